@@ -1,0 +1,7 @@
+package com.quarinor.communitynative.model;
+
+/**
+ * Uploaded photos result.
+ */
+public class PhotosModel {
+}

@@ -1,0 +1,393 @@
+package com.quarinor.communitynative.utils;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.quarinor.communitynative.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static helpers that keep a page stack in the activity's FragmentManager. Each page is tagged
+ * with its class name, and its back-stack entry has the same name, so the top fragment can be
+ * matched against the top entry.
+ */
+public class FragmentUtils {
+
+    /**
+     * 进入新页面
+     */
+    public static void enterNewF(FragmentActivity activity, int layout, Fragment from, Fragment to, Bundle bundle) {
+        // A null activity makes this do nothing. The current page is hidden rather than removed,
+        // so it keeps its state and exitF can show it again.
+        if (activity != null) {
+            FragmentManager localFM = activity.getSupportFragmentManager();
+            FragmentTransaction localFT = localFM.beginTransaction();
+            // 设置动画
+            localFT.setCustomAnimations(R.anim.tran_in_next, R.anim.tran_out_next);
+            // 设置传参
+            to.setArguments(bundle);
+            // 将fragment加入FragmentTransaction和挂载到Activity
+            localFT.hide(from);
+            // The class name serves as both the tag and the back-stack name. getLastFragment and
+            // exitF compare the two.
+            localFT.add(layout, to, to.getClass().getName());
+            localFT.addToBackStack(to.getClass().getName());
+            // 提交事务
+            localFT.commit();
+        }
+    }
+
+    /**
+     * 返回到R
+     *
+     * @param activity
+     */
+    public static void exitToRootF(FragmentActivity activity) {
+        if (activity != null) {
+            // 获取FragmentManager和FragmentTransaction
+            FragmentManager locFM = activity.getSupportFragmentManager();
+            FragmentTransaction localFT = locFM.beginTransaction();
+            // 获取现有的Fragment个数
+            List<Fragment> list = getRealFragments(activity);
+            // With zero or one page there is nothing to pop. At least one page is needed for
+            // list.get(0) below.
+            if (list.size() <= 1) { // 只有一个fragment，不处理
+                return;
+            }
+            // Walks down from the top page and stops above index 0, so the bottom page always
+            // stays.
+            for (int i = list.size() - 1; i > 0; i--) {
+                localFT.remove(list.get(i));
+                // popBackStack only queues the pop, so this count does not drop inside the loop.
+                // The test either queues one pop per removed page or none at all.
+                if (activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                    activity.getSupportFragmentManager().popBackStack();
+                }
+            }
+            // The root was hidden by enterNewF, so it has to be shown again.
+            localFT.show(list.get(0));
+            // 提交更新
+            localFT.commit();
+        }
+    }
+
+    /**
+     * 返回到R
+     *
+     * @param activity
+     */
+    public static void exitToRootF(FragmentActivity activity, int layout) {
+        if (activity != null) {
+            // 获取FragmentManager和FragmentTransaction
+            FragmentManager locFM = activity.getSupportFragmentManager();
+            FragmentTransaction localFT = locFM.beginTransaction();
+            // 获取现有的Fragment个数
+            List<Fragment> list = getRealFragments(activity);
+
+            // Unlike the one-argument overload, a single page passes this check. The loop then
+            // does nothing and the root is only shown.
+            if (list.size() == 0) {
+                return;
+            }
+            for (int i = list.size() - 1; i >= 1; i--) {
+                localFT.remove(list.get(i));
+                if (activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                    activity.getSupportFragmentManager().popBackStack();
+                }
+            }
+            localFT.show(list.get(0));
+            // 提交更新
+            localFT.commit();
+        }
+    }
+
+    public static void exitToNewRootF(FragmentActivity activity, int layout, Fragment fragment) {
+        if (activity != null) {
+            // 获取FragmentManager和FragmentTransaction
+            FragmentManager locFM = activity.getSupportFragmentManager();
+            FragmentTransaction localFT = locFM.beginTransaction();
+            // 获取现有的Fragment个数
+            List<Fragment> list = getRealFragments(activity);
+            // 移除所有Fragment
+            for (int i = list.size() - 1; i >= 0; i--) {
+                localFT.remove(list.get(i));
+                if (activity.getSupportFragmentManager().getBackStackEntryCount() >= 1) {
+                    activity.getSupportFragmentManager().popBackStack();
+                }
+            }
+            // 提交更新
+            localFT.commit();
+
+            // The new root goes in a second transaction, committed after the removals and the
+            // queued pops. It starts a fresh back-stack entry.
+            FragmentManager locFM2 = activity.getSupportFragmentManager();
+            FragmentTransaction localFT2 = locFM2.beginTransaction();
+            // 将fragment加入FragmentTransaction和挂载到Activity
+            localFT2.add(layout, fragment, fragment.getClass().getName());
+            localFT2.addToBackStack(fragment.getClass().getName());
+            // 提交事务
+            localFT2.commit();
+        }
+    }
+
+    public static void exitToLastCountF(FragmentActivity activity, int layout, int number) {
+        if (activity != null) {
+            // 获取FragmentManager和FragmentTransaction
+            FragmentManager locFM = activity.getSupportFragmentManager();
+            // number must be between 0 and list.size() - 1. For example, with 5 pages and number
+            // 2, indices 4 and 3 are removed and index 2 is shown.
+            FragmentTransaction localFT = locFM.beginTransaction();
+            // 获取现有的Fragment个数
+            List<Fragment> list = getRealFragments(activity);
+            // 移除最上方的number个Fragment
+            for (int i = list.size() - 1; i >= list.size() - number; i--) {
+                localFT.remove(list.get(i));
+                // The pop runs at once, one entry per removed page, unlike the queued pops in the
+                // methods above.
+                activity.getSupportFragmentManager().popBackStackImmediate();
+            }
+            // This page was hidden when the next one was entered, so it must be shown again.
+            localFT.show(list.get(list.size() - number - 1));
+            // 提交更新
+            localFT.commit();
+        }
+
+    }
+
+    public static void exitToLastCountFandEnterNewF(FragmentActivity activity, int layout, int number, Fragment fragment, Bundle bundle) {
+
+        if (activity != null) {
+            // 获取FragmentManager和FragmentTransaction
+            FragmentManager locFM = activity.getSupportFragmentManager();
+            // Removal works as in exitToLastCountF. The new page is then added on top, and the
+            // page below it stays hidden.
+            FragmentTransaction localFT = locFM.beginTransaction();
+            // 获取现有的Fragment个数
+            List<Fragment> list = getRealFragments(activity);
+            // 移除最上方的number个Fragment
+            for (int i = list.size() - 1; i >= list.size() - number; i--) {
+                localFT.remove(list.get(i));
+                activity.getSupportFragmentManager().popBackStackImmediate();
+            }
+            // Arguments have to be set before the fragment is added.
+            fragment.setArguments(bundle);
+            // 提交更新
+            localFT.commit();
+
+            FragmentManager locFM2 = activity.getSupportFragmentManager();
+            FragmentTransaction localFT2 = locFM2.beginTransaction();
+            // 将fragment加入FragmentTransaction和挂载到Activity
+            localFT2.add(layout, fragment, fragment.getClass().getName());
+            localFT2.addToBackStack(fragment.getClass().getName());
+            // 提交事务
+            localFT2.commit();
+        }
+
+    }
+
+    /**
+     * 设置初始页面
+     */
+    public static void setRootF(FragmentActivity activity, int layout, Fragment to, Bundle bundle) {
+        // The first page also gets a back-stack entry. That is why the exit methods keep one entry
+        // and exitF finishes the activity at one entry.
+        if (activity != null) {
+            FragmentManager localFM = activity.getSupportFragmentManager();
+            FragmentTransaction localFT = localFM.beginTransaction();
+            // 设置传参
+            to.setArguments(bundle);
+            // 将fragment加入FragmentTransaction和挂载到Activity
+            localFT.add(layout, to, to.getClass().getName());
+            localFT.addToBackStack(to.getClass().getName());
+            // 提交事务
+            localFT.commit();
+        }
+
+    }
+
+    /**
+     * 替换页面
+     */
+    public static void replaceF(FragmentActivity activity, int layout, Fragment from, Fragment to, Bundle bundle) {
+
+        if (activity != null) {
+            // 获取FragmentManager和FragmentTransaction
+            FragmentManager locFM = activity.getSupportFragmentManager();
+            FragmentTransaction localFT = locFM.beginTransaction();
+            // The pop drops the top entry, so from is expected to be the top page. The new page
+            // then takes its slot, and the entry count stays the same.
+            localFT.remove(from);
+            if (activity.getSupportFragmentManager().getBackStackEntryCount() >= 1) {
+                activity.getSupportFragmentManager().popBackStackImmediate();
+            }
+            localFT.commit();
+
+            FragmentManager localFM2 = activity.getSupportFragmentManager();
+            FragmentTransaction localFT2 = localFM2.beginTransaction();
+            // 设置传参
+            to.setArguments(bundle);
+            // 将fragment加入FragmentTransaction和挂载到Activity
+            localFT2.add(layout, to, to.getClass().getName());
+            localFT2.addToBackStack(to.getClass().getName());
+            // 提交事务
+            localFT2.commit();
+        }
+
+    }
+
+    /**
+     * 返回上一级
+     *
+     * @param activity
+     */
+    public static void exitF(FragmentActivity activity) {
+
+        if (activity != null) {
+            // 获取FragmentManager和FragmentTransaction
+            FragmentManager locFM = activity.getSupportFragmentManager();
+            FragmentTransaction localFT = locFM.beginTransaction();
+            // 设置过渡动画
+            localFT.setCustomAnimations(R.anim.tran_in_pre, R.anim.tran_out_pre);
+            // 移除最上方的Fragment，显示提至第二的Fragment
+
+            Fragment lastF = getLastFragment(activity);
+            Fragment preF = getPreviousFragment(activity);
+            int stack = activity.getSupportFragmentManager().getBackStackEntryCount();
+            // Leaving needs a page below the top and more than one entry. Otherwise the root is
+            // showing and the activity is closed instead.
+            if (lastF != null && preF != null && stack > 1) {
+
+                // 最上方Fragment与回退栈栈顶记录不一致时，多移除一次
+                if (!lastF.getTag().equals(activity.getSupportFragmentManager().getBackStackEntryAt(stack - 1).getName())) {
+                    localFT.remove(lastF);
+                }
+                localFT.remove(lastF);
+                // One entry is popped per exit, matching the one entry enterNewF adds.
+                activity.getSupportFragmentManager().popBackStackImmediate();
+                // preF is the second page from the top, which enterNewF hid.
+                localFT.show(preF);
+                // 提交更新
+                localFT.commit();
+            } else {
+                activity.finish();
+            }
+
+        }
+
+    }
+
+    /**
+     * 获取最下方Fragment
+     *
+     * @param fa
+     * @return
+     */
+    public static Fragment getFirstFragment(FragmentActivity fa) {
+        Fragment temBasePager = null;
+        if (fa != null) {
+            // 获取Fragment列表
+            List<Fragment> list = getRealFragments(fa);
+            // Returns null when there is no activity or no fragment.
+            if (list.size() > 0) {
+                temBasePager = list.get(0);
+            }
+        }
+        return temBasePager;
+    }
+
+    /**
+     * 获取最上方Fragment
+     *
+     * @param fa
+     * @return
+     */
+    public static Fragment getLastFragment(FragmentActivity fa) {
+        Fragment temBasePager = null;
+        if (fa != null) {
+            // 获取Fragment列表
+            List<Fragment> list = getRealFragments(fa);
+            // 获取Fragment个数
+            int n = list.size();
+            // 获取FragmentManager列表backstack的值
+            int stack = fa.getSupportFragmentManager().getBackStackEntryCount();
+            // Returns null with no fragments or no entries. If a tagged top fragment differs from
+            // the top entry's name, the fragment below it is returned. An untagged top fragment is
+            // returned as is.
+            if (n > 0 && stack > 0) {
+
+                if (list.get(n - 1).getTag() != null) {
+                    if (list.get(n - 1).getTag().equals(fa.getSupportFragmentManager().getBackStackEntryAt(stack - 1).getName())) {
+                        temBasePager = list.get(n - 1);
+                    } else {
+                        temBasePager = list.get(n - 2);
+                    }
+                } else {
+                    temBasePager = list.get(n - 1);
+                }
+            }
+        }
+        return temBasePager;
+    }
+
+    /**
+     * 获取上一级Fragment
+     *
+     * @param fa
+     * @return
+     */
+    public static Fragment getPreviousFragment(FragmentActivity fa) {
+        Fragment temBasePager = null;
+        if (fa != null) {
+            // 获取Fragment列表
+            List<Fragment> list = getRealFragments(fa);
+            // 获取Fragment个数
+            int n = list.size();
+            // Taken by list position only, without looking at back-stack names. Returns null with
+            // fewer than two pages.
+            if (n > 1) {
+                temBasePager = list.get(n - 2);
+            }
+        }
+        return temBasePager;
+    }
+
+    /**
+     * 获取FragmentManager的Fragment列表，过滤null
+     *
+     * @param fa
+     * @return
+     */
+    public static List<Fragment> getRealFragments(FragmentActivity fa) {
+        // fa must not be null here. A null list and null slots are both skipped. The result is a
+        // new list in the manager's order, bottom first.
+        List<Fragment> fragments = fa.getSupportFragmentManager().getFragments();
+        List<Fragment> realFragments = new ArrayList<>();
+        if (fragments != null) {
+            for (int i = 0; i < fragments.size(); i++) {
+                Fragment fragment = fragments.get(i);
+                if (fragment != null) {
+                    realFragments.add(fragment);
+                }
+            }
+        }
+        return realFragments;
+    }
+
+
+    /**
+     * 清空缓存，重置所有页面
+     *
+     * @param fa
+     */
+    public static void clearFragments(FragmentActivity fa) {
+        if (fa != null) {
+            fa.getSupportFragmentManager().getFragments().clear();
+        }
+    }
+
+}

@@ -1,0 +1,123 @@
+package com.quarinor.phicloud.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.ae;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.api.ApiService;
+import com.quarinor.phicloud.base.BaseActivity;
+import com.quarinor.phicloud.util.NetworkUtils2;
+import com.quarinor.phicloud.util.PrefsHelper;
+import com.quarinor.phicloud.util.ToastUtils;
+
+/**
+ * Shows the agreement page and stores the user's answer under "isServiceAgree" before closing.
+ */
+public class ServiceAgreementActivity extends BaseActivity{
+	private WebView webView;
+	private RelativeLayout contentLayout;
+	private FrameLayout errorLayout;
+	private Button reviewButton;
+	private WebViewClient webViewClient;
+
+	@Override
+	protected void onCreate(@ae Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.Layout2.dialog_service_agreement);
+		initViews();
+	}
+
+	private void initViews() {
+		customTitle.setVisibility(View.VISIBLE);
+		customTitle.setCenterText("云盘用户协议");
+
+		customTitle.b.setOnClickListener(this);
+		customTitle.setLeftImag(AppResources.Drawable2.back);
+
+		webView = (WebView)findViewById(AppResources.Id.web_agreement);
+		contentLayout=(RelativeLayout)findViewById(AppResources.Id.webView_rl);
+		errorLayout=(FrameLayout)findViewById(AppResources.Id.webView_error);
+		reviewButton=(Button)findViewById(AppResources.Id.webview_review_bt);
+
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setLoadWithOverviewMode(true);
+		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		webView.getSettings().setBuiltInZoomControls(true);
+		webView.getSettings().setUseWideViewPort(true);
+		webView.getSettings().setLoadWithOverviewMode(true);
+		webView.getSettings().setSupportZoom(true);
+		webViewClient=new WebViewClient(){
+			@Override
+			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+				showError(1);
+			}
+		};
+
+
+		// Without a network the error layout is shown up front. The URL is still loaded below
+		// either way.
+		if (!NetworkUtils2.isNetworkAvailable((Context) this)){
+			ToastUtils.showShortToast( "请检查网络");
+			showError(0);
+		}else {
+			showContentLayout();
+		}
+
+		// Must be set before loadUrl so that errors from the first load reach onReceivedError.
+		webView.setWebViewClient(webViewClient);
+		webView.loadUrl(ApiService.agreementUrl);
+
+		findViewById(AppResources.Id.service_agreement_no).setOnClickListener(this);
+		findViewById(AppResources.Id.service_agreement_ye).setOnClickListener(this);
+	}
+
+	private void showError(int code){
+		contentLayout.setVisibility(View.GONE);
+		errorLayout.setVisibility(View.VISIBLE);
+		// Retry reloads and shows the content layout at once. A repeated failure switches back
+		// through onReceivedError.
+		reviewButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				webView.reload();
+				showContentLayout();
+			}
+		});
+	}
+
+	private void showContentLayout(){
+		contentLayout.setVisibility(View.VISIBLE);
+		errorLayout.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+
+		int id = v.getId();
+		// The back arrow and "no" both store false. Only "yes" stores true and opens
+		// PhiBoxEntryActivity.
+		if (id == AppResources.Id.title_left_img) {
+			PrefsHelper.putBoolean2("isServiceAgree",false);
+		} else if (id == AppResources.Id.service_agreement_no) {
+			PrefsHelper.putBoolean2("isServiceAgree",false);
+		} else if (id == AppResources.Id.service_agreement_ye) {
+			PrefsHelper.putBoolean2("isServiceAgree",true);
+			startActivity(new Intent(this, PhiBoxEntryActivity.class));
+		}
+		// Every click reaching this method closes the screen, including ids matched by none of the
+		// branches.
+		finish();
+	}
+}

@@ -1,0 +1,79 @@
+package com.quarinor.phicloud.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.admin.greendaodemo.db.gen.DaoMaster;
+import com.admin.greendaodemo.db.gen.DaoSession;
+import com.admin.greendaodemo.db.gen.FileItemDao;
+import com.admin.greendaodemo.db.gen.TransferItemDao;
+
+import org.greenrobot.greendao.database.Database;
+
+public class DaoHelper extends DaoMaster.DevOpenHelper {
+    private static DaoMaster daoMaster;
+    private static DaoSession daoSession;
+
+    public DaoHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+        super(context, name, factory);
+    }
+
+    /**
+     * SQLiteOpenHelper calls onUpgrade only when the stored version is lower, so the check below
+     * always holds. Migration runs after super.onUpgrade and covers only the FileItem and
+     * TransferItem tables.
+     */
+    @Override
+    public void onUpgrade(Database db, int oldVersion, int newVersion) {
+        super.onUpgrade(db, oldVersion, newVersion);
+        Log.i("fcr", oldVersion + "---先前和更新之后的版本---" + newVersion);
+        if (oldVersion < newVersion) {
+            Log.i("fcr", oldVersion + "---先前和更新之后的版本---" + newVersion);
+            MigrationHelper.getInstance().migrate(
+                    db,
+                    FileItemDao.class,TransferItemDao.class
+            );
+        }
+    }
+
+    /**
+     * The first dbName wins. Later calls return the cached master whatever name they pass, until
+     * release().
+     */
+    public static DaoMaster getDaoMaster(Context context, String dbName) {
+        if (null == daoMaster) {
+            Log.i("fcr", "dbName" + dbName);
+            // This builds a plain DevOpenHelper, so DaoHelper.onUpgrade is not reached through
+            // this path.
+            DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(context, dbName, null);
+            daoMaster = new DaoMaster(helper.getWritableDatabase());
+        }
+        return daoMaster;
+    }
+
+    public static DaoSession getDaoSession(Context context, String dbName) {
+        Log.i("fcr", "daoSession:::" + daoSession);
+        if (null == daoSession) {
+            if (null == daoMaster) {
+                daoMaster = getDaoMaster(context, dbName);
+            }
+            daoSession = daoMaster.newSession();
+        }
+        return daoSession;
+    }
+
+    /**
+     * Clears the session's entity caches and drops both references, so the next getDaoSession
+     * opens the database named at that call.
+     */
+    public static void release() {
+        if (null != daoSession) {
+            daoSession.clearDaoCaches();
+            daoSession = null;
+        }
+        if (null != daoMaster) {
+            daoMaster = null;
+        }
+    }
+}

@@ -1,0 +1,252 @@
+package com.quarinor.phicloud.db;
+
+import android.util.Log;
+
+import com.admin.greendaodemo.db.gen.FileItemDao;
+import com.quarinor.phicloud.BasePhiboxApp;
+import com.quarinor.phicloud.bean.FileItem;
+import com.quarinor.phicloud.bean.MoveFileBean;
+import com.quarinor.phicloud.util.UserSession;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.greendao.query.WhereCondition;
+
+/**
+ * Singleton holding the file-list DAO; callers reach rows only through getInstance().
+ */
+public class FileItemManager {
+    private static volatile FileItemManager instance;
+    private static FileItemDao fileItemDao;
+
+    /**
+     * Creation is double-checked under the class lock. The DAO lookup after it runs outside the
+     * lock, on any thread that saw no instance.
+     */
+    public static FileItemManager getInstance() {
+        if (null == instance) {
+            synchronized (FileItemManager.class) {
+                if (null == instance) {
+                    instance = new FileItemManager();
+                }
+            }
+            if (BasePhiboxApp.getApplication().getPhiboxDaoSession() == null)
+                BasePhiboxApp.getApplication().setupPhiboxUserDatabase(UserSession.getUid());
+            fileItemDao = BasePhiboxApp.getApplication().getPhiboxDaoSession().getFileItemDao();
+        }
+        return instance;
+    }
+
+    /**
+     * Dropping the DAO with the instance makes the next getInstance read it again from the current
+     * session.
+     */
+    public static void release() {
+        if (null != instance) {
+            instance = null;
+            fileItemDao = null;
+        }
+    }
+
+    /**
+     * parentDetailUrl is compared with the Path column and parentKey with Parentkey.
+     */
+    public List<FileItem> queryMyFileByParent(String parentKey, String parentDetailUrl) {
+        Log.i("fcr_myfile_sql", "queryMyFileByParent ---parentKey:::" + parentKey + ",parentPath::::" + parentDetailUrl);
+        List<FileItem> list = fileItemDao.m().a(
+                FileItemDao.Properties.Path.a((Object) parentDetailUrl), new WhereCondition[0]
+        )
+                .a(FileItemDao.Properties.Parentkey.a((Object) parentKey), new WhereCondition[0])
+                .g();
+        return list;
+    }
+
+    /**
+     * Matching is by Key. The passed item is used only when no stored row has that key.
+     */
+    public void saveOrUpdate(FileItem fileItem) {
+        ArrayList<FileItem> fileItemList = (ArrayList<FileItem>) fileItemDao.m().a(FileItemDao.Properties.Key.a((Object) fileItem.getKey()), new WhereCondition[0])
+                .g();
+        if (fileItemList != null && fileItemList.size() > 0) {
+            fileItemDao.l(fileItemList.get(0));
+        } else {
+            fileItemDao.e(fileItem);
+        }
+    }
+
+    /**
+     * 删除item by key
+     */
+    public void deleteByKey(String key) {
+        List<FileItem> fileItems = fileItemDao.m()
+                .a(FileItemDao.Properties.Key.a((Object) key), new WhereCondition[0])
+                .g();
+        // Only the first matching row is removed, even when several share the key.
+        if (fileItems != null && fileItems.size() > 0) {//那肯定只有1个呀！
+            Log.i("fcr", "deleteFileItem items:::" + fileItems.size());
+            fileItemDao.d(new FileItem[]{fileItems.get(0)});
+        }
+    }
+
+    /**
+     * The items in the caller's list are changed in place before each one is passed on.
+     */
+    public void updateListParentAndPath(ArrayList<FileItem> curPathFiles, String parentKey, String parentDetailUrl) {
+        Log.i("fcr_", "updateListData start");
+        for (int i = 0; i < curPathFiles.size(); i++) {
+            FileItem item = curPathFiles.get(i);
+            item.setParentkey(parentKey);
+            item.setPath(parentDetailUrl);
+            fileItemDao.g(item);
+        }
+        Log.i("fcr_", "updateListData end");
+    }
+
+    //更新给定parent下的item
+    public void updateListInBackground(final ArrayList<FileItem> curPathFiles, final String parentKey, final String fileDetailUrl) {
+        // Returns at once while the work runs on a new thread. The old rows for this parent and
+        // path go before the passed list is written. A failing delete skips the write, and
+        // failures are only logged.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    deleteByPathAndParent(parentKey, fileDetailUrl);
+                    updateListInDb(curPathFiles, parentKey, fileDetailUrl);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.i("fcr", "eeee::" + e.toString());
+                }
+            }
+        }).start();
+
+    }
+
+    //更新给定parent下列表
+    public void updateListInDb(final ArrayList<FileItem> curPathFiles, final String parentKey, final String fileDetailUrl) throws Exception {
+        Log.i("fcr_", "updateListData start");
+        // Each item's Parentkey and Path are overwritten in the caller's list, so the caller sees
+        // the new values.
+        fileItemDao.b().a(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < curPathFiles.size(); i++) {
+                    FileItem item = curPathFiles.get(i);
+                    item.setParentkey(parentKey);
+                    item.setPath(fileDetailUrl);
+                    fileItemDao.b(new FileItem[]{item});
+                }
+            }
+        });
+
+        Log.i("fcr_", "updateListData end");
+    }
+
+    //更新给定parent下的子文件夹的detailurl
+    public void updateChildrenPath(final String oldPath, final String parentKey, final String newPath) throws Exception {
+        Log.i("fcr_", "updateChildByPath start");
+        fileItemDao.b().a(new Runnable() {
+            @Override
+            public void run() {
+                // The parameter names are crossed: oldPath is compared with the Parentkey column
+                // and parentKey with Path. Only Path is rewritten; Parentkey stays.
+                List<FileItem> sqlChildren = fileItemDao.m()
+                        .a(FileItemDao.Properties.Parentkey.a((Object) oldPath), new WhereCondition[0])
+                        .a(FileItemDao.Properties.Path.a((Object) parentKey), new WhereCondition[0])
+                        .g();
+                if (sqlChildren != null && sqlChildren.size() > 0) {
+                    for (int i = 0; i < sqlChildren.size(); i++) {
+                        FileItem item = sqlChildren.get(i);
+                        item.setPath(newPath);
+                        fileItemDao.l(item);
+                    }
+                }
+
+                Log.i("fcr_", "updateChildByPath end");
+            }
+        });
+    }
+
+    //删除给定parent和路径下的item
+    public void deleteByPathAndParent(final String parentKey, final String fileDetailUrl) throws Exception {
+        Log.i("fcr_", "deleteByPath start");
+        fileItemDao.b().a(new Runnable() {
+            @Override
+            public void run() {
+                // parentKey is compared with Parentkey and fileDetailUrl with Path. Every match is
+                // removed, one row per call.
+                List<FileItem> sqlChildren = fileItemDao.m()
+                        .a(FileItemDao.Properties.Parentkey.a((Object) parentKey), new WhereCondition[0])
+                        .a(FileItemDao.Properties.Path.a((Object) fileDetailUrl), new WhereCondition[0])
+                        .g();
+                if (sqlChildren != null && sqlChildren.size() > 0) {
+                    for (int i = 0; i < sqlChildren.size(); i++) {
+                        fileItemDao.d(new FileItem[]{sqlChildren.get(i)});
+                    }
+                }
+
+                Log.i("fcr_", "deleteByPath end");
+            }
+        });
+    }
+
+    public void update(FileItem moveItem) {
+        fileItemDao.b(new FileItem[]{moveItem});
+    }
+
+    /**
+     * 删除黑名单
+     */
+    public void deleteBlackList(final ArrayList<FileItem> blackList, final String parentDetailUrl) {
+        // parentDetailUrl is compared with the Parentkey column, not Path. Every row matching a
+        // key is removed, not only the first.
+        fileItemDao.b().a(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < blackList.size(); i++) {
+                    String key = blackList.get(i).getKey();
+                    List<FileItem> fileItems = fileItemDao.m()
+                            .a(FileItemDao.Properties.Parentkey.a((Object) parentDetailUrl), new WhereCondition[0])
+                            .a(FileItemDao.Properties.Key.a((Object) key), new WhereCondition[0])
+                            .g();
+                    if (fileItems != null && fileItems.size() > 0) {
+                        Log.i("fcr", "deleteBlackList items:::" + fileItems.size());
+                        for(int j=0;j<fileItems.size();j++){
+                            fileItemDao.d(new FileItem[]{fileItems.get(j)});
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Same matching as deleteBlackList, but keys come from MoveFileBean and the loop runs directly
+     * on the caller's thread, not inside fileItemDao.b().a. A null list throws.
+     */
+    public void deleteWhiteList(ArrayList<MoveFileBean> whiteList, String parentDetailUrl) {
+        for (int i = 0; i < whiteList.size(); i++) {
+            String key = whiteList.get(i).getKey();
+            List<FileItem> fileItems = fileItemDao.m()
+                    .a(FileItemDao.Properties.Parentkey.a((Object) parentDetailUrl), new WhereCondition[0])
+                    .a(FileItemDao.Properties.Key.a((Object) key), new WhereCondition[0])
+                    .g();
+            if (fileItems != null && fileItems.size() > 0) {
+                Log.i("fcr", "deleteWhiteList items:::" + fileItems.size());
+                for(int j=0;j<fileItems.size();j++){
+                    fileItemDao.d(new FileItem[]{fileItems.get(j)});
+                }
+            }
+        }
+    }
+
+    /**
+     * Null when no row has the key.
+     */
+    public FileItem getByKey(String key) {
+        List<FileItem> list = fileItemDao
+                .m().a(FileItemDao.Properties.Key.a((Object) key), new WhereCondition[0]).g();
+        return list == null || list.size() == 0 ? null : list.get(0);
+    }
+}

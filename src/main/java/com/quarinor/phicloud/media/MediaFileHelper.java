@@ -1,0 +1,7 @@
+package com.quarinor.phicloud.media;
+
+/**
+ * This class declares no fields or methods, so it has no behaviour.
+ */
+public class MediaFileHelper {
+}

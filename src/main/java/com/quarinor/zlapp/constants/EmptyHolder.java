@@ -1,0 +1,7 @@
+package com.quarinor.zlapp.constants;
+
+/**
+ * Declares no fields or methods; it carries only what Object supplies.
+ */
+public class EmptyHolder {
+}

@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.enums;
+
+public enum LoadModel {
+    InitLocal,
+    InitRemote,
+    LoadRouterInfo,
+    LoadRouterList//加载路由器列表
+}

@@ -1,0 +1,7 @@
+package com.quarinor.zlapp.enums;
+
+public enum LoadStatus {
+    Loading,
+    LoadOK,
+    LoadFail
+}

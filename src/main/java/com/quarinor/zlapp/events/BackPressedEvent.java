@@ -1,0 +1,7 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * No fields; subscribers respond to the type of the event alone.
+ */
+public class BackPressedEvent {
+}

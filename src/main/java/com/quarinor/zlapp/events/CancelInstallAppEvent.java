@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * 取消安装应用
+ */
+
+public class CancelInstallAppEvent {
+}

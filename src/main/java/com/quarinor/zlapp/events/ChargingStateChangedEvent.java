@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * 充电状态改变消息
+ */
+
+public class ChargingStateChangedEvent {
+}

@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * 检测分享设备版本
+ */
+
+public class CheckSharedDeviceVersionEvent {
+}

@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * 清除应用安装缓存消息
+ */
+
+public class ClearCacheEvent2 {
+}

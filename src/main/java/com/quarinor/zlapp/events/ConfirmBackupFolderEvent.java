@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * 确定备份路径事件
+ */
+
+public class ConfirmBackupFolderEvent {
+}

@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * 退出拍照
+ */
+
+public class ExitCameraEvent {
+}

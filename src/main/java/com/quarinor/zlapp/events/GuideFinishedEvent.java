@@ -1,0 +1,7 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * Signal-only event; it holds no fields.
+ */
+public class GuideFinishedEvent {
+}

@@ -1,0 +1,11 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * Has no fields, so instances carry no data and differ only by type.
+ */
+public class MarkerEvent012 {
+
+    public MarkerEvent012() {
+    }
+
+}

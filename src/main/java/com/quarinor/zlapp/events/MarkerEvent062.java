@@ -1,0 +1,11 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * The explicit constructor takes nothing and sets nothing, so instances carry no data.
+ */
+public class MarkerEvent062 {
+
+    public MarkerEvent062() {
+    }
+
+}

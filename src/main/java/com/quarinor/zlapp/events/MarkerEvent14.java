@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * Has no fields, so instances carry no data and differ only by type.
+ */
+public class MarkerEvent14 {
+
+}

@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * No state at all; any two instances are indistinguishable except by identity.
+ */
+public class MarkerEvent23 {
+
+}

@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * No fields or methods; every instance is interchangeable and only the type distinguishes it.
+ */
+public class MarkerEvent28 {
+
+}

@@ -1,0 +1,7 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * Has no fields; only the event's class carries meaning.
+ */
+public class OpenMessageEvent {
+}

@@ -1,0 +1,16 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * Carries the path string unchanged; no normalising or null check happens.
+ */
+public class PathEvent {
+    private String path;
+
+    public PathEvent(String p) {
+        this.path = p;
+    }
+
+    public String getPath() {
+        return path;
+    }
+}

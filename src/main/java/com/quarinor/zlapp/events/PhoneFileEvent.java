@@ -1,0 +1,18 @@
+package com.quarinor.zlapp.events;
+
+import com.quarinor.zlapp.models.storage.PhoneFile;
+
+/**
+ * Wraps one PhoneFile; with no setter, it is fixed after construction.
+ */
+public class PhoneFileEvent {
+    private PhoneFile file;
+
+    public PhoneFileEvent(PhoneFile f) {
+        this.file = f;
+    }
+
+    public PhoneFile getFile() {
+        return file;
+    }
+}

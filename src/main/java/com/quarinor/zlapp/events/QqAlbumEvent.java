@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * QQ相册
+ */
+
+public class QqAlbumEvent {
+}

@@ -1,0 +1,7 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * Holds nothing; an instance signals purely through its class.
+ */
+public class ReconnectEvent {
+}

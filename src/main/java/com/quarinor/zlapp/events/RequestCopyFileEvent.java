@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * 请求复制文件
+ */
+
+public class RequestCopyFileEvent {
+}

@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * 锁屏事件
+ */
+
+public class ScreenLockEvent {
+}

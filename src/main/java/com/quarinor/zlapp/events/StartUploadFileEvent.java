@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * 开始上传文件
+ */
+
+public class StartUploadFileEvent {
+}

@@ -1,0 +1,7 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * No fields; receiving an instance of this type is the whole message.
+ */
+public class SyncRefreshEvent {
+}

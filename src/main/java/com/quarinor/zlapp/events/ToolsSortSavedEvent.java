@@ -1,0 +1,7 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * Marker with no fields; the class type itself is the notice.
+ */
+public class ToolsSortSavedEvent {
+}

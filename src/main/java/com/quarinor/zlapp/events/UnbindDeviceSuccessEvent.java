@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * 解绑设备成功消息
+ */
+
+public class UnbindDeviceSuccessEvent {
+}

@@ -1,0 +1,20 @@
+package com.quarinor.zlapp.events;
+
+public class VisibleEvent {
+    private boolean visible;
+
+    /**
+     * Visibility set here can still be changed later through setVisible.
+     */
+    public VisibleEvent(boolean v) {
+        this.visible = v;
+    }
+
+    public boolean getVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+}

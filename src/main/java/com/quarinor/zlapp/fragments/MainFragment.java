@@ -1,0 +1,2071 @@
+package com.quarinor.zlapp.fragments;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.quarinor.cloud.soho.router.R;
+import com.quarinor.zlapp.ZLApplication;
+import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.activities.RouterGuideActivity;
+import com.quarinor.zlapp.adapters.BannerPagerAdapter;
+import com.quarinor.zlapp.adapters.MainModuleAdapter;
+import com.quarinor.zlapp.base.BaseActivity;
+import com.quarinor.zlapp.base.BaseFragment;
+import com.quarinor.zlapp.config.RouterConfig;
+import com.quarinor.zlapp.data.BannerCache;
+import com.quarinor.zlapp.enums.RouterNetMode;
+import com.quarinor.zlapp.events.AddRouterEvent;
+import com.quarinor.zlapp.events.BindCheckEvent;
+import com.quarinor.zlapp.events.BindRouterSuccessEvent;
+import com.quarinor.zlapp.events.CloudRouterListEvent;
+import com.quarinor.zlapp.events.FirmwareAvailableEvent;
+import com.quarinor.zlapp.events.FirmwareUpdateStartEvent;
+import com.quarinor.zlapp.events.FirmwareUpdateSuccessEvent;
+import com.quarinor.zlapp.events.FirmwareUpgradeResultEvent;
+import com.quarinor.zlapp.events.FirstLoginEvent;
+import com.quarinor.zlapp.events.InternetStatusEvent;
+import com.quarinor.zlapp.events.ModuleSupportChangedEvent;
+import com.quarinor.zlapp.events.NetworkBrokenEvent;
+import com.quarinor.zlapp.events.NetworkChangedEvent;
+import com.quarinor.zlapp.events.NetworkCheckEvent;
+import com.quarinor.zlapp.events.RefreshMainEvent;
+import com.quarinor.zlapp.events.RemoteAuthFailEvent;
+import com.quarinor.zlapp.events.RemoteConnectedEvent;
+import com.quarinor.zlapp.events.RemoteDisconnectEvent;
+import com.quarinor.zlapp.events.RequestReconnectEvent;
+import com.quarinor.zlapp.events.RouterInfoUpdateEvent;
+import com.quarinor.zlapp.events.RouterUnboundEvent;
+import com.quarinor.zlapp.events.SessionExpiredEvent;
+import com.quarinor.zlapp.events.ShowNotBindRouterEvent;
+import com.quarinor.zlapp.events.SignalEnhancementEvent;
+import com.quarinor.zlapp.events.SwitchRemoteEvent;
+import com.quarinor.zlapp.events.TrafficSpeedEvent;
+import com.quarinor.zlapp.events.WifiStateChangedEvent;
+import com.quarinor.zlapp.events.WispEnabledEvent;
+import com.quarinor.zlapp.events.WispResultEvent;
+import com.quarinor.zlapp.helpers.ConnectGuideHelper;
+import com.quarinor.zlapp.jsbridge.BridgeImpl;
+import com.quarinor.zlapp.jsbridge.FXJSBridge;
+import com.quarinor.zlapp.managers.BindManager;
+import com.quarinor.zlapp.managers.DeviceMonitor;
+import com.quarinor.zlapp.managers.RouterDiscoveryManager;
+import com.quarinor.zlapp.managers.RouterListManager;
+import com.quarinor.zlapp.managers.RouterLoadManager;
+import com.quarinor.zlapp.models.bussiness.BussinessBannerListGetModel;
+import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
+import com.quarinor.zlapp.models.custom.MainModule;
+import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
+import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
+import com.quarinor.zlapp.presenters.DeviceReconnector;
+import com.quarinor.zlapp.presenters.FirmwareCheckHelper;
+import com.quarinor.zlapp.presenters.FirmwareUpdateChecker;
+import com.quarinor.zlapp.presenters.MainPresenter;
+import com.quarinor.zlapp.presenters.RemoteCheckPresenter;
+import com.quarinor.zlapp.presenters.callbacks.BindRouterView;
+import com.quarinor.zlapp.presenters.callbacks.MainView;
+import com.quarinor.zlapp.presenters.callbacks.NetworkStatusView;
+import com.quarinor.zlapp.presenters.callbacks.SignalSettingView;
+import com.quarinor.zlapp.utils.AppManager;
+import com.quarinor.zlapp.utils.AppStateUtils;
+import com.quarinor.zlapp.utils.LogUtil;
+import com.quarinor.zlapp.utils.NetworkUtils;
+import com.quarinor.zlapp.utils.PingUtils;
+import com.quarinor.zlapp.utils.PreferenceUtils;
+import com.quarinor.zlapp.utils.RouterDataHelper;
+import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.ToastUtils;
+import com.quarinor.zlapp.utils.WebPageUtils;
+import com.quarinor.zlapp.utils.WifiUtils;
+import com.quarinor.zlapp.views.BindDialog;
+import com.quarinor.zlapp.views.CheckInternetView;
+import com.quarinor.zlapp.views.ConfirmDialog;
+import com.quarinor.zlapp.views.DotsView;
+import com.quarinor.zlapp.views.PullDownList;
+import com.quarinor.zlapp.views.SignalView;
+import com.quarinor.zlapp.views.TipDialog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 首页fragment
+ */
+public class MainFragment extends BaseFragment implements RouterDiscoveryManager.Callback, MainView,
+        SignalSettingView, NetworkStatusView, BindRouterView, PullDownList.OnCurrentRouterChangedListener {
+    /**
+     * mStopped blocks the delayed connection check and bind-state checks between onStop and
+     * onStart.
+     */
+    private boolean mLoadedOnce = false;
+    /**
+     * Set once the first-login guide step is done, and required by refreshBindState.
+     */
+    private boolean mGuideShown = false;
+    private boolean mStopped = false;
+    private boolean mIsWisp = false;
+    private boolean mPendingRefresh = false;
+
+    private String mPendingText = null;
+
+    /**
+     * The head entry is always the current router.
+     */
+    private List<CloudBindRouterListGetModel.Router> mRouters = new ArrayList<>();
+
+    private Handler mHandler = new Handler();
+
+    /**
+     * True while the router list load that started with the guide visible is still running.
+     */
+    private boolean mGuideLoading = false;
+
+    private ImageView mConnectPointImage;
+
+    private GridView mModulesGrid;
+    private RelativeLayout mRouterStatusLayout;
+    private LinearLayout mBannersLayout;
+    private ViewPager mBannersPager;
+    private ImageView mDefaultBannerView;
+    private DotsView mDotsView;
+    private TextView mRemoteManageText;
+    private Button mSignalButton;
+    private SignalView mSignalView;
+
+    private ImageView mConnetStatusImage;
+    private LinearLayout mLlUpRate;
+    private LinearLayout mLlDownRate;
+    private TextView mUpRateText;
+    private TextView mDownRateText;
+
+    private MainModuleAdapter mModulesAdapter;
+
+    private DeviceMonitor mTrafficMonitor;
+    private MainPresenter mRouterController;
+    private RemoteCheckPresenter mNetController;
+    private ImageView mInternetStatusImage;
+    private CheckInternetView leftCheckView;
+    private CheckInternetView rightCheckView;
+    private PingUtils mNetworkChecker;
+
+    private com.quarinor.zlapp.enums.Status mSignalStatus;
+
+    private ConnectGuideHelper mGuideView;
+
+    private PingUtils mPingChecker;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_main_device, container, false);
+        return initRootView(view);
+    }
+
+    @Override
+    protected void initViews(View view) {
+        super.initViews(view);
+
+        mTitleText.setTextColor(getResources().getColor(R.color.white));
+        view.findViewById(R.id.actionbar).setBackgroundResource(R.color.theme_orange);
+
+        mConnectPointImage = (ImageView) view.findViewById(R.id.connect_point);
+
+        mModulesGrid = (GridView) view.findViewById(R.id.gv_modules);
+        mRouterStatusLayout = (RelativeLayout) view.findViewById(R.id.rl_router_status);
+
+        mBannersLayout = (LinearLayout) view.findViewById(R.id.ll_banners_modules);
+        mBannersPager = (ViewPager) view.findViewById(R.id.vp_banners);
+        mDefaultBannerView = (ImageView) view.findViewById(R.id.iv_banner_default);
+        mDotsView = (DotsView) view.findViewById(R.id.dotsview);
+
+        mPullDownList = (PullDownList) view.findViewById(R.id.pulldownlist);
+        mSignalView = (SignalView) view.findViewById(R.id.signalView);
+
+        mSignalButton = (Button) view.findViewById(R.id.bt_through_wall);
+        mConnetStatusImage = (ImageView) view.findViewById(R.id.iv_connect_internet_status);
+        mConnetStatusImage.setOnClickListener(this);
+
+        mRemoteManageText = (TextView) view.findViewById(R.id.tv_remote_manage);
+        mLlUpRate = (LinearLayout) view.findViewById(R.id.ll_uprate);
+        mLlDownRate = (LinearLayout) view.findViewById(R.id.ll_downrate);
+        mUpRateText = (TextView) view.findViewById(R.id.tv_uprate);
+        mDownRateText = (TextView) view.findViewById(R.id.tv_downrate);
+
+        mInternetStatusImage = (ImageView) view.findViewById(R.id.iv_connect_internet_status_left);
+        leftCheckView = (CheckInternetView) view.findViewById(R.id.view_check_internet_left);
+        rightCheckView = (CheckInternetView) view.findViewById(R.id.view_check_internet_right);
+
+        mGuideView = new ConnectGuideHelper();
+        mGuideView.init(view.findViewById(R.id.rl_connect_guide));
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        // Greenrobot EventBus throws if the same subscriber registers twice, so registration is
+        // guarded.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+
+        mRightText.setText("绑定");
+        mTitleText.setText(R.string.main_device);
+        mBackView.setVisibility(View.GONE);
+
+        mSignalButton.setOnClickListener(this);
+        mDefaultBannerView.setOnClickListener(this);
+
+        mRouterController = new MainPresenter(this, this, this);
+        mNetController = new RemoteCheckPresenter(this);
+        mTrafficMonitor = DeviceMonitor.getInstance();
+
+        mModulesGrid.setOnItemClickListener(mRouterController);
+        mPullDownList.setOnCurrentRouterChangedListener(this);
+
+        RouterConfig.getInstance().setShowConnectGuide(false);
+        loadDevices();
+    }
+
+    private void loadDevices() {
+        resetAndLoad(false);
+    }
+
+    /**
+     * Full reload. Local state, polling and the current router are cleared before the cloud list
+     * is fetched, so no stale router survives a reload. showToast only matters when the connect
+     * guide is already visible.
+     */
+    private void resetAndLoad(final boolean showToast) {
+        mIsWisp = false;
+        mRouters.clear();
+        mTrafficMonitor.stopRouterPolling();
+        mTrafficMonitor.stopSpeedPolling();
+
+        mBannersLayout.setVisibility(View.GONE);
+        mRouterStatusLayout.setVisibility(View.GONE);
+        mTitleText.setVisibility(View.VISIBLE);
+        mPullDownList.setVisibility(View.GONE);
+        mRightText.setVisibility(View.GONE);
+
+        RouterConfig.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
+        // The guide flag is copied from the guide's current visibility. While the guide shows, a
+        // loading dialog appears only on the main page, and mGuideLoading lets
+        // showGuideLoadingIfNeeded raise it later.
+        RouterConfig.getInstance().setShowConnectGuide(mGuideView.isShowing());
+        LogUtil.log("connectGuide--start", RouterConfig.getInstance().isShowConnectGuide() + "");
+        if (RouterConfig.getInstance().isShowConnectGuide()) {
+            if (getActivity() != null && ((MainActivity) getActivity()).isMainPage()) {
+                showLoading(R.string.loading_guide);
+            }
+            mGuideLoading = true;
+        } else {
+            showLoadingView();
+        }
+        FXJSBridge.register("JsInvokeJavaScope", BridgeImpl.class);
+        mRouterController.setLoading(true);
+        RouterListManager.getInstance().load(new RouterListManager.Callback() {
+            @Override
+            public void onResult(boolean success, boolean hasRouters, List<CloudBindRouterListGetModel.Router> routers) {
+                LogUtil.log("connectGuide---doing", success + ":" + hasRouters);
+                mGuideLoading = false;
+                // A failed load that still reports routers is treated as loaded. With no routers,
+                // cloud users get the failure view 50 ms later on the handler, while users without
+                // a cloud account get the connect guide.
+                if (!success) {
+                    RouterConfig.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
+                    if (hasRouters) {
+                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
+                        onLoadSuccess();
+                    } else {
+                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
+                        if (AppManager.getInstance().hasCloudAccount()) {
+                            mHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onLoadFail();
+                                }
+                            }, 50);
+                        } else {
+                            if (mGuideView.isShowing() && showToast) {
+                                ToastUtils.showToastText(ZLApplication.getInstance(), "局域网内未发现斐讯路由器");
+                            }
+                            mGuideView.setVisibility(View.VISIBLE);
+                            RouterConfig.getInstance().setShowConnectGuide(true);
+                            hideLoadingView();
+                        }
+                    }
+                } else {
+                    // On success, the loaded routers replace mRouters and the first one is loaded
+                    // as current. mRouters was cleared above, so get(0) is the first router
+                    // returned.
+                    if (hasRouters) {
+                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
+
+                        mPullDownList.setVisibility(View.VISIBLE);
+                        mTitleText.setVisibility(View.GONE);
+                        mRouters.addAll(routers);
+                        mPullDownList.setRouters(mRouters);
+                        mTrafficMonitor.startRouterPolling(MainFragment.this);
+
+                        AppManager.getInstance().resetLoadState();
+
+                        RouterConfig.getInstance().setShowConnectGuide(false);
+                        mGuideView.setVisibility(View.GONE);
+                        loadRouter(mRouters.get(0));
+                    } else {
+                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
+                        if (!AppManager.getInstance().hasCloudAccount()) {
+                            if (mGuideView.isShowing() && showToast) {
+                                ToastUtils.showToastText(ZLApplication.getInstance(), "局域网内未发现斐讯路由器");
+                            }
+                            mGuideView.setVisibility(View.VISIBLE);
+                            RouterConfig.getInstance().setShowConnectGuide(true);
+                            hideLoadingView();
+                        } else {
+                            mHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showErrorView(R.string.no_manage_routers, true);
+                                    hideRouterViews();
+                                }
+                            }, 50);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    public void showGuideLoadingIfNeeded() {
+        if (mGuideLoading)
+            showLoading(R.string.loading_guide);
+    }
+
+    /**
+     * Loads one router and, on success, refreshes shared router data before building the page. A
+     * null router is passed when there is no cloud login (see onRetry).
+     */
+    private void loadRouter(CloudBindRouterListGetModel.Router router) {
+        LogUtil.log("goLoad", ".....");
+        mTrafficMonitor.stopSpeedPolling();
+        mRouterController.setLoading(true);
+
+        hideErrorView();
+        RouterLoadManager.getInstance().load(router, new RouterLoadManager.Callback() {
+            @Override
+            public void onResult(boolean success) {
+                if (success) {
+                    StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
+
+                    RouterDataHelper.getInstance().refresh();
+                    onLoadSuccess();
+                } else {
+                    StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
+                    if (!AppManager.getInstance().hasCloudAccount()) {
+                        mGuideView.setVisibility(View.VISIBLE);
+                        RouterConfig.getInstance().setShowConnectGuide(true);
+                        hideLoadingView();
+                    } else {
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                onLoadFail();
+                            }
+                        }, 50);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Retry picks a path. With no router list, the devices are reloaded. In remote mode a
+     * connectivity check is started, and its answer arrives as NetworkCheckEvent. Otherwise the
+     * head router is reloaded, and without a cloud login a load with no router runs. With no
+     * network, only a toast is shown.
+     */
+    private void onRetry() {
+        if (NetworkUtils.from(getActivity()).isConnected()) {
+            if (AppManager.getInstance().isCloudLogin()) {
+                if (mRouters.size() == 0) {
+                    loadDevices();
+                } else {
+                    showLoadingView();
+                    if (RouterConfig.getInstance().isRemoteMode()) {
+                        PingUtils.getInstance().startCheck(1, 2, 2, true);
+                    } else {
+                        loadRouter(mRouters.get(0));
+                    }
+                }
+            } else {
+                showLoadingView();
+                loadRouter((CloudBindRouterListGetModel.Router) null);
+            }
+        } else {
+            ToastUtils.showToast(getActivity(), R.string.common_network_unavailable);
+        }
+    }
+
+    @Override
+    public void onRouterStateChanged(boolean sessionExpired, boolean timeout,
+                                     boolean discoverReqCompleted, List<CloudBindRouterListGetModel.Router> routers) {
+        // Merging needs at least one known router (mergeRouters removes index 0). It also only
+        // happens once the discovery request has finished.
+        if (discoverReqCompleted && mRouters.size() > 0) {
+            mergeRouters(routers);
+        }
+        updateRouterCache();
+        if (!RouterConfig.getInstance().isLocalConnected()) {
+            StatEventUtils.onEvent(getActivity(), "REMOTE_CLIENT_CONN");
+        }
+        refreshBindState(false);
+        if (sessionExpired && AppManager.getInstance().isCloudLogin()) {
+            EventBus.getDefault().post(new SessionExpiredEvent());
+            LogUtil.log("expired", "disconver");
+        }
+    }
+
+    /**
+     * The router status is queried only for a router with remote access and a known router id for
+     * its MAC.
+     */
+    private void updateRouterCache() {
+        CloudBindRouterListGetModel.Router currentRouter = RouterConfig.getInstance().getCurrentRouter();
+        if (currentRouter != null && !currentRouter.isLocalAccessOnly() && !TextUtils.isEmpty(AppManager.getInstance()
+                .getRouterIdByMac(currentRouter.getMacAdd()))) {
+            String routerId = AppManager.getInstance().getRouterIdByMac(currentRouter.getMacAdd());
+            BindManager.getInstance().queryRouterStatus(routerId, null);
+        }
+    }
+
+    /**
+     * Rebuilds mRouters from a fresh discovery list while keeping the current router (the old
+     * head) first. The caller must ensure mRouters is not empty, because remove(0) throws on an
+     * empty list. The routers argument is changed in place: entries are moved to the front or
+     * removed.
+     */
+    private void mergeRouters(List<CloudBindRouterListGetModel.Router> routers) {
+        CloudBindRouterListGetModel.Router currentRouter = mRouters.remove(0);
+        CloudBindRouterListGetModel.Router currentRemote = null;
+        boolean reloadLocal = false;
+        // A remote-only head cannot be matched by LAN discovery directly. Its local partner is
+        // therefore the first non-remote-only router left in the old list. For a head that is not
+        // remote-only, the head itself is the partner.
+        boolean isRemoteOnly = currentRouter.isRemoteAccessOnly();
+        if (isRemoteOnly) {
+            for (CloudBindRouterListGetModel.Router router : mRouters) {
+                if (router.isRemoteAccessOnly()) {
+                    continue;
+                }
+                currentRemote = router;
+                break;
+            }
+        } else {
+            currentRemote = currentRouter;
+        }
+        mRouters.clear();
+        if (isRemoteOnly) {
+            CloudBindRouterListGetModel.Router preRouter = null;
+            boolean found = false;
+            for (CloudBindRouterListGetModel.Router router : routers) {
+                if (router != null && currentRouter.getMacAdd().equalsIgnoreCase(router.getMacAdd())) {
+                    preRouter = router;
+                    found = true;
+                    break;
+                }
+            }
+            // If the remote-only head is still reported, it moves to the front so it stays
+            // current. If it is not reported, reloadLocal makes the merged list load its new head
+            // at the end.
+            if (found) {
+                routers.remove(preRouter);
+                routers.add(0, preRouter);
+            } else {
+                reloadLocal = true;
+            }
+        }
+        mRouters.addAll(routers);
+        // The partner is replaced by the instance from the new list and marked ALL. If the new
+        // list lacks it, it is downgraded to LOCAL and its remote fields are cleared to empty
+        // strings.
+        if (currentRemote != null) {
+            boolean foundRemote = false;
+            for (CloudBindRouterListGetModel.Router router : routers) {
+                if (currentRemote.getMacAdd().equalsIgnoreCase(router.getMacAdd())) {
+                    foundRemote = true;
+                    router.setMode(RouterNetMode.ALL);
+                    routers.remove(router);
+                    mRouters.remove(router);
+                    currentRemote = router;
+                    break;
+                }
+            }
+            if (!foundRemote) {
+                currentRemote.setMode(RouterNetMode.LOCAL);
+                currentRemote.setOtherNm("");
+                currentRemote.setDevcCntro("");
+                currentRemote.setNetType("");
+                currentRemote.setPort("");
+            }
+            // Example: old list [R (remote-only), L]; discovery reports [R, L]. Result is [R,
+            // L(ALL)]: R stays current at index 0 and L sits at index 1. Without a surviving
+            // remote head, the partner goes to index 0 instead.
+            if (isRemoteOnly && !reloadLocal) {
+                mRouters.add(1, currentRemote);
+            } else {
+                mRouters.add(0, currentRemote);
+            }
+        }
+        mPullDownList.setRouters(mRouters);
+
+        if (mRouters.size() == 0) {
+            hideRouterViews();
+            mPullDownList.setVisibility(View.GONE);
+            mTitleText.setVisibility(View.VISIBLE);
+            showErrorView(R.string.no_manage_routers, AppManager.getInstance().isCloudLogin());
+        } else {
+            // The head of mRouters is always the current router. loadRouter, retry and the event
+            // handlers below all rely on get(0).
+            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+            if (reloadLocal) {
+                hideRouterViews();
+                showLoadingView();
+                loadRouter(mRouters.get(0));
+                LogUtil.log("goLoad", "merge");
+            }
+        }
+    }
+
+    private void hideRouterViews() {
+        mBannersLayout.setVisibility(View.GONE);
+        mRouterStatusLayout.setVisibility(View.GONE);
+        mRightText.setVisibility(View.GONE);
+    }
+
+    /**
+     * Does nothing unless the fragment is attached and wifi info is loaded. The status layout is
+     * made visible before applyWifiInfo, because applySpeedStatus and the onStart speed check both
+     * depend on that visibility.
+     */
+    private void onLoadSuccess() {
+        LogUtil.log("connectGuide---end", RouterConfig.getInstance().isShowConnectGuide() + "");
+        if (getActivity() != null && RouterConfig.getInstance().getWifiInfo() != null) {
+            if (RouterConfig.getInstance().getWifiInfo() != null) {
+                if (RouterConfig.getInstance().getWifiInfo().isSupportSpeedStatus() &&
+                        (mRouterStatusLayout.getVisibility() == View.VISIBLE)) {
+                    mTrafficMonitor.startSpeedPolling(mRouterController);
+                }
+            }
+            if (AppManager.getInstance().isCloudLogin()) {
+                mTrafficMonitor.startRouterPolling(this);
+            }
+            mGuideView.setVisibility(View.GONE);
+            RouterConfig.getInstance().setShowConnectGuide(false);
+            AppManager.getInstance().resetLoadState();
+            SettingWifiInfoGetModel.ResponseBean responseBean = RouterConfig.getInstance().getWifiInfo();
+            hideLoadingView();
+            mRouterController.onRouterLoaded();
+            mPullDownList.setLoaded();
+            mRouterStatusLayout.setVisibility(View.VISIBLE);
+            mBannersLayout.setVisibility(View.VISIBLE);
+            mRouterController.setWifiInfo(responseBean);
+            applyWifiInfo(responseBean);
+            mRouterController.loadBanners();
+        }
+    }
+
+    /**
+     * Firmware is checked here only for a remote (not locally connected) current router. The error
+     * text depends on cloud login and connectivity.
+     */
+    private void onLoadFail() {
+        if (!RouterConfig.getInstance().isLocalConnected() && RouterConfig.getInstance().getCurrentRouter() != null) {
+            FirmwareCheckHelper.check(false);
+        }
+        mRouterController.onRouterLoadFailed();
+        mPullDownList.setLoaded();
+
+        hideRouterViews();
+
+        if (AppManager.getInstance().isCloudLogin()) {
+            if (RouterConfig.getInstance().isLocalConnected() || NetworkUtils.from(getActivity()).isConnected()) {
+                showErrorView(R.string.load_fail_click_screen_retry, true);
+            } else {
+                showErrorView(R.string.load_fail_check_network, true);
+            }
+        } else {
+            showErrorView(R.string.no_manage_routers, false);
+        }
+    }
+
+
+    /**
+     * Reselecting the current head only clears the list's loading state. Any other router,
+     * including one missing from the list, is moved to the front and loaded. router must not be
+     * null.
+     */
+    @Override
+    public void onRouterSelected(CloudBindRouterListGetModel.Router router) {
+        if (mRouters == null || mRouters.size() <= 0 || !router.getMacAdd().equalsIgnoreCase(mRouters.get(0).getMacAdd())) {
+            for (CloudBindRouterListGetModel.Router cRouter : mRouters) {
+                if (cRouter.getMacAdd().equalsIgnoreCase(router.getMacAdd())) {
+                    mRouters.remove(cRouter);
+                    break;
+                }
+            }
+            mRouters.add(0, router);
+            mPullDownList.setRouters(mRouters);
+            hideRouterViews();
+            showLoadingView();
+            loadRouter(mRouters.get(0));
+            // Pending ping and connection checks are cancelled so they do not act on the router
+            // being replaced.
+            mHandler.removeCallbacks(pingRunnable);
+            mHandler.removeCallbacks(checkNetworkRunnable);
+        } else {
+            mPullDownList.setLoaded();
+        }
+    }
+
+    private void updateModules() {
+        SettingWifiInfoGetModel.ResponseBean info = RouterConfig.getInstance().getWifiInfo();
+        if (info != null) {
+            boolean showDiskModule = info.isSupportStorageManage();
+            boolean showVisitorModule = info.isSupportGuestNetwork();
+            if (mModulesAdapter != null) {
+                mModulesAdapter.updateModules(showVisitorModule, showDiskModule);
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the module grid and the signal, speed and internet indicators from info. info must
+     * not be null, and getWIFISignalEnhancement must not be null when signal enhancement is
+     * supported, since switch on a null String throws.
+     */
+    public void applyWifiInfo(SettingWifiInfoGetModel.ResponseBean info) {
+        info.getSSID();
+        boolean showDiskModule = info.isSupportStorageManage();
+        boolean showVisitorModule = info.isSupportGuestNetwork();
+        boolean supportWisp = info.isSupportWisp();
+        mModulesAdapter = new MainModuleAdapter(getActivity(), showVisitorModule, supportWisp,
+                showDiskModule);
+        mModulesGrid.setAdapter(mModulesAdapter);
+        if (info.isSupportSignalEnhancement()) {
+            mSignalButton.setVisibility(View.VISIBLE);
+            String wifiSignal = info.getWIFISignalEnhancement();
+            // Values other than "ON" and "OFF" leave mSignalStatus and the button text unchanged,
+            // so clicks on the button then do nothing.
+            switch (wifiSignal) {
+                case "ON":
+                    RouterConfig.getInstance().setSignalEnhancementOn(true);
+                    mSignalStatus = com.quarinor.zlapp.enums.Status.ON;
+                    mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_open_bg);
+                    mSignalButton.setText(R.string.close_through_wall);
+                    mSignalView.setVisibility(View.VISIBLE);
+                    mSignalView.startAnim();
+                    break;
+                case "OFF":
+                    RouterConfig.getInstance().setSignalEnhancementOn(false);
+                    mSignalStatus = com.quarinor.zlapp.enums.Status.OFF;
+                    mSignalButton.setBackgroundResource(
+                            R.drawable.button_signalenhancement_close_bg);
+                    mSignalButton.setText(R.string.open_through_wall);
+                    mSignalView.stopAnim();
+                    mSignalView.setVisibility(View.GONE);
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            mSignalButton.setVisibility(View.GONE);
+            mSignalView.setVisibility(View.GONE);
+        }
+        updateManageText();
+        applySpeedStatus(info);
+
+        // No ping runs in remote mode; the state is forced to 1 (reachable) and the icon redrawn.
+        if (!RouterConfig.getInstance().isRemoteMode()) {
+            checkInternet();
+        } else {
+            if (mNetworkChecker == null) {
+                mNetworkChecker = PingUtils.getInstance();
+            }
+            mNetworkChecker.setState(1);
+            updateInternetIcon();
+        }
+    }
+
+    private void applySpeedStatus(SettingWifiInfoGetModel.ResponseBean info) {
+        boolean showSpeed = info.isSupportSpeedStatus();
+        mLlUpRate.setVisibility(showSpeed ? View.VISIBLE : View.GONE);
+        mLlDownRate.setVisibility(showSpeed ? View.VISIBLE : View.GONE);
+
+        if (showSpeed) {
+            mTrafficMonitor.startSpeedPolling(mRouterController);
+        }
+    }
+
+    private void updateManageText() {
+        if (!RouterConfig.getInstance().isRemoteMode()) {
+            mRemoteManageText.setText(R.string.local_management);
+        } else {
+            mRemoteManageText.setText(R.string.remote_check);
+        }
+    }
+
+    /**
+     * The internet state lives on the PingUtils singleton: 0 means checking, 1 means reachable,
+     * anything else means failed. updateInternetIcon reads it through PingUtils.getInstance(), so
+     * the state must be set on that same instance.
+     */
+    private void checkInternet() {
+        new AsyncTask<String, Void, String>() {
+            @Override
+            @SuppressWarnings("unchecked")
+            protected String doInBackground(String... params) {
+                mNetworkChecker.ping(params[0]);
+                return mNetworkChecker.getResult();
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                handlePingResult(result);
+            }
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                // onPreExecute runs on the main thread before doInBackground. That guarantees
+                // mNetworkChecker is assigned before the background ping uses it, and that the
+                // spinner (state 0) shows first.
+                mNetworkChecker = PingUtils.getInstance();
+                mNetworkChecker.setState(0);
+                updateInternetIcon();
+            }
+
+            protected void handlePingResult(String result) {
+                // The ping result is compared with the literal text "null", not with a null
+                // reference. That text means failure (state 2); any other result counts as
+                // reachable.
+                if ("null".equals(result)) {
+                    mNetworkChecker.setState(2);
+                } else {
+                    mNetworkChecker.setState(1);
+                }
+                updateInternetIcon();
+            }
+        }.execute("www.baidu.com");
+    }
+
+    private void updateInternetIcon() {
+        CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
+        SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+        mIsWisp = info != null && info.isWisp();
+
+        // A remote-only router shows the same icon as a reachable one and ignores the ping state.
+        // The icon is disabled in both cases, so only the checking and failure states are
+        // clickable.
+        if (router != null && router.isRemoteAccessOnly()) {
+            leftCheckView.stopCheck();
+            leftCheckView.setVisibility(View.GONE);
+            mInternetStatusImage.setVisibility(View.VISIBLE);
+            rightCheckView.stopCheck();
+            rightCheckView.setVisibility(View.GONE);
+            mConnetStatusImage.setVisibility(View.VISIBLE);
+            if (mIsWisp) {
+                mConnetStatusImage.setImageResource(R.mipmap.fail_line);
+            } else {
+                mConnetStatusImage.setImageResource(R.mipmap.connect_line_ok);
+            }
+            mConnetStatusImage.setEnabled(false);
+        } else if (PingUtils.getInstance().getState() == 1) {
+            leftCheckView.stopCheck();
+            leftCheckView.setVisibility(View.GONE);
+            mInternetStatusImage.setVisibility(View.VISIBLE);
+            rightCheckView.stopCheck();
+            rightCheckView.setVisibility(View.GONE);
+            mConnetStatusImage.setVisibility(View.VISIBLE);
+            if (mIsWisp) {
+                mConnetStatusImage.setImageResource(R.mipmap.fail_line);
+            } else {
+                mConnetStatusImage.setImageResource(R.mipmap.connect_line_ok);
+            }
+            mConnetStatusImage.setEnabled(false);
+        } else {
+            mConnetStatusImage.setEnabled(true);
+            if (PingUtils.getInstance().getState() == 0) {
+                mInternetStatusImage.setVisibility(View.GONE);
+                leftCheckView.setVisibility(View.VISIBLE);
+                leftCheckView.startCheck();
+                mConnetStatusImage.setVisibility(View.GONE);
+                rightCheckView.setVisibility(View.VISIBLE);
+                rightCheckView.startCheck();
+            } else {
+                leftCheckView.stopCheck();
+                leftCheckView.setVisibility(View.GONE);
+                mInternetStatusImage.setVisibility(View.VISIBLE);
+                rightCheckView.stopCheck();
+                rightCheckView.setVisibility(View.GONE);
+                mConnetStatusImage.setVisibility(View.VISIBLE);
+                if (mIsWisp) {
+                    mConnetStatusImage.setImageResource(R.mipmap.red_fail_line);
+                } else {
+                    mConnetStatusImage.setImageResource(R.mipmap.connect_line_fail);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_connect_internet_status:
+                if (RouterConfig.getInstance().isLogin()) {
+                    SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+                    if (info != null && info.isWisp()) {
+                        if (RouterConfig.getInstance().isWispSuccess()) {
+                            ToastUtils.showToast(getActivity(), R.string.expand_success_topology);
+                        } else {
+                            ToastUtils.showToast(getActivity(), R.string.expand_fail_topology);
+                        }
+                    } else {
+                        openPage(112);
+                    }
+                } else {
+                    openLoginIfNeeded();
+                }
+                break;
+            case R.id.bt_through_wall:
+                if (RouterConfig.getInstance().isLogin()) {
+                    // The button switches to a disabled look while the request runs. mSignalStatus
+                    // is not changed here; onSignalEnabled flips it after the router answers.
+                    if (mSignalStatus == com.quarinor.zlapp.enums.Status.OFF) {
+                        mRouterController.setSignalEnhancement(com.quarinor.zlapp.enums.Status.ON);
+                        mSignalButton.setBackgroundResource(
+                                R.drawable.button_signalenhancement_disable_bg);
+                        mSignalButton.setText(R.string.opening);
+                    } else if (mSignalStatus == com.quarinor.zlapp.enums.Status.ON) {
+                        mRouterController.setSignalEnhancement(com.quarinor.zlapp.enums.Status.OFF);
+                        mSignalButton.setBackgroundResource(
+                                R.drawable.button_signalenhancement_disable_bg);
+                        mSignalButton.setText(R.string.closing);
+                    }
+                } else {
+                    openLoginIfNeeded();
+                }
+                break;
+            case R.id.iv_banner_default:
+                WebPageUtils.open(getContext(), WebPageUtils.BANNER_URL);
+                break;
+            case R.id.tv_actionbar_right:
+                // The action-bar text acts on the tag set by refreshBindState; an untagged button
+                // binds directly.
+                if ("freedom".equals(mRightText.getTag())) {
+                    bindRouter(false);
+                } else if ("other".equals(mRightText.getTag())) {
+                    showMessageDialog(RouterConfig.getInstance().getBoundByOtherTip(), R.string.known, null);
+                } else if ("unknown".equals(mRightText.getTag())) {
+                    refreshBindState(true);
+                } else {
+                    bindRouter(false);
+                }
+                break;
+            case R.id.iv_right:
+                showConfirmDialog(R.string.go_bind, new ConfirmDialog.Callback() {
+                            @Override
+                            public void onCancel() {
+
+                            }
+
+                            @Override
+                            public void onConfirm() {
+                                // Binding needs a cloud login. Without router info, a failure is
+                                // reported and the info is re-requested.
+                                if (AppManager.getInstance().isCloudLogin()) {
+                                    SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+                                    if (info != null) {
+                                        String routerId = AppManager.getInstance().getRouterIdByMac(info.getMAC());
+                                        mRouterController.bindRouter(info.getMAC(),
+                                                info.getMODEL(), routerId);
+                                    } else {
+                                        onBindFail();
+                                        mRouterController.requestRouterInfo();
+                                    }
+                                }
+                            }
+                        }
+                );
+                break;
+            case R.id.ll_retry:
+                onRetry();
+                break;
+            case R.id.tv_login:
+                openPageWithOptions(115, false, false);
+                break;
+        }
+    }
+
+    @Override
+    public void onOpenRouterPage() {
+        openPage(102);
+    }
+
+    @Override
+    public void onOpenPage101() {
+        openPage(101);
+    }
+
+    @Override
+    public void onOpenPage108() {
+        openPage(108);
+    }
+
+    @Override
+    public void onOpenPage122() {
+        openPage(122);
+    }
+
+    @Override
+    public void onOpenPage106() {
+        Bundle bundle = new Bundle();
+        // "status" is true when signal enhancement is currently off.
+        bundle.putBoolean("status", mSignalStatus == com.quarinor.zlapp.enums.Status.OFF);
+        openPageWithBundle(106, bundle);
+    }
+
+    @Override
+    public void onOpenPage104() {
+        openPage(104);
+    }
+
+    @Override
+    public void onOpenPage105() {
+        openPage(105);
+    }
+
+    @Override
+    public void onOpenPage103() {
+        openPage(103);
+    }
+
+    @Override
+    public void onOpenPage107() {
+        openPage(107);
+    }
+
+    @Override
+    public void onOpenPage119() {
+        openPage(119);
+    }
+
+    @Override
+    public void onOpenPage120() {
+        openPage(120);
+    }
+
+    @Override
+    public void onOpenPage110() {
+        openPage(110);
+    }
+
+    @Override
+    public void onOpenPage109() {
+        openPage(109);
+    }
+
+    @Override
+    public void onRefreshRequested() {
+        mRouterController.refresh();
+    }
+
+    private void onFirmwareUpdated() {
+        // Success is detected by the firmware version differing from the one stored under
+        // "Cur_Router_Fw_Ver". Router info must be loaded.
+        if (!RouterConfig.getInstance().getRouterInfo().getSWVER().equals(PreferenceUtils.getInstance().getString("Cur_Router_Fw_Ver"))) {
+            StatEventUtils.onEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
+            ToastUtils.showSnackbar(getView(), "升级成功");
+            FirmwareUpdateChecker.getInstance().clearUpdate();
+            EventBus.getDefault().post(new FirmwareUpdateSuccessEvent());
+        } else {
+            StatEventUtils.onEvent(getContext(), "FIRMWARE_UPDATE_FAIL");
+            showChoiceDialog(R.string.dialog_title_firmware_update, R.string.upgrade_fail_tips, R.string.sure,
+                    R.string.cancel, new ConfirmDialog.Callback() {
+
+                        @Override
+                        public void onCancel() {
+                        }
+
+                        @Override
+                        public void onConfirm() {
+                            FirmwareUpdateChecker.getInstance().startUpdate(getContext());
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void openLoginIfNeeded() {
+        // Opens the login page only while resumed, not logged in, and not already inside
+        // DelegateActivity.
+        if (getActivity() != null && isResumed() && !RouterConfig.getInstance().isLogin() &&
+                !RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
+            openPage(100);
+        }
+
+    }
+
+    @Override
+    public void onNetworkChanged(int networkType) {
+        showLoadingView();
+    }
+
+    @Override
+    public void onEmptyCallback() {
+
+    }
+
+    @Override
+    public void showAutoLogin() {
+        if (getActivity() != null && getActivity() instanceof MainActivity) {
+            if (((MainActivity) getActivity()).isMainPage()) {
+                showLoading(R.string.autologin);
+            }
+        }
+    }
+
+    /**
+     * 登录成功
+     */
+    @Override
+    public void onLoginSuccess() {
+        if (RouterConfig.getInstance().isRemoteMode()) {
+            if (RouterConfig.getInstance().isWlanAccess()) {
+                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_SUCCESS");
+            } else if (RouterConfig.getInstance().isLongAccess()) {
+                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_SUCCESS");
+            } else {
+                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_SUCCESS");
+            }
+        }
+        dismissLoading();
+        RouterConfig.getInstance().setLoginSuccess();
+        final SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+        // Without a firmware version yet, the same info object is checked again after 5000 ms. If
+        // router info was null, no check runs.
+        if (info != null && info.getSWVER() != null) {
+            FirmwareCheckHelper.check(true);
+        } else {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (info != null && info.getSWVER() != null) {
+                        FirmwareCheckHelper.check(true);
+                    }
+                }
+            }, 5000);
+        }
+
+        mRouterController.handleLoginSuccess(ToastUtils.getCurrentSsid(getContext()));
+    }
+
+    /**
+     * 登录失败，通知重新登录
+     */
+    @Override
+    public void onLoginFail(int errCode) {
+        if (RouterConfig.getInstance().isRemoteMode()) {
+            if (RouterConfig.getInstance().isWlanAccess()) {
+                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_FAIL");
+            } else if (RouterConfig.getInstance().isLongAccess()) {
+                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_FAIL");
+            } else {
+                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_FAIL");
+            }
+        }
+        dismissLoading();
+        // errCode 1 suppresses the failure toast. The login page still opens 500 ms later, if the
+        // conditions in openLoginIfNeeded hold.
+        if (errCode != 1) {
+            ToastUtils.showToast(getActivity(), R.string.auto_login_fail);
+        }
+        Handler handler = new Handler() {
+
+        };
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                openLoginIfNeeded();
+            }
+        }, 500);
+
+    }
+
+    /**
+     * 路由器穿墙开关操作完成回调
+     */
+    @Override
+    public void onSignalEnabled() {
+        // Flips the stored state 1000 ms after the router confirms. The button, mSignalStatus,
+        // RouterConfig and the animation must change together, or the next click sends the wrong
+        // command.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (mSignalStatus == com.quarinor.zlapp.enums.Status.OFF) {
+                    mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_open_bg);
+                    mSignalButton.setText(R.string.close_through_wall);
+                    mSignalStatus = com.quarinor.zlapp.enums.Status.ON;
+                    RouterConfig.getInstance().setSignalEnhancementOn(true);
+
+                    mSignalView.setVisibility(View.VISIBLE);
+                    mSignalView.startAnim();
+                } else if (mSignalStatus == com.quarinor.zlapp.enums.Status.ON) {
+                    mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_close_bg);
+                    mSignalButton.setText(R.string.open_through_wall);
+                    mSignalStatus = com.quarinor.zlapp.enums.Status.OFF;
+                    RouterConfig.getInstance().setSignalEnhancementOn(false);
+
+                    mSignalView.stopAnim();
+                    mSignalView.setVisibility(View.GONE);
+                }
+            }
+        }, 1000);
+    }
+
+    /**
+     * 刷新穿墙按钮
+     */
+    @Override
+    public void onSignalStatusUpdated() {
+        // Redraws the button from the unchanged mSignalStatus, restoring it from the disabled look
+        // after 1000 ms.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (mSignalStatus == com.quarinor.zlapp.enums.Status.OFF) {
+                    mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_close_bg);
+                    mSignalButton.setText(R.string.open_through_wall);
+                } else if (mSignalStatus == com.quarinor.zlapp.enums.Status.ON) {
+                    mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_open_bg);
+                    mSignalButton.setText(R.string.close_through_wall);
+                }
+            }
+        }, 1000);
+    }
+
+    @Subscribe
+    public void onEventMainThread(WispEnabledEvent newWispEvent) {
+        mIsWisp = true;
+        updateInternetIcon();
+    }
+
+    /**
+     * 刷新首页设备
+     *
+     * @param event 刷新事件
+     */
+    @Subscribe
+    public void onEventMainThread(final RefreshMainEvent event) {
+        LogUtil.log("refreshMain", "start----");
+
+        // While the connect guide shows, the reload waits 1200 ms and happens only if wifi is
+        // connected then; otherwise nothing reloads. Without the guide, devices reload at once
+        // with no toast.
+        if (RouterConfig.getInstance().isShowConnectGuide()) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!WifiUtils.isWifiConnected(ZLApplication.getInstance())) {
+                        LogUtil.log("refreshMain", "middle----");
+                    } else {
+                        LogUtil.log("refreshMain", "end----");
+                        resetAndLoad(event.isShowToast());
+                    }
+
+                }
+            }, 1200);
+        } else {
+            loadDevices();
+        }
+    }
+
+    @Subscribe
+    public void onEventMainThread(RemoteConnectedEvent event) {
+        mHandler.postDelayed(pingRunnable, 10000);
+    }
+
+    @Subscribe
+    public void onEventMainThread(FirmwareUpdateStartEvent event) {
+        // Only opens the update page while MainActivity is on top.
+        if (event.isShowUpdate() && RouterConfig.getInstance().isActivityOnTop(MainActivity.class.getName())) {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("firmwareUpdate", true);
+            openPageWithBundle(102, bundle);
+        }
+    }
+
+    /**
+     * 远程连接失败
+     *
+     * @param event 远程连接事件
+     */
+    @Subscribe
+    public void onEventMainThread(RemoteDisconnectEvent event) {
+        // Expects mRouters to hold at least one router, since get(0) throws on an empty list.
+        RouterConfig.getInstance().clearLogin();
+        RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+        setContentVisible(false);
+        hideRouterViews();
+        showNetworkError(R.string.load_fail_check_network);
+    }
+
+    /**
+     * 远程/本地流量变化事件
+     *
+     * @param event 流量变化事件
+     */
+    @Subscribe
+    public void onEventMainThread(TrafficSpeedEvent event) {
+        // Example: 1536 shows "1KB/s" because integer division drops the remainder. 1023 shows
+        // "1023B/s". A negative value shows "0B/s".
+        long upSpeed = event.getUpSpeed();
+        if (upSpeed < 1024) {
+            if (upSpeed <= 0) {
+                upSpeed = 0;
+            }
+            mUpRateText.setText(String.format("上行：%sB/s", upSpeed));
+        } else {
+            mUpRateText.setText(String.format("上行：%sKB/s", upSpeed / 1024));
+        }
+        long downSpeed = event.getDownSpeed();
+        if (downSpeed < 1024) {
+            if (downSpeed <= 0) {
+                downSpeed = 0;
+            }
+            mDownRateText.setText(String.format("下行：%sB/s", downSpeed));
+        } else {
+            mDownRateText.setText(String.format("下行：%sKB/s", downSpeed / 1024));
+        }
+    }
+
+    @Subscribe
+    public void onEventMainThread(FirmwareUpdateSuccessEvent event) {
+        LogUtil.log("Fw", "hide");
+        LogUtil.log("outside", Thread.currentThread().getName());
+        mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, false);
+    }
+
+    /**
+     * 有固件更新，显示路由设置模块的提示
+     *
+     * @param event 有固件更新事件
+     */
+    @Subscribe
+    public void onEventMainThread(FirmwareAvailableEvent event) {
+        LogUtil.log("Fw", "show");
+        LogUtil.log("outside", Thread.currentThread().getName());
+        // The firmware badge is never shown in remote mode; onStart applies the same rule.
+        if (!RouterConfig.getInstance().isRemoteMode()) {
+            mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, true);
+        }
+    }
+
+    /**
+     * 检查绑定状态
+     *
+     * @param event 检查绑定事件
+     */
+    @Subscribe
+    public void onEventMainThread(BindCheckEvent event) {
+        if (getActivity() != null) {
+            refreshBindState(false);
+        }
+    }
+
+    /**
+     * 首次登录后打开路由器向导
+     *
+     * @param event 首次登录事件
+     */
+    @Subscribe
+    public void onEventMainThread(FirstLoginEvent event) {
+        // Falls back to the router info MAC when the device info MAC is empty or all zeros.
+        String mac = RouterConfig.getInstance().getDeviceInfo() == null ? "" : RouterConfig.getInstance().getDeviceInfo().getMAC();
+
+        if (TextUtils.isEmpty(mac) || "00:00:00:00:00:00".equals(mac)) {
+            if (RouterConfig.getInstance().getRouterInfo() != null) {
+                mac = RouterConfig.getInstance().getRouterInfo().getMAC();
+            }
+        }
+        boolean isLocalRouter = AppManager.getInstance().hasRouterRecord(mac);
+        if (getActivity() != null) {
+            // The guide opens 500 ms later on a first login or for a MAC with no stored record.
+            // mGuideShown is set on both paths, which is what allows refreshBindState to run.
+            if (event.isFirstLogin() || !isLocalRouter) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() != null) {
+                            Intent intent = new Intent(getActivity(), RouterGuideActivity.class);
+                            intent.putExtra("isFirstLogin", true);
+                            startActivity(intent);
+                        }
+                        mGuideShown = true;
+                    }
+                }, 500);
+            } else {
+                mGuideShown = true;
+                refreshBindState(false);
+            }
+        }
+    }
+
+    /**
+     * 路由器信息更新事件
+     *
+     * @param event 路由器信息更新事件
+     */
+    @Subscribe
+    public void onEventMainThread(RouterInfoUpdateEvent event) {
+        if (event != null) {
+            mRouterController.refreshRouterInfo(true);
+        }
+    }
+
+    /**
+     * 固件升级完成事件
+     *
+     * @param event 固件升级完成事件
+     */
+    @Subscribe
+    public void onEventMainThread(FirmwareUpgradeResultEvent event) {
+        if (event != null) {
+            onFirmwareUpdated();
+        }
+    }
+
+    @Subscribe
+    public void onEventMainThread(CloudRouterListEvent bindSuccessEvent) {
+        // If the current router is missing from the cloud list while marked ALL, it is downgraded
+        // to LOCAL and the bind button reappears with tag "freedom".
+        if (mRouters.size() != 0) {
+            boolean isLocal = false;
+            for (CloudBindRouterListGetModel.Router router : bindSuccessEvent.getRouters()) {
+                if (mRouters.get(0).getMacAdd().equalsIgnoreCase(router.getMacAdd())) {
+                    isLocal = true;
+                    break;
+                }
+            }
+            if (!isLocal && mRouters.get(0).getMode() == RouterNetMode.ALL) {
+                mRouters.get(0).setMode(RouterNetMode.LOCAL);
+                mPullDownList.setRouters(mRouters);
+                mRightText.setVisibility(View.VISIBLE);
+                mRightText.setTextColor(Color.WHITE);
+                mRightText.setTag("freedom");
+            }
+        }
+    }
+
+    @Subscribe
+    public void onEventMainThread(ShowNotBindRouterEvent showNotBindRouterEvent) {
+        RouterDiscoveryManager.getInstance().discover(false, this);
+    }
+
+    @Subscribe
+    public void onEventMainThread(RequestReconnectEvent reconnectEvent) {
+        RouterDiscoveryManager.getInstance().discover(false, this);
+    }
+
+    @Subscribe
+    public void onEventMainThread(NetworkChangedEvent event) {
+        if (AppManager.getInstance().isCloudLogin()) {
+            final CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
+            if (router != null && router.isRemoteAccessOnly()) {
+                // Only remote-only routers of a cloud user are rechecked, 1500 ms after the change
+                // and only when on wifi.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (NetworkUtils.from(getActivity()).isWifi()) {
+                            mNetController.check();
+                        }
+                    }
+                }, 1500);
+            }
+        }
+    }
+
+    @Subscribe
+    public void onEventMainThread(final WifiStateChangedEvent event) {
+        // Wifi changes are handled exactly like network changes.
+        onEventMainThread(new NetworkChangedEvent());
+    }
+
+    @Subscribe
+    public void onEventMainThread(WispResultEvent event) {
+        // 1 means expansion finished, with an extra dialog when conflict info is present. 2 shows
+        // the closed toast. The internet icon is re-pinged in every case.
+        if (event.getResult() == 1) {
+            if (!event.getConflictInfo().isEmpty()) {
+                new TipDialog(getActivity()).setButtonText(R.string.i_have_know).setMessage(getString(R.string.expand_ip_conflict) + event.getConflictInfo()).show();
+            } else {
+                ToastUtils.showSuccessToast(getActivity(), "无线扩展成功");
+            }
+        } else if (event.getResult() == 2) {
+            ToastUtils.showToast(getActivity(), R.string.have_close_expand);
+        }
+        checkInternet();
+    }
+
+    @Subscribe
+    public void onEventMainThread(ModuleSupportChangedEvent event) {
+        updateModules();
+    }
+
+    @Subscribe
+    public void onEventMainThread(NetworkCheckEvent event) {
+        // Only type 1 checks are handled here. A reachable network loads the head router, which
+        // must exist.
+        if (event.getType() == 1) {
+            if (event.isAvailable()) {
+                loadRouter(mRouters.get(0));
+            } else {
+                stopLoading();
+                ToastUtils.showToast(getActivity(), R.string.common_network_unavailable);
+            }
+        }
+    }
+
+    @Subscribe
+    public void onEventMainThread(SignalEnhancementEvent event) {
+        RouterConfig.getInstance().setSignalEnhancementOn(event.getStatus() == com.quarinor.zlapp.enums.Status.ON);
+        if (event.getStatus() == com.quarinor.zlapp.enums.Status.OFF) {
+            mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_close_bg);
+            mSignalButton.setText(R.string.open_through_wall);
+
+            mSignalStatus = com.quarinor.zlapp.enums.Status.OFF;
+
+            mSignalView.setVisibility(View.GONE);
+            mSignalView.stopAnim();
+        } else if (event.getStatus() == com.quarinor.zlapp.enums.Status.ON) {
+            mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_open_bg);
+            mSignalButton.setText(R.string.close_through_wall);
+            mSignalStatus = com.quarinor.zlapp.enums.Status.ON;
+
+            mSignalView.setVisibility(View.VISIBLE);
+            mSignalView.startAnim();
+        }
+    }
+
+    /**
+     * 从管理的路由器列表中被删除
+     *
+     * @param event 解绑事件
+     */
+    @Subscribe
+    public void onEventMainThread(RouterUnboundEvent event) {
+        if (AppManager.getInstance().isCloudLogin()) {
+            final CloudBindRouterListGetModel.Router currentRouter = RouterConfig.getInstance().getCurrentRouter();
+            // Expects a current router to be set for a cloud user. It loses its remote side and
+            // gets a "freedom" bind button.
+            if (currentRouter.getMode() == RouterNetMode.ALL) {
+                currentRouter.setMode(RouterNetMode.LOCAL);
+            }
+            currentRouter.setOtherNm(null);
+            mRightText.setVisibility(View.VISIBLE);
+            mRightText.setTextColor(Color.WHITE);
+            mRightText.setTag("freedom");
+            mRightText.setEnabled(true);
+        }
+    }
+
+    @Subscribe
+    public void onEventMainThread(RemoteAuthFailEvent event) {
+        RouterDiscoveryManager.getInstance().discover(false, this);
+    }
+
+    /**
+     * 切换为远程管理
+     *
+     * @param event 切换事件
+     */
+    @Subscribe
+    public void onEventMainThread(SwitchRemoteEvent event) {
+        // Every ALL router becomes REMOTE. The last LOCAL router found is dropped only in remote
+        // mode, and the head then becomes current.
+        CloudBindRouterListGetModel.Router temp = null;
+        for (CloudBindRouterListGetModel.Router router : mRouters) {
+            if (router.getMode() == RouterNetMode.ALL) {
+                router.setMode(RouterNetMode.REMOTE);
+            }
+            if (router.getMode() == RouterNetMode.LOCAL) {
+                temp = router;
+            }
+        }
+        if (temp != null) {
+            if (RouterConfig.getInstance().isRemoteMode()) {
+                mRouters.remove(temp);
+            }
+        }
+        mPullDownList.setRouters(mRouters);
+
+        if (mRouters.size() > 0) {
+            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+        }
+        if (RouterConfig.getInstance().getWifiInfo() != null) {
+            applyWifiInfo(RouterConfig.getInstance().getWifiInfo());
+        }
+    }
+
+    /**
+     * 刷新外网连接状态
+     *
+     * @param event 外网状态事件
+     */
+    @Subscribe
+    public void onEventMainThread(InternetStatusEvent event) {
+        updateInternetIcon();
+    }
+
+    /**
+     * 重新加载设备
+     *
+     * @param event 添加路由器事件
+     */
+    @Subscribe
+    public void onEventMainThread(AddRouterEvent event) {
+        loadDevices();
+    }
+
+    @Subscribe
+    public void onEventMainThread(BindRouterSuccessEvent bindRouterSuccessEvent) {
+
+    }
+
+    /**
+     * 广告Banner加载完成回调
+     */
+    @Override
+    public void onBannersLoaded(List<BussinessBannerListGetModel.ResponseBean> banners) {
+        if (banners != null && banners.size() > 0 && getActivity() != null) {
+            BannerCache.getInstance().setState(1);
+            BannerCache.getInstance().setBanners(banners);
+            setupBanners(banners);
+
+            mDefaultBannerView.setVisibility(View.GONE);
+        }
+
+        // Dots only appear for two or more banners. The default banner is hidden only when banners
+        // arrive while the fragment is attached.
+        if (banners != null && banners.size() >= 2) {
+            mDotsView.setVisibility(View.VISIBLE);
+        } else {
+            mDotsView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onBannersEmpty() {
+        mDefaultBannerView.setVisibility(View.VISIBLE);
+        mDotsView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onBindStart() {
+        showLoading(R.string.binding);
+    }
+
+    @Override
+    public void onBindSuccess() {
+        ToastUtils.showToast(getActivity(), R.string.bind_ok);
+        dismissLoading();
+    }
+
+    @Override
+    public void onBindFail() {
+        ToastUtils.showToast(getActivity(), R.string.bind_fail);
+        dismissLoading();
+    }
+
+    @Override
+    public void onModuleInit(MainModule module) {
+        showLoading(R.string.initialize);
+        mRouterController.initModule(module);
+    }
+
+    @Override
+    public void onModuleInitDone(MainModule module) {
+        dismissLoading();
+        mRouterController.openModule(module);
+    }
+
+    @Override
+    public void onModuleInitFail(MainModule module) {
+        dismissLoading();
+        ToastUtils.showToastText(getActivity(), "初始化路由信息失败，请重试");
+    }
+
+    private void setupBanners(final List<BussinessBannerListGetModel.ResponseBean> banners) {
+        mBannersPager.setAdapter(
+                new BannerPagerAdapter(getActivity(), banners));
+        mDotsView.setDotCount(banners.size());
+        mRouterController.startBannerScroll(mBannersPager);
+
+        mBannersPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                // Pager positions can exceed the banner count, and the modulo maps them back to a
+                // dot. Example: 3 banners, position 7 gives dot 1.
+                int index = position % banners.size();
+                mDotsView.setCurrentIndex(index);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                // Dragging pauses automatic scrolling, and returning to idle restarts it.
+                switch (state) {
+                    case ViewPager.SCROLL_STATE_DRAGGING:
+                        mRouterController.stopBannerScroll();
+                        break;
+                    case ViewPager.SCROLL_STATE_IDLE:
+                        mRouterController.startBannerScroll(mBannersPager);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    /**
+     * Re-pings only if the last internet check failed (state 2). The connection check is scheduled
+     * once, 10 s later, and is skipped if the fragment has stopped by then.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        this.mStopped = false;
+
+        if (mNetworkChecker != null && mNetworkChecker.getState() == 2) {
+            checkInternet();
+        }
+
+        if (AppManager.getInstance().isCloudLogin()) {
+            mTrafficMonitor.startRouterPolling(this);
+        }
+        if (RouterConfig.getInstance().getWifiInfo() != null && RouterConfig.getInstance().getWifiInfo().isSupportSpeedStatus() &&
+                (mRouterStatusLayout.getVisibility() == View.VISIBLE)) {
+            mTrafficMonitor.startSpeedPolling(mRouterController);
+        }
+        if (mModulesAdapter != null && !RouterConfig.getInstance().isRemoteMode()) {
+            mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, FirmwareUpdateChecker.getInstance().hasUpdate());
+        }
+        if (mPullDownList != null) {
+            mPullDownList.refresh();
+        }
+
+        if (AppManager.getInstance().isCloudLogin()) {
+            RouterDiscoveryManager.getInstance().discover(false, this);
+        }
+        mHandler.postDelayed(checkNetworkRunnable, 10000);
+    }
+
+    /**
+     * A one-shot check. It is not re-posted, so it runs once per onStart.
+     */
+    private Runnable checkNetworkRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!mStopped) {
+                checkConnection();
+            }
+        }
+    };
+
+    /**
+     * Only pings in remote mode while the router status is visible; the ping is posted to run on
+     * the next loop pass.
+     */
+    private void checkConnection() {
+        if (RouterConfig.getInstance().isRemoteMode() && mRouterStatusLayout.getVisibility() == View.VISIBLE) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    pingTest();
+                }
+            });
+        }
+    }
+
+    private void pingTest() {
+        if (!NetworkUtils.from(getActivity()).isConnected()) {
+            LogUtil.log("pingTest", "net");
+            if (RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
+                LogUtil.log("pingTest", "delegate");
+                EventBus.getDefault().post(new NetworkBrokenEvent());
+            } else {
+                LogUtil.log("pingTest", "main");
+                if (mRouterStatusLayout.getVisibility() == View.VISIBLE) {
+                    showTipDialog(R.string.network_broken_please_check, R.string.known, new TipDialog.OnConfirmListener() {
+                        @Override
+                        public void onConfirm() {
+                            EventBus.getDefault().post(new RemoteDisconnectEvent());
+                        }
+                    });
+                }
+            }
+        } else {
+            new AsyncTask<String, Void, String>() {
+                @Override
+                @SuppressWarnings("unchecked")
+                protected String doInBackground(String... params) {
+                    mPingChecker.ping(params[0]);
+                    return mPingChecker.getResult();
+                }
+
+                @Override
+                protected void onPostExecute(String result) {
+                    handlePingResult(result);
+                }
+
+                @Override
+                protected void onPreExecute() {
+                    super.onPreExecute();
+                    // mPingChecker is assigned here, before doInBackground runs. Moving this
+                    // assignment into the background step or later would leave the ping running on
+                    // a null field on the first call.
+                    mPingChecker = PingUtils.getInstance();
+                }
+
+                protected void handlePingResult(String result) {
+                    // Only a failed ping reacts. Inside DelegateActivity the failure is broadcast
+                    // as NetworkBrokenEvent. On the main page a dialog is shown only while the
+                    // router status is visible, and confirming it posts RemoteDisconnectEvent.
+                    if ("null".equals(result)) {
+                        LogUtil.log("pingTest", "ping_fail");
+                        if (RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
+                            EventBus.getDefault().post(new NetworkBrokenEvent());
+                        } else {
+                            if (mRouterStatusLayout.getVisibility() == View.VISIBLE) {
+                                showTipDialog(R.string.network_broken_please_check, R.string.known, new TipDialog.OnConfirmListener() {
+                                    @Override
+                                    public void onConfirm() {
+                                        EventBus.getDefault().post(new RemoteDisconnectEvent());
+                                    }
+                                });
+                            }
+                        }
+                    }
+                }
+            }.execute("www.baidu.com");
+        }
+    }
+
+    /**
+     * Polling stops only when the whole app has left the foreground, so moving to another screen
+     * of the app keeps it running. Router polling is stopped only for cloud users, who are the
+     * only ones to start it.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        this.mStopped = true;
+        mHandler.removeCallbacks(checkNetworkRunnable);
+        if (getActivity() != null && !AppStateUtils.isForeground(ZLApplication.getInstance())) {
+            LogUtil.log("进入后台", "轮训暂停");
+            if (AppManager.getInstance().isCloudLogin()) {
+                mTrafficMonitor.stopRouterPolling();
+            }
+            mTrafficMonitor.stopSpeedPolling();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        DeviceReconnector.setState(0);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        mRouterController.destroy();
+
+        mTrafficMonitor.stopSpeedPolling();
+        mTrafficMonitor.stopRouterPolling();
+    }
+
+    /**
+     * Posted 10 s after a remote connection. It only pings if the main page (page 0) is showing
+     * for a cloud user, the status is visible and the current router is remote-only.
+     */
+    private Runnable pingRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (getActivity() != null && ((MainActivity) getActivity()).getCurrentPage() ==
+                    0 && AppManager.getInstance().isCloudLogin() && (mRouterStatusLayout.getVisibility() ==
+                    View.VISIBLE) && RouterConfig.getInstance().getCurrentRouter() != null &&
+                    RouterConfig.getInstance().getCurrentRouter().isRemoteAccessOnly()) {
+                checkConnection();
+            }
+        }
+    };
+
+    /**
+     * A known MAC in REMOTE mode is upgraded to ALL. A new router is appended at the end, so the
+     * current router changes only if the list was empty.
+     */
+    @Override
+    public void onRouterAdded(CloudBindRouterListGetModel.Router router) {
+        boolean found = false;
+        for (CloudBindRouterListGetModel.Router cRouter : mRouters) {
+            if (cRouter.getMacAdd().equalsIgnoreCase(router.getMacAdd())) {
+                if (cRouter.getMode() == RouterNetMode.REMOTE) {
+                    cRouter.setMode(RouterNetMode.ALL);
+                }
+                found = true;
+                break;
+            }
+        }
+        if (!found) {
+            mRouters.add(router);
+        }
+        RouterDataHelper.getInstance().refresh();
+
+        mPullDownList.setRouters(mRouters);
+        if (mRouters.size() > 0) {
+            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+        } else {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    showErrorView(R.string.no_manage_routers, true);
+                    hideRouterViews();
+                }
+            }, 50);
+
+        }
+        if (RouterConfig.getInstance().getWifiInfo() != null) {
+            applyWifiInfo(RouterConfig.getInstance().getWifiInfo());
+        }
+    }
+
+    /**
+     * Removes only the first LOCAL router; the head then becomes current, or the empty-list view
+     * is shown.
+     */
+    @Override
+    public void onRouterRemoved() {
+        if (mRouters != null) {
+            for (CloudBindRouterListGetModel.Router router : mRouters) {
+                if (router.getMode() == RouterNetMode.LOCAL) {
+                    mRouters.remove(router);
+                    break;
+                }
+            }
+        }
+        mPullDownList.setRouters(mRouters);
+        if (mRouters.size() > 0) {
+            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+        } else {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    showErrorView(R.string.no_manage_routers, true);
+                    hideRouterViews();
+                }
+            }, 50);
+        }
+    }
+
+    private void bindRouter(final boolean remind) {
+        if (getActivity() != null) {
+            ((BaseActivity) getActivity()).showLoadingDialog("绑定中，请稍候...");
+        }
+        if (remind) {
+            StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_START");
+        } else {
+            StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_START");
+        }
+        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_START");
+        BindManager.getInstance().bind(new BindManager.BindCallback() {
+            @Override
+            public void onResult(int code, int resIdErrorMsg) {
+                if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).hideLoadingDialog();
+                }
+                // Code 20 is the only success code: the current router becomes ALL and discovery
+                // reruns.
+                if (code == 20) {
+                    CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
+                    String modelPrefix = router.getDevcTyp();
+                    String modelSuffix = router.getMacAdd().substring(12);
+                    String model = modelPrefix + modelSuffix;
+
+                    if (router != null) {
+                        router.setMode(RouterNetMode.ALL);
+                    }
+
+                    RouterDiscoveryManager.getInstance().discover(false, MainFragment.this);
+                    mPullDownList.setRouters(mRouters);
+                    ToastUtils.showSnackbar(getView(), "绑定成功");
+                    mRightText.setVisibility(View.GONE);
+
+                    if (remind) {
+                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_SUCCESS");
+                    } else {
+                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_SUCCESS");
+                    }
+                    StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_SUCCESS");
+
+                } else {
+                    mRouterController.handleBindFail(code, remind);
+                    ToastUtils.showToast(getActivity(), resIdErrorMsg);
+                    if (remind) {
+                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_FAIL");
+                    } else {
+                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_FAIL");
+                    }
+                    StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_FAIL");
+                }
+            }
+        });
+    }
+
+    /**
+     * Only runs for a cloud-logged-in user whose current router is local-access-only. In every
+     * other case the bind button is hidden.
+     */
+    private void refreshBindState(final boolean showErrorMsg) {
+        if (AppManager.getInstance().isCloudLogin() && RouterConfig.getInstance().getCurrentRouter() != null && RouterConfig.getInstance()
+                .getCurrentRouter().isLocalAccessOnly()) {
+            // The check is skipped until the router login has succeeded and the first-login guide
+            // step has passed (mGuideShown). It is also skipped while the fragment is stopped or
+            // the device has no network.
+            if (!RouterConfig.getInstance().isLogin() || !mGuideShown || mStopped || !NetworkUtils.from(ZLApplication.getInstance
+                    ()).isConnected()) {
+                return;
+            }
+            if (showErrorMsg && getActivity() != null) {
+                ((BaseActivity) getActivity()).showLoadingDialog("绑定中，请稍候...");
+            }
+            RouterDataHelper.getInstance().setMode(1);
+            BindManager.getInstance().checkBindState(mPullDownList.getRouters(), new BindManager.BindStateCallback() {
+                @Override
+                public void onResult(int status, String errorMsg) {
+                    // 12 hides the bind button. 11 shows it greyed with tag "other" and stops
+                    // further checks. 10 tags it "freedom". Anything else tags it "unknown" and
+                    // hides it. onClick dispatches on these tags.
+                    if (status == 12) {
+                        mRightText.setVisibility(View.GONE);
+                    } else if (status == 11) {
+                        mRightText.setVisibility(View.VISIBLE);
+                        mRightText.setTextColor(Color.LTGRAY);
+                        mRightText.setTag("other");
+                        BindManager.getInstance().cancelCheck();
+                    } else {
+                        String id = RouterConfig.getInstance().getRouterId();
+                        String userId = AppManager.getInstance().getUserId();
+                        mRightText.setVisibility(View.VISIBLE);
+                        mRightText.setTextColor(Color.WHITE);
+                        mRightText.setEnabled(true);
+                        if (status == 10) {
+                            mRightText.setTag("freedom");
+                            // For an explicit request (showErrorMsg) with status 10, binding
+                            // starts at once. bindRouter hides the loading dialog that was opened
+                            // above.
+                            if (showErrorMsg) {
+                                bindRouter(false);
+                                return;
+                            }
+                        } else {
+                            mRightText.setTag("unknown");
+
+                            mRightText.setVisibility(View.GONE);
+
+                            // Explicit requests with an unknown status end here with a reason
+                            // toast, and the loading dialog is hidden on this path. Silent checks
+                            // fall through to the one-time bind tip.
+                            if (showErrorMsg) {
+                                if (status == 15) {
+                                    ToastUtils.showToast(getActivity(), R.string.bind_fail_reason_service_busy);
+                                } else if (status == 16) {
+                                    ToastUtils.showToast(getActivity(), R.string.bind_fail_reason_net_broken);
+                                } else if (status == 14) {
+                                    ToastUtils.showToast(getActivity(), R.string.bind_fail_reason_dns_error);
+                                } else {
+                                    ToastUtils.showToast(getActivity(), R.string.bind_fail_reason_net_broken);
+                                }
+
+                                if (getActivity() != null) {
+                                    ((BaseActivity) getActivity()).hideLoadingDialog();
+                                }
+                                return;
+                            }
+                        }
+                        // The bind tip is shown at most once per (router id, user id) pair. If the
+                        // main page is not showing, it is deferred through setShowBindDialogLater
+                        // instead of being marked as shown.
+                        if (!AppManager.getInstance().isBindTipShown(id, userId)) {
+                            final MainActivity activity = (MainActivity) getActivity();
+                            if (activity != null && activity.isMainPage()) {
+                                AppManager.getInstance().setBindTipShown(id, userId);
+                                if (getActivity() != null) {
+                                    ((BaseActivity) getActivity()).showBindDialog(new BindDialog.Callback() {
+
+                                        @Override
+                                        public void onCancel() {
+                                        }
+
+                                        @Override
+                                        public void onBind() {
+                                            retryBind();
+                                        }
+                                    });
+                                }
+                            } else {
+                                RouterConfig.getInstance().setShowBindDialogLater(true);
+                            }
+                        }
+                    }
+
+                }
+            });
+        } else {
+            mRightText.setVisibility(View.GONE);
+        }
+    }
+
+    public void retryBind() {
+        // The tag must already be set, because equals is called on it.
+        if (mRightText.getTag().equals("freedom")) {
+            bindRouter(true);
+        } else {
+            refreshBindState(true);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.quarinor.zlapp.models.cloud;
+
+import com.quarinor.zlapp.ZLApplication;
+import com.quarinor.zlapp.utils.DeviceUtils;
+import com.quarinor.zlapp.utils.GsonUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Cloud Mail Unbind Phone Service.
+ */
+public class CloudMailUnbindPhoneModel {
+
+    public static final String firstKey = "retLogin";
+
+    public static String getRequestParamsString(String loginMail, String phone) {
+
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("ownMac", DeviceUtils.getWifiMacAddress(ZLApplication.getInstance()));
+        params.put("loginMail", loginMail);
+        params.put("phone", phone);
+
+        return GsonUtils.buildParamString(true, params);
+
+    }
+
+    /**
+     * The inner class of response Data.
+     */
+    public static class ResponseBean {
+        private String retState;
+        private String ifSuport;
+        private String retReason;
+
+        /**
+         * get the retState.
+         * @return retState
+         */
+        public String getRetState() {
+            return retState;
+        }
+
+        /**
+         * get the ifSuport.
+         * @return ifSuport
+         */
+        public String getIfSuport() {
+            return ifSuport;
+        }
+
+        /**
+         * get the retReason.
+         * @return retReason
+         */
+        public String getRetReason() {
+            return retReason;
+        }
+
+    }
+
+    /**
+     * The inner class of response.
+     */
+    public static class Response {
+
+        private ResponseBean retLogin;
+
+        /**
+         * get the retLogin.
+         * @return retLogin
+         */
+        public ResponseBean getRetLogin() {
+            return retLogin;
+        }
+
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.quarinor.zlapp.models.cloud;
+
+import com.quarinor.zlapp.utils.GsonUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Cloud Reset Mail Service.
+ */
+
+public class CloudResetMailModel {
+
+    public static final String firstKey = "retLogin";
+
+    public static String getRequestParamsString(String loginMail) {
+
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("loginMail", loginMail);
+
+        return GsonUtils.buildParamString(true,params);
+    }
+
+    /**
+     * The inner class of response Data.
+     */
+    public static class ResponseBean {
+        private String retState;
+        private String ifSuport;
+        private String activeSta;
+        private String activeCode;
+
+        /**
+         * get the retState.
+         * @return retState
+         */
+        public String getRetState() {
+            return retState;
+        }
+
+        /**
+         * get the ifSuport.
+         * @return ifSuport
+         */
+        public String getIfSuport() {
+            return ifSuport;
+        }
+
+        /**
+         * get the activeSta.
+         * @return activeSta
+         */
+        public String getActiveSta() {
+            return activeSta;
+        }
+
+        /**
+         * get the activeCode.
+         * @return activeCode
+         */
+        public String getActiveCode() {
+            return activeCode;
+        }
+    }
+
+    /**
+     * The inner class of response.
+     */
+    public static class Response {
+
+        private ResponseBean retLogin;
+
+        /**
+         * get the retLogin.
+         * @return retLogin
+         */
+        public ResponseBean getRetLogin() {
+            return retLogin;
+        }
+
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.quarinor.zlapp.models.router;
+
+import com.quarinor.zlapp.utils.GsonUtils;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class ClientOldBlackItemDeleteModel {
+    /**
+     * Must equal the Response field name below.
+     */
+    public static final String firstKey = "retBlockdelresult";
+
+    public static String getRequestParamsString(boolean isEncrypt, String macAddr) {
+        Map<String, String> map = new LinkedHashMap<>();
+        // Keys and values here are upper case, unlike the lowercase "action" used by the other
+        // calls. Keep the case as sent.
+        map.put("ACTION", "DELETE");
+        map.put("MACADDR", macAddr);
+        return GsonUtils.buildParamString(isEncrypt, map);
+    }
+
+
+    /**
+     * ==========================response message of client old black===================================
+     */
+    public static class ResponseBean {
+
+        /**
+         * Both results arrive as strings and are null when absent.
+         */
+        private String ALREADYLOGIN;
+        private String Blockdelresult;
+
+        public String getALREADYLOGIN() {
+            return ALREADYLOGIN;
+        }
+
+        public String getBlockdelresult() {
+            return Blockdelresult;
+        }
+    }
+
+    public static class Response {
+
+        private ResponseBean retBlockdelresult;
+
+        public ResponseBean getRetBlockdelresult() {
+            return retBlockdelresult;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.quarinor.zlapp.models.scores;
+
+/**
+ * Declares no members, so every instance carries no data.
+ */
+public class SignInModel {
+}

@@ -1,0 +1,149 @@
+package com.quarinor.zlapp.models.storage;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+public class RouterSmbFile implements Serializable {
+
+  private String path;
+  private String name;
+  private long size;
+  private long date;
+  /**
+   * Without a type argument this defaults to 0, unlike PhoneFile where the default is 12.
+   */
+  private int type;
+  private String formatDate;// date的格式化字符串
+  private boolean isSelected;// 是否被选中
+  private boolean isUsing = false;//是否正在使用
+  private int usingType;//使用的类型
+
+  /**
+   * Only formatDate is set; path and name stay null and size and date 0.
+   */
+  public RouterSmbFile(String formatDate) {
+    this.formatDate = formatDate;
+  }
+
+  public RouterSmbFile(String path, String name, long size, long date, int type) {
+    super();
+    this.path = path;
+    this.name = name;
+    this.size = size;
+    this.date = date;
+    this.type = type;
+
+    this.isSelected = false;
+  }
+
+  public String getPath() {
+    return path;
+  }
+
+  public void setPath(String path) {
+    this.path = path;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public void setName(String name) {
+    this.name = name;
+  }
+
+  public long getSize() {
+    return size;
+  }
+
+  public void setSize(long size) {
+    this.size = size;
+  }
+
+  public long getDate() {
+    return date;
+  }
+
+  public void setDate(long date) {
+    this.date = date;
+  }
+
+  public int getType() {
+    return type;
+  }
+
+  public void setType(int type) {
+    this.type = type;
+  }
+
+  public String getFormatDate() {
+    return formatDate;
+  }
+
+  public void setFormatDate(String formatDate) {
+    this.formatDate = formatDate;
+  }
+
+  public boolean isSelected() {
+    return isSelected;
+  }
+
+  public void setSelected(boolean selected) {
+    isSelected = selected;
+  }
+
+  public boolean isUsing() {
+    return isUsing;
+  }
+
+  public void setUsing(boolean using) {
+    isUsing = using;
+  }
+
+  public int getUsingType() {
+    return usingType;
+  }
+
+  public void setUsingType(int usingType) {
+    this.usingType = usingType;
+  }
+
+  public static class ComparatorByDate implements Comparator {
+
+    @Override
+    public int compare(Object o1, Object o2) {
+      RouterSmbFile dir1 = (RouterSmbFile) o1;
+      RouterSmbFile dir2 = (RouterSmbFile) o2;
+      // Newest first. The long difference is reduced to its sign, since casting it to int could
+      // lose the sign.
+      return dir2.getDate() - dir1.getDate() > 0 ? 1 :
+          dir2.getDate() - dir1.getDate() < 0 ? -1 : 0;//按日期排序
+    }
+  }
+
+  //按类型和日期排序
+  public static class ComparatorByTypeAndDate implements Comparator {
+    @Override
+    public int compare(Object o1, Object o2) {
+      RouterSmbFile dir1 = (RouterSmbFile) o1;
+      RouterSmbFile dir2 = (RouterSmbFile) o2;
+      // Same rules as PhoneFile.ComparatorByTypeAndDate: two directories or two non-directories
+      // sort newest first.
+      if (dir1.getType() == 8 && dir2.getType() == 8)
+      // 都是目录，按日期比较
+      {
+        return dir2.getDate() - dir1.getDate() > 0 ? 1 :
+            dir2.getDate() - dir1.getDate() < 0 ? -1 : 0;
+      } else if (dir1.getType() == 8 || dir2.getType() == 8)//有目录
+      {
+        // Exactly one directory (type 8): order by type code. The directory leads only when the
+        // other type is above 8.
+        return dir1.getType() - dir2.getType();
+      } else//都非目录
+      {
+        return dir2.getDate() - dir1.getDate() > 0 ? 1 :
+            dir2.getDate() - dir1.getDate() < 0 ? -1 : 0;
+      }
+    }
+  }
+}

@@ -1,0 +1,276 @@
+package com.quarinor.zlapp.net;
+
+import com.google.gson.reflect.TypeToken;
+import com.quarinor.zlapp.manager.RouterBindManager;
+import com.quarinor.zlapp.models.community.ErrorModel;
+import com.quarinor.zlapp.models.community.HistoryFeedbackModel;
+import com.quarinor.zlapp.models.community.HistoryReplyFeedbackModel;
+import com.quarinor.zlapp.models.community.ProductTypeGetModel;
+import com.quarinor.zlapp.models.community.UserNameGetModel;
+import com.quarinor.zlapp.models.community.UserNameSetModel;
+import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.HttpUtils;
+import com.quarinor.zlapp.utils.JsonUtils2;
+import com.quarinor.zlapp.utils.GsonUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * BBS community feedback API.
+ * Handles product type listing, image upload, feedback replies,
+ * historical feedback queries, reply queries, and user name management.
+ */
+public class BbsFeedbackApi {
+
+    /**
+     * A single lazily created instance shared by all callers; see getInstance.
+     */
+    private static BbsFeedbackApi instance;
+
+    private BbsFeedbackApi() {}
+
+    public static BbsFeedbackApi getInstance() {
+        if (instance == null) {
+            // The lock is taken on RouterBindManager.class, so this creation shares a monitor with
+            // any other code that locks that class.
+            synchronized (RouterBindManager.class) {
+                if (instance == null) {
+                    instance = new BbsFeedbackApi();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null when the body is not legal JSON, so any caller of this helper may hand a null
+     * model to its callback.
+     */
+    private <T> T parseJson(String result, TypeToken<T> token) {
+        if (com.quarinor.zlapp.net.NetHelper.isJsonLegal(result)) {
+            return JsonUtils2.fromJson(result, token);
+        }
+        return null;
+    }
+
+    /**
+     * Fetch BBS user info.
+     */
+    public void fetchUserInfo(final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
+        // Code 10 carries the parsed UserNameGetModel. On failure the error body is parsed into
+        // the same type and sent with 11. Timeout sends 12 with null.
+        HttpUtils.requestWithAuthOnly(10, "https://bbs.vendor.example/app/v1/user/info",
+                null, AppPreferences.getInstance().getAccessToken(),
+                new HttpUtils.ResultCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        UserNameGetModel model = parseJson(result,
+                                new TypeToken<UserNameGetModel>() {});
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, model);
+                    }
+
+                    @Override
+                    public void onFail(String errorMsg) {
+                        // The error body is parsed as a UserNameGetModel, so a failing call can
+                        // still deliver fields, or a null model.
+                        UserNameGetModel model = parseJson(errorMsg,
+                                new TypeToken<UserNameGetModel>() {});
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, model);
+                    }
+
+                    @Override
+                    public void onTimeout() {
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 12, null);
+                    }
+                });
+    }
+
+    /**
+     * Bind/update BBS user name.
+     */
+    public void bindUserName(Map<String, String> params,
+                             final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
+        // Both success and error bodies are parsed into UserNameSetModel.Response; only the code
+        // (10 or 11) tells them apart.
+        HttpUtils.requestWithAuthOnly(11, "https://bbs.vendor.example/app/v1/user/bind",
+                params, AppPreferences.getInstance().getAccessToken(),
+                new HttpUtils.ResultCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        UserNameSetModel.Response response = parseJson(result,
+                                new TypeToken<UserNameSetModel.Response>() {});
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, response);
+                    }
+
+                    @Override
+                    public void onFail(String errorMsg) {
+                        UserNameSetModel.Response response = parseJson(errorMsg,
+                                new TypeToken<UserNameSetModel.Response>() {});
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, response);
+                    }
+
+                    @Override
+                    public void onTimeout() {
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 12, null);
+                    }
+                });
+    }
+
+    /**
+     * Fetch available product types for feedback.
+     */
+    public void fetchProductTypes(
+            final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
+        HttpUtils.requestWithAuthOnly(10, "https://bbs.vendor.example/app/v1/nodes/feedback",
+                null, AppPreferences.getInstance().getAccessToken(),
+                new HttpUtils.ResultCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        // The success body is parsed as an array and goes straight to GsonUtils
+                        // without the isJsonLegal gate. Failure bodies are parsed as ErrorModel
+                        // instead.
+                        ArrayList<ProductTypeGetModel> models = GsonUtils.fromJson(
+                                result, new TypeToken<ArrayList<ProductTypeGetModel>>() {});
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, models);
+                    }
+
+                    @Override
+                    public void onFail(String errorMsg) {
+                        ErrorModel error = parseJson(errorMsg, new TypeToken<ErrorModel>() {});
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, error);
+                    }
+
+                    @Override
+                    public void onTimeout() {
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 12, null);
+                    }
+                });
+    }
+
+    /**
+     * Upload images to BBS.
+     */
+    public void uploadImages(List<String> imagePaths,
+                             final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
+        // Every non-success outcome sends 11, including timeout, so callers never see 12 from an
+        // upload.
+        HttpUtils.uploadImages(11, "https://bbs.vendor.example/app/v1/upload",
+                imagePaths, AppPreferences.getInstance().getAccessToken(),
+                new HttpUtils.ResultCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        // A body containing "msg" anywhere is treated as an error reply. Only
+                        // other bodies are parsed as a String[] of URLs.
+                        if (result.contains("msg")) {
+                            com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, null);
+                        } else {
+                            String[] urls = GsonUtils.fromJson(result, new TypeToken<String[]>() {});
+                            com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, urls);
+                        }
+                    }
+
+                    @Override
+                    public void onFail(String errorMsg) {
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, null);
+                    }
+
+                    @Override
+                    public void onTimeout() {
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, null);
+                    }
+                });
+    }
+
+    /**
+     * Submit a feedback reply to BBS.
+     */
+    public void postFeedbackReply(Map<String, String> params,
+                                  final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
+        HttpUtils.requestWithAuthOnly(11, "https://bbs.vendor.example/app/v1/feedbacks/replies",
+                params, AppPreferences.getInstance().getAccessToken(),
+                new HttpUtils.ResultCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        // A successful reply is still parsed as ErrorModel and delivered with code
+                        // 10; callers read the outcome from that model.
+                        ErrorModel error = parseJson(result, new TypeToken<ErrorModel>() {});
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, error);
+                    }
+
+                    @Override
+                    public void onFail(String errorMsg) {
+                        // This failure path parses with GsonUtils directly, without the
+                        // isJsonLegal check that parseJson applies.
+                        ErrorModel error = GsonUtils.fromJson(errorMsg, new TypeToken<ErrorModel>() {});
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, error);
+                    }
+
+                    @Override
+                    public void onTimeout() {
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 12, null);
+                    }
+                });
+    }
+
+    /**
+     * Query historical feedback submissions from the given URL.
+     */
+    public void getHistoryFeedback(String url,
+                                   final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
+        // The caller supplies the full URL, so any paging or filtering lives in its query string.
+        // Success parses to HistoryFeedbackModel and failure to ErrorModel.
+        HttpUtils.requestWithAuthOnly(10, url,
+                null, AppPreferences.getInstance().getAccessToken(),
+                new HttpUtils.ResultCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        HistoryFeedbackModel response = GsonUtils.fromJson(
+                                result, new TypeToken<HistoryFeedbackModel>() {});
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, response);
+                    }
+
+                    @Override
+                    public void onFail(String errorMsg) {
+                        ErrorModel error = parseJson(errorMsg, new TypeToken<ErrorModel>() {});
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, error);
+                    }
+
+                    @Override
+                    public void onTimeout() {
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 12, null);
+                    }
+                });
+    }
+
+    /**
+     * Query feedback replies from the given URL.
+     */
+    public void getHistoryReplies(String url,
+                                  final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
+        // Same contract as getHistoryFeedback, except success is parsed to
+        // HistoryReplyFeedbackModel.
+        HttpUtils.requestWithAuthOnly(10, url,
+                null, AppPreferences.getInstance().getAccessToken(),
+                new HttpUtils.ResultCallback() {
+                    @Override
+                    public void onSuccess(String result) {
+                        HistoryReplyFeedbackModel response = GsonUtils.fromJson(
+                                result, new TypeToken<HistoryReplyFeedbackModel>() {});
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, response);
+                    }
+
+                    @Override
+                    public void onFail(String errorMsg) {
+                        ErrorModel error = parseJson(errorMsg, new TypeToken<ErrorModel>() {});
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, error);
+                    }
+
+                    @Override
+                    public void onTimeout() {
+                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 12, null);
+                    }
+                });
+    }
+}

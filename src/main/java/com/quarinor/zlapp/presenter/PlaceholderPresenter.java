@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.presenter;
+
+/**
+ * presenter placeholder
+ *
+ */
+public class PlaceholderPresenter {
+}

@@ -1,0 +1,129 @@
+package com.quarinor.zlapp.presenter;
+
+import com.quarinor.cloud.soho.router.R;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.models.custom.Client;
+import com.quarinor.zlapp.models.custom.WhiteClient;
+import com.quarinor.zlapp.models.router.WhiteListClearBlockModel;
+import com.quarinor.zlapp.models.router.WhiteListGetModel;
+import com.quarinor.zlapp.models.router.WhiteListUpdateModel;
+import com.quarinor.zlapp.net.NetHelper;
+import com.quarinor.zlapp.net.WhiteListApi;
+import com.quarinor.zlapp.presenter.view.ClientSplitCallback;
+import com.quarinor.zlapp.presenter.view.LoadingView2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WhiteListPresenter {
+    private ClientSplitCallback callback;
+    private LoadingView2 view;
+
+    public WhiteListPresenter(ClientSplitCallback callback, LoadingView2 view) {
+        this.callback = callback;
+        this.view = view;
+    }
+
+    public void loadWhiteList() {
+        view.showLoading(R.string.loading);
+        boolean encrypt = RouterSession.getInstance().getWifiInfo() == null ? true : RouterSession.getInstance()
+                .getWifiInfo().isSupportEncryption();
+        WhiteListApi
+                .getWhiteList(encrypt, RouterSession.getInstance().buildRequestUrl("getWhiteList.asp"),
+                        RouterSession.getInstance().wrapRemoteParams("getWhiteList.asp",
+                                WhiteListGetModel.getRequestParamsString(encrypt)),
+                        new NetHelper.ResultCallback() {
+                            @Override
+                            public void onResult(int msgID, Object object) {
+                                view.hideLoading();
+                                if (msgID == 10) {
+                                    WhiteListGetModel.Response response = (WhiteListGetModel.Response) object;
+                                    if (response != null) {
+                                        WhiteListGetModel.ResponseBean ret = response.getRetWhiteListInfo();
+                                        List<Client> whiteList = new ArrayList<>();
+                                        List<Client> blockList = new ArrayList<>();
+                                        for (WhiteClient client : ret.getWhiteList()) {
+                                            whiteList.add(Client.createClientByWhiteDevice(client));
+                                        }
+                                        for (WhiteClient client : ret.getBlockList()) {
+                                            blockList.add(Client.createClientByWhiteDevice(client));
+                                        }
+                                        callback.onClientsSplit(ret.getWhiteListEnable(), whiteList, blockList);
+                                    } else {
+                                        callback.onStart();
+                                    }
+                                } else if (msgID == 11) {
+                                    callback.onStart();
+                                } else {
+                                    callback.onStart();
+                                }
+                            }
+                        });
+    }
+
+    public void updateWhiteList(String mac, String value, final int level) {
+        view.showLoading(R.string.loading);
+        boolean encrypt = RouterSession.getInstance().getWifiInfo() == null ? true : RouterSession.getInstance()
+                .getWifiInfo().isSupportEncryption();
+        WhiteListApi
+                .updateWhiteList(encrypt,
+                        RouterSession.getInstance().buildRequestUrl("opWhiteList.asp"),
+                        RouterSession.getInstance().wrapRemoteParams("opWhiteList.asp",
+                                WhiteListUpdateModel.getRequestParamsString(encrypt, mac, value)),
+                        new NetHelper.ResultCallback() {
+                            @Override
+                            public void onResult(int msgID, Object object) {
+                                view.hideLoading();
+                                if (msgID == 10) {
+                                    WhiteListUpdateModel.Response response = (WhiteListUpdateModel.Response) object;
+                                    if (response != null) {
+                                        WhiteListUpdateModel.ResponseBean ret = response.getRetOpWhiteListResult();
+                                        if (ret != null && ret.getOpWhiteListResult() == 1) {
+                                            callback.onSelect(level);
+                                        } else {
+                                            callback.onLevelChange(level);
+                                        }
+                                    }
+                                } else if (msgID == 11) {
+                                    callback.onLevelChange(level);
+                                } else {
+                                    callback.onLevelChange(level);
+                                }
+                            }
+                        });
+    }
+
+    public void clearBlockList() {
+        view.showLoading(R.string.loading);
+        boolean encrypt = RouterSession.getInstance().getWifiInfo() == null ? true : RouterSession.getInstance()
+                .getWifiInfo().isSupportEncryption();
+        WhiteListApi
+                .clearBlockList(encrypt,
+                        RouterSession.getInstance().buildRequestUrl("clearBlockList.asp"),
+                        RouterSession.getInstance().wrapRemoteParams("clearBlockList.asp",
+                                WhiteListClearBlockModel.getRequestParamsString(encrypt)),
+                        new NetHelper.ResultCallback() {
+                            @Override
+                            public void onResult(int msgID, Object object) {
+                                view.hideLoading();
+                                if (msgID == 10) {
+                                    WhiteListClearBlockModel.Response response = (WhiteListClearBlockModel.Response)
+                                            object;
+                                    if (response != null) {
+                                        WhiteListClearBlockModel.ResponseBean ret = response
+                                                .getRetClearBlockListResult();
+                                        if (ret != null && ret.getClearBlockListResult() == 1) {
+                                            callback.onEnd();
+                                        } else {
+                                            callback.onFinish();
+                                        }
+                                    }
+                                } else if (msgID == 11) {
+                                    callback.onFinish();
+                                } else {
+                                    callback.onFinish();
+                                }
+                            }
+                        });
+    }
+}

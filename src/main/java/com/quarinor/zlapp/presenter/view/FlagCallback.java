@@ -1,0 +1,14 @@
+package com.quarinor.zlapp.presenter.view;
+
+/**
+ * onToggleIndex adds an int index to the plain toggle.
+ */
+public interface FlagCallback {
+    void onStart();
+
+    void onToggle(boolean enabled);
+
+    void onEnd();
+
+    void onToggleIndex(boolean enabled, int index);
+}

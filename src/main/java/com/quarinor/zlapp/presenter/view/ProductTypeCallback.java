@@ -1,0 +1,15 @@
+package com.quarinor.zlapp.presenter.view;
+
+import com.quarinor.zlapp.models.community.ErrorModel;
+import com.quarinor.zlapp.models.community.ProductTypeGetModel;
+
+import java.util.ArrayList;
+
+/**
+ * The list arrives as a concrete ArrayList, so implementers can use ArrayList methods directly.
+ */
+public interface ProductTypeCallback {
+    void onProductTypes(ArrayList<ProductTypeGetModel> list);
+
+    void onError(ErrorModel errorModel);
+}

@@ -1,0 +1,8 @@
+package com.quarinor.zlapp.presenter.view;
+
+/**
+ * Has a single abstract method, so a lambda can implement it.
+ */
+public interface SingleCallback {
+    void onDone();
+}

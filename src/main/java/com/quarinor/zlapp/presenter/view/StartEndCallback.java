@@ -1,0 +1,7 @@
+package com.quarinor.zlapp.presenter.view;
+
+public interface StartEndCallback {
+    void onStart();
+
+    void onEnd();
+}

@@ -1,0 +1,10 @@
+package com.quarinor.zlapp.presenter.view;
+
+/**
+ * Both methods take no arguments.
+ */
+public interface StartStopCallback {
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,31 @@
+package com.quarinor.zlapp.presenter.view;
+
+import com.quarinor.zlapp.models.storage.UsbStorageGetModel;
+
+import java.util.List;
+
+/**
+ * Results come in several shapes: an open result, a general result, a storage list, or file lists.
+ */
+public interface UsbStorageCallback {
+    void onStart();
+
+    void onOpenResult(UsbStorageGetModel.OpenResult openResult);
+
+    void onResult(UsbStorageGetModel.Result result);
+
+    void onStorageList(List<UsbStorageGetModel.StorageList> list, String message);
+
+    /**
+     * The seven lists are told apart only by their position, so callers and implementers must keep
+     * the same argument order.
+     */
+    void onFileListLoaded(List<jcifs.smb.bd> first, List<jcifs.smb.bd> second, List<jcifs.smb.bd> third, List<jcifs.smb.bd> fourth,
+            List<jcifs.smb.bd> fifth, List<jcifs.smb.bd> sixth, List<jcifs.smb.bd> seventh);
+
+    void onFinish();
+
+    void onRefresh();
+
+    void onStopped();
+}

@@ -1,0 +1,101 @@
+package com.torretro.afinal.http.download;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+
+/**
+ * 文件下载器
+ * 
+ * 
+ */
+public class FileDownloader {
+
+    /**
+     * Checked before opening the output, before reading, and on every loop pass; setStopped(true)
+     * ends the copy at the next check.
+     */
+    private boolean stopped = false;
+
+    /**
+     * 下载文件到磁盘
+     * 
+     * @param entity       下载实体
+     * @param listener     下载监听器
+     * @param destFilePath 存储路径
+     * @param append       是否断点续传
+     * @return 返回下载的文件
+     * @throws java.io.IOException
+     */
+    public Object downloadToFile(HttpEntity entity, ProgressListener listener, String destFilePath, boolean append) throws IOException {
+        File file = null;
+        InputStream inputStream;
+        FileOutputStream outputStream;
+
+        // An empty or all-blank path returns null without touching the disk.
+        if (!TextUtils.isEmpty(destFilePath)
+                && destFilePath.trim().length() != 0) {
+            file = new File(destFilePath);
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+        } else {
+            return file;
+        }
+
+        if (stopped)
+            return file;
+
+        long downloadSize = 0;
+        if (append) {
+            // With append, bytes already on disk count toward progress, so count is the content
+            // length plus the existing size; e.g. 400 bytes on disk and a 600-byte entity give
+            // count 1000, starting at 400.
+            downloadSize = file.length();
+            outputStream = new FileOutputStream(destFilePath, true);
+        } else {
+            outputStream = new FileOutputStream(destFilePath);
+        }
+
+        if (stopped)
+            return file;
+
+        inputStream = entity.getContent();
+        long count = entity.getContentLength() + downloadSize;
+        // An unknown length of -1 makes count smaller than downloadSize, so this also returns
+        // without calling the listener.
+        if (downloadSize >= count || stopped)
+            return file;
+
+        byte[] buffer = new byte[1024];
+        int len;
+        while (!stopped && downloadSize < count && (len = inputStream.read(buffer, 0, buffer.length)) > 0) {
+            outputStream.write(buffer, 0, len);
+            downloadSize += len;
+            listener.onProgress(count, downloadSize, false);
+        }
+        // done is reported even when the loop ended because of a stop.
+        listener.onProgress(count, downloadSize, true);
+
+        // A stop before count is reached becomes an IOException, raised after the final progress
+        // call.
+        if (stopped && downloadSize < count){
+            throw new IOException("user stop download thread");
+        }
+
+        return file;
+    }
+
+    public void setStopped(boolean stopped) {
+        this.stopped = stopped;
+    }
+
+    public boolean isStopped() {
+        return stopped;
+    }
+}

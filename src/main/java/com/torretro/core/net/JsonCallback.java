@@ -1,0 +1,25 @@
+package com.torretro.core.net;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.f;
+
+public abstract class JsonCallback extends ToastCallback<f> {
+
+
+    public JsonCallback(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onResponse(String t) {
+        try {
+            // Malformed JSON is only logged; neither onSuccess nor onError is called.
+            onSuccess(new f(t));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+}
