@@ -3,6 +3,7 @@ package com.quarinor.rebootsdk.control;
 import android.content.Context;
 import android.content.Intent;
 
+import com.quarinor.rebootsdk.RebootSDKWifiStatusChangeReceiver;
 import com.quarinor.rebootsdk.ReconnectActivity;
 import com.quarinor.rebootsdk.callback.RebootActivityCloseListener;
 import com.quarinor.rebootsdk.callback.StageListener;
@@ -38,9 +39,12 @@ public class RebootManager {
 		if (instance == null) {
 			synchronized (RebootManager.class) {
 				if (instance == null) {
-					if (null != context)
+					if (null != context) {
 						// 保存packageName
 						packageName = context.getPackageName();
+						// The reconnect flow learns of Wi-Fi drops and reconnects through this receiver.
+						RebootSDKWifiStatusChangeReceiver.getInstance().register(context.getApplicationContext());
+					}
 					instance = new RebootManager();
 				}
 			}
