@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.baidu.location.BDLocation;
-import com.baidu.location.b_2;
+import com.baidu.location.BDAbstractLocationListener;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.services.LocationHelper;
 import com.quarinor.zlapp.utils.FileLogger;
@@ -56,15 +56,15 @@ public class BaiduLocationManager {
         locationService.setRequestOption(locationService.getDefaultOption());
     }
 
-    private b_2 locationListener = new b_2() {
+    private BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
         @Override
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
             // 167 is the location type reported on a server error
-            if (null != location && location.u() != 167) {
-                geoInfoMap.put("deviceWiFiLat", String.valueOf(location.l()));
-                geoInfoMap.put("deviceWiFiLong", String.valueOf(location.m()));
-                if (location.C() != null) {
-                    geoInfoMap.put("deviceGeoGraph", location.C());
+            if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+                geoInfoMap.put("deviceWiFiLat", String.valueOf(location.getLatitude()));
+                geoInfoMap.put("deviceWiFiLong", String.valueOf(location.getLongitude()));
+                if (location.getAddrStr() != null) {
+                    geoInfoMap.put("deviceGeoGraph", location.getAddrStr());
                 } else {
                     geoInfoMap.put("deviceGeoGraph", "unknown");
                 }
