@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jcifs.smb.bd;
+import jcifs.smb.SmbFile;
 
 /**
  * Singleton that finds the backup folder on SMB storage, picks a target device, builds upload
@@ -103,7 +103,7 @@ public class BackupManager {
 
     public LinkedList<TransferTask> pendingTasks = new LinkedList<>();
 
-    private List<bd> backupFiles = new ArrayList<>();
+    private List<SmbFile> backupFiles = new ArrayList<>();
 
     //所有文件夹图片列表的集合
     private List<String> imagePaths = new ArrayList<>();
@@ -474,19 +474,19 @@ public class BackupManager {
      *
      * @param pathList 根目录下的所有联通的文件夹
      */
-    private void scanDevices(ArrayList<bd> pathList) {
+    private void scanDevices(ArrayList<SmbFile> pathList) {
 
         // Storage entries are tried in list order. The first partition holding the backup folder
         // wins and ends the scan.
         for (UsbStorageGetModel.StorageList pathInfo : storageList) {
 
-            for (bd file : pathList) {
+            for (SmbFile file : pathList) {
 
-                if (file.k().contains(pathInfo.getDev())) {
+                if (file.getName().contains(pathInfo.getDev())) {
 
                     if (SmbUtils.isDirectory(file)) {
 
-                        ArrayList<bd> allFilesInDir = SmbUtils.listSmbFiles(file);
+                        ArrayList<SmbFile> allFilesInDir = SmbUtils.listSmbFiles(file);
 
                         FileLogger.verbose(TAG, String.format("分区路径：%s  下的所有文件或目录: %s", file, allFilesInDir));
 
@@ -515,12 +515,12 @@ public class BackupManager {
      * @param allFilesInDir 分区下的所有文件或目录
      * @return 未找到备份目录时返回 true
      */
-    private boolean selectBackupPath(UsbStorageGetModel.StorageList path, ArrayList<bd> allFilesInDir) {
+    private boolean selectBackupPath(UsbStorageGetModel.StorageList path, ArrayList<SmbFile> allFilesInDir) {
         for (int m = 0; m < allFilesInDir.size(); m++) {
             if (allFilesInDir.get(m).toString().equals(String.format("%s%s%s/%s/", "smb://", this.baseUrl, path.getDev(), this.folderName))) {
                 // backupFiles is what ImageCheckThread compares against, so incremental backup
                 // depends on this scan having run first.
-                ArrayList<bd> backupFiles = SmbUtils.listSmbFiles(allFilesInDir.get(m));
+                ArrayList<SmbFile> backupFiles = SmbUtils.listSmbFiles(allFilesInDir.get(m));
                 this.backupFiles.clear();
                 this.backupFiles.addAll(backupFiles);
 
@@ -554,7 +554,7 @@ public class BackupManager {
             //标记正在工作
             working = true;
 
-            bd rootFile;
+            SmbFile rootFile;
 
             //根据是否加密获取根路径
             if (AppPreferences.getInstance().isSmbEncrypt()) {
@@ -572,7 +572,7 @@ public class BackupManager {
                 return;
             }
 
-            ArrayList<bd> allFilesInDir = new ArrayList<>();
+            ArrayList<SmbFile> allFilesInDir = new ArrayList<>();
 
             try {
                 allFilesInDir = SmbUtils.listSmbFiles(rootFile);
@@ -600,7 +600,7 @@ public class BackupManager {
             for (UsbStorageGetModel.StorageList storage : storageList) {
 
                 //判断该设备下的备份目录是否可访问
-                bd sd;
+                SmbFile sd;
                 String url = String.format("smb://%s%s/%s/", baseUrl, storage.getDev(), folderName);
                 if (AppPreferences.getInstance().isSmbEncrypt()) {
                     sd = SmbUtils.resolveSmbFile(AppPreferences.getInstance().getSmbUsername(), AppPreferences.getInstance().getSmbPassword(), url);
@@ -721,9 +721,9 @@ public class BackupManager {
 
                 File file = new File(imagePaths.get(i));
 
-                for (bd curBd : backupFiles) {
+                for (SmbFile curBd : backupFiles) {
 
-                    String bdName = curBd.k();
+                    String bdName = curBd.getName();
 
                     // getLength is queried for every pair of image and remote entry, so the work
                     // grows with their product.

@@ -182,9 +182,9 @@ public class BackupWorker implements Runnable {
 
             try {
                 if (targetFile != null) {
-                    targetFile.c(System.currentTimeMillis());
+                    targetFile.setLastModified(System.currentTimeMillis());
                 }
-                backupPath.c(System.currentTimeMillis());
+                backupPath.setLastModified(System.currentTimeMillis());
             } catch (SmbException e) {
                 e.printStackTrace();
             }

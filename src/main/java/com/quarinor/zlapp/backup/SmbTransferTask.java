@@ -130,8 +130,8 @@ public class SmbTransferTask implements Runnable {
             // progress is reset to 0 and the task is failed.
             if (!SmbUtils.skipFully(in, task.getStart())) {
                 try {
-                    smbFile.c(System.currentTimeMillis());
-                    smbDesFolder.c(System.currentTimeMillis());
+                    smbFile.setLastModified(System.currentTimeMillis());
+                    smbDesFolder.setLastModified(System.currentTimeMillis());
                 } catch (SmbException e) {
                     e.printStackTrace();
                 }
@@ -241,9 +241,9 @@ public class SmbTransferTask implements Runnable {
                     return;
                 }
                 if (smbFile != null) {
-                    smbFile.c(System.currentTimeMillis());
+                    smbFile.setLastModified(System.currentTimeMillis());
                 }
-                smbDesFolder.c(System.currentTimeMillis());
+                smbDesFolder.setLastModified(System.currentTimeMillis());
             } catch (SmbException e1) {
                 e1.printStackTrace();
             }

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jcifs.smb.bd;
+import jcifs.smb.SmbFile;
 
 /**
  * Process-wide coordinator for SMB uploads and downloads. Each direction has its own queue, and
@@ -596,7 +596,7 @@ public class TransferManager {
         } else {
             this.cachedPool.execute(new Runnable() {
                 public void run() {
-                    bd file = SmbUtils.getSmbFile(tast.getNetUrl
+                    SmbFile file = SmbUtils.getSmbFile(tast.getNetUrl
                             ());
                     if (SmbUtils.isAccessible(file)) {
                         SmbUtils.createDirectory(file);

@@ -14,13 +14,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import retrofit.GsonConverterFactory;
+import retrofit.RxJavaCallAdapterFactory;
 
 public class AppVersionManager {
     Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final String TAG = "FXAppVersionManager";
     private static final String BASE_URL = "https://routerapp.example/Service/App/";
     private static final String APK_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "ZLApp" + File.separator + "Apk" + File.separator;
-    private retrofit.u retrofit = null;
+    private retrofit.Retrofit retrofit = null;
     private AppUpdateService service = null;
     public interface DownloadCallback {
         void onProgress(long readCount, long length);
@@ -36,11 +38,11 @@ public class AppVersionManager {
 
     private AppVersionManager() {
         super();
-      retrofit = new retrofit.u.a_2().a(BASE_URL)
-                .a(retrofit.i.a())
-                .a(retrofit.v.a())
-                .b();
-        service = retrofit.a(AppUpdateService.class);
+      retrofit = new retrofit.Retrofit.Builder().baseUrl(BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
+        service = retrofit.create(AppUpdateService.class);
     }
 
     public static AppVersionManager getInstance() {
@@ -57,9 +59,9 @@ public class AppVersionManager {
 
     public void checkUpdate(final String channel, final String verCode, final UpdateCallback callback) {
         service.checkUpdate("YOUR_APP_ID", verCode, channel)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l<Object>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Object>() {
 
                     @Override
                     public void onCompleted() {
@@ -88,16 +90,16 @@ public class AppVersionManager {
 
     public void downloadApk(final String url, final DownloadCallback callback) {
         service.downloadFile(url)
-                .d(rx.e.c.e())
-                .t(new rx.functions.o<ResponseBody, Boolean>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new rx.functions.Func1<ResponseBody, Boolean>() {
                     @Override
                     public Boolean call(ResponseBody body) {
                         return writeResponseToFile(URLUtil.guessFileName(url,
                                 null, null), body, callback);
                     }
                 })
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l<Boolean>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
                     }

@@ -57,7 +57,7 @@ public class CloudRouterManager {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().d(new EmptyEvent());
+                        EventBus.getDefault().post(new EmptyEvent());
                         FileLogger.verbose("expired", "dr");
                         callback.onRouterListResult(false, new ArrayList<Router>());
                     }
@@ -79,7 +79,7 @@ public class CloudRouterManager {
                         CloudV1RefreshToken.Response response = (CloudV1RefreshToken.Response) result;
                         FileLogger.verbose("disconver", response.toString());
                         if ("6".equals(response.getError())) {
-                            EventBus.getDefault().d(new EmptyEvent());
+                            EventBus.getDefault().post(new EmptyEvent());
                             FileLogger.verbose("expired", "disconverremote");
                             callback.onRouterListResult(false, new ArrayList<Router>());
 
@@ -142,13 +142,13 @@ public class CloudRouterManager {
                 } else {
                     if ("5".equals(response.getError())) {
 
-                        EventBus.getDefault().d(new LoginRequiredEvent());
+                        EventBus.getDefault().post(new LoginRequiredEvent());
                         callback.onRouterListResult(false, new ArrayList<Router>());
 
                     } else if ("26".equals(response.getError()) ||
                             "30".equals(response.getError())) {
 
-                        EventBus.getDefault().d(new EmptyEvent());
+                        EventBus.getDefault().post(new EmptyEvent());
                         callback.onRouterListResult(false, new ArrayList<Router>());
 
                     } else {

@@ -15,9 +15,9 @@ import com.squareup.okhttp.RequestBody;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit.i;
-import retrofit.u;
-import retrofit.v;
+import retrofit.Retrofit;
+import retrofit.GsonConverterFactory;
+import retrofit.RxJavaCallAdapterFactory;
 
 /**
  *  家庭设备管理
@@ -29,7 +29,7 @@ public class FamilyDeviceManager {
     private static final String JSON_MEDIA_TYPE = "application/json; charset=utf-8";
 
     private static FamilyDeviceManager instance = null;
-    private u retrofit = null;
+    private retrofit.Retrofit retrofit = null;
 
     private FamilyDeviceApi api = null;
 
@@ -38,11 +38,11 @@ public class FamilyDeviceManager {
      * here, with paths resolved against BASE_URL.
      */
     private FamilyDeviceManager() {
-        retrofit = new u.a_2().a(BASE_URL)
-                .a(i.a())
-                .a(v.a())
-                .b();
-        api = retrofit.a(FamilyDeviceApi.class);
+        retrofit = new retrofit.Retrofit.Builder().baseUrl(BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
+        api = retrofit.create(FamilyDeviceApi.class);
     }
 
     /**
@@ -62,9 +62,9 @@ public class FamilyDeviceManager {
      */
     public void getFamilyDevices(String sn, String token, final Callback callback) {
         api.getDevicesList(sn, token)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l<FamilyDeviceList>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<FamilyDeviceList>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -98,12 +98,12 @@ public class FamilyDeviceManager {
         devices.add(device);
 
         RequestBody body = RequestBody.create(MediaType.parse(JSON_MEDIA_TYPE),
-                (new com.google.gson.e()).b(new FamilyDeviceAddBody(devices)));
+                (new com.google.gson.Gson()).toJson(new FamilyDeviceAddBody(devices)));
 
         api.addDevices(body)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l<FamilyDeviceOperateResult>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<FamilyDeviceOperateResult>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -138,12 +138,12 @@ public class FamilyDeviceManager {
      */
     public void addDevices(final List<FamilyDevice> devices, final Callback callback) {
         RequestBody body = RequestBody.create(MediaType.parse(JSON_MEDIA_TYPE),
-                (new com.google.gson.e()).b(new FamilyDeviceAddBody(devices)));
+                (new com.google.gson.Gson()).toJson(new FamilyDeviceAddBody(devices)));
 
         api.addDevices(body)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l<FamilyDeviceOperateResult>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<FamilyDeviceOperateResult>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -179,12 +179,12 @@ public class FamilyDeviceManager {
         devices.add(device);
 
         RequestBody body = RequestBody.create(MediaType.parse(JSON_MEDIA_TYPE),
-                (new com.google.gson.e()).b(new FamilyDeviceUpdateBody(devices)));
+                (new com.google.gson.Gson()).toJson(new FamilyDeviceUpdateBody(devices)));
 
         api.modifyDevices(body)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l<FamilyDeviceOperateResult>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<FamilyDeviceOperateResult>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -214,12 +214,12 @@ public class FamilyDeviceManager {
      */
     public void deleteDevice(final String mac, final Callback callback) {
         RequestBody body = RequestBody.create(MediaType.parse(JSON_MEDIA_TYPE),
-                (new com.google.gson.e()).b(new FamilyDeviceDeleteBody(mac)));
+                (new com.google.gson.Gson()).toJson(new FamilyDeviceDeleteBody(mac)));
 
         api.deleteDevices(body)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l<FamilyDeviceOperateResult>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<FamilyDeviceOperateResult>() {
                     @Override
                     public void onCompleted() {
                     }

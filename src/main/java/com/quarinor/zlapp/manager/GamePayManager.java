@@ -29,7 +29,7 @@ public class GamePayManager {
 
     private static GamePayManager instance;
 
-    private retrofit.u restAdapter = null;
+    private retrofit.Retrofit restAdapter = null;
 
     private PayOrderApi service;
 
@@ -37,12 +37,12 @@ public class GamePayManager {
 
     private GamePayManager() {
         this.handler = new Handler(Looper.getMainLooper());
-        restAdapter = new retrofit.u.a_2()
-                .a(BASE_URL)
-                .a(retrofit.i.a())
-                .a(retrofit.v.a())
-                .b();
-        service = restAdapter.a(PayOrderApi.class);
+        restAdapter = new retrofit.Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .addConverterFactory(retrofit.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit.RxJavaCallAdapterFactory.create())
+                .build();
+        service = restAdapter.create(PayOrderApi.class);
 
     }
 
@@ -63,9 +63,9 @@ public class GamePayManager {
         String device = JsonUtils2
                 .toJsonExcluding(new GameDeviceInfo(routerInfo), null);
         service.queryOrder(token, device, orderId)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l<WXPayEntryModel.Response>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<WXPayEntryModel.Response>() {
                     @Override
                     public void onCompleted() {
 
@@ -98,9 +98,9 @@ public class GamePayManager {
         RequestBody body = RequestBody.create(MediaType.parse(JSON_MEDIA_TYPE),
                 new Gson().toJson(new WXPayEntryModel.Request(productid, type)));
         service.queryAliPayOrder(token, device, body)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l<WXPayEntryModel.Response>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<WXPayEntryModel.Response>() {
                     @Override
                     public void onCompleted() {
 

@@ -28,15 +28,15 @@ public class GamePayManager2 {
 
     public static final String BASE_URL = "https://routerapp.vendor.example/Service/CCGamePay/";
 
-    private retrofit.u retrofitClient = null;
+    private retrofit.Retrofit retrofitClient = null;
 
     public GamePayManager2() {
-        retrofitClient = new retrofit.u.a_2()
-                .a(BASE_URL)
-                .a(retrofit.i.a())
-                .a(retrofit.v.a())
-                .b();
-        payService = retrofitClient.a(PlaceOrderApi.class);
+        retrofitClient = new retrofit.Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .addConverterFactory(retrofit.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit.RxJavaCallAdapterFactory.create())
+                .build();
+        payService = retrofitClient.create(PlaceOrderApi.class);
     }
 
     /**
@@ -71,9 +71,9 @@ public class GamePayManager2 {
                 (new Gson()).toJson(request));
 
         payService.placeWxPayOrder(token, deviceInfoJson, body)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(final Object response) {
                         // The emitted object must be a WxPayPlaceAnOrderModel.Response. Any other
@@ -118,9 +118,9 @@ public class GamePayManager2 {
                 (new Gson()).toJson(request));
 
         payService.placeAliPayOrder(token, deviceInfoJson, body)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(final Object response) {
                         handleResponse((AliPayPlaceAnOrderModel.Response) response);

@@ -53,7 +53,7 @@ public class GameServiceClient {
     public static void fetchAuthStatus(String token,
                                        SettingRouterInfoGetModel.ResponseBean deviceInfo,
                                        HashMap<String, String> params,
-                                       @android.support.annotation.ad final GameCallback callback) {
+                                       @android.support.annotation.NonNull final GameCallback callback) {
 
         // Built from the router info only to fill the "DevInfo" header. The JSON string is
         // produced once, before the request starts, so later changes to deviceInfo do not reach
@@ -113,7 +113,7 @@ public class GameServiceClient {
      * @param deviceInfo     设备信息
      * @param callback       回调函数
      */
-    public static void requestAuthorizing(String token, SettingRouterInfoGetModel.ResponseBean deviceInfo, @android.support.annotation.ad final GameCallback callback) {
+    public static void requestAuthorizing(String token, SettingRouterInfoGetModel.ResponseBean deviceInfo, @android.support.annotation.NonNull final GameCallback callback) {
 
         GameDeviceInfo gameDeviceInfo = new GameDeviceInfo(deviceInfo);
 
@@ -168,7 +168,7 @@ public class GameServiceClient {
     public static void checkQualification(String token,
                                           SettingRouterInfoGetModel.ResponseBean deviceInfo,
                                           String mac,
-                                          @android.support.annotation.ad final GameCallback callback) {
+                                          @android.support.annotation.NonNull final GameCallback callback) {
 
         GameDeviceInfo gameDeviceInfo = new GameDeviceInfo(deviceInfo);
 
@@ -239,7 +239,7 @@ public class GameServiceClient {
     public static void getGameListByPage(String deviceTag,
                                          int pageNO,
                                          int pageLimitCount,
-                                         @android.support.annotation.ad final GameCallback callback) {
+                                         @android.support.annotation.NonNull final GameCallback callback) {
 
         // Page number and page size are sent as decimal strings. For example, pageNO 2 and
         // pageLimitCount 20 become "2" and "20". No range check is made here, so 0 or negative
@@ -293,7 +293,7 @@ public class GameServiceClient {
      * @param callback       回调函数
      */
     public static void getGameListByCategory(String deviceTag, String requestGameKey,
-                                             @android.support.annotation.ad final GameCallback callback) {
+                                             @android.support.annotation.NonNull final GameCallback callback) {
 
         // Same endpoint as the paged call. Here GameListParams gets only deviceTag and the key,
         // with no page fields.
@@ -344,7 +344,7 @@ public class GameServiceClient {
      * @param callback       回调函数
      */
     public static void getGameListByType(String deviceTag, int gameType,
-                                         @android.support.annotation.ad final GameCallback callback) {
+                                         @android.support.annotation.NonNull final GameCallback callback) {
 
         // Same endpoint again. This GameListParams overload receives deviceTag and the int
         // gameType.

@@ -151,7 +151,7 @@ public class LocationPermissionManager {
      */
     public void checkLocationPermission(final Context context, final BaseFragment fragment,
         final String fromPage) {
-        int locationPermission = android.support.v4.content.j.a(context,
+        int locationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context,
             Manifest.permission.ACCESS_FINE_LOCATION);
         if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(context, false,

@@ -70,7 +70,7 @@ public class PollingManager {
         public void onSuccess(List<Client> devices) {
             deviceRequesting = false;
             if (visible) {
-                EventBus.getDefault().d(new ClientListEvent(devices, true));
+                EventBus.getDefault().post(new ClientListEvent(devices, true));
             }
         }
 
@@ -201,16 +201,16 @@ public class PollingManager {
                 @Override
                 public void onRequestOK(Object obj) {
                     cloudRequesting = false;
-                    EventBus.getDefault().d(new ActiveEvent(true));
+                    EventBus.getDefault().post(new ActiveEvent(true));
                     CloudV1TokenStatus tokenStatus = (CloudV1TokenStatus) obj;
                     if (tokenStatus != null) {
                         FileLogger.verbose("disconver!!", tokenStatus.toString() + "========" + accessToken);
                         // Error "5" posts LoginRequiredEvent, and "26" or "30" post EmptyEvent.
                         // Any other code posts only the ActiveEvent above.
                         if ("5".equals(tokenStatus.getError())) {
-                            EventBus.getDefault().d(new LoginRequiredEvent());
+                            EventBus.getDefault().post(new LoginRequiredEvent());
                         } else if ("26".equals(tokenStatus.getError()) || "30".equals(tokenStatus.getError())) {
-                            EventBus.getDefault().d(new EmptyEvent());
+                            EventBus.getDefault().post(new EmptyEvent());
                         }
                     }
                 }
@@ -248,7 +248,7 @@ public class PollingManager {
                 @Override
                 public void onProgress() {
                     adRequesting = false;
-                    EventBus.getDefault().d(new ActiveEvent(true));
+                    EventBus.getDefault().post(new ActiveEvent(true));
                 }
 
                 @Override
@@ -260,11 +260,11 @@ public class PollingManager {
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                EventBus.getDefault().d(new EnvironmentChangeEvent());
+                                EventBus.getDefault().post(new EnvironmentChangeEvent());
                             }
                         }, NOTIFY_DELAY_MS);
                     }
-                    EventBus.getDefault().d(new ActiveEvent(false));
+                    EventBus.getDefault().post(new ActiveEvent(false));
                 }
             });
         }

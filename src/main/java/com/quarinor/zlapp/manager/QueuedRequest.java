@@ -9,10 +9,10 @@ import java.util.UUID;
 public class QueuedRequest {
 
     private String id;
-    private rx.e_2 observable;
+    private rx.Observable observable;
     private RequestQueue.ResultCallback callback;
 
-    public QueuedRequest(rx.e_2 observable, RequestQueue.ResultCallback callback) {
+    public QueuedRequest(rx.Observable observable, RequestQueue.ResultCallback callback) {
         this.id = UUID.randomUUID().toString();
         this.observable = observable;
         this.callback = callback;
@@ -22,7 +22,7 @@ public class QueuedRequest {
         return id;
     }
 
-    public rx.e_2 getObservable() {
+    public rx.Observable getObservable() {
         return observable;
     }
 

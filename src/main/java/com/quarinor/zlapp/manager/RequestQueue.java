@@ -36,7 +36,7 @@ public class RequestQueue<T> {
             runningRequests.add(request);
             // A slot is freed only by onNext, onError or cancel. The contains checks drop the
             // result of a request that was already cancelled or already answered.
-            request.getObservable().d(rx.e.c.e()).a(rx.a.b.a_2.a()).b(new rx.l() {
+            request.getObservable().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 

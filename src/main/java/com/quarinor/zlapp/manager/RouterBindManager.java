@@ -130,7 +130,7 @@ public class RouterBindManager {
                     if (callback != null) {
                         callback.onSuccess();
                     }
-                    org.greenrobot.eventbus.c.a().d(new RouterRenamedEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new RouterRenamedEvent());
                 } else {
                     if (callback != null) {
                         callback.onFailure();

@@ -31,9 +31,9 @@ import java.util.List;
 public class ScoresNetManager {
     private static final String TAG = "ScoresNetManager";
     private static ScoresNetManager instance = null;
-    private retrofit.u routerRetrofit = null;
+    private retrofit.Retrofit routerRetrofit = null;
     private AttendanceApi routerService = null;
-    private retrofit.u homePointRetrofit = null;
+    private retrofit.Retrofit homePointRetrofit = null;
     private ScoresApi homePointService = null;
     private static final String ROUTER_URL = "https://router-service.example/Service/\u200b";
     private static final String  HOME_POINT_URL = "https://points-api.example/api/v1/";
@@ -52,18 +52,18 @@ public class ScoresNetManager {
      * the two sets of calls must not be mixed.
      */
     private ScoresNetManager(){
-        routerRetrofit = new retrofit.u.a_2()
-                .a(ROUTER_URL)
-                .a(retrofit.i.a())
-                .a(retrofit.v.a())
-                .b();
-        homePointRetrofit = new retrofit.u.a_2()
-                .a(HOME_POINT_URL)
-                .a(retrofit.i.a())
-                .a(retrofit.v.a())
-                .b();
-        routerService = routerRetrofit.a(AttendanceApi.class);
-        homePointService = homePointRetrofit.a(ScoresApi.class);
+        routerRetrofit = new retrofit.Retrofit.Builder()
+                .baseUrl(ROUTER_URL)
+                .addConverterFactory(retrofit.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit.RxJavaCallAdapterFactory.create())
+                .build();
+        homePointRetrofit = new retrofit.Retrofit.Builder()
+                .baseUrl(HOME_POINT_URL)
+                .addConverterFactory(retrofit.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit.RxJavaCallAdapterFactory.create())
+                .build();
+        routerService = routerRetrofit.create(AttendanceApi.class);
+        homePointService = homePointRetrofit.create(ScoresApi.class);
     }
 
     /**
@@ -84,13 +84,13 @@ public class ScoresNetManager {
         // The modules are serialized to JSON together with the current cloud user name from
         // preferences. Those preferences are read at call time, not cached.
         RequestBody body = RequestBody.create(MediaType.parse(JSON_MEDIA_TYPE),
-                new com.google.gson.e().b(new UploadScoresBody(list, AppPreferences.getInstance().getCloudUsername())));
+                new com.google.gson.Gson().toJson(new UploadScoresBody(list, AppPreferences.getInstance().getCloudUsername())));
 
         routerService.uploadModuleInfo(AppPreferences.getInstance().getAccessToken(),
                 DevInfo.getDevInfo(), body)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     // Nothing happens on completion, because the result has already been delivered
                     // in onNext or onError.
                     @Override
@@ -126,13 +126,13 @@ public class ScoresNetManager {
         // The body carries the fixed code "1_002", the given index and the cloud user name, all
         // serialized as JSON.
         RequestBody body = RequestBody.create(MediaType.parse(JSON_MEDIA_TYPE),
-                new com.google.gson.e().b(new CheckInBody("1_002" ,index, AppPreferences.getInstance().getCloudUsername())));
+                new com.google.gson.Gson().toJson(new CheckInBody("1_002" ,index, AppPreferences.getInstance().getCloudUsername())));
 
         routerService.checkIn(AppPreferences.getInstance().getAccessToken(),
                 DevInfo.getDevInfo(), body)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {}
 
@@ -163,9 +163,9 @@ public class ScoresNetManager {
      */
     public void checkStatus(final ResultCallback callback){
         routerService.getCheckStatus(AppPreferences.getInstance().getAccessToken())
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {}
 
@@ -197,9 +197,9 @@ public class ScoresNetManager {
         // The points service takes the token behind an "Bearer APP," prefix, unlike the router
         // calls, which send it bare. A token "abc" goes out as "Bearer APP,abc".
         homePointService.getCurrentScore("Bearer APP," + AppPreferences.getInstance().getAccessToken() )
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {}
 
@@ -231,9 +231,9 @@ public class ScoresNetManager {
     public void getScoresLog(int index ,final ResultCallback callback){
         routerService.getScoresLog(AppPreferences.getInstance().getAccessToken(),
                 DevInfo.getDevInfo(), index, AppPreferences.getInstance().getCloudUsername())
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {}
 
@@ -265,9 +265,9 @@ public class ScoresNetManager {
     public void getRewards(final int index, final int pageSize ,final ResultCallback callback){
         routerService.getRewardsRecords(AppPreferences.getInstance().getAccessToken(),
                 DevInfo.getDevInfo(), index, pageSize)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {}
 
@@ -294,9 +294,9 @@ public class ScoresNetManager {
 
     public void getRules(final ResultCallback callback){
         routerService.getRules(AppPreferences.getInstance().getAccessToken(), DevInfo.getDevInfo())
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {}
 
@@ -325,9 +325,9 @@ public class ScoresNetManager {
 
     public void getLeftChance(final ResultCallback callback){
         routerService.getLeftChance(AppPreferences.getInstance().getAccessToken())
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {}
 
@@ -359,9 +359,9 @@ public class ScoresNetManager {
         RequestBody body = new FormEncodingBuilder().add("logId", ""+logId).build();
         routerService.fadeExpiredReward(AppPreferences.getInstance().getAccessToken(),
                 DevInfo.getDevInfo(), body)
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.l() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {}
 

@@ -279,7 +279,7 @@ public class SmbFileManager {
                         } else {
                             // Codes 9, 10, 11, 14, 15 and 13 go to the video, image, audio,
                             // document, apk and zip lists. Any other code goes to otherFiles.
-                            int type = FileUtils2.getFileTypeByName(file1.k());
+                            int type = FileUtils2.getFileTypeByName(file1.getName());
                             switch (type) {
                                 case 9:
                                     videoFiles.add(file1);
@@ -390,15 +390,15 @@ public class SmbFileManager {
                 List<RouterSmbFile> files = new ArrayList<>();
                 for (SmbFile aSmbFile : SmbUtils.listSmbFiles(smbFile)) {
                     if (SmbUtils.isDirectory(aSmbFile)) {
-                        files.add(new RouterSmbFile(aSmbFile.m(),
-                                aSmbFile.k()
-                                        .substring(0, aSmbFile.k().length() - 1),
+                        files.add(new RouterSmbFile(aSmbFile.getPath(),
+                                aSmbFile.getName()
+                                        .substring(0, aSmbFile.getName().length() - 1),
                                 SmbUtils.getLength(aSmbFile), aSmbFile.getLastModified(),
                                 8));
                     } else {
-                        files.add(new RouterSmbFile(aSmbFile.m(), aSmbFile.k(),
+                        files.add(new RouterSmbFile(aSmbFile.getPath(), aSmbFile.getName(),
                                 SmbUtils.getLength(aSmbFile), aSmbFile.getLastModified(),
-                                FileUtils2.getFileTypeByName(aSmbFile.m())));
+                                FileUtils2.getFileTypeByName(aSmbFile.getPath())));
                     }
                 }
                 handler.sendMessage(handler.obtainMessage(msgListReady, files));
@@ -420,8 +420,8 @@ public class SmbFileManager {
             public void run() {
                 for (SmbFile file : smbFiles) {
                     if (!loadCancelled) {
-                        String name = file.m();
-                        String path = file.k();
+                        String name = file.getPath();
+                        String path = file.getName();
                         selectedFiles
                                 .add(new RouterSmbFile(name, path, SmbUtils.getLength(file),
                                         file.getLastModified(), FileUtils2.getFileTypeByName(name)));
@@ -691,7 +691,7 @@ public class SmbFileManager {
             SmbFile smbFile = SmbUtils.getSmbFile(file.getPath());
             fileLength = SmbUtils.getLength(smbFile);
             try {
-                localOutFile = temp.getPath() + "/" + SmbUtils.getFileName(smbFile.m());
+                localOutFile = temp.getPath() + "/" + SmbUtils.getFileName(smbFile.getPath());
                 SmbFileInputStream inputStream = new SmbFileInputStream(smbFile);
 
                 localFile = new File(localOutFile);

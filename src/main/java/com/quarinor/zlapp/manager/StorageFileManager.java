@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jcifs.smb.bd;
+import jcifs.smb.SmbFile;
 
 /**
  * Process-wide singleton that scans phone files into per-type lists, checks each file's transfer
@@ -314,7 +314,7 @@ public class StorageFileManager {
             @Override
             public void run() {
 
-                bd smbFolder = SmbUtils.getSmbFile(AppPreferences.getInstance().getUploadPath());
+                SmbFile smbFolder = SmbUtils.getSmbFile(AppPreferences.getInstance().getUploadPath());
 
                 messageHandler.sendEmptyMessage(MSG_OPERATION_START);
 
@@ -335,7 +335,7 @@ public class StorageFileManager {
             @Override
             public void run() {
 
-                bd smbFolder = SmbUtils.getSmbFile(AppPreferences.getInstance().getUploadPath());
+                SmbFile smbFolder = SmbUtils.getSmbFile(AppPreferences.getInstance().getUploadPath());
 
                 // If the folder can't be reached, the files are kept in pendingUploadFiles and the
                 // user is asked first. Nothing is recorded until they confirm.

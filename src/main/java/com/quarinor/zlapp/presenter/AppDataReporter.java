@@ -22,7 +22,7 @@ public class AppDataReporter {
      */
     public static void reportAppData(boolean isBind) {
         if (RouterSession.getInstance().isRemoteAccessOnly() || isBind) {
-            org.json.h params = StatsParams.buildDeviceParams(isBind);
+            org.json.JSONObject params = StatsParams.buildDeviceParams(isBind);
             Map<String, String> requestMap = new HashMap<>();
             // If the params cannot be built, no request is made.
             if (params != null) {

@@ -248,8 +248,8 @@ public class CheckFwUpdatePresenter {
                                 if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
                                     return;
                                 }
-                                org.greenrobot.eventbus.c.a()
-                                        .d(new FirmwareCheckEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault()
+                                        .post(new FirmwareCheckEvent());
                             }
                         } else {   // 固件已经是最新版本
                             UMengUtils.logEvent(context, "FIRMWARE_VERSIONCHECK_NONEW");
@@ -469,8 +469,8 @@ public class CheckFwUpdatePresenter {
                                 // never called and the download starts instead.
                                 if (!isProcessing()) {
                                     if (isAutoCheck()) {
-                                        org.greenrobot.eventbus.c.a()
-                                                .d(new FirmwareUpdateFoundEvent());
+                                        org.greenrobot.eventbus.EventBus.getDefault()
+                                                .post(new FirmwareUpdateFoundEvent());
                                     } else {
                                         if (mCallback != null) {
                                             mCallback.onVersionChecked(true, true, response);
@@ -510,8 +510,8 @@ public class CheckFwUpdatePresenter {
                             // same router version therefore stays quiet.
                             if(!curRouterFwVer.equals(curBinFwVer)){
                                 AppPreferences.getInstance().putString("Cur_Bin_Fw_Ver", curRouterFwVer);
-                                org.greenrobot.eventbus.c.a()
-                                        .d(new FirmwareVersionSyncedEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault()
+                                        .post(new FirmwareVersionSyncedEvent());
                             }
                             if (!isProcessing()) {
                                 UMengUtils.logEvent(context, "FIRMWARE_VERSIONCHECK_NONEW");
@@ -638,22 +638,22 @@ public class CheckFwUpdatePresenter {
         Intent intent = new Intent(context, MainActivity.class);
         // Request code 0 with no flags, so repeated calls get a matching PendingIntent that opens
         // MainActivity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         boolean isExtension = RouterSession.getInstance().isExtension();
         // A fixed NOTIFICATION_ID means a new notification replaces the previous one instead of
         // stacking.
-        notificationManager.notify(NOTIFICATION_ID, new android.support.v4.app.ae.e(context)
-                .f(true)
-                .a("Acme路由")
-                .b(isExtension ? "Acme扩展器有新的固件版本，请升级获得更优化的体验。"
+        notificationManager.notify(NOTIFICATION_ID, new android.support.v4.app.NotificationCompat.Builder(context)
+                .setAutoCancel(true)
+                .setContentTitle("Acme路由")
+                .setContentText(isExtension ? "Acme扩展器有新的固件版本，请升级获得更优化的体验。"
                         : "Acme路由器有新的固件版本，请升级获得更优化的体验。")
-                .c(-1)
-                .a(com.selleria.photo.R.mipmap.ic_launcher)
-                .a(System.currentTimeMillis())
-                .e("Acme路由有新信息")
-                .a(pendingIntent)
-                .c());
+                .setDefaults(-1)
+                .setSmallIcon(com.selleria.photo.R.mipmap.ic_launcher)
+                .setWhen(System.currentTimeMillis())
+                .setTicker("Acme路由有新信息")
+                .setContentIntent(pendingIntent)
+                .build());
     }
 
     public void checkAndDownloadFirmware(final Context context, final boolean isAuto) {
@@ -675,7 +675,7 @@ public class CheckFwUpdatePresenter {
                         // Download_Completed is cleared first so an earlier completed flag cannot
                         // mark this download done.
                         if (!isAuto) {
-                            org.greenrobot.eventbus.c.a().d(new ProgressMessageEvent(DOWNLOADING_STATUS, "正在下载固件..."));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ProgressMessageEvent(DOWNLOADING_STATUS, "正在下载固件..."));
                         }
                         AppPreferences.getInstance().putBoolean("Download_Completed", false);
                         FirmwareNet.startFirmwareDownload(context, checkFwModel.getURL(), isAuto);

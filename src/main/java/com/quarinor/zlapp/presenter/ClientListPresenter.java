@@ -235,7 +235,7 @@ public class ClientListPresenter {
     private void mergeFamilyDevices(final List<Client> clients) {
         String uid = AppPreferences.getInstance().getUid();
         String mac = RouterSession.getInstance().getRouterMac();
-        FamilyDeviceManager.getInstance().getFamilyDevices(uid, mac, new FamilyDeviceManager.Callback2() {
+        FamilyDeviceManager.getInstance().getFamilyDevices(uid, mac, new FamilyDeviceManager.Callback() {
             @Override
             public void onResult(Object data) {
                 boolean isExist;
@@ -330,7 +330,7 @@ public class ClientListPresenter {
 
     public void addFamilyDevices(String uid, String mac, final FamilyDevicePresenter.OperationCallback callback) {
         List<FamilyDevice> list = buildFamilyDeviceList(uid, mac);
-        FamilyDeviceManager.getInstance().addDevices(list, new FamilyDeviceManager.Callback2() {
+        FamilyDeviceManager.getInstance().addDevices(list, new FamilyDeviceManager.Callback() {
             @Override
             public void onResult(Object data) {
                 FamilyDeviceOperateResult result = (FamilyDeviceOperateResult) data;

@@ -330,7 +330,7 @@ public class ClientPresenter {
         if (client.isFamily()) {
             FamilyDevice family = FamilyDevice.createFamilyDeviceByClient(client, uid, bindId);
             if (TextUtils.isEmpty(family.getId())) {
-                FamilyDeviceManager.getInstance().addDevice(family, new FamilyDeviceManager.Callback2() {
+                FamilyDeviceManager.getInstance().addDevice(family, new FamilyDeviceManager.Callback() {
                     @Override
                     public void onResult(Object rs) {
                         onFamilyResult(client, rs);
@@ -342,7 +342,7 @@ public class ClientPresenter {
                 if (client.isOnlyInFamily()) {
                     family.setAppDeviceName(client.getFamilyName());
                 }
-                FamilyDeviceManager.getInstance().updateDevice(family, new FamilyDeviceManager.Callback2() {
+                FamilyDeviceManager.getInstance().updateDevice(family, new FamilyDeviceManager.Callback() {
                     @Override
                     public void onResult(Object rs) {
                         onFamilyResult(client, rs);
@@ -351,7 +351,7 @@ public class ClientPresenter {
             }
         } else {
             if (!TextUtils.isEmpty(client.getFamilyId())) {
-                FamilyDeviceManager.getInstance().deleteDevice(client.getFamilyId(), new FamilyDeviceManager.Callback2() {
+                FamilyDeviceManager.getInstance().deleteDevice(client.getFamilyId(), new FamilyDeviceManager.Callback() {
                     @Override
                     public void onResult(Object rs) {
                         onFamilyResult(client, rs);
@@ -377,7 +377,7 @@ public class ClientPresenter {
         // Polling is turned on only after a successful family change.
         PollingManager.getInstance().setEnabled(true);
 
-        org.greenrobot.eventbus.c.a().d(new ClientHolderEvent(client));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ClientHolderEvent(client));
 
         actions.showProgress();
     }

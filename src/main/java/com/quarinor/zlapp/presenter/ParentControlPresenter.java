@@ -267,7 +267,7 @@ public class ParentControlPresenter {
         String uid = AppPreferences.getInstance().getUid();
         String routerMac = RouterSession.getInstance().getRouterMac();
 
-        FamilyDeviceManager.getInstance().getFamilyDevices(uid, routerMac, new FamilyDeviceManager.Callback2() {
+        FamilyDeviceManager.getInstance().getFamilyDevices(uid, routerMac, new FamilyDeviceManager.Callback() {
             @Override
             public void onResult(Object result) {
                 // A null result, or a ret other than "0", keeps the current names but still goes

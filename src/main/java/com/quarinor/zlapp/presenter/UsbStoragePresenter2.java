@@ -13,7 +13,7 @@ import com.quarinor.zlapp.utils.AppPreferences;
 import java.util.Comparator;
 import java.util.List;
 
-import jcifs.smb.bd;
+import jcifs.smb.SmbFile;
 
 /**
  * USB存储业务逻辑
@@ -37,10 +37,10 @@ public class UsbStoragePresenter2 {
         // Only the latest caller receives categorized files.
         SmbFileManager.getInstance().setCategoryListener(new SmbFileManager.CategorizedListener() {
             @Override
-            public void onCategorized(List<bd> apkList, List<bd> docList,
-                                      List<bd> musicList, List<bd> videoList,
-                                      List<bd> pictureList, List<bd> zipList,
-                                      List<bd> unknownList) {
+            public void onCategorized(List<SmbFile> apkList, List<SmbFile> docList,
+                                      List<SmbFile> musicList, List<SmbFile> videoList,
+                                      List<SmbFile> pictureList, List<SmbFile> zipList,
+                                      List<SmbFile> unknownList) {
                 callback.onFileListLoaded(apkList, docList, musicList, videoList, pictureList, zipList, unknownList);
             }
         });

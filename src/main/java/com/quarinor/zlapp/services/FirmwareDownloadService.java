@@ -102,7 +102,7 @@ public class FirmwareDownloadService extends Service {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EventBus.getDefault().d(new DownloadFailedEvent());
+                                    EventBus.getDefault().post(new DownloadFailedEvent());
                                 }
                             });
                         }
@@ -121,7 +121,7 @@ public class FirmwareDownloadService extends Service {
 
                     @Override
                     public void run() {
-                        EventBus.getDefault().d(new ProgressMessageEvent(0, "正在下载..."));
+                        EventBus.getDefault().post(new ProgressMessageEvent(0, "正在下载..."));
 
                     }
                 });
@@ -163,7 +163,7 @@ public class FirmwareDownloadService extends Service {
                                 @Override
                                 public void run() {
                                     CheckFwUpdatePresenter.getInstance().showUpgradeNotification(getApplicationContext());
-                                    EventBus.getDefault().d(new DownloadCompleteEvent());
+                                    EventBus.getDefault().post(new DownloadCompleteEvent());
                                 }
                             });
 
@@ -173,9 +173,9 @@ public class FirmwareDownloadService extends Service {
                                 @Override
                                 public void run() {
                                     // 3.1 通知更新状态
-                                    EventBus.getDefault().d(new ProgressMessageEvent(upgradeProgress,
+                                    EventBus.getDefault().post(new ProgressMessageEvent(upgradeProgress,
                                             "正在升级中..."));
-                                    EventBus.getDefault().d(new DownloadCompleteEvent());
+                                    EventBus.getDefault().post(new DownloadCompleteEvent());
                                 }
                             });
                             mainHandler.postDelayed(new Runnable() {
@@ -224,7 +224,7 @@ public class FirmwareDownloadService extends Service {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EventBus.getDefault().d(new DownloadFailedEvent());
+                                    EventBus.getDefault().post(new DownloadFailedEvent());
                                 }
                             });
                             FileLogger.verbose("DownloadFailEvent", "dowmloadFailed");
@@ -252,7 +252,7 @@ public class FirmwareDownloadService extends Service {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EventBus.getDefault().d(new DownloadFailedEvent());
+                                    EventBus.getDefault().post(new DownloadFailedEvent());
                                 }
                             });
                         }

@@ -7,7 +7,7 @@ import retrofit.http.GET;
 import retrofit.http.Header;
 import retrofit.http.Query;
 
-import rx.e_2;
+import rx.Observable;
 
 public interface GameOrderApi {
 
@@ -15,7 +15,7 @@ public interface GameOrderApi {
      * 获取套餐列表
      */
     @GET("packageList")
-    e_2<PurchasePackageListModel.Response> getPurchasePackages(
+    Observable<PurchasePackageListModel.Response> getPurchasePackages(
             @Header("Authorization") String uid,
             @Header("DevInfo") String utoken);
 
@@ -23,7 +23,7 @@ public interface GameOrderApi {
      * 分页获取用户成功的订单列表
      */
     @GET("userSuccessOrders")
-    e_2<UserOrderListModel> getUserOrders(
+    Observable<UserOrderListModel> getUserOrders(
             @Header("Authorization") String uid,
             @Header("DevInfo") String utoken,
             @Query("page") int page,

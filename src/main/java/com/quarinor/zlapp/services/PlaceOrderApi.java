@@ -9,13 +9,13 @@ import retrofit.http.Header;
 import retrofit.http.Headers;
 import retrofit.http.POST;
 
-import rx.e_2;
+import rx.Observable;
 
 public interface PlaceOrderApi {
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("placeAnOrderByWxPay")
-    e_2<WxPayPlaceAnOrderModel.Response> placeWxPayOrder(@Header("Authorization") String uid,
+    Observable<WxPayPlaceAnOrderModel.Response> placeWxPayOrder(@Header("Authorization") String uid,
                                                          @Header("DevInfo") String utoken,
                                                          @Body RequestBody body);
 
@@ -27,7 +27,7 @@ public interface PlaceOrderApi {
      */
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("placeAnOrderByAliPay")
-    e_2<AliPayPlaceAnOrderModel.Response> placeAliPayOrder(@Header("Authorization") String uid,
+    Observable<AliPayPlaceAnOrderModel.Response> placeAliPayOrder(@Header("Authorization") String uid,
                                                            @Header("DevInfo") String utoken,
                                                            @Body RequestBody body);
 }

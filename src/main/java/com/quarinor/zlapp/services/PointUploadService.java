@@ -39,7 +39,7 @@ public class PointUploadService extends Service {
 
     @Override
     public void onCreate() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate();
     }
 
@@ -73,7 +73,7 @@ public class PointUploadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
