@@ -168,10 +168,10 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
         super.onResume();
         // Banners are re-requested on every resume, not only on first creation.
         floatBanner.requestBanners();
-        if (DeviceTypeManager.getInstance().isDeviceOnline()) {
+        if (DeviceTypeManager.getInstance().isDiscoveryPage()) {
             floatBanner.reportBannerExposure();
         } else {
-            // When the device is offline, exposure is not reported and the session's first-launch
+            // When another tab is showing, exposure is not reported and the session's first-launch
             // flag is cleared instead.
             RouterSession.getInstance().setFirstLaunch(false);
         }
@@ -205,8 +205,8 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MarkerEvent29 event) {
-        // Reacts only when DeviceTypeManager reports the device as updated.
-        if (DeviceTypeManager.getInstance().isDeviceUpdated()) {
+        // Reacts only while the discovery tab is the current page.
+        if (DeviceTypeManager.getInstance().isDiscoveryPage()) {
             floatBanner.reportBannerExposure();
             discoveryPresenter.loadDiscovery();
         }

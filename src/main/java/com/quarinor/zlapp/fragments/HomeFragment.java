@@ -1229,7 +1229,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MarkerEvent29 event) {
-        if (DeviceTypeManager.getInstance().isSupported() && null != RouterSession.getInstance().getRouterInfo()) {
+        if (DeviceTypeManager.getInstance().isHomePage() && null != RouterSession.getInstance().getRouterInfo()) {
             checkBindState();
         }
 
@@ -1326,7 +1326,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
         RouterLoginFlow.guideLaunched = false;
         CloudBindManager.getInstance().setBusy(false);
         homePresenter.refreshHome();
-        if (!DeviceTypeManager.getInstance().isSupported()) {
+        if (!DeviceTypeManager.getInstance().isHomePage()) {
             RouterSession.getInstance().setCloudSessionActive(false);
         }
     }
@@ -1557,10 +1557,10 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
     }
 
     /**
-     * This returns DeviceTypeManager support, not a separate login state.
+     * True while the home tab is the current page of MainActivity, not a login state.
      */
     private boolean isLoggedIn() {
-        return DeviceTypeManager.getInstance().isSupported();
+        return DeviceTypeManager.getInstance().isHomePage();
     }
 
     /**
