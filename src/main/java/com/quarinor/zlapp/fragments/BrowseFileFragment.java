@@ -24,8 +24,8 @@ import com.quarinor.zlapp.events.RouterFileEvent;
 import com.quarinor.zlapp.events.RouterFileSelectEvent;
 import com.quarinor.zlapp.events.ConnectedEvent;
 import com.quarinor.zlapp.presenter.view.LoadingView2;
-import com.quarinor.zlapp.manager.StorageManager;
-import com.quarinor.zlapp.manager.SmbManager;
+import com.quarinor.zlapp.manager.StorageFileManager;
+import com.quarinor.zlapp.manager.SmbFileManager;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.storage.PhoneFile;
 import com.quarinor.zlapp.models.storage.RouterSmbFile;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class BrowseFileFragment extends BaseFragment implements FileListAdapter.OnItemClickListener, LoadingView2, StorageManager.StorageListener, SmbManager.FileListListener, SmbManager.LoadedFilesListener, FileFunctionView.FunctionActionListener {
+public class BrowseFileFragment extends BaseFragment implements FileListAdapter.OnItemClickListener, LoadingView2, StorageFileManager.StorageListener, SmbFileManager.FileListListener, SmbFileManager.LoadedFilesListener, FileFunctionView.FunctionActionListener {
 
     private RecyclerView rvFile;
     private RelativeLayout rlNoFile;
@@ -66,7 +66,7 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
     private FileListAdapter fileAdapter;
 
     /**
-     * 1 browses phone files through StorageManager, and 2 browses router files through SmbManager.
+     * 1 browses phone files through StorageFileManager, and 2 browses router files through SmbFileManager.
      * Every mode branch keys on these two values.
      */
     private int browseMode;
@@ -110,8 +110,8 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
         if (!hidden) {
             // Each manager takes one listener. They are reclaimed when this screen is shown again,
             // since another screen may have set its own while this one was hidden.
-            StorageManager.getInstance().setStorageListener(this);
-            SmbManager.getInstance().setFileListListener(this);
+            StorageFileManager.getInstance().setStorageListener(this);
+            SmbFileManager.getInstance().setFileListListener(this);
         }
         super.onHiddenChanged(hidden);
     }
@@ -122,14 +122,14 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
         // yet.
         if (operationPending) {
             if (browseMode == 1) {
-                StorageManager.getInstance().stopChecking();
+                StorageFileManager.getInstance().stopChecking();
             } else {
-                SmbManager.getInstance().cancelCheck();
+                SmbFileManager.getInstance().cancelCheck();
             }
         }
         // Router listings load asynchronously in mode 2, so any load still running is stopped.
         if (browseMode == 2) {
-            SmbManager.getInstance().cancelLoading();
+            SmbFileManager.getInstance().cancelLoading();
         }
         // Matches the register call in initData.
         EventBus.getDefault().unregister(this);
@@ -185,13 +185,13 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
             Collections.sort(phoneFiles, new PhoneFile.ComparatorByTypeAndDate());
 
             updateEmptyView();
-            StorageManager.getInstance().setStorageListener(this);
+            StorageFileManager.getInstance().setStorageListener(this);
         } else if (browseMode == 2) {
             fileFunctionView.setType(FileFunctionView.FunctionType.DOWNLOAD_DELETE);
             if (classify) {
                 showLoading(R.string.loading);
-                SmbManager.getInstance().setLoadedFilesListener(this);
-                SmbManager.getInstance().loadFiles((ArrayList) data.getSerializable("files"));
+                SmbFileManager.getInstance().setLoadedFilesListener(this);
+                SmbFileManager.getInstance().loadFiles((ArrayList) data.getSerializable("files"));
                 // The file list has been handed to loadFiles, and clearing the arguments drops it
                 // from the bundle. title was already copied into its field above.
                 getArguments().clear();
@@ -199,7 +199,7 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
                 loadRouterDirectory(data.getString("path") + "/");
                 pathStack.add(data.getString("path") + "/");
             }
-            SmbManager.getInstance().setFileListListener(this);
+            SmbFileManager.getInstance().setFileListListener(this);
         }
 
         fileAdapter = new FileListAdapter(getContext(), browseMode, phoneFiles, routerFiles);
@@ -275,7 +275,7 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
                 public void onConfirm() {
                     if (dir.mkdir()) {
                         showLoading(R.string.add_tasks);
-                        SmbManager.getInstance().downloadFiles(getSelectedRouterFiles());
+                        SmbFileManager.getInstance().recordDownloads(getSelectedRouterFiles());
                     }
                 }
 
@@ -286,13 +286,13 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
             });
         } else {
             showLoading(R.string.add_tasks);
-            SmbManager.getInstance().downloadFiles(getSelectedRouterFiles());
+            SmbFileManager.getInstance().recordDownloads(getSelectedRouterFiles());
         }
     }
 
     @Override
     public void onUploadClicked() {
-        StorageManager.getInstance().uploadFilesIfReady(getContext(), getSelectedPhoneFiles());
+        StorageFileManager.getInstance().uploadFilesIfReady(getContext(), getSelectedPhoneFiles());
     }
 
     @Override
@@ -302,9 +302,9 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
             public void onConfirm() {
                 showLoading(R.string.delete_file);
                 if (browseMode == 1) {
-                    StorageManager.getInstance().deleteFiles(getSelectedPhoneFiles());
+                    StorageFileManager.getInstance().deleteFiles(getSelectedPhoneFiles());
                 } else {
-                    SmbManager.getInstance().deleteFromDevice(getSelectedRouterFiles());
+                    SmbFileManager.getInstance().deleteFromDevice(getSelectedRouterFiles());
                 }
             }
 
@@ -360,7 +360,7 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
                         DeviceUtils.showToast(getContext(), R.string.cannot_decompress);
                         break;
                     default:
-                        StorageManager.getInstance().openFile(getContext(), file);
+                        StorageFileManager.getInstance().openFile(getContext(), file);
                         break;
                 }
             }
@@ -389,7 +389,7 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
                     loadRouterDirectory(file.getPath());
                 } else if (file.getType() == 11 || file.getType() == 14 || file.getType() == 15) {
                     showLoading(R.string.loading);
-                    SmbManager.getInstance().downloadFile(getContext(), file);
+                    SmbFileManager.getInstance().downloadFile(getContext(), file);
                 } else if (file.getType() == 9) {
                     // Key for the video event: the file name without its last extension, followed
                     // by the size. For example, "clip.mp4" of 1024 bytes gives "clip1024".
@@ -427,9 +427,9 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
         operationPending = true;
         showLoading(R.string.loading);
         if (browseMode == 1) {
-            StorageManager.getInstance().checkUsage(phoneFiles);
+            StorageFileManager.getInstance().checkUsage(phoneFiles);
         } else {
-            SmbManager.getInstance().checkUsing(routerFiles);
+            SmbFileManager.getInstance().checkUsing(routerFiles);
         }
         ivEdit.setVisibility(View.GONE);
         rlTransform.setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
         // "Movies" before the suffix.
         title = dir.getName().substring(0, dir.getName().length() - 1) + "(存储设备)";
 
-        SmbManager.getInstance().listDirectory(dir);
+        SmbFileManager.getInstance().listDirectory(dir);
     }
 
     private List<PhoneFile> getSelectedPhoneFiles() {
@@ -676,7 +676,7 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
     public void onDownloadResult(boolean success, PhoneFile phoneFile) {
         hideLoading();
         if (success) {
-            StorageManager.getInstance().openFile(getContext(), phoneFile);
+            StorageFileManager.getInstance().openFile(getContext(), phoneFile);
         }
     }
 
@@ -707,7 +707,7 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
         updateEmptyView();
         // The category for the update is taken from the first deleted file's type.
         if (classify && files.size() > 0) {
-            SmbManager.getInstance().postFileEvent(files.get(0).getType(), files);
+            SmbFileManager.getInstance().postFileEvent(files.get(0).getType(), files);
         }
     }
 

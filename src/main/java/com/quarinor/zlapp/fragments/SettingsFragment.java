@@ -21,7 +21,7 @@ import com.quarinor.zlapp.event.RouterRemovedEvent;
 import com.quarinor.zlapp.event.RouterRenameEvent;
 import com.quarinor.zlapp.event.ThemeColorEvent;
 import com.quarinor.zlapp.event.WispStatusEvent;
-import com.quarinor.zlapp.manager.RouterInfoManager;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
@@ -100,8 +100,8 @@ public class SettingsFragment extends BaseFragment
      * 局域网设置显示控制
      */
     private void hideLanSettingIfUnsupported() {
-        SettingWifiInfoGetModel.ResponseBean responseBean = RouterInfoManager.getInstance().getWifiInfo();
-        SettingRouterInfoGetModel.ResponseBean infoResponseBean = RouterInfoManager.getInstance().getRouterInfo();
+        SettingWifiInfoGetModel.ResponseBean responseBean = RouterSession.getInstance().getWifiInfo();
+        SettingRouterInfoGetModel.ResponseBean infoResponseBean = RouterSession.getInstance().getRouterInfo();
         // LAN setting stays as the layout declares unless both Wi-Fi info and router info are
         // loaded; with either missing it is never hidden here.
         if ((infoResponseBean != null) && (responseBean != null)) {
@@ -119,8 +119,8 @@ public class SettingsFragment extends BaseFragment
     private void hideForRemoteMode() {
         // A null current router counts as not remote, and nothing is hidden. Reboot is only
         // disabled, not hidden, while the other three bars are removed.
-        if (RouterInfoManager.getInstance().getCurrentRouter() != null
-                && RouterInfoManager.getInstance().getCurrentRouter().getMode() == RouterNetMode.REMOTE) {
+        if (RouterSession.getInstance().getCurrentRouter() != null
+                && RouterSession.getInstance().getCurrentRouter().getMode() == RouterNetMode.REMOTE) {
             networkSettingBar.setVisibility(View.GONE);
             rebootRouterBar.disable();
             resetRouterBar.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class SettingsFragment extends BaseFragment
         firmwareUpdateBar.setOnClickListener(this);
         initialized = true;
 
-        CloudBindRouterListGetModel.Router router = RouterInfoManager.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
         // In restricted mode a remote router cannot be unbound from here; local routers and
         // non-restricted mode keep the bar.
         if (AppManager.getInstance().isRestrictedMode() && router != null
@@ -160,7 +160,7 @@ public class SettingsFragment extends BaseFragment
             removeBindBar.setVisibility(View.GONE);
         }
 
-        SettingRouterInfoGetModel.ResponseBean response = RouterInfoManager.getInstance().getRouterInfo();
+        SettingRouterInfoGetModel.ResponseBean response = RouterSession.getInstance().getRouterInfo();
 
         // Rename is offered for any mode other than LOCAL, including a null mode. The alias wins
         // over the device type; with both empty the bar keeps whatever result it already shows.
@@ -203,7 +203,7 @@ public class SettingsFragment extends BaseFragment
     public void onEventMainThread(WispStatusEvent event) {
         // Hides both bars only when the router reports WISP and the event says it is open. Any
         // other combination shows both, even if remote mode or LAN support hid them earlier.
-        SettingRouterInfoGetModel.ResponseBean response = RouterInfoManager.getInstance().getRouterInfo();
+        SettingRouterInfoGetModel.ResponseBean response = RouterSession.getInstance().getRouterInfo();
         if (response != null && response.isWisp() && event.isOpen()) {
             networkSettingBar.setVisibility(View.GONE);
             lanSettingBar.setVisibility(View.GONE);
@@ -252,13 +252,13 @@ public class SettingsFragment extends BaseFragment
                 } else {
                     EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R.color
                             .theme)));
-                    RouterInfoManager.getInstance().clearRouterState();
+                    RouterSession.getInstance().reset();
                     returnToHome(true);
                 }
                 break;
             case 3:
                 // Type 3 shows a toast only on success, but returns home with cleared state 1 s
-                // later either way. onRouterReset runs right away, before that delayed clear.
+                // later either way. setDataReset(true) runs right away, before that delayed clear.
                 if (event.success) {
                     ToastUtils.showViewToast(getView(), R.string.reconnect_ok);
                 }
@@ -267,11 +267,11 @@ public class SettingsFragment extends BaseFragment
                     public void run() {
                         EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R
                                 .color.theme)));
-                        RouterInfoManager.getInstance().clearRouterState();
+                        RouterSession.getInstance().reset();
                         returnToHome(true);
                     }
                 }, 1000);
-                RouterInfoManager.getInstance().onRouterReset();
+                RouterSession.getInstance().setDataReset(true);
                 break;
             default:
                 break;
@@ -299,17 +299,17 @@ public class SettingsFragment extends BaseFragment
      * no WISP support. It is also hidden while WISP is open and the router reports WISP mode.
      */
     private void updateChannelVisibility() {
-        SettingWifiInfoGetModel.ResponseBean response = RouterInfoManager.getInstance().getWifiInfo();
+        SettingWifiInfoGetModel.ResponseBean response = RouterSession.getInstance().getWifiInfo();
         // With no Wi-Fi info, both channels count as empty and WISP as unsupported, so the entry
         // is hidden.
         String szChannel = (response == null) ? "" : response.getCHANNEL();
         String szChannel5g = (response == null) ? "" : response.getCHANNEL5G();
         boolean isWisp = (response != null) && response.isSupportWisp();
-        boolean isWispOpen = RouterInfoManager.getInstance().isWispOpen();
+        boolean isWispOpen = RouterSession.getInstance().isWispConnected();
         if (TextUtils.isEmpty(szChannel) && TextUtils.isEmpty(szChannel5g) && !isWisp) {
             actionbarRightText.setVisibility(View.GONE);
         } else {
-            if (isWispOpen && RouterInfoManager.getInstance().getRouterInfo().isWisp()) {
+            if (isWispOpen && RouterSession.getInstance().getRouterInfo().isWisp()) {
                 actionbarRightText.setVisibility(View.GONE);
             } else {
                 actionbarRightText.setVisibility(View.VISIBLE);
@@ -456,12 +456,12 @@ public class SettingsFragment extends BaseFragment
         // MAC comes from the MAC info first and falls back to the router info when it is empty or
         // all zeros. It stays "" when neither source is loaded.
         String mac = "";
-        if (RouterInfoManager.getInstance().getMacInfo() != null) {
-            mac = RouterInfoManager.getInstance().getMacInfo().getMAC();
+        if (RouterSession.getInstance().getLoginStatus() != null) {
+            mac = RouterSession.getInstance().getLoginStatus().getMAC();
         }
         if (TextUtils.isEmpty(mac) || "00:00:00:00:00:00".equals(mac)) {
-            if (RouterInfoManager.getInstance().getRouterInfo() != null) {
-                mac = RouterInfoManager.getInstance().getRouterInfo().getMAC();
+            if (RouterSession.getInstance().getRouterInfo() != null) {
+                mac = RouterSession.getInstance().getRouterInfo().getMAC();
             }
         }
         // The account stored for this MAC is reset to admin/admin before reconnecting.
@@ -527,9 +527,9 @@ public class SettingsFragment extends BaseFragment
      * remote-access-only router does.
      */
     private boolean canUpdateFirmware() {
-        SettingWifiInfoGetModel.ResponseBean wifiInfo = RouterInfoManager.getInstance().getWifiInfo();
+        SettingWifiInfoGetModel.ResponseBean wifiInfo = RouterSession.getInstance().getWifiInfo();
         if ((wifiInfo != null) && wifiInfo.isSupportUpdateFirmware()) {
-            CloudBindRouterListGetModel.Router router = RouterInfoManager.getInstance().getCurrentRouter();
+            CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
             if ((router != null) && router.isRemoteAccessOnly()) {
                 return false;
             }
@@ -553,13 +553,13 @@ public class SettingsFragment extends BaseFragment
         hideLanSettingIfUnsupported();
         hideForRemoteMode();
 
-        CloudBindRouterListGetModel.Router router = RouterInfoManager.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
         if (AppManager.getInstance().isRestrictedMode() && router != null
                 && router.getMode().equals(RouterNetMode.REMOTE)) {
             removeBindBar.setVisibility(View.GONE);
         }
 
-        SettingRouterInfoGetModel.ResponseBean response = RouterInfoManager.getInstance().getRouterInfo();
+        SettingRouterInfoGetModel.ResponseBean response = RouterSession.getInstance().getRouterInfo();
 
         if (router != null && router.getMode() != RouterNetMode.LOCAL) {
             renameRouterBar.setVisibility(View.VISIBLE);
