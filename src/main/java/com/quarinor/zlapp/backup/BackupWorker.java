@@ -57,9 +57,9 @@ public class BackupWorker implements Runnable {
             if (StorageManageFragment.useSmbAuth) {
                 remoteFile = SmbUtils.resolveSmbFile(AppPreferences.getInstance().getSmbUsername(),
                         AppPreferences.getInstance().getSmbPassword(),
-                        task.getRemotePath().replace("smb://", ""));
+                        task.getNetUrl().replace("smb://", ""));
             } else {
-                remoteFile = SmbUtils.getSmbFile(task.getRemotePath().replace("smb://", ""));
+                remoteFile = SmbUtils.getSmbFile(task.getNetUrl().replace("smb://", ""));
             }
             FileLogger.verbose("BackupWorker", "start----->" + remoteFile);
             // An existing remote file is never appended to. A free name is searched instead,
@@ -68,11 +68,11 @@ public class BackupWorker implements Runnable {
             // substring throws and the generic catch fails the task.
             if (SmbUtils.isAccessible(remoteFile)) {
                 int repeat = 1;
-                int extNameStartIndex = task.getRemotePath().lastIndexOf(".");
-                String localPath = task.getRemotePath().substring(0, task.getRemotePath().lastIndexOf("/"))
-                        + task.getLocalPath().substring(task.getLocalPath().lastIndexOf("/"),
-                        task.getLocalPath().lastIndexOf("."));
-                String extName = task.getRemotePath().substring(extNameStartIndex);
+                int extNameStartIndex = task.getNetUrl().lastIndexOf(".");
+                String localPath = task.getNetUrl().substring(0, task.getNetUrl().lastIndexOf("/"))
+                        + task.getLocalUrl().substring(task.getLocalUrl().lastIndexOf("/"),
+                        task.getLocalUrl().lastIndexOf("."));
+                String extName = task.getNetUrl().substring(extNameStartIndex);
                 String reName;
                 while (true) {
                     reName = localPath + "(" + repeat + ")" + extName;
@@ -86,7 +86,7 @@ public class BackupWorker implements Runnable {
                     if (!SmbUtils.isAccessible(remoteSmbFile)) {
                         targetFile = remoteSmbFile;
                         // Later logging and the task's listeners see the renamed path.
-                        task.setRemotePath(reName);
+                        task.setNetUrl(reName);
                         break;
                     } else {
                         repeat++;
@@ -97,7 +97,7 @@ public class BackupWorker implements Runnable {
                 targetFile = remoteFile;
                 out = new SmbFileOutputStream(remoteFile, true);
             }
-            in = new FileInputStream(task.getLocalPath());
+            in = new FileInputStream(task.getLocalUrl());
             byte[] buffer = new byte[32768];
             int len = 0;
             int count = 0;
@@ -108,10 +108,10 @@ public class BackupWorker implements Runnable {
                 out.write(buffer, 0, len);
                 // Checked before the size is added, so this start message goes out only on the
                 // first chunk of a task that begins at zero.
-                if (task.getTransferredSize() == 0) {
+                if (task.getStart() == 0) {
                     postState(11, task);
                 }
-                task.setTransferredSize(task.getTransferredSize() + len);
+                task.setStart(task.getStart() + len);
                 count += len;
                 long intervalTime = System.currentTimeMillis() - startTime;
                 totalTime += intervalTime;
@@ -133,7 +133,7 @@ public class BackupWorker implements Runnable {
                             speed = decimalFormat.format(mb) + "MB/S";
                         }
                     }
-                    task.setSpeed(speed);
+                    task.setExtraInfo(speed);
                     totalTime = 0;
                     count = 0;
                     postState(11, task);
@@ -193,14 +193,14 @@ public class BackupWorker implements Runnable {
             // the next attempt starts again from the first chunk.
             if (task.getState() == 14) {
                 postState(12, task);
-            } else if (task.getTransferredSize() == task.getTotalSize()) {
+            } else if (task.getStart() == task.getLength()) {
                 task.setState(16);
-                FileLogger.verbose("BackupWorker", "finish->" + task.getRemotePath());
+                FileLogger.verbose("BackupWorker", "finish->" + task.getNetUrl());
                 FileLogger.verbose("BackupWorker", "end");
                 postState(10, task);
             } else {
                 task.setState(13);
-                task.setTransferredSize(0L);
+                task.setStart(0L);
                 postState(14, task);
                 FileLogger.verbose("BackupWorker", "end");
             }

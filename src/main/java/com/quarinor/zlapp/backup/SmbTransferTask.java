@@ -220,7 +220,7 @@ public class SmbTransferTask implements Runnable {
             e.printStackTrace();
             if (!NetworkUtils2.isWifiConnected(ZLApplication.getInstance())) {
                 TransferManager.getInstance(ZLApplication.getInstance())
-                        .startNextTask();
+                        .startNextPending();
             }
             task.setState(13);
             task.setStart(0);
@@ -233,7 +233,7 @@ public class SmbTransferTask implements Runnable {
                     || !task.getRouterMac().equals(
                     RouterSession.getInstance().getRouterInfo().getMAC())) {
                 TransferManager.getInstance(ZLApplication.getInstance())
-                        .startNextTask();
+                        .startNextPending();
             }
             try {
                 // A stopped task returns here, which skips the state handling below.

@@ -280,7 +280,7 @@ public class TransferManager {
     /**
      * Starts the head of taskQueue without removing it.
      */
-    private void startNextPending() {
+    void startNextPending() {
         synchronized (TransferManager.class) {
             if (this.taskQueue.size() != 0) {
                 TransferTask pendingTask = this.taskQueue.getFirst();

@@ -77,7 +77,7 @@ public class AccountUnBindRouterFragment extends BaseFragment
     deleteButton.setEnabled(false);
     deleteButton.setOnClickListener(this);
     // 请求绑定的路由器列表
-    unbindPresenter.requestBindRouterList();
+    unbindPresenter.loadBindRouters();
   }
 
   @Override

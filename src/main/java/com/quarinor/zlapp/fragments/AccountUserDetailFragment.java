@@ -159,7 +159,7 @@ public class AccountUserDetailFragment extends BaseFragment implements UserNameV
         titleView.setText(R.string.edit_info);
         presenter = new AccountPresenter(this, this);
         presenter.loadAccountInfo();
-        presenter.view(this);
+        AccountPresenter.loadUserName(this);
         showCropMode(cropping);
         refreshAvatarView();
         avatarField.setOnClickListener(this);

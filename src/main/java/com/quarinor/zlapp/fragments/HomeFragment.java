@@ -937,7 +937,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
 
     @Override
     public void onPopupOpening() {
-        homePresenter.refreshHome();
+        homePresenter.refreshDeviceList();
     }
 
     @Override
@@ -1253,7 +1253,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
         // Only changes are reported. Repeated identical codes are dropped.
         if (extenderState != event.getCode()) {
             extenderState = event.getCode();
-            homePresenter.reportStartupModule(extenderState);
+            homePresenter.reportFamilyDeviceAmount(extenderState);
         }
     }
 
@@ -1325,7 +1325,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
         super.onResume();
         RouterLoginFlow.guideLaunched = false;
         CloudBindManager.getInstance().setBusy(false);
-        homePresenter.refreshHome();
+        homePresenter.refreshDeviceList();
         if (!DeviceTypeManager.getInstance().isHomePage()) {
             RouterSession.getInstance().setCloudSessionActive(false);
         }

@@ -203,7 +203,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
                 case MSG_NO_SPACE: {
                     dismissDialog();
                     EventBus.getDefault().post(new ReadyEvent(false));
-                    backupManager.setBackupScanning(false);
+                    backupManager.setScanning(false);
                     backupManager.setRunning(false);
                     backupManager.setWorking(false);
                     DialogManager.getInstance().showAlertDialogWithResId(getContext(), R.string.backup_fail_no_enough_space,
@@ -331,9 +331,9 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
 
         backupManager = BackupManager.getInstance(getContext());
         // Reopening the screen while the shared manager still runs restores the in-progress view
-        // directly. backupScanning picks the automatic or manual labels.
+        // directly. scanning picks the automatic or manual labels.
         if (backupManager.running) {
-            if (backupManager.backupScanning) {
+            if (backupManager.scanning) {
                 showBackupingViews();
                 backupingText.setText(R.string.auto_backuping);
                 stopBackupButton.setText(R.string.stop_auto_backuping);
@@ -413,7 +413,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
         } else {
             // 关闭自动备份开关
             if (backupManager.running) {
-                if (backupManager.backupScanning) {
+                if (backupManager.scanning) {
                     if (AppPreferences.getInstance().getAutoBackupState() == 10) {
                         DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(getContext(),
                                 R.string.force_stop_auto_backup, com.quarinor.communitynative.R.string.sure, R.string.cancel,
@@ -494,7 +494,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
         running = false;
         autoBackup = false;
         backupManager.setRunning(running);
-        backupManager.setBackupScanning(autoBackup);
+        backupManager.setScanning(autoBackup);
         backupManager.setTaskCount(0);
     }
 
@@ -506,7 +506,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
         totalCount = 0;
         running = true;
         backupManager.setRunning(running);
-        backupManager.setBackupScanning(autoBackup);
+        backupManager.setScanning(autoBackup);
         showBackupStartState();
     }
 

@@ -402,7 +402,7 @@ public class SettingsFragment extends BaseFragment
 
                     @Override
                     public void onConfirm() {
-                        backupPresenter.backupConfig();
+                        backupPresenter.startBackup();
                     }
                 });
 

@@ -76,7 +76,7 @@ import com.quarinor.zlapp.presenter.view.ActionOnlyCallback;
 import com.quarinor.zlapp.presenter.view.RefreshCallback;
 import com.quarinor.zlapp.presenter.view.TwoStepCallback;
 import com.quarinor.zlapp.presenter.FunctionClickHandler;
-import com.quarinor.zlapp.presenter.RouterInfoPresenter;
+import com.quarinor.zlapp.presenter.RouterInfoPresenter2;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.RouterBindPresenter;
 import com.quarinor.zlapp.presenter.RouterMaintenancePresenter;
@@ -122,9 +122,9 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 public class ToolsFragment extends BaseFragment implements RouterSettingCallback, LoadingTipView,
-        TwoStepCallback, RefreshCallback, RouterInfoPresenter
+        TwoStepCallback, RefreshCallback, RouterInfoPresenter2
         .SysInfoCallback, AdapterView.OnItemClickListener, TimerCallback,
-        RouterInfoPresenter.FunctionListCallback, ToolsClickView {
+        RouterInfoPresenter2.FunctionListCallback, ToolsClickView {
 
     private static final String TAG = "ToolsFragment";
     private RouterMaintenancePresenter routerController;
@@ -142,7 +142,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     private static int CACHE_VALID_MS = 20 * 24 * 60 * 60 * 1000;
     private ExtendToolsAdapter extendToolsAdapter;
     private FunctionModuleManager toolsManager;
-    private RouterInfoPresenter functionListPresenter;
+    private RouterInfoPresenter2 functionListPresenter;
     private LoadingView loadingView;
     private FXViewPager viewPager;
     //GridView
@@ -245,7 +245,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         super.initData();
         routerController = new RouterMaintenancePresenter(this, this);
         backupPresenter = new BackupPresenter(this, this);
-        functionListPresenter = new RouterInfoPresenter(this, this);
+        functionListPresenter = new RouterInfoPresenter2(this, this);
         cloudBindPresenter = new RouterBindPresenter(this, this);
         // Registered here and unregistered in onDestroy. EventBus throws if the same subscriber
         // registers twice.
@@ -1119,7 +1119,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
             ModuleInfoRecorder.record(new ModuleInfo(System.currentTimeMillis(), "1_007"));
             DeviceUtils.showViewTip(getView(), "升级成功");
-            CheckFwUpdatePresenter.getInstance().resetUpdateInfo();
+            CheckFwUpdatePresenter.getInstance().saveCurrentFirmwareVersion();
             EventBus.getDefault().post(new FirmwareUpgradeSuccessEvent());
         } else {
             // An unchanged version counts as failure. Confirming reopens the firmware page with
@@ -1212,7 +1212,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
 
                     @Override
                     public void onStageThree() {
-                        RemoteRebootPresenter.getInstance().reconnectRemote();
+                        RemoteRebootPresenter.getInstance().reconnectRemote2();
                     }
                 }, true, RouterSession.getInstance().isExtension());
     }
@@ -1266,7 +1266,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                     @Override
                     public void onStageThree() {
                         FileLogger.verbose(TAG, "onDiscoverRemote");
-                        RemoteRebootPresenter.getInstance().reconnectRemote();
+                        RemoteRebootPresenter.getInstance().reconnectRemote2();
                     }
                 });
     }
@@ -1557,15 +1557,15 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             routerToolsTitle.setText(R.string.router_tools);
         }
         refreshFunctionList();
-        // The red point follows hasNewFirmware, using the same remote-only and extension rules as
+        // The red point follows isUpgradeRequired, using the same remote-only and extension rules as
         // DownloadCompleteEvent.
         if (!RouterSession.getInstance().isRemoteAccessOnly()) {
             if (RouterSession.getInstance().isExtension()) {
                 toolsManager.setRedPointVisible(FunctionModule.FunctionType.UpdateFirmwareAssistant,
-                        CheckFwUpdatePresenter.getInstance().hasNewFirmware());
+                        CheckFwUpdatePresenter.getInstance().isUpgradeRequired());
             } else {
                 toolsManager.setRedPointVisible(FunctionModule.FunctionType.FirmwareUpdate,
-                        CheckFwUpdatePresenter.getInstance().hasNewFirmware());
+                        CheckFwUpdatePresenter.getInstance().isUpgradeRequired());
             }
         }
     }
@@ -1604,7 +1604,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                 sortText.setVisibility(View.GONE);
                 loadFailedLayout.setVisibility(View.VISIBLE);
                 extendToolsTitle.setVisibility(View.VISIBLE);
-                toolsManager.refreshExtendTools();
+                toolsManager.initExtraModules();
             }
         }, 500L);
     }

@@ -67,7 +67,7 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
         titleText.setText(R.string.visitor_net);
         actionbarRightImage.setVisibility(View.VISIBLE);
         presenter = new GuestNetworkPresenter(this, this);
-        presenter.requestGuestNetwork();
+        presenter.loadGuestNetwork();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
 
                             @Override
                             public void onConfirm() {
-                                presenter.updateGuestNetwork(params);
+                                presenter.saveGuestNetwork(params);
                             }
                         });
 
@@ -142,7 +142,7 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
         } else {
             params.put("GuestNetworkStart", "0");
         }
-        presenter.updateGuestNetwork(params);
+        presenter.saveGuestNetwork(params);
     }
 
     @Override

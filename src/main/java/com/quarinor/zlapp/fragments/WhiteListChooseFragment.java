@@ -295,7 +295,7 @@ public class WhiteListChooseFragment extends BaseFragment implements LoadingView
         allClients.addAll(clients);
         // After this, allClients holds only the clients not already in the white list, and that is
         // all the adapter shows.
-        ClientListManager.getInstance().removeMatched(allClients, whiteListClients);
+        ClientListManager.getInstance().excludeClients(allClients, whiteListClients);
         int newY;
         // The tip is shown and the list is pushed down 50 dp only when both lists are non-empty.
         // Otherwise the top margin is 14 dp.

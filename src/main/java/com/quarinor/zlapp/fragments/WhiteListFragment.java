@@ -590,14 +590,14 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                     newWhiteList.add(client);
                 }
             }
-            // An empty result keeps the current list instead of clearing it. The cache is then
-            // updated with whatever list is kept.
+            // An empty result keeps the current list instead of clearing it. Whatever list is kept
+            // is then sorted with this phone first.
             if (newWhiteList.size() != 0) {
                 clients.clear();
                 clients.addAll(newWhiteList);
             }
             FileLogger.log("zj", "fresh whitelist size: " + clients.size());
-            ClientListManager.getInstance().updateCache(clients);
+            ClientListManager.getInstance().moveSelfToFront(clients);
             adapter.notifyDataSetChanged();
         }
     }
