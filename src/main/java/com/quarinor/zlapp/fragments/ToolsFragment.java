@@ -86,7 +86,7 @@ import com.quarinor.zlapp.presenter.SatRouterListPresenter;
 import com.quarinor.zlapp.launch.RouterLoginFlow;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.manager.FunctionModuleManager;
-import com.quarinor.zlapp.manager.FunctionListManager;
+import com.quarinor.zlapp.manager.FunctionModuleManager2;
 import com.quarinor.zlapp.manager.RouterFunctionChecker;
 import com.quarinor.zlapp.manager.RouterSortManager;
 import com.quarinor.zlapp.models.cloudv1.CloudV1GetFunctionListModel;
@@ -882,7 +882,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     @Override
     public void onLightOnOffClick() {
         if (!RouterSession.getInstance().getWifiInfo().isSupportLightOnOff()) {
-            FunctionListManager.getInstance().showUpgradePrompt(getActivity(), this);
+            FunctionModuleManager2.getInstance().showUpgradePrompt(getActivity(), this);
         } else {
             ActivityLauncher.getInstance().startActivity(getActivity(), DelegateActivity.class, 151);
         }
@@ -1359,7 +1359,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             if (isCacheRecent()) {
                 ArrayList<Integer> functionIds = RouterSortManager.getInstance().getCurrentSortIds();
                 if (functionIds == null || functionIds.isEmpty()) {
-                    showFunctionIds(FunctionListManager.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(RouterSession.getInstance().getRouterInfo().getMAC())));
+                    showFunctionIds(FunctionModuleManager2.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(RouterSession.getInstance().getRouterInfo().getMAC())));
                 } else {
                     showFunctionIds(RouterSortManager.getInstance().getCurrentSortIds());
                 }
@@ -1372,7 +1372,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             AppPreferences.getInstance().setToolListOk(true);
             ArrayList<Integer> functionIds = RouterSortManager.getInstance().getCurrentSortIds();
             if (functionIds == null || functionIds.isEmpty()) {
-                showFunctionIds(FunctionListManager.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(RouterSession.getInstance().getRouterInfo().getMAC())));
+                showFunctionIds(FunctionModuleManager2.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(RouterSession.getInstance().getRouterInfo().getMAC())));
             } else {
                 showFunctionIds(RouterSortManager.getInstance().getCurrentSortIds());
             }
@@ -1430,7 +1430,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             // otherwise defaults are shown. The flag is cleared on a stale cache or a failed load.
             if (functionIds == null || functionIds.isEmpty()) {
                 if (AppPreferences.getInstance().isToolListOk()) {
-                    showFunctionIds(FunctionListManager.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(responseBean.getMAC())));
+                    showFunctionIds(FunctionModuleManager2.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(responseBean.getMAC())));
                 } else {
                     showDefaultFunctions();
                 }
@@ -1443,7 +1443,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                 if (response != null) {
                     // This local allFunctions hides the field of the same name; the field is not
                     // touched here.
-                    ArrayList<Integer> allFunctions = FunctionListManager.getInstance().extractToolIds(response);
+                    ArrayList<Integer> allFunctions = FunctionModuleManager2.getInstance().extractToolIds(response);
                     Iterator<Integer> iterator = allFunctions.iterator();
                     while (iterator.hasNext()) {
                         int id = iterator.next();
@@ -1527,7 +1527,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                 } else {
                     FunctionListDatabase.getInstance().insertFunctionList(responseBean.getMAC(), time, response);
                 }
-                FunctionListManager.getInstance().cacheFunctionList(response);
+                FunctionModuleManager2.getInstance().syncFunctionSort(response);
                 AppPreferences.getInstance().setToolListOk(true);
                 // The grids are redrawn now unless the pager is on item 1 or is absent. In those
                 // cases only the session flag is set, and the redraw waits for whoever reads it.
@@ -1581,7 +1581,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         // before the grids are rebuilt.
         EventBus.getDefault().post(new ActivationEvent(functionIds.contains(Integer.valueOf(1015))));
         showContent();
-        List<FunctionModule> modules = FunctionListManager.getInstance().buildModules(functionIds);
+        List<FunctionModule> modules = FunctionModuleManager2.getInstance().buildModules(functionIds);
         toolsManager.setFunctionModules(modules);
     }
 

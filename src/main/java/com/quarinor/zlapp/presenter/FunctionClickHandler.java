@@ -17,7 +17,6 @@ import com.quarinor.zlapp.constants.Urls;
 import com.quarinor.zlapp.events.RouterInaccessibleEvent;
 import com.quarinor.zlapp.events.RouterWispModeEvent;
 import com.quarinor.zlapp.events.UpdateRouterInfoEvent;
-import com.quarinor.zlapp.manager.DeviceManager;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.AccountListCallback;
@@ -133,9 +132,10 @@ public class FunctionClickHandler {
                     } else if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedBySharedWifiOpposite) {
                         DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.shared_wifi_on_tips);
                     } else {
-                        // When there is no current device, a click on this item shows nothing.
+                        // An item the firmware does not support starts a firmware update check on
+                        // the current activity. Without one, a click on this item shows nothing.
                         if (RouterConfig.getInstance().getCurrentDevice() != null) {
-                            DeviceManager.getInstance().handleUnsupportedFunction(RouterConfig.getInstance().getCurrentDevice(), loadingView);
+                            CheckFwUpdatePresenter.getInstance().checkForUpdate(RouterConfig.getInstance().getCurrentDevice(), loadingView);
                         }
                     }
                 }
