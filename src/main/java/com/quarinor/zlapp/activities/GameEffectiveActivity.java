@@ -409,12 +409,12 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
     }
 
     private void h_showExpiredDialog() {
-        DialogManager.getInstance().showTipDialog(this, false, R.string.account_expired, R.string.known, new TipDialog.OnConfirmListener() {
+        DialogManager.getInstance().showLockedMessageDialogFlaggedWithTwoIds(this, false, R.string.account_expired, R.string.known, new TipDialog.OnConfirmListener() {
 
             @Override
             public void onConfirm() {
                 // 点击按钮后，静默登出
-                DialogManager.setDialogShowing(false);
+                DialogManager.setLocked(false);
                 // Marks the user as logged out locally before the account page opens; finish then
                 // removes this page.
                 AppPreferences.getInstance().setCloudLoggedIn(false);

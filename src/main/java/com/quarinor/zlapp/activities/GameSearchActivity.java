@@ -435,7 +435,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                         }
                     });
         } else if (qualification.getQualification().equals("4")) {
-            DialogManager.getInstance().showFlaggedTipDialog(this, false,
+            DialogManager.getInstance().showFlaggedMessageDialog(this, false,
                     R.string.three_at_most_bind_router, new TipDialog2.ClickListener() {
                         @Override
                         public void onClick() {

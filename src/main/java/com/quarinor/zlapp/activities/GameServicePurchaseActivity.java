@@ -258,7 +258,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
     public void getGameCouponListOk(List<GameCouponGetModel.GameCouponInfo> gameCouponInfoList) {
         // An empty list offers the exchange page instead of opening the coupon screen.
         if (gameCouponInfoList.isEmpty()) {
-            DialogManager.getInstance().showConfirmDialog(this,
+            DialogManager.getInstance().showConfirmDialogDefaultTitle(this,
                     R.string.no_experience_coupon_and_go_to_fruit_shop, R.string.goto_exchange,
                     R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
                         @Override
@@ -287,7 +287,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
 
     @Override
     public void getGameCouponListFail(String msg) {
-        DialogManager.getInstance().showMessageDialog(this, msg, new TipDialog2.ClickListener() {
+        DialogManager.getInstance().showMessageDialogByText(this, msg, new TipDialog2.ClickListener() {
             @Override
             public void onOk() {
 
@@ -301,7 +301,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
         // only otherwise is the coupon list fetched. validTime must parse as an int, or
         // Integer.valueOf throws NumberFormatException.
         if (validTime != null && Integer.valueOf(validTime) > 0) {
-            DialogManager.getInstance().showTipDialog(this, R.string.experience_cannot_use_with_package,
+            DialogManager.getInstance().showMessageDialogById(this, R.string.experience_cannot_use_with_package,
                     new TipDialog2.ClickListener() {
                         @Override
                         public void onOk() {
@@ -309,7 +309,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
                         }
                     });
         } else if (useState == UserAuthInfoGetModel.UseState.EXPERIENCE.state) {
-            DialogManager.getInstance().showTipDialog(this, R.string.experience_cannot_add,
+            DialogManager.getInstance().showMessageDialogById(this, R.string.experience_cannot_add,
                     new TipDialog2.ClickListener() {
                         @Override
                         public void onOk() {

@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
             AppPreferences.getInstance().setDeviceFlag(RouterSession.getInstance().getCurrentRouter().getMacAdd(),
                     AppPreferences.getInstance().getCloudUsername());
             RouterSession.getInstance().setHasNetwork(false);
-            DialogManager.getInstance().showBindDialog(this, R.string.bind_title,
+            DialogManager.getInstance().showAlertDialogWithResId(this, R.string.bind_title,
                     RouterSession.getInstance().isExtension() ? R.string.extension_bind_tip : R.string.bind_tip,
                     new BindDialog.BindDialogListener() {
                         @Override

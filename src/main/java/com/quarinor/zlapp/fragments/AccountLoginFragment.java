@@ -284,7 +284,7 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
         if (displayType == PromptDisplayType.TOAST) {
             DeviceUtils.showToast(ZLApplication.getInstance(), promptMessage);
         } else {
-            DialogManager.getInstance().showTipDialog(getActivity(), promptMessage,
+            DialogManager.getInstance().showMessageDialogById(getActivity(), promptMessage,
                     new TipDialog2.OnConfirmListener() {
                         @Override
                         public void onConfirm() {

@@ -230,7 +230,7 @@ public class AccountUnBindRouterFragment extends BaseFragment
         // Outside edit mode the delete button does nothing.
         if (routerAdapter.isEditMode()) {
           // 在编辑模式时删除路由器,弹出提示框,确认删除之后再删除
-          DialogManager.getInstance().showConfirmDialog(getContext(), R.string.unbind_router_tip, new ConfirmDialog2.ConfirmClickCallback() {
+          DialogManager.getInstance().showConfirmDialogById(getContext(), R.string.unbind_router_tip, new ConfirmDialog2.ConfirmClickCallback() {
             @Override
             public void onConfirm() {
               // Checked MACs are gathered when the user confirms, not when the button is pressed,

@@ -968,7 +968,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
             if (currentWifiInfo != null && currentRouterInfo != null) {
                 EventBus.getDefault().post(new ListenerEvent(this));
             } else {
-                DialogManager.getInstance().showTipDialog(getContext(), R.string.none_manage_routers, new TipDialog2.ClickListener() {
+                DialogManager.getInstance().showMessageDialogById(getContext(), R.string.none_manage_routers, new TipDialog2.ClickListener() {
                     @Override
                     public void onClick() {
 
@@ -1002,7 +1002,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onRouterUnsupported() {
-        DialogManager.getInstance().showTipDialog(
+        DialogManager.getInstance().showMessageDialogById(
                 getContext(), R.string.router_unsupport_game_accelerate,
                 new TipDialog2.ClickListener() {
                     @Override

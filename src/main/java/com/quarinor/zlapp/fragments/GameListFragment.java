@@ -1027,7 +1027,7 @@ public class GameListFragment extends BaseFragment implements SwipeRefreshLayout
                 }
                 break;
             case "4":
-                DialogManager.getInstance().showMessageDialogFlagged(getContext(), false
+                DialogManager.getInstance().showFlaggedMessageDialog(getContext(), false
                         , R.string.three_at_most_bind_router
                         , new TipDialog2.ClickListener() {
                             @Override

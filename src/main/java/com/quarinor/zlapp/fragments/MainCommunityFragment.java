@@ -349,7 +349,7 @@ public class MainCommunityFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ExitConfirmEvent event) {
         if (event.getWebView() == communityWebView) {
-            DialogManager.getInstance().showConfirmDialog(getContext(), R.string.will_you_exit, new ConfirmDialog.ConfirmListener() {
+            DialogManager.getInstance().showConfirmDialogById(getContext(), R.string.will_you_exit, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onCancel() {
 

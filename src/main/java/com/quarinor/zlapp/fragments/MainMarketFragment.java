@@ -339,7 +339,7 @@ public class MainMarketFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final ExitConfirmEvent event) {
         if (event.getWebView() == webView) {
-            DialogManager.getInstance().showConfirm(getContext(), R.string.will_you_exit,
+            DialogManager.getInstance().showConfirmDialogById(getContext(), R.string.will_you_exit,
                     new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {

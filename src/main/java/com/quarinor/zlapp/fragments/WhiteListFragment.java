@@ -142,7 +142,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                         }
                     }, 4000);
                 } else {
-                    DialogManager.getInstance().showConfirmDialog(getContext(), R.string.whitelist_enable_tip, com
+                    DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(), R.string.whitelist_enable_tip, com
                             .quarinor.communitynative.R.string.sure, R.string.cancel,
                             new ConfirmDialog2.ConfirmClickCallback() {
                                 @Override
@@ -179,7 +179,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
             @Override
             public void onClick(View v) {
                 FileLogger.log("zj", "remove Mac: " + getSelectedMacs());
-                DialogManager.getInstance().showConfirmDialog(getContext(), R.string.whitelist_remove_make_sure, com
+                DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(), R.string.whitelist_remove_make_sure, com
                         .quarinor.communitynative.R.string.sure, R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
@@ -452,7 +452,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
             }
             // Confirm before enabling when this device is listed and every other client has interface type "0"
             if (hasSelf && !hasWifi) {
-                DialogManager.getInstance().showConfirmDialog(getContext(), R.string.whitelist_enable_tip, com.quarinor
+                DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(), R.string.whitelist_enable_tip, com.quarinor
                                 .communitynative.R.string.sure, R.string.cancel,
                         new ConfirmDialog2.ConfirmClickCallback() {
                             @Override

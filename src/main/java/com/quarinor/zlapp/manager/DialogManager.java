@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.manager;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -1239,5 +1240,48 @@ public class DialogManager {
      */
     public boolean isAlertStyleDialogShowing() {
         return alertStyleDialog != null && alertStyleDialog.isShowing();
+    }
+
+    /**
+     * True while any dialog this manager tracks is on screen.
+     */
+    public boolean isAnyDialogShowing() {
+        Dialog[] dialogs = {alertDialog, confirmDialog, messageDialog, titleDialog, progressDialog,
+                bottomDialog, alertStyleDialog, couponDialog};
+        for (Dialog dialog : dialogs) {
+            if (dialog != null && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Closes every tracked dialog that is showing; the invite dialog is left alone, as the show
+     * methods never hide it.
+     */
+    private void dismissAllDialogs() {
+        Dialog[] dialogs = {alertDialog, confirmDialog, messageDialog, titleDialog, progressDialog,
+                bottomDialog, couponDialog};
+        for (Dialog dialog : dialogs) {
+            if (dialog != null && dialog.isShowing()) {
+                try {
+                    dialog.dismiss();
+                } catch (Exception e) {
+                    FileLogger.debug(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * Closes the open dialogs, if any, and tells whether there were some.
+     */
+    public boolean dismissIfShowing(Context context) {
+        if (!isAnyDialogShowing()) {
+            return false;
+        }
+        dismissAllDialogs();
+        return true;
     }
 }
