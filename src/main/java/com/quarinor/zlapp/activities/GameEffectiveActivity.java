@@ -20,7 +20,7 @@ import com.quarinor.zlapp.configs.AccountConfig;
 import com.quarinor.zlapp.events.CloseButtonEvent;
 import com.quarinor.zlapp.events.EmptyEvent;
 import com.quarinor.zlapp.events.IndexEvent;
-import com.quarinor.zlapp.presenter.GameAcceleratePresenter;
+import com.quarinor.zlapp.presenter.GameAcceler05Presenter;
 import com.quarinor.zlapp.presenter.view.GameStatusView;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.router.GameAccelerateGetModel;
@@ -77,7 +77,7 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
     private ImageView failImage;
     private TextView failText;
 
-    private GameAcceleratePresenter gamePresenter;
+    private GameAcceler05Presenter gamePresenter;
 
     private Handler checkHandler;
     private HandlerThread statusThread;
@@ -148,7 +148,7 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
             descText.setText(R.string.stopping_accelerate_please_wait);
             ImageUtils.loadResourceWithPlaceholder(this, R.mipmap.game_accelerate_stop, bgImage, -1);
         }
-        gamePresenter = new GameAcceleratePresenter(this);
+        gamePresenter = new GameAcceler05Presenter(this);
         startProgressTimer(rebootSeconds);
     }
 

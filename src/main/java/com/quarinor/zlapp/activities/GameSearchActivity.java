@@ -143,7 +143,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                         }
                         historyAdapter.notifyDataSetChanged();
                         AppPreferences.getInstance().setGameSearchRecords(historyList);
-                        accelerationPresenter.searchGame(AppPreferences.getInstance()
+                        accelerationPresenter.getGameList(AppPreferences.getInstance()
                                 .getAuthorizationCode(), keyword);
                     }
 
@@ -167,7 +167,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                     recordsLayout.setVisibility(View.GONE);
                     String keyword = searchEdit.getText().toString();
                     if (!TextUtils.isEmpty(keyword)) {
-                        accelerationPresenter.searchGame(AppPreferences.getInstance()
+                        accelerationPresenter.getGameList(AppPreferences.getInstance()
                                 .getAuthorizationCode(), keyword);
                     }
                 } else {
@@ -241,7 +241,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                 historyList.remove(record);
                 historyList.add(0, record);
                 AppPreferences.getInstance().setGameSearchRecords(historyList);
-                accelerationPresenter.searchGame(AppPreferences.getInstance()
+                accelerationPresenter.getGameList(AppPreferences.getInstance()
                         .getAuthorizationCode(), record);
             }
         });
@@ -349,7 +349,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                 // gameStatusSetOk and gameStatusSetFail compare the same strings, so all these
                 // places must change together.
                 if ("开始加速".equals(actionButton.getText().toString())) {
-                    accelerationPresenter.getGameQualification(
+                    accelerationPresenter.getQualification(
                             AppPreferences.getInstance().getAccessToken(),
                             RouterSession.getInstance().getRouterInfo(),
                             RouterSession.getInstance().getRouterMac()
@@ -357,7 +357,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                     UMengUtils.logEvent(this, "GAME_START_ACCELERATE_CLICK");
                     UMengUtils.logEvent(this, "GAME_SEARCHPAGE_START_ACCELERATE_CLICK");
                 } else if ("停止加速".equals(actionButton.getText().toString())) {
-                    accelerationPresenter.stopGameAccelerate();
+                    accelerationPresenter.stopAccelerate();
                     UMengUtils.logEvent(this, "GAME_STOP_ACCELERATE_CLICK");
                 }
                 break;
@@ -482,7 +482,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                 // Use status 1 sends the free time and no dead date. Status 0 or 2 sends a dead
                 // date and no free time. Any other status sends nothing.
                 if (qualification.getUserInfo().getCurrentUseStatus() == 1) { // 体验时长
-                    accelerationPresenter.setGameStatus(
+                    accelerationPresenter.startAccelerate(
                             key,
                             pwd,
                             id,
@@ -498,7 +498,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                     if (qualification.getUserInfo().getDeadDate() == null) {
                         // Without a dead date, a fixed fallback value in the same dotted format is
                         // sent.
-                        accelerationPresenter.setGameStatus(
+                        accelerationPresenter.startAccelerate(
                                 key,
                                 pwd,
                                 id,
@@ -508,7 +508,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                         );
                     } else {
                         // Dashes become dots, so "YYYY-MM-DD" is sent as "YYYY.MM.DD".
-                        accelerationPresenter.setGameStatus(
+                        accelerationPresenter.startAccelerate(
                                 key,
                                 pwd,
                                 id,

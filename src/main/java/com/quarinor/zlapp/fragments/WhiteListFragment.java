@@ -132,7 +132,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                 // WhiteListChooseFragment.
                 if (!switchView.isOpened()) {
                     showBlockingDialog(R.string.loading);
-                    presenter.getWhiteList(OP_SWITCH);
+                    presenter.loadWhiteList(OP_SWITCH);
                     // After 4 s the blocking dialog becomes cancelable, so a slow request cannot
                     // trap the user.
                     uiHandler.postDelayed(new Runnable() {
@@ -149,7 +149,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                                 public void onConfirm() {
                                     UMengUtils.logEvent(ZLApplication.getInstance(), "WHITELIST_TURN_OFF");
                                     showBlockingDialog(R.string.loading);
-                                    presenter.setWhiteListEnabled("0", "");
+                                    presenter.enableWhiteList("0", "");
                                 }
 
                                 @Override
@@ -184,7 +184,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                     @Override
                     public void onConfirm() {
                         UMengUtils.logEvent(ZLApplication.getInstance(), "WHITELIST_MOVE_OUT_CLICK");
-                        presenter.removeFromWhiteList("0", getSelectedMacs());
+                        presenter.updateWhiteList("0", getSelectedMacs());
                     }
 
                     @Override
@@ -211,7 +211,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
         addDeviceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.getWhiteList(OP_ADD_DEVICE);
+                presenter.loadWhiteList(OP_ADD_DEVICE);
             }
         });
         footerLayout.addView(addDeviceButton);
@@ -234,7 +234,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
             }
         }
         presenter = new WhiteListPresenter2(this, this);
-        presenter.getWhiteList(OP_LOAD);
+        presenter.loadWhiteList(OP_LOAD);
     }
 
     /**
@@ -312,14 +312,14 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
             updateListVisibility(whitelistEnabled);
         }
         if (code == OP_SWITCH) {
-            presenter.getClientList(code);
+            presenter.loadClientList(code);
         }
 
         // Adding devices goes on only while the whitelist is enabled. Otherwise the page just
         // shows the off state.
         if (code == OP_ADD_DEVICE) {
             if (whitelistEnabled) {
-                presenter.getClientList(code);
+                presenter.loadClientList(code);
             } else {
                 hideLoading();
                 updateListVisibility(whitelistEnabled);
@@ -339,7 +339,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
             // closes. The counter is reset only at that point.
             if (retryCount < 3) {
                 retryCount += 1;
-                presenter.getWhiteList(code);
+                presenter.loadWhiteList(code);
             } else {
                 hideLoading();
                 retryCount = 0;
@@ -407,7 +407,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
         UMengUtils.logEvent(ZLApplication.getInstance(), "WHITELIST_MOVE_OUT_SUCCESS");
         // A fresh load is requested, and the checked rows are dropped locally as well, so the list
         // updates without waiting for that load.
-        presenter.getWhiteList(OP_LOAD);
+        presenter.loadWhiteList(OP_LOAD);
         updateListVisibility(true);
         // Checked rows are collected first and removed afterwards, because removing inside the
         // for-each would throw ConcurrentModificationException.
@@ -458,7 +458,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                             @Override
                             public void onConfirm() {
                                 UMengUtils.logEvent(ZLApplication.getInstance(), "WHITELIST_TURN_ON");
-                                presenter.setWhiteListEnabled("1", "");
+                                presenter.enableWhiteList("1", "");
                             }
 
                             @Override
@@ -540,7 +540,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                 whitelistEnabled = !whitelistEnabled;
                 updateListVisibility(whitelistEnabled);
             }
-            presenter.getWhiteList(OP_RETRY);
+            presenter.loadWhiteList(OP_RETRY);
         }
         if (whitelistEnabled) {
             whitelistSwitchBar.setSwitchStatus(10);
@@ -567,7 +567,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                 break;
             }
         }
-        presenter.getWhiteList(OP_LOAD);
+        presenter.loadWhiteList(OP_LOAD);
         adapter.notifyDataSetChanged();
     }
 

@@ -248,7 +248,7 @@ public class AddressPresenter {
         view.showLoading(R.string.adding);
         Map<String, String> params = JsonUtils2.toStringMap(new DeliveryAddressInfo.Request(address));
 
-        marketManager.requestAddressAdd(params, AppPreferences.getInstance().getMarketToken(),
+        marketManager.fetchDeliveryInfo(params, AppPreferences.getInstance().getMarketToken(),
                 new MarketManager.ResultCallback() {
                     @Override
                     public void onResult(boolean arg0) {
@@ -304,7 +304,7 @@ public class AddressPresenter {
     public void updateAddress(final AddressInfo address, int stringId) {
         view.showLoading(stringId);
         Map<String, String> params = JsonUtils2.toStringMap(new DeliveryAddressInfo.Request(address));
-        marketManager.requestAddressUpdate(params, String.valueOf(address.getId()),
+        marketManager.updateDeliveryAddress(params, String.valueOf(address.getId()),
                 AppPreferences.getInstance().getMarketToken(), new MarketManager.ResultCallback() {
                     @Override
                     public void onResult(boolean arg0) {
@@ -356,7 +356,7 @@ public class AddressPresenter {
     public void deleteAddress(final AddressInfo address) {
         view.showLoading(R.string.deleting);
         Map<String, String> params = JsonUtils2.toStringMap(new DeliveryAddressInfo.Request(address));
-        marketManager.requestAddressDelete(params, String.valueOf(address.getId()),
+        marketManager.deleteDeliveryAddress(params, String.valueOf(address.getId()),
                 AppPreferences.getInstance().getMarketToken(), new MarketManager.ResultCallback() {
                     @Override
                     public void onResult(boolean arg0) {

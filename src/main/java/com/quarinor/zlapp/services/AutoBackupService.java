@@ -95,7 +95,7 @@ public class AutoBackupService extends IntentService implements LoadingView2, Us
             EventBus.getDefault().register(this);
         }
         backupPresenter = new UsbStorageSettingsLoader(this, this);
-        backupPresenter.loadStorageInfo();
+        backupPresenter.loadStorages();
         backupManager = BackupManager.getInstance(this);
         imageHelper = ImageBucketHelper.getInstance(this);
         backupManager.setRunning(true);
