@@ -20,7 +20,7 @@ import com.quarinor.zlapp.configs.AccountConfig;
 import com.quarinor.zlapp.events.CloseButtonEvent;
 import com.quarinor.zlapp.events.EmptyEvent;
 import com.quarinor.zlapp.events.IndexEvent;
-import com.quarinor.zlapp.presenter.GameAcceleratePresenter;
+import com.quarinor.zlapp.presenter.GameAcceler05Presenter;
 import com.quarinor.zlapp.presenter.view.GameStatusView;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.router.GameAccelerateGetModel;
@@ -77,7 +77,7 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
     private ImageView failImage;
     private TextView failText;
 
-    private GameAcceleratePresenter gamePresenter;
+    private GameAcceler05Presenter gamePresenter;
 
     private Handler checkHandler;
     private HandlerThread statusThread;
@@ -148,7 +148,7 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
             descText.setText(R.string.stopping_accelerate_please_wait);
             ImageUtils.loadResourceWithPlaceholder(this, R.mipmap.game_accelerate_stop, bgImage, -1);
         }
-        gamePresenter = new GameAcceleratePresenter(this);
+        gamePresenter = new GameAcceler05Presenter(this);
         startProgressTimer(rebootSeconds);
     }
 
@@ -409,12 +409,12 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
     }
 
     private void h_showExpiredDialog() {
-        DialogManager.getInstance().showTipDialog(this, false, R.string.account_expired, R.string.known, new TipDialog.OnConfirmListener() {
+        DialogManager.getInstance().showLockedMessageDialogFlaggedWithTwoIds(this, false, R.string.account_expired, R.string.known, new TipDialog.OnConfirmListener() {
 
             @Override
             public void onConfirm() {
                 // 点击按钮后，静默登出
-                DialogManager.setDialogShowing(false);
+                DialogManager.setLocked(false);
                 // Marks the user as logged out locally before the account page opens; finish then
                 // removes this page.
                 AppPreferences.getInstance().setCloudLoggedIn(false);

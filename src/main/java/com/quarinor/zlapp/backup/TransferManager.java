@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jcifs.smb.bd;
+import jcifs.smb.SmbFile;
 
 /**
  * Process-wide coordinator for SMB uploads and downloads. Each direction has its own queue, and
@@ -280,7 +280,7 @@ public class TransferManager {
     /**
      * Starts the head of taskQueue without removing it.
      */
-    private void startNextPending() {
+    void startNextPending() {
         synchronized (TransferManager.class) {
             if (this.taskQueue.size() != 0) {
                 TransferTask pendingTask = this.taskQueue.getFirst();
@@ -596,7 +596,7 @@ public class TransferManager {
         } else {
             this.cachedPool.execute(new Runnable() {
                 public void run() {
-                    bd file = SmbUtils.getSmbFile(tast.getNetUrl
+                    SmbFile file = SmbUtils.getSmbFile(tast.getNetUrl
                             ());
                     if (SmbUtils.isAccessible(file)) {
                         SmbUtils.createDirectory(file);

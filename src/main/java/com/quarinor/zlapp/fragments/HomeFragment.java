@@ -937,7 +937,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
 
     @Override
     public void onPopupOpening() {
-        homePresenter.refreshHome();
+        homePresenter.refreshDeviceList();
     }
 
     @Override
@@ -1229,7 +1229,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MarkerEvent29 event) {
-        if (DeviceTypeManager.getInstance().isSupported() && null != RouterSession.getInstance().getRouterInfo()) {
+        if (DeviceTypeManager.getInstance().isHomePage() && null != RouterSession.getInstance().getRouterInfo()) {
             checkBindState();
         }
 
@@ -1253,7 +1253,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
         // Only changes are reported. Repeated identical codes are dropped.
         if (extenderState != event.getCode()) {
             extenderState = event.getCode();
-            homePresenter.reportStartupModule(extenderState);
+            homePresenter.reportFamilyDeviceAmount(extenderState);
         }
     }
 
@@ -1325,8 +1325,8 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
         super.onResume();
         RouterLoginFlow.guideLaunched = false;
         CloudBindManager.getInstance().setBusy(false);
-        homePresenter.refreshHome();
-        if (!DeviceTypeManager.getInstance().isSupported()) {
+        homePresenter.refreshDeviceList();
+        if (!DeviceTypeManager.getInstance().isHomePage()) {
             RouterSession.getInstance().setCloudSessionActive(false);
         }
     }
@@ -1557,10 +1557,10 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
     }
 
     /**
-     * This returns DeviceTypeManager support, not a separate login state.
+     * True while the home tab is the current page of MainActivity, not a login state.
      */
     private boolean isLoggedIn() {
-        return DeviceTypeManager.getInstance().isSupported();
+        return DeviceTypeManager.getInstance().isHomePage();
     }
 
     /**

@@ -76,7 +76,7 @@ import com.quarinor.zlapp.presenter.view.ActionOnlyCallback;
 import com.quarinor.zlapp.presenter.view.RefreshCallback;
 import com.quarinor.zlapp.presenter.view.TwoStepCallback;
 import com.quarinor.zlapp.presenter.FunctionClickHandler;
-import com.quarinor.zlapp.presenter.RouterInfoPresenter;
+import com.quarinor.zlapp.presenter.RouterInfoPresenter2;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.RouterBindPresenter;
 import com.quarinor.zlapp.presenter.RouterMaintenancePresenter;
@@ -86,7 +86,7 @@ import com.quarinor.zlapp.presenter.SatRouterListPresenter;
 import com.quarinor.zlapp.launch.RouterLoginFlow;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.manager.FunctionModuleManager;
-import com.quarinor.zlapp.manager.FunctionListManager;
+import com.quarinor.zlapp.manager.FunctionModuleManager2;
 import com.quarinor.zlapp.manager.RouterFunctionChecker;
 import com.quarinor.zlapp.manager.RouterSortManager;
 import com.quarinor.zlapp.models.cloudv1.CloudV1GetFunctionListModel;
@@ -122,9 +122,9 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 public class ToolsFragment extends BaseFragment implements RouterSettingCallback, LoadingTipView,
-        TwoStepCallback, RefreshCallback, RouterInfoPresenter
+        TwoStepCallback, RefreshCallback, RouterInfoPresenter2
         .SysInfoCallback, AdapterView.OnItemClickListener, TimerCallback,
-        RouterInfoPresenter.FunctionListCallback, ToolsClickView {
+        RouterInfoPresenter2.FunctionListCallback, ToolsClickView {
 
     private static final String TAG = "ToolsFragment";
     private RouterMaintenancePresenter routerController;
@@ -142,7 +142,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     private static int CACHE_VALID_MS = 20 * 24 * 60 * 60 * 1000;
     private ExtendToolsAdapter extendToolsAdapter;
     private FunctionModuleManager toolsManager;
-    private RouterInfoPresenter functionListPresenter;
+    private RouterInfoPresenter2 functionListPresenter;
     private LoadingView loadingView;
     private FXViewPager viewPager;
     //GridView
@@ -245,7 +245,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         super.initData();
         routerController = new RouterMaintenancePresenter(this, this);
         backupPresenter = new BackupPresenter(this, this);
-        functionListPresenter = new RouterInfoPresenter(this, this);
+        functionListPresenter = new RouterInfoPresenter2(this, this);
         cloudBindPresenter = new RouterBindPresenter(this, this);
         // Registered here and unregistered in onDestroy. EventBus throws if the same subscriber
         // registers twice.
@@ -882,7 +882,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     @Override
     public void onLightOnOffClick() {
         if (!RouterSession.getInstance().getWifiInfo().isSupportLightOnOff()) {
-            FunctionListManager.getInstance().showUpgradePrompt(getActivity(), this);
+            FunctionModuleManager2.getInstance().showUpgradePrompt(getActivity(), this);
         } else {
             ActivityLauncher.getInstance().startActivity(getActivity(), DelegateActivity.class, 151);
         }
@@ -1119,7 +1119,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
             ModuleInfoRecorder.record(new ModuleInfo(System.currentTimeMillis(), "1_007"));
             DeviceUtils.showViewTip(getView(), "升级成功");
-            CheckFwUpdatePresenter.getInstance().resetUpdateInfo();
+            CheckFwUpdatePresenter.getInstance().saveCurrentFirmwareVersion();
             EventBus.getDefault().post(new FirmwareUpgradeSuccessEvent());
         } else {
             // An unchanged version counts as failure. Confirming reopens the firmware page with
@@ -1212,7 +1212,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
 
                     @Override
                     public void onStageThree() {
-                        RemoteRebootPresenter.getInstance().reconnectRemote();
+                        RemoteRebootPresenter.getInstance().reconnectRemote2();
                     }
                 }, true, RouterSession.getInstance().isExtension());
     }
@@ -1266,7 +1266,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                     @Override
                     public void onStageThree() {
                         FileLogger.verbose(TAG, "onDiscoverRemote");
-                        RemoteRebootPresenter.getInstance().reconnectRemote();
+                        RemoteRebootPresenter.getInstance().reconnectRemote2();
                     }
                 });
     }
@@ -1359,7 +1359,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             if (isCacheRecent()) {
                 ArrayList<Integer> functionIds = RouterSortManager.getInstance().getCurrentSortIds();
                 if (functionIds == null || functionIds.isEmpty()) {
-                    showFunctionIds(FunctionListManager.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(RouterSession.getInstance().getRouterInfo().getMAC())));
+                    showFunctionIds(FunctionModuleManager2.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(RouterSession.getInstance().getRouterInfo().getMAC())));
                 } else {
                     showFunctionIds(RouterSortManager.getInstance().getCurrentSortIds());
                 }
@@ -1372,7 +1372,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             AppPreferences.getInstance().setToolListOk(true);
             ArrayList<Integer> functionIds = RouterSortManager.getInstance().getCurrentSortIds();
             if (functionIds == null || functionIds.isEmpty()) {
-                showFunctionIds(FunctionListManager.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(RouterSession.getInstance().getRouterInfo().getMAC())));
+                showFunctionIds(FunctionModuleManager2.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(RouterSession.getInstance().getRouterInfo().getMAC())));
             } else {
                 showFunctionIds(RouterSortManager.getInstance().getCurrentSortIds());
             }
@@ -1430,7 +1430,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             // otherwise defaults are shown. The flag is cleared on a stale cache or a failed load.
             if (functionIds == null || functionIds.isEmpty()) {
                 if (AppPreferences.getInstance().isToolListOk()) {
-                    showFunctionIds(FunctionListManager.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(responseBean.getMAC())));
+                    showFunctionIds(FunctionModuleManager2.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(responseBean.getMAC())));
                 } else {
                     showDefaultFunctions();
                 }
@@ -1443,7 +1443,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                 if (response != null) {
                     // This local allFunctions hides the field of the same name; the field is not
                     // touched here.
-                    ArrayList<Integer> allFunctions = FunctionListManager.getInstance().extractToolIds(response);
+                    ArrayList<Integer> allFunctions = FunctionModuleManager2.getInstance().extractToolIds(response);
                     Iterator<Integer> iterator = allFunctions.iterator();
                     while (iterator.hasNext()) {
                         int id = iterator.next();
@@ -1527,7 +1527,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                 } else {
                     FunctionListDatabase.getInstance().insertFunctionList(responseBean.getMAC(), time, response);
                 }
-                FunctionListManager.getInstance().cacheFunctionList(response);
+                FunctionModuleManager2.getInstance().syncFunctionSort(response);
                 AppPreferences.getInstance().setToolListOk(true);
                 // The grids are redrawn now unless the pager is on item 1 or is absent. In those
                 // cases only the session flag is set, and the redraw waits for whoever reads it.
@@ -1557,15 +1557,15 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             routerToolsTitle.setText(R.string.router_tools);
         }
         refreshFunctionList();
-        // The red point follows hasNewFirmware, using the same remote-only and extension rules as
+        // The red point follows isUpgradeRequired, using the same remote-only and extension rules as
         // DownloadCompleteEvent.
         if (!RouterSession.getInstance().isRemoteAccessOnly()) {
             if (RouterSession.getInstance().isExtension()) {
                 toolsManager.setRedPointVisible(FunctionModule.FunctionType.UpdateFirmwareAssistant,
-                        CheckFwUpdatePresenter.getInstance().hasNewFirmware());
+                        CheckFwUpdatePresenter.getInstance().isUpgradeRequired());
             } else {
                 toolsManager.setRedPointVisible(FunctionModule.FunctionType.FirmwareUpdate,
-                        CheckFwUpdatePresenter.getInstance().hasNewFirmware());
+                        CheckFwUpdatePresenter.getInstance().isUpgradeRequired());
             }
         }
     }
@@ -1581,7 +1581,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         // before the grids are rebuilt.
         EventBus.getDefault().post(new ActivationEvent(functionIds.contains(Integer.valueOf(1015))));
         showContent();
-        List<FunctionModule> modules = FunctionListManager.getInstance().buildModules(functionIds);
+        List<FunctionModule> modules = FunctionModuleManager2.getInstance().buildModules(functionIds);
         toolsManager.setFunctionModules(modules);
     }
 
@@ -1604,7 +1604,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                 sortText.setVisibility(View.GONE);
                 loadFailedLayout.setVisibility(View.VISIBLE);
                 extendToolsTitle.setVisibility(View.VISIBLE);
-                toolsManager.refreshExtendTools();
+                toolsManager.initExtraModules();
             }
         }, 500L);
     }
