@@ -25,7 +25,7 @@ import com.quarinor.zlapp.events.GameActionClickEvent;
 import com.quarinor.zlapp.presenter.view.GameListView;
 import com.quarinor.zlapp.presenter.view.GameQualificationView;
 import com.quarinor.zlapp.presenter.view.GameStatusSetView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.GameAccelerationPresenter;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.game.GameListInfo;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class GameSearchActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, GameListView, GameQualificationView, GameStatusSetView,
-        LoadingView2 {
+        LoadingView {
 
     private static final String TAG = "GameSearchActivity";
     private EditText searchEdit;

@@ -26,7 +26,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseActivity;
 import com.quarinor.zlapp.configs.RouterSession;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.GameCouponCallback;
 import com.quarinor.zlapp.presenter.PurchasePresenter;
 import com.quarinor.zlapp.manager.DialogManager;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.EventBus;
  * Game service purchase activity.
  */
 public class GameServicePurchaseActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
-        View.OnClickListener, AdapterView.OnItemClickListener, LoadingView2, GameCouponCallback {
+        View.OnClickListener, AdapterView.OnItemClickListener, LoadingView, GameCouponCallback {
     private static final String TAG = "GameServicePurchaseActi";
 
     private Context context = this;

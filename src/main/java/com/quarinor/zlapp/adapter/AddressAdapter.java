@@ -16,7 +16,7 @@ import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.address.AddressInfo;
 import com.quarinor.zlapp.presenter.AddressPresenter;
 import com.quarinor.zlapp.presenter.view.AddressCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.ViiLoadingDialog2;
@@ -30,7 +30,7 @@ import java.util.List;
  * List adapter for saved addresses that is also the presenter's loading view and result callback,
  * so deletes and default changes report back here.
  */
-public class AddressAdapter extends BaseAdapter implements OnClickListener, LoadingView2, AddressCallback {
+public class AddressAdapter extends BaseAdapter implements OnClickListener, LoadingView, AddressCallback {
 
     private LayoutInflater inflater;
     private OnViewClickListener listener;

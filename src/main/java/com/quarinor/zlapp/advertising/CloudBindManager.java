@@ -28,7 +28,7 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.net.CloudApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.presenter.view.BindDeviceView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.ActivityLauncher;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class CloudBindManager implements LoadingView2 {
+public class CloudBindManager implements LoadingView {
     public static boolean bindDialogShown = false;
     public static boolean notifyEnabled = true;
     private static CloudBindManager instance;

@@ -12,7 +12,7 @@ import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.events.download.DownloadTask;
 import com.quarinor.zlapp.manager.AppVersionManager;
 import com.quarinor.zlapp.models.bussiness.BussinessCheckUpdateModel;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppInfoUtils;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -264,7 +264,7 @@ public class AppUpdateManager {
     /**
      * 检查更新 带回调
      */
-    public void checkUpdateWithCallback(final Context context, final LoadingView2 view,
+    public void checkUpdateWithCallback(final Context context, final LoadingView view,
                                         final UpdateCheckCallback callback) {
         view.showLoading(R.string.checking);
         AppVersionManager.getInstance().checkUpdate(AppInfoUtils.getChannel(context),

@@ -13,7 +13,7 @@ import com.quarinor.zlapp.manager.RouterFunctionChecker;
 import com.quarinor.zlapp.models.router.ExaminationItemModel;
 import com.quarinor.zlapp.presenter.CheckFwUpdatePresenter;
 import com.quarinor.zlapp.presenter.view.ExaminationCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ToggleBoolCallback;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.views.CheckItemView;
@@ -98,7 +98,7 @@ public class FirmwareCheck extends BaseExaminationCheck implements ToggleBoolCal
     int errorCode = RouterSession.getInstance().getWifiInfo().getFirmwareUpgrade();
     if (errorCode > 1) {
       RouterFunctionChecker.checkAppUpdate(getContext2(),
-          new LoadingView2() {
+          new LoadingView() {
             @Override
             public void showLoading(int tip) {
               view.onSelect(tip);

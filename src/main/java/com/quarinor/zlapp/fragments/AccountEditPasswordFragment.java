@@ -17,7 +17,7 @@ import com.quarinor.zlapp.events.ClearCacheEvent2;
 import com.quarinor.zlapp.events.LogoutEvent;
 import com.quarinor.zlapp.presenter.AccountPresenter;
 import com.quarinor.zlapp.presenter.view.CloudUserCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.models.cloudv1.CloudV1UserInfo;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
  * log out and clear caches.
  */
 public class AccountEditPasswordFragment extends BaseFragment
-        implements LoadingView2, CloudUserCallback {
+        implements LoadingView, CloudUserCallback {
 
     /**
      * Field ids for markFilled and markCleared. They only need to be distinct.

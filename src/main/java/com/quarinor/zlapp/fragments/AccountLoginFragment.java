@@ -25,7 +25,7 @@ import com.quarinor.zlapp.events.CloudLoginEvent;
 import com.quarinor.zlapp.events.LabelEvent2;
 import com.quarinor.zlapp.presenter.LoginPresenter2;
 import com.quarinor.zlapp.presenter.MessageSyncManager;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.PromptCallback;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
 import com.quarinor.zlapp.jsbridge.Callback;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class AccountLoginFragment extends BaseFragment implements TextView.OnEditorActionListener, LoadingView2,
+public class AccountLoginFragment extends BaseFragment implements TextView.OnEditorActionListener, LoadingView,
         PromptCallback, CommandResultListener {
     private TextField usernameField;
     private TextField passwordField;

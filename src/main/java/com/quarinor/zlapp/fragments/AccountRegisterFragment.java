@@ -30,7 +30,7 @@ import java.util.TimerTask;
  * byCommunity only adds forum stat events and never changes the flow.
  */
 public class AccountRegisterFragment extends BaseFragment implements TextWatcher,
-        RegisterView, NetworkStatusView, TextField.OnExtraButtonClickListener {
+        RegisterView, NetworkStatusView, TextField.ExtraClickListener {
 
     private RegisterPresenter presenter;
 

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class AccountResetFragment extends BaseFragment
         implements ViewPager.OnPageChangeListener, TextWatcher, ResetPasswordView,
-        NetworkStatusView, NavBar.OnNavChangeListener, TextField.OnExtraButtonClickListener {
+        NetworkStatusView, NavBar.OnNavChangeListener, TextField.ExtraClickListener {
 
     private ResetPasswordPresenter presenter;
 

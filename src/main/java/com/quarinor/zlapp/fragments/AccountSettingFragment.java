@@ -18,7 +18,7 @@ import com.quarinor.zlapp.models.cloudv1.CloudV1UserInfo;
 import com.quarinor.zlapp.presenter.AccountPresenter;
 import com.quarinor.zlapp.presenter.MessageSyncManager;
 import com.quarinor.zlapp.presenter.view.CloudUserCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkUtils2;
@@ -30,7 +30,7 @@ import com.umeng.message.PushAgent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class AccountSettingFragment extends BaseFragment implements LoadingView2,
+public class AccountSettingFragment extends BaseFragment implements LoadingView,
         CloudUserCallback {
     private SettingBar unbindRouterBar;
     private SettingBar modifyPasswordBar;

@@ -21,7 +21,7 @@ import com.quarinor.zlapp.events.RouterListUpdateEvent;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel.Router;
 import com.quarinor.zlapp.presenter.BindRouterPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.RouterListCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AccountUnBindRouterFragment extends BaseFragment
-    implements AdapterView.OnItemClickListener, LoadingView2, RouterListCallback {
+    implements AdapterView.OnItemClickListener, LoadingView, RouterListCallback {
   private TextView tipsView;
   private ListView routerListView;
   private LinearLayout noDevicesLayout;

@@ -31,7 +31,7 @@ import com.quarinor.zlapp.events.TextValueEvent;
 import com.quarinor.zlapp.events.LabelEvent2;
 import com.quarinor.zlapp.events.ClearCacheEvent;
 import com.quarinor.zlapp.presenter.view.UserNameView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.CloudUserCallback;
 import com.quarinor.zlapp.presenter.view.AddressCallback;
 import com.quarinor.zlapp.presenter.AccountPresenter;
@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 个人信息主Fragment
  *
  */
-public class AccountUserDetailFragment extends BaseFragment implements UserNameView, LoadingView2,
+public class AccountUserDetailFragment extends BaseFragment implements UserNameView, LoadingView,
         CloudUserCallback, AddressCallback, OptionsCircleCornerView.OnOptionItemClickListener {
 
     public static final int REQUEST_CODE_CAMERA = 9901;

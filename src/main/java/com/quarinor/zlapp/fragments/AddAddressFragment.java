@@ -21,7 +21,7 @@ import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.address.AddressInfo;
 import com.quarinor.zlapp.presenter.AddressPresenter;
 import com.quarinor.zlapp.presenter.view.AddressCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.StringUtils2;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
  * disabled until some field differs from its starting value. A save may be followed by one more
  * update that clears or moves the default flag on another address.
  */
-public class AddAddressFragment extends BaseFragment implements LoadingView2, AddressCallback {
+public class AddAddressFragment extends BaseFragment implements LoadingView, AddressCallback {
     private TitleField ownerNameField;
     private TitleField contactField;
     private SettingBar locationBar;

@@ -153,7 +153,7 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
             // WEP, "unsupport" and "wpaEnterprice" networks cannot be expanded; the user only gets
             // a notice.
             if ("wep".equals(secType) || "unsupport".equals(secType) || "wpaEnterprice".equals(secType)) {
-                DialogManager.getInstance().showAlertDialogWithResId((Context) getActivity(), R.string.expand_not_support_wep, R.string.i_have_know, (TipDialog2.TipClickCallback) null);
+                DialogManager.getInstance().showAlertDialogWithResId((Context) getActivity(), R.string.expand_not_support_wep, R.string.i_have_know, (com.quarinor.zlapp.views.BindDialog.BindDialogListener) null);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("router", (Serializable) ap);
@@ -161,7 +161,7 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
             }
 
         } else {
-            DialogManager.getInstance().showAlertDialogWithResId((Context) getActivity(), R.string.expand_not_support_wep, R.string.i_have_know, (TipDialog2.TipClickCallback) null);
+            DialogManager.getInstance().showAlertDialogWithResId((Context) getActivity(), R.string.expand_not_support_wep, R.string.i_have_know, (com.quarinor.zlapp.views.BindDialog.BindDialogListener) null);
         }
 
     }

@@ -13,7 +13,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.LabelEvent2;
 import com.quarinor.zlapp.presenter.BindPhonePresenter;
 import com.quarinor.zlapp.presenter.view.GenericResultCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * 绑定手机
  */
 
-public class BindPhoneFrament extends BaseFragment implements TextWatcher, LoadingView2, GenericResultCallback,
+public class BindPhoneFrament extends BaseFragment implements TextWatcher, LoadingView, GenericResultCallback,
         TextField.ExtraClickListener {
     private Button bindButton;
     private TextField mobileField;

@@ -23,7 +23,7 @@ import com.quarinor.zlapp.events.PhoneFileListRefreshEvent;
 import com.quarinor.zlapp.events.RouterFileEvent;
 import com.quarinor.zlapp.events.RouterFileSelectEvent;
 import com.quarinor.zlapp.events.ConnectedEvent;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.manager.StorageManager;
 import com.quarinor.zlapp.manager.SmbManager;
 import com.quarinor.zlapp.manager.DialogManager;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class BrowseFileFragment extends BaseFragment implements FileListAdapter.OnItemClickListener, LoadingView2, StorageManager.StorageListener, SmbManager.FileListListener, SmbManager.LoadedFilesListener, FileFunctionView.FunctionActionListener {
+public class BrowseFileFragment extends BaseFragment implements FileListAdapter.OnItemClickListener, LoadingView, StorageManager.StorageListener, SmbManager.FileListListener, SmbManager.LoadedFilesListener, FileFunctionView.FunctionActionListener {
 
     private RecyclerView rvFile;
     private RelativeLayout rlNoFile;

@@ -22,7 +22,7 @@ import com.quarinor.zlapp.events.PathEvent;
 import com.quarinor.zlapp.events.RouterFileSelectEvent;
 import com.quarinor.zlapp.events.ConnectedEvent;
 import com.quarinor.zlapp.events.PhoneFileEvent2;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.manager.StorageFileManager;
 import com.quarinor.zlapp.manager.SmbFileManager;
 import com.quarinor.zlapp.manager.DialogManager;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * every handler below indexes only the list that matches `where`.
  */
 public class BrowsePhotoFragment extends BaseFragment implements ViewPager.OnPageChangeListener,
-        PhotoPagerAdapter.OnPhotoClickListener, LoadingView2, StorageFileManager.StorageListener,
+        PhotoPagerAdapter.OnPhotoClickListener, LoadingView, StorageFileManager.StorageListener,
         SmbFileManager.FileListListener, FileFunctionView.FunctionActionListener {
 
     private List<RouterSmbFile> routerFiles;

@@ -14,7 +14,7 @@ import com.quarinor.zlapp.adapter.BlackListAdapter;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.ClientEvent;
 import com.quarinor.zlapp.presenter.view.ClientView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.ClientBatchDeletePresenter;
 import com.quarinor.zlapp.manager.PollingManager;
 import com.quarinor.zlapp.models.custom.BundleObj;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
  * several clients and unfreeze them together.
  */
 public class ClientBlackListFragment extends BaseFragment
-        implements AdapterView.OnItemClickListener, ClientView, LoadingView2 {
+        implements AdapterView.OnItemClickListener, ClientView, LoadingView {
 
     private List<Client> clients = new ArrayList<>();
     private BlackListAdapter adapter;

@@ -19,7 +19,7 @@ import com.quarinor.zlapp.activities.AccountActivity;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.ClientEvent;
 import com.quarinor.zlapp.presenter.ClientPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ProgressView;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.configs.RouterSession;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus;
  * 1 saves through setWhiteList and every other type through updateClient. Save stays disabled
  * until the edited client differs from originalClient.
  */
-public class ClientSettingFragment extends BaseFragment implements ProgressView, LoadingView2, SwitchView.OnSwitchStatusChangeListener {
+public class ClientSettingFragment extends BaseFragment implements ProgressView, LoadingView, SwitchView.OnSwitchStatusChangeListener {
     private SettingBar nameBar, addFamilyBar, addBlackBar, removeWhitelistBar, bandControlBar;
     private LinearLayout upRateLayout, downRateLayout;
     private CustomSeekBar upSeekBar, downSeekBar;

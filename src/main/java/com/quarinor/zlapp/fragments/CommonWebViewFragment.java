@@ -53,7 +53,7 @@ import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.models.share.ShareInfo;
 import com.quarinor.zlapp.models.share.SharePlatModule;
 import com.quarinor.zlapp.models.share.ShareWithTypeInfo;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -91,7 +91,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class CommonWebViewFragment extends BaseFragment implements View.OnClickListener,
-        ListenerEvent.Listener, LoadingView2, ShareBoardPresenter.ShareCallback {
+        ListenerEvent.Listener, LoadingView, ShareBoardPresenter.ShareCallback {
     private static final String TAG = "CommonWebViewFragment";
 
     private static final int REQUEST_FILE_CHOOSER = 1;

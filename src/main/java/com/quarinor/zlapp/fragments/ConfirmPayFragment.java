@@ -36,7 +36,7 @@ import com.quarinor.zlapp.models.game.PayWayModel;
 import com.quarinor.zlapp.models.game.WxPayPlaceAnOrderModel;
 import com.quarinor.zlapp.presenter.GamePayPresenter;
 import com.quarinor.zlapp.presenter.view.GamePayView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -61,7 +61,7 @@ import java.util.Map;
  * coupon. GamePayPresenter then places the order, and the fragment hands off to the WeChat or
  * Alipay client.
  */
-public class ConfirmPayFragment extends BaseFragment implements GamePayView, LoadingView2 {
+public class ConfirmPayFragment extends BaseFragment implements GamePayView, LoadingView {
 
     public static final int PAY_WAY_WECHAT = 1;
     public static final int PAY_WAY_ALIPAY = 2;

@@ -13,7 +13,6 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.adapter.ScoresLogAdapter;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.presenter.ScoresPresenter2;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
 import com.quarinor.zlapp.presenter.view.ScoresLogView;
 import com.quarinor.zlapp.models.scores.ScoresLogResponse;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -26,7 +25,7 @@ import java.util.List;
  * Shows the credit log one page at a time. The list, the loading view and the retry layout are
  * shown one at a time.
  */
-public class CreditsDetailFragment extends BaseFragment implements ScoresLogView, LoadingView2 {
+public class CreditsDetailFragment extends BaseFragment implements ScoresLogView, com.quarinor.zlapp.presenter.view.LoadingView {
 
     private ListView creditsListView;
     private ScoresLogAdapter adapter;

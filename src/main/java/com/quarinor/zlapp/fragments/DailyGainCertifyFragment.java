@@ -17,7 +17,7 @@ import com.quarinor.zlapp.presenter.DiskInfoPresenter;
 import com.quarinor.zlapp.presenter.RouterBindPresenter;
 import com.quarinor.zlapp.presenter.UsbStoragePresenter;
 import com.quarinor.zlapp.presenter.view.DiskSnView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.RouterSettingCallback;
 import com.quarinor.zlapp.presenter.view.UsbStorageView;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -35,7 +35,7 @@ import java.util.List;
  * serial number check, then the format page with only the disks that passed. The popup menu can
  * also eject every storage.
  */
-public class DailyGainCertifyFragment extends BaseFragment implements DiskSnView, UsbStorageView, LoadingView2,
+public class DailyGainCertifyFragment extends BaseFragment implements DiskSnView, UsbStorageView, LoadingView,
         RouterSettingCallback {
     private Button certifyButton;
     private OptionPopupView popupView;

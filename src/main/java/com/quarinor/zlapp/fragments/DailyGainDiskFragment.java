@@ -32,7 +32,6 @@ import com.quarinor.zlapp.presenter.DailyGainDiskPresenter;
 import com.quarinor.zlapp.presenter.RouterBindPresenter;
 import com.quarinor.zlapp.presenter.UsbStoragePresenter;
 import com.quarinor.zlapp.presenter.view.DiskStatusView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
 import com.quarinor.zlapp.presenter.view.RouterSettingCallback;
 import com.quarinor.zlapp.presenter.view.UsbStorageView;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -53,7 +52,7 @@ import java.util.List;
  */
 
 public class DailyGainDiskFragment extends BaseFragment implements View.OnLongClickListener,
-        DiskStatusView, UsbStorageView, LoadingView2, RouterSettingCallback {
+        DiskStatusView, UsbStorageView, com.quarinor.zlapp.presenter.view.LoadingView, RouterSettingCallback {
     /**
      * Values of the "actionType" argument. FORMAT_FAIL shows the status layout and loads disk info
      * once. FORMAT_SUCCESS shows the formatting animation and starts polling.

@@ -19,7 +19,7 @@ import com.quarinor.zlapp.presenter.DiskFormatPresenter;
 import com.quarinor.zlapp.presenter.RouterBindPresenter;
 import com.quarinor.zlapp.presenter.UsbStoragePresenter;
 import com.quarinor.zlapp.presenter.view.DiskFormatView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.RouterSettingCallback;
 import com.quarinor.zlapp.presenter.view.UsbStorageView;
 import com.quarinor.zlapp.manager.DialogManager;
@@ -43,7 +43,7 @@ import java.util.List;
  *
  */
 public class DailyGainFormatFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, DiskFormatView,
-        UsbStorageView, LoadingView2, RouterSettingCallback {
+        UsbStorageView, LoadingView, RouterSettingCallback {
 
     /**
      * Values passed in the "showPageType" argument. The mode decides which list pages are built

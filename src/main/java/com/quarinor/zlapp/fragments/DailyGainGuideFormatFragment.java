@@ -11,7 +11,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.presenter.UsbStoragePresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UsbStorageView;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.custom.DiskInformation;
@@ -31,7 +31,7 @@ import java.util.List;
  * 空间不足时,执行的格式化操作引导.
  *
  */
-public class DailyGainGuideFormatFragment extends BaseFragment implements UsbStorageView, LoadingView2 {
+public class DailyGainGuideFormatFragment extends BaseFragment implements UsbStorageView, LoadingView {
 
     /**
      * Opened in place of DailyGainFormatFragment when the level 1 total is below 200.

@@ -26,7 +26,7 @@ import com.quarinor.zlapp.presenter.DailyGainPresenter;
 import com.quarinor.zlapp.presenter.RouterBindPresenter;
 import com.quarinor.zlapp.presenter.UsbStoragePresenter;
 import com.quarinor.zlapp.presenter.view.DailyGainView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.RouterSettingCallback;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
 import com.quarinor.zlapp.presenter.view.UsbStorageView;
@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.EventBus;
  * page.
  */
 public class DailyGainIntroductionFragment extends BaseFragment implements View.OnLongClickListener, DailyGainView,
-        UsbStorageView, LoadingView2, RouterSettingCallback {
+        UsbStorageView, LoadingView, RouterSettingCallback {
 
     public static final int PAGE_TYPE_INTRO = 0;
     public static final int PAGE_TYPE_PROTOCOL = 1;
@@ -182,7 +182,7 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
         list.add(new OptionItem(getResources().getString(R.string.popup_security)));
         list.add(new OptionItem(getResources().getString(R.string.more)));
         optionPopup.setOptions(list);
-        optionPopup.setOnOptionItemClickListener(new OptionPopupView.OptionSelectedListener() {
+        optionPopup.setOnOptionItemClickListener(new OptionPopupView.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(int position) {
                 switch (position) {

@@ -30,7 +30,7 @@ import com.quarinor.zlapp.launch.RouterLoginFlow;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.presenter.AppDataReporter;
 import com.quarinor.zlapp.presenter.LoginPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.WifiSettingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -42,7 +42,7 @@ import com.quarinor.zlapp.utils.UMengUtils;
  * 设备登录
  *
  */
-public class DeviceLoginFragment extends BaseFragment implements WifiSettingView, LoadingView2 {
+public class DeviceLoginFragment extends BaseFragment implements WifiSettingView, LoadingView {
     private LoginPresenter loginPresenter;
     private Button loginButton3;
     private ScrollView scrollView;

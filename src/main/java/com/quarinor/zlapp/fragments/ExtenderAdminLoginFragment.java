@@ -27,7 +27,7 @@ import com.quarinor.zlapp.launch.RouterLoginFlow;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.presenter.AppDataReporter;
 import com.quarinor.zlapp.presenter.LoginPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.WifiSettingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -37,10 +37,10 @@ import com.quarinor.zlapp.utils.UMengUtils;
 
 /**
  * Login page for the extender's admin password. LoginPresenter drives it through the
- * WifiSettingView and LoadingView2 callbacks. A successful login stores the credentials under the
+ * WifiSettingView and LoadingView callbacks. A successful login stores the credentials under the
  * device MAC and pushes ExtenderWirelessExtendFragment.
  */
-public class ExtenderAdminLoginFragment extends BaseFragment implements WifiSettingView, LoadingView2 {
+public class ExtenderAdminLoginFragment extends BaseFragment implements WifiSettingView, LoadingView {
 
     private ScrollView scrollView;
     private EditText passwordInput;

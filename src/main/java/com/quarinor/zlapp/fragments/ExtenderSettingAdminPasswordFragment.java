@@ -31,7 +31,7 @@ import com.quarinor.zlapp.models.router.LoginStatusModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.RouterSetupPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ToggleCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.Base64Codec;
@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
  * ToggleCallback methods.
  */
 public class ExtenderSettingAdminPasswordFragment extends BaseFragment implements TextView.OnEditorActionListener,
-        LoadingView2, ToggleCallback {
+        LoadingView, ToggleCallback {
 
     private ScrollView scrollView;
     private TextView titleText;

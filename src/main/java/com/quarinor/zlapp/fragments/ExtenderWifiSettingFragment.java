@@ -28,7 +28,7 @@ import com.quarinor.zlapp.events.ModeEvent;
 import com.quarinor.zlapp.events.ReconnectCompleteEvent;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.WifiSettingsPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ManyOptionCallback;
 import com.quarinor.zlapp.presenter.view.NetworkSettingView;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ExtenderWifiSettingFragment extends BaseFragment implements NetworkSettingView, LoadingView2, ManyOptionCallback {
+public class ExtenderWifiSettingFragment extends BaseFragment implements NetworkSettingView, LoadingView, ManyOptionCallback {
 
     /**
      * This tag matches the literal used in this class's FileLogger calls.

@@ -20,7 +20,7 @@ import com.quarinor.zlapp.adapter.HeaderFooterAdapter;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.e.ListDividerDecoration;
 import com.quarinor.zlapp.presenter.view.ApListView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.WifiExpandPresenter;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.router.ApModel;
@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * 扩展器Wifi扩展
  */
-public class ExtenderWirelessExtendFragment extends BaseFragment implements ApListView,LoadingView2 {
+public class ExtenderWirelessExtendFragment extends BaseFragment implements ApListView,LoadingView {
     public static final String TAG_TOOLS_FRAGMENT="TOOLS_FRAGMENT";
     public static final int BAND_24G=11;
     public static final int BAND_5G=12;

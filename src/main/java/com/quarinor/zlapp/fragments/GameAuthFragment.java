@@ -19,7 +19,7 @@ import com.quarinor.zlapp.models.game.GameAuthGet;
 import com.quarinor.zlapp.models.game.GameAuthSet;
 import com.quarinor.zlapp.presenter.GameAuthPresenter;
 import com.quarinor.zlapp.presenter.view.GameAuthView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.ImageLoader2;
@@ -30,7 +30,7 @@ import com.quarinor.zlapp.views.TipDialog2;
 /**
  * 游戏加速授权页
  */
-public class GameAuthFragment extends BaseFragment implements View.OnClickListener, GameAuthView, LoadingView2 {
+public class GameAuthFragment extends BaseFragment implements View.OnClickListener, GameAuthView, LoadingView {
 
     private ImageView avatarImage;
     private TextView nicknameText;
@@ -80,7 +80,7 @@ public class GameAuthFragment extends BaseFragment implements View.OnClickListen
 
         accountText.setText(AppPreferences.getInstance().getCloudUsername());
 
-        // The fragment is passed twice: as GameAuthView for results and as LoadingView2 for the
+        // The fragment is passed twice: as GameAuthView for results and as LoadingView for the
         // progress dialog.
         authPresenter = new GameAuthPresenter(this, this);
         // The status query runs on every open; its result arrives in onAuthLoaded.

@@ -40,7 +40,7 @@ import com.quarinor.zlapp.presenter.view.GameListView;
 import com.quarinor.zlapp.presenter.view.GameQualificationView;
 import com.quarinor.zlapp.presenter.view.GameStatusSetView;
 import com.quarinor.zlapp.presenter.view.GameStatusView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.TaskProgressView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class GameListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
         AdapterView.OnItemClickListener, TaskProgressView,
         GameCouponView, GameListView, GameQualificationView,
-        GameStatusView, GameStatusSetView, LoadingView2,
+        GameStatusView, GameStatusSetView, LoadingView,
         LoadMoreListView.OnLoadMoreListener {
     private static final String TAG = "GameListFragment";
 

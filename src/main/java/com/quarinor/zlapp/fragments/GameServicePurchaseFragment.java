@@ -28,7 +28,7 @@ import com.quarinor.zlapp.models.game.GamePackage;
 import com.quarinor.zlapp.models.game.PayWay;
 import com.quarinor.zlapp.presenter.PurchasePresenter;
 import com.quarinor.zlapp.presenter.view.GameCouponCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.c;
  * trial coupon list.
  */
 public class GameServicePurchaseFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
-        AdapterView.OnItemClickListener, LoadingView2, GameCouponCallback {
+        AdapterView.OnItemClickListener, LoadingView, GameCouponCallback {
     private static final String TAG = "GameServicePurchaseFrag";
     private android.widget.Button purchaseButton;
     private GridView serviceTypeGrid;

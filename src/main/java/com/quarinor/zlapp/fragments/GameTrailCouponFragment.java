@@ -16,7 +16,7 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.AcceleratorEvent;
 import com.quarinor.zlapp.presenter.GameTrialCouponPresenter;
 import com.quarinor.zlapp.presenter.view.GameCouponListView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.models.GameCouponGetModel;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.c;
  * Lists trial coupons and uses a chosen one. Coupons come from the arguments when the opener
  * supplies them, otherwise from a request.
  */
-public class GameTrailCouponFragment extends BaseFragment implements GameTrialCouponAdapter.OnCouponClickListener, GameCouponListView, LoadingView2 {
+public class GameTrailCouponFragment extends BaseFragment implements GameTrialCouponAdapter.OnCouponClickListener, GameCouponListView, LoadingView {
     private static final String TAG = "GameTrailCouponFragment";
     private ListView couponList;
     private GameTrialCouponAdapter adapter;

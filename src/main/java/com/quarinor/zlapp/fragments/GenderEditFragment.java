@@ -14,7 +14,7 @@ import com.quarinor.zlapp.events.UserInfoUpdatedEvent;
 import com.quarinor.zlapp.models.cloudv1.CloudV1UserInfo;
 import com.quarinor.zlapp.presenter.AccountPresenter;
 import com.quarinor.zlapp.presenter.view.CloudUserCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FileLogger;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.c;
  * Shows and edits the cloud account gender, where "1" is male and "2" is female.
  */
 public class GenderEditFragment extends BaseFragment implements View.OnClickListener,
-        LoadingView2 , CloudUserCallback{
+        LoadingView , CloudUserCallback{
     private RelativeLayout maleLayout;
     private RelativeLayout femaleLayout;
     private CheckView maleCheck;

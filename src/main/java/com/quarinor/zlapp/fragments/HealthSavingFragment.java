@@ -27,7 +27,7 @@ import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.presenter.HealthSavingPresenter;
 import com.quarinor.zlapp.presenter.RuleDeletePresenter;
 import com.quarinor.zlapp.presenter.view.HealthSavingView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.RequestCallback;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * switch only when the router firmware supports it.
  */
 public class HealthSavingFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        AdapterView.OnItemClickListener, RequestCallback, HealthSavingView, LoadingView2,
+        AdapterView.OnItemClickListener, RequestCallback, HealthSavingView, LoadingView,
         SwitchView.OnSwitchClickListener {
 
     private SwipeRefreshLayout refreshLayout;

@@ -31,7 +31,7 @@ import com.quarinor.zlapp.events.ImageItemListEvent;
 import com.quarinor.zlapp.events.UrlEvent;
 import com.quarinor.zlapp.presenter.CommunityListPresenter;
 import com.quarinor.zlapp.presenter.FeedbackPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ProductTypeCallback;
 import com.quarinor.zlapp.presenter.view.StringArrayCallback;
 import com.quarinor.zlapp.models.community.ErrorModel;
@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 提问页面
  */
-public class HelpAndSuggestionFragment extends BaseFragment implements TextWatcher, View.OnClickListener, LoadingView2,
+public class HelpAndSuggestionFragment extends BaseFragment implements TextWatcher, View.OnClickListener, LoadingView,
         ProductTypeCallback, StringArrayCallback, OptionsCircleCornerView.OnOptionItemClickListener, ActionListener {
 
     /**

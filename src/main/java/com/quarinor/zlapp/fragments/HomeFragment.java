@@ -86,7 +86,7 @@ import com.quarinor.zlapp.presenter.DeviceReportPresenter;
 import com.quarinor.zlapp.presenter.HomePresenter;
 import com.quarinor.zlapp.presenter.PopupPresenter;
 import com.quarinor.zlapp.presenter.view.HomeView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.PopupView;
 import com.quarinor.zlapp.presenter.view.SceneCallback;
 import com.quarinor.zlapp.presenter.view.StartEndAltCallback;
@@ -121,7 +121,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class HomeFragment extends BaseFragment implements ToastView, HomeView, LoadingView2, PopupView, TopBottomCallback,
+public class HomeFragment extends BaseFragment implements ToastView, HomeView, LoadingView, PopupView, TopBottomCallback,
         CloudRouterManager2.RouterListCallback, RouterConnManager.ConnectCallback, CommandResultListener,
         WifiConnector.ConnectListener, RouterListView.OnCurrentRouterChangedListener, XListView.RefreshListener {
     private static final String TAG = "HomeFragment";

@@ -24,7 +24,7 @@ import com.quarinor.zlapp.events.RouterFileEvent;
 import com.quarinor.zlapp.events.RouterFileSelectEvent;
 import com.quarinor.zlapp.events.ConnectedEvent;
 import com.quarinor.zlapp.events.PhoneFileListLoadedEvent;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.manager.StorageFileManager;
 import com.quarinor.zlapp.manager.SmbFileManager;
 import com.quarinor.zlapp.manager.DialogManager;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 按照日期浏览图片的fragment
  */
 public class ImagesByDateFragment extends BaseFragment implements
-        PhotoGridAdapter.SelectionListener, LoadingView2,
+        PhotoGridAdapter.SelectionListener, LoadingView,
         StorageFileManager.StorageListener, SmbFileManager.FileListListener,
         SmbFileManager.LoadedFilesListener, FileFunctionView.FunctionActionListener {
     private ImageView backButton5;

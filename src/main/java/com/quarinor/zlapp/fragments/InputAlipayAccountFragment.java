@@ -14,7 +14,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.beans.InputAliPayBean;
 import com.quarinor.zlapp.presenter.AliPayAccountPresenter;
 import com.quarinor.zlapp.presenter.view.AliPayView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.StringUtils2;
@@ -26,7 +26,7 @@ import com.quarinor.zlapp.views.ConfirmDialog2;
  * result view and the loading view for the presenter created in initData.
  */
 public class InputAlipayAccountFragment extends BaseFragment
-        implements View.OnClickListener, AliPayView, LoadingView2 {
+        implements View.OnClickListener, AliPayView, LoadingView {
     private EditText accountInput;
     private TextView commitButton;
     private AliPayAccountPresenter alipayPresenter;

@@ -23,7 +23,7 @@ import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.presenter.VerifyCodePresenter;
 import com.quarinor.zlapp.presenter.view.CodeResultView;
 import com.quarinor.zlapp.presenter.view.CommonResultView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FileLogger;
@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
  * text watcher, SMS button listener and scan icon listener.
  */
 public class KcodeFragment extends BaseFragment
-        implements TextWatcher, CommonResultView, CodeResultView, LoadingView2,
+        implements TextWatcher, CommonResultView, CodeResultView, LoadingView,
         TextField.ExtraClickListener, TextField.ImageClickListener {
     public static final int REQUEST_SCAN_CODE = 1;
     private Button verifyButton;

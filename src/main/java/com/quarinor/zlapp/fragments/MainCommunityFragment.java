@@ -45,7 +45,7 @@ import com.quarinor.zlapp.utils.LogUtil;
 import com.quarinor.zlapp.utils.StatisticsUtil;
 import com.quarinor.zlapp.utils.ToastUtil;
 import com.quarinor.zlapp.views.BottomNavigationBar;
-import com.quarinor.zlapp.views.ConfirmDialog;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.FXViewPager;
 import com.quarinor.zlapp.views.ShareBoardView;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
@@ -349,7 +349,7 @@ public class MainCommunityFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ExitConfirmEvent event) {
         if (event.getWebView() == communityWebView) {
-            DialogManager.getInstance().showConfirmDialog(getContext(), R.string.will_you_exit, new ConfirmDialog.ConfirmListener() {
+            DialogManager.getInstance().showConfirmDialog(getContext(), R.string.will_you_exit, new ConfirmDialog2.ConfirmClickCallback() {
                 @Override
                 public void onCancel() {
 

@@ -77,7 +77,7 @@ import com.quarinor.zlapp.presenters.FirmwareCheckHelper;
 import com.quarinor.zlapp.presenters.FirmwareUpdateChecker;
 import com.quarinor.zlapp.presenters.MainPresenter;
 import com.quarinor.zlapp.presenters.RemoteCheckPresenter;
-import com.quarinor.zlapp.presenters.callbacks.BindRouterView;
+import com.quarinor.zlapp.presenter.view.BindDeviceView;
 import com.quarinor.zlapp.presenters.callbacks.MainView;
 import com.quarinor.zlapp.presenters.callbacks.NetworkStatusView;
 import com.quarinor.zlapp.presenters.callbacks.SignalSettingView;
@@ -94,7 +94,7 @@ import com.quarinor.zlapp.utils.WebPageUtils;
 import com.quarinor.zlapp.utils.WifiUtils;
 import com.quarinor.zlapp.views.BindDialog;
 import com.quarinor.zlapp.views.CheckInternetView;
-import com.quarinor.zlapp.views.ConfirmDialog;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.DotsView;
 import com.quarinor.zlapp.views.PullDownList;
 import com.quarinor.zlapp.views.SignalView;
@@ -110,7 +110,7 @@ import java.util.List;
  * 首页fragment
  */
 public class MainFragment extends BaseFragment implements RouterDiscoveryManager.Callback, MainView,
-        SignalSettingView, NetworkStatusView, BindRouterView, PullDownList.OnCurrentRouterChangedListener {
+        SignalSettingView, NetworkStatusView, BindDeviceView, PullDownList.OnCurrentRouterChangedListener {
     /**
      * mStopped blocks the delayed connection check and bind-state checks between onStop and
      * onStart.
@@ -889,7 +889,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 }
                 break;
             case R.id.iv_right:
-                showConfirmDialog(R.string.go_bind, new ConfirmDialog.Callback() {
+                showConfirmDialog(R.string.go_bind, new ConfirmDialog2.ConfirmClickCallback() {
                             @Override
                             public void onCancel() {
 
@@ -1007,7 +1007,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         } else {
             StatEventUtils.onEvent(getContext(), "FIRMWARE_UPDATE_FAIL");
             showChoiceDialog(R.string.dialog_title_firmware_update, R.string.upgrade_fail_tips, R.string.sure,
-                    R.string.cancel, new ConfirmDialog.Callback() {
+                    R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
 
                         @Override
                         public void onCancel() {

@@ -31,7 +31,7 @@ import com.quarinor.zlapp.utils.ImageLoaderUtils;
 import com.quarinor.zlapp.utils.LogUtil;
 import com.quarinor.zlapp.utils.NavigationUtils;
 import com.quarinor.zlapp.utils.StatisticsUtil;
-import com.quarinor.zlapp.views.ConfirmDialog;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -340,7 +340,7 @@ public class MainMarketFragment extends BaseFragment {
     public void onEventMainThread(final ExitConfirmEvent event) {
         if (event.getWebView() == webView) {
             DialogManager.getInstance().showConfirm(getContext(), R.string.will_you_exit,
-                    new ConfirmDialog.ConfirmListener() {
+                    new ConfirmDialog2.ConfirmClickCallback() {
                         @Override
                         public void onConfirm() {
                             // On confirm, other screens are told to refresh and log out before the

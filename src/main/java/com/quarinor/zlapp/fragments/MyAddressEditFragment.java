@@ -16,7 +16,7 @@ import com.quarinor.zlapp.events.CountEvent3;
 import com.quarinor.zlapp.models.address.AddressInfo;
 import com.quarinor.zlapp.presenter.AddressPresenter;
 import com.quarinor.zlapp.presenter.view.AddressCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
@@ -30,11 +30,11 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 我的收货地址-编辑
  */
-public class MyAddressEditFragment extends BaseFragment implements AddressAdapter.OnViewClickListener, LoadingView2, AddressCallback {
+public class MyAddressEditFragment extends BaseFragment implements AddressAdapter.OnViewClickListener, LoadingView, AddressCallback {
 
     /**
      * Holds the presenter that fetches addresses from the market and calls back into this page
-     * through LoadingView2 and AddressCallback.
+     * through LoadingView and AddressCallback.
      */
     private AddressPresenter presenter;
 

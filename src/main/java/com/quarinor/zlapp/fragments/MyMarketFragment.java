@@ -12,7 +12,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.models.address.AddressInfo;
 import com.quarinor.zlapp.presenter.AddressPresenter;
 import com.quarinor.zlapp.presenter.view.AddressCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.WebViewUtils2;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 我的商城
  */
-public class MyMarketFragment extends BaseFragment implements LoadingView2, AddressCallback {
+public class MyMarketFragment extends BaseFragment implements LoadingView, AddressCallback {
 
     private SettingBar orderBar;
 

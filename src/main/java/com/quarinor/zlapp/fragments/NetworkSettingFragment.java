@@ -16,7 +16,7 @@ import com.quarinor.zlapp.manager.FunctionModuleManager2;
 import com.quarinor.zlapp.models.cloudv1.CloudV1GetFunctionListModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 网络设置
  */
-public class NetworkSettingFragment extends BaseFragment implements LoadingView2 {
+public class NetworkSettingFragment extends BaseFragment implements LoadingView {
 
     /**
      * Tool ids matched against the ids extracted from the router's function list. Each one reveals

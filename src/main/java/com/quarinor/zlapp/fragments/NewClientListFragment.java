@@ -30,7 +30,7 @@ import com.quarinor.zlapp.presenter.ClientBatchDeletePresenter;
 import com.quarinor.zlapp.presenter.ClientListLoader2;
 import com.quarinor.zlapp.presenter.view.ClientView;
 import com.quarinor.zlapp.presenter.view.ClientListView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.manager.ClientListManager;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.manager.PollingManager;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 新的客户端列表页面，分家庭成员和陌生人
  */
 public class NewClientListFragment extends BaseFragment implements ViewPager.OnPageChangeListener,
-        SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, ClientView, ClientListView, LoadingView2,
+        SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, ClientView, ClientListView, LoadingView,
         ClientListLoader2.ClientListListener, NavBar.OnNavChangeListener {
 
     public static final int REFRESH_DELAY_MS = 500;

@@ -23,7 +23,7 @@ import com.quarinor.zlapp.events.ClientListEvent;
 import com.quarinor.zlapp.presenter.ClientListLoader2;
 import com.quarinor.zlapp.presenter.ClientListPresenter;
 import com.quarinor.zlapp.presenter.view.ClientListLoadView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.manager.ClientListManager;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.manager.PollingManager;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ParentClientListFragment extends BaseFragment
         implements SwipeRefreshLayout.OnRefreshListener, View.OnTouchListener,
-        AdapterView.OnItemClickListener, LoadingView2, ClientListLoadView {
+        AdapterView.OnItemClickListener, LoadingView, ClientListLoadView {
 
     private ClientListPresenter bindPresenter;
     private List<Client> clients = new ArrayList<>();

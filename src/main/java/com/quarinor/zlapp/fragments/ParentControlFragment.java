@@ -19,7 +19,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.ControlItemListEvent;
 import com.quarinor.zlapp.presenter.view.RequestView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ParentControlListView;
 import com.quarinor.zlapp.presenter.RuleDeletePresenter;
 import com.quarinor.zlapp.presenter.ParentControlPresenter;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
  * devices through ParentClientListFragment, and deletes the rules of checked devices in edit mode.
  */
 public class ParentControlFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        AdapterView.OnItemClickListener, RequestView, LoadingView2, ParentControlListView, SwitchView.OnSwitchClickListener {
+        AdapterView.OnItemClickListener, RequestView, LoadingView, ParentControlListView, SwitchView.OnSwitchClickListener {
 
     private View headerView;
     private SettingBar ruleSwitchBar;

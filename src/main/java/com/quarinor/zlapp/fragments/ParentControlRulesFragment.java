@@ -21,7 +21,7 @@ import com.quarinor.zlapp.events.ControlItemListEvent;
 import com.quarinor.zlapp.events.MarkerEvent102;
 import com.quarinor.zlapp.presenter.ParentControlPresenter;
 import com.quarinor.zlapp.presenter.ParentControlPresenter2;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ParentControlView;
 import com.quarinor.zlapp.presenter.view.ParentControlListView;
 import com.quarinor.zlapp.models.custom.BundleObj;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * pull-to-refresh.
  */
 public class ParentControlRulesFragment extends BaseFragment
-        implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, LoadingView2,
+        implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, LoadingView,
         ParentControlView, ParentControlListView {
 
     private Button deleteButton;

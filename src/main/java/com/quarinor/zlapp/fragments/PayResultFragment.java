@@ -19,7 +19,7 @@ import com.quarinor.zlapp.activities.GameServicePurchaseActivity;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.presenter.RouterInfoPresenter4;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.WXPayCallback;
 import com.quarinor.zlapp.models.game.WXPayEntryModel;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
@@ -34,7 +34,7 @@ import com.quarinor.zlapp.utils.UMengUtils;
  * Shows the outcome of a game-service payment. A success reported by the payment client is
  * confirmed by a server request whose answer arrives in onPayResult or onPayError.
  */
-public class PayResultFragment extends BaseFragment implements LoadingView2, WXPayCallback {
+public class PayResultFragment extends BaseFragment implements LoadingView, WXPayCallback {
     private static final String TAG = "FragmentPayResult";
     private RouterInfoPresenter4 payStatusPresenter;
     private TextView payStatusView;

@@ -37,7 +37,7 @@ import com.quarinor.zlapp.events.ShowClassifyEvent;
 import com.quarinor.zlapp.events.ShowFileListEvent;
 import com.quarinor.zlapp.events.UploadImageClickEvent;
 import com.quarinor.zlapp.presenter.PhoneFilePresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.PhoneFileView;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.manager.StorageFileManager;
@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the external storage root with a select mode for upload and delete. Category lists come from
  * PhoneFilePresenter; the flat list is built once in setupFileList.
  */
-public class PhoneFileManageFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, FileListAdapter.OnItemClickListener, LoadingView2, PhoneFileView,
+public class PhoneFileManageFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, FileListAdapter.OnItemClickListener, LoadingView, PhoneFileView,
         StorageFileManager.StorageListener, FileFunctionView.FunctionActionListener
 {
     @Override

@@ -16,7 +16,7 @@ import com.quarinor.zlapp.adapter.ImageGridAdapter2;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.ImageItemListEvent;
 import com.quarinor.zlapp.events.MarkerEvent14;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.models.storage.ImageBucket;
 import com.quarinor.zlapp.models.storage.ImageItem;
 import com.quarinor.zlapp.utils.ImageBucketHelper;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Grid for picking photos. "Complete" posts the selected items as an ImageItemListEvent and goes
  * back.
  */
-public class PhotosChooseFragment extends BaseFragment implements LoadingView2 {
+public class PhotosChooseFragment extends BaseFragment implements LoadingView {
     /**
      * MODE_LOCAL reads the device's image buckets. Any other mode takes the list passed in
      * "imagelist".

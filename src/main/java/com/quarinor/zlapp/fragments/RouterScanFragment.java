@@ -42,7 +42,7 @@ import com.quarinor.zlapp.net.WifiNetworkManager;
 import com.quarinor.zlapp.presenter.WifiListPresenter;
 import com.quarinor.zlapp.presenter.RouterLoginHelper;
 import com.quarinor.zlapp.presenter.view.ApListCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        LoadingView2, ApListCallback, ConnectionStateListener, RefreshListener, CommandResultListener,
+        LoadingView, ApListCallback, ConnectionStateListener, RefreshListener, CommandResultListener,
         NetworkListener {
     /**
      * Message codes are consecutive from 0x1101, with MSG_LOADING_TIMEOUT taking +4 further down.

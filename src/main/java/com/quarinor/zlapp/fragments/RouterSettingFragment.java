@@ -26,7 +26,7 @@ import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.RouterMaintenancePresenter;
 import com.quarinor.zlapp.presenter.SharedWiFiEnablePresenter;
 import com.quarinor.zlapp.presenter.view.CodeCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.TimerCallback;
 import com.quarinor.zlapp.presenter.view.TwoStepCallback;
 import com.quarinor.zlapp.manager.DialogManager;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class RouterSettingFragment extends BaseFragment
-        implements LoadingView2, TimerCallback, CodeCallback, TwoStepCallback {
+        implements LoadingView, TimerCallback, CodeCallback, TwoStepCallback {
     /**
      * Codes matched against extractToolIds. FUNC_RESERVED has no bar and falls into the default
      * branch.

@@ -13,7 +13,7 @@ import com.quarinor.zlapp.adapter.FileListAdapter;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.StorageListEvent;
 import com.quarinor.zlapp.presenter.UsbStoragePresenter2;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UsbStorageCallback;
 import com.quarinor.zlapp.models.storage.RouterSmbFile;
 import com.quarinor.zlapp.models.storage.UsbStorageGetModel;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class RouterStorageManageFragment extends BaseFragment
-        implements FileListAdapter.OnItemClickListener, LoadingView2, UsbStorageCallback {
+        implements FileListAdapter.OnItemClickListener, LoadingView, UsbStorageCallback {
     private RecyclerView fileRecyclerView;
     private FileListAdapter fileAdapter;
     private List<UsbStorageGetModel.StorageList> storageList;

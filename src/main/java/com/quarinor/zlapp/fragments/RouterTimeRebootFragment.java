@@ -10,7 +10,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.presenter.TimerRebootPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ProgressCallback;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -27,7 +27,7 @@ import com.quarinor.zlapp.views.TimePickerView;
  * Displays a switch to enable/disable timed auto-reboot and
  * a time picker for choosing the reboot time.
  */
-public class RouterTimeRebootFragment extends BaseFragment implements LoadingView2, ProgressCallback,
+public class RouterTimeRebootFragment extends BaseFragment implements LoadingView, ProgressCallback,
         SwitchView.OnSwitchClickListener, TimePickerView.OnValueChangeListener {
 
     // Saved hour/minute from server (used for change detection)

@@ -16,7 +16,7 @@ import com.quarinor.zlapp.adapter.SatRouterAdapter;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.SatRouterListEvent;
 import com.quarinor.zlapp.presenter.SatRouterListPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SatRouterCallback;
 import com.quarinor.zlapp.models.router.SatRouterListModel;
 import com.quarinor.zlapp.utils.WebViewUtils2;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
  * Supports refresh and shows help link for connection instructions.
  */
 public class SatRouterListFragment extends BaseFragment implements SatRouterAdapter.OnItemClickListener,
-        LoadingView2, SatRouterCallback {
+        LoadingView, SatRouterCallback {
 
     // Refresh button shown on the fail layout
     private Button refreshButton;

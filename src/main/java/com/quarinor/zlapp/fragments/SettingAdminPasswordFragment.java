@@ -14,7 +14,7 @@ import com.quarinor.zlapp.configs.RouterConfig;
 import com.quarinor.zlapp.enums.RouterNetMode;
 import com.quarinor.zlapp.presenter.AdminPasswordPresenter;
 import com.quarinor.zlapp.presenter.view.CountdownCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -25,7 +25,7 @@ import com.quarinor.zlapp.views.TitleField;
  * 路由器管理权限界面
  */
 public class SettingAdminPasswordFragment extends BaseFragment
-        implements LoadingView2, CountdownCallback {
+        implements LoadingView, CountdownCallback {
     private TitleField originalPasswordField;
     private TitleField newPasswordField;
     private AdminPasswordPresenter presenter;

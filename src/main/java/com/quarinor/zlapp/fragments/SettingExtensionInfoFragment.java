@@ -13,7 +13,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterConfig;
 import com.quarinor.zlapp.presenter.RouterInfoPresenter3;
 import com.quarinor.zlapp.presenter.view.ExtendWifiCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
 import com.quarinor.zlapp.models.router.ExtendWifiGetModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
@@ -27,7 +27,7 @@ import com.quarinor.zlapp.views.TitleField;
  * 扩展器信息查看
  */
 
-public class SettingExtensionInfoFragment extends BaseFragment implements LoadingView2,
+public class SettingExtensionInfoFragment extends BaseFragment implements LoadingView,
         ExtendWifiCallback {
     private TitleField extensionNameField;
     private TitleField internetField;

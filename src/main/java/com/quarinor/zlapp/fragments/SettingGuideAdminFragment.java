@@ -24,7 +24,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.enums.Status;
 import com.quarinor.zlapp.presenter.RouterSetupPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ToggleCallback;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -37,7 +37,7 @@ import com.quarinor.zlapp.utils.UMengUtils;
  */
 
 public class SettingGuideAdminFragment extends BaseFragment implements TextView.OnEditorActionListener,
-        LoadingView2, ToggleCallback {
+        LoadingView, ToggleCallback {
     /**
      * Set up in initData; receives the Enter, Done and Go editor actions.
      */

@@ -17,7 +17,7 @@ import com.quarinor.zlapp.events.IntValueEvent;
 import com.quarinor.zlapp.events.ReconnectCompleteEvent;
 import com.quarinor.zlapp.presenter.LanIpPresenter;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SwitchCallback;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * LAN IP setting page. Saving can trigger a router reboot, handled through RebootManager and its
  * stage callbacks.
  */
-public class SettingLanIPFragment extends BaseFragment implements LoadingView2,
+public class SettingLanIPFragment extends BaseFragment implements LoadingView,
         SwitchCallback {
     private static final String TAG = "SettingLanIPFragment";
     private TitleField lanIpField;
@@ -228,7 +228,7 @@ public class SettingLanIPFragment extends BaseFragment implements LoadingView2,
     @Override
     public void onModeChange(int messageCode) {
         // Confirming resends the same LAN IP with the second argument set to true.
-        DialogManager.getInstance().showConfirmDialogById(getContext(), messageCode, new ConfirmDialog2.ConfirmCallback() {
+        DialogManager.getInstance().showConfirmDialogById(getContext(), messageCode, new ConfirmDialog2.ConfirmClickCallback() {
             @Override
             public void onCancel() {
 

@@ -11,7 +11,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.presenter.LightPresenter;
 import com.quarinor.zlapp.presenter.view.ChannelView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -22,7 +22,7 @@ import com.quarinor.zlapp.views.SwitchView;
  * led switch fragment.
  */
 
-public class SettingLightFragment extends BaseFragment implements ChannelView, LoadingView2,
+public class SettingLightFragment extends BaseFragment implements ChannelView, LoadingView,
         SwitchView.OnSwitchStatusChangeListener {
     /**
      * Switch modes used here: 10 is on and 11 is off. The presenter uses 1 for on and 0 for off.

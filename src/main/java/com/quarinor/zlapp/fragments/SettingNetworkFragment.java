@@ -32,7 +32,7 @@ import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.SharedWiFiEnablePresenter;
 import com.quarinor.zlapp.presenter.WanPresenter;
 import com.quarinor.zlapp.presenter.view.CodeCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.NetworkSettingCallback;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
 import com.quarinor.zlapp.manager.DialogManager;
@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class SettingNetworkFragment extends BaseFragment implements LoadingView2, NetworkSettingCallback,
+public class SettingNetworkFragment extends BaseFragment implements LoadingView, NetworkSettingCallback,
         CodeCallback, OptionsView.OnOptionItemClickListener {
     private static final String TAG = "SettingNetworkFragment";
     private NetWorkType networkType = NetWorkType.DHCP;

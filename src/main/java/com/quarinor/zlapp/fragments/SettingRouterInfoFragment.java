@@ -13,7 +13,7 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.presenter.RouterSettingPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SingleCallback;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -26,7 +26,7 @@ import com.quarinor.zlapp.views.TitleField;
  * Screen listing the router details cached in RouterSession. The presenter reloads the settings,
  * and onDone then redraws them from the session.
  */
-public class SettingRouterInfoFragment extends BaseFragment implements LoadingView2, SingleCallback {
+public class SettingRouterInfoFragment extends BaseFragment implements LoadingView, SingleCallback {
     private TitleField routerName;
     private TitleField internet;
     private TitleField netName;

@@ -21,7 +21,7 @@ import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.RouterMaintenancePresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.TimerCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
  * Reboot screen. It shows an immediate reboot bar and a timed reboot bar, gated by the router's
  * cached function list.
  */
-public class SettingRouterRebootFragment extends BaseFragment implements LoadingView2, TimerCallback {
+public class SettingRouterRebootFragment extends BaseFragment implements LoadingView, TimerCallback {
 
     private RouterMaintenancePresenter presenter;
     private SettingBar rebootRegularBar;

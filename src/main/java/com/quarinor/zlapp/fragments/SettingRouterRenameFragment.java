@@ -123,7 +123,7 @@ public class SettingRouterRenameFragment extends BaseFragment {
                     return;
                 }
                 showDialog(R.string.loading);
-                RouterBindManager.RenameCallback callback = new RouterBindManager.RenameCallback() {
+                RouterBindManager.ResultCallback callback = new RouterBindManager.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         dismissDialog();

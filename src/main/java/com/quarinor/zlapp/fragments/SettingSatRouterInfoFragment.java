@@ -15,7 +15,7 @@ import com.quarinor.zlapp.models.router.SatRouterListModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.presenter.RouterListPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SatRouterListCallback;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 设置-路由信息（包含主路由和卫星路由）
  */
-public class SettingSatRouterInfoFragment extends BaseFragment implements LoadingView2, SatRouterListCallback,
+public class SettingSatRouterInfoFragment extends BaseFragment implements LoadingView, SatRouterListCallback,
         OptionsCircleCornerView.OnOptionItemClickListener, TitleOptionField.OnOptionClickListener {
     private RouterListPresenter presenter;
     /**

@@ -22,7 +22,7 @@ import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.router.SatRouterInfo;
 import com.quarinor.zlapp.models.router.SatRouterListModel;
 import com.quarinor.zlapp.presenter.SatRouterListPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SatRouterCallback;
 import com.quarinor.zlapp.utils.Base64Codec;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 设置-路由重命名fragment
  */
 public class SettingSatRouterRenameListFragment extends BaseFragment
-        implements SatRouterRenameAdapter.OnItemClickListener, LoadingView2, SatRouterCallback {
+        implements SatRouterRenameAdapter.OnItemClickListener, LoadingView, SatRouterCallback {
     private SatRouterRenameAdapter adapter;
     private LinearLayout satRouterLayout;
     private RecyclerView recyclerView;

@@ -26,7 +26,7 @@ import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.cloudv1.CloudV1GetBindAccounts.Account;
 import com.quarinor.zlapp.presenter.BindAccountPresenter;
 import com.quarinor.zlapp.presenter.view.BindAccountCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
  * Shows which cloud account the current router or extender is bound to and lets the user unbind
  * it. Presenter callbacks decide which of the four layouts is visible.
  */
-public class SettingUnBindAccountFragment extends BaseFragment implements LoadingView2, BindAccountCallback {
+public class SettingUnBindAccountFragment extends BaseFragment implements LoadingView, BindAccountCallback {
 
     private RelativeLayout existBindedAccountLayout;
     private RelativeLayout failToGetAccountLayout;

@@ -34,7 +34,7 @@ import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.WifiSettingsPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ManyOptionCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.Base64Codec;
@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * WiFi together. In setting mode, the action-bar save button sends only the WiFi changes, and only
  * if the form differs from the snapshot taken on entry.
  */
-public class SettingWifiFragment extends BaseFragment implements LoadingView2, ManyOptionCallback,
+public class SettingWifiFragment extends BaseFragment implements LoadingView, ManyOptionCallback,
         SwitchView.OnSwitchStatusChangeListener {
 
     public static final String TAG = "SettingWifiFragment";

@@ -19,7 +19,7 @@ import com.quarinor.zlapp.beans.BaseBean;
 import com.quarinor.zlapp.beans.UserInfoForWxBean;
 import com.quarinor.zlapp.events.BindWxSuccessEvent;
 import com.quarinor.zlapp.presenter.AccountBindPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UserInfoCallback;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 确认绑定提现微信账号界面
  */
-public class SharedConfirmBindingFragment extends BaseFragment implements LoadingView2, UserInfoCallback {
+public class SharedConfirmBindingFragment extends BaseFragment implements LoadingView, UserInfoCallback {
     TextView bindWxAccountText;
     TextView confirmText;
     ImageView headImage;

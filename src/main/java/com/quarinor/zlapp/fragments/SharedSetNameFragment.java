@@ -16,7 +16,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.beans.SharedRouterConfigBean;
 import com.quarinor.zlapp.events.TokenEvent;
 import com.quarinor.zlapp.presenter.NetworkNamePresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SharedRouterConfigCallback;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -26,7 +26,7 @@ import com.quarinor.zlapp.utils.UMengUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class SharedSetNameFragment extends BaseFragment implements TextWatcher, LoadingView2, SharedRouterConfigCallback {
+public class SharedSetNameFragment extends BaseFragment implements TextWatcher, LoadingView, SharedRouterConfigCallback {
 
     private EditText networkNameEdit;
     private String networkName = "";

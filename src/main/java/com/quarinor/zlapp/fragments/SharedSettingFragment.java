@@ -17,7 +17,7 @@ import com.quarinor.zlapp.beans.SharedWiFiParasBean;
 import com.quarinor.zlapp.events.ProgressEvent;
 import com.quarinor.zlapp.events.TokenEvent;
 import com.quarinor.zlapp.presenter.SharedUsersPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SharedWifiCallback;
 import com.quarinor.zlapp.presenter.view.SharedWifiParamsCallback;
 import com.quarinor.zlapp.utils.DecimalMathUtils;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class SharedSettingFragment extends BaseFragment implements LoadingView2, SharedWifiCallback {
+public class SharedSettingFragment extends BaseFragment implements LoadingView, SharedWifiCallback {
 
 
     private TextView paras1Text, paras2Text, paras3Text;

@@ -26,7 +26,7 @@ import com.quarinor.zlapp.events.TokenEvent;
 import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.presenter.SharedWiFiPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SharedWifiFullCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DecimalMathUtils;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * every presenter callback, and each callback returns early once the fragment is detached.
  */
 public class SharedWiFiFragment extends BaseFragment implements View.OnClickListener,
-        LoadingView2, SharedWifiFullCallback, SwitchView2.OnSwitchClickListener {
+        LoadingView, SharedWifiFullCallback, SwitchView2.OnSwitchClickListener {
     private TextView earningsTodayText;
     private TextView accumulatedEarningsText;
     private SwitchView2 switchView;

@@ -13,7 +13,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.beans.SharedRouterConfigBean;
 import com.quarinor.zlapp.events.ProgressEvent;
 import com.quarinor.zlapp.presenter.SeekLimitPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SharedRouterSaveCallback;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
  * Page for picking the shared-WiFi speed limit. On a successful save it posts ProgressEvent with
  * the new value, then leaves the page.
  */
-public class SharedWifiSeekFragment extends BaseFragment implements LoadingView2,
+public class SharedWifiSeekFragment extends BaseFragment implements LoadingView,
         SharedRouterSaveCallback {
     SeekLimitPresenter presenter;
     private FrameLayout pickerContainer;

@@ -18,7 +18,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.beans.BaseBean;
 import com.quarinor.zlapp.presenter.WithdrawPresenter;
 import com.quarinor.zlapp.presenter.view.BaseCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.ImageLoader2;
@@ -31,7 +31,7 @@ import java.math.BigDecimal;
  * Screen for entering a withdrawal amount. It reads "imageUrl", "nickname" and "totalAmount" from
  * the arguments and reports the result through the presenter callbacks below.
  */
-public class SharedWithdrawInputFragment extends BaseFragment implements LoadingView2, BaseCallback {
+public class SharedWithdrawInputFragment extends BaseFragment implements LoadingView, BaseCallback {
     private LinearLayout mRootLayout;
     private ImageView mPortraitView;
     private EmojiconTextView mNicknameView;

@@ -13,7 +13,7 @@ import com.quarinor.zlapp.models.router.GetSleepTimerModel;
 import com.quarinor.zlapp.presenter.SharedWiFiEnablePresenter;
 import com.quarinor.zlapp.presenter.SleepTimerPresenter;
 import com.quarinor.zlapp.presenter.view.CodeCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SleepTimerCallback;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -29,7 +29,7 @@ import java.util.Arrays;
 /**
  * 定时休眠.
  */
-public class SleepOnTimeFragment extends BaseFragment implements LoadingView2, SleepTimerCallback, CodeCallback,
+public class SleepOnTimeFragment extends BaseFragment implements LoadingView, SleepTimerCallback, CodeCallback,
         SwitchView.OnSwitchStatusChangeListener, TimePickerDialog.OnTimeSetListener {
     /**
      * Loads the router's sleep timer, lets the user pick start and stop times, and saves them.

@@ -31,7 +31,7 @@ import com.quarinor.zlapp.events.SelectAllEvent;
 import com.quarinor.zlapp.events.UnselectAllEvent;
 import com.quarinor.zlapp.events.ShowEditEvent;
 import com.quarinor.zlapp.events.ConnectedEvent;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UsbStorageListCallback;
 import com.quarinor.zlapp.presenter.UsbStorageLoader;
 import com.quarinor.zlapp.backup.TransferManager;
@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * between normal and select modes, polls router storage every 5 s while a disk is present, and
  * picks the default upload path. It stays registered on EventBus from initData until onDestroy.
  */
-public class StorageAndPhoneManageFragment extends BaseFragment implements LoadingView2,
+public class StorageAndPhoneManageFragment extends BaseFragment implements LoadingView,
         UsbStorageListCallback, TransferManager.ResultListener, SmbFileManager.UsbCheckListener,
         NavBar.OnNavChangeListener {
     private NavBar navBar;

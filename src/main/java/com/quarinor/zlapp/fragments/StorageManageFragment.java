@@ -34,7 +34,7 @@ import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.storage.FXFile;
 import com.quarinor.zlapp.models.storage.UsbStorageGetModel;
 import com.quarinor.zlapp.presenter.UsbStorageSettingsLoader;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UsbStorageResultCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * post their view changes back with runOnUiThread. fileItems is never reassigned, only cleared and
  * refilled, because it is the list handed to the adapter.
  */
-public class StorageManageFragment extends BaseFragment implements AdapterView.OnItemClickListener,  LoadingView2,
+public class StorageManageFragment extends BaseFragment implements AdapterView.OnItemClickListener,  LoadingView,
         UsbStorageResultCallback
 {
     /**

@@ -11,7 +11,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.RefreshStorageEvent;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UsbStorageResultCallback;
 import com.quarinor.zlapp.presenter.UsbStorageSettingsLoader;
 import com.quarinor.zlapp.models.storage.UsbStorageGetModel;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  * Settings screen for the upload path and disk eject. It expects the "isold" and "disklist"
  * arguments from the storage screen.
  */
-public class StorageSettingFragment extends BaseFragment  implements LoadingView2, UsbStorageResultCallback,
+public class StorageSettingFragment extends BaseFragment  implements LoadingView, UsbStorageResultCallback,
         OptionsView.OnOptionItemClickListener {
     private TextView downloadPathView;
     private TextView uploadPathView;

@@ -24,7 +24,7 @@ import com.quarinor.zlapp.events.PathEvent;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.manager.StorageFileManager;
 import com.quarinor.zlapp.models.storage.PhoneFile;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FileUtils2;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class StorageTransferListFragment extends BaseFragment implements
         TransformListAdapter.TransformItemListener, TransformListAdapter.TransformActionListener,
-        LoadingView2, TransferManager.TaskCallback, TransferManager.ListListener, FileFunctionView.FunctionActionListener,
+        LoadingView, TransferManager.TaskCallback, TransferManager.ListListener, FileFunctionView.FunctionActionListener,
         NavBar.OnNavChangeListener {
     private RecyclerView downloadList, uploadList;
     private LinearLayout downloadEmptyView, uploadEmptyView;

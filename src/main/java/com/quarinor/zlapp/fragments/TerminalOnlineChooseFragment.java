@@ -15,7 +15,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.ConcernListChangedEvent;
 import com.quarinor.zlapp.presenter.ClientListLoader;
 import com.quarinor.zlapp.presenter.view.ClientListCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  * Lists online clients that are not yet concerned, so the user can check some and add them. The
  * row for the device running the app is never offered.
  */
-public class TerminalOnlineChooseFragment extends BaseFragment implements LoadingView2, ClientListCallback {
+public class TerminalOnlineChooseFragment extends BaseFragment implements LoadingView, ClientListCallback {
 
     private ListView chooseListView;
     private Button addButton;

@@ -24,7 +24,7 @@ import com.quarinor.zlapp.presenter.ClientListLoader;
 import com.quarinor.zlapp.presenter.DeviceReportPresenter;
 import com.quarinor.zlapp.presenter.OnlineModeLoader;
 import com.quarinor.zlapp.presenter.view.ClientListCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ToggleStateCallback;
 import com.quarinor.zlapp.presenter.view.ValueCallback2;
 import com.quarinor.zlapp.manager.ClientListManager;
@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the online report switch and its notify mode. In concern mode it also lists the concerned
  * devices, which can be removed in edit mode or added through TerminalOnlineChooseFragment.
  */
-public class TerminalOnlineFragment extends BaseFragment implements LoadingView2, ClientListCallback, ValueCallback2,
+public class TerminalOnlineFragment extends BaseFragment implements LoadingView, ClientListCallback, ValueCallback2,
         ToggleStateCallback {
     public static final int REQUEST_OPEN_SETTINGS = 9902;
 

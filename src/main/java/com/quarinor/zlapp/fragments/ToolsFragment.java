@@ -76,7 +76,7 @@ import com.quarinor.zlapp.presenter.view.ActionOnlyCallback;
 import com.quarinor.zlapp.presenter.view.RefreshCallback;
 import com.quarinor.zlapp.presenter.view.TwoStepCallback;
 import com.quarinor.zlapp.presenter.FunctionClickHandler;
-import com.quarinor.zlapp.presenter.RouterInfoPresenter;
+import com.quarinor.zlapp.presenter.RouterInfoPresenter2;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.RouterBindPresenter;
 import com.quarinor.zlapp.presenter.RouterMaintenancePresenter;
@@ -104,7 +104,7 @@ import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import com.quarinor.zlapp.views.FXViewPager;
 import com.quarinor.zlapp.views.LoadingView;
-import com.quarinor.zlapp.views.ConfirmDialog;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -122,9 +122,9 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 public class ToolsFragment extends BaseFragment implements RouterSettingCallback, LoadingTipView,
-        TwoStepCallback, RefreshCallback, RouterInfoPresenter
+        TwoStepCallback, RefreshCallback, RouterInfoPresenter2
         .SysInfoCallback, AdapterView.OnItemClickListener, TimerCallback,
-        RouterInfoPresenter.FunctionListCallback, ToolsClickView {
+        RouterInfoPresenter2.FunctionListCallback, ToolsClickView {
 
     private static final String TAG = "ToolsFragment";
     private RouterMaintenancePresenter routerController;
@@ -142,7 +142,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     private static int CACHE_VALID_MS = 20 * 24 * 60 * 60 * 1000;
     private ExtendToolsAdapter extendToolsAdapter;
     private FunctionModuleManager toolsManager;
-    private RouterInfoPresenter functionListPresenter;
+    private RouterInfoPresenter2 functionListPresenter;
     private LoadingView loadingView;
     private FXViewPager viewPager;
     //GridView
@@ -245,7 +245,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         super.initData();
         routerController = new RouterMaintenancePresenter(this, this);
         backupPresenter = new BackupPresenter(this, this);
-        functionListPresenter = new RouterInfoPresenter(this, this);
+        functionListPresenter = new RouterInfoPresenter2(this, this);
         cloudBindPresenter = new RouterBindPresenter(this, this);
         // Registered here and unregistered in onDestroy. EventBus throws if the same subscriber
         // registers twice.
@@ -703,7 +703,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         // end in a reset confirmation as well.
         DialogManager.getInstance().showAlertDialogWithResId(getContext(),
                 R.string.dialog_title_backup, R.string.backup_tip, new
-                        ConfirmDialog.ConfirmClickCallback() {
+                        ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
                         backupPresenter.startBackup();
@@ -714,7 +714,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                         DialogManager.getInstance().showAlertDialogWithResId(getContext(),
                                 R.string.dialog_title_reset,
                                 R.string.reset_waiting_restore,
-                                new ConfirmDialog.ConfirmClickCallback() {
+                                new ConfirmDialog2.ConfirmClickCallback() {
                                     @Override
                                     public void onConfirm() {
                                         routerController.resetToDefault();
@@ -846,7 +846,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     public void onRouterReboot() {
         DialogManager.getInstance().showAlertDialogWithResId(getContext(),
                 R.string.dialog_title_reboot, R.string.reboot_waiting_restore, new
-                        ConfirmDialog.ConfirmClickCallback() {
+                        ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
                         routerController.reboot();
@@ -863,7 +863,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     public void onResetClearSettings() {
         DialogManager.getInstance().showAlertDialogWithResId(getContext(),
                 R.string.dialog_title_reboot, R.string.reset_will_clear_all_settings_tip, new
-                        ConfirmDialog.ConfirmClickCallback() {
+                        ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
                         Bundle bundle = new Bundle();
@@ -892,7 +892,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     public void onResetRouter() {
         DialogManager.getInstance().showAlertDialogWithResId(getContext(),
                 R.string.dialog_title_reset, R.string.reset_waiting_restore, new
-                        ConfirmDialog.ConfirmClickCallback() {
+                        ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
                         routerController.resetToDefault();
@@ -997,7 +997,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         DialogManager.getInstance().showAlertDialogWithResId(getContext(),
                 R.string.dialog_title_reset,
                 R.string.backup_ok_tip,
-                new ConfirmDialog.ConfirmClickCallback() {
+                new ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
                         routerController.resetToDefault();
@@ -1019,7 +1019,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         DialogManager.getInstance().showAlertDialogWithResId(getContext(),
                 R.string.dialog_title_reset,
                 R.string.backup_fail_tip,
-                new ConfirmDialog.ConfirmClickCallback() {
+                new ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
                         routerController.resetToDefault();
@@ -1130,7 +1130,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                     RouterSession.getInstance().isExtension() ? R.string
                             .extension_upgrade_fail_tips : R.string.upgrade_fail_tips,
                     com.quarinor.communitynative.R.string.sure, R.string.cancel,
-                    new ConfirmDialog.ConfirmClickCallback() {
+                    new ConfirmDialog2.ConfirmClickCallback() {
                         @Override
                         public void onCancel() {
                         }
@@ -1652,7 +1652,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                 DialogManager.getInstance().showConfirmDialogDefaultTitle(getActivity(),
                         RouterSession.getInstance().isExtension() ? R.string
                                 .extension_bind_manager : R.string
-                                .bind_manager, com.quarinor.communitynative.R.string.sure, R.string.cancel, new ConfirmDialog
+                                .bind_manager, com.quarinor.communitynative.R.string.sure, R.string.cancel, new ConfirmDialog2
                                 .ConfirmClickCallback() {
                             @Override
                             public void onConfirm() {

@@ -21,7 +21,7 @@ import com.quarinor.zlapp.backup.TransferTask;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.ConfigEvent;
 import com.quarinor.zlapp.manager.DialogManager;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.Subscribe;
  * 1, and offers an edit mode in which tasks are selected through their removable flag and deleted
  * together.
  */
-public class TransferListFragment extends BaseFragment implements ViewPager.OnPageChangeListener, LoadingView2, NavBar.OnNavChangeListener {
+public class TransferListFragment extends BaseFragment implements ViewPager.OnPageChangeListener, LoadingView, NavBar.OnNavChangeListener {
     private LinearLayout uploadEmptyLayout;
     private LinearLayout downloadEmptyLayout;
     private LinearLayout deleteTasksLayout;

@@ -23,7 +23,7 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.presenter.CheckFwUpdatePresenter;
 import com.quarinor.zlapp.presenter.SatRouterListPresenter2;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.VersionCheckView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * ("son") routers. Option index 0 is the main router, index k > 0 is sonRouters.get(k - 1), and
  * the last entry is cancel.
  */
-public class UpgradeAssistantFragment extends BaseFragment implements VersionCheckView, LoadingView2, SatRouterListPresenter2.SatRouterListCallback, OptionsView.OnOptionItemClickListener {
+public class UpgradeAssistantFragment extends BaseFragment implements VersionCheckView, LoadingView, SatRouterListPresenter2.SatRouterListCallback, OptionsView.OnOptionItemClickListener {
     private RelativeLayout routersLayout;
     private ImageView modelImage;
     private TextView modelLabel;

@@ -17,7 +17,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.qrcodesdk.activity.CaptureActivity;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.FunctionStateEvent;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ActionSequenceCallback;
 import com.quarinor.zlapp.presenter.RouterSettingsPresenter;
 import com.quarinor.zlapp.configs.RouterSession;
@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class VerifySnCodeFragment extends BaseFragment implements TextWatcher, LoadingView2, ActionSequenceCallback,
+public class VerifySnCodeFragment extends BaseFragment implements TextWatcher, LoadingView, ActionSequenceCallback,
     TextField.ImageClickListener {
 
   private static final int REQUEST_CODE_SCAN = 101;

@@ -20,7 +20,7 @@ import com.quarinor.zlapp.models.router.WifiOnTimeRebootGetModel;
 import com.quarinor.zlapp.presenter.GuestNetworkPresenter;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.WifiOnTimeRebootPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ObjectBoolCallback;
 import com.quarinor.zlapp.presenter.view.StringCallback2;
 import com.quarinor.zlapp.presenter.view.WifiRebootCallback;
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 访客设置
  */
-public class VistorSettingFrament extends BaseFragment implements LoadingView2, ObjectBoolCallback, WifiRebootCallback, SwitchView.OnSwitchStatusChangeListener {
+public class VistorSettingFrament extends BaseFragment implements LoadingView, ObjectBoolCallback, WifiRebootCallback, SwitchView.OnSwitchStatusChangeListener {
     private SettingBar nameBar;
     private SettingBar pwdBar;
     private SettingBar onTimeBar;

@@ -14,7 +14,7 @@ import com.quarinor.zlapp.beans.TotalAccountBean;
 import com.quarinor.zlapp.beans.UserInfoForWxBean;
 import com.quarinor.zlapp.beans.WithdrawalBean;
 import com.quarinor.zlapp.presenter.WalletPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.WithdrawCallback;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 /**
  * @Description: 钱包
  */
-public class WalletFragment extends BaseFragment implements View.OnClickListener, LoadingView2,
+public class WalletFragment extends BaseFragment implements View.OnClickListener, LoadingView,
         WithdrawCallback {
     private TextView amountView;
     private TextView withdrawButton;

@@ -13,7 +13,7 @@ import com.quarinor.zlapp.beans.TotalAccountBean;
 import com.quarinor.zlapp.beans.UserInfoForWxBean;
 import com.quarinor.zlapp.beans.WithdrawalBean;
 import com.quarinor.zlapp.presenter.WalletPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.WithdrawCallback;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -25,7 +25,7 @@ import java.util.HashMap;
  * 零钱
  */
 
-public class WalletNewFragment extends BaseFragment implements View.OnClickListener, LoadingView2, WithdrawCallback {
+public class WalletNewFragment extends BaseFragment implements View.OnClickListener, LoadingView, WithdrawCallback {
     private TextView amountText;
     private TextView withdrawalText;
     private WalletPresenter presenter;

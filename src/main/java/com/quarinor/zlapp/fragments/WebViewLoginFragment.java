@@ -28,7 +28,7 @@ import com.quarinor.zlapp.events.LabelEvent2;
 import com.quarinor.zlapp.jsbridge.Callback;
 import com.quarinor.zlapp.presenter.LoginPresenter2;
 import com.quarinor.zlapp.presenter.MessageSyncManager;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.PromptCallback;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 //登录账户界面
 public class WebViewLoginFragment extends BaseFragment
-        implements TextWatcher, TextView.OnEditorActionListener, LoadingView2, PromptCallback {
+        implements TextWatcher, TextView.OnEditorActionListener, LoadingView, PromptCallback {
     private LoginPresenter2 presenter;
 
     private String url;

@@ -20,7 +20,7 @@ import com.quarinor.zlapp.adapter.ClientListAdapter;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.GatedBooleanEvent;
 import com.quarinor.zlapp.events.BooleanResultEvent;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ClientPairCallback;
 import com.quarinor.zlapp.presenter.ClientListPresenter2;
 import com.quarinor.zlapp.manager.ClientListManager;
@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class WhiteListChooseFragment extends BaseFragment implements LoadingView2, ClientPairCallback {
+public class WhiteListChooseFragment extends BaseFragment implements LoadingView, ClientPairCallback {
     public static final int STAGE_LOAD = 0;
     public static final int STAGE_ENABLE = 1;
     /**

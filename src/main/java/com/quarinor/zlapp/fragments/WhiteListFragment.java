@@ -23,7 +23,7 @@ import com.quarinor.zlapp.events.FunctionStateEvent;
 import com.quarinor.zlapp.events.GatedBooleanEvent;
 import com.quarinor.zlapp.presenter.WhiteListPresenter2;
 import com.quarinor.zlapp.presenter.view.ClientFullCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.manager.ClientListManager;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.custom.BundleObj;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Request codes passed to the presenter and handed back to each callback, so a single result
  * handler can pick the follow-up step for the action that started the request.
  */
-public class WhiteListFragment extends BaseFragment implements LoadingView2, ClientFullCallback {
+public class WhiteListFragment extends BaseFragment implements LoadingView, ClientFullCallback {
 
     public static final int OP_LOAD = 0;
     public static final int OP_RETRY = 1;

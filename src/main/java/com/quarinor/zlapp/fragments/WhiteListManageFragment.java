@@ -25,7 +25,7 @@ import com.quarinor.zlapp.models.custom.BundleObj;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.presenter.WhiteListPresenter;
 import com.quarinor.zlapp.presenter.view.ClientSplitCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
  * 设备名单
  */
 public class WhiteListManageFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        LoadingView2, ClientSplitCallback {
+        LoadingView, ClientSplitCallback {
     /**
      * Used only by scheduleRefresh: the delay in milliseconds before onRefresh is called.
      */

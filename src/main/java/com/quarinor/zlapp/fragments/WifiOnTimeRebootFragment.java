@@ -12,7 +12,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.router.WifiOnTimeRebootGetModel;
 import com.quarinor.zlapp.presenter.WifiOnTimeRebootPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.StringCallback2;
 import com.quarinor.zlapp.presenter.view.WifiRebootCallback;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -29,7 +29,7 @@ import java.util.Arrays;
 /**
  * WIFI定时设置
  */
-public class WifiOnTimeRebootFragment extends BaseFragment implements LoadingView2,
+public class WifiOnTimeRebootFragment extends BaseFragment implements LoadingView,
         WifiRebootCallback, SwitchView.OnSwitchStatusChangeListener {
     private SettingBar switchBar;
     private TwoTextView startTimeView, endTimeView;

@@ -17,7 +17,7 @@ import com.quarinor.zlapp.events.IntValueEvent;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.WifiPowerPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.TimerActionCallback;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * 无线信号发射强度设置.
  */
 
-public class WifiPowerFragment extends BaseFragment implements LoadingView2, TimerActionCallback,
+public class WifiPowerFragment extends BaseFragment implements LoadingView, TimerActionCallback,
         ChoiceBar.OnItemChooseListener {
 
     private WifiPowerPresenter presenter;

@@ -23,7 +23,7 @@ import com.quarinor.zlapp.events.ReconnectCompleteEvent;
 import com.quarinor.zlapp.events.ClosePageEvent;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.WirelessChannelPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.GenericResultCallback;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 无线信道界面.
  */
-public class WirelessChannelFragment extends BaseFragment implements LoadingView2, GenericResultCallback,
+public class WirelessChannelFragment extends BaseFragment implements LoadingView, GenericResultCallback,
         FloatGridView.OnOptionClickListener {
     public static final String TAG = "WirelessChannelFragment";
     private TextView channel24Text;

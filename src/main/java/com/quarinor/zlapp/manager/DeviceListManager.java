@@ -339,7 +339,7 @@ public class DeviceListManager {
     private void fetchFamilyDevices() {
         String uid = AppPreferences.getInstance().getUid();
         String routerBssid = RouterSession.getInstance().getRouterMac();
-        FamilyDeviceManager.getInstance().getFamilyDevices(uid, routerBssid, new FamilyDeviceManager.Callback2() {
+        FamilyDeviceManager.getInstance().getFamilyDevices(uid, routerBssid, new FamilyDeviceManager.Callback() {
             @Override
             public void onResult(Object object) {
                 // The cache is replaced only when ret is "0". Otherwise the previous devices are

@@ -8,7 +8,7 @@ import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.cloudv1.CloudV1GetFunctionListModel;
 import com.quarinor.zlapp.models.custom.FunctionModule;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.TipDialog2;
 
@@ -107,7 +107,7 @@ public class FunctionModuleManager2 {
         return instance;
     }
 
-    public void showUpgradePrompt(final Context context, LoadingView2 loadingView) {
+    public void showUpgradePrompt(final Context context, LoadingView loadingView) {
         // Remote-only sessions get an alert instead of the upgrade prompt, and its click handler
         // is empty.
         if (RouterSession.getInstance().isRemoteAccessOnly()) {

@@ -14,7 +14,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.activities.RouterFirstConfigActivity;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.net.WifiNetworkManager;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.WifiPrefs;
 import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.umeng.socialize.utils.ContextUtil;
@@ -119,7 +119,7 @@ public class LocationPermissionManager {
      * enabling fails.
      */
     public void checkWifiThenProceed(final Context context, final BaseFragment fragment,
-        final LoadingView2 loadingView, final String needLocationKey, final String fromPage) {
+        final LoadingView loadingView, final String needLocationKey, final String fromPage) {
         if (!WifiNetworkManager.getInstance().isWifiEnabled(context)) {
             DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(context, false,
                 R.string.is_need_open_wifi, R.string.open_wifi, R.string.cancel,

@@ -10,10 +10,10 @@ import com.quarinor.zlapp.events.AppUpdateManager;
 import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.presenter.CheckFwUpdatePresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ToggleBoolCallback;
 import com.quarinor.zlapp.utils.UMengUtils;
-import com.quarinor.zlapp.views.ConfirmDialog;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.SingleButtonDialog;
 
 /**
@@ -98,7 +98,7 @@ public class RouterFunctionChecker {
     /**
      * 检测是否需要升级<br>
      */
-    public static void checkFirmwareUpdate(final Context coxt, final LoadingView2 loadingView) {
+    public static void checkFirmwareUpdate(final Context coxt, final LoadingView loadingView) {
         // Shown before the asynchronous check and hidden first thing in its callback.
         loadingView.showLoading(R.string.checking);
         CheckFwUpdatePresenter.getInstance().checkFirmwareUpgrade(new ToggleBoolCallback() {
@@ -123,7 +123,7 @@ public class RouterFunctionChecker {
         });
     }
 
-    public static void checkAppUpdate(final Context context, LoadingView2 loadingView) {
+    public static void checkAppUpdate(final Context context, LoadingView loadingView) {
         // The loading view is handed to AppUpdateManager, which handles showing and hiding it
         // here.
         AppUpdateManager.getInstance().checkUpdateWithCallback(context, loadingView, new AppUpdateManager.UpdateCheckCallback() {
@@ -145,7 +145,7 @@ public class RouterFunctionChecker {
     }
 
 
-    private static void showFirmwareUpdateDialog(final Context context, LoadingView2 loadingView) {
+    private static void showFirmwareUpdateDialog(final Context context, LoadingView loadingView) {
         // Firmware upgrade is not offered over remote-only access; the user only gets a notice.
         if (RouterSession.getInstance().isRemoteAccessOnly()) {
             DialogManager.getInstance().showAlertDialogWithResId(context,
@@ -160,7 +160,7 @@ public class RouterFunctionChecker {
                     R.string.firmware_need_to_update_tips,
                     R.string.upgrade_now,
                     R.string.cancel,
-                    new ConfirmDialog.ConfirmClickCallback() {
+                    new ConfirmDialog2.ConfirmClickCallback() {
                         @Override
                         public void onCancel() {
                         }
@@ -181,7 +181,7 @@ public class RouterFunctionChecker {
                 R.string.app_need_to_update_tips,
                 R.string.upgrade_now,
                 R.string.cancel,
-                new ConfirmDialog.ConfirmClickCallback() {
+                new ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onCancel() {
                     }

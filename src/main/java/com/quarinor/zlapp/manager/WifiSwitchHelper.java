@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.Base64Codec;
 import com.quarinor.zlapp.utils.WifiConnector;
 import com.quarinor.zlapp.utils.WifiUtils;
@@ -17,7 +17,7 @@ import com.quarinor.zlapp.utils.WifiUtils;
  */
 public class WifiSwitchHelper {
 
-    public static void switchWifiBand(Context context, LoadingView2 loadingView,
+    public static void switchWifiBand(Context context, LoadingView loadingView,
             WifiConnector.ConnectListener connectListener) {
         // Band 101 goes to the 5G network; any other value goes to 2.4G.
         if (WifiUtils.getCurrentBand(context) == 101) {
@@ -28,7 +28,7 @@ public class WifiSwitchHelper {
     }
 
 
-    private static void switch24GWifi(Context context, LoadingView2 loadingView,
+    private static void switch24GWifi(Context context, LoadingView loadingView,
             WifiConnector.ConnectListener connectListener) {
         SettingWifiInfoGetModel.ResponseBean wifiInfo = RouterSession.getInstance().getWifiInfo();
         // Without cached Wi-Fi info nothing happens, and the loading view is never shown.
@@ -40,7 +40,7 @@ public class WifiSwitchHelper {
         }
     }
 
-    private static void switch5GWifi(Context context, LoadingView2 loadingView,
+    private static void switch5GWifi(Context context, LoadingView loadingView,
             WifiConnector.ConnectListener connectListener) {
         SettingWifiInfoGetModel.ResponseBean wifiInfo = RouterSession.getInstance().getWifiInfo();
         if (wifiInfo != null) {
@@ -49,7 +49,7 @@ public class WifiSwitchHelper {
         }
     }
 
-    private static void applyWifiSettings(Context context, LoadingView2 loadingView, String ssid,
+    private static void applyWifiSettings(Context context, LoadingView loadingView, String ssid,
             String password, WifiConnector.ConnectListener connectListener) {
         if (RouterSession.getInstance().getWifiInfo() != null) {
             loadingView.showLoading(R.string.wifi_switch_loading);

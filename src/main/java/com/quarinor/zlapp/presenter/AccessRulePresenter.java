@@ -13,7 +13,7 @@ import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.net.HealthSavingNet;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.ParentControlApi;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.PageStateCallback;
 import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -37,10 +37,10 @@ public class AccessRulePresenter {
    * Only updateHealthSavingRule changes it.
    */
   private int ruleType = RESULT_OK;
-  private LoadingView2 view;
+  private LoadingView view;
   private PageStateCallback callback;
 
-  public AccessRulePresenter(LoadingView2 view, PageStateCallback callback) {
+  public AccessRulePresenter(LoadingView view, PageStateCallback callback) {
     this.view = view;
     this.callback = callback;
   }

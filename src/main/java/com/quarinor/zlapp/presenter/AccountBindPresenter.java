@@ -6,7 +6,7 @@ import com.quarinor.zlapp.beans.BaseBean;
 import com.quarinor.zlapp.beans.ResultsFromBackground;
 import com.quarinor.zlapp.beans.UserInfoForWxBean;
 import com.quarinor.zlapp.callback.ResponseListener;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UserInfoCallback;
 import com.quarinor.zlapp.models.sharedwifi.SharedConfirmBindingModel;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -18,11 +18,11 @@ import com.quarinor.zlapp.utils.UncheckedCast;
  * a request then skips that side but still runs.
  */
 public class AccountBindPresenter {
-    private LoadingView2 view;
+    private LoadingView view;
     private UserInfoCallback listener;
     private SharedConfirmBindingModel model;
 
-    public AccountBindPresenter(LoadingView2 view, UserInfoCallback listener) {
+    public AccountBindPresenter(LoadingView view, UserInfoCallback listener) {
         this.view = view;
         this.listener = listener;
         this.model = new SharedConfirmBindingModel();

@@ -13,7 +13,7 @@ import com.quarinor.zlapp.models.community.UserNameGetModel;
 import com.quarinor.zlapp.net.BbsFeedbackApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.presenter.view.CloudUserCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UserNameView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.JsonUtils2;
@@ -28,11 +28,11 @@ import java.util.Map;
  * callback runs.
  */
 public class AccountPresenter {
-    private LoadingView2 view;
+    private LoadingView view;
     private CloudUserCallback callback;
     private CloudApiClient requestManager;
 
-    public AccountPresenter(LoadingView2 loadingView2, CloudUserCallback cloudUserCallback) {
+    public AccountPresenter(LoadingView loadingView2, CloudUserCallback cloudUserCallback) {
         view = loadingView2;
         callback = cloudUserCallback;
         requestManager = CloudApiClient.getInstance();

@@ -11,7 +11,7 @@ import com.quarinor.zlapp.models.address.AddressInfo;
 import com.quarinor.zlapp.models.market.DeliveryAddressInfo;
 import com.quarinor.zlapp.models.market.DeliveryAddressList;
 import com.quarinor.zlapp.presenter.view.AddressCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.FileUtils2;
@@ -42,7 +42,7 @@ public class AddressPresenter {
 
     private MarketManager marketManager;
 
-    private LoadingView2 view;
+    private LoadingView view;
 
     private AddressCallback listView;
 
@@ -88,7 +88,7 @@ public class AddressPresenter {
                 });
     }
 
-    public AddressPresenter(Context context, LoadingView2 view, AddressCallback listView) {
+    public AddressPresenter(Context context, LoadingView view, AddressCallback listView) {
         this.context = context;
         this.addressDb = AddressDatabase.getInstance(context);
         this.view = view;

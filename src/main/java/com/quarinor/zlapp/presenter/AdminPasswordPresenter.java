@@ -13,18 +13,18 @@ import com.quarinor.zlapp.net.LoginApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.CountdownCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.Base64Codec;
 import com.quarinor.zlapp.utils.NetworkSettingsValidator;
 import com.quarinor.zlapp.utils.UMengUtils;
 
 public class AdminPasswordPresenter {
-    private LoadingView2 view;
+    private LoadingView view;
     private CountdownCallback callback;
     private boolean physicalAdmin = false;
 
-    public AdminPasswordPresenter(LoadingView2 view, CountdownCallback callback) {
+    public AdminPasswordPresenter(LoadingView view, CountdownCallback callback) {
         this.view = view;
         this.callback = callback;
     }

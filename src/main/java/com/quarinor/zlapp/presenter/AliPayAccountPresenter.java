@@ -7,7 +7,7 @@ import com.quarinor.zlapp.beans.ResultsFromBackground;
 import com.quarinor.zlapp.callback.ResponseListener;
 import com.quarinor.zlapp.models.sharedwifi.InputAliPayAccountModel;
 import com.quarinor.zlapp.presenter.view.AliPayView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.UncheckedCast;
@@ -17,11 +17,11 @@ import com.quarinor.zlapp.utils.UncheckedCast;
  */
 public class AliPayAccountPresenter {
 
-    private LoadingView2 view;
+    private LoadingView view;
     private AliPayView aliPayView;
     private InputAliPayAccountModel accountModel;
 
-    public AliPayAccountPresenter(LoadingView2 view, AliPayView aliPayView) {
+    public AliPayAccountPresenter(LoadingView view, AliPayView aliPayView) {
         this.view = view;
         this.aliPayView = aliPayView;
         accountModel = new InputAliPayAccountModel();

@@ -12,7 +12,7 @@ import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.net.LoginApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.TwoStepCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -22,7 +22,7 @@ import com.quarinor.zlapp.utils.UMengUtils;
  * then saves it in preferences under that router's MAC.
  */
 public class BackupPresenter {
-    private LoadingView2 view;
+    private LoadingView view;
 
     private TwoStepCallback callback;
 
@@ -34,7 +34,7 @@ public class BackupPresenter {
 
     private BackupObj backupInfo;
 
-    public BackupPresenter(LoadingView2 view, TwoStepCallback callback) {
+    public BackupPresenter(LoadingView view, TwoStepCallback callback) {
         this.view = view;
         this.callback = callback;
         this.handler = new Handler();

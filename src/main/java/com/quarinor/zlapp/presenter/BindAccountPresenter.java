@@ -10,7 +10,7 @@ import com.quarinor.zlapp.models.cloudv1.CloudV1AuthorizedCode;
 import com.quarinor.zlapp.models.cloudv1.CloudV1GetBindAccounts;
 import com.quarinor.zlapp.models.cloudv1.CloudV1UnbindAccounts;
 import com.quarinor.zlapp.presenter.view.BindAccountCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -22,10 +22,10 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 public class BindAccountPresenter {
-    private LoadingView2 view;
+    private LoadingView view;
     private BindAccountCallback callback;
 
-    public BindAccountPresenter(LoadingView2 view, BindAccountCallback callback) {
+    public BindAccountPresenter(LoadingView view, BindAccountCallback callback) {
         this.view = view;
         this.callback = callback;
     }

@@ -5,7 +5,7 @@ import com.quarinor.zlapp.manager.CloudApiClient;
 import com.quarinor.zlapp.models.cloudv1.CloudV1BindSetNew;
 import com.quarinor.zlapp.models.cloudv1.CloudV1VerifyCode;
 import com.quarinor.zlapp.presenter.view.GenericResultCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.JsonUtils2;
 
@@ -15,10 +15,10 @@ import com.quarinor.zlapp.utils.JsonUtils2;
  */
 public class BindPhonePresenter {
 
-    private LoadingView2 view;
+    private LoadingView view;
     private GenericResultCallback listener;
 
-    public BindPhonePresenter(LoadingView2 view, GenericResultCallback listener) {
+    public BindPhonePresenter(LoadingView view, GenericResultCallback listener) {
         this.view = view;
         this.listener = listener;
     }

@@ -6,7 +6,7 @@ import com.quarinor.zlapp.manager.CloudApiClient;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.cloudv1.CloudV1GetBindDevices;
 import com.quarinor.zlapp.models.cloudv1.CloudV1UnbindDevices;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.RouterListCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.JsonUtils2;
@@ -21,17 +21,17 @@ import java.util.Map;
  * and the loading indicator goes to the view.
  */
 public class BindRouterPresenter {
-	private LoadingView2 view;
+	private LoadingView view;
 	private RouterListCallback callback;
 	
-    public BindRouterPresenter(LoadingView2 loadingView, RouterListCallback callback) {
+    public BindRouterPresenter(LoadingView loadingView, RouterListCallback callback) {
     	this.view = loadingView;
         this.callback = callback;
     }
 
 	public void loadBindRouters(){
 		view.showLoading(R.string.loading);
-		CloudApiClient.requestBindDevices(JsonUtils2.toStringMap(new CloudV1GetBindDevices.Request()), AppPreferences.getInstance().getAccessToken(), new CloudApiClient.CloudCallback(){
+		CloudApiClient.requestBindDevices(JsonUtils2.toStringMap(new CloudV1GetBindDevices.Request()), AppPreferences.getInstance().getAccessToken(), new CloudApiClient.RequestCallback(){
 
 			@Override
 			public void onRequestOK(Object resultObject) {
@@ -85,7 +85,7 @@ public class BindRouterPresenter {
 		Map<String, String> params = JsonUtils2.toStringMap(new CloudV1UnbindDevices.Request(this.joinNames(names)));
 		UMengUtils.logEvent(ZLApplication.getInstance(), "ROUTER_UNBIND_START");
 		
-		CloudApiClient.requestUnbindDevices(params, AppPreferences.getInstance().getAccessToken(), new CloudApiClient.CloudCallback(){
+		CloudApiClient.requestUnbindDevices(params, AppPreferences.getInstance().getAccessToken(), new CloudApiClient.RequestCallback(){
 
 			@Override
 			public void onRequestOK(Object resultObject) {

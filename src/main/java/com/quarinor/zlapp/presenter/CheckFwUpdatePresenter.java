@@ -26,7 +26,7 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.net.FirmwareNet;
 import com.quarinor.zlapp.net.NetHelper;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ToggleBoolCallback;
 import com.quarinor.zlapp.presenter.view.VersionCheckView;
 import com.quarinor.zlapp.utils.AccountPreferences;
@@ -49,7 +49,7 @@ public class CheckFwUpdatePresenter {
     private static final String SUCCESS_CODE = "0";
     private static CheckFwUpdatePresenter instance;
     private static final String CHECK_FLAG_ON = "1";
-    private LoadingView2 mLoadingView;
+    private LoadingView mLoadingView;
 
     private boolean mAutoCheck = false;
 
@@ -200,7 +200,7 @@ public class CheckFwUpdatePresenter {
                 });
     }
 
-    public void checkForUpdate(final Context context, final LoadingView2 loadingView) {
+    public void checkForUpdate(final Context context, final LoadingView loadingView) {
         mLoadingView = loadingView;
         UMengUtils.logEvent(context, "FIRMWARE_UPDATE_ENTER");
         loadingView.showLoading(R.string.checking);

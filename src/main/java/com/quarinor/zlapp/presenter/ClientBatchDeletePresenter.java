@@ -9,7 +9,7 @@ import com.quarinor.zlapp.models.router.ClientOldBlackItemDeleteModel;
 import com.quarinor.zlapp.net.ClientApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.presenter.view.ClientView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.UMengUtils;
 
 import java.util.ArrayList;
@@ -21,14 +21,14 @@ import java.util.List;
  */
 public class ClientBatchDeletePresenter {
 
-    private LoadingView2 view;
+    private LoadingView view;
     private ClientView callback;
 
     private int processedCount = 0;
     private List<Client> succeededClients = new ArrayList<>();
     private boolean hasFailure = false;
 
-    public ClientBatchDeletePresenter(LoadingView2 view,
+    public ClientBatchDeletePresenter(LoadingView view,
             ClientView callback) {
         this.view = view;
         this.callback = callback;

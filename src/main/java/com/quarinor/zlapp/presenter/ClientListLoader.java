@@ -16,7 +16,7 @@ import com.quarinor.zlapp.net.ClientApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.ClientListCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.JsonUtils2;
 
@@ -30,9 +30,9 @@ import java.util.List;
 public class ClientListLoader {
   private ClientListCallback callback;
 
-  private LoadingView2 presenter;
+  private LoadingView presenter;
 
-  public ClientListLoader(LoadingView2 presenter, ClientListCallback callback) {
+  public ClientListLoader(LoadingView presenter, ClientListCallback callback) {
     this.presenter = presenter;
     this.callback = callback;
   }

@@ -205,7 +205,7 @@ public class ClientListLoader2 {
     private void mergeFamilyInfo(final List<Client> clients) {
         String uid = AppPreferences.getInstance().getUid();
         String routerMac = RouterSession.getInstance().getRouterMac();
-        FamilyDeviceManager.getInstance().getFamilyDevices(uid, routerMac, new FamilyDeviceManager.Callback2() {
+        FamilyDeviceManager.getInstance().getFamilyDevices(uid, routerMac, new FamilyDeviceManager.Callback() {
             @Override
             public void onResult(Object data) {
                 if (data != null) {
@@ -431,7 +431,7 @@ public class ClientListLoader2 {
      */
     public void uploadFamilyDevices(String uid, String routerMac, final OperationCallback callback) {
         List<FamilyDevice> list = buildFamilyDevices(uid, routerMac);
-        FamilyDeviceManager.getInstance().addDevices(list, new FamilyDeviceManager.Callback2() {
+        FamilyDeviceManager.getInstance().addDevices(list, new FamilyDeviceManager.Callback() {
             @Override
             public void onResult(Object data) {
                 FamilyDeviceOperateResult result = (FamilyDeviceOperateResult) data;

@@ -20,7 +20,7 @@ import com.quarinor.zlapp.net.ClientApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.ClientListLoadView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 
@@ -31,7 +31,7 @@ import java.util.List;
 
 public class ClientListPresenter {
     private ClientListLoadView view;
-    private LoadingView2 model;
+    private LoadingView model;
     /**
      * Filled while the router list is filtered, then read and cleared in the family-device
      * callback. Shared-WiFi clients stay out of the first list, and their MACs are used later to
@@ -39,7 +39,7 @@ public class ClientListPresenter {
      */
     private List<Client> sharedWiFiClients = new ArrayList<>();
 
-    public ClientListPresenter(ClientListLoadView view, LoadingView2 model) {
+    public ClientListPresenter(ClientListLoadView view, LoadingView model) {
         this.view = view;
         this.model = model;
     }
@@ -235,7 +235,7 @@ public class ClientListPresenter {
     private void mergeFamilyDevices(final List<Client> clients) {
         String uid = AppPreferences.getInstance().getUid();
         String mac = RouterSession.getInstance().getRouterMac();
-        FamilyDeviceManager.getInstance().getFamilyDevices(uid, mac, new FamilyDeviceManager.Callback2() {
+        FamilyDeviceManager.getInstance().getFamilyDevices(uid, mac, new FamilyDeviceManager.Callback() {
             @Override
             public void onResult(Object data) {
                 boolean isExist;
@@ -330,7 +330,7 @@ public class ClientListPresenter {
 
     public void addFamilyDevices(String uid, String mac, final FamilyDevicePresenter.OperationCallback callback) {
         List<FamilyDevice> list = buildFamilyDeviceList(uid, mac);
-        FamilyDeviceManager.getInstance().addDevices(list, new FamilyDeviceManager.Callback2() {
+        FamilyDeviceManager.getInstance().addDevices(list, new FamilyDeviceManager.Callback() {
             @Override
             public void onResult(Object data) {
                 FamilyDeviceOperateResult result = (FamilyDeviceOperateResult) data;

@@ -20,16 +20,16 @@ import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.net.WhiteListApi;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.presenter.view.ClientPairCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ClientListPresenter2 {
     private ClientPairCallback callback;
-    private LoadingView2 view;
+    private LoadingView view;
 
-    public ClientListPresenter2(ClientPairCallback callback, LoadingView2 view) {
+    public ClientListPresenter2(ClientPairCallback callback, LoadingView view) {
         this.callback = callback;
         this.view = view;
     }

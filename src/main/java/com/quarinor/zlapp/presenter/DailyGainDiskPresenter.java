@@ -7,15 +7,15 @@ import com.quarinor.zlapp.models.router.DiskInformationGetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterDiskApi;
 import com.quarinor.zlapp.presenter.view.DiskStatusView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.FileLogger;
 
 public class DailyGainDiskPresenter {
     private static final String TAG = "DailyGainDiskPresenter";
-    private LoadingView2 view;
+    private LoadingView view;
     private DiskStatusView listener;
 
-    public DailyGainDiskPresenter(LoadingView2 view, DiskStatusView listener) {
+    public DailyGainDiskPresenter(LoadingView view, DiskStatusView listener) {
         this.view = view;
         this.listener = listener;
     }

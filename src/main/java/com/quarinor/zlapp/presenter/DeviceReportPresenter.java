@@ -8,7 +8,7 @@ import com.quarinor.zlapp.models.router.DeviceOnlineReportGettingModel;
 import com.quarinor.zlapp.models.router.DeviceOnlineReportSettingModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterApi;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.TopBottomCallback;
 import com.quarinor.zlapp.presenter.view.ToggleStateCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
@@ -25,14 +25,14 @@ public class DeviceReportPresenter {
     public static final String VALUE_DISABLE = "2";
     private static final String ZERO_MAC = "00:00:00:00:00:00";
     private static final String LOCAL_MAC = "02:00:00:00:00:00";
-    private LoadingView2 view;
+    private LoadingView view;
     private TopBottomCallback addTerminalCallback;
     private ToggleStateCallback reportCallback;
 
     /**
      * Use this when only the report toggle matters; add-terminal outcomes are dropped.
      */
-    public DeviceReportPresenter(final LoadingView2 view, ToggleStateCallback settingsView) {
+    public DeviceReportPresenter(final LoadingView view, ToggleStateCallback settingsView) {
         this.view = view;
         this.reportCallback = settingsView;
         this.addTerminalCallback = new TopBottomCallback() {
@@ -49,7 +49,7 @@ public class DeviceReportPresenter {
     /**
      * Use this when only the terminal upload matters; toggle callbacks are dropped.
      */
-    public DeviceReportPresenter(final LoadingView2 view, TopBottomCallback settingsView) {
+    public DeviceReportPresenter(final LoadingView view, TopBottomCallback settingsView) {
         this.view = view;
         this.addTerminalCallback = settingsView;
         this.reportCallback = new ToggleStateCallback() {

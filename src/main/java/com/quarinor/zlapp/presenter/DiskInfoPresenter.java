@@ -10,7 +10,7 @@ import com.quarinor.zlapp.manager.SnCheckManager;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterDiskApi;
 import com.quarinor.zlapp.presenter.view.DiskSnView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.configs.RouterSession;
@@ -20,10 +20,10 @@ import java.util.List;
 import java.util.Map;
 
 public class DiskInfoPresenter {
-    private LoadingView2 view;
+    private LoadingView view;
     private DiskSnView listener;
 
-    public DiskInfoPresenter(LoadingView2 view, DiskSnView listener) {
+    public DiskInfoPresenter(LoadingView view, DiskSnView listener) {
         this.view = view;
         this.listener = listener;
     }

@@ -8,7 +8,7 @@ import com.quarinor.zlapp.models.community.ErrorModel;
 import com.quarinor.zlapp.models.community.PhotoModel;
 import com.quarinor.zlapp.net.BbsFeedbackApi;
 import com.quarinor.zlapp.net.NetHelper;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.StringArrayCallback;
 
 import java.util.HashMap;
@@ -19,9 +19,9 @@ public class FeedbackPresenter {
 
   private StringArrayCallback callback;
 
-  private LoadingView2 view;
+  private LoadingView view;
 
-  public FeedbackPresenter(StringArrayCallback callback, LoadingView2 view) {
+  public FeedbackPresenter(StringArrayCallback callback, LoadingView view) {
     this.callback = callback;
     this.view = view;
   }

@@ -22,7 +22,7 @@ import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.AccountListCallback;
 import com.quarinor.zlapp.presenter.view.FunctionNavigator;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.StartStopCallback;
 import com.quarinor.zlapp.models.cloudv1.CloudV1AuthorizedCode;
 import com.quarinor.zlapp.models.cloudv1.CloudV1GetBindAccounts;
@@ -52,7 +52,7 @@ public class FunctionClickHandler {
     private static FunctionClickHandler instance;
     private FunctionNavigator itemListener;
     private boolean navigating = false;
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
     private SettingRouterInfoGetModel.ResponseBean routerInfo;
 
     private FunctionClickHandler() {
@@ -73,11 +73,11 @@ public class FunctionClickHandler {
         return instance;
     }
 
-    public LoadingView2 getLoadingView() {
+    public LoadingView getLoadingView() {
         return loadingView;
     }
 
-    public void setLoadingView(LoadingView2 loadingView) {
+    public void setLoadingView(LoadingView loadingView) {
         this.loadingView = loadingView;
     }
 
@@ -88,7 +88,7 @@ public class FunctionClickHandler {
      * request path shows and hides the field set through setLoadingView.
      */
     public void onFunctionItemClick(Context context, AdapterView<?> parent,
-                                    int position, FunctionNavigator itemListener, StartStopCallback callback, LoadingView2 loadingView) {
+                                    int position, FunctionNavigator itemListener, StartStopCallback callback, LoadingView loadingView) {
         if (!(parent.getItemAtPosition(position) instanceof FunctionModule)) {
             return;
         }

@@ -15,7 +15,7 @@ import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.presenter.view.GameListView;
 import com.quarinor.zlapp.presenter.view.GameQualificationView;
 import com.quarinor.zlapp.presenter.view.GameStatusSetView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.JsonUtils2;
 
@@ -27,9 +27,9 @@ public class GameAccelerationPresenter {
     private GameListView gameListView;
     private GameStatusSetView gameStatusSetView;
     private GameQualificationView qualificationView;
-    private LoadingView2 gameView;
+    private LoadingView gameView;
 
-    public GameAccelerationPresenter(LoadingView2 gameView, GameListView gameListView
+    public GameAccelerationPresenter(LoadingView gameView, GameListView gameListView
             , GameStatusSetView gameStatusSetView, GameQualificationView qualificationView) {
         this.gameView = gameView;
         this.gameListView = gameListView;

@@ -8,7 +8,7 @@ import com.quarinor.zlapp.models.game.GameAuthGet;
 import com.quarinor.zlapp.models.game.GameAuthSet;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.presenter.view.GameAuthView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.JsonUtils2;
 
@@ -19,14 +19,14 @@ import java.util.HashMap;
  */
 public class GameAuthPresenter {
     private GameAuthView view;
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
     /**
      * Holds the last status that parsed successfully. A failed or unparsable fetch leaves it
      * unchanged.
      */
     private GameAuthGet authStatus;
 
-    public GameAuthPresenter(GameAuthView view, LoadingView2 loadingView) {
+    public GameAuthPresenter(GameAuthView view, LoadingView loadingView) {
         this.view = view;
         this.loadingView = loadingView;
     }

@@ -23,7 +23,7 @@ import com.quarinor.zlapp.presenter.view.GameListView;
 import com.quarinor.zlapp.presenter.view.GameQualificationView;
 import com.quarinor.zlapp.presenter.view.GameStatusSetView;
 import com.quarinor.zlapp.presenter.view.GameStatusView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.TaskProgressView;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.JsonUtils2;
@@ -42,11 +42,11 @@ public class GameListPresenter {
     private GameStatusSetView gameStatusSetView;
     private GameQualificationView qualificationView;
     private TaskProgressView userAuthView;
-    private LoadingView2 gameView;
+    private LoadingView gameView;
     private Context context;
     private GameCouponView couponView;
 
-    public GameListPresenter(LoadingView2 gameView, GameListView gameListView, GameStatusView gameStatusView
+    public GameListPresenter(LoadingView gameView, GameListView gameListView, GameStatusView gameStatusView
             , GameStatusSetView gameStatusSetView, TaskProgressView userAuthView
             , GameQualificationView qualificationView, GameCouponView couponView, Context context) {
         this.gameView = gameView;

@@ -12,7 +12,7 @@ import com.quarinor.zlapp.models.game.CallWxPayParamsModel;
 import com.quarinor.zlapp.models.game.WxPayPlaceAnOrderModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.presenter.view.GamePayView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.JsonUtils2;
 
@@ -26,10 +26,10 @@ public class GamePayPresenter {
     private static final String TAG = "GamePayPresenter";
 
     private Context context;
-    private LoadingView2 gameView;
+    private LoadingView gameView;
     private GamePayView payView;
 
-    public GamePayPresenter(Context context, LoadingView2 gameView
+    public GamePayPresenter(Context context, LoadingView gameView
             , GamePayView payView) {
         this.context = context;
         this.gameView = gameView;

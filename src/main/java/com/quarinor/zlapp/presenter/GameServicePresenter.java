@@ -6,7 +6,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.manager.order.GamePurchaseManager;
 import com.quarinor.zlapp.models.game.UserOrderListModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SuccessOrderCallback;
 import com.quarinor.zlapp.presenter.view.TaskProgressView;
 
@@ -18,11 +18,11 @@ public class GameServicePresenter {
     private static final String TAG = "GameServicePresenter";
 
     private Context context;
-    private LoadingView2 gameView;
+    private LoadingView gameView;
     private SuccessOrderCallback orderView;
     private TaskProgressView userAuthView;
 
-    public GameServicePresenter(Context context, LoadingView2 gameView) {
+    public GameServicePresenter(Context context, LoadingView gameView) {
         this.context = context;
         this.gameView = gameView;
     }

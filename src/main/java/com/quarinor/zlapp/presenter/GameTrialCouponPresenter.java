@@ -9,7 +9,7 @@ import com.quarinor.zlapp.models.GameCouponGetModel;
 import com.quarinor.zlapp.models.game.GameUseTrialCouponModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.presenter.view.GameCouponListView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.JsonUtils2;
 
@@ -26,11 +26,11 @@ public class GameTrialCouponPresenter {
      */
     private static final String TAG = "GameTrialCouponPresente";
 
-    private LoadingView2 view;
+    private LoadingView view;
     private GameCouponListView couponView;
     private Context context;
 
-    public GameTrialCouponPresenter(Context context, LoadingView2 view, GameCouponListView couponView) {
+    public GameTrialCouponPresenter(Context context, LoadingView view, GameCouponListView couponView) {
         this.context = context;
         this.view = view;
         this.couponView = couponView;

@@ -7,7 +7,7 @@ import com.quarinor.zlapp.models.router.VistorNetworkSetModel;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.net.GuestNetworkApi;
 import com.quarinor.zlapp.net.NetCallbacks;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ObjectBoolCallback;
 import com.quarinor.zlapp.utils.PointUploader;
 
@@ -15,10 +15,10 @@ import java.util.LinkedHashMap;
 
 public class GuestNetworkPresenter {
 
-  private LoadingView2 baseView;
+  private LoadingView baseView;
   private ObjectBoolCallback guestView;
 
-  public GuestNetworkPresenter(LoadingView2 baseView, ObjectBoolCallback guestView) {
+  public GuestNetworkPresenter(LoadingView baseView, ObjectBoolCallback guestView) {
     this.baseView = baseView;
     this.guestView = guestView;
   }

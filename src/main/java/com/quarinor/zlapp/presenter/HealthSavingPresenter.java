@@ -12,7 +12,7 @@ import com.quarinor.zlapp.net.HealthSavingNet;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterApi;
 import com.quarinor.zlapp.presenter.view.HealthSavingView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.UMengUtils;
 
 import java.util.ArrayList;
@@ -24,10 +24,10 @@ import java.util.List;
  */
 public class HealthSavingPresenter {
 
-    private LoadingView2 view;
+    private LoadingView view;
     private HealthSavingView savingView;
 
-    public HealthSavingPresenter(LoadingView2 view, HealthSavingView savingView) {
+    public HealthSavingPresenter(LoadingView view, HealthSavingView savingView) {
         this.view = view;
         this.savingView = savingView;
     }

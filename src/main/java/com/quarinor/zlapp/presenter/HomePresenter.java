@@ -17,7 +17,7 @@ import com.quarinor.zlapp.net.BusinessApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.SatRouterRequests;
 import com.quarinor.zlapp.presenter.view.HomeView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.NetworkHelper;
@@ -37,9 +37,9 @@ public class HomePresenter {
 
     private HomeView homeView;
     private DeviceListManager deviceListManager;
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
 
-    public HomePresenter(HomeView homeView, LoadingView2 loadingView) {
+    public HomePresenter(HomeView homeView, LoadingView loadingView) {
         this.homeView = homeView;
         this.loadingView = loadingView;
         // A single manager is created here and reused by every refreshDeviceList call.

@@ -4,7 +4,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.manager.CloudApiClient;
 import com.quarinor.zlapp.models.kcode.KCodeCheckStatus;
 import com.quarinor.zlapp.presenter.view.ActionResultView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.JsonUtils2;
 
@@ -16,9 +16,9 @@ public class KCodeCheckPresenter {
     private static final int MAX_VALID_STATUS = 3;
     private static KCodeCheckPresenter instance;
 
-    private LoadingView2 view;
+    private LoadingView view;
 
-    public KCodeCheckPresenter(LoadingView2 view) {
+    public KCodeCheckPresenter(LoadingView view) {
         this.view = view;
     }
 

@@ -7,7 +7,7 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.configs.RouterSession;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SwitchCallback;
 import com.quarinor.zlapp.utils.NetworkSettingsValidator;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -25,7 +25,7 @@ import com.quarinor.zlapp.utils.UMengUtils;
 public class LanIpPresenter {
 
     private SwitchCallback callback;
-    private LoadingView2 view;
+    private LoadingView view;
 
     /**
      * Constructs presenter with dependency injection for loading views.
@@ -33,7 +33,7 @@ public class LanIpPresenter {
      * @param view UI component providing loading states
      * @param callback Result handler for save operation
      */
-    public LanIpPresenter(LoadingView2 view, SwitchCallback callback) {
+    public LanIpPresenter(LoadingView view, SwitchCallback callback) {
         this.view = view;
         this.callback = callback;
     }

@@ -7,7 +7,7 @@ import com.quarinor.zlapp.models.router.SetLightModel;
 import com.quarinor.zlapp.net.LightNet;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.presenter.view.ChannelView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 
 /**
  * Orchestrates operations for indicator light control. <p> This presenter centralizes:
@@ -15,13 +15,13 @@ import com.quarinor.zlapp.presenter.view.LoadingView2;
  * <li>Light status retrieval and update through {@link LightNet}</li>
  * <li>Request URL and parameter building via {@link RouterSession}</li>
  * <li>Operation result feedback through {@link ChannelView}</li>
- * <li>Progress indication via {@link LoadingView2}</li>
+ * <li>Progress indication via {@link LoadingView}</li>
  * </ul>
  *
  */
 public class LightPresenter {
 
-    private LoadingView2 view;
+    private LoadingView view;
     private ChannelView callback;
 
     /**
@@ -30,7 +30,7 @@ public class LightPresenter {
      * @param view Progress indicator controller
      * @param callback Result handler for operations
      */
-    public LightPresenter(LoadingView2 view, ChannelView callback) {
+    public LightPresenter(LoadingView view, ChannelView callback) {
         this.view = view;
         this.callback = callback;
     }

@@ -12,7 +12,7 @@ import com.quarinor.zlapp.models.router.LoginModel;
 import com.quarinor.zlapp.models.router.LoginStatusModel;
 import com.quarinor.zlapp.net.LoginApi;
 import com.quarinor.zlapp.net.NetHelper;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.WifiSettingView;
 import com.quarinor.zlapp.utils.UMengUtils;
 
@@ -23,9 +23,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class LoginPresenter {
     private WifiSettingView loginView;
-    private LoadingView2 baseView;
+    private LoadingView baseView;
 
-    public LoginPresenter(WifiSettingView loginView, LoadingView2 baseView) {
+    public LoginPresenter(WifiSettingView loginView, LoadingView baseView) {
         this.loginView = loginView;
         this.baseView = baseView;
     }

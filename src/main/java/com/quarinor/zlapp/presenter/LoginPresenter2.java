@@ -12,7 +12,7 @@ import com.quarinor.zlapp.manager.CloudApiClient;
 import com.quarinor.zlapp.models.cloudv1.CloudV1AccountInfo;
 import com.quarinor.zlapp.models.cloudv1.CloudV1AuthorizedCode;
 import com.quarinor.zlapp.models.cloudv1.CloudV1Login;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.PromptCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FileLogger;
@@ -33,10 +33,10 @@ public class LoginPresenter2 {
    */
   private Boolean rememberMe;
   private PromptCallback view;
-  private LoadingView2 baseView;
+  private LoadingView baseView;
 
   public LoginPresenter2(PromptCallback view,
-      LoadingView2 baseView) {
+      LoadingView baseView) {
     this.view = view;
     this.baseView = baseView;
   }

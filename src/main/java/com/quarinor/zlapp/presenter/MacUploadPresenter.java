@@ -1,12 +1,12 @@
 package com.quarinor.zlapp.presenter;
 
 import com.quarinor.zlapp.manager.RouterBindManager;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.TopBottomCallback;
 import com.quarinor.zlapp.utils.FileLogger;
 
 public class MacUploadPresenter {
-    private LoadingView2 view;
+    private LoadingView view;
     private TopBottomCallback addTerminalCallback;
 
     /**

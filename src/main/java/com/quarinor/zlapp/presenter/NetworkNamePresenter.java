@@ -8,7 +8,7 @@ import com.quarinor.zlapp.beans.SharedRouterConfigBean;
 import com.quarinor.zlapp.models.cloudv1.CloudV1CommandRemoteDevice;
 import com.quarinor.zlapp.models.sharedwifi.SharedSettingModel;
 import com.quarinor.zlapp.callback.ResponseListener;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SharedRouterConfigCallback;
 import com.quarinor.zlapp.utils.Base64Codec;
 import com.quarinor.zlapp.utils.JsonUtils2;
@@ -17,11 +17,11 @@ import com.quarinor.zlapp.utils.JsonUtils2;
  * Presenter that saves the shared network name and reports the router config that comes back.
  */
 public class NetworkNamePresenter {
-    private LoadingView2 view;
+    private LoadingView view;
     private SharedRouterConfigCallback listener;
     private SharedSettingModel model;
 
-    public NetworkNamePresenter(LoadingView2 view, SharedRouterConfigCallback listener) {
+    public NetworkNamePresenter(LoadingView view, SharedRouterConfigCallback listener) {
         this.view = view;
         this.listener = listener;
         this.model = new SharedSettingModel();

@@ -7,7 +7,7 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.manager.CloudApiClient;
 import com.quarinor.zlapp.models.cloudv1.CloudV1OnlineModeGetModel;
 import com.quarinor.zlapp.models.cloudv1.CloudV1OnlineModeSetModel;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ValueCallback2;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.JsonUtils2;
@@ -18,9 +18,9 @@ import com.quarinor.zlapp.utils.JsonUtils2;
 public class OnlineModeLoader {
   private ValueCallback2 callback;
 
-  private LoadingView2 presenter;
+  private LoadingView presenter;
 
-  public OnlineModeLoader(LoadingView2 presenter, ValueCallback2 callback) {
+  public OnlineModeLoader(LoadingView presenter, ValueCallback2 callback) {
     this.presenter = presenter;
     this.callback = callback;
   }

@@ -23,7 +23,7 @@ import com.quarinor.zlapp.net.ClientApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.ParentControlApi;
 import com.quarinor.zlapp.net.WhiteListApi;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ParentControlListView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FileLogger;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ParentControlPresenter {
-    private LoadingView2 view;
+    private LoadingView view;
     private ParentControlListView callback;
     private List<ParentControlListGetModel.ControlItem> controlItems = null;
     /**
@@ -42,7 +42,7 @@ public class ParentControlPresenter {
     private int parentCtrlDevNum = -1;
     private List<Client> clientList = new ArrayList<Client>();
 
-    public ParentControlPresenter(LoadingView2 view, ParentControlListView callback) {
+    public ParentControlPresenter(LoadingView view, ParentControlListView callback) {
         this.view = view;
         this.callback = callback;
     }
@@ -267,7 +267,7 @@ public class ParentControlPresenter {
         String uid = AppPreferences.getInstance().getUid();
         String routerMac = RouterSession.getInstance().getRouterMac();
 
-        FamilyDeviceManager.getInstance().getFamilyDevices(uid, routerMac, new FamilyDeviceManager.Callback2() {
+        FamilyDeviceManager.getInstance().getFamilyDevices(uid, routerMac, new FamilyDeviceManager.Callback() {
             @Override
             public void onResult(Object result) {
                 // A null result, or a ret other than "0", keeps the current names but still goes

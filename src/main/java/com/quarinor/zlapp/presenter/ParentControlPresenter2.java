@@ -8,7 +8,7 @@ import com.quarinor.zlapp.models.router.ParentControlItemDeleteModel;
 import com.quarinor.zlapp.models.router.ParentControlListGetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.ParentControlApi;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ParentControlView;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -23,14 +23,14 @@ import java.util.List;
  */
 public class ParentControlPresenter2 {
   private ParentControlView callback;
-  private LoadingView2 view;
+  private LoadingView view;
 
   /**
    * Device count from the last successful list response; it stays -1 until one arrives.
    */
   private int parentCtrlDevNum = -1;
 
-  public ParentControlPresenter2(LoadingView2 view, ParentControlView callback) {
+  public ParentControlPresenter2(LoadingView view, ParentControlView callback) {
     this.view = view;
     this.callback = callback;
   }

@@ -1,22 +1,22 @@
 package com.quarinor.zlapp.presenter;
 
 import com.quarinor.zlapp.presenter.view.ConfirmView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 
 /**
  * Presenter views.
  */
 public class PresenterViews {
     private ConfirmView primaryView;
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
 
     /**
      * PresenterViews.
      *
      * @param view ConfirmView
-     * @param loadingView LoadingView2
+     * @param loadingView LoadingView
      */
-    public PresenterViews(ConfirmView view, LoadingView2 loadingView) {
+    public PresenterViews(ConfirmView view, LoadingView loadingView) {
         // Holds the confirm view and the loading view together in one object.
         primaryView = view;
         this.loadingView = loadingView;

@@ -11,7 +11,7 @@ import com.quarinor.zlapp.models.game.PurchasePackageListModel;
 import com.quarinor.zlapp.models.game.UserAuthInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.presenter.view.GameCouponCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.JsonUtils2;
 
@@ -26,10 +26,10 @@ public class PurchasePresenter {
     public static final String SUCCESS_ERROR_CODE = "1000";
 
     private GameCouponCallback callback;
-    private LoadingView2 view;
+    private LoadingView view;
     private Context context;
 
-    public PurchasePresenter(Context context, LoadingView2 view, GameCouponCallback callback) {
+    public PurchasePresenter(Context context, LoadingView view, GameCouponCallback callback) {
         this.context = context;
         this.view = view;
         this.callback = callback;

@@ -12,7 +12,7 @@ import com.quarinor.zlapp.models.cloudv1.CloudV1VerifyCode;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.presenter.view.ExtendedBoolCallback;
 import com.quarinor.zlapp.presenter.view.ExtendedFlagCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.StateCallback;
 import com.quarinor.zlapp.presenter.view.StopModeCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
@@ -37,19 +37,19 @@ public class RegisterPresenter extends CloudAccountPresenter {
     private ExtendedBoolCallback smsTarget;
     private StopModeCallback registerView;
     private StateCallback resultView;
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
 
-    public RegisterPresenter(ExtendedFlagCallback voiceTarget, LoadingView2 loadingView) {
+    public RegisterPresenter(ExtendedFlagCallback voiceTarget, LoadingView loadingView) {
         this.voiceTarget = voiceTarget;
         this.loadingView = loadingView;
     }
 
-    public RegisterPresenter(ExtendedBoolCallback smsTarget, LoadingView2 loadingView) {
+    public RegisterPresenter(ExtendedBoolCallback smsTarget, LoadingView loadingView) {
         this.smsTarget = smsTarget;
         this.loadingView = loadingView;
     }
 
-    public RegisterPresenter(StopModeCallback registerView, LoadingView2 loadingView) {
+    public RegisterPresenter(StopModeCallback registerView, LoadingView loadingView) {
         this.registerView = registerView;
         this.loadingView = loadingView;
     }
@@ -58,7 +58,7 @@ public class RegisterPresenter extends CloudAccountPresenter {
      * Sets the voice, SMS and register callbacks together, so the code request, registration and
      * verification methods can all run on one instance.
      */
-    public RegisterPresenter(ExtendedFlagCallback voiceTarget, ExtendedBoolCallback smsTarget, StopModeCallback registerView, LoadingView2 loadingView) {
+    public RegisterPresenter(ExtendedFlagCallback voiceTarget, ExtendedBoolCallback smsTarget, StopModeCallback registerView, LoadingView loadingView) {
         this.voiceTarget = voiceTarget;
         this.smsTarget = smsTarget;
         this.registerView = registerView;

@@ -11,7 +11,7 @@ import com.quarinor.zlapp.models.cloudv1.CloudV1VerifyCode;
 import com.quarinor.zlapp.models.cloudv1.CloudV1WhetherRegistered;
 import com.quarinor.zlapp.presenter.view.ExtendedBoolCallback;
 import com.quarinor.zlapp.presenter.view.ExtendedFlagCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ManyActionCallback;
 import com.quarinor.zlapp.presenter.view.ModeCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
@@ -31,24 +31,24 @@ public class ResetPasswordPresenter extends CloudAccountPresenter {
     private ExtendedBoolCallback smsTarget;
     private ManyActionCallback emailView;
     private ModeCallback resetView;
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
 
-    public ResetPasswordPresenter(ExtendedFlagCallback voiceTarget, LoadingView2 loadingView) {
+    public ResetPasswordPresenter(ExtendedFlagCallback voiceTarget, LoadingView loadingView) {
         this.voiceTarget = voiceTarget;
         this.loadingView = loadingView;
     }
 
-    public ResetPasswordPresenter(ExtendedBoolCallback smsTarget, LoadingView2 loadingView) {
+    public ResetPasswordPresenter(ExtendedBoolCallback smsTarget, LoadingView loadingView) {
         this.smsTarget = smsTarget;
         this.loadingView = loadingView;
     }
 
-    public ResetPasswordPresenter(ModeCallback resetView, LoadingView2 loadingView) {
+    public ResetPasswordPresenter(ModeCallback resetView, LoadingView loadingView) {
         this.resetView = resetView;
         this.loadingView = loadingView;
     }
 
-    public ResetPasswordPresenter(ManyActionCallback emailView, LoadingView2 loadingView) {
+    public ResetPasswordPresenter(ManyActionCallback emailView, LoadingView loadingView) {
         this.emailView = emailView;
         this.loadingView = loadingView;
     }

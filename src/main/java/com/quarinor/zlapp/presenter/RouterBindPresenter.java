@@ -4,7 +4,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.PositionEvent2;
 import com.quarinor.zlapp.manager.RouterBindManager;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.RouterSettingCallback;
 
 import org.greenrobot.eventbus.EventBus;
@@ -13,9 +13,9 @@ public class RouterBindPresenter {
 
   private RouterSettingCallback callback;
 
-  private LoadingView2 view;
+  private LoadingView view;
 
-  public RouterBindPresenter(LoadingView2 view, RouterSettingCallback callback) {
+  public RouterBindPresenter(LoadingView view, RouterSettingCallback callback) {
     this.view = view;
     this.callback = callback;
   }

@@ -7,13 +7,13 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.ExtendWifiCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 
 public class RouterInfoPresenter3 {
     private ExtendWifiCallback extendView;
-    private LoadingView2 view;
+    private LoadingView view;
 
-    public RouterInfoPresenter3(ExtendWifiCallback extendView, LoadingView2 view) {
+    public RouterInfoPresenter3(ExtendWifiCallback extendView, LoadingView view) {
         this.extendView = extendView;
         this.view = view;
     }

@@ -6,15 +6,15 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.manager.GamePayManager;
 import com.quarinor.zlapp.models.game.WXPayEntryModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.WXPayCallback;
 
 public class RouterInfoPresenter4 {
     private Context context;
-    private LoadingView2 view;
+    private LoadingView view;
     private WXPayCallback callback;
 
-    public RouterInfoPresenter4(Context context, LoadingView2 view, WXPayCallback callback) {
+    public RouterInfoPresenter4(Context context, LoadingView view, WXPayCallback callback) {
         this.context = context;
         this.view = view;
         this.callback = callback;

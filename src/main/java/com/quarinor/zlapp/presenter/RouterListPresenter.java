@@ -7,7 +7,7 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.net.SatRouterRequests;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SatRouterListCallback;
 
 /**
@@ -16,9 +16,9 @@ import com.quarinor.zlapp.presenter.view.SatRouterListCallback;
  */
 public class RouterListPresenter {
     private SatRouterListCallback view;
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
 
-    public RouterListPresenter(SatRouterListCallback singleCallback, LoadingView2 loadingView2) {
+    public RouterListPresenter(SatRouterListCallback singleCallback, LoadingView loadingView2) {
         view = singleCallback;
         loadingView = loadingView2;
     }

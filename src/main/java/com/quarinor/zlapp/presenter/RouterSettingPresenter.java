@@ -5,14 +5,14 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SingleCallback;
 
 public class RouterSettingPresenter {
     private SingleCallback view;
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
 
-    public RouterSettingPresenter(SingleCallback singleCallback, LoadingView2 loadingView2) {
+    public RouterSettingPresenter(SingleCallback singleCallback, LoadingView loadingView2) {
         view = singleCallback;
         loadingView = loadingView2;
     }

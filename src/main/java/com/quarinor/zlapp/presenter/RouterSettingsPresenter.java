@@ -11,7 +11,7 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.net.NetCallbacks;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.ActionSequenceCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.JsonUtils2;
 
@@ -23,10 +23,10 @@ import com.quarinor.zlapp.utils.JsonUtils2;
 public class RouterSettingsPresenter {
 
   private ActionSequenceCallback listener;
-  private LoadingView2 v;
+  private LoadingView v;
 
   public RouterSettingsPresenter(
-      LoadingView2 view2, ActionSequenceCallback ac) {
+      LoadingView view2, ActionSequenceCallback ac) {
     v = view2;
     listener = ac;
   }

@@ -13,17 +13,17 @@ import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.net.LoginApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ToggleCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.Base64Codec;
 import com.quarinor.zlapp.utils.NetworkSettingsValidator;
 
 public class RouterSetupPresenter {
-    private LoadingView2 view;
+    private LoadingView view;
     private ToggleCallback callback;
 
-    public RouterSetupPresenter(LoadingView2 view, ToggleCallback callback) {
+    public RouterSetupPresenter(LoadingView view, ToggleCallback callback) {
         this.view = view;
         this.callback = callback;
     }

@@ -11,7 +11,7 @@ import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.net.HealthSavingNet;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.ParentControlApi;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.StopActionCallback;
 import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -26,7 +26,7 @@ public class RuleAddPresenter {
 
     private static final int HEALTH_MODE = 11;
 
-    private LoadingView2 view;
+    private LoadingView view;
 
     private StopActionCallback callback;
 
@@ -43,7 +43,7 @@ public class RuleAddPresenter {
      */
     private int flag = PARENT_MODE;
 
-    public RuleAddPresenter(LoadingView2 view, StopActionCallback callback) {
+    public RuleAddPresenter(LoadingView view, StopActionCallback callback) {
         this.view = view;
         this.callback = callback;
     }

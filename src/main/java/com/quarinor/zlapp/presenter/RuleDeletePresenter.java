@@ -8,7 +8,7 @@ import com.quarinor.zlapp.net.HealthSavingNet;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.ParentControlApi;
 import com.quarinor.zlapp.configs.RouterSession;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.RequestCallback;
 import com.quarinor.zlapp.presenter.view.RequestView;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -23,7 +23,7 @@ import java.util.List;
  * deleteRules to the RequestCallback, so build with the constructor matching the call you make.
  */
 public class RuleDeletePresenter {
-    private LoadingView2 view;
+    private LoadingView view;
     private RequestView accessPolicyView;
     private RequestCallback ruleView;
     /**
@@ -33,12 +33,12 @@ public class RuleDeletePresenter {
     private int failCount = 0;
     private List<String> pendingNames = new ArrayList<String>();
 
-    public RuleDeletePresenter(LoadingView2 loadingView, RequestView requestView) {
+    public RuleDeletePresenter(LoadingView loadingView, RequestView requestView) {
         this.view = loadingView;
         this.accessPolicyView = requestView;
     }
 
-    public RuleDeletePresenter(LoadingView2 loadingView, RequestCallback requestCallback) {
+    public RuleDeletePresenter(LoadingView loadingView, RequestCallback requestCallback) {
         this.view = loadingView;
         this.ruleView = requestCallback;
     }

@@ -5,8 +5,10 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.router.SatRouterListModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.SatRouterRequests;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SatRouterCallback;
+
+import java.util.List;
 
 /**
  * 子路由列表业务逻辑
@@ -17,9 +19,9 @@ public class SatRouterListPresenter {
 
     private SatRouterCallback callback;
 
-    private LoadingView2 view;
+    private LoadingView view;
 
-    public SatRouterListPresenter(LoadingView2 view, SatRouterCallback callback) {
+    public SatRouterListPresenter(LoadingView view, SatRouterCallback callback) {
         this.view = view;
         this.callback = callback;
     }
@@ -57,5 +59,14 @@ public class SatRouterListPresenter {
                         }
                     }
                 });
+    }
+
+    /**
+     * The satellite router list, or a failure, for callers that need no loading view.
+     */
+    public interface Callback {
+        void onSuccess(List<SatRouterListModel.SatRouterInfo> list);
+
+        void onFail();
     }
 }

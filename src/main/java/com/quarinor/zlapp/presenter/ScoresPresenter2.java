@@ -2,15 +2,15 @@ package com.quarinor.zlapp.presenter;
 
 import com.quarinor.zlapp.manager.ScoresNetManager;
 import com.quarinor.zlapp.models.scores.ScoresLogResponse;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ScoresLogView;
 
 public class ScoresPresenter2 {
 
     private ScoresLogView listener;
-    private LoadingView2 view;
+    private LoadingView view;
 
-    public ScoresPresenter2(ScoresLogView listener, LoadingView2 view) {
+    public ScoresPresenter2(ScoresLogView listener, LoadingView view) {
         this.listener = listener;
         this.view = view;
     }

@@ -8,7 +8,7 @@ import com.quarinor.zlapp.beans.SharedRouterConfigBean;
 import com.quarinor.zlapp.models.cloudv1.CloudV1CommandRemoteDevice;
 import com.quarinor.zlapp.models.sharedwifi.SharedSettingModel;
 import com.quarinor.zlapp.callback.ResponseListener;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SharedRouterSaveCallback;
 import com.quarinor.zlapp.utils.Base64Codec;
 import com.quarinor.zlapp.utils.JsonUtils2;
@@ -18,11 +18,11 @@ import com.quarinor.zlapp.utils.JsonUtils2;
  * NetworkNamePresenter, except that success goes to onConfigSaved.
  */
 public class SeekLimitPresenter {
-    private LoadingView2 view;
+    private LoadingView view;
     private SharedRouterSaveCallback listener;
     private SharedSettingModel model;
 
-    public SeekLimitPresenter(LoadingView2 view, SharedRouterSaveCallback listener) {
+    public SeekLimitPresenter(LoadingView view, SharedRouterSaveCallback listener) {
         this.view = view;
         this.listener = listener;
         this.model = new SharedSettingModel();

@@ -11,7 +11,7 @@ import com.quarinor.zlapp.beans.SharedWiFiParasBean;
 import com.quarinor.zlapp.models.cloudv1.CloudV1CommandRemoteDevice;
 import com.quarinor.zlapp.models.sharedwifi.SharedHaveUsersModel;
 import com.quarinor.zlapp.callback.ResponseListener;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SharedWifiCallback;
 import com.quarinor.zlapp.utils.Base64Codec;
 import com.quarinor.zlapp.utils.JsonUtils2;
@@ -24,11 +24,11 @@ import java.util.List;
  * sends requests without a connectivity check.
  */
 public class SharedUsersPresenter {
-    private LoadingView2 view;
+    private LoadingView view;
     private SharedWifiCallback listener;
     private SharedHaveUsersModel model;
 
-    public SharedUsersPresenter(LoadingView2 view, SharedWifiCallback listener) {
+    public SharedUsersPresenter(LoadingView view, SharedWifiCallback listener) {
         this.view = view;
         this.listener = listener;
         this.model = new SharedHaveUsersModel();

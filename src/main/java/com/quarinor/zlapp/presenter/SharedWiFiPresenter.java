@@ -13,7 +13,7 @@ import com.quarinor.zlapp.beans.SharedWiFiParamsFromRouterBean;
 import com.quarinor.zlapp.callback.ResponseListener;
 import com.quarinor.zlapp.models.cloudv1.CloudV1CommandRemoteDevice;
 import com.quarinor.zlapp.models.sharedwifi.SharedWiFiModel;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SharedWifiFullCallback;
 import com.quarinor.zlapp.utils.Base64Codec;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -32,9 +32,9 @@ public class SharedWiFiPresenter {
 
     private SharedWiFiModel model;
     private SharedWifiFullCallback callbackView;
-    private LoadingView2 view;
+    private LoadingView view;
 
-    public SharedWiFiPresenter(LoadingView2 view,
+    public SharedWiFiPresenter(LoadingView view,
             SharedWifiFullCallback callbackView) {
         this.view = view;
         this.callbackView = callbackView;

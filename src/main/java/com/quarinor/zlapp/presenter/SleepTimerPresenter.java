@@ -7,7 +7,7 @@ import com.quarinor.zlapp.models.router.GetSleepTimerModel;
 import com.quarinor.zlapp.models.router.SetSleepTimerModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.SleepTimerRequests;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SleepTimerCallback;
 import com.quarinor.zlapp.utils.UMengUtils;
 
@@ -17,10 +17,10 @@ import com.quarinor.zlapp.utils.UMengUtils;
  */
 public class SleepTimerPresenter {
 
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
     private SleepTimerCallback callback;
 
-    public SleepTimerPresenter(LoadingView2 loadingView, SleepTimerCallback callback) {
+    public SleepTimerPresenter(LoadingView loadingView, SleepTimerCallback callback) {
         this.loadingView = loadingView;
         this.callback = callback;
     }

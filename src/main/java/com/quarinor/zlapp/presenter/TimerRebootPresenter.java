@@ -6,7 +6,7 @@ import com.quarinor.zlapp.models.router.RouterTimeRebootGetModel;
 import com.quarinor.zlapp.models.router.RouterTimeRebootSetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ProgressCallback;
 
 /**
@@ -16,9 +16,9 @@ import com.quarinor.zlapp.presenter.view.ProgressCallback;
 public class TimerRebootPresenter {
     private ProgressCallback callback;
 
-    private LoadingView2 view;
+    private LoadingView view;
 
-    public TimerRebootPresenter(LoadingView2 view, ProgressCallback callback) {
+    public TimerRebootPresenter(LoadingView view, ProgressCallback callback) {
         this.view = view;
         this.callback = callback;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.manager.AppVersionManager;
 import com.quarinor.zlapp.models.bussiness.BussinessCheckUpdateModel;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UpdateCheckView;
 import com.quarinor.zlapp.utils.AppInfoUtils;
 
@@ -25,11 +25,11 @@ public class UpdatePresenter {
 
     private static final int RET_NO_UPDATE = 1;
 
-    private LoadingView2 view;
+    private LoadingView view;
 
     private UpdateCheckView callback;
 
-    public UpdatePresenter(LoadingView2 view, UpdateCheckView callback) {
+    public UpdatePresenter(LoadingView view, UpdateCheckView callback) {
         this.callback = callback;
         this.view = view;
     }

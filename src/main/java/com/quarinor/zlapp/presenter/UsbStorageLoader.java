@@ -6,7 +6,7 @@ import com.quarinor.zlapp.events.StorageListEvent;
 import com.quarinor.zlapp.models.storage.UsbStorageGetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.UsbStorageApi;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UsbStorageListCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 
@@ -16,15 +16,15 @@ import java.util.List;
 
 /**
  * Reads and manages USB storage through the router's usb_storage.asp page. Results go to
- * UsbStorageListCallback, and progress is shown on the LoadingView2.
+ * UsbStorageListCallback, and progress is shown on the LoadingView.
  */
 public class UsbStorageLoader {
 
   private UsbStorageListCallback callback;
 
-  private LoadingView2 presenter;
+  private LoadingView presenter;
 
-  public UsbStorageLoader(LoadingView2 presenter, UsbStorageListCallback callback) {
+  public UsbStorageLoader(LoadingView presenter, UsbStorageListCallback callback) {
     this.presenter = presenter;
     this.callback = callback;
   }

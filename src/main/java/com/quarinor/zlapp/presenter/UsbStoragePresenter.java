@@ -5,16 +5,16 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.storage.UsbStorageGetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.UsbStorageApi;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UsbStorageView;
 
 import java.util.List;
 
 public class UsbStoragePresenter {
-	private LoadingView2 view;
+	private LoadingView view;
 	private UsbStorageView storageView;
 	
-	public UsbStoragePresenter(LoadingView2 view, UsbStorageView storageView){
+	public UsbStoragePresenter(LoadingView view, UsbStorageView storageView){
 		this.view = view;
 		this.storageView = storageView;
 	}

@@ -6,7 +6,7 @@ import com.quarinor.zlapp.manager.SmbFileManager;
 import com.quarinor.zlapp.models.storage.UsbStorageGetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.UsbStorageApi;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UsbStorageCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 
@@ -22,9 +22,9 @@ import jcifs.smb.bd;
 public class UsbStoragePresenter2 {
     private UsbStorageCallback callback;
 
-    private LoadingView2 view;
+    private LoadingView view;
 
-    public UsbStoragePresenter2(LoadingView2 view, UsbStorageCallback callback) {
+    public UsbStoragePresenter2(LoadingView view, UsbStorageCallback callback) {
         this.view = view;
         this.callback = callback;
     }

@@ -9,7 +9,7 @@ import com.quarinor.zlapp.models.storage.UsbStorageGetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.net.UsbStorageApi;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UsbStorageResultCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FileLogger;
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class UsbStorageSettingsLoader {
   private UsbStorageResultCallback callback;
-  private LoadingView2 presenter;
+  private LoadingView presenter;
   private UsbStorageGetModel.Response storageResponse;
   private List<UsbStorageGetModel.StorageList> storageList = null;
   /**
@@ -32,7 +32,7 @@ public class UsbStorageSettingsLoader {
   String usbStorageUrl =
       RouterSession.getInstance().buildRequestUrl("usb_storage.asp");
 
-  public UsbStorageSettingsLoader(LoadingView2 presenter, UsbStorageResultCallback callback) {
+  public UsbStorageSettingsLoader(LoadingView presenter, UsbStorageResultCallback callback) {
     this.presenter = presenter;
     this.callback = callback;
   }

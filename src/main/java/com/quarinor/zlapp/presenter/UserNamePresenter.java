@@ -4,7 +4,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.models.community.UserNameSetModel;
 import com.quarinor.zlapp.net.BbsFeedbackApi;
 import com.quarinor.zlapp.net.NetHelper;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ResultView;
 import com.quarinor.zlapp.utils.JsonUtils2;
 
@@ -12,10 +12,10 @@ import java.util.Map;
 
 public class UserNamePresenter {
 
-    private LoadingView2 view;
+    private LoadingView view;
     private ResultView listener;
 
-    public UserNamePresenter(LoadingView2 view, ResultView listener) {
+    public UserNamePresenter(LoadingView view, ResultView listener) {
         this.view = view;
         this.listener = listener;
     }

@@ -6,7 +6,7 @@ import com.quarinor.zlapp.models.kcode.GetPhoneVerifyCodeModel;
 import com.quarinor.zlapp.models.kcode.KCodeVarification;
 import com.quarinor.zlapp.presenter.view.CodeResultView;
 import com.quarinor.zlapp.presenter.view.CommonResultView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.JsonUtils2;
 
@@ -33,13 +33,13 @@ public class VerifyCodePresenter {
      */
     private CodeResultView kCodeView;
     private CommonResultView phoneVerifyView;
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
 
     /**
      * VerifyCodePresenter.
      */
     public VerifyCodePresenter(CommonResultView phoneVerifyView, CodeResultView kCodeView,
-            LoadingView2 loadingView) {
+            LoadingView loadingView) {
         this.kCodeView = kCodeView;
         this.phoneVerifyView = phoneVerifyView;
         this.loadingView = loadingView;

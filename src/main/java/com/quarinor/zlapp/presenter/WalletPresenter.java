@@ -8,18 +8,18 @@ import com.quarinor.zlapp.beans.UserInfoForWxBean;
 import com.quarinor.zlapp.beans.WithdrawalBean;
 import com.quarinor.zlapp.callback.ResponseListener;
 import com.quarinor.zlapp.models.sharedwifi.WalletModel;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.WithdrawCallback;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.UncheckedCast;
 
 public class WalletPresenter {
-    private LoadingView2 view;
+    private LoadingView view;
     private WithdrawCallback callback;
     private WalletModel walletModel;
 
-    public WalletPresenter(LoadingView2 view, WithdrawCallback callback) {
+    public WalletPresenter(LoadingView view, WithdrawCallback callback) {
         this.view = view;
         this.callback = callback;
         this.walletModel = new WalletModel();

@@ -20,7 +20,7 @@ import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.net.LoginApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.NetworkSettingCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.Base64Codec;
@@ -49,7 +49,7 @@ public class WanPresenter {
 
     private Context context;
     private NetworkSettingCallback callback;
-    private LoadingView2 view;
+    private LoadingView view;
 
     /**
      * Constructs a WAN presenter with required dependencies.
@@ -58,7 +58,7 @@ public class WanPresenter {
      * @param view Loading view for progress indication
      * @param callback Network setting operation callback
      */
-    public WanPresenter(Context context, LoadingView2 view, NetworkSettingCallback callback) {
+    public WanPresenter(Context context, LoadingView view, NetworkSettingCallback callback) {
         this.context = context;
         this.view = view;
         this.callback = callback;

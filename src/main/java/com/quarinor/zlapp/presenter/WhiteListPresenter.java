@@ -10,16 +10,16 @@ import com.quarinor.zlapp.models.router.WhiteListUpdateModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.WhiteListApi;
 import com.quarinor.zlapp.presenter.view.ClientSplitCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class WhiteListPresenter {
     private ClientSplitCallback callback;
-    private LoadingView2 view;
+    private LoadingView view;
 
-    public WhiteListPresenter(ClientSplitCallback callback, LoadingView2 view) {
+    public WhiteListPresenter(ClientSplitCallback callback, LoadingView view) {
         this.callback = callback;
         this.view = view;
     }

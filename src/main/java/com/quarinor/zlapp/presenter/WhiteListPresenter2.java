@@ -22,21 +22,21 @@ import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.net.WhiteListApi;
 import com.quarinor.zlapp.presenter.view.ClientFullCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Presenter for the router's white list and client list. Replies go to the ClientFullCallback and
- * the spinner runs on LoadingView2. Every request sends the same encryption flag to both the API
+ * the spinner runs on LoadingView. Every request sends the same encryption flag to both the API
  * call and the parameter builder, so the payload matches how it is sent.
  */
 public class WhiteListPresenter2 {
     private ClientFullCallback whiteListView;
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
 
-    public WhiteListPresenter2(ClientFullCallback whiteListView, LoadingView2 loadingView) {
+    public WhiteListPresenter2(ClientFullCallback whiteListView, LoadingView loadingView) {
         this.whiteListView = whiteListView;
         this.loadingView = loadingView;
     }

@@ -15,7 +15,7 @@ import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.net.WirelessExpandApi;
 import com.quarinor.zlapp.presenter.view.ApListView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.WirelessView;
 
 import java.util.Map;
@@ -25,14 +25,14 @@ import java.util.Map;
  */
 public class WifiExpandPresenter {
 	private ApListView expandView;
-	private LoadingView2 baseView;
+	private LoadingView baseView;
 	/**
 	 * Read once when the presenter is built, so later changes to the session's wifi info are not
 	 * seen. When it is null, requests use the isExist=true form.
 	 */
 	private SettingWifiInfoGetModel.ResponseBean wifiInfo = RouterSession.getInstance().getWifiInfo();
 	
-    public WifiExpandPresenter(ApListView expandView,LoadingView2 baseView) {
+    public WifiExpandPresenter(ApListView expandView,LoadingView baseView) {
     	this.expandView = expandView;
         this.baseView = baseView;
     }

@@ -18,7 +18,7 @@ import com.quarinor.zlapp.net.APInfo;
 import com.quarinor.zlapp.net.WifiNetworkManager;
 import com.quarinor.zlapp.presenter.view.ApListCallback;
 import com.quarinor.zlapp.presenter.view.IntPairCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.WifiPrefs;
@@ -40,11 +40,11 @@ public class WifiListPresenter {
     private final static String SSID_PREFIX = "@QUARINOR_";
 
     private List<APInfo> apList = new ArrayList<>();
-    private LoadingView2 view;
+    private LoadingView view;
     private ApListCallback callback;
     private Context context;
 
-    public WifiListPresenter(Context context, LoadingView2 view, ApListCallback callback) {
+    public WifiListPresenter(Context context, LoadingView view, ApListCallback callback) {
         this.context = context;
         this.view = view;
         this.callback = callback;

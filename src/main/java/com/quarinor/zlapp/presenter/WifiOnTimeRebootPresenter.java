@@ -6,7 +6,7 @@ import com.quarinor.zlapp.models.router.WifiOnTimeRebootGetModel;
 import com.quarinor.zlapp.models.router.WifiOnTimeRebootSetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.WifiOnTimeRebootRequests;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.WifiRebootCallback;
 
 /**
@@ -14,10 +14,10 @@ import com.quarinor.zlapp.presenter.view.WifiRebootCallback;
  * reports to WifiRebootCallback.
  */
 public class WifiOnTimeRebootPresenter {
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
     private WifiRebootCallback rebootView;
 
-    public WifiOnTimeRebootPresenter(LoadingView2 loadingView, WifiRebootCallback rebootView) {
+    public WifiOnTimeRebootPresenter(LoadingView loadingView, WifiRebootCallback rebootView) {
         this.loadingView = loadingView;
         this.rebootView = rebootView;
     }

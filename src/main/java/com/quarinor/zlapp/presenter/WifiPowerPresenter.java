@@ -6,7 +6,7 @@ import com.quarinor.zlapp.models.router.WifiPowerGetModel;
 import com.quarinor.zlapp.models.router.WifiPowerSetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.TimerActionCallback;
 
 /**
@@ -14,10 +14,10 @@ import com.quarinor.zlapp.presenter.view.TimerActionCallback;
  * TimerActionCallback.
  */
 public class WifiPowerPresenter {
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
     private TimerActionCallback powerView;
 
-    public WifiPowerPresenter(LoadingView2 loadingView, TimerActionCallback powerView) {
+    public WifiPowerPresenter(LoadingView loadingView, TimerActionCallback powerView) {
         this.loadingView = loadingView;
         this.powerView = powerView;
     }

@@ -8,7 +8,7 @@ import com.quarinor.zlapp.models.router.WirelessChannelSetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.WirelessChannelApi;
 import com.quarinor.zlapp.presenter.view.GenericResultCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.UMengUtils;
 
 import java.util.LinkedHashMap;
@@ -18,10 +18,10 @@ import java.util.LinkedHashMap;
  * of every notify call, so one callback can tell the replies apart.
  */
 public class WirelessChannelPresenter{
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
     private GenericResultCallback channelView;
 
-    public WirelessChannelPresenter(LoadingView2 loadingView, GenericResultCallback channelView) {
+    public WirelessChannelPresenter(LoadingView loadingView, GenericResultCallback channelView) {
         this.loadingView = loadingView;
         this.channelView = channelView;
     }

@@ -7,7 +7,7 @@ import com.quarinor.zlapp.beans.ResultsFromBackground;
 import com.quarinor.zlapp.callback.ResponseListener;
 import com.quarinor.zlapp.models.sharedwifi.SharedWithdrawInputModel;
 import com.quarinor.zlapp.presenter.view.BaseCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.UncheckedCast;
@@ -20,9 +20,9 @@ public class WithdrawPresenter {
 
     private SharedWithdrawInputModel model;
     private BaseCallback callback;
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
 
-    public WithdrawPresenter(BaseCallback callback, LoadingView2 loadingView) {
+    public WithdrawPresenter(BaseCallback callback, LoadingView loadingView) {
         this.callback = callback;
         this.loadingView = loadingView;
         model = new SharedWithdrawInputModel();

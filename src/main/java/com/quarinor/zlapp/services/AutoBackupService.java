@@ -16,7 +16,7 @@ import com.quarinor.zlapp.events.NoImagesEvent;
 import com.quarinor.zlapp.events.BackupNoSpaceEvent;
 import com.quarinor.zlapp.events.ReadyEvent;
 import com.quarinor.zlapp.events.MarkerEvent26;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UsbStorageResultCallback;
 import com.quarinor.zlapp.presenter.UsbStorageSettingsLoader;
 import com.quarinor.zlapp.configs.RouterSession;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * backup runs. If not, NameEvent is posted. A later ConfirmBackupFolderEvent picks the device with
  * the most free space and runs a full backup.
  */
-public class AutoBackupService extends IntentService implements LoadingView2, UsbStorageResultCallback {
+public class AutoBackupService extends IntentService implements LoadingView, UsbStorageResultCallback {
 
     private static final String TAG = "AutoBackupService";
 

@@ -98,4 +98,13 @@ public class BindDialog extends Dialog implements View.OnClickListener {
 
         void onCancel();
     }
+
+    /**
+     * The answer to a bind prompt: bind now, or not.
+     */
+    public interface Callback {
+        void onBind();
+
+        void onCancel();
+    }
 }

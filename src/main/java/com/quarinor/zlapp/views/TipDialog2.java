@@ -180,4 +180,10 @@ public class TipDialog2 extends Dialog implements View.OnClickListener {
         void onClick();
     }
 
+    /**
+     * A tip that only needs to know the user confirmed it.
+     */
+    public interface OnConfirmListener {
+        void onConfirm();
+    }
 }

@@ -18,7 +18,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.GraphCodeRefreshEvent;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
 import com.quarinor.zlapp.utils.Base64Codec;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
  * 注册和忘记密码获取手机号码和验证码的页面基类.
  */
 
-public abstract class BaseAccountGraphCodeFragment extends BaseFragment implements LoadingView2 {
+public abstract class BaseAccountGraphCodeFragment extends BaseFragment implements LoadingView {
     protected RelativeLayout registerProtocolLayout;
     protected TextView protocolLink;
     /**

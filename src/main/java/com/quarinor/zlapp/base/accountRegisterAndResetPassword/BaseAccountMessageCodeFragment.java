@@ -17,7 +17,7 @@ import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.GraphCodeRefreshEvent;
 import com.quarinor.zlapp.manager.DialogManager;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkHelper;
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 注册和重置密码，短信验证码页面.
  */
-public abstract class BaseAccountMessageCodeFragment extends BaseFragment implements LoadingView2 {
+public abstract class BaseAccountMessageCodeFragment extends BaseFragment implements LoadingView {
     /**
      * These three are copied from the arguments in bindViews, under the keys put by
      * BaseAccountGraphCodeFragment.handleCaptchaResult.

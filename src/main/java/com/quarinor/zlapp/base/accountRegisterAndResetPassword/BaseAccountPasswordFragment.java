@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.ImageLoader2;
@@ -27,7 +27,7 @@ import com.quarinor.zlapp.views.TextField;
 /**
  * 注册和重置密码页面，输入密码部分界面基类.
  */
-public abstract class BaseAccountPasswordFragment extends BaseFragment implements LoadingView2 {
+public abstract class BaseAccountPasswordFragment extends BaseFragment implements LoadingView {
     public static final int STATE_INPUT = 0;
     public static final int STATE_SUCCESS = 1;
     public static final int STATE_ERROR = 2;

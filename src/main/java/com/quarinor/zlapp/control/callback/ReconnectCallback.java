@@ -1,0 +1,4 @@
+package com.quarinor.zlapp.control.callback;
+
+public interface ReconnectCallback {
+}

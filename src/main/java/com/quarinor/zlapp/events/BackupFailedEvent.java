@@ -1,0 +1,7 @@
+package com.quarinor.zlapp.events;
+
+/**
+ * Posted by BackupManager when a backup fails; the backup screen takes it as a BackupFailEvent.
+ */
+public class BackupFailedEvent extends BackupFailEvent {
+}

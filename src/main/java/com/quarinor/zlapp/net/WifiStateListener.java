@@ -1,0 +1,4 @@
+package com.quarinor.zlapp.net;
+
+public interface WifiStateListener {
+}

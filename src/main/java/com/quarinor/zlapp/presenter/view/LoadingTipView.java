@@ -1,0 +1,4 @@
+package com.quarinor.zlapp.presenter.view;
+
+public interface LoadingTipView extends LoadingView {
+}

@@ -1,0 +1,4 @@
+package com.quarinor.zlapp.presenters.callbacks;
+
+public interface MainView {
+}
