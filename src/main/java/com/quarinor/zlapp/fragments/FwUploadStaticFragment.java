@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
-import com.quarinor.zlapp.b.RouterDataManager;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.f.UserSessionManager;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
@@ -83,7 +83,7 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
 
     //开始升级
     private void startUpload() {
-        SettingWifiInfoGetModel.ResponseBean info = RouterDataManager.getInstance().getWifiInfo();
+        SettingWifiInfoGetModel.ResponseBean info = RouterSession.getInstance().getWifiInfo();
         // The upgrade starts only with an active network and cached router Wi-Fi info; otherwise a
         // toast is shown and the page stays put.
         if (!NetworkUtils.getInstance(getContext()).isConnected() || info == null) {

@@ -35,7 +35,7 @@ import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ProductTypeCallback;
 import com.quarinor.zlapp.presenter.view.StringArrayCallback;
 import com.quarinor.zlapp.models.community.ErrorModel;
-import com.quarinor.zlapp.models.community.ProductTypeGetModel;
+import com.quarinor.zlapp.models.community.SubProductTypeGetModel;
 import com.quarinor.zlapp.models.scores.DevInfo;
 import com.quarinor.zlapp.models.storage.ImageItem;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -79,7 +79,7 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
     // 添加照片的列表
     private List<String> imagePaths = new ArrayList<>();
     // 产品类型列表
-    private ArrayList<ProductTypeGetModel> productTypes = new ArrayList<>();
+    private ArrayList<SubProductTypeGetModel> productTypes = new ArrayList<>();
     // 提问视图
     private ScrollView scrollView;
     private TextView productTypeText;
@@ -389,7 +389,7 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
     }
 
     @Override
-    public void onProductTypes(ArrayList<ProductTypeGetModel> productTypeModel) {
+    public void onProductTypes(ArrayList<SubProductTypeGetModel> productTypeModel) {
         // Kept for the name-to-id lookup in submitQuestion. Each tap on the product row reloads
         // and replaces it.
         productTypes = productTypeModel;
@@ -497,7 +497,7 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
     }
 
     // 创建产品选择框的bundle
-    private Bundle createArgumentBundle(ArrayList<ProductTypeGetModel> productTypeModel) {
+    private Bundle createArgumentBundle(ArrayList<SubProductTypeGetModel> productTypeModel) {
         Bundle args = new Bundle();
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < productTypeModel.size(); i++) {

@@ -5,7 +5,7 @@ import com.quarinor.zlapp.manager.RouterBindManager;
 import com.quarinor.zlapp.models.community.ErrorModel;
 import com.quarinor.zlapp.models.community.HistoryFeedbackModel;
 import com.quarinor.zlapp.models.community.HistoryReplyFeedbackModel;
-import com.quarinor.zlapp.models.community.ProductTypeGetModel;
+import com.quarinor.zlapp.models.community.SubProductTypeGetModel;
 import com.quarinor.zlapp.models.community.UserNameGetModel;
 import com.quarinor.zlapp.models.community.UserNameSetModel;
 import com.quarinor.zlapp.utils.AppPreferences;
@@ -131,8 +131,8 @@ public class BbsFeedbackApi {
                         // The success body is parsed as an array and goes straight to GsonUtils
                         // without the isJsonLegal gate. Failure bodies are parsed as ErrorModel
                         // instead.
-                        ArrayList<ProductTypeGetModel> models = GsonUtils.fromJson(
-                                result, new TypeToken<ArrayList<ProductTypeGetModel>>() {});
+                        ArrayList<SubProductTypeGetModel> models = GsonUtils.fromJson(
+                                result, new TypeToken<ArrayList<SubProductTypeGetModel>>() {});
                         com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, models);
                     }
 

@@ -1,7 +1,7 @@
 package com.quarinor.zlapp.presenter.view;
 
 import com.quarinor.zlapp.models.community.ErrorModel;
-import com.quarinor.zlapp.models.community.ProductTypeGetModel;
+import com.quarinor.zlapp.models.community.SubProductTypeGetModel;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * The list arrives as a concrete ArrayList, so implementers can use ArrayList methods directly.
  */
 public interface ProductTypeCallback {
-    void onProductTypes(ArrayList<ProductTypeGetModel> list);
+    void onProductTypes(ArrayList<SubProductTypeGetModel> list);
 
     void onError(ErrorModel errorModel);
 }
