@@ -20,7 +20,7 @@ import com.quarinor.zlapp.net.ClientApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.ClientListLoadView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 
@@ -31,7 +31,7 @@ import java.util.List;
 
 public class ClientListPresenter {
     private ClientListLoadView view;
-    private LoadingView2 model;
+    private LoadingView model;
     /**
      * Filled while the router list is filtered, then read and cleared in the family-device
      * callback. Shared-WiFi clients stay out of the first list, and their MACs are used later to
@@ -39,7 +39,7 @@ public class ClientListPresenter {
      */
     private List<Client> sharedWiFiClients = new ArrayList<>();
 
-    public ClientListPresenter(ClientListLoadView view, LoadingView2 model) {
+    public ClientListPresenter(ClientListLoadView view, LoadingView model) {
         this.view = view;
         this.model = model;
     }

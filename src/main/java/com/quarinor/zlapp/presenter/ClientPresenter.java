@@ -18,7 +18,7 @@ import com.quarinor.zlapp.models.router.WhiteListSetModel;
 import com.quarinor.zlapp.net.ClientApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.WhiteListApi;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ProgressView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.NetworkSettingsValidator;
@@ -27,10 +27,10 @@ import com.quarinor.zlapp.utils.UMengUtils;
 
 public class ClientPresenter {
 
-    private LoadingView2 view;
+    private LoadingView view;
     private ProgressView actions;
 
-    public ClientPresenter(LoadingView2 view, ProgressView actions) {
+    public ClientPresenter(LoadingView view, ProgressView actions) {
         this.view = view;
         this.actions = actions;
     }
