@@ -27,7 +27,7 @@ import com.quarinor.zlapp.models.router.GameAccelerateGetModel;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FileLogger;
-import com.quarinor.zlapp.utils.ImageUtils;
+import com.quarinor.zlapp.utils.ImageLoader2;
 import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.utils.StatusBarUtils;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -143,10 +143,10 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
         rebootSeconds = getIntent().getIntExtra("rebootTime", 20);
         if (accelerateType == ACCELERATE_START) {
             descText.setText(R.string.accelerating_please_wait);
-            ImageUtils.loadResourceWithPlaceholder(this, R.mipmap.game_setting, bgImage, -1);
+            ImageLoader2.loadResourceWithPlaceholder(this, R.mipmap.game_setting, bgImage, -1);
         } else {
             descText.setText(R.string.stopping_accelerate_please_wait);
-            ImageUtils.loadResourceWithPlaceholder(this, R.mipmap.game_accelerate_stop, bgImage, -1);
+            ImageLoader2.loadResourceWithPlaceholder(this, R.mipmap.game_accelerate_stop, bgImage, -1);
         }
         gamePresenter = new GameAcceleratePresenter(this);
         startProgressTimer(rebootSeconds);

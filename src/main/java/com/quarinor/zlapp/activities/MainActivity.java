@@ -82,7 +82,7 @@ import com.quarinor.zlapp.utils.AppInfoUtils;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FileLogger;
-import com.quarinor.zlapp.utils.JsonUtils;
+import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.utils.StringUtils2;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginRequiredEvent event) {
         CloudApiClient.requestRefreshToken(
-                JsonUtils.toJson(new CloudV1RefreshToken.Request(AppPreferences.getInstance().getAuthorizationCode())),
+                JsonUtils2.toStringMap(new CloudV1RefreshToken.Request(AppPreferences.getInstance().getAuthorizationCode())),
                 AppPreferences.getInstance().getRefreshToken(), new CloudApiClient.RequestCallback() {
                     @Override
                     public void onRequestOK(Object response) {

@@ -28,7 +28,7 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.net.RouterRebootMonitor;
 import com.quarinor.zlapp.utils.WifiUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
-import com.quarinor.zlapp.utils.LogUtil;
+import com.quarinor.zlapp.utils.FileLogger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -306,7 +306,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
     @Override
     public void onReconnedtedStatusLostWifi(String ssid) {
         logDebug("onReconnedtedStatusLostWifi()");
-        LogUtil.log("Thread: ", "Name:  " + Thread.currentThread().getName()
+        FileLogger.log("Thread: ", "Name:  " + Thread.currentThread().getName()
                 + "  ID: " + Thread.currentThread().getId());
         title2Text.setVisibility(View.VISIBLE);
         title2Text.setText(getString(R.string.reconnect_failed_tips1));
@@ -456,7 +456,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
 
     private void logDebug(String msg) {
         Log.d("ReconnectActivity", msg);
-        LogUtil.record("ReconnectActivity", msg);
+        FileLogger.record("ReconnectActivity", msg);
     }
 
     private void finishWithResult(boolean success) {
@@ -590,7 +590,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
         RouterConfig.getInstance().reset();
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("reload", true);
-        LogUtil.log("exitToMainReloadInfo", "exitToMainReloadInfo");
+        FileLogger.log("exitToMainReloadInfo", "exitToMainReloadInfo");
         startActivity(intent);
     }
 }

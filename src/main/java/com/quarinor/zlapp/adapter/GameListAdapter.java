@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.models.game.GameListInfo;
-import com.quarinor.zlapp.utils.ImageLoader;
+import com.quarinor.zlapp.utils.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class GameListAdapter extends BaseAdapter {
             holder = (GameViewHolder) convertView.getTag();
         }
         GameListInfo.Game game = games.get(position);
-        ImageLoader.loadImageWithPlaceholder(context, game.getGame_icon_url(), holder.iconImage, -1);
+        ImageLoader2.loadImageWithPlaceholder(context, game.getGame_icon_url(), holder.iconImage, -1);
         holder.nameText.setText(game.getGame_name());
         holder.hotImage.setVisibility(game.isHot() ? View.VISIBLE : View.GONE);
 

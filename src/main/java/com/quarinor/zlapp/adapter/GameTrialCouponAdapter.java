@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.models.GameCouponGetModel;
-import com.quarinor.zlapp.utils.ImageLoader;
+import com.quarinor.zlapp.utils.ImageLoader2;
 import com.quarinor.zlapp.utils.StringUtils;
 
 import java.util.List;
@@ -82,7 +82,7 @@ public class GameTrialCouponAdapter extends BaseAdapter {
         // Any status other than available greys the whole row and shows the in-use icon, whatever
         // the expiry state.
         if (coupons.get(position).getUseStatus() != GameCouponGetModel.UseState.AVAILABLE.state) {
-            ImageLoader.loadResourceWithPlaceholder(context, R.mipmap.ic_in_use, holder.statusImage, -1);
+            ImageLoader2.loadResourceWithPlaceholder(context, R.mipmap.ic_in_use, holder.statusImage, -1);
             holder.bottomView.setBackgroundColor(Color.parseColor("#d5d5d5"));
             holder.nameText.setTextColor(Color.parseColor("#d5d5d5"));
             holder.couponNameText.setTextColor(Color.parseColor("#d5d5d5"));
@@ -92,7 +92,7 @@ public class GameTrialCouponAdapter extends BaseAdapter {
             // An available row shows the expired icon only when it is expired. Otherwise the icon
             // is hidden for now.
             if (coupons.get(position).getExpired() == GameCouponGetModel.ExpireState.EXPIRED.state) {
-                ImageLoader.loadResourceWithPlaceholder(context, R.mipmap.icon_expired, holder.statusImage, -1);
+                ImageLoader2.loadResourceWithPlaceholder(context, R.mipmap.icon_expired, holder.statusImage, -1);
             } else {
                 holder.statusImage.setVisibility(View.GONE);
             }

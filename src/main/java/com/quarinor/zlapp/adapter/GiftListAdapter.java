@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.models.scores.RewardsResponse;
 import com.quarinor.zlapp.utils.DeviceUtils;
-import com.quarinor.zlapp.utils.ImageLoader;
+import com.quarinor.zlapp.utils.ImageLoader2;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class GiftListAdapter extends BaseAdapter {
             holder = (GiftViewHolder) convertView.getTag();
         }
         holder.nameText.setText(reward.getReward_name_v2());
-        ImageLoader.loadImageWithError(context, reward.getReward_icon_url(), holder
+        ImageLoader2.loadImageWithError(context, reward.getReward_icon_url(), holder
                 .advertisementImage, R.mipmap.icon_placeholder, R.mipmap.icon_unknow_photo);
         if (type == 2) {
             // The timestamp string is in seconds and is turned into milliseconds, e.g.

@@ -35,7 +35,7 @@ import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.GsonUtils;
 import com.quarinor.zlapp.utils.HttpUtils;
-import com.quarinor.zlapp.utils.ModelMapUtils;
+import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.views.CheckItemView;
 import com.quarinor.zlapp.views.HealthCircle;
@@ -429,7 +429,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
         if (routerInfo != null) {
             final String nick = AppPreferences.getInstance().getLocalRouterRename(routerInfo.getMAC());
             UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_START");
-            CloudApiClient.requestBindDevice(ModelMapUtils.model2Map(new CloudV1BindDevice.Request(nick, routerInfo.getMAC())),
+            CloudApiClient.requestBindDevice(JsonUtils2.toStringMap(new CloudV1BindDevice.Request(nick, routerInfo.getMAC())),
                     AppPreferences.getInstance().getAccessToken(),
                     new CloudApiClient.RequestCallback() {
                 @Override
@@ -548,7 +548,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
             String mac = routerInfo.getMAC();
             final String username = AppPreferences.getInstance().getCloudUsername();
             final String email = AppPreferences.getInstance().getUserEmail(username);
-            CloudApiClient.requestBindAccounts(ModelMapUtils.model2Map(new CloudV1GetBindAccounts.Request(AppPreferences.getInstance().getAuthorizationCode(), mac)),
+            CloudApiClient.requestBindAccounts(JsonUtils2.toStringMap(new CloudV1GetBindAccounts.Request(AppPreferences.getInstance().getAuthorizationCode(), mac)),
                     AppPreferences.getInstance().getAccessToken(),
                     new CloudApiClient.RequestCallback() {
                         @Override

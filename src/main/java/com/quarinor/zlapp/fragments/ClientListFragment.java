@@ -34,7 +34,7 @@ import com.quarinor.zlapp.models.custom.BundleObj;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.utils.AppManager;
 import com.quarinor.zlapp.utils.FragmentNavigator;
-import com.quarinor.zlapp.utils.LogUtil;
+import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.StatEventUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.NavBar;
@@ -623,7 +623,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    LogUtil.log("family", "onRefresh");
+                    FileLogger.log("family", "onRefresh");
                     presenter.loadClients(false);
                     if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
                         StatEventUtils.onEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST");

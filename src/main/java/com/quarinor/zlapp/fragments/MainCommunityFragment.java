@@ -40,10 +40,10 @@ import com.quarinor.zlapp.models.share.ShareInfo;
 import com.quarinor.zlapp.utils.AppConfig;
 import com.quarinor.zlapp.utils.EventUtils;
 import com.quarinor.zlapp.utils.FragmentUtils;
-import com.quarinor.zlapp.utils.ImageLoaderUtils;
-import com.quarinor.zlapp.utils.LogUtil;
+import com.quarinor.zlapp.utils.ImageLoader2;
+import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.StatisticsUtil;
-import com.quarinor.zlapp.utils.ToastUtil;
+import com.quarinor.zlapp.views.ToastUtil;
 import com.quarinor.zlapp.views.BottomNavigationBar;
 import com.quarinor.zlapp.views.ConfirmDialog;
 import com.quarinor.zlapp.views.FXViewPager;
@@ -156,11 +156,11 @@ public class MainCommunityFragment extends BaseFragment {
         shareHelper = new ShareHelper(getActivity());
         shareHelper.attachShareBoard(shareBoard);
         //全版浮标
-        ImageLoaderUtils.loadImage(getContext(), com.quarinor.communitynative.R.mipmap.icon_assistor, assistorIcon, ImageView.NO_ID);
+        ImageLoader2.loadResourceWithPlaceholder(getContext(), com.quarinor.communitynative.R.mipmap.icon_assistor, assistorIcon, ImageView.NO_ID);
         communityWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s2) {
-                LogUtil.debug(TAG, "url:" + s2);
+                FileLogger.debug(TAG, "url:" + s2);
                 return super.shouldOverrideUrlLoading(webView, s2);
             }
 
@@ -545,7 +545,7 @@ public class MainCommunityFragment extends BaseFragment {
             }
         } else {
             if (!exitPending) {
-                ToastUtil.show(ZLApplication.getInstance(), "再点一次退出");
+                ToastUtil.show(ZLApplication.getInstance(), "再点一次退出", android.widget.Toast.LENGTH_SHORT);
                 exitPending = true;
                 new Handler().postDelayed(new Runnable() {
                     public void run() {

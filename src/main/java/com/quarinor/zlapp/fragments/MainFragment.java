@@ -83,7 +83,7 @@ import com.quarinor.zlapp.presenters.callbacks.NetworkStatusView;
 import com.quarinor.zlapp.presenters.callbacks.SignalSettingView;
 import com.quarinor.zlapp.utils.AppManager;
 import com.quarinor.zlapp.utils.AppStateUtils;
-import com.quarinor.zlapp.utils.LogUtil;
+import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.NetworkUtils;
 import com.quarinor.zlapp.utils.PingUtils;
 import com.quarinor.zlapp.utils.PreferenceUtils;
@@ -269,7 +269,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         // loading dialog appears only on the main page, and mGuideLoading lets
         // showGuideLoadingIfNeeded raise it later.
         RouterConfig.getInstance().setShowConnectGuide(mGuideView.isShowing());
-        LogUtil.log("connectGuide--start", RouterConfig.getInstance().isShowConnectGuide() + "");
+        FileLogger.log("connectGuide--start", RouterConfig.getInstance().isShowConnectGuide() + "");
         if (RouterConfig.getInstance().isShowConnectGuide()) {
             if (getActivity() != null && ((MainActivity) getActivity()).isMainPage()) {
                 showLoading(R.string.loading_guide);
@@ -283,7 +283,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         RouterListManager.getInstance().load(new RouterListManager.Callback() {
             @Override
             public void onResult(boolean success, boolean hasRouters, List<CloudBindRouterListGetModel.Router> routers) {
-                LogUtil.log("connectGuide---doing", success + ":" + hasRouters);
+                FileLogger.log("connectGuide---doing", success + ":" + hasRouters);
                 mGuideLoading = false;
                 // A failed load that still reports routers is treated as loaded. With no routers,
                 // cloud users get the failure view 50 ms later on the handler, while users without
@@ -363,7 +363,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * null router is passed when there is no cloud login (see onRetry).
      */
     private void loadRouter(CloudBindRouterListGetModel.Router router) {
-        LogUtil.log("goLoad", ".....");
+        FileLogger.log("goLoad", ".....");
         mTrafficMonitor.stopSpeedPolling();
         mRouterController.setLoading(true);
 
@@ -438,7 +438,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         refreshBindState(false);
         if (sessionExpired && AppManager.getInstance().isCloudLogin()) {
             EventBus.getDefault().post(new SessionExpiredEvent());
-            LogUtil.log("expired", "disconver");
+            FileLogger.log("expired", "disconver");
         }
     }
 
@@ -548,7 +548,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 hideRouterViews();
                 showLoadingView();
                 loadRouter(mRouters.get(0));
-                LogUtil.log("goLoad", "merge");
+                FileLogger.log("goLoad", "merge");
             }
         }
     }
@@ -565,7 +565,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * depend on that visibility.
      */
     private void onLoadSuccess() {
-        LogUtil.log("connectGuide---end", RouterConfig.getInstance().isShowConnectGuide() + "");
+        FileLogger.log("connectGuide---end", RouterConfig.getInstance().isShowConnectGuide() + "");
         if (getActivity() != null && RouterConfig.getInstance().getWifiInfo() != null) {
             if (RouterConfig.getInstance().getWifiInfo() != null) {
                 if (RouterConfig.getInstance().getWifiInfo().isSupportSpeedStatus() &&
@@ -1184,7 +1184,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      */
     @Subscribe
     public void onEventMainThread(final RefreshMainEvent event) {
-        LogUtil.log("refreshMain", "start----");
+        FileLogger.log("refreshMain", "start----");
 
         // While the connect guide shows, the reload waits 1200 ms and happens only if wifi is
         // connected then; otherwise nothing reloads. Without the guide, devices reload at once
@@ -1194,9 +1194,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 @Override
                 public void run() {
                     if (!WifiUtils.isWifiConnected(ZLApplication.getInstance())) {
-                        LogUtil.log("refreshMain", "middle----");
+                        FileLogger.log("refreshMain", "middle----");
                     } else {
-                        LogUtil.log("refreshMain", "end----");
+                        FileLogger.log("refreshMain", "end----");
                         resetAndLoad(event.isShowToast());
                     }
 
@@ -1268,8 +1268,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
     @Subscribe
     public void onEventMainThread(FirmwareUpdateSuccessEvent event) {
-        LogUtil.log("Fw", "hide");
-        LogUtil.log("outside", Thread.currentThread().getName());
+        FileLogger.log("Fw", "hide");
+        FileLogger.log("outside", Thread.currentThread().getName());
         mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, false);
     }
 
@@ -1280,8 +1280,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      */
     @Subscribe
     public void onEventMainThread(FirmwareAvailableEvent event) {
-        LogUtil.log("Fw", "show");
-        LogUtil.log("outside", Thread.currentThread().getName());
+        FileLogger.log("Fw", "show");
+        FileLogger.log("outside", Thread.currentThread().getName());
         // The firmware badge is never shown in remote mode; onStart applies the same rule.
         if (!RouterConfig.getInstance().isRemoteMode()) {
             mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, true);
@@ -1722,12 +1722,12 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
     private void pingTest() {
         if (!NetworkUtils.from(getActivity()).isConnected()) {
-            LogUtil.log("pingTest", "net");
+            FileLogger.log("pingTest", "net");
             if (RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
-                LogUtil.log("pingTest", "delegate");
+                FileLogger.log("pingTest", "delegate");
                 EventBus.getDefault().post(new NetworkBrokenEvent());
             } else {
-                LogUtil.log("pingTest", "main");
+                FileLogger.log("pingTest", "main");
                 if (mRouterStatusLayout.getVisibility() == View.VISIBLE) {
                     showTipDialog(R.string.network_broken_please_check, R.string.known, new TipDialog.OnConfirmListener() {
                         @Override
@@ -1765,7 +1765,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     // as NetworkBrokenEvent. On the main page a dialog is shown only while the
                     // router status is visible, and confirming it posts RemoteDisconnectEvent.
                     if ("null".equals(result)) {
-                        LogUtil.log("pingTest", "ping_fail");
+                        FileLogger.log("pingTest", "ping_fail");
                         if (RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
                             EventBus.getDefault().post(new NetworkBrokenEvent());
                         } else {
@@ -1795,7 +1795,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         this.mStopped = true;
         mHandler.removeCallbacks(checkNetworkRunnable);
         if (getActivity() != null && !AppStateUtils.isForeground(ZLApplication.getInstance())) {
-            LogUtil.log("进入后台", "轮训暂停");
+            FileLogger.log("进入后台", "轮训暂停");
             if (AppManager.getInstance().isCloudLogin()) {
                 mTrafficMonitor.stopRouterPolling();
             }

@@ -27,8 +27,8 @@ import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.utils.AppConfig;
 import com.quarinor.zlapp.utils.EventUtils;
 import com.quarinor.zlapp.utils.FragmentUtils;
-import com.quarinor.zlapp.utils.ImageLoaderUtils;
-import com.quarinor.zlapp.utils.LogUtil;
+import com.quarinor.zlapp.utils.ImageLoader2;
+import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.NavigationUtils;
 import com.quarinor.zlapp.utils.StatisticsUtil;
 import com.quarinor.zlapp.views.ConfirmDialog;
@@ -181,7 +181,7 @@ public class MainMarketFragment extends BaseFragment {
     @Override
     protected void initData() {
         super.initData();
-        ImageLoaderUtils.loadImage(getContext(), com.quarinor.communitynative.R.mipmap.icon_assistor, reloadImage, -1);
+        ImageLoader2.loadResourceWithPlaceholder(getContext(), com.quarinor.communitynative.R.mipmap.icon_assistor, reloadImage, -1);
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,7 +191,7 @@ public class MainMarketFragment extends BaseFragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String requestUrl) {
-                LogUtil.debug(TAG, "load_url:" + requestUrl);
+                FileLogger.debug(TAG, "load_url:" + requestUrl);
                 // When not logged in, nothing loads. Because true is still returned, the WebView
                 // does not follow the link either.
                 if (AppConfig.getInstance().isLoggedIn()) {

@@ -10,9 +10,8 @@ import com.quarinor.zlapp.models.cloudv1.CloudV1CommandRemoteDevice;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.CryptoUtils;
 import com.quarinor.zlapp.utils.DecodeUtils;
-import com.quarinor.zlapp.utils.JsonUtils;
-import com.quarinor.zlapp.utils.LogUtils;
-import com.quarinor.zlapp.utils.ParamsUtils;
+import com.quarinor.zlapp.utils.JsonUtils2;
+import com.quarinor.zlapp.utils.FileLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -232,7 +231,7 @@ public class NetHelper {
             // Without "=", indexOf returns -1, so substring(0) keeps the whole segment.
             String pos = requestArray[0].substring((requestArray[0].indexOf("=") + 1));
             String cmd = requestArray[1].substring((requestArray[1].indexOf("=") + 1));
-            params = ParamsUtils.toMap(new CloudV1CommandRemoteDevice.Request(pos, cmd));
+            params = JsonUtils2.toStringMap(new CloudV1CommandRemoteDevice.Request(pos, cmd));
         } else {
             params = new HashMap<>();
         }
@@ -246,18 +245,18 @@ public class NetHelper {
      */
     protected static void doSuccessInfo(String response, boolean isNeedDecrypt, String desName, TypeToken typeToken, ResultCallback callback) {
         if (response != null) {
-            LogUtils.log("要解密的内容" + desName, response);
+            FileLogger.log("要解密的内容" + desName, response);
             if (isNeedDecrypt) {
                 // Line breaks are removed so the ciphertext reaches decrypt as one unbroken
                 // string.
                 response = CryptoUtils.decrypt(response.replaceAll("\\n", ""), "YOUR_DECRYPT_KEY");
-                LogUtils.log("解密后的内容" + desName, response + "--");
+                FileLogger.log("解密后的内容" + desName, response + "--");
             }
 
             // The structure check runs before Gson, so a response without the expected object is
             // reported as NetCode_Fail, not parsed into an empty model.
             if (isJsonLegal(response, desName)) {
-                Object result = JsonUtils.fromJson(response, typeToken);
+                Object result = JsonUtils2.fromJson(response, typeToken);
                 // A null parse result is also a failure.
                 if (result != null) {
                     callbackOnMainThread(callback, NetCode_OK, result);
@@ -278,7 +277,7 @@ public class NetHelper {
             }
 
             if (isJsonLegal(response, desName, secName)) {
-                Object result = JsonUtils.fromJson(response, typeToken);
+                Object result = JsonUtils2.fromJson(response, typeToken);
                 if (result != null) {
                     callbackOnMainThread(callback, NetCode_OK, result);
                     return;
@@ -298,7 +297,7 @@ public class NetHelper {
             }
 
             if (isJsonLegal(response, desName, desFloors)) {
-                Object result = JsonUtils.fromJson(response, typeToken);
+                Object result = JsonUtils2.fromJson(response, typeToken);
                 if (result != null) {
                     callbackOnMainThread(callback, NetCode_OK, result);
                     return;
@@ -312,14 +311,14 @@ public class NetHelper {
      * Only requires the response to parse as a JSON object; no named key is checked.
      */
     protected static void doSuccessInfo(String response, boolean isNeedDecrypt, TypeToken typeToken, ResultCallback callback) {
-        LogUtils.log("解密前的数据", response);
+        FileLogger.log("解密前的数据", response);
         if (response != null) {
             if (isNeedDecrypt) {
                 response = CryptoUtils.decrypt(response.replaceAll("\\n", ""), "YOUR_DECRYPT_KEY");
             }
-            LogUtils.log("解密后的数据", response);
+            FileLogger.log("解密后的数据", response);
             if (isJsonLegal(response)) {
-                Object result = JsonUtils.fromJson(response, typeToken);
+                Object result = JsonUtils2.fromJson(response, typeToken);
                 if (result != null) {
                     callbackOnMainThread(callback, NetCode_OK, result);
                     return;
@@ -352,18 +351,18 @@ public class NetHelper {
                         // NetCode_Fail.
                         data = new String(DecodeUtils.decode(data));
                     }
-                    LogUtils.log("remoteData", "result:::" + data);
+                    FileLogger.log("remoteData", "result:::" + data);
                     doSuccessInfo(data, isNeedDecrypt, desName, typeToken, callback);
                 } else {
                     callbackOnMainThread(callback, NetCode_Fail, null);
                 }
                 // Logged on both branches, after the result has been handed off.
-                LogUtils.log("remoteData", "result:::ok");
+                FileLogger.log("remoteData", "result:::ok");
             }
 
             @Override
             public void onRequestFail(boolean isTimeOut) {
-                LogUtils.log("remoteData", "result:::" + isTimeOut + getParams(task));
+                FileLogger.log("remoteData", "result:::" + isTimeOut + getParams(task));
                 // Timeouts are kept separate from other failures so callers can tell them apart.
                 callbackOnMainThread(callback, isTimeOut ? NetCode_Timeout : NetCode_Fail, null);
             }

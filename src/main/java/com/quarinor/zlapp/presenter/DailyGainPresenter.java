@@ -15,7 +15,7 @@ import com.quarinor.zlapp.net.RouterDiskApi;
 import com.quarinor.zlapp.presenter.view.DailyGainView;
 import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
-import com.quarinor.zlapp.utils.JsonUtils;
+import com.quarinor.zlapp.utils.JsonUtils2;
 
 /**
  * Presenter for the daily gain screen. Switch state, XingYun status and disk info go through
@@ -165,7 +165,7 @@ public class DailyGainPresenter {
     public void checkRouterSn(String sn, String promoCode) {
         loadingView.showLoading(R.string.loading);
         RouterSnCheckModel.Request request = new RouterSnCheckModel.Request(sn, promoCode);
-        String jsonRequest = JsonUtils.toJsonExcluding(request, null);
+        String jsonRequest = JsonUtils2.toJsonExcluding(request, null);
         String accessToken = AppPreferences.getInstance().getAccessToken();
         SnCheckManager.checkRouterSn(jsonRequest, accessToken, new SnCheckManager.SnCheckCallback() {
             @Override

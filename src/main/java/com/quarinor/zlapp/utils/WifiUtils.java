@@ -298,7 +298,7 @@ public class WifiUtils {
     public static boolean is5GHzBandSupported(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            LogUtils.debug("SY", "is5GHzBandSupported = " + wifiManager.is5GHzBandSupported());
+            FileLogger.debug("SY", "is5GHzBandSupported = " + wifiManager.is5GHzBandSupported());
             // Below API 21 this method is unavailable, so 5 GHz support is assumed.
             return wifiManager.is5GHzBandSupported();
         } else {
