@@ -23,7 +23,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.data.AppDataManager;
 import com.quarinor.zlapp.data.RouterInfo;
 import com.quarinor.zlapp.utils.ActivityUtils;
-import com.quarinor.zlapp.utils.NetworkUtils;
+import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.PreferenceUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.ta.utdid2.android.utils.StringUtils;
@@ -156,7 +156,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
                     ToastUtils.showToast(getActivity(), R.string.feedback_content_empty_tips);
                     break;
                 }
-                if (!NetworkUtils.isNetworkConnected(getContext())) {
+                if (!NetworkUtils2.isConnected(getContext())) {
                     ToastUtils.showToast(getActivity(), R.string.network_tips);
                     break;
                 }

@@ -16,7 +16,7 @@ import com.quarinor.zlapp.presenter.RegisterPresenter;
 import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenter.view.RegisterView;
 import com.quarinor.zlapp.utils.FragmentNavigator;
-import com.quarinor.zlapp.utils.NetworkUtils;
+import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.StatEventUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.CommonDialog;
@@ -137,7 +137,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
                         StatEventUtils.onEvent(getContext(), "CLOUDUSER_REGISTER_FAIL_FORUM");
                     }
                     ToastUtils.showToast(getActivity(), errorCode);
-                } else if (!NetworkUtils.getInstance(getActivity()).isConnected()) {
+                } else if (!NetworkHelper.getInstance(getActivity()).isConnected()) {
                     if (byCommunity) {
                         StatEventUtils.onEvent(getContext(), "CLOUDUSER_REGISTER_FAIL_FORUM");
                     }

@@ -17,7 +17,7 @@ import com.quarinor.zlapp.presenter.ResetPasswordPresenter;
 import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenter.view.ResetPasswordView;
 import com.quarinor.zlapp.utils.FragmentNavigator;
-import com.quarinor.zlapp.utils.NetworkUtils;
+import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.StatEventUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.NavBar;
@@ -286,7 +286,7 @@ public class AccountResetFragment extends BaseFragment
                 // toast.
                 if (errorCode != -1) {
                     ToastUtils.showToast(getActivity(), errorCode);
-                } else if (!NetworkUtils.getInstance(getActivity()).isConnected()) {
+                } else if (!NetworkHelper.getInstance(getActivity()).isConnected()) {
                     ToastUtils.showToast(getActivity(), R.string.disconnected_please_check);
                 } else {
                     // confirmPassword is only compared in checkInput and is not sent.
@@ -300,7 +300,7 @@ public class AccountResetFragment extends BaseFragment
                 // Same convention: -1 means a valid email, anything else is a message resource id.
                 if (currentErrorCode != -1) {
                     ToastUtils.showToast(getActivity(), currentErrorCode);
-                } else if (!NetworkUtils.getInstance(getActivity()).isConnected()) {
+                } else if (!NetworkHelper.getInstance(getActivity()).isConnected()) {
                     ToastUtils.showToast(getActivity(), R.string.disconnected_please_check);
                 } else {
                     presenter.resetByEmail(emailField.getContent());

@@ -15,7 +15,7 @@ import com.quarinor.zlapp.f.UserSessionManager;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.utils.ConfigStore;
 import com.quarinor.zlapp.utils.FragmentNavigator;
-import com.quarinor.zlapp.utils.NetworkUtils;
+import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.ToastUtils;
 
 /**
@@ -86,7 +86,7 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
         SettingWifiInfoGetModel.ResponseBean info = RouterDataManager.getInstance().getWifiInfo();
         // The upgrade starts only with an active network and cached router Wi-Fi info; otherwise a
         // toast is shown and the page stays put.
-        if (!NetworkUtils.getInstance(getContext()).isConnected() || info == null) {
+        if (!NetworkHelper.getInstance(getContext()).isConnected() || info == null) {
             ToastUtils.show(getContext(), "请连接Acme路由器后重试");
             return;
         }

@@ -84,8 +84,8 @@ import com.quarinor.zlapp.presenters.callbacks.SignalSettingView;
 import com.quarinor.zlapp.utils.AppManager;
 import com.quarinor.zlapp.utils.AppStateUtils;
 import com.quarinor.zlapp.utils.FileLogger;
-import com.quarinor.zlapp.utils.NetworkUtils;
-import com.quarinor.zlapp.utils.PingUtils;
+import com.quarinor.zlapp.utils.NetworkHelper;
+import com.quarinor.zlapp.utils.NetworkPinger;
 import com.quarinor.zlapp.utils.PreferenceUtils;
 import com.quarinor.zlapp.utils.RouterDataHelper;
 import com.quarinor.zlapp.utils.StatEventUtils;
@@ -164,13 +164,13 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     private ImageView mInternetStatusImage;
     private CheckInternetView leftCheckView;
     private CheckInternetView rightCheckView;
-    private PingUtils mNetworkChecker;
+    private NetworkPinger mNetworkChecker;
 
     private com.quarinor.zlapp.enums.Status mSignalStatus;
 
     private ConnectGuideHelper mGuideView;
 
-    private PingUtils mPingChecker;
+    private NetworkPinger mPingChecker;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -402,14 +402,14 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * network, only a toast is shown.
      */
     private void onRetry() {
-        if (NetworkUtils.from(getActivity()).isConnected()) {
+        if (NetworkHelper.getInstance(getActivity()).isConnected()) {
             if (AppManager.getInstance().isCloudLogin()) {
                 if (mRouters.size() == 0) {
                     loadDevices();
                 } else {
                     showLoadingView();
                     if (RouterConfig.getInstance().isRemoteMode()) {
-                        PingUtils.getInstance().startCheck(1, 2, 2, true);
+                        NetworkPinger.getInstance().startCheck(1, 2, 2, true);
                     } else {
                         loadRouter(mRouters.get(0));
                     }
@@ -605,7 +605,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         hideRouterViews();
 
         if (AppManager.getInstance().isCloudLogin()) {
-            if (RouterConfig.getInstance().isLocalConnected() || NetworkUtils.from(getActivity()).isConnected()) {
+            if (RouterConfig.getInstance().isLocalConnected() || NetworkHelper.getInstance(getActivity()).isConnected()) {
                 showErrorView(R.string.load_fail_click_screen_retry, true);
             } else {
                 showErrorView(R.string.load_fail_check_network, true);
@@ -706,7 +706,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             checkInternet();
         } else {
             if (mNetworkChecker == null) {
-                mNetworkChecker = PingUtils.getInstance();
+                mNetworkChecker = NetworkPinger.getInstance();
             }
             mNetworkChecker.setState(1);
             updateInternetIcon();
@@ -732,8 +732,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     }
 
     /**
-     * The internet state lives on the PingUtils singleton: 0 means checking, 1 means reachable,
-     * anything else means failed. updateInternetIcon reads it through PingUtils.getInstance(), so
+     * The internet state lives on the NetworkPinger singleton: 0 means checking, 1 means reachable,
+     * anything else means failed. updateInternetIcon reads it through NetworkPinger.getInstance(), so
      * the state must be set on that same instance.
      */
     private void checkInternet() {
@@ -756,7 +756,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 // onPreExecute runs on the main thread before doInBackground. That guarantees
                 // mNetworkChecker is assigned before the background ping uses it, and that the
                 // spinner (state 0) shows first.
-                mNetworkChecker = PingUtils.getInstance();
+                mNetworkChecker = NetworkPinger.getInstance();
                 mNetworkChecker.setState(0);
                 updateInternetIcon();
             }
@@ -796,7 +796,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 mConnetStatusImage.setImageResource(R.mipmap.connect_line_ok);
             }
             mConnetStatusImage.setEnabled(false);
-        } else if (PingUtils.getInstance().getState() == 1) {
+        } else if (NetworkPinger.getInstance().getState() == 1) {
             leftCheckView.stopCheck();
             leftCheckView.setVisibility(View.GONE);
             mInternetStatusImage.setVisibility(View.VISIBLE);
@@ -811,7 +811,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             mConnetStatusImage.setEnabled(false);
         } else {
             mConnetStatusImage.setEnabled(true);
-            if (PingUtils.getInstance().getState() == 0) {
+            if (NetworkPinger.getInstance().getState() == 0) {
                 mInternetStatusImage.setVisibility(View.GONE);
                 leftCheckView.setVisibility(View.VISIBLE);
                 leftCheckView.startCheck();
@@ -1404,7 +1404,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (NetworkUtils.from(getActivity()).isWifi()) {
+                        if (NetworkHelper.getInstance(getActivity()).isWifi()) {
                             mNetController.check();
                         }
                     }
@@ -1721,7 +1721,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     }
 
     private void pingTest() {
-        if (!NetworkUtils.from(getActivity()).isConnected()) {
+        if (!NetworkHelper.getInstance(getActivity()).isConnected()) {
             FileLogger.log("pingTest", "net");
             if (RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
                 FileLogger.log("pingTest", "delegate");
@@ -1757,7 +1757,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     // mPingChecker is assigned here, before doInBackground runs. Moving this
                     // assignment into the background step or later would leave the ping running on
                     // a null field on the first call.
-                    mPingChecker = PingUtils.getInstance();
+                    mPingChecker = NetworkPinger.getInstance();
                 }
 
                 protected void handlePingResult(String result) {
@@ -1966,7 +1966,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             // The check is skipped until the router login has succeeded and the first-login guide
             // step has passed (mGuideShown). It is also skipped while the fragment is stopped or
             // the device has no network.
-            if (!RouterConfig.getInstance().isLogin() || !mGuideShown || mStopped || !NetworkUtils.from(ZLApplication.getInstance
+            if (!RouterConfig.getInstance().isLogin() || !mGuideShown || mStopped || !NetworkHelper.getInstance(ZLApplication.getInstance
                     ()).isConnected()) {
                 return;
             }
