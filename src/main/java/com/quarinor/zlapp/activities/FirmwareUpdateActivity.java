@@ -27,7 +27,7 @@ import com.quarinor.zlapp.net.RouterRequest;
 import com.quarinor.zlapp.net.WifiHelper;
 import com.quarinor.zlapp.net.WifiStateListener;
 import com.quarinor.zlapp.net.callback;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.UMengUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -229,10 +229,10 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
                 logStepDuration("触发路由器开始升级");
                 if (code == CODE_SUCCESS) {
                     Log.d("SY","升级指令发送成功，打点");
-                    StatEventUtils.onEvent(getApplicationContext(), "FIRMWARE_UPDATE_SEND_SUCCESS");
+                    UMengUtils.logEvent(getApplicationContext(), "FIRMWARE_UPDATE_SEND_SUCCESS");
                     enterDownload2();
                 } else {
-                    StatEventUtils.onEvent(getApplicationContext(), "FIRMWARE_UPDATE_SEND_FAIL");
+                    UMengUtils.logEvent(getApplicationContext(), "FIRMWARE_UPDATE_SEND_FAIL");
                     Log.d("SY","升级指令发送失败，打点");
                     showFailure("升级指令发送失败");
                 }

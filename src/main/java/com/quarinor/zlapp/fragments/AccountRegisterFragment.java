@@ -17,7 +17,7 @@ import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenter.view.RegisterView;
 import com.quarinor.zlapp.utils.FragmentNavigator;
 import com.quarinor.zlapp.utils.NetworkHelper;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.CommonDialog;
 import com.quarinor.zlapp.views.TextField;
@@ -76,7 +76,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
             byCommunity = getArguments().getBoolean("byCommunity", false);
         }
 
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_REGISTERPAGE_ENTER");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_REGISTERPAGE_ENTER");
 
         super.initViews(view);
 
@@ -134,12 +134,12 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
                 // the toast.
                 if (errorCode != -1) {
                     if (byCommunity) {
-                        StatEventUtils.onEvent(getContext(), "CLOUDUSER_REGISTER_FAIL_FORUM");
+                        UMengUtils.logEvent(getContext(), "CLOUDUSER_REGISTER_FAIL_FORUM");
                     }
                     ToastUtils.showToast(getActivity(), errorCode);
                 } else if (!NetworkHelper.getInstance(getActivity()).isConnected()) {
                     if (byCommunity) {
-                        StatEventUtils.onEvent(getContext(), "CLOUDUSER_REGISTER_FAIL_FORUM");
+                        UMengUtils.logEvent(getContext(), "CLOUDUSER_REGISTER_FAIL_FORUM");
                     }
                     ToastUtils.showToast(getActivity(), R.string.disconnected_please_check);
                 } else {
@@ -162,7 +162,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
     @Override
     public void onRegisterSuccess() {
         if (byCommunity) {
-            StatEventUtils.onEvent(getContext(), "CLOUDUSER_REGISTER_SUCCESS_FORUM");
+            UMengUtils.logEvent(getContext(), "CLOUDUSER_REGISTER_SUCCESS_FORUM");
         }
         ToastUtils.showSuccessToast(getView(), R.string.register_success);
         FragmentNavigator.popBackStack(getActivity());
@@ -173,7 +173,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
     public void onRegisterError(int errorId) {
 
         if (byCommunity) {
-            StatEventUtils.onEvent(getContext(), "CLOUDUSER_REGISTER_FAIL_FORUM");
+            UMengUtils.logEvent(getContext(), "CLOUDUSER_REGISTER_FAIL_FORUM");
         }
 
         ToastUtils.showToast(getActivity(), errorId);

@@ -18,7 +18,7 @@ import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenter.view.ResetPasswordView;
 import com.quarinor.zlapp.utils.FragmentNavigator;
 import com.quarinor.zlapp.utils.NetworkHelper;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.NavBar;
 import com.quarinor.zlapp.views.TextField;
@@ -61,7 +61,7 @@ public class AccountResetFragment extends BaseFragment
 
     @Override
     protected void initViews(View view) {
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_RESETPWPAGE_ENTER");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_RESETPWPAGE_ENTER");
         super.initViews(view);
         navBar = (NavBar) view.findViewById(R.id.navbar);
         viewPager = (ViewPager) view.findViewById(R.id.vp);

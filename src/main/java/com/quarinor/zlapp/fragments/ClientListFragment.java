@@ -35,7 +35,7 @@ import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.utils.AppManager;
 import com.quarinor.zlapp.utils.FragmentNavigator;
 import com.quarinor.zlapp.utils.FileLogger;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.NavBar;
 import com.quarinor.zlapp.views.dialogs.BindDialogCallback;
@@ -270,9 +270,9 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
     public void onClientsLoaded(final boolean force, final List<Client> clients) {
         if (getActivity() != null) {
             if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST_SUCCESS");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST_SUCCESS");
             } else {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_LIST_SUCCESS");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_LIST_SUCCESS");
             }
             refreshLayout.setRefreshing(false);
             if (clients != null && clients.size() != 0) {
@@ -299,9 +299,9 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                 @Override
                 public void run() {
                     if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST_FAIL");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST_FAIL");
                     } else {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_LIST_FAIL");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_LIST_FAIL");
                     }
                     if (!background) {
                         ToastUtils.showToast(getActivity(), "获取防蹭网列表失败");
@@ -626,9 +626,9 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                     FileLogger.log("family", "onRefresh");
                     presenter.loadClients(false);
                     if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST");
                     } else {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_ENTER");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_ENTER");
                     }
                 }
             }

@@ -38,11 +38,11 @@ import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.models.share.ShareInfo;
 import com.quarinor.zlapp.utils.AppConfig;
-import com.quarinor.zlapp.utils.EventUtils;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.FragmentUtils;
 import com.quarinor.zlapp.utils.ImageLoader2;
 import com.quarinor.zlapp.utils.FileLogger;
-import com.quarinor.zlapp.utils.StatisticsUtil;
+import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.views.ToastUtil;
 import com.quarinor.zlapp.views.BottomNavigationBar;
 import com.quarinor.zlapp.views.ConfirmDialog;
@@ -167,7 +167,7 @@ public class MainCommunityFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView webView, int i, String s2, String s3) {
                 super.onReceivedError(webView, i, s2, s3);
-                EventUtils.onEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_FAIL");
+                UMengUtils.logEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_FAIL");
                 loadSuccess = false;
                 needReload = true;
             }
@@ -176,7 +176,7 @@ public class MainCommunityFragment extends BaseFragment {
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
                 if (webResourceRequest.isForMainFrame()) {
-                    EventUtils.onEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_FAIL");
+                    UMengUtils.logEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_FAIL");
                     loadSuccess = false;
                     needReload = true;
                 }
@@ -190,13 +190,13 @@ public class MainCommunityFragment extends BaseFragment {
                 if (loadSuccess) {
                     needReload = false;
                     if (s2.equals(FactoryinfoFragment.communityUrl) || s2.equals(AppConfig.getInstance().getCommunityUrl())) {
-                        EventUtils.onEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_SUCCESS");
+                        UMengUtils.logEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_SUCCESS");
                     }
                     communityWebView.setVisibility(View.VISIBLE);
                     reloadLayout.setVisibility(View.GONE);
                     //埋点统计社区页
                     ModuleInfo communityModuleInfo = new ModuleInfo(System.currentTimeMillis(), "1_023");
-                    StatisticsUtil.saveModuleInfo(communityModuleInfo);
+                    PointUploader.recordModule(communityModuleInfo);
                 } else {
                     needReload = true;
                     reloadLayout.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class MainCommunityFragment extends BaseFragment {
                 break;
             case R.id.community_webview_share:
                 //埋点统计论坛分享点击事件
-                EventUtils.onEvent(getContext(), "FORUM_SHARE_CLICK");
+                UMengUtils.logEvent(getContext(), "FORUM_SHARE_CLICK");
                 communityWebView.loadUrl("javascript:FXJSBridge.app_share()");
                 break;
             default:

@@ -88,7 +88,7 @@ import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.NetworkPinger;
 import com.quarinor.zlapp.utils.PreferenceUtils;
 import com.quarinor.zlapp.utils.RouterDataHelper;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.utils.WebPageUtils;
 import com.quarinor.zlapp.utils.WifiUtils;
@@ -291,10 +291,10 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 if (!success) {
                     RouterConfig.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
                     if (hasRouters) {
-                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
+                        UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
                         onLoadSuccess();
                     } else {
-                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
+                        UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
                         if (AppManager.getInstance().hasCloudAccount()) {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
@@ -316,7 +316,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     // as current. mRouters was cleared above, so get(0) is the first router
                     // returned.
                     if (hasRouters) {
-                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
+                        UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
 
                         mPullDownList.setVisibility(View.VISIBLE);
                         mTitleText.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                         mGuideView.setVisibility(View.GONE);
                         loadRouter(mRouters.get(0));
                     } else {
-                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
+                        UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
                         if (!AppManager.getInstance().hasCloudAccount()) {
                             if (mGuideView.isShowing() && showToast) {
                                 ToastUtils.showToastText(ZLApplication.getInstance(), "局域网内未发现斐讯路由器");
@@ -372,12 +372,12 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
+                    UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
 
                     RouterDataHelper.getInstance().refresh();
                     onLoadSuccess();
                 } else {
-                    StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
+                    UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
                     if (!AppManager.getInstance().hasCloudAccount()) {
                         mGuideView.setVisibility(View.VISIBLE);
                         RouterConfig.getInstance().setShowConnectGuide(true);
@@ -433,7 +433,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         }
         updateRouterCache();
         if (!RouterConfig.getInstance().isLocalConnected()) {
-            StatEventUtils.onEvent(getActivity(), "REMOTE_CLIENT_CONN");
+            UMengUtils.logEvent(getActivity(), "REMOTE_CLIENT_CONN");
         }
         refreshBindState(false);
         if (sessionExpired && AppManager.getInstance().isCloudLogin()) {
@@ -1000,12 +1000,12 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         // Success is detected by the firmware version differing from the one stored under
         // "Cur_Router_Fw_Ver". Router info must be loaded.
         if (!RouterConfig.getInstance().getRouterInfo().getSWVER().equals(PreferenceUtils.getInstance().getString("Cur_Router_Fw_Ver"))) {
-            StatEventUtils.onEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
+            UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
             ToastUtils.showSnackbar(getView(), "升级成功");
             FirmwareUpdateChecker.getInstance().clearUpdate();
             EventBus.getDefault().post(new FirmwareUpdateSuccessEvent());
         } else {
-            StatEventUtils.onEvent(getContext(), "FIRMWARE_UPDATE_FAIL");
+            UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_FAIL");
             showChoiceDialog(R.string.dialog_title_firmware_update, R.string.upgrade_fail_tips, R.string.sure,
                     R.string.cancel, new ConfirmDialog.Callback() {
 
@@ -1058,11 +1058,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     public void onLoginSuccess() {
         if (RouterConfig.getInstance().isRemoteMode()) {
             if (RouterConfig.getInstance().isWlanAccess()) {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_SUCCESS");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_SUCCESS");
             } else if (RouterConfig.getInstance().isLongAccess()) {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_SUCCESS");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_SUCCESS");
             } else {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_SUCCESS");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_SUCCESS");
             }
         }
         dismissLoading();
@@ -1093,11 +1093,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     public void onLoginFail(int errCode) {
         if (RouterConfig.getInstance().isRemoteMode()) {
             if (RouterConfig.getInstance().isWlanAccess()) {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_FAIL");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_FAIL");
             } else if (RouterConfig.getInstance().isLongAccess()) {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_FAIL");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_FAIL");
             } else {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_FAIL");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_FAIL");
             }
         }
         dismissLoading();
@@ -1907,11 +1907,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             ((BaseActivity) getActivity()).showLoadingDialog("绑定中，请稍候...");
         }
         if (remind) {
-            StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_START");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_START");
         } else {
-            StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_START");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_START");
         }
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_START");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_START");
         BindManager.getInstance().bind(new BindManager.BindCallback() {
             @Override
             public void onResult(int code, int resIdErrorMsg) {
@@ -1936,21 +1936,21 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     mRightText.setVisibility(View.GONE);
 
                     if (remind) {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_SUCCESS");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_SUCCESS");
                     } else {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_SUCCESS");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_SUCCESS");
                     }
-                    StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_SUCCESS");
+                    UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_SUCCESS");
 
                 } else {
                     mRouterController.handleBindFail(code, remind);
                     ToastUtils.showToast(getActivity(), resIdErrorMsg);
                     if (remind) {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_FAIL");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_FAIL");
                     } else {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_FAIL");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_FAIL");
                     }
-                    StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_FAIL");
+                    UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_FAIL");
                 }
             }
         });

@@ -25,12 +25,12 @@ import com.quarinor.zlapp.jsbridge.FXJSBridge;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.utils.AppConfig;
-import com.quarinor.zlapp.utils.EventUtils;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.FragmentUtils;
 import com.quarinor.zlapp.utils.ImageLoader2;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.NavigationUtils;
-import com.quarinor.zlapp.utils.StatisticsUtil;
+import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.views.ConfirmDialog;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -225,7 +225,7 @@ public class MainMarketFragment extends BaseFragment {
                 loadSuccess = false;
                 needReload = true;
 
-                EventUtils.sendEvent(getContext(), "MAIN_PAGE_MALL_LOAD_FAIL");
+                UMengUtils.logEvent(getContext(), "MAIN_PAGE_MALL_LOAD_FAIL");
             }
 
             @Override
@@ -236,7 +236,7 @@ public class MainMarketFragment extends BaseFragment {
                 if (request.isForMainFrame()) {
                     loadSuccess = false;
                     needReload = true;
-                    EventUtils.sendEvent(getContext(), "MAIN_PAGE_MALL_LOAD_FAIL");
+                    UMengUtils.logEvent(getContext(), "MAIN_PAGE_MALL_LOAD_FAIL");
                 }
             }
 
@@ -248,10 +248,10 @@ public class MainMarketFragment extends BaseFragment {
                 // started.
                 if (loadSuccess) {
                     needReload = false;
-                    EventUtils.sendEvent(getContext(), "MAIN_PAGE_MALL_LOAD_SUCCESS");
+                    UMengUtils.logEvent(getContext(), "MAIN_PAGE_MALL_LOAD_SUCCESS");
                     MainMarketFragment.this.webView.setVisibility(View.VISIBLE);
                     reloadLayout.setVisibility(View.GONE);
-                    StatisticsUtil.record(new ModuleInfo(System.currentTimeMillis(), "1_022"));
+                    PointUploader.recordModule(new ModuleInfo(System.currentTimeMillis(), "1_022"));
                     if (url != null) {
                         FragmentUtils.openWebPage(getContext(), url, "示例商城");
                         url = null;

@@ -44,7 +44,7 @@ public class SettingAdminPasswordFragment extends BaseFragment
 
     @Override
     protected void bindViews(View rootView) {
-        UMengUtils.onEvent(ZLApplication.getInstance(), "ADMM_PAGE_ENTER");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "ADMM_PAGE_ENTER");
         super.bindViews(rootView);
         originalPasswordField = (TitleField) rootView.findViewById(R.id.tf_original_password);
         newPasswordField = (TitleField) rootView.findViewById(R.id.tf_new_password);
@@ -153,7 +153,7 @@ public class SettingAdminPasswordFragment extends BaseFragment
     @Override
     public void onSuccess() {
         if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ExaminationFragment) {
-            UMengUtils.onEvent(ZLApplication.getInstance(), "PHY_ADMIN_MODIFY_SUCCESS");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "PHY_ADMIN_MODIFY_SUCCESS");
         }
         DeviceUtils.showToast(getActivity(), R.string.save_success);
         FragmentStackUtils.goBack(getActivity());
@@ -162,7 +162,7 @@ public class SettingAdminPasswordFragment extends BaseFragment
     @Override
     public void onFail() {
         if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ExaminationFragment) {
-            UMengUtils.onEvent(ZLApplication.getInstance(), "PHY_ADMIN_MODIFY_FAIL");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "PHY_ADMIN_MODIFY_FAIL");
         }
         DeviceUtils.showToast(getActivity(), "设置失败");
     }
@@ -173,7 +173,7 @@ public class SettingAdminPasswordFragment extends BaseFragment
     @Override
     public void onFinish() {
         if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ExaminationFragment) {
-            UMengUtils.onEvent(ZLApplication.getInstance(), "PHY_ADMIN_MODIFY_FAIL");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "PHY_ADMIN_MODIFY_FAIL");
         }
         DeviceUtils.showToast(getActivity(), "设置超时");
     }

@@ -61,7 +61,7 @@ public class SettingExtensionInfoFragment extends BaseFragment implements Loadin
 
     @Override
     protected void bindViews(View rootView) {
-        UMengUtils.onEvent(ZLApplication.getInstance(), "INFO_SHOW");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "INFO_SHOW");
         super.bindViews(rootView);
         extensionNameField = (TitleField) rootView.findViewById(R.id.tf_extension_name);
         internetField = (TitleField) rootView.findViewById(R.id.tf_internet);

@@ -33,7 +33,7 @@ import com.quarinor.zlapp.presenter.view.SettingsView;
 import com.quarinor.zlapp.presenter.view.ToastView;
 import com.quarinor.zlapp.utils.AppManager;
 import com.quarinor.zlapp.utils.FragmentUtils;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.DialogCallbacks;
 import com.quarinor.zlapp.views.SettingBar;
@@ -344,7 +344,7 @@ public class SettingsFragment extends BaseFragment
                         new SettingAdminPasswordFragment(), null);
                 break;
             case R.id.sb_router_upgrade:
-                StatEventUtils.onEvent(getContext(), "FIRMWARE_UPDATE_CHECK");
+                UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_CHECK");
                 Log.d("SY", "检查固件升级打点");
                 // This loading dialog stays until something closes it; the LoadingFinishEvent
                 // handler is one path that does.
@@ -377,7 +377,7 @@ public class SettingsFragment extends BaseFragment
             // the backup and asks for a plain reset confirmation.
             case R.id.sb_reset_router:
 
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_ENTER");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_ENTER");
                 showConfirmDialog(R.string.dialog_title_backup, R.string.backup_tip,
                         new DialogCallbacks.DialogCallbackAdapter() {
 
@@ -487,7 +487,7 @@ public class SettingsFragment extends BaseFragment
 
     @Override
     public void onBackupSuccess() {
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_SUCCESS");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_SUCCESS");
         showConfirmDialog(R.string.dialog_title_reset, R.string.backup_ok_tip,
                 new DialogCallbacks.DialogCallbackAdapter() {
 
@@ -506,7 +506,7 @@ public class SettingsFragment extends BaseFragment
     @Override
     public void onBackupFail() {
 
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_FAIL");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_FAIL");
         showConfirmDialog(R.string.dialog_title_reset, R.string.backup_fail_tip,
                 new DialogCallbacks.DialogCallbackAdapter() {
 

@@ -195,7 +195,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
                 switcher.setEnabled(true);
                 //只记录开启无线扩展
                 if (R.string.expand_tip == progressTextId) {
-                    UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_START");
+                    UMengUtils.logEvent(ZLApplication.getInstance(), "WISP_EXEC_START");
                 }
                 showDialog(progressTextId);
                 expandPresenter.switchOperationMode(params, WirelessExpandFragment.this);
@@ -384,7 +384,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
                     // is loaded instead of the details being rendered here. The dialog stays up
                     // for that request.
                     if (waitingForResult) {
-                        UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_SUCCESS");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "WISP_EXEC_SUCCESS");
                         waitingForResult = false;
                         showDialog(R.string.query_after_expand);
                         expandPresenter.loadRouterInfo(this);
@@ -435,7 +435,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
                     // change, but the retry button and failure layout are shown either way.
                     if (waitingForResult) {
                         EventBus.getDefault().post(new TextFlagsEvent(true, true, null));
-                        UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_FAL");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "WISP_EXEC_FAL");
                     }
                     waitingForResult = false;
                     showRetryButton();
@@ -533,10 +533,10 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
     public void onWirelessSetResult(int what, WirelessExapndSetModel.Response response) {
         dismissDialog();
         if (what == 12) {
-            UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_FAL");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_FAL");
             DeviceUtils.showToast(getActivity(), R.string.net_timeout);
         } else if (what == 11) {
-            UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_FAL");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_FAL");
             DeviceUtils.showToast(getActivity(), R.string.setting_fail);
         } else if (!switcher.isSwitchOn()) {//operationMode 为normal
             if (response.getErrCode() == 0) {//关闭成功了
@@ -586,7 +586,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
             }
         } else {
             if (response.getErrCode() == 0) {//开启成功了
-                UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_SUCCESS");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_SUCCESS");
                 waitingForResult = true;
                 int waitTimeout = response.getWaitTimeout();
                 if (waitTimeout <= 0) {
@@ -621,7 +621,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
                             }
                         });
             } else {
-                UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_FAL");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_FAL");
                 DeviceUtils.showToast(getActivity(), R.string.setting_fail);
             }
         }

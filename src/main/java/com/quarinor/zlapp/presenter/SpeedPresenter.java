@@ -9,7 +9,7 @@ import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.utils.NetworkPinger;
-import com.quarinor.zlapp.utils.StatisticsUtils;
+import com.quarinor.zlapp.utils.UMengUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -48,11 +48,11 @@ public class SpeedPresenter {
                                 if (data != null) {
                                     EventBus.getDefault().post(
                                             new SpeedRateEvent(data.getTx_rate(), data.getRx_rate()));
-                                    StatisticsUtils.onEvent(ZLApplication.getInstance(), "ROUTER_WLAN_SPEEDSHOW_SUCCESS");
+                                    UMengUtils.logEvent(ZLApplication.getInstance(), "ROUTER_WLAN_SPEEDSHOW_SUCCESS");
                                     return;
                                 }
                             }
-                            StatisticsUtils.onEvent(ZLApplication.getInstance(),"ROUTER_WLAN_SPEEDSHOW_FAIL");
+                            UMengUtils.logEvent(ZLApplication.getInstance(),"ROUTER_WLAN_SPEEDSHOW_FAIL");
                         }
                     });
         }
