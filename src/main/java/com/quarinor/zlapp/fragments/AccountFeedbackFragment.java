@@ -22,7 +22,7 @@ import com.quarinor.zlapp.R;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.data.AppDataManager;
 import com.quarinor.zlapp.data.RouterInfo;
-import com.quarinor.zlapp.utils.ActivityUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.PreferenceUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
@@ -194,7 +194,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
                 contentInput.setText("");
                 break;
             case R.id.back_iv:
-                ActivityUtils.goBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             default:
                 break;

@@ -15,7 +15,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.presenter.RegisterPresenter;
 import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenter.view.RegisterView;
-import com.quarinor.zlapp.utils.FragmentNavigator;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
@@ -151,7 +151,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
                 }
                 break;
             case R.id.iv_back:
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             default:
                 break;
@@ -165,7 +165,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
             UMengUtils.logEvent(getContext(), "CLOUDUSER_REGISTER_SUCCESS_FORUM");
         }
         ToastUtils.showSuccessToast(getView(), R.string.register_success);
-        FragmentNavigator.popBackStack(getActivity());
+        FragmentStackUtils.goBack(getActivity());
 
     }
 

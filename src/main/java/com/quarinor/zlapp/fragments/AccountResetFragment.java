@@ -16,7 +16,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.presenter.ResetPasswordPresenter;
 import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenter.view.ResetPasswordView;
-import com.quarinor.zlapp.utils.FragmentNavigator;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
@@ -160,7 +160,7 @@ public class AccountResetFragment extends BaseFragment
     public void onResetSuccess() {
 
         ToastUtils.showSuccessToast(getActivity(), R.string.reset_success);
-        FragmentNavigator.popBackStack(getActivity());
+        FragmentStackUtils.goBack(getActivity());
     }
 
     @Override
@@ -178,7 +178,7 @@ public class AccountResetFragment extends BaseFragment
     @Override
     public void onEmailResetSuccess() {
         ToastUtils.showToast(getActivity(), R.string.reset_success);
-        FragmentNavigator.popBackStack(getActivity());
+        FragmentStackUtils.goBack(getActivity());
     }
 
     @Override
@@ -274,7 +274,7 @@ public class AccountResetFragment extends BaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             case R.id.bt_reset_mobile:
                 String phone = mobileField.getContent();

@@ -199,7 +199,7 @@ public class AccountUnBindRouterFragment extends BaseFragment
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.iv_back: {
-        FragmentStackUtils.popBack(getActivity());
+        FragmentStackUtils.goBack(getActivity());
         break;
       }
       case R.id.tv_actionbar_right: {

@@ -33,7 +33,7 @@ import com.quarinor.zlapp.presenters.views.ClientListView;
 import com.quarinor.zlapp.models.custom.BundleObj;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.utils.AppManager;
-import com.quarinor.zlapp.utils.FragmentNavigator;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
@@ -159,7 +159,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
         loginButton.setOnClickListener(this);
         reloadView.setOnClickListener(this);
         // From parent control this overrides the title and right button that initData just set.
-        if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
+        if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
             pageViews.add(familyView);
             pageViews.add(strangeView);
             navBar.setLeftText(getString(R.string.family_device));
@@ -194,7 +194,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
         navBar.setOnNavChangeListener(this);
         // Tab labels start with a count of 0 until the lists load, e.g. "family(0)" left and
         // "strange(0)" right in the parent-control case.
-        if (FragmentNavigator.getCallingFragment(getActivity()) instanceof ParentControlFragment) {
+        if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
             String leftText = String.format("%s(0)", getString(R.string.family_device));
             navBar.setLeftText(leftText);
             String rightText = String.format("%s(0)", getString(R.string.strange_device));
@@ -217,7 +217,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
         presenter.setCallback(this);
         // From parent control, the bind prompt may appear on entry. Otherwise it is only checked
         // when page 1 is selected.
-        if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
+        if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
             checkBinding();
         }
 
@@ -269,7 +269,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
     @Override
     public void onClientsLoaded(final boolean force, final List<Client> clients) {
         if (getActivity() != null) {
-            if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
+            if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
                 UMengUtils.logEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST_SUCCESS");
             } else {
                 UMengUtils.logEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_LIST_SUCCESS");
@@ -298,7 +298,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
+                    if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
                         UMengUtils.logEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST_FAIL");
                     } else {
                         UMengUtils.logEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_LIST_FAIL");
@@ -353,7 +353,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                     // The family count goes to the presenter before the list is refilled.
                     presenter.setFamilyCount(clients.size());
                     familyClients.addAll(clients);
-                    if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
+                    if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
                         String text = String.format("%s(%s)", getString(R.string.family_device), clients.size());
                         navBar.setLeftText(text);
                     } else {
@@ -382,7 +382,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                 strangeClients.clear();
                 strangeClients.addAll(clients);
                 strangeAdapter.notifyDataSetChanged();
-                if (FragmentNavigator.getCallingFragment(getActivity()) instanceof ParentControlFragment) {
+                if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
                     String text = String.format("%s(%s)", getString(R.string.strange_device), clients.size());
                     navBar.setRightText(text);
                 } else {
@@ -402,14 +402,14 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                FragmentNavigator.goBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             case R.id.tv_actionbar_right:
                 // 跳转到黑名单
                 Bundle bundle = new Bundle();
                 // The blacklist is wrapped in a BundleObj so it can travel as one Serializable.
                 bundle.putSerializable("blacklist", new BundleObj(blacklist));
-                FragmentNavigator.showFragment(getActivity(), R.id.rootView, this, new ClientBlackListFragment(),
+                FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new ClientBlackListFragment(),
                         bundle);
                 break;
             case R.id.bt_go_login:
@@ -522,11 +522,11 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
         }
         // From parent control, OperateRuleFragment opens with type 10. Otherwise
         // ClientSettingFragment opens.
-        if (FragmentNavigator.getCallingFragment(getActivity()) instanceof ParentControlFragment) {
+        if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
             bundle.putInt("type", 10);
-            FragmentNavigator.showFragment(getActivity(), R.id.rootView, this, new OperateRuleFragment(), bundle);
+            FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new OperateRuleFragment(), bundle);
         } else {
-            FragmentNavigator.showFragment(getActivity(), R.id.rootView, this, new ClientSettingFragment(),
+            FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new ClientSettingFragment(),
                     bundle);
         }
     }
@@ -584,7 +584,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                     }
                 }
                 // Both counts are recomputed from the list sizes after the move.
-                if (FragmentNavigator.getCallingFragment(getActivity()) instanceof ParentControlFragment) {
+                if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
                     String text2 = String.format("%s(%s)", getString(R.string.strange_device), strangeClients.size());
                     navBar.setRightText(text2);
                     String text1 = String.format("%s(%s)", getString(R.string.family_device), familyClients.size());
@@ -625,7 +625,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                 if (getActivity() != null) {
                     FileLogger.log("family", "onRefresh");
                     presenter.loadClients(false);
-                    if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
+                    if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
                         UMengUtils.logEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST");
                     } else {
                         UMengUtils.logEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_ENTER");

@@ -12,7 +12,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterConfig;
 import com.quarinor.zlapp.events.ThemeColorEvent;
-import com.quarinor.zlapp.utils.FragmentNavigator;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -92,7 +92,7 @@ public class FwUpdateUnsupportedFragment extends BaseFragment implements View.On
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                FragmentNavigator.goBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             default:
                 break;

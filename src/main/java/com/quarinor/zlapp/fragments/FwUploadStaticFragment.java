@@ -14,7 +14,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.f.UserSessionManager;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.utils.ConfigStore;
-import com.quarinor.zlapp.utils.FragmentNavigator;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.ToastUtils;
 
@@ -74,7 +74,7 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
                 startUpload();
                 break;
             case R.id.iv_back:
-                FragmentNavigator.popBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             default:
                 break;
@@ -92,7 +92,7 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
         }
         // The updating flag is set before FirmwareUpdateFragment is added.
         UserSessionManager.getInstance().setUpdating(true);
-        FragmentNavigator.addFragment(getActivity(),R.id.rootView,this,new FirmwareUpdateFragment(),null);
+        FragmentStackUtils.pushFragment(getActivity(),R.id.rootView,this,new FirmwareUpdateFragment(),null);
 
     }
 

@@ -39,7 +39,8 @@ import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.models.share.ShareInfo;
 import com.quarinor.zlapp.utils.AppConfig;
 import com.quarinor.zlapp.utils.UMengUtils;
-import com.quarinor.zlapp.utils.FragmentUtils;
+import com.quarinor.zlapp.utils.WebViewUtils2;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.ImageLoader2;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.PointUploader;
@@ -260,9 +261,9 @@ public class MainCommunityFragment extends BaseFragment {
             }
         });
         WebSettings settings = communityWebView.getSettings();
-        FragmentUtils.setupSettings(settings, getContext());
-        FragmentUtils.setupExtraSettings(settings);
-        FragmentUtils.setupWebView(communityWebView);
+        WebViewUtils2.appendUserAgent(settings, getContext());
+        WebViewUtils2.configureWebSettings(settings);
+        WebViewUtils2.enableDebugging(communityWebView);
         communityWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -26,10 +26,10 @@ import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.utils.AppConfig;
 import com.quarinor.zlapp.utils.UMengUtils;
-import com.quarinor.zlapp.utils.FragmentUtils;
+import com.quarinor.zlapp.utils.WebViewUtils2;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.ImageLoader2;
 import com.quarinor.zlapp.utils.FileLogger;
-import com.quarinor.zlapp.utils.NavigationUtils;
 import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.views.ConfirmDialog;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
@@ -185,7 +185,7 @@ public class MainMarketFragment extends BaseFragment {
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationUtils.goBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
             }
         });
         webView.setWebViewClient(new WebViewClient() {
@@ -203,7 +203,7 @@ public class MainMarketFragment extends BaseFragment {
                                 UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity());
                         webView.loadUrl(requestUrl,map);
                     } else {
-                        FragmentUtils.replaceFragment(getActivity(), R.id.rootView, MainMarketFragment.this, new CommonWebViewFragment(), requestUrl);
+                        WebViewUtils2.openMallPage(getActivity(), R.id.rootView, MainMarketFragment.this, new CommonWebViewFragment(), requestUrl);
                     }
                 }
                 // The WebView never navigates by itself. Every load goes through loadUrl above, so
@@ -253,7 +253,7 @@ public class MainMarketFragment extends BaseFragment {
                     reloadLayout.setVisibility(View.GONE);
                     PointUploader.recordModule(new ModuleInfo(System.currentTimeMillis(), "1_022"));
                     if (url != null) {
-                        FragmentUtils.openWebPage(getContext(), url, "示例商城");
+                        WebViewUtils2.openUrl(getContext(), url, "示例商城");
                         url = null;
                     }
                 } else {
@@ -288,9 +288,9 @@ public class MainMarketFragment extends BaseFragment {
             }
         });
         WebSettings webSettings = webView.getSettings();
-        FragmentUtils.setupWebSettings(webSettings, getContext());
-        FragmentUtils.setupWebSettingsDefaults(webSettings);
-        FragmentUtils.setupWebView(webView);
+        WebViewUtils2.appendUserAgent(webSettings, getContext());
+        WebViewUtils2.configureWebSettings(webSettings);
+        WebViewUtils2.enableDebugging(webView);
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {

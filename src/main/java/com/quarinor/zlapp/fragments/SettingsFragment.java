@@ -32,7 +32,7 @@ import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenter.view.SettingsView;
 import com.quarinor.zlapp.presenter.view.ToastView;
 import com.quarinor.zlapp.utils.AppManager;
-import com.quarinor.zlapp.utils.FragmentUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.DialogCallbacks;
@@ -190,8 +190,8 @@ public class SettingsFragment extends BaseFragment
         // The "firmwareUpdate" argument opens the firmware info page at once, stacked on the
         // current top fragment rather than on this one.
         if (getArguments() != null && getArguments().getBoolean("firmwareUpdate", false)) {
-            FragmentUtils.addFragment(this.getActivity(), R.id.rootView,
-                    FragmentUtils.getTopFragment(getActivity()), new FwUpdateInfoFragment(),
+            FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView,
+                    FragmentStackUtils.getTopFragment(getActivity()), new FwUpdateInfoFragment(),
                     null);
         }
     }
@@ -283,8 +283,8 @@ public class SettingsFragment extends BaseFragment
         Log.d("SY", "enter FirmwareUpdateFragment");
         // Ignored unless isEnter() is true.
         if (event.isEnter()) {
-            FragmentUtils.addFragment(SettingsFragment.this.getActivity(), R.id.rootView,
-                    FragmentUtils.getTopFragment(getActivity()),
+            FragmentStackUtils.pushFragment(SettingsFragment.this.getActivity(), R.id.rootView,
+                    FragmentStackUtils.getTopFragment(getActivity()),
                     new FwUpdateInfoFragment(), null);
         }
     }
@@ -329,18 +329,18 @@ public class SettingsFragment extends BaseFragment
             case R.id.sb_network_setting:
                 Bundle data = new Bundle();
                 data.putBoolean("isFromSettingFragment", true);
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingNetworkFragment(), data);
                 break;
             case R.id.sb_lan_setting:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this, new SettingLanIPFragment(), null);
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this, new SettingLanIPFragment(), null);
                 break;
             case R.id.sb_rename_router:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingRouterRenameFragment(), null);
                 break;
             case R.id.sb_administrator_password_setting:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingAdminPasswordFragment(), null);
                 break;
             case R.id.sb_router_upgrade:
@@ -355,7 +355,7 @@ public class SettingsFragment extends BaseFragment
                 FirmwareUpdateManager.getInstance().checkUpdate(getContext());
                 break;
             case R.id.sb_router_info:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingRouterInfoFragment(), null);
                 break;
             case R.id.sb_reboot_router:
@@ -408,14 +408,14 @@ public class SettingsFragment extends BaseFragment
 
                 break;
             case R.id.sb_remove_bind:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this, new SettingUnBindAccountFragment(),
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this, new SettingUnBindAccountFragment(),
                         null);
                 break;
             case R.id.iv_back:
-                FragmentUtils.popBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             case R.id.tv_actionbar_right:
-                FragmentUtils.addFragment(SettingsFragment.this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(SettingsFragment.this.getActivity(), R.id.rootView, this,
                         new AdvancedSettingFragment(), null);
 
                 break;

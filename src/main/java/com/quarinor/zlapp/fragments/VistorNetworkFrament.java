@@ -13,7 +13,7 @@ import com.quarinor.zlapp.models.router.VistorNetworkGetModel;
 import com.quarinor.zlapp.presenter.GuestNetworkPresenter;
 import com.quarinor.zlapp.presenter.view.GuestNetworkView;
 import com.quarinor.zlapp.presenter.view.NetworkStatusView;
-import com.quarinor.zlapp.utils.FragmentUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.DialogCallbacks;
 import com.quarinor.zlapp.views.RunningCircleDotView;
@@ -116,7 +116,7 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
 
                 break;
             case R.id.iv_back:
-                FragmentUtils.popBack(this.getActivity());
+                FragmentStackUtils.goBack(this.getActivity());
                 break;
             case R.id.iv_right:
                 VistorSettingFrament fragment = new VistorSettingFrament();
@@ -124,7 +124,7 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
                 bundle.putString("status", switchBar.isSwitchOn() ? "ON" : "OFF");
                 bundle.putString("wifiname", guestInfo[1]);
                 bundle.putString("wifipwd", guestInfo[2]);
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this, fragment, bundle);
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this, fragment, bundle);
 
                 break;
 

@@ -469,7 +469,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                         });
             } else {
                 hideLoading();
-                FragmentStackUtils.addFragment(getActivity(), R.id.rootView, this, new WhiteListChooseFragment(), null);
+                FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new WhiteListChooseFragment(), null);
             }
         }
 
@@ -484,7 +484,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
 
             bundle.putSerializable("offlineList", new BundleObj(newClients));
 
-            FragmentStackUtils.addFragment(getActivity(), R.id.rootView, this, new WhiteListManageFragment(), bundle);
+            FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new WhiteListManageFragment(), bundle);
         }
     }
 
@@ -501,7 +501,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
         if (code == OP_ADD_DEVICE) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("offlineList", null);
-            FragmentStackUtils.addFragment(getActivity(), R.id.rootView, this, new WhiteListManageFragment(), bundle);
+            FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new WhiteListManageFragment(), bundle);
         }
     }
 

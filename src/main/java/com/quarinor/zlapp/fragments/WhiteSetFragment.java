@@ -17,7 +17,7 @@ import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.ClientListPresenter;
 import com.quarinor.zlapp.presenter.WhiteListPresenter;
 import com.quarinor.zlapp.models.custom.Client;
-import com.quarinor.zlapp.utils.NavigationUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.views.CustomSeekBar;
 import com.quarinor.zlapp.views.SettingBar;
 import com.quarinor.zlapp.views.TitleField;
@@ -99,7 +99,7 @@ public class WhiteSetFragment extends BaseFragment implements WhiteListCallback,
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationUtils.goBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
             }
         });
         // Requires arguments holding a Client under "editClient". Otherwise this throws.
@@ -113,7 +113,7 @@ public class WhiteSetFragment extends BaseFragment implements WhiteListCallback,
                 // The current name is passed both as the starting content and as the hint.
                 bundle.putString("clientNameContent", hostNameBar.getDetailResult());
                 bundle.putString("clientNameHint", hostNameBar.getDetailResult());
-                NavigationUtils.navigateToFragment(getActivity(), R.id.rootView, WhiteSetFragment.this,new  ClientNameFragment(), bundle);
+                FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, WhiteSetFragment.this,new  ClientNameFragment(), bundle);
             }
         });
         // These listeners do nothing. Seek-bar positions are read only when refreshSaveState or
