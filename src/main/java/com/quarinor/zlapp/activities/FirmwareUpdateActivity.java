@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseActivity;
-import com.quarinor.zlapp.config.RouterConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.router.OneKeyUpgradeModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
@@ -180,7 +180,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
 
     // 检查当前版本
     private void queryCurrentVersion() {
-        String address = RouterConfig.getInstance().getQueryUrl("parameterlist.asp");
+        String address = RouterSession.getInstance().buildRequestUrl("parameterlist.asp");
         String params = SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption2());
 
         RequestSender.sendRequest(isSupportEncryption2(), address, params, new callback.ResponseCallback() {
@@ -219,8 +219,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
     public void updateRouterSw() {
         log("触发路由器开始升级");
         showContent("触发路由器开始升级…", "", "");
-        String address = RouterConfig.getInstance().getSubmitUrl("updatefirmware.asp");
-        String params = RouterConfig.getInstance().buildSubmitParams("updatefirmware.asp", OneKeyUpgradeModel.getRequestParamsString(isSupportEncryption2()));
+        String address = RouterSession.getInstance().buildRequestUrl("updatefirmware.asp");
+        String params = RouterSession.getInstance().wrapRemoteParams("updatefirmware.asp", OneKeyUpgradeModel.getRequestParamsString(isSupportEncryption2()));
 
         RouterRequest.post(isSupportEncryption2(), address, params, new callback.ResponseCallback() {
 
@@ -508,14 +508,14 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
         // not the 15 s wait or earlier retries.
         stepStartTime = SystemClock.uptimeMillis();
 
-        String address = RouterConfig.getInstance().getQueryUrl("wirelesssetup.asp");
+        String address = RouterSession.getInstance().buildRequestUrl("wirelesssetup.asp");
         String params = SettingWifiInfoGetModel.getRequestParamsString();
         RequestSender.sendDefaultRequest(address, params, new callback.ResponseCallback() {
             @Override
             public void onResponse(int code, Object response) {
                 if (code == CODE_SUCCESS) {
                     SettingWifiInfoGetModel.Response response2 = (SettingWifiInfoGetModel.Response) response;
-                    RouterConfig.getInstance().setWlanInfo(response2.getRetWlanInfo());
+                    RouterSession.getInstance().setWifiInfo(response2.getRetWlanInfo());
                     logStepDuration("更新固件支持信息");
                     checkSWVersion();
                 } else {
@@ -547,7 +547,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
         showContent("", "", "");
         showTip(true, "预计 5 秒");
 
-        String address = RouterConfig.getInstance().getQueryUrl("parameterlist.asp");
+        String address = RouterSession.getInstance().buildRequestUrl("parameterlist.asp");
         String params = SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption2());
         RequestSender.sendRequest(isSupportEncryption2(), address, params, new callback.ResponseCallback() {
             @Override
@@ -861,7 +861,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
     // 未获取到路由器信息时默认支持加密
     private boolean isSupportEncryption2() {
         // When router info has not been fetched yet, requests are built as encrypted.
-        return RouterConfig.getInstance().getRouterInfo() == null ? true : RouterConfig.getInstance().getRouterInfo()
+        return RouterSession.getInstance().getRouterInfo() == null ? true : RouterSession.getInstance().getRouterInfo()
                 .isSupportEncryption();
     }
 

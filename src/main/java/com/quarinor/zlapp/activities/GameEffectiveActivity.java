@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseActivity;
-import com.quarinor.zlapp.configs.AccountConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.CloseButtonEvent;
 import com.quarinor.zlapp.events.EmptyEvent;
 import com.quarinor.zlapp.events.IndexEvent;
@@ -404,7 +404,7 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
     public void onEventMainThread(EmptyEvent event) {
         // Account state is reset first. Confirming the dialog then clears the login flags and
         // opens AccountActivity.
-        AccountConfig.getInstance().reset();
+        RouterSession.getInstance().reset();
         h_showExpiredDialog();
     }
 
@@ -418,7 +418,7 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
                 // Marks the user as logged out locally before the account page opens; finish then
                 // removes this page.
                 AppPreferences.getInstance().setCloudLoggedIn(false);
-                AccountConfig.getInstance().setPendingBind(false);
+                RouterSession.getInstance().setPendingBind(false);
 
                 Intent i = new Intent(GameEffectiveActivity.this, AccountActivity.class);
                 startActivity(i);

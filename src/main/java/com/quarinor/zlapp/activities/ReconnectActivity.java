@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseActivity;
-import com.quarinor.zlapp.config.RouterConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.ExtenderRebootEvent;
 import com.quarinor.zlapp.events.RequestReconnectEvent;
 import com.quarinor.zlapp.events.ReconnectResultEvent;
@@ -87,7 +87,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
         // Default wait in milliseconds is 60 s, raised to 150 s when the cached router model is
         // K3. With no cached info the default is used.
         long longRebootTime = 60 * 1000;
-        SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+        SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
         if (info != null) {
             if ("K3".equalsIgnoreCase(info.getMODEL())) {
                 longRebootTime = 150 * 1000;
@@ -99,8 +99,8 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
     }
 
     public static void reconnectSameWifiConfig(Context context, String operationName, long rebootTimeout) {
-        // Only the same-config path takes remote-only mode from RouterConfig.
-        boolean remoteControlOnly = RouterConfig.getInstance().isRemoteControlOnly();
+        // Only the same-config path takes remote-only mode from RouterSession.
+        boolean remoteControlOnly = RouterSession.getInstance().isRemoteAccessOnly();
         String ssid = WifiUtils.getSsid(context);
         startReconnectActivity(context, operationName, rebootTimeout, false,
                 1, WifiUtils.getBssid(context), ssid, true, null, remoteControlOnly);
@@ -125,7 +125,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
         // This is in seconds and becomes milliseconds at the call. For example, 90 gives 90000 and
         // K3's 180 gives 180000, which fits in an int.
         int rebootTime = 90;
-        SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+        SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
         if (info != null) {
             if ("K3".equalsIgnoreCase(info.getMODEL())) {
                 rebootTime = 180;
@@ -142,7 +142,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
                                                String ssid, String bssid, int rebootTimeout) {
         // Forces the fixed wait. The int timeout is widened to long for the extra.
         startReconnectActivity(context, operationName, rebootTimeout, true,
-                1, bssid, ssid, true, null, RouterConfig.getInstance().isRemoteControlOnly());
+                1, bssid, ssid, true, null, RouterSession.getInstance().isRemoteAccessOnly());
     }
 
     private static void startReconnectActivity(Context context, String operationName,
@@ -226,7 +226,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
             @Override
             public void onClick(View v) {
                 EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R.color.theme)));
-                RouterConfig.getInstance().reset();
+                RouterSession.getInstance().reset();
                 finishWithResult(false);
             }
         });
@@ -481,7 +481,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
         logDebug("waiForReconnectRemoteDevice() 等待 " + rebootTimeout / 1000 + " 后重启");
         rebooting = true;
 
-        CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
         if (router != null) {
             logDebug("重启前 Router 的信息");
             macAddress = router.getMacAdd();
@@ -522,7 +522,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
             exitToMain();
             return;
         }
-        CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
         if (router != null) {
             logDebug("从服务器更新列表后 Router 的信息");
             String mac = router.getMacAdd();
@@ -587,7 +587,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
         logDebug("failToReconnectRemoteDevice");
         rebooting = false;
         EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R.color.theme)));
-        RouterConfig.getInstance().reset();
+        RouterSession.getInstance().reset();
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("reload", true);
         FileLogger.log("exitToMainReloadInfo", "exitToMainReloadInfo");

@@ -50,8 +50,8 @@ public class FunctionDispatcher {
             bundle.putInt("id", curId);
             // The ad id is forwarded only when the session holds one; otherwise the bundle carries
             // no "ADID" key.
-            if (RouterSession.getInstance().getAdId() != null) {
-                bundle.putString("ADID", RouterSession.getInstance().getAdId());
+            if (RouterSession.getInstance().getLastUrl() != null) {
+                bundle.putString("ADID", RouterSession.getInstance().getLastUrl());
             }
             CommonUtils.gotoFragment(context, 103, bundle);
         } else {
@@ -88,21 +88,21 @@ public class FunctionDispatcher {
                 || func.equals("FUNC_8")
                 || func.equals("FUNC_11")
         ) {
-            if (RouterSession.getInstance().getPopupId() != null) {
+            if (RouterSession.getInstance().getLastUrl() != null) {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("popId", RouterSession.getInstance().getPopupId());
+                map.put("popId", RouterSession.getInstance().getLastUrl());
                 UMengUtils.logEvent(context, "POPUP_GO_SUCCESS", map);
                 // The popup id is cleared after logging, so each popup is reported at most once,
                 // either as success or as failure.
-                RouterSession.getInstance().setPopupId(null);
+                RouterSession.getInstance().setLastUrl(null);
             }
             handleExtraFunction(func);
         } else {
-            if (RouterSession.getInstance().getPopupId() != null) {
+            if (RouterSession.getInstance().getLastUrl() != null) {
                 HashMap<String, String> map = new HashMap<>();
-                map.put("popId", RouterSession.getInstance().getPopupId());
+                map.put("popId", RouterSession.getInstance().getLastUrl());
                 UMengUtils.logEvent(context, "POPUP_GO_FAIL_OTHER", map);
-                RouterSession.getInstance().setPopupId(null);
+                RouterSession.getInstance().setLastUrl(null);
             }
         }
     }
@@ -110,7 +110,7 @@ public class FunctionDispatcher {
     private void sendFunctionEvent(String func) {
         // When dispatched from the detail view with no router detail loaded, only a toast is shown
         // and no event is posted.
-        if (fromDetail && RouterSession.getInstance().getRouterDetail() == null) {
+        if (fromDetail && RouterSession.getInstance().getRouterInfo() == null) {
             DeviceUtils.showToast(context, R.string.view_details_fail);
             return;
         }

@@ -46,9 +46,9 @@ public class BackupWorker implements Runnable {
         if (StorageManageFragment.useSmbAuth) {
             backupPath = SmbUtils.resolveSmbFile(AppPreferences.getInstance().getSmbUsername(),
                     AppPreferences.getInstance().getSmbPassword(),
-                    AppPreferences.getInstance().getBackupDirectory());
+                    AppPreferences.getInstance().getBackupPath());
         } else {
-            backupPath = SmbUtils.getSmbFile(AppPreferences.getInstance().getBackupDirectory());
+            backupPath = SmbUtils.getSmbFile(AppPreferences.getInstance().getBackupPath());
         }
         SmbFile remoteSmbFile = null;
         // the file actually written to, touched again once the transfer ends
@@ -176,7 +176,7 @@ public class BackupWorker implements Runnable {
             // 如果切换了设备
             if (task.getRouterMac() != null &&
                     (!NetworkUtils2.isWifiConnected(ZLApplication.getInstance()) ||
-                            !task.getRouterMac().equals(RouterSession.getInstance().getCurrentDevice().getMAC()))) {
+                            !task.getRouterMac().equals(RouterSession.getInstance().getRouterInfo().getMAC()))) {
                 BackupManager.getInstance(ZLApplication.getInstance()).clearTasks();
             }
 

@@ -779,6 +779,108 @@ public class RouterSession {
         return this.pendingExit;
     }
 
+    private boolean showConnectGuide = false;
+    private boolean sharedEntranceReported = false;
+    private boolean showBindDialogLater = false;
+    private boolean signalEnhancementOn = false;
+    private boolean functionTriggered = false;
+    private boolean toolsNeedRefresh = false;
+    private int routerType = 0;
+
+    public boolean isShowConnectGuide() {
+        return showConnectGuide;
+    }
+
+    public void setShowConnectGuide(boolean showConnectGuide) {
+        this.showConnectGuide = showConnectGuide;
+    }
+
+    public boolean isSharedEntranceReported() {
+        return sharedEntranceReported;
+    }
+
+    public void setSharedEntranceReported(boolean reported) {
+        this.sharedEntranceReported = reported;
+    }
+
+    public boolean isShowBindDialogLater() {
+        return showBindDialogLater;
+    }
+
+    public void setShowBindDialogLater(boolean later) {
+        this.showBindDialogLater = later;
+    }
+
+    public boolean isSignalEnhancementOn() {
+        return signalEnhancementOn;
+    }
+
+    public void setSignalEnhancementOn(boolean on) {
+        this.signalEnhancementOn = on;
+    }
+
+    public boolean isFunctionTriggered() {
+        return functionTriggered;
+    }
+
+    public void setFunctionTriggered(boolean triggered) {
+        this.functionTriggered = triggered;
+    }
+
+    public boolean isToolsNeedRefresh() {
+        return toolsNeedRefresh;
+    }
+
+    public void setToolsNeedRefresh(boolean refresh) {
+        this.toolsNeedRefresh = refresh;
+    }
+
+    /** The router status page's last load step (see HomeFragment.updateLoadStep). */
+    public int getRouterType() {
+        return routerType;
+    }
+
+    public void setRouterType(int routerType) {
+        this.routerType = routerType;
+    }
+
+    public boolean isWifiChanged() {
+        return wifiChanged;
+    }
+
+    public void setWifiChanged(boolean wifiChanged) {
+        this.wifiChanged = wifiChanged;
+    }
+
+    /** Whether the cloud session of the signed-in account is in use. */
+    public boolean isCloudSessionActive() {
+        return cloudSynced;
+    }
+
+    public void setCloudSessionActive(boolean active) {
+        this.cloudSynced = active;
+    }
+
+    /** Dialogs wait while the app is leaving or the router's firmware is being updated. */
+    public boolean isDialogSuppressed() {
+        return pendingExit || updating;
+    }
+
+    /** A remote router reached over its WAN address (public or UPnP net type). */
+    public boolean isWlanAccess() {
+        return isPublicNet() || isUpnpNet();
+    }
+
+    /** The operation mode is not read from a router that is reached only remotely. */
+    public boolean shouldSkipOperationMode() {
+        return isRemoteAccessOnly();
+    }
+
+    /** The phone number the cloud account signed in with. */
+    public String getLoginPhone() {
+        return AppPreferences.getInstance().getCloudUsername();
+    }
+
     //路由器数据信息
     public class RouterInfo {
         public String model;

@@ -9,7 +9,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.activities.FirmwareUpdateUnavailableActivity;
 import com.quarinor.zlapp.adapter.ExaminationAdapter;
-import com.quarinor.zlapp.configs.ZLSDK;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.database.StatisticsStore;
 import com.quarinor.zlapp.enums.RouterNetMode;
 import com.quarinor.zlapp.events.EmptyEvent;
@@ -115,8 +115,8 @@ public class ExaminationPresenter extends BaseExaminationCheck {
         requesting = false;
         accountStatus = 3;
         routerIp = "";
-        wifiInfo = ZLSDK.getInstance().getWifiInfo();
-        routerInfo = ZLSDK.getInstance().getRouterInfo();
+        wifiInfo = RouterSession.getInstance().getWifiInfo();
+        routerInfo = RouterSession.getInstance().getRouterInfo();
     }
 
     /**
@@ -125,7 +125,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
      */
     @Override
     public void reset() {
-        routerInfo = ZLSDK.getInstance().getRouterInfo();
+        routerInfo = RouterSession.getInstance().getRouterInfo();
         requesting = false;
         userChecking = false;
         if (routerInfo != null) {
@@ -328,7 +328,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                                     // replaces the current router, with mode ALL.
                                     if (mac.equalsIgnoreCase(router.getMacAdd().trim())) {
                                         router.setMode(RouterNetMode.ALL);
-                                        ZLSDK.getInstance().setCurrentRouter(router);
+                                        RouterSession.getInstance().setCurrentRouter(router);
                                     }
                                 }
                             }
@@ -390,8 +390,8 @@ public class ExaminationPresenter extends BaseExaminationCheck {
         // Without wifi info the request defaults to encrypted.
         boolean encrypt = wifiInfo == null || wifiInfo.isSupportEncryption();
         LoginApi.getDeviceStatus(encrypt,
-                ZLSDK.getInstance().buildNetTypeUrl("loginstatus.asp"),
-                ZLSDK.getInstance().wrapParams("loginstatus.asp", LoginPermissionModel.getRequestParamsString(encrypt)),
+                RouterSession.getInstance().buildNetTypeUrl("loginstatus.asp"),
+                RouterSession.getInstance().wrapParams("loginstatus.asp", LoginPermissionModel.getRequestParamsString(encrypt)),
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int statusCode, Object responseObject) {
@@ -400,7 +400,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                         String action = fileName.substring(0, fileName.length() - 4);
                         String url;
                         // The record is tagged by access mode, not by the request URL.
-                        if (ZLSDK.getInstance().isRemoteAccessOnly()) {
+                        if (RouterSession.getInstance().isRemoteAccessOnly()) {
                             url = "remote";
                         } else {
                             url = "local";
@@ -443,8 +443,8 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                         // Error "0" is success. 100, 101 and 102 map to their own NetErrorHandler
                         // codes, and anything else maps to 407.
                         if ("0".equals(responseObj.getError())) {
-                            ZLSDK.getInstance().setHasNetwork(false);
-                            String deviceFlag = ZLSDK.getInstance().getRouterMac();
+                            RouterSession.getInstance().setHasNetwork(false);
+                            String deviceFlag = RouterSession.getInstance().getRouterMac();
                             String account = AppPreferences.getInstance().getCloudUsername();
                             AppPreferences.getInstance().setDeviceFlag(deviceFlag, account);
 
@@ -504,7 +504,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
         } else {
             // An empty routerIp skips both address-mismatch checks and falls through to
             // checkLogin.
-            CloudBindRouterListGetModel.Router router = ZLSDK.getInstance().getCurrentRouter();
+            CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
             String cModel = "";
             String cip = "";
             if (router != null) {
@@ -533,7 +533,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
     public void startExamination() {
         // Both loads are skipped for remote-only access or without cloud login. startCheck then
         // relies on an earlier loadBindAccounts having set accountLoaded.
-        if (AppPreferences.getInstance().isCloudLoggedIn() && !ZLSDK.getInstance().isRemoteAccessOnly()) {
+        if (AppPreferences.getInstance().isCloudLoggedIn() && !RouterSession.getInstance().isRemoteAccessOnly()) {
             loadBindAccounts();  // 请求绑定用户列表
             loadPublicIp(); // 请求IP
         }
@@ -557,7 +557,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                             // "114".
                             accountLoaded = true;
                             String url;
-                            if (ZLSDK.getInstance().isRemoteAccessOnly()) {
+                            if (RouterSession.getInstance().isRemoteAccessOnly()) {
                                 url = "remote";
                             } else {
                                 url = "local";
@@ -604,7 +604,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                         public void onRequestFail(boolean toastRequired) {
                             accountLoaded = true;
                             String url;
-                            if (ZLSDK.getInstance().isRemoteAccessOnly()) {
+                            if (RouterSession.getInstance().isRemoteAccessOnly()) {
                                 url = "remote";
                             } else {
                                 url = "local";
@@ -660,15 +660,15 @@ public class ExaminationPresenter extends BaseExaminationCheck {
     private void checkWifiSettings() {
         // OpenPorts "ON" gives openPortResult 1 and continues to checkRouter. 2 (closed) and 0
         // (request failed) end the chain at stage 3.
-        RouterSettingRequests.getWlanInfo(ZLSDK.getInstance().buildRequestUrl("wirelesssetup.asp"),
-                ZLSDK.getInstance().wrapRemoteParams("wirelesssetup.asp",
+        RouterSettingRequests.getWlanInfo(RouterSession.getInstance().buildRequestUrl("wirelesssetup.asp"),
+                RouterSession.getInstance().wrapRemoteParams("wirelesssetup.asp",
                         SettingWifiInfoGetModel.getRequestParamsString()), new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int statusCode, Object responseObject) {
                         String fileName = "wirelesssetup.asp";
                         String action = fileName.substring(0, fileName.length() - 4);
                         String url;
-                        if (ZLSDK.getInstance().isRemoteAccessOnly()) {
+                        if (RouterSession.getInstance().isRemoteAccessOnly()) {
                             url = "remote";
                         } else {
                             url = "local";
@@ -678,7 +678,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                             String raw = GsonUtils.toJson(response);
                             StatisticsStore.getInstance().insertRecord("examination", action, raw, startTime, url);
                             // Stores the wireless info in ZLSDK before the port state is read.
-                            ZLSDK.getInstance().setWirelessExpand(response.getRetWlanInfo());
+                            RouterSession.getInstance().setWirelessExpand(response.getRetWlanInfo());
                             if ("ON".equals(response.getRetWlanInfo().getOpenPorts())) {
                                 updateCheckState(true, 1, 1, -1, 3, false);
                                 view.onConfigChanged(true, 1, 1, -1, 3, false);
@@ -751,8 +751,8 @@ public class ExaminationPresenter extends BaseExaminationCheck {
         // Without router info an empty MAC is sent.
         final String mac = routerInfo == null ? "" : routerInfo.getMAC();
         boolean encrypt = wifiInfo == null || wifiInfo.isSupportEncryption();
-        RouterApi.openPorts(encrypt, ZLSDK.getInstance().buildRequestUrl("OpenPorts.asp"),
-                ZLSDK.getInstance().wrapRemoteParams("OpenPorts.asp", OneKeyOpenPortModel.getRequestParamsString(encrypt, mac, "ON")),
+        RouterApi.openPorts(encrypt, RouterSession.getInstance().buildRequestUrl("OpenPorts.asp"),
+                RouterSession.getInstance().wrapRemoteParams("OpenPorts.asp", OneKeyOpenPortModel.getRequestParamsString(encrypt, mac, "ON")),
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int statusCode, Object responseObject) {

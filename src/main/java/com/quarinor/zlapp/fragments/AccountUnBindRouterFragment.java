@@ -154,7 +154,7 @@ public class AccountUnBindRouterFragment extends BaseFragment
     Router router = RouterSession.getInstance().getCurrentRouter();
     // Only a current router in ALL mode reached by remote access triggers the notice. MACs are
     // compared ignoring case.
-    if (router != null && router.getMode() == RouterNetMode.ALL && RouterSession.getInstance().isRemoteAccess()) {
+    if (router != null && router.getMode() == RouterNetMode.ALL && RouterSession.getInstance().isRemoteMode()) {
       for (Router r : selectedRouters) {
         if (router.getMacAdd().equalsIgnoreCase(r.getMacAdd())) {
           // 当前路由器被解绑,发出通知

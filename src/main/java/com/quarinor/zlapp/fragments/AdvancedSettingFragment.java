@@ -57,7 +57,7 @@ public class AdvancedSettingFragment extends BaseFragment {
         }
 
         // Wireless expand needs WISP support and is hidden in restricted mode.
-        if (!supportWisp || RouterSession.getInstance().isRestrictedMode()) {
+        if (!supportWisp || RouterSession.getInstance().isRemoteAccessOnly()) {
             wirelessExpandLayout.setVisibility(View.GONE);
         }
 
@@ -68,7 +68,7 @@ public class AdvancedSettingFragment extends BaseFragment {
 
         // Health saving is shown only when wifi info exists, the mode is not restricted and
         // storage management is supported. Otherwise it keeps its layout default.
-        if (wifiInfoGetRspBean != null && !RouterSession.getInstance().isRestrictedMode()
+        if (wifiInfoGetRspBean != null && !RouterSession.getInstance().isRemoteAccessOnly()
                 && wifiInfoGetRspBean.isSupportStorageManage()) {
             healthSavingLayout.setVisibility(View.VISIBLE);
         }

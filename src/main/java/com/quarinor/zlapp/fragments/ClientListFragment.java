@@ -21,7 +21,7 @@ import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.adapters.ClientListAdapter;
 import com.quarinor.zlapp.activities.AccountActivity;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.RouterConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.managers.LoginManager;
 import com.quarinor.zlapp.events.DeviceRenameEvent;
 import com.quarinor.zlapp.events.DeviceUpdateEvent;
@@ -474,7 +474,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                 public void onConfirm(final boolean show) {
                     // The router MAC and user id are read when the user confirms, not when the
                     // dialog opens.
-                    final String mac = RouterConfig.getInstance().getRouterMac();
+                    final String mac = RouterSession.getInstance().getRouterMac();
                     final String userId = AppManager.getInstance().getUserId();
                     showLoading(R.string.binding);
                     presenter.bind(mac, userId,

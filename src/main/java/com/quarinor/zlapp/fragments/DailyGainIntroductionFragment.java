@@ -20,7 +20,7 @@ import com.quarinor.communitynative.views.ClickDialog;
 import com.quarinor.qrcodesdk.encoding.QrCodeEncoder;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.AppConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.FunctionStateEvent;
 import com.quarinor.zlapp.presenter.DailyGainPresenter;
 import com.quarinor.zlapp.presenter.RouterBindPresenter;
@@ -128,10 +128,10 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
         fullScreenQrCode.setOnClickListener(this);
         fullScreenQrCode.setOnLongClickListener(this);
 
-        SettingRouterInfoGetModel.ResponseBean bean = AppConfig.getInstance().getRouterInfo();
+        SettingRouterInfoGetModel.ResponseBean bean = RouterSession.getInstance().getRouterInfo();
         // The router's own name wins; the model name is used only when no current router exists or
         // its name is empty.
-        CloudBindRouterListGetModel.Router router = AppConfig.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
         if (router != null) {
             routerNameView.setText(router.getOtherNm());
         }
@@ -144,7 +144,7 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
             // Device codes are cached per MAC, so a cached code is drawn at once and initData
             // skips the server check for it.
             if (!TextUtils.isEmpty(AppPreferences.getInstance().getDeviceCode(bean.getMAC()))) {
-                showQrCode(AppPreferences.getInstance().getDeviceCode(AppConfig.getInstance().getRouterInfo().getMAC()));
+                showQrCode(AppPreferences.getInstance().getDeviceCode(RouterSession.getInstance().getRouterInfo().getMAC()));
             }
         }
     }
@@ -165,7 +165,7 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
         // The intro page never needs the device code, so only the protocol and device-code pages
         // request it, and only when none is cached for this MAC.
         if (PAGE_TYPE_DEVICE_CODE == pageType || PAGE_TYPE_PROTOCOL == pageType) {
-            SettingRouterInfoGetModel.ResponseBean bean = AppConfig.getInstance().getRouterInfo();
+            SettingRouterInfoGetModel.ResponseBean bean = RouterSession.getInstance().getRouterInfo();
             if (bean != null && TextUtils.isEmpty(AppPreferences.getInstance().getDeviceCode(bean.getMAC()))) {
                 gainPresenter.checkRouterSn(bean.getSerialNumber(), bean.getMAC());
             }
@@ -296,12 +296,12 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
         switch (v.getId()) {
             case R.id.btn_daily_gain_join:
                 // Under remote management the switch is never set; the activity is closed instead.
-                if (!AppConfig.getInstance().isRemoteManagement()) {
+                if (!RouterSession.getInstance().isRemoteMode()) {
                     // On success this continues in onSwitchSetOk, which re-enters the XingYun
                     // status check.
                     gainPresenter.setSwitchStatus(1);
                 } else {
-                    if (AppConfig.isDebugMode()) {
+                    if (RouterSession.isDebugMode()) {
                         DeviceUtils.showToast(getActivity(), "远程管理不支持！");
                     }
                     getActivity().finish();
@@ -315,7 +315,7 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
                     int width = DeviceUtils.getScreenWidth(getActivity());
                     try {
                         qrBitmap = QrCodeEncoder.createQrCode(AppPreferences.getInstance().getDeviceCode(
-                                AppConfig.getInstance().getRouterInfo().getMAC()), width);
+                                RouterSession.getInstance().getRouterInfo().getMAC()), width);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -405,7 +405,7 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
     @Override
     public void onSwitchFail() {
         hideLoading();
-        if (AppConfig.isDebugMode()) {
+        if (RouterSession.isDebugMode()) {
             DeviceUtils.showToast(getActivity(), "获取日日赢开关状态失败！");
         } else {
             DeviceUtils.showToast(getActivity(), getResources().getString(R.string.tip_load_fail_and_try_later));
@@ -422,7 +422,7 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
         } else {
             hideLoading();
             getActivity().finish();
-            if (AppConfig.isDebugMode()) {
+            if (RouterSession.isDebugMode()) {
                 DeviceUtils.showToast(getActivity(), "路由器未连接服务器！");
             }
         }
@@ -516,7 +516,7 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
     @Override
     public void onSwitchSetFail() {
         hideLoading();
-        if (AppConfig.isDebugMode()) {
+        if (RouterSession.isDebugMode()) {
             DeviceUtils.showToast(getActivity(), "打开日日赢功能失败！");
         }
         FragmentStackUtils.goBack(getActivity());
@@ -524,16 +524,16 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
 
     @Override
     public void onSnValid(String deviceSn) {
-        if (AppConfig.getInstance().getRouterInfo() != null) {
+        if (RouterSession.getInstance().getRouterInfo() != null) {
             AppPreferences.getInstance().saveDeviceCode(
-                    AppConfig.getInstance().getRouterInfo().getMAC(), deviceSn);
+                    RouterSession.getInstance().getRouterInfo().getMAC(), deviceSn);
         }
         showQrCode(deviceSn);
     }
 
     @Override
     public void onSnCheckFail() {
-        if (AppConfig.isDebugMode()) {
+        if (RouterSession.isDebugMode()) {
             DeviceUtils.showToast(getActivity(), "获取路由器二维码失败！");
         } else {
             DeviceUtils.showToast(getActivity(), getResources().getString(R.string.tip_load_fail_and_try_later));
@@ -558,7 +558,7 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
 
     @Override
     public void onSaved() {
-        if (AppConfig.isDebugMode()) {
+        if (RouterSession.isDebugMode()) {
             DeviceUtils.showToast(getActivity(), "获取绑定状态失败！");
         }
         FragmentStackUtils.goBack(getActivity());
@@ -566,7 +566,7 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
 
     @Override
     public void onModeChanged(int resultCode) {
-        if (AppConfig.isDebugMode()) {
+        if (RouterSession.isDebugMode()) {
             DeviceUtils.showToast(getActivity(), resultCode);
         }
         FragmentStackUtils.goBack(getActivity());

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.AppConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkPinger;
@@ -54,8 +54,8 @@ public class DailyGainMoreFragment extends BaseFragment {
                 bundle.putInt("showPageType", 2);
                 // Without router info or a non-empty serial number, no device code can be
                 // requested, so the serial-code check page opens instead.
-                if (AppConfig.getInstance().getRouterInfo() != null
-                        && !TextUtils.isEmpty(AppConfig.getInstance().getRouterInfo().getSerialNumber())) {
+                if (RouterSession.getInstance().getRouterInfo() != null
+                        && !TextUtils.isEmpty(RouterSession.getInstance().getRouterInfo().getSerialNumber())) {
                     FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this,
                             new DailyGainIntroductionFragment(), bundle);
                 } else {

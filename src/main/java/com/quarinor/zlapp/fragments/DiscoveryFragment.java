@@ -142,10 +142,10 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
                 UMengUtils.logEvent(getActivity(), "FIND_MALL_HOMEPAGE_VISIT");
                 String deviceId = UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity();
                 // Uses the configured mall domain when one is set, else the fixed fallback host.
-                if (!TextUtils.isEmpty(AppPreferences.getInstance().getMallDomain())) {
+                if (!TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain())) {
                     WebViewUtils2.openUrl(getActivity(),
                             String.format("%s/appmall.php?channel_type=android&agentid=AGENT_ID_PLACEHOLDER&app_deviceid=" + deviceId,
-                                    AppPreferences.getInstance().getMallDomain()), "示例商城");
+                                    AppPreferences.getInstance().getMarketDomain()), "示例商城");
                 } else {
                     WebViewUtils2.openUrl(getActivity(),
                             String.format("%s/appmall.php?channel_type=android&agentid=AGENT_ID_PLACEHOLDER&app_deviceid=" + deviceId,

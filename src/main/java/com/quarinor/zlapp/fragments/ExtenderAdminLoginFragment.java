@@ -230,7 +230,7 @@ public class ExtenderAdminLoginFragment extends BaseFragment implements WifiSett
         // The cloud-binding busy flag is released and the admin session marked before the
         // credentials are saved and the next page is pushed.
         CloudBindManager.getInstance().setBusy(false);
-        RouterSession.getInstance().onAdminLoggedIn();
+        RouterSession.getInstance().markReady();
         String mac = "";
         if (RouterSession.getInstance().getLoginStatus() != null) {
             mac = RouterSession.getInstance().getLoginStatus().getMAC();

@@ -406,7 +406,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
         }
 
         if (backupObj != null) {
-            boolean isCloudLogin = RouterSession.getInstance().isRemoteLogin();
+            boolean isCloudLogin = RouterSession.getInstance().isCloudRouter();
             long rebootTime = RebootTimeConfig.getRebootTime(getActivity(), "SYSTEM_REBOOT_TIME");
             // For a remote session, the router state is saved before the reboot starts.
             if (isCloudLogin) {
@@ -434,7 +434,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
                         @Override
                         public void onStageTwo() {
                             EventBus.getDefault().post(new IntValueEvent(getResources().getColor(R.color.theme)));
-                            RouterSession.getInstance().onRouterRebooted();
+                            RouterSession.getInstance().markNotReady();
                             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
                             if (AppPreferences.getInstance().isCloudLoggedIn()) {
                                 onRebootFinished(true);

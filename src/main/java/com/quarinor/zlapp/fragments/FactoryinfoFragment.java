@@ -244,11 +244,11 @@ public class FactoryinfoFragment extends BaseFragment {
         }
         if (marketUrlOverridden) itemDetails.add(marketUrl);
         else {
-            if (!TextUtils.isEmpty(AppPreferences.getInstance().getMarketBaseUrl())) {
+            if (!TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain())) {
                 itemDetails
                         .add(String.format(
                                 "%s/appmall.php?channel_type=android&agentid=Njg3OQ==&app_deviceid=" + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity()
-                                        , AppPreferences.getInstance().getMarketBaseUrl()));
+                                        , AppPreferences.getInstance().getMarketDomain()));
             } else {
                 itemDetails
                         .add(String
@@ -263,8 +263,8 @@ public class FactoryinfoFragment extends BaseFragment {
         // default.
         if (communityUrlOverridden) itemDetails.add(communityUrl);
         else {
-            if (!TextUtils.isEmpty(AppPreferences.getInstance().getCommunityUrl())) {
-                itemDetails.add(AppPreferences.getInstance().getCommunityUrl());
+            if (!TextUtils.isEmpty(AppPreferences.getInstance().getForumDomain())) {
+                itemDetails.add(AppPreferences.getInstance().getForumDomain());
             } else {
                 itemDetails.add(communityUrl);
             }
@@ -273,8 +273,8 @@ public class FactoryinfoFragment extends BaseFragment {
         itemDetails.add("https://routerfile.example/apph5/signlotto.html\u200b");
         itemDetails.add("https://routerfile.example/apph5/detail.html");
         // Orders row uses the same base URL rule as the mall row, without the device id.
-        if (!TextUtils.isEmpty(AppPreferences.getInstance().getMarketBaseUrl()))
-            itemDetails.add(String.format("%s/appmall.php?m=appmall&c=orders&a=index&channel_type=android&agentid=Njg3OQ==", AppPreferences.getInstance().getMarketBaseUrl()));
+        if (!TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain()))
+            itemDetails.add(String.format("%s/appmall.php?m=appmall&c=orders&a=index&channel_type=android&agentid=Njg3OQ==", AppPreferences.getInstance().getMarketDomain()));
         else
             itemDetails.add(String.format("%s/appmall.php?m=appmall&c=orders&a=index&channel_type=android&agentid=Njg3OQ==", "https://www.mall.example"));
         // A null X5 extension is shown as "否".
@@ -287,9 +287,9 @@ public class FactoryinfoFragment extends BaseFragment {
         // onEventMainThread.
         itemDetails.add("");
         // Row 32. Any stored value other than 50 or 51, including one never set, shows as link 3.
-        if (AppPreferences.getInstance().getSpeedTestLink() == 50) {
+        if (AppPreferences.getInstance().getSpeedTestType() == 50) {
             itemDetails.add("链接1");
-        } else if (AppPreferences.getInstance().getSpeedTestLink() == 51) {
+        } else if (AppPreferences.getInstance().getSpeedTestType() == 51) {
             itemDetails.add("链接2");
         } else {
             itemDetails.add("链接3");
@@ -382,7 +382,7 @@ public class FactoryinfoFragment extends BaseFragment {
 
             case R.id.btn_link1:
                 // 50, 51 and 52 are the stored codes that initData maps back to links 1, 2 and 3.
-                AppPreferences.getInstance().setSpeedTestLink(50);
+                AppPreferences.getInstance().setSpeedTestType(50);
                 Map<String, String> mapurl1 = new HashMap<String, String>();
                 mapurl1 = itemMaps.get(32);
                 mapurl1.remove("Detail");
@@ -393,7 +393,7 @@ public class FactoryinfoFragment extends BaseFragment {
                 break;
 
             case R.id.btn_link2:
-                AppPreferences.getInstance().setSpeedTestLink(51);
+                AppPreferences.getInstance().setSpeedTestType(51);
                 Map<String, String> mapurl2 = new HashMap<String, String>();
                 mapurl2 = itemMaps.get(32);
                 mapurl2.remove("Detail");
@@ -404,7 +404,7 @@ public class FactoryinfoFragment extends BaseFragment {
                 break;
 
             case R.id.btn_link3:
-                AppPreferences.getInstance().setSpeedTestLink(52);
+                AppPreferences.getInstance().setSpeedTestType(52);
                 Map<String, String> mapurl3 = new HashMap<String, String>();
                 mapurl3 = itemMaps.get(32);
                 mapurl3.remove("Detail");

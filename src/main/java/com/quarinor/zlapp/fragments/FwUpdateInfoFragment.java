@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.DeviceConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.presenter.CheckFwUpdatePresenter;
@@ -71,8 +71,8 @@ public class FwUpdateInfoFragment extends BaseFragment implements View.OnClickLi
         uploadButton.setOnClickListener(this);
         // backButton and titleView are inherited fields; onClick routes the back id to goBack.
         backButton.setOnClickListener(this);
-        titleView.setText(DeviceConfig.getInstance().isExtension() ? R.string.dialog_title_firmware_update_extension : R.string.dialog_title_firmware_update);
-        SettingRouterInfoGetModel.ResponseBean routerInfo = DeviceConfig.getInstance().getRouterInfo();
+        titleView.setText(RouterSession.getInstance().isExtension() ? R.string.dialog_title_firmware_update_extension : R.string.dialog_title_firmware_update);
+        SettingRouterInfoGetModel.ResponseBean routerInfo = RouterSession.getInstance().getRouterInfo();
         // Missing router info gets the same default icon as a null model.
         if (routerInfo != null) {
             showModelIcon(routerInfo.getMODEL());
@@ -99,7 +99,7 @@ public class FwUpdateInfoFragment extends BaseFragment implements View.OnClickLi
      * 开始在线升级
      */
     private void startUpdate() {
-        SettingWifiInfoGetModel.ResponseBean wifiInfo = DeviceConfig.getInstance().getWifiInfo();
+        SettingWifiInfoGetModel.ResponseBean wifiInfo = RouterSession.getInstance().getWifiInfo();
         // The update page opens only when the phone is on Wi-Fi and device Wi-Fi info is loaded;
         // otherwise a toast asks to reconnect and nothing is pushed.
         if (NetworkHelper.getInstance(getContext()).isWifi() && wifiInfo != null) {
@@ -109,7 +109,7 @@ public class FwUpdateInfoFragment extends BaseFragment implements View.OnClickLi
             FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new FirmwareUpdateFragment(), null);
             return;
         }
-        DeviceUtils.showToast(ZLApplication.getInstance(), DeviceConfig.getInstance().isExtension() ? "请连接示例扩展器后重试" : "请连接示例路由器后重试");
+        DeviceUtils.showToast(ZLApplication.getInstance(), RouterSession.getInstance().isExtension() ? "请连接示例扩展器后重试" : "请连接示例路由器后重试");
     }
 
     /**
@@ -132,7 +132,7 @@ public class FwUpdateInfoFragment extends BaseFragment implements View.OnClickLi
             } else {
                 ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.icon_router_type_login_k_2, modelIcon, -1);
             }
-        } else if (DeviceConfig.getInstance().getWifiInfo() != null && DeviceConfig.getInstance().getWifiInfo().isSupportRe()) {
+        } else if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getWifiInfo().isSupportRe()) {
             ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.ka_50, modelIcon, -1);
         } else if (model.contains("E1")) {
             ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.icon_extender_type_e1, modelIcon, -1);

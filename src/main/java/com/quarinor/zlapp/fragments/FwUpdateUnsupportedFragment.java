@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.RouterConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.ThemeColorEvent;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
@@ -61,10 +61,10 @@ public class FwUpdateUnsupportedFragment extends BaseFragment implements View.On
         routerNameView = (TextView) view.findViewById(R.id.router_name);
         // The model name is filled in only when router info and its model are both present.
         // Otherwise the layout's own text stays.
-        if (RouterConfig.getInstance().getRouterInfo() != null
-                && RouterConfig.getInstance().getRouterInfo().getMODEL() != null) {
+        if (RouterSession.getInstance().getRouterInfo() != null
+                && RouterSession.getInstance().getRouterInfo().getMODEL() != null) {
             String text = String.format(getString(R.string.fw_upgrade_router_name),
-                    RouterConfig.getInstance().getRouterInfo().getMODEL());
+                    RouterSession.getInstance().getRouterInfo().getMODEL());
             routerNameView.setText(text);
         }
         // The action bar is recolored for this page's background.
@@ -82,8 +82,8 @@ public class FwUpdateUnsupportedFragment extends BaseFragment implements View.On
         progressBar.setVisibility(View.GONE);
         titleView.setVisibility(View.INVISIBLE);
         // Without router info the message is still shown, with no address filled in.
-        String lanIp = RouterConfig.getInstance().getRouterInfo() == null ? ""
-                : RouterConfig.getInstance().getRouterInfo().getLANIP();
+        String lanIp = RouterSession.getInstance().getRouterInfo() == null ? ""
+                : RouterSession.getInstance().getRouterInfo().getLANIP();
         String text = String.format(getString(R.string.web_upgrade_unsupport), lanIp);
         contentView.setText(text);
     }

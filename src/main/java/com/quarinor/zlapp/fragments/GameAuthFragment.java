@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.DeviceConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.game.GameAuthGet;
 import com.quarinor.zlapp.models.game.GameAuthSet;
@@ -84,7 +84,7 @@ public class GameAuthFragment extends BaseFragment implements View.OnClickListen
         // progress dialog.
         authPresenter = new GameAuthPresenter(this, this);
         // The status query runs on every open; its result arrives in onAuthLoaded.
-        authPresenter.getGameAuthStatus(AppPreferences.getInstance().getAccessToken(), DeviceConfig.getInstance().getRouterInfo(), AppPreferences.getInstance().getCloudUsername());
+        authPresenter.getGameAuthStatus(AppPreferences.getInstance().getAccessToken(), RouterSession.getInstance().getRouterInfo(), AppPreferences.getInstance().getCloudUsername());
     }
 
     @Override
@@ -94,13 +94,13 @@ public class GameAuthFragment extends BaseFragment implements View.OnClickListen
                 FragmentStackUtils.goBack(getActivity());
                 break;
             case R.id.bt_auth:
-                authPresenter.submitGameAuth(AppPreferences.getInstance().getAccessToken(), DeviceConfig.getInstance().getRouterInfo());
+                authPresenter.submitGameAuth(AppPreferences.getInstance().getAccessToken(), RouterSession.getInstance().getRouterInfo());
                 break;
             case R.id.bt_retry:
                 // The failure layout is hidden before querying again; onAuthStart makes it visible
                 // again if it is called.
                 failLayout.setVisibility(View.GONE);
-                authPresenter.getGameAuthStatus(AppPreferences.getInstance().getAccessToken(), DeviceConfig.getInstance().getRouterInfo(), AppPreferences.getInstance().getCloudUsername());
+                authPresenter.getGameAuthStatus(AppPreferences.getInstance().getAccessToken(), RouterSession.getInstance().getRouterInfo(), AppPreferences.getInstance().getCloudUsername());
                 break;
             default:
                 break;
@@ -167,7 +167,7 @@ public class GameAuthFragment extends BaseFragment implements View.OnClickListen
         DialogManager.getInstance().showFlaggedConfirmDialog(getContext(), false, R.string.auto_fail_please_try_again, new TipDialog2.ClickListener() {
             @Override
             public void onConfirm() {
-                authPresenter.submitGameAuth(AppPreferences.getInstance().getAccessToken(), DeviceConfig.getInstance().getRouterInfo());
+                authPresenter.submitGameAuth(AppPreferences.getInstance().getAccessToken(), RouterSession.getInstance().getRouterInfo());
             }
         });
     }

@@ -22,7 +22,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.activities.AccountActivity;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.UserConfigHolder;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.ClientListRefreshEvent;
 import com.quarinor.zlapp.events.ExitConfirmEvent;
 import com.quarinor.zlapp.events.HideShareEvent;
@@ -37,7 +37,7 @@ import com.quarinor.zlapp.jsbridge.FXJSBridge;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.models.share.ShareInfo;
-import com.quarinor.zlapp.utils.AppConfig;
+import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.WebViewUtils2;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -105,7 +105,7 @@ public class MainCommunityFragment extends BaseFragment {
         if (isVisibleToUser) {
             //切换到论坛页面时按需刷新论坛主页
             if (refreshOnVisible) {
-                if (communityWebView.getUrl() != null && (communityWebView.getUrl().equals(FactoryinfoFragment.communityUrl) || communityWebView.getUrl().equals(AppConfig.getInstance().getCommunityUrl()))) {
+                if (communityWebView.getUrl() != null && (communityWebView.getUrl().equals(FactoryinfoFragment.communityUrl) || communityWebView.getUrl().equals(AppPreferences.getInstance().getForumDomain()))) {
                     return;
                 }
                 loadSuccess = true;
@@ -114,8 +114,8 @@ public class MainCommunityFragment extends BaseFragment {
                 if (FactoryinfoFragment.useFactoryUrl) {
                     communityWebView.loadUrl(FactoryinfoFragment.communityUrl);
                 } else {
-                    if (!TextUtils.isEmpty(AppConfig.getInstance().getCommunityUrl())) {
-                        communityWebView.loadUrl(AppConfig.getInstance().getCommunityUrl());
+                    if (!TextUtils.isEmpty(AppPreferences.getInstance().getForumDomain())) {
+                        communityWebView.loadUrl(AppPreferences.getInstance().getForumDomain());
                     } else {
                         communityWebView.loadUrl(FactoryinfoFragment.communityUrl);
                     }
@@ -190,7 +190,7 @@ public class MainCommunityFragment extends BaseFragment {
                 keepNeedReload = false;
                 if (loadSuccess) {
                     needReload = false;
-                    if (s2.equals(FactoryinfoFragment.communityUrl) || s2.equals(AppConfig.getInstance().getCommunityUrl())) {
+                    if (s2.equals(FactoryinfoFragment.communityUrl) || s2.equals(AppPreferences.getInstance().getForumDomain())) {
                         UMengUtils.logEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_SUCCESS");
                     }
                     communityWebView.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class MainCommunityFragment extends BaseFragment {
 
             @Override
             public void onProgressChanged(WebView webView, int newProgress) {
-                if (communityWebView.getUrl().equals(FactoryinfoFragment.communityUrl) || communityWebView.getUrl().equals(AppConfig.getInstance().getCommunityUrl()) || communityWebView.getUrl().equals(AppConfig.getInstance().getCommunityUrl() + "/")) {
+                if (communityWebView.getUrl().equals(FactoryinfoFragment.communityUrl) || communityWebView.getUrl().equals(AppPreferences.getInstance().getForumDomain()) || communityWebView.getUrl().equals(AppPreferences.getInstance().getForumDomain() + "/")) {
                     if (backButton.getVisibility() == View.VISIBLE) {
                         backButton.setVisibility(View.GONE);
                         closeButton.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class MainCommunityFragment extends BaseFragment {
                     refreshOnVisible = true;
                     EventBus.getDefault().post(new ClientListRefreshEvent());
                     EventBus.getDefault().post(new LogoutEvent());
-                    AppConfig.getInstance().setLoggedIn(false);
+                    AppPreferences.getInstance().setCloudLoggedIn(false);
                     if (getActivity() != null) {
                         startActivity(new Intent(getActivity(), AccountActivity.class));
                         getActivity().finish();
@@ -554,7 +554,7 @@ public class MainCommunityFragment extends BaseFragment {
                     }
                 }, 1000);
             } else {
-                UserConfigHolder.getInstance().setActive(false);
+                RouterSession.getInstance().setCloudSessionActive(false);
                 AppStateFlags.isAppRunning = false;
                 AppStateFlags.isAppExited = true;
                 getActivity().finish();

@@ -27,7 +27,7 @@ import com.quarinor.zlapp.adapters.BannerPagerAdapter;
 import com.quarinor.zlapp.adapters.MainModuleAdapter;
 import com.quarinor.zlapp.base.BaseActivity;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.config.RouterConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.data.BannerCache;
 import com.quarinor.zlapp.enums.RouterNetMode;
 import com.quarinor.zlapp.events.AddRouterEvent;
@@ -239,7 +239,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         mModulesGrid.setOnItemClickListener(mRouterController);
         mPullDownList.setOnCurrentRouterChangedListener(this);
 
-        RouterConfig.getInstance().setShowConnectGuide(false);
+        RouterSession.getInstance().setShowConnectGuide(false);
         loadDevices();
     }
 
@@ -264,13 +264,13 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         mPullDownList.setVisibility(View.GONE);
         mRightText.setVisibility(View.GONE);
 
-        RouterConfig.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
+        RouterSession.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
         // The guide flag is copied from the guide's current visibility. While the guide shows, a
         // loading dialog appears only on the main page, and mGuideLoading lets
         // showGuideLoadingIfNeeded raise it later.
-        RouterConfig.getInstance().setShowConnectGuide(mGuideView.isShowing());
-        FileLogger.log("connectGuide--start", RouterConfig.getInstance().isShowConnectGuide() + "");
-        if (RouterConfig.getInstance().isShowConnectGuide()) {
+        RouterSession.getInstance().setShowConnectGuide(mGuideView.isShowing());
+        FileLogger.log("connectGuide--start", RouterSession.getInstance().isShowConnectGuide() + "");
+        if (RouterSession.getInstance().isShowConnectGuide()) {
             if (getActivity() != null && ((MainActivity) getActivity()).isMainPage()) {
                 showLoading(R.string.loading_guide);
             }
@@ -289,7 +289,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 // cloud users get the failure view 50 ms later on the handler, while users without
                 // a cloud account get the connect guide.
                 if (!success) {
-                    RouterConfig.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
+                    RouterSession.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
                     if (hasRouters) {
                         UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
                         onLoadSuccess();
@@ -307,7 +307,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                                 ToastUtils.showToastText(ZLApplication.getInstance(), "局域网内未发现斐讯路由器");
                             }
                             mGuideView.setVisibility(View.VISIBLE);
-                            RouterConfig.getInstance().setShowConnectGuide(true);
+                            RouterSession.getInstance().setShowConnectGuide(true);
                             hideLoadingView();
                         }
                     }
@@ -326,7 +326,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
                         AppManager.getInstance().resetLoadState();
 
-                        RouterConfig.getInstance().setShowConnectGuide(false);
+                        RouterSession.getInstance().setShowConnectGuide(false);
                         mGuideView.setVisibility(View.GONE);
                         loadRouter(mRouters.get(0));
                     } else {
@@ -336,7 +336,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                                 ToastUtils.showToastText(ZLApplication.getInstance(), "局域网内未发现斐讯路由器");
                             }
                             mGuideView.setVisibility(View.VISIBLE);
-                            RouterConfig.getInstance().setShowConnectGuide(true);
+                            RouterSession.getInstance().setShowConnectGuide(true);
                             hideLoadingView();
                         } else {
                             mHandler.postDelayed(new Runnable() {
@@ -380,7 +380,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
                     if (!AppManager.getInstance().hasCloudAccount()) {
                         mGuideView.setVisibility(View.VISIBLE);
-                        RouterConfig.getInstance().setShowConnectGuide(true);
+                        RouterSession.getInstance().setShowConnectGuide(true);
                         hideLoadingView();
                     } else {
                         mHandler.postDelayed(new Runnable() {
@@ -408,7 +408,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     loadDevices();
                 } else {
                     showLoadingView();
-                    if (RouterConfig.getInstance().isRemoteMode()) {
+                    if (RouterSession.getInstance().isRemoteMode()) {
                         NetworkPinger.getInstance().startCheck(1, 2, 2, true);
                     } else {
                         loadRouter(mRouters.get(0));
@@ -432,7 +432,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             mergeRouters(routers);
         }
         updateRouterCache();
-        if (!RouterConfig.getInstance().isLocalConnected()) {
+        if (!RouterSession.getInstance().isLocalMode()) {
             UMengUtils.logEvent(getActivity(), "REMOTE_CLIENT_CONN");
         }
         refreshBindState(false);
@@ -447,7 +447,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * its MAC.
      */
     private void updateRouterCache() {
-        CloudBindRouterListGetModel.Router currentRouter = RouterConfig.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router currentRouter = RouterSession.getInstance().getCurrentRouter();
         if (currentRouter != null && !currentRouter.isLocalAccessOnly() && !TextUtils.isEmpty(AppManager.getInstance()
                 .getRouterIdByMac(currentRouter.getMacAdd()))) {
             String routerId = AppManager.getInstance().getRouterIdByMac(currentRouter.getMacAdd());
@@ -543,7 +543,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         } else {
             // The head of mRouters is always the current router. loadRouter, retry and the event
             // handlers below all rely on get(0).
-            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+            RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
             if (reloadLocal) {
                 hideRouterViews();
                 showLoadingView();
@@ -565,10 +565,10 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * depend on that visibility.
      */
     private void onLoadSuccess() {
-        FileLogger.log("connectGuide---end", RouterConfig.getInstance().isShowConnectGuide() + "");
-        if (getActivity() != null && RouterConfig.getInstance().getWifiInfo() != null) {
-            if (RouterConfig.getInstance().getWifiInfo() != null) {
-                if (RouterConfig.getInstance().getWifiInfo().isSupportSpeedStatus() &&
+        FileLogger.log("connectGuide---end", RouterSession.getInstance().isShowConnectGuide() + "");
+        if (getActivity() != null && RouterSession.getInstance().getWifiInfo() != null) {
+            if (RouterSession.getInstance().getWifiInfo() != null) {
+                if (RouterSession.getInstance().getWifiInfo().isSupportSpeedStatus() &&
                         (mRouterStatusLayout.getVisibility() == View.VISIBLE)) {
                     mTrafficMonitor.startSpeedPolling(mRouterController);
                 }
@@ -577,9 +577,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 mTrafficMonitor.startRouterPolling(this);
             }
             mGuideView.setVisibility(View.GONE);
-            RouterConfig.getInstance().setShowConnectGuide(false);
+            RouterSession.getInstance().setShowConnectGuide(false);
             AppManager.getInstance().resetLoadState();
-            SettingWifiInfoGetModel.ResponseBean responseBean = RouterConfig.getInstance().getWifiInfo();
+            SettingWifiInfoGetModel.ResponseBean responseBean = RouterSession.getInstance().getWifiInfo();
             hideLoadingView();
             mRouterController.onRouterLoaded();
             mPullDownList.setLoaded();
@@ -596,7 +596,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * text depends on cloud login and connectivity.
      */
     private void onLoadFail() {
-        if (!RouterConfig.getInstance().isLocalConnected() && RouterConfig.getInstance().getCurrentRouter() != null) {
+        if (!RouterSession.getInstance().isLocalMode() && RouterSession.getInstance().getCurrentRouter() != null) {
             FirmwareCheckHelper.check(false);
         }
         mRouterController.onRouterLoadFailed();
@@ -605,7 +605,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         hideRouterViews();
 
         if (AppManager.getInstance().isCloudLogin()) {
-            if (RouterConfig.getInstance().isLocalConnected() || NetworkHelper.getInstance(getActivity()).isConnected()) {
+            if (RouterSession.getInstance().isLocalMode() || NetworkHelper.getInstance(getActivity()).isConnected()) {
                 showErrorView(R.string.load_fail_click_screen_retry, true);
             } else {
                 showErrorView(R.string.load_fail_check_network, true);
@@ -645,7 +645,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     }
 
     private void updateModules() {
-        SettingWifiInfoGetModel.ResponseBean info = RouterConfig.getInstance().getWifiInfo();
+        SettingWifiInfoGetModel.ResponseBean info = RouterSession.getInstance().getWifiInfo();
         if (info != null) {
             boolean showDiskModule = info.isSupportStorageManage();
             boolean showVisitorModule = info.isSupportGuestNetwork();
@@ -675,7 +675,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             // so clicks on the button then do nothing.
             switch (wifiSignal) {
                 case "ON":
-                    RouterConfig.getInstance().setSignalEnhancementOn(true);
+                    RouterSession.getInstance().setSignalEnhancementOn(true);
                     mSignalStatus = com.quarinor.zlapp.enums.Status.ON;
                     mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_open_bg);
                     mSignalButton.setText(R.string.close_through_wall);
@@ -683,7 +683,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     mSignalView.startAnim();
                     break;
                 case "OFF":
-                    RouterConfig.getInstance().setSignalEnhancementOn(false);
+                    RouterSession.getInstance().setSignalEnhancementOn(false);
                     mSignalStatus = com.quarinor.zlapp.enums.Status.OFF;
                     mSignalButton.setBackgroundResource(
                             R.drawable.button_signalenhancement_close_bg);
@@ -702,7 +702,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         applySpeedStatus(info);
 
         // No ping runs in remote mode; the state is forced to 1 (reachable) and the icon redrawn.
-        if (!RouterConfig.getInstance().isRemoteMode()) {
+        if (!RouterSession.getInstance().isRemoteMode()) {
             checkInternet();
         } else {
             if (mNetworkChecker == null) {
@@ -724,7 +724,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     }
 
     private void updateManageText() {
-        if (!RouterConfig.getInstance().isRemoteMode()) {
+        if (!RouterSession.getInstance().isRemoteMode()) {
             mRemoteManageText.setText(R.string.local_management);
         } else {
             mRemoteManageText.setText(R.string.remote_check);
@@ -776,8 +776,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     }
 
     private void updateInternetIcon() {
-        CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
-        SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
+        SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
         mIsWisp = info != null && info.isWisp();
 
         // A remote-only router shows the same icon as a reachable one and ignores the ping state.
@@ -838,10 +838,10 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_connect_internet_status:
-                if (RouterConfig.getInstance().isLogin()) {
-                    SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+                if (RouterSession.getInstance().isReady()) {
+                    SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
                     if (info != null && info.isWisp()) {
-                        if (RouterConfig.getInstance().isWispSuccess()) {
+                        if (RouterSession.getInstance().isWispConnected()) {
                             ToastUtils.showToast(getActivity(), R.string.expand_success_topology);
                         } else {
                             ToastUtils.showToast(getActivity(), R.string.expand_fail_topology);
@@ -854,7 +854,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 }
                 break;
             case R.id.bt_through_wall:
-                if (RouterConfig.getInstance().isLogin()) {
+                if (RouterSession.getInstance().isReady()) {
                     // The button switches to a disabled look while the request runs. mSignalStatus
                     // is not changed here; onSignalEnabled flips it after the router answers.
                     if (mSignalStatus == com.quarinor.zlapp.enums.Status.OFF) {
@@ -881,7 +881,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 if ("freedom".equals(mRightText.getTag())) {
                     bindRouter(false);
                 } else if ("other".equals(mRightText.getTag())) {
-                    showMessageDialog(RouterConfig.getInstance().getBoundByOtherTip(), R.string.known, null);
+                    showMessageDialog(RouterSession.getInstance().getBindOtherHint(), R.string.known, null);
                 } else if ("unknown".equals(mRightText.getTag())) {
                     refreshBindState(true);
                 } else {
@@ -900,7 +900,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                                 // Binding needs a cloud login. Without router info, a failure is
                                 // reported and the info is re-requested.
                                 if (AppManager.getInstance().isCloudLogin()) {
-                                    SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+                                    SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
                                     if (info != null) {
                                         String routerId = AppManager.getInstance().getRouterIdByMac(info.getMAC());
                                         mRouterController.bindRouter(info.getMAC(),
@@ -999,7 +999,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     private void onFirmwareUpdated() {
         // Success is detected by the firmware version differing from the one stored under
         // "Cur_Router_Fw_Ver". Router info must be loaded.
-        if (!RouterConfig.getInstance().getRouterInfo().getSWVER().equals(PreferenceUtils.getInstance().getString("Cur_Router_Fw_Ver"))) {
+        if (!RouterSession.getInstance().getRouterInfo().getSWVER().equals(PreferenceUtils.getInstance().getString("Cur_Router_Fw_Ver"))) {
             UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
             ToastUtils.showSnackbar(getView(), "升级成功");
             FirmwareUpdateChecker.getInstance().clearUpdate();
@@ -1025,8 +1025,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     public void openLoginIfNeeded() {
         // Opens the login page only while resumed, not logged in, and not already inside
         // DelegateActivity.
-        if (getActivity() != null && isResumed() && !RouterConfig.getInstance().isLogin() &&
-                !RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
+        if (getActivity() != null && isResumed() && !RouterSession.getInstance().isReady() &&
+                !RouterSession.getInstance().isCurrentActivity(DelegateActivity.class.getName())) {
             openPage(100);
         }
 
@@ -1056,18 +1056,18 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      */
     @Override
     public void onLoginSuccess() {
-        if (RouterConfig.getInstance().isRemoteMode()) {
-            if (RouterConfig.getInstance().isWlanAccess()) {
+        if (RouterSession.getInstance().isRemoteMode()) {
+            if (RouterSession.getInstance().isWlanAccess()) {
                 UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_SUCCESS");
-            } else if (RouterConfig.getInstance().isLongAccess()) {
+            } else if (RouterSession.getInstance().isPrivateNet()) {
                 UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_SUCCESS");
             } else {
                 UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_SUCCESS");
             }
         }
         dismissLoading();
-        RouterConfig.getInstance().setLoginSuccess();
-        final SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+        RouterSession.getInstance().markReady();
+        final SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
         // Without a firmware version yet, the same info object is checked again after 5000 ms. If
         // router info was null, no check runs.
         if (info != null && info.getSWVER() != null) {
@@ -1091,10 +1091,10 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      */
     @Override
     public void onLoginFail(int errCode) {
-        if (RouterConfig.getInstance().isRemoteMode()) {
-            if (RouterConfig.getInstance().isWlanAccess()) {
+        if (RouterSession.getInstance().isRemoteMode()) {
+            if (RouterSession.getInstance().isWlanAccess()) {
                 UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_FAIL");
-            } else if (RouterConfig.getInstance().isLongAccess()) {
+            } else if (RouterSession.getInstance().isPrivateNet()) {
                 UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_FAIL");
             } else {
                 UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_FAIL");
@@ -1133,7 +1133,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_open_bg);
                     mSignalButton.setText(R.string.close_through_wall);
                     mSignalStatus = com.quarinor.zlapp.enums.Status.ON;
-                    RouterConfig.getInstance().setSignalEnhancementOn(true);
+                    RouterSession.getInstance().setSignalEnhancementOn(true);
 
                     mSignalView.setVisibility(View.VISIBLE);
                     mSignalView.startAnim();
@@ -1141,7 +1141,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_close_bg);
                     mSignalButton.setText(R.string.open_through_wall);
                     mSignalStatus = com.quarinor.zlapp.enums.Status.OFF;
-                    RouterConfig.getInstance().setSignalEnhancementOn(false);
+                    RouterSession.getInstance().setSignalEnhancementOn(false);
 
                     mSignalView.stopAnim();
                     mSignalView.setVisibility(View.GONE);
@@ -1189,7 +1189,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         // While the connect guide shows, the reload waits 1200 ms and happens only if wifi is
         // connected then; otherwise nothing reloads. Without the guide, devices reload at once
         // with no toast.
-        if (RouterConfig.getInstance().isShowConnectGuide()) {
+        if (RouterSession.getInstance().isShowConnectGuide()) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1215,7 +1215,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(FirmwareUpdateStartEvent event) {
         // Only opens the update page while MainActivity is on top.
-        if (event.isShowUpdate() && RouterConfig.getInstance().isActivityOnTop(MainActivity.class.getName())) {
+        if (event.isShowUpdate() && RouterSession.getInstance().isCurrentActivity(MainActivity.class.getName())) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("firmwareUpdate", true);
             openPageWithBundle(102, bundle);
@@ -1230,8 +1230,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(RemoteDisconnectEvent event) {
         // Expects mRouters to hold at least one router, since get(0) throws on an empty list.
-        RouterConfig.getInstance().clearLogin();
-        RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+        RouterSession.getInstance().markNotReady();
+        RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
         setContentVisible(false);
         hideRouterViews();
         showNetworkError(R.string.load_fail_check_network);
@@ -1283,7 +1283,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         FileLogger.log("Fw", "show");
         FileLogger.log("outside", Thread.currentThread().getName());
         // The firmware badge is never shown in remote mode; onStart applies the same rule.
-        if (!RouterConfig.getInstance().isRemoteMode()) {
+        if (!RouterSession.getInstance().isRemoteMode()) {
             mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, true);
         }
     }
@@ -1308,11 +1308,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(FirstLoginEvent event) {
         // Falls back to the router info MAC when the device info MAC is empty or all zeros.
-        String mac = RouterConfig.getInstance().getDeviceInfo() == null ? "" : RouterConfig.getInstance().getDeviceInfo().getMAC();
+        String mac = RouterSession.getInstance().getRouterInfo() == null ? "" : RouterSession.getInstance().getRouterInfo().getMAC();
 
         if (TextUtils.isEmpty(mac) || "00:00:00:00:00:00".equals(mac)) {
-            if (RouterConfig.getInstance().getRouterInfo() != null) {
-                mac = RouterConfig.getInstance().getRouterInfo().getMAC();
+            if (RouterSession.getInstance().getRouterInfo() != null) {
+                mac = RouterSession.getInstance().getRouterInfo().getMAC();
             }
         }
         boolean isLocalRouter = AppManager.getInstance().hasRouterRecord(mac);
@@ -1397,7 +1397,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(NetworkChangedEvent event) {
         if (AppManager.getInstance().isCloudLogin()) {
-            final CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
+            final CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
             if (router != null && router.isRemoteAccessOnly()) {
                 // Only remote-only routers of a cloud user are rechecked, 1500 ms after the change
                 // and only when on wifi.
@@ -1456,7 +1456,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
     @Subscribe
     public void onEventMainThread(SignalEnhancementEvent event) {
-        RouterConfig.getInstance().setSignalEnhancementOn(event.getStatus() == com.quarinor.zlapp.enums.Status.ON);
+        RouterSession.getInstance().setSignalEnhancementOn(event.getStatus() == com.quarinor.zlapp.enums.Status.ON);
         if (event.getStatus() == com.quarinor.zlapp.enums.Status.OFF) {
             mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_close_bg);
             mSignalButton.setText(R.string.open_through_wall);
@@ -1483,7 +1483,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(RouterUnboundEvent event) {
         if (AppManager.getInstance().isCloudLogin()) {
-            final CloudBindRouterListGetModel.Router currentRouter = RouterConfig.getInstance().getCurrentRouter();
+            final CloudBindRouterListGetModel.Router currentRouter = RouterSession.getInstance().getCurrentRouter();
             // Expects a current router to be set for a cloud user. It loses its remote side and
             // gets a "freedom" bind button.
             if (currentRouter.getMode() == RouterNetMode.ALL) {
@@ -1521,17 +1521,17 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             }
         }
         if (temp != null) {
-            if (RouterConfig.getInstance().isRemoteMode()) {
+            if (RouterSession.getInstance().isRemoteMode()) {
                 mRouters.remove(temp);
             }
         }
         mPullDownList.setRouters(mRouters);
 
         if (mRouters.size() > 0) {
-            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+            RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
         }
-        if (RouterConfig.getInstance().getWifiInfo() != null) {
-            applyWifiInfo(RouterConfig.getInstance().getWifiInfo());
+        if (RouterSession.getInstance().getWifiInfo() != null) {
+            applyWifiInfo(RouterSession.getInstance().getWifiInfo());
         }
     }
 
@@ -1676,11 +1676,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         if (AppManager.getInstance().isCloudLogin()) {
             mTrafficMonitor.startRouterPolling(this);
         }
-        if (RouterConfig.getInstance().getWifiInfo() != null && RouterConfig.getInstance().getWifiInfo().isSupportSpeedStatus() &&
+        if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getWifiInfo().isSupportSpeedStatus() &&
                 (mRouterStatusLayout.getVisibility() == View.VISIBLE)) {
             mTrafficMonitor.startSpeedPolling(mRouterController);
         }
-        if (mModulesAdapter != null && !RouterConfig.getInstance().isRemoteMode()) {
+        if (mModulesAdapter != null && !RouterSession.getInstance().isRemoteMode()) {
             mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, FirmwareUpdateChecker.getInstance().hasUpdate());
         }
         if (mPullDownList != null) {
@@ -1710,7 +1710,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * the next loop pass.
      */
     private void checkConnection() {
-        if (RouterConfig.getInstance().isRemoteMode() && mRouterStatusLayout.getVisibility() == View.VISIBLE) {
+        if (RouterSession.getInstance().isRemoteMode() && mRouterStatusLayout.getVisibility() == View.VISIBLE) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1723,7 +1723,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     private void pingTest() {
         if (!NetworkHelper.getInstance(getActivity()).isConnected()) {
             FileLogger.log("pingTest", "net");
-            if (RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
+            if (RouterSession.getInstance().isCurrentActivity(DelegateActivity.class.getName())) {
                 FileLogger.log("pingTest", "delegate");
                 EventBus.getDefault().post(new NetworkBrokenEvent());
             } else {
@@ -1766,7 +1766,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     // router status is visible, and confirming it posts RemoteDisconnectEvent.
                     if ("null".equals(result)) {
                         FileLogger.log("pingTest", "ping_fail");
-                        if (RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
+                        if (RouterSession.getInstance().isCurrentActivity(DelegateActivity.class.getName())) {
                             EventBus.getDefault().post(new NetworkBrokenEvent());
                         } else {
                             if (mRouterStatusLayout.getVisibility() == View.VISIBLE) {
@@ -1828,8 +1828,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         public void run() {
             if (getActivity() != null && ((MainActivity) getActivity()).getCurrentPage() ==
                     0 && AppManager.getInstance().isCloudLogin() && (mRouterStatusLayout.getVisibility() ==
-                    View.VISIBLE) && RouterConfig.getInstance().getCurrentRouter() != null &&
-                    RouterConfig.getInstance().getCurrentRouter().isRemoteAccessOnly()) {
+                    View.VISIBLE) && RouterSession.getInstance().getCurrentRouter() != null &&
+                    RouterSession.getInstance().getCurrentRouter().isRemoteAccessOnly()) {
                 checkConnection();
             }
         }
@@ -1858,7 +1858,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
         mPullDownList.setRouters(mRouters);
         if (mRouters.size() > 0) {
-            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+            RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -1869,8 +1869,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             }, 50);
 
         }
-        if (RouterConfig.getInstance().getWifiInfo() != null) {
-            applyWifiInfo(RouterConfig.getInstance().getWifiInfo());
+        if (RouterSession.getInstance().getWifiInfo() != null) {
+            applyWifiInfo(RouterSession.getInstance().getWifiInfo());
         }
     }
 
@@ -1890,7 +1890,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         }
         mPullDownList.setRouters(mRouters);
         if (mRouters.size() > 0) {
-            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+            RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -1921,7 +1921,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 // Code 20 is the only success code: the current router becomes ALL and discovery
                 // reruns.
                 if (code == 20) {
-                    CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
+                    CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
                     String modelPrefix = router.getDevcTyp();
                     String modelSuffix = router.getMacAdd().substring(12);
                     String model = modelPrefix + modelSuffix;
@@ -1961,12 +1961,12 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * other case the bind button is hidden.
      */
     private void refreshBindState(final boolean showErrorMsg) {
-        if (AppManager.getInstance().isCloudLogin() && RouterConfig.getInstance().getCurrentRouter() != null && RouterConfig.getInstance()
+        if (AppManager.getInstance().isCloudLogin() && RouterSession.getInstance().getCurrentRouter() != null && RouterSession.getInstance()
                 .getCurrentRouter().isLocalAccessOnly()) {
             // The check is skipped until the router login has succeeded and the first-login guide
             // step has passed (mGuideShown). It is also skipped while the fragment is stopped or
             // the device has no network.
-            if (!RouterConfig.getInstance().isLogin() || !mGuideShown || mStopped || !NetworkHelper.getInstance(ZLApplication.getInstance
+            if (!RouterSession.getInstance().isReady() || !mGuideShown || mStopped || !NetworkHelper.getInstance(ZLApplication.getInstance
                     ()).isConnected()) {
                 return;
             }
@@ -1988,7 +1988,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                         mRightText.setTag("other");
                         BindManager.getInstance().cancelCheck();
                     } else {
-                        String id = RouterConfig.getInstance().getRouterId();
+                        String id = RouterSession.getInstance().getRouterMac();
                         String userId = AppManager.getInstance().getUserId();
                         mRightText.setVisibility(View.VISIBLE);
                         mRightText.setTextColor(Color.WHITE);
@@ -2048,7 +2048,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                                     });
                                 }
                             } else {
-                                RouterConfig.getInstance().setShowBindDialogLater(true);
+                                RouterSession.getInstance().setShowBindDialogLater(true);
                             }
                         }
                     }

@@ -24,7 +24,7 @@ import com.quarinor.zlapp.jsbridge.Callback;
 import com.quarinor.zlapp.jsbridge.FXJSBridge;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
-import com.quarinor.zlapp.utils.AppConfig;
+import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.WebViewUtils2;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -125,9 +125,9 @@ public class MainMarketFragment extends BaseFragment {
                     webView.loadUrl(FactoryinfoFragment.testServerUrl);
                 } else {
                     // If no mall base URL is configured, the fixed shop host is used as the base.
-                    if (!TextUtils.isEmpty(AppConfig.getInstance().getMallBaseUrl())) {
+                    if (!TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain())) {
                         webView.loadUrl(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(),
-                                AppConfig.getInstance().getMallBaseUrl()), header);
+                                AppPreferences.getInstance().getMarketDomain()), header);
                     } else {
                         webView.loadUrl(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), "https://www.shop.example"), header);
                     }
@@ -149,9 +149,9 @@ public class MainMarketFragment extends BaseFragment {
         if (FactoryinfoFragment.isTestServer) {
             webView.loadUrl(FactoryinfoFragment.testServerUrl);
         } else {
-            if (!TextUtils.isEmpty(AppConfig.getInstance().getMallBaseUrl())) {
+            if (!TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain())) {
                 webView.loadUrl(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(),
-                        AppConfig.getInstance().getMallBaseUrl()), header);
+                        AppPreferences.getInstance().getMarketDomain()), header);
             } else {
                 webView.loadUrl(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(),
                         "https://www.shop.example"), header);
@@ -194,10 +194,10 @@ public class MainMarketFragment extends BaseFragment {
                 FileLogger.debug(TAG, "load_url:" + requestUrl);
                 // When not logged in, nothing loads. Because true is still returned, the WebView
                 // does not follow the link either.
-                if (AppConfig.getInstance().isLoggedIn()) {
+                if (AppPreferences.getInstance().isCloudLoggedIn()) {
                     // the mall home page (or any page while the home page is not loaded) stays in this view,
                     // other pages open in a new fragment
-                    if (needReload || requestUrl.equals(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), AppConfig.getInstance().getMallBaseUrl())) || requestUrl.equals(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), "https://www.shop.example"))) {
+                    if (needReload || requestUrl.equals(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), AppPreferences.getInstance().getMarketDomain())) || requestUrl.equals(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), "https://www.shop.example"))) {
                         Map<String, String> map=new HashMap<>();
                         map.put("app-deviceid",
                                 UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity());
@@ -349,7 +349,7 @@ public class MainMarketFragment extends BaseFragment {
                             MainCommunityFragment.shouldLoadHomePage = true;
                             EventBus.getDefault().post(new ClientListRefreshEvent());
                             EventBus.getDefault().post(new LogoutEvent());
-                            AppConfig.getInstance().setLoggedIn(false);
+                            AppPreferences.getInstance().setCloudLoggedIn(false);
                             event.getCallback().logout();
                             if (getActivity() != null) {
                                 startActivity(new Intent(getActivity(), AccountActivity.class));

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.RouterConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.enums.RouterNetMode;
 import com.quarinor.zlapp.presenter.AdminPasswordPresenter;
 import com.quarinor.zlapp.presenter.view.CountdownCallback;
@@ -59,7 +59,7 @@ public class SettingAdminPasswordFragment extends BaseFragment
         // Stays disabled until a text change makes updateSubmitButton see every required field
         // filled.
         rightTextView.setEnabled(false); // 默认为不可点击
-        if (RouterConfig.getInstance().isRemoteMode()) {
+        if (RouterSession.getInstance().isRemoteMode()) {
             netMode = RouterNetMode.ALL;
             titleView.setText(R.string.administrator_password_reset);
             // Remote reset asks only for the new password; hiding this field also removes it from
@@ -119,9 +119,9 @@ public class SettingAdminPasswordFragment extends BaseFragment
                 // at entry. Rather than submit across a changed network path, it drops the
                 // keyboard, shows a toast and leaves the page.
                 if ((netMode == RouterNetMode.ALL
-                        && !RouterConfig.getInstance().isRemoteMode())
+                        && !RouterSession.getInstance().isRemoteMode())
                         || (netMode != RouterNetMode.ALL
-                        && RouterConfig.getInstance().isRemoteMode())) {
+                        && RouterSession.getInstance().isRemoteMode())) {
                     DeviceUtils.hideSoftInput(getActivity(), v);
                     DeviceUtils.showToast(getContext(), "您的网络环境变化，无法进行此操作");
                     FragmentStackUtils.goBack(getActivity());

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.RouterConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.presenter.RouterInfoPresenter3;
 import com.quarinor.zlapp.presenter.view.ExtendWifiCallback;
 import com.quarinor.zlapp.presenter.view.LoadingView2;
@@ -150,7 +150,7 @@ public class SettingExtensionInfoFragment extends BaseFragment implements Loadin
         presenter.loadRouterInfo();
         // In remote-access-only mode the internet row is forced to connected in updateRouterInfo,
         // and no ping runs. Otherwise, pinger state 1 sets the initial text before live updates.
-        if (!RouterConfig.getInstance().isRemoteAccessOnly()) {
+        if (!RouterSession.getInstance().isRemoteAccessOnly()) {
             if (NetworkPinger.getInstance().getState() == 1) {
                 internetField.setTextContent(R.string.connected);
             } else {
@@ -166,7 +166,7 @@ public class SettingExtensionInfoFragment extends BaseFragment implements Loadin
      * 显示wifi信息
      */
     private void updateWifiInfo() {
-        SettingWifiInfoGetModel.ResponseBean responseBean = RouterConfig.getInstance()
+        SettingWifiInfoGetModel.ResponseBean responseBean = RouterSession.getInstance()
                 .getWifiInfo();
         // Band names appear only when wifi info exists, the router supports 5G and SmartConn is
         // not "ON". In every other case both rows are hidden.
@@ -219,9 +219,9 @@ public class SettingExtensionInfoFragment extends BaseFragment implements Loadin
     }
 
     private void updateRouterInfo() {
-        SettingRouterInfoGetModel.ResponseBean response = RouterConfig.getInstance()
+        SettingRouterInfoGetModel.ResponseBean response = RouterSession.getInstance()
                 .getRouterInfo();
-        if (RouterConfig.getInstance().isRemoteAccessOnly()) {
+        if (RouterSession.getInstance().isRemoteAccessOnly()) {
             internetField.setTextContent(R.string.connected);
         }
         if (response != null) {

@@ -149,9 +149,9 @@ public class StorageAndPhoneManageFragment extends BaseFragment implements Loadi
         backImage.setOnClickListener(this);
         knownImage.setOnClickListener(this);
         // Clears the storage function's "new" state once, on the first visit.
-        if (AppPreferences.getInstance().isStorageManageNew()) {
+        if (AppPreferences.getInstance().isStorageNew()) {
             EventBus.getDefault().post(new FunctionStateEvent(FunctionModule.FunctionType.StorageManage, false));
-            AppPreferences.getInstance().setStorageManageNew(false);
+            AppPreferences.getInstance().setStorageNew(false);
         }
 
         // normalParams are the layout's own params and place the transfer button next to the edit

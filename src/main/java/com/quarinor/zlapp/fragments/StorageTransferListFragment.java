@@ -171,10 +171,10 @@ public class StorageTransferListFragment extends BaseFragment implements
                 FileUtils2.formatFileSize(FileUtils2.getDataAvailableSize())));
         uploadSpaceBar.setMax((int) (AppPreferences.getInstance().getSmbTotalSpace() / 1024));
         uploadSpaceBar.setProgress((int) ((AppPreferences.getInstance().getSmbTotalSpace()
-                - AppPreferences.getInstance().getSmbAvailableSpace()) / 1024));
+                - AppPreferences.getInstance().getSmbUsableSpace()) / 1024));
         uploadSpaceText.setText(String.format(spaceUsageFormat, FileUtils2.formatFileSize(
                 AppPreferences.getInstance().getSmbTotalSpace()),
-                FileUtils2.formatFileSize(AppPreferences.getInstance().getSmbAvailableSpace())));
+                FileUtils2.formatFileSize(AppPreferences.getInstance().getSmbUsableSpace())));
     }
 
     public void showDownloadCheckboxes() {

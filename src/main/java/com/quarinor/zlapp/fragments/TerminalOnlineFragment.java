@@ -17,7 +17,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.adapter.ClientListAdapter;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.AppConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.ConcernListChangedEvent;
 import com.quarinor.zlapp.events.FunctionStateEvent;
 import com.quarinor.zlapp.presenter.ClientListLoader;
@@ -176,10 +176,10 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView2
         EventBus.getDefault().register(this);
         FunctionStateEvent event = null;
         // The "new" marker for this feature is cleared only the first time the page opens.
-        if (AppPreferences.getInstance().isDeviceOnlineReportNew()) {
+        if (AppPreferences.getInstance().isOnlineReportNew()) {
             event = new FunctionStateEvent(FunctionModule.FunctionType.DeviceOnlineReport, false);
             EventBus.getDefault().post(event);
-            AppPreferences.getInstance().setDeviceOnlineReportNew(false);
+            AppPreferences.getInstance().setOnlineReportNew(false);
         }
         switchPresenter = new DeviceReportPresenter(this, this);
         modePresenter = new OnlineModeLoader(this, this);
@@ -431,7 +431,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView2
     @Override
     public void onSwitchStateLoadFailed() {
         // This failure is reported only in debug builds.
-        if (AppConfig.isDebug()) {
+        if (RouterSession.isDebugMode()) {
             DeviceUtils.showToast(getActivity(), "获取开关信息失败！");
         }
     }

@@ -212,7 +212,7 @@ public class VerifySnCodeFragment extends BaseFragment implements TextWatcher, L
   @Override
   public void onError(String snPassword) {
     UMengUtils.logEvent(getActivity(), "DDW_SN_IDENTI_SUCCESS");
-    AppPreferences.getInstance().saveSnPassword(RouterSession.getInstance().getRouterInfo().getMAC(),
+    AppPreferences.getInstance().setRouterHiddenCode(RouterSession.getInstance().getRouterInfo().getMAC(),
         snPassword);
     presenter.setSerialNumber(snCodeField.getContent().trim());
   }

@@ -93,7 +93,7 @@ public class CloudApiClient {
      * success the callback gets a CloudV1AuthorizedCode.Response.
      */
     public static void requestAuthorizedCode(Map<String, String> params, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_AUTHORIZATION_URL;
+        final String url = ServiceUrls.accountAuthorizationUrl;
         int requestType = 10;
         // Every request reports exactly one of onSuccess, onFail or onTimeout. Each of these is
         // turned into a single main-thread callback through notifySuccess or notifyFailure.
@@ -121,7 +121,7 @@ public class CloudApiClient {
      * delivered.
      */
     public static void requestWhetherRegistered(Map<String, String> params, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_CHECK_PHONE_NUMBER_URL;
+        final String url = ServiceUrls.accountCheckPhoneNumberUrl;
         int requestType = 10;
         HttpUtils.requestWithAuth(requestType, url, params, null, new HttpUtils.ResultCallback() {
             @Override
@@ -148,7 +148,7 @@ public class CloudApiClient {
      * tokens from it.
      */
     public static void requestLogin(Map<String, String> params, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_LOGIN_URL;
+        final String url = ServiceUrls.accountLoginUrl;
         HttpUtils.requestWithAuth(11, url, params, null, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -169,7 +169,7 @@ public class CloudApiClient {
     }
 
     public static void requestVerifyCode(Map<String, String> params, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_VERIFICATION_CODE_URL;
+        final String url = ServiceUrls.accountVerificationCodeUrl;
         int requestType = 10;
         HttpUtils.requestWithAuth(requestType, url, params, null, new HttpUtils.ResultCallback() {
             @Override
@@ -191,7 +191,7 @@ public class CloudApiClient {
     }
 
     public static void requestVerifyVerificationCode(Map<String, String> params, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_VERIFY_VERIFICATION_CODE_URL;
+        final String url = ServiceUrls.accountVerifyVerificationCodeUrl;
         int requestType = 10;
         HttpUtils.requestWithAuth(requestType, url, params, null, new HttpUtils.ResultCallback() {
             @Override
@@ -216,7 +216,7 @@ public class CloudApiClient {
      * Registration posts to the base account URL with no token.
      */
     public static void requestRegister(Map<String, String> params, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_URL;
+        final String url = ServiceUrls.accountUrl;
         HttpUtils.requestWithAuth(11, url, params, null, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -237,7 +237,7 @@ public class CloudApiClient {
     }
 
     public static void requestResetPassword(Map<String, String> params, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_FORGET_PASSWORD_URL;
+        final String url = ServiceUrls.accountForgetPasswordUrl;
         HttpUtils.requestWithAuth(11, url, params, null, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -262,7 +262,7 @@ public class CloudApiClient {
      * can share one handler for both.
      */
     public static void requestResetPasswordV2(Map<String, String> params, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_PASSWORD_MAIL_URL;
+        final String url = ServiceUrls.accountPasswordMailUrl;
         HttpUtils.requestWithAuth(11, url, params, null, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -288,7 +288,7 @@ public class CloudApiClient {
      * invoked; the only signal is the EmptyEvent posted in checkTokenAndRefresh.
      */
     public static void requestAccountInfo(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_DETAIL_URL;
+        final String url = ServiceUrls.accountDetailUrl;
         HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
@@ -326,7 +326,7 @@ public class CloudApiClient {
      * caller as a normal result.
      */
     public static void requestLogout(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_LOGOUT_URL;
+        final String url = ServiceUrls.accountLogoutUrl;
         HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -351,7 +351,7 @@ public class CloudApiClient {
      * the token as unrecoverable.
      */
     public static void requestUpdatePassword(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_PASSWORD_URL;
+        final String url = ServiceUrls.accountPasswordUrl;
         HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
@@ -384,7 +384,7 @@ public class CloudApiClient {
      * Not token-checked. Token errors reach the caller inside CloudV1BindVerifyOld.Response.
      */
     public static void requestBindVerifyOld(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_OLD_VERIFICATION_URL;
+        final String url = ServiceUrls.accountOldVerificationUrl;
         HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -405,7 +405,7 @@ public class CloudApiClient {
     }
 
     public static void requestBindSetNew(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_REBIND_URL;
+        final String url = ServiceUrls.accountRebindUrl;
         HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -431,7 +431,7 @@ public class CloudApiClient {
      * token-checked request.
      */
     public static void requestRefreshToken(Map<String, String> params, String refreshToken, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_TOKEN_URL;
+        final String url = ServiceUrls.accountTokenUrl;
         HttpUtils.requestWithAuth(10, url, params, refreshToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -456,7 +456,7 @@ public class CloudApiClient {
      * check passes.
      */
     public static void requestBindDevices(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.ROUTER_DEVICE_URL_C;
+        final String url = ServiceUrls.routerDeviceUrlC;
         HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
@@ -490,7 +490,7 @@ public class CloudApiClient {
      * Not token-checked, even though it sends an access token.
      */
     public static void requestBindDevice(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.ROUTER_DEVICE_URL_B;
+        final String url = ServiceUrls.routerDeviceUrlB;
         HttpUtils.requestWithAuth(12, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -514,7 +514,7 @@ public class CloudApiClient {
      * Token-checked. A dead session drops the response silently.
      */
     public static void requestUpdateDeviceName(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.ROUTER_DEVICE_URL_A;
+        final String url = ServiceUrls.routerDeviceUrlA;
         HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
@@ -544,7 +544,7 @@ public class CloudApiClient {
     }
 
     public static void requestBindStatus(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.DEVICE_BIND_STATE_URL;
+        final String url = ServiceUrls.deviceBindStateUrl;
         HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -572,7 +572,7 @@ public class CloudApiClient {
     }
 
     public static void requestBindAccounts(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.DEVICE_BIND_ACCOUNT_URL;
+        final String url = ServiceUrls.deviceBindAccountUrl;
         HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -593,7 +593,7 @@ public class CloudApiClient {
     }
 
     public static void requestUnbindAccounts(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.DEVICE_UNBIND_ACCOUNT_URL;
+        final String url = ServiceUrls.deviceUnbindAccountUrl;
         HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -617,7 +617,7 @@ public class CloudApiClient {
      * Token-checked. Unbinding through the other unbind call is not.
      */
     public static void requestUnbindDevices(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.UNBIND_DEVICE_URL;
+        final String url = ServiceUrls.unbindDeviceUrl;
         HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
@@ -646,7 +646,7 @@ public class CloudApiClient {
     }
 
     public static void requestCheckVersion(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.DEVICE_FIRMWARE_URL;
+        final String url = ServiceUrls.deviceFirmwareUrl;
         HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -670,7 +670,7 @@ public class CloudApiClient {
      * Token-checked remote command.
      */
     public static void requestCommandRemoteDevice(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.DEVICE_COMMAND_URL;
+        final String url = ServiceUrls.deviceCommandUrl;
         HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
@@ -705,7 +705,7 @@ public class CloudApiClient {
      * Not token-checked. On timeout only a log line is written and the callback is not invoked.
      */
     public static void requestUploadAvatarData(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.PORTRAIT_UPLOAD_URL;
+        final String url = ServiceUrls.portraitUploadUrl;
         HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -735,7 +735,7 @@ public class CloudApiClient {
      * file-upload path of HttpUtils. Unlike that method, a timeout here does reach the callback.
      */
     public static void uploadAvatar(File path, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.PORTRAIT_UPLOAD_URL;
+        final String url = ServiceUrls.portraitUploadUrl;
         HttpUtils.uploadFileWithAuth(url, path, accessToken, new HttpUtils.ResultCallback() {
 
             @Override
@@ -766,7 +766,7 @@ public class CloudApiClient {
      * Not token-checked. On timeout only a log line is written.
      */
     public static void requestDownloadAvatar(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.PORTRAIT_AVATAR_URL;
+        final String url = ServiceUrls.portraitAvatarUrl;
         HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -869,7 +869,7 @@ public class CloudApiClient {
      * Captcha request made before login, with no token.
      */
     public static void requestGraphVerificationCode(Map<String, String> params, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_CAPTCHA_URL;
+        final String url = ServiceUrls.accountCaptchaUrl;
         HttpUtils.requestWithAuth(10, url, params, null, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -893,7 +893,7 @@ public class CloudApiClient {
      * SMS code request made before login, with no token.
      */
     public static void requestMsgVerificationCode(Map<String, String> params, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_VERIFICATION_MSG_URL;
+        final String url = ServiceUrls.accountVerificationMsgUrl;
         HttpUtils.requestWithAuth(10, url, params, null, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -918,7 +918,7 @@ public class CloudApiClient {
      * refresh logic.
      */
     public static void requestTokenStatus(String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_VERIFY_TOKEN_URL;
+        final String url = ServiceUrls.accountVerifyTokenUrl;
         // The cast gives the null a Map type so the call resolves to the Map-parameter form of
         // requestWithAuth.
         HttpUtils.requestWithAuth(10, url, (Map<String, String>) null, accessToken, new HttpUtils.ResultCallback() {
@@ -1014,7 +1014,7 @@ public class CloudApiClient {
     }
 
     public static void requestAddAccountTerminal(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_LOGIN_TERMINAL_INFO_URL;
+        final String url = ServiceUrls.accountLoginTerminalInfoUrl;
         HttpUtils.requestWithAuth(12, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -1035,7 +1035,7 @@ public class CloudApiClient {
     }
 
     public static void requestSetOnlineMode(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.TERMINAL_ONLINE_MODE_URL_A;
+        final String url = ServiceUrls.terminalOnlineModeUrlA;
         HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -1056,7 +1056,7 @@ public class CloudApiClient {
     }
 
     public static void requestGetOnlineMode(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.TERMINAL_ONLINE_MODE_URL_B;
+        final String url = ServiceUrls.terminalOnlineModeUrlB;
         HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -1077,7 +1077,7 @@ public class CloudApiClient {
     }
 
     public static void requestSetOnlineConcernList(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.TERMINAL_ONLINE_BLACKLIST_URL_A;
+        final String url = ServiceUrls.terminalOnlineBlacklistUrlA;
         HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -1098,7 +1098,7 @@ public class CloudApiClient {
     }
 
     public static void requestGetOnlineConcernList(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.TERMINAL_ONLINE_BLACKLIST_URL_B;
+        final String url = ServiceUrls.terminalOnlineBlacklistUrlB;
         HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
@@ -1144,7 +1144,7 @@ public class CloudApiClient {
      * like requestAccountInfo.
      */
     public void requestUpdateUserInfo(Map<String, String> params, String accessToken, RequestCallback callback) {
-        final String url = ServiceUrls.ACCOUNT_PROPERTY_URL;
+        final String url = ServiceUrls.accountPropertyUrl;
         HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {

@@ -96,9 +96,9 @@ public class MarketManager {
         // An empty or unset preference falls back to the default host. The stored domain must have
         // no trailing slash, because one is appended next.
         String marketDomain = TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain()) ? "https://shop.example" : AppPreferences.getInstance().getMarketDomain();
-        ApiEndpoints.marketBaseUrl = String.format("%s/", marketDomain);
-        ApiEndpoints.tokenUrl = ApiEndpoints.marketBaseUrl + "openapi/uccenter/token";
-        HttpUtils.requestWithUnifiedToken(10, ApiEndpoints.tokenUrl, json, new HttpUtils.ResultCallback() {
+        ApiEndpoints.baseUrlFormat = String.format("%s/", marketDomain);
+        ApiEndpoints.tokenUrlFormat = ApiEndpoints.baseUrlFormat + "openapi/uccenter/token";
+        HttpUtils.requestWithUnifiedToken(10, ApiEndpoints.tokenUrlFormat, json, new HttpUtils.ResultCallback() {
 
             @Override
             public void onSuccess(String json) {
@@ -140,7 +140,7 @@ public class MarketManager {
      * @param callback 回调接口
      */
     public void fetchDeliveryAddresses(Map<String, String> params, String token, final ResultCallback callback) {
-        HttpUtils.requestWithRequestToken(10, ApiEndpoints.addressesUrl, params, token, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithRequestToken(10, ApiEndpoints.addressesUrlFormat, params, token, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String json) {
                 Object result;
@@ -178,7 +178,7 @@ public class MarketManager {
      * @param callback 回调接口
      */
     public void fetchDeliveryInfo(Map<String, String> params, String token, final ResultCallback callback) {
-        HttpUtils.requestWithRequestToken(11, ApiEndpoints.addressUrl, params, token, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithRequestToken(11, ApiEndpoints.addressUrlFormat, params, token, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String json) {
                 Object result;
@@ -221,7 +221,7 @@ public class MarketManager {
         // The URL is addressUrl plus "/" plus the id; for example, id "42" gives addressUrl +
         // "/42".
         HttpUtils.requestWithRequestToken(11,
-                String.format("%s/%s", ApiEndpoints.addressUrl, addressId),
+                String.format("%s/%s", ApiEndpoints.addressUrlFormat, addressId),
                 params,
                 token,
                 new HttpUtils.ResultCallback() {
@@ -267,7 +267,7 @@ public class MarketManager {
         // For example, id "42" gives addressUrl + "/42/delete". The body is always read as
         // MarketTokenMessage, with no "data" check.
         HttpUtils.requestWithRequestToken(11,
-                String.format("%s/%s%s", ApiEndpoints.addressUrl, addressId, "/delete"),
+                String.format("%s/%s%s", ApiEndpoints.addressUrlFormat, addressId, "/delete"),
                 params,
                 token,
                 new HttpUtils.ResultCallback() {
@@ -300,7 +300,7 @@ public class MarketManager {
         // A bcId of 0 requests the top-level list at regionsUrl. Any other value is appended, so 5
         // gives regionsUrl + "/5".
         HttpUtils.requestPlain(10,
-                String.format("%s%s", ApiEndpoints.regionsUrl, bcId == 0 ? "" : "/" + bcId),
+                String.format("%s%s", ApiEndpoints.regionsUrlFormat, bcId == 0 ? "" : "/" + bcId),
                 new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String json) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.quarinor.zlapp.ZLApplication;
-import com.quarinor.zlapp.configs.RouterConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.enums.RouterNetMode;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.router.LoginStatusModel;
@@ -90,11 +90,11 @@ public class RouterConnManager {
         // RouterConfig for the same page.
         RouterSettingRequests.getWlanInfoRemote(
                 connState.isRemoteMode() ?
-                        RouterConfig.getInstance().getUrl("wirelesssetup.asp") :
-                        RouterConfig.getInstance().getWrappedUrl("wirelesssetup.asp"),
+                        RouterSession.getInstance().buildRequestUrl("wirelesssetup.asp") :
+                        RouterSession.getInstance().buildNetTypeUrl("wirelesssetup.asp"),
                 connState.isRemoteMode() ?
                         SettingWifiInfoGetModel.getRequestParamsString() :
-                        RouterConfig.getInstance().wrapParams("wirelesssetup.asp", SettingWifiInfoGetModel.getRequestParamsString()),
+                        RouterSession.getInstance().wrapParams("wirelesssetup.asp", SettingWifiInfoGetModel.getRequestParamsString()),
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int what, Object object) {
@@ -119,11 +119,11 @@ public class RouterConnManager {
         boolean isSupportEncryption = connState.getWifiInfo().isSupportEncryption();
         LoginApi.getLoginStatusAlt(isSupportEncryption,
                 connState.isRemoteMode() ?
-                        RouterConfig.getInstance().getUrl("alreadylogin.asp") :
-                        RouterConfig.getInstance().getWrappedUrl("alreadylogin.asp"),
+                        RouterSession.getInstance().buildRequestUrl("alreadylogin.asp") :
+                        RouterSession.getInstance().buildNetTypeUrl("alreadylogin.asp"),
                 connState.isRemoteMode() ?
                         LoginStatusModel.getRequestParamsString(isSupportEncryption) :
-                        RouterConfig.getInstance().wrapParams("alreadylogin.asp", LoginStatusModel.getRequestParamsString(isSupportEncryption)),
+                        RouterSession.getInstance().wrapParams("alreadylogin.asp", LoginStatusModel.getRequestParamsString(isSupportEncryption)),
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int what, Object object) {
@@ -148,10 +148,10 @@ public class RouterConnManager {
     }
 
     private void fetchOperationMode(RouterConnState connState) {
-        if (!RouterConfig.getInstance().shouldSkipOperationMode()) {
+        if (!RouterSession.getInstance().shouldSkipOperationMode()) {
             boolean isSupportEncryption = connState.getWifiInfo().isSupportEncryption();
             WirelessExpandApi.getWirelessExpand(isSupportEncryption,
-                    RouterConfig.getInstance().getUrl("getOperationMode.asp"),
+                    RouterSession.getInstance().buildRequestUrl("getOperationMode.asp"),
                     WirelessExpandModel.getRequestParamsString(isSupportEncryption),
                     new NetHelper.ResultCallback() {
                         @Override
@@ -161,12 +161,12 @@ public class RouterConnManager {
                             if (10 == what) {
                                 if (null != object) {
                                     WirelessExpandModel.Response response = (WirelessExpandModel.Response) object;
-                                    RouterConfig.getInstance().setWirelessExpand(response);
+                                    RouterSession.getInstance().setWirelessExpand(response);
                                 } else {
-                                    RouterConfig.getInstance().setWirelessExpand((WirelessExpandModel.Response) null);
+                                    RouterSession.getInstance().setWirelessExpand((WirelessExpandModel.Response) null);
                                 }
                             } else {
-                                RouterConfig.getInstance().setWirelessExpand((WirelessExpandModel.Response) null);
+                                RouterSession.getInstance().setWirelessExpand((WirelessExpandModel.Response) null);
                             }
                         }
                     });
@@ -180,11 +180,11 @@ public class RouterConnManager {
             RouterSettingRequests.getSysInfoRemote(
                     isSupportEncryption,
                     connState.isRemoteMode() ?
-                            RouterConfig.getInstance().getUrl("parameterlist.asp") :
-                            RouterConfig.getInstance().getWrappedUrl("parameterlist.asp"),
+                            RouterSession.getInstance().buildRequestUrl("parameterlist.asp") :
+                            RouterSession.getInstance().buildNetTypeUrl("parameterlist.asp"),
                     connState.isRemoteMode() ?
                             SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption) :
-                            RouterConfig.getInstance().wrapParams("parameterlist.asp", SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption)),
+                            RouterSession.getInstance().wrapParams("parameterlist.asp", SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption)),
                     new NetHelper.ResultCallback() {
                         @Override
                         public void onResult(int what, Object object) {
@@ -231,7 +231,7 @@ public class RouterConnManager {
     }
 
     private void reportRemoteState(String stateName) {
-        CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
         // Connection-state events count only when the current router is remote-access only. Other
         // routers log nothing here.
         if (router != null && router.isRemoteAccessOnly()) {

@@ -85,9 +85,9 @@ public class TabConfigManager extends NetHelper {
         ApiEndpoints.baseUrlFormat = String.format("%s/",
             TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain()) ? "https://www.mall.example"
                 : AppPreferences.getInstance().getMarketDomain());
-        ApiEndpoints.addressesUrl = ApiEndpoints.baseUrlFormat + "openapi/shop/addresses";
-        ApiEndpoints.addressUrl = ApiEndpoints.baseUrlFormat + "openapi/shop/address";
-        ApiEndpoints.tokenUrl = ApiEndpoints.baseUrlFormat + "openapi/uccenter/token";
-        ApiEndpoints.regionsUrl = ApiEndpoints.baseUrlFormat + "openapi/shop/regions";
+        ApiEndpoints.addressesUrlFormat = ApiEndpoints.baseUrlFormat + "openapi/shop/addresses";
+        ApiEndpoints.addressUrlFormat = ApiEndpoints.baseUrlFormat + "openapi/shop/address";
+        ApiEndpoints.tokenUrlFormat = ApiEndpoints.baseUrlFormat + "openapi/uccenter/token";
+        ApiEndpoints.regionsUrlFormat = ApiEndpoints.baseUrlFormat + "openapi/shop/regions";
     }
 }

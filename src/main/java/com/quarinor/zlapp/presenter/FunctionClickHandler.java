@@ -12,7 +12,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.beans.ResultsFromBackground;
 import com.quarinor.zlapp.beans.SharedStatusBean;
-import com.quarinor.zlapp.configs.RouterConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.constants.Urls;
 import com.quarinor.zlapp.events.RouterInaccessibleEvent;
 import com.quarinor.zlapp.events.RouterWispModeEvent;
@@ -98,15 +98,15 @@ public class FunctionClickHandler {
         }
         // Both values are read fresh from RouterConfig on each click. The local routerInfo hides
         // the field of the same name, which only the refresh methods write.
-        SettingWifiInfoGetModel.ResponseBean wifiInfo = RouterConfig.getInstance().getWifiInfo();
-        SettingRouterInfoGetModel.ResponseBean routerInfo = RouterConfig.getInstance().getRouterInfo();
+        SettingWifiInfoGetModel.ResponseBean wifiInfo = RouterSession.getInstance().getWifiInfo();
+        SettingRouterInfoGetModel.ResponseBean routerInfo = RouterSession.getInstance().getRouterInfo();
         if (item.getType() == FunctionModule.FunctionType.PhiBox) {
             openFunctionModule(item, itemListener, callback);
         } else if (wifiInfo == null || routerInfo == null) {
             callback.onInfoUnavailable();
             callback.onStop();
             clearPopupId();
-        } else if (!RouterConfig.getInstance().isRouterAccessible()) {
+        } else if (!RouterSession.getInstance().isRouterOnline()) {
             EventBus.getDefault().post(new RouterInaccessibleEvent());
             callback.onStop();
             clearPopupId();
@@ -114,13 +114,13 @@ public class FunctionClickHandler {
             if (UserPrefs.getInstance().isCloudLoggedIn()) {
                 if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedOnlyWhenRemote) {
                     if (item.getType() == FunctionModule.FunctionType.DailyGain) {
-                        if (RouterConfig.getInstance().isRemoteBound()) {
+                        if (RouterSession.getInstance().isRemoteAccessOnly()) {
                             DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.tool_disable_by_remote);
                         } else {
                             DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.tool_disable_by_not_bind);
                         }
                     } else {
-                        DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), RouterConfig.getInstance().isExtension() ? R.string.tool_disable_by_remote_extension : R.string.tool_disable_by_remote);
+                        DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), RouterSession.getInstance().isExtension() ? R.string.tool_disable_by_remote_extension : R.string.tool_disable_by_remote);
                     }
                 } else if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedByWhiteListOpposite) {
                     DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.tool_disable_by_white_list);
@@ -134,8 +134,8 @@ public class FunctionClickHandler {
                         DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.shared_wifi_on_tips);
                     } else {
                         // When there is no current device, a click on this item shows nothing.
-                        if (RouterConfig.getInstance().getCurrentDevice() != null) {
-                            DeviceManager.getInstance().handleUnsupportedFunction(RouterConfig.getInstance().getCurrentDevice(), loadingView);
+                        if (RouterSession.getInstance().getRouterInfo() != null) {
+                            DeviceManager.getInstance().handleUnsupportedFunction(RouterSession.getInstance().getRouterInfo(), loadingView);
                         }
                     }
                 }
@@ -147,7 +147,7 @@ public class FunctionClickHandler {
                     // entrance event as not yet sent, whereas SHARED_WIFI_ENTER_FAIL is logged on
                     // every refusal. The reason value is the localized string, so it follows the
                     // device language.
-                    if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                    if(!RouterSession.getInstance().isSharedEntranceReported()){
                         UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                     }
                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -156,7 +156,7 @@ public class FunctionClickHandler {
                 } else if (item.getType() == FunctionModule.FunctionType.RouterNickname ||
                         (item.getType() == FunctionModule.FunctionType.DeviceOnlineReport && wifiInfo.isSupportOnlineReport()) || item.getType() ==FunctionModule.FunctionType.DailyGain) {
                     if (item.getType() == FunctionModule.FunctionType.DailyGain) {
-                        if (RouterConfig.getInstance().isRemoteBound()) {
+                        if (RouterSession.getInstance().isRemoteAccessOnly()) {
                             DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.tool_disable_by_remote);
                         } else {
                             DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.tool_disable_by_not_bind);
@@ -168,7 +168,7 @@ public class FunctionClickHandler {
                     if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedBySharedWifiOpposite) {
                         DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.shared_wifi_on_tips);
                     } else if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedOnlyWhenRemote) {
-                        DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), RouterConfig.getInstance().isExtension() ? R.string.tool_disable_by_remote_extension : R.string.tool_disable_by_remote);
+                        DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), RouterSession.getInstance().isExtension() ? R.string.tool_disable_by_remote_extension : R.string.tool_disable_by_remote);
                     } else if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedWhenWisp) {
                         DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.tool_disable_k3_wisp);
                     } else if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedBecauseOfRouter) {
@@ -186,7 +186,7 @@ public class FunctionClickHandler {
                 if (!UserPrefs.getInstance().isRouterBound()) {
                     HashMap<String, String> param = new HashMap<>();
                     param.put("reason", ZLApplication.getInstance().getApplicationContext().getString(R.string.tool_disable_by_not_bind));
-                    if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                    if(!RouterSession.getInstance().isSharedEntranceReported()){
                         UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                     }
                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -239,7 +239,7 @@ public class FunctionClickHandler {
                                     HashMap<String, String> param = new HashMap<>();
                                     callback.onStop();
                                     param.put("reason", ZLApplication.getInstance().getApplicationContext().getString(R.string.shared_is_close));
-                                    if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                                    if(!RouterSession.getInstance().isSharedEntranceReported()){
                                         UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                                     }
                                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -309,7 +309,7 @@ public class FunctionClickHandler {
                             if (!NetworkUtils2.isConnected(ZLApplication.getInstance().getApplicationContext())) {
                                 HashMap<String, String> param = new HashMap<>();
                                 param.put("reason", ZLApplication.getInstance().getApplicationContext().getString(R.string.disconnected_please_check));
-                                if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                                if(!RouterSession.getInstance().isSharedEntranceReported()){
                                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                                 }
                                 UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -317,7 +317,7 @@ public class FunctionClickHandler {
                             } else {
                                 HashMap<String, String> param = new HashMap<>();
                                 param.put("reason", ZLApplication.getInstance().getApplicationContext().getResources().getString(R.string.shared_wifi_service_error) + "(-" + errorCode + ")");
-                                if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                                if(!RouterSession.getInstance().isSharedEntranceReported()){
                                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                                 }
                                 UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -329,7 +329,7 @@ public class FunctionClickHandler {
                             if (!NetworkUtils2.isConnected(ZLApplication.getInstance().getApplicationContext())) {
                                 HashMap<String, String> param = new HashMap<>();
                                 param.put("reason", ZLApplication.getInstance().getApplicationContext().getString(R.string.disconnected_please_check));
-                                if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                                if(!RouterSession.getInstance().isSharedEntranceReported()){
                                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                                 }
                                 UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -337,7 +337,7 @@ public class FunctionClickHandler {
                             } else {
                                 HashMap<String, String> param = new HashMap<>();
                                 param.put("reason", ZLApplication.getInstance().getApplicationContext().getResources().getString(R.string.exam_unbind));
-                                if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                                if(!RouterSession.getInstance().isSharedEntranceReported()){
                                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                                 }
                                 UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -361,7 +361,7 @@ public class FunctionClickHandler {
                                 clearPopupId();
                                 HashMap<String, String> param = new HashMap<>();
                                 param.put("reason", ZLApplication.getInstance().getApplicationContext().getResources().getString(R.string.router_bind_by_others));
-                                if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                                if(!RouterSession.getInstance().isSharedEntranceReported()){
                                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                                 }
                                 UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -380,7 +380,7 @@ public class FunctionClickHandler {
      * bind-account request.
      */
     private void queryBindAccounts(final AccountListCallback callback) {
-        String mac = RouterConfig.getInstance().getRouterMac();
+        String mac = RouterSession.getInstance().getRouterMac();
         ensureAuthorizedCode(mac, callback);
     }
 
@@ -492,12 +492,12 @@ public class FunctionClickHandler {
      * router info once and posts RouterWispModeEvent when the router is in wisp mode.
      */
     public void refreshRouterMode() {
-        if (RouterConfig.getInstance().getWifiInfo() != null && RouterConfig.getInstance().getRouterInfo() == null) {
+        if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getRouterInfo() == null) {
             // The same encryption flag must reach both the parameter string and getSysInfo so that
             // the request and its decoding agree.
-            final boolean isSupportEncryption = RouterConfig.getInstance().getWifiInfo().isSupportEncryption();
-            String url = RouterConfig.getInstance().getRequestUrl("parameterlist.asp");
-            String params = RouterConfig.getInstance().getRequestParams("parameterlist.asp",
+            final boolean isSupportEncryption = RouterSession.getInstance().getWifiInfo().isSupportEncryption();
+            String url = RouterSession.getInstance().buildRequestUrl("parameterlist.asp");
+            String params = RouterSession.getInstance().wrapRemoteParams("parameterlist.asp",
                     SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption));
             RouterSettingRequests.getSysInfo(isSupportEncryption,
                     url, params,
@@ -511,7 +511,7 @@ public class FunctionClickHandler {
                                         (SettingRouterInfoGetModel.Response) data;
                                 if (routerInfoResponseBody != null && routerInfoResponseBody.getRetSysInfo() != null) {
                                     routerInfo = routerInfoResponseBody.getRetSysInfo();
-                                    RouterConfig.getInstance().setRouterInfo(routerInfo);
+                                    RouterSession.getInstance().setRouterInfo(routerInfo);
                                     if (routerInfo.isWisp()) {
                                         EventBus.getDefault().post(new RouterWispModeEvent());
                                     }
@@ -536,13 +536,13 @@ public class FunctionClickHandler {
             refreshRouterMode();
             return;
         }
-        if (RouterConfig.getInstance().getWifiInfo() == null) {
+        if (RouterSession.getInstance().getWifiInfo() == null) {
             Log.e("DEV", "wifiInfo = null");
             return;
         }
-        final boolean isSupportEncryption = RouterConfig.getInstance().getWifiInfo().isSupportEncryption();
-        String url = RouterConfig.getInstance().getRequestUrl("parameterlist.asp");
-        String params = RouterConfig.getInstance().getRequestParams("parameterlist.asp",
+        final boolean isSupportEncryption = RouterSession.getInstance().getWifiInfo().isSupportEncryption();
+        String url = RouterSession.getInstance().buildRequestUrl("parameterlist.asp");
+        String params = RouterSession.getInstance().wrapRemoteParams("parameterlist.asp",
                 SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption));
         Log.e("routerInfo", url + ":::" + params);
         RouterSettingRequests.getSysInfo(isSupportEncryption,
@@ -554,7 +554,7 @@ public class FunctionClickHandler {
                             SettingRouterInfoGetModel.Response routerInfoResponseBody =
                                     (SettingRouterInfoGetModel.Response) data;
                             routerInfo = routerInfoResponseBody.getRetSysInfo();
-                            RouterConfig.getInstance().setRouterInfo(routerInfo);
+                            RouterSession.getInstance().setRouterInfo(routerInfo);
                             FileLogger.verbose("DEV", "post UpdateRouterInfoEvent");
                             // Subscribers are told to reload after RouterConfig already holds the
                             // new value.
@@ -570,11 +570,11 @@ public class FunctionClickHandler {
      * debounce check.
      */
     public void openFunctionModule(FunctionModule item, final FunctionNavigator itemListener, final StartStopCallback callback) {
-        if (RouterConfig.getInstance().getPopupId() != null) {
+        if (RouterSession.getInstance().getLastUrl() != null) {
             HashMap<String, String> param = new HashMap<>();
-            param.put("popId", RouterConfig.getInstance().getPopupId());
+            param.put("popId", RouterSession.getInstance().getLastUrl());
             UMengUtils.logEvent(ZLApplication.getInstance(), "POPUP_GO_SUCCESS", param);
-            RouterConfig.getInstance().setPopupId(null);
+            RouterSession.getInstance().setLastUrl(null);
         }
         // ignore further clicks for 500 ms
         if (!navigating) {
@@ -720,10 +720,10 @@ public class FunctionClickHandler {
      */
     private void clearPopupId() {
         HashMap<String, String> param = new HashMap<>();
-        if (RouterConfig.getInstance().getPopupId() != null) {
-            param.put("popId", RouterConfig.getInstance().getPopupId());
+        if (RouterSession.getInstance().getLastUrl() != null) {
+            param.put("popId", RouterSession.getInstance().getLastUrl());
             UMengUtils.logEvent(ZLApplication.getInstance(), "POPUP_GO_FAIL_NOCONDITION", param);
-            RouterConfig.getInstance().setPopupId(null);
+            RouterSession.getInstance().setLastUrl(null);
         }
     }
 }

@@ -2244,4 +2244,56 @@ public class AppPreferences {
         editor.commit();
     }
 
+
+    private String dailyGainNewKey = "is_daily_gain_new";
+    private String deviceCodeKey = "device_code";
+
+    /**
+     * 每日收益功能是否为第一次使用
+     */
+    public boolean isDailyGainNew() {
+        return preferences.getBoolean(dailyGainNewKey, true);
+    }
+
+    public void setDailyGainNew(boolean state) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean(dailyGainNewKey, state);
+        editor.commit();
+    }
+
+    /**
+     * 路由器的序列号（设备码），按MAC保存
+     */
+    public String getDeviceCode(String macAddress) {
+        return preferences.getString(String.format("%s_%s", deviceCodeKey, String.valueOf(macAddress).toUpperCase()), "");
+    }
+
+    public void saveDeviceCode(String macAddress, String deviceCode) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(String.format("%s_%s", deviceCodeKey, String.valueOf(macAddress).toUpperCase()), deviceCode);
+        editor.commit();
+    }
+
+    /**
+     * 保存云账户的手机、邮箱与昵称
+     */
+    public void setCloudAccountInfo(String phone, String email, String nick) {
+        saveUserNickAndEmail(email, phone, nick);
+    }
+
+    /**
+     * 删除该路由器在本机保存的数据：管理员账号、本地别名、LAN IP、隐藏密码与设备码
+     */
+    public void removeRouterData(String macAddress) {
+        if (TextUtils.isEmpty(macAddress)) {
+            return;
+        }
+        removeAdminCredentials(macAddress);
+        removeLocalRouterRename(macAddress);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.remove(String.format("%s_%s", routerHiddenCodeKey, macAddress.toUpperCase()));
+        editor.remove(String.format("%s_%s", deviceCodeKey, macAddress.toUpperCase()));
+        editor.commit();
+        setRouterLanIp(macAddress, "");
+    }
 }

@@ -189,7 +189,7 @@ public class FunctionModule {
                 isRedPointVisible = false;
                 // The storage tile's running state is copied from the session's network check at
                 // this moment.
-                isProcessRunning = RouterSession.getInstance().isNetworkChecked();
+                isProcessRunning = RouterSession.getInstance().hasNetworkFlag();
                 break;
             case NetWorkSetting:
                 imageRes = R.mipmap.function_network_setting;
