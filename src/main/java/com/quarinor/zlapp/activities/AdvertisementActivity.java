@@ -220,7 +220,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                     if (AppPreferences.getInstance().isCloudLoggedIn()) {
                         // A cloud account rebuilds the session from stored tokens before opening
                         // the main page. The uid must be a decimal int.
-                        if (StringUtils2.isCloudAccount(AppPreferences.getInstance().getCloudUsername())) {
+                        if (StringUtils2.isValidAccount(AppPreferences.getInstance().getCloudUsername())) {
                             UserBean userBean = new UserBean();
                             userBean.setToken(AppPreferences.getInstance().getAccessToken());
                             userBean.setRefreshToken(AppPreferences.getInstance().getRefreshToken());
@@ -230,7 +230,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                             FileLogger.verbose("Advertisement", "CloudLogin");
 
                             navigateAfterSplash();
-                        } else if (StringUtils2.isPhoneAccount(AppPreferences.getInstance().getCloudUsername())) {
+                        } else if (StringUtils2.isStaleAccount(AppPreferences.getInstance().getCloudUsername())) {
                             if(NetworkUtils2.isConnected(getApplicationContext())){
                                 loginHelper.logout();
                             }else{
@@ -298,9 +298,9 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         stopped = false;
         if (countdownFinished) {
             if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                if (StringUtils2.isCloudAccount(AppPreferences.getInstance().getCloudUsername())) {
+                if (StringUtils2.isValidAccount(AppPreferences.getInstance().getCloudUsername())) {
                     navigateAfterSplash();
-                } else if (StringUtils2.isPhoneAccount(AppPreferences.getInstance().getCloudUsername())) {
+                } else if (StringUtils2.isStaleAccount(AppPreferences.getInstance().getCloudUsername())) {
                     if(NetworkUtils2.isConnected(getApplicationContext())){
                         loginHelper.logout();
                     }else{

@@ -190,7 +190,7 @@ public class ClientListAdapter extends BaseListAdapter {
         // e.g. ifType "2" gives "<time> 5G接入"; an unlisted code gives "Unknown", an empty one
         // nothing.
         if (!TextUtils.isEmpty(client.getONLINE())) {
-            if ("0".equals(client.getONLINE()) || StringUtils2.parseNumber(client.getONLINE()) < 0) {
+            if ("0".equals(client.getONLINE()) || StringUtils2.parseIntSafe(client.getONLINE()) < 0) {
                 statusString = "离线";
                 holder.nameView.setTextColor(
                         context.getResources().getColor(com.quarinor.communitynative.R.color.text2));

@@ -116,7 +116,7 @@ public class ClientListAdapter3 extends BaseListAdapter {
         // A client counts as offline if it is family-only, flagged offline, has ONLINE equal to
         // "0", or ONLINE parses to a negative number. Offline rows grey out the name and the limit
         // tag.
-        if (client.isOnlyInFamily() || client.isOffline() || "0".equals(client.getONLINE()) || StringUtils2.parseNumber(client
+        if (client.isOnlyInFamily() || client.isOffline() || "0".equals(client.getONLINE()) || StringUtils2.parseIntSafe(client
                 .getONLINE()) < 0) {
             // 未连接，底部显示Mac地址
             holder.upRate.setVisibility(View.INVISIBLE);

@@ -160,7 +160,7 @@ public class ClientListAdapter4 extends BaseAdapter {
         String state = String.format("MAC：%s", client.getMAC().toUpperCase());
         // Online rows get the online time plus the link type. Anything else counts as offline.
         if (!TextUtils.isEmpty(client.getONLINE()) && !"0".equals(client.getONLINE())
-                && StringUtils2.compareNumeric(client.getONLINE()) >= 0) {
+                && StringUtils2.parseIntSafe(client.getONLINE()) >= 0) {
             if (client.getIfType() == null || TextUtils.isEmpty(client.getIfType())) {
                 state = TimeFormatter.formatOnlineTime(client.getONLINE()) + "  接入";
             } else {

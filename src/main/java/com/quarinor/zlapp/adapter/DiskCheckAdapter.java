@@ -98,8 +98,8 @@ public class DiskCheckAdapter extends BaseListAdapter {
         }
         // Parsed sizes are divided by 1024 for the GB display. For example, total 2048 with 512
         // available shows 2.00GB total and 1.50GB used.
-        int usedSize = StringUtils2.parseSize(disk.getDiskSize()) - StringUtils2.parseSize(disk.getDiskAvailable());
-        holder.sizeText.setText(String.format("共%.2fGB／已用%.2fGB", StringUtils2.parseSize(disk.getDiskSize()) / 1024.0f,
+        int usedSize = StringUtils2.parseIntSafe(disk.getDiskSize()) - StringUtils2.parseIntSafe(disk.getDiskAvailable());
+        holder.sizeText.setText(String.format("共%.2fGB／已用%.2fGB", StringUtils2.parseIntSafe(disk.getDiskSize()) / 1024.0f,
                 usedSize / 1024.0f));
 
         // Set both ways because a recycled row may have had its divider hidden.

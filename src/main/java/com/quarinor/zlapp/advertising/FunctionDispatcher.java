@@ -43,7 +43,7 @@ public class FunctionDispatcher {
     public void openTarget(String url, String title, int urlType, int isNative, String targetId) {
         // The native page is used only when isNative is 1 and targetId passes isNumeric. Any other
         // case falls back to the URL, so a non-numeric id opens the web page instead.
-        if (isNative == 1 && targetId != null && StringUtils2.isNumeric(targetId)) {
+        if (isNative == 1 && targetId != null && StringUtils2.isDigitsOnly(targetId)) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isPost", false);
             int curId = Integer.valueOf(targetId);

@@ -579,7 +579,7 @@ public class RouterSession {
         // cloud-logged-in.
         if (AppPreferences.getInstance().isCloudLoggedIn()) {
             String savedName = AppPreferences.getInstance().getCloudUsername();
-            if (StringUtils2.isEmpty(savedName)) {
+            if (StringUtils2.isBlank(savedName)) {
                 return null;
             } else {
                 return savedName;

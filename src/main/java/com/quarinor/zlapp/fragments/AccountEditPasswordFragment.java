@@ -210,7 +210,7 @@ public class AccountEditPasswordFragment extends BaseFragment
                 DeviceUtils.showToast(ZLApplication.getInstance(), R.string.new_pwd_is_null);
                 return;
             }
-            if (StringUtils2.containsInvalidChar(newPwd)) {
+            if (StringUtils2.containsDisallowedSymbol(newPwd)) {
                 DeviceUtils.showToast(ZLApplication.getInstance(), R.string.pwd_is_invalidate);
                 return;
             }
@@ -220,7 +220,7 @@ public class AccountEditPasswordFragment extends BaseFragment
                         .showToast(ZLApplication.getInstance(), R.string.pwd_len_is_from_6_to_20);
                 return;
             }
-            if (StringUtils2.isInvalidPassword(newPwd)) {
+            if (StringUtils2.containsDisallowedSymbol(newPwd)) {
                 DeviceUtils.showToast(ZLApplication.getInstance(), R.string.pwd_is_invalidate);
                 return;
             }

@@ -224,7 +224,7 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
         if (TextUtils.isEmpty(username)) {
             DeviceUtils.showToast(getActivity(), R.string.account_is_null);
             return;
-        } else if (!StringUtils2.matches("[0-9]{11}", username)) {
+        } else if (!StringUtils2.matchesRegex("[0-9]{11}", username)) {
             DeviceUtils.showToast(getActivity(), R.string.account_format_invalidate);
             return;
         }

@@ -457,8 +457,8 @@ public class AddAddressFragment extends BaseFragment implements LoadingView2, Ad
         if (TextUtils.isEmpty(ownerNameField.getContent())) {
             needShowToast = true;
             DeviceUtils.showToast(ZLApplication.getInstance(), R.string.ownername_atleast_2words);
-        } else if (StringUtils2.countWideChars(ownerNameField.getContent() + "") + ownerNameField.getContent().length() > 25
-                || StringUtils2.countWideChars(ownerNameField.getContent() + "") + ownerNameField.getContent().length() < 2) {
+        } else if (StringUtils2.countChineseChars(ownerNameField.getContent() + "") + ownerNameField.getContent().length() > 25
+                || StringUtils2.countChineseChars(ownerNameField.getContent() + "") + ownerNameField.getContent().length() < 2) {
             needShowToast = true;
             DeviceUtils.showToast(ZLApplication.getInstance(), R.string.realname_is_between_2to25words);
         } else if (TextUtils.isEmpty(contactField.getContent())) {
@@ -478,8 +478,8 @@ public class AddAddressFragment extends BaseFragment implements LoadingView2, Ad
             // 6 and 100.
             needShowToast = true;
             DeviceUtils.showToast(ZLApplication.getInstance(), R.string.please_write_your_detail_street);
-        } else if (StringUtils2.countWideChars(detailAddressEdit.getText() + "") + detailAddressEdit.getText().length() > 100
-                || StringUtils2.countWideChars(detailAddressEdit.getText() + "") + detailAddressEdit.getText().length() < 6) {
+        } else if (StringUtils2.countChineseChars(detailAddressEdit.getText() + "") + detailAddressEdit.getText().length() > 100
+                || StringUtils2.countChineseChars(detailAddressEdit.getText() + "") + detailAddressEdit.getText().length() < 6) {
             needShowToast = true;
             DeviceUtils.showToast(ZLApplication.getInstance(), R.string.detail_address_is_between_6to100words);
         }

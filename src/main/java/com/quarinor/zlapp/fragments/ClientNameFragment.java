@@ -110,10 +110,10 @@ public class ClientNameFragment extends BaseFragment {
         int totalSupplement = 0;
         String compareName;
         if (NetworkSettingsValidator.isRuleVersionAbove1()) {
-            compareName = StringUtils2.getCheckName(originalName);
-            totalSupplement = StringUtils2.getSupplementCount(originalName);
+            compareName = StringUtils2.stripControlChars(originalName);
+            totalSupplement = StringUtils2.countControlChars(originalName);
         } else {
-            compareName = StringUtils2.stripSupplementChars(originalName);
+            compareName = StringUtils2.stripControlChars(originalName);
             totalSupplement = originalName.length() - compareName.length();
         }
 
@@ -122,7 +122,7 @@ public class ClientNameFragment extends BaseFragment {
         if ((NetworkSettingsValidator.isRuleVersionAbove1() && NetworkSettingsValidator
                 .containsDoubleQuote(compareName))
                 || (!NetworkSettingsValidator.isRuleVersionAbove1() && (StringUtils2
-                .containsIllegalChar(compareName)
+                .containsInvalidNameChar(compareName)
                 || NetworkSettingsValidator.containsIllegalWifiChar(compareName)))) {
 
             ToastUtil.showRes(getContext(), R.string.device_name_illegal,

@@ -148,12 +148,12 @@ public class ClientSettingFragment extends BaseFragment implements ProgressView,
                     public void onSureClick(String content) {
                         // The typed value must be 0..4096 inclusive, where 0 means unlimited.
                         // Anything else shows a toast and leaves the bar unchanged.
-                        int progress = StringUtils2.parseInt(content);
+                        int progress = StringUtils2.parseIntSafe(content);
                         if (progress == -1 || progress < 0 || progress > 4096) {
                             DeviceUtils.showToast(getContext(), R.string.enter_right_rate_value);
                             return;
                         }
-                        downSeekBar.setProgress(StringUtils2.parseInt(content));
+                        downSeekBar.setProgress(StringUtils2.parseIntSafe(content));
                         refreshSaveButton();
                     }
 
@@ -200,12 +200,12 @@ public class ClientSettingFragment extends BaseFragment implements ProgressView,
                 DialogManager.getInstance().showTitleDialog(getActivity(), R.string.ul_speed, String.valueOf(upSeekBar.getProgress()), new EditableDialog.EditClickCallback() {
                     @Override
                     public void onSureClick(String content) {
-                        int progress = StringUtils2.parseInt(content);
+                        int progress = StringUtils2.parseIntSafe(content);
                         if (progress == -1 || progress < 0 || progress > 4096) {
                             DeviceUtils.showToast(getContext(), R.string.enter_right_rate_value);
                             return;
                         }
-                        upSeekBar.setProgress(StringUtils2.parseInt(content));
+                        upSeekBar.setProgress(StringUtils2.parseIntSafe(content));
                         refreshSaveButton();
                     }
 

@@ -180,7 +180,7 @@ public class CommentAndReplyListFragment extends BaseFragment implements Message
             CommonUtils.gotoFragment(getContext(), 112, true, bundle);//打开个人信息界面
         }else {
             MessageDao.getInstance().markRead(messages.get(position).getMsgId(),
-                    StringUtils2.formatUsername(AppPreferences.getInstance().getCloudUsername()), false, null);
+                    StringUtils2.encodeUserName(AppPreferences.getInstance().getCloudUsername()), false, null);
             // With ThreadMode.MAIN and a post from the main thread, this fragment's own subscriber
             // runs before the code below. The list is reloaded with the read state before
             // navigating away.
@@ -192,7 +192,7 @@ public class CommentAndReplyListFragment extends BaseFragment implements Message
             // "replyId", the thread id is used instead. A non-numeric thread id opens nothing.
             if (type == 1001 || type == 1002) {
                 if (messages.get(position).getMsgContent().getReplyId().equals("replyId")) {
-                    if (StringUtils2.isNumeric(messages.get(position).getMsgContent().getThreadId())) {
+                    if (StringUtils2.isDigitsOnly(messages.get(position).getMsgContent().getThreadId())) {
                         bundle.putBoolean("isPost", false);
                         bundle.putInt("id", Integer.valueOf(messages.get(position).getMsgContent().getThreadId()));
                         gotoCommuntiyActivity(103, bundle);
@@ -203,13 +203,13 @@ public class CommentAndReplyListFragment extends BaseFragment implements Message
                 }
 
             } else if (type == TYPE_QUESTION) {
-                if (StringUtils2.isNumeric(messages.get(position).getMsgContent().getQuestionId())) {
+                if (StringUtils2.isDigitsOnly(messages.get(position).getMsgContent().getQuestionId())) {
                     bundle.putInt("id", Integer.valueOf(messages.get(position).getMsgContent().getQuestionId()));
                     FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new QuestionDetailFragment(), bundle);
                 }
             } else if (type == TYPE_ANSWER_FIRST || type == TYPE_ANSWER_SECOND || type == TYPE_ANSWER_THIRD
                     || type == TYPE_ANSWER_FOURTH) {
-                if (StringUtils2.isNumeric(messages.get(position).getMsgContent().getAnswerId())) {
+                if (StringUtils2.isDigitsOnly(messages.get(position).getMsgContent().getAnswerId())) {
                     bundle.putInt("id", Integer.valueOf(messages.get(position).getMsgContent().getAnswerId()));
                     FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new AnswerDetailFragment(), bundle);
                 }
@@ -250,7 +250,7 @@ public class CommentAndReplyListFragment extends BaseFragment implements Message
         }
 
         boolean succeed = MessageDao.getInstance().deleteMessages(ids,
-                StringUtils2.formatUsername(AppPreferences.getInstance().getCloudUsername()));
+                StringUtils2.encodeUserName(AppPreferences.getInstance().getCloudUsername()));
         // The list only refreshes through the event. On failure nothing is reloaded, and the
         // current flags stay as they were.
         if (succeed) {
@@ -310,7 +310,7 @@ public class CommentAndReplyListFragment extends BaseFragment implements Message
         List<CloudGetMessageModel.ResponseBean> msgReceived =
                 MessageDao.getInstance().queryMessages(String.format(
                         "username=%s and (type=%d or type=%d)",
-                        StringUtils2.formatUsername(AppPreferences.getInstance().getCloudUsername()),
+                        StringUtils2.encodeUserName(AppPreferences.getInstance().getCloudUsername()),
                         TYPE_COMMENT,TYPE_ANSWER_THIRD),null);
 
         for (int i = 0; i < msgReceived.size(); i++) {
@@ -325,7 +325,7 @@ public class CommentAndReplyListFragment extends BaseFragment implements Message
                 MessageDao.getInstance().queryMessages(String.format(
                         "username=%s and " + "(type=%d or " + "type=%d or " + "type=%d or " + "type=%d" + " or "
                                 + "type=%d)",
-                        StringUtils2.formatUsername(AppPreferences.getInstance().getCloudUsername()),
+                        StringUtils2.encodeUserName(AppPreferences.getInstance().getCloudUsername()),
                         TYPE_REPLY, TYPE_QUESTION, TYPE_ANSWER_FIRST, TYPE_ANSWER_SECOND,TYPE_ANSWER_FOURTH),null);
 
         for (int i = 0; i < msgAtOrReply.size(); i++) {

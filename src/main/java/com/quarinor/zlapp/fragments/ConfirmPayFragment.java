@@ -286,10 +286,10 @@ public class ConfirmPayFragment extends BaseFragment implements GamePayView, Loa
                             // For example, 24.0 × 8.5 = 204.00, and × 0.1 = 20.400, which
                             // formatDecimal then trims for display.
                             BigDecimal toPayTotalPrice = discountedTotalPrice.multiply(discountTen);
-                            payMoneyText.setText(StringUtils2.formatDecimal(String.valueOf(toPayTotalPrice)));
+                            payMoneyText.setText(StringUtils2.stripTrailingZeros(String.valueOf(toPayTotalPrice)));
                             selectedCoupon = availableCoupons.get(position);
                             originalPriceLayout.setVisibility(View.VISIBLE);
-                            couponSetting.setDetailResult(StringUtils2.formatDecimal(String.valueOf(availableCoupons.get(position).getShowNum())) + ConfirmPayFragment.this.getString(R.string.discount_coupon));
+                            couponSetting.setDetailResult(StringUtils2.stripTrailingZeros(String.valueOf(availableCoupons.get(position).getShowNum())) + ConfirmPayFragment.this.getString(R.string.discount_coupon));
                         }
                     });
                 }

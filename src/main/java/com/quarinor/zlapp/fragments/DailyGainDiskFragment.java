@@ -394,8 +394,8 @@ public class DailyGainDiskFragment extends BaseFragment implements View.OnLongCl
             for (DiskInformation disk : disks) {
                 // Sizes are summed over all disks and divided by 1024 for the GB label. Example:
                 // total 2048, available 512 shows 1.50GB/2.00GB.
-                diskTotal += StringUtils2.toInt(disk.getDiskSize());
-                diskAvailable += StringUtils2.toInt(disk.getDiskAvailable());
+                diskTotal += StringUtils2.parseIntSafe(disk.getDiskSize());
+                diskAvailable += StringUtils2.parseIntSafe(disk.getDiskAvailable());
             }
             if (2 == type) {
                 diskSizeText.setText(String.format("已使用 %.2fGB/%.2fGB",

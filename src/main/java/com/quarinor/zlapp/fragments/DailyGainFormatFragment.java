@@ -440,7 +440,7 @@ public class DailyGainFormatFragment extends BaseFragment implements SwipeRefres
                 int avail = 0;
                 for (DiskInformation diskinfo : diskInfoList) {
                     if (1 == diskinfo.getDiskFormatted()) {
-                        int digit = StringUtils2.toInt(diskinfo.getDiskAvailable());
+                        int digit = StringUtils2.parseIntSafe(diskinfo.getDiskAvailable());
                         avail += digit;
                     }
                 }

@@ -461,7 +461,7 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
                     }
                 }
                 // Free space is summed over all disks
-                availableSize += StringUtils2.parseInt(disk.getDiskAvailable());
+                availableSize += StringUtils2.parseIntSafe(disk.getDiskAvailable());
             }
             // Order matters: candidate disks without any certified disk go to setup first, a
             // certified disk wins otherwise, and an empty list is tested only after both.

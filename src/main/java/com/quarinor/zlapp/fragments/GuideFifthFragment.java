@@ -63,7 +63,7 @@ public class GuideFifthFragment extends BaseFragment implements LogoutCallback {
             // email nor phone, no branch runs and the page stays open.
             if (StringUtils2.isEmail(AppPreferences.getInstance().getCloudUsername())) {
                 goToMain();
-            } else if (StringUtils2.isPhone(AppPreferences.getInstance().getCloudUsername())) {
+            } else if (StringUtils2.isMobilePhone(AppPreferences.getInstance().getCloudUsername())) {
                 // When offline, the server logout is skipped and the account screen opens at once.
                 if (NetworkUtils2.isConnected(getContext())) {
                     presenter.logout();

@@ -227,7 +227,7 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
         // isPhoneNumber and start with "1". An empty field leaves the flag false, but
         // validateInput still accepts it.
         String tel = contactEdit.getText().toString().trim();
-        contactValid = StringUtils2.isPhoneNumber(tel) && tel.startsWith("1");
+        contactValid = StringUtils2.isMobilePhone(tel) && tel.startsWith("1");
     }
 
     // 打开图库视图

@@ -93,7 +93,7 @@ public class InputAlipayAccountFragment extends BaseFragment
                 // toast.
                 if (!TextUtils.isEmpty(accountInput.getText())
                         && !TextUtils.isEmpty(accountInput.getText().toString().replaceAll(" ", ""))) {
-                    if (StringUtils2.isPhoneNumber(accountInput.getText().toString().replaceAll(" ", ""))
+                    if (StringUtils2.isMobilePhone(accountInput.getText().toString().replaceAll(" ", ""))
                             || StringUtils2.isEmail(accountInput.getText().toString().replaceAll(" ", ""))) {
                         // The dialog shows the account as typed, not the stripped form that was
                         // validated.

@@ -86,7 +86,7 @@ public class MessageCenterFragment extends BaseFragment {
         EventBus.getDefault().register(this);
         // 查询当前用户的消息
         messages = MessageDao.getInstance().queryMessages(
-                String.format("username=%s", StringUtils2.formatForDb(AppPreferences.getInstance().getCloudUsername(
+                String.format("username=%s", StringUtils2.encodeUserName(AppPreferences.getInstance().getCloudUsername(
                 ))), null);
         // The adapter is built on this same list, so adapter index i and messages.get(i) always
         // refer to the same message.
@@ -129,7 +129,7 @@ public class MessageCenterFragment extends BaseFragment {
                     // The read flag is updated in the database and on the in-memory bean, so the
                     // row redraws as read without re-querying.
                     MessageDao.getInstance().markRead(messages.get(position - 1).getMsgId(),
-                            StringUtils2.formatForDb(AppPreferences.getInstance().getCloudUsername()), false,
+                            StringUtils2.encodeUserName(AppPreferences.getInstance().getCloudUsername()), false,
                             null);
                     messages.get(position - 1).setUnread(false);
                     messageAdapter.notifyDataSetChanged();
@@ -287,7 +287,7 @@ public class MessageCenterFragment extends BaseFragment {
                                 @Override
                                 public void onConfirm() {
                                     if (MessageDao.getInstance().deleteMessages(ids,
-                                            StringUtils2.formatForDb(AppPreferences.getInstance().getCloudUsername()))) {
+                                            StringUtils2.encodeUserName(AppPreferences.getInstance().getCloudUsername()))) {
                                         // 刷新UI
                                         FragmentStackUtils.replaceTopFragment(getActivity(), R.id.rootView,
                                                 MessageCenterFragment.this, new MessageCenterFragment(),

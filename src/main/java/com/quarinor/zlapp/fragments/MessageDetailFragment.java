@@ -220,10 +220,10 @@ public class MessageDetailFragment extends BaseFragment {
         ids.add(Integer.valueOf(msgId));
         if (message.isBroadcast()) {
             BroadcastMessageDao.getInstance()
-                    .deleteMessages(ids, StringUtils2.formatForDb(AppPreferences.getInstance().getCloudUsername()));
+                    .deleteMessages(ids, StringUtils2.encodeUserName(AppPreferences.getInstance().getCloudUsername()));
         } else {
             MessageDao.getInstance()
-                    .deleteMessages(ids, StringUtils2.formatForDb(AppPreferences.getInstance().getCloudUsername()));
+                    .deleteMessages(ids, StringUtils2.encodeUserName(AppPreferences.getInstance().getCloudUsername()));
         }
 
         // 刷新UI

@@ -171,7 +171,7 @@ public class MoreSettingFragment extends BaseFragment {
                     @Override
                     public void onProgress() {
                         JSONObject extInfo = new JSONObject();
-                        if (!StringUtils2.isEmpty(FeedbackHelper.getFeedbackInfo())) {
+                        if (!StringUtils2.isBlank(FeedbackHelper.getFeedbackInfo())) {
                             try {
                                 extInfo.put(ZLApplication.getInstance().getString(R.string.feedback_router_info), FeedbackHelper.getFeedbackInfo());
                                 FeedbackAPI.setAppExtInfo(extInfo);

@@ -228,7 +228,7 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
                         bundle.putString("msgId", messages.get(position).getMsgId());
                         FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this,
                                 new MessageDetailFragment(), bundle);
-                    } else if (fromAvatar && StringUtils2.isValidId(
+                    } else if (fromAvatar && StringUtils2.isDigitsOnly(
                             messages.get(position).getMsgContent().getUserId()) && (
                             messages.get(position).getMsgContent().getType() == 1003 ||
                                     messages.get(position).getMsgContent().getType() == 1005 ||
@@ -280,7 +280,7 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
                     break;
                 case TAB_PRIVATE_LETTER:
                     // Private-letter rows without a valid user id ignore taps.
-                    if (StringUtils2.isValidId(messages.get(position).getMsgContent().getUserId())) {
+                    if (StringUtils2.isDigitsOnly(messages.get(position).getMsgContent().getUserId())) {
                         if (fromAvatar) {
                             // Destinations take different key names: 112 reads "user_id", 114
                             // reads "userId".
@@ -350,7 +350,7 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
                 // A replyId equal to the literal "replyId" is treated as no reply. The thread is
                 // then opened by thread id, provided that id is valid; otherwise nothing opens.
                 if (messages.get(position).getMsgContent().getReplyId().equals("replyId")) {
-                    if (StringUtils2.isValidId(messages.get(position).getMsgContent().getThreadId())) {
+                    if (StringUtils2.isDigitsOnly(messages.get(position).getMsgContent().getThreadId())) {
                         bundle.putBoolean("isPost", false);
                         bundle.putInt("id",
                                 Integer.valueOf(messages.get(position).getMsgContent().getThreadId()));
@@ -363,7 +363,7 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
                 break;
             case MSG_TYPE_1006:
             case MSG_TYPE_1008:
-                if (StringUtils2.isValidId(messages.get(position).getMsgContent().getThreadId())) {
+                if (StringUtils2.isDigitsOnly(messages.get(position).getMsgContent().getThreadId())) {
                     bundle.putBoolean("isPost", false);
                     bundle.putInt("id",
                             Integer.valueOf(messages.get(position).getMsgContent().getThreadId()));
@@ -374,7 +374,7 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
             case MSG_TYPE_2007:
             case MSG_TYPE_2008:
             case MSG_TYPE_2011:
-                if (StringUtils2.isValidId(messages.get(position).getMsgContent().getAnswerId())) {
+                if (StringUtils2.isDigitsOnly(messages.get(position).getMsgContent().getAnswerId())) {
                     bundle.putInt("id",
                             Integer.valueOf(messages.get(position).getMsgContent().getAnswerId()));
                     CommonUtils.gotoFragment(getContext(), 122, bundle);
@@ -382,7 +382,7 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
                 break;
             case MSG_TYPE_2009:
             case MSG_TYPE_2010:
-                if (StringUtils2.isValidId(messages.get(position).getMsgContent().getQuestionId())) {
+                if (StringUtils2.isDigitsOnly(messages.get(position).getMsgContent().getQuestionId())) {
                     bundle.putInt("id",
                             Integer.valueOf(messages.get(position).getMsgContent().getQuestionId()));
                     CommonUtils.gotoFragment(getContext(), 119, bundle);

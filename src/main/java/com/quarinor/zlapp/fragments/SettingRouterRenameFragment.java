@@ -160,7 +160,7 @@ public class SettingRouterRenameFragment extends BaseFragment {
             return R.string.device_name_is_null;
         }
 
-        final String filteredName = StringUtils2.stripSpecialChars(name);
+        final String filteredName = StringUtils2.removeSymbols(name);
         // Each stripped special character counts as 3. For example, 10 characters including 2
         // special ones gives 10 + 2*2 = 14, against a limit of 32.
         final int length = name.length() + 2 * (name.length() - filteredName.length());
@@ -169,7 +169,7 @@ public class SettingRouterRenameFragment extends BaseFragment {
         }
         // The multibyte and Wi-Fi character checks look only at the name with special characters
         // removed.
-        if (StringUtils2.hasMultiByteChars(filteredName) || NetworkSettingsValidator.containsIllegalWifiChar(filteredName)) {
+        if (StringUtils2.containsChinese(filteredName) || NetworkSettingsValidator.containsIllegalWifiChar(filteredName)) {
             return R.string.device_name_illegal;
         }
 

@@ -115,14 +115,14 @@ public class SettingSatRouterRenameFragment extends BaseFragment {
         if (TextUtils.isEmpty(ssid)) {
             return R.string.device_name_is_null;
         } else {
-            String normalizedSSID = StringUtils2.normalize(ssid);
+            String normalizedSSID = StringUtils2.removeChineseChars(ssid);
             // 校验长度
             int length = (ssid.length() - normalizedSSID.length()) * 2 + ssid.length();
             if (length > 32) {
                 return R.string.device_name_length_illegal;
             } else if (
                 // 判断是否包含非法字符
-                StringUtils2.containsSymbols(normalizedSSID)
+                StringUtils2.containsSpecialSymbols(normalizedSSID)
                             || NetworkSettingsValidator.containsIllegalWifiChar(normalizedSSID)) {
                 return R.string.device_name_illegal;
             }

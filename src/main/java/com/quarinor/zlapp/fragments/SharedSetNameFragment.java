@@ -89,7 +89,7 @@ public class SharedSetNameFragment extends BaseFragment implements TextWatcher, 
                 // convertedName, which has 。 removed.
                 if (TextUtils.isEmpty(inputName) || TextUtils.isEmpty(inputName.replaceAll(" ", ""))) {
                     DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.input_network_name);
-                } else if (StringUtils2.containsInvalidChar(convertedName) || NetworkSettingsValidator.containsIllegalWifiChar(convertedName)) {
+                } else if (StringUtils2.containsInvalidNameChar(convertedName) || NetworkSettingsValidator.containsIllegalWifiChar(convertedName)) {
                     DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.network_name_cannot_contains_special_char);
                 } else {
                     // Saves the full prefixed name, which afterTextChanged keeps in step with the
@@ -117,7 +117,7 @@ public class SharedSetNameFragment extends BaseFragment implements TextWatcher, 
             inputName = "";
         } else {
             //去掉句号后保存转换结果；全角字符和句号按两个字符计，总长度超过24时恢复原输入
-            convertedName = StringUtils2.normalize(s.toString());
+            convertedName = StringUtils2.removeChineseChars(s.toString());
             StringBuilder builder = new StringBuilder();
             int space = 0;
             for (int i = 0; i < convertedName.length(); i++) {
@@ -129,7 +129,7 @@ public class SharedSetNameFragment extends BaseFragment implements TextWatcher, 
                 }
             }
             convertedName = builder.toString();
-            int full = StringUtils2.countWideChars(s.toString());
+            int full = StringUtils2.countChineseChars(s.toString());
             // Each 。 and each wide character adds 2 on top of its own length. For example, 18
             // characters with 3 wide gives 18 + 6 = 24 and is kept, while one more plain character
             // gives 25 and is undone.

@@ -490,7 +490,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView2
     @Override
     public void onSecondValue(String value) {
         // Undoes the shift made in onReset: "2" becomes 3, concern mode.
-        currentMode = StringUtils2.parseInt(value) + 1;
+        currentMode = StringUtils2.parseIntSafe(value) + 1;
         showMode(currentMode);
         if (modeConcern == currentMode) {
             concernPresenter.loadConcernList();

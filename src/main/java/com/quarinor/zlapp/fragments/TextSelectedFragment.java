@@ -229,13 +229,13 @@ public class TextSelectedFragment extends BaseFragment {
         String wifiPwd = pwdSelectView.getContent();
         // Newer rules check only hasInvalidChars; older rules also reject containsIllegalWifiChar.
         if (NetworkSettingsValidator.isRuleVersionAbove1()) {
-            if (StringUtils2.hasInvalidChars(wifiPwd)) {
+            if (StringUtils2.containsNonPrintable(wifiPwd)) {
                 DeviceUtils.showToast(getContext(), R.string.wifi_pwd_illegal);
                 return;
             }
 
         } else {
-            if (StringUtils2.hasInvalidChars(wifiPwd) || NetworkSettingsValidator.containsIllegalWifiChar(wifiPwd)) {
+            if (StringUtils2.containsNonPrintable(wifiPwd) || NetworkSettingsValidator.containsIllegalWifiChar(wifiPwd)) {
                 DeviceUtils.showToast(getContext(), R.string.wifi_pwd_illegal);
                 return;
             }

@@ -198,7 +198,7 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView2, 
         for (int i = 0; i < str.length(); i++) {
             end = str.substring(i);
             int len1 = end.length();
-            int len2 = StringUtils2.countWideChars(end);
+            int len2 = StringUtils2.countChineseChars(end);
             int len = len1 + len2;
             if (len <= 13) {
                 break;

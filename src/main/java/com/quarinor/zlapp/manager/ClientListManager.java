@@ -277,8 +277,8 @@ public class ClientListManager {
                 continue;
             }
 
-            if (client.getONLINE() != null && StringUtils2.isNumeric(client.getONLINE())
-                && StringUtils2.parseInt(client.getONLINE()) > 0) {
+            if (client.getONLINE() != null && StringUtils2.isDigitsOnly(client.getONLINE())
+                && StringUtils2.parseIntSafe(client.getONLINE()) > 0) {
 
                 continue;
             }

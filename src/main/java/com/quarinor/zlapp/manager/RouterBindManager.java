@@ -676,10 +676,10 @@ public class RouterBindManager {
                         // special, keeps isNeedVersionUpdate false and gets the common message.
                         if (type.contains("K1") || type.contains("K1S") || type.contains("K2C")) {
                             // K1/K1S/K2C 与 21.4.6.12 比较版本
-                            isNeedVersionUpdate = StringUtils2.compareVersion("21.4.6.12", version) > 0;
+                            isNeedVersionUpdate = StringUtils2.compareVersions("21.4.6.12", version) > 0;
                         } else if (type.contains("K2")) {
                             // K2 与 22.3.17.148 比较版本
-                            isNeedVersionUpdate = StringUtils2.compareVersion("22.3.17.148", version) > 0;
+                            isNeedVersionUpdate = StringUtils2.compareVersions("22.3.17.148", version) > 0;
                         }
                     }
 

@@ -397,10 +397,10 @@ public class ClientPresenter {
         // count is the number of characters that weigh extra in the length check. Outside
         // wide-char mode, it is the number of characters stripNonAscii removed.
         if (NetworkSettingsValidator.isWideCharMode()) {
-            name = StringUtils2.stripWideChars(deviceName);
-            count = StringUtils2.countWideChars(deviceName);
+            name = StringUtils2.removeChineseChars(deviceName);
+            count = StringUtils2.countChineseChars(deviceName);
         } else {
-            name = StringUtils2.stripNonAscii(deviceName);
+            name = StringUtils2.removeChineseChars(deviceName);
             count = deviceName.length() - name.length();
         }
 
@@ -411,7 +411,7 @@ public class ClientPresenter {
                 return R.string.device_name_illegal;
             }
         } else {
-            if (StringUtils2.hasSpecialChars(name)) {
+            if (StringUtils2.containsSpecialChar(name)) {
                 return R.string.device_name_illegal;
             }
             if (NetworkSettingsValidator.hasIllegalChars(name)) {

@@ -215,7 +215,7 @@ public class CloudAccountPresenter {
               AppPreferences.getInstance().setAuthorizationCode(data.getAuthorizationcode());
               verifyCode(mCallback, data.getAuthorizationcode(), mAccount, code);
             } else {
-              mCallback.onSendResult(StringUtils2.toInt(data.getError()), mailOrPhone);
+              mCallback.onSendResult(StringUtils2.parseIntSafe(data.getError()), mailOrPhone);
             }
           }
 

@@ -111,7 +111,7 @@ public class LoginPresenter2 {
     Map<String, String> data;
     // Phone-number accounts fill the third constructor argument and all other accounts the second.
     // The unused slot is null.
-    if (StringUtils2.isPhoneNumber(account)) {
+    if (StringUtils2.isMobilePhone(account)) {
       data = JsonUtils2.toStringMap(new CloudV1Login.Request(authorizedCode, null,
           account, pwd));
     } else {

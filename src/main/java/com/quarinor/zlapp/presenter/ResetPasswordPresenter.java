@@ -362,7 +362,7 @@ public class ResetPasswordPresenter extends CloudAccountPresenter {
     }
 
     public boolean isMobileValid(String accountPhone) {
-        return StringUtils2.matches("[0-9]{11}", accountPhone);
+        return StringUtils2.matchesRegex("[0-9]{11}", accountPhone);
     }
 
     /**
@@ -387,15 +387,15 @@ public class ResetPasswordPresenter extends CloudAccountPresenter {
     public int validateResetInput(String phoneNumber, String verifyCode, String validateCode, String password, String rePassword) {
         if (TextUtils.isEmpty(phoneNumber)) {
             return R.string.mobile_number_is_null;
-        } else if (!StringUtils2.isMobile(phoneNumber)) {
+        } else if (!StringUtils2.isMobilePhone(phoneNumber)) {
             return R.string.input_correct_mobile;
         } else if (TextUtils.isEmpty(validateCode)) {
             return R.string.msg_code_is_null;
-        } else if (!StringUtils2.matches("[0-9]{6}", validateCode)) {
+        } else if (!StringUtils2.matchesRegex("[0-9]{6}", validateCode)) {
             return R.string.msg_code_length_6;
         } else if (TextUtils.isEmpty(password)) {
             return R.string.password_is_null;
-        } else if (StringUtils2.isInvalidPassword(password)) {
+        } else if (StringUtils2.containsDisallowedSymbol(password)) {
             return R.string.pwd_is_invalidate;
         } else if (password.length() > 20 || password.length() < 6) {
             return R.string.pwd_len_is_from_6_to_20;

@@ -367,8 +367,8 @@ public class DeviceUtils {
         String[] a = v1 == null ? new String[0] : v1.split("\\.");
         String[] b = v2 == null ? new String[0] : v2.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? StringUtils2.toInt(a[i]) : 0;
-            int y = i < b.length ? StringUtils2.toInt(b[i]) : 0;
+            int x = i < a.length ? StringUtils2.parseIntSafe(a[i]) : 0;
+            int y = i < b.length ? StringUtils2.parseIntSafe(b[i]) : 0;
             if (x != y) {
                 return x < y ? -1 : 1;
             }

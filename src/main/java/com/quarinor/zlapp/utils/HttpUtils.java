@@ -1655,7 +1655,7 @@ public class HttpUtils {
             default:
                 // Both branches send the form body. The header is added only when headerValue is
                 // non-empty.
-                if (StringUtils2.isEmpty(headerValue)) {
+                if (StringUtils2.isBlank(headerValue)) {
                     request = new Request.Builder()
                             .url(url)
                             .post(buildFormBody(params))

@@ -99,10 +99,10 @@ public class NetworkSettingsValidator {
             // The old rule also rejects the Wi-Fi special characters, while the new rule allows
             // them in passwords.
             if (isRuleVersionAbove1()) {
-                if (StringUtils2.isIllegalInput(password)) {
+                if (StringUtils2.containsNonPrintable(password)) {
                     return R.string.wifi_pwd_illegal;
                 }
-            } else if (StringUtils2.isIllegalInput(password) || containsIllegalWifiChar(password)) {
+            } else if (StringUtils2.containsNonPrintable(password) || containsIllegalWifiChar(password)) {
                 return R.string.wifi_pwd_illegal;
             }
             if (StringUtils2.countChineseChars(password) > 0) {
@@ -121,11 +121,11 @@ public class NetworkSettingsValidator {
      * For example, 4 such characters plus 6 ASCII give 10 + 4*2 = 18, within the limit of 32.
      */
     public static int validateWifiNameOldRule(String ssid) {
-        String asciiOnly = StringUtils2.stripWideChars(ssid);
+        String asciiOnly = StringUtils2.removeChineseChars(ssid);
         int nonAsciiCount = ssid.length() - asciiOnly.length();
         // Only the ASCII remainder is tested for illegal characters, so wide characters never fail
         // this test.
-        if (StringUtils2.isIllegalInput(asciiOnly) || containsIllegalWifiChar(asciiOnly)) {
+        if (StringUtils2.containsNonPrintable(asciiOnly) || containsIllegalWifiChar(asciiOnly)) {
             return R.string.wifi_name_illegal;
         }
         if (ssid.length() + nonAsciiCount * 2 > 32) {
@@ -142,7 +142,7 @@ public class NetworkSettingsValidator {
         if (ssid.contains("\"")) {
             return R.string.wifi_name_illegal;
         }
-        int chineseCount = StringUtils2.countWideChars(ssid);
+        int chineseCount = StringUtils2.countChineseChars(ssid);
         int byteLength = ssid.length() + chineseCount * 2;
         if (byteLength > 32) {
             return R.string.wifi_name_length_illegal;
@@ -176,7 +176,7 @@ public class NetworkSettingsValidator {
         if (isRuleVersionAbove1()) {
             // The pattern spans printable ASCII from space to tilde, so spaces are allowed but
             // tabs and non-ASCII characters are not.
-            if (!StringUtils2.matches("[\\x20-\\x7e]{1,}", newPwd)) {
+            if (!StringUtils2.matchesRegex("[\\x20-\\x7e]{1,}", newPwd)) {
                 return R.string.admin_psw_word_illegal;
             }
             if (newPwd.length() < 5 || newPwd.length() > 63) {
@@ -184,7 +184,7 @@ public class NetworkSettingsValidator {
             }
         } else {
             // The old rule allows only letters, digits and underscore, 5 to 16 of them.
-            if (!StringUtils2.matches("[a-zA-Z_0-9]{5,16}", newPwd)) {
+            if (!StringUtils2.matchesRegex("[a-zA-Z_0-9]{5,16}", newPwd)) {
                 return R.string.admin_psw_illegal;
             }
         }
@@ -207,14 +207,14 @@ public class NetworkSettingsValidator {
         }
 
         if (isRuleVersionAbove1()) {
-            if (!StringUtils2.matches("[\\x20-\\x7e]{1,}", newPwd)) {
+            if (!StringUtils2.matchesRegex("[\\x20-\\x7e]{1,}", newPwd)) {
                 return R.string.admin_psw_word_illegal;
             }
             if (newPwd.length() < 5 || newPwd.length() > 63) {
                 return R.string.admin_psw_length2_illegal;
             }
         } else {
-            if (!StringUtils2.matches("[a-zA-Z_0-9]{5,16}", newPwd)) {
+            if (!StringUtils2.matchesRegex("[a-zA-Z_0-9]{5,16}", newPwd)) {
                 return R.string.admin_psw_illegal;
             }
         }
@@ -230,14 +230,14 @@ public class NetworkSettingsValidator {
         }
 
         if (isRuleVersionAbove1()) {
-            if (!StringUtils2.matches("[\\x20-\\x7e]{1,}", newPwd)) {
+            if (!StringUtils2.matchesRegex("[\\x20-\\x7e]{1,}", newPwd)) {
                 return R.string.admin_psw_word_illegal_guide;
             }
             if (newPwd.length() < 5 || newPwd.length() > 63) {
                 return R.string.admin_psw_length5_illegal;
             }
         } else {
-            if (!StringUtils2.matches("[a-zA-Z_0-9]{5,16}", newPwd)) {
+            if (!StringUtils2.matchesRegex("[a-zA-Z_0-9]{5,16}", newPwd)) {
                 return R.string.admin_psw_illegal;
             }
         }
@@ -274,8 +274,8 @@ public class NetworkSettingsValidator {
                     return R.string.ip_equals_gateway;
                 }
 
-                int[] ipParts = StringUtils2.parseIp(staticIp), gatewayParts = StringUtils2.parseIp(gateway),
-                    maskParts = StringUtils2.parseIp(subnetMask);
+                int[] ipParts = StringUtils2.parseIpAddress(staticIp), gatewayParts = StringUtils2.parseIpAddress(gateway),
+                    maskParts = StringUtils2.parseIpAddress(subnetMask);
                 for (int i = 0; i < 3; i++) {
                     if ((ipParts[i] & maskParts[i]) != (gatewayParts[i] & maskParts[i])) {
                         return R.string.ip_and_gateway_must_in_same_segment;
@@ -311,8 +311,8 @@ public class NetworkSettingsValidator {
                     return validatePppoeAccount(pppoeAccount, pppoePwd);
                 }
 
-                String asciiOnly = StringUtils2.stripWideChars(pppoeAccount);
-                if (StringUtils2.isIllegalInput(asciiOnly) || containsIllegalPppoeChar(asciiOnly)) {
+                String asciiOnly = StringUtils2.removeChineseChars(pppoeAccount);
+                if (StringUtils2.containsNonPrintable(asciiOnly) || containsIllegalPppoeChar(asciiOnly)) {
                     return R.string.pppoe_name_illegal;
                 }
                 int nonAsciiCount = pppoeAccount.length() - asciiOnly.length();
@@ -324,7 +324,7 @@ public class NetworkSettingsValidator {
                 if (TextUtils.isEmpty(pppoePwd)) {
                     return R.string.password_is_null;
                 }
-                if (containsIllegalPppoeChar(pppoePwd) || StringUtils2.isIllegalInput(pppoePwd)) {
+                if (containsIllegalPppoeChar(pppoePwd) || StringUtils2.containsNonPrintable(pppoePwd)) {
                     return R.string.pppoe_password_illegal;
                 }
                 // The password limit counts plain characters, not weighted bytes.
@@ -342,14 +342,14 @@ public class NetworkSettingsValidator {
         if (pppoeAccount.contains("\"")) {
             return R.string.pppoe_name_illegal;
         } else {
-            int chineseCount = StringUtils2.countWideChars(pppoeAccount);
+            int chineseCount = StringUtils2.countChineseChars(pppoeAccount);
             if (pppoeAccount.length() + chineseCount * 2 > 32) {
                 return R.string.pppoe_name_length_illegal;
             }
             if (TextUtils.isEmpty(pppoePwd)) {
                 return R.string.password_is_null;
             }
-            if (StringUtils2.isIllegalInput(pppoePwd) || pppoePwd.contains("\"")) {
+            if (StringUtils2.containsNonPrintable(pppoePwd) || pppoePwd.contains("\"")) {
                 return R.string.pppoe_password_illegal;
             } else {
                 if (pppoePwd.length() > 32) {
@@ -364,7 +364,7 @@ public class NetworkSettingsValidator {
         if (TextUtils.isEmpty(subnetMask)) {
             return R.string.subnetmask_is_null;
         }
-        if (!StringUtils2.isSubnetMask(subnetMask)) {
+        if (!StringUtils2.isValidNetmask(subnetMask)) {
             return R.string.subnetmask_illegal;
         }
         return -1;
@@ -462,10 +462,10 @@ public class NetworkSettingsValidator {
             if (TextUtils.isEmpty(ipAddress)) {
                 return emptyError;
             }
-            if (!StringUtils2.isIpv4Address(ipAddress)) {
+            if (!StringUtils2.isValidIpAddress(ipAddress)) {
                 return illegalError;
             }
-            int[] ipParts = StringUtils2.parseIp(ipAddress);
+            int[] ipParts = StringUtils2.parseIpAddress(ipAddress);
             // The old rule rejects a first octet of 0, 127, 224 or 255, and a last octet of 0 or
             // 255.
             if (ipParts[0] == 0 || ipParts[0] == 127 || ipParts[0] == 224 || ipParts[0] == 255) {
@@ -486,11 +486,11 @@ public class NetworkSettingsValidator {
         if (TextUtils.isEmpty(ipAddress)) {
             return emptyError;
         }
-        if (!StringUtils2.isIpv4Address(ipAddress) || ipAddress.trim().equals("0.0.0.0") || ipAddress.equals("255.255.255.255")
+        if (!StringUtils2.isValidIpAddress(ipAddress) || ipAddress.trim().equals("0.0.0.0") || ipAddress.equals("255.255.255.255")
             || ipAddress.equals("127.0.0.1")) {
             return illegalError;
         }
-        int[] ipParts = StringUtils2.parseIp(ipAddress);
+        int[] ipParts = StringUtils2.parseIpAddress(ipAddress);
         // Addresses from 224 upward are multicast or reserved, so any first octet of 224 or more
         // is refused.
         if (ipParts[0] >= 224) {

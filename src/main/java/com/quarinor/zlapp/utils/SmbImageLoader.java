@@ -34,7 +34,7 @@ import jcifs.smb.SmbFileInputStream;
 
 /**
  * Loads images from SMB shares into ImageViews through a memory cache and an optional disk cache.
- * Results are delivered on the main thread. Both caches are keyed by StringUtils2.toCacheKey(url,
+ * Results are delivered on the main thread. Both caches are keyed by StringUtils2.md5Hash(url,
  * false), never by the raw url.
  */
 public class SmbImageLoader {
@@ -220,7 +220,7 @@ public class SmbImageLoader {
                     // call for this url is served without a task.
                     Bitmap loadedBitmap = MediaLibrary.getInstance(appContext).getVideoThumbnailByPath(url);
                     if (loadedBitmap != null) {
-                        String cacheKey = StringUtils2.toCacheKey(url, false);
+                        String cacheKey = StringUtils2.md5Hash(url, false);
                         cacheBitmap(cacheKey, loadedBitmap);
                     }
                     if (loadedBitmap != null) {
@@ -294,7 +294,7 @@ public class SmbImageLoader {
         // Without a disk cache this returns null, and loadBitmap then falls back to a direct read.
         if (diskCache != null) {
 
-            String diskCacheKey = StringUtils2.toCacheKey(url, false);
+            String diskCacheKey = StringUtils2.md5Hash(url, false);
             DiskLruCache.Editor edit = diskCache.b(diskCacheKey);
             // If no editor is returned, the write is skipped and only the read back below is
             // attempted.
@@ -352,7 +352,7 @@ public class SmbImageLoader {
      */
     private Bitmap getCachedBitmap(String url) {
         Bitmap bitmap = null;
-        String diskCacheKey = StringUtils2.toCacheKey(url, false);
+        String diskCacheKey = StringUtils2.md5Hash(url, false);
         bitmap = getMemoryCache(diskCacheKey);
         return bitmap;
     }
@@ -364,7 +364,7 @@ public class SmbImageLoader {
             Log.d(LOG_TAG, "load bitmap from UI thread, it`s not recommmended!");
         }
         if (diskCache != null) {
-            String diskCacheKey = StringUtils2.toCacheKey(url, false);
+            String diskCacheKey = StringUtils2.md5Hash(url, false);
             DiskLruCache.Snapshot snapshot = diskCache.a(diskCacheKey);
             if (snapshot != null) {
 

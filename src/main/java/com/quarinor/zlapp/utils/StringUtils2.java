@@ -698,4 +698,53 @@ public class StringUtils2 {
         }
         return value;
     }
+
+    /**
+     * The cloud username as the message tables store it in their userName column ("" for none).
+     */
+    public static String encodeUserName(String userName) {
+        return userName == null ? "" : userName.trim();
+    }
+
+    /**
+     * The stored username as an SQL string literal, for the queries that are built as text.
+     */
+    public static String sqlQuote(String userName) {
+        return android.database.DatabaseUtils.sqlEscapeString(encodeUserName(userName));
+    }
+
+    /**
+     * A cloud account the app signs in with: an e-mail address or a mobile number.
+     */
+    public static boolean isValidAccount(String account) {
+        return isEmail(account) || isMobilePhone(account);
+    }
+
+    /**
+     * A username left from an older login that the cloud no longer accepts.
+     */
+    public static boolean isStaleAccount(String account) {
+        return !TextUtils.isEmpty(account) && !isValidAccount(account);
+    }
+
+    /**
+     * A time of day written as HH:mm.
+     */
+    public static boolean isValidTime(String time) {
+        return time != null && matchesRegex("([01][0-9]|2[0-3]):[0-5][0-9]", time.trim());
+    }
+
+    /**
+     * The text with quotes doubled, to sit inside a quoted SQL value.
+     */
+    public static String toDbString(String value) {
+        return value.replaceAll("'", "''").replaceAll("\"", "\"\"");
+    }
+
+    /**
+     * The value read back from the params column (SQLite has already undone the doubling).
+     */
+    public static String parseParams(String value) {
+        return value;
+    }
 }

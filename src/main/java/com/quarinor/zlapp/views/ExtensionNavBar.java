@@ -191,14 +191,14 @@ public class ExtensionNavBar extends LinearLayout {
 
     private boolean hasUnreadMessages(){
         int msgUnreadCount = MessageDao.getInstance()
-                .countByQuery(String.format("select * from message where unread=0 and userName=%s and producer=1", StringUtils2.toSqlString(
+                .countByQuery(String.format("select * from message where unread=0 and userName=%s and producer=1", StringUtils2.sqlQuote(
                         AppPreferences.getInstance().getCloudUsername())));
         if (msgUnreadCount > 0) {
             return true;
         }
         int broadcastUnreadCount = BroadcastMessageDao.getInstance()
                 .countByQuery(String.format("select * from broadcast_message where unread=0 and userName=%s and (producer=1 or msgId<0)",
-                        StringUtils2.toSqlString(AppPreferences.getInstance().getCloudUsername())));
+                        StringUtils2.sqlQuote(AppPreferences.getInstance().getCloudUsername())));
         if (broadcastUnreadCount > 0) {
             return true;
         }

@@ -323,7 +323,7 @@ public abstract class BaseAccountGraphCodeFragment extends BaseFragment implemen
     private int validateMobile(String mobile) {
         if (TextUtils.isEmpty(mobile)) {
             return R.string.mobile_number_is_null;
-        } else if (!StringUtils2.matches("[0-9]{11}", mobile)) {
+        } else if (!StringUtils2.matchesRegex("[0-9]{11}", mobile)) {
             return R.string.mobile_number_is_illegal;
         }
         return -1;

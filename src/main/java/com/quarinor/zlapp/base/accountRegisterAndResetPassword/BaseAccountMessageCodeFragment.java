@@ -182,7 +182,7 @@ public abstract class BaseAccountMessageCodeFragment extends BaseFragment implem
     public int validateCode(String code) {
         if (TextUtils.isEmpty(code)) {
             return R.string.msg_code_is_null;
-        } else if (!StringUtils2.matches("[0-9]{6}", code)) {
+        } else if (!StringUtils2.matchesRegex("[0-9]{6}", code)) {
             return R.string.msg_code_length_6;
         } else {
             return -1;

@@ -121,7 +121,7 @@ public abstract class BaseAccountPasswordFragment extends BaseFragment implement
     public int validatePassword(String password) {
         if (TextUtils.isEmpty(password)) {
             return R.string.password_is_null;
-        } else if (StringUtils2.isInvalidPassword(password)) {
+        } else if (StringUtils2.containsDisallowedSymbol(password)) {
             return R.string.pwd_is_invalidate;
         } else {
             return password.length() > 20 || password.length() < 6 ? R.string.pwd_len_is_from_6_to_20 : -1;

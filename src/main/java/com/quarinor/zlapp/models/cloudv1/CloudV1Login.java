@@ -18,7 +18,7 @@ public class CloudV1Login {
         public Request(String authCode, String account, String phone, String pwd) {
             this.authorizationcode = authCode;
             this.mailaddress = account;
-            this.password = StringUtils2.encryptPassword(pwd);
+            this.password = StringUtils2.md5Uppercase(pwd);
             this.phonenumber = phone;
         }
     }

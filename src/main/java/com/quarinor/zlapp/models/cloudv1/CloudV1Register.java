@@ -18,7 +18,7 @@ public class CloudV1Register {
             // data is the JSON of a freshly constructed CloudV1UserInfo. registersource is always
             // "7". The password is sent only in encrypted form.
             this.data = JsonUtils2.toJsonExcluding(new CloudV1UserInfo(), null);
-            this.password = StringUtils2.encryptPassword(pwd);
+            this.password = StringUtils2.md5Uppercase(pwd);
             this.phonenumber = phone;
             this.registersource = "7";
             this.verificationcode = verify;

@@ -19,7 +19,7 @@ public class CloudV1ResetPassword {
             // A null or empty pwd leaves newpassword null; only a non-empty password is encrypted
             // and sent.
             if (!TextUtils.isEmpty(pwd)) {
-                this.newpassword = StringUtils2.encryptPassword(pwd);
+                this.newpassword = StringUtils2.md5Uppercase(pwd);
             }
             this.phonenumber = phone;
             this.verificationcode = verify;

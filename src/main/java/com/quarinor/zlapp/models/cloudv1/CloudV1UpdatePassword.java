@@ -14,8 +14,8 @@ public class CloudV1UpdatePassword {
          * stored.
          */
         public Request(String newpassword, String oldpassword) {
-            this.newpassword = StringUtils2.encodePassword(newpassword);
-            this.oldpassword = StringUtils2.encodePassword(oldpassword);
+            this.newpassword = StringUtils2.md5Uppercase(newpassword);
+            this.oldpassword = StringUtils2.md5Uppercase(oldpassword);
         }
     }
 

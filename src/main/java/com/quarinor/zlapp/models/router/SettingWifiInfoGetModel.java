@@ -1127,7 +1127,7 @@ public class SettingWifiInfoGetModel {
             String strNum = version.replaceAll("V", "").replaceAll("v", "");
             int num = 1;
             if (!TextUtils.isEmpty(strNum)) {
-                num = StringUtils2.compareVersion("21.4.5.5", strNum);
+                num = StringUtils2.compareVersions("21.4.5.5", strNum);
             }
             // This logs on every call, at error level.
             Log.e("版本比对", "21.4.5.5:" + strNum + ":" + num);
