@@ -2,17 +2,19 @@ package com.quarinor.zlapp.configs;
 
 import android.content.Context;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.engine.a.f;
-import com.bumptech.glide.load.engine.a.g;
-import com.bumptech.glide.load.engine.a.h;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.module.GlideModule;
 
 /**
  * Glide全局参数类
  */
 
-public class GlideModuleConfig implements com.bumptech.glide.d.a {
+public class GlideModuleConfig implements GlideModule {
 
     protected static final int CACHE_SIZE = 200 * 1024 * 1024; // 200m
 
@@ -23,16 +25,16 @@ public class GlideModuleConfig implements com.bumptech.glide.d.a {
     protected static final int MEMORY_CACHE_SIZE = (int) Runtime.getRuntime().maxMemory() / 8;
 
     @Override
-    public void a(Context context, l options) {
+    public void registerComponents(Context context, Glide glide) {
     }
 
     @Override
-    public void a(Context context, m builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // The two calls below share the same 209,715,200-byte limit (200 × 1024 × 1024).
-        builder.a(new g(context, "glidecache", CACHE_SIZE));
-        builder.a(new f(context, "cache", CACHE_SIZE));
-        builder.a(new h(MEMORY_CACHE_SIZE));
-        builder.a(new com.bumptech.glide.load.engine.bitmap_recycle.f(MEMORY_CACHE_SIZE));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "glidecache", CACHE_SIZE));
+        builder.setDiskCache(new ExternalCacheDiskCacheFactory(context, "cache", CACHE_SIZE));
+        builder.setMemoryCache(new LruResourceCache(MEMORY_CACHE_SIZE));
+        builder.setBitmapPool(new LruBitmapPool(MEMORY_CACHE_SIZE));
     }
 
 }

@@ -96,7 +96,7 @@ public class AppInfoUtils {
         isPermissionGranted = (paramContext.checkSelfPermission(paramString)
             == PackageManager.PERMISSION_GRANTED);
       } else {
-        isPermissionGranted = android.support.v4.content.j.a(paramContext, paramString)
+        isPermissionGranted = android.support.v4.content.ContextCompat.checkSelfPermission(paramContext, paramString)
             == PackageManager.PERMISSION_GRANTED;
       }
     }

@@ -14,7 +14,7 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Locale;
 
-import jcifs.smb.bd;
+import jcifs.smb.SmbFile;
 
 public class FileUtils2 {
 
@@ -175,10 +175,10 @@ public class FileUtils2 {
     /**
      * 取SMB文件类型
      */
-    public static int getSmbFileType(bd shareFile) {
+    public static int getSmbFileType(SmbFile shareFile) {
         if (shareFile != null
-                && shareFile.m() != null) {
-            return SmbUtils.isDirectory(shareFile) ? TYPE_DIRECTORY : getFileTypeByName(shareFile.m());
+                && shareFile.getPath() != null) {
+            return SmbUtils.isDirectory(shareFile) ? TYPE_DIRECTORY : getFileTypeByName(shareFile.getPath());
         }
         return -1;
     }
@@ -222,7 +222,7 @@ public class FileUtils2 {
     /**
      * 文件头
      */
-    public static String getSmbFileHeaderHex(bd shareFile) {
+    public static String getSmbFileHeaderHex(SmbFile shareFile) {
         InputStream is = null;
         String value = null;
         try {

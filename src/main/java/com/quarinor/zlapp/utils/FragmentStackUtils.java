@@ -31,13 +31,13 @@ public class FragmentStackUtils {
                 }
                 FragmentManager fm = activity.getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.a(R.anim.tran_in_next, R.anim.tran_out_next);
+                ft.setCustomAnimations(R.anim.tran_in_next, R.anim.tran_out_next);
                 assert newFragment != null;
                 newFragment.setArguments(bundle);
-                ft.b(oldFragment);
-                ft.a(layerId, newFragment, newFragment.getClass().getName());
-                ft.a(newFragment.getClass().getName());
-                ft.j();
+                ft.hide(oldFragment);
+                ft.add(layerId, newFragment, newFragment.getClass().getName());
+                ft.addToBackStack(newFragment.getClass().getName());
+                ft.commitAllowingStateLoss();
             }
         }
 
@@ -50,13 +50,13 @@ public class FragmentStackUtils {
             List<Fragment> fragments = getFragmentList(activity);
             if (fragments.size() > 1) {
                 for (int i = fragments.size() - 1; i > 0; i--) {
-                    ft.a(fragments.get(i));
+                    ft.remove(fragments.get(i));
                     if (activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
-                        activity.getSupportFragmentManager().e();
+                        activity.getSupportFragmentManager().popBackStackImmediate();
                     }
                 }
-                ft.c(fragments.get(0));
-                ft.j();
+                ft.show(fragments.get(0));
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -68,13 +68,13 @@ public class FragmentStackUtils {
             List<Fragment> fragments = getFragmentList(activity);
             if (fragments.size() != 0) {
                 for (int i = fragments.size() - 1; i >= 1; i--) {
-                    ft.a(fragments.get(i));
+                    ft.remove(fragments.get(i));
                     if (activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
-                        activity.getSupportFragmentManager().e();
+                        activity.getSupportFragmentManager().popBackStackImmediate();
                     }
                 }
-                ft.c(fragments.get(0));
-                ft.j();
+                ft.show(fragments.get(0));
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -89,17 +89,17 @@ public class FragmentStackUtils {
             FragmentTransaction ft = fm.beginTransaction();
             List<Fragment> fragments = getFragmentList(activity);
             for (int i = fragments.size() - 1; i >= 0; i--) {
-                ft.a(fragments.get(i));
+                ft.remove(fragments.get(i));
                 if (activity.getSupportFragmentManager().getBackStackEntryCount() >= 1) {
-                    activity.getSupportFragmentManager().e();
+                    activity.getSupportFragmentManager().popBackStackImmediate();
                 }
             }
-            ft.j();
+            ft.commitAllowingStateLoss();
             ft = fm.beginTransaction();
             newFragment.setArguments(bundle);
-            ft.a(layerId, newFragment, newFragment.getClass().getName());
-            ft.a(newFragment.getClass().getName());
-            ft.j();
+            ft.add(layerId, newFragment, newFragment.getClass().getName());
+            ft.addToBackStack(newFragment.getClass().getName());
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -117,33 +117,33 @@ public class FragmentStackUtils {
             for (int i = fragments.size() - 1; i >= fragments.size() - level; i--) {
                 if (fragments.get(i).getTag() != null &&
                         fragments.get(i).getTag().equals("com.bumptech.glide.manager")) {
-                    ft.a(fragments.get(i));
+                    ft.remove(fragments.get(i));
                     i--;
                 }
                 if (i >= fragments.size() - level) {
-                    ft.a(fragments.get(i));
+                    ft.remove(fragments.get(i));
                     try {
-                        activity.getSupportFragmentManager().d();
+                        activity.getSupportFragmentManager().popBackStack();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
                 }
             }
             if (newFragment == null) {
-                ft.c(fragments.get(fragments.size() - level - 1));
-                ft.j();
+                ft.show(fragments.get(fragments.size() - level - 1));
+                ft.commitAllowingStateLoss();
                 return;
             }
-            ft.j();
+            ft.commitAllowingStateLoss();
             FileLogger.verbose(TAG,
                     "after getRealFragments: " + getFragmentList(activity) + " ==== backStackEntryCount: " + activity.getSupportFragmentManager().getBackStackEntryCount());
 
             ft = fm.beginTransaction();
-            ft.b(fragments.get(fragments.size() - level - 1));
+            ft.hide(fragments.get(fragments.size() - level - 1));
             newFragment.setArguments(bundle);
-            ft.a(layerId, newFragment, newFragment.getClass().getName());
-            ft.a(newFragment.getClass().getName());
-            ft.j();
+            ft.add(layerId, newFragment, newFragment.getClass().getName());
+            ft.addToBackStack(newFragment.getClass().getName());
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -153,11 +153,11 @@ public class FragmentStackUtils {
             FragmentTransaction ft = fm.beginTransaction();
             List<Fragment> fragments = getFragmentList(activity);
             for (int i = fragments.size() - 1; i >= fragments.size() - level; i--) {
-                ft.a(fragments.get(i));
-                activity.getSupportFragmentManager().d();
+                ft.remove(fragments.get(i));
+                activity.getSupportFragmentManager().popBackStack();
             }
-            ft.c(fragments.get(fragments.size() - level - 1));
-            ft.j();
+            ft.show(fragments.get(fragments.size() - level - 1));
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -167,9 +167,9 @@ public class FragmentStackUtils {
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             newFragment.setArguments(bundle);
-            ft.a(layerId, newFragment, newFragment.getClass().getName());
-            ft.a(newFragment.getClass().getName());
-            ft.j();
+            ft.add(layerId, newFragment, newFragment.getClass().getName());
+            ft.addToBackStack(newFragment.getClass().getName());
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -178,20 +178,20 @@ public class FragmentStackUtils {
         if (activity != null) {
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.a(oldFragment);
+            ft.remove(oldFragment);
             if (activity.getSupportFragmentManager().getBackStackEntryCount() >= 1) {
                 try {
-                    activity.getSupportFragmentManager().d();
+                    activity.getSupportFragmentManager().popBackStack();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
             }
-            ft.j();
+            ft.commitAllowingStateLoss();
             ft = fm.beginTransaction();
             newFragment.setArguments(bundle);
-            ft.a(layerId, newFragment, newFragment.getClass().getName());
-            ft.a(newFragment.getClass().getName());
-            ft.j();
+            ft.add(layerId, newFragment, newFragment.getClass().getName());
+            ft.addToBackStack(newFragment.getClass().getName());
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -199,18 +199,18 @@ public class FragmentStackUtils {
         if (activity != null) {
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.a(R.anim.tran_in_pre, R.anim.tran_out_pre);
+            ft.setCustomAnimations(R.anim.tran_in_pre, R.anim.tran_out_pre);
             Fragment topFragment = FragmentStackUtils.getTopFragment(activity);
             Fragment preFragment = FragmentStackUtils.getPreviousFragment(activity);
             int backStackEntryCount = activity.getSupportFragmentManager().getBackStackEntryCount();
             if (topFragment != null && preFragment != null && backStackEntryCount > 1) {
-                if (!topFragment.getTag().equals(activity.getSupportFragmentManager().b(backStackEntryCount - 1).o())) {
-                    ft.a(topFragment);
+                if (!topFragment.getTag().equals(activity.getSupportFragmentManager().getBackStackEntryAt(backStackEntryCount - 1).getName())) {
+                    ft.remove(topFragment);
                 }
-                ft.a(topFragment);
-                activity.getSupportFragmentManager().d();
-                ft.c(preFragment);
-                ft.j();
+                ft.remove(topFragment);
+                activity.getSupportFragmentManager().popBackStack();
+                ft.show(preFragment);
+                ft.commitAllowingStateLoss();
             } else {
                 activity.finish();
             }
@@ -236,7 +236,7 @@ public class FragmentStackUtils {
             int backStackEntryCount = activity.getSupportFragmentManager().getBackStackEntryCount();
             if (size > 0 && backStackEntryCount > 0) {
                 if (!fragments.get(size - 1).getTag().
-                        equals(activity.getSupportFragmentManager().b(backStackEntryCount - 1).o())) {
+                        equals(activity.getSupportFragmentManager().getBackStackEntryAt(backStackEntryCount - 1).getName())) {
                     topFragment = fragments.get(size - 2);
                 } else {
                     topFragment = fragments.get(size - 1);

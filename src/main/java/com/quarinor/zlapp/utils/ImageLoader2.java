@@ -8,18 +8,22 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.c.a.g;
-import android.support.v4.c.a.i;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.l;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.a.h;
-import com.bumptech.glide.request.a_2;
-import com.bumptech.glide.request.b.c;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.animation.ViewPropertyAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,9 +107,9 @@ public class ImageLoader2 {
         if (isContextAlive(context)) {
             // DiskCacheStrategy.RESULT stores the decoded and transformed result, so the same URL
             // requested at another size is decoded again.
-            l.c(context).a(imageUrl).j(placeholder).f()
-                    .a(DiskCacheStrategy.RESULT)
-                    .a(imageView);
+            Glide.with(context).load(imageUrl).placeholder(placeholder).dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(imageView);
         }
     }
 
@@ -120,9 +124,9 @@ public class ImageLoader2 {
     public static void loadFile(Context context, File imageFile, ImageView imageView, int placeholder) {
         if (isContextAlive(context)) {
             // SOURCE keeps the original downloaded data on disk.
-            l.c(context).a(imageFile).j(placeholder).f()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(imageView);
+            Glide.with(context).load(imageFile).placeholder(placeholder).dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(imageView);
         }
     }
 
@@ -138,9 +142,9 @@ public class ImageLoader2 {
                                                    int placeholder) {
         if (isContextAlive(context)) {
             // Resource images are packaged with the app, so no disk cache is written for them.
-            l.c(context).a(resourceId).j(placeholder).f()
-                    .a(DiskCacheStrategy.NONE)
-                    .a(imageView);
+            Glide.with(context).load(resourceId).placeholder(placeholder).dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         }
     }
 
@@ -154,9 +158,9 @@ public class ImageLoader2 {
      */
     public static void loadUri(Context context, Uri imageUri, ImageView imageView, int placeholder) {
         if (isContextAlive(context)) {
-            l.c(context).a(imageUri).j(placeholder).f()
-                    .a(DiskCacheStrategy.RESULT)
-                    .a(imageView);
+            Glide.with(context).load(imageUri).placeholder(placeholder).dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(imageView);
         }
     }
 
@@ -172,10 +176,10 @@ public class ImageLoader2 {
     public static void loadImageWithError(Context context, String imageUrl, ImageView imageView,
                                           int placeholder, int errorImage) {
         if (isContextAlive(context)) {
-            l.c(context).a(imageUrl).d(placeholder)
-                    .j(errorImage).f()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(imageView);
+            Glide.with(context).load(imageUrl).placeholder(placeholder)
+                    .error(errorImage).dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(imageView);
         }
     }
 
@@ -191,10 +195,10 @@ public class ImageLoader2 {
     public static void loadImageResized(Context context, String imageUrl, ImageView imageView,
                                         int placeholder, int errorImage, int width, int height) {
         if (isContextAlive(context)) {
-            l.c(context).a(imageUrl).d(placeholder)
-                    .j(errorImage)
-                    .e(width, height).d()
-                    .a(imageView);
+            Glide.with(context).load(imageUrl).placeholder(placeholder)
+                    .error(errorImage)
+                    .override(width, height).centerCrop()
+                    .into(imageView);
         }
     }
 
@@ -207,9 +211,9 @@ public class ImageLoader2 {
      */
     public static void loadImageOriginalSize(Context context, String imageUrl, ImageView imageView) {
         if (isContextAlive(context)) {
-            l.c(context).a(imageUrl)
-                    .e(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                    .a(imageView);
+            Glide.with(context).load(imageUrl)
+                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .into(imageView);
         }
     }
 
@@ -223,9 +227,9 @@ public class ImageLoader2 {
     public static void loadResourceOriginalSize(Context context,
                                                 int resourceId, ImageView imageView) {
         if (isContextAlive(context)) {
-            l.c(context).a(resourceId)
-                    .e(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                    .a(imageView);
+            Glide.with(context).load(resourceId)
+                    .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    .into(imageView);
         }
     }
 
@@ -240,9 +244,9 @@ public class ImageLoader2 {
     public static void loadImageNoCache(Context context, String imageUrl, ImageView imageView,
                                         int placeholder) {
         if (isContextAlive(context)) {
-            l.c(context).a(imageUrl).p().j(placeholder).f()
-                    .a(DiskCacheStrategy.NONE)
-                    .a(imageView);
+            Glide.with(context).load(imageUrl).fitCenter().placeholder(placeholder).dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(imageView);
         }
     }
 
@@ -257,9 +261,9 @@ public class ImageLoader2 {
     public static void loadImageSourceCache(Context context, String imageUrl,
                                             ImageView imageView, int placeholder) {
         if (isContextAlive(context)) {
-            l.c(context).a(imageUrl).j().d(placeholder)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(imageView);
+            Glide.with(context).load(imageUrl).asBitmap().placeholder(placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(imageView);
         }
     }
 
@@ -274,10 +278,10 @@ public class ImageLoader2 {
     public static void loadImageCropped(Context context, String imageUrl, ImageView imageView,
                                         int placeholder, int width, int height) {
         if (isContextAlive(context)) {
-            l.c(context).a(imageUrl).j()
-                    .a(width, height).d(placeholder)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(imageView);
+            Glide.with(context).load(imageUrl).asBitmap()
+                    .override(width, height).placeholder(placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(imageView);
         }
     }
 
@@ -290,13 +294,13 @@ public class ImageLoader2 {
      */
     public static void loadImageSelf(Context context, String imageUrl, ImageView imageView) {
         if (isContextAlive(context)) {
-            g_2<String> fullRequest = l.c(context).a(imageUrl);
+            DrawableTypeRequest<String> fullRequest = Glide.with(context).load(imageUrl);
 
             // A second request for the same URL is built above and passed into this one.
-            l.c(context)
-                    .a(imageUrl)
-                    .a(fullRequest)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(imageUrl)
+                    .thumbnail(fullRequest)
+                    .into(imageView);
         }
     }
 
@@ -309,10 +313,10 @@ public class ImageLoader2 {
      */
     public static void loadImageThumbnail(Context context, String imageUrl, ImageView imageView, float sizeMultirpiler) {
         if (isContextAlive(context)) {
-            l.c(context)
-                    .a(imageUrl)
-                    .a(sizeMultirpiler)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(imageUrl)
+                    .thumbnail(sizeMultirpiler)
+                    .into(imageView);
         }
     }
 
@@ -323,26 +327,26 @@ public class ImageLoader2 {
      * @param imageUrl 图片地址
      * @param simpleTarget 简单资源获取结果接收器
      */
-    public static void loadBitmap(Context context, String imageUrl, j<Bitmap> simpleTarget) {
+    public static void loadBitmap(Context context, String imageUrl, SimpleTarget<Bitmap> simpleTarget) {
         if (isContextAlive(context)) {
-            l.c(context).a(imageUrl).j()
-                    .b(simpleTarget);
+            Glide.with(context).load(imageUrl).asBitmap()
+                    .into(simpleTarget);
         }
     }
 
-    public static void loadBitmapFullCache(Context context, String imageUrl, j<Bitmap> simpleTarget) {
+    public static void loadBitmapFullCache(Context context, String imageUrl, SimpleTarget<Bitmap> simpleTarget) {
         if (isContextAlive(context)) {
             // ALL keeps both the original data and the transformed result on disk.
-            l.c(context).a(imageUrl).j()
-                    .a(DiskCacheStrategy.ALL)
-                    .b(simpleTarget);
+            Glide.with(context).load(imageUrl).asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(simpleTarget);
         }
     }
 
-    public static void loadBitmapResource(Context context, int resId, j<Bitmap> simpleTarget) {
+    public static void loadBitmapResource(Context context, int resId, SimpleTarget<Bitmap> simpleTarget) {
         if (isContextAlive(context)) {
-            l.c(context).a(resId).j()
-                    .b(simpleTarget);
+            Glide.with(context).load(resId).asBitmap()
+                    .into(simpleTarget);
         }
     }
 
@@ -358,9 +362,9 @@ public class ImageLoader2 {
                                             final Handler handler) {
         if (isContextAlive(context)) {
             // The anonymous target holds imageView and handler until the load finishes.
-            j<Bitmap> target = new j<Bitmap>() {
+            SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                     // imageView may be null, but handler must not be, since sendMessage is called
                     // on it unconditionally.
                     if (imageView != null) {
@@ -374,10 +378,10 @@ public class ImageLoader2 {
                     handler.sendMessage(message);
                 }
             };
-            l.c(context)
-                    .a(imageUrl)
-                    .j()
-                    .b(target);
+            Glide.with(context)
+                    .load(imageUrl)
+                    .asBitmap()
+                    .into(target);
         }
     }
 
@@ -389,14 +393,14 @@ public class ImageLoader2 {
      * @param imageView 图像框架
      */
     public static void loadImageWithListener(Context context, String imageUrl, ImageView imageView,
-                                             int placeholder, com.bumptech.glide.request.e listener) {
+                                             int placeholder, RequestListener listener) {
         if (isContextAlive(context)) {
-            l.c(context)
-                    .a(imageUrl)
-                    .a(listener)
-                    .j(placeholder).f()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(imageUrl)
+                    .listener(listener)
+                    .placeholder(placeholder).dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(imageView);
         }
     }
 
@@ -408,13 +412,13 @@ public class ImageLoader2 {
      * @param imageView 图像框架
      */
     public static void loadResourceWithListener(Context context, int resourceId, ImageView imageView,
-                                                int placeholder, com.bumptech.glide.request.e listener) {
+                                                int placeholder, RequestListener listener) {
         if (isContextAlive(context)) {
-            l.c(context).a(resourceId)
-                    .a(listener)
-                    .j(placeholder).f()
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(imageView);
+            Glide.with(context).load(resourceId)
+                    .listener(listener)
+                    .placeholder(placeholder).dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(imageView);
         }
     }
 
@@ -426,16 +430,16 @@ public class ImageLoader2 {
      * @param imageView 图像框架
      */
     public static void loadImageWithTransform(Context context, String imageUrl, ImageView imageView,
-                                              int placeholder, com.bumptech.glide.request.e listener,
-                                              com.bumptech.glide.load.resource.bitmap.e transform) {
+                                              int placeholder, RequestListener listener,
+                                              BitmapTransformation transform) {
         if (isContextAlive(context)) {
-            l.c(context)
-                    .a(imageUrl)
-                    .d()
-                    .a(transform)
-                    .a(listener)
-                    .j(placeholder)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(imageUrl)
+                    .centerCrop()
+                    .transform(transform)
+                    .listener(listener)
+                    .placeholder(placeholder)
+                    .into(imageView);
         }
     }
 
@@ -447,15 +451,15 @@ public class ImageLoader2 {
      * @param imageView 图像框架
      */
     public static void loadResourceWithTransform(Context context, int resourceId, ImageView imageView,
-                                                 int placeholder, com.bumptech.glide.request.e listener,
-                                                 com.bumptech.glide.load.resource.bitmap.e transform) {
+                                                 int placeholder, RequestListener listener,
+                                                 BitmapTransformation transform) {
         if (isContextAlive(context)) {
-            l.c(context).a(resourceId)
-                    .d()
-                    .a(transform)
-                    .a(listener)
-                    .j(placeholder)
-                    .a(imageView);
+            Glide.with(context).load(resourceId)
+                    .centerCrop()
+                    .transform(transform)
+                    .listener(listener)
+                    .placeholder(placeholder)
+                    .into(imageView);
         }
     }
 
@@ -467,12 +471,12 @@ public class ImageLoader2 {
      * @param imageView 图像框架
      */
     public static void loadImageWithTransformation(Context context, String imageUrl, ImageView imageView,
-                                                   com.bumptech.glide.load.f transformation) {
+                                                   Transformation transformation) {
         if (isContextAlive(context)) {
-            l.c(context)
-                    .a(imageUrl)
-                    .a(transformation)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(imageUrl)
+                    .bitmapTransform(transformation)
+                    .into(imageView);
         }
     }
 
@@ -486,10 +490,10 @@ public class ImageLoader2 {
     public static void loadImageWithErrorOnly(Context context, String imageUrl, ImageView imageView,
                                               int errorImage) {
         if (isContextAlive(context)) {
-            l.c(context)
-                    .a(imageUrl)
-                    .c(errorImage)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(imageUrl)
+                    .error(errorImage)
+                    .into(imageView);
         }
     }
 
@@ -501,12 +505,12 @@ public class ImageLoader2 {
      * @param imageView 图像框架
      */
     public static void loadImageWithTarget(Context context, String imageUrl, ImageView imageView,
-                                           h.a_2 target) {
+                                           ViewPropertyAnimation.Animator target) {
         if (isContextAlive(context)) {
-            l.c(context)
-                    .a(imageUrl)
-                    .a(target)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(imageUrl)
+                    .animate(target)
+                    .into(imageView);
         }
     }
 
@@ -520,16 +524,16 @@ public class ImageLoader2 {
     public static void loadCircleImage(final Context context, String imageUrl,
                                        final ImageView imageView, int placeholder) {
         if (isContextAlive(context)) {
-            l.c(context)
-                    .a(imageUrl)
-                    .j().f().d(placeholder)
-                    .b(new c(imageView) {
+            Glide.with(context)
+                    .load(imageUrl)
+                    .asBitmap().dontAnimate().placeholder(placeholder)
+                    .into(new BitmapImageViewTarget(imageView) {
                         @Override
                         protected void setResource(Bitmap resource) {
                             // context and imageView are captured here, so both stay referenced
                             // until the load delivers or is cleared.
-                            g drawable = i.a(context.getResources(), resource);
-                            drawable.c(true);
+                            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                            drawable.setCircular(true);
                             imageView.setImageDrawable(drawable);
                         }
                     });
@@ -546,14 +550,14 @@ public class ImageLoader2 {
     public static void loadCircleImageFromBytes(final Context context, byte[] bytes,
                                                 final ImageView imageView, int placeholder) {
         if (isContextAlive(context)) {
-            l.c(context)
-                    .a(bytes)
-                    .j().f().d(placeholder)
-                    .b(new c(imageView) {
+            Glide.with(context)
+                    .load(bytes)
+                    .asBitmap().dontAnimate().placeholder(placeholder)
+                    .into(new BitmapImageViewTarget(imageView) {
                         @Override
                         protected void setResource(Bitmap resource) {
-                            g drawable = i.a(context.getResources(), resource);
-                            drawable.c(true);
+                            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                            drawable.setCircular(true);
                             imageView.setImageDrawable(drawable);
                         }
                     });
@@ -570,17 +574,17 @@ public class ImageLoader2 {
      */
     public static void loadCircleImageWithListener(final Context context, String imageUrl,
                                                    final ImageView imageView,
-                                                   com.bumptech.glide.request.e listener) {
+                                                   RequestListener listener) {
         if (isContextAlive(context)) {
-            l.c(context)
-                    .a(imageUrl)
-                    .j().f()
-                    .a(listener)
-                    .b(new c(imageView) {
+            Glide.with(context)
+                    .load(imageUrl)
+                    .asBitmap().dontAnimate()
+                    .listener(listener)
+                    .into(new BitmapImageViewTarget(imageView) {
                         @Override
                         protected void setResource(Bitmap resource) {
-                            g drawable = i.a(context.getResources(), resource);
-                            drawable.c(true);
+                            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                            drawable.setCircular(true);
                             imageView.setImageDrawable(drawable);
                         }
                     });
@@ -598,9 +602,9 @@ public class ImageLoader2 {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    a_2 with = l.c(context)
-                            .a(imageUrl)
-                            .a(width, height);
+                    FutureTarget with = Glide.with(context)
+                            .load(imageUrl)
+                            .into(width, height);
                     // On interruption or a failed load, the exception is only logged and the
                     // callback is never called, so callers must not wait on it.
                     try {
@@ -630,9 +634,9 @@ public class ImageLoader2 {
                                         ImageView imageView, final String savePath) {
         if (isContextAlive(context)) {
             // The bitmap is saved as soon as it is delivered.
-            loadBitmap(context, imageUrl, new j<Bitmap>() {
+            loadBitmap(context, imageUrl, new SimpleTarget<Bitmap>() {
                 public void onResourceReady(Bitmap resource,
-                                            com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                                            GlideAnimation<? super Bitmap> glideAnimation) {
                     saveBitmap(resource, savePath);
                 }
             });

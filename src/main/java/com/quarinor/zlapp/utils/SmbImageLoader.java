@@ -90,7 +90,7 @@ public class SmbImageLoader {
         private final AtomicInteger mCount = new AtomicInteger(1);
 
         @Override
-        public Thread newThread(@android.support.annotation.ad Runnable r) {
+        public Thread newThread(@android.support.annotation.NonNull Runnable r) {
             return new Thread(r, LOG_TAG + '#' + mCount.getAndIncrement());
         }
     };
@@ -295,16 +295,16 @@ public class SmbImageLoader {
         if (diskCache != null) {
 
             String diskCacheKey = StringUtils2.md5Hash(url, false);
-            DiskLruCache.Editor edit = diskCache.b(diskCacheKey);
+            DiskLruCache.Editor edit = diskCache.edit(diskCacheKey);
             // If no editor is returned, the write is skipped and only the read back below is
             // attempted.
             if (edit != null) {
-                if (writeSmbFileTo(url, edit.c(0))) {
-                    edit.a();
+                if (writeSmbFileTo(url, edit.newOutputStream(0))) {
+                    edit.commit();
                 } else {
-                    edit.b();
+                    edit.abort();
                 }
-                diskCache.e();
+                diskCache.flush();
             }
             // Reading back through the disk cache gives the sampled decode and puts the result in
             // the memory cache.
@@ -365,12 +365,12 @@ public class SmbImageLoader {
         }
         if (diskCache != null) {
             String diskCacheKey = StringUtils2.md5Hash(url, false);
-            DiskLruCache.Snapshot snapshot = diskCache.a(diskCacheKey);
+            DiskLruCache.Snapshot snapshot = diskCache.get(diskCacheKey);
             if (snapshot != null) {
 
                 // The snapshot stream is cast to FileInputStream so that a file descriptor can be
                 // handed to the sampled decoder.
-                FileInputStream is = (FileInputStream) snapshot.a(0);
+                FileInputStream is = (FileInputStream) snapshot.getInputStream(0);
                 FileDescriptor fd = is.getFD();
                 bitmap = ImageUtils2.decodeFileDescriptorSampled(fd, reqWidth, reqHeight);
 

@@ -95,7 +95,7 @@ public class SmbUtils {
         sb.append(SMB_SCHEME).append(url);
         try {
             SmbFile file = new SmbFile(sb.toString(), createAuth(username, password));
-            file.c(System.currentTimeMillis());
+            file.setLastModified(System.currentTimeMillis());
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (SmbException e) {
@@ -109,7 +109,7 @@ public class SmbUtils {
     public static boolean deleteSmbFile(SmbFile file) {
         boolean result = false;
         try {
-            file.N();
+            file.delete();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,8 +125,8 @@ public class SmbUtils {
         ArrayList<SmbFile> fileList = new ArrayList<SmbFile>();
 
         try {
-            if (file.y()) {
-                SmbFile[] subFiles = file.F();
+            if (file.isDirectory()) {
+                SmbFile[] subFiles = file.listFiles();
 
                 if (file != null) {
                     for (SmbFile subFile : subFiles) {
@@ -144,7 +144,7 @@ public class SmbUtils {
     public static boolean createDirectory(SmbFile file) {
         boolean succeed = false;
         try {
-            file.J();
+            file.mkdir();
             succeed = true;
         } catch (SmbException e) {
             e.printStackTrace();
@@ -155,7 +155,7 @@ public class SmbUtils {
     public static boolean isDirectory(SmbFile file) {
         boolean isDirectory = false;
         try {
-            isDirectory = file.y();
+            isDirectory = file.isDirectory();
         } catch (SmbException e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class SmbUtils {
     public static boolean isReadable(SmbFile file) {
         boolean isReadable = false;
         try {
-            isReadable = file.A();
+            isReadable = file.canRead();
         } catch (SmbException e) {
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class SmbUtils {
     public static boolean isFile(SmbFile file) {
         boolean isFile = false;
         try {
-            isFile = file.z();
+            isFile = file.isFile();
         } catch (SmbException e) {
             e.printStackTrace();
         }
@@ -198,7 +198,7 @@ public class SmbUtils {
     public static String getLastModifiedText(SmbFile file) {
         String lastModified = "";
         try {
-            long time = file.C();
+            long time = file.lastModified();
             lastModified = DeviceUtils.formatDateTime(time);
         } catch (SmbException e) {
             e.printStackTrace();
@@ -235,7 +235,7 @@ public class SmbUtils {
     public static boolean isAccessible(SmbFile file) {
         boolean accessible = false;
         try {
-            accessible = file.v();
+            accessible = file.exists();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,7 +252,7 @@ public class SmbUtils {
         if (!localFile.exists()) {
             localFile.mkdir();
         }
-        localFile = new File(Environment.getExternalStorageDirectory() + "/my example router/" +smbFile.k());
+        localFile = new File(Environment.getExternalStorageDirectory() + "/my example router/" +smbFile.getName());
 
         try {
             if (localFile.exists()) {
@@ -261,7 +261,7 @@ public class SmbUtils {
             localFile.createNewFile();
 
             SmbFileInputStream is = new SmbFileInputStream(smbFile);
-            FileOutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/my example router/" + smbFile.k());
+            FileOutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/my example router/" + smbFile.getName());
             byte[] buffer = new byte[32 * 1024];
             int readLength;
             while ((readLength = is.read(buffer)) != -1) {
@@ -295,7 +295,7 @@ public class SmbUtils {
         if (!localFile.exists()) {
             localFile.mkdir();
         }
-        localFile = new File(Environment.getExternalStorageDirectory() + "/my example router/" +smbFile.k());
+        localFile = new File(Environment.getExternalStorageDirectory() + "/my example router/" +smbFile.getName());
 
         try {
             if (localFile.exists()) {
@@ -304,7 +304,7 @@ public class SmbUtils {
             localFile.createNewFile();
 
             SmbFileInputStream is = new SmbFileInputStream(smbFile);
-            FileOutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/my example router/" +smbFile.k());
+            FileOutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/my example router/" +smbFile.getName());
             byte[] buffer = new byte[32 * 1024];
             int readLength;
             while ((readLength = is.read(buffer)) != -1) {
@@ -336,16 +336,16 @@ public class SmbUtils {
     /**
      * Any exception while opening or decoding yields null.
      */
-    public static pl.droidsonroids.gif.e loadGif(SmbFile smbFile) {
+    public static pl.droidsonroids.gif.GifDrawable loadGif(SmbFile smbFile) {
         smbFile.getContentLength();
 
-        pl.droidsonroids.gif.e gif = null;
+        pl.droidsonroids.gif.GifDrawable gif = null;
 
         try {
 
             SmbFileInputStream is = new SmbFileInputStream(smbFile);
             BufferedInputStream bis = new BufferedInputStream(is);
-            gif = new pl.droidsonroids.gif.e(bis);
+            gif = new pl.droidsonroids.gif.GifDrawable(bis);
 
             is.close();
 
@@ -364,7 +364,7 @@ public class SmbUtils {
         long bytes = 0;
 
         try {
-            bytes = file.K();
+            bytes = file.length();
         } catch (SmbException e) {
             e.printStackTrace();
         }
@@ -406,7 +406,7 @@ public class SmbUtils {
     public static long getLength(SmbFile smbFile) {
         long fileLength = 0;
         try {
-            fileLength = smbFile.K();
+            fileLength = smbFile.length();
         } catch (SmbException e) {
             e.printStackTrace();
         }
