@@ -22,17 +22,17 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.router.OneKeyUpgradeModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
-import com.quarinor.zlapp.net.RequestSender;
-import com.quarinor.zlapp.net.RouterRequest;
-import com.quarinor.zlapp.net.WifiHelper;
-import com.quarinor.zlapp.net.WifiStateListener;
-import com.quarinor.zlapp.net.callback;
+import com.quarinor.zlapp.net.NetHelper;
+import com.quarinor.zlapp.net.NetworkListener;
+import com.quarinor.zlapp.net.RouterApi;
+import com.quarinor.zlapp.net.RouterSettingRequests;
+import com.quarinor.zlapp.net.WifiNetworkManager;
 import com.quarinor.zlapp.utils.UMengUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class FirmwareUpdateActivity extends BaseActivity implements WifiStateListener {
+public class FirmwareUpdateActivity extends BaseActivity implements NetworkListener {
 
     /**
      * The value 5 is not used. Phases run PREPARE, DOWNLOAD, REBOOT, optionally
@@ -87,7 +87,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
      */
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    private WifiHelper wifiHelper;
+    private WifiNetworkManager wifiHelper;
 
     // UI
     private TextView closeView;
@@ -148,7 +148,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
             }
         });
 
-        wifiHelper = WifiHelper.getInstance();
+        wifiHelper = WifiNetworkManager.getInstance();
 
         prepare();
     }
@@ -183,9 +183,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
         String address = RouterSession.getInstance().buildRequestUrl("parameterlist.asp");
         String params = SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption2());
 
-        RequestSender.sendRequest(isSupportEncryption2(), address, params, new callback.ResponseCallback() {
+        RouterSettingRequests.getSysInfo(isSupportEncryption2(), address, params, new NetHelper.ResultCallback() {
             @Override
-            public void onResponse(int code, Object response) {
+            public void onResult(int code, Object response) {
                 logStepDuration("获取固件版本信息");
                 if (code == CODE_SUCCESS) {
                     SettingRouterInfoGetModel.Response response2 = (SettingRouterInfoGetModel.Response) response;
@@ -222,10 +222,10 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
         String address = RouterSession.getInstance().buildRequestUrl("updatefirmware.asp");
         String params = RouterSession.getInstance().wrapRemoteParams("updatefirmware.asp", OneKeyUpgradeModel.getRequestParamsString(isSupportEncryption2()));
 
-        RouterRequest.post(isSupportEncryption2(), address, params, new callback.ResponseCallback() {
+        RouterApi.upgradeFirmware(isSupportEncryption2(), address, params, new NetHelper.ResultCallback() {
 
             @Override
-            public void onResponse(int code, Object response) {
+            public void onResult(int code, Object response) {
                 logStepDuration("触发路由器开始升级");
                 if (code == CODE_SUCCESS) {
                     Log.d("SY","升级指令发送成功，打点");
@@ -260,7 +260,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
 
         // The listener is added only after the router accepted the command. Wi-Fi changes while
         // preparing therefore cannot be read as a finished download.
-        wifiHelper.addListener((WifiStateListener) this);
+        wifiHelper.addStateListener((NetworkListener) this);
         startDownloadTimer(TIMEOUT_DOWNLOAD_FIRMWARE);
 
         // 等待Wi-Fi断开连接
@@ -282,7 +282,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
      * 根据当前状态来判断相应的动作
      */
     @Override
-    public void onWifiStatusChanged(NetworkInfo.DetailedState wifiStatus) {
+    public void onStateChanged(NetworkInfo.DetailedState wifiStatus) {
         logWifiState(wifiStatus);
 
         // The router reports no download progress. The phone leaving the router's network is taken
@@ -510,9 +510,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
 
         String address = RouterSession.getInstance().buildRequestUrl("wirelesssetup.asp");
         String params = SettingWifiInfoGetModel.getRequestParamsString();
-        RequestSender.sendDefaultRequest(address, params, new callback.ResponseCallback() {
+        RouterSettingRequests.getWlanInfo(address, params, new NetHelper.ResultCallback() {
             @Override
-            public void onResponse(int code, Object response) {
+            public void onResult(int code, Object response) {
                 if (code == CODE_SUCCESS) {
                     SettingWifiInfoGetModel.Response response2 = (SettingWifiInfoGetModel.Response) response;
                     RouterSession.getInstance().setWifiInfo(response2.getRetWlanInfo());
@@ -549,9 +549,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
 
         String address = RouterSession.getInstance().buildRequestUrl("parameterlist.asp");
         String params = SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption2());
-        RequestSender.sendRequest(isSupportEncryption2(), address, params, new callback.ResponseCallback() {
+        RouterSettingRequests.getSysInfo(isSupportEncryption2(), address, params, new NetHelper.ResultCallback() {
             @Override
-            public void onResponse(int code, Object response) {
+            public void onResult(int code, Object response) {
                 if (code == CODE_SUCCESS) {
                     SettingRouterInfoGetModel.Response response2 = (SettingRouterInfoGetModel.Response) response;
                     String currentVersion = response2.getRetSysInfo().getSWVER();
@@ -730,7 +730,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
     }
 
     void removeWifiListener() {
-        wifiHelper.removeListener(this);
+        wifiHelper.removeStateListener(this);
     }
 
     /**
@@ -854,7 +854,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements WifiStateLis
     }
 
     @Override
-    public void onWifiConnectError(String ssid) {
+    public void onConnectionError(String ssid) {
 
     }
 

@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.adapter;
 
+import com.quarinor.zlapp.utils.StringUtils2;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.models.GameCouponGetModel;
 import com.quarinor.zlapp.utils.ImageLoader2;
-import com.quarinor.zlapp.utils.StringUtils;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class GameTrialCouponAdapter extends BaseAdapter {
             holder = (CouponViewHolder) convertView.getTag();
         }
         holder.nameText.setText(coupons.get(position).getCouponDesc());
-        holder.daysText.setText(StringUtils.formatNumber(String.valueOf(coupons.get(position).getShowNum())));
+        holder.daysText.setText(StringUtils2.stripTrailingZeros(String.valueOf(coupons.get(position).getShowNum())));
         holder.dateText.setText(String.format("%s~%s", coupons.get(position).getStartTime(),
                 coupons.get(position).getEndTime()));
         holder.unitText.setText(coupons.get(position).getUnit());

@@ -1,5 +1,7 @@
 package com.quarinor.zlapp.advertising;
 
+import com.quarinor.zlapp.ZLApplication;
+import com.quarinor.zlapp.utils.PackageUtils2;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -11,7 +13,6 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.communitynative.utils.QrcodeUtils;
 import com.quarinor.zlapp.models.share.ShareInfo;
 import com.quarinor.zlapp.models.share.SharePlatModule;
-import com.quarinor.zlapp.utils.AppUtils;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.views.ShareBoardView;
@@ -135,7 +136,7 @@ public class ShareBoardPresenter extends BaseView implements AdapterView.OnItemC
             tipResource = R.string.wb_not_exist;
             // Only Weibo is checked before sharing. The other platforms report a missing app
             // through onError.
-            if (!AppUtils.isAppInstalled("com.sina.weibo")) {
+            if (!PackageUtils2.isAppInstalled(ZLApplication.getInstance(), "com.sina.weibo")) {
                 DeviceUtils.showToast(context, R.string.wb_not_exist);
                 return;
             }

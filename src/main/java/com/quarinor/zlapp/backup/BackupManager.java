@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.backup;
 
+import com.quarinor.zlapp.utils.FileUtils2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +21,6 @@ import com.quarinor.zlapp.services.AutoBackupService;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FileLogger;
-import com.quarinor.zlapp.utils.FileTypeUtils;
 import com.quarinor.zlapp.utils.ImageBucketHelper;
 import com.quarinor.zlapp.utils.SmbUtils;
 
@@ -450,7 +450,7 @@ public class BackupManager {
             currentTask.setRouterMac(RouterSession.getInstance().getRouterInfo().getMAC());
 
             //获得文件类型
-            currentTask.setFileType(FileTypeUtils.getFileType(file));
+            currentTask.setFileType(FileUtils2.getFileType(file));
 
             //将当前时间写入任务中
             currentTask.setSortKey(DeviceUtils.formatDateTime(System.currentTimeMillis()));

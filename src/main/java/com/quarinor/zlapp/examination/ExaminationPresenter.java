@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.examination;
 
+import com.quarinor.zlapp.net.AppLogReporter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -26,7 +27,6 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.net.CloudApi;
 import com.quarinor.zlapp.net.LoginApi;
-import com.quarinor.zlapp.net.NetErrorHandler;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterApi;
 import com.quarinor.zlapp.net.RouterSettingRequests;
@@ -436,7 +436,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                 public void onRequestOK(Object response) {
                     final CloudV1BindDevice.Response responseObj = (CloudV1BindDevice.Response) response;
                     if (responseObj == null) {
-                        NetErrorHandler.handle(405, null);
+                        AppLogReporter.reportLog(405, null);
                         updateCheckState(true, 4, -1, -1, 2, true);
                         view.onConfigChanged(true, 4, -1, -1, 2, true);
                     } else {
@@ -457,13 +457,13 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                             UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_SUCCESS");
                         } else {
                             if ("100".equals(responseObj.getError())) {
-                                NetErrorHandler.handle(400, null);
+                                AppLogReporter.reportLog(400, null);
                             } else if ("102".equals(responseObj.getError())) {
-                                NetErrorHandler.handle(406, null);
+                                AppLogReporter.reportLog(406, null);
                             } else if ("101".equals(responseObj.getError())) {
-                                NetErrorHandler.handle(404, null);
+                                AppLogReporter.reportLog(404, null);
                             } else {
-                                NetErrorHandler.handle(407, null);
+                                AppLogReporter.reportLog(407, null);
                             }
 
                             updateCheckState(true, 4, -1, -1, 2, true);
@@ -479,7 +479,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                     view.onConfigChanged(true, 4, -1, -1, 2, true);
                     UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_FAIL");
                     if (toastRequired) {
-                        NetErrorHandler.handle(402, null);
+                        AppLogReporter.reportLog(402, null);
                     }
                 }
             });

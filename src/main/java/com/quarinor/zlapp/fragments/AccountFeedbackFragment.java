@@ -1,5 +1,7 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -20,11 +22,8 @@ import android.widget.TextView;
 
 import com.quarinor.zlapp.R;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.data.AppDataManager;
-import com.quarinor.zlapp.data.RouterInfo;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkUtils2;
-import com.quarinor.zlapp.utils.PreferenceUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.umeng.fb.a_2;
@@ -51,14 +50,14 @@ public class AccountFeedbackFragment extends BaseFragment implements
     protected void initViews(View view) {
         super.initViews(view);
         phoneInput = (EditText) view.findViewById(R.id.phone_et);
-        String phoneInContacts = AppDataManager.getInstance().getUserPhone();
+        String phoneInContacts = RouterSession.getInstance().getLoginPhone();
         // The account phone is used first, then the phone saved by an earlier send. The field is
         // shown only when neither exists.
         if (phoneInContacts != null) {
             phoneInput.setText(phoneInContacts);
             phoneInput.setVisibility(View.GONE);
         } else {
-            String phone = PreferenceUtils.getInstance().getFeedbackPhone();
+            String phone = AppPreferences.getInstance().getFeedbackPhoneNumber();
             if (phone != null) {
                 phoneInput.setText(phone);
                 phoneInput.setVisibility(View.GONE);
@@ -227,8 +226,8 @@ public class AccountFeedbackFragment extends BaseFragment implements
         if (feedbackInfo == null) {
             feedbackInfo = new com.umeng.fb.d.o();
         }
-        RouterInfo info = AppDataManager.getInstance().getRouterInfo();
-        if (info.isAvailable()) {
+        RouterSession.RouterInfo info = RouterSession.getInstance().loadLastLoginRouter();
+        if (info.hasModel()) {
             Map<String, String> contact = feedbackInfo.d();
 
             // Creates a map when none exists, so the put below always has a target.
@@ -237,7 +236,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
             }
             // The router description is stored twice when available: under "routerInfo" in the
             // contact map and under "plain" in extraInfo.
-            contact.put("routerInfo", info.getDescription());
+            contact.put("routerInfo", info.describe());
             feedbackInfo.b(contact);
         }
 
@@ -245,8 +244,8 @@ public class AccountFeedbackFragment extends BaseFragment implements
 
 
         if (info != null) {
-            if (info.isAvailable()) {
-                extraInfo.put("plain", info.getDescription());
+            if (info.hasModel()) {
+                extraInfo.put("plain", info.describe());
             }
         }
     }
@@ -266,7 +265,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
         if (phone != null) {
             extraInfo.put("phone", phone);
             // Saving the phone here means initViews finds it next time and keeps the field hidden.
-            PreferenceUtils.getInstance().setFeedbackPhone(phone);
+            AppPreferences.getInstance().setFeedbackPhoneNumber(phone);
         }
 
         feedbackInfo.a(extraInfo);

@@ -1,5 +1,7 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -11,9 +13,7 @@ import android.widget.TextView;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.b.RouterDataManager;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.f.UserSessionManager;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
-import com.quarinor.zlapp.utils.ConfigStore;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.ToastUtils;
@@ -44,13 +44,13 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initData() {
         super.initData();
-        String curRouterVer  = ConfigStore.getInstance().get("Cur_Router_Fw_Ver");
-        String curCloudVer  = ConfigStore.getInstance().get("Cur_Cloud_Fw_Ver");
+        String curRouterVer  = FirmwareUpdatePrefs.getInstance().getString("Cur_Router_Fw_Ver");
+        String curCloudVer  = FirmwareUpdatePrefs.getInstance().getString("Cur_Cloud_Fw_Ver");
         // When no cloud version is stored, the Bin version is shown as the new version instead.
         if(curCloudVer.isEmpty()) {
-            curCloudVer = ConfigStore.getInstance().get("Cur_Bin_Fw_Ver"); //云端版本为空时使用 Bin 版本
+            curCloudVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Bin_Fw_Ver"); //云端版本为空时使用 Bin 版本
         }
-        String fwContent =ConfigStore.getInstance().get("Fw_Content");
+        String fwContent =FirmwareUpdatePrefs.getInstance().getString("Fw_Content");
         // Single quotes are stripped from the stored content before it is parsed as HTML for the
         // title text.
         fwContent=fwContent.replaceAll("'","");
@@ -91,7 +91,7 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
             return;
         }
         // The updating flag is set before FirmwareUpdateFragment is added.
-        UserSessionManager.getInstance().setUpdating(true);
+        RouterSession.getInstance().setUpdating(true);
         FragmentStackUtils.pushFragment(getActivity(),R.id.rootView,this,new FirmwareUpdateFragment(),null);
 
     }

@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.net.WifiNetworkManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -78,7 +79,6 @@ import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.custom.ArticleInfo;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.models.router.SatRouterListModel;
-import com.quarinor.zlapp.net.CommandResultDispatcher;
 import com.quarinor.zlapp.net.CommandResultListener;
 import com.quarinor.zlapp.presenter.AppDataReporter;
 import com.quarinor.zlapp.presenter.CheckInPresenter;
@@ -556,7 +556,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
 
         routerManager.startPolling(false);
         wifiGuideHelper = new PopupPresenter(this);
-        CommandResultDispatcher.getInstance().addListener(this);
+        WifiNetworkManager.getInstance().addStringListener(this);
         homePresenter.loadHiddenModuleInfo();
         homePresenter.loadArticle();
     }

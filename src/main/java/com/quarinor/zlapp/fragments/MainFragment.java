@@ -1,5 +1,7 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.utils.PackageUtils2;
+import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -82,11 +84,9 @@ import com.quarinor.zlapp.presenters.callbacks.MainView;
 import com.quarinor.zlapp.presenters.callbacks.NetworkStatusView;
 import com.quarinor.zlapp.presenters.callbacks.SignalSettingView;
 import com.quarinor.zlapp.utils.AppManager;
-import com.quarinor.zlapp.utils.AppStateUtils;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.NetworkPinger;
-import com.quarinor.zlapp.utils.PreferenceUtils;
 import com.quarinor.zlapp.utils.RouterDataHelper;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
@@ -999,7 +999,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     private void onFirmwareUpdated() {
         // Success is detected by the firmware version differing from the one stored under
         // "Cur_Router_Fw_Ver". Router info must be loaded.
-        if (!RouterSession.getInstance().getRouterInfo().getSWVER().equals(PreferenceUtils.getInstance().getString("Cur_Router_Fw_Ver"))) {
+        if (!RouterSession.getInstance().getRouterInfo().getSWVER().equals(FirmwareUpdatePrefs.getInstance().getString("Cur_Router_Fw_Ver"))) {
             UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
             ToastUtils.showSnackbar(getView(), "升级成功");
             FirmwareUpdateChecker.getInstance().clearUpdate();
@@ -1794,7 +1794,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         super.onStop();
         this.mStopped = true;
         mHandler.removeCallbacks(checkNetworkRunnable);
-        if (getActivity() != null && !AppStateUtils.isForeground(ZLApplication.getInstance())) {
+        if (getActivity() != null && !PackageUtils2.isAppInForeground(ZLApplication.getInstance())) {
             FileLogger.log("进入后台", "轮训暂停");
             if (AppManager.getInstance().isCloudLogin()) {
                 mTrafficMonitor.stopRouterPolling();

@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.configs.RouterSession;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -25,7 +26,6 @@ import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.utils.StringUtils2;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.UMengUtils;
-import com.quarinor.zlapp.utils.FeedbackHelper;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.WebViewUtils2;
@@ -171,9 +171,9 @@ public class MoreSettingFragment extends BaseFragment {
                     @Override
                     public void onProgress() {
                         JSONObject extInfo = new JSONObject();
-                        if (!StringUtils2.isBlank(FeedbackHelper.getFeedbackInfo())) {
+                        if (!StringUtils2.isBlank(RouterSession.getInstance().loadLastLoginRouter().describe())) {
                             try {
-                                extInfo.put(ZLApplication.getInstance().getString(R.string.feedback_router_info), FeedbackHelper.getFeedbackInfo());
+                                extInfo.put(ZLApplication.getInstance().getString(R.string.feedback_router_info), RouterSession.getInstance().loadLastLoginRouter().describe());
                                 FeedbackAPI.setAppExtInfo(extInfo);
                             } catch (JSONException e) {
                                 e.printStackTrace();

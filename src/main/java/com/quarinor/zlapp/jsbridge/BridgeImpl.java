@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.jsbridge;
 
+import com.quarinor.zlapp.utils.PackageUtils2;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import com.quarinor.zlapp.manager.CloudApiClient;
 import com.quarinor.zlapp.models.cloudv1.CloudV1RefreshToken;
 import com.quarinor.zlapp.models.share.ShareInfo;
 import com.quarinor.zlapp.utils.AppPreferences;
-import com.quarinor.zlapp.utils.AppUtils;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.JsonUtils2;
@@ -109,10 +109,10 @@ public class BridgeImpl {
                 e.printStackTrace();
                 call(1, "未安装该应用", cb);
             }
-        } else if (AppUtils.isAppInstalled(protocol)) {
+        } else if (PackageUtils2.isAppInstalled(ZLApplication.getInstance(), protocol)) {
             //包名启动，判断安装
             //打开app
-            AppUtils.launchApp(protocol);
+            PackageUtils2.launchApp(ZLApplication.getInstance(), protocol);
             call(0, "已安装该应用", cb);
         } else {
             call(1, "未安装该应用", cb);

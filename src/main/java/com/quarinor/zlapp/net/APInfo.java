@@ -28,7 +28,7 @@ public class APInfo implements Serializable {
   public APInfo(ScanResult scanResult) {
     setBSSID(scanResult.BSSID);
     setSSID(scanResult.SSID);
-    setChannel(WifiUtils.channelFromFrequency(scanResult.frequency));
+    setChannel(WifiNetworkManager.channelFromFrequency(scanResult.frequency));
     setRSSI(scanResult.level);
     setCapabilities(scanResult.capabilities);
   }

@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.net;
 
+import com.quarinor.zlapp.utils.Base64Codec;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -9,7 +10,6 @@ import com.quarinor.zlapp.manager.CloudApiClient;
 import com.quarinor.zlapp.models.cloudv1.CloudV1CommandRemoteDevice;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.CryptoUtils;
-import com.quarinor.zlapp.utils.DecodeUtils;
 import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.FileLogger;
 
@@ -349,7 +349,7 @@ public class NetHelper {
                         // DecodeUtils output is what doSuccessInfo decrypts and parses, so
                         // decoding must come first. Empty data skips decoding and ends as
                         // NetCode_Fail.
-                        data = new String(DecodeUtils.decode(data));
+                        data = new String(Base64Codec.decode(data));
                     }
                     FileLogger.log("remoteData", "result:::" + data);
                     doSuccessInfo(data, isNeedDecrypt, desName, typeToken, callback);
@@ -385,7 +385,7 @@ public class NetHelper {
                 if ("0".equals(rsp.getError())) {
                     String data = rsp.getData();
                     if (!TextUtils.isEmpty(data)) {
-                        data = new String(DecodeUtils.decode(data));
+                        data = new String(Base64Codec.decode(data));
                     }
                     doSuccessInfo(data, isNeedDecrypt, desName, secName, typeToken, callback);
                 } else {
@@ -416,7 +416,7 @@ public class NetHelper {
                 if ("0".equals(rsp.getError())) {
                     String data = rsp.getData();
                     if (!TextUtils.isEmpty(data)) {
-                        data = new String(DecodeUtils.decode(data));
+                        data = new String(Base64Codec.decode(data));
                     }
                     doSuccessInfo(data, isNeedDecrypt, desName, secName, typeToken, callback);
                 } else {
@@ -447,7 +447,7 @@ public class NetHelper {
                 if ("0".equals(rsp.getError())) {
                     String data = rsp.getData();
                     if (!TextUtils.isEmpty(data)) {
-                        data = new String(DecodeUtils.decode(data));
+                        data = new String(Base64Codec.decode(data));
                     }
                     doSuccessInfo(data, isNeedDecrypt, typeToken, callback);
                 } else {

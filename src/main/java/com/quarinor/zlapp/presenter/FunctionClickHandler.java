@@ -1,5 +1,7 @@
 package com.quarinor.zlapp.presenter;
 
+import com.quarinor.zlapp.constants.ServiceUrls;
+import com.quarinor.zlapp.utils.AppPreferences;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +15,6 @@ import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.beans.ResultsFromBackground;
 import com.quarinor.zlapp.beans.SharedStatusBean;
 import com.quarinor.zlapp.configs.RouterSession;
-import com.quarinor.zlapp.constants.Urls;
 import com.quarinor.zlapp.events.RouterInaccessibleEvent;
 import com.quarinor.zlapp.events.RouterWispModeEvent;
 import com.quarinor.zlapp.events.UpdateRouterInfoEvent;
@@ -35,7 +36,6 @@ import com.quarinor.zlapp.utils.HttpUtils;
 import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.UMengUtils;
-import com.quarinor.zlapp.utils.UserPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -111,7 +111,7 @@ public class FunctionClickHandler {
             callback.onStop();
             clearPopupId();
         } else if (!item.isEnable()) {
-            if (UserPrefs.getInstance().isCloudLoggedIn()) {
+            if (AppPreferences.getInstance().isCloudLoggedIn()) {
                 if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedOnlyWhenRemote) {
                     if (item.getType() == FunctionModule.FunctionType.DailyGain) {
                         if (RouterSession.getInstance().isRemoteAccessOnly()) {
@@ -183,7 +183,7 @@ public class FunctionClickHandler {
             // Only SharedWiFi needs a bound router and the remote status and account checks. Every
             // other enabled item opens directly.
             if (item.getType() == FunctionModule.FunctionType.SharedWiFi) {
-                if (!UserPrefs.getInstance().isRouterBound()) {
+                if (!RouterSession.getInstance().isCloudRouter()) {
                     HashMap<String, String> param = new HashMap<>();
                     param.put("reason", ZLApplication.getInstance().getApplicationContext().getString(R.string.tool_disable_by_not_bind));
                     if(!RouterSession.getInstance().isSharedEntranceReported()){
@@ -217,8 +217,8 @@ public class FunctionClickHandler {
         // checkBindAccounts callback.
         final Handler handler = new Handler(Looper.getMainLooper());
         Map<String, String> params = new HashMap<>();
-        params.put("token", UserPrefs.getInstance().getToken());
-        HttpUtils.requestWithAuthType(11, "https://sharedwifi.example/sharedwifi/v1/app/preshutdown/status", params, UserPrefs.getInstance().getToken(), 1, new HttpUtils.ResultCallback() {
+        params.put("token", AppPreferences.getInstance().getAccessToken());
+        HttpUtils.requestWithAuthType(11, "https://sharedwifi.example/sharedwifi/v1/app/preshutdown/status", params, AppPreferences.getInstance().getAccessToken(), 1, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
                 handler.post(new Runnable() {
@@ -350,7 +350,7 @@ public class FunctionClickHandler {
                             // logged-in account name. The loop keeps scanning after a match, but
                             // the flag only ever turns true.
                             for (CloudV1GetBindAccounts.Account account : accounts) {
-                                if (!(account.getEmail().equals(UserPrefs.getInstance().getAccount()) || account.getPhone().equals(UserPrefs.getInstance().getAccount()))) {
+                                if (!(account.getEmail().equals(AppPreferences.getInstance().getCloudUsername()) || account.getPhone().equals(AppPreferences.getInstance().getCloudUsername()))) {
                                     continue;
                                 }
                                 canEnterSettingsFlag = true;
@@ -389,12 +389,12 @@ public class FunctionClickHandler {
         // A non-empty cached authorization code skips the request. A new code is stored in
         // UserPrefs only when the reply's error is "0", and that stored code is then reused by
         // later lookups.
-        if (!TextUtils.isEmpty(UserPrefs.getInstance().getAuthorizationCode())) {
+        if (!TextUtils.isEmpty(AppPreferences.getInstance().getAuthorizationCode())) {
             fetchBindAccounts(routerMac, callback);
         } else {
             CloudV1AuthorizedCode.Request body = new CloudV1AuthorizedCode.Request();
             Map<String, String> params = JsonUtils2.toStringMap(body);
-            HttpUtils.requestWithAuthType(10, Urls.AUTHORIZATION_CODE, params, null,
+            HttpUtils.requestWithAuthType(10, ServiceUrls.accountAuthorizationUrl, params, null,
                     0, new HttpUtils.ResultCallback() {
                         @Override
                         public void onSuccess(String data) {
@@ -403,7 +403,7 @@ public class FunctionClickHandler {
                                     });
                             if (result != null) {
                                 if ("0".equals(result.getError())) {
-                                    UserPrefs.getInstance().setAuthorizationCode(result.getAuthorizationcode());
+                                    AppPreferences.getInstance().setAuthorizationCode(result.getAuthorizationcode());
                                     fetchBindAccounts(routerMac, callback);
                                 } else {
                                     // On a non-"0" error the authorizationcode field is read as
@@ -439,9 +439,9 @@ public class FunctionClickHandler {
 
     private void fetchBindAccounts(final String routerMac,
                                    final AccountListCallback callback) {
-        CloudV1GetBindAccounts.Request body = new CloudV1GetBindAccounts.Request(UserPrefs.getInstance().getAuthorizationCode(), routerMac);
+        CloudV1GetBindAccounts.Request body = new CloudV1GetBindAccounts.Request(AppPreferences.getInstance().getAuthorizationCode(), routerMac);
         Map<String, String> params = JsonUtils2.toStringMap(body);
-        HttpUtils.requestWithAuthType(10, Urls.BIND_ACCOUNTS, params, null,
+        HttpUtils.requestWithAuthType(10, ServiceUrls.deviceBindAccountUrl, params, null,
                 0, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(final String data) {
