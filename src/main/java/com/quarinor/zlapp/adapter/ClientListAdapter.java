@@ -219,7 +219,7 @@ public class ClientListAdapter extends BaseListAdapter {
                         break;
                     }
                 }
-                statusString = String.format("%s %s%s", TimeFormatter.formatOnlineTime(client.getONLINE()),
+                statusString = String.format("%s %s%s", TimeFormatter.formatDays(client.getONLINE()),
                         connectType, "接入");
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.text));
                 holder.limitView.setTextColor(context.getResources().getColor(R.color.theme_orange));

@@ -110,8 +110,7 @@ public class ClientListAdapter2 extends BaseListAdapter {
             } else if (client.getResidue_time() < 60) {
                 clientViewHolder.residueTimeView.setText(R.string.residue_less_than_one_minute);
             } else {
-                String residueTime = context.getResources().getString(R.string.residue) + TimeFormatter.format(client
-                        .getResidue_time());
+                String residueTime = context.getResources().getString(R.string.residue) + TimeFormatter.formatMinutes(client.getResidue_time());
                 clientViewHolder.residueTimeView.setText(residueTime);
             }
         }
@@ -149,9 +148,9 @@ public class ClientListAdapter2 extends BaseListAdapter {
                 } else {
                     type = "共享WiFi";
                 }
-                connectTime = TimeFormatter.format(client.getONLINE()) + "  " + type + "接入";
+                connectTime = TimeFormatter.formatDays(client.getONLINE()) + "  " + type + "接入";
             } else {
-                connectTime = TimeFormatter.format(client.getONLINE()) + "  " + "接入";
+                connectTime = TimeFormatter.formatDays(client.getONLINE()) + "  " + "接入";
             }
             clientViewHolder.connectView.setText(connectTime);
             clientViewHolder.brandIcon.setImageResource(BrandIconMapper.getBrandIcon(client.getBrand()));

@@ -96,7 +96,7 @@ public class ClientListAdapter3 extends BaseListAdapter {
                 holder.residueTime.setText(R.string.residue_less_than_one_minute);
             } else {
                 final String residueTimeText = context.getResources()
-                        .getString(R.string.residue) + TimeFormatter.formatDuration(client.getResidue_time());
+                        .getString(R.string.residue) + TimeFormatter.formatMinutes(client.getResidue_time());
                 holder.residueTime.setText(residueTimeText);
             }
         }
@@ -134,7 +134,7 @@ public class ClientListAdapter3 extends BaseListAdapter {
             holder.name.setTextColor(context.getResources().getColor(R.color.text));
             String connectTxt;
             if (client.getIfType() == null || TextUtils.isEmpty(client.getIfType())) {
-                connectTxt = TimeFormatter.formatOnlineDuration(client.getONLINE()) + "  接入";
+                connectTxt = TimeFormatter.formatDays(client.getONLINE()) + "  接入";
             } else {
                 // Shared WiFi takes priority over the interface code. An unknown code leaves the
                 // type blank, so the text is just the duration followed by the suffix.
@@ -160,7 +160,7 @@ public class ClientListAdapter3 extends BaseListAdapter {
                             break;
                     }
                 }
-                connectTxt = TimeFormatter.formatOnlineDuration(client.getONLINE()) + "  " + strType + "接入";
+                connectTxt = TimeFormatter.formatDays(client.getONLINE()) + "  " + strType + "接入";
             }
             holder.connect.setText(connectTxt);
             holder.brand.setImageResource(BrandIconMapper.getBrandIcon(client.getBrand()));

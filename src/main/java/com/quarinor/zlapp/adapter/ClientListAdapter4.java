@@ -162,7 +162,7 @@ public class ClientListAdapter4 extends BaseAdapter {
         if (!TextUtils.isEmpty(client.getONLINE()) && !"0".equals(client.getONLINE())
                 && StringUtils2.parseIntSafe(client.getONLINE()) >= 0) {
             if (client.getIfType() == null || TextUtils.isEmpty(client.getIfType())) {
-                state = TimeFormatter.formatOnlineTime(client.getONLINE()) + "  接入";
+                state = TimeFormatter.formatDays(client.getONLINE()) + "  接入";
             } else {
                 String wifiType = "";
                 // The shared-WiFi label overrides the interface code. Unknown codes leave the link
@@ -187,7 +187,7 @@ public class ClientListAdapter4 extends BaseAdapter {
                             break;
                     }
                 }
-                state = TimeFormatter.formatOnlineTime(client.getONLINE()) + "  " + wifiType + "接入";
+                state = TimeFormatter.formatDays(client.getONLINE()) + "  " + wifiType + "接入";
             }
             // Colors are set on both branches because recycled rows keep the previous row's
             // colors.

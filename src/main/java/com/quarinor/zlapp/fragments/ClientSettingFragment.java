@@ -300,7 +300,7 @@ public class ClientSettingFragment extends BaseFragment implements ProgressView,
             if ("0".equals(client.getONLINE())) {
                 connectTimeField.setTextContent(getString(R.string.no_connect_time));
             } else {
-                connectTimeField.setTextContent(TimeFormatter.formatOnlineTime(client.getONLINE()));
+                connectTimeField.setTextContent(TimeFormatter.formatDays(client.getONLINE()));
             }
             // An empty value hides that direction's rate row. When both are empty, the whole
             // speed-limit section goes.
@@ -407,7 +407,7 @@ public class ClientSettingFragment extends BaseFragment implements ProgressView,
                     } else if (accumulate_time < 60) {
                         connectTimeField.setTextContent(R.string.less_than_one_minute);
                     } else {
-                        String totalTime = TimeFormatter.formatDuration(accumulate_time, 2);
+                        String totalTime = TimeFormatter.formatHoursMinutes(accumulate_time, 2);
                         connectTimeField.setTextContent(totalTime);
                     }
 
@@ -419,7 +419,7 @@ public class ClientSettingFragment extends BaseFragment implements ProgressView,
                     } else if (client.getResidue_time() < 60) {
                         remainingTimeField.setTextContent(R.string.less_than_one_minute);
                     } else {
-                        String remaining = TimeFormatter.formatDuration(client.getResidue_time(), 2);
+                        String remaining = TimeFormatter.formatHoursMinutes(client.getResidue_time(), 2);
                         remainingTimeField.setTextContent(remaining);
                     }
                     remainingTimeField.setContentEditTextTextColor(com.quarinor.communitynative.R.color.gradient_end);

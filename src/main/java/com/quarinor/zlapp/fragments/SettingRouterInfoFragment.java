@@ -210,7 +210,7 @@ public class SettingRouterInfoFragment extends BaseFragment implements LoadingVi
             wanIp.setTextContent(info.getWANIP());
             lanIp.setTextContent(info.getLANIP());
             macAddress.setTextContent(info.getMAC());
-            runtime.setTextContent(TimeFormatter.formatUptime(info.getUPTIME()));
+            runtime.setTextContent(TimeFormatter.formatDays(info.getUPTIME()));
             // The load value gets a percent sign, e.g. CPULOAD "35" shows as "35%".
             cpuLoad.setTextContent(String.format("%s%s", info.getCPULOAD(), "%"));
             ramLoad.setTextContent(String.format("%s%s", info.getRAMLOAD(), "%"));

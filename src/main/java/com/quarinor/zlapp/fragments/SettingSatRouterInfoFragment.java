@@ -240,7 +240,7 @@ public class SettingSatRouterInfoFragment extends BaseFragment implements Loadin
             wanIpAddress.setContent(routerInfo.getWANIP());
             lanIpAddress.setContent(routerInfo.getLANIP());
             macAddress.setContent(routerInfo.getMAC());
-            runtime.setContent(TimeFormatter.formatDate(routerInfo.getUPTIME()));
+            runtime.setContent(TimeFormatter.formatDays(routerInfo.getUPTIME()));
             // The load value is followed by a percent sign, so 37 becomes "37%".
             cpuLoad.setContent(String.format("%s%s", routerInfo.getCPULOAD(), "%"));
             ramLoad.setContent(String.format("%s%s", routerInfo.getRAMLOAD(), "%"));

@@ -1708,7 +1708,7 @@ public class AppPreferences {
         // Valid only when a token is present and TimeFormatter.isExpired reports that its saved
         // time and expiry have not run out.
         if (TextUtils.isEmpty(getAccessToken())
-                || TimeFormatter.isExpired(getAccessTokenGetTime(), getAccessTokenExpiredTime())) {
+                || TimeFormatter.isTimeElapsed(getAccessTokenGetTime(), getAccessTokenExpiredTime())) {
             return false;
         }
 
@@ -1724,7 +1724,7 @@ public class AppPreferences {
         // True only when the access token is no longer valid while the refresh token is present
         // and unexpired. Whenever the access token is still valid, this returns false.
         if (!isAccessTokenValid() && !TextUtils.isEmpty(getRefreshToken())
-                && !TimeFormatter.isExpired(getRefreshTokenGetTime(), getRefreshTokenExpiredTime())) {
+                && !TimeFormatter.isTimeElapsed(getRefreshTokenGetTime(), getRefreshTokenExpiredTime())) {
             return true;
         }
 
@@ -1740,8 +1740,8 @@ public class AppPreferences {
         // True when either token is missing, or when both have expired. A single expired token
         // alone does not require re-authentication.
         return (getAccessToken().equals("") || getRefreshToken().equals("") || (
-                TimeFormatter.isExpired(getAccessTokenGetTime(), getAccessTokenExpiredTime())
-                        && TimeFormatter.isExpired(getRefreshTokenGetTime(), getRefreshTokenExpiredTime())));
+                TimeFormatter.isTimeElapsed(getAccessTokenGetTime(), getAccessTokenExpiredTime())
+                        && TimeFormatter.isTimeElapsed(getRefreshTokenGetTime(), getRefreshTokenExpiredTime())));
     }
 
     /**
