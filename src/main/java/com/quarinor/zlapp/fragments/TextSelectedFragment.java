@@ -195,7 +195,7 @@ public class TextSelectedFragment extends BaseFragment {
             if (NetworkSettingsValidator.isRuleVersionAbove1()) {
                 resId = NetworkSettingsValidator.validateWifiNameNewRule(wifiName);
             } else {
-                resId = NetworkSettingsValidator.validateWifiName(wifiName);
+                resId = NetworkSettingsValidator.validateWifiNameOldRule(wifiName);
             }
 
             // The validators return -1 for a valid name and otherwise a string resource for the

@@ -396,7 +396,7 @@ public class ClientPresenter {
         int count = 0;
         // count is the number of characters that weigh extra in the length check. Outside
         // wide-char mode, it is the number of characters stripNonAscii removed.
-        if (NetworkSettingsValidator.isWideCharMode()) {
+        if (NetworkSettingsValidator.isRuleVersionAbove1()) {
             name = StringUtils2.removeChineseChars(deviceName);
             count = StringUtils2.countChineseChars(deviceName);
         } else {
@@ -406,15 +406,15 @@ public class ClientPresenter {
 
         // Only the stripped name is checked here, so the removed characters are never checked
         // against these rules.
-        if (NetworkSettingsValidator.isWideCharMode()) {
-            if (NetworkSettingsValidator.isInvalidName(name)) {
+        if (NetworkSettingsValidator.isRuleVersionAbove1()) {
+            if (NetworkSettingsValidator.containsDoubleQuote(name)) {
                 return R.string.device_name_illegal;
             }
         } else {
             if (StringUtils2.containsSpecialChar(name)) {
                 return R.string.device_name_illegal;
             }
-            if (NetworkSettingsValidator.hasIllegalChars(name)) {
+            if (NetworkSettingsValidator.containsIllegalWifiChar(name)) {
                 return R.string.device_name_illegal;
             }
         }

@@ -307,7 +307,7 @@ public class WifiSettingsPresenter {
      * returns with no callback and no loading shown.
      */
     public void changeAdminPassword(String newPassword) {
-        int failTip = NetworkSettingsValidator.validateNewPassword(newPassword);
+        int failTip = NetworkSettingsValidator.validatePassword(newPassword);
         if (failTip == -1) {
         } else {
             listener.onStatusChange(failTip);
