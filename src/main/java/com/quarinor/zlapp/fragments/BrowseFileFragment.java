@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.utils.FileUtils2;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -29,7 +30,6 @@ import com.quarinor.zlapp.manager.SmbManager;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.storage.PhoneFile;
 import com.quarinor.zlapp.models.storage.RouterSmbFile;
-import com.quarinor.zlapp.utils.FileUtils;
 import com.quarinor.zlapp.utils.SmbUtils;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.AppPreferences;
@@ -506,7 +506,7 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
                 // For folders the size field holds the child count rather than a byte length.
                 files.add(new PhoneFile(f.getPath(), f.getName(), f.listFiles().length, f.lastModified(), 8));
             } else {
-                files.add(new PhoneFile(f.getPath(), f.getName(), f.length(), f.lastModified(), FileUtils.getFileType(f.getPath())));
+                files.add(new PhoneFile(f.getPath(), f.getName(), f.length(), f.lastModified(), FileUtils2.getFileTypeByName(f.getPath())));
             }
         }
         phoneFiles.clear();

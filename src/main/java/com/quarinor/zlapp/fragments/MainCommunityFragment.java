@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.advertising.ShareBoardPresenter;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -31,7 +32,6 @@ import com.quarinor.zlapp.events.ShareContentEvent;
 import com.quarinor.zlapp.events.ShowShareEvent;
 import com.quarinor.zlapp.events.WebViewEvent;
 import com.quarinor.zlapp.helper.AppStateFlags;
-import com.quarinor.zlapp.helper.ShareHelper;
 import com.quarinor.zlapp.jsbridge.Callback;
 import com.quarinor.zlapp.jsbridge.FXJSBridge;
 import com.quarinor.zlapp.manager.DialogManager;
@@ -89,7 +89,7 @@ public class MainCommunityFragment extends BaseFragment {
     private ShareBoardView shareBoard;
     private UMWeb umWeb;
     private ShareInfo shareInfo;
-    private ShareHelper shareHelper;
+    private ShareBoardPresenter shareHelper;
     private View bottomBarLine;
     private ValueCallback<Uri> uploadMessage;//js 拍照与选择本地图片回调
     private ValueCallback<Uri[]> uploadMessages;//5.0以上js拍照与选择本地图片回调
@@ -154,8 +154,8 @@ public class MainCommunityFragment extends BaseFragment {
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
-        shareHelper = new ShareHelper(getActivity());
-        shareHelper.attachShareBoard(shareBoard);
+        shareHelper = new ShareBoardPresenter(getActivity());
+        shareHelper.setShareBoardView(shareBoard);
         //全版浮标
         ImageLoader2.loadResourceWithPlaceholder(getContext(), com.quarinor.communitynative.R.mipmap.icon_assistor, assistorIcon, ImageView.NO_ID);
         communityWebView.setWebViewClient(new WebViewClient() {
@@ -342,7 +342,7 @@ public class MainCommunityFragment extends BaseFragment {
             } else {
                 umWeb.setThumb(new UMImage(getContext(), com.selleria.photo.R.mipmap.ic_launcher));
             }
-            shareHelper.setShareContent(umWeb, shareInfo);
+            shareHelper.setShareData(umWeb, shareInfo);
             shareBoard.show();
         }
     }

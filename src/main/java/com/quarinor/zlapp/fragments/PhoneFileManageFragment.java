@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.utils.FileUtils2;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
@@ -44,7 +45,6 @@ import com.quarinor.zlapp.manager.StorageFileManager;
 import com.quarinor.zlapp.models.storage.FileClassifyBean;
 import com.quarinor.zlapp.models.storage.PhoneFile;
 import com.quarinor.zlapp.utils.DeviceUtils;
-import com.quarinor.zlapp.utils.FileUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.FileFunctionView;
@@ -245,7 +245,7 @@ public class PhoneFileManageFragment extends BaseFragment implements SwipeRefres
                 allFiles.add(new PhoneFile(f.getPath(), f.getName(), f.listFiles().length, f.lastModified(), 8));
             } else
             {
-                allFiles.add(new PhoneFile(f.getPath(), f.getName(), f.length(), f.lastModified(), FileUtils.getFileType(f.getPath())));
+                allFiles.add(new PhoneFile(f.getPath(), f.getName(), f.length(), f.lastModified(), FileUtils2.getFileTypeByName(f.getPath())));
             }
         }
         Collections.sort(allFiles, new PhoneFile.ComparatorByTypeAndDate());
@@ -363,7 +363,7 @@ public class PhoneFileManageFragment extends BaseFragment implements SwipeRefres
                         files.add(new PhoneFile(file.getPath(), file.getName(), file.listFiles().length, file.lastModified(), 8));
                     } else
                     {
-                        files.add(new PhoneFile(file.getPath(), file.getName(), file.length(), file.lastModified(), FileUtils.getFileType(file.getPath())));
+                        files.add(new PhoneFile(file.getPath(), file.getName(), file.length(), file.lastModified(), FileUtils2.getFileTypeByName(file.getPath())));
                     }
                 }
                 Bundle args = new Bundle();

@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.manager.LocationPermissionManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,7 +35,6 @@ import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
-import com.quarinor.zlapp.utils.LocationUtils;
 import com.quarinor.zlapp.utils.StringUtils2;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.views.AddTimeSettingBtnView;
@@ -202,7 +202,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView2
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Enabling is retried only if the user returns from app settings with location turned on.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_OPEN_SETTINGS) {
-            if (LocationUtils.isLocationEnabled(getActivity())) {
+            if (LocationPermissionManager.getInstance().isLocationEnabled(getActivity())) {
                 switchPresenter.setOnlineReport(true);
                 showLoading(R.string.setting_network_type);
             }
@@ -297,7 +297,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView2
         featureEnabled = enabled;
         if (!featureEnabled) {
             switchPresenter.setOnlineReport(featureEnabled);
-        } else if (LocationUtils.isLocationEnabled(getActivity())) {
+        } else if (LocationPermissionManager.getInstance().isLocationEnabled(getActivity())) {
             switchPresenter.setOnlineReport(featureEnabled);
             showLoading(R.string.setting_network_type);
         } else {
@@ -403,7 +403,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView2
         if (on) {
             currentMode = modeAll;
             modePresenter.loadOnlineMode();
-            if (!LocationUtils.isLocationEnabled(getActivity())) {
+            if (!LocationPermissionManager.getInstance().isLocationEnabled(getActivity())) {
                 DialogManager.getInstance().showConfirmDialogDefaultTitle(getActivity(),
                         R.string.device_online_report_setting_tip, R.string.setting, R.string.cancel,
                         new ConfirmDialog2.ConfirmClickCallback() {

@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.manager;
 
+import com.quarinor.zlapp.utils.FileUtils2;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -12,7 +13,6 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.models.storage.FileBean;
 import com.quarinor.zlapp.models.storage.ImgFolderBean;
 import com.quarinor.zlapp.models.storage.PhoneFile;
-import com.quarinor.zlapp.utils.FileUtils;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -231,7 +231,7 @@ public class MediaLibrary
         if (file != null && file.exists()) {
             for (final File file2 : file.listFiles()) {
                 final String absolutePath = file2.getAbsolutePath();
-                if (FileUtils.isImageFile(absolutePath)) {
+                if ((FileUtils2.getFileTypeByName(absolutePath) == FileUtils2.TYPE_IMAGE)) {
                     list.add(absolutePath);
                 }
             }

@@ -18,7 +18,6 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.storage.PhoneFile;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
-import com.quarinor.zlapp.utils.FileUtils;
 import com.quarinor.zlapp.utils.FileUtils2;
 import com.quarinor.zlapp.utils.SmbUtils;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -632,7 +631,7 @@ public class StorageFileManager {
                 // name.
                 String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 
-                switch (FileUtils.getFileType(filePath)) {
+                switch (FileUtils2.getFileTypeByName(filePath)) {
                     // Video, image and audio are skipped here because the MediaLibrary tasks fill
                     // those lists.
                     case 9:

@@ -10,7 +10,7 @@ import com.quarinor.zlapp.models.router.DailyGainConnectStatusGetModel;
 import com.quarinor.zlapp.models.router.DailyGainSwitchGetModel;
 import com.quarinor.zlapp.models.router.DailyGainSwitchSetModel;
 import com.quarinor.zlapp.models.router.DiskInformationGetModel;
-import com.quarinor.zlapp.net.HttpCallbacks.ResultCallback;
+import com.quarinor.zlapp.net.NetHelper.ResultCallback;
 import com.quarinor.zlapp.net.RouterDiskApi;
 import com.quarinor.zlapp.presenter.view.DailyGainView;
 import com.quarinor.zlapp.presenter.view.LoadingView;

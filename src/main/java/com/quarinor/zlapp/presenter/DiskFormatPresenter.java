@@ -5,7 +5,7 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.custom.DiskType;
 import com.quarinor.zlapp.models.router.DiskFormatSetModel;
 import com.quarinor.zlapp.models.router.DiskInformationGetModel;
-import com.quarinor.zlapp.net.HttpCallbacks.ResultCallback;
+import com.quarinor.zlapp.net.NetHelper.ResultCallback;
 import com.quarinor.zlapp.net.RouterDiskApi;
 import com.quarinor.zlapp.presenter.view.DiskFormatView;
 import com.quarinor.zlapp.presenter.view.LoadingView;

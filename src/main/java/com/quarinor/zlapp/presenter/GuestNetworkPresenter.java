@@ -6,7 +6,7 @@ import com.quarinor.zlapp.models.router.VistorNetworkGetModel;
 import com.quarinor.zlapp.models.router.VistorNetworkSetModel;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.net.GuestNetworkApi;
-import com.quarinor.zlapp.net.NetCallbacks;
+import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.presenter.view.LoadingView2;
 import com.quarinor.zlapp.presenter.view.ObjectBoolCallback;
 import com.quarinor.zlapp.utils.PointUploader;
@@ -34,7 +34,7 @@ public class GuestNetworkPresenter {
         RouterSession.getInstance().buildRequestUrl("GuestNetwork.asp"), RouterSession.getInstance()
             .wrapRemoteParams("GuestNetwork.asp",
                 VistorNetworkGetModel.getRequestParamsString(encrypt)),
-        new NetCallbacks.ResultCallback() {
+        new NetHelper.ResultCallback() {
 
           @Override
           public void onResult(int statusCode, Object data) {
@@ -60,7 +60,7 @@ public class GuestNetworkPresenter {
         RouterSession.getInstance().buildRequestUrl("GuestNetwork.asp"), RouterSession.getInstance()
             .wrapRemoteParams("GuestNetwork.asp",
                 VistorNetworkSetModel.getRequestParamsString(encrypt, settings)),
-        new NetCallbacks.ResultCallback() {
+        new NetHelper.ResultCallback() {
 
           @Override
           public void onResult(int statusCode, Object data) {

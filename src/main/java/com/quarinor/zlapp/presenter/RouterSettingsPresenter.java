@@ -8,7 +8,7 @@ import com.quarinor.zlapp.manager.SnCheckManager;
 import com.quarinor.zlapp.models.dailyGain.RouterSnCheckModel;
 import com.quarinor.zlapp.models.router.RouterSerialNumberSetModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
-import com.quarinor.zlapp.net.NetCallbacks;
+import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.ActionSequenceCallback;
 import com.quarinor.zlapp.presenter.view.LoadingView2;
@@ -43,7 +43,7 @@ public class RouterSettingsPresenter {
         RouterSession.getInstance().buildRequestUrl("setSerialNumber.asp"), RouterSession.getInstance()
             .wrapRemoteParams("setSerialNumber.asp",
                 RouterSerialNumberSetModel.getRequestParamsString(encrypt, sn)),
-        new NetCallbacks.ResultCallback() {
+        new NetHelper.ResultCallback() {
 
           @Override
           public void onResult(int statusCode, Object data) {
@@ -101,7 +101,7 @@ public class RouterSettingsPresenter {
           RouterSession.getInstance().buildRequestUrl("parameterlist.asp"), RouterSession.getInstance()
               .wrapRemoteParams("parameterlist.asp",
                   SettingRouterInfoGetModel.getRequestParamsString(encrypt)),
-          new NetCallbacks.ResultCallback() {
+          new NetHelper.ResultCallback() {
 
             @Override
             public void onResult(int statusCode, Object data) {

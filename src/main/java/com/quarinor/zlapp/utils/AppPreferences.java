@@ -2296,4 +2296,20 @@ public class AppPreferences {
         editor.commit();
         setRouterLanIp(macAddress, "");
     }
+
+    private String boundAccountKey = "bound_account";
+    private String registeredAccountKey = "registered_account";
+
+    /**
+     * 保存路由器登录信息里的绑定账号、注册账号与用户名（用户名按cloud_username保存）
+     */
+    public void saveAccount(String bindAccount, String regAccount, String username) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(boundAccountKey, bindAccount);
+        editor.putString(registeredAccountKey, regAccount);
+        editor.commit();
+        if (!TextUtils.isEmpty(username)) {
+            setCloudUsername(username);
+        }
+    }
 }

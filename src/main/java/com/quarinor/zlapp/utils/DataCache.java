@@ -43,7 +43,7 @@ public enum  DataCache {
         // The response is cached even when null, but only a non-null retLogin is persisted.
         this.accountInfo = accountInfo;
         if (accountInfo != null && accountInfo.getRetLogin() != null) {
-            AccountStore.getInstance().saveAccount(accountInfo.getRetLogin().getBindAccount(),
+            AppPreferences.getInstance().saveAccount(accountInfo.getRetLogin().getBindAccount(),
                     accountInfo.getRetLogin().getRegAccount(),accountInfo.getRetLogin().getUsername());
         }
     }
