@@ -2299,17 +2299,16 @@ public class AppPreferences {
 
     private String boundAccountKey = "bound_account";
     private String registeredAccountKey = "registered_account";
+    private String accountUsernameKey = "account_username";
 
     /**
-     * 保存路由器登录信息里的绑定账号、注册账号与用户名（用户名按cloud_username保存）
+     * 保存账号信息里的绑定账号、注册账号与用户名
      */
     public void saveAccount(String bindAccount, String regAccount, String username) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(boundAccountKey, bindAccount);
         editor.putString(registeredAccountKey, regAccount);
+        editor.putString(accountUsernameKey, username);
         editor.commit();
-        if (!TextUtils.isEmpty(username)) {
-            setCloudUsername(username);
-        }
     }
 }
