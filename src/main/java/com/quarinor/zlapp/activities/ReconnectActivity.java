@@ -101,9 +101,9 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
     public static void reconnectSameWifiConfig(Context context, String operationName, long rebootTimeout) {
         // Only the same-config path takes remote-only mode from RouterSession.
         boolean remoteControlOnly = RouterSession.getInstance().isRemoteAccessOnly();
-        String ssid = WifiUtils.getSsid(context);
+        String ssid = WifiUtils.getCurrentSsid(context);
         startReconnectActivity(context, operationName, rebootTimeout, false,
-                1, WifiUtils.getBssid(context), ssid, true, null, remoteControlOnly);
+                1, WifiUtils.getCurrentBssid(context), ssid, true, null, remoteControlOnly);
     }
 
     public static void reconnectDifferentWifiConfig(Context context, String operationName, String ssid,
@@ -111,17 +111,17 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
         // Changing the Wi-Fi config always takes the local path (remoteControlOnly false), with a
         // 20 s default wait.
         startReconnectActivity(context, operationName, 20 * 1000, false,
-                2, WifiUtils.getBssid(context), ssid, securityOpen, securityPassword, false);
+                2, WifiUtils.getCurrentBssid(context), ssid, securityOpen, securityPassword, false);
     }
 
     public static void reconnectDifferentWifiConfig(Context context, String operationName, long rebootTimeout,
                                                     String ssid, boolean securityOpen, String securityPassword) {
         startReconnectActivity(context, operationName, rebootTimeout, false,
-                2, WifiUtils.getBssid(context), ssid, securityOpen, securityPassword, false);
+                2, WifiUtils.getCurrentBssid(context), ssid, securityOpen, securityPassword, false);
     }
 
     public static void reconnectDifferentWifiConfigUnkownSSID(Context context, String operationName) {
-        String bssid = WifiUtils.getBssid(context);
+        String bssid = WifiUtils.getCurrentBssid(context);
         // This is in seconds and becomes milliseconds at the call. For example, 90 gives 90000 and
         // K3's 180 gives 180000, which fits in an int.
         int rebootTime = 90;

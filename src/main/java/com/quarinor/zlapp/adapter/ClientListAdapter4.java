@@ -114,7 +114,7 @@ public class ClientListAdapter4 extends BaseAdapter {
                     holder.residueText.setText(R.string.residue_less_than_one_minute);
                 } else {
                     String str = context.getResources().getString(R.string.residue) + TimeFormatter
-                            .formatDuration(client.getResidue_time());
+                            .formatMinutes(client.getResidue_time());
                     holder.residueText.setText(str);
                 }
             }

@@ -335,7 +335,7 @@ public class RouterSession {
             saveLastLoginRouter(routerInfo);
             FileLogger.verbose("routerInfo mac", routerInfo.getMAC() + "...");
             checkRouterInfo();
-            EventBus.getDefault().d(new RouterInfoChangedEvent());
+            EventBus.getDefault().post(new RouterInfoChangedEvent());
         }
     }
 
@@ -395,7 +395,7 @@ public class RouterSession {
         // Null is accepted, and the event is still created with the null router.
         FileLogger.verbose("currentRouter", currentRouter == null ? "空..." : currentRouter.getMacAdd());
         this.currentRouter = currentRouter;
-        EventBus.getDefault().d(new RouterEvent(this.currentRouter));
+        EventBus.getDefault().post(new RouterEvent(this.currentRouter));
     }
 
     public boolean isPendingBind() {
@@ -436,7 +436,7 @@ public class RouterSession {
         resetBindHint();
 
         FileLogger.verbose("currentRouter", "clear");
-        EventBus.getDefault().d(new RouterClearedEvent());
+        EventBus.getDefault().post(new RouterClearedEvent());
 
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.utils.AppInfoUtils;
 
-import org.json.h;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -132,7 +132,7 @@ public class StatisticsStore {
       // throws, that entry is skipped and the rest of the wheel is kept.
       if(!TextUtils.isEmpty(interfaceName)){
         try {
-          h interfaceValueObj = new h(interfaceValue);
+          JSONObject interfaceValueObj = new JSONObject(interfaceValue);
           data.get(wheel).put(interfaceName, interfaceValueObj);
         } catch (Exception e) {
           e.printStackTrace();

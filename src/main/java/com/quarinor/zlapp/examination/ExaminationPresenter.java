@@ -389,7 +389,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
     private void checkLogin() {
         // Without wifi info the request defaults to encrypted.
         boolean encrypt = wifiInfo == null || wifiInfo.isSupportEncryption();
-        LoginApi.getDeviceStatus(encrypt,
+        LoginApi.getLoginPermission(encrypt,
                 RouterSession.getInstance().buildNetTypeUrl("loginstatus.asp"),
                 RouterSession.getInstance().wrapParams("loginstatus.asp", LoginPermissionModel.getRequestParamsString(encrypt)),
                 new NetHelper.ResultCallback() {

@@ -1525,7 +1525,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                 if (FunctionListDatabase.getInstance().getFunctionListTimestamp(responseBean.getMAC()) != 0L) {
                     FunctionListDatabase.getInstance().updateFunctionList(responseBean.getMAC(), time, response);
                 } else {
-                    FunctionListDatabase.getInstance().insertFunctionList(responseBean.getMAC(), time, response);
+                    FunctionListDatabase.getInstance().saveFunctionList(responseBean.getMAC(), time, response);
                 }
                 FunctionListManager.getInstance().cacheFunctionList(response);
                 AppPreferences.getInstance().setToolListOk(true);

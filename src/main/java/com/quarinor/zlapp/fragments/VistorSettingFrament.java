@@ -190,7 +190,7 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView2, 
      */
     private String ellipsizeSsid(String str) {
         // Drops characters from the front until the remaining tail fits. Width is the char count
-        // plus StringUtils2.countWideChars. With 16 plain chars, "ABCDEFGHIJKLMNOP" becomes "..."
+        // plus StringUtils2.countChineseChars. With 16 plain chars, "ABCDEFGHIJKLMNOP" becomes "..."
         // + "DEFGHIJKLMNOP" (13 wide). The "..." is not counted toward the 13, and an empty input
         // returns "".
         String end = "";

@@ -160,9 +160,9 @@ public class NetHelper {
                     if (secObject == null) {
                         return true;
                     }
-                    // A second-level value that is present must be an org.json.f; any other type
+                    // A second-level value that is present must be an org.json.JSONArray; any other type
                     // rejects the response.
-                    if (secObject instanceof org.json.f) {
+                    if (secObject instanceof org.json.JSONArray) {
                         return true;
                     }
                 }
@@ -193,14 +193,14 @@ public class NetHelper {
                 }
                 org.json.JSONObject currentJson = (org.json.JSONObject) object;
                 Object currentObj;
-                // Every listed key follows the same rule: absent or org.json.f. An empty array
+                // Every listed key follows the same rule: absent or org.json.JSONArray. An empty array
                 // requires only the desName object. desFloors must not be null.
                 for (String currentStr : desFloors) {
                     currentObj = currentJson.opt(currentStr);
                     if (currentObj == null) {
                         continue;
                     }
-                    if (currentObj instanceof org.json.f) {
+                    if (currentObj instanceof org.json.JSONArray) {
                         continue;
                     }
                     return false;

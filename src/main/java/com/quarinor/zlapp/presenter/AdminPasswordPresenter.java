@@ -36,7 +36,7 @@ public class AdminPasswordPresenter {
     public void changePassword(final String oldPassword, final String newPassword) {
         final boolean remote = RouterSession.getInstance().isRemoteMode();
         int error = remote
-            ? NetworkSettingsValidator.validateNewPassword(newPassword)
+            ? NetworkSettingsValidator.validatePassword(newPassword)
             : NetworkSettingsValidator.validateChangePassword(oldPassword, newPassword);
         if (error != -1) {
             callback.onSelected(error);

@@ -148,7 +148,7 @@ public class RouterPresenter {
         // The rebooting state of RemoteRebootPresenter is passed as isAdmin to both the call and
         // the params builder.
         boolean isAdmin = RemoteRebootPresenter.getInstance().isRebooting();
-        LoginApi.getDeviceStatus(isAdmin, RouterSession.getInstance().buildRequestUrl("loginstatus.asp"),
+        LoginApi.getLoginPermission(isAdmin, RouterSession.getInstance().buildRequestUrl("loginstatus.asp"),
                 RouterSession.getInstance().wrapRemoteParams("loginstatus.asp",
                         LoginPermissionModel.getRequestParamsString(isAdmin)),
                 new NetHelper.ResultCallback() {

@@ -1705,7 +1705,7 @@ public class AppPreferences {
      * @return 是或者否
      */
     public boolean isAccessTokenValid() {
-        // Valid only when a token is present and TimeFormatter.isExpired reports that its saved
+        // Valid only when a token is present and TimeFormatter.isTimeElapsed reports that its saved
         // time and expiry have not run out.
         if (TextUtils.isEmpty(getAccessToken())
                 || TimeFormatter.isTimeElapsed(getAccessTokenGetTime(), getAccessTokenExpiredTime())) {

@@ -170,7 +170,7 @@ public class WebViewUtils2 {
   public static void appendUserAgent(WebSettings settings, Context context) {
     String versionName = AppInfoUtils.getVersionName(context);
     String networkType = NetworkHelper.getNetworkType(context);
-    String locale = SystemInfoUtils.getLanguage();
+    String locale = SystemInfoUtils.getLocale();
     String userAgent = settings.getUserAgentString();
     // This appends to whatever agent string the settings hold now, so a second call on the same
     // settings adds the suffix twice. Example: "<base> PhiWifi/<versionName> NetType/<networkType>

@@ -197,7 +197,7 @@ public class ExtensionNavBar extends LinearLayout {
             return true;
         }
         int broadcastUnreadCount = BroadcastMessageDao.getInstance()
-                .countByQuery(String.format("select * from broadcast_message where unread=0 and userName=%s and (producer=1 or msgId<0)",
+                .queryCount(String.format("select * from broadcast_message where unread=0 and userName=%s and (producer=1 or msgId<0)",
                         StringUtils2.sqlQuote(AppPreferences.getInstance().getCloudUsername())));
         if (broadcastUnreadCount > 0) {
             return true;

@@ -115,7 +115,7 @@ public abstract class BaseAccountPasswordFragment extends BaseFragment implement
     }
 
     /**
-     * Checks run in order: empty, then StringUtils2.isInvalidPassword, then length 6 to 20
+     * Checks run in order: empty, then StringUtils2.containsDisallowedSymbol, then length 6 to 20
      * inclusive. For example, 5 or 21 characters get the length message. -1 means valid.
      */
     public int validatePassword(String password) {

@@ -23,8 +23,8 @@ public class CloudGetDeviceIdModel {
         // first and wifimac last.
         Map<String, String> map = new LinkedHashMap<String, String>();
         map.put("os", OS);
-        map.put("osver", SystemInfoUtils.getOsVersion());
-        map.put("mobiletype", SystemInfoUtils.getMobileType());
+        map.put("osver", SystemInfoUtils.getSystemVersion());
+        map.put("mobiletype", SystemInfoUtils.getDeviceModel());
         map.put("puid", DeviceUtils.getDeviceUuid());
         map.put("imei", DeviceUtils.getImei(ZLApplication.getInstance()));
         map.put("androidid", DeviceUtils.getAndroidId(ZLApplication.getInstance()));

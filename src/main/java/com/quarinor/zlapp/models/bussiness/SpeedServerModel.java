@@ -26,7 +26,7 @@ public class SpeedServerModel {
 
         paramMap.put("appid", "YOUR_APP_ID");
         paramMap.put("ostype", "android");
-        paramMap.put("osver", SystemInfoUtils.getOsVersion());
+        paramMap.put("osver", SystemInfoUtils.getSystemVersion());
         paramMap.put("appver", AppInfoUtils.getVersionName(ZLApplication.getInstance()));
         paramMap.put("nettype", NetworkHelper.getNetworkType(ZLApplication.getInstance()));
         paramMap.put("locale", SystemInfoUtils.getLocale());

@@ -33,7 +33,7 @@ public class CloudCheckVersionModel {
         paramMap.put("SOFTWARE_VERSION", softwareVersion);
         // "Android" is capitalized here, while SpeedServerModel sends "android".
         paramMap.put("OS_TYPE", "Android");
-        paramMap.put("OS_VER", SystemInfoUtils.getOsVersion());
+        paramMap.put("OS_VER", SystemInfoUtils.getSystemVersion());
         paramMap.put("APP_VER", AppInfoUtils.getVersionName(ZLApplication.getInstance()));
         paramMap.put("NET_TYPE", NetworkHelper.getNetworkType(ZLApplication.getInstance()));
         paramMap.put("LOCALE", SystemInfoUtils.getLocale());

@@ -34,7 +34,7 @@ public class CloudLoginModel {
         params.put("appID", appID);
         params.put("clientID", clientID);
         params.put("osType", "Android");
-        params.put("osVer", SystemInfoUtils.getOsVersion());
+        params.put("osVer", SystemInfoUtils.getSystemVersion());
         params.put("appVer", AppInfoUtils.getVersionName(ZLApplication.getInstance()));
         params.put("netType", NetworkHelper.getNetworkType(ZLApplication.getInstance()));
         params.put("locale", SystemInfoUtils.getLocale());

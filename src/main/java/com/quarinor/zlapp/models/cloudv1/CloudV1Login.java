@@ -13,7 +13,7 @@ public class CloudV1Login {
 
         /**
          * account goes into mailaddress and phone into phonenumber. The password is sent only as
-         * the output of StringUtils2.encryptPassword.
+         * the output of StringUtils2.md5Uppercase.
          */
         public Request(String authCode, String account, String phone, String pwd) {
             this.authorizationcode = authCode;

@@ -10,7 +10,7 @@ public class CloudV1UpdatePassword {
 
         /**
          * The argument order is new password first, then old. Both are Strings, so swapping them
-         * still compiles. Each value passes through StringUtils2.encodePassword before it is
+         * still compiles. Each value passes through StringUtils2.md5Uppercase before it is
          * stored.
          */
         public Request(String newpassword, String oldpassword) {
