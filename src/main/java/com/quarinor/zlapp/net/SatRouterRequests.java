@@ -16,7 +16,7 @@ public class SatRouterRequests extends NetHelper {
             executePostCommand(url, request, isPost, "retReListInfo", new TypeToken<SatRouterListModel.Response>() {
             }, callback);
         } else {
-            HttpUtils.getUrlWithQuery(url, request, new HttpUtils.RequestCallback() {
+            HttpUtils.getUrlWithQuery(url, request, new HttpUtils.ResultCallback() {
                 @Override
                 public void onSuccess(String result) {
                     doSuccessInfo(result, isPost, "retReListInfo", new TypeToken<SatRouterListModel.Response>() {
@@ -43,7 +43,7 @@ public class SatRouterRequests extends NetHelper {
             executePostCommand(url, request, isPost, "retSetReAliasResult", new TypeToken<SetSatRouterNameModel.Response>() {
             }, callback);
         } else {
-            HttpUtils.getUrlWithQuery(url, request, new HttpUtils.RequestCallback() {
+            HttpUtils.getUrlWithQuery(url, request, new HttpUtils.ResultCallback() {
                 @Override
                 public void onSuccess(String result) {
                     doSuccessInfo(result, isPost, "retSetReAliasResult", new TypeToken<SetSatRouterNameModel.Response>() {
