@@ -1,5 +1,7 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -20,11 +22,8 @@ import android.widget.TextView;
 
 import com.quarinor.zlapp.R;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.data.AppDataManager;
-import com.quarinor.zlapp.data.RouterInfo;
-import com.quarinor.zlapp.utils.ActivityUtils;
-import com.quarinor.zlapp.utils.NetworkUtils;
-import com.quarinor.zlapp.utils.PreferenceUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.umeng.fb.FeedbackAgent;
@@ -54,14 +53,14 @@ public class AccountFeedbackFragment extends BaseFragment implements
     protected void initViews(View view) {
         super.initViews(view);
         phoneInput = (EditText) view.findViewById(R.id.phone_et);
-        String phoneInContacts = AppDataManager.getInstance().getUserPhone();
+        String phoneInContacts = RouterSession.getInstance().getLoginPhone();
         // The account phone is used first, then the phone saved by an earlier send. The field is
         // shown only when neither exists.
         if (phoneInContacts != null) {
             phoneInput.setText(phoneInContacts);
             phoneInput.setVisibility(View.GONE);
         } else {
-            String phone = PreferenceUtils.getInstance().getFeedbackPhone();
+            String phone = AppPreferences.getInstance().getFeedbackPhoneNumber();
             if (phone != null) {
                 phoneInput.setText(phone);
                 phoneInput.setVisibility(View.GONE);
@@ -159,7 +158,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
                     ToastUtils.showToast(getActivity(), R.string.feedback_content_empty_tips);
                     break;
                 }
-                if (!NetworkUtils.isNetworkConnected(getContext())) {
+                if (!NetworkUtils2.isConnected(getContext())) {
                     ToastUtils.showToast(getActivity(), R.string.network_tips);
                     break;
                 }
@@ -197,7 +196,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
                 contentInput.setText("");
                 break;
             case R.id.back_iv:
-                ActivityUtils.goBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             default:
                 break;
@@ -248,8 +247,8 @@ public class AccountFeedbackFragment extends BaseFragment implements
 
 
         if (info != null) {
-            if (info.isAvailable()) {
-                extraInfo.put("plain", info.getDescription());
+            if (info.hasModel()) {
+                extraInfo.put("plain", info.describe());
             }
         }
     }
@@ -269,7 +268,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
         if (phone != null) {
             extraInfo.put("phone", phone);
             // Saving the phone here means initViews finds it next time and keeps the field hidden.
-            PreferenceUtils.getInstance().setFeedbackPhone(phone);
+            AppPreferences.getInstance().setFeedbackPhoneNumber(phone);
         }
 
         feedbackInfo.setRemark(extraInfo);

@@ -154,7 +154,7 @@ public class AccountUnBindRouterFragment extends BaseFragment
     Router router = RouterSession.getInstance().getCurrentRouter();
     // Only a current router in ALL mode reached by remote access triggers the notice. MACs are
     // compared ignoring case.
-    if (router != null && router.getMode() == RouterNetMode.ALL && RouterSession.getInstance().isRemoteAccess()) {
+    if (router != null && router.getMode() == RouterNetMode.ALL && RouterSession.getInstance().isRemoteMode()) {
       for (Router r : selectedRouters) {
         if (router.getMacAdd().equalsIgnoreCase(r.getMacAdd())) {
           // 当前路由器被解绑,发出通知
@@ -199,7 +199,7 @@ public class AccountUnBindRouterFragment extends BaseFragment
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.iv_back: {
-        FragmentStackUtils.popBack(getActivity());
+        FragmentStackUtils.goBack(getActivity());
         break;
       }
       case R.id.tv_actionbar_right: {

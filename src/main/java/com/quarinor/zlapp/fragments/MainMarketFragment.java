@@ -125,9 +125,9 @@ public class MainMarketFragment extends BaseFragment {
                     webView.loadUrl(FactoryinfoFragment.testServerUrl);
                 } else {
                     // If no mall base URL is configured, the fixed shop host is used as the base.
-                    if (!TextUtils.isEmpty(AppConfig.getInstance().getMallBaseUrl())) {
+                    if (!TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain())) {
                         webView.loadUrl(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(),
-                                AppConfig.getInstance().getMallBaseUrl()), header);
+                                AppPreferences.getInstance().getMarketDomain()), header);
                     } else {
                         webView.loadUrl(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), "https://www.shop.example"), header);
                     }
@@ -149,9 +149,9 @@ public class MainMarketFragment extends BaseFragment {
         if (FactoryinfoFragment.isTestServer) {
             webView.loadUrl(FactoryinfoFragment.testServerUrl);
         } else {
-            if (!TextUtils.isEmpty(AppConfig.getInstance().getMallBaseUrl())) {
+            if (!TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain())) {
                 webView.loadUrl(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(),
-                        AppConfig.getInstance().getMallBaseUrl()), header);
+                        AppPreferences.getInstance().getMarketDomain()), header);
             } else {
                 webView.loadUrl(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(),
                         "https://www.shop.example"), header);
@@ -181,29 +181,29 @@ public class MainMarketFragment extends BaseFragment {
     @Override
     protected void initData() {
         super.initData();
-        ImageLoaderUtils.loadImage(getContext(), com.quarinor.communitynative.R.mipmap.icon_assistor, reloadImage, -1);
+        ImageLoader2.loadResourceWithPlaceholder(getContext(), com.quarinor.communitynative.R.mipmap.icon_assistor, reloadImage, -1);
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationUtils.goBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
             }
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String requestUrl) {
-                LogUtil.debug(TAG, "load_url:" + requestUrl);
+                FileLogger.debug(TAG, "load_url:" + requestUrl);
                 // When not logged in, nothing loads. Because true is still returned, the WebView
                 // does not follow the link either.
-                if (AppConfig.getInstance().isLoggedIn()) {
+                if (AppPreferences.getInstance().isCloudLoggedIn()) {
                     // the mall home page (or any page while the home page is not loaded) stays in this view,
                     // other pages open in a new fragment
-                    if (needReload || requestUrl.equals(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), AppConfig.getInstance().getMallBaseUrl())) || requestUrl.equals(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), "https://www.shop.example"))) {
+                    if (needReload || requestUrl.equals(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), AppPreferences.getInstance().getMarketDomain())) || requestUrl.equals(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), "https://www.shop.example"))) {
                         Map<String, String> map=new HashMap<>();
                         map.put("app-deviceid",
                                 UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity());
                         webView.loadUrl(requestUrl,map);
                     } else {
-                        FragmentUtils.replaceFragment(getActivity(), R.id.rootView, MainMarketFragment.this, new CommonWebViewFragment(), requestUrl);
+                        WebViewUtils2.openMallPage(getActivity(), R.id.rootView, MainMarketFragment.this, new CommonWebViewFragment(), requestUrl);
                     }
                 }
                 // The WebView never navigates by itself. Every load goes through loadUrl above, so
@@ -225,7 +225,7 @@ public class MainMarketFragment extends BaseFragment {
                 loadSuccess = false;
                 needReload = true;
 
-                EventUtils.sendEvent(getContext(), "MAIN_PAGE_MALL_LOAD_FAIL");
+                UMengUtils.logEvent(getContext(), "MAIN_PAGE_MALL_LOAD_FAIL");
             }
 
             @Override
@@ -236,7 +236,7 @@ public class MainMarketFragment extends BaseFragment {
                 if (request.isForMainFrame()) {
                     loadSuccess = false;
                     needReload = true;
-                    EventUtils.sendEvent(getContext(), "MAIN_PAGE_MALL_LOAD_FAIL");
+                    UMengUtils.logEvent(getContext(), "MAIN_PAGE_MALL_LOAD_FAIL");
                 }
             }
 
@@ -248,12 +248,12 @@ public class MainMarketFragment extends BaseFragment {
                 // started.
                 if (loadSuccess) {
                     needReload = false;
-                    EventUtils.sendEvent(getContext(), "MAIN_PAGE_MALL_LOAD_SUCCESS");
+                    UMengUtils.logEvent(getContext(), "MAIN_PAGE_MALL_LOAD_SUCCESS");
                     MainMarketFragment.this.webView.setVisibility(View.VISIBLE);
                     reloadLayout.setVisibility(View.GONE);
-                    StatisticsUtil.record(new ModuleInfo(System.currentTimeMillis(), "1_022"));
+                    PointUploader.recordModule(new ModuleInfo(System.currentTimeMillis(), "1_022"));
                     if (url != null) {
-                        FragmentUtils.openWebPage(getContext(), url, "示例商城");
+                        WebViewUtils2.openUrl(getContext(), url, "示例商城");
                         url = null;
                     }
                 } else {
@@ -288,9 +288,9 @@ public class MainMarketFragment extends BaseFragment {
             }
         });
         WebSettings webSettings = webView.getSettings();
-        FragmentUtils.setupWebSettings(webSettings, getContext());
-        FragmentUtils.setupWebSettingsDefaults(webSettings);
-        FragmentUtils.setupWebView(webView);
+        WebViewUtils2.appendUserAgent(webSettings, getContext());
+        WebViewUtils2.configureWebSettings(webSettings);
+        WebViewUtils2.enableDebugging(webView);
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -349,7 +349,7 @@ public class MainMarketFragment extends BaseFragment {
                             MainCommunityFragment.shouldLoadHomePage = true;
                             EventBus.getDefault().post(new ClientListRefreshEvent());
                             EventBus.getDefault().post(new LogoutEvent());
-                            AppConfig.getInstance().setLoggedIn(false);
+                            AppPreferences.getInstance().setCloudLoggedIn(false);
                             event.getCallback().logout();
                             if (getActivity() != null) {
                                 startActivity(new Intent(getActivity(), AccountActivity.class));

@@ -32,8 +32,8 @@ import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenter.view.SettingsView;
 import com.quarinor.zlapp.presenter.view.ToastView;
 import com.quarinor.zlapp.utils.AppManager;
-import com.quarinor.zlapp.utils.FragmentUtils;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.DialogCallbacks;
 import com.quarinor.zlapp.views.SettingBar;
@@ -190,8 +190,8 @@ public class SettingsFragment extends BaseFragment
         // The "firmwareUpdate" argument opens the firmware info page at once, stacked on the
         // current top fragment rather than on this one.
         if (getArguments() != null && getArguments().getBoolean("firmwareUpdate", false)) {
-            FragmentUtils.addFragment(this.getActivity(), R.id.rootView,
-                    FragmentUtils.getTopFragment(getActivity()), new FwUpdateInfoFragment(),
+            FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView,
+                    FragmentStackUtils.getTopFragment(getActivity()), new FwUpdateInfoFragment(),
                     null);
         }
     }
@@ -283,8 +283,8 @@ public class SettingsFragment extends BaseFragment
         Log.d("SY", "enter FirmwareUpdateFragment");
         // Ignored unless isEnter() is true.
         if (event.isEnter()) {
-            FragmentUtils.addFragment(SettingsFragment.this.getActivity(), R.id.rootView,
-                    FragmentUtils.getTopFragment(getActivity()),
+            FragmentStackUtils.pushFragment(SettingsFragment.this.getActivity(), R.id.rootView,
+                    FragmentStackUtils.getTopFragment(getActivity()),
                     new FwUpdateInfoFragment(), null);
         }
     }
@@ -329,22 +329,22 @@ public class SettingsFragment extends BaseFragment
             case R.id.sb_network_setting:
                 Bundle data = new Bundle();
                 data.putBoolean("isFromSettingFragment", true);
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingNetworkFragment(), data);
                 break;
             case R.id.sb_lan_setting:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this, new SettingLanIPFragment(), null);
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this, new SettingLanIPFragment(), null);
                 break;
             case R.id.sb_rename_router:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingRouterRenameFragment(), null);
                 break;
             case R.id.sb_administrator_password_setting:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingAdminPasswordFragment(), null);
                 break;
             case R.id.sb_router_upgrade:
-                StatEventUtils.onEvent(getContext(), "FIRMWARE_UPDATE_CHECK");
+                UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_CHECK");
                 Log.d("SY", "检查固件升级打点");
                 // This loading dialog stays until something closes it; the LoadingFinishEvent
                 // handler is one path that does.
@@ -355,7 +355,7 @@ public class SettingsFragment extends BaseFragment
                 FirmwareUpdateManager.getInstance().checkUpdate(getContext());
                 break;
             case R.id.sb_router_info:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingRouterInfoFragment(), null);
                 break;
             case R.id.sb_reboot_router:
@@ -377,7 +377,7 @@ public class SettingsFragment extends BaseFragment
             // the backup and asks for a plain reset confirmation.
             case R.id.sb_reset_router:
 
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_ENTER");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_ENTER");
                 showConfirmDialog(R.string.dialog_title_backup, R.string.backup_tip,
                         new DialogCallbacks.DialogCallbackAdapter() {
 
@@ -408,14 +408,14 @@ public class SettingsFragment extends BaseFragment
 
                 break;
             case R.id.sb_remove_bind:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this, new SettingUnBindAccountFragment(),
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this, new SettingUnBindAccountFragment(),
                         null);
                 break;
             case R.id.iv_back:
-                FragmentUtils.popBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             case R.id.tv_actionbar_right:
-                FragmentUtils.addFragment(SettingsFragment.this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(SettingsFragment.this.getActivity(), R.id.rootView, this,
                         new AdvancedSettingFragment(), null);
 
                 break;
@@ -487,7 +487,7 @@ public class SettingsFragment extends BaseFragment
 
     @Override
     public void onBackupSuccess() {
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_SUCCESS");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_SUCCESS");
         showConfirmDialog(R.string.dialog_title_reset, R.string.backup_ok_tip,
                 new DialogCallbacks.DialogCallbackAdapter() {
 
@@ -506,7 +506,7 @@ public class SettingsFragment extends BaseFragment
     @Override
     public void onBackupFail() {
 
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_FAIL");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_FAIL");
         showConfirmDialog(R.string.dialog_title_reset, R.string.backup_fail_tip,
                 new DialogCallbacks.DialogCallbackAdapter() {
 

@@ -1,5 +1,7 @@
 package com.quarinor.zlapp.presenter;
 
+import com.quarinor.zlapp.constants.ServiceUrls;
+import com.quarinor.zlapp.utils.AppPreferences;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,8 +14,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.beans.ResultsFromBackground;
 import com.quarinor.zlapp.beans.SharedStatusBean;
-import com.quarinor.zlapp.configs.RouterConfig;
-import com.quarinor.zlapp.constants.Urls;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.RouterInaccessibleEvent;
 import com.quarinor.zlapp.events.RouterWispModeEvent;
 import com.quarinor.zlapp.events.UpdateRouterInfoEvent;
@@ -34,7 +35,6 @@ import com.quarinor.zlapp.utils.HttpUtils;
 import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.UMengUtils;
-import com.quarinor.zlapp.utils.UserPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -97,29 +97,29 @@ public class FunctionClickHandler {
         }
         // Both values are read fresh from RouterConfig on each click. The local routerInfo hides
         // the field of the same name, which only the refresh methods write.
-        SettingWifiInfoGetModel.ResponseBean wifiInfo = RouterConfig.getInstance().getWifiInfo();
-        SettingRouterInfoGetModel.ResponseBean routerInfo = RouterConfig.getInstance().getRouterInfo();
+        SettingWifiInfoGetModel.ResponseBean wifiInfo = RouterSession.getInstance().getWifiInfo();
+        SettingRouterInfoGetModel.ResponseBean routerInfo = RouterSession.getInstance().getRouterInfo();
         if (item.getType() == FunctionModule.FunctionType.PhiBox) {
             openFunctionModule(item, itemListener, callback);
         } else if (wifiInfo == null || routerInfo == null) {
             callback.onInfoUnavailable();
             callback.onStop();
             clearPopupId();
-        } else if (!RouterConfig.getInstance().isRouterAccessible()) {
+        } else if (!RouterSession.getInstance().isRouterOnline()) {
             EventBus.getDefault().post(new RouterInaccessibleEvent());
             callback.onStop();
             clearPopupId();
         } else if (!item.isEnable()) {
-            if (UserPrefs.getInstance().isCloudLoggedIn()) {
+            if (AppPreferences.getInstance().isCloudLoggedIn()) {
                 if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedOnlyWhenRemote) {
                     if (item.getType() == FunctionModule.FunctionType.DailyGain) {
-                        if (RouterConfig.getInstance().isRemoteBound()) {
+                        if (RouterSession.getInstance().isRemoteAccessOnly()) {
                             DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.tool_disable_by_remote);
                         } else {
                             DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.tool_disable_by_not_bind);
                         }
                     } else {
-                        DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), RouterConfig.getInstance().isExtension() ? R.string.tool_disable_by_remote_extension : R.string.tool_disable_by_remote);
+                        DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), RouterSession.getInstance().isExtension() ? R.string.tool_disable_by_remote_extension : R.string.tool_disable_by_remote);
                     }
                 } else if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedByWhiteListOpposite) {
                     DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.tool_disable_by_white_list);
@@ -147,7 +147,7 @@ public class FunctionClickHandler {
                     // entrance event as not yet sent, whereas SHARED_WIFI_ENTER_FAIL is logged on
                     // every refusal. The reason value is the localized string, so it follows the
                     // device language.
-                    if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                    if(!RouterSession.getInstance().isSharedEntranceReported()){
                         UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                     }
                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -156,7 +156,7 @@ public class FunctionClickHandler {
                 } else if (item.getType() == FunctionModule.FunctionType.RouterNickname ||
                         (item.getType() == FunctionModule.FunctionType.DeviceOnlineReport && wifiInfo.isSupportOnlineReport()) || item.getType() ==FunctionModule.FunctionType.DailyGain) {
                     if (item.getType() == FunctionModule.FunctionType.DailyGain) {
-                        if (RouterConfig.getInstance().isRemoteBound()) {
+                        if (RouterSession.getInstance().isRemoteAccessOnly()) {
                             DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.tool_disable_by_remote);
                         } else {
                             DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.tool_disable_by_not_bind);
@@ -168,7 +168,7 @@ public class FunctionClickHandler {
                     if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedBySharedWifiOpposite) {
                         DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.shared_wifi_on_tips);
                     } else if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedOnlyWhenRemote) {
-                        DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), RouterConfig.getInstance().isExtension() ? R.string.tool_disable_by_remote_extension : R.string.tool_disable_by_remote);
+                        DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), RouterSession.getInstance().isExtension() ? R.string.tool_disable_by_remote_extension : R.string.tool_disable_by_remote);
                     } else if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedWhenWisp) {
                         DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.tool_disable_k3_wisp);
                     } else if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedBecauseOfRouter) {
@@ -183,10 +183,10 @@ public class FunctionClickHandler {
             // Only SharedWiFi needs a bound router and the remote status and account checks. Every
             // other enabled item opens directly.
             if (item.getType() == FunctionModule.FunctionType.SharedWiFi) {
-                if (!UserPrefs.getInstance().isRouterBound()) {
+                if (!RouterSession.getInstance().isCloudRouter()) {
                     HashMap<String, String> param = new HashMap<>();
                     param.put("reason", ZLApplication.getInstance().getApplicationContext().getString(R.string.tool_disable_by_not_bind));
-                    if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                    if(!RouterSession.getInstance().isSharedEntranceReported()){
                         UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                     }
                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -217,8 +217,8 @@ public class FunctionClickHandler {
         // checkBindAccounts callback.
         final Handler handler = new Handler(Looper.getMainLooper());
         Map<String, String> params = new HashMap<>();
-        params.put("token", UserPrefs.getInstance().getToken());
-        HttpUtils.requestWithAuthType(11, "https://sharedwifi.example/sharedwifi/v1/app/preshutdown/status", params, UserPrefs.getInstance().getToken(), 1, new HttpUtils.ResultCallback() {
+        params.put("token", AppPreferences.getInstance().getAccessToken());
+        HttpUtils.requestWithAuthType(11, "https://sharedwifi.example/sharedwifi/v1/app/preshutdown/status", params, AppPreferences.getInstance().getAccessToken(), 1, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
                 handler.post(new Runnable() {
@@ -239,7 +239,7 @@ public class FunctionClickHandler {
                                     HashMap<String, String> param = new HashMap<>();
                                     callback.onStop();
                                     param.put("reason", ZLApplication.getInstance().getApplicationContext().getString(R.string.shared_is_close));
-                                    if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                                    if(!RouterSession.getInstance().isSharedEntranceReported()){
                                         UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                                     }
                                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -309,7 +309,7 @@ public class FunctionClickHandler {
                             if (!NetworkUtils2.isConnected(ZLApplication.getInstance().getApplicationContext())) {
                                 HashMap<String, String> param = new HashMap<>();
                                 param.put("reason", ZLApplication.getInstance().getApplicationContext().getString(R.string.disconnected_please_check));
-                                if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                                if(!RouterSession.getInstance().isSharedEntranceReported()){
                                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                                 }
                                 UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -317,7 +317,7 @@ public class FunctionClickHandler {
                             } else {
                                 HashMap<String, String> param = new HashMap<>();
                                 param.put("reason", ZLApplication.getInstance().getApplicationContext().getResources().getString(R.string.shared_wifi_service_error) + "(-" + errorCode + ")");
-                                if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                                if(!RouterSession.getInstance().isSharedEntranceReported()){
                                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                                 }
                                 UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -329,7 +329,7 @@ public class FunctionClickHandler {
                             if (!NetworkUtils2.isConnected(ZLApplication.getInstance().getApplicationContext())) {
                                 HashMap<String, String> param = new HashMap<>();
                                 param.put("reason", ZLApplication.getInstance().getApplicationContext().getString(R.string.disconnected_please_check));
-                                if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                                if(!RouterSession.getInstance().isSharedEntranceReported()){
                                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                                 }
                                 UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -337,7 +337,7 @@ public class FunctionClickHandler {
                             } else {
                                 HashMap<String, String> param = new HashMap<>();
                                 param.put("reason", ZLApplication.getInstance().getApplicationContext().getResources().getString(R.string.exam_unbind));
-                                if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                                if(!RouterSession.getInstance().isSharedEntranceReported()){
                                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                                 }
                                 UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -350,7 +350,7 @@ public class FunctionClickHandler {
                             // logged-in account name. The loop keeps scanning after a match, but
                             // the flag only ever turns true.
                             for (CloudV1GetBindAccounts.Account account : accounts) {
-                                if (!(account.getEmail().equals(UserPrefs.getInstance().getAccount()) || account.getPhone().equals(UserPrefs.getInstance().getAccount()))) {
+                                if (!(account.getEmail().equals(AppPreferences.getInstance().getCloudUsername()) || account.getPhone().equals(AppPreferences.getInstance().getCloudUsername()))) {
                                     continue;
                                 }
                                 canEnterSettingsFlag = true;
@@ -361,7 +361,7 @@ public class FunctionClickHandler {
                                 clearPopupId();
                                 HashMap<String, String> param = new HashMap<>();
                                 param.put("reason", ZLApplication.getInstance().getApplicationContext().getResources().getString(R.string.router_bind_by_others));
-                                if(!RouterConfig.getInstance().isSharedEntranceReported()){
+                                if(!RouterSession.getInstance().isSharedEntranceReported()){
                                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_CLICK_ENTRANCE_FAIL", param);
                                 }
                                 UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(), "SHARED_WIFI_ENTER_FAIL", param);
@@ -380,7 +380,7 @@ public class FunctionClickHandler {
      * bind-account request.
      */
     private void queryBindAccounts(final AccountListCallback callback) {
-        String mac = RouterConfig.getInstance().getRouterMac();
+        String mac = RouterSession.getInstance().getRouterMac();
         ensureAuthorizedCode(mac, callback);
     }
 
@@ -389,12 +389,12 @@ public class FunctionClickHandler {
         // A non-empty cached authorization code skips the request. A new code is stored in
         // UserPrefs only when the reply's error is "0", and that stored code is then reused by
         // later lookups.
-        if (!TextUtils.isEmpty(UserPrefs.getInstance().getAuthorizationCode())) {
+        if (!TextUtils.isEmpty(AppPreferences.getInstance().getAuthorizationCode())) {
             fetchBindAccounts(routerMac, callback);
         } else {
             CloudV1AuthorizedCode.Request body = new CloudV1AuthorizedCode.Request();
             Map<String, String> params = JsonUtils2.toStringMap(body);
-            HttpUtils.requestWithAuthType(10, Urls.AUTHORIZATION_CODE, params, null,
+            HttpUtils.requestWithAuthType(10, ServiceUrls.accountAuthorizationUrl, params, null,
                     0, new HttpUtils.ResultCallback() {
                         @Override
                         public void onSuccess(String data) {
@@ -403,7 +403,7 @@ public class FunctionClickHandler {
                                     });
                             if (result != null) {
                                 if ("0".equals(result.getError())) {
-                                    UserPrefs.getInstance().setAuthorizationCode(result.getAuthorizationcode());
+                                    AppPreferences.getInstance().setAuthorizationCode(result.getAuthorizationcode());
                                     fetchBindAccounts(routerMac, callback);
                                 } else {
                                     // On a non-"0" error the authorizationcode field is read as
@@ -439,9 +439,9 @@ public class FunctionClickHandler {
 
     private void fetchBindAccounts(final String routerMac,
                                    final AccountListCallback callback) {
-        CloudV1GetBindAccounts.Request body = new CloudV1GetBindAccounts.Request(UserPrefs.getInstance().getAuthorizationCode(), routerMac);
+        CloudV1GetBindAccounts.Request body = new CloudV1GetBindAccounts.Request(AppPreferences.getInstance().getAuthorizationCode(), routerMac);
         Map<String, String> params = JsonUtils2.toStringMap(body);
-        HttpUtils.requestWithAuthType(10, Urls.BIND_ACCOUNTS, params, null,
+        HttpUtils.requestWithAuthType(10, ServiceUrls.deviceBindAccountUrl, params, null,
                 0, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(final String data) {
@@ -492,12 +492,12 @@ public class FunctionClickHandler {
      * router info once and posts RouterWispModeEvent when the router is in wisp mode.
      */
     public void refreshRouterMode() {
-        if (RouterConfig.getInstance().getWifiInfo() != null && RouterConfig.getInstance().getRouterInfo() == null) {
+        if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getRouterInfo() == null) {
             // The same encryption flag must reach both the parameter string and getSysInfo so that
             // the request and its decoding agree.
-            final boolean isSupportEncryption = RouterConfig.getInstance().getWifiInfo().isSupportEncryption();
-            String url = RouterConfig.getInstance().getRequestUrl("parameterlist.asp");
-            String params = RouterConfig.getInstance().getRequestParams("parameterlist.asp",
+            final boolean isSupportEncryption = RouterSession.getInstance().getWifiInfo().isSupportEncryption();
+            String url = RouterSession.getInstance().buildRequestUrl("parameterlist.asp");
+            String params = RouterSession.getInstance().wrapRemoteParams("parameterlist.asp",
                     SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption));
             RouterSettingRequests.getSysInfo(isSupportEncryption,
                     url, params,
@@ -511,7 +511,7 @@ public class FunctionClickHandler {
                                         (SettingRouterInfoGetModel.Response) data;
                                 if (routerInfoResponseBody != null && routerInfoResponseBody.getRetSysInfo() != null) {
                                     routerInfo = routerInfoResponseBody.getRetSysInfo();
-                                    RouterConfig.getInstance().setRouterInfo(routerInfo);
+                                    RouterSession.getInstance().setRouterInfo(routerInfo);
                                     if (routerInfo.isWisp()) {
                                         EventBus.getDefault().post(new RouterWispModeEvent());
                                     }
@@ -536,13 +536,13 @@ public class FunctionClickHandler {
             refreshRouterMode();
             return;
         }
-        if (RouterConfig.getInstance().getWifiInfo() == null) {
+        if (RouterSession.getInstance().getWifiInfo() == null) {
             Log.e("DEV", "wifiInfo = null");
             return;
         }
-        final boolean isSupportEncryption = RouterConfig.getInstance().getWifiInfo().isSupportEncryption();
-        String url = RouterConfig.getInstance().getRequestUrl("parameterlist.asp");
-        String params = RouterConfig.getInstance().getRequestParams("parameterlist.asp",
+        final boolean isSupportEncryption = RouterSession.getInstance().getWifiInfo().isSupportEncryption();
+        String url = RouterSession.getInstance().buildRequestUrl("parameterlist.asp");
+        String params = RouterSession.getInstance().wrapRemoteParams("parameterlist.asp",
                 SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption));
         Log.e("routerInfo", url + ":::" + params);
         RouterSettingRequests.getSysInfo(isSupportEncryption,
@@ -554,7 +554,7 @@ public class FunctionClickHandler {
                             SettingRouterInfoGetModel.Response routerInfoResponseBody =
                                     (SettingRouterInfoGetModel.Response) data;
                             routerInfo = routerInfoResponseBody.getRetSysInfo();
-                            RouterConfig.getInstance().setRouterInfo(routerInfo);
+                            RouterSession.getInstance().setRouterInfo(routerInfo);
                             FileLogger.verbose("DEV", "post UpdateRouterInfoEvent");
                             // Subscribers are told to reload after RouterConfig already holds the
                             // new value.
@@ -570,11 +570,11 @@ public class FunctionClickHandler {
      * debounce check.
      */
     public void openFunctionModule(FunctionModule item, final FunctionNavigator itemListener, final StartStopCallback callback) {
-        if (RouterConfig.getInstance().getPopupId() != null) {
+        if (RouterSession.getInstance().getLastUrl() != null) {
             HashMap<String, String> param = new HashMap<>();
-            param.put("popId", RouterConfig.getInstance().getPopupId());
+            param.put("popId", RouterSession.getInstance().getLastUrl());
             UMengUtils.logEvent(ZLApplication.getInstance(), "POPUP_GO_SUCCESS", param);
-            RouterConfig.getInstance().setPopupId(null);
+            RouterSession.getInstance().setLastUrl(null);
         }
         // ignore further clicks for 500 ms
         if (!navigating) {
@@ -720,10 +720,10 @@ public class FunctionClickHandler {
      */
     private void clearPopupId() {
         HashMap<String, String> param = new HashMap<>();
-        if (RouterConfig.getInstance().getPopupId() != null) {
-            param.put("popId", RouterConfig.getInstance().getPopupId());
+        if (RouterSession.getInstance().getLastUrl() != null) {
+            param.put("popId", RouterSession.getInstance().getLastUrl());
             UMengUtils.logEvent(ZLApplication.getInstance(), "POPUP_GO_FAIL_NOCONDITION", param);
-            RouterConfig.getInstance().setPopupId(null);
+            RouterSession.getInstance().setLastUrl(null);
         }
     }
 }

@@ -115,13 +115,13 @@ public abstract class BaseAccountPasswordFragment extends BaseFragment implement
     }
 
     /**
-     * Checks run in order: empty, then StringUtils2.isInvalidPassword, then length 6 to 20
+     * Checks run in order: empty, then StringUtils2.containsDisallowedSymbol, then length 6 to 20
      * inclusive. For example, 5 or 21 characters get the length message. -1 means valid.
      */
     public int validatePassword(String password) {
         if (TextUtils.isEmpty(password)) {
             return R.string.password_is_null;
-        } else if (StringUtils2.isInvalidPassword(password)) {
+        } else if (StringUtils2.containsDisallowedSymbol(password)) {
             return R.string.pwd_is_invalidate;
         } else {
             return password.length() > 20 || password.length() < 6 ? R.string.pwd_len_is_from_6_to_20 : -1;
