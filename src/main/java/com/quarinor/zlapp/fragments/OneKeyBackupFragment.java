@@ -389,7 +389,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onSwitchStatusChanged(SwitchView switchView, int status) {
+    public void onSwitchStatusChange(SwitchView switchView, int status) {
         // Status 10 takes the enabling path. Every other status is handled as switching off, which
         // stores 11 once the user confirms.
         if (status == 10) {

@@ -544,7 +544,7 @@ public class ParentControlFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onSwitchChanged(SwitchView view) {
+    public void onSwitchClick(SwitchView view) {
         // The switch stays disabled until onEmpty or onRetry re-enables it.
         ruleSwitchBar.setEnabled(false);
 

@@ -247,7 +247,7 @@ public class RouterTimeRebootFragment extends BaseFragment implements LoadingVie
     }
 
     @Override
-    public void onSwitchClicked(SwitchView switchView) {
+    public void onSwitchClick(SwitchView switchView) {
         // isOn() returning true leads to the turn-off path.
         if (switchView.isOn()) {
             // Switch was on - turn timed reboot off

@@ -141,7 +141,7 @@ public class SettingLightFragment extends BaseFragment implements ChannelView, L
     }
 
     @Override
-    public void onSwitchStatusChanged(SwitchView switchView, int switchMode) {
+    public void onSwitchStatusChange(SwitchView switchView, int switchMode) {
         // Only mode 10 sends 1; every other mode sends 0.
         lightPresenter.setLight(switchMode == 10 ? 1 : 0);
         if (switchMode == 10) {

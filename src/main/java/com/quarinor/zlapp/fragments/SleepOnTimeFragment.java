@@ -232,7 +232,7 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView2, S
     }
 
     @Override
-    public void onSwitchChanged(SwitchView switchView, int onOff) {
+    public void onSwitchStatusChange(SwitchView switchView, int onOff) {
         if (onOff == 10) {
             bodyLayout.setVisibility(View.VISIBLE);
             startTimeView.setResultTextView(formatTime(currentTimes[0], currentTimes[1]));

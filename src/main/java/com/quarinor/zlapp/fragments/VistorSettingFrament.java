@@ -110,7 +110,7 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView2, 
     }
 
     @Override
-    public void onSwitchChanged(SwitchView v, int status) {
+    public void onSwitchStatusChange(SwitchView v, int status) {
         // 10 is the on state and 11 the off state, matching the STATUS 1 → 10 mapping in
         // onObjectResult. The save button and the body are shown only while the switch is on.
         rightTextView.setVisibility(status == 10 ? View.VISIBLE : View.GONE);

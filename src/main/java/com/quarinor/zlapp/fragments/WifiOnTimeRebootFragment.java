@@ -341,7 +341,7 @@ public class WifiOnTimeRebootFragment extends BaseFragment implements LoadingVie
     }
 
     @Override
-    public void onSwitchChanged(SwitchView view, int isChecked) {
+    public void onSwitchStatusChange(SwitchView view, int isChecked) {
         boolean isOn = isChecked == 10;
         if (isOn) {
             UMengUtils.logEvent(ZLApplication.getInstance(), "REGULAR_WIFI_TURN_ON");

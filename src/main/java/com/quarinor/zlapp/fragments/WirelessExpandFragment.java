@@ -327,7 +327,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
     }
 
     @Override
-    public void onSwitchStatusChanged(SwitchView view, int status) {
+    public void onSwitchStatusChange(SwitchView view, int status) {
         // Status 10 is on. The other status set in this class, 11, counts as off.
         boolean isOn = status == 10;
         if (isOn && !ignoreSwitchChange) {

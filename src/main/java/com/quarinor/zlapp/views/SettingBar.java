@@ -320,6 +320,16 @@ public class SettingBar extends RelativeLayout {
         return this.switchView.isSwitchOn();
     }
 
+    public boolean isChecked() {
+        return this.switchView.isChecked();
+    }
+
+    /** Greys the bar out and stops it and its switch from taking taps. */
+    public void disable() {
+        setEnabled(false);
+        setAlpha(0.5f);
+    }
+
     public void setSwitchStatus(int status) {
         this.switchView.setSwitchStatus(status);
     }
