@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        initialize();
+        initPage();
         handleIntent(getIntent());
         // Message sync starts after the intent has chosen the tab.
         MessageSyncManager.getInstance().syncAccountMessages();

@@ -106,7 +106,7 @@ public class TimePickerView extends LinearLayout {
 
         hourView.setListener(new OnWheelSelectListener() {
             @Override
-            public void onSelected(int index) {
+            public void onWheelSelected(int index) {
                 // The reported value is wheel index times step: index 3 with hourStep 1 gives hour
                 // 3.
                 hour = index * hourStep;
@@ -117,7 +117,7 @@ public class TimePickerView extends LinearLayout {
         });
         minuteView.setListener(new OnWheelSelectListener() {
             @Override
-            public void onSelected(int index) {
+            public void onWheelSelected(int index) {
                 minute = index * minuteStep;
                 if (valueListener != null) {
                     valueListener.onValueChanged(hour, minute);
