@@ -267,7 +267,7 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView2, S
     }
 
     @Override
-    public void onTimeSelected(String flag, int hour, int minute) {
+    public void onTimeSet(String flag, int hour, int minute) {
         String timeString = formatTime(hour, minute);
         if ("START_TIME".equals(flag)) {
             currentTimes[0] = hour;

@@ -21,7 +21,7 @@ import com.quarinor.zlapp.utils.NavigationUtils;
 import com.quarinor.zlapp.views.CustomSeekBar;
 import com.quarinor.zlapp.views.SettingBar;
 import com.quarinor.zlapp.views.TitleField;
-import com.quarinor.zlapp.views.ToastUtils;
+import com.quarinor.zlapp.views.ToastUtil;
 
 import java.util.List;
 
@@ -233,12 +233,12 @@ public class WhiteSetFragment extends BaseFragment implements WhiteListCallback,
 
     @Override
     public void onSaveSuccess() {
-        ToastUtils.showToast(getActivity(),"setWhiteListOk",Toast.LENGTH_SHORT);
+        ToastUtil.show(getActivity(),"setWhiteListOk",Toast.LENGTH_SHORT);
     }
 
     @Override
     public void showSaveSuccess() {
-        ToastUtils.showToast(getActivity(),"setWhiteListOk",Toast.LENGTH_SHORT);
+        ToastUtil.show(getActivity(),"setWhiteListOk",Toast.LENGTH_SHORT);
     }
 
     /**
