@@ -32,7 +32,7 @@ public class BindRouterAdapter extends BaseAdapter {
         this.routers = routers;
     }
 
-    public boolean isSelectable() {
+    public boolean isEditMode() {
         return selectable;
     }
 
@@ -40,7 +40,7 @@ public class BindRouterAdapter extends BaseAdapter {
      * Leaving selection mode unchecks every router, so the next selection starts with nothing
      * checked. The list is redrawn in both cases.
      */
-    public void setSelectable(boolean selectable) {
+    public void setEditMode(boolean selectable) {
         this.selectable = selectable;
         if (!selectable) {
             for (Router router : routers) {

@@ -72,6 +72,25 @@ public class ClientListAdapter extends BaseListAdapter {
         this.checkMode = checkMode;
     }
 
+    /** Edit mode is the check mode, in which rows show their checkboxes. */
+    public boolean isEditMode() {
+        return isCheckMode();
+    }
+
+    public void setEditMode(boolean editMode) {
+        setCheckMode(editMode);
+    }
+
+    /** In check mode the own device gets no checkbox, so it cannot be picked for removal. */
+    public void setupCheckable() {
+        hideSelfCheckbox();
+    }
+
+    /** The white list draws no divider under its last row. */
+    public void setupWhiteListStyle() {
+        hideLastDivider();
+    }
+
     public void hideSelfCheckbox() {
         this.selfCheckHidden = true;
     }

@@ -66,7 +66,7 @@ public abstract class DraggableRefreshQuickAdapter<T, K extends BaseViewHolder> 
                 setEnableLoadMore(false);
                 // Load-more stays off after this. The caller re-enables it with
                 // setEnableLoadMore(true).
-                DraggableRefreshQuickAdapter.this.refreshListener.onRefresh2();
+                DraggableRefreshQuickAdapter.this.refreshListener.onRefresh();
             }
         });
 

@@ -9,7 +9,7 @@ public interface RefreshLoadListener {
     /**
      * Called on pull-to-refresh after load-more has been turned off.
      */
-    void onRefresh2();
+    void onRefresh();
 
     void onLoadMore();
 }

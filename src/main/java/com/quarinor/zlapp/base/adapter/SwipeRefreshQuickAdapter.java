@@ -46,7 +46,7 @@ public abstract class SwipeRefreshQuickAdapter<T, K extends BaseViewHolder> exte
     /**
      * Only returns the stored listener and does not start loading.
      */
-    public RefreshLoadListener onLoadMore() {
+    public RefreshLoadListener getRefreshLoadListener() {
         return refreshListener;
     }
 
@@ -74,7 +74,7 @@ public abstract class SwipeRefreshQuickAdapter<T, K extends BaseViewHolder> exte
                 setEnableLoadMore(false);
                 // Load-more stays off after this. The caller must call setEnableLoadMore(true)
                 // once the refresh ends.
-                SwipeRefreshQuickAdapter.this.refreshListener.onRefresh2();
+                SwipeRefreshQuickAdapter.this.refreshListener.onRefresh();
             }
         });
 
