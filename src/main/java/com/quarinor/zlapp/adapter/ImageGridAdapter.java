@@ -26,7 +26,7 @@ import java.util.Map;
  * Grid of local photos and videos. Selection count, total byte size and selected paths live in
  * public fields that callers read directly, so all three must be changed together.
  */
-public class ImageGridAdapter3 extends BaseAdapter {
+public class ImageGridAdapter extends BaseAdapter {
 
     private Context context;
     private Handler handler;
@@ -40,7 +40,7 @@ public class ImageGridAdapter3 extends BaseAdapter {
 
     List<ImageItem> items;
 
-    public ImageGridAdapter3(Context context, List<ImageItem> items, Handler handler, int selectMode) {
+    public ImageGridAdapter(Context context, List<ImageItem> items, Handler handler, int selectMode) {
         this.context = context;
         this.items = items;
         this.handler = handler;

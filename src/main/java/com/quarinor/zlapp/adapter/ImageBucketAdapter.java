@@ -18,12 +18,12 @@ import java.util.List;
 /**
  * Lists image buckets with name, image count and a thumbnail of the bucket's first image.
  */
-public class ImageBucketAdapter2 extends BaseAdapter {
+public class ImageBucketAdapter extends BaseAdapter {
 
     private List<ImageBucket> buckets;
     private Context context;
 
-    public ImageBucketAdapter2(Context context, List<ImageBucket> buckets) {
+    public ImageBucketAdapter(Context context, List<ImageBucket> buckets) {
         this.context = context;
         this.buckets = buckets;
         // A null list becomes empty, so getCount returns 0 instead of throwing.
