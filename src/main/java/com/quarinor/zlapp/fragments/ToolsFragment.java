@@ -28,7 +28,7 @@ import com.quarinor.phicloud.util.SessionHelper;
 import com.quarinor.rebootsdk.callback.StageListener;
 import com.quarinor.rebootsdk.control.RebootManager;
 import com.quarinor.zlapp.ZLApplication;
-import com.quarinor.zlapp.adapter.ExtendToolsAdapter;
+import com.quarinor.zlapp.adapter.FunctionModuleAdapter2;
 import com.quarinor.zlapp.adapter.FunctionModuleAdapter;
 import com.quarinor.zlapp.activities.DailyGainActivity;
 import com.quarinor.zlapp.activities.DelegateActivity;
@@ -140,7 +140,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
      * 缓存的路由器功能列表被允许使用的有效时间跨度
      */
     private static int CACHE_VALID_MS = 20 * 24 * 60 * 60 * 1000;
-    private ExtendToolsAdapter extendToolsAdapter;
+    private FunctionModuleAdapter2 extendToolsAdapter;
     private FunctionModuleManager toolsManager;
     private RouterInfoPresenter functionListPresenter;
     private LoadingView loadingView;
@@ -218,7 +218,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         loadingView.setVisibility(View.VISIBLE);
         routerToolsAdapter = new FunctionModuleAdapter(getActivity(), routerFunctions);
         routerToolsGrid.setAdapter(routerToolsAdapter);
-        extendToolsAdapter = new ExtendToolsAdapter(getActivity(), extendFunctions);
+        extendToolsAdapter = new FunctionModuleAdapter2(getActivity(), extendFunctions);
         extendToolsGrid.setAdapter(extendToolsAdapter);
         extendToolsGrid.setOnItemClickListener(this);
         routerToolsGrid.setOnItemClickListener(this);

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 首页模块适配器
  */
-public class ModuleAdapter extends BaseAdapter {
+public class MainModuleAdapter extends BaseAdapter {
 
     static class ModuleViewHolder {
         ImageView moduleIcon;
@@ -34,7 +34,7 @@ public class ModuleAdapter extends BaseAdapter {
     private boolean storageEnabled = false;
 
 
-    public ModuleAdapter(Context context, boolean guestNetworkEnabled, boolean wirelessEnabled,
+    public MainModuleAdapter(Context context, boolean guestNetworkEnabled, boolean wirelessEnabled,
                          boolean storageEnabled) {
         inflater = LayoutInflater.from(context);
         this.guestNetworkEnabled = guestNetworkEnabled;
@@ -47,7 +47,7 @@ public class ModuleAdapter extends BaseAdapter {
      * Only guest network and storage can change later; wirelessEnabled keeps its constructor
      * value. Rebuild and redraw happen only when one of them differs.
      */
-    public void updateFlags(boolean guestNetworkEnabled, boolean storageEnabled) {
+    public void updateModules(boolean guestNetworkEnabled, boolean storageEnabled) {
         if (guestNetworkEnabled != this.guestNetworkEnabled || storageEnabled != this.storageEnabled) {
             this.guestNetworkEnabled = guestNetworkEnabled;
             this.storageEnabled = storageEnabled;
@@ -61,7 +61,7 @@ public class ModuleAdapter extends BaseAdapter {
      * missing type changes nothing but still redraws. A later rebuild creates new modules and
      * drops these flags.
      */
-    public void setModuleVisibility(MainModule.ModuleType module, boolean isShow) {
+    public void setModuleBadge(MainModule.ModuleType module, boolean isShow) {
         for (MainModule m : modules) {
             if (m.getType() == module) {
                 m.setVisibility(isShow);
