@@ -68,6 +68,14 @@ public class BindDialog extends Dialog implements View.OnClickListener {
         }
     }
 
+    public void setBindDialogListener(BindDialogListener listener) {
+        setOnBindDialogListener(listener);
+    }
+
+    public void setTipsRes(int resId) {
+        setContentTextRes(resId);
+    }
+
     public void setOnBindDialogListener(BindDialogListener listener) {
         this.listener = listener;
     }

@@ -113,6 +113,35 @@ public class ConfirmDialog2 extends Dialog implements View.OnClickListener {
         titleView.setText(titleId);
     }
 
+    public ConfirmDialog2 setMessageRes(int contentId) {
+        return setContent(contentId);
+    }
+
+    public ConfirmDialog2 setMessage(CharSequence contentText) {
+        return setContent(contentText);
+    }
+
+    /** false hides the title line. */
+    public void setFlag(boolean showTitle) {
+        setTitleVisible(showTitle);
+    }
+
+    public void showCheckBox() {
+        showCheckbox();
+    }
+
+    public void setButtonRes(int sureTextId, int cancelTextId) {
+        setButtonTexts(sureTextId, cancelTextId);
+    }
+
+    public void setConfirmClickCallback(ConfirmClickCallback callback) {
+        setCallback(callback);
+    }
+
+    public void setConfirmCheckedCallback(ConfirmCheckedCallback checkedCallback) {
+        setCheckedCallback(checkedCallback);
+    }
+
     /**
      * The guard makes repeated show calls do nothing while the dialog is already up.
      */

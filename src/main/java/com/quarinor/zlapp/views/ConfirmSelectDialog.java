@@ -92,6 +92,14 @@ public class ConfirmSelectDialog extends Dialog implements View.OnClickListener 
         return this;
     }
 
+    public ConfirmSelectDialog setMessageRes(int contentId) {
+        return setContent(contentId);
+    }
+
+    public void showCheckBox() {
+        showCheckbox();
+    }
+
     public void showCheckbox() {
         checkboxLayout.setVisibility(View.VISIBLE);
     }

@@ -88,7 +88,7 @@ public class CouponSelectDialog extends Dialog implements GameTrialCouponAdapter
      * Set the title and listeners before the first show. The title is read only once, in initViews
      * during onCreate.
      */
-    public CouponSelectDialog setDialogTitle(String title) {
+    public CouponSelectDialog setPrice(String title) {
         this.title = title;
         return this;
     }

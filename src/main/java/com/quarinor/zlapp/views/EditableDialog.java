@@ -187,6 +187,18 @@ public class EditableDialog extends Dialog implements View.OnClickListener {
         hide();
     }
 
+    public void setEditClickCallback(EditClickCallback callback) {
+        setCallback(callback);
+    }
+
+    public void setText(String content) {
+        setContent(content);
+    }
+
+    public void setButtonRes(int sureTextId, int cancelTextId) {
+        setButtonTexts(sureTextId, cancelTextId);
+    }
+
     public void setCallback(EditClickCallback callback) {
         this.callback = callback;
     }

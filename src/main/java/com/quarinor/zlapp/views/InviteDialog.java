@@ -61,6 +61,10 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
         closeButton.setOnClickListener(this);
     }
 
+    public void setInviteClickCallback(InviteClickCallback callback) {
+        setCallback(callback);
+    }
+
     public void setCallback(InviteClickCallback callback) {
         this.callback = callback;
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
@@ -93,6 +94,42 @@ public class TipDialog2 extends Dialog implements View.OnClickListener {
             contentView.setVisibility(View.VISIBLE);
         }
         return this;
+    }
+
+    public TipDialog2 setTitleRes(int resId) {
+        return setTitleText(resId);
+    }
+
+    public TipDialog2 setButtonRes(int resId) {
+        return setButtonText(resId);
+    }
+
+    public TipDialog2 setMessageRes(int resId) {
+        return setContent(resId);
+    }
+
+    public TipDialog2 setMessage(CharSequence message) {
+        return setContent(message);
+    }
+
+    public TipDialog2 setMessageText(CharSequence message) {
+        return setContent(message);
+    }
+
+    public String getMessage() {
+        return getContent();
+    }
+
+    /** false hides the title line. */
+    public void setFlag(boolean showTitle) {
+        setTitleVisible(showTitle);
+    }
+
+    /** Shows the picture above the message. */
+    public void setImageRes(int resId) {
+        ImageView imageView = (ImageView) findViewById(R.id.iv_tip);
+        imageView.setImageResource(resId);
+        imageView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
@@ -161,6 +162,35 @@ public class TipsDialog extends Dialog implements View.OnClickListener {
         if (this.isShowing()) {
             super.dismiss();
         }
+    }
+
+    public void setTipsClickCallback(TipsClickCallback callback) {
+        setCallback(callback);
+    }
+
+    public TipsDialog setTitleText(CharSequence title) {
+        this.titleView.setText(title);
+        return this;
+    }
+
+    public TipsDialog setMessageRes(int contentId) {
+        return setContentText(contentId);
+    }
+
+    /** The picture above the title. */
+    public void setTipImageRes(int resId) {
+        showImage(R.id.iv_tip, resId);
+    }
+
+    /** The picture of the step in progress, under the message. */
+    public void setProgressImageRes(int resId) {
+        showImage(R.id.iv_progress, resId);
+    }
+
+    private void showImage(int viewId, int resId) {
+        ImageView imageView = (ImageView) findViewById(viewId);
+        imageView.setImageResource(resId);
+        imageView.setVisibility(View.VISIBLE);
     }
 
     public void setCallback(TipsClickCallback callback) {
