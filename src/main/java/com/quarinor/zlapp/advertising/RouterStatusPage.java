@@ -159,6 +159,11 @@ public class RouterStatusPage extends BaseView {
         routerListView.refreshRouterModes();
     }
 
+    /** The current router has loaded: picking another router in the list switches again. */
+    public void stopRefresh() {
+        routerListView.setLoading(false);
+    }
+
     public void setPingResult(boolean isSuccess) {
         pingSuccess = isSuccess;
         routerListView.setPingResult(isSuccess);

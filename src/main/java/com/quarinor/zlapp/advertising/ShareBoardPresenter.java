@@ -55,6 +55,11 @@ public class ShareBoardPresenter extends BaseView implements AdapterView.OnItemC
         loadPlatforms();
     }
 
+    /** The board that shows the platforms; the presenter fills it and takes its taps. */
+    public void setShareBoardView(ShareBoardView boardView) {
+        attach(boardView);
+    }
+
     public void setShareCallback(ShareCallback item) {
         this.shareCallback = item;
     }

@@ -56,7 +56,7 @@ public abstract class BaseExaminationCheck implements CheckItemView.OnUpdateButt
     return next != null ? next : this;
   }
 
-  public void setItemModel(ExaminationItemModel itemModel) {
+  public void setModel(ExaminationItemModel itemModel) {
     this.itemModel = itemModel;
   }
 
@@ -64,7 +64,7 @@ public abstract class BaseExaminationCheck implements CheckItemView.OnUpdateButt
     this.startTime = startTime;
   }
 
-  protected Context getContext2() {
+  protected Context getContext() {
     return contextRef == null ? null : contextRef.get();
   }
 

@@ -124,7 +124,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
      * router info is available.
      */
     @Override
-    public void reset() {
+    public void showItem() {
         routerInfo = ZLSDK.getInstance().getRouterInfo();
         requesting = false;
         userChecking = false;
@@ -138,7 +138,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
     }
 
     @Override
-    public void check() {
+    public void performCheck() {
         startCheck();
     }
 

@@ -30,13 +30,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Runs the WiFi status check and then the password check, filling rows of examinationModel in
+ * Runs the WiFi status check and then the password check, filling rows of the item model in
  * order through itemIndex and adding points to the health circle.
  */
 public class ExaminationPresenter2 extends BaseExaminationCheck {
 
     /**
-     * Index of the next row to fill in examinationModel. The status step and the password step
+     * Index of the next row to fill in the item model. The status step and the password step
      * share it, so password rows land after the status rows.
      */
     private int itemIndex = 0;
@@ -95,22 +95,22 @@ public class ExaminationPresenter2 extends BaseExaminationCheck {
      */
     private void showWifiCheckFailed() {
         allChecksPassed = false;
-        if (getContext2() == null) {
+        if (getContext() == null) {
             return;
         }
-        examinationModel.setState(CheckItemView.CheckState.CheckBad).setShowItem1TopLine(true).setShowItem4BottomLine(
+        this.itemModel.setState(CheckItemView.CheckState.CheckBad).setShowItem1TopLine(true).setShowItem4BottomLine(
                 true);
-        examinationModel.getItems().get(itemIndex).setShowLine(true)
+        this.itemModel.getItems().get(itemIndex).setShowLine(true)
                 .setLabel(DeviceUtils.getStringById(R.string.wifi_24g_check_fail))
                 .setColorId(R.color.orange);
         ++itemIndex;
         if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getWifiInfo().isSupport5G()) {
             // Rows are added only when missing, because itemIndex can point past the end of the
             // list.
-            if (examinationModel.getItems().size() <= itemIndex) {
-                examinationModel.addItems(new ExaminationItemModel.Item());
+            if (this.itemModel.getItems().size() <= itemIndex) {
+                this.itemModel.addItems(new ExaminationItemModel.Item());
             }
-            examinationModel.getItems().get(itemIndex).setShowLine(true)
+            this.itemModel.getItems().get(itemIndex).setShowLine(true)
                     .setLabel(DeviceUtils.getStringById(R.string.wifi_5g_check_fail))
                     .setColorId(R.color.orange);
             ++itemIndex;
@@ -126,14 +126,14 @@ public class ExaminationPresenter2 extends BaseExaminationCheck {
 
     private void showWifiStatus(int smartConnStatus, int wifi24gOpen, int wifi5gOpen, int disturb24g, int disturb5g, int deviceNum24g,
             int deviceNum5g, int wifiPowerLevel) {
-        if (getContext2() == null) {
+        if (getContext() == null) {
             return;
         }
-        examinationModel.setShowItem1TopLine(true).setShowItem4BottomLine(true);
+        this.itemModel.setShowItem1TopLine(true).setShowItem4BottomLine(true);
         // WIFI智能互联设置
         if (smartConnStatus >= 0) {
             this.smartConnStatus = smartConnStatus;
-            examinationModel.getItems().get(itemIndex)
+            this.itemModel.getItems().get(itemIndex)
                     .setLabel(smartConnStatus == 0
                             ? DeviceUtils.getStringById(R.string.exam_wifi_smart_conn_closed)
                             : DeviceUtils.getStringById(R.string.exam_wifi_smart_conn_opened))
@@ -146,15 +146,15 @@ public class ExaminationPresenter2 extends BaseExaminationCheck {
 
         // 开启智能互联时只显示WiFi总体状态
         if (this.smartConnStatus > 0) {
-            if (examinationModel.getItems().size() <= itemIndex) {
-                examinationModel.addItems(new ExaminationItemModel.Item());
+            if (this.itemModel.getItems().size() <= itemIndex) {
+                this.itemModel.addItems(new ExaminationItemModel.Item());
             }
             // WiFi状态
             if (wifi24gOpen == 1 || wifi5gOpen == 1) {
                 allChecksPassed = true;
                 this.wifi24gOpen = true;
                 this.wifi5gOpen = true;
-                examinationModel.getItems().get(itemIndex)
+                this.itemModel.getItems().get(itemIndex)
                         .setLabel(DeviceUtils.getStringById(R.string.wifi_open))
                         .setShowLine(true)
                         .setColorId(com.quarinor.communitynative.R.color.gray);
@@ -164,7 +164,7 @@ public class ExaminationPresenter2 extends BaseExaminationCheck {
                 allChecksPassed = false;
                 this.wifi24gOpen = false;
                 this.wifi5gOpen = false;
-                examinationModel.getItems().get(itemIndex)
+                this.itemModel.getItems().get(itemIndex)
                         .setLabel(DeviceUtils.getStringById(R.string.wifi_not_open))
                         .setShowLine(true)
                         .setColorId(R.color.orange)
@@ -174,16 +174,16 @@ public class ExaminationPresenter2 extends BaseExaminationCheck {
         } else { // 关闭智能互联需要完整显示
             // Full display: each open band scores 5 points. For example, 2.4G open and 5G closed
             // gives 5.
-            if (examinationModel.getItems().size() <= itemIndex) {
-                examinationModel.addItems(new ExaminationItemModel.Item());
+            if (this.itemModel.getItems().size() <= itemIndex) {
+                this.itemModel.addItems(new ExaminationItemModel.Item());
             }
             // WiFi状态
-            examinationModel.getItems().get(itemIndex)
+            this.itemModel.getItems().get(itemIndex)
                     .setLabel(wifi24gOpen == 1
                             ? DeviceUtils.getStringById(R.string.wifi_24g_open)
                             : DeviceUtils.getStringById(R.string.wifi_24g_not_open))
                     .setShowLine(true);
-            examinationModel.getItems().get(itemIndex)
+            this.itemModel.getItems().get(itemIndex)
                     .setColorId(wifi24gOpen == 1 ? com.quarinor.communitynative.R.color.gray : R.color.orange)
                     .setButtonText(wifi24gOpen == 1 ? -1 : R.string.exam_open);
             getCircle().addTargetScore(wifi24gOpen == 1 ? 5 : 0);
@@ -193,17 +193,17 @@ public class ExaminationPresenter2 extends BaseExaminationCheck {
             this.wifi24gOpen = allChecksPassed;
             ++itemIndex;
             if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getWifiInfo().isSupport5G()) {
-                if (examinationModel.getItems().size() <= itemIndex) {
-                    examinationModel.addItems(new ExaminationItemModel.Item());
+                if (this.itemModel.getItems().size() <= itemIndex) {
+                    this.itemModel.addItems(new ExaminationItemModel.Item());
                 }
                 if (wifi5gOpen == 1) {
-                    examinationModel.getItems().get(itemIndex)
+                    this.itemModel.getItems().get(itemIndex)
                             .setLabel(DeviceUtils.getStringById(R.string.wifi_5g_open))
                             .setShowLine(true)
                             .setColorId(com.quarinor.communitynative.R.color.gray);
                     getCircle().addTargetScore(5);
                 } else {
-                    examinationModel.getItems().get(itemIndex)
+                    this.itemModel.getItems().get(itemIndex)
                             .setLabel(DeviceUtils.getStringById(R.string.wifi_5g_not_open))
                             .setShowLine(true)
                             .setButtonText(R.string.exam_open)
@@ -448,10 +448,10 @@ public class ExaminationPresenter2 extends BaseExaminationCheck {
     }
 
     private void updateWifiSecurityResult(SecurityLevel level24g, SecurityLevel level5g) {
-        if (getContext2() == null) {
+        if (getContext() == null) {
             return;
         }
-        final ExaminationItemModel itemModel = examinationModel;
+        final ExaminationItemModel itemModel = this.itemModel;
         // 密码安全等级
         ExaminationItemModel.Item item24g = null;
         // 未先检测WiFi状态时按WiFi已开启处理
@@ -543,22 +543,22 @@ public class ExaminationPresenter2 extends BaseExaminationCheck {
     }
 
     private void showWifiPasswordCheckFailed() {
-        if (getContext2() == null) {
+        if (getContext() == null) {
             return;
         }
-        final ExaminationItemModel examinationModel = this.examinationModel;
-        examinationModel.setState(CheckItemView.CheckState.CheckBad).setShowItem1TopLine(true).setShowItem4BottomLine(
+        final ExaminationItemModel this.itemModel = this.this.itemModel;
+        this.itemModel.setState(CheckItemView.CheckState.CheckBad).setShowItem1TopLine(true).setShowItem4BottomLine(
                 true);
         // Uses fixed rows 0 and 1 rather than itemIndex, because this path replaces whatever the
         // status step wrote.
-        examinationModel.getItems().get(0).setShowLine(true)
+        this.itemModel.getItems().get(0).setShowLine(true)
                 .setLabel(DeviceUtils.getStringById(R.string.wifi_24g_check_fail))
                 .setColorId(R.color.orange);
         if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getWifiInfo().isSupport5G()) {
-            if (examinationModel.getItems().size() <= 1) {
-                examinationModel.addItems(new ExaminationItemModel.Item());
+            if (this.itemModel.getItems().size() <= 1) {
+                this.itemModel.addItems(new ExaminationItemModel.Item());
             }
-            examinationModel.getItems().get(1).setShowLine(true)
+            this.itemModel.getItems().get(1).setShowLine(true)
                     .setLabel(DeviceUtils.getStringById(R.string.wifi_5g_check_fail))
                     .setColorId(R.color.orange);
         } else {
@@ -574,7 +574,7 @@ public class ExaminationPresenter2 extends BaseExaminationCheck {
     public void onUpdateButtonClick(ExaminationFragment.ItemEnum item, CheckItemView.Position position) {
         // The same settings screen opens whichever item or position was tapped.
         UMengUtils.logEvent(ZLApplication.getInstance(), "PHY_WIFI_SET_ENTER");
-        ActivityLauncher.getInstance().startActivity((FragmentActivity) getContext2(), DelegateActivity.class,
+        ActivityLauncher.getInstance().startActivity((FragmentActivity) getContext(), DelegateActivity.class,
                 103);
     }
 }

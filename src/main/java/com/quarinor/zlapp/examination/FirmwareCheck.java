@@ -55,7 +55,7 @@ public class FirmwareCheck extends BaseExaminationCheck implements ToggleBoolCal
   public void onToggle(int errcode, boolean hasNewVersion) {
     view.onToggle(errcode, hasNewVersion);
 
-    if (getContext2() == null) {
+    if (getContext() == null) {
       return;
     }
 
@@ -89,7 +89,7 @@ public class FirmwareCheck extends BaseExaminationCheck implements ToggleBoolCal
 
   @Override
   public void onUpdateButtonClick(ExaminationFragment.ItemEnum itemEnum, CheckItemView.Position position) {
-    if (getContext2() == null) {
+    if (getContext() == null) {
       return;
     }
     // The firmware upgrade value picks the action. Above 1, an app update check runs, with loading
@@ -97,7 +97,7 @@ public class FirmwareCheck extends BaseExaminationCheck implements ToggleBoolCal
     // including 0 or negative, is posted as a FirmwareCheckEvent for a subscriber.
     int errorCode = RouterSession.getInstance().getWifiInfo().getFirmwareUpgrade();
     if (errorCode > 1) {
-      RouterFunctionChecker.checkAppUpdate(getContext2(),
+      RouterFunctionChecker.checkAppUpdate(getContext(),
           new LoadingView2() {
             @Override
             public void showLoading(int tip) {
@@ -115,9 +115,9 @@ public class FirmwareCheck extends BaseExaminationCheck implements ToggleBoolCal
             }
           });
     } else if (errorCode == 1) {
-      Intent intent = new Intent(getContext2(), DelegateActivity.class);
+      Intent intent = new Intent(getContext(), DelegateActivity.class);
       intent.putExtra("type", 168);
-      getContext2().startActivity(intent);
+      getContext().startActivity(intent);
     } else {
       EventBus.getDefault().post(new FirmwareCheckEvent());
     }

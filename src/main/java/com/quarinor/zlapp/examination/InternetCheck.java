@@ -50,7 +50,7 @@ public class InternetCheck extends BaseExaminationCheck {
    * returns appears in some row, so index is set whenever isError is true.
    */
   private void showResult(boolean isError, int code, int urlConnection, int rate) {
-    if (getContext2() != null) {
+    if (getContext() != null) {
       int[] messages = {R.string.exam_dhcp, R.string.exam_pppoe, R.string.exam_gateway,
           R.string.exam_dns,
           R.string.exam_static_ip, R.string.exam_unknow};
@@ -133,7 +133,7 @@ public class InternetCheck extends BaseExaminationCheck {
    * chain continues.
    */
   private void showFailure() {
-    if (getContext2() != null) {
+    if (getContext() != null) {
       itemModel.setState(CheckItemView.CheckState.CheckBad).setShowItem1TopLine(true)
           .setShowItem4BottomLine(true);
       itemModel.getItems().get(0).setLabel(DeviceUtils.getStringById(R.string.check_fail)).setShowLine(true)

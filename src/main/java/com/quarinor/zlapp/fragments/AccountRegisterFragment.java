@@ -30,7 +30,7 @@ import java.util.TimerTask;
  * byCommunity only adds forum stat events and never changes the flow.
  */
 public class AccountRegisterFragment extends BaseFragment implements TextWatcher,
-        RegisterView, NetworkStatusView, TextField.OnExtraButtonClickListener {
+        RegisterView, NetworkStatusView, TextField.ExtraClickListener {
 
     private RegisterPresenter presenter;
 
@@ -105,7 +105,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
         titleView.setText(R.string.register);
         nicknameField.setInputChineseCharPermission();
 
-        mobileField.addTextChangedListener(this);
+        mobileField.addTextWatcher(this);
         msgCodeField.setOnExtraButtonClickListener(this);
 
         getVoiceCodeView.setOnClickListener(this);
@@ -264,7 +264,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
     }
 
     @Override
-    public void onMsgCodeRequest() {
+    public void onExtraButtonClick() {
         // false selects an SMS code rather than a voice code.
         presenter.checkMobileRegistered(mobileField.getContent(), false);
     }

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class AccountResetFragment extends BaseFragment
         implements ViewPager.OnPageChangeListener, TextWatcher, ResetPasswordView,
-        NetworkStatusView, NavBar.OnNavChangeListener, TextField.OnExtraButtonClickListener {
+        NetworkStatusView, NavBar.OnNavChangeListener, TextField.ExtraClickListener {
 
     private ResetPasswordPresenter presenter;
 
@@ -105,7 +105,7 @@ public class AccountResetFragment extends BaseFragment
         msgCodeField.setOnExtraButtonClickListener(this);
         resetMobileButton.setOnClickListener(this);
         resetEmailButton.setOnClickListener(this);
-        mobileField.addTextChangedListener(this);
+        mobileField.addTextWatcher(this);
 
     }
 
@@ -135,7 +135,7 @@ public class AccountResetFragment extends BaseFragment
     }
 
     @Override
-    public void onMsgCodeRequest() {
+    public void onExtraButtonClick() {
         presenter.checkMobileRegistered(mobileField.getContent().trim());
     }
 

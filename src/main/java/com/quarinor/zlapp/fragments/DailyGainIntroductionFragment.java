@@ -182,7 +182,7 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
         list.add(new OptionItem(getResources().getString(R.string.popup_security)));
         list.add(new OptionItem(getResources().getString(R.string.more)));
         optionPopup.setOptions(list);
-        optionPopup.setOnOptionItemClickListener(new OptionPopupView.OptionSelectedListener() {
+        optionPopup.setOnOptionItemClickListener(new OptionPopupView.OnOptionSelectedListener() {
             @Override
             public void onOptionSelected(int position) {
                 switch (position) {

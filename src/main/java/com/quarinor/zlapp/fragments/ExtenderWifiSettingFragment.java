@@ -164,7 +164,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
         is5gPasswordEmpty = passwordField5g.getContent().isEmpty();
         finishButton.setEnabled(!is24gNameEmpty || !is24gPasswordEmpty ||
                 !is5gNameEmpty || !is5gPasswordEmpty);
-        nameField24g.addTextChangedListener(new TitleField.TextChangeListener() {
+        nameField24g.setTextChangeListener(new TitleField.TextChangeListener() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -181,7 +181,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
             public void afterTextChanged(Editable s) {
             }
         });
-        passwordField24g.addTextChangedListener(new TitleField.TextChangeListener() {
+        passwordField24g.setTextChangeListener(new TitleField.TextChangeListener() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -198,7 +198,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
             public void afterTextChanged(Editable s) {
             }
         });
-        nameField5g.addTextChangedListener(new TitleField.TextChangeListener() {
+        nameField5g.setTextChangeListener(new TitleField.TextChangeListener() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -215,7 +215,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
             public void afterTextChanged(Editable s) {
             }
         });
-        passwordField5g.addTextChangedListener(new TitleField.TextChangeListener() {
+        passwordField5g.setTextChangeListener(new TitleField.TextChangeListener() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
             }

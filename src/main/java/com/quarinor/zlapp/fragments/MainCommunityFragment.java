@@ -342,7 +342,7 @@ public class MainCommunityFragment extends BaseFragment {
                 umWeb.setThumb(new UMImage(getContext(), com.selleria.photo.R.mipmap.ic_launcher));
             }
             shareHelper.setShareContent(umWeb, shareInfo);
-            shareBoard.show();
+            shareBoard.showBoard();
         }
     }
 

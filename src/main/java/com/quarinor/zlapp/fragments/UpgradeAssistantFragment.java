@@ -296,7 +296,7 @@ public class UpgradeAssistantFragment extends BaseFragment implements VersionChe
      */
     private void setupOptions() {
         routersLayout.setOnClickListener(this);
-        optionsView.setOptions(optionNames);
+        optionsView.setItems(optionNames);
         optionsView.setOnOptionItemClickListener(this);
     }
 

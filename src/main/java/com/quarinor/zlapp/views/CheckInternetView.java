@@ -71,16 +71,16 @@ public class CheckInternetView extends RelativeLayout {
         }
     }
 
-    public void stopChecking() {
+    public void stopCheck() {
         for (int i = 0; i < 3; i++) {
         }
         animatorSet.end();
-        // Clearing the flag lets a later startChecking run again.
+        // Clearing the flag lets a later startCheck run again.
         animating = false;
     }
 
 
-    public void startChecking() {
+    public void startCheck() {
         // The flag stops repeated start calls from launching overlapping animation runs.
         if (!animating) {
             animating = true;

@@ -162,6 +162,11 @@ public class RouterListView extends RelativeLayout implements View.OnClickListen
         this.loading = loading;
     }
 
+    /** Shows the current router as connecting while it is loaded again. */
+    public void startRefreshAnimation() {
+        updateStateDisplay(STATE_CONNECTING);
+    }
+
     /**
      * 用本地路由器和远端路由器列表更新列表.
      *

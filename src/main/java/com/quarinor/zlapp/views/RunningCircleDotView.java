@@ -95,7 +95,7 @@ public class RunningCircleDotView extends View {
 
     /**
      * Puts the score back to "0", the sweep to 90 degrees and the background to white. onDraw
-     * calls this on every wait-state frame, and the public start and finish methods call it too.
+     * calls this on every wait-state frame, and startRunning and reset call it too.
      */
     private void resetState() {
         this.scoreTick = 0;
@@ -210,22 +210,22 @@ public class RunningCircleDotView extends View {
      * The score is reset to "0" before loading starts, so callers must set the score after this
      * call.
      */
-    public void startLoading() {
+    public void startRunning() {
         this.resetState();
         this.state = HealthState.loading;
         invalidate();
     }
 
     /**
-     * Unlike showFinishDot, this clears the score back to "0".
+     * Unlike stopRunning, this clears the score back to "0".
      */
-    public void finish() {
+    public void reset() {
         resetState();
         this.state = HealthState.finish;
         invalidate();
     }
 
-    public void showFinishDot() {
+    public void stopRunning() {
         this.state = HealthState.finish;
         invalidate();
     }

@@ -63,7 +63,7 @@ public class SignalView extends RelativeLayout {
      * Clears the bars and stops the loop, because the pending tick sees running false and
      * schedules nothing. status is not reset, so start resumes from the step it had reached.
      */
-    public void hideAll() {
+    public void stopAnim() {
         upImage.setVisibility(View.INVISIBLE);
         middleImage.setVisibility(View.INVISIBLE);
         downImage.setVisibility(View.INVISIBLE);
@@ -73,7 +73,7 @@ public class SignalView extends RelativeLayout {
     /**
      * Ignored while already running, so repeated calls do not start a second tick chain.
      */
-    public void start() {
+    public void startAnim() {
         if (!running) {
             running = true;
             scheduleNextStep();
@@ -91,7 +91,7 @@ public class SignalView extends RelativeLayout {
                     switch (status) {
                         case UpHide:
                             // Forces the lower bars off, so the fill restarts empty whatever state
-                            // hideAll or earlier steps left.
+                            // stopAnim or earlier steps left.
                             middleImage.setVisibility(View.INVISIBLE);
                             downImage.setVisibility(View.INVISIBLE);
                             status = SignalStatus.DownShow;
@@ -200,7 +200,7 @@ public class SignalView extends RelativeLayout {
                             break;
                     }
                     // Reschedules only while running, so a single chain keeps ticking until
-                    // hideAll.
+                    // stopAnim.
                     scheduleNextStep();
                 }
             }
