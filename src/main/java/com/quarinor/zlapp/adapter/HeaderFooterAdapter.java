@@ -108,7 +108,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         GridSpanUtils.attachSpanLookup(wrappedAdapter, recyclerView, new GridSpanUtils.SpanSizeProvider() {
             @Override
-            public int getSpanSize(GridLayoutManager gridLayoutManager, GridLayoutManager.SpanSizeLookup originSpanSizeLookup, int position) {
+            public int getSpanSize2(GridLayoutManager gridLayoutManager, GridLayoutManager.SpanSizeLookup originSpanSizeLookup, int position) {
                 int itemViewType = getItemViewType(position);
                 // Headers and footers take the full row of the grid
                 if (headerViews.get(itemViewType) != null) {

@@ -546,19 +546,19 @@ public class ExaminationPresenter2 extends BaseExaminationCheck {
         if (getContext() == null) {
             return;
         }
-        final ExaminationItemModel this.itemModel = this.this.itemModel;
-        this.itemModel.setState(CheckItemView.CheckState.CheckBad).setShowItem1TopLine(true).setShowItem4BottomLine(
+        final ExaminationItemModel model = this.itemModel;
+        model.setState(CheckItemView.CheckState.CheckBad).setShowItem1TopLine(true).setShowItem4BottomLine(
                 true);
         // Uses fixed rows 0 and 1 rather than itemIndex, because this path replaces whatever the
         // status step wrote.
-        this.itemModel.getItems().get(0).setShowLine(true)
+        model.getItems().get(0).setShowLine(true)
                 .setLabel(DeviceUtils.getStringById(R.string.wifi_24g_check_fail))
                 .setColorId(R.color.orange);
         if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getWifiInfo().isSupport5G()) {
-            if (this.itemModel.getItems().size() <= 1) {
-                this.itemModel.addItems(new ExaminationItemModel.Item());
+            if (model.getItems().size() <= 1) {
+                model.addItems(new ExaminationItemModel.Item());
             }
-            this.itemModel.getItems().get(1).setShowLine(true)
+            model.getItems().get(1).setShowLine(true)
                     .setLabel(DeviceUtils.getStringById(R.string.wifi_5g_check_fail))
                     .setColorId(R.color.orange);
         } else {

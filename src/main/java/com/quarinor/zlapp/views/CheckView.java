@@ -213,7 +213,7 @@ public class CheckView extends View {
 
         scaleAnimator.removeAllUpdateListeners();
         scaleAnimator.setDuration(SCALE_DURATION).setStartDelay(SCALE_DELAY);
-        scaleAnimator.setInterpolator(new android.support.v4.view.b.b_2());
+        scaleAnimator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         scaleAnimator.addUpdateListener(scaleListener);
 
         checkAnimator.start();

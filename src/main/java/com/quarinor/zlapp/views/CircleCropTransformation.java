@@ -33,7 +33,7 @@ public class CircleCropTransformation extends BitmapTransformation {
         int x = (source.getWidth() - size)/2;
         int y = (source.getHeight() - size)/2;
 
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         // If the pool gives back null, a new bitmap of the same size and config is created.
         if (result == null){
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);

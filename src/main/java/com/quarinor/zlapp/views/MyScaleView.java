@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,7 +62,7 @@ public class MyScaleView extends View {
      * Only this constructor reads the attributes and creates the paint, rect and ball bitmap that
      * onDraw and refresh use.
      */
-    public MyScaleView(Context context, @ae AttributeSet attrs) {
+    public MyScaleView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         paint = new Paint();
         paint.setAntiAlias(true);//anti aliasing
@@ -88,7 +88,7 @@ public class MyScaleView extends View {
         refresh(true);
     }
 
-    public MyScaleView(Context context, @ae AttributeSet attrs, int defStyleAttr) {
+    public MyScaleView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -100,9 +100,9 @@ public class OptionsView extends RelativeLayout implements AdapterView.OnItemCli
                     0f, listView.getHeight());
             ObjectAnimator backgounddAni = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
             AnimatorSet s = new AnimatorSet();
-            s.play(listviewAni).a(backgounddAni);
-            s.c(ANIMATION_DURATION);
-            s.a(new Animator.AnimatorListener() {
+            s.play(listviewAni).with(backgounddAni);
+            s.setDuration(ANIMATION_DURATION);
+            s.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -123,7 +123,7 @@ public class OptionsView extends RelativeLayout implements AdapterView.OnItemCli
                 public void onAnimationCancel(Animator animation) {
                 }
             });
-            s.a();
+            s.start();
         }
     }
 
@@ -140,9 +140,9 @@ public class OptionsView extends RelativeLayout implements AdapterView.OnItemCli
                     listView.getHeight(), 0f);
             ObjectAnimator backgounddAni = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
             AnimatorSet s = new AnimatorSet();
-            s.play(listviewAni).a(backgounddAni);
-            s.c(ANIMATION_DURATION);
-            s.a(new Animator.AnimatorListener() {
+            s.play(listviewAni).with(backgounddAni);
+            s.setDuration(ANIMATION_DURATION);
+            s.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -160,7 +160,7 @@ public class OptionsView extends RelativeLayout implements AdapterView.OnItemCli
                 public void onAnimationCancel(Animator animation) {
                 }
             });
-            s.a();
+            s.start();
         }
     }
 

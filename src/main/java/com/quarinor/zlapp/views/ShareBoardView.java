@@ -161,9 +161,9 @@ public class ShareBoardView extends RelativeLayout {
                     platLayout.getHeight());
             ObjectAnimator backAnimator = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
             AnimatorSet set = new AnimatorSet();
-            set.play(platAnimator).a(backAnimator);
-            set.c(ANIMATION_DURATION);
-            set.a(new AnimatorListener() {
+            set.play(platAnimator).with(backAnimator);
+            set.setDuration(ANIMATION_DURATION);
+            set.addListener(new AnimatorListener() {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -185,7 +185,7 @@ public class ShareBoardView extends RelativeLayout {
                 public void onAnimationRepeat(Animator animation) {
                 }
             });
-            set.a();
+            set.start();
         }
 
     }
@@ -201,9 +201,9 @@ public class ShareBoardView extends RelativeLayout {
                     platLayout.getHeight(), 0);
             ObjectAnimator backAnimator = ObjectAnimator.ofFloat(this, "alpha", 0, 1);
             AnimatorSet set = new AnimatorSet();
-            set.play(platAnimator).a(backAnimator);
-            set.c(ANIMATION_DURATION);
-            set.a(new AnimatorListener() {
+            set.play(platAnimator).with(backAnimator);
+            set.setDuration(ANIMATION_DURATION);
+            set.addListener(new AnimatorListener() {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -222,7 +222,7 @@ public class ShareBoardView extends RelativeLayout {
                 public void onAnimationRepeat(Animator animation) {
                 }
             });
-            set.a();
+            set.start();
         }
 
     }

@@ -2,7 +2,7 @@ package com.quarinor.zlapp.views;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ public class SharedParasDialog extends Dialog {
      * The layout is built eagerly in the constructor. Both scales are seeded from paras with their
      * min, max and current values.
      */
-    public SharedParasDialog(@ad Activity activity, @ad SharedWiFiParasBean paras,
+    public SharedParasDialog(@NonNull Activity activity, @NonNull SharedWiFiParasBean paras,
                              SharedWifiParamsCallback callback) {
         super(activity, R.style.ZLDialog);
         this.paras = paras;

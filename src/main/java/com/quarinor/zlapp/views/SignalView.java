@@ -96,8 +96,8 @@ public class SignalView extends RelativeLayout {
                             downImage.setVisibility(View.INVISIBLE);
                             status = SignalStatus.DownShow;
                             animator = ObjectAnimator.ofFloat(upImage, "alpha", 0.8f, 0);
-                            animator.a_(ANIMATION_DURATION).a();
-                            animator.a(new AnimatorListener() {
+                            animator.setDuration(ANIMATION_DURATION).start();
+                            animator.addListener(new AnimatorListener() {
 
                                 @Override
                                 public void onAnimationStart(Animator animation) {
@@ -126,7 +126,7 @@ public class SignalView extends RelativeLayout {
                             status = SignalStatus.MiddleShow;
                             // Fades in only to 0.8, not full opacity. Every bar peaks at 0.8.
                             animator = ObjectAnimator.ofFloat(downImage, "alpha", 0, 0.8f);
-                            animator.a_(ANIMATION_DURATION).a();
+                            animator.setDuration(ANIMATION_DURATION).start();
                             break;
                         case MiddleShow:
                             upImage.setVisibility(View.INVISIBLE);
@@ -134,7 +134,7 @@ public class SignalView extends RelativeLayout {
                             downImage.setVisibility(View.VISIBLE);
                             status = SignalStatus.UpShow;
                             animator = ObjectAnimator.ofFloat(middleImage, "alpha", 0, 0.8f);
-                            animator.a_(ANIMATION_DURATION).a();
+                            animator.setDuration(ANIMATION_DURATION).start();
                             break;
                         case UpShow:
                             upImage.setVisibility(View.VISIBLE);
@@ -142,15 +142,15 @@ public class SignalView extends RelativeLayout {
                             downImage.setVisibility(View.VISIBLE);
                             status = SignalStatus.DownHide;
                             animator = ObjectAnimator.ofFloat(upImage, "alpha", 0, 0.8f);
-                            animator.a_(ANIMATION_DURATION).a();
+                            animator.setDuration(ANIMATION_DURATION).start();
                             break;
                         case DownHide:
                             upImage.setVisibility(View.VISIBLE);
                             middleImage.setVisibility(View.VISIBLE);
                             status = SignalStatus.MiddleHide;
                             animator = ObjectAnimator.ofFloat(downImage, "alpha", 0.8f, 0);
-                            animator.a_(ANIMATION_DURATION).a();
-                            animator.a(new AnimatorListener() {
+                            animator.setDuration(ANIMATION_DURATION).start();
+                            animator.addListener(new AnimatorListener() {
 
                                 @Override
                                 public void onAnimationStart(Animator animation) {
@@ -175,8 +175,8 @@ public class SignalView extends RelativeLayout {
                             downImage.setVisibility(View.INVISIBLE);
                             status = SignalStatus.UpHide;
                             animator = ObjectAnimator.ofFloat(middleImage, "alpha", 0.8f, 0);
-                            animator.a_(ANIMATION_DURATION).a();
-                            animator.a(new AnimatorListener() {
+                            animator.setDuration(ANIMATION_DURATION).start();
+                            animator.addListener(new AnimatorListener() {
 
                                 @Override
                                 public void onAnimationStart(Animator animation) {

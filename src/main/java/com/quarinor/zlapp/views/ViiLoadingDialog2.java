@@ -66,7 +66,7 @@ public class ViiLoadingDialog2 extends Dialog {
         if (container != null) {
             container.removeAllViews();
 
-            ViiLoadingView loadingView = new ViiLoadingView(getContext());
+            LoadingView loadingView = new LoadingView(getContext());
             int defaultSize = com.quarinor.zlapp.utils.DeviceUtils.dpToPx(getContext(), 36.0F);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(defaultSize, defaultSize);
 

@@ -162,7 +162,7 @@ public class WlanGuideView extends LinearLayout implements View.OnClickListener 
                 loadingLayout.setVisibility(GONE);
                 guideLayout.setVisibility(VISIBLE);
                 routerLoadResult.setVisibility(VISIBLE);
-                ImageLoader2.loadImage(getContext(), R.mipmap.router_load_fail, routerLoadResult);
+                ImageLoader2.loadResourceOriginalSize(getContext(), R.mipmap.router_load_fail, routerLoadResult);
                 break;
             // NOROUTER is the only scene that shows the select-Wi-Fi button.
             case NOROUTER:
@@ -175,7 +175,7 @@ public class WlanGuideView extends LinearLayout implements View.OnClickListener 
                 loadingLayout.setVisibility(GONE);
                 guideLayout.setVisibility(VISIBLE);
                 routerLoadResult.setVisibility(VISIBLE);
-                ImageLoader2.loadImage(getContext(), R.mipmap.no_router_manage, routerLoadResult);
+                ImageLoader2.loadResourceOriginalSize(getContext(), R.mipmap.no_router_manage, routerLoadResult);
                 break;
             case EXTENDER_LIGHT_STATE:
                 currentScene = Scene.EXTENDER_LIGHT_STATE;

@@ -10,7 +10,7 @@ import com.quarinor.cloud.soho.router.R;
 /**
  * VII项目，加载视图。
  */
-public class ViiLoadingView extends ImageView {
+public class LoadingView extends ImageView {
 
     /**
      * 30 degrees every 100 ms makes a full turn in 12 steps, or 1.2 s.
@@ -23,12 +23,12 @@ public class ViiLoadingView extends ImageView {
 
     private float rotationAngle;
 
-    public ViiLoadingView(Context context) {
+    public LoadingView(Context context) {
         super(context);
         init();
     }
 
-    public ViiLoadingView(Context context, AttributeSet attrs) {
+    public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
