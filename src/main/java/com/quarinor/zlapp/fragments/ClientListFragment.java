@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
-import com.quarinor.zlapp.adapter.ClientListAdapter3;
+import com.quarinor.zlapp.adapters.ClientListAdapter;
 import com.quarinor.zlapp.activities.AccountActivity;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterConfig;
@@ -64,7 +64,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
     private ListView strangeListView, familyListView;
     private SwipeRefreshLayout refreshLayout;
     private DeviceMonitor deviceMonitor;
-    private ClientListAdapter3 strangeAdapter, familyAdapter;
+    private ClientListAdapter strangeAdapter, familyAdapter;
     private LinearLayout strangeEmptyView, familyEmptyView, notLoginView;
     private NavBar navBar;
     private ViewPager viewPager;
@@ -206,8 +206,8 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
             navBar.setRightText(rightText);
         }
         // 绑定设备列表adapter
-        strangeAdapter = new ClientListAdapter3(getActivity(), strangeClients);
-        familyAdapter = new ClientListAdapter3(getActivity(), familyClients);
+        strangeAdapter = new ClientListAdapter(getActivity(), strangeClients);
+        familyAdapter = new ClientListAdapter(getActivity(), familyClients);
         strangeListView.setAdapter(strangeAdapter);
         familyListView.setAdapter(familyAdapter);
         strangeListView.setOnItemClickListener(this);
