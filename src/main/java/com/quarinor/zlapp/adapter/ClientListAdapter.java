@@ -200,7 +200,7 @@ public class ClientListAdapter extends BaseListAdapter {
         } else {
             holder.nameView.setText(client.getMAC());
         }
-        ImageLoader2.loadImageWithPlaceholder(context, BrandIconMapper.getBrandIcon(client.getBrand()), holder.brandIcon,
+        ImageLoader2.loadResourceWithPlaceholder(context, BrandIconMapper.getBrandIcon(client.getBrand()), holder.brandIcon,
                 -1);
         String statusString = "";
         String connectType = "";

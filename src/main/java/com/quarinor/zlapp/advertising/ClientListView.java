@@ -61,7 +61,7 @@ public class ClientListView extends BaseView implements com.quarinor.zlapp.prese
         blockDialog = new NavDialog(context);
         blockDialog.setClickListener(new NavDialog.ClickListener() {
             @Override
-            public void onConfirm() {
+            public void onClick() {
                 DeviceUtils.showToast(context, "拉黑！");
                 clients.get(selectedPosition).setBlockUser("1");
             }
