@@ -124,8 +124,8 @@ public class ExaminationPresenter extends BaseExaminationCheck {
      * router info is available.
      */
     @Override
-    public void reset() {
-        routerInfo = RouterSession.getInstance().getRouterInfo();
+    public void showItem() {
+        routerInfo = ZLSDK.getInstance().getRouterInfo();
         requesting = false;
         userChecking = false;
         if (routerInfo != null) {
@@ -138,7 +138,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
     }
 
     @Override
-    public void check() {
+    public void performCheck() {
         startCheck();
     }
 

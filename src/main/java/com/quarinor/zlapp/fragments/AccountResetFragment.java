@@ -105,7 +105,7 @@ public class AccountResetFragment extends BaseFragment
         msgCodeField.setOnExtraButtonClickListener(this);
         resetMobileButton.setOnClickListener(this);
         resetEmailButton.setOnClickListener(this);
-        mobileField.addTextChangedListener(this);
+        mobileField.addTextWatcher(this);
 
     }
 
@@ -135,7 +135,7 @@ public class AccountResetFragment extends BaseFragment
     }
 
     @Override
-    public void onMsgCodeRequest() {
+    public void onExtraButtonClick() {
         presenter.checkMobileRegistered(mobileField.getContent().trim());
     }
 

@@ -232,7 +232,7 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView, Sl
     }
 
     @Override
-    public void onSwitchChanged(SwitchView switchView, int onOff) {
+    public void onSwitchStatusChange(SwitchView switchView, int onOff) {
         if (onOff == 10) {
             bodyLayout.setVisibility(View.VISIBLE);
             startTimeView.setResultTextView(formatTime(currentTimes[0], currentTimes[1]));
@@ -267,7 +267,7 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView, Sl
     }
 
     @Override
-    public void onTimeSelected(String flag, int hour, int minute) {
+    public void onTimeSet(String flag, int hour, int minute) {
         String timeString = formatTime(hour, minute);
         if ("START_TIME".equals(flag)) {
             currentTimes[0] = hour;
