@@ -2,7 +2,7 @@ package com.quarinor.zlapp.activities;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.quarinor.cloud.soho.router.R;
@@ -57,7 +57,7 @@ public class AppFeatureGuideActivity extends BaseActivity {
         fragments.add(new GuideSecondFragment());
         fragments.add(new GuideThirdFragment());
         fragments.add(new GuideFifthFragment());
-        viewPager.setAdapter(new s(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);

@@ -15,7 +15,7 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.UMengUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class DailyGainActivity extends BaseActivity {
 
@@ -25,7 +25,7 @@ public class DailyGainActivity extends BaseActivity {
         setContentView(R.layout.activity_daily_gain);
         UMengUtils.logEvent(this, "DDW_PAGE_ENTER");
         initPage();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // The start page depends on whether the router's serial number is known: with it, the
         // introduction page (showPageType 0); without router info or with an empty serial, serial

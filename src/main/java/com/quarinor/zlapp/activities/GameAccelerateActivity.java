@@ -18,7 +18,7 @@ import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class GameAccelerateActivity extends BaseActivity {
 
@@ -32,12 +32,12 @@ public class GameAccelerateActivity extends BaseActivity {
 
         // opening the function clears its "new" mark
         if (!RouterSession.getInstance().isFirstLaunch() && AppPreferences.getInstance().isGameAccelerateNew()) {
-            c.a().d(new FunctionStateEvent(FunctionModule.FunctionType.GameAccelerate, false));
+            EventBus.getDefault().post(new FunctionStateEvent(FunctionModule.FunctionType.GameAccelerate, false));
             AppPreferences.getInstance().setGameAccelerateNew(false);
         }
 
         setContentView(R.layout.activity_base);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         String fromPageFlag = getIntent().getStringExtra("fromWhichPage");
         // Only the coupon flag opens the game list. A missing or different fromWhichPage always
         // starts at authorisation.
@@ -54,7 +54,7 @@ public class GameAccelerateActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         CrashManager.uninstall();
         super.onDestroy();
     }

@@ -44,11 +44,11 @@ public class AccountFeedbackFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account_feedback, container, false);
-        return setupRootView(view);
+        return initView(view);
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         super.initViews(view);
         phoneInput = (EditText) view.findViewById(R.id.phone_et);
         String phoneInContacts = AppDataManager.getInstance().getUserPhone();
@@ -123,7 +123,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
         super.initTitleBar();
         titleView.setText(R.string.account_feedback);
         backButton.setVisibility(View.VISIBLE);
-        rightButton.setVisibility(View.VISIBLE);
+        rightTextView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
 
         if (phone != null) {
             extraInfo.put("phone", phone);
-            // Saving the phone here means initViews finds it next time and keeps the field hidden.
+            // Saving the phone here means bindViews finds it next time and keeps the field hidden.
             PreferenceUtils.getInstance().setFeedbackPhone(phone);
         }
 

@@ -19,7 +19,7 @@ import com.quarinor.zlapp.utils.FragmentNavigator;
 import com.quarinor.zlapp.utils.NetworkUtils;
 import com.quarinor.zlapp.utils.StatEventUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
-import com.quarinor.zlapp.views.CommonDialog;
+import com.quarinor.zlapp.views.TipDialog2;
 import com.quarinor.zlapp.views.TextField;
 
 import java.util.Timer;
@@ -64,11 +64,11 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_account_register, container, false);
-        return attachRootView(rootView);
+        return initView(rootView);
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
 
         // Arguments are optional. Without them the screen behaves as not opened from the
         // community.
@@ -99,7 +99,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
 
         presenter = new RegisterPresenter(this, this);
 
-        backView.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         commitButton.setOnClickListener(this);
 
         titleView.setText(R.string.register);
@@ -190,7 +190,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
         // Loading is hidden here because no further request follows. On the other branch it stays
         // up while the code is being sent.
         if (isRegistered) {
-            hideLoading();
+            dismissDialog();
             ToastUtils.showToast(getActivity(), R.string.mobile_number_is_registered);
         } else {
             presenter.sendVerifyCode(mobileField.getContent(), useVoice);
@@ -219,7 +219,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
 
         startCountdown();
         showTipDialog(R.string.voice_will_by_phone_please_wait, R.string.known,
-                (CommonDialog.OnButtonClickListener) null);
+                (TipDialog2.ClickListener) null);
     }
 
     @Override
@@ -229,12 +229,12 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
 
     @Override
     public void showError(int resId) {
-        showLoading(resId);
+        showDialog(resId);
     }
 
     @Override
     public void dismissLoading() {
-        hideLoading();
+        dismissDialog();
     }
 
     @Override
@@ -304,4 +304,16 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
         }
     }
 
+    /**
+     * Shows the shared tip dialog (hideableDialog) with the message and button text.
+     */
+    private void showTipDialog(int messageId, int buttonTextId, TipDialog2.ClickListener listener) {
+        if (getActivity() == null) {
+            return;
+        }
+        hideableDialog = new TipDialog2(getActivity());
+        hideableDialog.setContent(messageId).setButtonText(buttonTextId);
+        hideableDialog.setClickListener(listener);
+        hideableDialog.show();
+    }
 }

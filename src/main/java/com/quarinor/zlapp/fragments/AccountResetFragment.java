@@ -56,11 +56,11 @@ public class AccountResetFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_account_reset, container, false);
-        return attachRootView(rootView);
+        return initView(rootView);
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_RESETPWPAGE_ENTER");
         super.initViews(view);
         navBar = (NavBar) view.findViewById(R.id.navbar);
@@ -128,7 +128,7 @@ public class AccountResetFragment extends BaseFragment
         } else {
             // Loading is hidden only here. On the registered branch it stays up while the code is
             // sent.
-            hideLoading();
+            dismissDialog();
             ToastUtils.showToast(getActivity(), R.string.mobile_number_not_registered);
         }
 
@@ -209,12 +209,12 @@ public class AccountResetFragment extends BaseFragment
 
     @Override
     public void showError(int resId) {
-        showLoading(resId);
+        showDialog(resId);
     }
 
     @Override
     public void dismissLoading() {
-        hideLoading();
+        dismissDialog();
     }
 
     private class ResetPagerAdapter extends PagerAdapter {

@@ -97,7 +97,7 @@ public class AccountUnBindRouterFragment extends BaseFragment
       tipsView.setVisibility(View.VISIBLE);
       routerAdapter.notifyDataSetChanged();
     }
-    org.greenrobot.eventbus.c.a().d(new RouterListUpdateEvent(list));
+    org.greenrobot.eventbus.EventBus.getDefault().post(new RouterListUpdateEvent(list));
   }
 
   @Override
@@ -129,7 +129,7 @@ public class AccountUnBindRouterFragment extends BaseFragment
     routerAdapter.notifyDataSetChanged();
     FileLogger.log("removeBindRoutersOK", routers.size() + ":" + selectedRouters.size());
     // 发出一个事件通知路由器列表已更新
-    org.greenrobot.eventbus.c.a().d(new RouterListEvent(routers));
+    org.greenrobot.eventbus.EventBus.getDefault().post(new RouterListEvent(routers));
     // If the unbind emptied the list, the view switches to the no-devices layout, as in
     // onRoutersLoaded.
     if (routers.size() == 0) {
@@ -158,7 +158,7 @@ public class AccountUnBindRouterFragment extends BaseFragment
       for (Router r : selectedRouters) {
         if (router.getMacAdd().equalsIgnoreCase(r.getMacAdd())) {
           // 当前路由器被解绑,发出通知
-          org.greenrobot.eventbus.c.a().d(new NoteEvent());
+          org.greenrobot.eventbus.EventBus.getDefault().post(new NoteEvent());
           // This stops after the first match, so at most one NoteEvent is sent per unbind.
           break;
         }

@@ -2,7 +2,7 @@ package com.quarinor.zlapp.fragments;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -51,9 +51,9 @@ public class AddAddressFragment extends BaseFragment implements LoadingView2, Ad
     private AddressPresenter presenter;
     private AddressInfo originalAddress, editedAddress;
 
-    @ae
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @ae ViewGroup container, @ae Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_address_add, container, false);
         return initView(view);
     }

@@ -15,7 +15,7 @@ import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.ImageLoader2;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -94,7 +94,7 @@ public class AlbumShowFragment extends BaseFragment {
             case R.id.iv_back:
                 // The item is posted with its current isSelected before leaving, so listeners see
                 // the final choice.
-                c.a().d(new ImageSelectedEvent(imageItem));
+                EventBus.getDefault().post(new ImageSelectedEvent(imageItem));
                 FragmentStackUtils.goBack(getActivity());
                 break;
             case R.id.iv_right:

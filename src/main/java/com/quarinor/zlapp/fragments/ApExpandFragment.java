@@ -34,7 +34,7 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Confirms joining the chosen access point in wisp mode. It checks the password, sends the
@@ -258,12 +258,12 @@ public class ApExpandFragment extends BaseFragment implements WirelessView {
                         @Override
                         public void onStageOne() {
                             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                            c.a().d(new ToggleEvent(true));
+                            EventBus.getDefault().post(new ToggleEvent(true));
                         }
 
                         @Override
                         public void onStageTwo() {
-                            c.a().d(new IntValueEvent(ZLApplication.getInstance().getResources().getColor(R.color.theme)));
+                            EventBus.getDefault().post(new IntValueEvent(ZLApplication.getInstance().getResources().getColor(R.color.theme)));
                             // The session is reset before the main activity is restarted.
                             RouterSession.getInstance().reset();
                             RebootManager.getInstance(getActivity()).closeRebootActivity(true);

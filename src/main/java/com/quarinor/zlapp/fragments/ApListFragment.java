@@ -36,8 +36,8 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Scans for nearby access points and shows them in separate 2.4 GHz and 5 GHz lists sorted by
@@ -110,7 +110,7 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
         requestScan("0");
 
         // Registered here and unregistered in onDestroy.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
         // it.
         handler = null;
         loadingDialog2 = null;
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void requestScan(String enforce) {
@@ -262,7 +262,7 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                c.a().d(new AccessPointEvent(null));
+                EventBus.getDefault().post(new AccessPointEvent(null));
                 FragmentStackUtils.goBack(getActivity());
                 break;
             case R.id.iv_right:
@@ -277,9 +277,9 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
     /**
      * Leaves the list just like the back arrow, telling listeners that no access point was chosen.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MarkerEvent25 event) {
-        c.a().d(new AccessPointEvent(null));
+        EventBus.getDefault().post(new AccessPointEvent(null));
         FragmentStackUtils.goBack(getActivity());
     }
 

@@ -38,6 +38,7 @@ import com.quarinor.zlapp.utils.LogUtil;
 import com.quarinor.zlapp.utils.StatEventUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.NavBar;
+import com.quarinor.zlapp.views.BindDialog;
 import com.quarinor.zlapp.views.dialogs.BindDialogCallback;
 
 import java.util.ArrayList;
@@ -164,8 +165,8 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
             pageViews.add(strangeView);
             navBar.setLeftText(getString(R.string.family_device));
             navBar.setRightText(getString(R.string.strange_device));
-            actionBarRight.setVisibility(View.GONE);
-            actionBarTitle.setText(R.string.add_device);
+            rightTextView.setVisibility(View.GONE);
+            titleView.setText(R.string.add_device);
         } else {
             pageViews.add(strangeView);
             pageViews.add(familyView);
@@ -187,9 +188,9 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
         deviceMonitor = DeviceMonitor.getInstance();
         handler = new Handler();
         EventBus.getDefault().a(this);
-        actionBarTitle.setText(R.string.main_client_management);
-        actionBarRight.setVisibility(View.VISIBLE);
-        actionBarRight.setText(R.string.black_users);
+        titleView.setText(R.string.main_client_management);
+        rightTextView.setVisibility(View.VISIBLE);
+        rightTextView.setText(R.string.black_users);
         initViews();
         navBar.setOnNavChangeListener(this);
         // Tab labels start with a count of 0 until the lists load, e.g. "family(0)" left and
@@ -675,4 +676,25 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
         }
     }
 
+    /**
+     * Shows the bind dialog. Both buttons report that the dialog was shown to the user.
+     */
+    private void showBindDialog(final BindDialogCallback callback) {
+        if (getActivity() == null) {
+            return;
+        }
+        BindDialog bindDialog = new BindDialog(getActivity());
+        bindDialog.setOnBindDialogListener(new BindDialog.BindDialogListener() {
+            @Override
+            public void onSure() {
+                callback.onConfirm(true);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel(true);
+            }
+        });
+        bindDialog.show();
+    }
 }

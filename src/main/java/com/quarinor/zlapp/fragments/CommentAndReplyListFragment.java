@@ -78,7 +78,7 @@ public class CommentAndReplyListFragment extends BaseFragment implements Message
     }
 
     @Override
-    protected void initViews(View rootView) {
+    protected void bindViews(View rootView) {
         super.initViews(rootView);
 
         // Any value other than TYPE_COMMENT gets the reply title.

@@ -417,7 +417,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
             RebootManager.getInstance(getActivity()).reboot(getActivity(), isCloudLogin,
                     "恢复备份", rebootTime, backupObj.getSsid(), backupObj.getSsid().isEmpty(),
                     backupObj.getPassword(), new StageListener() {
-                        // Each stage closes the reboot screen. It then calls onRebootFinished for
+                        // Each stage closes the reboot screen. It then calls startMainActivity for
                         // a cloud account session, or finishes the activity without one. Stage two
                         // also posts the theme colour, marks the router rebooted and passes true
                         // instead of false.
@@ -425,7 +425,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
                         public void onStageOne() {
                             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
                             if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                                onRebootFinished(false);
+                                startMainActivity(false);
                             } else {
                                 getActivity().finish();
                             }
@@ -437,7 +437,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
                             RouterSession.getInstance().onRouterRebooted();
                             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
                             if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                                onRebootFinished(true);
+                                startMainActivity(true);
                             } else {
                                 getActivity().finish();
                             }

@@ -68,10 +68,10 @@ public class FwUpdateUnsupportedFragment extends BaseFragment implements View.On
             routerNameView.setText(text);
         }
         // The action bar is recolored for this page's background.
-        actionBarLayout.setBackgroundColor(getResources().getColor(R.color.fw_upgrade_bg));
-        actionBarBack.setImageDrawable(getResources().getDrawable(R.drawable.fw_update_back_selector));
-        actionBarTitle.setText(R.string.dialog_title_firmware_update);
-        actionBarTitle.setTextColor(getResources().getColor(R.color.theme));
+        actionBar.setBackgroundColor(getResources().getColor(R.color.fw_upgrade_bg));
+        backButton.setImageDrawable(getResources().getDrawable(R.drawable.fw_update_back_selector));
+        titleView.setText(R.string.dialog_title_firmware_update);
+        titleView.setTextColor(getResources().getColor(R.color.theme));
         contentView.setTextColor(getResources().getColor(R.color.black));
     }
 

@@ -29,11 +29,11 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.firmware_update, container,false);
-        return initLayout(view);
+        return initView(view);
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         super.initViews(view);
         uploadButton = view.findViewById(R.id.upload);
         versionNumText = view.findViewById(R.id.version_num_text);
@@ -60,10 +60,10 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
 
 
         uploadButton.setOnClickListener(this);
-        // backButton and titleText are not declared here; they come from BaseFragment, so
-        // initViews must run before initData.
+        // backButton and titleView are not declared here; they come from BaseFragment, so
+        // bindViews must run before initData.
         backButton.setOnClickListener(this);
-        titleText.setText(R.string.dialog_title_firmware_update);
+        titleView.setText(R.string.dialog_title_firmware_update);
 
     }
 

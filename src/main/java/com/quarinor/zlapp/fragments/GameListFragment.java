@@ -177,9 +177,9 @@ public class GameListFragment extends BaseFragment implements SwipeRefreshLayout
     protected void bindViews(View view) {
         UMengUtils.logEvent(getActivity(), "GAME_ACCELERATOR_PAGE_ENTER");
         super.bindViews(view);
-        mTitle.setText("游戏加速");
-        mRight.setImageResource(R.mipmap.game_help);
-        mRight.setVisibility(View.VISIBLE);
+        titleView.setText("游戏加速");
+        rightImageView.setImageResource(R.mipmap.game_help);
+        rightImageView.setVisibility(View.VISIBLE);
         mBuy = (Button) view.findViewById(R.id.bt_buy);
         mBtAction = (Button) view.findViewById(R.id.bt_action);
         mLv = (LoadMoreListView) view.findViewById(R.id.lv);

@@ -3,9 +3,9 @@ package com.quarinor.zlapp.fragments;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
-import android.support.annotation.ai;
-import android.support.v4.c.a.i;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -42,7 +42,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Purchase screen. It lists game service packages in a grid and keeps the one picked. It hands
@@ -70,9 +70,9 @@ public class GameServicePurchaseFragment extends BaseFragment implements SwipeRe
     private Button useCouponButton;
     private ArrayList<PayWay> payWays = new ArrayList<>();
     private ArrayList<GameCouponGetModel.GameCouponInfo> experienceCoupons = new ArrayList<>();
-    @ae
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @ae ViewGroup container, @ae Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View itemContentView = inflater.inflate(R.layout.activity_game_service_purchase, container, false);
         return initView(itemContentView);
     }
@@ -112,7 +112,7 @@ public class GameServicePurchaseFragment extends BaseFragment implements SwipeRe
     protected void initData() {
         super.initData();
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // The presenter made here is reused by onRefresh and the coupon button, so those paths
         // expect initData to have run first.
         presenter = new PurchasePresenter(getContext(), this, this);
@@ -123,7 +123,7 @@ public class GameServicePurchaseFragment extends BaseFragment implements SwipeRe
         serviceTypeGrid.setAdapter(adapter);
     }
 
-    @ai(b = 16)
+    @RequiresApi(api = 16)
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Any tap enables purchase. After the loop below, only the tapped item stays checked.
@@ -290,7 +290,7 @@ public class GameServicePurchaseFragment extends BaseFragment implements SwipeRe
         super.onDestroy();
 
         // Takes the same fragment that initData passed to c.a().a.
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -459,15 +459,15 @@ public class GameServicePurchaseFragment extends BaseFragment implements SwipeRe
             // itemView is a final copy of the cell, so the load callback can set its background
             // once the bitmap arrives.
             ImageLoader2.loadBitmapFullCache(getContext(), serviceTypes.get(position).getBgUrl(), new j<Bitmap>() {
-                @ai(b = 16)
+                @RequiresApi(api = 16)
                 @Override
                 public void onResourceReady(Bitmap resource, com.bumptech.glide.request.a.c<? super
                         Bitmap> glideAnimation) {
-                    android.support.v4.c.a.g roundedBitmapDrawable = i.a(getResources(), resource);
-                    roundedBitmapDrawable.a(30.0F);
+                    android.support.v4.graphics.drawable.RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
+                    roundedBitmapDrawable.setCornerRadius(30.0F);
                     roundedBitmapDrawable.setFilterBitmap(true);
                     roundedBitmapDrawable.setDither(true);
-                    roundedBitmapDrawable.b(true);
+                    roundedBitmapDrawable.setAntiAlias(true);
                     itemView.setBackground(roundedBitmapDrawable);
                 }
             });

@@ -2,7 +2,7 @@ package com.quarinor.zlapp.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import com.quarinor.zlapp.utils.FragmentStackUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists trial coupons and uses a chosen one. Coupons come from the arguments when the opener
@@ -37,9 +37,9 @@ public class GameTrailCouponFragment extends BaseFragment implements GameTrialCo
     private GameTrialCouponAdapter adapter;
     private List<GameCouponGetModel.GameCouponInfo> coupons = new ArrayList<>();
     private GameTrialCouponPresenter presenter;
-    @ae
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @ae ViewGroup container, @ae Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View itemContentView = inflater.inflate(R.layout.fragment_game_trial_coupon, container,
                 false);
         return initView(itemContentView);
@@ -108,7 +108,7 @@ public class GameTrailCouponFragment extends BaseFragment implements GameTrialCo
                 intent.putExtra("fromWhichPage", "GAME_COUPON");
                 startActivity(intent);
             }
-            c.a().d(new AcceleratorEvent());
+            EventBus.getDefault().post(new AcceleratorEvent());
         }
     }
 

@@ -1,7 +1,7 @@
 package com.quarinor.zlapp.fragments;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.views.CheckView;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows and edits the cloud account gender, where "1" is male and "2" is female.
@@ -34,9 +34,9 @@ public class GenderEditFragment extends BaseFragment implements View.OnClickList
     private CheckView femaleCheck;
     private AccountPresenter presenter;
     private String gender;
-    @ae
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @ae ViewGroup container, @ae Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View itemContentView = inflater.inflate(R.layout.fragment_gender_edit, container,
                 false);
         return initView(itemContentView);
@@ -131,7 +131,7 @@ public class GenderEditFragment extends BaseFragment implements View.OnClickList
     public void onFinishWithFlag(boolean update) {
         // UserInfoUpdatedEvent goes out only when update is true. The screen closes either way.
         if (update) {
-            c.a().d(new UserInfoUpdatedEvent());
+            EventBus.getDefault().post(new UserInfoUpdatedEvent());
         }
         // Logs whether the fragment has already lost its activity before goBack uses it.
         FileLogger.debug("devtag",""+(getActivity() == null));

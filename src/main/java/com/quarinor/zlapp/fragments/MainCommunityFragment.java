@@ -96,7 +96,7 @@ public class MainCommunityFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return setupRootView(inflater.inflate(R.layout.fragment_main_community, container, false));
+        return initView(inflater.inflate(R.layout.fragment_main_community, container, false));
     }
 
     @Override
@@ -128,7 +128,7 @@ public class MainCommunityFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         super.initViews(view);
         EventBus.getDefault().register(this);
         communityWebView = (WebView) view.findViewById(R.id.community);
@@ -292,7 +292,7 @@ public class MainCommunityFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(WebViewEvent event) {
         if (event.getWebView() == communityWebView) {
-            performAction(115, true, true);
+            startDelegateActivityWithFlags(115, true, true);
         }
     }
 

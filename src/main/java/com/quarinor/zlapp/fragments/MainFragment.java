@@ -94,11 +94,11 @@ import com.quarinor.zlapp.utils.WebPageUtils;
 import com.quarinor.zlapp.utils.WifiUtils;
 import com.quarinor.zlapp.views.BindDialog;
 import com.quarinor.zlapp.views.CheckInternetView;
-import com.quarinor.zlapp.views.ConfirmDialog;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.DotsView;
 import com.quarinor.zlapp.views.PullDownList;
 import com.quarinor.zlapp.views.SignalView;
-import com.quarinor.zlapp.views.TipDialog;
+import com.quarinor.zlapp.views.TipDialog2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -175,14 +175,14 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_device, container, false);
-        return initRootView(view);
+        return initView(view);
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         super.initViews(view);
 
-        mTitleText.setTextColor(getResources().getColor(R.color.white));
+        titleView.setTextColor(getResources().getColor(R.color.white));
         view.findViewById(R.id.actionbar).setBackgroundResource(R.color.theme_orange);
 
         mConnectPointImage = (ImageView) view.findViewById(R.id.connect_point);
@@ -195,7 +195,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         mDefaultBannerView = (ImageView) view.findViewById(R.id.iv_banner_default);
         mDotsView = (DotsView) view.findViewById(R.id.dotsview);
 
-        mPullDownList = (PullDownList) view.findViewById(R.id.pulldownlist);
+        pullDownList = (PullDownList) view.findViewById(R.id.pulldownlist);
         mSignalView = (SignalView) view.findViewById(R.id.signalView);
 
         mSignalButton = (Button) view.findViewById(R.id.bt_through_wall);
@@ -225,9 +225,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             EventBus.getDefault().register(this);
         }
 
-        mRightText.setText("绑定");
-        mTitleText.setText(R.string.main_device);
-        mBackView.setVisibility(View.GONE);
+        rightTextView.setText("绑定");
+        titleView.setText(R.string.main_device);
+        backButton.setVisibility(View.GONE);
 
         mSignalButton.setOnClickListener(this);
         mDefaultBannerView.setOnClickListener(this);
@@ -237,7 +237,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         mTrafficMonitor = DeviceMonitor.getInstance();
 
         mModulesGrid.setOnItemClickListener(mRouterController);
-        mPullDownList.setOnCurrentRouterChangedListener(this);
+        pullDownList.setOnCurrentRouterChangedListener(this);
 
         RouterConfig.getInstance().setShowConnectGuide(false);
         loadDevices();
@@ -260,9 +260,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
         mBannersLayout.setVisibility(View.GONE);
         mRouterStatusLayout.setVisibility(View.GONE);
-        mTitleText.setVisibility(View.VISIBLE);
-        mPullDownList.setVisibility(View.GONE);
-        mRightText.setVisibility(View.GONE);
+        titleView.setVisibility(View.VISIBLE);
+        pullDownList.setVisibility(View.GONE);
+        rightTextView.setVisibility(View.GONE);
 
         RouterConfig.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
         // The guide flag is copied from the guide's current visibility. While the guide shows, a
@@ -272,11 +272,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         LogUtil.log("connectGuide--start", RouterConfig.getInstance().isShowConnectGuide() + "");
         if (RouterConfig.getInstance().isShowConnectGuide()) {
             if (getActivity() != null && ((MainActivity) getActivity()).isMainPage()) {
-                showLoading(R.string.loading_guide);
+                showDialog(R.string.loading_guide);
             }
             mGuideLoading = true;
         } else {
-            showLoadingView();
+            showLoading2();
         }
         FXJSBridge.register("JsInvokeJavaScope", BridgeImpl.class);
         mRouterController.setLoading(true);
@@ -308,7 +308,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                             }
                             mGuideView.setVisibility(View.VISIBLE);
                             RouterConfig.getInstance().setShowConnectGuide(true);
-                            hideLoadingView();
+                            hideLoading2();
                         }
                     }
                 } else {
@@ -318,10 +318,10 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     if (hasRouters) {
                         StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
 
-                        mPullDownList.setVisibility(View.VISIBLE);
-                        mTitleText.setVisibility(View.GONE);
+                        pullDownList.setVisibility(View.VISIBLE);
+                        titleView.setVisibility(View.GONE);
                         mRouters.addAll(routers);
-                        mPullDownList.setRouters(mRouters);
+                        pullDownList.setRouters(mRouters);
                         mTrafficMonitor.startRouterPolling(MainFragment.this);
 
                         AppManager.getInstance().resetLoadState();
@@ -337,12 +337,12 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                             }
                             mGuideView.setVisibility(View.VISIBLE);
                             RouterConfig.getInstance().setShowConnectGuide(true);
-                            hideLoadingView();
+                            hideLoading2();
                         } else {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showErrorView(R.string.no_manage_routers, true);
+                                    showError(R.string.no_manage_routers, true);
                                     hideRouterViews();
                                 }
                             }, 50);
@@ -355,7 +355,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
     public void showGuideLoadingIfNeeded() {
         if (mGuideLoading)
-            showLoading(R.string.loading_guide);
+            showDialog(R.string.loading_guide);
     }
 
     /**
@@ -367,7 +367,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         mTrafficMonitor.stopSpeedPolling();
         mRouterController.setLoading(true);
 
-        hideErrorView();
+        hideReloadView();
         RouterLoadManager.getInstance().load(router, new RouterLoadManager.Callback() {
             @Override
             public void onResult(boolean success) {
@@ -381,7 +381,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     if (!AppManager.getInstance().hasCloudAccount()) {
                         mGuideView.setVisibility(View.VISIBLE);
                         RouterConfig.getInstance().setShowConnectGuide(true);
-                        hideLoadingView();
+                        hideLoading2();
                     } else {
                         mHandler.postDelayed(new Runnable() {
                             @Override
@@ -407,7 +407,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 if (mRouters.size() == 0) {
                     loadDevices();
                 } else {
-                    showLoadingView();
+                    showLoading2();
                     if (RouterConfig.getInstance().isRemoteMode()) {
                         PingUtils.getInstance().startCheck(1, 2, 2, true);
                     } else {
@@ -415,7 +415,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     }
                 }
             } else {
-                showLoadingView();
+                showLoading2();
                 loadRouter((CloudBindRouterListGetModel.Router) null);
             }
         } else {
@@ -533,20 +533,20 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 mRouters.add(0, currentRemote);
             }
         }
-        mPullDownList.setRouters(mRouters);
+        pullDownList.setRouters(mRouters);
 
         if (mRouters.size() == 0) {
             hideRouterViews();
-            mPullDownList.setVisibility(View.GONE);
-            mTitleText.setVisibility(View.VISIBLE);
-            showErrorView(R.string.no_manage_routers, AppManager.getInstance().isCloudLogin());
+            pullDownList.setVisibility(View.GONE);
+            titleView.setVisibility(View.VISIBLE);
+            showError(R.string.no_manage_routers, AppManager.getInstance().isCloudLogin());
         } else {
             // The head of mRouters is always the current router. loadRouter, retry and the event
             // handlers below all rely on get(0).
             RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
             if (reloadLocal) {
                 hideRouterViews();
-                showLoadingView();
+                showLoading2();
                 loadRouter(mRouters.get(0));
                 LogUtil.log("goLoad", "merge");
             }
@@ -556,7 +556,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     private void hideRouterViews() {
         mBannersLayout.setVisibility(View.GONE);
         mRouterStatusLayout.setVisibility(View.GONE);
-        mRightText.setVisibility(View.GONE);
+        rightTextView.setVisibility(View.GONE);
     }
 
     /**
@@ -580,9 +580,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             RouterConfig.getInstance().setShowConnectGuide(false);
             AppManager.getInstance().resetLoadState();
             SettingWifiInfoGetModel.ResponseBean responseBean = RouterConfig.getInstance().getWifiInfo();
-            hideLoadingView();
+            hideLoading2();
             mRouterController.onRouterLoaded();
-            mPullDownList.setLoaded();
+            pullDownList.setLoaded();
             mRouterStatusLayout.setVisibility(View.VISIBLE);
             mBannersLayout.setVisibility(View.VISIBLE);
             mRouterController.setWifiInfo(responseBean);
@@ -600,18 +600,18 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             FirmwareCheckHelper.check(false);
         }
         mRouterController.onRouterLoadFailed();
-        mPullDownList.setLoaded();
+        pullDownList.setLoaded();
 
         hideRouterViews();
 
         if (AppManager.getInstance().isCloudLogin()) {
             if (RouterConfig.getInstance().isLocalConnected() || NetworkUtils.from(getActivity()).isConnected()) {
-                showErrorView(R.string.load_fail_click_screen_retry, true);
+                showError(R.string.load_fail_click_screen_retry, true);
             } else {
-                showErrorView(R.string.load_fail_check_network, true);
+                showError(R.string.load_fail_check_network, true);
             }
         } else {
-            showErrorView(R.string.no_manage_routers, false);
+            showError(R.string.no_manage_routers, false);
         }
     }
 
@@ -631,16 +631,16 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 }
             }
             mRouters.add(0, router);
-            mPullDownList.setRouters(mRouters);
+            pullDownList.setRouters(mRouters);
             hideRouterViews();
-            showLoadingView();
+            showLoading2();
             loadRouter(mRouters.get(0));
             // Pending ping and connection checks are cancelled so they do not act on the router
             // being replaced.
             mHandler.removeCallbacks(pingRunnable);
             mHandler.removeCallbacks(checkNetworkRunnable);
         } else {
-            mPullDownList.setLoaded();
+            pullDownList.setLoaded();
         }
     }
 
@@ -847,7 +847,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                             ToastUtils.showToast(getActivity(), R.string.expand_fail_topology);
                         }
                     } else {
-                        openPage(112);
+                        startDelegateActivity(112);
                     }
                 } else {
                     openLoginIfNeeded();
@@ -878,18 +878,18 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             case R.id.tv_actionbar_right:
                 // The action-bar text acts on the tag set by refreshBindState; an untagged button
                 // binds directly.
-                if ("freedom".equals(mRightText.getTag())) {
+                if ("freedom".equals(rightTextView.getTag())) {
                     bindRouter(false);
-                } else if ("other".equals(mRightText.getTag())) {
+                } else if ("other".equals(rightTextView.getTag())) {
                     showMessageDialog(RouterConfig.getInstance().getBoundByOtherTip(), R.string.known, null);
-                } else if ("unknown".equals(mRightText.getTag())) {
+                } else if ("unknown".equals(rightTextView.getTag())) {
                     refreshBindState(true);
                 } else {
                     bindRouter(false);
                 }
                 break;
             case R.id.iv_right:
-                showConfirmDialog(R.string.go_bind, new ConfirmDialog.Callback() {
+                showConfirmDialog(R.string.go_bind, new ConfirmDialog2.ConfirmClickCallback() {
                             @Override
                             public void onCancel() {
 
@@ -918,29 +918,29 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 onRetry();
                 break;
             case R.id.tv_login:
-                openPageWithOptions(115, false, false);
+                startDelegateActivityWithFlags(115, false, false);
                 break;
         }
     }
 
     @Override
     public void onOpenRouterPage() {
-        openPage(102);
+        startDelegateActivity(102);
     }
 
     @Override
     public void onOpenPage101() {
-        openPage(101);
+        startDelegateActivity(101);
     }
 
     @Override
     public void onOpenPage108() {
-        openPage(108);
+        startDelegateActivity(108);
     }
 
     @Override
     public void onOpenPage122() {
-        openPage(122);
+        startDelegateActivity(122);
     }
 
     @Override
@@ -948,47 +948,47 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         Bundle bundle = new Bundle();
         // "status" is true when signal enhancement is currently off.
         bundle.putBoolean("status", mSignalStatus == com.quarinor.zlapp.enums.Status.OFF);
-        openPageWithBundle(106, bundle);
+        startDelegateActivityWithBundle(106, bundle);
     }
 
     @Override
     public void onOpenPage104() {
-        openPage(104);
+        startDelegateActivity(104);
     }
 
     @Override
     public void onOpenPage105() {
-        openPage(105);
+        startDelegateActivity(105);
     }
 
     @Override
     public void onOpenPage103() {
-        openPage(103);
+        startDelegateActivity(103);
     }
 
     @Override
     public void onOpenPage107() {
-        openPage(107);
+        startDelegateActivity(107);
     }
 
     @Override
     public void onOpenPage119() {
-        openPage(119);
+        startDelegateActivity(119);
     }
 
     @Override
     public void onOpenPage120() {
-        openPage(120);
+        startDelegateActivity(120);
     }
 
     @Override
     public void onOpenPage110() {
-        openPage(110);
+        startDelegateActivity(110);
     }
 
     @Override
     public void onOpenPage109() {
-        openPage(109);
+        startDelegateActivity(109);
     }
 
     @Override
@@ -1007,7 +1007,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         } else {
             StatEventUtils.onEvent(getContext(), "FIRMWARE_UPDATE_FAIL");
             showChoiceDialog(R.string.dialog_title_firmware_update, R.string.upgrade_fail_tips, R.string.sure,
-                    R.string.cancel, new ConfirmDialog.Callback() {
+                    R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
 
                         @Override
                         public void onCancel() {
@@ -1027,14 +1027,14 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         // DelegateActivity.
         if (getActivity() != null && isResumed() && !RouterConfig.getInstance().isLogin() &&
                 !RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
-            openPage(100);
+            startDelegateActivity(100);
         }
 
     }
 
     @Override
     public void onNetworkChanged(int networkType) {
-        showLoadingView();
+        showLoading2();
     }
 
     @Override
@@ -1046,7 +1046,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     public void showAutoLogin() {
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             if (((MainActivity) getActivity()).isMainPage()) {
-                showLoading(R.string.autologin);
+                showDialog(R.string.autologin);
             }
         }
     }
@@ -1065,7 +1065,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_SUCCESS");
             }
         }
-        dismissLoading();
+        dismissDialog();
         RouterConfig.getInstance().setLoginSuccess();
         final SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
         // Without a firmware version yet, the same info object is checked again after 5000 ms. If
@@ -1100,7 +1100,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_FAIL");
             }
         }
-        dismissLoading();
+        dismissDialog();
         // errCode 1 suppresses the failure toast. The login page still opens 500 ms later, if the
         // conditions in openLoginIfNeeded hold.
         if (errCode != 1) {
@@ -1218,7 +1218,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         if (event.isShowUpdate() && RouterConfig.getInstance().isActivityOnTop(MainActivity.class.getName())) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("firmwareUpdate", true);
-            openPageWithBundle(102, bundle);
+            startDelegateActivityWithBundle(102, bundle);
         }
     }
 
@@ -1234,7 +1234,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
         setContentVisible(false);
         hideRouterViews();
-        showNetworkError(R.string.load_fail_check_network);
+        showErrorInfo(R.string.load_fail_check_network);
     }
 
     /**
@@ -1376,10 +1376,10 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             }
             if (!isLocal && mRouters.get(0).getMode() == RouterNetMode.ALL) {
                 mRouters.get(0).setMode(RouterNetMode.LOCAL);
-                mPullDownList.setRouters(mRouters);
-                mRightText.setVisibility(View.VISIBLE);
-                mRightText.setTextColor(Color.WHITE);
-                mRightText.setTag("freedom");
+                pullDownList.setRouters(mRouters);
+                rightTextView.setVisibility(View.VISIBLE);
+                rightTextView.setTextColor(Color.WHITE);
+                rightTextView.setTag("freedom");
             }
         }
     }
@@ -1425,7 +1425,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         // the closed toast. The internet icon is re-pinged in every case.
         if (event.getResult() == 1) {
             if (!event.getConflictInfo().isEmpty()) {
-                new TipDialog(getActivity()).setButtonText(R.string.i_have_know).setMessage(getString(R.string.expand_ip_conflict) + event.getConflictInfo()).show();
+                new TipDialog2(getActivity()).setButtonText(R.string.i_have_know).setContent(getString(R.string.expand_ip_conflict) + event.getConflictInfo()).show();
             } else {
                 ToastUtils.showSuccessToast(getActivity(), "无线扩展成功");
             }
@@ -1448,7 +1448,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             if (event.isAvailable()) {
                 loadRouter(mRouters.get(0));
             } else {
-                stopLoading();
+                hideLoading2();
                 ToastUtils.showToast(getActivity(), R.string.common_network_unavailable);
             }
         }
@@ -1490,10 +1490,10 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 currentRouter.setMode(RouterNetMode.LOCAL);
             }
             currentRouter.setOtherNm(null);
-            mRightText.setVisibility(View.VISIBLE);
-            mRightText.setTextColor(Color.WHITE);
-            mRightText.setTag("freedom");
-            mRightText.setEnabled(true);
+            rightTextView.setVisibility(View.VISIBLE);
+            rightTextView.setTextColor(Color.WHITE);
+            rightTextView.setTag("freedom");
+            rightTextView.setEnabled(true);
         }
     }
 
@@ -1525,7 +1525,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 mRouters.remove(temp);
             }
         }
-        mPullDownList.setRouters(mRouters);
+        pullDownList.setRouters(mRouters);
 
         if (mRouters.size() > 0) {
             RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
@@ -1590,36 +1590,36 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
     @Override
     public void onBindStart() {
-        showLoading(R.string.binding);
+        showDialog(R.string.binding);
     }
 
     @Override
     public void onBindSuccess() {
         ToastUtils.showToast(getActivity(), R.string.bind_ok);
-        dismissLoading();
+        dismissDialog();
     }
 
     @Override
     public void onBindFail() {
         ToastUtils.showToast(getActivity(), R.string.bind_fail);
-        dismissLoading();
+        dismissDialog();
     }
 
     @Override
     public void onModuleInit(MainModule module) {
-        showLoading(R.string.initialize);
+        showDialog(R.string.initialize);
         mRouterController.initModule(module);
     }
 
     @Override
     public void onModuleInitDone(MainModule module) {
-        dismissLoading();
+        dismissDialog();
         mRouterController.openModule(module);
     }
 
     @Override
     public void onModuleInitFail(MainModule module) {
-        dismissLoading();
+        dismissDialog();
         ToastUtils.showToastText(getActivity(), "初始化路由信息失败，请重试");
     }
 
@@ -1683,8 +1683,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         if (mModulesAdapter != null && !RouterConfig.getInstance().isRemoteMode()) {
             mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, FirmwareUpdateChecker.getInstance().hasUpdate());
         }
-        if (mPullDownList != null) {
-            mPullDownList.refresh();
+        if (pullDownList != null) {
+            pullDownList.refresh();
         }
 
         if (AppManager.getInstance().isCloudLogin()) {
@@ -1729,9 +1729,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             } else {
                 LogUtil.log("pingTest", "main");
                 if (mRouterStatusLayout.getVisibility() == View.VISIBLE) {
-                    showTipDialog(R.string.network_broken_please_check, R.string.known, new TipDialog.OnConfirmListener() {
+                    showTipDialog(R.string.network_broken_please_check, R.string.known, new TipDialog2.ClickListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onClick() {
                             EventBus.getDefault().post(new RemoteDisconnectEvent());
                         }
                     });
@@ -1770,9 +1770,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                             EventBus.getDefault().post(new NetworkBrokenEvent());
                         } else {
                             if (mRouterStatusLayout.getVisibility() == View.VISIBLE) {
-                                showTipDialog(R.string.network_broken_please_check, R.string.known, new TipDialog.OnConfirmListener() {
+                                showTipDialog(R.string.network_broken_please_check, R.string.known, new TipDialog2.ClickListener() {
                                     @Override
-                                    public void onConfirm() {
+                                    public void onClick() {
                                         EventBus.getDefault().post(new RemoteDisconnectEvent());
                                     }
                                 });
@@ -1856,14 +1856,14 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         }
         RouterDataHelper.getInstance().refresh();
 
-        mPullDownList.setRouters(mRouters);
+        pullDownList.setRouters(mRouters);
         if (mRouters.size() > 0) {
             RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showErrorView(R.string.no_manage_routers, true);
+                    showError(R.string.no_manage_routers, true);
                     hideRouterViews();
                 }
             }, 50);
@@ -1888,14 +1888,14 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 }
             }
         }
-        mPullDownList.setRouters(mRouters);
+        pullDownList.setRouters(mRouters);
         if (mRouters.size() > 0) {
             RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showErrorView(R.string.no_manage_routers, true);
+                    showError(R.string.no_manage_routers, true);
                     hideRouterViews();
                 }
             }, 50);
@@ -1931,9 +1931,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     }
 
                     RouterDiscoveryManager.getInstance().discover(false, MainFragment.this);
-                    mPullDownList.setRouters(mRouters);
+                    pullDownList.setRouters(mRouters);
                     ToastUtils.showSnackbar(getView(), "绑定成功");
-                    mRightText.setVisibility(View.GONE);
+                    rightTextView.setVisibility(View.GONE);
 
                     if (remind) {
                         StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_SUCCESS");
@@ -1974,27 +1974,27 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 ((BaseActivity) getActivity()).showLoadingDialog("绑定中，请稍候...");
             }
             RouterDataHelper.getInstance().setMode(1);
-            BindManager.getInstance().checkBindState(mPullDownList.getRouters(), new BindManager.BindStateCallback() {
+            BindManager.getInstance().checkBindState(pullDownList.getRouters(), new BindManager.BindStateCallback() {
                 @Override
                 public void onResult(int status, String errorMsg) {
                     // 12 hides the bind button. 11 shows it greyed with tag "other" and stops
                     // further checks. 10 tags it "freedom". Anything else tags it "unknown" and
                     // hides it. onClick dispatches on these tags.
                     if (status == 12) {
-                        mRightText.setVisibility(View.GONE);
+                        rightTextView.setVisibility(View.GONE);
                     } else if (status == 11) {
-                        mRightText.setVisibility(View.VISIBLE);
-                        mRightText.setTextColor(Color.LTGRAY);
-                        mRightText.setTag("other");
+                        rightTextView.setVisibility(View.VISIBLE);
+                        rightTextView.setTextColor(Color.LTGRAY);
+                        rightTextView.setTag("other");
                         BindManager.getInstance().cancelCheck();
                     } else {
                         String id = RouterConfig.getInstance().getRouterId();
                         String userId = AppManager.getInstance().getUserId();
-                        mRightText.setVisibility(View.VISIBLE);
-                        mRightText.setTextColor(Color.WHITE);
-                        mRightText.setEnabled(true);
+                        rightTextView.setVisibility(View.VISIBLE);
+                        rightTextView.setTextColor(Color.WHITE);
+                        rightTextView.setEnabled(true);
                         if (status == 10) {
-                            mRightText.setTag("freedom");
+                            rightTextView.setTag("freedom");
                             // For an explicit request (showErrorMsg) with status 10, binding
                             // starts at once. bindRouter hides the loading dialog that was opened
                             // above.
@@ -2003,9 +2003,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                                 return;
                             }
                         } else {
-                            mRightText.setTag("unknown");
+                            rightTextView.setTag("unknown");
 
-                            mRightText.setVisibility(View.GONE);
+                            rightTextView.setVisibility(View.GONE);
 
                             // Explicit requests with an unknown status end here with a reason
                             // toast, and the loading dialog is hidden on this path. Silent checks
@@ -2035,17 +2035,19 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                             if (activity != null && activity.isMainPage()) {
                                 AppManager.getInstance().setBindTipShown(id, userId);
                                 if (getActivity() != null) {
-                                    ((BaseActivity) getActivity()).showBindDialog(new BindDialog.Callback() {
+                                    BindDialog bindDialog = new BindDialog(getActivity());
+                                    bindDialog.setOnBindDialogListener(new BindDialog.BindDialogListener() {
 
                                         @Override
                                         public void onCancel() {
                                         }
 
                                         @Override
-                                        public void onBind() {
+                                        public void onSure() {
                                             retryBind();
                                         }
                                     });
+                                    bindDialog.show();
                                 }
                             } else {
                                 RouterConfig.getInstance().setShowBindDialogLater(true);
@@ -2056,16 +2058,65 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 }
             });
         } else {
-            mRightText.setVisibility(View.GONE);
+            rightTextView.setVisibility(View.GONE);
         }
     }
 
     public void retryBind() {
         // The tag must already be set, because equals is called on it.
-        if (mRightText.getTag().equals("freedom")) {
+        if (rightTextView.getTag().equals("freedom")) {
             bindRouter(true);
         } else {
             refreshBindState(true);
         }
+    }
+
+    /**
+     * Shows the shared confirm dialog (popupWindow) with the given message.
+     */
+    private void showConfirmDialog(int messageId, ConfirmDialog2.ConfirmClickCallback callback) {
+        if (getActivity() == null) {
+            return;
+        }
+        popupWindow = new ConfirmDialog2(getActivity());
+        popupWindow.setContent(messageId);
+        popupWindow.setCallback(callback);
+        popupWindow.show();
+    }
+
+    /**
+     * Shows the shared confirm dialog (popupWindow) with title, message and both button texts.
+     */
+    private void showChoiceDialog(int titleId, int messageId, int sureTextId, int cancelTextId,
+            ConfirmDialog2.ConfirmClickCallback callback) {
+        if (getActivity() == null) {
+            return;
+        }
+        popupWindow = new ConfirmDialog2(getActivity());
+        popupWindow.setTitle(titleId);
+        popupWindow.setContent(messageId);
+        popupWindow.setButtonTexts(sureTextId, cancelTextId);
+        popupWindow.setCallback(callback);
+        popupWindow.show();
+    }
+
+    /**
+     * Shows the shared tip dialog (hideableDialog) with the message and button text.
+     */
+    private void showTipDialog(int messageId, int buttonTextId, TipDialog2.ClickListener listener) {
+        if (getActivity() == null) {
+            return;
+        }
+        hideableDialog = new TipDialog2(getActivity());
+        hideableDialog.setContent(messageId).setButtonText(buttonTextId);
+        hideableDialog.setClickListener(listener);
+        hideableDialog.show();
+    }
+
+    /**
+     * Shows or hides the router content (module grid) below the action bar.
+     */
+    private void setContentVisible(boolean visible) {
+        mModulesGrid.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

@@ -104,12 +104,12 @@ public class MainMarketFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_market, container, false);
-        return attachContentView(view);
+        return initView(view);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // This hint can arrive before initViews has found the WebView. In that case nothing loads
+        // This hint can arrive before bindViews has found the WebView. In that case nothing loads
         // and firstLoad stays true for a later call.
         if (webView != null) {
             if (isVisibleToUser && firstLoad) {
@@ -162,7 +162,7 @@ public class MainMarketFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         super.initViews(view);
         if (getArguments() != null) {
             url = getArguments().getString("url");
@@ -171,7 +171,7 @@ public class MainMarketFragment extends BaseFragment {
         // EventBus throw.
         EventBus.getDefault().register(this);
         webView = (WebView) view.findViewById(R.id.market);
-        Log.e("first", "initViews");
+        Log.e("first", "bindViews");
         progressBar = (ProgressBar) view.findViewById(R.id.market_webview_progress);
         reloadLayout = (RelativeLayout) view.findViewById(R.id.market_web_reload);
         reloadImage = (ImageView) view.findViewById(com.quarinor.communitynative.R.id.img_reload);
@@ -325,7 +325,7 @@ public class MainMarketFragment extends BaseFragment {
     public void onEventMainThread(WebViewEvent event) {
         // Events are shared by all web views. Only the one carrying this WebView is handled.
         if (event.getWebView() == webView) {
-            postMessage(115, true, false);
+            startDelegateActivityWithFlags(115, true, false);
         }
     }
 

@@ -383,7 +383,7 @@ public class ParentControlFragment extends BaseFragment implements SwipeRefreshL
                 }
                 break;
             case R.id.ll_retry:
-                hideErrorInfo();
+                hideReloadView();
                 controlPresenter.loadAccessPolicy(true);
                 break;
             default:

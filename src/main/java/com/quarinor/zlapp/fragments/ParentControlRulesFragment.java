@@ -127,10 +127,10 @@ public class ParentControlRulesFragment extends BaseFragment
     protected void initData() {
         super.initData();
         EventBus.getDefault().register(this);
-        actionbarRightView.setText(R.string.finish);
-        actionbarRightAnotherView.setText(R.string.edit);
-        actionbarRightView.setVisibility(View.GONE);
-        actionbarRightAnotherView.setVisibility(View.VISIBLE);
+        rightTextView.setText(R.string.finish);
+        rightAnotherTextView.setText(R.string.edit);
+        rightTextView.setVisibility(View.GONE);
+        rightAnotherTextView.setVisibility(View.VISIBLE);
         deleteButton.setOnClickListener(this);
         parentControlPresenter = new ParentControlPresenter2(this, this);
         ruleListPresenter = new ParentControlPresenter(this, this);
@@ -172,27 +172,27 @@ public class ParentControlRulesFragment extends BaseFragment
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.tv_actionbar_right_another) {
-            actionbarRightAnotherView.setVisibility(View.GONE);
-            backView.setVisibility(View.GONE);
+            rightAnotherTextView.setVisibility(View.GONE);
+            backButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.VISIBLE);
             footerView.setVisibility(View.GONE);
-            actionbarRightView.setVisibility(View.VISIBLE);
+            rightTextView.setVisibility(View.VISIBLE);
             adapter.setEditMode(true);
             // A reload would replace the items whose checked flags pick what gets deleted, so
             // pull-to-refresh stays off while editing.
             refreshLayout.setEnabled(false);
         } else if (i == R.id.tv_actionbar_right) {
             refreshLayout.setEnabled(true);
-            backView.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
             deleteButton.setEnabled(false);
             deleteButton.setVisibility(View.GONE);
             footerView.setVisibility(View.VISIBLE);
-            actionbarRightView.setVisibility(View.GONE);
+            rightTextView.setVisibility(View.GONE);
             // 如果没有规则不需要显示“编辑”
             if (controlItems.size() == 0) {
-                actionbarRightAnotherView.setVisibility(View.GONE);
+                rightAnotherTextView.setVisibility(View.GONE);
             } else {
-                actionbarRightAnotherView.setVisibility(View.VISIBLE);
+                rightAnotherTextView.setVisibility(View.VISIBLE);
             }
             adapter.setEditMode(false);
         } else if (i == R.id.iv_back) {
@@ -344,9 +344,9 @@ public class ParentControlRulesFragment extends BaseFragment
         } else {
             // 没有规则则不需要显示“编辑”
             if (list.size() == 0) {
-                actionbarRightAnotherView.setVisibility(View.GONE);
+                rightAnotherTextView.setVisibility(View.GONE);
             } else {
-                actionbarRightAnotherView.setVisibility(View.VISIBLE);
+                rightAnotherTextView.setVisibility(View.VISIBLE);
             }
             // Refills the shared list in place for the adapter. It also stores the merged list
             // application-wide, where the add action's rule cap reads it.
@@ -358,7 +358,7 @@ public class ParentControlRulesFragment extends BaseFragment
 
     @Override
     public void showLoading(int id) {
-        showLoadingDialog(id);
+        showDialog(id);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class ParentControlRulesFragment extends BaseFragment
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        dismissDialog();
     }
 
     @Override
@@ -387,11 +387,11 @@ public class ParentControlRulesFragment extends BaseFragment
 
         //非编辑模式
         if (!adapter.isEditMode()) {
-            actionbarRightAnotherView.setVisibility(View.VISIBLE);
+            rightAnotherTextView.setVisibility(View.VISIBLE);
             footerView.setVisibility(View.VISIBLE);
         } else {
             //编辑模式下显示“完成”
-            actionbarRightView.setVisibility(View.VISIBLE);
+            rightTextView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -435,16 +435,16 @@ public class ParentControlRulesFragment extends BaseFragment
      */
     private void resetEditState() {
         adapter.setEditMode(false);
-        backView.setVisibility(View.VISIBLE);
-        actionbarRightView.setVisibility(View.GONE);
+        backButton.setVisibility(View.VISIBLE);
+        rightTextView.setVisibility(View.GONE);
         deleteButton.setVisibility(View.GONE);
         deleteButton.setEnabled(false);
         footerView.setVisibility(View.VISIBLE);
         // 如果没有规则不需要显示“编辑”
         if (controlItems.size() == 0) {
-            actionbarRightAnotherView.setVisibility(View.GONE);
+            rightAnotherTextView.setVisibility(View.GONE);
         } else {
-            actionbarRightAnotherView.setVisibility(View.VISIBLE);
+            rightAnotherTextView.setVisibility(View.VISIBLE);
         }
         parentControlPresenter.loadAccessPolicy(true, client.getMAC());
         refreshLayout.setEnabled(true);

@@ -65,7 +65,7 @@ public class PayResultFragment extends BaseFragment implements LoadingView2, WXP
     @Override
     protected void findViews(View view) {
         super.findViews(view);
-        backView = (ImageView) view.findViewById(R.id.iv_back);
+        backButton = (ImageView) view.findViewById(R.id.iv_back);
         payStatusView = (TextView) view.findViewById(R.id.tv_pay_status);
         packageValueView = (TextView) view.findViewById(R.id.tv_package_value);
         payMoneyView = (TextView) view.findViewById(R.id.tv_pay_money);
@@ -143,7 +143,7 @@ public class PayResultFragment extends BaseFragment implements LoadingView2, WXP
 
     @Override
     public void showLoading(int statusCode) {
-        showLoadingDialog(statusCode);
+        showDialog(statusCode);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class PayResultFragment extends BaseFragment implements LoadingView2, WXP
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        dismissDialog();
     }
 
     // 支付成功结果

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v4.content.j;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -240,7 +240,7 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
     private void startScan(boolean showDialog) {
         // Without fine-location permission no scan starts. The dialog either opens app settings
         // or, on cancel, leaves this page.
-        if (j.a(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             if (wifiConnector.isLocationEnabled(getContext())) {
                 // Each scan arms its own 20 s timeout. removeMessages in onScanResultsAvailable

@@ -60,7 +60,7 @@ public class SettingGuideAdminFragment extends BaseFragment implements TextView.
     @Override
     public View onCreateView(LayoutInflater inflater,
                ViewGroup container, Bundle savedInstanceState) {
-        return initRootView(inflater.inflate(R.layout.fragment_guide_admin_setting, container, false));
+        return initView(inflater.inflate(R.layout.fragment_guide_admin_setting, container, false));
     }
 
     @Override

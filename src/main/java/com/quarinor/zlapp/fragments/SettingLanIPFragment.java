@@ -47,7 +47,7 @@ public class SettingLanIPFragment extends BaseFragment implements LoadingView2,
     @Override
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
-        return initRootView(inflater.inflate(R.layout.fragment_setting_lanip, container, false));
+        return initView(inflater.inflate(R.layout.fragment_setting_lanip, container, false));
     }
 
     @Override

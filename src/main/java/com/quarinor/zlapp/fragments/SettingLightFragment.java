@@ -35,7 +35,7 @@ public class SettingLightFragment extends BaseFragment implements ChannelView, L
     @Override
     public View onCreateView(LayoutInflater inflater,
                ViewGroup container, Bundle savedInstanceState) {
-        return initRootView(inflater.inflate(R.layout.fragment_setting_light, container, false));
+        return initView(inflater.inflate(R.layout.fragment_setting_light, container, false));
     }
 
     @Override

@@ -320,7 +320,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView2
                         public void onStageOne() {
                             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
                             if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                                backAfterReboot(false);
+                                startMainActivity(false);
                             } else {
                                 getActivity().finish();
                             }
@@ -332,7 +332,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView2
                             RouterSession.getInstance().reset();
                             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
                             if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                                backAfterReboot(true);
+                                startMainActivity(true);
                             } else {
                                 getActivity().finish();
                             }
@@ -1483,7 +1483,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView2
                             @Override
                             public void onStageOne() {
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                                backAfterReboot(false);
+                                startMainActivity(false);
                             }
 
                             @Override
@@ -1492,7 +1492,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView2
                                         .getColor(R.color.theme)));
                                 RouterSession.getInstance().reset();
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                                backAfterReboot(true);
+                                startMainActivity(true);
                             }
 
                             @Override
@@ -1597,13 +1597,13 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView2
         if (event.success) {
             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
             DeviceUtils.showSnackbar(getView(), R.string.reconnect_ok);
-            backAfterReboot(false);
+            startMainActivity(false);
         } else {
             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
             EventBus.getDefault().post(new IntValueEvent(ZLApplication.getInstance().getResources()
                     .getColor(R.color.theme)));
             RouterSession.getInstance().reset();
-            backAfterReboot(true);
+            startMainActivity(true);
         }
     }
 

@@ -448,7 +448,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView2, M
             setActionBarColor(R.color.white);
             titleView.setTextColor(getResources().getColor(R.color.black));
             rightTextView.setTextColor(getResources().getColor(R.color.theme_orange));
-            backImageView.setImageResource(R.mipmap.icon_back_orange);
+            backButton.setImageResource(R.mipmap.icon_back_orange);
 
             setupSaveMode();
         } else {

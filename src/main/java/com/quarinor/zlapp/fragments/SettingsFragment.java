@@ -35,7 +35,7 @@ import com.quarinor.zlapp.utils.AppManager;
 import com.quarinor.zlapp.utils.FragmentUtils;
 import com.quarinor.zlapp.utils.StatEventUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
-import com.quarinor.zlapp.views.DialogCallbacks;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.SettingBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,12 +64,12 @@ public class SettingsFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        view = setupRootView(view);
+        view = initView(view);
         return view;
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         super.initViews(view);
         networkSettingBar = (SettingBar) view.findViewById(R.id.sb_network_setting);
         lanSettingBar = (SettingBar) view.findViewById(R.id.sb_lan_setting);
@@ -135,9 +135,9 @@ public class SettingsFragment extends BaseFragment
         // reset, backup and upgrade clicks call into them.
         settingPresenter = new RouterSettingPresenter(this, this);
         backupPresenter = new BackupPresenter(this, this);
-        titleText.setText(R.string.router_setting);
-        setActionbarRightText(R.string.advanced_settings);
-        // Needs actionbarRightText from the base fragment's initViews, so it must not move before
+        titleView.setText(R.string.router_setting);
+        setRightText2(R.string.advanced_settings);
+        // Needs rightTextView from the base fragment's bindViews, so it must not move before
         // super.initData().
         updateChannelVisibility();
         networkSettingBar.setOnClickListener(this);
@@ -248,12 +248,12 @@ public class SettingsFragment extends BaseFragment
                 // default theme colour and clears the router state first.
                 if (event.success) {
                     ToastUtils.showViewToast(getView(), R.string.reconnect_ok);
-                    returnToHome(false);
+                    startMainActivity(false);
                 } else {
                     EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R.color
                             .theme)));
                     RouterInfoManager.getInstance().clearRouterState();
-                    returnToHome(true);
+                    startMainActivity(true);
                 }
                 break;
             case 3:
@@ -268,7 +268,7 @@ public class SettingsFragment extends BaseFragment
                         EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R
                                 .color.theme)));
                         RouterInfoManager.getInstance().clearRouterState();
-                        returnToHome(true);
+                        startMainActivity(true);
                     }
                 }, 1000);
                 RouterInfoManager.getInstance().onRouterReset();
@@ -307,12 +307,12 @@ public class SettingsFragment extends BaseFragment
         boolean isWisp = (response != null) && response.isSupportWisp();
         boolean isWispOpen = RouterInfoManager.getInstance().isWispOpen();
         if (TextUtils.isEmpty(szChannel) && TextUtils.isEmpty(szChannel5g) && !isWisp) {
-            actionbarRightText.setVisibility(View.GONE);
+            rightTextView.setVisibility(View.GONE);
         } else {
             if (isWispOpen && RouterInfoManager.getInstance().getRouterInfo().isWisp()) {
-                actionbarRightText.setVisibility(View.GONE);
+                rightTextView.setVisibility(View.GONE);
             } else {
-                actionbarRightText.setVisibility(View.VISIBLE);
+                rightTextView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -360,7 +360,7 @@ public class SettingsFragment extends BaseFragment
                 break;
             case R.id.sb_reboot_router:
                 showConfirmDialog(R.string.dialog_title_reboot, R.string.reboot_waiting_restore,
-                        new DialogCallbacks.DialogCallbackAdapter() {
+                        new ConfirmDialog2.ConfirmClickCallback() {
                             @Override
                             public void onCancel() {
                                 // do nothing
@@ -379,13 +379,13 @@ public class SettingsFragment extends BaseFragment
 
                 StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_ENTER");
                 showConfirmDialog(R.string.dialog_title_backup, R.string.backup_tip,
-                        new DialogCallbacks.DialogCallbackAdapter() {
+                        new ConfirmDialog2.ConfirmClickCallback() {
 
                     @Override
                     public void onCancel() {
 
                         showConfirmDialog(R.string.dialog_title_reset, R.string.reset_waiting_restore,
-                                new DialogCallbacks.DialogCallbackAdapter() {
+                                new ConfirmDialog2.ConfirmClickCallback() {
 
                             @Override
                             public void onCancel() {
@@ -426,12 +426,12 @@ public class SettingsFragment extends BaseFragment
 
     @Override
     public void showLoading(int msg_id) {
-        showLoadingDialog(msg_id);
+        showDialog(msg_id);
     }
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        dismissDialog();
     }
 
     @Override
@@ -489,7 +489,7 @@ public class SettingsFragment extends BaseFragment
     public void onBackupSuccess() {
         StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_SUCCESS");
         showConfirmDialog(R.string.dialog_title_reset, R.string.backup_ok_tip,
-                new DialogCallbacks.DialogCallbackAdapter() {
+                new ConfirmDialog2.ConfirmClickCallback() {
 
             @Override
             public void onCancel() {
@@ -508,7 +508,7 @@ public class SettingsFragment extends BaseFragment
 
         StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_FAIL");
         showConfirmDialog(R.string.dialog_title_reset, R.string.backup_fail_tip,
-                new DialogCallbacks.DialogCallbackAdapter() {
+                new ConfirmDialog2.ConfirmClickCallback() {
 
             @Override
             public void onCancel() {
@@ -539,7 +539,7 @@ public class SettingsFragment extends BaseFragment
     }
 
     /**
-     * Reapplies the visibility rules from initViews and initData each time the fragment starts. It
+     * Reapplies the visibility rules from bindViews and initData each time the fragment starts. It
      * does not rerun updateChannelVisibility or reattach listeners.
      */
     @Override
@@ -577,5 +577,20 @@ public class SettingsFragment extends BaseFragment
                 lanSettingBar.setVisibility(View.GONE);
             }
         }
+    }
+
+    /**
+     * Shows the shared confirm dialog (popupWindow) with the given title and message.
+     */
+    private void showConfirmDialog(int titleId, int messageId,
+            ConfirmDialog2.ConfirmClickCallback callback) {
+        if (getActivity() == null) {
+            return;
+        }
+        popupWindow = new ConfirmDialog2(getActivity());
+        popupWindow.setTitle(titleId);
+        popupWindow.setContent(messageId);
+        popupWindow.setCallback(callback);
+        popupWindow.show();
     }
 }

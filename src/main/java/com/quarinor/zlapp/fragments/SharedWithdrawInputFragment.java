@@ -75,7 +75,7 @@ public class SharedWithdrawInputFragment extends BaseFragment implements Loading
     @Override
     protected void initData() {
         super.initData();
-        mTitleView.setText(R.string.withdraw_to_wx);
+        titleView.setText(R.string.withdraw_to_wx);
         String imageUrl = getArguments().getString("imageUrl");
         String nickname = getArguments().getString("nickname");
         mTotalAmountStr = getArguments().getString("totalAmount");

@@ -34,7 +34,7 @@ public class SharedWithdrawSuccessFragment extends BaseFragment {
     @Override
     protected void initData() {
         super.initData();
-        mTitleView.setText(R.string.withdraw_to_wx);
+        titleView.setText(R.string.withdraw_to_wx);
         String withdrawAmount = getArguments().getString("withdrawAmount");
 
         mAmountView.setText(withdrawAmount);

@@ -33,7 +33,7 @@ public class SignInForTreasureFailFragment extends BaseFragment implements Toast
         super.bindViews(view);
         mReloadView = (TextView) view.findViewById(R.id.tv_reload);
         // Title and click listener are set here, before initData creates the presenter.
-        mTitleView.setText(R.string.sign_in);
+        titleView.setText(R.string.sign_in);
         mReloadView.setOnClickListener(this);
     }
 

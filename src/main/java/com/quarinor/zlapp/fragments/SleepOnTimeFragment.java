@@ -81,14 +81,14 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView2, S
     @Override
     protected void initData() {
         super.initData();
-        mTitleView.setText(R.string.sleep_ontime_title);
+        titleView.setText(R.string.sleep_ontime_title);
         timerPresenter = new SleepTimerPresenter(this, this);
         timePicker = new TimePickerDialog(getContext());
         timerPresenter.loadSleepTimer();
         savePresenter = new SharedWiFiEnablePresenter();
         savePresenter.setCallback(this);
-        mRightTextView.setText(R.string.save);
-        mRightTextView.setVisibility(View.VISIBLE);
+        rightTextView.setText(R.string.save);
+        rightTextView.setVisibility(View.VISIBLE);
         UMengUtils.logEvent(getContext(), "REGULAR_SLEEP_PAGE_NETER");
     }
 
@@ -175,8 +175,8 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView2, S
     public void onTimerLoaded(GetSleepTimerModel.ResponseBean bean) {
         retryLayout6.setVisibility(View.GONE);
         settingLayout.setVisibility(View.VISIBLE);
-        mRightTextView.setVisibility(View.VISIBLE);
-        mRightTextView.setEnabled(false);
+        rightTextView.setVisibility(View.VISIBLE);
+        rightTextView.setEnabled(false);
         // Loaded values go into both arrays so nothing counts as changed yet, and save starts
         // disabled.
         this.savedTimes[0] = this.currentTimes[0] = bean.getStartSleepHour();
@@ -192,7 +192,7 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView2, S
         } else {
             switchBar.setSwitchStatus(11);
             bodyLayout.setVisibility(View.GONE);
-            mRightTextView.setVisibility(View.GONE);
+            rightTextView.setVisibility(View.GONE);
             enabledState = 11;
         }
 
@@ -205,7 +205,7 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView2, S
         // Shows the retry row and hides the settings and the save button.
         retryLayout6.setVisibility(View.VISIBLE);
         settingLayout.setVisibility(View.GONE);
-        mRightTextView.setVisibility(View.GONE);
+        rightTextView.setVisibility(View.GONE);
     }
 
     @Override
@@ -241,14 +241,14 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView2, S
             bodyLayout.setVisibility(View.GONE);
         }
 
-        mRightTextView.setVisibility(onOff == 11 ? View.GONE : View.VISIBLE);
+        rightTextView.setVisibility(onOff == 11 ? View.GONE : View.VISIBLE);
         // Save is enabled unless nothing changed since loading or start equals stop. For example
         // 23:00 to 23:00 keeps it disabled.
         if (!(((onOff == enabledState && Arrays.equals(savedTimes, currentTimes))) || (currentTimes[0] ==
                 currentTimes[2] && currentTimes[1] == currentTimes[3]))) {
-            mRightTextView.setEnabled(true);
+            rightTextView.setEnabled(true);
         } else {
-            mRightTextView.setEnabled(false);
+            rightTextView.setEnabled(false);
         }
 
         // Switching off a previously enabled timer is saved right away
@@ -283,9 +283,9 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView2, S
         // of the switch value.
         if (!(((enabledState == 10 && Arrays.equals(savedTimes, currentTimes))) || (currentTimes[0] ==
                 currentTimes[2] && currentTimes[1] == currentTimes[3]))) {
-            mRightTextView.setEnabled(true);
+            rightTextView.setEnabled(true);
         } else {
-            mRightTextView.setEnabled(false);
+            rightTextView.setEnabled(false);
         }
     }
 

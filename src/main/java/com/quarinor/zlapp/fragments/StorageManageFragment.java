@@ -233,7 +233,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                     smbFile = SmbUtils.getSmbFile(smbPath);
                 }
                 if (smbFile != null) {
-                    currentSmbPath = smbFile.m().replace("smb://", "");
+                    currentSmbPath = smbFile.getPath().replace("smb://", "");
                     final List<FXFile> result = new ArrayList<FXFile>();
                     List<SmbFile> files = new ArrayList<SmbFile>();
                     try {
@@ -288,7 +288,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                             for(SmbFile entry:files)
                             {
 
-                                if(entry.k().contains(e.getDev()))
+                                if(entry.getName().contains(e.getDev()))
                                 {
                                     FXFile newItem = new FXFile();
                                     if (SmbUtils.isDirectory(entry))
@@ -463,7 +463,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                 // folder written without the slash, or in other letter case, is still listed.
                 for (final SmbFile entry : files) {
                     //跳过系统及下载工具的目录
-                    if (!SmbUtils.isReadable(entry)&&!entry.k().equals("$RECYCLE.BIN/")&&!entry.k().equals("TDDOWNLOAD/")&&!entry.k().equals("ThunderDB/")&&!entry.k().equals("xiazaibao/")&&!entry.k().equals(""))
+                    if (!SmbUtils.isReadable(entry)&&!entry.getName().equals("$RECYCLE.BIN/")&&!entry.getName().equals("TDDOWNLOAD/")&&!entry.getName().equals("ThunderDB/")&&!entry.getName().equals("xiazaibao/")&&!entry.getName().equals(""))
 
                     {
                         FXFile newItem = new FXFile();
@@ -646,7 +646,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                         // the selectable count below excludes files already queued. Every item
                         // must have a non-null SmbFile here.
                         for (FXFile fxFile : fileItems) {
-                            if (!taskStore.isPendingByUrl(fxFile.getSmbFile().m())) {
+                            if (!taskStore.isPendingByUrl(fxFile.getSmbFile().getPath())) {
                                 fxFile.setUsing(false);
                             } else {
                                 fxFile.setUsing(true);
@@ -762,9 +762,9 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                                             task2.setFileType(file.getFileType());
 
                                             //远程路径
-                                            task2.setNetUrl(f2.m());
+                                            task2.setNetUrl(f2.getPath());
                                             //本地存储路径
-                                            task2.setLocalUrl(AppPreferences.getInstance().getDownloadPath() + "/" + SmbUtils.getFileName(f2.m()));
+                                            task2.setLocalUrl(AppPreferences.getInstance().getDownloadPath() + "/" + SmbUtils.getFileName(f2.getPath()));
                                             task2.setLength(SmbUtils.getLength(f2));
                                             task2.setSortKey(
                                                     DeviceUtils.formatDateTime(System.currentTimeMillis()));
@@ -1140,8 +1140,8 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                         TransferTask task2 = new TransferTask();
                         SmbFile f2 = f.getSmbFile();
                         task2.setFileType(f.getFileType());
-                        task2.setNetUrl(f2.m());
-                        task2.setLocalUrl(AppPreferences.getInstance().getDownloadPath()+ "/" + SmbUtils.getFileName(f2.m()));
+                        task2.setNetUrl(f2.getPath());
+                        task2.setLocalUrl(AppPreferences.getInstance().getDownloadPath()+ "/" + SmbUtils.getFileName(f2.getPath()));
                         task2.setLength(SmbUtils.getLength(f2));
                         task2.setSortKey(DeviceUtils.formatDateTime(System.currentTimeMillis()));
                         task2.setType(0);
@@ -1321,14 +1321,14 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                 showLoading(R.string.loading);
                 // The path is pushed before loading, so the stack already includes it whether or
                 // not the listing succeeds.
-                String smbPath = file.getSmbFile().m().replace("smb://", "");
+                String smbPath = file.getSmbFile().getPath().replace("smb://", "");
                 pathStack.add(smbPath);
                 openSmbPath(smbPath);
                 break;
             case 10:
 
                 Bundle mBundle = new Bundle();
-                String pic = file.getSmbFile().m();
+                String pic = file.getSmbFile().getPath();
                 mBundle.putInt("position", position);
                 mBundle.putSerializable("uri", pic);
                 FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new ImageBrowseFragment(), mBundle);
@@ -1339,7 +1339,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
 
                 // Pushed while the stack holds only the root, so a disk always lands at index 1.
                 // The back and onStart code rely on that position.
-                String smbPath2 = file.getSmbFile().m().replace("smb://", "");
+                String smbPath2 = file.getSmbFile().getPath().replace("smb://", "");
                 pathStack.add(smbPath2);
                 for(UsbStorageGetModel.StorageList e:storageDevices)
                 {
@@ -1657,7 +1657,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
     }
     static class SmbPathComparator implements Comparator<SmbFile> {
         @Override public int compare(SmbFile lhs, SmbFile rhs) {
-            return lhs.k().compareTo(rhs.k());
+            return lhs.getName().compareTo(rhs.getName());
         }
     }
 

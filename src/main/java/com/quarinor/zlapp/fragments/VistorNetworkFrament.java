@@ -15,7 +15,7 @@ import com.quarinor.zlapp.presenter.view.GuestNetworkView;
 import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.utils.FragmentUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
-import com.quarinor.zlapp.views.DialogCallbacks;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.RunningCircleDotView;
 import com.quarinor.zlapp.views.SettingBar;
 import com.quarinor.zlapp.views.SwitchView;
@@ -44,12 +44,12 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vistor_network, container, false);
-        view = setupRootView(view);
+        view = initView(view);
         return view;
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         super.initViews(view);
         nameText = (TextView) view.findViewById(R.id.vistor_name);
         circleView = (RunningCircleDotView) view.findViewById(R.id.hc);
@@ -64,8 +64,8 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
     @Override
     protected void initData() {
         super.initData();
-        titleText.setText(R.string.visitor_net);
-        actionbarRightImage.setVisibility(View.VISIBLE);
+        titleView.setText(R.string.visitor_net);
+        rightImageView.setVisibility(View.VISIBLE);
         presenter = new GuestNetworkPresenter(this, this);
         presenter.requestGuestNetwork();
     }
@@ -99,7 +99,7 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
                 params.put("PASSWORD", guestInfo[2]);
                 switchBar.setEnabled(false);
                 showChoiceDialog(R.string.channel_message, R.string.sure, R.string.cancel,
-                        new DialogCallbacks.DialogCallbackAdapter() {
+                        new ConfirmDialog2.ConfirmClickCallback() {
                             @Override
                             public void onCancel() {
                                 // 10 is on and 11 is off, matching the load path. Cancelling sets
@@ -206,11 +206,26 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
 
     @Override
     public void showLoading(int msg_id) {
-        showLoadingDialog(msg_id);
+        showDialog(msg_id);
     }
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        dismissDialog();
+    }
+
+    /**
+     * Shows the shared confirm dialog (popupWindow) with the message and both button texts.
+     */
+    private void showChoiceDialog(int messageId, int sureTextId, int cancelTextId,
+            ConfirmDialog2.ConfirmClickCallback callback) {
+        if (getActivity() == null) {
+            return;
+        }
+        popupWindow = new ConfirmDialog2(getActivity());
+        popupWindow.setContent(messageId);
+        popupWindow.setButtonTexts(sureTextId, cancelTextId);
+        popupWindow.setCallback(callback);
+        popupWindow.show();
     }
 }

@@ -68,7 +68,7 @@ public class WhiteSetFragment extends BaseFragment implements WhiteListCallback,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_white_list_set, container, false);
-        return attachContentView(view);
+        return initView(view);
     }
 
     @Override
@@ -86,11 +86,11 @@ public class WhiteSetFragment extends BaseFragment implements WhiteListCallback,
         connectTimeField = (TitleField) view.findViewById(R.id.tf_whitelist_connect_time);
 
         titleView.setText(R.string.edit_device);
-        saveButton.setText(R.string.save);
+        rightTextView.setText(R.string.save);
         // Stays disabled until refreshSaveState finds a difference.
-        saveButton.setEnabled(false);
-        saveButton.setVisibility(View.VISIBLE);
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        rightTextView.setEnabled(false);
+        rightTextView.setVisibility(View.VISIBLE);
+        rightTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 saveClient();
@@ -185,9 +185,9 @@ public class WhiteSetFragment extends BaseFragment implements WhiteListCallback,
         // Copies the current UI state into editingClient before comparing.
         applyEditedValues();
         if (isClientChanged()){
-            saveButton.setEnabled(true);
+            rightTextView.setEnabled(true);
         }else {
-            saveButton.setEnabled(false);
+            rightTextView.setEnabled(false);
         }
     }
 

@@ -276,7 +276,7 @@ public class WifiPowerFragment extends BaseFragment implements LoadingView2, Tim
             @Override
             public void onStageOne() {
                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                onRebootFinished(false);
+                startMainActivity(false);
             }
 
             @Override
@@ -284,7 +284,7 @@ public class WifiPowerFragment extends BaseFragment implements LoadingView2, Tim
                 EventBus.getDefault().post(new IntValueEvent(getResources().getColor(R.color.theme)));
                 RouterSession.getInstance().reset();
                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                onRebootFinished(true);
+                startMainActivity(true);
             }
 
             @Override

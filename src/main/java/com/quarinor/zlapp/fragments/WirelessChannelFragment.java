@@ -278,7 +278,7 @@ public class WirelessChannelFragment extends BaseFragment implements LoadingView
             EventBus.getDefault().post(new IntValueEvent(getResources().getColor(R.color.theme)));
             RouterSession.getInstance().reset();
             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-            onRebootFinished(true);
+            startMainActivity(true);
         }
     }
 
@@ -371,7 +371,7 @@ public class WirelessChannelFragment extends BaseFragment implements LoadingView
                             @Override
                             public void onStageOne() {
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                                onRebootFinished(false);
+                                startMainActivity(false);
                             }
 
                             @Override
@@ -379,7 +379,7 @@ public class WirelessChannelFragment extends BaseFragment implements LoadingView
                                 EventBus.getDefault().post(new IntValueEvent(getResources().getColor(R.color.theme)));
                                 RouterSession.getInstance().reset();
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                                onRebootFinished(true);
+                                startMainActivity(true);
                             }
 
                             @Override

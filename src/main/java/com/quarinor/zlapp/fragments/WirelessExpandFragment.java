@@ -145,14 +145,14 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
     /**
      * Reached through EventBus and directly from the reboot stage-one callbacks with enabled true.
      * With the switch on, the mode is queried again after 1 s and the reply counts as the result
-     * of the change. In every other case handleRebootResult gets false.
+     * of the change. In every other case startMainActivity gets false.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ToggleEvent event) {
         if (event.enabled) {
             if (!switcher.isSwitchOn()) {
                 EventBus.getDefault().post(new TextFlagsEvent(false, true, null));
-                handleRebootResult(false);
+                startMainActivity(false);
             } else {
                 waitingForResult = true;
                 showDialog(R.string.query_after_expand);
@@ -164,7 +164,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
                 }, 1000);
             }
         } else {
-            handleRebootResult(false);
+            startMainActivity(false);
         }
     }
 
@@ -565,14 +565,14 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
                                         .getResources().getColor(R.color.theme)));
                                 RouterSession.getInstance().reset();
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                                handleRebootResult(true);
+                                startMainActivity(true);
                             }
 
                             @Override
                             public void onStageOne() {
                                 // Stage one re-enters the ToggleEvent handler. With the switch
                                 // off, as it is when closing, that posts TextFlagsEvent and calls
-                                // handleRebootResult(false).
+                                // startMainActivity(false).
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
                                 WirelessExpandFragment.this.onEventMainThread(new ToggleEvent(true));
                             }
@@ -608,7 +608,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
                                         .getColor(R.color.theme)));
                                 RouterSession.getInstance().reset();
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                                handleRebootResult(true);
+                                startMainActivity(true);
                             }
 
                             @Override
