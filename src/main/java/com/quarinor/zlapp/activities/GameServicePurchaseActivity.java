@@ -133,7 +133,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
         // The adapter is created only after this request is issued, and getPurchasePackageListOk
         // uses it, so the response must arrive after initData returns.
         purchasePresenter.getPurchasePackageList(AppPreferences.getInstance().getAccessToken(),
-                RouterSession.getInstance().getDeviceName());
+                RouterSession.getInstance().getRouterInfo());
         serviceTypeAdapter = new ServiceTypeAdapter(serviceTypes);
         serviceTypeGrid.setAdapter(serviceTypeAdapter);
     }
@@ -177,7 +177,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
                 bundle.putSerializable("selectedPackage", selectedPackage);
                 bundle.putParcelableArrayList("payWayList", payWays);
                 bundle.putString("startTime", startTime);
-                ActivityLauncher.getInstance().startActivity(this, DelegateActivity.class,
+                ActivityLauncher.getInstance().startActivityWithBundle(this, DelegateActivity.class,
                         157, bundle);
                 UMengUtils.logEvent(this, "GAME_BUY_BUTTON_CLICK_AFTER_CHOSEN_SERVICE");
                 break;
@@ -187,7 +187,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
             case R.id.tv_actionbar_right:
                 Bundle bundle2 = new Bundle();
                 bundle2.putBoolean("isPurchased", true);
-                ActivityLauncher.getInstance().startActivity(this, DelegateActivity.class,
+                ActivityLauncher.getInstance().startActivityWithBundle(this, DelegateActivity.class,
                         156, bundle2);
                 break;
             case R.id.tv_purchase_agreement:
@@ -198,7 +198,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
                 // is requested, and getGameCouponListOk then opens either a dialog or the coupon
                 // screen.
                 purchasePresenter.getFreeChances(AppPreferences.getInstance().getAccessToken(),
-                        RouterSession.getInstance().getDeviceName());
+                        RouterSession.getInstance().getRouterInfo());
                 break;
             default:
                 break;
@@ -280,7 +280,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
             experienceCoupons.addAll(gameCouponInfoList);
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("experienceCoupon", experienceCoupons);
-            ActivityLauncher.getInstance().startActivity(this, DelegateActivity.class,
+            ActivityLauncher.getInstance().startActivityWithBundle(this, DelegateActivity.class,
                     253, bundle);
         }
     }
@@ -319,7 +319,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
         } else {
             purchasePresenter
                     .getGameCouponList(AppPreferences.getInstance().getAccessToken(),
-                            RouterSession.getInstance().getDeviceName(),
+                            RouterSession.getInstance().getRouterInfo(),
                             GameCouponGetModel.CouponType.EXPERIENCE.type);
         }
     }
@@ -340,7 +340,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
         // The same request as in initData. getPurchasePackageListOk and getPurchasePackageListFail
         // both end the refresh animation.
         purchasePresenter.getPurchasePackageList(AppPreferences.getInstance().getAccessToken(),
-                RouterSession.getInstance().getDeviceName());
+                RouterSession.getInstance().getRouterInfo());
     }
 
     /**

@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
         if (activity == null) {
             activity = this;
         }
-        DialogManager.getInstance().showAlertDialogWithResId(activity, R.string.auto_backup_fail_no_enough_space,
+        DialogManager.getInstance().showMessageDialogWithTwoIds(activity, R.string.auto_backup_fail_no_enough_space,
                 com.quarinor.communitynative.R.string.sure, new TipDialog2.ClickListener() {
                     @Override
                     public void onClick() {

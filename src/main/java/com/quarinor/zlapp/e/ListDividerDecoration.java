@@ -11,7 +11,7 @@ import android.view.View;
 /**
  * RecyclerView Item之间的分割线
  */
-public class ListDividerDecoration extends RecyclerView.g {
+public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
     public static final int VERTICAL = 0;
 
@@ -43,7 +43,7 @@ public class ListDividerDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.r state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
         if (orientation == VERTICAL) {
             drawVertical(c, parent, state);
@@ -52,7 +52,7 @@ public class ListDividerDecoration extends RecyclerView.g {
         }
     }
 
-    private void drawVertical(Canvas c, RecyclerView parent, RecyclerView.r state) {
+    private void drawVertical(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
         final int top = parent.getPaddingTop();
         final int bottom = parent.getHeight() - parent.getPaddingBottom();
@@ -69,7 +69,7 @@ public class ListDividerDecoration extends RecyclerView.g {
         }
     }
 
-    private void drawHorizontal(Canvas c, RecyclerView parent, RecyclerView.r state) {
+    private void drawHorizontal(Canvas c, RecyclerView parent, RecyclerView.State state) {
         final int left = parent.getLeft() + extraOffset;
         final int right = parent.getWidth() - parent.getPaddingRight();
         final int childCount = parent.getChildCount();
@@ -86,8 +86,8 @@ public class ListDividerDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent,
-                  RecyclerView.r state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
+                  RecyclerView.State state) {
         if (orientation == HORIZONTAL) {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         } else {

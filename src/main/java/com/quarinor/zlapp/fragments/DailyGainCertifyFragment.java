@@ -198,7 +198,7 @@ public class DailyGainCertifyFragment extends BaseFragment implements DiskSnView
             FragmentStackUtils.pushFragment(getActivity(), R.id.rootView,
                     DailyGainCertifyFragment.this, new DailyGainFormatFragment(), bundle);
         } else {
-            DialogManager.getInstance().showConfirmDialogById(getActivity(),
+            DialogManager.getInstance().showMessageDialogById(getActivity(),
                     R.string.tip_current_only_support_h1_disk, new TipDialog2.ClickListener() {
                         @Override
                         public void onClick() {

@@ -156,23 +156,23 @@ public class ExtenderAdminLoginFragment extends BaseFragment implements WifiSett
      */
     private void showRouterType(String modelName) {
         if (null == modelName) {
-            ImageLoader2.loadImage(getContext(), R.mipmap.icon_exception, routerImage, -1);
+            ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.icon_exception, routerImage, -1);
         } else if (modelName.contains("K3")) {
-            ImageLoader2.loadImage(getContext(), R.mipmap.icon_router_type_login_k_3, routerImage, -1);
+            ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.icon_router_type_login_k_3, routerImage, -1);
         } else if (modelName.contains("K2")) {
             if (modelName.contains("mini")) {
-                ImageLoader2.loadImage(getContext(), R.mipmap.icon_router_type_login_k_2_mini, routerImage, -1);
+                ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.icon_router_type_login_k_2_mini, routerImage, -1);
             } else {
-                ImageLoader2.loadImage(getContext(), R.mipmap.icon_router_type_login_k_2, routerImage, -1);
+                ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.icon_router_type_login_k_2, routerImage, -1);
             }
         } else {
             if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getWifiInfo().isSupportRe()) {
-                ImageLoader2.loadImage(getContext(), R.mipmap.ka_50, routerImage, -1);
+                ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.ka_50, routerImage, -1);
             } else {
                 if (modelName.contains("E1")) {
                     routerImage.setImageResource(R.mipmap.icon_extender_type_e1);
                 } else {
-                    ImageLoader2.loadImage(getContext(), R.mipmap.icon_router_type_login_k_1, routerImage, -1);
+                    ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.icon_router_type_login_k_1, routerImage, -1);
                 }
             }
         }

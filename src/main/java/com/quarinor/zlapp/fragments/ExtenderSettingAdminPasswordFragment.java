@@ -196,7 +196,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
         UMengUtils.logEvent(ZLApplication.getInstance(), "RESTORE_ROUTERSET_ENTER");
         // Cancelling leaves the backup stored, so the prompt comes back the next time this page
         // initialises.
-        DialogManager.getInstance().showConfirmDialogReplacing(getContext(), R.string.restore_tip, new ConfirmDialog2.ConfirmClickCallback() {
+        DialogManager.getInstance().showReplacingConfirmDialog(getContext(), R.string.restore_tip, new ConfirmDialog2.ConfirmClickCallback() {
             @Override
             public void onCancel() {
                 //Nothing
@@ -247,7 +247,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
             }
         } else {
             if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getWifiInfo().isSupportRe()) {
-                ImageLoader2.loadImage(getContext(), R.mipmap.ka_50, routerImage, -1);
+                ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.ka_50, routerImage, -1);
             } else {
                 if (modelName.contains("E1")) {
                     routerImage.setImageResource(R.mipmap.icon_extender_type_e1);
@@ -414,7 +414,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
                         1,
                         RouterSession.getInstance().getWifiInfo().isSupportEncryption());
             }
-            RebootManager.getInstance(getActivity()).reboot(getActivity(), isCloudLogin,
+            RebootManager.getInstance(getActivity()).rebootWithWifi(getActivity(), isCloudLogin,
                     "恢复备份", rebootTime, backupObj.getSsid(), backupObj.getSsid().isEmpty(),
                     backupObj.getPassword(), new StageListener() {
                         // Each stage closes the reboot screen. It then calls startMainActivity for

@@ -25,6 +25,7 @@ import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.ImageLoader2;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.views.CircleCropTransformation;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.TipDialog2;
 
 /**
@@ -151,9 +152,9 @@ public class GameAuthFragment extends BaseFragment implements View.OnClickListen
         if ("2".equals(model.getAuthRes()) || "1".equals(model.getAuthRes())) { //进入游戏页
             FragmentStackUtils.replaceTopFragment(getActivity(), R.id.rootView, this, new GameListFragment(), null);
         } else {
-            DialogManager.getInstance().showConfirmDialogById(getContext(), R.string.auto_fail_please_try_again, new TipDialog2.ClickListener() {
+            DialogManager.getInstance().showMessageDialogById(getContext(), R.string.auto_fail_please_try_again, new TipDialog2.ClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onClick() {
 
                 }
             });
@@ -164,10 +165,14 @@ public class GameAuthFragment extends BaseFragment implements View.OnClickListen
     public void onAuthFail() {
         // Unlike onAuthSaved, confirming this dialog submits the authorisation again with the
         // current token and router info.
-        DialogManager.getInstance().showFlaggedConfirmDialog(getContext(), false, R.string.auto_fail_please_try_again, new TipDialog2.ClickListener() {
+        DialogManager.getInstance().showFlaggedConfirmDialog(getContext(), false, R.string.auto_fail_please_try_again, new ConfirmDialog2.ConfirmClickCallback() {
             @Override
             public void onConfirm() {
                 authPresenter.submitGameAuth(AppPreferences.getInstance().getAccessToken(), DeviceConfig.getInstance().getRouterInfo());
+            }
+
+            @Override
+            public void onCancel() {
             }
         });
     }

@@ -1271,14 +1271,14 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ModeEvent event) {
         if (event.getCode() == 1) {
-            DialogManager.getInstance().showMessageDialogFull(getContext(),
+            DialogManager.getInstance().showTipsDialog(getContext(),
                     R.string.extender_extend_fail, R.string.try_below_intro, getString(R.string.extend_again), com.quarinor.communitynative.R.string.sure, new TipsDialog.TipsClickCallback() {
                         @Override
                         public void onSure() {
                         }
                     });
         } else {
-            DialogManager.getInstance().showMessageDialogFull(getContext(),
+            DialogManager.getInstance().showTipsDialog(getContext(),
                     R.string.extender_connect_fail, R.string.try_below_intro, getString(R.string.restore_again), com.quarinor.communitynative.R.string.sure, new TipsDialog.TipsClickCallback() {
                         @Override
                         public void onSure() {

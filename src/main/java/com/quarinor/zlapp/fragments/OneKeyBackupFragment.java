@@ -206,7 +206,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
                     backupManager.setBackupScanning(false);
                     backupManager.setRunning(false);
                     backupManager.setWorking(false);
-                    DialogManager.getInstance().showAlertDialogWithResId(getContext(), R.string.backup_fail_no_enough_space,
+                    DialogManager.getInstance().showMessageDialogWithTwoIds(getContext(), R.string.backup_fail_no_enough_space,
                             com.quarinor.communitynative.R.string.sure, new TipDialog2.ClickListener() {
                                 @Override
                                 public void onClick() {
@@ -415,7 +415,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
             if (backupManager.running) {
                 if (backupManager.backupScanning) {
                     if (AppPreferences.getInstance().getAutoBackupState() == 10) {
-                        DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(getContext(),
+                        DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(),
                                 R.string.force_stop_auto_backup, com.quarinor.communitynative.R.string.sure, R.string.cancel,
                                 new ConfirmDialog2.ConfirmClickCallback() {
                                     @Override
@@ -442,7 +442,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
 
                 } else {
                     if (AppPreferences.getInstance().getAutoBackupState() == 10) {
-                        DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(getContext(),
+                        DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(),
                                 R.string.stop_auto_backup, com.quarinor.communitynative.R.string.sure, R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
                                     @Override
                                     public void onCancel() {

@@ -349,12 +349,12 @@ public class RouterSettingFragment extends BaseFragment
      */
     private void showBackupDialog() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_ENTER");
-        DialogManager.getInstance().showAlertDialogWithResId(getContext(),
+        DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                 R.string.dialog_title_backup, R.string.backup_tip, new ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onCancel() {
                         DialogManager.getInstance()
-                                .showAlertDialogWithResId(getContext(), R.string.dialog_title_reset,
+                                .showConfirmDialogWithTitle(getContext(), R.string.dialog_title_reset,
                                         R.string.reset_waiting_restore, new ConfirmDialog2.ConfirmClickCallback() {
                                             @Override
                                             public void onCancel() {
@@ -439,7 +439,7 @@ public class RouterSettingFragment extends BaseFragment
     @Override
     public void onBackupSuccess() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_SUCCESS");
-        DialogManager.getInstance().showAlertDialogWithResId(getContext(), R.string.dialog_title_reset,
+        DialogManager.getInstance().showConfirmDialogWithTitle(getContext(), R.string.dialog_title_reset,
                 R.string.backup_ok_tip, new ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onCancel() {
@@ -456,7 +456,7 @@ public class RouterSettingFragment extends BaseFragment
     @Override
     public void onQuit() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_FAIL");
-        DialogManager.getInstance().showAlertDialogWithResId(getContext(), R.string.dialog_title_reset,
+        DialogManager.getInstance().showConfirmDialogWithTitle(getContext(), R.string.dialog_title_reset,
                 R.string.backup_fail_tip, new ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onCancel() {

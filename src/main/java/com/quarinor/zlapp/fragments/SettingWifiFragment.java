@@ -510,7 +510,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView2, M
                 sbMerge.setCoverClick(false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogManager.getInstance().showAlertDialogWithResId((Context) getActivity(),
+                        DialogManager.getInstance().showMessageDialogWithTwoIds((Context) getActivity(),
                                 R.string.double_frequency_merge_not_set,
                                 com.quarinor.communitynative.R.string.sure, (TipDialog2.ClickListener) null);
                     }
@@ -1061,7 +1061,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView2, M
             sbMerge.setCoverClick(false, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogManager.getInstance().showAlertDialogWithResId((Context) getActivity(),
+                    DialogManager.getInstance().showMessageDialogWithTwoIds((Context) getActivity(),
                             R.string.double_frequency_merge_not_set,
                             com.quarinor.communitynative.R.string.sure, (TipDialog2.ClickListener) null);
                 }
@@ -1107,7 +1107,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView2, M
                                 if (AppPreferences.getInstance().isCloudLoggedIn()) {
                                     startMainActivity(true);
                                 } else {
-                                    DialogManager.getInstance().showAlertDialogWithResId(getContext(),
+                                    DialogManager.getInstance().showMessageDialogWithTwoIds(getContext(),
                                             R.string.first_config_success,
                                             R.string.known, new TipDialog2.ClickListener() {
                                                 @Override

@@ -350,9 +350,9 @@ public class StorageAndPhoneManageFragment extends BaseFragment implements Loadi
         cancelTimer();
         TransferManager.getInstance(getContext()).stopAll();
         DialogManager.getInstance()
-                .showConfirmDialogById(getContext(), R.string.usb_offline, new TipDialog2.ClickListener() {
+                .showMessageDialogById(getContext(), R.string.usb_offline, new TipDialog2.ClickListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onClick() {
                         AppPreferences.getInstance().setUploadPath("");
                         if (getActivity() != null) {
                             getActivity().finish();

@@ -1470,7 +1470,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
     @Override public void onUsbOffline() {
         // Stops polling first so the refresh does not fire again while the offline alert is up.
         cancelRefresh();
-        DialogManager.getInstance().showAlertDialogWithResId(getContext(),
+        DialogManager.getInstance().showMessageDialogWithTwoIds(getContext(),
                 R.string.usb_offline, R.string.known, new TipDialog2.ClickListener() {
                     @Override public void onClick() {
                         pathStack.clear();
