@@ -756,7 +756,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IntValueEvent event) {
         // Switches the tab from the carried intent without scheduling a reload.
-        handleIntent(event.getValue());
+        handleIntent(getIntent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -154,7 +154,7 @@ public class BindPhoneFrament extends BaseFragment implements TextWatcher, Loadi
             msgCodeField.startCountdown();
         }
         if (apiType == 2) {
-            DialogManager.getInstance().showAlertDialogWithResId(getContext(), R.string.bind_phone_success,
+            DialogManager.getInstance().showMessageDialogWithTwoIds(getContext(), R.string.bind_phone_success,
                     R.string.i_have_know, new TipDialog2.ClickListener() {
                         @Override
                         public void onConfirm() {

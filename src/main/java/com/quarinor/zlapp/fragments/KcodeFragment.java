@@ -275,7 +275,7 @@ public class KcodeFragment extends BaseFragment
      * Confirming the frozen dialog leaves the screen.
      */
     private void showFrozenDialog() {
-        DialogManager.getInstance().showAlertDialogWithResId(getActivity(),
+        DialogManager.getInstance().showMessageDialogWithTwoIds(getActivity(),
                 R.string.kcode_frooze, com.quarinor.communitynative.R.string.sure, new TipDialog2.ClickListener() {
                     @Override
                     public void onConfirm() {

@@ -693,7 +693,7 @@ public class NewClientListFragment extends BaseFragment implements ViewPager.OnP
         // After removing entries, manual polling restarts and a ClientEvent is posted. This
         // fragment is itself subscribed, so the post also reaches onEventMainThread(ClientEvent),
         // which redraws and polls again.
-        PollingManager.getInstance().startManualPolling(true);
+        PollingManager.getInstance().startManualPolling();
         EventBus.getDefault().post(new ClientEvent());
     }
 

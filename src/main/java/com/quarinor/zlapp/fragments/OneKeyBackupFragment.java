@@ -462,7 +462,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
                 }
             } else {
                 if (AppPreferences.getInstance().getAutoBackupState() == 10) {
-                    DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(getContext(), R.string.stop_auto_backup,
+                    DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(), R.string.stop_auto_backup,
                             com.quarinor.communitynative.R.string.sure, R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
                                 @Override
                                 public void onCancel() {
@@ -540,7 +540,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     long ms = System.currentTimeMillis();
                     AppPreferences.getInstance().setAutoBackupTime(ms);
-                    DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(getContext(), R.string.start_auto_backup,
+                    DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(), R.string.start_auto_backup,
                             com.quarinor.communitynative.R.string.sure, R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
                                 @Override
                                 public void onCancel() {
@@ -594,7 +594,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
                 showDialog(R.string.loading);
                 break;
             case R.id.btn_stop_backup:
-                DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(getContext(), R.string.confirm_stop_backup,
+                DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(), R.string.confirm_stop_backup,
                         com.quarinor.communitynative.R.string.sure, R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
                             @Override
                             public void onCancel() {

@@ -115,7 +115,7 @@ public class SettingRouterRebootFragment extends BaseFragment implements Loading
     }
 
     private void showRebootConfirm() {
-        DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(),
+        DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                 R.string.dialog_title_reboot, R.string.reboot_waiting_restore,
                 new ConfirmDialog2.ConfirmClickCallback() {
                     @Override

@@ -1195,7 +1195,7 @@ public class DialogManager {
      * couponDialog are never checked here, so they are neither reported nor hidden when another
      * dialog opens.
      */
-    private boolean isAnyDialogShowing() {
+    public boolean isAnyDialogShowing() {
         return (alertDialog != null && alertDialog.isShowing())
                 || (confirmDialog != null && confirmDialog.isShowing())
                 || (messageDialog != null && messageDialog.isShowing())
