@@ -554,7 +554,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
                             drawable.setCornerRadius(30f);
                             drawable.setFilterBitmap(true);
                             drawable.setDither(true);
-                            drawable.b(true);
+                            drawable.setAntiAlias(true);
                             itemView.setBackground(drawable);
                         }
                     });

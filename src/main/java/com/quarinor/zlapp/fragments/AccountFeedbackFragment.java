@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quarinor.zlapp.R;
+import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.data.AppDataManager;
 import com.quarinor.zlapp.data.RouterInfo;
@@ -49,7 +49,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
 
     @Override
     protected void bindViews(View view) {
-        super.initViews(view);
+        super.bindViews(view);
         phoneInput = (EditText) view.findViewById(R.id.phone_et);
         String phoneInContacts = AppDataManager.getInstance().getUserPhone();
         // The account phone is used first, then the phone saved by an earlier send. The field is
@@ -119,8 +119,8 @@ public class AccountFeedbackFragment extends BaseFragment implements
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void initData() {
+        super.initData();
         titleView.setText(R.string.account_feedback);
         backButton.setVisibility(View.VISIBLE);
         rightTextView.setVisibility(View.VISIBLE);

@@ -78,7 +78,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
 
         StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_REGISTERPAGE_ENTER");
 
-        super.initViews(view);
+        super.bindViews(view);
 
         mobileField = (TextField) view.findViewById(R.id.tf_mobile);
         msgCodeField = (TextField) view.findViewById(R.id.tf_msg_code);

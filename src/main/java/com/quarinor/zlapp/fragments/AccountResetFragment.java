@@ -62,7 +62,7 @@ public class AccountResetFragment extends BaseFragment
     @Override
     protected void bindViews(View view) {
         StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_RESETPWPAGE_ENTER");
-        super.initViews(view);
+        super.bindViews(view);
         navBar = (NavBar) view.findViewById(R.id.navbar);
         viewPager = (ViewPager) view.findViewById(R.id.vp);
     }
@@ -78,7 +78,7 @@ public class AccountResetFragment extends BaseFragment
         titleView.setText(R.string.find_password);
 
         viewPager.setAdapter(new ResetPagerAdapter());
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         navBar.setOnNavChangeListener(this);
 
         presenter = new ResetPasswordPresenter(this, this);

@@ -103,7 +103,7 @@ public class BrowsePhotoFragment extends BaseFragment implements ViewPager.OnPag
     @Override
     protected void initData() {
         super.initData();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Arguments must be present. "where", "files" (a serializable list of the matching type)
         // and "position" are read unconditionally. "fromTransform" and "url" are optional.
@@ -191,7 +191,7 @@ public class BrowsePhotoFragment extends BaseFragment implements ViewPager.OnPag
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -269,11 +269,11 @@ public class BrowsePhotoFragment extends BaseFragment implements ViewPager.OnPag
                 public void onConfirm() {
 
                     if (hasUrl) {
-                        EventBus.a().d(new PathEvent(url));
+                        EventBus.getDefault().post(new PathEvent(url));
                     } else {
                         // With no url, the path comes from the first phone file, not the page
                         // currently shown.
-                        EventBus.a().d(new PathEvent(phoneFiles.get(0).getPath()));
+                        EventBus.getDefault().post(new PathEvent(phoneFiles.get(0).getPath()));
                     }
                     DeviceUtils.showToast(getContext(), R.string.delete_success);
                     FragmentStackUtils.goBack(getActivity());
@@ -323,7 +323,7 @@ public class BrowsePhotoFragment extends BaseFragment implements ViewPager.OnPag
         hideLoading();
         if (deletedFiles.size() == 1) {
             DeviceUtils.showToast(getContext(), R.string.delete_success);
-            EventBus.a().d(new PhoneFileEvent(deletedFiles.get(0)));
+            EventBus.getDefault().post(new PhoneFileEvent(deletedFiles.get(0)));
 
             // The current page is read before the list shrinks, because it decides which page to
             // show next.
@@ -361,7 +361,7 @@ public class BrowsePhotoFragment extends BaseFragment implements ViewPager.OnPag
                     }
                 });
         // The event carries the file on the page shown when the upload operation finished.
-        EventBus.a().d(new PhoneFileEvent2(phoneFiles.get(viewPager.getCurrentItem())));
+        EventBus.getDefault().post(new PhoneFileEvent2(phoneFiles.get(viewPager.getCurrentItem())));
     }
 
     @Override
@@ -393,7 +393,7 @@ public class BrowsePhotoFragment extends BaseFragment implements ViewPager.OnPag
         hideLoading();
         if (deletedFiles.size() == 1) {
             DeviceUtils.showToast(getContext(), R.string.delete_success);
-            EventBus.a().d(new RouterFileEvent(deletedFiles.get(0)));
+            EventBus.getDefault().post(new RouterFileEvent(deletedFiles.get(0)));
 
             int position = viewPager.getCurrentItem();
             routerFiles.removeAll(deletedFiles);
@@ -428,7 +428,7 @@ public class BrowsePhotoFragment extends BaseFragment implements ViewPager.OnPag
                     }
                 });
         // The event carries the router file on the page currently shown.
-        EventBus.a().d(new RouterFileSelectEvent(routerFiles.get(viewPager.getCurrentItem())));
+        EventBus.getDefault().post(new RouterFileSelectEvent(routerFiles.get(viewPager.getCurrentItem())));
     }
 
     /**

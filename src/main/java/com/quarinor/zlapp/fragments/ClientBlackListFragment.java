@@ -220,7 +220,7 @@ public class ClientBlackListFragment extends BaseFragment
             }
 
             clients.get(0).setBlockUser("0");
-            EventBus.a().d(new ClientEvent(clients.get(0), true));
+            EventBus.getDefault().post(new ClientEvent(clients.get(0), true));
         }
 
         FileLogger.verbose("剩余", "count=" + this.clients.size());

@@ -104,7 +104,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // The monitor is stopped here as well as in onStop.
         deviceMonitor.getInstance().stop();
     }
@@ -177,7 +177,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                 android.R.color.holo_red_light);
         // Set after pageViews is filled, because getCount reads its size.
         viewPager.setAdapter(new ClientPagerAdapter());
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
         // presenter must exist before checkBinding and before the delayed refresh fires.
         deviceMonitor = DeviceMonitor.getInstance();
         handler = new Handler();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         titleView.setText(R.string.main_client_management);
         rightTextView.setVisibility(View.VISIBLE);
         rightTextView.setText(R.string.black_users);

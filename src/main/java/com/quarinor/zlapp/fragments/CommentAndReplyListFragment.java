@@ -79,7 +79,7 @@ public class CommentAndReplyListFragment extends BaseFragment implements Message
 
     @Override
     protected void bindViews(View rootView) {
-        super.initViews(rootView);
+        super.bindViews(rootView);
 
         // Any value other than TYPE_COMMENT gets the reply title.
         messageType = getArguments().getInt("type");

@@ -159,7 +159,7 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
         // The "new" marker is cleared only once: the event is posted and the preference reset
         // together.
         if (AppPreferences.getInstance().isDailyGainNew()) {
-            EventBus.getDefault().d(new FunctionStateEvent(FunctionModule.FunctionType.DailyGain, false));
+            EventBus.getDefault().post(new FunctionStateEvent(FunctionModule.FunctionType.DailyGain, false));
             AppPreferences.getInstance().setDailyGainNew(false);
         }
         // The intro page never needs the device code, so only the protocol and device-code pages

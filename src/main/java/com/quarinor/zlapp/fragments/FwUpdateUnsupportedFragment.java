@@ -41,13 +41,13 @@ public class FwUpdateUnsupportedFragment extends BaseFragment implements View.On
         super.onCreate(savedInstanceState);
         // Paired with onDestroy: this ThemeColorEvent carries theme_orange, the one there carries
         // the default theme color. Keep the two balanced.
-        EventBus.getDefault().d(new ThemeColorEvent(getResources().getColor(R.color.theme_orange)));
+        EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R.color.theme_orange)));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(new ThemeColorEvent(getResources().getColor(R.color.theme)));
+        EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R.color.theme)));
     }
 
     @Override

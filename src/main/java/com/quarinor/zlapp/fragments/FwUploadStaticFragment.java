@@ -34,7 +34,7 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
 
     @Override
     protected void bindViews(View view) {
-        super.initViews(view);
+        super.bindViews(view);
         uploadButton = view.findViewById(R.id.upload);
         versionNumText = view.findViewById(R.id.version_num_text);
         newVerNum = view.findViewById(R.id.new_ver_num);

@@ -86,9 +86,9 @@ public class ImageBrowseFragment extends BaseFragment {
         }
         // k() must contain a dot. With none, lastIndexOf returns -1 and substring throws. For
         // "a.b.png" the title is "a.b".
-        titleView.setText(imageFile.k().substring(0, imageFile.k().lastIndexOf(".")));
+        titleView.setText(imageFile.getName().substring(0, imageFile.getName().lastIndexOf(".")));
         //显示源文件，分类显示gif和普通图片
-        if (imageFile.m().endsWith(".gif")) {
+        if (imageFile.getPath().endsWith(".gif")) {
             gifTask = new AsyncTask<SmbFile, Integer, GifDrawable>() {
                 @Override
                 protected void onPreExecute() {
@@ -142,7 +142,7 @@ public class ImageBrowseFragment extends BaseFragment {
                 protected Bitmap decodeBitmap(SmbFile... smbFiles) {
                     Bitmap bitmap;
                     // TIFF 图片使用单独的解析方法
-                    if (imageFile.m().endsWith(".tif") || imageFile.m().endsWith(".tiff")) {
+                    if (imageFile.getPath().endsWith(".tif") || imageFile.getPath().endsWith(".tiff")) {
                         bitmap = SmbUtils.loadTiffBitmap(smbFiles[0]);
                     } else {
                         bitmap = SmbUtils.loadBitmapFromSmb(smbFiles[0]);
@@ -180,7 +180,7 @@ public class ImageBrowseFragment extends BaseFragment {
             case R.id.delete:
                 // Deletion is offered only when the state for m() is 2 or higher; lower values
                 // show the in-use toast.
-                if (imageReferenceTracker.queryStateByNetUrl(imageFile.m()) < 2) {
+                if (imageReferenceTracker.queryStateByNetUrl(imageFile.getPath()) < 2) {
                     DeviceUtils.showToast(ZLApplication.getInstance(), "当前文件正在使用中，无法删除！");
                 } else {
                     DialogManager.getInstance().showConfirmDialogById(getContext(), R.string.confirm_delete_image,

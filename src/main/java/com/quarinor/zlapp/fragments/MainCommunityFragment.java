@@ -129,7 +129,7 @@ public class MainCommunityFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View view) {
-        super.initViews(view);
+        super.bindViews(view);
         EventBus.getDefault().register(this);
         communityWebView = (WebView) view.findViewById(R.id.community);
         progressBar = (ProgressBar) view.findViewById(R.id.community_webview_progress);

@@ -180,7 +180,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
     @Override
     protected void bindViews(View view) {
-        super.initViews(view);
+        super.bindViews(view);
 
         titleView.setTextColor(getResources().getColor(R.color.white));
         view.findViewById(R.id.actionbar).setBackgroundResource(R.color.theme_orange);

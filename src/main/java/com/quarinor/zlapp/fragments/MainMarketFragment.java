@@ -163,7 +163,7 @@ public class MainMarketFragment extends BaseFragment {
 
     @Override
     protected void bindViews(View view) {
-        super.initViews(view);
+        super.bindViews(view);
         if (getArguments() != null) {
             url = getArguments().getString("url");
         }

@@ -70,7 +70,7 @@ public class SettingsFragment extends BaseFragment
 
     @Override
     protected void bindViews(View view) {
-        super.initViews(view);
+        super.bindViews(view);
         networkSettingBar = (SettingBar) view.findViewById(R.id.sb_network_setting);
         lanSettingBar = (SettingBar) view.findViewById(R.id.sb_lan_setting);
         renameRouterBar = (SettingBar) view.findViewById(R.id.sb_rename_router);

@@ -90,7 +90,7 @@ public class VerifySnCodeFragment extends BaseFragment implements TextWatcher, L
     // The preference flag is cleared right after posting, so the event goes out once per time the
     // flag is set.
     if (AppPreferences.getInstance().isStorageNewAlt()) {
-      EventBus.getDefault().d(new FunctionStateEvent(FunctionModule.FunctionType.DailyGain, false));
+      EventBus.getDefault().post(new FunctionStateEvent(FunctionModule.FunctionType.DailyGain, false));
       AppPreferences.getInstance().setStorageNewAlt(false);
     }
   }

@@ -50,7 +50,7 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void bindViews(View view) {
-        super.initViews(view);
+        super.bindViews(view);
         nameText = (TextView) view.findViewById(R.id.vistor_name);
         circleView = (RunningCircleDotView) view.findViewById(R.id.hc);
         circleView.setOnClickListener(this);

@@ -72,8 +72,8 @@ public class WhiteSetFragment extends BaseFragment implements WhiteListCallback,
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         hostNameBar = (SettingBar) view.findViewById(R.id.sb_whitelist_name);
         bandControlBar = (SettingBar) view.findViewById(R.id.sb_whitelist_band_control);
         upRateLayout = (LinearLayout) view.findViewById(R.id.ll_whitelist_up_rate_max);
