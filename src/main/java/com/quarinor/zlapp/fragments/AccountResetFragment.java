@@ -241,7 +241,7 @@ public class AccountResetFragment extends BaseFragment
 
         // Removes the page view when the pager drops it.
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -256,7 +256,7 @@ public class AccountResetFragment extends BaseFragment
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         // Index 0 highlights the left tab (mobile), any other index the right tab (email).
         if (arg0 == 0) {
             navBar.setLeftTextViewSelected();
@@ -266,7 +266,7 @@ public class AccountResetFragment extends BaseFragment
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 

@@ -110,7 +110,7 @@ public class MainCommunityFragment extends BaseFragment {
                 loadSuccess = true;
                 refreshOnVisible = false;
                 needReload = true;
-                if (FactoryinfoFragment.useFactoryUrl) {
+                if (FactoryinfoFragment.communityUrlOverridden) {
                     communityWebView.loadUrl(FactoryinfoFragment.communityUrl);
                 } else {
                     if (!TextUtils.isEmpty(AppConfig.getInstance().getCommunityUrl())) {

@@ -121,8 +121,8 @@ public class MainMarketFragment extends BaseFragment {
                 // The test-server URL is loaded without the header.
                 Map<String, String> header = new HashMap<>();
                 header.put("app-deviceid", UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity());
-                if (FactoryinfoFragment.isTestServer) {
-                    webView.loadUrl(FactoryinfoFragment.testServerUrl);
+                if (FactoryinfoFragment.marketUrlOverridden) {
+                    webView.loadUrl(FactoryinfoFragment.marketUrl);
                 } else {
                     // If no mall base URL is configured, the fixed shop host is used as the base.
                     if (!TextUtils.isEmpty(AppConfig.getInstance().getMallBaseUrl())) {
@@ -146,8 +146,8 @@ public class MainMarketFragment extends BaseFragment {
         needReload = true;
         Map<String, String> header = new HashMap<>();
         header.put("app-deviceid", UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity());
-        if (FactoryinfoFragment.isTestServer) {
-            webView.loadUrl(FactoryinfoFragment.testServerUrl);
+        if (FactoryinfoFragment.marketUrlOverridden) {
+            webView.loadUrl(FactoryinfoFragment.marketUrl);
         } else {
             if (!TextUtils.isEmpty(AppConfig.getInstance().getMallBaseUrl())) {
                 webView.loadUrl(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(),
