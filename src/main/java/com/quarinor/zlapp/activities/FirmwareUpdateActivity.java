@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseActivity;
-import com.quarinor.zlapp.config.RouterConfig;
+import com.quarinor.zlapp.configs.RouterConfig;
 import com.quarinor.zlapp.models.router.OneKeyUpgradeModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseActivity;
-import com.quarinor.zlapp.config.RouterConfig;
+import com.quarinor.zlapp.configs.RouterConfig;
 import com.quarinor.zlapp.events.ExtenderRebootEvent;
 import com.quarinor.zlapp.events.RequestReconnectEvent;
 import com.quarinor.zlapp.events.ReconnectResultEvent;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
-import com.quarinor.zlapp.adapters.ClientListAdapter;
+import com.quarinor.zlapp.adapter.ClientListAdapter;
 import com.quarinor.zlapp.activities.AccountActivity;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterConfig;
@@ -29,7 +29,7 @@ import com.quarinor.zlapp.monitor.DeviceMonitor;
 import com.quarinor.zlapp.presenters.ClientPresenter;
 import com.quarinor.zlapp.presenters.ClientPresenter.BindResultCallback;
 import com.quarinor.zlapp.presenters.ClientPresenter.ClientPresenterCallback;
-import com.quarinor.zlapp.presenters.views.ClientListView;
+import com.quarinor.zlapp.presenter.view.ClientListView;
 import com.quarinor.zlapp.models.custom.BundleObj;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.utils.AppManager;
