@@ -5,15 +5,19 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,9 +31,14 @@ import com.quarinor.zlapp.utils.NetworkUtils;
 import com.quarinor.zlapp.utils.PreferenceUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.ta.utdid2.android.utils.StringUtils;
+import com.umeng.fb.SyncListener;
 import com.umeng.fb.a_2;
+import com.umeng.fb.model.Reply;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -289,4 +298,138 @@ public class AccountFeedbackFragment extends BaseFragment implements
     ListView messageList;
     long lastReplyTime =0;
     Handler handler = new FeedbackHandler(this);
+
+    /**
+     * One row of the feedback list: who wrote it (Reply type, "dev_reply" or "user_reply"), the
+     * text and when.
+     */
+    static class MessageItem {
+        final String type;
+        final String content;
+        final long time;
+
+        MessageItem(AccountFeedbackFragment fragment, String type, String content, long time) {
+            this.type = type;
+            this.content = content;
+            this.time = time;
+        }
+    }
+
+    /**
+     * Lists the conversation's replies together with the locally added auto-replies, in time
+     * order. Developer replies sit on the left, the user's on the right.
+     */
+    static class MessageAdapter extends BaseAdapter {
+        private final AccountFeedbackFragment fragment;
+        private final List<MessageItem> items = new ArrayList<>();
+
+        MessageAdapter(AccountFeedbackFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        void setData(List<Reply> replies, List<MessageItem> messages) {
+            items.clear();
+            if (replies != null) {
+                for (Reply reply : replies) {
+                    items.add(new MessageItem(fragment, reply.type, reply.content, reply.created_at));
+                }
+            }
+            if (messages != null) {
+                items.addAll(messages);
+            }
+            Collections.sort(items, new Comparator<MessageItem>() {
+                @Override
+                public int compare(MessageItem left, MessageItem right) {
+                    return left.time < right.time ? -1 : (left.time == right.time ? 0 : 1);
+                }
+            });
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public MessageItem getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.item_feedback_message, parent, false);
+            }
+            MessageItem item = getItem(position);
+            TextView messageText = (TextView) convertView.findViewById(R.id.tv_message);
+            messageText.setText(item.content);
+            messageText.setGravity("dev_reply".equals(item.type) ? Gravity.START : Gravity.END);
+            return convertView;
+        }
+    }
+
+    /** Hands the conversation's sync results back to the list. */
+    static class SyncCallback implements SyncListener {
+        private final AccountFeedbackFragment fragment;
+
+        SyncCallback(AccountFeedbackFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceiveDevReply(List<Reply> replies) {
+            fragment.handler.sendEmptyMessage(FeedbackHandler.MSG_UPDATE);
+        }
+
+        @Override
+        public void onSendUserReply(List<Reply> replies) {
+            fragment.handler.sendEmptyMessage(FeedbackHandler.MSG_UPDATE);
+        }
+    }
+
+    /** Sends the user info off the UI thread, then asks the UI thread to sync the conversation. */
+    static class SendRunnable implements Runnable {
+        private final AccountFeedbackFragment fragment;
+
+        SendRunnable(AccountFeedbackFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.feedbackAgent.updateUserInfo();
+            fragment.handler.sendEmptyMessage(FeedbackHandler.MSG_SYNC);
+        }
+    }
+
+    /** Runs sync and list refreshes on the UI thread while the fragment is attached. */
+    static class FeedbackHandler extends Handler {
+        static final int MSG_SYNC = 1;
+        static final int MSG_UPDATE = 2;
+        private final WeakReference<AccountFeedbackFragment> fragmentRef;
+
+        FeedbackHandler(AccountFeedbackFragment fragment) {
+            super(Looper.getMainLooper());
+            this.fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            AccountFeedbackFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
+            if (msg.what == MSG_SYNC) {
+                fragment.startSyncMessages();
+            } else if (msg.what == MSG_UPDATE) {
+                fragment.updateMessages();
+            }
+        }
+    }
 }

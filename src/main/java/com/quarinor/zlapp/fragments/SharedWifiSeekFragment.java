@@ -1,16 +1,12 @@
 package com.quarinor.zlapp.fragments;
 
 import android.os.Bundle;
-
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bigkoo.pickerview.OptionsPickerView;
-import com.bigkoo.pickerview.listener.CustomListener;
-import com.bigkoo.pickerview.listener.OnDismissListener;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.base.BaseFragment;
@@ -36,7 +32,7 @@ public class SharedWifiSeekFragment extends BaseFragment implements LoadingView2
         SharedRouterSaveCallback {
     SeekLimitPresenter presenter;
     private FrameLayout pickerContainer;
-    private OptionsPickerView pickerView;
+    private com.bigkoo.pickerview.b_2 pickerView;
     private int seekLimit;
     private List<String> seekOptions;
 
@@ -66,7 +62,7 @@ public class SharedWifiSeekFragment extends BaseFragment implements LoadingView2
         presenter = new SeekLimitPresenter(this, this);
         initOptions();
         initPicker();
-        pickerView.show(pickerContainer, false);
+        pickerView.a(pickerContainer, false);
         backButton.setOnClickListener(this);
     }
 
@@ -83,9 +79,9 @@ public class SharedWifiSeekFragment extends BaseFragment implements LoadingView2
     private void initPicker() {
         // Index to limit: 0 gives 0, and any other index gives index + 3, so index 2 saves 5. The
         // chain's starting selection is the inverse: limit 5 starts at index 2, and 0 starts at 0.
-        pickerView = new OptionsPickerView.Builder(getActivity(), new OptionsPickerView.OnOptionsSelectListener() {
+        pickerView = new com.bigkoo.pickerview.b_2.a_2(getActivity(), new com.bigkoo.pickerview.b_2.b_3() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void a(int options1, int option2, int options3, View v) {
                 // 第一项为不限速，其余项对应 4~8
                 if (options1 == 0) {
                     seekLimit = 0;
@@ -95,37 +91,37 @@ public class SharedWifiSeekFragment extends BaseFragment implements LoadingView2
                 presenter.saveSeekLimit(seekLimit);
             }
         })
-                .setLayoutRes(R.layout.seek_limit, new CustomListener() {
+                .a(R.layout.seek_limit, new com.bigkoo.pickerview.b.a_2() {
                     @Override
-                    public void customLayout(View v) {
+                    public void a(View v) {
                         rightTextView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                pickerView.returnData();
+                                pickerView.a();
                             }
                         });
                     }
                 })
-                .setContentTextSize((int) getResources().getDimension(R.dimen.seek_limit_center))
-                .setTextColorCenter(getResources().getColor(R.color.theme_orange))
-                .setTextColorOut(getResources().getColor(R.color.gray_light))
-                .setCyclic(true, false, false)
-                .setSelectOptions(seekLimit == 0 ? 0 : seekLimit - 3, 0, 0)
-                .setDecorView(pickerContainer)
-                .setBgColor(-1)
-                .setBackgroundId(0)
-                .setDividerColor(getResources().getColor(R.color.text5))
-                .isDialog(false)
-                .setOutSideCancelable(false)
-                .build();
+                .i((int) getResources().getDimension(R.dimen.seek_limit_center))
+                .k(getResources().getColor(R.color.theme_orange))
+                .l(getResources().getColor(R.color.gray_light))
+                .a(true, false, false)
+                .a(seekLimit == 0 ? 0 : seekLimit - 3, 0, 0)
+                .a(pickerContainer)
+                .c(-1)
+                .d(0)
+                .j(getResources().getColor(R.color.text5))
+                .b(false)
+                .a(false)
+                .a();
 
-        pickerView.setOnDismissListener(new OnDismissListener() {
+        pickerView.a(new com.bigkoo.pickerview.b.b_2() {
             @Override
-            public void onDismiss(Object o) {
+            public void a(Object o) {
                 FragmentStackUtils.goBack(getActivity());
             }
         });
-        pickerView.setPicker(seekOptions);
+        pickerView.a(seekOptions);
     }
 
     @Override
