@@ -31,9 +31,11 @@ import com.quarinor.zlapp.utils.NetworkUtils;
 import com.quarinor.zlapp.utils.PreferenceUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.ta.utdid2.android.utils.StringUtils;
+import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.SyncListener;
-import com.umeng.fb.a_2;
+import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.Reply;
+import com.umeng.fb.model.UserInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -109,8 +111,8 @@ public class AccountFeedbackFragment extends BaseFragment implements
         sendButton.setOnClickListener(this);
         // Stays disabled until onTextChanged sees at least one character.
         sendButton.setEnabled(false);
-        feedbackAgent = new a_2(getContext());
-        conversation = feedbackAgent.b();
+        feedbackAgent = new FeedbackAgent(getContext());
+        conversation = feedbackAgent.getDefaultConversation();
         messageAdapter = new MessageAdapter(this);
         messages = new ArrayList<>();
         messageList = (ListView) view.findViewById(R.id.message_list);
@@ -150,7 +152,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
 
     protected void startSyncMessages() {
         Log.d(TAG, "Start sync message...");
-        conversation.a(new SyncCallback(this));
+        conversation.sync(new SyncCallback(this));
     }
 
     @Override
@@ -169,15 +171,15 @@ public class AccountFeedbackFragment extends BaseFragment implements
                     ToastUtils.showToast(getActivity(), R.string.network_tips);
                     break;
                 }
-                conversation.a(content);
-                List<com.umeng.fb.d.m> replyList=conversation.a();
+                conversation.addUserReply(content);
+                List<Reply> replyList=conversation.getReplyList();
                 // Reads the last element, so the list must be non-empty here; an empty list makes
                 // get(size - 1) throw.
-                com.umeng.fb.d.m returnFeedBackList=replyList.get(replyList.size() - 1);
-                lastReplyTime = returnFeedBackList.f;
+                Reply returnFeedBackList=replyList.get(replyList.size() - 1);
+                lastReplyTime = returnFeedBackList.created_at;
                 for(int i=0;i<replyList.size();i++){
-                     com.umeng.fb.d.m test=replyList.get(i);
-                     Log.d("时间：",test.a+test.f);
+                     Reply test=replyList.get(i);
+                     Log.d("时间：",test.content+test.created_at);
                 }
                 submitFeedback();
                 long firstMessageTime=System.currentTimeMillis();
@@ -226,19 +228,19 @@ public class AccountFeedbackFragment extends BaseFragment implements
     protected void updateMessages() {
         // The adapter gets both lists: the conversation replies and the locally added
         // auto-replies.
-        messageAdapter.setData(conversation.a(), messages);
+        messageAdapter.setData(conversation.getReplyList(), messages);
         messageAdapter.notifyDataSetInvalidated();
         messageList.setSelection(messageList.getBottom());
     }
 
     private void prepareFeedbackInfo() {
-        feedbackInfo = feedbackAgent.c();
+        feedbackInfo = feedbackAgent.getUserInfo();
         if (feedbackInfo == null) {
-            feedbackInfo = new com.umeng.fb.d.o();
+            feedbackInfo = new UserInfo();
         }
         RouterInfo info = AppDataManager.getInstance().getRouterInfo();
         if (info.isAvailable()) {
-            Map<String, String> contact = feedbackInfo.d();
+            Map<String, String> contact = feedbackInfo.getContact();
 
             // Creates a map when none exists, so the put below always has a target.
             if (contact == null) {
@@ -247,10 +249,10 @@ public class AccountFeedbackFragment extends BaseFragment implements
             // The router description is stored twice when available: under "routerInfo" in the
             // contact map and under "plain" in extraInfo.
             contact.put("routerInfo", info.getDescription());
-            feedbackInfo.b(contact);
+            feedbackInfo.setContact(contact);
         }
 
-        extraInfo = feedbackInfo.c();
+        extraInfo = feedbackInfo.getRemark();
 
 
         if (info != null) {
@@ -278,8 +280,8 @@ public class AccountFeedbackFragment extends BaseFragment implements
             PreferenceUtils.getInstance().setFeedbackPhone(phone);
         }
 
-        feedbackInfo.a(extraInfo);
-        feedbackAgent.a(feedbackInfo);
+        feedbackInfo.setRemark(extraInfo);
+        feedbackAgent.setUserInfo(feedbackInfo);
         // SendRunnable runs on its own thread instead of the UI thread.
         Thread updateInfoThread = new Thread(new SendRunnable(this));
         updateInfoThread.start();
@@ -287,12 +289,12 @@ public class AccountFeedbackFragment extends BaseFragment implements
 
     static final String TAG = AccountFeedbackFragment.class.getSimpleName();
     private MessageAdapter messageAdapter;
-    private com.umeng.fb.d.a conversation;
+    private Conversation conversation;
     private EditText contentInput;
     private Map<String, String> extraInfo;
     private TextView sendButton;
-    a_2 feedbackAgent;
-    private com.umeng.fb.d.o feedbackInfo;
+    FeedbackAgent feedbackAgent;
+    private UserInfo feedbackInfo;
     private List<MessageItem> messages;
     EditText phoneInput;
     ListView messageList;
