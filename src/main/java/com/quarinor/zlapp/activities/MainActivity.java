@@ -756,7 +756,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IntValueEvent event) {
         // Switches the tab from the carried intent without scheduling a reload.
-        handleIntent(event.getValue());
+        handleIntent(getIntent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
         if (activity == null) {
             activity = this;
         }
-        DialogManager.getInstance().showAlertDialogWithResId(activity, R.string.auto_backup_fail_no_enough_space,
+        DialogManager.getInstance().showMessageDialogWithTwoIds(activity, R.string.auto_backup_fail_no_enough_space,
                 com.quarinor.communitynative.R.string.sure, new TipDialog2.ClickListener() {
                     @Override
                     public void onClick() {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
-import com.quarinor.zlapp.adapters.ClientListAdapter;
+import com.quarinor.zlapp.adapter.ClientListAdapter;
 import com.quarinor.zlapp.activities.AccountActivity;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterSession;
@@ -29,7 +29,7 @@ import com.quarinor.zlapp.monitor.DeviceMonitor;
 import com.quarinor.zlapp.presenters.ClientPresenter;
 import com.quarinor.zlapp.presenters.ClientPresenter.BindResultCallback;
 import com.quarinor.zlapp.presenters.ClientPresenter.ClientPresenterCallback;
-import com.quarinor.zlapp.presenters.views.ClientListView;
+import com.quarinor.zlapp.presenter.view.ClientListView;
 import com.quarinor.zlapp.models.custom.BundleObj;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.utils.AppManager;
@@ -38,6 +38,7 @@ import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.NavBar;
+import com.quarinor.zlapp.views.BindDialog;
 import com.quarinor.zlapp.views.dialogs.BindDialogCallback;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // The monitor is stopped here as well as in onStop.
         deviceMonitor.getInstance().stop();
     }
@@ -164,8 +165,8 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
             pageViews.add(strangeView);
             navBar.setLeftText(getString(R.string.family_device));
             navBar.setRightText(getString(R.string.strange_device));
-            actionBarRight.setVisibility(View.GONE);
-            actionBarTitle.setText(R.string.add_device);
+            rightTextView.setVisibility(View.GONE);
+            titleView.setText(R.string.add_device);
         } else {
             pageViews.add(strangeView);
             pageViews.add(familyView);
@@ -176,7 +177,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                 android.R.color.holo_red_light);
         // Set after pageViews is filled, because getCount reads its size.
         viewPager.setAdapter(new ClientPagerAdapter());
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -186,10 +187,10 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
         // presenter must exist before checkBinding and before the delayed refresh fires.
         deviceMonitor = DeviceMonitor.getInstance();
         handler = new Handler();
-        EventBus.getDefault().a(this);
-        actionBarTitle.setText(R.string.main_client_management);
-        actionBarRight.setVisibility(View.VISIBLE);
-        actionBarRight.setText(R.string.black_users);
+        EventBus.getDefault().register(this);
+        titleView.setText(R.string.main_client_management);
+        rightTextView.setVisibility(View.VISIBLE);
+        rightTextView.setText(R.string.black_users);
         initViews();
         navBar.setOnNavChangeListener(this);
         // Tab labels start with a count of 0 until the lists load, e.g. "family(0)" left and
@@ -675,4 +676,25 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
         }
     }
 
+    /**
+     * Shows the bind dialog. Both buttons report that the dialog was shown to the user.
+     */
+    private void showBindDialog(final BindDialogCallback callback) {
+        if (getActivity() == null) {
+            return;
+        }
+        BindDialog bindDialog = new BindDialog(getActivity());
+        bindDialog.setOnBindDialogListener(new BindDialog.BindDialogListener() {
+            @Override
+            public void onSure() {
+                callback.onConfirm(true);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel(true);
+            }
+        });
+        bindDialog.show();
+    }
 }

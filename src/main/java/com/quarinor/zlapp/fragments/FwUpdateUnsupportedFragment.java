@@ -41,13 +41,13 @@ public class FwUpdateUnsupportedFragment extends BaseFragment implements View.On
         super.onCreate(savedInstanceState);
         // Paired with onDestroy: this ThemeColorEvent carries theme_orange, the one there carries
         // the default theme color. Keep the two balanced.
-        EventBus.getDefault().d(new ThemeColorEvent(getResources().getColor(R.color.theme_orange)));
+        EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R.color.theme_orange)));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(new ThemeColorEvent(getResources().getColor(R.color.theme)));
+        EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R.color.theme)));
     }
 
     @Override
@@ -68,10 +68,10 @@ public class FwUpdateUnsupportedFragment extends BaseFragment implements View.On
             routerNameView.setText(text);
         }
         // The action bar is recolored for this page's background.
-        actionBarLayout.setBackgroundColor(getResources().getColor(R.color.fw_upgrade_bg));
-        actionBarBack.setImageDrawable(getResources().getDrawable(R.drawable.fw_update_back_selector));
-        actionBarTitle.setText(R.string.dialog_title_firmware_update);
-        actionBarTitle.setTextColor(getResources().getColor(R.color.theme));
+        actionBar.setBackgroundColor(getResources().getColor(R.color.fw_upgrade_bg));
+        backButton.setImageDrawable(getResources().getDrawable(R.drawable.fw_update_back_selector));
+        titleView.setText(R.string.dialog_title_firmware_update);
+        titleView.setTextColor(getResources().getColor(R.color.theme));
         contentView.setTextColor(getResources().getColor(R.color.black));
     }
 
