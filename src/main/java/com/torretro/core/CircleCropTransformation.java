@@ -32,7 +32,7 @@ public class CircleCropTransformation extends BitmapTransformation {
 
         // ARGB_8888 keeps alpha so the corners outside the circle stay transparent. A null return
         // falls back to a new bitmap.
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

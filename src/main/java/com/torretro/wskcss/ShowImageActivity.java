@@ -72,10 +72,10 @@ public class ShowImageActivity extends BaseActivity {
     }
 
     public void initView() {
-        setContentView(ResourceIds.layout.wskcss_activity_show_img);
+        setContentView(R.layout.wskcss_activity_show_img);
 
-        viewPager = (ViewPager) findViewById(ResourceIds.id.pager);
-        countView = (TextView) findViewById(ResourceIds.id.tv_count);
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        countView = (TextView) findViewById(R.id.tv_count);
 
         countView.setText(1 + "/" + imageCount);
         // The counter is only shown when there are at least two images.
@@ -184,9 +184,9 @@ public class ShowImageActivity extends BaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            final View v = inflater.inflate(ResourceIds.layout.wskcss_image_detail_fragment, container, false);
-            progressBar = (ProgressBar) v.findViewById(ResourceIds.id.progress_bar);
-            photoView = (PhotoView) v.findViewById(ResourceIds.id.image);
+            final View v = inflater.inflate(R.layout.wskcss_image_detail_fragment, container, false);
+            progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
+            photoView = (PhotoView) v.findViewById(R.id.image);
             photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
                 @Override
@@ -195,7 +195,7 @@ public class ShowImageActivity extends BaseActivity {
                     getActivity().finish();
                 }
             });
-            reloadView = (ImageView) v.findViewById(ResourceIds.id.iv_reload);
+            reloadView = (ImageView) v.findViewById(R.id.iv_reload);
 
             // progressBar, photoView and reloadView must all be looked up before this, since
             // loadImage uses them.

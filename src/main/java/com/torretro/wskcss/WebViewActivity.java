@@ -23,7 +23,7 @@ public class WebViewActivity extends SampleBaseActivity {
 
     @Override
     public View createContentView() {
-        View v = getLayoutInflater().inflate(ResourceIds.layout.wskcss_activity_web,null);
+        View v = getLayoutInflater().inflate(R.layout.wskcss_activity_web,null);
         // -1 is MATCH_PARENT, so the content fills the width and the height.
         v.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
         return v;
@@ -53,7 +53,7 @@ public class WebViewActivity extends SampleBaseActivity {
 
         webFragment = new WebFragment(url);
         // Replacing rather than adding keeps a single fragment in fl_content.
-        getFragmentManager().beginTransaction().replace(ResourceIds.id.fl_content,webFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.fl_content,webFragment).commit();
 
         tvTitle.setText(title);
     }

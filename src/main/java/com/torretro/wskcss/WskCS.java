@@ -174,7 +174,7 @@ public class WskCS {
             JSONObject userJson = new JSONObject(jsonStr);
             RequestManager.getInstance().postJson(ServerUrls.getCustomerUpdateUrl(context), userJson, new ResultCallback(context) {
                 @Override
-                public void onSuccess(HandleResult result) {
+                public void onResultSuccess(HandleResult result) {
 
                 }
 

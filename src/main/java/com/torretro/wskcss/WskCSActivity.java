@@ -10,7 +10,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -87,9 +87,9 @@ public class WskCSActivity extends SampleBaseActivity
         setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
         findView();
         LinearLayoutManager lm = new LinearLayoutManager(this);
-        lm.a(false);
-        lm.c(true);
-        lm.b(1);
+        lm.setStackFromEnd(false);
+        lm.setReverseLayout(true);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
         rvMessages.setLayoutManager(lm);
         rvMessages.setItemAnimator(new DefaultItemAnimator());
         messageAdapter = new MessageAdapter(this, null);
@@ -330,7 +330,7 @@ public class WskCSActivity extends SampleBaseActivity
             }
 
             @Override
-            public void onSuccess(HandleResult data) {
+            public void onResultSuccess(HandleResult data) {
 
                 message.setSendStatus(2);
                 if (data.getReply() != null) {
@@ -432,7 +432,7 @@ public class WskCSActivity extends SampleBaseActivity
     }
 
     private void registWskcsPush() {
-        Intent intent = new Intent(this, WskCSActivity.class);
+        Intent intent = new Intent(this, WskCSService.class);
         bindService(intent, conn = new ServiceConnection() {
 
             @Override
@@ -448,7 +448,7 @@ public class WskCSActivity extends SampleBaseActivity
         registerReceiver(wskCSPushBR, intentFilter);
     }
 
-    @ae
+    @Nullable
     @Override
     public CharSequence onCreateDescription() {
         return super.onCreateDescription();

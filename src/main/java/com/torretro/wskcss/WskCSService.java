@@ -150,8 +150,8 @@ public class WskCSService extends Service {
     private void dissconnect(){
         getNASP().edit().putBoolean(IS_CONNECT,false).apply();
         if (mSocket != null) {
-            mSocket.d();
-            mSocket.c();
+            mSocket.disconnect();
+            mSocket.off();
             isConnected = false;
         }
     }
@@ -183,8 +183,8 @@ public class WskCSService extends Service {
     private synchronized void register(){
         if (isConnected && (mSocket != null)) {
             // 如果当前已经连接并且还没有断开 则断开连接
-            mSocket.d();
-            mSocket.c();
+            mSocket.disconnect();
+            mSocket.off();
             mSocket = null;
             isConnected = false;
         }
@@ -204,15 +204,15 @@ public class WskCSService extends Service {
 
                 IO.Options options = new IO.Options();
                 options.path = "/push/socket.io/";
-                options.a = true;
+                options.forceNew = true;
                 mSocket = IO.socket(path,options);
-                mSocket.a("connect", onConnect);
-                mSocket.a("disconnect", onDisconnect);
-                mSocket.a("connect_error", onConnectError);
+                mSocket.on("connect", onConnect);
+                mSocket.on("disconnect", onDisconnect);
+                mSocket.on("connect_error", onConnectError);
 
-                mSocket.a("connect_timeout", onConnectError);
+                mSocket.on("connect_timeout", onConnectError);
 
-                mSocket.a("push", new Emitter.Listener() {
+                mSocket.on("push", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
                         Log.i("wskSocket", args[0].toString());
@@ -221,21 +221,21 @@ public class WskCSService extends Service {
                     }
                 });
 
-                mSocket.a("offlineMessage", new Emitter.Listener() {
+                mSocket.on("offlineMessage", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
                         Log.i("test", args[0].toString());
                         semndPushBroadcast(2,args[0].toString());
                     }
                 });
-                mSocket.a("ok", new Emitter.Listener() {
+                mSocket.on("ok", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
                         Log.i("wskSocket", "ok:"+args[0].toString());
                     }
                 });
 
-                mSocket.b();
+                mSocket.connect();
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }

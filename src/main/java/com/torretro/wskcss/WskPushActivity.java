@@ -7,7 +7,7 @@ public class WskPushActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(ResourceIds.style.TransparentTheme);
+        setTheme(R.style.TransparentTheme);
         finish();
     }
 }

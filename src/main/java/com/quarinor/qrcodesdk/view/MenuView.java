@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.quarinor.qrcodesdk.R2;
+import com.quarinor.qrcodesdk.R;
 import com.quarinor.qrcodesdk.model.MenuItem2;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class MenuView extends RelativeLayout implements View.OnClickListener{
     }
 
     private void initView() {
-        View.inflate(getContext(), R2.layout.view_menu,this);
+        View.inflate(getContext(), R.layout.view_menu,this);
         //初始化popup
         initPopup();
         this.setOnClickListener(this);
@@ -53,8 +53,8 @@ public class MenuView extends RelativeLayout implements View.OnClickListener{
 
     private void initPopup() {
         // Inflated without a parent because the PopupWindow, not this view, hosts the list.
-        contentView = View.inflate(getContext(), R2.layout.layout_menu_list_view,null);
-        listView = (ListView) contentView.findViewById(R2.id.layout_menu_list_view);
+        contentView = View.inflate(getContext(), R.layout.layout_menu_list_view,null);
+        listView = (ListView) contentView.findViewById(R.id.layout_menu_list_view);
         adapter = new MenuAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -107,7 +107,7 @@ public class MenuView extends RelativeLayout implements View.OnClickListener{
      */
     public void setListItems(List<MenuItem2> items2) {
         //添加相册
-        items2.add(0, new MenuItem2(R2.mipmap.icon_user_normal,"相册"));
+        items2.add(0, new MenuItem2(R.mipmap.icon_user_normal,"相册"));
        items.addAll(items2);
         adapter.notifyDataSetChanged();
 
@@ -136,10 +136,10 @@ public class MenuView extends RelativeLayout implements View.OnClickListener{
             // A recycled row already has its ViewHolder in the tag, so findViewById runs only once
             // per inflated row.
             if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(R2.layout.item_list, parent, false);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_list, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.icon = (ImageView) convertView.findViewById(R2.id.iv_menu);
-                viewHolder.title = (TextView) convertView.findViewById(R2.id.tv_menu);
+                viewHolder.icon = (ImageView) convertView.findViewById(R.id.iv_menu);
+                viewHolder.title = (TextView) convertView.findViewById(R.id.tv_menu);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -18,7 +18,7 @@ public final class ViewfinderResultCallback implements ResultPointCallback {
     }
 
     @Override
-    public void a(ResultPoint point) {
+    public void foundPossibleResultPoint(ResultPoint point) {
         // Forwards each point to the viewfinder, which draws it on its next frame.
         mViewfinder.addPossibleResult(point);
     }

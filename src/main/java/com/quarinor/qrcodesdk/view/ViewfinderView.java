@@ -17,7 +17,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.google.zxing.ResultPoint;
-import com.quarinor.qrcodesdk.R2;
+import com.quarinor.qrcodesdk.R;
 import com.quarinor.qrcodesdk.camera.CameraManager;
 
 import java.util.Collection;
@@ -63,18 +63,18 @@ public final class ViewfinderView extends View{
         super(context, attrs);
 
         // 通过自定义属性配置上述定义和声明的变量
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R2.styleable.ViewfinderView);
-        laserColor = typedArray.getColor(R2.styleable.ViewfinderView_laser_color, 0xFF8000);
-        cornerColor = typedArray.getColor(R2.styleable.ViewfinderView_corner_color, 0xFF8000);
-        frameColor = typedArray.getColor(R2.styleable.ViewfinderView_frame_color, 0xFFFFFF);
-        resultPointColor = typedArray.getColor(R2.styleable.ViewfinderView_result_point_color, 0xC0FFFF00);
-        maskColor = typedArray.getColor(R2.styleable.ViewfinderView_mask_color, 0x60000000);
-        resultColor = typedArray.getColor(R2.styleable.ViewfinderView_result_color, 0xb0000000);
-        labelTextColor = typedArray.getColor(R2.styleable.ViewfinderView_label_text_color, 0x90FFFFFF);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewfinderView);
+        laserColor = typedArray.getColor(R.styleable.ViewfinderView_laser_color, 0xFF8000);
+        cornerColor = typedArray.getColor(R.styleable.ViewfinderView_corner_color, 0xFF8000);
+        frameColor = typedArray.getColor(R.styleable.ViewfinderView_frame_color, 0xFFFFFF);
+        resultPointColor = typedArray.getColor(R.styleable.ViewfinderView_result_point_color, 0xC0FFFF00);
+        maskColor = typedArray.getColor(R.styleable.ViewfinderView_mask_color, 0x60000000);
+        resultColor = typedArray.getColor(R.styleable.ViewfinderView_result_color, 0xb0000000);
+        labelTextColor = typedArray.getColor(R.styleable.ViewfinderView_label_text_color, 0x90FFFFFF);
         // This is null when the attribute is absent.
-        labelText = typedArray.getString(R2.styleable.ViewfinderView_label_text);
+        labelText = typedArray.getString(R.styleable.ViewfinderView_label_text);
         // Read as a plain float in pixels, not as a dimension, so it is not scaled for density.
-        labelTextSize = typedArray.getFloat(R2.styleable.ViewfinderView_label_text_size, 36);
+        labelTextSize = typedArray.getFloat(R.styleable.ViewfinderView_label_text_size, 36);
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -125,14 +125,14 @@ public final class ViewfinderView extends View{
                 paint.setAlpha(MAX_ALPHA);
                 paint.setColor(resultPointColor);
                 for (ResultPoint point : currentPossible) {
-                    canvas.drawCircle(frame.left + point.a(), frame.top + point.b(), 6.0f, paint);
+                    canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
                 }
             }
             if (currentLast != null) {
                 paint.setAlpha(MAX_ALPHA / 2);
                 paint.setColor(resultPointColor);
                 for (ResultPoint point : currentLast) {
-                    canvas.drawCircle(frame.left + point.a(), frame.top + point.b(), 3.0f, paint);
+                    canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
                 }
             }
             // Only the frame area is redrawn, every 10 ms. The animation runs only while there is

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torretro.wskcss.ResourceIds;
+import com.torretro.wskcss.R;
 import com.torretro.wskcss.WskCS;
 
 /**
@@ -33,17 +33,17 @@ public abstract class SampleBaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The base layout must be set before any lookup. createContentView runs before the title
         // views are bound, so it must not use tvTitle or titleBar.
-        setContentView(ResourceIds.layout.wskcss_activity_base);
-        vgContent = (ViewGroup) findViewById(ResourceIds.id.ll_content);
+        setContentView(R.layout.wskcss_activity_base);
+        vgContent = (ViewGroup) findViewById(R.id.ll_content);
         vgContent.addView(createContentView());
-        tvTitle = (TextView) findViewById(ResourceIds.id.tv_title);
+        tvTitle = (TextView) findViewById(R.id.tv_title);
         // The title defaults to the activity label; the right-hand title starts hidden.
         tvTitle.setText(getTitle());
-        tvTitleRight = (TextView) findViewById(ResourceIds.id.tv_title_right);
+        tvTitleRight = (TextView) findViewById(R.id.tv_title_right);
         tvTitleRight.setVisibility(View.GONE);
-        titleBar = findViewById(ResourceIds.id.v_title_bar);
-        vTitleLine = findViewById(ResourceIds.id.v_title_line);
-        ivBack = (ImageView) findViewById(ResourceIds.id.iv_back);
+        titleBar = findViewById(R.id.v_title_bar);
+        vTitleLine = findViewById(R.id.v_title_line);
+        ivBack = (ImageView) findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,9 +3,9 @@ package com.torretro.core.net;
 import android.content.Context;
 
 import org.json.JSONException;
-import org.json.f;
+import org.json.JSONArray;
 
-public abstract class JsonCallback extends ToastCallback<f> {
+public abstract class JsonCallback extends ToastCallback<JSONArray> {
 
 
     public JsonCallback(Context context) {
@@ -16,7 +16,7 @@ public abstract class JsonCallback extends ToastCallback<f> {
     public void onResponse(String t) {
         try {
             // Malformed JSON is only logged; neither onSuccess nor onError is called.
-            onSuccess(new f(t));
+            onSuccess(new JSONArray(t));
         } catch (JSONException e) {
             e.printStackTrace();
         }

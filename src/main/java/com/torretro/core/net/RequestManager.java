@@ -9,11 +9,11 @@ import com.torretro.wskcss.ServerUrls;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
-import org.json.h;
+import org.json.JSONObject;
 
 /**
  * Process-wide singleton around one FinalHttp client; every request wraps its listener in a new
@@ -67,7 +67,7 @@ public class RequestManager {
             if (str != null) {
                 entity = new StringEntity(str, "UTF-8");
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return entity;
@@ -84,7 +84,7 @@ public class RequestManager {
         client.upload(url, params, createCallback(listener));
     }
 
-    public <T> void postJson(String url, h json, ToastCallback<T> listener) {
+    public <T> void postJson(String url, JSONObject json, ToastCallback<T> listener) {
         Log.i("wsk", "post:" + url + ";param:" + json.toString());
         // The body is sent as UTF-8 with content type application/json.
         client.post(url, createStringEntity(json.toString()), "application/json", createCallback(listener));

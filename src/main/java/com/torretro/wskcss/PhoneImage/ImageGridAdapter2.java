@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.torretro.wskcss.R;
 
 import java.io.File;
@@ -228,15 +228,15 @@ public class ImageGridAdapter2 extends BaseAdapter {
                 checkmark.setVisibility(View.GONE);
             }
             
-            // Only files that exist go through the l call chain. A missing path shows the error
+            // Only files that exist are loaded through Glide. A missing path shows the error
             // drawable directly.
             File f = new File(item.path);
             if (f.exists()) {
-            	l.c(context).a(f)
-                .d(R.drawable.wskcss_default_error)
-                .e(itemSize, itemSize)
-                .d()
-                .a(image);
+            	Glide.with(context).load(f)
+                .error(R.drawable.wskcss_default_error)
+                .override(itemSize, itemSize)
+                .centerCrop()
+                .into(image);
             } else {
             	image.setImageResource(R.drawable.wskcss_default_error);
             }

@@ -40,7 +40,7 @@ import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.torretro.core.CircleCropTransformation;
-import com.torretro.wskcss.ResourceIds;
+import com.torretro.wskcss.R;
 import com.torretro.wskcss.ServerUrls;
 import com.torretro.wskcss.ShowImageActivity;
 import com.torretro.wskcss.WebViewActivity;
@@ -103,7 +103,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        View itemView = LayoutInflater.from(context).inflate(ResourceIds.layout.wskcss_item_message,parent,false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.wskcss_item_message,parent,false);
 
         return new ViewHolder(itemView);
     }
@@ -193,33 +193,33 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
 
-            dateText = (TextView) itemView.findViewById(ResourceIds.id.tv_date);
-            noticeText = (TextView) itemView.findViewById(ResourceIds.id.tv_notice);
+            dateText = (TextView) itemView.findViewById(R.id.tv_date);
+            noticeText = (TextView) itemView.findViewById(R.id.tv_notice);
 
-            leftImage = (ImageView) itemView.findViewById(ResourceIds.id.iv_left);
-            leftAvatar = (ImageView) itemView.findViewById(ResourceIds.id.iv_left_user);
-            leftVoiceIcon = (ImageView) itemView.findViewById(ResourceIds.id.iv_left_voice);
-            leftVideoIcon = (ImageView) itemView.findViewById(ResourceIds.id.iv_left_video);
-            leftText = (TextView) itemView.findViewById(ResourceIds.id.tv_left_content);
-            leftTime = (TextView) itemView.findViewById(ResourceIds.id.tv_left_time);
-            leftDuration = (TextView) itemView.findViewById(ResourceIds.id.tv_left_duration);
-            leftContainer = (LinearLayout) itemView.findViewById(ResourceIds.id.ll_left);
-            leftNewsBlock = (LinearLayout) itemView.findViewById(ResourceIds.id.v_left_news);
-            rightNewsBlock = (LinearLayout) itemView.findViewById(ResourceIds.id.v_right_news);
-            leftBubble = (LinearLayout) itemView.findViewById(ResourceIds.id.ll_left_content);
-            rightBubble = (LinearLayout) itemView.findViewById(ResourceIds.id.ll_right_content);
+            leftImage = (ImageView) itemView.findViewById(R.id.iv_left);
+            leftAvatar = (ImageView) itemView.findViewById(R.id.iv_left_user);
+            leftVoiceIcon = (ImageView) itemView.findViewById(R.id.iv_left_voice);
+            leftVideoIcon = (ImageView) itemView.findViewById(R.id.iv_left_video);
+            leftText = (TextView) itemView.findViewById(R.id.tv_left_content);
+            leftTime = (TextView) itemView.findViewById(R.id.tv_left_time);
+            leftDuration = (TextView) itemView.findViewById(R.id.tv_left_duration);
+            leftContainer = (LinearLayout) itemView.findViewById(R.id.ll_left);
+            leftNewsBlock = (LinearLayout) itemView.findViewById(R.id.v_left_news);
+            rightNewsBlock = (LinearLayout) itemView.findViewById(R.id.v_right_news);
+            leftBubble = (LinearLayout) itemView.findViewById(R.id.ll_left_content);
+            rightBubble = (LinearLayout) itemView.findViewById(R.id.ll_right_content);
 
-            rightImage = (ImageView) itemView.findViewById(ResourceIds.id.iv_right);
-            rightAvatar = (ImageView) itemView.findViewById(ResourceIds.id.iv_right_user);
-            rightVoiceIcon = (ImageView) itemView.findViewById(ResourceIds.id.iv_right_voice);
-            rightVideoIcon = (ImageView) itemView.findViewById(ResourceIds.id.iv_right_video);
-            rightText = (TextView) itemView.findViewById(ResourceIds.id.tv_right_content);
+            rightImage = (ImageView) itemView.findViewById(R.id.iv_right);
+            rightAvatar = (ImageView) itemView.findViewById(R.id.iv_right_user);
+            rightVoiceIcon = (ImageView) itemView.findViewById(R.id.iv_right_voice);
+            rightVideoIcon = (ImageView) itemView.findViewById(R.id.iv_right_video);
+            rightText = (TextView) itemView.findViewById(R.id.tv_right_content);
             rightText.setMovementMethod(LinkMovementMethod.getInstance());
-            rightTime = (TextView) itemView.findViewById(ResourceIds.id.tv_right_time);
-            rightDuration = (TextView) itemView.findViewById(ResourceIds.id.tv_right_duration);
-            rightContainer = (LinearLayout) itemView.findViewById(ResourceIds.id.ll_right);
-            sendingProgress = (ProgressBar) itemView.findViewById(ResourceIds.id.pb_right_sending);
-            failedIcon = (ImageView) itemView.findViewById(ResourceIds.id.iv_right_failed);
+            rightTime = (TextView) itemView.findViewById(R.id.tv_right_time);
+            rightDuration = (TextView) itemView.findViewById(R.id.tv_right_duration);
+            rightContainer = (LinearLayout) itemView.findViewById(R.id.ll_right);
+            sendingProgress = (ProgressBar) itemView.findViewById(R.id.pb_right_sending);
+            failedIcon = (ImageView) itemView.findViewById(R.id.iv_right_failed);
 
             applyStyle(itemView);
             initSideViews();
@@ -231,7 +231,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
          * CircleCropTransformation.
          */
         private void loadAvatar(int def,ImageView imageView,String url){
-            Glide.with(context).load(url).j(def).transform(new BitmapTransformation[]{new CircleCropTransformation(context)}).d(def).into(imageView);
+            Glide.with(context).load(url).placeholder(def).transform(new BitmapTransformation[]{new CircleCropTransformation(context)}).error(def).into(imageView);
         }
 
         private  void applyStyle(View container){
@@ -240,11 +240,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             int rightBg = config.getCustomerChatBgDraweableId();
             // A zero drawable id or a null colour from the config keeps the layout's own style.
             if(leftBg!=0) {
-                container.findViewById(ResourceIds.id.ll_left_content)
+                container.findViewById(R.id.ll_left_content)
                         .setBackgroundResource(leftBg);
             }
             if(rightBg!=0) {
-                container.findViewById(ResourceIds.id.ll_right_content)
+                container.findViewById(R.id.ll_right_content)
                     .setBackgroundResource(rightBg);
             }
 
@@ -339,7 +339,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 // other items do nothing.
                 if(message.getSendStatus()==3 && v==failedIcon){
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.setItems(ResourceIds.array.wskcss_msg_send_failed_handles, new DialogInterface.OnClickListener() {
+                    builder.setItems(R.array.wskcss_msg_send_failed_handles, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which){
@@ -416,7 +416,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             @Override
             public boolean onLongClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setItems(ResourceIds.array.wskcss_msg_copy, new DialogInterface.OnClickListener() {
+                builder.setItems(R.array.wskcss_msg_copy, new DialogInterface.OnClickListener() {
                     @RequiresApi(api = Build.VERSION_CODES.HONEYCOMB)
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -466,7 +466,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             // news branch replaces it. This also replaces any right background set from the UI
             // config in applyStyle.
             if(message.isSender()) {
-                side.bubble.setBackgroundResource(ResourceIds.drawable.wskcss_chat_right_bg);
+                side.bubble.setBackgroundResource(R.drawable.wskcss_chat_right_bg);
             }
 
             try {
@@ -484,14 +484,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                     String customer = WskCS.getUIConfig().getCustomerPhotoUrl();
                     int defImgResId = WskCS.getUIConfig().getCustomerPhotoDraweableId();
                     if(customer!=null){
-                        loadAvatar(ResourceIds.mipmap.wskcss_icon_user_def,side.avatar,customer);
+                        loadAvatar(R.mipmap.wskcss_icon_user_def,side.avatar,customer);
                     }else if(defImgResId!=0){
                         loadAvatar(defImgResId,side.avatar,avatarUrl);
                     }else{
-                        loadAvatar(ResourceIds.mipmap.wskcss_icon_user_def,side.avatar,avatarUrl);
+                        loadAvatar(R.mipmap.wskcss_icon_user_def,side.avatar,avatarUrl);
                     }
                 }else {
-                    loadAvatar(ResourceIds.mipmap.wskcss_icon_user_def,side.avatar,avatarUrl);
+                    loadAvatar(R.mipmap.wskcss_icon_user_def,side.avatar,avatarUrl);
                 }
 
                 MessageClickListener bubbleClickListener = new MessageClickListener(message,side);
@@ -513,11 +513,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                     if(message.isPlaying()){
                         // A new animation drawable is taken and started on each bind while the
                         // message is playing. Otherwise the static icon for that side is shown.
-                        AnimationDrawable ad = (AnimationDrawable) context.getResources().getDrawable(message.isSender()? ResourceIds.drawable.wskcss_right_voice_anim : ResourceIds.drawable.wskcss_left_voice_anim);
+                        AnimationDrawable ad = (AnimationDrawable) context.getResources().getDrawable(message.isSender()? R.drawable.wskcss_right_voice_anim : R.drawable.wskcss_left_voice_anim);
                         side.voiceIcon.setImageDrawable(ad);
                         ad.start();
                     }else{
-                        side.voiceIcon.setImageResource(message.isSender()? ResourceIds.mipmap.wskcss_icon_voice_right: ResourceIds.mipmap.wskcss_icon_voice_left);
+                        side.voiceIcon.setImageResource(message.isSender()? R.mipmap.wskcss_icon_voice_right: R.mipmap.wskcss_icon_voice_left);
                     }
                     side.bubble.setOnClickListener(bubbleClickListener);
                 }else if(message.getMessageType().contains("video")) {
@@ -528,7 +528,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                     side.bubble.setOnClickListener(bubbleClickListener);
 
                     if(message.isSender()) {
-                        side.bubble.setBackgroundResource(ResourceIds.drawable.wskcss_chat_right_news_bg);
+                        side.bubble.setBackgroundResource(R.drawable.wskcss_chat_right_news_bg);
                     }
                 }else {
 
@@ -544,7 +544,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                         // that appended part is clickable. start is the content length, so the
                         // span covers just the suffix.
                         if(message.getSenderType() == 7){
-                            String gradeName = context.getString(ResourceIds.string.wskcss_grade);
+                            String gradeName = context.getString(R.string.wskcss_grade);
                             SpannableString sp = new SpannableString(message.getMessageContent() + gradeName );
 
                             MyUrlSpan span = new MyUrlSpan(message.getMessageUrl());
@@ -637,16 +637,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         }
 
         private void bindNews(Message message,SideViews side){
-            TextView titleView = (TextView) side.newsBlock.findViewById(ResourceIds.id.tv_title);
-            TextView contentView = (TextView) side.newsBlock.findViewById(ResourceIds.id.tv_content);
-            ImageView imageView = (ImageView) side.newsBlock.findViewById(ResourceIds.id.iv_img);
+            TextView titleView = (TextView) side.newsBlock.findViewById(R.id.tv_title);
+            TextView contentView = (TextView) side.newsBlock.findViewById(R.id.tv_content);
+            ImageView imageView = (ImageView) side.newsBlock.findViewById(R.id.iv_img);
 
             titleView.setText(message.getFileTitle());
             contentView.setText(message.getMessageContent());
             String url = ServerUrls.buildUrl(context.getApplicationContext(),message.getPicUrl());
             Glide.with(context).load(url)
-                    .j(ResourceIds.drawable.wskcss_img_def)
-                    .d(ResourceIds.drawable.wskcss_img_def).into(imageView);
+                    .placeholder(R.drawable.wskcss_img_def)
+                    .error(R.drawable.wskcss_img_def).into(imageView);
         }
 
         private void openImageGallery(String u){

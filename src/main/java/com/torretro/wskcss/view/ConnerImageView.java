@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import com.torretro.wskcss.ResourceIds;
+import com.torretro.wskcss.R;
 
 /**
  * Renders the normal image, then erases each corner outside a quarter-ellipse of roundWidth by
@@ -45,11 +45,11 @@ public class ConnerImageView extends ImageView {
 
     private void initAttributes( Context context, AttributeSet attrs ) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes( attrs, ResourceIds.styleable.RoundAngleImageView );
+            TypedArray a = context.obtainStyledAttributes( attrs, R.styleable.RoundAngleImageView );
             this.roundWidth =
-                    a.getDimensionPixelSize( ResourceIds.styleable.RoundAngleImageView_wskcssRoundWidth, this.roundWidth );
+                    a.getDimensionPixelSize( R.styleable.RoundAngleImageView_wskcssRoundWidth, this.roundWidth );
             this.roundHeight =
-                    a.getDimensionPixelSize( ResourceIds.styleable.RoundAngleImageView_wskcssRoundHeight, this.roundHeight );
+                    a.getDimensionPixelSize( R.styleable.RoundAngleImageView_wskcssRoundHeight, this.roundHeight );
         } else {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             // Only the constructor path without attributes scales the defaults by density, and the

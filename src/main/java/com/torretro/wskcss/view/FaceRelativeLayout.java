@@ -34,7 +34,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torretro.wskcss.ResourceIds;
+import com.torretro.wskcss.R;
 import com.torretro.wskcss.adapter.EmojiGridAdapter;
 import com.torretro.wskcss.adapter.ViewPagerAdapter;
 import com.torretro.wskcss.emoji.EmojiManager;
@@ -325,8 +325,8 @@ public class FaceRelativeLayout extends LinearLayout implements View.OnClickList
     }
 
     private void findViews() {
-        vpFace = (ViewPager) findViewById(ResourceIds.id.vp_face);
-        msgEdit = (EditText) findViewById(ResourceIds.id.et_msg);
+        vpFace = (ViewPager) findViewById(R.id.vp_face);
+        msgEdit = (EditText) findViewById(R.id.et_msg);
         // Tapping the field while a panel is open closes it and reopens the keyboard.
         // restoreMsgsViewWeight adds its own 200 ms, so the list unfreezes after about 400 ms.
         // Returning false lets the EditText still handle the touch.
@@ -362,7 +362,7 @@ public class FaceRelativeLayout extends LinearLayout implements View.OnClickList
                 return false;
             }
         });
-        recordButton = (RecordButton) findViewById(ResourceIds.id.rb_record);
+        recordButton = (RecordButton) findViewById(R.id.rb_record);
         recordButton.setOnFinishedRecordListener(new RecordButton.OnRecordFinishedListener() {
             @Override
             public void onRecordFinished(String audioPath, int time) {
@@ -370,31 +370,31 @@ public class FaceRelativeLayout extends LinearLayout implements View.OnClickList
                     sendListener.sendRecord(audioPath, time);
             }
         });
-        pointLayout = (LinearLayout) findViewById(ResourceIds.id.ll_point);
+        pointLayout = (LinearLayout) findViewById(R.id.ll_point);
 
         msgEdit.setOnClickListener(this);
         msgEdit.addTextChangedListener(textWatcher);
 
-        sendBtn = (Button) findViewById(ResourceIds.id.chat_send_btn);
+        sendBtn = (Button) findViewById(R.id.chat_send_btn);
         sendBtn.setVisibility(View.GONE);
         sendBtn.setOnClickListener(this);
 
-        recordInputBtn = (Button) findViewById(ResourceIds.id.bt_record_input);
+        recordInputBtn = (Button) findViewById(R.id.bt_record_input);
         recordInputBtn.setOnClickListener(this);
 
-        faceBtn = (Button) findViewById(ResourceIds.id.bt_face);
+        faceBtn = (Button) findViewById(R.id.bt_face);
         faceBtn.setOnClickListener(this);
 
-        moreBtn = (Button) findViewById(ResourceIds.id.bt_more);
+        moreBtn = (Button) findViewById(R.id.bt_more);
         moreBtn.setOnClickListener(this);
 
-        findViewById(ResourceIds.id.iv_camera).setOnClickListener(this);
-        findViewById(ResourceIds.id.iv_pic).setOnClickListener(this);
+        findViewById(R.id.iv_camera).setOnClickListener(this);
+        findViewById(R.id.iv_pic).setOnClickListener(this);
 
-        faceView = findViewById(ResourceIds.id.ll_face);
+        faceView = findViewById(R.id.ll_face);
         // Initial raw pixel height; showPanel overwrites it with the keyboard height.
         faceView.getLayoutParams().height = 1100;
-        moreView = findViewById(ResourceIds.id.ll_more);
+        moreView = findViewById(R.id.ll_more);
         moreView.getLayoutParams().height = 1100;
     }
 
@@ -446,7 +446,7 @@ public class FaceRelativeLayout extends LinearLayout implements View.OnClickList
         ImageView imageView;
         for (int i = 0; i < pageViews.size(); i++) {
             imageView = new ImageView(context);
-            imageView.setBackgroundResource(ResourceIds.mipmap.wskcss_d1);
+            imageView.setBackgroundResource(R.mipmap.wskcss_d1);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -459,7 +459,7 @@ public class FaceRelativeLayout extends LinearLayout implements View.OnClickList
                 imageView.setVisibility(View.GONE);
             }
             if (i == 1) {
-                imageView.setBackgroundResource(ResourceIds.mipmap.wskcss_d2);
+                imageView.setBackgroundResource(R.mipmap.wskcss_d2);
             }
             pointViews.add(imageView);
         }
@@ -490,10 +490,10 @@ public class FaceRelativeLayout extends LinearLayout implements View.OnClickList
                 if (arg0 == pointViews.size() - 1 || arg0 == 0) {
                     if (arg0 == 0) {
                         vpFace.setCurrentItem(arg0 + 1);
-                        pointViews.get(1).setBackgroundResource(ResourceIds.mipmap.wskcss_d2);
+                        pointViews.get(1).setBackgroundResource(R.mipmap.wskcss_d2);
                     } else {
                         vpFace.setCurrentItem(arg0 - 1);
-                        pointViews.get(arg0 - 1).setBackgroundResource(ResourceIds.mipmap.wskcss_d2);
+                        pointViews.get(arg0 - 1).setBackgroundResource(R.mipmap.wskcss_d2);
                     }
                 }
             }
@@ -506,9 +506,9 @@ public class FaceRelativeLayout extends LinearLayout implements View.OnClickList
     public void updatePointIndicator(int index) {
         for (int i = 1; i < pointViews.size(); i++) {
             if (index == i) {
-                pointViews.get(i).setBackgroundResource(ResourceIds.mipmap.wskcss_d2);
+                pointViews.get(i).setBackgroundResource(R.mipmap.wskcss_d2);
             } else {
-                pointViews.get(i).setBackgroundResource(ResourceIds.mipmap.wskcss_d1);
+                pointViews.get(i).setBackgroundResource(R.mipmap.wskcss_d1);
             }
         }
     }
@@ -561,17 +561,17 @@ public class FaceRelativeLayout extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == ResourceIds.id.iv_pic) {
+        if (i == R.id.iv_pic) {
             if (sendListener != null)
                 sendListener.toSelectImg();
-        } else if (i == ResourceIds.id.iv_camera) {
+        } else if (i == R.id.iv_camera) {
             if (sendListener != null)
                 sendListener.toCamera();
-        } else if (i == ResourceIds.id.chat_send_btn) {
+        } else if (i == R.id.chat_send_btn) {
             if (msgEdit.getText().toString().length() > 0 && sendListener != null) {
                 sendListener.sendText(msgEdit);
             }
-        } else if (i == ResourceIds.id.bt_record_input) {
+        } else if (i == R.id.bt_record_input) {
             // Voice mode swaps the field for the record button, and both panels close in either
             // direction.
             toggleSelected(recordInputBtn);
@@ -587,11 +587,11 @@ public class FaceRelativeLayout extends LinearLayout implements View.OnClickList
             }
             moreView.setVisibility(View.GONE);
             faceView.setVisibility(View.GONE);
-        } else if (i == ResourceIds.id.bt_face) {
+        } else if (i == R.id.bt_face) {
             // The other panel is hidden directly, without restoring the keyboard.
             switchPanel(faceBtn, faceView);
             moreView.setVisibility(View.GONE);
-        } else if (i == ResourceIds.id.bt_more) {
+        } else if (i == R.id.bt_more) {
             switchPanel(moreBtn, moreView);
             faceView.setVisibility(View.GONE);
         }
@@ -612,7 +612,7 @@ public class FaceRelativeLayout extends LinearLayout implements View.OnClickList
         ChatEmoji chatEmoji = (ChatEmoji) gridAdapters.get(currentPage).getItem(position);
         // Deletion and insertion are separate checks: an item whose id matches the delete drawable
         // still inserts text if it carries a character.
-        if (chatEmoji.getId() == ResourceIds.drawable.wskcss_selector_chat_face_del_bt) {
+        if (chatEmoji.getId() == R.drawable.wskcss_selector_chat_face_del_bt) {
             KeyEvent k = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
             msgEdit.onKeyDown(KeyEvent.KEYCODE_DEL, k);
         }

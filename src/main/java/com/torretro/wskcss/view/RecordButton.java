@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.torretro.wskcss.ResourceIds;
+import com.torretro.wskcss.R;
 import com.torretro.wskcss.util.PermissionRequester;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class RecordButton extends Button {
             if (countdown == 0) {
                 finishRecording();
             } else if (!cancelling) {
-                messageView.setText(getResources().getString(ResourceIds.string.wskcss_record) + countdown + getContext().getString(ResourceIds.string.wskcss_minuts_than_send));
+                messageView.setText(getResources().getString(R.string.wskcss_record) + countdown + getContext().getString(R.string.wskcss_minuts_than_send));
             }
 
         }
@@ -97,21 +97,21 @@ public class RecordButton extends Button {
 
     private void showPermissionDenied() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(ResourceIds.string.wslcss_alert_not_has_prems);
-        builder.setPositiveButton(ResourceIds.string.wskcss_confirm, null);
+        builder.setMessage(R.string.wslcss_alert_not_has_prems);
+        builder.setPositiveButton(R.string.wskcss_confirm, null);
         builder.create().show();
     }
 
     // filePath must already be set by ACTION_DOWN, because startMediaRecorder writes to it.
     private void startRecording() {
-        setText(ResourceIds.string.wskcss_loosen_finger_to_send);
-        setBackgroundResource(ResourceIds.drawable.wskcss_shape_corner_all_touch_frame);
+        setText(R.string.wskcss_loosen_finger_to_send);
+        setBackgroundResource(R.drawable.wskcss_shape_corner_all_touch_frame);
 
-        recordDialog = new Dialog(getContext(), ResourceIds.style.like_toast_dialog_style);
-        dialogView = LayoutInflater.from(getContext()).inflate(ResourceIds.layout.wskcss_layout_record_dialog, null);
-        volumeView = (ImageView) dialogView.findViewById(ResourceIds.id.iv_record_volume);
-        mainImageView = (ImageView) dialogView.findViewById(ResourceIds.id.iv_record_main);
-        messageView = (TextView) dialogView.findViewById(ResourceIds.id.tv_recording_msg);
+        recordDialog = new Dialog(getContext(), R.style.like_toast_dialog_style);
+        dialogView = LayoutInflater.from(getContext()).inflate(R.layout.wskcss_layout_record_dialog, null);
+        volumeView = (ImageView) dialogView.findViewById(R.id.iv_record_volume);
+        mainImageView = (ImageView) dialogView.findViewById(R.id.iv_record_main);
+        messageView = (TextView) dialogView.findViewById(R.id.tv_recording_msg);
         recordDialog.setContentView(dialogView, new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
         recordDialog.setOnDismissListener(dismissListener);
         WindowManager.LayoutParams lp = recordDialog.getWindow().getAttributes();
@@ -150,8 +150,8 @@ public class RecordButton extends Button {
     // Clips shorter than 1000 ms are deleted and not reported. Otherwise the listener gets whole
     // seconds, truncated: 2999 ms gives 2.
     private void finishRecording() {
-        setText(ResourceIds.string.wskcss_touch_to_record);
-        setBackgroundResource(ResourceIds.drawable.wskcss_shape_corner_all_white_frame);
+        setText(R.string.wskcss_touch_to_record);
+        setBackgroundResource(R.drawable.wskcss_shape_corner_all_white_frame);
 
         // Dismissing the dialog calls stopMediaRecorder again through dismissListener; that second
         // call finds everything null and does nothing.
@@ -159,7 +159,7 @@ public class RecordButton extends Button {
         recordDialog.dismiss();
         long intervalTime = System.currentTimeMillis() - startTime;
         if (intervalTime < 1000) {
-            Toast.makeText(getContext().getApplicationContext(), ResourceIds.string.wskcss_under_time, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext().getApplicationContext(), R.string.wskcss_under_time, Toast.LENGTH_SHORT).show();
             new File(filePath).delete();
             return;
         }
@@ -169,13 +169,13 @@ public class RecordButton extends Button {
     }
 
     private void cancelRecording() {
-        setText(ResourceIds.string.wskcss_touch_to_record);
-        setBackgroundResource(ResourceIds.drawable.wskcss_shape_corner_all_white_frame);
+        setText(R.string.wskcss_touch_to_record);
+        setBackgroundResource(R.drawable.wskcss_shape_corner_all_white_frame);
 
         stopMediaRecorder();
         recordDialog.dismiss();
 
-        Toast.makeText(getContext().getApplicationContext(),  ResourceIds.string.wskcss_cancel_record, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext().getApplicationContext(),  R.string.wskcss_cancel_record, Toast.LENGTH_SHORT).show();
         new File(filePath).delete();
     }
 
@@ -216,8 +216,8 @@ public class RecordButton extends Button {
     }
 
     // Eight levels, indexed 0 to 7 by the values VolumeThread sends.
-    private static int[] volumeIcons = {ResourceIds.mipmap.wskcss_record_volum1, ResourceIds.mipmap.wskcss_record_volum2, ResourceIds.mipmap.wskcss_record_volum3, ResourceIds.mipmap.wskcss_record_volum4,
-            ResourceIds.mipmap.wskcss_record_volum5, ResourceIds.mipmap.wskcss_record_volum6, ResourceIds.mipmap.wskcss_record_volum7, ResourceIds.mipmap.wskcss_record_volum8};
+    private static int[] volumeIcons = {R.mipmap.wskcss_record_volum1, R.mipmap.wskcss_record_volum2, R.mipmap.wskcss_record_volum3, R.mipmap.wskcss_record_volum4,
+            R.mipmap.wskcss_record_volum5, R.mipmap.wskcss_record_volum6, R.mipmap.wskcss_record_volum7, R.mipmap.wskcss_record_volum8};
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -270,17 +270,17 @@ public class RecordButton extends Button {
                 if (shouldStartCancel) {
                     // Views are changed only when the cancel state flips, not on every move event.
                     if (shouldStartCancel != cancelling) {
-                        messageView.setText(ResourceIds.string.wskcss_loosen_finger_cancel_record);
-                        setText(ResourceIds.string.wskcss_loosen_finger_cancel_record);
-                        mainImageView.setImageResource(ResourceIds.mipmap.wskcss_img_record_cancel);
+                        messageView.setText(R.string.wskcss_loosen_finger_cancel_record);
+                        setText(R.string.wskcss_loosen_finger_cancel_record);
+                        mainImageView.setImageResource(R.mipmap.wskcss_img_record_cancel);
                         volumeView.setVisibility(GONE);
                         cancelling = shouldStartCancel;
                     }
                 } else if (shouldStartCancel != cancelling) {
-                    messageView.setText(ResourceIds.string.wskcss_slide_cancel_record);
-                    mainImageView.setImageResource(ResourceIds.mipmap.wskcss_img_recording);
+                    messageView.setText(R.string.wskcss_slide_cancel_record);
+                    mainImageView.setImageResource(R.mipmap.wskcss_img_recording);
                     volumeView.setVisibility(VISIBLE);
-                    setText(ResourceIds.string.wskcss_loosen_finger_to_send);
+                    setText(R.string.wskcss_loosen_finger_to_send);
                     cancelling = shouldStartCancel;
                 }
             }
@@ -289,7 +289,7 @@ public class RecordButton extends Button {
             // Cancels without checking permitted.
             case MotionEvent.ACTION_CANCEL: {
                 cancelRecording();
-                setBackgroundResource(ResourceIds.drawable.wskcss_shape_corner_all_white_frame);
+                setBackgroundResource(R.drawable.wskcss_shape_corner_all_white_frame);
             }
             break;
         }
