@@ -23,29 +23,37 @@ public class MediaStoreHelper {
     }
 
     public static void getPhotoDirs(Context context, PhotosResultCallback callback) {
-        load(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, callback);
+        getPhotoDirs(context, callback, true);
+    }
+
+    /**
+     * Without showGif, GIF images are left out.
+     */
+    public static void getPhotoDirs(Context context, PhotosResultCallback callback, boolean showGif) {
+        load(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, showGif, callback);
     }
 
     public static void getVideoDirs(Context context, PhotosResultCallback callback) {
-        load(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, callback);
+        load(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, callback);
     }
 
-    private static void load(final Context context, final Uri uri, final PhotosResultCallback callback) {
+    private static void load(final Context context, final Uri uri, final boolean showGif, final PhotosResultCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                callback.onResultCallback(query(context.getApplicationContext(), uri));
+                callback.onResultCallback(query(context.getApplicationContext(), uri, showGif));
             }
         }).start();
     }
 
-    static List<PhotoDirectory> query(Context context, Uri uri) {
+    static List<PhotoDirectory> query(Context context, Uri uri, boolean showGif) {
         PhotoDirectory all = new PhotoDirectory(PhotoDirectory.ALL_ID, "ALL");
         Map<String, PhotoDirectory> buckets = new LinkedHashMap<>();
         Cursor cursor = context.getContentResolver().query(uri, new String[]{
                         MediaStore.MediaColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_ID,
                         MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME},
-                MediaStore.MediaColumns.SIZE + ">0", null, MediaStore.MediaColumns.DATE_ADDED + " DESC");
+                MediaStore.MediaColumns.SIZE + ">0" + (showGif ? "" : " AND " + MediaStore.MediaColumns.MIME_TYPE + "!=?"),
+                showGif ? null : new String[]{"image/gif"}, MediaStore.MediaColumns.DATE_ADDED + " DESC");
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(0);
