@@ -128,7 +128,15 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         decodeHandler.post(new Runnable() {
             @Override
             public void run() {
-                final Result result = decode(CameraManager.getInstance().buildLuminanceSource(data, size.x, size.y));
+                // The sensor frame is landscape and the screen portrait: turn the luminance plane
+                // a quarter clockwise so that a bar code held level on screen is level here.
+                byte[] rotated = new byte[size.x * size.y];
+                for (int y = 0; y < size.y; y++) {
+                    for (int x = 0; x < size.x; x++) {
+                        rotated[x * size.y + size.y - y - 1] = data[x + y * size.x];
+                    }
+                }
+                final Result result = decode(CameraManager.getInstance().buildLuminanceSource(rotated, size.y, size.x));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
