@@ -1,6 +1,7 @@
 package com.quarinor.qrcodesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,5 +56,24 @@ public class QrCodeTest {
 
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("K-CODE 7731", shadow.getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void pictureWithoutCodeKeepsScannerOpen() throws Exception {
+        File picture = folder.newFile("blank.png");
+        Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(0xFFFFFFFF);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            blank.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+
+        activity.findViewById(R.id.tv_album).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+
+        assertFalse(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
     }
 }

@@ -67,11 +67,10 @@ public class PhotoPickTest {
         }
     }
 
-    @Test
-    public void listsMediaStorePhotosAndReturnsTheChosenOnes() throws Exception {
+    private PhotoPickActivity openPicker(int maxPickSize) throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new PhotoPickConfig.Builder(host).pickMode(PhotoPickConfig.MODE_MULTIP_PICK).maxPickSize(15)
+        new PhotoPickConfig.Builder(host).pickMode(PhotoPickConfig.MODE_MULTIP_PICK).maxPickSize(maxPickSize)
                 .showCamera(false).clipPhoto(false).spanCount(3).build();
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(10507, started.requestCode);
@@ -82,6 +81,13 @@ public class PhotoPickTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return picker;
+    }
+
+    @Test
+    public void listsMediaStorePhotosAndReturnsTheChosenOnes() throws Exception {
+        PhotoPickActivity picker = openPicker(15);
+        GridView grid = (GridView) picker.findViewById(R.id.gv_photos);
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 2, 2);
@@ -89,6 +95,18 @@ public class PhotoPickTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Arrays.asList("/sdcard/DCIM/Camera/c3.jpg", "/sdcard/DCIM/Camera/c1.jpg"),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra("extra_string_array_list"));
+    }
+
+    @Test
+    public void choiceStopsAtTheMaximum() throws Exception {
+        PhotoPickActivity picker = openPicker(1);
+        GridView grid = (GridView) picker.findViewById(R.id.gv_photos);
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 2, 2);
+        picker.findViewById(R.id.tv_done).performClick();
+
+        assertEquals(Arrays.asList("/sdcard/Pictures/Shots/s1.png"),
                 shadowOf(picker).getResultIntent().getStringArrayListExtra("extra_string_array_list"));
     }
 }
