@@ -36,7 +36,7 @@ import com.quarinor.communitynative.jsbridge.BridgeImpl;
 import com.quarinor.communitynative.jsbridge.FXJSBridge;
 import com.quarinor.communitynative.utils.FragmentUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Hosts one root fragment in R.id.rootView, picked by the int "type" extra of the launching
@@ -76,9 +76,9 @@ public class CommunityDelegateActivity extends BaseActivity {
         // Without an intent the flag falls back to false, the same default as a missing
         // "status_bar_flag" extra.
         initStatusBar(getIntent() != null ? getIntent().getBooleanExtra("status_bar_flag", false) : false);
-        // Paired with c.a().c(this) in onDestroy. Adding or removing one without the other leaves
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy. Adding or removing one without the other leaves
         // the two lifecycle calls unbalanced.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // Must run after setContentView, since every case attaches its fragment to R.id.rootView
         // from the inflated layout.
         showFragmentsByClassName();
@@ -204,7 +204,7 @@ public class CommunityDelegateActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Runs after super.onDestroy and mirrors the c.a().a(this) call in onCreate.
-        c.a().c(this);
+        // Runs after super.onDestroy and mirrors the EventBus.getDefault().register(this) call in onCreate.
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -54,7 +54,7 @@ public class ImagePickPagerAdapter extends u {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         ImageUtil.loadStaticImageWithResize(mContext, mImageItemList.get(position).sourcePath, photoView, R.mipmap.icon_unknow_photo, mSize, mSize);
 
-        photoView.a();
+        photoView.enable();
 
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override

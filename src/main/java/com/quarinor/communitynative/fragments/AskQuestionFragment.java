@@ -24,8 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.image.compress.CompressListener;
-import app.image.compress.ImageCompressor;
+import app.image.CompressListener;
+import app.image.ImageCompressor;
 
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.adapters.ChosenTagAdapter;

@@ -41,8 +41,8 @@ import com.quarinor.communitynative.views.ChatInputView;
 import com.quarinor.communitynative.views.ChatView;
 import com.quarinor.communitynative.views.OptionsCircleCornerView;
 
-import app.image.compress.CompressListener;
-import app.image.compress.ImageCompressor;
+import app.image.CompressListener;
+import app.image.ImageCompressor;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -290,7 +290,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    ImageCompressor.with(getContext()).loadPath(mCameraFilePath).setThreshold(200).setTargetDir(PHOTO_PATH).setListener(new
+                    ImageCompressor.with(getContext()).load(mCameraFilePath).ignoreBy(200).setTargetDir(PHOTO_PATH).setCompressListener(new
                             CompressListener() {
                                 @Override
                                 public void onStart() {
@@ -321,7 +321,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
                                     }
                                     CommonUtils.showToast(getContext(), R.string.post_photo_fail);
                                 }
-                            }).start();
+                            }).launch();
                 }
                 break;
         }
@@ -398,7 +398,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        ImageCompressor.with(getContext()).loadPaths(imgList).setThreshold(200).setTargetDir(PHOTO_PATH).setListener(new CompressListener() {
+        ImageCompressor.with(getContext()).load(imgList).ignoreBy(200).setTargetDir(PHOTO_PATH).setCompressListener(new CompressListener() {
             @Override
             public void onStart() {
             }
@@ -420,7 +420,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
                 mImageItemList.clear();
                 CommonUtils.showToast(getContext(), R.string.post_photo_fail);
             }
-        }).start();
+        }).launch();
     }
 
     private void insertUploadPhotos(List<String> successedList, int index) {

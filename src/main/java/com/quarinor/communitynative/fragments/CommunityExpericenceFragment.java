@@ -24,8 +24,8 @@ import com.quarinor.communitynative.utils.DateUtil;
 import com.quarinor.communitynative.utils.FragmentUtils;
 import com.quarinor.communitynative.views.BottomEndView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,25 +118,25 @@ public class CommunityExpericenceFragment extends BaseFragment implements GetUse
 
     private void initRefreshAction() {
         //刷新动作
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 isRefreshing = true;
                 presenter.getUserScore(URIConsts.MY_CREDIT_URL);
             }
         });
 
         //加载动作
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // A null URL sends no request. An empty string fails this check, but the success
                 // handler already treats empty as the last page.
                 if (nextPageUrl != null) {
                     isLoading = true;
                     presenter.getUserScore(nextPageUrl);
                 } else {
-                    mRefreshLayout.o();
+                    mRefreshLayout.finishLoadmore();
                 }
             }
         });
@@ -151,25 +151,25 @@ public class CommunityExpericenceFragment extends BaseFragment implements GetUse
             if (mListView.getFooterViewsCount() == 0) {
                 mListView.addFooterView(mBottomEndView);
             }
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
             if (mListView.getFooterViewsCount() > 0) {
                 mListView.removeFooterView(mBottomEndView);
             }
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
         // Both flags are reset before the list is touched, so a response always clears whichever
         // request state it ends.
         if (isLoading) {
             isLoading = false;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         // Old entries are cleared only when the refresh response arrives, so the previous list
         // stays visible while the refresh is pending. A failed refresh keeps it too.
         if (isRefreshing) {
             isRefreshing = false;
             data.clear();
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
         }
         // The empty layout shows only if this page is empty and nothing has been collected. An
         // empty later page leaves earlier entries on screen.
@@ -183,7 +183,7 @@ public class CommunityExpericenceFragment extends BaseFragment implements GetUse
             } else {
                 scoreTipLayout.setVisibility(View.VISIBLE);
             }
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
             if (model.getData() != null) {
                 mLineView.setVisibility(View.VISIBLE);
@@ -211,11 +211,11 @@ public class CommunityExpericenceFragment extends BaseFragment implements GetUse
         CommonUtils.showToast(getContext(), errorMsg);
         if (isLoading) {
             isLoading = false;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (isRefreshing) {
             isRefreshing = false;
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
         }
         // On failure the empty layout appears only if nothing was loaded before. Loaded entries
         // stay visible.
@@ -223,7 +223,7 @@ public class CommunityExpericenceFragment extends BaseFragment implements GetUse
             mListView.setVisibility(View.GONE);
             mEmptyLayout.setVisibility(View.VISIBLE);
             mLineView.setVisibility(View.GONE);
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         }
         if (CookieUtils.getInstance().getCommunityExperienceTipId()) {
             scoreTipLayout.setVisibility(View.GONE);

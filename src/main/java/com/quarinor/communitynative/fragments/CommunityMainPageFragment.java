@@ -40,16 +40,16 @@ import com.quarinor.communitynative.utils.ModuleInteractionUtil;
 import com.quarinor.communitynative.utils.NetworkUtils;
 import com.quarinor.communitynative.utils.StatusBarUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 最新首页fragment
@@ -177,7 +177,7 @@ public class CommunityMainPageFragment extends BaseFragment {
     @Override
     protected void initWorkers() {
         super.initWorkers();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // The message dot is only switched on here. Hiding it is left to the
         // CommunityCenterMsgCenterEvent handler.
         if (CookieUtils.getInstance().isMessageUnread() || CookieUtils.getInstance().isPrivateMessageUnread()
@@ -204,9 +204,9 @@ public class CommunityMainPageFragment extends BaseFragment {
             // 首次进入社区，重新获取头像昵称等
             CommunityMainPagePresenter.getCurrentUserInfo();
             // 刷新热门推荐列表
-            c.a().d(new CommunityMainPageRefreshEvent(0));
+            EventBus.getDefault().post(new CommunityMainPageRefreshEvent(0));
             // 刷新关注列表
-            c.a().d(new CommunityMainPageRefreshEvent(1));
+            EventBus.getDefault().post(new CommunityMainPageRefreshEvent(1));
         } else if (isVisibleToUser && CookieUtils.getInstance().getCommunityUserName().isEmpty()
                 && CommunityMainPagePresenter.mNoResponse
                 && NetworkUtils.isNetworkAvailable(CommunityConfig.ZLApplication)) {
@@ -415,12 +415,12 @@ public class CommunityMainPageFragment extends BaseFragment {
      * 初始化动作监听
      */
     private void initAction() {
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Only the selected tab's list reloads. The spinner stops when
                 // CommunityMainPageRefreshEndEvent arrives.
-                c.a().d(new CommunityMainPageRefreshEvent(mTabLayout.getSelectedTabPosition()));
+                EventBus.getDefault().post(new CommunityMainPageRefreshEvent(mTabLayout.getSelectedTabPosition()));
             }
         });
         mTabLayout.addOnTabSelectedListener(new TabLayout.c() {
@@ -457,10 +457,10 @@ public class CommunityMainPageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CommunityCenterMsgCenterEvent event) {
         if (event.isHaveUnread() || CookieUtils.getInstance().isMessageUnread() || CookieUtils.getInstance
                 ().isPrivateMessageUnread()
@@ -471,7 +471,7 @@ public class CommunityMainPageFragment extends BaseFragment {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IdolPostEvent event) {
         // The new-post dot is only shown while the hot recommendation tab is selected.
         if (mTabLayout.getSelectedTabPosition() == 0) {
@@ -483,12 +483,12 @@ public class CommunityMainPageFragment extends BaseFragment {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CommunityMainPageRefreshEndEvent event) {
-        mRefreshLayout.n();
+        mRefreshLayout.finishRefresh();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FloatButtonAnimationEvent event) {
         try {
             // Stops the previous animators from recording positions and from moving
@@ -534,7 +534,7 @@ public class CommunityMainPageFragment extends BaseFragment {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SetNickOkEvent event) {
         mFloatingLayout.setVisibility(View.VISIBLE);
     }

@@ -24,7 +24,7 @@ import com.quarinor.communitynative.utils.FragmentUtils;
 import com.quarinor.communitynative.utils.StringUtil;
 import com.quarinor.communitynative.views.ConfirmDialog;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 社区设置昵称
@@ -179,9 +179,9 @@ public class CommunityNickFragment extends BaseFragment implements CommunityNick
         // Nested pages post SetNickOkEvent without an argument and stay open. Otherwise the event
         // carries 1 and the activity exits.
         if (isNestedInfragment) {
-            c.a().d(new SetNickOkEvent());
+            EventBus.getDefault().post(new SetNickOkEvent());
         } else {
-            c.a().d(new SetNickOkEvent(1));
+            EventBus.getDefault().post(new SetNickOkEvent(1));
             FragmentUtils.exitF(getActivity());
         }
     }

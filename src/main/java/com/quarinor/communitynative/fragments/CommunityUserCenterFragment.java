@@ -39,8 +39,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * User centre for either the signed-in user or another user; every "own page" check compares
@@ -154,7 +154,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
         if (bundle != null) {
             userId = bundle.getInt("user_id");
         }
-        c.a().a(this);//注册event事件
+        EventBus.getDefault().register(this);//注册event事件
         mCommunityUserCenterPresenter = new CommunityUserCenterPresenter(this);
         // Own page: no chat or follow buttons, and the collect entry is shown. Another user's
         // page: the collect and post titles are relabelled for that user.
@@ -185,7 +185,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
     public void uploadAvatarOk(String path) {
         // The local avatar is updated first, then a ChangeAvatarEvent carries the same path.
         loadAvatarImageView(path);
-        c.a().d(new ChangeAvatarEvent(path));
+        EventBus.getDefault().post(new ChangeAvatarEvent(path));
     }
 
     @Override

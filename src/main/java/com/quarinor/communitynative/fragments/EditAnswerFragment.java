@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.image.d;
-import app.image.e;
+import app.image.ImageCompressor;
+import app.image.CompressListener;
 
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.base.BaseFragment;
@@ -342,8 +342,8 @@ public class EditAnswerFragment extends BaseFragment
         final List<String> newImageList = new ArrayList<>();
         final int sourceListSize = imageList.size();
         // 压缩图片后插入编辑器
-        d.a(getContext()).a(imageList).b(200)
-                .b(PHOTO_PATH).a(new e() {
+        ImageCompressor.with(getContext()).load(imageList).ignoreBy(200)
+                .setTargetDir(PHOTO_PATH).setCompressListener(new CompressListener() {
             @Override public void onStart() {
             }
 
@@ -359,15 +359,15 @@ public class EditAnswerFragment extends BaseFragment
 
             @Override public void onError(Throwable e) {
             }
-        }).a();
+        }).launch();
     }
 
     private void insertImage(List<String> imageList, final int start) {
         final List<String> newImageList = new ArrayList<>();
         final int sourceListSize = imageList.size();
         // 压缩图片后按原顺序放入待插入列表
-        d.a(getContext()).a(imageList).b(200)
-                .b(PHOTO_PATH).a(new e() {
+        ImageCompressor.with(getContext()).load(imageList).ignoreBy(200)
+                .setTargetDir(PHOTO_PATH).setCompressListener(new CompressListener() {
             @Override public void onStart() {
             }
 
@@ -385,7 +385,7 @@ public class EditAnswerFragment extends BaseFragment
                 mImageItemList.clear();
                 CommonUtils.showToast(getContext(), R.string.insert_photo_fail);
             }
-        }).a();
+        }).launch();
     }
 
     /**

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.image.compress.CompressListener;
-import app.image.compress.ImageCompressor;
+import app.image.CompressListener;
+import app.image.ImageCompressor;
 
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.base.BaseFragment;
@@ -296,8 +296,8 @@ public class EditArticleFragment extends BaseFragment
         if (!file.exists()) {
             file.mkdirs();
         }
-        ImageCompressor.with(getContext()).load(filePaths).ignoreBelow(200).targetDir(PHOTO_PATH)
-                .listener(new CompressListener() {
+        ImageCompressor.with(getContext()).load(filePaths).ignoreBy(200).setTargetDir(PHOTO_PATH)
+                .setCompressListener(new CompressListener() {
 
             @Override
             public void onStart() {
@@ -329,8 +329,8 @@ public class EditArticleFragment extends BaseFragment
         if (!file.exists()) {
             file.mkdirs();
         }
-        ImageCompressor.with(getContext()).load(filePaths).ignoreBelow(200).targetDir(PHOTO_PATH)
-                .listener(new CompressListener() {
+        ImageCompressor.with(getContext()).load(filePaths).ignoreBy(200).setTargetDir(PHOTO_PATH)
+                .setCompressListener(new CompressListener() {
 
             @Override
             public void onStart() {

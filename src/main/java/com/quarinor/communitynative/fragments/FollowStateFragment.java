@@ -24,8 +24,8 @@ import com.quarinor.communitynative.utils.CommunityUmengUtil;
 import com.quarinor.communitynative.utils.FragmentUtils;
 import com.quarinor.communitynative.views.BottomEndView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -102,22 +102,22 @@ public class FollowStateFragment extends BaseFragment implements GetFollowStateL
     }
 
     private void initRefreshAction() {
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 isRefreshing = true;
                 presenter.getPostList(URIConsts.EXCELLENT_POST_URL);
             }
         });
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // With no next page, no request is made.
                 if (nextPageUrl != null) {
                     isLoading = true;
                     presenter.getPostList(nextPageUrl);
                 } else {
-                    mRefreshLayout.o();
+                    mRefreshLayout.finishLoadmore();
                 }
             }
         });
@@ -147,7 +147,7 @@ public class FollowStateFragment extends BaseFragment implements GetFollowStateL
         }
         if ((data == null || data.size() == 0) && !(!isFresh && mAdapter.getItemCount() >= 1)) {
             mAdapter.notifyDataSetChanged();
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
             mPostRecyclerView.setVisibility(View.GONE);
             mEmptyLayout.setVisibility(View.VISIBLE);
         } else {
@@ -175,9 +175,9 @@ public class FollowStateFragment extends BaseFragment implements GetFollowStateL
         // Stored before either setListData call, because the footer logic reads it.
         nextPageUrl = model.getNextPageUrl();
         if (nextPageUrl == null) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
 
         // Both branches are checked, so a reply with both flags set is handled as load-more and
@@ -185,12 +185,12 @@ public class FollowStateFragment extends BaseFragment implements GetFollowStateL
         if (isLoading) {
             isLoading = false;
             setListData(model.getData(), false);
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (isRefreshing) {
             isRefreshing = false;
             setListData(model.getData(), true);
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
         }
     }
 
@@ -199,13 +199,13 @@ public class FollowStateFragment extends BaseFragment implements GetFollowStateL
         CommonUtils.showToast(getContext(), msg);
         if (isLoading) {
             isLoading = false;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
 
         }
         if (isRefreshing) {
             isRefreshing = false;
-            mRefreshLayout.a(!TextUtils.isEmpty(nextPageUrl));
-            mRefreshLayout.n();
+            mRefreshLayout.setEnableLoadmore(!TextUtils.isEmpty(nextPageUrl));
+            mRefreshLayout.finishRefresh();
         }
         // On failure, the empty layout replaces the list only if no posts are shown at all.
         if (mAdapter.getItemCount() == 0) {

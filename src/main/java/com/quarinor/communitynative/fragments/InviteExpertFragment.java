@@ -29,13 +29,13 @@ import com.quarinor.communitynative.utils.ImageUtil;
 import com.quarinor.communitynative.views.CircleTransformation;
 import com.quarinor.communitynative.views.LoadingImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists users who can be invited to answer questionId. The list is expert, followed-user or search
@@ -144,17 +144,17 @@ public class InviteExpertFragment extends BaseFragment implements
 
     private void initRefreshAction() {
 
-        mRefreshLayout.b(false);
+        mRefreshLayout.setEnableRefresh(false);
 
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 if (nextPageUrl != null) {
                     mState = State.LOADING;
                     presenter.getExpertList(nextPageUrl);
                 } else {
                     mState = State.NONE;
-                    mRefreshLayout.o();
+                    mRefreshLayout.finishLoadmore();
                 }
             }
         });
@@ -173,7 +173,7 @@ public class InviteExpertFragment extends BaseFragment implements
             adapter.notifyDataSetChanged();
             mListView.setVisibility(View.GONE);
             mEmptyLayout.setVisibility(View.VISIBLE);
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
             if (models != null) {
                 mListView.setVisibility(View.VISIBLE);
@@ -196,9 +196,9 @@ public class InviteExpertFragment extends BaseFragment implements
         // Load-more then follows whichever list was fetched last.
         nextPageUrl = model.getNextPageUrl();
         if (TextUtils.isEmpty(nextPageUrl)) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
 
         // Only one branch runs, because the first one resets the state to NONE. A response that
@@ -206,7 +206,7 @@ public class InviteExpertFragment extends BaseFragment implements
         if (mState == State.LOADING) {
             mState = State.NONE;
             setListData(model.getData(), false);
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
 
         if (mState == State.REFRESHING) {
@@ -221,13 +221,13 @@ public class InviteExpertFragment extends BaseFragment implements
         CommonUtils.showToast(getContext(), reason);
         if (mState == State.LOADING) {
             mState = State.NONE;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (mState == State.REFRESHING) {
             mState = State.NONE;
             mLoadingView.dismissWithAnimation();
             // nextPageUrl still holds the link from the previous successful response.
-            mRefreshLayout.a(!TextUtils.isEmpty(nextPageUrl));
+            mRefreshLayout.setEnableLoadmore(!TextUtils.isEmpty(nextPageUrl));
         }
     }
 
@@ -282,7 +282,7 @@ public class InviteExpertFragment extends BaseFragment implements
             }
         } else if (errorInfo.getCode() == 3000) {
             // Code 3000 gets the same handling as questionDeleted.
-            c.a().d(new ExitSearchPageEvent(questionId));
+            EventBus.getDefault().post(new ExitSearchPageEvent(questionId));
         } else if (errorInfo.getCode() == 400) {
             CommonUtils.showToast(getContext(), R.string.community_user_invite_limited);
         }
@@ -291,7 +291,7 @@ public class InviteExpertFragment extends BaseFragment implements
 
     @Override
     public void questionDeleted() {
-        c.a().d(new ExitSearchPageEvent(questionId));
+        EventBus.getDefault().post(new ExitSearchPageEvent(questionId));
     }
 
     private class UserAdapter extends BaseAdapter {
@@ -447,7 +447,7 @@ public class InviteExpertFragment extends BaseFragment implements
 
         hasInited = true;
         searchKey = key;
-        mRefreshLayout.a(false);
+        mRefreshLayout.setEnableLoadmore(false);
         mState = State.REFRESHING;
         String url = String.format(URIConsts.INVITE_SEARCH_USER_URL, searchKey, questionId);
         presenter.getExpertList(url);

@@ -25,8 +25,8 @@ import com.quarinor.communitynative.utils.CommonUtils;
 import com.quarinor.communitynative.utils.FragmentUtils;
 import com.quarinor.communitynative.views.TagView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,8 +150,8 @@ public class IssueFilterFragment extends BaseFragment implements FollowedIssuePr
 
     private void initBodyLayout(View view) {
         mRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        mRefreshLayout.b(true);
-        mRefreshLayout.a(false); // 初始禁用当滚动到最底部时自动加载更多
+        mRefreshLayout.setEnableRefresh(true);
+        mRefreshLayout.setEnableLoadmore(false); // 初始禁用当滚动到最底部时自动加载更多
 
         mPostRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         mAdapter = new IssueRecyclerAdapter(getContext());
@@ -166,9 +166,9 @@ public class IssueFilterFragment extends BaseFragment implements FollowedIssuePr
     }
 
     private void initAction() {
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // Only one page request runs at a time. A pull while LOADING is ignored, and when
                 // there is no further page the load-more gesture is finished without a request.
                 if (mState != State.LOADING) {
@@ -183,15 +183,15 @@ public class IssueFilterFragment extends BaseFragment implements FollowedIssuePr
                         mFollowedIssuePresenter.getIssueList(nextPageUrl);
                     } else {
                         mState = State.NONE;
-                        mRefreshLayout.o();
+                        mRefreshLayout.finishLoadmore();
                     }
                 }
             }
         });
 
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // The REFRESHING guard keeps a second pull from starting another first-page
                 // request while one is still pending.
                 if (mState != State.REFRESHING) {
@@ -225,7 +225,7 @@ public class IssueFilterFragment extends BaseFragment implements FollowedIssuePr
                     mFollowedIssuePresenter.getIssueList(nextPageUrl);
                 } else {
                     mState = State.NONE;
-                    mRefreshLayout.o();
+                    mRefreshLayout.finishLoadmore();
                 }
             }
 
@@ -288,7 +288,7 @@ public class IssueFilterFragment extends BaseFragment implements FollowedIssuePr
         }
         if ((list == null || list.size() == 0) &&
                 (refresh || (!refresh && mAdapter.getItemCount() < 1))) {
-            mRefreshLayout.a(false); // 禁用当滚动到最底部时自动加载更多
+            mRefreshLayout.setEnableLoadmore(false); // 禁用当滚动到最底部时自动加载更多
             showEmptyPage();
             return;
         }
@@ -310,9 +310,9 @@ public class IssueFilterFragment extends BaseFragment implements FollowedIssuePr
         nextPageUrl = info.getNextPageUrl();
 
         if (nextPageUrl == null) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
 
         // The state set before the request decides how the result is used: LOADING appends and
@@ -322,13 +322,13 @@ public class IssueFilterFragment extends BaseFragment implements FollowedIssuePr
         if (mState == State.LOADING) {
             mState = State.NONE;
             setListData(info.getData(), false);
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
 
         if (mState == State.REFRESHING) {
             mState = State.NONE;
             setListData(info.getData(), true);
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
         }
     }
 
@@ -338,14 +338,14 @@ public class IssueFilterFragment extends BaseFragment implements FollowedIssuePr
         CommonUtils.showToast(getContext(), msg);
         if (mState == State.LOADING) {
             mState = State.NONE;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (mState == State.REFRESHING) {
             // On a failed refresh the current items stay in place, and load-more is allowed again
             // only if a next page was already known.
-            mRefreshLayout.a(!TextUtils.isEmpty(nextPageUrl));
+            mRefreshLayout.setEnableLoadmore(!TextUtils.isEmpty(nextPageUrl));
             mState = State.NONE;
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
         }
     }
 

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Search screen with a history page at index 0. In expert mode index 1 is the expert list and
@@ -125,13 +125,13 @@ public class MainPageSearchFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     @Override
     protected void initViews(View view) {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         mEditTextClear = (EditTextClear) view.findViewById(R.id.et_search);
         mTextView = (TextView) view.findViewById(R.id.cancel_search);
         mViewPager = (ViewPager) view.findViewById(R.id.search_pager);
@@ -363,7 +363,7 @@ public class MainPageSearchFragment extends BaseFragment {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ExitSearchPageEvent event) {
         if (event.getQuestionId() == questionId) {
             // Only react when this instance is the activity's first fragment.
@@ -371,7 +371,7 @@ public class MainPageSearchFragment extends BaseFragment {
             // QuestionDeletedEvent is posted before leaving, and only by the first fragment, so
             // one matching ExitSearchPageEvent leaves the screen once.
             if (firstFragment == this) {
-                c.a().d(new QuestionDeletedEvent());
+                EventBus.getDefault().post(new QuestionDeletedEvent());
                 FragmentUtils.exitF(getActivity());
             }
         }

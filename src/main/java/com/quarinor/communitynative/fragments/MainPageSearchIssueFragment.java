@@ -21,7 +21,7 @@ import com.quarinor.communitynative.presenters.MainSearchPresenter;
 import com.quarinor.communitynative.utils.CommonUtils;
 import com.quarinor.communitynative.views.LoadingImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
         // An empty result clears the screen to the empty page only on a new search or when nothing
         // is listed yet. An empty later page keeps the 20 items already shown.
         if ((list == null || list.size() == 0) && (reset || mAdapter.getItemCount() < 1)) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
             showEmptyPage();
         } else {
             mEmptyRelativeLayout.setVisibility(View.GONE);
@@ -111,9 +111,9 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
     }
 
     private void initAction() {
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // The same next-page request is sent from here and from scrollToLast5. The state
                 // check prevents a second request while one is pending.
                 if (mState != State.LOADING) {
@@ -122,7 +122,7 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
                         mMainSearchPresenter.searchIssue(nextPageUrl, MainPageSearchIssueFragment.this);
                     } else {
                         mState = State.NONE;
-                        mRefreshLayout.o();
+                        mRefreshLayout.finishLoadmore();
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
                         mMainSearchPresenter.searchIssue(nextPageUrl, MainPageSearchIssueFragment.this);
                     } else {
                         mState = State.NONE;
-                        mRefreshLayout.o();
+                        mRefreshLayout.finishLoadmore();
                     }
                 }
             }
@@ -202,16 +202,16 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
         // requesting.
         nextPageUrl = mainPageSearchIssueModel.getNextPageUrl();
         if (nextPageUrl == null) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
         // A response that arrives while the state is NONE only updates nextPageUrl; its data is
         // dropped.
         if (mState == State.LOADING) {
             mState = State.NONE;
             setListData(mainPageSearchIssueModel.getData(), false);
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
 
         if (mState == State.REFRESHING) {
@@ -229,14 +229,14 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
         CommonUtils.showToast(getContext(), msg);
         if (mState == State.LOADING) {
             mState = State.NONE;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
 
         if (mState == State.REFRESHING) {
             mLoadingView.dismissWithAnimation();
             // After a failed refresh, the flag passed depends on whether an earlier nextPageUrl is
             // still held.
-            mRefreshLayout.a(!TextUtils.isEmpty(nextPageUrl));
+            mRefreshLayout.setEnableLoadmore(!TextUtils.isEmpty(nextPageUrl));
             mState = State.NONE;
         }
     }
@@ -256,7 +256,7 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
             mRefreshLayout.setVisibility(View.GONE);
             mPrevSearchKey = searchKey;
 
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
             mState = State.REFRESHING;
             // The key is appended as is. A key "wifi" gives SEARCH_QUESTION_URL followed by
             // "wifi".

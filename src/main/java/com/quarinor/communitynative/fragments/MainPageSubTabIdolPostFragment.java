@@ -26,14 +26,14 @@ import com.quarinor.communitynative.presenters.CommunityMainPagePresenter;
 import com.quarinor.communitynative.presenters.IdolPostPresenter;
 import com.quarinor.communitynative.utils.CommonUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * mainpage of idol post
@@ -65,7 +65,7 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
     @Override
     protected void initWorkers() {
         super.initWorkers();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         mIdolPostPresenter = new IdolPostPresenter(this);
     }
 
@@ -109,10 +109,10 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
 
     private void initAction() {
 
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
 
             @Override
-            public void onLoadmore(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // LOADING blocks a second request for the same page; when no next page exists the
                 // load-more is ended without a request.
                 if (MainPageSubTabIdolPostFragment.this.mState != State.LOADING) {
@@ -121,7 +121,7 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
                         mIdolPostPresenter.getPostList(nextPageUrl);
                     } else {
                         mState = State.NONE;
-                        mRefreshLayout.o();
+                        mRefreshLayout.finishLoadmore();
                     }
                 }
             }
@@ -138,7 +138,7 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
                         mIdolPostPresenter.getPostList(nextPageUrl);
                     } else {
                         mState = State.NONE;
-                        mRefreshLayout.o();
+                        mRefreshLayout.finishLoadmore();
                     }
                 }
             }
@@ -198,12 +198,12 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
 
         @Override
         public void startScroll(int dx, int dy) {
-            c.a().d(new FloatButtonAnimationEvent(true));
+            EventBus.getDefault().post(new FloatButtonAnimationEvent(true));
         }
 
         @Override
         public void endScroll() {
-            c.a().d(new FloatButtonAnimationEvent(false));
+            EventBus.getDefault().post(new FloatButtonAnimationEvent(false));
         }
     };
 
@@ -217,7 +217,7 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
         // On refresh an empty result clears the list, while an empty load-more page keeps existing
         // items unless the adapter is already empty.
         if ((data == null || data.size() == 0) && (isRefresh || mAdapter.getItemCount() < 1)) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
             // While the user follows nobody, the no-idol page stays up and list visibility and
             // items are left alone.
             if (!NO_FOLLOW_USER.equals(mScene)) {
@@ -247,9 +247,9 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
         // more.
         nextPageUrl = postModel.getNextPageUrl();
         if (nextPageUrl == null) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
         List<IdolPostAndIssueModel.PostAndIssueData> dataList = new ArrayList<>();
         if (postModel.getData() != null) {
@@ -264,12 +264,12 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
         if (mState == State.LOADING) {
             mState = State.NONE;
             setListData(dataList, false);
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (mState == State.REFRESHING) {
             mState = State.NONE;
             setListData(dataList, true);
-            c.a().d(new CommunityMainPageRefreshEndEvent());
+            EventBus.getDefault().post(new CommunityMainPageRefreshEndEvent());
         }
     }
 
@@ -278,27 +278,27 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
         CommonUtils.showToast(getContext(), msg);
         if (mState == State.LOADING) {
             mState = State.NONE;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (mState == State.REFRESHING) {
             // A failed refresh keeps the next-page URL from the last successful page.
-            mRefreshLayout.a(!TextUtils.isEmpty(nextPageUrl));
+            mRefreshLayout.setEnableLoadmore(!TextUtils.isEmpty(nextPageUrl));
             mState = State.NONE;
-            c.a().d(new CommunityMainPageRefreshEndEvent());
+            EventBus.getDefault().post(new CommunityMainPageRefreshEndEvent());
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CommunityMainPageRefreshEvent event) {
         // Only tab position 1 with sub-tab 0 and a sub-tab refresh flag is handled here.
         if (event.getRefreshPostion() == 1 && event.getSubTagPosition() == 0
                 && event.isSubTabRefreshed()) {
             // If a refresh is already running, the end event is sent at once so the main page is
             // not left waiting.
-            if (mRefreshLayout.q()) {
-                c.a().d(new CommunityMainPageRefreshEndEvent());
+            if (mRefreshLayout.isLoading()) {
+                EventBus.getDefault().post(new CommunityMainPageRefreshEndEvent());
             } else {
-                mRefreshLayout.a(false);
+                mRefreshLayout.setEnableLoadmore(false);
                 mState = State.REFRESHING;
                 if (NO_FOLLOW_USER.equals(mScene)) {
                     CommunityMainPagePresenter.getCurrentUserInfo();
@@ -309,19 +309,19 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NoIdolEvent event) {
         mScene = NO_FOLLOW_USER;
         showEmptyPage(R.mipmap.empty_people, R.string.no_idol);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IdolPostEvent event) {
         // In the no-follow scene a refresh fetches user info rather than posts, so this event is
         // what ends that refresh.
         if (mState == State.REFRESHING && NO_FOLLOW_USER.equals(mScene)) {
             mState = State.NONE;
-            c.a().d(new CommunityMainPageRefreshEndEvent());
+            EventBus.getDefault().post(new CommunityMainPageRefreshEndEvent());
         }
         // A negative idol count is ignored; zero switches to the no-follow scene and a positive
         // count leaves it.
@@ -337,7 +337,7 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
                 mEmptyRelativeLayout.setVisibility(View.GONE);
                 mRefreshLayout.setVisibility(View.VISIBLE);
                 mState = State.REFRESHING;
-                mRefreshLayout.a(false);
+                mRefreshLayout.setEnableLoadmore(false);
                 getIdolPost();
             }
         }

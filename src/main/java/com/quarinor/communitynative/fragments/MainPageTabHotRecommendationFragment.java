@@ -34,14 +34,14 @@ import com.quarinor.communitynative.utils.RecyclerViewUtils;
 import com.quarinor.communitynative.views.BottomEndView;
 import com.quarinor.communitynative.views.CommunityHeader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MainPageTabHotRecommendationFragment extends BaseFragment {
 
@@ -75,12 +75,12 @@ public class MainPageTabHotRecommendationFragment extends BaseFragment {
     private EndlessRecyclerOnScrollListener mOnScrollListener = new EndlessRecyclerOnScrollListener(1) {
         @Override
         public void startScroll(int dx, int dy) {
-            c.a().d(new FloatButtonAnimationEvent(true));
+            EventBus.getDefault().post(new FloatButtonAnimationEvent(true));
         }
 
         @Override
         public void endScroll() {
-            c.a().d(new FloatButtonAnimationEvent(false));
+            EventBus.getDefault().post(new FloatButtonAnimationEvent(false));
         }
     };
 
@@ -145,10 +145,10 @@ public class MainPageTabHotRecommendationFragment extends BaseFragment {
             nextPageUrl = model.getNextPageUrl();
             if (TextUtils.isEmpty(nextPageUrl)) {
                 mHeaderAndFooterRecyclerViewAdapter.addFooterView(new BottomEndView(getContext()));
-                mRefreshLayout.a(false);
+                mRefreshLayout.setEnableLoadmore(false);
             } else {
                 mHeaderAndFooterRecyclerViewAdapter.removeFooterView(mHeaderAndFooterRecyclerViewAdapter.getFooterView());
-                mRefreshLayout.a(true);
+                mRefreshLayout.setEnableLoadmore(true);
             }
             checkRefreshFinish();
         }
@@ -165,7 +165,7 @@ public class MainPageTabHotRecommendationFragment extends BaseFragment {
             if (pullDownState == State.REFRESHING) {
                 // nextPageUrl is not updated on failure, so this uses the value from the last
                 // successful page or cache load.
-                mRefreshLayout.a(!TextUtils.isEmpty(nextPageUrl));
+                mRefreshLayout.setEnableLoadmore(!TextUtils.isEmpty(nextPageUrl));
             }
             checkRefreshFinish();
         }
@@ -222,7 +222,7 @@ public class MainPageTabHotRecommendationFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class MainPageTabHotRecommendationFragment extends BaseFragment {
 
         // This call is paired with the one in onDestroy. The cache load starts only after the
         // presenter exists.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         loadCacheData();
     }
 
@@ -353,7 +353,7 @@ public class MainPageTabHotRecommendationFragment extends BaseFragment {
             isFinishedLoadPlate = false;
             pullDownState = State.NONE;
 
-            c.a().d(new CommunityMainPageRefreshEndEvent());
+            EventBus.getDefault().post(new CommunityMainPageRefreshEndEvent());
         }
 
         // A pull-up load ends after the first post callback, because it makes only a post request.
@@ -361,7 +361,7 @@ public class MainPageTabHotRecommendationFragment extends BaseFragment {
         if (pullUpState == State.LOADING) {
             isFinishedLoadPost = false;
             pullUpState = State.NONE;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
     }
 
@@ -399,7 +399,7 @@ public class MainPageTabHotRecommendationFragment extends BaseFragment {
                         getPosts(nextPageUrl);
                     } else {
                         pullUpState = State.NONE;
-                        mRefreshLayout.o();
+                        mRefreshLayout.finishLoadmore();
                     }
                 }
             }
@@ -412,9 +412,9 @@ public class MainPageTabHotRecommendationFragment extends BaseFragment {
 
         mRecyclerView.a(mOnScrollListener);
 
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // This performs the same guard as scrollToLast5, for a load-more started by the
                 // refresh layout.
                 if (pullUpState != State.LOADING) {
@@ -423,23 +423,23 @@ public class MainPageTabHotRecommendationFragment extends BaseFragment {
                         getPosts(nextPageUrl);
                     } else {
                         pullUpState = State.NONE;
-                        mRefreshLayout.o();
+                        mRefreshLayout.finishLoadmore();
                     }
                 }
             }
         });
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CommunityMainPageRefreshEvent event) {
         // Only position 0 is handled here.
         if (event.getRefreshPostion() == 0) {
-            // When mRefreshLayout.q() reports true, the end event is posted without starting new
+            // When mRefreshLayout.isLoading() reports true, the end event is posted without starting new
             // requests.
-            if (mRefreshLayout.q()) {
-                c.a().d(new CommunityMainPageRefreshEndEvent());
+            if (mRefreshLayout.isLoading()) {
+                EventBus.getDefault().post(new CommunityMainPageRefreshEndEvent());
             } else {
-                mRefreshLayout.a(false);
+                mRefreshLayout.setEnableLoadmore(false);
                 getData();
             }
         }

@@ -25,13 +25,13 @@ import com.quarinor.communitynative.presenters.FollowedIssuePresenter;
 import com.quarinor.communitynative.utils.CommonUtils;
 import com.quarinor.communitynative.utils.CookieUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /*
  * Description : 关注的问题
@@ -44,13 +44,13 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
                 @Override
                 public void startScroll(int distanceX, int distanceY) {
                     // 发送隐藏按钮广播
-                    c.a().d(new FloatButtonAnimationEvent(true));
+                    EventBus.getDefault().post(new FloatButtonAnimationEvent(true));
                 }
 
                 @Override
                 public void endScroll() {
                     // 发送可以显示按钮广播
-                    c.a().d(new FloatButtonAnimationEvent(false));
+                    EventBus.getDefault().post(new FloatButtonAnimationEvent(false));
                 }
             };
     private SmartRefreshLayout mRefreshLayout;
@@ -83,8 +83,8 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Undoes c.a().a(this) from initWorkers, at the matching end of the fragment's life.
-        c.a().c(this);
+        // Undoes EventBus.getDefault().register(this) from initWorkers, at the matching end of the fragment's life.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
     @Override
     protected void initWorkers() {
         super.initWorkers();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         mFollowedIssuePresenter = new FollowedIssuePresenter(this);
     }
 
@@ -135,9 +135,9 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
     }
 
     private void initAction() {
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // A null nextPageUrl means the last page was reached. No request is made, and the
                 // state drops back to NONE.
                 if (mState != State.LOADING) {
@@ -146,7 +146,7 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
                         mFollowedIssuePresenter.getIssueList(nextPageUrl);
                     } else {
                         mState = State.NONE;
-                        mRefreshLayout.o();
+                        mRefreshLayout.finishLoadmore();
                     }
                 }
             }
@@ -171,7 +171,7 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
                                 mFollowedIssuePresenter.getIssueList(nextPageUrl);
                             } else {
                                 mState = State.NONE;
-                                mRefreshLayout.o();
+                                mRefreshLayout.finishLoadmore();
                             }
                         }
                     }
@@ -213,7 +213,7 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
      */
     private void setListData(List<IssueModel.Data> data, boolean isRefresh) {
         if ((data == null || data.size() == 0) && (isRefresh || mAdapter.getItemCount() < 1)) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
             showEmptyPage(R.mipmap.empty_nothing_2, R.string.no_issue);
         } else {
             mEmptyRelativeLayout.setVisibility(View.GONE);
@@ -234,9 +234,9 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
         // load uses the newest URL.
         nextPageUrl = model.getNextPageUrl();
         if (nextPageUrl == null) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
 
         // Only the branch for the request in flight runs. It sets NONE first, so at most one of
@@ -244,7 +244,7 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
         if (mState == State.LOADING) {
             mState = State.NONE;
             setListData(model.getData(), false);
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
 
         if (mState == State.REFRESHING) {
@@ -252,7 +252,7 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
             setListData(model.getData(), true);
             // The same end event is also sent when a refresh fails, so every refresh reply is
             // followed by it.
-            c.a().d(new CommunityMainPageRefreshEndEvent());
+            EventBus.getDefault().post(new CommunityMainPageRefreshEndEvent());
         }
 
     }
@@ -262,31 +262,31 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
         CommonUtils.showToast(getContext(), message);
         if (mState == State.LOADING) {
             mState = State.NONE;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
 
         if (mState == State.REFRESHING) {
             // A failed refresh keeps the current list and nextPageUrl, so paging stays possible if
             // a next page was known.
-            mRefreshLayout.a(!TextUtils.isEmpty(nextPageUrl));
+            mRefreshLayout.setEnableLoadmore(!TextUtils.isEmpty(nextPageUrl));
             mState = State.NONE;
-            c.a().d(new CommunityMainPageRefreshEndEvent());
+            EventBus.getDefault().post(new CommunityMainPageRefreshEndEvent());
         }
     }
 
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CommunityMainPageRefreshEvent event) {
         //  刷新数据，关注的问题tab
         if (event.getRefreshPostion() == 1 && event.getSubTagPosition() == 1 && event
                 .isSubTabRefreshed()) {
             // When q() reports true, no request is made and the end event is sent at once, so the
             // refresh is still closed.
-            if (mRefreshLayout.q()) {
-                c.a().d(new CommunityMainPageRefreshEndEvent());
+            if (mRefreshLayout.isLoading()) {
+                EventBus.getDefault().post(new CommunityMainPageRefreshEndEvent());
             } else {
                 // 防止刷新时，进行上拉加载更多操作
-                mRefreshLayout.a(false);
+                mRefreshLayout.setEnableLoadmore(false);
                 // The state is set before the request so that the reply is treated as a refresh
                 // and replaces the list.
                 mState = State.REFRESHING;

@@ -24,14 +24,14 @@ import com.quarinor.communitynative.utils.CommonUtils;
 import com.quarinor.communitynative.utils.FragmentUtils;
 import com.quarinor.communitynative.views.BottomEndView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists a user's answers one page at a time, following nextPageUrl. mState makes sure only one
@@ -75,7 +75,7 @@ public class MyAnswerFragment extends BaseFragment
         // a valid id.
         userId = bundle.getInt("user_id");
         mCenterAnswerPresenter = new CenterAnswerPresenter(this);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MyAnswerFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -134,9 +134,9 @@ public class MyAnswerFragment extends BaseFragment
     }
 
     private void initAction() {
-        mRefreshLayout.a(new b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 // A second request for the same nextPageUrl would append that page twice.
                 if (mState == State.LOADING) {
                     return;
@@ -147,7 +147,7 @@ public class MyAnswerFragment extends BaseFragment
                     mCenterAnswerPresenter.getIssueList(nextPageUrl);
                 } else {
                     mState = State.NONE;
-                    mRefreshLayout.o();
+                    mRefreshLayout.finishLoadmore();
                 }
 
             }
@@ -165,7 +165,7 @@ public class MyAnswerFragment extends BaseFragment
                     mCenterAnswerPresenter.getIssueList(nextPageUrl);
                 } else {
                     mState = State.NONE;
-                    mRefreshLayout.o();
+                    mRefreshLayout.finishLoadmore();
                 }
             }
 
@@ -233,7 +233,7 @@ public class MyAnswerFragment extends BaseFragment
                 mAdapter.addItems(list);
             }
         } else {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
             showEmptyPage();
         }
     }
@@ -248,23 +248,23 @@ public class MyAnswerFragment extends BaseFragment
             if (mHeaderAndFooterRecyclerViewAdapter.getFooterViewsCount() == 0) {
                 mHeaderAndFooterRecyclerViewAdapter.addFooterView(mBottomEndView);
             }
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
             if (mHeaderAndFooterRecyclerViewAdapter.getFooterViewsCount() > 0) {
                 mHeaderAndFooterRecyclerViewAdapter.removeFooterView(mBottomEndView);
             }
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
         // The state is reset before the list is updated, so the next scroll can request another
         // page.
         if (mState == State.LOADING) {
             mState = State.NONE;
             setListData(answer.getData(), false);
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (mState == State.REFRESHING) {
             mState = State.NONE;
-            mRefreshLayout.a(!TextUtils.isEmpty(nextPageUrl));
+            mRefreshLayout.setEnableLoadmore(!TextUtils.isEmpty(nextPageUrl));
             setListData(answer.getData(), true);
         }
 
@@ -277,18 +277,18 @@ public class MyAnswerFragment extends BaseFragment
         // next scroll.
         if (mState == State.LOADING) {
             mState = State.NONE;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (mState == State.REFRESHING) {
             mState = State.NONE;
-            mRefreshLayout.a(!TextUtils.isEmpty(nextPageUrl));
+            mRefreshLayout.setEnableLoadmore(!TextUtils.isEmpty(nextPageUrl));
         }
     }
 
     /**
      * Each event switches to another user and reloads as a refresh, replacing the current items.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CenterQuestionEvent event) {
         userId = event.getId();
         getData();
@@ -300,7 +300,7 @@ public class MyAnswerFragment extends BaseFragment
     private void getData() {
         if (userId >= 0) {
             haveInited = true;
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
             mState = State.REFRESHING;
             String url = String.format(URIConsts.CENTER_ANSWER_URL, userId);
             mCenterAnswerPresenter.getIssueList(url);

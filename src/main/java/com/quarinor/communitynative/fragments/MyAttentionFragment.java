@@ -28,9 +28,9 @@ import com.quarinor.communitynative.utils.ImageUtil;
 import com.quarinor.communitynative.views.CircleTransformation;
 import com.quarinor.communitynative.views.ConfirmDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,22 +141,22 @@ public class MyAttentionFragment extends BaseFragment implements GetMyFollowList
     }
 
     private void initRefreshAction() {
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 isRefreshing = true;
                 String url = String.format(URIConsts.MY_FOLLOW_URL, String.valueOf(userId));
                 presenter.getMyFollowList(url);
             }
         });
-        mRefreshLayout.a(new b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 if (nextPageUrl != null) {
                     isLoading = true;
                     presenter.getMyFollowList(nextPageUrl);
                 } else {
-                    mRefreshLayout.o();
+                    mRefreshLayout.finishLoadmore();
                 }
             }
         });
@@ -176,7 +176,7 @@ public class MyAttentionFragment extends BaseFragment implements GetMyFollowList
             adapter.notifyDataSetChanged();
             mListView.setVisibility(View.GONE);
             mEmptyLayout.setVisibility(View.VISIBLE);
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else if (list != null) {
             mListView.setVisibility(View.VISIBLE);
             mEmptyLayout.setVisibility(View.GONE);
@@ -363,19 +363,19 @@ public class MyAttentionFragment extends BaseFragment implements GetMyFollowList
         nextPageUrl = myFollowModel.getNextPageUrl();
         // A null or empty next URL both mean there are no more pages.
         if (TextUtils.isEmpty(nextPageUrl)) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
         if (isLoading) {
             isLoading = false;
             setListData(myFollowModel.getData(), false);
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (isRefreshing) {
             isRefreshing = false;
             setListData(myFollowModel.getData(), true);
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
         }
     }
 
@@ -387,11 +387,11 @@ public class MyAttentionFragment extends BaseFragment implements GetMyFollowList
         setListData(null, false);
         if (isLoading) {
             isLoading = false;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (isRefreshing) {
             isRefreshing = false;
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
         }
     }
 }

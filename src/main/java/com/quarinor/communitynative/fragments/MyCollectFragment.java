@@ -25,9 +25,9 @@ import com.quarinor.communitynative.utils.CookieUtils;
 import com.quarinor.communitynative.utils.FragmentUtils;
 import com.quarinor.communitynative.views.BottomEndView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,15 +120,15 @@ public class MyCollectFragment extends BaseFragment implements GetMyCollectListe
     private void initRefreshAction() {
         // The refresh callback is empty, so pulling down never reloads, and rows are only ever
         // appended.
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
             }
         });
 
-        mRefreshLayout.a(new b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // Only one request runs at a time. A null next URL means the last page was already
                 // received, so nothing is requested.
                 if (!isLoading) {
@@ -136,7 +136,7 @@ public class MyCollectFragment extends BaseFragment implements GetMyCollectListe
                         isLoading = true;
                         presenter.getMyCollectList(nextPageUrl);
                     } else {
-                        mRefreshLayout.o();
+                        mRefreshLayout.finishLoadmore();
                     }
                 }
             }
@@ -187,12 +187,12 @@ public class MyCollectFragment extends BaseFragment implements GetMyCollectListe
         // the last page.
         nextPageUrl = myCollectModel.getNextPageUrl();
         if (nextPageUrl == null) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
         setListData(myCollectModel.getData());
-        mRefreshLayout.o();
+        mRefreshLayout.finishLoadmore();
     }
 
     @Override
@@ -208,6 +208,6 @@ public class MyCollectFragment extends BaseFragment implements GetMyCollectListe
                     userId == CookieUtils.getInstance().getCommunityUserId() ? R.string.no_collect
                             : R.string.other_no_collect);
         }
-        mRefreshLayout.o();
+        mRefreshLayout.finishLoadmore();
     }
 }

@@ -28,9 +28,9 @@ import com.quarinor.communitynative.utils.ImageUtil;
 import com.quarinor.communitynative.views.CircleTransformation;
 import com.quarinor.communitynative.views.ConfirmDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,9 +148,9 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
     }
 
     private void initRefreshAction() {
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Rebuilds from the first page. The response replaces data rather than appending
                 // to it.
                 isRefreshing = true;
@@ -159,15 +159,15 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
             }
         });
 
-        mRefreshLayout.a(new b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // A null next URL means there are no more pages, so no request is made.
                 if (nextPageUrl != null) {
                     isLoading = true;
                     presenter.getFansList(nextPageUrl);
                 } else {
-                    mRefreshLayout.o();
+                    mRefreshLayout.finishLoadmore();
                 }
             }
         });
@@ -189,7 +189,7 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
             mListView.setVisibility(View.GONE);
             mEmptyLayout.setVisibility(View.VISIBLE);
             mEmptyTextView.setText(R.string.no_fans);
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
             if (list != null) {
                 mListView.setVisibility(View.VISIBLE);
@@ -226,9 +226,9 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
     public void getFansListOk(FansListModel fansListModel) {
         nextPageUrl = fansListModel.getNextPageUrl();
         if (TextUtils.isEmpty(nextPageUrl)) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
         // Both flags can be set when a load-more and a refresh overlap. The response is then
         // appended first, and the refresh branch clears and reloads it, so only this response
@@ -236,12 +236,12 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
         if (isLoading) {
             isLoading = false;
             setListData(fansListModel.getData(), false);
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (isRefreshing) {
             isRefreshing = false;
             setListData(fansListModel.getData(),true);
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
         }
     }
 
@@ -254,11 +254,11 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
 
         if (isLoading) {
             isLoading = false;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (isRefreshing) {
             isRefreshing = false;
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
         }
     }
 

@@ -184,7 +184,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
      */
     private void clickCurrentTab(boolean isHot, int pos, final boolean isSelectedAll) {
         loadingLayout.setVisibility(View.GONE);
-        mRefreshLayout.o();
+        mRefreshLayout.finishLoadmore();
         isHotTab = isHot;
         String key = tags.get(pos).getName();
         List<PostModel.Data> data = null;
@@ -291,7 +291,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
             public void onRefresh(RefreshLayout refreshlayout) {
                 // A refresh that is already running is not restarted.
                 if (isRefreshing) {
-                    mRefreshLayout.n();
+                    mRefreshLayout.finishRefresh();
                     return;
                 }
                 refresh();
@@ -301,7 +301,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
             @Override
             public void onLoadmore(final RefreshLayout refreshlayout) {
                 if (isRefreshing) {
-                    mRefreshLayout.o();
+                    mRefreshLayout.finishLoadmore();
                     CommonUtils.showToast(getContext(), "系统繁忙，请稍后重试");
                     return;
                 }
@@ -323,8 +323,8 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
                     platePresenter.getPostList(false, isHotTab, subNode, nextPageUrl);
                 } else {
                     // 禁止上拉，添加footer
-                    mRefreshLayout.o();
-                    mRefreshLayout.a(false);
+                    mRefreshLayout.finishLoadmore();
+                    mRefreshLayout.setEnableLoadmore(false);
                     if (mHeaderAndFooterRecyclerViewAdapter.getFooterViewsCount() == 0) {
                         RecyclerViewUtils.setFooterView(mRecyclerView,
                             new BottomEndView(PlateDetailFragment.this.getActivity()));
@@ -721,8 +721,8 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
         // 初始化失败
         isRefreshing = false;
         CommonUtils.showToast(getContext(), error);
-        mRefreshLayout.a(false);
-        mRefreshLayout.n();
+        mRefreshLayout.setEnableLoadmore(false);
+        mRefreshLayout.finishRefresh();
     }
 
     /**
@@ -748,7 +748,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
                     // 刷新普通帖子需要重置标签加载列表
                     updateData(clickDistance, data, true);
                     isRefreshing = false;
-                    mRefreshLayout.n();
+                    mRefreshLayout.finishRefresh();
                 } else {
                     // A load-more page for the current selection that arrives during a refresh is
                     // dropped, so a refresh result that lands later is not mixed with it.
@@ -818,7 +818,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
             // The loading flag is cleared only after updateData has stored the page and its next
             // URL.
             isLoading = false;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         disableRefreshIfNoNextPage();
     }
@@ -830,10 +830,10 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
         // 区分刷新和加载
         if (isLoading) {
             isLoading = false;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         } else {
             isRefreshing = false;
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
         }
     }
 
@@ -884,7 +884,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
         if (isHotTab) {
             String key = tags.get(currentHotSubNode).getName();
             if (nextHotPageUrl.get(key) == null) {
-                mRefreshLayout.a(false);
+                mRefreshLayout.setEnableLoadmore(false);
                 if (isHotEmpty()) {
                     mPlateDetailHeaderView.toggleLayoutIfNoData(isNewEmpty(), true);
                 } else {
@@ -903,7 +903,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
                 }
             } else {
                 mPlateDetailHeaderView.toggleLayoutIfNoData(false, false);
-                mRefreshLayout.a(true);
+                mRefreshLayout.setEnableLoadmore(true);
                 if (mHeaderAndFooterRecyclerViewAdapter.getFooterViewsCount() > 0) {
                     // 如果有则去除永无底footer
                     RecyclerViewUtils.removeFooterView(mRecyclerView);
@@ -912,7 +912,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
         } else {
             String key = tags.get(currentNewSubNode).getName();
             if (nextNewPageUrl.get(key) == null) {
-                mRefreshLayout.a(false);
+                mRefreshLayout.setEnableLoadmore(false);
                 if (isNewEmpty()) {
                     mPlateDetailHeaderView.toggleLayoutIfNoData(isHotEmpty(), true);
                 } else {
@@ -936,7 +936,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
                     // 如果有则去除永无底footer
                     RecyclerViewUtils.removeFooterView(mRecyclerView);
                 }
-                mRefreshLayout.a(true);
+                mRefreshLayout.setEnableLoadmore(true);
             }
         }
     }

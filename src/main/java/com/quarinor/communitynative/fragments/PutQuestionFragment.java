@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 我要提问的页面入口界面
@@ -71,7 +71,7 @@ public class PutQuestionFragment extends BaseFragment implements ILoadingView, I
                     CommonUtils
                             .showToast(getContext(), R.string.please_input_correct_char);
                 } else {
-                    c.a().d(new SearchEvent(titleString));
+                    EventBus.getDefault().post(new SearchEvent(titleString));
                 }
             }
             return false;
@@ -156,7 +156,7 @@ public class PutQuestionFragment extends BaseFragment implements ILoadingView, I
                     mHandler.sendEmptyMessageDelayed(1, 500);
                 } else {
                     mSearchLayout.setVisibility(View.GONE);
-                    c.a().d(new ClearDataEvent());
+                    EventBus.getDefault().post(new ClearDataEvent());
                 }
             }
         });

@@ -47,7 +47,7 @@ import com.quarinor.communitynative.views.ConfirmDialog;
 import com.quarinor.communitynative.views.OptionsCircleCornerView;
 import com.quarinor.communitynative.views.QuestionDetailView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -256,11 +256,11 @@ public class QuestionDetailFragment extends BaseFragment implements
         // For a post no load-more listener is installed here; otherwise the listener below pulls
         // pages from mNextUrl.
         if (mIsPost) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+            mRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
                 @Override
-                public void onLoadmore(h refreshlayout) {
+                public void onLoadmore(RefreshLayout refreshlayout) {
                     // Guard against overlapping page requests; the flag is cleared in
                     // getAnswerListSuccess.
                     if (!mCanLoadMore) {
@@ -269,7 +269,7 @@ public class QuestionDetailFragment extends BaseFragment implements
                         // would clear it.
                         if (TextUtils.isEmpty(mNextUrl)) {
                             mCanLoadMore = false;
-                            mRefreshLayout.o();
+                            mRefreshLayout.finishLoadmore();
                         } else {
                             mQuestionDetailPresenter.getAnswerList(mNextUrl);
                         }
@@ -442,11 +442,11 @@ public class QuestionDetailFragment extends BaseFragment implements
     public void getAnswerListSuccess(AnswerListModel model) {
         hideLoading();
         mCanLoadMore = false;
-        mRefreshLayout.o();
+        mRefreshLayout.finishLoadmore();
         mNextUrl = model.getNextPageUrl();
         mAnswerListAdapter.addAnswers(model.getData());
         if (TextUtils.isEmpty(mNextUrl)) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
             mAnswerListView.addFooterView(mFooterView);
             mNoReplyText = (TextView) mFooterView.findViewById(R.id.tv_no_reply);
             mEndImage = (ImageView) mFooterView.findViewById(R.id.iv_end);
@@ -462,7 +462,7 @@ public class QuestionDetailFragment extends BaseFragment implements
                     : CommunityConfig.ZLApplication.getResources().getColor(
                             R.color.white));
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
             mAnswerListView.removeFooterView(mFooterView);
         }
     }

@@ -33,15 +33,15 @@ import com.quarinor.communitynative.presenters.interfaces.SearchPostListener;
 import com.quarinor.communitynative.utils.CommonUtils;
 import com.quarinor.communitynative.views.LoadingImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Post tab of the search screen. Results come back through searchPostOk and searchPostFail, and
@@ -198,10 +198,10 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
 
     private void initAction() {
 
-        mRefreshLayout.a(new b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
 
             @Override
-            public void onLoadmore(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 if (mState == State.LOADING) {
                     return;
                 }
@@ -211,7 +211,7 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
                             SearchPostFragment.this);
                 } else {
                     mState = State.NONE;
-                    mRefreshLayout.o();
+                    mRefreshLayout.finishLoadmore();
                 }
             }
         });
@@ -240,7 +240,7 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
                                     SearchPostFragment.this);
                         } else {
                             mState = State.NONE;
-                            mRefreshLayout.o();
+                            mRefreshLayout.finishLoadmore();
                         }
                     }
                 });
@@ -264,7 +264,7 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
      */
     private void setListData(List<PostData> data, boolean isClearAll) {
         if ((data == null || data.size() == 0) && (isClearAll || mAdapter.getItemCount() < 1)) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
             showEmptyPage();
             // With an active time filter the row stays visible on an empty result, so the user can
             // widen the window; hideFilter always hides it.
@@ -297,15 +297,15 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
         // Set before the state checks, so even a response no longer awaited changes paging.
         nextPageUrl = model.getNextPageUrl();
         if (nextPageUrl == null) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
         // LOADING is cleared first, so at most one of these two branches runs per response.
         if (mState == State.LOADING) {
             mState = State.NONE;
             setListData(model.getData(), false);
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (mState == State.REFRESHING) {
             mLoadingView.dismissWithAnimation();
@@ -320,13 +320,13 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
         CommonUtils.showToast(getContext(), msg);
         if (mState == State.LOADING) {
             mState = State.NONE;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (mState == State.REFRESHING) {
             mState = State.NONE;
             mLoadingView.dismissWithAnimation();
             // Paging stays enabled only if a next URL from an earlier response remains.
-            mRefreshLayout.a(!TextUtils.isEmpty(nextPageUrl));
+            mRefreshLayout.setEnableLoadmore(!TextUtils.isEmpty(nextPageUrl));
         }
     }
 
@@ -350,14 +350,14 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
         return res;
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SearchEvent event) {
         // Does not update mPrevSearchKey, so a later search() with the same key still fetches.
         mSearchKey = event.getInput();
         getData(mSearchKey);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ClearDataEvent event) {
         // Clears rows only; the empty page and the filter row keep their current visibility.
         mAdapter.resetItems(new ArrayList<PostData>());
@@ -371,7 +371,7 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
         mLoadingView.showWithAnimation();
         mRefreshLayout.setVisibility(View.GONE);
         mEmptyRelativeLayout.setVisibility(View.GONE);
-        mRefreshLayout.a(false);
+        mRefreshLayout.setEnableLoadmore(false);
         mState = State.REFRESHING;
         mFilterTime = getCurrentFilterTime();
         // The key is appended as-is to the base URL.

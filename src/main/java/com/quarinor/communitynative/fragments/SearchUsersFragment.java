@@ -27,7 +27,7 @@ import com.quarinor.communitynative.views.CircleTransformation;
 import com.quarinor.communitynative.views.ConfirmDialog;
 import com.quarinor.communitynative.views.LoadingImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
     protected void initViews(View rootView) {
         mLoadingView = rootView.findViewById(R.id.loading_image_view);
         mRefreshLayout = rootView.findViewById(R.id.refreshLayout);
-        mRefreshLayout.b(false);//是否启用下拉刷新功能
+        mRefreshLayout.setEnableRefresh(false);//是否启用下拉刷新功能
         listView = rootView.findViewById(R.id.listview);
         adapter = new UserAdapter();
         listView.setAdapter(adapter);
@@ -99,9 +99,9 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
     }
 
     private void initAction() {
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // A page request is skipped while another is in flight, so the same page is not
                 // appended twice.
                 if (mState != State.LOADING) {
@@ -110,7 +110,7 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
                         presenter.searchUser(nextPageUrl);
                     } else {
                         mState = State.NONE;
-                        mRefreshLayout.o();
+                        mRefreshLayout.finishLoadmore();
                     }
                 }
             }
@@ -138,7 +138,7 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
         if ((da == null || da.size() == 0)) {
             if (data.size() < 1) {
                 adapter.notifyDataSetChanged();
-                mRefreshLayout.a(false);
+                mRefreshLayout.setEnableLoadmore(false);
                 mRefreshLayout.setVisibility(View.VISIBLE);
                 mEmptyLayout.setVisibility(View.VISIBLE);
                 return;
@@ -160,16 +160,16 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
         // pages.
         nextPageUrl = bean.getNextPageUrl();
         if (nextPageUrl == null) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
         // Only one branch runs, because each resets the state to NONE. A response arriving in
         // state NONE leaves the list unchanged.
         if (mState == State.LOADING) {
             mState = State.NONE;
             setListData(bean.getData(), false);
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (mState == State.REFRESHING) {
             mLoadingView.dismissWithAnimation();
@@ -182,13 +182,13 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
     public void searchUserFail(String msg) {
         if (mState == State.LOADING) {
             mState = State.NONE;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         // A failed new search leaves the current rows in place and keeps the previous next-page
         // URL.
         if (mState == State.REFRESHING) {
             mLoadingView.dismissWithAnimation();
-            mRefreshLayout.a(!TextUtils.isEmpty(nextPageUrl));
+            mRefreshLayout.setEnableLoadmore(!TextUtils.isEmpty(nextPageUrl));
             mState = State.NONE;
         }
     }
@@ -352,7 +352,7 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
         mEmptyLayout.setVisibility(View.GONE);
         mRefreshLayout.setVisibility(View.GONE);
         mLoadingView.showWithAnimation();
-        mRefreshLayout.a(false);
+        mRefreshLayout.setEnableLoadmore(false);
         // REFRESHING makes the response replace the list instead of appending to it.
         mState = State.REFRESHING;
         String url = URIConsts.SEARCH_USER_URL + keyword;

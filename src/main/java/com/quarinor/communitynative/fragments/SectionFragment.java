@@ -16,7 +16,7 @@ import com.quarinor.communitynative.utils.FragmentUtils;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class SectionFragment extends BaseFragment implements AdapterView.OnItemClickListener {
     private ListView mListView;
@@ -65,7 +65,7 @@ public class SectionFragment extends BaseFragment implements AdapterView.OnItemC
 
             } else {
                 // Used for a leaf section: its id and name are sent, then the screen closes.
-                c.a().d(new SectionIdEvent(sectionBean.getId(), sectionBean
+                EventBus.getDefault().post(new SectionIdEvent(sectionBean.getId(), sectionBean
                         .getName()));
                 FragmentUtils.exitF(getActivity());
             }

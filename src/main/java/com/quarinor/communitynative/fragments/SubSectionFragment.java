@@ -17,7 +17,7 @@ import com.quarinor.communitynative.utils.FragmentUtils;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class SubSectionFragment extends BaseFragment implements AdapterView.OnItemClickListener {
     private ListView mListView;
@@ -58,7 +58,7 @@ public class SubSectionFragment extends BaseFragment implements AdapterView.OnIt
         SectionModel.SubNode subNode = subNodeList.get(position);
         // The sent name joins the parent title and the sub-node name, for example "A" and "B" give
         // "A-B".
-        c.a().d(new SectionIdEvent(subNode.getId(), mTitleTextView
+        EventBus.getDefault().post(new SectionIdEvent(subNode.getId(), mTitleTextView
                 .getText() + "-" + subNode.getName()));
         FragmentUtils.exitF(getActivity());
     }

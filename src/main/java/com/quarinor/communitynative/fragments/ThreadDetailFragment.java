@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.image.d;
-import app.image.e;
+import app.image.ImageCompressor;
+import app.image.CompressListener;
 
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.adapters.HeaderAndFooterRecyclerViewAdapter;
@@ -59,7 +59,7 @@ import com.quarinor.communitynative.views.ReplyView;
 import com.quarinor.communitynative.views.ShareBoardView;
 import com.quarinor.communitynative.views.ThreadDetailView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
@@ -257,17 +257,17 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
                     String body = thread.getBody();
                     mThreadDetailPresenter.getThreadDetail(thread.getId(), false);
                 }
-                mRefreshLayout.a(false);
+                mRefreshLayout.setEnableLoadmore(false);
             } else {
                 threadId = args.getInt("id");
-                mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+                mRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
                     @Override
-                    public void onLoadmore(h refreshLayout) {
+                    public void onLoadmore(RefreshLayout refreshLayout) {
                         if (!isLoadMore) {
                             isLoadMore = true;
                             if (TextUtils.isEmpty(mNextUrl)) {
                                 isLoadMore = false;
-                                mRefreshLayout.o();
+                                mRefreshLayout.finishLoadmore();
                             } else {
                                 mThreadDetailPresenter.getThreadReply(mNextUrl);
                             }
@@ -519,11 +519,11 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
             file.mkdirs();
         }
 
-        d.a(getContext())
-                .a(mPaths)
-                .b(200)
-                .b(ThreadDetailFragment.PHOTO_PATH)
-                .a(new e() {
+        ImageCompressor.with(getContext())
+                .load(mPaths)
+                .ignoreBy(200)
+                .setTargetDir(ThreadDetailFragment.PHOTO_PATH)
+                .setCompressListener(new CompressListener() {
                     @Override
                     public void onStart() {
 
@@ -547,7 +547,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
                         mImageItemList.clear();
                         CommonUtils.showToast(getContext(), R.string.insert_photo_fail);
                     }
-                }).a();
+                }).launch();
     }
 
     /**
@@ -650,7 +650,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
                 // markers are set up here, not in getThreadReplySuccess.
                 if (isPost) {
                     //刚发完帖
-                    mRefreshLayout.a(false);
+                    mRefreshLayout.setEnableLoadmore(false);
                     mReplyListView.addFooterView(mFooterView);
                     mFooterView.setVisibility(mThreadDetail.getStatus() == 0 ? View.VISIBLE : View.GONE);
                     mNoReplyText = (TextView) mFooterView.findViewById(R.id.tv_no_reply);
@@ -683,14 +683,14 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
         // Ends both the loading dialog and the load-more state before taking the next page URL.
         hideLoading();
         isLoadMore = false;
-        mRefreshLayout.o();
+        mRefreshLayout.finishLoadmore();
         mNextUrl = threadReplyModel.getNextPageUr();
         mReplyListAdapter.addItems(threadReplyModel.getData());
         // An empty next URL marks the last page. The footer is added, and shows the end image when
         // there are replies, else the no-reply text. The header background is gray with replies
         // and white without.
         if (TextUtils.isEmpty(mNextUrl)) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
             mReplyListView.addFooterView(mFooterView);
             mNoReplyText = (TextView) mFooterView.findViewById(R.id.tv_no_reply);
             mEndImage = (ImageView) mFooterView.findViewById(R.id.iv_end);
@@ -700,7 +700,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
             mThreadLayout.setBackgroundColor(mReplyListAdapter.getCount() > 0 ? CommunityConfig.ZLApplication.getResources().getColor(R.color.bg_gray)
                     : CommunityConfig.ZLApplication.getResources().getColor(R.color.white));
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
             // More pages follow, so the end footer is taken off until the last page arrives.
             mReplyListView.removeFooterView(mFooterView);
         }
@@ -709,7 +709,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
     @Override
     public void getThreadReplyFail(ErrorModel error) {
         isLoadMore = false;
-        mRefreshLayout.o();
+        mRefreshLayout.finishLoadmore();
         if (error != null && !TextUtils.isEmpty(error.getMsg())) {
             CommonUtils.showToast(getContext(), error.getMsg());
         }
@@ -917,14 +917,14 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
         // non-numeric text. The thread, its replies and the click listeners are set up here
         // because loadThread skipped them in reply mode.
         threadId = Integer.valueOf(replyData.getThreadId());
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 if (!isLoadMore) {
                     isLoadMore = true;
                     if (TextUtils.isEmpty(mNextUrl)) {
                         isLoadMore = false;
-                        mRefreshLayout.o();
+                        mRefreshLayout.finishLoadmore();
                     } else {
                         mThreadDetailPresenter.getThreadReply(mNextUrl);
                     }

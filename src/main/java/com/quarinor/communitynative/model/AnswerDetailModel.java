@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 // 服务器返回->  回答实体
 public class AnswerDetailModel {
@@ -30,31 +30,31 @@ public class AnswerDetailModel {
     /**
      * Numeric fields default to 0 when the key is missing from the payload.
      */
-    @c(a = "answer_count")
+    @SerializedName("answer_count")
     private int answerCount;
-    @c(a = "answer_id")
+    @SerializedName("answer_id")
     private int answerId;
     private String body;
-    @c(a = "comment_count")
+    @SerializedName("comment_count")
     private int commentCount;
     /**
      * Held as a String even though the sample carries epoch seconds, e.g. "1468033120". Parse it
      * before doing arithmetic.
      */
-    @c(a = "created_at")
+    @SerializedName("created_at")
     private String createdAt;
     /**
      * Formatted date text, as in the sample "2016-07-09 04:45:20", not a timestamp.
      */
-    @c(a = "edit_time")
+    @SerializedName("edit_time")
     private String editTime;
     private String excerpt;
-    @c(a = "follower_count")
+    @SerializedName("follower_count")
     private int followerCount;
     private int id;
-    @c(a = "last_comment_time")
+    @SerializedName("last_comment_time")
     private String lastCommentTime;
-    @c(a = "like_count")
+    @SerializedName("like_count")
     private int likeCount;
     private int order;
     private int status;
@@ -65,7 +65,7 @@ public class AnswerDetailModel {
      */
     private QuestionDetailModel.User user;
     private Question question;
-    @c(a = "is_excellent")
+    @SerializedName("is_excellent")
     private int isExcellent;
     private boolean reported;
     private boolean liked;
@@ -171,13 +171,13 @@ public class AnswerDetailModel {
 
         private String title;
         private int id;
-        @c(a = "user_id")
+        @SerializedName("user_id")
         private int userId;
         /**
          * Starts at -1, matching the sample payload's answer_id, so a payload without the key
          * still reads -1 rather than 0.
          */
-        @c(a = "answer_id")
+        @SerializedName("answer_id")
         private int answerId = -1;
 
         public String getTitle() {
@@ -207,7 +207,7 @@ public class AnswerDetailModel {
          * in_adopt_period : false
          */
 
-        @c(a = "in_adopt_period")
+        @SerializedName("in_adopt_period")
         private boolean inAdoptPeriod;
     }
 }

@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class AnswerForQuestionModel implements Serializable {
 
-    @c(a = "next_page_url")
+    @SerializedName("next_page_url")
     private String nextPageUrl;
 
     private List<Data> data;
@@ -51,29 +51,29 @@ public class AnswerForQuestionModel implements Serializable {
          * question : {"title":"cccdd","status":0,"id":13}
          */
 
-        @c(a = "comment_count")
+        @SerializedName("comment_count")
         private int commentCount;
         private int adopted;
-        @c(a = "view_count")
+        @SerializedName("view_count")
         private int viewCount;
-        @c(a = "last_comment_time")
+        @SerializedName("last_comment_time")
         private String lastCommentTime;
-        @c(a = "follower_count")
+        @SerializedName("follower_count")
         private int followerCount;
-        @c(a = "edit_time")
+        @SerializedName("edit_time")
         private String editTime;
         private String excerpt;
         /**
          * Epoch seconds kept as text, e.g. "1468033383".
          */
-        @c(a = "created_at")
+        @SerializedName("created_at")
         private String createdAt;
         private int id;
         /**
          * Unlike the other answer models, the like count is a String here, so parse it before
          * comparing or incrementing.
          */
-        @c(a = "like_count")
+        @SerializedName("like_count")
         private String likeCount;
         private int order;
         private int status;
@@ -164,7 +164,7 @@ public class AnswerForQuestionModel implements Serializable {
          * score : 201
          */
 
-        @c(a = "avatar_url")
+        @SerializedName("avatar_url")
         private String avatarUrl;
         private int id;
         private String username;

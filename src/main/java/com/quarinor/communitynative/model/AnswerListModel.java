@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,9 +8,9 @@ import java.util.List;
  * One page of answers for a question. currentPage and nextPageUrl drive paging.
  */
 public class AnswerListModel {
-    @c(a = "current_page")
+    @SerializedName("current_page")
     private int currentPage;
-    @c(a = "next_page_url")
+    @SerializedName("next_page_url")
     private String nextPageUrl;
     private List<Answer> data;
 
@@ -41,17 +41,17 @@ public class AnswerListModel {
          */
         private int adopted;
         private String body;
-        @c(a = "comment_count")
+        @SerializedName("comment_count")
         private int commentCount;
-        @c(a = "created_at")
+        @SerializedName("created_at")
         private String createdAt;
-        @c(a = "edit_time")
+        @SerializedName("edit_time")
         private String editTime;
         private String excerpt;
         private int id;
-        @c(a = "last_comment_time")
+        @SerializedName("last_comment_time")
         private String lastCommentTime;
-        @c(a = "like_count")
+        @SerializedName("like_count")
         private int likeCount;
         private int order;
         private int status;
@@ -210,7 +210,7 @@ public class AnswerListModel {
          * id : 1
          */
 
-        @c(a = "avatar_url")
+        @SerializedName("avatar_url")
         private String avatarUrl;
         private int id;
         private String username;

@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class AnswerReplyListModel {
 
-    @c(a = "next_page_url")
+    @SerializedName("next_page_url")
     private String nextPageUrl;
     private List<AnswerReply> data;
 
@@ -40,10 +40,10 @@ public class AnswerReplyListModel {
         /**
          * Epoch seconds kept as text, e.g. "1468041912".
          */
-        @c(a = "created_at")
+        @SerializedName("created_at")
         private String createdAt;
         private int id;
-        @c(a = "like_count")
+        @SerializedName("like_count")
         private int likeCount;
         private int order;
         /**
@@ -145,7 +145,7 @@ public class AnswerReplyListModel {
          */
 
         private String body;
-        @c(a = "created_at")
+        @SerializedName("created_at")
         private String createdAt;
         private int id;
         private int status;

@@ -2,7 +2,7 @@ package com.quarinor.communitynative.model;
 
 import android.text.TextUtils;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model of the most watched list.
@@ -11,19 +11,19 @@ public class MostWatchedListModel {
 
     private String msg;
 
-    @c(a = "week_rank")
+    @SerializedName("week_rank")
     private int weekRank;
 
-    @c(a = "user_id")
+    @SerializedName("user_id")
     private int userId;
 
-    @c(a = "like_count")
+    @SerializedName("like_count")
     private int likeNum;
 
-    @c(a = "favorite_count")
+    @SerializedName("favorite_count")
     private int collectNum;
 
-    @c(a = "reply_count")
+    @SerializedName("reply_count")
     private int replyNum;
 
     private UserData user;
@@ -33,10 +33,10 @@ public class MostWatchedListModel {
      */
     private String followed;
 
-    @c(a = "start_date")
+    @SerializedName("start_date")
     private String startDate;
 
-    @c(a = "end_date")
+    @SerializedName("end_date")
     private String endDate;
 
     public String getMsg() {
@@ -119,10 +119,10 @@ public class MostWatchedListModel {
         private String role;
         private String username;
 
-        @c(a = "avatar_url")
+        @SerializedName("avatar_url")
         private String avatarUrl;
 
-        @c(a = "follower_count")
+        @SerializedName("follower_count")
         private int followerCount;
 
         public int getFollowerCount() {

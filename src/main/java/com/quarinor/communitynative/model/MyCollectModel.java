@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class MyCollectModel {
     /**
      * The next page address is kept as received; nothing here builds or checks it.
      */
-    @c(a = "next_page_url")
+    @SerializedName("next_page_url")
     private String nextPageUrl;
 
 
@@ -37,10 +37,10 @@ public class MyCollectModel {
      * Collect data detail info.
      */
     public static class DataDetail {
-        @c(a = "thread_id")
+        @SerializedName("thread_id")
         private int threadId;
 
-        @c(a = "user_id")
+        @SerializedName("user_id")
         private int userId;
 
         private int id;
@@ -50,10 +50,10 @@ public class MyCollectModel {
          */
         private PostModel.Data thread;
 
-        @c(a = "created_at")
+        @SerializedName("created_at")
         private String createdAt;
 
-        @c(a = "updated_at")
+        @SerializedName("updated_at")
         private String updatedAt;
 
 

@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,23 +13,23 @@ public class MyFollowModel {
      * Paging fields are returned as received: currentPage against lastPage, from and to within
      * total, and perPage as the page size. Nothing here checks that they agree.
      */
-    @c(a = "current_page")
+    @SerializedName("current_page")
     private int currentPage;
 
     private List<UserInfo> data;
 
     private int from;
 
-    @c(a = "last_page")
+    @SerializedName("last_page")
     private int lastPage;
 
-    @c(a = "next_page_url")
+    @SerializedName("next_page_url")
     private String nextPageUrl;
 
-    @c(a = "per_page")
+    @SerializedName("per_page")
     private int perPage;
 
-    @c(a = "prev_page_url")
+    @SerializedName("prev_page_url")
     private String prevPageUrl;
 
     private int to;
@@ -83,25 +83,25 @@ public class MyFollowModel {
      */
     public static class UserInfo {
 
-        @c(a = "user_id")
+        @SerializedName("user_id")
         private int userId;
 
         /**
          * followableId and followableType together name what was followed; the type stays a raw
          * String.
          */
-        @c(a = "followable_id")
+        @SerializedName("followable_id")
         private int followableId;
 
-        @c(a = "followable_type")
+        @SerializedName("followable_type")
         private String followableType;
 
         private int id;
 
-        @c(a = "created_at")
+        @SerializedName("created_at")
         private String createdAt;
 
-        @c(a = "updated_at")
+        @SerializedName("updated_at")
         private String updatedAt;
 
         /**

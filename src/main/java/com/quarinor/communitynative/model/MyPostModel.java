@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public class MyPostModel {
     /**
      * The paging fields match MyFollowModel and MyReplyModel; only the item type differs.
      */
-    @c(a = "current_page")
+    @SerializedName("current_page")
     private int currentPage;
 
     /**
@@ -23,16 +23,16 @@ public class MyPostModel {
 
     private int from;
 
-    @c(a = "last_page")
+    @SerializedName("last_page")
     private int lastPage;
 
-    @c(a = "next_page_url")
+    @SerializedName("next_page_url")
     private String nextPageUrl;
 
-    @c(a = "per_page")
+    @SerializedName("per_page")
     private int perPage;
 
-    @c(a = "prev_page_url")
+    @SerializedName("prev_page_url")
     private String prevPageUrl;
 
     private int to;

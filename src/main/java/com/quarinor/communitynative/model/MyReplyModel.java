@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -14,7 +14,7 @@ public class MyReplyModel {
     /**
      * Same paging fields as MyFollowModel and MyPostModel.
      */
-    @c(a = "current_page")
+    @SerializedName("current_page")
     private int currentPage;
 
     /**
@@ -24,16 +24,16 @@ public class MyReplyModel {
 
     private int from;
 
-    @c(a = "last_page")
+    @SerializedName("last_page")
     private int lastPage;
 
-    @c(a = "next_page_url")
+    @SerializedName("next_page_url")
     private String nextPageUrl;
 
-    @c(a = "per_page")
+    @SerializedName("per_page")
     private int perPage;
 
-    @c(a = "prev_page_url")
+    @SerializedName("prev_page_url")
     private String prevPageUrl;
 
     private int to;
@@ -92,7 +92,7 @@ public class MyReplyModel {
          */
         private String username;
 
-        @c(a = "avatar_url")
+        @SerializedName("avatar_url")
         private String avatarUrl;
 
         public String getAvatarUrl() {
@@ -111,18 +111,18 @@ public class MyReplyModel {
     public static class Reply {
         private int id;
 
-        @c(a = "thread_id")
+        @SerializedName("thread_id")
         private int threadId;
 
-        @c(a = "user_id")
+        @SerializedName("user_id")
         private int userId;
 
         private String body;
 
-        @c(a = "like_count")
+        @SerializedName("like_count")
         private int likeCount;
 
-        @c(a = "reply_id")
+        @SerializedName("reply_id")
         private int replyId;
 
         private int order;
@@ -132,7 +132,7 @@ public class MyReplyModel {
          */
         private int status;
 
-        @c(a = "created_at")
+        @SerializedName("created_at")
         private String createdAt;
 
         private User user;
@@ -189,10 +189,10 @@ public class MyReplyModel {
          */
         private int id;
 
-        @c(a = "thread_id")
+        @SerializedName("thread_id")
         private int threadId;
 
-        @c(a = "user_id")
+        @SerializedName("user_id")
         private int userId;
 
         private int order;
@@ -201,7 +201,7 @@ public class MyReplyModel {
 
         private String body;
 
-        @c(a = "like_count")
+        @SerializedName("like_count")
         private int likeCount;
 
         /**
@@ -215,13 +215,13 @@ public class MyReplyModel {
         /**
          * replyId is a plain id, while reply below holds a nested Reply object with its own user.
          */
-        @c(a = "reply_id")
+        @SerializedName("reply_id")
         private int replyId;
 
-        @c(a = "created_at")
+        @SerializedName("created_at")
         private String createdAt;
 
-        @c(a = "updated_at")
+        @SerializedName("updated_at")
         private String updatedAt;
 
         private User user;

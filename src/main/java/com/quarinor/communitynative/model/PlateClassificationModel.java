@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -39,10 +39,10 @@ public class PlateClassificationModel {
     public static class Node {
         private String description;
 
-        @c(a = "detail_url")
+        @SerializedName("detail_url")
         private String detailUrl;
 
-        @c(a = "icon_list")
+        @SerializedName("icon_list")
         private String iconList;
 
         private int id;
@@ -50,7 +50,7 @@ public class PlateClassificationModel {
         /**
          * An int flag, not a boolean; its values are not interpreted here.
          */
-        @c(a = "is_show")
+        @SerializedName("is_show")
         private int isShow;
 
         private String name;
@@ -58,7 +58,7 @@ public class PlateClassificationModel {
         /**
          * Each SubNode carries only id and name.
          */
-        @c(a = "sub_nodes")
+        @SerializedName("sub_nodes")
         private List<SubNode> subNodes;
 
         private String followed;

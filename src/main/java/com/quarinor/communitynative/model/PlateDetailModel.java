@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,14 +9,14 @@ import java.util.List;
  */
 public class PlateDetailModel {
     private String msg;
-    @c(a = "icon_detail")
+    @SerializedName("icon_detail")
     private String iconDetail;
     private String description;
     private int id;
     private String name;
-    @c(a = "thread_count")
+    @SerializedName("thread_count")
     private int threadCount;
-    @c(a = "follower_count")
+    @SerializedName("follower_count")
     private int followerCount;
     private String followed;
     /**
@@ -25,7 +25,7 @@ public class PlateDetailModel {
      */
     private PostModel hot;
     private PostModel recent;
-    @c(a = "is_show")
+    @SerializedName("is_show")
     private int mPostedShow;
     public List<Moderator> moderators;
     public List<Moderator> praModerators;
@@ -108,7 +108,7 @@ public class PlateDetailModel {
     public class Moderator {
         private String username;
         private int id;
-        @c(a = "avatar_url")
+        @SerializedName("avatar_url")
         private String avatarUrl;
 
         private int type;

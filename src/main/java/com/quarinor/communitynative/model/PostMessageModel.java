@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -43,21 +43,21 @@ public class PostMessageModel {
          * Spelled creat in both the field and the getter; getCreatAt callers depend on that
          * spelling.
          */
-        @c(a = "creat_at")
+        @SerializedName("creat_at")
         private String creatAt;
         private String excerpt;
-        @c(a = "favorite_count")
+        @SerializedName("favorite_count")
         private String favoriteCount;
         private int id;
         /**
          * isExcellent is a String here and an int in PostQuestionModel.
          */
-        @c(a = "is_excellent")
+        @SerializedName("is_excellent")
         private String isExcellent;
 
-        @c(a = "like_count")
+        @SerializedName("like_count")
         private String likeCount;
-        @c(a = "node_id")
+        @SerializedName("node_id")
         private String nodeId;
 
         /**
@@ -65,19 +65,19 @@ public class PostMessageModel {
          */
         private String order;
 
-        @c(a = "reply_count")
+        @SerializedName("reply_count")
         private String replyCount;
 
         private String status;
-        @c(a = "sub_node_id")
+        @SerializedName("sub_node_id")
         private String subNodeId;
         private String thumbnails;
         private String title;
-        @c(a = "updated_at")
+        @SerializedName("updated_at")
         private String updatedAt;
-        @c(a = "user_id")
+        @SerializedName("user_id")
         private String userId;
-        @c(a = "view_count")
+        @SerializedName("view_count")
         private String viewCount;
 
         public String getBody() {

@@ -2,7 +2,7 @@ package com.quarinor.communitynative.model;
 
 import android.text.TextUtils;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 public class PostModel implements Serializable {
 
     private List<Data> data;
-    @c(a = "next_page_url")
+    @SerializedName("next_page_url")
     private String nextPageUrl;
     private String msg;
 
@@ -47,44 +47,44 @@ public class PostModel implements Serializable {
     public static class Data implements Serializable {
         private int channel;
 
-        @c(a = "created_at")
+        @SerializedName("created_at")
         private String createdAt;
         private int id;
 
         /**
          * Counts and nodeId are Strings, while id, userId, status and channel are ints.
          */
-        @c(a = "like_count")
+        @SerializedName("like_count")
         private String likeCount;
         private Node node;
 
-        @c(a = "node_id")
+        @SerializedName("node_id")
         private String nodeId;
         private String order;
 
-        @c(a = "reply_count")
+        @SerializedName("reply_count")
         private String replyCount;
         private int status;
 
-        @c(a = "sub_node")
+        @SerializedName("sub_node")
         private SubNode subNode;
 
-        @c(a = "sub_node_id")
+        @SerializedName("sub_node_id")
         private String subNodeId;
         private String thumbnails;
         private String title;
 
-        @c(a = "updated_at")
+        @SerializedName("updated_at")
         private String updatedAt;
         private User user;
 
-        @c(a = "user_id")
+        @SerializedName("user_id")
         private int userId;
 
-        @c(a = "view_count")
+        @SerializedName("view_count")
         private String viewCount;
 
-        @c(a = "is_vote")
+        @SerializedName("is_vote")
         private int isVotePost;
 
         /**
@@ -265,13 +265,13 @@ public class PostModel implements Serializable {
      * score and threadCount are Strings here.
      */
     public static class User implements Serializable {
-        @c(a = "avatar_url")
+        @SerializedName("avatar_url")
         private String avatarUrl;
         private int id;
         private String role;
         private String score;
 
-        @c(a = "thread_count")
+        @SerializedName("thread_count")
         private String threadCount;
         private String username;
 
@@ -319,7 +319,7 @@ public class PostModel implements Serializable {
         private int id;
         private String name;
 
-        @c(a = "thread_count")
+        @SerializedName("thread_count")
         private String threadCount;
 
         public void setName(String name) {

@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -18,21 +18,21 @@ public class PostQuestionModel {
     private int status;
     private String title;
     private int id;
-    @c(a = "answer_id")
+    @SerializedName("answer_id")
     private int answerId;
-    @c(a = "answer_count")
+    @SerializedName("answer_count")
     private int answerCount;
-    @c(a = "like_count")
+    @SerializedName("like_count")
     private int likeCount;
-    @c(a = "follower_count")
+    @SerializedName("follower_count")
     private int followerCount;
-    @c(a = "view_count")
+    @SerializedName("view_count")
     private int viewCount;
     private int order;
     /**
      * isExcellent is an int here but a String in PostMessageModel.Thread.
      */
-    @c(a = "is_excellent")
+    @SerializedName("is_excellent")
     private int isExcellent;
     /**
      * user and tags reuse types from ThreadReplyModel and TagTypeModel.
@@ -42,11 +42,11 @@ public class PostQuestionModel {
     /**
      * All times stay as raw Strings; nothing here parses them.
      */
-    @c(a = "last_answer_time")
+    @SerializedName("last_answer_time")
     private String lastAnswerTime;
-    @c(a = "created_at")
+    @SerializedName("created_at")
     private String createdAt;
-    @c(a = "edit_time")
+    @SerializedName("edit_time")
     private String editTime;
 
     /**

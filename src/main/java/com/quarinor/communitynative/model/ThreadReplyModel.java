@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 public class ThreadReplyModel {
 
     private List<ReplyData> data;
-    @c(a = "next_page_url")
+    @SerializedName("next_page_url")
     private String nextPageUr;
 
     public String getNextPageUr() {
@@ -30,18 +30,18 @@ public class ThreadReplyModel {
     public static class ReplyComment implements Serializable {
 
         private String body;
-        @c(a = "created_at")
+        @SerializedName("created_at")
         private String createdAt;
         private int id;
-        @c(a = "like_count")
+        @SerializedName("like_count")
         private int likeCount;
         private int order;
-        @c(a = "reply_id")
+        @SerializedName("reply_id")
         private int replyId;
         private int status;
-        @c(a = "thread_id")
+        @SerializedName("thread_id")
         private int threadId;
-        @c(a = "user_id")
+        @SerializedName("user_id")
         private int userId;
         private CommentUser user;
 
@@ -127,21 +127,21 @@ public class ThreadReplyModel {
     public static class ReplyData implements Serializable {
 
         private String body;
-        @c(a = "created_at")
+        @SerializedName("created_at")
         private String createdAt;
         private int id;
-        @c(a = "like_count")
+        @SerializedName("like_count")
         private int likeCount;
         private boolean liked;
         private int order;
-        @c(a = "reply_id")
+        @SerializedName("reply_id")
         private int replyId;
         private int status;
         /**
          * A String here, while ReplyComment.threadId is an int. The two cannot be compared or
          * copied across without conversion.
          */
-        @c(a = "thread_id")
+        @SerializedName("thread_id")
         private String threadId;
         private ReplyUser user;
         private ReplyComment reply;
@@ -289,7 +289,7 @@ public class ThreadReplyModel {
 
         private int id;
         private String username;
-        @c(a = "avatar_url")
+        @SerializedName("avatar_url")
         private String avatarUrl;
 
         public int getId() {

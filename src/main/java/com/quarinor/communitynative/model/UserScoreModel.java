@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,17 +12,17 @@ public class UserScoreModel {
     /**
      * The pagination fields are ints, so a value that was never set reads as 0, not null.
      */
-    @c(a = "current_page")
+    @SerializedName("current_page")
     private int currentPage;
     private List<DetailInfo> data;
     private int from;
-    @c(a = "last_page")
+    @SerializedName("last_page")
     private int lastPage;
-    @c(a = "next_page_url")
+    @SerializedName("next_page_url")
     private String nextPageUrl;
-    @c(a = "per_page")
+    @SerializedName("per_page")
     private int perPage;
-    @c(a = "prev_page_url")
+    @SerializedName("prev_page_url")
     private String prevPageUrl;
     private int to;
     private int total;
@@ -76,17 +76,17 @@ public class UserScoreModel {
 
         private int balance;
         private String body;
-        @c(a = "created_at")
+        @SerializedName("created_at")
         private String createdAt;
-        @c(a = "frequency_tag")
+        @SerializedName("frequency_tag")
         private String frequencyTag;
         private int id;
         private Rule rule;
-        @c(a = "rule_id")
+        @SerializedName("rule_id")
         private int ruleId;
-        @c(a = "updated_at")
+        @SerializedName("updated_at")
         private String updatedAt;
-        @c(a = "user_id")
+        @SerializedName("user_id")
         private int userId;
 
         public int getBalance() {
@@ -133,13 +133,13 @@ public class UserScoreModel {
      */
     public static class Rule {
 
-        @c(a = "created_at")
+        @SerializedName("created_at")
         private String createdAt;
         private int id;
         private String name;
         private int reward;
         private String slug;
-        @c(a = "updated_at")
+        @SerializedName("updated_at")
         private String updatedAt;
 
         public String getCreatedAt() {

@@ -5,13 +5,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.quarinor.communitynative.utils.AES128Utils;
 import com.quarinor.communitynative.utils.HttpDataUtils;
 
 import org.json.JSONException;
-import org.json.f;
-import org.json.h;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  *      编写网络请求通用参数和操作
@@ -81,7 +81,7 @@ public class BaseNetManager {
     }
 
     /**
-     * True only when key maps to an h value. A missing key, a value of another type, or
+     * True only when key maps to a JSONObject value. A missing key, a value of another type, or
      * unparseable text gives false, and empty or null str returns before any parsing.
      */
     public static boolean isJsonLegal(String str, String key) {
@@ -89,8 +89,8 @@ public class BaseNetManager {
             return false;
         }
         try {
-            Object object = new h(str).opt(key);
-            return null != object && object instanceof h;
+            Object object = new JSONObject(str).opt(key);
+            return null != object && object instanceof JSONObject;
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
@@ -109,17 +109,17 @@ public class BaseNetManager {
         }
         boolean result = false;
         // The parser is chosen by the first character alone. Text not starting with "[" is tried
-        // as an h, so leading whitespace before "[" also goes down that branch.
+        // as a JSONObject, so leading whitespace before "[" also goes down that branch.
         if (str.startsWith("[")) {
             try {
-                new f(str);
+                new JSONArray(str);
                 result = true;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                new h(str);
+                new JSONObject(str);
                 result = true;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -136,18 +136,18 @@ public class BaseNetManager {
      * @return 该json串格式正确与否
      */
     public static boolean isJsonLegal(String str, String key, String childKey) {
-        // The top level must start with "{". key must map to an h value, and inside it childKey
-        // must be absent or map to an f value.
+        // The top level must start with "{". key must map to a JSONObject value, and inside it childKey
+        // must be absent or map to a JSONArray value.
         if (TextUtils.isEmpty(str) || !str.startsWith("{")) {
             return false;
         }
         boolean result = false;
         try {
-            Object object = new h(str).opt(key);
-            if (null != object && object instanceof h) {
-                object = ((h) object).opt(childKey);
+            Object object = new JSONObject(str).opt(key);
+            if (null != object && object instanceof JSONObject) {
+                object = ((JSONObject) object).opt(childKey);
                 // A missing childKey still counts as legal, so callers must handle an absent list.
-                result = null == object || object instanceof f ? true : false;
+                result = null == object || object instanceof JSONArray ? true : false;
             } else {
                 result = false;
             }
@@ -168,7 +168,7 @@ public class BaseNetManager {
      * @param callback      成功时通知给界面执行的操作
      */
     protected static void doSuccessInfo(String result, boolean isEncode, String key,
-                                        a_2 typeToken,
+                                        TypeToken typeToken,
                                         OnNetResultCallback callback) {
         // A null result goes straight to NetCode_Fail. This overload passes the result text,
         // decrypted when isEncode, as the failure object; the other two overloads pass null.
@@ -205,7 +205,7 @@ public class BaseNetManager {
      * @param callback      成功时通知给界面执行的操作
      */
     protected static void doSuccessInfo(String result, boolean isEncode,
-                                        String key, String childKey, a_2 typeToken,
+                                        String key, String childKey, TypeToken typeToken,
                                         OnNetResultCallback callback) {
         if (null != result) {
             if (isEncode) {
@@ -233,7 +233,7 @@ public class BaseNetManager {
      * @param callback      成功时通知给界面执行的操作
      */
     protected static void doSuccessInfo(String result, boolean isEncode,
-                                        a_2 typeToken,
+                                        TypeToken typeToken,
                                         OnNetResultCallback callback) {
         Log.e("解密前的数据", String.valueOf(result));
         if (null != result) {

@@ -3,7 +3,7 @@ package com.quarinor.communitynative.net;
 import android.support.annotation.ae;
 import android.text.TextUtils;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.quarinor.communitynative.consts.CommunityConfig;
 import com.quarinor.communitynative.consts.URIConsts;
 import com.quarinor.communitynative.model.ChatRecordModel;
@@ -46,7 +46,7 @@ public class ChatNetManager extends BaseNetManager {
                     public void onSuccess(String result) {
                         // The response is read as unencrypted and only checked as parseable text,
                         // then parsed as PostChatModel.
-                        doSuccessInfo(result, false, new a_2<PostChatModel>() {
+                        doSuccessInfo(result, false, new TypeToken<PostChatModel>() {
                         }, callback);
 
                     }
@@ -55,7 +55,7 @@ public class ChatNetManager extends BaseNetManager {
                     public void onFail(String result) {
                         // Failure bodies are parsed as ErrorModel. Callers always get
                         // NetCode_Fail, with either that model or null, never the raw text.
-                        ErrorModel errorModel = HttpDataUtils.parse(result, new a_2<ErrorModel>() {
+                        ErrorModel errorModel = HttpDataUtils.parse(result, new TypeToken<ErrorModel>() {
                         });
                         if (null == errorModel) {
                             callbackOnMainThread(callback, NetCode_Fail, null);
@@ -85,14 +85,14 @@ public class ChatNetManager extends BaseNetManager {
                     @Override
                     public void onSuccess(String result) {
                         // Parsed into the same ChatRecordModel type that getChatRecord uses.
-                        doSuccessInfo(result, false, new a_2<ChatRecordModel>() {
+                        doSuccessInfo(result, false, new TypeToken<ChatRecordModel>() {
                         }, callback);
 
                     }
 
                     @Override
                     public void onFail(String result) {
-                        ErrorModel errorModel = HttpDataUtils.parse(result, new a_2<ErrorModel>() {
+                        ErrorModel errorModel = HttpDataUtils.parse(result, new TypeToken<ErrorModel>() {
                         });
                         if (null == errorModel) {
                             callbackOnMainThread(callback, NetCode_Fail, null);
@@ -121,14 +121,14 @@ public class ChatNetManager extends BaseNetManager {
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        doSuccessInfo(result, false, new a_2<ChatRecordModel>() {
+                        doSuccessInfo(result, false, new TypeToken<ChatRecordModel>() {
                         }, callback);
 
                     }
 
                     @Override
                     public void onFail(String result) {
-                        ErrorModel errorModel = HttpDataUtils.parse(result, new a_2<ErrorModel>() {
+                        ErrorModel errorModel = HttpDataUtils.parse(result, new TypeToken<ErrorModel>() {
                         });
                         if (null == errorModel) {
                             callbackOnMainThread(callback, NetCode_Fail, null);

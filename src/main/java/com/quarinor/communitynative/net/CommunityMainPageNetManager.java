@@ -2,7 +2,7 @@ package com.quarinor.communitynative.net;
 
 import android.util.Log;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.quarinor.communitynative.consts.URIConsts;
 import com.quarinor.communitynative.model.BannerModel;
 import com.quarinor.communitynative.model.IdolPostAndIssueModel;
@@ -41,7 +41,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     // The empty braces declare an anonymous subclass, so the full generic argument
                     // List<MainPlateModel.Plate> is kept at runtime. Without them, erasure would
                     // leave only the raw type.
-                    List<MainPlateModel.Plate> plateList = HttpDataUtils.parse(response, new a_2<List<MainPlateModel.Plate>>() {
+                    List<MainPlateModel.Plate> plateList = HttpDataUtils.parse(response, new TypeToken<List<MainPlateModel.Plate>>() {
                     });
                     // A null parse result is reported as failure, so code 10 always carries a
                     // non-null list.
@@ -61,7 +61,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     // The error body is parsed as a single MainPlateModel, not a list, so the
                     // payload type on code 11 differs from the one on code 10. Receivers must
                     // branch on the code before casting.
-                    MainPlateModel mainPlateModel = HttpDataUtils.parse(response, new a_2<MainPlateModel>() {
+                    MainPlateModel mainPlateModel = HttpDataUtils.parse(response, new TypeToken<MainPlateModel>() {
                     });
                     if (mainPlateModel != null) {
                         callbackOnMainThread(callback, 11, mainPlateModel);
@@ -98,7 +98,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     @Override
                     public void onSuccess(String response) {
                         if (isJsonLegal(response)) {
-                            List<MostWatchedListModel> mostWatchedListModelList = HttpDataUtils.parse(response, new a_2<List<MostWatchedListModel>>() {
+                            List<MostWatchedListModel> mostWatchedListModelList = HttpDataUtils.parse(response, new TypeToken<List<MostWatchedListModel>>() {
                             });
                             // Only null counts as failure. An empty list is still delivered with
                             // code 10, so the receiver must handle an empty result.
@@ -113,7 +113,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     @Override
                     public void onFail(String response) {
                         if (isJsonLegal(response)) {
-                            MostWatchedListModel mostWatchedListModel = HttpDataUtils.parse(response, new a_2<MostWatchedListModel>() {
+                            MostWatchedListModel mostWatchedListModel = HttpDataUtils.parse(response, new TypeToken<MostWatchedListModel>() {
                             });
                             if (mostWatchedListModel != null) {
                                 callbackOnMainThread(callback, 11, mostWatchedListModel);
@@ -147,7 +147,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     @Override
                     public void onSuccess(String response) {
                         if (isJsonLegal(response)) {
-                            List<PostModel.Data> postModelList = HttpDataUtils.parse(response, new a_2<List<PostModel.Data>>() {
+                            List<PostModel.Data> postModelList = HttpDataUtils.parse(response, new TypeToken<List<PostModel.Data>>() {
                             });
                             if (postModelList != null) {
                                 callbackOnMainThread(callback, 10, postModelList);
@@ -160,7 +160,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     @Override
                     public void onFail(String response) {
                         if (isJsonLegal(response)) {
-                            PostModel postModel = HttpDataUtils.parse(response, new a_2<PostModel>() {
+                            PostModel postModel = HttpDataUtils.parse(response, new TypeToken<PostModel>() {
                             });
                             if (postModel != null) {
                                 callbackOnMainThread(callback, 11, postModel);
@@ -196,7 +196,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             // Unlike getMostWatchedPostList, success here delivers the whole
                             // PostModel rather than a list of its Data, so codes 10 and 11 carry
                             // the same type.
-                            PostModel postModel = HttpDataUtils.parse(response, new a_2<PostModel>() {
+                            PostModel postModel = HttpDataUtils.parse(response, new TypeToken<PostModel>() {
                             });
                             if (postModel != null) {
                                 callbackOnMainThread(callback, 10, postModel);
@@ -209,7 +209,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     @Override
                     public void onFail(String response) {
                         if (isJsonLegal(response)) {
-                            PostModel postModel = HttpDataUtils.parse(response, new a_2<PostModel>() {
+                            PostModel postModel = HttpDataUtils.parse(response, new TypeToken<PostModel>() {
                             });
                             if (postModel != null) {
                                 callbackOnMainThread(callback, 11, postModel);
@@ -241,7 +241,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     @Override
                     public void onSuccess(String response) {
                         if (isJsonLegal(response)) {
-                            List<IssueModel.Data> issueModelList = HttpDataUtils.parse(response, new a_2<List<IssueModel.Data>>() {
+                            List<IssueModel.Data> issueModelList = HttpDataUtils.parse(response, new TypeToken<List<IssueModel.Data>>() {
                             });
                             if (issueModelList != null) {
                                 callbackOnMainThread(callback, 10, issueModelList);
@@ -254,7 +254,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     @Override
                     public void onFail(String response) {
                         if (isJsonLegal(response)) {
-                            IssueModel issueModel = HttpDataUtils.parse(response, new a_2<IssueModel>() {
+                            IssueModel issueModel = HttpDataUtils.parse(response, new TypeToken<IssueModel>() {
                             });
                             if (issueModel != null) {
                                 callbackOnMainThread(callback, 11, issueModel);
@@ -287,7 +287,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                         if (isJsonLegal(response)) {
                             // Unlike getRewardIssueList, the success payload is the whole
                             // IssueModel, the same type as on failure.
-                            IssueModel issueModel = HttpDataUtils.parse(response, new a_2<IssueModel>() {
+                            IssueModel issueModel = HttpDataUtils.parse(response, new TypeToken<IssueModel>() {
                             });
                             if (issueModel != null) {
                                 callbackOnMainThread(callback, 10, issueModel);
@@ -300,7 +300,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     @Override
                     public void onFail(String response) {
                         if (isJsonLegal(response)) {
-                            IssueModel issueModel = HttpDataUtils.parse(response, new a_2<IssueModel>() {
+                            IssueModel issueModel = HttpDataUtils.parse(response, new TypeToken<IssueModel>() {
                             });
                             if (issueModel != null) {
                                 callbackOnMainThread(callback, 11, issueModel);
@@ -333,7 +333,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                         if (isJsonLegal(response)) {
                             // Success and failure payloads are both IdolPostAndIssueModel, so only
                             // the code tells them apart.
-                            IdolPostAndIssueModel issueModel = HttpDataUtils.parse(response, new a_2<IdolPostAndIssueModel>() {
+                            IdolPostAndIssueModel issueModel = HttpDataUtils.parse(response, new TypeToken<IdolPostAndIssueModel>() {
                             });
                             if (issueModel != null) {
                                 callbackOnMainThread(callback, 10, issueModel);
@@ -346,7 +346,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     @Override
                     public void onFail(String response) {
                         if (isJsonLegal(response)) {
-                            IdolPostAndIssueModel issueModel = HttpDataUtils.parse(response, new a_2<IdolPostAndIssueModel>() {
+                            IdolPostAndIssueModel issueModel = HttpDataUtils.parse(response, new TypeToken<IdolPostAndIssueModel>() {
                             });
                             if (issueModel != null) {
                                 callbackOnMainThread(callback, 11, issueModel);
@@ -378,7 +378,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     @Override
                     public void onSuccess(String response) {
                         if (isJsonLegal(response)) {
-                            List<BannerModel.Banner> bannerList = HttpDataUtils.parse(response, new a_2<List<BannerModel.Banner>>() {
+                            List<BannerModel.Banner> bannerList = HttpDataUtils.parse(response, new TypeToken<List<BannerModel.Banner>>() {
                             });
                             if (bannerList != null) {
                                 callbackOnMainThread(callback, 10, bannerList);
@@ -391,7 +391,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     @Override
                     public void onFail(String response) {
                         if (isJsonLegal(response)) {
-                            BannerModel bannerModel = HttpDataUtils.parse(response, new a_2<BannerModel>() {
+                            BannerModel bannerModel = HttpDataUtils.parse(response, new TypeToken<BannerModel>() {
                             });
                             if (bannerModel != null) {
                                 callbackOnMainThread(callback, 11, bannerModel);

@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.net;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.quarinor.communitynative.consts.URIConsts;
 import com.quarinor.communitynative.model.CommunityUserModel;
 import com.quarinor.communitynative.utils.CookieUtils;
@@ -33,7 +33,7 @@ public class CommunityNickNetManager extends BaseNetManager {
                             // Despite the variable name, success and failure both parse to a
                             // single CommunityUserModel. Only the code, 10 or 11, tells an
                             // accepted nickname from a rejected one.
-                            CommunityUserModel communityUserModelList = HttpDataUtils.parse(response, new a_2<CommunityUserModel>() {
+                            CommunityUserModel communityUserModelList = HttpDataUtils.parse(response, new TypeToken<CommunityUserModel>() {
                             });
                             if (communityUserModelList != null) {
                                 callbackOnMainThread(callback, 10, communityUserModelList);
@@ -46,7 +46,7 @@ public class CommunityNickNetManager extends BaseNetManager {
                     @Override
                     public void onFail(String response) {
                         if (isJsonLegal(response)) {
-                            CommunityUserModel communityUserModelList = HttpDataUtils.parse(response, new a_2<CommunityUserModel>() {
+                            CommunityUserModel communityUserModelList = HttpDataUtils.parse(response, new TypeToken<CommunityUserModel>() {
                             });
                             if (communityUserModelList != null) {
                                 callbackOnMainThread(callback, 11, communityUserModelList);

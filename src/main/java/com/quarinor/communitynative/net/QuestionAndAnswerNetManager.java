@@ -2,7 +2,7 @@ package com.quarinor.communitynative.net;
 
 import android.util.Log;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.quarinor.communitynative.consts.URIConsts;
 import com.quarinor.communitynative.model.AdoptModel;
 import com.quarinor.communitynative.model.AnswerDetailModel;
@@ -44,13 +44,13 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 // The empty braces make an anonymous subclass. Its generic superclass keeps
                 // TagTypeModel[] at runtime, which a plain instance would lose to erasure. The
                 // same holds for every type argument below.
-                doSuccessInfo(result, false, new a_2<TagTypeModel[]>() {
+                doSuccessInfo(result, false, new TypeToken<TagTypeModel[]>() {
                 }, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 // Both branches pass code 11, so this check only decides whether the parsed
                 // ErrorModel is forwarded or null is.
@@ -83,13 +83,13 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
 
             @Override
             public void onSuccess(String result) {
-                doSuccessInfo(result, false, new a_2<QuestionDetailModel>() {
+                doSuccessInfo(result, false, new TypeToken<QuestionDetailModel>() {
                 }, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
                     callbackOnMainThread(callback, 11, null);
@@ -124,7 +124,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
 
             @Override
             public void onSuccess(String result) {
-                doSuccessInfo(result, false, new a_2<PostQuestionModel>() {
+                doSuccessInfo(result, false, new TypeToken<PostQuestionModel>() {
                 }, callback);
             }
 
@@ -132,7 +132,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
             public void onFail(String errorMsg) {
                 // The raw failure body is logged before it is parsed.
                 Log.d("qa_dev", "发表失败error:" + errorMsg);
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
                     callbackOnMainThread(callback, 11, null);
@@ -157,13 +157,13 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
 
             @Override
             public void onSuccess(String result) {
-                doSuccessInfo(result, false, new a_2<RewardGradsModel.RewardGradsResponse>() {
+                doSuccessInfo(result, false, new TypeToken<RewardGradsModel.RewardGradsResponse>() {
                 }, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
                     callbackOnMainThread(callback, 11, null);
@@ -189,14 +189,14 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
 
             @Override
             public void onSuccess(String result) {
-                doSuccessInfo(result, false, new a_2<FollowQuestionModel>() {
+                doSuccessInfo(result, false, new TypeToken<FollowQuestionModel>() {
                 }, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
                 Log.d("qa_dev", "error:" + errorMsg);
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
                     callbackOnMainThread(callback, 11, null);
@@ -223,14 +223,14 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
             public void onSuccess(String result) {
                 // The full success body is logged on every like, before parsing.
                 Log.d("qa_dev", "result:" + result);
-                doSuccessInfo(result, false, new a_2<LikeAnswerModel>() {
+                doSuccessInfo(result, false, new TypeToken<LikeAnswerModel>() {
                 }, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
                 Log.d("qa_dev", "error:" + errorMsg);
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
                     callbackOnMainThread(callback, 11, null);
@@ -256,13 +256,13 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
             @Override
             public void onSuccess(String result) {
                 Log.d("qa_dev", "result:" + result);
-                doSuccessInfo(result, false, new a_2<LikeReplyModel>() {
+                doSuccessInfo(result, false, new TypeToken<LikeReplyModel>() {
                 }, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
                     callbackOnMainThread(callback, 11, null);
@@ -289,13 +289,13 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
 
             @Override
             public void onSuccess(String result) {
-                doSuccessInfo(result, false, new a_2<AnswerListModel>() {
+                doSuccessInfo(result, false, new TypeToken<AnswerListModel>() {
                 }, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
                     callbackOnMainThread(callback, 11, null);
@@ -324,13 +324,13 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
             public void onSuccess(String result) {
                 // A posted answer comes back as a single AnswerListModel.Answer, the same type the
                 // answer list holds.
-                doSuccessInfo(result, false, new a_2<AnswerListModel.Answer>() {
+                doSuccessInfo(result, false, new TypeToken<AnswerListModel.Answer>() {
                 }, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
                     callbackOnMainThread(callback, 11, null);
@@ -355,13 +355,13 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
         NetUtils.NetCallback netCallback = new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String result) {
-                doSuccessInfo(result, false, new a_2<AnswerDetailModel>() {
+                doSuccessInfo(result, false, new TypeToken<AnswerDetailModel>() {
                 }, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
                     callbackOnMainThread(callback, 11, null);
@@ -393,13 +393,13 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
         NetUtils.NetCallback netCallback = new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String result) {
-                doSuccessInfo(result, false, new a_2<AnswerReplyListModel.AnswerReply>() {
+                doSuccessInfo(result, false, new TypeToken<AnswerReplyListModel.AnswerReply>() {
                 }, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
                     callbackOnMainThread(callback, 11, null);
@@ -427,13 +427,13 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
         NetUtils.NetCallback netCallback = new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String result) {
-                doSuccessInfo(result, false, new a_2<ReportModel>() {
+                doSuccessInfo(result, false, new TypeToken<ReportModel>() {
                 }, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
                     callbackOnMainThread(callback, 11, null);
@@ -458,13 +458,13 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
         NetUtils.NetCallback netCallback = new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String result) {
-                doSuccessInfo(result, false, new a_2<ReportModel>() {
+                doSuccessInfo(result, false, new TypeToken<ReportModel>() {
                 }, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
                     callbackOnMainThread(callback, 11, null);
@@ -488,13 +488,13 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
         NetUtils.NetCallback netCallback = new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String result) {
-                doSuccessInfo(result, false, new a_2<ReportModel>() {
+                doSuccessInfo(result, false, new TypeToken<ReportModel>() {
                 }, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
                     callbackOnMainThread(callback, 11, null);
@@ -519,13 +519,13 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
 
             @Override
             public void onSuccess(String result) {
-                doSuccessInfo(result, false, new a_2<AnswerReplyListModel>() {
+                doSuccessInfo(result, false, new TypeToken<AnswerReplyListModel>() {
                 }, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>() {
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
                     callbackOnMainThread(callback, 11, null);
@@ -556,12 +556,12 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
 
             @Override
             public void onSuccess(String result) {
-                doSuccessInfo(result, false, new a_2<AdoptModel>(){}, callback);
+                doSuccessInfo(result, false, new TypeToken<AdoptModel>(){}, callback);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                ErrorModel error = HttpDataUtils.parse(errorMsg, new a_2<ErrorModel>(){});
+                ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>(){});
                 if(error == null){
                     callbackOnMainThread(callback, 11, null);
                 } else {

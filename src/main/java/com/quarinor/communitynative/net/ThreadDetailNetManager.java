@@ -1,7 +1,7 @@
 package com.quarinor.communitynative.net;
 
-import com.google.gson.b.a_2;
-import com.google.gson.e;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.quarinor.communitynative.consts.CommunityConfig;
 import com.quarinor.communitynative.consts.URIConsts;
 import com.quarinor.communitynative.model.CollectThreadModel;
@@ -42,7 +42,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
                 // The empty braces make an anonymous subclass, so the type argument is kept in its
                 // class signature at run time. Dropping the braces would lose it.
                 doSuccessInfo(responseString, false,
-                        new a_2<ThreadDetailModel>() {
+                        new TypeToken<ThreadDetailModel>() {
                         }, onNetResultCallback);
             }
 
@@ -52,7 +52,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
                 // still report 11, so callers tell the cases apart only by whether the payload is
                 // null. A timeout also gives 11 with null, so a null payload does not mean the
                 // server answered.
-                ErrorModel errorModel = HttpDataUtils.parse(responseString, new a_2<ErrorModel>() {
+                ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
                     callbackOnMainThread(onNetResultCallback, 11, null);
@@ -78,13 +78,13 @@ public class ThreadDetailNetManager extends BaseNetManager {
             @Override
             public void onSuccess(String responseString) {
                 doSuccessInfo(responseString, false,
-                        new a_2<ThreadReplyModel>() {
+                        new TypeToken<ThreadReplyModel>() {
                         }, onNetResultCallback);
             }
 
             @Override
             public void onFail(String responseString) {
-                ErrorModel errorModel = HttpDataUtils.parse(responseString, new a_2<ErrorModel>() {
+                ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
                     callbackOnMainThread(onNetResultCallback, 11, null);
@@ -108,13 +108,13 @@ public class ThreadDetailNetManager extends BaseNetManager {
             @Override
             public void onSuccess(String responseString) {
                 doSuccessInfo(responseString, false,
-                        new a_2<FollowUserModel>() {
+                        new TypeToken<FollowUserModel>() {
                         }, onNetResultCallback);
             }
 
             @Override
             public void onFail(String responseString) {
-                ErrorModel errorModel = HttpDataUtils.parse(responseString, new a_2<ErrorModel>() {
+                ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
                     callbackOnMainThread(onNetResultCallback, 11, null);
@@ -137,13 +137,13 @@ public class ThreadDetailNetManager extends BaseNetManager {
             @Override
             public void onSuccess(String responseString) {
                 doSuccessInfo(responseString, false,
-                        new a_2<CollectThreadModel>() {
+                        new TypeToken<CollectThreadModel>() {
                         }, onNetResultCallback);
             }
 
             @Override
             public void onFail(String responseString) {
-                ErrorModel errorModel = HttpDataUtils.parse(responseString, new a_2<ErrorModel>() {
+                ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
                     callbackOnMainThread(onNetResultCallback, 11, null);
@@ -170,13 +170,13 @@ public class ThreadDetailNetManager extends BaseNetManager {
             @Override
             public void onSuccess(String responseString) {
                 doSuccessInfo(responseString, false,
-                        new a_2<LikeThreadModel>() {
+                        new TypeToken<LikeThreadModel>() {
                         }, onNetResultCallback);
             }
 
             @Override
             public void onFail(String responseString) {
-                ErrorModel errorModel = HttpDataUtils.parse(responseString, new a_2<ErrorModel>() {
+                ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
                     callbackOnMainThread(onNetResultCallback, 11, null);
@@ -203,13 +203,13 @@ public class ThreadDetailNetManager extends BaseNetManager {
             @Override
             public void onSuccess(String responseString) {
                 doSuccessInfo(responseString, false,
-                        new a_2<ReportModel>() {
+                        new TypeToken<ReportModel>() {
                         }, onNetResultCallback);
             }
 
             @Override
             public void onFail(String responseString) {
-                ErrorModel errorModel = HttpDataUtils.parse(responseString, new a_2<ErrorModel>() {
+                ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
                     callbackOnMainThread(onNetResultCallback, 11, null);
@@ -235,13 +235,13 @@ public class ThreadDetailNetManager extends BaseNetManager {
             @Override
             public void onSuccess(String responseString) {
                 doSuccessInfo(responseString, false,
-                        new a_2<VoteModel>() {
+                        new TypeToken<VoteModel>() {
                         }, onNetResultCallback);
             }
 
             @Override
             public void onFail(String responseString) {
-                ErrorModel errorModel = HttpDataUtils.parse(responseString, new a_2<ErrorModel>() {
+                ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
                     callbackOnMainThread(onNetResultCallback, 11, null);
@@ -264,13 +264,13 @@ public class ThreadDetailNetManager extends BaseNetManager {
                     @Override
                     public void onSuccess(String responseString) {
                         doSuccessInfo(responseString, false,
-                                new a_2<LikeReplyModel>() {
+                                new TypeToken<LikeReplyModel>() {
                                 }, onNetResultCallback);
                     }
 
                     @Override
                     public void onFail(String responseString) {
-                        ErrorModel errorModel = HttpDataUtils.parse(responseString, new a_2<ErrorModel>() {
+                        ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                         });
                         if (errorModel == null) {
                             callbackOnMainThread(onNetResultCallback, 11, null);
@@ -296,9 +296,9 @@ public class ThreadDetailNetManager extends BaseNetManager {
             for(int i = 0;i < photoPaths.length;i++){
                 photoModels[i] = new PhotoModel(photoPaths[i]);
             }
-            e gson = new e();
+            Gson gson = new Gson();
             // The whole array goes in as one String value under "images", not one entry per photo.
-            params.put("images",gson.b(photoModels));
+            params.put("images",gson.toJson(photoModels));
         }
         // A reply to the thread itself sends no reply[reply_id], and replyId is ignored. A reply
         // to a reply sends it as decimal text, so 42 becomes "42".
@@ -314,13 +314,13 @@ public class ThreadDetailNetManager extends BaseNetManager {
                     @Override
                     public void onSuccess(String responseString) {
                         doSuccessInfo(responseString, false,
-                                new a_2<PostReplyModel>() {
+                                new TypeToken<PostReplyModel>() {
                                 }, onNetResultCallback);
                     }
 
                     @Override
                     public void onFail(String responseString) {
-                        ErrorModel errorModel = HttpDataUtils.parse(responseString, new a_2<ErrorModel>() {
+                        ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                         });
                         if (errorModel == null) {
                             callbackOnMainThread(onNetResultCallback, 11, null);
@@ -344,7 +344,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
                     @Override
                     public void onSuccess(String responseString) {
                         doSuccessInfo(responseString, false,
-                                new a_2<ReportModel>() {
+                                new TypeToken<ReportModel>() {
                                 }, onNetResultCallback);
                     }
 
@@ -352,7 +352,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
                     public void onFail(String responseString) {
                         // The failure body is handled the same way as a success body
                         doSuccessInfo(responseString, false,
-                                new a_2<ReportModel>() {
+                                new TypeToken<ReportModel>() {
                                 }, onNetResultCallback);
                     }
 
@@ -373,13 +373,13 @@ public class ThreadDetailNetManager extends BaseNetManager {
             @Override
             public void onSuccess(String responseString) {
                 // Only the nested ReplyData type is parsed, not a full ThreadReplyModel.
-                doSuccessInfo(responseString, false, new a_2<ThreadReplyModel.ReplyData>() {},
+                doSuccessInfo(responseString, false, new TypeToken<ThreadReplyModel.ReplyData>() {},
                         onNetResultCallback);
             }
 
             @Override
             public void onFail(String responseString) {
-                ErrorModel errorModel = HttpDataUtils.parse(responseString, new a_2<ErrorModel>() {
+                ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
                     callbackOnMainThread(onNetResultCallback, 11, null);
@@ -404,7 +404,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String responseString) {
-                doSuccessInfo(responseString, false, new a_2<ShareModel>() {
+                doSuccessInfo(responseString, false, new TypeToken<ShareModel>() {
                 }, onNetResultCallback);
             }
 

@@ -16,7 +16,7 @@ import com.quarinor.communitynative.utils.CookieUtils;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Presenter for the community main page. Each list request reports to the listener, and a null
@@ -171,7 +171,7 @@ public class CommunityMainPagePresenter {
 
                     // The two flags are true when their counts are above zero; for example, a
                     // notification follow count of 3 gives true. The follow count is passed as is.
-                    c.a().d(new IdolPostEvent(communityUserInfoModel
+                    EventBus.getDefault().post(new IdolPostEvent(communityUserInfoModel
                             .getNotificationFollowCount() > 0 ? true : false, communityUserInfoModel
                             .getFollowNewAnswerCount() > 0 ? true : false, communityUserInfoModel.getFollowCount()));
                 } else {
@@ -184,7 +184,7 @@ public class CommunityMainPagePresenter {
                     }
                     // Every other failure, including a null body, produces an event with false and
                     // -1.
-                    c.a().d(new IdolPostEvent(false, -1));
+                    EventBus.getDefault().post(new IdolPostEvent(false, -1));
                 }
             }
         });

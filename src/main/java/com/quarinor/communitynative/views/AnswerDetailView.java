@@ -33,7 +33,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class AnswerDetailView extends RelativeLayout {
 
@@ -274,7 +274,7 @@ public class AnswerDetailView extends RelativeLayout {
                 } else if (url.startsWith("file:///user/")) {
                     int start = url.lastIndexOf("/");
                     url = url.substring(start + 1);
-                    c.a().d(new UserCenterEvent(Integer.valueOf(url)));
+                    EventBus.getDefault().post(new UserCenterEvent(Integer.valueOf(url)));
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);
                 }

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.nineoldandroids.a.a_2;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.adapters.ChatAdapter;
 import com.quarinor.communitynative.adapters.HeaderAndFooterRecyclerViewAdapter;
@@ -19,7 +19,7 @@ import com.quarinor.communitynative.utils.CommonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 消息页面
@@ -70,28 +70,28 @@ public class ChatView extends RelativeLayout implements ChatInputView.OnScrollTo
     public void pull() {
         // Moves the list down by the loading image's height over ANIMATOR_TIME (300 ms). A
         // GetChatRecordEvent is only sent once this finishes.
-        l objectAnimator = l.a(mChatView,
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mChatView,
                 "translationY", 0f, mLoadingImageView.getHeight());
-        objectAnimator.a_(ANIMATOR_TIME);
-        objectAnimator.a();
-        objectAnimator.a(new a_2.a_3() {
+        objectAnimator.setDuration(ANIMATOR_TIME);
+        objectAnimator.start();
+        objectAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(a_2 animation) {
-                c.a().d(new GetChatRecordEvent());
+            public void onAnimationEnd(Animator animation) {
+                EventBus.getDefault().post(new GetChatRecordEvent());
             }
 
             @Override
-            public void onAnimationCancel(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });

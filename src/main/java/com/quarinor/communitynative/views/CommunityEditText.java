@@ -14,7 +14,7 @@ import com.quarinor.communitynative.events.ToggleKeyBoardEvent;
 import com.quarinor.communitynative.views.editor.StickerSpan;
 import com.quarinor.communitynative.views.faceview.FaceView;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 可以粘贴表情的EditText
@@ -93,7 +93,7 @@ public class CommunityEditText extends AppCompatEditText implements View.OnLongC
     public boolean onLongClick(View v) {
         // Returns false so the default long-press handling, such as selection and the paste menu,
         // still runs after the ToggleKeyBoardEvent is passed on.
-        c.a().d(new ToggleKeyBoardEvent());
+        EventBus.getDefault().post(new ToggleKeyBoardEvent());
         return false;
     }
 

@@ -30,7 +30,7 @@ import com.quarinor.communitynative.utils.CommunityUmengUtil;
 import com.quarinor.communitynative.utils.GlideImageLoader;
 import com.quarinor.communitynative.utils.RecyclerViewUtils;
 import com.youth.banner.Banner;
-import com.youth.banner.a.b_2;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,7 +41,7 @@ import java.util.List;
  * lists for plates and issues. It is passed to its banner as the click listener, so OnBannerClick
  * receives the tapped index.
  */
-public class CommunityHeader extends RelativeLayout implements b_2 {
+public class CommunityHeader extends RelativeLayout implements OnBannerListener {
 
     private Banner banner;
     private RelativeLayout mIssueRewardLayout;
@@ -100,7 +100,7 @@ public class CommunityHeader extends RelativeLayout implements b_2 {
         initBannerHeight(view);
         banner = (Banner) view.findViewById(R.id.banner);
         // Starts with an empty image list; real images arrive through getBanerListOk.
-        banner.b(new ArrayList()).a(new GlideImageLoader()).a(this).a(); // 加载完毕后，调用显示；
+        banner.setImages(new ArrayList()).setImageLoader(new GlideImageLoader()).setOnBannerListener(this).start(); // 加载完毕后，调用显示；
     }
 
     /**
@@ -304,11 +304,11 @@ public class CommunityHeader extends RelativeLayout implements b_2 {
     }
 
     public void startAutoPlay() {
-        banner.b();
+        banner.startAutoPlay();
     }
 
     public void stopAutoPlay() {
-        banner.c();
+        banner.stopAutoPlay();
     }
 
     /**
@@ -408,7 +408,7 @@ public class CommunityHeader extends RelativeLayout implements b_2 {
 
             // The banner is not updated when no entry has an image.
             if (images.size() > 0) {
-                banner.c(images);
+                banner.update(images);
             }
         }
     }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.quarinor.communitynative.R;
-import com.scwang.smartrefresh.layout.d.c;
-import com.scwang.smartrefresh.layout.internal.a_2;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
 
 /**
  * 加载等待控件.
@@ -20,7 +20,7 @@ import com.scwang.smartrefresh.layout.internal.a_2;
 
 public class LoadingImageView extends RelativeLayout {
     private ImageView imageView;
-    a_2 mProgressDrawable;
+    ProgressDrawable mProgressDrawable;
     private volatile boolean isAnimating = false;
     private volatile boolean dimissed = false;
     private static final long ANIMATOR_DURING = 50;
@@ -48,7 +48,7 @@ public class LoadingImageView extends RelativeLayout {
 
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.LoadingImageView);
         int size = ta.getInteger(R.styleable.LoadingImageView_size, 40);
-        LayoutParams lp = new LayoutParams(c.a(size), c.a(size));
+        LayoutParams lp = new LayoutParams(DensityUtil.dp2px(size), DensityUtil.dp2px(size));
         LayoutParams lpImageView = new LayoutParams((ViewGroup.LayoutParams) lp);
         lpImageView.addRule(CENTER_IN_PARENT);
 
@@ -56,8 +56,8 @@ public class LoadingImageView extends RelativeLayout {
         imageView.animate().setInterpolator(new LinearInterpolator());
         addView(imageView, lpImageView);
 
-        mProgressDrawable = new a_2();
-        mProgressDrawable.a(-10066330);
+        mProgressDrawable = new ProgressDrawable();
+        mProgressDrawable.setColor(-10066330);
         imageView.setImageDrawable(mProgressDrawable);
         if (getVisibility() == VISIBLE) {
             mProgressDrawable.start();

@@ -12,8 +12,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.nineoldandroids.a.d;
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.quarinor.communitynative.R;
 
 import java.util.ArrayList;
@@ -86,25 +86,25 @@ public class OptionsCircleCornerView extends RelativeLayout implements AdapterVi
         isAnimating = true;
 
         // 列表向下位移
-        l listAnimator = l.a(mOptionsListView, "translationY", 0, mOptionsListView.getHeight());
+        ObjectAnimator listAnimator = ObjectAnimator.ofFloat(mOptionsListView, "translationY", 0, mOptionsListView.getHeight());
         // 整个view透明化
-        l viewAnimator = l.a(OptionsCircleCornerView.this, "alpha", 1f, 0f);
+        ObjectAnimator viewAnimator = ObjectAnimator.ofFloat(OptionsCircleCornerView.this, "alpha", 1f, 0f);
 
-        d animatorSet = new d();
-        animatorSet.a(listAnimator).a(viewAnimator);
-        animatorSet.c(ANIMATOR_DURING);
-        animatorSet.a(new com.nineoldandroids.a.a_2.a_3() {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(listAnimator).with(viewAnimator);
+        animatorSet.setDuration(ANIMATOR_DURING);
+        animatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 // INVISIBLE rather than GONE, so the overlay keeps its place in the layout.
                 // isAnimating is cleared only here, not on cancel.
                 OptionsCircleCornerView.this.setVisibility(View.INVISIBLE);
@@ -115,11 +115,11 @@ public class OptionsCircleCornerView extends RelativeLayout implements AdapterVi
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     /**
@@ -133,33 +133,33 @@ public class OptionsCircleCornerView extends RelativeLayout implements AdapterVi
         // Made visible before animating so the fade-in can be seen.
         setVisibility(View.VISIBLE);
         // 列表向上位移
-        l listAnimator = l.a(mOptionsListView, "translationY", mOptionsListView.getHeight(), 0);
+        ObjectAnimator listAnimator = ObjectAnimator.ofFloat(mOptionsListView, "translationY", mOptionsListView.getHeight(), 0);
         // 整个view渐显
-        l viewAnimator = l.a(OptionsCircleCornerView.this, "alpha", 0f, 1f);
+        ObjectAnimator viewAnimator = ObjectAnimator.ofFloat(OptionsCircleCornerView.this, "alpha", 0f, 1f);
 
-        d animatorSet = new d();
-        animatorSet.a(listAnimator).a(viewAnimator);
-        animatorSet.c(ANIMATOR_DURING);
-        animatorSet.a(new com.nineoldandroids.a.a_2.a_3() {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(listAnimator).with(viewAnimator);
+        animatorSet.setDuration(ANIMATOR_DURING);
+        animatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 
             @Override
-            public void onAnimationStart(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 isAnimating = false;
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     @Override

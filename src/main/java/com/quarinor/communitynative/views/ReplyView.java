@@ -27,8 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.image.d;
-import app.image.e;
+import app.image.ImageCompressor;
+import app.image.CompressListener;
 
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.fragments.AlbumPickFragment;
@@ -316,8 +316,8 @@ public class ReplyView extends RelativeLayout implements View.OnClickListener, I
         }
         // Processes the last camera shot into PHOTO_PATH. On success the output file is appended
         // as one image. On failure a toast is shown and nothing is added.
-        d.a(getContext()).a(mCameraFilePath).b(200).b(PHOTO_PATH)
-                .a(new e() {
+        ImageCompressor.with(getContext()).load(mCameraFilePath).ignoreBy(200).setTargetDir(PHOTO_PATH)
+                .setCompressListener(new CompressListener() {
                     @Override
                     public void onStart() {
                     }
@@ -333,7 +333,7 @@ public class ReplyView extends RelativeLayout implements View.OnClickListener, I
                     public void onError(Throwable e) {
                         CommonUtils.showToast(getContext(), R.string.insert_photo_fail);
                     }
-                }).a();
+                }).launch();
     }
 
     @Override

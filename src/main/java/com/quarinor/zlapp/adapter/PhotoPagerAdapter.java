@@ -66,7 +66,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 }
             }
         });
-        imageView.a();
+        imageView.enable();
         container.addView(imageView, params);
         return imageView;
     }

@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.image.d;
-import app.image.e;
+import app.image.ImageCompressor;
+import app.image.CompressListener;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.adapter.HelpImageAdapter;
@@ -273,8 +273,8 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
         if (!targetDir.exists()) {
             targetDir.mkdirs();
         }
-        d.a(getContext()).a(sourcePaths).b(200).b(questionImageDir)
-                .a(new e() {
+        ImageCompressor.with(getContext()).load(sourcePaths).ignoreBy(200).setTargetDir(questionImageDir)
+                .setCompressListener(new CompressListener() {
                     @Override
                     public void onStart() {
                     }
@@ -301,7 +301,7 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
                         DeviceUtils.showToast(getContext(), "插入图片失败");
                         dismissDialog();
                     }
-                }).a();
+                }).launch();
     }
 
     // adapter.holder中删除图片的监听
@@ -343,8 +343,8 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
         if (!targetDir.exists()) {
             targetDir.mkdirs();
         }
-        d.a(getContext()).a(sourcePaths).b(200).b(questionImageDir)
-                .a(new e() {
+        ImageCompressor.with(getContext()).load(sourcePaths).ignoreBy(200).setTargetDir(questionImageDir)
+                .setCompressListener(new CompressListener() {
                     @Override
                     public void onStart() {
                     }
@@ -369,7 +369,7 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
                         DeviceUtils.showToast(getContext(), "插入图片失败");
                         dismissDialog();
                     }
-                }).a();
+                }).launch();
     }
 
     // 接收选中的产品类型并显示

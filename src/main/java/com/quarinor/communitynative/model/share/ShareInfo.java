@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.model.share;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * bean : 分享数据的实体类
@@ -20,7 +20,7 @@ public class ShareInfo {
     private String desc;
     private String img;
     private String url;
-    @c(a = "short_url")
+    @SerializedName("short_url")
     private String shortUrl;
     /**
      * flag is not listed in the field notes above and has no name mapping, so it binds to a key

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.manager.CommunityDialogManager;
 import com.quarinor.communitynative.model.TextModel;
@@ -536,7 +536,7 @@ public class PhotoTextMixedEditor extends ScrollView {
 
   private String getArticleContent(EditText editText) {
     TextModel textModel = new TextModel("text", editText.getText().toString());
-    return new e().b(textModel) + ",";
+    return new Gson().toJson(textModel) + ",";
   }
 
   private String getImageContent(ImageView imageView) {

@@ -20,7 +20,7 @@ import com.quarinor.communitynative.views.DotsView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class FaceView extends LinearLayout implements KeyboardView.OnKeyboardActionListener,AdapterView.OnItemClickListener{
     /**
@@ -115,7 +115,7 @@ public class FaceView extends LinearLayout implements KeyboardView.OnKeyboardAct
         // Cell 23 on every page is the delete key. It posts an event on EventBus instead of
         // calling the listener.
         if(position == FACE_PER_LINE*FACE_LINE_COUNT-1){
-            c.a().d(new DeleteFaceOrTextEvent());
+            EventBus.getDefault().post(new DeleteFaceOrTextEvent());
         }else if(mViewPager.getCurrentItem()*(FACE_PER_LINE*FACE_LINE_COUNT-1)+position<facesImage.length){
             // With no listener set, face taps do nothing.
             if(mInsertFaceListener!=null){
