@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.m;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.model.AnswerListModel;
@@ -139,9 +139,9 @@ public class AnswerListAdapter extends BaseAdapter {
         // into the same view with the same circular crop. avatarImage is a final copy so the
         // callback can use it.
         ImageUtil.loadImageByPath(mContext, answer.getUser().getAvatarUrl(), holder.mAvatarImageView,
-                R.mipmap.avatar, new e() {
+                R.mipmap.avatar, new RequestListener() {
                     @Override
-                    public boolean onException(Exception e, Object o, m target,
+                    public boolean onException(Exception e, Object o, Target target,
                                                boolean b) {
                         ImageUtil.loadImageWithTransformation(mContext, R.mipmap.avatar, avatarImage, R.mipmap.avatar
                                 , null, new CircleTransformation(mContext));
@@ -149,7 +149,7 @@ public class AnswerListAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public boolean onResourceReady(Object o, Object o2, m target,
+                    public boolean onResourceReady(Object o, Object o2, Target target,
                                                    boolean b, boolean b2) {
                         return false;
                     }

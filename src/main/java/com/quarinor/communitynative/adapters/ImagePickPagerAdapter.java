@@ -1,7 +1,7 @@
 package com.quarinor.communitynative.adapters;
 
 import android.content.Context;
-import android.support.v4.view.u;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Pager showing one zoomable PhotoView per item, in list order.
  */
-public class ImagePickPagerAdapter extends u {
+public class ImagePickPagerAdapter extends PagerAdapter {
     private Context mContext;
     private OnPhotoClickListener mOnPhotoClickListener;
     private List<ImageItem> mImageItemList;

@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -89,7 +89,7 @@ public class CommunityMainPageFragment extends BaseFragment {
 
         private Context mContext;
 
-        private TipGuideDialog(@ad Context context) {
+        private TipGuideDialog(@NonNull Context context) {
             super(context, R.style.DialogStyle);
             mContext = context;
             setCancelable(false);

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.m;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.events.ChangeAvatarEvent;
@@ -373,10 +373,10 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
 
     public void loadAvatarImageView(final String path) {
         ImageUtil.loadImageWithTransformation(getActivity(), path, mPhotoImageView,
-                -1, new e() {
+                -1, new RequestListener() {
 
             @Override
-            public boolean onException(Exception e, Object o, m target, boolean b) {
+            public boolean onException(Exception e, Object o, Target target, boolean b) {
                 // If the load fails, the same path is tried again with loadCircleImage, using the
                 // default avatar as placeholder.
                 ImageUtil.loadCircleImage(getContext(), path, mPhotoImageView, R.mipmap.avatar);
@@ -384,7 +384,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
             }
 
             @Override
-            public boolean onResourceReady(Object o, Object o2, m target, boolean b, boolean b1) {
+            public boolean onResourceReady(Object o, Object o2, Target target, boolean b, boolean b1) {
                 return false;
             }
 

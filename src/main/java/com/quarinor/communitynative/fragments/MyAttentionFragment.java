@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.m;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.URIConsts;
@@ -273,9 +273,9 @@ public class MyAttentionFragment extends BaseFragment implements GetMyFollowList
             // If the load fails, the bundled avatar is loaded in its place with the same circular
             // crop.
             ImageUtil.loadImageByPath(getContext(), ui.getFollower().getAvatarUrl(),
-                    holder.photoImage, R.mipmap.avatar, new e() {
+                    holder.photoImage, R.mipmap.avatar, new RequestListener() {
                         @Override
-                        public boolean onException(Exception exception, Object model, m target,
+                        public boolean onException(Exception exception, Object model, Target target,
                                 boolean isFirstResource) {
                             ImageUtil.loadImageWithTransformation(getContext(), R.mipmap.avatar,
                                     avatarImage, R.mipmap.avatar, null,
@@ -285,7 +285,7 @@ public class MyAttentionFragment extends BaseFragment implements GetMyFollowList
 
                         @Override
                         public boolean onResourceReady(Object resource, Object model,
-                                m target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     }, new CircleTransformation(getContext()));

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.m;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.URIConsts;
@@ -343,9 +343,9 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
             holder.fansText.setText(String.valueOf(fansModel.getUser().getFollowerCount()));
             final ImageView avatarImage = holder.photoImage;
             ImageUtil.loadImageByPath(getContext(), fansModel.getUser().getAvatarUrl(), holder.photoImage,
-                    R.mipmap.avatar, new e() {
+                    R.mipmap.avatar, new RequestListener() {
                         @Override
-                        public boolean onException(Exception exception, Object o, m m, boolean b) {
+                        public boolean onException(Exception exception, Object o, Target m, boolean b) {
                             // On load failure, the bundled avatar is shown with the same circular
                             // transformation.
                             ImageUtil.loadImageWithTransformation(getContext(),R.mipmap.avatar,avatarImage,R.mipmap.avatar,null,
@@ -354,7 +354,7 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
                         }
 
                         @Override
-                        public boolean onResourceReady(Object o, Object o2, m m, boolean b, boolean b1) {
+                        public boolean onResourceReady(Object o, Object o2, Target m, boolean b, boolean b1) {
                             return false;
                         }
                     }, new CircleTransformation(getContext()));

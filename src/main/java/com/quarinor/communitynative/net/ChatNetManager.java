@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.net;
 
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
@@ -114,7 +114,7 @@ public class ChatNetManager extends BaseNetManager {
      * @param userId   用户id
      * @param callback 成功时通知给界面执行的操作
      */
-    public static void getChatRecord(int userId, String cursor, @ae String from, final OnNetResultCallback callback) {
+    public static void getChatRecord(int userId, String cursor, @Nullable String from, final OnNetResultCallback callback) {
         // userId, cursor and from fill CHAT_RECORD_URL's format specifiers in that order. A null
         // cursor or from is formatted as the text "null". No body params are sent for this GET.
         NetUtils.runForCommunity(10, String.format(URIConsts.CHAT_RECORD_URL, userId, cursor, from), null,

@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.presenters;
 
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.model.AdoptModel;
@@ -213,7 +213,7 @@ public class AnswerDetailPresenter {
      * goAnswerDeletedLayout, 5000 to replyDeleted. Every other code, and a null model, goes to
      * requestFail.
      */
-    private void handleError(@ae ErrorModel errorModel, int commentId) {
+    private void handleError(@Nullable ErrorModel errorModel, int commentId) {
         if (errorModel != null) {
             switch (errorModel.getCode()) {
                 case 3000:

@@ -1,6 +1,6 @@
 package com.quarinor.communitynative.presenters;
 
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.quarinor.communitynative.model.ChatRecordModel;
@@ -39,7 +39,7 @@ public class ChatPresenter {
         });
     }
 
-    public void getChatRecord(int chatId, String startTag, @ae String endTag) {
+    public void getChatRecord(int chatId, String startTag, @Nullable String endTag) {
         ChatNetManager.getChatRecord(chatId, startTag, endTag, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int status, Object obj) {

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.m;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.consts.CommunityConfig;
 import com.quarinor.communitynative.events.UserCenterEvent;
@@ -216,9 +216,9 @@ public class AnswerDetailView extends RelativeLayout {
         mTitleTextView.setText(ssb);
         mTitleTextView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
         ImageUtil.loadImageByPath(getContext(), answerDetailModel.getUser().getAvatarUrl(),
-                mAvatarImageView, R.mipmap.avatar, new e() {
+                mAvatarImageView, R.mipmap.avatar, new RequestListener() {
                     @Override
-                    public boolean onException(Exception exception, Object model, m target, boolean isFirstResource) {
+                    public boolean onException(Exception exception, Object model, Target target, boolean isFirstResource) {
                         // 头像加载失败时显示默认头像
                         ImageUtil.loadImageWithTransformation(getContext(), R.mipmap.avatar,
                                 mAvatarImageView, -1, null, new CircleTransformation(getContext()));

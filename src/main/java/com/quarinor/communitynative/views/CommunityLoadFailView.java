@@ -1,7 +1,7 @@
 package com.quarinor.communitynative.views;
 
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ public class CommunityLoadFailView extends RelativeLayout {
     }
 
 
-    public CommunityLoadFailView(Context context, @ae AttributeSet attrs) {
+    public CommunityLoadFailView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         init();
     }

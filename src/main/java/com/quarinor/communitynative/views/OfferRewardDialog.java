@@ -2,7 +2,7 @@ package com.quarinor.communitynative.views;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -25,7 +25,7 @@ public class OfferRewardDialog extends Dialog implements View.OnClickListener {
     private Button mSureButton;
     private Button mCancelButton;
 
-    public OfferRewardDialog(@ad Context context) {
+    public OfferRewardDialog(@NonNull Context context) {
         this(context, R.style.ZLDialog);
     }
 
@@ -33,7 +33,7 @@ public class OfferRewardDialog extends Dialog implements View.OnClickListener {
      * Touching outside does not close the dialog; it closes only through the cancel button or the
      * sure listener.
      */
-    public OfferRewardDialog(@ad Context context, int themeResId) {
+    public OfferRewardDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
         setCanceledOnTouchOutside(false);
         initWidget();

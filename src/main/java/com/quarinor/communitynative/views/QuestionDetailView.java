@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.m;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.consts.CommunityConfig;
 import com.quarinor.communitynative.jsbridge.FXJSBridge;
@@ -174,9 +174,9 @@ public class QuestionDetailView extends RelativeLayout implements View.OnClickLi
         setTitle(questionDetailModel);
         setTags(questionDetailModel);
         ImageUtil.loadImageWithTransformation(getContext(), questionDetailModel.getUser().getAvatarUrl(),
-                mAvatarImageView, R.mipmap.avatar, new e() {
+                mAvatarImageView, R.mipmap.avatar, new RequestListener() {
                     @Override
-                    public boolean onException(Exception e, Object o, m target, boolean b) {
+                    public boolean onException(Exception e, Object o, Target target, boolean b) {
                         ImageUtil.loadImageWithTransformation(getContext(),
                                 R.mipmap.avatar, mAvatarImageView, -1, null,
                                 new CircleTransformation(getContext()));
@@ -185,7 +185,7 @@ public class QuestionDetailView extends RelativeLayout implements View.OnClickLi
 
                     @Override
                     public boolean onResourceReady(Object o, Object o2,
-                                                   m target, boolean b, boolean b2) {
+                                                   Target target, boolean b, boolean b2) {
                         return false;
                     }
                 },

@@ -3,7 +3,7 @@ package com.quarinor.communitynative.views.faceview;
 import android.content.Context;
 import android.inputmethodservice.KeyboardView;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.u;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -169,7 +169,7 @@ public class FaceView extends LinearLayout implements KeyboardView.OnKeyboardAct
      * Pages are the prebuilt GridViews, which are reused. destroyItem detaches a page so that a
      * later instantiateItem can add it again without it still having a parent.
      */
-    private class FacePagerAdapter extends u{
+    private class FacePagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
