@@ -52,12 +52,12 @@ public class IssueRecyclerAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(mLayoutInflater.inflate(R.layout.community_item_recycler_issue, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Every view is written on each bind, including the fallback branches, because holders are
         // recycled and would otherwise keep the previous row's avatar, text or visibility.
         final IssueModel.Data item = mIssueList.get(position);
@@ -319,7 +319,7 @@ public class IssueRecyclerAdapter extends RecyclerView.a_2 {
     /**
      * Looks each child view up once, so binding does no findViewById calls.
      */
-    private static class ViewHolder extends RecyclerView.u {
+    private static class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView photeImageView;
         private TextView nickTextView;

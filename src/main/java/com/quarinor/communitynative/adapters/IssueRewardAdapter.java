@@ -94,7 +94,7 @@ public class IssueRewardAdapter extends RecyclerView.a_2<IssueRewardAdapter.View
         notifyDataSetChanged();
     }
 
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         ImageView mIssueImageView;
         TextView mIssueTextView;

@@ -42,12 +42,12 @@ public class IssueSearchAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(mLayoutInflater.inflate(R.layout.community_item_recycler_issue, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Row views are recycled, so every branch below sets both the content and the visibility.
         // Otherwise a row would keep state from the previous item.
         final IssueModel.Data item = mIssueList.get(position);
@@ -272,7 +272,7 @@ public class IssueSearchAdapter extends RecyclerView.a_2 {
     /**
      * Looks up each row's views once per inflated row, so binding does no view lookups.
      */
-    private static class ViewHolder extends RecyclerView.u {
+    private static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView photeImageView;
         private TextView nickTextView;
         private TextView timeTextView;

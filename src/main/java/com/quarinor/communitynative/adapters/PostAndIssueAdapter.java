@@ -47,13 +47,13 @@ public class PostAndIssueAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.u onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(mLayoutInflater
                 .inflate(R.layout.community_item_recycler_issue_post, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final IdolPostAndIssueModel.PostAndIssueData itemData = mIssueList.get(position);
         final IdolPostAndIssueModel.Data item = itemData.getObject();
         ViewHolder viewHolder = (ViewHolder) holder;
@@ -303,7 +303,7 @@ public class PostAndIssueAdapter extends RecyclerView.a_2 {
      * Looks up each child view once per inflated row. Note the ids: mIssueLayout is
      * R.id.bottom_layout and mBottomLayout is R.id.bottom.
      */
-    private static class ViewHolder extends RecyclerView.u {
+    private static class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView photeImageView;
         private TextView nickTextView;

@@ -326,7 +326,7 @@ public class CommunityMainPageFragment extends BaseFragment {
         viewPager.setAdapter(pagerAdapter);
         mTabLayout = v.findViewById(R.id.sliding_tabs);
         mTabLayout.setupWithViewPager(viewPager);
-        mTabLayout.getTabAt(0).f();
+        mTabLayout.getTabAt(0).select();
         viewPager.setCurrentItem(0);
         setIndicator(mTabLayout);
         //选中加粗
@@ -423,9 +423,9 @@ public class CommunityMainPageFragment extends BaseFragment {
                 EventBus.getDefault().post(new CommunityMainPageRefreshEvent(mTabLayout.getSelectedTabPosition()));
             }
         });
-        mTabLayout.addOnTabSelectedListener(new TabLayout.c() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 setSelectedTextBold(mTabLayout);
                 // Shown again on every selection. It is hidden only on tab 1 for a user who still
                 // needs a nickname, and SetNickOkEvent restores it.
@@ -443,12 +443,12 @@ public class CommunityMainPageFragment extends BaseFragment {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -154,7 +154,7 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
                 }
             }
         });
-        mIssueRecyclerView.a(mOnScrollListener);
+        mIssueRecyclerView.addOnScrollListener(mOnScrollListener);
 
         mAdapter.setOnItemClickListener(new MainPageIssueSearchAdapter.OnRecyclerItemClickListener() {
             @Override

@@ -154,7 +154,7 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
             }
         });
 
-        mPostRecyclerView.a(mOnScrollListener);
+        mPostRecyclerView.addOnScrollListener(mOnScrollListener);
         mAdapter.setOnItemClickListener(new PostAndIssueAdapter.OnRecyclerItemClickListener() {
             @Override
             public void onItemClick(IdolPostAndIssueModel.PostAndIssueData data) {

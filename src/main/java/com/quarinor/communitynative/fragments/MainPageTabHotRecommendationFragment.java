@@ -410,7 +410,7 @@ public class MainPageTabHotRecommendationFragment extends BaseFragment {
             }
         });
 
-        mRecyclerView.a(mOnScrollListener);
+        mRecyclerView.addOnScrollListener(mOnScrollListener);
 
         mRefreshLayout.setOnLoadmoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadmoreListener() {
             @Override

@@ -176,7 +176,7 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
                         }
                     }
                 });
-        mIssueRecyclerView.a(mOnScrollListener);
+        mIssueRecyclerView.addOnScrollListener(mOnScrollListener);
         mAdapter.setOnItemClickListener(new IssueRecyclerAdapter.OnRecyclerItemClickListener() {
             @Override
             public void onItemClick(IssueModel.Data data) {

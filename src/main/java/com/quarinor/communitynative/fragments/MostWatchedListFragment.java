@@ -72,7 +72,7 @@ public class MostWatchedListFragment extends BaseFragment implements MostWatched
         mTabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
         mTabLayout.setupWithViewPager(mViewPager);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);
-        mTabLayout.getTabAt(0).f();
+        mTabLayout.getTabAt(0).select();
         mViewPager.setCurrentItem(0);
         loadingLayout = (RelativeLayout) view.findViewById(R.id.loading_layout);
         mTimeTextView = (TextView) view.findViewById(R.id.time);

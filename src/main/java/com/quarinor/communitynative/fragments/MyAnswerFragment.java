@@ -179,7 +179,7 @@ public class MyAnswerFragment extends BaseFragment
 
             }
         });
-        mIssueRecyclerView.a(mOnScrollListener);
+        mIssueRecyclerView.addOnScrollListener(mOnScrollListener);
         mAdapter.setOnItemClickListener(new MyAnswerAdapter.OnRecyclerItemClickListener() {
             @Override
             public void onItemClick(AnswerForQuestionModel.Data data, int viewType) {

@@ -141,9 +141,9 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
     private void initTopFixedHeader(View view) {
         mFixHeaderLayout = (LinearLayout) view.findViewById(R.id.top_tab);
         mTabLayout = (TabLayout) view.findViewById(R.id.top_sliding_tabs);
-        mTabLayout.addTab(mTabLayout.newTab().d(R.string.hot_most));
-        mTabLayout.addTab(mTabLayout.newTab().d(R.string.new_most));
-        mTabLayout.getTabAt(0).f();
+        mTabLayout.addTab(mTabLayout.newTab().setText(R.string.hot_most));
+        mTabLayout.addTab(mTabLayout.newTab().setText(R.string.new_most));
+        mTabLayout.getTabAt(0).select();
         initTagLayout(view);
         initActionEvent();
     }
@@ -257,7 +257,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
         }
         // The call receives the difference between the target and the previous offset, not the
         // absolute target.
-        mRecyclerView.b(0, distance - lastDistance);
+        mRecyclerView.scrollBy(0, distance - lastDistance);
         // A zero target also resets the scroll listener's own count, so later scroll reports start
         // from the top.
         if (distance == 0) {
@@ -437,7 +437,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
                         }
                     }
                 });
-        mRecyclerView.a(mOnScrollListener);
+        mRecyclerView.addOnScrollListener(mOnScrollListener);
     }
 
     private EndlessRecyclerOnScrollListener mOnScrollListener =
@@ -997,10 +997,10 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
         mDetailTagRecyclerView
             .setAdapter(new HeaderAndFooterRecyclerViewAdapter(mDetailSingleLineScrollAdapter));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mDetailTagRecyclerView.setLayoutManager(linearLayoutManager);
         setHeadAndFoot();
-        mDetailTagRecyclerView.a(mTagOnScrollListener);
+        mDetailTagRecyclerView.addOnScrollListener(mTagOnScrollListener);
     }
 
     private EndlessRecyclerOnScrollListener mTagOnScrollListener =
@@ -1130,7 +1130,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
             // 标记为同步切换，onTabSelected 中跳过处理
             isSyncing = true;
             currentMainTabIndex = selectedTabPosition;
-            mTabLayout.getTabAt(selectedTabPosition).f();
+            mTabLayout.getTabAt(selectedTabPosition).select();
         }
         if (isHotTab) {
             currentHotSubNode = subPosition;

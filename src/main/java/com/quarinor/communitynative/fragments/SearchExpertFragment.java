@@ -46,7 +46,7 @@ public class SearchExpertFragment extends BaseFragment {
         mTabLayout = (TabLayout) v.findViewById(R.id.sliding_tabs);
         mTabLayout.setupWithViewPager(viewPager);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);
-        mTabLayout.getTabAt(0).f();
+        mTabLayout.getTabAt(0).select();
         viewPager.setCurrentItem(0);
     }
 

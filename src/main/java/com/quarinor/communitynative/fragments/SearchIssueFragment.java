@@ -163,7 +163,7 @@ public class SearchIssueFragment extends BaseFragment
 
             }
         });
-        mIssueRecyclerView.a(mOnScrollListener);
+        mIssueRecyclerView.addOnScrollListener(mOnScrollListener);
         mAdapter.setOnItemClickListener(new IssueSearchAdapter.OnRecyclerItemClickListener() {
             @Override
             public void onItemClick(IssueModel.Data issueData) {

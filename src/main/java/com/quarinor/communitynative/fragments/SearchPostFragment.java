@@ -244,7 +244,7 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
                         }
                     }
                 });
-        mPostRecyclerView.a(mOnScrollListener);
+        mPostRecyclerView.addOnScrollListener(mOnScrollListener);
         mAdapter.setOnItemClickListener(new OnRecyclerItemClickListener() {
             @Override
             public void onItemClick(PostData data) {

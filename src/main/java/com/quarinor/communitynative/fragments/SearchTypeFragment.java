@@ -46,7 +46,7 @@ public class SearchTypeFragment extends BaseFragment {
         mTabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
         mTabLayout.setupWithViewPager(viewPager);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);
-        mTabLayout.getTabAt(0).f();
+        mTabLayout.getTabAt(0).select();
         viewPager.setCurrentItem(0);
     }
 
@@ -74,22 +74,22 @@ public class SearchTypeFragment extends BaseFragment {
     protected void initWorkers() {
         super.initWorkers();
         setIndicator(mTabLayout);
-        mTabLayout.addOnTabSelectedListener(new TabLayout.c() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void onTabUnselected(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabSelected(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Replays the current key without force, so a tab refetches only if the key
                 // differs from the one it last searched.
                 mSearchListenerList.get(mTabLayout.getSelectedTabPosition()).search(mSearchKey,false);
             }
 
             @Override
-            public void onTabReselected(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -226,7 +226,7 @@ public class AnswerDetailView extends RelativeLayout {
                     }
 
                     @Override
-                    public boolean onResourceReady(Object resource, Object model, m
+                    public boolean onResourceReady(Object resource, Object model, Target
                             target, boolean fromMemoryCache, boolean isFirstResource) {
                         return false;
                     }

@@ -122,14 +122,14 @@ public class ChatView extends RelativeLayout implements ChatInputView.OnScrollTo
         mChatInputView.setOnScrollToBottomListener(this);
         // Must run before setOnItemOptionClickListener, notifyDateChanged and insertDatas, which
         // use mChatAdapter.
-        mChatView.a(new RecyclerView.k() {
+        mChatView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // canLoad is cleared here and only set again through setCanLoad, so repeated
                     // idle states cannot start a second pull.
-                    if (manager.s() == 0 && loadMore && canLoad) {
+                    if (manager.findFirstVisibleItemPosition() == 0 && loadMore && canLoad) {
                         canLoad = false;
                         mLoadingImageView.showWithAnimation();
                         pull();
@@ -189,7 +189,7 @@ public class ChatView extends RelativeLayout implements ChatInputView.OnScrollTo
             public void run() {
                 // Runs ANIMATOR_TIME (300 ms) later with the last index; with no items the index
                 // is -1.
-                mChatView.d(mChatAdapter.getItemCount() - 1);
+                mChatView.scrollToPosition(mChatAdapter.getItemCount() - 1);
             }
         }, ANIMATOR_TIME);
     }

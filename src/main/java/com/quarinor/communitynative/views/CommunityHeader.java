@@ -166,7 +166,7 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
         // Wrapped so setHeadAndFoot can add spacer views at both ends of this horizontal list.
         mRecyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(mGalleryAdapter));
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mLayoutManager.b(0); // 横向
+        mLayoutManager.setOrientation(0); // 横向
         mRecyclerView.setLayoutManager(mLayoutManager);
         setHeadAndFoot(mRecyclerView);
     }
@@ -265,7 +265,7 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
 
         mIssueRecyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(mIssueAdapter));
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-        mLayoutManager.b(0); // 横向
+        mLayoutManager.setOrientation(0); // 横向
         mIssueRecyclerView.setLayoutManager(mLayoutManager);
         setHeadAndFoot(mIssueRecyclerView);
     }

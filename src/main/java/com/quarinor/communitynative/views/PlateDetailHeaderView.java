@@ -152,9 +152,9 @@ public class PlateDetailHeaderView extends RelativeLayout {
         mTabLayout = ((TabLayout) view.findViewById(R.id.sliding_tabs));
         // Tab 0 is hot and tab 1 is new, matching currentMainTabIndex and the index passed to
         // syncTab.
-        mTabLayout.addTab(mTabLayout.newTab().d(R.string.hot_most));
-        mTabLayout.addTab(mTabLayout.newTab().d(R.string.new_most));
-        mTabLayout.getTabAt(0).f();
+        mTabLayout.addTab(mTabLayout.newTab().setText(R.string.hot_most));
+        mTabLayout.addTab(mTabLayout.newTab().setText(R.string.new_most));
+        mTabLayout.getTabAt(0).select();
 
         // Must run after followTextView and mTabLayout are found, because it attaches listeners to
         // both.
@@ -275,10 +275,10 @@ public class PlateDetailHeaderView extends RelativeLayout {
         mTagRecyclerView.setAdapter(new HeaderAndFooterRecyclerViewAdapter(mSingleLineScrollAdapter));
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mTagRecyclerView.setLayoutManager(manager);
         setHeadAndFoot();
-        mTagRecyclerView.a(mTagOnScrollListener);
+        mTagRecyclerView.addOnScrollListener(mTagOnScrollListener);
     }
 
     /**
@@ -398,9 +398,9 @@ public class PlateDetailHeaderView extends RelativeLayout {
     }
 
     private void initActionEvent() {
-        mTabLayout.addOnTabSelectedListener(new TabLayout.c() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Swallows the selection caused by syncTab; the flag is cleared here so later user
                 // selections are handled.
                 if (isSyncing) {
@@ -440,12 +440,12 @@ public class PlateDetailHeaderView extends RelativeLayout {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
         });
@@ -542,7 +542,7 @@ public class PlateDetailHeaderView extends RelativeLayout {
         if (mTabLayout.getSelectedTabPosition() != index) {
             isSyncing = true;
             currentMainTabIndex = index;
-            mTabLayout.getTabAt(index).f();
+            mTabLayout.getTabAt(index).select();
         }
         if (index == 0) {
             currentHotSubNode = tagIndex;

@@ -88,9 +88,9 @@ public class ShareBoardView extends RelativeLayout {
                     .ofFloat(mBoardView, "translationY", 0, mBoardView.getHeight());
             ObjectAnimator alpha = ObjectAnimator.ofFloat(this, "alpha", 1, 0);
             AnimatorSet set = new AnimatorSet();
-            set.a(translation).a(alpha);
-            set.c(ANIMATOR_DURING);
-            set.a(new Animator.AnimatorListener() {
+            set.play(translation).with(alpha);
+            set.setDuration(ANIMATOR_DURING);
+            set.addListener(new Animator.AnimatorListener() {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -113,7 +113,7 @@ public class ShareBoardView extends RelativeLayout {
                 public void onAnimationRepeat(Animator animation) {
                 }
             });
-            set.a();
+            set.start();
         }
     }
 
@@ -126,9 +126,9 @@ public class ShareBoardView extends RelativeLayout {
                     .ofFloat(mBoardView, "translationY", mBoardView.getHeight(), 0);
             ObjectAnimator alpha = ObjectAnimator.ofFloat(this, "alpha", 0, 1);
             AnimatorSet set = new AnimatorSet();
-            set.a(translation).a(alpha);
-            set.c(ANIMATOR_DURING);
-            set.a(new Animator.AnimatorListener() {
+            set.play(translation).with(alpha);
+            set.setDuration(ANIMATOR_DURING);
+            set.addListener(new Animator.AnimatorListener() {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -148,7 +148,7 @@ public class ShareBoardView extends RelativeLayout {
                 public void onAnimationRepeat(Animator animation) {
                 }
             });
-            set.a();
+            set.start();
         }
     }
 
