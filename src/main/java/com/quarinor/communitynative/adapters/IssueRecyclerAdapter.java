@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 问题列表的adapter
  */
-public class IssueRecyclerAdapter extends RecyclerView.a_2 {
+public class IssueRecyclerAdapter extends RecyclerView.Adapter {
 
     private Context mContext;
     private LayoutInflater mLayoutInflater;

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 悬赏问题的adapter
  */
-public class IssueRewardAdapter extends RecyclerView.a_2<IssueRewardAdapter.ViewHolder> {
+public class IssueRewardAdapter extends RecyclerView.Adapter<IssueRewardAdapter.ViewHolder> {
 
     private LayoutInflater mInflater;
     private Context mContext;

@@ -27,7 +27,7 @@ import java.util.List;
  * Binds IssueModel.Data search results to rows inflated from community_item_recycler_issue. The
  * list is owned here and changed only through addItems and resetItems.
  */
-public class IssueSearchAdapter extends RecyclerView.a_2 {
+public class IssueSearchAdapter extends RecyclerView.Adapter {
 
     private Context mContext;
     private LayoutInflater mLayoutInflater;

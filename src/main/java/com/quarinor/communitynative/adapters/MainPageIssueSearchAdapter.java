@@ -29,7 +29,7 @@ import java.util.List;
  * list. The body is taken from the matched answer, and titles have their own click listener. The
  * list is owned here and changed only through addItems and resetItems.
  */
-public class MainPageIssueSearchAdapter extends RecyclerView.a_2 {
+public class MainPageIssueSearchAdapter extends RecyclerView.Adapter {
 
     private Context mContext;
     private LayoutInflater mLayoutInflater;

@@ -29,7 +29,7 @@ import java.util.List;
  * Shows two kinds of feed entries in one layout. Entries of type FOLLOWED_USER_NEW_THREAD are laid
  * out as threads, and every other type is laid out as a question.
  */
-public class PostAndIssueAdapter extends RecyclerView.a_2 {
+public class PostAndIssueAdapter extends RecyclerView.Adapter {
 
     private List<IdolPostAndIssueModel.PostAndIssueData> mIssueList;
     private LayoutInflater mLayoutInflater;

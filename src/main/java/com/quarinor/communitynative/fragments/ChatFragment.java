@@ -111,7 +111,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
         super.initWorkers();
         initOptions();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         mChatRecordDAO = ChatRecordDAO.getInstance();
         mChatView.setOnOptionClickListener(this);
 
@@ -181,7 +181,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
         try {
             mSocket = IO.socket(new URI(CommunityConfig.COMMUNITY_CHAT_URL));
             mSocket
-                    .a("connect", new Emitter.Listener() {
+                    .on("connect", new Emitter.Listener() {
                         @Override
                         public void call(Object... args) {
                             // Connection toasts appear only in the "qa" flavor.
@@ -196,7 +196,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
                         }
 
                     })
-                    .a("messages:newMessage", new Emitter.Listener() {
+                    .on("messages:newMessage", new Emitter.Listener() {
 
                         @Override
                         public void call(Object... args) {
@@ -210,10 +210,10 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
                                 // A message containing an img.message_image element is shown as an
                                 // image, using the first such element's src. Otherwise the raw
                                 // message text is shown.
-                                Elements elements = Jsoup.a(receiveChatModel.getMessage()).f("img.message_image");
+                                Elements elements = Jsoup.parse(receiveChatModel.getMessage()).select("img.message_image");
                                 if (elements
                                         != null && elements.size() > 0) {
-                                    String photoUrl = elements.get(0).H
+                                    String photoUrl = elements.get(0).attr
                                             ("src");
                                     chatInfo = new ChatInfo((int) System.currentTimeMillis(), new SpannableString(""),
                                             photoUrl, userId, CookieUtils.getInstance().getCommunityUserId(), 0,
@@ -241,7 +241,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
                         }
 
                     })
-                    .a("disconnect", new Emitter.Listener() {
+                    .on("disconnect", new Emitter.Listener() {
                         @Override
                         public void call(Object... args) {
                             if ("qa".equals(CommunityConfig.mCommunityConfigListener.getFlavor())) {
@@ -255,7 +255,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
                         }
 
                     });
-            mSocket.b();
+            mSocket.connect();
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -487,9 +487,9 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
             for (int i = model.getData().size() - 1; i >= 0; i--) {
                 ChatListModel.ChatData chatData = model.getData().get(i);
                 ChatInfo chatInfo;
-                Elements elements = Jsoup.a(chatData.getMessage()).f("img.message_image");
+                Elements elements = Jsoup.parse(chatData.getMessage()).select("img.message_image");
                 if (elements != null && elements.size() > 0) {
-                    String photoUrl = elements.get(0).H("src");
+                    String photoUrl = elements.get(0).attr("src");
                     chatInfo = new ChatInfo((int) System.currentTimeMillis(), new SpannableString
                             (""), photoUrl, chatData.getFrom().getId(),
                             chatData.getTo().getId(), chatData.getId(), chatData
@@ -659,7 +659,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
         switch (v.getId()) {
             case R.id.iv_back:
                 CommonUtils.hideSoftInputFromWindow(getContext(), v);
-                mSocket.d();
+                mSocket.disconnect();
                 FragmentUtils.exitF(getActivity());
                 break;
             default:
@@ -669,12 +669,12 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
     public void onBackPressed() {
-        mSocket.d();
+        mSocket.disconnect();
         FragmentUtils.exitF(getActivity());
     }
 }

@@ -431,7 +431,7 @@ public class CommunityMainPageFragment extends BaseFragment {
                 // needs a nickname, and SetNickOkEvent restores it.
                 mFloatingLayout.setVisibility(View.VISIBLE);
 
-                if (tab.d() == 1) {
+                if (tab.getPosition() == 1) {
                     // Opening the cared tab clears its new-post dot.
                     mIvIdolPostHotPoint.setVisibility(View.GONE);
                     if (!CommunityMainPagePresenter.mNoResponse && CookieUtils.getInstance()

@@ -477,7 +477,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
         CommonUtils.gotoFragment(getActivity(), 116, false, bundle);
     }
 
-    @i
+    @Subscribe
     public void onEventMainThread(LoadAvatarEvent event) {
         // No path comes with the event. The upload reads the fixed output file, the same one the
         // camera crop writes, so that file must be in place before this event arrives.

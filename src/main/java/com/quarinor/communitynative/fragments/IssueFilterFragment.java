@@ -233,7 +233,7 @@ public class IssueFilterFragment extends BaseFragment implements FollowedIssuePr
             public void scroll(int dx, int dy) {
             }
         });
-        mPostRecyclerView.a(endlessRecyclerOnScrollListener);
+        mPostRecyclerView.addOnScrollListener(endlessRecyclerOnScrollListener);
 
         mAdapter.setOnItemClickListener(new IssueRecyclerAdapter.OnRecyclerItemClickListener() {
             @Override

@@ -185,7 +185,7 @@ public class PutQuestionFragment extends BaseFragment implements ILoadingView, I
         TabLayout tabLayout = (TabLayout) contentView.findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(mViewPager);
         TabLayout.Tab tab = tabLayout.getTabAt(0);
-        tab.f();
+        tab.select();
         mViewPager.setCurrentItem(0);
         setIndicator(tabLayout);
         ((NoScrollViewPager) mViewPager)

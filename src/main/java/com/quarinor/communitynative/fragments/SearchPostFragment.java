@@ -84,7 +84,7 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
             // A missing argument leaves the filter row shown.
             hideFilter = getArguments().getBoolean("hide_filter");
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         presenter = new MainSearchPresenter();
     }
 
@@ -98,7 +98,7 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -127,20 +127,20 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
         // The window and its item listener are created once; later taps only replace the adapter.
         if (mListPopupWindow == null) {
             mListPopupWindow = new ListPopupWindow(getActivity());
-            mListPopupWindow.b(mTabLineView);
-            mListPopupWindow.g(CommonUtils.dip2px(getContext(), 93));
-            mListPopupWindow.b(new ColorDrawable(Color.WHITE));
-            mListPopupWindow.a(true);
-            mListPopupWindow.f(Gravity.BOTTOM | Gravity.RIGHT);
-            mListPopupWindow.c(0);
-            mListPopupWindow.a(new AdapterView.OnItemClickListener() {
+            mListPopupWindow.setAnchorView(mTabLineView);
+            mListPopupWindow.setWidth(CommonUtils.dip2px(getContext(), 93));
+            mListPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+            mListPopupWindow.setModal(true);
+            mListPopupWindow.setDropDownGravity(Gravity.BOTTOM | Gravity.RIGHT);
+            mListPopupWindow.setVerticalOffset(0);
+            mListPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     String item = (String) parent.getAdapter().getItem(position);
                     // The text must be set before getData, which reads the filter back from this
                     // label.
                     mFilterTextView.setText(item);
-                    mListPopupWindow.e();
+                    mListPopupWindow.dismiss();
                     getData(mSearchKey);
                 }
             });
@@ -155,11 +155,11 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
         stringList.remove(mFilterTextView.getText()
                 .toString());
         final PopupAdapter adapter = new PopupAdapter(getActivity(), stringList);
-        mListPopupWindow.a(adapter);
-        mListPopupWindow.d();
-        mListPopupWindow.g()
+        mListPopupWindow.setAdapter(adapter);
+        mListPopupWindow.show();
+        mListPopupWindow.getListView()
                 .setDivider(new ColorDrawable(CommonUtils.getColor(R.color.gray_line)));
-        mListPopupWindow.g().setDividerHeight(CommonUtils.dip2px(getActivity(), 0.3f));
+        mListPopupWindow.getListView().setDividerHeight(CommonUtils.dip2px(getActivity(), 0.3f));
         // The delayed refresh (200 ms) is posted only while the view exists.
         if (getView() != null) {
             getView().postDelayed(new Runnable() {

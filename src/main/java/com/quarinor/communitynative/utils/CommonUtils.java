@@ -39,6 +39,11 @@ public class CommonUtils {
         }
     }
 
+    /** Opens CommunityDelegateActivity with the screen type in "type" and no arguments. */
+    public static void gotoFragment(Context context, int type) {
+        gotoFragment(context, type, false, null);
+    }
+
     /**
      * Opens CommunityDelegateActivity with the screen type in "type" and the bundle in "args".
      */

@@ -3,6 +3,8 @@ package com.quarinor.communitynative.utils;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 
 import java.util.regex.Pattern;
 
@@ -12,11 +14,15 @@ import java.util.regex.Pattern;
 public class StringUtil {
 
     private static final Pattern PHONE_NUM = Pattern.compile("^1\\d{10}$");
+    /** Characters allowed in a nickname: Chinese, letters, digits, "_" and "-". */
+    private static final Pattern NICK_CHARS = Pattern.compile("^[\\u4e00-\\u9fa5A-Za-z0-9_-]+$");
+    /** Characters a search keeps: Chinese, letters, digits and spaces. */
+    private static final Pattern SPECIAL_CHAR = Pattern.compile("[^\\u4e00-\\u9fa5A-Za-z0-9 ]");
 
     /** Drops leading and trailing whitespace (as Html.fromHtml leaves after a trailing br). */
-    public static CharSequence trim(CharSequence text) {
+    public static Spanned trim(Spanned text) {
         if (text == null) {
-            return "";
+            return new SpannableStringBuilder();
         }
         int start = 0;
         int end = text.length();
@@ -26,7 +32,7 @@ public class StringUtil {
         while (end > start && Character.isWhitespace(text.charAt(end - 1))) {
             end--;
         }
-        return text.subSequence(start, end);
+        return new SpannableStringBuilder(text, start, end);
     }
 
     /** A mainland mobile number: 11 digits starting with 1. */
@@ -54,5 +60,15 @@ public class StringUtil {
                 return drawable;
             }
         };
+    }
+
+    /** The text without its special characters (anything but Chinese, letters, digits, spaces), trimmed. */
+    public static String getStringRemoveSpecialChar(String text) {
+        return text == null ? "" : SPECIAL_CHAR.matcher(text).replaceAll("").trim();
+    }
+
+    /** True when the nickname holds a character that a nickname may not have. */
+    public static boolean isContainNoSpecialNickStr(String nick) {
+        return nick == null || !NICK_CHARS.matcher(nick).matches();
     }
 }

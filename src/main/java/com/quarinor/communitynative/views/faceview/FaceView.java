@@ -92,7 +92,7 @@ public class FaceView extends LinearLayout implements KeyboardView.OnKeyboardAct
             imageIndx++;
         }while (imageIndx * (FACE_PER_LINE*FACE_LINE_COUNT-1) < facesImage.length);
         mViewPager.setAdapter(new FacePagerAdapter());
-        mViewPager.addOnPageChangeListener(new ViewPager.e() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
