@@ -104,10 +104,11 @@ public class CommunityDelegateActivity extends BaseActivity {
                     }
                     break;
                 case F_SECTION:
-                    // SECTION, PICK_PHOTOS, CENTER_EXPERIENCE, NICK, MOST_WATCHED_LIST,
-                    // ASK_QUESTION and PUT_QUESTION always pass null, so any "args" extra sent
-                    // with these types is dropped.
-                    FragmentUtils.setRootF(this, R.id.rootView, new SectionFragment(), null);
+                    // SectionFragment reads its "sections" list from the "args" bundle.
+                    // PICK_PHOTOS, CENTER_EXPERIENCE, NICK, MOST_WATCHED_LIST, ASK_QUESTION and
+                    // PUT_QUESTION always pass null, so any "args" extra sent with these types is
+                    // dropped.
+                    FragmentUtils.setRootF(this, R.id.rootView, new SectionFragment(), getIntent().getBundleExtra("args"));
                     break;
                 case F_PICK_PHOTOS:
                     FragmentUtils.setRootF(this, R.id.rootView, new PickPhotosFragment(), null);
