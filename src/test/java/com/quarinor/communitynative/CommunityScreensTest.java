@@ -62,6 +62,7 @@ public class CommunityScreensTest {
         args.putInt("tag_id", 1);
         args.putString("tag_name", "tag");
         args.putString("name", "plate");
+        args.putString("title", "title");
         args.putString("username", "user");
         args.putInt("loadType", 1);
         args.putSerializable("sections", new ArrayList<>());

@@ -105,9 +105,8 @@ public class CommunityDelegateActivity extends BaseActivity {
                     break;
                 case F_SECTION:
                     // SectionFragment reads its "sections" list from the "args" bundle.
-                    // PICK_PHOTOS, CENTER_EXPERIENCE, NICK, MOST_WATCHED_LIST, ASK_QUESTION and
-                    // PUT_QUESTION always pass null, so any "args" extra sent with these types is
-                    // dropped.
+                    // PICK_PHOTOS, CENTER_EXPERIENCE, NICK, MOST_WATCHED_LIST and PUT_QUESTION
+                    // always pass null, so any "args" extra sent with these types is dropped.
                     FragmentUtils.setRootF(this, R.id.rootView, new SectionFragment(), getIntent().getBundleExtra("args"));
                     break;
                 case F_PICK_PHOTOS:
@@ -159,7 +158,7 @@ public class CommunityDelegateActivity extends BaseActivity {
                     FragmentUtils.setRootF(this, R.id.rootView, new MostWatchedListFragment(), null);
                     break;
                 case F_ASK_QUESTION:
-                    FragmentUtils.setRootF(this, R.id.rootView, new AskQuestionFragment(), null);
+                    FragmentUtils.setRootF(this, R.id.rootView, new AskQuestionFragment(), getIntent().getBundleExtra("args"));
                     break;
                 case F_QUESTION_DETAIL:
                     FragmentUtils.setRootF(this, R.id.rootView, new QuestionDetailFragment(), getIntent().getBundleExtra("args"));

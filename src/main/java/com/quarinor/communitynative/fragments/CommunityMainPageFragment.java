@@ -343,10 +343,10 @@ public class CommunityMainPageFragment extends BaseFragment {
         // 540 - 414 = 126px, just wider than the text.
         final int lrMargin = screenWidth / 4 - textWidth / 2 - marginLeft - CommonUtils.dip2px(getContext(), 1);
         try {
-            // Reads TabLayout's private "mTabStrip" by name. If the field is absent, the exception
+            // Reads TabLayout's private "slidingTabIndicator" by name. If the field is absent, the exception
             // is caught, the tabs keep their default layout, and the dot below is still
             // positioned.
-            Field field = tabs.getClass().getDeclaredField("mTabStrip");
+            Field field = tabs.getClass().getDeclaredField("slidingTabIndicator");
             field.setAccessible(true);
             LinearLayout mTabsLinearLayout = (LinearLayout) field.get(tabs);
 
@@ -383,7 +383,7 @@ public class CommunityMainPageFragment extends BaseFragment {
      */
     private void setSelectedTextBold(TabLayout tabs) {
         try {
-            Field field = tabs.getClass().getDeclaredField("mTabStrip");
+            Field field = tabs.getClass().getDeclaredField("slidingTabIndicator");
             field.setAccessible(true);
             LinearLayout mTabsLinearLayout = (LinearLayout) field.get(tabs);
 

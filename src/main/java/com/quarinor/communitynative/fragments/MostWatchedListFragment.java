@@ -115,9 +115,9 @@ public class MostWatchedListFragment extends BaseFragment implements MostWatched
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            // This reads TabLayout's private mTabStrip field by reflection. It depends on the
+            // This reads TabLayout's private slidingTabIndicator field by reflection. It depends on the
             // support library keeping that field name and on the field holding a LinearLayout.
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -160,7 +160,7 @@ public class MyPostAndReplyFragment extends BaseFragment implements MyPostListen
 
         try {
             // TabLayout keeps its tab views in a private strip; widen each tab's margins through it
-            Field tabStrip= tabs.getClass().getDeclaredField("mTabStrip");
+            Field tabStrip= tabs.getClass().getDeclaredField("slidingTabIndicator");
             tabStrip.setAccessible(true);
             LinearLayout ll_tab= (LinearLayout) tabStrip.get(tabs);
             for (int i = 0;i<ll_tab.getChildCount() ; i++) {

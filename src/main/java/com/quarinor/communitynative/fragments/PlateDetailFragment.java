@@ -491,7 +491,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
     }
 
     /**
-     * Reads the private mTabStrip field of TabLayout by reflection. If the field is missing,
+     * Reads the private slidingTabIndicator field of TabLayout by reflection. If the field is missing,
      * tabStrip stays null, and the resulting NullPointerException is caught below, which returns
      * with the tabs unchanged.
      */
@@ -499,7 +499,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

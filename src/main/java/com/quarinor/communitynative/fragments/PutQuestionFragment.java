@@ -205,7 +205,7 @@ public class PutQuestionFragment extends BaseFragment implements ILoadingView, I
     }
 
     /**
-     * Reaches the private "mTabStrip" field by reflection. getDeclaredField looks only at the
+     * Reaches the private "slidingTabIndicator" field by reflection. getDeclaredField looks only at the
      * exact runtime class, so a TabLayout subclass or a renamed field ends in the catch and the
      * tabs keep their default layout. Each tab gets width 0 and weight 1, so all tabs share the
      * width equally, with 16dp margins on both sides.
@@ -216,7 +216,7 @@ public class PutQuestionFragment extends BaseFragment implements ILoadingView, I
         int rightDis = leftDis;
         try {
             Class<?> tabLayout1 = tabLayout.getClass();
-            Field tabStrip = tabLayout1.getDeclaredField("mTabStrip");
+            Field tabStrip = tabLayout1.getDeclaredField("slidingTabIndicator");
             tabStrip.setAccessible(true);
             LinearLayout ll_tab = (LinearLayout) tabStrip.get(tabLayout);
             for (int i = 0; i < ll_tab.getChildCount(); i++) {

@@ -83,7 +83,7 @@ public class SearchExpertFragment extends BaseFragment {
         int parseInt3 = parseInt1 - dip2px1;
         try {
             // 拿到tabStrip
-            Field mTabStrip = tabs.getClass().getDeclaredField("mTabStrip");
+            Field mTabStrip = tabs.getClass().getDeclaredField("slidingTabIndicator");
             mTabStrip.setAccessible(true);
             final LinearLayout llTab = (LinearLayout) mTabStrip.get(tabs);
             for (int i = 0; i < llTab.getChildCount(); i++) {

@@ -116,7 +116,7 @@ public class SearchTypeFragment extends BaseFragment {
             Class<?> mTabLayout = tabs.getClass();
             // Reads a private TabLayout field by name; if it is missing, the exception is caught
             // and the tabs keep their default layout.
-            Field mTabStrip = mTabLayout.getDeclaredField("mTabStrip");
+            Field mTabStrip = mTabLayout.getDeclaredField("slidingTabIndicator");
             mTabStrip.setAccessible(true);
             LinearLayout mTabStripLayout = (LinearLayout) mTabStrip.get(tabs);
             for (int i = 0; i < mTabStripLayout.getChildCount(); i++) {
