@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.m;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.URIConsts;
@@ -28,9 +28,9 @@ import com.quarinor.communitynative.utils.ImageUtil;
 import com.quarinor.communitynative.views.CircleTransformation;
 import com.quarinor.communitynative.views.ConfirmDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,9 +148,9 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
     }
 
     private void initRefreshAction() {
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Rebuilds from the first page. The response replaces data rather than appending
                 // to it.
                 isRefreshing = true;
@@ -159,15 +159,15 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
             }
         });
 
-        mRefreshLayout.a(new b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 // A null next URL means there are no more pages, so no request is made.
                 if (nextPageUrl != null) {
                     isLoading = true;
                     presenter.getFansList(nextPageUrl);
                 } else {
-                    mRefreshLayout.o();
+                    mRefreshLayout.finishLoadmore();
                 }
             }
         });
@@ -189,7 +189,7 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
             mListView.setVisibility(View.GONE);
             mEmptyLayout.setVisibility(View.VISIBLE);
             mEmptyTextView.setText(R.string.no_fans);
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
             if (list != null) {
                 mListView.setVisibility(View.VISIBLE);
@@ -226,9 +226,9 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
     public void getFansListOk(FansListModel fansListModel) {
         nextPageUrl = fansListModel.getNextPageUrl();
         if (TextUtils.isEmpty(nextPageUrl)) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
         // Both flags can be set when a load-more and a refresh overlap. The response is then
         // appended first, and the refresh branch clears and reloads it, so only this response
@@ -236,12 +236,12 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
         if (isLoading) {
             isLoading = false;
             setListData(fansListModel.getData(), false);
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (isRefreshing) {
             isRefreshing = false;
             setListData(fansListModel.getData(),true);
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
         }
     }
 
@@ -254,11 +254,11 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
 
         if (isLoading) {
             isLoading = false;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (isRefreshing) {
             isRefreshing = false;
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
         }
     }
 
@@ -343,9 +343,9 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
             holder.fansText.setText(String.valueOf(fansModel.getUser().getFollowerCount()));
             final ImageView avatarImage = holder.photoImage;
             ImageUtil.loadImageByPath(getContext(), fansModel.getUser().getAvatarUrl(), holder.photoImage,
-                    R.mipmap.avatar, new e() {
+                    R.mipmap.avatar, new RequestListener() {
                         @Override
-                        public boolean onException(Exception exception, Object o, m m, boolean b) {
+                        public boolean onException(Exception exception, Object o, Target m, boolean b) {
                             // On load failure, the bundled avatar is shown with the same circular
                             // transformation.
                             ImageUtil.loadImageWithTransformation(getContext(),R.mipmap.avatar,avatarImage,R.mipmap.avatar,null,
@@ -354,7 +354,7 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
                         }
 
                         @Override
-                        public boolean onResourceReady(Object o, Object o2, m m, boolean b, boolean b1) {
+                        public boolean onResourceReady(Object o, Object o2, Target m, boolean b, boolean b1) {
                             return false;
                         }
                     }, new CircleTransformation(getContext()));
