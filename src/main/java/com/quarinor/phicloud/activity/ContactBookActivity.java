@@ -90,7 +90,7 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout2.activity_contact_book);
+		setContentView(R.layout.activity_contact_book);
 		readIntentType();
 		initViews();
 		loadData();
@@ -101,8 +101,8 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 		} else {
 			customTitle.setCenterText(getString(R.string.remote_contracts));
 		}
-		customTitle.setLeftImag(R.drawable2.back);
-		customTitle.setRightImag2(R.drawable2.ic_search_white);
+		customTitle.setLeftImag(R.drawable.back);
+		customTitle.setRightImag2(R.drawable.ic_search_white);
 		customTitle.leftImg.setOnClickListener(this);
 		customTitle.rightImg2.setOnClickListener(this);
 		refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_layout);
@@ -392,7 +392,7 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 	 */
 	private void showContactDialog(int position){
 		dialog = new Dialog(context, R.style.my_dialog);
-		View main = LayoutInflater.from(context).inflate(R.layout2.dialog_contact_info, null);
+		View main = LayoutInflater.from(context).inflate(R.layout.dialog_contact_info, null);
 		TextView tv_motification = (TextView) main.findViewById(R.id.tv_firstname);
 		TextView tv_name = (TextView) main.findViewById(R.id.tv_name);
 		ListView listView = (ListView) main.findViewById(R.id.lv_contact);

@@ -48,14 +48,14 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout2.activity_contact_history_version);
+		setContentView(R.layout.activity_contact_history_version);
 		initViews();
 		loadFirstPage();
 	}
 
 	private void initViews() {
 		customTitle.setCenterText(getString(R.string.history_version));
-		customTitle.setLeftImag(R.drawable2.back);
+		customTitle.setLeftImag(R.drawable.back);
 		customTitle.leftImg.setOnClickListener(this);
 		refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_layout);
 		listView = (PullableListView) findViewById(R.id.lv_contact);
@@ -175,7 +175,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
 	 * action runs before the dialog is dismissed.
 	 */
 	private void showRestoreDialog(final ContactVersionBean versionBean) {
-		View v = LayoutInflater.from(context).inflate(R.layout2.dialog_clear, null);
+		View v = LayoutInflater.from(context).inflate(R.layout.dialog_clear, null);
 		final Dialog dialog = new Dialog(this, R.style.my_dialog);
 		dialog.setContentView(v);
 		TextView title = (TextView) v.findViewById(R.id.dialog_title);
@@ -200,7 +200,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
 	}
 
 	private void showDeleteDialog(final ContactVersionBean versionBean) {
-		View v = LayoutInflater.from(context).inflate(R.layout2.dialog_clear, null);
+		View v = LayoutInflater.from(context).inflate(R.layout.dialog_clear, null);
 		final Dialog dialog = new Dialog(this, R.style.my_dialog);
 		dialog.setContentView(v);
 		TextView title = (TextView) v.findViewById(R.id.dialog_title);

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.backup.ProgressFileCallBack;
 import com.quarinor.phicloud.base.BaseActivity;
 import com.quarinor.phicloud.bean.AppVsersionBean;
@@ -43,7 +43,7 @@ public class DownloadAppActivity extends BaseActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_download_app);
+        setContentView(R.layout.activity_download_app);
         loadIntentData();
         initViews();
     }
@@ -54,13 +54,13 @@ public class DownloadAppActivity extends BaseActivity{
 
 
     private void initViews() {
-        customTitle.setCenterText(getString(AppResources.Str.update_version));
-        customTitle.setLeftImag(AppResources.Drawable2.back);
+        customTitle.setCenterText(getString(R.string.update_version));
+        customTitle.setLeftImag(R.drawable.back);
         customTitle.leftImg.setOnClickListener(DownloadAppActivity.this);
-        downloadButton = (TextView) findViewById(AppResources.Id.tv_download);
-        messageView = (TextView) findViewById(AppResources.Id.tv_msg);
-        releaseNotesView = (TextView) findViewById(AppResources.Id.tv_dis);
-        progressBar = (RoundProgressBar) findViewById(AppResources.Id.roundProgressBar);
+        downloadButton = (TextView) findViewById(R.id.tv_download);
+        messageView = (TextView) findViewById(R.id.tv_msg);
+        releaseNotesView = (TextView) findViewById(R.id.tv_dis);
+        progressBar = (RoundProgressBar) findViewById(R.id.roundProgressBar);
         downloadButton.setText("更新版本" + versionBean.getVersionno());
 
         releaseNotesView.setText(versionBean.getReleasenotes());
@@ -71,19 +71,19 @@ public class DownloadAppActivity extends BaseActivity{
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.title_left_img) {
+        if (id == R.id.title_left_img) {
             if(downloadCall!=null) {
                 showCancelDialog();
             }else {
                 finish();
             }
-        } else if (id == AppResources.Id.tv_download) {
+        } else if (id == R.id.tv_download) {
             if (NetworkUtils2.isNetworkAvailable(this)) {
                 startDownload(versionBean.getUrl());
             } else {
                 ToastUtils.showShortToast("请检查网络");
             }
-        }else if(id == AppResources.Id.tv_cancel){
+        }else if(id == R.id.tv_cancel){
             if(downloadCall!=null) {
                 downloadCall.cancel();
                 cancelRequested = true;
@@ -174,24 +174,24 @@ public class DownloadAppActivity extends BaseActivity{
      */
     private void setDownloadButtonState(boolean downloadButtonState) {
         if (downloadButtonState) {
-            downloadButton.setBackgroundColor(this.getResources().getColor(AppResources.ColorRes.blue_light));
-            downloadButton.setTextColor(this.getResources().getColor(AppResources.ColorRes.white));
+            downloadButton.setBackgroundColor(this.getResources().getColor(R.color.blue_light));
+            downloadButton.setTextColor(this.getResources().getColor(R.color.white));
             downloadButton.setEnabled(true);
         } else {
-            downloadButton.setBackgroundColor(this.getResources().getColor(AppResources.ColorRes.gary_4));
-            downloadButton.setTextColor(this.getResources().getColor(AppResources.ColorRes.font_gray));
+            downloadButton.setBackgroundColor(this.getResources().getColor(R.color.gary_4));
+            downloadButton.setTextColor(this.getResources().getColor(R.color.font_gray));
             downloadButton.setEnabled(false);
         }
     }
 
 
     private void showCancelDialog() {
-        View inflate = LayoutInflater.from(context).inflate(AppResources.Layout2.dialog_confirm, null);
+        View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_confirm, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(this).setView(inflate).show();
-        TextView dialog_title = (TextView) inflate.findViewById(AppResources.Id.dialog_title);
+        TextView dialog_title = (TextView) inflate.findViewById(R.id.dialog_title);
         dialog_title.setText("返回会取消当前下载，确认取消吗？");
-        TextView btn_cancel = (TextView) inflate.findViewById(AppResources.Id.dialog_cancel_tv);
-        TextView btn_confirm = (TextView) inflate.findViewById(AppResources.Id.dialog_ok_tv);
+        TextView btn_cancel = (TextView) inflate.findViewById(R.id.dialog_cancel_tv);
+        TextView btn_confirm = (TextView) inflate.findViewById(R.id.dialog_ok_tv);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

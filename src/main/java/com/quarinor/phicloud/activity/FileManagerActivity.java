@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.FileManagerAdapter;
 import com.quarinor.phicloud.backup.FileOperateAction;
 import com.quarinor.phicloud.base.BaseActivity;
@@ -99,7 +99,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_choose_def_path);
+        setContentView(R.layout.activity_choose_def_path);
         sourceType = getIntent().getIntExtra("type", TYPE_FILE);
         remoteFolderPath = getIntent().getStringExtra("remote_folder_path");
         remoteFolderKey = getIntent().getStringExtra("remote_folder_key");
@@ -108,20 +108,20 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void initViews() {
-        customTitle.setCenterText(getString(AppResources.Str.choose_file));
-        customTitle.setLeftImag(AppResources.Drawable2.back);
-        customTitle.setRightImag2(AppResources.Drawable2.ic_sort);
+        customTitle.setCenterText(getString(R.string.choose_file));
+        customTitle.setLeftImag(R.drawable.back);
+        customTitle.setRightImag2(R.drawable.ic_sort);
         customTitle.rightImg.setVisibility(View.GONE);
         customTitle.leftImg.setOnClickListener(FileManagerActivity.this);
         customTitle.rightImg.setOnClickListener(FileManagerActivity.this);
         customTitle.rightLayout.setVisibility(View.GONE);
-        customTitle.rightText2.setTextColor(getResources().getColor(AppResources.ColorRes.white));
+        customTitle.rightText2.setTextColor(getResources().getColor(R.color.white));
 
-        fileListView = (ListView) findViewById(AppResources.Id.lv_list);
-        pathView = (TextView) findViewById(AppResources.Id.tv_path);
-        bottomLayout = (LinearLayout) findViewById(AppResources.Id.rl_bottom);
-        uploadView = (TextView) findViewById(AppResources.Id.tv_upload);
-        bottomLayout.setBackgroundColor(getResources().getColor(AppResources.ColorRes.transfer_radio_btn_normal));
+        fileListView = (ListView) findViewById(R.id.lv_list);
+        pathView = (TextView) findViewById(R.id.tv_path);
+        bottomLayout = (LinearLayout) findViewById(R.id.rl_bottom);
+        uploadView = (TextView) findViewById(R.id.tv_upload);
+        bottomLayout.setBackgroundColor(getResources().getColor(R.color.transfer_radio_btn_normal));
         bottomLayout.setVisibility(View.VISIBLE);
         bottomLayout.setClickable(true);
         bottomLayout.setOnClickListener(FileManagerActivity.this);
@@ -136,10 +136,10 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
         fileList = new ArrayList<>();
         if (sourceType == TYPE_FILE) {
             if (!TextUtils.isEmpty(internalRoot)) {
-                fileList.add(new FileBean(internalRoot, getString(AppResources.Str.internal_storage), "", 0L));
+                fileList.add(new FileBean(internalRoot, getString(R.string.internal_storage), "", 0L));
             }
             if (!TextUtils.isEmpty(externalRoot)) {
-                fileList.add(new FileBean(externalRoot, getString(AppResources.Str.externel_storage), "", 0L));
+                fileList.add(new FileBean(externalRoot, getString(R.string.externel_storage), "", 0L));
             }
             pathView.setText("手机/");
             customTitle.rightLayout.setVisibility(View.GONE);
@@ -168,27 +168,27 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.title_left_img) {
+        if (id == R.id.title_left_img) {
             backAction();
-        } else if (id == AppResources.Id.title_right_text2) {
+        } else if (id == R.id.title_right_text2) {
             fileAdapter.selectAll();
-            customTitle.setRightText2(getString(AppResources.Str.cancel));
-        } else if (id == AppResources.Id.title_right_img2) {
+            customTitle.setRightText2(getString(R.string.cancel));
+        } else if (id == R.id.title_right_img2) {
             showSortDialog();
 
-        } else if (id == AppResources.Id.lt_time_asc) {
+        } else if (id == R.id.lt_time_asc) {
             if (!sortOrder.equals(AppConstants.tabType1)) {
                 sortOrder = AppConstants.tabType1;
                 sortCompare(sortOrder);
                 sortDialog.dismiss();
             }
-        } else if (id == AppResources.Id.lt_letter_asc) {
+        } else if (id == R.id.lt_letter_asc) {
             if (!sortOrder.equals(AppConstants.tabType3)) {
                 sortDialog.dismiss();
                 sortOrder = AppConstants.tabType3;
                 sortCompare(sortOrder);
             }
-        } else if (id == AppResources.Id.lt_time_desc) {
+        } else if (id == R.id.lt_time_desc) {
 
             if (!sortOrder.equals(AppConstants.tabType2)) {
                 sortDialog.dismiss();
@@ -196,13 +196,13 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
                 sortCompare(sortOrder);
             }
 
-        } else if (id == AppResources.Id.lt_letter_desc) {
+        } else if (id == R.id.lt_letter_desc) {
             if (!sortOrder.equals(AppConstants.tabType4)) {
                 sortDialog.dismiss();
                 sortOrder = AppConstants.tabType4;
                 sortCompare(sortOrder);
             }
-        } else if (id == AppResources.Id.rl_bottom) {
+        } else if (id == R.id.rl_bottom) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -226,22 +226,22 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
      */
     public void setTitleRightListener(int state) {
         if (state == selectAllState) {
-            customTitle.setRightText2(getString(AppResources.Str.select_all));
+            customTitle.setRightText2(getString(R.string.select_all));
             customTitle.rightText2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     fileAdapter.selectAll();
-                    customTitle.setRightText2(getString(AppResources.Str.cancel));
+                    customTitle.setRightText2(getString(R.string.cancel));
                     setTitleRightListener(cancelSelectState);
                 }
             });
         } else if (state == cancelSelectState) {
-            customTitle.setRightText2(getString(AppResources.Str.cancel));
+            customTitle.setRightText2(getString(R.string.cancel));
             customTitle.rightText2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     fileAdapter.deselectAll();
-                    customTitle.setRightText2(getString(AppResources.Str.select_all));
+                    customTitle.setRightText2(getString(R.string.select_all));
                     setTitleRightListener(selectAllState);
                 }
             });
@@ -315,9 +315,9 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
     private String formatPath(String path) {
         if (!TextUtils.isEmpty(path)) {
             if (path.startsWith(internalRoot)) {
-                path = path.replace(internalRoot, getString(AppResources.Str.internal_storage));
+                path = path.replace(internalRoot, getString(R.string.internal_storage));
             } else {
-                path = path.replace(externalRoot, getString(AppResources.Str.externel_storage));
+                path = path.replace(externalRoot, getString(R.string.externel_storage));
             }
             return path + "/";
         } else {
@@ -352,11 +352,11 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
     public void updateUI() {
         if (null != fileAdapter) {
             if (fileAdapter.getSelectedFiles().size() == 0) {
-                bottomLayout.setBackgroundColor(getResources().getColor(AppResources.ColorRes.transfer_radio_btn_normal));
+                bottomLayout.setBackgroundColor(getResources().getColor(R.color.transfer_radio_btn_normal));
                 uploadView.setText("上传");
                 setTitleRightListener(selectAllState);
             } else {
-                bottomLayout.setBackgroundColor(getResources().getColor(AppResources.ColorRes.transfer_radio_btn_checked));
+                bottomLayout.setBackgroundColor(getResources().getColor(R.color.transfer_radio_btn_checked));
                 uploadView.setText("上传(" + fileAdapter.getSelectedFiles().size() + ")");
             }
         }
@@ -369,14 +369,14 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void showSortDialog() {
-        sortDialog = new Dialog(context, AppResources.Style.my_dialog);
+        sortDialog = new Dialog(context, R.style.my_dialog);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.Layout2.dialog_wx_sort, null);
+        View view = inflater.inflate(R.layout.dialog_wx_sort, null);
         bindSortOptions(view);
 
         Window dialogWindow = sortDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
-        dialogWindow.setWindowAnimations(AppResources.Style.mypopwindow_anim_style);
+        dialogWindow.setWindowAnimations(R.style.mypopwindow_anim_style);
         sortDialog.setContentView(view);
 
         WindowManager.LayoutParams lp = sortDialog.getWindow().getAttributes();
@@ -389,54 +389,54 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void bindSortOptions(View inflate) {
-        inflate.findViewById(AppResources.Id.lt_time_asc).setOnClickListener(this);
-        inflate.findViewById(AppResources.Id.lt_time_desc).setOnClickListener(this);
-        inflate.findViewById(AppResources.Id.lt_letter_asc).setOnClickListener(this);
-        inflate.findViewById(AppResources.Id.lt_letter_desc).setOnClickListener(this);
-        inflate.findViewById(AppResources.Id.tv_cancel).setOnClickListener(this);
+        inflate.findViewById(R.id.lt_time_asc).setOnClickListener(this);
+        inflate.findViewById(R.id.lt_time_desc).setOnClickListener(this);
+        inflate.findViewById(R.id.lt_letter_asc).setOnClickListener(this);
+        inflate.findViewById(R.id.lt_letter_desc).setOnClickListener(this);
+        inflate.findViewById(R.id.tv_cancel).setOnClickListener(this);
 
 
         //升降序显示
-        TextView tv_time_asc = (TextView) inflate.findViewById(AppResources.Id.tv_time_asc);
-        TextView tv_time_desc = (TextView) inflate.findViewById(AppResources.Id.tv_time_desc);
-        TextView tv_letter_asc = (TextView) inflate.findViewById(AppResources.Id.tv_letter_asc);
-        TextView tv_letter_desc = (TextView) inflate.findViewById(AppResources.Id.tv_letter_desc);
-        ImageView img_time_asc = (ImageView) inflate.findViewById(AppResources.Id.img_time_asc);
-        ImageView img_time_desc = (ImageView) inflate.findViewById(AppResources.Id.img_time_desc);
-        ImageView img_letter_asc = (ImageView) inflate.findViewById(AppResources.Id.img_letter_asc);
-        ImageView img_letter_desc = (ImageView) inflate.findViewById(AppResources.Id.img_letter_desc);
+        TextView tv_time_asc = (TextView) inflate.findViewById(R.id.tv_time_asc);
+        TextView tv_time_desc = (TextView) inflate.findViewById(R.id.tv_time_desc);
+        TextView tv_letter_asc = (TextView) inflate.findViewById(R.id.tv_letter_asc);
+        TextView tv_letter_desc = (TextView) inflate.findViewById(R.id.tv_letter_desc);
+        ImageView img_time_asc = (ImageView) inflate.findViewById(R.id.img_time_asc);
+        ImageView img_time_desc = (ImageView) inflate.findViewById(R.id.img_time_desc);
+        ImageView img_letter_asc = (ImageView) inflate.findViewById(R.id.img_letter_asc);
+        ImageView img_letter_desc = (ImageView) inflate.findViewById(R.id.img_letter_desc);
         if (sortOrder.equals(AppConstants.tabType1)) {
-            img_time_asc.setImageResource(AppResources.Drawable2.ic_sort_time_asc_selected);
-            img_time_desc.setImageResource(AppResources.Drawable2.ic_sort_time_desc_unselected);
-            img_letter_asc.setImageResource(AppResources.Drawable2.ic_sort_letter_asc_unselected);
-            img_letter_desc.setImageResource(AppResources.Drawable2.ic_sort_letter_desc_unselected);
+            img_time_asc.setImageResource(R.drawable.ic_sort_time_asc_selected);
+            img_time_desc.setImageResource(R.drawable.ic_sort_time_desc_unselected);
+            img_letter_asc.setImageResource(R.drawable.ic_sort_letter_asc_unselected);
+            img_letter_desc.setImageResource(R.drawable.ic_sort_letter_desc_unselected);
             tv_time_asc.setSelected(true);
             tv_time_desc.setSelected(false);
             tv_letter_asc.setSelected(false);
             tv_letter_desc.setSelected(false);
         } else if (sortOrder.equals(AppConstants.tabType2)) {
-            img_time_asc.setImageResource(AppResources.Drawable2.ic_sort_time_asc_unselected);
-            img_time_desc.setImageResource(AppResources.Drawable2.ic_sort_time_desc_selected);
-            img_letter_asc.setImageResource(AppResources.Drawable2.ic_sort_letter_asc_unselected);
-            img_letter_desc.setImageResource(AppResources.Drawable2.ic_sort_letter_desc_unselected);
+            img_time_asc.setImageResource(R.drawable.ic_sort_time_asc_unselected);
+            img_time_desc.setImageResource(R.drawable.ic_sort_time_desc_selected);
+            img_letter_asc.setImageResource(R.drawable.ic_sort_letter_asc_unselected);
+            img_letter_desc.setImageResource(R.drawable.ic_sort_letter_desc_unselected);
             tv_time_asc.setSelected(false);
             tv_time_desc.setSelected(true);
             tv_letter_asc.setSelected(false);
             tv_letter_desc.setSelected(false);
         } else if (sortOrder.equals(AppConstants.tabType3)) {
-            img_time_asc.setImageResource(AppResources.Drawable2.ic_sort_time_asc_unselected);
-            img_time_desc.setImageResource(AppResources.Drawable2.ic_sort_time_desc_unselected);
-            img_letter_asc.setImageResource(AppResources.Drawable2.ic_sort_letter_asc_selected);
-            img_letter_desc.setImageResource(AppResources.Drawable2.ic_sort_letter_desc_unselected);
+            img_time_asc.setImageResource(R.drawable.ic_sort_time_asc_unselected);
+            img_time_desc.setImageResource(R.drawable.ic_sort_time_desc_unselected);
+            img_letter_asc.setImageResource(R.drawable.ic_sort_letter_asc_selected);
+            img_letter_desc.setImageResource(R.drawable.ic_sort_letter_desc_unselected);
             tv_time_asc.setSelected(false);
             tv_time_desc.setSelected(false);
             tv_letter_asc.setSelected(true);
             tv_letter_desc.setSelected(false);
         } else {
-            img_time_asc.setImageResource(AppResources.Drawable2.ic_sort_time_asc_unselected);
-            img_time_desc.setImageResource(AppResources.Drawable2.ic_sort_time_desc_unselected);
-            img_letter_asc.setImageResource(AppResources.Drawable2.ic_sort_letter_asc_unselected);
-            img_letter_desc.setImageResource(AppResources.Drawable2.ic_sort_letter_desc_selected);
+            img_time_asc.setImageResource(R.drawable.ic_sort_time_asc_unselected);
+            img_time_desc.setImageResource(R.drawable.ic_sort_time_desc_unselected);
+            img_letter_asc.setImageResource(R.drawable.ic_sort_letter_asc_unselected);
+            img_letter_desc.setImageResource(R.drawable.ic_sort_letter_desc_selected);
             tv_time_asc.setSelected(false);
             tv_time_desc.setSelected(false);
             tv_letter_asc.setSelected(false);

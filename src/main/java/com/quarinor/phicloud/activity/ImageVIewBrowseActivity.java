@@ -17,8 +17,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selleria.photo.R;
-import com.quarinor.phicloud.AppResources;
 import com.quarinor.phicloud.adapter.ImageOperateAdapter;
 import com.quarinor.phicloud.api.ApiCallback;
 import com.quarinor.phicloud.api.ApiManager;
@@ -123,9 +121,9 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        setContentView(AppResources.Layout2.activity_image_browse);
+        setContentView(R.layout.activity_image_browse);
 
-        viewPager = (PhotoViewPager) findViewById(AppResources.Id.full_blur_image_viewpager);
+        viewPager = (PhotoViewPager) findViewById(R.id.full_blur_image_viewpager);
         // Keeps one page on each side alive, so at most three BlurBigImageView pages exist at
         // once; pages further away go through destroyItem and are released.
         viewPager.setOffscreenPageLimit(1);
@@ -183,11 +181,11 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        customTitle.setBackgroundResource(AppResources.Color2.black);
+        customTitle.setBackgroundResource(R.color.black);
         if (hasFolderPath) {
-            customTitle.setLeftImag(AppResources.Drawable2.back);
+            customTitle.setLeftImag(R.drawable.back);
             customTitle.rightImage.setVisibility(View.VISIBLE);
-            customTitle.setRightImag(AppResources.Drawable2.ic_more);
+            customTitle.setRightImag(R.drawable.ic_more);
             customTitle.rightImage.setOnClickListener(this);
             customTitle.leftImage.setOnClickListener(this);
         } else {
@@ -325,7 +323,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
 
     private View createInfoPopup() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View popupWindow_view = inflater.inflate(AppResources.Layout2.pop_window_bottom_photoview_info,
+        View popupWindow_view = inflater.inflate(R.layout.pop_window_bottom_photoview_info,
                 null, false);
 
         return popupWindow_view;
@@ -363,15 +361,15 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.title_right_img) {
-            bottomMenuPopup.showAtLocation(findViewById(AppResources.Id.ll),
+        if (id == R.id.title_right_img) {
+            bottomMenuPopup.showAtLocation(findViewById(R.id.ll),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        } else if (id == AppResources.Id.cancel_btn) {
+        } else if (id == R.id.cancel_btn) {
             if (bottomMenuPopup != null)
                 infoPopup.dismiss();
             if (bottomMenuPopup != null)
                 bottomMenuPopup.dismiss();
-        } else if (v.getId() == AppResources.Id.title_left_img) {
+        } else if (v.getId() == R.id.title_left_img) {
             sendCloseBroadcast();
             finish();
         }
@@ -435,7 +433,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                 break;
             case DETAIL:
                 bottomMenuPopup.dismiss();
-                infoPopup.showAtLocation(findViewById(AppResources.Id.ll),
+                infoPopup.showAtLocation(findViewById(R.id.ll),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 fillInfoView(infoView);
                 break;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.base.BaseActivity;
 import com.quarinor.phicloud.view.imagezoom.HackyViewPager;
 import com.quarinor.phicloud.view.imagezoom.ImageZoomPagerAdapter;
@@ -24,12 +24,12 @@ public class ImageZoomActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(AppResources.Layout2.activity_image_zoom);
+        setContentView(R.layout.activity_image_zoom);
 
         customTitle.setVisibility(View.GONE);
         // The "image_path" extra overwrites the default path, and a missing extra leaves it null.
         imagePath = getIntent().getStringExtra("image_path");
-        viewPager = (HackyViewPager) findViewById(AppResources.Id.pager);
+        viewPager = (HackyViewPager) findViewById(R.id.pager);
         List<String> imagedatas = new ArrayList<String>();
         imagedatas.add(imagePath);
         pagerAdapter = new ImageZoomPagerAdapter(getSupportFragmentManager(), imagedatas);

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.api.ApiCallback;
 import com.quarinor.phicloud.api.ApiManager;
 import com.quarinor.phicloud.api.JsonCallback;
@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_login);
+        setContentView(R.layout.activity_login);
         isRefresh = getIntent().getBooleanExtra("is_refresh_login", false);
         idTokenFailed = getIntent().getBooleanExtra("id_token_failed", false);
         // Shared data must be read before initViews, because autoLogin there may forward it to the
@@ -68,9 +68,9 @@ public class LoginActivity extends BaseActivity {
 
     private void initViews() {
         customTitle.setVisibility(View.GONE);
-        accountEdit = (MyEditText) findViewById(AppResources.Id.et_account);
-        passwordEdit = (XEditText) findViewById(AppResources.Id.et_pwd);
-        loginButton = (TextView) findViewById(AppResources.Id.tv_login);
+        accountEdit = (MyEditText) findViewById(R.id.et_account);
+        passwordEdit = (XEditText) findViewById(R.id.et_pwd);
+        loginButton = (TextView) findViewById(R.id.tv_login);
         loginButton.setOnClickListener(this);
         // A stored token would send the user straight on, so auto login is skipped when a refresh
         // login or a failed id token asked for fresh credentials.
@@ -83,8 +83,8 @@ public class LoginActivity extends BaseActivity {
 
     private void bindListeners() {
         loginButton.setOnClickListener(this);
-        findViewById(AppResources.Id.tv_registe).setOnClickListener(this);
-        findViewById(AppResources.Id.tv_forget_pwd).setOnClickListener(this);
+        findViewById(R.id.tv_registe).setOnClickListener(this);
+        findViewById(R.id.tv_forget_pwd).setOnClickListener(this);
 
         accountEdit.addTextChangedListener(new TextWatcher() {
 
@@ -138,10 +138,10 @@ public class LoginActivity extends BaseActivity {
     private void updateLoginButton(boolean enable) {
         if (enable) {
             loginButton.setEnabled(true);
-            loginButton.setTextColor(getResources().getColor(AppResources.ColorRes.white));
+            loginButton.setTextColor(getResources().getColor(R.color.white));
         } else {
             loginButton.setEnabled(false);
-            loginButton.setTextColor(getResources().getColor(AppResources.ColorRes.font_gray));
+            loginButton.setTextColor(getResources().getColor(R.color.font_gray));
         }
     }
 
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case AppResources.Id.tv_login:
+            case R.id.tv_login:
                 String phoneNumber = accountEdit.getText().toString();
                 String pwd = passwordEdit.getText().toString();
                 if (checkInput(phoneNumber, pwd)) {
@@ -159,10 +159,10 @@ public class LoginActivity extends BaseActivity {
                     ToastUtils.showShortToast("请填写信息");
                 }
                 break;
-            case AppResources.Id.tv_registe:
+            case R.id.tv_registe:
                 startActivity(new Intent(LoginActivity.this, RegisterActivity.class).putExtra("type", "register"));
                 break;
-            case AppResources.Id.tv_forget_pwd:
+            case R.id.tv_forget_pwd:
                 startActivity(new Intent(LoginActivity.this, RegisterActivity.class).putExtra("type", "forget_pwd"));
                 break;
         }
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 }
                 dismissProgressDialog();
-                ToastUtils.showShortToast(getString(AppResources.Str.login_success));
+                ToastUtils.showShortToast(getString(R.string.login_success));
                 sendLocalBroadcast(new Intent().setAction("login_broadcast_action"));
                 // A refresh login just closes and returns to the screen below it.
                 if (!isRefresh) {

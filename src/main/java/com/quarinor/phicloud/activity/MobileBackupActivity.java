@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.base.BaseActivity;
 import com.quarinor.phicloud.bean.MediaItem;
 import com.quarinor.phicloud.bean.TransferItem;
@@ -43,27 +43,27 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
     @Override
     protected void onCreate(@ae Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_mobile_backup);
+        setContentView(R.layout.activity_mobile_backup);
         backupType = getIntent().getStringExtra("type");
         initViews();
     }
 
     private void initViews() {
-        customTitle.setCenterText(getString(AppResources.Str.mobile_backup));
-        customTitle.setLeftImag(AppResources.Drawable2.back);
+        customTitle.setCenterText(getString(R.string.mobile_backup));
+        customTitle.setLeftImag(R.drawable.back);
         customTitle.leftImage.setOnClickListener(this);
 
-        findViewById(AppResources.Id2.rl_choose_photo_album).setOnClickListener(this);
-        findViewById(AppResources.Id2.rl_choose_video_album).setOnClickListener(this);
-        findViewById(AppResources.Id2.rl_contact_backup).setOnClickListener(this);
+        findViewById(R.id.rl_choose_photo_album).setOnClickListener(this);
+        findViewById(R.id.rl_choose_video_album).setOnClickListener(this);
+        findViewById(R.id.rl_contact_backup).setOnClickListener(this);
 
-        photoBackupBox = (CheckBox) findViewById(AppResources.Id2.cb1);
-        videoBackupBox = (CheckBox) findViewById(AppResources.Id2.cb2);
-        wxPhotoBackupBox = (CheckBox) findViewById(AppResources.Id2.cb3);
-        wxVideoBackupBox = (CheckBox) findViewById(AppResources.Id2.cb4);
-        wxFileBackupBox = (CheckBox) findViewById(AppResources.Id2.cb5);
-        contactBackupBox = (CheckBox) findViewById(AppResources.Id2.cb6);
-        chatBackupBox = (CheckBox) findViewById(AppResources.Id2.cb7);
+        photoBackupBox = (CheckBox) findViewById(R.id.cb1);
+        videoBackupBox = (CheckBox) findViewById(R.id.cb2);
+        wxPhotoBackupBox = (CheckBox) findViewById(R.id.cb3);
+        wxVideoBackupBox = (CheckBox) findViewById(R.id.cb4);
+        wxFileBackupBox = (CheckBox) findViewById(R.id.cb5);
+        contactBackupBox = (CheckBox) findViewById(R.id.cb6);
+        chatBackupBox = (CheckBox) findViewById(R.id.cb7);
 
         photoBackupBox.setOnCheckedChangeListener(this);
         videoBackupBox.setOnCheckedChangeListener(this);
@@ -84,23 +84,23 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
         // absent, and equals would then throw. "photo" hides the WeChat section, "wx" hides the
         // photo section, and any other value shows both.
         if (backupType.equals("photo")) {
-            findViewById(AppResources.Id2.ll_wx_setting).setVisibility(View.GONE);
+            findViewById(R.id.ll_wx_setting).setVisibility(View.GONE);
         } else if (backupType.equals("wx")) {
-            findViewById(AppResources.Id2.ll_photo).setVisibility(View.GONE);
+            findViewById(R.id.ll_photo).setVisibility(View.GONE);
         }
     }
 
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == AppResources.Id2.title_left_img) {
+        if (vId == R.id.title_left_img) {
             finish();
-        } else if (vId == AppResources.Id2.rl_choose_photo_album) {
+        } else if (vId == R.id.rl_choose_photo_album) {
             // The album chooser is told which media type to list through the same "type" extra.
             startActivity(new Intent(this, ChooseAlbumActivity.class).putExtra("type", "photo"));
-        } else if (vId == AppResources.Id2.rl_choose_video_album) {
+        } else if (vId == R.id.rl_choose_video_album) {
             startActivity(new Intent(this, ChooseAlbumActivity.class).putExtra("type", "video"));
-        } else if (vId == AppResources.Id2.rl_contact_backup) {
+        } else if (vId == R.id.rl_contact_backup) {
             startActivity(new Intent(this, MyContactsActivity.class));
         }
     }
@@ -109,7 +109,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int vId = buttonView.getId();
 
-        if (vId == AppResources.Id2.cb1) { //自动图片备份
+        if (vId == R.id.cb1) { //自动图片备份
             // The stored setting is compared first because initViews attaches this listener before
             // calling setChecked. Restoring a saved state then fires this method with an unchanged
             // value, and the check keeps that from sending broadcasts, showing toasts or writing
@@ -129,7 +129,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
                 // the old value while they are sent.
                 AppSettings.setAutoBackupPhoto(isChecked);
             }
-        } else if (vId == AppResources.Id2.cb2) { //自动视频备份
+        } else if (vId == R.id.cb2) { //自动视频备份
             if (AppSettings.isAutoBackupVideo() != isChecked) {
                 if (isChecked) {
                     sendLocalBroadcast(new Intent("load_video_backup_db_action"));
@@ -140,7 +140,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
                 }
                 AppSettings.setAutoBackupVideo(isChecked);
             }
-        } else if (vId == AppResources.Id2.cb3) { //微信图片备份
+        } else if (vId == R.id.cb3) { //微信图片备份
             if (AppSettings.isAutoWxPhoto() != isChecked) {
                 if (isChecked) {
                     ToastUtils.showShortToast("微信图片备份已开启");
@@ -152,7 +152,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
                 AppSettings.setAutoWxPhoto(isChecked);
                 setWxImageBackup(isChecked);
             }
-        } else if (vId == AppResources.Id2.cb4) {//微信视频备份
+        } else if (vId == R.id.cb4) {//微信视频备份
             if (AppSettings.isAutoWxVideo() != isChecked) {
                 if (isChecked) {
                     ToastUtils.showShortToast("微信视频备份已开启");
@@ -162,7 +162,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
                 AppSettings.setAutoWxVideo(isChecked);
                 setWxVideoBackup(isChecked);
             }
-        } else if (vId == AppResources.Id2.cb5) { //微信文件备份
+        } else if (vId == R.id.cb5) { //微信文件备份
             if (AppSettings.isAutoWxFile() != isChecked) {
                 if (isChecked) {
                     ToastUtils.showShortToast("微信文件备份已开启");
@@ -172,13 +172,13 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
                 AppSettings.setAutoWxFile(isChecked);
                 setWxFileBackup(isChecked);
             }
-        } else if (vId == AppResources.Id2.cb6) {
+        } else if (vId == R.id.cb6) {
             // This box stores only the Wi-Fi-only backup flag. It sends no broadcast and shows no
             // toast.
             if (AppSettings.isBackupOnlyInWifi() != isChecked) {
                 AppSettings.setBackupOnlyInWifi(isChecked);
             }
-        } else if (vId == AppResources.Id2.cb7) {
+        } else if (vId == R.id.cb7) {
             // This box stores only the pause-while-charging flag. It sends no broadcast and shows
             // no toast.
             if (AppSettings.isAutoPauseBackupByCharge() != isChecked) {
@@ -304,7 +304,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
         item.setFileId(fileId);
         item.setStatus(status);
         if (fileId.equals("PV/image")) {
-            item.setName(getString(AppResources.Str.pv_image_title));
+            item.setName(getString(R.string.pv_image_title));
             MediaItem mediaItem = MediaItemManager.getInstance().getFirstByFolderAndStatusIn("image",
                     PrefsHelper.getString(AppConstants.BACKUP_IAMGE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP);
             // The pending count is read separately from the first-item lookup, so the two results
@@ -320,7 +320,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
                 item.setSize(mediaItem.getSize());
             }
         } else if (fileId.equals("PV/video")) {
-            item.setName(getString(AppResources.Str.pv_video_title));
+            item.setName(getString(R.string.pv_video_title));
             MediaItem mediaItem = MediaItemManager.getInstance().getFirstByFolderAndStatusIn("video",
                     PrefsHelper.getString(AppConstants.BACKUP_VIDEO_FOLDER, ""), MediaItem.STATUS_NO_BACKUP);
             if (mediaItem == null) {
@@ -332,7 +332,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
             item.setNeedTime("" + MediaItemManager.getInstance().queryByFolderAndStatus("video",
                     PrefsHelper.getString(AppConstants.BACKUP_VIDEO_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size());
         } else if (fileId.equals("WX/image")) {
-            item.setName(getString(AppResources.Str.wx_photo_title));
+            item.setName(getString(R.string.wx_photo_title));
             WXFileItem wxphotoItem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("image", MediaItem.STATUS_NO_BACKUP);
             item.setNeedTime("" + WXFileItemManager.getInstance().queryByBucketAndStatus("image", WXFileItem.STATUS_NO_BACKUP).size());
             if (wxphotoItem == null) {
@@ -343,7 +343,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
             }
 
         } else if (fileId.equals("WX/video")) {
-            item.setName(getString(AppResources.Str.wx_video_title));
+            item.setName(getString(R.string.wx_video_title));
             WXFileItem wxvideoItem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("video", MediaItem.STATUS_NO_BACKUP);
             if (wxvideoItem == null) {
                 item.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
@@ -354,7 +354,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
             item.setNeedTime("" + WXFileItemManager.getInstance().queryByBucketAndStatus("video", WXFileItem.STATUS_NO_BACKUP).size());
 
         } else {
-            item.setName(getString(AppResources.Str.wx_file_title));
+            item.setName(getString(R.string.wx_file_title));
             WXFileItem wxfileItem = WXFileItemManager.getInstance().findFirstByBucketsAndStatus(wxLists, MediaItem.STATUS_NO_BACKUP);
             if (wxfileItem == null) {
                 item.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.MainTopAdapter;
 import com.quarinor.phicloud.base.BaseActivity;
 import com.quarinor.phicloud.bean.MainItemBean;
@@ -48,12 +48,12 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_my_download);
+        setContentView(R.layout.activity_my_download);
 
         customTitle.setCenterText("\u6211\u7684\u4e0b\u8f7d");
-        customTitle.setLeftImag(AppResources.Drawable2.back);
-        customTitle.setRightImag2(AppResources.Drawable2.ic_sort);
-        customTitle.setRightImag(AppResources.Drawable2.ic_choose);
+        customTitle.setLeftImag(R.drawable.back);
+        customTitle.setRightImag2(R.drawable.ic_sort);
+        customTitle.setRightImag(R.drawable.ic_choose);
         // leftText and rightText2 act as select all and cancel once updateMuliSelectTitleUi(true)
         // shows them.
         customTitle.leftText.setOnClickListener(this);
@@ -66,7 +66,7 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
         //加入Fragment集合
         fragments.add(contentFragment);
 
-        recyclerView = (RecyclerView)findViewById(AppResources.Id.my_download_recycleview);
+        recyclerView = (RecyclerView)findViewById(R.id.my_download_recycleview);
         //创建线性布局
         LinearLayoutManager manager = new LinearLayoutManager(this);
         //设置为横向滚动
@@ -92,13 +92,13 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
     private void initItems() {
         itemList = new ArrayList<MainItemBean>();
 
-        allItem = new MainItemBean(1, AppResources.Drawable2.md_top_all, "\u5168\u90e8", "");
-        imageItem = new MainItemBean(2, AppResources.Drawable2.md_top_image, "\u56fe\u7247", "");
-        videoItem = new MainItemBean(3, AppResources.Drawable2.md_top_video, "\u89c6\u9891", "");
-        musicItem = new MainItemBean(4, AppResources.Drawable2.md_top_music, "\u97f3\u4e50", "");
-        docItem = new MainItemBean(5, AppResources.Drawable2.md_top_txt, "\u6587\u6863", "");
-        zipItem = new MainItemBean(6, AppResources.Drawable2.md_top_zip, "\u538b\u7f29\u5305", "");
-        otherItem = new MainItemBean(7, AppResources.Drawable2.md_top_other, "\u5176\u5b83", "");
+        allItem = new MainItemBean(1, R.drawable.md_top_all, "\u5168\u90e8", "");
+        imageItem = new MainItemBean(2, R.drawable.md_top_image, "\u56fe\u7247", "");
+        videoItem = new MainItemBean(3, R.drawable.md_top_video, "\u89c6\u9891", "");
+        musicItem = new MainItemBean(4, R.drawable.md_top_music, "\u97f3\u4e50", "");
+        docItem = new MainItemBean(5, R.drawable.md_top_txt, "\u6587\u6863", "");
+        zipItem = new MainItemBean(6, R.drawable.md_top_zip, "\u538b\u7f29\u5305", "");
+        otherItem = new MainItemBean(7, R.drawable.md_top_other, "\u5176\u5b83", "");
 
         itemList.add(allItem);
         itemList.add(imageItem);
@@ -117,10 +117,10 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
         // tag "0". On a restore the else branch runs instead and no category is re-marked.
         if (savedInstanceState == null) {
             //默认界面
-            allItem.setIcon(AppResources.Drawable2.md_top_all_selected);
-            allItem.setTextColor(getResources().getColor(AppResources.ColorRes.transfer_radio_btn_checked));
+            allItem.setIcon(R.drawable.md_top_all_selected);
+            allItem.setTextColor(getResources().getColor(R.color.transfer_radio_btn_checked));
             getSupportFragmentManager().beginTransaction()
-                    .a(AppResources.Id.my_download_content, contentFragment, "0")
+                    .a(R.id.my_download_content, contentFragment, "0")
                     .i();
             currentIndex = 0;
         } else {
@@ -134,13 +134,13 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
         // views.
         super.onClick(view);
         int i = view.getId();
-        if (i == AppResources.Id.title_left_img) {
+        if (i == R.id.title_left_img) {
             finish();
-        } else if (i == AppResources.Id.title_right_img) {
+        } else if (i == R.id.title_right_img) {
             updateMuliSelectTitleUi(true);
-        } else if (i == AppResources.Id.title_right_img2) {
+        } else if (i == R.id.title_right_img2) {
             showSortDialog();
-        } else if (i == AppResources.Id.lt_time_asc) {//按修改时间升序排列
+        } else if (i == R.id.lt_time_asc) {//按修改时间升序排列
             // The fragment is re-sorted, and the dialog closed, only when the tapped option
             // differs from currentSortType. Tapping the option already in use leaves the dialog
             // open until cancel or an outside touch. The same holds for the three branches below.
@@ -150,26 +150,26 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
                 contentFragment.sortFiles(currentSortType);
                 sortDialog.dismiss();
             }
-        } else if (i == AppResources.Id.lt_letter_asc) {//按字母升序排列
+        } else if (i == R.id.lt_letter_asc) {//按字母升序排列
             if (!currentSortType.equals(AppConstants.tabType3)) {
                 sortDialog.dismiss();
                 currentSortType = AppConstants.tabType3;
                 contentFragment.sortFiles(currentSortType);
             }
-        } else if (i == AppResources.Id.tv_cancel) {
+        } else if (i == R.id.tv_cancel) {
             sortDialog.dismiss();
-        } else if (i == AppResources.Id.title_right_text2) {//取消多选
+        } else if (i == R.id.title_right_text2) {//取消多选
             updateMuliSelectTitleUi(false);
-        } else if (i == AppResources.Id.title_left_text) {//全选
+        } else if (i == R.id.title_left_text) {//全选
             // Reached only in multi-select, where leftText is the select-all button.
             contentFragment.getAdapter().selectAll();
-        } else if (i == AppResources.Id.lt_time_desc) {
+        } else if (i == R.id.lt_time_desc) {
             if (!currentSortType.equals(AppConstants.tabType2)) {
                 sortDialog.dismiss();
                 currentSortType = AppConstants.tabType2;
                 contentFragment.sortFiles(currentSortType);
             }
-        } else if (i == AppResources.Id.lt_letter_desc) {
+        } else if (i == R.id.lt_letter_desc) {
             if (!currentSortType.equals(AppConstants.tabType4)) {
                 sortDialog.dismiss();
                 currentSortType = AppConstants.tabType4;
@@ -189,30 +189,30 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
             // normal icon but still gets the selected text colour.
             switch (item.getId()) {
                 case 1:
-                    item.setIcon(AppResources.Drawable2.md_top_all_selected); //选中状态
+                    item.setIcon(R.drawable.md_top_all_selected); //选中状态
                     break;
                 case 2:
-                    item.setIcon(AppResources.Drawable2.md_top_image_select); //选中状态
+                    item.setIcon(R.drawable.md_top_image_select); //选中状态
                     break;
                 case 3:
-                    item.setIcon(AppResources.Drawable2.md_top_video_selected); //选中状态
+                    item.setIcon(R.drawable.md_top_video_selected); //选中状态
                     break;
                 case 4:
-                    item.setIcon(AppResources.Drawable2.md_top_music_selected); //选中状态
+                    item.setIcon(R.drawable.md_top_music_selected); //选中状态
                     break;
                 case 5:
-                    item.setIcon(AppResources.Drawable2.md_top_txt_selected); //选中状态
+                    item.setIcon(R.drawable.md_top_txt_selected); //选中状态
                     break;
                 case 6:
-                    item.setIcon(AppResources.Drawable2.md_top_zip_selected); //选中状态
+                    item.setIcon(R.drawable.md_top_zip_selected); //选中状态
                     break;
                 case 7:
-                    item.setIcon(AppResources.Drawable2.md_top_other_selected); //选中状态
+                    item.setIcon(R.drawable.md_top_other_selected); //选中状态
                     break;
                 default:
                     break;
             }
-            item.setTextColor(getResources().getColor(AppResources.ColorRes.transfer_radio_btn_checked));
+            item.setTextColor(getResources().getColor(R.color.transfer_radio_btn_checked));
             itemAdapter.notifyItemChanged(item.getId());
             // Multi-select is left before switching category, so the title bar and the fragment's
             // edit mode stay in step.
@@ -225,21 +225,21 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
      * 重置Item的资源Id
      **/
     public void resetResourse() {
-        allItem.setIcon(AppResources.Drawable2.md_top_all);
-        imageItem.setIcon(AppResources.Drawable2.md_top_image);
-        videoItem.setIcon(AppResources.Drawable2.md_top_video);
-        musicItem.setIcon(AppResources.Drawable2.md_top_music);
-        docItem.setIcon(AppResources.Drawable2.md_top_txt);
-        zipItem.setIcon(AppResources.Drawable2.md_top_zip);
-        otherItem.setIcon(AppResources.Drawable2.md_top_other);
+        allItem.setIcon(R.drawable.md_top_all);
+        imageItem.setIcon(R.drawable.md_top_image);
+        videoItem.setIcon(R.drawable.md_top_video);
+        musicItem.setIcon(R.drawable.md_top_music);
+        docItem.setIcon(R.drawable.md_top_txt);
+        zipItem.setIcon(R.drawable.md_top_zip);
+        otherItem.setIcon(R.drawable.md_top_other);
 
-        allItem.setTextColor(getResources().getColor(AppResources.ColorRes.transfer_radio_btn_normal));
-        imageItem.setTextColor(getResources().getColor(AppResources.ColorRes.transfer_radio_btn_normal));
-        videoItem.setTextColor(getResources().getColor(AppResources.ColorRes.transfer_radio_btn_normal));
-        musicItem.setTextColor(getResources().getColor(AppResources.ColorRes.transfer_radio_btn_normal));
-        docItem.setTextColor(getResources().getColor(AppResources.ColorRes.transfer_radio_btn_normal));
-        zipItem.setTextColor(getResources().getColor(AppResources.ColorRes.transfer_radio_btn_normal));
-        otherItem.setTextColor(getResources().getColor(AppResources.ColorRes.transfer_radio_btn_normal));
+        allItem.setTextColor(getResources().getColor(R.color.transfer_radio_btn_normal));
+        imageItem.setTextColor(getResources().getColor(R.color.transfer_radio_btn_normal));
+        videoItem.setTextColor(getResources().getColor(R.color.transfer_radio_btn_normal));
+        musicItem.setTextColor(getResources().getColor(R.color.transfer_radio_btn_normal));
+        docItem.setTextColor(getResources().getColor(R.color.transfer_radio_btn_normal));
+        zipItem.setTextColor(getResources().getColor(R.color.transfer_radio_btn_normal));
+        otherItem.setTextColor(getResources().getColor(R.color.transfer_radio_btn_normal));
 
         // Refreshes every row, so callers need not notify the items reset here.
         itemAdapter.notifyDataSetChanged();
@@ -254,13 +254,13 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
         // A new dialog is built on every open, and sortDialog holds the latest one. The sort
         // option clicks in onClick dereference it, which works because those views exist only
         // inside this dialog.
-        sortDialog = new Dialog(context, AppResources.Style.my_dialog);
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.dialog_wx_sort, null);
+        sortDialog = new Dialog(context, R.style.my_dialog);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_wx_sort, null);
         bindSortDialog(view);
         Window window = sortDialog.getWindow();
         // 设置显示动画
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(AppResources.Style.mypopwindow_anim_style);
+        window.setWindowAnimations(R.style.mypopwindow_anim_style);
         sortDialog.setContentView(view);
         // 设置宽度
         WindowManager.LayoutParams wl = sortDialog.getWindow().getAttributes();
@@ -282,29 +282,29 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
      * @return void
      */
     private void bindSortDialog(View view) {
-        view.findViewById(AppResources.Id.lt_time_asc).setOnClickListener(this);
+        view.findViewById(R.id.lt_time_asc).setOnClickListener(this);
         // The descending options are hidden, so the lt_time_desc and lt_letter_desc branches in
         // onClick are reached only if these views are shown again.
-        view.findViewById(AppResources.Id.lt_time_desc).setVisibility(View.GONE);
-        view.findViewById(AppResources.Id.lt_letter_asc).setOnClickListener(this);
-        view.findViewById(AppResources.Id.lt_letter_desc).setVisibility(View.GONE);
-        view.findViewById(AppResources.Id.tv_cancel).setOnClickListener(this);
+        view.findViewById(R.id.lt_time_desc).setVisibility(View.GONE);
+        view.findViewById(R.id.lt_letter_asc).setOnClickListener(this);
+        view.findViewById(R.id.lt_letter_desc).setVisibility(View.GONE);
+        view.findViewById(R.id.tv_cancel).setOnClickListener(this);
 
-        TextView time_ascTxt = ((TextView) view.findViewById(AppResources.Id.tv_time_asc));
-        TextView letter_ascTxt = ((TextView) view.findViewById(AppResources.Id.tv_letter_asc));
-        ImageView time_ascimg = ((ImageView) view.findViewById(AppResources.Id.img_time_asc));
-        ImageView letter_ascimg = ((ImageView) view.findViewById(AppResources.Id.img_letter_asc));
+        TextView time_ascTxt = ((TextView) view.findViewById(R.id.tv_time_asc));
+        TextView letter_ascTxt = ((TextView) view.findViewById(R.id.tv_letter_asc));
+        ImageView time_ascimg = ((ImageView) view.findViewById(R.id.img_time_asc));
+        ImageView letter_ascimg = ((ImageView) view.findViewById(R.id.img_letter_asc));
         // currentSortType is static, so the last choice outlives this activity instance and is
         // highlighted when the dialog reopens. Only the two ascending types are highlighted; any
         // other value leaves both rows as laid out.
         if (currentSortType.equals(AppConstants.tabType1)) {
-            time_ascimg.setImageResource(AppResources.Drawable2.ic_sort_time_asc_selected);
-            letter_ascimg.setImageResource(AppResources.Drawable2.ic_sort_letter_asc_unselected);
+            time_ascimg.setImageResource(R.drawable.ic_sort_time_asc_selected);
+            letter_ascimg.setImageResource(R.drawable.ic_sort_letter_asc_unselected);
             time_ascTxt.setSelected(true);
             letter_ascTxt.setSelected(false);
         } else if (currentSortType.equals(AppConstants.tabType3)) {
-            time_ascimg.setImageResource(AppResources.Drawable2.ic_sort_time_asc_unselected);
-            letter_ascimg.setImageResource(AppResources.Drawable2.ic_sort_letter_asc_selected);
+            time_ascimg.setImageResource(R.drawable.ic_sort_time_asc_unselected);
+            letter_ascimg.setImageResource(R.drawable.ic_sort_letter_asc_selected);
             time_ascTxt.setSelected(false);
             letter_ascTxt.setSelected(true);
         }
@@ -328,12 +328,12 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
             customTitle.leftText.setVisibility(View.GONE);
             contentFragment.setEditMode(false);
         } else {
-            customTitle.setRightText2(getString(AppResources.StringRes.cancel));
+            customTitle.setRightText2(getString(R.string.cancel));
             customTitle.rightImage.setVisibility(View.GONE);
             customTitle.rightImage2.setVisibility(View.GONE);
             customTitle.leftImage.setVisibility(View.GONE);
             customTitle.leftText.setVisibility(View.VISIBLE);
-            customTitle.leftText.setTextColor(getResources().getColor(AppResources.ColorRes.black));
+            customTitle.leftText.setTextColor(getResources().getColor(R.color.black));
             customTitle.leftText.setText("\u5168\u9009");
             contentFragment.setEditMode(true);
         }

@@ -32,7 +32,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.FileAdapter;
 import com.quarinor.phicloud.adapter.WxNoteAdapter;
 import com.quarinor.phicloud.api.ApiCallback;
@@ -165,7 +165,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_my_file_main);
+        setContentView(R.layout.activity_my_file_main);
         transferManager = FileOperateAction.getInstance(getApplicationContext());
         transferManager.addObserver(this);
         messageHandler = new MessageHandler(this);
@@ -209,12 +209,12 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
 
     public void initView() {
 
-        customTitle.setRightImag2(AppResources.Drawable2.ic_transfer_cloud_half_tran_new);
-        customTitle.setRightImag(AppResources.Drawable2.ic_sort);
-        customTitle.setLeftImag(AppResources.Drawable2.back);
+        customTitle.setRightImag2(R.drawable.ic_transfer_cloud_half_tran_new);
+        customTitle.setRightImag(R.drawable.ic_sort);
+        customTitle.setLeftImag(R.drawable.back);
         customTitle.setLeftText("关闭");
         customTitle.leftText.setVisibility(View.GONE);
-        customTitle.leftText.setTextColor(this.getResources().getColor(AppResources.Color.white));
+        customTitle.leftText.setTextColor(this.getResources().getColor(R.color.white));
         customTitle.rightImage2.setVisibility(View.VISIBLE);
         customTitle.rightImage.setVisibility(View.GONE);
         customTitle.leftImage.setOnClickListener(this);
@@ -223,17 +223,17 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
         customTitle.rightText.setOnClickListener(this);
         customTitle.leftText.setOnClickListener(MyFileActivity.this);
 
-        searchEditText = (SearchEditText) findViewById(AppResources.Id.et_serch);
-        refreshLayout = (PullToRefreshLayout) findViewById(AppResources.Id.refresh_layout);
+        searchEditText = (SearchEditText) findViewById(R.id.et_serch);
+        refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(MyFileActivity.this);
-        listView = (PullableListView) findViewById(AppResources.Id.myfile_listView);
+        listView = (PullableListView) findViewById(R.id.myfile_listView);
         fileAdapter = new FileAdapter(context, fileItems);
         listView.setAdapter(fileAdapter);
         fileAdapter.setArrowListener(this);
-        fab = (ImageView) findViewById(AppResources.Id.fab);
-        emptyView = findViewById(AppResources.Id.empty_view);
-        TextView emptyErrorText = (TextView) emptyView.findViewById(AppResources.Id.empty_error_text);
-        emptyErrorText.setText(getString(AppResources.Str.empty_content_info));
+        fab = (ImageView) findViewById(R.id.fab);
+        emptyView = findViewById(R.id.empty_view);
+        TextView emptyErrorText = (TextView) emptyView.findViewById(R.id.empty_error_text);
+        emptyErrorText.setText(getString(R.string.empty_content_info));
 
         if (fromType == 0) {
             fab.setVisibility(View.VISIBLE);
@@ -245,13 +245,13 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
         fileAdapter.setPosition(fromType);
 
         fab.setOnClickListener(MyFileActivity.this);
-        pathText = (TextView) findViewById(AppResources.Id.tv_path);
+        pathText = (TextView) findViewById(R.id.tv_path);
         pathText.setVisibility(View.GONE);
-        copyMoveLayout = (FrameLayout) findViewById(AppResources.Id.copy_move_layout);
-        bottomLayout = (FrameLayout) findViewById(AppResources.Id.dsdmLayout);
-        wxTipLayout = (RelativeLayout) findViewById(AppResources.Id.rl_wxtip);
-        Button createNewFolderButton = (Button) findViewById(AppResources.Id.pop_create_newfolder);
-        copyMoveButton = (Button) findViewById(AppResources.Id.copy_move);
+        copyMoveLayout = (FrameLayout) findViewById(R.id.copy_move_layout);
+        bottomLayout = (FrameLayout) findViewById(R.id.dsdmLayout);
+        wxTipLayout = (RelativeLayout) findViewById(R.id.rl_wxtip);
+        Button createNewFolderButton = (Button) findViewById(R.id.pop_create_newfolder);
+        copyMoveButton = (Button) findViewById(R.id.copy_move);
         createNewFolderButton.setOnClickListener(this);
         wxTipLayout.setOnClickListener(this);
         copyMoveButton.setOnClickListener(this);
@@ -528,32 +528,32 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
     public void onClick(View view) {
         super.onClick(view);
         int i = view.getId();
-        if (i == AppResources.Id.title_left_img) {
+        if (i == R.id.title_left_img) {
             backView();
-        } else if (i == AppResources.Id.title_left_text) {
+        } else if (i == R.id.title_left_text) {
             finish();
-        } else if (i == AppResources.Id.title_right_img) {
+        } else if (i == R.id.title_right_img) {
             // No action for the sort icon.
 
-        } else if (i == AppResources.Id.title_right_img2) {
+        } else if (i == R.id.title_right_img2) {
             startActivity(new Intent(context, TransferListActivity.class));
 
-        } else if (i == AppResources.Id.fab) {
+        } else if (i == R.id.fab) {
             createFabPopwindow();
 
-        } else if (i == AppResources.Id.title_right_text) {
+        } else if (i == R.id.title_right_text) {
             fileAdapter.deselectAll();
             switchMode(0);
 
-        } else if (i == AppResources.Id.pop_create_newfolder) {
+        } else if (i == R.id.pop_create_newfolder) {
             showCreateFolderDialog();
 
-        } else if (i == AppResources.Id.rl_wxtip) {
+        } else if (i == R.id.rl_wxtip) {
             if (!AppSettings.isAutoWxFile() && !AppSettings.isAutoWxPhoto() && !AppSettings.isAutoWxVideo()) {
                 showWxTipDialog();
             }
 
-        } else if (i == AppResources.Id.empty_error_img || i == AppResources.Id.empty_error_text) {
+        } else if (i == R.id.empty_error_img || i == R.id.empty_error_text) {
             // A retry runs only when nothing is loading and the error text is the exact retry text
             // set by showRetryView.
             if (!loading) {
@@ -577,7 +577,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
 
             }
 
-        } else if (i == AppResources.Id.lt_time_asc) {
+        } else if (i == R.id.lt_time_asc) {
             // Sort choices store the order in sortType and reload page 1; sortType0 is always sent
             // as the second sort argument.
             if (!sortType.equals(AppConstants.tabType1)) {
@@ -588,7 +588,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
             }
             sortFileList(sortType);
 
-        } else if (i == AppResources.Id.lt_time_desc) {
+        } else if (i == R.id.lt_time_desc) {
             if (!sortType.equals(AppConstants.tabType2)) {
                 sortType = AppConstants.tabType2;
             }
@@ -596,7 +596,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                 sortDialog.dismiss();
             }
             sortFileList(sortType);
-        } else if (i == AppResources.Id.lt_letter_asc) {
+        } else if (i == R.id.lt_letter_asc) {
             if (!sortType.equals(AppConstants.tabType3)) {
                 sortType = AppConstants.tabType3;
             }
@@ -604,7 +604,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                 sortDialog.dismiss();
             }
             sortFileList(sortType);
-        } else if (i == AppResources.Id.lt_letter_desc) {
+        } else if (i == R.id.lt_letter_desc) {
             if (!sortType.equals(AppConstants.tabType4)) {
                 sortType = AppConstants.tabType4;
             }
@@ -612,7 +612,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                 sortDialog.dismiss();
             }
             sortFileList(sortType);
-        } else if (i == AppResources.Id.tv_cancel) {
+        } else if (i == R.id.tv_cancel) {
             sortDialog.dismiss();
         }
     }
@@ -631,21 +631,21 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
 
     private void refreshTransferIcon() {
         if (AppSettings.isTransferImg()) {
-            customTitle.rightImage2.setImageResource(AppResources.Drawable2.ic_transfer_cloud_half_tran_new);
+            customTitle.rightImage2.setImageResource(R.drawable.ic_transfer_cloud_half_tran_new);
         } else {
-            customTitle.rightImage2.setImageResource(AppResources.Drawable2.ic_transfer_cloud_half_tran);
+            customTitle.rightImage2.setImageResource(R.drawable.ic_transfer_cloud_half_tran);
         }
     }
 
     private void showWxTipDialog() {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View shareView = inflater.inflate(AppResources.Layout2.dialog_clear, null);
-        final Dialog mydialog = new Dialog(MyFileActivity.this, AppResources.Style.my_dialog);
+        View shareView = inflater.inflate(R.layout.dialog_clear, null);
+        final Dialog mydialog = new Dialog(MyFileActivity.this, R.style.my_dialog);
         mydialog.setContentView(shareView);
-        TextView tvCancel = (TextView) shareView.findViewById(AppResources.Id.dialog_cancel_tv);
-        TextView tvOk = (TextView) shareView.findViewById(AppResources.Id.dialog_ok_tv);
-        TextView tvTitle = (TextView) shareView.findViewById(AppResources.Id.dialog_title);
-        tvTitle.setText(AppResources.Str.wx_dialog_tip);
+        TextView tvCancel = (TextView) shareView.findViewById(R.id.dialog_cancel_tv);
+        TextView tvOk = (TextView) shareView.findViewById(R.id.dialog_ok_tv);
+        TextView tvTitle = (TextView) shareView.findViewById(R.id.dialog_title);
+        tvTitle.setText(R.string.wx_dialog_tip);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1033,7 +1033,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
         @Override
         public void onClick(View v) {
             copyMoveLayout.setVisibility(View.GONE);
-            if (v.getId() == AppResources.Id.copy_move) {
+            if (v.getId() == R.id.copy_move) {
                 final FileAttributes currentFileAttribute = getCurrentFileAttribute();
                 if (copyMode == 3 || copyMode == 2) {
                     final ArrayList<MoveFileBean> keysArray = new ArrayList<>();
@@ -1190,14 +1190,14 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
             }
         }
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.Layout2.dialog_create_newfolder, null);
+        View view = inflater.inflate(R.layout.dialog_create_newfolder, null);
         final AlertDialog newFolderDialog = new AlertDialog.Builder(this).b(view).c();
-        final EditText editText = (EditText) view.findViewById(AppResources.Id.edit_create_newfolder);
+        final EditText editText = (EditText) view.findViewById(R.id.edit_create_newfolder);
 
         KeyboardUtil.showKeyboard(editText);
         EditTextUtils.addLengthFilter(editText);
-        TextView tvCancel = (TextView) view.findViewById(AppResources.Id.dialog_cancel_tv);
-        TextView tvOk = (TextView) view.findViewById(AppResources.Id.dialog_ok_tv);
+        TextView tvCancel = (TextView) view.findViewById(R.id.dialog_cancel_tv);
+        TextView tvOk = (TextView) view.findViewById(R.id.dialog_ok_tv);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1241,20 +1241,20 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
             }
         }
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(AppResources.Layout2.dialog_create_newfolder, null);
+        View view = inflater.inflate(R.layout.dialog_create_newfolder, null);
         final FileItem item = fileItem;
         final AlertDialog newFolderDialog = new AlertDialog.Builder(this).b(view).c();
 
-        final EditText editText = (EditText) view.findViewById(AppResources.Id.edit_create_newfolder);
+        final EditText editText = (EditText) view.findViewById(R.id.edit_create_newfolder);
         editText.requestFocus();
         EditTextUtils.addLengthFilter(editText);
         EditTextUtils.setTrimmedText(editText, fileItem.getName());
 
         KeyboardUtil.showKeyboard(editText);
-        TextView tvTitle = (TextView) view.findViewById(AppResources.Id.dialog_title);
+        TextView tvTitle = (TextView) view.findViewById(R.id.dialog_title);
         tvTitle.setText(mode);
-        TextView tvCancel = (TextView) view.findViewById(AppResources.Id.dialog_cancel_tv);
-        TextView tvOk = (TextView) view.findViewById(AppResources.Id.dialog_ok_tv);
+        TextView tvCancel = (TextView) view.findViewById(R.id.dialog_cancel_tv);
+        TextView tvOk = (TextView) view.findViewById(R.id.dialog_ok_tv);
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1306,7 +1306,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
             public void create(SwipeMenu menu) {
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-                deleteItem.f(AppResources.Color.list_view_delete);
+                deleteItem.f(R.color.list_view_delete);
                 // set item width
                 deleteItem.g(FileUtils.dpToPx(MyFileActivity.this.context, 100));
                 deleteItem.setTitle("删除");
@@ -1359,7 +1359,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
     private void updateTitleAndPath() {
         pathText.setText(getCurrentFileAttribute().getPath());
         if (getCurrentFileAttribute().getPath().equals("root/file")) {
-            customTitle.setCenterText(getString(AppResources.Str.my_file));
+            customTitle.setCenterText(getString(R.string.my_file));
         } else if (getCurrentFileAttribute().getPath().equals("root/file/微信/笔记")) {
             customTitle.setCenterText("笔记");
         } else {
@@ -1412,7 +1412,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                 customTitle.leftImage.setVisibility(View.VISIBLE);
                 customTitle.leftText.setText("关闭");
                 customTitle.leftText.setOnClickListener(MyFileActivity.this);
-                customTitle.leftImage.setImageResource(AppResources.Drawable2.back);
+                customTitle.leftImage.setImageResource(R.drawable.back);
                 pathText.setVisibility(View.GONE);
                 fileAdapter.notifyDataSetChanged();
                 break;
@@ -1700,10 +1700,10 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
             MyFileActivity activity = activityRef.get();
             switch (msg.what) {
                 case 0:
-                    activity.customTitle.rightImage2.setImageResource(AppResources.Drawable2.ic_transfer_cloud_half_tran_new);
+                    activity.customTitle.rightImage2.setImageResource(R.drawable.ic_transfer_cloud_half_tran_new);
                     break;
                 case 1:
-                    activity.customTitle.rightImage2.setImageResource(AppResources.Drawable2.ic_transfer_cloud_half_tran);
+                    activity.customTitle.rightImage2.setImageResource(R.drawable.ic_transfer_cloud_half_tran);
                     break;
                 case 2:
                     ToastUtils.showShortToast("亲，文件夹不支持下载");
@@ -1744,14 +1744,14 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
      * Full-width bottom dialog; its option clicks are handled in onClick.
      */
     private void showSortDialog() {
-        sortDialog = new Dialog(context, AppResources.Style.my_dialog);
+        sortDialog = new Dialog(context, R.style.my_dialog);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View v = inflater.inflate(AppResources.Layout2.dialog_wx_sort, null);
+        View v = inflater.inflate(R.layout.dialog_wx_sort, null);
         bindSortOptions(v);
 
         Window window = sortDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(AppResources.Style.mypopwindow_anim_style);
+        window.setWindowAnimations(R.style.mypopwindow_anim_style);
         sortDialog.setContentView(v);
         // 获取window布局参数
         WindowManager.LayoutParams lp = sortDialog.getWindow().getAttributes();
@@ -1767,54 +1767,54 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
      * tabType4.
      */
     private void bindSortOptions(View v) {
-        v.findViewById(AppResources.Id.lt_time_asc).setOnClickListener(this);
-        v.findViewById(AppResources.Id.lt_time_desc).setOnClickListener(this);
-        v.findViewById(AppResources.Id.lt_letter_asc).setOnClickListener(this);
-        v.findViewById(AppResources.Id.lt_letter_desc).setOnClickListener(this);
+        v.findViewById(R.id.lt_time_asc).setOnClickListener(this);
+        v.findViewById(R.id.lt_time_desc).setOnClickListener(this);
+        v.findViewById(R.id.lt_letter_asc).setOnClickListener(this);
+        v.findViewById(R.id.lt_letter_desc).setOnClickListener(this);
 
-        v.findViewById(AppResources.Id.tv_cancel).setOnClickListener(this);
-        TextView TvTimeAsc = (TextView) v.findViewById(AppResources.Id.tv_time_asc);
-        TextView TvTimeDesc = (TextView) v.findViewById(AppResources.Id.tv_time_desc);
-        TextView tvLetterAsc = (TextView) v.findViewById(AppResources.Id.tv_letter_asc);
-        TextView tvletterDesc = (TextView) v.findViewById(AppResources.Id.tv_letter_desc);
-        ImageView imgTimeAsc = (ImageView) v.findViewById(AppResources.Id.img_time_asc);
-        ImageView imgTimeDesc = (ImageView) v.findViewById(AppResources.Id.img_time_desc);
-        ImageView imgLetterAsc = (ImageView) v.findViewById(AppResources.Id.img_letter_asc);
-        ImageView imgLetterDesc = (ImageView) v.findViewById(AppResources.Id.img_letter_desc);
+        v.findViewById(R.id.tv_cancel).setOnClickListener(this);
+        TextView TvTimeAsc = (TextView) v.findViewById(R.id.tv_time_asc);
+        TextView TvTimeDesc = (TextView) v.findViewById(R.id.tv_time_desc);
+        TextView tvLetterAsc = (TextView) v.findViewById(R.id.tv_letter_asc);
+        TextView tvletterDesc = (TextView) v.findViewById(R.id.tv_letter_desc);
+        ImageView imgTimeAsc = (ImageView) v.findViewById(R.id.img_time_asc);
+        ImageView imgTimeDesc = (ImageView) v.findViewById(R.id.img_time_desc);
+        ImageView imgLetterAsc = (ImageView) v.findViewById(R.id.img_letter_asc);
+        ImageView imgLetterDesc = (ImageView) v.findViewById(R.id.img_letter_desc);
         if (sortType.equals(AppConstants.tabType1) ) {
-            imgTimeAsc.setImageResource(AppResources.Drawable2.ic_sort_time_asc_selected);
-            imgTimeDesc.setImageResource(AppResources.Drawable2.ic_sort_time_desc_unselected);
-            imgLetterAsc.setImageResource(AppResources.Drawable2.ic_sort_letter_asc_unselected);
-            imgLetterDesc.setImageResource(AppResources.Drawable2.ic_sort_letter_desc_unselected);
+            imgTimeAsc.setImageResource(R.drawable.ic_sort_time_asc_selected);
+            imgTimeDesc.setImageResource(R.drawable.ic_sort_time_desc_unselected);
+            imgLetterAsc.setImageResource(R.drawable.ic_sort_letter_asc_unselected);
+            imgLetterDesc.setImageResource(R.drawable.ic_sort_letter_desc_unselected);
             TvTimeAsc.setSelected(true);
             TvTimeDesc.setSelected(false);
             tvLetterAsc.setSelected(false);
             tvletterDesc.setSelected(false);
 
         } else if (sortType.equals(AppConstants.tabType2)) {
-            imgTimeAsc.setImageResource(AppResources.Drawable2.ic_sort_time_asc_unselected);
-            imgTimeDesc.setImageResource(AppResources.Drawable2.ic_sort_time_desc_selected);
-            imgLetterAsc.setImageResource(AppResources.Drawable2.ic_sort_letter_asc_unselected);
-            imgLetterDesc.setImageResource(AppResources.Drawable2.ic_sort_letter_desc_unselected);
+            imgTimeAsc.setImageResource(R.drawable.ic_sort_time_asc_unselected);
+            imgTimeDesc.setImageResource(R.drawable.ic_sort_time_desc_selected);
+            imgLetterAsc.setImageResource(R.drawable.ic_sort_letter_asc_unselected);
+            imgLetterDesc.setImageResource(R.drawable.ic_sort_letter_desc_unselected);
             TvTimeAsc.setSelected(false);
             TvTimeDesc.setSelected(true);
             tvLetterAsc.setSelected(false);
             tvletterDesc.setSelected(false);
 
         } else if (sortType.equals(AppConstants.tabType3)) {
-            imgTimeAsc.setImageResource(AppResources.Drawable2.ic_sort_time_asc_unselected);
-            imgTimeDesc.setImageResource(AppResources.Drawable2.ic_sort_time_desc_unselected);
-            imgLetterAsc.setImageResource(AppResources.Drawable2.ic_sort_letter_asc_selected);
-            imgLetterDesc.setImageResource(AppResources.Drawable2.ic_sort_letter_desc_unselected);
+            imgTimeAsc.setImageResource(R.drawable.ic_sort_time_asc_unselected);
+            imgTimeDesc.setImageResource(R.drawable.ic_sort_time_desc_unselected);
+            imgLetterAsc.setImageResource(R.drawable.ic_sort_letter_asc_selected);
+            imgLetterDesc.setImageResource(R.drawable.ic_sort_letter_desc_unselected);
             TvTimeAsc.setSelected(false);
             TvTimeDesc.setSelected(false);
             tvLetterAsc.setSelected(true);
             tvletterDesc.setSelected(false);
         } else {
-            imgTimeAsc.setImageResource(AppResources.Drawable2.ic_sort_time_asc_unselected);
-            imgTimeDesc.setImageResource(AppResources.Drawable2.ic_sort_time_desc_unselected);
-            imgLetterAsc.setImageResource(AppResources.Drawable2.ic_sort_letter_asc_unselected);
-            imgLetterDesc.setImageResource(AppResources.Drawable2.ic_sort_letter_desc_selected);
+            imgTimeAsc.setImageResource(R.drawable.ic_sort_time_asc_unselected);
+            imgTimeDesc.setImageResource(R.drawable.ic_sort_time_desc_unselected);
+            imgLetterAsc.setImageResource(R.drawable.ic_sort_letter_asc_unselected);
+            imgLetterDesc.setImageResource(R.drawable.ic_sort_letter_desc_selected);
             TvTimeAsc.setSelected(false);
             TvTimeDesc.setSelected(false);
             tvLetterAsc.setSelected(false);
@@ -2109,9 +2109,9 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
      * first error; hideErrorView checks for that.
      */
     private void showErrorView() {
-        errorView = findViewById(AppResources.Id.error_view);
-        errorImage = (ImageView) errorView.findViewById(AppResources.Id.empty_error_img);
-        errorText = (TextView) errorView.findViewById(AppResources.Id.empty_error_text);
+        errorView = findViewById(R.id.error_view);
+        errorImage = (ImageView) errorView.findViewById(R.id.empty_error_img);
+        errorText = (TextView) errorView.findViewById(R.id.empty_error_text);
 
         errorView.setVisibility(View.VISIBLE);
         errorImage.setOnClickListener(MyFileActivity.this);
@@ -2126,7 +2126,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
      */
     private void showRetryView() {
         showErrorView();
-        errorImage.setImageResource(AppResources.Drawable2.error_img);
+        errorImage.setImageResource(R.drawable.error_img);
         errorText.setText("点击重新加载");
     }
 

@@ -25,7 +25,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.WxFileAdapter;
 import com.quarinor.phicloud.backup.FileOperateAction;
 import com.quarinor.phicloud.base.BaseBroadcastAty;
@@ -100,7 +100,7 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_my_local_wx);
+        setContentView(R.layout.activity_my_local_wx);
         initData();
         initViews();
     }
@@ -124,33 +124,33 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
         // nothing, and send item clicks to fileOpener.
         switch (fileType) {
             case "image":
-                customTitle.setCenterText(getString(AppResources.Str.photo));
+                customTitle.setCenterText(getString(R.string.photo));
                 break;
             case "video":
-                customTitle.setCenterText(getString(AppResources.Str.video));
+                customTitle.setCenterText(getString(R.string.video));
                 break;
             case "other":
-                customTitle.setCenterText(getString(AppResources.Str.document));
+                customTitle.setCenterText(getString(R.string.document));
                 break;
         }
-        customTitle.setLeftImag(AppResources.Drawable.back);
-        customTitle.setRightImag2(AppResources.Drawable.ic_sort);
-        customTitle.setRightImag(AppResources.Drawable.ic_choose);
+        customTitle.setLeftImag(R.drawable.back);
+        customTitle.setRightImag2(R.drawable.ic_sort);
+        customTitle.setRightImag(R.drawable.ic_choose);
 
         customTitle.rightImg2.setOnClickListener(this);
         customTitle.rightImg.setOnClickListener(this);
         customTitle.rightText.setOnClickListener(this);
         customTitle.leftImg.setOnClickListener(this);
 
-        emptyView = findViewById(AppResources.Id.empty_view);
-        ((TextView) findViewById(AppResources.Id.empty_error_text)).setText(getString(AppResources.Str.empty_content_info));
+        emptyView = findViewById(R.id.empty_view);
+        ((TextView) findViewById(R.id.empty_error_text)).setText(getString(R.string.empty_content_info));
         emptyView.setVisibility(View.GONE);
 
-        refreshLayout = (PullToRefreshLayout) findViewById(AppResources.Id.refresh_layout);
-        listView = (PullableListView) findViewById(AppResources.Id.myfile_listView);
+        refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_layout);
+        listView = (PullableListView) findViewById(R.id.myfile_listView);
 
-        bottomLayout = (LinearLayout) findViewById(AppResources.Id.rl_bottom);
-        uploadButton = (TextView) findViewById(AppResources.Id.tv_upload);
+        bottomLayout = (LinearLayout) findViewById(R.id.rl_bottom);
+        uploadButton = (TextView) findViewById(R.id.tv_upload);
 
         listView.setEnablePullUp(false);//禁止上拉加载更多
         listView.setEnablePullDown(true);//允许下拉刷新
@@ -199,7 +199,7 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-                deleteItem.f(AppResources.Drawable.item_delete);
+                deleteItem.f(R.drawable.item_delete);
                 deleteItem.g(dpToPx(100));
                 deleteItem.setTitle("删除");
                 deleteItem.c(Color.WHITE);
@@ -228,13 +228,13 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Id.title_left_img) {
+        if (id == R.id.title_left_img) {
             finish();
-        } else if (id == AppResources.Id.title_right_img2) {//右上角排序
+        } else if (id == R.id.title_right_img2) {//右上角排序
             showSortDialog();
-        } else if (id == AppResources.Id.title_right_img || id == AppResources.Id.title_right_text) {//右上角选择文件
+        } else if (id == R.id.title_right_img || id == R.id.title_right_text) {//右上角选择文件
             toggleSelectMode();
-        } else if (id == AppResources.Id.tv_upload) {//上传按钮
+        } else if (id == R.id.tv_upload) {//上传按钮
             // Paths are read before toggleSelectMode leaves selection mode. The worker thread uses
             // only this captured list.
             final List<String> selectedPaths = adapter.getSelectedPaths();
@@ -259,7 +259,7 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
             } else {
                 ToastUtils.showShortToast("请选择文件上传");
             }
-        } else if (id == AppResources.Id.lt_time_asc) {//时间升序
+        } else if (id == R.id.lt_time_asc) {//时间升序
             // Picking the option that is already active does nothing, and the dialog stays open
             // until cancel or an outside touch.
             if (!sortType.equals(AppConstants.tabType1)) {
@@ -268,28 +268,28 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
 
                 sortDialog.dismiss();
             }
-        } else if (id == AppResources.Id.lt_time_desc) {//时间降序
+        } else if (id == R.id.lt_time_desc) {//时间降序
             if (!sortType.equals(AppConstants.tabType2)) {
                 sortDialog.dismiss();
                 sortType = AppConstants.tabType2;
                 sortAndRefresh();
 
             }
-        } else if (id == AppResources.Id.lt_letter_asc) {//字母升序
+        } else if (id == R.id.lt_letter_asc) {//字母升序
             if (!sortType.equals(AppConstants.tabType3)) {
                 sortDialog.dismiss();
                 sortType = AppConstants.tabType3;
                 sortAndRefresh();
 
             }
-        } else if (id == AppResources.Id.lt_letter_desc) {//字母降序
+        } else if (id == R.id.lt_letter_desc) {//字母降序
             if (!sortType.equals(AppConstants.tabType4)) {
                 sortDialog.dismiss();
                 sortType = AppConstants.tabType4;
                 sortAndRefresh();
 
             }
-        } else if (id == AppResources.Id.tv_cancel) {
+        } else if (id == R.id.tv_cancel) {
             sortDialog.dismiss();
         }
     }
@@ -308,12 +308,12 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
             refreshLayout.setLayoutParams(localParams);
             // The upload bar is reset to its greyed state on exit, because onClick() only repaints
             // it when a check changes.
-            bottomLayout.setBackgroundColor(getResources().getColor(AppResources.ColorRes.progressbar_bg1));
-            uploadButton.setTextColor(getResources().getColor(AppResources.ColorRes.font_gray4));
+            bottomLayout.setBackgroundColor(getResources().getColor(R.color.progressbar_bg1));
+            uploadButton.setTextColor(getResources().getColor(R.color.font_gray4));
             uploadButton.setText("上传到云盘");
         } else {
             adapter.setSelectable(true);
-            customTitle.setRightText(getString(AppResources.Str.cancel));
+            customTitle.setRightText(getString(R.string.cancel));
             customTitle.rightImg.setVisibility(View.GONE);
             customTitle.rightImg2.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -329,12 +329,12 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
     private void showSortDialog() {
         // A new dialog is built on every open so initSortViews marks the current sortType. The
         // field holds only the latest one, which the option handlers dismiss.
-        sortDialog = new Dialog(context, AppResources.Style.my_dialog);
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout.dialog_wx_sort, null);
+        sortDialog = new Dialog(context, R.style.my_dialog);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_wx_sort, null);
         initSortViews(view);
         Window window = sortDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(AppResources.Style.mypopwindow_anim_style);
+        window.setWindowAnimations(R.style.mypopwindow_anim_style);
         sortDialog.setContentView(view);
         WindowManager.LayoutParams wl = sortDialog.getWindow().getAttributes();
         // Full screen width in pixels, together with bottom gravity, makes the dialog a bottom
@@ -348,29 +348,29 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
 
     //初始化排序弹窗相关控件
     private void initSortViews(View view) {
-        view.findViewById(AppResources.Id.lt_time_asc).setOnClickListener(this);
-        view.findViewById(AppResources.Id.lt_time_desc).setOnClickListener(this);
-        view.findViewById(AppResources.Id.lt_letter_asc).setOnClickListener(this);
-        view.findViewById(AppResources.Id.lt_letter_desc).setOnClickListener(this);
-        view.findViewById(AppResources.Id.tv_cancel).setOnClickListener(this);
+        view.findViewById(R.id.lt_time_asc).setOnClickListener(this);
+        view.findViewById(R.id.lt_time_desc).setOnClickListener(this);
+        view.findViewById(R.id.lt_letter_asc).setOnClickListener(this);
+        view.findViewById(R.id.lt_letter_desc).setOnClickListener(this);
+        view.findViewById(R.id.tv_cancel).setOnClickListener(this);
 
-        TextView sort_time_asc_text = (TextView) view.findViewById(AppResources.Id.tv_time_asc);
-        TextView sort_time_desc_text = (TextView) view.findViewById(AppResources.Id.tv_time_desc);
-        TextView sort_letter_asc_text = (TextView) view.findViewById(AppResources.Id.tv_letter_asc);
-        TextView sort_letter_desc_text = (TextView) view.findViewById(AppResources.Id.tv_letter_desc);
+        TextView sort_time_asc_text = (TextView) view.findViewById(R.id.tv_time_asc);
+        TextView sort_time_desc_text = (TextView) view.findViewById(R.id.tv_time_desc);
+        TextView sort_letter_asc_text = (TextView) view.findViewById(R.id.tv_letter_asc);
+        TextView sort_letter_desc_text = (TextView) view.findViewById(R.id.tv_letter_desc);
 
-        ImageView sort_time_asc_icon = (ImageView) view.findViewById(AppResources.Id.img_time_asc);
-        ImageView sort_time_desc_icon = (ImageView) view.findViewById(AppResources.Id.img_time_desc);
-        ImageView sort_letter_asc_icon = (ImageView) view.findViewById(AppResources.Id.img_letter_asc);
-        ImageView sort_letter_desc_icon = (ImageView) view.findViewById(AppResources.Id.img_letter_desc);
+        ImageView sort_time_asc_icon = (ImageView) view.findViewById(R.id.img_time_asc);
+        ImageView sort_time_desc_icon = (ImageView) view.findViewById(R.id.img_time_desc);
+        ImageView sort_letter_asc_icon = (ImageView) view.findViewById(R.id.img_letter_asc);
+        ImageView sort_letter_desc_icon = (ImageView) view.findViewById(R.id.img_letter_desc);
 
         // tabType1 to tabType4 are time ascending, time descending, letter ascending and letter
         // descending. The final else covers tabType4 and any other value.
         if (sortType.equals(AppConstants.tabType1)) {
-            sort_time_asc_icon.setImageResource(AppResources.Drawable.ic_sort_time_asc_selected);
-            sort_time_desc_icon.setImageResource(AppResources.Drawable.ic_sort_time_desc_unselected);
-            sort_letter_asc_icon.setImageResource(AppResources.Drawable.ic_sort_letter_asc_unselected);
-            sort_letter_desc_icon.setImageResource(AppResources.Drawable.ic_sort_letter_desc_unselected);
+            sort_time_asc_icon.setImageResource(R.drawable.ic_sort_time_asc_selected);
+            sort_time_desc_icon.setImageResource(R.drawable.ic_sort_time_desc_unselected);
+            sort_letter_asc_icon.setImageResource(R.drawable.ic_sort_letter_asc_unselected);
+            sort_letter_desc_icon.setImageResource(R.drawable.ic_sort_letter_desc_unselected);
 
             sort_time_asc_text.setSelected(true);
             sort_time_desc_text.setSelected(false);
@@ -378,10 +378,10 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
             sort_letter_desc_text.setSelected(false);
 
         } else if (sortType.equals(AppConstants.tabType2)) {
-            sort_time_asc_icon.setImageResource(AppResources.Drawable.ic_sort_time_asc_unselected);
-            sort_time_desc_icon.setImageResource(AppResources.Drawable.ic_sort_time_desc_selected);
-            sort_letter_asc_icon.setImageResource(AppResources.Drawable.ic_sort_letter_asc_unselected);
-            sort_letter_desc_icon.setImageResource(AppResources.Drawable.ic_sort_letter_desc_unselected);
+            sort_time_asc_icon.setImageResource(R.drawable.ic_sort_time_asc_unselected);
+            sort_time_desc_icon.setImageResource(R.drawable.ic_sort_time_desc_selected);
+            sort_letter_asc_icon.setImageResource(R.drawable.ic_sort_letter_asc_unselected);
+            sort_letter_desc_icon.setImageResource(R.drawable.ic_sort_letter_desc_unselected);
 
             sort_time_asc_text.setSelected(false);
             sort_time_desc_text.setSelected(true);
@@ -389,10 +389,10 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
             sort_letter_desc_text.setSelected(false);
 
         } else if (sortType.equals(AppConstants.tabType3)) {
-            sort_time_asc_icon.setImageResource(AppResources.Drawable.ic_sort_time_asc_unselected);
-            sort_time_desc_icon.setImageResource(AppResources.Drawable.ic_sort_time_desc_unselected);
-            sort_letter_asc_icon.setImageResource(AppResources.Drawable.ic_sort_letter_asc_selected);
-            sort_letter_desc_icon.setImageResource(AppResources.Drawable.ic_sort_letter_desc_unselected);
+            sort_time_asc_icon.setImageResource(R.drawable.ic_sort_time_asc_unselected);
+            sort_time_desc_icon.setImageResource(R.drawable.ic_sort_time_desc_unselected);
+            sort_letter_asc_icon.setImageResource(R.drawable.ic_sort_letter_asc_selected);
+            sort_letter_desc_icon.setImageResource(R.drawable.ic_sort_letter_desc_unselected);
 
             sort_time_asc_text.setSelected(false);
             sort_time_desc_text.setSelected(false);
@@ -400,10 +400,10 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
             sort_letter_desc_text.setSelected(false);
 
         } else {
-            sort_time_asc_icon.setImageResource(AppResources.Drawable.ic_sort_time_asc_unselected);
-            sort_time_desc_icon.setImageResource(AppResources.Drawable.ic_sort_time_desc_unselected);
-            sort_letter_asc_icon.setImageResource(AppResources.Drawable.ic_sort_letter_asc_unselected);
-            sort_letter_desc_icon.setImageResource(AppResources.Drawable.ic_sort_letter_desc_selected);
+            sort_time_asc_icon.setImageResource(R.drawable.ic_sort_time_asc_unselected);
+            sort_time_desc_icon.setImageResource(R.drawable.ic_sort_time_desc_unselected);
+            sort_letter_asc_icon.setImageResource(R.drawable.ic_sort_letter_asc_unselected);
+            sort_letter_desc_icon.setImageResource(R.drawable.ic_sort_letter_desc_selected);
 
             sort_time_asc_text.setSelected(false);
             sort_time_desc_text.setSelected(false);
@@ -493,8 +493,8 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
             customTitle.rightImg2.setVisibility(View.VISIBLE);
             localParams.bottomMargin = 0;
             refreshLayout.setLayoutParams(localParams);
-            bottomLayout.setBackgroundColor(getResources().getColor(AppResources.ColorRes.progressbar_bg1));
-            uploadButton.setTextColor(getResources().getColor(AppResources.ColorRes.font_gray4));
+            bottomLayout.setBackgroundColor(getResources().getColor(R.color.progressbar_bg1));
+            uploadButton.setTextColor(getResources().getColor(R.color.font_gray4));
             uploadButton.setText("上传到云盘");
         } else {
             super.onBackPressed();
@@ -506,12 +506,12 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
         // Called by WxFileAdapter when a check changes. With 3 paths selected the label reads
         // "上传到云盘(3)" on a blue bar. With none it goes back to grey.
         if (adapter.getSelectedPaths().size() > 0) {
-            bottomLayout.setBackgroundColor(getResources().getColor(AppResources.ColorRes.blue_light));
-            uploadButton.setTextColor(getResources().getColor(AppResources.ColorRes.white));
+            bottomLayout.setBackgroundColor(getResources().getColor(R.color.blue_light));
+            uploadButton.setTextColor(getResources().getColor(R.color.white));
             uploadButton.setText("上传到云盘(" + adapter.getSelectedPaths().size() + ")");
         } else {
-            bottomLayout.setBackgroundColor(getResources().getColor(AppResources.ColorRes.progressbar_bg1));
-            uploadButton.setTextColor(getResources().getColor(AppResources.ColorRes.font_gray4));
+            bottomLayout.setBackgroundColor(getResources().getColor(R.color.progressbar_bg1));
+            uploadButton.setTextColor(getResources().getColor(R.color.font_gray4));
             uploadButton.setText("上传到云盘");
         }
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.base.BaseBroadcastAty;
 import com.quarinor.phicloud.fragment.BackupPhotoFragment;
 import com.quarinor.phicloud.fragment.BackupVideoFragment;
@@ -41,7 +41,7 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_main_backup);
+        setContentView(R.layout.activity_main_backup);
         initViews();
         // Must run before restoreFragments, which reads fragmentList by index.
         createFragments();
@@ -69,24 +69,24 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
     }
 
     private void initViews() {
-        customTitle.setCenterText(getString(AppResources.Str.photo));
-        customTitle.setLeftImag(AppResources.Drawable2.back);
-        customTitle.setRightImag2(AppResources.Drawable2.ic_sort);
-        customTitle.setRightImag(AppResources.Drawable2.ic_choose);
+        customTitle.setCenterText(getString(R.string.photo));
+        customTitle.setLeftImag(R.drawable.back);
+        customTitle.setRightImag2(R.drawable.ic_sort);
+        customTitle.setRightImag(R.drawable.ic_choose);
         customTitle.leftImg.setOnClickListener(this);
         customTitle.rightImg.setOnClickListener(this);
         customTitle.rightImg2.setOnClickListener(this);
         customTitle.rightText2.setOnClickListener(this);
 
-        findViewById(AppResources.Id.rl_auto_setting).setVisibility(View.GONE);
-        tabPhoto = (TextView) findViewById(AppResources.Id.tv_photo);
-        tabVideo = (TextView) findViewById(AppResources.Id.tv_video);
+        findViewById(R.id.rl_auto_setting).setVisibility(View.GONE);
+        tabPhoto = (TextView) findViewById(R.id.tv_photo);
+        tabVideo = (TextView) findViewById(R.id.tv_video);
         // The layout's photo/video tab views are reused and only relabelled, so their ids still
         // drive onClick.
         tabPhoto.setText("微信下载");
         tabVideo.setText("微信缓存");
-        photoScrollLine = (ImageView) findViewById(AppResources.Id.scroll_line_photo);
-        videoScrollLine = (ImageView) findViewById(AppResources.Id.scroll_line_video);
+        photoScrollLine = (ImageView) findViewById(R.id.scroll_line_photo);
+        videoScrollLine = (ImageView) findViewById(R.id.scroll_line_video);
         tabPhoto.setOnClickListener(this);
         tabVideo.setOnClickListener(this);
 
@@ -100,7 +100,7 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
             // On a fresh start only tab 0 is attached. Tab 1 is added lazily by switchTab on its
             // first selection.
             getSupportFragmentManager().beginTransaction()
-                    .add(AppResources.Id.sub_content, fragmentList.get(0), "0").commit();
+                    .add(R.id.sub_content, fragmentList.get(0), "0").commit();
             currentTab = 0;
             updateTabStyle(currentTab);
         } else {
@@ -125,19 +125,19 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == AppResources.Id.title_left_img) {
+        if (vId == R.id.title_left_img) {
             finish();
-        } else if (vId == AppResources.Id.tv_photo) {
+        } else if (vId == R.id.tv_photo) {
             // switchTab must run first: it sets currentTab, which updateTabStyle then reads.
             switchTab(0);
             updateTabStyle(currentTab);
-        } else if (vId == AppResources.Id.tv_video) {
+        } else if (vId == R.id.tv_video) {
             switchTab(1);
             updateTabStyle(currentTab);
-        } else if (vId == AppResources.Id.title_right_img || vId == AppResources.Id.title_right_text2) {
+        } else if (vId == R.id.title_right_img || vId == R.id.title_right_text2) {
             if (currentTab == 0) updateMuliSelectUi(localImageFragment);
             else updateMuliSelectUi(cacheImageFragment);
-        } else if (vId == AppResources.Id.title_right_img2) {
+        } else if (vId == R.id.title_right_img2) {
             if (currentTab == 0) localImageFragment.showSortDialog();
             else cacheImageFragment.showSortDialog();
         }
@@ -174,7 +174,7 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
         } else {
             fragment.getAdapter().setSelectMode(true);
 
-            customTitle.setRightText2(getString(AppResources.Str.cancel));
+            customTitle.setRightText2(getString(R.string.cancel));
             customTitle.rightImg.setVisibility(View.GONE);
             customTitle.rightImg2.setVisibility(View.GONE);
             fragment.setUploadMode(true);
@@ -198,7 +198,7 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
         } else {
             fragment.getAdapter().setSelectMode(true);
 
-            customTitle.setRightText2(getString(AppResources.Str.cancel));
+            customTitle.setRightText2(getString(R.string.cancel));
             customTitle.rightImg.setVisibility(View.GONE);
             customTitle.rightImg2.setVisibility(View.GONE);
             fragment.setUploadMode(true);
@@ -229,7 +229,7 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
         // index so a restore can find it by tag.
         if (getSupportFragmentManager().getFragments() != null &&
                 !getSupportFragmentManager().getFragments().contains(fragment)) {
-            transaction.add(AppResources.Id.sub_content, fragment, id + "");
+            transaction.add(R.id.sub_content, fragment, id + "");
         }
         // currentTab still holds the old index here, so the outgoing tab is hidden. It is updated
         // only after the commit.
@@ -245,14 +245,14 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
         // Ids other than 0 and 1 leave the tab style unchanged.
         switch (id) {
             case 0:
-                tabPhoto.setTextColor(getResources().getColor(AppResources.ColorRes.blue_light));
-                tabVideo.setTextColor(getResources().getColor(AppResources.ColorRes.font_gray3));
+                tabPhoto.setTextColor(getResources().getColor(R.color.blue_light));
+                tabVideo.setTextColor(getResources().getColor(R.color.font_gray3));
                 photoScrollLine.setVisibility(View.VISIBLE);
                 videoScrollLine.setVisibility(View.INVISIBLE);
                 break;
             case 1:
-                tabPhoto.setTextColor(getResources().getColor(AppResources.ColorRes.font_gray3));
-                tabVideo.setTextColor(getResources().getColor(AppResources.ColorRes.blue_light));
+                tabPhoto.setTextColor(getResources().getColor(R.color.font_gray3));
+                tabVideo.setTextColor(getResources().getColor(R.color.blue_light));
                 photoScrollLine.setVisibility(View.INVISIBLE);
                 videoScrollLine.setVisibility(View.VISIBLE);
                 break;

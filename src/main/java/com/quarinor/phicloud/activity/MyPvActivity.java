@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.base.BaseBroadcastAty;
 import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
@@ -84,7 +84,7 @@ public class MyPvActivity extends BaseBroadcastAty {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_my_pv);
+        setContentView(R.layout.activity_my_pv);
         // finish() only schedules the close, so the layout below is still set up before the jump
         // to BackupMainActivity.
         if (AppSettings.isSkipPvGuide()) {
@@ -110,15 +110,15 @@ public class MyPvActivity extends BaseBroadcastAty {
     }
 
     private void initViews() {
-        customTitle.setCenterText(getString(AppResources.Str.my_photo));
-        customTitle.setLeftImag(AppResources.Drawable2.back);
-        customTitle.setRightText(getString(AppResources.Str.set));
+        customTitle.setCenterText(getString(R.string.my_photo));
+        customTitle.setLeftImag(R.drawable.back);
+        customTitle.setRightText(getString(R.string.set));
         customTitle.leftImg.setOnClickListener(this);
         customTitle.rightText.setOnClickListener(this);
-        localPhotoCount = (TextView) findViewById(AppResources.Id.tv_local_photo);
-        localVideoCount = (TextView) findViewById(AppResources.Id.tv_local_video);
-        loginButton = (TextView) findViewById(AppResources.Id.tv_login);
-        passButton = (TextView) findViewById(AppResources.Id.tv_pass);
+        localPhotoCount = (TextView) findViewById(R.id.tv_local_photo);
+        localVideoCount = (TextView) findViewById(R.id.tv_local_video);
+        loginButton = (TextView) findViewById(R.id.tv_login);
+        passButton = (TextView) findViewById(R.id.tv_pass);
         loginButton.setOnClickListener(this);
         passButton.setOnClickListener(this);
         localPhotoCount.setText("正在加载中...");
@@ -129,11 +129,11 @@ public class MyPvActivity extends BaseBroadcastAty {
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == AppResources.Id.title_left_img) {
+        if (vId == R.id.title_left_img) {
             finish();
-        } else if (vId == AppResources.Id.title_right_text) {
+        } else if (vId == R.id.title_right_text) {
             startActivity(new Intent(this, BackUpSettingActivity.class));
-        } else if (vId == AppResources.Id.tv_login) {
+        } else if (vId == R.id.tv_login) {
             // At least one backup folder, image or video, must be set before continuing. Two empty
             // prefs only show a toast.
             if (!TextUtils.isEmpty(PrefsHelper.getString(AppConstants.backupImageFolderKey, "")) ||
@@ -147,7 +147,7 @@ public class MyPvActivity extends BaseBroadcastAty {
                 ToastUtils.show("请指定备份路径");
             }
 
-        } else if (vId == AppResources.Id.tv_pass) {
+        } else if (vId == R.id.tv_pass) {
             startActivity(new Intent(this, BackupMainActivity.class));
             AppSettings.setSkipPvGuide(true);
             finish();

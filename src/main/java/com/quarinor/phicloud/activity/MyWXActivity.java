@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.base.BaseActivity;
 import com.quarinor.phicloud.bean.FileItem;
 import com.quarinor.phicloud.listener.ProgressCallback;
@@ -68,26 +68,26 @@ public class MyWXActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_my_wx);
+        setContentView(R.layout.activity_my_wx);
         initViews();
         restoreFragments(savedInstanceState);
     }
 
     private void initViews() {
-        customTitle.setCenterText(getString(AppResources.Str.wx_file));
-        customTitle.setLeftImag(AppResources.Drawable2.back);
-        customTitle.setRightImag2(AppResources.Drawable2.ic_common_setting_white);
-        customTitle.setRightImag(AppResources.Drawable2.ic_transfer_cloud);
+        customTitle.setCenterText(getString(R.string.wx_file));
+        customTitle.setLeftImag(R.drawable.back);
+        customTitle.setRightImag2(R.drawable.ic_common_setting_white);
+        customTitle.setRightImag(R.drawable.ic_transfer_cloud);
         customTitle.leftImg.setOnClickListener(this);
         customTitle.rightImg.setOnClickListener(this);
         customTitle.rightImg2.setOnClickListener(this);
-        tabPhoto = (TextView) findViewById(AppResources.Id.tv_photo);
-        tabVideo = (TextView) findViewById(AppResources.Id.tv_video);
-        localIcon = (ImageView) findViewById(AppResources.Id.img_local_wx);
-        remoteIcon = (ImageView) findViewById(AppResources.Id.img_remote_wx);
-        localScrollLine = (ImageView) findViewById(AppResources.Id.scroll_line_local);
-        remoteScrollLine = (ImageView) findViewById(AppResources.Id.scroll_line_remote);
-        popupContainer = (FrameLayout) findViewById(AppResources.Id.dsdmLayout);
+        tabPhoto = (TextView) findViewById(R.id.tv_photo);
+        tabVideo = (TextView) findViewById(R.id.tv_video);
+        localIcon = (ImageView) findViewById(R.id.img_local_wx);
+        remoteIcon = (ImageView) findViewById(R.id.img_remote_wx);
+        localScrollLine = (ImageView) findViewById(R.id.scroll_line_local);
+        remoteScrollLine = (ImageView) findViewById(R.id.scroll_line_remote);
+        popupContainer = (FrameLayout) findViewById(R.id.dsdmLayout);
         tabPhoto.setOnClickListener(this);
         tabVideo.setOnClickListener(this);
         localIcon.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class MyWXActivity extends BaseActivity {
             // Only the remote tab is attached at first. The local one is added by switchTab when
             // first opened.
             getSupportFragmentManager().beginTransaction()
-                    .add(AppResources.Id.sub_content, fragmentList.get(1), "1").commit();
+                    .add(R.id.sub_content, fragmentList.get(1), "1").commit();
             currentIndex = 1;
             updateTabStyle(currentIndex);
         } else { // 恢复已保存的状态
@@ -139,22 +139,22 @@ public class MyWXActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == AppResources.Id.title_left_img) {
+        if (vId == R.id.title_left_img) {
             finish();
-        } else if (vId == AppResources.Id.tv_photo || vId == AppResources.Id.img_local_wx) {
+        } else if (vId == R.id.tv_photo || vId == R.id.img_local_wx) {
             // Re-tapping the current tab does nothing, so no transaction is committed.
             if (currentIndex != 0) {
                 switchTab(0);
                 updateTabStyle(currentIndex);
             }
-        } else if (vId == AppResources.Id.tv_video || vId == AppResources.Id.img_remote_wx) {
+        } else if (vId == R.id.tv_video || vId == R.id.img_remote_wx) {
             if (currentIndex != 1) {
                 switchTab(1);
                 updateTabStyle(currentIndex);
             }
-        } else if (vId == AppResources.Id.title_right_img2) {
+        } else if (vId == R.id.title_right_img2) {
             startActivity(new Intent(context, WXBackupSetting.class));
-        } else if (vId == AppResources.Id.title_right_img) {
+        } else if (vId == R.id.title_right_img) {
             startActivity(new Intent(context, TransferListActivity.class));
         }
     }
@@ -168,7 +168,7 @@ public class MyWXActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (getSupportFragmentManager().getFragments() != null &&
                 !getSupportFragmentManager().getFragments().contains(fragment)) {
-            transaction.add(AppResources.Id.sub_content, fragment, id + "");
+            transaction.add(R.id.sub_content, fragment, id + "");
         }
         // currentIndex still holds the outgoing tab here and is updated only after the commit.
         if (fragmentList.get(currentIndex) != null)
@@ -185,20 +185,20 @@ public class MyWXActivity extends BaseActivity {
     private void updateTabStyle(int id) {
         switch (id) {
             case 0:
-                tabPhoto.setTextColor(getResources().getColor(AppResources.ColorRes.font_orange));
-                localIcon.setImageResource(AppResources.Drawable2.ic_local_wx_selected);
-                remoteIcon.setImageResource(AppResources.Drawable2.ic_remote_wx);
+                tabPhoto.setTextColor(getResources().getColor(R.color.font_orange));
+                localIcon.setImageResource(R.drawable.ic_local_wx_selected);
+                remoteIcon.setImageResource(R.drawable.ic_remote_wx);
                 localScrollLine.setVisibility(View.VISIBLE);
                 remoteScrollLine.setVisibility(View.INVISIBLE);
-                tabVideo.setTextColor(getResources().getColor(AppResources.ColorRes.font_gray3));
+                tabVideo.setTextColor(getResources().getColor(R.color.font_gray3));
                 break;
             case 1:
-                tabPhoto.setTextColor(getResources().getColor(AppResources.ColorRes.font_gray3));
-                localIcon.setImageResource(AppResources.Drawable2.ic_local_wx);
-                remoteIcon.setImageResource(AppResources.Drawable2.ic_remote_selected);
+                tabPhoto.setTextColor(getResources().getColor(R.color.font_gray3));
+                localIcon.setImageResource(R.drawable.ic_local_wx);
+                remoteIcon.setImageResource(R.drawable.ic_remote_selected);
                 localScrollLine.setVisibility(View.INVISIBLE);
                 remoteScrollLine.setVisibility(View.VISIBLE);
-                tabVideo.setTextColor(getResources().getColor(AppResources.ColorRes.font_orange));
+                tabVideo.setTextColor(getResources().getColor(R.color.font_orange));
                 break;
         }
     }
@@ -230,9 +230,9 @@ public class MyWXActivity extends BaseActivity {
 
     private void updateTransferIcon() {
         if (AppSettings.isTransferImg()) {
-            customTitle.rightImg.setImageResource(AppResources.Drawable2.ic_transfer_cloud_new);
+            customTitle.rightImg.setImageResource(R.drawable.ic_transfer_cloud_new);
         } else {
-            customTitle.rightImg.setImageResource(AppResources.Drawable2.ic_transfer_cloud);
+            customTitle.rightImg.setImageResource(R.drawable.ic_transfer_cloud);
         }
     }
 

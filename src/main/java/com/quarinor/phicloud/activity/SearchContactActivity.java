@@ -15,7 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.ContactAdapter;
 import com.quarinor.phicloud.adapter.ContactInfoAdapter;
 import com.quarinor.phicloud.base.BaseActivity;
@@ -48,7 +48,7 @@ public class SearchContactActivity extends BaseActivity implements AdapterView.O
 	@Override
 	protected void onCreate(@ae Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.activity_search_contact);
+		setContentView(R.layout.activity_search_contact);
 		// initData must run before initAdapter, because the adapter is built around the
 		// searchResults list created there.
 		initData();
@@ -64,9 +64,9 @@ public class SearchContactActivity extends BaseActivity implements AdapterView.O
 
 	private void initViews() {
 		customTitle.setVisibility(View.GONE);
-		listView = (ListView) findViewById(AppResources.Id.lv_contact);
-		cancelView = (TextView) findViewById(AppResources.Id.tv_cancel);
-		searchEdit = (MyEditText) findViewById(AppResources.Id.et_serch);
+		listView = (ListView) findViewById(R.id.lv_contact);
+		cancelView = (TextView) findViewById(R.id.tv_cancel);
+		searchEdit = (MyEditText) findViewById(R.id.et_serch);
 		
 		cancelView.setOnClickListener(this);
 		searchEdit.addTextChangedListener(new TextWatcher() {
@@ -131,7 +131,7 @@ public class SearchContactActivity extends BaseActivity implements AdapterView.O
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == AppResources.Id.tv_cancel){
+		if(id == R.id.tv_cancel){
 			finish();
 		}
 	}
@@ -155,11 +155,11 @@ public class SearchContactActivity extends BaseActivity implements AdapterView.O
 	 * shares that list.
 	 */
 	private void showContactDialog(int position){
-		contactDialog = new Dialog(context, AppResources.Style.my_dialog);
-		View view = LayoutInflater.from(context).inflate(AppResources.Layout2.dialog_contact_info,
+		contactDialog = new Dialog(context, R.style.my_dialog);
+		View view = LayoutInflater.from(context).inflate(R.layout.dialog_contact_info,
 				null);
-		TextView firstTv = (TextView) view.findViewById(AppResources.Id.tv_firstname);
-		TextView nameTv = (TextView) view.findViewById(AppResources.Id.tv_name);
+		TextView firstTv = (TextView) view.findViewById(R.id.tv_firstname);
+		TextView nameTv = (TextView) view.findViewById(R.id.tv_name);
 		
 		ContactInfoBean item = ContactUtils.getInstance().fillContactDetails(this, searchResults.get(position));
 		if(!TextUtils.isEmpty(item.getName())){
@@ -168,13 +168,13 @@ public class SearchContactActivity extends BaseActivity implements AdapterView.O
 			firstTv.setText(item.getName().substring(0, 1));
 			nameTv.setText(item.getName());
 		}
-		ListView contactInfoLv = (ListView) view.findViewById(AppResources.Id.lv_contact);
+		ListView contactInfoLv = (ListView) view.findViewById(R.id.lv_contact);
 		ContactInfoAdapter adapter =new ContactInfoAdapter(this, item);
 		contactInfoLv.setAdapter(adapter);
 		Window dialogWindow = contactDialog.getWindow();
 		// The dialog sits at the bottom edge, full display width and as tall as its content.
 		dialogWindow.setGravity(Gravity.BOTTOM);
-		dialogWindow.setWindowAnimations(AppResources.Style.mypopwindow_anim_style);
+		dialogWindow.setWindowAnimations(R.style.mypopwindow_anim_style);
 		contactDialog.setContentView(view);
 		WindowManager.LayoutParams lp = contactDialog.getWindow().getAttributes();
 		// Full width in pixels, e.g. 1080 on a 1080-pixel-wide display.

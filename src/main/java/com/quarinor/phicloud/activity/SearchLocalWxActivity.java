@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.selleria.photo.photopick.bean.PhotoInfoBean;
 import com.selleria.photo.photopick.controller.PhotoPagerConfig;
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.FileAdapter;
 import com.quarinor.phicloud.adapter.WxFileAdapter;
 import com.quarinor.phicloud.base.BaseActivity;
@@ -52,7 +52,7 @@ public class SearchLocalWxActivity extends BaseActivity implements AdapterView.O
 	@Override
 	protected void onCreate(@ae Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.activity_search);
+		setContentView(R.layout.activity_search);
 		customTitle.setVisibility(View.GONE);
 		initViews();
 		bindListeners();
@@ -60,14 +60,14 @@ public class SearchLocalWxActivity extends BaseActivity implements AdapterView.O
 	}
 	
 	private void initViews(){
-		searchEdit = (MyEditText) findViewById(AppResources.Id.et_serch_myfile);
-		cancelButton = (TextView) findViewById(AppResources.Id.searchfile_tv_cancel);
-		refreshLayout = (PullToRefreshLayout) findViewById(AppResources.Id.refresh_layout);
+		searchEdit = (MyEditText) findViewById(R.id.et_serch_myfile);
+		cancelButton = (TextView) findViewById(R.id.searchfile_tv_cancel);
+		refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_layout);
 		refreshLayout.setOnRefreshListener(this);
-		fileListView = (PullableListView) findViewById(AppResources.Id.myfile_search_listView);
-		emptyView = (View) findViewById(AppResources.Id.empty_view);
-		TextView emptyErrorTv = (TextView) findViewById(AppResources.Id.empty_error_text);
-		emptyErrorTv.setText(getString(AppResources.Str.empty_content_info));
+		fileListView = (PullableListView) findViewById(R.id.myfile_search_listView);
+		emptyView = (View) findViewById(R.id.empty_view);
+		TextView emptyErrorTv = (TextView) findViewById(R.id.empty_error_text);
+		emptyErrorTv.setText(getString(R.string.empty_content_info));
 		fileListView.setOnItemClickListener(this);
 		fileDownloader = new BrowseFileByTypeTools(this);
 	}
@@ -104,7 +104,7 @@ public class SearchLocalWxActivity extends BaseActivity implements AdapterView.O
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == AppResources.Id.searchfile_tv_cancel){
+		if(id == R.id.searchfile_tv_cancel){
 			// The branch depends on the label text, so these strings must stay identical to the
 			// ones set in bindListeners and doSearch.
 			if(cancelButton.getText().toString().equals("确定")){

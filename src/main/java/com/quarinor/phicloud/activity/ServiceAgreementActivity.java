@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.api.ApiService;
 import com.quarinor.phicloud.base.BaseActivity;
 import com.quarinor.phicloud.util.NetworkUtils2;
@@ -34,7 +34,7 @@ public class ServiceAgreementActivity extends BaseActivity{
 	@Override
 	protected void onCreate(@ae Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.dialog_service_agreement);
+		setContentView(R.layout.dialog_service_agreement);
 		initViews();
 	}
 
@@ -43,12 +43,12 @@ public class ServiceAgreementActivity extends BaseActivity{
 		customTitle.setCenterText("云盘用户协议");
 
 		customTitle.b.setOnClickListener(this);
-		customTitle.setLeftImag(AppResources.Drawable2.back);
+		customTitle.setLeftImag(R.drawable.back);
 
-		webView = (WebView)findViewById(AppResources.Id.web_agreement);
-		contentLayout=(RelativeLayout)findViewById(AppResources.Id.webView_rl);
-		errorLayout=(FrameLayout)findViewById(AppResources.Id.webView_error);
-		reviewButton=(Button)findViewById(AppResources.Id.webview_review_bt);
+		webView = (WebView)findViewById(R.id.web_agreement);
+		contentLayout=(RelativeLayout)findViewById(R.id.webView_rl);
+		errorLayout=(FrameLayout)findViewById(R.id.webView_error);
+		reviewButton=(Button)findViewById(R.id.webview_review_bt);
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
@@ -78,8 +78,8 @@ public class ServiceAgreementActivity extends BaseActivity{
 		webView.setWebViewClient(webViewClient);
 		webView.loadUrl(ApiService.agreementUrl);
 
-		findViewById(AppResources.Id.service_agreement_no).setOnClickListener(this);
-		findViewById(AppResources.Id.service_agreement_ye).setOnClickListener(this);
+		findViewById(R.id.service_agreement_no).setOnClickListener(this);
+		findViewById(R.id.service_agreement_ye).setOnClickListener(this);
 	}
 
 	private void showError(int code){
@@ -108,11 +108,11 @@ public class ServiceAgreementActivity extends BaseActivity{
 		int id = v.getId();
 		// The back arrow and "no" both store false. Only "yes" stores true and opens
 		// PhiBoxEntryActivity.
-		if (id == AppResources.Id.title_left_img) {
+		if (id == R.id.title_left_img) {
 			PrefsHelper.putBoolean2("isServiceAgree",false);
-		} else if (id == AppResources.Id.service_agreement_no) {
+		} else if (id == R.id.service_agreement_no) {
 			PrefsHelper.putBoolean2("isServiceAgree",false);
-		} else if (id == AppResources.Id.service_agreement_ye) {
+		} else if (id == R.id.service_agreement_ye) {
 			PrefsHelper.putBoolean2("isServiceAgree",true);
 			startActivity(new Intent(this, PhiBoxEntryActivity.class));
 		}

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.util.PrefsHelper;
 import com.quarinor.phicloud.view.PhotoViewPager;
 
@@ -37,30 +37,30 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
 	public void intImgsAndDots() {
 		// The size guards keep repeated calls from adding duplicates.
 		if (imageResIds.size() == 0) {
-			imageResIds.add(AppResources.Drawable2.splash_img_1);
-			imageResIds.add(AppResources.Drawable2.splash_img_2);
-			imageResIds.add(AppResources.Drawable2.splash_img_3);
-			imageResIds.add(AppResources.Drawable2.splash_img_4);
+			imageResIds.add(R.drawable.splash_img_1);
+			imageResIds.add(R.drawable.splash_img_2);
+			imageResIds.add(R.drawable.splash_img_3);
+			imageResIds.add(R.drawable.splash_img_4);
 		}
 
 		// dotIds must match imageResIds in length and order, because pager positions index both
 		// lists.
 		if (dotIds.size() == 0) {
-			dotIds.add(AppResources.Id.dot1);
-			dotIds.add(AppResources.Id.dot2);
-			dotIds.add(AppResources.Id.dot3);
-			dotIds.add(AppResources.Id.dot4);
+			dotIds.add(R.id.dot1);
+			dotIds.add(R.id.dot2);
+			dotIds.add(R.id.dot3);
+			dotIds.add(R.id.dot4);
 		}
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.welocme_layout);
+		setContentView(R.layout.welocme_layout);
 
-		backgroundLayout = (RelativeLayout)findViewById(AppResources.Id.splash_backgroud);
+		backgroundLayout = (RelativeLayout)findViewById(R.id.splash_backgroud);
 
-		startBgView = (ImageView) findViewById(AppResources.Id.start_bg);
+		startBgView = (ImageView) findViewById(R.id.start_bg);
 
 		// Defaults to false, so a first launch or cleared preferences lead to the agreement
 		// screen. The key matches the one ServiceAgreementActivity writes.
@@ -77,8 +77,8 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
 	}
 
 	public void initView() {
-		viewPager = (PhotoViewPager) findViewById(AppResources.Id.splash_viewpager);
-		startButton = (ImageView) findViewById(AppResources.Id.btn_start_app);
+		viewPager = (PhotoViewPager) findViewById(R.id.splash_viewpager);
+		startButton = (ImageView) findViewById(R.id.btn_start_app);
 		startButton.setVisibility(View.GONE);
 		startButton.setOnTouchListener(this);
 
@@ -129,12 +129,12 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		// Returning true on ACTION_DOWN is what lets this view receive the matching ACTION_UP.
 		// Down shows the pressed image; up restores the normal image and navigates.
-		if (v.getId() == AppResources.Id.btn_start_app) {
+		if (v.getId() == R.id.btn_start_app) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				((ImageView) v).setImageResource(AppResources.Drawable2.btn_start_pressed);
+				((ImageView) v).setImageResource(R.drawable.btn_start_pressed);
 				return true;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				((ImageView) v).setImageResource(AppResources.Drawable2.btn_start_normal);
+				((ImageView) v).setImageResource(R.drawable.btn_start_normal);
 				startMainActivtiy();
 				return true;
 			}
@@ -167,7 +167,7 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Resets the dot of the page being removed. changeDotRes sets the checked one.
 			ImageView dotView = (ImageView) findViewById(dotIds.get(position));
-			dotView.setImageResource(AppResources.Drawable2.dot_normal);
+			dotView.setImageResource(R.drawable.dot_normal);
 			container.removeView((View) object);
 			System.gc();
 		}
@@ -180,9 +180,9 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
 		for (int i = 0; i < dotIds.size(); i++) {
 			ImageView view = (ImageView) findViewById(dotIds.get(i));
 			if (i == index) {
-				view.setImageResource(AppResources.Drawable2.dot_checked);
+				view.setImageResource(R.drawable.dot_checked);
 			} else {
-				view.setImageResource(AppResources.Drawable2.dot_normal);
+				view.setImageResource(R.drawable.dot_normal);
 			}
 		}
 	}

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.OperatePopAdapter;
 import com.quarinor.phicloud.api.ApiCallback;
 import com.quarinor.phicloud.api.ApiManager;
@@ -80,7 +80,7 @@ public class VideoPlayActivity extends BaseMyAty implements View.OnClickListener
     @Override
     protected int getLayoutId() {
 
-        return AppResources.Layout2.activity_video_player_v2;
+        return R.layout.activity_video_player_v2;
     }
 
     @Override
@@ -171,9 +171,9 @@ public class VideoPlayActivity extends BaseMyAty implements View.OnClickListener
 
     private void bindViews() {
 
-        player = (QuarinorIjkPlayer) findViewById(AppResources.Id.ijk_player);
-        rootView = findViewById(AppResources.Id.root_view);
-        mediaController = (MyMediaController) findViewById(AppResources.Id.ly_media_controller);
+        player = (QuarinorIjkPlayer) findViewById(R.id.ijk_player);
+        rootView = findViewById(R.id.root_view);
+        mediaController = (MyMediaController) findViewById(R.id.ly_media_controller);
 
         Log.i("devB", "isMoreMenuShow:::" + isMoreMenuShow);
         if (isMoreMenuShow) {
@@ -186,7 +186,7 @@ public class VideoPlayActivity extends BaseMyAty implements View.OnClickListener
         }
 
 
-        loadingBar = (ProgressBar) findViewById(AppResources.Id.pb_loading);
+        loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
 
 
     }
@@ -487,14 +487,14 @@ public class VideoPlayActivity extends BaseMyAty implements View.OnClickListener
         // Built fresh each time details are opened, so the duration comes from the player at that
         // moment.
         View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
-                .inflate(AppResources.Layout2.pop_window_bottom_photoview_info, null);
+                .inflate(R.layout.pop_window_bottom_photoview_info, null);
 
-        TextView photoName = (TextView) popupView.findViewById(AppResources.Id.photo_name);
-        TextView photoSize = (TextView) popupView.findViewById(AppResources.Id.photo_size);
-        TextView tv_pop_title3 = (TextView) popupView.findViewById(AppResources.Id.tv_pop_title3);
-        TextView photoType = (TextView) popupView.findViewById(AppResources.Id.photo_mime);
-        TextView photoTime = (TextView) popupView.findViewById(AppResources.Id.photo_ctime);
-        TextView cancelBtn = (TextView) popupView.findViewById(AppResources.Id.cancel_btn);
+        TextView photoName = (TextView) popupView.findViewById(R.id.photo_name);
+        TextView photoSize = (TextView) popupView.findViewById(R.id.photo_size);
+        TextView tv_pop_title3 = (TextView) popupView.findViewById(R.id.tv_pop_title3);
+        TextView photoType = (TextView) popupView.findViewById(R.id.photo_mime);
+        TextView photoTime = (TextView) popupView.findViewById(R.id.photo_ctime);
+        TextView cancelBtn = (TextView) popupView.findViewById(R.id.cancel_btn);
 
         tv_pop_title3.setText("时  长:   ");
         photoName.setText(videoName);
@@ -518,10 +518,10 @@ public class VideoPlayActivity extends BaseMyAty implements View.OnClickListener
         // in this list.
         popItems.clear();
         View popupView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
-                .inflate(AppResources.Layout2.pop_window_bottom_photoview, null);
+                .inflate(R.layout.pop_window_bottom_photoview, null);
 
-        ListView popListView = (ListView) popupView.findViewById(AppResources.Id.pop_bottom_photoview);
-        TextView cancelBtn = (TextView) popupView.findViewById(AppResources.Id.cancel_btn);
+        ListView popListView = (ListView) popupView.findViewById(R.id.pop_bottom_photoview);
+        TextView cancelBtn = (TextView) popupView.findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.PrivilegeAdapter;
 import com.quarinor.phicloud.api.ApiService;
 import com.quarinor.phicloud.base.BaseActivity;
@@ -38,7 +38,7 @@ public class VipPrivilegeActivity extends BaseActivity {
     protected void onCreate(@ae Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout2.activity_vip_privilege);
+        setContentView(R.layout.activity_vip_privilege);
 
         // Items are added before initViews so the adapter already holds them when attached.
         loadPrivilegeItems();
@@ -47,22 +47,22 @@ public class VipPrivilegeActivity extends BaseActivity {
 
     private void loadPrivilegeItems() {
         // Ids run 0 to 4 in insertion order, matching list position.
-        privilegeItems.add(new MainItemBean(0, AppResources.Drawable2.privilege_icon_folder_default, "超大存储空间", "VIP会员可享有最大2T存储容量，容量有效期和会员时长一致。"));
-        privilegeItems.add(new MainItemBean(1, AppResources.Drawable2.privilege_icon_video_default, "手机视频备份", "VIP会员可在Android、iPhone、iPad的客户端，对拍摄视频开启自动备份功能。"));
-        privilegeItems.add(new MainItemBean(2, AppResources.Drawable2.privilege_icon_delete_default, "回收站特权", "普通用户回收站文件保存天数为7天，升级VIP会员后延长至30天。"));
-        privilegeItems.add(new MainItemBean(3, AppResources.Drawable2.privilege_icon_share_default, "分享链接有效期", "普通用户分享链接有效期保存天数为7天，升级VIP会员后延长至30天。"));
-        privilegeItems.add(new MainItemBean(4, AppResources.Drawable2.privilege_icon_member_default, "尊贵身份标识", "VIP会员身份标识是会员用户的专属身份标识，开通后即可点亮身份标识。"));
+        privilegeItems.add(new MainItemBean(0, R.drawable.privilege_icon_folder_default, "超大存储空间", "VIP会员可享有最大2T存储容量，容量有效期和会员时长一致。"));
+        privilegeItems.add(new MainItemBean(1, R.drawable.privilege_icon_video_default, "手机视频备份", "VIP会员可在Android、iPhone、iPad的客户端，对拍摄视频开启自动备份功能。"));
+        privilegeItems.add(new MainItemBean(2, R.drawable.privilege_icon_delete_default, "回收站特权", "普通用户回收站文件保存天数为7天，升级VIP会员后延长至30天。"));
+        privilegeItems.add(new MainItemBean(3, R.drawable.privilege_icon_share_default, "分享链接有效期", "普通用户分享链接有效期保存天数为7天，升级VIP会员后延长至30天。"));
+        privilegeItems.add(new MainItemBean(4, R.drawable.privilege_icon_member_default, "尊贵身份标识", "VIP会员身份标识是会员用户的专属身份标识，开通后即可点亮身份标识。"));
 
     }
 
     private void initViews() {
-        customTitle.setCenterText(getString(AppResources.Str.vip_privilege));
-        customTitle.setLeftImag(AppResources.Drawable2.back);
+        customTitle.setCenterText(getString(R.string.vip_privilege));
+        customTitle.setLeftImag(R.drawable.back);
         // Both clicks are routed by view id in onClick below.
         customTitle.leftImageView.setOnClickListener(this);
-        webView = (WebView) findViewById(AppResources.Id.web_privilege);
-        listView = (MyListView) findViewById(AppResources.Id.main_list);
-        openButton = (TextView) findViewById(AppResources.Id.tv_open);
+        webView = (WebView) findViewById(R.id.web_privilege);
+        listView = (MyListView) findViewById(R.id.main_list);
+        openButton = (TextView) findViewById(R.id.tv_open);
 
         openButton.setOnClickListener(this);
 
@@ -87,10 +87,10 @@ public class VipPrivilegeActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.title_left_img) {
+        if (v.getId() == R.id.title_left_img) {
             finish();
 
-        } else if (v.getId() == AppResources.Id.tv_open) {
+        } else if (v.getId() == R.id.tv_open) {
             startActivity(new Intent(this, VipRechargeSuccessActivity.class));
 
         }

@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.base.BaseActivity;
 import com.quarinor.phicloud.util.UserSession;
 import com.quarinor.phicloud.view.FireworkView;
@@ -49,18 +49,18 @@ public class VipRechargeSuccessActivity extends BaseActivity {
     protected void onCreate(@ae Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout2.activity_vip_recharge_success);
+        setContentView(R.layout.activity_vip_recharge_success);
         initViews();
     }
 
     private void initViews() {
-        customTitle.setCenterText(getString(AppResources.Str.vip_phibox));
+        customTitle.setCenterText(getString(R.string.vip_phibox));
 
-        fireworkView = (FireworkView) findViewById(AppResources.Id.firework);
-        volumeText = (TextView) findViewById(AppResources.Id.tv_volume);
-        timeText = (TextView) findViewById(AppResources.Id.tv_time);
-        startVipButton = (TextView) findViewById(AppResources.Id.tv_start_vip);
-        successImage = (ImageView) findViewById(AppResources.Id.vip_recharge_success);
+        fireworkView = (FireworkView) findViewById(R.id.firework);
+        volumeText = (TextView) findViewById(R.id.tv_volume);
+        timeText = (TextView) findViewById(R.id.tv_time);
+        startVipButton = (TextView) findViewById(R.id.tv_start_vip);
+        successImage = (ImageView) findViewById(R.id.vip_recharge_success);
         startVipButton.setOnClickListener(this);
 
         // User type "2" shows 2T and "3" shows 5T. Any other type keeps the layout's default text.
@@ -74,7 +74,7 @@ public class VipRechargeSuccessActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.tv_start_vip) {
+        if (v.getId() == R.id.tv_start_vip) {
             Intent intent = new Intent(this, PhiBoxEntryActivity.class);
             // If PhiBoxEntryActivity is already in the task, activities above it are cleared. The
             // existing instance then receives this intent instead of being recreated.

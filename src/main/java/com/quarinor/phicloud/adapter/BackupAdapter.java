@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.ThumbnailAdapter.OnThumbnailClickListener;
 import com.quarinor.phicloud.bean.DisplayBackupItem;
 import com.quarinor.phicloud.bean.FileItem;
@@ -250,11 +250,11 @@ public class BackupAdapter extends BaseAdapter implements OnThumbnailClickListen
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.item_backup_main, null);
-            holder.monthView = (TextView) convertView.findViewById(AppResources.Id.tv_month);
-            holder.yearView = (TextView) convertView.findViewById(AppResources.Id.tv_year);
-            holder.leftLayout = (RelativeLayout) convertView.findViewById(AppResources.Id.rl_left);
-            holder.gridView = (NoScrollGridView) convertView.findViewById(AppResources.Id.gv_backup);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_backup_main, null);
+            holder.monthView = (TextView) convertView.findViewById(R.id.tv_month);
+            holder.yearView = (TextView) convertView.findViewById(R.id.tv_year);
+            holder.leftLayout = (RelativeLayout) convertView.findViewById(R.id.rl_left);
+            holder.gridView = (NoScrollGridView) convertView.findViewById(R.id.gv_backup);
             // Each row keeps its own inner adapter. The listener is captured when the row is
             // created, so a later setListener does not reach rows that already exist.
             holder.innerAdapter = new ThumbnailAdapter(context);

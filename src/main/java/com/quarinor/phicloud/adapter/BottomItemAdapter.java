@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.MyFileBottomItemBean;
 
 import java.util.ArrayList;
@@ -60,12 +60,12 @@ public class BottomItemAdapter extends BaseAdapter {
             // 0 selects the default layout and any other value selects the dsdm layout. The check
             // runs only when a row is first inflated.
             if (layoutMode == 0){
-                convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.adapter_bottom_myfile, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.adapter_bottom_myfile, null);
             }else {
-                convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.adapter_bottom_myfile_dsdm, null);
+                convertView = LayoutInflater.from(context).inflate(R.layout.adapter_bottom_myfile_dsdm, null);
             }
-            holder.icon = (ImageView) convertView.findViewById(AppResources.Id.icon);
-            holder.name = (TextView) convertView.findViewById(AppResources.Id.name);
+            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+            holder.name = (TextView) convertView.findViewById(R.id.name);
             convertView.setTag(holder);
         } else {
             holder = (BottomItemViewHolder) convertView.getTag();

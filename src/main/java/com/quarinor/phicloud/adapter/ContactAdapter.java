@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.ContactInfoBean;
 
 import java.util.Collections;
@@ -79,12 +79,12 @@ public class ContactAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.item_list_contact, null);
-            viewHolder.titleView = (TextView) convertView.findViewById(AppResources.Id.contact_title);
-            viewHolder.initialView = (TextView) convertView.findViewById(AppResources.Id.tv_firstname);
-            viewHolder.numberView = (TextView) convertView.findViewById(AppResources.Id.contact_number);
-            viewHolder.catalogView = (TextView) convertView.findViewById(AppResources.Id.contact_catalog);
-            viewHolder.callView = (ImageView) convertView.findViewById(AppResources.Id.img_call);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_list_contact, null);
+            viewHolder.titleView = (TextView) convertView.findViewById(R.id.contact_title);
+            viewHolder.initialView = (TextView) convertView.findViewById(R.id.tv_firstname);
+            viewHolder.numberView = (TextView) convertView.findViewById(R.id.contact_number);
+            viewHolder.catalogView = (TextView) convertView.findViewById(R.id.contact_catalog);
+            viewHolder.callView = (ImageView) convertView.findViewById(R.id.img_call);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

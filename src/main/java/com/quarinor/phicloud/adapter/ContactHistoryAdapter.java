@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.ContactVersionBean;
 import com.quarinor.phicloud.util.DateUtils;
 
@@ -79,11 +79,11 @@ public class ContactHistoryAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (null == convertView) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(this.context).inflate(AppResources.Layout2.item_contact_histroy, null);
-            holder.timeText = (TextView) convertView.findViewById(AppResources.Id.tv_time);
-            holder.numText = (TextView) convertView.findViewById(AppResources.Id.tv_num);
-            holder.restoreButton = (TextView) convertView.findViewById(AppResources.Id.tv_restore);
-            holder.deleteButton = (TextView) convertView.findViewById(AppResources.Id.tv_delete);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.item_contact_histroy, null);
+            holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.numText = (TextView) convertView.findViewById(R.id.tv_num);
+            holder.restoreButton = (TextView) convertView.findViewById(R.id.tv_restore);
+            holder.deleteButton = (TextView) convertView.findViewById(R.id.tv_delete);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.ContactInfoBean;
 import com.quarinor.phicloud.bean.ContactTelBean;
 import com.quarinor.phicloud.util.ContactUtils;
@@ -77,10 +77,10 @@ public class ContactInfoAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (null == convertView) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.item_dialog_contact_info, null);
-            holder.titleText = convertView.findViewById(AppResources.Id.tv_title);
-            holder.contentText = convertView.findViewById(AppResources.Id.tv_content);
-            holder.callLayout = convertView.findViewById(AppResources.Id.rl_call);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_dialog_contact_info, null);
+            holder.titleText = convertView.findViewById(R.id.tv_title);
+            holder.contentText = convertView.findViewById(R.id.tv_content);
+            holder.callLayout = convertView.findViewById(R.id.rl_call);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.FileItem;
 import com.quarinor.phicloud.listener.ArrowClickListener;
 import com.quarinor.phicloud.util.CloudPaths;
@@ -195,16 +195,16 @@ public class FileAdapter extends BaseFileAdapter<FileItem> {
         FileViewHolder holder;
         if (view == null) {
             holder = new FileViewHolder();
-            view = LayoutInflater.from(context).inflate(AppResources.Layout2.adapter_my_file_list, null);
-            holder.checkBox = (CheckBox) view.findViewById(AppResources.Id.cb);
-            holder.thumbnail = (ImageView) view.findViewById(AppResources.Id.thumbnailImg);
-            holder.playIcon = (ImageView) view.findViewById(AppResources.Id.img_play);
-            holder.nameText = (TextView) view.findViewById(AppResources.Id.nameText);
-            holder.timeText = (TextView) view.findViewById(AppResources.Id.mtimeText);
-            holder.riskIcon = (ImageView) view.findViewById(AppResources.Id.asterRiskImg);
-            holder.sizeText = (TextView) view.findViewById(AppResources.Id.sizeText);
-            holder.arrowIcon = (ImageView) view.findViewById(AppResources.Id.ic_arrow_down);
-            holder.arrowLayout = (RelativeLayout) view.findViewById(AppResources.Id.rl_arrow);
+            view = LayoutInflater.from(context).inflate(R.layout.adapter_my_file_list, null);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.cb);
+            holder.thumbnail = (ImageView) view.findViewById(R.id.thumbnailImg);
+            holder.playIcon = (ImageView) view.findViewById(R.id.img_play);
+            holder.nameText = (TextView) view.findViewById(R.id.nameText);
+            holder.timeText = (TextView) view.findViewById(R.id.mtimeText);
+            holder.riskIcon = (ImageView) view.findViewById(R.id.asterRiskImg);
+            holder.sizeText = (TextView) view.findViewById(R.id.sizeText);
+            holder.arrowIcon = (ImageView) view.findViewById(R.id.ic_arrow_down);
+            holder.arrowLayout = (RelativeLayout) view.findViewById(R.id.rl_arrow);
 
             // This runs only when the row is inflated; the per-item branches below set visibility
             // again on every bind.
@@ -232,7 +232,7 @@ public class FileAdapter extends BaseFileAdapter<FileItem> {
                 || item.getKey().equals(CloudPaths.getAlbumImagePath())
                 || item.getKey().equals(CloudPaths.getAlbumVideoPath())
                 || item.getKey().equals(CloudPaths.getWechatVoicePath()))) {
-            holder.arrowIcon.setImageResource(AppResources.Drawable2.ic_right_arrow);
+            holder.arrowIcon.setImageResource(R.drawable.ic_right_arrow);
             holder.arrowIcon.setVisibility(View.VISIBLE);
             holder.arrowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -243,7 +243,7 @@ public class FileAdapter extends BaseFileAdapter<FileItem> {
                 }
             });
         } else {
-            holder.arrowIcon.setImageResource(AppResources.Drawable2.arrow_down);
+            holder.arrowIcon.setImageResource(R.drawable.arrow_down);
             if (showArrow) {
                 holder.arrowIcon.setVisibility(View.VISIBLE);
                 holder.arrowLayout.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,7 @@ public class FileAdapter extends BaseFileAdapter<FileItem> {
         // overlay. Otherwise the icon is picked from the MIME type.
         if (item.getThumbnail() != null && !TextUtils.isEmpty(item.getThumbnail())) {
             holder.playIcon.setVisibility(View.GONE);
-            GlideUtils.loadImageWithPlaceholder(context, item.getThumbnail(), holder.thumbnail, AppResources.Drawable2.ic_bg_main_logo);
+            GlideUtils.loadImageWithPlaceholder(context, item.getThumbnail(), holder.thumbnail, R.drawable.ic_bg_main_logo);
             if (item.getMime().contains("video/")) {
                 holder.playIcon.setVisibility(View.VISIBLE);
             }
@@ -297,64 +297,64 @@ public class FileAdapter extends BaseFileAdapter<FileItem> {
                 if (item.getMime().equals("")) {
                     holder.playIcon.setVisibility(View.GONE);
                     if (item.getKey().equals(CloudPaths.getAlbumPath())) {
-                        holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_folder_photo);
+                        holder.thumbnail.setImageResource(R.drawable.filelist_folder_photo);
                     } else if (item.getKey().equals(CloudPaths.getAlbumImagePath())) {
-                        holder.thumbnail.setImageResource(AppResources.Drawable2.ic_wx_image_folder);
+                        holder.thumbnail.setImageResource(R.drawable.ic_wx_image_folder);
                     } else if (item.getKey().equals(CloudPaths.getAlbumVideoPath())) {
-                        holder.thumbnail.setImageResource(AppResources.Drawable2.ic_wx_video_folder);
+                        holder.thumbnail.setImageResource(R.drawable.ic_wx_video_folder);
                     } else if (item.getKey().equals(CloudPaths.getWechatPath())) {
-                        holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_folder_weixin);
+                        holder.thumbnail.setImageResource(R.drawable.filelist_folder_weixin);
                     } else {
-                        holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_folder);
+                        holder.thumbnail.setImageResource(R.drawable.filelist_icon_folder);
                     }
                 } else if (getMimeType(item.getMime()) == IMAGE_TYPE) {
                     holder.playIcon.setVisibility(View.GONE);
-                    holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_png);
+                    holder.thumbnail.setImageResource(R.drawable.filelist_icon_png);
                 } else if (getMimeType(item.getMime()) == AUDIO_TYPE) {
                     holder.playIcon.setVisibility(View.GONE);
-                    holder.thumbnail.setImageResource(AppResources.Drawable2.icon_myfie_music);
+                    holder.thumbnail.setImageResource(R.drawable.icon_myfie_music);
                 } else if (getMimeType(item.getMime()) == EXCEL_TYPE) {
                     holder.playIcon.setVisibility(View.GONE);
-                    holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_xls);
+                    holder.thumbnail.setImageResource(R.drawable.filelist_icon_xls);
                 } else if (getMimeType(item.getMime()) == PPT_TYPE) {
                     holder.playIcon.setVisibility(View.GONE);
-                    holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_ppt);
+                    holder.thumbnail.setImageResource(R.drawable.filelist_icon_ppt);
                 } else if (getMimeType(item.getMime()) == PDF_TYPE) {
                     holder.playIcon.setVisibility(View.GONE);
-                    holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_pdf);
+                    holder.thumbnail.setImageResource(R.drawable.filelist_icon_pdf);
                 } else if (getMimeType(item.getMime()) == WORD_TYPE) {
                     holder.playIcon.setVisibility(View.GONE);
-                    holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_word);
+                    holder.thumbnail.setImageResource(R.drawable.filelist_icon_word);
                 } else if (getMimeType(item.getMime()) == VIDEO_TYPE) {
                     holder.playIcon.setVisibility(View.VISIBLE);
-                    holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_video);
+                    holder.thumbnail.setImageResource(R.drawable.filelist_icon_video);
                 } else if (getMimeType(item.getMime()) == ZIP_TYPE) {
                     holder.playIcon.setVisibility(View.GONE);
-                    holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_zip);
+                    holder.thumbnail.setImageResource(R.drawable.filelist_icon_zip);
                 } else if (getMimeType(item.getMime()) == TXT_TYPE) {
                     holder.playIcon.setVisibility(View.GONE);
-                    holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_txt);
+                    holder.thumbnail.setImageResource(R.drawable.filelist_icon_txt);
                 } else {
                     holder.playIcon.setVisibility(View.GONE);
-                    holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_def);
+                    holder.thumbnail.setImageResource(R.drawable.filelist_icon_def);
                 }
             } else {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_def);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_def);
             }
 
             // WeChat subfolder icons are set last, so they override whatever the MIME branch chose
             // above.
             if (item.getKey().equals(CloudPaths.getWechatImagePath())) {
-                holder.thumbnail.setImageResource(AppResources.Drawable2.ic_wx_image_folder);
+                holder.thumbnail.setImageResource(R.drawable.ic_wx_image_folder);
             } else if (item.getKey().equals(CloudPaths.getWechatVoicePath())) {
-                holder.thumbnail.setImageResource(AppResources.Drawable2.ic_wx_amr_folder);
+                holder.thumbnail.setImageResource(R.drawable.ic_wx_amr_folder);
             } else if (item.getKey().equals(CloudPaths.getWechatNotePath())) {
-                holder.thumbnail.setImageResource(AppResources.Drawable2.ic_wx_note_folder);
+                holder.thumbnail.setImageResource(R.drawable.ic_wx_note_folder);
             } else if (item.getKey().equals(CloudPaths.getWechatFilePath())) {
-                holder.thumbnail.setImageResource(AppResources.Drawable2.ic_wx_file_folder);
+                holder.thumbnail.setImageResource(R.drawable.ic_wx_file_folder);
             } else if (item.getKey().equals(CloudPaths.getWechatVideoPath())) {
-                holder.thumbnail.setImageResource(AppResources.Drawable2.ic_wx_video_folder);
+                holder.thumbnail.setImageResource(R.drawable.ic_wx_video_folder);
             }
         }
 
@@ -422,7 +422,7 @@ public class FileAdapter extends BaseFileAdapter<FileItem> {
                 FileViewHolder holder = (FileViewHolder) view.getContentView().getTag();
                 if (holder != null) {
                     items.set(index, item);
-                    holder.nameText = (TextView) view.findViewById(AppResources.Id.nameText);
+                    holder.nameText = (TextView) view.findViewById(R.id.nameText);
                     holder.nameText.setText(item.getName());
                 }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.FileBean;
 import com.quarinor.phicloud.util.DateUtils;
 import com.quarinor.phicloud.util.FileUtils;
@@ -108,16 +108,16 @@ public class FileListAdapter extends BaseFileAdapter<FileBean> {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.adapter_my_file_list, null);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(AppResources.Id.cb);
-            viewHolder.thumbnailView = (ImageView) convertView.findViewById(AppResources.Id.thumbnailImg);
-            viewHolder.playIcon = (ImageView) convertView.findViewById(AppResources.Id.img_play);
-            viewHolder.nameView = (TextView) convertView.findViewById(AppResources.Id.nameText);
-            viewHolder.timeView = (TextView) convertView.findViewById(AppResources.Id.mtimeText);
-            viewHolder.riskView = (ImageView) convertView.findViewById(AppResources.Id.asterRiskImg);
-            viewHolder.sizeView = (TextView) convertView.findViewById(AppResources.Id.sizeText);
-            viewHolder.arrowView = (ImageView) convertView.findViewById(AppResources.Id.ic_arrow_down);
-            viewHolder.arrowLayout = (RelativeLayout) convertView.findViewById(AppResources.Id.rl_arrow);
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_my_file_list, null);
+            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cb);
+            viewHolder.thumbnailView = (ImageView) convertView.findViewById(R.id.thumbnailImg);
+            viewHolder.playIcon = (ImageView) convertView.findViewById(R.id.img_play);
+            viewHolder.nameView = (TextView) convertView.findViewById(R.id.nameText);
+            viewHolder.timeView = (TextView) convertView.findViewById(R.id.mtimeText);
+            viewHolder.riskView = (ImageView) convertView.findViewById(R.id.asterRiskImg);
+            viewHolder.sizeView = (TextView) convertView.findViewById(R.id.sizeText);
+            viewHolder.arrowView = (ImageView) convertView.findViewById(R.id.ic_arrow_down);
+            viewHolder.arrowLayout = (RelativeLayout) convertView.findViewById(R.id.rl_arrow);
             // These are hidden when the row is inflated; checkbox visibility is set again from
             // editable on every bind.
             viewHolder.arrowView.setVisibility(View.GONE);
@@ -175,43 +175,43 @@ public class FileListAdapter extends BaseFileAdapter<FileBean> {
         // getMime must not return null.
         if (bean.getMime().equals("")) {
             //文件夹类型
-            viewHolder.thumbnailView.setImageResource(AppResources.Drawable2.filelist_icon_folder);
+            viewHolder.thumbnailView.setImageResource(R.drawable.filelist_icon_folder);
             viewHolder.playIcon.setVisibility(View.GONE);
             viewHolder.sizeView.setText("");
         } else if (getMimeType(bean.getMime()) == IMAGE_TYPE) {
             //图片类型加载缩略图
             viewHolder.playIcon.setVisibility(View.GONE);
             // Images and videos load a thumbnail from getDir, with a type icon as the placeholder.
-            GlideUtils.loadImageWithPlaceholder(context, bean.getDir(), viewHolder.thumbnailView, AppResources.Drawable2.filelist_icon_png);
+            GlideUtils.loadImageWithPlaceholder(context, bean.getDir(), viewHolder.thumbnailView, R.drawable.filelist_icon_png);
         } else if (getMimeType(bean.getMime()) == AUDIO_TYPE) {
             //音频类型
             viewHolder.playIcon.setVisibility(View.GONE);
-            viewHolder.thumbnailView.setImageResource(AppResources.Drawable2.icon_myfie_music);
+            viewHolder.thumbnailView.setImageResource(R.drawable.icon_myfie_music);
         } else if (getMimeType(bean.getMime()) == VIDEO_TYPE) {
             //视频类型加载缩略图并显示播放图标
             viewHolder.playIcon.setVisibility(View.VISIBLE);
-            GlideUtils.loadImageWithPlaceholder(context, bean.getDir(), viewHolder.thumbnailView, AppResources.Drawable2.filelist_icon_video);
+            GlideUtils.loadImageWithPlaceholder(context, bean.getDir(), viewHolder.thumbnailView, R.drawable.filelist_icon_video);
         } else if (getMimeType(bean.getMime()) == EXCEL_TYPE) {
             viewHolder.playIcon.setVisibility(View.GONE);
-            viewHolder.thumbnailView.setImageResource(AppResources.Drawable2.filelist_icon_xls);
+            viewHolder.thumbnailView.setImageResource(R.drawable.filelist_icon_xls);
         } else if (getMimeType(bean.getMime()) == PPT_TYPE) {
             viewHolder.playIcon.setVisibility(View.GONE);
-            viewHolder.thumbnailView.setImageResource(AppResources.Drawable2.filelist_icon_ppt);
+            viewHolder.thumbnailView.setImageResource(R.drawable.filelist_icon_ppt);
         } else if (getMimeType(bean.getMime()) == PDF_TYPE) {
             viewHolder.playIcon.setVisibility(View.GONE);
-            viewHolder.thumbnailView.setImageResource(AppResources.Drawable2.filelist_icon_pdf);
+            viewHolder.thumbnailView.setImageResource(R.drawable.filelist_icon_pdf);
         } else if (getMimeType(bean.getMime()) == WORD_TYPE) {
             viewHolder.playIcon.setVisibility(View.GONE);
-            viewHolder.thumbnailView.setImageResource(AppResources.Drawable2.filelist_icon_word);
+            viewHolder.thumbnailView.setImageResource(R.drawable.filelist_icon_word);
         } else if (getMimeType(bean.getMime()) == ZIP_TYPE) {
             viewHolder.playIcon.setVisibility(View.GONE);
-            viewHolder.thumbnailView.setImageResource(AppResources.Drawable2.filelist_icon_zip);
+            viewHolder.thumbnailView.setImageResource(R.drawable.filelist_icon_zip);
         } else if (getMimeType(bean.getMime()) == TXT_TYPE) {
             viewHolder.playIcon.setVisibility(View.GONE);
-            viewHolder.thumbnailView.setImageResource(AppResources.Drawable2.filelist_icon_txt);
+            viewHolder.thumbnailView.setImageResource(R.drawable.filelist_icon_txt);
         } else {
             viewHolder.playIcon.setVisibility(View.GONE);
-            viewHolder.thumbnailView.setImageResource(AppResources.Drawable2.filelist_icon_def);
+            viewHolder.thumbnailView.setImageResource(R.drawable.filelist_icon_def);
         }
         // This overrides the play icon set above: any MIME containing "video/" shows it, and every
         // other type hides it.

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.FileBean;
 import com.quarinor.phicloud.util.GlideUtils;
 
@@ -55,12 +55,12 @@ public class FileManagerAdapter extends BaseFileAdapter<FileBean> {
         final FileViewHolder holder;
         if (convertView == null) {
             holder = new FileViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.adapter_file_manager, null);
-            holder.icon = (ImageView) convertView.findViewById(AppResources.Id.img_folder);
-            holder.nameText = (TextView) convertView.findViewById(AppResources.Id.tv_name);
-            holder.checkBox = (CheckBox) convertView.findViewById(AppResources.Id.cb);
-            holder.sizeText = (TextView) convertView.findViewById(AppResources.Id.tv_size);
-            holder.playIcon = (ImageView) convertView.findViewById(AppResources.Id.img_play);
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_file_manager, null);
+            holder.icon = (ImageView) convertView.findViewById(R.id.img_folder);
+            holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb);
+            holder.sizeText = (TextView) convertView.findViewById(R.id.tv_size);
+            holder.playIcon = (ImageView) convertView.findViewById(R.id.img_play);
             convertView.setTag(holder);
         } else {
             holder = (FileViewHolder) convertView.getTag();
@@ -100,39 +100,39 @@ public class FileManagerAdapter extends BaseFileAdapter<FileBean> {
         });
 
         if (file.getMime().equals("")) {
-            holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_folder);
+            holder.icon.setImageResource(R.drawable.filelist_icon_folder);
             holder.playIcon.setVisibility(View.GONE);
             holder.sizeText.setText("");
         } else if (getMimeType(file.getMime()) == IMAGE_TYPE) {
             holder.playIcon.setVisibility(View.GONE);
-            GlideUtils.loadImageWithPlaceholder(context, file.getDir(), holder.icon, AppResources.Drawable2.filelist_icon_png);
+            GlideUtils.loadImageWithPlaceholder(context, file.getDir(), holder.icon, R.drawable.filelist_icon_png);
         } else if (getMimeType(file.getMime()) == AUDIO_TYPE) {
             holder.playIcon.setVisibility(View.GONE);
-            holder.icon.setImageResource(AppResources.Drawable2.icon_myfie_music);
+            holder.icon.setImageResource(R.drawable.icon_myfie_music);
         } else if (getMimeType(file.getMime()) == VIDEO_TYPE) {
             holder.playIcon.setVisibility(View.VISIBLE);
-            GlideUtils.loadImageWithPlaceholder(context, file.getDir(), holder.icon, AppResources.Drawable2.filelist_icon_video);
+            GlideUtils.loadImageWithPlaceholder(context, file.getDir(), holder.icon, R.drawable.filelist_icon_video);
         } else if (getMimeType(file.getMime()) == EXCEL_TYPE) {
             holder.playIcon.setVisibility(View.GONE);
-            holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_xls);
+            holder.icon.setImageResource(R.drawable.filelist_icon_xls);
         } else if (getMimeType(file.getMime()) == PPT_TYPE) {
             holder.playIcon.setVisibility(View.GONE);
-            holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_ppt);
+            holder.icon.setImageResource(R.drawable.filelist_icon_ppt);
         } else if (getMimeType(file.getMime()) == PDF_TYPE) {
             holder.playIcon.setVisibility(View.GONE);
-            holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_pdf);
+            holder.icon.setImageResource(R.drawable.filelist_icon_pdf);
         } else if (getMimeType(file.getMime()) == WORD_TYPE) {
             holder.playIcon.setVisibility(View.GONE);
-            holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_word);
+            holder.icon.setImageResource(R.drawable.filelist_icon_word);
         } else if (getMimeType(file.getMime()) == ZIP_TYPE) {
             holder.playIcon.setVisibility(View.GONE);
-            holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_zip);
+            holder.icon.setImageResource(R.drawable.filelist_icon_zip);
         } else if (getMimeType(file.getMime()) == TXT_TYPE) {
             holder.playIcon.setVisibility(View.GONE);
-            holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_txt);
+            holder.icon.setImageResource(R.drawable.filelist_icon_txt);
         } else {
             holder.playIcon.setVisibility(View.GONE);
-            holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_def);
+            holder.icon.setImageResource(R.drawable.filelist_icon_def);
         }
 
 

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.FolderBean;
 
 import java.util.HashMap;
@@ -63,11 +63,11 @@ public class FolderAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (null == convertView) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(this.context).inflate(AppResources.Layout2.item_default_path, null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.item_default_path, null);
 
-            holder.icon = convertView.findViewById(AppResources.Id.img_folder);
-            holder.nameText = convertView.findViewById(AppResources.Id.tv_name);
-            holder.checkBox = convertView.findViewById(AppResources.Id.cb);
+            holder.icon = convertView.findViewById(R.id.img_folder);
+            holder.nameText = convertView.findViewById(R.id.tv_name);
+            holder.checkBox = convertView.findViewById(R.id.cb);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

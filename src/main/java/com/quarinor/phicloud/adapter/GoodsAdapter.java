@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.PaymentActivity;
 import com.quarinor.phicloud.bean.GoodsBean;
 import com.quarinor.phicloud.util.UserSession;
@@ -50,10 +50,10 @@ public class GoodsAdapter extends BaseAdapter {
         GoodsViewHolder holder;
         if (convertView == null) {
             holder = new GoodsViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.item_goods, null);
-            holder.titleText = (TextView) convertView.findViewById(AppResources.Id.tv_title);
-            holder.priceText = (TextView) convertView.findViewById(AppResources.Id.tv_price);
-            holder.openButton = (TextView) convertView.findViewById(AppResources.Id.tv_open);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_goods, null);
+            holder.titleText = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.priceText = (TextView) convertView.findViewById(R.id.tv_price);
+            holder.openButton = (TextView) convertView.findViewById(R.id.tv_open);
             convertView.setTag(holder);
         } else {
             holder = (GoodsViewHolder) convertView.getTag();
@@ -62,20 +62,20 @@ public class GoodsAdapter extends BaseAdapter {
         holder.priceText.setText("¥" + goods.get(position).getPrice());
         if (UserSession.loadUser().getUserType().equals("1")) {
             holder.openButton.setEnabled(true);
-            holder.openButton.setTextColor(context.getResources().getColor(AppResources.Color2.white));
+            holder.openButton.setTextColor(context.getResources().getColor(R.color.white));
         } else if (UserSession.loadUser().getUserType().equals("2")) {
             if (position == 0) {
                 holder.openButton.setEnabled(false);
                 holder.openButton.setText("开通");
-                holder.openButton.setTextColor(context.getResources().getColor(AppResources.Color2.font_gray6));
+                holder.openButton.setTextColor(context.getResources().getColor(R.color.font_gray6));
             } else {
                 holder.openButton.setEnabled(true);
                 holder.openButton.setText("升级");
-                holder.openButton.setTextColor(context.getResources().getColor(AppResources.Color2.white));
+                holder.openButton.setTextColor(context.getResources().getColor(R.color.white));
             }
         } else if (UserSession.loadUser().getUserType().equals("3")) {
             holder.openButton.setEnabled(false);
-            holder.openButton.setTextColor(context.getResources().getColor(AppResources.Color2.font_gray6));
+            holder.openButton.setTextColor(context.getResources().getColor(R.color.font_gray6));
         }
         holder.openButton.setOnClickListener(new View.OnClickListener() {
             @Override

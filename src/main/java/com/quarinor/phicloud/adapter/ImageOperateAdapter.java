@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.ImageOperateBean;
 
 import java.util.ArrayList;
@@ -48,9 +48,9 @@ public class ImageOperateAdapter extends BaseAdapter {
         // stored in its tag.
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.adapter_item_photoview_operate, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_item_photoview_operate, null);
             holder.nameView = (TextView) convertView
-                    .findViewById(AppResources.Id.operate_name);
+                    .findViewById(R.id.operate_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

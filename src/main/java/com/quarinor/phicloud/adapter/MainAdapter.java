@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.MainItemBean;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class MainAdapter extends RecyclerView.Adapter implements View.OnClickLis
     }
 
     public MainViewHolder createHolder(ViewGroup parent, int viewType) {
-        View v = View.inflate(parent.getContext(), AppResources.Layout2.adapter_main, null);
+        View v = View.inflate(parent.getContext(), R.layout.adapter_main, null);
         MainViewHolder holder = new MainViewHolder(v);
         // One listener is shared by all rows. The clicked item is identified through the view's
         // tag, not its position.
@@ -89,10 +89,10 @@ public class MainAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
         public MainViewHolder(View v) {
             super(v);
-            icon = (ImageView) v.findViewById(AppResources.Id.icon);
-            line = (View) v.findViewById(AppResources.Id.line);
-            nameText = (TextView) v.findViewById(AppResources.Id.name);
-            describeText = (TextView) v.findViewById(AppResources.Id.describle);
+            icon = (ImageView) v.findViewById(R.id.icon);
+            line = (View) v.findViewById(R.id.line);
+            nameText = (TextView) v.findViewById(R.id.name);
+            describeText = (TextView) v.findViewById(R.id.describle);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.MainItemBean;
 
 import java.util.ArrayList;
@@ -48,13 +48,13 @@ public class MainItemAdapter extends BaseAdapter {
         // ViewHolder in the tag, so the findViewById lookups run once per row view.
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.adapter_main, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_main, null);
             holder.iconView = (ImageView) convertView
-                    .findViewById(AppResources.Id.icon);
+                    .findViewById(R.id.icon);
             holder.nameView = (TextView) convertView
-                    .findViewById(AppResources.Id.name);
+                    .findViewById(R.id.name);
             holder.describeView = (TextView) convertView
-                    .findViewById(AppResources.Id.describle);
+                    .findViewById(R.id.describle);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.MainItemBean;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class MainTopAdapter extends RecyclerView.Adapter {
     }
 
     public TopViewHolder createTopViewHolder(ViewGroup parent, int viewType) {
-        View itemView = View.inflate(parent.getContext(), AppResources.Layout2.adapter_my_download_top, null);
+        View itemView = View.inflate(parent.getContext(), R.layout.adapter_my_download_top, null);
         return new TopViewHolder(itemView);
     }
 
@@ -80,8 +80,8 @@ public class MainTopAdapter extends RecyclerView.Adapter {
 
         public TopViewHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(AppResources.Id.icon);
-            titleView = (TextView) view.findViewById(AppResources.Id.name);
+            iconView = (ImageView) view.findViewById(R.id.icon);
+            titleView = (TextView) view.findViewById(R.id.name);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.MediaFolderItem;
 import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.GlideUtils;
@@ -72,12 +72,12 @@ public class MediaFolderAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (null == convertView) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.item_choose_album, null);
-            holder.thumbnail = (ImageView) convertView.findViewById(AppResources.Id.thumbnailImg);
-            holder.playIcon = (ImageView) convertView.findViewById(AppResources.Id.img_play);
-            holder.nameText = (TextView) convertView.findViewById(AppResources.Id.nameText);
-            holder.countText = (TextView) convertView.findViewById(AppResources.Id.countText);
-            holder.checkBox = (CheckBox) convertView.findViewById(AppResources.Id.cb);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_choose_album, null);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnailImg);
+            holder.playIcon = (ImageView) convertView.findViewById(R.id.img_play);
+            holder.nameText = (TextView) convertView.findViewById(R.id.nameText);
+            holder.countText = (TextView) convertView.findViewById(R.id.countText);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb);
 
             convertView.setTag(holder);
         } else {
@@ -89,16 +89,16 @@ public class MediaFolderAdapter extends BaseAdapter {
         // NullPointerException.
         holder.checkBox.setChecked(selectionMap.get(position));
 
-        GlideUtils.loadImageWithPlaceholder(context,folders.get(position).getCoverImagePath(),holder.thumbnail,AppResources.Drawable2.icon_my_video);
+        GlideUtils.loadImageWithPlaceholder(context,folders.get(position).getCoverImagePath(),holder.thumbnail,R.drawable.icon_my_video);
         if(folderType.equals("video")) {
             holder.playIcon.setVisibility(View.VISIBLE);
             // The count suffix shows video folders as "个" and all other folders as "张".
             holder.countText.setText(folders.get(position).getCount()+"个");
-            GlideUtils.loadImageWithPlaceholder(context,folders.get(position).getCoverImagePath(),holder.thumbnail,AppResources.Drawable2.icon_my_video);
+            GlideUtils.loadImageWithPlaceholder(context,folders.get(position).getCoverImagePath(),holder.thumbnail,R.drawable.icon_my_video);
         }else {
             holder.playIcon.setVisibility(View.GONE);
             holder.countText.setText(folders.get(position).getCount()+"张");
-            GlideUtils.loadImageWithPlaceholder(context,folders.get(position).getCoverImagePath(),holder.thumbnail,AppResources.Drawable2.filelist_icon_png);
+            GlideUtils.loadImageWithPlaceholder(context,folders.get(position).getCoverImagePath(),holder.thumbnail,R.drawable.filelist_icon_png);
         }
 
         // The listener is set again on every bind so that a recycled row acts on its current

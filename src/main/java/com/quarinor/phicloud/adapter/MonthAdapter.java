@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 
 import java.util.List;
 
@@ -65,8 +65,8 @@ public class MonthAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.item_month, null);
-            viewHolder.labelView = (TextView) convertView.findViewById(AppResources.Id.item_month);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_month, null);
+            viewHolder.labelView = (TextView) convertView.findViewById(R.id.item_month);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.MainItemBean;
 import com.quarinor.phicloud.bean.MyItemBean;
 
@@ -59,10 +59,10 @@ public class MyItemAdapter extends BaseAdapter {
         MyItemViewHolder holder;
         if (convertView == null) {
             holder = new MyItemViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.adapter_my, null);
-            holder.icon = (ImageView) convertView.findViewById(AppResources.Id.icon);
-            holder.title = (TextView) convertView.findViewById(AppResources.Id.name);
-            holder.desc = (TextView) convertView.findViewById(AppResources.Id.des);
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_my, null);
+            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+            holder.title = (TextView) convertView.findViewById(R.id.name);
+            holder.desc = (TextView) convertView.findViewById(R.id.des);
             convertView.setTag(holder);
         } else {
             holder = (MyItemViewHolder) convertView.getTag();

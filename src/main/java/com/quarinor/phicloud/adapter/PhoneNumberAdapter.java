@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.ContactInfoBean;
 import com.quarinor.phicloud.util.ContactUtils;
 
@@ -48,9 +48,9 @@ public class PhoneNumberAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (null == convertView) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.item_dialog_call_phone, null);
-            holder.titleText = convertView.findViewById(AppResources.Id.tv_title);
-            holder.contentText = convertView.findViewById(AppResources.Id.tv_content);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_dialog_call_phone, null);
+            holder.titleText = convertView.findViewById(R.id.tv_title);
+            holder.contentText = convertView.findViewById(R.id.tv_content);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 
 /**
  * Popup adapter showing one TextView per label string.
@@ -46,8 +46,8 @@ public class PopupTextAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new PopupTextViewHolder();
 
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.textview_popup, null);
-            holder.textView = (TextView) convertView.findViewById(AppResources.Id.tv_popup);
+            convertView = LayoutInflater.from(context).inflate(R.layout.textview_popup, null);
+            holder.textView = (TextView) convertView.findViewById(R.id.tv_popup);
             convertView.setTag(holder);
         } else {
             holder = (PopupTextViewHolder) convertView.getTag();

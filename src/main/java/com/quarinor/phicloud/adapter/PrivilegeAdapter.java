@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.MainItemBean;
 import com.quarinor.phicloud.util.GlideUtils;
 
@@ -53,10 +53,10 @@ public class PrivilegeAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.item_vip_privilege, null);
-            holder.iconView = (ImageView) convertView.findViewById(AppResources.Id.img_privilege);
-            holder.titleView = (TextView) convertView.findViewById(AppResources.Id.tv_title);
-            holder.contentView = (TextView) convertView.findViewById(AppResources.Id.tv_content);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_vip_privilege, null);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.img_privilege);
+            holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.contentView = (TextView) convertView.findViewById(R.id.tv_content);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

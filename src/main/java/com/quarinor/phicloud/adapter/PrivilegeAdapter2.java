@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.PrivilegeBean;
 import com.quarinor.phicloud.util.GlideUtils;
 
@@ -51,9 +51,9 @@ public class PrivilegeAdapter2 extends BaseAdapter {
         PrivilegeViewHolder holder;
         if (view == null) {
             holder = new PrivilegeViewHolder();
-            view = LayoutInflater.from(context).inflate(AppResources.Layout2.item_gv_vip, null);
-            holder.imageView = (ImageView) view.findViewById(AppResources.Id.img_vip_privilege);
-            holder.titleView = (TextView) view.findViewById(AppResources.Id.tv_title);
+            view = LayoutInflater.from(context).inflate(R.layout.item_gv_vip, null);
+            holder.imageView = (ImageView) view.findViewById(R.id.img_vip_privilege);
+            holder.titleView = (TextView) view.findViewById(R.id.tv_title);
             view.setTag(holder);
         } else {
             holder = (PrivilegeViewHolder) view.getTag();

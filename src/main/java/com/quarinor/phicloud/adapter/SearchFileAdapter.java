@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.SearchFileItem;
 import com.quarinor.phicloud.util.CloudPaths;
 import com.quarinor.phicloud.util.GlideUtils;
@@ -91,12 +91,12 @@ public class SearchFileAdapter extends BaseFileAdapter<SearchFileItem> {
         ViewHolder viewHolder;
         if (v == null) {
             viewHolder = new ViewHolder();
-            v = LayoutInflater.from(context).inflate(AppResources.Layout2.adapter_search_file, null);
+            v = LayoutInflater.from(context).inflate(R.layout.adapter_search_file, null);
 
-            thumbnail = (ImageView) v.findViewById(AppResources.Id.thumbnailImg);
-            playIcon = (ImageView) v.findViewById(AppResources.Id.img_play);
-            nameText = (TextView) v.findViewById(AppResources.Id.nameText);
-            timeText = (TextView) v.findViewById(AppResources.Id.mtimeText);
+            thumbnail = (ImageView) v.findViewById(R.id.thumbnailImg);
+            playIcon = (ImageView) v.findViewById(R.id.img_play);
+            nameText = (TextView) v.findViewById(R.id.nameText);
+            timeText = (TextView) v.findViewById(R.id.mtimeText);
             viewHolder.thumbnail = thumbnail;
             viewHolder.playIcon = playIcon;
             viewHolder.nameText = nameText;
@@ -131,7 +131,7 @@ public class SearchFileAdapter extends BaseFileAdapter<SearchFileItem> {
         // appears only when the mime contains "video/".
         if (item.getThumbnail() != null && !TextUtils.isEmpty(item.getThumbnail())) {
             playIcon.setVisibility(View.GONE);
-            GlideUtils.loadImageWithPlaceholder(context, item.getThumbnail(), thumbnail, AppResources.Drawable2.ic_bg_main_logo);
+            GlideUtils.loadImageWithPlaceholder(context, item.getThumbnail(), thumbnail, R.drawable.ic_bg_main_logo);
             if (item.getMime().contains("video/")) {
                 playIcon.setVisibility(View.VISIBLE);
             }
@@ -141,55 +141,55 @@ public class SearchFileAdapter extends BaseFileAdapter<SearchFileItem> {
             if (item.getMime() != null) {
                 if (item.getMime().equals("")) {
                     playIcon.setVisibility(View.GONE);
-                    thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_folder);
+                    thumbnail.setImageResource(R.drawable.filelist_icon_folder);
                 } else if (getMimeType(item.getMime()) == IMAGE_TYPE) {
                     playIcon.setVisibility(View.GONE);
-                    thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_png);
+                    thumbnail.setImageResource(R.drawable.filelist_icon_png);
                 } else if (getMimeType(item.getMime()) == AUDIO_TYPE) {
                     playIcon.setVisibility(View.GONE);
-                    thumbnail.setImageResource(AppResources.Drawable2.icon_myfie_music);
+                    thumbnail.setImageResource(R.drawable.icon_myfie_music);
                 } else if (getMimeType(item.getMime()) == EXCEL_TYPE) {
                     playIcon.setVisibility(View.GONE);
-                    thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_xls);
+                    thumbnail.setImageResource(R.drawable.filelist_icon_xls);
                 } else if (getMimeType(item.getMime()) == PPT_TYPE) {
                     playIcon.setVisibility(View.GONE);
-                    thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_ppt);
+                    thumbnail.setImageResource(R.drawable.filelist_icon_ppt);
                 } else if (getMimeType(item.getMime()) == PDF_TYPE) {
                     playIcon.setVisibility(View.GONE);
-                    thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_pdf);
+                    thumbnail.setImageResource(R.drawable.filelist_icon_pdf);
                 } else if (getMimeType(item.getMime()) == WORD_TYPE) {
                     playIcon.setVisibility(View.GONE);
-                    thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_word);
+                    thumbnail.setImageResource(R.drawable.filelist_icon_word);
                 } else if (getMimeType(item.getMime()) == VIDEO_TYPE) {
                     playIcon.setVisibility(View.VISIBLE);
-                    thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_video);
+                    thumbnail.setImageResource(R.drawable.filelist_icon_video);
                 } else if (getMimeType(item.getMime()) == ZIP_TYPE) {
                     playIcon.setVisibility(View.GONE);
-                    thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_zip);
+                    thumbnail.setImageResource(R.drawable.filelist_icon_zip);
                 } else if (getMimeType(item.getMime()) == TXT_TYPE) {
                     playIcon.setVisibility(View.GONE);
-                    thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_txt);
+                    thumbnail.setImageResource(R.drawable.filelist_icon_txt);
                 } else {
                     playIcon.setVisibility(View.GONE);
-                    thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_def);
+                    thumbnail.setImageResource(R.drawable.filelist_icon_def);
                 }
             } else {
                 playIcon.setVisibility(View.GONE);
-                thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_def);
+                thumbnail.setImageResource(R.drawable.filelist_icon_def);
             }
 
             // Runs after the mime-based icon so these folder keys override it. The voice key gets
             // its own icon here. Items reaching this point need a non-null key.
             if (item.getKey().equals(CloudPaths.getWechatImagePath())) {
-                thumbnail.setImageResource(AppResources.Drawable2.ic_wx_image_folder);
+                thumbnail.setImageResource(R.drawable.ic_wx_image_folder);
             } else if (item.getKey().equals(CloudPaths.getWechatVoicePath())) {
-                thumbnail.setImageResource(AppResources.Drawable2.ic_wx_amr_folder);
+                thumbnail.setImageResource(R.drawable.ic_wx_amr_folder);
             } else if (item.getKey().equals(CloudPaths.getWechatNotePath())) {
-                thumbnail.setImageResource(AppResources.Drawable2.ic_wx_note_folder);
+                thumbnail.setImageResource(R.drawable.ic_wx_note_folder);
             } else if (item.getKey().equals(CloudPaths.getWechatFilePath())) {
-                thumbnail.setImageResource(AppResources.Drawable2.ic_wx_file_folder);
+                thumbnail.setImageResource(R.drawable.ic_wx_file_folder);
             } else if (item.getKey().equals(CloudPaths.getWechatVideoPath())) {
-                thumbnail.setImageResource(AppResources.Drawable2.ic_wx_video_folder);
+                thumbnail.setImageResource(R.drawable.ic_wx_video_folder);
             }
 
         }

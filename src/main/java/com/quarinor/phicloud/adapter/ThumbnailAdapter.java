@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.FileItem;
 import com.quarinor.phicloud.util.GlideUtils;
 
@@ -57,10 +57,10 @@ public class ThumbnailAdapter extends BaseAdapter {
         ThumbnailViewHolder holder;
         if (convertView == null) {
             holder = new ThumbnailViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.item_gv_bp, null);
-            holder.image = (ImageView) convertView.findViewById(AppResources.Id.img_bp);
-            holder.playIcon = (ImageView) convertView.findViewById(AppResources.Id.img_play);
-            holder.blackMask = convertView.findViewById(AppResources.Id.view_black);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_gv_bp, null);
+            holder.image = (ImageView) convertView.findViewById(R.id.img_bp);
+            holder.playIcon = (ImageView) convertView.findViewById(R.id.img_play);
+            holder.blackMask = convertView.findViewById(R.id.view_black);
             convertView.setTag(holder);
         } else {
             holder = (ThumbnailViewHolder) convertView.getTag();
@@ -68,7 +68,7 @@ public class ThumbnailAdapter extends BaseAdapter {
         holder.playIcon.setVisibility(View.GONE);
         holder.blackMask.setVisibility(View.GONE);
 
-        GlideUtils.loadImageWithPlaceholderAndError(context, items.get(position).getThumbnail_big(), holder.image, AppResources.Drawable2.icon_file, AppResources.Drawable2.icon_file);
+        GlideUtils.loadImageWithPlaceholderAndError(context, items.get(position).getThumbnail_big(), holder.image, R.drawable.icon_file, R.drawable.icon_file);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.DateBean;
 import com.quarinor.phicloud.view.NoScrollGridView;
 
@@ -60,9 +60,9 @@ public class TimeSelectAdapter extends BaseAdapter implements MonthAdapter.OnMon
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.item_select_time, null);
-            holder.yearText = (TextView) convertView.findViewById(AppResources.Id.tv_year);
-            holder.timeGrid = (NoScrollGridView) convertView.findViewById(AppResources.Id.gv_time);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_select_time, null);
+            holder.yearText = (TextView) convertView.findViewById(R.id.tv_year);
+            holder.timeGrid = (NoScrollGridView) convertView.findViewById(R.id.gv_time);
             holder.monthAdapter = new MonthAdapter(context);
             holder.monthAdapter.setListener(listener);
             convertView.setTag(holder);

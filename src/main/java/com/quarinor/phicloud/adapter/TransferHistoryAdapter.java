@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.HistoryTransferItem;
 import com.quarinor.phicloud.bean.TransferItem;
 import com.quarinor.phicloud.listener.ArrowClickListener;
@@ -103,8 +103,8 @@ public class TransferHistoryAdapter extends BaseAdapter {
                 TitleViewHolder holder;
                 if (convertView == null) {
                     holder = new TitleViewHolder();
-                    convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.adapter_history_fragment_title, null);
-                    holder.dateText = (TextView) convertView.findViewById(AppResources.Id.title_date);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.adapter_history_fragment_title, null);
+                    holder.dateText = (TextView) convertView.findViewById(R.id.title_date);
                     convertView.setTag(holder);
                 } else {
                     holder = (TitleViewHolder) convertView.getTag();
@@ -115,13 +115,13 @@ public class TransferHistoryAdapter extends BaseAdapter {
                 ItemViewHolder itemViewHolder;
                 if (convertView == null) {
                     itemViewHolder = new ItemViewHolder();
-                    convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.adapter_history_fragment, null);
-                    itemViewHolder.icon = (ImageView) convertView.findViewById(AppResources.Id.file_icon);
-                    itemViewHolder.nameText = (TextView) convertView.findViewById(AppResources.Id.name);
-                    itemViewHolder.statusText = (TextView) convertView.findViewById(AppResources.Id.file_status);
-                    itemViewHolder.arrowIcon = (ImageView) convertView.findViewById(AppResources.Id.ic_arrow_down);
-                    itemViewHolder.dateText = (TextView) convertView.findViewById(AppResources.Id.dataText);
-                    itemViewHolder.playIcon = (ImageView) convertView.findViewById(AppResources.Id.img_play);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.adapter_history_fragment, null);
+                    itemViewHolder.icon = (ImageView) convertView.findViewById(R.id.file_icon);
+                    itemViewHolder.nameText = (TextView) convertView.findViewById(R.id.name);
+                    itemViewHolder.statusText = (TextView) convertView.findViewById(R.id.file_status);
+                    itemViewHolder.arrowIcon = (ImageView) convertView.findViewById(R.id.ic_arrow_down);
+                    itemViewHolder.dateText = (TextView) convertView.findViewById(R.id.dataText);
+                    itemViewHolder.playIcon = (ImageView) convertView.findViewById(R.id.img_play);
                     convertView.setTag(itemViewHolder);
                 } else {
                     itemViewHolder = (ItemViewHolder) convertView.getTag();
@@ -174,64 +174,64 @@ public class TransferHistoryAdapter extends BaseAdapter {
                     || item.getMime().equals("image/jpeg")
                     || item.getMime().contains("image/")) {
                 if (item.getStatus() == TransferItem.STATUS_UPLOAD_COMPLETE) {
-                    GlideUtils.loadImageWithPlaceholder(context, item.getLocalpath(), holder.icon, AppResources.Drawable2.filelist_icon_png);
+                    GlideUtils.loadImageWithPlaceholder(context, item.getLocalpath(), holder.icon, R.drawable.filelist_icon_png);
                 } else if (item.getStatus() == TransferItem.STATUS_DOWNLOAD_COMPLETE) {
                     String filePath = AppSettings.downloadDirectory + item.getName();
-                    GlideUtils.loadImageWithPlaceholder(context, filePath, holder.icon, AppResources.Drawable2.filelist_icon_png);
+                    GlideUtils.loadImageWithPlaceholder(context, filePath, holder.icon, R.drawable.filelist_icon_png);
                 }
                 holder.playIcon.setVisibility(View.GONE);
             } else if (item.getMime().contains("video")) {
                 if (item.getStatus() == TransferItem.STATUS_UPLOAD_COMPLETE) {
-                    GlideUtils.loadImageWithPlaceholder(context, item.getLocalpath(), holder.icon, AppResources.Drawable2.filelist_icon_video);
+                    GlideUtils.loadImageWithPlaceholder(context, item.getLocalpath(), holder.icon, R.drawable.filelist_icon_video);
                 } else if (item.getStatus() == TransferItem.STATUS_DOWNLOAD_COMPLETE) {
                     String filePath = AppSettings.downloadDirectory + item.getName();
-                    GlideUtils.loadImageWithPlaceholder(context, filePath, holder.icon, AppResources.Drawable2.filelist_icon_video);
+                    GlideUtils.loadImageWithPlaceholder(context, filePath, holder.icon, R.drawable.filelist_icon_video);
                 }
                 holder.playIcon.setVisibility(View.VISIBLE);
             } else if (item.getMime().equals("text/xml")
                     || item.getMime().equals("application/vnd.ms-excel")
                     || item.getMime().equals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")) {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_xls);
+                holder.icon.setImageResource(R.drawable.filelist_icon_xls);
             } else if (item.getMime().equals("application/vnd.ms-powerpoint")
                     || item.getMime().equals("application/vnd.openxmlformats-officedocument.presentationml.presentation")) {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_ppt);
+                holder.icon.setImageResource(R.drawable.filelist_icon_ppt);
             } else if (item.getMime().equals("application/pdf")) {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_pdf);
+                holder.icon.setImageResource(R.drawable.filelist_icon_pdf);
             } else if (item.getMime().equals("application/msword")
                     || item.getMime().equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_word);
+                holder.icon.setImageResource(R.drawable.filelist_icon_word);
             } else if (item.getMime().contains("application/rar")
                     || item.getMime().contains("application/zip")) {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_zip);
+                holder.icon.setImageResource(R.drawable.filelist_icon_zip);
             } else if (item.getMime().contains("text/plain")) {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_txt);
+                holder.icon.setImageResource(R.drawable.filelist_icon_txt);
             } else if (item.getMime().contains("audio/")) {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.icon.setImageResource(AppResources.Drawable2.icon_myfie_music);
+                holder.icon.setImageResource(R.drawable.icon_myfie_music);
             } else {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.icon.setImageResource(AppResources.Drawable2.filelist_icon_def);
+                holder.icon.setImageResource(R.drawable.filelist_icon_def);
             }
         } else {
             holder.playIcon.setVisibility(View.GONE);
             if (item.getFileId().equals("WX/image")) {
-                holder.icon.setImageResource(AppResources.Drawable2.ic_wx_image_folder);
+                holder.icon.setImageResource(R.drawable.ic_wx_image_folder);
             } else if (item.getFileId().equals("WX/video")) {
-                holder.icon.setImageResource(AppResources.Drawable2.ic_wx_video_folder);
+                holder.icon.setImageResource(R.drawable.ic_wx_video_folder);
             } else if (item.getFileId().equals("WX/other")) {
-                holder.icon.setImageResource(AppResources.Drawable2.ic_wx_file_folder);
+                holder.icon.setImageResource(R.drawable.ic_wx_file_folder);
             } else if (item.getFileId().equals("PV/image")) {
-                holder.icon.setImageResource(AppResources.Drawable2.ic_pv_folder);
+                holder.icon.setImageResource(R.drawable.ic_pv_folder);
             } else if (item.getFileId().equals("PV/video")) {
-                holder.icon.setImageResource(AppResources.Drawable2.ic_pv_folder);
+                holder.icon.setImageResource(R.drawable.ic_pv_folder);
             } else {
-                holder.icon.setImageResource(AppResources.Drawable2.ic_my_file);
+                holder.icon.setImageResource(R.drawable.ic_my_file);
             }
         }
 

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.TransferItem;
 import com.quarinor.phicloud.util.FileUtils;
 import com.quarinor.phicloud.util.GlideUtils;
@@ -95,20 +95,20 @@ public class TransferListAdapter extends BaseFileAdapter<TransferItem> {
         TransferViewHolder holder;
         if (convertView == null) {
             holder = new TransferViewHolder();
-            convertView = LayoutInflater.from(context2).inflate(AppResources.Layout2.adapter_transferlist_fragment, null);
-            holder.fileIcon = ((ImageView) convertView.findViewById(AppResources.Id.file_icon));
-            holder.nameView = (TextView) convertView.findViewById(AppResources.Id.name);
-            holder.statusView = (TextView) convertView.findViewById(AppResources.Id.file_status);
-            holder.progressBar = (ProgressBar) convertView.findViewById(AppResources.Id.progress);
+            convertView = LayoutInflater.from(context2).inflate(R.layout.adapter_transferlist_fragment, null);
+            holder.fileIcon = ((ImageView) convertView.findViewById(R.id.file_icon));
+            holder.nameView = (TextView) convertView.findViewById(R.id.name);
+            holder.statusView = (TextView) convertView.findViewById(R.id.file_status);
+            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
             // Progress is on a 0 to 100 scale. bindStatusViews turns a fractional percent into
             // this scale.
             holder.progressBar.setMax(100);
-            holder.speedView = (TextView) convertView.findViewById(AppResources.Id.file_speed);
-            holder.needTimeView = (TextView) convertView.findViewById(AppResources.Id.need_time);
-            holder.reminderView = (TextView) convertView.findViewById(AppResources.Id.wx_reminder);
+            holder.speedView = (TextView) convertView.findViewById(R.id.file_speed);
+            holder.needTimeView = (TextView) convertView.findViewById(R.id.need_time);
+            holder.reminderView = (TextView) convertView.findViewById(R.id.wx_reminder);
             holder.needTimeView.setVisibility(View.GONE);
-            holder.sizeView = (TextView) convertView.findViewById(AppResources.Id.sizeText);
-            holder.playIcon = (ImageView) convertView.findViewById(AppResources.Id.img_play);
+            holder.sizeView = (TextView) convertView.findViewById(R.id.sizeText);
+            holder.playIcon = (ImageView) convertView.findViewById(R.id.img_play);
 
             // 模式 0 显示进度、大小和速度
             if (displayMode == 0) {
@@ -152,52 +152,52 @@ public class TransferListAdapter extends BaseFileAdapter<TransferItem> {
                         || item.getStatus() == TransferItem.STATUS_UPLOAD_FAIL
                         || item.getStatus() == TransferItem.STATUS_UPLOAD_WAITTING
                         || item.getStatus() == TransferItem.STATUS_UPLOADING_PAUSE) {
-                    GlideUtils.loadImageWithPlaceholder(context2, item.getLocalpath(), holder.fileIcon, AppResources.Mipmap.filelist_icon_png);
+                    GlideUtils.loadImageWithPlaceholder(context2, item.getLocalpath(), holder.fileIcon, R.mipmap.filelist_icon_png);
                 } else if (item.getStatus() == TransferItem.STATUS_DOWNLOADING
                         || item.getStatus() == TransferItem.STATUS_DOWNLOAD_FAIL
                         || item.getStatus() == TransferItem.STATUS_DOWNLOAD_PAUSE
                         || item.getStatus() == TransferItem.STATUS_DOWNLOAD_WAITTING) {
-                    GlideUtils.loadImageWithPlaceholder(context2, item.getThumb(), holder.fileIcon, AppResources.Mipmap.filelist_icon_png);
+                    GlideUtils.loadImageWithPlaceholder(context2, item.getThumb(), holder.fileIcon, R.mipmap.filelist_icon_png);
                 }
                 holder.playIcon.setVisibility(View.GONE);
             } else if (item.getMime().contains("audio/")) {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.fileIcon.setImageResource(AppResources.Mipmap.icon_myfie_music);
+                holder.fileIcon.setImageResource(R.mipmap.icon_myfie_music);
             } else if (getMimeType(item.getMime()) == VIDEO_TYPE) {
                 holder.playIcon.setVisibility(View.VISIBLE);
                 if (item.getStatus() == TransferItem.STATUS_UPLOADING
                         || item.getStatus() == TransferItem.STATUS_UPLOAD_FAIL
                         || item.getStatus() == TransferItem.STATUS_UPLOAD_WAITTING
                         || item.getStatus() == TransferItem.STATUS_UPLOADING_PAUSE) {
-                    GlideUtils.loadImageWithPlaceholder(context2, item.getLocalpath(), holder.fileIcon, AppResources.Mipmap.filelist_icon_video);
+                    GlideUtils.loadImageWithPlaceholder(context2, item.getLocalpath(), holder.fileIcon, R.mipmap.filelist_icon_video);
                 } else if (item.getStatus() == TransferItem.STATUS_DOWNLOADING
                         || item.getStatus() == TransferItem.STATUS_DOWNLOAD_FAIL
                         || item.getStatus() == TransferItem.STATUS_DOWNLOAD_PAUSE
                         || item.getStatus() == TransferItem.STATUS_DOWNLOAD_WAITTING) {
-                    GlideUtils.loadImageWithPlaceholder(context2, item.getThumb(), holder.fileIcon, AppResources.Mipmap.filelist_icon_video);
+                    GlideUtils.loadImageWithPlaceholder(context2, item.getThumb(), holder.fileIcon, R.mipmap.filelist_icon_video);
                 }
             } else if (getMimeType(item.getMime()) == EXCEL_TYPE) {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.fileIcon.setImageResource(AppResources.Mipmap.filelist_icon_xls);
+                holder.fileIcon.setImageResource(R.mipmap.filelist_icon_xls);
             } else if (getMimeType(item.getMime()) == PPT_TYPE) {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.fileIcon.setImageResource(AppResources.Mipmap.filelist_icon_ppt);
+                holder.fileIcon.setImageResource(R.mipmap.filelist_icon_ppt);
             } else if (getMimeType(item.getMime()) == PDF_TYPE) {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.fileIcon.setImageResource(AppResources.Mipmap.filelist_icon_pdf);
+                holder.fileIcon.setImageResource(R.mipmap.filelist_icon_pdf);
             } else if (getMimeType(item.getMime()) == WORD_TYPE) {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.fileIcon.setImageResource(AppResources.Mipmap.filelist_icon_word);
+                holder.fileIcon.setImageResource(R.mipmap.filelist_icon_word);
             } else if (getMimeType(item.getMime()) == ZIP_TYPE) {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.fileIcon.setImageResource(AppResources.Mipmap.filelist_icon_zip);
+                holder.fileIcon.setImageResource(R.mipmap.filelist_icon_zip);
             } else {
                 holder.playIcon.setVisibility(View.GONE);
-                holder.fileIcon.setImageResource(AppResources.Mipmap.filelist_icon_def);
+                holder.fileIcon.setImageResource(R.mipmap.filelist_icon_def);
             }
         } else {
             holder.playIcon.setVisibility(View.GONE);
-            holder.fileIcon.setImageResource(AppResources.Mipmap.ic_my_file);
+            holder.fileIcon.setImageResource(R.mipmap.ic_my_file);
         }
         // The order matters: bindWeixinFolder runs after bindStatusViews and overrides its icon,
         // status, progress and visibility for folder rows.
@@ -275,15 +275,15 @@ public class TransferListAdapter extends BaseFileAdapter<TransferItem> {
 
     private void bindWeixinFolder(TransferViewHolder holder, TransferItem item) {
         if (item.getFileId().equals("WX/image")) {
-            holder.fileIcon.setImageResource(AppResources.Mipmap.ic_wx_image_folder);
+            holder.fileIcon.setImageResource(R.mipmap.ic_wx_image_folder);
         } else if (item.getFileId().equals("WX/video")) {
-            holder.fileIcon.setImageResource(AppResources.Mipmap.ic_wx_video_folder);
+            holder.fileIcon.setImageResource(R.mipmap.ic_wx_video_folder);
         } else if (item.getFileId().equals("WX/other")) {
-            holder.fileIcon.setImageResource(AppResources.Mipmap.ic_wx_file_folder);
+            holder.fileIcon.setImageResource(R.mipmap.ic_wx_file_folder);
         } else if (item.getFileId().equals("PV/image")) {
-            holder.fileIcon.setImageResource(AppResources.Mipmap.ic_pv_folder);
+            holder.fileIcon.setImageResource(R.mipmap.ic_pv_folder);
         } else if (item.getFileId().equals("PV/video")) {
-            holder.fileIcon.setImageResource(AppResources.Mipmap.ic_pv_folder);
+            holder.fileIcon.setImageResource(R.mipmap.ic_pv_folder);
         }
         holder.reminderView.setVisibility(View.VISIBLE);
         // Here percent is cast to int without scaling by 100, unlike in bindStatusViews.
@@ -364,9 +364,9 @@ public class TransferListAdapter extends BaseFileAdapter<TransferItem> {
 
                     // These views are looked up again from the row itself before rebinding the
                     // status.
-                    holder.progressBar = (ProgressBar) swipeLayout.findViewById(AppResources.Id.progress);
-                    holder.speedView = (TextView) swipeLayout.findViewById(AppResources.Id.file_speed);
-                    holder.statusView = (TextView) swipeLayout.findViewById(AppResources.Id.file_status);
+                    holder.progressBar = (ProgressBar) swipeLayout.findViewById(R.id.progress);
+                    holder.speedView = (TextView) swipeLayout.findViewById(R.id.file_speed);
+                    holder.statusView = (TextView) swipeLayout.findViewById(R.id.file_status);
                     bindStatusViews(holder, item);
 
                     swipeLayout.d();
@@ -400,9 +400,9 @@ public class TransferListAdapter extends BaseFileAdapter<TransferItem> {
                     TransferItem oldItem = items2.get(updateIndex);
                     items2.set(updateIndex, item);
 
-                    holder.progressBar = (ProgressBar) swipeLayout.findViewById(AppResources.Id.progress);
-                    holder.speedView = (TextView) swipeLayout.findViewById(AppResources.Id.file_speed);
-                    holder.statusView = (TextView) swipeLayout.findViewById(AppResources.Id.file_status);
+                    holder.progressBar = (ProgressBar) swipeLayout.findViewById(R.id.progress);
+                    holder.speedView = (TextView) swipeLayout.findViewById(R.id.file_speed);
+                    holder.statusView = (TextView) swipeLayout.findViewById(R.id.file_status);
                     bindStatusViews(holder, item);
 
                     swipeLayout.d();
@@ -426,11 +426,11 @@ public class TransferListAdapter extends BaseFileAdapter<TransferItem> {
                     // This read happens after the set, so oldItem is the same object as item.
                     TransferItem oldItem = items2.get(pos);
 
-                    holder.progressBar = (ProgressBar) swipeLayout.findViewById(AppResources.Id.progress);
-                    holder.speedView = (TextView) swipeLayout.findViewById(AppResources.Id.file_speed);
-                    holder.statusView = (TextView) swipeLayout.findViewById(AppResources.Id.file_status);
-                    holder.reminderView = (TextView) swipeLayout.findViewById(AppResources.Id.wx_reminder);
-                    holder.sizeView = (TextView) swipeLayout.findViewById(AppResources.Id.sizeText);
+                    holder.progressBar = (ProgressBar) swipeLayout.findViewById(R.id.progress);
+                    holder.speedView = (TextView) swipeLayout.findViewById(R.id.file_speed);
+                    holder.statusView = (TextView) swipeLayout.findViewById(R.id.file_status);
+                    holder.reminderView = (TextView) swipeLayout.findViewById(R.id.wx_reminder);
+                    holder.sizeView = (TextView) swipeLayout.findViewById(R.id.sizeText);
                     holder.reminderView.setVisibility(View.VISIBLE);
                     holder.sizeView.setVisibility(View.VISIBLE);
 

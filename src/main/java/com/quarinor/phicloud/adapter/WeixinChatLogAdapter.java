@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.WeixinChatLogBean;
 
 import java.util.ArrayList;
@@ -51,9 +51,9 @@ public class WeixinChatLogAdapter extends BaseAdapter {
         WeixinViewHolder holder;
         if (convertView == null) {
             holder = new WeixinViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.adapter_weixin_data, null);
-            holder.nameView = (TextView) convertView.findViewById(AppResources.Id.nameText);
-            holder.sizeView = (TextView) convertView.findViewById(AppResources.Id.sizeText);
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_weixin_data, null);
+            holder.nameView = (TextView) convertView.findViewById(R.id.nameText);
+            holder.sizeView = (TextView) convertView.findViewById(R.id.sizeText);
             convertView.setTag(holder);
         } else {
             holder = (WeixinViewHolder) convertView.getTag();

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.WxCacheBean;
 import com.quarinor.phicloud.util.DateUtils;
 import com.quarinor.phicloud.util.FileUtils;
@@ -119,15 +119,15 @@ public class WxCacheAdapter extends BaseFileAdapter<WxCacheBean> {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.item_my_local_wx_activity, null);
-            holder.checkBox = (CheckBox) convertView.findViewById(AppResources.Id.cb);
-            holder.lineView = (View) convertView.findViewById(AppResources.Id.view_line);
-            holder.thumbnail = (ImageView) convertView.findViewById(AppResources.Id.thumbnailImg);
-            holder.nameText = (TextView) convertView.findViewById(AppResources.Id.nameText);
-            holder.mtimeText = (TextView) convertView.findViewById(AppResources.Id.mtimeText);
-            holder.riskImage = (ImageView) convertView.findViewById(AppResources.Id.asterRiskImg);
-            holder.sizeText = (TextView) convertView.findViewById(AppResources.Id.sizeText);
-            holder.playIcon = (ImageView) convertView.findViewById(AppResources.Id.img_play);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_my_local_wx_activity, null);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb);
+            holder.lineView = (View) convertView.findViewById(R.id.view_line);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnailImg);
+            holder.nameText = (TextView) convertView.findViewById(R.id.nameText);
+            holder.mtimeText = (TextView) convertView.findViewById(R.id.mtimeText);
+            holder.riskImage = (ImageView) convertView.findViewById(R.id.asterRiskImg);
+            holder.sizeText = (TextView) convertView.findViewById(R.id.sizeText);
+            holder.playIcon = (ImageView) convertView.findViewById(R.id.img_play);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -137,7 +137,7 @@ public class WxCacheAdapter extends BaseFileAdapter<WxCacheBean> {
         // 缩略图
         if (TextUtils.isEmpty(item.getMime())) {
             // 文件夹
-            holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_folder);
+            holder.thumbnail.setImageResource(R.drawable.filelist_icon_folder);
         } else {
             // 文件
             String mimeType = FileUtils.getMimeTypeOrDefault(new File(item.getPath()));
@@ -145,33 +145,33 @@ public class WxCacheAdapter extends BaseFileAdapter<WxCacheBean> {
             // Other files are classified by the type derived from the path, not by item.getMime().
             if (item.getMime().equals("image")) {
                 // 图片, 加载缩略图
-                GlideUtils.loadImageWithPlaceholder(context, item.getPath(), holder.thumbnail, AppResources.Drawable2.filelist_icon_folder);
+                GlideUtils.loadImageWithPlaceholder(context, item.getPath(), holder.thumbnail, R.drawable.filelist_icon_folder);
             } else if (item.getMime().contains("video")) {
                 // 视频, 加载缩略图
-                GlideUtils.loadImageWithPlaceholder(context, item.getPath(), holder.thumbnail, AppResources.Drawable2.filelist_icon_video);
+                GlideUtils.loadImageWithPlaceholder(context, item.getPath(), holder.thumbnail, R.drawable.filelist_icon_video);
             } else if (mimeType.equals("text/xml") || mimeType.equals("application/vnd.ms-excel")) {
                 // excel
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_xls);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_xls);
             } else if (mimeType.equals("application/vnd.ms-powerpoint") ||
                     mimeType.equals("application/vnd.openxmlformats-officedocument.presentationml.presentation")) {
                 // ppt
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_ppt);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_ppt);
             } else if (mimeType.equals("application/pdf")) {
                 // pdf
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_pdf);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_pdf);
             } else if (mimeType.equals("application/msword") ||
                     mimeType.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
                 // doc
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_word);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_word);
             } else if (mimeType.contains("application/rar") || mimeType.contains("application/zip")) {
                 // 压缩包
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_zip);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_zip);
             } else if (mimeType.contains("text/plain")) {
                 // txt
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_txt);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_txt);
             } else {
                 //其他
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_def);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_def);
             }
         }
         // 视频

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.WXFileItem;
 import com.quarinor.phicloud.util.DateUtils;
 import com.quarinor.phicloud.util.FileUtils;
@@ -113,15 +113,15 @@ public class WxFileAdapter extends BaseFileAdapter<WXFileItem> {
         WxFileViewHolder holder;
         if (view == null) {
             holder = new WxFileViewHolder();
-            view = LayoutInflater.from(context).inflate(AppResources.Layout2.item_my_local_wx_activity, null);
-            holder.checkBox = (CheckBox) view.findViewById(AppResources.Id.cb);
-            holder.divider = view.findViewById(AppResources.Id.view_line);
-            holder.thumbnail = (ImageView) view.findViewById(AppResources.Id.thumbnailImg);
-            holder.nameText = (TextView) view.findViewById(AppResources.Id.nameText);
-            holder.timeText = (TextView) view.findViewById(AppResources.Id.mtimeText);
-            holder.riskIcon = (ImageView) view.findViewById(AppResources.Id.asterRiskImg);
-            holder.sizeText = (TextView) view.findViewById(AppResources.Id.sizeText);
-            holder.playIcon = (ImageView) view.findViewById(AppResources.Id.img_play);
+            view = LayoutInflater.from(context).inflate(R.layout.item_my_local_wx_activity, null);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.cb);
+            holder.divider = view.findViewById(R.id.view_line);
+            holder.thumbnail = (ImageView) view.findViewById(R.id.thumbnailImg);
+            holder.nameText = (TextView) view.findViewById(R.id.nameText);
+            holder.timeText = (TextView) view.findViewById(R.id.mtimeText);
+            holder.riskIcon = (ImageView) view.findViewById(R.id.asterRiskImg);
+            holder.sizeText = (TextView) view.findViewById(R.id.sizeText);
+            holder.playIcon = (ImageView) view.findViewById(R.id.img_play);
             view.setTag(holder);
         } else {
             holder = (WxFileViewHolder) view.getTag();
@@ -129,31 +129,31 @@ public class WxFileAdapter extends BaseFileAdapter<WXFileItem> {
         WXFileItem item = items.get(position);
         // Without a MIME type or name, the default icon is shown and no File lookup is done.
         if (TextUtils.isEmpty(item.getMime()) || TextUtils.isEmpty(item.getName())) {
-            holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_def);
+            holder.thumbnail.setImageResource(R.drawable.filelist_icon_def);
         } else {
             String type = FileUtils.getMimeTypeOrDefault(new File(item.getPath()));
             // The MIME type "image" must match exactly, while video only has to contain "video".
             // Both load a local preview from the file path.
             if (item.getMime().equals("image")) {
-                GlideUtils.loadImageWithPlaceholder(context, item.getPath(), holder.thumbnail, AppResources.Drawable2.filelist_icon_png);
+                GlideUtils.loadImageWithPlaceholder(context, item.getPath(), holder.thumbnail, R.drawable.filelist_icon_png);
             } else if (item.getMime().contains("video")) {
-                GlideUtils.loadImageWithPlaceholder(context, item.getPath(), holder.thumbnail, AppResources.Drawable2.filelist_icon_video);
+                GlideUtils.loadImageWithPlaceholder(context, item.getPath(), holder.thumbnail, R.drawable.filelist_icon_video);
             } else if (type.equals("text/xml") || type.equals("application/vnd.ms-excel") || item.getName().endsWith("xlsx")) {
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_xls);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_xls);
             } else if (type.equals("application/vnd.ms-powerpoint") || type.equals("application/vnd.openxmlformats-officedocument.presentationml.presentation")) {
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_ppt);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_ppt);
             } else if (type.equals("application/pdf")) {
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_pdf);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_pdf);
             } else if (type.equals("application/msword") || type.equals("application/vnd.openxmlformats-officedocument.wordprocessingml.document")) {
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_word);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_word);
             } else if (type.contains("application/rar") || type.contains("application/zip")) {
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_zip);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_zip);
             } else if (type.contains("text/plain")) {
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_txt);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_txt);
             } else if (FileUtils.isAudioFile(item.getName())) {
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_audio);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_audio);
             } else {
-                holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_def);
+                holder.thumbnail.setImageResource(R.drawable.filelist_icon_def);
             }
         }
 

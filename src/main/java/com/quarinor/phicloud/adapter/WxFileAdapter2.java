@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.WXFileItem;
 import com.quarinor.phicloud.util.DateUtils;
 
@@ -57,12 +57,12 @@ public class WxFileAdapter2 extends BaseAdapter {
         WxFileViewHolder holder;
         if (convertView == null) {
             holder = new WxFileViewHolder();
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.item_my_wx_fragment, null);
-            holder.thumbnail = (ImageView) convertView.findViewById(AppResources.Id.thumbnailImg);
-            holder.nameText = (TextView) convertView.findViewById(AppResources.Id.tv_name);
-            holder.timeText = (TextView) convertView.findViewById(AppResources.Id.tv_time);
-            holder.countText = (TextView) convertView.findViewById(AppResources.Id.tv_count);
-            holder.arrowIcon = (ImageView) convertView.findViewById(AppResources.Id.ic_arrow_down);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_my_wx_fragment, null);
+            holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnailImg);
+            holder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.timeText = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.countText = (TextView) convertView.findViewById(R.id.tv_count);
+            holder.arrowIcon = (ImageView) convertView.findViewById(R.id.ic_arrow_down);
             convertView.setTag(holder);
         } else {
             holder = (WxFileViewHolder) convertView.getTag();
@@ -71,11 +71,11 @@ public class WxFileAdapter2 extends BaseAdapter {
 
         // icon
         if (position == 0) {
-            holder.thumbnail.setImageResource(AppResources.Drawable2.ic_wx_image_folder);
+            holder.thumbnail.setImageResource(R.drawable.ic_wx_image_folder);
         } else if (position == 1) {
-            holder.thumbnail.setImageResource(AppResources.Drawable2.ic_wx_video_folder);
+            holder.thumbnail.setImageResource(R.drawable.ic_wx_video_folder);
         } else {
-            holder.thumbnail.setImageResource(AppResources.Drawable2.ic_wx_file_folder);
+            holder.thumbnail.setImageResource(R.drawable.ic_wx_file_folder);
         }
         // name
         holder.nameText.setText(item.getName());

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.WxNoteBean;
 import com.quarinor.phicloud.util.DateUtils;
 import com.quarinor.phicloud.util.GlideUtils;
@@ -70,12 +70,12 @@ public class WxNoteAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if(null == convertView){
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.adapter_wx_note, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_wx_note, null);
             holder = new ViewHolder();
-            holder.thumbnail = convertView.findViewById(AppResources.Id.thumbnailImg);
-            holder.smallIcon = convertView.findViewById(AppResources.Id.small_icon);
-            holder.nameText = convertView.findViewById(AppResources.Id.nameText);
-            holder.dateText = convertView.findViewById(AppResources.Id.tv_date);
+            holder.thumbnail = convertView.findViewById(R.id.thumbnailImg);
+            holder.smallIcon = convertView.findViewById(R.id.small_icon);
+            holder.nameText = convertView.findViewById(R.id.nameText);
+            holder.dateText = convertView.findViewById(R.id.tv_date);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();
@@ -83,21 +83,21 @@ public class WxNoteAdapter extends BaseAdapter {
         WxNoteBean wxNoteBean = items.get(position);
         // getType() must not be null; a null type throws here before any branch is chosen.
         if(wxNoteBean.getType().equals("1")){
-            GlideUtils.loadImageWithPlaceholder(context,wxNoteBean.getThumbnail_url(),holder.thumbnail,AppResources.Drawable2.ic_link);
+            GlideUtils.loadImageWithPlaceholder(context,wxNoteBean.getThumbnail_url(),holder.thumbnail,R.drawable.ic_link);
             // Rows are recycled across types, so every branch sets the small icon's visibility.
             // Otherwise a link row could keep a location row's icon.
             holder.smallIcon.setVisibility(View.GONE);
             holder.nameText.setText(wxNoteBean.getTitle());
         }else if(wxNoteBean.getType().equals("2")){
-            holder.thumbnail.setImageResource(AppResources.Drawable2.ic_location);
+            holder.thumbnail.setImageResource(R.drawable.ic_location);
 
             holder.smallIcon.setVisibility(View.VISIBLE);
-            holder.smallIcon.setImageResource(AppResources.Drawable2.ic_small_location);
+            holder.smallIcon.setImageResource(R.drawable.ic_small_location);
             holder.nameText.setText(wxNoteBean.getDescription());
         }else {
-            holder.thumbnail.setImageResource(AppResources.Drawable2.filelist_icon_txt);
+            holder.thumbnail.setImageResource(R.drawable.filelist_icon_txt);
             holder.smallIcon.setVisibility(View.VISIBLE);
-            holder.smallIcon.setImageResource(AppResources.Drawable2.ic_small_wxmsg);
+            holder.smallIcon.setImageResource(R.drawable.ic_small_wxmsg);
             holder.nameText.setText(wxNoteBean.getDescription());
         }
 

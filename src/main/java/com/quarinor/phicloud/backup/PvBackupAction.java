@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.BasePhiboxApp;
 import com.quarinor.phicloud.api.ApiCallback;
 import com.quarinor.phicloud.api.ApiManager;
@@ -724,15 +724,15 @@ public class PvBackupAction implements TransferRegistry
 			mTransferItem.setSpeed("");
 		}
 		if (key.equals("WX/image")) {
-			mTransferItem.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.wx_photo_title));
+			mTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_photo_title));
 		} else if (key.equals("WX/video")) {
-			mTransferItem.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.wx_video_title));
+			mTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_video_title));
 		} else if (key.equals("WX/other")) {
-			mTransferItem.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.wx_file_title));
+			mTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_file_title));
 		} else if (key.equals("PV/image")) {
-			mTransferItem.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.pv_image_title));
+			mTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.pv_image_title));
 		} else if (key.equals("PV/video")) {
-			mTransferItem.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.pv_video_title));
+			mTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.pv_video_title));
 		}
 		// Progress updates use updateProgress. Other updates use saveOrUpdate, which may create
 		// the row.

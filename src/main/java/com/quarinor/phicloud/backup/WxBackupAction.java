@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.BasePhiboxApp;
 import com.quarinor.phicloud.api.ApiCallback;
 import com.quarinor.phicloud.api.ApiManager;
@@ -789,7 +789,7 @@ public class WxBackupAction implements TransferRegistry {
         int unbackupSize;
         int totalSize;
         if (fileId.equals("WX/image")) {
-            wTransferItem.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.wx_photo_title));
+            wTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_photo_title));
             wTransferItem.setMime("image");
             WXFileItem mediaItem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("image", MediaItem.STATUS_NO_BACKUP);
             unbackupSize = WXFileItemManager.getInstance().queryByBucketAndStatus("image", WXFileItem.STATUS_NO_BACKUP).size();
@@ -805,7 +805,7 @@ public class WxBackupAction implements TransferRegistry {
                 wTransferItem.setSize(mediaItem.getSize());
             }
         } else if (fileId.equals("WX/video")) {
-            wTransferItem.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.wx_video_title));
+            wTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_video_title));
             wTransferItem.setMime("video");
             WXFileItem videoItem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("video", MediaItem.STATUS_NO_BACKUP);
             // Here the completion check comes before the counts. The counts do not depend on it,
@@ -820,7 +820,7 @@ public class WxBackupAction implements TransferRegistry {
             totalSize = WXFileItemManager.getInstance().queryByBucket("video").size();
             wTransferItem.setNeedTime("" + unbackupSize);
         } else {
-            wTransferItem.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.wx_file_title));
+            wTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_file_title));
             WXFileItem fileItem = WXFileItemManager.getInstance().findFirstByBucketsAndStatus(typeList, MediaItem.STATUS_NO_BACKUP);
             Log.i("WxDebug", "WX--FILE_VIDEO_TYPE");
             if (fileItem == null) {
@@ -860,7 +860,7 @@ public class WxBackupAction implements TransferRegistry {
         int unbackupSize;
         int totalSize;
         if (fileId.equals("WX/image")) {
-            wTransferItem.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.wx_photo_title));
+            wTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_photo_title));
             wTransferItem.setMime("image");
             WXFileItem mediaItem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("image", MediaItem.STATUS_NO_BACKUP);
             unbackupSize = WXFileItemManager.getInstance().queryByBucketAndStatus("image", WXFileItem.STATUS_NO_BACKUP).size();
@@ -874,7 +874,7 @@ public class WxBackupAction implements TransferRegistry {
                 wTransferItem.setSize(mediaItem.getSize());
             }
         } else if (fileId.equals("WX/video")) {
-            wTransferItem.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.wx_video_title));
+            wTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_video_title));
             wTransferItem.setMime("video");
             WXFileItem videoItem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("video", MediaItem.STATUS_NO_BACKUP);
             if (videoItem == null) {
@@ -887,7 +887,7 @@ public class WxBackupAction implements TransferRegistry {
             totalSize = WXFileItemManager.getInstance().queryByBucket("video").size();
             wTransferItem.setNeedTime("" + unbackupSize);
         } else {
-            wTransferItem.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.wx_file_title));
+            wTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_file_title));
             WXFileItem fileItem = WXFileItemManager.getInstance().findFirstByBucketsAndStatus(typeList, MediaItem.STATUS_NO_BACKUP);
             if (fileItem == null) {
                 wTransferItem.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);

@@ -18,7 +18,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.util.DialogUtils;
 import com.quarinor.phicloud.view.CustomTitle;
 
@@ -69,7 +69,7 @@ public class BaseActivity extends FragmentActivity implements
         customTitle = new CustomTitle(this);
         customTitle.setVisibility(View.VISIBLE);
         customTitle.setBackgroundColor(this.getResources().getColor(
-                AppResources.ColorRes.title_bar_bg));
+                R.color.title_bar_bg));
 
         contentLayout.addView(customTitle);
     }
@@ -166,7 +166,7 @@ public class BaseActivity extends FragmentActivity implements
             return;
         }
         TextView customMsg = (TextView) progressDialog
-                .findViewById(AppResources.Id.id_tv_loadingmsg);
+                .findViewById(R.id.id_tv_loadingmsg);
 
         // When the dialog is hidden, str is ignored and the text falls back to the default
         // message.

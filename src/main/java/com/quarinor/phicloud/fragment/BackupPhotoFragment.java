@@ -24,7 +24,7 @@ import com.selleria.photo.photopick.bean.PhotoInfoBean;
 import com.selleria.photo.photopick.controller.PhotoPagerConfig;
 import com.selleria.photo.photopick.controller.PhotoPickConfig;
 import com.bumptech.glide.l;
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.BackupAdapter;
 import com.quarinor.phicloud.adapter.MonthAdapter;
 import com.quarinor.phicloud.adapter.ThumbnailAdapter;
@@ -185,13 +185,13 @@ public class BackupPhotoFragment extends BaseBroadcastFrag implements ThumbnailA
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = LayoutInflater.from(context).inflate(AppResources.Layout2.fragment_uploading, null);
-		listView = ((PullableListView) view.findViewById(AppResources.Id.uploading_listView));
-		refreshLayout = (PullToRefreshLayout) view.findViewById(AppResources.Id.refresh_layout);
-		emptyView =  view.findViewById(AppResources.Id.empty_view);
-		((TextView)view.findViewById(AppResources.Id.empty_error_text)).setText(getString(AppResources.Str.empty_content_info));
+		View view = LayoutInflater.from(context).inflate(R.layout.fragment_uploading, null);
+		listView = ((PullableListView) view.findViewById(R.id.uploading_listView));
+		refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_layout);
+		emptyView =  view.findViewById(R.id.empty_view);
+		((TextView)view.findViewById(R.id.empty_error_text)).setText(getString(R.string.empty_content_info));
 		refreshLayout.setOnRefreshListener(this);
-		fab = (ImageView)view.findViewById(AppResources.Id.fab);
+		fab = (ImageView)view.findViewById(R.id.fab);
 		fab.setVisibility(View.VISIBLE);
 		fab.setOnClickListener(this);
 		adapter = new BackupAdapter(getActivity());
@@ -332,7 +332,7 @@ public class BackupPhotoFragment extends BaseBroadcastFrag implements ThumbnailA
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.img_upload) {
+		if (id == R.id.img_upload) {
 			String localPath = PrefsHelper.getString(AppConstants.backupImageFolderKey, "");
 			if (TextUtils.isEmpty(localPath)) {
 				ToastUtils.showShortToast("请指定备份路径");
@@ -348,8 +348,8 @@ public class BackupPhotoFragment extends BaseBroadcastFrag implements ThumbnailA
 				}
 			}
 
-		} else if (id == AppResources.Id.file_icon) {
-		} else if (id == AppResources.Id.fab) {
+		} else if (id == R.id.file_icon) {
+		} else if (id == R.id.fab) {
 			new PhotoPickConfig.Builder(getActivity())
 					.pickMode(PhotoPickConfig.MODE_MULTIP_PICK)
 					.maxPickSize(15)
@@ -357,7 +357,7 @@ public class BackupPhotoFragment extends BaseBroadcastFrag implements ThumbnailA
 					.clipPhoto(false)
 					.spanCount(3)
 					.build();
-		} else if (id == AppResources.Id.rl_auto_setting){
+		} else if (id == R.id.rl_auto_setting){
 			startActivity(new Intent(getActivity(),BackUpSettingActivity.class));
 		}
 	}
@@ -419,10 +419,10 @@ public class BackupPhotoFragment extends BaseBroadcastFrag implements ThumbnailA
 	}
 
 	private void showTimeDialog() {
-		timeDialog = new Dialog(getActivity(), AppResources.Style.my_dialog);
-		View view = LayoutInflater.from(context).inflate(AppResources.Layout2.dialog_backup_time, null);
-		timeList = ((ListView) view.findViewById(AppResources.Id.lv_time));
-		timeListView = ((ListView) view.findViewById(AppResources.Id.lv_time));
+		timeDialog = new Dialog(getActivity(), R.style.my_dialog);
+		View view = LayoutInflater.from(context).inflate(R.layout.dialog_backup_time, null);
+		timeList = ((ListView) view.findViewById(R.id.lv_time));
+		timeListView = ((ListView) view.findViewById(R.id.lv_time));
 		List<String> tempList = new ArrayList<String>();
 		timeAdapter = new TimeSelectAdapter(getActivity(), tempList);
 		timeAdapter.setListener(new MonthAdapter.MonthSelectedListener() {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.BasePhiboxApp;
 import com.quarinor.phicloud.adapter.BackupAdapter;
 import com.quarinor.phicloud.adapter.ThumbnailAdapter;
@@ -92,13 +92,13 @@ public class BackupVideoFragment extends BaseFragment implements ThumbnailAdapte
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View outerView = LayoutInflater.from(context).inflate(AppResources.Layout2.fragment_uploading, null);
-        listView = (PullableListView) outerView.findViewById(AppResources.Id.uploading_listView);
-        refreshLayout = ((PullToRefreshLayout) outerView.findViewById(AppResources.Id.refresh_layout));
+        View outerView = LayoutInflater.from(context).inflate(R.layout.fragment_uploading, null);
+        listView = (PullableListView) outerView.findViewById(R.id.uploading_listView);
+        refreshLayout = ((PullToRefreshLayout) outerView.findViewById(R.id.refresh_layout));
         refreshLayout.setOnRefreshListener(this);
-        emptyView = outerView.findViewById(AppResources.Id.empty_view);
-        ((TextView) outerView.findViewById(AppResources.Id.empty_error_text)).setText(getString(AppResources.Str.empty_content_info));
-        fabButton = (ImageView) outerView.findViewById(AppResources.Id.fab);
+        emptyView = outerView.findViewById(R.id.empty_view);
+        ((TextView) outerView.findViewById(R.id.empty_error_text)).setText(getString(R.string.empty_content_info));
+        fabButton = (ImageView) outerView.findViewById(R.id.fab);
         fabButton.setVisibility(View.VISIBLE);
         fabButton.setOnClickListener(this);
         adapter = new BackupAdapter(getActivity());
@@ -199,7 +199,7 @@ public class BackupVideoFragment extends BaseFragment implements ThumbnailAdapte
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.video_upload) {
+        if (id == R.id.video_upload) {
             // An upload needs a configured backup folder, pending items and a usable network,
             // checked in that order.
             if (TextUtils.isEmpty(PrefsHelper.getString(AppConstants.backupVideoFolderKey, ""))) {
@@ -213,7 +213,7 @@ public class BackupVideoFragment extends BaseFragment implements ThumbnailAdapte
                 ToastUtils.showShortToast("没有需要备份的视频");
             }
 
-        } else if (id == AppResources.Id.fab) {
+        } else if (id == R.id.fab) {
             Intent intent = new Intent(context, FileManagerActivity.class);
             intent.putExtra("type", 1);
             intent.putExtra("remote_folder_path", "root/file/相册/视频");

@@ -15,7 +15,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.BasePhiboxApp;
 import com.quarinor.phicloud.adapter.TransferListAdapter;
 import com.quarinor.phicloud.backup.FileOperateAction;
@@ -120,14 +120,14 @@ public class DownloadingFragment extends BaseFragment implements TransferObserve
         // Registration is undone in onDestroy; until then observerUpData is called for every
         // transfer event.
         downloadManager.addObserver(this);
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.fragment_uploading, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.fragment_uploading, null);
         presenter = new TransferPresenter(context, this);
-        refreshLayout = view.findViewById(AppResources.Id.refresh_layout);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
-        listView = view.findViewById(AppResources.Id.uploading_listView);
-        emptyView = view.findViewById(AppResources.Id.empty_view);
-        TextView empty_text = view.findViewById(AppResources.Id.empty_error_text);
-        empty_text.setText(getString(AppResources.Str.empty_content_info));
+        listView = view.findViewById(R.id.uploading_listView);
+        emptyView = view.findViewById(R.id.empty_view);
+        TextView empty_text = view.findViewById(R.id.empty_error_text);
+        empty_text.setText(getString(R.string.empty_content_info));
         // Both pull gestures are off; onRefresh and onLoadMore only end the gesture.
         listView.setEnablePullUp(false);
         listView.setEnablePullDown(false);
@@ -150,7 +150,7 @@ public class DownloadingFragment extends BaseFragment implements TransferObserve
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem item = new SwipeMenuItem(BasePhiboxApp.getApplication());
-                item.f(AppResources.Drawable.list_view_delete);
+                item.f(R.drawable.list_view_delete);
                 item.g(dpToPx(100));
                 item.setTitle("删除");
                 item.b(18);
@@ -158,7 +158,7 @@ public class DownloadingFragment extends BaseFragment implements TransferObserve
                 menu.a(item);
 
                 item = new SwipeMenuItem(BasePhiboxApp.getApplication());
-                item.f(AppResources.Drawable.bule_1);
+                item.f(R.drawable.bule_1);
                 item.g(dpToPx(100));
                 item.setTitle("暂停");
                 item.b(18);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.selleria.photo.photopick.bean.PhotoInfoBean;
 import com.selleria.photo.photopick.controller.PhotoPagerConfig;
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.TransferHistoryAdapter;
 import com.quarinor.phicloud.base.BaseFragment;
 import com.quarinor.phicloud.bean.FileItem;
@@ -90,12 +90,12 @@ public class HistoryFragment extends BaseFragment implements ArrowClickListener,
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // container must not be null.
         context = container.getContext();
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.fragment_uploading, null);
-        refreshLayout = view.findViewById(AppResources.Id.refresh_layout);
-        listView = view.findViewById(AppResources.Id.uploading_listView);
-        emptyView = view.findViewById(AppResources.Id.empty_view);
-        TextView empty_text = view.findViewById(AppResources.Id.empty_error_text);
-        empty_text.setText(getString(AppResources.Str.empty_content_info));
+        View view = LayoutInflater.from(context).inflate(R.layout.fragment_uploading, null);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
+        listView = view.findViewById(R.id.uploading_listView);
+        emptyView = view.findViewById(R.id.empty_view);
+        TextView empty_text = view.findViewById(R.id.empty_error_text);
+        empty_text.setText(getString(R.string.empty_content_info));
         listView.setEnablePullUp(false);
         // Only pull-down is enabled; it triggers refreshHistoryAsync, while pull-up just finishes.
         listView.setEnablePullDown(true);
@@ -242,11 +242,11 @@ public class HistoryFragment extends BaseFragment implements ArrowClickListener,
                     @Override
                     public void onClick(View v) {
                         int id = v.getId();
-                        if (id == AppResources.Id.tv1) {
+                        if (id == R.id.tv1) {
                             TransferItemManager.getInstance().deleteById(transferItem.getId());
                             loadHistoryAsync();
 
-                        } else if (id == AppResources.Id.tv2) {
+                        } else if (id == R.id.tv2) {
 
                             if (transferItem.getStatus() == TransferItem.STATUS_DOWNLOAD_COMPLETE) {
                                 boolean result = FileUtils.deleteFile(transferItem.getLocalpath());
@@ -260,7 +260,7 @@ public class HistoryFragment extends BaseFragment implements ArrowClickListener,
                             } else {
                                 deleteItem(transferItem);
                             }
-                        } else if (id == AppResources.Id.tv_cancel) {
+                        } else if (id == R.id.tv_cancel) {
                             dialog.dismiss();
                         }
                         dialog.dismiss();
@@ -317,12 +317,12 @@ public class HistoryFragment extends BaseFragment implements ArrowClickListener,
         if (historyList == null || historyList.size() == 0) {
             return;
         }
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.dialog_clear, null);
-        final Dialog dialog = new Dialog(getActivity(), AppResources.Style.my_dialog);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_clear, null);
+        final Dialog dialog = new Dialog(getActivity(), R.style.my_dialog);
         dialog.setContentView(view);
-        TextView tv1 = view.findViewById(AppResources.Id.dialog_cancel_tv);
-        TextView tv2 = view.findViewById(AppResources.Id.dialog_ok_tv);
-        TextView titleView = view.findViewById(AppResources.Id.dialog_title);
+        TextView tv1 = view.findViewById(R.id.dialog_cancel_tv);
+        TextView tv2 = view.findViewById(R.id.dialog_ok_tv);
+        TextView titleView = view.findViewById(R.id.dialog_title);
         titleView.setText("确定清空全部历史记录？");
         tv1.setOnClickListener(new View.OnClickListener() {
             @Override

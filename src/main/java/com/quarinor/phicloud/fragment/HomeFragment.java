@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.MainItemAdapter;
 import com.quarinor.phicloud.activity.BackupMainActivity;
 import com.quarinor.phicloud.activity.MyContactsActivity;
@@ -79,20 +79,20 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         View contentView = LayoutInflater.from(getActivity()).inflate(
-                AppResources.Layout2.fragment_main,
+                R.layout.fragment_main,
                 null);
 
         transferButton = (ImageView) contentView
-                .findViewById(AppResources.Id.title_transfer_btn);
+                .findViewById(R.id.title_transfer_btn);
 
-        bannerView = (SlideShowView) contentView.findViewById(AppResources.Id.main_banner);
+        bannerView = (SlideShowView) contentView.findViewById(R.id.main_banner);
         bannerView.requestFocus();
         // The local image is shown first, so the banner is not blank while loadBanner waits for
         // the server.
-        localBanners.add(AppResources.Drawable2.banner_bg_new);
+        localBanners.add(R.drawable.banner_bg_new);
         bannerView.setLocalData(localBanners);
         loadBanner();
-        listView = (MyListView) contentView.findViewById(AppResources.Id.main_list);
+        listView = (MyListView) contentView.findViewById(R.id.main_list);
         adapter = new MainItemAdapter(getActivity(), mainItems);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -106,17 +106,17 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         // The adapter built in onCreateView reads this list, so it has to be filled before the
         // view is created.
         mainItems = new ArrayList<MainItemBean>();
-        MainItemBean myFile = new MainItemBean(0, AppResources.Drawable2.ic_my_file,
-                getString(AppResources.Str.my_file),
-                getString(AppResources.Str.item_file_describle));
-        MainItemBean myPhoto = new MainItemBean(1, AppResources.Drawable2.ic_my_photo,
-                getString(AppResources.Str.my_photo),
-                getString(AppResources.Str.item_video_describle));
-        MainItemBean myWX = new MainItemBean(2, AppResources.Drawable2.icon_my_wx,
-                getString(AppResources.Str.my_wx), getString(AppResources.Str.item_weixin_describle));
-        MainItemBean myContact = new MainItemBean(3, AppResources.Drawable2.icon_my_contact,
-                getString(AppResources.Str.my_contact),
-                getString(AppResources.Str.item_contacts_describle));
+        MainItemBean myFile = new MainItemBean(0, R.drawable.ic_my_file,
+                getString(R.string.my_file),
+                getString(R.string.item_file_describle));
+        MainItemBean myPhoto = new MainItemBean(1, R.drawable.ic_my_photo,
+                getString(R.string.my_photo),
+                getString(R.string.item_video_describle));
+        MainItemBean myWX = new MainItemBean(2, R.drawable.icon_my_wx,
+                getString(R.string.my_wx), getString(R.string.item_weixin_describle));
+        MainItemBean myContact = new MainItemBean(3, R.drawable.icon_my_contact,
+                getString(R.string.my_contact),
+                getString(R.string.item_contacts_describle));
         mainItems.add(myFile);
         mainItems.add(myPhoto);
         mainItems.add(myWX);
@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onClick(View v) {
         // BaseFragment handles its own clicks first; only the transfer button is handled here.
         super.onClick(v);
-        if (v.getId() == AppResources.Id.title_transfer_btn) {
+        if (v.getId() == R.id.title_transfer_btn) {
             // 跳转到传输列表
             Intent i = new Intent();
             i.setClass(context4, TransferListActivity.class);
@@ -171,9 +171,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         // The icon is chosen again on every resume, so a change to the transfer setting shows up
         // when the user comes back.
         if (AppSettings.isTransferImg()) {
-            transferButton.setImageResource(AppResources.Drawable2.ic_transfer_cloud_half_tran_new);
+            transferButton.setImageResource(R.drawable.ic_transfer_cloud_half_tran_new);
         } else {
-            transferButton.setImageResource(AppResources.Drawable2.ic_transfer_cloud_half_tran);
+            transferButton.setImageResource(R.drawable.ic_transfer_cloud_half_tran);
         }
     }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.selleria.photo.photopick.bean.PhotoInfoBean;
 import com.selleria.photo.photopick.controller.PhotoPagerConfig;
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.WxCacheAdapter;
 import com.quarinor.phicloud.activity.MyLocalWxImageActivity;
 import com.quarinor.phicloud.backup.FileOperateAction;
@@ -61,7 +61,7 @@ public class LocalWXCacheImageFragment extends BaseFragment implements WxCacheAd
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = LayoutInflater.from(context).inflate(AppResources.Layout2.activity_my_local_wx, null);
+        View root = LayoutInflater.from(context).inflate(R.layout.activity_my_local_wx, null);
         bindViews(root);
         // 加载
         new LoadCacheTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -82,14 +82,14 @@ public class LocalWXCacheImageFragment extends BaseFragment implements WxCacheAd
 
 
     private void bindViews(View root) {
-        refreshLayout = (PullToRefreshLayout) root.findViewById(AppResources.Id.refresh_layout);
+        refreshLayout = (PullToRefreshLayout) root.findViewById(R.id.refresh_layout);
 
-        listView = (PullableListView) root.findViewById(AppResources.Id.myfile_listView);
-        bottomLayout = (LinearLayout) root.findViewById(AppResources.Id.rl_bottom);
-        uploadText = (TextView) root.findViewById(AppResources.Id.tv_upload);
-        emptyView = root.findViewById(AppResources.Id.empty_view);
-        ((TextView) root.findViewById(AppResources.Id.empty_error_text)).setText(context
-                .getString(AppResources.Str.empty_content_info));
+        listView = (PullableListView) root.findViewById(R.id.myfile_listView);
+        bottomLayout = (LinearLayout) root.findViewById(R.id.rl_bottom);
+        uploadText = (TextView) root.findViewById(R.id.tv_upload);
+        emptyView = root.findViewById(R.id.empty_view);
+        ((TextView) root.findViewById(R.id.empty_error_text)).setText(context
+                .getString(R.string.empty_content_info));
         listView.setEnablePullUp(false);
         listView.setEnablePullDown(true);
         listView.setOnItemClickListener(this);
@@ -221,12 +221,12 @@ public class LocalWXCacheImageFragment extends BaseFragment implements WxCacheAd
     public void onSelectChanged() {
         // The label shows the selected count. For example, 3 selected paths read as "上传到云盘(3)".
         if (imageAdapter.getSelectedPaths().size() > 0) {
-            bottomLayout.setBackgroundColor(getResources().getColor(AppResources.Color.blue_light));
-            uploadText.setTextColor(getResources().getColor(AppResources.Color.white));
+            bottomLayout.setBackgroundColor(getResources().getColor(R.color.blue_light));
+            uploadText.setTextColor(getResources().getColor(R.color.white));
             uploadText.setText("上传到云盘(" + imageAdapter.getSelectedPaths().size() + ")");
         } else {
-            bottomLayout.setBackgroundColor(getResources().getColor(AppResources.Color.progressbar_bg1));
-            uploadText.setTextColor(getResources().getColor(AppResources.Color.font_gray4));
+            bottomLayout.setBackgroundColor(getResources().getColor(R.color.progressbar_bg1));
+            uploadText.setTextColor(getResources().getColor(R.color.font_gray4));
             uploadText.setText("上传到云盘");
         }
     }
@@ -239,9 +239,9 @@ public class LocalWXCacheImageFragment extends BaseFragment implements WxCacheAd
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.title_left_img) {
+        if (id == R.id.title_left_img) {
             getActivity().finish();
-        } else if (id == AppResources.Id.tv_upload) {
+        } else if (id == R.id.tv_upload) {
             List<String> selectList = imageAdapter.getSelectedPaths();
             // The network is checked once for the whole selection. Each path then gets its own
             // thread.
@@ -258,32 +258,32 @@ public class LocalWXCacheImageFragment extends BaseFragment implements WxCacheAd
             } else {
                 ToastUtils.showShortToast("请选择文件上传");
             }
-        } else if (id == AppResources.Id.lt_time_asc) {
+        } else if (id == R.id.lt_time_asc) {
             // Choosing the order already in use does nothing, and the dialog stays open.
             if (!sortOrder.equals(AppConstants.tabType1)) {
                 sortOrder = AppConstants.tabType1;
                 sortAndRefresh();
                 sortDialog.dismiss();
             }
-        } else if (id == AppResources.Id.lt_time_desc) {
+        } else if (id == R.id.lt_time_desc) {
             if (!sortOrder.equals(AppConstants.tabType2)) {
                 sortDialog.dismiss();
                 sortOrder = AppConstants.tabType2;
                 sortAndRefresh();
             }
-        } else if (id == AppResources.Id.lt_letter_asc) {
+        } else if (id == R.id.lt_letter_asc) {
             if (!sortOrder.equals(AppConstants.tabType3)) {
                 sortDialog.dismiss();
                 sortOrder = AppConstants.tabType3;
                 sortAndRefresh();
             }
-        } else if (id == AppResources.Id.lt_letter_desc) {
+        } else if (id == R.id.lt_letter_desc) {
             if (!sortOrder.equals(AppConstants.tabType4)) {
                 sortDialog.dismiss();
                 sortOrder = AppConstants.tabType4;
                 sortAndRefresh();
             }
-        } else if (id == AppResources.Id.tv_cancel) {
+        } else if (id == R.id.tv_cancel) {
             sortDialog.dismiss();
         }
     }
@@ -319,8 +319,8 @@ public class LocalWXCacheImageFragment extends BaseFragment implements WxCacheAd
             layoutParams.bottomMargin = 0;
             bottomLayout.setVisibility(View.GONE);
             refreshLayout.setLayoutParams(layoutParams);
-            bottomLayout.setBackgroundColor(getResources().getColor(AppResources.Color.progressbar_bg1));
-            uploadText.setTextColor(getResources().getColor(AppResources.Color.font_gray4));
+            bottomLayout.setBackgroundColor(getResources().getColor(R.color.progressbar_bg1));
+            uploadText.setTextColor(getResources().getColor(R.color.font_gray4));
             uploadText.setText("上传到云盘");
             listView.setEnablePullDown(true);
         }
@@ -329,12 +329,12 @@ public class LocalWXCacheImageFragment extends BaseFragment implements WxCacheAd
     // A new dialog is built on each call. It sits at the bottom, spans the full screen width, and
     // marks the current order.
     public void showSortDialog() {
-        sortDialog = new Dialog(context, AppResources.Style.my_dialog);
-        View root = LayoutInflater.from(context).inflate(AppResources.Layout2.dialog_wx_sort, null);
+        sortDialog = new Dialog(context, R.style.my_dialog);
+        View root = LayoutInflater.from(context).inflate(R.layout.dialog_wx_sort, null);
         bindSortDialogViews(root);
         Window window = sortDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(AppResources.Style.mypopwindow_anim_style); // 添加动画
+        window.setWindowAnimations(R.style.mypopwindow_anim_style); // 添加动画
         sortDialog.setContentView(root);
         // 获得window窗口的属性
         android.view.WindowManager.LayoutParams lp = sortDialog.getWindow().getAttributes();
@@ -348,53 +348,53 @@ public class LocalWXCacheImageFragment extends BaseFragment implements WxCacheAd
     }
 
     private void bindSortDialogViews(View root) {
-        root.findViewById(AppResources.Id.lt_time_asc).setOnClickListener(this);
-        root.findViewById(AppResources.Id.lt_time_desc).setOnClickListener(this);
-        root.findViewById(AppResources.Id.lt_letter_asc).setOnClickListener(this);
-        root.findViewById(AppResources.Id.lt_letter_desc).setOnClickListener(this);
-        root.findViewById(AppResources.Id.tv_cancel).setOnClickListener(this);
-        TextView tv_name_asc = (TextView) root.findViewById(AppResources.Id.tv_time_asc);
-        TextView tv_name_desc = (TextView) root.findViewById(AppResources.Id.tv_time_desc);
-        TextView tv_size_asc = (TextView) root.findViewById(AppResources.Id.tv_letter_asc);
-        TextView tv_size_desc = (TextView) root.findViewById(AppResources.Id.tv_letter_desc);
-        ImageView img_time_asc = (ImageView) root.findViewById(AppResources.Id.img_time_asc);
-        ImageView img_time_desc = (ImageView) root.findViewById(AppResources.Id.img_time_desc);
-        ImageView img_letter_asc = (ImageView) root.findViewById(AppResources.Id.img_letter_asc);
-        ImageView img_letter_desc = (ImageView) root.findViewById(AppResources.Id.img_letter_desc);
+        root.findViewById(R.id.lt_time_asc).setOnClickListener(this);
+        root.findViewById(R.id.lt_time_desc).setOnClickListener(this);
+        root.findViewById(R.id.lt_letter_asc).setOnClickListener(this);
+        root.findViewById(R.id.lt_letter_desc).setOnClickListener(this);
+        root.findViewById(R.id.tv_cancel).setOnClickListener(this);
+        TextView tv_name_asc = (TextView) root.findViewById(R.id.tv_time_asc);
+        TextView tv_name_desc = (TextView) root.findViewById(R.id.tv_time_desc);
+        TextView tv_size_asc = (TextView) root.findViewById(R.id.tv_letter_asc);
+        TextView tv_size_desc = (TextView) root.findViewById(R.id.tv_letter_desc);
+        ImageView img_time_asc = (ImageView) root.findViewById(R.id.img_time_asc);
+        ImageView img_time_desc = (ImageView) root.findViewById(R.id.img_time_desc);
+        ImageView img_letter_asc = (ImageView) root.findViewById(R.id.img_letter_asc);
+        ImageView img_letter_desc = (ImageView) root.findViewById(R.id.img_letter_desc);
         // Exactly one option is marked selected. Any sortOrder other than tabType1–3 marks the
         // letter-descending option.
         if (sortOrder.equals(AppConstants.tabType1)) {
-            img_time_asc.setImageResource(AppResources.Drawable2.ic_sort_time_asc_selected);
-            img_time_desc.setImageResource(AppResources.Drawable2.ic_sort_time_desc_unselected);
-            img_letter_asc.setImageResource(AppResources.Drawable2.ic_sort_letter_asc_unselected);
-            img_letter_desc.setImageResource(AppResources.Drawable2.ic_sort_letter_desc_unselected);
+            img_time_asc.setImageResource(R.drawable.ic_sort_time_asc_selected);
+            img_time_desc.setImageResource(R.drawable.ic_sort_time_desc_unselected);
+            img_letter_asc.setImageResource(R.drawable.ic_sort_letter_asc_unselected);
+            img_letter_desc.setImageResource(R.drawable.ic_sort_letter_desc_unselected);
             tv_name_asc.setSelected(true);
             tv_name_desc.setSelected(false);
             tv_size_asc.setSelected(false);
             tv_size_desc.setSelected(false);
         } else if (sortOrder.equals(AppConstants.tabType2)) {
-            img_time_asc.setImageResource(AppResources.Drawable2.ic_sort_time_asc_unselected);
-            img_time_desc.setImageResource(AppResources.Drawable2.ic_sort_time_desc_selected);
-            img_letter_asc.setImageResource(AppResources.Drawable2.ic_sort_letter_asc_unselected);
-            img_letter_desc.setImageResource(AppResources.Drawable2.ic_sort_letter_desc_unselected);
+            img_time_asc.setImageResource(R.drawable.ic_sort_time_asc_unselected);
+            img_time_desc.setImageResource(R.drawable.ic_sort_time_desc_selected);
+            img_letter_asc.setImageResource(R.drawable.ic_sort_letter_asc_unselected);
+            img_letter_desc.setImageResource(R.drawable.ic_sort_letter_desc_unselected);
             tv_name_asc.setSelected(false);
             tv_name_desc.setSelected(true);
             tv_size_asc.setSelected(false);
             tv_size_desc.setSelected(false);
         } else if (sortOrder.equals(AppConstants.tabType3)) {
-            img_time_asc.setImageResource(AppResources.Drawable2.ic_sort_time_asc_unselected);
-            img_time_desc.setImageResource(AppResources.Drawable2.ic_sort_time_desc_unselected);
-            img_letter_asc.setImageResource(AppResources.Drawable2.ic_sort_letter_asc_selected);
-            img_letter_desc.setImageResource(AppResources.Drawable2.ic_sort_letter_desc_unselected);
+            img_time_asc.setImageResource(R.drawable.ic_sort_time_asc_unselected);
+            img_time_desc.setImageResource(R.drawable.ic_sort_time_desc_unselected);
+            img_letter_asc.setImageResource(R.drawable.ic_sort_letter_asc_selected);
+            img_letter_desc.setImageResource(R.drawable.ic_sort_letter_desc_unselected);
             tv_name_asc.setSelected(false);
             tv_name_desc.setSelected(false);
             tv_size_asc.setSelected(true);
             tv_size_desc.setSelected(false);
         } else {
-            img_time_asc.setImageResource(AppResources.Drawable2.ic_sort_time_asc_unselected);
-            img_time_desc.setImageResource(AppResources.Drawable2.ic_sort_time_desc_unselected);
-            img_letter_asc.setImageResource(AppResources.Drawable2.ic_sort_letter_asc_unselected);
-            img_letter_desc.setImageResource(AppResources.Drawable2.ic_sort_letter_desc_selected);
+            img_time_asc.setImageResource(R.drawable.ic_sort_time_asc_unselected);
+            img_time_desc.setImageResource(R.drawable.ic_sort_time_desc_unselected);
+            img_letter_asc.setImageResource(R.drawable.ic_sort_letter_asc_unselected);
+            img_letter_desc.setImageResource(R.drawable.ic_sort_letter_desc_selected);
             tv_name_asc.setSelected(false);
             tv_name_desc.setSelected(false);
             tv_size_asc.setSelected(false);

@@ -26,6 +26,7 @@ import com.quarinor.phicloud.adapter.WxFileAdapter;
 import com.quarinor.phicloud.activity.MyLocalWxImageActivity;
 import com.quarinor.phicloud.backup.FileOperateAction;
 import com.quarinor.phicloud.base.BaseFragment;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.bean.FileItem;
 import com.quarinor.phicloud.bean.WXFileItem;
 import com.quarinor.phicloud.db.WXFileItemManager;
@@ -86,7 +87,7 @@ public class LocalWXImageFragment extends BaseFragment implements WxFileAdapter.
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LayoutInflater infla = LayoutInflater.from(context);
-        View view = infla.inflate(com.quarinor.phicloud.AppResources.Layout2.activity_my_local_wx, null);
+        View view = infla.inflate(com.quarinor.phicloud.R.layout.activity_my_local_wx, null);
         initViews(view);
         // The first load runs on the thread pool. reload() for type 1 uses execute() instead.
         new LoadFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -123,13 +124,13 @@ public class LocalWXImageFragment extends BaseFragment implements WxFileAdapter.
     }
 
     private void initViews(View view) {
-        refreshLayout = (PullToRefreshLayout) view.findViewById(com.quarinor.phicloud.AppResources.Id.refresh_layout);
-        listView = (PullableListView) view.findViewById(com.quarinor.phicloud.AppResources.Id.myfile_listView);
-        bottomLayout = (LinearLayout) view.findViewById(com.quarinor.phicloud.AppResources.Id.rl_bottom);
-        uploadButton = (TextView) view.findViewById(com.quarinor.phicloud.AppResources.Id.tv_upload);
-        emptyView = view.findViewById(com.quarinor.phicloud.AppResources.Id.empty_view);
-        TextView emptyError = (TextView) view.findViewById(com.quarinor.phicloud.AppResources.Id.empty_error_text);
-        emptyError.setText(context.getString(com.quarinor.phicloud.AppResources.Str.empty_content_info));
+        refreshLayout = (PullToRefreshLayout) view.findViewById(com.quarinor.phicloud.R.id.refresh_layout);
+        listView = (PullableListView) view.findViewById(com.quarinor.phicloud.R.id.myfile_listView);
+        bottomLayout = (LinearLayout) view.findViewById(com.quarinor.phicloud.R.id.rl_bottom);
+        uploadButton = (TextView) view.findViewById(com.quarinor.phicloud.R.id.tv_upload);
+        emptyView = view.findViewById(com.quarinor.phicloud.R.id.empty_view);
+        TextView emptyError = (TextView) view.findViewById(com.quarinor.phicloud.R.id.empty_error_text);
+        emptyError.setText(context.getString(com.quarinor.phicloud.R.string.empty_content_info));
         listView.setEnablePullUp(false);
         listView.setEnablePullDown(true);
         listView.setOnItemClickListener(this);
@@ -292,12 +293,12 @@ public class LocalWXImageFragment extends BaseFragment implements WxFileAdapter.
     @Override
     public void onClick() {
         if (adapter.getSelectedPaths().size() > 0) {
-            bottomLayout.setBackgroundColor(getResources().getColor(com.quarinor.phicloud.AppResources.Color.blue_light));
-            uploadButton.setTextColor(getResources().getColor(com.quarinor.phicloud.AppResources.Color.white));
+            bottomLayout.setBackgroundColor(getResources().getColor(com.quarinor.phicloud.R.color.blue_light));
+            uploadButton.setTextColor(getResources().getColor(com.quarinor.phicloud.R.color.white));
             uploadButton.setText("上传到云盘(" + adapter.getSelectedPaths().size() + ")");
         } else {
-            bottomLayout.setBackgroundColor(getResources().getColor(com.quarinor.phicloud.AppResources.Color.progressbar_bg1));
-            uploadButton.setTextColor(getResources().getColor(com.quarinor.phicloud.AppResources.Color.font_gray4));
+            bottomLayout.setBackgroundColor(getResources().getColor(com.quarinor.phicloud.R.color.progressbar_bg1));
+            uploadButton.setTextColor(getResources().getColor(com.quarinor.phicloud.R.color.font_gray4));
             uploadButton.setText("上传到云盘");
         }
 
@@ -310,9 +311,9 @@ public class LocalWXImageFragment extends BaseFragment implements WxFileAdapter.
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == com.quarinor.phicloud.AppResources.Id.title_left_img) {
+        if (id == com.quarinor.phicloud.R.id.title_left_img) {
             getActivity().finish();
-        } else if (id == com.quarinor.phicloud.AppResources.Id.tv_upload) {
+        } else if (id == com.quarinor.phicloud.R.id.tv_upload) {
             // Uploading needs at least one selection and an available network. Each path gets its
             // own upload thread.
             List<String> selectedPaths = adapter.getSelectedPaths();
@@ -326,32 +327,32 @@ public class LocalWXImageFragment extends BaseFragment implements WxFileAdapter.
             } else {
                 ToastUtils.showShortToast("请选择文件上传");
             }
-        } else if (id == com.quarinor.phicloud.AppResources.Id.lt_time_asc) {
+        } else if (id == com.quarinor.phicloud.R.id.lt_time_asc) {
             // Choosing the order that is already active does nothing and leaves the dialog open.
             if (!sortType.equals(AppConstants.tabType1)) {
                 sortType = AppConstants.tabType1;
                 sortAndRefresh();
                 sortDialog.dismiss();
             }
-        } else if (id == com.quarinor.phicloud.AppResources.Id.lt_time_desc) {
+        } else if (id == com.quarinor.phicloud.R.id.lt_time_desc) {
             if (!sortType.equals(AppConstants.tabType2)) {
                 sortDialog.dismiss();
                 sortType = AppConstants.tabType2;
                 sortAndRefresh();
             }
-        } else if (id == com.quarinor.phicloud.AppResources.Id.lt_letter_asc) {
+        } else if (id == com.quarinor.phicloud.R.id.lt_letter_asc) {
             if (!sortType.equals(AppConstants.tabType3)) {
                 sortDialog.dismiss();
                 sortType = AppConstants.tabType3;
                 sortAndRefresh();
             }
-        } else if (id == com.quarinor.phicloud.AppResources.Id.lt_letter_desc) {
+        } else if (id == com.quarinor.phicloud.R.id.lt_letter_desc) {
             if (!sortType.equals(AppConstants.tabType4)) {
                 sortDialog.dismiss();
                 sortType = AppConstants.tabType4;
                 sortAndRefresh();
             }
-        } else if (id == com.quarinor.phicloud.AppResources.Id.tv_cancel) {
+        } else if (id == com.quarinor.phicloud.R.id.tv_cancel) {
             sortDialog.dismiss();
         }
     }
@@ -458,8 +459,8 @@ public class LocalWXImageFragment extends BaseFragment implements WxFileAdapter.
             layoutParams.bottomMargin = 0;
             bottomLayout.setVisibility(View.GONE);
             refreshLayout.setLayoutParams(layoutParams);
-            bottomLayout.setBackgroundColor(getResources().getColor(com.quarinor.phicloud.AppResources.Color.progressbar_bg1));
-            uploadButton.setTextColor(getResources().getColor(com.quarinor.phicloud.AppResources.Color.font_gray4));
+            bottomLayout.setBackgroundColor(getResources().getColor(com.quarinor.phicloud.R.color.progressbar_bg1));
+            uploadButton.setTextColor(getResources().getColor(com.quarinor.phicloud.R.color.font_gray4));
             uploadButton.setText("上传到云盘");
             listView.setEnablePullDown(true);
         }
@@ -470,13 +471,13 @@ public class LocalWXImageFragment extends BaseFragment implements WxFileAdapter.
      * sortDialog always refers to the last one shown.
      */
     public void showSortDialog() {
-        sortDialog = new Dialog(context, com.quarinor.phicloud.AppResources.Style.my_dialog);
+        sortDialog = new Dialog(context, com.quarinor.phicloud.R.style.my_dialog);
         View view = LayoutInflater.from(context)
-                .inflate(com.quarinor.phicloud.AppResources.Layout2.dialog_wx_sort, null);
+                .inflate(com.quarinor.phicloud.R.layout.dialog_wx_sort, null);
         initSortViews(view);
         final Window window = sortDialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(com.quarinor.phicloud.AppResources.Style.mypopwindow_anim_style);
+        window.setWindowAnimations(com.quarinor.phicloud.R.style.mypopwindow_anim_style);
         sortDialog.setContentView(view);
         WindowManager.LayoutParams lp = sortDialog.getWindow().getAttributes();
         lp.width = context.getResources().getDisplayMetrics().widthPixels;
@@ -487,54 +488,54 @@ public class LocalWXImageFragment extends BaseFragment implements WxFileAdapter.
     }
 
     private void initSortViews(View view) {
-        view.findViewById(com.quarinor.phicloud.AppResources.Id.lt_time_asc).setOnClickListener(this);
-        view.findViewById(com.quarinor.phicloud.AppResources.Id.lt_time_desc).setOnClickListener(this);
-        view.findViewById(com.quarinor.phicloud.AppResources.Id.lt_letter_asc).setOnClickListener(this);
-        view.findViewById(com.quarinor.phicloud.AppResources.Id.lt_letter_desc).setOnClickListener(this);
-        view.findViewById(com.quarinor.phicloud.AppResources.Id.tv_cancel).setOnClickListener(this);
-        TextView tv_time_asc = (TextView) view.findViewById(com.quarinor.phicloud.AppResources.Id.tv_time_asc);
-        TextView tv_time_desc = (TextView) view.findViewById(com.quarinor.phicloud.AppResources.Id.tv_time_desc);
-        TextView tv_letter_asc = (TextView) view.findViewById(com.quarinor.phicloud.AppResources.Id.tv_letter_asc);
-        TextView tv_letter_desc = (TextView) view.findViewById(com.quarinor.phicloud.AppResources.Id.tv_letter_desc);
-        ImageView img_time_asc = (ImageView) view.findViewById(com.quarinor.phicloud.AppResources.Id.img_time_asc);
-        ImageView img_time_desc = (ImageView) view.findViewById(com.quarinor.phicloud.AppResources.Id.img_time_desc);
-        ImageView img_letter_asc = (ImageView) view.findViewById(com.quarinor.phicloud.AppResources.Id.img_letter_asc);
-        ImageView img_letter_desc = (ImageView) view.findViewById(com.quarinor.phicloud.AppResources.Id.img_letter_desc);
+        view.findViewById(com.quarinor.phicloud.R.id.lt_time_asc).setOnClickListener(this);
+        view.findViewById(com.quarinor.phicloud.R.id.lt_time_desc).setOnClickListener(this);
+        view.findViewById(com.quarinor.phicloud.R.id.lt_letter_asc).setOnClickListener(this);
+        view.findViewById(com.quarinor.phicloud.R.id.lt_letter_desc).setOnClickListener(this);
+        view.findViewById(com.quarinor.phicloud.R.id.tv_cancel).setOnClickListener(this);
+        TextView tv_time_asc = (TextView) view.findViewById(com.quarinor.phicloud.R.id.tv_time_asc);
+        TextView tv_time_desc = (TextView) view.findViewById(com.quarinor.phicloud.R.id.tv_time_desc);
+        TextView tv_letter_asc = (TextView) view.findViewById(com.quarinor.phicloud.R.id.tv_letter_asc);
+        TextView tv_letter_desc = (TextView) view.findViewById(com.quarinor.phicloud.R.id.tv_letter_desc);
+        ImageView img_time_asc = (ImageView) view.findViewById(com.quarinor.phicloud.R.id.img_time_asc);
+        ImageView img_time_desc = (ImageView) view.findViewById(com.quarinor.phicloud.R.id.img_time_desc);
+        ImageView img_letter_asc = (ImageView) view.findViewById(com.quarinor.phicloud.R.id.img_letter_asc);
+        ImageView img_letter_desc = (ImageView) view.findViewById(com.quarinor.phicloud.R.id.img_letter_desc);
         // Highlights the current order. Any sortType other than tabType1 to tabType3 shows
         // letter-descending as selected.
         if (sortType.equals(AppConstants.tabType1)) {
-            img_time_asc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_time_asc_selected);
-            img_time_desc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_time_desc_unselected);
-            img_letter_asc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_letter_asc_unselected);
-            img_letter_desc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_letter_desc_unselected);
+            img_time_asc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_time_asc_selected);
+            img_time_desc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_time_desc_unselected);
+            img_letter_asc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_letter_asc_unselected);
+            img_letter_desc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_letter_desc_unselected);
             tv_time_asc.setSelected(true);
             tv_time_desc.setSelected(false);
             tv_letter_asc.setSelected(false);
             tv_letter_desc.setSelected(false);
         } else if (sortType.equals(AppConstants.tabType2)) {
 
-            img_time_asc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_time_asc_unselected);
-            img_time_desc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_time_desc_selected);
-            img_letter_asc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_letter_asc_unselected);
-            img_letter_desc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_letter_desc_unselected);
+            img_time_asc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_time_asc_unselected);
+            img_time_desc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_time_desc_selected);
+            img_letter_asc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_letter_asc_unselected);
+            img_letter_desc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_letter_desc_unselected);
             tv_time_asc.setSelected(false);
             tv_time_desc.setSelected(true);
             tv_letter_asc.setSelected(false);
             tv_letter_desc.setSelected(false);
         } else if (sortType.equals(AppConstants.tabType3)) {
-            img_time_asc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_time_asc_unselected);
-            img_time_desc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_time_desc_unselected);
-            img_letter_asc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_letter_asc_selected);
-            img_letter_desc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_letter_desc_unselected);
+            img_time_asc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_time_asc_unselected);
+            img_time_desc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_time_desc_unselected);
+            img_letter_asc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_letter_asc_selected);
+            img_letter_desc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_letter_desc_unselected);
             tv_time_asc.setSelected(false);
             tv_time_desc.setSelected(false);
             tv_letter_asc.setSelected(true);
             tv_letter_desc.setSelected(false);
         } else {
-            img_time_asc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_time_asc_unselected);
-            img_time_desc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_time_desc_unselected);
-            img_letter_asc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_letter_asc_unselected);
-            img_letter_desc.setImageResource(com.quarinor.phicloud.AppResources.Drawable2.ic_sort_letter_desc_selected);
+            img_time_asc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_time_asc_unselected);
+            img_time_desc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_time_desc_unselected);
+            img_letter_asc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_letter_asc_unselected);
+            img_letter_desc.setImageResource(com.quarinor.phicloud.R.drawable.ic_sort_letter_desc_selected);
             tv_time_asc.setSelected(false);
             tv_time_desc.setSelected(false);
             tv_letter_asc.setSelected(false);

@@ -23,7 +23,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.BaseFileAdapter;
 import com.quarinor.phicloud.adapter.FileListAdapter;
 import com.quarinor.phicloud.activity.MyDownloadActivity;
@@ -79,7 +79,7 @@ public class MyDownloadContentFragment extends BaseFragment implements
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(context).inflate(
-                AppResources.Layout2.fragment_mydownload_content, null);
+                R.layout.fragment_mydownload_content, null);
         initViews(view);
         // Category 1 is what the first onResume scans, until loadFiles is called with another
         // type.
@@ -101,14 +101,14 @@ public class MyDownloadContentFragment extends BaseFragment implements
 
     public void initViews(View view) {
         refreshLayout = (PullToRefreshLayout) view
-                .findViewById(AppResources.Id.refresh_layout);
+                .findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         listView = (PullableListView) view
-                .findViewById(AppResources.Id.myfile_listView);
-        bottomLayout = (LinearLayout) view.findViewById(AppResources.Id.rl_bottom);
-        uploadText = (TextView) view.findViewById(AppResources.Id.tv_upload);
+                .findViewById(R.id.myfile_listView);
+        bottomLayout = (LinearLayout) view.findViewById(R.id.rl_bottom);
+        uploadText = (TextView) view.findViewById(R.id.tv_upload);
         bottomLayout.setOnClickListener(this);
-        emptyView = view.findViewById(AppResources.Id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
         adapter = new FileListAdapter((context));
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -142,7 +142,7 @@ public class MyDownloadContentFragment extends BaseFragment implements
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getActivity());
-                deleteItem.f(AppResources.Color.list_view_delete);
+                deleteItem.f(R.color.list_view_delete);
                 deleteItem.g(FileUtils.dpToPx(context, 100));
                 deleteItem.a(
                         "删除");
@@ -279,9 +279,9 @@ public class MyDownloadContentFragment extends BaseFragment implements
                     getResources().getDisplayMetrics());
             bottomLayout.setVisibility(View.VISIBLE);
             bottomLayout.setBackgroundColor(getResources().getColor(
-                    AppResources.Color.list_view_delete));
+                    R.color.list_view_delete));
             uploadText.setTextColor(getResources().getColor(
-                    AppResources.Color.white));
+                    R.color.white));
             refreshLayout.setLayoutParams(layoutParams);
             listView.setEnablePullDown(false);
             uploadText.setText("删除");
@@ -305,7 +305,7 @@ public class MyDownloadContentFragment extends BaseFragment implements
     public void onClick(View arg0) {
         super.onClick(arg0);
         // While in edit mode, the bottom bar acts as the delete button.
-        if (arg0.getId() == AppResources.Id.rl_bottom) {
+        if (arg0.getId() == R.id.rl_bottom) {
             showDeleteDialog();
         }
     }
@@ -469,12 +469,12 @@ public class MyDownloadContentFragment extends BaseFragment implements
     }
 
     public void showDeleteDialog() {
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.dialog_clear, null);
-        final Dialog dialog = new Dialog(getActivity(), AppResources.Style.my_dialog);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_clear, null);
+        final Dialog dialog = new Dialog(getActivity(), R.style.my_dialog);
         dialog.setContentView(view);
-        TextView cancleView = (TextView) view.findViewById(AppResources.Id.dialog_cancel_tv);
-        TextView okView = (TextView) view.findViewById(AppResources.Id.dialog_ok_tv);
-        TextView titleView = (TextView) view.findViewById(AppResources.Id.dialog_title);
+        TextView cancleView = (TextView) view.findViewById(R.id.dialog_cancel_tv);
+        TextView okView = (TextView) view.findViewById(R.id.dialog_ok_tv);
+        TextView titleView = (TextView) view.findViewById(R.id.dialog_title);
         titleView.setText("确认删除？");
         cancleView.setOnClickListener(new View.OnClickListener() {
 

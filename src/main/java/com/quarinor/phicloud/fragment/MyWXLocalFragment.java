@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.WxFileAdapter2;
 import com.quarinor.phicloud.activity.MobileBackupActivity;
 import com.quarinor.phicloud.activity.MyLocalWxActivity;
@@ -84,14 +84,14 @@ public class MyWXLocalFragment extends BaseBroadcastFrag {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.fragment_my_local_wx, null);
-        listView = (PullableListView) view.findViewById(AppResources.Id.myfile_listView);
-        refreshLayout = (PullToRefreshLayout) view.findViewById(AppResources.Id.refresh_layout);
-        wxTipLayout = (RelativeLayout) view.findViewById(AppResources.Id.rl_wxtip);
-        lockImage = (ImageView) view.findViewById(AppResources.Id.img_lock);
-        searchEditText = (SearchEditText) view.findViewById(AppResources.Id.et_serch);
-        openStatusText = (TextView) view.findViewById(AppResources.Id.tV_wx_open);
-        autoSettingLayout = (RelativeLayout) view.findViewById(AppResources.Id.rl_auto_setting);
+        View view = LayoutInflater.from(context).inflate(R.layout.fragment_my_local_wx, null);
+        listView = (PullableListView) view.findViewById(R.id.myfile_listView);
+        refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_layout);
+        wxTipLayout = (RelativeLayout) view.findViewById(R.id.rl_wxtip);
+        lockImage = (ImageView) view.findViewById(R.id.img_lock);
+        searchEditText = (SearchEditText) view.findViewById(R.id.et_serch);
+        openStatusText = (TextView) view.findViewById(R.id.tV_wx_open);
+        autoSettingLayout = (RelativeLayout) view.findViewById(R.id.rl_auto_setting);
         // Both pull gestures are off; the three summary rows are refreshed by the update broadcast
         // instead.
         listView.setEnablePullDown(false);
@@ -165,10 +165,10 @@ public class MyWXLocalFragment extends BaseBroadcastFrag {
         int id = v.getId();
         // The tip row and the auto-setting row open the same screen, MobileBackupActivity with
         // type "wx".
-        if (id == AppResources.Id.rl_wxtip || id == AppResources.Id.rl_auto_setting) {
+        if (id == R.id.rl_wxtip || id == R.id.rl_auto_setting) {
             startActivity(new Intent(context, MobileBackupActivity.class)
                     .putExtra("type", "wx"));
-        } else if (id == AppResources.Id.et_serch) {
+        } else if (id == R.id.et_serch) {
             Intent intent = new Intent();
             intent.setClass(context, SearchLocalWxActivity.class);
             startActivity(intent);
@@ -181,13 +181,13 @@ public class MyWXLocalFragment extends BaseBroadcastFrag {
     }
 
     private void showBackupDialog() {
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.dialog_clear, null);
-        final Dialog dialog = new Dialog(getActivity(), AppResources.Style.my_dialog);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_clear, null);
+        final Dialog dialog = new Dialog(getActivity(), R.style.my_dialog);
         dialog.setContentView(view);
-        TextView cancleView = (TextView) view.findViewById(AppResources.Id.dialog_cancel_tv);
-        TextView okView = (TextView) view.findViewById(AppResources.Id.dialog_ok_tv);
-        TextView titleView = (TextView) view.findViewById(AppResources.Id.dialog_title);
-        titleView.setText(AppResources.Str.wx_dialog_tip);
+        TextView cancleView = (TextView) view.findViewById(R.id.dialog_cancel_tv);
+        TextView okView = (TextView) view.findViewById(R.id.dialog_ok_tv);
+        TextView titleView = (TextView) view.findViewById(R.id.dialog_title);
+        titleView.setText(R.string.wx_dialog_tip);
         cancleView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -211,13 +211,13 @@ public class MyWXLocalFragment extends BaseBroadcastFrag {
     private void updateWXStatus() {
         if (AppSettings.isAutoWxFile() || AppSettings.isAutoWxPhoto()
                 || AppSettings.isAutoWxVideo()) {
-            openStatusText.setText(getString(AppResources.Str.wx_opened));
-            lockImage.setImageResource(AppResources.Drawable2.ic_green_lock);
-            openStatusText.setTextColor(getResources().getColor(AppResources.Color.font_green1));
+            openStatusText.setText(getString(R.string.wx_opened));
+            lockImage.setImageResource(R.drawable.ic_green_lock);
+            openStatusText.setTextColor(getResources().getColor(R.color.font_green1));
         } else {
-            openStatusText.setText(getString(AppResources.Str.wx_not_open));
-            lockImage.setImageResource(AppResources.Drawable2.ic_red_lock);
-            openStatusText.setTextColor(getResources().getColor(AppResources.Color.font_red1));
+            openStatusText.setText(getString(R.string.wx_not_open));
+            lockImage.setImageResource(R.drawable.ic_red_lock);
+            openStatusText.setTextColor(getResources().getColor(R.color.font_red1));
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.activity.MobileBackupActivity;
 import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.activity.MyWXActivity;
@@ -101,10 +101,10 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    titleBar.rightImage.setImageResource(AppResources.Drawable2.ic_transfer_cloud_half_tran_new);
+                    titleBar.rightImage.setImageResource(R.drawable.ic_transfer_cloud_half_tran_new);
                     break;
                 case 1:
-                    titleBar.rightImage.setImageResource(AppResources.Drawable2.ic_transfer_cloud_half_tran);
+                    titleBar.rightImage.setImageResource(R.drawable.ic_transfer_cloud_half_tran);
                     break;
                 // Reached from deleteFilesSuccess and from the "image_delete" broadcast. White
                 // list mode goes back to 1, so deleteSelected again rejects an empty selection.
@@ -177,7 +177,7 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
         Log.i("fcr", "onCreateView ffgff");
         // Captured before initViews because the adapter and later Intents are built from it.
         context5 = getContext();
-        View lay = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.fragment_my_wx_remote, null);
+        View lay = LayoutInflater.from(getContext()).inflate(R.layout.fragment_my_wx_remote, null);
         fileOperator = new FileOperationPresenter(this);
         initViews(lay);
         orderBy = AppConstants.tabType2;
@@ -228,29 +228,29 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
     * */
     public void initViews(View view) {
 
-        searchEditText = (SearchEditText) view.findViewById(AppResources.Id.et_serch);
-        refreshLayout = (PullToRefreshLayout) view.findViewById(AppResources.Id.refresh_layout);
+        searchEditText = (SearchEditText) view.findViewById(R.id.et_serch);
+        refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
-        listView = (PullableListView) view.findViewById(AppResources.Id.myfile_listView);
+        listView = (PullableListView) view.findViewById(R.id.myfile_listView);
         adapter = new FileAdapter(context5, fileItems);
         listView.setAdapter(adapter);
         adapter.setShowArrow(false);
         adapter.setPosition(FileAdapter.MODE_SELECT);
         adapter.setArrowListener(this);
-        fabButton = (ImageView) view.findViewById(AppResources.Id.fab);
-        lockImage = (ImageView) view.findViewById(AppResources.Id.img_lock);
+        fabButton = (ImageView) view.findViewById(R.id.fab);
+        lockImage = (ImageView) view.findViewById(R.id.img_lock);
         fabButton.setOnClickListener(this);
         fabButton.setVisibility(View.GONE);
-        pathTextView = (TextView) view.findViewById(AppResources.Id.tv_path);
+        pathTextView = (TextView) view.findViewById(R.id.tv_path);
         pathTextView.setVisibility(View.GONE);
-        copyMoveLayout = (FrameLayout) view.findViewById(AppResources.Id.copy_move_layout);
-        createFolderButton = (Button) view.findViewById(AppResources.Id.pop_create_newfolder);
-        copyMoveButton = (Button) view.findViewById(AppResources.Id.copy_move);
+        copyMoveLayout = (FrameLayout) view.findViewById(R.id.copy_move_layout);
+        createFolderButton = (Button) view.findViewById(R.id.pop_create_newfolder);
+        copyMoveButton = (Button) view.findViewById(R.id.copy_move);
         createFolderButton.setOnClickListener(this);
         copyMoveButton.setOnClickListener(this);
         searchEditText.setOnClickListener(this);
         titleBar.rightText.setOnClickListener(this);
-        view.findViewById(AppResources.Id.rl_auto_setting).setOnClickListener(this);
+        view.findViewById(R.id.rl_auto_setting).setOnClickListener(this);
 
     }
 
@@ -370,19 +370,19 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
         // The base class gets the click first.
         super.onClick(view);
         int vid = view.getId();
-        if (vid == AppResources.Id.title_left_img) {
+        if (vid == R.id.title_left_img) {
             // the back button has no action here
-        } else if (vid == AppResources.Id.title_right_img) {
+        } else if (vid == R.id.title_right_img) {
             startActivity(new Intent(context5, TransferListActivity.class));
-        } else if (vid == AppResources.Id.title_right_img2) {
+        } else if (vid == R.id.title_right_img2) {
             startActivity(new Intent(context5, WXBackupSetting.class));
-        } else if (vid == AppResources.Id.title_right_text) {
+        } else if (vid == R.id.title_right_text) {
             adapter.deselectAll();
             setMode(0);
-        } else if (vid == AppResources.Id.rl_auto_setting) {
+        } else if (vid == R.id.rl_auto_setting) {
             startActivity(new Intent(context5, MobileBackupActivity.class).putExtra("type", "wx"));
 
-        } else if (vid == AppResources.Id.et_serch) {
+        } else if (vid == R.id.et_serch) {
             Intent intent = new Intent();
             intent.putExtra("path", getCurrentAttributes().getPath());
             intent.setClass(context5, SearchActivity.class);
@@ -396,13 +396,13 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
      * closes it.
      */
     private void showClearDialog() {
-        View enterView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.dialog_clear, null);
-        final Dialog dialog = new Dialog(getContext(), AppResources.Style.my_dialog);
+        View enterView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_clear, null);
+        final Dialog dialog = new Dialog(getContext(), R.style.my_dialog);
         dialog.setContentView(enterView);
-        TextView cancelView = (TextView) enterView.findViewById(AppResources.Id.dialog_cancel_tv);
-        TextView okView = (TextView) enterView.findViewById(AppResources.Id.dialog_ok_tv);
-        TextView titleView = (TextView) enterView.findViewById(AppResources.Id.dialog_title);
-        titleView.setText(AppResources.Str.wx_dialog_tip);
+        TextView cancelView = (TextView) enterView.findViewById(R.id.dialog_cancel_tv);
+        TextView okView = (TextView) enterView.findViewById(R.id.dialog_ok_tv);
+        TextView titleView = (TextView) enterView.findViewById(R.id.dialog_title);
+        titleView.setText(R.string.wx_dialog_tip);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -470,19 +470,19 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
                     titleBar.rightImage.setVisibility(View.VISIBLE);
                     titleBar.leftImage.setVisibility(View.VISIBLE);
                     titleBar.leftText.setVisibility(View.GONE);
-                    titleBar.leftImage.setImageResource(AppResources.Drawable2.back);
+                    titleBar.leftImage.setImageResource(R.drawable.back);
                     if (AppSettings.isTransferImg()) {
-                        titleBar.rightImage.setImageResource(AppResources.Drawable2.ic_transfer_cloud_half_tran_new);
+                        titleBar.rightImage.setImageResource(R.drawable.ic_transfer_cloud_half_tran_new);
                     } else {
-                        titleBar.rightImage.setImageResource(AppResources.Drawable2.ic_transfer_cloud_half_tran);
+                        titleBar.rightImage.setImageResource(R.drawable.ic_transfer_cloud_half_tran);
                     }
 
                     pathTextView.setText(getCurrentAttributes().getPath());
 
                     if (getCurrentAttributes().getPath().equals("root/file")) {
-                        titleBar.setCenterText(getString(AppResources.Str.my_file));
+                        titleBar.setCenterText(getString(R.string.my_file));
                     } else {
-                        titleBar.setCenterText(getString(AppResources.Str.wx_file));
+                        titleBar.setCenterText(getString(R.string.wx_file));
                     }
 
 
@@ -540,9 +540,9 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
 
         pathTextView.setText(getCurrentAttributes().getPath());
         if (getCurrentAttributes().getPath().equals("root/file")) {
-            titleBar.setCenterText(getString(AppResources.Str.my_file));
+            titleBar.setCenterText(getString(R.string.my_file));
         } else {
-            titleBar.setCenterText(getString(AppResources.Str.wx_file));
+            titleBar.setCenterText(getString(R.string.wx_file));
         }
     }
 
@@ -742,17 +742,17 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
         // Closes an open folder dialog before building this one.
         if (folderDialog != null && folderDialog.isShowing())
             folderDialog.dismiss();
-        View view = LayoutInflater.from(context5).inflate(AppResources.Layout2.dialog_create_newfolder, null);
+        View view = LayoutInflater.from(context5).inflate(R.layout.dialog_create_newfolder, null);
         final AlertDialog mAlertDialog = new AlertDialog.Builder(getContext()).b(view).c();
-        final EditText edit = (EditText) view.findViewById(AppResources.Id.edit_create_newfolder);
+        final EditText edit = (EditText) view.findViewById(R.id.edit_create_newfolder);
         KeyboardUtil.showKeyboard(edit);
         EditTextUtils.addLengthFilter(edit);
 
         EditTextUtils.setTrimmedText(edit, item.getName());
-        TextView title = (TextView) view.findViewById(AppResources.Id.dialog_title);
+        TextView title = (TextView) view.findViewById(R.id.dialog_title);
         title.setText(state);
-        TextView cancel = (TextView) view.findViewById(AppResources.Id.dialog_cancel_tv);
-        TextView ok = (TextView) view.findViewById(AppResources.Id.dialog_ok_tv);
+        TextView cancel = (TextView) view.findViewById(R.id.dialog_cancel_tv);
+        TextView ok = (TextView) view.findViewById(R.id.dialog_ok_tv);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

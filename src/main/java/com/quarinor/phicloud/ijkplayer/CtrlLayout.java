@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +58,9 @@ public class CtrlLayout extends RelativeLayout {
         initView(context);
 
         // Defaults when the attributes are absent: direction up, distance 100 px.
-        TypedArray array = getContext().obtainStyledAttributes(attrs, AppResources.StyleableIds.CtrlLayout);
-        moveDirection = array.getInt(AppResources.StyleableIds.CtrlLayout_move_direction, DIRECTION_UP);
-        moveDistance = array.getDimensionPixelSize(AppResources.StyleableIds.CtrlLayout_moveDistance, 100);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CtrlLayout);
+        moveDirection = array.getInt(R.styleable.CtrlLayout_move_direction, DIRECTION_UP);
+        moveDistance = array.getDimensionPixelSize(R.styleable.CtrlLayout_moveDistance, 100);
     }
 
     public CtrlLayout(Context context) {

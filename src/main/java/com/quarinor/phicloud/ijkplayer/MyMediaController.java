@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 
 import java.util.Formatter;
 import java.util.Locale;
@@ -74,7 +74,7 @@ public class MyMediaController extends RelativeLayout
     private void init(Context context) {
         // The context must be an Activity, because brightness is changed through its window.
         activity = (Activity) context;
-        contentView = LayoutInflater.from(context).inflate(AppResources.Layout2.layout_media_controller, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.layout_media_controller, null);
 
         addView(contentView);
     }
@@ -91,29 +91,29 @@ public class MyMediaController extends RelativeLayout
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-        ivBack = (ImageView) contentView.findViewById(AppResources.Id.iv_back);
-        tvTitle = (TextView) contentView.findViewById(AppResources.Id.tv_title);
-        ivMore = (ImageView) contentView.findViewById(AppResources.Id.iv_more);
-        lyVideoCtrlTop = (CtrlLayout) contentView.findViewById(AppResources.Id.ly_video_ctrl_top);
-        ivPause = (ImageView) contentView.findViewById(AppResources.Id.iv_pause);
-        tvTimeCurrent = (TextView) contentView.findViewById(AppResources.Id.tv_time_current);
-        tvTimeTotal = (TextView) contentView.findViewById(AppResources.Id.tv_time_total);
-        ivFullscreen = (ImageView) contentView.findViewById(AppResources.Id.iv_fullscreen);
-        seekBar = (SeekBar) contentView.findViewById(AppResources.Id.seekbar);
-        lyVideoCtrlBottom = (CtrlLayout) contentView.findViewById(AppResources.Id.ly_video_ctrl_bottom);
-        lyCenterWin = (FrameLayout) contentView.findViewById(AppResources.Id.ly_center_win);
-        lyVolume = (LinearLayout) contentView.findViewById(AppResources.Id.ly_volume);
-        ivVolume = (ImageView) contentView.findViewById(AppResources.Id.iv_volume);
-        tvVolume = (TextView) contentView.findViewById(AppResources.Id.tv_volume);
-        lyBrightness = (LinearLayout) contentView.findViewById(AppResources.Id.ly_brightness);
-        ivBrightness = (ImageView) contentView.findViewById(AppResources.Id.iv_brightness);
-        tvBrightness = (TextView) contentView.findViewById(AppResources.Id.tv_brightness);
-        lyForward = (LinearLayout) contentView.findViewById(AppResources.Id.ly_forward);
-        tvForward = (TextView) contentView.findViewById(AppResources.Id.tv_forward);
-        tvForward2 = (TextView) contentView.findViewById(AppResources.Id.tv_forward_2);
-        tvForwardAll = (TextView) contentView.findViewById(AppResources.Id.tv_forward_all);
-        ivReplay = (ImageView) contentView.findViewById(AppResources.Id.iv_replay);
-        lyReplay = (FrameLayout) contentView.findViewById(AppResources.Id.ly_replay);
+        ivBack = (ImageView) contentView.findViewById(R.id.iv_back);
+        tvTitle = (TextView) contentView.findViewById(R.id.tv_title);
+        ivMore = (ImageView) contentView.findViewById(R.id.iv_more);
+        lyVideoCtrlTop = (CtrlLayout) contentView.findViewById(R.id.ly_video_ctrl_top);
+        ivPause = (ImageView) contentView.findViewById(R.id.iv_pause);
+        tvTimeCurrent = (TextView) contentView.findViewById(R.id.tv_time_current);
+        tvTimeTotal = (TextView) contentView.findViewById(R.id.tv_time_total);
+        ivFullscreen = (ImageView) contentView.findViewById(R.id.iv_fullscreen);
+        seekBar = (SeekBar) contentView.findViewById(R.id.seekbar);
+        lyVideoCtrlBottom = (CtrlLayout) contentView.findViewById(R.id.ly_video_ctrl_bottom);
+        lyCenterWin = (FrameLayout) contentView.findViewById(R.id.ly_center_win);
+        lyVolume = (LinearLayout) contentView.findViewById(R.id.ly_volume);
+        ivVolume = (ImageView) contentView.findViewById(R.id.iv_volume);
+        tvVolume = (TextView) contentView.findViewById(R.id.tv_volume);
+        lyBrightness = (LinearLayout) contentView.findViewById(R.id.ly_brightness);
+        ivBrightness = (ImageView) contentView.findViewById(R.id.iv_brightness);
+        tvBrightness = (TextView) contentView.findViewById(R.id.tv_brightness);
+        lyForward = (LinearLayout) contentView.findViewById(R.id.ly_forward);
+        tvForward = (TextView) contentView.findViewById(R.id.tv_forward);
+        tvForward2 = (TextView) contentView.findViewById(R.id.tv_forward_2);
+        tvForwardAll = (TextView) contentView.findViewById(R.id.tv_forward_all);
+        ivReplay = (ImageView) contentView.findViewById(R.id.iv_replay);
+        lyReplay = (FrameLayout) contentView.findViewById(R.id.ly_replay);
 
         if (ivPause != null) {
             ivPause.requestFocus();
@@ -173,7 +173,7 @@ public class MyMediaController extends RelativeLayout
 
     @Override
     public void onClick(View view) {
-        if (AppResources.Id.iv_pause == view.getId()) {
+        if (R.id.iv_pause == view.getId()) {
             if (lyVideoCtrlBottom != null && lyVideoCtrlTop != null) {
                 lyVideoCtrlBottom.restartAutoHide();
                 lyVideoCtrlTop.restartAutoHide();
@@ -181,7 +181,7 @@ public class MyMediaController extends RelativeLayout
             if (mediaPlayer != null) {
                 togglePlayPause();
             }
-        } else if (AppResources.Id.iv_back == view.getId()) {
+        } else if (R.id.iv_back == view.getId()) {
             if (lyVideoCtrlBottom != null && lyVideoCtrlTop != null) {
                 lyVideoCtrlBottom.stopAutoHide();
                 lyVideoCtrlTop.stopAutoHide();
@@ -189,7 +189,7 @@ public class MyMediaController extends RelativeLayout
             if (otherControlListener != null) {
                 otherControlListener.onBack();
             }
-        } else if (AppResources.Id.iv_more == view.getId()) {
+        } else if (R.id.iv_more == view.getId()) {
             // Opening "more" pauses playback and shows the replay overlay with pause and seek
             // disabled. Only play() re-enables them, via the replay button.
             if (lyVideoCtrlBottom != null && lyVideoCtrlTop != null) {
@@ -202,24 +202,24 @@ public class MyMediaController extends RelativeLayout
                 seekBar.setEnabled(false);
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
-                    ivPause.setImageResource(AppResources.Drawable2.video_play);
+                    ivPause.setImageResource(R.drawable.video_play);
                 }
                 if (otherControlListener != null) {
                     otherControlListener.onMore();
                 }
             }
-        } else if (AppResources.Id.iv_fullscreen == view.getId()) {
+        } else if (R.id.iv_fullscreen == view.getId()) {
             // The icon is picked from the orientation before the listener switches it. So portrait
             // shows the exit-fullscreen icon.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                ivFullscreen.setImageResource(AppResources.Drawable2.ic_fullscreen_exit_white_36dp);
+                ivFullscreen.setImageResource(R.drawable.ic_fullscreen_exit_white_36dp);
             } else {
-                ivFullscreen.setImageResource(AppResources.Drawable2.ic_fullscreen_white_24dp);
+                ivFullscreen.setImageResource(R.drawable.ic_fullscreen_white_24dp);
             }
             if (otherControlListener != null) {
                 otherControlListener.onFullscreen();
             }
-        } else if (AppResources.Id.iv_replay == view.getId()) {
+        } else if (R.id.iv_replay == view.getId()) {
             if (mediaPlayer != null) {
                 lyReplay.setVisibility(GONE);
                 togglePlayPause();
@@ -305,7 +305,7 @@ public class MyMediaController extends RelativeLayout
         }
 
         // This overrides the icon that updatePlayPauseIcon set above.
-        ivPause.setImageResource(AppResources.Drawable2.video_pause);
+        ivPause.setImageResource(R.drawable.video_pause);
     }
 
     /**
@@ -384,9 +384,9 @@ public class MyMediaController extends RelativeLayout
     private void updatePlayPauseIcon() {
         if (ivPause != null) {
             if (mediaPlayer.isPlaying()) {
-                ivPause.setImageResource(AppResources.Drawable2.video_pause);
+                ivPause.setImageResource(R.drawable.video_pause);
             } else {
-                ivPause.setImageResource(AppResources.Drawable2.video_play);
+                ivPause.setImageResource(R.drawable.video_play);
             }
         }
     }
@@ -397,7 +397,7 @@ public class MyMediaController extends RelativeLayout
      */
     private void showReplayState() {
         if (ivPause != null) {
-            ivPause.setImageResource(AppResources.Drawable2.video_play);
+            ivPause.setImageResource(R.drawable.video_play);
         }
         lyReplay.setVisibility(View.VISIBLE);
         ivPause.setEnabled(false);
@@ -436,7 +436,7 @@ public class MyMediaController extends RelativeLayout
     public void pause() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            ivPause.setImageResource(AppResources.Drawable2.video_play);
+            ivPause.setImageResource(R.drawable.video_play);
         }
     }
 
@@ -445,7 +445,7 @@ public class MyMediaController extends RelativeLayout
             ivPause.setEnabled(true);
             seekBar.setEnabled(true);
             mediaPlayer.start();
-            ivPause.setImageResource(AppResources.Drawable2.video_pause);
+            ivPause.setImageResource(R.drawable.video_pause);
             if (timer == null) {
                 startTimer();
             }
@@ -631,7 +631,7 @@ public class MyMediaController extends RelativeLayout
         lyBrightness.setVisibility(View.GONE);
         lyForward.setVisibility(View.GONE);
         lyVolume.setVisibility(View.VISIBLE);
-        ivVolume.setImageResource(i == 0 ? AppResources.Drawable2.ic_volume_off_white_36dp : AppResources.Drawable2.ic_volume_up_white_36dp);
+        ivVolume.setImageResource(i == 0 ? R.drawable.ic_volume_off_white_36dp : R.drawable.ic_volume_up_white_36dp);
         tvVolume.setText(s);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.ad;
 import android.view.View;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 
 import java.lang.ref.WeakReference;
 
@@ -199,25 +199,25 @@ public final class VideoAspectMeasurer {
         String text;
         switch (mode) {
             case ASPECT_FIT_PARENT:
-                text = context.getString(AppResources.Str.VideoView_ar_aspect_fit_parent);
+                text = context.getString(R.string.VideoView_ar_aspect_fit_parent);
                 break;
             case ASPECT_FILL_PARENT:
-                text = context.getString(AppResources.Str.VideoView_ar_aspect_fill_parent);
+                text = context.getString(R.string.VideoView_ar_aspect_fill_parent);
                 break;
             case ASPECT_WRAP_CONTENT:
-                text = context.getString(AppResources.Str.VideoView_ar_aspect_wrap_content);
+                text = context.getString(R.string.VideoView_ar_aspect_wrap_content);
                 break;
             case ASPECT_MATCH_PARENT:
-                text = context.getString(AppResources.Str.VideoView_ar_match_parent);
+                text = context.getString(R.string.VideoView_ar_match_parent);
                 break;
             case ASPECT_16_9_FIT_PARENT:
-                text = context.getString(AppResources.Str.VideoView_ar_16_9_fit_parent);
+                text = context.getString(R.string.VideoView_ar_16_9_fit_parent);
                 break;
             case ASPECT_4_3_FIT_PARENT:
-                text = context.getString(AppResources.Str.VideoView_ar_4_3_fit_parent);
+                text = context.getString(R.string.VideoView_ar_4_3_fit_parent);
                 break;
             default:
-                text = context.getString(AppResources.Str.N_A);
+                text = context.getString(R.string.N_A);
                 break;
         }
         return text;

@@ -6,7 +6,7 @@ import android.os.FileObserver;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.BasePhiboxApp;
 import com.quarinor.phicloud.bean.TransferItem;
 import com.quarinor.phicloud.bean.WXFileItem;
@@ -225,7 +225,7 @@ public class WXFileObserver extends FileObserver {
             switch (FileUtils.getFileCategory(file.getName())) {
                 case "image": {
     	        	item.setFileId("WX/image");
-                	item.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.wx_photo_title));
+                	item.setName(BasePhiboxApp.getApplication().getString(R.string.wx_photo_title));
                 
     	            if (AppSettings.isAutoWxPhoto()
     	            		&& !BackupService.getWxImageBackup().isRunning() 
@@ -240,7 +240,7 @@ public class WXFileObserver extends FileObserver {
                     break;
                 }
                 case "video": {
-                	item.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.wx_video_title));
+                	item.setName(BasePhiboxApp.getApplication().getString(R.string.wx_video_title));
 	        		item.setFileId("WX/video");
 	        		
 	                if (AppSettings.isAutoWxVideo()
@@ -257,7 +257,7 @@ public class WXFileObserver extends FileObserver {
                 }
                 // Every category other than "image" and "video" is filed under WX/other.
                 default:
-                	item.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.wx_file_title));
+                	item.setName(BasePhiboxApp.getApplication().getString(R.string.wx_file_title));
                 	item.setFileId("WX/other");
                 	
 	            	if(AppSettings.isAutoWxFile()

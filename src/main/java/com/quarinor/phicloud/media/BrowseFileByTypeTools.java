@@ -23,7 +23,7 @@ import com.quarinor.phicloud.bean.DownloadUrlBean;
 import com.quarinor.phicloud.bean.FileItem;
 import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.bean.WXFileItem;
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.UploadConfig;
 import com.quarinor.phicloud.util.ToastUtils;
@@ -561,7 +561,7 @@ public class BrowseFileByTypeTools {
     }
 
     private void updateLoadingMessage(String message) {
-        TextView tvmsg = (TextView) loadingDialog.findViewById(AppResources.Id.id_tv_loadingmsg);
+        TextView tvmsg = (TextView) loadingDialog.findViewById(R.id.id_tv_loadingmsg);
         // A dialog that is showing gets the message; otherwise the default loading text is set.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             tvmsg.setText(message);

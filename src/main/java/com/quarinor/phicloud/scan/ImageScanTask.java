@@ -3,7 +3,7 @@ package com.quarinor.phicloud.scan;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.BasePhiboxApp;
 import com.quarinor.phicloud.bean.MediaItem;
 import com.quarinor.phicloud.bean.TransferItem;
@@ -141,7 +141,7 @@ public class ImageScanTask extends AsyncTask<String,String,Integer>{
           item.setStatus(status);
 
           if (uploadType.equals("PV/image")) {
-               item.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.pv_image_title));
+               item.setName(BasePhiboxApp.getApplication().getString(R.string.pv_image_title));
                MediaItem no = MediaItemManager.getInstance().getFirstByFolderAndStatusIn("image",
                        PrefsHelper.getString(AppConstants.backupImageFolderKey, ""), MediaItem.STATUS_NO_BACKUP);
                // needTime holds the number of pending items as text; for example, 12 pending gives
@@ -158,7 +158,7 @@ public class ImageScanTask extends AsyncTask<String,String,Integer>{
                     item.setSize(no.getSize());
                }
           } else if (uploadType.equals("PV/video")) {
-               item.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.pv_video_title));
+               item.setName(BasePhiboxApp.getApplication().getString(R.string.pv_video_title));
                MediaItem no = MediaItemManager.getInstance().getFirstByFolderAndStatusIn("video",
                        PrefsHelper.getString(AppConstants.backupVideoFolderKey, ""), MediaItem.STATUS_NO_BACKUP);
                if (no == null) {

@@ -3,7 +3,7 @@ package com.quarinor.phicloud.scan;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.BasePhiboxApp;
 import com.quarinor.phicloud.bean.MediaItem;
 import com.quarinor.phicloud.bean.TransferItem;
@@ -145,7 +145,7 @@ public class VideoScanTask extends AsyncTask<String,String,Integer> {
           item.setStatus(status);
 
           if (uploadType.equals("PV/image")) {
-               item.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.pv_image_title));
+               item.setName(BasePhiboxApp.getApplication().getString(R.string.pv_image_title));
                MediaItem no = MediaItemManager.getInstance().getFirstByFolderAndStatusIn("image",
                        PrefsHelper.getString(AppConstants.backupImageFolderKey, ""), MediaItem.STATUS_NO_BACKUP);
                item.setNeedTime(MediaItemManager.getInstance().queryByFolderAndStatus("image",
@@ -157,7 +157,7 @@ public class VideoScanTask extends AsyncTask<String,String,Integer> {
                     item.setSize(no.getSize());
                }
           } else if (uploadType.equals("PV/video")) {
-               item.setName(BasePhiboxApp.getApplication().getString(AppResources.Str.pv_video_title));
+               item.setName(BasePhiboxApp.getApplication().getString(R.string.pv_video_title));
                MediaItem no = MediaItemManager.getInstance().getFirstByFolderAndStatusIn("video",
                        PrefsHelper.getString(AppConstants.backupVideoFolderKey, ""), MediaItem.STATUS_NO_BACKUP);
                // When nothing is pending, the status passed in is replaced by complete and the

@@ -24,7 +24,7 @@ import android.util.Log;
 
 import com.selleria.photo.photopick.bean.PhotoDirectory;
 import com.selleria.photo.photopick.loader.MediaStoreHelper;
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.BasePhiboxApp;
 import com.quarinor.phicloud.api.ApiCallback;
 import com.quarinor.phicloud.api.ApiManager;
@@ -1362,9 +1362,9 @@ public class BackupService extends Service implements BroadcastCallback {
         item.setFileId(fileId);
         item.setStatus(status);
         if (fileId.equals("PV/image")) {
-            item.setName(getString(AppResources.Str.pv_image_title));
+            item.setName(getString(R.string.pv_image_title));
         } else if (fileId.equals("PV/video")) {
-            item.setName(getString(AppResources.Str.pv_video_title));
+            item.setName(getString(R.string.pv_video_title));
         }
         item.setPercent(0.0);
         item.setIscancel(false);

@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.BasePhiboxApp;
 import com.quarinor.phicloud.adapter.PhoneNumberAdapter;
 import com.quarinor.phicloud.adapter.PopupTextAdapter;
@@ -62,9 +62,9 @@ public class DialogUtils {
      * to fill the dialog window.
      */
     public static Dialog createProgressDialog(Context context) {
-        View layout = LayoutInflater.from(context).inflate(AppResources.Layout2.progress_bar, null);
-        RelativeLayout relativeLayout = (RelativeLayout) layout.findViewById(AppResources.Id.layout_dialog);
-        Dialog loadingDialog = new Dialog(context, AppResources.Style.loading_dialog_tran);
+        View layout = LayoutInflater.from(context).inflate(R.layout.progress_bar, null);
+        RelativeLayout relativeLayout = (RelativeLayout) layout.findViewById(R.id.layout_dialog);
+        Dialog loadingDialog = new Dialog(context, R.style.loading_dialog_tran);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setContentView(relativeLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         return loadingDialog;
@@ -74,8 +74,8 @@ public class DialogUtils {
      * Touching outside does not cancel this dialog; it has to be dismissed from code.
      */
     public static Dialog createLoadingDialog(Context context) {
-        View v = LayoutInflater.from(context).inflate(AppResources.Layout2.loading_progress, null);
-        Dialog loadingDialog = new Dialog(context, AppResources.Style.loading_dialog);
+        View v = LayoutInflater.from(context).inflate(R.layout.loading_progress, null);
+        Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
         loadingDialog.setContentView(v);
         loadingDialog.setCanceledOnTouchOutside(false);
         return loadingDialog;
@@ -86,17 +86,17 @@ public class DialogUtils {
      * after show().
      */
     public static Dialog createLoadingDialogWithMessage(Context context, String msg) {
-        View v = LayoutInflater.from(context).inflate(AppResources.Layout2.loading_progress, null);
-        TextView tv = (TextView) v.findViewById(AppResources.Id.id_tv_loadingmsg);
+        View v = LayoutInflater.from(context).inflate(R.layout.loading_progress, null);
+        TextView tv = (TextView) v.findViewById(R.id.id_tv_loadingmsg);
         tv.setText(msg);
-        Dialog loadingDialog = new Dialog(context, AppResources.Style.loading_dialog);
+        Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
         loadingDialog.setContentView(v);
         loadingDialog.setCanceledOnTouchOutside(false);
         return loadingDialog;
     }
 
     public static Dialog createLayoutDialog(Context context, int layoutResId) {
-        Dialog dialog = new Dialog(context, AppResources.Style.my_dialog);
+        Dialog dialog = new Dialog(context, R.style.my_dialog);
         dialog.getWindow().setContentView(layoutResId);
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
@@ -107,18 +107,18 @@ public class DialogUtils {
      * stored in the static field so dismissDialog can close it.
      */
     public static void showConfirmDialog(Context context, View.OnClickListener listener) {
-        dialog = new Dialog(context, AppResources.Style.my_dialog);
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.dialog_confirm, null);
+        dialog = new Dialog(context, R.style.my_dialog);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_confirm, null);
         Window window = dialog.getWindow();
         window.setContentView(view);
         // The window type is set before show(). This system alert type draws above other windows,
         // and the platform requires the overlay permission for it.
         window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-        TextView dialogTitle = (TextView) view.findViewById(AppResources.Id.dialog_title);
+        TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
         // Asks whether the current backup should keep using the mobile network.
         dialogTitle.setText("当前备份是否继续使用移动网络？");
-        view.findViewById(AppResources.Id.dialog_cancel_tv).setOnClickListener(listener);
-        view.findViewById(AppResources.Id.dialog_ok_tv).setOnClickListener(listener);
+        view.findViewById(R.id.dialog_cancel_tv).setOnClickListener(listener);
+        view.findViewById(R.id.dialog_ok_tv).setOnClickListener(listener);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -128,20 +128,20 @@ public class DialogUtils {
      * default color.
      */
     public static Dialog createSexChooseDialog(Context context, int sex, View.OnClickListener listener) {
-        final Dialog dialog = new Dialog(context, AppResources.Style.my_dialog);
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.dialog_choose_sex, null);
-        TextView tv1 = (TextView) view.findViewById(AppResources.Id.tv1);
-        TextView tv2 = (TextView) view.findViewById(AppResources.Id.tv2);
+        final Dialog dialog = new Dialog(context, R.style.my_dialog);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_choose_sex, null);
+        TextView tv1 = (TextView) view.findViewById(R.id.tv1);
+        TextView tv2 = (TextView) view.findViewById(R.id.tv2);
         tv1.setOnClickListener(listener);
         tv2.setOnClickListener(listener);
         if (sex == 1) {
-            tv1.setTextColor(BasePhiboxApp.getApplication().getResources().getColor(AppResources.Color.font_gray7));
+            tv1.setTextColor(BasePhiboxApp.getApplication().getResources().getColor(R.color.font_gray7));
         } else if (sex == 0) {
-            tv2.setTextColor(BasePhiboxApp.getApplication().getResources().getColor(AppResources.Color.font_gray7));
+            tv2.setTextColor(BasePhiboxApp.getApplication().getResources().getColor(R.color.font_gray7));
         }
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(AppResources.Style.mypopwindow_anim_style);
+        window.setWindowAnimations(R.style.mypopwindow_anim_style);
         // The attributes are read after setContentView and written back with setAttributes so the
         // full-width, wrap-height size takes effect.
         dialog.setContentView(view);
@@ -154,14 +154,14 @@ public class DialogUtils {
     }
 
     public static Dialog createHeadImageDialog(Context context, View.OnClickListener listener) {
-        final Dialog dialog = new Dialog(context, AppResources.Style.my_dialog);
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.dialog_head_image, null);
-        view.findViewById(AppResources.Id.tv1).setOnClickListener(listener);
-        view.findViewById(AppResources.Id.tv2).setOnClickListener(listener);
-        view.findViewById(AppResources.Id.tv_cancel).setOnClickListener(listener);
+        final Dialog dialog = new Dialog(context, R.style.my_dialog);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_head_image, null);
+        view.findViewById(R.id.tv1).setOnClickListener(listener);
+        view.findViewById(R.id.tv2).setOnClickListener(listener);
+        view.findViewById(R.id.tv_cancel).setOnClickListener(listener);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(AppResources.Style.mypopwindow_anim_style);
+        window.setWindowAnimations(R.style.mypopwindow_anim_style);
         dialog.setContentView(view);
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
@@ -176,11 +176,11 @@ public class DialogUtils {
      * getFileId() must be non-null.
      */
     public static Dialog createDeleteRecordDialog(Context context, TransferItem transferItem, View.OnClickListener listener) {
-        final Dialog dialog = new Dialog(context, AppResources.Style.my_dialog);
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.dialog_head_image, null);
-        TextView tv1 = (TextView) view.findViewById(AppResources.Id.tv1);
-        TextView tv2 = (TextView) view.findViewById(AppResources.Id.tv2);
-        View line = view.findViewById(AppResources.Id.line2);
+        final Dialog dialog = new Dialog(context, R.style.my_dialog);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_head_image, null);
+        TextView tv1 = (TextView) view.findViewById(R.id.tv1);
+        TextView tv2 = (TextView) view.findViewById(R.id.tv2);
+        View line = view.findViewById(R.id.line2);
         tv1.setText("删除记录");
         tv2.setText("删除记录并删除文件");
         // Items whose fileId starts with "WX/" or "PV/" get only the record-only option. The
@@ -191,10 +191,10 @@ public class DialogUtils {
         }
         tv1.setOnClickListener(listener);
         tv2.setOnClickListener(listener);
-        view.findViewById(AppResources.Id.tv_cancel).setOnClickListener(listener);
+        view.findViewById(R.id.tv_cancel).setOnClickListener(listener);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(AppResources.Style.mypopwindow_anim_style);
+        window.setWindowAnimations(R.style.mypopwindow_anim_style);
         dialog.setContentView(view);
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
@@ -219,8 +219,8 @@ public class DialogUtils {
      * content view set, because the popup is anchored to the first child of android.R.id.content.
      */
     public static void showPopupList(final Activity activity, String[] nameArray, boolean isCancelSignVisible) {
-        popupView = View.inflate(BasePhiboxApp.getApplication(), AppResources.Layout2.view_popup, null);
-        TextView cancelBtn = (TextView) popupView.findViewById(AppResources.Id.tv_cancel);
+        popupView = View.inflate(BasePhiboxApp.getApplication(), R.layout.view_popup, null);
+        TextView cancelBtn = (TextView) popupView.findViewById(R.id.tv_cancel);
         if (isCancelSignVisible) {
             cancelBtn.setVisibility(View.VISIBLE);
         } else {
@@ -241,7 +241,7 @@ public class DialogUtils {
                 setWindowAlpha(activity, 1f);
             }
         });
-        ListView lsv_popup = (ListView) popupView.findViewById(AppResources.Id.lv_popup);
+        ListView lsv_popup = (ListView) popupView.findViewById(R.id.lv_popup);
         lsv_popup.setAdapter(new PopupTextAdapter(activity, nameArray));
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -251,7 +251,7 @@ public class DialogUtils {
             }
         });
 
-        popupWindow.setAnimationStyle(AppResources.Style.mypopwindow_anim_style);
+        popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
         View parentView = parent.getChildAt(0);
         popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
@@ -292,9 +292,9 @@ public class DialogUtils {
     }
 
     public static void showCallDialog(final Context context, final ContactInfoBean contact) {
-        dialog = new Dialog(context, AppResources.Style.my_dialog);
-        View view = LayoutInflater.from(context).inflate(AppResources.Layout2.dialog_call_phone, null);
-        ListView listView = (ListView) view.findViewById(AppResources.Id.lv_call);
+        dialog = new Dialog(context, R.style.my_dialog);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_call_phone, null);
+        ListView listView = (ListView) view.findViewById(R.id.lv_call);
         listView.setAdapter(new PhoneNumberAdapter(context, contact.getPhoneList()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

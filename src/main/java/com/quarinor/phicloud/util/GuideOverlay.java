@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 
 /**
  * A process-wide singleton that shows a full-screen guide image on top of the activity window
@@ -22,7 +22,7 @@ public class GuideOverlay {
 
 	private static GuideOverlay instance = null;
 	private boolean firstRun = true;
-	public static int[] guideImages = { AppResources.Drawable2.guide_transfer };
+	public static int[] guideImages = { R.drawable.guide_transfer };
 	private int imageIndex = 0;
 	private WindowManager windowManager;
 	private ImageView guideImageView;

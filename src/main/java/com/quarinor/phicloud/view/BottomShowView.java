@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.BottomItemAdapter;
 import com.quarinor.phicloud.bean.MyFileBottomItemBean;
 import com.quarinor.phicloud.listener.ProgressCallback;
@@ -39,20 +39,20 @@ public class BottomShowView extends FrameLayout implements View.OnClickListener 
     public BottomShowView(Activity activity, final int type) {
         super(activity);
         this.context = activity;
-        container = (FrameLayout) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(AppResources.Layout2.pop_window_bottom_myfile, null);
-        gridView = (GridView) container.findViewById(AppResources.Id.gridview_bottom_myfile);
-        cancelButton = (Button) container.findViewById(AppResources.Id.cancel_btn);
+        container = (FrameLayout) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_window_bottom_myfile, null);
+        gridView = (GridView) container.findViewById(R.id.gridview_bottom_myfile);
+        cancelButton = (Button) container.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
 
         if (type == 0) {
             gridView.setNumColumns(3);
-            items.add(new MyFileBottomItemBean(AppResources.Drawable2.icon_myfile_edit_download, "下载", 0));
-            items.add(new MyFileBottomItemBean(AppResources.Drawable2.icon_myfile_edit_delete, "删除", 1));
-            items.add(new MyFileBottomItemBean(AppResources.Drawable2.icon_myfile_edit_move, "移动", 2));
+            items.add(new MyFileBottomItemBean(R.drawable.icon_myfile_edit_download, "下载", 0));
+            items.add(new MyFileBottomItemBean(R.drawable.icon_myfile_edit_delete, "删除", 1));
+            items.add(new MyFileBottomItemBean(R.drawable.icon_myfile_edit_move, "移动", 2));
         } else if (type == 1) {
             gridView.setNumColumns(2);
-            items.add(new MyFileBottomItemBean(AppResources.Drawable2.icon_myfile_edit_download, "下载", 0));
-            items.add(new MyFileBottomItemBean(AppResources.Drawable2.icon_myfile_edit_delete, "删除", 1));
+            items.add(new MyFileBottomItemBean(R.drawable.icon_myfile_edit_download, "下载", 0));
+            items.add(new MyFileBottomItemBean(R.drawable.icon_myfile_edit_delete, "删除", 1));
         }
         cancelButton.setVisibility(GONE);
 
@@ -72,7 +72,7 @@ public class BottomShowView extends FrameLayout implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.cancel_btn) {
+        if (v.getId() == R.id.cancel_btn) {
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 
 @SuppressLint("Recycle")
 public class CustomTitle extends FrameLayout {
@@ -40,15 +40,15 @@ public class CustomTitle extends FrameLayout {
     public CustomTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews(context);
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.StyleableIds.CustTitle);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustTitle);
 
-        String center_str = ta.getString(AppResources.StyleableIds.CustTitle_title_center);
-        Drawable center_img = ta.getDrawable(AppResources.StyleableIds.CustTitle_img_center);
-        String left_str = ta.getString(AppResources.StyleableIds.CustTitle_title_left);
-        Drawable left_img = ta.getDrawable(AppResources.StyleableIds.CustTitle_img_left);
-        String right_str = ta.getString(AppResources.StyleableIds.CustTitle_title_right);
-        Drawable right_img1 = ta.getDrawable(AppResources.StyleableIds.CustTitle_img_right);
-        Drawable right_img2 = ta.getDrawable(AppResources.StyleableIds.CustTitle_img_right2);
+        String center_str = ta.getString(R.styleable.CustTitle_title_center);
+        Drawable center_img = ta.getDrawable(R.styleable.CustTitle_img_center);
+        String left_str = ta.getString(R.styleable.CustTitle_title_left);
+        Drawable left_img = ta.getDrawable(R.styleable.CustTitle_img_left);
+        String right_str = ta.getString(R.styleable.CustTitle_title_right);
+        Drawable right_img1 = ta.getDrawable(R.styleable.CustTitle_img_right);
+        Drawable right_img2 = ta.getDrawable(R.styleable.CustTitle_img_right2);
 
         if (!TextUtils.isEmpty(center_str)) setCenterText(center_str);
         if (center_img != null) setCenterImag(center_img);
@@ -66,21 +66,21 @@ public class CustomTitle extends FrameLayout {
 
     private void initViews(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View v = inflater.inflate(AppResources.Layout2.custom_title, this);
+        View v = inflater.inflate(R.layout.custom_title, this);
 
-        leftLayout = (RelativeLayout) v.findViewById(AppResources.Id.title_left);
-        leftImage = (ImageView) v.findViewById(AppResources.Id.title_left_img);
-        leftText = (TextView) v.findViewById(AppResources.Id.title_left_text);
+        leftLayout = (RelativeLayout) v.findViewById(R.id.title_left);
+        leftImage = (ImageView) v.findViewById(R.id.title_left_img);
+        leftText = (TextView) v.findViewById(R.id.title_left_text);
 
-        centerLayout = (RelativeLayout) v.findViewById(AppResources.Id.title_center);
-        centerImage = (ImageView) v.findViewById(AppResources.Id.title_center_img);
-        centerText = (TextView) v.findViewById(AppResources.Id.title_center_text);
+        centerLayout = (RelativeLayout) v.findViewById(R.id.title_center);
+        centerImage = (ImageView) v.findViewById(R.id.title_center_img);
+        centerText = (TextView) v.findViewById(R.id.title_center_text);
 
-        rightLayout = (RelativeLayout) v.findViewById(AppResources.Id.title_right);
-        rightImage = (ImageView) v.findViewById(AppResources.Id.title_right_img);
-        rightImage2 = (ImageView) v.findViewById(AppResources.Id.title_right_img2);
-        rightText = (TextView) v.findViewById(AppResources.Id.title_right_text);
-        rightText2 = (TextView) v.findViewById(AppResources.Id.title_right_text2);
+        rightLayout = (RelativeLayout) v.findViewById(R.id.title_right);
+        rightImage = (ImageView) v.findViewById(R.id.title_right_img);
+        rightImage2 = (ImageView) v.findViewById(R.id.title_right_img2);
+        rightText = (TextView) v.findViewById(R.id.title_right_text);
+        rightText2 = (TextView) v.findViewById(R.id.title_right_text2);
     }
 
     public void setCenterImag(int rid) {

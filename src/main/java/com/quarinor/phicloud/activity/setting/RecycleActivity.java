@@ -16,7 +16,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.FileAdapter;
 import com.quarinor.phicloud.api.ApiCallback;
 import com.quarinor.phicloud.api.ApiManager;
@@ -90,7 +90,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
     @Override
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_notify);
+        setContentView(R.layout.activity_notify);
         // initViews must run before loadData: the request callbacks use refreshLayout, adapter and
         // emptyView, which it assigns.
         initViews();
@@ -99,17 +99,17 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
 
     private void initViews() {
 
-        customTitle.setCenterText(getString(AppResources.Str.recycle_bin));
-        customTitle.setLeftImag(AppResources.Drawable2.back);
-        customTitle.setRightText2(getString(AppResources.Str.clear_out));
+        customTitle.setCenterText(getString(R.string.recycle_bin));
+        customTitle.setLeftImag(R.drawable.back);
+        customTitle.setRightText2(getString(R.string.clear_out));
         customTitle.leftImageView.setOnClickListener(this);
         customTitle.rightTextView2.setOnClickListener(this);
 
-        refreshLayout = (PullToRefreshLayout)findViewById(AppResources.Id.refresh_layout);
+        refreshLayout = (PullToRefreshLayout)findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
-        emptyView=findViewById(AppResources.Id.empty_view);
-        ((TextView)findViewById(AppResources.Id.empty_error_text)).setText(getString(AppResources.Str.empty_content_info));
-        listView = (PullableListView) findViewById(AppResources.Id.listview_complete);
+        emptyView=findViewById(R.id.empty_view);
+        ((TextView)findViewById(R.id.empty_error_text)).setText(getString(R.string.empty_content_info));
+        listView = (PullableListView) findViewById(R.id.listview_complete);
         // Pull-down calls onRefresh and pull-up calls onLoadMore, both with the same currentPath.
         listView.setEnablePullDown(true);
         listView.setEnablePullUp(true);
@@ -156,7 +156,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
-                deleteItem.f(AppResources.Drawable2.item_delete);
+                deleteItem.f(R.drawable.item_delete);
                 // set item width
                 deleteItem.setWidth(dpToPx(100));
                 // set item title
@@ -216,16 +216,16 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
     @Override
     public void onClick(View v) {
         int vId=v.getId();
-        if(vId== AppResources.Id.title_left_img){
+        if(vId== R.id.title_left_img){
             finish();
-        }else if(vId== AppResources.Id.title_right_text2){//清空
+        }else if(vId== R.id.title_right_text2){//清空
             // With no rows, only a toast is shown and no clear request is sent.
             if(adapter.getCount()==0){
-                ToastUtils.showShortToast(getString(AppResources.Str.cuurent_empty_recycle_bin));
+                ToastUtils.showShortToast(getString(R.string.cuurent_empty_recycle_bin));
             }else{
                 showClearDialog();//清除对话框
             }
-        }else if(vId==AppResources.Id.tv_cancel){
+        }else if(vId==R.id.tv_cancel){
             if(optionDialog!=null){
                 optionDialog.dismiss();
             }
@@ -342,7 +342,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
             public void onSuccess(String data, MetadataBean meta, String message) {
                 // On success only this item is removed locally. The list is not reloaded.
                 dismissProgressDialog();
-                ToastUtils.showSuccessToast(getString(AppResources.Str.recovery_success));//显示恢复成功
+                ToastUtils.showSuccessToast(getString(R.string.recovery_success));//显示恢复成功
                 adapter.remove(file);
             }
 
@@ -389,7 +389,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
                 // The local rows are dropped only after the server reports success.
                 adapter.clear();//清空列表
                 adapter.notifyDataSetChanged();
-                ToastUtils.showSuccessToast(getString(AppResources.Str.clear_success));
+                ToastUtils.showSuccessToast(getString(R.string.clear_success));
             }
 
             @Override
@@ -421,16 +421,16 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
     private void showOptionDialog(final FileItem file){
         // Each call replaces optionDialog. The cancel branch in onClick dismisses only the latest
         // one.
-        optionDialog = new Dialog(context, AppResources.Style.my_dialog);
+        optionDialog = new Dialog(context, R.style.my_dialog);
 
         // 填充对话框的布局
         LayoutInflater inflater = LayoutInflater.from(context);
-        View inflate = inflater.inflate(AppResources.Layout2.dialog_head_image, null);
-        TextView tv1 =(TextView) inflate.findViewById(AppResources.Id.tv1);
-        tv1.setText(getString(AppResources.Str.recovery_file));
-        TextView tv2 = (TextView) inflate.findViewById(AppResources.Id.tv2);
-        tv2.setText(getString(AppResources.Str.delete_completely));
-        View tv_cancel = inflate.findViewById(AppResources.Id.tv_cancel);
+        View inflate = inflater.inflate(R.layout.dialog_head_image, null);
+        TextView tv1 =(TextView) inflate.findViewById(R.id.tv1);
+        tv1.setText(getString(R.string.recovery_file));
+        TextView tv2 = (TextView) inflate.findViewById(R.id.tv2);
+        tv2.setText(getString(R.string.delete_completely));
+        View tv_cancel = inflate.findViewById(R.id.tv_cancel);
         tv_cancel.setOnClickListener(this);
         // The restore request starts before the dialog is dismissed. Its progress dialog appears
         // in onStart.
@@ -462,7 +462,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
         // Bottom gravity, full screen width and wrap-content height make the dialog a bottom
         // sheet.
         dialogWindow.setGravity(Gravity.BOTTOM);
-        dialogWindow.setWindowAnimations(AppResources.Style.mypopwindow_anim_style);   //添加动画
+        dialogWindow.setWindowAnimations(R.style.mypopwindow_anim_style);   //添加动画
         // 将布局设置给Dialog
         optionDialog.setContentView(inflate);
         // 获得窗体的属性
@@ -480,14 +480,14 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
     private void showClearDialog() {
         // 填充对话框的布局
         LayoutInflater inflater = LayoutInflater.from(context);
-        View inflate = inflater.inflate(AppResources.Layout2.dialog_clear, null);
+        View inflate = inflater.inflate(R.layout.dialog_clear, null);
 
         // 初始化控件
-        final Dialog dialog=new Dialog(this, AppResources.Style.my_dialog);
+        final Dialog dialog=new Dialog(this, R.style.my_dialog);
         dialog.setContentView(inflate);
 
-        TextView tvCancel = (TextView) inflate.findViewById(AppResources.Id.dialog_cancel_tv);
-        TextView tvSure = (TextView) inflate.findViewById(AppResources.Id.dialog_ok_tv);
+        TextView tvCancel = (TextView) inflate.findViewById(R.id.dialog_cancel_tv);
+        TextView tvSure = (TextView) inflate.findViewById(R.id.dialog_ok_tv);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -519,15 +519,15 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
     private void showDeleteConfirmDialog(final FileItem file) {
         // 填充对话框的布局
         LayoutInflater inflater = LayoutInflater.from(context);
-        View inflate = inflater.inflate(AppResources.Layout2.dialog_confirm, null);
+        View inflate = inflater.inflate(R.layout.dialog_confirm, null);
 
         // 初始化控件
         AlertDialog createDeleteDialog=new AlertDialog.Builder(this)
                 .setView(inflate).show();
-        TextView dialogTitle=(TextView)inflate.findViewById(AppResources.Id.dialog_title);
+        TextView dialogTitle=(TextView)inflate.findViewById(R.id.dialog_title);
         dialogTitle.setText("彻底删除后无法恢复，确认是否删除？");
-        TextView tvCancel = (TextView) inflate.findViewById(AppResources.Id.dialog_cancel_tv);
-        TextView tvSure = (TextView) inflate.findViewById(AppResources.Id.dialog_ok_tv);
+        TextView tvCancel = (TextView) inflate.findViewById(R.id.dialog_cancel_tv);
+        TextView tvSure = (TextView) inflate.findViewById(R.id.dialog_ok_tv);
 
         final AlertDialog finalDeleteDialog = createDeleteDialog;
         tvCancel.setOnClickListener(new View.OnClickListener() {

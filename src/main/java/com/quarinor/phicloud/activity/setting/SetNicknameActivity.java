@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.quarinor.phicloud.AppResources;
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.api.ApiCallback;
 import com.quarinor.phicloud.api.ApiManager;
 import com.quarinor.phicloud.api.JsonCallback;
@@ -30,28 +30,28 @@ public class SetNicknameActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_set_nickname);
+        setContentView(R.layout.activity_set_nickname);
         // The user is loaded once. saveNickname changes this same object before sending it.
         user=UserSession.loadUser();
         initViews();
     }
 
     private void initViews() {
-        customTitle.setCenterText(getString(AppResources.Str.set_nickname));
-        customTitle.setLeftImag(AppResources.Drawable2.back);
+        customTitle.setCenterText(getString(R.string.set_nickname));
+        customTitle.setLeftImag(R.drawable.back);
         customTitle.leftImageView.setOnClickListener(this);
-        customTitle.setRightText(getString(AppResources.Str.save));
-        nicknameEdit = (EditText) findViewById(AppResources.Id.et_nickname);
-        findViewById(AppResources.Id.title_left_img).setOnClickListener(this);
-        findViewById(AppResources.Id.title_right_text).setOnClickListener(this);
+        customTitle.setRightText(getString(R.string.save));
+        nicknameEdit = (EditText) findViewById(R.id.et_nickname);
+        findViewById(R.id.title_left_img).setOnClickListener(this);
+        findViewById(R.id.title_right_text).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id== AppResources.Id.title_left_img){
+        if(id== R.id.title_left_img){
             finish();
-        }else if(id== AppResources.Id.title_right_text) {//保存
+        }else if(id== R.id.title_right_text) {//保存
             String nickname = nicknameEdit.getText().toString();
             if(isValidNickname(nickname))
                 saveNickname();
