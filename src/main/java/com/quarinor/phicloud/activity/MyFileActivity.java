@@ -1306,12 +1306,12 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
             public void create(SwipeMenu menu) {
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-                deleteItem.f(R.color.list_view_delete);
+                deleteItem.setBackground(R.color.list_view_delete);
                 // set item width
-                deleteItem.g(FileUtils.dpToPx(MyFileActivity.this.context, 100));
+                deleteItem.setWidth(FileUtils.dpToPx(MyFileActivity.this.context, 100));
                 deleteItem.setTitle("删除");
-                deleteItem.b(18);
-                deleteItem.c(Color.WHITE);
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
                 menu.addMenuItem(deleteItem);
 
             }

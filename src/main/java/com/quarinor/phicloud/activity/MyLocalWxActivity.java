@@ -199,12 +199,12 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-                deleteItem.f(R.drawable.item_delete);
-                deleteItem.g(dpToPx(100));
+                deleteItem.setBackground(R.drawable.item_delete);
+                deleteItem.setWidth(dpToPx(100));
                 deleteItem.setTitle("删除");
-                deleteItem.c(Color.WHITE);
-                deleteItem.b(18);
-                menu.a(deleteItem);
+                deleteItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitleSize(18);
+                menu.addMenuItem(deleteItem);
             }
         };
         listView.setMenuCreator(creator);

@@ -150,37 +150,37 @@ public class DownloadingFragment extends BaseFragment implements TransferObserve
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem item = new SwipeMenuItem(BasePhiboxApp.getApplication());
-                item.f(R.drawable.list_view_delete);
-                item.g(dpToPx(100));
+                item.setBackground(R.drawable.list_view_delete);
+                item.setWidth(dpToPx(100));
                 item.setTitle("删除");
-                item.b(18);
-                item.c(0xffffffff);
-                menu.a(item);
+                item.setTitleSize(18);
+                item.setTitleColor(0xffffffff);
+                menu.addMenuItem(item);
 
                 item = new SwipeMenuItem(BasePhiboxApp.getApplication());
-                item.f(R.drawable.bule_1);
-                item.g(dpToPx(100));
+                item.setBackground(R.drawable.bule_1);
+                item.setWidth(dpToPx(100));
                 item.setTitle("暂停");
-                item.b(18);
-                item.c(0xffffffff);
-                menu.a(item);
+                item.setTitleSize(18);
+                item.setTitleColor(0xffffffff);
+                menu.addMenuItem(item);
             }
         };
         listView.setMenuCreator(creator);
         SwipeMenuListView.OnSwipeListener swipeListener = new SwipeMenuListView.OnSwipeListener() {
             @Override
-            public void a(int position) {
+            public void onSwipeStart(int position) {
                 TransferItem item = downloadingList.get(position);
                 if (item.getStatus() == TransferItem.STATUS_DOWNLOAD_PAUSE || item.getStatus() ==
                         TransferItem.STATUS_DOWNLOAD_FAIL) {
-                    listView.a(position, "继续");
+                    listView.updateMenuTitle(position, "继续");
                 } else {
-                    listView.a(position, "暂停");
+                    listView.updateMenuTitle(position, "暂停");
                 }
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeEnd(int position) {
             }
         };
 

@@ -142,13 +142,13 @@ public class MyDownloadContentFragment extends BaseFragment implements
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getActivity());
-                deleteItem.f(R.color.list_view_delete);
-                deleteItem.g(FileUtils.dpToPx(context, 100));
-                deleteItem.a(
+                deleteItem.setBackground(R.color.list_view_delete);
+                deleteItem.setWidth(FileUtils.dpToPx(context, 100));
+                deleteItem.setTitle(
                         "删除");
-                deleteItem.b(18);
-                deleteItem.c(Color.WHITE);
-                menu.a(deleteItem);
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
             }
         };
         // set creator

@@ -207,34 +207,34 @@ public class UploadingFragment extends BaseFragment implements AdapterView.OnIte
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         BasePhiboxApp.getApplication());
                 // set item background
-                deleteItem.f(R.color.list_view_delete);
+                deleteItem.setBackground(R.color.list_view_delete);
                 // set item width
-                deleteItem.g(dpToPx(100));
+                deleteItem.setWidth(dpToPx(100));
                 // set item title
                 deleteItem.setTitle("删除");
                 // set item title fontsize
-                deleteItem.b(18);
+                deleteItem.setTitleSize(18);
                 // set item title font color
-                deleteItem.c(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
 
                 // create "暂停" item
                 // 影像，微信暂停，开始有区别
                 SwipeMenuItem punchItem = new SwipeMenuItem(
                         BasePhiboxApp.getApplication());
                 // set item background
-                punchItem.f(R.color.bule_1);
+                punchItem.setBackground(R.color.bule_1);
                 // set item width
-                punchItem.g(dpToPx(100));
+                punchItem.setWidth(dpToPx(100));
                 // set item title
                 punchItem.setTitle("暂停");
                 // set item title fontsize
-                punchItem.b(18);
+                punchItem.setTitleSize(18);
                 // set item title font color
-                punchItem.c(Color.WHITE);
+                punchItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.a(punchItem);
+                menu.addMenuItem(punchItem);
             }
         };
         // set creator
@@ -243,7 +243,7 @@ public class UploadingFragment extends BaseFragment implements AdapterView.OnIte
         listView.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
 
             @Override
-            public void a(int position) {
+            public void onSwipeStart(int position) {
 
                 // The second button's label is chosen each time a row is swiped open. For the five
                 // backup ids it follows whether the service is running that stream. For other
@@ -254,49 +254,49 @@ public class UploadingFragment extends BaseFragment implements AdapterView.OnIte
                 if (item.getFileId().equals("WX/image")) {
                     //正在备份就显示暂停
                     if (BackupService.isWxPhotoRunning()) {
-                        listView.a(position, "暂停");
+                        listView.updateMenuTitle(position, "暂停");
                     } else {
                         //没有备份就是继续
-                        listView.a(position, "继续");
+                        listView.updateMenuTitle(position, "继续");
                     }
                 } else if (item.getFileId().equals("WX/video")) {
                     if (BackupService.isWxVideoRunning()) {
-                        listView.a(position, "暂停");
+                        listView.updateMenuTitle(position, "暂停");
                     } else {
-                        listView.a(position, "继续");
+                        listView.updateMenuTitle(position, "继续");
                     }
 
                 } else if (item.getFileId().equals("WX/other")) {
                     if (BackupService.isWxFileRunning()) {
-                        listView.a(position, "暂停");
+                        listView.updateMenuTitle(position, "暂停");
                     } else {
-                        listView.a(position, "继续");
+                        listView.updateMenuTitle(position, "继续");
                     }
                 } else if (item.getFileId().equals("PV/image")) {
                     if (BackupService.isPvImageRunning()) {
-                        listView.a(position, "暂停");
+                        listView.updateMenuTitle(position, "暂停");
                     } else {
-                        listView.a(position, "继续");
+                        listView.updateMenuTitle(position, "继续");
                     }
                 } else if (item.getFileId().equals("PV/video")) {
                     if (BackupService.isPvVideoRunning()) {
-                        listView.a(position, "暂停");
+                        listView.updateMenuTitle(position, "暂停");
                     } else {
-                        listView.a(position, "继续");
+                        listView.updateMenuTitle(position, "继续");
                     }
                 } else {
                     //正常item
                     //显示 暂停 还是 继续
                     if (item.getStatus() == TransferItem.STATUS_UPLOADING_PAUSE || item.getStatus() == TransferItem.STATUS_UPLOAD_FAIL) {
-                        listView.a(position, "继续");
+                        listView.updateMenuTitle(position, "继续");
                     } else {
-                        listView.a(position, "暂停");
+                        listView.updateMenuTitle(position, "暂停");
                     }
                 }
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeEnd(int position) {
 
             }
         });

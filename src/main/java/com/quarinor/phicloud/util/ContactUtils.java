@@ -21,6 +21,12 @@ import android.util.Log;
 import com.quarinor.phicloud.BasePhiboxApp;
 import com.quarinor.phicloud.bean.ContactInfoBean;
 
+import a_vcard.android.syncml.pim.VDataBuilder;
+import a_vcard.android.syncml.pim.VNode;
+import a_vcard.android.syncml.pim.vcard.ContactStruct;
+import a_vcard.android.syncml.pim.vcard.VCardException;
+import a_vcard.android.syncml.pim.vcard.VCardParser;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;

@@ -156,7 +156,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
-                deleteItem.f(R.drawable.item_delete);
+                deleteItem.setBackground(R.drawable.item_delete);
                 // set item width
                 deleteItem.setWidth(dpToPx(100));
                 // set item title
