@@ -2,7 +2,7 @@ package com.quarinor.phicloud.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -41,7 +41,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
     private String backupType = "";
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_backup);
         backupType = getIntent().getStringExtra("type");
@@ -238,7 +238,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
      */
     private void setWxImageBackup(boolean ischeck) {
 
-        WXFileItem wxitem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("image", MediaItem.STATUS_NO_BACKUP);
+        WXFileItem wxitem = WXFileItemManager.getInstance().findFirstByMimeAndStatus("image", MediaItem.STATUS_NO_BACKUP);
         if (ischeck) {
             if (wxitem != null) {
                 sendLocalBroadcast(new Intent().setAction("start_wx_image_backup_action"));
@@ -254,7 +254,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
     }
 
     private void setWxVideoBackup(boolean ischeck) {
-        WXFileItem wxitem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("video", MediaItem.STATUS_NO_BACKUP);
+        WXFileItem wxitem = WXFileItemManager.getInstance().findFirstByMimeAndStatus("video", MediaItem.STATUS_NO_BACKUP);
         if (ischeck) {
             if (wxitem != null) {
                 sendLocalBroadcast(new Intent().setAction("start_wx_video_backup_action"));
@@ -274,7 +274,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
      * counts "amr" and "txt".
      */
     private void setWxFileBackup(boolean ischeck) {
-        WXFileItem wxitem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("other", MediaItem.STATUS_NO_BACKUP);
+        WXFileItem wxitem = WXFileItemManager.getInstance().findFirstByMimeAndStatus("other", MediaItem.STATUS_NO_BACKUP);
         if (ischeck) {
             if (wxitem != null) {
                 sendLocalBroadcast(new Intent().setAction("start_wx_file_backup_action"));
@@ -333,8 +333,8 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
                     PrefsHelper.getString(AppConstants.BACKUP_VIDEO_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size());
         } else if (fileId.equals("WX/image")) {
             item.setName(getString(R.string.wx_photo_title));
-            WXFileItem wxphotoItem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("image", MediaItem.STATUS_NO_BACKUP);
-            item.setNeedTime("" + WXFileItemManager.getInstance().queryByBucketAndStatus("image", WXFileItem.STATUS_NO_BACKUP).size());
+            WXFileItem wxphotoItem = WXFileItemManager.getInstance().findFirstByMimeAndStatus("image", MediaItem.STATUS_NO_BACKUP);
+            item.setNeedTime("" + WXFileItemManager.getInstance().queryByMimeAndStatus("image", WXFileItem.STATUS_NO_BACKUP).size());
             if (wxphotoItem == null) {
                 item.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
                 item.setDate(DateUtils.getCurrentDateTime());
@@ -344,25 +344,25 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
 
         } else if (fileId.equals("WX/video")) {
             item.setName(getString(R.string.wx_video_title));
-            WXFileItem wxvideoItem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("video", MediaItem.STATUS_NO_BACKUP);
+            WXFileItem wxvideoItem = WXFileItemManager.getInstance().findFirstByMimeAndStatus("video", MediaItem.STATUS_NO_BACKUP);
             if (wxvideoItem == null) {
                 item.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
                 item.setDate(DateUtils.getCurrentDateTime());
             } else {
                 item.setSize(wxvideoItem.getSize());
             }
-            item.setNeedTime("" + WXFileItemManager.getInstance().queryByBucketAndStatus("video", WXFileItem.STATUS_NO_BACKUP).size());
+            item.setNeedTime("" + WXFileItemManager.getInstance().queryByMimeAndStatus("video", WXFileItem.STATUS_NO_BACKUP).size());
 
         } else {
             item.setName(getString(R.string.wx_file_title));
-            WXFileItem wxfileItem = WXFileItemManager.getInstance().findFirstByBucketsAndStatus(wxLists, MediaItem.STATUS_NO_BACKUP);
+            WXFileItem wxfileItem = WXFileItemManager.getInstance().findFirstByMimesAndStatus(wxLists, MediaItem.STATUS_NO_BACKUP);
             if (wxfileItem == null) {
                 item.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
                 item.setDate(DateUtils.getCurrentDateTime());
             } else {
                 item.setSize(wxfileItem.getSize());
             }
-            item.setNeedTime("" + WXFileItemManager.getInstance().queryByBucketsAndStatus(wxLists, WXFileItem.STATUS_NO_BACKUP).size());
+            item.setNeedTime("" + WXFileItemManager.getInstance().queryByMimesAndStatus(wxLists, WXFileItem.STATUS_NO_BACKUP).size());
         }
         item.setPercent(0.0);
         item.setIscancel(false);

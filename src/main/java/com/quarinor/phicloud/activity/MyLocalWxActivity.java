@@ -87,7 +87,7 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
                         // old list object is emptied first. This path hands the result to the
                         // adapter without applying sortType.
                         fileItems.clear();
-                        fileItems = WXFileItemManager.getInstance().queryByBucket(fileType);
+                        fileItems = WXFileItemManager.getInstance().queryByMime(fileType);
                         adapter.setData(fileItems);
                     }
                 } catch (Exception e) {
@@ -112,7 +112,7 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
         sortType = AppConstants.tabType2;
         // Runs before queryByBucket so the query reads the table after the cleanup.
         WXFileItemManager.getInstance().deleteMissingFiles();
-        fileItems = WXFileItemManager.getInstance().queryByBucket(fileType);
+        fileItems = WXFileItemManager.getInstance().queryByMime(fileType);
         // The first order is tabType2 (time descending), which is the option the sort dialog marks
         // as selected on first open.
         Collections.sort(fileItems, new SortComparator(sortType));
@@ -185,7 +185,7 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
         // sorting all run on the UI thread before the header closes.
         fileItems.clear();
         WXFileItemManager.getInstance().deleteMissingFiles();
-        fileItems = WXFileItemManager.getInstance().queryByBucket(fileType);
+        fileItems = WXFileItemManager.getInstance().queryByMime(fileType);
         sortAndRefresh();
         // Closes the pull-down header only after the list has been reset.
         refreshLayout.refreshFinish(0);

@@ -2,7 +2,7 @@ package com.quarinor.phicloud.activity;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -46,7 +46,7 @@ public class SearchContactActivity extends BaseActivity implements AdapterView.O
 	private SlideBar slideBar;
 	
 	@Override
-	protected void onCreate(@ae Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_contact);
 		// initData must run before initAdapter, because the adapter is built around the

@@ -3,7 +3,7 @@ package com.quarinor.phicloud.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -50,7 +50,7 @@ public class SearchLocalWxActivity extends BaseActivity implements AdapterView.O
 	private int pageIndex=1;
 	
 	@Override
-	protected void onCreate(@ae Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
 		customTitle.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.quarinor.phicloud.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -32,7 +32,7 @@ public class ServiceAgreementActivity extends BaseActivity{
 	private WebViewClient webViewClient;
 
 	@Override
-	protected void onCreate(@ae Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_service_agreement);
 		initViews();

@@ -3,8 +3,8 @@ package com.quarinor.phicloud.activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ae;
-import android.support.annotation.ai;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -24,7 +24,7 @@ import java.util.List;
  * Shows a fixed list of five VIP privileges, plus the member content page in a WebView. The open
  * button leads to VipRechargeSuccessActivity.
  */
-@ai(b = Build.VERSION_CODES.KITKAT)
+@RequiresApi(api = Build.VERSION_CODES.KITKAT)
 public class VipPrivilegeActivity extends BaseActivity {
 
     private WebView webView;
@@ -35,7 +35,7 @@ public class VipPrivilegeActivity extends BaseActivity {
     private List<MainItemBean> privilegeItems = new ArrayList<>();
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_vip_privilege);

@@ -243,8 +243,8 @@ public class WxBackupAction implements TransferRegistry {
                                 WXFileItemManager.getInstance().update(fileItem);
                                 TransferItem wxTransferItem = new TransferItem();
 
-                                int unBackupSize = WXFileItemManager.getInstance().queryByBucketAndStatus(fileItem.getMime(), WXFileItem.STATUS_NO_BACKUP).size();
-                                int totalSize = WXFileItemManager.getInstance().queryByBucket(fileItem.getMime()).size();
+                                int unBackupSize = WXFileItemManager.getInstance().queryByMimeAndStatus(fileItem.getMime(), WXFileItem.STATUS_NO_BACKUP).size();
+                                int totalSize = WXFileItemManager.getInstance().queryByMime(fileItem.getMime()).size();
                                 wxTransferItem.setNeedTime("" + unBackupSize);
                                 wxTransferItem.setSpeed("1MB/s");
                                 if (totalSize != 0) {
@@ -282,8 +282,8 @@ public class WxBackupAction implements TransferRegistry {
                                 ToastUtils.showShortToast(msg);//推给用户看
                                 fileItem.setBackupStatus(WXFileItem.STATUS_BACKUP_COMPLETE);
                                 TransferItem wxTransferItem = new TransferItem();
-                                int unBackupSize = WXFileItemManager.getInstance().queryByBucketAndStatus(fileItem.getMime(), WXFileItem.STATUS_NO_BACKUP).size();
-                                int totalSize = WXFileItemManager.getInstance().queryByBucket(fileItem.getMime()).size();
+                                int unBackupSize = WXFileItemManager.getInstance().queryByMimeAndStatus(fileItem.getMime(), WXFileItem.STATUS_NO_BACKUP).size();
+                                int totalSize = WXFileItemManager.getInstance().queryByMime(fileItem.getMime()).size();
                                 wxTransferItem.setNeedTime("" + unBackupSize);
                                 wxTransferItem.setSpeed("0KB/s");
                                 if (totalSize != 0) {
@@ -478,8 +478,8 @@ public class WxBackupAction implements TransferRegistry {
                     setState(STATE_FINISHED);
                     TransferItem wxTransferItem = new TransferItem();
 
-                    int unBackupSize = WXFileItemManager.getInstance().queryByBucketAndStatus(fileItem.getMime(), WXFileItem.STATUS_NO_BACKUP).size();
-                    int totalSize = WXFileItemManager.getInstance().queryByBucket(fileItem.getMime()).size();
+                    int unBackupSize = WXFileItemManager.getInstance().queryByMimeAndStatus(fileItem.getMime(), WXFileItem.STATUS_NO_BACKUP).size();
+                    int totalSize = WXFileItemManager.getInstance().queryByMime(fileItem.getMime()).size();
                     wxTransferItem.setNeedTime("" + unBackupSize);
                     wxTransferItem.setSpeed("1MB/s");
                     if (totalSize != 0) {
@@ -521,8 +521,8 @@ public class WxBackupAction implements TransferRegistry {
                         setState(STATE_FINISHED);
                         wxTransferItem.setStatus(TransferItem.STATUS_UPLOAD_FAIL);
                     }
-                    int unBackupSize = WXFileItemManager.getInstance().queryByBucketAndStatus(fileItem.getMime(), WXFileItem.STATUS_NO_BACKUP).size();
-                    int totalSize = WXFileItemManager.getInstance().queryByBucket(fileItem.getMime()).size();
+                    int unBackupSize = WXFileItemManager.getInstance().queryByMimeAndStatus(fileItem.getMime(), WXFileItem.STATUS_NO_BACKUP).size();
+                    int totalSize = WXFileItemManager.getInstance().queryByMime(fileItem.getMime()).size();
                     wxTransferItem.setNeedTime("" + unBackupSize);
                     if (totalSize != 0) {
                         wxTransferItem.setPercent((totalSize - unBackupSize) * 100 / totalSize);
@@ -596,8 +596,8 @@ public class WxBackupAction implements TransferRegistry {
                         fileItem.setBackupStatus(WXFileItem.STATUS_BACKUP_COMPLETE);
                         WXFileItemManager.getInstance().update(fileItem);
                         TransferItem wxTransferItem = new TransferItem();
-                        int unBackupSize = WXFileItemManager.getInstance().queryByBucketAndStatus(fileItem.getMime(), WXFileItem.STATUS_NO_BACKUP).size();
-                        int totalSize = WXFileItemManager.getInstance().queryByBucket(fileItem.getMime()).size();
+                        int unBackupSize = WXFileItemManager.getInstance().queryByMimeAndStatus(fileItem.getMime(), WXFileItem.STATUS_NO_BACKUP).size();
+                        int totalSize = WXFileItemManager.getInstance().queryByMime(fileItem.getMime()).size();
                         wxTransferItem.setNeedTime("" + unBackupSize);
                         if (totalSize != 0) {
                             wxTransferItem.setPercent((totalSize - unBackupSize) * 100 / totalSize);
@@ -791,9 +791,9 @@ public class WxBackupAction implements TransferRegistry {
         if (fileId.equals("WX/image")) {
             wTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_photo_title));
             wTransferItem.setMime("image");
-            WXFileItem mediaItem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("image", MediaItem.STATUS_NO_BACKUP);
-            unbackupSize = WXFileItemManager.getInstance().queryByBucketAndStatus("image", WXFileItem.STATUS_NO_BACKUP).size();
-            totalSize = WXFileItemManager.getInstance().queryByBucket("image").size();
+            WXFileItem mediaItem = WXFileItemManager.getInstance().findFirstByMimeAndStatus("image", MediaItem.STATUS_NO_BACKUP);
+            unbackupSize = WXFileItemManager.getInstance().queryByMimeAndStatus("image", WXFileItem.STATUS_NO_BACKUP).size();
+            totalSize = WXFileItemManager.getInstance().queryByMime("image").size();
             wTransferItem.setNeedTime("" + unbackupSize);
 
             // No pending item means the category is done. The status is then forced to complete
@@ -807,7 +807,7 @@ public class WxBackupAction implements TransferRegistry {
         } else if (fileId.equals("WX/video")) {
             wTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_video_title));
             wTransferItem.setMime("video");
-            WXFileItem videoItem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("video", MediaItem.STATUS_NO_BACKUP);
+            WXFileItem videoItem = WXFileItemManager.getInstance().findFirstByMimeAndStatus("video", MediaItem.STATUS_NO_BACKUP);
             // Here the completion check comes before the counts. The counts do not depend on it,
             // so the order has no effect.
             if (videoItem == null) {
@@ -816,12 +816,12 @@ public class WxBackupAction implements TransferRegistry {
             } else {
                 wTransferItem.setSize(videoItem.getSize());
             }
-            unbackupSize = WXFileItemManager.getInstance().queryByBucketAndStatus("video", WXFileItem.STATUS_NO_BACKUP).size();
-            totalSize = WXFileItemManager.getInstance().queryByBucket("video").size();
+            unbackupSize = WXFileItemManager.getInstance().queryByMimeAndStatus("video", WXFileItem.STATUS_NO_BACKUP).size();
+            totalSize = WXFileItemManager.getInstance().queryByMime("video").size();
             wTransferItem.setNeedTime("" + unbackupSize);
         } else {
             wTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_file_title));
-            WXFileItem fileItem = WXFileItemManager.getInstance().findFirstByBucketsAndStatus(typeList, MediaItem.STATUS_NO_BACKUP);
+            WXFileItem fileItem = WXFileItemManager.getInstance().findFirstByMimesAndStatus(typeList, MediaItem.STATUS_NO_BACKUP);
             Log.i("WxDebug", "WX--FILE_VIDEO_TYPE");
             if (fileItem == null) {
                 wTransferItem.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
@@ -829,8 +829,8 @@ public class WxBackupAction implements TransferRegistry {
             } else {
                 wTransferItem.setSize(fileItem.getSize());
             }
-            unbackupSize = WXFileItemManager.getInstance().queryByBucketsAndStatus(typeList, WXFileItem.STATUS_NO_BACKUP).size();
-            totalSize = WXFileItemManager.getInstance().queryByBucket("other").size();
+            unbackupSize = WXFileItemManager.getInstance().queryByMimesAndStatus(typeList, WXFileItem.STATUS_NO_BACKUP).size();
+            totalSize = WXFileItemManager.getInstance().queryByMime("other").size();
             wTransferItem.setNeedTime("" + unbackupSize);
         }
         // A category with no files reports 0 percent, which avoids dividing by zero.
@@ -862,9 +862,9 @@ public class WxBackupAction implements TransferRegistry {
         if (fileId.equals("WX/image")) {
             wTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_photo_title));
             wTransferItem.setMime("image");
-            WXFileItem mediaItem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("image", MediaItem.STATUS_NO_BACKUP);
-            unbackupSize = WXFileItemManager.getInstance().queryByBucketAndStatus("image", WXFileItem.STATUS_NO_BACKUP).size();
-            totalSize = WXFileItemManager.getInstance().queryByBucket("image").size();
+            WXFileItem mediaItem = WXFileItemManager.getInstance().findFirstByMimeAndStatus("image", MediaItem.STATUS_NO_BACKUP);
+            unbackupSize = WXFileItemManager.getInstance().queryByMimeAndStatus("image", WXFileItem.STATUS_NO_BACKUP).size();
+            totalSize = WXFileItemManager.getInstance().queryByMime("image").size();
             wTransferItem.setNeedTime("" + unbackupSize);
 
             if (mediaItem == null) {
@@ -876,27 +876,27 @@ public class WxBackupAction implements TransferRegistry {
         } else if (fileId.equals("WX/video")) {
             wTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_video_title));
             wTransferItem.setMime("video");
-            WXFileItem videoItem = WXFileItemManager.getInstance().findFirstByBucketAndStatus("video", MediaItem.STATUS_NO_BACKUP);
+            WXFileItem videoItem = WXFileItemManager.getInstance().findFirstByMimeAndStatus("video", MediaItem.STATUS_NO_BACKUP);
             if (videoItem == null) {
                 wTransferItem.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
                 wTransferItem.setDate(DateUtils.getCurrentDateTime());
             } else {
                 wTransferItem.setSize(videoItem.getSize());
             }
-            unbackupSize = WXFileItemManager.getInstance().queryByBucketAndStatus("video", WXFileItem.STATUS_NO_BACKUP).size();
-            totalSize = WXFileItemManager.getInstance().queryByBucket("video").size();
+            unbackupSize = WXFileItemManager.getInstance().queryByMimeAndStatus("video", WXFileItem.STATUS_NO_BACKUP).size();
+            totalSize = WXFileItemManager.getInstance().queryByMime("video").size();
             wTransferItem.setNeedTime("" + unbackupSize);
         } else {
             wTransferItem.setName(BasePhiboxApp.getApplication().getString(R.string.wx_file_title));
-            WXFileItem fileItem = WXFileItemManager.getInstance().findFirstByBucketsAndStatus(typeList, MediaItem.STATUS_NO_BACKUP);
+            WXFileItem fileItem = WXFileItemManager.getInstance().findFirstByMimesAndStatus(typeList, MediaItem.STATUS_NO_BACKUP);
             if (fileItem == null) {
                 wTransferItem.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
                 wTransferItem.setDate(DateUtils.getCurrentDateTime());
             } else {
                 wTransferItem.setSize(fileItem.getSize());
             }
-            unbackupSize = WXFileItemManager.getInstance().queryByBucketsAndStatus(typeList, WXFileItem.STATUS_NO_BACKUP).size();
-            totalSize = WXFileItemManager.getInstance().queryByBucket("other").size();
+            unbackupSize = WXFileItemManager.getInstance().queryByMimesAndStatus(typeList, WXFileItem.STATUS_NO_BACKUP).size();
+            totalSize = WXFileItemManager.getInstance().queryByMime("other").size();
             wTransferItem.setNeedTime("" + unbackupSize);
         }
         if (totalSize != 0) {

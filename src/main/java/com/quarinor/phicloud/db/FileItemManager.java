@@ -54,11 +54,11 @@ public class FileItemManager {
      */
     public List<FileItem> queryMyFileByParent(String parentKey, String parentDetailUrl) {
         Log.i("fcr_myfile_sql", "queryMyFileByParent ---parentKey:::" + parentKey + ",parentPath::::" + parentDetailUrl);
-        List<FileItem> list = fileItemDao.m().a(
-                FileItemDao.Properties.Path.a((Object) parentDetailUrl), new WhereCondition[0]
+        List<FileItem> list = fileItemDao.queryBuilder().where(
+                FileItemDao.Properties.Path.eq(parentDetailUrl), new WhereCondition[0]
         )
-                .a(FileItemDao.Properties.Parentkey.a((Object) parentKey), new WhereCondition[0])
-                .g();
+                .where(FileItemDao.Properties.Parentkey.eq(parentKey), new WhereCondition[0])
+                .list();
         return list;
     }
 
@@ -66,12 +66,12 @@ public class FileItemManager {
      * Matching is by Key. The passed item is used only when no stored row has that key.
      */
     public void saveOrUpdate(FileItem fileItem) {
-        ArrayList<FileItem> fileItemList = (ArrayList<FileItem>) fileItemDao.m().a(FileItemDao.Properties.Key.a((Object) fileItem.getKey()), new WhereCondition[0])
-                .g();
+        ArrayList<FileItem> fileItemList = (ArrayList<FileItem>) fileItemDao.queryBuilder().where(FileItemDao.Properties.Key.eq(fileItem.getKey()), new WhereCondition[0])
+                .list();
         if (fileItemList != null && fileItemList.size() > 0) {
-            fileItemDao.l(fileItemList.get(0));
+            fileItemDao.update(fileItemList.get(0));
         } else {
-            fileItemDao.e(fileItem);
+            fileItemDao.insert(fileItem);
         }
     }
 
@@ -79,13 +79,13 @@ public class FileItemManager {
      * 删除item by key
      */
     public void deleteByKey(String key) {
-        List<FileItem> fileItems = fileItemDao.m()
-                .a(FileItemDao.Properties.Key.a((Object) key), new WhereCondition[0])
-                .g();
+        List<FileItem> fileItems = fileItemDao.queryBuilder()
+                .where(FileItemDao.Properties.Key.eq(key), new WhereCondition[0])
+                .list();
         // Only the first matching row is removed, even when several share the key.
         if (fileItems != null && fileItems.size() > 0) {//那肯定只有1个呀！
             Log.i("fcr", "deleteFileItem items:::" + fileItems.size());
-            fileItemDao.d(new FileItem[]{fileItems.get(0)});
+            fileItemDao.deleteInTx(new FileItem[]{fileItems.get(0)});
         }
     }
 
@@ -98,7 +98,7 @@ public class FileItemManager {
             FileItem item = curPathFiles.get(i);
             item.setParentkey(parentKey);
             item.setPath(parentDetailUrl);
-            fileItemDao.g(item);
+            fileItemDao.insertOrReplace(item);
         }
         Log.i("fcr_", "updateListData end");
     }
@@ -128,14 +128,14 @@ public class FileItemManager {
         Log.i("fcr_", "updateListData start");
         // Each item's Parentkey and Path are overwritten in the caller's list, so the caller sees
         // the new values.
-        fileItemDao.b().a(new Runnable() {
+        fileItemDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < curPathFiles.size(); i++) {
                     FileItem item = curPathFiles.get(i);
                     item.setParentkey(parentKey);
                     item.setPath(fileDetailUrl);
-                    fileItemDao.b(new FileItem[]{item});
+                    fileItemDao.insertOrReplaceInTx(new FileItem[]{item});
                 }
             }
         });
@@ -146,20 +146,20 @@ public class FileItemManager {
     //更新给定parent下的子文件夹的detailurl
     public void updateChildrenPath(final String oldPath, final String parentKey, final String newPath) throws Exception {
         Log.i("fcr_", "updateChildByPath start");
-        fileItemDao.b().a(new Runnable() {
+        fileItemDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 // The parameter names are crossed: oldPath is compared with the Parentkey column
                 // and parentKey with Path. Only Path is rewritten; Parentkey stays.
-                List<FileItem> sqlChildren = fileItemDao.m()
-                        .a(FileItemDao.Properties.Parentkey.a((Object) oldPath), new WhereCondition[0])
-                        .a(FileItemDao.Properties.Path.a((Object) parentKey), new WhereCondition[0])
-                        .g();
+                List<FileItem> sqlChildren = fileItemDao.queryBuilder()
+                        .where(FileItemDao.Properties.Parentkey.eq(oldPath), new WhereCondition[0])
+                        .where(FileItemDao.Properties.Path.eq(parentKey), new WhereCondition[0])
+                        .list();
                 if (sqlChildren != null && sqlChildren.size() > 0) {
                     for (int i = 0; i < sqlChildren.size(); i++) {
                         FileItem item = sqlChildren.get(i);
                         item.setPath(newPath);
-                        fileItemDao.l(item);
+                        fileItemDao.update(item);
                     }
                 }
 
@@ -171,18 +171,18 @@ public class FileItemManager {
     //删除给定parent和路径下的item
     public void deleteByPathAndParent(final String parentKey, final String fileDetailUrl) throws Exception {
         Log.i("fcr_", "deleteByPath start");
-        fileItemDao.b().a(new Runnable() {
+        fileItemDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 // parentKey is compared with Parentkey and fileDetailUrl with Path. Every match is
                 // removed, one row per call.
-                List<FileItem> sqlChildren = fileItemDao.m()
-                        .a(FileItemDao.Properties.Parentkey.a((Object) parentKey), new WhereCondition[0])
-                        .a(FileItemDao.Properties.Path.a((Object) fileDetailUrl), new WhereCondition[0])
-                        .g();
+                List<FileItem> sqlChildren = fileItemDao.queryBuilder()
+                        .where(FileItemDao.Properties.Parentkey.eq(parentKey), new WhereCondition[0])
+                        .where(FileItemDao.Properties.Path.eq(fileDetailUrl), new WhereCondition[0])
+                        .list();
                 if (sqlChildren != null && sqlChildren.size() > 0) {
                     for (int i = 0; i < sqlChildren.size(); i++) {
-                        fileItemDao.d(new FileItem[]{sqlChildren.get(i)});
+                        fileItemDao.deleteInTx(new FileItem[]{sqlChildren.get(i)});
                     }
                 }
 
@@ -192,7 +192,7 @@ public class FileItemManager {
     }
 
     public void update(FileItem moveItem) {
-        fileItemDao.b(new FileItem[]{moveItem});
+        fileItemDao.insertOrReplaceInTx(new FileItem[]{moveItem});
     }
 
     /**
@@ -201,19 +201,19 @@ public class FileItemManager {
     public void deleteBlackList(final ArrayList<FileItem> blackList, final String parentDetailUrl) {
         // parentDetailUrl is compared with the Parentkey column, not Path. Every row matching a
         // key is removed, not only the first.
-        fileItemDao.b().a(new Runnable() {
+        fileItemDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < blackList.size(); i++) {
                     String key = blackList.get(i).getKey();
-                    List<FileItem> fileItems = fileItemDao.m()
-                            .a(FileItemDao.Properties.Parentkey.a((Object) parentDetailUrl), new WhereCondition[0])
-                            .a(FileItemDao.Properties.Key.a((Object) key), new WhereCondition[0])
-                            .g();
+                    List<FileItem> fileItems = fileItemDao.queryBuilder()
+                            .where(FileItemDao.Properties.Parentkey.eq(parentDetailUrl), new WhereCondition[0])
+                            .where(FileItemDao.Properties.Key.eq(key), new WhereCondition[0])
+                            .list();
                     if (fileItems != null && fileItems.size() > 0) {
                         Log.i("fcr", "deleteBlackList items:::" + fileItems.size());
                         for(int j=0;j<fileItems.size();j++){
-                            fileItemDao.d(new FileItem[]{fileItems.get(j)});
+                            fileItemDao.deleteInTx(new FileItem[]{fileItems.get(j)});
                         }
                     }
                 }
@@ -228,14 +228,14 @@ public class FileItemManager {
     public void deleteWhiteList(ArrayList<MoveFileBean> whiteList, String parentDetailUrl) {
         for (int i = 0; i < whiteList.size(); i++) {
             String key = whiteList.get(i).getKey();
-            List<FileItem> fileItems = fileItemDao.m()
-                    .a(FileItemDao.Properties.Parentkey.a((Object) parentDetailUrl), new WhereCondition[0])
-                    .a(FileItemDao.Properties.Key.a((Object) key), new WhereCondition[0])
-                    .g();
+            List<FileItem> fileItems = fileItemDao.queryBuilder()
+                    .where(FileItemDao.Properties.Parentkey.eq(parentDetailUrl), new WhereCondition[0])
+                    .where(FileItemDao.Properties.Key.eq(key), new WhereCondition[0])
+                    .list();
             if (fileItems != null && fileItems.size() > 0) {
                 Log.i("fcr", "deleteWhiteList items:::" + fileItems.size());
                 for(int j=0;j<fileItems.size();j++){
-                    fileItemDao.d(new FileItem[]{fileItems.get(j)});
+                    fileItemDao.deleteInTx(new FileItem[]{fileItems.get(j)});
                 }
             }
         }
@@ -246,7 +246,7 @@ public class FileItemManager {
      */
     public FileItem getByKey(String key) {
         List<FileItem> list = fileItemDao
-                .m().a(FileItemDao.Properties.Key.a((Object) key), new WhereCondition[0]).g();
+                .queryBuilder().where(FileItemDao.Properties.Key.eq(key), new WhereCondition[0]).list();
         return list == null || list.size() == 0 ? null : list.get(0);
     }
 }

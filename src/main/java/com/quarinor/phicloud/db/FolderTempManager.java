@@ -36,19 +36,19 @@ public class FolderTempManager {
     }
 
     public void insert(FolderTempBean bean){
-        folderTempDao.e(bean);
+        folderTempDao.insert(bean);
     }
 
     /**
      * Lookup is by key. The passed bean is used only when no stored row has that key.
      */
     public void upsert(FolderTempBean bean){
-        ArrayList<FolderTempBean> tempList = (ArrayList<FolderTempBean>) folderTempDao.m().a(FolderTempBeanDao.Properties.key.a((Object) bean.getKey()), new WhereCondition[0])
-                .g();
+        ArrayList<FolderTempBean> tempList = (ArrayList<FolderTempBean>) folderTempDao.queryBuilder().where(FolderTempBeanDao.Properties.key.eq(bean.getKey()), new WhereCondition[0])
+                .list();
         if(tempList!=null && tempList.size()>0){
-            folderTempDao.l(tempList.get(0));
+            folderTempDao.update(tempList.get(0));
         }else {
-            folderTempDao.e(bean);
+            folderTempDao.insert(bean);
         }
     }
 
@@ -56,8 +56,8 @@ public class FolderTempManager {
      * Several rows may share a key. The first one returned is used, and null means no match.
      */
     public FolderTempBean getByKey(String key){
-        List<FolderTempBean> folderTempList = folderTempDao.m().a(FolderTempBeanDao.Properties.key.a((Object) key), new WhereCondition[0])
-                .g();
+        List<FolderTempBean> folderTempList = folderTempDao.queryBuilder().where(FolderTempBeanDao.Properties.key.eq(key), new WhereCondition[0])
+                .list();
         if(folderTempList==null||folderTempList.size()==0)
             return null;
         return folderTempList.get(0);
@@ -68,7 +68,7 @@ public class FolderTempManager {
      * "/ab/c". An empty argument hits every row that has a path, and a null argument throws.
      */
     public void deleteByPathContaining(String path){
-        ArrayList<FolderTempBean> items = (ArrayList<FolderTempBean>) folderTempDao.m().c().c();
+        ArrayList<FolderTempBean> items = (ArrayList<FolderTempBean>) folderTempDao.queryBuilder().build().list();
         if(items!=null){
             Log.i("Fcr","items:::"+items.size());
             for(int i=0;i<items.size();i++){
@@ -76,7 +76,7 @@ public class FolderTempManager {
                 if(!TextUtils.isEmpty(items.get(i).getPath())){
                     Log.i("Fcr","item:::"+items.get(i));
                     if(items.get(i).getPath().contains(path)){
-                        folderTempDao.i(items.get(i));
+                        folderTempDao.delete(items.get(i));
                     }
                 }
             }
@@ -94,12 +94,12 @@ public class FolderTempManager {
                     if(!TextUtils.isEmpty(moveFileBeans.get(i).getKey())){
                         String key = moveFileBeans.get(i).getKey();
 
-                        ArrayList<FolderTempBean> folderInBd = (ArrayList<FolderTempBean>) folderTempDao.m()
-                                .a(FolderTempBeanDao.Properties.key.a((Object) key), new WhereCondition[0])
-                                .g();
+                        ArrayList<FolderTempBean> folderInBd = (ArrayList<FolderTempBean>) folderTempDao.queryBuilder()
+                                .where(FolderTempBeanDao.Properties.key.eq(key), new WhereCondition[0])
+                                .list();
                         if(folderInBd!=null&&folderInBd.size()>0){
                             for(int j=0;j<folderInBd.size();j++){
-                                folderTempDao.i(folderInBd.get(j));
+                                folderTempDao.delete(folderInBd.get(j));
                             }
                         }
                     }

@@ -51,7 +51,7 @@ public class MediaItemManager {
      */
     public void insertIfAbsent(MediaItem insertItem) {
         if (null != mediaItemDao && null == getByPath(insertItem.getPath())) {
-            mediaItemDao.e(insertItem);
+            mediaItemDao.insert(insertItem);
         }
     }
 
@@ -75,11 +75,11 @@ public class MediaItemManager {
     }
 
     public void deleteById(long id) {
-        mediaItemDao.j(Long.valueOf(id));
+        mediaItemDao.deleteByKey(Long.valueOf(id));
     }
 
     public void deleteAll() {
-        mediaItemDao.l();
+        mediaItemDao.deleteAll();
     }
 
     public void deleteByPath(String path) {
@@ -91,15 +91,15 @@ public class MediaItemManager {
     }
 
     public void update(MediaItem mediaItem) {
-        mediaItemDao.l(mediaItem);
+        mediaItemDao.update(mediaItem);
     }
 
     public List<MediaItem> getAll() {
-        return mediaItemDao.j();
+        return mediaItemDao.loadAll();
     }
 
     public List<MediaItem> getByFolderNames(String mime, String... folderName) {
-        return mediaItemDao.a(mime, folderName);
+        return mediaItemDao.queryRaw(mime, folderName);
     }
 
     /**
@@ -107,13 +107,13 @@ public class MediaItemManager {
      */
     public List<MediaItem> getByFolderAndStatus(String parent, String backupStatus) {
         return mediaItemDao
-                .m().a(MediaItemDao.Properties.Mime.a((Object) parent), new WhereCondition[]{MediaItemDao.Properties.BackupStatus.a((Object) backupStatus)}).c().c();
+                .queryBuilder().where(MediaItemDao.Properties.Mime.eq(parent), new WhereCondition[]{MediaItemDao.Properties.BackupStatus.eq(backupStatus)}).build().list();
     }
 
     public MediaItem getFirstByFolderAndStatus(String parent, String backupStatus) {
         List<MediaItem> list = mediaItemDao
-                .m().a(MediaItemDao.Properties.Mime.a((Object) parent), new WhereCondition[]{MediaItemDao.Properties.BackupStatus.a((Object) backupStatus)}).a(1)
-                .c().c();
+                .queryBuilder().where(MediaItemDao.Properties.Mime.eq(parent), new WhereCondition[]{MediaItemDao.Properties.BackupStatus.eq(backupStatus)}).limit(1)
+                .build().list();
         // Null when no row matches.
         return list.size() == 0 ? null : list.get(0);
     }
@@ -129,15 +129,15 @@ public class MediaItemManager {
         }
         List<String> stringList = Arrays.asList(folderKeys.split(","));
         List<MediaItem> list = mediaItemDao
-                .m().a(MediaItemDao.Properties.BackupStatus.a((Object) backupStatus),
-                        new WhereCondition[]{MediaItemDao.Properties.Mime.a((Object) folderKey), MediaItemDao.Properties.BunketName.a(stringList)}).a(1).c()
-                .c();
+                .queryBuilder().where(MediaItemDao.Properties.BackupStatus.eq(backupStatus),
+                        new WhereCondition[]{MediaItemDao.Properties.Mime.eq(folderKey), MediaItemDao.Properties.BunketName.in(stringList)}).limit(1).build()
+                .list();
         return list.size() == 0 ? null : list.get(0);
     }
 
     public List<MediaItem> getByFolder(String parent) {
         return mediaItemDao
-                .m().a(MediaItemDao.Properties.Mime.a((Object) parent), new WhereCondition[0]).c().c();
+                .queryBuilder().where(MediaItemDao.Properties.Mime.eq(parent), new WhereCondition[0]).build().list();
     }
 
     /**
@@ -150,9 +150,9 @@ public class MediaItemManager {
         }
         List<String> bunketNames = Arrays.asList(beanKeys.split(","));
         List<MediaItem> list = mediaItemDao
-                .m().a(MediaItemDao.Properties.BackupStatus.a((Object) backupStatus),
-                        new WhereCondition[]{MediaItemDao.Properties.Mime.a((Object) mime), MediaItemDao.Properties.BunketName.a(bunketNames)}).c()
-                .c();
+                .queryBuilder().where(MediaItemDao.Properties.BackupStatus.eq(backupStatus),
+                        new WhereCondition[]{MediaItemDao.Properties.Mime.eq(mime), MediaItemDao.Properties.BunketName.in(bunketNames)}).build()
+                .list();
         Log.i("xu", "queryByFolderAndStatus size:" + list.size());
         return list;
     }
@@ -165,9 +165,9 @@ public class MediaItemManager {
         List<String> bunketNames = Arrays.asList(folderNames.split(","));
         return
                 mediaItemDao
-                        .m().a(MediaItemDao.Properties.Mime.a((Object) mime), new WhereCondition[]{MediaItemDao.Properties.BunketName.a(bunketNames)})
-                        .c()
-                        .c();
+                        .queryBuilder().where(MediaItemDao.Properties.Mime.eq(mime), new WhereCondition[]{MediaItemDao.Properties.BunketName.in(bunketNames)})
+                        .build()
+                        .list();
     }
 
     /**
@@ -184,10 +184,10 @@ public class MediaItemManager {
         }
         List<String> bunketNames = Arrays.asList(folderNames.split(","));
         List<MediaItem> list = mediaItemDao
-                .m()
-                .a(MediaItemDao.Properties.BunketName.a(bunketNames), new WhereCondition[0])
-                .c()
-                .c();
+                .queryBuilder()
+                .where(MediaItemDao.Properties.BunketName.in(bunketNames), new WhereCondition[0])
+                .build()
+                .list();
         // Only rows in the listed buckets are checked. Each missing file is removed by path, which
         // removes the first row for that path.
         for (MediaItem item : list) {
@@ -204,10 +204,10 @@ public class MediaItemManager {
     public MediaItem getByPath(String path) {
         List<MediaItem> list =
                 mediaItemDao
-                        .m()
-                        .a(MediaItemDao.Properties.Path.a((Object) path), new WhereCondition[0])
-                        .c()
-                        .c();
+                        .queryBuilder()
+                        .where(MediaItemDao.Properties.Path.eq(path), new WhereCondition[0])
+                        .build()
+                        .list();
         return list.size() == 0 ? null : list.get(0);
     }
 

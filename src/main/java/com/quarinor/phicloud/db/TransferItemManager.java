@@ -54,7 +54,7 @@ public class TransferItemManager {
 	}
 
 	public void insert(TransferItem transferItem) {
-		transferItemDao.e(transferItem);
+		transferItemDao.insert(transferItem);
 	}
 
 	/**
@@ -65,11 +65,11 @@ public class TransferItemManager {
 	public void saveOrUpdate(TransferItem transferItem) {
 		TransferItem item = findIncompleteUpload(transferItem.getFileId());
 		if (item == null) {
-			transferItemDao.e(transferItem);
+			transferItemDao.insert(transferItem);
 		} else {// 这个文件已经上传过，可能是失败了，或者正在传，找到它
 			if (item.getStatus() == TransferItem.STATUS_UPLOAD_COMPLETE) {
 				// 不可能找到状态是这个的，因为findIncompleteUpload掉了它。找到了也插入新的上去，记录就有两条了
-				transferItemDao.e(transferItem);
+				transferItemDao.insert(transferItem);
 			} else {
 				// 使用新的数据填充
 				if (TextUtils.isEmpty(item.getName()))
@@ -78,7 +78,7 @@ public class TransferItemManager {
 				if (!TextUtils.isEmpty(transferItem.getNeedTime()))
 					item.setNeedTime(transferItem.getNeedTime());
 
-				transferItemDao.l(item);
+				transferItemDao.update(item);
 			}
 		}
 	}
@@ -103,7 +103,7 @@ public class TransferItemManager {
 		if (!TextUtils.isEmpty(transferItem.getNeedTime()))
 			item.setNeedTime(transferItem.getNeedTime());
 
-		transferItemDao.l(item);
+		transferItemDao.update(item);
 	}
 
 	/**
@@ -123,11 +123,11 @@ public class TransferItemManager {
 		if (!TextUtils.isEmpty(transferItem.getDate()))
 			item.setDate(transferItem.getDate());
 
-		transferItemDao.l(item);
+		transferItemDao.update(item);
 	}
 
 	public void deleteById(long id) {
-		transferItemDao.j(id);
+		transferItemDao.deleteByKey(id);
 	}
 
 	// 删除暂停的
@@ -148,7 +148,7 @@ public class TransferItemManager {
 						}
 						continue;
 					}
-					transferItemDao.j(item.getId());
+					transferItemDao.deleteByKey(item.getId());
 					break;
 				}
 			}
@@ -156,7 +156,7 @@ public class TransferItemManager {
 	}
 
 	public void delete(TransferItem transferItem) {
-		transferItemDao.i(transferItem);
+		transferItemDao.delete(transferItem);
 	}
 
 	public void insertHistoryItems(final ArrayList<HistoryTransferItem> historyItems) {
@@ -168,7 +168,7 @@ public class TransferItemManager {
 				if (historyItems == null || historyItems.size() <= 0)
 					return;
 				for (int i = 0; i < historyItems.size(); i++) {
-					transferItemDao.d(historyItems.get(i).getItem());
+					transferItemDao.insertOrReplace(historyItems.get(i).getItem());
 				}
 			}
 		});
@@ -176,7 +176,7 @@ public class TransferItemManager {
 
 	public List<TransferItem> loadUploadWaiting() {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
-		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_WAITTING))
+		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_WAITTING))
 				.build();// 等待的中
 		if (query != null) {
 			snapshots = query.list();
@@ -187,8 +187,8 @@ public class TransferItemManager {
 	public boolean hasPendingUpload(){
 		// Both conditions go to where and must hold together. loadUploadPending passes the same
 		// two to whereOr, where either one is enough.
-		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_WAITTING),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOADING)).build();// 等待的中, 上传中
+		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADING)).build();// 等待的中, 上传中
 		return (query != null && query.list().size()>0);
 	}
 
@@ -197,8 +197,8 @@ public class TransferItemManager {
 
 		// Either failure state counts. STATUS_UPLOAD_NOTIFY_FAIL is included here but not in
 		// loadUploadQueue.
-		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_FAIL),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_NOTIFY_FAIL)).build();
+		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_FAIL),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_NOTIFY_FAIL)).build();
 		if (query != null) {
 			snapshots = query.list();
 		}
@@ -210,8 +210,8 @@ public class TransferItemManager {
 		// Paused status and this fileId must both match. Only the first match is returned; null
 		// when none.
 		Query<TransferItem> query = transferItemDao.queryBuilder()
-				.where(TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOADING_PAUSE),
-						TransferItemDao.Properties.FileId.a(fileId))
+				.where(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADING_PAUSE),
+						TransferItemDao.Properties.FileId.eq(fileId))
 				.build();
 		if (query != null) {
 			List<TransferItem> snapshots = query.list();
@@ -225,7 +225,7 @@ public class TransferItemManager {
 	public List<TransferItem> loadDownloadWaiting() {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 
-		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_WAITTING))
+		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING))
 				.build();
 		if (query != null) {
 			snapshots = query.list();
@@ -240,8 +240,8 @@ public class TransferItemManager {
 		// Both conditions go to where and must hold together. loadDownloadPending passes the same
 		// two to whereOr.
 		Query<TransferItem> query = transferItemDao.queryBuilder()
-				.where(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_WAITTING),
-						TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOADING))
+				.where(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
+						TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOADING))
 				.build();
 		if (query != null) {
 			snapshots = query.list();
@@ -254,7 +254,7 @@ public class TransferItemManager {
 	public List<TransferItem> loadDownloadFailed() {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 
-		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_FAIL))
+		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_FAIL))
 				.build();
 		if (query != null) {
 			snapshots = query.list();
@@ -266,8 +266,8 @@ public class TransferItemManager {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 
 		Query<TransferItem> query = transferItemDao.queryBuilder()
-				.whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_WAITTING),
-						TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOADING))
+				.whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
+						TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOADING))
 				.build();
 		if (query != null) {
 			snapshots = query.list();
@@ -278,8 +278,8 @@ public class TransferItemManager {
 	public List<TransferItem> loadUploadPending() {// 等待的中，上传中
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 
-		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_WAITTING),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOADING)).build();
+		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADING)).build();
 		if (query != null) {
 			snapshots = query.list();
 		}
@@ -290,7 +290,7 @@ public class TransferItemManager {
 		// Only STATUS_UPLOAD_READY_DELETE blocks the write; every other status is written,
 		// STATUS_DOWNLOAD_READY_DELETE included.
 		if (item.getStatus() != TransferItem.STATUS_UPLOAD_READY_DELETE) {
-			transferItemDao.l(item);
+			transferItemDao.update(item);
 		}
 	}
 	
@@ -301,11 +301,11 @@ public class TransferItemManager {
 				// The cast assumes list() returns an ArrayList; any other List type throws
 				// ClassCastException. iscancel is cleared together with the move to waiting, the
 				// reverse of pauseDownloads.
-				ArrayList<TransferItem> items = (ArrayList<TransferItem>) transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_PAUSE), TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_FAIL)).list();
+				ArrayList<TransferItem> items = (ArrayList<TransferItem>) transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_PAUSE), TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_FAIL)).list();
 	        	for (int i=0;i<items.size();i++){
 					items.get(i).setIscancel(false);
 					items.get(i).setStatus(TransferItem.STATUS_DOWNLOAD_WAITTING);
-					transferItemDao.f(items.get(i));
+					transferItemDao.update(items.get(i));
 				}
 			}
 		});	
@@ -324,7 +324,7 @@ public class TransferItemManager {
 					if(!items.get(i).getFileId().startsWith("WX") && !items.get(i).getFileId().startsWith("PV")) {
 						items.get(i).setIscancel(false);
 						items.get(i).setStatus(TransferItem.STATUS_UPLOAD_WAITTING);
-						transferItemDao.f(items.get(i));
+						transferItemDao.update(items.get(i));
 					}
 				}
 			}
@@ -340,11 +340,11 @@ public class TransferItemManager {
 		transferItemDao.getSession().runInTx(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<TransferItem> items = (ArrayList<TransferItem>) transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_WAITTING), TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOADING)).list();
+				ArrayList<TransferItem> items = (ArrayList<TransferItem>) transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING), TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOADING)).list();
 				for (int i = 0; i < items.size(); i++) {
 					items.get(i).setStatus(TransferItem.STATUS_DOWNLOAD_PAUSE);
 					items.get(i).setIscancel(true);
-					transferItemDao.f(items.get(i));
+					transferItemDao.update(items.get(i));
 				}
 			}
 		});
@@ -354,11 +354,11 @@ public class TransferItemManager {
 		transferItemDao.getSession().runInTx(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<TransferItem> items = (ArrayList<TransferItem>) transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_WAITTING), TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOADING)).list();
+				ArrayList<TransferItem> items = (ArrayList<TransferItem>) transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING), TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOADING)).list();
 				for (int i = 0; i < items.size(); i++) {
 					items.get(i).setStatus(TransferItem.STATUS_DOWNLOAD_FAIL);
 					items.get(i).setIscancel(true);
-					transferItemDao.f(items.get(i));
+					transferItemDao.update(items.get(i));
 				}
 			}
 		});
@@ -375,7 +375,7 @@ public class TransferItemManager {
 					items.get(i).setIscancel(true);
 					items.get(i).setSpeed("0");
 					items.get(i).setStatus(TransferItem.STATUS_DOWNLOAD_FAIL);
-					transferItemDao.f(items.get(i));
+					transferItemDao.update(items.get(i));
 				}
 			}	
 		});
@@ -392,7 +392,7 @@ public class TransferItemManager {
 						items.get(i).setIscancel(true);
 						items.get(i).setSpeed("0");
 						items.get(i).setStatus(TransferItem.STATUS_UPLOADING_PAUSE);
-						transferItemDao.f(items.get(i));
+						transferItemDao.update(items.get(i));
 					}
 				}
 			}
@@ -402,10 +402,10 @@ public class TransferItemManager {
 	 * Matches on the Guid column, not FileId, and acts on the first match only.
 	 */
 	public void deleteFileItem(String fileId){
-		List<TransferItem > items = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Guid.a(fileId)).list();
+		List<TransferItem > items = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Guid.eq(fileId)).list();
 		if(items != null &&  items.size()>0){
 			Log.i("fcr","deleteFileItem items:::"+items.size());
-			transferItemDao.d(items.get(0));
+			transferItemDao.insertOrReplace(items.get(0));
 		}
 	}
 	/**
@@ -421,7 +421,7 @@ public class TransferItemManager {
 						items.get(i).setIscancel(true);
 						items.get(i).setSpeed("0");
 						items.get(i).setStatus(TransferItem.STATUS_UPLOAD_FAIL);
-						transferItemDao.f(items.get(i));
+						transferItemDao.update(items.get(i));
 					}
 				}
 			}
@@ -429,7 +429,7 @@ public class TransferItemManager {
 	}
 
 	public void update(TransferItem transferItem) {
-		transferItemDao.l(transferItem);
+		transferItemDao.update(transferItem);
 	}
 
 	/**
@@ -461,10 +461,10 @@ public class TransferItemManager {
 	public ArrayList<TransferItem> loadActiveDownloads() {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 		ArrayList<TransferItem> snapshots2 = new ArrayList<TransferItem>();
-		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOADING),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_PAUSE),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_FAIL),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_WAITTING)).build();
+		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOADING),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_PAUSE),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)).build();
 		if (query != null) {
 			snapshots = query.list();
 			snapshots2 = (ArrayList<TransferItem>) snapshots;
@@ -482,9 +482,9 @@ public class TransferItemManager {
 	public ArrayList<TransferItem> loadDownloadingOrFailed() {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 		ArrayList<TransferItem> snapshots2 = new ArrayList<TransferItem>();
-		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOADING),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_FAIL),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_WAITTING)).build();
+		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOADING),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)).build();
 		if (query != null) {
 			snapshots = query.list();
 			snapshots2 = (ArrayList<TransferItem>) snapshots;
@@ -498,7 +498,7 @@ public class TransferItemManager {
 	public ArrayList<TransferItem> loadDownloadFailedItems() {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 		ArrayList<TransferItem> snapshots2 = new ArrayList<TransferItem>();
-		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_FAIL))
+		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_FAIL))
 				.build();
 		if (query != null) {
 			snapshots = query.list();
@@ -519,7 +519,7 @@ public class TransferItemManager {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 		ArrayList<TransferItem> snapshots2 = new ArrayList<TransferItem>();
 		boolean isuploading = false;
-		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOADING)).build();
+		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADING)).build();
 		if (query != null) {
 			snapshots = query.list();
 			snapshots2 = (ArrayList<TransferItem>) snapshots;
@@ -538,7 +538,7 @@ public class TransferItemManager {
 	public boolean hasActiveDownload() {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 		ArrayList<TransferItem> snapshots2 = new ArrayList<TransferItem>();
-		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOADING)).build();
+		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOADING)).build();
 		if (query != null) {
 			snapshots = query.list();
 			snapshots2 = (ArrayList<TransferItem>) snapshots;
@@ -550,9 +550,9 @@ public class TransferItemManager {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 		ArrayList<TransferItem> snapshots2 = new ArrayList<TransferItem>();
 
-		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOADING_PAUSE),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_FAIL),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_WAITTING)).build();
+		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADING_PAUSE),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_FAIL),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_WAITTING)).build();
 		if (query != null) {
 			snapshots = query.list();
 			snapshots2 = (ArrayList<TransferItem>) snapshots;
@@ -571,10 +571,10 @@ public class TransferItemManager {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 		ArrayList<TransferItem> snapshots2 = new ArrayList<TransferItem>();
 
-		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOADING),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOADING_PAUSE),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_FAIL),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_WAITTING)).build();
+		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADING),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADING_PAUSE),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_FAIL),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_WAITTING)).build();
 
 		if (query != null) {
 			snapshots = query.list();
@@ -590,9 +590,9 @@ public class TransferItemManager {
 	public ArrayList<TransferItem> loadUploadInFlight() {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 		ArrayList<TransferItem> snapshots2 = new ArrayList<TransferItem>();
-		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOADING),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_FAIL),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_WAITTING)).build();
+		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADING),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_FAIL),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_WAITTING)).build();
 
 		if (query != null) {
 			snapshots = query.list();
@@ -608,9 +608,9 @@ public class TransferItemManager {
 	public List<TransferItem> loadCompletedTransfers() {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 		Query<TransferItem> query = transferItemDao.queryBuilder()
-				.whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_COMPLETE),
-						TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_COMPLETE))
-				.b(TransferItemDao.Properties.Date).build();
+				.whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_COMPLETE),
+						TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_COMPLETE))
+				.orderDesc(TransferItemDao.Properties.Date).build();
 		if (query != null) {
 			snapshots = query.list();
 		}
@@ -623,8 +623,8 @@ public class TransferItemManager {
 
 	public List<TransferItem> loadUploadCompleted() {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
-		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_COMPLETE))
-				.b(TransferItemDao.Properties.Date).build();
+		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_COMPLETE))
+				.orderDesc(TransferItemDao.Properties.Date).build();
 		if (query != null) {
 			snapshots = query.list();
 		}
@@ -636,8 +636,8 @@ public class TransferItemManager {
 
 	public List<TransferItem> loadDownloadCompleted() {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
-		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_COMPLETE))
-				.b(TransferItemDao.Properties.Date).build();
+		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_COMPLETE))
+				.orderDesc(TransferItemDao.Properties.Date).build();
 		if (query != null) {
 			snapshots = query.list();
 		}
@@ -652,11 +652,11 @@ public class TransferItemManager {
 	 * row needs this guid and one of the four download states. Returns the first match or null.
 	 */
 	public TransferItem findDownloadByFileId(String guid) {
-		List<TransferItem> snapshots = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Guid.a(guid))
-				.whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOADING),
-						TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_FAIL),
-						TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_WAITTING),
-						TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_PAUSE))
+		List<TransferItem> snapshots = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Guid.eq(guid))
+				.whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOADING),
+						TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
+						TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
+						TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_PAUSE))
 				.build().list();
 
 		if (snapshots.size() == 0) {
@@ -671,7 +671,7 @@ public class TransferItemManager {
 	 */
 	public TransferItem findByFileIdAndPath(String fileId, String localPath) {
 		List<TransferItem> snapshots = transferItemDao.queryBuilder()
-				.where(TransferItemDao.Properties.Guid.a(fileId), TransferItemDao.Properties.LocalPath.a(localPath)).build().list();
+				.where(TransferItemDao.Properties.Guid.eq(fileId), TransferItemDao.Properties.LocalPath.eq(localPath)).build().list();
 		if (snapshots.size() == 0) {
 			return null;
 		} else {
@@ -685,8 +685,8 @@ public class TransferItemManager {
 	 */
 	public TransferItem findIncompleteUpload(String fileId) {
 		List<TransferItem> snapshots = transferItemDao.queryBuilder()
-				.where(TransferItemDao.Properties.FileId.a(fileId),
-						TransferItemDao.Properties.Status.b(TransferItem.STATUS_UPLOAD_COMPLETE))
+				.where(TransferItemDao.Properties.FileId.eq(fileId),
+						TransferItemDao.Properties.Status.notEq(TransferItem.STATUS_UPLOAD_COMPLETE))
 				.build().list();
 		if (snapshots.size() == 0) {
 			return null;
@@ -698,8 +698,8 @@ public class TransferItemManager {
 
 	public TransferItem findUploadingByFileId(String fileId) {
 		List<TransferItem> snapshots = transferItemDao.queryBuilder()
-				.where(TransferItemDao.Properties.FileId.a(fileId),
-						TransferItemDao.Properties.Status.b(TransferItem.STATUS_UPLOADING))
+				.where(TransferItemDao.Properties.FileId.eq(fileId),
+						TransferItemDao.Properties.Status.notEq(TransferItem.STATUS_UPLOADING))
 				.build().list();
 
 		if (snapshots.size() == 0) {
@@ -712,10 +712,10 @@ public class TransferItemManager {
 
 	public List<TransferItem> loadDownloadActive() {// 正在下载的
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
-		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOADING),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_PAUSE),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_FAIL),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_WAITTING)).build();
+		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOADING),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_PAUSE),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING)).build();
 
 		if (query != null) {
 			snapshots = query.list();
@@ -731,12 +731,12 @@ public class TransferItemManager {
 	 */
 	public List<TransferItem> loadAllUploadActive() {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
-		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOADING),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOADING_PAUSE),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_FAIL),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_WAITTING),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_WAITTING_PVWX),
-				TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOADQN_SUCCESS)).build();
+		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADING),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADING_PAUSE),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_FAIL),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_WAITTING_PVWX),
+				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADQN_SUCCESS)).build();
 		if (query != null) {
 			snapshots = query.list();
 		}
@@ -758,23 +758,23 @@ public class TransferItemManager {
 			@Override
 			public void run() {
 				Query<TransferItem> query = transferItemDao.queryBuilder()
-						.whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOADING),
-								TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOADQN_SUCCESS),
-								TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_NOTIFY_FAIL),
-								TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOADING_PAUSE),
-								TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_FAIL),
-								TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_WAITTING),
-								TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOADING),
-								TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_PAUSE),
-								TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_FAIL),
-								TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_WAITTING))
+						.whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADING),
+								TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADQN_SUCCESS),
+								TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_NOTIFY_FAIL),
+								TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADING_PAUSE),
+								TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_FAIL),
+								TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
+								TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOADING),
+								TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_PAUSE),
+								TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
+								TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING))
 						.build();
 				// Read before the deletes below. The two status sets share no value, so no row is
 				// in both lists.
 				List<TransferItem> snapshots = query.list();
 				Query<TransferItem> readyDeleteQuery = transferItemDao.queryBuilder()
-						.whereOr(TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_READY_DELETE),
-								TransferItemDao.Properties.Status.a(TransferItem.STATUS_DOWNLOAD_READY_DELETE))
+						.whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_READY_DELETE),
+								TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_READY_DELETE))
 						.build();
 				ArrayList<TransferItem> snapshots3 = (ArrayList<TransferItem>) readyDeleteQuery.list();
 				if (snapshots3 != null && snapshots3.size() > 0) {
@@ -814,8 +814,8 @@ public class TransferItemManager {
 		Log.i("fcr","query==="+name+",hash:::"+hash);
 		TransferItem tmpTransferItem = null;
 		List<TransferItem> snapshots = transferItemDao.queryBuilder()
-				.where(TransferItemDao.Properties.Hash.a(hash),
-						TransferItemDao.Properties.Status.b(TransferItem.STATUS_UPLOAD_READY_DELETE))
+				.where(TransferItemDao.Properties.Hash.eq(hash),
+						TransferItemDao.Properties.Status.notEq(TransferItem.STATUS_UPLOAD_READY_DELETE))
 				.build().list();
 		if (snapshots.size() == 0) {
 			Log.i("fcr","没有hash记录");
@@ -851,7 +851,7 @@ public class TransferItemManager {
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 
 		Query<TransferItem> query = transferItemDao.queryBuilder()
-				.where(TransferItemDao.Properties.Status.a(TransferItem.STATUS_UPLOAD_WAITTING_PVWX)).build();
+				.where(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_WAITTING_PVWX)).build();
 		if (query != null) {
 			snapshots = query.list();
 		}

@@ -64,7 +64,7 @@ public class WxCacheManager {
      */
     public void saveIfAbsent(WxCacheBean wxCacheBean) {
         if (null != wxCacheBeanDao && null == getByPath(wxCacheBean.getPath())) {
-            wxCacheBeanDao.e(wxCacheBean);
+            wxCacheBeanDao.insert(wxCacheBean);
         }
     }
 
@@ -77,20 +77,20 @@ public class WxCacheManager {
         }
         List<WxCacheBean> list =
                 wxCacheBeanDao
-                        .m()//获取QueryBuilder对象，用于构建查询
-                        .a(WxCacheBeanDao.Properties.Path.a((Object) path), new WhereCondition[0])//加<Property.Name>.Eq(XXXXXXX)条件
-                        .c()//创建Query对象
-                        .c();//返回所有查询结果的方法
+                        .queryBuilder()//获取QueryBuilder对象，用于构建查询
+                        .where(WxCacheBeanDao.Properties.Path.eq(path), new WhereCondition[0])//加<Property.Name>.Eq(XXXXXXX)条件
+                        .build()//创建Query对象
+                        .list();//返回所有查询结果的方法
         return list.size() == 0 ? null : list.get(0);
     }
 
     public List<WxCacheBean> getAll() {
-        return wxCacheBeanDao.j();
+        return wxCacheBeanDao.loadAll();
     }
 
     public void deleteById(long id) {
         if (null != wxCacheBeanDao) {
-            wxCacheBeanDao.j(Long.valueOf(id));
+            wxCacheBeanDao.deleteByKey(Long.valueOf(id));
         }
     }
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.selleria.photo.photopick.bean.PhotoInfoBean;
 import com.selleria.photo.photopick.controller.PhotoPagerConfig;
 import com.selleria.photo.photopick.controller.PhotoPickConfig;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.BackupAdapter;
 import com.quarinor.phicloud.adapter.MonthAdapter;
@@ -238,11 +238,11 @@ public class BackupPhotoFragment extends BaseBroadcastFrag implements ThumbnailA
 	}
 	
 	public void resumeImageLoading() {
-		l.c(context).c();
+		Glide.with(context).resumeRequests();
 	}
 
 	public void pauseImageLoading() {
-		l.c(context).e();
+		Glide.with(context).pauseRequests();
 	}
 
 	public void onResumeHook() {

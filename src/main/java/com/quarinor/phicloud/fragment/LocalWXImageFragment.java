@@ -111,7 +111,7 @@ public class LocalWXImageFragment extends BaseFragment implements WxFileAdapter.
         switch (mediaType) {
             case 0:
                 WXFileItemManager.getInstance().deleteMissingFiles();
-                wxFiles = WXFileItemManager.getInstance().queryByBucket("image");
+                wxFiles = WXFileItemManager.getInstance().queryByMime("image");
                 break;
         }
         sortAndRefresh();
@@ -143,7 +143,7 @@ public class LocalWXImageFragment extends BaseFragment implements WxFileAdapter.
                     case 0:
                         wxFiles.clear();
                         WXFileItemManager.getInstance().deleteMissingFiles();
-                        wxFiles = WXFileItemManager.getInstance().queryByBucket("image");
+                        wxFiles = WXFileItemManager.getInstance().queryByMime("image");
                         sortAndRefresh();
                         break;
                 }
@@ -170,7 +170,7 @@ public class LocalWXImageFragment extends BaseFragment implements WxFileAdapter.
                 break;
             case 0:
                 WXFileItemManager.getInstance().deleteMissingFiles();
-                wxFiles = WXFileItemManager.getInstance().queryByBucket("image");
+                wxFiles = WXFileItemManager.getInstance().queryByMime("image");
                 sortAndRefresh();
                 break;
         }

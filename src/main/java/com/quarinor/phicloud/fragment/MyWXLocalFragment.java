@@ -115,17 +115,17 @@ public class MyWXLocalFragment extends BaseBroadcastFrag {
         imageFileItem.setMTime(WXFileItemManager.getInstance().getLatestModifiedTime("image"));
         // The image count adds wxImageCount to the database count, and sizes are stored as
         // strings. Example: 12 images in the database with wxImageCount 3 gives "15".
-        imageFileItem.setSize(WXFileItemManager.getInstance().queryByBucket("image").size() + wxImageCount + "");
+        imageFileItem.setSize(WXFileItemManager.getInstance().queryByMime("image").size() + wxImageCount + "");
 
         WXFileItem videoFileItem = new WXFileItem();
         videoFileItem.setName("视频");
         videoFileItem.setMTime(WXFileItemManager.getInstance().getLatestModifiedTime("video"));
-        videoFileItem.setSize(WXFileItemManager.getInstance().queryByBucket("video").size() + "");
+        videoFileItem.setSize(WXFileItemManager.getInstance().queryByMime("video").size() + "");
 
         WXFileItem fileFileItem = new WXFileItem();
         fileFileItem.setName("文档");
         fileFileItem.setMTime(WXFileItemManager.getInstance().getLatestModifiedTime("other"));
-        fileFileItem.setSize(WXFileItemManager.getInstance().queryByBucket("other").size() + "");
+        fileFileItem.setSize(WXFileItemManager.getInstance().queryByMime("other").size() + "");
 
         wxFileList.add(imageFileItem);
         wxFileList.add(videoFileItem);

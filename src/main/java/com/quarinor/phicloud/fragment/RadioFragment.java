@@ -79,24 +79,24 @@ public class RadioFragment extends Fragment implements View.OnClickListener {
         homeIcon.setImageResource(R.mipmap.home_fill);
         meIcon.setImageResource(R.mipmap.person);
 
-        android.support.v4.app.u fragmentTransaction =
-                getFragmentManager().a();
+        android.support.v4.app.FragmentTransaction fragmentTransaction =
+                getFragmentManager().beginTransaction();
 
         homeFragment = HomeFragment.newInstance();
         personalFragment = PersonalFragment.newInstance();
 
-        fragmentTransaction.b(R.id.sub_content,
+        fragmentTransaction.replace(R.id.sub_content,
                 homeFragment);
 
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onClick(View v) {
         // Each click builds its own transaction from getFragmentManager and finishes it once after
         // the switch. A click on any other view reaches that final call with nothing added.
-        android.support.v4.app.u fragmentTransaction =
-                getFragmentManager().a();
+        android.support.v4.app.FragmentTransaction fragmentTransaction =
+                getFragmentManager().beginTransaction();
         switch (v.getId()) {
             case R.id.rb_home_layout:
                 homeIcon.setImageResource(R.mipmap.home_fill);
@@ -106,7 +106,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener {
                 if (homeFragment == null) {
                     homeFragment = HomeFragment.newInstance();
                 }
-                fragmentTransaction.b(R.id.sub_content,
+                fragmentTransaction.replace(R.id.sub_content,
                         homeFragment);
                 break;
             case R.id.rb_person_layout:
@@ -115,13 +115,13 @@ public class RadioFragment extends Fragment implements View.OnClickListener {
                 if (personalFragment == null) {
                     personalFragment = PersonalFragment.newInstance();
                 }
-                fragmentTransaction.b(R.id.sub_content,
+                fragmentTransaction.replace(R.id.sub_content,
                         personalFragment);
                 break;
 
             default:
                 break;
         }
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 }

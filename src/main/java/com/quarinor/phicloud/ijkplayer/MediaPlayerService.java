@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -33,7 +33,7 @@ public class MediaPlayerService extends Service {
         context.stopService(intent);
     }
 
-    @ae
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return null;

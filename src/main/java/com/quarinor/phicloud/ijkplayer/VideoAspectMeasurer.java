@@ -1,7 +1,7 @@
 package com.quarinor.phicloud.ijkplayer;
 
 import android.content.Context;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.view.View;
 
 import com.quarinor.phicloud.R;
@@ -194,7 +194,7 @@ public final class VideoAspectMeasurer {
         this.aspectMode = aspectMode;
     }
 
-    @ad
+    @NonNull
     public static String getAspectRatioText(Context context, int mode) {
         String text;
         switch (mode) {

@@ -212,8 +212,8 @@ public class WXFileObserver extends FileObserver {
     	
         try {
             WXFileItemManager.getInstance().addFile(file, FileUtils.getFileCategory(file.getName()));
-            int noBackUpCount = WXFileItemManager.getInstance().queryByBucketAndStatus(FileUtils.getFileCategory(file.getName()), WXFileItem.STATUS_NO_BACKUP).size();
-            int allCount = WXFileItemManager.getInstance().queryByBucket(FileUtils.getFileCategory(file.getName())).size();
+            int noBackUpCount = WXFileItemManager.getInstance().queryByMimeAndStatus(FileUtils.getFileCategory(file.getName()), WXFileItem.STATUS_NO_BACKUP).size();
+            int allCount = WXFileItemManager.getInstance().queryByMime(FileUtils.getFileCategory(file.getName())).size();
             
             // needTime carries the count of files in this category that are not yet backed up, as
             // a string.

@@ -342,7 +342,7 @@ public class BackupService extends Service implements BroadcastCallback {
                             sendLocalBroadcast(new Intent("start_video_backup_action"));
                         }
                     } else if (fileId.startsWith("WX/image")) {
-                        WXFileItem pending = WXFileItemManager.getInstance().findFirstByBucketAndStatus(
+                        WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus(
                                 "image", MediaItem.STATUS_NO_BACKUP);
                         if (pending != null) {
                             wxPhotoUploader.sendTransferStatus("WX/image",
@@ -350,7 +350,7 @@ public class BackupService extends Service implements BroadcastCallback {
                             sendLocalBroadcast(new Intent("start_wx_image_backup_action"));
                         }
                     } else if (fileId.startsWith("WX/video")) {
-                        WXFileItem pending = WXFileItemManager.getInstance().findFirstByBucketAndStatus(
+                        WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus(
                                 "video", MediaItem.STATUS_NO_BACKUP);
                         if (pending != null) {
                             wxVideoUploader.sendTransferStatus("WX/video",
@@ -358,7 +358,7 @@ public class BackupService extends Service implements BroadcastCallback {
                             sendLocalBroadcast(new Intent("start_wx_video_backup_action"));
                         }
                     } else if (fileId.startsWith("WX/other")) {
-                        WXFileItem pending = WXFileItemManager.getInstance().findFirstByBucketAndStatus(
+                        WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus(
                                 "other", MediaItem.STATUS_NO_BACKUP);
                         if (pending != null) {
                             wxFileUploader.sendTransferStatus("WX/other",
@@ -826,7 +826,7 @@ public class BackupService extends Service implements BroadcastCallback {
     private void uploadWxPhoto() {
         wxPhotoUploader.setState(1);
         wxPhotoUploader.setCancelled(false);
-        WXFileItem item = WXFileItemManager.getInstance().findFirstByBucketAndStatus("image",
+        WXFileItem item = WXFileItemManager.getInstance().findFirstByMimeAndStatus("image",
                 MediaItem.STATUS_NO_BACKUP);
 
         // No file left in STATUS_NO_BACKUP ends the chain with state 4.
@@ -858,7 +858,7 @@ public class BackupService extends Service implements BroadcastCallback {
     private void uploadWxVideo() {
         wxVideoUploader.setState(1);
         wxVideoUploader.setCancelled(false);
-        WXFileItem item = WXFileItemManager.getInstance().findFirstByBucketAndStatus("video",
+        WXFileItem item = WXFileItemManager.getInstance().findFirstByMimeAndStatus("video",
                 MediaItem.STATUS_NO_BACKUP);
         if(item == null){
             Log.i(TAG, "上传完成");
@@ -902,7 +902,7 @@ public class BackupService extends Service implements BroadcastCallback {
         buckets.add("amr");
         buckets.add("txt");
 
-        WXFileItem item = WXFileItemManager.getInstance().findFirstByBucketsAndStatus(buckets,
+        WXFileItem item = WXFileItemManager.getInstance().findFirstByMimesAndStatus(buckets,
                 MediaItem.STATUS_NO_BACKUP);
         if(item == null){
             Log.i("xu", "上传完成");
@@ -1290,7 +1290,7 @@ public class BackupService extends Service implements BroadcastCallback {
             for (int i = 0; i < items.size(); i++) {
                 TransferItem item = items.get(i);
                 if (item.getFileId().startsWith("WX/image")) {
-                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByBucketAndStatus(
+                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus(
                             "image", MediaItem.STATUS_NO_BACKUP);
                     if (pending == null) {
                         return;
@@ -1300,7 +1300,7 @@ public class BackupService extends Service implements BroadcastCallback {
                             TransferItem.STATUS_UPLOADING);
                     sendLocalBroadcast(new Intent("start_wx_image_backup_action"));
                 } else if (item.getFileId().startsWith("WX/video")) {
-                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByBucketAndStatus(
+                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus(
                             "video", MediaItem.STATUS_NO_BACKUP);
                     if (pending == null) {
                         return;
@@ -1310,7 +1310,7 @@ public class BackupService extends Service implements BroadcastCallback {
                             TransferItem.STATUS_UPLOADING);
                     sendLocalBroadcast(new Intent("start_wx_video_backup_action"));
                 } else if (item.getFileId().startsWith("WX/other")) {
-                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByBucketAndStatus(
+                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus(
                             "other", MediaItem.STATUS_NO_BACKUP);
                     if (pending == null) {
                         return;
@@ -1944,7 +1944,7 @@ public class BackupService extends Service implements BroadcastCallback {
                 // The isRunning check keeps a scan that finishes during an upload from starting a
                 // second chain.
                 if (BackupPolicy.canBackup() && !wxPhotoUploader.isRunning()) {
-                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByBucketAndStatus("image",
+                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus("image",
                             MediaItem.STATUS_NO_BACKUP);
                     if (pending == null) {
                         return;
@@ -1958,7 +1958,7 @@ public class BackupService extends Service implements BroadcastCallback {
             if (AppSettings.isAutoWxVideo() && (!isManualPaused("WX/video") || mode ==
                     2) && !wxVideoUploader.isPaused()) {
                 if (BackupPolicy.canBackup() && !wxVideoUploader.isRunning()) {
-                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByBucketAndStatus("video",
+                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus("video",
                             MediaItem.STATUS_NO_BACKUP);
                     if (pending == null) {
                         return;
@@ -1972,7 +1972,7 @@ public class BackupService extends Service implements BroadcastCallback {
             if (AppSettings.isAutoWxFile() && (!isManualPaused("WX/other") || mode ==
                     2) && !wxFileUploader.isPaused()) {
                 if (BackupPolicy.canBackup() && !wxFileUploader.isRunning()) {
-                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByBucketAndStatus("other",
+                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus("other",
                             MediaItem.STATUS_NO_BACKUP);
                     if (pending == null) {
                         return;

@@ -75,7 +75,7 @@ public class BroadcastRegister2 {
         return this;
     }
 
-    public BroadcastRegister2 addAction(@android.support.annotation.ad String action) {
+    public BroadcastRegister2 addAction(@android.support.annotation.NonNull String action) {
         if (null != action) {
             actions.add(action);
         }
@@ -85,14 +85,14 @@ public class BroadcastRegister2 {
     /**
      * Null entries inside the array are added as they are. onReceive skips them.
      */
-    public BroadcastRegister2 addActions(@android.support.annotation.ad String[] actions) {
+    public BroadcastRegister2 addActions(@android.support.annotation.NonNull String[] actions) {
         if (null != actions && actions.length > 0) {
             this.actions.addAll(Arrays.asList(actions));
         }
         return this;
     }
 
-    public BroadcastRegister2 addActionList(@android.support.annotation.ad List<String> actions) {
+    public BroadcastRegister2 addActionList(@android.support.annotation.NonNull List<String> actions) {
         if (null != actions && !actions.isEmpty()) {
             this.actions.addAll(actions);
         }
@@ -103,7 +103,7 @@ public class BroadcastRegister2 {
      * Actions are copied into the filter only at this point, so actions added after registering
      * are not in the filter.
      */
-    public void register(android.support.v4.content.g localBroadcastManager) {
+    public void register(android.support.v4.content.LocalBroadcastManager localBroadcastManager) {
         if (!registered) {
             registered = true;
             filter = new IntentFilter();
@@ -129,17 +129,17 @@ public class BroadcastRegister2 {
                     }
                 }
             };
-            localBroadcastManager.a(receiver, filter);
+            localBroadcastManager.registerReceiver(receiver, filter);
         }
     }
 
     /**
      * Clears the action list as well, so the actions must be added again before registering anew.
      */
-    public void unregister(android.support.v4.content.g localBroadcastManager) {
+    public void unregister(android.support.v4.content.LocalBroadcastManager localBroadcastManager) {
         if (registered) {
             registered = false;
-            localBroadcastManager.a(receiver);
+            localBroadcastManager.unregisterReceiver(receiver);
             actions.clear();
             receiver = null;
             filter = null;

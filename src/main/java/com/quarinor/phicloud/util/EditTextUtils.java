@@ -19,7 +19,7 @@ public class EditTextUtils {
      * The length filter is appended, so filters already on the field stay in effect. Calling this
      * twice adds a second filter.
      */
-    public static void addLengthFilter(@android.support.annotation.ad EditText editText) {
+    public static void addLengthFilter(@android.support.annotation.NonNull EditText editText) {
         if (null == editText) {
             return;
         }
@@ -34,7 +34,7 @@ public class EditTextUtils {
         }
     }
 
-    public static void setTrimmedText(@android.support.annotation.ad EditText editText, @android.support.annotation.ad String name) {
+    public static void setTrimmedText(@android.support.annotation.NonNull EditText editText, @android.support.annotation.NonNull String name) {
         if (null == editText || TextUtils.isEmpty(name)) {
             return;
         }
@@ -50,7 +50,7 @@ public class EditTextUtils {
      * Lengths count UTF-16 chars. Example: a 56-char base plus ".txt" is 60 chars, so 10 are cut
      * from the base, leaving 46 + 4 = 50.
      */
-    public static String trimToLimit(@android.support.annotation.ad String name) {
+    public static String trimToLimit(@android.support.annotation.NonNull String name) {
         if (TextUtils.isEmpty(name)) {
             return "";
         }

@@ -4,7 +4,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quarinor.phicloud.BasePhiboxApp;
 
@@ -16,145 +20,145 @@ public class GlideUtils {
      * 加载url转成imageview
      */
     public static void loadImage(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .into(imageView);
     }
 
     public static void loadImageWithPlaceholder(Context context, String url, ImageView imageView, int placeHolder) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .j(placeHolder)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .placeholder(placeHolder)
+                .into(imageView);
     }
 
     public static void loadImageSized(Context context, String url, int width, int height, ImageView imageView) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .e(width, height)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .override(width, height)
+                .into(imageView);
     }
 
     public static void loadImageWithPlaceholderAndError(Context context, String url, ImageView imageView, int
             error, int placeholder) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .d(error)
-                .j(placeholder)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .error(error)
+                .placeholder(placeholder)
+                .into(imageView);
     }
 
     public static void loadImageSizedWithPlaceholderAndError(Context context, String url, int width, int height,
                                                              ImageView imageView, int error, int placeholder) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .e(width, height)
-                .d(error)
-                .j(placeholder)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .override(width, height)
+                .error(error)
+                .placeholder(placeholder)
+                .into(imageView);
     }
 
     /**
      * 不缓存本地磁盘
      */
     public static void loadImageNoDiskCache(Context context, String url, ImageView imageView, int placeholder) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .a(true)
-                .a(DiskCacheStrategy.NONE)
-                .j(placeholder)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(placeholder)
+                .into(imageView);
     }
 
     public static void loadImageSkipMemory(Context context, String url, ImageView imageView, int placeholder) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .a(true)
-                .j(placeholder)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .skipMemoryCache(true)
+                .placeholder(placeholder)
+                .into(imageView);
     }
 
     /**
      * 设置优先级
      */
     public static void loadImageNormalPriority(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .a(Priority.NORMAL)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .priority(Priority.NORMAL)
+                .into(imageView);
     }
 
     public static void loadImageDiskCacheAll(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .a(DiskCacheStrategy.ALL)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
     }
 
     public static void loadImageScaled(Context context, String url, int size, ImageView imageView) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .c(size)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .crossFade(size)
+                .into(imageView);
     }
 
     public static void loadImageThumbnail(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .a(0.1f)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .thumbnail(0.1f)
+                .into(imageView);
     }
 
     public static void loadImageCenterCrop(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .d()
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .centerCrop()
+                .into(imageView);
     }
 
     public static void loadImageFitCenter(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .p()
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .fitCenter()
+                .into(imageView);
     }
 
     public static void loadImageCircle(Context context, String url, ImageView imageView) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .j()
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .into(imageView);
     }
 
     public static void loadImageWithListener(Context context, String url, ImageView imageView,
-            com.bumptech.glide.request.e<String, com.bumptech.glide.load.resource.b.b_2> requestListener) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .a(requestListener)
-                .a(imageView);
+            RequestListener<String, GlideDrawable> requestListener) {
+        Glide.with(context)
+                .load(url)
+                .listener(requestListener)
+                .into(imageView);
     }
 
     public static void loadImageIntoTarget(Context context, String url,
-            com.bumptech.glide.request.b.j<com.bumptech.glide.load.resource.b.b_2> target) {
-        com.bumptech.glide.l.c(context)
-                .a(url)
-                .d()
-                .b(target);
+            SimpleTarget<GlideDrawable> target) {
+        Glide.with(context)
+                .load(url)
+                .centerCrop()
+                .into(target);
     }
 
     public static void clearMemoryCache(Context context) {
-        com.bumptech.glide.l.b(context).l();
+        Glide.get(context).clearDiskCache();
     }
 
     public static void clearDiskCache(Context context) {
-        com.bumptech.glide.l.b(context).k();
+        Glide.get(context).clearMemory();
     }
 
 
     public static void loadImageResource(Context context, int resId, ImageView imageView) {
-        com.bumptech.glide.l.c(context)
-                .a(Integer.valueOf(resId))
-                .a(imageView);
+        Glide.with(context)
+                .load(Integer.valueOf(resId))
+                .into(imageView);
     }
 
 
@@ -185,7 +189,7 @@ public class GlideUtils {
         boolean clear = false;
         try {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                com.bumptech.glide.l.b(BasePhiboxApp.getApplication()).k();
+                Glide.get(BasePhiboxApp.getApplication()).clearMemory();
                 clear = true;
             }
         } catch (Exception e) {

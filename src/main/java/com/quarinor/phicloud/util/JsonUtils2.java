@@ -7,7 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class JsonUtils2
 {
@@ -17,12 +23,12 @@ public final class JsonUtils2
 	 */
 	public static <T> T fromJson(Class<T> clazz, String json)
 	{
-		com.google.gson.e gson = new com.google.gson.e();
+		Gson gson = new Gson();
 
 		T object = null;
 		try
 		{
-			object = gson.a(json, clazz);
+			object = gson.fromJson(json, clazz);
 		}
 		catch (Exception e)
 		{
@@ -37,9 +43,9 @@ public final class JsonUtils2
      */
     public static String getJsonString(String key, String json) {
         String returnString = null;
-        org.json.h jsonObject;
+        JSONObject jsonObject;
         try {
-            jsonObject = new org.json.h(json);
+            jsonObject = new JSONObject(json);
 
             returnString = jsonObject.getString(key);
         } catch (JSONException e) {
@@ -56,16 +62,16 @@ public final class JsonUtils2
 	 */
 	public static <T> List<T> fromJsonArray(Class<T> clazz, String json)
 	{
-		com.google.gson.e gson = new com.google.gson.e();
+		Gson gson = new Gson();
 		List<T> objects = new ArrayList<>();
 		try
 		{
-			com.google.gson.n parser = new com.google.gson.n();
+			JsonParser parser = new JsonParser();
 
-			com.google.gson.k jsonArray = parser.a(json);
-			for (com.google.gson.k obj : jsonArray.u())
+			JsonArray jsonArray = parser.parse(json).getAsJsonArray();
+			for (JsonElement obj : jsonArray)
 			{
-				T one = gson.a(obj, clazz);
+				T one = gson.fromJson(obj, clazz);
 				objects.add(one);
 			}
 		}
@@ -80,22 +86,22 @@ public final class JsonUtils2
 	 * Has no catch, so parse errors reach the caller.
 	 */
 	public static <T> List<T> fromJsonType(ParameterizedType  type , String json){
-		com.google.gson.e gson = new com.google.gson.e();
-		List<T> list = gson.a(json, type);
+		Gson gson = new Gson();
+		List<T> list = gson.fromJson(json, type);
 		return list;
 	}
 
 	public static String toJson(Object object)
 	{
-		com.google.gson.e gson = new com.google.gson.e();
+		Gson gson = new Gson();
 
-		String json = gson.b(object);
+		String json = gson.toJson(object);
 		return json;
 	}
 
     public static String mapToJson(Map<String, String> map) {
-        com.google.gson.e gson = new com.google.gson.e();
-        String json = gson.b(map);
+        Gson gson = new Gson();
+        String json = gson.toJson(map);
         return json;
     }
 
@@ -104,9 +110,9 @@ public final class JsonUtils2
      */
     public static String getMessageField(String json) {
         String returnString = "";
-        org.json.h jsonObject;
+        JSONObject jsonObject;
         try {
-            jsonObject = new org.json.h(json);
+            jsonObject = new JSONObject(json);
 
             returnString = jsonObject.getString("message");
         } catch (JSONException e) {

@@ -22,26 +22,26 @@ public class MediaItemDao extends AbstractDao<MediaItem, Long> {
      * Properties of entity MediaItem.
     */
     public static class Properties {
-        public final static Property filehash = new Property(0, String.class, "filehash", false, "filehash");
-        public final static Property bunketName = new Property(1, String.class, "bunketName", false, "bunketName");
+        public final static Property Filehash = new Property(0, String.class, "filehash", false, "filehash");
+        public final static Property BunketName = new Property(1, String.class, "bunketName", false, "bunketName");
         /**
          * The key sits at ordinal 2, not 0, so readKey and readEntity read it at offset + 2. Each
          * ordinal must match the column order in createTable and the cursor offsets, and its bind
          * index is ordinal + 1 because SQLite parameters start at 1 (id binds at 3).
          */
-        public final static Property id = new Property(2, Long.class, "id", true, "_id");
-        public final static Property name = new Property(3, String.class, "name", false, "name");
-        public final static Property path = new Property(4, String.class, "path", false, "path");
-        public final static Property backupStatus = new Property(5, String.class, "backupStatus", false, "backupStatus");
-        public final static Property cTime = new Property(6, long.class, "cTime", false, "cTime");
-        public final static Property mTime = new Property(7, long.class, "mTime", false, "mTime");
-        public final static Property mime = new Property(8, String.class, "mime", false, "mime");
-        public final static Property parentkey = new Property(9, String.class, "parentkey", false, "parentkey");
-        public final static Property key = new Property(10, String.class, "key", false, "key");
-        public final static Property percent = new Property(11, double.class, "percent", false, "percent");
-        public final static Property remotepath = new Property(12, String.class, "remotepath", false, "remotepath");
-        public final static Property speed = new Property(13, String.class, "speed", false, "speed");
-        public final static Property size = new Property(14, String.class, "size", false, "size");
+        public final static Property Id = new Property(2, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(3, String.class, "name", false, "name");
+        public final static Property Path = new Property(4, String.class, "path", false, "path");
+        public final static Property BackupStatus = new Property(5, String.class, "backupStatus", false, "backupStatus");
+        public final static Property CTime = new Property(6, long.class, "cTime", false, "cTime");
+        public final static Property MTime = new Property(7, long.class, "mTime", false, "mTime");
+        public final static Property Mime = new Property(8, String.class, "mime", false, "mime");
+        public final static Property Parentkey = new Property(9, String.class, "parentkey", false, "parentkey");
+        public final static Property Key = new Property(10, String.class, "key", false, "key");
+        public final static Property Percent = new Property(11, double.class, "percent", false, "percent");
+        public final static Property Remotepath = new Property(12, String.class, "remotepath", false, "remotepath");
+        public final static Property Speed = new Property(13, String.class, "speed", false, "speed");
+        public final static Property Size = new Property(14, String.class, "size", false, "size");
     }
 
 

@@ -1,7 +1,7 @@
 package com.quarinor.phicloud.activity.setting;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 
 import com.quarinor.phicloud.base.BaseActivity;
 
@@ -10,7 +10,7 @@ import com.quarinor.phicloud.base.BaseActivity;
  */
 public class ServiceAgreement extends BaseActivity {
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 }

@@ -1,0 +1,4 @@
+package com.quarinor.phicloud.base;
+
+public abstract class BaseMyAty extends android.support.v4.app.FragmentActivity {
+}

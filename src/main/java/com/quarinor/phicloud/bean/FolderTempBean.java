@@ -1,0 +1,4 @@
+package com.quarinor.phicloud.bean;
+
+public class FolderTempBean {
+}

@@ -1,0 +1,4 @@
+package com.quarinor.phicloud.db;
+
+public class MigrationHelper {
+}

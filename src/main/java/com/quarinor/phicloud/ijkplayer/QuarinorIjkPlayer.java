@@ -1,0 +1,4 @@
+package com.quarinor.phicloud.ijkplayer;
+
+public class QuarinorIjkPlayer extends android.widget.FrameLayout {
+}

@@ -1,0 +1,4 @@
+package com.quarinor.phicloud.util;
+
+public class FileUtils {
+}

@@ -1,0 +1,4 @@
+package com.quarinor.phicloud.view;
+
+public class BlurBigImageView extends android.widget.FrameLayout {
+}

@@ -1,0 +1,4 @@
+package com.quarinor.phicloud.view;
+
+public class SearchEditText extends android.widget.EditText {
+}

@@ -1,0 +1,4 @@
+package com.quarinor.phicloud.view.imagezoom;
+
+public class HackyViewPager extends android.support.v4.view.ViewPager {
+}

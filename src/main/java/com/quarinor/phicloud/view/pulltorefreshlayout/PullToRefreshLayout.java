@@ -1,0 +1,4 @@
+package com.quarinor.phicloud.view.pulltorefreshlayout;
+
+public class PullToRefreshLayout extends android.widget.RelativeLayout {
+}
