@@ -71,7 +71,7 @@ public class TimeSelectAdapter extends BaseAdapter implements MonthAdapter.OnMon
         }
         // Every row shows the same year and gets a fresh empty month list.
         holder.yearText.setText("2017");
-        holder.monthAdapter.setMonths(new ArrayList<DateBean>());
+        holder.monthAdapter.setMonths(new ArrayList<String>());
         holder.timeGrid.setAdapter(holder.monthAdapter);
         return convertView;
     }

@@ -1,4 +1,30 @@
 package com.quarinor.phicloud.bean;
 
+/**
+ * A VIP package on sale.
+ */
 public class GoodsBean {
+    private String title;
+    private String price;
+
+    public GoodsBean() {
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+
 }

@@ -1,4 +1,35 @@
 package com.quarinor.phicloud.bean;
 
+/**
+ * One entry of the image viewer's bottom menu: its action tag and title.
+ */
 public class ImageOperateBean {
+    private String tag;
+    private String title;
+
+    public ImageOperateBean() {
+    }
+
+    public ImageOperateBean(String tag, String title) {
+        this.tag = tag;
+        this.title = title;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+
 }
