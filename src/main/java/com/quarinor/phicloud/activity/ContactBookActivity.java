@@ -80,7 +80,7 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 				adapter=new ContactAdapter(ContactBookActivity.this, AppConstants.contactInfoList);
 				adapter.setOnItemCallListener(ContactBookActivity.this);
 				listView.setAdapter(adapter);
-				customTitle.rightImg2.setVisibility(View.VISIBLE);
+				customTitle.rightImage2.setVisibility(View.VISIBLE);
 				dismissProgressDialog();
 			}else{
 				handler.sendEmptyMessageDelayed(0,1000);
@@ -103,8 +103,8 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 		}
 		customTitle.setLeftImag(R.drawable.back);
 		customTitle.setRightImag2(R.drawable.ic_search_white);
-		customTitle.leftImg.setOnClickListener(this);
-		customTitle.rightImg2.setOnClickListener(this);
+		customTitle.leftImage.setOnClickListener(this);
+		customTitle.rightImage2.setOnClickListener(this);
 		refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_layout);
 		refreshLayout.setOnRefreshListener(this);
 		listView = (PullableListView) findViewById(R.id.lv_contact);
@@ -118,7 +118,7 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 		letterDialog = (TextView) findViewById(R.id.letter_dialog);
 		slideBar.setTextView(letterDialog);
 		slideBar.setOnTouchingLetterChangedListener(this);
-		customTitle.rightImg2.setVisibility(View.GONE);
+		customTitle.rightImage2.setVisibility(View.GONE);
 	}
 	private void readIntentType() {
 		Intent intent = getIntent();
@@ -207,7 +207,7 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 				adapter = new ContactAdapter(ContactBookActivity.this, contacts);
 				adapter.setOnItemCallListener(ContactBookActivity.this);
 				listView.setAdapter(adapter);
-				customTitle.rightImg2.setVisibility(View.VISIBLE);
+				customTitle.rightImage2.setVisibility(View.VISIBLE);
 			} else {
 				if (keepAdapter) {
 					adapter.setContacts(contacts);
@@ -263,7 +263,7 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 								adapter=new ContactAdapter(ContactBookActivity.this, AppConstants.contactInfoList);
 								adapter.setOnItemCallListener(ContactBookActivity.this);
 								listView.setAdapter(adapter);
-								customTitle.rightImg2.setVisibility(View.VISIBLE);
+								customTitle.rightImage2.setVisibility(View.VISIBLE);
 								dismissProgressDialog();
 							}
 						}
@@ -370,7 +370,7 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 				adapter = new ContactAdapter(ContactBookActivity.this, contacts);
 				adapter.setOnItemCallListener(ContactBookActivity.this);
 				listView.setAdapter(adapter);
-				customTitle.rightImg2.setVisibility(View.VISIBLE);
+				customTitle.rightImage2.setVisibility(View.VISIBLE);
 			} else {
 				ToastUtils.showShortToast("获取数据失败");
 			}

@@ -56,7 +56,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
 	private void initViews() {
 		customTitle.setCenterText(getString(R.string.history_version));
 		customTitle.setLeftImag(R.drawable.back);
-		customTitle.leftImg.setOnClickListener(this);
+		customTitle.leftImage.setOnClickListener(this);
 		refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_layout);
 		listView = (PullableListView) findViewById(R.id.lv_contact);
 		emptyView=findViewById(R.id.empty_view);

@@ -56,7 +56,7 @@ public class DownloadAppActivity extends BaseActivity{
     private void initViews() {
         customTitle.setCenterText(getString(R.string.update_version));
         customTitle.setLeftImag(R.drawable.back);
-        customTitle.leftImg.setOnClickListener(DownloadAppActivity.this);
+        customTitle.leftImage.setOnClickListener(DownloadAppActivity.this);
         downloadButton = (TextView) findViewById(R.id.tv_download);
         messageView = (TextView) findViewById(R.id.tv_msg);
         releaseNotesView = (TextView) findViewById(R.id.tv_dis);

@@ -111,9 +111,9 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
         customTitle.setCenterText(getString(R.string.choose_file));
         customTitle.setLeftImag(R.drawable.back);
         customTitle.setRightImag2(R.drawable.ic_sort);
-        customTitle.rightImg.setVisibility(View.GONE);
-        customTitle.leftImg.setOnClickListener(FileManagerActivity.this);
-        customTitle.rightImg.setOnClickListener(FileManagerActivity.this);
+        customTitle.rightImage.setVisibility(View.GONE);
+        customTitle.leftImage.setOnClickListener(FileManagerActivity.this);
+        customTitle.rightImage.setOnClickListener(FileManagerActivity.this);
         customTitle.rightLayout.setVisibility(View.GONE);
         customTitle.rightText2.setTextColor(getResources().getColor(R.color.white));
 

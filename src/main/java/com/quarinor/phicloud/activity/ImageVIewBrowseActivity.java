@@ -261,7 +261,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
     private void fetchImageUrl(FileItem fileItem, final int position) {
 
         String downloadPath = folderPath + "/" + fileItem.getName();
-        ApiManager.getInstance().requestDownloadUrl(fileItem.getKey(), downloadPath,
+        ApiManager.getInstance().deleteThreeStrings(fileItem.getKey(), downloadPath,
                 null, new JsonCallback(
                         new ApiCallback() {
                             @Override
@@ -460,7 +460,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
      */
     private void shareFile(FileItem item, final int wx_type) {
         String downloadPath = folderPath + "/" + item.getName();
-        ApiManager.getInstance().requestDownloadUrl(item.getKey(), downloadPath,
+        ApiManager.getInstance().deleteThreeStrings(item.getKey(), downloadPath,
                 null, new JsonCallback(
                         new ApiCallback() {
                             @Override
@@ -650,7 +650,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
 
             FileItem fileItem = fileItems.get(position);
             String downloadPath = folderPath + "/" + fileItem.getName();
-            ApiManager.getInstance().requestDownloadUrl(fileItem.getKey(), downloadPath,
+            ApiManager.getInstance().deleteThreeStrings(fileItem.getKey(), downloadPath,
                     null, new JsonCallback(
                             new ApiCallback() {
                                 @Override

@@ -194,7 +194,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
      */
     private void setImageBackup(boolean ischeck) {
         MediaItem mediaItem = MediaItemManager.getInstance().getFirstByFolderAndStatusIn("image",
-                PrefsHelper.getString(AppConstants.BACKUP_IAMGE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP);
+                PrefsHelper.getString(AppConstants.backupImageFolderKey, ""), MediaItem.STATUS_NO_BACKUP);
         if (ischeck) {
             if (mediaItem != null) {
                 sendLocalBroadcast(new Intent().setAction("start_image_backup_action"));
@@ -217,7 +217,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
      */
     private void setVideoBackup(boolean ischeck) {
         MediaItem mediaItem = MediaItemManager.getInstance().getFirstByFolderAndStatusIn("video",
-                PrefsHelper.getString(AppConstants.BACKUP_VIDEO_FOLDER, ""), MediaItem.STATUS_NO_BACKUP);
+                PrefsHelper.getString(AppConstants.backupVideoFolderKey, ""), MediaItem.STATUS_NO_BACKUP);
         if (ischeck) {
             if (mediaItem != null) {
                 sendLocalBroadcast(new Intent().setAction("start_video_backup_action"));
@@ -306,11 +306,11 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
         if (fileId.equals("PV/image")) {
             item.setName(getString(R.string.pv_image_title));
             MediaItem mediaItem = MediaItemManager.getInstance().getFirstByFolderAndStatusIn("image",
-                    PrefsHelper.getString(AppConstants.BACKUP_IAMGE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP);
+                    PrefsHelper.getString(AppConstants.backupImageFolderKey, ""), MediaItem.STATUS_NO_BACKUP);
             // The pending count is read separately from the first-item lookup, so the two results
             // come from two queries.
             item.setNeedTime("" + MediaItemManager.getInstance().queryByFolderAndStatus("image",
-                    PrefsHelper.getString(AppConstants.BACKUP_IAMGE_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size());
+                    PrefsHelper.getString(AppConstants.backupImageFolderKey, ""), MediaItem.STATUS_NO_BACKUP).size());
             // With nothing pending, the caller's status is replaced by complete and stamped with
             // the current time. Otherwise the record takes the size of the first pending item.
             if (mediaItem == null) {
@@ -322,7 +322,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
         } else if (fileId.equals("PV/video")) {
             item.setName(getString(R.string.pv_video_title));
             MediaItem mediaItem = MediaItemManager.getInstance().getFirstByFolderAndStatusIn("video",
-                    PrefsHelper.getString(AppConstants.BACKUP_VIDEO_FOLDER, ""), MediaItem.STATUS_NO_BACKUP);
+                    PrefsHelper.getString(AppConstants.backupVideoFolderKey, ""), MediaItem.STATUS_NO_BACKUP);
             if (mediaItem == null) {
                 item.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
                 item.setDate(DateUtils.getCurrentDateTime());
@@ -330,7 +330,7 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
                 item.setSize(mediaItem.getSize());
             }
             item.setNeedTime("" + MediaItemManager.getInstance().queryByFolderAndStatus("video",
-                    PrefsHelper.getString(AppConstants.BACKUP_VIDEO_FOLDER, ""), MediaItem.STATUS_NO_BACKUP).size());
+                    PrefsHelper.getString(AppConstants.backupVideoFolderKey, ""), MediaItem.STATUS_NO_BACKUP).size());
         } else if (fileId.equals("WX/image")) {
             item.setName(getString(R.string.wx_photo_title));
             WXFileItem wxphotoItem = WXFileItemManager.getInstance().findFirstByMimeAndStatus("image", MediaItem.STATUS_NO_BACKUP);

@@ -137,10 +137,10 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
         customTitle.setRightImag2(R.drawable.ic_sort);
         customTitle.setRightImag(R.drawable.ic_choose);
 
-        customTitle.rightImg2.setOnClickListener(this);
-        customTitle.rightImg.setOnClickListener(this);
+        customTitle.rightImage2.setOnClickListener(this);
+        customTitle.rightImage.setOnClickListener(this);
         customTitle.rightText.setOnClickListener(this);
-        customTitle.leftImg.setOnClickListener(this);
+        customTitle.leftImage.setOnClickListener(this);
 
         emptyView = findViewById(R.id.empty_view);
         ((TextView) findViewById(R.id.empty_error_text)).setText(getString(R.string.empty_content_info));
@@ -302,8 +302,8 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
             adapter.setSelectable(false);
             customTitle.rightText.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
-            customTitle.rightImg.setVisibility(View.VISIBLE);
-            customTitle.rightImg2.setVisibility(View.VISIBLE);
+            customTitle.rightImage.setVisibility(View.VISIBLE);
+            customTitle.rightImage2.setVisibility(View.VISIBLE);
             localParams.bottomMargin = 0;
             refreshLayout.setLayoutParams(localParams);
             // The upload bar is reset to its greyed state on exit, because onClick() only repaints
@@ -314,8 +314,8 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
         } else {
             adapter.setSelectable(true);
             customTitle.setRightText(getString(R.string.cancel));
-            customTitle.rightImg.setVisibility(View.GONE);
-            customTitle.rightImg2.setVisibility(View.GONE);
+            customTitle.rightImage.setVisibility(View.GONE);
+            customTitle.rightImage2.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
             // Lifts the list by 40dp so the upload bar does not cover it. At density 3.0 this is
             // 120 px. The exit branch sets it back to 0.
@@ -489,8 +489,8 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
             adapter.setSelectable(false);
             customTitle.rightText.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
-            customTitle.rightImg.setVisibility(View.VISIBLE);
-            customTitle.rightImg2.setVisibility(View.VISIBLE);
+            customTitle.rightImage.setVisibility(View.VISIBLE);
+            customTitle.rightImage2.setVisibility(View.VISIBLE);
             localParams.bottomMargin = 0;
             refreshLayout.setLayoutParams(localParams);
             bottomLayout.setBackgroundColor(getResources().getColor(R.color.progressbar_bg1));

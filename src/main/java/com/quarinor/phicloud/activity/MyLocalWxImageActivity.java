@@ -73,9 +73,9 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
         customTitle.setLeftImag(R.drawable.back);
         customTitle.setRightImag2(R.drawable.ic_sort);
         customTitle.setRightImag(R.drawable.ic_choose);
-        customTitle.leftImg.setOnClickListener(this);
-        customTitle.rightImg.setOnClickListener(this);
-        customTitle.rightImg2.setOnClickListener(this);
+        customTitle.leftImage.setOnClickListener(this);
+        customTitle.rightImage.setOnClickListener(this);
+        customTitle.rightImage2.setOnClickListener(this);
         customTitle.rightText2.setOnClickListener(this);
 
         findViewById(R.id.rl_auto_setting).setVisibility(View.GONE);
@@ -153,11 +153,11 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
      */
     public void setRightImageVisible(boolean isVisible) {
         if (isVisible) {
-            customTitle.rightImg.setVisibility(View.VISIBLE);
-            customTitle.rightImg2.setVisibility(View.VISIBLE);
+            customTitle.rightImage.setVisibility(View.VISIBLE);
+            customTitle.rightImage2.setVisibility(View.VISIBLE);
         } else {
-            customTitle.rightImg.setVisibility(View.GONE);
-            customTitle.rightImg2.setVisibility(View.GONE);
+            customTitle.rightImage.setVisibility(View.GONE);
+            customTitle.rightImage2.setVisibility(View.GONE);
         }
     }
 
@@ -166,8 +166,8 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
         if (fragment.getAdapter().isSelectMode()) {
             fragment.getAdapter().setSelectMode(false);
             customTitle.rightText2.setVisibility(View.GONE);
-            customTitle.rightImg.setVisibility(View.VISIBLE);
-            customTitle.rightImg2.setVisibility(View.VISIBLE);
+            customTitle.rightImage.setVisibility(View.VISIBLE);
+            customTitle.rightImage2.setVisibility(View.VISIBLE);
             fragment.setUploadMode(false);
             tabPhoto.setEnabled(true);
             tabVideo.setEnabled(true);
@@ -175,8 +175,8 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
             fragment.getAdapter().setSelectMode(true);
 
             customTitle.setRightText2(getString(R.string.cancel));
-            customTitle.rightImg.setVisibility(View.GONE);
-            customTitle.rightImg2.setVisibility(View.GONE);
+            customTitle.rightImage.setVisibility(View.GONE);
+            customTitle.rightImage2.setVisibility(View.GONE);
             fragment.setUploadMode(true);
             //禁用另一个选项卡
             if (currentTab == 0) tabVideo.setEnabled(false);
@@ -190,8 +190,8 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
         if (fragment.getAdapter().isSelectMode()) {
             fragment.getAdapter().setSelectMode(false);
             customTitle.rightText2.setVisibility(View.GONE);
-            customTitle.rightImg.setVisibility(View.VISIBLE);
-            customTitle.rightImg2.setVisibility(View.VISIBLE);
+            customTitle.rightImage.setVisibility(View.VISIBLE);
+            customTitle.rightImage2.setVisibility(View.VISIBLE);
             fragment.setUploadMode(false);
             tabPhoto.setEnabled(true);
             tabVideo.setEnabled(true);
@@ -199,8 +199,8 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
             fragment.getAdapter().setSelectMode(true);
 
             customTitle.setRightText2(getString(R.string.cancel));
-            customTitle.rightImg.setVisibility(View.GONE);
-            customTitle.rightImg2.setVisibility(View.GONE);
+            customTitle.rightImage.setVisibility(View.GONE);
+            customTitle.rightImage2.setVisibility(View.GONE);
             fragment.setUploadMode(true);
             //禁用另一个选项卡
             if (currentTab == 0) tabVideo.setEnabled(false);

@@ -113,7 +113,7 @@ public class MyPvActivity extends BaseBroadcastAty {
         customTitle.setCenterText(getString(R.string.my_photo));
         customTitle.setLeftImag(R.drawable.back);
         customTitle.setRightText(getString(R.string.set));
-        customTitle.leftImg.setOnClickListener(this);
+        customTitle.leftImage.setOnClickListener(this);
         customTitle.rightText.setOnClickListener(this);
         localPhotoCount = (TextView) findViewById(R.id.tv_local_photo);
         localVideoCount = (TextView) findViewById(R.id.tv_local_video);

@@ -78,9 +78,9 @@ public class MyWXActivity extends BaseActivity {
         customTitle.setLeftImag(R.drawable.back);
         customTitle.setRightImag2(R.drawable.ic_common_setting_white);
         customTitle.setRightImag(R.drawable.ic_transfer_cloud);
-        customTitle.leftImg.setOnClickListener(this);
-        customTitle.rightImg.setOnClickListener(this);
-        customTitle.rightImg2.setOnClickListener(this);
+        customTitle.leftImage.setOnClickListener(this);
+        customTitle.rightImage.setOnClickListener(this);
+        customTitle.rightImage2.setOnClickListener(this);
         tabPhoto = (TextView) findViewById(R.id.tv_photo);
         tabVideo = (TextView) findViewById(R.id.tv_video);
         localIcon = (ImageView) findViewById(R.id.img_local_wx);
@@ -230,9 +230,9 @@ public class MyWXActivity extends BaseActivity {
 
     private void updateTransferIcon() {
         if (AppSettings.isTransferImg()) {
-            customTitle.rightImg.setImageResource(R.drawable.ic_transfer_cloud_new);
+            customTitle.rightImage.setImageResource(R.drawable.ic_transfer_cloud_new);
         } else {
-            customTitle.rightImg.setImageResource(R.drawable.ic_transfer_cloud);
+            customTitle.rightImage.setImageResource(R.drawable.ic_transfer_cloud);
         }
     }
 

@@ -42,7 +42,7 @@ public class ServiceAgreementActivity extends BaseActivity{
 		customTitle.setVisibility(View.VISIBLE);
 		customTitle.setCenterText("云盘用户协议");
 
-		customTitle.b.setOnClickListener(this);
+		customTitle.leftImage.setOnClickListener(this);
 		customTitle.setLeftImag(R.drawable.back);
 
 		webView = (WebView)findViewById(R.id.web_agreement);

@@ -59,7 +59,7 @@ public class VipPrivilegeActivity extends BaseActivity {
         customTitle.setCenterText(getString(R.string.vip_privilege));
         customTitle.setLeftImag(R.drawable.back);
         // Both clicks are routed by view id in onClick below.
-        customTitle.leftImageView.setOnClickListener(this);
+        customTitle.leftImage.setOnClickListener(this);
         webView = (WebView) findViewById(R.id.web_privilege);
         listView = (MyListView) findViewById(R.id.main_list);
         openButton = (TextView) findViewById(R.id.tv_open);

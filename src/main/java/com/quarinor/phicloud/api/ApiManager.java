@@ -427,7 +427,7 @@ public class ApiManager {
      */
     public void loadOne(String param0, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.getPhonebookLists(param0, callback);
+            apiService.getPhonebookListsByType(param0, null, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -482,7 +482,7 @@ public class ApiManager {
      */
     public void searchOne(String param0, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.queryOrder(param0, callback);
+            apiService.queryOrderInfo(param0, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }

@@ -318,7 +318,7 @@ public class ApiServiceImpl implements ApiService {
         HashMap<String, String> paramMap = new HashMap<>();
         addCommonParams(paramMap);
         //需要上传到云存储的文件名字
-        putIfPresent(ParamKeys.keynameParam, keyname, paramMap);
+        putIfPresent(ParamKeys.keyNameParam, keyname, paramMap);
         //失效时间
         putIfPresent(ParamKeys.tokenTimeParam, "345600", paramMap);
         //文件名字
@@ -346,7 +346,7 @@ public class ApiServiceImpl implements ApiService {
         HashMap<String, String> paramMap = new HashMap<>();
         addCommonParams(paramMap);
         //需要上传到云存储的文件名字
-        putIfPresent(ParamKeys.keynameParam, keyname, paramMap);
+        putIfPresent(ParamKeys.keyNameParam, keyname, paramMap);
         //失效时间
         putIfPresent(ParamKeys.tokenTimeParam, "345600", paramMap);
         //文件名字

@@ -38,4 +38,15 @@ public class ParamKeys {
     public static String destDirKeyParam = "destdirkey";
     public static String isWhiteListParam = "isWhiteList";
     public static String dirKeyParam = "dirkey";
+    public static String tokenTimeParam = "tokentime";
+    public static String fileNameParam = "filename";
+    public static String cameraTimeParam = "cameratime";
+    public static String operTypeParam = "opertype";
+    public static String fromFlagParam = "fromflag";
+    public static String fsizeParam = "fsize";
+    public static String bucketNameParam = "bucketname";
+    public static String listStateParam = "liststate";
+    public static String fileUploadTokenParam = "uploadtoken";
+    public static String rootKeyParam = "rootkey";
+    public static String isFinishParam = "isfinish";
 }

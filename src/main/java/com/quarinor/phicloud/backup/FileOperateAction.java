@@ -251,7 +251,7 @@ public class FileOperateAction implements TransferRegistry {
         Log.i(LOG_TAG, "getUploadToken ：" + "filesize:" + filesize + ",filetype:" + filetype + ",filepath:" + filepath + ",filehash:" + filehash);
 
         if (UserSession.isLoggedIn()) {
-            ApiManager.getInstance().requestUploadToken(transferItem.getKey(), "", filesize, filetype, filepath, filehash, mime, uploadTypeCode, new JsonCallback(new ApiCallback() {
+            ApiManager.getInstance().deleteSevenStringsInt(transferItem.getKey(), "", filesize, filetype, filepath, filehash, mime, uploadTypeCode, new JsonCallback(new ApiCallback() {
                 @Override
                 public void onRequestStart(Request request, int id) {
 
@@ -839,7 +839,7 @@ public class FileOperateAction implements TransferRegistry {
         TransferItemManager.getInstance().updateIfNotDeleted(item);
 
         if (UserSession.isLoggedIn()) {
-            ApiManager.getInstance().getDownloadToken(localFilePath, path, targetPath, new JsonCallback(new ApiCallback() {
+            ApiManager.getInstance().deleteThreeStrings(localFilePath, path, targetPath, new JsonCallback(new ApiCallback() {
                 @Override
                 public void onRequestStart(Request request, int id) {
                 }

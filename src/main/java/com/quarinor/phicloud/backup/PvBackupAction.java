@@ -172,7 +172,7 @@ public class PvBackupAction implements TransferRegistry
 			callback.onFailure("", null, "上传" + mediaItem.getName() + "失败");
 			return;
 		}
-		ApiManager.getInstance().recordUpload(mediaItem.getKey(), "", filesize, filetype, filepath, fileHash, mime, uploadType,
+		ApiManager.getInstance().sendSevenStringsInt(mediaItem.getKey(), "", filesize, filetype, filepath, fileHash, mime, uploadType,
 				new JsonCallback(new ApiCallback() {
 					@Override
 					public void onRequestStart(Request request, int requestId) {

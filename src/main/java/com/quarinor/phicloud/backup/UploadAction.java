@@ -72,7 +72,7 @@ public class UploadAction {
 
         Log.i(LOG_TAG, "filesize ----" + filesize + ",filetype ----" + localFileSha1s2);
 
-        ApiManager.getInstance().getUploadToken(remoteKey, "", filesize,
+        ApiManager.getInstance().sendSevenStringsInt(remoteKey, "", filesize,
                 localFileSha1s2, null, null, type, 1,
                 new JsonCallback(new ApiCallback() {
                     @Override

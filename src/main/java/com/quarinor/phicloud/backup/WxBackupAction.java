@@ -187,7 +187,7 @@ public class WxBackupAction implements TransferRegistry {
             return;
         }
 
-        ApiManager.getInstance().getUploadToken(fileItem.getKey(), "", fileSize, filetype, filepath, filehash, fileType, uploadMode,
+        ApiManager.getInstance().sendSevenStringsInt(fileItem.getKey(), "", fileSize, filetype, filepath, filehash, fileType, uploadMode,
                 new JsonCallback(new ApiCallback() {
 
                     @Override
@@ -432,7 +432,7 @@ public class WxBackupAction implements TransferRegistry {
                     try {
                         // A reply without a persistentId leaves it null, and the commit still goes
                         // ahead.
-                        persistentId = jsonData.getString(ParamKeys.PERSISTENT_ID);
+                        persistentId = jsonData.getString(ParamKeys.persistentIdParam);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -583,7 +583,7 @@ public class WxBackupAction implements TransferRegistry {
         final String sha1 = fileItem.getFilehash();
         Log.i(TAG, "path:" + srcFilePath + "," + "key:" + key + "," + "size:" + md5 + "," + "ctime:" + ctime + "," + "mime:" + mime + "," + "filehash:" + sha1);
         // mimeCategory is the value from the last backupFile call on this instance.
-        ApiManager.getInstance().commitFileInfo(srcFilePath, key, mimeCategory, md5, ctime, mtime, mime, sha1, persistentId,
+        ApiManager.getInstance().sendNineStrings(srcFilePath, key, mimeCategory, md5, ctime, mtime, mime, sha1, persistentId,
                 new JsonCallback(new ApiCallback() {
                     @Override
                     public void onRequestStart(Request mRequest, int id) {

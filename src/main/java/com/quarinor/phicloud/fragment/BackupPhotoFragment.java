@@ -439,7 +439,7 @@ public class BackupPhotoFragment extends BaseBroadcastFrag implements ThumbnailA
 	}
 
 	public void showImage(String key, String path, String filename, final FileItem fileItems) {
-		ApiManager.getInstance().requestDownloadUrl(path, key, filename, new JsonCallback(new ApiCallback() {
+		ApiManager.getInstance().deleteThreeStrings(path, key, filename, new JsonCallback(new ApiCallback() {
 			@Override
 			public void onRequestStart(Request request, int requestCode) {
 

@@ -133,8 +133,8 @@ public class BackupVideoFragment extends BaseFragment implements ThumbnailAdapte
 
     @Override
     public void onThumbnailClick(FileItem file) {
-        String cachePath = AppSettings.GLIDE_CACHE_DIRECTORY + file.getName();
-        String downloadPath = AppSettings.DOWNLOAD_DIRECTORY + file.getName();
+        String cachePath = AppSettings.glideCacheDirectory + file.getName();
+        String downloadPath = AppSettings.downloadDirectory + file.getName();
         File cacheFile = new File(cachePath);
         File downloadFile = new File(downloadPath);
         // A local copy is played only when its length, as a decimal string, equals the item's size
@@ -303,7 +303,7 @@ public class BackupVideoFragment extends BaseFragment implements ThumbnailAdapte
     }
 
     public void playRemoteVideo(final FileItem file) {
-        ApiManager.getInstance().getDownloadUrl(file.getKey(), file.getPath() + "/" + file.getName(), null, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().deleteThreeStrings(file.getKey(), file.getPath() + "/" + file.getName(), null, new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int id) {
 

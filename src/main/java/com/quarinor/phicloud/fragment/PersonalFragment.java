@@ -300,7 +300,7 @@ public class PersonalFragment extends BaseBroadcastFrag implements View.OnClickL
     private void loadLocalAvatar() {
         // This file name matches the one saveAvatar writes, so a previously downloaded avatar is
         // shown here. When the file is absent, the default picture depends on sex.
-        File file = new File(AppSettings.DOWNLOAD_DIRECTORY + UserSession.getUid() + "_avatar.jpg");
+        File file = new File(AppSettings.downloadDirectory + UserSession.getUid() + "_avatar.jpg");
         if (file.exists()) {
             try {
                 Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file.getAbsolutePath()));

@@ -95,8 +95,8 @@ public class BrowseFileByTypeTools {
         } else if (fileItem.getMime().contains("video/")) {
             // The remote path the player receives, e.g. "/photos" + "/" + "a.mp4".
             String requestPath = path + "/" + fileItem.getName();
-            String cachePath = AppSettings.CACHE_PATH + localFileName(fileItem.getName());
-            String downloadPath = AppSettings.DOWNLOAD_PATH + localFileName(fileItem.getName());
+            String cachePath = AppSettings.glideCacheDirectory + localFileName(fileItem.getName());
+            String downloadPath = AppSettings.getDownloadPath() + localFileName(fileItem.getName());
             File cacheFile = new File(cachePath);
             File downloadFile = new File(downloadPath);
             // The download folder is checked before the cache. A local copy is used only if its
@@ -115,8 +115,8 @@ public class BrowseFileByTypeTools {
             // network check happens before this.
             playRemoteVideo(path, fileItem, false);
         } else if (canViewMimeType(fileItem.getMime())) {
-            String cachePath = AppSettings.CACHE_PATH + localFileName(fileItem.getName());
-            String downloadPath = AppSettings.DOWNLOAD_PATH + localFileName(fileItem.getName());
+            String cachePath = AppSettings.glideCacheDirectory + localFileName(fileItem.getName());
+            String downloadPath = AppSettings.getDownloadPath() + localFileName(fileItem.getName());
             File cacheFile = new File(cachePath);
             File downloadFile = new File(downloadPath);
             if (downloadFile.exists() && (String.valueOf(downloadFile.length()).equals(fileItem.getSize()))) {
@@ -157,8 +157,8 @@ public class BrowseFileByTypeTools {
             Log.i(TAG, "图片文件");
         } else if (fileItem.getMime().contains("video/")) {
             String requestPath = path + "/" + fileItem.getName();
-            String cachePath = AppSettings.CACHE_PATH + localFileName(fileItem.getName());
-            String downloadPath = AppSettings.DOWNLOAD_PATH + localFileName(fileItem.getName());
+            String cachePath = AppSettings.glideCacheDirectory + localFileName(fileItem.getName());
+            String downloadPath = AppSettings.getDownloadPath() + localFileName(fileItem.getName());
             File cacheFile = new File(cachePath);
             File downloadFile = new File(downloadPath);
             if (downloadFile.exists() && (String.valueOf(downloadFile.length()).equals(fileItem.getSize()))) {
@@ -173,8 +173,8 @@ public class BrowseFileByTypeTools {
             }
             playRemoteVideo(path, fileItem, true);
         } else if (canViewMimeType(fileItem.getMime())) {
-            String cachePath = AppSettings.CACHE_PATH + localFileName(fileItem.getName());
-            String downloadPath = AppSettings.DOWNLOAD_PATH + localFileName(fileItem.getName());
+            String cachePath = AppSettings.glideCacheDirectory + localFileName(fileItem.getName());
+            String downloadPath = AppSettings.getDownloadPath() + localFileName(fileItem.getName());
             File cacheFile = new File(cachePath);
             File downloadFile = new File(downloadPath);
             if (downloadFile.exists() && (String.valueOf(downloadFile.length()).equals(fileItem.getSize()))) {
@@ -395,7 +395,7 @@ public class BrowseFileByTypeTools {
 
     private void downloadWithProgress(String orignalUrl, final FileItem fileItem) {
         // Saves into the cache folder, not the download folder.
-        final String filePath = AppSettings.CACHE_PATH;
+        final String filePath = AppSettings.glideCacheDirectory;
         final String localName = localFileName(fileItem.getName());
         final RequestCall call = HttpHelper.buildGetCall("", orignalUrl, new HashMap<String, String>());
         call.execute(new ProgressFileCallBack(filePath, localName) {

@@ -59,7 +59,7 @@ public class AboutActivity extends BaseActivity {
     private void initViews() {
         customTitle.setCenterText(getString(R.string.about));
         customTitle.setLeftImag(R.drawable.back);
-        customTitle.leftImg.setOnClickListener(this);
+        customTitle.leftImage.setOnClickListener(this);
         findViewById(R.id.rl_lay1).setOnClickListener(this);
         findViewById(R.id.rl_lay2).setOnClickListener(this);
         findViewById(R.id.rl_feedback).setOnClickListener(this);

@@ -42,7 +42,7 @@ public class AccountSecurityActivity extends BaseActivity {
     private void initViews() {
         customTitle.setCenterText(getString(R.string.account_security));
         customTitle.setLeftImag(R.drawable.back);
-        customTitle.leftImg.setOnClickListener(this);
+        customTitle.leftImage.setOnClickListener(this);
         bindText = (TextView) findViewById(R.id.tv_bind);
         logoutText = (TextView) findViewById(R.id.tv_logout);
         logoutText.setOnClickListener(this);

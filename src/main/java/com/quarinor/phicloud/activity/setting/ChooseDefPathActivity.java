@@ -51,7 +51,7 @@ public class ChooseDefPathActivity extends BaseActivity implements AdapterView.O
         customTitle.setCenterText(getString(R.string.choose_def_path));
         customTitle.setLeftImag(R.drawable.back);
         customTitle.setRightText2(getString(R.string.ok));
-        customTitle.leftImg.setOnClickListener(this);
+        customTitle.leftImage.setOnClickListener(this);
         customTitle.rightText2.setOnClickListener(this);
         listView = (ListView) findViewById(R.id.lv_list);
         pathText = (TextView) findViewById(R.id.tv_path);

@@ -24,7 +24,7 @@ public class FunctionIntroActivity extends BaseActivity {
     private void initViews() {
         customTitle.setCenterText(getString(R.string.function_intro));
         customTitle.setLeftImag(R.drawable.back);
-        customTitle.leftImg.setOnClickListener(this);
+        customTitle.leftImage.setOnClickListener(this);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class GeneralSettingActivity extends BaseActivity
     private void initViews() {
         customTitle.setCenterText(getString(R.string.setting));
         customTitle.setLeftImag(R.drawable.back);
-        customTitle.leftImg.setOnClickListener(this);
+        customTitle.leftImage.setOnClickListener(this);
         mobileCheckBox = (CheckBox) findViewById(R.id.cb_mobile);
         downloadPathText = (TextView) findViewById(R.id.tv_download_path);
         cacheText = ((TextView) findViewById(R.id.tv_cache));

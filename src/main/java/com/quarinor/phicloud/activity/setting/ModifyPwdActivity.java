@@ -44,7 +44,7 @@ public class ModifyPwdActivity extends BaseActivity {
     private void initViews() {
         customTitle.setCenterText(getString(R.string.modify_pwd));
         customTitle.setLeftImag(R.drawable.back);
-        customTitle.leftImg.setOnClickListener(this);
+        customTitle.leftImage.setOnClickListener(this);
         accountText = (TextView) findViewById(R.id.tv_account);
         // The mobile shown here is the account sent with both the verification code request and
         // the password change.

@@ -102,8 +102,8 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
         customTitle.setCenterText(getString(R.string.recycle_bin));
         customTitle.setLeftImag(R.drawable.back);
         customTitle.setRightText2(getString(R.string.clear_out));
-        customTitle.leftImageView.setOnClickListener(this);
-        customTitle.rightTextView2.setOnClickListener(this);
+        customTitle.leftImage.setOnClickListener(this);
+        customTitle.rightText2.setOnClickListener(this);
 
         refreshLayout = (PullToRefreshLayout)findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);

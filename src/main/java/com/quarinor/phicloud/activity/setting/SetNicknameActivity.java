@@ -39,7 +39,7 @@ public class SetNicknameActivity extends BaseActivity {
     private void initViews() {
         customTitle.setCenterText(getString(R.string.set_nickname));
         customTitle.setLeftImag(R.drawable.back);
-        customTitle.leftImageView.setOnClickListener(this);
+        customTitle.leftImage.setOnClickListener(this);
         customTitle.setRightText(getString(R.string.save));
         nicknameEdit = (EditText) findViewById(R.id.et_nickname);
         findViewById(R.id.title_left_img).setOnClickListener(this);
