@@ -326,7 +326,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                             FileItemManager.getInstance().updateListInBackground(newFileItems, parentKey, parentPath);
                             if (getCurrentFileAttribute().getPath().equals(parentPath)) {
                                 fileAdapter.replaceAll(newFileItems);
-                                refreshLayout.finishLoad(0);
+                                refreshLayout.finishLoading(0);
                             }
                         } else if (loadMore && !isRefresh) {
                             final int loadSize = newFileItems.size();
@@ -338,7 +338,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                                 if (fileAdapter.enabled) {
                                     fileAdapter.selectAll();
                                 }
-                                refreshLayout.finishLoad(0);
+                                refreshLayout.finishLoading(0);
                                 // Scrolling is posted so visible positions reflect the newly
                                 // laid-out rows. For example, with 9 between first and last
                                 // visible, 50 rows and 20 just loaded, the selection goes to row
@@ -359,17 +359,17 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                             } else {
                                 // finishLoad codes as used here: 0 after success, 1 after a failed
                                 // request, 2 when a load-more page came back empty.
-                                refreshLayout.finishLoad(2);
+                                refreshLayout.finishLoading(2);
                                 listView.setSelection(fileAdapter.getCount() - 1);
                             }
                         }
                     } else {
                         emptyView.setVisibility(View.VISIBLE);
                         if (loadMore) {
-                            refreshLayout.finishLoad(2);
+                            refreshLayout.finishLoading(2);
                         } else {
                             MyFileActivity.this.pageIndex--;
-                            refreshLayout.finishLoad(0);
+                            refreshLayout.finishLoading(0);
                         }
                     }
                     updateTitleAndPath();
@@ -389,7 +389,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                         hideErrorView();
                         emptyView.setVisibility(View.VISIBLE);
                     }
-                    refreshLayout.finishLoad(1);
+                    refreshLayout.finishLoading(1);
                     loading = false;
                 }
 
@@ -860,7 +860,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
     public void onRefresh(PullToRefreshLayout pullView) {
         if (pathStack.size() > 0) {
             if (fileAdapter.getSelectMode()) {
-                pullView.finishLoad(0);
+                pullView.finishLoading(0);
             } else {
                 pageIndex = 1;
                 FileAttributes fileAttribute = getCurrentFileAttribute();
@@ -1561,14 +1561,14 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                             hideErrorView();
                         }
                         wxNoteAdapter.replaceItems(wxNoteBeen);
-                        refreshLayout.finishLoad(0);
+                        refreshLayout.finishLoading(0);
 
                     } else if (!isRefresh && loadMore) {
                         if (wxNoteBeen != null && wxNoteBeen.size() > 0) {
                             wxNoteAdapter.addItems(wxNoteBeen);
-                            refreshLayout.finishLoad(0);
+                            refreshLayout.finishLoading(0);
                         } else {
-                            refreshLayout.finishLoad(2);
+                            refreshLayout.finishLoading(2);
                         }
                     }
 
@@ -1579,7 +1579,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                         // A load-more that returned no body undoes the page increment from
                         // onLoadMore.
                         MyFileActivity.this.pageIndex--;
-                        refreshLayout.finishLoad(0);
+                        refreshLayout.finishLoading(0);
                     }
 
                 }
@@ -1590,7 +1590,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
             @Override
             public void onFailure(String jsonStr, MetadataBean metadata, String errorMessage) {
                 showRetryView();
-                refreshLayout.finishLoad(1);
+                refreshLayout.finishLoading(1);
                 dismissProgressDialog();
                 loading = false;
 

@@ -188,7 +188,7 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
         fileItems = WXFileItemManager.getInstance().queryByMime(fileType);
         sortAndRefresh();
         // Closes the pull-down header only after the list has been reset.
-        refreshLayout.refreshFinish(0);
+        refreshLayout.finishLoading(0);
     }
 
     /**

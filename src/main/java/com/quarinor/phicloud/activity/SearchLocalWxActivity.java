@@ -197,14 +197,14 @@ public class SearchLocalWxActivity extends BaseActivity implements AdapterView.O
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		// Pulling does not fetch anything. The layout state is changed back immediately.
 		if(pullToRefreshLayout!=null){
-			pullToRefreshLayout.changeState(0);
+			pullToRefreshLayout.finishLoading(0);
 		}
 	}
 
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		if(pullToRefreshLayout !=null){
-			pullToRefreshLayout.changeState(2);
+			pullToRefreshLayout.finishLoading(2);
 		}
 	}
 }

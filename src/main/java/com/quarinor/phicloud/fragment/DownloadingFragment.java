@@ -274,12 +274,12 @@ public class DownloadingFragment extends BaseFragment implements TransferObserve
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.refreshFinish(0);
+        pullToRefreshLayout.finishLoading(0);
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.refreshFinish(2);
+        pullToRefreshLayout.finishLoading(2);
     }
 
     /**

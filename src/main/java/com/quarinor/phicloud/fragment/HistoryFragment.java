@@ -73,7 +73,7 @@ public class HistoryFragment extends BaseFragment implements ArrowClickListener,
                 case 2:
                     ArrayList<HistoryTransferItem> items2 = (ArrayList<HistoryTransferItem>) msg.obj;
                     updateHistoryList(items2);
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.finishLoading(0);
                     break;
                 default:
                     break;
@@ -223,7 +223,7 @@ public class HistoryFragment extends BaseFragment implements ArrowClickListener,
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.refreshFinish(2);
+        pullToRefreshLayout.finishLoading(2);
     }
 
     @Override

@@ -96,11 +96,11 @@ public class LocalWXCacheImageFragment extends BaseFragment implements WxCacheAd
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-                // Every listType ends the pull-down at once with finishRefresh(0), and nothing is
+                // Every listType ends the pull-down at once with finishLoading(0), and nothing is
                 // reloaded.
                 switch (listType) {
                     default:
-                        pullToRefreshLayout.finishRefresh(0);
+                        pullToRefreshLayout.finishLoading(0);
                         return;
                 }
             }

@@ -137,7 +137,7 @@ public class LocalWXImageFragment extends BaseFragment implements WxFileAdapter.
         refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                // Only type 0 reloads. refreshFinish is called for every type, so the pull
+                // Only type 0 reloads. finishLoading is called for every type, so the pull
                 // indicator always stops.
                 switch (mediaType) {
                     case 0:
@@ -147,7 +147,7 @@ public class LocalWXImageFragment extends BaseFragment implements WxFileAdapter.
                         sortAndRefresh();
                         break;
                 }
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.finishLoading(0);
             }
 
             @Override

@@ -186,12 +186,12 @@ public class MyDownloadContentFragment extends BaseFragment implements
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
         // Pull-to-refresh and load-more finish at once with result 0; neither triggers a rescan.
-        pullToRefreshLayout.refreshFinish(0);
+        pullToRefreshLayout.finishLoading(0);
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.refreshFinish(0);
+        pullToRefreshLayout.finishLoading(0);
     }
 
     /**

@@ -721,12 +721,12 @@ public class UploadingFragment extends BaseFragment implements AdapterView.OnIte
 
     @Override
     public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.finishWithResult(0);
+        pullToRefreshLayout.finishLoading(0);
     }
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.finishWithResult(2);
+        pullToRefreshLayout.finishLoading(2);
     }
 
     @Override

@@ -1,4 +1,18 @@
 package com.quarinor.phicloud.view;
 
-public class XEditText extends android.widget.EditText {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * The EditText of the search and password fields; the screens use it as a plain EditText.
+ */
+public class XEditText extends EditText {
+    public XEditText(Context context) {
+        super(context);
+    }
+
+    public XEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

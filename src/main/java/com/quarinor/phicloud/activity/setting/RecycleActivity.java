@@ -128,7 +128,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
      */
     private void loadData() {
         if(refreshLayout!=null){
-            refreshLayout.finishRefresh(0);
+            refreshLayout.finishLoading(0);
         }
 
         // currentPath is sent as the remark argument of every list request, and refresh and
@@ -248,12 +248,12 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
             @Override
             public void onSuccess(String data, MetadataBean meta, String message) {
                 // Null data leaves the list and emptyView untouched. Load-more ends with
-                // finishRefresh(2), anything else with finishRefresh(0).
+                // finishLoading(2), anything else with finishLoading(0).
                 if(data==null){
                     if(isLoadMore){
-                        refreshLayout.finishRefresh(2);
+                        refreshLayout.finishLoading(2);
                     }else{
-                        refreshLayout.finishRefresh(0);
+                        refreshLayout.finishLoading(0);
                     }
                     return;
                 }
@@ -266,7 +266,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
                 if(!isLoadMore){//普通刷新、重命名刷新、点击事件刷新
                     adapter.replaceAll(newlist);//清空文件列表数据重新添加最新的
                     adapter.notifyDataSetChanged();
-                    refreshLayout.finishRefresh(0);
+                    refreshLayout.finishLoading(0);
                     if(newlist.size()==0){
                         emptyView.setVisibility(View.VISIBLE);
                     }else{
@@ -277,7 +277,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
                         final int length = newlist.size();
                         adapter.addAll(newlist);
                         adapter.notifyDataSetChanged();
-                        refreshLayout.finishRefresh(0);
+                        refreshLayout.finishLoading(0);
 
                         // Posting waits until the list has laid out the appended rows, so the
                         // visible positions are current. Example: count 200, length 100, about 8
@@ -301,7 +301,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
                     }else{
                         // An empty load-more page leaves the rows as they are and scrolls to the
                         // last row.
-                        refreshLayout.finishRefresh(2);
+                        refreshLayout.finishLoading(2);
                         listView.setSelection(adapter.getCount()-1);
                     }
                 }
@@ -309,8 +309,8 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
 
             @Override
             public void onFailure(String code, MetadataBean meta, String message) {
-                // Every failure ends the refresh with finishRefresh(1) before any toast.
-                refreshLayout.finishRefresh(1);
+                // Every failure ends the refresh with finishLoading(1) before any toast.
+                refreshLayout.finishLoading(1);
                 // "402" also opens login. The message is toasted in both cases.
                 if (code.equals("402")) {
                     ToastUtils.showShortToast(message);
