@@ -30,7 +30,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private final int mTriggerDistance = DensityUtil.dp2px(60);
     private final int mTouchSlop;
     private float mDownY;
-    private float mDragY;
     private boolean mDragging;
 
     public SmartRefreshLayout(Context context) {
@@ -137,12 +136,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 mDownY = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                mDragY = ev.getY() - mDownY;
                 return true;
             case MotionEvent.ACTION_UP:
                 float dy = ev.getY() - mDownY;
                 mDragging = false;
-                mDragY = 0;
                 if (dy >= mTriggerDistance && mEnableRefresh) {
                     autoRefresh();
                 } else if (-dy >= mTriggerDistance && mEnableLoadmore) {
@@ -151,7 +148,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 mDragging = false;
-                mDragY = 0;
                 return true;
             default:
                 return super.onTouchEvent(ev);
@@ -159,7 +155,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     /** Shows the refresh spinner and calls the refresh listener, unless a load already runs. */
-    public boolean autoRefresh() {
+    private boolean autoRefresh() {
         if (mRefreshing || mLoading || !mEnableRefresh) {
             return false;
         }
@@ -173,7 +169,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     /** Shows the load-more spinner and calls the load-more listener, unless a load already runs. */
-    public boolean autoLoadmore() {
+    private boolean autoLoadmore() {
         if (mRefreshing || mLoading || !mEnableLoadmore) {
             return false;
         }
@@ -246,11 +242,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             mProgress.stop();
         }
         invalidate();
-    }
-
-    @Override
-    public boolean isRefreshing() {
-        return mRefreshing;
     }
 
     @Override

@@ -7,8 +7,4 @@ import android.widget.ImageView;
 /** Puts one banner image (a URL, file or resource, as the caller gives it) into its view. */
 public abstract class ImageLoader {
     public abstract void displayImage(Context context, Object path, ImageView imageView);
-
-    public ImageView createImageView(Context context) {
-        return new ImageView(context);
-    }
 }

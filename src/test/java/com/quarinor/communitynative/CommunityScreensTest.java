@@ -1,5 +1,6 @@
 package com.quarinor.communitynative;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -92,6 +93,11 @@ public class CommunityScreensTest {
             assertNotNull("type " + type + " has no screen", root);
             assertTrue("type " + type + " is not shown", root.isAdded() && root.getView() != null);
             assertFalse("type " + type + " closed", activity.isFinishing());
+            if (type == CommunityDelegateActivity.F_THREAD_DETAIL || type == CommunityDelegateActivity.F_QUESTION_DETAIL
+                    || type == CommunityDelegateActivity.F_ANSWER_DETAIL) {
+                // A detail screen whose content could not be fetched offers to reload it.
+                assertEquals("type " + type, View.VISIBLE, activity.findViewById(R.id.rl_reload).getVisibility());
+            }
             controller.pause().stop().destroy();
         }
     }
@@ -106,7 +112,7 @@ public class CommunityScreensTest {
         controller.get().getSupportFragmentManager().beginTransaction().add(R.id.rootView, tab).commitNow();
         settle();
         assertNotNull(tab.getView());
-        assertTrue(tab.getView().getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, tab.getView().getVisibility());
         controller.pause().stop().destroy();
     }
 

@@ -12,7 +12,5 @@ public interface RefreshLayout {
 
     RefreshLayout finishLoadmore();
 
-    boolean isRefreshing();
-
     boolean isLoading();
 }

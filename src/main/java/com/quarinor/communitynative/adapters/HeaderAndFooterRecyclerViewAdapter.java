@@ -18,7 +18,7 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
     private static final int TYPE_HEADER_VIEW = Integer.MIN_VALUE;
     private static final int TYPE_FOOTER_VIEW = Integer.MIN_VALUE + 1000;
 
-    private RecyclerView.Adapter<RecyclerView.ViewHolder> mInnerAdapter;
+    private final RecyclerView.Adapter<RecyclerView.ViewHolder> mInnerAdapter;
     private final List<View> mHeaderViews = new ArrayList<>();
     private final List<View> mFooterViews = new ArrayList<>();
 
@@ -49,28 +49,12 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         }
     };
 
-    public HeaderAndFooterRecyclerViewAdapter() {
-    }
-
-    public HeaderAndFooterRecyclerViewAdapter(RecyclerView.Adapter innerAdapter) {
-        setAdapter(innerAdapter);
-    }
-
     @SuppressWarnings("unchecked")
-    public void setAdapter(RecyclerView.Adapter adapter) {
-        if (mInnerAdapter != null) {
-            mInnerAdapter.unregisterAdapterDataObserver(mDataObserver);
-        }
-        mInnerAdapter = adapter;
-        if (mInnerAdapter != null) {
-            mInnerAdapter.registerAdapterDataObserver(mDataObserver);
-        }
-        notifyDataSetChanged();
+    public HeaderAndFooterRecyclerViewAdapter(RecyclerView.Adapter innerAdapter) {
+        mInnerAdapter = innerAdapter;
+        mInnerAdapter.registerAdapterDataObserver(mDataObserver);
     }
 
-    public RecyclerView.Adapter getInnerAdapter() {
-        return mInnerAdapter;
-    }
 
     public void addHeaderView(View header) {
         mHeaderViews.add(header);
@@ -102,7 +86,7 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         return mFooterViews.isEmpty() ? null : mFooterViews.get(0);
     }
 
-    public int getHeaderViewsCount() {
+    private int getHeaderViewsCount() {
         return mHeaderViews.size();
     }
 
@@ -110,16 +94,16 @@ public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         return mFooterViews.size();
     }
 
-    public boolean isHeader(int position) {
+    private boolean isHeader(int position) {
         return position < getHeaderViewsCount();
     }
 
-    public boolean isFooter(int position) {
+    private boolean isFooter(int position) {
         return position >= getHeaderViewsCount() + innerCount();
     }
 
     private int innerCount() {
-        return mInnerAdapter == null ? 0 : mInnerAdapter.getItemCount();
+        return mInnerAdapter.getItemCount();
     }
 
     @Override
