@@ -124,7 +124,7 @@ public class CloudBindManager implements LoadingView2 {
         UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_START");
         RouterBindManager.getInstance().bindRouter(new RouterBindManager.StatusCallback() {
             @Override
-            public void onBindResult(int bindStatus, int error) {
+            public void onStatus(int bindStatus, int error) {
                 if (bindStatus == 20) {
                     CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
                     if (router != null) {
