@@ -25,7 +25,7 @@ import com.quarinor.zlapp.events.GameActionClickEvent;
 import com.quarinor.zlapp.presenter.view.GameListView;
 import com.quarinor.zlapp.presenter.view.GameQualificationView;
 import com.quarinor.zlapp.presenter.view.GameStatusSetView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.GameAccelerationPresenter;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.game.GameListInfo;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class GameSearchActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, GameListView, GameQualificationView, GameStatusSetView,
-        LoadingView2 {
+        LoadingView {
 
     private static final String TAG = "GameSearchActivity";
     private EditText searchEdit;
@@ -143,7 +143,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                         }
                         historyAdapter.notifyDataSetChanged();
                         AppPreferences.getInstance().setGameSearchRecords(historyList);
-                        accelerationPresenter.searchGame(AppPreferences.getInstance()
+                        accelerationPresenter.getGameList(AppPreferences.getInstance()
                                 .getAuthorizationCode(), keyword);
                     }
 
@@ -167,7 +167,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                     recordsLayout.setVisibility(View.GONE);
                     String keyword = searchEdit.getText().toString();
                     if (!TextUtils.isEmpty(keyword)) {
-                        accelerationPresenter.searchGame(AppPreferences.getInstance()
+                        accelerationPresenter.getGameList(AppPreferences.getInstance()
                                 .getAuthorizationCode(), keyword);
                     }
                 } else {
@@ -241,7 +241,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                 historyList.remove(record);
                 historyList.add(0, record);
                 AppPreferences.getInstance().setGameSearchRecords(historyList);
-                accelerationPresenter.searchGame(AppPreferences.getInstance()
+                accelerationPresenter.getGameList(AppPreferences.getInstance()
                         .getAuthorizationCode(), record);
             }
         });
@@ -349,7 +349,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                 // gameStatusSetOk and gameStatusSetFail compare the same strings, so all these
                 // places must change together.
                 if ("开始加速".equals(actionButton.getText().toString())) {
-                    accelerationPresenter.getGameQualification(
+                    accelerationPresenter.getQualification(
                             AppPreferences.getInstance().getAccessToken(),
                             RouterSession.getInstance().getRouterInfo(),
                             RouterSession.getInstance().getRouterMac()
@@ -357,7 +357,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                     UMengUtils.logEvent(this, "GAME_START_ACCELERATE_CLICK");
                     UMengUtils.logEvent(this, "GAME_SEARCHPAGE_START_ACCELERATE_CLICK");
                 } else if ("停止加速".equals(actionButton.getText().toString())) {
-                    accelerationPresenter.stopGameAccelerate();
+                    accelerationPresenter.stopAccelerate();
                     UMengUtils.logEvent(this, "GAME_STOP_ACCELERATE_CLICK");
                 }
                 break;
@@ -435,7 +435,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                         }
                     });
         } else if (qualification.getQualification().equals("4")) {
-            DialogManager.getInstance().showFlaggedTipDialog(this, false,
+            DialogManager.getInstance().showFlaggedMessageDialog(this, false,
                     R.string.three_at_most_bind_router, new TipDialog2.ClickListener() {
                         @Override
                         public void onClick() {
@@ -482,7 +482,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                 // Use status 1 sends the free time and no dead date. Status 0 or 2 sends a dead
                 // date and no free time. Any other status sends nothing.
                 if (qualification.getUserInfo().getCurrentUseStatus() == 1) { // 体验时长
-                    accelerationPresenter.setGameStatus(
+                    accelerationPresenter.startAccelerate(
                             key,
                             pwd,
                             id,
@@ -498,7 +498,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                     if (qualification.getUserInfo().getDeadDate() == null) {
                         // Without a dead date, a fixed fallback value in the same dotted format is
                         // sent.
-                        accelerationPresenter.setGameStatus(
+                        accelerationPresenter.startAccelerate(
                                 key,
                                 pwd,
                                 id,
@@ -508,7 +508,7 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                         );
                     } else {
                         // Dashes become dots, so "YYYY-MM-DD" is sent as "YYYY.MM.DD".
-                        accelerationPresenter.setGameStatus(
+                        accelerationPresenter.startAccelerate(
                                 key,
                                 pwd,
                                 id,

@@ -13,7 +13,7 @@ import com.quarinor.zlapp.manager.RouterFunctionChecker;
 import com.quarinor.zlapp.models.router.ExaminationItemModel;
 import com.quarinor.zlapp.presenter.CheckFwUpdatePresenter;
 import com.quarinor.zlapp.presenter.view.ExaminationCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ToggleBoolCallback;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.views.CheckItemView;

@@ -17,7 +17,7 @@ import com.quarinor.zlapp.events.ClearCacheEvent2;
 import com.quarinor.zlapp.events.LogoutEvent;
 import com.quarinor.zlapp.presenter.AccountPresenter;
 import com.quarinor.zlapp.presenter.view.CloudUserCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.models.cloudv1.CloudV1UserInfo;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
  * log out and clear caches.
  */
 public class AccountEditPasswordFragment extends BaseFragment
-        implements LoadingView2, CloudUserCallback {
+        implements LoadingView, CloudUserCallback {
 
     /**
      * Field ids for markFilled and markCleared. They only need to be distinct.
@@ -210,7 +210,7 @@ public class AccountEditPasswordFragment extends BaseFragment
                 DeviceUtils.showToast(ZLApplication.getInstance(), R.string.new_pwd_is_null);
                 return;
             }
-            if (StringUtils2.containsInvalidChar(newPwd)) {
+            if (StringUtils2.containsDisallowedSymbol(newPwd)) {
                 DeviceUtils.showToast(ZLApplication.getInstance(), R.string.pwd_is_invalidate);
                 return;
             }
@@ -220,7 +220,7 @@ public class AccountEditPasswordFragment extends BaseFragment
                         .showToast(ZLApplication.getInstance(), R.string.pwd_len_is_from_6_to_20);
                 return;
             }
-            if (StringUtils2.isInvalidPassword(newPwd)) {
+            if (StringUtils2.containsDisallowedSymbol(newPwd)) {
                 DeviceUtils.showToast(ZLApplication.getInstance(), R.string.pwd_is_invalidate);
                 return;
             }

@@ -16,9 +16,9 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.presenter.ResetPasswordPresenter;
 import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenter.view.ResetPasswordView;
-import com.quarinor.zlapp.utils.FragmentNavigator;
-import com.quarinor.zlapp.utils.NetworkUtils;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.NetworkHelper;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.NavBar;
 import com.quarinor.zlapp.views.TextField;
@@ -56,13 +56,13 @@ public class AccountResetFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_account_reset, container, false);
-        return attachRootView(rootView);
+        return initView(rootView);
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
         StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_RESETPWPAGE_ENTER");
-        super.initViews(view);
+        super.bindViews(view);
         navBar = (NavBar) view.findViewById(R.id.navbar);
         viewPager = (ViewPager) view.findViewById(R.id.vp);
     }
@@ -78,7 +78,7 @@ public class AccountResetFragment extends BaseFragment
         titleView.setText(R.string.find_password);
 
         viewPager.setAdapter(new ResetPagerAdapter());
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         navBar.setOnNavChangeListener(this);
 
         presenter = new ResetPasswordPresenter(this, this);
@@ -128,7 +128,7 @@ public class AccountResetFragment extends BaseFragment
         } else {
             // Loading is hidden only here. On the registered branch it stays up while the code is
             // sent.
-            hideLoading();
+            dismissDialog();
             ToastUtils.showToast(getActivity(), R.string.mobile_number_not_registered);
         }
 
@@ -160,7 +160,7 @@ public class AccountResetFragment extends BaseFragment
     public void onResetSuccess() {
 
         ToastUtils.showSuccessToast(getActivity(), R.string.reset_success);
-        FragmentNavigator.popBackStack(getActivity());
+        FragmentStackUtils.goBack(getActivity());
     }
 
     @Override
@@ -178,7 +178,7 @@ public class AccountResetFragment extends BaseFragment
     @Override
     public void onEmailResetSuccess() {
         ToastUtils.showToast(getActivity(), R.string.reset_success);
-        FragmentNavigator.popBackStack(getActivity());
+        FragmentStackUtils.goBack(getActivity());
     }
 
     @Override
@@ -209,12 +209,12 @@ public class AccountResetFragment extends BaseFragment
 
     @Override
     public void showError(int resId) {
-        showLoading(resId);
+        showDialog(resId);
     }
 
     @Override
     public void dismissLoading() {
-        hideLoading();
+        dismissDialog();
     }
 
     private class ResetPagerAdapter extends PagerAdapter {
@@ -241,7 +241,7 @@ public class AccountResetFragment extends BaseFragment
 
         // Removes the page view when the pager drops it.
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -256,7 +256,7 @@ public class AccountResetFragment extends BaseFragment
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         // Index 0 highlights the left tab (mobile), any other index the right tab (email).
         if (arg0 == 0) {
             navBar.setLeftTextViewSelected();
@@ -266,7 +266,7 @@ public class AccountResetFragment extends BaseFragment
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 
@@ -274,7 +274,7 @@ public class AccountResetFragment extends BaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             case R.id.bt_reset_mobile:
                 String phone = mobileField.getContent();
@@ -286,7 +286,7 @@ public class AccountResetFragment extends BaseFragment
                 // toast.
                 if (errorCode != -1) {
                     ToastUtils.showToast(getActivity(), errorCode);
-                } else if (!NetworkUtils.getInstance(getActivity()).isConnected()) {
+                } else if (!NetworkHelper.getInstance(getActivity()).isConnected()) {
                     ToastUtils.showToast(getActivity(), R.string.disconnected_please_check);
                 } else {
                     // confirmPassword is only compared in checkInput and is not sent.
@@ -300,7 +300,7 @@ public class AccountResetFragment extends BaseFragment
                 // Same convention: -1 means a valid email, anything else is a message resource id.
                 if (currentErrorCode != -1) {
                     ToastUtils.showToast(getActivity(), currentErrorCode);
-                } else if (!NetworkUtils.getInstance(getActivity()).isConnected()) {
+                } else if (!NetworkHelper.getInstance(getActivity()).isConnected()) {
                     ToastUtils.showToast(getActivity(), R.string.disconnected_please_check);
                 } else {
                     presenter.resetByEmail(emailField.getContent());

@@ -32,7 +32,6 @@ import com.quarinor.zlapp.presenter.DailyGainDiskPresenter;
 import com.quarinor.zlapp.presenter.RouterBindPresenter;
 import com.quarinor.zlapp.presenter.UsbStoragePresenter;
 import com.quarinor.zlapp.presenter.view.DiskStatusView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
 import com.quarinor.zlapp.presenter.view.RouterSettingCallback;
 import com.quarinor.zlapp.presenter.view.UsbStorageView;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -53,7 +52,7 @@ import java.util.List;
  */
 
 public class DailyGainDiskFragment extends BaseFragment implements View.OnLongClickListener,
-        DiskStatusView, UsbStorageView, LoadingView2, RouterSettingCallback {
+        DiskStatusView, UsbStorageView, com.quarinor.zlapp.presenter.view.LoadingView, RouterSettingCallback {
     /**
      * Values of the "actionType" argument. FORMAT_FAIL shows the status layout and loads disk info
      * once. FORMAT_SUCCESS shows the formatting animation and starts polling.
@@ -394,8 +393,8 @@ public class DailyGainDiskFragment extends BaseFragment implements View.OnLongCl
             for (DiskInformation disk : disks) {
                 // Sizes are summed over all disks and divided by 1024 for the GB label. Example:
                 // total 2048, available 512 shows 1.50GB/2.00GB.
-                diskTotal += StringUtils2.toInt(disk.getDiskSize());
-                diskAvailable += StringUtils2.toInt(disk.getDiskAvailable());
+                diskTotal += StringUtils2.parseIntSafe(disk.getDiskSize());
+                diskAvailable += StringUtils2.parseIntSafe(disk.getDiskAvailable());
             }
             if (2 == type) {
                 diskSizeText.setText(String.format("已使用 %.2fGB/%.2fGB",

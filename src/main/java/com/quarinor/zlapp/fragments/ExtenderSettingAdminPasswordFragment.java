@@ -31,7 +31,7 @@ import com.quarinor.zlapp.models.router.LoginStatusModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.RouterSetupPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ToggleCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.Base64Codec;
@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
  * ToggleCallback methods.
  */
 public class ExtenderSettingAdminPasswordFragment extends BaseFragment implements TextView.OnEditorActionListener,
-        LoadingView2, ToggleCallback {
+        LoadingView, ToggleCallback {
 
     private ScrollView scrollView;
     private TextView titleText;
@@ -196,7 +196,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
         UMengUtils.logEvent(ZLApplication.getInstance(), "RESTORE_ROUTERSET_ENTER");
         // Cancelling leaves the backup stored, so the prompt comes back the next time this page
         // initialises.
-        DialogManager.getInstance().showConfirmDialogReplacing(getContext(), R.string.restore_tip, new ConfirmDialog2.ConfirmClickCallback() {
+        DialogManager.getInstance().showReplacingConfirmDialog(getContext(), R.string.restore_tip, new ConfirmDialog2.ConfirmClickCallback() {
             @Override
             public void onCancel() {
                 //Nothing
@@ -247,7 +247,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
             }
         } else {
             if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getWifiInfo().isSupportRe()) {
-                ImageLoader2.loadImage(getContext(), R.mipmap.ka_50, routerImage, -1);
+                ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.ka_50, routerImage, -1);
             } else {
                 if (modelName.contains("E1")) {
                     routerImage.setImageResource(R.mipmap.icon_extender_type_e1);
@@ -406,7 +406,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
         }
 
         if (backupObj != null) {
-            boolean isCloudLogin = RouterSession.getInstance().isRemoteLogin();
+            boolean isCloudLogin = RouterSession.getInstance().isCloudRouter();
             long rebootTime = RebootTimeConfig.getRebootTime(getActivity(), "SYSTEM_REBOOT_TIME");
             // For a remote session, the router state is saved before the reboot starts.
             if (isCloudLogin) {
@@ -414,10 +414,10 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
                         1,
                         RouterSession.getInstance().getWifiInfo().isSupportEncryption());
             }
-            RebootManager.getInstance(getActivity()).reboot(getActivity(), isCloudLogin,
+            RebootManager.getInstance(getActivity()).rebootWithWifi(getActivity(), isCloudLogin,
                     "恢复备份", rebootTime, backupObj.getSsid(), backupObj.getSsid().isEmpty(),
                     backupObj.getPassword(), new StageListener() {
-                        // Each stage closes the reboot screen. It then calls onRebootFinished for
+                        // Each stage closes the reboot screen. It then calls startMainActivity for
                         // a cloud account session, or finishes the activity without one. Stage two
                         // also posts the theme colour, marks the router rebooted and passes true
                         // instead of false.
@@ -425,7 +425,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
                         public void onStageOne() {
                             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
                             if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                                onRebootFinished(false);
+                                startMainActivity(false);
                             } else {
                                 getActivity().finish();
                             }
@@ -434,10 +434,10 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
                         @Override
                         public void onStageTwo() {
                             EventBus.getDefault().post(new IntValueEvent(getResources().getColor(R.color.theme)));
-                            RouterSession.getInstance().onRouterRebooted();
+                            RouterSession.getInstance().markNotReady();
                             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
                             if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                                onRebootFinished(true);
+                                startMainActivity(true);
                             } else {
                                 getActivity().finish();
                             }

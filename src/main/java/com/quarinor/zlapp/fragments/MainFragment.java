@@ -1,5 +1,7 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.utils.PackageUtils2;
+import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -24,10 +26,10 @@ import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.activities.RouterGuideActivity;
 import com.quarinor.zlapp.adapter.BannerPagerAdapter;
-import com.quarinor.zlapp.adapter.MainModuleAdapter;
+import com.quarinor.zlapp.adapters.MainModuleAdapter;
 import com.quarinor.zlapp.base.BaseActivity;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.config.RouterConfig;
+import com.quarinor.zlapp.configs.RouterConfig;
 import com.quarinor.zlapp.data.BannerCache;
 import com.quarinor.zlapp.enums.RouterNetMode;
 import com.quarinor.zlapp.events.AddRouterEvent;
@@ -77,28 +79,26 @@ import com.quarinor.zlapp.presenters.FirmwareCheckHelper;
 import com.quarinor.zlapp.presenters.FirmwareUpdateChecker;
 import com.quarinor.zlapp.presenters.MainPresenter;
 import com.quarinor.zlapp.presenters.RemoteCheckPresenter;
-import com.quarinor.zlapp.presenters.callbacks.BindRouterView;
+import com.quarinor.zlapp.presenter.view.BindRouterView;
 import com.quarinor.zlapp.presenters.callbacks.MainView;
-import com.quarinor.zlapp.presenters.callbacks.NetworkStatusView;
+import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenters.callbacks.SignalSettingView;
 import com.quarinor.zlapp.utils.AppManager;
-import com.quarinor.zlapp.utils.AppStateUtils;
-import com.quarinor.zlapp.utils.LogUtil;
-import com.quarinor.zlapp.utils.NetworkUtils;
-import com.quarinor.zlapp.utils.PingUtils;
-import com.quarinor.zlapp.utils.PreferenceUtils;
+import com.quarinor.zlapp.utils.FileLogger;
+import com.quarinor.zlapp.utils.NetworkHelper;
+import com.quarinor.zlapp.utils.NetworkPinger;
 import com.quarinor.zlapp.utils.RouterDataHelper;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.utils.WebPageUtils;
 import com.quarinor.zlapp.utils.WifiUtils;
 import com.quarinor.zlapp.views.BindDialog;
 import com.quarinor.zlapp.views.CheckInternetView;
-import com.quarinor.zlapp.views.ConfirmDialog;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.DotsView;
 import com.quarinor.zlapp.views.PullDownList;
 import com.quarinor.zlapp.views.SignalView;
-import com.quarinor.zlapp.views.TipDialog;
+import com.quarinor.zlapp.views.TipDialog2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -110,7 +110,7 @@ import java.util.List;
  * 首页fragment
  */
 public class MainFragment extends BaseFragment implements RouterDiscoveryManager.Callback, MainView,
-        SignalSettingView, NetworkStatusView, BindRouterView, PullDownList.OnCurrentRouterChangedListener {
+        SignalSettingView, NetworkStatusView, BindDeviceView, PullDownList.OnCurrentRouterChangedListener {
     /**
      * mStopped blocks the delayed connection check and bind-state checks between onStop and
      * onStart.
@@ -164,25 +164,25 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     private ImageView mInternetStatusImage;
     private CheckInternetView leftCheckView;
     private CheckInternetView rightCheckView;
-    private PingUtils mNetworkChecker;
+    private NetworkPinger mNetworkChecker;
 
     private com.quarinor.zlapp.enums.Status mSignalStatus;
 
     private ConnectGuideHelper mGuideView;
 
-    private PingUtils mPingChecker;
+    private NetworkPinger mPingChecker;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_device, container, false);
-        return initRootView(view);
+        return initView(view);
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
 
-        mTitleText.setTextColor(getResources().getColor(R.color.white));
+        titleView.setTextColor(getResources().getColor(R.color.white));
         view.findViewById(R.id.actionbar).setBackgroundResource(R.color.theme_orange);
 
         mConnectPointImage = (ImageView) view.findViewById(R.id.connect_point);
@@ -195,7 +195,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         mDefaultBannerView = (ImageView) view.findViewById(R.id.iv_banner_default);
         mDotsView = (DotsView) view.findViewById(R.id.dotsview);
 
-        mPullDownList = (PullDownList) view.findViewById(R.id.pulldownlist);
+        pullDownList = (PullDownList) view.findViewById(R.id.pulldownlist);
         mSignalView = (SignalView) view.findViewById(R.id.signalView);
 
         mSignalButton = (Button) view.findViewById(R.id.bt_through_wall);
@@ -225,9 +225,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             EventBus.getDefault().register(this);
         }
 
-        mRightText.setText("绑定");
-        mTitleText.setText(R.string.main_device);
-        mBackView.setVisibility(View.GONE);
+        rightTextView.setText("绑定");
+        titleView.setText(R.string.main_device);
+        backButton.setVisibility(View.GONE);
 
         mSignalButton.setOnClickListener(this);
         mDefaultBannerView.setOnClickListener(this);
@@ -237,9 +237,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         mTrafficMonitor = DeviceMonitor.getInstance();
 
         mModulesGrid.setOnItemClickListener(mRouterController);
-        mPullDownList.setOnCurrentRouterChangedListener(this);
+        pullDownList.setOnCurrentRouterChangedListener(this);
 
-        RouterConfig.getInstance().setShowConnectGuide(false);
+        RouterSession.getInstance().setShowConnectGuide(false);
         loadDevices();
     }
 
@@ -260,41 +260,41 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
         mBannersLayout.setVisibility(View.GONE);
         mRouterStatusLayout.setVisibility(View.GONE);
-        mTitleText.setVisibility(View.VISIBLE);
-        mPullDownList.setVisibility(View.GONE);
-        mRightText.setVisibility(View.GONE);
+        titleView.setVisibility(View.VISIBLE);
+        pullDownList.setVisibility(View.GONE);
+        rightTextView.setVisibility(View.GONE);
 
-        RouterConfig.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
+        RouterSession.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
         // The guide flag is copied from the guide's current visibility. While the guide shows, a
         // loading dialog appears only on the main page, and mGuideLoading lets
         // showGuideLoadingIfNeeded raise it later.
-        RouterConfig.getInstance().setShowConnectGuide(mGuideView.isShowing());
-        LogUtil.log("connectGuide--start", RouterConfig.getInstance().isShowConnectGuide() + "");
-        if (RouterConfig.getInstance().isShowConnectGuide()) {
+        RouterSession.getInstance().setShowConnectGuide(mGuideView.isShowing());
+        FileLogger.log("connectGuide--start", RouterSession.getInstance().isShowConnectGuide() + "");
+        if (RouterSession.getInstance().isShowConnectGuide()) {
             if (getActivity() != null && ((MainActivity) getActivity()).isMainPage()) {
-                showLoading(R.string.loading_guide);
+                showDialog(R.string.loading_guide);
             }
             mGuideLoading = true;
         } else {
-            showLoadingView();
+            showLoading2();
         }
         FXJSBridge.register("JsInvokeJavaScope", BridgeImpl.class);
         mRouterController.setLoading(true);
         RouterListManager.getInstance().load(new RouterListManager.Callback() {
             @Override
             public void onResult(boolean success, boolean hasRouters, List<CloudBindRouterListGetModel.Router> routers) {
-                LogUtil.log("connectGuide---doing", success + ":" + hasRouters);
+                FileLogger.log("connectGuide---doing", success + ":" + hasRouters);
                 mGuideLoading = false;
                 // A failed load that still reports routers is treated as loaded. With no routers,
                 // cloud users get the failure view 50 ms later on the handler, while users without
                 // a cloud account get the connect guide.
                 if (!success) {
-                    RouterConfig.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
+                    RouterSession.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
                     if (hasRouters) {
-                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
+                        UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
                         onLoadSuccess();
                     } else {
-                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
+                        UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
                         if (AppManager.getInstance().hasCloudAccount()) {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
@@ -308,7 +308,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                             }
                             mGuideView.setVisibility(View.VISIBLE);
                             RouterConfig.getInstance().setShowConnectGuide(true);
-                            hideLoadingView();
+                            hideLoading2();
                         }
                     }
                 } else {
@@ -316,33 +316,33 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     // as current. mRouters was cleared above, so get(0) is the first router
                     // returned.
                     if (hasRouters) {
-                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
+                        UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
 
-                        mPullDownList.setVisibility(View.VISIBLE);
-                        mTitleText.setVisibility(View.GONE);
+                        pullDownList.setVisibility(View.VISIBLE);
+                        titleView.setVisibility(View.GONE);
                         mRouters.addAll(routers);
-                        mPullDownList.setRouters(mRouters);
+                        pullDownList.setRouters(mRouters);
                         mTrafficMonitor.startRouterPolling(MainFragment.this);
 
                         AppManager.getInstance().resetLoadState();
 
-                        RouterConfig.getInstance().setShowConnectGuide(false);
+                        RouterSession.getInstance().setShowConnectGuide(false);
                         mGuideView.setVisibility(View.GONE);
                         loadRouter(mRouters.get(0));
                     } else {
-                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
+                        UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
                         if (!AppManager.getInstance().hasCloudAccount()) {
                             if (mGuideView.isShowing() && showToast) {
                                 ToastUtils.showToastText(ZLApplication.getInstance(), "局域网内未发现斐讯路由器");
                             }
                             mGuideView.setVisibility(View.VISIBLE);
                             RouterConfig.getInstance().setShowConnectGuide(true);
-                            hideLoadingView();
+                            hideLoading2();
                         } else {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showErrorView(R.string.no_manage_routers, true);
+                                    showError(R.string.no_manage_routers, true);
                                     hideRouterViews();
                                 }
                             }, 50);
@@ -355,7 +355,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
     public void showGuideLoadingIfNeeded() {
         if (mGuideLoading)
-            showLoading(R.string.loading_guide);
+            showDialog(R.string.loading_guide);
     }
 
     /**
@@ -363,25 +363,25 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * null router is passed when there is no cloud login (see onRetry).
      */
     private void loadRouter(CloudBindRouterListGetModel.Router router) {
-        LogUtil.log("goLoad", ".....");
+        FileLogger.log("goLoad", ".....");
         mTrafficMonitor.stopSpeedPolling();
         mRouterController.setLoading(true);
 
-        hideErrorView();
+        hideReloadView();
         RouterLoadManager.getInstance().load(router, new RouterLoadManager.Callback() {
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
+                    UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
 
                     RouterDataHelper.getInstance().refresh();
                     onLoadSuccess();
                 } else {
-                    StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
+                    UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
                     if (!AppManager.getInstance().hasCloudAccount()) {
                         mGuideView.setVisibility(View.VISIBLE);
                         RouterConfig.getInstance().setShowConnectGuide(true);
-                        hideLoadingView();
+                        hideLoading2();
                     } else {
                         mHandler.postDelayed(new Runnable() {
                             @Override
@@ -402,12 +402,12 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * network, only a toast is shown.
      */
     private void onRetry() {
-        if (NetworkUtils.from(getActivity()).isConnected()) {
+        if (NetworkHelper.getInstance(getActivity()).isConnected()) {
             if (AppManager.getInstance().isCloudLogin()) {
                 if (mRouters.size() == 0) {
                     loadDevices();
                 } else {
-                    showLoadingView();
+                    showLoading2();
                     if (RouterConfig.getInstance().isRemoteMode()) {
                         PingUtils.getInstance().startCheck(1, 2, 2, true);
                     } else {
@@ -415,7 +415,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     }
                 }
             } else {
-                showLoadingView();
+                showLoading2();
                 loadRouter((CloudBindRouterListGetModel.Router) null);
             }
         } else {
@@ -432,13 +432,13 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             mergeRouters(routers);
         }
         updateRouterCache();
-        if (!RouterConfig.getInstance().isLocalConnected()) {
-            StatEventUtils.onEvent(getActivity(), "REMOTE_CLIENT_CONN");
+        if (!RouterSession.getInstance().isLocalMode()) {
+            UMengUtils.logEvent(getActivity(), "REMOTE_CLIENT_CONN");
         }
         refreshBindState(false);
         if (sessionExpired && AppManager.getInstance().isCloudLogin()) {
             EventBus.getDefault().post(new SessionExpiredEvent());
-            LogUtil.log("expired", "disconver");
+            FileLogger.log("expired", "disconver");
         }
     }
 
@@ -447,7 +447,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * its MAC.
      */
     private void updateRouterCache() {
-        CloudBindRouterListGetModel.Router currentRouter = RouterConfig.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router currentRouter = RouterSession.getInstance().getCurrentRouter();
         if (currentRouter != null && !currentRouter.isLocalAccessOnly() && !TextUtils.isEmpty(AppManager.getInstance()
                 .getRouterIdByMac(currentRouter.getMacAdd()))) {
             String routerId = AppManager.getInstance().getRouterIdByMac(currentRouter.getMacAdd());
@@ -533,22 +533,22 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 mRouters.add(0, currentRemote);
             }
         }
-        mPullDownList.setRouters(mRouters);
+        pullDownList.setRouters(mRouters);
 
         if (mRouters.size() == 0) {
             hideRouterViews();
-            mPullDownList.setVisibility(View.GONE);
-            mTitleText.setVisibility(View.VISIBLE);
-            showErrorView(R.string.no_manage_routers, AppManager.getInstance().isCloudLogin());
+            pullDownList.setVisibility(View.GONE);
+            titleView.setVisibility(View.VISIBLE);
+            showError(R.string.no_manage_routers, AppManager.getInstance().isCloudLogin());
         } else {
             // The head of mRouters is always the current router. loadRouter, retry and the event
             // handlers below all rely on get(0).
-            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+            RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
             if (reloadLocal) {
                 hideRouterViews();
-                showLoadingView();
+                showLoading2();
                 loadRouter(mRouters.get(0));
-                LogUtil.log("goLoad", "merge");
+                FileLogger.log("goLoad", "merge");
             }
         }
     }
@@ -556,7 +556,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     private void hideRouterViews() {
         mBannersLayout.setVisibility(View.GONE);
         mRouterStatusLayout.setVisibility(View.GONE);
-        mRightText.setVisibility(View.GONE);
+        rightTextView.setVisibility(View.GONE);
     }
 
     /**
@@ -565,10 +565,10 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * depend on that visibility.
      */
     private void onLoadSuccess() {
-        LogUtil.log("connectGuide---end", RouterConfig.getInstance().isShowConnectGuide() + "");
-        if (getActivity() != null && RouterConfig.getInstance().getWifiInfo() != null) {
-            if (RouterConfig.getInstance().getWifiInfo() != null) {
-                if (RouterConfig.getInstance().getWifiInfo().isSupportSpeedStatus() &&
+        FileLogger.log("connectGuide---end", RouterSession.getInstance().isShowConnectGuide() + "");
+        if (getActivity() != null && RouterSession.getInstance().getWifiInfo() != null) {
+            if (RouterSession.getInstance().getWifiInfo() != null) {
+                if (RouterSession.getInstance().getWifiInfo().isSupportSpeedStatus() &&
                         (mRouterStatusLayout.getVisibility() == View.VISIBLE)) {
                     mTrafficMonitor.startSpeedPolling(mRouterController);
                 }
@@ -577,12 +577,12 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 mTrafficMonitor.startRouterPolling(this);
             }
             mGuideView.setVisibility(View.GONE);
-            RouterConfig.getInstance().setShowConnectGuide(false);
+            RouterSession.getInstance().setShowConnectGuide(false);
             AppManager.getInstance().resetLoadState();
             SettingWifiInfoGetModel.ResponseBean responseBean = RouterConfig.getInstance().getWifiInfo();
-            hideLoadingView();
+            hideLoading2();
             mRouterController.onRouterLoaded();
-            mPullDownList.setLoaded();
+            pullDownList.setLoaded();
             mRouterStatusLayout.setVisibility(View.VISIBLE);
             mBannersLayout.setVisibility(View.VISIBLE);
             mRouterController.setWifiInfo(responseBean);
@@ -596,22 +596,22 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * text depends on cloud login and connectivity.
      */
     private void onLoadFail() {
-        if (!RouterConfig.getInstance().isLocalConnected() && RouterConfig.getInstance().getCurrentRouter() != null) {
+        if (!RouterSession.getInstance().isLocalMode() && RouterSession.getInstance().getCurrentRouter() != null) {
             FirmwareCheckHelper.check(false);
         }
         mRouterController.onRouterLoadFailed();
-        mPullDownList.setLoaded();
+        pullDownList.setLoaded();
 
         hideRouterViews();
 
         if (AppManager.getInstance().isCloudLogin()) {
             if (RouterConfig.getInstance().isLocalConnected() || NetworkUtils.from(getActivity()).isConnected()) {
-                showErrorView(R.string.load_fail_click_screen_retry, true);
+                showError(R.string.load_fail_click_screen_retry, true);
             } else {
-                showErrorView(R.string.load_fail_check_network, true);
+                showError(R.string.load_fail_check_network, true);
             }
         } else {
-            showErrorView(R.string.no_manage_routers, false);
+            showError(R.string.no_manage_routers, false);
         }
     }
 
@@ -631,21 +631,21 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 }
             }
             mRouters.add(0, router);
-            mPullDownList.setRouters(mRouters);
+            pullDownList.setRouters(mRouters);
             hideRouterViews();
-            showLoadingView();
+            showLoading2();
             loadRouter(mRouters.get(0));
             // Pending ping and connection checks are cancelled so they do not act on the router
             // being replaced.
             mHandler.removeCallbacks(pingRunnable);
             mHandler.removeCallbacks(checkNetworkRunnable);
         } else {
-            mPullDownList.setLoaded();
+            pullDownList.setLoaded();
         }
     }
 
     private void updateModules() {
-        SettingWifiInfoGetModel.ResponseBean info = RouterConfig.getInstance().getWifiInfo();
+        SettingWifiInfoGetModel.ResponseBean info = RouterSession.getInstance().getWifiInfo();
         if (info != null) {
             boolean showDiskModule = info.isSupportStorageManage();
             boolean showVisitorModule = info.isSupportGuestNetwork();
@@ -675,7 +675,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             // so clicks on the button then do nothing.
             switch (wifiSignal) {
                 case "ON":
-                    RouterConfig.getInstance().setSignalEnhancementOn(true);
+                    RouterSession.getInstance().setSignalEnhancementOn(true);
                     mSignalStatus = com.quarinor.zlapp.enums.Status.ON;
                     mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_open_bg);
                     mSignalButton.setText(R.string.close_through_wall);
@@ -683,7 +683,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     mSignalView.startAnim();
                     break;
                 case "OFF":
-                    RouterConfig.getInstance().setSignalEnhancementOn(false);
+                    RouterSession.getInstance().setSignalEnhancementOn(false);
                     mSignalStatus = com.quarinor.zlapp.enums.Status.OFF;
                     mSignalButton.setBackgroundResource(
                             R.drawable.button_signalenhancement_close_bg);
@@ -702,11 +702,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         applySpeedStatus(info);
 
         // No ping runs in remote mode; the state is forced to 1 (reachable) and the icon redrawn.
-        if (!RouterConfig.getInstance().isRemoteMode()) {
+        if (!RouterSession.getInstance().isRemoteMode()) {
             checkInternet();
         } else {
             if (mNetworkChecker == null) {
-                mNetworkChecker = PingUtils.getInstance();
+                mNetworkChecker = NetworkPinger.getInstance();
             }
             mNetworkChecker.setState(1);
             updateInternetIcon();
@@ -724,7 +724,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     }
 
     private void updateManageText() {
-        if (!RouterConfig.getInstance().isRemoteMode()) {
+        if (!RouterSession.getInstance().isRemoteMode()) {
             mRemoteManageText.setText(R.string.local_management);
         } else {
             mRemoteManageText.setText(R.string.remote_check);
@@ -732,8 +732,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     }
 
     /**
-     * The internet state lives on the PingUtils singleton: 0 means checking, 1 means reachable,
-     * anything else means failed. updateInternetIcon reads it through PingUtils.getInstance(), so
+     * The internet state lives on the NetworkPinger singleton: 0 means checking, 1 means reachable,
+     * anything else means failed. updateInternetIcon reads it through NetworkPinger.getInstance(), so
      * the state must be set on that same instance.
      */
     private void checkInternet() {
@@ -756,7 +756,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 // onPreExecute runs on the main thread before doInBackground. That guarantees
                 // mNetworkChecker is assigned before the background ping uses it, and that the
                 // spinner (state 0) shows first.
-                mNetworkChecker = PingUtils.getInstance();
+                mNetworkChecker = NetworkPinger.getInstance();
                 mNetworkChecker.setState(0);
                 updateInternetIcon();
             }
@@ -776,8 +776,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     }
 
     private void updateInternetIcon() {
-        CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
-        SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
+        SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
         mIsWisp = info != null && info.isWisp();
 
         // A remote-only router shows the same icon as a reachable one and ignores the ping state.
@@ -796,7 +796,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 mConnetStatusImage.setImageResource(R.mipmap.connect_line_ok);
             }
             mConnetStatusImage.setEnabled(false);
-        } else if (PingUtils.getInstance().getState() == 1) {
+        } else if (NetworkPinger.getInstance().getState() == 1) {
             leftCheckView.stopCheck();
             leftCheckView.setVisibility(View.GONE);
             mInternetStatusImage.setVisibility(View.VISIBLE);
@@ -811,7 +811,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             mConnetStatusImage.setEnabled(false);
         } else {
             mConnetStatusImage.setEnabled(true);
-            if (PingUtils.getInstance().getState() == 0) {
+            if (NetworkPinger.getInstance().getState() == 0) {
                 mInternetStatusImage.setVisibility(View.GONE);
                 leftCheckView.setVisibility(View.VISIBLE);
                 leftCheckView.startCheck();
@@ -838,23 +838,23 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_connect_internet_status:
-                if (RouterConfig.getInstance().isLogin()) {
-                    SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+                if (RouterSession.getInstance().isReady()) {
+                    SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
                     if (info != null && info.isWisp()) {
-                        if (RouterConfig.getInstance().isWispSuccess()) {
+                        if (RouterSession.getInstance().isWispConnected()) {
                             ToastUtils.showToast(getActivity(), R.string.expand_success_topology);
                         } else {
                             ToastUtils.showToast(getActivity(), R.string.expand_fail_topology);
                         }
                     } else {
-                        openPage(112);
+                        startDelegateActivity(112);
                     }
                 } else {
                     openLoginIfNeeded();
                 }
                 break;
             case R.id.bt_through_wall:
-                if (RouterConfig.getInstance().isLogin()) {
+                if (RouterSession.getInstance().isReady()) {
                     // The button switches to a disabled look while the request runs. mSignalStatus
                     // is not changed here; onSignalEnabled flips it after the router answers.
                     if (mSignalStatus == com.quarinor.zlapp.enums.Status.OFF) {
@@ -878,18 +878,18 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             case R.id.tv_actionbar_right:
                 // The action-bar text acts on the tag set by refreshBindState; an untagged button
                 // binds directly.
-                if ("freedom".equals(mRightText.getTag())) {
+                if ("freedom".equals(rightTextView.getTag())) {
                     bindRouter(false);
-                } else if ("other".equals(mRightText.getTag())) {
+                } else if ("other".equals(rightTextView.getTag())) {
                     showMessageDialog(RouterConfig.getInstance().getBoundByOtherTip(), R.string.known, null);
-                } else if ("unknown".equals(mRightText.getTag())) {
+                } else if ("unknown".equals(rightTextView.getTag())) {
                     refreshBindState(true);
                 } else {
                     bindRouter(false);
                 }
                 break;
             case R.id.iv_right:
-                showConfirmDialog(R.string.go_bind, new ConfirmDialog.Callback() {
+                showConfirmDialog(R.string.go_bind, new ConfirmDialog2.ConfirmClickCallback() {
                             @Override
                             public void onCancel() {
 
@@ -900,7 +900,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                                 // Binding needs a cloud login. Without router info, a failure is
                                 // reported and the info is re-requested.
                                 if (AppManager.getInstance().isCloudLogin()) {
-                                    SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+                                    SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
                                     if (info != null) {
                                         String routerId = AppManager.getInstance().getRouterIdByMac(info.getMAC());
                                         mRouterController.bindRouter(info.getMAC(),
@@ -918,29 +918,29 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 onRetry();
                 break;
             case R.id.tv_login:
-                openPageWithOptions(115, false, false);
+                startDelegateActivityWithFlags(115, false, false);
                 break;
         }
     }
 
     @Override
     public void onOpenRouterPage() {
-        openPage(102);
+        startDelegateActivity(102);
     }
 
     @Override
     public void onOpenPage101() {
-        openPage(101);
+        startDelegateActivity(101);
     }
 
     @Override
     public void onOpenPage108() {
-        openPage(108);
+        startDelegateActivity(108);
     }
 
     @Override
     public void onOpenPage122() {
-        openPage(122);
+        startDelegateActivity(122);
     }
 
     @Override
@@ -948,47 +948,47 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         Bundle bundle = new Bundle();
         // "status" is true when signal enhancement is currently off.
         bundle.putBoolean("status", mSignalStatus == com.quarinor.zlapp.enums.Status.OFF);
-        openPageWithBundle(106, bundle);
+        startDelegateActivityWithBundle(106, bundle);
     }
 
     @Override
     public void onOpenPage104() {
-        openPage(104);
+        startDelegateActivity(104);
     }
 
     @Override
     public void onOpenPage105() {
-        openPage(105);
+        startDelegateActivity(105);
     }
 
     @Override
     public void onOpenPage103() {
-        openPage(103);
+        startDelegateActivity(103);
     }
 
     @Override
     public void onOpenPage107() {
-        openPage(107);
+        startDelegateActivity(107);
     }
 
     @Override
     public void onOpenPage119() {
-        openPage(119);
+        startDelegateActivity(119);
     }
 
     @Override
     public void onOpenPage120() {
-        openPage(120);
+        startDelegateActivity(120);
     }
 
     @Override
     public void onOpenPage110() {
-        openPage(110);
+        startDelegateActivity(110);
     }
 
     @Override
     public void onOpenPage109() {
-        openPage(109);
+        startDelegateActivity(109);
     }
 
     @Override
@@ -999,15 +999,15 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     private void onFirmwareUpdated() {
         // Success is detected by the firmware version differing from the one stored under
         // "Cur_Router_Fw_Ver". Router info must be loaded.
-        if (!RouterConfig.getInstance().getRouterInfo().getSWVER().equals(PreferenceUtils.getInstance().getString("Cur_Router_Fw_Ver"))) {
-            StatEventUtils.onEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
+        if (!RouterSession.getInstance().getRouterInfo().getSWVER().equals(FirmwareUpdatePrefs.getInstance().getString("Cur_Router_Fw_Ver"))) {
+            UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
             ToastUtils.showSnackbar(getView(), "升级成功");
             FirmwareUpdateChecker.getInstance().clearUpdate();
             EventBus.getDefault().post(new FirmwareUpdateSuccessEvent());
         } else {
-            StatEventUtils.onEvent(getContext(), "FIRMWARE_UPDATE_FAIL");
+            UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_FAIL");
             showChoiceDialog(R.string.dialog_title_firmware_update, R.string.upgrade_fail_tips, R.string.sure,
-                    R.string.cancel, new ConfirmDialog.Callback() {
+                    R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
 
                         @Override
                         public void onCancel() {
@@ -1027,14 +1027,14 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         // DelegateActivity.
         if (getActivity() != null && isResumed() && !RouterConfig.getInstance().isLogin() &&
                 !RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
-            openPage(100);
+            startDelegateActivity(100);
         }
 
     }
 
     @Override
     public void onNetworkChanged(int networkType) {
-        showLoadingView();
+        showLoading2();
     }
 
     @Override
@@ -1046,7 +1046,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     public void showAutoLogin() {
         if (getActivity() != null && getActivity() instanceof MainActivity) {
             if (((MainActivity) getActivity()).isMainPage()) {
-                showLoading(R.string.autologin);
+                showDialog(R.string.autologin);
             }
         }
     }
@@ -1056,16 +1056,16 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      */
     @Override
     public void onLoginSuccess() {
-        if (RouterConfig.getInstance().isRemoteMode()) {
-            if (RouterConfig.getInstance().isWlanAccess()) {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_SUCCESS");
-            } else if (RouterConfig.getInstance().isLongAccess()) {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_SUCCESS");
+        if (RouterSession.getInstance().isRemoteMode()) {
+            if (RouterSession.getInstance().isWlanAccess()) {
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_SUCCESS");
+            } else if (RouterSession.getInstance().isPrivateNet()) {
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_SUCCESS");
             } else {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_SUCCESS");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_SUCCESS");
             }
         }
-        dismissLoading();
+        dismissDialog();
         RouterConfig.getInstance().setLoginSuccess();
         final SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
         // Without a firmware version yet, the same info object is checked again after 5000 ms. If
@@ -1091,16 +1091,16 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      */
     @Override
     public void onLoginFail(int errCode) {
-        if (RouterConfig.getInstance().isRemoteMode()) {
-            if (RouterConfig.getInstance().isWlanAccess()) {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_FAIL");
-            } else if (RouterConfig.getInstance().isLongAccess()) {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_FAIL");
+        if (RouterSession.getInstance().isRemoteMode()) {
+            if (RouterSession.getInstance().isWlanAccess()) {
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_FAIL");
+            } else if (RouterSession.getInstance().isPrivateNet()) {
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_FAIL");
             } else {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_FAIL");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_FAIL");
             }
         }
-        dismissLoading();
+        dismissDialog();
         // errCode 1 suppresses the failure toast. The login page still opens 500 ms later, if the
         // conditions in openLoginIfNeeded hold.
         if (errCode != 1) {
@@ -1133,7 +1133,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_open_bg);
                     mSignalButton.setText(R.string.close_through_wall);
                     mSignalStatus = com.quarinor.zlapp.enums.Status.ON;
-                    RouterConfig.getInstance().setSignalEnhancementOn(true);
+                    RouterSession.getInstance().setSignalEnhancementOn(true);
 
                     mSignalView.setVisibility(View.VISIBLE);
                     mSignalView.startAnim();
@@ -1141,7 +1141,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_close_bg);
                     mSignalButton.setText(R.string.open_through_wall);
                     mSignalStatus = com.quarinor.zlapp.enums.Status.OFF;
-                    RouterConfig.getInstance().setSignalEnhancementOn(false);
+                    RouterSession.getInstance().setSignalEnhancementOn(false);
 
                     mSignalView.stopAnim();
                     mSignalView.setVisibility(View.GONE);
@@ -1184,19 +1184,19 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      */
     @Subscribe
     public void onEventMainThread(final RefreshMainEvent event) {
-        LogUtil.log("refreshMain", "start----");
+        FileLogger.log("refreshMain", "start----");
 
         // While the connect guide shows, the reload waits 1200 ms and happens only if wifi is
         // connected then; otherwise nothing reloads. Without the guide, devices reload at once
         // with no toast.
-        if (RouterConfig.getInstance().isShowConnectGuide()) {
+        if (RouterSession.getInstance().isShowConnectGuide()) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!WifiUtils.isWifiConnected(ZLApplication.getInstance())) {
-                        LogUtil.log("refreshMain", "middle----");
+                        FileLogger.log("refreshMain", "middle----");
                     } else {
-                        LogUtil.log("refreshMain", "end----");
+                        FileLogger.log("refreshMain", "end----");
                         resetAndLoad(event.isShowToast());
                     }
 
@@ -1215,10 +1215,10 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(FirmwareUpdateStartEvent event) {
         // Only opens the update page while MainActivity is on top.
-        if (event.isShowUpdate() && RouterConfig.getInstance().isActivityOnTop(MainActivity.class.getName())) {
+        if (event.isShowUpdate() && RouterSession.getInstance().isCurrentActivity(MainActivity.class.getName())) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("firmwareUpdate", true);
-            openPageWithBundle(102, bundle);
+            startDelegateActivityWithBundle(102, bundle);
         }
     }
 
@@ -1230,11 +1230,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(RemoteDisconnectEvent event) {
         // Expects mRouters to hold at least one router, since get(0) throws on an empty list.
-        RouterConfig.getInstance().clearLogin();
-        RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+        RouterSession.getInstance().markNotReady();
+        RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
         setContentVisible(false);
         hideRouterViews();
-        showNetworkError(R.string.load_fail_check_network);
+        showErrorInfo(R.string.load_fail_check_network);
     }
 
     /**
@@ -1268,8 +1268,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
     @Subscribe
     public void onEventMainThread(FirmwareUpdateSuccessEvent event) {
-        LogUtil.log("Fw", "hide");
-        LogUtil.log("outside", Thread.currentThread().getName());
+        FileLogger.log("Fw", "hide");
+        FileLogger.log("outside", Thread.currentThread().getName());
         mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, false);
     }
 
@@ -1280,10 +1280,10 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      */
     @Subscribe
     public void onEventMainThread(FirmwareAvailableEvent event) {
-        LogUtil.log("Fw", "show");
-        LogUtil.log("outside", Thread.currentThread().getName());
+        FileLogger.log("Fw", "show");
+        FileLogger.log("outside", Thread.currentThread().getName());
         // The firmware badge is never shown in remote mode; onStart applies the same rule.
-        if (!RouterConfig.getInstance().isRemoteMode()) {
+        if (!RouterSession.getInstance().isRemoteMode()) {
             mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, true);
         }
     }
@@ -1308,11 +1308,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(FirstLoginEvent event) {
         // Falls back to the router info MAC when the device info MAC is empty or all zeros.
-        String mac = RouterConfig.getInstance().getDeviceInfo() == null ? "" : RouterConfig.getInstance().getDeviceInfo().getMAC();
+        String mac = RouterSession.getInstance().getRouterInfo() == null ? "" : RouterSession.getInstance().getRouterInfo().getMAC();
 
         if (TextUtils.isEmpty(mac) || "00:00:00:00:00:00".equals(mac)) {
-            if (RouterConfig.getInstance().getRouterInfo() != null) {
-                mac = RouterConfig.getInstance().getRouterInfo().getMAC();
+            if (RouterSession.getInstance().getRouterInfo() != null) {
+                mac = RouterSession.getInstance().getRouterInfo().getMAC();
             }
         }
         boolean isLocalRouter = AppManager.getInstance().hasRouterRecord(mac);
@@ -1376,10 +1376,10 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             }
             if (!isLocal && mRouters.get(0).getMode() == RouterNetMode.ALL) {
                 mRouters.get(0).setMode(RouterNetMode.LOCAL);
-                mPullDownList.setRouters(mRouters);
-                mRightText.setVisibility(View.VISIBLE);
-                mRightText.setTextColor(Color.WHITE);
-                mRightText.setTag("freedom");
+                pullDownList.setRouters(mRouters);
+                rightTextView.setVisibility(View.VISIBLE);
+                rightTextView.setTextColor(Color.WHITE);
+                rightTextView.setTag("freedom");
             }
         }
     }
@@ -1397,14 +1397,14 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(NetworkChangedEvent event) {
         if (AppManager.getInstance().isCloudLogin()) {
-            final CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
+            final CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
             if (router != null && router.isRemoteAccessOnly()) {
                 // Only remote-only routers of a cloud user are rechecked, 1500 ms after the change
                 // and only when on wifi.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (NetworkUtils.from(getActivity()).isWifi()) {
+                        if (NetworkHelper.getInstance(getActivity()).isWifi()) {
                             mNetController.check();
                         }
                     }
@@ -1425,7 +1425,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         // the closed toast. The internet icon is re-pinged in every case.
         if (event.getResult() == 1) {
             if (!event.getConflictInfo().isEmpty()) {
-                new TipDialog(getActivity()).setButtonText(R.string.i_have_know).setMessage(getString(R.string.expand_ip_conflict) + event.getConflictInfo()).show();
+                new TipDialog2(getActivity()).setButtonText(R.string.i_have_know).setContent(getString(R.string.expand_ip_conflict) + event.getConflictInfo()).show();
             } else {
                 ToastUtils.showSuccessToast(getActivity(), "无线扩展成功");
             }
@@ -1448,7 +1448,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             if (event.isAvailable()) {
                 loadRouter(mRouters.get(0));
             } else {
-                stopLoading();
+                hideLoading2();
                 ToastUtils.showToast(getActivity(), R.string.common_network_unavailable);
             }
         }
@@ -1456,7 +1456,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
     @Subscribe
     public void onEventMainThread(SignalEnhancementEvent event) {
-        RouterConfig.getInstance().setSignalEnhancementOn(event.getStatus() == com.quarinor.zlapp.enums.Status.ON);
+        RouterSession.getInstance().setSignalEnhancementOn(event.getStatus() == com.quarinor.zlapp.enums.Status.ON);
         if (event.getStatus() == com.quarinor.zlapp.enums.Status.OFF) {
             mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_close_bg);
             mSignalButton.setText(R.string.open_through_wall);
@@ -1483,17 +1483,17 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(RouterUnboundEvent event) {
         if (AppManager.getInstance().isCloudLogin()) {
-            final CloudBindRouterListGetModel.Router currentRouter = RouterConfig.getInstance().getCurrentRouter();
+            final CloudBindRouterListGetModel.Router currentRouter = RouterSession.getInstance().getCurrentRouter();
             // Expects a current router to be set for a cloud user. It loses its remote side and
             // gets a "freedom" bind button.
             if (currentRouter.getMode() == RouterNetMode.ALL) {
                 currentRouter.setMode(RouterNetMode.LOCAL);
             }
             currentRouter.setOtherNm(null);
-            mRightText.setVisibility(View.VISIBLE);
-            mRightText.setTextColor(Color.WHITE);
-            mRightText.setTag("freedom");
-            mRightText.setEnabled(true);
+            rightTextView.setVisibility(View.VISIBLE);
+            rightTextView.setTextColor(Color.WHITE);
+            rightTextView.setTag("freedom");
+            rightTextView.setEnabled(true);
         }
     }
 
@@ -1521,17 +1521,17 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             }
         }
         if (temp != null) {
-            if (RouterConfig.getInstance().isRemoteMode()) {
+            if (RouterSession.getInstance().isRemoteMode()) {
                 mRouters.remove(temp);
             }
         }
-        mPullDownList.setRouters(mRouters);
+        pullDownList.setRouters(mRouters);
 
         if (mRouters.size() > 0) {
-            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+            RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
         }
-        if (RouterConfig.getInstance().getWifiInfo() != null) {
-            applyWifiInfo(RouterConfig.getInstance().getWifiInfo());
+        if (RouterSession.getInstance().getWifiInfo() != null) {
+            applyWifiInfo(RouterSession.getInstance().getWifiInfo());
         }
     }
 
@@ -1590,36 +1590,36 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
     @Override
     public void onBindStart() {
-        showLoading(R.string.binding);
+        showDialog(R.string.binding);
     }
 
     @Override
     public void onBindSuccess() {
         ToastUtils.showToast(getActivity(), R.string.bind_ok);
-        dismissLoading();
+        dismissDialog();
     }
 
     @Override
     public void onBindFail() {
         ToastUtils.showToast(getActivity(), R.string.bind_fail);
-        dismissLoading();
+        dismissDialog();
     }
 
     @Override
     public void onModuleInit(MainModule module) {
-        showLoading(R.string.initialize);
+        showDialog(R.string.initialize);
         mRouterController.initModule(module);
     }
 
     @Override
     public void onModuleInitDone(MainModule module) {
-        dismissLoading();
+        dismissDialog();
         mRouterController.openModule(module);
     }
 
     @Override
     public void onModuleInitFail(MainModule module) {
-        dismissLoading();
+        dismissDialog();
         ToastUtils.showToastText(getActivity(), "初始化路由信息失败，请重试");
     }
 
@@ -1676,15 +1676,15 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         if (AppManager.getInstance().isCloudLogin()) {
             mTrafficMonitor.startRouterPolling(this);
         }
-        if (RouterConfig.getInstance().getWifiInfo() != null && RouterConfig.getInstance().getWifiInfo().isSupportSpeedStatus() &&
+        if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getWifiInfo().isSupportSpeedStatus() &&
                 (mRouterStatusLayout.getVisibility() == View.VISIBLE)) {
             mTrafficMonitor.startSpeedPolling(mRouterController);
         }
-        if (mModulesAdapter != null && !RouterConfig.getInstance().isRemoteMode()) {
+        if (mModulesAdapter != null && !RouterSession.getInstance().isRemoteMode()) {
             mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, FirmwareUpdateChecker.getInstance().hasUpdate());
         }
-        if (mPullDownList != null) {
-            mPullDownList.refresh();
+        if (pullDownList != null) {
+            pullDownList.refresh();
         }
 
         if (AppManager.getInstance().isCloudLogin()) {
@@ -1710,7 +1710,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * the next loop pass.
      */
     private void checkConnection() {
-        if (RouterConfig.getInstance().isRemoteMode() && mRouterStatusLayout.getVisibility() == View.VISIBLE) {
+        if (RouterSession.getInstance().isRemoteMode() && mRouterStatusLayout.getVisibility() == View.VISIBLE) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1721,17 +1721,17 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     }
 
     private void pingTest() {
-        if (!NetworkUtils.from(getActivity()).isConnected()) {
-            LogUtil.log("pingTest", "net");
-            if (RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
-                LogUtil.log("pingTest", "delegate");
+        if (!NetworkHelper.getInstance(getActivity()).isConnected()) {
+            FileLogger.log("pingTest", "net");
+            if (RouterSession.getInstance().isCurrentActivity(DelegateActivity.class.getName())) {
+                FileLogger.log("pingTest", "delegate");
                 EventBus.getDefault().post(new NetworkBrokenEvent());
             } else {
-                LogUtil.log("pingTest", "main");
+                FileLogger.log("pingTest", "main");
                 if (mRouterStatusLayout.getVisibility() == View.VISIBLE) {
-                    showTipDialog(R.string.network_broken_please_check, R.string.known, new TipDialog.OnConfirmListener() {
+                    showTipDialog(R.string.network_broken_please_check, R.string.known, new TipDialog2.ClickListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onClick() {
                             EventBus.getDefault().post(new RemoteDisconnectEvent());
                         }
                     });
@@ -1757,7 +1757,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     // mPingChecker is assigned here, before doInBackground runs. Moving this
                     // assignment into the background step or later would leave the ping running on
                     // a null field on the first call.
-                    mPingChecker = PingUtils.getInstance();
+                    mPingChecker = NetworkPinger.getInstance();
                 }
 
                 protected void handlePingResult(String result) {
@@ -1765,14 +1765,14 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     // as NetworkBrokenEvent. On the main page a dialog is shown only while the
                     // router status is visible, and confirming it posts RemoteDisconnectEvent.
                     if ("null".equals(result)) {
-                        LogUtil.log("pingTest", "ping_fail");
-                        if (RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
+                        FileLogger.log("pingTest", "ping_fail");
+                        if (RouterSession.getInstance().isCurrentActivity(DelegateActivity.class.getName())) {
                             EventBus.getDefault().post(new NetworkBrokenEvent());
                         } else {
                             if (mRouterStatusLayout.getVisibility() == View.VISIBLE) {
-                                showTipDialog(R.string.network_broken_please_check, R.string.known, new TipDialog.OnConfirmListener() {
+                                showTipDialog(R.string.network_broken_please_check, R.string.known, new TipDialog2.ClickListener() {
                                     @Override
-                                    public void onConfirm() {
+                                    public void onClick() {
                                         EventBus.getDefault().post(new RemoteDisconnectEvent());
                                     }
                                 });
@@ -1794,8 +1794,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         super.onStop();
         this.mStopped = true;
         mHandler.removeCallbacks(checkNetworkRunnable);
-        if (getActivity() != null && !AppStateUtils.isForeground(ZLApplication.getInstance())) {
-            LogUtil.log("进入后台", "轮训暂停");
+        if (getActivity() != null && !PackageUtils2.isAppInForeground(ZLApplication.getInstance())) {
+            FileLogger.log("进入后台", "轮训暂停");
             if (AppManager.getInstance().isCloudLogin()) {
                 mTrafficMonitor.stopRouterPolling();
             }
@@ -1828,8 +1828,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         public void run() {
             if (getActivity() != null && ((MainActivity) getActivity()).getCurrentPage() ==
                     0 && AppManager.getInstance().isCloudLogin() && (mRouterStatusLayout.getVisibility() ==
-                    View.VISIBLE) && RouterConfig.getInstance().getCurrentRouter() != null &&
-                    RouterConfig.getInstance().getCurrentRouter().isRemoteAccessOnly()) {
+                    View.VISIBLE) && RouterSession.getInstance().getCurrentRouter() != null &&
+                    RouterSession.getInstance().getCurrentRouter().isRemoteAccessOnly()) {
                 checkConnection();
             }
         }
@@ -1856,21 +1856,21 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         }
         RouterDataHelper.getInstance().refresh();
 
-        mPullDownList.setRouters(mRouters);
+        pullDownList.setRouters(mRouters);
         if (mRouters.size() > 0) {
-            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+            RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showErrorView(R.string.no_manage_routers, true);
+                    showError(R.string.no_manage_routers, true);
                     hideRouterViews();
                 }
             }, 50);
 
         }
-        if (RouterConfig.getInstance().getWifiInfo() != null) {
-            applyWifiInfo(RouterConfig.getInstance().getWifiInfo());
+        if (RouterSession.getInstance().getWifiInfo() != null) {
+            applyWifiInfo(RouterSession.getInstance().getWifiInfo());
         }
     }
 
@@ -1888,14 +1888,14 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 }
             }
         }
-        mPullDownList.setRouters(mRouters);
+        pullDownList.setRouters(mRouters);
         if (mRouters.size() > 0) {
-            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+            RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showErrorView(R.string.no_manage_routers, true);
+                    showError(R.string.no_manage_routers, true);
                     hideRouterViews();
                 }
             }, 50);
@@ -1907,11 +1907,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             ((BaseActivity) getActivity()).showLoadingDialog("绑定中，请稍候...");
         }
         if (remind) {
-            StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_START");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_START");
         } else {
-            StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_START");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_START");
         }
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_START");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_START");
         BindManager.getInstance().bind(new BindManager.BindCallback() {
             @Override
             public void onResult(int code, int resIdErrorMsg) {
@@ -1921,7 +1921,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 // Code 20 is the only success code: the current router becomes ALL and discovery
                 // reruns.
                 if (code == 20) {
-                    CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
+                    CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
                     String modelPrefix = router.getDevcTyp();
                     String modelSuffix = router.getMacAdd().substring(12);
                     String model = modelPrefix + modelSuffix;
@@ -1931,26 +1931,26 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     }
 
                     RouterDiscoveryManager.getInstance().discover(false, MainFragment.this);
-                    mPullDownList.setRouters(mRouters);
+                    pullDownList.setRouters(mRouters);
                     ToastUtils.showSnackbar(getView(), "绑定成功");
-                    mRightText.setVisibility(View.GONE);
+                    rightTextView.setVisibility(View.GONE);
 
                     if (remind) {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_SUCCESS");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_SUCCESS");
                     } else {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_SUCCESS");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_SUCCESS");
                     }
-                    StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_SUCCESS");
+                    UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_SUCCESS");
 
                 } else {
                     mRouterController.handleBindFail(code, remind);
                     ToastUtils.showToast(getActivity(), resIdErrorMsg);
                     if (remind) {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_FAIL");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_FAIL");
                     } else {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_FAIL");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_FAIL");
                     }
-                    StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_FAIL");
+                    UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_FAIL");
                 }
             }
         });
@@ -1961,12 +1961,12 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * other case the bind button is hidden.
      */
     private void refreshBindState(final boolean showErrorMsg) {
-        if (AppManager.getInstance().isCloudLogin() && RouterConfig.getInstance().getCurrentRouter() != null && RouterConfig.getInstance()
+        if (AppManager.getInstance().isCloudLogin() && RouterSession.getInstance().getCurrentRouter() != null && RouterSession.getInstance()
                 .getCurrentRouter().isLocalAccessOnly()) {
             // The check is skipped until the router login has succeeded and the first-login guide
             // step has passed (mGuideShown). It is also skipped while the fragment is stopped or
             // the device has no network.
-            if (!RouterConfig.getInstance().isLogin() || !mGuideShown || mStopped || !NetworkUtils.from(ZLApplication.getInstance
+            if (!RouterSession.getInstance().isReady() || !mGuideShown || mStopped || !NetworkHelper.getInstance(ZLApplication.getInstance
                     ()).isConnected()) {
                 return;
             }
@@ -1974,27 +1974,27 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 ((BaseActivity) getActivity()).showLoadingDialog("绑定中，请稍候...");
             }
             RouterDataHelper.getInstance().setMode(1);
-            BindManager.getInstance().checkBindState(mPullDownList.getRouters(), new BindManager.BindStateCallback() {
+            BindManager.getInstance().checkBindState(pullDownList.getRouters(), new BindManager.BindStateCallback() {
                 @Override
                 public void onResult(int status, String errorMsg) {
                     // 12 hides the bind button. 11 shows it greyed with tag "other" and stops
                     // further checks. 10 tags it "freedom". Anything else tags it "unknown" and
                     // hides it. onClick dispatches on these tags.
                     if (status == 12) {
-                        mRightText.setVisibility(View.GONE);
+                        rightTextView.setVisibility(View.GONE);
                     } else if (status == 11) {
-                        mRightText.setVisibility(View.VISIBLE);
-                        mRightText.setTextColor(Color.LTGRAY);
-                        mRightText.setTag("other");
+                        rightTextView.setVisibility(View.VISIBLE);
+                        rightTextView.setTextColor(Color.LTGRAY);
+                        rightTextView.setTag("other");
                         BindManager.getInstance().cancelCheck();
                     } else {
-                        String id = RouterConfig.getInstance().getRouterId();
+                        String id = RouterSession.getInstance().getRouterMac();
                         String userId = AppManager.getInstance().getUserId();
-                        mRightText.setVisibility(View.VISIBLE);
-                        mRightText.setTextColor(Color.WHITE);
-                        mRightText.setEnabled(true);
+                        rightTextView.setVisibility(View.VISIBLE);
+                        rightTextView.setTextColor(Color.WHITE);
+                        rightTextView.setEnabled(true);
                         if (status == 10) {
-                            mRightText.setTag("freedom");
+                            rightTextView.setTag("freedom");
                             // For an explicit request (showErrorMsg) with status 10, binding
                             // starts at once. bindRouter hides the loading dialog that was opened
                             // above.
@@ -2003,9 +2003,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                                 return;
                             }
                         } else {
-                            mRightText.setTag("unknown");
+                            rightTextView.setTag("unknown");
 
-                            mRightText.setVisibility(View.GONE);
+                            rightTextView.setVisibility(View.GONE);
 
                             // Explicit requests with an unknown status end here with a reason
                             // toast, and the loading dialog is hidden on this path. Silent checks
@@ -2035,20 +2035,22 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                             if (activity != null && activity.isMainPage()) {
                                 AppManager.getInstance().setBindTipShown(id, userId);
                                 if (getActivity() != null) {
-                                    ((BaseActivity) getActivity()).showBindDialog(new BindDialog.Callback() {
+                                    BindDialog bindDialog = new BindDialog(getActivity());
+                                    bindDialog.setOnBindDialogListener(new BindDialog.BindDialogListener() {
 
                                         @Override
                                         public void onCancel() {
                                         }
 
                                         @Override
-                                        public void onBind() {
+                                        public void onSure() {
                                             retryBind();
                                         }
                                     });
+                                    bindDialog.show();
                                 }
                             } else {
-                                RouterConfig.getInstance().setShowBindDialogLater(true);
+                                RouterSession.getInstance().setShowBindDialogLater(true);
                             }
                         }
                     }
@@ -2056,16 +2058,65 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 }
             });
         } else {
-            mRightText.setVisibility(View.GONE);
+            rightTextView.setVisibility(View.GONE);
         }
     }
 
     public void retryBind() {
         // The tag must already be set, because equals is called on it.
-        if (mRightText.getTag().equals("freedom")) {
+        if (rightTextView.getTag().equals("freedom")) {
             bindRouter(true);
         } else {
             refreshBindState(true);
         }
+    }
+
+    /**
+     * Shows the shared confirm dialog (popupWindow) with the given message.
+     */
+    private void showConfirmDialog(int messageId, ConfirmDialog2.ConfirmClickCallback callback) {
+        if (getActivity() == null) {
+            return;
+        }
+        popupWindow = new ConfirmDialog2(getActivity());
+        popupWindow.setContent(messageId);
+        popupWindow.setCallback(callback);
+        popupWindow.show();
+    }
+
+    /**
+     * Shows the shared confirm dialog (popupWindow) with title, message and both button texts.
+     */
+    private void showChoiceDialog(int titleId, int messageId, int sureTextId, int cancelTextId,
+            ConfirmDialog2.ConfirmClickCallback callback) {
+        if (getActivity() == null) {
+            return;
+        }
+        popupWindow = new ConfirmDialog2(getActivity());
+        popupWindow.setTitle(titleId);
+        popupWindow.setContent(messageId);
+        popupWindow.setButtonTexts(sureTextId, cancelTextId);
+        popupWindow.setCallback(callback);
+        popupWindow.show();
+    }
+
+    /**
+     * Shows the shared tip dialog (hideableDialog) with the message and button text.
+     */
+    private void showTipDialog(int messageId, int buttonTextId, TipDialog2.ClickListener listener) {
+        if (getActivity() == null) {
+            return;
+        }
+        hideableDialog = new TipDialog2(getActivity());
+        hideableDialog.setContent(messageId).setButtonText(buttonTextId);
+        hideableDialog.setClickListener(listener);
+        hideableDialog.show();
+    }
+
+    /**
+     * Shows or hides the router content (module grid) below the action bar.
+     */
+    private void setContentVisible(boolean visible) {
+        mModulesGrid.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

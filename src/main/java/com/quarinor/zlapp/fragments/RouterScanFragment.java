@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v4.content.j;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +42,7 @@ import com.quarinor.zlapp.net.WifiNetworkManager;
 import com.quarinor.zlapp.presenter.WifiListPresenter;
 import com.quarinor.zlapp.presenter.RouterLoginHelper;
 import com.quarinor.zlapp.presenter.view.ApListCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        LoadingView2, ApListCallback, ConnectionStateListener, RefreshListener, CommandResultListener,
+        LoadingView, ApListCallback, ConnectionStateListener, RefreshListener, CommandResultListener,
         NetworkListener {
     /**
      * Message codes are consecutive from 0x1101, with MSG_LOADING_TIMEOUT taking +4 further down.
@@ -240,7 +240,7 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
     private void startScan(boolean showDialog) {
         // Without fine-location permission no scan starts. The dialog either opens app settings
         // or, on cancel, leaves this page.
-        if (j.a(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             if (wifiConnector.isLocationEnabled(getContext())) {
                 // Each scan arms its own 20 s timeout. removeMessages in onScanResultsAvailable

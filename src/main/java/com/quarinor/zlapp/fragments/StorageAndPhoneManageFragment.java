@@ -31,7 +31,7 @@ import com.quarinor.zlapp.events.SelectAllEvent;
 import com.quarinor.zlapp.events.UnselectAllEvent;
 import com.quarinor.zlapp.events.ShowEditEvent;
 import com.quarinor.zlapp.events.ConnectedEvent;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UsbStorageListCallback;
 import com.quarinor.zlapp.presenter.UsbStorageLoader;
 import com.quarinor.zlapp.backup.TransferManager;
@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * between normal and select modes, polls router storage every 5 s while a disk is present, and
  * picks the default upload path. It stays registered on EventBus from initData until onDestroy.
  */
-public class StorageAndPhoneManageFragment extends BaseFragment implements LoadingView2,
+public class StorageAndPhoneManageFragment extends BaseFragment implements LoadingView,
         UsbStorageListCallback, TransferManager.ResultListener, SmbFileManager.UsbCheckListener,
         NavBar.OnNavChangeListener {
     private NavBar navBar;
@@ -149,9 +149,9 @@ public class StorageAndPhoneManageFragment extends BaseFragment implements Loadi
         backImage.setOnClickListener(this);
         knownImage.setOnClickListener(this);
         // Clears the storage function's "new" state once, on the first visit.
-        if (AppPreferences.getInstance().isStorageManageNew()) {
+        if (AppPreferences.getInstance().isStorageNew()) {
             EventBus.getDefault().post(new FunctionStateEvent(FunctionModule.FunctionType.StorageManage, false));
-            AppPreferences.getInstance().setStorageManageNew(false);
+            AppPreferences.getInstance().setStorageNew(false);
         }
 
         // normalParams are the layout's own params and place the transfer button next to the edit
@@ -350,9 +350,9 @@ public class StorageAndPhoneManageFragment extends BaseFragment implements Loadi
         cancelTimer();
         TransferManager.getInstance(getContext()).stopAll();
         DialogManager.getInstance()
-                .showConfirmDialogById(getContext(), R.string.usb_offline, new TipDialog2.ClickListener() {
+                .showMessageDialogById(getContext(), R.string.usb_offline, new TipDialog2.ClickListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onClick() {
                         AppPreferences.getInstance().setUploadPath("");
                         if (getActivity() != null) {
                             getActivity().finish();

@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.manager.LocationPermissionManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,14 +18,14 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.adapter.ClientListAdapter;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.AppConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.ConcernListChangedEvent;
 import com.quarinor.zlapp.events.FunctionStateEvent;
 import com.quarinor.zlapp.presenter.ClientListLoader;
 import com.quarinor.zlapp.presenter.DeviceReportPresenter;
 import com.quarinor.zlapp.presenter.OnlineModeLoader;
 import com.quarinor.zlapp.presenter.view.ClientListCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ToggleStateCallback;
 import com.quarinor.zlapp.presenter.view.ValueCallback2;
 import com.quarinor.zlapp.manager.ClientListManager;
@@ -34,7 +35,6 @@ import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
-import com.quarinor.zlapp.utils.LocationUtils;
 import com.quarinor.zlapp.utils.StringUtils2;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.views.AddTimeSettingBtnView;
@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the online report switch and its notify mode. In concern mode it also lists the concerned
  * devices, which can be removed in edit mode or added through TerminalOnlineChooseFragment.
  */
-public class TerminalOnlineFragment extends BaseFragment implements LoadingView2, ClientListCallback, ValueCallback2,
+public class TerminalOnlineFragment extends BaseFragment implements LoadingView, ClientListCallback, ValueCallback2,
         ToggleStateCallback {
     public static final int REQUEST_OPEN_SETTINGS = 9902;
 
@@ -176,10 +176,10 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView2
         EventBus.getDefault().register(this);
         FunctionStateEvent event = null;
         // The "new" marker for this feature is cleared only the first time the page opens.
-        if (AppPreferences.getInstance().isDeviceOnlineReportNew()) {
+        if (AppPreferences.getInstance().isOnlineReportNew()) {
             event = new FunctionStateEvent(FunctionModule.FunctionType.DeviceOnlineReport, false);
             EventBus.getDefault().post(event);
-            AppPreferences.getInstance().setDeviceOnlineReportNew(false);
+            AppPreferences.getInstance().setOnlineReportNew(false);
         }
         switchPresenter = new DeviceReportPresenter(this, this);
         modePresenter = new OnlineModeLoader(this, this);
@@ -202,7 +202,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView2
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Enabling is retried only if the user returns from app settings with location turned on.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_OPEN_SETTINGS) {
-            if (LocationUtils.isLocationEnabled(getActivity())) {
+            if (LocationPermissionManager.getInstance().isLocationEnabled(getActivity())) {
                 switchPresenter.setOnlineReport(true);
                 showLoading(R.string.setting_network_type);
             }
@@ -297,7 +297,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView2
         featureEnabled = enabled;
         if (!featureEnabled) {
             switchPresenter.setOnlineReport(featureEnabled);
-        } else if (LocationUtils.isLocationEnabled(getActivity())) {
+        } else if (LocationPermissionManager.getInstance().isLocationEnabled(getActivity())) {
             switchPresenter.setOnlineReport(featureEnabled);
             showLoading(R.string.setting_network_type);
         } else {
@@ -403,7 +403,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView2
         if (on) {
             currentMode = modeAll;
             modePresenter.loadOnlineMode();
-            if (!LocationUtils.isLocationEnabled(getActivity())) {
+            if (!LocationPermissionManager.getInstance().isLocationEnabled(getActivity())) {
                 DialogManager.getInstance().showConfirmDialogDefaultTitle(getActivity(),
                         R.string.device_online_report_setting_tip, R.string.setting, R.string.cancel,
                         new ConfirmDialog2.ConfirmClickCallback() {
@@ -431,7 +431,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView2
     @Override
     public void onSwitchStateLoadFailed() {
         // This failure is reported only in debug builds.
-        if (AppConfig.isDebug()) {
+        if (RouterSession.isDebugMode()) {
             DeviceUtils.showToast(getActivity(), "获取开关信息失败！");
         }
     }
@@ -490,7 +490,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView2
     @Override
     public void onSecondValue(String value) {
         // Undoes the shift made in onReset: "2" becomes 3, concern mode.
-        currentMode = StringUtils2.parseInt(value) + 1;
+        currentMode = StringUtils2.parseIntSafe(value) + 1;
         showMode(currentMode);
         if (modeConcern == currentMode) {
             concernPresenter.loadConcernList();

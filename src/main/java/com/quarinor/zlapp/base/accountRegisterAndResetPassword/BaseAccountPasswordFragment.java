@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.ImageLoader2;
@@ -27,7 +27,7 @@ import com.quarinor.zlapp.views.TextField;
 /**
  * 注册和重置密码页面，输入密码部分界面基类.
  */
-public abstract class BaseAccountPasswordFragment extends BaseFragment implements LoadingView2 {
+public abstract class BaseAccountPasswordFragment extends BaseFragment implements LoadingView {
     public static final int STATE_INPUT = 0;
     public static final int STATE_SUCCESS = 1;
     public static final int STATE_ERROR = 2;
@@ -115,13 +115,13 @@ public abstract class BaseAccountPasswordFragment extends BaseFragment implement
     }
 
     /**
-     * Checks run in order: empty, then StringUtils2.isInvalidPassword, then length 6 to 20
+     * Checks run in order: empty, then StringUtils2.containsDisallowedSymbol, then length 6 to 20
      * inclusive. For example, 5 or 21 characters get the length message. -1 means valid.
      */
     public int validatePassword(String password) {
         if (TextUtils.isEmpty(password)) {
             return R.string.password_is_null;
-        } else if (StringUtils2.isInvalidPassword(password)) {
+        } else if (StringUtils2.containsDisallowedSymbol(password)) {
             return R.string.pwd_is_invalidate;
         } else {
             return password.length() > 20 || password.length() < 6 ? R.string.pwd_len_is_from_6_to_20 : -1;

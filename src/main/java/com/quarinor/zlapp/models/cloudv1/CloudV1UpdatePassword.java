@@ -10,12 +10,12 @@ public class CloudV1UpdatePassword {
 
         /**
          * The argument order is new password first, then old. Both are Strings, so swapping them
-         * still compiles. Each value passes through StringUtils2.encodePassword before it is
+         * still compiles. Each value passes through StringUtils2.md5Uppercase before it is
          * stored.
          */
         public Request(String newpassword, String oldpassword) {
-            this.newpassword = StringUtils2.encodePassword(newpassword);
-            this.oldpassword = StringUtils2.encodePassword(oldpassword);
+            this.newpassword = StringUtils2.md5Uppercase(newpassword);
+            this.oldpassword = StringUtils2.md5Uppercase(oldpassword);
         }
     }
 
