@@ -343,7 +343,7 @@ public class MainCommunityFragment extends BaseFragment {
                 umWeb.setThumb(new UMImage(getContext(), com.selleria.photo.R.mipmap.ic_launcher));
             }
             shareHelper.setShareData(umWeb, shareInfo);
-            shareBoard.show();
+            shareBoard.showBoard();
         }
     }
 

@@ -107,7 +107,7 @@ public class PullDownList extends RelativeLayout implements View.OnClickListener
     /**
      * 传进一个列表的实体类，直接展示到控件中
      */
-    public void setRouterList(List<CloudBindRouterListGetModel.Router> routerList) {
+    public void setRouters(List<CloudBindRouterListGetModel.Router> routerList) {
         // 显示列表中第一个路由器的标题
         routers.clear();
         // This replaces the cached list. The title changes only for a non-empty list; an empty one
@@ -336,7 +336,7 @@ public class PullDownList extends RelativeLayout implements View.OnClickListener
     /**
      * Refresh the current router.
      */
-    public void refreshCurrentRouter() {
+    public void refresh() {
         if (null != currentRouter) {
             setCurrentRouter(currentRouter);
         }
