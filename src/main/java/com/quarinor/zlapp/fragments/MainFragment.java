@@ -26,7 +26,7 @@ import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.activities.RouterGuideActivity;
 import com.quarinor.zlapp.adapter.BannerPagerAdapter;
-import com.quarinor.zlapp.adapters.MainModuleAdapter;
+import com.quarinor.zlapp.adapter.MainModuleAdapter;
 import com.quarinor.zlapp.base.BaseActivity;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterConfig;
