@@ -80,27 +80,20 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /** Shows the loading dialog with the tip under its spinner; null shows the spinner only. */
     public void showLoadingDialog(String tips) {
         if (isFinishing()) {
             return;
         }
-        if (loadingDialog == null) {
-            loadingDialog = new ViiLoadingDialog2(this);
-        }
+        hideLoadingDialog();
+        loadingDialog = new ViiLoadingDialog2(this);
         loadingDialog.setLabel(tips);
         loadingDialog.show();
     }
 
     /** The loading dialog with its spinner only. */
     public void showLoadingDialogWithoutTips() {
-        if (isFinishing()) {
-            return;
-        }
-        if (loadingDialog == null) {
-            loadingDialog = new ViiLoadingDialog2(this);
-        }
-        loadingDialog.hideLabel();
-        loadingDialog.show();
+        showLoadingDialog(null);
     }
 
     public void hideLoadingDialog() {
