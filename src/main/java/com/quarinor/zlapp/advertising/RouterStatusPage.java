@@ -180,10 +180,10 @@ public class RouterStatusPage extends BaseView {
         // The speed row is 77dp tall when speed status is supported, and 20dp when it is not.
         float height = 77.0F;
         boolean isSupport;
-        // Support is assumed when no router info is loaded. Only an explicit false from
+        // Support is assumed when no Wi-Fi info (the capability flags) is loaded. Only an explicit false from
         // isSupportSpeedStatus hides the rates.
-        if (RouterSession.getInstance().getRouterInfo() != null
-                && !RouterSession.getInstance().getRouterInfo().isSupportSpeedStatus()) {
+        if (RouterSession.getInstance().getWifiInfo() != null
+                && !RouterSession.getInstance().getWifiInfo().isSupportSpeedStatus()) {
             isSupport = false;
         } else {
             isSupport = true;
