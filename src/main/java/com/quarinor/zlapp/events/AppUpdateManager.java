@@ -103,7 +103,7 @@ public class AppUpdateManager {
 
     public static void exitApp(Context context) {
         MobclickAgent.onKillProcess(context);
-        EventBus.getDefault().d(new MarkerEvent22());
+        EventBus.getDefault().post(new MarkerEvent22());
     }
 
     private boolean isCheckedByUser() {
@@ -242,10 +242,10 @@ public class AppUpdateManager {
                             UMengUtils.logEvent(ZLApplication.getInstance(), "APP_UPDATE_CHECK_SUCCESS");
                             if (shouldPromptUpdate(response, context)) {
                                 //弹出dialog
-                                EventBus.getDefault().d(new FlagHolderEvent(true));
+                                EventBus.getDefault().post(new FlagHolderEvent(true));
                                 showUpdateDialog(context, response);
                             } else {
-                                EventBus.getDefault().d(new FlagHolderEvent(false));
+                                EventBus.getDefault().post(new FlagHolderEvent(false));
                                 ToastUtil.showRes(context, R.string.update_app_updated_version,
                                         Toast.LENGTH_SHORT);
                             }

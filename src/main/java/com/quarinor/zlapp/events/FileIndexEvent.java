@@ -1,24 +1,24 @@
 package com.quarinor.zlapp.events;
 
-import jcifs.smb.bd;
+import jcifs.smb.SmbFile;
 
 /**
- * Pairs a bd with an index; both can be replaced through setters.
+ * Pairs a SmbFile with an index; both can be replaced through setters.
  */
 public class FileIndexEvent {
-    private bd file;
+    private SmbFile file;
     private int index;
 
-    public FileIndexEvent(bd file, int index) {
+    public FileIndexEvent(SmbFile file, int index) {
         this.file = file;
         this.index = index;
     }
 
-    public bd getFile() {
+    public SmbFile getFile() {
         return file;
     }
 
-    public void setFile(bd file) {
+    public void setFile(SmbFile file) {
         this.file = file;
     }
 

@@ -1,24 +1,24 @@
 package com.quarinor.zlapp.events;
 
-import jcifs.smb.bd;
+import jcifs.smb.SmbFile;
 
 /**
  * Same fields as FileIndexEvent; the distinct class keeps type-based handlers apart.
  */
 public class FileIndexSelectEvent {
-    private bd file;
+    private SmbFile file;
     private int index;
 
-    public FileIndexSelectEvent(bd file, int index) {
+    public FileIndexSelectEvent(SmbFile file, int index) {
         this.file = file;
         this.index = index;
     }
 
-    public bd getFile() {
+    public SmbFile getFile() {
         return file;
     }
 
-    public void setFile(bd file) {
+    public void setFile(SmbFile file) {
         this.file = file;
     }
 

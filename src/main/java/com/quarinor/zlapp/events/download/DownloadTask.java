@@ -117,11 +117,11 @@ public class DownloadTask {
     }
 
     public void pauseDownload() {
-        DownloadManager.getInstance().pause(this);
+        DownloadManager.getInstance().pauseTask(this);
     }
 
     public void cancelDownload() {
-        DownloadManager.getInstance().cancel(this);
+        DownloadManager.getInstance().cancelTask(this);
     }
 
     /**
@@ -342,7 +342,7 @@ public class DownloadTask {
         return (state == 10001
                 || state == 10000
                 || state == 10006)
-                && DownloadManager.getInstance().canStart(hashCode());
+                && DownloadManager.getInstance().hasRunnable(hashCode());
     }
 
     public DownloadCallback getCallback() {

@@ -66,7 +66,7 @@ public class FXFile implements Comparable {
     String fileName = "";
     if (smbFile != null) {
       // Every "/" in the name is removed, not only a trailing one. With no smbFile the name is "".
-      fileName = smbFile.k();
+      fileName = smbFile.getName();
       fileName = fileName.replace("/", "");
     }
 
@@ -129,7 +129,7 @@ public class FXFile implements Comparable {
    */
   public String getPosition(String rootDir) {
     if (smbFile != null) {
-      String file = smbFile.m();
+      String file = smbFile.getPath();
 
       // split reads rootDir as a regular expression, so characters such as "." or "+" in it match
       // as patterns. Only exactly two parts give a result: "a/root/b" with rootDir "root" returns

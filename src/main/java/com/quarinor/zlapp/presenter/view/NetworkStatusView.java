@@ -1,4 +1,7 @@
 package com.quarinor.zlapp.presenter.view;
 
-public interface NetworkStatusView {
+/**
+ * A screen whose requests to the router or the cloud show a loading state until they answer.
+ */
+public interface NetworkStatusView extends LoadingView {
 }

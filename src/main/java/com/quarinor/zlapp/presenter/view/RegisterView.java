@@ -1,4 +1,29 @@
 package com.quarinor.zlapp.presenter.view;
 
+/**
+ * The account registration screen: results of the mobile check, the SMS or voice code and the
+ * registration itself. Error arguments are string resource ids.
+ */
 public interface RegisterView {
+    void onRegisterSuccess();
+
+    void onRegisterError(int errorId);
+
+    void onRegisterTimeout();
+
+    void onMobileCheckResult(boolean isRegistered, boolean useVoice);
+
+    void onMsgCodeRequest();
+
+    void onMsgCodeSent();
+
+    void onMsgCodeFailed();
+
+    void onVoiceCodeSent();
+
+    void onVoiceCodeFailed();
+
+    void showError(int resId);
+
+    void dismissLoading();
 }

@@ -1,4 +1,7 @@
 package com.quarinor.zlapp.presenter.view;
 
-public interface ToolsClickView {
+/**
+ * The tools page: it opens the tool screens that FunctionClickHandler asks for.
+ */
+public interface ToolsClickView extends FunctionNavigator {
 }
