@@ -96,7 +96,7 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.utils.ActivityLauncher;
 import com.quarinor.zlapp.utils.FileLogger;
-import com.quarinor.zlapp.utils.ModuleInfoRecorder;
+import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.utils.RebootTimeConfig;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -1117,7 +1117,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             // Success is judged only by a version change: the current SWVER differs from the saved
             // Cur_Router_Fw_Ver. Router info must be non-null here.
             UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
-            ModuleInfoRecorder.record(new ModuleInfo(System.currentTimeMillis(), "1_007"));
+            PointUploader.recordModule(new ModuleInfo(System.currentTimeMillis(), "1_007"));
             DeviceUtils.showViewTip(getView(), "升级成功");
             CheckFwUpdatePresenter.getInstance().resetUpdateInfo();
             EventBus.getDefault().post(new FirmwareUpgradeSuccessEvent());
