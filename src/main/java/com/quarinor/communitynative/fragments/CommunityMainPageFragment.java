@@ -6,7 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -40,16 +40,16 @@ import com.quarinor.communitynative.utils.ModuleInteractionUtil;
 import com.quarinor.communitynative.utils.NetworkUtils;
 import com.quarinor.communitynative.utils.StatusBarUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 最新首页fragment
@@ -89,7 +89,7 @@ public class CommunityMainPageFragment extends BaseFragment {
 
         private Context mContext;
 
-        private TipGuideDialog(@ad Context context) {
+        private TipGuideDialog(@NonNull Context context) {
             super(context, R.style.DialogStyle);
             mContext = context;
             setCancelable(false);
@@ -177,7 +177,7 @@ public class CommunityMainPageFragment extends BaseFragment {
     @Override
     protected void initWorkers() {
         super.initWorkers();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // The message dot is only switched on here. Hiding it is left to the
         // CommunityCenterMsgCenterEvent handler.
         if (CookieUtils.getInstance().isMessageUnread() || CookieUtils.getInstance().isPrivateMessageUnread()
@@ -204,9 +204,9 @@ public class CommunityMainPageFragment extends BaseFragment {
             // 首次进入社区，重新获取头像昵称等
             CommunityMainPagePresenter.getCurrentUserInfo();
             // 刷新热门推荐列表
-            c.a().d(new CommunityMainPageRefreshEvent(0));
+            EventBus.getDefault().post(new CommunityMainPageRefreshEvent(0));
             // 刷新关注列表
-            c.a().d(new CommunityMainPageRefreshEvent(1));
+            EventBus.getDefault().post(new CommunityMainPageRefreshEvent(1));
         } else if (isVisibleToUser && CookieUtils.getInstance().getCommunityUserName().isEmpty()
                 && CommunityMainPagePresenter.mNoResponse
                 && NetworkUtils.isNetworkAvailable(CommunityConfig.ZLApplication)) {
@@ -326,7 +326,7 @@ public class CommunityMainPageFragment extends BaseFragment {
         viewPager.setAdapter(pagerAdapter);
         mTabLayout = v.findViewById(R.id.sliding_tabs);
         mTabLayout.setupWithViewPager(viewPager);
-        mTabLayout.getTabAt(0).f();
+        mTabLayout.getTabAt(0).select();
         viewPager.setCurrentItem(0);
         setIndicator(mTabLayout);
         //选中加粗
@@ -343,10 +343,10 @@ public class CommunityMainPageFragment extends BaseFragment {
         // 540 - 414 = 126px, just wider than the text.
         final int lrMargin = screenWidth / 4 - textWidth / 2 - marginLeft - CommonUtils.dip2px(getContext(), 1);
         try {
-            // Reads TabLayout's private "mTabStrip" by name. If the field is absent, the exception
+            // Reads TabLayout's private "slidingTabIndicator" by name. If the field is absent, the exception
             // is caught, the tabs keep their default layout, and the dot below is still
             // positioned.
-            Field field = tabs.getClass().getDeclaredField("mTabStrip");
+            Field field = tabs.getClass().getDeclaredField("slidingTabIndicator");
             field.setAccessible(true);
             LinearLayout mTabsLinearLayout = (LinearLayout) field.get(tabs);
 
@@ -383,7 +383,7 @@ public class CommunityMainPageFragment extends BaseFragment {
      */
     private void setSelectedTextBold(TabLayout tabs) {
         try {
-            Field field = tabs.getClass().getDeclaredField("mTabStrip");
+            Field field = tabs.getClass().getDeclaredField("slidingTabIndicator");
             field.setAccessible(true);
             LinearLayout mTabsLinearLayout = (LinearLayout) field.get(tabs);
 
@@ -415,23 +415,23 @@ public class CommunityMainPageFragment extends BaseFragment {
      * 初始化动作监听
      */
     private void initAction() {
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Only the selected tab's list reloads. The spinner stops when
                 // CommunityMainPageRefreshEndEvent arrives.
-                c.a().d(new CommunityMainPageRefreshEvent(mTabLayout.getSelectedTabPosition()));
+                EventBus.getDefault().post(new CommunityMainPageRefreshEvent(mTabLayout.getSelectedTabPosition()));
             }
         });
-        mTabLayout.addOnTabSelectedListener(new TabLayout.c() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 setSelectedTextBold(mTabLayout);
                 // Shown again on every selection. It is hidden only on tab 1 for a user who still
                 // needs a nickname, and SetNickOkEvent restores it.
                 mFloatingLayout.setVisibility(View.VISIBLE);
 
-                if (tab.d() == 1) {
+                if (tab.getPosition() == 1) {
                     // Opening the cared tab clears its new-post dot.
                     mIvIdolPostHotPoint.setVisibility(View.GONE);
                     if (!CommunityMainPagePresenter.mNoResponse && CookieUtils.getInstance()
@@ -443,12 +443,12 @@ public class CommunityMainPageFragment extends BaseFragment {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -457,10 +457,10 @@ public class CommunityMainPageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CommunityCenterMsgCenterEvent event) {
         if (event.isHaveUnread() || CookieUtils.getInstance().isMessageUnread() || CookieUtils.getInstance
                 ().isPrivateMessageUnread()
@@ -471,7 +471,7 @@ public class CommunityMainPageFragment extends BaseFragment {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IdolPostEvent event) {
         // The new-post dot is only shown while the hot recommendation tab is selected.
         if (mTabLayout.getSelectedTabPosition() == 0) {
@@ -483,12 +483,12 @@ public class CommunityMainPageFragment extends BaseFragment {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CommunityMainPageRefreshEndEvent event) {
-        mRefreshLayout.n();
+        mRefreshLayout.finishRefresh();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FloatButtonAnimationEvent event) {
         try {
             // Stops the previous animators from recording positions and from moving
@@ -534,7 +534,7 @@ public class CommunityMainPageFragment extends BaseFragment {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SetNickOkEvent event) {
         mFloatingLayout.setVisibility(View.VISIBLE);
     }

@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 我要提问的页面入口界面
@@ -71,7 +71,7 @@ public class PutQuestionFragment extends BaseFragment implements ILoadingView, I
                     CommonUtils
                             .showToast(getContext(), R.string.please_input_correct_char);
                 } else {
-                    c.a().d(new SearchEvent(titleString));
+                    EventBus.getDefault().post(new SearchEvent(titleString));
                 }
             }
             return false;
@@ -156,7 +156,7 @@ public class PutQuestionFragment extends BaseFragment implements ILoadingView, I
                     mHandler.sendEmptyMessageDelayed(1, 500);
                 } else {
                     mSearchLayout.setVisibility(View.GONE);
-                    c.a().d(new ClearDataEvent());
+                    EventBus.getDefault().post(new ClearDataEvent());
                 }
             }
         });
@@ -185,7 +185,7 @@ public class PutQuestionFragment extends BaseFragment implements ILoadingView, I
         TabLayout tabLayout = (TabLayout) contentView.findViewById(R.id.sliding_tabs);
         tabLayout.setupWithViewPager(mViewPager);
         TabLayout.Tab tab = tabLayout.getTabAt(0);
-        tab.f();
+        tab.select();
         mViewPager.setCurrentItem(0);
         setIndicator(tabLayout);
         ((NoScrollViewPager) mViewPager)
@@ -205,7 +205,7 @@ public class PutQuestionFragment extends BaseFragment implements ILoadingView, I
     }
 
     /**
-     * Reaches the private "mTabStrip" field by reflection. getDeclaredField looks only at the
+     * Reaches the private "slidingTabIndicator" field by reflection. getDeclaredField looks only at the
      * exact runtime class, so a TabLayout subclass or a renamed field ends in the catch and the
      * tabs keep their default layout. Each tab gets width 0 and weight 1, so all tabs share the
      * width equally, with 16dp margins on both sides.
@@ -216,7 +216,7 @@ public class PutQuestionFragment extends BaseFragment implements ILoadingView, I
         int rightDis = leftDis;
         try {
             Class<?> tabLayout1 = tabLayout.getClass();
-            Field tabStrip = tabLayout1.getDeclaredField("mTabStrip");
+            Field tabStrip = tabLayout1.getDeclaredField("slidingTabIndicator");
             tabStrip.setAccessible(true);
             LinearLayout ll_tab = (LinearLayout) tabStrip.get(tabLayout);
             for (int i = 0; i < ll_tab.getChildCount(); i++) {

@@ -16,18 +16,18 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseActivity;
-import com.quarinor.zlapp.configs.AccountConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.CloseButtonEvent;
 import com.quarinor.zlapp.events.EmptyEvent;
 import com.quarinor.zlapp.events.IndexEvent;
-import com.quarinor.zlapp.presenter.GameAcceleratePresenter;
+import com.quarinor.zlapp.presenter.GameAcceler05Presenter;
 import com.quarinor.zlapp.presenter.view.GameStatusView;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.router.GameAccelerateGetModel;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FileLogger;
-import com.quarinor.zlapp.utils.ImageUtils;
+import com.quarinor.zlapp.utils.ImageLoader2;
 import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.utils.StatusBarUtils;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -77,7 +77,7 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
     private ImageView failImage;
     private TextView failText;
 
-    private GameAcceleratePresenter gamePresenter;
+    private GameAcceler05Presenter gamePresenter;
 
     private Handler checkHandler;
     private HandlerThread statusThread;
@@ -143,12 +143,12 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
         rebootSeconds = getIntent().getIntExtra("rebootTime", 20);
         if (accelerateType == ACCELERATE_START) {
             descText.setText(R.string.accelerating_please_wait);
-            ImageUtils.loadResourceWithPlaceholder(this, R.mipmap.game_setting, bgImage, -1);
+            ImageLoader2.loadResourceWithPlaceholder(this, R.mipmap.game_setting, bgImage, -1);
         } else {
             descText.setText(R.string.stopping_accelerate_please_wait);
-            ImageUtils.loadResourceWithPlaceholder(this, R.mipmap.game_accelerate_stop, bgImage, -1);
+            ImageLoader2.loadResourceWithPlaceholder(this, R.mipmap.game_accelerate_stop, bgImage, -1);
         }
-        gamePresenter = new GameAcceleratePresenter(this);
+        gamePresenter = new GameAcceler05Presenter(this);
         startProgressTimer(rebootSeconds);
     }
 
@@ -404,21 +404,21 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
     public void onEventMainThread(EmptyEvent event) {
         // Account state is reset first. Confirming the dialog then clears the login flags and
         // opens AccountActivity.
-        AccountConfig.getInstance().reset();
+        RouterSession.getInstance().reset();
         h_showExpiredDialog();
     }
 
     private void h_showExpiredDialog() {
-        DialogManager.getInstance().showTipDialog(this, false, R.string.account_expired, R.string.known, new TipDialog.OnConfirmListener() {
+        DialogManager.getInstance().showLockedMessageDialogFlaggedWithTwoIds(this, false, R.string.account_expired, R.string.known, new TipDialog.OnConfirmListener() {
 
             @Override
             public void onConfirm() {
                 // 点击按钮后，静默登出
-                DialogManager.setDialogShowing(false);
+                DialogManager.setLocked(false);
                 // Marks the user as logged out locally before the account page opens; finish then
                 // removes this page.
                 AppPreferences.getInstance().setCloudLoggedIn(false);
-                AccountConfig.getInstance().setPendingBind(false);
+                RouterSession.getInstance().setPendingBind(false);
 
                 Intent i = new Intent(GameEffectiveActivity.this, AccountActivity.class);
                 startActivity(i);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseActivity;
-import com.quarinor.zlapp.config.RouterConfig;
+import com.quarinor.zlapp.configs.RouterConfig;
 import com.quarinor.zlapp.events.ExtenderRebootEvent;
 import com.quarinor.zlapp.events.RequestReconnectEvent;
 import com.quarinor.zlapp.events.ReconnectResultEvent;
@@ -28,7 +28,7 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.net.RouterRebootMonitor;
 import com.quarinor.zlapp.utils.WifiUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
-import com.quarinor.zlapp.utils.LogUtil;
+import com.quarinor.zlapp.utils.FileLogger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -87,7 +87,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
         // Default wait in milliseconds is 60 s, raised to 150 s when the cached router model is
         // K3. With no cached info the default is used.
         long longRebootTime = 60 * 1000;
-        SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+        SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
         if (info != null) {
             if ("K3".equalsIgnoreCase(info.getMODEL())) {
                 longRebootTime = 150 * 1000;
@@ -99,11 +99,11 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
     }
 
     public static void reconnectSameWifiConfig(Context context, String operationName, long rebootTimeout) {
-        // Only the same-config path takes remote-only mode from RouterConfig.
-        boolean remoteControlOnly = RouterConfig.getInstance().isRemoteControlOnly();
-        String ssid = WifiUtils.getSsid(context);
+        // Only the same-config path takes remote-only mode from RouterSession.
+        boolean remoteControlOnly = RouterSession.getInstance().isRemoteAccessOnly();
+        String ssid = WifiUtils.getCurrentSsid(context);
         startReconnectActivity(context, operationName, rebootTimeout, false,
-                1, WifiUtils.getBssid(context), ssid, true, null, remoteControlOnly);
+                1, WifiUtils.getCurrentBssid(context), ssid, true, null, remoteControlOnly);
     }
 
     public static void reconnectDifferentWifiConfig(Context context, String operationName, String ssid,
@@ -111,21 +111,21 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
         // Changing the Wi-Fi config always takes the local path (remoteControlOnly false), with a
         // 20 s default wait.
         startReconnectActivity(context, operationName, 20 * 1000, false,
-                2, WifiUtils.getBssid(context), ssid, securityOpen, securityPassword, false);
+                2, WifiUtils.getCurrentBssid(context), ssid, securityOpen, securityPassword, false);
     }
 
     public static void reconnectDifferentWifiConfig(Context context, String operationName, long rebootTimeout,
                                                     String ssid, boolean securityOpen, String securityPassword) {
         startReconnectActivity(context, operationName, rebootTimeout, false,
-                2, WifiUtils.getBssid(context), ssid, securityOpen, securityPassword, false);
+                2, WifiUtils.getCurrentBssid(context), ssid, securityOpen, securityPassword, false);
     }
 
     public static void reconnectDifferentWifiConfigUnkownSSID(Context context, String operationName) {
-        String bssid = WifiUtils.getBssid(context);
+        String bssid = WifiUtils.getCurrentBssid(context);
         // This is in seconds and becomes milliseconds at the call. For example, 90 gives 90000 and
         // K3's 180 gives 180000, which fits in an int.
         int rebootTime = 90;
-        SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+        SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
         if (info != null) {
             if ("K3".equalsIgnoreCase(info.getMODEL())) {
                 rebootTime = 180;
@@ -142,7 +142,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
                                                String ssid, String bssid, int rebootTimeout) {
         // Forces the fixed wait. The int timeout is widened to long for the extra.
         startReconnectActivity(context, operationName, rebootTimeout, true,
-                1, bssid, ssid, true, null, RouterConfig.getInstance().isRemoteControlOnly());
+                1, bssid, ssid, true, null, RouterSession.getInstance().isRemoteAccessOnly());
     }
 
     private static void startReconnectActivity(Context context, String operationName,
@@ -226,7 +226,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
             @Override
             public void onClick(View v) {
                 EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R.color.theme)));
-                RouterConfig.getInstance().reset();
+                RouterSession.getInstance().reset();
                 finishWithResult(false);
             }
         });
@@ -306,7 +306,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
     @Override
     public void onReconnedtedStatusLostWifi(String ssid) {
         logDebug("onReconnedtedStatusLostWifi()");
-        LogUtil.log("Thread: ", "Name:  " + Thread.currentThread().getName()
+        FileLogger.log("Thread: ", "Name:  " + Thread.currentThread().getName()
                 + "  ID: " + Thread.currentThread().getId());
         title2Text.setVisibility(View.VISIBLE);
         title2Text.setText(getString(R.string.reconnect_failed_tips1));
@@ -456,7 +456,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
 
     private void logDebug(String msg) {
         Log.d("ReconnectActivity", msg);
-        LogUtil.record("ReconnectActivity", msg);
+        FileLogger.record("ReconnectActivity", msg);
     }
 
     private void finishWithResult(boolean success) {
@@ -481,7 +481,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
         logDebug("waiForReconnectRemoteDevice() 等待 " + rebootTimeout / 1000 + " 后重启");
         rebooting = true;
 
-        CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
         if (router != null) {
             logDebug("重启前 Router 的信息");
             macAddress = router.getMacAdd();
@@ -522,7 +522,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
             exitToMain();
             return;
         }
-        CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
         if (router != null) {
             logDebug("从服务器更新列表后 Router 的信息");
             String mac = router.getMacAdd();
@@ -587,10 +587,10 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
         logDebug("failToReconnectRemoteDevice");
         rebooting = false;
         EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R.color.theme)));
-        RouterConfig.getInstance().reset();
+        RouterSession.getInstance().reset();
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("reload", true);
-        LogUtil.log("exitToMainReloadInfo", "exitToMainReloadInfo");
+        FileLogger.log("exitToMainReloadInfo", "exitToMainReloadInfo");
         startActivity(intent);
     }
 }

@@ -2,7 +2,7 @@ package com.quarinor.zlapp.fragments;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -51,9 +51,9 @@ public class AddAddressFragment extends BaseFragment implements LoadingView, Add
     private AddressPresenter presenter;
     private AddressInfo originalAddress, editedAddress;
 
-    @ae
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @ae ViewGroup container, @ae Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_address_add, container, false);
         return initView(view);
     }
@@ -457,8 +457,8 @@ public class AddAddressFragment extends BaseFragment implements LoadingView, Add
         if (TextUtils.isEmpty(ownerNameField.getContent())) {
             needShowToast = true;
             DeviceUtils.showToast(ZLApplication.getInstance(), R.string.ownername_atleast_2words);
-        } else if (StringUtils2.countWideChars(ownerNameField.getContent() + "") + ownerNameField.getContent().length() > 25
-                || StringUtils2.countWideChars(ownerNameField.getContent() + "") + ownerNameField.getContent().length() < 2) {
+        } else if (StringUtils2.countChineseChars(ownerNameField.getContent() + "") + ownerNameField.getContent().length() > 25
+                || StringUtils2.countChineseChars(ownerNameField.getContent() + "") + ownerNameField.getContent().length() < 2) {
             needShowToast = true;
             DeviceUtils.showToast(ZLApplication.getInstance(), R.string.realname_is_between_2to25words);
         } else if (TextUtils.isEmpty(contactField.getContent())) {
@@ -478,8 +478,8 @@ public class AddAddressFragment extends BaseFragment implements LoadingView, Add
             // 6 and 100.
             needShowToast = true;
             DeviceUtils.showToast(ZLApplication.getInstance(), R.string.please_write_your_detail_street);
-        } else if (StringUtils2.countWideChars(detailAddressEdit.getText() + "") + detailAddressEdit.getText().length() > 100
-                || StringUtils2.countWideChars(detailAddressEdit.getText() + "") + detailAddressEdit.getText().length() < 6) {
+        } else if (StringUtils2.countChineseChars(detailAddressEdit.getText() + "") + detailAddressEdit.getText().length() > 100
+                || StringUtils2.countChineseChars(detailAddressEdit.getText() + "") + detailAddressEdit.getText().length() < 6) {
             needShowToast = true;
             DeviceUtils.showToast(ZLApplication.getInstance(), R.string.detail_address_is_between_6to100words);
         }

@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
-import com.quarinor.zlapp.adapters.ClientListAdapter;
+import com.quarinor.zlapp.adapter.ClientListAdapter;
 import com.quarinor.zlapp.activities.AccountActivity;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.RouterConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.managers.LoginManager;
 import com.quarinor.zlapp.events.DeviceRenameEvent;
 import com.quarinor.zlapp.events.DeviceUpdateEvent;
@@ -29,15 +29,16 @@ import com.quarinor.zlapp.monitor.DeviceMonitor;
 import com.quarinor.zlapp.presenters.ClientPresenter;
 import com.quarinor.zlapp.presenters.ClientPresenter.BindResultCallback;
 import com.quarinor.zlapp.presenters.ClientPresenter.ClientPresenterCallback;
-import com.quarinor.zlapp.presenters.views.ClientListView;
+import com.quarinor.zlapp.presenter.view.ClientListView;
 import com.quarinor.zlapp.models.custom.BundleObj;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.utils.AppManager;
-import com.quarinor.zlapp.utils.FragmentNavigator;
-import com.quarinor.zlapp.utils.LogUtil;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.FileLogger;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.NavBar;
+import com.quarinor.zlapp.views.BindDialog;
 import com.quarinor.zlapp.views.dialogs.BindDialogCallback;
 
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // The monitor is stopped here as well as in onStop.
         deviceMonitor.getInstance().stop();
     }
@@ -159,13 +160,13 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
         loginButton.setOnClickListener(this);
         reloadView.setOnClickListener(this);
         // From parent control this overrides the title and right button that initData just set.
-        if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
+        if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
             pageViews.add(familyView);
             pageViews.add(strangeView);
             navBar.setLeftText(getString(R.string.family_device));
             navBar.setRightText(getString(R.string.strange_device));
-            actionBarRight.setVisibility(View.GONE);
-            actionBarTitle.setText(R.string.add_device);
+            rightTextView.setVisibility(View.GONE);
+            titleView.setText(R.string.add_device);
         } else {
             pageViews.add(strangeView);
             pageViews.add(familyView);
@@ -176,7 +177,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                 android.R.color.holo_red_light);
         // Set after pageViews is filled, because getCount reads its size.
         viewPager.setAdapter(new ClientPagerAdapter());
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -186,15 +187,15 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
         // presenter must exist before checkBinding and before the delayed refresh fires.
         deviceMonitor = DeviceMonitor.getInstance();
         handler = new Handler();
-        EventBus.getDefault().a(this);
-        actionBarTitle.setText(R.string.main_client_management);
-        actionBarRight.setVisibility(View.VISIBLE);
-        actionBarRight.setText(R.string.black_users);
+        EventBus.getDefault().register(this);
+        titleView.setText(R.string.main_client_management);
+        rightTextView.setVisibility(View.VISIBLE);
+        rightTextView.setText(R.string.black_users);
         initViews();
         navBar.setOnNavChangeListener(this);
         // Tab labels start with a count of 0 until the lists load, e.g. "family(0)" left and
         // "strange(0)" right in the parent-control case.
-        if (FragmentNavigator.getCallingFragment(getActivity()) instanceof ParentControlFragment) {
+        if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
             String leftText = String.format("%s(0)", getString(R.string.family_device));
             navBar.setLeftText(leftText);
             String rightText = String.format("%s(0)", getString(R.string.strange_device));
@@ -217,7 +218,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
         presenter.setCallback(this);
         // From parent control, the bind prompt may appear on entry. Otherwise it is only checked
         // when page 1 is selected.
-        if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
+        if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
             checkBinding();
         }
 
@@ -269,10 +270,10 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
     @Override
     public void onClientsLoaded(final boolean force, final List<Client> clients) {
         if (getActivity() != null) {
-            if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST_SUCCESS");
+            if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
+                UMengUtils.logEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST_SUCCESS");
             } else {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_LIST_SUCCESS");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_LIST_SUCCESS");
             }
             refreshLayout.setRefreshing(false);
             if (clients != null && clients.size() != 0) {
@@ -298,10 +299,10 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST_FAIL");
+                    if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST_FAIL");
                     } else {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_LIST_FAIL");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_LIST_FAIL");
                     }
                     if (!background) {
                         ToastUtils.showToast(getActivity(), "获取防蹭网列表失败");
@@ -353,7 +354,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                     // The family count goes to the presenter before the list is refilled.
                     presenter.setFamilyCount(clients.size());
                     familyClients.addAll(clients);
-                    if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
+                    if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
                         String text = String.format("%s(%s)", getString(R.string.family_device), clients.size());
                         navBar.setLeftText(text);
                     } else {
@@ -382,7 +383,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                 strangeClients.clear();
                 strangeClients.addAll(clients);
                 strangeAdapter.notifyDataSetChanged();
-                if (FragmentNavigator.getCallingFragment(getActivity()) instanceof ParentControlFragment) {
+                if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
                     String text = String.format("%s(%s)", getString(R.string.strange_device), clients.size());
                     navBar.setRightText(text);
                 } else {
@@ -402,14 +403,14 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                FragmentNavigator.goBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             case R.id.tv_actionbar_right:
                 // 跳转到黑名单
                 Bundle bundle = new Bundle();
                 // The blacklist is wrapped in a BundleObj so it can travel as one Serializable.
                 bundle.putSerializable("blacklist", new BundleObj(blacklist));
-                FragmentNavigator.showFragment(getActivity(), R.id.rootView, this, new ClientBlackListFragment(),
+                FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new ClientBlackListFragment(),
                         bundle);
                 break;
             case R.id.bt_go_login:
@@ -474,7 +475,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                 public void onConfirm(final boolean show) {
                     // The router MAC and user id are read when the user confirms, not when the
                     // dialog opens.
-                    final String mac = RouterConfig.getInstance().getRouterMac();
+                    final String mac = RouterSession.getInstance().getRouterMac();
                     final String userId = AppManager.getInstance().getUserId();
                     showLoading(R.string.binding);
                     presenter.bind(mac, userId,
@@ -522,11 +523,11 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
         }
         // From parent control, OperateRuleFragment opens with type 10. Otherwise
         // ClientSettingFragment opens.
-        if (FragmentNavigator.getCallingFragment(getActivity()) instanceof ParentControlFragment) {
+        if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
             bundle.putInt("type", 10);
-            FragmentNavigator.showFragment(getActivity(), R.id.rootView, this, new OperateRuleFragment(), bundle);
+            FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new OperateRuleFragment(), bundle);
         } else {
-            FragmentNavigator.showFragment(getActivity(), R.id.rootView, this, new ClientSettingFragment(),
+            FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new ClientSettingFragment(),
                     bundle);
         }
     }
@@ -584,7 +585,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                     }
                 }
                 // Both counts are recomputed from the list sizes after the move.
-                if (FragmentNavigator.getCallingFragment(getActivity()) instanceof ParentControlFragment) {
+                if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
                     String text2 = String.format("%s(%s)", getString(R.string.strange_device), strangeClients.size());
                     navBar.setRightText(text2);
                     String text1 = String.format("%s(%s)", getString(R.string.family_device), familyClients.size());
@@ -623,12 +624,12 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    LogUtil.log("family", "onRefresh");
+                    FileLogger.log("family", "onRefresh");
                     presenter.loadClients(false);
-                    if (FragmentNavigator.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST");
+                    if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "PARENT_DEVICE_LIST");
                     } else {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_ENTER");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_ENTER");
                     }
                 }
             }
@@ -675,4 +676,25 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
         }
     }
 
+    /**
+     * Shows the bind dialog. Both buttons report that the dialog was shown to the user.
+     */
+    private void showBindDialog(final BindDialogCallback callback) {
+        if (getActivity() == null) {
+            return;
+        }
+        BindDialog bindDialog = new BindDialog(getActivity());
+        bindDialog.setOnBindDialogListener(new BindDialog.BindDialogListener() {
+            @Override
+            public void onSure() {
+                callback.onConfirm(true);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel(true);
+            }
+        });
+        bindDialog.show();
+    }
 }

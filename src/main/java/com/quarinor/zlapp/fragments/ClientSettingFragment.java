@@ -148,12 +148,12 @@ public class ClientSettingFragment extends BaseFragment implements ProgressView,
                     public void onSureClick(String content) {
                         // The typed value must be 0..4096 inclusive, where 0 means unlimited.
                         // Anything else shows a toast and leaves the bar unchanged.
-                        int progress = StringUtils2.parseInt(content);
+                        int progress = StringUtils2.parseIntSafe(content);
                         if (progress == -1 || progress < 0 || progress > 4096) {
                             DeviceUtils.showToast(getContext(), R.string.enter_right_rate_value);
                             return;
                         }
-                        downSeekBar.setProgress(StringUtils2.parseInt(content));
+                        downSeekBar.setProgress(StringUtils2.parseIntSafe(content));
                         refreshSaveButton();
                     }
 
@@ -200,12 +200,12 @@ public class ClientSettingFragment extends BaseFragment implements ProgressView,
                 DialogManager.getInstance().showTitleDialog(getActivity(), R.string.ul_speed, String.valueOf(upSeekBar.getProgress()), new EditableDialog.EditClickCallback() {
                     @Override
                     public void onSureClick(String content) {
-                        int progress = StringUtils2.parseInt(content);
+                        int progress = StringUtils2.parseIntSafe(content);
                         if (progress == -1 || progress < 0 || progress > 4096) {
                             DeviceUtils.showToast(getContext(), R.string.enter_right_rate_value);
                             return;
                         }
-                        upSeekBar.setProgress(StringUtils2.parseInt(content));
+                        upSeekBar.setProgress(StringUtils2.parseIntSafe(content));
                         refreshSaveButton();
                     }
 
@@ -300,7 +300,7 @@ public class ClientSettingFragment extends BaseFragment implements ProgressView,
             if ("0".equals(client.getONLINE())) {
                 connectTimeField.setTextContent(getString(R.string.no_connect_time));
             } else {
-                connectTimeField.setTextContent(TimeFormatter.formatOnlineTime(client.getONLINE()));
+                connectTimeField.setTextContent(TimeFormatter.formatDays(client.getONLINE()));
             }
             // An empty value hides that direction's rate row. When both are empty, the whole
             // speed-limit section goes.
@@ -407,7 +407,7 @@ public class ClientSettingFragment extends BaseFragment implements ProgressView,
                     } else if (accumulate_time < 60) {
                         connectTimeField.setTextContent(R.string.less_than_one_minute);
                     } else {
-                        String totalTime = TimeFormatter.formatDuration(accumulate_time, 2);
+                        String totalTime = TimeFormatter.formatHoursMinutes(accumulate_time, 2);
                         connectTimeField.setTextContent(totalTime);
                     }
 
@@ -419,7 +419,7 @@ public class ClientSettingFragment extends BaseFragment implements ProgressView,
                     } else if (client.getResidue_time() < 60) {
                         remainingTimeField.setTextContent(R.string.less_than_one_minute);
                     } else {
-                        String remaining = TimeFormatter.formatDuration(client.getResidue_time(), 2);
+                        String remaining = TimeFormatter.formatHoursMinutes(client.getResidue_time(), 2);
                         remainingTimeField.setTextContent(remaining);
                     }
                     remainingTimeField.setContentEditTextTextColor(com.quarinor.communitynative.R.color.gradient_end);

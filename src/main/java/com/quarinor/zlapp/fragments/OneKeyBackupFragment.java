@@ -203,10 +203,10 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
                 case MSG_NO_SPACE: {
                     dismissDialog();
                     EventBus.getDefault().post(new ReadyEvent(false));
-                    backupManager.setBackupScanning(false);
+                    backupManager.setScanning(false);
                     backupManager.setRunning(false);
                     backupManager.setWorking(false);
-                    DialogManager.getInstance().showAlertDialogWithResId(getContext(), R.string.backup_fail_no_enough_space,
+                    DialogManager.getInstance().showMessageDialogWithTwoIds(getContext(), R.string.backup_fail_no_enough_space,
                             com.quarinor.communitynative.R.string.sure, new TipDialog2.ClickListener() {
                                 @Override
                                 public void onClick() {
@@ -331,9 +331,9 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
 
         backupManager = BackupManager.getInstance(getContext());
         // Reopening the screen while the shared manager still runs restores the in-progress view
-        // directly. backupScanning picks the automatic or manual labels.
+        // directly. scanning picks the automatic or manual labels.
         if (backupManager.running) {
-            if (backupManager.backupScanning) {
+            if (backupManager.scanning) {
                 showBackupingViews();
                 backupingText.setText(R.string.auto_backuping);
                 stopBackupButton.setText(R.string.stop_auto_backuping);
@@ -389,7 +389,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onSwitchStatusChanged(SwitchView switchView, int status) {
+    public void onSwitchStatusChange(SwitchView switchView, int status) {
         // Status 10 takes the enabling path. Every other status is handled as switching off, which
         // stores 11 once the user confirms.
         if (status == 10) {
@@ -413,9 +413,9 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
         } else {
             // 关闭自动备份开关
             if (backupManager.running) {
-                if (backupManager.backupScanning) {
+                if (backupManager.scanning) {
                     if (AppPreferences.getInstance().getAutoBackupState() == 10) {
-                        DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(getContext(),
+                        DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(),
                                 R.string.force_stop_auto_backup, com.quarinor.communitynative.R.string.sure, R.string.cancel,
                                 new ConfirmDialog2.ConfirmClickCallback() {
                                     @Override
@@ -442,7 +442,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
 
                 } else {
                     if (AppPreferences.getInstance().getAutoBackupState() == 10) {
-                        DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(getContext(),
+                        DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(),
                                 R.string.stop_auto_backup, com.quarinor.communitynative.R.string.sure, R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
                                     @Override
                                     public void onCancel() {
@@ -462,7 +462,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
                 }
             } else {
                 if (AppPreferences.getInstance().getAutoBackupState() == 10) {
-                    DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(getContext(), R.string.stop_auto_backup,
+                    DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(), R.string.stop_auto_backup,
                             com.quarinor.communitynative.R.string.sure, R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
                                 @Override
                                 public void onCancel() {
@@ -494,7 +494,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
         running = false;
         autoBackup = false;
         backupManager.setRunning(running);
-        backupManager.setBackupScanning(autoBackup);
+        backupManager.setScanning(autoBackup);
         backupManager.setTaskCount(0);
     }
 
@@ -506,7 +506,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
         totalCount = 0;
         running = true;
         backupManager.setRunning(running);
-        backupManager.setBackupScanning(autoBackup);
+        backupManager.setScanning(autoBackup);
         showBackupStartState();
     }
 
@@ -540,7 +540,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     long ms = System.currentTimeMillis();
                     AppPreferences.getInstance().setAutoBackupTime(ms);
-                    DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(getContext(), R.string.start_auto_backup,
+                    DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(), R.string.start_auto_backup,
                             com.quarinor.communitynative.R.string.sure, R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
                                 @Override
                                 public void onCancel() {
@@ -594,7 +594,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
                 showDialog(R.string.loading);
                 break;
             case R.id.btn_stop_backup:
-                DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(getContext(), R.string.confirm_stop_backup,
+                DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(), R.string.confirm_stop_backup,
                         com.quarinor.communitynative.R.string.sure, R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
                             @Override
                             public void onCancel() {

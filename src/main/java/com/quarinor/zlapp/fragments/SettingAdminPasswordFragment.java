@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.RouterConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.enums.RouterNetMode;
 import com.quarinor.zlapp.presenter.AdminPasswordPresenter;
 import com.quarinor.zlapp.presenter.view.CountdownCallback;
@@ -44,7 +44,7 @@ public class SettingAdminPasswordFragment extends BaseFragment
 
     @Override
     protected void bindViews(View rootView) {
-        UMengUtils.onEvent(ZLApplication.getInstance(), "ADMM_PAGE_ENTER");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "ADMM_PAGE_ENTER");
         super.bindViews(rootView);
         originalPasswordField = (TitleField) rootView.findViewById(R.id.tf_original_password);
         newPasswordField = (TitleField) rootView.findViewById(R.id.tf_new_password);
@@ -59,7 +59,7 @@ public class SettingAdminPasswordFragment extends BaseFragment
         // Stays disabled until a text change makes updateSubmitButton see every required field
         // filled.
         rightTextView.setEnabled(false); // 默认为不可点击
-        if (RouterConfig.getInstance().isRemoteMode()) {
+        if (RouterSession.getInstance().isRemoteMode()) {
             netMode = RouterNetMode.ALL;
             titleView.setText(R.string.administrator_password_reset);
             // Remote reset asks only for the new password; hiding this field also removes it from
@@ -119,9 +119,9 @@ public class SettingAdminPasswordFragment extends BaseFragment
                 // at entry. Rather than submit across a changed network path, it drops the
                 // keyboard, shows a toast and leaves the page.
                 if ((netMode == RouterNetMode.ALL
-                        && !RouterConfig.getInstance().isRemoteMode())
+                        && !RouterSession.getInstance().isRemoteMode())
                         || (netMode != RouterNetMode.ALL
-                        && RouterConfig.getInstance().isRemoteMode())) {
+                        && RouterSession.getInstance().isRemoteMode())) {
                     DeviceUtils.hideSoftInput(getActivity(), v);
                     DeviceUtils.showToast(getContext(), "您的网络环境变化，无法进行此操作");
                     FragmentStackUtils.goBack(getActivity());
@@ -153,7 +153,7 @@ public class SettingAdminPasswordFragment extends BaseFragment
     @Override
     public void onSuccess() {
         if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ExaminationFragment) {
-            UMengUtils.onEvent(ZLApplication.getInstance(), "PHY_ADMIN_MODIFY_SUCCESS");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "PHY_ADMIN_MODIFY_SUCCESS");
         }
         DeviceUtils.showToast(getActivity(), R.string.save_success);
         FragmentStackUtils.goBack(getActivity());
@@ -162,7 +162,7 @@ public class SettingAdminPasswordFragment extends BaseFragment
     @Override
     public void onFail() {
         if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ExaminationFragment) {
-            UMengUtils.onEvent(ZLApplication.getInstance(), "PHY_ADMIN_MODIFY_FAIL");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "PHY_ADMIN_MODIFY_FAIL");
         }
         DeviceUtils.showToast(getActivity(), "设置失败");
     }
@@ -173,7 +173,7 @@ public class SettingAdminPasswordFragment extends BaseFragment
     @Override
     public void onFinish() {
         if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ExaminationFragment) {
-            UMengUtils.onEvent(ZLApplication.getInstance(), "PHY_ADMIN_MODIFY_FAIL");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "PHY_ADMIN_MODIFY_FAIL");
         }
         DeviceUtils.showToast(getActivity(), "设置超时");
     }

@@ -149,9 +149,9 @@ public class StorageAndPhoneManageFragment extends BaseFragment implements Loadi
         backImage.setOnClickListener(this);
         knownImage.setOnClickListener(this);
         // Clears the storage function's "new" state once, on the first visit.
-        if (AppPreferences.getInstance().isStorageManageNew()) {
+        if (AppPreferences.getInstance().isStorageNew()) {
             EventBus.getDefault().post(new FunctionStateEvent(FunctionModule.FunctionType.StorageManage, false));
-            AppPreferences.getInstance().setStorageManageNew(false);
+            AppPreferences.getInstance().setStorageNew(false);
         }
 
         // normalParams are the layout's own params and place the transfer button next to the edit
@@ -350,9 +350,9 @@ public class StorageAndPhoneManageFragment extends BaseFragment implements Loadi
         cancelTimer();
         TransferManager.getInstance(getContext()).stopAll();
         DialogManager.getInstance()
-                .showConfirmDialogById(getContext(), R.string.usb_offline, new TipDialog2.ClickListener() {
+                .showMessageDialogById(getContext(), R.string.usb_offline, new TipDialog2.ClickListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onClick() {
                         AppPreferences.getInstance().setUploadPath("");
                         if (getActivity() != null) {
                             getActivity().finish();

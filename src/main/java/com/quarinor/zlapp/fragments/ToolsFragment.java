@@ -28,7 +28,7 @@ import com.quarinor.phicloud.util.SessionHelper;
 import com.quarinor.rebootsdk.callback.StageListener;
 import com.quarinor.rebootsdk.control.RebootManager;
 import com.quarinor.zlapp.ZLApplication;
-import com.quarinor.zlapp.adapter.ExtendToolsAdapter;
+import com.quarinor.zlapp.adapter.FunctionModuleAdapter2;
 import com.quarinor.zlapp.adapter.FunctionModuleAdapter;
 import com.quarinor.zlapp.activities.DailyGainActivity;
 import com.quarinor.zlapp.activities.DelegateActivity;
@@ -86,7 +86,7 @@ import com.quarinor.zlapp.presenter.SatRouterListPresenter;
 import com.quarinor.zlapp.launch.RouterLoginFlow;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.manager.FunctionModuleManager;
-import com.quarinor.zlapp.manager.FunctionListManager;
+import com.quarinor.zlapp.manager.FunctionModuleManager2;
 import com.quarinor.zlapp.manager.RouterFunctionChecker;
 import com.quarinor.zlapp.manager.RouterSortManager;
 import com.quarinor.zlapp.models.cloudv1.CloudV1GetFunctionListModel;
@@ -140,7 +140,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
      * 缓存的路由器功能列表被允许使用的有效时间跨度
      */
     private static int CACHE_VALID_MS = 20 * 24 * 60 * 60 * 1000;
-    private ExtendToolsAdapter extendToolsAdapter;
+    private FunctionModuleAdapter2 extendToolsAdapter;
     private FunctionModuleManager toolsManager;
     private RouterInfoPresenter2 functionListPresenter;
     private LoadingView loadingView;
@@ -218,7 +218,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         loadingView.setVisibility(View.VISIBLE);
         routerToolsAdapter = new FunctionModuleAdapter(getActivity(), routerFunctions);
         routerToolsGrid.setAdapter(routerToolsAdapter);
-        extendToolsAdapter = new ExtendToolsAdapter(getActivity(), extendFunctions);
+        extendToolsAdapter = new FunctionModuleAdapter2(getActivity(), extendFunctions);
         extendToolsGrid.setAdapter(extendToolsAdapter);
         extendToolsGrid.setOnItemClickListener(this);
         routerToolsGrid.setOnItemClickListener(this);
@@ -882,7 +882,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     @Override
     public void onLightOnOffClick() {
         if (!RouterSession.getInstance().getWifiInfo().isSupportLightOnOff()) {
-            FunctionListManager.getInstance().showUpgradePrompt(getActivity(), this);
+            FunctionModuleManager2.getInstance().showUpgradePrompt(getActivity(), this);
         } else {
             ActivityLauncher.getInstance().startActivity(getActivity(), DelegateActivity.class, 151);
         }
@@ -1119,7 +1119,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
             PointUploader.recordModule(new ModuleInfo(System.currentTimeMillis(), "1_007"));
             DeviceUtils.showViewTip(getView(), "升级成功");
-            CheckFwUpdatePresenter.getInstance().resetUpdateInfo();
+            CheckFwUpdatePresenter.getInstance().saveCurrentFirmwareVersion();
             EventBus.getDefault().post(new FirmwareUpgradeSuccessEvent());
         } else {
             // An unchanged version counts as failure. Confirming reopens the firmware page with
@@ -1212,7 +1212,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
 
                     @Override
                     public void onStageThree() {
-                        RemoteRebootPresenter.getInstance().reconnectRemote();
+                        RemoteRebootPresenter.getInstance().reconnectRemote2();
                     }
                 }, true, RouterSession.getInstance().isExtension());
     }
@@ -1266,7 +1266,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                     @Override
                     public void onStageThree() {
                         FileLogger.verbose(TAG, "onDiscoverRemote");
-                        RemoteRebootPresenter.getInstance().reconnectRemote();
+                        RemoteRebootPresenter.getInstance().reconnectRemote2();
                     }
                 });
     }
@@ -1359,7 +1359,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             if (isCacheRecent()) {
                 ArrayList<Integer> functionIds = RouterSortManager.getInstance().getCurrentSortIds();
                 if (functionIds == null || functionIds.isEmpty()) {
-                    showFunctionIds(FunctionListManager.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(RouterSession.getInstance().getRouterInfo().getMAC())));
+                    showFunctionIds(FunctionModuleManager2.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(RouterSession.getInstance().getRouterInfo().getMAC())));
                 } else {
                     showFunctionIds(RouterSortManager.getInstance().getCurrentSortIds());
                 }
@@ -1372,7 +1372,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             AppPreferences.getInstance().setToolListOk(true);
             ArrayList<Integer> functionIds = RouterSortManager.getInstance().getCurrentSortIds();
             if (functionIds == null || functionIds.isEmpty()) {
-                showFunctionIds(FunctionListManager.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(RouterSession.getInstance().getRouterInfo().getMAC())));
+                showFunctionIds(FunctionModuleManager2.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(RouterSession.getInstance().getRouterInfo().getMAC())));
             } else {
                 showFunctionIds(RouterSortManager.getInstance().getCurrentSortIds());
             }
@@ -1430,7 +1430,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             // otherwise defaults are shown. The flag is cleared on a stale cache or a failed load.
             if (functionIds == null || functionIds.isEmpty()) {
                 if (AppPreferences.getInstance().isToolListOk()) {
-                    showFunctionIds(FunctionListManager.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(responseBean.getMAC())));
+                    showFunctionIds(FunctionModuleManager2.getInstance().extractToolIds(FunctionListDatabase.getInstance().getFunctionList(responseBean.getMAC())));
                 } else {
                     showDefaultFunctions();
                 }
@@ -1443,7 +1443,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                 if (response != null) {
                     // This local allFunctions hides the field of the same name; the field is not
                     // touched here.
-                    ArrayList<Integer> allFunctions = FunctionListManager.getInstance().extractToolIds(response);
+                    ArrayList<Integer> allFunctions = FunctionModuleManager2.getInstance().extractToolIds(response);
                     Iterator<Integer> iterator = allFunctions.iterator();
                     while (iterator.hasNext()) {
                         int id = iterator.next();
@@ -1525,9 +1525,9 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                 if (FunctionListDatabase.getInstance().getFunctionListTimestamp(responseBean.getMAC()) != 0L) {
                     FunctionListDatabase.getInstance().updateFunctionList(responseBean.getMAC(), time, response);
                 } else {
-                    FunctionListDatabase.getInstance().insertFunctionList(responseBean.getMAC(), time, response);
+                    FunctionListDatabase.getInstance().saveFunctionList(responseBean.getMAC(), time, response);
                 }
-                FunctionListManager.getInstance().cacheFunctionList(response);
+                FunctionModuleManager2.getInstance().syncFunctionSort(response);
                 AppPreferences.getInstance().setToolListOk(true);
                 // The grids are redrawn now unless the pager is on item 1 or is absent. In those
                 // cases only the session flag is set, and the redraw waits for whoever reads it.
@@ -1557,15 +1557,15 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             routerToolsTitle.setText(R.string.router_tools);
         }
         refreshFunctionList();
-        // The red point follows hasNewFirmware, using the same remote-only and extension rules as
+        // The red point follows isUpgradeRequired, using the same remote-only and extension rules as
         // DownloadCompleteEvent.
         if (!RouterSession.getInstance().isRemoteAccessOnly()) {
             if (RouterSession.getInstance().isExtension()) {
                 toolsManager.setRedPointVisible(FunctionModule.FunctionType.UpdateFirmwareAssistant,
-                        CheckFwUpdatePresenter.getInstance().hasNewFirmware());
+                        CheckFwUpdatePresenter.getInstance().isUpgradeRequired());
             } else {
                 toolsManager.setRedPointVisible(FunctionModule.FunctionType.FirmwareUpdate,
-                        CheckFwUpdatePresenter.getInstance().hasNewFirmware());
+                        CheckFwUpdatePresenter.getInstance().isUpgradeRequired());
             }
         }
     }
@@ -1581,7 +1581,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         // before the grids are rebuilt.
         EventBus.getDefault().post(new ActivationEvent(functionIds.contains(Integer.valueOf(1015))));
         showContent();
-        List<FunctionModule> modules = FunctionListManager.getInstance().buildModules(functionIds);
+        List<FunctionModule> modules = FunctionModuleManager2.getInstance().buildModules(functionIds);
         toolsManager.setFunctionModules(modules);
     }
 
@@ -1604,7 +1604,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                 sortText.setVisibility(View.GONE);
                 loadFailedLayout.setVisibility(View.VISIBLE);
                 extendToolsTitle.setVisibility(View.VISIBLE);
-                toolsManager.refreshExtendTools();
+                toolsManager.initExtraModules();
             }
         }, 500L);
     }

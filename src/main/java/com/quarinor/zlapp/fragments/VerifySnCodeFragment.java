@@ -90,7 +90,7 @@ public class VerifySnCodeFragment extends BaseFragment implements TextWatcher, L
     // The preference flag is cleared right after posting, so the event goes out once per time the
     // flag is set.
     if (AppPreferences.getInstance().isStorageNewAlt()) {
-      EventBus.getDefault().d(new FunctionStateEvent(FunctionModule.FunctionType.DailyGain, false));
+      EventBus.getDefault().post(new FunctionStateEvent(FunctionModule.FunctionType.DailyGain, false));
       AppPreferences.getInstance().setStorageNewAlt(false);
     }
   }
@@ -212,7 +212,7 @@ public class VerifySnCodeFragment extends BaseFragment implements TextWatcher, L
   @Override
   public void onError(String snPassword) {
     UMengUtils.logEvent(getActivity(), "DDW_SN_IDENTI_SUCCESS");
-    AppPreferences.getInstance().saveSnPassword(RouterSession.getInstance().getRouterInfo().getMAC(),
+    AppPreferences.getInstance().setRouterHiddenCode(RouterSession.getInstance().getRouterInfo().getMAC(),
         snPassword);
     presenter.setSerialNumber(snCodeField.getContent().trim());
   }

@@ -18,7 +18,6 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.storage.PhoneFile;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
-import com.quarinor.zlapp.utils.FileUtils;
 import com.quarinor.zlapp.utils.FileUtils2;
 import com.quarinor.zlapp.utils.SmbUtils;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -31,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jcifs.smb.bd;
+import jcifs.smb.SmbFile;
 
 /**
  * Process-wide singleton that scans phone files into per-type lists, checks each file's transfer
@@ -314,7 +313,7 @@ public class StorageFileManager {
             @Override
             public void run() {
 
-                bd smbFolder = SmbUtils.getSmbFile(AppPreferences.getInstance().getUploadPath());
+                SmbFile smbFolder = SmbUtils.getSmbFile(AppPreferences.getInstance().getUploadPath());
 
                 messageHandler.sendEmptyMessage(MSG_OPERATION_START);
 
@@ -335,7 +334,7 @@ public class StorageFileManager {
             @Override
             public void run() {
 
-                bd smbFolder = SmbUtils.getSmbFile(AppPreferences.getInstance().getUploadPath());
+                SmbFile smbFolder = SmbUtils.getSmbFile(AppPreferences.getInstance().getUploadPath());
 
                 // If the folder can't be reached, the files are kept in pendingUploadFiles and the
                 // user is asked first. Nothing is recorded until they confirm.
@@ -632,7 +631,7 @@ public class StorageFileManager {
                 // name.
                 String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 
-                switch (FileUtils.getFileType(filePath)) {
+                switch (FileUtils2.getFileTypeByName(filePath)) {
                     // Video, image and audio are skipped here because the MediaLibrary tasks fill
                     // those lists.
                     case 9:

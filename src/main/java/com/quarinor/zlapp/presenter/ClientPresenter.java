@@ -377,7 +377,7 @@ public class ClientPresenter {
         // Polling is turned on only after a successful family change.
         PollingManager.getInstance().setEnabled(true);
 
-        org.greenrobot.eventbus.c.a().d(new ClientHolderEvent(client));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ClientHolderEvent(client));
 
         actions.showProgress();
     }
@@ -396,25 +396,25 @@ public class ClientPresenter {
         int count = 0;
         // count is the number of characters that weigh extra in the length check. Outside
         // wide-char mode, it is the number of characters stripNonAscii removed.
-        if (NetworkSettingsValidator.isWideCharMode()) {
-            name = StringUtils2.stripWideChars(deviceName);
-            count = StringUtils2.countWideChars(deviceName);
+        if (NetworkSettingsValidator.isRuleVersionAbove1()) {
+            name = StringUtils2.removeChineseChars(deviceName);
+            count = StringUtils2.countChineseChars(deviceName);
         } else {
-            name = StringUtils2.stripNonAscii(deviceName);
+            name = StringUtils2.removeChineseChars(deviceName);
             count = deviceName.length() - name.length();
         }
 
         // Only the stripped name is checked here, so the removed characters are never checked
         // against these rules.
-        if (NetworkSettingsValidator.isWideCharMode()) {
-            if (NetworkSettingsValidator.isInvalidName(name)) {
+        if (NetworkSettingsValidator.isRuleVersionAbove1()) {
+            if (NetworkSettingsValidator.containsDoubleQuote(name)) {
                 return R.string.device_name_illegal;
             }
         } else {
-            if (StringUtils2.hasSpecialChars(name)) {
+            if (StringUtils2.containsSpecialChar(name)) {
                 return R.string.device_name_illegal;
             }
-            if (NetworkSettingsValidator.hasIllegalChars(name)) {
+            if (NetworkSettingsValidator.containsIllegalWifiChar(name)) {
                 return R.string.device_name_illegal;
             }
         }

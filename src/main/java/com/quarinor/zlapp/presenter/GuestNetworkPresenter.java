@@ -34,7 +34,7 @@ public class GuestNetworkPresenter {
         RouterSession.getInstance().buildRequestUrl("GuestNetwork.asp"), RouterSession.getInstance()
             .wrapRemoteParams("GuestNetwork.asp",
                 VistorNetworkGetModel.getRequestParamsString(encrypt)),
-        new NetCallbacks.ResultCallback() {
+        new NetHelper.ResultCallback() {
 
           @Override
           public void onResult(int statusCode, Object data) {
@@ -60,7 +60,7 @@ public class GuestNetworkPresenter {
         RouterSession.getInstance().buildRequestUrl("GuestNetwork.asp"), RouterSession.getInstance()
             .wrapRemoteParams("GuestNetwork.asp",
                 VistorNetworkSetModel.getRequestParamsString(encrypt, settings)),
-        new NetCallbacks.ResultCallback() {
+        new NetHelper.ResultCallback() {
 
           @Override
           public void onResult(int statusCode, Object data) {

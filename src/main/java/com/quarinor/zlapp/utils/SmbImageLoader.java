@@ -34,7 +34,7 @@ import jcifs.smb.SmbFileInputStream;
 
 /**
  * Loads images from SMB shares into ImageViews through a memory cache and an optional disk cache.
- * Results are delivered on the main thread. Both caches are keyed by StringUtils2.toCacheKey(url,
+ * Results are delivered on the main thread. Both caches are keyed by StringUtils2.md5Hash(url,
  * false), never by the raw url.
  */
 public class SmbImageLoader {
@@ -90,7 +90,7 @@ public class SmbImageLoader {
         private final AtomicInteger mCount = new AtomicInteger(1);
 
         @Override
-        public Thread newThread(@android.support.annotation.ad Runnable r) {
+        public Thread newThread(@android.support.annotation.NonNull Runnable r) {
             return new Thread(r, LOG_TAG + '#' + mCount.getAndIncrement());
         }
     };
@@ -220,7 +220,7 @@ public class SmbImageLoader {
                     // call for this url is served without a task.
                     Bitmap loadedBitmap = MediaLibrary.getInstance(appContext).getVideoThumbnailByPath(url);
                     if (loadedBitmap != null) {
-                        String cacheKey = StringUtils2.toCacheKey(url, false);
+                        String cacheKey = StringUtils2.md5Hash(url, false);
                         cacheBitmap(cacheKey, loadedBitmap);
                     }
                     if (loadedBitmap != null) {
@@ -294,17 +294,17 @@ public class SmbImageLoader {
         // Without a disk cache this returns null, and loadBitmap then falls back to a direct read.
         if (diskCache != null) {
 
-            String diskCacheKey = StringUtils2.toCacheKey(url, false);
-            DiskLruCache.Editor edit = diskCache.b(diskCacheKey);
+            String diskCacheKey = StringUtils2.md5Hash(url, false);
+            DiskLruCache.Editor edit = diskCache.edit(diskCacheKey);
             // If no editor is returned, the write is skipped and only the read back below is
             // attempted.
             if (edit != null) {
-                if (writeSmbFileTo(url, edit.c(0))) {
-                    edit.a();
+                if (writeSmbFileTo(url, edit.newOutputStream(0))) {
+                    edit.commit();
                 } else {
-                    edit.b();
+                    edit.abort();
                 }
-                diskCache.e();
+                diskCache.flush();
             }
             // Reading back through the disk cache gives the sampled decode and puts the result in
             // the memory cache.
@@ -352,7 +352,7 @@ public class SmbImageLoader {
      */
     private Bitmap getCachedBitmap(String url) {
         Bitmap bitmap = null;
-        String diskCacheKey = StringUtils2.toCacheKey(url, false);
+        String diskCacheKey = StringUtils2.md5Hash(url, false);
         bitmap = getMemoryCache(diskCacheKey);
         return bitmap;
     }
@@ -364,13 +364,13 @@ public class SmbImageLoader {
             Log.d(LOG_TAG, "load bitmap from UI thread, it`s not recommmended!");
         }
         if (diskCache != null) {
-            String diskCacheKey = StringUtils2.toCacheKey(url, false);
-            DiskLruCache.Snapshot snapshot = diskCache.a(diskCacheKey);
+            String diskCacheKey = StringUtils2.md5Hash(url, false);
+            DiskLruCache.Snapshot snapshot = diskCache.get(diskCacheKey);
             if (snapshot != null) {
 
                 // The snapshot stream is cast to FileInputStream so that a file descriptor can be
                 // handed to the sampled decoder.
-                FileInputStream is = (FileInputStream) snapshot.a(0);
+                FileInputStream is = (FileInputStream) snapshot.getInputStream(0);
                 FileDescriptor fd = is.getFD();
                 bitmap = ImageUtils2.decodeFileDescriptorSampled(fd, reqWidth, reqHeight);
 
