@@ -1,7 +1,8 @@
 package com.quarinor.zlapp.presenter.view;
 
 /**
- * Hands back what an editor screen produced: one string, or several in the editor's own order.
+ * Hands back the value an editor page produced: a single string (a name or a password) or, for
+ * the timer editor, the switch state, off time and on time in that order.
  */
 public interface StringCallback2 {
     void onString(String value);
