@@ -98,7 +98,7 @@ public class FirmwareCheck extends BaseExaminationCheck implements ToggleBoolCal
     int errorCode = RouterSession.getInstance().getWifiInfo().getFirmwareUpgrade();
     if (errorCode > 1) {
       RouterFunctionChecker.checkAppUpdate(getContext(),
-          new LoadingView2() {
+          new LoadingView() {
             @Override
             public void showLoading(int tip) {
               view.onSelect(tip);
