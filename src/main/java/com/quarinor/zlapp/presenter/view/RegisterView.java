@@ -13,8 +13,6 @@ public interface RegisterView {
 
     void onMobileCheckResult(boolean isRegistered, boolean useVoice);
 
-    void onMsgCodeRequest();
-
     void onMsgCodeSent();
 
     void onMsgCodeFailed();

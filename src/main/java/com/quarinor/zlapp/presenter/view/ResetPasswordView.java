@@ -9,8 +9,6 @@ public interface ResetPasswordView {
 
     void onMobileChecked(boolean isRegistered);
 
-    void onMsgCodeRequest();
-
     void onMsgCodeSent();
 
     void onMsgCodeFailed();
