@@ -10,7 +10,7 @@ public class ConnectedEvent {
         this.connected = connected;
     }
 
-    public boolean getConnected() {
+    public boolean isConnected() {
         return connected;
     }
 }

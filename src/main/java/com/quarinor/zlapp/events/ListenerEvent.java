@@ -12,15 +12,17 @@ public class ListenerEvent {
     }
 
     /**
-     * Implementers must provide all four callbacks; the interface has no defaults.
+     * The answer of the tools page about the game-acceleration module, one of four: missing,
+     * unavailable now, needing a newer app, or ready. Implementers must provide all four
+     * callbacks; the interface has no defaults.
      */
     public interface Listener {
-        void onStop5();
+        void onModuleMissing();
 
-        void onStart2();
+        void onModuleUnavailable();
 
-        void onResume2();
+        void onNeedAppUpdate();
 
-        void onPause3();
+        void onModuleReady();
     }
 }

@@ -136,8 +136,8 @@ public class CloudGetMessageModel {
     public static class MessageResponseBean implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        private String source;
-        private String type;
+        private int source;
+        private int type;
         private String title;
         private String content;
         private String time;
@@ -156,20 +156,26 @@ public class CloudGetMessageModel {
         private String score;
         private int broadcast;
 
-        public String getSource() {
+        public int getSource() {
             return source;
         }
 
+        /**
+         * Takes the stored text of the source; text that is not a number gives 0.
+         */
         public void setSource(String source) {
-            this.source = source;
+            this.source = toInt(source);
         }
 
-        public String getType() {
+        public int getType() {
             return type;
         }
 
+        /**
+         * Takes the stored text of the type; text that is not a number gives 0.
+         */
         public void setType(String type) {
-            this.type = type;
+            this.type = toInt(type);
         }
 
         public String getTitle() {
@@ -298,6 +304,14 @@ public class CloudGetMessageModel {
 
         public void setScore(String score) {
             this.score = score;
+        }
+
+        private static int toInt(String value) {
+            try {
+                return value == null ? 0 : Integer.parseInt(value.trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
         }
 
         /**
