@@ -10,6 +10,10 @@ public class ConnectedEvent {
         this.connected = connected;
     }
 
+    public boolean getConnected() {
+        return connected;
+    }
+
     public boolean isConnected() {
         return connected;
     }
