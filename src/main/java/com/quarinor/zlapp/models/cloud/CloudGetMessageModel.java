@@ -38,7 +38,7 @@ public class CloudGetMessageModel {
         private String outline;
         private String timestamp;
         private MessageResponseBean msgContent;
-        private transient boolean unread;
+        private boolean unread;
 
         public String getMsgId() {
             return msgId;
