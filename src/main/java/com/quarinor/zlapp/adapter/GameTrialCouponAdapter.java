@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.adapter;
 
-import com.quarinor.zlapp.utils.StringUtils2;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.models.GameCouponGetModel;
 import com.quarinor.zlapp.utils.ImageLoader2;
+import com.quarinor.zlapp.utils.StringUtils2;
 
 import java.util.List;
 

@@ -1,7 +1,5 @@
 package com.quarinor.zlapp.advertising;
 
-import com.quarinor.zlapp.ZLApplication;
-import com.quarinor.zlapp.utils.PackageUtils2;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -17,6 +15,8 @@ import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.views.ShareBoardView;
 import com.quarinor.zlapp.views.ShareUrlView;
+import com.quarinor.zlapp.ZLApplication;
+import com.quarinor.zlapp.utils.PackageUtils2;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;

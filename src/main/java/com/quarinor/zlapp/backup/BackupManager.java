@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.backup;
 
-import com.quarinor.zlapp.utils.FileUtils2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.ImageBucketHelper;
 import com.quarinor.zlapp.utils.SmbUtils;
+import com.quarinor.zlapp.utils.FileUtils2;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.examination;
 
-import com.quarinor.zlapp.net.AppLogReporter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -39,6 +38,7 @@ import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.views.CheckItemView;
 import com.quarinor.zlapp.views.HealthCircle;
+import com.quarinor.zlapp.net.AppLogReporter;
 
 import java.util.List;
 

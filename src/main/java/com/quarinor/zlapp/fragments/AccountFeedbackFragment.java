@@ -1,7 +1,5 @@
 package com.quarinor.zlapp.fragments;
 
-import com.quarinor.zlapp.configs.RouterSession;
-import com.quarinor.zlapp.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -25,6 +23,8 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.ToastUtils;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.utils.AppPreferences;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.umeng.fb.a_2;
 

@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.fragments;
 
-import com.quarinor.zlapp.utils.FileUtils2;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -36,6 +35,7 @@ import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.views.FileFunctionView;
 import com.quarinor.zlapp.views.ConfirmDialog2;
+import com.quarinor.zlapp.utils.FileUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,7 +1,5 @@
 package com.quarinor.zlapp.fragments;
 
-import com.quarinor.zlapp.configs.RouterSession;
-import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -17,6 +15,8 @@ import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.ToastUtils;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 
 /**
  * @Description:固定升级页面

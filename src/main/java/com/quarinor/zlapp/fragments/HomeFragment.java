@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.fragments;
 
-import com.quarinor.zlapp.net.WifiNetworkManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -113,6 +112,7 @@ import com.quarinor.zlapp.views.RouterListView;
 import com.quarinor.zlapp.views.TipsDialog;
 import com.quarinor.zlapp.views.WlanGuideView;
 import com.quarinor.zlapp.views.XListView;
+import com.quarinor.zlapp.net.WifiNetworkManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.fragments;
 
-import com.quarinor.zlapp.advertising.ShareBoardPresenter;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -49,6 +48,7 @@ import com.quarinor.zlapp.views.BottomNavigationBar;
 import com.quarinor.zlapp.views.ConfirmDialog;
 import com.quarinor.zlapp.views.FXViewPager;
 import com.quarinor.zlapp.views.ShareBoardView;
+import com.quarinor.zlapp.advertising.ShareBoardPresenter;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;

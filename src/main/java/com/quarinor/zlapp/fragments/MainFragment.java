@@ -1,7 +1,5 @@
 package com.quarinor.zlapp.fragments;
 
-import com.quarinor.zlapp.utils.PackageUtils2;
-import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -99,6 +97,8 @@ import com.quarinor.zlapp.views.DotsView;
 import com.quarinor.zlapp.views.PullDownList;
 import com.quarinor.zlapp.views.SignalView;
 import com.quarinor.zlapp.views.TipDialog;
+import com.quarinor.zlapp.utils.PackageUtils2;
+import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

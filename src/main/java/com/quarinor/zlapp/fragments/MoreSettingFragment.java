@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.fragments;
 
-import com.quarinor.zlapp.configs.RouterSession;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -31,6 +30,7 @@ import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.WebViewUtils2;
 import com.quarinor.zlapp.views.SettingBar;
 import com.quarinor.zlapp.views.ConfirmDialog2;
+import com.quarinor.zlapp.configs.RouterSession;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

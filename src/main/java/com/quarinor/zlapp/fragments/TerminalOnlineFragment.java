@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.fragments;
 
-import com.quarinor.zlapp.manager.LocationPermissionManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,6 +41,7 @@ import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.ListViewInScrollView;
 import com.quarinor.zlapp.views.OptionsCircleCornerView;
 import com.quarinor.zlapp.views.SettingBar;
+import com.quarinor.zlapp.manager.LocationPermissionManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.jsbridge;
 
-import com.quarinor.zlapp.utils.PackageUtils2;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +27,7 @@ import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.JsonUtils2;
+import com.quarinor.zlapp.utils.PackageUtils2;
 import com.tencent.smtt.sdk.WebView;
 
 import java.lang.reflect.Method;

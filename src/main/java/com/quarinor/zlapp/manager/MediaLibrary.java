@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.manager;
 
-import com.quarinor.zlapp.utils.FileUtils2;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,6 +12,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.models.storage.FileBean;
 import com.quarinor.zlapp.models.storage.ImgFolderBean;
 import com.quarinor.zlapp.models.storage.PhoneFile;
+import com.quarinor.zlapp.utils.FileUtils2;
 
 import java.io.File;
 import java.io.FilenameFilter;

@@ -16,6 +16,8 @@ import com.quarinor.zlapp.utils.GsonUtils;
 import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import com.quarinor.zlapp.utils.HttpUtils;
 import com.quarinor.zlapp.utils.UMengUtils;
+import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.JsonUtils2;
 
 import java.io.File;
 import java.util.HashMap;
@@ -140,7 +142,8 @@ public class FirmwareNet extends NetHelper {
     }
 
     public static void checkCloudFirmwareUpdate(final ResultCallback callback) {
-        HttpUtils.postJsonWithAuth(CloudCheckFwUpdateModel.getUrl(), buildFirmwareParams(),
+        HttpUtils.postJsonWithAuth(CloudCheckFwUpdateModel.getUrl(), JsonUtils2.toJson(buildFirmwareParams()),
+                AppPreferences.getInstance().getAccessToken(),
                 new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String res) {

@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.net;
 
-import com.quarinor.zlapp.utils.Base64Codec;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -12,6 +11,7 @@ import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.CryptoUtils;
 import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.FileLogger;
+import com.quarinor.zlapp.utils.Base64Codec;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.presenter;
 
-import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -37,6 +36,7 @@ import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.UMengUtils;
+import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 
 import java.io.File;
 

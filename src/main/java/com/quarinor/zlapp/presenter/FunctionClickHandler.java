@@ -1,7 +1,5 @@
 package com.quarinor.zlapp.presenter;
 
-import com.quarinor.zlapp.constants.ServiceUrls;
-import com.quarinor.zlapp.utils.AppPreferences;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,6 +34,8 @@ import com.quarinor.zlapp.utils.HttpUtils;
 import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.UMengUtils;
+import com.quarinor.zlapp.constants.ServiceUrls;
+import com.quarinor.zlapp.utils.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 
