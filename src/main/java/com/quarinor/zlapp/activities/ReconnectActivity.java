@@ -25,7 +25,7 @@ import com.quarinor.zlapp.control.callback.ReconnectCallback;
 import com.quarinor.zlapp.control.DeviceReconnector;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
-import com.quarinor.zlapp.net.RouterRebootMonitor;
+import com.quarinor.zlapp.net.ReconnectDeviceManager;
 import com.quarinor.zlapp.utils.WifiUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.utils.FileLogger;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 重启的页面
  */
-public class ReconnectActivity extends BaseActivity implements RouterRebootMonitor.RebootListener {
+public class ReconnectActivity extends BaseActivity implements ReconnectDeviceManager.ReconnectListener {
 
     private TextView closeText, titleText, title2Text;
     private View contentLayout, contentLayout2, contentLayout3;
@@ -50,7 +50,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
     /**
      * 重启监控者
      */
-    private RouterRebootMonitor rebootMonitor;
+    private ReconnectDeviceManager rebootMonitor;
     /**
      * 操作名
      */
@@ -241,7 +241,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
         });
 
         //开始执行 重启的一系列动作
-        rebootMonitor = new RouterRebootMonitor(this, this, forceWaitRebootTime,
+        rebootMonitor = new ReconnectDeviceManager(this, this, forceWaitRebootTime,
                 rebootTimeout, wifiConfigType, bssid, ssid, securityOpen, securityPassword);
         // The monitor has already been built with the original timeout, so these extra 25 s only
         // lengthen the remote wait in waitForRemoteReboot. For example, 60000 ms becomes 85000 ms,
@@ -266,9 +266,9 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
             contentText.setText(R.string.remote_reboot_tips1);
         } else {
             if (forceWaitRebootTime) {
-                rebootMonitor.waitFixTimeAndReconnect();
+                rebootMonitor.enterWaitFixedTime();
             } else {
-                rebootMonitor.startReconnect();
+                rebootMonitor.enterWaitForShutdown();
             }
         }
     }
@@ -281,14 +281,19 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
     }
 
     @Override
-    public void onReconnectedSuccess() {
+    public void onConnectSuccess() {
         logDebug("重启成功");
         title2Text.setVisibility(View.GONE);
         finishWithResult(true);
     }
 
     @Override
-    public void onReconnedtedFail() {
+    public void onConnecting() {
+        logDebug("onConnecting()");
+    }
+
+    @Override
+    public void onConnectFail() {
         // The layout changes are posted, but finishWithResult finishes the activity right after
         // queuing them.
         logDebug("重启失败");
@@ -304,8 +309,8 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
     }
 
     @Override
-    public void onReconnedtedStatusLostWifi(String ssid) {
-        logDebug("onReconnedtedStatusLostWifi()");
+    public void onShowConnectTip(String ssid) {
+        logDebug("onShowConnectTip()");
         FileLogger.log("Thread: ", "Name:  " + Thread.currentThread().getName()
                 + "  ID: " + Thread.currentThread().getId());
         title2Text.setVisibility(View.VISIBLE);
@@ -446,7 +451,7 @@ public class ReconnectActivity extends BaseActivity implements RouterRebootMonit
     @Override
     public void onBackPressed() {
         // Back is ignored while either the local monitor or the remote wait is in progress.
-        if (rebootMonitor.isRebooting() || rebooting) {
+        if (ReconnectDeviceManager.isReconnecting() || rebooting) {
             this.showToast((CharSequence) "正在重启,不能退出");
             logDebug("正在重启,不能退出");
         } else {
