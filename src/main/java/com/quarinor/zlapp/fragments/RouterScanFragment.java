@@ -145,7 +145,7 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
                     // Acts only if no success path has cleared connecting in the meantime. The
                     // CONNECTED state and BoundRouterEvent both clear it and remove this message.
                     if (connecting) {
-                        WifiPrefs.getInstance().putBoolean("CONNECT_WIFI_ACTION", false);
+                        WifiPrefs.getInstance().setBoolean("CONNECT_WIFI_ACTION", false);
                         FileLogger.log(LOG_TAG, getString(R.string.connect_fail));
                         // The timeout path passes -1 here, while every other failure path passes
                         // 1.
@@ -202,7 +202,7 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
             // fromPage stays null when no arguments are given, and is passed as-is to every
             // showConfigFailFragment call.
             fromPage = bundle.getString("fromWhichPage");
-            WifiPrefs.getInstance().putString("FROM_WHICH_PAGE", fromPage);
+            WifiPrefs.getInstance().setString("FROM_WHICH_PAGE", fromPage);
         }
         // EventBus throws if the same subscriber is registered twice, so registration is skipped
         // when already done.
@@ -492,7 +492,7 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
     public void onScanResultsAvailable() {
         //有结果返回
         if (WifiPrefs.getInstance().getBoolean("SCAN_WIFI_ACTION")) {
-            WifiPrefs.getInstance().putBoolean("SCAN_WIFI_ACTION", false);
+            WifiPrefs.getInstance().setBoolean("SCAN_WIFI_ACTION", false);
             handler.removeMessages(MSG_LOADING_TIMEOUT);
             wifiConnector.loadApList();
         }
@@ -514,7 +514,7 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
                     FileLogger.log(LOG_TAG, "onConnectivityStatusChanged ==== Remove ENTER_FAIL_PAGE");
                     connecting = false;
                     handler.removeMessages(MSG_CONNECT_FAIL);
-                    WifiPrefs.getInstance().putBoolean("CONNECT_WIFI_ACTION", false);
+                    WifiPrefs.getInstance().setBoolean("CONNECT_WIFI_ACTION", false);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -550,7 +550,7 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
                 // Clearing the flag makes later state changes from this attempt ignored.
                 case FAILED: // 连接失败
                     configTipView.setText(R.string.connect_fail);
-                    WifiPrefs.getInstance().putBoolean("CONNECT_WIFI_ACTION", false);
+                    WifiPrefs.getInstance().setBoolean("CONNECT_WIFI_ACTION", false);
                     RouterLoginFlow.getInstance(getActivity())
                             .showConfigFailFragment(1, fromPage);
                     handler.sendEmptyMessageDelayed(MSG_SHOW_SCAN_LIST, 300);
@@ -568,7 +568,7 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
         }
         hideLoading();
         DeviceUtils.showToast(getContext(), err);
-        WifiPrefs.getInstance().putBoolean("CONNECT_WIFI_ACTION", false);
+        WifiPrefs.getInstance().setBoolean("CONNECT_WIFI_ACTION", false);
         RouterLoginFlow.getInstance(getActivity())
                 .showConfigFailFragment(1, fromPage);
         handler.sendEmptyMessageDelayed(MSG_SHOW_SCAN_LIST, 300);
@@ -580,7 +580,7 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
         // request.
         if (WifiPrefs.getInstance().getBoolean("OPEN_WIFI_ACTION_FOR_CONNECT")) {
             dismissDialog();
-            WifiPrefs.getInstance().putBoolean("OPEN_WIFI_ACTION_FOR_CONNECT", false);
+            WifiPrefs.getInstance().setBoolean("OPEN_WIFI_ACTION_FOR_CONNECT", false);
             // 0: 已打开, 1: 已关闭, 2: 关闭中
             int wifiState;
             switch (result) {
