@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.telephony.TelephonyManager;
@@ -87,12 +89,21 @@ public class DeviceUtils {
         return c.getString(resId);
     }
 
-    /** One toast at a time: a new text replaces the one on screen. */
-    private static void show(Context context, String text, int duration) {
+    /** One toast at a time: a new text replaces the one on screen. Shown on the main thread. */
+    private static void show(Context context, final String text, final int duration) {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        Context c = context != null ? context.getApplicationContext() : ZLApplication.getInstance();
+        final Context c = context != null ? context.getApplicationContext() : ZLApplication.getInstance();
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    show(c, text, duration);
+                }
+            });
+            return;
+        }
         if (toast != null) {
             toast.cancel();
         }
