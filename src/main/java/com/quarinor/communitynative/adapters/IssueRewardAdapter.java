@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 悬赏问题的adapter
  */
-public class IssueRewardAdapter extends RecyclerView.a_2<IssueRewardAdapter.ViewHolder> {
+public class IssueRewardAdapter extends RecyclerView.Adapter<IssueRewardAdapter.ViewHolder> {
 
     private LayoutInflater mInflater;
     private Context mContext;
@@ -94,7 +94,7 @@ public class IssueRewardAdapter extends RecyclerView.a_2<IssueRewardAdapter.View
         notifyDataSetChanged();
     }
 
-    public static class ViewHolder extends RecyclerView.u {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         ImageView mIssueImageView;
         TextView mIssueTextView;

@@ -26,7 +26,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseActivity;
 import com.quarinor.zlapp.configs.RouterSession;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.GameCouponCallback;
 import com.quarinor.zlapp.presenter.PurchasePresenter;
 import com.quarinor.zlapp.manager.DialogManager;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.EventBus;
  * Game service purchase activity.
  */
 public class GameServicePurchaseActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
-        View.OnClickListener, AdapterView.OnItemClickListener, LoadingView2, GameCouponCallback {
+        View.OnClickListener, AdapterView.OnItemClickListener, LoadingView, GameCouponCallback {
     private static final String TAG = "GameServicePurchaseActi";
 
     private Context context = this;
@@ -133,7 +133,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
         // The adapter is created only after this request is issued, and getPurchasePackageListOk
         // uses it, so the response must arrive after initData returns.
         purchasePresenter.getPurchasePackageList(AppPreferences.getInstance().getAccessToken(),
-                RouterSession.getInstance().getDeviceName());
+                RouterSession.getInstance().getRouterInfo());
         serviceTypeAdapter = new ServiceTypeAdapter(serviceTypes);
         serviceTypeGrid.setAdapter(serviceTypeAdapter);
     }
@@ -177,7 +177,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
                 bundle.putSerializable("selectedPackage", selectedPackage);
                 bundle.putParcelableArrayList("payWayList", payWays);
                 bundle.putString("startTime", startTime);
-                ActivityLauncher.getInstance().startActivity(this, DelegateActivity.class,
+                ActivityLauncher.getInstance().startActivityWithBundle(this, DelegateActivity.class,
                         157, bundle);
                 UMengUtils.logEvent(this, "GAME_BUY_BUTTON_CLICK_AFTER_CHOSEN_SERVICE");
                 break;
@@ -187,7 +187,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
             case R.id.tv_actionbar_right:
                 Bundle bundle2 = new Bundle();
                 bundle2.putBoolean("isPurchased", true);
-                ActivityLauncher.getInstance().startActivity(this, DelegateActivity.class,
+                ActivityLauncher.getInstance().startActivityWithBundle(this, DelegateActivity.class,
                         156, bundle2);
                 break;
             case R.id.tv_purchase_agreement:
@@ -198,7 +198,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
                 // is requested, and getGameCouponListOk then opens either a dialog or the coupon
                 // screen.
                 purchasePresenter.getFreeChances(AppPreferences.getInstance().getAccessToken(),
-                        RouterSession.getInstance().getDeviceName());
+                        RouterSession.getInstance().getRouterInfo());
                 break;
             default:
                 break;
@@ -258,7 +258,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
     public void getGameCouponListOk(List<GameCouponGetModel.GameCouponInfo> gameCouponInfoList) {
         // An empty list offers the exchange page instead of opening the coupon screen.
         if (gameCouponInfoList.isEmpty()) {
-            DialogManager.getInstance().showConfirmDialog(this,
+            DialogManager.getInstance().showConfirmDialogDefaultTitle(this,
                     R.string.no_experience_coupon_and_go_to_fruit_shop, R.string.goto_exchange,
                     R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
                         @Override
@@ -280,14 +280,14 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
             experienceCoupons.addAll(gameCouponInfoList);
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("experienceCoupon", experienceCoupons);
-            ActivityLauncher.getInstance().startActivity(this, DelegateActivity.class,
+            ActivityLauncher.getInstance().startActivityWithBundle(this, DelegateActivity.class,
                     253, bundle);
         }
     }
 
     @Override
     public void getGameCouponListFail(String msg) {
-        DialogManager.getInstance().showMessageDialog(this, msg, new TipDialog2.ClickListener() {
+        DialogManager.getInstance().showMessageDialogByText(this, msg, new TipDialog2.ClickListener() {
             @Override
             public void onOk() {
 
@@ -301,7 +301,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
         // only otherwise is the coupon list fetched. validTime must parse as an int, or
         // Integer.valueOf throws NumberFormatException.
         if (validTime != null && Integer.valueOf(validTime) > 0) {
-            DialogManager.getInstance().showTipDialog(this, R.string.experience_cannot_use_with_package,
+            DialogManager.getInstance().showMessageDialogById(this, R.string.experience_cannot_use_with_package,
                     new TipDialog2.ClickListener() {
                         @Override
                         public void onOk() {
@@ -309,7 +309,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
                         }
                     });
         } else if (useState == UserAuthInfoGetModel.UseState.EXPERIENCE.state) {
-            DialogManager.getInstance().showTipDialog(this, R.string.experience_cannot_add,
+            DialogManager.getInstance().showMessageDialogById(this, R.string.experience_cannot_add,
                     new TipDialog2.ClickListener() {
                         @Override
                         public void onOk() {
@@ -319,7 +319,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
         } else {
             purchasePresenter
                     .getGameCouponList(AppPreferences.getInstance().getAccessToken(),
-                            RouterSession.getInstance().getDeviceName(),
+                            RouterSession.getInstance().getRouterInfo(),
                             GameCouponGetModel.CouponType.EXPERIENCE.type);
         }
     }
@@ -340,7 +340,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
         // The same request as in initData. getPurchasePackageListOk and getPurchasePackageListFail
         // both end the refresh animation.
         purchasePresenter.getPurchasePackageList(AppPreferences.getInstance().getAccessToken(),
-                RouterSession.getInstance().getDeviceName());
+                RouterSession.getInstance().getRouterInfo());
     }
 
     /**
@@ -554,7 +554,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
                             drawable.setCornerRadius(30f);
                             drawable.setFilterBitmap(true);
                             drawable.setDither(true);
-                            drawable.b(true);
+                            drawable.setAntiAlias(true);
                             itemView.setBackground(drawable);
                         }
                     });

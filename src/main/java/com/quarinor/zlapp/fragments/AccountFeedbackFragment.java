@@ -5,20 +5,24 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quarinor.zlapp.R;
+import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkUtils2;
@@ -26,9 +30,16 @@ import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.ta.utdid2.android.utils.StringUtils;
-import com.umeng.fb.a_2;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.SyncListener;
+import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.Reply;
+import com.umeng.fb.model.UserInfo;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,12 +54,12 @@ public class AccountFeedbackFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_account_feedback, container, false);
-        return setupRootView(view);
+        return initView(view);
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         phoneInput = (EditText) view.findViewById(R.id.phone_et);
         String phoneInContacts = RouterSession.getInstance().getLoginPhone();
         // The account phone is used first, then the phone saved by an earlier send. The field is
@@ -99,8 +110,8 @@ public class AccountFeedbackFragment extends BaseFragment implements
         sendButton.setOnClickListener(this);
         // Stays disabled until onTextChanged sees at least one character.
         sendButton.setEnabled(false);
-        feedbackAgent = new a_2(getContext());
-        conversation = feedbackAgent.b();
+        feedbackAgent = new FeedbackAgent(getContext());
+        conversation = feedbackAgent.getDefaultConversation();
         messageAdapter = new MessageAdapter(this);
         messages = new ArrayList<>();
         messageList = (ListView) view.findViewById(R.id.message_list);
@@ -118,11 +129,11 @@ public class AccountFeedbackFragment extends BaseFragment implements
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void initData() {
+        super.initData();
         titleView.setText(R.string.account_feedback);
         backButton.setVisibility(View.VISIBLE);
-        rightButton.setVisibility(View.VISIBLE);
+        rightTextView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -140,7 +151,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
 
     protected void startSyncMessages() {
         Log.d(TAG, "Start sync message...");
-        conversation.a(new SyncCallback(this));
+        conversation.sync(new SyncCallback(this));
     }
 
     @Override
@@ -159,15 +170,15 @@ public class AccountFeedbackFragment extends BaseFragment implements
                     ToastUtils.showToast(getActivity(), R.string.network_tips);
                     break;
                 }
-                conversation.a(content);
-                List<com.umeng.fb.d.m> replyList=conversation.a();
+                conversation.addUserReply(content);
+                List<Reply> replyList=conversation.getReplyList();
                 // Reads the last element, so the list must be non-empty here; an empty list makes
                 // get(size - 1) throw.
-                com.umeng.fb.d.m returnFeedBackList=replyList.get(replyList.size() - 1);
-                lastReplyTime = returnFeedBackList.f;
+                Reply returnFeedBackList=replyList.get(replyList.size() - 1);
+                lastReplyTime = returnFeedBackList.created_at;
                 for(int i=0;i<replyList.size();i++){
-                     com.umeng.fb.d.m test=replyList.get(i);
-                     Log.d("时间：",test.a+test.f);
+                     Reply test=replyList.get(i);
+                     Log.d("时间：",test.content+test.created_at);
                 }
                 submitFeedback();
                 long firstMessageTime=System.currentTimeMillis();
@@ -216,19 +227,19 @@ public class AccountFeedbackFragment extends BaseFragment implements
     protected void updateMessages() {
         // The adapter gets both lists: the conversation replies and the locally added
         // auto-replies.
-        messageAdapter.setData(conversation.a(), messages);
+        messageAdapter.setData(conversation.getReplyList(), messages);
         messageAdapter.notifyDataSetInvalidated();
         messageList.setSelection(messageList.getBottom());
     }
 
     private void prepareFeedbackInfo() {
-        feedbackInfo = feedbackAgent.c();
+        feedbackInfo = feedbackAgent.getUserInfo();
         if (feedbackInfo == null) {
-            feedbackInfo = new com.umeng.fb.d.o();
+            feedbackInfo = new UserInfo();
         }
-        RouterSession.RouterInfo info = RouterSession.getInstance().loadLastLoginRouter();
-        if (info.hasModel()) {
-            Map<String, String> contact = feedbackInfo.d();
+        RouterInfo info = AppDataManager.getInstance().getRouterInfo();
+        if (info.isAvailable()) {
+            Map<String, String> contact = feedbackInfo.getContact();
 
             // Creates a map when none exists, so the put below always has a target.
             if (contact == null) {
@@ -236,11 +247,11 @@ public class AccountFeedbackFragment extends BaseFragment implements
             }
             // The router description is stored twice when available: under "routerInfo" in the
             // contact map and under "plain" in extraInfo.
-            contact.put("routerInfo", info.describe());
-            feedbackInfo.b(contact);
+            contact.put("routerInfo", info.getDescription());
+            feedbackInfo.setContact(contact);
         }
 
-        extraInfo = feedbackInfo.c();
+        extraInfo = feedbackInfo.getRemark();
 
 
         if (info != null) {
@@ -264,12 +275,12 @@ public class AccountFeedbackFragment extends BaseFragment implements
 
         if (phone != null) {
             extraInfo.put("phone", phone);
-            // Saving the phone here means initViews finds it next time and keeps the field hidden.
-            AppPreferences.getInstance().setFeedbackPhoneNumber(phone);
+            // Saving the phone here means bindViews finds it next time and keeps the field hidden.
+            PreferenceUtils.getInstance().setFeedbackPhone(phone);
         }
 
-        feedbackInfo.a(extraInfo);
-        feedbackAgent.a(feedbackInfo);
+        feedbackInfo.setRemark(extraInfo);
+        feedbackAgent.setUserInfo(feedbackInfo);
         // SendRunnable runs on its own thread instead of the UI thread.
         Thread updateInfoThread = new Thread(new SendRunnable(this));
         updateInfoThread.start();
@@ -277,15 +288,149 @@ public class AccountFeedbackFragment extends BaseFragment implements
 
     static final String TAG = AccountFeedbackFragment.class.getSimpleName();
     private MessageAdapter messageAdapter;
-    private com.umeng.fb.d.a conversation;
+    private Conversation conversation;
     private EditText contentInput;
     private Map<String, String> extraInfo;
     private TextView sendButton;
-    a_2 feedbackAgent;
-    private com.umeng.fb.d.o feedbackInfo;
+    FeedbackAgent feedbackAgent;
+    private UserInfo feedbackInfo;
     private List<MessageItem> messages;
     EditText phoneInput;
     ListView messageList;
     long lastReplyTime =0;
     Handler handler = new FeedbackHandler(this);
+
+    /**
+     * One row of the feedback list: who wrote it (Reply type, "dev_reply" or "user_reply"), the
+     * text and when.
+     */
+    static class MessageItem {
+        final String type;
+        final String content;
+        final long time;
+
+        MessageItem(AccountFeedbackFragment fragment, String type, String content, long time) {
+            this.type = type;
+            this.content = content;
+            this.time = time;
+        }
+    }
+
+    /**
+     * Lists the conversation's replies together with the locally added auto-replies, in time
+     * order. Developer replies sit on the left, the user's on the right.
+     */
+    static class MessageAdapter extends BaseAdapter {
+        private final AccountFeedbackFragment fragment;
+        private final List<MessageItem> items = new ArrayList<>();
+
+        MessageAdapter(AccountFeedbackFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        void setData(List<Reply> replies, List<MessageItem> messages) {
+            items.clear();
+            if (replies != null) {
+                for (Reply reply : replies) {
+                    items.add(new MessageItem(fragment, reply.type, reply.content, reply.created_at));
+                }
+            }
+            if (messages != null) {
+                items.addAll(messages);
+            }
+            Collections.sort(items, new Comparator<MessageItem>() {
+                @Override
+                public int compare(MessageItem left, MessageItem right) {
+                    return left.time < right.time ? -1 : (left.time == right.time ? 0 : 1);
+                }
+            });
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public MessageItem getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.item_feedback_message, parent, false);
+            }
+            MessageItem item = getItem(position);
+            TextView messageText = (TextView) convertView.findViewById(R.id.tv_message);
+            messageText.setText(item.content);
+            messageText.setGravity("dev_reply".equals(item.type) ? Gravity.START : Gravity.END);
+            return convertView;
+        }
+    }
+
+    /** Hands the conversation's sync results back to the list. */
+    static class SyncCallback implements SyncListener {
+        private final AccountFeedbackFragment fragment;
+
+        SyncCallback(AccountFeedbackFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceiveDevReply(List<Reply> replies) {
+            fragment.handler.sendEmptyMessage(FeedbackHandler.MSG_UPDATE);
+        }
+
+        @Override
+        public void onSendUserReply(List<Reply> replies) {
+            fragment.handler.sendEmptyMessage(FeedbackHandler.MSG_UPDATE);
+        }
+    }
+
+    /** Sends the user info off the UI thread, then asks the UI thread to sync the conversation. */
+    static class SendRunnable implements Runnable {
+        private final AccountFeedbackFragment fragment;
+
+        SendRunnable(AccountFeedbackFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.feedbackAgent.updateUserInfo();
+            fragment.handler.sendEmptyMessage(FeedbackHandler.MSG_SYNC);
+        }
+    }
+
+    /** Runs sync and list refreshes on the UI thread while the fragment is attached. */
+    static class FeedbackHandler extends Handler {
+        static final int MSG_SYNC = 1;
+        static final int MSG_UPDATE = 2;
+        private final WeakReference<AccountFeedbackFragment> fragmentRef;
+
+        FeedbackHandler(AccountFeedbackFragment fragment) {
+            super(Looper.getMainLooper());
+            this.fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            AccountFeedbackFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getActivity() == null) {
+                return;
+            }
+            if (msg.what == MSG_SYNC) {
+                fragment.startSyncMessages();
+            } else if (msg.what == MSG_UPDATE) {
+                fragment.updateMessages();
+            }
+        }
+    }
 }

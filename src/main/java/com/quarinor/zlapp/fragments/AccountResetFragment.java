@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class AccountResetFragment extends BaseFragment
         implements ViewPager.OnPageChangeListener, TextWatcher, ResetPasswordView,
-        NetworkStatusView, NavBar.OnNavChangeListener, TextField.OnExtraButtonClickListener {
+        NetworkStatusView, NavBar.OnNavChangeListener, TextField.ExtraClickListener {
 
     private ResetPasswordPresenter presenter;
 
@@ -56,13 +56,13 @@ public class AccountResetFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_account_reset, container, false);
-        return attachRootView(rootView);
+        return initView(rootView);
     }
 
     @Override
-    protected void initViews(View view) {
-        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_RESETPWPAGE_ENTER");
-        super.initViews(view);
+    protected void bindViews(View view) {
+        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_RESETPWPAGE_ENTER");
+        super.bindViews(view);
         navBar = (NavBar) view.findViewById(R.id.navbar);
         viewPager = (ViewPager) view.findViewById(R.id.vp);
     }
@@ -78,7 +78,7 @@ public class AccountResetFragment extends BaseFragment
         titleView.setText(R.string.find_password);
 
         viewPager.setAdapter(new ResetPagerAdapter());
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         navBar.setOnNavChangeListener(this);
 
         presenter = new ResetPasswordPresenter(this, this);
@@ -105,7 +105,7 @@ public class AccountResetFragment extends BaseFragment
         msgCodeField.setOnExtraButtonClickListener(this);
         resetMobileButton.setOnClickListener(this);
         resetEmailButton.setOnClickListener(this);
-        mobileField.addTextChangedListener(this);
+        mobileField.addTextWatcher(this);
 
     }
 
@@ -128,14 +128,14 @@ public class AccountResetFragment extends BaseFragment
         } else {
             // Loading is hidden only here. On the registered branch it stays up while the code is
             // sent.
-            hideLoading();
+            dismissDialog();
             ToastUtils.showToast(getActivity(), R.string.mobile_number_not_registered);
         }
 
     }
 
     @Override
-    public void onMsgCodeRequest() {
+    public void onExtraButtonClick() {
         presenter.checkMobileRegistered(mobileField.getContent().trim());
     }
 
@@ -209,12 +209,12 @@ public class AccountResetFragment extends BaseFragment
 
     @Override
     public void showError(int resId) {
-        showLoading(resId);
+        showDialog(resId);
     }
 
     @Override
     public void dismissLoading() {
-        hideLoading();
+        dismissDialog();
     }
 
     private class ResetPagerAdapter extends PagerAdapter {
@@ -241,7 +241,7 @@ public class AccountResetFragment extends BaseFragment
 
         // Removes the page view when the pager drops it.
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -256,7 +256,7 @@ public class AccountResetFragment extends BaseFragment
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         // Index 0 highlights the left tab (mobile), any other index the right tab (email).
         if (arg0 == 0) {
             navBar.setLeftTextViewSelected();
@@ -266,7 +266,7 @@ public class AccountResetFragment extends BaseFragment
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 

@@ -14,7 +14,7 @@ import com.quarinor.zlapp.adapter.BlackListAdapter;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.ClientEvent;
 import com.quarinor.zlapp.presenter.view.ClientView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.ClientBatchDeletePresenter;
 import com.quarinor.zlapp.manager.PollingManager;
 import com.quarinor.zlapp.models.custom.BundleObj;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
  * several clients and unfreeze them together.
  */
 public class ClientBlackListFragment extends BaseFragment
-        implements AdapterView.OnItemClickListener, ClientView, LoadingView2 {
+        implements AdapterView.OnItemClickListener, ClientView, LoadingView {
 
     private List<Client> clients = new ArrayList<>();
     private BlackListAdapter adapter;
@@ -220,7 +220,7 @@ public class ClientBlackListFragment extends BaseFragment
             }
 
             clients.get(0).setBlockUser("0");
-            EventBus.a().d(new ClientEvent(clients.get(0), true));
+            EventBus.getDefault().post(new ClientEvent(clients.get(0), true));
         }
 
         FileLogger.verbose("剩余", "count=" + this.clients.size());

@@ -78,8 +78,8 @@ public class CommentAndReplyListFragment extends BaseFragment implements Message
     }
 
     @Override
-    protected void initViews(View rootView) {
-        super.initViews(rootView);
+    protected void bindViews(View rootView) {
+        super.bindViews(rootView);
 
         // Any value other than TYPE_COMMENT gets the reply title.
         messageType = getArguments().getInt("type");

@@ -53,7 +53,7 @@ import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.models.share.ShareInfo;
 import com.quarinor.zlapp.models.share.SharePlatModule;
 import com.quarinor.zlapp.models.share.ShareWithTypeInfo;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -91,7 +91,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class CommonWebViewFragment extends BaseFragment implements View.OnClickListener,
-        ListenerEvent.Listener, LoadingView2, ShareBoardPresenter.ShareCallback {
+        ListenerEvent.Listener, LoadingView, ShareBoardPresenter.ShareCallback {
     private static final String TAG = "CommonWebViewFragment";
 
     private static final int REQUEST_FILE_CHOOSER = 1;
@@ -968,7 +968,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
             if (currentWifiInfo != null && currentRouterInfo != null) {
                 EventBus.getDefault().post(new ListenerEvent(this));
             } else {
-                DialogManager.getInstance().showTipDialog(getContext(), R.string.none_manage_routers, new TipDialog2.ClickListener() {
+                DialogManager.getInstance().showMessageDialogById(getContext(), R.string.none_manage_routers, new TipDialog2.ClickListener() {
                     @Override
                     public void onClick() {
 
@@ -1002,7 +1002,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onRouterUnsupported() {
-        DialogManager.getInstance().showTipDialog(
+        DialogManager.getInstance().showMessageDialogById(
                 getContext(), R.string.router_unsupport_game_accelerate,
                 new TipDialog2.ClickListener() {
                     @Override

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
-import com.quarinor.zlapp.b.RouterDataManager;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -29,12 +29,12 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.firmware_update, container,false);
-        return initLayout(view);
+        return initView(view);
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         uploadButton = view.findViewById(R.id.upload);
         versionNumText = view.findViewById(R.id.version_num_text);
         newVerNum = view.findViewById(R.id.new_ver_num);
@@ -60,10 +60,10 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
 
 
         uploadButton.setOnClickListener(this);
-        // backButton and titleText are not declared here; they come from BaseFragment, so
-        // initViews must run before initData.
+        // backButton and titleView are not declared here; they come from BaseFragment, so
+        // bindViews must run before initData.
         backButton.setOnClickListener(this);
-        titleText.setText(R.string.dialog_title_firmware_update);
+        titleView.setText(R.string.dialog_title_firmware_update);
 
     }
 
@@ -83,7 +83,7 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
 
     //开始升级
     private void startUpload() {
-        SettingWifiInfoGetModel.ResponseBean info = RouterDataManager.getInstance().getWifiInfo();
+        SettingWifiInfoGetModel.ResponseBean info = RouterSession.getInstance().getWifiInfo();
         // The upgrade starts only with an active network and cached router Wi-Fi info; otherwise a
         // toast is shown and the page stays put.
         if (!NetworkHelper.getInstance(getContext()).isConnected() || info == null) {

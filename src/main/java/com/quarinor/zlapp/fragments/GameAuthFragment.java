@@ -19,18 +19,19 @@ import com.quarinor.zlapp.models.game.GameAuthGet;
 import com.quarinor.zlapp.models.game.GameAuthSet;
 import com.quarinor.zlapp.presenter.GameAuthPresenter;
 import com.quarinor.zlapp.presenter.view.GameAuthView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.ImageLoader2;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.views.CircleCropTransformation;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.TipDialog2;
 
 /**
  * 游戏加速授权页
  */
-public class GameAuthFragment extends BaseFragment implements View.OnClickListener, GameAuthView, LoadingView2 {
+public class GameAuthFragment extends BaseFragment implements View.OnClickListener, GameAuthView, LoadingView {
 
     private ImageView avatarImage;
     private TextView nicknameText;
@@ -80,7 +81,7 @@ public class GameAuthFragment extends BaseFragment implements View.OnClickListen
 
         accountText.setText(AppPreferences.getInstance().getCloudUsername());
 
-        // The fragment is passed twice: as GameAuthView for results and as LoadingView2 for the
+        // The fragment is passed twice: as GameAuthView for results and as LoadingView for the
         // progress dialog.
         authPresenter = new GameAuthPresenter(this, this);
         // The status query runs on every open; its result arrives in onAuthLoaded.
@@ -151,9 +152,9 @@ public class GameAuthFragment extends BaseFragment implements View.OnClickListen
         if ("2".equals(model.getAuthRes()) || "1".equals(model.getAuthRes())) { //进入游戏页
             FragmentStackUtils.replaceTopFragment(getActivity(), R.id.rootView, this, new GameListFragment(), null);
         } else {
-            DialogManager.getInstance().showConfirmDialogById(getContext(), R.string.auto_fail_please_try_again, new TipDialog2.ClickListener() {
+            DialogManager.getInstance().showMessageDialogById(getContext(), R.string.auto_fail_please_try_again, new TipDialog2.ClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onClick() {
 
                 }
             });
@@ -164,10 +165,14 @@ public class GameAuthFragment extends BaseFragment implements View.OnClickListen
     public void onAuthFail() {
         // Unlike onAuthSaved, confirming this dialog submits the authorisation again with the
         // current token and router info.
-        DialogManager.getInstance().showFlaggedConfirmDialog(getContext(), false, R.string.auto_fail_please_try_again, new TipDialog2.ClickListener() {
+        DialogManager.getInstance().showFlaggedConfirmDialog(getContext(), false, R.string.auto_fail_please_try_again, new ConfirmDialog2.ConfirmClickCallback() {
             @Override
             public void onConfirm() {
                 authPresenter.submitGameAuth(AppPreferences.getInstance().getAccessToken(), RouterSession.getInstance().getRouterInfo());
+            }
+
+            @Override
+            public void onCancel() {
             }
         });
     }

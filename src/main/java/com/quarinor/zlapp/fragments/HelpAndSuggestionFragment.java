@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.image.d;
-import app.image.e;
+import app.image.CompressListener;
+import app.image.ImageCompressor;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.adapter.HelpImageAdapter;
@@ -31,11 +31,11 @@ import com.quarinor.zlapp.events.ImageItemListEvent;
 import com.quarinor.zlapp.events.UrlEvent;
 import com.quarinor.zlapp.presenter.CommunityListPresenter;
 import com.quarinor.zlapp.presenter.FeedbackPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ProductTypeCallback;
 import com.quarinor.zlapp.presenter.view.StringArrayCallback;
 import com.quarinor.zlapp.models.community.ErrorModel;
-import com.quarinor.zlapp.models.community.ProductTypeGetModel;
+import com.quarinor.zlapp.models.community.SubProductTypeGetModel;
 import com.quarinor.zlapp.models.scores.DevInfo;
 import com.quarinor.zlapp.models.storage.ImageItem;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 提问页面
  */
-public class HelpAndSuggestionFragment extends BaseFragment implements TextWatcher, View.OnClickListener, LoadingView2,
+public class HelpAndSuggestionFragment extends BaseFragment implements TextWatcher, View.OnClickListener, LoadingView,
         ProductTypeCallback, StringArrayCallback, OptionsCircleCornerView.OnOptionItemClickListener, ActionListener {
 
     /**
@@ -79,7 +79,7 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
     // 添加照片的列表
     private List<String> imagePaths = new ArrayList<>();
     // 产品类型列表
-    private ArrayList<ProductTypeGetModel> productTypes = new ArrayList<>();
+    private ArrayList<SubProductTypeGetModel> productTypes = new ArrayList<>();
     // 提问视图
     private ScrollView scrollView;
     private TextView productTypeText;
@@ -273,8 +273,8 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
         if (!targetDir.exists()) {
             targetDir.mkdirs();
         }
-        d.a(getContext()).a(sourcePaths).b(200).b(questionImageDir)
-                .a(new e() {
+        ImageCompressor.with(getContext()).load(sourcePaths).ignoreBy(200).setTargetDir(questionImageDir)
+                .setCompressListener(new CompressListener() {
                     @Override
                     public void onStart() {
                     }
@@ -301,7 +301,7 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
                         DeviceUtils.showToast(getContext(), "插入图片失败");
                         dismissDialog();
                     }
-                }).a();
+                }).launch();
     }
 
     // adapter.holder中删除图片的监听
@@ -343,8 +343,8 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
         if (!targetDir.exists()) {
             targetDir.mkdirs();
         }
-        d.a(getContext()).a(sourcePaths).b(200).b(questionImageDir)
-                .a(new e() {
+        ImageCompressor.with(getContext()).load(sourcePaths).ignoreBy(200).setTargetDir(questionImageDir)
+                .setCompressListener(new CompressListener() {
                     @Override
                     public void onStart() {
                     }
@@ -369,7 +369,7 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
                         DeviceUtils.showToast(getContext(), "插入图片失败");
                         dismissDialog();
                     }
-                }).a();
+                }).launch();
     }
 
     // 接收选中的产品类型并显示
@@ -389,7 +389,7 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
     }
 
     @Override
-    public void onProductTypes(ArrayList<ProductTypeGetModel> productTypeModel) {
+    public void onProductTypes(ArrayList<SubProductTypeGetModel> productTypeModel) {
         // Kept for the name-to-id lookup in submitQuestion. Each tap on the product row reloads
         // and replaces it.
         productTypes = productTypeModel;
@@ -497,7 +497,7 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
     }
 
     // 创建产品选择框的bundle
-    private Bundle createArgumentBundle(ArrayList<ProductTypeGetModel> productTypeModel) {
+    private Bundle createArgumentBundle(ArrayList<SubProductTypeGetModel> productTypeModel) {
         Bundle args = new Bundle();
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < productTypeModel.size(); i++) {

@@ -45,7 +45,7 @@ import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.views.ToastUtil;
 import com.quarinor.zlapp.views.BottomNavigationBar;
-import com.quarinor.zlapp.views.ConfirmDialog;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.FXViewPager;
 import com.quarinor.zlapp.views.ShareBoardView;
 import com.quarinor.zlapp.advertising.ShareBoardPresenter;
@@ -97,7 +97,7 @@ public class MainCommunityFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return setupRootView(inflater.inflate(R.layout.fragment_main_community, container, false));
+        return initView(inflater.inflate(R.layout.fragment_main_community, container, false));
     }
 
     @Override
@@ -111,7 +111,7 @@ public class MainCommunityFragment extends BaseFragment {
                 loadSuccess = true;
                 refreshOnVisible = false;
                 needReload = true;
-                if (FactoryinfoFragment.useFactoryUrl) {
+                if (FactoryinfoFragment.communityUrlOverridden) {
                     communityWebView.loadUrl(FactoryinfoFragment.communityUrl);
                 } else {
                     if (!TextUtils.isEmpty(AppPreferences.getInstance().getForumDomain())) {
@@ -129,8 +129,8 @@ public class MainCommunityFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         EventBus.getDefault().register(this);
         communityWebView = (WebView) view.findViewById(R.id.community);
         progressBar = (ProgressBar) view.findViewById(R.id.community_webview_progress);
@@ -293,7 +293,7 @@ public class MainCommunityFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(WebViewEvent event) {
         if (event.getWebView() == communityWebView) {
-            performAction(115, true, true);
+            startDelegateActivityWithFlags(115, true, true);
         }
     }
 
@@ -350,7 +350,7 @@ public class MainCommunityFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ExitConfirmEvent event) {
         if (event.getWebView() == communityWebView) {
-            DialogManager.getInstance().showConfirmDialog(getContext(), R.string.will_you_exit, new ConfirmDialog.ConfirmListener() {
+            DialogManager.getInstance().showConfirmDialogById(getContext(), R.string.will_you_exit, new ConfirmDialog2.ConfirmClickCallback() {
                 @Override
                 public void onCancel() {
 

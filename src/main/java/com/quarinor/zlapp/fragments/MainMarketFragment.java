@@ -24,14 +24,14 @@ import com.quarinor.zlapp.jsbridge.Callback;
 import com.quarinor.zlapp.jsbridge.FXJSBridge;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
-import com.quarinor.zlapp.utils.AppPreferences;
-import com.quarinor.zlapp.utils.UMengUtils;
-import com.quarinor.zlapp.utils.WebViewUtils2;
-import com.quarinor.zlapp.utils.FragmentStackUtils;
-import com.quarinor.zlapp.utils.ImageLoader2;
-import com.quarinor.zlapp.utils.FileLogger;
-import com.quarinor.zlapp.utils.PointUploader;
-import com.quarinor.zlapp.views.ConfirmDialog;
+import com.quarinor.zlapp.utils.AppConfig;
+import com.quarinor.zlapp.utils.EventUtils;
+import com.quarinor.zlapp.utils.FragmentUtils;
+import com.quarinor.zlapp.utils.ImageLoaderUtils;
+import com.quarinor.zlapp.utils.LogUtil;
+import com.quarinor.zlapp.utils.NavigationUtils;
+import com.quarinor.zlapp.utils.StatisticsUtil;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -104,12 +104,12 @@ public class MainMarketFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_market, container, false);
-        return attachContentView(view);
+        return initView(view);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // This hint can arrive before initViews has found the WebView. In that case nothing loads
+        // This hint can arrive before bindViews has found the WebView. In that case nothing loads
         // and firstLoad stays true for a later call.
         if (webView != null) {
             if (isVisibleToUser && firstLoad) {
@@ -121,8 +121,8 @@ public class MainMarketFragment extends BaseFragment {
                 // The test-server URL is loaded without the header.
                 Map<String, String> header = new HashMap<>();
                 header.put("app-deviceid", UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity());
-                if (FactoryinfoFragment.isTestServer) {
-                    webView.loadUrl(FactoryinfoFragment.testServerUrl);
+                if (FactoryinfoFragment.marketUrlOverridden) {
+                    webView.loadUrl(FactoryinfoFragment.marketUrl);
                 } else {
                     // If no mall base URL is configured, the fixed shop host is used as the base.
                     if (!TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain())) {
@@ -146,8 +146,8 @@ public class MainMarketFragment extends BaseFragment {
         needReload = true;
         Map<String, String> header = new HashMap<>();
         header.put("app-deviceid", UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity());
-        if (FactoryinfoFragment.isTestServer) {
-            webView.loadUrl(FactoryinfoFragment.testServerUrl);
+        if (FactoryinfoFragment.marketUrlOverridden) {
+            webView.loadUrl(FactoryinfoFragment.marketUrl);
         } else {
             if (!TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain())) {
                 webView.loadUrl(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(),
@@ -162,8 +162,8 @@ public class MainMarketFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         if (getArguments() != null) {
             url = getArguments().getString("url");
         }
@@ -171,7 +171,7 @@ public class MainMarketFragment extends BaseFragment {
         // EventBus throw.
         EventBus.getDefault().register(this);
         webView = (WebView) view.findViewById(R.id.market);
-        Log.e("first", "initViews");
+        Log.e("first", "bindViews");
         progressBar = (ProgressBar) view.findViewById(R.id.market_webview_progress);
         reloadLayout = (RelativeLayout) view.findViewById(R.id.market_web_reload);
         reloadImage = (ImageView) view.findViewById(com.quarinor.communitynative.R.id.img_reload);
@@ -325,7 +325,7 @@ public class MainMarketFragment extends BaseFragment {
     public void onEventMainThread(WebViewEvent event) {
         // Events are shared by all web views. Only the one carrying this WebView is handled.
         if (event.getWebView() == webView) {
-            postMessage(115, true, false);
+            startDelegateActivityWithFlags(115, true, false);
         }
     }
 
@@ -339,8 +339,8 @@ public class MainMarketFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final ExitConfirmEvent event) {
         if (event.getWebView() == webView) {
-            DialogManager.getInstance().showConfirm(getContext(), R.string.will_you_exit,
-                    new ConfirmDialog.ConfirmListener() {
+            DialogManager.getInstance().showConfirmDialogById(getContext(), R.string.will_you_exit,
+                    new ConfirmDialog2.ConfirmClickCallback() {
                         @Override
                         public void onConfirm() {
                             // On confirm, other screens are told to refresh and log out before the

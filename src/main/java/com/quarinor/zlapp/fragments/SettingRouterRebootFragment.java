@@ -21,7 +21,7 @@ import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.RouterMaintenancePresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.TimerCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
  * Reboot screen. It shows an immediate reboot bar and a timed reboot bar, gated by the router's
  * cached function list.
  */
-public class SettingRouterRebootFragment extends BaseFragment implements LoadingView2, TimerCallback {
+public class SettingRouterRebootFragment extends BaseFragment implements LoadingView, TimerCallback {
 
     private RouterMaintenancePresenter presenter;
     private SettingBar rebootRegularBar;
@@ -115,7 +115,7 @@ public class SettingRouterRebootFragment extends BaseFragment implements Loading
     }
 
     private void showRebootConfirm() {
-        DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(),
+        DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                 R.string.dialog_title_reboot, R.string.reboot_waiting_restore,
                 new ConfirmDialog2.ConfirmClickCallback() {
                     @Override

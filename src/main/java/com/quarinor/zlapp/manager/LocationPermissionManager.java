@@ -14,7 +14,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.activities.RouterFirstConfigActivity;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.net.WifiNetworkManager;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.WifiPrefs;
 import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.umeng.socialize.utils.ContextUtil;
@@ -119,7 +119,7 @@ public class LocationPermissionManager {
      * enabling fails.
      */
     public void checkWifiThenProceed(final Context context, final BaseFragment fragment,
-        final LoadingView2 loadingView, final String needLocationKey, final String fromPage) {
+        final LoadingView loadingView, final String needLocationKey, final String fromPage) {
         if (!WifiNetworkManager.getInstance().isWifiEnabled(context)) {
             DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(context, false,
                 R.string.is_need_open_wifi, R.string.open_wifi, R.string.cancel,
@@ -151,7 +151,7 @@ public class LocationPermissionManager {
      */
     public void checkLocationPermission(final Context context, final BaseFragment fragment,
         final String fromPage) {
-        int locationPermission = android.support.v4.content.j.a(context,
+        int locationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context,
             Manifest.permission.ACCESS_FINE_LOCATION);
         if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             DialogManager.getInstance().showFlaggedConfirmDialogDefaultTitle(context, false,

@@ -16,12 +16,11 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.RouterInaccessibleEvent;
 import com.quarinor.zlapp.events.RouterWispModeEvent;
 import com.quarinor.zlapp.events.UpdateRouterInfoEvent;
-import com.quarinor.zlapp.manager.DeviceManager;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.AccountListCallback;
 import com.quarinor.zlapp.presenter.view.FunctionNavigator;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.StartStopCallback;
 import com.quarinor.zlapp.models.cloudv1.CloudV1AuthorizedCode;
 import com.quarinor.zlapp.models.cloudv1.CloudV1GetBindAccounts;
@@ -52,7 +51,7 @@ public class FunctionClickHandler {
     private static FunctionClickHandler instance;
     private FunctionNavigator itemListener;
     private boolean navigating = false;
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
     private SettingRouterInfoGetModel.ResponseBean routerInfo;
 
     private FunctionClickHandler() {
@@ -73,11 +72,11 @@ public class FunctionClickHandler {
         return instance;
     }
 
-    public LoadingView2 getLoadingView() {
+    public LoadingView getLoadingView() {
         return loadingView;
     }
 
-    public void setLoadingView(LoadingView2 loadingView) {
+    public void setLoadingView(LoadingView loadingView) {
         this.loadingView = loadingView;
     }
 
@@ -88,7 +87,7 @@ public class FunctionClickHandler {
      * request path shows and hides the field set through setLoadingView.
      */
     public void onFunctionItemClick(Context context, AdapterView<?> parent,
-                                    int position, FunctionNavigator itemListener, StartStopCallback callback, LoadingView2 loadingView) {
+                                    int position, FunctionNavigator itemListener, StartStopCallback callback, LoadingView loadingView) {
         if (!(parent.getItemAtPosition(position) instanceof FunctionModule)) {
             return;
         }
@@ -133,9 +132,10 @@ public class FunctionClickHandler {
                     } else if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedBySharedWifiOpposite) {
                         DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.shared_wifi_on_tips);
                     } else {
-                        // When there is no current device, a click on this item shows nothing.
-                        if (RouterSession.getInstance().getRouterInfo() != null) {
-                            DeviceManager.getInstance().handleUnsupportedFunction(RouterSession.getInstance().getRouterInfo(), loadingView);
+                        // An item the firmware does not support starts a firmware update check on
+                        // the current activity. Without one, a click on this item shows nothing.
+                        if (RouterConfig.getInstance().getCurrentDevice() != null) {
+                            CheckFwUpdatePresenter.getInstance().checkForUpdate(RouterConfig.getInstance().getCurrentDevice(), loadingView);
                         }
                     }
                 }
