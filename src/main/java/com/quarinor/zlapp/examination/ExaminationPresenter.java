@@ -125,7 +125,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
      */
     @Override
     public void showItem() {
-        routerInfo = ZLSDK.getInstance().getRouterInfo();
+        routerInfo = RouterSession.getInstance().getRouterInfo();
         requesting = false;
         userChecking = false;
         if (routerInfo != null) {
@@ -678,7 +678,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                             String raw = GsonUtils.toJson(response);
                             StatisticsStore.getInstance().insertRecord("examination", action, raw, startTime, url);
                             // Stores the wireless info in ZLSDK before the port state is read.
-                            RouterSession.getInstance().setWirelessExpand(response.getRetWlanInfo());
+                            RouterSession.getInstance().setWifiInfo(response.getRetWlanInfo());
                             if ("ON".equals(response.getRetWlanInfo().getOpenPorts())) {
                                 updateCheckState(true, 1, 1, -1, 3, false);
                                 view.onConfigChanged(true, 1, 1, -1, 3, false);

@@ -237,8 +237,8 @@ public class AccountFeedbackFragment extends BaseFragment implements
         if (feedbackInfo == null) {
             feedbackInfo = new UserInfo();
         }
-        RouterInfo info = AppDataManager.getInstance().getRouterInfo();
-        if (info.isAvailable()) {
+        RouterSession.RouterInfo info = RouterSession.getInstance().loadLastLoginRouter();
+        if (info.hasModel()) {
             Map<String, String> contact = feedbackInfo.getContact();
 
             // Creates a map when none exists, so the put below always has a target.
@@ -247,7 +247,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
             }
             // The router description is stored twice when available: under "routerInfo" in the
             // contact map and under "plain" in extraInfo.
-            contact.put("routerInfo", info.getDescription());
+            contact.put("routerInfo", info.describe());
             feedbackInfo.setContact(contact);
         }
 
@@ -276,7 +276,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
         if (phone != null) {
             extraInfo.put("phone", phone);
             // Saving the phone here means bindViews finds it next time and keeps the field hidden.
-            PreferenceUtils.getInstance().setFeedbackPhone(phone);
+            AppPreferences.getInstance().setFeedbackPhoneNumber(phone);
         }
 
         feedbackInfo.setRemark(extraInfo);

@@ -61,7 +61,7 @@ public class AccountResetFragment extends BaseFragment
 
     @Override
     protected void bindViews(View view) {
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_RESETPWPAGE_ENTER");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_RESETPWPAGE_ENTER");
         super.bindViews(view);
         navBar = (NavBar) view.findViewById(R.id.navbar);
         viewPager = (ViewPager) view.findViewById(R.id.vp);

@@ -307,7 +307,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                                 ToastUtils.showToastText(ZLApplication.getInstance(), "局域网内未发现斐讯路由器");
                             }
                             mGuideView.setVisibility(View.VISIBLE);
-                            RouterConfig.getInstance().setShowConnectGuide(true);
+                            RouterSession.getInstance().setShowConnectGuide(true);
                             hideLoading2();
                         }
                     }
@@ -336,7 +336,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                                 ToastUtils.showToastText(ZLApplication.getInstance(), "局域网内未发现斐讯路由器");
                             }
                             mGuideView.setVisibility(View.VISIBLE);
-                            RouterConfig.getInstance().setShowConnectGuide(true);
+                            RouterSession.getInstance().setShowConnectGuide(true);
                             hideLoading2();
                         } else {
                             mHandler.postDelayed(new Runnable() {
@@ -380,7 +380,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
                     if (!AppManager.getInstance().hasCloudAccount()) {
                         mGuideView.setVisibility(View.VISIBLE);
-                        RouterConfig.getInstance().setShowConnectGuide(true);
+                        RouterSession.getInstance().setShowConnectGuide(true);
                         hideLoading2();
                     } else {
                         mHandler.postDelayed(new Runnable() {
@@ -408,8 +408,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     loadDevices();
                 } else {
                     showLoading2();
-                    if (RouterConfig.getInstance().isRemoteMode()) {
-                        PingUtils.getInstance().startCheck(1, 2, 2, true);
+                    if (RouterSession.getInstance().isRemoteMode()) {
+                        NetworkPinger.getInstance().startCheck(1, 2, 2, true);
                     } else {
                         loadRouter(mRouters.get(0));
                     }
@@ -579,7 +579,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             mGuideView.setVisibility(View.GONE);
             RouterSession.getInstance().setShowConnectGuide(false);
             AppManager.getInstance().resetLoadState();
-            SettingWifiInfoGetModel.ResponseBean responseBean = RouterConfig.getInstance().getWifiInfo();
+            SettingWifiInfoGetModel.ResponseBean responseBean = RouterSession.getInstance().getWifiInfo();
             hideLoading2();
             mRouterController.onRouterLoaded();
             pullDownList.setLoaded();
@@ -605,7 +605,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         hideRouterViews();
 
         if (AppManager.getInstance().isCloudLogin()) {
-            if (RouterConfig.getInstance().isLocalConnected() || NetworkUtils.from(getActivity()).isConnected()) {
+            if (RouterSession.getInstance().isLocalMode() || NetworkHelper.getInstance(getActivity()).isConnected()) {
                 showError(R.string.load_fail_click_screen_retry, true);
             } else {
                 showError(R.string.load_fail_check_network, true);
@@ -881,7 +881,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 if ("freedom".equals(rightTextView.getTag())) {
                     bindRouter(false);
                 } else if ("other".equals(rightTextView.getTag())) {
-                    showMessageDialog(RouterConfig.getInstance().getBoundByOtherTip(), R.string.known, null);
+                    showMessageDialog(RouterSession.getInstance().getBindOtherHint(), R.string.known, null);
                 } else if ("unknown".equals(rightTextView.getTag())) {
                     refreshBindState(true);
                 } else {
@@ -1025,8 +1025,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     public void openLoginIfNeeded() {
         // Opens the login page only while resumed, not logged in, and not already inside
         // DelegateActivity.
-        if (getActivity() != null && isResumed() && !RouterConfig.getInstance().isLogin() &&
-                !RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
+        if (getActivity() != null && isResumed() && !RouterSession.getInstance().isReady() &&
+                !RouterSession.getInstance().isCurrentActivity(DelegateActivity.class.getName())) {
             startDelegateActivity(100);
         }
 
@@ -1066,8 +1066,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             }
         }
         dismissDialog();
-        RouterConfig.getInstance().setLoginSuccess();
-        final SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+        RouterSession.getInstance().markReady();
+        final SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
         // Without a firmware version yet, the same info object is checked again after 5000 ms. If
         // router info was null, no check runs.
         if (info != null && info.getSWVER() != null) {

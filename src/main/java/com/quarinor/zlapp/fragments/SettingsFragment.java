@@ -37,6 +37,7 @@ import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.SettingBar;
+import com.quarinor.zlapp.configs.RouterSession;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

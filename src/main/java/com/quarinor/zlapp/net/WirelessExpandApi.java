@@ -5,6 +5,7 @@ import com.quarinor.zlapp.models.router.ApModel;
 import com.quarinor.zlapp.models.router.WirelessExapndSetModel;
 import com.quarinor.zlapp.models.router.WirelessExpandModel;
 import com.quarinor.zlapp.utils.HttpUtils;
+import com.quarinor.zlapp.constants.ServiceUrls;
 
 /**
  * Wireless expand and AP list calls. None of them checks ServiceUrls.deviceCommandUrl, so every

@@ -134,8 +134,8 @@ public class FunctionClickHandler {
                     } else {
                         // An item the firmware does not support starts a firmware update check on
                         // the current activity. Without one, a click on this item shows nothing.
-                        if (RouterConfig.getInstance().getCurrentDevice() != null) {
-                            CheckFwUpdatePresenter.getInstance().checkForUpdate(RouterConfig.getInstance().getCurrentDevice(), loadingView);
+                        if (RouterSession.getInstance().getRouterInfo() != null) {
+                            CheckFwUpdatePresenter.getInstance().checkForUpdate(RouterSession.getInstance().getRouterInfo(), loadingView);
                         }
                     }
                 }
