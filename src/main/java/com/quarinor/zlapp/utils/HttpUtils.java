@@ -113,6 +113,18 @@ public class HttpUtils {
                 "X-Unified-Token", unifiedToken, callback);
     }
 
+    /**
+     * As above, with a JSON body: it goes as the "data" entry, so a POST with a token sends it raw
+     * as JSON and a POST without one sends it as the form field "data".
+     */
+    public static void requestWithUnifiedToken(int method, String url, String json, String unifiedToken,
+            final ResultCallback callback) {
+        Map<String, String> params = new HashMap<>();
+        params.put("data", json);
+        requestWithHeaders(method, url, params, "X-Client-Key", CLIENT_KEY,
+                "X-Unified-Token", unifiedToken, callback);
+    }
+
     public static void requestPlain(int method, String url, final ResultCallback callback) {
         // With null params and BODY_FORM, a POST sends an empty form body carrying only the
         // X-Client-Key header.

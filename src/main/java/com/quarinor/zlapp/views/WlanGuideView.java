@@ -262,6 +262,6 @@ public class WlanGuideView extends LinearLayout implements View.OnClickListener 
         selectWifiButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);
         configButton.setOnClickListener(this);
-        ImageLoader2.loadImage(getContext(), R.mipmap.connect_guide_bg, bgGuide, -1);
+        ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.connect_guide_bg, bgGuide, -1);
     }
 }
