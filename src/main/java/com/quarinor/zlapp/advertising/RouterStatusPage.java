@@ -182,8 +182,8 @@ public class RouterStatusPage extends BaseView {
         boolean isSupport;
         // Support is assumed when no router info is loaded. Only an explicit false from
         // isSupportSpeedStatus hides the rates.
-        if (RouterSession.getInstance().getRouterInfo() != null
-                && !RouterSession.getInstance().getRouterInfo().isSupportSpeedStatus()) {
+        if (RouterSession.getInstance().getWifiInfo() != null
+                && !RouterSession.getInstance().getWifiInfo().isSupportSpeedStatus()) {
             isSupport = false;
         } else {
             isSupport = true;
