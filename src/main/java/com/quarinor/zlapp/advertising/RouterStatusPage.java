@@ -149,6 +149,7 @@ public class RouterStatusPage extends BaseView {
     }
 
     public void onRouterTypeChanged(int type) {
+        RouterSession.getInstance().setRouterType(type);
         updateSpeedLayout(type);
         routerListView.updateStateDisplay(type);
         PollingManager.getInstance()
