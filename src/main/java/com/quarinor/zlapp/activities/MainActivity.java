@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
                         String.format("select * from broadcast_message where unread=0 and userName=%s and (producer=1 or msgId<0)",
                                 StringUtils2.sqlQuote(AppPreferences.getInstance().getCloudUsername())));
                 unread = unreadBroadcast + unreadNotification;
-                ChatMessageDao.getInstance().getChatMessages(
+                ChatMessageDao.getInstance().queryCount(
                         String.format("select max(chatId), fromUserId, unread from chat_message where userName=%s group by fromTo " +
                                         "having toUserId=%s and unread=0",
                                 StringUtils2.sqlQuote(AppPreferences.getInstance().getCloudUsername()),
