@@ -149,6 +149,7 @@ public class RouterStatusPage extends BaseView {
     }
 
     public void onRouterTypeChanged(int type) {
+        RouterSession.getInstance().setRouterType(type);
         updateSpeedLayout(type);
         routerListView.updateStateDisplay(type);
         PollingManager.getInstance()
@@ -182,8 +183,8 @@ public class RouterStatusPage extends BaseView {
         boolean isSupport;
         // Support is assumed when no router info is loaded. Only an explicit false from
         // isSupportSpeedStatus hides the rates.
-        if (RouterSession.getInstance().getRouterInfo() != null
-                && !RouterSession.getInstance().getRouterInfo().isSupportSpeedStatus()) {
+        if (RouterSession.getInstance().getWifiInfo() != null
+                && !RouterSession.getInstance().getWifiInfo().isSupportSpeedStatus()) {
             isSupport = false;
         } else {
             isSupport = true;

@@ -1,7 +1,5 @@
 package com.quarinor.zlapp.presenter;
 
-import com.quarinor.zlapp.constants.ServiceUrls;
-import com.quarinor.zlapp.utils.AppPreferences;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +33,8 @@ import com.quarinor.zlapp.utils.HttpUtils;
 import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.UMengUtils;
+import com.quarinor.zlapp.constants.ServiceUrls;
+import com.quarinor.zlapp.utils.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -134,8 +134,8 @@ public class FunctionClickHandler {
                     } else {
                         // An item the firmware does not support starts a firmware update check on
                         // the current activity. Without one, a click on this item shows nothing.
-                        if (RouterConfig.getInstance().getCurrentDevice() != null) {
-                            CheckFwUpdatePresenter.getInstance().checkForUpdate(RouterConfig.getInstance().getCurrentDevice(), loadingView);
+                        if (RouterSession.getInstance().getRouterInfo() != null) {
+                            CheckFwUpdatePresenter.getInstance().checkForUpdate(RouterSession.getInstance().getRouterInfo(), loadingView);
                         }
                     }
                 }
