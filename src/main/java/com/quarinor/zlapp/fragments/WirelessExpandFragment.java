@@ -530,7 +530,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
      * milliseconds.
      */
     @Override
-    public void onWirelessSetResult(int what, WirelessExapndSetModel.Response response) {
+    public void onApInfo(int what, WirelessExapndSetModel.Response response) {
         dismissDialog();
         if (what == 12) {
             UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_FAL");
@@ -628,7 +628,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
     }
 
     @Override
-    public void onApList(int what, ApModel.Response response) {
+    public void onApInfo(int what, ApModel.Response response) {
     }
 
     /**
@@ -651,7 +651,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
      * handleStatusResponse hides the WAN rows when it is null.
      */
     @Override
-    public void onNetworkTypeInfo(int what, SettingNetworkTypeGetModel.Response response) {
+    public void onApInfo(int what, SettingNetworkTypeGetModel.Response response) {
         networkTypeResponse = response;
         expandPresenter.loadOperationMode(this);//页面加载接口顺序 networktype ，operationMode
     }

@@ -12,11 +12,11 @@ import com.quarinor.zlapp.models.router.WirelessExpandModel;
 public interface WirelessView {
     void onApInfo(int apCount, ApModel.Response ap);
 
-    void onNetworkType(int networkType, SettingNetworkTypeGetModel.Response network);
+    void onApInfo(int networkType, SettingNetworkTypeGetModel.Response network);
 
     void onWirelessError(int type, String message);
 
-    void onWirelessExpand(int type, WirelessExpandModel.Response expand);
+    void onApInfo(int type, WirelessExpandModel.Response expand);
 
-    void onWirelessExpandSet(int type, WirelessExapndSetModel.Response expand);
+    void onApInfo(int type, WirelessExapndSetModel.Response expand);
 }
