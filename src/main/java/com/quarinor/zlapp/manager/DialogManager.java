@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.manager;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -1196,7 +1195,7 @@ public class DialogManager {
      * couponDialog are never checked here, so they are neither reported nor hidden when another
      * dialog opens.
      */
-    private boolean isAnyDialogShowing() {
+    public boolean isAnyDialogShowing() {
         return (alertDialog != null && alertDialog.isShowing())
                 || (confirmDialog != null && confirmDialog.isShowing())
                 || (messageDialog != null && messageDialog.isShowing())
@@ -1240,38 +1239,6 @@ public class DialogManager {
      */
     public boolean isAlertStyleDialogShowing() {
         return alertStyleDialog != null && alertStyleDialog.isShowing();
-    }
-
-    /**
-     * True while any dialog this manager tracks is on screen.
-     */
-    public boolean isAnyDialogShowing() {
-        Dialog[] dialogs = {alertDialog, confirmDialog, messageDialog, titleDialog, progressDialog,
-                bottomDialog, alertStyleDialog, couponDialog};
-        for (Dialog dialog : dialogs) {
-            if (dialog != null && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Closes every tracked dialog that is showing; the invite dialog is left alone, as the show
-     * methods never hide it.
-     */
-    private void dismissAllDialogs() {
-        Dialog[] dialogs = {alertDialog, confirmDialog, messageDialog, titleDialog, progressDialog,
-                bottomDialog, couponDialog};
-        for (Dialog dialog : dialogs) {
-            if (dialog != null && dialog.isShowing()) {
-                try {
-                    dialog.dismiss();
-                } catch (Exception e) {
-                    FileLogger.debug(TAG, e.toString());
-                }
-            }
-        }
     }
 
     /**

@@ -490,22 +490,21 @@ public class RouterBindManager {
                             // A null response object invokes no callback.
                             if (object != null) {
                                 CloudV1AddAccountTerminalInfo.Response response = (CloudV1AddAccountTerminalInfo.Response) object;
-                                // Both a null and an empty error string count as success. Only a
-                                // non-empty error goes to onError.
+                                // A null or empty error code counts as a failure. Any other code,
+                                // "0" for success included, goes to onAddTerminalResult.
                                 if (response.getError() == null) {
-                                    callback.onSuccess();
+                                    callback.onAddTerminalError();
                                 } else if (!response.getError().isEmpty()) {
-                                    callback.onError(response.getError());
+                                    callback.onAddTerminalResult(response.getError());
                                 } else {
-                                    callback.onSuccess();
+                                    callback.onAddTerminalError();
                                 }
                             }
                         }
 
                         @Override
                         public void onRequestFail(boolean b) {
-                            // A failed request is also reported through onSuccess.
-                            callback.onSuccess();
+                            callback.onAddTerminalError();
                         }
                     });
         }
@@ -750,9 +749,9 @@ public class RouterBindManager {
     }
 
     public interface AccountCallback {
-        void onSuccess();
+        void onAddTerminalError();
 
-        void onError(String msg);
+        void onAddTerminalResult(String errCode);
     }
 
     public interface ResultCallback {

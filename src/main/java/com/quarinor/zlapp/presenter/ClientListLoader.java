@@ -216,7 +216,7 @@ public class ClientListLoader {
                 if (response != null && response.getRetSysInfo() != null) {
                   SettingRouterInfoGetModel.ResponseBean sysInfo =
                       response.getRetSysInfo();
-                  RouterSession.getInstance().setLoginStatus(sysInfo);
+                  RouterSession.getInstance().setRouterInfo(sysInfo);
                   // Passing true sends the report whatever the remote-access mode is.
                   AppDataReporter.reportAppData(true);
                   // 进去之后，重新调一次获取接口

@@ -162,7 +162,7 @@ public class ClientListPresenter {
                                     SettingRouterInfoGetModel.Response response = (SettingRouterInfoGetModel.Response) resultData;
                                     if (response != null && response.getRetSysInfo() != null) {
                                         SettingRouterInfoGetModel.ResponseBean responseBean = response.getRetSysInfo();
-                                        RouterSession.getInstance().setLoginStatus(responseBean);
+                                        RouterSession.getInstance().setRouterInfo(responseBean);
                                         AppDataReporter.reportAppData(true);
                                         // Login status is stored before the reload, so the
                                         // repeated loadClientList sees the updated session.

@@ -197,7 +197,7 @@ public class ClientListPresenter2 {
                                         object;
                                 if (response != null && response.getRetSysInfo() != null) {
                                     SettingRouterInfoGetModel.ResponseBean ret = response.getRetSysInfo();
-                                    RouterSession.getInstance().setLoginStatus(ret);
+                                    RouterSession.getInstance().setRouterInfo(ret);
                                     AppDataReporter.reportAppData(true);
                                     loadClientList();
                                     return;

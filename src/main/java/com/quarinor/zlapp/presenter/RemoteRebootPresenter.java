@@ -125,7 +125,7 @@ public class RemoteRebootPresenter {
     // 退出重连状态
     reconnecting = false;
     // Flags are cleared and the session reset before MainActivity starts with reload=true.
-    RebootManager.getInstance(context).setCloseListener(true);
+    RebootManager.getInstance(context).closeRebootActivity(true);
     RebootManager.getInstance(context).setRebooting(false);
 
     // 提示用户重连失败

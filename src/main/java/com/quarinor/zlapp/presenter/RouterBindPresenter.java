@@ -33,7 +33,7 @@ public class RouterBindPresenter {
     } else {
       RouterBindManager.getInstance().queryBoundAccounts(new RouterBindManager.CheckCallback() {
         @Override
-        public void onChecked(int boundStatus, String error) {
+        public void onCheckResult(int boundStatus, String error) {
           // Remote-access-only sessions always report level 12, whatever boundStatus says.
           if (RouterSession.getInstance().isRemoteAccessOnly()) {
             callback.onLevelChanged(12);

@@ -45,7 +45,7 @@ public class RouterInfoPresenter2 {
                                 SettingRouterInfoGetModel.ResponseBean responseBean = rsp.getRetSysInfo();
                                 // The bean is stored in the session before onSysInfoLoaded, so
                                 // listeners can read it from RouterSession.
-                                RouterSession.getInstance().setLoginStatus(responseBean);
+                                RouterSession.getInstance().setRouterInfo(responseBean);
                                 sysInfoCallback.onSysInfoLoaded();
                             } else {
                                 sysInfoCallback.onSysInfoFailed();

@@ -34,7 +34,7 @@ public class RouterInfoPresenter3 {
                             if (resultCode == 10) {
                                 SettingRouterInfoGetModel.Response response = (SettingRouterInfoGetModel.Response) result;
                                 if (response.getRetSysInfo() != null) {
-                                    RouterSession.getInstance().setWirelessExpand(response.getRetSysInfo());
+                                    RouterSession.getInstance().setRouterInfo(response.getRetSysInfo());
                                     loadExtendWifi();
                                 }
                             }

@@ -22,7 +22,7 @@ public class RouterInfoPresenter4 {
 
     public void requestSettings(String sn, SettingRouterInfoGetModel.ResponseBean routerName, String token) {
         view.showLoading(R.string.getting);
-        GamePayManager.getInstance().submitPayRequest(sn, routerName, token, new GamePayManager.GamePayCallback() {
+        GamePayManager.getInstance().queryPayResult(sn, routerName, token, new GamePayManager.GamePayCallback() {
             @Override
             public void onResult(Object object) {
                 view.hideLoading();

@@ -45,7 +45,7 @@ public class RouterPresenter {
                                     // The wireless info is stored before the two follow-up
                                     // requests start. loadRouterInfo copies the MAC only into a
                                     // login status that is already stored.
-                                    RouterSession.getInstance().setWirelessExpand(response.getRetWlanInfo());
+                                    RouterSession.getInstance().setWifiInfo(response.getRetWlanInfo());
                                     checkLoginStatus();
                                     loadRouterInfo();
                                 }
@@ -69,7 +69,7 @@ public class RouterPresenter {
                                 if (resultCode == 10) {
                                     SettingWifiInfoGetModel.Response response =
                                             (SettingWifiInfoGetModel.Response) object;
-                                    RouterSession.getInstance().setWirelessExpand(response.getRetWlanInfo());
+                                    RouterSession.getInstance().setWifiInfo(response.getRetWlanInfo());
                                     // Comparing from the constant side means a null setting is
                                     // reported as OFF, not as an exception.
                                     if ("ON".equals(response.getRetWlanInfo().getWIFISignalEnhancement())) {
@@ -126,7 +126,7 @@ public class RouterPresenter {
                                 if (resultCode == 10) {
                                     SettingRouterInfoGetModel.Response response =
                                             (SettingRouterInfoGetModel.Response) object;
-                                    RouterSession.getInstance().setCurrentRouter(response.getRetSysInfo());
+                                    RouterSession.getInstance().setRouterInfo(response.getRetSysInfo());
                                     // The MAC is copied only when router info, its MAC and a login
                                     // status are all present. Otherwise the login status is left
                                     // as it was.

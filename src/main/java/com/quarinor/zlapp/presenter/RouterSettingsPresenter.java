@@ -112,7 +112,7 @@ public class RouterSettingsPresenter {
 
                   // The session's login status is stored before data is reported and the listener
                   // is notified, so both see the updated session.
-                  RouterSession.getInstance().setLoginStatus(info);
+                  RouterSession.getInstance().setRouterInfo(info);
                   AppDataReporter.reportAppData(true);
                   listener.onQuit();
                 } else {

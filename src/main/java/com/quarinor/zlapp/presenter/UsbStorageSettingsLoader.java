@@ -206,7 +206,7 @@ public class UsbStorageSettingsLoader {
                     (SettingRouterInfoGetModel.Response) result;
                 if (response != null && response.getRetSysInfo() != null) {
                   SettingRouterInfoGetModel.ResponseBean sysInfo = response.getRetSysInfo();
-                  RouterSession.getInstance().setLoginStatus(sysInfo);
+                  RouterSession.getInstance().setRouterInfo(sysInfo);
                   SmbTaskManager.getInstance(ZLApplication.getInstance()).deleteByRouterMac();
                 }
               }

@@ -10,6 +10,8 @@ import com.quarinor.zlapp.presenter.view.LoadingView2;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.JsonUtils2;
 
+import java.util.Map;
+
 /**
  * Verify code presenter.
  */
@@ -55,7 +57,7 @@ public class VerifyCodePresenter {
         KCodeVarification.Request kCodeRequest =
                 new KCodeVarification.Request(phoneNumber, kCode);
 
-        String params = JsonUtils2.toJson(kCodeRequest);
+        Map<String, String> params = JsonUtils2.toStringMap(kCodeRequest);
 
         String token = AppPreferences.getInstance().getAccessToken();
 
@@ -103,7 +105,7 @@ public class VerifyCodePresenter {
         // number.
         GetPhoneVerifyCodeModel.Request request = new GetPhoneVerifyCodeModel
                 .Request(GET_VERIFY_CODE_TYPE, userName, phoneNumber);
-        String params = JsonUtils2.toJson(request);
+        Map<String, String> params = JsonUtils2.toStringMap(request);
         String token = AppPreferences.getInstance().getAccessToken();
 
         CloudApiClient

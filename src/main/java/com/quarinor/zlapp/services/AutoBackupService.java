@@ -326,7 +326,7 @@ public class AutoBackupService extends IntentService implements LoadingView2, Us
                     File file = new File(sourcePath);
                     backupRecord.setType(2);
                     backupRecord.setRouterMac(RouterSession.getInstance().getRouterInfo().getMAC());
-                    backupRecord.setUniqueId(FileUtils2.getFileType(file));
+                    backupRecord.setFileType(FileUtils2.getFileType(file));
                     backupRecord.setSortKey(DeviceUtils.formatDateTime(System.currentTimeMillis()));
                     backupRecord.setLength(file.length());
                     backupRecord.setLocalUrl(sourcePath);
@@ -380,7 +380,7 @@ public class AutoBackupService extends IntentService implements LoadingView2, Us
                 File file = new File(sourcePath);
                 backupRecord.setType(2);
                 backupRecord.setRouterMac(RouterSession.getInstance().getRouterInfo().getMAC());
-                backupRecord.setUniqueId(FileUtils2.getFileType(file));
+                backupRecord.setFileType(FileUtils2.getFileType(file));
                 backupRecord.setSortKey(DeviceUtils.formatDateTime(System.currentTimeMillis()));
                 backupRecord.setLength(file.length());
                 backupRecord.setLocalUrl(sourcePath);

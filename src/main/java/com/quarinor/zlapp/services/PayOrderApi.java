@@ -13,7 +13,7 @@ import retrofit.http.Query;
 import rx.Observable;
 
 /**
- * 游戏加速支付结果查询接口，路径与 PlaceOrderApi 的下单接口相对应：微信订单按订单号查询，
+ * 游戏加速支付结果查询接口，路径与 PlaceOrderApi 的下单接口相对应：微信订单按预支付 id 查询，
  * 支付宝订单按 out_trade_no / trade_no 查询。
  */
 public interface PayOrderApi {
@@ -21,7 +21,7 @@ public interface PayOrderApi {
     @GET("queryOrderByWxPay")
     Observable<WXPayEntryModel.Response> queryOrder(@Header("Authorization") String uid,
                                                     @Header("DevInfo") String utoken,
-                                                    @Query("out_trade_no") String orderId);
+                                                    @Query("prepay_id") String orderId);
 
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("queryOrderByAliPay")
