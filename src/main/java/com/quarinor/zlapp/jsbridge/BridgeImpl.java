@@ -336,7 +336,7 @@ public class BridgeImpl {
             if (!AppPreferences.getInstance().getAccessToken().equals("")) {
                 result.put("token", AppPreferences.getInstance().getAccessToken());
             } else {
-                result.put("token", null);
+                result.put("token", (Object) null);
             }
             json = getJsonObject(cb.getPort(), status, result);
             cb.apply(json);

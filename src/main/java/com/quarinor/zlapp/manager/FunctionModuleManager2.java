@@ -111,7 +111,7 @@ public class FunctionModuleManager2 {
         // Remote-only sessions get an alert instead of the upgrade prompt, and its click handler
         // is empty.
         if (RouterSession.getInstance().isRemoteAccessOnly()) {
-            DialogManager.getInstance().showAlertDialogWithResId(context, R.string.firmware_update_disable_remote,
+            DialogManager.getInstance().showMessageDialogWithTwoIds(context, R.string.firmware_update_disable_remote,
                     com.quarinor.communitynative.R.string.sure, new TipDialog2.ClickListener() {
                         @Override
                         public void onClick() {

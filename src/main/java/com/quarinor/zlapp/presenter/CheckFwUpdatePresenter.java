@@ -32,6 +32,7 @@ import com.quarinor.zlapp.presenter.view.VersionCheckView;
 import com.quarinor.zlapp.utils.AccountPreferences;
 import com.quarinor.zlapp.utils.AppInfoUtils;
 import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.JsonUtils2;
@@ -99,7 +100,7 @@ public class CheckFwUpdatePresenter {
         SettingRouterInfoGetModel.ResponseBean routerInfo = RouterSession.getInstance().getRouterInfo();
         if (routerInfo != null) {
             routerInfo.getSWVER();
-            AppPreferences.getInstance().putString("Cur_Router_Fw_Ver", routerInfo.getSWVER());
+            FirmwareUpdatePrefs.getInstance().putString("Cur_Router_Fw_Ver", routerInfo.getSWVER());
         }
     }
 
@@ -483,11 +484,11 @@ public class CheckFwUpdatePresenter {
                                     // starting, so an interrupted earlier download never counts as
                                     // finished.
                                     if (!isFirmwareDownloaded()) {
-                                        AppPreferences.getInstance().putBoolean("IS_UPGRADE_SON_ROUTER", false);
+                                        FirmwareUpdatePrefs.getInstance().putBoolean("IS_UPGRADE_SON_ROUTER", false);
                                         // Despite the variable name, this is the firmware URL. It
                                         // is the value passed to the download.
                                         String version = response.getData().getFwUrl();
-                                        AppPreferences.getInstance().putInt("Download_Status", 1);
+                                        FirmwareUpdatePrefs.getInstance().putInt("Download_Status", 1);
                                         AppPreferences.getInstance()
                                                 .putBoolean("Download_Completed", false);
                                         FirmwareNet.startFirmwareDownload(context, version, isAutoCheck);
@@ -503,13 +504,13 @@ public class CheckFwUpdatePresenter {
                             }
                         } else if (NO_UPDATE_ERROR_CODE.equals(response.getError())) {
                             // 盒子是最新固件不需要升级成功
-                            String curBinFwVer = AppPreferences.getInstance().getString("Cur_Bin_Fw_Ver");
-                            String curRouterFwVer = AppPreferences.getInstance().getString("Cur_Router_Fw_Ver");
+                            String curBinFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Bin_Fw_Ver");
+                            String curRouterFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Router_Fw_Ver");
                             // Cur_Bin_Fw_Ver is rewritten and FirmwareVersionSyncedEvent posted
                             // only when the versions differ. A repeated no-update answer for the
                             // same router version therefore stays quiet.
                             if(!curRouterFwVer.equals(curBinFwVer)){
-                                AppPreferences.getInstance().putString("Cur_Bin_Fw_Ver", curRouterFwVer);
+                                FirmwareUpdatePrefs.getInstance().putString("Cur_Bin_Fw_Ver", curRouterFwVer);
                                 org.greenrobot.eventbus.EventBus.getDefault()
                                         .post(new FirmwareVersionSyncedEvent());
                             }
@@ -527,7 +528,7 @@ public class CheckFwUpdatePresenter {
                                 // error.
                                 if (RouterSession.getInstance().getRouterInfo() != null) {
                                     if (RouterSession.getInstance().getRouterInfo().getSWVER().
-                                            equals(AppPreferences.getInstance().getString("Cur_Bin_Fw_Ver"))) {
+                                            equals(FirmwareUpdatePrefs.getInstance().getString("Cur_Bin_Fw_Ver"))) {
                                         if (mCallback != null) {
                                             mCallback.onVersionChecked(true, false, null);
                                         }
@@ -576,24 +577,24 @@ public class CheckFwUpdatePresenter {
     private void saveFirmwareInfo(CloudV1CheckVersion.Response response) {
         String cloudFwVer = response.getData().getFwVersion();
         String title = response.getData().getFwTitle();
-        String currentFwVer = AppPreferences.getInstance().getString("Cur_Bin_Fw_Ver");
+        String currentFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Bin_Fw_Ver");
         String url = response.getData().getFwUrl();
         String fwMd5 = response.getData().getFwMD5();
         String content = response.getData().getFwContent();
 
-        AppPreferences.getInstance().putString("Cur_Cloud_Fw_Ver", cloudFwVer);
-        AppPreferences.getInstance().putString("Fw_Title", title);
-        AppPreferences.getInstance().putString("Fw_Content", content);
-        AppPreferences.getInstance().putString("Fw_Download_Url", url);
-        AppPreferences.getInstance().putString("FW_MD5", fwMd5);
+        FirmwareUpdatePrefs.getInstance().putString("Cur_Cloud_Fw_Ver", cloudFwVer);
+        FirmwareUpdatePrefs.getInstance().putString("Fw_Title", title);
+        FirmwareUpdatePrefs.getInstance().putString("Fw_Content", content);
+        FirmwareUpdatePrefs.getInstance().putString("Fw_Download_Url", url);
+        FirmwareUpdatePrefs.getInstance().putString("FW_MD5", fwMd5);
 
     }
 
     public boolean isFirmwareDownloaded() {
-        String cloudFwVer = AppPreferences.getInstance().getString("Cur_Cloud_Fw_Ver");
-        String currentFwVer = AppPreferences.getInstance().getString("Cur_Bin_Fw_Ver");
-        String filePath = AppPreferences.getInstance().getString("File_Path");
-        boolean isDownload = AppPreferences.getInstance().getBoolean("Download_Completed");
+        String cloudFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Cloud_Fw_Ver");
+        String currentFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Bin_Fw_Ver");
+        String filePath = FirmwareUpdatePrefs.getInstance().getString("File_Path");
+        boolean isDownload = FirmwareUpdatePrefs.getInstance().getBoolean("Download_Completed");
         File file = new File(filePath);
         // All three conditions must hold: the cloud version saved by saveFirmwareInfo equals
         // Cur_Bin_Fw_Ver, the file at File_Path exists, and Download_Completed is true. A file
@@ -621,9 +622,9 @@ public class CheckFwUpdatePresenter {
         // Only routers flagged with firmwareUpgrade of 1 or more are considered. Missing session
         // info yields false.
         if (wifiInfo != null && routerInfo != null && wifiInfo.getFirmwareUpgrade() >= 1) {
-            String productId = AppPreferences.getInstance().getString("product_id");
-            String currentFwVer = AppPreferences.getInstance().getString("Cur_Bin_Fw_Ver");
-            String currentRouterFwVer = AppPreferences.getInstance().getString("Cur_Router_Fw_Ver");
+            String productId = FirmwareUpdatePrefs.getInstance().getString("product_id");
+            String currentFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Bin_Fw_Ver");
+            String currentRouterFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Router_Fw_Ver");
             boolean isFwVerDifferent = !(currentFwVer.equals(currentRouterFwVer));
             // the downloaded firmware must differ from the router's and belong to the same product
             isRequired = isFwVerDifferent && !(!TextUtils.isEmpty(productId) && !productId.equalsIgnoreCase(routerInfo.getPRODUCT_ID())) && isFirmwareDownloaded();
@@ -677,7 +678,7 @@ public class CheckFwUpdatePresenter {
                         if (!isAuto) {
                             org.greenrobot.eventbus.EventBus.getDefault().post(new ProgressMessageEvent(DOWNLOADING_STATUS, "正在下载固件..."));
                         }
-                        AppPreferences.getInstance().putBoolean("Download_Completed", false);
+                        FirmwareUpdatePrefs.getInstance().putBoolean("Download_Completed", false);
                         FirmwareNet.startFirmwareDownload(context, checkFwModel.getURL(), isAuto);
                     }
 

@@ -47,7 +47,7 @@ public class RouterListPresenter {
                             if (code == 10) {
                                 SettingRouterInfoGetModel.Response responseModel = (SettingRouterInfoGetModel.Response) object;
                                 if (responseModel.getRetSysInfo() != null) {
-                                    RouterSession.getInstance().setWirelessExpand(responseModel.getRetSysInfo());
+                                    RouterSession.getInstance().setRouterInfo(responseModel.getRetSysInfo());
                                     view.onLoading();
                                 }
                             }

@@ -41,7 +41,7 @@ public class RouterLoginHelper {
                         FileLogger.verbose("RouterScanFragment", "findPhiRouter url: " + url + " and onNetResult code: " + code);
                         if (code == 10) {
                             SettingWifiInfoGetModel.Response data = (SettingWifiInfoGetModel.Response) o;
-                            RouterSession.getInstance().setWirelessExpand(data.getRetWlanInfo());
+                            RouterSession.getInstance().setWifiInfo(data.getRetWlanInfo());
                             // Runs only after a successful probe. checkAlreadyLogin reads
                             // getWifiInfo() without a null check, so it must not be reached when
                             // no router was found.

@@ -43,7 +43,7 @@ public class RouterSettingPresenter {
                             if (code == 10) {
                                 SettingRouterInfoGetModel.Response responseModel = (SettingRouterInfoGetModel.Response) object;
                                 if (responseModel.getRetSysInfo() != null) {
-                                    RouterSession.getInstance().setWirelessExpand(responseModel.getRetSysInfo());
+                                    RouterSession.getInstance().setRouterInfo(responseModel.getRetSysInfo());
                                     view.onDone();
                                 }
                             }

@@ -342,7 +342,7 @@ public class WhiteListPresenter2 {
                                 SettingRouterInfoGetModel.ResponseBean rBean = lResponse.getRetSysInfo();
                                 // The router info is stored and app data reported before the
                                 // client list is requested again.
-                                RouterSession.getInstance().setLoginStatus(rBean);
+                                RouterSession.getInstance().setRouterInfo(rBean);
                                 AppDataReporter.reportAppData(true);
                                 loadClientList(dvxSharedWifiFlag);
                             } else {
