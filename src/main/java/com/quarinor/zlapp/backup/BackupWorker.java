@@ -176,7 +176,7 @@ public class BackupWorker implements Runnable {
             // 如果切换了设备
             if (task.getRouterMac() != null &&
                     (!NetworkUtils2.isWifiConnected(ZLApplication.getInstance()) ||
-                            !task.getRouterMac().equals(RouterSession.getInstance().getCurrentDevice().getMAC()))) {
+                            !task.getRouterMac().equals(RouterSession.getInstance().getRouterInfo().getMAC()))) {
                 BackupManager.getInstance(ZLApplication.getInstance()).clearTasks();
             }
 

@@ -557,7 +557,7 @@ public class TransferManager {
                         public void run() {
                             DialogManager
                                     .getInstance()
-                                    .showConfirmDialogById(activity, R.string
+                                    .showMessageDialogById(activity, R.string
                                             .check_file_exist, new TipDialog2.ClickListener() {
                                         @Override
                                         public void onClick() {
@@ -587,7 +587,7 @@ public class TransferManager {
             activity) {
         File localFile = new File(tast.getLocalUrl());
         if (!localFile.exists()) {
-            DialogManager.getInstance().showConfirmDialogById(activity, R
+            DialogManager.getInstance().showMessageDialogById(activity, R
                     .string.check_file_exist, new TipDialog2.ClickListener() {
                 @Override
                 public void onClick() {

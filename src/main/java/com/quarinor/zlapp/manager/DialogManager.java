@@ -1023,9 +1023,10 @@ public class DialogManager {
         if (alertDialog != null && alertDialog.isShowing()) {
             return;
         }
-        // All three conditions must hold: the preference asks for the invite, dialogs are not
-        // suppressed for the session, and the bind dialog has not been shown.
-        if (AppPreferences.getInstance().isShowKcode() && !RouterSession.getInstance().isDialogSuppressed()
+        // All three conditions must hold: the preference asks for the invite, the K-code page has
+        // not been opened in this session (it marks the session busy), and the bind dialog has not
+        // been shown.
+        if (AppPreferences.getInstance().isShowKcode() && !RouterSession.getInstance().isBusy()
                 && !CloudBindManager.bindDialogShown) {
             alertStyleDialog = new InviteDialog(context, com.quarinor.cloud.soho.router.R.style.AlertDialogKcode);
             alertStyleDialog.setInviteClickCallback(new InviteDialog.InviteClickCallback() {

@@ -13,10 +13,12 @@ import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.beans.ResultsFromBackground;
 import com.quarinor.zlapp.beans.SharedStatusBean;
 import com.quarinor.zlapp.configs.RouterConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.constants.Urls;
 import com.quarinor.zlapp.events.RouterInaccessibleEvent;
 import com.quarinor.zlapp.events.RouterWispModeEvent;
 import com.quarinor.zlapp.events.UpdateRouterInfoEvent;
+import com.quarinor.zlapp.manager.RouterFunctionChecker;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.AccountListCallback;
@@ -132,10 +134,10 @@ public class FunctionClickHandler {
                     } else if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedBySharedWifiOpposite) {
                         DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.shared_wifi_on_tips);
                     } else {
-                        // An item the firmware does not support starts a firmware update check on
-                        // the current activity. Without one, a click on this item shows nothing.
-                        if (RouterConfig.getInstance().getCurrentDevice() != null) {
-                            CheckFwUpdatePresenter.getInstance().checkForUpdate(RouterConfig.getInstance().getCurrentDevice(), loadingView);
+                        // An item the firmware does not support checks for a firmware that would
+                        // enable it. Without a current activity, a click on this item shows nothing.
+                        if (RouterSession.getInstance().getCurrentActivity() != null) {
+                            RouterFunctionChecker.checkFirmwareUpdate(RouterSession.getInstance().getCurrentActivity(), loadingView);
                         }
                     }
                 }

@@ -36,7 +36,7 @@ public class RouterInfoPresenter {
                     public void onResult(int statusCode, Object resultObject) {
                         if (statusCode == 10) {
                             SettingRouterInfoGetModel.Response response = (SettingRouterInfoGetModel.Response) resultObject;
-                            RouterSession.getInstance().setSysInfo(response.getRetSysInfo());
+                            RouterSession.getInstance().setRouterInfo(response.getRetSysInfo());
                             view.onClose();
                         } else {
                             view.onDone();

@@ -88,7 +88,7 @@ public class WifiSettingsPresenter {
                             return;
                         }
                         VistorNetworkGetModel.Response response = (VistorNetworkGetModel.Response) requestModel;
-                        RouterSession.getInstance().setGuestNetworkInfo(response.getRetGuestNetworkInfo());
+                        RouterSession.getInstance().setVisitorNetwork(response.getRetGuestNetworkInfo());
                     }
                 });
     }

@@ -15,7 +15,7 @@ import com.quarinor.zlapp.models.scores.ModuleInfoUploadModel;
 import com.quarinor.zlapp.models.scores.UploadScoresResponse;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FileLogger;
-import com.quarinor.zlapp.utils.PackageUtils;
+import com.quarinor.zlapp.utils.PackageUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class PointUploadService extends Service {
                 @Override
                 public void run() {
                     if (pendingPoints.size() > 0 &&
-                            PackageUtils.isAppInForeground(ZLApplication.getInstance().getApplicationContext())) {
+                            PackageUtils2.isAppInForeground(ZLApplication.getInstance().getApplicationContext())) {
                         uploadPoints();
                     }
                 }
