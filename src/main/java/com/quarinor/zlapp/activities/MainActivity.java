@@ -82,7 +82,7 @@ import com.quarinor.zlapp.utils.AppInfoUtils;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FileLogger;
-import com.quarinor.zlapp.utils.JsonUtils;
+import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.utils.StringUtils2;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        initialize();
+        initPage();
         handleIntent(getIntent());
         // Message sync starts after the intent has chosen the tab.
         MessageSyncManager.getInstance().syncAccountMessages();
@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginRequiredEvent event) {
         CloudApiClient.requestRefreshToken(
-                JsonUtils.toJson(new CloudV1RefreshToken.Request(AppPreferences.getInstance().getAuthorizationCode())),
+                JsonUtils2.toStringMap(new CloudV1RefreshToken.Request(AppPreferences.getInstance().getAuthorizationCode())),
                 AppPreferences.getInstance().getRefreshToken(), new CloudApiClient.RequestCallback() {
                     @Override
                     public void onRequestOK(Object response) {
@@ -756,7 +756,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IntValueEvent event) {
         // Switches the tab from the carried intent without scheduling a reload.
-        handleIntent(event.getValue());
+        handleIntent(getIntent());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -842,7 +842,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
         if (activity == null) {
             activity = this;
         }
-        DialogManager.getInstance().showAlertDialogWithResId(activity, R.string.auto_backup_fail_no_enough_space,
+        DialogManager.getInstance().showMessageDialogWithTwoIds(activity, R.string.auto_backup_fail_no_enough_space,
                 com.quarinor.communitynative.R.string.sure, new TipDialog2.ClickListener() {
                     @Override
                     public void onClick() {

@@ -72,6 +72,25 @@ public class ClientListAdapter extends BaseListAdapter {
         this.checkMode = checkMode;
     }
 
+    /** Edit mode is the check mode, in which rows show their checkboxes. */
+    public boolean isEditMode() {
+        return isCheckMode();
+    }
+
+    public void setEditMode(boolean editMode) {
+        setCheckMode(editMode);
+    }
+
+    /** In check mode the own device gets no checkbox, so it cannot be picked for removal. */
+    public void setupCheckable() {
+        hideSelfCheckbox();
+    }
+
+    /** The white list draws no divider under its last row. */
+    public void setupWhiteListStyle() {
+        hideLastDivider();
+    }
+
     public void hideSelfCheckbox() {
         this.selfCheckHidden = true;
     }
@@ -181,7 +200,7 @@ public class ClientListAdapter extends BaseListAdapter {
         } else {
             holder.nameView.setText(client.getMAC());
         }
-        ImageLoader2.loadImageWithPlaceholder(context, BrandIconMapper.getBrandIcon(client.getBrand()), holder.brandIcon,
+        ImageLoader2.loadResourceWithPlaceholder(context, BrandIconMapper.getBrandIcon(client.getBrand()), holder.brandIcon,
                 -1);
         String statusString = "";
         String connectType = "";
@@ -190,7 +209,7 @@ public class ClientListAdapter extends BaseListAdapter {
         // e.g. ifType "2" gives "<time> 5G接入"; an unlisted code gives "Unknown", an empty one
         // nothing.
         if (!TextUtils.isEmpty(client.getONLINE())) {
-            if ("0".equals(client.getONLINE()) || StringUtils2.parseNumber(client.getONLINE()) < 0) {
+            if ("0".equals(client.getONLINE()) || StringUtils2.parseIntSafe(client.getONLINE()) < 0) {
                 statusString = "离线";
                 holder.nameView.setTextColor(
                         context.getResources().getColor(com.quarinor.communitynative.R.color.text2));
@@ -219,7 +238,7 @@ public class ClientListAdapter extends BaseListAdapter {
                         break;
                     }
                 }
-                statusString = String.format("%s %s%s", TimeFormatter.formatOnlineTime(client.getONLINE()),
+                statusString = String.format("%s %s%s", TimeFormatter.formatDays(client.getONLINE()),
                         connectType, "接入");
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.text));
                 holder.limitView.setTextColor(context.getResources().getColor(R.color.theme_orange));

@@ -114,7 +114,7 @@ public class ClientListAdapter4 extends BaseAdapter {
                     holder.residueText.setText(R.string.residue_less_than_one_minute);
                 } else {
                     String str = context.getResources().getString(R.string.residue) + TimeFormatter
-                            .formatDuration(client.getResidue_time());
+                            .formatMinutes(client.getResidue_time());
                     holder.residueText.setText(str);
                 }
             }
@@ -160,9 +160,9 @@ public class ClientListAdapter4 extends BaseAdapter {
         String state = String.format("MAC：%s", client.getMAC().toUpperCase());
         // Online rows get the online time plus the link type. Anything else counts as offline.
         if (!TextUtils.isEmpty(client.getONLINE()) && !"0".equals(client.getONLINE())
-                && StringUtils2.compareNumeric(client.getONLINE()) >= 0) {
+                && StringUtils2.parseIntSafe(client.getONLINE()) >= 0) {
             if (client.getIfType() == null || TextUtils.isEmpty(client.getIfType())) {
-                state = TimeFormatter.formatOnlineTime(client.getONLINE()) + "  接入";
+                state = TimeFormatter.formatDays(client.getONLINE()) + "  接入";
             } else {
                 String wifiType = "";
                 // The shared-WiFi label overrides the interface code. Unknown codes leave the link
@@ -187,7 +187,7 @@ public class ClientListAdapter4 extends BaseAdapter {
                             break;
                     }
                 }
-                state = TimeFormatter.formatOnlineTime(client.getONLINE()) + "  " + wifiType + "接入";
+                state = TimeFormatter.formatDays(client.getONLINE()) + "  " + wifiType + "接入";
             }
             // Colors are set on both branches because recycled rows keep the previous row's
             // colors.

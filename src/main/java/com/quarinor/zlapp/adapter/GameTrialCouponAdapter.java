@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.adapter;
 
+import com.quarinor.zlapp.utils.StringUtils2;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -10,8 +11,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.models.GameCouponGetModel;
-import com.quarinor.zlapp.utils.ImageLoader;
-import com.quarinor.zlapp.utils.StringUtils;
+import com.quarinor.zlapp.utils.ImageLoader2;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class GameTrialCouponAdapter extends BaseAdapter {
             holder = (CouponViewHolder) convertView.getTag();
         }
         holder.nameText.setText(coupons.get(position).getCouponDesc());
-        holder.daysText.setText(StringUtils.formatNumber(String.valueOf(coupons.get(position).getShowNum())));
+        holder.daysText.setText(StringUtils2.stripTrailingZeros(String.valueOf(coupons.get(position).getShowNum())));
         holder.dateText.setText(String.format("%s~%s", coupons.get(position).getStartTime(),
                 coupons.get(position).getEndTime()));
         holder.unitText.setText(coupons.get(position).getUnit());
@@ -82,7 +82,7 @@ public class GameTrialCouponAdapter extends BaseAdapter {
         // Any status other than available greys the whole row and shows the in-use icon, whatever
         // the expiry state.
         if (coupons.get(position).getUseStatus() != GameCouponGetModel.UseState.AVAILABLE.state) {
-            ImageLoader.loadResourceWithPlaceholder(context, R.mipmap.ic_in_use, holder.statusImage, -1);
+            ImageLoader2.loadResourceWithPlaceholder(context, R.mipmap.ic_in_use, holder.statusImage, -1);
             holder.bottomView.setBackgroundColor(Color.parseColor("#d5d5d5"));
             holder.nameText.setTextColor(Color.parseColor("#d5d5d5"));
             holder.couponNameText.setTextColor(Color.parseColor("#d5d5d5"));
@@ -92,7 +92,7 @@ public class GameTrialCouponAdapter extends BaseAdapter {
             // An available row shows the expired icon only when it is expired. Otherwise the icon
             // is hidden for now.
             if (coupons.get(position).getExpired() == GameCouponGetModel.ExpireState.EXPIRED.state) {
-                ImageLoader.loadResourceWithPlaceholder(context, R.mipmap.icon_expired, holder.statusImage, -1);
+                ImageLoader2.loadResourceWithPlaceholder(context, R.mipmap.icon_expired, holder.statusImage, -1);
             } else {
                 holder.statusImage.setVisibility(View.GONE);
             }

@@ -46,9 +46,9 @@ public class BackupWorker implements Runnable {
         if (StorageManageFragment.useSmbAuth) {
             backupPath = SmbUtils.resolveSmbFile(AppPreferences.getInstance().getSmbUsername(),
                     AppPreferences.getInstance().getSmbPassword(),
-                    AppPreferences.getInstance().getBackupDirectory());
+                    AppPreferences.getInstance().getBackupPath());
         } else {
-            backupPath = SmbUtils.getSmbFile(AppPreferences.getInstance().getBackupDirectory());
+            backupPath = SmbUtils.getSmbFile(AppPreferences.getInstance().getBackupPath());
         }
         SmbFile remoteSmbFile = null;
         // the file actually written to, touched again once the transfer ends

@@ -15,11 +15,11 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.presenter.RegisterPresenter;
 import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenter.view.RegisterView;
-import com.quarinor.zlapp.utils.FragmentNavigator;
-import com.quarinor.zlapp.utils.NetworkUtils;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.NetworkHelper;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
-import com.quarinor.zlapp.views.CommonDialog;
+import com.quarinor.zlapp.views.TipDialog2;
 import com.quarinor.zlapp.views.TextField;
 
 import java.util.Timer;
@@ -30,7 +30,7 @@ import java.util.TimerTask;
  * byCommunity only adds forum stat events and never changes the flow.
  */
 public class AccountRegisterFragment extends BaseFragment implements TextWatcher,
-        RegisterView, NetworkStatusView, TextField.OnExtraButtonClickListener {
+        RegisterView, NetworkStatusView, TextField.ExtraClickListener {
 
     private RegisterPresenter presenter;
 
@@ -64,11 +64,11 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_account_register, container, false);
-        return attachRootView(rootView);
+        return initView(rootView);
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void bindViews(View view) {
 
         // Arguments are optional. Without them the screen behaves as not opened from the
         // community.
@@ -76,9 +76,9 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
             byCommunity = getArguments().getBoolean("byCommunity", false);
         }
 
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_REGISTERPAGE_ENTER");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_REGISTERPAGE_ENTER");
 
-        super.initViews(view);
+        super.bindViews(view);
 
         mobileField = (TextField) view.findViewById(R.id.tf_mobile);
         msgCodeField = (TextField) view.findViewById(R.id.tf_msg_code);
@@ -99,13 +99,13 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
 
         presenter = new RegisterPresenter(this, this);
 
-        backView.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         commitButton.setOnClickListener(this);
 
         titleView.setText(R.string.register);
         nicknameField.setInputChineseCharPermission();
 
-        mobileField.addTextChangedListener(this);
+        mobileField.addTextWatcher(this);
         msgCodeField.setOnExtraButtonClickListener(this);
 
         getVoiceCodeView.setOnClickListener(this);
@@ -134,12 +134,12 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
                 // the toast.
                 if (errorCode != -1) {
                     if (byCommunity) {
-                        StatEventUtils.onEvent(getContext(), "CLOUDUSER_REGISTER_FAIL_FORUM");
+                        UMengUtils.logEvent(getContext(), "CLOUDUSER_REGISTER_FAIL_FORUM");
                     }
                     ToastUtils.showToast(getActivity(), errorCode);
-                } else if (!NetworkUtils.getInstance(getActivity()).isConnected()) {
+                } else if (!NetworkHelper.getInstance(getActivity()).isConnected()) {
                     if (byCommunity) {
-                        StatEventUtils.onEvent(getContext(), "CLOUDUSER_REGISTER_FAIL_FORUM");
+                        UMengUtils.logEvent(getContext(), "CLOUDUSER_REGISTER_FAIL_FORUM");
                     }
                     ToastUtils.showToast(getActivity(), R.string.disconnected_please_check);
                 } else {
@@ -151,7 +151,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
                 }
                 break;
             case R.id.iv_back:
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             default:
                 break;
@@ -162,10 +162,10 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
     @Override
     public void onRegisterSuccess() {
         if (byCommunity) {
-            StatEventUtils.onEvent(getContext(), "CLOUDUSER_REGISTER_SUCCESS_FORUM");
+            UMengUtils.logEvent(getContext(), "CLOUDUSER_REGISTER_SUCCESS_FORUM");
         }
         ToastUtils.showSuccessToast(getView(), R.string.register_success);
-        FragmentNavigator.popBackStack(getActivity());
+        FragmentStackUtils.goBack(getActivity());
 
     }
 
@@ -173,7 +173,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
     public void onRegisterError(int errorId) {
 
         if (byCommunity) {
-            StatEventUtils.onEvent(getContext(), "CLOUDUSER_REGISTER_FAIL_FORUM");
+            UMengUtils.logEvent(getContext(), "CLOUDUSER_REGISTER_FAIL_FORUM");
         }
 
         ToastUtils.showToast(getActivity(), errorId);
@@ -190,7 +190,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
         // Loading is hidden here because no further request follows. On the other branch it stays
         // up while the code is being sent.
         if (isRegistered) {
-            hideLoading();
+            dismissDialog();
             ToastUtils.showToast(getActivity(), R.string.mobile_number_is_registered);
         } else {
             presenter.sendVerifyCode(mobileField.getContent(), useVoice);
@@ -219,7 +219,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
 
         startCountdown();
         showTipDialog(R.string.voice_will_by_phone_please_wait, R.string.known,
-                (CommonDialog.OnButtonClickListener) null);
+                (TipDialog2.ClickListener) null);
     }
 
     @Override
@@ -229,12 +229,12 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
 
     @Override
     public void showError(int resId) {
-        showLoading(resId);
+        showDialog(resId);
     }
 
     @Override
     public void dismissLoading() {
-        hideLoading();
+        dismissDialog();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
     }
 
     @Override
-    public void onMsgCodeRequest() {
+    public void onExtraButtonClick() {
         // false selects an SMS code rather than a voice code.
         presenter.checkMobileRegistered(mobileField.getContent(), false);
     }
@@ -304,4 +304,16 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
         }
     }
 
+    /**
+     * Shows the shared tip dialog (hideableDialog) with the message and button text.
+     */
+    private void showTipDialog(int messageId, int buttonTextId, TipDialog2.ClickListener listener) {
+        if (getActivity() == null) {
+            return;
+        }
+        hideableDialog = new TipDialog2(getActivity());
+        hideableDialog.setContent(messageId).setButtonText(buttonTextId);
+        hideableDialog.setClickListener(listener);
+        hideableDialog.show();
+    }
 }

@@ -14,7 +14,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.beans.InputAliPayBean;
 import com.quarinor.zlapp.presenter.AliPayAccountPresenter;
 import com.quarinor.zlapp.presenter.view.AliPayView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.StringUtils2;
@@ -26,7 +26,7 @@ import com.quarinor.zlapp.views.ConfirmDialog2;
  * result view and the loading view for the presenter created in initData.
  */
 public class InputAlipayAccountFragment extends BaseFragment
-        implements View.OnClickListener, AliPayView, LoadingView2 {
+        implements View.OnClickListener, AliPayView, LoadingView {
     private EditText accountInput;
     private TextView commitButton;
     private AliPayAccountPresenter alipayPresenter;
@@ -93,7 +93,7 @@ public class InputAlipayAccountFragment extends BaseFragment
                 // toast.
                 if (!TextUtils.isEmpty(accountInput.getText())
                         && !TextUtils.isEmpty(accountInput.getText().toString().replaceAll(" ", ""))) {
-                    if (StringUtils2.isPhoneNumber(accountInput.getText().toString().replaceAll(" ", ""))
+                    if (StringUtils2.isMobilePhone(accountInput.getText().toString().replaceAll(" ", ""))
                             || StringUtils2.isEmail(accountInput.getText().toString().replaceAll(" ", ""))) {
                         // The dialog shows the account as typed, not the stripped form that was
                         // validated.

@@ -31,7 +31,7 @@ import com.quarinor.zlapp.utils.ImageLoaderUtils;
 import com.quarinor.zlapp.utils.LogUtil;
 import com.quarinor.zlapp.utils.NavigationUtils;
 import com.quarinor.zlapp.utils.StatisticsUtil;
-import com.quarinor.zlapp.views.ConfirmDialog;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -104,12 +104,12 @@ public class MainMarketFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_market, container, false);
-        return attachContentView(view);
+        return initView(view);
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // This hint can arrive before initViews has found the WebView. In that case nothing loads
+        // This hint can arrive before bindViews has found the WebView. In that case nothing loads
         // and firstLoad stays true for a later call.
         if (webView != null) {
             if (isVisibleToUser && firstLoad) {
@@ -121,13 +121,13 @@ public class MainMarketFragment extends BaseFragment {
                 // The test-server URL is loaded without the header.
                 Map<String, String> header = new HashMap<>();
                 header.put("app-deviceid", UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity());
-                if (FactoryinfoFragment.isTestServer) {
-                    webView.loadUrl(FactoryinfoFragment.testServerUrl);
+                if (FactoryinfoFragment.marketUrlOverridden) {
+                    webView.loadUrl(FactoryinfoFragment.marketUrl);
                 } else {
                     // If no mall base URL is configured, the fixed shop host is used as the base.
-                    if (!TextUtils.isEmpty(AppConfig.getInstance().getMallBaseUrl())) {
+                    if (!TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain())) {
                         webView.loadUrl(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(),
-                                AppConfig.getInstance().getMallBaseUrl()), header);
+                                AppPreferences.getInstance().getMarketDomain()), header);
                     } else {
                         webView.loadUrl(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), "https://www.shop.example"), header);
                     }
@@ -146,12 +146,12 @@ public class MainMarketFragment extends BaseFragment {
         needReload = true;
         Map<String, String> header = new HashMap<>();
         header.put("app-deviceid", UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity());
-        if (FactoryinfoFragment.isTestServer) {
-            webView.loadUrl(FactoryinfoFragment.testServerUrl);
+        if (FactoryinfoFragment.marketUrlOverridden) {
+            webView.loadUrl(FactoryinfoFragment.marketUrl);
         } else {
-            if (!TextUtils.isEmpty(AppConfig.getInstance().getMallBaseUrl())) {
+            if (!TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain())) {
                 webView.loadUrl(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(),
-                        AppConfig.getInstance().getMallBaseUrl()), header);
+                        AppPreferences.getInstance().getMarketDomain()), header);
             } else {
                 webView.loadUrl(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(),
                         "https://www.shop.example"), header);
@@ -162,8 +162,8 @@ public class MainMarketFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         if (getArguments() != null) {
             url = getArguments().getString("url");
         }
@@ -171,7 +171,7 @@ public class MainMarketFragment extends BaseFragment {
         // EventBus throw.
         EventBus.getDefault().register(this);
         webView = (WebView) view.findViewById(R.id.market);
-        Log.e("first", "initViews");
+        Log.e("first", "bindViews");
         progressBar = (ProgressBar) view.findViewById(R.id.market_webview_progress);
         reloadLayout = (RelativeLayout) view.findViewById(R.id.market_web_reload);
         reloadImage = (ImageView) view.findViewById(com.quarinor.communitynative.R.id.img_reload);
@@ -181,29 +181,29 @@ public class MainMarketFragment extends BaseFragment {
     @Override
     protected void initData() {
         super.initData();
-        ImageLoaderUtils.loadImage(getContext(), com.quarinor.communitynative.R.mipmap.icon_assistor, reloadImage, -1);
+        ImageLoader2.loadResourceWithPlaceholder(getContext(), com.quarinor.communitynative.R.mipmap.icon_assistor, reloadImage, -1);
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NavigationUtils.goBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
             }
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String requestUrl) {
-                LogUtil.debug(TAG, "load_url:" + requestUrl);
+                FileLogger.debug(TAG, "load_url:" + requestUrl);
                 // When not logged in, nothing loads. Because true is still returned, the WebView
                 // does not follow the link either.
-                if (AppConfig.getInstance().isLoggedIn()) {
+                if (AppPreferences.getInstance().isCloudLoggedIn()) {
                     // the mall home page (or any page while the home page is not loaded) stays in this view,
                     // other pages open in a new fragment
-                    if (needReload || requestUrl.equals(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), AppConfig.getInstance().getMallBaseUrl())) || requestUrl.equals(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), "https://www.shop.example"))) {
+                    if (needReload || requestUrl.equals(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), AppPreferences.getInstance().getMarketDomain())) || requestUrl.equals(String.format("%s/appmall.php?channel_type=android&agentid=Njg3OQ==" + deviceIdParam + UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity(), "https://www.shop.example"))) {
                         Map<String, String> map=new HashMap<>();
                         map.put("app-deviceid",
                                 UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity());
                         webView.loadUrl(requestUrl,map);
                     } else {
-                        FragmentUtils.replaceFragment(getActivity(), R.id.rootView, MainMarketFragment.this, new CommonWebViewFragment(), requestUrl);
+                        WebViewUtils2.openMallPage(getActivity(), R.id.rootView, MainMarketFragment.this, new CommonWebViewFragment(), requestUrl);
                     }
                 }
                 // The WebView never navigates by itself. Every load goes through loadUrl above, so
@@ -225,7 +225,7 @@ public class MainMarketFragment extends BaseFragment {
                 loadSuccess = false;
                 needReload = true;
 
-                EventUtils.sendEvent(getContext(), "MAIN_PAGE_MALL_LOAD_FAIL");
+                UMengUtils.logEvent(getContext(), "MAIN_PAGE_MALL_LOAD_FAIL");
             }
 
             @Override
@@ -236,7 +236,7 @@ public class MainMarketFragment extends BaseFragment {
                 if (request.isForMainFrame()) {
                     loadSuccess = false;
                     needReload = true;
-                    EventUtils.sendEvent(getContext(), "MAIN_PAGE_MALL_LOAD_FAIL");
+                    UMengUtils.logEvent(getContext(), "MAIN_PAGE_MALL_LOAD_FAIL");
                 }
             }
 
@@ -248,12 +248,12 @@ public class MainMarketFragment extends BaseFragment {
                 // started.
                 if (loadSuccess) {
                     needReload = false;
-                    EventUtils.sendEvent(getContext(), "MAIN_PAGE_MALL_LOAD_SUCCESS");
+                    UMengUtils.logEvent(getContext(), "MAIN_PAGE_MALL_LOAD_SUCCESS");
                     MainMarketFragment.this.webView.setVisibility(View.VISIBLE);
                     reloadLayout.setVisibility(View.GONE);
-                    StatisticsUtil.record(new ModuleInfo(System.currentTimeMillis(), "1_022"));
+                    PointUploader.recordModule(new ModuleInfo(System.currentTimeMillis(), "1_022"));
                     if (url != null) {
-                        FragmentUtils.openWebPage(getContext(), url, "示例商城");
+                        WebViewUtils2.openUrl(getContext(), url, "示例商城");
                         url = null;
                     }
                 } else {
@@ -288,9 +288,9 @@ public class MainMarketFragment extends BaseFragment {
             }
         });
         WebSettings webSettings = webView.getSettings();
-        FragmentUtils.setupWebSettings(webSettings, getContext());
-        FragmentUtils.setupWebSettingsDefaults(webSettings);
-        FragmentUtils.setupWebView(webView);
+        WebViewUtils2.appendUserAgent(webSettings, getContext());
+        WebViewUtils2.configureWebSettings(webSettings);
+        WebViewUtils2.enableDebugging(webView);
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -325,7 +325,7 @@ public class MainMarketFragment extends BaseFragment {
     public void onEventMainThread(WebViewEvent event) {
         // Events are shared by all web views. Only the one carrying this WebView is handled.
         if (event.getWebView() == webView) {
-            postMessage(115, true, false);
+            startDelegateActivityWithFlags(115, true, false);
         }
     }
 
@@ -340,7 +340,7 @@ public class MainMarketFragment extends BaseFragment {
     public void onEventMainThread(final ExitConfirmEvent event) {
         if (event.getWebView() == webView) {
             DialogManager.getInstance().showConfirmDialogById(getContext(), R.string.will_you_exit,
-                    new ConfirmDialog.ConfirmListener() {
+                    new ConfirmDialog2.ConfirmClickCallback() {
                         @Override
                         public void onConfirm() {
                             // On confirm, other screens are told to refresh and log out before the
@@ -349,7 +349,7 @@ public class MainMarketFragment extends BaseFragment {
                             MainCommunityFragment.shouldLoadHomePage = true;
                             EventBus.getDefault().post(new ClientListRefreshEvent());
                             EventBus.getDefault().post(new LogoutEvent());
-                            AppConfig.getInstance().setLoggedIn(false);
+                            AppPreferences.getInstance().setCloudLoggedIn(false);
                             event.getCallback().logout();
                             if (getActivity() != null) {
                                 startActivity(new Intent(getActivity(), AccountActivity.class));

@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.utils.FileUtils2;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
@@ -37,14 +38,13 @@ import com.quarinor.zlapp.events.ShowClassifyEvent;
 import com.quarinor.zlapp.events.ShowFileListEvent;
 import com.quarinor.zlapp.events.UploadImageClickEvent;
 import com.quarinor.zlapp.presenter.PhoneFilePresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.PhoneFileView;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.manager.StorageFileManager;
 import com.quarinor.zlapp.models.storage.FileClassifyBean;
 import com.quarinor.zlapp.models.storage.PhoneFile;
 import com.quarinor.zlapp.utils.DeviceUtils;
-import com.quarinor.zlapp.utils.FileUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.FileFunctionView;
@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the external storage root with a select mode for upload and delete. Category lists come from
  * PhoneFilePresenter; the flat list is built once in setupFileList.
  */
-public class PhoneFileManageFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, FileListAdapter.OnItemClickListener, LoadingView2, PhoneFileView,
+public class PhoneFileManageFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, FileListAdapter.OnItemClickListener, LoadingView, PhoneFileView,
         StorageFileManager.StorageListener, FileFunctionView.FunctionActionListener
 {
     @Override
@@ -245,7 +245,7 @@ public class PhoneFileManageFragment extends BaseFragment implements SwipeRefres
                 allFiles.add(new PhoneFile(f.getPath(), f.getName(), f.listFiles().length, f.lastModified(), 8));
             } else
             {
-                allFiles.add(new PhoneFile(f.getPath(), f.getName(), f.length(), f.lastModified(), FileUtils.getFileType(f.getPath())));
+                allFiles.add(new PhoneFile(f.getPath(), f.getName(), f.length(), f.lastModified(), FileUtils2.getFileTypeByName(f.getPath())));
             }
         }
         Collections.sort(allFiles, new PhoneFile.ComparatorByTypeAndDate());
@@ -363,7 +363,7 @@ public class PhoneFileManageFragment extends BaseFragment implements SwipeRefres
                         files.add(new PhoneFile(file.getPath(), file.getName(), file.listFiles().length, file.lastModified(), 8));
                     } else
                     {
-                        files.add(new PhoneFile(file.getPath(), file.getName(), file.length(), file.lastModified(), FileUtils.getFileType(file.getPath())));
+                        files.add(new PhoneFile(file.getPath(), file.getName(), file.length(), file.lastModified(), FileUtils2.getFileTypeByName(file.getPath())));
                     }
                 }
                 Bundle args = new Bundle();

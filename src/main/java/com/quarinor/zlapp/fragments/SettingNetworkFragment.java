@@ -32,7 +32,7 @@ import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.SharedWiFiEnablePresenter;
 import com.quarinor.zlapp.presenter.WanPresenter;
 import com.quarinor.zlapp.presenter.view.CodeCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.NetworkSettingCallback;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
 import com.quarinor.zlapp.manager.DialogManager;
@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class SettingNetworkFragment extends BaseFragment implements LoadingView2, NetworkSettingCallback,
+public class SettingNetworkFragment extends BaseFragment implements LoadingView, NetworkSettingCallback,
         CodeCallback, OptionsView.OnOptionItemClickListener {
     private static final String TAG = "SettingNetworkFragment";
     private NetWorkType networkType = NetWorkType.DHCP;
@@ -320,7 +320,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView2
                         public void onStageOne() {
                             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
                             if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                                backAfterReboot(false);
+                                startMainActivity(false);
                             } else {
                                 getActivity().finish();
                             }
@@ -332,7 +332,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView2
                             RouterSession.getInstance().reset();
                             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
                             if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                                backAfterReboot(true);
+                                startMainActivity(true);
                             } else {
                                 getActivity().finish();
                             }
@@ -1483,7 +1483,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView2
                             @Override
                             public void onStageOne() {
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                                backAfterReboot(false);
+                                startMainActivity(false);
                             }
 
                             @Override
@@ -1492,7 +1492,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView2
                                         .getColor(R.color.theme)));
                                 RouterSession.getInstance().reset();
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                                backAfterReboot(true);
+                                startMainActivity(true);
                             }
 
                             @Override
@@ -1597,13 +1597,13 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView2
         if (event.success) {
             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
             DeviceUtils.showSnackbar(getView(), R.string.reconnect_ok);
-            backAfterReboot(false);
+            startMainActivity(false);
         } else {
             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
             EventBus.getDefault().post(new IntValueEvent(ZLApplication.getInstance().getResources()
                     .getColor(R.color.theme)));
             RouterSession.getInstance().reset();
-            backAfterReboot(true);
+            startMainActivity(true);
         }
     }
 

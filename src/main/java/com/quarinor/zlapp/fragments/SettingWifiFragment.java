@@ -34,7 +34,7 @@ import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.WifiSettingsPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ManyOptionCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.Base64Codec;
@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * WiFi together. In setting mode, the action-bar save button sends only the WiFi changes, and only
  * if the form differs from the snapshot taken on entry.
  */
-public class SettingWifiFragment extends BaseFragment implements LoadingView2, ManyOptionCallback,
+public class SettingWifiFragment extends BaseFragment implements LoadingView, ManyOptionCallback,
         SwitchView.OnSwitchStatusChangeListener {
 
     public static final String TAG = "SettingWifiFragment";
@@ -448,7 +448,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView2, M
             setActionBarColor(R.color.white);
             titleView.setTextColor(getResources().getColor(R.color.black));
             rightTextView.setTextColor(getResources().getColor(R.color.theme_orange));
-            backImageView.setImageResource(R.mipmap.icon_back_orange);
+            backButton.setImageResource(R.mipmap.icon_back_orange);
 
             setupSaveMode();
         } else {
@@ -510,7 +510,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView2, M
                 sbMerge.setCoverClick(false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogManager.getInstance().showAlertDialogWithResId((Context) getActivity(),
+                        DialogManager.getInstance().showMessageDialogWithTwoIds((Context) getActivity(),
                                 R.string.double_frequency_merge_not_set,
                                 com.quarinor.communitynative.R.string.sure, (TipDialog2.ClickListener) null);
                     }
@@ -1061,7 +1061,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView2, M
             sbMerge.setCoverClick(false, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogManager.getInstance().showAlertDialogWithResId((Context) getActivity(),
+                    DialogManager.getInstance().showMessageDialogWithTwoIds((Context) getActivity(),
                             R.string.double_frequency_merge_not_set,
                             com.quarinor.communitynative.R.string.sure, (TipDialog2.ClickListener) null);
                 }
@@ -1107,7 +1107,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView2, M
                                 if (AppPreferences.getInstance().isCloudLoggedIn()) {
                                     startMainActivity(true);
                                 } else {
-                                    DialogManager.getInstance().showAlertDialogWithResId(getContext(),
+                                    DialogManager.getInstance().showMessageDialogWithTwoIds(getContext(),
                                             R.string.first_config_success,
                                             R.string.known, new TipDialog2.ClickListener() {
                                                 @Override

@@ -28,7 +28,7 @@ import com.quarinor.phicloud.util.SessionHelper;
 import com.quarinor.rebootsdk.callback.StageListener;
 import com.quarinor.rebootsdk.control.RebootManager;
 import com.quarinor.zlapp.ZLApplication;
-import com.quarinor.zlapp.adapter.ExtendToolsAdapter;
+import com.quarinor.zlapp.adapter.FunctionModuleAdapter2;
 import com.quarinor.zlapp.adapter.FunctionModuleAdapter;
 import com.quarinor.zlapp.activities.DailyGainActivity;
 import com.quarinor.zlapp.activities.DelegateActivity;
@@ -96,7 +96,7 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.utils.ActivityLauncher;
 import com.quarinor.zlapp.utils.FileLogger;
-import com.quarinor.zlapp.utils.ModuleInfoRecorder;
+import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.utils.RebootTimeConfig;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -104,7 +104,7 @@ import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import com.quarinor.zlapp.views.FXViewPager;
 import com.quarinor.zlapp.views.LoadingView;
-import com.quarinor.zlapp.views.ConfirmDialog;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -140,7 +140,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
      * 缓存的路由器功能列表被允许使用的有效时间跨度
      */
     private static int CACHE_VALID_MS = 20 * 24 * 60 * 60 * 1000;
-    private ExtendToolsAdapter extendToolsAdapter;
+    private FunctionModuleAdapter2 extendToolsAdapter;
     private FunctionModuleManager toolsManager;
     private RouterInfoPresenter2 functionListPresenter;
     private LoadingView loadingView;
@@ -218,7 +218,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         loadingView.setVisibility(View.VISIBLE);
         routerToolsAdapter = new FunctionModuleAdapter(getActivity(), routerFunctions);
         routerToolsGrid.setAdapter(routerToolsAdapter);
-        extendToolsAdapter = new ExtendToolsAdapter(getActivity(), extendFunctions);
+        extendToolsAdapter = new FunctionModuleAdapter2(getActivity(), extendFunctions);
         extendToolsGrid.setAdapter(extendToolsAdapter);
         extendToolsGrid.setOnItemClickListener(this);
         routerToolsGrid.setOnItemClickListener(this);
@@ -703,7 +703,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         // end in a reset confirmation as well.
         DialogManager.getInstance().showAlertDialogWithResId(getContext(),
                 R.string.dialog_title_backup, R.string.backup_tip, new
-                        ConfirmDialog.ConfirmClickCallback() {
+                        ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
                         backupPresenter.startBackup();
@@ -714,7 +714,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                         DialogManager.getInstance().showAlertDialogWithResId(getContext(),
                                 R.string.dialog_title_reset,
                                 R.string.reset_waiting_restore,
-                                new ConfirmDialog.ConfirmClickCallback() {
+                                new ConfirmDialog2.ConfirmClickCallback() {
                                     @Override
                                     public void onConfirm() {
                                         routerController.resetToDefault();
@@ -846,7 +846,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     public void onRouterReboot() {
         DialogManager.getInstance().showAlertDialogWithResId(getContext(),
                 R.string.dialog_title_reboot, R.string.reboot_waiting_restore, new
-                        ConfirmDialog.ConfirmClickCallback() {
+                        ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
                         routerController.reboot();
@@ -863,7 +863,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     public void onResetClearSettings() {
         DialogManager.getInstance().showAlertDialogWithResId(getContext(),
                 R.string.dialog_title_reboot, R.string.reset_will_clear_all_settings_tip, new
-                        ConfirmDialog.ConfirmClickCallback() {
+                        ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
                         Bundle bundle = new Bundle();
@@ -892,7 +892,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     public void onResetRouter() {
         DialogManager.getInstance().showAlertDialogWithResId(getContext(),
                 R.string.dialog_title_reset, R.string.reset_waiting_restore, new
-                        ConfirmDialog.ConfirmClickCallback() {
+                        ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
                         routerController.resetToDefault();
@@ -997,7 +997,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         DialogManager.getInstance().showAlertDialogWithResId(getContext(),
                 R.string.dialog_title_reset,
                 R.string.backup_ok_tip,
-                new ConfirmDialog.ConfirmClickCallback() {
+                new ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
                         routerController.resetToDefault();
@@ -1019,7 +1019,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         DialogManager.getInstance().showAlertDialogWithResId(getContext(),
                 R.string.dialog_title_reset,
                 R.string.backup_fail_tip,
-                new ConfirmDialog.ConfirmClickCallback() {
+                new ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
                         routerController.resetToDefault();
@@ -1117,7 +1117,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             // Success is judged only by a version change: the current SWVER differs from the saved
             // Cur_Router_Fw_Ver. Router info must be non-null here.
             UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
-            ModuleInfoRecorder.record(new ModuleInfo(System.currentTimeMillis(), "1_007"));
+            PointUploader.recordModule(new ModuleInfo(System.currentTimeMillis(), "1_007"));
             DeviceUtils.showViewTip(getView(), "升级成功");
             CheckFwUpdatePresenter.getInstance().saveCurrentFirmwareVersion();
             EventBus.getDefault().post(new FirmwareUpgradeSuccessEvent());
@@ -1130,7 +1130,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                     RouterSession.getInstance().isExtension() ? R.string
                             .extension_upgrade_fail_tips : R.string.upgrade_fail_tips,
                     com.quarinor.communitynative.R.string.sure, R.string.cancel,
-                    new ConfirmDialog.ConfirmClickCallback() {
+                    new ConfirmDialog2.ConfirmClickCallback() {
                         @Override
                         public void onCancel() {
                         }
@@ -1525,7 +1525,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                 if (FunctionListDatabase.getInstance().getFunctionListTimestamp(responseBean.getMAC()) != 0L) {
                     FunctionListDatabase.getInstance().updateFunctionList(responseBean.getMAC(), time, response);
                 } else {
-                    FunctionListDatabase.getInstance().insertFunctionList(responseBean.getMAC(), time, response);
+                    FunctionListDatabase.getInstance().saveFunctionList(responseBean.getMAC(), time, response);
                 }
                 FunctionModuleManager2.getInstance().syncFunctionSort(response);
                 AppPreferences.getInstance().setToolListOk(true);
@@ -1652,7 +1652,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                 DialogManager.getInstance().showConfirmDialogDefaultTitle(getActivity(),
                         RouterSession.getInstance().isExtension() ? R.string
                                 .extension_bind_manager : R.string
-                                .bind_manager, com.quarinor.communitynative.R.string.sure, R.string.cancel, new ConfirmDialog
+                                .bind_manager, com.quarinor.communitynative.R.string.sure, R.string.cancel, new ConfirmDialog2
                                 .ConfirmClickCallback() {
                             @Override
                             public void onConfirm() {

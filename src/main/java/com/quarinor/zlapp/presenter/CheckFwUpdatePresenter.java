@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.presenter;
 
+import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -26,10 +27,9 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.net.FirmwareNet;
 import com.quarinor.zlapp.net.NetHelper;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ToggleBoolCallback;
 import com.quarinor.zlapp.presenter.view.VersionCheckView;
-import com.quarinor.zlapp.utils.AccountPreferences;
 import com.quarinor.zlapp.utils.AppInfoUtils;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
@@ -50,7 +50,7 @@ public class CheckFwUpdatePresenter {
     private static final String SUCCESS_CODE = "0";
     private static CheckFwUpdatePresenter instance;
     private static final String CHECK_FLAG_ON = "1";
-    private LoadingView2 mLoadingView;
+    private LoadingView mLoadingView;
 
     private boolean mAutoCheck = false;
 
@@ -127,8 +127,8 @@ public class CheckFwUpdatePresenter {
     private void fetchAuthCodeThenCheck(final String checkFlag, final ToggleBoolCallback callback) {
         // The authorization code is cached in AccountPreferences after the first successful fetch.
         // Later checks reuse it without asking the cloud again.
-        if (!TextUtils.isEmpty(AccountPreferences.getInstance().getAuthorizationCode())) {
-            checkFirmwareVersion(checkFlag, callback, AccountPreferences.getInstance().getAuthorizationCode());
+        if (!TextUtils.isEmpty(AppPreferences.getInstance().getAuthorizationCode())) {
+            checkFirmwareVersion(checkFlag, callback, AppPreferences.getInstance().getAuthorizationCode());
         } else {
             CloudApiClient.requestAuthorizedCode(JsonUtils2.toStringMap(new CloudV1AuthorizedCode.Request()),
                     new CloudApiClient.RequestCallback() {
@@ -137,7 +137,7 @@ public class CheckFwUpdatePresenter {
                             CloudV1AuthorizedCode.Response response = (CloudV1AuthorizedCode.Response)
                                     object;
                             if (SUCCESS_CODE.equals(response.getError())) {
-                                AccountPreferences.getInstance()
+                                AppPreferences.getInstance()
                                         .setAuthorizationCode(response.getAuthorizationcode());
                                 checkFirmwareVersion(checkFlag, callback, response.getAuthorizationcode());
                             } else {
@@ -201,7 +201,7 @@ public class CheckFwUpdatePresenter {
                 });
     }
 
-    public void checkForUpdate(final Context context, final LoadingView2 loadingView) {
+    public void checkForUpdate(final Context context, final LoadingView loadingView) {
         mLoadingView = loadingView;
         UMengUtils.logEvent(context, "FIRMWARE_UPDATE_ENTER");
         loadingView.showLoading(R.string.checking);
@@ -290,10 +290,10 @@ public class CheckFwUpdatePresenter {
         saveCurrentFirmwareVersion();
         SettingRouterInfoGetModel.ResponseBean routerInfo = RouterSession.getInstance().getRouterInfo();
         if (routerInfo != null) {
-            if (!TextUtils.isEmpty(AccountPreferences.getInstance().getAuthorizationCode())) {
+            if (!TextUtils.isEmpty(AppPreferences.getInstance().getAuthorizationCode())) {
                 // If the session has no router info, nothing is requested and no callback or toast
                 // follows.
-                requestFirmwareVersion(context, checkFlag, isAutoCheck, AccountPreferences.getInstance().getAuthorizationCode(), routerInfo);
+                requestFirmwareVersion(context, checkFlag, isAutoCheck, AppPreferences.getInstance().getAuthorizationCode(), routerInfo);
             } else {
                 CloudApiClient.requestAuthorizedCode(
                         JsonUtils2.toStringMap(new CloudV1AuthorizedCode.Request()),
@@ -303,7 +303,7 @@ public class CheckFwUpdatePresenter {
                                 CloudV1AuthorizedCode.Response response = (CloudV1AuthorizedCode
                                         .Response) object;
                                 if (SUCCESS_CODE.equals(response.getError())) {
-                                    AccountPreferences.getInstance()
+                                    AppPreferences.getInstance()
                                             .setAuthorizationCode(response.getAuthorizationcode());
                                     requestFirmwareVersion(context, checkFlag, isAutoCheck, response
                                             .getAuthorizationcode(), routerInfo);
@@ -337,8 +337,8 @@ public class CheckFwUpdatePresenter {
 
     public void checkSatelliteFirmware(final SatRouterListModel.SatRouterInfo satRouterInfo) {
 
-        if (!TextUtils.isEmpty(AccountPreferences.getInstance().getAuthorizationCode())) {
-            checkSatelliteVersion(AccountPreferences.getInstance().getAuthorizationCode(), satRouterInfo);
+        if (!TextUtils.isEmpty(AppPreferences.getInstance().getAuthorizationCode())) {
+            checkSatelliteVersion(AppPreferences.getInstance().getAuthorizationCode(), satRouterInfo);
         } else {
             CloudApiClient.requestAuthorizedCode(
                     JsonUtils2.toStringMap(new CloudV1AuthorizedCode.Request()),
@@ -348,7 +348,7 @@ public class CheckFwUpdatePresenter {
                             CloudV1AuthorizedCode.Response response = (CloudV1AuthorizedCode
                                     .Response) object;
                             if (SUCCESS_CODE.equals(response.getError())) {
-                                AccountPreferences.getInstance()
+                                AppPreferences.getInstance()
                                         .setAuthorizationCode(response.getAuthorizationcode());
                                 checkSatelliteVersion(response.getAuthorizationcode(), satRouterInfo);
                             } else {

@@ -13,12 +13,12 @@ public class CloudV1Login {
 
         /**
          * account goes into mailaddress and phone into phonenumber. The password is sent only as
-         * the output of StringUtils2.encryptPassword.
+         * the output of StringUtils2.md5Uppercase.
          */
         public Request(String authCode, String account, String phone, String pwd) {
             this.authorizationcode = authCode;
             this.mailaddress = account;
-            this.password = StringUtils2.encryptPassword(pwd);
+            this.password = StringUtils2.md5Uppercase(pwd);
             this.phonenumber = phone;
         }
     }
