@@ -245,8 +245,8 @@ public class GameServiceClient {
         // pageLimitCount 20 become "2" and "20". No range check is made here, so 0 or negative
         // values go out unchanged. Game-list requests send no account token or DevInfo header,
         // only the serialized GameListParams.
-        HttpUtils.requestWithUnifiedToken(10, GAME_LIST_URL,
-                JsonUtils2.toJson(new GameListParams(deviceTag, String.valueOf(pageNO),
+        HttpUtils.requestWithAuth(10, GAME_LIST_URL,
+                JsonUtils2.toStringMap(new GameListParams(deviceTag, String.valueOf(pageNO),
                         String.valueOf(pageLimitCount))), "", new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -297,8 +297,8 @@ public class GameServiceClient {
 
         // Same endpoint as the paged call. Here GameListParams gets only deviceTag and the key,
         // with no page fields.
-        HttpUtils.requestWithUnifiedToken(10, GAME_LIST_URL,
-                JsonUtils2.toJson(new GameListParams(deviceTag, requestGameKey)), "", new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(10, GAME_LIST_URL,
+                JsonUtils2.toStringMap(new GameListParams(deviceTag, requestGameKey)), "", new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
                         mainHandler.post(new Runnable() {
@@ -348,8 +348,8 @@ public class GameServiceClient {
 
         // Same endpoint again. This GameListParams overload receives deviceTag and the int
         // gameType.
-        HttpUtils.requestWithUnifiedToken(10, GAME_LIST_URL,
-                JsonUtils2.toJson(new GameListParams(deviceTag, gameType)), "", new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(10, GAME_LIST_URL,
+                JsonUtils2.toStringMap(new GameListParams(deviceTag, gameType)), "", new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
                         mainHandler.post(new Runnable() {

@@ -145,17 +145,17 @@ public class PollingManager {
             long currentTimeMillis = System.currentTimeMillis();
             if (AppPreferences.getInstance().getAutoBackupFreq().equals(dailyOption)) {
                 if (currentTimeMillis - lastBackupTime > ONE_DAY_MS) {
-                    EventBus.getDefault().d(new AutoBackupReminderEvent());
+                    EventBus.getDefault().post(new AutoBackupReminderEvent());
 
                 }
             } else if (AppPreferences.getInstance().getAutoBackupFreq().equals(twoDayOption)) {
                 if (currentTimeMillis - lastBackupTime > TWO_DAYS_MS) {
-                    EventBus.getDefault().d(new AutoBackupReminderEvent());
+                    EventBus.getDefault().post(new AutoBackupReminderEvent());
 
                 }
             } else if (AppPreferences.getInstance().getAutoBackupFreq().equals(weeklyOption)) {
                 if (currentTimeMillis - lastBackupTime > ONE_WEEK_MS) {
-                    EventBus.getDefault().d(new AutoBackupReminderEvent());
+                    EventBus.getDefault().post(new AutoBackupReminderEvent());
                 }
             }
         }

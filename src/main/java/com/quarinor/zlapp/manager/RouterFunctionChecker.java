@@ -14,7 +14,7 @@ import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ToggleBoolCallback;
 import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.views.ConfirmDialog2;
-import com.quarinor.zlapp.views.SingleButtonDialog;
+import com.quarinor.zlapp.views.TipDialog2;
 
 /**
  * 判断路由是否支持某个功能
@@ -111,9 +111,9 @@ public class RouterFunctionChecker {
                     // need update
                     showFirmwareUpdateDialog(coxt, loadingView);
                 } else {
-                    DialogManager.getInstance().showAlertDialogWithResId(coxt,
+                    DialogManager.getInstance().showMessageDialogWithTwoIds(coxt,
                             R.string.app_function_unavailable, com.quarinor.communitynative.R.string.sure,
-                            new SingleButtonDialog.ClickListener() {
+                            new TipDialog2.ClickListener() {
                                 @Override
                                 public void onClick() {
                                 }
@@ -132,9 +132,9 @@ public class RouterFunctionChecker {
                 if (hasNewVersion) {
                     showAppUpdateDialog(context);
                 } else {
-                    DialogManager.getInstance().showAlertDialogWithResId(context,
+                    DialogManager.getInstance().showMessageDialogWithTwoIds(context,
                             R.string.app_function_unavailable, com.quarinor.communitynative.R.string.sure,
-                            new SingleButtonDialog.ClickListener() {
+                            new TipDialog2.ClickListener() {
                                 @Override
                                 public void onClick() {
                                 }
@@ -148,9 +148,9 @@ public class RouterFunctionChecker {
     private static void showFirmwareUpdateDialog(final Context context, LoadingView loadingView) {
         // Firmware upgrade is not offered over remote-only access; the user only gets a notice.
         if (RouterSession.getInstance().isRemoteAccessOnly()) {
-            DialogManager.getInstance().showAlertDialogWithResId(context,
+            DialogManager.getInstance().showMessageDialogWithTwoIds(context,
                     R.string.firmware_update_disable_remote, com.quarinor.communitynative.R.string.sure,
-                    new SingleButtonDialog.ClickListener() {
+                    new TipDialog2.ClickListener() {
                         @Override
                         public void onClick() {
                         }

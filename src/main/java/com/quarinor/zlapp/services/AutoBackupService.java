@@ -455,10 +455,10 @@ public class AutoBackupService extends IntentService implements LoadingView, Usb
     }
 
     @Override
-    public void onPause10() {
+    public void onSambaDisabled() {
     }
 
     @Override
-    public void onStop13() {
+    public void onNoStorage() {
     }
 }

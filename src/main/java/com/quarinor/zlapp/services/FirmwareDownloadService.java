@@ -198,7 +198,7 @@ public class FirmwareDownloadService extends Service {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                EventBus.getDefault().d(
+                                EventBus.getDefault().post(
                                         new DownloadProgressEvent(current / 1024, total / 1024, progress));
                             }
                         });

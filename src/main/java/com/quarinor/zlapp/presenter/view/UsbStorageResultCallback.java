@@ -16,9 +16,9 @@ public interface UsbStorageResultCallback {
 
     void onFinish();
 
-    void onStopped();
+    void onNoStorage();
 
-    void onPaused();
+    void onSambaDisabled();
 
     void onQuit();
 }
