@@ -328,7 +328,7 @@ public class ClientListPresenter {
         return clients != null && clients.size() != 0;
     }
 
-    public void addFamilyDevices(String uid, String mac, final FamilyDevicePresenter.OperationCallback callback) {
+    public void addFamilyDevices(String uid, String mac, final ClientListLoader2.OperationCallback callback) {
         List<FamilyDevice> list = buildFamilyDeviceList(uid, mac);
         FamilyDeviceManager.getInstance().addDevices(list, new FamilyDeviceManager.Callback() {
             @Override

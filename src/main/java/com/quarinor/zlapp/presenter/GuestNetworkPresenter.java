@@ -6,7 +6,7 @@ import com.quarinor.zlapp.models.router.VistorNetworkGetModel;
 import com.quarinor.zlapp.models.router.VistorNetworkSetModel;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.net.GuestNetworkApi;
-import com.quarinor.zlapp.net.NetCallbacks;
+import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ObjectBoolCallback;
 import com.quarinor.zlapp.utils.PointUploader;
