@@ -40,6 +40,7 @@ public class ZLApplication extends BasePhiboxApp {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        locationService = new LocationHelper(getApplicationContext());
     }
 
     public List<ParentControlListGetModel.ControlItem> getControlItems() {
