@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.manager;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -1024,9 +1023,10 @@ public class DialogManager {
         if (alertDialog != null && alertDialog.isShowing()) {
             return;
         }
-        // All three conditions must hold: the preference asks for the invite, dialogs are not
-        // suppressed for the session, and the bind dialog has not been shown.
-        if (AppPreferences.getInstance().isShowKcode() && !RouterSession.getInstance().isDialogSuppressed()
+        // All three conditions must hold: the preference asks for the invite, the K-code page has
+        // not been opened in this session (it marks the session busy), and the bind dialog has not
+        // been shown.
+        if (AppPreferences.getInstance().isShowKcode() && !RouterSession.getInstance().isBusy()
                 && !CloudBindManager.bindDialogShown) {
             alertStyleDialog = new InviteDialog(context, com.quarinor.cloud.soho.router.R.style.AlertDialogKcode);
             alertStyleDialog.setInviteClickCallback(new InviteDialog.InviteClickCallback() {
@@ -1240,38 +1240,6 @@ public class DialogManager {
      */
     public boolean isAlertStyleDialogShowing() {
         return alertStyleDialog != null && alertStyleDialog.isShowing();
-    }
-
-    /**
-     * True while any dialog this manager tracks is on screen.
-     */
-    public boolean isAnyDialogShowing() {
-        Dialog[] dialogs = {alertDialog, confirmDialog, messageDialog, titleDialog, progressDialog,
-                bottomDialog, alertStyleDialog, couponDialog};
-        for (Dialog dialog : dialogs) {
-            if (dialog != null && dialog.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Closes every tracked dialog that is showing; the invite dialog is left alone, as the show
-     * methods never hide it.
-     */
-    private void dismissAllDialogs() {
-        Dialog[] dialogs = {alertDialog, confirmDialog, messageDialog, titleDialog, progressDialog,
-                bottomDialog, couponDialog};
-        for (Dialog dialog : dialogs) {
-            if (dialog != null && dialog.isShowing()) {
-                try {
-                    dialog.dismiss();
-                } catch (Exception e) {
-                    FileLogger.debug(TAG, e.toString());
-                }
-            }
-        }
     }
 
     /**
