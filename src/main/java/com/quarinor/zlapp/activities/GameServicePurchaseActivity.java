@@ -289,7 +289,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
     public void getGameCouponListFail(String msg) {
         DialogManager.getInstance().showMessageDialog(this, msg, new TipDialog2.ClickListener() {
             @Override
-            public void onOk() {
+            public void onClick() {
 
             }
         });
@@ -304,7 +304,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
             DialogManager.getInstance().showTipDialog(this, R.string.experience_cannot_use_with_package,
                     new TipDialog2.ClickListener() {
                         @Override
-                        public void onOk() {
+                        public void onClick() {
 
                         }
                     });
@@ -312,7 +312,7 @@ public class GameServicePurchaseActivity extends BaseActivity implements SwipeRe
             DialogManager.getInstance().showTipDialog(this, R.string.experience_cannot_add,
                     new TipDialog2.ClickListener() {
                         @Override
-                        public void onOk() {
+                        public void onClick() {
 
                         }
                     });

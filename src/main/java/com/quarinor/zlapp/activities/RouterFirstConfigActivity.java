@@ -181,7 +181,7 @@ public class RouterFirstConfigActivity extends BaseActivity implements NetStatus
         }
         DialogManager.getInstance().showConfirmDialogReplacing(target, R.string.environment_change, new TipDialog2.ClickListener() {
             @Override
-            public void onConfirm() {
+            public void onClick() {
                 // Unlocks the dialog manager before finishing so later dialogs can be shown.
                 DialogManager.setLocked(false);
                 RouterFirstConfigActivity.this.hideLoadingDialog();

@@ -157,7 +157,7 @@ public class BindPhoneFrament extends BaseFragment implements TextWatcher, Loadi
             DialogManager.getInstance().showMessageDialogWithTwoIds(getContext(), R.string.bind_phone_success,
                     R.string.i_have_know, new TipDialog2.ClickListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onClick() {
                             // Runs only after the user confirms the success dialog. The number is
                             // read again from the field, stored with the current email and nick
                             // before the event is posted, and then the screen is closed.

@@ -278,7 +278,7 @@ public class KcodeFragment extends BaseFragment
         DialogManager.getInstance().showMessageDialogWithTwoIds(getActivity(),
                 R.string.kcode_frooze, com.quarinor.communitynative.R.string.sure, new TipDialog2.ClickListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onClick() {
                         FragmentStackUtils.goBack(getActivity());
                     }
                 });

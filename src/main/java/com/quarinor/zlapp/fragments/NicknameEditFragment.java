@@ -16,7 +16,7 @@ import com.quarinor.zlapp.events.UserInfoUpdatedEvent;
 import com.quarinor.zlapp.models.cloudv1.CloudV1UserInfo;
 import com.quarinor.zlapp.presenter.AccountPresenter;
 import com.quarinor.zlapp.presenter.view.CloudUserCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
  * entry ("isFromHelp"), the help page follows; opened from a web view or the community
  * ("byWebview", "byCommunity"), the activity closes.
  */
-public class NicknameEditFragment extends BaseFragment implements LoadingView2, CloudUserCallback {
+public class NicknameEditFragment extends BaseFragment implements LoadingView, CloudUserCallback {
 
     /** Same bounds as the community nickname: 2 to 13 UTF-16 units. */
     private static final int MIN_LENGTH = 2;

@@ -17,7 +17,7 @@ import com.quarinor.zlapp.models.router.HealthSavingListGetModel;
 import com.quarinor.zlapp.models.router.ParentControlListGetModel;
 import com.quarinor.zlapp.presenter.AccessRulePresenter;
 import com.quarinor.zlapp.presenter.RuleAddPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.PageStateCallback;
 import com.quarinor.zlapp.presenter.view.StopActionCallback;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
  * (Wi-Fi power) rule and 13 edits the "healthItem" rule. Days are a 7-character string from
  * Monday to Sunday ("1" = on), times are HHmm. After a save the rule lists are told to reload.
  */
-public class OperateRuleFragment extends BaseFragment implements LoadingView2, PageStateCallback {
+public class OperateRuleFragment extends BaseFragment implements LoadingView, PageStateCallback {
 
     public static final int TYPE_PARENT_ADD = 10;
     public static final int TYPE_PARENT_EDIT = 11;
