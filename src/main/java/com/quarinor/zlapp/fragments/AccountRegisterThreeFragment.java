@@ -39,7 +39,7 @@ public class AccountRegisterThreeFragment extends BaseAccountPasswordFragment im
     }
 
     @Override
-    public void onStop3() {
+    public void onStopped() {
         showResult(2, R.string.register_timeout);
     }
 }

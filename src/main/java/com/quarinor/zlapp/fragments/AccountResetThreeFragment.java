@@ -39,7 +39,7 @@ public class AccountResetThreeFragment extends BaseAccountPasswordFragment imple
     }
 
     @Override
-    public void onStop4() {
+    public void onStopped() {
         showResult(2, R.string.reset_timeout);
     }
 }

@@ -316,7 +316,7 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
     }
 
     @Override
-    public void onItemClick2(View v, int position) {
+    public void onItemClick(View v, int position) {
         // file type 8 is a folder, 10 an image
         if (browseMode == 1) {
             PhoneFile file = phoneFiles.get(position);

@@ -764,7 +764,7 @@ public class ClientSettingFragment extends BaseFragment implements ProgressView,
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         if (client.isRemoveWhiteList()) {
             UMengUtils.logEvent(ZLApplication.getInstance(), "WHITELIST_MOVE_OUT_FAIL");
         }

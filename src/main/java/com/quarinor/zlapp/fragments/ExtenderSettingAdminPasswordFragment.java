@@ -378,7 +378,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
      * values into the cached Wi-Fi info, then reboots the device.
      */
     @Override
-    public void onCancel3() {
+    public void onCancelled() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "RESTORE_ROUTERSET_SUCCESS");
         DeviceUtils.showToast(getActivity(), "备份恢复成功");
         //Clear backup cache

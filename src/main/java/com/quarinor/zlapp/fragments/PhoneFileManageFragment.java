@@ -315,7 +315,7 @@ public class PhoneFileManageFragment extends BaseFragment implements SwipeRefres
 
     //  item click callback
     @Override
-    public void onItemClick2(View view, int position)
+    public void onItemClick(View view, int position)
     {
         PhoneFile phoneFile = allFiles.get(position);
         if (fileAdapter.isSelectMode())

@@ -188,7 +188,7 @@ public class RouterStorageManageFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemClick(View view, int position) {
 
         // The position indexes smbFiles, which is the list the adapter was built from.
         RouterSmbFile smbFile = smbFiles.get(position);

@@ -334,7 +334,7 @@ public class SettingGuideAdminFragment extends BaseFragment implements TextView.
     }
 
     @Override
-    public void onCancel3() {
+    public void onCancelled() {
 
     }
 

@@ -208,7 +208,7 @@ public class SettingRouterRebootFragment extends BaseFragment implements Loading
     }
 
     @Override
-    public void onStop8() {
+    public void onStopped() {
 
     }
 

@@ -362,7 +362,7 @@ public class StorageAndPhoneManageFragment extends BaseFragment implements Loadi
     }
 
     @Override
-    public void onStop12() {
+    public void onStopped() {
         onLoading();
         cancelTimer();
         TransferManager.getInstance(getContext()).stopAll();

@@ -163,12 +163,12 @@ public class StorageSettingFragment extends BaseFragment  implements LoadingView
     }
 
     @Override
-    public void onStop13() {
+    public void onStopped() {
 
     }
 
     @Override
-    public void onPause10() {
+    public void onPaused() {
 
     }
 

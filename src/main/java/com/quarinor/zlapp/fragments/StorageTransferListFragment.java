@@ -209,7 +209,7 @@ public class StorageTransferListFragment extends BaseFragment implements
     }
 
     @Override
-    public void onNavChange(int index) {
+    public void onNavChanged(int index) {
         // Index 10 selects the download page. The edit icon is hidden when the chosen list is
         // empty.
         if (index == 10) {

@@ -436,7 +436,7 @@ public class TransferListFragment extends BaseFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void onNavChange(int index) {
+    public void onNavChanged(int index) {
         // Index 10 selects the download page. Any other index selects the upload page.
         if (index == 10) {
             if (downloadFinished) {

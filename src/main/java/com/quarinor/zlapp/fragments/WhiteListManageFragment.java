@@ -240,7 +240,7 @@ public class WhiteListManageFragment extends BaseFragment implements SwipeRefres
         });
         navBar.setOnNavChangeListener(new NavBar.OnNavChangeListener() {
             @Override
-            public void onNavChange(int which) {
+            public void onNavChanged(int which) {
                 if (which == 10) {
                     viewPager.setCurrentItem(TAB_OFFLINE, true);
                 } else {
