@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.m;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.events.ChangeAvatarEvent;
@@ -39,8 +39,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * User centre for either the signed-in user or another user; every "own page" check compares
@@ -154,7 +154,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
         if (bundle != null) {
             userId = bundle.getInt("user_id");
         }
-        c.a().a(this);//注册event事件
+        EventBus.getDefault().register(this);//注册event事件
         mCommunityUserCenterPresenter = new CommunityUserCenterPresenter(this);
         // Own page: no chat or follow buttons, and the collect entry is shown. Another user's
         // page: the collect and post titles are relabelled for that user.
@@ -185,7 +185,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -360,7 +360,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
     public void uploadAvatarOk(String path) {
         // The local avatar is updated first, then a ChangeAvatarEvent carries the same path.
         loadAvatarImageView(path);
-        c.a().d(new ChangeAvatarEvent(path));
+        EventBus.getDefault().post(new ChangeAvatarEvent(path));
     }
 
     @Override
@@ -373,10 +373,10 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
 
     public void loadAvatarImageView(final String path) {
         ImageUtil.loadImageWithTransformation(getActivity(), path, mPhotoImageView,
-                -1, new e() {
+                -1, new RequestListener() {
 
             @Override
-            public boolean onException(Exception e, Object o, m target, boolean b) {
+            public boolean onException(Exception e, Object o, Target target, boolean b) {
                 // If the load fails, the same path is tried again with loadCircleImage, using the
                 // default avatar as placeholder.
                 ImageUtil.loadCircleImage(getContext(), path, mPhotoImageView, R.mipmap.avatar);
@@ -384,7 +384,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
             }
 
             @Override
-            public boolean onResourceReady(Object o, Object o2, m target, boolean b, boolean b1) {
+            public boolean onResourceReady(Object o, Object o2, Target target, boolean b, boolean b1) {
                 return false;
             }
 
@@ -477,7 +477,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
         CommonUtils.gotoFragment(getActivity(), 116, false, bundle);
     }
 
-    @i
+    @Subscribe
     public void onEventMainThread(LoadAvatarEvent event) {
         // No path comes with the event. The upload reads the fixed output file, the same one the
         // camera crop writes, so that file must be in place before this event arrives.

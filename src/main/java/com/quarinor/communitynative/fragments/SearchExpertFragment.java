@@ -46,7 +46,7 @@ public class SearchExpertFragment extends BaseFragment {
         mTabLayout = (TabLayout) v.findViewById(R.id.sliding_tabs);
         mTabLayout.setupWithViewPager(viewPager);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);
-        mTabLayout.getTabAt(0).f();
+        mTabLayout.getTabAt(0).select();
         viewPager.setCurrentItem(0);
     }
 
@@ -83,7 +83,7 @@ public class SearchExpertFragment extends BaseFragment {
         int parseInt3 = parseInt1 - dip2px1;
         try {
             // 拿到tabStrip
-            Field mTabStrip = tabs.getClass().getDeclaredField("mTabStrip");
+            Field mTabStrip = tabs.getClass().getDeclaredField("slidingTabIndicator");
             mTabStrip.setAccessible(true);
             final LinearLayout llTab = (LinearLayout) mTabStrip.get(tabs);
             for (int i = 0; i < llTab.getChildCount(); i++) {

@@ -1,9 +1,9 @@
 package com.quarinor.communitynative.net;
 
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.quarinor.communitynative.consts.CommunityConfig;
 import com.quarinor.communitynative.consts.URIConsts;
 import com.quarinor.communitynative.model.ChatRecordModel;
@@ -46,7 +46,7 @@ public class ChatNetManager extends BaseNetManager {
                     public void onSuccess(String result) {
                         // The response is read as unencrypted and only checked as parseable text,
                         // then parsed as PostChatModel.
-                        doSuccessInfo(result, false, new a_2<PostChatModel>() {
+                        doSuccessInfo(result, false, new TypeToken<PostChatModel>() {
                         }, callback);
 
                     }
@@ -55,7 +55,7 @@ public class ChatNetManager extends BaseNetManager {
                     public void onFail(String result) {
                         // Failure bodies are parsed as ErrorModel. Callers always get
                         // NetCode_Fail, with either that model or null, never the raw text.
-                        ErrorModel errorModel = HttpDataUtils.parse(result, new a_2<ErrorModel>() {
+                        ErrorModel errorModel = HttpDataUtils.parse(result, new TypeToken<ErrorModel>() {
                         });
                         if (null == errorModel) {
                             callbackOnMainThread(callback, NetCode_Fail, null);
@@ -85,14 +85,14 @@ public class ChatNetManager extends BaseNetManager {
                     @Override
                     public void onSuccess(String result) {
                         // Parsed into the same ChatRecordModel type that getChatRecord uses.
-                        doSuccessInfo(result, false, new a_2<ChatRecordModel>() {
+                        doSuccessInfo(result, false, new TypeToken<ChatRecordModel>() {
                         }, callback);
 
                     }
 
                     @Override
                     public void onFail(String result) {
-                        ErrorModel errorModel = HttpDataUtils.parse(result, new a_2<ErrorModel>() {
+                        ErrorModel errorModel = HttpDataUtils.parse(result, new TypeToken<ErrorModel>() {
                         });
                         if (null == errorModel) {
                             callbackOnMainThread(callback, NetCode_Fail, null);
@@ -114,21 +114,21 @@ public class ChatNetManager extends BaseNetManager {
      * @param userId   用户id
      * @param callback 成功时通知给界面执行的操作
      */
-    public static void getChatRecord(int userId, String cursor, @ae String from, final OnNetResultCallback callback) {
+    public static void getChatRecord(int userId, String cursor, @Nullable String from, final OnNetResultCallback callback) {
         // userId, cursor and from fill CHAT_RECORD_URL's format specifiers in that order. A null
         // cursor or from is formatted as the text "null". No body params are sent for this GET.
         NetUtils.runForCommunity(10, String.format(URIConsts.CHAT_RECORD_URL, userId, cursor, from), null,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        doSuccessInfo(result, false, new a_2<ChatRecordModel>() {
+                        doSuccessInfo(result, false, new TypeToken<ChatRecordModel>() {
                         }, callback);
 
                     }
 
                     @Override
                     public void onFail(String result) {
-                        ErrorModel errorModel = HttpDataUtils.parse(result, new a_2<ErrorModel>() {
+                        ErrorModel errorModel = HttpDataUtils.parse(result, new TypeToken<ErrorModel>() {
                         });
                         if (null == errorModel) {
                             callbackOnMainThread(callback, NetCode_Fail, null);

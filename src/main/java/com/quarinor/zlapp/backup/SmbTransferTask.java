@@ -130,8 +130,8 @@ public class SmbTransferTask implements Runnable {
             // progress is reset to 0 and the task is failed.
             if (!SmbUtils.skipFully(in, task.getStart())) {
                 try {
-                    smbFile.c(System.currentTimeMillis());
-                    smbDesFolder.c(System.currentTimeMillis());
+                    smbFile.setLastModified(System.currentTimeMillis());
+                    smbDesFolder.setLastModified(System.currentTimeMillis());
                 } catch (SmbException e) {
                     e.printStackTrace();
                 }
@@ -220,7 +220,7 @@ public class SmbTransferTask implements Runnable {
             e.printStackTrace();
             if (!NetworkUtils2.isWifiConnected(ZLApplication.getInstance())) {
                 TransferManager.getInstance(ZLApplication.getInstance())
-                        .startNextTask();
+                        .startNextPending();
             }
             task.setState(13);
             task.setStart(0);
@@ -233,7 +233,7 @@ public class SmbTransferTask implements Runnable {
                     || !task.getRouterMac().equals(
                     RouterSession.getInstance().getRouterInfo().getMAC())) {
                 TransferManager.getInstance(ZLApplication.getInstance())
-                        .startNextTask();
+                        .startNextPending();
             }
             try {
                 // A stopped task returns here, which skips the state handling below.
@@ -241,9 +241,9 @@ public class SmbTransferTask implements Runnable {
                     return;
                 }
                 if (smbFile != null) {
-                    smbFile.c(System.currentTimeMillis());
+                    smbFile.setLastModified(System.currentTimeMillis());
                 }
-                smbDesFolder.c(System.currentTimeMillis());
+                smbDesFolder.setLastModified(System.currentTimeMillis());
             } catch (SmbException e1) {
                 e1.printStackTrace();
             }

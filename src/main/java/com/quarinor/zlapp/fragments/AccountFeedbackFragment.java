@@ -1,5 +1,7 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.utils.AppPreferences;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -24,11 +26,8 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.data.AppDataManager;
-import com.quarinor.zlapp.data.RouterInfo;
-import com.quarinor.zlapp.utils.ActivityUtils;
-import com.quarinor.zlapp.utils.NetworkUtils;
-import com.quarinor.zlapp.utils.PreferenceUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.umeng.fb.FeedbackAgent;
@@ -62,14 +61,14 @@ public class AccountFeedbackFragment extends BaseFragment implements
     protected void bindViews(View view) {
         super.bindViews(view);
         phoneInput = (EditText) view.findViewById(R.id.phone_et);
-        String phoneInContacts = AppDataManager.getInstance().getUserPhone();
+        String phoneInContacts = RouterSession.getInstance().getLoginPhone();
         // The account phone is used first, then the phone saved by an earlier send. The field is
         // shown only when neither exists.
         if (phoneInContacts != null) {
             phoneInput.setText(phoneInContacts);
             phoneInput.setVisibility(View.GONE);
         } else {
-            String phone = PreferenceUtils.getInstance().getFeedbackPhone();
+            String phone = AppPreferences.getInstance().getFeedbackPhoneNumber();
             if (phone != null) {
                 phoneInput.setText(phone);
                 phoneInput.setVisibility(View.GONE);
@@ -167,7 +166,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
                     ToastUtils.showToast(getActivity(), R.string.feedback_content_empty_tips);
                     break;
                 }
-                if (!NetworkUtils.isNetworkConnected(getContext())) {
+                if (!NetworkUtils2.isConnected(getContext())) {
                     ToastUtils.showToast(getActivity(), R.string.network_tips);
                     break;
                 }
@@ -205,7 +204,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
                 contentInput.setText("");
                 break;
             case R.id.back_iv:
-                ActivityUtils.goBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             default:
                 break;
@@ -256,8 +255,8 @@ public class AccountFeedbackFragment extends BaseFragment implements
 
 
         if (info != null) {
-            if (info.isAvailable()) {
-                extraInfo.put("plain", info.getDescription());
+            if (info.hasModel()) {
+                extraInfo.put("plain", info.describe());
             }
         }
     }

@@ -16,9 +16,9 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.presenter.ResetPasswordPresenter;
 import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenter.view.ResetPasswordView;
-import com.quarinor.zlapp.utils.FragmentNavigator;
-import com.quarinor.zlapp.utils.NetworkUtils;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.NetworkHelper;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.NavBar;
 import com.quarinor.zlapp.views.TextField;
@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class AccountResetFragment extends BaseFragment
         implements ViewPager.OnPageChangeListener, TextWatcher, ResetPasswordView,
-        NetworkStatusView, NavBar.OnNavChangeListener, TextField.OnExtraButtonClickListener {
+        NetworkStatusView, NavBar.OnNavChangeListener, TextField.ExtraClickListener {
 
     private ResetPasswordPresenter presenter;
 
@@ -105,7 +105,7 @@ public class AccountResetFragment extends BaseFragment
         msgCodeField.setOnExtraButtonClickListener(this);
         resetMobileButton.setOnClickListener(this);
         resetEmailButton.setOnClickListener(this);
-        mobileField.addTextChangedListener(this);
+        mobileField.addTextWatcher(this);
 
     }
 
@@ -135,7 +135,7 @@ public class AccountResetFragment extends BaseFragment
     }
 
     @Override
-    public void onMsgCodeRequest() {
+    public void onExtraButtonClick() {
         presenter.checkMobileRegistered(mobileField.getContent().trim());
     }
 
@@ -160,7 +160,7 @@ public class AccountResetFragment extends BaseFragment
     public void onResetSuccess() {
 
         ToastUtils.showSuccessToast(getActivity(), R.string.reset_success);
-        FragmentNavigator.popBackStack(getActivity());
+        FragmentStackUtils.goBack(getActivity());
     }
 
     @Override
@@ -178,7 +178,7 @@ public class AccountResetFragment extends BaseFragment
     @Override
     public void onEmailResetSuccess() {
         ToastUtils.showToast(getActivity(), R.string.reset_success);
-        FragmentNavigator.popBackStack(getActivity());
+        FragmentStackUtils.goBack(getActivity());
     }
 
     @Override
@@ -274,7 +274,7 @@ public class AccountResetFragment extends BaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                FragmentNavigator.popBackStack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             case R.id.bt_reset_mobile:
                 String phone = mobileField.getContent();
@@ -286,7 +286,7 @@ public class AccountResetFragment extends BaseFragment
                 // toast.
                 if (errorCode != -1) {
                     ToastUtils.showToast(getActivity(), errorCode);
-                } else if (!NetworkUtils.getInstance(getActivity()).isConnected()) {
+                } else if (!NetworkHelper.getInstance(getActivity()).isConnected()) {
                     ToastUtils.showToast(getActivity(), R.string.disconnected_please_check);
                 } else {
                     // confirmPassword is only compared in checkInput and is not sent.
@@ -300,7 +300,7 @@ public class AccountResetFragment extends BaseFragment
                 // Same convention: -1 means a valid email, anything else is a message resource id.
                 if (currentErrorCode != -1) {
                     ToastUtils.showToast(getActivity(), currentErrorCode);
-                } else if (!NetworkUtils.getInstance(getActivity()).isConnected()) {
+                } else if (!NetworkHelper.getInstance(getActivity()).isConnected()) {
                     ToastUtils.showToast(getActivity(), R.string.disconnected_please_check);
                 } else {
                     presenter.resetByEmail(emailField.getContent());

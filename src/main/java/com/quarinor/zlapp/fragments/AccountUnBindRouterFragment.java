@@ -21,7 +21,7 @@ import com.quarinor.zlapp.events.RouterListUpdateEvent;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel.Router;
 import com.quarinor.zlapp.presenter.BindRouterPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.RouterListCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AccountUnBindRouterFragment extends BaseFragment
-    implements AdapterView.OnItemClickListener, LoadingView2, RouterListCallback {
+    implements AdapterView.OnItemClickListener, LoadingView, RouterListCallback {
   private TextView tipsView;
   private ListView routerListView;
   private LinearLayout noDevicesLayout;
@@ -77,7 +77,7 @@ public class AccountUnBindRouterFragment extends BaseFragment
     deleteButton.setEnabled(false);
     deleteButton.setOnClickListener(this);
     // 请求绑定的路由器列表
-    unbindPresenter.requestBindRouterList();
+    unbindPresenter.loadBindRouters();
   }
 
   @Override
@@ -154,7 +154,7 @@ public class AccountUnBindRouterFragment extends BaseFragment
     Router router = RouterSession.getInstance().getCurrentRouter();
     // Only a current router in ALL mode reached by remote access triggers the notice. MACs are
     // compared ignoring case.
-    if (router != null && router.getMode() == RouterNetMode.ALL && RouterSession.getInstance().isRemoteAccess()) {
+    if (router != null && router.getMode() == RouterNetMode.ALL && RouterSession.getInstance().isRemoteMode()) {
       for (Router r : selectedRouters) {
         if (router.getMacAdd().equalsIgnoreCase(r.getMacAdd())) {
           // 当前路由器被解绑,发出通知
@@ -199,7 +199,7 @@ public class AccountUnBindRouterFragment extends BaseFragment
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.iv_back: {
-        FragmentStackUtils.popBack(getActivity());
+        FragmentStackUtils.goBack(getActivity());
         break;
       }
       case R.id.tv_actionbar_right: {
@@ -230,7 +230,7 @@ public class AccountUnBindRouterFragment extends BaseFragment
         // Outside edit mode the delete button does nothing.
         if (routerAdapter.isEditMode()) {
           // 在编辑模式时删除路由器,弹出提示框,确认删除之后再删除
-          DialogManager.getInstance().showConfirmDialog(getContext(), R.string.unbind_router_tip, new ConfirmDialog2.ConfirmClickCallback() {
+          DialogManager.getInstance().showConfirmDialogById(getContext(), R.string.unbind_router_tip, new ConfirmDialog2.ConfirmClickCallback() {
             @Override
             public void onConfirm() {
               // Checked MACs are gathered when the user confirms, not when the button is pressed,

@@ -21,7 +21,7 @@ import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.address.AddressInfo;
 import com.quarinor.zlapp.presenter.AddressPresenter;
 import com.quarinor.zlapp.presenter.view.AddressCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.StringUtils2;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
  * disabled until some field differs from its starting value. A save may be followed by one more
  * update that clears or moves the default flag on another address.
  */
-public class AddAddressFragment extends BaseFragment implements LoadingView2, AddressCallback {
+public class AddAddressFragment extends BaseFragment implements LoadingView, AddressCallback {
     private TitleField ownerNameField;
     private TitleField contactField;
     private SettingBar locationBar;
@@ -457,8 +457,8 @@ public class AddAddressFragment extends BaseFragment implements LoadingView2, Ad
         if (TextUtils.isEmpty(ownerNameField.getContent())) {
             needShowToast = true;
             DeviceUtils.showToast(ZLApplication.getInstance(), R.string.ownername_atleast_2words);
-        } else if (StringUtils2.countWideChars(ownerNameField.getContent() + "") + ownerNameField.getContent().length() > 25
-                || StringUtils2.countWideChars(ownerNameField.getContent() + "") + ownerNameField.getContent().length() < 2) {
+        } else if (StringUtils2.countChineseChars(ownerNameField.getContent() + "") + ownerNameField.getContent().length() > 25
+                || StringUtils2.countChineseChars(ownerNameField.getContent() + "") + ownerNameField.getContent().length() < 2) {
             needShowToast = true;
             DeviceUtils.showToast(ZLApplication.getInstance(), R.string.realname_is_between_2to25words);
         } else if (TextUtils.isEmpty(contactField.getContent())) {
@@ -478,8 +478,8 @@ public class AddAddressFragment extends BaseFragment implements LoadingView2, Ad
             // 6 and 100.
             needShowToast = true;
             DeviceUtils.showToast(ZLApplication.getInstance(), R.string.please_write_your_detail_street);
-        } else if (StringUtils2.countWideChars(detailAddressEdit.getText() + "") + detailAddressEdit.getText().length() > 100
-                || StringUtils2.countWideChars(detailAddressEdit.getText() + "") + detailAddressEdit.getText().length() < 6) {
+        } else if (StringUtils2.countChineseChars(detailAddressEdit.getText() + "") + detailAddressEdit.getText().length() > 100
+                || StringUtils2.countChineseChars(detailAddressEdit.getText() + "") + detailAddressEdit.getText().length() < 6) {
             needShowToast = true;
             DeviceUtils.showToast(ZLApplication.getInstance(), R.string.detail_address_is_between_6to100words);
         }

@@ -142,10 +142,10 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
                 UMengUtils.logEvent(getActivity(), "FIND_MALL_HOMEPAGE_VISIT");
                 String deviceId = UniqueIdManager.getInstance(ZLApplication.getInstance()).getUserIdentity();
                 // Uses the configured mall domain when one is set, else the fixed fallback host.
-                if (!TextUtils.isEmpty(AppPreferences.getInstance().getMallDomain())) {
+                if (!TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain())) {
                     WebViewUtils2.openUrl(getActivity(),
                             String.format("%s/appmall.php?channel_type=android&agentid=AGENT_ID_PLACEHOLDER&app_deviceid=" + deviceId,
-                                    AppPreferences.getInstance().getMallDomain()), "示例商城");
+                                    AppPreferences.getInstance().getMarketDomain()), "示例商城");
                 } else {
                     WebViewUtils2.openUrl(getActivity(),
                             String.format("%s/appmall.php?channel_type=android&agentid=AGENT_ID_PLACEHOLDER&app_deviceid=" + deviceId,
@@ -168,10 +168,10 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
         super.onResume();
         // Banners are re-requested on every resume, not only on first creation.
         floatBanner.requestBanners();
-        if (DeviceTypeManager.getInstance().isDeviceOnline()) {
+        if (DeviceTypeManager.getInstance().isDiscoveryPage()) {
             floatBanner.reportBannerExposure();
         } else {
-            // When the device is offline, exposure is not reported and the session's first-launch
+            // When another tab is showing, exposure is not reported and the session's first-launch
             // flag is cleared instead.
             RouterSession.getInstance().setFirstLaunch(false);
         }
@@ -205,8 +205,8 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MarkerEvent29 event) {
-        // Reacts only when DeviceTypeManager reports the device as updated.
-        if (DeviceTypeManager.getInstance().isDeviceUpdated()) {
+        // Reacts only while the discovery tab is the current page.
+        if (DeviceTypeManager.getInstance().isDiscoveryPage()) {
             floatBanner.reportBannerExposure();
             discoveryPresenter.loadDiscovery();
         }

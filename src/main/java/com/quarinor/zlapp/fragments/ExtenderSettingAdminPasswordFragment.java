@@ -31,7 +31,7 @@ import com.quarinor.zlapp.models.router.LoginStatusModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.RouterSetupPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ToggleCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.Base64Codec;
@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.EventBus;
  * ToggleCallback methods.
  */
 public class ExtenderSettingAdminPasswordFragment extends BaseFragment implements TextView.OnEditorActionListener,
-        LoadingView2, ToggleCallback {
+        LoadingView, ToggleCallback {
 
     private ScrollView scrollView;
     private TextView titleText;
@@ -406,7 +406,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
         }
 
         if (backupObj != null) {
-            boolean isCloudLogin = RouterSession.getInstance().isRemoteLogin();
+            boolean isCloudLogin = RouterSession.getInstance().isCloudRouter();
             long rebootTime = RebootTimeConfig.getRebootTime(getActivity(), "SYSTEM_REBOOT_TIME");
             // For a remote session, the router state is saved before the reboot starts.
             if (isCloudLogin) {
@@ -434,7 +434,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
                         @Override
                         public void onStageTwo() {
                             EventBus.getDefault().post(new IntValueEvent(getResources().getColor(R.color.theme)));
-                            RouterSession.getInstance().onRouterRebooted();
+                            RouterSession.getInstance().markNotReady();
                             RebootManager.getInstance(getActivity()).closeRebootActivity(true);
                             if (AppPreferences.getInstance().isCloudLoggedIn()) {
                                 startMainActivity(true);

@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.net.WifiNetworkManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -78,7 +79,6 @@ import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.custom.ArticleInfo;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.models.router.SatRouterListModel;
-import com.quarinor.zlapp.net.CommandResultDispatcher;
 import com.quarinor.zlapp.net.CommandResultListener;
 import com.quarinor.zlapp.presenter.AppDataReporter;
 import com.quarinor.zlapp.presenter.CheckInPresenter;
@@ -86,7 +86,7 @@ import com.quarinor.zlapp.presenter.DeviceReportPresenter;
 import com.quarinor.zlapp.presenter.HomePresenter;
 import com.quarinor.zlapp.presenter.PopupPresenter;
 import com.quarinor.zlapp.presenter.view.HomeView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.PopupView;
 import com.quarinor.zlapp.presenter.view.SceneCallback;
 import com.quarinor.zlapp.presenter.view.StartEndAltCallback;
@@ -121,7 +121,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class HomeFragment extends BaseFragment implements ToastView, HomeView, LoadingView2, PopupView, TopBottomCallback,
+public class HomeFragment extends BaseFragment implements ToastView, HomeView, LoadingView, PopupView, TopBottomCallback,
         CloudRouterManager2.RouterListCallback, RouterConnManager.ConnectCallback, CommandResultListener,
         WifiConnector.ConnectListener, RouterListView.OnCurrentRouterChangedListener, XListView.RefreshListener {
     private static final String TAG = "HomeFragment";
@@ -556,7 +556,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
 
         routerManager.startPolling(false);
         wifiGuideHelper = new PopupPresenter(this);
-        CommandResultDispatcher.getInstance().addListener(this);
+        WifiNetworkManager.getInstance().addStringListener(this);
         homePresenter.loadHiddenModuleInfo();
         homePresenter.loadArticle();
     }
@@ -937,7 +937,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
 
     @Override
     public void onPopupOpening() {
-        homePresenter.refreshHome();
+        homePresenter.refreshDeviceList();
     }
 
     @Override
@@ -1229,7 +1229,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MarkerEvent29 event) {
-        if (DeviceTypeManager.getInstance().isSupported() && null != RouterSession.getInstance().getRouterInfo()) {
+        if (DeviceTypeManager.getInstance().isHomePage() && null != RouterSession.getInstance().getRouterInfo()) {
             checkBindState();
         }
 
@@ -1253,7 +1253,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
         // Only changes are reported. Repeated identical codes are dropped.
         if (extenderState != event.getCode()) {
             extenderState = event.getCode();
-            homePresenter.reportStartupModule(extenderState);
+            homePresenter.reportFamilyDeviceAmount(extenderState);
         }
     }
 
@@ -1325,8 +1325,8 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
         super.onResume();
         RouterLoginFlow.guideLaunched = false;
         CloudBindManager.getInstance().setBusy(false);
-        homePresenter.refreshHome();
-        if (!DeviceTypeManager.getInstance().isSupported()) {
+        homePresenter.refreshDeviceList();
+        if (!DeviceTypeManager.getInstance().isHomePage()) {
             RouterSession.getInstance().setCloudSessionActive(false);
         }
     }
@@ -1557,10 +1557,10 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
     }
 
     /**
-     * This returns DeviceTypeManager support, not a separate login state.
+     * True while the home tab is the current page of MainActivity, not a login state.
      */
     private boolean isLoggedIn() {
-        return DeviceTypeManager.getInstance().isSupported();
+        return DeviceTypeManager.getInstance().isHomePage();
     }
 
     /**

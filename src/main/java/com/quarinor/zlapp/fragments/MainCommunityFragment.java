@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.advertising.ShareBoardPresenter;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -22,7 +23,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.activities.AccountActivity;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.UserConfigHolder;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.ClientListRefreshEvent;
 import com.quarinor.zlapp.events.ExitConfirmEvent;
 import com.quarinor.zlapp.events.HideShareEvent;
@@ -31,21 +32,21 @@ import com.quarinor.zlapp.events.ShareContentEvent;
 import com.quarinor.zlapp.events.ShowShareEvent;
 import com.quarinor.zlapp.events.WebViewEvent;
 import com.quarinor.zlapp.helper.AppStateFlags;
-import com.quarinor.zlapp.helper.ShareHelper;
 import com.quarinor.zlapp.jsbridge.Callback;
 import com.quarinor.zlapp.jsbridge.FXJSBridge;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.models.share.ShareInfo;
-import com.quarinor.zlapp.utils.AppConfig;
-import com.quarinor.zlapp.utils.EventUtils;
-import com.quarinor.zlapp.utils.FragmentUtils;
-import com.quarinor.zlapp.utils.ImageLoaderUtils;
-import com.quarinor.zlapp.utils.LogUtil;
-import com.quarinor.zlapp.utils.StatisticsUtil;
-import com.quarinor.zlapp.utils.ToastUtil;
+import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.UMengUtils;
+import com.quarinor.zlapp.utils.WebViewUtils2;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.ImageLoader2;
+import com.quarinor.zlapp.utils.FileLogger;
+import com.quarinor.zlapp.utils.PointUploader;
+import com.quarinor.zlapp.views.ToastUtil;
 import com.quarinor.zlapp.views.BottomNavigationBar;
-import com.quarinor.zlapp.views.ConfirmDialog;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.FXViewPager;
 import com.quarinor.zlapp.views.ShareBoardView;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
@@ -88,7 +89,7 @@ public class MainCommunityFragment extends BaseFragment {
     private ShareBoardView shareBoard;
     private UMWeb umWeb;
     private ShareInfo shareInfo;
-    private ShareHelper shareHelper;
+    private ShareBoardPresenter shareHelper;
     private View bottomBarLine;
     private ValueCallback<Uri> uploadMessage;//js 拍照与选择本地图片回调
     private ValueCallback<Uri[]> uploadMessages;//5.0以上js拍照与选择本地图片回调
@@ -104,7 +105,7 @@ public class MainCommunityFragment extends BaseFragment {
         if (isVisibleToUser) {
             //切换到论坛页面时按需刷新论坛主页
             if (refreshOnVisible) {
-                if (communityWebView.getUrl() != null && (communityWebView.getUrl().equals(FactoryinfoFragment.communityUrl) || communityWebView.getUrl().equals(AppConfig.getInstance().getCommunityUrl()))) {
+                if (communityWebView.getUrl() != null && (communityWebView.getUrl().equals(FactoryinfoFragment.communityUrl) || communityWebView.getUrl().equals(AppPreferences.getInstance().getForumDomain()))) {
                     return;
                 }
                 loadSuccess = true;
@@ -113,8 +114,8 @@ public class MainCommunityFragment extends BaseFragment {
                 if (FactoryinfoFragment.communityUrlOverridden) {
                     communityWebView.loadUrl(FactoryinfoFragment.communityUrl);
                 } else {
-                    if (!TextUtils.isEmpty(AppConfig.getInstance().getCommunityUrl())) {
-                        communityWebView.loadUrl(AppConfig.getInstance().getCommunityUrl());
+                    if (!TextUtils.isEmpty(AppPreferences.getInstance().getForumDomain())) {
+                        communityWebView.loadUrl(AppPreferences.getInstance().getForumDomain());
                     } else {
                         communityWebView.loadUrl(FactoryinfoFragment.communityUrl);
                     }
@@ -153,21 +154,21 @@ public class MainCommunityFragment extends BaseFragment {
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
-        shareHelper = new ShareHelper(getActivity());
-        shareHelper.attachShareBoard(shareBoard);
+        shareHelper = new ShareBoardPresenter(getActivity());
+        shareHelper.setShareBoardView(shareBoard);
         //全版浮标
-        ImageLoaderUtils.loadImage(getContext(), com.quarinor.communitynative.R.mipmap.icon_assistor, assistorIcon, ImageView.NO_ID);
+        ImageLoader2.loadResourceWithPlaceholder(getContext(), com.quarinor.communitynative.R.mipmap.icon_assistor, assistorIcon, ImageView.NO_ID);
         communityWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s2) {
-                LogUtil.debug(TAG, "url:" + s2);
+                FileLogger.debug(TAG, "url:" + s2);
                 return super.shouldOverrideUrlLoading(webView, s2);
             }
 
             @Override
             public void onReceivedError(WebView webView, int i, String s2, String s3) {
                 super.onReceivedError(webView, i, s2, s3);
-                EventUtils.onEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_FAIL");
+                UMengUtils.logEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_FAIL");
                 loadSuccess = false;
                 needReload = true;
             }
@@ -176,7 +177,7 @@ public class MainCommunityFragment extends BaseFragment {
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
                 if (webResourceRequest.isForMainFrame()) {
-                    EventUtils.onEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_FAIL");
+                    UMengUtils.logEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_FAIL");
                     loadSuccess = false;
                     needReload = true;
                 }
@@ -189,14 +190,14 @@ public class MainCommunityFragment extends BaseFragment {
                 keepNeedReload = false;
                 if (loadSuccess) {
                     needReload = false;
-                    if (s2.equals(FactoryinfoFragment.communityUrl) || s2.equals(AppConfig.getInstance().getCommunityUrl())) {
-                        EventUtils.onEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_SUCCESS");
+                    if (s2.equals(FactoryinfoFragment.communityUrl) || s2.equals(AppPreferences.getInstance().getForumDomain())) {
+                        UMengUtils.logEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_SUCCESS");
                     }
                     communityWebView.setVisibility(View.VISIBLE);
                     reloadLayout.setVisibility(View.GONE);
                     //埋点统计社区页
                     ModuleInfo communityModuleInfo = new ModuleInfo(System.currentTimeMillis(), "1_023");
-                    StatisticsUtil.saveModuleInfo(communityModuleInfo);
+                    PointUploader.recordModule(communityModuleInfo);
                 } else {
                     needReload = true;
                     reloadLayout.setVisibility(View.VISIBLE);
@@ -214,7 +215,7 @@ public class MainCommunityFragment extends BaseFragment {
 
             @Override
             public void onProgressChanged(WebView webView, int newProgress) {
-                if (communityWebView.getUrl().equals(FactoryinfoFragment.communityUrl) || communityWebView.getUrl().equals(AppConfig.getInstance().getCommunityUrl()) || communityWebView.getUrl().equals(AppConfig.getInstance().getCommunityUrl() + "/")) {
+                if (communityWebView.getUrl().equals(FactoryinfoFragment.communityUrl) || communityWebView.getUrl().equals(AppPreferences.getInstance().getForumDomain()) || communityWebView.getUrl().equals(AppPreferences.getInstance().getForumDomain() + "/")) {
                     if (backButton.getVisibility() == View.VISIBLE) {
                         backButton.setVisibility(View.GONE);
                         closeButton.setVisibility(View.GONE);
@@ -260,9 +261,9 @@ public class MainCommunityFragment extends BaseFragment {
             }
         });
         WebSettings settings = communityWebView.getSettings();
-        FragmentUtils.setupSettings(settings, getContext());
-        FragmentUtils.setupExtraSettings(settings);
-        FragmentUtils.setupWebView(communityWebView);
+        WebViewUtils2.appendUserAgent(settings, getContext());
+        WebViewUtils2.configureWebSettings(settings);
+        WebViewUtils2.enableDebugging(communityWebView);
         communityWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -341,7 +342,7 @@ public class MainCommunityFragment extends BaseFragment {
             } else {
                 umWeb.setThumb(new UMImage(getContext(), com.selleria.photo.R.mipmap.ic_launcher));
             }
-            shareHelper.setShareContent(umWeb, shareInfo);
+            shareHelper.setShareData(umWeb, shareInfo);
             shareBoard.show();
         }
     }
@@ -349,7 +350,7 @@ public class MainCommunityFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ExitConfirmEvent event) {
         if (event.getWebView() == communityWebView) {
-            DialogManager.getInstance().showConfirmDialog(getContext(), R.string.will_you_exit, new ConfirmDialog.ConfirmListener() {
+            DialogManager.getInstance().showConfirmDialogById(getContext(), R.string.will_you_exit, new ConfirmDialog2.ConfirmClickCallback() {
                 @Override
                 public void onCancel() {
 
@@ -360,7 +361,7 @@ public class MainCommunityFragment extends BaseFragment {
                     refreshOnVisible = true;
                     EventBus.getDefault().post(new ClientListRefreshEvent());
                     EventBus.getDefault().post(new LogoutEvent());
-                    AppConfig.getInstance().setLoggedIn(false);
+                    AppPreferences.getInstance().setCloudLoggedIn(false);
                     if (getActivity() != null) {
                         startActivity(new Intent(getActivity(), AccountActivity.class));
                         getActivity().finish();
@@ -461,7 +462,7 @@ public class MainCommunityFragment extends BaseFragment {
                 break;
             case R.id.community_webview_share:
                 //埋点统计论坛分享点击事件
-                EventUtils.onEvent(getContext(), "FORUM_SHARE_CLICK");
+                UMengUtils.logEvent(getContext(), "FORUM_SHARE_CLICK");
                 communityWebView.loadUrl("javascript:FXJSBridge.app_share()");
                 break;
             default:
@@ -545,7 +546,7 @@ public class MainCommunityFragment extends BaseFragment {
             }
         } else {
             if (!exitPending) {
-                ToastUtil.show(ZLApplication.getInstance(), "再点一次退出");
+                ToastUtil.show(ZLApplication.getInstance(), "再点一次退出", android.widget.Toast.LENGTH_SHORT);
                 exitPending = true;
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -553,7 +554,7 @@ public class MainCommunityFragment extends BaseFragment {
                     }
                 }, 1000);
             } else {
-                UserConfigHolder.getInstance().setActive(false);
+                RouterSession.getInstance().setCloudSessionActive(false);
                 AppStateFlags.isAppRunning = false;
                 AppStateFlags.isAppExited = true;
                 getActivity().finish();

@@ -1,5 +1,7 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.utils.PackageUtils2;
+import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -82,13 +84,11 @@ import com.quarinor.zlapp.presenters.callbacks.MainView;
 import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenters.callbacks.SignalSettingView;
 import com.quarinor.zlapp.utils.AppManager;
-import com.quarinor.zlapp.utils.AppStateUtils;
-import com.quarinor.zlapp.utils.LogUtil;
-import com.quarinor.zlapp.utils.NetworkUtils;
-import com.quarinor.zlapp.utils.PingUtils;
-import com.quarinor.zlapp.utils.PreferenceUtils;
+import com.quarinor.zlapp.utils.FileLogger;
+import com.quarinor.zlapp.utils.NetworkHelper;
+import com.quarinor.zlapp.utils.NetworkPinger;
 import com.quarinor.zlapp.utils.RouterDataHelper;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.utils.WebPageUtils;
 import com.quarinor.zlapp.utils.WifiUtils;
@@ -110,7 +110,7 @@ import java.util.List;
  * 首页fragment
  */
 public class MainFragment extends BaseFragment implements RouterDiscoveryManager.Callback, MainView,
-        SignalSettingView, NetworkStatusView, BindRouterView, PullDownList.OnCurrentRouterChangedListener {
+        SignalSettingView, NetworkStatusView, BindDeviceView, PullDownList.OnCurrentRouterChangedListener {
     /**
      * mStopped blocks the delayed connection check and bind-state checks between onStop and
      * onStart.
@@ -164,13 +164,13 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     private ImageView mInternetStatusImage;
     private CheckInternetView leftCheckView;
     private CheckInternetView rightCheckView;
-    private PingUtils mNetworkChecker;
+    private NetworkPinger mNetworkChecker;
 
     private com.quarinor.zlapp.enums.Status mSignalStatus;
 
     private ConnectGuideHelper mGuideView;
 
-    private PingUtils mPingChecker;
+    private NetworkPinger mPingChecker;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -239,7 +239,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         mModulesGrid.setOnItemClickListener(mRouterController);
         pullDownList.setOnCurrentRouterChangedListener(this);
 
-        RouterConfig.getInstance().setShowConnectGuide(false);
+        RouterSession.getInstance().setShowConnectGuide(false);
         loadDevices();
     }
 
@@ -264,13 +264,13 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         pullDownList.setVisibility(View.GONE);
         rightTextView.setVisibility(View.GONE);
 
-        RouterConfig.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
+        RouterSession.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
         // The guide flag is copied from the guide's current visibility. While the guide shows, a
         // loading dialog appears only on the main page, and mGuideLoading lets
         // showGuideLoadingIfNeeded raise it later.
-        RouterConfig.getInstance().setShowConnectGuide(mGuideView.isShowing());
-        LogUtil.log("connectGuide--start", RouterConfig.getInstance().isShowConnectGuide() + "");
-        if (RouterConfig.getInstance().isShowConnectGuide()) {
+        RouterSession.getInstance().setShowConnectGuide(mGuideView.isShowing());
+        FileLogger.log("connectGuide--start", RouterSession.getInstance().isShowConnectGuide() + "");
+        if (RouterSession.getInstance().isShowConnectGuide()) {
             if (getActivity() != null && ((MainActivity) getActivity()).isMainPage()) {
                 showDialog(R.string.loading_guide);
             }
@@ -283,18 +283,18 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         RouterListManager.getInstance().load(new RouterListManager.Callback() {
             @Override
             public void onResult(boolean success, boolean hasRouters, List<CloudBindRouterListGetModel.Router> routers) {
-                LogUtil.log("connectGuide---doing", success + ":" + hasRouters);
+                FileLogger.log("connectGuide---doing", success + ":" + hasRouters);
                 mGuideLoading = false;
                 // A failed load that still reports routers is treated as loaded. With no routers,
                 // cloud users get the failure view 50 ms later on the handler, while users without
                 // a cloud account get the connect guide.
                 if (!success) {
-                    RouterConfig.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
+                    RouterSession.getInstance().setCurrentRouter((CloudBindRouterListGetModel.Router) null);
                     if (hasRouters) {
-                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
+                        UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
                         onLoadSuccess();
                     } else {
-                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
+                        UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
                         if (AppManager.getInstance().hasCloudAccount()) {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
@@ -316,7 +316,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     // as current. mRouters was cleared above, so get(0) is the first router
                     // returned.
                     if (hasRouters) {
-                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
+                        UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
 
                         pullDownList.setVisibility(View.VISIBLE);
                         titleView.setVisibility(View.GONE);
@@ -326,11 +326,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
                         AppManager.getInstance().resetLoadState();
 
-                        RouterConfig.getInstance().setShowConnectGuide(false);
+                        RouterSession.getInstance().setShowConnectGuide(false);
                         mGuideView.setVisibility(View.GONE);
                         loadRouter(mRouters.get(0));
                     } else {
-                        StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
+                        UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
                         if (!AppManager.getInstance().hasCloudAccount()) {
                             if (mGuideView.isShowing() && showToast) {
                                 ToastUtils.showToastText(ZLApplication.getInstance(), "局域网内未发现斐讯路由器");
@@ -363,7 +363,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * null router is passed when there is no cloud login (see onRetry).
      */
     private void loadRouter(CloudBindRouterListGetModel.Router router) {
-        LogUtil.log("goLoad", ".....");
+        FileLogger.log("goLoad", ".....");
         mTrafficMonitor.stopSpeedPolling();
         mRouterController.setLoading(true);
 
@@ -372,12 +372,12 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             @Override
             public void onResult(boolean success) {
                 if (success) {
-                    StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
+                    UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_SUCCESS");
 
                     RouterDataHelper.getInstance().refresh();
                     onLoadSuccess();
                 } else {
-                    StatEventUtils.onEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
+                    UMengUtils.logEvent(getContext(), "MAIN_PAGE_DEVICE_LOAD_FAIL");
                     if (!AppManager.getInstance().hasCloudAccount()) {
                         mGuideView.setVisibility(View.VISIBLE);
                         RouterConfig.getInstance().setShowConnectGuide(true);
@@ -402,7 +402,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * network, only a toast is shown.
      */
     private void onRetry() {
-        if (NetworkUtils.from(getActivity()).isConnected()) {
+        if (NetworkHelper.getInstance(getActivity()).isConnected()) {
             if (AppManager.getInstance().isCloudLogin()) {
                 if (mRouters.size() == 0) {
                     loadDevices();
@@ -432,13 +432,13 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             mergeRouters(routers);
         }
         updateRouterCache();
-        if (!RouterConfig.getInstance().isLocalConnected()) {
-            StatEventUtils.onEvent(getActivity(), "REMOTE_CLIENT_CONN");
+        if (!RouterSession.getInstance().isLocalMode()) {
+            UMengUtils.logEvent(getActivity(), "REMOTE_CLIENT_CONN");
         }
         refreshBindState(false);
         if (sessionExpired && AppManager.getInstance().isCloudLogin()) {
             EventBus.getDefault().post(new SessionExpiredEvent());
-            LogUtil.log("expired", "disconver");
+            FileLogger.log("expired", "disconver");
         }
     }
 
@@ -447,7 +447,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * its MAC.
      */
     private void updateRouterCache() {
-        CloudBindRouterListGetModel.Router currentRouter = RouterConfig.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router currentRouter = RouterSession.getInstance().getCurrentRouter();
         if (currentRouter != null && !currentRouter.isLocalAccessOnly() && !TextUtils.isEmpty(AppManager.getInstance()
                 .getRouterIdByMac(currentRouter.getMacAdd()))) {
             String routerId = AppManager.getInstance().getRouterIdByMac(currentRouter.getMacAdd());
@@ -543,12 +543,12 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         } else {
             // The head of mRouters is always the current router. loadRouter, retry and the event
             // handlers below all rely on get(0).
-            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+            RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
             if (reloadLocal) {
                 hideRouterViews();
                 showLoading2();
                 loadRouter(mRouters.get(0));
-                LogUtil.log("goLoad", "merge");
+                FileLogger.log("goLoad", "merge");
             }
         }
     }
@@ -565,10 +565,10 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * depend on that visibility.
      */
     private void onLoadSuccess() {
-        LogUtil.log("connectGuide---end", RouterConfig.getInstance().isShowConnectGuide() + "");
-        if (getActivity() != null && RouterConfig.getInstance().getWifiInfo() != null) {
-            if (RouterConfig.getInstance().getWifiInfo() != null) {
-                if (RouterConfig.getInstance().getWifiInfo().isSupportSpeedStatus() &&
+        FileLogger.log("connectGuide---end", RouterSession.getInstance().isShowConnectGuide() + "");
+        if (getActivity() != null && RouterSession.getInstance().getWifiInfo() != null) {
+            if (RouterSession.getInstance().getWifiInfo() != null) {
+                if (RouterSession.getInstance().getWifiInfo().isSupportSpeedStatus() &&
                         (mRouterStatusLayout.getVisibility() == View.VISIBLE)) {
                     mTrafficMonitor.startSpeedPolling(mRouterController);
                 }
@@ -577,7 +577,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 mTrafficMonitor.startRouterPolling(this);
             }
             mGuideView.setVisibility(View.GONE);
-            RouterConfig.getInstance().setShowConnectGuide(false);
+            RouterSession.getInstance().setShowConnectGuide(false);
             AppManager.getInstance().resetLoadState();
             SettingWifiInfoGetModel.ResponseBean responseBean = RouterConfig.getInstance().getWifiInfo();
             hideLoading2();
@@ -596,7 +596,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * text depends on cloud login and connectivity.
      */
     private void onLoadFail() {
-        if (!RouterConfig.getInstance().isLocalConnected() && RouterConfig.getInstance().getCurrentRouter() != null) {
+        if (!RouterSession.getInstance().isLocalMode() && RouterSession.getInstance().getCurrentRouter() != null) {
             FirmwareCheckHelper.check(false);
         }
         mRouterController.onRouterLoadFailed();
@@ -645,7 +645,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     }
 
     private void updateModules() {
-        SettingWifiInfoGetModel.ResponseBean info = RouterConfig.getInstance().getWifiInfo();
+        SettingWifiInfoGetModel.ResponseBean info = RouterSession.getInstance().getWifiInfo();
         if (info != null) {
             boolean showDiskModule = info.isSupportStorageManage();
             boolean showVisitorModule = info.isSupportGuestNetwork();
@@ -675,7 +675,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             // so clicks on the button then do nothing.
             switch (wifiSignal) {
                 case "ON":
-                    RouterConfig.getInstance().setSignalEnhancementOn(true);
+                    RouterSession.getInstance().setSignalEnhancementOn(true);
                     mSignalStatus = com.quarinor.zlapp.enums.Status.ON;
                     mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_open_bg);
                     mSignalButton.setText(R.string.close_through_wall);
@@ -683,7 +683,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     mSignalView.startAnim();
                     break;
                 case "OFF":
-                    RouterConfig.getInstance().setSignalEnhancementOn(false);
+                    RouterSession.getInstance().setSignalEnhancementOn(false);
                     mSignalStatus = com.quarinor.zlapp.enums.Status.OFF;
                     mSignalButton.setBackgroundResource(
                             R.drawable.button_signalenhancement_close_bg);
@@ -702,11 +702,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         applySpeedStatus(info);
 
         // No ping runs in remote mode; the state is forced to 1 (reachable) and the icon redrawn.
-        if (!RouterConfig.getInstance().isRemoteMode()) {
+        if (!RouterSession.getInstance().isRemoteMode()) {
             checkInternet();
         } else {
             if (mNetworkChecker == null) {
-                mNetworkChecker = PingUtils.getInstance();
+                mNetworkChecker = NetworkPinger.getInstance();
             }
             mNetworkChecker.setState(1);
             updateInternetIcon();
@@ -724,7 +724,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     }
 
     private void updateManageText() {
-        if (!RouterConfig.getInstance().isRemoteMode()) {
+        if (!RouterSession.getInstance().isRemoteMode()) {
             mRemoteManageText.setText(R.string.local_management);
         } else {
             mRemoteManageText.setText(R.string.remote_check);
@@ -732,8 +732,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     }
 
     /**
-     * The internet state lives on the PingUtils singleton: 0 means checking, 1 means reachable,
-     * anything else means failed. updateInternetIcon reads it through PingUtils.getInstance(), so
+     * The internet state lives on the NetworkPinger singleton: 0 means checking, 1 means reachable,
+     * anything else means failed. updateInternetIcon reads it through NetworkPinger.getInstance(), so
      * the state must be set on that same instance.
      */
     private void checkInternet() {
@@ -756,7 +756,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 // onPreExecute runs on the main thread before doInBackground. That guarantees
                 // mNetworkChecker is assigned before the background ping uses it, and that the
                 // spinner (state 0) shows first.
-                mNetworkChecker = PingUtils.getInstance();
+                mNetworkChecker = NetworkPinger.getInstance();
                 mNetworkChecker.setState(0);
                 updateInternetIcon();
             }
@@ -776,8 +776,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     }
 
     private void updateInternetIcon() {
-        CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
-        SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
+        SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
         mIsWisp = info != null && info.isWisp();
 
         // A remote-only router shows the same icon as a reachable one and ignores the ping state.
@@ -796,7 +796,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 mConnetStatusImage.setImageResource(R.mipmap.connect_line_ok);
             }
             mConnetStatusImage.setEnabled(false);
-        } else if (PingUtils.getInstance().getState() == 1) {
+        } else if (NetworkPinger.getInstance().getState() == 1) {
             leftCheckView.stopCheck();
             leftCheckView.setVisibility(View.GONE);
             mInternetStatusImage.setVisibility(View.VISIBLE);
@@ -811,7 +811,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             mConnetStatusImage.setEnabled(false);
         } else {
             mConnetStatusImage.setEnabled(true);
-            if (PingUtils.getInstance().getState() == 0) {
+            if (NetworkPinger.getInstance().getState() == 0) {
                 mInternetStatusImage.setVisibility(View.GONE);
                 leftCheckView.setVisibility(View.VISIBLE);
                 leftCheckView.startCheck();
@@ -838,10 +838,10 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_connect_internet_status:
-                if (RouterConfig.getInstance().isLogin()) {
-                    SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+                if (RouterSession.getInstance().isReady()) {
+                    SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
                     if (info != null && info.isWisp()) {
-                        if (RouterConfig.getInstance().isWispSuccess()) {
+                        if (RouterSession.getInstance().isWispConnected()) {
                             ToastUtils.showToast(getActivity(), R.string.expand_success_topology);
                         } else {
                             ToastUtils.showToast(getActivity(), R.string.expand_fail_topology);
@@ -854,7 +854,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 }
                 break;
             case R.id.bt_through_wall:
-                if (RouterConfig.getInstance().isLogin()) {
+                if (RouterSession.getInstance().isReady()) {
                     // The button switches to a disabled look while the request runs. mSignalStatus
                     // is not changed here; onSignalEnabled flips it after the router answers.
                     if (mSignalStatus == com.quarinor.zlapp.enums.Status.OFF) {
@@ -900,7 +900,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                                 // Binding needs a cloud login. Without router info, a failure is
                                 // reported and the info is re-requested.
                                 if (AppManager.getInstance().isCloudLogin()) {
-                                    SettingRouterInfoGetModel.ResponseBean info = RouterConfig.getInstance().getRouterInfo();
+                                    SettingRouterInfoGetModel.ResponseBean info = RouterSession.getInstance().getRouterInfo();
                                     if (info != null) {
                                         String routerId = AppManager.getInstance().getRouterIdByMac(info.getMAC());
                                         mRouterController.bindRouter(info.getMAC(),
@@ -999,13 +999,13 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     private void onFirmwareUpdated() {
         // Success is detected by the firmware version differing from the one stored under
         // "Cur_Router_Fw_Ver". Router info must be loaded.
-        if (!RouterConfig.getInstance().getRouterInfo().getSWVER().equals(PreferenceUtils.getInstance().getString("Cur_Router_Fw_Ver"))) {
-            StatEventUtils.onEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
+        if (!RouterSession.getInstance().getRouterInfo().getSWVER().equals(FirmwareUpdatePrefs.getInstance().getString("Cur_Router_Fw_Ver"))) {
+            UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
             ToastUtils.showSnackbar(getView(), "升级成功");
             FirmwareUpdateChecker.getInstance().clearUpdate();
             EventBus.getDefault().post(new FirmwareUpdateSuccessEvent());
         } else {
-            StatEventUtils.onEvent(getContext(), "FIRMWARE_UPDATE_FAIL");
+            UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_FAIL");
             showChoiceDialog(R.string.dialog_title_firmware_update, R.string.upgrade_fail_tips, R.string.sure,
                     R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
 
@@ -1056,13 +1056,13 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      */
     @Override
     public void onLoginSuccess() {
-        if (RouterConfig.getInstance().isRemoteMode()) {
-            if (RouterConfig.getInstance().isWlanAccess()) {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_SUCCESS");
-            } else if (RouterConfig.getInstance().isLongAccess()) {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_SUCCESS");
+        if (RouterSession.getInstance().isRemoteMode()) {
+            if (RouterSession.getInstance().isWlanAccess()) {
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_SUCCESS");
+            } else if (RouterSession.getInstance().isPrivateNet()) {
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_SUCCESS");
             } else {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_SUCCESS");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_SUCCESS");
             }
         }
         dismissDialog();
@@ -1091,13 +1091,13 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      */
     @Override
     public void onLoginFail(int errCode) {
-        if (RouterConfig.getInstance().isRemoteMode()) {
-            if (RouterConfig.getInstance().isWlanAccess()) {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_FAIL");
-            } else if (RouterConfig.getInstance().isLongAccess()) {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_FAIL");
+        if (RouterSession.getInstance().isRemoteMode()) {
+            if (RouterSession.getInstance().isWlanAccess()) {
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_WLAN_FAIL");
+            } else if (RouterSession.getInstance().isPrivateNet()) {
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_LONG_FAIL");
             } else {
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_FAIL");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "REMOTE_CLIENT_LOGIN_UPNP_FAIL");
             }
         }
         dismissDialog();
@@ -1133,7 +1133,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_open_bg);
                     mSignalButton.setText(R.string.close_through_wall);
                     mSignalStatus = com.quarinor.zlapp.enums.Status.ON;
-                    RouterConfig.getInstance().setSignalEnhancementOn(true);
+                    RouterSession.getInstance().setSignalEnhancementOn(true);
 
                     mSignalView.setVisibility(View.VISIBLE);
                     mSignalView.startAnim();
@@ -1141,7 +1141,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_close_bg);
                     mSignalButton.setText(R.string.open_through_wall);
                     mSignalStatus = com.quarinor.zlapp.enums.Status.OFF;
-                    RouterConfig.getInstance().setSignalEnhancementOn(false);
+                    RouterSession.getInstance().setSignalEnhancementOn(false);
 
                     mSignalView.stopAnim();
                     mSignalView.setVisibility(View.GONE);
@@ -1184,19 +1184,19 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      */
     @Subscribe
     public void onEventMainThread(final RefreshMainEvent event) {
-        LogUtil.log("refreshMain", "start----");
+        FileLogger.log("refreshMain", "start----");
 
         // While the connect guide shows, the reload waits 1200 ms and happens only if wifi is
         // connected then; otherwise nothing reloads. Without the guide, devices reload at once
         // with no toast.
-        if (RouterConfig.getInstance().isShowConnectGuide()) {
+        if (RouterSession.getInstance().isShowConnectGuide()) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!WifiUtils.isWifiConnected(ZLApplication.getInstance())) {
-                        LogUtil.log("refreshMain", "middle----");
+                        FileLogger.log("refreshMain", "middle----");
                     } else {
-                        LogUtil.log("refreshMain", "end----");
+                        FileLogger.log("refreshMain", "end----");
                         resetAndLoad(event.isShowToast());
                     }
 
@@ -1215,7 +1215,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(FirmwareUpdateStartEvent event) {
         // Only opens the update page while MainActivity is on top.
-        if (event.isShowUpdate() && RouterConfig.getInstance().isActivityOnTop(MainActivity.class.getName())) {
+        if (event.isShowUpdate() && RouterSession.getInstance().isCurrentActivity(MainActivity.class.getName())) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("firmwareUpdate", true);
             startDelegateActivityWithBundle(102, bundle);
@@ -1230,8 +1230,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(RemoteDisconnectEvent event) {
         // Expects mRouters to hold at least one router, since get(0) throws on an empty list.
-        RouterConfig.getInstance().clearLogin();
-        RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+        RouterSession.getInstance().markNotReady();
+        RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
         setContentVisible(false);
         hideRouterViews();
         showErrorInfo(R.string.load_fail_check_network);
@@ -1268,8 +1268,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
     @Subscribe
     public void onEventMainThread(FirmwareUpdateSuccessEvent event) {
-        LogUtil.log("Fw", "hide");
-        LogUtil.log("outside", Thread.currentThread().getName());
+        FileLogger.log("Fw", "hide");
+        FileLogger.log("outside", Thread.currentThread().getName());
         mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, false);
     }
 
@@ -1280,10 +1280,10 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      */
     @Subscribe
     public void onEventMainThread(FirmwareAvailableEvent event) {
-        LogUtil.log("Fw", "show");
-        LogUtil.log("outside", Thread.currentThread().getName());
+        FileLogger.log("Fw", "show");
+        FileLogger.log("outside", Thread.currentThread().getName());
         // The firmware badge is never shown in remote mode; onStart applies the same rule.
-        if (!RouterConfig.getInstance().isRemoteMode()) {
+        if (!RouterSession.getInstance().isRemoteMode()) {
             mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, true);
         }
     }
@@ -1308,11 +1308,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(FirstLoginEvent event) {
         // Falls back to the router info MAC when the device info MAC is empty or all zeros.
-        String mac = RouterConfig.getInstance().getDeviceInfo() == null ? "" : RouterConfig.getInstance().getDeviceInfo().getMAC();
+        String mac = RouterSession.getInstance().getRouterInfo() == null ? "" : RouterSession.getInstance().getRouterInfo().getMAC();
 
         if (TextUtils.isEmpty(mac) || "00:00:00:00:00:00".equals(mac)) {
-            if (RouterConfig.getInstance().getRouterInfo() != null) {
-                mac = RouterConfig.getInstance().getRouterInfo().getMAC();
+            if (RouterSession.getInstance().getRouterInfo() != null) {
+                mac = RouterSession.getInstance().getRouterInfo().getMAC();
             }
         }
         boolean isLocalRouter = AppManager.getInstance().hasRouterRecord(mac);
@@ -1397,14 +1397,14 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(NetworkChangedEvent event) {
         if (AppManager.getInstance().isCloudLogin()) {
-            final CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
+            final CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
             if (router != null && router.isRemoteAccessOnly()) {
                 // Only remote-only routers of a cloud user are rechecked, 1500 ms after the change
                 // and only when on wifi.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (NetworkUtils.from(getActivity()).isWifi()) {
+                        if (NetworkHelper.getInstance(getActivity()).isWifi()) {
                             mNetController.check();
                         }
                     }
@@ -1456,7 +1456,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
     @Subscribe
     public void onEventMainThread(SignalEnhancementEvent event) {
-        RouterConfig.getInstance().setSignalEnhancementOn(event.getStatus() == com.quarinor.zlapp.enums.Status.ON);
+        RouterSession.getInstance().setSignalEnhancementOn(event.getStatus() == com.quarinor.zlapp.enums.Status.ON);
         if (event.getStatus() == com.quarinor.zlapp.enums.Status.OFF) {
             mSignalButton.setBackgroundResource(R.drawable.button_signalenhancement_close_bg);
             mSignalButton.setText(R.string.open_through_wall);
@@ -1483,7 +1483,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     @Subscribe
     public void onEventMainThread(RouterUnboundEvent event) {
         if (AppManager.getInstance().isCloudLogin()) {
-            final CloudBindRouterListGetModel.Router currentRouter = RouterConfig.getInstance().getCurrentRouter();
+            final CloudBindRouterListGetModel.Router currentRouter = RouterSession.getInstance().getCurrentRouter();
             // Expects a current router to be set for a cloud user. It loses its remote side and
             // gets a "freedom" bind button.
             if (currentRouter.getMode() == RouterNetMode.ALL) {
@@ -1521,17 +1521,17 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             }
         }
         if (temp != null) {
-            if (RouterConfig.getInstance().isRemoteMode()) {
+            if (RouterSession.getInstance().isRemoteMode()) {
                 mRouters.remove(temp);
             }
         }
         pullDownList.setRouters(mRouters);
 
         if (mRouters.size() > 0) {
-            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+            RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
         }
-        if (RouterConfig.getInstance().getWifiInfo() != null) {
-            applyWifiInfo(RouterConfig.getInstance().getWifiInfo());
+        if (RouterSession.getInstance().getWifiInfo() != null) {
+            applyWifiInfo(RouterSession.getInstance().getWifiInfo());
         }
     }
 
@@ -1676,11 +1676,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         if (AppManager.getInstance().isCloudLogin()) {
             mTrafficMonitor.startRouterPolling(this);
         }
-        if (RouterConfig.getInstance().getWifiInfo() != null && RouterConfig.getInstance().getWifiInfo().isSupportSpeedStatus() &&
+        if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getWifiInfo().isSupportSpeedStatus() &&
                 (mRouterStatusLayout.getVisibility() == View.VISIBLE)) {
             mTrafficMonitor.startSpeedPolling(mRouterController);
         }
-        if (mModulesAdapter != null && !RouterConfig.getInstance().isRemoteMode()) {
+        if (mModulesAdapter != null && !RouterSession.getInstance().isRemoteMode()) {
             mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, FirmwareUpdateChecker.getInstance().hasUpdate());
         }
         if (pullDownList != null) {
@@ -1710,7 +1710,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * the next loop pass.
      */
     private void checkConnection() {
-        if (RouterConfig.getInstance().isRemoteMode() && mRouterStatusLayout.getVisibility() == View.VISIBLE) {
+        if (RouterSession.getInstance().isRemoteMode() && mRouterStatusLayout.getVisibility() == View.VISIBLE) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1721,13 +1721,13 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     }
 
     private void pingTest() {
-        if (!NetworkUtils.from(getActivity()).isConnected()) {
-            LogUtil.log("pingTest", "net");
-            if (RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
-                LogUtil.log("pingTest", "delegate");
+        if (!NetworkHelper.getInstance(getActivity()).isConnected()) {
+            FileLogger.log("pingTest", "net");
+            if (RouterSession.getInstance().isCurrentActivity(DelegateActivity.class.getName())) {
+                FileLogger.log("pingTest", "delegate");
                 EventBus.getDefault().post(new NetworkBrokenEvent());
             } else {
-                LogUtil.log("pingTest", "main");
+                FileLogger.log("pingTest", "main");
                 if (mRouterStatusLayout.getVisibility() == View.VISIBLE) {
                     showTipDialog(R.string.network_broken_please_check, R.string.known, new TipDialog2.ClickListener() {
                         @Override
@@ -1757,7 +1757,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     // mPingChecker is assigned here, before doInBackground runs. Moving this
                     // assignment into the background step or later would leave the ping running on
                     // a null field on the first call.
-                    mPingChecker = PingUtils.getInstance();
+                    mPingChecker = NetworkPinger.getInstance();
                 }
 
                 protected void handlePingResult(String result) {
@@ -1765,8 +1765,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     // as NetworkBrokenEvent. On the main page a dialog is shown only while the
                     // router status is visible, and confirming it posts RemoteDisconnectEvent.
                     if ("null".equals(result)) {
-                        LogUtil.log("pingTest", "ping_fail");
-                        if (RouterConfig.getInstance().isActivityOnTop(DelegateActivity.class.getName())) {
+                        FileLogger.log("pingTest", "ping_fail");
+                        if (RouterSession.getInstance().isCurrentActivity(DelegateActivity.class.getName())) {
                             EventBus.getDefault().post(new NetworkBrokenEvent());
                         } else {
                             if (mRouterStatusLayout.getVisibility() == View.VISIBLE) {
@@ -1794,8 +1794,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         super.onStop();
         this.mStopped = true;
         mHandler.removeCallbacks(checkNetworkRunnable);
-        if (getActivity() != null && !AppStateUtils.isForeground(ZLApplication.getInstance())) {
-            LogUtil.log("进入后台", "轮训暂停");
+        if (getActivity() != null && !PackageUtils2.isAppInForeground(ZLApplication.getInstance())) {
+            FileLogger.log("进入后台", "轮训暂停");
             if (AppManager.getInstance().isCloudLogin()) {
                 mTrafficMonitor.stopRouterPolling();
             }
@@ -1828,8 +1828,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         public void run() {
             if (getActivity() != null && ((MainActivity) getActivity()).getCurrentPage() ==
                     0 && AppManager.getInstance().isCloudLogin() && (mRouterStatusLayout.getVisibility() ==
-                    View.VISIBLE) && RouterConfig.getInstance().getCurrentRouter() != null &&
-                    RouterConfig.getInstance().getCurrentRouter().isRemoteAccessOnly()) {
+                    View.VISIBLE) && RouterSession.getInstance().getCurrentRouter() != null &&
+                    RouterSession.getInstance().getCurrentRouter().isRemoteAccessOnly()) {
                 checkConnection();
             }
         }
@@ -1858,7 +1858,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
         pullDownList.setRouters(mRouters);
         if (mRouters.size() > 0) {
-            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+            RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -1869,8 +1869,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             }, 50);
 
         }
-        if (RouterConfig.getInstance().getWifiInfo() != null) {
-            applyWifiInfo(RouterConfig.getInstance().getWifiInfo());
+        if (RouterSession.getInstance().getWifiInfo() != null) {
+            applyWifiInfo(RouterSession.getInstance().getWifiInfo());
         }
     }
 
@@ -1890,7 +1890,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         }
         pullDownList.setRouters(mRouters);
         if (mRouters.size() > 0) {
-            RouterConfig.getInstance().setCurrentRouter(mRouters.get(0));
+            RouterSession.getInstance().setCurrentRouter(mRouters.get(0));
         } else {
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -1907,11 +1907,11 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             ((BaseActivity) getActivity()).showLoadingDialog("绑定中，请稍候...");
         }
         if (remind) {
-            StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_START");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_START");
         } else {
-            StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_START");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_START");
         }
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_START");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_START");
         BindManager.getInstance().bind(new BindManager.BindCallback() {
             @Override
             public void onResult(int code, int resIdErrorMsg) {
@@ -1921,7 +1921,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 // Code 20 is the only success code: the current router becomes ALL and discovery
                 // reruns.
                 if (code == 20) {
-                    CloudBindRouterListGetModel.Router router = RouterConfig.getInstance().getCurrentRouter();
+                    CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
                     String modelPrefix = router.getDevcTyp();
                     String modelSuffix = router.getMacAdd().substring(12);
                     String model = modelPrefix + modelSuffix;
@@ -1936,21 +1936,21 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     rightTextView.setVisibility(View.GONE);
 
                     if (remind) {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_SUCCESS");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_SUCCESS");
                     } else {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_SUCCESS");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_SUCCESS");
                     }
-                    StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_SUCCESS");
+                    UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_SUCCESS");
 
                 } else {
                     mRouterController.handleBindFail(code, remind);
                     ToastUtils.showToast(getActivity(), resIdErrorMsg);
                     if (remind) {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_FAIL");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_REMIND_FAIL");
                     } else {
-                        StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_FAIL");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_FAIL");
                     }
-                    StatEventUtils.onEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_FAIL");
+                    UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_FAIL");
                 }
             }
         });
@@ -1961,12 +1961,12 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
      * other case the bind button is hidden.
      */
     private void refreshBindState(final boolean showErrorMsg) {
-        if (AppManager.getInstance().isCloudLogin() && RouterConfig.getInstance().getCurrentRouter() != null && RouterConfig.getInstance()
+        if (AppManager.getInstance().isCloudLogin() && RouterSession.getInstance().getCurrentRouter() != null && RouterSession.getInstance()
                 .getCurrentRouter().isLocalAccessOnly()) {
             // The check is skipped until the router login has succeeded and the first-login guide
             // step has passed (mGuideShown). It is also skipped while the fragment is stopped or
             // the device has no network.
-            if (!RouterConfig.getInstance().isLogin() || !mGuideShown || mStopped || !NetworkUtils.from(ZLApplication.getInstance
+            if (!RouterSession.getInstance().isReady() || !mGuideShown || mStopped || !NetworkHelper.getInstance(ZLApplication.getInstance
                     ()).isConnected()) {
                 return;
             }
@@ -1988,7 +1988,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                         rightTextView.setTag("other");
                         BindManager.getInstance().cancelCheck();
                     } else {
-                        String id = RouterConfig.getInstance().getRouterId();
+                        String id = RouterSession.getInstance().getRouterMac();
                         String userId = AppManager.getInstance().getUserId();
                         rightTextView.setVisibility(View.VISIBLE);
                         rightTextView.setTextColor(Color.WHITE);
@@ -2050,7 +2050,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                                     bindDialog.show();
                                 }
                             } else {
-                                RouterConfig.getInstance().setShowBindDialogLater(true);
+                                RouterSession.getInstance().setShowBindDialogLater(true);
                             }
                         }
                     }

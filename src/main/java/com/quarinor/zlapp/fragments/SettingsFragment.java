@@ -32,8 +32,8 @@ import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenter.view.SettingsView;
 import com.quarinor.zlapp.presenter.view.ToastView;
 import com.quarinor.zlapp.utils.AppManager;
-import com.quarinor.zlapp.utils.FragmentUtils;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.SettingBar;
@@ -100,8 +100,8 @@ public class SettingsFragment extends BaseFragment
      * 局域网设置显示控制
      */
     private void hideLanSettingIfUnsupported() {
-        SettingWifiInfoGetModel.ResponseBean responseBean = RouterInfoManager.getInstance().getWifiInfo();
-        SettingRouterInfoGetModel.ResponseBean infoResponseBean = RouterInfoManager.getInstance().getRouterInfo();
+        SettingWifiInfoGetModel.ResponseBean responseBean = RouterSession.getInstance().getWifiInfo();
+        SettingRouterInfoGetModel.ResponseBean infoResponseBean = RouterSession.getInstance().getRouterInfo();
         // LAN setting stays as the layout declares unless both Wi-Fi info and router info are
         // loaded; with either missing it is never hidden here.
         if ((infoResponseBean != null) && (responseBean != null)) {
@@ -119,8 +119,8 @@ public class SettingsFragment extends BaseFragment
     private void hideForRemoteMode() {
         // A null current router counts as not remote, and nothing is hidden. Reboot is only
         // disabled, not hidden, while the other three bars are removed.
-        if (RouterInfoManager.getInstance().getCurrentRouter() != null
-                && RouterInfoManager.getInstance().getCurrentRouter().getMode() == RouterNetMode.REMOTE) {
+        if (RouterSession.getInstance().getCurrentRouter() != null
+                && RouterSession.getInstance().getCurrentRouter().getMode() == RouterNetMode.REMOTE) {
             networkSettingBar.setVisibility(View.GONE);
             rebootRouterBar.disable();
             resetRouterBar.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class SettingsFragment extends BaseFragment
         firmwareUpdateBar.setOnClickListener(this);
         initialized = true;
 
-        CloudBindRouterListGetModel.Router router = RouterInfoManager.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
         // In restricted mode a remote router cannot be unbound from here; local routers and
         // non-restricted mode keep the bar.
         if (AppManager.getInstance().isRestrictedMode() && router != null
@@ -160,7 +160,7 @@ public class SettingsFragment extends BaseFragment
             removeBindBar.setVisibility(View.GONE);
         }
 
-        SettingRouterInfoGetModel.ResponseBean response = RouterInfoManager.getInstance().getRouterInfo();
+        SettingRouterInfoGetModel.ResponseBean response = RouterSession.getInstance().getRouterInfo();
 
         // Rename is offered for any mode other than LOCAL, including a null mode. The alias wins
         // over the device type; with both empty the bar keeps whatever result it already shows.
@@ -190,8 +190,8 @@ public class SettingsFragment extends BaseFragment
         // The "firmwareUpdate" argument opens the firmware info page at once, stacked on the
         // current top fragment rather than on this one.
         if (getArguments() != null && getArguments().getBoolean("firmwareUpdate", false)) {
-            FragmentUtils.addFragment(this.getActivity(), R.id.rootView,
-                    FragmentUtils.getTopFragment(getActivity()), new FwUpdateInfoFragment(),
+            FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView,
+                    FragmentStackUtils.getTopFragment(getActivity()), new FwUpdateInfoFragment(),
                     null);
         }
     }
@@ -203,7 +203,7 @@ public class SettingsFragment extends BaseFragment
     public void onEventMainThread(WispStatusEvent event) {
         // Hides both bars only when the router reports WISP and the event says it is open. Any
         // other combination shows both, even if remote mode or LAN support hid them earlier.
-        SettingRouterInfoGetModel.ResponseBean response = RouterInfoManager.getInstance().getRouterInfo();
+        SettingRouterInfoGetModel.ResponseBean response = RouterSession.getInstance().getRouterInfo();
         if (response != null && response.isWisp() && event.isOpen()) {
             networkSettingBar.setVisibility(View.GONE);
             lanSettingBar.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class SettingsFragment extends BaseFragment
                 break;
             case 3:
                 // Type 3 shows a toast only on success, but returns home with cleared state 1 s
-                // later either way. onRouterReset runs right away, before that delayed clear.
+                // later either way. setDataReset(true) runs right away, before that delayed clear.
                 if (event.success) {
                     ToastUtils.showViewToast(getView(), R.string.reconnect_ok);
                 }
@@ -271,7 +271,7 @@ public class SettingsFragment extends BaseFragment
                         startMainActivity(true);
                     }
                 }, 1000);
-                RouterInfoManager.getInstance().onRouterReset();
+                RouterSession.getInstance().setDataReset(true);
                 break;
             default:
                 break;
@@ -283,8 +283,8 @@ public class SettingsFragment extends BaseFragment
         Log.d("SY", "enter FirmwareUpdateFragment");
         // Ignored unless isEnter() is true.
         if (event.isEnter()) {
-            FragmentUtils.addFragment(SettingsFragment.this.getActivity(), R.id.rootView,
-                    FragmentUtils.getTopFragment(getActivity()),
+            FragmentStackUtils.pushFragment(SettingsFragment.this.getActivity(), R.id.rootView,
+                    FragmentStackUtils.getTopFragment(getActivity()),
                     new FwUpdateInfoFragment(), null);
         }
     }
@@ -299,13 +299,13 @@ public class SettingsFragment extends BaseFragment
      * no WISP support. It is also hidden while WISP is open and the router reports WISP mode.
      */
     private void updateChannelVisibility() {
-        SettingWifiInfoGetModel.ResponseBean response = RouterInfoManager.getInstance().getWifiInfo();
+        SettingWifiInfoGetModel.ResponseBean response = RouterSession.getInstance().getWifiInfo();
         // With no Wi-Fi info, both channels count as empty and WISP as unsupported, so the entry
         // is hidden.
         String szChannel = (response == null) ? "" : response.getCHANNEL();
         String szChannel5g = (response == null) ? "" : response.getCHANNEL5G();
         boolean isWisp = (response != null) && response.isSupportWisp();
-        boolean isWispOpen = RouterInfoManager.getInstance().isWispOpen();
+        boolean isWispOpen = RouterSession.getInstance().isWispConnected();
         if (TextUtils.isEmpty(szChannel) && TextUtils.isEmpty(szChannel5g) && !isWisp) {
             rightTextView.setVisibility(View.GONE);
         } else {
@@ -329,22 +329,22 @@ public class SettingsFragment extends BaseFragment
             case R.id.sb_network_setting:
                 Bundle data = new Bundle();
                 data.putBoolean("isFromSettingFragment", true);
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingNetworkFragment(), data);
                 break;
             case R.id.sb_lan_setting:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this, new SettingLanIPFragment(), null);
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this, new SettingLanIPFragment(), null);
                 break;
             case R.id.sb_rename_router:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingRouterRenameFragment(), null);
                 break;
             case R.id.sb_administrator_password_setting:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingAdminPasswordFragment(), null);
                 break;
             case R.id.sb_router_upgrade:
-                StatEventUtils.onEvent(getContext(), "FIRMWARE_UPDATE_CHECK");
+                UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_CHECK");
                 Log.d("SY", "检查固件升级打点");
                 // This loading dialog stays until something closes it; the LoadingFinishEvent
                 // handler is one path that does.
@@ -355,7 +355,7 @@ public class SettingsFragment extends BaseFragment
                 FirmwareUpdateManager.getInstance().checkUpdate(getContext());
                 break;
             case R.id.sb_router_info:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingRouterInfoFragment(), null);
                 break;
             case R.id.sb_reboot_router:
@@ -377,7 +377,7 @@ public class SettingsFragment extends BaseFragment
             // the backup and asks for a plain reset confirmation.
             case R.id.sb_reset_router:
 
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_ENTER");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_ENTER");
                 showConfirmDialog(R.string.dialog_title_backup, R.string.backup_tip,
                         new ConfirmDialog2.ConfirmClickCallback() {
 
@@ -402,20 +402,20 @@ public class SettingsFragment extends BaseFragment
 
                     @Override
                     public void onConfirm() {
-                        backupPresenter.backupConfig();
+                        backupPresenter.startBackup();
                     }
                 });
 
                 break;
             case R.id.sb_remove_bind:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this, new SettingUnBindAccountFragment(),
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this, new SettingUnBindAccountFragment(),
                         null);
                 break;
             case R.id.iv_back:
-                FragmentUtils.popBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             case R.id.tv_actionbar_right:
-                FragmentUtils.addFragment(SettingsFragment.this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(SettingsFragment.this.getActivity(), R.id.rootView, this,
                         new AdvancedSettingFragment(), null);
 
                 break;
@@ -456,12 +456,12 @@ public class SettingsFragment extends BaseFragment
         // MAC comes from the MAC info first and falls back to the router info when it is empty or
         // all zeros. It stays "" when neither source is loaded.
         String mac = "";
-        if (RouterInfoManager.getInstance().getMacInfo() != null) {
-            mac = RouterInfoManager.getInstance().getMacInfo().getMAC();
+        if (RouterSession.getInstance().getLoginStatus() != null) {
+            mac = RouterSession.getInstance().getLoginStatus().getMAC();
         }
         if (TextUtils.isEmpty(mac) || "00:00:00:00:00:00".equals(mac)) {
-            if (RouterInfoManager.getInstance().getRouterInfo() != null) {
-                mac = RouterInfoManager.getInstance().getRouterInfo().getMAC();
+            if (RouterSession.getInstance().getRouterInfo() != null) {
+                mac = RouterSession.getInstance().getRouterInfo().getMAC();
             }
         }
         // The account stored for this MAC is reset to admin/admin before reconnecting.
@@ -487,7 +487,7 @@ public class SettingsFragment extends BaseFragment
 
     @Override
     public void onBackupSuccess() {
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_SUCCESS");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_SUCCESS");
         showConfirmDialog(R.string.dialog_title_reset, R.string.backup_ok_tip,
                 new ConfirmDialog2.ConfirmClickCallback() {
 
@@ -506,7 +506,7 @@ public class SettingsFragment extends BaseFragment
     @Override
     public void onBackupFail() {
 
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_FAIL");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_FAIL");
         showConfirmDialog(R.string.dialog_title_reset, R.string.backup_fail_tip,
                 new ConfirmDialog2.ConfirmClickCallback() {
 
@@ -527,9 +527,9 @@ public class SettingsFragment extends BaseFragment
      * remote-access-only router does.
      */
     private boolean canUpdateFirmware() {
-        SettingWifiInfoGetModel.ResponseBean wifiInfo = RouterInfoManager.getInstance().getWifiInfo();
+        SettingWifiInfoGetModel.ResponseBean wifiInfo = RouterSession.getInstance().getWifiInfo();
         if ((wifiInfo != null) && wifiInfo.isSupportUpdateFirmware()) {
-            CloudBindRouterListGetModel.Router router = RouterInfoManager.getInstance().getCurrentRouter();
+            CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
             if ((router != null) && router.isRemoteAccessOnly()) {
                 return false;
             }
@@ -553,13 +553,13 @@ public class SettingsFragment extends BaseFragment
         hideLanSettingIfUnsupported();
         hideForRemoteMode();
 
-        CloudBindRouterListGetModel.Router router = RouterInfoManager.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
         if (AppManager.getInstance().isRestrictedMode() && router != null
                 && router.getMode().equals(RouterNetMode.REMOTE)) {
             removeBindBar.setVisibility(View.GONE);
         }
 
-        SettingRouterInfoGetModel.ResponseBean response = RouterInfoManager.getInstance().getRouterInfo();
+        SettingRouterInfoGetModel.ResponseBean response = RouterSession.getInstance().getRouterInfo();
 
         if (router != null && router.getMode() != RouterNetMode.LOCAL) {
             renameRouterBar.setVisibility(View.VISIBLE);

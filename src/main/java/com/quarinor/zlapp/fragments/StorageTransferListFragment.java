@@ -24,7 +24,7 @@ import com.quarinor.zlapp.events.PathEvent;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.manager.StorageFileManager;
 import com.quarinor.zlapp.models.storage.PhoneFile;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FileUtils2;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class StorageTransferListFragment extends BaseFragment implements
         TransformListAdapter.TransformItemListener, TransformListAdapter.TransformActionListener,
-        LoadingView2, TransferManager.TaskCallback, TransferManager.ListListener, FileFunctionView.FunctionActionListener,
+        LoadingView, TransferManager.TaskCallback, TransferManager.ListListener, FileFunctionView.FunctionActionListener,
         NavBar.OnNavChangeListener {
     private RecyclerView downloadList, uploadList;
     private LinearLayout downloadEmptyView, uploadEmptyView;
@@ -171,10 +171,10 @@ public class StorageTransferListFragment extends BaseFragment implements
                 FileUtils2.formatFileSize(FileUtils2.getDataAvailableSize())));
         uploadSpaceBar.setMax((int) (AppPreferences.getInstance().getSmbTotalSpace() / 1024));
         uploadSpaceBar.setProgress((int) ((AppPreferences.getInstance().getSmbTotalSpace()
-                - AppPreferences.getInstance().getSmbAvailableSpace()) / 1024));
+                - AppPreferences.getInstance().getSmbUsableSpace()) / 1024));
         uploadSpaceText.setText(String.format(spaceUsageFormat, FileUtils2.formatFileSize(
                 AppPreferences.getInstance().getSmbTotalSpace()),
-                FileUtils2.formatFileSize(AppPreferences.getInstance().getSmbAvailableSpace())));
+                FileUtils2.formatFileSize(AppPreferences.getInstance().getSmbUsableSpace())));
     }
 
     public void showDownloadCheckboxes() {

@@ -13,7 +13,7 @@ import com.quarinor.zlapp.models.router.VistorNetworkGetModel;
 import com.quarinor.zlapp.presenter.GuestNetworkPresenter;
 import com.quarinor.zlapp.presenter.view.GuestNetworkView;
 import com.quarinor.zlapp.presenter.view.NetworkStatusView;
-import com.quarinor.zlapp.utils.FragmentUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
 import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.RunningCircleDotView;
@@ -67,7 +67,7 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
         titleView.setText(R.string.visitor_net);
         rightImageView.setVisibility(View.VISIBLE);
         presenter = new GuestNetworkPresenter(this, this);
-        presenter.requestGuestNetwork();
+        presenter.loadGuestNetwork();
     }
 
     @Override
@@ -110,13 +110,13 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
 
                             @Override
                             public void onConfirm() {
-                                presenter.updateGuestNetwork(params);
+                                presenter.saveGuestNetwork(params);
                             }
                         });
 
                 break;
             case R.id.iv_back:
-                FragmentUtils.popBack(this.getActivity());
+                FragmentStackUtils.goBack(this.getActivity());
                 break;
             case R.id.iv_right:
                 VistorSettingFrament fragment = new VistorSettingFrament();
@@ -124,7 +124,7 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
                 bundle.putString("status", switchBar.isSwitchOn() ? "ON" : "OFF");
                 bundle.putString("wifiname", guestInfo[1]);
                 bundle.putString("wifipwd", guestInfo[2]);
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this, fragment, bundle);
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this, fragment, bundle);
 
                 break;
 
@@ -142,7 +142,7 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
         } else {
             params.put("GuestNetworkStart", "0");
         }
-        presenter.updateGuestNetwork(params);
+        presenter.saveGuestNetwork(params);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.quarinor.zlapp.models.cloudv1.CloudV1VerifyCode;
 import com.quarinor.zlapp.models.cloudv1.CloudV1WhetherRegistered;
 import com.quarinor.zlapp.presenter.view.ExtendedBoolCallback;
 import com.quarinor.zlapp.presenter.view.ExtendedFlagCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ManyActionCallback;
 import com.quarinor.zlapp.presenter.view.ModeCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
@@ -31,24 +31,24 @@ public class ResetPasswordPresenter extends CloudAccountPresenter {
     private ExtendedBoolCallback smsTarget;
     private ManyActionCallback emailView;
     private ModeCallback resetView;
-    private LoadingView2 loadingView;
+    private LoadingView loadingView;
 
-    public ResetPasswordPresenter(ExtendedFlagCallback voiceTarget, LoadingView2 loadingView) {
+    public ResetPasswordPresenter(ExtendedFlagCallback voiceTarget, LoadingView loadingView) {
         this.voiceTarget = voiceTarget;
         this.loadingView = loadingView;
     }
 
-    public ResetPasswordPresenter(ExtendedBoolCallback smsTarget, LoadingView2 loadingView) {
+    public ResetPasswordPresenter(ExtendedBoolCallback smsTarget, LoadingView loadingView) {
         this.smsTarget = smsTarget;
         this.loadingView = loadingView;
     }
 
-    public ResetPasswordPresenter(ModeCallback resetView, LoadingView2 loadingView) {
+    public ResetPasswordPresenter(ModeCallback resetView, LoadingView loadingView) {
         this.resetView = resetView;
         this.loadingView = loadingView;
     }
 
-    public ResetPasswordPresenter(ManyActionCallback emailView, LoadingView2 loadingView) {
+    public ResetPasswordPresenter(ManyActionCallback emailView, LoadingView loadingView) {
         this.emailView = emailView;
         this.loadingView = loadingView;
     }
@@ -362,7 +362,7 @@ public class ResetPasswordPresenter extends CloudAccountPresenter {
     }
 
     public boolean isMobileValid(String accountPhone) {
-        return StringUtils2.matches("[0-9]{11}", accountPhone);
+        return StringUtils2.matchesRegex("[0-9]{11}", accountPhone);
     }
 
     /**
@@ -387,15 +387,15 @@ public class ResetPasswordPresenter extends CloudAccountPresenter {
     public int validateResetInput(String phoneNumber, String verifyCode, String validateCode, String password, String rePassword) {
         if (TextUtils.isEmpty(phoneNumber)) {
             return R.string.mobile_number_is_null;
-        } else if (!StringUtils2.isMobile(phoneNumber)) {
+        } else if (!StringUtils2.isMobilePhone(phoneNumber)) {
             return R.string.input_correct_mobile;
         } else if (TextUtils.isEmpty(validateCode)) {
             return R.string.msg_code_is_null;
-        } else if (!StringUtils2.matches("[0-9]{6}", validateCode)) {
+        } else if (!StringUtils2.matchesRegex("[0-9]{6}", validateCode)) {
             return R.string.msg_code_length_6;
         } else if (TextUtils.isEmpty(password)) {
             return R.string.password_is_null;
-        } else if (StringUtils2.isInvalidPassword(password)) {
+        } else if (StringUtils2.containsDisallowedSymbol(password)) {
             return R.string.pwd_is_invalidate;
         } else if (password.length() > 20 || password.length() < 6) {
             return R.string.pwd_len_is_from_6_to_20;

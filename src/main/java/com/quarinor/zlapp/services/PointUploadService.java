@@ -15,7 +15,7 @@ import com.quarinor.zlapp.models.scores.ModuleInfoUploadModel;
 import com.quarinor.zlapp.models.scores.UploadScoresResponse;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FileLogger;
-import com.quarinor.zlapp.utils.PackageUtils;
+import com.quarinor.zlapp.utils.PackageUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class PointUploadService extends Service {
 
     @Override
     public void onCreate() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         super.onCreate();
     }
 
@@ -54,7 +54,7 @@ public class PointUploadService extends Service {
                 @Override
                 public void run() {
                     if (pendingPoints.size() > 0 &&
-                            PackageUtils.isAppInForeground(ZLApplication.getInstance().getApplicationContext())) {
+                            PackageUtils2.isAppInForeground(ZLApplication.getInstance().getApplicationContext())) {
                         uploadPoints();
                     }
                 }
@@ -73,7 +73,7 @@ public class PointUploadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -1705,10 +1705,10 @@ public class AppPreferences {
      * @return 是或者否
      */
     public boolean isAccessTokenValid() {
-        // Valid only when a token is present and TimeFormatter.isExpired reports that its saved
+        // Valid only when a token is present and TimeFormatter.isTimeElapsed reports that its saved
         // time and expiry have not run out.
         if (TextUtils.isEmpty(getAccessToken())
-                || TimeFormatter.isExpired(getAccessTokenGetTime(), getAccessTokenExpiredTime())) {
+                || TimeFormatter.isTimeElapsed(getAccessTokenGetTime(), getAccessTokenExpiredTime())) {
             return false;
         }
 
@@ -1724,7 +1724,7 @@ public class AppPreferences {
         // True only when the access token is no longer valid while the refresh token is present
         // and unexpired. Whenever the access token is still valid, this returns false.
         if (!isAccessTokenValid() && !TextUtils.isEmpty(getRefreshToken())
-                && !TimeFormatter.isExpired(getRefreshTokenGetTime(), getRefreshTokenExpiredTime())) {
+                && !TimeFormatter.isTimeElapsed(getRefreshTokenGetTime(), getRefreshTokenExpiredTime())) {
             return true;
         }
 
@@ -1740,8 +1740,8 @@ public class AppPreferences {
         // True when either token is missing, or when both have expired. A single expired token
         // alone does not require re-authentication.
         return (getAccessToken().equals("") || getRefreshToken().equals("") || (
-                TimeFormatter.isExpired(getAccessTokenGetTime(), getAccessTokenExpiredTime())
-                        && TimeFormatter.isExpired(getRefreshTokenGetTime(), getRefreshTokenExpiredTime())));
+                TimeFormatter.isTimeElapsed(getAccessTokenGetTime(), getAccessTokenExpiredTime())
+                        && TimeFormatter.isTimeElapsed(getRefreshTokenGetTime(), getRefreshTokenExpiredTime())));
     }
 
     /**
@@ -2244,4 +2244,71 @@ public class AppPreferences {
         editor.commit();
     }
 
+
+    private String dailyGainNewKey = "is_daily_gain_new";
+    private String deviceCodeKey = "device_code";
+
+    /**
+     * 每日收益功能是否为第一次使用
+     */
+    public boolean isDailyGainNew() {
+        return preferences.getBoolean(dailyGainNewKey, true);
+    }
+
+    public void setDailyGainNew(boolean state) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean(dailyGainNewKey, state);
+        editor.commit();
+    }
+
+    /**
+     * 路由器的序列号（设备码），按MAC保存
+     */
+    public String getDeviceCode(String macAddress) {
+        return preferences.getString(String.format("%s_%s", deviceCodeKey, String.valueOf(macAddress).toUpperCase()), "");
+    }
+
+    public void saveDeviceCode(String macAddress, String deviceCode) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(String.format("%s_%s", deviceCodeKey, String.valueOf(macAddress).toUpperCase()), deviceCode);
+        editor.commit();
+    }
+
+    /**
+     * 保存云账户的手机、邮箱与昵称
+     */
+    public void setCloudAccountInfo(String phone, String email, String nick) {
+        saveUserNickAndEmail(email, phone, nick);
+    }
+
+    /**
+     * 删除该路由器在本机保存的数据：管理员账号、本地别名、LAN IP、隐藏密码与设备码
+     */
+    public void removeRouterData(String macAddress) {
+        if (TextUtils.isEmpty(macAddress)) {
+            return;
+        }
+        removeAdminCredentials(macAddress);
+        removeLocalRouterRename(macAddress);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.remove(String.format("%s_%s", routerHiddenCodeKey, macAddress.toUpperCase()));
+        editor.remove(String.format("%s_%s", deviceCodeKey, macAddress.toUpperCase()));
+        editor.commit();
+        setRouterLanIp(macAddress, "");
+    }
+
+    private String boundAccountKey = "bound_account";
+    private String registeredAccountKey = "registered_account";
+    private String accountUsernameKey = "account_username";
+
+    /**
+     * 保存账号信息里的绑定账号、注册账号与用户名
+     */
+    public void saveAccount(String bindAccount, String regAccount, String username) {
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(boundAccountKey, bindAccount);
+        editor.putString(registeredAccountKey, regAccount);
+        editor.putString(accountUsernameKey, username);
+        editor.commit();
+    }
 }

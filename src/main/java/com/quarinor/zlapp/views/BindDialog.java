@@ -68,6 +68,14 @@ public class BindDialog extends Dialog implements View.OnClickListener {
         }
     }
 
+    public void setBindDialogListener(BindDialogListener listener) {
+        setOnBindDialogListener(listener);
+    }
+
+    public void setTipsRes(int resId) {
+        setContentTextRes(resId);
+    }
+
     public void setOnBindDialogListener(BindDialogListener listener) {
         this.listener = listener;
     }
@@ -95,6 +103,15 @@ public class BindDialog extends Dialog implements View.OnClickListener {
 
     public interface BindDialogListener {
         void onSure();
+
+        void onCancel();
+    }
+
+    /**
+     * The answer to a bind prompt: bind now, or not.
+     */
+    public interface Callback {
+        void onBind();
 
         void onCancel();
     }

@@ -63,7 +63,7 @@ public class SignalView extends RelativeLayout {
      * Clears the bars and stops the loop, because the pending tick sees running false and
      * schedules nothing. status is not reset, so start resumes from the step it had reached.
      */
-    public void hideAll() {
+    public void stopAnim() {
         upImage.setVisibility(View.INVISIBLE);
         middleImage.setVisibility(View.INVISIBLE);
         downImage.setVisibility(View.INVISIBLE);
@@ -73,7 +73,7 @@ public class SignalView extends RelativeLayout {
     /**
      * Ignored while already running, so repeated calls do not start a second tick chain.
      */
-    public void start() {
+    public void startAnim() {
         if (!running) {
             running = true;
             scheduleNextStep();
@@ -91,13 +91,13 @@ public class SignalView extends RelativeLayout {
                     switch (status) {
                         case UpHide:
                             // Forces the lower bars off, so the fill restarts empty whatever state
-                            // hideAll or earlier steps left.
+                            // stopAnim or earlier steps left.
                             middleImage.setVisibility(View.INVISIBLE);
                             downImage.setVisibility(View.INVISIBLE);
                             status = SignalStatus.DownShow;
                             animator = ObjectAnimator.ofFloat(upImage, "alpha", 0.8f, 0);
-                            animator.a_(ANIMATION_DURATION).a();
-                            animator.a(new AnimatorListener() {
+                            animator.setDuration(ANIMATION_DURATION).start();
+                            animator.addListener(new AnimatorListener() {
 
                                 @Override
                                 public void onAnimationStart(Animator animation) {
@@ -126,7 +126,7 @@ public class SignalView extends RelativeLayout {
                             status = SignalStatus.MiddleShow;
                             // Fades in only to 0.8, not full opacity. Every bar peaks at 0.8.
                             animator = ObjectAnimator.ofFloat(downImage, "alpha", 0, 0.8f);
-                            animator.a_(ANIMATION_DURATION).a();
+                            animator.setDuration(ANIMATION_DURATION).start();
                             break;
                         case MiddleShow:
                             upImage.setVisibility(View.INVISIBLE);
@@ -134,7 +134,7 @@ public class SignalView extends RelativeLayout {
                             downImage.setVisibility(View.VISIBLE);
                             status = SignalStatus.UpShow;
                             animator = ObjectAnimator.ofFloat(middleImage, "alpha", 0, 0.8f);
-                            animator.a_(ANIMATION_DURATION).a();
+                            animator.setDuration(ANIMATION_DURATION).start();
                             break;
                         case UpShow:
                             upImage.setVisibility(View.VISIBLE);
@@ -142,15 +142,15 @@ public class SignalView extends RelativeLayout {
                             downImage.setVisibility(View.VISIBLE);
                             status = SignalStatus.DownHide;
                             animator = ObjectAnimator.ofFloat(upImage, "alpha", 0, 0.8f);
-                            animator.a_(ANIMATION_DURATION).a();
+                            animator.setDuration(ANIMATION_DURATION).start();
                             break;
                         case DownHide:
                             upImage.setVisibility(View.VISIBLE);
                             middleImage.setVisibility(View.VISIBLE);
                             status = SignalStatus.MiddleHide;
                             animator = ObjectAnimator.ofFloat(downImage, "alpha", 0.8f, 0);
-                            animator.a_(ANIMATION_DURATION).a();
-                            animator.a(new AnimatorListener() {
+                            animator.setDuration(ANIMATION_DURATION).start();
+                            animator.addListener(new AnimatorListener() {
 
                                 @Override
                                 public void onAnimationStart(Animator animation) {
@@ -175,8 +175,8 @@ public class SignalView extends RelativeLayout {
                             downImage.setVisibility(View.INVISIBLE);
                             status = SignalStatus.UpHide;
                             animator = ObjectAnimator.ofFloat(middleImage, "alpha", 0.8f, 0);
-                            animator.a_(ANIMATION_DURATION).a();
-                            animator.a(new AnimatorListener() {
+                            animator.setDuration(ANIMATION_DURATION).start();
+                            animator.addListener(new AnimatorListener() {
 
                                 @Override
                                 public void onAnimationStart(Animator animation) {
@@ -200,7 +200,7 @@ public class SignalView extends RelativeLayout {
                             break;
                     }
                     // Reschedules only while running, so a single chain keeps ticking until
-                    // hideAll.
+                    // stopAnim.
                     scheduleNextStep();
                 }
             }

@@ -3,7 +3,7 @@ package com.quarinor.communitynative.views.faceview;
 import android.content.Context;
 import android.inputmethodservice.KeyboardView;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.u;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.quarinor.communitynative.views.DotsView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class FaceView extends LinearLayout implements KeyboardView.OnKeyboardActionListener,AdapterView.OnItemClickListener{
     /**
@@ -92,7 +92,7 @@ public class FaceView extends LinearLayout implements KeyboardView.OnKeyboardAct
             imageIndx++;
         }while (imageIndx * (FACE_PER_LINE*FACE_LINE_COUNT-1) < facesImage.length);
         mViewPager.setAdapter(new FacePagerAdapter());
-        mViewPager.addOnPageChangeListener(new ViewPager.e() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -115,7 +115,7 @@ public class FaceView extends LinearLayout implements KeyboardView.OnKeyboardAct
         // Cell 23 on every page is the delete key. It posts an event on EventBus instead of
         // calling the listener.
         if(position == FACE_PER_LINE*FACE_LINE_COUNT-1){
-            c.a().d(new DeleteFaceOrTextEvent());
+            EventBus.getDefault().post(new DeleteFaceOrTextEvent());
         }else if(mViewPager.getCurrentItem()*(FACE_PER_LINE*FACE_LINE_COUNT-1)+position<facesImage.length){
             // With no listener set, face taps do nothing.
             if(mInsertFaceListener!=null){
@@ -169,7 +169,7 @@ public class FaceView extends LinearLayout implements KeyboardView.OnKeyboardAct
      * Pages are the prebuilt GridViews, which are reused. destroyItem detaches a page so that a
      * later instantiateItem can add it again without it still having a parent.
      */
-    private class FacePagerAdapter extends u{
+    private class FacePagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {

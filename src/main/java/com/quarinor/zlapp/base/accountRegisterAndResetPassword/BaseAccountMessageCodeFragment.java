@@ -17,7 +17,7 @@ import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.GraphCodeRefreshEvent;
 import com.quarinor.zlapp.manager.DialogManager;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkHelper;
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 注册和重置密码，短信验证码页面.
  */
-public abstract class BaseAccountMessageCodeFragment extends BaseFragment implements LoadingView2 {
+public abstract class BaseAccountMessageCodeFragment extends BaseFragment implements LoadingView {
     /**
      * These three are copied from the arguments in bindViews, under the keys put by
      * BaseAccountGraphCodeFragment.handleCaptchaResult.
@@ -182,7 +182,7 @@ public abstract class BaseAccountMessageCodeFragment extends BaseFragment implem
     public int validateCode(String code) {
         if (TextUtils.isEmpty(code)) {
             return R.string.msg_code_is_null;
-        } else if (!StringUtils2.matches("[0-9]{6}", code)) {
+        } else if (!StringUtils2.matchesRegex("[0-9]{6}", code)) {
             return R.string.msg_code_length_6;
         } else {
             return -1;
