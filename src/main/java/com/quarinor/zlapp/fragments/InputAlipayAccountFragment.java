@@ -76,8 +76,8 @@ public class InputAlipayAccountFragment extends BaseFragment
             case R.id.tv_commit:
                 // A new dialog is built on each commit click. Confirm submits the field text
                 // exactly as typed, spaces included.
-                hideableDialog = new ConfirmDialog2(getActivity());
-                hideableDialog.setCallback(new ConfirmDialog2.ConfirmClickCallback() {
+                popupWindow = new ConfirmDialog2(getActivity());
+                popupWindow.setCallback(new ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
                         alipayPresenter.commitAliPayAccount(accountInput.getText().toString());
@@ -97,11 +97,11 @@ public class InputAlipayAccountFragment extends BaseFragment
                             || StringUtils2.isEmail(accountInput.getText().toString().replaceAll(" ", ""))) {
                         // The dialog shows the account as typed, not the stripped form that was
                         // validated.
-                        hideableDialog.setContent(
+                        popupWindow.setContent(
                                 getActivity().getResources().getString(R.string.identify_withdrawal_to_alipay_account)
                                         + "\n"
                                         + accountInput.getText().toString());
-                        hideableDialog.show();
+                        popupWindow.show();
                     } else {
                         DeviceUtils.showToast(getActivity(), R.string.input_right_alipay_account);
                     }

@@ -114,7 +114,7 @@ public class MyAddressEditFragment extends BaseFragment implements AddressAdapte
     }
 
     @Override
-    public void bindReloadViews(View v) {
+    public void onViewClick(View v) {
         Bundle bundle = new Bundle();
         //向收货地址-编辑页面传递数据
         if (addresses != null) {

@@ -285,7 +285,7 @@ public class ParentControlFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onRequestFailed() {
+    public void onLoadFailed() {
         if (!loaded) {
             showErrorInfo(R.string.load_fail_retry);
         }
@@ -538,7 +538,7 @@ public class ParentControlFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void onSkip() {
+    public void onRequestFailed() {
         resetEditState();
         DeviceUtils.showToast(ZLApplication.getInstance(), "删除规则失败");
     }

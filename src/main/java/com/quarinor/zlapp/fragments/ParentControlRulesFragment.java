@@ -401,6 +401,10 @@ public class ParentControlRulesFragment extends BaseFragment
     }
 
     @Override
+    public void onLoadFailed() {
+    }
+
+    @Override
     public void onLoadFail() {
         // With nothing to show, a failed load leaves the page. Otherwise the current list stays
         // and the spinner stops.

@@ -63,8 +63,8 @@ public class PayResultFragment extends BaseFragment implements LoadingView, WXPa
     }
 
     @Override
-    protected void findViews(View view) {
-        super.findViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         backButton = (ImageView) view.findViewById(R.id.iv_back);
         payStatusView = (TextView) view.findViewById(R.id.tv_pay_status);
         packageValueView = (TextView) view.findViewById(R.id.tv_package_value);

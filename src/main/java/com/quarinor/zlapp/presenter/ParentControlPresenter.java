@@ -68,7 +68,7 @@ public class ParentControlPresenter {
                 @Override
                 public void onResult(int code, Object result) {
                     // Only code 10 counts as success. Any other code, or a missing policy info,
-                    // ends the load with onStart.
+                    // ends the load with onLoadFailed.
                     if (code == 10) {
                         final ParentControlListGetModel.Response response = (ParentControlListGetModel.Response) result;
                         if (response.getRetAccessPolicyinfo() != null) {
@@ -134,16 +134,16 @@ public class ParentControlPresenter {
                             }
                             // The load runs as a chain: rules, then clients, then family names,
                             // then the white list if supported. The final callback fires only at
-                            // the end of it, and any failed step ends with onStart and hides
+                            // the end of it, and any failed step ends with onLoadFailed and hides
                             // loading.
                             loadClients(enable);
 
                         } else {
-                            callback.onStart();
+                            callback.onLoadFailed();
                             view.hideLoading();
                         }
                     } else {
-                        callback.onStart();
+                        callback.onLoadFailed();
                         view.hideLoading();
                     }
                 }
@@ -198,11 +198,11 @@ public class ParentControlPresenter {
 
                                 } else {
                                     view.hideLoading();
-                                    callback.onStart();
+                                    callback.onLoadFailed();
                                 }
                             } else {
                                 view.hideLoading();
-                                callback.onStart();
+                                callback.onLoadFailed();
                             }
                         }
                     }
@@ -242,11 +242,11 @@ public class ParentControlPresenter {
 
                                 } else {
                                     view.hideLoading();
-                                    callback.onStart();
+                                    callback.onLoadFailed();
                                 }
                             } else {
                                 view.hideLoading();
-                                callback.onStart();
+                                callback.onLoadFailed();
                             }
                         }
                     }

@@ -12,7 +12,7 @@ public interface HealthSavingView {
 
     void onHealthItemsLoaded(List<HealthSavingListGetModel.HealthItem> healthItemList);
 
-    void onRefresh();
+    void onRefresh4();
 
     void onLoadFail();
 }

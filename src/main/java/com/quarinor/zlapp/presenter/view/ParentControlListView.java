@@ -8,7 +8,7 @@ import java.util.List;
  * Receives the control list with an isNew flag, plus start, retry and empty.
  */
 public interface ParentControlListView {
-    void onStart();
+    void onLoadFailed();
 
     void onRetry();
 

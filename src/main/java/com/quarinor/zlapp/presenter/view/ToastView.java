@@ -12,5 +12,5 @@ public interface ToastView {
 
     void showTitle(String title);
 
-    void onRefresh();
+    void onRefresh3();
 }
