@@ -968,7 +968,7 @@ public class GameListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onFreeChancesFail() {
+    public void onTaskDone() {
         if (getActivity() == null) {
             return;
         }

@@ -534,7 +534,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
         });
         wlanGuideView.setWifiGuideSettingListener(new StartEndAltCallback() {
             @Override
-            public void onStart() {
+            public void onOpenWifiSettings() {
                 startActivity(new Intent("android.settings.WIFI_SETTINGS"));
             }
 

@@ -223,7 +223,7 @@ public class KcodeFragment extends BaseFragment
     }
 
     @Override
-    public void onVerifySuccess() {
+    public void onCancel() {
         DeviceUtils.showShortToast(getActivity(), "验证成功");
         UMengUtils.logEvent(getActivity(), "KSTORE_VERIFY_SUCCESS");
         // The screen stays open 1500 ms after the success toast, then goes back.

@@ -116,7 +116,7 @@ public class RouterSettingFragment extends BaseFragment
         resetPresenter = new RouterMaintenancePresenter(this, this);
         backupPresenter = new BackupPresenter(this, this);
         sharedWifiPresenter = new SharedWiFiEnablePresenter();
-        sharedWifiPresenter.setCallback(this);
+        sharedWifiPresenter.setStatusCallback(this);
         // The loading dialog is dismissed by onModeChanged or onFailure, the two results of
         // loadEnableStatus.
         if (RouterSession.getInstance().getWifiInfo().isSupportShareWifi()) {

@@ -165,7 +165,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView,
         guideMode = getActivity() != null && getActivity() instanceof RouterGuideActivity || firstConfig;
         wanPresenter = new WanPresenter(getContext(), this, this);
         wifiSharePresenter = new SharedWiFiEnablePresenter();
-        wifiSharePresenter.setCallback(this);
+        wifiSharePresenter.setStatusCallback(this);
         titleView.setText(R.string.internet_setting);
         rightTextView.setVisibility(View.VISIBLE);
         rightTextView.setText(R.string.save);

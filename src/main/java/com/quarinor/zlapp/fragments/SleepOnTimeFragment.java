@@ -86,7 +86,7 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView, Sl
         timePicker = new TimePickerDialog(getContext());
         timerPresenter.loadSleepTimer();
         savePresenter = new SharedWiFiEnablePresenter();
-        savePresenter.setCallback(this);
+        savePresenter.setStatusCallback(this);
         rightTextView.setText(R.string.save);
         rightTextView.setVisibility(View.VISIBLE);
         UMengUtils.logEvent(getContext(), "REGULAR_SLEEP_PAGE_NETER");

@@ -474,7 +474,7 @@ public class StorageAndPhoneManageFragment extends BaseFragment implements Loadi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ConnectedEvent event) {
-        pointImage.setVisibility(event.isConnected() ? View.VISIBLE : View.GONE);
+        pointImage.setVisibility(event.getConnected() ? View.VISIBLE : View.GONE);
     }
 
     private void scheduleRefresh(TimerTask task, long delay, long period) {

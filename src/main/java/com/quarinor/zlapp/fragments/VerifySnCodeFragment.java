@@ -218,7 +218,7 @@ public class VerifySnCodeFragment extends BaseFragment implements TextWatcher, L
   }
 
   @Override
-  public void onSnCodeCheckFailed() {
+  public void onPaused() {
     hideLoading();
     DeviceUtils.showToast(getActivity(), R.string.sn_code_check_fail_and_reenter);
   }

@@ -319,7 +319,7 @@ public class WhiteListChooseFragment extends BaseFragment implements LoadingView
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onStopped() {
         retryLayout.setVisibility(View.VISIBLE);
     }
 

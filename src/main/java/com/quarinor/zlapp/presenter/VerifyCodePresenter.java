@@ -76,7 +76,7 @@ public class VerifyCodePresenter {
                 // Error NO_ERROR (0) means the code was accepted. Any other error passes on the
                 // server's left chance, error code and message unchanged.
                 if (resp.getError() == NO_ERROR) {
-                    kCodeView.onKCodeVerified();
+                    kCodeView.onCancel();
                     return;
                 }
                 kCodeView.onCodeResult(resp.getLeftChance(),

@@ -50,12 +50,12 @@ public class WhiteListPresenter {
                                         }
                                         callback.onClientsSplit(ret.getWhiteListEnable(), whiteList, blockList);
                                     } else {
-                                        callback.onStart();
+                                        callback.onLoadFail();
                                     }
                                 } else if (msgID == 11) {
-                                    callback.onStart();
+                                    callback.onLoadFail();
                                 } else {
-                                    callback.onStart();
+                                    callback.onLoadFail();
                                 }
                             }
                         });

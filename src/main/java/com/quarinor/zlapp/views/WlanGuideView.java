@@ -112,7 +112,7 @@ public class WlanGuideView extends LinearLayout implements View.OnClickListener 
     }
 
     private void notifySetting() {
-        if (wifiGuideSettingListener != null) wifiGuideSettingListener.onStart();
+        if (wifiGuideSettingListener != null) wifiGuideSettingListener.onOpenWifiSettings();
     }
 
     private Scene currentScene;

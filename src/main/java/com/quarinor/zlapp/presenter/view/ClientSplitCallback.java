@@ -8,7 +8,7 @@ import java.util.List;
  * onClientsSplit here takes two lists and a type, with no filterType.
  */
 public interface ClientSplitCallback {
-    void onStart();
+    void onLoadFail();
 
     void onSelect(int index);
 

@@ -4,7 +4,7 @@ package com.quarinor.zlapp.presenter.view;
  * Its methods match StartEndCallback, but the two types are not interchangeable.
  */
 public interface StartEndAltCallback {
-    void onStart();
+    void onOpenWifiSettings();
 
     void onEnd();
 }
