@@ -237,7 +237,7 @@ public class MyGiftFragment extends BaseFragment implements RewardsView {
     }
 
     @Override
-    public void onRewardDeleted() {
+    public void onRewardsRetry() {
         // Removes by the position captured at long press, then refreshes the shared list.
         rewards.remove(selectedPosition);
         adapter.notifyDataSetChanged();

@@ -136,8 +136,8 @@ public class CloudGetMessageModel {
     public static class MessageResponseBean implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        private String source;
-        private String type;
+        private int source;
+        private int type;
         private String title;
         private String content;
         private String time;
@@ -156,20 +156,20 @@ public class CloudGetMessageModel {
         private String score;
         private int broadcast;
 
-        public String getSource() {
+        public int getSource() {
             return source;
         }
 
         public void setSource(String source) {
-            this.source = source;
+            this.source = Integer.parseInt(source);
         }
 
-        public String getType() {
+        public int getType() {
             return type;
         }
 
         public void setType(String type) {
-            this.type = type;
+            this.type = Integer.parseInt(type);
         }
 
         public String getTitle() {
