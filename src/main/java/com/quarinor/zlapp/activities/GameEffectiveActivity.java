@@ -31,7 +31,7 @@ import com.quarinor.zlapp.utils.ImageLoader2;
 import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.utils.StatusBarUtils;
 import com.quarinor.zlapp.utils.UMengUtils;
-import com.quarinor.zlapp.views.TipDialog;
+import com.quarinor.zlapp.views.TipDialog2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -409,10 +409,10 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
     }
 
     private void h_showExpiredDialog() {
-        DialogManager.getInstance().showLockedMessageDialogFlaggedWithTwoIds(this, false, R.string.account_expired, R.string.known, new TipDialog.OnConfirmListener() {
+        DialogManager.getInstance().showLockedMessageDialogFlaggedWithTwoIds(this, false, R.string.account_expired, R.string.known, new TipDialog2.ClickListener() {
 
             @Override
-            public void onConfirm() {
+            public void onClick() {
                 // 点击按钮后，静默登出
                 DialogManager.setLocked(false);
                 // Marks the user as logged out locally before the account page opens; finish then

@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
+import com.quarinor.zlapp.data.AppDataManager;
+import com.quarinor.zlapp.data.RouterInfo;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.ToastUtils;
@@ -276,7 +278,7 @@ public class AccountFeedbackFragment extends BaseFragment implements
         if (phone != null) {
             extraInfo.put("phone", phone);
             // Saving the phone here means bindViews finds it next time and keeps the field hidden.
-            PreferenceUtils.getInstance().setFeedbackPhone(phone);
+            AppPreferences.getInstance().setFeedbackPhoneNumber(phone);
         }
 
         feedbackInfo.setRemark(extraInfo);

@@ -60,7 +60,7 @@ public class ClientNameFragment extends BaseFragment {
         nameBar.setOnTextChangeListtener(new SettingNameBar.TextChangeListener() {
 
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // An exact string match. Typing back the original text disables OK again.
                 if (originalName.equals(s.toString())) {
                     rightTextView.setEnabled(false);
@@ -75,7 +75,7 @@ public class ClientNameFragment extends BaseFragment {
             }
 
             @Override
-            public void afterTextChanged(Editable s) {
+            public void onAfterTextChanged(Editable s) {
 
             }
         });

@@ -78,8 +78,8 @@ public class CommentAndReplyListFragment extends BaseFragment implements Message
     }
 
     @Override
-    protected void bindViews(View rootView) {
-        super.bindViews(rootView);
+    protected void initViews(View rootView) {
+        super.initViews(rootView);
 
         // Any value other than TYPE_COMMENT gets the reply title.
         messageType = getArguments().getInt("type");
@@ -245,7 +245,7 @@ public class CommentAndReplyListFragment extends BaseFragment implements Message
         List<Integer> ids = new ArrayList<Integer>();
         for (int i = 0; i < selectedFlags.length; i++) {
             if (selectedFlags[i] == 1) {
-                ids.add(messages.get(i).getMsgId());
+                ids.add(Integer.valueOf(messages.get(i).getMsgId()));
             }
         }
 

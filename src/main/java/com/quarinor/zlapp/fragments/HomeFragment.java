@@ -1154,7 +1154,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NoteEvent event) {
-        if (RouterSession.getInstance().isCloudLoggedIn() && "UNBINDOTHERACCOUNT".equals(event.getNote())) {
+        if (AppPreferences.getInstance().isCloudLoggedIn() && "UNBINDOTHERACCOUNT".equals(event.getNote())) {
             String mac = RouterSession.getInstance().getRouterMac();
             if (!AppPreferences.getInstance().isDeviceFlagSet(mac, AppPreferences.getInstance().getCloudUsername())) {
                 MainActivity activity = (MainActivity) getActivity();

@@ -149,8 +149,8 @@ public class MainCommunityFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void initExtraViews(View view) {
+        super.initExtraViews(view);
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -343,7 +343,7 @@ public class MainCommunityFragment extends BaseFragment {
                 umWeb.setThumb(new UMImage(getContext(), com.selleria.photo.R.mipmap.ic_launcher));
             }
             shareHelper.setShareData(umWeb, shareInfo);
-            shareBoard.show();
+            shareBoard.showBoard();
         }
     }
 

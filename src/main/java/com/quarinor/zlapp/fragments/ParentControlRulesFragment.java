@@ -89,10 +89,10 @@ public class ParentControlRulesFragment extends BaseFragment
     }
 
     @Override
-    protected void findViews(View view) {
+    protected void bindViews(View view) {
         // 友盟：  家长控制——规则列表页可统计
         UMengUtils.logEvent(ZLApplication.getInstance(), "PARENT_RULE_LIST_PAGE");
-        super.findViews(view);
+        super.bindViews(view);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.srl);
         listView = (ListView) view.findViewById(R.id.lv);
         noRulesLayout = (LinearLayout) view.findViewById(R.id.ll_no_rules);

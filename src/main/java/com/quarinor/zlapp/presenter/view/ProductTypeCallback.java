@@ -11,5 +11,5 @@ import java.util.ArrayList;
 public interface ProductTypeCallback {
     void onProductTypes(ArrayList<SubProductTypeGetModel> list);
 
-    void onError(ErrorModel errorModel);
+    void onError4(ErrorModel errorModel);
 }

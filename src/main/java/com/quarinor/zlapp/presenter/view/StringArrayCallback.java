@@ -10,5 +10,5 @@ public interface StringArrayCallback {
 
     void onFailure(int index, String message);
 
-    void onError(ErrorModel errorModel);
+    void onError3(ErrorModel errorModel);
 }
