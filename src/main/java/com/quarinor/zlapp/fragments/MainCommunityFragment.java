@@ -149,8 +149,8 @@ public class MainCommunityFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void initExtraViews(View view) {
+        super.initExtraViews(view);
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
