@@ -55,7 +55,7 @@ public class SwipeMenuLayout extends FrameLayout {
             menuView.addView(tv, new LinearLayout.LayoutParams(item.width > 0 ? item.width : LayoutParams.WRAP_CONTENT,
                     LayoutParams.MATCH_PARENT));
         }
-        close();
+        smoothCloseMenu();
     }
 
     public View getContentView() {
@@ -70,11 +70,11 @@ public class SwipeMenuLayout extends FrameLayout {
         return menuView.getVisibility() == VISIBLE;
     }
 
-    public void open() {
+    public void smoothOpenMenu() {
         menuView.setVisibility(VISIBLE);
     }
 
-    public void close() {
+    public void smoothCloseMenu() {
         menuView.setVisibility(GONE);
     }
 

@@ -79,7 +79,7 @@ public class SwipeMenuListView extends ListView {
             keepOpen = onMenuItemClickListener.onMenuItemClick(row.position, row.getMenu(), index);
         }
         if (!keepOpen) {
-            row.close();
+            row.smoothCloseMenu();
         }
     }
 
@@ -102,9 +102,9 @@ public class SwipeMenuListView extends ListView {
                             onSwipeListener.onSwipeStart(downPosition);
                         }
                         if (dx < 0) {
-                            row.open();
+                            row.smoothOpenMenu();
                         } else {
-                            row.close();
+                            row.smoothCloseMenu();
                         }
                         if (onSwipeListener != null) {
                             onSwipeListener.onSwipeEnd(downPosition);

@@ -66,7 +66,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
 		listView.setEnablePullDown(true);
 		listView.setEnablePullUp(true);
 		adapter = new ContactHistoryAdapter(this, versions);
-		adapter.setContactHistoryListener(this);
+		adapter.setListener(this);
 		listView.setAdapter(adapter);
 	}
 

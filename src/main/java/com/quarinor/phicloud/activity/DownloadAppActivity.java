@@ -118,7 +118,7 @@ public class DownloadAppActivity extends BaseActivity{
         downloadCall.writeTimeOut(20 * 1000);
         downloadCall.execute(new ProgressFileCallBack(targetFolder, "PhiBox-" + versionBean.getVersionname() + ".apk") {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(File response, int id) {
                 onFileSaved((File) response, id);
             }
 

@@ -525,7 +525,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
              * 文件下载完成回调
              */
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(File response, int id) {
                 // The saved File arrives as the response object and is handed to onFileSaved.
                 onFileSaved((File) response, id);
             }

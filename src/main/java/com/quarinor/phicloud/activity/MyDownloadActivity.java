@@ -62,7 +62,7 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
         //创建分页内容Fragment
         contentFragment = new MyDownloadContentFragment();
         // Lets the fragment call deleteComplete, which leaves multi-select once a delete finishes.
-        contentFragment.setDeleteCallback(this);
+        contentFragment.setFileOperationListener(this);
         //加入Fragment集合
         fragments.add(contentFragment);
 
@@ -70,7 +70,7 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
         //创建线性布局
         LinearLayoutManager manager = new LinearLayoutManager(this);
         //设置为横向滚动
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(manager);
 
         // initItems must run before the adapter is built and before initContent, since both use
@@ -120,11 +120,11 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
             allItem.setIcon(R.drawable.md_top_all_selected);
             allItem.setTextColor(getResources().getColor(R.color.transfer_radio_btn_checked));
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.my_download_content, contentFragment, "0")
-                    .i();
+                    .add(R.id.my_download_content, contentFragment, "0")
+                    .commit();
             currentIndex = 0;
         } else {
-            getSupportFragmentManager().beginTransaction().c(contentFragment).i();
+            getSupportFragmentManager().beginTransaction().show(contentFragment).commit();
         }
     }
 
@@ -217,7 +217,7 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
             // Multi-select is left before switching category, so the title bar and the fragment's
             // edit mode stay in step.
             updateMuliSelectTitleUi(false);
-            contentFragment.switchCategory(item.getId());
+            contentFragment.loadFiles(item.getId());
         }
     }
 

@@ -948,7 +948,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
 
                         case 3:
                             final String key = file.getKey();
-                            deleteFile(key);
+                            deleteSingleFile(key);
                             break;
 
                         case 4:
@@ -1191,7 +1191,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
         }
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_create_newfolder, null);
-        final AlertDialog newFolderDialog = new AlertDialog.Builder(this).b(view).c();
+        final AlertDialog newFolderDialog = new AlertDialog.Builder(this).setView(view).create();
         final EditText editText = (EditText) view.findViewById(R.id.edit_create_newfolder);
 
         KeyboardUtil.showKeyboard(editText);
@@ -1243,7 +1243,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.dialog_create_newfolder, null);
         final FileItem item = fileItem;
-        final AlertDialog newFolderDialog = new AlertDialog.Builder(this).b(view).c();
+        final AlertDialog newFolderDialog = new AlertDialog.Builder(this).setView(view).create();
 
         final EditText editText = (EditText) view.findViewById(R.id.edit_create_newfolder);
         editText.requestFocus();
@@ -1331,7 +1331,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
             FileAttributes fileAttribute = getCurrentFileAttribute();
             if (!fileAttribute.getPath().equals("root/file/微信/笔记")) {
                 String key = fileAdapter.getItems().get(position).getKey();
-                deleteFile(key);
+                deleteSingleFile(key);
             }
             return false;
         }
@@ -2062,7 +2062,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
     /**
      * Deletes a single key in white-list mode "1".
      */
-    private void deleteFile(final String key) {
+    private void deleteSingleFile(final String key) {
         ArrayList<MoveFileBean> keyList = new ArrayList<>();
         keyList.add(new MoveFileBean(key));
         Log.i("fcr", "deleteSingleFile ----" + key);

@@ -69,7 +69,7 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
     private BrowseFileByTypeTools fileOpener;
 
     @Override
-    protected String[] getBroadcastActions() {
+    protected String[] getActions() {
         // Must match the action string the sender broadcasts, or no reload happens.
         return new String[]{"update_wx_db_action"};
     }

@@ -163,8 +163,8 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
 
     //切换多选模式，并相应显示或隐藏标题栏按钮
     public void updateMuliSelectUi(LocalWXImageFragment fragment) {
-        if (fragment.getAdapter().isSelectMode()) {
-            fragment.getAdapter().setSelectMode(false);
+        if (fragment.getAdapter().isSelectable()) {
+            fragment.getAdapter().setSelectable(false);
             customTitle.rightText2.setVisibility(View.GONE);
             customTitle.rightImage.setVisibility(View.VISIBLE);
             customTitle.rightImage2.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
             tabPhoto.setEnabled(true);
             tabVideo.setEnabled(true);
         } else {
-            fragment.getAdapter().setSelectMode(true);
+            fragment.getAdapter().setSelectable(true);
 
             customTitle.setRightText2(getString(R.string.cancel));
             customTitle.rightImage.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
             customTitle.rightText2.setVisibility(View.GONE);
             customTitle.rightImage.setVisibility(View.VISIBLE);
             customTitle.rightImage2.setVisibility(View.VISIBLE);
-            fragment.setUploadMode(false);
+            fragment.setBottomBarVisible(false);
             tabPhoto.setEnabled(true);
             tabVideo.setEnabled(true);
         } else {
@@ -201,7 +201,7 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
             customTitle.setRightText2(getString(R.string.cancel));
             customTitle.rightImage.setVisibility(View.GONE);
             customTitle.rightImage2.setVisibility(View.GONE);
-            fragment.setUploadMode(true);
+            fragment.setBottomBarVisible(true);
             //禁用另一个选项卡
             if (currentTab == 0) tabVideo.setEnabled(false);
             else  tabPhoto.setEnabled(false);
@@ -270,8 +270,8 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
                 // only if deletion succeeded, so list and disk stay in step.
                 if (FileUtils.deleteFile(deletePath)) {
                     // The path is handed to the fragment of the tab currently shown.
-                    if (currentTab == 0) localImageFragment.removeImage(deletePath);
-                    else cacheImageFragment.removeImage(deletePath);
+                    if (currentTab == 0) localImageFragment.selectLastPath(deletePath);
+                    else cacheImageFragment.selectByPath(deletePath);
                     ToastUtils.show("删除成功");
                     // 发送本地广播 更新本地数据库
                     sendLocalBroadcast(new Intent("update_wx_db_action"));
@@ -282,8 +282,8 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
             case "image_closed":
                 String closePath = intent.getStringExtra("file_url");
                 // Routed to the current tab's fragment, like the delete case.
-                if (currentTab == 0) localImageFragment.onImageClosed(closePath);
-                else cacheImageFragment.onImageClosed(closePath);
+                if (currentTab == 0) localImageFragment.selectFirstPath(closePath);
+                else cacheImageFragment.scrollToPath(closePath);
                 break;
         }
 

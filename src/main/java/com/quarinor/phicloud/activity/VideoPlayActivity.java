@@ -227,7 +227,7 @@ public class VideoPlayActivity extends BaseMyAty implements View.OnClickListener
         call.execute(new ProgressFileCallBack(destFileDir, destFileName) {
 
             @Override
-            public void onResponse(Object o, int id) {
+            public void onResponse(File o, int id) {
                 onFileSaved((File) o, id);
             }
 

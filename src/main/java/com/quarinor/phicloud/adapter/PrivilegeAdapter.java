@@ -63,7 +63,7 @@ public class PrivilegeAdapter extends BaseAdapter {
         }
 
         // Every field is rebound on each call because rows are recycled.
-        GlideUtils.loadImage(context, items.get(position).getIcon(), holder.iconView);
+        GlideUtils.loadImageResource(context, items.get(position).getIcon(), holder.iconView);
         holder.titleView.setText(items.get(position).getTitle());
         holder.contentView.setText(items.get(position).getDes());
 

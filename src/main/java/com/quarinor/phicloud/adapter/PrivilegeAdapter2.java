@@ -60,7 +60,7 @@ public class PrivilegeAdapter2 extends BaseAdapter {
         }
         // The picture is loaded again on every bind, because recycled cells hold the image of the
         // item they showed before.
-        GlideUtils.loadImageWithPlaceholder(context,privileges.get(i).getPicture(),holder.imageView);
+        GlideUtils.loadImage(context,privileges.get(i).getPicture(),holder.imageView);
         holder.titleView.setText(privileges.get(i).getTitle());
         return view;
     }

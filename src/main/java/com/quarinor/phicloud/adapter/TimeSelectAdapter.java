@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quarinor.phicloud.R;
-import com.quarinor.phicloud.bean.DateBean;
 import com.quarinor.phicloud.view.NoScrollGridView;
 
 import java.util.ArrayList;
@@ -21,10 +20,10 @@ import java.util.List;
 public class TimeSelectAdapter extends BaseAdapter implements MonthAdapter.OnMonthSelectedListener {
 
     private Context context;
-    private List<DateBean> dateList;
+    private List<String> dateList;
     private MonthAdapter.OnMonthSelectedListener listener;
 
-    public TimeSelectAdapter(Context context, List<DateBean> dateList) {
+    public TimeSelectAdapter(Context context, List<String> dateList) {
         super();
         this.context = context;
         this.dateList = dateList;

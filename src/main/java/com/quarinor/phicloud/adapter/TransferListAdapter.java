@@ -369,7 +369,7 @@ public class TransferListAdapter extends BaseFileAdapter<TransferItem> {
                     holder.statusView = (TextView) swipeLayout.findViewById(R.id.file_status);
                     bindStatusViews(holder, item);
 
-                    swipeLayout.d();
+                    swipeLayout.smoothCloseMenu();
                     swipeLayout.getContentView().setTag(holder);
                 }
             }
@@ -405,7 +405,7 @@ public class TransferListAdapter extends BaseFileAdapter<TransferItem> {
                     holder.statusView = (TextView) swipeLayout.findViewById(R.id.file_status);
                     bindStatusViews(holder, item);
 
-                    swipeLayout.d();
+                    swipeLayout.smoothCloseMenu();
                     swipeLayout.getContentView().setTag(holder);
                 }
             }
@@ -494,7 +494,7 @@ public class TransferListAdapter extends BaseFileAdapter<TransferItem> {
                         notifyDataSetChanged();
                     }
 
-                    swipeLayout.d();
+                    swipeLayout.smoothCloseMenu();
                 }
             }
         }

@@ -154,7 +154,7 @@ public class ApiServiceImpl implements ApiService {
     @Override
     public void logout(JsonCallback callback) {
         Map<String, String> paramMap = new HashMap<>();
-        paramMap.put("id", UserSession.getUid());
+        paramMap.put("id", UserSession.getUidText());
         addCommonParams(paramMap);
         String logoutJson = JsonUtils2.toJson(paramMap);
         HttpHelper.postJson(logoutPath, logoutJson, callback);
@@ -163,7 +163,7 @@ public class ApiServiceImpl implements ApiService {
     @Override
     public void getAccountDetails(JsonCallback callback) {
         Map<String, String> paramMap = new HashMap<>();
-        paramMap.put("id", UserSession.getUid());
+        paramMap.put("id", UserSession.getUidText());
         addCommonParams(paramMap);
         String loginJson = JsonUtils2.toJson(paramMap);
         HttpHelper.postJson(accountDetailsPath, loginJson, callback);

@@ -14,7 +14,6 @@ import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.bean.UploadToken;
 import com.quarinor.phicloud.util.FileUtils;
 import com.quarinor.phicloud.util.JsonUtils2;
-import com.quarinor.phicloud.util.TokenParams;
 import com.quarinor.phicloud.util.UploadConfig;
 import com.quarinor.phicloud.util.UserSession;
 import com.qiniu.android.http.ResponseInfo;
@@ -26,7 +25,6 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.utils.Etag;
-import com.qiniu.android.utils.StringMap;
 import com.qiniu.android.utils.UrlSafeBase64;
 
 import org.json.JSONObject;
@@ -183,8 +181,7 @@ public class ContactFileAction {
         progressBytes = 0;
         Log.i("", "00000000000000000");
 
-        StringMap map = TokenParams.buildStringMap();
-        uploadManager.put(map, uploadFile, remoteKey, uploadToken, new UpCompletionHandler() {
+        uploadManager.put(uploadFile, remoteKey, uploadToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 Log.i(LOG_TAG, "respInfo---" + respInfo + ",jsonData----" + jsonData);

@@ -43,7 +43,6 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.utils.Etag;
-import com.qiniu.android.utils.StringMap;
 import com.qiniu.android.utils.UrlSafeBase64;
 import com.zhy.http.okhttp.request.RequestCall;
 
@@ -390,8 +389,7 @@ public class FileOperateAction implements TransferRegistry {
         // start of this put.
         transferItem.setStarttime(System.currentTimeMillis());
         transferItem.setLastoffset(0);
-        StringMap params = TokenParams.buildStringMap();
-        uploadManager.put(params, localFile, cloudFilePath, uploadToken, new UpCompletionHandler() {
+        uploadManager.put(localFile, cloudFilePath, uploadToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 Log.i(LOG_TAG, "respInfo---" + respInfo + ",jsonData----" + jsonData + ",transferItem====" + transferItem.toString());
@@ -919,7 +917,7 @@ public class FileOperateAction implements TransferRegistry {
         }
         call.execute(new ProgressFileCallBack(downloadDir, item.getName()) {
             @Override
-            public void onResponse(Object obj, int id) {
+            public void onResponse(File obj, int id) {
                 onFileSaved((File) obj, id);
             }
 

@@ -27,7 +27,6 @@ import com.quarinor.phicloud.util.DeviceUtils;
 import com.quarinor.phicloud.util.FileUtils;
 import com.quarinor.phicloud.util.JsonUtils2;
 import com.quarinor.phicloud.util.PrefsHelper;
-import com.quarinor.phicloud.util.TokenParams;
 import com.quarinor.phicloud.util.ToastUtils;
 import com.quarinor.phicloud.util.UploadConfig;
 import com.qiniu.android.http.ResponseInfo;
@@ -39,7 +38,6 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.utils.Etag;
-import com.qiniu.android.utils.StringMap;
 import com.qiniu.android.utils.UrlSafeBase64;
 
 import java.io.File;
@@ -387,8 +385,7 @@ public class PvBackupAction implements TransferRegistry
 		totalBytes = file.length();
 		startTimeMillis = nowTime;
 		lastUploadedBytes = 0;
-		StringMap params = TokenParams.buildStringMap();
-		uploadManager.put(params, file, key, token,
+		uploadManager.put(file, key, token,
 				new UpCompletionHandler() {
 					@Override
 					public void complete(final String key, ResponseInfo respInfo, JSONObject jsonData) {

@@ -10,7 +10,6 @@ import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.bean.UploadToken;
 import com.quarinor.phicloud.util.FileUtils;
 import com.quarinor.phicloud.util.JsonUtils2;
-import com.quarinor.phicloud.util.TokenParams;
 import com.quarinor.phicloud.util.UploadConfig;
 import com.quarinor.phicloud.util.UserSession;
 import com.qiniu.android.http.ResponseInfo;
@@ -19,7 +18,6 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
-import com.qiniu.android.utils.StringMap;
 
 import org.json.JSONObject;
 
@@ -111,8 +109,7 @@ public class UploadAction {
 
         File uploadFile = new File(filePath);
 
-        StringMap map = TokenParams.buildStringMap();
-        uploadManager.put(map, uploadFile, remoteKey, uploadToken, new UpCompletionHandler() {
+        uploadManager.put(uploadFile, remoteKey, uploadToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 Log.i(LOG_TAG, "respInfo---" + respInfo);

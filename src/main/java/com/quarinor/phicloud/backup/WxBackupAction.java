@@ -25,7 +25,6 @@ import com.quarinor.phicloud.util.CloudPaths;
 import com.quarinor.phicloud.util.DateUtils;
 import com.quarinor.phicloud.util.FileUtils;
 import com.quarinor.phicloud.util.JsonUtils2;
-import com.quarinor.phicloud.util.TokenParams;
 import com.quarinor.phicloud.util.ToastUtils;
 import com.quarinor.phicloud.util.UploadConfig;
 import com.qiniu.android.http.ResponseInfo;
@@ -37,7 +36,6 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.utils.Etag;
-import com.qiniu.android.utils.StringMap;
 import com.qiniu.android.utils.UrlSafeBase64;
 
 import java.io.File;
@@ -416,7 +414,6 @@ public class WxBackupAction implements TransferRegistry {
         lastUploadedBytes = 0L;
 
 
-        StringMap params = TokenParams.buildStringMap();
 
         final UpCompletionHandler completionHandler = new UpCompletionHandler() {
             @Override
@@ -553,7 +550,7 @@ public class WxBackupAction implements TransferRegistry {
         };
 
         // The completion handler above receives the result of this upload.
-        uploadManager.put(params, imageFile, key, token, completionHandler, opt);
+        uploadManager.put(imageFile, key, token, completionHandler, opt);
     }
 
     /**

@@ -39,7 +39,7 @@ public class BaseActivity extends FragmentActivity implements
     }
 
     public void sendLocalBroadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public CustomTitle customTitle;

@@ -30,9 +30,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener,
         // When detached, this falls back to the application context, so a send after detach still
         // goes through the process-wide instance.
         if (getActivity() != null) {
-            LocalBroadcastManager.getInstance(getActivity()).a(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         } else {
-            LocalBroadcastManager.getInstance(BasePhiboxApp.getApplication()).a(intent);
+            LocalBroadcastManager.getInstance(BasePhiboxApp.getApplication()).sendBroadcast(intent);
         }
     }
 

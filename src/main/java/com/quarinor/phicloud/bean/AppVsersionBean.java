@@ -7,7 +7,7 @@ public class AppVsersionBean implements java.io.Serializable {
     private int serial;
     private String versionname;
     private String versionno;
-    private String filesize;
+    private long filesize;
     private String url;
     private String releasenotes;
 
@@ -38,11 +38,11 @@ public class AppVsersionBean implements java.io.Serializable {
         this.versionno = versionno;
     }
 
-    public String getFilesize() {
+    public long getFilesize() {
         return filesize;
     }
 
-    public void setFilesize(String filesize) {
+    public void setFilesize(long filesize) {
         this.filesize = filesize;
     }
 

@@ -1,5 +1,8 @@
 package com.quarinor.phicloud.db;
 
+import android.provider.MediaStore;
+import android.net.Uri;
+import android.database.Cursor;
 import android.util.Log;
 
 import com.admin.greendaodemo.db.gen.MediaItemDao;
@@ -72,6 +75,32 @@ public class MediaItemManager {
         item.setBunketName(fileDetailPath);
         item.setMime(mime);
         insertIfAbsent(item);
+    }
+
+    /**
+     * Adds every local picture ("image") or video ("video") that the media store lists and that
+     * still exists on disk; rows already present keep their status.
+     */
+    public void cacheMedia(String mime) {
+        Uri uri = "video".equals(mime) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = null;
+        try {
+            cursor = BasePhiboxApp.getApplication().getContentResolver().query(uri,
+                    new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            while (cursor != null && cursor.moveToNext()) {
+                String path = cursor.getString(0);
+                if (path != null && new File(path).isFile()) {
+                    addFile(new File(path), mime);
+                }
+            }
+        } catch (RuntimeException e) {
+            Log.w("MediaItemManager", "cacheMedia " + mime, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     public void deleteById(long id) {

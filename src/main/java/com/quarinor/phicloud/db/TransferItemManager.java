@@ -402,7 +402,7 @@ public class TransferItemManager {
 	 * Matches on the Guid column, not FileId, and acts on the first match only.
 	 */
 	public void deleteFileItem(String fileId){
-		List<TransferItem > items = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Guid.eq(fileId)).list();
+		List<TransferItem > items = transferItemDao.queryBuilder().where(TransferItemDao.Properties.FileId.eq(fileId)).list();
 		if(items != null &&  items.size()>0){
 			Log.i("fcr","deleteFileItem items:::"+items.size());
 			transferItemDao.insertOrReplace(items.get(0));
@@ -652,7 +652,7 @@ public class TransferItemManager {
 	 * row needs this guid and one of the four download states. Returns the first match or null.
 	 */
 	public TransferItem findDownloadByFileId(String guid) {
-		List<TransferItem> snapshots = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Guid.eq(guid))
+		List<TransferItem> snapshots = transferItemDao.queryBuilder().where(TransferItemDao.Properties.FileId.eq(guid))
 				.whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOADING),
 						TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_FAIL),
 						TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
@@ -671,7 +671,7 @@ public class TransferItemManager {
 	 */
 	public TransferItem findByFileIdAndPath(String fileId, String localPath) {
 		List<TransferItem> snapshots = transferItemDao.queryBuilder()
-				.where(TransferItemDao.Properties.Guid.eq(fileId), TransferItemDao.Properties.LocalPath.eq(localPath)).build().list();
+				.where(TransferItemDao.Properties.FileId.eq(fileId), TransferItemDao.Properties.Localpath.eq(localPath)).build().list();
 		if (snapshots.size() == 0) {
 			return null;
 		} else {
@@ -814,7 +814,7 @@ public class TransferItemManager {
 		Log.i("fcr","query==="+name+",hash:::"+hash);
 		TransferItem tmpTransferItem = null;
 		List<TransferItem> snapshots = transferItemDao.queryBuilder()
-				.where(TransferItemDao.Properties.Hash.eq(hash),
+				.where(TransferItemDao.Properties.Filehash.eq(hash),
 						TransferItemDao.Properties.Status.notEq(TransferItem.STATUS_UPLOAD_READY_DELETE))
 				.build().list();
 		if (snapshots.size() == 0) {

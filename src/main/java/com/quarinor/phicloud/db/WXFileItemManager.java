@@ -150,7 +150,7 @@ public class WXFileItemManager {
         List<WXFileItem> items = wxFileItemDao.queryBuilder()
                 .where(WXFileItemDao.Properties.BackupStatus.eq(status),
                         WXFileItemDao.Properties.Mime.eq("image"),
-                        WXFileItemDao.Properties.BucketName.in(bucketNames))
+                        WXFileItemDao.Properties.BunketName.in(bucketNames))
                 .limit(1)
                 .list();
         return items.size() == 0 ? null : items.get(0);
@@ -185,7 +185,7 @@ public class WXFileItemManager {
         }
         List<String> bucketNames = Arrays.asList(filepaths.split(","));
         List<WXFileItem> items = wxFileItemDao.queryBuilder()
-                .where(WXFileItemDao.Properties.BucketName.in(bucketNames))
+                .where(WXFileItemDao.Properties.BunketName.in(bucketNames))
                 .list();
         return items;
     }
@@ -203,7 +203,7 @@ public class WXFileItemManager {
         List<WXFileItem> items = wxFileItemDao.queryBuilder()
                 .where(WXFileItemDao.Properties.BackupStatus.eq(status),
                         WXFileItemDao.Properties.Mime.eq("image"),
-                        WXFileItemDao.Properties.BucketName.in(paths))
+                        WXFileItemDao.Properties.BunketName.in(paths))
                 .list();
         Log.i("WXDebug", "WX---->queryByFolderAndStatus size:" + items.size());
         return items;

@@ -425,7 +425,7 @@ public class BackupPhotoFragment extends BaseBroadcastFrag implements ThumbnailA
 		timeListView = ((ListView) view.findViewById(R.id.lv_time));
 		List<String> tempList = new ArrayList<String>();
 		timeAdapter = new TimeSelectAdapter(getActivity(), tempList);
-		timeAdapter.setListener(new MonthAdapter.MonthSelectedListener() {
+		timeAdapter.setListener(new MonthAdapter.OnMonthSelectedListener() {
 
 			@Override
 			public void onMonthSelected(String timeStr) {

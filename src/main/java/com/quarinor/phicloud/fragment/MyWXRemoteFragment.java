@@ -123,7 +123,7 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
                 // obj is the key handed to doStart; it becomes the progress dialog text.
                 case 7:
                     String path = (String) msg.obj;
-                    showTextProgressDialog(path);
+                    showProgressTextDialog(path);
                     break;
 
             }
@@ -715,7 +715,7 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
         MoveFileBean bean = new MoveFileBean(key);
         list.add(bean);
         Log.i("fcr", "deleteSingleFile ----" + key);
-        fileOperator.moveFiles(getCurrentAttributes().getKey(), getCurrentAttributes().getPath(), "1", list);
+        fileOperator.deleteFiles(getCurrentAttributes().getKey(), getCurrentAttributes().getPath(), "1", list);
 
     }
 
@@ -743,7 +743,7 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
         if (folderDialog != null && folderDialog.isShowing())
             folderDialog.dismiss();
         View view = LayoutInflater.from(context5).inflate(R.layout.dialog_create_newfolder, null);
-        final AlertDialog mAlertDialog = new AlertDialog.Builder(getContext()).b(view).c();
+        final AlertDialog mAlertDialog = new AlertDialog.Builder(getContext()).setView(view).create();
         final EditText edit = (EditText) view.findViewById(R.id.edit_create_newfolder);
         KeyboardUtil.showKeyboard(edit);
         EditTextUtils.addLengthFilter(edit);
@@ -824,7 +824,7 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
                         MoveFileBean bean = new MoveFileBean(item.getKey());
                         datas.add(bean);
                     }
-                    fileOperator.moveFiles(getCurrentAttributes().getKey(),
+                    fileOperator.deleteFiles(getCurrentAttributes().getKey(),
                             getCurrentAttributes().getPath(),
                             adapter.getWhiteListMode() + "", datas);
                 }

@@ -151,7 +151,7 @@ public class MediaObserver extends ContentObserver {
                         MediaItemManager.getInstance().addFile(file, "video");
                         // An upload already running is left alone; a new one starts only with auto
                         // backup on and the policy allowing it.
-                        if (AppSettings.isAutoBackupVideo() && !BackupService.getPvVideoUploader().isRunning()) {
+                        if (AppSettings.isAutoBackupVideo() && !BackupService.getPvVideoUploader().isUploading()) {
                             if (BackupPolicy.canBackupWithHints()) {
                                 TransferItem item = new TransferItem();
                                 item.setFileId("PV/video");
@@ -216,7 +216,7 @@ public class MediaObserver extends ContentObserver {
                         Log.i(tag, "在备份目录下");
                         File file = new File(data);
                         MediaItemManager.getInstance().addFile(file, "image");
-                        if (AppSettings.isAutoBackupPhoto() && !BackupService.getPvImageUploader().isRunning()) {
+                        if (AppSettings.isAutoBackupPhoto() && !BackupService.getPvImageUploader().isUploading()) {
                             if (BackupPolicy.canBackupWithHints()) {
                                 TransferItem item = new TransferItem();
                                 item.setFileId("PV/image");

@@ -228,7 +228,7 @@ public class WXFileObserver extends FileObserver {
                 	item.setName(BasePhiboxApp.getApplication().getString(R.string.wx_photo_title));
                 
     	            if (AppSettings.isAutoWxPhoto()
-    	            		&& !BackupService.getWxImageBackup().isRunning() 
+    	            		&& !BackupService.isWxPhotoRunning() 
     	            		&& BackupPolicy.canBackup()){
                         BasePhiboxApp
                                 .getApplication()
@@ -244,7 +244,7 @@ public class WXFileObserver extends FileObserver {
 	        		item.setFileId("WX/video");
 	        		
 	                if (AppSettings.isAutoWxVideo()
-	                		&& !BackupService.getWxVideoBackup().isRunning()  
+	                		&& !BackupService.isWxVideoRunning()  
 	                		&& BackupPolicy.canBackup()){
                 		BasePhiboxApp
                         .getApplication()
@@ -261,7 +261,7 @@ public class WXFileObserver extends FileObserver {
                 	item.setFileId("WX/other");
                 	
 	            	if(AppSettings.isAutoWxFile()
-	            			&& !BackupService.getWxFileBackup().isRunning()  
+	            			&& !BackupService.isWxFileRunning()  
 	            			&& BackupPolicy.canBackup()){
                         BasePhiboxApp
                         .getApplication()

@@ -413,7 +413,7 @@ public class BrowseFileByTypeTools {
             }
 
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(File response, int id) {
                 onFileSaved((File) response, id);
             }
 

@@ -217,26 +217,26 @@ public class BackupService extends Service implements BroadcastCallback {
                     if (wxPhotoUploader.isRunning()) {
                         if (!AppSettings.isAutoWxPhoto()) {
                             Log.i(TAG, "wxPhotoAction is disable");
-                            wxPhotoUploader.sendTransferStatus("WX/image",
+                            wxPhotoUploader.reportCategoryStatusAndSave("WX/image",
                                     TransferItem.STATUS_UPLOAD_FAIL, true);
                             wxPhotoUploader.setState(3);
                         } else if (BackupPolicy.canBackup()) {
                             uploadWxPhoto();
                         } else {
                             Log.i(TAG, "wxPhotoAction is not go on");
-                            wxPhotoUploader.sendTransferStatus("WX/image",
+                            wxPhotoUploader.reportCategoryStatusAndSave("WX/image",
                                     TransferItem.STATUS_UPLOAD_FAIL, true);
                             wxPhotoUploader.setState(3);
                         }
                     } else {
                         if (wxPhotoUploader.isFinished()) {
                             Log.i(TAG, "微信图片备份已失败");
-                            wxPhotoUploader.sendTransferStatus("WX/image",
+                            wxPhotoUploader.reportCategoryStatusAndSave("WX/image",
                                     TransferItem.STATUS_UPLOAD_FAIL, true);
                             wxPhotoUploader.setState(3);
                         } else {
                             Log.i(TAG, "微信图片备份已暂停");
-                            wxPhotoUploader.sendTransferStatus("WX/image",
+                            wxPhotoUploader.reportCategoryStatusAndSave("WX/image",
                                     TransferItem.STATUS_UPLOADING_PAUSE, true);
                             wxPhotoUploader.setState(2);
                         }
@@ -246,26 +246,26 @@ public class BackupService extends Service implements BroadcastCallback {
                     if (wxVideoUploader.isRunning()) {
                         if (!AppSettings.isAutoWxVideo()) {
                             Log.i(TAG, "wxVideoAction is disable");
-                            wxVideoUploader.sendTransferStatus("WX/video",
+                            wxVideoUploader.reportCategoryStatusAndSave("WX/video",
                                     TransferItem.STATUS_UPLOAD_FAIL, true);
                             wxVideoUploader.setState(3);
                         } else if (BackupPolicy.canBackup()) {
                             uploadWxVideo();
                         } else {
                             Log.i(TAG, "wxVideoAction is not go on");
-                            wxVideoUploader.sendTransferStatus("WX/video",
+                            wxVideoUploader.reportCategoryStatusAndSave("WX/video",
                                     TransferItem.STATUS_UPLOAD_FAIL, true);
                             wxVideoUploader.setState(3);
                         }
                     } else {
                         if (wxVideoUploader.isFinished()) {
                             Log.i(TAG, "微信视频备份已失败");
-                            wxVideoUploader.sendTransferStatus("WX/video",
+                            wxVideoUploader.reportCategoryStatusAndSave("WX/video",
                                     TransferItem.STATUS_UPLOAD_FAIL, true);
                             wxVideoUploader.setState(3);
                         } else {
                             Log.i(TAG, "微信视频备份已暂停");
-                            wxVideoUploader.sendTransferStatus("WX/video",
+                            wxVideoUploader.reportCategoryStatusAndSave("WX/video",
                                     TransferItem.STATUS_UPLOADING_PAUSE, true);
                             wxVideoUploader.setState(2);
                         }
@@ -276,26 +276,26 @@ public class BackupService extends Service implements BroadcastCallback {
                     if (wxFileUploader.isRunning()) {
                         if (!AppSettings.isAutoWxFile()) {
                             Log.i(TAG, "wxFileAction is disable");
-                            wxFileUploader.sendTransferStatus("WX/other",
+                            wxFileUploader.reportCategoryStatusAndSave("WX/other",
                                     TransferItem.STATUS_UPLOAD_FAIL, true);
                             wxFileUploader.setState(3);
                         } else if (BackupPolicy.canBackup()) {
                             uploadWxFile();
                         } else {
                             Log.i(TAG, "wxFileAction is disable");
-                            wxFileUploader.sendTransferStatus("WX/other",
+                            wxFileUploader.reportCategoryStatusAndSave("WX/other",
                                     TransferItem.STATUS_UPLOAD_FAIL, true);
                             wxFileUploader.setState(3);
                         }
                     } else {
                         if (wxFileUploader.isFinished()) {
                             Log.i(TAG, "微信文件备份已失败");
-                            wxFileUploader.sendTransferStatus("WX/other",
+                            wxFileUploader.reportCategoryStatusAndSave("WX/other",
                                     TransferItem.STATUS_UPLOAD_FAIL, true);
                             wxFileUploader.setState(3);
                         } else {
                             Log.i(TAG, "微信文件备份已暂停");
-                            wxFileUploader.sendTransferStatus("WX/other",
+                            wxFileUploader.reportCategoryStatusAndSave("WX/other",
                                     TransferItem.STATUS_UPLOADING_PAUSE, true);
                             wxFileUploader.setState(2);
                         }
@@ -345,7 +345,7 @@ public class BackupService extends Service implements BroadcastCallback {
                         WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus(
                                 "image", MediaItem.STATUS_NO_BACKUP);
                         if (pending != null) {
-                            wxPhotoUploader.sendTransferStatus("WX/image",
+                            wxPhotoUploader.reportCategoryStatus("WX/image",
                                     TransferItem.STATUS_UPLOADING);
                             sendLocalBroadcast(new Intent("start_wx_image_backup_action"));
                         }
@@ -353,7 +353,7 @@ public class BackupService extends Service implements BroadcastCallback {
                         WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus(
                                 "video", MediaItem.STATUS_NO_BACKUP);
                         if (pending != null) {
-                            wxVideoUploader.sendTransferStatus("WX/video",
+                            wxVideoUploader.reportCategoryStatus("WX/video",
                                     TransferItem.STATUS_UPLOADING);
                             sendLocalBroadcast(new Intent("start_wx_video_backup_action"));
                         }
@@ -361,7 +361,7 @@ public class BackupService extends Service implements BroadcastCallback {
                         WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus(
                                 "other", MediaItem.STATUS_NO_BACKUP);
                         if (pending != null) {
-                            wxFileUploader.sendTransferStatus("WX/other",
+                            wxFileUploader.reportCategoryStatus("WX/other",
                                     TransferItem.STATUS_UPLOADING);
                             sendLocalBroadcast(new Intent("start_wx_file_backup_action"));
                         }
@@ -1296,7 +1296,7 @@ public class BackupService extends Service implements BroadcastCallback {
                         return;
                     }
                     isScheduleCheck = true;
-                    wxPhotoUploader.sendTransferStatus("WX/image",
+                    wxPhotoUploader.reportCategoryStatus("WX/image",
                             TransferItem.STATUS_UPLOADING);
                     sendLocalBroadcast(new Intent("start_wx_image_backup_action"));
                 } else if (item.getFileId().startsWith("WX/video")) {
@@ -1306,7 +1306,7 @@ public class BackupService extends Service implements BroadcastCallback {
                         return;
                     }
                     isScheduleCheck = true;
-                    wxVideoUploader.sendTransferStatus("WX/video",
+                    wxVideoUploader.reportCategoryStatus("WX/video",
                             TransferItem.STATUS_UPLOADING);
                     sendLocalBroadcast(new Intent("start_wx_video_backup_action"));
                 } else if (item.getFileId().startsWith("WX/other")) {
@@ -1316,7 +1316,7 @@ public class BackupService extends Service implements BroadcastCallback {
                         return;
                     }
                     isScheduleCheck = true;
-                    wxFileUploader.sendTransferStatus("WX/other",
+                    wxFileUploader.reportCategoryStatus("WX/other",
                             TransferItem.STATUS_UPLOADING);
                     sendLocalBroadcast(new Intent("start_wx_file_backup_action"));
                 } else if (item.getFileId().startsWith("PV/image")) {
@@ -1556,7 +1556,7 @@ public class BackupService extends Service implements BroadcastCallback {
                         wxPhotoUploader.setCancelled(false);
                         uploadWxPhoto();
                     } else {
-                        wxPhotoUploader.sendTransferStatus("WX/image",
+                        wxPhotoUploader.reportCategoryStatus("WX/image",
                                 TransferItem.STATUS_UPLOAD_FAIL);
                         wxPhotoUploader.setState(3);
                     }
@@ -1572,7 +1572,7 @@ public class BackupService extends Service implements BroadcastCallback {
                     if (BackupPolicy.canBackup()) {
                         uploadWxVideo();
                     } else {
-                        wxVideoUploader.sendTransferStatus("WX/video",
+                        wxVideoUploader.reportCategoryStatus("WX/video",
                                 TransferItem.STATUS_UPLOAD_FAIL);
                         wxVideoUploader.setState(3);
                     }
@@ -1588,7 +1588,7 @@ public class BackupService extends Service implements BroadcastCallback {
                     if (BackupPolicy.canBackup()) {
                         uploadWxFile();
                     } else {
-                        wxFileUploader.sendTransferStatus("WX/other",
+                        wxFileUploader.reportCategoryStatus("WX/other",
                                 TransferItem.STATUS_UPLOAD_FAIL);
                         wxFileUploader.setState(3);
                     }
@@ -1949,7 +1949,7 @@ public class BackupService extends Service implements BroadcastCallback {
                     if (pending == null) {
                         return;
                     }
-                    wxPhotoUploader.sendTransferStatus("WX/image",
+                    wxPhotoUploader.reportCategoryStatus("WX/image",
                             TransferItem.STATUS_UPLOADING);
                     sendLocalBroadcast(new Intent("start_wx_image_backup_action"));
                 }
@@ -1963,7 +1963,7 @@ public class BackupService extends Service implements BroadcastCallback {
                     if (pending == null) {
                         return;
                     }
-                    wxVideoUploader.sendTransferStatus("WX/video",
+                    wxVideoUploader.reportCategoryStatus("WX/video",
                             TransferItem.STATUS_UPLOADING);
                     sendLocalBroadcast(new Intent("start_wx_video_backup_action"));
                 }
@@ -1977,7 +1977,7 @@ public class BackupService extends Service implements BroadcastCallback {
                     if (pending == null) {
                         return;
                     }
-                    wxFileUploader.sendTransferStatus("WX/other",
+                    wxFileUploader.reportCategoryStatus("WX/other",
                             TransferItem.STATUS_UPLOADING);
                     sendLocalBroadcast(new Intent("start_wx_file_backup_action"));
                 }

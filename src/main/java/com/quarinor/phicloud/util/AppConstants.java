@@ -199,7 +199,7 @@ public class AppConstants {
     public static boolean isScanning = false;
     public static boolean isUploading = false;
 
-    public static HashMap cacheMap = new HashMap();
+    public static HashMap<Long, Long> cacheMap = new HashMap<>();
 
     public static boolean enableCache = true;
 

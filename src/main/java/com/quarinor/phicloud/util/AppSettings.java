@@ -72,7 +72,7 @@ public class AppSettings {
      * concatenation.
      */
     public static void initUserKeys() {
-        String userName = UserSession.getUid();
+        String userName = UserSession.getUidText();
         keyPrefix = userName + "_";
         downloadPathKey = keyPrefix + "download_path";
         voiceReminderKey = keyPrefix + "voice_reminder";

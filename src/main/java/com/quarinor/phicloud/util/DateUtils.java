@@ -39,6 +39,11 @@ public class DateUtils {
         return str;
     }
 
+    /** The time in the same pattern as getCurrentDateTime. */
+    public static String formatDateTime(long timestamp) {
+        return formatDate(timestamp, DATE_MINUTE_FORMAT);
+    }
+
     public static String formatDateMinute(long timestamp) {
         Date date = new Date(timestamp);
         formatter = new SimpleDateFormat(DATE_MINUTE_FORMAT);

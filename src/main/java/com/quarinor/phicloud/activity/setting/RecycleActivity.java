@@ -242,7 +242,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
         ApiManager.getInstance().sendFourStringsTwoInts(requestCode, remark, tabType, sortType, page, PAGE_SIZE, new JsonCallback(new ApiCallback() {
 
             @Override
-            public void onStart(Request request, int id) {
+            public void onRequestStart(Request request, int id) {
             }
 
             @Override
@@ -334,7 +334,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
         ApiManager.getInstance().queryThreeStrings(path, fullPath, "2", new JsonCallback(new ApiCallback() {
 
             @Override
-            public void onStart(Request request, int id) {
+            public void onRequestStart(Request request, int id) {
                 showProgressDialog();
             }
 
@@ -379,7 +379,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
         ApiManager.getInstance().queryOneString(CloudPaths.getRecyclePath(), new JsonCallback(new ApiCallback() {
 
             @Override
-            public void onStart(Request request, int id) {
+            public void onRequestStart(Request request, int id) {
                 showProgressDialog();
             }
 
@@ -563,7 +563,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
         ApiManager.getInstance().deleteTwoStrings(path, fullPath, new JsonCallback(new ApiCallback() {
 
             @Override
-            public void onStart(Request request, int id) {
+            public void onRequestStart(Request request, int id) {
                 showProgressTextDialog("删除中");
             }
 
@@ -597,7 +597,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
         ApiManager.getInstance().queryTwoStrings(path, fullPath, new JsonCallback(new ApiCallback() {
 
             @Override
-            public void onStart(Request request, int id) {
+            public void onRequestStart(Request request, int id) {
                 showProgressTextDialog("删除中");
             }
 

@@ -87,7 +87,7 @@ public class SetNicknameActivity extends BaseActivity {
         ApiManager.getInstance().sendUser(user, new JsonCallback(new ApiCallback() {
 
             @Override
-            public void onStart(Request request, int id) {
+            public void onRequestStart(Request request, int id) {
             }
 
             @Override
