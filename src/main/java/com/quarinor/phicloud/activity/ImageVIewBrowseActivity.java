@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.ImageOperateAdapter;
 import com.quarinor.phicloud.api.ApiCallback;
 import com.quarinor.phicloud.api.ApiManager;
@@ -265,7 +266,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                 null, new JsonCallback(
                         new ApiCallback() {
                             @Override
-                            public void onBefore(Request request, int id) {
+                            public void onRequestStart(Request request, int id) {
 
                             }
 
@@ -464,7 +465,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                 null, new JsonCallback(
                         new ApiCallback() {
                             @Override
-                            public void onBefore(Request request, int id) {
+                            public void onRequestStart(Request request, int id) {
 
                             }
 
@@ -654,7 +655,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                     null, new JsonCallback(
                             new ApiCallback() {
                                 @Override
-                                public void onBefore(Request request, int id) {
+                                public void onRequestStart(Request request, int id) {
 
                                 }
 
