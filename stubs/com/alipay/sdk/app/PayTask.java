@@ -1,8 +1,5 @@
-/*
- * Stand-in for the Alipay SDK's PayTask (a payment service; the SDK is not served on Maven
- * Central). Payment is not rebuilt: every call answers unpaid, as the user having cancelled
- * (resultStatus 6001), and nothing is charged.
- */
+// Stand-in for the Alipay SDK's PayTask (com.alipay.sdk:alipaysdk, not served on Maven Central).
+// Payment is a service that is not rebuilt here: every order answers unpaid (resultStatus 4000).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -11,22 +8,28 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-    static final String UNPAID_STATUS = "6001";
-    static final String UNPAID_MEMO = "payment unavailable";
+
+    public static final String UNPAID_STATUS = "4000";
+    private static final String MEMO = "payment is not available in this build";
 
     public PayTask(Activity activity) {
     }
 
-    /** The result as "resultStatus={..};memo={..};result={..}". */
-    public String pay(String orderInfo, boolean showLoading) {
-        return "resultStatus={" + UNPAID_STATUS + "};memo={" + UNPAID_MEMO + "};result={}";
-    }
-
+    /**
+     * The result fields resultStatus, memo and result of an unpaid order.
+     */
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", UNPAID_STATUS);
-        result.put("memo", UNPAID_MEMO);
+        result.put("memo", MEMO);
         result.put("result", "");
         return result;
+    }
+
+    /**
+     * The same answer in the SDK's text form: resultStatus={..};memo={..};result={..}.
+     */
+    public String pay(String orderInfo, boolean showLoading) {
+        return "resultStatus={" + UNPAID_STATUS + "};memo={" + MEMO + "};result={}";
     }
 }

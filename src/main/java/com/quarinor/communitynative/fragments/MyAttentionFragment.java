@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.m;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.quarinor.communitynative.R;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.URIConsts;
@@ -28,9 +28,9 @@ import com.quarinor.communitynative.utils.ImageUtil;
 import com.quarinor.communitynative.views.CircleTransformation;
 import com.quarinor.communitynative.views.ConfirmDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,22 +141,22 @@ public class MyAttentionFragment extends BaseFragment implements GetMyFollowList
     }
 
     private void initRefreshAction() {
-        mRefreshLayout.a(new d() {
+        mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 isRefreshing = true;
                 String url = String.format(URIConsts.MY_FOLLOW_URL, String.valueOf(userId));
                 presenter.getMyFollowList(url);
             }
         });
-        mRefreshLayout.a(new b_2() {
+        mRefreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
             @Override
-            public void onLoadmore(h refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 if (nextPageUrl != null) {
                     isLoading = true;
                     presenter.getMyFollowList(nextPageUrl);
                 } else {
-                    mRefreshLayout.o();
+                    mRefreshLayout.finishLoadmore();
                 }
             }
         });
@@ -176,7 +176,7 @@ public class MyAttentionFragment extends BaseFragment implements GetMyFollowList
             adapter.notifyDataSetChanged();
             mListView.setVisibility(View.GONE);
             mEmptyLayout.setVisibility(View.VISIBLE);
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else if (list != null) {
             mListView.setVisibility(View.VISIBLE);
             mEmptyLayout.setVisibility(View.GONE);
@@ -273,9 +273,9 @@ public class MyAttentionFragment extends BaseFragment implements GetMyFollowList
             // If the load fails, the bundled avatar is loaded in its place with the same circular
             // crop.
             ImageUtil.loadImageByPath(getContext(), ui.getFollower().getAvatarUrl(),
-                    holder.photoImage, R.mipmap.avatar, new e() {
+                    holder.photoImage, R.mipmap.avatar, new RequestListener() {
                         @Override
-                        public boolean onException(Exception exception, Object model, m target,
+                        public boolean onException(Exception exception, Object model, Target target,
                                 boolean isFirstResource) {
                             ImageUtil.loadImageWithTransformation(getContext(), R.mipmap.avatar,
                                     avatarImage, R.mipmap.avatar, null,
@@ -285,7 +285,7 @@ public class MyAttentionFragment extends BaseFragment implements GetMyFollowList
 
                         @Override
                         public boolean onResourceReady(Object resource, Object model,
-                                m target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     }, new CircleTransformation(getContext()));
@@ -363,19 +363,19 @@ public class MyAttentionFragment extends BaseFragment implements GetMyFollowList
         nextPageUrl = myFollowModel.getNextPageUrl();
         // A null or empty next URL both mean there are no more pages.
         if (TextUtils.isEmpty(nextPageUrl)) {
-            mRefreshLayout.a(false);
+            mRefreshLayout.setEnableLoadmore(false);
         } else {
-            mRefreshLayout.a(true);
+            mRefreshLayout.setEnableLoadmore(true);
         }
         if (isLoading) {
             isLoading = false;
             setListData(myFollowModel.getData(), false);
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (isRefreshing) {
             isRefreshing = false;
             setListData(myFollowModel.getData(), true);
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
         }
     }
 
@@ -387,11 +387,11 @@ public class MyAttentionFragment extends BaseFragment implements GetMyFollowList
         setListData(null, false);
         if (isLoading) {
             isLoading = false;
-            mRefreshLayout.o();
+            mRefreshLayout.finishLoadmore();
         }
         if (isRefreshing) {
             isRefreshing = false;
-            mRefreshLayout.n();
+            mRefreshLayout.finishRefresh();
         }
     }
 }

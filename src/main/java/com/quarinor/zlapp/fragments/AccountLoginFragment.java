@@ -25,7 +25,7 @@ import com.quarinor.zlapp.events.CloudLoginEvent;
 import com.quarinor.zlapp.events.LabelEvent2;
 import com.quarinor.zlapp.presenter.LoginPresenter2;
 import com.quarinor.zlapp.presenter.MessageSyncManager;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.PromptCallback;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
 import com.quarinor.zlapp.jsbridge.Callback;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class AccountLoginFragment extends BaseFragment implements TextView.OnEditorActionListener, LoadingView2,
+public class AccountLoginFragment extends BaseFragment implements TextView.OnEditorActionListener, LoadingView,
         PromptCallback, CommandResultListener {
     private TextField usernameField;
     private TextField passwordField;
@@ -224,7 +224,7 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
         if (TextUtils.isEmpty(username)) {
             DeviceUtils.showToast(getActivity(), R.string.account_is_null);
             return;
-        } else if (!StringUtils2.matches("[0-9]{11}", username)) {
+        } else if (!StringUtils2.matchesRegex("[0-9]{11}", username)) {
             DeviceUtils.showToast(getActivity(), R.string.account_format_invalidate);
             return;
         }
@@ -284,7 +284,7 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
         if (displayType == PromptDisplayType.TOAST) {
             DeviceUtils.showToast(ZLApplication.getInstance(), promptMessage);
         } else {
-            DialogManager.getInstance().showTipDialog(getActivity(), promptMessage,
+            DialogManager.getInstance().showMessageDialogById(getActivity(), promptMessage,
                     new TipDialog2.OnConfirmListener() {
                         @Override
                         public void onConfirm() {

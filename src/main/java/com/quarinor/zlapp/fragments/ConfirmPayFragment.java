@@ -36,7 +36,7 @@ import com.quarinor.zlapp.models.game.PayWayModel;
 import com.quarinor.zlapp.models.game.WxPayPlaceAnOrderModel;
 import com.quarinor.zlapp.presenter.GamePayPresenter;
 import com.quarinor.zlapp.presenter.view.GamePayView;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -61,7 +61,7 @@ import java.util.Map;
  * coupon. GamePayPresenter then places the order, and the fragment hands off to the WeChat or
  * Alipay client.
  */
-public class ConfirmPayFragment extends BaseFragment implements GamePayView, LoadingView2 {
+public class ConfirmPayFragment extends BaseFragment implements GamePayView, LoadingView {
 
     public static final int PAY_WAY_WECHAT = 1;
     public static final int PAY_WAY_ALIPAY = 2;
@@ -286,10 +286,10 @@ public class ConfirmPayFragment extends BaseFragment implements GamePayView, Loa
                             // For example, 24.0 × 8.5 = 204.00, and × 0.1 = 20.400, which
                             // formatDecimal then trims for display.
                             BigDecimal toPayTotalPrice = discountedTotalPrice.multiply(discountTen);
-                            payMoneyText.setText(StringUtils2.formatDecimal(String.valueOf(toPayTotalPrice)));
+                            payMoneyText.setText(StringUtils2.stripTrailingZeros(String.valueOf(toPayTotalPrice)));
                             selectedCoupon = availableCoupons.get(position);
                             originalPriceLayout.setVisibility(View.VISIBLE);
-                            couponSetting.setDetailResult(StringUtils2.formatDecimal(String.valueOf(availableCoupons.get(position).getShowNum())) + ConfirmPayFragment.this.getString(R.string.discount_coupon));
+                            couponSetting.setDetailResult(StringUtils2.stripTrailingZeros(String.valueOf(availableCoupons.get(position).getShowNum())) + ConfirmPayFragment.this.getString(R.string.discount_coupon));
                         }
                     });
                 }

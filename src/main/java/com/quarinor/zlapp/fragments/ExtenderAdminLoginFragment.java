@@ -27,7 +27,7 @@ import com.quarinor.zlapp.launch.RouterLoginFlow;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.presenter.AppDataReporter;
 import com.quarinor.zlapp.presenter.LoginPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.WifiSettingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -37,10 +37,10 @@ import com.quarinor.zlapp.utils.UMengUtils;
 
 /**
  * Login page for the extender's admin password. LoginPresenter drives it through the
- * WifiSettingView and LoadingView2 callbacks. A successful login stores the credentials under the
+ * WifiSettingView and LoadingView callbacks. A successful login stores the credentials under the
  * device MAC and pushes ExtenderWirelessExtendFragment.
  */
-public class ExtenderAdminLoginFragment extends BaseFragment implements WifiSettingView, LoadingView2 {
+public class ExtenderAdminLoginFragment extends BaseFragment implements WifiSettingView, LoadingView {
 
     private ScrollView scrollView;
     private EditText passwordInput;
@@ -156,23 +156,23 @@ public class ExtenderAdminLoginFragment extends BaseFragment implements WifiSett
      */
     private void showRouterType(String modelName) {
         if (null == modelName) {
-            ImageLoader2.loadImage(getContext(), R.mipmap.icon_exception, routerImage, -1);
+            ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.icon_exception, routerImage, -1);
         } else if (modelName.contains("K3")) {
-            ImageLoader2.loadImage(getContext(), R.mipmap.icon_router_type_login_k_3, routerImage, -1);
+            ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.icon_router_type_login_k_3, routerImage, -1);
         } else if (modelName.contains("K2")) {
             if (modelName.contains("mini")) {
-                ImageLoader2.loadImage(getContext(), R.mipmap.icon_router_type_login_k_2_mini, routerImage, -1);
+                ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.icon_router_type_login_k_2_mini, routerImage, -1);
             } else {
-                ImageLoader2.loadImage(getContext(), R.mipmap.icon_router_type_login_k_2, routerImage, -1);
+                ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.icon_router_type_login_k_2, routerImage, -1);
             }
         } else {
             if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getWifiInfo().isSupportRe()) {
-                ImageLoader2.loadImage(getContext(), R.mipmap.ka_50, routerImage, -1);
+                ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.ka_50, routerImage, -1);
             } else {
                 if (modelName.contains("E1")) {
                     routerImage.setImageResource(R.mipmap.icon_extender_type_e1);
                 } else {
-                    ImageLoader2.loadImage(getContext(), R.mipmap.icon_router_type_login_k_1, routerImage, -1);
+                    ImageLoader2.loadResourceWithPlaceholder(getContext(), R.mipmap.icon_router_type_login_k_1, routerImage, -1);
                 }
             }
         }
@@ -230,7 +230,7 @@ public class ExtenderAdminLoginFragment extends BaseFragment implements WifiSett
         // The cloud-binding busy flag is released and the admin session marked before the
         // credentials are saved and the next page is pushed.
         CloudBindManager.getInstance().setBusy(false);
-        RouterSession.getInstance().onAdminLoggedIn();
+        RouterSession.getInstance().markReady();
         String mac = "";
         if (RouterSession.getInstance().getLoginStatus() != null) {
             mac = RouterSession.getInstance().getLoginStatus().getMAC();

@@ -1,5 +1,7 @@
 package com.quarinor.zlapp.fragments;
 
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -9,13 +11,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
-import com.quarinor.zlapp.b.RouterDataManager;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.f.UserSessionManager;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
-import com.quarinor.zlapp.utils.ConfigStore;
-import com.quarinor.zlapp.utils.FragmentNavigator;
-import com.quarinor.zlapp.utils.NetworkUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.ToastUtils;
 
 /**
@@ -29,12 +29,12 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.firmware_update, container,false);
-        return initLayout(view);
+        return initView(view);
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         uploadButton = view.findViewById(R.id.upload);
         versionNumText = view.findViewById(R.id.version_num_text);
         newVerNum = view.findViewById(R.id.new_ver_num);
@@ -44,13 +44,13 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initData() {
         super.initData();
-        String curRouterVer  = ConfigStore.getInstance().get("Cur_Router_Fw_Ver");
-        String curCloudVer  = ConfigStore.getInstance().get("Cur_Cloud_Fw_Ver");
+        String curRouterVer  = FirmwareUpdatePrefs.getInstance().getString("Cur_Router_Fw_Ver");
+        String curCloudVer  = FirmwareUpdatePrefs.getInstance().getString("Cur_Cloud_Fw_Ver");
         // When no cloud version is stored, the Bin version is shown as the new version instead.
         if(curCloudVer.isEmpty()) {
-            curCloudVer = ConfigStore.getInstance().get("Cur_Bin_Fw_Ver"); //云端版本为空时使用 Bin 版本
+            curCloudVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Bin_Fw_Ver"); //云端版本为空时使用 Bin 版本
         }
-        String fwContent =ConfigStore.getInstance().get("Fw_Content");
+        String fwContent =FirmwareUpdatePrefs.getInstance().getString("Fw_Content");
         // Single quotes are stripped from the stored content before it is parsed as HTML for the
         // title text.
         fwContent=fwContent.replaceAll("'","");
@@ -60,10 +60,10 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
 
 
         uploadButton.setOnClickListener(this);
-        // backButton and titleText are not declared here; they come from BaseFragment, so
-        // initViews must run before initData.
+        // backButton and titleView are not declared here; they come from BaseFragment, so
+        // bindViews must run before initData.
         backButton.setOnClickListener(this);
-        titleText.setText(R.string.dialog_title_firmware_update);
+        titleView.setText(R.string.dialog_title_firmware_update);
 
     }
 
@@ -74,7 +74,7 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
                 startUpload();
                 break;
             case R.id.iv_back:
-                FragmentNavigator.popBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             default:
                 break;
@@ -83,16 +83,16 @@ public class FwUploadStaticFragment extends BaseFragment implements View.OnClick
 
     //开始升级
     private void startUpload() {
-        SettingWifiInfoGetModel.ResponseBean info = RouterDataManager.getInstance().getWifiInfo();
+        SettingWifiInfoGetModel.ResponseBean info = RouterSession.getInstance().getWifiInfo();
         // The upgrade starts only with an active network and cached router Wi-Fi info; otherwise a
         // toast is shown and the page stays put.
-        if (!NetworkUtils.getInstance(getContext()).isConnected() || info == null) {
+        if (!NetworkHelper.getInstance(getContext()).isConnected() || info == null) {
             ToastUtils.show(getContext(), "请连接Acme路由器后重试");
             return;
         }
         // The updating flag is set before FirmwareUpdateFragment is added.
-        UserSessionManager.getInstance().setUpdating(true);
-        FragmentNavigator.addFragment(getActivity(),R.id.rootView,this,new FirmwareUpdateFragment(),null);
+        RouterSession.getInstance().setUpdating(true);
+        FragmentStackUtils.pushFragment(getActivity(),R.id.rootView,this,new FirmwareUpdateFragment(),null);
 
     }
 

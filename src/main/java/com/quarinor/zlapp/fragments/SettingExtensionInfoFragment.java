@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.configs.RouterConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.presenter.RouterInfoPresenter3;
 import com.quarinor.zlapp.presenter.view.ExtendWifiCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
 import com.quarinor.zlapp.models.router.ExtendWifiGetModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
@@ -27,7 +27,7 @@ import com.quarinor.zlapp.views.TitleField;
  * 扩展器信息查看
  */
 
-public class SettingExtensionInfoFragment extends BaseFragment implements LoadingView2,
+public class SettingExtensionInfoFragment extends BaseFragment implements LoadingView,
         ExtendWifiCallback {
     private TitleField extensionNameField;
     private TitleField internetField;
@@ -61,7 +61,7 @@ public class SettingExtensionInfoFragment extends BaseFragment implements Loadin
 
     @Override
     protected void bindViews(View rootView) {
-        UMengUtils.onEvent(ZLApplication.getInstance(), "INFO_SHOW");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "INFO_SHOW");
         super.bindViews(rootView);
         extensionNameField = (TitleField) rootView.findViewById(R.id.tf_extension_name);
         internetField = (TitleField) rootView.findViewById(R.id.tf_internet);
@@ -150,7 +150,7 @@ public class SettingExtensionInfoFragment extends BaseFragment implements Loadin
         presenter.loadRouterInfo();
         // In remote-access-only mode the internet row is forced to connected in updateRouterInfo,
         // and no ping runs. Otherwise, pinger state 1 sets the initial text before live updates.
-        if (!RouterConfig.getInstance().isRemoteAccessOnly()) {
+        if (!RouterSession.getInstance().isRemoteAccessOnly()) {
             if (NetworkPinger.getInstance().getState() == 1) {
                 internetField.setTextContent(R.string.connected);
             } else {
@@ -166,7 +166,7 @@ public class SettingExtensionInfoFragment extends BaseFragment implements Loadin
      * 显示wifi信息
      */
     private void updateWifiInfo() {
-        SettingWifiInfoGetModel.ResponseBean responseBean = RouterConfig.getInstance()
+        SettingWifiInfoGetModel.ResponseBean responseBean = RouterSession.getInstance()
                 .getWifiInfo();
         // Band names appear only when wifi info exists, the router supports 5G and SmartConn is
         // not "ON". In every other case both rows are hidden.
@@ -219,9 +219,9 @@ public class SettingExtensionInfoFragment extends BaseFragment implements Loadin
     }
 
     private void updateRouterInfo() {
-        SettingRouterInfoGetModel.ResponseBean response = RouterConfig.getInstance()
+        SettingRouterInfoGetModel.ResponseBean response = RouterSession.getInstance()
                 .getRouterInfo();
-        if (RouterConfig.getInstance().isRemoteAccessOnly()) {
+        if (RouterSession.getInstance().isRemoteAccessOnly()) {
             internetField.setTextContent(R.string.connected);
         }
         if (response != null) {

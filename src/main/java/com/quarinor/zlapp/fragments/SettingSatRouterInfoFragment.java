@@ -15,7 +15,7 @@ import com.quarinor.zlapp.models.router.SatRouterListModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.presenter.RouterListPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SatRouterListCallback;
 import com.quarinor.zlapp.presenter.view.ThreeStepCallback;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 设置-路由信息（包含主路由和卫星路由）
  */
-public class SettingSatRouterInfoFragment extends BaseFragment implements LoadingView2, SatRouterListCallback,
+public class SettingSatRouterInfoFragment extends BaseFragment implements LoadingView, SatRouterListCallback,
         OptionsCircleCornerView.OnOptionItemClickListener, TitleOptionField.OnOptionClickListener {
     private RouterListPresenter presenter;
     /**
@@ -240,7 +240,7 @@ public class SettingSatRouterInfoFragment extends BaseFragment implements Loadin
             wanIpAddress.setContent(routerInfo.getWANIP());
             lanIpAddress.setContent(routerInfo.getLANIP());
             macAddress.setContent(routerInfo.getMAC());
-            runtime.setContent(TimeFormatter.formatDate(routerInfo.getUPTIME()));
+            runtime.setContent(TimeFormatter.formatDays(routerInfo.getUPTIME()));
             // The load value is followed by a percent sign, so 37 becomes "37%".
             cpuLoad.setContent(String.format("%s%s", routerInfo.getCPULOAD(), "%"));
             ramLoad.setContent(String.format("%s%s", routerInfo.getRAMLOAD(), "%"));

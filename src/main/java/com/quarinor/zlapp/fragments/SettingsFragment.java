@@ -13,14 +13,14 @@ import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.activities.ReconnectActivity;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.enums.RouterNetMode;
-import com.quarinor.zlapp.event.EnterFwUpdateEvent;
-import com.quarinor.zlapp.event.FwUpdateNewClearEvent;
-import com.quarinor.zlapp.event.LoadingFinishEvent;
-import com.quarinor.zlapp.event.ReconnectCompleteEvent;
-import com.quarinor.zlapp.event.RouterRemovedEvent;
-import com.quarinor.zlapp.event.RouterRenameEvent;
-import com.quarinor.zlapp.event.ThemeColorEvent;
-import com.quarinor.zlapp.event.WispStatusEvent;
+import com.quarinor.zlapp.events.EnterFwUpdateEvent;
+import com.quarinor.zlapp.events.FwUpdateNewClearEvent;
+import com.quarinor.zlapp.events.LoadingFinishEvent;
+import com.quarinor.zlapp.events.ReconnectCompleteEvent;
+import com.quarinor.zlapp.events.RouterRemovedEvent;
+import com.quarinor.zlapp.events.RouterRenameEvent;
+import com.quarinor.zlapp.events.ThemeColorEvent;
+import com.quarinor.zlapp.events.WispStatusEvent;
 import com.quarinor.zlapp.manager.RouterInfoManager;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
@@ -32,10 +32,10 @@ import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenter.view.SettingsView;
 import com.quarinor.zlapp.presenter.view.ToastView;
 import com.quarinor.zlapp.utils.AppManager;
-import com.quarinor.zlapp.utils.FragmentUtils;
-import com.quarinor.zlapp.utils.StatEventUtils;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.UMengUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
-import com.quarinor.zlapp.views.DialogCallbacks;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.SettingBar;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,13 +64,13 @@ public class SettingsFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        view = setupRootView(view);
+        view = initView(view);
         return view;
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void bindViews(View view) {
+        super.bindViews(view);
         networkSettingBar = (SettingBar) view.findViewById(R.id.sb_network_setting);
         lanSettingBar = (SettingBar) view.findViewById(R.id.sb_lan_setting);
         renameRouterBar = (SettingBar) view.findViewById(R.id.sb_rename_router);
@@ -100,8 +100,8 @@ public class SettingsFragment extends BaseFragment
      * 局域网设置显示控制
      */
     private void hideLanSettingIfUnsupported() {
-        SettingWifiInfoGetModel.ResponseBean responseBean = RouterInfoManager.getInstance().getWifiInfo();
-        SettingRouterInfoGetModel.ResponseBean infoResponseBean = RouterInfoManager.getInstance().getRouterInfo();
+        SettingWifiInfoGetModel.ResponseBean responseBean = RouterSession.getInstance().getWifiInfo();
+        SettingRouterInfoGetModel.ResponseBean infoResponseBean = RouterSession.getInstance().getRouterInfo();
         // LAN setting stays as the layout declares unless both Wi-Fi info and router info are
         // loaded; with either missing it is never hidden here.
         if ((infoResponseBean != null) && (responseBean != null)) {
@@ -119,8 +119,8 @@ public class SettingsFragment extends BaseFragment
     private void hideForRemoteMode() {
         // A null current router counts as not remote, and nothing is hidden. Reboot is only
         // disabled, not hidden, while the other three bars are removed.
-        if (RouterInfoManager.getInstance().getCurrentRouter() != null
-                && RouterInfoManager.getInstance().getCurrentRouter().getMode() == RouterNetMode.REMOTE) {
+        if (RouterSession.getInstance().getCurrentRouter() != null
+                && RouterSession.getInstance().getCurrentRouter().getMode() == RouterNetMode.REMOTE) {
             networkSettingBar.setVisibility(View.GONE);
             rebootRouterBar.disable();
             resetRouterBar.setVisibility(View.GONE);
@@ -135,9 +135,9 @@ public class SettingsFragment extends BaseFragment
         // reset, backup and upgrade clicks call into them.
         settingPresenter = new RouterSettingPresenter(this, this);
         backupPresenter = new BackupPresenter(this, this);
-        titleText.setText(R.string.router_setting);
-        setActionbarRightText(R.string.advanced_settings);
-        // Needs actionbarRightText from the base fragment's initViews, so it must not move before
+        titleView.setText(R.string.router_setting);
+        setRightText2(R.string.advanced_settings);
+        // Needs rightTextView from the base fragment's bindViews, so it must not move before
         // super.initData().
         updateChannelVisibility();
         networkSettingBar.setOnClickListener(this);
@@ -152,7 +152,7 @@ public class SettingsFragment extends BaseFragment
         firmwareUpdateBar.setOnClickListener(this);
         initialized = true;
 
-        CloudBindRouterListGetModel.Router router = RouterInfoManager.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
         // In restricted mode a remote router cannot be unbound from here; local routers and
         // non-restricted mode keep the bar.
         if (AppManager.getInstance().isRestrictedMode() && router != null
@@ -160,7 +160,7 @@ public class SettingsFragment extends BaseFragment
             removeBindBar.setVisibility(View.GONE);
         }
 
-        SettingRouterInfoGetModel.ResponseBean response = RouterInfoManager.getInstance().getRouterInfo();
+        SettingRouterInfoGetModel.ResponseBean response = RouterSession.getInstance().getRouterInfo();
 
         // Rename is offered for any mode other than LOCAL, including a null mode. The alias wins
         // over the device type; with both empty the bar keeps whatever result it already shows.
@@ -190,8 +190,8 @@ public class SettingsFragment extends BaseFragment
         // The "firmwareUpdate" argument opens the firmware info page at once, stacked on the
         // current top fragment rather than on this one.
         if (getArguments() != null && getArguments().getBoolean("firmwareUpdate", false)) {
-            FragmentUtils.addFragment(this.getActivity(), R.id.rootView,
-                    FragmentUtils.getTopFragment(getActivity()), new FwUpdateInfoFragment(),
+            FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView,
+                    FragmentStackUtils.getTopFragment(getActivity()), new FwUpdateInfoFragment(),
                     null);
         }
     }
@@ -203,7 +203,7 @@ public class SettingsFragment extends BaseFragment
     public void onEventMainThread(WispStatusEvent event) {
         // Hides both bars only when the router reports WISP and the event says it is open. Any
         // other combination shows both, even if remote mode or LAN support hid them earlier.
-        SettingRouterInfoGetModel.ResponseBean response = RouterInfoManager.getInstance().getRouterInfo();
+        SettingRouterInfoGetModel.ResponseBean response = RouterSession.getInstance().getRouterInfo();
         if (response != null && response.isWisp() && event.isOpen()) {
             networkSettingBar.setVisibility(View.GONE);
             lanSettingBar.setVisibility(View.GONE);
@@ -248,17 +248,17 @@ public class SettingsFragment extends BaseFragment
                 // default theme colour and clears the router state first.
                 if (event.success) {
                     ToastUtils.showViewToast(getView(), R.string.reconnect_ok);
-                    returnToHome(false);
+                    startMainActivity(false);
                 } else {
                     EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R.color
                             .theme)));
                     RouterInfoManager.getInstance().clearRouterState();
-                    returnToHome(true);
+                    startMainActivity(true);
                 }
                 break;
             case 3:
                 // Type 3 shows a toast only on success, but returns home with cleared state 1 s
-                // later either way. onRouterReset runs right away, before that delayed clear.
+                // later either way. setDataReset(true) runs right away, before that delayed clear.
                 if (event.success) {
                     ToastUtils.showViewToast(getView(), R.string.reconnect_ok);
                 }
@@ -268,10 +268,10 @@ public class SettingsFragment extends BaseFragment
                         EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R
                                 .color.theme)));
                         RouterInfoManager.getInstance().clearRouterState();
-                        returnToHome(true);
+                        startMainActivity(true);
                     }
                 }, 1000);
-                RouterInfoManager.getInstance().onRouterReset();
+                RouterSession.getInstance().setDataReset(true);
                 break;
             default:
                 break;
@@ -283,8 +283,8 @@ public class SettingsFragment extends BaseFragment
         Log.d("SY", "enter FirmwareUpdateFragment");
         // Ignored unless isEnter() is true.
         if (event.isEnter()) {
-            FragmentUtils.addFragment(SettingsFragment.this.getActivity(), R.id.rootView,
-                    FragmentUtils.getTopFragment(getActivity()),
+            FragmentStackUtils.pushFragment(SettingsFragment.this.getActivity(), R.id.rootView,
+                    FragmentStackUtils.getTopFragment(getActivity()),
                     new FwUpdateInfoFragment(), null);
         }
     }
@@ -299,20 +299,20 @@ public class SettingsFragment extends BaseFragment
      * no WISP support. It is also hidden while WISP is open and the router reports WISP mode.
      */
     private void updateChannelVisibility() {
-        SettingWifiInfoGetModel.ResponseBean response = RouterInfoManager.getInstance().getWifiInfo();
+        SettingWifiInfoGetModel.ResponseBean response = RouterSession.getInstance().getWifiInfo();
         // With no Wi-Fi info, both channels count as empty and WISP as unsupported, so the entry
         // is hidden.
         String szChannel = (response == null) ? "" : response.getCHANNEL();
         String szChannel5g = (response == null) ? "" : response.getCHANNEL5G();
         boolean isWisp = (response != null) && response.isSupportWisp();
-        boolean isWispOpen = RouterInfoManager.getInstance().isWispOpen();
+        boolean isWispOpen = RouterSession.getInstance().isWispConnected();
         if (TextUtils.isEmpty(szChannel) && TextUtils.isEmpty(szChannel5g) && !isWisp) {
-            actionbarRightText.setVisibility(View.GONE);
+            rightTextView.setVisibility(View.GONE);
         } else {
             if (isWispOpen && RouterInfoManager.getInstance().getRouterInfo().isWisp()) {
-                actionbarRightText.setVisibility(View.GONE);
+                rightTextView.setVisibility(View.GONE);
             } else {
-                actionbarRightText.setVisibility(View.VISIBLE);
+                rightTextView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -329,22 +329,22 @@ public class SettingsFragment extends BaseFragment
             case R.id.sb_network_setting:
                 Bundle data = new Bundle();
                 data.putBoolean("isFromSettingFragment", true);
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingNetworkFragment(), data);
                 break;
             case R.id.sb_lan_setting:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this, new SettingLanIPFragment(), null);
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this, new SettingLanIPFragment(), null);
                 break;
             case R.id.sb_rename_router:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingRouterRenameFragment(), null);
                 break;
             case R.id.sb_administrator_password_setting:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingAdminPasswordFragment(), null);
                 break;
             case R.id.sb_router_upgrade:
-                StatEventUtils.onEvent(getContext(), "FIRMWARE_UPDATE_CHECK");
+                UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_CHECK");
                 Log.d("SY", "检查固件升级打点");
                 // This loading dialog stays until something closes it; the LoadingFinishEvent
                 // handler is one path that does.
@@ -355,12 +355,12 @@ public class SettingsFragment extends BaseFragment
                 FirmwareUpdateManager.getInstance().checkUpdate(getContext());
                 break;
             case R.id.sb_router_info:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
                         new SettingRouterInfoFragment(), null);
                 break;
             case R.id.sb_reboot_router:
                 showConfirmDialog(R.string.dialog_title_reboot, R.string.reboot_waiting_restore,
-                        new DialogCallbacks.DialogCallbackAdapter() {
+                        new ConfirmDialog2.ConfirmClickCallback() {
                             @Override
                             public void onCancel() {
                                 // do nothing
@@ -377,15 +377,15 @@ public class SettingsFragment extends BaseFragment
             // the backup and asks for a plain reset confirmation.
             case R.id.sb_reset_router:
 
-                StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_ENTER");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_ENTER");
                 showConfirmDialog(R.string.dialog_title_backup, R.string.backup_tip,
-                        new DialogCallbacks.DialogCallbackAdapter() {
+                        new ConfirmDialog2.ConfirmClickCallback() {
 
                     @Override
                     public void onCancel() {
 
                         showConfirmDialog(R.string.dialog_title_reset, R.string.reset_waiting_restore,
-                                new DialogCallbacks.DialogCallbackAdapter() {
+                                new ConfirmDialog2.ConfirmClickCallback() {
 
                             @Override
                             public void onCancel() {
@@ -402,20 +402,20 @@ public class SettingsFragment extends BaseFragment
 
                     @Override
                     public void onConfirm() {
-                        backupPresenter.backupConfig();
+                        backupPresenter.startBackup();
                     }
                 });
 
                 break;
             case R.id.sb_remove_bind:
-                FragmentUtils.addFragment(this.getActivity(), R.id.rootView, this, new SettingUnBindAccountFragment(),
+                FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this, new SettingUnBindAccountFragment(),
                         null);
                 break;
             case R.id.iv_back:
-                FragmentUtils.popBack(getActivity());
+                FragmentStackUtils.goBack(getActivity());
                 break;
             case R.id.tv_actionbar_right:
-                FragmentUtils.addFragment(SettingsFragment.this.getActivity(), R.id.rootView, this,
+                FragmentStackUtils.pushFragment(SettingsFragment.this.getActivity(), R.id.rootView, this,
                         new AdvancedSettingFragment(), null);
 
                 break;
@@ -426,12 +426,12 @@ public class SettingsFragment extends BaseFragment
 
     @Override
     public void showLoading(int msg_id) {
-        showLoadingDialog(msg_id);
+        showDialog(msg_id);
     }
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        dismissDialog();
     }
 
     @Override
@@ -456,12 +456,12 @@ public class SettingsFragment extends BaseFragment
         // MAC comes from the MAC info first and falls back to the router info when it is empty or
         // all zeros. It stays "" when neither source is loaded.
         String mac = "";
-        if (RouterInfoManager.getInstance().getMacInfo() != null) {
-            mac = RouterInfoManager.getInstance().getMacInfo().getMAC();
+        if (RouterSession.getInstance().getLoginStatus() != null) {
+            mac = RouterSession.getInstance().getLoginStatus().getMAC();
         }
         if (TextUtils.isEmpty(mac) || "00:00:00:00:00:00".equals(mac)) {
-            if (RouterInfoManager.getInstance().getRouterInfo() != null) {
-                mac = RouterInfoManager.getInstance().getRouterInfo().getMAC();
+            if (RouterSession.getInstance().getRouterInfo() != null) {
+                mac = RouterSession.getInstance().getRouterInfo().getMAC();
             }
         }
         // The account stored for this MAC is reset to admin/admin before reconnecting.
@@ -487,9 +487,9 @@ public class SettingsFragment extends BaseFragment
 
     @Override
     public void onBackupSuccess() {
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_SUCCESS");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_SUCCESS");
         showConfirmDialog(R.string.dialog_title_reset, R.string.backup_ok_tip,
-                new DialogCallbacks.DialogCallbackAdapter() {
+                new ConfirmDialog2.ConfirmClickCallback() {
 
             @Override
             public void onCancel() {
@@ -506,9 +506,9 @@ public class SettingsFragment extends BaseFragment
     @Override
     public void onBackupFail() {
 
-        StatEventUtils.onEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_FAIL");
+        UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_FAIL");
         showConfirmDialog(R.string.dialog_title_reset, R.string.backup_fail_tip,
-                new DialogCallbacks.DialogCallbackAdapter() {
+                new ConfirmDialog2.ConfirmClickCallback() {
 
             @Override
             public void onCancel() {
@@ -527,9 +527,9 @@ public class SettingsFragment extends BaseFragment
      * remote-access-only router does.
      */
     private boolean canUpdateFirmware() {
-        SettingWifiInfoGetModel.ResponseBean wifiInfo = RouterInfoManager.getInstance().getWifiInfo();
+        SettingWifiInfoGetModel.ResponseBean wifiInfo = RouterSession.getInstance().getWifiInfo();
         if ((wifiInfo != null) && wifiInfo.isSupportUpdateFirmware()) {
-            CloudBindRouterListGetModel.Router router = RouterInfoManager.getInstance().getCurrentRouter();
+            CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
             if ((router != null) && router.isRemoteAccessOnly()) {
                 return false;
             }
@@ -539,7 +539,7 @@ public class SettingsFragment extends BaseFragment
     }
 
     /**
-     * Reapplies the visibility rules from initViews and initData each time the fragment starts. It
+     * Reapplies the visibility rules from bindViews and initData each time the fragment starts. It
      * does not rerun updateChannelVisibility or reattach listeners.
      */
     @Override
@@ -553,13 +553,13 @@ public class SettingsFragment extends BaseFragment
         hideLanSettingIfUnsupported();
         hideForRemoteMode();
 
-        CloudBindRouterListGetModel.Router router = RouterInfoManager.getInstance().getCurrentRouter();
+        CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
         if (AppManager.getInstance().isRestrictedMode() && router != null
                 && router.getMode().equals(RouterNetMode.REMOTE)) {
             removeBindBar.setVisibility(View.GONE);
         }
 
-        SettingRouterInfoGetModel.ResponseBean response = RouterInfoManager.getInstance().getRouterInfo();
+        SettingRouterInfoGetModel.ResponseBean response = RouterSession.getInstance().getRouterInfo();
 
         if (router != null && router.getMode() != RouterNetMode.LOCAL) {
             renameRouterBar.setVisibility(View.VISIBLE);
@@ -577,5 +577,20 @@ public class SettingsFragment extends BaseFragment
                 lanSettingBar.setVisibility(View.GONE);
             }
         }
+    }
+
+    /**
+     * Shows the shared confirm dialog (popupWindow) with the given title and message.
+     */
+    private void showConfirmDialog(int titleId, int messageId,
+            ConfirmDialog2.ConfirmClickCallback callback) {
+        if (getActivity() == null) {
+            return;
+        }
+        popupWindow = new ConfirmDialog2(getActivity());
+        popupWindow.setTitle(titleId);
+        popupWindow.setContent(messageId);
+        popupWindow.setCallback(callback);
+        popupWindow.show();
     }
 }

@@ -20,7 +20,7 @@ import com.quarinor.zlapp.models.router.WifiOnTimeRebootGetModel;
 import com.quarinor.zlapp.presenter.GuestNetworkPresenter;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.WifiOnTimeRebootPresenter;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ObjectBoolCallback;
 import com.quarinor.zlapp.presenter.view.StringCallback2;
 import com.quarinor.zlapp.presenter.view.WifiRebootCallback;
@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 访客设置
  */
-public class VistorSettingFrament extends BaseFragment implements LoadingView2, ObjectBoolCallback, WifiRebootCallback, SwitchView.OnSwitchStatusChangeListener {
+public class VistorSettingFrament extends BaseFragment implements LoadingView, ObjectBoolCallback, WifiRebootCallback, SwitchView.OnSwitchStatusChangeListener {
     private SettingBar nameBar;
     private SettingBar pwdBar;
     private SettingBar onTimeBar;
@@ -110,7 +110,7 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView2, 
     }
 
     @Override
-    public void onSwitchChanged(SwitchView v, int status) {
+    public void onSwitchStatusChange(SwitchView v, int status) {
         // 10 is the on state and 11 the off state, matching the STATUS 1 → 10 mapping in
         // onObjectResult. The save button and the body are shown only while the switch is on.
         rightTextView.setVisibility(status == 10 ? View.VISIBLE : View.GONE);
@@ -190,7 +190,7 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView2, 
      */
     private String ellipsizeSsid(String str) {
         // Drops characters from the front until the remaining tail fits. Width is the char count
-        // plus StringUtils2.countWideChars. With 16 plain chars, "ABCDEFGHIJKLMNOP" becomes "..."
+        // plus StringUtils2.countChineseChars. With 16 plain chars, "ABCDEFGHIJKLMNOP" becomes "..."
         // + "DEFGHIJKLMNOP" (13 wide). The "..." is not counted toward the 13, and an empty input
         // returns "".
         String end = "";
@@ -198,7 +198,7 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView2, 
         for (int i = 0; i < str.length(); i++) {
             end = str.substring(i);
             int len1 = end.length();
-            int len2 = StringUtils2.countWideChars(end);
+            int len2 = StringUtils2.countChineseChars(end);
             int len = len1 + len2;
             if (len <= 13) {
                 break;

@@ -23,7 +23,7 @@ import com.quarinor.zlapp.events.FunctionStateEvent;
 import com.quarinor.zlapp.events.GatedBooleanEvent;
 import com.quarinor.zlapp.presenter.WhiteListPresenter2;
 import com.quarinor.zlapp.presenter.view.ClientFullCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.manager.ClientListManager;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.custom.BundleObj;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Request codes passed to the presenter and handed back to each callback, so a single result
  * handler can pick the follow-up step for the action that started the request.
  */
-public class WhiteListFragment extends BaseFragment implements LoadingView2, ClientFullCallback {
+public class WhiteListFragment extends BaseFragment implements LoadingView, ClientFullCallback {
 
     public static final int OP_LOAD = 0;
     public static final int OP_RETRY = 1;
@@ -132,7 +132,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                 // WhiteListChooseFragment.
                 if (!switchView.isOpened()) {
                     showBlockingDialog(R.string.loading);
-                    presenter.getWhiteList(OP_SWITCH);
+                    presenter.loadWhiteList(OP_SWITCH);
                     // After 4 s the blocking dialog becomes cancelable, so a slow request cannot
                     // trap the user.
                     uiHandler.postDelayed(new Runnable() {
@@ -142,14 +142,14 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                         }
                     }, 4000);
                 } else {
-                    DialogManager.getInstance().showConfirmDialog(getContext(), R.string.whitelist_enable_tip, com
+                    DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(), R.string.whitelist_enable_tip, com
                             .quarinor.communitynative.R.string.sure, R.string.cancel,
                             new ConfirmDialog2.ConfirmClickCallback() {
                                 @Override
                                 public void onConfirm() {
                                     UMengUtils.logEvent(ZLApplication.getInstance(), "WHITELIST_TURN_OFF");
                                     showBlockingDialog(R.string.loading);
-                                    presenter.setWhiteListEnabled("0", "");
+                                    presenter.enableWhiteList("0", "");
                                 }
 
                                 @Override
@@ -179,12 +179,12 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
             @Override
             public void onClick(View v) {
                 FileLogger.log("zj", "remove Mac: " + getSelectedMacs());
-                DialogManager.getInstance().showConfirmDialog(getContext(), R.string.whitelist_remove_make_sure, com
+                DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(), R.string.whitelist_remove_make_sure, com
                         .quarinor.communitynative.R.string.sure, R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
                     @Override
                     public void onConfirm() {
                         UMengUtils.logEvent(ZLApplication.getInstance(), "WHITELIST_MOVE_OUT_CLICK");
-                        presenter.removeFromWhiteList("0", getSelectedMacs());
+                        presenter.updateWhiteList("0", getSelectedMacs());
                     }
 
                     @Override
@@ -211,7 +211,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
         addDeviceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.getWhiteList(OP_ADD_DEVICE);
+                presenter.loadWhiteList(OP_ADD_DEVICE);
             }
         });
         footerLayout.addView(addDeviceButton);
@@ -234,7 +234,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
             }
         }
         presenter = new WhiteListPresenter2(this, this);
-        presenter.getWhiteList(OP_LOAD);
+        presenter.loadWhiteList(OP_LOAD);
     }
 
     /**
@@ -312,14 +312,14 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
             updateListVisibility(whitelistEnabled);
         }
         if (code == OP_SWITCH) {
-            presenter.getClientList(code);
+            presenter.loadClientList(code);
         }
 
         // Adding devices goes on only while the whitelist is enabled. Otherwise the page just
         // shows the off state.
         if (code == OP_ADD_DEVICE) {
             if (whitelistEnabled) {
-                presenter.getClientList(code);
+                presenter.loadClientList(code);
             } else {
                 hideLoading();
                 updateListVisibility(whitelistEnabled);
@@ -339,7 +339,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
             // closes. The counter is reset only at that point.
             if (retryCount < 3) {
                 retryCount += 1;
-                presenter.getWhiteList(code);
+                presenter.loadWhiteList(code);
             } else {
                 hideLoading();
                 retryCount = 0;
@@ -407,7 +407,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
         UMengUtils.logEvent(ZLApplication.getInstance(), "WHITELIST_MOVE_OUT_SUCCESS");
         // A fresh load is requested, and the checked rows are dropped locally as well, so the list
         // updates without waiting for that load.
-        presenter.getWhiteList(OP_LOAD);
+        presenter.loadWhiteList(OP_LOAD);
         updateListVisibility(true);
         // Checked rows are collected first and removed afterwards, because removing inside the
         // for-each would throw ConcurrentModificationException.
@@ -452,13 +452,13 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
             }
             // Confirm before enabling when this device is listed and every other client has interface type "0"
             if (hasSelf && !hasWifi) {
-                DialogManager.getInstance().showConfirmDialog(getContext(), R.string.whitelist_enable_tip, com.quarinor
+                DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(), R.string.whitelist_enable_tip, com.quarinor
                                 .communitynative.R.string.sure, R.string.cancel,
                         new ConfirmDialog2.ConfirmClickCallback() {
                             @Override
                             public void onConfirm() {
                                 UMengUtils.logEvent(ZLApplication.getInstance(), "WHITELIST_TURN_ON");
-                                presenter.setWhiteListEnabled("1", "");
+                                presenter.enableWhiteList("1", "");
                             }
 
                             @Override
@@ -469,7 +469,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                         });
             } else {
                 hideLoading();
-                FragmentStackUtils.addFragment(getActivity(), R.id.rootView, this, new WhiteListChooseFragment(), null);
+                FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new WhiteListChooseFragment(), null);
             }
         }
 
@@ -484,7 +484,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
 
             bundle.putSerializable("offlineList", new BundleObj(newClients));
 
-            FragmentStackUtils.addFragment(getActivity(), R.id.rootView, this, new WhiteListManageFragment(), bundle);
+            FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new WhiteListManageFragment(), bundle);
         }
     }
 
@@ -501,7 +501,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
         if (code == OP_ADD_DEVICE) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("offlineList", null);
-            FragmentStackUtils.addFragment(getActivity(), R.id.rootView, this, new WhiteListManageFragment(), bundle);
+            FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new WhiteListManageFragment(), bundle);
         }
     }
 
@@ -540,7 +540,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                 whitelistEnabled = !whitelistEnabled;
                 updateListVisibility(whitelistEnabled);
             }
-            presenter.getWhiteList(OP_RETRY);
+            presenter.loadWhiteList(OP_RETRY);
         }
         if (whitelistEnabled) {
             whitelistSwitchBar.setSwitchStatus(10);
@@ -567,7 +567,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                 break;
             }
         }
-        presenter.getWhiteList(OP_LOAD);
+        presenter.loadWhiteList(OP_LOAD);
         adapter.notifyDataSetChanged();
     }
 
@@ -590,14 +590,14 @@ public class WhiteListFragment extends BaseFragment implements LoadingView2, Cli
                     newWhiteList.add(client);
                 }
             }
-            // An empty result keeps the current list instead of clearing it. The cache is then
-            // updated with whatever list is kept.
+            // An empty result keeps the current list instead of clearing it. Whatever list is kept
+            // is then sorted with this phone first.
             if (newWhiteList.size() != 0) {
                 clients.clear();
                 clients.addAll(newWhiteList);
             }
             FileLogger.log("zj", "fresh whitelist size: " + clients.size());
-            ClientListManager.getInstance().updateCache(clients);
+            ClientListManager.getInstance().moveSelfToFront(clients);
             adapter.notifyDataSetChanged();
         }
     }

@@ -145,14 +145,14 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
     /**
      * Reached through EventBus and directly from the reboot stage-one callbacks with enabled true.
      * With the switch on, the mode is queried again after 1 s and the reply counts as the result
-     * of the change. In every other case handleRebootResult gets false.
+     * of the change. In every other case startMainActivity gets false.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ToggleEvent event) {
         if (event.enabled) {
             if (!switcher.isSwitchOn()) {
                 EventBus.getDefault().post(new TextFlagsEvent(false, true, null));
-                handleRebootResult(false);
+                startMainActivity(false);
             } else {
                 waitingForResult = true;
                 showDialog(R.string.query_after_expand);
@@ -164,7 +164,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
                 }, 1000);
             }
         } else {
-            handleRebootResult(false);
+            startMainActivity(false);
         }
     }
 
@@ -195,7 +195,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
                 switcher.setEnabled(true);
                 //只记录开启无线扩展
                 if (R.string.expand_tip == progressTextId) {
-                    UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_START");
+                    UMengUtils.logEvent(ZLApplication.getInstance(), "WISP_EXEC_START");
                 }
                 showDialog(progressTextId);
                 expandPresenter.switchOperationMode(params, WirelessExpandFragment.this);
@@ -327,7 +327,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
     }
 
     @Override
-    public void onSwitchStatusChanged(SwitchView view, int status) {
+    public void onSwitchStatusChange(SwitchView view, int status) {
         // Status 10 is on. The other status set in this class, 11, counts as off.
         boolean isOn = status == 10;
         if (isOn && !ignoreSwitchChange) {
@@ -384,7 +384,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
                     // is loaded instead of the details being rendered here. The dialog stays up
                     // for that request.
                     if (waitingForResult) {
-                        UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_SUCCESS");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "WISP_EXEC_SUCCESS");
                         waitingForResult = false;
                         showDialog(R.string.query_after_expand);
                         expandPresenter.loadRouterInfo(this);
@@ -435,7 +435,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
                     // change, but the retry button and failure layout are shown either way.
                     if (waitingForResult) {
                         EventBus.getDefault().post(new TextFlagsEvent(true, true, null));
-                        UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_FAL");
+                        UMengUtils.logEvent(ZLApplication.getInstance(), "WISP_EXEC_FAL");
                     }
                     waitingForResult = false;
                     showRetryButton();
@@ -533,10 +533,10 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
     public void onWirelessSetResult(int what, WirelessExapndSetModel.Response response) {
         dismissDialog();
         if (what == 12) {
-            UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_FAL");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_FAL");
             DeviceUtils.showToast(getActivity(), R.string.net_timeout);
         } else if (what == 11) {
-            UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_FAL");
+            UMengUtils.logEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_FAL");
             DeviceUtils.showToast(getActivity(), R.string.setting_fail);
         } else if (!switcher.isSwitchOn()) {//operationMode 为normal
             if (response.getErrCode() == 0) {//关闭成功了
@@ -565,14 +565,14 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
                                         .getResources().getColor(R.color.theme)));
                                 RouterSession.getInstance().reset();
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                                handleRebootResult(true);
+                                startMainActivity(true);
                             }
 
                             @Override
                             public void onStageOne() {
                                 // Stage one re-enters the ToggleEvent handler. With the switch
                                 // off, as it is when closing, that posts TextFlagsEvent and calls
-                                // handleRebootResult(false).
+                                // startMainActivity(false).
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
                                 WirelessExpandFragment.this.onEventMainThread(new ToggleEvent(true));
                             }
@@ -586,7 +586,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
             }
         } else {
             if (response.getErrCode() == 0) {//开启成功了
-                UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_SUCCESS");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_SUCCESS");
                 waitingForResult = true;
                 int waitTimeout = response.getWaitTimeout();
                 if (waitTimeout <= 0) {
@@ -608,7 +608,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
                                         .getColor(R.color.theme)));
                                 RouterSession.getInstance().reset();
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                                handleRebootResult(true);
+                                startMainActivity(true);
                             }
 
                             @Override
@@ -621,7 +621,7 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
                             }
                         });
             } else {
-                UMengUtils.onEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_FAL");
+                UMengUtils.logEvent(ZLApplication.getInstance(), "WISP_EXEC_SEND_FAL");
                 DeviceUtils.showToast(getActivity(), R.string.setting_fail);
             }
         }

@@ -11,7 +11,7 @@ import com.quarinor.zlapp.models.address.AddressInfo;
 import com.quarinor.zlapp.models.market.DeliveryAddressInfo;
 import com.quarinor.zlapp.models.market.DeliveryAddressList;
 import com.quarinor.zlapp.presenter.view.AddressCallback;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.FileUtils2;
@@ -42,7 +42,7 @@ public class AddressPresenter {
 
     private MarketManager marketManager;
 
-    private LoadingView2 view;
+    private LoadingView view;
 
     private AddressCallback listView;
 
@@ -88,7 +88,7 @@ public class AddressPresenter {
                 });
     }
 
-    public AddressPresenter(Context context, LoadingView2 view, AddressCallback listView) {
+    public AddressPresenter(Context context, LoadingView view, AddressCallback listView) {
         this.context = context;
         this.addressDb = AddressDatabase.getInstance(context);
         this.view = view;
@@ -248,7 +248,7 @@ public class AddressPresenter {
         view.showLoading(R.string.adding);
         Map<String, String> params = JsonUtils2.toStringMap(new DeliveryAddressInfo.Request(address));
 
-        marketManager.requestAddressAdd(params, AppPreferences.getInstance().getMarketToken(),
+        marketManager.fetchDeliveryInfo(params, AppPreferences.getInstance().getMarketToken(),
                 new MarketManager.ResultCallback() {
                     @Override
                     public void onResult(boolean arg0) {
@@ -304,7 +304,7 @@ public class AddressPresenter {
     public void updateAddress(final AddressInfo address, int stringId) {
         view.showLoading(stringId);
         Map<String, String> params = JsonUtils2.toStringMap(new DeliveryAddressInfo.Request(address));
-        marketManager.requestAddressUpdate(params, String.valueOf(address.getId()),
+        marketManager.updateDeliveryAddress(params, String.valueOf(address.getId()),
                 AppPreferences.getInstance().getMarketToken(), new MarketManager.ResultCallback() {
                     @Override
                     public void onResult(boolean arg0) {
@@ -356,7 +356,7 @@ public class AddressPresenter {
     public void deleteAddress(final AddressInfo address) {
         view.showLoading(R.string.deleting);
         Map<String, String> params = JsonUtils2.toStringMap(new DeliveryAddressInfo.Request(address));
-        marketManager.requestAddressDelete(params, String.valueOf(address.getId()),
+        marketManager.deleteDeliveryAddress(params, String.valueOf(address.getId()),
                 AppPreferences.getInstance().getMarketToken(), new MarketManager.ResultCallback() {
                     @Override
                     public void onResult(boolean arg0) {

@@ -1,5 +1,6 @@
 package com.quarinor.zlapp.presenter;
 
+import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -26,10 +27,9 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.net.FirmwareNet;
 import com.quarinor.zlapp.net.NetHelper;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ToggleBoolCallback;
 import com.quarinor.zlapp.presenter.view.VersionCheckView;
-import com.quarinor.zlapp.utils.AccountPreferences;
 import com.quarinor.zlapp.utils.AppInfoUtils;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -49,7 +49,7 @@ public class CheckFwUpdatePresenter {
     private static final String SUCCESS_CODE = "0";
     private static CheckFwUpdatePresenter instance;
     private static final String CHECK_FLAG_ON = "1";
-    private LoadingView2 mLoadingView;
+    private LoadingView mLoadingView;
 
     private boolean mAutoCheck = false;
 
@@ -99,7 +99,7 @@ public class CheckFwUpdatePresenter {
         SettingRouterInfoGetModel.ResponseBean routerInfo = RouterSession.getInstance().getRouterInfo();
         if (routerInfo != null) {
             routerInfo.getSWVER();
-            AppPreferences.getInstance().putString("Cur_Router_Fw_Ver", routerInfo.getSWVER());
+            FirmwareUpdatePrefs.getInstance().putString("Cur_Router_Fw_Ver", routerInfo.getSWVER());
         }
     }
 
@@ -126,8 +126,8 @@ public class CheckFwUpdatePresenter {
     private void fetchAuthCodeThenCheck(final String checkFlag, final ToggleBoolCallback callback) {
         // The authorization code is cached in AccountPreferences after the first successful fetch.
         // Later checks reuse it without asking the cloud again.
-        if (!TextUtils.isEmpty(AccountPreferences.getInstance().getAuthorizationCode())) {
-            checkFirmwareVersion(checkFlag, callback, AccountPreferences.getInstance().getAuthorizationCode());
+        if (!TextUtils.isEmpty(AppPreferences.getInstance().getAuthorizationCode())) {
+            checkFirmwareVersion(checkFlag, callback, AppPreferences.getInstance().getAuthorizationCode());
         } else {
             CloudApiClient.requestAuthorizedCode(JsonUtils2.toStringMap(new CloudV1AuthorizedCode.Request()),
                     new CloudApiClient.RequestCallback() {
@@ -136,7 +136,7 @@ public class CheckFwUpdatePresenter {
                             CloudV1AuthorizedCode.Response response = (CloudV1AuthorizedCode.Response)
                                     object;
                             if (SUCCESS_CODE.equals(response.getError())) {
-                                AccountPreferences.getInstance()
+                                AppPreferences.getInstance()
                                         .setAuthorizationCode(response.getAuthorizationcode());
                                 checkFirmwareVersion(checkFlag, callback, response.getAuthorizationcode());
                             } else {
@@ -200,7 +200,7 @@ public class CheckFwUpdatePresenter {
                 });
     }
 
-    public void checkForUpdate(final Context context, final LoadingView2 loadingView) {
+    public void checkForUpdate(final Context context, final LoadingView loadingView) {
         mLoadingView = loadingView;
         UMengUtils.logEvent(context, "FIRMWARE_UPDATE_ENTER");
         loadingView.showLoading(R.string.checking);
@@ -248,8 +248,8 @@ public class CheckFwUpdatePresenter {
                                 if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
                                     return;
                                 }
-                                org.greenrobot.eventbus.c.a()
-                                        .d(new FirmwareCheckEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault()
+                                        .post(new FirmwareCheckEvent());
                             }
                         } else {   // 固件已经是最新版本
                             UMengUtils.logEvent(context, "FIRMWARE_VERSIONCHECK_NONEW");
@@ -289,10 +289,10 @@ public class CheckFwUpdatePresenter {
         saveCurrentFirmwareVersion();
         SettingRouterInfoGetModel.ResponseBean routerInfo = RouterSession.getInstance().getRouterInfo();
         if (routerInfo != null) {
-            if (!TextUtils.isEmpty(AccountPreferences.getInstance().getAuthorizationCode())) {
+            if (!TextUtils.isEmpty(AppPreferences.getInstance().getAuthorizationCode())) {
                 // If the session has no router info, nothing is requested and no callback or toast
                 // follows.
-                requestFirmwareVersion(context, checkFlag, isAutoCheck, AccountPreferences.getInstance().getAuthorizationCode(), routerInfo);
+                requestFirmwareVersion(context, checkFlag, isAutoCheck, AppPreferences.getInstance().getAuthorizationCode(), routerInfo);
             } else {
                 CloudApiClient.requestAuthorizedCode(
                         JsonUtils2.toStringMap(new CloudV1AuthorizedCode.Request()),
@@ -302,7 +302,7 @@ public class CheckFwUpdatePresenter {
                                 CloudV1AuthorizedCode.Response response = (CloudV1AuthorizedCode
                                         .Response) object;
                                 if (SUCCESS_CODE.equals(response.getError())) {
-                                    AccountPreferences.getInstance()
+                                    AppPreferences.getInstance()
                                             .setAuthorizationCode(response.getAuthorizationcode());
                                     requestFirmwareVersion(context, checkFlag, isAutoCheck, response
                                             .getAuthorizationcode(), routerInfo);
@@ -336,8 +336,8 @@ public class CheckFwUpdatePresenter {
 
     public void checkSatelliteFirmware(final SatRouterListModel.SatRouterInfo satRouterInfo) {
 
-        if (!TextUtils.isEmpty(AccountPreferences.getInstance().getAuthorizationCode())) {
-            checkSatelliteVersion(AccountPreferences.getInstance().getAuthorizationCode(), satRouterInfo);
+        if (!TextUtils.isEmpty(AppPreferences.getInstance().getAuthorizationCode())) {
+            checkSatelliteVersion(AppPreferences.getInstance().getAuthorizationCode(), satRouterInfo);
         } else {
             CloudApiClient.requestAuthorizedCode(
                     JsonUtils2.toStringMap(new CloudV1AuthorizedCode.Request()),
@@ -347,7 +347,7 @@ public class CheckFwUpdatePresenter {
                             CloudV1AuthorizedCode.Response response = (CloudV1AuthorizedCode
                                     .Response) object;
                             if (SUCCESS_CODE.equals(response.getError())) {
-                                AccountPreferences.getInstance()
+                                AppPreferences.getInstance()
                                         .setAuthorizationCode(response.getAuthorizationcode());
                                 checkSatelliteVersion(response.getAuthorizationcode(), satRouterInfo);
                             } else {
@@ -469,8 +469,8 @@ public class CheckFwUpdatePresenter {
                                 // never called and the download starts instead.
                                 if (!isProcessing()) {
                                     if (isAutoCheck()) {
-                                        org.greenrobot.eventbus.c.a()
-                                                .d(new FirmwareUpdateFoundEvent());
+                                        org.greenrobot.eventbus.EventBus.getDefault()
+                                                .post(new FirmwareUpdateFoundEvent());
                                     } else {
                                         if (mCallback != null) {
                                             mCallback.onVersionChecked(true, true, response);
@@ -483,11 +483,11 @@ public class CheckFwUpdatePresenter {
                                     // starting, so an interrupted earlier download never counts as
                                     // finished.
                                     if (!isFirmwareDownloaded()) {
-                                        AppPreferences.getInstance().putBoolean("IS_UPGRADE_SON_ROUTER", false);
+                                        FirmwareUpdatePrefs.getInstance().putBoolean("IS_UPGRADE_SON_ROUTER", false);
                                         // Despite the variable name, this is the firmware URL. It
                                         // is the value passed to the download.
                                         String version = response.getData().getFwUrl();
-                                        AppPreferences.getInstance().putInt("Download_Status", 1);
+                                        FirmwareUpdatePrefs.getInstance().putInt("Download_Status", 1);
                                         AppPreferences.getInstance()
                                                 .putBoolean("Download_Completed", false);
                                         FirmwareNet.startFirmwareDownload(context, version, isAutoCheck);
@@ -503,15 +503,15 @@ public class CheckFwUpdatePresenter {
                             }
                         } else if (NO_UPDATE_ERROR_CODE.equals(response.getError())) {
                             // 盒子是最新固件不需要升级成功
-                            String curBinFwVer = AppPreferences.getInstance().getString("Cur_Bin_Fw_Ver");
-                            String curRouterFwVer = AppPreferences.getInstance().getString("Cur_Router_Fw_Ver");
+                            String curBinFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Bin_Fw_Ver");
+                            String curRouterFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Router_Fw_Ver");
                             // Cur_Bin_Fw_Ver is rewritten and FirmwareVersionSyncedEvent posted
                             // only when the versions differ. A repeated no-update answer for the
                             // same router version therefore stays quiet.
                             if(!curRouterFwVer.equals(curBinFwVer)){
                                 AppPreferences.getInstance().putString("Cur_Bin_Fw_Ver", curRouterFwVer);
-                                org.greenrobot.eventbus.c.a()
-                                        .d(new FirmwareVersionSyncedEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault()
+                                        .post(new FirmwareVersionSyncedEvent());
                             }
                             if (!isProcessing()) {
                                 UMengUtils.logEvent(context, "FIRMWARE_VERSIONCHECK_NONEW");
@@ -527,7 +527,7 @@ public class CheckFwUpdatePresenter {
                                 // error.
                                 if (RouterSession.getInstance().getRouterInfo() != null) {
                                     if (RouterSession.getInstance().getRouterInfo().getSWVER().
-                                            equals(AppPreferences.getInstance().getString("Cur_Bin_Fw_Ver"))) {
+                                            equals(FirmwareUpdatePrefs.getInstance().getString("Cur_Bin_Fw_Ver"))) {
                                         if (mCallback != null) {
                                             mCallback.onVersionChecked(true, false, null);
                                         }
@@ -576,24 +576,24 @@ public class CheckFwUpdatePresenter {
     private void saveFirmwareInfo(CloudV1CheckVersion.Response response) {
         String cloudFwVer = response.getData().getFwVersion();
         String title = response.getData().getFwTitle();
-        String currentFwVer = AppPreferences.getInstance().getString("Cur_Bin_Fw_Ver");
+        String currentFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Bin_Fw_Ver");
         String url = response.getData().getFwUrl();
         String fwMd5 = response.getData().getFwMD5();
         String content = response.getData().getFwContent();
 
-        AppPreferences.getInstance().putString("Cur_Cloud_Fw_Ver", cloudFwVer);
-        AppPreferences.getInstance().putString("Fw_Title", title);
-        AppPreferences.getInstance().putString("Fw_Content", content);
-        AppPreferences.getInstance().putString("Fw_Download_Url", url);
-        AppPreferences.getInstance().putString("FW_MD5", fwMd5);
+        FirmwareUpdatePrefs.getInstance().putString("Cur_Cloud_Fw_Ver", cloudFwVer);
+        FirmwareUpdatePrefs.getInstance().putString("Fw_Title", title);
+        FirmwareUpdatePrefs.getInstance().putString("Fw_Content", content);
+        FirmwareUpdatePrefs.getInstance().putString("Fw_Download_Url", url);
+        FirmwareUpdatePrefs.getInstance().putString("FW_MD5", fwMd5);
 
     }
 
     public boolean isFirmwareDownloaded() {
-        String cloudFwVer = AppPreferences.getInstance().getString("Cur_Cloud_Fw_Ver");
-        String currentFwVer = AppPreferences.getInstance().getString("Cur_Bin_Fw_Ver");
-        String filePath = AppPreferences.getInstance().getString("File_Path");
-        boolean isDownload = AppPreferences.getInstance().getBoolean("Download_Completed");
+        String cloudFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Cloud_Fw_Ver");
+        String currentFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Bin_Fw_Ver");
+        String filePath = FirmwareUpdatePrefs.getInstance().getString("File_Path");
+        boolean isDownload = FirmwareUpdatePrefs.getInstance().getBoolean("Download_Completed");
         File file = new File(filePath);
         // All three conditions must hold: the cloud version saved by saveFirmwareInfo equals
         // Cur_Bin_Fw_Ver, the file at File_Path exists, and Download_Completed is true. A file
@@ -621,9 +621,9 @@ public class CheckFwUpdatePresenter {
         // Only routers flagged with firmwareUpgrade of 1 or more are considered. Missing session
         // info yields false.
         if (wifiInfo != null && routerInfo != null && wifiInfo.getFirmwareUpgrade() >= 1) {
-            String productId = AppPreferences.getInstance().getString("product_id");
-            String currentFwVer = AppPreferences.getInstance().getString("Cur_Bin_Fw_Ver");
-            String currentRouterFwVer = AppPreferences.getInstance().getString("Cur_Router_Fw_Ver");
+            String productId = FirmwareUpdatePrefs.getInstance().getString("product_id");
+            String currentFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Bin_Fw_Ver");
+            String currentRouterFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Router_Fw_Ver");
             boolean isFwVerDifferent = !(currentFwVer.equals(currentRouterFwVer));
             // the downloaded firmware must differ from the router's and belong to the same product
             isRequired = isFwVerDifferent && !(!TextUtils.isEmpty(productId) && !productId.equalsIgnoreCase(routerInfo.getPRODUCT_ID())) && isFirmwareDownloaded();
@@ -638,22 +638,22 @@ public class CheckFwUpdatePresenter {
         Intent intent = new Intent(context, MainActivity.class);
         // Request code 0 with no flags, so repeated calls get a matching PendingIntent that opens
         // MainActivity.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         boolean isExtension = RouterSession.getInstance().isExtension();
         // A fixed NOTIFICATION_ID means a new notification replaces the previous one instead of
         // stacking.
-        notificationManager.notify(NOTIFICATION_ID, new android.support.v4.app.ae.e(context)
-                .f(true)
-                .a("Acme路由")
-                .b(isExtension ? "Acme扩展器有新的固件版本，请升级获得更优化的体验。"
+        notificationManager.notify(NOTIFICATION_ID, new android.support.v4.app.NotificationCompat.Builder(context)
+                .setAutoCancel(true)
+                .setContentTitle("Acme路由")
+                .setContentText(isExtension ? "Acme扩展器有新的固件版本，请升级获得更优化的体验。"
                         : "Acme路由器有新的固件版本，请升级获得更优化的体验。")
-                .c(-1)
-                .a(com.selleria.photo.R.mipmap.ic_launcher)
-                .a(System.currentTimeMillis())
-                .e("Acme路由有新信息")
-                .a(pendingIntent)
-                .c());
+                .setDefaults(-1)
+                .setSmallIcon(com.selleria.photo.R.mipmap.ic_launcher)
+                .setWhen(System.currentTimeMillis())
+                .setTicker("Acme路由有新信息")
+                .setContentIntent(pendingIntent)
+                .build());
     }
 
     public void checkAndDownloadFirmware(final Context context, final boolean isAuto) {
@@ -675,9 +675,9 @@ public class CheckFwUpdatePresenter {
                         // Download_Completed is cleared first so an earlier completed flag cannot
                         // mark this download done.
                         if (!isAuto) {
-                            org.greenrobot.eventbus.c.a().d(new ProgressMessageEvent(DOWNLOADING_STATUS, "正在下载固件..."));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ProgressMessageEvent(DOWNLOADING_STATUS, "正在下载固件..."));
                         }
-                        AppPreferences.getInstance().putBoolean("Download_Completed", false);
+                        FirmwareUpdatePrefs.getInstance().putBoolean("Download_Completed", false);
                         FirmwareNet.startFirmwareDownload(context, checkFwModel.getURL(), isAuto);
                     }
 

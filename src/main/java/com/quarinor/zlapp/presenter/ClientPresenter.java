@@ -18,7 +18,7 @@ import com.quarinor.zlapp.models.router.WhiteListSetModel;
 import com.quarinor.zlapp.net.ClientApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.WhiteListApi;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ProgressView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.NetworkSettingsValidator;
@@ -27,10 +27,10 @@ import com.quarinor.zlapp.utils.UMengUtils;
 
 public class ClientPresenter {
 
-    private LoadingView2 view;
+    private LoadingView view;
     private ProgressView actions;
 
-    public ClientPresenter(LoadingView2 view, ProgressView actions) {
+    public ClientPresenter(LoadingView view, ProgressView actions) {
         this.view = view;
         this.actions = actions;
     }
@@ -330,7 +330,7 @@ public class ClientPresenter {
         if (client.isFamily()) {
             FamilyDevice family = FamilyDevice.createFamilyDeviceByClient(client, uid, bindId);
             if (TextUtils.isEmpty(family.getId())) {
-                FamilyDeviceManager.getInstance().addDevice(family, new FamilyDeviceManager.Callback2() {
+                FamilyDeviceManager.getInstance().addDevice(family, new FamilyDeviceManager.Callback() {
                     @Override
                     public void onResult(Object rs) {
                         onFamilyResult(client, rs);
@@ -342,7 +342,7 @@ public class ClientPresenter {
                 if (client.isOnlyInFamily()) {
                     family.setAppDeviceName(client.getFamilyName());
                 }
-                FamilyDeviceManager.getInstance().updateDevice(family, new FamilyDeviceManager.Callback2() {
+                FamilyDeviceManager.getInstance().updateDevice(family, new FamilyDeviceManager.Callback() {
                     @Override
                     public void onResult(Object rs) {
                         onFamilyResult(client, rs);
@@ -351,7 +351,7 @@ public class ClientPresenter {
             }
         } else {
             if (!TextUtils.isEmpty(client.getFamilyId())) {
-                FamilyDeviceManager.getInstance().deleteDevice(client.getFamilyId(), new FamilyDeviceManager.Callback2() {
+                FamilyDeviceManager.getInstance().deleteDevice(client.getFamilyId(), new FamilyDeviceManager.Callback() {
                     @Override
                     public void onResult(Object rs) {
                         onFamilyResult(client, rs);
@@ -377,7 +377,7 @@ public class ClientPresenter {
         // Polling is turned on only after a successful family change.
         PollingManager.getInstance().setEnabled(true);
 
-        org.greenrobot.eventbus.c.a().d(new ClientHolderEvent(client));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ClientHolderEvent(client));
 
         actions.showProgress();
     }
@@ -396,25 +396,25 @@ public class ClientPresenter {
         int count = 0;
         // count is the number of characters that weigh extra in the length check. Outside
         // wide-char mode, it is the number of characters stripNonAscii removed.
-        if (NetworkSettingsValidator.isWideCharMode()) {
-            name = StringUtils2.stripWideChars(deviceName);
-            count = StringUtils2.countWideChars(deviceName);
+        if (NetworkSettingsValidator.isRuleVersionAbove1()) {
+            name = StringUtils2.removeChineseChars(deviceName);
+            count = StringUtils2.countChineseChars(deviceName);
         } else {
-            name = StringUtils2.stripNonAscii(deviceName);
+            name = StringUtils2.removeChineseChars(deviceName);
             count = deviceName.length() - name.length();
         }
 
         // Only the stripped name is checked here, so the removed characters are never checked
         // against these rules.
-        if (NetworkSettingsValidator.isWideCharMode()) {
-            if (NetworkSettingsValidator.isInvalidName(name)) {
+        if (NetworkSettingsValidator.isRuleVersionAbove1()) {
+            if (NetworkSettingsValidator.containsDoubleQuote(name)) {
                 return R.string.device_name_illegal;
             }
         } else {
-            if (StringUtils2.hasSpecialChars(name)) {
+            if (StringUtils2.containsSpecialChar(name)) {
                 return R.string.device_name_illegal;
             }
-            if (NetworkSettingsValidator.hasIllegalChars(name)) {
+            if (NetworkSettingsValidator.containsIllegalWifiChar(name)) {
                 return R.string.device_name_illegal;
             }
         }

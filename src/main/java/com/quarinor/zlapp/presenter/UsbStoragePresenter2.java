@@ -6,14 +6,14 @@ import com.quarinor.zlapp.manager.SmbFileManager;
 import com.quarinor.zlapp.models.storage.UsbStorageGetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.UsbStorageApi;
-import com.quarinor.zlapp.presenter.view.LoadingView2;
+import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UsbStorageCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 
 import java.util.Comparator;
 import java.util.List;
 
-import jcifs.smb.bd;
+import jcifs.smb.SmbFile;
 
 /**
  * USB存储业务逻辑
@@ -22,9 +22,9 @@ import jcifs.smb.bd;
 public class UsbStoragePresenter2 {
     private UsbStorageCallback callback;
 
-    private LoadingView2 view;
+    private LoadingView view;
 
-    public UsbStoragePresenter2(LoadingView2 view, UsbStorageCallback callback) {
+    public UsbStoragePresenter2(LoadingView view, UsbStorageCallback callback) {
         this.view = view;
         this.callback = callback;
     }
@@ -37,10 +37,10 @@ public class UsbStoragePresenter2 {
         // Only the latest caller receives categorized files.
         SmbFileManager.getInstance().setCategoryListener(new SmbFileManager.CategorizedListener() {
             @Override
-            public void onCategorized(List<bd> apkList, List<bd> docList,
-                                      List<bd> musicList, List<bd> videoList,
-                                      List<bd> pictureList, List<bd> zipList,
-                                      List<bd> unknownList) {
+            public void onCategorized(List<SmbFile> apkList, List<SmbFile> docList,
+                                      List<SmbFile> musicList, List<SmbFile> videoList,
+                                      List<SmbFile> pictureList, List<SmbFile> zipList,
+                                      List<SmbFile> unknownList) {
                 callback.onFileListLoaded(apkList, docList, musicList, videoList, pictureList, zipList, unknownList);
             }
         });
