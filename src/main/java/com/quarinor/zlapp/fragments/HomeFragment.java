@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.fragments;
 
-import com.quarinor.zlapp.net.WifiNetworkManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -113,6 +112,7 @@ import com.quarinor.zlapp.views.RouterListView;
 import com.quarinor.zlapp.views.TipsDialog;
 import com.quarinor.zlapp.views.WlanGuideView;
 import com.quarinor.zlapp.views.XListView;
+import com.quarinor.zlapp.net.WifiNetworkManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -534,7 +534,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
         });
         wlanGuideView.setWifiGuideSettingListener(new StartEndAltCallback() {
             @Override
-            public void onStart() {
+            public void onOpenWifiSettings() {
                 startActivity(new Intent("android.settings.WIFI_SETTINGS"));
             }
 
@@ -1154,7 +1154,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NoteEvent event) {
-        if (RouterSession.getInstance().isCloudLoggedIn() && "UNBINDOTHERACCOUNT".equals(event.getNote())) {
+        if (AppPreferences.getInstance().isCloudLoggedIn() && "UNBINDOTHERACCOUNT".equals(event.getNote())) {
             String mac = RouterSession.getInstance().getRouterMac();
             if (!AppPreferences.getInstance().isDeviceFlagSet(mac, AppPreferences.getInstance().getCloudUsername())) {
                 MainActivity activity = (MainActivity) getActivity();
