@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,7 +165,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
         is5gPasswordEmpty = passwordField5g.getContent().isEmpty();
         finishButton.setEnabled(!is24gNameEmpty || !is24gPasswordEmpty ||
                 !is5gNameEmpty || !is5gPasswordEmpty);
-        nameField24g.setTextChangeListener(new TitleField.TextChangeListener() {
+        nameField24g.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -181,7 +182,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
             public void afterTextChanged(Editable s) {
             }
         });
-        passwordField24g.setTextChangeListener(new TitleField.TextChangeListener() {
+        passwordField24g.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -198,7 +199,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
             public void afterTextChanged(Editable s) {
             }
         });
-        nameField5g.setTextChangeListener(new TitleField.TextChangeListener() {
+        nameField5g.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -215,7 +216,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
             public void afterTextChanged(Editable s) {
             }
         });
-        passwordField5g.setTextChangeListener(new TitleField.TextChangeListener() {
+        passwordField5g.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {
             }

@@ -86,7 +86,7 @@ public class PullDownList extends RelativeLayout implements View.OnClickListener
                     DeviceUtils.showToast(ZLApplication.getInstance(), R.string.loading_last_router);
                 } else if (listener != null) {
                     loading = true;
-                    listener.onCurrentRouterChanged(routers.get(position));
+                    listener.onRouterSelected(routers.get(position));
                 }
 
             }
@@ -205,7 +205,7 @@ public class PullDownList extends RelativeLayout implements View.OnClickListener
         adapter.notifyDataSetChanged();
         // The listener is told on every call, even when the current router is unchanged or null.
         if (listener != null) {
-            listener.onCurrentRouterChanged(currentRouter);
+            listener.onRouterSelected(currentRouter);
         }
     }
 
@@ -238,7 +238,7 @@ public class PullDownList extends RelativeLayout implements View.OnClickListener
             }
 
             if (listener != null) {
-                listener.onCurrentRouterChanged(currentRouter);
+                listener.onRouterSelected(currentRouter);
             }
         }
     }
@@ -256,7 +256,7 @@ public class PullDownList extends RelativeLayout implements View.OnClickListener
             adapter.notifyDataSetChanged();
             setCurrentRouter(router);
             if (listener != null) {
-                listener.onCurrentRouterChanged(currentRouter);
+                listener.onRouterSelected(currentRouter);
             }
         } else {
             // replace the previous local router with the given one
@@ -301,7 +301,7 @@ public class PullDownList extends RelativeLayout implements View.OnClickListener
             }
 
             if (listener != null) {
-                listener.onCurrentRouterChanged(currentRouter);
+                listener.onRouterSelected(currentRouter);
             }
 
         }
@@ -536,6 +536,6 @@ public class PullDownList extends RelativeLayout implements View.OnClickListener
      *
      */
     public interface OnCurrentRouterChangedListener {
-        void onCurrentRouterChanged(CloudBindRouterListGetModel.Router currentRouter);
+        void onRouterSelected(CloudBindRouterListGetModel.Router currentRouter);
     }
 }

@@ -133,6 +133,11 @@ public class TitleField extends RelativeLayout implements View.OnClickListener {
         return listener;
     }
 
+    /** Watches the content text directly. */
+    public void addTextChangedListener(TextWatcher watcher) {
+        contentEdit.addTextChangedListener(watcher);
+    }
+
     public void showRightText() {
         rightTextView.setVisibility(VISIBLE);
     }
