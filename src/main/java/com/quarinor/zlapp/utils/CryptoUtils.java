@@ -1,15 +1,14 @@
 package com.quarinor.zlapp.utils;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The encoding of router and cloud payloads that are sent encrypted: AES (ECB, PKCS5 padding)
- * under a 128-bit key made from the MD5 of the key text, carried as Base64. An empty key means
- * Base64 alone.
+ * The encoding of router and cloud payloads that are sent encrypted: AES-128 (ECB, PKCS5
+ * padding) under the first 16 bytes of the key text (zero-padded), carried as Base64, the same
+ * scheme as the community module's AES128Utils. An empty key means Base64 alone.
  */
 public class CryptoUtils {
 
@@ -55,8 +54,10 @@ public class CryptoUtils {
         }
     }
 
-    private static SecretKeySpec keySpec(String key) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
-        return new SecretKeySpec(digest, "AES");
+    private static SecretKeySpec keySpec(String key) {
+        byte[] bytes = new byte[16];
+        byte[] given = key.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(given, 0, bytes, 0, Math.min(given.length, bytes.length));
+        return new SecretKeySpec(bytes, "AES");
     }
 }
