@@ -677,7 +677,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                             SettingWifiInfoGetModel.Response response = (SettingWifiInfoGetModel.Response) responseObject;
                             String raw = GsonUtils.toJson(response);
                             StatisticsStore.getInstance().insertRecord("examination", action, raw, startTime, url);
-                            // Stores the wireless info in ZLSDK before the port state is read.
+                            // Stores the wireless info in the session before the port state is read.
                             RouterSession.getInstance().setWifiInfo(response.getRetWlanInfo());
                             if ("ON".equals(response.getRetWlanInfo().getOpenPorts())) {
                                 updateCheckState(true, 1, 1, -1, 3, false);
