@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.data.AppDataManager;
-import com.quarinor.zlapp.data.RouterInfo;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.ToastUtils;
