@@ -860,7 +860,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
 
     // 未获取到路由器信息时默认支持加密
     private boolean isSupportEncryption2() {
-        // When router info has not been fetched yet, requests are built as encrypted.
+        // When the Wi-Fi info has not been fetched yet, requests are built as encrypted.
         return RouterSession.getInstance().getWifiInfo() == null ? true : RouterSession.getInstance().getWifiInfo()
                 .isSupportEncryption();
     }
