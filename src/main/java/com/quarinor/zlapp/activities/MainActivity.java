@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
     }
 
     private void showNetworkBrokenDialog() {
-        DialogManager.getInstance().showAlertDialogWithResId(this, R.string.network_broken_please_check,
+        DialogManager.getInstance().showMessageDialogWithTwoIds(this, R.string.network_broken_please_check,
                 R.string.known, new TipDialog2.ClickListener() {
                     @Override
                     public void onClick() {
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
      */
     public void showTargetSdkVersionErrorTips() {
         if (AppInfoUtils.getTargetSdkVersion(this) >= 23) {
-            DialogManager.getInstance().showAlertDialogWithResId(this, R.string.target_sdk_warning, R.string.known,
+            DialogManager.getInstance().showMessageDialogWithTwoIds(this, R.string.target_sdk_warning, R.string.known,
                     new TipDialog2.ClickListener() {
                         @Override
                         public void onClick() {

@@ -246,7 +246,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView,
                 Object backup = AppPreferences.getInstance().getObject(backupKey);
                 if (backup != null && backup instanceof BackupObj) {
                     UMengUtils.logEvent(ZLApplication.getInstance(), "RESTORE_ROUTERSET_ENTER");
-                    DialogManager.getInstance().showConfirmDialogReplacing(getContext(), R.string.restore_tip, new ConfirmDialog2.ConfirmClickCallback() {
+                    DialogManager.getInstance().showReplacingConfirmDialog(getContext(), R.string.restore_tip, new ConfirmDialog2.ConfirmClickCallback() {
                         @Override
                         public void onCancel() {
                             //不恢复则用detectWan进行数据刷新

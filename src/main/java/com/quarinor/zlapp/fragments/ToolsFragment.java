@@ -701,7 +701,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_ENTER");
         // Cancelling the backup leads to the reset dialog. Backup success and backup failure both
         // end in a reset confirmation as well.
-        DialogManager.getInstance().showAlertDialogWithResId(getContext(),
+        DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                 R.string.dialog_title_backup, R.string.backup_tip, new
                         ConfirmDialog2.ConfirmClickCallback() {
                     @Override
@@ -711,7 +711,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
 
                     @Override
                     public void onCancel() {
-                        DialogManager.getInstance().showAlertDialogWithResId(getContext(),
+                        DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                                 R.string.dialog_title_reset,
                                 R.string.reset_waiting_restore,
                                 new ConfirmDialog2.ConfirmClickCallback() {
@@ -844,7 +844,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
 
     @Override
     public void onRouterReboot() {
-        DialogManager.getInstance().showAlertDialogWithResId(getContext(),
+        DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                 R.string.dialog_title_reboot, R.string.reboot_waiting_restore, new
                         ConfirmDialog2.ConfirmClickCallback() {
                     @Override
@@ -861,7 +861,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
 
     @Override
     public void onResetClearSettings() {
-        DialogManager.getInstance().showAlertDialogWithResId(getContext(),
+        DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                 R.string.dialog_title_reboot, R.string.reset_will_clear_all_settings_tip, new
                         ConfirmDialog2.ConfirmClickCallback() {
                     @Override
@@ -890,7 +890,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
 
     @Override
     public void onResetRouter() {
-        DialogManager.getInstance().showAlertDialogWithResId(getContext(),
+        DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                 R.string.dialog_title_reset, R.string.reset_waiting_restore, new
                         ConfirmDialog2.ConfirmClickCallback() {
                     @Override
@@ -994,7 +994,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     @Override
     public void onBackupSuccess() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_SUCCESS");
-        DialogManager.getInstance().showAlertDialogWithResId(getContext(),
+        DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                 R.string.dialog_title_reset,
                 R.string.backup_ok_tip,
                 new ConfirmDialog2.ConfirmClickCallback() {
@@ -1016,7 +1016,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     @Override
     public void onBackupFail() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_FAIL");
-        DialogManager.getInstance().showAlertDialogWithResId(getContext(),
+        DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                 R.string.dialog_title_reset,
                 R.string.backup_fail_tip,
                 new ConfirmDialog2.ConfirmClickCallback() {
@@ -1125,7 +1125,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             // An unchanged version counts as failure. Confirming reopens the firmware page with
             // the same type 168 that onFirmwareUpdateClick uses.
             UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_FAIL");
-            DialogManager.getInstance().showConfirmDialogDefaultTitle(getContext(),
+            DialogManager.getInstance().showConfirmDialogWithRange(getContext(),
                     R.string.dialog_title_firmware_update,
                     RouterSession.getInstance().isExtension() ? R.string
                             .extension_upgrade_fail_tips : R.string.upgrade_fail_tips,
