@@ -26,6 +26,8 @@ public class AppFeatureGuideActivity extends BaseActivity {
     private List<Fragment> fragments = new ArrayList<Fragment>();
 
     private ViewPager viewPager;
+
+    private boolean needRefresh;
     private GuideDotsView guideDotsView;
 
     @Override

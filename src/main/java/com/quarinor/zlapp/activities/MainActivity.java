@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
                         String.format("select * from broadcast_message where unread=0 and userName=%s and (producer=1 or msgId<0)",
                                 StringUtils2.sqlQuote(AppPreferences.getInstance().getCloudUsername())));
                 unread = unreadBroadcast + unreadNotification;
-                ChatMessageDao.getInstance().getChatMessages(
+                ChatMessageDao.getInstance().queryCount(
                         String.format("select max(chatId), fromUserId, unread from chat_message where userName=%s group by fromTo " +
                                         "having toUserId=%s and unread=0",
                                 StringUtils2.sqlQuote(AppPreferences.getInstance().getCloudUsername()),
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
                             }
                             // restart the main page
                             startActivity(new Intent(MainActivity.this, MainActivity.class));
-                            EventBus.getDefault().post(new EnvironmentChangeEvent(false));
+                            EventBus.getDefault().post(new EnvironmentChangeEvent());
                             EventBus.getDefault().post(new ReadyEvent(false));
                             EventBus.getDefault().post(new OptionEvent());
                             EventBus.getDefault().post(new ActivationEvent(false));
@@ -580,7 +580,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
     }
 
     private void showNetworkBrokenDialog() {
-        DialogManager.getInstance().showAlertDialogWithResId(this, R.string.network_broken_please_check,
+        DialogManager.getInstance().showMessageDialogWithTwoIds(this, R.string.network_broken_please_check,
                 R.string.known, new TipDialog2.ClickListener() {
                     @Override
                     public void onClick() {
@@ -596,7 +596,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
      */
     public void showTargetSdkVersionErrorTips() {
         if (AppInfoUtils.getTargetSdkVersion(this) >= 23) {
-            DialogManager.getInstance().showAlertDialogWithResId(this, R.string.target_sdk_warning, R.string.known,
+            DialogManager.getInstance().showMessageDialogWithTwoIds(this, R.string.target_sdk_warning, R.string.known,
                     new TipDialog2.ClickListener() {
                         @Override
                         public void onClick() {

@@ -18,7 +18,8 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterSession;
@@ -458,10 +459,10 @@ public class GameServicePurchaseFragment extends BaseFragment implements SwipeRe
 
             // itemView is a final copy of the cell, so the load callback can set its background
             // once the bitmap arrives.
-            ImageLoader2.loadBitmapFullCache(getContext(), serviceTypes.get(position).getBgUrl(), new j<Bitmap>() {
+            ImageLoader2.loadBitmapFullCache(getContext(), serviceTypes.get(position).getBgUrl(), new SimpleTarget<Bitmap>() {
                 @RequiresApi(api = 16)
                 @Override
-                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.a.c<? super
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super
                         Bitmap> glideAnimation) {
                     android.support.v4.graphics.drawable.RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
                     roundedBitmapDrawable.setCornerRadius(30.0F);

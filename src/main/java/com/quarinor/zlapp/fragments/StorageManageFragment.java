@@ -1455,7 +1455,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
         failLoadPage.setVisibility(View.GONE);
         noFilePage.setVisibility(View.GONE);
     }
-    @Override public void onSambaOff() {
+    @Override public void onPaused() {
         UMengUtils.logEvent(getContext(), "STORAGE_MANAGE_FAIL_SAMBAOFF");
         dividerLine.setVisibility(View.INVISIBLE);
 
@@ -1467,7 +1467,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
         failLoadPage.setVisibility(View.GONE);
         noFilePage.setVisibility(View.GONE);
     }
-    @Override public void onUsbOffline() {
+    @Override public void onStopped() {
         // Stops polling first so the refresh does not fire again while the offline alert is up.
         cancelRefresh();
         DialogManager.getInstance().showMessageDialogWithTwoIds(getContext(),

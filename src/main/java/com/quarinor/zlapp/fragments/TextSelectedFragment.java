@@ -16,7 +16,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
-import com.quarinor.zlapp.presenter.view.StringCallback2;
+import com.quarinor.zlapp.presenter.view.StringValuesCallback;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.NetworkSettingsValidator;
@@ -35,7 +35,7 @@ public class TextSelectedFragment extends BaseFragment {
     private LinearLayout pwdSelectLayout;
     private TextField pwdSelectView;
     private RelativeLayout nameSelectLayout;
-    private StringCallback2 resultListener;
+    private StringValuesCallback resultListener;
     private String sourceType;
     private String initialContent;
 
@@ -256,7 +256,7 @@ public class TextSelectedFragment extends BaseFragment {
     }
 
 
-    public void setResultListener(StringCallback2 listener) {
+    public void setResultListener(StringValuesCallback listener) {
         resultListener = listener;
     }
 

@@ -22,7 +22,7 @@ import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.WifiOnTimeRebootPresenter;
 import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ObjectBoolCallback;
-import com.quarinor.zlapp.presenter.view.StringCallback2;
+import com.quarinor.zlapp.presenter.view.StringValuesCallback;
 import com.quarinor.zlapp.presenter.view.WifiRebootCallback;
 import com.quarinor.zlapp.utils.Base64Codec;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -143,7 +143,7 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView, O
         args.putString("start_time", currentValues[4]); //关闭时间，格式14:30，默认00:00
         args.putString("end_time", currentValues[5]);   //开启时间，格式08:30 , 默认00:00
         WifiOnTimeRebootFragment f = new WifiOnTimeRebootFragment();
-        f.setCallback(new StringCallback2() {
+        f.setCallback(new StringValuesCallback() {
 
             @Override
             public void onString(String v) {
@@ -176,7 +176,7 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView, O
      * @param source   传入数据来源：名称或密码
      * @param callback 数据保存回调
      */
-    private void showTextEditor(String source, String content, StringCallback2 callback) {
+    private void showTextEditor(String source, String content, StringValuesCallback callback) {
         Bundle args = new Bundle();
         args.putString("source", source);
         args.putString("content", content);
@@ -218,7 +218,7 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView, O
                 handleBack();
                 break;
             case R.id.vistor_name:
-                showTextEditor("WIFINAME", currentValues[1], new StringCallback2() {
+                showTextEditor("WIFINAME", currentValues[1], new StringValuesCallback() {
 
                     @Override
                     public void onString(String s) {
@@ -239,7 +239,7 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView, O
                 });
                 break;
             case R.id.vistor_pwd:
-                showTextEditor("WIFIPWD", currentValues[2], new StringCallback2() {
+                showTextEditor("WIFIPWD", currentValues[2], new StringValuesCallback() {
 
                     @Override
                     public void onString(String s) {

@@ -13,7 +13,7 @@ import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.router.WifiOnTimeRebootGetModel;
 import com.quarinor.zlapp.presenter.WifiOnTimeRebootPresenter;
 import com.quarinor.zlapp.presenter.view.LoadingView;
-import com.quarinor.zlapp.presenter.view.StringCallback2;
+import com.quarinor.zlapp.presenter.view.StringValuesCallback;
 import com.quarinor.zlapp.presenter.view.WifiRebootCallback;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -52,7 +52,7 @@ public class WifiOnTimeRebootFragment extends BaseFragment implements LoadingVie
      * the arguments and returns them through callback, and presenter stays null in that mode.
      */
     private String source;
-    private StringCallback2 callback;
+    private StringValuesCallback callback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -77,7 +77,7 @@ public class WifiOnTimeRebootFragment extends BaseFragment implements LoadingVie
      * Must be set before saving in "VISITORONTIME" mode, because saveSettings calls it without a
      * null check.
      */
-    public void setCallback(StringCallback2 callback) {
+    public void setCallback(StringValuesCallback callback) {
         this.callback = callback;
     }
 

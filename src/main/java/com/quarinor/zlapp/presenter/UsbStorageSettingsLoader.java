@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Settings-screen counterpart of UsbStorageLoader for usb_storage.asp. It reports through
- * UsbStorageResultCallback and signals a disabled Samba with onSambaDisabled.
+ * UsbStorageResultCallback and signals a disabled Samba with onPaused.
  */
 public class UsbStorageSettingsLoader {
   private UsbStorageResultCallback callback;
@@ -39,7 +39,7 @@ public class UsbStorageSettingsLoader {
 
   /**
    * A resultcode of 0, an empty list, a null body or a non-10 code all go to onFinish. A
-   * samba_enable of "0" goes to onSambaDisabled and hides loading. Otherwise the list goes to
+   * samba_enable of "0" goes to onPaused and hides loading. Otherwise the list goes to
    * onStorageList with the first storage's root dir and an encryption flag.
    */
   public void loadStorages() {
@@ -58,7 +58,7 @@ public class UsbStorageSettingsLoader {
                   callback.onFinish();
                 } else {
                   if (usbmodel.getSamba_enable().equals("0")) {
-                    callback.onSambaDisabled();
+                    callback.onPaused();
                     presenter.hideLoading();
                   } else {
                     if (usbmodel.getList().size() == 0) {
@@ -96,8 +96,8 @@ public class UsbStorageSettingsLoader {
 
   /**
    * Checks whether any storage exists. At least one listed storage gives onQuit. A resultcode of
-   * 0, an empty list or a null body gives onNoStorage. A samba_enable of "0" gives
-   * onSambaDisabled. A non-10 code runs no callback.
+   * 0, an empty list or a null body gives onStopped. A samba_enable of "0" gives
+   * onPaused. A non-10 code runs no callback.
    */
   public void loadStorageList() {
     String requestParams =
@@ -111,13 +111,13 @@ public class UsbStorageSettingsLoader {
               UsbStorageGetModel.ResponseBean usbmodel = (UsbStorageGetModel.ResponseBean) result;
               if (usbmodel != null) {
                 if (usbmodel.getResultcode() == 0) {
-                  callback.onNoStorage();
+                  callback.onStopped();
                 } else if (usbmodel.getSamba_enable().equals("0")) {
-                  callback.onSambaDisabled();
+                  callback.onPaused();
                   presenter.hideLoading();
                 } else {
                   if (usbmodel.getList().size() == 0) {
-                    callback.onNoStorage();
+                    callback.onStopped();
                     presenter.hideLoading();
                   } else {
                     List<UsbStorageGetModel.StorageList> list = usbmodel.getList();
@@ -128,12 +128,12 @@ public class UsbStorageSettingsLoader {
                     if (list.size() > 0) {
                       callback.onQuit();
                     } else {
-                      callback.onNoStorage();
+                      callback.onStopped();
                     }
                   }
                 }
               } else {
-                callback.onNoStorage();
+                callback.onStopped();
               }
             }
           }
@@ -156,7 +156,7 @@ public class UsbStorageSettingsLoader {
               UsbStorageGetModel.OpenResult openResult = (UsbStorageGetModel.OpenResult) result;
               callback.onOpenResult(openResult);
             } else {
-              callback.onSambaDisabled();
+              callback.onPaused();
             }
           }
         });
