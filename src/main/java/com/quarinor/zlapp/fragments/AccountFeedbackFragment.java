@@ -257,8 +257,8 @@ public class AccountFeedbackFragment extends BaseFragment implements
 
 
         if (info != null) {
-            if (info.hasModel()) {
-                extraInfo.put("plain", info.describe());
+            if (info.isAvailable()) {
+                extraInfo.put("plain", info.getDescription());
             }
         }
     }

@@ -285,9 +285,9 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
             DeviceUtils.showToast(ZLApplication.getInstance(), promptMessage);
         } else {
             DialogManager.getInstance().showMessageDialogById(getActivity(), promptMessage,
-                    new TipDialog2.OnConfirmListener() {
+                    new TipDialog2.ClickListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onClick() {
                         }
                     });
         }

@@ -483,10 +483,10 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
                 DeviceUtils.showToast(getActivity(), R.string.tip_not_find_h1);
                 closeFullScreenQrCode();
             } else {
-                DialogManager.getInstance().showConfirmDialogById(getActivity(), R.string.tip_current_only_support_h1_disk,
-                        new TipDialog2.OnConfirmListener() {
+                DialogManager.getInstance().showMessageDialogById(getActivity(), R.string.tip_current_only_support_h1_disk,
+                        new TipDialog2.ClickListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onClick() {
                                 closeFullScreenQrCode();
                             }
                         });

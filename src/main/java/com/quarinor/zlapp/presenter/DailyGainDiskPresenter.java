@@ -40,11 +40,11 @@ public class DailyGainDiskPresenter {
                             FileLogger.verbose(TAG, response.toString());
                             DiskFormatGetModel.Response resp = (DiskFormatGetModel.Response) response;
                             if (resp.getRetGetDiskFormattingResult() != null) {
-                                listener.onDiskFormatLoaded(resp.getRetGetDiskFormattingResult().getDiskFormatting());
+                                listener.showStatus(resp.getRetGetDiskFormattingResult().getDiskFormatting());
                                 return;
                             }
                         }
-                        listener.onEmpty();
+                        listener.onFormatStatusFailed();
                     }
                 });
     }

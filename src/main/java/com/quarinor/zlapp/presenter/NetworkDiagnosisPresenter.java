@@ -63,7 +63,7 @@ public class NetworkDiagnosisPresenter {
                             //判断是否断网
                             view.onToggle("1".equals(wanLink));
                         } else {
-                            view.onStart();
+                            view.onWanCheckFailed();
                         }
 
                         // These stay empty when router info is missing, and are still passed to

@@ -12,7 +12,7 @@ public interface DiskStatusView {
 
     void onDiskInfoLoaded(int disktype, int sm_disk_num, int sm_disk_status, List<DiskInformation> diskInformationArrayList);
 
-    void onStart();
+    void onFormatStatusFailed();
 
     void showStatus(int status);
 }

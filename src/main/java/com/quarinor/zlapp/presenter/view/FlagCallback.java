@@ -4,7 +4,7 @@ package com.quarinor.zlapp.presenter.view;
  * onToggleIndex adds an int index to the plain toggle.
  */
 public interface FlagCallback {
-    void onStart();
+    void onWanCheckFailed();
 
     void onToggle(boolean enabled);
 
