@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
                             }
                             // restart the main page
                             startActivity(new Intent(MainActivity.this, MainActivity.class));
-                            EventBus.getDefault().post(new EnvironmentChangeEvent(false));
+                            EventBus.getDefault().post(new EnvironmentChangeEvent());
                             EventBus.getDefault().post(new ReadyEvent(false));
                             EventBus.getDefault().post(new OptionEvent());
                             EventBus.getDefault().post(new ActivationEvent(false));

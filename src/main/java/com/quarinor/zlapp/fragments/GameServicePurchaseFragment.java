@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
@@ -461,7 +462,7 @@ public class GameServicePurchaseFragment extends BaseFragment implements SwipeRe
             ImageLoader2.loadBitmapFullCache(getContext(), serviceTypes.get(position).getBgUrl(), new SimpleTarget<Bitmap>() {
                 @RequiresApi(api = 16)
                 @Override
-                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super
                         Bitmap> glideAnimation) {
                     android.support.v4.graphics.drawable.RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
                     roundedBitmapDrawable.setCornerRadius(30.0F);
