@@ -363,7 +363,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_right_img) {
-            bottomMenuPopup.showAtLocation(findViewById(R.id.ll),
+            bottomMenuPopup.showAtLocation((View) findViewById(R.id.ll),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if (id == R.id.cancel_btn) {
             if (bottomMenuPopup != null)
@@ -434,7 +434,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                 break;
             case DETAIL:
                 bottomMenuPopup.dismiss();
-                infoPopup.showAtLocation(findViewById(R.id.ll),
+                infoPopup.showAtLocation((View) findViewById(R.id.ll),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 fillInfoView(infoView);
                 break;

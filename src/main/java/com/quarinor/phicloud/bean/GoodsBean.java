@@ -3,11 +3,20 @@ package com.quarinor.phicloud.bean;
 /**
  * A VIP package on sale.
  */
-public class GoodsBean {
+public class GoodsBean implements java.io.Serializable {
+    private String id;
     private String title;
     private String price;
 
     public GoodsBean() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getTitle() {

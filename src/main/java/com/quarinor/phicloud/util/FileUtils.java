@@ -239,30 +239,28 @@ public class FileUtils {
         }
     }
 
-    public static byte[] digest(String text) {
+    public static byte[] digest(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
         return sha1Bytes(text);
     }
 
-    public static byte[] sha1Bytes(String text) {
-        return hash("SHA-1", text);
+    /** The SHA-1 of the text's UTF-8 bytes. */
+    public static byte[] sha1Bytes(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+        return MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"));
     }
 
     /** The md5 of the uid text, as lower-case hex. */
     public static String md5OfIntegerString(String text) {
-        byte[] bytes = hash("MD5", text);
+        byte[] bytes;
+        try {
+            bytes = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
-    }
-
-    private static byte[] hash(String algorithm, String text) {
-        try {
-            return MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8"));
-        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static File[] wechatRoots() {
