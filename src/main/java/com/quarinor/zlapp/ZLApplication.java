@@ -2,11 +2,17 @@ package com.quarinor.zlapp;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.quarinor.communitynative.consts.CommunityConfig;
 import com.quarinor.phicloud.BasePhiboxApp;
+import com.quarinor.zlapp.community.CommunityHost;
+import com.quarinor.zlapp.jsbridge.BridgeImpl;
+import com.quarinor.zlapp.jsbridge.FXJSBridge;
 import com.quarinor.zlapp.models.router.HealthSavingListGetModel;
 import com.quarinor.zlapp.models.router.ParentControlListGetModel;
 import com.quarinor.zlapp.services.LocationHelper;
+import com.quarinor.zlapp.utils.AppPreferences;
 
 import java.util.List;
 
@@ -40,6 +46,25 @@ public class ZLApplication extends BasePhiboxApp {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        CommunityConfig.initApplication(this);
+        CommunityHost communityHost = new CommunityHost();
+        CommunityConfig.setListener(communityHost, communityHost);
+        setupCommunityDomain();
+        FXJSBridge.register("JsInvokeJavaScope", BridgeImpl.class);
+        NetStatusChangeReceiver.getInstance().register(this);
+        WifiStatusChangeReceiver.getInstance().register(this);
+        locationService = new LocationHelper(getApplicationContext());
+    }
+
+    /**
+     * The community's URLs are fixed when its URIConsts loads, so they take the forum domain that
+     * TabConfigManager stored on an earlier run; it sets them itself only when the tabs change.
+     */
+    private void setupCommunityDomain() {
+        String forumDomain = AppPreferences.getInstance().getForumDomain();
+        if (!TextUtils.isEmpty(forumDomain)) {
+            CommunityConfig.setUrlDomainPart(forumDomain, "0HWM".equalsIgnoreCase("qa"));
+        }
     }
 
     public List<ParentControlListGetModel.ControlItem> getControlItems() {
