@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.fragments;
 
-import com.quarinor.zlapp.utils.FileUtils2;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -36,6 +35,7 @@ import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.views.FileFunctionView;
 import com.quarinor.zlapp.views.ConfirmDialog2;
+import com.quarinor.zlapp.utils.FileUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -316,7 +316,7 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
     }
 
     @Override
-    public void onItemClick2(View v, int position) {
+    public void onItemClick(View v, int position) {
         // file type 8 is a folder, 10 an image
         if (browseMode == 1) {
             PhoneFile file = phoneFiles.get(position);

@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.fragments;
 
-import com.quarinor.zlapp.advertising.ShareBoardPresenter;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -49,6 +48,7 @@ import com.quarinor.zlapp.views.BottomNavigationBar;
 import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.FXViewPager;
 import com.quarinor.zlapp.views.ShareBoardView;
+import com.quarinor.zlapp.advertising.ShareBoardPresenter;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
@@ -149,8 +149,8 @@ public class MainCommunityFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void initExtraViews(View view) {
+        super.initExtraViews(view);
         backButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
@@ -343,7 +343,7 @@ public class MainCommunityFragment extends BaseFragment {
                 umWeb.setThumb(new UMImage(getContext(), com.selleria.photo.R.mipmap.ic_launcher));
             }
             shareHelper.setShareData(umWeb, shareInfo);
-            shareBoard.show();
+            shareBoard.showBoard();
         }
     }
 

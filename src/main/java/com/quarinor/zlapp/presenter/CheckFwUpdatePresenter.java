@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.presenter;
 
-import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -32,11 +31,13 @@ import com.quarinor.zlapp.presenter.view.ToggleBoolCallback;
 import com.quarinor.zlapp.presenter.view.VersionCheckView;
 import com.quarinor.zlapp.utils.AppInfoUtils;
 import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import com.quarinor.zlapp.utils.DeviceUtils;
 import com.quarinor.zlapp.utils.FileLogger;
 import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.UMengUtils;
+import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 
 import java.io.File;
 
@@ -509,7 +510,7 @@ public class CheckFwUpdatePresenter {
                             // only when the versions differ. A repeated no-update answer for the
                             // same router version therefore stays quiet.
                             if(!curRouterFwVer.equals(curBinFwVer)){
-                                AppPreferences.getInstance().putString("Cur_Bin_Fw_Ver", curRouterFwVer);
+                                FirmwareUpdatePrefs.getInstance().putString("Cur_Bin_Fw_Ver", curRouterFwVer);
                                 org.greenrobot.eventbus.EventBus.getDefault()
                                         .post(new FirmwareVersionSyncedEvent());
                             }
