@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quarinor.phicloud.R;
 import com.quarinor.phicloud.adapter.ImageOperateAdapter;
 import com.quarinor.phicloud.api.ApiCallback;
 import com.quarinor.phicloud.api.ApiManager;
@@ -265,7 +266,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                 null, new JsonCallback(
                         new ApiCallback() {
                             @Override
-                            public void onBefore(Request request, int id) {
+                            public void onRequestStart(Request request, int id) {
 
                             }
 
@@ -362,7 +363,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.title_right_img) {
-            bottomMenuPopup.showAtLocation(findViewById(R.id.ll),
+            bottomMenuPopup.showAtLocation((View) findViewById(R.id.ll),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else if (id == R.id.cancel_btn) {
             if (bottomMenuPopup != null)
@@ -433,7 +434,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                 break;
             case DETAIL:
                 bottomMenuPopup.dismiss();
-                infoPopup.showAtLocation(findViewById(R.id.ll),
+                infoPopup.showAtLocation((View) findViewById(R.id.ll),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 fillInfoView(infoView);
                 break;
@@ -464,7 +465,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                 null, new JsonCallback(
                         new ApiCallback() {
                             @Override
-                            public void onBefore(Request request, int id) {
+                            public void onRequestStart(Request request, int id) {
 
                             }
 
@@ -525,7 +526,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
              * 文件下载完成回调
              */
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(File response, int id) {
                 // The saved File arrives as the response object and is handed to onFileSaved.
                 onFileSaved((File) response, id);
             }
@@ -654,7 +655,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                     null, new JsonCallback(
                             new ApiCallback() {
                                 @Override
-                                public void onBefore(Request request, int id) {
+                                public void onRequestStart(Request request, int id) {
 
                                 }
 

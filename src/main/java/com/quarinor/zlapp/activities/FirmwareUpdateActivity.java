@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseActivity;
-import com.quarinor.zlapp.configs.RouterConfig;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.models.router.OneKeyUpgradeModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
@@ -860,8 +860,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
 
     // 未获取到路由器信息时默认支持加密
     private boolean isSupportEncryption2() {
-        // When router info has not been fetched yet, requests are built as encrypted.
-        return RouterSession.getInstance().getRouterInfo() == null ? true : RouterSession.getInstance().getRouterInfo()
+        // When the Wi-Fi info has not been fetched yet, requests are built as encrypted.
+        return RouterSession.getInstance().getWifiInfo() == null ? true : RouterSession.getInstance().getWifiInfo()
                 .isSupportEncryption();
     }
 

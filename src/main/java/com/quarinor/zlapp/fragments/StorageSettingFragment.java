@@ -163,12 +163,12 @@ public class StorageSettingFragment extends BaseFragment  implements LoadingView
     }
 
     @Override
-    public void onNoStorage() {
+    public void onStopped() {
 
     }
 
     @Override
-    public void onSambaDisabled() {
+    public void onPaused() {
 
     }
 

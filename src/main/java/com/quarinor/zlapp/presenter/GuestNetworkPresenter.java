@@ -10,6 +10,7 @@ import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ObjectBoolCallback;
 import com.quarinor.zlapp.utils.PointUploader;
+import com.quarinor.zlapp.net.NetHelper;
 
 import java.util.LinkedHashMap;
 

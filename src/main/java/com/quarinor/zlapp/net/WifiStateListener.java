@@ -1,4 +1,0 @@
-package com.quarinor.zlapp.net;
-
-public interface WifiStateListener {
-}
