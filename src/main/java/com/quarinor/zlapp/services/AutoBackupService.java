@@ -455,10 +455,10 @@ public class AutoBackupService extends IntentService implements LoadingView, Usb
     }
 
     @Override
-    public void onSambaDisabled() {
+    public void onPaused() {
     }
 
     @Override
-    public void onNoStorage() {
+    public void onStopped() {
     }
 }

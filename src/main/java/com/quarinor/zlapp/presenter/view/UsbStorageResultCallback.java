@@ -16,9 +16,9 @@ public interface UsbStorageResultCallback {
 
     void onFinish();
 
-    void onNoStorage();
+    void onStopped();
 
-    void onSambaDisabled();
+    void onPaused();
 
     void onQuit();
 }
