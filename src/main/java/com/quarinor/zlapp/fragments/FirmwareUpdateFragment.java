@@ -581,7 +581,7 @@ public class FirmwareUpdateFragment extends BaseFragment
         uploadType = 1;
         uploadTask = new ReconnectDeviceManager(getContext(), this, false,
                 waitTime, uploadType, routerSsid, routerIp, true, null);
-        uploadTask.enterWaitForShutdown3();
+        uploadTask.enterWaitForShutdown();
     }
 
 

@@ -44,6 +44,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import jcifs.smb.SmbFile;
 
 /**
  * 按照日期浏览图片的fragment
@@ -154,7 +155,7 @@ public class ImagesByDateFragment extends BaseFragment implements
             StorageFileManager.getInstance().setStorageListener(this);
 
         } else if (where == 2) {
-            List<RouterSmbFile> files = (ArrayList<RouterSmbFile>) data.getSerializable("files");
+            List<SmbFile> files = (ArrayList<SmbFile>) data.getSerializable("files");
             showLoading(R.string.loading);
             SmbFileManager.getInstance().setLoadedFilesListener(this);
             SmbFileManager.getInstance().setFileListListener(this);
