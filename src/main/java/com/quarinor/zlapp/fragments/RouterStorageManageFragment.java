@@ -152,7 +152,7 @@ public class RouterStorageManageFragment extends BaseFragment
     }
 
     @Override
-    public void onTimeout() {
+    public void onStopped() {
 
     }
 

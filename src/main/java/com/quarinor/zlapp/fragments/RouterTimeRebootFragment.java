@@ -192,7 +192,7 @@ public class RouterTimeRebootFragment extends BaseFragment implements LoadingVie
     }
 
     @Override
-    public void onRequestFinished() {
+    public void onPaused() {
     }
 
     @Override
@@ -231,7 +231,7 @@ public class RouterTimeRebootFragment extends BaseFragment implements LoadingVie
     }
 
     @Override
-    public void onSaveFailed() {
+    public void onCancelled() {
         // UMeng: save failure tracking
         UMengUtils.logEvent(ZLApplication.getInstance(), "REGULAR_REBOOT_SAVE_FAIL");
         // If the switch is still off, the failed request was the turn-off.

@@ -573,7 +573,7 @@ public class SharedWiFiFragment extends BaseFragment implements View.OnClickList
      * Close succeeded. Switch and layout go to the unavailable state.
      */
     @Override
-    public void onCloseSuccess() {
+    public void onPaused() {
         if (!isAdded()) {
             return;
         }

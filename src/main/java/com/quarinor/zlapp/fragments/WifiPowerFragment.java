@@ -159,7 +159,7 @@ public class WifiPowerFragment extends BaseFragment implements LoadingView, Time
     }
 
     @Override
-    public void onSaveTimeout() {
+    public void onStopped() {
         ToastUtil.show(getContext(), "设置信号强度超时", Toast.LENGTH_SHORT);
         updateModeSelection(savedLevel);
     }
@@ -185,7 +185,7 @@ public class WifiPowerFragment extends BaseFragment implements LoadingView, Time
      * different level is picked: 3 穿墙, 2 标准, 1 节能.
      */
     @Override
-    public void onItemChoose(View view) {
+    public void bindReloadViews(View view) {
         switch (view.getId()) {
             case R.id.cb_through_wall://穿墙.
                 if (!throughWallBar.getSelected()) {

@@ -211,7 +211,7 @@ public class SharedWiFiPresenter {
             public void onSuccess(Object result) {
                 if (callbackView != null) {
                     if (isShowLoading) {
-                        callbackView.onRouterParamsDone();
+                        callbackView.onSwitchReady();
                         if (view != null) {
                             view.hideLoading();
                         }
@@ -288,7 +288,7 @@ public class SharedWiFiPresenter {
             public void onFailure(boolean isTimeOver) {
                 if (callbackView != null) {
                     if (isShowLoading) {
-                        callbackView.onRouterParamsDone();
+                        callbackView.onSwitchReady();
                         if (view != null) {
                             view.hideLoading();
                         }
@@ -422,7 +422,7 @@ public class SharedWiFiPresenter {
                                     || (0 == sharedBean
                                     .getScheduleClose() &&
                                     0 == sharedBean.getEnable())) {
-                                callbackView.onCloseSuccess();
+                                callbackView.onPaused();
                             } else {
                                 if (1 == sharedBean.getEnable()) {
                                     // While the Wi-Fi is still enabled, status "fail" leads to
@@ -468,7 +468,7 @@ public class SharedWiFiPresenter {
                                                         .getScheduleClose() &&
                                                         0 == bean
                                                                 .getEnable())) {
-                                            callbackView.onCloseSuccess();
+                                            callbackView.onPaused();
                                         } else {
                                             if (1 == bean
                                                     .getEnable()) {

@@ -52,9 +52,9 @@ public class TimerRebootPresenter {
                             // The argument order is enable, minute, hour, with minute before hour.
                             callback.onProgress(bean.getRebootEnable(), bean.getRebootMinute(), bean.getRebootHour());
                         } else if (code == 11) {
-                            callback.onStart();
+                            callback.onRequestStarted();
                         } else {
-                            callback.onLoadFailed();
+                            callback.onPaused();
                         }
                     }
                 });
@@ -84,18 +84,18 @@ public class TimerRebootPresenter {
                         if (code == 10) {
                             RouterTimeRebootSetModel.Response response = (RouterTimeRebootSetModel.Response) o;
                             if (response == null || response.getRetRebootresult() == null) {
-                                callback.onSaveFailed();
+                                callback.onCancelled();
                             } else {
                                 // Only a result value of exactly 1 counts as saved. A null
                                 // response or a null result also fails.
                                 if (1 == response.getRetRebootresult().getTimeRebootResult()) {
                                     callback.onDone();
                                 } else {
-                                    callback.onSaveFailed();
+                                    callback.onCancelled();
                                 }
                             }
                         } else if (code == 11) {
-                            callback.onSaveFailed();
+                            callback.onCancelled();
                         } else {
                             callback.onRetry();
                         }

@@ -82,7 +82,7 @@ public class UsbStoragePresenter2 {
                                 }
                             }
                         }
-                        callback.onStart();
+                        callback.onStarted();
                     }
                 });
     }

@@ -49,9 +49,9 @@ public class WifiPowerPresenter {
                                         powerBean.getWIFIPowerLevel(),
                                         powerBean.getRebootEnable());
                             } else
-                                powerView.onStart();
+                                powerView.onLoadFailed();
                         } else if (retCode == 11) {
-                            powerView.onStart();
+                            powerView.onLoadFailed();
                         } else {
                             powerView.onEnd();
                         }
@@ -92,7 +92,7 @@ public class WifiPowerPresenter {
                         } else if (retCode == 11) {
                             powerView.onFinish();
                         } else {
-                            powerView.onEnd();
+                            powerView.onStopped();
                         }
                     }
                 });

@@ -4,7 +4,7 @@ package com.quarinor.zlapp.presenter.view;
  * The progress call carries three ints. The other methods report state changes with no payload.
  */
 public interface ProgressCallback {
-    void onStart();
+    void onRequestStarted();
 
     void onProgress(int title, int percent, int total);
 

@@ -10,7 +10,7 @@ import com.quarinor.zlapp.beans.SharedWiFiParamsFromRouterBean;
  * code and String message signature.
  */
 public interface SharedWifiFullCallback {
-    void onStart();
+    void onSwitchReady();
 
     void onEndTime(SharedEndTimeBean bean);
 

@@ -4,7 +4,7 @@ package com.quarinor.zlapp.presenter.view;
  * onRange passes min, max and value in that order.
  */
 public interface TimerActionCallback {
-    void onStart();
+    void onLoadFailed();
 
     void onSelect(int index);
 

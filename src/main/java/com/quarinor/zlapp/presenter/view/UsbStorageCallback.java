@@ -8,7 +8,7 @@ import java.util.List;
  * Results come in several shapes: an open result, a general result, a storage list, or file lists.
  */
 public interface UsbStorageCallback {
-    void onStart();
+    void onStarted();
 
     void onOpenResult(UsbStorageGetModel.OpenResult openResult);
 
@@ -20,8 +20,8 @@ public interface UsbStorageCallback {
      * The seven lists are told apart only by their position, so callers and implementers must keep
      * the same argument order.
      */
-    void onFileListLoaded(List<jcifs.smb.bd> first, List<jcifs.smb.bd> second, List<jcifs.smb.bd> third, List<jcifs.smb.bd> fourth,
-            List<jcifs.smb.bd> fifth, List<jcifs.smb.bd> sixth, List<jcifs.smb.bd> seventh);
+    void onFileListLoaded(List<jcifs.smb.SmbFile> first, List<jcifs.smb.SmbFile> second, List<jcifs.smb.SmbFile> third, List<jcifs.smb.SmbFile> fourth,
+            List<jcifs.smb.SmbFile> fifth, List<jcifs.smb.SmbFile> sixth, List<jcifs.smb.SmbFile> seventh);
 
     void onFinish();
 
