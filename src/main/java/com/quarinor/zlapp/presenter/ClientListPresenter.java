@@ -162,7 +162,7 @@ public class ClientListPresenter {
                                     SettingRouterInfoGetModel.Response response = (SettingRouterInfoGetModel.Response) resultData;
                                     if (response != null && response.getRetSysInfo() != null) {
                                         SettingRouterInfoGetModel.ResponseBean responseBean = response.getRetSysInfo();
-                                        RouterSession.getInstance().setLoginStatus(responseBean);
+                                        RouterSession.getInstance().setRouterInfo(responseBean);
                                         AppDataReporter.reportAppData(true);
                                         // Login status is stored before the reload, so the
                                         // repeated loadClientList sees the updated session.
@@ -328,7 +328,7 @@ public class ClientListPresenter {
         return clients != null && clients.size() != 0;
     }
 
-    public void addFamilyDevices(String uid, String mac, final FamilyDevicePresenter.OperationCallback callback) {
+    public void addFamilyDevices(String uid, String mac, final ClientListLoader2.OperationCallback callback) {
         List<FamilyDevice> list = buildFamilyDeviceList(uid, mac);
         FamilyDeviceManager.getInstance().addDevices(list, new FamilyDeviceManager.Callback() {
             @Override
