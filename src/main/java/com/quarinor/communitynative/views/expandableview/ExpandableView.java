@@ -13,7 +13,7 @@ import com.quarinor.communitynative.R;
 
 /**
  * A text of a list row that shows at most MAX_COLLAPSED_LINES lines, with a toggle below to show
- * all of it ("全文") or fold it again ("收起"). The folded state of each row is kept in the
+ * all of it or fold it again. The folded state of each row is kept in the
  * caller's SparseBooleanArray by position, so a recycled row shows its own state.
  */
 public class ExpandableView extends LinearLayout implements View.OnClickListener {
@@ -72,7 +72,7 @@ public class ExpandableView extends LinearLayout implements View.OnClickListener
         }
         mToggleView.setVisibility(VISIBLE);
         mTextView.setMaxLines(mCollapsed ? MAX_COLLAPSED_LINES : Integer.MAX_VALUE);
-        mToggleView.setText(mCollapsed ? "全文" : "收起");
+        mToggleView.setText(mCollapsed ? R.string.community_full_text : R.string.community_shrink);
     }
 
     @Override
