@@ -25,7 +25,7 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.managers.LoginManager;
 import com.quarinor.zlapp.events.DeviceRenameEvent;
 import com.quarinor.zlapp.events.DeviceUpdateEvent;
-import com.quarinor.zlapp.monitor.DeviceMonitor;
+import com.quarinor.zlapp.managers.DeviceMonitor;
 import com.quarinor.zlapp.presenters.ClientPresenter;
 import com.quarinor.zlapp.presenters.ClientPresenter.BindResultCallback;
 import com.quarinor.zlapp.presenters.ClientPresenter.ClientPresenterCallback;

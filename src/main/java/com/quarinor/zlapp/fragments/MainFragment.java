@@ -62,7 +62,7 @@ import com.quarinor.zlapp.events.WispResultEvent;
 import com.quarinor.zlapp.helpers.ConnectGuideHelper;
 import com.quarinor.zlapp.jsbridge.BridgeImpl;
 import com.quarinor.zlapp.jsbridge.FXJSBridge;
-import com.quarinor.zlapp.managers.BindManager;
+import com.quarinor.zlapp.manager.RouterBindManager;
 import com.quarinor.zlapp.managers.DeviceMonitor;
 import com.quarinor.zlapp.managers.RouterDiscoveryManager;
 import com.quarinor.zlapp.managers.RouterListManager;
@@ -72,9 +72,9 @@ import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.custom.MainModule;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
+import com.quarinor.zlapp.presenter.CheckFwUpdatePresenter;
 import com.quarinor.zlapp.presenters.DeviceReconnector;
 import com.quarinor.zlapp.presenters.FirmwareCheckHelper;
-import com.quarinor.zlapp.presenters.FirmwareUpdateChecker;
 import com.quarinor.zlapp.presenters.MainPresenter;
 import com.quarinor.zlapp.presenters.RemoteCheckPresenter;
 import com.quarinor.zlapp.presenter.view.BindDeviceView;
@@ -451,7 +451,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         if (currentRouter != null && !currentRouter.isLocalAccessOnly() && !TextUtils.isEmpty(AppManager.getInstance()
                 .getRouterIdByMac(currentRouter.getMacAdd()))) {
             String routerId = AppManager.getInstance().getRouterIdByMac(currentRouter.getMacAdd());
-            BindManager.getInstance().queryRouterStatus(routerId, null);
+            RouterBindManager.getInstance().queryRouterStatus(routerId, null);
         }
     }
 
@@ -1002,7 +1002,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
         if (!RouterSession.getInstance().getRouterInfo().getSWVER().equals(FirmwareUpdatePrefs.getInstance().getString("Cur_Router_Fw_Ver"))) {
             UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_SUCCESS");
             ToastUtils.showSnackbar(getView(), "升级成功");
-            FirmwareUpdateChecker.getInstance().clearUpdate();
+            CheckFwUpdatePresenter.getInstance().saveCurrentFirmwareVersion();
             EventBus.getDefault().post(new FirmwareUpdateSuccessEvent());
         } else {
             UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_FAIL");
@@ -1015,7 +1015,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
 
                         @Override
                         public void onConfirm() {
-                            FirmwareUpdateChecker.getInstance().startUpdate(getContext());
+                            startDelegateActivity(168);
                         }
                     });
         }
@@ -1681,7 +1681,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             mTrafficMonitor.startSpeedPolling(mRouterController);
         }
         if (mModulesAdapter != null && !RouterSession.getInstance().isRemoteMode()) {
-            mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, FirmwareUpdateChecker.getInstance().hasUpdate());
+            mModulesAdapter.setModuleBadge(MainModule.ModuleType.RouterSetting, CheckFwUpdatePresenter.getInstance().isUpgradeRequired());
         }
         if (pullDownList != null) {
             pullDownList.refresh();
@@ -1912,9 +1912,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
             UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_ACTIVE_START");
         }
         UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_BIND_START");
-        BindManager.getInstance().bind(new BindManager.BindCallback() {
+        RouterBindManager.getInstance().bindRouter(new RouterBindManager.StatusCallback() {
             @Override
-            public void onResult(int code, int resIdErrorMsg) {
+            public void onStatus(int code, int resIdErrorMsg) {
                 if (getActivity() != null) {
                     ((BaseActivity) getActivity()).hideLoadingDialog();
                 }
@@ -1974,9 +1974,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 ((BaseActivity) getActivity()).showLoadingDialog("绑定中，请稍候...");
             }
             RouterDataHelper.getInstance().setMode(1);
-            BindManager.getInstance().checkBindState(pullDownList.getRouters(), new BindManager.BindStateCallback() {
+            RouterBindManager.getInstance().checkRouterBinding(pullDownList.getRouters(), new RouterBindManager.CheckCallback() {
                 @Override
-                public void onResult(int status, String errorMsg) {
+                public void onCheckResult(int status, String errorMsg) {
                     // 12 hides the bind button. 11 shows it greyed with tag "other" and stops
                     // further checks. 10 tags it "freedom". Anything else tags it "unknown" and
                     // hides it. onClick dispatches on these tags.
@@ -1986,7 +1986,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                         rightTextView.setVisibility(View.VISIBLE);
                         rightTextView.setTextColor(Color.LTGRAY);
                         rightTextView.setTag("other");
-                        BindManager.getInstance().cancelCheck();
+                        RouterBindManager.getInstance().cancelCheck();
                     } else {
                         String id = RouterSession.getInstance().getRouterMac();
                         String userId = AppManager.getInstance().getUserId();

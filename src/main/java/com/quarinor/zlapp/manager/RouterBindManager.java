@@ -7,6 +7,7 @@ import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.enums.Status;
 import com.quarinor.zlapp.events.RouterRenamedEvent;
+import com.quarinor.zlapp.events.RouterUnboundEvent;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.cloudv1.CloudV1AddAccountTerminalInfo;
 import com.quarinor.zlapp.models.cloudv1.CloudV1BindDevice;
@@ -29,6 +30,8 @@ import com.quarinor.zlapp.utils.NetworkHelper;
 import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.utils.StringUtils2;
 import com.quarinor.zlapp.utils.UMengUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -152,7 +155,17 @@ public class RouterBindManager {
      * reports exactly one code.
      */
     public void checkRouterBinding(final List<CloudBindRouterListGetModel.Router> routers,
-                                   final CheckCallback callback) {
+                                   final CheckCallback checkCallback) {
+        // A result that arrives after cancelCheck is dropped.
+        final int generation = checkGeneration;
+        final CheckCallback callback = new CheckCallback() {
+            @Override
+            public void onCheckResult(int resultCode, String desc) {
+                if (generation == checkGeneration) {
+                    checkCallback.onCheckResult(resultCode, desc);
+                }
+            }
+        };
         final RouterSession session = RouterSession.getInstance();
         final LoginStatusModel.ResponseBean routerLoginStatus = session.getLoginStatus();
         final SettingRouterInfoGetModel.ResponseBean settingRouterInfo = session.getRouterInfo();
@@ -434,6 +447,48 @@ public class RouterBindManager {
                 callback.onCheckResult(CODE_TIMEOUT, null);
             }
         }
+    }
+
+    private volatile int checkGeneration;
+
+    /** Drops the result of a bind check still in flight. */
+    public void cancelCheck() {
+        checkGeneration++;
+    }
+
+    /**
+     * Asks the cloud whether the router (its id is its MAC) is still bound. A router that is not
+     * bound any more posts RouterUnboundEvent; callback, when given, gets CODE_BOUND_SELF or
+     * CODE_NOT_BOUND, or the failure code.
+     */
+    public void queryRouterStatus(String routerId, final CheckCallback callback) {
+        CloudApiClient.requestBindStatus(JsonUtils2.toStringMap(new CloudV1GetBindStatus.Request(routerId)),
+                AppPreferences.getInstance().getAccessToken(), new CloudApiClient.RequestCallback() {
+                    @Override
+                    public void onRequestOK(Object object) {
+                        CloudV1GetBindStatus.Response response = (CloudV1GetBindStatus.Response) object;
+                        if (response == null || !"0".equals(response.getError())) {
+                            if (callback != null) {
+                                callback.onCheckResult(CODE_DNS_ERROR, null);
+                            }
+                            return;
+                        }
+                        boolean bound = "1".equals(response.getBindState());
+                        if (!bound) {
+                            EventBus.getDefault().post(new RouterUnboundEvent());
+                        }
+                        if (callback != null) {
+                            callback.onCheckResult(bound ? CODE_BOUND_SELF : CODE_NOT_BOUND, null);
+                        }
+                    }
+
+                    @Override
+                    public void onRequestFail(boolean noNetwork) {
+                        if (callback != null) {
+                            callback.onCheckResult(noNetwork ? CODE_NO_NETWORK : CODE_TIMEOUT, null);
+                        }
+                    }
+                });
     }
 
     public interface CheckCallback {

@@ -1,9 +1,12 @@
-package com.quarinor.zlapp.manager;
+package com.quarinor.zlapp.managers;
 
 import android.text.TextUtils;
 
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.enums.RouterNetMode;
+import com.quarinor.zlapp.manager.CloudRouterManager;
+import com.quarinor.zlapp.manager.RouterConnManager;
+import com.quarinor.zlapp.manager.RouterConnectManager;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.NetworkHelper;
@@ -15,26 +18,26 @@ import java.util.List;
  * Singleton that merges the login check and the cloud binding query into one router list, handed
  * out through a single callback.
  */
-public class RouterListLoader {
+public class RouterListManager {
 
 
-    private static RouterListLoader instance;
+    private static RouterListManager instance;
 
     private List<CloudBindRouterListGetModel.Router> routers = new ArrayList<>();
 
     private LoadStatus loadStatus;
 
 
-    private RouterListLoader() {
+    private RouterListManager() {
 
     }
 
 
-    public static RouterListLoader getInstance() {
+    public static RouterListManager getInstance() {
         if (instance == null) {
-            synchronized (RouterListLoader.class) {
+            synchronized (RouterListManager.class) {
                 if (instance == null) {
-                    instance = new RouterListLoader();
+                    instance = new RouterListManager();
                 }
             }
         }
@@ -42,7 +45,7 @@ public class RouterListLoader {
     }
 
 
-    public void loadRouterList(final RouterListCallback callback) {
+    public void load(final Callback callback) {
         // Callbacks receive this same list object, so clearing it here also empties any list
         // handed out by an earlier call.
         routers.clear();
@@ -50,7 +53,7 @@ public class RouterListLoader {
             if (!NetworkHelper.getInstance(ZLApplication.getInstance()).isAvailable()) {
                 // Logged in but offline: reports logged-in and not connected, with a new empty
                 // list rather than null.
-                callback.onRouters(true, false, new ArrayList<CloudBindRouterListGetModel.Router>());
+                callback.onResult(true, false, new ArrayList<CloudBindRouterListGetModel.Router>());
             } else {
                 // Both flags start false, so pickPrimaryRouter runs only after both queries below
                 // have reported.
@@ -64,24 +67,24 @@ public class RouterListLoader {
         } else {
             // Neither logged in nor on Wi-Fi: the list is null here, unlike the offline branch
             // above, which passes an empty list.
-            callback.onRouters(false, false, null);
+            callback.onResult(false, false, null);
         }
     }
 
-    private void loadLocalRouters(final RouterListCallback callback) {
+    private void loadLocalRouters(final Callback callback) {
 
         RouterConnManager.getInstance().connectRouter(null, new RouterConnManager.ConnectCallback() {
             @Override
             public void onResult(RouterConnManager.RouterConnState status) {
                 // Any non-null connection state counts as connected; the router list is always
                 // null on this path.
-                callback.onRouters(false, status != null, null);
+                callback.onResult(false, status != null, null);
             }
         });
     }
 
     // Both queries run in parallel; the list is handed out once both have returned.
-    private void loadCloudRouters(final RouterListCallback callback) {
+    private void loadCloudRouters(final Callback callback) {
         RouterConnectManager.getInstance().checkLogin(
                 new RouterConnectManager.RouterCallback() {
                     @Override
@@ -114,7 +117,7 @@ public class RouterListLoader {
 
 
     // Moves the locally reachable router, or else the last managed one, to the front of the list.
-    private void pickPrimaryRouter(RouterListCallback callback) {
+    private void pickPrimaryRouter(Callback callback) {
         if (routers.size() > 0) {
             CloudBindRouterListGetModel.Router top = null;
             // Only the first and last entries are checked for LOCAL mode; otherwise the first
@@ -151,7 +154,7 @@ public class RouterListLoader {
                     routers.add(0, lastRouter);
                 }
 
-                callback.onRouters(true, true, routers);
+                callback.onResult(true, true, routers);
             } else {
                 // A cloud entry for the same router is merged into one entry reachable both ways.
                 CloudBindRouterListGetModel.Router localAccessRouter = top;
@@ -166,21 +169,21 @@ public class RouterListLoader {
                     }
                 }
                 routers.add(0, localAccessRouter);
-                callback.onRouters(true, true, routers);
+                callback.onResult(true, true, routers);
             }
         } else {
             // An empty combined list reports logged-in but not connected.
-            callback.onRouters(true, false, routers);
+            callback.onResult(true, false, routers);
         }
     }
 
 
-    public interface RouterListCallback {
+    public interface Callback {
 
         /**
-         * routers may be null, empty or filled depending on the path taken in loadRouterList.
+         * routers may be null, empty or filled depending on the path taken in load.
          */
-        void onRouters(boolean logined, boolean connected,
+        void onResult(boolean logined, boolean connected,
                 List<CloudBindRouterListGetModel.Router> routers);
 
     }
