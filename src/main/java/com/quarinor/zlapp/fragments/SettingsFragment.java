@@ -21,7 +21,6 @@ import com.quarinor.zlapp.events.RouterRemovedEvent;
 import com.quarinor.zlapp.events.RouterRenameEvent;
 import com.quarinor.zlapp.events.ThemeColorEvent;
 import com.quarinor.zlapp.events.WispStatusEvent;
-import com.quarinor.zlapp.manager.RouterInfoManager;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
@@ -253,7 +252,7 @@ public class SettingsFragment extends BaseFragment
                 } else {
                     EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R.color
                             .theme)));
-                    RouterInfoManager.getInstance().clearRouterState();
+                    RouterSession.getInstance().reset();
                     startMainActivity(true);
                 }
                 break;
@@ -268,7 +267,7 @@ public class SettingsFragment extends BaseFragment
                     public void run() {
                         EventBus.getDefault().post(new ThemeColorEvent(getResources().getColor(R
                                 .color.theme)));
-                        RouterInfoManager.getInstance().clearRouterState();
+                        RouterSession.getInstance().reset();
                         startMainActivity(true);
                     }
                 }, 1000);
@@ -310,7 +309,7 @@ public class SettingsFragment extends BaseFragment
         if (TextUtils.isEmpty(szChannel) && TextUtils.isEmpty(szChannel5g) && !isWisp) {
             rightTextView.setVisibility(View.GONE);
         } else {
-            if (isWispOpen && RouterInfoManager.getInstance().getRouterInfo().isWisp()) {
+            if (isWispOpen && RouterSession.getInstance().getRouterInfo().isWisp()) {
                 rightTextView.setVisibility(View.GONE);
             } else {
                 rightTextView.setVisibility(View.VISIBLE);
