@@ -8,7 +8,7 @@ import java.util.List;
  * Results come in several shapes: an open result, a general result, a storage list, or file lists.
  */
 public interface UsbStorageCallback {
-    void onStart();
+    void onStarted();
 
     void onOpenResult(UsbStorageGetModel.OpenResult openResult);
 
