@@ -8,8 +8,6 @@ import com.quarinor.zlapp.net.SatRouterRequests;
 import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.SatRouterCallback;
 
-import java.util.List;
-
 /**
  * 子路由列表业务逻辑
  *
@@ -59,14 +57,5 @@ public class SatRouterListPresenter {
                         }
                     }
                 });
-    }
-
-    /**
-     * The satellite router list, or a failure, for callers that need no loading view.
-     */
-    public interface Callback {
-        void onSuccess(List<SatRouterListModel.SatRouterInfo> list);
-
-        void onFail();
     }
 }
