@@ -4,14 +4,12 @@ package com.baidu.location;
 
 public class BDLocation {
     public static final int TypeGpsLocation = 61;
-    public static final int TypeCriteriaException = 62;
     public static final int TypeNetWorkLocation = 161;
     public static final int TypeServerError = 167;
 
     private int locType = TypeServerError;
     private double latitude;
     private double longitude;
-    private String addrStr;
 
     public int getLocType() {
         return locType;
@@ -37,12 +35,8 @@ public class BDLocation {
         this.longitude = longitude;
     }
 
-    /** The street address; null when no address was looked up. */
+    /** The street address; none is looked up without the Baidu servers. */
     public String getAddrStr() {
-        return addrStr;
-    }
-
-    public void setAddrStr(String addrStr) {
-        this.addrStr = addrStr;
+        return null;
     }
 }

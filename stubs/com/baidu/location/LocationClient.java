@@ -46,10 +46,6 @@ public class LocationClient {
         }
     }
 
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
     public synchronized void registerLocationListener(BDAbstractLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
@@ -75,12 +71,6 @@ public class LocationClient {
     public void stop() {
         started = false;
         handler.removeCallbacks(locate);
-    }
-
-    public void requestLocation() {
-        if (started) {
-            handler.post(locate);
-        }
     }
 
     private BDLocation currentLocation() {

@@ -17,16 +17,8 @@ public class LocationClientOption {
         this.locationMode = mode;
     }
 
-    public LocationMode getLocationMode() {
-        return locationMode;
-    }
-
     public void setCoorType(String coorType) {
         this.coorType = coorType;
-    }
-
-    public String getCoorType() {
-        return coorType;
     }
 
     /** Period between fixes in ms; below 1000 means a single fix. */
@@ -40,10 +32,6 @@ public class LocationClientOption {
 
     public void setIsNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
-    }
-
-    public boolean isNeedAddress() {
-        return needAddress;
     }
 
     public void setOpenGps(boolean openGps) {

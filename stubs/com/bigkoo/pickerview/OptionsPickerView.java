@@ -125,14 +125,11 @@ public class OptionsPickerView {
         private CustomListener customListener;
         private int textSizeContent;
         private int textColorCenter;
-        private int textColorOut;
-        private int dividerColor;
         private boolean cyclic1;
         private int option1;
         private ViewGroup decorView;
         private int bgColor = 0xFFFFFFFF;
         private int backgroundId;
-        private boolean isDialog;
         private boolean cancelable = true;
 
         public Builder(Context context, OnOptionsSelectListener listener) {
@@ -156,8 +153,8 @@ public class OptionsPickerView {
             return this;
         }
 
+        /** The wheel draws every row in the centre colour. */
         public Builder setTextColorOut(int color) {
-            textColorOut = color;
             return this;
         }
 
@@ -188,13 +185,13 @@ public class OptionsPickerView {
             return this;
         }
 
+        /** The platform wheel keeps its own divider. */
         public Builder setDividerColor(int color) {
-            dividerColor = color;
             return this;
         }
 
+        /** The picker always shows inside its decor view. */
         public Builder isDialog(boolean isDialog) {
-            this.isDialog = isDialog;
             return this;
         }
 

@@ -5,28 +5,17 @@ import android.content.Context;
 
 import com.umeng.socialize.utils.ContextUtil;
 
-/** A share thumbnail: either an image URL or a drawable resource id. */
+/**
+ * A share thumbnail (an image URL or a drawable id). The stand-in shares pages as text, so the
+ * image itself is not sent.
+ */
 public class UMImage {
-    private final String url;
-    private final int resId;
 
     public UMImage(Context context, String url) {
         ContextUtil.setContext(context);
-        this.url = url;
-        this.resId = 0;
     }
 
     public UMImage(Context context, int resId) {
         ContextUtil.setContext(context);
-        this.url = null;
-        this.resId = resId;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public int getResId() {
-        return resId;
     }
 }

@@ -14,10 +14,6 @@ public class ContextUtil {
         }
     }
 
-    public static Context getContext() {
-        return context;
-    }
-
     /** The package of the app the SDK was started in, or null before any SDK call. */
     public static String getPackageName() {
         return context == null ? null : context.getPackageName();

@@ -15,10 +15,6 @@ public class FeedbackAPI {
         appExtInfo = info;
     }
 
-    public static JSONObject getAppExtInfo() {
-        return appExtInfo;
-    }
-
     public static void openFeedbackActivity() {
         Log.w("FeedbackAPI", "feedback service not available; ext info: " + appExtInfo);
     }
