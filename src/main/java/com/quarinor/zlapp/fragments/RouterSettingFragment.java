@@ -396,7 +396,7 @@ public class RouterSettingFragment extends BaseFragment
     }
 
     @Override
-    public void onStarted() {
+    public void onRebootFailed() {
 
     }
 
@@ -432,7 +432,7 @@ public class RouterSettingFragment extends BaseFragment
     }
 
     @Override
-    public void onTimeout() {
+    public void onStopped() {
         DeviceUtils.showToast(getActivity(), "设置超时");
     }
 

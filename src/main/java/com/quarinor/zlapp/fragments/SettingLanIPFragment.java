@@ -216,7 +216,7 @@ public class SettingLanIPFragment extends BaseFragment implements LoadingView,
     }
 
     @Override
-    public void onOff() {
+    public void onEnd() {
         DeviceUtils.showToast(getActivity(), "设置超时");
     }
 

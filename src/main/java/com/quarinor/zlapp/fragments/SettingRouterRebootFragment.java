@@ -203,7 +203,7 @@ public class SettingRouterRebootFragment extends BaseFragment implements Loading
     }
 
     @Override
-    public void onStart() {
+    public void onRebootFailed() {
 
     }
 

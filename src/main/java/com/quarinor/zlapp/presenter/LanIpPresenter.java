@@ -52,11 +52,11 @@ public class LanIpPresenter {
         if (!save) {
             int errorType = NetworkSettingsValidator.validateLanIp(ipAddress, getLanIp());
             if (errorType != -1) {
-                this.callback.onLevelChanged(errorType);
+                this.callback.onLevelChange(errorType);
             } else {
                 // Valid input only hands the reboot-waiting message id to the callback. Saving
                 // needs a second call with save true.
-                this.callback.onOpenIndex(R.string.reboot_waiting_restore);
+                this.callback.onModeChange(R.string.reboot_waiting_restore);
             }
         } else {
             UMengUtils.logEvent(ZLApplication.getInstance(), "LAN_MODIFY_START");
@@ -91,11 +91,11 @@ public class LanIpPresenter {
                                     UMengUtils.logEvent(ZLApplication.getInstance(), "LAN_MODIFY_SUCCESS");
                                     return;
                                 } else {
-                                    callback.onStart();
+                                    callback.onOn();
                                     view.hideLoading();
                                 }
                             } else if (code == 11) {
-                                callback.onStart();
+                                callback.onOn();
                                 view.hideLoading();
                             } else {
                                 callback.onEnd();

@@ -51,12 +51,12 @@ public class RouterMaintenancePresenter {
                             return;
                         } else {
                             // fail
-                            listener.onStart();
+                            listener.onRebootFailed();
                         }
                     } else if (returnCode == 11) {
-                        // A router rejection and return code 11 both go to onStart; any other code
+                        // A router rejection and return code 11 both go to onRebootFailed; any other code
                         // goes to onReset.
-                        listener.onStart();
+                        listener.onRebootFailed();
                         // fail
                     } else {
                         listener.onReset();
@@ -83,7 +83,7 @@ public class RouterMaintenancePresenter {
                         OneKeyResetModel.Response response = (OneKeyResetModel.Response) requestModel;
                         // A result of "1" passes the reboot timeout to onTimeElapsed. A rejection
                         // and return code 11 go to onDone, and other codes go to
-                        // onResetRequestError.
+                        // onStopped.
                         if ("1".equals(response.getRetRestoreresult().getRestoreresult())) {
                             listener.onTimeElapsed(response.getRetRestoreresult().getRebootTimeout());
                             UMengUtils.logEvent(ZLApplication.getInstance(), "RESET_START_SEND_SUCCESS");
@@ -94,7 +94,7 @@ public class RouterMaintenancePresenter {
                     } else if (returnCode == 11) {
                         listener.onDone();
                     } else {
-                        listener.onResetRequestError();
+                        listener.onStopped();
                     }
                     UMengUtils.logEvent(ZLApplication.getInstance(), "RESET_START_SEND_FAIL");
                 });

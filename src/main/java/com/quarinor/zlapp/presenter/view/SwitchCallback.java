@@ -5,7 +5,7 @@ package com.quarinor.zlapp.presenter.view;
  * interchangeable.
  */
 public interface SwitchCallback {
-    void onStart();
+    void onOn();
 
     void onSelect(int index);
 

@@ -4,7 +4,7 @@ package com.quarinor.zlapp.presenter.view;
  * onTick and onTimeElapsed each take one int. The other methods carry no payload.
  */
 public interface TimerCallback {
-    void onStart();
+    void onRebootFailed();
 
     void onTick(int elapsed);
 
