@@ -13,4 +13,8 @@ public class ConnectedEvent {
     public boolean getConnected() {
         return connected;
     }
+
+    public boolean isConnected() {
+        return connected;
+    }
 }
