@@ -437,7 +437,7 @@ public class RouterSettingFragment extends BaseFragment
     }
 
     @Override
-    public void onBackupSuccess() {
+    public void onPaused() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_SUCCESS");
         DialogManager.getInstance().showConfirmDialogWithTitle(getContext(), R.string.dialog_title_reset,
                 R.string.backup_ok_tip, new ConfirmDialog2.ConfirmClickCallback() {

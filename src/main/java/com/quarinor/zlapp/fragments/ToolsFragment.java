@@ -67,7 +67,7 @@ import com.quarinor.zlapp.events.BindStatusEvent;
 import com.quarinor.zlapp.events.RouterStateCheckEvent;
 import com.quarinor.zlapp.events.FirmwareCheckEvent;
 import com.quarinor.zlapp.events.IntValueEvent;
-import com.quarinor.zlapp.presenter.view.ToolsClickView;
+import com.quarinor.zlapp.presenter.view.FunctionNavigator;
 import com.quarinor.zlapp.presenter.view.LoadingTipView;
 import com.quarinor.zlapp.presenter.view.RouterSettingCallback;
 import com.quarinor.zlapp.presenter.view.TimerCallback;
@@ -124,7 +124,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ToolsFragment extends BaseFragment implements RouterSettingCallback, LoadingTipView,
         TwoStepCallback, RefreshCallback, RouterInfoPresenter2
         .SysInfoCallback, AdapterView.OnItemClickListener, TimerCallback,
-        RouterInfoPresenter2.FunctionListCallback, ToolsClickView {
+        RouterInfoPresenter2.FunctionListCallback, FunctionNavigator {
 
     private static final String TAG = "ToolsFragment";
     private RouterMaintenancePresenter routerController;
@@ -570,13 +570,13 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void openPermissionDelegate() {
+    public void openClientManagement() {
         ActivityLauncher.getInstance().startActivity(getActivity(), DelegateActivity.class,
                 101);
     }
 
     @Override
-    public void onExaminationClick() {
+    public void openExamination() {
         // This is the pattern the click handlers share: a true from isFunctionSupported runs the
         // app update check, and false opens DelegateActivity with that tool's type code.
         if (RouterFunctionChecker.isFunctionSupported(FunctionModule.FunctionType.Examination)) {
@@ -588,7 +588,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void onHealthSavingClick() {
+    public void openHealthSaving() {
         if (RouterFunctionChecker.isFunctionSupported(FunctionModule.FunctionType.HealthSaving)) {
             RouterFunctionChecker.checkAppUpdate(getActivity(), this);
         } else {
@@ -598,7 +598,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void onParentControlClick() {
+    public void openParentControl() {
         if (RouterFunctionChecker.isFunctionSupported(FunctionModule.FunctionType
                 .ParentControl)) {
             RouterFunctionChecker.checkAppUpdate(getActivity(), this);
@@ -608,13 +608,13 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void openDelegate105() {
+    public void openSpeedTest() {
         ActivityLauncher.getInstance().startActivity(getActivity(),
                 DelegateActivity.class, 105);
     }
 
     @Override
-    public void onWifiSettingClick() {
+    public void openWifiSetting() {
         if (RouterFunctionChecker.isFunctionSupported(FunctionModule.FunctionType
                 .WifiSetting)) {
             RouterFunctionChecker.checkAppUpdate(getActivity(), this);
@@ -624,13 +624,13 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void openDelegate107() {
+    public void openGuestNetwork() {
         ActivityLauncher.getInstance().startActivity(getActivity(),
                 DelegateActivity.class, 107);
     }
 
     @Override
-    public void onWirelessExtendClick() {
+    public void openWirelessExtend() {
         if (RouterFunctionChecker.isFunctionSupported(FunctionModule.FunctionType
                 .WirelessExtend)) {
             RouterFunctionChecker.checkAppUpdate(getActivity(), this);
@@ -640,7 +640,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void onStorageManageClick() {
+    public void openStorageManage() {
         if (RouterFunctionChecker.isFunctionSupported(FunctionModule.FunctionType
                 .StorageManage)) {
             RouterFunctionChecker.checkAppUpdate(getActivity(), this);
@@ -657,13 +657,13 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void openDelegate110() {
+    public void openAdminPwd() {
         ActivityLauncher.getInstance().startActivity(getActivity(),
                 DelegateActivity.class, 110);
     }
 
     @Override
-    public void onRemoteAccessClick() {
+    public void openRouterInfo() {
         if (RouterSession.getInstance().isExtension()) {
             ActivityLauncher.getInstance().startActivity(getActivity(),
                     DelegateActivity.class, 252);
@@ -673,31 +673,31 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void openDelegate122() {
+    public void openWirelessChannel() {
         ActivityLauncher.getInstance().startActivity(getActivity(),
                 DelegateActivity.class, 122);
     }
 
     @Override
-    public void openDelegate126() {
+    public void openNetworkSetting() {
         ActivityLauncher.getInstance().startActivity(getActivity(),
                 DelegateActivity.class, 126);
     }
 
     @Override
-    public void openDelegate127() {
+    public void openRouterNickname() {
         ActivityLauncher.getInstance().startActivity(getActivity(),
                 DelegateActivity.class, 127);
     }
 
     @Override
-    public void openDelegate149() {
+    public void openRebootRouter() {
         ActivityLauncher.getInstance().startActivity(getActivity(),
                 DelegateActivity.class, 149);
     }
 
     @Override
-    public void onBackupRouterSet() {
+    public void openResetRouter() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_ENTER");
         // Cancelling the backup leads to the reset dialog. Backup success and backup failure both
         // end in a reset confirmation as well.
@@ -730,7 +730,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void onFirmwareUpdateClick() {
+    public void openFirmwareUpdate() {
         if (RouterFunctionChecker.isFunctionSupported(FunctionModule.FunctionType.FirmwareUpdate)) {
             RouterFunctionChecker.checkAppUpdate(getActivity(), this);
         } else {
@@ -742,18 +742,18 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void openDelegate128() {
+    public void openLanIpSetting() {
         ActivityLauncher.getInstance().startActivity(getActivity(), DelegateActivity.class, 128);
     }
 
     @Override
-    public void openDelegate130() {
+    public void openAccountUnbind() {
         ActivityLauncher.getInstance().startActivity(getActivity(),
                 DelegateActivity.class, 130);
     }
 
     @Override
-    public void onCloudStorageClick() {
+    public void openPhiBox() {
         UMengUtils.logEvent(getContext(), "C_STORAGE_ENTER");
         UserBean userBean = new UserBean();
         userBean.setToken(AppPreferences.getInstance().getAccessToken());
@@ -787,13 +787,13 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void openDelegate133() {
+    public void openRouterTimeReboot() {
         ActivityLauncher.getInstance().startActivity(getActivity(),
                 DelegateActivity.class, 133);
     }
 
     @Override
-    public void onWifiOntimeClick() {
+    public void openWifiOntime() {
         Bundle bundle = new Bundle();
         bundle.putString("source", "WIFIONTIME");
         if (RouterFunctionChecker.isFunctionSupported(FunctionModule.FunctionType.WifiOntime)) {
@@ -804,7 +804,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void onDeviceOnlineReportClick() {
+    public void openDeviceOnlineReport() {
         if (RouterFunctionChecker.isFunctionSupported(FunctionModule.FunctionType
                 .DeviceOnlineReport)) {
             RouterFunctionChecker.checkAppUpdate(getActivity(), this);
@@ -814,7 +814,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void onWifiPowerClick() {
+    public void openWifiPowerSetting() {
         if (RouterFunctionChecker.isFunctionSupported(FunctionModule.FunctionType
                 .WifiPowerSetting)) {
             RouterFunctionChecker.checkAppUpdate(getActivity(), this);
@@ -824,13 +824,13 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void openDelegate148() {
+    public void openRouterSetting() {
         ActivityLauncher.getInstance().startActivity(getActivity(),
                 DelegateActivity.class, 148);
     }
 
     @Override
-    public void onWhiteListClick() {
+    public void openWhiteList() {
         // The firmware check runs only when the whitelist is supported at a version below 2. In
         // every other case, including no support, the page opens.
         if (RouterSession.getInstance().getWifiInfo().isSupportWhiteList() &&
@@ -843,7 +843,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void onRouterReboot() {
+    public void openRebootExtension() {
         DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                 R.string.dialog_title_reboot, R.string.reboot_waiting_restore, new
                         ConfirmDialog2.ConfirmClickCallback() {
@@ -860,7 +860,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void onResetClearSettings() {
+    public void openFactoryResetExtension() {
         DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                 R.string.dialog_title_reboot, R.string.reset_will_clear_all_settings_tip, new
                         ConfirmDialog2.ConfirmClickCallback() {
@@ -880,7 +880,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void onLightOnOffClick() {
+    public void openLightOnOff() {
         if (!RouterSession.getInstance().getWifiInfo().isSupportLightOnOff()) {
             FunctionModuleManager2.getInstance().showUpgradePrompt(getActivity(), this);
         } else {
@@ -889,7 +889,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void onResetRouter() {
+    public void openResetExtension() {
         DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                 R.string.dialog_title_reset, R.string.reset_waiting_restore, new
                         ConfirmDialog2.ConfirmClickCallback() {
@@ -906,7 +906,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void onSharedWifiClick() {
+    public void openSharedWifi() {
         if (RouterSession.getInstance().getWifiInfo() != null) {
             // Below 2 asks for a firmware upgrade, above 2 asks for an app upgrade, and exactly 2
             // opens shared wifi. Null wifi info does nothing.
@@ -961,7 +961,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void onGameAccelerateClick() {
+    public void openGameAccelerate() {
         if (RouterFunctionChecker.isFunctionSupported(FunctionModule.FunctionType
                 .GameAccelerate)) {
             RouterFunctionChecker.checkAppUpdate(getActivity(), this);
@@ -974,7 +974,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
      * 进入绑定页，并检查绑定状态
      */
     @Override
-    public void onCloudUserBindClick() {
+    public void openBindRouter() {
         UMengUtils.logEvent(getActivity(), "CLOUDUSER_BIND_CLICK_TOOLPAGE");
         //检查绑定状态
         cloudBindPresenter.checkBindState();
@@ -984,7 +984,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
      * 每日赚取
      */
     @Override
-    public void onDailyGainClick() {
+    public void openDailyGain() {
         startActivity(new Intent(getActivity(), DailyGainActivity.class));
     }
 
@@ -992,7 +992,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
      * 备份成功
      */
     @Override
-    public void onBackupSuccess() {
+    public void onPaused() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_SUCCESS");
         DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                 R.string.dialog_title_reset,
@@ -1014,7 +1014,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
      * 备份失败
      */
     @Override
-    public void onBackupFail() {
+    public void onQuit() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_FAIL");
         DialogManager.getInstance().showConfirmDialogWithTitle(getContext(),
                 R.string.dialog_title_reset,
@@ -1071,13 +1071,25 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         connectLanIp(remote, (long) remainTime);
     }
 
+    /** A refused reboot is told like a failed reset. */
     @Override
-    public void onSettingFailed() {
+    public void onRebootFailed() {
+        onDone();
+    }
+
+    /** A reboot request with no answer is told like a reset timeout. */
+    @Override
+    public void onReset() {
+        onStopped();
+    }
+
+    @Override
+    public void onDone() {
         DeviceUtils.showToast(getActivity(), "设置失败");
     }
 
     @Override
-    public void onSettingTimeout() {
+    public void onStopped() {
         DeviceUtils.showToast(getActivity(), "设置超时");
     }
 
@@ -1269,11 +1281,6 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                         RemoteRebootPresenter.getInstance().reconnectRemote2();
                     }
                 });
-    }
-
-    @Override
-    public void onQuit() {
-
     }
 
     @Override

@@ -133,9 +133,9 @@ public class BackupPresenter {
                                                     "backup_info",
                                                     RouterSession.getInstance().getLoginStatus().getMAC());
                                             AppPreferences.getInstance().putObject(backUpKey, backupInfo);
-                                            // onPause6 is the success signal and is sent only
+                                            // onPaused is the success signal and is sent only
                                             // after the object is saved.
-                                            callback.onPause6();
+                                            callback.onPaused();
                                         }
                                     } else {
                                         callback.onQuit();
