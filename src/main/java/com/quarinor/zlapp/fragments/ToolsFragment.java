@@ -82,7 +82,7 @@ import com.quarinor.zlapp.presenter.RouterBindPresenter;
 import com.quarinor.zlapp.presenter.RouterMaintenancePresenter;
 import com.quarinor.zlapp.presenter.BackupPresenter;
 import com.quarinor.zlapp.presenter.CheckFwUpdatePresenter;
-import com.quarinor.zlapp.presenter.SatRouterListPresenter;
+import com.quarinor.zlapp.presenter.SatRouterListPresenter2;
 import com.quarinor.zlapp.launch.RouterLoginFlow;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.manager.FunctionModuleManager;
@@ -1161,7 +1161,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
      * 对比子路由的固件版本判断升级是否成功
      */
     private void checkSonRouterUpgrade() {
-        SatRouterListPresenter.load(new SatRouterListPresenter.Callback() {
+        SatRouterListPresenter2.loadSatRouterList(new SatRouterListPresenter2.SatRouterListCallback() {
             @Override
             public void onSuccess(List<SatRouterListModel.SatRouterInfo> list) {
                 String sonMac = FirmwareUpdatePrefs.getInstance().getString("SON_ROUTER_MAC");
@@ -1187,7 +1187,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             }
 
             @Override
-            public void onFail() {
+            public void onError() {
             }
         });
     }
@@ -1281,10 +1281,6 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                         RemoteRebootPresenter.getInstance().reconnectRemote2();
                     }
                 });
-    }
-
-    @Override
-    public void onSaved() {
     }
 
     /**
@@ -1683,7 +1679,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onSaved() {
         DeviceUtils.showToast(getActivity(), "获取绑定关系失败，请点击重试");
     }
 
