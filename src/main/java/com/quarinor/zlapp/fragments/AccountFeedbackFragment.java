@@ -255,8 +255,8 @@ public class AccountFeedbackFragment extends BaseFragment implements
 
 
         if (info != null) {
-            if (info.isAvailable()) {
-                extraInfo.put("plain", info.getDescription());
+            if (info.hasModel()) {
+                extraInfo.put("plain", info.describe());
             }
         }
     }

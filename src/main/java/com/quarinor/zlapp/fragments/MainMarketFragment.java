@@ -346,7 +346,7 @@ public class MainMarketFragment extends BaseFragment {
                             // On confirm, other screens are told to refresh and log out before the
                             // logged-in flag is cleared. The account screen opens only if the
                             // fragment is still attached to an activity.
-                            MainCommunityFragment.shouldLoadHomePage = true;
+                            MainCommunityFragment.needReload = true;
                             EventBus.getDefault().post(new ClientListRefreshEvent());
                             EventBus.getDefault().post(new LogoutEvent());
                             AppPreferences.getInstance().setCloudLoggedIn(false);

@@ -12,6 +12,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.models.router.VistorNetworkGetModel;
 import com.quarinor.zlapp.presenter.GuestNetworkPresenter;
 import com.quarinor.zlapp.presenter.view.GuestNetworkView;
+import com.quarinor.zlapp.presenter.view.ObjectBoolCallback;
 import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.ToastUtils;
@@ -26,7 +27,7 @@ import java.util.LinkedHashMap;
  * 来宾网络
  */
 public class VistorNetworkFrament extends BaseFragment implements View.OnClickListener,
-        NetworkStatusView, GuestNetworkView, SwitchView.OnSwitchStatusChangeListener {
+        NetworkStatusView, GuestNetworkView, ObjectBoolCallback, SwitchView.OnSwitchStatusChangeListener {
     private TextView nameText;
     private SettingBar switchBar;
     private GuestNetworkPresenter presenter;
@@ -227,5 +228,36 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
         popupWindow.setButtonTexts(sureTextId, cancelTextId);
         popupWindow.setCallback(callback);
         popupWindow.show();
+    }
+
+    /**
+     * GuestNetworkPresenter's query result: a body is the loaded guest network (id 1), none is a
+     * failed query.
+     */
+    @Override
+    public void onObjectResult(int action, Object result) {
+        if (result != null) {
+            onGuestNetworkSuccess(1, result);
+        } else {
+            onGuestNetworkTimeout(action, null);
+        }
+    }
+
+    /**
+     * GuestNetworkPresenter's save result: applied settings start the reboot countdown (id 3);
+     * otherwise the failure is shown, 101 with its own message.
+     */
+    @Override
+    public void onFlagResult(int action, boolean enabled, int count) {
+        if (enabled) {
+            onGuestNetworkSuccess(3, null);
+        } else {
+            onGuestNetworkFail(action, null);
+        }
+    }
+
+    @Override
+    public void updateLoadingTip(int msg_id) {
+        showDialog(msg_id);
     }
 }

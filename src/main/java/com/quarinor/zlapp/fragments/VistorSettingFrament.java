@@ -485,7 +485,7 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView, O
                             @Override
                             public void onStageOne() {
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                                exitAfterReboot(false);
+                                startMainActivity(false);
                             }
 
                             @Override
@@ -494,7 +494,7 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView, O
                                 // Stage two clears the router session before leaving the page.
                                 RouterSession.getInstance().reset();
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                                exitAfterReboot(true);
+                                startMainActivity(true);
                             }
 
                             @Override
