@@ -1001,7 +1001,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onRouterUnsupported() {
+    public void onModuleMissing() {
         DialogManager.getInstance().showMessageDialogById(
                 getContext(), R.string.router_unsupport_game_accelerate,
                 new TipDialog2.ClickListener() {
@@ -1012,7 +1012,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onSoftwareUnsupported() {
+    public void onModuleUnavailable() {
         DialogManager.getInstance().showConfirmDialogDefaultTitle(
                 getContext(), R.string.software_unsupport_game_accelerate, R.string.go_to_update,
                 R.string.cancel, new ConfirmDialog2.ConfirmClickCallback() {
@@ -1042,12 +1042,12 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onUpdateRequired() {
+    public void onNeedAppUpdate() {
         RouterFunctionChecker.checkAppUpdate(getActivity(), this);
     }
 
     @Override
-    public void onGameAccelerateSupported() {
+    public void onModuleReady() {
         if (!RouterSession.getInstance().isReady()) {
             Bundle bundle = new Bundle();
             bundle.putInt("fragmentId", 169);

@@ -424,7 +424,7 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onWifiConnected() {
+    public void onStopped() {
         // After the user cancels, a late connection is ignored.
         if (!aborted) {
             DomainInterceptManager.getInstance()
@@ -472,7 +472,7 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onConnectFailed() {
+    public void onPaused() {
         if (!aborted) {
             RouterLoginFlow.getInstance(getActivity())
                     .showConfigFailFragment(1, fromPage);
@@ -489,7 +489,7 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onScanResultsAvailable() {
+    public void onRefresh5() {
         //有结果返回
         if (WifiPrefs.getInstance().getBoolean("SCAN_WIFI_ACTION")) {
             WifiPrefs.getInstance().setBoolean("SCAN_WIFI_ACTION", false);

@@ -160,7 +160,7 @@ public class SettingAdminPasswordFragment extends BaseFragment
     }
 
     @Override
-    public void onFail() {
+    public void onStopped() {
         if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ExaminationFragment) {
             UMengUtils.logEvent(ZLApplication.getInstance(), "PHY_ADMIN_MODIFY_FAIL");
         }

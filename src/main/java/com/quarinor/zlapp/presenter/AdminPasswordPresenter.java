@@ -39,7 +39,7 @@ public class AdminPasswordPresenter {
             ? NetworkSettingsValidator.validatePassword(newPassword)
             : NetworkSettingsValidator.validateChangePassword(oldPassword, newPassword);
         if (error != -1) {
-            callback.onSelected(error);
+            callback.onTick(error);
         } else {
             view.showLoading(R.string.updating);
             if (physicalAdmin) {
@@ -64,7 +64,7 @@ public class AdminPasswordPresenter {
                                     String b64LoginStatus = RouterSession.getInstance().getLoginStatus().getPASSWORD();
                                     if (b64NewPassword.equals(b64LoginStatus)) {
                                         view.hideLoading();
-                                        callback.onSelected(R.string.admin_pwd_not_same);
+                                        callback.onTick(R.string.admin_pwd_not_same);
                                     } else {
                                         String realOldPassword = new String(
                                                 Base64Codec.decode(response.getRetLoginstatus().getPASSWORD()));
@@ -77,13 +77,13 @@ public class AdminPasswordPresenter {
                                         saveCredentials(oldPassword, newPassword);
                                     } else {
                                         view.hideLoading();
-                                        callback.onSelected(R.string.old_pwd_error);
+                                        callback.onTick(R.string.old_pwd_error);
                                         UMengUtils.logEvent(ZLApplication.getInstance(), "ADMM_MODIFY_FAIL_SPWERROR");
                                     }
                                 }
                             } else if (resultCode == 11) {
                                 view.hideLoading();
-                                callback.onOff();
+                                callback.onStopped();
                             } else {
                                 view.hideLoading();
                                 callback.onFinish();
@@ -127,14 +127,14 @@ public class AdminPasswordPresenter {
                                     AppPreferences.getInstance().saveAdminCredentials(mac, username, newPassword);
                                 }
                                 RouterSession.getInstance().getLoginStatus().setPASSWORD(Base64Codec.encode(newPassword.getBytes()));
-                                callback.onOn();
+                                callback.onSuccess();
                                 UMengUtils.logEvent(ZLApplication.getInstance(), "ADMM_MODIFY_SUCCESS");
                                 return;
                             } else {
-                                callback.onOff();
+                                callback.onStopped();
                             }
                         } else if (resultCode == 11) {
-                            callback.onOff();
+                            callback.onStopped();
                         } else {
                             callback.onFinish();
                             UMengUtils.logEvent(ZLApplication.getInstance(), "ADMM_MODIFY_FAIL_NOCALLBACK");

@@ -159,10 +159,10 @@ public class WifiListPresenter {
             // the current BSSID must also equal the address from getWifiMacAddress.
             if (bssid != null && WifiNetworkManager.getInstance().getCurrentSsid(context).equals(ap.getSSID())
                     && (!needCheckBssid || WifiNetworkManager.getInstance().getCurrentBssid(context).equals(bssid))) {
-                callback.onApConnected();
+                callback.onStopped();
                 return true;
             } else if (!isFirstConfig) {
-                callback.onApNotConnected();
+                callback.onPaused();
             }
         }
         return false;

@@ -4,7 +4,7 @@ package com.quarinor.zlapp.presenter.view;
  * Only onTick carries a value, which is an int count of seconds.
  */
 public interface CountdownCallback {
-    void onStart();
+    void onSuccess();
 
     void onTick(int seconds);
 
