@@ -400,7 +400,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
     }
 
     @Override
-    public void onStartSetting() {
+    public void onWifiInfoLoaded() {
     }
 
     /**
@@ -538,7 +538,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
     }
 
     @Override
-    public void onPause4() {
+    public void onPaused() {
     }
 
     @Override

@@ -352,7 +352,6 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView,
         }
     }
 
-    @Override
     public void onSaveFailed() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "RESTORE_ROUTERSET_FAIL");
         DeviceUtils.showToast(getActivity(), "备份恢复失败");
@@ -1420,7 +1419,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView,
     }
 
     @Override
-    public void onNetworkTypeFailed() {
+    public void onPaused() {
         DeviceUtils.showToast(getActivity(), "获取上网方式失败");
     }
 
@@ -1511,7 +1510,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView,
     }
 
     @Override
-    public void onSaveTimeout() {
+    public void onStopped() {
         UMengUtils.logEvent(getActivity(), "WAN_MODIFY_FAIL");
         DeviceUtils.showToast(getActivity(), "设置超时");
     }

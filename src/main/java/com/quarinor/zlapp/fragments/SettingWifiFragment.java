@@ -468,7 +468,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
         }
 
         // On a remote-only session currentBand stays 0. That is harmless because the remote path
-        // in setWifiOK never calls reconnectDevice3.
+        // in onSelect never calls reconnectDevice3.
         if (!RouterSession.getInstance().isRemoteAccessOnly()) {
             currentBand = detectCurrentBand();
         }
@@ -690,7 +690,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
                 }
                 break;
             case R.id.bt_finish:
-                // The guide sets the admin password first, and setAdminPasswordOK then submits the
+                // The guide sets the admin password first, and onOpen then submits the
                 // WiFi. After a failed attempt the admin password step is skipped.
                 if (fromSettingGuideAdmin && !isWifiSettingFail) {
                     FileLogger.verbose("SettingWifiFragment",
@@ -1041,7 +1041,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
      * reboot time. Any other value is used as given. The remote path in setting mode ignores it.
      */
     @Override
-    public void setWifiOK(int which) {
+    public void onSelect(int which) {
         FileLogger.verbose("SettingWifiFragment",
                 "GUIDE OPER ==== setWifiOK");
 
@@ -1211,7 +1211,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
      * Admin-password failures use 3.
      */
     @Override
-    public void setWifiFail(int resId) {
+    public void onLevelChange(int resId) {
         FileLogger.verbose("SettingWifiFragment",
                 "GUIDE OPER ==== setWifiFail");
         FileLogger.verbose("wifi-setting", "" + getString(resId));
@@ -1229,7 +1229,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
     }
 
     @Override
-    public void setWifiTimeout() {
+    public void onEnd() {
         FileLogger.verbose("SettingWifiFragment",
                 "GUIDE OPER ==== setWifiTimeout");
         FileLogger.verbose("wifi-setting", "设置超时");
@@ -1247,7 +1247,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
     }
 
     @Override
-    public void showToastMessage(int resId) {
+    public void onModeChange(int resId) {
         DeviceUtils.showToast(getActivity(), resId);
     }
 
@@ -1276,19 +1276,19 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
     }
 
     @Override
-    public void showTip(int resId) {
+    public void onStatusChange(int resId) {
         DeviceUtils.showToast(getContext(), resId);
     }
 
     @Override
-    public void setAdminPasswordOK() {
+    public void onOpen() {
         FileLogger.verbose("SettingWifiFragment",
                 "GUIDE OPER ==== setAdminPasswordOK");
         submitWifiSettings(false);
     }
 
     @Override
-    public void setAdminPasswordFail() {
+    public void onPaused() {
         FileLogger.verbose("SettingWifiFragment",
                 "GUIDE OPER ==== setAdminPasswordFail");
         DeviceUtils.showToast(getContext(), getString(R.string.admin_password_set_fail));
@@ -1300,11 +1300,11 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
     }
 
     @Override
-    public void onRequestOK(int resId) {
+    public void onOpenIndex(int resId) {
     }
 
     @Override
-    public void onRequestFail(int resId) {
+    public void onPauseIndex(int resId) {
     }
 
     /**

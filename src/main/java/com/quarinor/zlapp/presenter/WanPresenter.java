@@ -104,7 +104,7 @@ public class WanPresenter {
                         } else if (code == 11) {
                             // Code 11 and all other non-10 codes go to separate callbacks; neither
                             // touches the stored flag.
-                            callback.onPause8();
+                            callback.onPaused();
                         } else {
                             callback.onQueryDone();
                         }
@@ -216,7 +216,7 @@ public class WanPresenter {
                                 callback.onRetry();
                             } else {
                                 view.hideLoading();
-                                callback.onStop11();
+                                callback.onStopped();
                             }
                         }
                     });

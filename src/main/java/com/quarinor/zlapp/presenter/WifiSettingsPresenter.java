@@ -78,10 +78,10 @@ public class WifiSettingsPresenter {
                 RouterSession.getInstance()
                         .wrapRemoteParams("GuestNetwork.asp", VistorNetworkGetModel.getRequestParamsString(isEncrypt)),
                 (returnCode, requestModel) -> {
-                    // hideLoading and onStart run on every outcome, including failed requests and
+                    // hideLoading and onWifiInfoLoaded run on every outcome, including failed requests and
                     // a null model.
                     view.hideLoading();
-                    listener.onStart();
+                    listener.onWifiInfoLoaded();
                     if (returnCode == 10) {
                         // A null model leaves the previously stored guest network info unchanged.
                         if (requestModel == null) {
@@ -357,7 +357,7 @@ public class WifiSettingsPresenter {
                     }
                     // Every path other than a "1" result, including non-10 return codes, ends
                     // here.
-                    listener.onAdminPasswordSetFail();
+                    listener.onPaused();
                 });
     }
 

@@ -5,7 +5,7 @@ package com.quarinor.zlapp.presenter.view;
  * onOpenIndex.
  */
 public interface ManyOptionCallback {
-    void onStart();
+    void onWifiInfoLoaded();
 
     void onSelect(int index);
 
