@@ -416,7 +416,6 @@ public class ParentControlRulesFragment extends BaseFragment
         }
     }
 
-    @Override
     public void onRequestStart() {
     }
 

@@ -267,7 +267,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView,
 
     private void restoreBackup(BackupObj backupInfo) {
         UMengUtils.logEvent(ZLApplication.getInstance(), "RESTORE_ROUTERSET_START");
-        // Kept so onSaved can update the cached Wi-Fi info and reboot with the restored SSID and
+        // Kept so onLoading can update the cached Wi-Fi info and reboot with the restored SSID and
         // password.
         this.backupInfo = backupInfo;
         wanPresenter.restoreAdminAndNetwork(backupInfo.getAdminName(), backupInfo.getAdminPwd(),
@@ -285,7 +285,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView,
      * cached Wi-Fi info is updated, and the router is rebooted.
      */
     @Override
-    public void onSaved() {
+    public void onLoading() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "RESTORE_ROUTERSET_SUCCESS");
         DeviceUtils.showToast(getActivity(), "备份恢复成功");
         String backupKey = String.format("%s.%s", "backup_info", RouterSession.getInstance().getLoginStatus().getMAC());
@@ -352,7 +352,8 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView,
         }
     }
 
-    public void onSaveFailed() {
+    @Override
+    public void onSaved() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "RESTORE_ROUTERSET_FAIL");
         DeviceUtils.showToast(getActivity(), "备份恢复失败");
     }

@@ -188,7 +188,7 @@ public class TerminalOnlineChooseFragment extends BaseFragment implements Loadin
     }
 
     @Override
-    public void onConcernListFailed() {
+    public void onStopped() {
         hideLoading();
         DeviceUtils.showToast(getContext(), R.string.device_online_report_get_concern_fail);
     }
@@ -203,7 +203,7 @@ public class TerminalOnlineChooseFragment extends BaseFragment implements Loadin
     }
 
     @Override
-    public void onClientsLoadFailed() {
+    public void onPaused() {
         hideLoading();
         DeviceUtils.showToast(getContext(), R.string.device_online_report_get_concern_fail);
     }

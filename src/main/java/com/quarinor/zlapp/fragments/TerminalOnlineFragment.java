@@ -429,7 +429,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView,
      * Called when the switch state could not be loaded.
      */
     @Override
-    public void onSwitchStateLoadFailed() {
+    public void onResumed() {
         // This failure is reported only in debug builds.
         if (RouterSession.isDebugMode()) {
             DeviceUtils.showToast(getActivity(), "获取开关信息失败！");
@@ -553,7 +553,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView,
     }
 
     @Override
-    public void onConcernListFailed() {
+    public void onStopped() {
         hideLoading();
         DeviceUtils.showToast(getContext(), R.string.device_online_report_get_concern_fail);
     }
@@ -593,7 +593,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView,
     }
 
     @Override
-    public void onClientsLoadFailed() {
+    public void onPaused() {
         DeviceUtils.showToast(getContext(), R.string.device_online_report_get_concern_fail);
     }
 

@@ -54,16 +54,16 @@ public class ClientListLoader {
               if (!TextUtils.isEmpty(response.getError()) && "0".equals(response.getError())) {
                 callback.onClientsLoaded(response.getMaclist());
               } else {
-                callback.onConcernListFailed();
+                callback.onStopped();
               }
             } else {
-              callback.onConcernListFailed();
+              callback.onStopped();
            }
           }
 
           @Override
           public void onRequestFail(boolean fail) {
-            callback.onConcernListFailed();
+            callback.onStopped();
           }
         });
   }
@@ -150,7 +150,7 @@ public class ClientListLoader {
                 return;
               }
             }
-            callback.onClientListFailed();
+            callback.onPaused();
           }
         });
       } else {
@@ -180,7 +180,7 @@ public class ClientListLoader {
                 return;
               }
             }
-            callback.onClientListFailed();
+            callback.onPaused();
           }
         });
 
@@ -224,7 +224,7 @@ public class ClientListLoader {
                   return;
                 }
               }
-              callback.onClientListFailed();
+              callback.onPaused();
             }
           });
     }

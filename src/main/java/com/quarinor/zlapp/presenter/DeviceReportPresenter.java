@@ -92,11 +92,11 @@ public class DeviceReportPresenter {
                         }
                         break;
                     case 11:// 获取失败
-                        // Code 11 and every other code both end in onResume3.
-                        reportCallback.onResume3();
+                        // Code 11 and every other code both end in onResumed.
+                        reportCallback.onResumed();
                         break;
                     default:// 网络请求超时等
-                        reportCallback.onResume3();
+                        reportCallback.onResumed();
                         break;
                 }
                 UMengUtils.logEvent(ZLApplication.getInstance(), "WIFI_MODIFY_FAIL");
