@@ -298,7 +298,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView, Clie
     }
 
     @Override
-    public void onGetWhiteListSuccess(int whiteListEnabled, List<Client> clients, List<Client> other, int code) {
+    public void onClientsSplitWithCode(int whiteListEnabled, List<Client> clients, List<Client> other, int code) {
         this.clients.clear();
         this.otherClients.clear();
         this.clients.addAll(clients);
@@ -328,7 +328,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView, Clie
     }
 
     @Override
-    public void onGetWhiteListFailed(int code) {
+    public void onSelect(int code) {
         if (code == OP_LOAD) {
             hideLoading();
             ToastUtil.show(getActivity(), "获取白名单失败！", 0);
@@ -359,12 +359,12 @@ public class WhiteListFragment extends BaseFragment implements LoadingView, Clie
     }
 
     @Override
-    public void onSettingFailed() {
+    public void onEnd() {
         ToastUtil.show(getActivity(), "设置失败！", 0);
     }
 
     @Override
-    public void onSwitchSuccess() {
+    public void onFinish() {
         // The loading dialog stays up for 4 s after success, and the UI below updates right away.
         uiHandler.postDelayed(new Runnable() {
             @Override
@@ -391,7 +391,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView, Clie
     }
 
     @Override
-    public void onSwitchFailed() {
+    public void onStopped() {
         hideLoading();
         if (whitelistSwitchBar.isSwitchOn()) {
             UMengUtils.logEvent(ZLApplication.getInstance(), "WHITELIST_TURN_ON_FAIL");
@@ -403,7 +403,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView, Clie
     }
 
     @Override
-    public void onRemoveSuccess() {
+    public void onPaused() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "WHITELIST_MOVE_OUT_SUCCESS");
         // A fresh load is requested, and the checked rows are dropped locally as well, so the list
         // updates without waiting for that load.
@@ -423,13 +423,13 @@ public class WhiteListFragment extends BaseFragment implements LoadingView, Clie
     }
 
     @Override
-    public void onRemoveFailed() {
+    public void onQuit() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "WHITELIST_MOVE_OUT_FAIL");
         ToastUtil.show(getActivity(), "移除白名单失败！", 0);
     }
 
     @Override
-    public void onGetClientListSuccess(List<Client> clients, int code) {
+    public void onClientsLoadedWithCode(List<Client> clients, int code) {
         offlineClients.clear();
         offlineClients.addAll(clients);
         // The whitelist is checked by this.clients, while the clients parameter shadows the field
@@ -489,7 +489,7 @@ public class WhiteListFragment extends BaseFragment implements LoadingView, Clie
     }
 
     @Override
-    public void onGetClientListFailed(int code) {
+    public void onLevelChange(int code) {
         hideLoading();
         ToastUtil.show(getActivity(), "获取设备信息失败！", 0);
         if (code == OP_SWITCH) {

@@ -122,7 +122,7 @@ public class WhiteListPresenter2 {
                                 WhiteListSetModel.ResponseBean wBean = wResponse.getRetSetWhiteListResult();
                                 if (wBean != null) {
                                     if (1 == wBean.getSetWhiteListResult()) {
-                                        whiteListView.onStart();
+                                        whiteListView.onSettingSuccess();
                                     } else {
                                         whiteListView.onEnd();
                                     }
@@ -163,13 +163,13 @@ public class WhiteListPresenter2 {
                                 if (wBean != null && wBean.getWhiteListResult() == 1) {
                                     whiteListView.onFinish();
                                 } else {
-                                    whiteListView.onStop16();
+                                    whiteListView.onStopped();
                                 }
                             }
                         } else if (retCode == 11) {
-                            whiteListView.onStop16();
+                            whiteListView.onStopped();
                         } else {
-                            whiteListView.onStop16();
+                            whiteListView.onStopped();
                         }
                     }
                 });
@@ -200,7 +200,7 @@ public class WhiteListPresenter2 {
                                 WhiteListUpdateModel.ResponseBean wBean = wResponse.getRetOpWhiteListResult();
                                 if (wBean != null) {
                                     if (1 == wBean.getOpWhiteListResult()) {
-                                        whiteListView.onPause14();
+                                        whiteListView.onPaused();
                                     } else {
                                         loadingView.hideLoading();
                                         whiteListView.onQuit();

@@ -9,7 +9,7 @@ import java.util.List;
  * before the two lists.
  */
 public interface ClientFullCallback {
-    void onStart();
+    void onSettingSuccess();
 
     void onClientsLoadedWithCode(List<Client> clients, int code);
 
