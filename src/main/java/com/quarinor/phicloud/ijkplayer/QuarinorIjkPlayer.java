@@ -22,6 +22,8 @@ public class QuarinorIjkPlayer extends FrameLayout implements MyMediaController.
     private IMediaPlayer player;
     private String videoPath;
     private SurfaceHolder holder;
+    /** The player may start, pause and seek only once prepared. */
+    private boolean prepared;
     private IMediaPlayer.OnPreparedListener preparedListener;
     private IMediaPlayer.OnCompletionListener completionListener;
     private IMediaPlayer.OnErrorListener errorListener;
@@ -68,6 +70,7 @@ public class QuarinorIjkPlayer extends FrameLayout implements MyMediaController.
         player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
+                prepared = true;
                 mp.start();
                 if (preparedListener != null) {
                     preparedListener.onPrepared(mp);
@@ -91,6 +94,7 @@ public class QuarinorIjkPlayer extends FrameLayout implements MyMediaController.
     }
 
     private void release() {
+        prepared = false;
         if (player != null) {
             player.release();
             player = null;
@@ -99,21 +103,21 @@ public class QuarinorIjkPlayer extends FrameLayout implements MyMediaController.
 
     @Override
     public void start() {
-        if (player != null) {
+        if (prepared) {
             player.start();
         }
     }
 
     @Override
     public void pause() {
-        if (player != null && player.isPlaying()) {
+        if (prepared && player.isPlaying()) {
             player.pause();
         }
     }
 
     @Override
     public void stopPlayback() {
-        if (player != null) {
+        if (prepared) {
             player.stop();
         }
         release();
@@ -121,24 +125,24 @@ public class QuarinorIjkPlayer extends FrameLayout implements MyMediaController.
 
     @Override
     public int getDuration() {
-        return player == null ? 0 : (int) player.getDuration();
+        return prepared ? (int) player.getDuration() : 0;
     }
 
     @Override
     public int getCurrentPosition() {
-        return player == null ? 0 : (int) player.getCurrentPosition();
+        return prepared ? (int) player.getCurrentPosition() : 0;
     }
 
     @Override
     public void seekTo(int pos) {
-        if (player != null) {
+        if (prepared) {
             player.seekTo(pos);
         }
     }
 
     @Override
     public boolean isPlaying() {
-        return player != null && player.isPlaying();
+        return prepared && player.isPlaying();
     }
 
     @Override
