@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class LoginPresenter2 {
 
   /**
-   * This is captured on each login call and handed to onLoginComplete after the account info
+   * This is captured on each login call and handed to onBooleanResult after the account info
    * refresh. It stays null until login is first called.
    */
   private Boolean rememberMe;
@@ -216,7 +216,7 @@ public class LoginPresenter2 {
   }
 
   /**
-   * The profile is saved only for error "0" with data present. onLoginComplete runs on every
+   * The profile is saved only for error "0" with data present. onBooleanResult runs on every
    * outcome, so login finishes even when this request fails.
    */
   private void refreshAccountInfo() {
