@@ -643,6 +643,13 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
         return pageState.isHomePage();
     }
 
+    /**
+     * The tab shown now: 0 home, 1 tools, 2 discovery, 3 community, 4 account center.
+     */
+    public int getCurrentPage() {
+        return viewPager.getCurrentItem();
+    }
+
     @Override
     public void onBackPressed() {
         // Only the first back press while the sort view is visible goes to hiding it. After that,

@@ -26,10 +26,10 @@ import com.quarinor.zlapp.managers.LoginManager;
 import com.quarinor.zlapp.events.DeviceRenameEvent;
 import com.quarinor.zlapp.events.DeviceUpdateEvent;
 import com.quarinor.zlapp.managers.DeviceMonitor;
+import com.quarinor.zlapp.presenter.view.ClientListView;
 import com.quarinor.zlapp.presenters.ClientPresenter;
 import com.quarinor.zlapp.presenters.ClientPresenter.BindResultCallback;
 import com.quarinor.zlapp.presenters.ClientPresenter.ClientPresenterCallback;
-import com.quarinor.zlapp.presenter.view.ClientListView;
 import com.quarinor.zlapp.models.custom.BundleObj;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.utils.AppManager;
@@ -429,7 +429,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public void onNavSelected(final int id) {
+    public void onNavChanged(final int id) {
         // Nav id 10 selects page 0. Any other id selects page 1.
         if (id == 10) {
             viewPager.setCurrentItem(0, true);
@@ -477,12 +477,12 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                     // dialog opens.
                     final String mac = RouterSession.getInstance().getRouterMac();
                     final String userId = AppManager.getInstance().getUserId();
-                    showLoading(R.string.binding);
+                    showDialog(R.string.binding);
                     presenter.bind(mac, userId,
                             new BindResultCallback() {
                                 @Override
                                 public void onResult(boolean succ) {
-                                    hideLoading();
+                                    dismissDialog();
                                     // Success refreshes the login and reloads clients. Failure
                                     // refreshes the login only when show is true. A toast is shown
                                     // either way.
@@ -696,5 +696,23 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
             }
         });
         bindDialog.show();
+    }
+
+    /** ClientListLoader2: the client list request failed. */
+    @Override
+    public void onLoadStart() {
+        onLoadFailed(false);
+    }
+
+    /** ClientListLoader2: a pull-to-refresh came while a request was running. */
+    @Override
+    public void onLoadFail() {
+        stopRefreshing();
+    }
+
+    /** ClientListLoader2: a new client list. */
+    @Override
+    public void onClientsUpdated(boolean isNew, List<Client> clientList) {
+        onClientsLoaded(isNew, clientList);
     }
 }

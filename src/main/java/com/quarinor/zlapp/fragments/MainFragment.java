@@ -2119,4 +2119,17 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
     private void setContentVisible(boolean visible) {
         mModulesGrid.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
+
+    /**
+     * Shows the shared tip dialog (hideableDialog) with the given text and button text.
+     */
+    private void showMessageDialog(String message, int buttonTextId, TipDialog2.ClickListener listener) {
+        if (getActivity() == null) {
+            return;
+        }
+        hideableDialog = new TipDialog2(getActivity());
+        hideableDialog.setContent(message).setButtonText(buttonTextId);
+        hideableDialog.setClickListener(listener);
+        hideableDialog.show();
+    }
 }
