@@ -30,7 +30,7 @@ public class ImageUtils2 {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ignored) {
+            } catch (Exception ignored) {
             }
         }
     }
