@@ -52,7 +52,7 @@ public class ClientListLoader {
               CloudV1OnlineConcernListGetModel.Response response =
                   (CloudV1OnlineConcernListGetModel.Response) result;
               if (!TextUtils.isEmpty(response.getError()) && "0".equals(response.getError())) {
-                callback.onClientsLoaded(response.getMaclist());
+                callback.onError(response.getMaclist());
               } else {
                 callback.onStopped();
               }

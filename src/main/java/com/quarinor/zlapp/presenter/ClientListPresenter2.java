@@ -140,7 +140,7 @@ public class ClientListPresenter2 {
                                         return;
                                     }
                                 }
-                                callback.onStop15();
+                                callback.onStopped();
                             }
                         });
             } else {
@@ -175,7 +175,7 @@ public class ClientListPresenter2 {
                                         return;
                                     }
                                 }
-                                callback.onStop15();
+                                callback.onStopped();
                             }
                         });
             }
@@ -203,7 +203,7 @@ public class ClientListPresenter2 {
                                     return;
                                 }
                             }
-                            callback.onStop15();
+                            callback.onStopped();
                         }
                     });
         }
@@ -244,7 +244,7 @@ public class ClientListPresenter2 {
             @Override
             public void onFailure(boolean isErrorMsgCode) {
                 //分享wifi失败会影响列表的显示
-                callback.onStop15();
+                callback.onStopped();
             }
         });
     }

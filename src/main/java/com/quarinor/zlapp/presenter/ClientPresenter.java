@@ -259,7 +259,7 @@ public class ClientPresenter {
                         if (10 == flag) {
                             WhiteListSetModel.Response whiteListSetModelResponse = (WhiteListSetModel.Response) response;
                             // A null response or result bean reaches neither hideProgress nor
-                            // onCancel2; only the loading indicator is hidden.
+                            // onCancel; only the loading indicator is hidden.
                             if (whiteListSetModelResponse != null) {
                                 WhiteListSetModel.ResponseBean retSetWhiteListResult = whiteListSetModelResponse.getRetSetWhiteListResult();
                                 if (retSetWhiteListResult != null) {
@@ -268,14 +268,14 @@ public class ClientPresenter {
                                     if (1 == retSetWhiteListResult.getSetWhiteListResult()) {
                                         actions.hideProgress();
                                     } else {
-                                        actions.onCancel2();
+                                        actions.onCancel();
                                     }
                                 }
                             }
                         } else if (11 == flag) {
-                            actions.onCancel2();
+                            actions.onCancel();
                         } else {
-                            actions.onCancel2();
+                            actions.onCancel();
                         }
                     }
                 });

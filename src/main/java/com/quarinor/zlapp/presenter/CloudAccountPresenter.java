@@ -92,14 +92,14 @@ public class CloudAccountPresenter {
                 AppPreferences.getInstance().setAuthorizationCode(data.getAuthorizationcode());
                 requestCaptcha(callback);
               } else {
-                callback.onCaptchaResult(parseErrorCode(data.getError()),
+                callback.onStringPair(parseErrorCode(data.getError()),
                     "请稍后重试", null);
               }
             }
 
             @Override
             public void onRequestFail(boolean timeout) {
-              callback.onCaptchaResult(-1, "网络异常", null);
+              callback.onStringPair(-1, "网络异常", null);
             }
           });
     } else {
@@ -117,15 +117,15 @@ public class CloudAccountPresenter {
             // On success the flag is always 0 and the captcha comes with its id. On error the id
             // is null.
             if ("0".equals(data.getError())) {
-              callback.onCaptchaResult(parseErrorCode(data.getError()), data.getCaptcha(), data.getaptchaid());
+              callback.onStringPair(parseErrorCode(data.getError()), data.getCaptcha(), data.getaptchaid());
             } else {
-              callback.onCaptchaResult(parseErrorCode(data.getError()), "服务异常", null);
+              callback.onStringPair(parseErrorCode(data.getError()), "服务异常", null);
             }
           }
 
           @Override
           public void onRequestFail(boolean timeout) {
-            callback.onCaptchaResult(-1, "网络异常", null);
+            callback.onStringPair(-1, "网络异常", null);
           }
         });
   }
@@ -144,13 +144,13 @@ public class CloudAccountPresenter {
                 AppPreferences.getInstance().setAuthorizationCode(data.getAuthorizationcode());
                 requestRegisterCode(callback, account, codeInput, captchaid, isMail);
               } else {
-                callback.onMessageResult(parseErrorCode(data.getError()), isMail, "请稍后重试");
+                callback.onFlagString(parseErrorCode(data.getError()), isMail, "请稍后重试");
               }
             }
 
             @Override
             public void onRequestFail(boolean timeout) {
-              callback.onMessageResult(-1, isMail, "网络异常");
+              callback.onFlagString(-1, isMail, "网络异常");
             }
           });
     } else {
@@ -184,16 +184,16 @@ public class CloudAccountPresenter {
             if ("0".equals(data.getError())) {
               // Success passes an empty reason. On failure, string concatenation turns a null
               // reason into the text "null".
-              callback.onMessageResult(parseErrorCode(data.getError()), isMail, "");
+              callback.onFlagString(parseErrorCode(data.getError()), isMail, "");
             } else {
-              callback.onMessageResult(parseErrorCode(data.getError()), isMail,
+              callback.onFlagString(parseErrorCode(data.getError()), isMail,
                   "" + data.getReason());
             }
           }
 
           @Override
           public void onRequestFail(boolean timeout) {
-            callback.onMessageResult(-1, isMail, "网络异常");
+            callback.onFlagString(-1, isMail, "网络异常");
           }
         });
   }
@@ -215,13 +215,13 @@ public class CloudAccountPresenter {
               AppPreferences.getInstance().setAuthorizationCode(data.getAuthorizationcode());
               verifyCode(mCallback, data.getAuthorizationcode(), mAccount, code);
             } else {
-              mCallback.onSendResult(StringUtils2.parseIntSafe(data.getError()), mailOrPhone);
+              mCallback.onFlag(StringUtils2.parseIntSafe(data.getError()), mailOrPhone);
             }
           }
 
           @Override
           public void onRequestFail(boolean timeout) {
-            mCallback.onSendResult(-1, mailOrPhone);
+            mCallback.onFlag(-1, mailOrPhone);
           }
         });
   }
@@ -241,17 +241,17 @@ public class CloudAccountPresenter {
           public void onRequestOK(Object result) {
             CloudV1VerifyVerificationCode.Response data = (CloudV1VerifyVerificationCode.Response) result;
             if ("0".equals(data.getError())) {
-              mCallback.onVerified();
+              mCallback.onDone();
             } else if ("1".equals(data.getError())) {
-              mCallback.onVerifyError(R.string.msg_code_is_error);
+              mCallback.onLevelChange(R.string.msg_code_is_error);
             } else if ("2".equals(data.getError())) {
-              mCallback.onVerifyError(R.string.msg_code_expire);
+              mCallback.onLevelChange(R.string.msg_code_expire);
             } else if ("3".equals(data.getError())) {
-              mCallback.onVerifyError(R.string.msg_never_verify_old_phone);
+              mCallback.onLevelChange(R.string.msg_never_verify_old_phone);
             } else if ("11".equals(data.getError())) {
-              mCallback.onVerifyError(R.string.authorization_code_error);
+              mCallback.onLevelChange(R.string.authorization_code_error);
             } else {
-              mCallback.onVerifyError(R.string.msg_verify_fail);
+              mCallback.onLevelChange(R.string.msg_verify_fail);
             }
           }
 
@@ -259,9 +259,9 @@ public class CloudAccountPresenter {
           public void onRequestFail(boolean timeout) {
             // Only transport failures distinguish a timeout from other errors.
             if (timeout) {
-              mCallback.onVerifyError(R.string.msg_verify_timeout);
+              mCallback.onLevelChange(R.string.msg_verify_timeout);
             } else {
-              mCallback.onVerifyError(R.string.msg_verify_fail);
+              mCallback.onLevelChange(R.string.msg_verify_fail);
             }
           }
 

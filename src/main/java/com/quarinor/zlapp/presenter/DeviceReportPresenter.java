@@ -58,7 +58,7 @@ public class DeviceReportPresenter {
             }
 
             @Override
-            public void onResume3() {
+            public void onResumed() {
             }
 
             @Override

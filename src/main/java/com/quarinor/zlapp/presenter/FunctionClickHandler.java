@@ -103,7 +103,7 @@ public class FunctionClickHandler {
         if (item.getType() == FunctionModule.FunctionType.PhiBox) {
             openFunctionModule(item, itemListener, callback);
         } else if (wifiInfo == null || routerInfo == null) {
-            callback.onInfoUnavailable();
+            callback.onStart();
             callback.onStop();
             clearPopupId();
         } else if (!RouterSession.getInstance().isRouterOnline()) {

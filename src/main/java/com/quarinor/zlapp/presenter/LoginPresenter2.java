@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class LoginPresenter2 {
 
   /**
-   * This is captured on each login call and handed to onLoginComplete after the account info
+   * This is captured on each login call and handed to onBooleanResult after the account info
    * refresh. It stays null until login is first called.
    */
   private Boolean rememberMe;
@@ -87,7 +87,7 @@ public class LoginPresenter2 {
                 performLogin(userName, pwd, call);
               } else {
                 baseView.hideLoading();
-                view.showPrompt(R.string.login_fail, PromptDisplayType.TOAST);
+                view.onPrompt(R.string.login_fail, PromptDisplayType.TOAST);
               }
             }
 
@@ -95,9 +95,9 @@ public class LoginPresenter2 {
             public void onRequestFail(boolean timeout) {
               baseView.hideLoading();
               if (timeout) {
-                view.showPrompt(R.string.request_timeout_retry, PromptDisplayType.TOAST);
+                view.onPrompt(R.string.request_timeout_retry, PromptDisplayType.TOAST);
               } else {
-                view.showPrompt(R.string.login_fail, PromptDisplayType.TOAST);
+                view.onPrompt(R.string.login_fail, PromptDisplayType.TOAST);
               }
             }
           });
@@ -148,14 +148,14 @@ public class LoginPresenter2 {
 
         } else if ("7".equals(response.getError())) {
           baseView.hideLoading();
-          view.showPrompt(R.string.account_or_password_error, PromptDisplayType.TOAST);
+          view.onPrompt(R.string.account_or_password_error, PromptDisplayType.TOAST);
           UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_LOGIN_FAIL_ID_UNREGISTER");
         } else if ("42".equals(response.getError())) {
           baseView.hideLoading();
-          view.showPrompt(R.string.write_wrong_password_reach_50_times, PromptDisplayType.DIALOG);
+          view.onPrompt(R.string.write_wrong_password_reach_50_times, PromptDisplayType.DIALOG);
         } else {
           baseView.hideLoading();
-          view.showPrompt(R.string.account_or_password_error, PromptDisplayType.TOAST);
+          view.onPrompt(R.string.account_or_password_error, PromptDisplayType.TOAST);
           UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_LOGIN_FAIL_PWERROR");
         }
       }
@@ -164,10 +164,10 @@ public class LoginPresenter2 {
       public void onRequestFail(boolean timeout) {
         baseView.hideLoading();
         if (timeout) {
-          view.onLoginTimeout();
+          view.onShow();
           UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_LOGIN_FAIL_NOCALLBACK");
         } else {
-          view.showPrompt(R.string.disconnected_please_check,
+          view.onPrompt(R.string.disconnected_please_check,
               PromptDisplayType.TOAST);
           UMengUtils.logEvent(ZLApplication.getInstance(), "CLOUDUSER_LOGIN_FAIL_PWERROR");
         }
@@ -216,7 +216,7 @@ public class LoginPresenter2 {
   }
 
   /**
-   * The profile is saved only for error "0" with data present. onLoginComplete runs on every
+   * The profile is saved only for error "0" with data present. onBooleanResult runs on every
    * outcome, so login finishes even when this request fails.
    */
   private void refreshAccountInfo() {
@@ -237,7 +237,7 @@ public class LoginPresenter2 {
               AppPreferences.getInstance()
                   .setAvatarDownloadInfo(data.getData().getImg());
             }
-            view.onLoginComplete(rememberMe);
+            view.onBooleanResult(rememberMe);
           }
 
           @Override
@@ -245,7 +245,7 @@ public class LoginPresenter2 {
             if (baseView != null) {
               baseView.hideLoading();
             }
-            view.onLoginComplete(rememberMe);
+            view.onBooleanResult(rememberMe);
           }
         });
   }

@@ -256,12 +256,12 @@ public class RegisterPresenter extends CloudAccountPresenter {
             public void onRequestFail(boolean hasResponse) {
                 loadingView.hideLoading();
 
-                // With no response the wrong-code message is shown. With a response onStop3 is
+                // With no response the wrong-code message is shown. With a response onStopped is
                 // called and the no-callback event is logged.
                 if (!hasResponse) {
                     registerView.onModeChanged(R.string.msg_code_is_error);
                 } else {
-                    registerView.onStop3();
+                    registerView.onStopped();
                     UMengUtils.logEvent(ZLApplication.getInstance(),
                             "CLOUDUSER_REGISTER_FAIL_NOCALLBACK");
                 }

@@ -272,12 +272,12 @@ public class ResetPasswordPresenter extends CloudAccountPresenter {
                 loadingView.hideLoading();
                 UMengUtils.logEvent(ZLApplication.getInstance(),
                         "CLOUDUSER_RESETPW_FAIL");
-                // Without a response the generic reset failure is shown. With one, onStop4 is
+                // Without a response the generic reset failure is shown. With one, onStopped is
                 // called.
                 if (!hasResponse) {
                     resetView.onModeChanged(R.string.reset_fail);
                 } else {
-                    resetView.onStop4();
+                    resetView.onStopped();
                 }
             }
         });

@@ -62,7 +62,7 @@ public class RouterSettingsPresenter {
 
   /**
    * A null response, a non-zero error, an empty hidden code and the flag-only result all route to
-   * onPause13. Only error 0 with a non-empty hidden code reaches onError.
+   * onPaused. Only error 0 with a non-empty hidden code reaches onError.
    */
   public void checkSerialNumber(String serial, String serialSid) {
     RouterSnCheckModel.Request req = new RouterSnCheckModel.Request(serial, serialSid);
@@ -76,17 +76,17 @@ public class RouterSettingsPresenter {
               if (response.getError() == 0 && !TextUtils.isEmpty(response.getHidden_code())) {
                 listener.onError(response.getHidden_code());
               } else {
-                listener.onPause13();
+                listener.onPaused();
               }
             } else {
-              listener.onPause13();
+              listener.onPaused();
             }
 
           }
 
           @Override
           public void onResultFlag(boolean result) {
-            listener.onPause13();
+            listener.onPaused();
           }
         });
   }

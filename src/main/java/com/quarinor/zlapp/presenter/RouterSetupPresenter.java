@@ -157,7 +157,7 @@ public class RouterSetupPresenter {
                                     mac = RouterSession.getInstance().getRouterInfo().getMAC();
                                 }
                                 AppPreferences.getInstance().setAdminPasswordSet(mac, true);
-                                callback.onCancel3();
+                                callback.onCancelled();
                             } else {
                                 callback.onConfirm();
                             }
@@ -190,7 +190,7 @@ public class RouterSetupPresenter {
                                     mac = RouterSession.getInstance().getRouterInfo().getMAC();
                                 }
                                 AppPreferences.getInstance().setAdminPasswordSet(mac, true);
-                                callback.onCancel3();
+                                callback.onCancelled();
                             } else {
                                 callback.onConfirm();
                             }

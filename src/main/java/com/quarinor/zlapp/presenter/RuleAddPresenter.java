@@ -70,7 +70,7 @@ public class RuleAddPresenter {
                 if (errorCount == 0) {
                     callback.onDone();
                 } else {
-                    callback.onStop6();
+                    callback.onStopped();
                 }
             }
         }
@@ -140,7 +140,7 @@ public class RuleAddPresenter {
     }
 
     /**
-     * Same flow as addParentRule, but it reports through onDone and onStop6.
+     * Same flow as addParentRule, but it reports through onDone and onStopped.
      */
     public void addHealthRule(String contentString, String time, String startTime, String endTime) {
         if (RouterSession.getInstance().isReady()) {
@@ -148,7 +148,7 @@ public class RuleAddPresenter {
             startTime = "2359".equals(startTime) ? "0000" : startTime;
             endTime = "0000".equals(endTime) ? "2359" : endTime;
             if (startTime.equals(endTime)) {
-                callback.onStop6();
+                callback.onStopped();
             } else {
                 UMengUtils.logEvent(ZLApplication.getInstance(), "HEALTH_RULE_ADD");
                 view.showLoading(R.string.adding);

@@ -23,4 +23,8 @@ public interface LargeCallback {
     void onQuit();
 
     void onRestart();
+
+    void onCheckInStatusFail();
+
+    void onTotalScoresFail();
 }
