@@ -129,7 +129,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
                 String password = passwordField.getContent();
                 String confirmPassword = passwordAgainField.getContent();
                 String nickname = nicknameField.getContent();
-                int errorCode = presenter.checkInput(mobile, msgCode, password, confirmPassword, nickname);
+                int errorCode = presenter.validateRegisterInput(mobile, null, msgCode, password, confirmPassword);
                 // -1 means every field passed. Any other value is a string resource id shown as
                 // the toast.
                 if (errorCode != -1) {
@@ -145,9 +145,8 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
                 } else {
                     // confirmPassword is only checked by checkInput and is not sent.
                     presenter
-                            .register(mobileField.getContent(), msgCodeField.getContent(),
-                                    passwordField.getContent(),
-                                    nicknameField.getContent(), useVoice);
+                            .registerAccount(mobileField.getContent(), passwordField.getContent(),
+                                    msgCodeField.getContent(), useVoice);
                 }
                 break;
             case R.id.iv_back:
@@ -246,7 +245,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Reads the whole field content, not the changed slice s.
         String phoneNubmer = mobileField.getContent();
-        boolean isAllow = presenter.isMobileValid(phoneNubmer);
+        boolean isAllow = presenter.parseErrorCode(phoneNubmer);
         msgCodeField.setExtraButtonDependenceAllowed(isAllow);
 
         // Both are required, so a valid number still cannot re-enable the link during the

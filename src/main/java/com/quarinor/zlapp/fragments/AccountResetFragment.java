@@ -39,7 +39,8 @@ public class AccountResetFragment extends BaseFragment
     private NavBar navBar;
     private ViewPager viewPager;
     /**
-     * Insertion order defines page indexes. switchPage and b rely on mobile being 0 and email 1.
+     * Insertion order defines page indexes. onNavChanged and onPageSelected rely on mobile being 0
+     * and email 1.
      */
     private List<View> pageViews = new ArrayList<View>();
 
@@ -111,7 +112,7 @@ public class AccountResetFragment extends BaseFragment
 
     // 10 selects the mobile page, anything else the email page.
     @Override
-    public void switchPage(int errorCode) {
+    public void onNavChanged(int errorCode) {
         if (errorCode == 10) {
             viewPager.setCurrentItem(0, true);
         } else {
@@ -124,7 +125,7 @@ public class AccountResetFragment extends BaseFragment
         if (isRegisted) {
             // Reset needs an existing account, the opposite of registration. The number is trimmed
             // before sending.
-            presenter.sendMsgCode(mobileField.getContent().trim());
+            presenter.parseErrorCode(mobileField.getContent().trim());
         } else {
             // Loading is hidden only here. On the registered branch it stays up while the code is
             // sent.
@@ -136,7 +137,7 @@ public class AccountResetFragment extends BaseFragment
 
     @Override
     public void onExtraButtonClick() {
-        presenter.checkMobileRegistered(mobileField.getContent().trim());
+        presenter.requestResetCode(false, mobileField.getContent().trim(), false);
     }
 
     @Override
@@ -281,7 +282,7 @@ public class AccountResetFragment extends BaseFragment
                 String msgCode = msgCodeField.getContent();
                 String psw = passwordField.getContent();
                 String confirmPassword = passwordAgainField.getContent();
-                int errorCode = presenter.checkInput(phone, msgCode, psw, confirmPassword);
+                int errorCode = presenter.validateResetInput(phone, null, msgCode, psw, confirmPassword);
                 // -1 means all inputs passed. Otherwise the value is a string resource id for the
                 // toast.
                 if (errorCode != -1) {
@@ -290,13 +291,13 @@ public class AccountResetFragment extends BaseFragment
                     ToastUtils.showToast(getActivity(), R.string.disconnected_please_check);
                 } else {
                     // confirmPassword is only compared in checkInput and is not sent.
-                    presenter.resetByMobile(phone, msgCode, psw);
+                    presenter.resetPassword(phone, psw, msgCode);
                 }
                 break;
             case R.id.bt_reset_email:
 
                 String email = emailField.getContent();
-                int currentErrorCode = presenter.checkEmail(email);
+                int currentErrorCode = presenter.isEmailValid(email);
                 // Same convention: -1 means a valid email, anything else is a message resource id.
                 if (currentErrorCode != -1) {
                     ToastUtils.showToast(getActivity(), currentErrorCode);

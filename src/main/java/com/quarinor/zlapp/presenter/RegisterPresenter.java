@@ -12,7 +12,9 @@ import com.quarinor.zlapp.models.cloudv1.CloudV1VerifyCode;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.presenter.view.ExtendedBoolCallback;
 import com.quarinor.zlapp.presenter.view.ExtendedFlagCallback;
+import com.quarinor.zlapp.presenter.view.FlagStringCallback;
 import com.quarinor.zlapp.presenter.view.LoadingView;
+import com.quarinor.zlapp.presenter.view.RegisterView;
 import com.quarinor.zlapp.presenter.view.StateCallback;
 import com.quarinor.zlapp.presenter.view.StopModeCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
@@ -38,6 +40,7 @@ public class RegisterPresenter extends CloudAccountPresenter {
     private StopModeCallback registerView;
     private StateCallback resultView;
     private LoadingView loadingView;
+    private RegisterView screen;
 
     public RegisterPresenter(ExtendedFlagCallback voiceTarget, LoadingView loadingView) {
         this.voiceTarget = voiceTarget;
@@ -63,6 +66,96 @@ public class RegisterPresenter extends CloudAccountPresenter {
         this.smsTarget = smsTarget;
         this.registerView = registerView;
         this.loadingView = loadingView;
+    }
+
+    /**
+     * For the one-page registration screen: the mobile check, the SMS or voice code and the
+     * registration all report to the one RegisterView.
+     */
+    public RegisterPresenter(final RegisterView screen, LoadingView loadingView) {
+        this.screen = screen;
+        this.loadingView = loadingView;
+        this.registerView = new StopModeCallback() {
+            @Override
+            public void onDone() {
+                screen.onRegisterSuccess();
+            }
+
+            @Override
+            public void onModeChanged(int mode) {
+                screen.onRegisterError(mode);
+            }
+
+            @Override
+            public void onStopped() {
+                screen.onRegisterTimeout();
+            }
+        };
+        // sendVerifyCode's results: onError / onFail for a voice code, onClose / onDone for SMS.
+        this.resultView = new StateCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSelect(int index) {
+            }
+
+            @Override
+            public void onToggle(int index, boolean enabled) {
+            }
+
+            @Override
+            public void onEnd() {
+            }
+
+            @Override
+            public void onClose() {
+                screen.onMsgCodeSent();
+            }
+
+            @Override
+            public void onDone() {
+                screen.onMsgCodeFailed();
+            }
+
+            @Override
+            public void onError() {
+                screen.onVoiceCodeSent();
+            }
+
+            @Override
+            public void onFail() {
+                screen.onVoiceCodeFailed();
+            }
+        };
+    }
+
+    /**
+     * Asks whether the number is registered; 0 means free and 14 registered. The loading shown
+     * here stays up when the screen goes on to send the code; any other answer fails the code.
+     */
+    public void checkMobileRegistered(String phone, boolean useVoice) {
+        loadingView.showLoading(R.string.getting_msg_code);
+        checkRegistered(new FlagStringCallback() {
+            @Override
+            public void onFlagString(int count, boolean hideName, String name) {
+            }
+
+            @Override
+            public void onFlag(int code, boolean isVoice) {
+                if (code == 0 || code == 14) {
+                    screen.onMobileCheckResult(code == 14, isVoice);
+                } else {
+                    loadingView.hideLoading();
+                    if (isVoice) {
+                        screen.onVoiceCodeFailed();
+                    } else {
+                        screen.onMsgCodeFailed();
+                    }
+                }
+            }
+        }, phone, useVoice);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.quarinor.zlapp.presenter.view.ExtendedFlagCallback;
 import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.ManyActionCallback;
 import com.quarinor.zlapp.presenter.view.ModeCallback;
+import com.quarinor.zlapp.presenter.view.ResetPasswordView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.StringUtils2;
@@ -51,6 +52,102 @@ public class ResetPasswordPresenter extends CloudAccountPresenter {
     public ResetPasswordPresenter(ManyActionCallback emailView, LoadingView loadingView) {
         this.emailView = emailView;
         this.loadingView = loadingView;
+    }
+
+    /**
+     * For the two-page reset screen: the mobile check (through smsTarget), the SMS code (through
+     * emailView's code results), the reset by mobile and the reset by email all report to the one
+     * ResetPasswordView.
+     */
+    public ResetPasswordPresenter(final ResetPasswordView screen, LoadingView loadingView) {
+        this.loadingView = loadingView;
+        this.smsTarget = new ExtendedBoolCallback() {
+            @Override
+            public void onDone() {
+            }
+
+            @Override
+            public void onLevelChange(int level) {
+            }
+
+            @Override
+            public void onFlagString(int count, boolean hideName, String name) {
+            }
+
+            /** 0 is an unregistered number and 14 a registered one; anything else fails. */
+            @Override
+            public void onFlag(int code, boolean isFirst) {
+                if (code == 0 || code == 14) {
+                    screen.onMobileChecked(code == 14);
+                } else {
+                    ResetPasswordPresenter.this.loadingView.hideLoading();
+                    screen.onMsgCodeFailed();
+                }
+            }
+        };
+        this.resetView = new ModeCallback() {
+            @Override
+            public void onDone() {
+                screen.onResetSuccess();
+            }
+
+            @Override
+            public void onModeChanged(int mode) {
+                screen.onResetError(mode);
+            }
+
+            @Override
+            public void onStopped() {
+                screen.onResetTimeout();
+            }
+        };
+        this.emailView = new ManyActionCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSelect(int index) {
+            }
+
+            @Override
+            public void onEnd() {
+            }
+
+            @Override
+            public void onEndIndex(int index) {
+                screen.onEmailResetError(index);
+            }
+
+            @Override
+            public void onClose() {
+                screen.onEmailResetSuccess();
+            }
+
+            @Override
+            public void onCloseIndex(int index) {
+            }
+
+            @Override
+            public void onDone() {
+                screen.onEmailResetTimeout();
+            }
+
+            @Override
+            public void onError() {
+                screen.onMsgCodeSent();
+            }
+
+            @Override
+            public void onFail() {
+                screen.onMsgCodeFailed();
+            }
+
+            @Override
+            public void onGrant() {
+                screen.onMsgCodeTimeout();
+            }
+        };
     }
 
     /**

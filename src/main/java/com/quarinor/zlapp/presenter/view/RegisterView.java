@@ -4,7 +4,7 @@ package com.quarinor.zlapp.presenter.view;
  * The account registration screen: results of the mobile check, the SMS or voice code and the
  * registration itself. Error arguments are string resource ids.
  */
-public interface RegisterView {
+public interface RegisterView extends NetworkStatusView {
     void onRegisterSuccess();
 
     void onRegisterError(int errorId);
@@ -24,4 +24,15 @@ public interface RegisterView {
     void showError(int resId);
 
     void dismissLoading();
+
+    /** The screen's loading state is its showError / dismissLoading pair. */
+    @Override
+    default void showLoading(int id) {
+        showError(id);
+    }
+
+    @Override
+    default void hideLoading() {
+        dismissLoading();
+    }
 }

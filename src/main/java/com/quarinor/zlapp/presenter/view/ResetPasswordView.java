@@ -1,12 +1,9 @@
 package com.quarinor.zlapp.presenter.view;
 
 /**
- * The password reset screen, by mobile code or by email. Error arguments are string resource ids;
- * switchPage moves to the given step.
+ * The password reset screen, by mobile code or by email. Error arguments are string resource ids.
  */
-public interface ResetPasswordView {
-    void switchPage(int page);
-
+public interface ResetPasswordView extends NetworkStatusView {
     void onMobileChecked(boolean isRegistered);
 
     void onMsgCodeSent();
@@ -30,4 +27,15 @@ public interface ResetPasswordView {
     void showError(int resId);
 
     void dismissLoading();
+
+    /** The screen's loading state is its showError / dismissLoading pair. */
+    @Override
+    default void showLoading(int id) {
+        showError(id);
+    }
+
+    @Override
+    default void hideLoading() {
+        dismissLoading();
+    }
 }
