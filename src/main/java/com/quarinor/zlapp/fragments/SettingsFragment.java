@@ -25,11 +25,10 @@ import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.presenter.BackupPresenter;
-import com.quarinor.zlapp.presenter.FirmwareUpdateManager;
+import com.quarinor.zlapp.presenter.CheckFwUpdatePresenter;
 import com.quarinor.zlapp.presenter.RouterSettingPresenter;
 import com.quarinor.zlapp.presenter.view.NetworkStatusView;
 import com.quarinor.zlapp.presenter.view.SettingsView;
-import com.quarinor.zlapp.presenter.view.ToastView;
 import com.quarinor.zlapp.utils.AppManager;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -45,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
  * 设置界面
  */
 public class SettingsFragment extends BaseFragment
-        implements SettingsView, ToastView,
+        implements SettingsView,
         NetworkStatusView {
     private SettingBar networkSettingBar;
     private SettingBar lanSettingBar;
@@ -86,7 +85,7 @@ public class SettingsFragment extends BaseFragment
         // onStart repeats this block so the bars follow router state that changes after the view
         // is built.
         routerUpgradeBar.setVisibility(canUpdateFirmware() ? View.VISIBLE : View.GONE);
-        if (FirmwareUpdateManager.getInstance().hasNewVersion()) {
+        if (CheckFwUpdatePresenter.getInstance().isUpgradeRequired()) {
             // 有新版本
             routerUpgradeBar.setFwUpdateNewResult(true);
         }
@@ -351,8 +350,8 @@ public class SettingsFragment extends BaseFragment
                 settingPresenter.networkStatusView.showLoading(R.string.checking);
                 // The check is marked non-silent before it starts, so its result is reported to
                 // the user.
-                FirmwareUpdateManager.getInstance().setSilentCheck(false);
-                FirmwareUpdateManager.getInstance().checkUpdate(getContext());
+                CheckFwUpdatePresenter.getInstance().setAutoCheck(false);
+                CheckFwUpdatePresenter.getInstance().checkForUpdate(getContext(), this);
                 break;
             case R.id.sb_router_info:
                 FragmentStackUtils.pushFragment(this.getActivity(), R.id.rootView, this,
@@ -546,7 +545,7 @@ public class SettingsFragment extends BaseFragment
     public void onStart() {
         super.onStart();
         routerUpgradeBar.setVisibility(canUpdateFirmware() ? View.VISIBLE : View.GONE);
-        if (FirmwareUpdateManager.getInstance().hasNewVersion()) {
+        if (CheckFwUpdatePresenter.getInstance().isUpgradeRequired()) {
             // 有新版本
             routerUpgradeBar.setFwUpdateNewResult(true);
         }

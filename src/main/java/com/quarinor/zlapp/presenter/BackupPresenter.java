@@ -13,6 +13,7 @@ import com.quarinor.zlapp.net.LoginApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.LoadingView;
+import com.quarinor.zlapp.presenter.view.SettingsView;
 import com.quarinor.zlapp.presenter.view.TwoStepCallback;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -38,6 +39,24 @@ public class BackupPresenter {
         this.view = view;
         this.callback = callback;
         this.handler = new Handler();
+    }
+
+    /**
+     * For the old settings screen: a saved backup is its onBackupSuccess, any failure its
+     * onBackupFail.
+     */
+    public BackupPresenter(LoadingView view, final SettingsView settingsView) {
+        this(view, new TwoStepCallback() {
+            @Override
+            public void onPaused() {
+                settingsView.onBackupSuccess();
+            }
+
+            @Override
+            public void onQuit() {
+                settingsView.onBackupFail();
+            }
+        });
     }
 
     /**

@@ -6,15 +6,79 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.LoadingView;
+import com.quarinor.zlapp.presenter.view.NetworkStatusView;
+import com.quarinor.zlapp.presenter.view.SettingsView;
 import com.quarinor.zlapp.presenter.view.SingleCallback;
+import com.quarinor.zlapp.presenter.view.TimerCallback;
 
 public class RouterSettingPresenter {
     private SingleCallback view;
     private LoadingView loadingView;
+    /** The old settings screen's loading state, which it also shows and hides itself. */
+    public NetworkStatusView networkStatusView;
+    private SettingsView settingsView;
 
     public RouterSettingPresenter(SingleCallback singleCallback, LoadingView loadingView2) {
         view = singleCallback;
         loadingView = loadingView2;
+    }
+
+    /**
+     * For the old settings screen: reboot and factory reset, with results told to SettingsView.
+     */
+    public RouterSettingPresenter(SettingsView settingsView, NetworkStatusView networkStatusView) {
+        this.settingsView = settingsView;
+        this.networkStatusView = networkStatusView;
+        loadingView = networkStatusView;
+    }
+
+    /**
+     * The same reboot request as RouterMaintenancePresenter; success reconnects, a refusal fails
+     * and no answer times out.
+     */
+    public void rebootRouter() {
+        new RouterMaintenancePresenter(networkStatusView, maintenanceResults()).reboot();
+    }
+
+    /**
+     * The same factory reset request as RouterMaintenancePresenter, told the same way as reboot.
+     */
+    public void resetRouter() {
+        new RouterMaintenancePresenter(networkStatusView, maintenanceResults()).resetToDefault();
+    }
+
+    private TimerCallback maintenanceResults() {
+        return new TimerCallback() {
+            @Override
+            public void onRebootFailed() {
+                settingsView.onRequestFail();
+            }
+
+            @Override
+            public void onTick(int elapsed) {
+                settingsView.onRebootSuccess();
+            }
+
+            @Override
+            public void onTimeElapsed(int total) {
+                settingsView.onResetSuccess();
+            }
+
+            @Override
+            public void onDone() {
+                settingsView.onRequestFail();
+            }
+
+            @Override
+            public void onReset() {
+                settingsView.onRequestTimeout();
+            }
+
+            @Override
+            public void onStopped() {
+                settingsView.onRequestTimeout();
+            }
+        };
     }
 
     /**
