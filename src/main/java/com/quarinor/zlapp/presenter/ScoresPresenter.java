@@ -81,11 +81,11 @@ public class ScoresPresenter {
                         }
                     } else {
                         // 未登录或获取签到状态失败
-                        view.onCheckInStatusFail();
+                        view.onStopped();
                     }
                 } else {
                     // 网络错误
-                    view.onCheckInStatusFail();
+                    view.onStopped();
                 }
             }
         });
@@ -106,11 +106,11 @@ public class ScoresPresenter {
                         view.onLevelChange(response.getData().getScore());
                     } else {
                         // 加载用户总积分失败
-                        view.onTotalScoresFail();
+                        view.onPaused();
                     }
                 } else {
                     // 网络请求失败
-                    view.onTotalScoresFail();
+                    view.onPaused();
                 }
             }
         });

@@ -23,8 +23,4 @@ public interface LargeCallback {
     void onQuit();
 
     void onRestart();
-
-    void onCheckInStatusFail();
-
-    void onTotalScoresFail();
 }
