@@ -20,6 +20,7 @@ import com.quarinor.zlapp.net.ClientApi;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.ClientListLoadView;
+import com.quarinor.zlapp.presenter.view.ClientListView;
 import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.DeviceUtils;
@@ -42,6 +43,24 @@ public class ClientListPresenter {
     public ClientListPresenter(ClientListLoadView view, LoadingView model) {
         this.view = view;
         this.model = model;
+    }
+
+    /**
+     * For a screen that takes the list as a ClientListView: the same results, with the isNew flag
+     * first.
+     */
+    public ClientListPresenter(final ClientListView listView, LoadingView model) {
+        this(new ClientListLoadView() {
+            @Override
+            public void onLoadStart() {
+                listView.onLoadStart();
+            }
+
+            @Override
+            public void onClientsLoaded(List<Client> clientList, boolean isNew) {
+                listView.onClientsUpdated(isNew, clientList);
+            }
+        }, model);
     }
 
     public void loadClientList() {

@@ -11,6 +11,8 @@ import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.WhiteListApi;
 import com.quarinor.zlapp.presenter.view.ClientSplitCallback;
 import com.quarinor.zlapp.presenter.view.LoadingView;
+import com.quarinor.zlapp.presenter.view.ProgressView;
+import com.quarinor.zlapp.presenter.view.WhiteListCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,10 +20,50 @@ import java.util.List;
 public class WhiteListPresenter {
     private ClientSplitCallback callback;
     private LoadingView view;
+    private WhiteListCallback whiteListCallback;
 
     public WhiteListPresenter(ClientSplitCallback callback, LoadingView view) {
         this.callback = callback;
         this.view = view;
+    }
+
+    /**
+     * For the single white-list entry screen, which only saves the entry.
+     */
+    public WhiteListPresenter(WhiteListCallback whiteListCallback, LoadingView view) {
+        this.whiteListCallback = whiteListCallback;
+        this.view = view;
+    }
+
+    /**
+     * Saves one white-list entry (name, rate limits, removal flag "1"/"0") with the same
+     * setWhiteList.asp request as ClientPresenter.setWhiteList; a refused or failed save is
+     * reported as R.string.save_fail.
+     */
+    public void saveWhiteList(String hostName, String downMax, String upMax, String remove, String mac) {
+        new ClientPresenter(view, new ProgressView() {
+            @Override
+            public void showProgress() {
+            }
+
+            @Override
+            public void showResult(int progress) {
+            }
+
+            @Override
+            public void hideProgress() {
+                whiteListCallback.onSaveSuccess();
+            }
+
+            @Override
+            public void onCancel() {
+                whiteListCallback.onWhiteListError(R.string.save_fail);
+            }
+
+            @Override
+            public void onSelect(int position) {
+            }
+        }).setWhiteList(hostName, downMax, upMax, remove, mac);
     }
 
     public void loadWhiteList() {
