@@ -293,4 +293,14 @@ public class WhiteSetFragment extends BaseFragment implements WhiteListCallback,
     public void onClientsPage(List<Client> clients, int page) {
 
     }
+
+    @Override
+    public void onClientsUpdated(boolean isNew, List<Client> clientList) {
+
+    }
+
+    @Override
+    public void onLoadFail() {
+
+    }
 }
