@@ -109,7 +109,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
         msgCodeField.setOnExtraButtonClickListener(this);
 
         getVoiceCodeView.setOnClickListener(this);
-        // Stays disabled until the mobile number passes isMobileValid in onTextChanged.
+        // Stays disabled until the mobile number passes the presenter's 11-digit check in onTextChanged.
         getVoiceCodeView.setEnabled(false);
     }
 
@@ -143,7 +143,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
                     }
                     ToastUtils.showToast(getActivity(), R.string.disconnected_please_check);
                 } else {
-                    // confirmPassword is only checked by checkInput and is not sent.
+                    // confirmPassword is only checked by validateRegisterInput and is not sent.
                     presenter
                             .registerAccount(mobileField.getContent(), passwordField.getContent(),
                                     msgCodeField.getContent(), useVoice);

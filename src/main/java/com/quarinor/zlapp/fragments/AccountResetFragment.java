@@ -290,7 +290,7 @@ public class AccountResetFragment extends BaseFragment
                 } else if (!NetworkHelper.getInstance(getActivity()).isConnected()) {
                     ToastUtils.showToast(getActivity(), R.string.disconnected_please_check);
                 } else {
-                    // confirmPassword is only compared in checkInput and is not sent.
+                    // confirmPassword is only compared in validateResetInput and is not sent.
                     presenter.resetPassword(phone, psw, msgCode);
                 }
                 break;
