@@ -109,7 +109,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
         msgCodeField.setOnExtraButtonClickListener(this);
 
         getVoiceCodeView.setOnClickListener(this);
-        // Stays disabled until the mobile number passes the presenter's 11-digit check in onTextChanged.
+        // Stays disabled until the mobile number passes the 11-digit check in onTextChanged.
         getVoiceCodeView.setEnabled(false);
     }
 
