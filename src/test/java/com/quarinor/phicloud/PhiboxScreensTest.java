@@ -65,10 +65,10 @@ public class PhiboxScreensTest {
     }
 
     private static void settle() {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 4; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(150);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -142,7 +142,7 @@ public class PhiboxScreensTest {
             assertNotNull(name + " has no content", content);
             assertTrue(name + " shows nothing", content.getChildCount() > 0);
             controller.pause().stop().destroy();
-            settle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
