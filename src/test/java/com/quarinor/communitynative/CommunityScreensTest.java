@@ -1,5 +1,6 @@
 package com.quarinor.communitynative;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -71,10 +73,10 @@ public class CommunityScreensTest {
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 6; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(150);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test
@@ -92,6 +94,11 @@ public class CommunityScreensTest {
             assertNotNull("type " + type + " has no screen", root);
             assertTrue("type " + type + " is not shown", root.isAdded() && root.getView() != null);
             assertFalse("type " + type + " closed", activity.isFinishing());
+            if (type == CommunityDelegateActivity.F_THREAD_DETAIL || type == CommunityDelegateActivity.F_QUESTION_DETAIL
+                    || type == CommunityDelegateActivity.F_ANSWER_DETAIL) {
+                // A detail screen whose content could not be fetched offers to reload it.
+                assertEquals("type " + type, View.VISIBLE, activity.findViewById(R.id.rl_reload).getVisibility());
+            }
             controller.pause().stop().destroy();
         }
     }
@@ -106,7 +113,7 @@ public class CommunityScreensTest {
         controller.get().getSupportFragmentManager().beginTransaction().add(R.id.rootView, tab).commitNow();
         settle();
         assertNotNull(tab.getView());
-        assertTrue(tab.getView().getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, tab.getView().getVisibility());
         controller.pause().stop().destroy();
     }
 

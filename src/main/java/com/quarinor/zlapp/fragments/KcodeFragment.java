@@ -223,7 +223,7 @@ public class KcodeFragment extends BaseFragment
     }
 
     @Override
-    public void onVerifySuccess() {
+    public void onCancel() {
         DeviceUtils.showShortToast(getActivity(), "验证成功");
         UMengUtils.logEvent(getActivity(), "KSTORE_VERIFY_SUCCESS");
         // The screen stays open 1500 ms after the success toast, then goes back.
@@ -278,7 +278,7 @@ public class KcodeFragment extends BaseFragment
         DialogManager.getInstance().showMessageDialogWithTwoIds(getActivity(),
                 R.string.kcode_frooze, com.quarinor.communitynative.R.string.sure, new TipDialog2.ClickListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onClick() {
                         FragmentStackUtils.goBack(getActivity());
                     }
                 });

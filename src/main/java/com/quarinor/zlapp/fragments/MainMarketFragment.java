@@ -24,14 +24,14 @@ import com.quarinor.zlapp.jsbridge.Callback;
 import com.quarinor.zlapp.jsbridge.FXJSBridge;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
-import com.quarinor.zlapp.utils.AppConfig;
-import com.quarinor.zlapp.utils.EventUtils;
-import com.quarinor.zlapp.utils.FragmentUtils;
-import com.quarinor.zlapp.utils.ImageLoaderUtils;
-import com.quarinor.zlapp.utils.LogUtil;
-import com.quarinor.zlapp.utils.NavigationUtils;
-import com.quarinor.zlapp.utils.StatisticsUtil;
 import com.quarinor.zlapp.views.ConfirmDialog2;
+import com.quarinor.zlapp.utils.FileLogger;
+import com.quarinor.zlapp.utils.ImageLoader2;
+import com.quarinor.zlapp.utils.UMengUtils;
+import com.quarinor.zlapp.utils.PointUploader;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.WebViewUtils2;
+import com.quarinor.zlapp.utils.AppPreferences;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -346,7 +346,7 @@ public class MainMarketFragment extends BaseFragment {
                             // On confirm, other screens are told to refresh and log out before the
                             // logged-in flag is cleared. The account screen opens only if the
                             // fragment is still attached to an activity.
-                            MainCommunityFragment.shouldLoadHomePage = true;
+                            MainCommunityFragment.needReload = true;
                             EventBus.getDefault().post(new ClientListRefreshEvent());
                             EventBus.getDefault().post(new LogoutEvent());
                             AppPreferences.getInstance().setCloudLoggedIn(false);

@@ -116,7 +116,7 @@ public class RouterSettingFragment extends BaseFragment
         resetPresenter = new RouterMaintenancePresenter(this, this);
         backupPresenter = new BackupPresenter(this, this);
         sharedWifiPresenter = new SharedWiFiEnablePresenter();
-        sharedWifiPresenter.setCallback(this);
+        sharedWifiPresenter.setStatusCallback(this);
         // The loading dialog is dismissed by onModeChanged or onFailure, the two results of
         // loadEnableStatus.
         if (RouterSession.getInstance().getWifiInfo().isSupportShareWifi()) {
@@ -396,7 +396,7 @@ public class RouterSettingFragment extends BaseFragment
     }
 
     @Override
-    public void onStarted() {
+    public void onRebootFailed() {
 
     }
 
@@ -432,12 +432,12 @@ public class RouterSettingFragment extends BaseFragment
     }
 
     @Override
-    public void onTimeout() {
+    public void onStopped() {
         DeviceUtils.showToast(getActivity(), "设置超时");
     }
 
     @Override
-    public void onBackupSuccess() {
+    public void onPaused() {
         UMengUtils.logEvent(ZLApplication.getInstance(), "BACKUP_ROUTERSET_SUCCESS");
         DialogManager.getInstance().showConfirmDialogWithTitle(getContext(), R.string.dialog_title_reset,
                 R.string.backup_ok_tip, new ConfirmDialog2.ConfirmClickCallback() {

@@ -203,12 +203,12 @@ public class SettingRouterRebootFragment extends BaseFragment implements Loading
     }
 
     @Override
-    public void onStart() {
+    public void onRebootFailed() {
 
     }
 
     @Override
-    public void onStop8() {
+    public void onStopped() {
 
     }
 

@@ -1,6 +1,5 @@
 package com.quarinor.zlapp.fragments;
 
-import com.quarinor.zlapp.manager.LocationPermissionManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,6 +41,7 @@ import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.ListViewInScrollView;
 import com.quarinor.zlapp.views.OptionsCircleCornerView;
 import com.quarinor.zlapp.views.SettingBar;
+import com.quarinor.zlapp.manager.LocationPermissionManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -429,7 +429,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView,
      * Called when the switch state could not be loaded.
      */
     @Override
-    public void onSwitchStateLoadFailed() {
+    public void onResumed() {
         // This failure is reported only in debug builds.
         if (RouterSession.isDebugMode()) {
             DeviceUtils.showToast(getActivity(), "获取开关信息失败！");
@@ -553,7 +553,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView,
     }
 
     @Override
-    public void onConcernListFailed() {
+    public void onStopped() {
         hideLoading();
         DeviceUtils.showToast(getContext(), R.string.device_online_report_get_concern_fail);
     }
@@ -593,7 +593,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView,
     }
 
     @Override
-    public void onClientsLoadFailed() {
+    public void onPaused() {
         DeviceUtils.showToast(getContext(), R.string.device_online_report_get_concern_fail);
     }
 

@@ -1,7 +1,5 @@
 package com.quarinor.zlapp.presenter;
 
-import com.quarinor.zlapp.constants.ServiceUrls;
-import com.quarinor.zlapp.utils.AppPreferences;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +16,7 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.RouterInaccessibleEvent;
 import com.quarinor.zlapp.events.RouterWispModeEvent;
 import com.quarinor.zlapp.events.UpdateRouterInfoEvent;
+import com.quarinor.zlapp.manager.RouterFunctionChecker;
 import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.presenter.view.AccountListCallback;
@@ -35,6 +34,8 @@ import com.quarinor.zlapp.utils.HttpUtils;
 import com.quarinor.zlapp.utils.JsonUtils2;
 import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.UMengUtils;
+import com.quarinor.zlapp.constants.ServiceUrls;
+import com.quarinor.zlapp.utils.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -132,10 +133,10 @@ public class FunctionClickHandler {
                     } else if (item.getSupportStatus() == FunctionModule.FunctionSupportStatus.FunctionUnsupportedBySharedWifiOpposite) {
                         DeviceUtils.showToast(ZLApplication.getInstance().getApplicationContext(), R.string.shared_wifi_on_tips);
                     } else {
-                        // An item the firmware does not support starts a firmware update check on
-                        // the current activity. Without one, a click on this item shows nothing.
-                        if (RouterConfig.getInstance().getCurrentDevice() != null) {
-                            CheckFwUpdatePresenter.getInstance().checkForUpdate(RouterConfig.getInstance().getCurrentDevice(), loadingView);
+                        // An item the firmware does not support checks for a firmware that would
+                        // enable it. Without a current activity, a click on this item shows nothing.
+                        if (RouterSession.getInstance().getCurrentActivity() != null) {
+                            RouterFunctionChecker.checkFirmwareUpdate(RouterSession.getInstance().getCurrentActivity(), loadingView);
                         }
                     }
                 }
