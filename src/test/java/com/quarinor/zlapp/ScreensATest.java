@@ -1,0 +1,207 @@
+package com.quarinor.zlapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.quarinor.cloud.soho.router.R;
+import com.quarinor.zlapp.activities.*;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.fragments.*;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+/**
+ * Opens the activities and the first part of the fragments (by name, up to FwUploadStaticFragment) of
+ * zlapp as the app does, while no router (a closed port on this machine) and no cloud answers: each
+ * must come up with its view and survive the failed calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensATest {
+
+    private final List<String> failures = new ArrayList<>();
+
+    @Before
+    public void noRouter() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        RouterSession.getInstance().setRouterHost("127.0.0.1:" + socket.getLocalPort());
+        socket.close();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+    }
+
+    private static Bundle bundle(String key, String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString(key, value);
+        return bundle;
+    }
+
+    private void check(String name, ThrowingCheck check) {
+        try {
+            check.run();
+        } catch (Throwable e) {
+            e.printStackTrace();
+            failures.add(name + ": " + e);
+        }
+    }
+
+    private void opensInDelegate(int type, Bundle extra, Class<? extends Fragment> screen) {
+        check(screen.getSimpleName(), () -> {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class);
+            intent.putExtra("type", type);
+            if (extra != null) {
+                intent.putExtra("bundle", extra);
+            }
+            ActivityController<DelegateActivity> controller = Robolectric.buildActivity(DelegateActivity.class, intent).setup();
+            settle();
+            Fragment shown = controller.get().getSupportFragmentManager().findFragmentByTag(screen.getName());
+            if (shown == null || !shown.isAdded() || shown.getView() == null) {
+                throw new AssertionError("not shown");
+            }
+            controller.pause().stop().destroy();
+        });
+    }
+
+    private void opensInHost(Supplier<? extends Fragment> screen, Bundle args) {
+        Fragment fragment = screen.get();
+        check(fragment.getClass().getSimpleName(), () -> {
+            ActivityController<DelegateActivity> controller = Robolectric.buildActivity(DelegateActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class)).setup();
+            FragmentStackUtils.replaceFragment(controller.get(), R.id.rootView, fragment, args);
+            settle();
+            if (!fragment.isAdded() || fragment.getView() == null) {
+                throw new AssertionError("not shown");
+            }
+            controller.pause().stop().destroy();
+        });
+    }
+
+    private void opens(Class<? extends Activity> type, Intent intent) {
+        check(type.getSimpleName(), () -> {
+            intent.setClass(RuntimeEnvironment.getApplication(), type);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            settle();
+            controller.pause().stop().destroy();
+        });
+    }
+
+    @Test
+    public void delegateScreensOpen() {
+        opensInDelegate(DelegateActivity.F_ABOUT_US, null, AccountAboutUsFragment.class);
+        opensInDelegate(DelegateActivity.F_FRAGMENT__EDIT_ACCOUNT_PASSWORD, null, AccountEditPasswordFragment.class);
+        opensInDelegate(DelegateActivity.F_ACCOUNT_SETTING, null, AccountSettingFragment.class);
+        opensInDelegate(DelegateActivity.F_ACCOUNT_UNBIND_ROUTER_LIST, null, AccountUnBindRouterFragment.class);
+        opensInDelegate(DelegateActivity.F_ACCOUNT_DETAIL, null, AccountUserDetailFragment.class);
+        opensInDelegate(DelegateActivity.F_ADD_ADDRESS, null, AddAddressFragment.class);
+        opensInDelegate(DelegateActivity.F_ALBUM_CHOOSE, null, AlbumChooseFragment.class);
+        opensInDelegate(DelegateActivity.F_ALBUM_PICK, null, AlbumPickFragment.class);
+        opensInDelegate(DelegateActivity.F_BROWSE_FILE, null, BrowseFileFragment.class);
+        opensInDelegate(DelegateActivity.F_BROWSE_PHOTO, null, BrowsePhotoFragment.class);
+        opensInDelegate(DelegateActivity.F_CLIENT_SETTING, null, ClientSettingFragment.class);
+        opensInDelegate(DelegateActivity.F_COMMON_WEBVIEW, bundle("url", "http://127.0.0.1:1/"), CommonWebViewFragment.class);
+        opensInDelegate(DelegateActivity.F_CONFIRM_PAY, null, ConfirmPayFragment.class);
+        opensInDelegate(DelegateActivity.F_CREDITS_DETAIL, null, CreditsDetailFragment.class);
+        opensInDelegate(DelegateActivity.F_DEVICE_LOGIN, null, DeviceLoginFragment.class);
+        opensInDelegate(DelegateActivity.F_EXAMINATION, null, ExaminationFragment.class);
+        opensInDelegate(DelegateActivity.F_EXTENDER_ADMIN_SETTING, null, ExtenderSettingAdminPasswordFragment.class);
+        opensInDelegate(DelegateActivity.F_EXTENDER_WIRELESS_EXTEND, null, ExtenderWirelessExtendFragment.class);
+        opensInDelegate(DelegateActivity.F_FAULT_DIAGNOSIS, null, FaultDiagnosisFragment.class);
+        opensInDelegate(DelegateActivity.F_FIRMWARE_UPDATING, null, FirmwareUpdateFragment.class);
+        opensInDelegate(DelegateActivity.F_FIRMWARE_UPDATE, null, FwUpdateInfoFragment.class);
+        assertEquals(new ArrayList<String>(), failures);
+    }
+
+    @Test
+    public void hostedScreensOpen() {
+        opensInHost(AccountCenterFragment::new, null);
+        opensInHost(AccountFeedbackFragment::new, null);
+        opensInHost(AccountLoginFragment::new, null);
+        opensInHost(AccountOneKeySpeakFragment::new, null);
+        opensInHost(AccountRegisterFragment::new, null);
+        opensInHost(AccountRegisterOneFragment::new, null);
+        opensInHost(AccountRegisterTwoFragment::new, null);
+        opensInHost(AccountRegisterThreeFragment::new, null);
+        opensInHost(AccountResetFragment::new, null);
+        opensInHost(AccountResetOneFragment::new, null);
+        opensInHost(AccountResetTwoFragment::new, null);
+        opensInHost(AccountResetThreeFragment::new, null);
+        opensInHost(AdvancedSettingFragment::new, null);
+        opensInHost(AlbumManageFragment::new, null);
+        opensInHost(AlbumShowFragment::new, null);
+        opensInHost(ApExpandFragment::new, null);
+        opensInHost(ApListFragment::new, null);
+        opensInHost(BannerURLDetailFragment::new, bundle("url", "http://127.0.0.1:1/"));
+        opensInHost(BindPhoneFrament::new, null);
+        opensInHost(ClientBlackListFragment::new, null);
+        opensInHost(ClientListFragment::new, null);
+        opensInHost(ClientNameFragment::new, null);
+        opensInHost(CommentAndReplyListFragment::new, null);
+        opensInHost(DailyGainCertifyFragment::new, null);
+        opensInHost(DailyGainDiskFragment::new, null);
+        opensInHost(DailyGainFormatFragment::new, null);
+        opensInHost(DailyGainGuideFormatFragment::new, null);
+        opensInHost(DailyGainIntroductionFragment::new, null);
+        opensInHost(DailyGainMoreFragment::new, null);
+        opensInHost(DiscoveryFragment::new, null);
+        opensInHost(ExtenderAdminLoginFragment::new, null);
+        opensInHost(ExtenderWifiSettingFragment::new, null);
+        opensInHost(FactoryinfoFragment::new, null);
+        opensInHost(FirstConfigFailFragment::new, null);
+        opensInHost(FwUpdateUnsupportedFragment::new, null);
+        opensInHost(FwUploadStaticFragment::new, null);
+        assertEquals(new ArrayList<String>(), failures);
+    }
+
+    @Test
+    public void activitiesOpen() {
+        opens(AccountActivity.class, new Intent());
+        opens(AdvertisementActivity.class, new Intent());
+        opens(AppFeatureGuideActivity.class, new Intent());
+        opens(AppGuideActivity.class, new Intent());
+        opens(DailyGainActivity.class, new Intent());
+        opens(DelegateActivity.class, new Intent());
+        opens(ExtenderFirstConfigActivity.class, new Intent());
+        opens(FactoryInfoActivity.class, new Intent());
+        opens(FirmwareUpdateActivity.class, new Intent());
+        opens(FirmwareUpdateUnavailableActivity.class, new Intent());
+        opens(GameAccelerateActivity.class, new Intent());
+        opens(GameEffectiveActivity.class, new Intent());
+        opens(GameSearchActivity.class, new Intent());
+        opens(GameServicePurchaseActivity.class, new Intent());
+        opens(MainActivity.class, new Intent());
+        opens(ReconnectActivity.class, new Intent());
+        opens(RouterFirstConfigActivity.class, new Intent());
+        opens(RouterGuideActivity.class, new Intent());
+        opens(SplashActivity.class, new Intent());
+        opens(StartupCalledActivity.class, new Intent());
+        assertEquals(new ArrayList<String>(), failures);
+    }
+
+    private interface ThrowingCheck {
+        void run() throws Exception;
+    }
+}
