@@ -10,9 +10,16 @@ import android.support.v4.app.Fragment;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.fragments.*;
+import com.quarinor.zlapp.models.cloud.CloudGetMessageModel;
+import com.quarinor.zlapp.models.custom.BundleObj;
+import com.quarinor.zlapp.models.custom.Client;
+import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
+import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,13 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Creates each zlapp screen from GameAuthFragment to SettingAdminPasswordFragment the way the app
@@ -39,113 +43,165 @@ public class ScreensBTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The root cause and where it was thrown. */
     private static String describe(Throwable t) {
-        StringWriter out = new StringWriter();
-        t.printStackTrace(new PrintWriter(out));
-        String s = out.toString();
-        return s.length() > 1500 ? s.substring(0, 1500) : s;
+        while (t.getCause() != null) {
+            t = t.getCause();
+        }
+        StringBuilder out = new StringBuilder(t.toString());
+        StackTraceElement[] frames = t.getStackTrace();
+        for (int i = 0; i < Math.min(6, frames.length); i++) {
+            out.append("\n\tat ").append(frames[i]);
+        }
+        return out.toString();
+    }
+
+    private final List<String> failures = new ArrayList<>();
+
+    /** Signed in to the cloud and logged in to a router, as the app is when these screens open. */
+    @Before
+    public void signedIn() {
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setCloudUsername("13800000000");
+        preferences.setUid("42");
+        preferences.setAccessToken("access");
+        preferences.setAccessTokenExpiredTime("7200");
+        preferences.setAccessTokenGetTime(System.currentTimeMillis());
+        preferences.setRefreshToken("refresh");
+        preferences.setCloudLoggedIn(true);
+        SettingRouterInfoGetModel.ResponseBean router = new SettingRouterInfoGetModel.ResponseBean();
+        router.setMAC("00:11:22:33:44:55");
+        router.setMODEL("R1");
+        RouterSession.getInstance().setRouterInfo(router);
+    }
+
+    private static Client client() {
+        Client client = new Client();
+        client.setMAC("66:77:88:99:AA:BB");
+        client.setHOSTNAME("phone");
+        return client;
+    }
+
+    private static Bundle bundle(Object... pairs) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object value = pairs[i + 1];
+            if (value instanceof Integer) {
+                bundle.putInt((String) pairs[i], (Integer) value);
+            } else if (value instanceof String) {
+                bundle.putString((String) pairs[i], (String) value);
+            } else {
+                bundle.putSerializable((String) pairs[i], (Serializable) value);
+            }
+        }
+        return bundle;
+    }
+
+    /** Opens DelegateActivity with the screen's type (and "bundle" extra) as the app does. */
+    private void delegate(int type, Class<? extends Fragment> screen, Bundle bundle) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class);
+        intent.putExtra("type", type);
+        if (bundle != null) {
+            intent.putExtra("bundle", bundle);
+        }
+        try {
+            ActivityController<DelegateActivity> controller =
+                    Robolectric.buildActivity(DelegateActivity.class, intent).setup();
+            settle();
+            Fragment top = FragmentStackUtils.getTopFragment(controller.get());
+            if (top == null || top.getClass() != screen || top.getView() == null) {
+                failures.add(screen.getSimpleName() + ": not shown, top " + top);
+            }
+            controller.pause().stop().destroy();
+        } catch (Throwable t) {
+            failures.add(screen.getSimpleName() + ": " + describe(t));
+        }
+    }
+
+    /** Pushes a screen that another screen opens into DelegateActivity's root container. */
+    private void hosted(Class<? extends Fragment> screen, Bundle args) {
+        try {
+            ActivityController<DelegateActivity> controller = Robolectric.buildActivity(DelegateActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class)).setup();
+            Fragment fragment = screen.newInstance();
+            FragmentStackUtils.replaceFragment(controller.get(), R.id.rootView, fragment, args);
+            settle();
+            if (!fragment.isAdded() || fragment.getView() == null) {
+                failures.add(screen.getSimpleName() + ": not shown");
+            }
+            controller.pause().stop().destroy();
+        } catch (Throwable t) {
+            failures.add(screen.getSimpleName() + ": " + describe(t));
+        }
     }
 
     @Test
     public void delegateScreensOpen() {
-        Map<Integer, Class<?>> screens = new LinkedHashMap<>();
-        screens.put(DelegateActivity.F_TRIAL_COUPON, GameTrailCouponFragment.class);
-        screens.put(DelegateActivity.F_GENDER_EDIT, GenderEditFragment.class);
-        screens.put(DelegateActivity.F_HEALTH_SAVING, HealthSavingFragment.class);
-        screens.put(DelegateActivity.F_IMAGE_BY_DATE, ImagesByDateFragment.class);
-        screens.put(DelegateActivity.F_INPUT_ALIPAY_SUCCESS, InputAliPayAccountSuccessFragment.class);
-        screens.put(DelegateActivity.F_INPUT_ALIPAY_ACCOUNT, InputAlipayAccountFragment.class);
-        screens.put(DelegateActivity.F_K_CODE_VERIFY, KcodeFragment.class);
-        screens.put(DelegateActivity.F_LOOSE_CHANGE_DETAIL, LooseChangeDetailFragment.class);
-        screens.put(DelegateActivity.F_ME_BOUGHT_SERVICE, MeGamePurchaeServiceFragment.class);
-        screens.put(DelegateActivity.F_MORE_SETTING, MoreSettingFragment.class);
-        screens.put(DelegateActivity.F_MYADDRESS_EDIT, MyAddressEditFragment.class);
-        screens.put(DelegateActivity.F_MYGIFT, MyGiftFragment.class);
-        screens.put(DelegateActivity.F_MY_MARKET, MyMarketFragment.class);
-        screens.put(DelegateActivity.F_NETWORK_SETTING, NetworkSettingFragment.class);
-        screens.put(DelegateActivity.F_CLIENT_MANAGEMENT, NewClientListFragment.class);
-        screens.put(DelegateActivity.F_ACCOUNT_MESSAGE_CENTER, NewMessageCenterFragment.class);
-        screens.put(DelegateActivity.F_NICKNAME_EDIT, NicknameEditFragment.class);
-        screens.put(DelegateActivity.F_PARENT_CONTROL, ParentControlFragment.class);
-        screens.put(DelegateActivity.F_PHOTOS_CHOOSE, PhotosChooseFragment.class);
-        screens.put(DelegateActivity.F_PURCHASE_AGREEMENT, PurchaseAgreementFragment.class);
-        screens.put(DelegateActivity.F_ROUTER_SETTING, RouterSettingFragment.class);
-        screens.put(DelegateActivity.F_TIME_REBOOT, RouterTimeRebootFragment.class);
-        screens.put(DelegateActivity.F_SAT_ROUTER_LIST, SatRouterListFragment.class);
-        screens.put(DelegateActivity.F_SCORE_RULES, ScoreRulesFragment.class);
-        screens.put(DelegateActivity.F_ADMIN_MANAGEMENT, SettingAdminPasswordFragment.class);
-        List<String> failures = new ArrayList<>();
-        for (Map.Entry<Integer, Class<?>> screen : screens.entrySet()) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class);
-            intent.putExtra("type", screen.getKey());
-            try {
-                ActivityController<DelegateActivity> controller =
-                        Robolectric.buildActivity(DelegateActivity.class, intent).setup();
-                settle();
-                Fragment top = FragmentStackUtils.getTopFragment(controller.get());
-                if (top == null || top.getClass() != screen.getValue() || top.getView() == null) {
-                    failures.add(screen.getValue().getSimpleName() + ": not shown, top " + top);
-                }
-                controller.pause().stop().destroy();
-            } catch (Throwable t) {
-                failures.add(screen.getValue().getSimpleName() + ": " + describe(t));
-            }
-        }
+        delegate(DelegateActivity.F_TRIAL_COUPON, GameTrailCouponFragment.class, null);
+        delegate(DelegateActivity.F_GENDER_EDIT, GenderEditFragment.class, null);
+        delegate(DelegateActivity.F_HEALTH_SAVING, HealthSavingFragment.class, null);
+        delegate(DelegateActivity.F_IMAGE_BY_DATE, ImagesByDateFragment.class,
+                bundle("where", 1, "title", "photos", "files", new ArrayList<>()));
+        delegate(DelegateActivity.F_INPUT_ALIPAY_SUCCESS, InputAliPayAccountSuccessFragment.class, null);
+        delegate(DelegateActivity.F_INPUT_ALIPAY_ACCOUNT, InputAlipayAccountFragment.class, null);
+        delegate(DelegateActivity.F_K_CODE_VERIFY, KcodeFragment.class, null);
+        delegate(DelegateActivity.F_LOOSE_CHANGE_DETAIL, LooseChangeDetailFragment.class, null);
+        delegate(DelegateActivity.F_ME_BOUGHT_SERVICE, MeGamePurchaeServiceFragment.class, null);
+        delegate(DelegateActivity.F_MORE_SETTING, MoreSettingFragment.class, null);
+        delegate(DelegateActivity.F_MYADDRESS_EDIT, MyAddressEditFragment.class, null);
+        delegate(DelegateActivity.F_MYGIFT, MyGiftFragment.class, null);
+        delegate(DelegateActivity.F_MY_MARKET, MyMarketFragment.class, null);
+        delegate(DelegateActivity.F_NETWORK_SETTING, NetworkSettingFragment.class, null);
+        delegate(DelegateActivity.F_CLIENT_MANAGEMENT, NewClientListFragment.class, null);
+        delegate(DelegateActivity.F_ACCOUNT_MESSAGE_CENTER, NewMessageCenterFragment.class, null);
+        delegate(DelegateActivity.F_NICKNAME_EDIT, NicknameEditFragment.class, null);
+        delegate(DelegateActivity.F_PARENT_CONTROL, ParentControlFragment.class, null);
+        delegate(DelegateActivity.F_PHOTOS_CHOOSE, PhotosChooseFragment.class,
+                bundle("count", 9, "totalCount", 0, "loadsituation", PhotosChooseFragment.MODE_LOCAL));
+        delegate(DelegateActivity.F_PURCHASE_AGREEMENT, PurchaseAgreementFragment.class, null);
+        delegate(DelegateActivity.F_ROUTER_SETTING, RouterSettingFragment.class, null);
+        delegate(DelegateActivity.F_TIME_REBOOT, RouterTimeRebootFragment.class, null);
+        delegate(DelegateActivity.F_SAT_ROUTER_LIST, SatRouterListFragment.class, null);
+        delegate(DelegateActivity.F_SCORE_RULES, ScoreRulesFragment.class, null);
+        delegate(DelegateActivity.F_ADMIN_MANAGEMENT, SettingAdminPasswordFragment.class, null);
         assertEquals(String.join("\n\n", failures), 0, failures.size());
     }
 
     @Test
     public void hostedScreensOpen() {
-        Map<Class<? extends Fragment>, Bundle> screens = new LinkedHashMap<>();
-        screens.put(GameAuthFragment.class, null);
-        screens.put(GameHelpFragment.class, null);
-        screens.put(GameListFragment.class, null);
-        screens.put(GameServicePurchaseFragment.class, null);
-        screens.put(GuideFirstFragment.class, null);
-        screens.put(GuideSecondFragment.class, null);
-        screens.put(GuideThirdFragment.class, null);
-        screens.put(GuideFourthFragment.class, null);
-        screens.put(GuideFifthFragment.class, null);
-        screens.put(HelpAndSuggestionFragment.class, null);
-        screens.put(HistoryQuestionFragment.class, null);
-        screens.put(HomeFragment.class, null);
-        screens.put(ImageBrowseFragment.class, null);
-        screens.put(KCodeIntroduceFragment.class, null);
-        screens.put(KcodeLocationFragment.class, null);
-        screens.put(MainCommunityFragment.class, null);
-        screens.put(MainFragment.class, null);
-        screens.put(MainMarketFragment.class, null);
-        screens.put(MessageCenterFragment.class, null);
-        screens.put(MessageDetailFragment.class, null);
-        screens.put(OneKeyBackupFragment.class, null);
-        screens.put(OperateRuleFragment.class, null);
-        screens.put(ParentClientListFragment.class, null);
-        screens.put(ParentControlRulesFragment.class, null);
-        screens.put(PayResultFragment.class, null);
-        screens.put(PhoneFileManageFragment.class, null);
-        screens.put(PhotoShowFragment.class, null);
-        screens.put(ProductListDetailFragment.class, null);
-        screens.put(ProductListFragment.class, null);
-        screens.put(RouterScanFragment.class, null);
-        screens.put(RouterStorageManageFragment.class, null);
-        screens.put(SelectHostFragment.class, null);
-        List<String> failures = new ArrayList<>();
-        for (Map.Entry<Class<? extends Fragment>, Bundle> screen : screens.entrySet()) {
-            String name = screen.getKey().getSimpleName();
-            try {
-                Fragment fragment = screen.getKey().newInstance();
-                ActivityController<DelegateActivity> controller = Robolectric.buildActivity(DelegateActivity.class,
-                        new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class)).setup();
-                FragmentStackUtils.replaceFragment(controller.get(), R.id.rootView, fragment, screen.getValue());
-                settle();
-                if (!fragment.isAdded() || fragment.getView() == null) {
-                    failures.add(name + ": not shown");
-                }
-                controller.pause().stop().destroy();
-            } catch (Throwable t) {
-                failures.add(name + ": " + describe(t));
-            }
-        }
+        hosted(GameAuthFragment.class, null);
+        hosted(GameHelpFragment.class, null);
+        hosted(GameListFragment.class, null);
+        hosted(GameServicePurchaseFragment.class, null);
+        hosted(GuideFirstFragment.class, null);
+        hosted(GuideSecondFragment.class, null);
+        hosted(GuideThirdFragment.class, null);
+        hosted(GuideFourthFragment.class, null);
+        hosted(GuideFifthFragment.class, null);
+        hosted(HelpAndSuggestionFragment.class, null);
+        hosted(HistoryQuestionFragment.class, null);
+        hosted(HomeFragment.class, null);
+        hosted(ImageBrowseFragment.class, bundle("position", 0, "uri", "smb://192.0.2.1/usb/a.jpg"));
+        hosted(KCodeIntroduceFragment.class, null);
+        hosted(KcodeLocationFragment.class, null);
+        hosted(MainCommunityFragment.class, null);
+        hosted(MainFragment.class, null);
+        hosted(MainMarketFragment.class, null);
+        hosted(MessageCenterFragment.class, null);
+        hosted(MessageDetailFragment.class,
+                bundle("message", new CloudGetMessageModel.MessageResponseBean(), "msgId", "1"));
+        hosted(OneKeyBackupFragment.class, null);
+        hosted(OperateRuleFragment.class, null);
+        hosted(ParentClientListFragment.class, null);
+        hosted(ParentControlRulesFragment.class, bundle("obj", new BundleObj(client(), new ArrayList<>())));
+        hosted(PayResultFragment.class, null);
+        hosted(PhoneFileManageFragment.class, null);
+        hosted(PhotoShowFragment.class, bundle("photoPath", "/sdcard/DCIM/a.jpg"));
+        hosted(ProductListDetailFragment.class, null);
+        hosted(ProductListFragment.class, null);
+        hosted(RouterScanFragment.class, bundle("fromWhichPage", null));
+        hosted(RouterStorageManageFragment.class, null);
+        hosted(SelectHostFragment.class, null);
         assertEquals(String.join("\n\n", failures), 0, failures.size());
     }
 }

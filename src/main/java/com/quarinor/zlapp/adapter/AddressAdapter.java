@@ -47,7 +47,7 @@ public class AddressAdapter extends BaseAdapter implements OnClickListener, Load
     private boolean settingDefault;
 
     public AddressAdapter(Context context, OnViewClickListener listener) {
-        this.presenter = AddressDatabase.getInstance(this.context);
+        this.presenter = AddressDatabase.getInstance(context);
         this.addresses = new ArrayList<>();
         deletingDefault = false;
         settingDefault = false;
