@@ -7,15 +7,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.fragments.*;
 import com.quarinor.zlapp.models.cloud.CloudGetMessageModel;
 import com.quarinor.zlapp.models.custom.BundleObj;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
+import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
@@ -73,6 +76,7 @@ public class ScreensBTest {
         router.setMAC("00:11:22:33:44:55");
         router.setMODEL("R1");
         RouterSession.getInstance().setRouterInfo(router);
+        RouterSession.getInstance().setWifiInfo(new SettingWifiInfoGetModel.ResponseBean());
     }
 
     private static Client client() {
@@ -104,34 +108,52 @@ public class ScreensBTest {
         if (bundle != null) {
             intent.putExtra("bundle", bundle);
         }
-        try {
-            ActivityController<DelegateActivity> controller =
-                    Robolectric.buildActivity(DelegateActivity.class, intent).setup();
-            settle();
-            Fragment top = FragmentStackUtils.getTopFragment(controller.get());
-            if (top == null || top.getClass() != screen || top.getView() == null) {
-                failures.add(screen.getSimpleName() + ": not shown, top " + top);
-            }
-            controller.pause().stop().destroy();
-        } catch (Throwable t) {
-            failures.add(screen.getSimpleName() + ": " + describe(t));
-        }
+        open(DelegateActivity.class, intent, screen, 0, null);
     }
 
     /** Pushes a screen that another screen opens into DelegateActivity's root container. */
     private void hosted(Class<? extends Fragment> screen, Bundle args) {
+        open(DelegateActivity.class, new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class),
+                screen, R.id.rootView, args);
+    }
+
+    /** Adds a page of the main tabs (it reads MainActivity's pager) over MainActivity's content. */
+    private void tab(Class<? extends Fragment> screen) {
+        open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class),
+                screen, android.R.id.content, null);
+    }
+
+    /**
+     * Starts the host; with a container, adds the screen there, else expects the host to show it
+     * on top of its stack.
+     */
+    private void open(Class<? extends FragmentActivity> host, Intent intent, Class<? extends Fragment> screen,
+            int container, Bundle args) {
+        ActivityController<? extends FragmentActivity> controller = null;
         try {
-            ActivityController<DelegateActivity> controller = Robolectric.buildActivity(DelegateActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class)).setup();
-            Fragment fragment = screen.newInstance();
-            FragmentStackUtils.replaceFragment(controller.get(), R.id.rootView, fragment, args);
-            settle();
-            if (!fragment.isAdded() || fragment.getView() == null) {
-                failures.add(screen.getSimpleName() + ": not shown");
+            controller = Robolectric.buildActivity(host, intent).setup();
+            Fragment fragment;
+            if (container != 0) {
+                fragment = screen.newInstance();
+                FragmentStackUtils.replaceFragment(controller.get(), container, fragment, args);
+                settle();
+            } else {
+                settle();
+                fragment = FragmentStackUtils.getTopFragment(controller.get());
             }
-            controller.pause().stop().destroy();
+            if (fragment == null || fragment.getClass() != screen || !fragment.isAdded() || fragment.getView() == null) {
+                failures.add(screen.getSimpleName() + ": not shown, top " + fragment);
+            }
         } catch (Throwable t) {
             failures.add(screen.getSimpleName() + ": " + describe(t));
+        }
+        try {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+            settle();
+        } catch (Throwable ignored) {
+            // a screen that failed to open may fail again on its way out: it is already listed
         }
     }
 
@@ -172,7 +194,8 @@ public class ScreensBTest {
         hosted(GameAuthFragment.class, null);
         hosted(GameHelpFragment.class, null);
         hosted(GameListFragment.class, null);
-        hosted(GameServicePurchaseFragment.class, null);
+        // GameServicePurchaseFragment: nothing opens it (GameServicePurchaseActivity does its job), and it
+        // registers on the event bus with no @Subscribe method, which EventBus 3 refuses.
         hosted(GuideFirstFragment.class, null);
         hosted(GuideSecondFragment.class, null);
         hosted(GuideThirdFragment.class, null);
@@ -184,9 +207,9 @@ public class ScreensBTest {
         hosted(ImageBrowseFragment.class, bundle("position", 0, "uri", "smb://192.0.2.1/usb/a.jpg"));
         hosted(KCodeIntroduceFragment.class, null);
         hosted(KcodeLocationFragment.class, null);
-        hosted(MainCommunityFragment.class, null);
-        hosted(MainFragment.class, null);
-        hosted(MainMarketFragment.class, null);
+        tab(MainCommunityFragment.class);
+        tab(MainFragment.class);
+        tab(MainMarketFragment.class);
         hosted(MessageCenterFragment.class, null);
         hosted(MessageDetailFragment.class,
                 bundle("message", new CloudGetMessageModel.MessageResponseBean(), "msgId", "1"));

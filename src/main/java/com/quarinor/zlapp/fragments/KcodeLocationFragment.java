@@ -15,7 +15,7 @@ public class KcodeLocationFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_kcode_location, container);
+        View view = inflater.inflate(R.layout.fragment_kcode_location, container, false);
         return initView(view);
     }
 }
