@@ -147,6 +147,30 @@ public class PhiboxScreensTest {
     }
 
     @Test
+    public void everyTabOpensWithoutServer() {
+        signIn();
+        Object[][] cases = {
+                {PhiBoxEntryActivity.class, new int[]{R.id.rb_person_layout, R.id.rb_home_layout}},
+                {TransferListActivity.class, new int[]{R.id.tv_tab_download, R.id.tv_tab_history}},
+                {BackupMainActivity.class, new int[]{R.id.tv_video}},
+                {MyWXActivity.class, new int[]{R.id.tv_video}},
+                {MyLocalWxImageActivity.class, new int[]{R.id.tv_video}}};
+        for (Object[] c : cases) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) c[0];
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent(cls)).setup();
+            settle();
+            for (int tab : (int[]) c[1]) {
+                controller.get().findViewById(tab).performClick();
+                settle();
+            }
+            assertFalse(cls.getSimpleName() + " closed", controller.get().isFinishing());
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
     public void vipScreenShowsLoadFailedWithoutServer() {
         signIn();
         ActivityController<VIPActivity> controller = Robolectric.buildActivity(VIPActivity.class, intent(VIPActivity.class)).setup();

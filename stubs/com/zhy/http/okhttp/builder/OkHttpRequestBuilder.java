@@ -56,8 +56,14 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
 
     protected abstract String method();
 
+    /** A URL that cannot be parsed makes a call that reports the failure through onError. */
     public RequestCall build() {
-        Request.Builder builder = new Request.Builder().url(url).tag(tag);
+        Request.Builder builder;
+        try {
+            builder = new Request.Builder().url(url).tag(tag);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return new RequestCall(e, id);
+        }
         Headers.Builder hb = new Headers.Builder();
         if (headers != null) {
             for (Map.Entry<String, String> e : headers.entrySet()) {

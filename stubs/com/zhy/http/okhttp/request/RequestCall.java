@@ -21,11 +21,20 @@ public class RequestCall {
     private final int id;
     private long readTimeOut;
     private long writeTimeOut;
+    private final Exception buildError;
     private Call call;
 
     public RequestCall(Request request, int id) {
         this.request = request;
         this.id = id;
+        this.buildError = null;
+    }
+
+    /** A call whose request could not be built: execute reports the error. */
+    public RequestCall(Exception buildError, int id) {
+        this.request = null;
+        this.id = id;
+        this.buildError = buildError;
     }
 
     public RequestCall readTimeOut(long millis) {
@@ -49,6 +58,10 @@ public class RequestCall {
     }
 
     public <T> void execute(final Callback<T> callback) {
+        if (buildError != null) {
+            fail(OkHttpUtils.getInstance().getDelivery(), callback, null, buildError);
+            return;
+        }
         OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
         if (readTimeOut > 0 || writeTimeOut > 0) {
             OkHttpClient.Builder b = client.newBuilder();

@@ -41,7 +41,7 @@ public class DaoHelper extends DaoMaster.DevOpenHelper {
      * The first dbName wins. Later calls return the cached master whatever name they pass, until
      * release().
      */
-    public static DaoMaster getDaoMaster(Context context, String dbName) {
+    public static synchronized DaoMaster getDaoMaster(Context context, String dbName) {
         if (null == daoMaster) {
             Log.i("fcr", "dbName" + dbName);
             // This builds a plain DevOpenHelper, so DaoHelper.onUpgrade is not reached through
@@ -52,7 +52,7 @@ public class DaoHelper extends DaoMaster.DevOpenHelper {
         return daoMaster;
     }
 
-    public static DaoSession getDaoSession(Context context, String dbName) {
+    public static synchronized DaoSession getDaoSession(Context context, String dbName) {
         Log.i("fcr", "daoSession:::" + daoSession);
         if (null == daoSession) {
             if (null == daoMaster) {
@@ -67,7 +67,7 @@ public class DaoHelper extends DaoMaster.DevOpenHelper {
      * Clears the session's entity caches and drops both references, so the next getDaoSession
      * opens the database named at that call.
      */
-    public static void release() {
+    public static synchronized void release() {
         if (null != daoSession) {
             daoSession.clearDaoCaches();
             daoSession = null;
