@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -39,25 +41,22 @@ import java.time.Duration;
  * feature guide, no account to the login screen, a stored login to the five tabs.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRoutingTest {
 
     @Test
-    public void firstRunShowsTheFeatureGuide() {
+    public void splashRoutesToGuideThenLoginThenTheFiveTabs() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ZLApplication);
-        assertEquals(AppFeatureGuideActivity.class.getName(), routeFromSplash().getComponent().getClassName());
-    }
+        // The preferences singleton outlives an earlier test's application: open this one's.
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        AppPreferences preferences = AppPreferences.getInstance();
 
-    @Test
-    public void guideSeenWithoutAccountShowsLogin() {
-        AppPreferences.getInstance().setAppGuideV720(true);
+        assertEquals(AppFeatureGuideActivity.class.getName(), routeFromSplash().getComponent().getClassName());
+
+        preferences.setAppGuideV720(true);
         AccountActivity account = start(AccountActivity.class, routeFromSplash());
         assertTrue(FragmentStackUtils.getTopFragment(account) instanceof AccountLoginFragment);
-    }
 
-    @Test
-    public void storedLoginShowsMainWithFiveTabs() {
-        AppPreferences preferences = AppPreferences.getInstance();
-        preferences.setAppGuideV720(true);
         preferences.setCloudUsername("13800000000");
         preferences.setUid("42");
         preferences.setAccessToken("access");
@@ -65,7 +64,6 @@ public class StartRoutingTest {
         preferences.setAccessTokenGetTime(System.currentTimeMillis());
         preferences.setRefreshToken("refresh");
         preferences.setCloudLoggedIn(true);
-
         MainActivity main = start(MainActivity.class, routeFromSplash());
         BottomNavigationBar tabs = (BottomNavigationBar) main.findViewById(R.id.bnb);
         assertEquals(5, tabs.getChildCount());
