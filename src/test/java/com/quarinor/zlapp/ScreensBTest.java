@@ -75,6 +75,7 @@ public class ScreensBTest {
         SettingRouterInfoGetModel.ResponseBean router = new SettingRouterInfoGetModel.ResponseBean();
         router.setMAC("00:11:22:33:44:55");
         router.setMODEL("R1");
+        router.setSWVER("V22.1.0.1");
         RouterSession.getInstance().setRouterInfo(router);
         RouterSession.getInstance().setWifiInfo(new SettingWifiInfoGetModel.ResponseBean());
     }
@@ -207,9 +208,6 @@ public class ScreensBTest {
         hosted(ImageBrowseFragment.class, bundle("position", 0, "uri", "smb://192.0.2.1/usb/a.jpg"));
         hosted(KCodeIntroduceFragment.class, null);
         hosted(KcodeLocationFragment.class, null);
-        tab(MainCommunityFragment.class);
-        tab(MainFragment.class);
-        tab(MainMarketFragment.class);
         hosted(MessageCenterFragment.class, null);
         hosted(MessageDetailFragment.class,
                 bundle("message", new CloudGetMessageModel.MessageResponseBean(), "msgId", "1"));
@@ -225,6 +223,14 @@ public class ScreensBTest {
         hosted(RouterScanFragment.class, bundle("fromWhichPage", null));
         hosted(RouterStorageManageFragment.class, null);
         hosted(SelectHostFragment.class, null);
+        assertEquals(String.join("\n\n", failures), 0, failures.size());
+    }
+
+    @Test
+    public void mainTabPagesOpen() {
+        tab(MainFragment.class);
+        tab(MainCommunityFragment.class);
+        tab(MainMarketFragment.class);
         assertEquals(String.join("\n\n", failures), 0, failures.size());
     }
 }

@@ -60,6 +60,7 @@ public class ImageBrowseFragment extends BaseFragment {
         gifView = (GifImageView) view.findViewById(R.id.gif_browse);
         deleteButton = (RelativeLayout) view.findViewById(R.id.delete);
         downloadButton = (RelativeLayout) view.findViewById(R.id.download);
+        backButton = (ImageView) view.findViewById(R.id.iv_back);
         deleteButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
