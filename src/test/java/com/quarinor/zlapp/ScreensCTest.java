@@ -1,0 +1,238 @@
+package com.quarinor.zlapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.quarinor.cloud.soho.router.R;
+import com.quarinor.cloud.soho.router.wxapi.WXEntryActivity;
+import com.quarinor.cloud.soho.router.wxapi.WXPayEntryActivity;
+import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.fragments.*;
+import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
+import com.quarinor.zlapp.models.custom.Client;
+import com.quarinor.zlapp.models.router.LoginStatusModel;
+import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
+import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
+import com.quarinor.zlapp.models.storage.PhoneFile;
+import com.quarinor.zlapp.utils.WebViewUtils2;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Opens the screens from SettingExtensionInfoFragment to the end of zlapp's fragments, and the WeChat
+ * entry activities, while no router answers (its host is a closed port on this machine): each one comes
+ * up with its own view and survives the failed calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ZLApplication.class)
+public class ScreensCTest {
+
+    /** A router logged in on the local network, which then stops answering. */
+    @Before
+    public void silentRouter() throws IOException {
+        RouterSession session = RouterSession.getInstance();
+        ServerSocket socket = new ServerSocket(0);
+        session.setRouterHost("127.0.0.1:" + socket.getLocalPort());
+        socket.close();
+        SettingRouterInfoGetModel.ResponseBean info = new SettingRouterInfoGetModel.ResponseBean();
+        info.setMAC("AA:BB:CC:DD:EE:FF");
+        info.setMODEL("K2");
+        info.setSWVER("1.0");
+        info.setHWVER("A1");
+        session.setRouterInfo(info);
+        LoginStatusModel.ResponseBean login = new LoginStatusModel.ResponseBean();
+        login.setMAC("AA:BB:CC:DD:EE:FF");
+        session.setLoginStatus(login);
+        session.setWifiInfo(new SettingWifiInfoGetModel.ResponseBean());
+        CloudBindRouterListGetModel.Router router = new CloudBindRouterListGetModel.Router();
+        router.setMacAdd("AA:BB:CC:DD:EE:FF");
+        router.setDevcTyp("K2");
+        session.setCurrentRouter(router);
+    }
+
+    private final List<String> failures = new ArrayList<>();
+
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void fail(String screen, Throwable t) {
+        while (t.getCause() != null) {
+            t = t.getCause();
+        }
+        StringBuilder b = new StringBuilder(screen).append(": ").append(t);
+        StackTraceElement[] trace = t.getStackTrace();
+        for (int i = 0; i < Math.min(trace.length, 30); i++) {
+            b.append("\n    at ").append(trace[i]);
+        }
+        failures.add(b.toString());
+    }
+
+    private static Bundle bundle(Object... pairs) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            if (v instanceof Integer) {
+                b.putInt((String) pairs[i], (Integer) v);
+            } else if (v instanceof Boolean) {
+                b.putBoolean((String) pairs[i], (Boolean) v);
+            } else if (v instanceof String || v == null) {
+                b.putString((String) pairs[i], (String) v);
+            } else {
+                b.putSerializable((String) pairs[i], (Serializable) v);
+            }
+        }
+        return b;
+    }
+
+    private DelegateActivity delegate(int type, Bundle bundle) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class).putExtra("type", type);
+        if (bundle != null) {
+            intent.putExtra("bundle", bundle);
+        }
+        DelegateActivity activity = Robolectric.buildActivity(DelegateActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    @Test
+    public void delegateScreensOpen() {
+        Map<Integer, Class<? extends Fragment>> screens = new LinkedHashMap<>();
+        // The "bundle" extra that each screen's caller always passes.
+        Map<Integer, Bundle> extras = new LinkedHashMap<>();
+        extras.put(DelegateActivity.F_CONFIRM_BINDING, bundle("code", "wx-code"));
+        extras.put(DelegateActivity.F_SHARED_NETWORK_NAME, bundle("networkName", "shared"));
+        extras.put(DelegateActivity.F_SHARED_SETTING, bundle("networkName", null, "seekLimit", 0,
+                "seekLimitString", null, "buttonState", false));
+        extras.put(DelegateActivity.F_SEEK_LIMIT, bundle("seekLimit", 0));
+        extras.put(DelegateActivity.F_WITHDRAW_TO_WX, bundle("imageUrl", null, "nickname", "tester",
+                "totalAmount", "0.00"));
+        extras.put(DelegateActivity.F_WITHDRAW_TO_WX_SUCCESS, bundle("withdrawAmount", "1.00"));
+        extras.put(DelegateActivity.F_STORAGE_SETTING, bundle("path", "/media/sda1", "isold", false,
+                "disklist", new ArrayList<>(Arrays.asList("sda1"))));
+        extras.put(DelegateActivity.F_WIFI_REBOOT_ONTIME, bundle("source", "WIFIONTIME"));
+        screens.put(DelegateActivity.F_EXTENSION_INFO, SettingExtensionInfoFragment.class);
+        screens.put(DelegateActivity.F_LAN_IP_SETTING, SettingLanIPFragment.class);
+        screens.put(DelegateActivity.F_LIGHT_SETTING, SettingLightFragment.class);
+        screens.put(DelegateActivity.F_INTERNET_SETTING, SettingNetworkFragment.class);
+        screens.put(DelegateActivity.F_ROUTER_INFO, SettingRouterInfoFragment.class);
+        screens.put(DelegateActivity.F_ROUTER_REBOOT, SettingRouterRebootFragment.class);
+        screens.put(DelegateActivity.F_RENAME_ROUTER, SettingRouterRenameFragment.class);
+        screens.put(DelegateActivity.F_UNBIND_ACCOUNT, SettingUnBindAccountFragment.class);
+        screens.put(DelegateActivity.F_WIFI_SETTINGS, SettingWifiFragment.class);
+        screens.put(DelegateActivity.F_BIND_WX_ACCOUNT, SharedBindWxAccountFragment.class);
+        screens.put(DelegateActivity.F_BIND_TO_WX_SUCCESS, SharedBindWxSuccessFragment.class);
+        screens.put(DelegateActivity.F_CONFIRM_BINDING, SharedConfirmBindingFragment.class);
+        screens.put(DelegateActivity.F_SHARED_NETWORK_NAME, SharedSetNameFragment.class);
+        screens.put(DelegateActivity.F_SHARED_SETTING, SharedSettingFragment.class);
+        screens.put(DelegateActivity.F_SHARED_WIFI, SharedWiFiFragment.class);
+        screens.put(DelegateActivity.F_SEEK_LIMIT, SharedWifiSeekFragment.class);
+        screens.put(DelegateActivity.F_WITHDRAW_TO_WX_FAIL, SharedWithdrawFailFragment.class);
+        screens.put(DelegateActivity.F_WITHDRAW_TO_WX, SharedWithdrawInputFragment.class);
+        screens.put(DelegateActivity.F_WITHDRAW_TO_WX_SUCCESS, SharedWithdrawSuccessFragment.class);
+        screens.put(DelegateActivity.F_SIGN_IN_FOR_TREASURE, SignInForTreasureFailFragment.class);
+        screens.put(DelegateActivity.F_SLEEP_ONTIME, SleepOnTimeFragment.class);
+        screens.put(DelegateActivity.F_NETWORK_SPEED_TEST, SpeedMeasurementFragment.class);
+        screens.put(DelegateActivity.F_STORAGE_MANAGE, StorageAndPhoneManageFragment.class);
+        screens.put(DelegateActivity.F_STORAGE_SETTING, StorageSettingFragment.class);
+        screens.put(DelegateActivity.F_TRANSFORM_LIST, StorageTransferListFragment.class);
+        screens.put(DelegateActivity.F_DEVICE_ONLINE_REPORT, TerminalOnlineFragment.class);
+        screens.put(DelegateActivity.F_FIRMWARE_ASSISTANT, UpgradeAssistantFragment.class);
+        screens.put(DelegateActivity.F_GUEST_NETWORK, VistorSettingFrament.class);
+        screens.put(DelegateActivity.F_WALLET, WalletFragment.class);
+        screens.put(DelegateActivity.F_WALLET_NEW, WalletNewFragment.class);
+        screens.put(DelegateActivity.F_WHITE_LIST, WhiteListFragment.class);
+        screens.put(DelegateActivity.F_WIFI_REBOOT_ONTIME, WifiOnTimeRebootFragment.class);
+        screens.put(DelegateActivity.F_WIFI_POWER, WifiPowerFragment.class);
+        screens.put(DelegateActivity.F_WIRELESS_CHANNEL, WirelessChannelFragment.class);
+        screens.put(DelegateActivity.F_WIRELESS_EXTEND, WirelessExpandFragment.class);
+        for (Map.Entry<Integer, Class<? extends Fragment>> e : screens.entrySet()) {
+            String name = e.getValue().getSimpleName();
+            try {
+                DelegateActivity activity = delegate(e.getKey(), extras.get(e.getKey()));
+                Fragment top = FragmentStackUtils.getTopFragment(activity);
+                if (!e.getValue().isInstance(top) || top.getView() == null) {
+                    failures.add(name + ": not shown, top is " + top);
+                }
+            } catch (Throwable t) {
+                fail(name, t);
+            }
+        }
+        assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    @Test
+    public void pushedScreensAndActivitiesOpen() {
+        Map<Fragment, Bundle> screens = new LinkedHashMap<>();
+        screens.put(new SettingGuideAdminFragment(), new Bundle());
+        screens.put(new SettingSatRouterInfoFragment(), null);
+        screens.put(new SettingSatRouterRenameFragment(), new Bundle());
+        screens.put(new SettingSatRouterRenameListFragment(), null);
+        screens.put(new SettingsFragment(), null);
+        screens.put(new StorageImageBrowseFragment(), bundle("files", new ArrayList<PhoneFile>(), "position", 0));
+        screens.put(new StorageManageFragment(), null);
+        screens.put(new TerminalOnlineChooseFragment(), null);
+        screens.put(new TextSelectedFragment(), new Bundle());
+        screens.put(new ToolsFragment(), null);
+        screens.put(new TransferListFragment(), null);
+        screens.put(new UpperWifiConfirmFragment(), new Bundle());
+        screens.put(new VerifySnCodeFragment(), new Bundle());
+        screens.put(new VistorNetworkFrament(), null);
+        screens.put(new WebViewFragment(), bundle(WebViewUtils2.LOAD_URL_KEY, "about:blank"));
+        screens.put(new WebViewLoginFragment(), null);
+        screens.put(new WhiteListChooseFragment(), null);
+        screens.put(new WhiteListManageFragment(), new Bundle());
+        Client client = new Client();
+        client.setMAC("11:22:33:44:55:66");
+        client.setHOSTNAME("phone");
+        screens.put(new WhiteSetFragment(), bundle("editClient", client));
+        screens.put(new WlanGuideFragment(), null);
+        for (Map.Entry<Fragment, Bundle> e : screens.entrySet()) {
+            String name = e.getKey().getClass().getSimpleName();
+            try {
+                DelegateActivity host = delegate(-1, null);
+                FragmentStackUtils.replaceFragment(host, R.id.rootView, e.getKey(), e.getValue());
+                settle();
+                if (FragmentStackUtils.getTopFragment(host) != e.getKey() || e.getKey().getView() == null) {
+                    failures.add(name + ": not shown");
+                }
+            } catch (Throwable t) {
+                fail(name, t);
+            }
+        }
+        for (Class<?> c : new Class<?>[] {WXEntryActivity.class, WXPayEntryActivity.class}) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Activity> a = (Class<? extends android.app.Activity>) c;
+                Robolectric.buildActivity(a, new Intent(RuntimeEnvironment.getApplication(), a)).setup();
+                settle();
+            } catch (Throwable t) {
+                fail(c.getSimpleName(), t);
+            }
+        }
+        assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+}
