@@ -3,25 +3,31 @@ package com.quarinor.zlapp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.cloud.soho.router.wxapi.WXEntryActivity;
 import com.quarinor.cloud.soho.router.wxapi.WXPayEntryActivity;
+import com.quarinor.zlapp.activities.AccountActivity;
+import com.quarinor.zlapp.activities.DailyGainActivity;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.fragments.*;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.custom.Client;
+import com.quarinor.zlapp.models.router.ApModel;
 import com.quarinor.zlapp.models.router.LoginStatusModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.models.storage.PhoneFile;
-import com.quarinor.zlapp.utils.WebViewUtils2;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.WebViewUtils2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
@@ -75,8 +82,16 @@ public class ScreensCTest {
 
     private final List<String> failures = new ArrayList<>();
 
+    /** Lets the failed calls to the silent router come back and reach the screen. */
     private void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private void fail(String screen, Throwable t) {
@@ -108,14 +123,27 @@ public class ScreensCTest {
         return b;
     }
 
-    private DelegateActivity delegate(int type, Bundle bundle) {
+    private ActivityController<DelegateActivity> delegate(int type, Bundle bundle) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class).putExtra("type", type);
         if (bundle != null) {
             intent.putExtra("bundle", bundle);
         }
-        DelegateActivity activity = Robolectric.buildActivity(DelegateActivity.class, intent).setup().get();
+        return open(DelegateActivity.class, intent);
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         settle();
-        return activity;
+        return controller;
+    }
+
+    /** Checks that the fragment on top is the screen, with its view, then closes the host. */
+    private void check(String name, ActivityController<? extends FragmentActivity> host, Class<?> screen) {
+        Fragment top = FragmentStackUtils.getTopFragment(host.get());
+        if (!screen.isInstance(top) || top.getView() == null) {
+            failures.add(name + ": not shown, top is " + top);
+        }
+        host.pause().stop().destroy();
     }
 
     @Test
@@ -172,11 +200,7 @@ public class ScreensCTest {
         for (Map.Entry<Integer, Class<? extends Fragment>> e : screens.entrySet()) {
             String name = e.getValue().getSimpleName();
             try {
-                DelegateActivity activity = delegate(e.getKey(), extras.get(e.getKey()));
-                Fragment top = FragmentStackUtils.getTopFragment(activity);
-                if (!e.getValue().isInstance(top) || top.getView() == null) {
-                    failures.add(name + ": not shown, top is " + top);
-                }
+                check(name, delegate(e.getKey(), extras.get(e.getKey())), e.getValue());
             } catch (Throwable t) {
                 fail(name, t);
             }
@@ -185,26 +209,28 @@ public class ScreensCTest {
     }
 
     @Test
-    public void pushedScreensAndActivitiesOpen() {
+    public void otherScreensOpen() {
+        // Screens that another screen pushes onto DelegateActivity's stack, with the arguments
+        // their callers pass, and screens that nothing opens, in the same host.
         Map<Fragment, Bundle> screens = new LinkedHashMap<>();
-        screens.put(new SettingGuideAdminFragment(), new Bundle());
+        screens.put(new SettingGuideAdminFragment(), bundle("isFromFirstConfig", true));
         screens.put(new SettingSatRouterInfoFragment(), null);
-        screens.put(new SettingSatRouterRenameFragment(), new Bundle());
+        screens.put(new SettingSatRouterRenameFragment(), bundle("mac", "AA:BB:CC:DD:EE:01", "name", "sat"));
         screens.put(new SettingSatRouterRenameListFragment(), null);
         screens.put(new SettingsFragment(), null);
         screens.put(new StorageImageBrowseFragment(), bundle("files", new ArrayList<PhoneFile>(), "position", 0));
         screens.put(new StorageManageFragment(), null);
         screens.put(new TerminalOnlineChooseFragment(), null);
-        screens.put(new TextSelectedFragment(), new Bundle());
+        screens.put(new TextSelectedFragment(), bundle("source", "WIFINAME", "content", "guest"));
         screens.put(new ToolsFragment(), null);
         screens.put(new TransferListFragment(), null);
-        screens.put(new UpperWifiConfirmFragment(), new Bundle());
-        screens.put(new VerifySnCodeFragment(), new Bundle());
+        ApModel.AccessPoint upper = new ApModel.AccessPoint();
+        upper.setSsid("upper");
+        screens.put(new UpperWifiConfirmFragment(), bundle("selected24gWifi", upper, "selected5gWifi", null));
         screens.put(new VistorNetworkFrament(), null);
         screens.put(new WebViewFragment(), bundle(WebViewUtils2.LOAD_URL_KEY, "about:blank"));
-        screens.put(new WebViewLoginFragment(), null);
         screens.put(new WhiteListChooseFragment(), null);
-        screens.put(new WhiteListManageFragment(), new Bundle());
+        screens.put(new WhiteListManageFragment(), bundle("offlineList", null));
         Client client = new Client();
         client.setMAC("11:22:33:44:55:66");
         client.setHOSTNAME("phone");
@@ -213,24 +239,35 @@ public class ScreensCTest {
         for (Map.Entry<Fragment, Bundle> e : screens.entrySet()) {
             String name = e.getKey().getClass().getSimpleName();
             try {
-                DelegateActivity host = delegate(-1, null);
-                FragmentStackUtils.replaceFragment(host, R.id.rootView, e.getKey(), e.getValue());
+                ActivityController<DelegateActivity> host = delegate(-1, null);
+                FragmentStackUtils.replaceFragment(host.get(), R.id.rootView, e.getKey(), e.getValue());
                 settle();
-                if (FragmentStackUtils.getTopFragment(host) != e.getKey() || e.getKey().getView() == null) {
-                    failures.add(name + ": not shown");
-                }
+                check(name, host, e.getKey().getClass());
             } catch (Throwable t) {
                 fail(name, t);
             }
         }
-        for (Class<?> c : new Class<?>[] {WXEntryActivity.class, WXPayEntryActivity.class}) {
+        // Screens that other activities open: the web login in AccountActivity, the serial code
+        // check in DailyGainActivity (the router info has no serial number).
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            check("WebViewLoginFragment", open(AccountActivity.class, new Intent(app, AccountActivity.class)
+                    .putExtra("byWebview", true).putExtra("url", "about:blank")), WebViewLoginFragment.class);
+        } catch (Throwable t) {
+            fail("WebViewLoginFragment", t);
+        }
+        try {
+            check("VerifySnCodeFragment", open(DailyGainActivity.class, new Intent(app, DailyGainActivity.class)),
+                    VerifySnCodeFragment.class);
+        } catch (Throwable t) {
+            fail("VerifySnCodeFragment", t);
+        }
+        // WeChat's callbacks, started with no payload as the SDK would on an empty answer.
+        for (Class<? extends Activity> a : Arrays.asList(WXEntryActivity.class, WXPayEntryActivity.class)) {
             try {
-                @SuppressWarnings("unchecked")
-                Class<? extends android.app.Activity> a = (Class<? extends android.app.Activity>) c;
-                Robolectric.buildActivity(a, new Intent(RuntimeEnvironment.getApplication(), a)).setup();
-                settle();
+                open(a, new Intent(app, a)).pause().stop().destroy();
             } catch (Throwable t) {
-                fail(c.getSimpleName(), t);
+                fail(a.getSimpleName(), t);
             }
         }
         assertTrue(String.join("\n", failures), failures.isEmpty());
