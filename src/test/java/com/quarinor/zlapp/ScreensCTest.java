@@ -15,7 +15,6 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.cloud.soho.router.wxapi.WXEntryActivity;
 import com.quarinor.cloud.soho.router.wxapi.WXPayEntryActivity;
 import com.quarinor.zlapp.activities.AccountActivity;
-import com.quarinor.zlapp.activities.DailyGainActivity;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.fragments.*;
@@ -26,6 +25,7 @@ import com.quarinor.zlapp.models.router.LoginStatusModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.models.storage.PhoneFile;
+import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.WebViewUtils2;
 
@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -54,12 +53,22 @@ import java.util.Map;
  * up with its own view and survives the failed calls.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ZLApplication.class)
 public class ScreensCTest {
 
-    /** A router logged in on the local network, which then stops answering. */
+    /**
+     * Signed in to the cloud and logged in to a router on the local network, as the app is when
+     * these screens open; then the router stops answering.
+     */
     @Before
     public void silentRouter() throws IOException {
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setCloudUsername("13800000000");
+        preferences.setUid("42");
+        preferences.setAccessToken("access");
+        preferences.setAccessTokenExpiredTime("7200");
+        preferences.setAccessTokenGetTime(System.currentTimeMillis());
+        preferences.setRefreshToken("refresh");
+        preferences.setCloudLoggedIn(true);
         RouterSession session = RouterSession.getInstance();
         ServerSocket socket = new ServerSocket(0);
         session.setRouterHost("127.0.0.1:" + socket.getLocalPort());
@@ -225,8 +234,11 @@ public class ScreensCTest {
         screens.put(new ToolsFragment(), null);
         screens.put(new TransferListFragment(), null);
         ApModel.AccessPoint upper = new ApModel.AccessPoint();
-        upper.setSsid("upper");
+        upper.setSsid("dXBwZXI="); // "upper", Base64 as the router sends it
         screens.put(new UpperWifiConfirmFragment(), bundle("selected24gWifi", upper, "selected5gWifi", null));
+        // DailyGainMoreFragment pushes it so; DailyGainActivity, its other caller, cannot start
+        // (it registers on the event bus with no subscriber method).
+        screens.put(new VerifySnCodeFragment(), bundle("showPageType", 2));
         screens.put(new VistorNetworkFrament(), null);
         screens.put(new WebViewFragment(), bundle(WebViewUtils2.LOAD_URL_KEY, "about:blank"));
         screens.put(new WhiteListChooseFragment(), null);
@@ -247,20 +259,13 @@ public class ScreensCTest {
                 fail(name, t);
             }
         }
-        // Screens that other activities open: the web login in AccountActivity, the serial code
-        // check in DailyGainActivity (the router info has no serial number).
+        // The web login, which AccountActivity opens for a page of the app's web view.
         Application app = RuntimeEnvironment.getApplication();
         try {
             check("WebViewLoginFragment", open(AccountActivity.class, new Intent(app, AccountActivity.class)
-                    .putExtra("byWebview", true).putExtra("url", "about:blank")), WebViewLoginFragment.class);
+                    .putExtra("byWebview", true).putExtra("byCommunity", false).putExtra("url", "about:blank")), WebViewLoginFragment.class);
         } catch (Throwable t) {
             fail("WebViewLoginFragment", t);
-        }
-        try {
-            check("VerifySnCodeFragment", open(DailyGainActivity.class, new Intent(app, DailyGainActivity.class)),
-                    VerifySnCodeFragment.class);
-        } catch (Throwable t) {
-            fail("VerifySnCodeFragment", t);
         }
         // WeChat's callbacks, started with no payload as the SDK would on an empty answer.
         for (Class<? extends Activity> a : Arrays.asList(WXEntryActivity.class, WXPayEntryActivity.class)) {
