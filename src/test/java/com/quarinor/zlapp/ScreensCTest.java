@@ -109,7 +109,7 @@ public class ScreensCTest {
         }
         StringBuilder b = new StringBuilder(screen).append(": ").append(t);
         StackTraceElement[] trace = t.getStackTrace();
-        for (int i = 0; i < Math.min(trace.length, 30); i++) {
+        for (int i = 0; i < Math.min(trace.length, 8); i++) {
             b.append("\n    at ").append(trace[i]);
         }
         failures.add(b.toString());
