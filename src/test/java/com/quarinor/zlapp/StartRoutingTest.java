@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +19,7 @@ import com.quarinor.zlapp.activities.AccountActivity;
 import com.quarinor.zlapp.activities.AppFeatureGuideActivity;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.activities.SplashActivity;
+import com.quarinor.zlapp.activities.StartupCalledActivity;
 import com.quarinor.zlapp.fragments.AccountCenterFragment;
 import com.quarinor.zlapp.fragments.AccountLoginFragment;
 import com.quarinor.zlapp.fragments.DiscoveryFragment;
@@ -38,7 +41,7 @@ import java.time.Duration;
 
 /**
  * The launch routing of SplashActivity, started through the manifest's Application: first run to the
- * feature guide, no account to the login screen, a stored login to the five tabs.
+ * feature guide, no account to the login screen, a stored login to the five tabs; and the deep link.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +79,15 @@ public class StartRoutingTest {
             assertTrue(page.isAdded());
         }
         assertEquals(0, pager.getCurrentItem());
+
+        // The deep link that another app opens, as the manifest resolves it.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("phirouter://home")).setPackage(main.getPackageName());
+        ResolveInfo linked = main.getPackageManager().resolveActivity(link, 0);
+        assertEquals(StartupCalledActivity.class.getName(), linked.activityInfo.name);
+        Activity called = Robolectric.buildActivity(StartupCalledActivity.class, link).setup().get();
+        Intent fromLink = shadowOf(called).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), fromLink.getComponent().getClassName());
+        assertTrue(fromLink.getBooleanExtra("phihome", false));
     }
 
     /** Starts the splash screen and returns the activity that it opens after its delay. */
