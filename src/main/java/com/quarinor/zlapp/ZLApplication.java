@@ -7,12 +7,14 @@ import android.text.TextUtils;
 import com.quarinor.communitynative.consts.CommunityConfig;
 import com.quarinor.phicloud.BasePhiboxApp;
 import com.quarinor.zlapp.community.CommunityHost;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.jsbridge.BridgeImpl;
 import com.quarinor.zlapp.jsbridge.FXJSBridge;
 import com.quarinor.zlapp.models.router.HealthSavingListGetModel;
 import com.quarinor.zlapp.models.router.ParentControlListGetModel;
 import com.quarinor.zlapp.services.LocationHelper;
 import com.quarinor.zlapp.utils.AppPreferences;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.List;
 
@@ -54,6 +56,9 @@ public class ZLApplication extends BasePhiboxApp {
         NetStatusChangeReceiver.getInstance().register(this);
         WifiStatusChangeReceiver.getInstance().register(this);
         locationService = new LocationHelper(getApplicationContext());
+        // The cloud module shares to WeChat through the app's registration.
+        iwxapi = WXAPIFactory.createWXAPI(this, RouterSession.WECHAT_APP_ID, true);
+        iwxapi.registerApp(RouterSession.WECHAT_APP_ID);
     }
 
     /**
