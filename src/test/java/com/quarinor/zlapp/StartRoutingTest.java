@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +19,7 @@ import com.quarinor.zlapp.activities.AccountActivity;
 import com.quarinor.zlapp.activities.AppFeatureGuideActivity;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.activities.SplashActivity;
+import com.quarinor.zlapp.activities.StartupCalledActivity;
 import com.quarinor.zlapp.fragments.AccountCenterFragment;
 import com.quarinor.zlapp.fragments.AccountLoginFragment;
 import com.quarinor.zlapp.fragments.DiscoveryFragment;
@@ -31,33 +34,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 /**
  * The launch routing of SplashActivity, started through the manifest's Application: first run to the
- * feature guide, no account to the login screen, a stored login to the five tabs.
+ * feature guide, no account to the login screen, a stored login to the five tabs; and the deep link.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRoutingTest {
 
     @Test
-    public void firstRunShowsTheFeatureGuide() {
+    public void splashRoutesToGuideThenLoginThenTheFiveTabs() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ZLApplication);
-        assertEquals(AppFeatureGuideActivity.class.getName(), routeFromSplash().getComponent().getClassName());
-    }
+        // The preferences singleton outlives an earlier test's application: open this one's.
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        AppPreferences preferences = AppPreferences.getInstance();
 
-    @Test
-    public void guideSeenWithoutAccountShowsLogin() {
-        AppPreferences.getInstance().setAppGuideV720(true);
+        assertEquals(AppFeatureGuideActivity.class.getName(), routeFromSplash().getComponent().getClassName());
+
+        preferences.setAppGuideV720(true);
         AccountActivity account = start(AccountActivity.class, routeFromSplash());
         assertTrue(FragmentStackUtils.getTopFragment(account) instanceof AccountLoginFragment);
-    }
 
-    @Test
-    public void storedLoginShowsMainWithFiveTabs() {
-        AppPreferences preferences = AppPreferences.getInstance();
-        preferences.setAppGuideV720(true);
         preferences.setCloudUsername("13800000000");
         preferences.setUid("42");
         preferences.setAccessToken("access");
@@ -65,7 +67,6 @@ public class StartRoutingTest {
         preferences.setAccessTokenGetTime(System.currentTimeMillis());
         preferences.setRefreshToken("refresh");
         preferences.setCloudLoggedIn(true);
-
         MainActivity main = start(MainActivity.class, routeFromSplash());
         BottomNavigationBar tabs = (BottomNavigationBar) main.findViewById(R.id.bnb);
         assertEquals(5, tabs.getChildCount());
@@ -78,6 +79,15 @@ public class StartRoutingTest {
             assertTrue(page.isAdded());
         }
         assertEquals(0, pager.getCurrentItem());
+
+        // The deep link that another app opens, as the manifest resolves it.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("phirouter://home")).setPackage(main.getPackageName());
+        ResolveInfo linked = main.getPackageManager().resolveActivity(link, 0);
+        assertEquals(StartupCalledActivity.class.getName(), linked.activityInfo.name);
+        Activity called = Robolectric.buildActivity(StartupCalledActivity.class, link).setup().get();
+        Intent fromLink = shadowOf(called).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), fromLink.getComponent().getClassName());
+        assertTrue(fromLink.getBooleanExtra("phihome", false));
     }
 
     /** Starts the splash screen and returns the activity that it opens after its delay. */
