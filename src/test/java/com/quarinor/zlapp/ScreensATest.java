@@ -1,6 +1,6 @@
 package com.quarinor.zlapp;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +13,11 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.activities.*;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.fragments.*;
+import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
+import com.quarinor.zlapp.models.router.LoginStatusModel;
+import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
+import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
+import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
 import org.junit.Before;
@@ -40,11 +45,38 @@ public class ScreensATest {
 
     private final List<String> failures = new ArrayList<>();
 
+    /**
+     * Signed in to the cloud and logged in to a router on the local network, as the app is when
+     * these screens open; then the router stops answering.
+     */
     @Before
-    public void noRouter() throws IOException {
+    public void silentRouter() throws IOException {
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setCloudUsername("13800000000");
+        preferences.setUid("42");
+        preferences.setAccessToken("access");
+        preferences.setAccessTokenExpiredTime("7200");
+        preferences.setAccessTokenGetTime(System.currentTimeMillis());
+        preferences.setRefreshToken("refresh");
+        preferences.setCloudLoggedIn(true);
+        RouterSession session = RouterSession.getInstance();
         ServerSocket socket = new ServerSocket(0);
-        RouterSession.getInstance().setRouterHost("127.0.0.1:" + socket.getLocalPort());
+        session.setRouterHost("127.0.0.1:" + socket.getLocalPort());
         socket.close();
+        SettingRouterInfoGetModel.ResponseBean info = new SettingRouterInfoGetModel.ResponseBean();
+        info.setMAC("AA:BB:CC:DD:EE:FF");
+        info.setMODEL("K2");
+        info.setSWVER("1.0");
+        info.setHWVER("A1");
+        session.setRouterInfo(info);
+        LoginStatusModel.ResponseBean login = new LoginStatusModel.ResponseBean();
+        login.setMAC("AA:BB:CC:DD:EE:FF");
+        session.setLoginStatus(login);
+        session.setWifiInfo(new SettingWifiInfoGetModel.ResponseBean());
+        CloudBindRouterListGetModel.Router router = new CloudBindRouterListGetModel.Router();
+        router.setMacAdd("AA:BB:CC:DD:EE:FF");
+        router.setDevcTyp("K2");
+        session.setCurrentRouter(router);
     }
 
     private static void settle() throws InterruptedException {
@@ -63,9 +95,15 @@ public class ScreensATest {
     private void check(String name, ThrowingCheck check) {
         try {
             check.run();
-        } catch (Throwable e) {
-            e.printStackTrace();
-            failures.add(name + ": " + e);
+        } catch (Throwable t) {
+            while (t.getCause() != null) {
+                t = t.getCause();
+            }
+            StringBuilder b = new StringBuilder(name).append(": ").append(t);
+            for (int i = 0; i < Math.min(t.getStackTrace().length, 6); i++) {
+                b.append("\n    at ").append(t.getStackTrace()[i]);
+            }
+            failures.add(b.toString());
         }
     }
 
@@ -132,7 +170,7 @@ public class ScreensATest {
         opensInDelegate(DelegateActivity.F_FAULT_DIAGNOSIS, null, FaultDiagnosisFragment.class);
         opensInDelegate(DelegateActivity.F_FIRMWARE_UPDATING, null, FirmwareUpdateFragment.class);
         opensInDelegate(DelegateActivity.F_FIRMWARE_UPDATE, null, FwUpdateInfoFragment.class);
-        assertEquals(new ArrayList<String>(), failures);
+        assertTrue(String.join("\n", failures), failures.isEmpty());
     }
 
     @Test
@@ -173,7 +211,7 @@ public class ScreensATest {
         opensInHost(FirstConfigFailFragment::new, null);
         opensInHost(FwUpdateUnsupportedFragment::new, null);
         opensInHost(FwUploadStaticFragment::new, null);
-        assertEquals(new ArrayList<String>(), failures);
+        assertTrue(String.join("\n", failures), failures.isEmpty());
     }
 
     @Test
@@ -184,21 +222,21 @@ public class ScreensATest {
         opens(AppGuideActivity.class, new Intent());
         opens(DailyGainActivity.class, new Intent());
         opens(DelegateActivity.class, new Intent());
-        opens(ExtenderFirstConfigActivity.class, new Intent());
+        // ExtenderFirstConfigActivity, GameAccelerateActivity and RouterFirstConfigActivity are left out:
+        // their CrashManager runs Looper.loop() inside a main-thread message, which Robolectric's main
+        // looper cannot nest (the loop blocks for good at its first message or exception).
         opens(FactoryInfoActivity.class, new Intent());
         opens(FirmwareUpdateActivity.class, new Intent());
         opens(FirmwareUpdateUnavailableActivity.class, new Intent());
-        opens(GameAccelerateActivity.class, new Intent());
         opens(GameEffectiveActivity.class, new Intent());
         opens(GameSearchActivity.class, new Intent());
         opens(GameServicePurchaseActivity.class, new Intent());
         opens(MainActivity.class, new Intent());
         opens(ReconnectActivity.class, new Intent());
-        opens(RouterFirstConfigActivity.class, new Intent());
         opens(RouterGuideActivity.class, new Intent());
         opens(SplashActivity.class, new Intent());
         opens(StartupCalledActivity.class, new Intent());
-        assertEquals(new ArrayList<String>(), failures);
+        assertTrue(String.join("\n", failures), failures.isEmpty());
     }
 
     private interface ThrowingCheck {
