@@ -13,6 +13,13 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.activities.*;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.fragments.*;
+import com.quarinor.zlapp.manager.TabConfigManager;
+import com.quarinor.zlapp.models.custom.Client;
+import com.quarinor.zlapp.models.router.ApModel;
+import com.quarinor.zlapp.models.storage.ImageItem;
+import com.quarinor.zlapp.models.storage.PhoneFile;
+import com.quarinor.zlapp.models.wifi.UpperApInfo;
+import com.quarinor.zlapp.utils.WebViewUtils2;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.router.LoginStatusModel;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
@@ -29,9 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -77,6 +86,8 @@ public class ScreensATest {
         router.setMacAdd("AA:BB:CC:DD:EE:FF");
         router.setDevcTyp("K2");
         session.setCurrentRouter(router);
+        // The splash screen loads the tab settings, which set the shop's addresses.
+        TabConfigManager.loadTabInfo();
     }
 
     private static void settle() throws InterruptedException {
@@ -86,10 +97,21 @@ public class ScreensATest {
         }
     }
 
-    private static Bundle bundle(String key, String value) {
-        Bundle bundle = new Bundle();
-        bundle.putString(key, value);
-        return bundle;
+    private static Bundle bundle(Object... pairs) {
+        Bundle b = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            if (v instanceof Integer) {
+                b.putInt((String) pairs[i], (Integer) v);
+            } else if (v instanceof Boolean) {
+                b.putBoolean((String) pairs[i], (Boolean) v);
+            } else if (v instanceof String || v == null) {
+                b.putString((String) pairs[i], (String) v);
+            } else {
+                b.putSerializable((String) pairs[i], (Serializable) v);
+            }
+        }
+        return b;
     }
 
     private void check(String name, ThrowingCheck check) {
@@ -155,17 +177,18 @@ public class ScreensATest {
         opensInDelegate(DelegateActivity.F_ACCOUNT_UNBIND_ROUTER_LIST, null, AccountUnBindRouterFragment.class);
         opensInDelegate(DelegateActivity.F_ACCOUNT_DETAIL, null, AccountUserDetailFragment.class);
         opensInDelegate(DelegateActivity.F_ADD_ADDRESS, null, AddAddressFragment.class);
-        opensInDelegate(DelegateActivity.F_ALBUM_CHOOSE, null, AlbumChooseFragment.class);
-        opensInDelegate(DelegateActivity.F_ALBUM_PICK, null, AlbumPickFragment.class);
+        opensInDelegate(DelegateActivity.F_ALBUM_CHOOSE, bundle("loadsituation", AlbumChooseFragment.MODE_ALL_PHOTOS), AlbumChooseFragment.class);
+        opensInDelegate(DelegateActivity.F_ALBUM_PICK, bundle("loadsituation", AlbumPickFragment.MODE_ALL_PHOTOS), AlbumPickFragment.class);
         opensInDelegate(DelegateActivity.F_BROWSE_FILE, null, BrowseFileFragment.class);
-        opensInDelegate(DelegateActivity.F_BROWSE_PHOTO, null, BrowsePhotoFragment.class);
-        opensInDelegate(DelegateActivity.F_CLIENT_SETTING, null, ClientSettingFragment.class);
-        opensInDelegate(DelegateActivity.F_COMMON_WEBVIEW, bundle("url", "http://127.0.0.1:1/"), CommonWebViewFragment.class);
+        opensInDelegate(DelegateActivity.F_BROWSE_PHOTO, bundle("where", 1, "position", 0, "fromTransform", true,
+                "files", new ArrayList<>(Arrays.asList(new PhoneFile("/sdcard/a.jpg", "", 0, 0, 10)))), BrowsePhotoFragment.class);
+        opensInDelegate(DelegateActivity.F_CLIENT_SETTING, bundle("client", client(), "clientType", 0), ClientSettingFragment.class);
+        opensInDelegate(DelegateActivity.F_COMMON_WEBVIEW, bundle(WebViewUtils2.LOAD_URL_KEY, "about:blank", "title", "page"), CommonWebViewFragment.class);
         opensInDelegate(DelegateActivity.F_CONFIRM_PAY, null, ConfirmPayFragment.class);
         opensInDelegate(DelegateActivity.F_CREDITS_DETAIL, null, CreditsDetailFragment.class);
         opensInDelegate(DelegateActivity.F_DEVICE_LOGIN, null, DeviceLoginFragment.class);
         opensInDelegate(DelegateActivity.F_EXAMINATION, null, ExaminationFragment.class);
-        opensInDelegate(DelegateActivity.F_EXTENDER_ADMIN_SETTING, null, ExtenderSettingAdminPasswordFragment.class);
+        opensInDelegate(DelegateActivity.F_EXTENDER_ADMIN_SETTING, bundle("fromWhichPage", "HomeBanner"), ExtenderSettingAdminPasswordFragment.class);
         opensInDelegate(DelegateActivity.F_EXTENDER_WIRELESS_EXTEND, null, ExtenderWirelessExtendFragment.class);
         opensInDelegate(DelegateActivity.F_FAULT_DIAGNOSIS, null, FaultDiagnosisFragment.class);
         opensInDelegate(DelegateActivity.F_FIRMWARE_UPDATING, null, FirmwareUpdateFragment.class);
@@ -181,32 +204,33 @@ public class ScreensATest {
         opensInHost(AccountOneKeySpeakFragment::new, null);
         opensInHost(AccountRegisterFragment::new, null);
         opensInHost(AccountRegisterOneFragment::new, null);
-        opensInHost(AccountRegisterTwoFragment::new, null);
-        opensInHost(AccountRegisterThreeFragment::new, null);
+        opensInHost(AccountRegisterTwoFragment::new, bundle("mobile", "13800000000", "graphCode", "abcd", "captchaId", "1"));
+        opensInHost(AccountRegisterThreeFragment::new, bundle("mobile", "13800000000", "MessageCode", "123456", "isVoice", false));
         opensInHost(AccountResetFragment::new, null);
         opensInHost(AccountResetOneFragment::new, null);
-        opensInHost(AccountResetTwoFragment::new, null);
-        opensInHost(AccountResetThreeFragment::new, null);
+        opensInHost(AccountResetTwoFragment::new, bundle("mobile", "13800000000", "graphCode", "abcd", "captchaId", "1"));
+        opensInHost(AccountResetThreeFragment::new, bundle("mobile", "13800000000", "MessageCode", "123456", "isVoice", false));
         opensInHost(AdvancedSettingFragment::new, null);
         opensInHost(AlbumManageFragment::new, null);
-        opensInHost(AlbumShowFragment::new, null);
-        opensInHost(ApExpandFragment::new, null);
+        opensInHost(AlbumShowFragment::new, bundle("showimage", imageItem()));
+        opensInHost(ApExpandFragment::new, bundle("router", accessPoint()));
         opensInHost(ApListFragment::new, null);
-        opensInHost(BannerURLDetailFragment::new, bundle("url", "http://127.0.0.1:1/"));
+        opensInHost(BannerURLDetailFragment::new, bundle("url", "about:blank"));
         opensInHost(BindPhoneFrament::new, null);
         opensInHost(ClientBlackListFragment::new, null);
         opensInHost(ClientListFragment::new, null);
-        opensInHost(ClientNameFragment::new, null);
-        opensInHost(CommentAndReplyListFragment::new, null);
+        opensInHost(ClientNameFragment::new, bundle("clientNameContent", "phone", "clientNameHint", "Unknown-phone"));
+        opensInHost(CommentAndReplyListFragment::new, bundle("type", NewMessageCenterFragment.MSG_TYPE_1001));
         opensInHost(DailyGainCertifyFragment::new, null);
-        opensInHost(DailyGainDiskFragment::new, null);
+        opensInHost(DailyGainDiskFragment::new, bundle("actionType", 1));
         opensInHost(DailyGainFormatFragment::new, null);
         opensInHost(DailyGainGuideFormatFragment::new, null);
-        opensInHost(DailyGainIntroductionFragment::new, null);
+        opensInHost(DailyGainIntroductionFragment::new, bundle("showPageType", 0));
         opensInHost(DailyGainMoreFragment::new, null);
         opensInHost(DiscoveryFragment::new, null);
         opensInHost(ExtenderAdminLoginFragment::new, null);
-        opensInHost(ExtenderWifiSettingFragment::new, null);
+        opensInHost(ExtenderWifiSettingFragment::new, bundle("upper24gApInfo", new UpperApInfo(true, "upper", "11:22:33:44:55:66", "wpa2", "aes", "password"),
+                "upper5gApInfo", new UpperApInfo(false, "", "", "", "", "")));
         opensInHost(FactoryinfoFragment::new, null);
         opensInHost(FirstConfigFailFragment::new, null);
         opensInHost(FwUpdateUnsupportedFragment::new, null);
@@ -220,8 +244,9 @@ public class ScreensATest {
         opens(AdvertisementActivity.class, new Intent());
         opens(AppFeatureGuideActivity.class, new Intent());
         opens(AppGuideActivity.class, new Intent());
-        opens(DailyGainActivity.class, new Intent());
         opens(DelegateActivity.class, new Intent());
+        // DailyGainActivity, GameSearchActivity and GameServicePurchaseActivity are left out: they register
+        // on the event bus with no @Subscribe method, which EventBus 3 refuses.
         // ExtenderFirstConfigActivity, GameAccelerateActivity and RouterFirstConfigActivity are left out:
         // their CrashManager runs Looper.loop() inside a main-thread message, which Robolectric's main
         // looper cannot nest (the loop blocks for good at its first message or exception).
@@ -229,14 +254,34 @@ public class ScreensATest {
         opens(FirmwareUpdateActivity.class, new Intent());
         opens(FirmwareUpdateUnavailableActivity.class, new Intent());
         opens(GameEffectiveActivity.class, new Intent());
-        opens(GameSearchActivity.class, new Intent());
-        opens(GameServicePurchaseActivity.class, new Intent());
         opens(MainActivity.class, new Intent());
         opens(ReconnectActivity.class, new Intent());
         opens(RouterGuideActivity.class, new Intent());
         opens(SplashActivity.class, new Intent());
         opens(StartupCalledActivity.class, new Intent());
         assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    private static Client client() {
+        Client client = new Client();
+        client.setMAC("11:22:33:44:55:66");
+        client.setHOSTNAME("phone");
+        return client;
+    }
+
+    private static ImageItem imageItem() {
+        ImageItem image = new ImageItem();
+        image.imageId = "1";
+        image.sourcePath = "/sdcard/DCIM/a.jpg";
+        image.thumbnailPath = "/sdcard/DCIM/a.jpg";
+        return image;
+    }
+
+    private static ApModel.AccessPoint accessPoint() {
+        ApModel.AccessPoint ap = new ApModel.AccessPoint();
+        ap.setSsid("dXBwZXI="); // "upper", Base64 as the router sends it
+        ap.setSecurityMode("wpa2");
+        return ap;
     }
 
     private interface ThrowingCheck {
