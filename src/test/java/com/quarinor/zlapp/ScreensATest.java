@@ -179,7 +179,8 @@ public class ScreensATest {
         opensInDelegate(DelegateActivity.F_ADD_ADDRESS, null, AddAddressFragment.class);
         opensInDelegate(DelegateActivity.F_ALBUM_CHOOSE, bundle("loadsituation", AlbumChooseFragment.MODE_ALL_PHOTOS), AlbumChooseFragment.class);
         opensInDelegate(DelegateActivity.F_ALBUM_PICK, bundle("loadsituation", AlbumPickFragment.MODE_ALL_PHOTOS), AlbumPickFragment.class);
-        opensInDelegate(DelegateActivity.F_BROWSE_FILE, null, BrowseFileFragment.class);
+        opensInDelegate(DelegateActivity.F_BROWSE_FILE, bundle("where", 1, "title", "other", "classify", true,
+                "files", new ArrayList<>(Arrays.asList(new PhoneFile("/sdcard/a.txt", "a.txt", 1, 0, 6)))), BrowseFileFragment.class);
         opensInDelegate(DelegateActivity.F_BROWSE_PHOTO, bundle("where", 1, "position", 0, "fromTransform", true,
                 "files", new ArrayList<>(Arrays.asList(new PhoneFile("/sdcard/a.jpg", "", 0, 0, 10)))), BrowsePhotoFragment.class);
         opensInDelegate(DelegateActivity.F_CLIENT_SETTING, bundle("client", client(), "clientType", 0), ClientSettingFragment.class);
@@ -223,7 +224,8 @@ public class ScreensATest {
         opensInHost(CommentAndReplyListFragment::new, bundle("type", NewMessageCenterFragment.MSG_TYPE_1001));
         opensInHost(DailyGainCertifyFragment::new, null);
         opensInHost(DailyGainDiskFragment::new, bundle("actionType", 1));
-        opensInHost(DailyGainFormatFragment::new, null);
+        opensInHost(DailyGainFormatFragment::new, bundle("showPageType", DailyGainFormatFragment.MODE_UNFORMATTED_DISKS,
+                "diskList", new ArrayList<>()));
         opensInHost(DailyGainGuideFormatFragment::new, null);
         opensInHost(DailyGainIntroductionFragment::new, bundle("showPageType", 0));
         opensInHost(DailyGainMoreFragment::new, null);
