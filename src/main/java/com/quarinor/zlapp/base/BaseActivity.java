@@ -8,8 +8,12 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.zlapp.events.ThemeColorEvent;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.views.ViiLoadingDialog2;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Base of the app's activities. A subclass sets its layout, then calls initPage(), which runs
@@ -78,6 +82,15 @@ public class BaseActivity extends AppCompatActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(color);
         }
+    }
+
+    /**
+     * A page's theme colour (for example the firmware pages' orange, then the theme again) for
+     * the status bar of an activity that registered with EventBus.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ThemeColorEvent event) {
+        onTabSelected(event.getColor());
     }
 
     /** Shows the loading dialog with the tip under its spinner; null shows the spinner only. */
