@@ -51,6 +51,7 @@ public class AccountCenterFragmentTest {
 
     @Test
     public void rowsOpenTheirPagesOrTheLogin() {
+        AppPreferences.getInstance().setCloudLoggedIn(false);
         MainActivity main = mainOnAccountTab();
         assertEquals(DelegateActivity.F_ACCOUNT_LOGIN, openedType(main, R.id.sb_message_center));
         assertEquals(DelegateActivity.F_MORE_SETTING, openedType(main, R.id.sb_more_setting));
