@@ -246,9 +246,8 @@ public class ScreensATest {
         opens(AdvertisementActivity.class, new Intent());
         opens(AppFeatureGuideActivity.class, new Intent());
         opens(AppGuideActivity.class, new Intent());
+        opens(DailyGainActivity.class, new Intent());
         opens(DelegateActivity.class, new Intent());
-        // DailyGainActivity, GameSearchActivity and GameServicePurchaseActivity are left out: they register
-        // on the event bus with no @Subscribe method, which EventBus 3 refuses.
         // ExtenderFirstConfigActivity, GameAccelerateActivity and RouterFirstConfigActivity are left out:
         // their CrashManager runs Looper.loop() inside a main-thread message, which Robolectric's main
         // looper cannot nest (the loop blocks for good at its first message or exception).
@@ -256,6 +255,8 @@ public class ScreensATest {
         opens(FirmwareUpdateActivity.class, new Intent());
         opens(FirmwareUpdateUnavailableActivity.class, new Intent());
         opens(GameEffectiveActivity.class, new Intent());
+        opens(GameSearchActivity.class, new Intent());
+        opens(GameServicePurchaseActivity.class, new Intent());
         opens(MainActivity.class, new Intent());
         opens(ReconnectActivity.class, new Intent());
         opens(RouterGuideActivity.class, new Intent());
