@@ -13,6 +13,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.activities.*;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.fragments.*;
+import com.quarinor.zlapp.manager.CrashManager;
 import com.quarinor.zlapp.manager.TabConfigManager;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.models.router.ApModel;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -169,6 +171,28 @@ public class ScreensATest {
         });
     }
 
+    /**
+     * The first-config and game screens install CrashManager, which runs Looper.loop() inside a
+     * main-thread message: a test's main looper cannot nest that loop. The catcher counts as already
+     * installed while the screen lives, so its install and uninstall do nothing.
+     */
+    private void opensBesideCrashCatcher(Class<? extends Activity> type, Intent intent) throws Exception {
+        Field installed = CrashManager.class.getDeclaredField("installed");
+        installed.setAccessible(true);
+        check(type.getSimpleName(), () -> {
+            intent.setClass(RuntimeEnvironment.getApplication(), type);
+            installed.set(null, true);
+            ActivityController<? extends Activity> controller;
+            try {
+                controller = Robolectric.buildActivity(type, intent).setup();
+                settle();
+            } finally {
+                installed.set(null, false);
+            }
+            controller.pause().stop().destroy();
+        });
+    }
+
     @Test
     public void delegateScreensOpen() {
         opensInDelegate(DelegateActivity.F_ABOUT_US, null, AccountAboutUsFragment.class);
@@ -241,24 +265,24 @@ public class ScreensATest {
     }
 
     @Test
-    public void activitiesOpen() {
+    public void activitiesOpen() throws Exception {
         opens(AccountActivity.class, new Intent());
         opens(AdvertisementActivity.class, new Intent());
         opens(AppFeatureGuideActivity.class, new Intent());
         opens(AppGuideActivity.class, new Intent());
         opens(DailyGainActivity.class, new Intent());
         opens(DelegateActivity.class, new Intent());
-        // ExtenderFirstConfigActivity, GameAccelerateActivity and RouterFirstConfigActivity are left out:
-        // their CrashManager runs Looper.loop() inside a main-thread message, which Robolectric's main
-        // looper cannot nest (the loop blocks for good at its first message or exception).
+        opensBesideCrashCatcher(ExtenderFirstConfigActivity.class, new Intent());
         opens(FactoryInfoActivity.class, new Intent());
         opens(FirmwareUpdateActivity.class, new Intent());
         opens(FirmwareUpdateUnavailableActivity.class, new Intent());
+        opensBesideCrashCatcher(GameAccelerateActivity.class, new Intent());
         opens(GameEffectiveActivity.class, new Intent());
         opens(GameSearchActivity.class, new Intent());
         opens(GameServicePurchaseActivity.class, new Intent());
         opens(MainActivity.class, new Intent());
         opens(ReconnectActivity.class, new Intent());
+        opensBesideCrashCatcher(RouterFirstConfigActivity.class, new Intent().putExtra("fromWhichPage", "HomeBanner"));
         opens(RouterGuideActivity.class, new Intent());
         opens(SplashActivity.class, new Intent());
         opens(StartupCalledActivity.class, new Intent());
