@@ -205,7 +205,7 @@ public class ScreensBTest {
         hosted(HelpAndSuggestionFragment.class, null);
         hosted(HistoryQuestionFragment.class, null);
         hosted(HomeFragment.class, null);
-        hosted(ImageBrowseFragment.class, bundle("position", 0, "uri", "smb://192.0.2.1/usb/a.jpg"));
+        hosted(ImageBrowseFragment.class, bundle("position", 0, "uri", "smb://127.0.0.1/usb/a.jpg"));
         hosted(KCodeIntroduceFragment.class, null);
         hosted(KcodeLocationFragment.class, null);
         hosted(MessageCenterFragment.class, null);

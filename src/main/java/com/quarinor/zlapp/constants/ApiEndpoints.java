@@ -126,7 +126,10 @@ public class ApiEndpoints {
     /*网络测速模块URL*/
     public static final String speedtestServerUrl = routerAppAppUrl + "getSpeedtestSrv";
     public static final String discoveryModuleInfoUrl = routerAppServiceUrl + "Module/discoveryModuleInfo";
-    public static final String speedtestDownloadUrl = "http://203.0.113.10/speedtest/downloadtest.zip";
+    /** A setting (system property speedtest.download.url); defaults to this machine. */
+    public static final String speedtestDownloadUrl = System.getProperty("speedtest.download.url", "http://127.0.0.1/speedtest/downloadtest.zip");
+    /** The speed-test server's base (system property speedtest.base.url); defaults to this machine. */
+    public static final String speedtestBaseUrl = System.getProperty("speedtest.base.url", "http://127.0.0.1/shunicom1/speedtest/");
     public static final String speedSelfPostUrl = "http://app.example/Service/Speed/selfPost";
 
     public static final String getIpUrl = routerAppAppUrl + "getip";

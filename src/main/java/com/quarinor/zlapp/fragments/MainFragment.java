@@ -772,7 +772,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 }
                 updateInternetIcon();
             }
-        }.execute("www.baidu.com");
+        }.execute(NetworkPinger.DEFAULT_HOST);
     }
 
     private void updateInternetIcon() {
@@ -1780,7 +1780,7 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                         }
                     }
                 }
-            }.execute("www.baidu.com");
+            }.execute(NetworkPinger.DEFAULT_HOST);
         }
     }
 

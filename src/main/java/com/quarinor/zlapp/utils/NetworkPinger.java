@@ -18,7 +18,8 @@ import java.net.InetAddress;
  */
 public class NetworkPinger {
 
-    public static final String DEFAULT_HOST = "www.baidu.com";
+    /** A setting (system property zlapp.ping.host); the code's host by default. */
+    public static final String DEFAULT_HOST = System.getProperty("zlapp.ping.host", "www.baidu.com");
     private static final int TIMEOUT_SECONDS = 3;
 
     private static NetworkPinger instance;

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.google.gson.reflect.TypeToken;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
+import com.quarinor.zlapp.constants.ApiEndpoints;
 import com.quarinor.zlapp.models.bussiness.SpeedServerModel;
 import com.quarinor.zlapp.net.NetHelper;
 import com.squareup.okhttp.MediaType;
@@ -162,7 +163,7 @@ public class SpeedMeasurementTool extends NetHelper {
                             HttpUtils.setMaxRequestsPerHost2(40);
                             downloadTag = new Random().nextInt(1000);
                             for (int i = 0; i < DOWNLOAD_THREADS; i++) {
-                                HttpUtils.downloadForSpeed("http://203.0.113.10/speedtest/downloadtest.zip", downloadTag, transferListener);
+                                HttpUtils.downloadForSpeed(ApiEndpoints.speedtestDownloadUrl, downloadTag, transferListener);
                                 UMengUtils.logEvent(ZLApplication.getInstance(), "QUARINOR_SPEED_TEST_SERVER_REPLACED_DOWNLOAD");
                             }
                         }
@@ -375,7 +376,7 @@ public class SpeedMeasurementTool extends NetHelper {
                 pingPath = "http://www.qq.com/";
 
                 if (SERVER_MODE_PRIMARY == AppPreferences.getInstance().getSpeedTestType()) {
-                    String downUrl = "http://203.0.113.10/speedtest/downloadtest.zip";
+                    String downUrl = ApiEndpoints.speedtestDownloadUrl;
                     downloadUrls = Collections.singletonList(downUrl);
                     String upUrl = "http://app.speedtest.example/Service/Speed/selfPost";
                     uploadUrls = Collections.singletonList(upUrl);
@@ -512,7 +513,7 @@ public class SpeedMeasurementTool extends NetHelper {
             pingPath = "http://www.qq.com/";    // 测试ping的URL
 
             if (SERVER_MODE_PRIMARY == AppPreferences.getInstance().getSpeedTestType()) {
-                String downUrl = "http://203.0.113.10/speedtest/downloadtest.zip";
+                String downUrl = ApiEndpoints.speedtestDownloadUrl;
                 downloadUrls = Collections.singletonList(downUrl);
                 String upUrl = "http://app.speedtest.example/Service/Speed/selfPost";
                 uploadUrls = Collections.singletonList(upUrl);
@@ -562,12 +563,12 @@ public class SpeedMeasurementTool extends NetHelper {
     private void useDefaultTestUrls() {
         downloadUrls.clear();
         uploadUrls.clear();
-        pingPath = "http://203.0.113.20/shunicom1/speedtest/" + "latency.txt";
+        pingPath = ApiEndpoints.speedtestBaseUrl + "latency.txt";
         int[] downloadPics = new int[]{350, 500, 750, 1000, 1500, 2000, 2500, 3000, 3500, 4000};
         for (int item : downloadPics) {
-            downloadUrls.add("http://203.0.113.20/shunicom1/speedtest/" + "random" + item + "x" + item + ".jpg");
+            downloadUrls.add(ApiEndpoints.speedtestBaseUrl + "random" + item + "x" + item + ".jpg");
         }
-        uploadUrls.add("http://203.0.113.20/shunicom1/speedtest/" + "upload.php");
+        uploadUrls.add(ApiEndpoints.speedtestBaseUrl + "upload.php");
     }
 
     /**
