@@ -42,8 +42,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensBTest {
 
+    /** Lets the failed calls to the silent router come back (on their own threads) and reach the screen. */
     private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** The root cause and where it was thrown. */
