@@ -1,0 +1,13 @@
+package com.quarinor.standins;
+
+/**
+ * Stand-in for the shared Wi-Fi, game, pay, coupon and K-code services (not part of the app).
+ */
+public final class SharedWifiStandIn {
+
+    private SharedWifiStandIn() {
+    }
+
+    static void register() {
+    }
+}

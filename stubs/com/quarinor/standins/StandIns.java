@@ -1,0 +1,193 @@
+package com.quarinor.standins;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in launcher (not part of the app): starts every stand-in for the router and the vendor's
+ * servers on this machine's loopback and stops them. One HTTP front on port 80 and one HTTPS front
+ * on 443 (plus the explicit ports that the app's URLs name) hand each request, by its Host header,
+ * to the stand-in registered for that host name. The host names resolve to 127.0.0.1 through the
+ * JVM's hosts file (src/test/resources/hosts); HTTPS uses stubs/standins.jks (made with keytool), whose certificate is
+ * trusted through javax.net.ssl.trustStore (surefire's settings and the start), not through code.
+ *
+ * Each stand-in registers itself in {@link #register}; its state lives in memory for the run.
+ */
+public final class StandIns {
+
+    /** The key pair and its certificate as a trusted entry; also the JVM's trust store (password below). */
+    public static final String KEYSTORE = "stubs/standins.jks";
+    public static final char[] PASSWORD = "standins".toCharArray();
+    /** Where a previous class loader's launcher left its stop hook (tests may run in several sandboxes). */
+    private static final String STOP_HOOK = "standins.stop";
+
+    private static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<>();
+    private static final List<HttpServer> SERVERS = new ArrayList<>();
+    private static boolean running;
+
+    private StandIns() {
+    }
+
+    /** Starts every stand-in once; later calls return at once. */
+    public static synchronized void start() {
+        if (running) {
+            return;
+        }
+        Object previous = System.getProperties().get(STOP_HOOK);
+        if (previous instanceof Runnable) {
+            ((Runnable) previous).run();
+        }
+        try {
+            register();
+            SSLContext tls = tls();
+            listen(80, null);
+            listen(443, tls);
+            for (int port : EXTRA_HTTP_PORTS) {
+                listen(port, null);
+            }
+            for (int port : EXTRA_HTTPS_PORTS) {
+                listen(port, tls);
+            }
+        } catch (Exception e) {
+            stop();
+            throw new IllegalStateException("stand-ins did not start: " + e, e);
+        }
+        running = true;
+        System.getProperties().put(STOP_HOOK, (Runnable) StandIns::stop);
+    }
+
+    /** Stops every stand-in. */
+    public static synchronized void stop() {
+        for (HttpServer server : SERVERS) {
+            server.stop(0);
+        }
+        SERVERS.clear();
+        running = false;
+        System.getProperties().remove(STOP_HOOK);
+    }
+
+    /** Explicit ports that the app's URLs name, besides 80 and 443. */
+    private static final int[] EXTRA_HTTP_PORTS = {8004};
+    private static final int[] EXTRA_HTTPS_PORTS = {};
+
+    /** Each stand-in and the host names it answers. */
+    private static void register() {
+        RouterStandIn.get().register();
+        DeviceServicesStandIn.register();
+        MaintenanceStandIn.register();
+        AccountStandIn.register();
+        SambaStandIn.register();
+        SharedWifiStandIn.register();
+        BusinessStandIn.register();
+        CommunityStandIn.register();
+        CloudDriveStandIn.register();
+        ChatStandIn.register();
+    }
+
+    /** Hands requests for these host names (any port) to the handler. */
+    public static void host(HttpHandler handler, String... names) {
+        for (String name : names) {
+            route(handler, name, "/");
+        }
+    }
+
+    /** Hands requests for this host name whose path starts with the prefix to the handler; the longest prefix wins. */
+    public static void route(HttpHandler handler, String name, String pathPrefix) {
+        HOSTS.put(name.toLowerCase(Locale.ROOT) + pathPrefix, handler);
+    }
+
+    private static HttpHandler find(String host, String path) {
+        HttpHandler best = null;
+        int length = -1;
+        for (Map.Entry<String, HttpHandler> entry : HOSTS.entrySet()) {
+            String key = entry.getKey();
+            if (key.startsWith(host + "/") && path.startsWith(key.substring(host.length()))
+                    && key.length() > length) {
+                best = entry.getValue();
+                length = key.length();
+            }
+        }
+        return best;
+    }
+
+    private static void listen(int port, SSLContext tls) throws IOException {
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+        HttpServer server;
+        if (tls == null) {
+            server = HttpServer.create(address, 64);
+        } else {
+            HttpsServer https = HttpsServer.create(address, 64);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server = https;
+        }
+        server.createContext("/", StandIns::dispatch);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "stand-in:" + port);
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.start();
+        SERVERS.add(server);
+    }
+
+    private static void dispatch(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        host = host == null ? "" : host.toLowerCase(Locale.ROOT).replaceFirst(":\\d+$", "");
+        HttpHandler handler = find(host, exchange.getRequestURI().getPath());
+        try {
+            if (handler == null) {
+                Http.send(exchange, 404, "text/plain", "no stand-in for host " + host);
+            } else {
+                handler.handle(exchange);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            Http.send(exchange, 500, "text/plain", String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static SSLContext tls() throws Exception {
+        KeyStore keys = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", KEYSTORE))) {
+            keys.load(in, PASSWORD);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509");
+        factory.init(keys, PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(factory.getKeyManagers(), null, null);
+        // The JDK's TLS classes read their curves once, from the first provider. Under Robolectric
+        // that is Conscrypt, which cannot describe every curve: let them start from the JDK's own.
+        Provider first = Security.getProviders()[0];
+        if (!first.getName().startsWith("SUN")) {
+            Security.removeProvider(first.getName());
+            try {
+                context.createSSLEngine();
+            } finally {
+                Security.insertProviderAt(first, 1);
+            }
+        }
+        return context;
+    }
+}
