@@ -22,7 +22,7 @@ public final class RouterStandIn {
     /** What the phone sees of the router's Wi-Fi. */
     public static final String SSID = "Home-Router";
     public static final String BSSID = "02:11:22:33:44:55";
-    public static final String GATEWAY = "127.0.0.1";
+    public static final String GATEWAY = StandIns.ADDRESS;
 
     /** One router page: the request's parameters in, the answer's text out. */
     public interface Page {

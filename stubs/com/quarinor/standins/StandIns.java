@@ -25,7 +25,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in launcher (not part of the app): starts every stand-in for the router and the vendor's
- * servers on this machine's loopback and stops them. One HTTP front on port 80 and one HTTPS front
+ * servers on this machine's loopback ({@link #ADDRESS}) and stops them. One HTTP front on port 80 and one HTTPS front
  * on 443 (plus the explicit ports that the app's URLs name) hand each request, by its Host header,
  * to the stand-in registered for that host name. The host names resolve to 127.0.0.1 through the
  * JVM's hosts file (src/test/resources/hosts); HTTPS uses stubs/standins.jks (made with keytool), whose certificate is
@@ -40,6 +40,9 @@ public final class StandIns {
     public static final char[] PASSWORD = "standins".toCharArray();
     /** Where a previous class loader's launcher left its stop hook (tests may run in several sandboxes). */
     private static final String STOP_HOOK = "standins.stop";
+
+    /** The loopback address every stand-in listens on (system property standins.address). */
+    public static final String ADDRESS = System.getProperty("standins.address", "127.0.0.1");
 
     private static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<>();
     private static final List<HttpServer> SERVERS = new ArrayList<>();
@@ -70,7 +73,8 @@ public final class StandIns {
             }
         } catch (Exception e) {
             stop();
-            throw new IllegalStateException("stand-ins did not start: " + e, e);
+            throw new IllegalStateException("stand-ins did not start on " + ADDRESS + " (another run on the same"
+                    + " address? give each its own: mvn -Dstandins.address=127.0.0.N): " + e, e);
         }
         running = true;
         System.getProperties().put(STOP_HOOK, (Runnable) StandIns::stop);
@@ -131,7 +135,7 @@ public final class StandIns {
     }
 
     private static void listen(int port, SSLContext tls) throws IOException {
-        InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+        InetSocketAddress address = new InetSocketAddress(ADDRESS, port);
         HttpServer server;
         if (tls == null) {
             server = HttpServer.create(address, 64);

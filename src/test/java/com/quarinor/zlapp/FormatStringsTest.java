@@ -89,10 +89,11 @@ public class FormatStringsTest {
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         idle();
         AccountLoginFragment login = (AccountLoginFragment) FragmentStackUtils.getTopFragment(account);
+        EditText username = (EditText) login.getView().findViewById(R.id.tf_username).findViewById(R.id.et_content);
+        username.setText(""); // an earlier test's stored account fills it in
         login.getView().findViewById(R.id.bt_login).performClick();
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
 
-        EditText username = (EditText) login.getView().findViewById(R.id.tf_username).findViewById(R.id.et_content);
         username.setText("1380000");
         login.getView().findViewById(R.id.bt_login).performClick();
         assertEquals("账号格式不正确，请输入正确的手机号", ShadowToast.getTextOfLatestToast());

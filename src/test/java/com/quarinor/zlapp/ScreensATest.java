@@ -28,6 +28,8 @@ import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
+import com.quarinor.standins.StandIns;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,7 @@ public class ScreensATest {
      */
     @Before
     public void silentRouter() throws IOException {
+        StandIns.stop(); // these screens open with no router or cloud answering, whatever ran before
         AppPreferences preferences = AppPreferences.getInstance();
         preferences.setCloudUsername("13800000000");
         preferences.setUid("42");

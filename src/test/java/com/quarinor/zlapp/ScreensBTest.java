@@ -22,6 +22,8 @@ import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
+import com.quarinor.standins.StandIns;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,7 @@ public class ScreensBTest {
     /** Signed in to the cloud and logged in to a router, as the app is when these screens open. */
     @Before
     public void signedIn() {
+        StandIns.stop(); // these screens open with no router or cloud answering, whatever ran before
         AppPreferences preferences = AppPreferences.getInstance();
         preferences.setCloudUsername("13800000000");
         preferences.setUid("42");

@@ -23,7 +23,7 @@ import java.util.Collections;
 /**
  * The host's part for the start and the job tests: starts the stand-ins (once per run) and puts the
  * phone on the stand-in router's Wi-Fi, as a phone at home is: Wi-Fi on and connected to its SSID and
- * BSSID, DHCP gateway 127.0.0.1, the SSID in the scan results.
+ * BSSID, DHCP gateway the stand-ins' loopback address (127.0.0.1), the SSID in the scan results.
  */
 public final class HomeNetwork {
 
@@ -48,7 +48,7 @@ public final class HomeNetwork {
             shadowOf(info).setSSID(ssid);
             shadowOf(info).setBSSID(bssid);
             info.setInetAddress(loopback(2));
-            dhcp.gateway = ip(127, 0, 0, 1);
+            dhcp.gateway = ip(StandIns.ADDRESS);
             dhcp.ipAddress = ip(127, 0, 0, 2);
             dhcp.netmask = ip(255, 0, 0, 0);
             ScanResult scan = new ScanResult();
@@ -79,5 +79,10 @@ public final class HomeNetwork {
     /** An IPv4 address as the Wi-Fi manager keeps it (first byte lowest). */
     private static int ip(int a, int b, int c, int d) {
         return a | (b << 8) | (c << 16) | (d << 24);
+    }
+
+    private static int ip(String dotted) {
+        String[] parts = dotted.split("\\.");
+        return ip(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
     }
 }

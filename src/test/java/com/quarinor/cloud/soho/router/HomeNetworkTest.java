@@ -33,12 +33,12 @@ import javax.net.ssl.HttpsURLConnection;
 @RunWith(RobolectricTestRunner.class)
 public class HomeNetworkTest {
 
-    private static final String HOST = "https://api.example/probe";
+    private static final String HOST = "https://api.example/probe/text";
 
     @Before
     public void setUp() {
         HomeNetwork.join();
-        StandIns.host(exchange -> {
+        StandIns.route(exchange -> {
             if (exchange.getRequestURI().getPath().endsWith(".png")) {
                 Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -47,26 +47,26 @@ public class HomeNetworkTest {
             } else {
                 Http.send(exchange, 200, "text/plain", "hello " + exchange.getRequestURI().getPath());
             }
-        }, "api.example");
+        }, "api.example", "/probe/");
     }
 
     @Test
     public void clientsReachTheStandInsOverHttps() throws Exception {
-        assertEquals("127.0.0.1", DeviceUtils.getGatewayIp());
+        assertEquals(StandIns.ADDRESS, DeviceUtils.getGatewayIp());
 
         HttpsURLConnection connection = (HttpsURLConnection) new URL(HOST).openConnection();
         try (InputStream in = connection.getInputStream()) {
-            assertEquals("hello /probe", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertEquals("hello /probe/text", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
 
         okhttp3.OkHttpClient okHttp3 = new okhttp3.OkHttpClient();
-        assertEquals("hello /probe", okHttp3.newCall(new okhttp3.Request.Builder().url(HOST).build()).execute().body().string());
+        assertEquals("hello /probe/text", okHttp3.newCall(new okhttp3.Request.Builder().url(HOST).build()).execute().body().string());
 
         com.squareup.okhttp.OkHttpClient okHttp2 = new com.squareup.okhttp.OkHttpClient();
-        assertEquals("hello /probe", okHttp2.newCall(new com.squareup.okhttp.Request.Builder().url(HOST).build()).execute().body().string());
+        assertEquals("hello /probe/text", okHttp2.newCall(new com.squareup.okhttp.Request.Builder().url(HOST).build()).execute().body().string());
 
         AtomicReference<Bitmap> image = new AtomicReference<>();
-        Glide.with(RuntimeEnvironment.getApplication()).load("https://api.example/a.png").asBitmap()
+        Glide.with(RuntimeEnvironment.getApplication()).load("https://api.example/probe/a.png").asBitmap()
                 .into(new SimpleTarget<Bitmap>(4, 4) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
