@@ -1,7 +1,6 @@
 package com.torretro.wskcss;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +10,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.widget.TextView;
+
+import com.quarinor.cloud.soho.router.HomeNetwork;
+import com.quarinor.standins.ChatStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,10 @@ public class WskCSTest {
 
     @Test
     public void chatScreenOpensAndShowsPushedMessage() {
+        HomeNetwork.join();
         Application app = RuntimeEnvironment.getApplication();
+        WskCSJobsTest.pointAtStandIns(app);
+        ChatStandIn.reply("42", "u-1001", "您好");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WskCS.init(app, "u-1001", "Tester", Base64.encodeToString("zlapp:42".getBytes(), Base64.NO_WRAP));
         assertEquals(WskCSService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -33,6 +38,8 @@ public class WskCSTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         WskCSActivity chat = Robolectric.buildActivity(WskCSActivity.class, intent).setup().get();
         assertEquals("在线客服", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.rv_messages);
+        WskCSJobsTest.waitFor(() -> messages.getAdapter().getItemCount() == 1); // the history
 
         Intent push = new Intent(WskCSPushBR.ACTION_PUSH);
         push.putExtra(WskCSPushBR.EXTRA_DATA_TYPE, WskCSPushBR.DATA_TYPE_SINGLE);
@@ -41,8 +48,6 @@ public class WskCSTest {
         app.sendOrderedBroadcast(push, null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        RecyclerView messages = (RecyclerView) chat.findViewById(R.id.rv_messages);
-        assertNotNull(messages.getAdapter());
-        assertEquals(1, messages.getAdapter().getItemCount());
+        assertEquals(2, messages.getAdapter().getItemCount());
     }
 }
