@@ -1,7 +1,8 @@
 package com.quarinor.standins;
 
 /**
- * Stand-in for the shared Wi-Fi, game, pay, coupon and K-code services (not part of the app).
+ * Stand-in for the shared Wi-Fi, game, pay, coupon and K-code services (not part of the app): the
+ * shared-Wi-Fi service here, the others in {@link GameServiceStandIn}.
  */
 public final class SharedWifiStandIn {
 
@@ -9,5 +10,6 @@ public final class SharedWifiStandIn {
     }
 
     static void register() {
+        GameServiceStandIn.register();
     }
 }
