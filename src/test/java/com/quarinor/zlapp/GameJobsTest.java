@@ -2,6 +2,7 @@ package com.quarinor.zlapp;
 
 import static com.quarinor.zlapp.SharedJobs.dialogText;
 import static com.quarinor.zlapp.SharedJobs.openNext;
+import static com.quarinor.zlapp.SharedJobs.screen;
 import static com.quarinor.zlapp.SharedJobs.shown;
 import static com.quarinor.zlapp.SharedJobs.text;
 import static com.quarinor.zlapp.SharedJobs.until;
@@ -12,21 +13,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.standins.GameServiceStandIn;
 import com.quarinor.standins.RouterStandIn;
+import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.GameAccelerateActivity;
 import com.quarinor.zlapp.activities.GameSearchActivity;
 import com.quarinor.zlapp.activities.GameServicePurchaseActivity;
+import com.quarinor.zlapp.fragments.ConfirmPayFragment;
+import com.quarinor.zlapp.fragments.GameTrailCouponFragment;
+import com.quarinor.zlapp.fragments.KcodeFragment;
+import com.quarinor.zlapp.fragments.MeGamePurchaeServiceFragment;
+import com.quarinor.zlapp.fragments.PayResultFragment;
 import com.quarinor.zlapp.models.game.GameListInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 /** Game acceleration, buying the service, trial coupons and K-code, each from where a user starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +77,82 @@ public class GameJobsTest {
         }
         assertTrue("buy now opens the purchase screen", next != null);
         assertFalse(RouterStandIn.get().received.stream().anyMatch(r -> r.startsWith("gameSpeedChinacache.asp") && r.contains("enable=1")));
+    }
+
+    /** Packages load, an Alipay order is placed; the payment answers unpaid, the result says so and my orders hold none paid. */
+    @Test
+    public void buyService() throws Exception {
+        SharedJobs.atHome("13800000002", "token-buy");
+        Activity buy = Robolectric.buildActivity(GameServicePurchaseActivity.class).setup().get();
+        GridView grid = buy.findViewById(R.id.gv_service_type);
+        until("packages", () -> grid.getCount() == 2);
+        grid.performItemClick(null, 1, 1);
+        buy.findViewById(R.id.bt_purchase).performClick();
+        Activity confirm = openNext(buy);
+        View pay = screen(confirm, ConfirmPayFragment.class);
+        assertEquals("72.0000", text(pay, R.id.tv_pay_money));
+        RecyclerView ways = pay.findViewById(R.id.rv_pay_way);
+        ways.scrollToPosition(1);
+        until("pay ways", () -> ways.findViewHolderForAdapterPosition(1) != null);
+        ways.findViewHolderForAdapterPosition(1).itemView.performClick();
+        pay.findViewById(R.id.bt_to_pay).performClick();
+        until("pay result", () -> screen(confirm, PayResultFragment.class) != null);
+        View result = screen(confirm, PayResultFragment.class);
+        assertEquals("支付失败", text(result, R.id.tv_title));
+        assertTrue(result.findViewById(R.id.ll_pay_fail).getVisibility() == View.VISIBLE);
+        Map<String, Object> order = GameServiceStandIn.ORDERS.values().stream()
+                .filter(o -> o.get("account").equals("token-buy")).findFirst().get();
+        assertEquals("3个月", order.get("itemName"));
+        assertEquals("72.0", order.get("totalFee"));
+        assertEquals(false, order.get("paid"));
+
+        buy.findViewById(R.id.tv_actionbar_right).performClick();
+        Activity mine = openNext(buy);
+        until("my orders", () -> text(screen(mine, MeGamePurchaeServiceFragment.class), R.id.tv_no_service).equals("你还没有购买服务"));
+    }
+
+    /** With no coupon the shop is offered; with one issued, the trial list shows it and using it goes through the service. */
+    @Test
+    public void trialCoupon() throws Exception {
+        SharedJobs.atHome("13800000003", "token-coupon");
+        Activity buy = Robolectric.buildActivity(GameServicePurchaseActivity.class).setup().get();
+        buy.findViewById(R.id.bt_use_coupon).performClick();
+        until("no-coupon dialog", () -> dialogText().contains("体验券"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        String code = GameServiceStandIn.issueCoupon("token-coupon", 1, 3, "天");
+        buy.findViewById(R.id.bt_use_coupon).performClick();
+        until("coupon screen", () -> shadowOf(buy).peekNextStartedActivity() != null);
+        Activity coupons = openNext(buy);
+        ListView list = screen(coupons, GameTrailCouponFragment.class).findViewById(R.id.lv_coupon);
+        assertEquals(1, list.getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        until("game screen", () -> shadowOf(coupons).peekNextStartedActivity() != null);
+        assertEquals(GameAccelerateActivity.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, GameServiceStandIn.COUPONS.get("token-coupon").get(0).get("use_status"));
+        assertTrue(GameServiceStandIn.RECEIVED.stream().anyMatch(r -> r.endsWith("usecoupon?{coupon_code=" + code + "}")));
+    }
+
+    /** The SMS code is sent; a wrong code and then any K-code are refused with the screen's messages. */
+    @Test
+    public void kcode() throws Exception {
+        SharedJobs.atHome("13800000004", "token-kcode");
+        Activity delegate = Robolectric.buildActivity(DelegateActivity.class,
+                new Intent().putExtra("type", DelegateActivity.F_K_CODE_VERIFY)).setup().get();
+        View screen = screen(delegate, KcodeFragment.class);
+        View kcode = screen.findViewById(R.id.tf_kcode);
+        View sms = screen.findViewById(R.id.tf_msg_code);
+        ((EditText) kcode.findViewById(R.id.et_content)).setText("K2P8H3J5L7Q9");
+        sms.findViewById(R.id.bt_extra).performClick();
+        until("code sent", () -> SharedJobs.toast().equals("已经发至您尾号为0004的手机上"));
+        String code = GameServiceStandIn.SMS_CODES.get("token-kcode");
+
+        ((EditText) sms.findViewById(R.id.et_content)).setText(code.equals("000000") ? "111111" : "000000");
+        screen.findViewById(R.id.verify).performClick();
+        until("wrong code", () -> SharedJobs.toast().equals("验证码输入错误，请重新输入"));
+        ((EditText) sms.findViewById(R.id.et_content)).setText(code);
+        screen.findViewById(R.id.verify).performClick();
+        until("refusal", () -> SharedJobs.toast().equals("该K码已失效，请重新输入"));
+        assertTrue(GameServiceStandIn.RECEIVED.stream().anyMatch(r -> r.contains("kcodeVerification?{kcode=K2P8H3J5L7Q9")));
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the shared-Wi-Fi, game and K-code job tests share: the signed-in phone at home, and waiting for answers. */
@@ -53,10 +54,10 @@ final class SharedJobs {
         ShadowToast.reset();
     }
 
-    /** Runs the main looper until the condition holds (the answers come on other threads). */
+    /** Runs the main looper, a frame at a time, until the condition holds (the answers come on other threads). */
     static void until(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -92,6 +93,21 @@ final class SharedJobs {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The view of the showing fragment of this class in the activity (screens stack fragments in one activity). */
+    static View screen(Activity activity, Class<?> type) {
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) activity)
+                .getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null && !f.isHidden()) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    static String text(View view, int id) {
+        return view == null ? "" : ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static String text(Activity activity, int id) {
