@@ -1,14 +1,398 @@
 package com.quarinor.standins;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
 /**
  * Router stand-in pages (not part of the app): login, router info, Wi-Fi, clients and the first-time
- * setup that the home screen and the router login use.
+ * setup that the home screen and the router login use. Each answers from {@link RouterStandIn}'s
+ * state, in the form of the app's router models (a JSON object under the model's firstKey); the set
+ * pages change that state.
  */
 public final class RouterHomePages {
+
+    /** How long a reboot keeps the router off the air. */
+    public static final int REBOOT_SECONDS = 4;
+
+    private static final ScheduledExecutorService LATER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "router-stand-in");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private RouterHomePages() {
     }
 
     static void register(RouterStandIn router) {
+        router.page("wirelesssetup.asp", p -> "set".equals(p.get("action")) ? setWifi(router, p) : wifi(router));
+        router.page("loginstatus.asp", p -> loginStatus(router));
+        router.page("alreadylogin.asp", p -> loginStatus(router));
+        router.page("parameterlist.asp", p -> answer("retSysInfo", sysInfo(router)));
+        router.page("clientlist.asp", p -> answer("retClientInfo", clients(router, false)));
+        router.page("devicelist.asp", p -> answer("retClientInfo", clients(router, true)));
+        router.page("getWhiteList.asp", p -> answer("retWhiteListInfo", whiteList(router)));
+        router.page("SonRouterReListGet.asp", p -> answer("retReListInfo", satellites(router)));
+        router.page("OnlineReport.asp", p -> onlineReport(router, p));
+        router.page("login.asp", p -> login(router, p));
+        router.page("FirstLogin.asp", p -> {
+            JsonObject info = base(router);
+            info.addProperty("FirstLogin", router.firstLogin ? "1" : "0");
+            return answer("retFirstLogininfo", info);
+        });
+        router.page("networktype.asp", p -> "set".equals(p.get("action")) ? setNetworkType(router, p) : networkType(router));
+        router.page("WanDetection.asp", p -> {
+            JsonObject info = base(router);
+            info.addProperty("WanUnlink", router.wanLinked ? "0" : "1");
+            info.addProperty("NetworkType", router.wanType);
+            return answer("retWanDetectioninfo", info);
+        });
+        router.page("QuickStart.asp", p -> quickStart(router, p));
+        router.page("routeradminsetup.asp", p -> "set".equals(p.get("action")) ? setAdmin(router, p) : admin(router));
+        router.page("reboot.asp", p -> {
+            JsonObject result = base(router);
+            result.addProperty("Rebootresult", "1");
+            result.addProperty("rebootTimeout", REBOOT_SECONDS);
+            reboot(router, 300);
+            return answer("retRebootresult", result);
+        });
+    }
+
+    /** Takes the router down for {@link #REBOOT_SECONDS} once this answer has gone out. */
+    public static void reboot(RouterStandIn router, long afterMillis) {
+        LATER.schedule(() -> router.goDown(REBOOT_SECONDS * 1000L), afterMillis, TimeUnit.MILLISECONDS);
+    }
+
+    static String answer(String key, JsonObject body) {
+        JsonObject root = new JsonObject();
+        root.add(key, body);
+        return root.toString();
+    }
+
+    static JsonObject base(RouterStandIn router) {
+        JsonObject info = new JsonObject();
+        info.addProperty("ALREADYLOGIN", router.loggedIn ? 1 : 0);
+        return info;
+    }
+
+    private static String wifi(RouterStandIn router) {
+        JsonObject info = base(router);
+        info.addProperty("SSID", router.ssid);
+        info.addProperty("24GPassword", router.wifiPassword);
+        info.addProperty("STATUS", router.wifiOn ? "ON" : "OFF");
+        info.addProperty("BroadcatsSSID_24G", "ON");
+        if (router.dualBand) {
+            info.addProperty("HAS5G", "1");
+            info.addProperty("SSID_5G", router.ssid5g);
+            info.addProperty("5GPassword", router.wifiPassword5g);
+            info.addProperty("STATUS_5G", router.wifi5gOn ? "ON" : "OFF");
+            info.addProperty("BroadcatsSSID_5G", "ON");
+        }
+        info.addProperty("SmartConn", router.smartConn);
+        info.addProperty("deviceType", "router");
+        info.addProperty("devicelist", "ON");
+        info.addProperty("LANIP", RouterStandIn.GATEWAY);
+        info.addProperty("GuestNetwork", "ON");
+        info.addProperty("MACConfig", "ON");
+        info.addProperty("whiteList", "ON");
+        info.addProperty("whiteListVer", 1);
+        info.addProperty("OnlineReport", "ON");
+        info.addProperty("OnlineReportVer", 1);
+        info.addProperty("reListEnable", router.satellites.isEmpty() ? "OFF" : "ON");
+        info.addProperty("timerReboot", "ON");
+        info.addProperty("timerRebootVer", 1);
+        return answer("retWlanInfo", info);
+    }
+
+    private static String setWifi(RouterStandIn router, Map<String, String> p) {
+        if (p.containsKey("SSID")) {
+            router.ssid = p.get("SSID");
+        }
+        if (p.containsKey("PASSWORD")) {
+            router.wifiPassword = p.get("PASSWORD");
+        }
+        if (p.containsKey("STATUS")) {
+            router.wifiOn = "ON".equals(p.get("STATUS"));
+        }
+        if (p.containsKey("SSID_5G")) {
+            router.ssid5g = p.get("SSID_5G");
+        }
+        if (p.containsKey("PASSWORD_5G")) {
+            router.wifiPassword5g = p.get("PASSWORD_5G");
+        }
+        if (p.containsKey("STATUS_5G")) {
+            router.wifi5gOn = "ON".equals(p.get("STATUS_5G"));
+        }
+        if (p.containsKey("SmartConn")) {
+            router.smartConn = p.get("SmartConn");
+        }
+        JsonObject result = base(router);
+        result.addProperty("Wlansetresult", "1");
+        result.addProperty("ErrorCode", 0);
+        result.addProperty("rebootTimeout", 0);
+        return answer("retWlansetresult", result);
+    }
+
+    private static String loginStatus(RouterStandIn router) {
+        JsonObject status = base(router);
+        status.addProperty("LOGINSTATUS", router.loggedIn ? "1" : "0");
+        status.addProperty("MAC", router.mac);
+        status.addProperty("MODEL", router.model);
+        status.addProperty("USERNAME", router.adminName);
+        status.addProperty("PASSWORD", Base64.getEncoder().encodeToString(router.adminPassword.getBytes(StandardCharsets.UTF_8)));
+        JsonObject root = new JsonObject();
+        root.add("retLoginstatus", status); // alreadylogin.asp, read by LoginStatusModel
+        root.add("retDevicestatus", status); // loginstatus.asp, read by LoginPermissionModel
+        return root.toString();
+    }
+
+    private static JsonObject sysInfo(RouterStandIn router) {
+        long up = 0;
+        long down = 0;
+        int wired = 0;
+        int wireless = 0;
+        for (RouterStandIn.Client client : router.clients) {
+            if (client.online) {
+                up += client.upRate;
+                down += client.downRate;
+                if ("0".equals(client.type)) {
+                    wired++;
+                } else {
+                    wireless++;
+                }
+            }
+        }
+        JsonObject info = base(router);
+        info.addProperty("MODEL", router.model);
+        info.addProperty("MAC", router.mac);
+        info.addProperty("HWVER", router.hwVersion);
+        info.addProperty("SWVER", router.firmware);
+        info.addProperty("UPTIME", String.valueOf(Math.max(0, (System.currentTimeMillis() - router.uptimeStart) / 1000)));
+        info.addProperty("WANIP", router.wanIp);
+        info.addProperty("LANIP", RouterStandIn.GATEWAY);
+        info.addProperty("SSID", router.ssid);
+        info.addProperty("SSID_5G", router.dualBand ? router.ssid5g : "");
+        info.addProperty("UPRATE", String.valueOf(up));
+        info.addProperty("DOWNRATE", String.valueOf(down));
+        info.addProperty("CPULOAD", "12");
+        info.addProperty("RAMLOAD", "35");
+        info.addProperty("WireDevNum", String.valueOf(wired));
+        info.addProperty("WirelessDevNum", String.valueOf(wireless));
+        info.addProperty("NetworkOnline", router.wanLinked ? "1" : "0");
+        info.addProperty("InternalModel", router.name);
+        info.addProperty("operationMode", "router");
+        return info;
+    }
+
+    private static JsonObject clients(RouterStandIn router, boolean withRates) {
+        JsonArray list = new JsonArray();
+        long up = 0;
+        long down = 0;
+        for (RouterStandIn.Client client : router.clients) {
+            JsonObject item = new JsonObject();
+            item.addProperty("HOSTNAME", client.name);
+            item.addProperty("DeviceRename", client.rename);
+            item.addProperty("MAC", client.mac);
+            item.addProperty("IP", client.ip);
+            item.addProperty("ONLINE", client.onlineSeconds());
+            item.addProperty("ifType", client.type);
+            item.addProperty("VENDOR", client.vendor);
+            item.addProperty("brand", client.vendor);
+            item.addProperty("BlockUser", client.blocked ? "1" : "0");
+            item.addProperty("UpMax", client.upMax);
+            item.addProperty("DownMax", client.downMax);
+            if (withRates) {
+                item.addProperty("upRate", String.valueOf(client.online ? client.upRate : 0));
+                item.addProperty("downRate", String.valueOf(client.online ? client.downRate : 0));
+            }
+            if (client.online) {
+                up += client.upRate;
+                down += client.downRate;
+            }
+            list.add(item);
+        }
+        JsonObject info = base(router);
+        info.addProperty("DeviceRenameMax", "32");
+        if (withRates) {
+            info.addProperty("txRate", String.valueOf(up));
+            info.addProperty("rxRate", String.valueOf(down));
+        }
+        info.add("Clientlist", list);
+        return info;
+    }
+
+    private static JsonObject whiteList(RouterStandIn router) {
+        JsonArray white = new JsonArray();
+        JsonArray blocked = new JsonArray();
+        for (RouterStandIn.Client client : router.clients) {
+            JsonObject item = new JsonObject();
+            item.addProperty("hostname", client.name);
+            item.addProperty("MAC", client.mac);
+            item.addProperty("IP", client.ip);
+            item.addProperty("ifType", client.type);
+            item.addProperty("brand", client.vendor);
+            item.addProperty("upMax", client.upMax);
+            item.addProperty("downMax", client.downMax);
+            item.addProperty("onlineTime", client.onlineSeconds());
+            if (router.whiteList.contains(client.mac.toUpperCase())) {
+                white.add(item);
+            } else if (client.blocked) {
+                blocked.add(item);
+            }
+        }
+        JsonObject info = base(router);
+        info.addProperty("whiteListEnable", router.whiteListEnable ? 1 : 0);
+        info.add("whiteList", white);
+        info.add("blockList", blocked);
+        return info;
+    }
+
+    private static JsonObject satellites(RouterStandIn router) {
+        JsonArray list = new JsonArray();
+        for (RouterStandIn.Satellite satellite : router.satellites) {
+            JsonObject item = new JsonObject();
+            item.addProperty("ip", satellite.ip);
+            item.addProperty("mac", satellite.mac);
+            item.addProperty("connected", satellite.connected ? 1 : 0);
+            item.addProperty("alias", satellite.alias);
+            item.addProperty("netmask", "255.255.255.0");
+            item.addProperty("hwVer", router.hwVersion);
+            item.addProperty("swVer", router.firmware);
+            item.addProperty("signal", satellite.signal);
+            item.addProperty("model", router.model);
+            list.add(item);
+        }
+        JsonObject info = base(router);
+        info.add("reList", list);
+        return info;
+    }
+
+    private static String onlineReport(RouterStandIn router, Map<String, String> p) {
+        if ("set".equals(p.get("action"))) {
+            router.onlineReport = "1".equals(p.get("report"));
+            JsonObject result = base(router);
+            result.addProperty("SetReportresult", 1);
+            result.addProperty("report", router.onlineReport ? 1 : 0);
+            return answer("retSetReportresult", result);
+        }
+        JsonObject info = base(router);
+        info.addProperty("report", router.onlineReport ? 1 : 0);
+        return answer("retReportresult", info);
+    }
+
+    private static String login(RouterStandIn router, Map<String, String> p) {
+        String password = decode(p.get("password"));
+        boolean ok = router.adminName.equals(p.get("username")) && router.adminPassword.equals(password);
+        if (ok) {
+            router.loggedIn = true;
+        }
+        JsonObject result = base(router);
+        result.addProperty("LOGINSTATUS", ok ? "1" : "0");
+        result.addProperty("RESULT", ok ? "OK" : "FAIL");
+        return answer("retLoginresult", result);
+    }
+
+    private static String networkType(RouterStandIn router) {
+        JsonObject info = base(router);
+        info.addProperty("UserConn", 1);
+        info.addProperty("NetworkType", router.wanType);
+        info.addProperty("SpecialPPPOE", "0");
+        info.addProperty("PPPOEUsername", router.pppoeUser);
+        info.addProperty("PPPOEPassword", router.pppoePassword);
+        info.addProperty("WanIp", router.wanIp);
+        info.addProperty("WanSubnetMask", router.wanMask);
+        info.addProperty("WanGateWay", router.wanGateway);
+        info.addProperty("WanDns1", router.wanDns1);
+        info.addProperty("WanDns2", router.wanDns2);
+        info.addProperty("MTU", "1500");
+        return answer("retNetworkTypeInfo", info);
+    }
+
+    /** Stores the WAN settings of a networktype.asp or QuickStart.asp set. */
+    private static void storeWan(RouterStandIn router, Map<String, String> p) {
+        String type = p.get("NetworkType");
+        if (type == null) {
+            return;
+        }
+        router.wanType = type;
+        if ("PPPOE".equals(type)) {
+            router.pppoeUser = p.getOrDefault("PPPOEUsername", "");
+            router.pppoePassword = p.getOrDefault("PPPOEPassword", "");
+        } else if ("STATIC".equals(type)) {
+            router.wanIp = p.getOrDefault("WanIp", router.wanIp);
+            router.wanMask = p.getOrDefault("WanSubnetMask", router.wanMask);
+            router.wanGateway = p.getOrDefault("WanGateWay", router.wanGateway);
+            router.wanDns1 = p.getOrDefault("WanDns1", "");
+            router.wanDns2 = p.getOrDefault("WanDns2", "");
+        }
+    }
+
+    private static String setNetworkType(RouterStandIn router, Map<String, String> p) {
+        storeWan(router, p);
+        JsonObject result = base(router);
+        result.addProperty("NetworkTyperesult", "1");
+        result.addProperty("rebootTimeout", 0);
+        return answer("retNetworkTyperesult", result);
+    }
+
+    private static String quickStart(RouterStandIn router, Map<String, String> p) {
+        storeWan(router, p);
+        if (p.containsKey("SSID2.4G")) {
+            router.ssid = p.get("SSID2.4G");
+            router.wifiPassword = p.getOrDefault("Password2.4G", "");
+        }
+        if (p.containsKey("SSID5G")) {
+            router.ssid5g = p.get("SSID5G");
+            router.wifiPassword5g = p.getOrDefault("Password5G", "");
+        }
+        if (p.containsKey("SmartConn")) {
+            router.smartConn = p.get("SmartConn");
+        }
+        router.firstLogin = false;
+        JsonObject result = base(router);
+        result.addProperty("QuickStart", "1");
+        result.addProperty("ErrorCode", 0);
+        return answer("retQuickStartresult", result);
+    }
+
+    private static String admin(RouterStandIn router) {
+        JsonObject info = base(router);
+        info.addProperty("RouterAdminName", router.adminName);
+        return answer("retRouteAdminInfo", info);
+    }
+
+    private static String setAdmin(RouterStandIn router, Map<String, String> p) {
+        String old = decode(p.get("OldRouterAdminPassword"));
+        // While it waits for its first configuration the router takes a password without the old one.
+        boolean ok = router.firstLogin || router.adminPassword.equals(old);
+        if (ok) {
+            if (p.get("RouterAdminName") != null && !p.get("RouterAdminName").isEmpty()) {
+                router.adminName = p.get("RouterAdminName");
+            }
+            router.adminPassword = decode(p.get("RouterAdminPassword"));
+            router.loggedIn = true;
+        }
+        JsonObject result = base(router);
+        result.addProperty("RouteAdminSetupresult", ok ? "1" : "0");
+        result.addProperty("ErrorCode", ok ? "0" : "1");
+        return answer("retRouteAdminSetupresult", result);
+    }
+
+    /** A Base64 field as the app sends passwords; "" for none. */
+    static String decode(String base64) {
+        if (base64 == null || base64.isEmpty()) {
+            return "";
+        }
+        try {
+            return new String(Base64.getMimeDecoder().decode(base64.replace(' ', '+')), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return base64;
+        }
     }
 }

@@ -16,6 +16,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * names. Plain, but with state: each page group (RouterHomePages and the other Router*Pages classes)
  * keeps its settings in {@link #state}, so a set page changes what the get page reads back. A reboot
  * takes the router off the air for a few seconds.
+ *
+ * The router's own state (public fields below; other page groups read and change them):
+ * - identity: {@link #name} (its name), {@link #model}, {@link #mac} (upper case, colons),
+ *   {@link #hwVersion}, {@link #firmware} (SWVER, e.g. "V21.4.6.10"), {@link #uptimeStart};
+ * - WAN: {@link #wanType} ("DHCP", "PPPOE" or "STATIC"), {@link #wanIp}, {@link #wanLinked} (cable in),
+ *   {@link #pppoeUser}/{@link #pppoePassword}, {@link #wanMask}/{@link #wanGateway}/{@link #wanDns1}/{@link #wanDns2};
+ * - admin: {@link #adminName}, {@link #adminPassword} (plain text), {@link #firstLogin} (true while it waits
+ *   for its first configuration), {@link #loggedIn} (a login session since the last reboot);
+ * - Wi-Fi: {@link #ssid}/{@link #wifiPassword}/{@link #wifiOn} (2.4G), {@link #ssid5g}/{@link #wifiPassword5g}/
+ *   {@link #wifi5gOn}, {@link #dualBand} (has a 5G radio), {@link #smartConn} ("ON"/"OFF": one name for both bands);
+ * - {@link #clients}: the client devices ({@link Client}: name, MAC, IP, online, up/down rates in bytes per
+ *   second, link type "0" wired / "1" 2.4G / "2" 5G / "3" guest, blocked, rate limits);
+ * - {@link #satellites}: the satellite routers of its mesh ({@link Satellite});
+ * - {@link #onlineReport}: whether it reports devices coming online (OnlineReport.asp);
+ * - {@link #whiteListEnable} and {@link #whiteList} (MACs in upper case);
+ * - {@link #restoreDefaults()} puts all of this back as it left the factory (with the clients kept).
  */
 public final class RouterStandIn {
 
@@ -38,6 +54,145 @@ public final class RouterStandIn {
     public final List<String> received = new CopyOnWriteArrayList<>();
     private volatile long downUntil;
 
+    /** One client device of the router. */
+    public static final class Client {
+        public volatile String name;
+        /** The name given in the app ("" for none). */
+        public volatile String rename = "";
+        public final String mac;
+        public volatile String ip;
+        public volatile boolean online;
+        /** When it came online (ms), for its online time. */
+        public volatile long onlineSince = System.currentTimeMillis() - 3_600_000L;
+        /** Rates in bytes per second. */
+        public volatile long upRate, downRate;
+        /** "0" wired, "1" 2.4G, "2" 5G, "3" guest. */
+        public volatile String type;
+        public volatile String vendor;
+        public volatile boolean blocked;
+        /** Rate limits in KB/s ("" for none). */
+        public volatile String upMax = "", downMax = "";
+
+        public Client(String name, String mac, String ip, boolean online, long upRate, long downRate, String type, String vendor) {
+            this.name = name;
+            this.mac = mac;
+            this.ip = ip;
+            this.online = online;
+            this.upRate = upRate;
+            this.downRate = downRate;
+            this.type = type;
+            this.vendor = vendor;
+        }
+
+        /** Seconds online, "0" when offline (the form the client lists read). */
+        public String onlineSeconds() {
+            return online ? String.valueOf(Math.max(1, (System.currentTimeMillis() - onlineSince) / 1000)) : "0";
+        }
+    }
+
+    /** One satellite router of the mesh. */
+    public static final class Satellite {
+        public volatile String alias;
+        public final String mac;
+        public volatile String ip;
+        public volatile boolean connected;
+        public volatile int signal;
+
+        public Satellite(String alias, String mac, String ip, boolean connected, int signal) {
+            this.alias = alias;
+            this.mac = mac;
+            this.ip = ip;
+            this.connected = connected;
+            this.signal = signal;
+        }
+    }
+
+    public volatile String name;
+    public volatile String model;
+    public volatile String mac;
+    public volatile String hwVersion;
+    public volatile String firmware;
+    public volatile long uptimeStart = System.currentTimeMillis();
+    public volatile String wanType;
+    public volatile String wanIp;
+    public volatile String wanMask;
+    public volatile String wanGateway;
+    public volatile String wanDns1;
+    public volatile String wanDns2;
+    public volatile boolean wanLinked;
+    public volatile String pppoeUser;
+    public volatile String pppoePassword;
+    public volatile String adminName;
+    public volatile String adminPassword;
+    public volatile boolean firstLogin;
+    public volatile boolean loggedIn;
+    public volatile String ssid;
+    public volatile String wifiPassword;
+    public volatile boolean wifiOn;
+    public volatile String ssid5g;
+    public volatile String wifiPassword5g;
+    public volatile boolean wifi5gOn;
+    public volatile boolean dualBand;
+    public volatile String smartConn;
+    public volatile boolean onlineReport;
+    /** The white list: when enabled, only these MACs (upper case) may join. */
+    public volatile boolean whiteListEnable;
+    public final java.util.Set<String> whiteList = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    public final List<Client> clients = new CopyOnWriteArrayList<>();
+    public final List<Satellite> satellites = new CopyOnWriteArrayList<>();
+
+    private RouterStandIn() {
+        restoreDefaults();
+        clients.add(new Client("Phone-Anna", "A4:50:46:10:20:31", "192.168.2.101", true, 12_800, 358_400, "2", "Xiaomi"));
+        clients.add(new Client("Laptop-Ben", "3C:22:FB:40:50:62", "192.168.2.102", true, 4_096, 1_258_291, "1", "Apple"));
+        clients.add(new Client("TV-Living", "00:E0:4C:70:80:93", "192.168.2.103", true, 1_024, 2_621_440, "0", "Realtek"));
+        clients.add(new Client("Tablet-Cleo", "F0:18:98:A0:B0:C4", "192.168.2.104", false, 0, 0, "1", "Huawei"));
+        satellites.add(new Satellite("Bedroom", "02:11:22:33:44:66", "192.168.2.2", true, 80));
+    }
+
+    /** Puts the router's settings back as they left the factory; the clients stay. */
+    public void restoreDefaults() {
+        name = "Home-Router";
+        model = "HR-1";
+        mac = BSSID;
+        hwVersion = "V1.0";
+        firmware = "V21.4.6.10";
+        wanType = "DHCP";
+        wanIp = "10.0.0.23";
+        wanMask = "255.255.255.0";
+        wanGateway = "10.0.0.1";
+        wanDns1 = "10.0.0.1";
+        wanDns2 = "";
+        wanLinked = true;
+        pppoeUser = "";
+        pppoePassword = "";
+        adminName = "admin";
+        adminPassword = "admin888";
+        firstLogin = false;
+        loggedIn = false;
+        ssid = SSID;
+        wifiPassword = "home12345";
+        wifiOn = true;
+        ssid5g = SSID + "_5G";
+        wifiPassword5g = "home12345";
+        wifi5gOn = true;
+        dualBand = true;
+        smartConn = "OFF";
+        onlineReport = false;
+        whiteListEnable = false;
+        whiteList.clear();
+    }
+
+    /** The client with this MAC (any case), or null. */
+    public Client client(String clientMac) {
+        for (Client client : clients) {
+            if (client.mac.equalsIgnoreCase(clientMac)) {
+                return client;
+            }
+        }
+        return null;
+    }
+
     public static RouterStandIn get() {
         return INSTANCE;
     }
@@ -59,6 +214,8 @@ public final class RouterStandIn {
     /** Takes the router off the air for this long (a reboot or a reset). */
     public void goDown(long millis) {
         downUntil = System.currentTimeMillis() + millis;
+        loggedIn = false;
+        uptimeStart = downUntil;
     }
 
     public boolean isUp() {

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quarinor.standins.RouterStandIn;
+
 import org.junit.Test;
 import org.junit.internal.TextListener;
 import org.junit.runner.JUnitCore;
@@ -33,7 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start: does the host's part only. It builds the launcher activity that the manifest names,
+ * The start: does the host's part (starts the stand-ins and puts the phone on the stand-in router's
+ * Wi-Fi through {@link HomeNetwork#join()}). It builds the launcher activity that the manifest names,
  * lets each screen route on, follows the activity it starts, then prints the screen it reached (activity,
  * fragments, visible texts) and saves a screenshot to target/screenshots/start.png.
  * Run: mvn -q test -Dtest=StartApp
@@ -53,6 +56,9 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        HomeNetwork.join(); // the stand-ins, and the phone on the stand-in router's Wi-Fi
+        System.out.println("stand-ins:   router " + RouterStandIn.get().name + " at " + RouterStandIn.GATEWAY
+                + " (Wi-Fi " + RouterStandIn.SSID + "), the vendor's servers on 127.0.0.1:80/443");
         Activity activity = follow(launcherIntent(app));
         print(activity);
         System.out.println("screenshot:  " + screenshot(activity, "start"));
