@@ -19,6 +19,50 @@ public final class RouterSharedPages {
 
     static void register(RouterStandIn router) {
         router.page("gameSpeedChinacache.asp", params -> game(router, params));
+        router.page("sharedWiFi.asp", params -> shared(router, params));
+        router.page("sharedWiFiConfig.asp", params -> sharedConfig(router, params));
+        router.page("sharedWiFiUserQuery.asp", params -> "{\"err_code\":0,\"reason\":\"\",\"users\":"
+                + router.state.getOrDefault("sharedGuests", 0) + "}");
+    }
+
+    /** The shared network's settings (enable, scheduleClose, ssid, rate) under "shared". */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> sharedState(RouterStandIn router) {
+        return (Map<String, Object>) router.state.computeIfAbsent("shared", k -> {
+            Map<String, Object> shared = new java.util.concurrent.ConcurrentHashMap<>();
+            shared.put("enable", 1);
+            shared.put("scheduleClose", 0);
+            shared.put("ssid", "@ACMENETHome");
+            shared.put("rate", 512);
+            return shared;
+        });
+    }
+
+    private static String shared(RouterStandIn router, Map<String, String> params) {
+        Map<String, Object> shared = sharedState(router);
+        if ("set".equals(params.get("action"))) {
+            shared.put("enable", Integer.parseInt(params.get("enable")));
+            shared.put("scheduleClose", Integer.parseInt(params.get("scheduleClose")));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>(shared);
+        answer.put("status", "normal");
+        answer.put("reason", "");
+        return GSON.toJson(answer);
+    }
+
+    private static String sharedConfig(RouterStandIn router, Map<String, String> params) {
+        Map<String, Object> shared = sharedState(router);
+        if (params.get("ssid") != null) {
+            String ssid = params.get("ssid");
+            if (ssid.trim().isEmpty()) {
+                return "{\"err_code\":1,\"reason\":\"名称不能为空\"}";
+            }
+            shared.put("ssid", ssid);
+        }
+        if (params.get("rate") != null) {
+            shared.put("rate", Integer.parseInt(params.get("rate")));
+        }
+        return "{\"err_code\":0,\"reason\":\"\"}";
     }
 
     @SuppressWarnings("unchecked")

@@ -80,12 +80,10 @@ final class SharedJobs {
         }
     }
 
-    /** Opens the activity that the screen started last. */
-    static Activity openNext(Activity from) {
+    /** Waits for the screen to start an activity, and opens it. */
+    static Activity openNext(Activity from) throws InterruptedException {
+        until("activity started from " + from, () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            fail("no activity started from " + from);
-        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
