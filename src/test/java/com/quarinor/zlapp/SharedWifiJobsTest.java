@@ -16,6 +16,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.standins.SharedWifiStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.fragments.SharedBindWxAccountFragment;
 import com.quarinor.zlapp.fragments.SharedSetNameFragment;
 import com.quarinor.zlapp.fragments.SharedWiFiFragment;
 import com.quarinor.zlapp.fragments.SharedWithdrawInputFragment;
@@ -62,7 +63,7 @@ public class SharedWifiJobsTest {
         until("name saved", () -> "@ACMENETCafe".equals(router.get("ssid")));
     }
 
-    /** The balance comes from the income; a payout needs WeChat bound; one above the balance is refused, a valid one lowers it. */
+    /** The balance comes from the income; a payout asks to bind WeChat, which stops with no WeChat app; one above the balance is refused, a valid one lowers it. */
     @Test
     public void walletWithdrawal() throws Exception {
         SharedJobs.atHome("13800000012", "token-wallet");
@@ -72,7 +73,10 @@ public class SharedWifiJobsTest {
         until("balance", () -> text(screen, R.id.tv_the_amount_of_money).equals("12.50"));
         screen.findViewById(R.id.tv_withdrawal).performClick();
         until("WeChat binding asked", () -> shadowOf(wallet).peekNextStartedActivity() != null);
-        assertEquals(DelegateActivity.F_BIND_WX_ACCOUNT, shadowOf(wallet).getNextStartedActivity().getIntExtra("type", 0));
+        assertEquals(DelegateActivity.F_BIND_WX_ACCOUNT, shadowOf(wallet).peekNextStartedActivity().getIntExtra("type", 0));
+        Activity bind = openNext(wallet);
+        screen(bind, SharedBindWxAccountFragment.class).findViewById(R.id.tv_bind_to_wx).performClick();
+        assertEquals("请先安装微信", SharedJobs.toast()); // binding stops here: no WeChat app on this phone
 
         SharedWifiStandIn.bindWechat("token-wallet", "小明");
         screen.findViewById(R.id.tv_withdrawal).performClick();
