@@ -86,6 +86,7 @@ public final class StandIns {
             server.stop(0);
         }
         SERVERS.clear();
+        SambaStandIn.stop();
         running = false;
         System.getProperties().remove(STOP_HOOK);
     }

@@ -76,7 +76,7 @@ public class SmbTransferTask implements Runnable {
         SmbFile smbDesFolder = SmbUtils
                 .getSmbFile(AppPreferences.getInstance().getUploadPath());
         if (!SmbUtils.isAccessible(smbDesFolder)) {
-            SmbUtils.deleteSmbFile(smbDesFolder);
+            SmbUtils.createDirectory(smbDesFolder);
         }
 
         try {

@@ -599,7 +599,7 @@ public class TransferManager {
                     SmbFile file = SmbUtils.getSmbFile(tast.getNetUrl
                             ());
                     if (SmbUtils.isAccessible(file)) {
-                        SmbUtils.createDirectory(file);
+                        SmbUtils.deleteSmbFile(file);
                     }
                     TransferManager.this.uiHandler.sendMessage
                             (TransferManager
@@ -641,7 +641,7 @@ public class TransferManager {
                                             .getFileType()));
                                 }
                             } else {
-                                SmbUtils.createDirectory(SmbUtils
+                                SmbUtils.deleteSmbFile(SmbUtils
                                         .getSmbFile(task
                                                 .getNetUrl()));
                             }

@@ -597,7 +597,7 @@ public class SmbFileManager {
                     UMengUtils.logEvent(ZLApplication.getInstance().getApplicationContext(),
                             "STORAGE_DELETE_DEVICE", fields);
                     SmbFile smbFile = SmbUtils.getSmbFile(file.getPath());
-                    if (SmbUtils.createDirectory(smbFile)) {
+                    if (SmbUtils.deleteSmbFile(smbFile)) {
                         deleted.add(file);
 						
                         UMengUtils

@@ -317,7 +317,7 @@ public class StorageFileManager {
 
                 messageHandler.sendEmptyMessage(MSG_OPERATION_START);
 
-                SmbUtils.deleteSmbFile(smbFolder);
+                SmbUtils.createDirectory(smbFolder);
                 recordUploads(files);
                 messageHandler.sendEmptyMessage(MSG_OPERATION_END);
             }

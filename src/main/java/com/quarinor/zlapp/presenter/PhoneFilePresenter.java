@@ -25,14 +25,14 @@ public class PhoneFilePresenter {
    */
   public void loadPhoneFiles() {
     // The listener is set before startScan so this scan's results reach callback. All seven
-    // category lists are passed through unchanged.
+    // category lists are passed through unchanged, in the view's order (video first).
     StorageFileManager.getInstance().setListListener(new StorageFileManager.FileListListener() {
       @Override
-      public void onFilesLoaded(ArrayList<PhoneFile> imageFiles, ArrayList<PhoneFile> videoFiles,
-          ArrayList<PhoneFile> audioFiles, ArrayList<PhoneFile> docFiles,
+      public void onFilesLoaded(ArrayList<PhoneFile> imageFiles, ArrayList<PhoneFile> audioFiles,
+          ArrayList<PhoneFile> videoFiles, ArrayList<PhoneFile> docFiles,
           ArrayList<PhoneFile> apkFiles, ArrayList<PhoneFile> zipFiles,
           ArrayList<PhoneFile> otherFiles) {
-        callback.onPhoneFilesLoaded(imageFiles, videoFiles, audioFiles, docFiles, apkFiles, zipFiles,
+        callback.onPhoneFilesLoaded(videoFiles, imageFiles, audioFiles, docFiles, apkFiles, zipFiles,
             otherFiles);
       }
     });

@@ -5,11 +5,11 @@ import com.quarinor.zlapp.models.storage.PhoneFile;
 import java.util.ArrayList;
 
 /**
- * Receives phone files already split into seven lists: pictures, videos, audio, documents,
- * archives, APKs and others.
+ * Receives phone files already split into seven lists: videos, pictures, audio, documents,
+ * APKs, archives and others.
  */
 public interface PhoneFileView {
-    void onPhoneFilesLoaded(ArrayList<PhoneFile> pictureList, ArrayList<PhoneFile> videoList,
+    void onPhoneFilesLoaded(ArrayList<PhoneFile> videoList, ArrayList<PhoneFile> pictureList,
                             ArrayList<PhoneFile> audioList, ArrayList<PhoneFile> documentList,
-                            ArrayList<PhoneFile> archiveList, ArrayList<PhoneFile> apkList, ArrayList<PhoneFile> otherList);
+                            ArrayList<PhoneFile> apkList, ArrayList<PhoneFile> archiveList, ArrayList<PhoneFile> otherList);
 }

@@ -1,0 +1,152 @@
+package com.quarinor.zlapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quarinor.cloud.soho.router.HomeNetwork;
+import com.quarinor.standins.RouterStandIn;
+import com.quarinor.standins.RouterDiskPages;
+import com.quarinor.standins.SambaStandIn;
+import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+import org.robolectric.shadows.ShadowDialog;
+import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
+import com.quarinor.cloud.soho.router.R;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The router's USB disk through samba: browse, upload, download, delete, eject; photo backup. */
+@RunWith(RobolectricTestRunner.class)
+public class StorageJobsTest {
+
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        HomeNetwork.join();
+        RouterSession.getInstance().setRouterHost(RouterStandIn.GATEWAY);
+        Files.write(new File(SambaStandIn.disk(), "notes.txt").toPath(), "on the disk".getBytes());
+        PhoneMedia.install();
+        photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.jpg");
+        Files.write(photo.toPath(), "a photo's bytes".getBytes());
+        PhoneMedia.FILES.add(photo);
+        SettingRouterInfoGetModel.ResponseBean info = new SettingRouterInfoGetModel.ResponseBean();
+        info.setMAC(RouterStandIn.BSSID);
+        RouterSession.getInstance().setRouterInfo(info);
+        RouterStandIn.get().state.put(RouterDiskPages.MOUNTED, true);
+    }
+
+    @Test
+    public void storageBrowseDownloadDeleteUploadEject() throws Exception {
+        DelegateActivity activity = Robolectric.buildActivity(DelegateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class).putExtra("type", DelegateActivity.F_STORAGE_MANAGE))
+                .setup().get();
+        await(() -> texts(activity.getWindow().getDecorView()).contains(SambaStandIn.DISK));
+        RecyclerView disks = activity.findViewById(R.id.rv_router_file);
+        disks.getChildAt(0).performClick();
+        await(() -> texts(activity.getWindow().getDecorView()).contains("notes.txt"));
+        View browse = FragmentStackUtils.getTopFragment(activity).getView();
+        RecyclerView files = browse.findViewById(R.id.rv_file);
+        row(files, "notes.txt").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        browse.findViewById(R.id.tv_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick(); // create the download folder
+        File downloaded = new File(AppPreferences.getInstance().getDownloadPath(), "notes.txt");
+        await(() -> downloaded.length() == 11);
+        assertEquals("on the disk", new String(Files.readAllBytes(downloaded.toPath())));
+        row(files, "notes.txt").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        browse.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        File onDisk = new File(SambaStandIn.disk(), "notes.txt");
+        await(() -> !onDisk.exists());
+        assertTrue(!onDisk.exists());
+
+        // back to the phone page: its documents category uploads a phone file to the disk
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.GridView) activity.findViewById(R.id.gv_phone_file)).performItemClick(null, 1, 1); // photos
+        shadowOf(Looper.getMainLooper()).idle();
+        View photos = FragmentStackUtils.getTopFragment(activity).getView();
+        photos.findViewById(R.id.iv_edit).performClick();
+        photos.findViewById(R.id.tv_right).performClick(); // select all
+        android.app.Dialog downloadPrompt = ShadowDialog.getLatestDialog();
+        photos.findViewById(R.id.tv_upload).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != downloadPrompt);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick(); // create the upload folder
+        File uploaded = new File(SambaStandIn.disk(), "my quarinor/photo.jpg");
+        await(() -> uploaded.length() == photo.length());
+        assertEquals("a photo's bytes", new String(Files.readAllBytes(uploaded.toPath())));
+
+        photos.findViewById(R.id.rl_transform).performClick(); // the transfer list shows both
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> transfers = texts(FragmentStackUtils.getTopFragment(activity).getView());
+        assertTrue(transfers.toString(), transfers.contains("notes.txt") && transfers.contains("photo.jpg"));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.iv_setting).performClick(); // storage settings: eject the disk
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentStackUtils.getTopFragment(activity).getView().findViewById(R.id.remove_storage).performClick();
+        await(() -> Boolean.FALSE.equals(RouterStandIn.get().state.get(RouterDiskPages.MOUNTED)));
+        assertEquals(Boolean.FALSE, RouterStandIn.get().state.get(RouterDiskPages.MOUNTED));
+
+
+    }
+
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
