@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The router's USB disk through samba: browse, upload, download, delete, eject; photo backup. */
+/** The router's USB disk through samba: browse, download, delete, upload, transfer list, eject. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageJobsTest {
 
@@ -78,7 +78,9 @@ public class StorageJobsTest {
         assertEquals("on the disk", new String(Files.readAllBytes(downloaded.toPath())));
         row(files, "notes.txt").performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog folderPrompt = ShadowDialog.getLatestDialog();
         browse.findViewById(R.id.tv_delete).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != folderPrompt);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         File onDisk = new File(SambaStandIn.disk(), "notes.txt");
         await(() -> !onDisk.exists());
@@ -108,13 +110,12 @@ public class StorageJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        await(() -> activity.findViewById(R.id.iv_setting).isShown());
         activity.findViewById(R.id.iv_setting).performClick(); // storage settings: eject the disk
-        shadowOf(Looper.getMainLooper()).idle();
-        FragmentStackUtils.getTopFragment(activity).getView().findViewById(R.id.remove_storage).performClick();
+        await(() -> activity.findViewById(R.id.remove_storage) != null);
+        activity.findViewById(R.id.remove_storage).performClick();
         await(() -> Boolean.FALSE.equals(RouterStandIn.get().state.get(RouterDiskPages.MOUNTED)));
         assertEquals(Boolean.FALSE, RouterStandIn.get().state.get(RouterDiskPages.MOUNTED));
-
-
     }
 
     static View row(RecyclerView list, String text) {
