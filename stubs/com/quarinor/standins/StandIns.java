@@ -87,7 +87,7 @@ public final class StandIns {
     }
 
     /** Explicit ports that the app's URLs name, besides 80 and 443. */
-    private static final int[] EXTRA_HTTP_PORTS = {8004};
+    private static final int[] EXTRA_HTTP_PORTS = {8004, 8765};
     private static final int[] EXTRA_HTTPS_PORTS = {};
 
     /** Each stand-in and the host names it answers. */

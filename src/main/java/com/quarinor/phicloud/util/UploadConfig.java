@@ -14,8 +14,8 @@ public class UploadConfig {
     public static String apiBaseUrl = System.getProperty("phibox.api.url", PHIBOX_BASE_URL);
     /** Viewer page for saved WeChat notes; the note's key is appended. */
     public static String wechatViewUrl = PHIBOX_BASE_URL + "phibox/wechat/view?key=";
-    /** The file-storage upload host. */
-    public static String uploadUrl = System.getProperty("phibox.upload.url", PHIBOX_BASE_URL.replaceAll("/+$", ""));
+    /** The file-storage upload host as host[:port]: the storage SDK adds the scheme itself. */
+    public static String uploadUrl = System.getProperty("phibox.upload.url", PHIBOX_BASE_URL.replaceAll("^\\w+://|/+$", ""));
 
     /** Sent as "registersrc"; empty, this app registers under no partner source. */
     public static String getAppId() {
