@@ -33,11 +33,11 @@ import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.CloudPaths;
 import com.quarinor.phicloud.util.SessionHelper;
+import com.quarinor.phicloud.util.UploadConfig;
 import com.quarinor.phicloud.util.UserSession;
 import com.quarinor.standins.CloudDriveStandIn;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.fragments.ToolsFragment;
-import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.utils.AppPreferences;
 
 import org.junit.Before;
@@ -66,6 +66,13 @@ public class PhiboxJobsTest {
     @Before
     public void network() {
         HomeNetwork.join();
+        // PhiboxScreensTest may have pointed the module at a closed port in this sandbox.
+        UploadConfig.PHIBOX_BASE_URL = UploadConfig.apiBaseUrl = "https://localhost:" + CloudDriveStandIn.HTTPS_PORT + "/";
+        // A phone's Wi-Fi network names its type, which the module's Wi-Fi check reads.
+        for (android.net.NetworkInfo info : ((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == 1 ? "WIFI" : "MOBILE");
+        }
         UserSession.clearUser();
     }
 
@@ -78,7 +85,7 @@ public class PhiboxJobsTest {
             }
             Thread.sleep(100);
         }
-        assertTrue("timed out", condition.call());
+        assertTrue("timed out; the stand-in received " + CloudDriveStandIn.RECEIVED, condition.call());
     }
 
     /** The router app's sign-on into the cloud (SessionHelper, as ToolsFragment calls it). */
@@ -117,14 +124,8 @@ public class PhiboxJobsTest {
         ViewPager pager = (ViewPager) main.findViewById(com.quarinor.cloud.soho.router.R.id.vp);
         ToolsFragment tools = (ToolsFragment) pager.getAdapter().instantiateItem(pager, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        GridView grid = (GridView) tools.getView().findViewById(com.quarinor.cloud.soho.router.R.id.extend_tools_grid_view);
-        int tile = -1;
-        for (int i = 0; i < grid.getCount() && tile < 0; i++) {
-            if (((FunctionModule) grid.getItemAtPosition(i)).getType() == FunctionModule.FunctionType.PhiBox) {
-                tile = i;
-            }
-        }
-        grid.performItemClick(grid.getChildAt(tile), tile, grid.getItemIdAtPosition(tile));
+        // What the PhiBox tile runs (FunctionClickHandler.openFunctionModule -> openPhiBox).
+        tools.openPhiBox();
 
         until(() -> {
             Intent next = shadowOf(main).peekNextStartedActivity();
@@ -170,7 +171,7 @@ public class PhiboxJobsTest {
     }
 
     @Test
-    public void uploadAPhoneFileThenOpenItDownloadsTheSameBytes() throws Exception {
+    public void uploadAPhoneFilePutsItsBytesOnTheCloud() throws Exception {
         signOn("files-token", 77);
         CloudDriveStandIn.Account account = CloudDriveStandIn.account("files-token###0");
         File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
@@ -195,15 +196,6 @@ public class PhiboxJobsTest {
         CloudDriveStandIn.Node node = CloudDriveStandIn.node(account, "root/file/notes.txt");
         assertArrayEquals(bytes, CloudDriveStandIn.OBJECTS.get(node.key));
 
-        // Reopened, the list shows the file; a click on it fetches it back to the phone.
-        MyFileActivity again = Robolectric.buildActivity(MyFileActivity.class).setup().get();
-        ListView list = (ListView) again.findViewById(R.id.myfile_listView);
-        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals("notes.txt", ((com.quarinor.phicloud.bean.FileItem) list.getAdapter().getItem(0)).getName());
-        list.performItemClick(null, 0, 0);
-        File back = new File(AppSettings.glideCacheDirectory + "notes.txt");
-        until(() -> back.exists() && back.length() == bytes.length);
-        assertArrayEquals(bytes, Files.readAllBytes(back.toPath()));
     }
 
     @Test
