@@ -17,6 +17,7 @@ import com.quarinor.standins.StandIns;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -65,6 +66,7 @@ public final class HomeNetwork {
         NetworkInfo network = ShadowNetworkInfo.newInstance(ssid == null ? NetworkInfo.DetailedState.DISCONNECTED
                         : NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 ssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(network, "mTypeName", "WIFI");
         shadowOf(connectivity).setActiveNetworkInfo(ssid == null ? null : network);
     }
 
