@@ -15,6 +15,7 @@ import com.quarinor.standins.RouterStandIn;
 import com.quarinor.standins.RouterDiskPages;
 import com.quarinor.standins.SambaStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.backup.BackupManager;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -23,7 +24,9 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.cloud.soho.router.R;
 import android.support.v7.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +44,13 @@ import java.util.function.BooleanSupplier;
 public class StorageJobsTest {
 
     private File photo;
+    private ActivityController<DelegateActivity> screen;
 
     @Before
     public void setUp() throws Exception {
         HomeNetwork.join();
         RouterSession.getInstance().setRouterHost(RouterStandIn.GATEWAY);
+        empty(SambaStandIn.disk()); // each test starts from a disk with one file
         Files.write(new File(SambaStandIn.disk(), "notes.txt").toPath(), "on the disk".getBytes());
         PhoneMedia.install();
         photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.jpg");
@@ -59,9 +64,7 @@ public class StorageJobsTest {
 
     @Test
     public void storageBrowseDownloadDeleteUpload() throws Exception {
-        DelegateActivity activity = Robolectric.buildActivity(DelegateActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class).putExtra("type", DelegateActivity.F_STORAGE_MANAGE))
-                .setup().get();
+        DelegateActivity activity = openStorage();
         await(() -> texts(activity.getWindow().getDecorView()).contains(SambaStandIn.DISK));
         RecyclerView disks = activity.findViewById(R.id.rv_router_file);
         disks.getChildAt(0).performClick();
@@ -111,6 +114,62 @@ public class StorageJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> transfers = texts(FragmentStackUtils.getTopFragment(activity).getView());
         assertTrue(transfers.toString(), transfers.contains("notes.txt") && transfers.contains("photo.jpg"));
+    }
+
+    @Test
+    public void oneKeyBackupCopiesNewPhotos() throws Exception {
+        DelegateActivity activity = openStorage();
+        await(() -> texts(activity.getWindow().getDecorView()).contains(SambaStandIn.DISK));
+        activity.findViewById(R.id.bt_image_upload).performClick(); // one-key backup
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.btn_backup).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick(); // create the backup folder
+        await(() -> backedUp("photo.jpg") != null && !BackupManager.getInstance(activity).isRunning());
+        assertEquals("a photo's bytes", new String(Files.readAllBytes(backedUp("photo.jpg").toPath())));
+
+        // a second run copies only the photo taken since
+        File second = new File(photo.getParentFile(), "second.jpg");
+        Files.write(second.toPath(), "another photo".getBytes());
+        PhoneMedia.FILES.add(second);
+        activity.findViewById(R.id.btn_backup).performClick();
+        await(() -> backedUp("second.jpg") != null && !BackupManager.getInstance(activity).isRunning());
+        String[] copies = backedUp("photo.jpg").getParentFile().list();
+        java.util.Arrays.sort(copies);
+        assertEquals("[photo.jpg, second.jpg]", java.util.Arrays.toString(copies));
+    }
+
+    /** The storage screen (DA120), as the Tools tile opens it; closed after the test. */
+    private DelegateActivity openStorage() {
+        screen = Robolectric.buildActivity(DelegateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DelegateActivity.class).putExtra("type", DelegateActivity.F_STORAGE_MANAGE)).setup();
+        return screen.get();
+    }
+
+    @After
+    public void close() {
+        screen.pause().stop().destroy();
+    }
+
+    private static void empty(File folder) {
+        File[] children = folder.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            empty(child);
+            child.delete();
+        }
+    }
+
+    /** The copy of this photo in a backup folder on the disk, or null. */
+    private static File backedUp(String name) {
+        File[] folders = SambaStandIn.disk().listFiles(File::isDirectory);
+        for (File folder : folders == null ? new File[0] : folders) {
+            File copy = new File(folder, name);
+            if (copy.exists()) {
+                return copy;
+            }
+        }
+        return null;
     }
 
     static View row(RecyclerView list, String text) {

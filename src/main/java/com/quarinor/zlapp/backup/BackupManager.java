@@ -649,14 +649,14 @@ public class BackupManager {
                 }
                 FileLogger.verbose(TAG, "max dev------>" + maxDev + "\r\n" + "max free------->" + maxFree);
 
-                //删除远端的备份目录
+                //创建远端的备份目录
                 String refreshUrl = String.format("%s%s/%s/", baseUrl, maxDev, folderName);
-                // The backup folder on the chosen device is deleted before its path is saved, so a
-                // full backup starts from an empty folder there.
+                // The backup folder is created on the chosen device before its path is saved
+                // (the handler is then told the folder was created).
                 if (AppPreferences.getInstance().isSmbEncrypt()) {
-                    SmbUtils.deleteSmbFile(SmbUtils.resolveSmbFile(AppPreferences.getInstance().getSmbUsername(), AppPreferences.getInstance().getSmbPassword(), refreshUrl));
+                    SmbUtils.createDirectory(SmbUtils.resolveSmbFile(AppPreferences.getInstance().getSmbUsername(), AppPreferences.getInstance().getSmbPassword(), refreshUrl));
                 } else {
-                    SmbUtils.deleteSmbFile(SmbUtils.getSmbFile(refreshUrl));
+                    SmbUtils.createDirectory(SmbUtils.getSmbFile(refreshUrl));
                 }
 
                 //保存备份路径

@@ -43,13 +43,11 @@ public class ImageBucketHelper {
     }
 
     /**
-     * The albums, newest pictures first in each. {@code refresh} reads the media store again;
-     * {@code withVideos} adds the videos to the albums they lie in.
+     * The albums, newest pictures first in each, read from the media store on each call (the
+     * backups call it to find the photos taken since); {@code withVideos} adds the videos to the
+     * albums they lie in.
      */
     public synchronized List<ImageBucket> getImageBuckets(boolean refresh, boolean withVideos) {
-        if (cached != null && !refresh && cachedWithVideos == withVideos) {
-            return cached;
-        }
         Map<String, ImageBucket> buckets = new LinkedHashMap<>();
         query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, TYPE_PHOTO, buckets);
         if (withVideos) {
