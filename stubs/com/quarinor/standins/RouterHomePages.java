@@ -95,6 +95,7 @@ public final class RouterHomePages {
             info.addProperty("BroadcatsSSID_5G", "ON");
         }
         info.addProperty("SmartConn", router.smartConn);
+        info.addProperty("speedStatus", "1");
         info.addProperty("deviceType", "router");
         info.addProperty("devicelist", "ON");
         info.addProperty("LANIP", RouterStandIn.GATEWAY);
@@ -260,7 +261,7 @@ public final class RouterHomePages {
             item.addProperty("ip", satellite.ip);
             item.addProperty("mac", satellite.mac);
             item.addProperty("connected", satellite.connected ? 1 : 0);
-            item.addProperty("alias", satellite.alias);
+            item.addProperty("alias", Base64.getEncoder().encodeToString(satellite.alias.getBytes(StandardCharsets.UTF_8)));
             item.addProperty("netmask", "255.255.255.0");
             item.addProperty("hwVer", router.hwVersion);
             item.addProperty("swVer", router.firmware);

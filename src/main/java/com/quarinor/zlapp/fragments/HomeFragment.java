@@ -872,6 +872,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
             // 更新卫星路由
             if (routerConnState.getWifiInfo() != null && routerConnState.getWifiInfo().isSupportRe()) {
                 homePresenter.subscribeBindRouters();
+                homePresenter.loadSatRouters();
             }
 
             homePresenter.checkFirmwareUpgrade(routerConnState.getWifiInfo());
