@@ -12,11 +12,15 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.quarinor.standins.RouterStandIn;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.launch.RouterLoginFlow;
+import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.standins.StandIns;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -34,6 +38,30 @@ public final class HomeNetwork {
     public static void join() {
         StandIns.start();
         wifi(RouterStandIn.SSID, RouterStandIn.BSSID);
+    }
+
+    /**
+     * A fresh start of the app with a stored cloud login (as StartRoutingTest stores one): the
+     * preferences, the router session and the router login flow of an earlier test are dropped, and
+     * the router stand-in is back to its factory settings.
+     */
+    public static AppPreferences storedLogin() {
+        join();
+        RouterStandIn.get().restoreDefaults();
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(RouterSession.class, "instance", null);
+        ReflectionHelpers.setStaticField(RouterLoginFlow.class, "instance", null);
+        RouterLoginFlow.guideLaunched = false;
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setAppGuideV720(true);
+        preferences.setCloudUsername("13800000000");
+        preferences.setUid("42");
+        preferences.setAccessToken("access");
+        preferences.setAccessTokenExpiredTime("7200");
+        preferences.setAccessTokenGetTime(System.currentTimeMillis());
+        preferences.setRefreshToken("refresh");
+        preferences.setCloudLoggedIn(true);
+        return preferences;
     }
 
     /** Connects the phone's Wi-Fi to this network, or (ssid null) leaves Wi-Fi with no network at all. */
