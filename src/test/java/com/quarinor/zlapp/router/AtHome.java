@@ -1,0 +1,169 @@
+package com.quarinor.zlapp.router;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quarinor.cloud.soho.router.HomeNetwork;
+import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.enums.RouterNetMode;
+import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
+import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
+import com.quarinor.zlapp.net.NetHelper;
+import com.quarinor.zlapp.manager.RouterConnManager;
+import com.quarinor.zlapp.net.RouterSettingRequests;
+import com.quarinor.zlapp.utils.AppPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The phone at home: on the router's Wi-Fi, signed in to the cloud, and connected to the router as
+ * the home screen connects (RouterConnManager, then parameterlist), so the Tools screens open on a
+ * ready session.
+ */
+final class AtHome {
+
+    private AtHome() {
+    }
+
+    static void connect() {
+        HomeNetwork.join();
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setCloudUsername("13800000000");
+        preferences.setUid("42");
+        preferences.setAccessToken("access");
+        preferences.setAccessTokenExpiredTime("7200");
+        preferences.setAccessTokenGetTime(System.currentTimeMillis());
+        preferences.setCloudLoggedIn(true);
+        RouterSession session = RouterSession.getInstance();
+        session.setRouterHost("127.0.0.1");
+        CloudBindRouterListGetModel.Router local = new CloudBindRouterListGetModel.Router();
+        local.setMode(RouterNetMode.LOCAL);
+        session.setCurrentRouter(local);
+        boolean[] done = new boolean[1];
+        RouterConnManager.getInstance().connectRouter(local, state -> {
+            session.applyLoginData(state);
+            session.setCurrentRouter(RouterConnManager.getInstance().buildLocalRouter(state));
+            RouterSettingRequests.getSysInfo(false, session.buildRequestUrl("parameterlist.asp"),
+                    SettingRouterInfoGetModel.getRequestParamsString(false), (code, data) -> {
+                        session.setRouterInfo(((SettingRouterInfoGetModel.Response) data).getRetSysInfo());
+                        session.setRouterOnline(true);
+                        session.markReady();
+                        done[0] = true;
+                    });
+        });
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            idle();
+        }
+    }
+
+    /** Opens a screen as the app does: DelegateActivity with its type (and bundle). */
+    static DelegateActivity open(int type, Bundle bundle) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class);
+        intent.putExtra("type", type);
+        if (bundle != null) {
+            intent.putExtra("bundle", bundle);
+        }
+        return Robolectric.buildActivity(DelegateActivity.class, intent).setup().get();
+    }
+
+    static void idle() {
+        try {
+            Thread.sleep(60);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the looper until the activity (or its latest dialog) shows the text; returns what it shows. */
+    static String waitFor(Activity activity, String text) {
+        String shown = "";
+        for (int round = 0; round < 100; round++) {
+            idle();
+            shown = texts(activity);
+            if (shown.contains(text)) {
+                break;
+            }
+        }
+        return shown;
+    }
+
+    /** Runs the looper until the condition holds (bounded). */
+    static void until(java.util.function.BooleanSupplier condition) {
+        for (int round = 0; round < 100 && !condition.getAsBoolean(); round++) {
+            idle();
+        }
+    }
+
+    static String texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return String.join("|", texts);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Clicks the shown view whose text is this (in the activity, then in its latest dialog). */
+    static void click(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (view == null && dialog != null && dialog.isShowing()) {
+            view = find(dialog.getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(activity));
+        }
+        view.performClick();
+        idle();
+    }
+
+    static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

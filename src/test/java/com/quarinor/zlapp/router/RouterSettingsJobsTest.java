@@ -1,0 +1,73 @@
+package com.quarinor.zlapp.router;
+
+import static com.quarinor.zlapp.router.AtHome.click;
+import static com.quarinor.zlapp.router.AtHome.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.quarinor.cloud.soho.router.R;
+import com.quarinor.standins.RouterDevicePages;
+import com.quarinor.standins.RouterStandIn;
+import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.views.WirelessChannelPickerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The router's own settings from the Tools screens: router info, LAN IP, wireless channel. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterSettingsJobsTest {
+
+    private final RouterStandIn router = RouterStandIn.get();
+
+    @Before
+    public void atHome() {
+        AtHome.connect();
+    }
+
+    @Test
+    public void routerInfoShowsWhatTheRouterHolds() {
+        DelegateActivity screen = AtHome.open(DelegateActivity.F_ROUTER_INFO, null);
+        String shown = waitFor(screen, router.firmware);
+        assertTrue(shown, shown.contains(router.model) && shown.contains(router.mac) && shown.contains(router.wanIp));
+    }
+
+    @Test
+    public void lanIpIsSaved() {
+        DelegateActivity screen = AtHome.open(DelegateActivity.F_LAN_IP_SETTING, null);
+        waitFor(screen, "LAN");
+        EditText field = screen.findViewById(R.id.tf_lan_ip).findViewById(R.id.et_content);
+        field.setText("192.168.5.1");
+        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        click(screen, "确定");
+        AtHome.until(() -> "192.168.5.1".equals(RouterDevicePages.settings().lanIp));
+        assertEquals("192.168.5.1", RouterDevicePages.settings().lanIp);
+        assertEquals("192.168.5.1", RouterSession.getInstance().getRouterInfo().getLANIP());
+    }
+
+    @Test
+    public void wirelessChannelListAndChoiceIsSaved() {
+        DelegateActivity screen = AtHome.open(DelegateActivity.F_WIRELESS_CHANNEL, null);
+        waitFor(screen, "自动");
+        screen.findViewById(R.id.channel_24).performClick();
+        AtHome.idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        WirelessChannelPickerView wheel = picker.findViewById(R.id.wireless_channel_picker);
+        assertEquals(14, wheel.getDisplayedValues().length);
+        wheel.setChannel("6");
+        picker.findViewById(R.id.finish).performClick();
+        AtHome.idle();
+        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        click(screen, "确定");
+        AtHome.until(() -> "6".equals(RouterDevicePages.settings().channel24));
+        assertEquals("6", RouterDevicePages.settings().channel24);
+        assertTrue(router.received.toString().contains("wirelesschannelsetup.asp?{action=set, STATUS=ON, CHANNEL=6"));
+    }
+}
