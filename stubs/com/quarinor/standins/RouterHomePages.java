@@ -84,13 +84,13 @@ public final class RouterHomePages {
     private static String wifi(RouterStandIn router) {
         JsonObject info = base(router);
         info.addProperty("SSID", router.ssid);
-        info.addProperty("24GPassword", router.wifiPassword);
+        info.addProperty("24GPassword", Base64.getEncoder().encodeToString(router.wifiPassword.getBytes(StandardCharsets.UTF_8))); // the app reads it as Base64
         info.addProperty("STATUS", router.wifiOn ? "ON" : "OFF");
         info.addProperty("BroadcatsSSID_24G", "ON");
         if (router.dualBand) {
             info.addProperty("HAS5G", "1");
             info.addProperty("SSID_5G", router.ssid5g);
-            info.addProperty("5GPassword", router.wifiPassword5g);
+            info.addProperty("5GPassword", Base64.getEncoder().encodeToString(router.wifiPassword5g.getBytes(StandardCharsets.UTF_8)));
             info.addProperty("STATUS_5G", router.wifi5gOn ? "ON" : "OFF");
             info.addProperty("BroadcatsSSID_5G", "ON");
         }

@@ -9,9 +9,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
+import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.enums.RouterNetMode;
@@ -21,6 +23,7 @@ import com.quarinor.zlapp.net.NetHelper;
 import com.quarinor.zlapp.manager.RouterConnManager;
 import com.quarinor.zlapp.net.RouterSettingRequests;
 import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +83,19 @@ final class AtHome {
             intent.putExtra("bundle", bundle);
         }
         return Robolectric.buildActivity(DelegateActivity.class, intent).setup().get();
+    }
+
+    /** The view with this id on the screen in front (the top fragment of the stack). */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T view(Activity activity, int id) {
+        android.support.v4.app.Fragment top = FragmentStackUtils.getTopFragment((android.support.v4.app.FragmentActivity) activity);
+        return (T) top.getView().findViewById(id);
+    }
+
+    /** Types into the field (a TitleField or an EditText) on the screen in front. */
+    static void type(Activity activity, int field, String text) {
+        View view = view(activity, field);
+        ((EditText) (view instanceof EditText ? view : view.findViewById(R.id.et_content))).setText(text);
     }
 
     static void idle() {

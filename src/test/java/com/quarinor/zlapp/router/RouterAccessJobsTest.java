@@ -1,0 +1,98 @@
+package com.quarinor.zlapp.router;
+
+import static com.quarinor.zlapp.router.AtHome.click;
+import static com.quarinor.zlapp.router.AtHome.type;
+import static com.quarinor.zlapp.router.AtHome.view;
+import static com.quarinor.zlapp.router.AtHome.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.quarinor.cloud.soho.router.R;
+import com.quarinor.standins.RouterStandIn;
+import com.quarinor.zlapp.activities.DelegateActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Getting into the router and onto the internet: Wi-Fi settings, admin password, internet setup. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterAccessJobsTest {
+
+    private final RouterStandIn router = RouterStandIn.get();
+
+    @Before
+    public void atHome() {
+        AtHome.connect();
+    }
+
+    @Test
+    public void wifiNameAndPasswordAreSavedButAShortPasswordIsRefused() {
+        DelegateActivity screen = AtHome.open(DelegateActivity.F_WIFI_SETTINGS, null);
+        waitFor(screen, router.ssid5g);
+        type(screen, R.id.tf_password_24g, "123");
+        view(screen, R.id.tv_actionbar_right).performClick();
+        AtHome.idle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("密码"));
+        assertFalse(router.received.toString().contains("wirelesssetup.asp?{action=set"));
+
+        type(screen, R.id.tf_name_24g, "Family-Net");
+        type(screen, R.id.tf_password_24g, "family2024");
+        view(screen, R.id.tv_actionbar_right).performClick();
+        click(screen, "确定");
+        AtHome.until(() -> "Family-Net".equals(router.ssid));
+        assertEquals("Family-Net", router.ssid);
+        assertEquals("family2024", router.wifiPassword);
+    }
+
+    @Test
+    public void newAdminPasswordIsNeededForTheNextLogin() {
+        String old = router.adminPassword;
+        DelegateActivity screen = AtHome.open(DelegateActivity.F_ADMIN_MANAGEMENT, null);
+        waitFor(screen, "保存");
+        type(screen, R.id.tf_original_password, old);
+        type(screen, R.id.tf_new_password, "Castle2024x");
+        view(screen, R.id.tv_actionbar_right).performClick();
+        AtHome.until(() -> "Castle2024x".equals(router.adminPassword));
+        assertEquals("Castle2024x", router.adminPassword);
+
+        router.loggedIn = false;
+        DelegateActivity login = AtHome.open(DelegateActivity.F_DEVICE_LOGIN, null);
+        AtHome.idle();
+        ((EditText) login.findViewById(R.id.et_content)).setText(old);
+        login.findViewById(R.id.bt_login).performClick();
+        AtHome.until(() -> router.received.toString().contains("login.asp"));
+        AtHome.idle();
+        assertFalse(router.loggedIn);
+        ((EditText) login.findViewById(R.id.et_content)).setText("Castle2024x");
+        login.findViewById(R.id.bt_login).performClick();
+        AtHome.until(() -> router.loggedIn);
+        assertTrue(router.loggedIn);
+        router.adminPassword = old;
+    }
+
+    @Test
+    public void internetSetupSavesPppoe() {
+        DelegateActivity screen = AtHome.open(DelegateActivity.F_NETWORK_SETTING, null);
+        AtHome.idle();
+        screen.findViewById(R.id.sb_internet_setting).performClick();
+        waitFor(screen, "DHCP");
+        view(screen, R.id.rl_network_type).performClick();
+        ((ListView) view(screen, R.id.lv_options)).performItemClick(null, 1, 1); // PPPoE
+        AtHome.idle();
+        type(screen, R.id.tf_broadband_account, "user@isp");
+        type(screen, R.id.tf_broadband_password, "dial-9876");
+        view(screen, R.id.tv_actionbar_right).performClick();
+        click(screen, "确定");
+        AtHome.until(() -> "PPPOE".equals(router.wanType));
+        assertEquals("PPPOE", router.wanType);
+        assertEquals("user@isp", router.pppoeUser);
+        assertEquals("dial-9876", router.pppoePassword);
+    }
+}
