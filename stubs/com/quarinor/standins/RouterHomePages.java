@@ -95,6 +95,7 @@ public final class RouterHomePages {
             info.addProperty("BroadcatsSSID_5G", "ON");
         }
         info.addProperty("SmartConn", router.smartConn);
+        info.addProperty("WIFISignalEnhancement", RouterDevicePages.settings().signal); // health saving's mode
         info.addProperty("deviceType", "router");
         info.addProperty("devicelist", "ON");
         info.addProperty("LANIP", RouterStandIn.GATEWAY);

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
-import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.enums.RouterNetMode;
@@ -94,8 +93,20 @@ final class AtHome {
 
     /** Types into the field (a TitleField or an EditText) on the screen in front. */
     static void type(Activity activity, int field, String text) {
-        View view = view(activity, field);
-        ((EditText) (view instanceof EditText ? view : view.findViewById(R.id.et_content))).setText(text);
+        edit(view(activity, field)).setText(text);
+    }
+
+    private static EditText edit(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = edit(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void idle() {

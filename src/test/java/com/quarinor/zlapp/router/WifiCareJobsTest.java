@@ -1,0 +1,73 @@
+package com.quarinor.zlapp.router;
+
+import static com.quarinor.zlapp.router.AtHome.click;
+import static com.quarinor.zlapp.router.AtHome.type;
+import static com.quarinor.zlapp.router.AtHome.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.quarinor.cloud.soho.router.R;
+import com.quarinor.standins.RouterDevicePages;
+import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.views.TimeRegionView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Wi-Fi's care: the guest network and health saving (Wi-Fi-off times and the signal mode). */
+@RunWith(RobolectricTestRunner.class)
+public class WifiCareJobsTest {
+
+    private final RouterDevicePages.Settings settings = RouterDevicePages.settings();
+
+    @Before
+    public void atHome() {
+        AtHome.connect();
+    }
+
+    @Test
+    public void guestNetworkNameAndPasswordAreSaved() {
+        DelegateActivity screen = AtHome.open(DelegateActivity.F_GUEST_NETWORK, null);
+        AtHome.until(() -> view(screen, R.id.sb_switch).isShown());
+        view(screen, R.id.sb_switch).findViewById(R.id.switchview).performClick();
+        view(screen, R.id.vistor_name).performClick();
+        AtHome.idle();
+        type(screen, R.id.et_nickname, "Visitors");
+        view(screen, R.id.tv_actionbar_right).performClick();
+        AtHome.idle();
+        view(screen, R.id.vistor_pwd).performClick();
+        AtHome.idle();
+        type(screen, R.id.pwd_select_view, "welcome88");
+        view(screen, R.id.tv_actionbar_right).performClick();
+        AtHome.idle();
+        view(screen, R.id.tv_actionbar_right).performClick();
+        click(screen, "确定");
+        AtHome.until(() -> settings.guestOn);
+        assertTrue(settings.guestOn);
+        assertEquals("Visitors", settings.guestSsid);
+        assertEquals("welcome88", settings.guestPassword);
+    }
+
+    @Test
+    public void healthSavingRuleIsAddedAndSignalModeSwitched() {
+        DelegateActivity screen = AtHome.open(DelegateActivity.F_HEALTH_SAVING, null);
+        AtHome.until(() -> view(screen, R.id.sb_health_saving) != null && view(screen, R.id.sb_health_saving).isShown());
+        view(screen, R.id.sb_health_saving).findViewById(R.id.switchview).performClick();
+        AtHome.until(() -> view(screen, R.id.rl_add_time_setting) != null && view(screen, R.id.rl_add_time_setting).isShown());
+        assertEquals("ON", settings.signal);
+        view(screen, R.id.rl_add_time_setting).performClick();
+        AtHome.idle();
+        view(screen, R.id.tv_day_0).performClick();
+        view(screen, R.id.tv_day_2).performClick();
+        view(screen, R.id.tv_mode_sleep).performClick();
+        TimeRegionView times = view(screen, R.id.time_region);
+        times.setStartTime("0100");
+        times.setEndTime("0600");
+        view(screen, R.id.tv_actionbar_right).performClick();
+        AtHome.until(() -> !settings.powersave.isEmpty());
+        RouterDevicePages.Rule rule = settings.powersave.get(0);
+        assertEquals("0101111|0100|0600", rule.day + "|" + rule.start + "|" + rule.end);
+    }
+}
