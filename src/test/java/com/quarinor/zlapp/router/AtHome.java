@@ -53,7 +53,7 @@ final class AtHome {
         preferences.setAccessTokenGetTime(System.currentTimeMillis());
         preferences.setCloudLoggedIn(true);
         RouterSession session = RouterSession.getInstance();
-        session.setRouterHost("127.0.0.1");
+        session.setRouterHost(com.quarinor.standins.StandIns.ADDRESS);
         CloudBindRouterListGetModel.Router local = new CloudBindRouterListGetModel.Router();
         local.setMode(RouterNetMode.LOCAL);
         session.setCurrentRouter(local);
@@ -109,13 +109,23 @@ final class AtHome {
         return null;
     }
 
+    /** Waits out FragmentStackUtils' 250 ms guard between two screen changes, then idles. */
+    static void settle() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
+    }
+
     static void idle() {
         try {
             Thread.sleep(60);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(60));
     }
 
     /** Runs the looper until the activity (or its latest dialog) shows the text; returns what it shows. */

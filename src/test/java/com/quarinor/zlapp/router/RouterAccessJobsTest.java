@@ -81,6 +81,7 @@ public class RouterAccessJobsTest {
     public void internetSetupSavesPppoe() {
         DelegateActivity screen = AtHome.open(DelegateActivity.F_NETWORK_SETTING, null);
         AtHome.idle();
+        AtHome.settle();
         screen.findViewById(R.id.sb_internet_setting).performClick();
         waitFor(screen, "DHCP");
         view(screen, R.id.rl_network_type).performClick();

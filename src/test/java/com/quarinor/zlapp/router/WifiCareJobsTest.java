@@ -32,11 +32,13 @@ public class WifiCareJobsTest {
         DelegateActivity screen = AtHome.open(DelegateActivity.F_GUEST_NETWORK, null);
         AtHome.until(() -> view(screen, R.id.sb_switch).isShown());
         view(screen, R.id.sb_switch).findViewById(R.id.switchview).performClick();
+        AtHome.settle();
         view(screen, R.id.vistor_name).performClick();
         AtHome.idle();
         type(screen, R.id.et_nickname, "Visitors");
         view(screen, R.id.tv_actionbar_right).performClick();
         AtHome.idle();
+        AtHome.settle();
         view(screen, R.id.vistor_pwd).performClick();
         AtHome.idle();
         type(screen, R.id.pwd_select_view, "welcome88");
@@ -57,6 +59,7 @@ public class WifiCareJobsTest {
         view(screen, R.id.sb_health_saving).findViewById(R.id.switchview).performClick();
         AtHome.until(() -> view(screen, R.id.rl_add_time_setting) != null && view(screen, R.id.rl_add_time_setting).isShown());
         assertEquals("ON", settings.signal);
+        AtHome.settle();
         view(screen, R.id.rl_add_time_setting).performClick();
         AtHome.idle();
         view(screen, R.id.tv_day_0).performClick();

@@ -1,0 +1,62 @@
+package com.quarinor.zlapp.router;
+
+import static com.quarinor.zlapp.router.AtHome.click;
+import static com.quarinor.zlapp.router.AtHome.view;
+import static com.quarinor.zlapp.router.AtHome.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.ListView;
+
+import com.quarinor.cloud.soho.router.R;
+import com.quarinor.standins.RouterDevicePages;
+import com.quarinor.standins.RouterStandIn;
+import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.views.TimeRegionView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The family's devices: parental control. */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyJobsTest {
+
+    private final RouterStandIn router = RouterStandIn.get();
+    private final RouterDevicePages.Settings settings = RouterDevicePages.settings();
+
+    @Before
+    public void atHome() {
+        AtHome.connect();
+    }
+
+    @Test
+    public void parentalControlRuleIsAddedAndControlTurnedOff() {
+        DelegateActivity screen = AtHome.open(DelegateActivity.F_PARENT_CONTROL, null);
+        waitFor(screen, "+  添加设备");
+        AtHome.settle();
+        click(screen, "+  添加设备");
+        waitFor(screen, "Laptop-Ben");
+        ListView clients = view(screen, R.id.lv_parent_client_list);
+        AtHome.settle();
+        clients.performItemClick(null, 1, 1); // Laptop-Ben
+        AtHome.idle();
+        TimeRegionView times = view(screen, R.id.time_region);
+        times.setStartTime("2100");
+        times.setEndTime("2300");
+        view(screen, R.id.tv_actionbar_right).performClick();
+        AtHome.until(() -> !settings.accessPolicy.isEmpty());
+        RouterDevicePages.Rule rule = settings.accessPolicy.get(0);
+        assertEquals("3C:22:FB:40:50:62 1111111 2100-2300", rule.mac + " " + rule.day + " " + rule.start + "-" + rule.end);
+
+        AtHome.idle();
+        AtHome.settle();
+        view(screen, R.id.iv_back).performClick();
+        waitFor(screen, "允许上网");
+        view(screen, R.id.sb_parent_control).findViewById(R.id.switchview).performClick();
+        AtHome.until(() -> !settings.accessPolicyOn);
+        assertFalse(settings.accessPolicyOn);
+        settings.accessPolicyOn = true;
+    }
+}
