@@ -74,6 +74,17 @@ final class AtHome {
         }
     }
 
+    /** Puts the router back as it left the factory (names given in the app and blocks too), for the next test. */
+    static void restore() {
+        com.quarinor.standins.RouterStandIn router = com.quarinor.standins.RouterStandIn.get();
+        router.restoreDefaults();
+        for (com.quarinor.standins.RouterStandIn.Client client : router.clients) {
+            client.rename = "";
+            client.blocked = false;
+        }
+        com.quarinor.standins.DeviceServicesStandIn.FAMILY.clear();
+    }
+
     /** Opens a screen as the app does: DelegateActivity with its type (and bundle). */
     static DelegateActivity open(int type, Bundle bundle) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class);
@@ -146,6 +157,18 @@ final class AtHome {
         for (int round = 0; round < 100 && !condition.getAsBoolean(); round++) {
             idle();
         }
+    }
+
+    /** The texts a view tree shows (laid out or not). */
+    static List<String> textsOf(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(textsOf(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     static String texts(Activity activity) {

@@ -15,6 +15,7 @@ import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.models.custom.Client;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class DevicesJobsTest {
     @Before
     public void atHome() {
         AtHome.connect();
+    }
+
+    @After
+    public void factorySettings() {
+        AtHome.restore();
     }
 
     /** Taps the device of this name in the device list, which opens its settings. */

@@ -15,6 +15,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class RouterAccessJobsTest {
     @Before
     public void atHome() {
         AtHome.connect();
+    }
+
+    @After
+    public void factorySettings() {
+        AtHome.restore();
     }
 
     @Test
@@ -74,7 +80,6 @@ public class RouterAccessJobsTest {
         login.findViewById(R.id.bt_login).performClick();
         AtHome.until(() -> router.loggedIn);
         assertTrue(router.loggedIn);
-        router.adminPassword = old;
     }
 
     @Test
