@@ -86,12 +86,13 @@ public final class StandIns {
             server.stop(0);
         }
         SERVERS.clear();
+        SambaStandIn.stop();
         running = false;
         System.getProperties().remove(STOP_HOOK);
     }
 
     /** Explicit ports that the app's URLs name, besides 80 and 443. */
-    private static final int[] EXTRA_HTTP_PORTS = {8004};
+    private static final int[] EXTRA_HTTP_PORTS = {8004, 8765, 8480};
     private static final int[] EXTRA_HTTPS_PORTS = {};
 
     /** Each stand-in and the host names it answers. */

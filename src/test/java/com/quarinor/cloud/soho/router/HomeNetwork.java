@@ -93,6 +93,7 @@ public final class HomeNetwork {
         NetworkInfo network = ShadowNetworkInfo.newInstance(ssid == null ? NetworkInfo.DetailedState.DISCONNECTED
                         : NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 ssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(network, "mTypeName", "WIFI");
         shadowOf(connectivity).setActiveNetworkInfo(ssid == null ? null : network);
     }
 
