@@ -56,7 +56,7 @@ public final class RouterDevicePages {
         public final List<Rule> powersave = new CopyOnWriteArrayList<>();
         public volatile boolean accessPolicyOn = true;
         public final List<Rule> accessPolicy = new CopyOnWriteArrayList<>();
-        public volatile String lanIp = "192.168.2.1";
+        public volatile String lanIp = RouterStandIn.GATEWAY;
         /** Current channels, "0" for automatic. */
         public volatile String channel24 = "0";
         public volatile String channel5 = "0";
