@@ -1,0 +1,166 @@
+package com.quarinor.zlapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.quarinor.cloud.soho.router.HomeNetwork;
+import com.quarinor.cloud.soho.router.R;
+import com.quarinor.standins.RouterStandIn;
+import com.quarinor.standins.RouterSystemPages;
+import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
+import com.quarinor.zlapp.models.router.LoginStatusModel;
+import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
+import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
+import com.quarinor.zlapp.views.ChoiceBar;
+import com.quarinor.zlapp.views.SwitchView;
+import com.quarinor.zlapp.views.TimePickerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Router jobs, part 2 (issue 14): each test opens its screen as the app does, on a phone at home
+ * that is logged in to the router stand-in, and checks the screen and what the stand-in stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RouterSystemJobsTest {
+
+    static final RouterStandIn ROUTER = RouterStandIn.get();
+
+    /** A phone on the router's Wi-Fi, logged in to it (what the connect flow leaves in the session). */
+    @Before
+    public void atHome() {
+        HomeNetwork.join();
+        loggedIn();
+    }
+
+    static void loggedIn() {
+        RouterSession session = RouterSession.getInstance();
+        session.setRouterHost(RouterStandIn.GATEWAY);
+        Gson gson = new Gson();
+        session.setWifiInfo(gson.fromJson("{\"SSID\":\"" + RouterStandIn.SSID + "\",\"timerReboot\":\"ON\","
+                + "\"lightOnOff\":\"ON\",\"sleepTimerSwitch\":\"ON\",\"whiteList\":\"ON\",\"whiteListVer\":2,"
+                + "\"WIFIPowerLevel\":\"ON\",\"WIFITimeSwitch\":\"ON\"}", SettingWifiInfoGetModel.ResponseBean.class));
+        session.setRouterInfo(gson.fromJson("{\"MAC\":\"" + RouterStandIn.BSSID.toUpperCase() + "\",\"MODEL\":\"K2\","
+                + "\"SWVER\":\"22.1.0.10\",\"HWVER\":\"A1\"}", SettingRouterInfoGetModel.ResponseBean.class));
+        session.setLoginStatus(gson.fromJson("{\"MAC\":\"" + RouterStandIn.BSSID.toUpperCase() + "\"}",
+                LoginStatusModel.ResponseBean.class));
+        CloudBindRouterListGetModel.Router router = new CloudBindRouterListGetModel.Router();
+        router.setMacAdd(RouterStandIn.BSSID.toUpperCase());
+        router.setDevcTyp("K2");
+        session.setCurrentRouter(router);
+        session.markReady();
+    }
+
+    static DelegateActivity open(int type, Bundle bundle) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class);
+        intent.putExtra("type", type);
+        if (bundle != null) {
+            intent.putExtra("bundle", bundle);
+        }
+        return Robolectric.buildActivity(DelegateActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (the answers come on OkHttp's threads). */
+    static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Opens the screen and waits until the router has answered its read of this page. */
+    static DelegateActivity openAfter(int type, Bundle bundle, String page) {
+        int before = ROUTER.received.size();
+        DelegateActivity activity = open(type, bundle);
+        waitFor(page, () -> ROUTER.received.subList(before, ROUTER.received.size()).stream()
+                .anyMatch(r -> r.startsWith(page + "?") && r.contains("action=get")));
+        for (int i = 0; i < 6; i++) {
+            sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Map<String, String> stored(String group) {
+        return RouterSystemPages.group(ROUTER, group);
+    }
+
+    static SwitchView switchOf(DelegateActivity activity, int bar) {
+        return activity.findViewById(bar).findViewById(R.id.switchview);
+    }
+
+    @Test
+    public void lightIsSwitchedOffAndStaysOffOnReopen() {
+        stored("light").put("lightOnOff", "1");
+        DelegateActivity screen = openAfter(DelegateActivity.F_LIGHT_SETTING, null, "lightOnOff.asp");
+        SwitchView light = switchOf(screen, R.id.sb_light_setting);
+        assertTrue(light.isOn());
+        light.performClick();
+        waitFor("light off", () -> "0".equals(stored("light").get("lightOnOff")));
+        SwitchView again = switchOf(openAfter(DelegateActivity.F_LIGHT_SETTING, null, "lightOnOff.asp"), R.id.sb_light_setting);
+        assertFalse(again.isOn());
+    }
+
+    @Test
+    public void timedRebootIsSavedAndReadBack() {
+        stored("timerreboot").put("rebootEnable", "0");
+        DelegateActivity screen = openAfter(DelegateActivity.F_TIME_REBOOT, null, "timerreboot.asp");
+        switchOf(screen, R.id.sb_router_time_reboot).performClick();
+        ((TimePickerView) screen.findViewById(R.id.tpv_time)).setTime(4, 30);
+        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor("saved", () -> "1".equals(stored("timerreboot").get("rebootEnable")));
+        assertEquals("4", stored("timerreboot").get("rebootHour"));
+        assertEquals("30", stored("timerreboot").get("rebootMinute"));
+        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        DelegateActivity again = openAfter(DelegateActivity.F_TIME_REBOOT, null, "timerreboot.asp");
+        assertTrue(switchOf(again, R.id.sb_router_time_reboot).isOn());
+        TimePickerView picker = again.findViewById(R.id.tpv_time);
+        assertEquals(4, picker.getCurrentHour());
+        assertEquals(30, picker.getCurrentMinute());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.timeLayout).getVisibility());
+    }
+
+    @Test
+    public void transmitPowerIsSavedAndReadBack() {
+        stored("WIFIPower").put("WIFIPowerLevel", "2");
+        DelegateActivity screen = openAfter(DelegateActivity.F_WIFI_POWER, null, "WIFIPower.asp");
+        assertTrue(((ChoiceBar) screen.findViewById(R.id.cb_normal)).getSelected());
+        screen.findViewById(R.id.cb_through_wall).performClick();
+        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor("saved", () -> "3".equals(stored("WIFIPower").get("WIFIPowerLevel")));
+        DelegateActivity again = openAfter(DelegateActivity.F_WIFI_POWER, null, "WIFIPower.asp");
+        assertTrue(((ChoiceBar) again.findViewById(R.id.cb_through_wall)).getSelected());
+        assertFalse(((ChoiceBar) again.findViewById(R.id.cb_normal)).getSelected());
+    }
+}
