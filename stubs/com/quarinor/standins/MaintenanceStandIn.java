@@ -88,7 +88,7 @@ public final class MaintenanceStandIn {
 
     /** The router now runs this firmware version (the core's router info reads it). */
     static void installed(RouterStandIn router, String version) {
-        RouterSystemPages.group(router, "firmware").put("SWVER", version);
+        router.firmware = version;
     }
 
     static int compare(String a, String b) {

@@ -15,8 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Router stand-in pages (not part of the app): reboot and reset, schedules, light, whitelist, extend, satellites, firmware, diagnosis.
  * Each settings group keeps its values in {@link RouterStandIn#state} under "system.{group}" (a map of
  * the page's own field names); a set page stores what it is sent and the get page answers from it.
- * A factory reset ({@code loaddefault.asp}) clears the whole state, so every group (the core's too)
- * starts again from its defaults.
+ * A factory reset ({@code loaddefault.asp}) restores the core's defaults and clears the whole state, so
+ * every group starts again from its defaults. The whitelist, satellite names and firmware version are
+ * the core's fields (RouterStandIn).
  */
 public final class RouterSystemPages {
 
@@ -29,6 +30,7 @@ public final class RouterSystemPages {
     static void register(RouterStandIn router) {
         router.page("loaddefault.asp", p -> {
             router.state.clear();
+            router.restoreDefaults();
             router.goDown(RESTART_MILLIS);
             return answer("retRestoreresult", "Restoreresult", "1", "rebootTimeout", RESTART_MILLIS / 1000);
         });
@@ -54,8 +56,13 @@ public final class RouterSystemPages {
         router.page("SonRouterRenameSet.asp", p -> {
             String alias = new String(java.util.Base64.getDecoder().decode(p.getOrDefault("alias", "").trim().replace(' ', '+')),
                     java.nio.charset.StandardCharsets.UTF_8);
-            group(router, "satelliteAlias").put(p.getOrDefault("mac", ""), alias);
-            return answer("retSetReAliasResult", "setResult", 1);
+            for (RouterStandIn.Satellite satellite : router.satellites) {
+                if (satellite.mac.equalsIgnoreCase(p.getOrDefault("mac", ""))) {
+                    satellite.alias = alias;
+                    return answer("retSetReAliasResult", "setResult", 1);
+                }
+            }
+            return answer("retSetReAliasResult", "setResult", 0);
         });
         whiteList(router);
         extend(router);
@@ -121,63 +128,51 @@ public final class RouterSystemPages {
         return v.matches("-?\\d{1,9}") ? new JsonPrimitive(Integer.parseInt(v)) : new JsonPrimitive(v);
     }
 
-    // ---- access whitelist (getWhiteList.asp, the read side, is the core's) ----
-
-    /** The whitelist: "enable" ("0"/"1") and the listed devices by MAC (hostname, limits). */
-    @SuppressWarnings("unchecked")
-    public static Map<String, Map<String, String>> whiteListed(RouterStandIn router) {
-        return (Map<String, Map<String, String>>) router.state.computeIfAbsent("system.whiteList.devices",
-                k -> new ConcurrentHashMap<>());
-    }
-
-    /** Devices refused while the whitelist is on, by MAC. */
-    @SuppressWarnings("unchecked")
-    public static Map<String, Map<String, String>> blocked(RouterStandIn router) {
-        return (Map<String, Map<String, String>>) router.state.computeIfAbsent("system.whiteList.blocked",
-                k -> new ConcurrentHashMap<>());
-    }
+    // ---- access whitelist (getWhiteList.asp, the read side, is the core's: whiteListEnable, whiteList, blocked clients) ----
 
     private static void whiteList(RouterStandIn router) {
         router.page("enableWhiteList.asp", p -> {
-            group(router, "whiteList", "enable", "0").put("enable", "1".equals(p.get("enable")) ? "1" : "0");
-            if (p.get("MAC") != null && !p.get("MAC").isEmpty()) { // the phone itself is listed when it turns it on
-                whiteListed(router).computeIfAbsent(p.get("MAC").toUpperCase(), m -> device(m, ""));
+            router.whiteListEnable = "1".equals(p.get("enable"));
+            if (p.get("MAC") != null && !p.get("MAC").isEmpty()) { // the phone that turns it on is listed with it
+                router.whiteList.add(p.get("MAC").toUpperCase());
             }
             return answer("retWhiteListResult", "whiteListResult", 1);
         });
         router.page("setWhiteList.asp", p -> {
             String mac = p.getOrDefault("MAC", "").toUpperCase();
             if ("1".equals(p.get("remove"))) {
-                whiteListed(router).remove(mac);
+                router.whiteList.remove(mac);
             } else {
-                Map<String, String> d = whiteListed(router).computeIfAbsent(mac, m -> device(m, ""));
-                d.put("hostname", p.getOrDefault("hostname", ""));
-                d.put("downMax", p.getOrDefault("downMax", "0"));
-                d.put("upMax", p.getOrDefault("upMax", "0"));
+                router.whiteList.add(mac);
+                RouterStandIn.Client client = router.client(mac);
+                if (client != null) {
+                    client.upMax = p.getOrDefault("upMax", "");
+                    client.downMax = p.getOrDefault("downMax", "");
+                }
             }
             return answer("retSetWhiteListResult", "setWhiteListResult", 1);
         });
         router.page("opWhiteList.asp", p -> {
             String mac = p.getOrDefault("MAC", "").toUpperCase();
             if ("1".equals(p.get("add_del"))) {
-                Map<String, String> d = blocked(router).remove(mac);
-                whiteListed(router).put(mac, d != null ? d : device(mac, ""));
+                router.whiteList.add(mac);
+                RouterStandIn.Client client = router.client(mac);
+                if (client != null) {
+                    client.blocked = false;
+                }
             } else {
-                whiteListed(router).remove(mac);
+                router.whiteList.remove(mac);
             }
             return answer("retOpWhiteListResult", "opWhiteListResult", 1);
         });
         router.page("clearBlockList.asp", p -> {
-            blocked(router).clear();
+            for (RouterStandIn.Client client : router.clients) {
+                if (!router.whiteList.contains(client.mac.toUpperCase())) {
+                    client.blocked = false;
+                }
+            }
             return answer("retClearBlockListResult", "clearBlockListResult", 1);
         });
-    }
-
-    public static Map<String, String> device(String mac, String hostname) {
-        Map<String, String> d = new ConcurrentHashMap<>();
-        d.put("MAC", mac);
-        d.put("hostname", hostname);
-        return d;
     }
 
     // ---- wireless extend (the router as a WISP client) and the extender (repeater) ----

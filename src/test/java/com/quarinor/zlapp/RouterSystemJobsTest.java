@@ -11,16 +11,16 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.Gson;
+
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.standins.RouterSystemPages;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.configs.RouterSession;
-import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
-import com.quarinor.zlapp.models.router.LoginStatusModel;
+import com.quarinor.zlapp.manager.RouterConnManager;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
-import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
+import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.views.ChoiceBar;
 import com.quarinor.zlapp.views.SwitchView;
 import com.quarinor.zlapp.views.TimePickerView;
@@ -52,21 +52,20 @@ public class RouterSystemJobsTest {
         loggedIn();
     }
 
+    /** Logs in as the app's connect flow does (wirelesssetup, loginstatus, parameterlist) and keeps the result. */
     static void loggedIn() {
         RouterSession session = RouterSession.getInstance();
         session.setRouterHost(RouterStandIn.GATEWAY);
-        Gson gson = new Gson();
-        session.setWifiInfo(gson.fromJson("{\"SSID\":\"" + RouterStandIn.SSID + "\",\"timerReboot\":\"ON\","
-                + "\"lightOnOff\":\"ON\",\"sleepTimerSwitch\":\"ON\",\"whiteList\":\"ON\",\"whiteListVer\":2,"
-                + "\"WIFIPowerLevel\":\"ON\",\"WIFITimeSwitch\":\"ON\"}", SettingWifiInfoGetModel.ResponseBean.class));
-        session.setRouterInfo(gson.fromJson("{\"MAC\":\"" + RouterStandIn.BSSID.toUpperCase() + "\",\"MODEL\":\"K2\","
-                + "\"SWVER\":\"22.1.0.10\",\"HWVER\":\"A1\"}", SettingRouterInfoGetModel.ResponseBean.class));
-        session.setLoginStatus(gson.fromJson("{\"MAC\":\"" + RouterStandIn.BSSID.toUpperCase() + "\"}",
-                LoginStatusModel.ResponseBean.class));
-        CloudBindRouterListGetModel.Router router = new CloudBindRouterListGetModel.Router();
-        router.setMacAdd(RouterStandIn.BSSID.toUpperCase());
-        router.setDevcTyp("K2");
-        session.setCurrentRouter(router);
+        ROUTER.loggedIn = true;
+        RouterConnManager.RouterConnState[] done = new RouterConnManager.RouterConnState[1];
+        RouterConnManager.getInstance().connectRouter(new CloudBindRouterListGetModel.Router(), state -> done[0] = state);
+        waitFor("router login", () -> done[0] != null);
+        session.applyLoginData(done[0]);
+        // what Home then reads from parameterlist.asp
+        session.setRouterInfo(new Gson().fromJson("{\"MAC\":\"" + ROUTER.mac + "\",\"MODEL\":\"" + ROUTER.model
+                + "\",\"SWVER\":\"" + ROUTER.firmware + "\",\"HWVER\":\"" + ROUTER.hwVersion + "\"}",
+                SettingRouterInfoGetModel.ResponseBean.class));
+        session.setCurrentRouter(RouterConnManager.getInstance().buildLocalRouter(done[0]));
         session.markReady();
     }
 
