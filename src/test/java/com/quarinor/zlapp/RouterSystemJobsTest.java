@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -19,8 +20,10 @@ import com.quarinor.standins.RouterSystemPages;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.manager.RouterConnManager;
+import com.quarinor.zlapp.models.custom.BackupObj;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
+import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.views.ChoiceBar;
 import com.quarinor.zlapp.views.SwitchView;
 import com.quarinor.zlapp.views.TimePickerView;
@@ -31,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -81,7 +86,7 @@ public class RouterSystemJobsTest {
     /** Runs the main looper until the condition holds (the answers come on OkHttp's threads). */
     static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -161,5 +166,37 @@ public class RouterSystemJobsTest {
         DelegateActivity again = openAfter(DelegateActivity.F_WIFI_POWER, null, "WIFIPower.asp");
         assertTrue(((ChoiceBar) again.findViewById(R.id.cb_through_wall)).getSelected());
         assertFalse(((ChoiceBar) again.findViewById(R.id.cb_normal)).getSelected());
+    }
+
+    /** Presses the sure button of the confirm dialog that is showing. */
+    static void confirm() {
+        waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.bt_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void factoryResetKeepsABackupThenRestoresDefaults() {
+        ROUTER.wanType = "PPPOE";
+        ROUTER.pppoeUser = "anna@isp";
+        stored("light").put("lightOnOff", "0");
+        DelegateActivity hub = open(DelegateActivity.F_ROUTER_SETTING, null);
+        hub.findViewById(R.id.sb_router_reset).performClick();
+        confirm(); // back up first
+        waitFor("backup", () -> AppPreferences.getInstance().getObject("backup_info." + ROUTER.mac) != null);
+        BackupObj backup = (BackupObj) AppPreferences.getInstance().getObject("backup_info." + ROUTER.mac);
+        assertEquals("anna@isp", backup.getPPPOEUsername());
+        assertEquals(RouterStandIn.SSID, backup.getSsid());
+        confirm(); // then reset
+        waitFor("reset", () -> !ROUTER.isUp());
+        assertEquals("DHCP", ROUTER.wanType);
+        assertFalse(ROUTER.state.containsKey("system.light")); // the light's setting is back to its default
+        waitFor("reconnect screen", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().endsWith("ReconnectActivity");
+        });
+        waitFor("router back", ROUTER::isUp);
     }
 }
