@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.standins.MaintenanceStandIn;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.standins.RouterSystemPages;
 import com.quarinor.zlapp.activities.DelegateActivity;
@@ -198,5 +200,18 @@ public class RouterSystemJobsTest {
             return next != null && next.getComponent().getClassName().endsWith("ReconnectActivity");
         });
         waitFor("router back", ROUTER::isUp);
+    }
+
+    @Test
+    public void firmwareCheckSaysTheRouterIsUpToDate() {
+        AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
+        MaintenanceStandIn.PUBLISHED.clear();
+        DelegateActivity screen = open(DelegateActivity.F_FIRMWARE_ASSISTANT, null);
+        TextView description = screen.findViewById(R.id.description);
+        waitFor("no newer", () -> "已是最新版本".contentEquals(description.getText()));
+        assertEquals(View.GONE, screen.findViewById(R.id.upgrade_button).getVisibility());
+
+        assertTrue(MaintenanceStandIn.received.get(MaintenanceStandIn.received.size() - 1)
+                .contains("SOFTWARE_VERSION=" + ROUTER.firmware));
     }
 }
