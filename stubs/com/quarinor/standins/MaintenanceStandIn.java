@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * - the firmware files themselves (http://firmware.example/fw/{model}-{version}.bin), made from the
  *   published model and version, so the router stand-in can read back what it was sent;
  * - the speed-test servers: the list (api.router.example/Service/App/getSpeedtestSrv), the download file
- *   and the upload sink on loopback (127.0.0.1/speedtest/, /shunicom1/speedtest/ and
+ *   and the upload sink on loopback ({StandIns.ADDRESS}/speedtest/, /shunicom1/speedtest/ and
  *   app.speedtest.example/Service/Speed/selfPost), the ping target www.qq.com. Each counts the bytes it
  *   moves, so a test can compare the shown rate with what went over the wire.
  */
@@ -189,11 +189,11 @@ public final class MaintenanceStandIn {
     private static void speedServers(HttpExchange exchange) throws IOException {
         Http.body(exchange);
         JsonObject server = new JsonObject();
-        server.addProperty("host", "127.0.0.1");
+        server.addProperty("host", StandIns.ADDRESS);
         server.addProperty("siteName", "loopback");
         server.addProperty("pingPath", "http://www.qq.com/");
         JsonArray down = new JsonArray();
-        down.add(System.getProperty("speedtest.download.url", "http://127.0.0.1/speedtest/downloadtest.zip"));
+        down.add(System.getProperty("speedtest.download.url", "http://" + StandIns.ADDRESS + "/speedtest/downloadtest.zip"));
         JsonArray up = new JsonArray();
         up.add("http://app.speedtest.example/Service/Speed/selfPost");
         server.add("downloadPathList", down);

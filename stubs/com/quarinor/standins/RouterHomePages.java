@@ -108,6 +108,7 @@ public final class RouterHomePages {
         info.addProperty("reListEnable", router.satellites.isEmpty() ? "OFF" : "ON");
         info.addProperty("timerReboot", "ON");
         info.addProperty("timerRebootVer", 1);
+        info.addProperty("firmwareUpgrade", 1); // takes firmware from the app (cgi-bin/luci/admin/app_upgrade, RouterSystemPages)
         return answer("retWlanInfo", info);
     }
 

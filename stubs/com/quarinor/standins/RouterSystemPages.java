@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -280,11 +279,12 @@ public final class RouterSystemPages {
 
     // ---- firmware upload and write (cgi-bin/luci/admin/app_upgrade/upload, .../upgrade) ----
 
+    /** The versions of the images uploaded, in order, for a test to read. */
+    public static final List<String> UPLOADS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     /** The firmware pages: the upload takes the image (multipart "image"), the upgrade writes it and restarts. */
     public static final class FirmwareUpload implements com.sun.net.httpserver.HttpHandler {
         private final RouterStandIn router;
-        /** The uploaded images' sizes, in order, for a test to read. */
-        public final List<Integer> uploads = new ArrayList<>();
 
         FirmwareUpload(RouterStandIn router) {
             this.router = router;
@@ -307,9 +307,7 @@ public final class RouterSystemPages {
                 }
                 image.put("version", version);
                 image.put("size", String.valueOf(body.length));
-                synchronized (uploads) {
-                    uploads.add(body.length);
-                }
+                UPLOADS.add(version);
                 Http.json(exchange, "{\"err_code\":0,\"err_msg\":\"\"}");
             } else if (path.endsWith("/upgrade") && image.containsKey("version")) {
                 MaintenanceStandIn.installed(router, image.remove("version"));

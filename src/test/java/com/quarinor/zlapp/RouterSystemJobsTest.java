@@ -29,6 +29,7 @@ import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.views.ChoiceBar;
 import com.quarinor.zlapp.views.SwitchView;
 import com.quarinor.zlapp.views.TimePickerView;
+import com.quarinor.zlapp.services.FirmwareDownloadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +109,16 @@ public class RouterSystemJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return activity;
+    }
+
+    /** Whether the app has started this activity since the last look (earlier ones are passed over). */
+    static boolean started(String activity) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().endsWith(activity)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void sleep(long millis) {
@@ -195,10 +206,7 @@ public class RouterSystemJobsTest {
         waitFor("reset", () -> !ROUTER.isUp());
         assertEquals("DHCP", ROUTER.wanType);
         assertFalse(ROUTER.state.containsKey("system.light")); // the light's setting is back to its default
-        waitFor("reconnect screen", () -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().endsWith("ReconnectActivity");
-        });
+        waitFor("reconnect screen", () -> started("ReconnectActivity"));
         waitFor("router back", ROUTER::isUp);
     }
 
@@ -213,5 +221,27 @@ public class RouterSystemJobsTest {
 
         assertTrue(MaintenanceStandIn.received.get(MaintenanceStandIn.received.size() - 1)
                 .contains("SOFTWARE_VERSION=" + ROUTER.firmware));
+    }
+
+    @Test
+    public void newerFirmwareIsDownloadedUploadedAndRunsAfterTheRestart() {
+        AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
+        MaintenanceStandIn.publish(ROUTER.model, "V21.5.0.2", "Faster Wi-Fi");
+        DelegateActivity screen = open(DelegateActivity.F_FIRMWARE_ASSISTANT, null);
+        TextView offered = screen.findViewById(R.id.new_firmware_version);
+        waitFor("offer", () -> "vV21.5.0.2".contentEquals(offered.getText()));
+        assertEquals("Faster Wi-Fi", ((TextView) screen.findViewById(R.id.description)).getText().toString());
+        screen.findViewById(R.id.upgrade_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download;
+        do { // the service that the app asked for (Robolectric starts none by itself)
+            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!download.getComponent().getClassName().endsWith("FirmwareDownloadService"));
+        Robolectric.buildService(FirmwareDownloadService.class, download).create().startCommand(0, 1);
+        waitFor("new firmware written", () -> "V21.5.0.2".equals(ROUTER.firmware));
+        assertEquals("V21.5.0.2", RouterSystemPages.UPLOADS.get(RouterSystemPages.UPLOADS.size() - 1));
+        waitFor("back on Home", () -> started("MainActivity"));
+        MaintenanceStandIn.PUBLISHED.clear();
+        ROUTER.firmware = "V21.4.6.10";
     }
 }

@@ -79,7 +79,7 @@ public class FirmwareDownloadService extends Service {
                 fileName = URLUtil.guessFileName(downloadUrl, null, null);
                 File fileDir = new File(downloadDir);
                 if (!fileDir.exists()) {
-                    fileDir.mkdir();
+                    fileDir.mkdirs();
                 }
                 filePath = downloadDir + fileName;
                 Log.d("QT", "开始下载：" + fileName);
