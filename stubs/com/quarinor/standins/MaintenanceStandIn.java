@@ -209,7 +209,7 @@ public final class MaintenanceStandIn {
 
     /** A large file streamed as fast as the reader takes it (the client stops when its time is up). */
     private static void download(HttpExchange exchange) throws IOException {
-        long size = 256L * 1024 * 1024;
+        long size = 64L * 1024 * 1024;
         exchange.getResponseHeaders().set("Content-Type", "application/zip");
         exchange.sendResponseHeaders(200, size);
         byte[] chunk = new byte[64 * 1024];

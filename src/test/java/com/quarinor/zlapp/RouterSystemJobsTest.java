@@ -26,6 +26,7 @@ import com.quarinor.zlapp.models.custom.BackupObj;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.SpeedMeasurementTool;
 import com.quarinor.zlapp.views.ChoiceBar;
 import com.quarinor.zlapp.views.SwitchView;
 import com.quarinor.zlapp.views.TimePickerView;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -88,8 +90,13 @@ public class RouterSystemJobsTest {
 
     /** Runs the main looper until the condition holds (the answers come on OkHttp's threads). */
     static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, 50, condition);
+    }
+
+    /** The same, moving the main looper's clock this many ms each round (for screens that count seconds). */
+    static void waitFor(String what, long stepMillis, BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -243,5 +250,28 @@ public class RouterSystemJobsTest {
         waitFor("back on Home", () -> started("MainActivity"));
         MaintenanceStandIn.PUBLISHED.clear();
         ROUTER.firmware = "V21.4.6.10";
+    }
+
+    @Test
+    public void speedTestShowsTheRatesOfTheBytesMoved() {
+        // shorter measuring windows; the tool's ticks stay real seconds, so the rates stay real
+        ReflectionHelpers.setStaticField(SpeedMeasurementTool.class, "DOWNLOAD_SECONDS", 2);
+        ReflectionHelpers.setStaticField(SpeedMeasurementTool.class, "UPLOAD_SECONDS", 2);
+        DelegateActivity screen = open(DelegateActivity.F_NETWORK_SPEED_TEST, null);
+        TextView start = screen.findViewById(R.id.ts_start_test);
+        waitFor("server found", () -> start.getVisibility() == View.VISIBLE);
+        long down0 = MaintenanceStandIn.downloaded.get();
+        long up0 = MaintenanceStandIn.uploaded.get();
+        RouterSession.getInstance().setTokenValid(false);
+        start.performClick();
+        confirm(); // test anyway (the screen asks this once a session)
+        waitFor("result", 250, () -> "重新测速".contentEquals(start.getText()));
+        String bandwidth = ReflectionHelpers.getField(screen.findViewById(R.id.ts_instrument), "resultText");
+        long rate = Math.round(Double.parseDouble(bandwidth.replaceAll("[^0-9.]", "")) * 131072); // bytes per second
+        assertTrue(bandwidth, rate > 0 && rate <= MaintenanceStandIn.downloaded.get() - down0);
+        assertTrue(MaintenanceStandIn.uploaded.get() > up0);
+        assertTrue(((String) ReflectionHelpers.getField(screen.findViewById(R.id.ts_result_upload), "valueText")).endsWith("B/s"));
+        ReflectionHelpers.setStaticField(SpeedMeasurementTool.class, "DOWNLOAD_SECONDS", 10);
+        ReflectionHelpers.setStaticField(SpeedMeasurementTool.class, "UPLOAD_SECONDS", 10);
     }
 }
