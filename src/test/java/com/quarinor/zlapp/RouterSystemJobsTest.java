@@ -274,4 +274,25 @@ public class RouterSystemJobsTest {
         ReflectionHelpers.setStaticField(SpeedMeasurementTool.class, "DOWNLOAD_SECONDS", 10);
         ReflectionHelpers.setStaticField(SpeedMeasurementTool.class, "UPLOAD_SECONDS", 10);
     }
+
+    static String status(DelegateActivity screen, int item) {
+        return ((TextView) screen.findViewById(item).findViewById(R.id.tv_status)).getText().toString();
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void faultDiagnosisTellsOfTheUnpluggedCableThenAllGood() {
+        ROUTER.wanLinked = false;
+        DelegateActivity screen = open(DelegateActivity.F_FAULT_DIAGNOSIS, null);
+        waitFor("internet checked", () -> text(R.string.internet_not_ok).equals(status(screen, R.id.civ_internet_status)));
+        assertEquals(text(R.string.wan_unlinked), status(screen, R.id.civ_wan_link));
+        ROUTER.wanLinked = true; // the cable is back in
+        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor("all good", () -> text(R.string.internet_ok).equals(status(screen, R.id.civ_internet_status)));
+        assertEquals(text(R.string.wan_linked), status(screen, R.id.civ_wan_link));
+        assertTrue(ROUTER.received.get(ROUTER.received.size() - 1).startsWith("InternetCheck.asp"));
+    }
 }
