@@ -132,9 +132,7 @@ public final class RouterSystemPages {
     private static void whiteList(RouterStandIn router) {
         router.page("enableWhiteList.asp", p -> {
             router.whiteListEnable = "1".equals(p.get("enable"));
-            if (p.get("MAC") != null && !p.get("MAC").isEmpty()) { // the phone that turns it on is listed with it
-                router.whiteList.add(p.get("MAC").toUpperCase());
-            }
+            router.whiteList.addAll(macs(p)); // the devices chosen when it is turned on are listed with it
             return answer("retWhiteListResult", "whiteListResult", 1);
         });
         router.page("setWhiteList.asp", p -> {
@@ -152,15 +150,16 @@ public final class RouterSystemPages {
             return answer("retSetWhiteListResult", "setWhiteListResult", 1);
         });
         router.page("opWhiteList.asp", p -> {
-            String mac = p.getOrDefault("MAC", "").toUpperCase();
-            if ("1".equals(p.get("add_del"))) {
-                router.whiteList.add(mac);
-                RouterStandIn.Client client = router.client(mac);
-                if (client != null) {
-                    client.blocked = false;
+            for (String mac : macs(p)) {
+                if ("1".equals(p.get("add_del"))) {
+                    router.whiteList.add(mac);
+                    RouterStandIn.Client client = router.client(mac);
+                    if (client != null) {
+                        client.blocked = false;
+                    }
+                } else {
+                    router.whiteList.remove(mac);
                 }
-            } else {
-                router.whiteList.remove(mac);
             }
             return answer("retOpWhiteListResult", "opWhiteListResult", 1);
         });
@@ -172,6 +171,17 @@ public final class RouterSystemPages {
             }
             return answer("retClearBlockListResult", "clearBlockListResult", 1);
         });
+    }
+
+    /** The MACs of a request's MAC field (one, or several as "A|B|"), upper case. */
+    private static List<String> macs(Map<String, String> p) {
+        List<String> macs = new java.util.ArrayList<>();
+        for (String mac : p.getOrDefault("MAC", "").split("\\|")) {
+            if (!mac.trim().isEmpty()) {
+                macs.add(mac.trim().toUpperCase());
+            }
+        }
+        return macs;
     }
 
     // ---- wireless extend (the router as a WISP client) and the extender (repeater) ----

@@ -46,6 +46,7 @@ public final class StandIns {
 
     private static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<>();
     private static final List<HttpServer> SERVERS = new ArrayList<>();
+    private static final List<java.io.Closeable> FRONTS = new ArrayList<>();
     private static boolean running;
 
     private StandIns() {
@@ -86,6 +87,14 @@ public final class StandIns {
             server.stop(0);
         }
         SERVERS.clear();
+        for (java.io.Closeable front : FRONTS) {
+            try {
+                front.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+        FRONTS.clear();
         running = false;
         System.getProperties().remove(STOP_HOOK);
     }
@@ -138,7 +147,8 @@ public final class StandIns {
         InetSocketAddress address = new InetSocketAddress(ADDRESS, port);
         HttpServer server;
         if (tls == null) {
-            server = HttpServer.create(address, 64);
+            server = HttpServer.create(new InetSocketAddress(ADDRESS, 0), 64);
+            front(address, server);
         } else {
             HttpsServer https = HttpsServer.create(address, 64);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -152,6 +162,106 @@ public final class StandIns {
         }));
         server.start();
         SERVERS.add(server);
+    }
+
+    /**
+     * The plain-HTTP front on the port the URLs name. A router's web server takes request targets
+     * that the JDK's server refuses (java.net.URI: the app sends MAC lists as "A|B|"), so each
+     * connection's request line is percent-encoded where it must be and handed, one request per
+     * connection, to the JDK server behind it on an ephemeral port.
+     */
+    private static void front(InetSocketAddress address, HttpServer behind) throws IOException {
+        java.net.ServerSocket socket = new java.net.ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(address, 64);
+        FRONTS.add(socket);
+        java.util.concurrent.ExecutorService relays = Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "stand-in front:" + address.getPort());
+            thread.setDaemon(true);
+            return thread;
+        });
+        relays.execute(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    java.net.Socket client = socket.accept();
+                    relays.execute(() -> relay(client, behind.getAddress(), relays));
+                } catch (IOException closed) {
+                    relays.shutdown();
+                }
+            }
+        });
+    }
+
+    private static void relay(java.net.Socket client, InetSocketAddress behind, java.util.concurrent.Executor relays) {
+        try (java.net.Socket c = client; java.net.Socket server = new java.net.Socket(behind.getAddress(), behind.getPort())) {
+            InputStream in = c.getInputStream();
+            String head = head(in);
+            if (head == null) {
+                return;
+            }
+            int end = head.indexOf("\r\n");
+            int from = head.indexOf(' ');
+            int to = head.lastIndexOf(' ', end);
+            if (from > 0 && to > from) {
+                head = head.substring(0, from + 1) + encode(head.substring(from + 1, to)) + head.substring(to);
+            }
+            java.io.OutputStream up = server.getOutputStream();
+            up.write(closing(head).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+            up.flush();
+            relays.execute(() -> {
+                try {
+                    in.transferTo(up); // the request's body, if any
+                } catch (IOException done) {
+                    // the exchange is over
+                }
+            });
+            InputStream down = server.getInputStream();
+            String answer = head(down);
+            if (answer != null) {
+                java.io.OutputStream out = c.getOutputStream();
+                out.write(closing(answer).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                down.transferTo(out);
+                out.flush();
+            }
+        } catch (IOException closed) {
+            // either side went away
+        }
+    }
+
+    /** The head of a request or an answer (up to and with the blank line), or null at the end of the stream. */
+    private static String head(InputStream in) throws IOException {
+        StringBuilder head = new StringBuilder();
+        for (int b; (b = in.read()) >= 0; ) {
+            head.append((char) b);
+            if (b == '\n' && head.length() >= 4 && head.lastIndexOf("\r\n\r\n") == head.length() - 4) {
+                return head.toString();
+            }
+        }
+        return null;
+    }
+
+    /** The head with "Connection: close" in place of any Connection header. */
+    private static String closing(String head) {
+        StringBuilder out = new StringBuilder();
+        for (String field : head.substring(0, head.length() - 4).split("\r\n")) {
+            if (!field.regionMatches(true, 0, "Connection:", 0, 11)) {
+                out.append(field).append("\r\n");
+            }
+        }
+        return out.append("Connection: close\r\n\r\n").toString();
+    }
+
+    /** Percent-encodes what java.net.URI refuses in a request target. */
+    private static String encode(String target) {
+        StringBuilder out = new StringBuilder();
+        for (char ch : target.toCharArray()) {
+            if (ch <= ' ' || ch >= 0x7f || "\"<>\\^`{|}".indexOf(ch) >= 0) {
+                out.append(String.format("%%%02X", ch & 0xff)); // the head is read byte by byte
+            } else {
+                out.append(ch);
+            }
+        }
+        return out.toString();
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {

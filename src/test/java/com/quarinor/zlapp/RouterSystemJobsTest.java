@@ -128,6 +128,15 @@ public class RouterSystemJobsTest {
         return false;
     }
 
+    /** Opens the screen and waits until the router has answered this page. */
+    static DelegateActivity openAfterAny(int type, String page) {
+        int before = ROUTER.received.size();
+        DelegateActivity activity = open(type, null);
+        waitFor(page, () -> ROUTER.received.subList(before, ROUTER.received.size()).stream().anyMatch(r -> r.startsWith(page + "?")));
+        waitFor("answer", () -> true);
+        return activity;
+    }
+
     static void sleep(long millis) {
         try {
             Thread.sleep(millis);
@@ -294,5 +303,42 @@ public class RouterSystemJobsTest {
         waitFor("all good", () -> text(R.string.internet_ok).equals(status(screen, R.id.civ_internet_status)));
         assertEquals(text(R.string.wan_linked), status(screen, R.id.civ_wan_link));
         assertTrue(ROUTER.received.get(ROUTER.received.size() - 1).startsWith("InternetCheck.asp"));
+    }
+
+    /** Clicks the check box of the named device in a list of devices (ClientListAdapter rows). */
+    static void tick(android.widget.ListView list, String device) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row.findViewById(R.id.tv_white_list_name);
+            if (name != null && device.contentEquals(name.getText())) {
+                row.findViewById(R.id.rl_white_list_checkbox).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(device + " not listed");
+    }
+
+    @Test
+    public void whiteListIsTurnedOnWithAChosenDeviceWhichIsThenRemoved() {
+        ROUTER.whiteListEnable = false;
+        ROUTER.whiteList.clear();
+        RouterStandIn.Client laptop = ROUTER.clients.get(1);
+        DelegateActivity screen = openAfterAny(DelegateActivity.F_WHITE_LIST, "getWhiteList.asp");
+        switchOf(screen, R.id.sb_white_list).performClick();
+        waitFor("devices to choose", () -> screen.findViewById(R.id.lv_white_list_choose) != null
+                && ((android.widget.ListView) screen.findViewById(R.id.lv_white_list_choose)).getAdapter().getCount() > 0);
+        tick(screen.findViewById(R.id.lv_white_list_choose), laptop.name);
+        screen.findViewById(R.id.btn_add_whitelist).performClick();
+        confirm();
+        waitFor("turned on", 250, () -> screen.findViewById(R.id.btn_add_whitelist) == null && ROUTER.whiteListEnable);
+        assertEquals(java.util.Collections.singleton(laptop.mac), ROUTER.whiteList);
+        android.widget.ListView listed = screen.findViewById(R.id.lvisv_white_list);
+        waitFor("listed", () -> listed.getVisibility() == View.VISIBLE && listed.getAdapter().getCount() == 3);
+        screen.findViewById(R.id.tv_actionbar_right).performClick(); // edit
+        tick(listed, laptop.name);
+        screen.findViewById(R.id.btn_remove_whitelist).performClick();
+        confirm();
+        waitFor("removed", () -> ROUTER.whiteList.isEmpty());
+        assertTrue(ROUTER.whiteListEnable);
     }
 }
