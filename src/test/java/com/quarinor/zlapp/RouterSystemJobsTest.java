@@ -341,4 +341,21 @@ public class RouterSystemJobsTest {
         waitFor("removed", () -> ROUTER.whiteList.isEmpty());
         assertTrue(ROUTER.whiteListEnable);
     }
+
+    static String field(DelegateActivity screen, int id) {
+        return ((com.quarinor.zlapp.views.TitleOptionField) screen.findViewById(id)).getContent();
+    }
+
+    @Test
+    public void satelliteIsListedAndItsInfoShown() {
+        RouterStandIn.Satellite bedroom = ROUTER.satellites.get(0);
+        DelegateActivity screen = open(DelegateActivity.F_SAT_ROUTER_LIST, null);
+        android.support.v7.widget.RecyclerView list = screen.findViewById(R.id.rv_sat_router);
+        waitFor("satellites", () -> list.getChildCount() == ROUTER.satellites.size());
+        assertEquals(bedroom.alias, ((TextView) list.getChildAt(0).findViewById(R.id.tv_sat_router)).getText().toString());
+        list.getChildAt(0).performClick();
+        waitFor("its info", () -> screen.findViewById(R.id.tf_mac_address) != null && bedroom.mac.equals(field(screen, R.id.tf_mac_address)));
+        assertEquals(bedroom.ip, field(screen, R.id.tf_ip_address));
+        assertEquals(ROUTER.firmware, field(screen, R.id.tf_software_version));
+    }
 }
