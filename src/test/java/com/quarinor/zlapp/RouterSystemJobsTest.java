@@ -358,4 +358,34 @@ public class RouterSystemJobsTest {
         assertEquals(bedroom.ip, field(screen, R.id.tf_ip_address));
         assertEquals(ROUTER.firmware, field(screen, R.id.tf_software_version));
     }
+
+    /** Opens the time picker dialog of this row and picks the time. */
+    static void pick(DelegateActivity screen, int row, int hour, int minute) {
+        screen.findViewById(row).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((TimePickerView) picker.findViewById(R.id.time_picker)).setTime(hour, minute);
+        picker.findViewById(R.id.finish).performClick();
+    }
+
+    @Test
+    public void wifiScheduleIsSavedAndReadBackAndEqualTimesCannotBeSaved() {
+        stored("WIFITimeSwitch.0").put("TimeSwitchEnable", "0");
+        Bundle wifi = new Bundle();
+        wifi.putString("source", "WIFIONTIME");
+        DelegateActivity screen = openAfter(DelegateActivity.F_WIFI_REBOOT_ONTIME, wifi, "WIFITimeSwitch.asp");
+        switchOf(screen, R.id.switchbar).performClick();
+        pick(screen, R.id.start_time, 23, 30);
+        pick(screen, R.id.end_time, 23, 30);
+        View save = screen.findViewById(R.id.tv_actionbar_right);
+        assertFalse(save.isEnabled()); // Wi-Fi off from 23:30 to 23:30
+        pick(screen, R.id.end_time, 6, 45);
+        save.performClick();
+        waitFor("saved", () -> "1".equals(stored("WIFITimeSwitch.0").get("TimeSwitchEnable")));
+        assertEquals("23", stored("WIFITimeSwitch.0").get("OffTimeHour"));
+        assertEquals("45", stored("WIFITimeSwitch.0").get("OnTimeMinute"));
+        DelegateActivity again = openAfter(DelegateActivity.F_WIFI_REBOOT_ONTIME, wifi, "WIFITimeSwitch.asp");
+        assertTrue(switchOf(again, R.id.switchbar).isOn());
+        assertEquals("23:30", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.start_time)).getResultText());
+        assertEquals("06:45", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.end_time)).getResultText());
+    }
 }
