@@ -1,0 +1,391 @@
+package com.quarinor.zlapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import com.quarinor.cloud.soho.router.HomeNetwork;
+import com.quarinor.cloud.soho.router.R;
+import com.quarinor.standins.MaintenanceStandIn;
+import com.quarinor.standins.RouterStandIn;
+import com.quarinor.standins.RouterSystemPages;
+import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.manager.RouterConnManager;
+import com.quarinor.zlapp.models.custom.BackupObj;
+import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
+import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
+import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.SpeedMeasurementTool;
+import com.quarinor.zlapp.views.ChoiceBar;
+import com.quarinor.zlapp.views.SwitchView;
+import com.quarinor.zlapp.views.TimePickerView;
+import com.quarinor.zlapp.services.FirmwareDownloadService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Router jobs, part 2 (issue 14): each test opens its screen as the app does, on a phone at home
+ * that is logged in to the router stand-in, and checks the screen and what the stand-in stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RouterSystemJobsTest {
+
+    static final RouterStandIn ROUTER = RouterStandIn.get();
+
+    /** A phone on the router's Wi-Fi, logged in to it (what the connect flow leaves in the session). */
+    @Before
+    public void atHome() {
+        HomeNetwork.join();
+        loggedIn();
+    }
+
+    /** Logs in as the app's connect flow does (wirelesssetup, loginstatus, parameterlist) and keeps the result. */
+    static void loggedIn() {
+        RouterSession session = RouterSession.getInstance();
+        session.setRouterHost(RouterStandIn.GATEWAY);
+        ROUTER.loggedIn = true;
+        RouterConnManager.RouterConnState[] done = new RouterConnManager.RouterConnState[1];
+        RouterConnManager.getInstance().connectRouter(new CloudBindRouterListGetModel.Router(), state -> done[0] = state);
+        waitFor("router login", () -> done[0] != null);
+        session.applyLoginData(done[0]);
+        // what Home then reads from parameterlist.asp
+        session.setRouterInfo(new Gson().fromJson("{\"MAC\":\"" + ROUTER.mac + "\",\"MODEL\":\"" + ROUTER.model
+                + "\",\"SWVER\":\"" + ROUTER.firmware + "\",\"HWVER\":\"" + ROUTER.hwVersion + "\"}",
+                SettingRouterInfoGetModel.ResponseBean.class));
+        session.setCurrentRouter(RouterConnManager.getInstance().buildLocalRouter(done[0]));
+        session.markReady();
+    }
+
+    static DelegateActivity open(int type, Bundle bundle) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class);
+        intent.putExtra("type", type);
+        if (bundle != null) {
+            intent.putExtra("bundle", bundle);
+        }
+        return Robolectric.buildActivity(DelegateActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (the answers come on OkHttp's threads). */
+    static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, 50, condition);
+    }
+
+    /** The same, moving the main looper's clock this many ms each round (for screens that count seconds). */
+    static void waitFor(String what, long stepMillis, BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Opens the screen and waits until the router has answered its read of this page. */
+    static DelegateActivity openAfter(int type, Bundle bundle, String page) {
+        int before = ROUTER.received.size();
+        DelegateActivity activity = open(type, bundle);
+        waitFor(page, () -> ROUTER.received.subList(before, ROUTER.received.size()).stream()
+                .anyMatch(r -> r.startsWith(page + "?") && r.contains("action=get")));
+        for (int i = 0; i < 6; i++) {
+            sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    /** Whether the app has started this activity since the last look (earlier ones are passed over). */
+    static boolean started(String activity) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().endsWith(activity)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the screen and waits until the router has answered this page. */
+    static DelegateActivity openAfterAny(int type, String page) {
+        int before = ROUTER.received.size();
+        DelegateActivity activity = open(type, null);
+        waitFor(page, () -> ROUTER.received.subList(before, ROUTER.received.size()).stream().anyMatch(r -> r.startsWith(page + "?")));
+        waitFor("answer", () -> true);
+        return activity;
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Map<String, String> stored(String group) {
+        return RouterSystemPages.group(ROUTER, group);
+    }
+
+    static SwitchView switchOf(DelegateActivity activity, int bar) {
+        return activity.findViewById(bar).findViewById(R.id.switchview);
+    }
+
+    @Test
+    public void lightIsSwitchedOffAndStaysOffOnReopen() {
+        stored("light").put("lightOnOff", "1");
+        DelegateActivity screen = openAfter(DelegateActivity.F_LIGHT_SETTING, null, "lightOnOff.asp");
+        SwitchView light = switchOf(screen, R.id.sb_light_setting);
+        assertTrue(light.isOn());
+        light.performClick();
+        waitFor("light off", () -> "0".equals(stored("light").get("lightOnOff")));
+        SwitchView again = switchOf(openAfter(DelegateActivity.F_LIGHT_SETTING, null, "lightOnOff.asp"), R.id.sb_light_setting);
+        assertFalse(again.isOn());
+    }
+
+    @Test
+    public void timedRebootIsSavedAndReadBack() {
+        stored("timerreboot").put("rebootEnable", "0");
+        DelegateActivity screen = openAfter(DelegateActivity.F_TIME_REBOOT, null, "timerreboot.asp");
+        switchOf(screen, R.id.sb_router_time_reboot).performClick();
+        ((TimePickerView) screen.findViewById(R.id.tpv_time)).setTime(4, 30);
+        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor("saved", () -> "1".equals(stored("timerreboot").get("rebootEnable")));
+        assertEquals("4", stored("timerreboot").get("rebootHour"));
+        assertEquals("30", stored("timerreboot").get("rebootMinute"));
+        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        DelegateActivity again = openAfter(DelegateActivity.F_TIME_REBOOT, null, "timerreboot.asp");
+        assertTrue(switchOf(again, R.id.sb_router_time_reboot).isOn());
+        TimePickerView picker = again.findViewById(R.id.tpv_time);
+        assertEquals(4, picker.getCurrentHour());
+        assertEquals(30, picker.getCurrentMinute());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.timeLayout).getVisibility());
+    }
+
+    @Test
+    public void transmitPowerIsSavedAndReadBack() {
+        stored("WIFIPower").put("WIFIPowerLevel", "2");
+        DelegateActivity screen = openAfter(DelegateActivity.F_WIFI_POWER, null, "WIFIPower.asp");
+        assertTrue(((ChoiceBar) screen.findViewById(R.id.cb_normal)).getSelected());
+        screen.findViewById(R.id.cb_through_wall).performClick();
+        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor("saved", () -> "3".equals(stored("WIFIPower").get("WIFIPowerLevel")));
+        DelegateActivity again = openAfter(DelegateActivity.F_WIFI_POWER, null, "WIFIPower.asp");
+        assertTrue(((ChoiceBar) again.findViewById(R.id.cb_through_wall)).getSelected());
+        assertFalse(((ChoiceBar) again.findViewById(R.id.cb_normal)).getSelected());
+    }
+
+    /** Presses the sure button of the confirm dialog that is showing. */
+    static void confirm() {
+        waitFor("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.bt_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void factoryResetKeepsABackupThenRestoresDefaults() {
+        ROUTER.wanType = "PPPOE";
+        ROUTER.pppoeUser = "anna@isp";
+        stored("light").put("lightOnOff", "0");
+        DelegateActivity hub = open(DelegateActivity.F_ROUTER_SETTING, null);
+        hub.findViewById(R.id.sb_router_reset).performClick();
+        confirm(); // back up first
+        waitFor("backup", () -> AppPreferences.getInstance().getObject("backup_info." + ROUTER.mac) != null);
+        BackupObj backup = (BackupObj) AppPreferences.getInstance().getObject("backup_info." + ROUTER.mac);
+        assertEquals("anna@isp", backup.getPPPOEUsername());
+        assertEquals(RouterStandIn.SSID, backup.getSsid());
+        confirm(); // then reset
+        waitFor("reset", () -> !ROUTER.isUp());
+        assertEquals("DHCP", ROUTER.wanType);
+        assertFalse(ROUTER.state.containsKey("system.light")); // the light's setting is back to its default
+        waitFor("reconnect screen", () -> started("ReconnectActivity"));
+        waitFor("router back", ROUTER::isUp);
+    }
+
+    @Test
+    public void firmwareCheckSaysTheRouterIsUpToDate() {
+        AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
+        MaintenanceStandIn.PUBLISHED.clear();
+        DelegateActivity screen = open(DelegateActivity.F_FIRMWARE_ASSISTANT, null);
+        TextView description = screen.findViewById(R.id.description);
+        waitFor("no newer", () -> "已是最新版本".contentEquals(description.getText()));
+        assertEquals(View.GONE, screen.findViewById(R.id.upgrade_button).getVisibility());
+
+        assertTrue(MaintenanceStandIn.received.get(MaintenanceStandIn.received.size() - 1)
+                .contains("SOFTWARE_VERSION=" + ROUTER.firmware));
+    }
+
+    @Test
+    public void newerFirmwareIsDownloadedUploadedAndRunsAfterTheRestart() {
+        AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
+        MaintenanceStandIn.publish(ROUTER.model, "V21.5.0.2", "Faster Wi-Fi");
+        DelegateActivity screen = open(DelegateActivity.F_FIRMWARE_ASSISTANT, null);
+        TextView offered = screen.findViewById(R.id.new_firmware_version);
+        waitFor("offer", () -> "vV21.5.0.2".contentEquals(offered.getText()));
+        assertEquals("Faster Wi-Fi", ((TextView) screen.findViewById(R.id.description)).getText().toString());
+        screen.findViewById(R.id.upgrade_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download;
+        do { // the service that the app asked for (Robolectric starts none by itself)
+            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!download.getComponent().getClassName().endsWith("FirmwareDownloadService"));
+        Robolectric.buildService(FirmwareDownloadService.class, download).create().startCommand(0, 1);
+        waitFor("new firmware written", () -> "V21.5.0.2".equals(ROUTER.firmware));
+        assertEquals("V21.5.0.2", RouterSystemPages.UPLOADS.get(RouterSystemPages.UPLOADS.size() - 1));
+        waitFor("back on Home", () -> started("MainActivity"));
+        MaintenanceStandIn.PUBLISHED.clear();
+        ROUTER.firmware = "V21.4.6.10";
+    }
+
+    @Test
+    public void speedTestShowsTheRatesOfTheBytesMoved() {
+        // shorter measuring windows; the tool's ticks stay real seconds, so the rates stay real
+        ReflectionHelpers.setStaticField(SpeedMeasurementTool.class, "DOWNLOAD_SECONDS", 2);
+        ReflectionHelpers.setStaticField(SpeedMeasurementTool.class, "UPLOAD_SECONDS", 2);
+        DelegateActivity screen = open(DelegateActivity.F_NETWORK_SPEED_TEST, null);
+        TextView start = screen.findViewById(R.id.ts_start_test);
+        waitFor("server found", () -> start.getVisibility() == View.VISIBLE);
+        long down0 = MaintenanceStandIn.downloaded.get();
+        long up0 = MaintenanceStandIn.uploaded.get();
+        RouterSession.getInstance().setTokenValid(false);
+        start.performClick();
+        confirm(); // test anyway (the screen asks this once a session)
+        waitFor("result", 250, () -> "重新测速".contentEquals(start.getText()));
+        String bandwidth = ReflectionHelpers.getField(screen.findViewById(R.id.ts_instrument), "resultText");
+        long rate = Math.round(Double.parseDouble(bandwidth.replaceAll("[^0-9.]", "")) * 131072); // bytes per second
+        assertTrue(bandwidth, rate > 0 && rate <= MaintenanceStandIn.downloaded.get() - down0);
+        assertTrue(MaintenanceStandIn.uploaded.get() > up0);
+        assertTrue(((String) ReflectionHelpers.getField(screen.findViewById(R.id.ts_result_upload), "valueText")).endsWith("B/s"));
+        ReflectionHelpers.setStaticField(SpeedMeasurementTool.class, "DOWNLOAD_SECONDS", 10);
+        ReflectionHelpers.setStaticField(SpeedMeasurementTool.class, "UPLOAD_SECONDS", 10);
+    }
+
+    static String status(DelegateActivity screen, int item) {
+        return ((TextView) screen.findViewById(item).findViewById(R.id.tv_status)).getText().toString();
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void faultDiagnosisTellsOfTheUnpluggedCableThenAllGood() {
+        ROUTER.wanLinked = false;
+        DelegateActivity screen = open(DelegateActivity.F_FAULT_DIAGNOSIS, null);
+        waitFor("internet checked", () -> text(R.string.internet_not_ok).equals(status(screen, R.id.civ_internet_status)));
+        assertEquals(text(R.string.wan_unlinked), status(screen, R.id.civ_wan_link));
+        ROUTER.wanLinked = true; // the cable is back in
+        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor("all good", () -> text(R.string.internet_ok).equals(status(screen, R.id.civ_internet_status)));
+        assertEquals(text(R.string.wan_linked), status(screen, R.id.civ_wan_link));
+        assertTrue(ROUTER.received.get(ROUTER.received.size() - 1).startsWith("InternetCheck.asp"));
+    }
+
+    /** Clicks the check box of the named device in a list of devices (ClientListAdapter rows). */
+    static void tick(android.widget.ListView list, String device) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row.findViewById(R.id.tv_white_list_name);
+            if (name != null && device.contentEquals(name.getText())) {
+                row.findViewById(R.id.rl_white_list_checkbox).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(device + " not listed");
+    }
+
+    @Test
+    public void whiteListIsTurnedOnWithAChosenDeviceWhichIsThenRemoved() {
+        ROUTER.whiteListEnable = false;
+        ROUTER.whiteList.clear();
+        RouterStandIn.Client laptop = ROUTER.clients.get(1);
+        DelegateActivity screen = openAfterAny(DelegateActivity.F_WHITE_LIST, "getWhiteList.asp");
+        switchOf(screen, R.id.sb_white_list).performClick();
+        waitFor("devices to choose", () -> screen.findViewById(R.id.lv_white_list_choose) != null
+                && ((android.widget.ListView) screen.findViewById(R.id.lv_white_list_choose)).getAdapter().getCount() > 0);
+        tick(screen.findViewById(R.id.lv_white_list_choose), laptop.name);
+        screen.findViewById(R.id.btn_add_whitelist).performClick();
+        confirm();
+        waitFor("turned on", 250, () -> screen.findViewById(R.id.btn_add_whitelist) == null && ROUTER.whiteListEnable);
+        assertEquals(java.util.Collections.singleton(laptop.mac), ROUTER.whiteList);
+        android.widget.ListView listed = screen.findViewById(R.id.lvisv_white_list);
+        waitFor("listed", () -> listed.getVisibility() == View.VISIBLE && listed.getAdapter().getCount() == 3);
+        screen.findViewById(R.id.tv_actionbar_right).performClick(); // edit
+        tick(listed, laptop.name);
+        screen.findViewById(R.id.btn_remove_whitelist).performClick();
+        confirm();
+        waitFor("removed", () -> ROUTER.whiteList.isEmpty());
+        assertTrue(ROUTER.whiteListEnable);
+    }
+
+    static String field(DelegateActivity screen, int id) {
+        return ((com.quarinor.zlapp.views.TitleOptionField) screen.findViewById(id)).getContent();
+    }
+
+    @Test
+    public void satelliteIsListedAndItsInfoShown() {
+        RouterStandIn.Satellite bedroom = ROUTER.satellites.get(0);
+        DelegateActivity screen = open(DelegateActivity.F_SAT_ROUTER_LIST, null);
+        android.support.v7.widget.RecyclerView list = screen.findViewById(R.id.rv_sat_router);
+        waitFor("satellites", () -> list.getChildCount() == ROUTER.satellites.size());
+        assertEquals(bedroom.alias, ((TextView) list.getChildAt(0).findViewById(R.id.tv_sat_router)).getText().toString());
+        list.getChildAt(0).performClick();
+        waitFor("its info", () -> screen.findViewById(R.id.tf_mac_address) != null && bedroom.mac.equals(field(screen, R.id.tf_mac_address)));
+        assertEquals(bedroom.ip, field(screen, R.id.tf_ip_address));
+        assertEquals(ROUTER.firmware, field(screen, R.id.tf_software_version));
+    }
+
+    /** Opens the time picker dialog of this row and picks the time. */
+    static void pick(DelegateActivity screen, int row, int hour, int minute) {
+        screen.findViewById(row).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((TimePickerView) picker.findViewById(R.id.time_picker)).setTime(hour, minute);
+        picker.findViewById(R.id.finish).performClick();
+    }
+
+    @Test
+    public void wifiScheduleIsSavedAndReadBackAndEqualTimesCannotBeSaved() {
+        stored("WIFITimeSwitch.0").put("TimeSwitchEnable", "0");
+        Bundle wifi = new Bundle();
+        wifi.putString("source", "WIFIONTIME");
+        DelegateActivity screen = openAfter(DelegateActivity.F_WIFI_REBOOT_ONTIME, wifi, "WIFITimeSwitch.asp");
+        switchOf(screen, R.id.switchbar).performClick();
+        pick(screen, R.id.start_time, 23, 30);
+        pick(screen, R.id.end_time, 23, 30);
+        View save = screen.findViewById(R.id.tv_actionbar_right);
+        assertFalse(save.isEnabled()); // Wi-Fi off from 23:30 to 23:30
+        pick(screen, R.id.end_time, 6, 45);
+        save.performClick();
+        waitFor("saved", () -> "1".equals(stored("WIFITimeSwitch.0").get("TimeSwitchEnable")));
+        assertEquals("23", stored("WIFITimeSwitch.0").get("OffTimeHour"));
+        assertEquals("45", stored("WIFITimeSwitch.0").get("OnTimeMinute"));
+        DelegateActivity again = openAfter(DelegateActivity.F_WIFI_REBOOT_ONTIME, wifi, "WIFITimeSwitch.asp");
+        assertTrue(switchOf(again, R.id.switchbar).isOn());
+        assertEquals("23:30", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.start_time)).getResultText());
+        assertEquals("06:45", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.end_time)).getResultText());
+    }
+}
