@@ -178,7 +178,7 @@ public final class AccountStandIn {
                 String id = random(12);
                 String code = random(4);
                 captchas.put(id, code);
-                log.add("captcha " + id + " " + code);
+                log.add("captcha-code " + id + " " + code);
                 return "{\"error\":\"0\",\"captchaid\":" + quote(id) + ",\"captcha\":" + quote(captchaImage(code)) + "}";
             }
             case "checkPhonenumber":
@@ -307,7 +307,7 @@ public final class AccountStandIn {
     private String sendSms(String phone) {
         String code = random(6);
         smsCodes.put(phone, code);
-        log.add("sms " + phone + " " + code);
+        log.add("sms-code " + phone + " " + code);
         return "{\"error\":\"0\",\"reason\":\"\"}";
     }
 

@@ -6,19 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.phicloud.util.UserSession;
 import com.quarinor.standins.AccountStandIn;
 import com.quarinor.zlapp.activities.AccountActivity;
+import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.activities.RouterFirstConfigActivity;
 import com.quarinor.zlapp.fragments.AccountLoginFragment;
@@ -26,14 +34,20 @@ import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.views.TextField;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,21 +59,57 @@ public class AccountJobsTest {
 
     static final AccountStandIn ACCOUNTS = AccountStandIn.get();
 
+    static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     @Before
     public void setUp() {
         HomeNetwork.join();
         AppPreferences.getInstance().setCloudLoggedIn(false);
     }
 
+    /** Closes this test's screens, so that none of them answers the next test's events. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        OPENED.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        OPENED.add(controller);
+        return controller.setup().get();
+    }
+
     /** Runs the main looper until the condition holds (bounded). */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
             try {
                 Thread.sleep(60);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) {
+            System.out.println("DEBUG-TIMEOUT " + ACCOUNTS.log.subList(Math.max(0, ACCOUNTS.log.size() - 4), ACCOUNTS.log.size()) + " toast=" + toast());
+            new Throwable().printStackTrace(System.out);
+        }
+    }
+
+    /** The user takes a moment (the screens ignore a second tap within 250 ms). */
+    static void pause() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -74,6 +124,7 @@ public class AccountJobsTest {
 
     static void type(View root, int fieldId, String text) {
         ((TextField) root.findViewById(fieldId)).setContent(text);
+        pause();
     }
 
     static Fragment top(FragmentActivity activity) {
@@ -86,7 +137,7 @@ public class AccountJobsTest {
 
     /** The login screen with this account typed in and sent (the keyboard's Done). */
     static AccountActivity login(String phone, String password) {
-        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        AccountActivity activity = open(AccountActivity.class, null);
         View page = top(activity).getView();
         type(page, R.id.tf_username, phone);
         type(page, R.id.tf_password, password);
@@ -132,9 +183,143 @@ public class AccountJobsTest {
         assertTrue(preferences.isCloudLoggedIn());
     }
 
+    /** From the login screen's link: phone and captcha, the SMS code, then the password. */
+    static void codeSteps(int linkId, String phone, String password, int doneText) {
+        AccountActivity activity = open(AccountActivity.class, null);
+        pause();
+        top(activity).getView().findViewById(linkId).performClick();
+        int captchas = ACCOUNTS.log.size();
+        waitFor(() -> top(activity).getView().findViewById(R.id.tf_mobile) != null && lastCode("captcha-code ", captchas) != null);
+        View one = top(activity).getView();
+        type(one, R.id.tf_mobile, phone);
+        type(one, R.id.tf_graph_code, lastCode("captcha-code ", captchas));
+        one.findViewById(R.id.btn_graph_code_next).performClick();
+        waitFor(() -> top(activity).getView().findViewById(R.id.tf_message_code) != null);
+
+        View two = top(activity).getView();
+        type(two, R.id.tf_message_code, ACCOUNTS.smsCodes.get(phone));
+        two.findViewById(R.id.btn_message_code_next).performClick();
+        waitFor(() -> top(activity).getView().findViewById(R.id.btn_setting_password) != null);
+
+        View three = top(activity).getView();
+        type(three, R.id.tf_password, password);
+        three.findViewById(R.id.btn_setting_password).performClick();
+        TextView result = three.findViewById(R.id.tv_set_password_result);
+        waitFor(() -> text(doneText).equals(result.getText().toString()));
+        assertEquals(text(doneText), result.getText().toString());
+    }
+
+    /** The code of the newest "captcha-code id code" entry of the stand-in's log after index from. */
+    static String lastCode(String prefix, int from) {
+        String code = null;
+        for (String entry : ACCOUNTS.log.subList(from, ACCOUNTS.log.size())) {
+            if (entry.startsWith(prefix)) {
+                code = entry.substring(entry.lastIndexOf(' ') + 1);
+            }
+        }
+        return code;
+    }
+
+    @Test
+    public void register() {
+        String phone = newPhone();
+        codeSteps(R.id.tv_register, phone, "abc12345", R.string.register_success);
+        assertNotNull(ACCOUNTS.accounts.get(phone));
+        loginToMain(phone, "abc12345");
+    }
+
+    @Test
+    public void resetAForgottenPassword() {
+        String phone = newPhone();
+        ACCOUNTS.addAccount(phone, "old12345");
+        codeSteps(R.id.tv_forget_password, phone, "new12345", R.string.reset_success);
+        AccountActivity old = login(phone, "old12345");
+        waitFor(() -> text(R.string.account_or_password_error).equals(toast()));
+        assertFalse(landedOnMain(old));
+        loginToMain(phone, "new12345");
+    }
+
+    /** A signed-in MainActivity for a new account (logged in through the login screen). */
+    static MainActivity signedInMain(String phone) {
+        ACCOUNTS.addAccount(phone, "secret1");
+        loginToMain(phone, "secret1");
+        MainActivity main = open(MainActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            continue;
+        }
+        return main;
+    }
+
+    static void tab(MainActivity main, int position) {
+        ((ViewGroup) main.findViewById(R.id.bnb)).getChildAt(position).performClick();
+    }
+
+    static Fragment page(MainActivity main, int position) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    /** Starts the activity that this one started last. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void settingsLogout() {
+        String phone = newPhone();
+        MainActivity main = signedInMain(phone);
+        String token = AppPreferences.getInstance().getAccessToken();
+        tab(main, 4);
+        page(main, 4).getView().findViewById(R.id.sb_account_setting).performClick();
+        DelegateActivity settings = follow(main);
+        settings.findViewById(R.id.bt_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        waitFor(settings::isFinishing);
+        assertTrue(settings.isFinishing());
+        assertEquals("26", ACCOUNTS.tokenError(token));
+        assertFalse(AppPreferences.getInstance().isCloudLoggedIn());
+        DelegateActivity login = follow(main);
+        assertTrue(top(login) instanceof AccountLoginFragment);
+    }
+
+    @Test
+    public void sessionExpiry() {
+        String phone = newPhone();
+        MainActivity main = signedInMain(phone);
+        AppPreferences preferences = AppPreferences.getInstance();
+        String token = preferences.getAccessToken();
+        // Two hours on: the token is at its end on both sides.
+        ACCOUNTS.expire(token);
+        preferences.setAccessTokenGetTime(System.currentTimeMillis() - AccountStandIn.ACCESS_SECONDS * 1000);
+        tab(main, 1);
+        waitFor(() -> !token.equals(preferences.getAccessToken()));
+        assertEquals(phone, ACCOUNTS.accountOf(preferences.getAccessToken()).phone);
+
+        // The server ends the session: the next call finds the token bad.
+        ACCOUNTS.revoke(preferences.getAccessToken());
+        tab(main, 0);
+        tab(main, 1);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString()
+                .equals(text(R.string.account_expired)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        assertEquals(AccountActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(preferences.isCloudLoggedIn());
+    }
+
     @Test
     public void setUpANewRouterWithoutAnAccount() {
-        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AccountActivity activity = open(AccountActivity.class, null);
         top(activity).getView().findViewById(R.id.find_router).performClick();
         waitFor(() -> next(activity) != null);
         assertEquals(RouterFirstConfigActivity.class.getName(), next(activity).getComponent().getClassName());

@@ -209,6 +209,8 @@ public class AccountCenterFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LogoutEvent event) {
+        AppPreferences.getInstance().setCloudLoggedIn(false);
+        startDelegateActivity(DelegateActivity.F_ACCOUNT_LOGIN);
         refreshUserInfo();
         refreshUnread();
     }
