@@ -98,10 +98,6 @@ public class AccountJobsTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.getAsBoolean()) {
-            System.out.println("DEBUG-TIMEOUT " + ACCOUNTS.log.subList(Math.max(0, ACCOUNTS.log.size() - 4), ACCOUNTS.log.size()) + " toast=" + toast());
-            new Throwable().printStackTrace(System.out);
-        }
     }
 
     /** The user takes a moment (the screens ignore a second tap within 250 ms). */
@@ -285,7 +281,7 @@ public class AccountJobsTest {
         assertTrue(settings.isFinishing());
         assertEquals("26", ACCOUNTS.tokenError(token));
         assertFalse(AppPreferences.getInstance().isCloudLoggedIn());
-        DelegateActivity login = follow(main);
+        AccountActivity login = follow(follow(main)); // DA115 hands the login to AccountActivity
         assertTrue(top(login) instanceof AccountLoginFragment);
     }
 
