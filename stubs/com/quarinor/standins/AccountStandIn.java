@@ -107,6 +107,25 @@ public final class AccountStandIn {
         return account;
     }
 
+    /**
+     * For the start and a test's stored login: registers the account if it is new and logs it in,
+     * as the login page does. Returns the login answer (access_token, refresh_token, uid, expiries).
+     */
+    public synchronized Map<String, String> signIn(String phone, String password) throws IOException {
+        if (!accounts.containsKey(phone)) {
+            addAccount(phone, password);
+        }
+        Map<String, String> login = new java.util.HashMap<>();
+        login.put("phonenumber", phone);
+        login.put("password", md5(password));
+        String json = answer("login", login, null);
+        Map<String, String> answer = new java.util.HashMap<>();
+        for (String key : new String[] {"access_token", "access_token_expire", "refresh_token", "refresh_token_expire", "uid"}) {
+            answer.put(key, field(json, key));
+        }
+        return answer;
+    }
+
     /** The account that holds this access token while it is live, else null. */
     public Account accountOf(String accessToken) {
         Token token = accessToken == null ? null : tokens.get(accessToken);

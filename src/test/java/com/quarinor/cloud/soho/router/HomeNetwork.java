@@ -11,6 +11,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.quarinor.standins.AccountStandIn;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.launch.RouterLoginFlow;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * The host's part for the start and the job tests: starts the stand-ins (once per run) and puts the
@@ -54,12 +56,20 @@ public final class HomeNetwork {
         RouterLoginFlow.guideLaunched = false;
         AppPreferences preferences = AppPreferences.getInstance();
         preferences.setAppGuideV720(true);
+        Map<String, String> login;
+        try {
+            login = AccountStandIn.get().signIn("13800000000", "secret1"); // the account stand-in's tokens
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         preferences.setCloudUsername("13800000000");
-        preferences.setUid("42");
-        preferences.setAccessToken("access");
-        preferences.setAccessTokenExpiredTime("7200");
+        preferences.setUid(login.get("uid"));
+        preferences.setAccessToken(login.get("access_token"));
+        preferences.setAccessTokenExpiredTime(login.get("access_token_expire"));
         preferences.setAccessTokenGetTime(System.currentTimeMillis());
-        preferences.setRefreshToken("refresh");
+        preferences.setRefreshToken(login.get("refresh_token"));
+        preferences.setRefreshTokenExpiredTime(login.get("refresh_token_expire"));
+        preferences.setRefreshTokenGetTime(System.currentTimeMillis());
         preferences.setCloudLoggedIn(true);
         return preferences;
     }
