@@ -147,6 +147,11 @@ public final class RouterCloudStandIn {
             return AccountStandIn.error("101");
         }
         Device device = DEVICES.computeIfAbsent(mac.toUpperCase(), Device::new);
+        RouterStandIn router = RouterStandIn.get();
+        if (mac.equalsIgnoreCase(router.mac)) { // the router reports its model and name to the cloud
+            device.model = router.model;
+            device.name = device.name == null ? router.name : device.name;
+        }
         if (name != null && !name.isEmpty()) {
             device.name = name;
         }

@@ -1,0 +1,93 @@
+package com.quarinor.zlapp;
+
+import static com.quarinor.zlapp.AccountJobsTest.open;
+import static com.quarinor.zlapp.AccountJobsTest.page;
+import static com.quarinor.zlapp.AccountJobsTest.tab;
+import static com.quarinor.zlapp.AccountJobsTest.text;
+import static com.quarinor.zlapp.AccountJobsTest.toast;
+import static com.quarinor.zlapp.AccountJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.quarinor.cloud.soho.router.HomeNetwork;
+import com.quarinor.cloud.soho.router.R;
+import com.quarinor.standins.RouterCloudStandIn;
+import com.quarinor.standins.RouterStandIn;
+import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.adapter.FunctionModuleAdapter;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.models.custom.FunctionModule;
+import com.quarinor.zlapp.utils.AppPreferences;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The router-cloud jobs against the router cloud's stand-in and the router stand-in: bind the
+ * router to the account, see and end the binding, and manage the bound router from away.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RouterCloudJobsTest {
+
+    final RouterStandIn router = RouterStandIn.get();
+
+    @After
+    public void tearDown() {
+        new AccountJobsTest().tearDown();
+    }
+
+    /** Signed in, at home, the router logged in on the admin login page that Home opens. */
+    MainActivity atHome() {
+        HomeNetwork.storedLogin();
+        MainActivity main = open(MainActivity.class, null);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        DelegateActivity login = AccountJobsTest.follow(main);
+        ((EditText) login.findViewById(R.id.et_content)).setText(router.adminPassword);
+        login.findViewById(R.id.bt_login).performClick();
+        waitFor(() -> RouterSession.getInstance().isReady());
+        assertTrue("router ready", RouterSession.getInstance().isReady());
+        // Nothing in the router login flow marks the router online (the Tools tiles need it): see the report.
+        RouterSession.getInstance().setRouterOnline(true);
+        return main;
+    }
+
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.tv_content);
+        return content == null ? "" : content.getText().toString();
+    }
+
+    /** Clicks the Tools tab's tile of this type. */
+    static void tile(MainActivity main, FunctionModule.FunctionType type) {
+        tab(main, 1);
+        GridView grid = page(main, 1).getView().findViewById(R.id.router_tools_grid_view);
+        waitFor(() -> ((FunctionModuleAdapter) grid.getAdapter()).indexOfType(type) >= 0);
+        int index = ((FunctionModuleAdapter) grid.getAdapter()).indexOfType(type);
+        grid.performItemClick(null, index, index);
+    }
+
+    @Test
+    public void bindTheRouterFromTheToolsTile() {
+        RouterCloudStandIn.DEVICES.remove(router.mac.toUpperCase());
+        MainActivity main = atHome();
+        tile(main, FunctionModule.FunctionType.BindRouter);
+        waitFor(() -> dialogText().equals(text(R.string.bind_manager)));
+        assertEquals(text(R.string.bind_manager), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        waitFor(() -> "路由器绑定成功".equals(toast()));
+        assertEquals("路由器绑定成功", toast());
+        RouterCloudStandIn.Device device = RouterCloudStandIn.device(router.mac);
+        assertEquals(AppPreferences.getInstance().getUid(), device.uids.get(0));
+        assertEquals(router.model, device.model);
+    }
+}
