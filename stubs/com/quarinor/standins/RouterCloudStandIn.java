@@ -31,7 +31,7 @@ public final class RouterCloudStandIn {
         /** The accounts (uid) bound to it. */
         public final List<String> uids = new CopyOnWriteArrayList<>();
 
-        Device(String mac) {
+        public Device(String mac) {
             this.mac = mac;
         }
     }

@@ -11,6 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,6 +27,8 @@ import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.adapter.FunctionModuleAdapter;
 import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.enums.RouterNetMode;
+import com.quarinor.zlapp.views.XListView;
 import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.utils.AppPreferences;
 
@@ -30,7 +36,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The router-cloud jobs against the router cloud's stand-in and the router stand-in: bind the
@@ -49,7 +57,11 @@ public class RouterCloudJobsTest {
     /** Signed in, at home, the router logged in on the admin login page that Home opens. */
     MainActivity atHome() {
         HomeNetwork.storedLogin();
-        MainActivity main = open(MainActivity.class, null);
+        return atRouter(open(MainActivity.class, null));
+    }
+
+    /** Logs in to the router on the admin login page that Home opens. */
+    MainActivity atRouter(MainActivity main) {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         DelegateActivity login = AccountJobsTest.follow(main);
         ((EditText) login.findViewById(R.id.et_content)).setText(router.adminPassword);
@@ -89,5 +101,61 @@ public class RouterCloudJobsTest {
         RouterCloudStandIn.Device device = RouterCloudStandIn.device(router.mac);
         assertEquals(AppPreferences.getInstance().getUid(), device.uids.get(0));
         assertEquals(router.model, device.model);
+    }
+
+    /** Off the router's Wi-Fi: the phone is on mobile data. */
+    static void onMobileData() {
+        HomeNetwork.wifi(null, null);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void manageTheBoundRouterFromAway() {
+        AppPreferences preferences = HomeNetwork.storedLogin();
+        RouterCloudStandIn.Device bound = new RouterCloudStandIn.Device(router.mac);
+        bound.uids.add(preferences.getUid());
+        RouterCloudStandIn.DEVICES.put(router.mac.toUpperCase(), bound);
+        onMobileData();
+        int logged = RouterCloudStandIn.LOG.size();
+        int received = router.received.size();
+
+        // The bound router comes from the cloud; its admin login goes through the relay.
+        MainActivity main = atRouter(open(MainActivity.class, null));
+        assertEquals(RouterNetMode.REMOTE, RouterSession.getInstance().getCurrentRouter().getMode());
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("Phone-Anna"));
+        String relayed = RouterCloudStandIn.LOG.subList(logged, RouterCloudStandIn.LOG.size()).toString();
+        assertTrue(relayed, relayed.contains("relay " + router.mac + " login.asp") && relayed.contains("relay " + router.mac + " devicelist.asp"));
+        assertTrue(router.received.subList(received, router.received.size()).toString().contains("devicelist.asp"));
+
+        // Rename a device from away: the client page, its name page, save.
+        XListView clients = main.findViewById(R.id.lv_client_list);
+        clients.performItemClick(null, 1, 1);
+        DelegateActivity client = AccountJobsTest.follow(main);
+        client.findViewById(R.id.sb_name).performClick();
+        AccountJobsTest.pause();
+        View name = AccountJobsTest.top(client).getView();
+        ((EditText) name.findViewById(R.id.edit_text_name)).setText("AnnaPhone");
+        name.findViewById(R.id.tv_actionbar_right).performClick();
+        AccountJobsTest.pause();
+        AccountJobsTest.top(client).getView().findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor(() -> "AnnaPhone".equals(router.client("A4:50:46:10:20:31").rename));
+        assertEquals("AnnaPhone", router.client("A4:50:46:10:20:31").rename);
+        assertTrue(RouterCloudStandIn.LOG.toString().contains("relay " + router.mac + " MACConfig.asp?action=set&MAC=A4:50:46:10:20:31"));
+    }
+
+    static String texts(android.view.View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) {
+            out.append(((TextView) view).getText()).append("|");
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
     }
 }

@@ -221,12 +221,12 @@ public class NetHelper {
      * @return 请求参数
      */
     protected static Map<String, String> getParams(String strRequest) {
-        // Example: "pos=a&cmd=b" splits into "pos=a" and "cmd=b", giving pos "a" and cmd "b";
-        // parameter names are ignored and only order matters.
-        String[] requestArray = strRequest.split("&");
+        // Example: "pos=a&cmd=p?x=1&y=2" splits at its first "&" into "pos=a" and "cmd=p?x=1&y=2",
+        // giving pos "a" and cmd "p?x=1&y=2"; parameter names are ignored and only order matters.
+        String[] requestArray = strRequest.split("&", 2);
         Map<String, String> params;
-        // Any count other than exactly two segments gives an empty map rather than an exception.
-        // strRequest must not be null.
+        // A string without "&" gives an empty map rather than an exception. strRequest must not
+        // be null.
         if (requestArray != null && requestArray.length == 2) {
             // Without "=", indexOf returns -1, so substring(0) keeps the whole segment.
             String pos = requestArray[0].substring((requestArray[0].indexOf("=") + 1));
