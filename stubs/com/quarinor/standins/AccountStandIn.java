@@ -72,6 +72,8 @@ public final class AccountStandIn {
     public final Map<String, Token> tokens = new ConcurrentHashMap<>();
     /** Refresh token -> account. */
     public final Map<String, Account> refreshTokens = new ConcurrentHashMap<>();
+    /** Authorization codes issued (the app's client identity; calls without a token name one). */
+    public final java.util.Set<String> authorizations = ConcurrentHashMap.newKeySet();
     /** Captcha id -> the code its image shows. */
     public final Map<String, String> captchas = new ConcurrentHashMap<>();
     /** Phone -> the last SMS code sent to it. */
@@ -191,8 +193,11 @@ public final class AccountStandIn {
         }
         Account account = phone == null ? null : accounts.get(phone);
         switch (path) {
-            case "authorization":
-                return "{\"error\":\"0\",\"authorizationcode\":" + quote(random(16)) + "}";
+            case "authorization": {
+                String code = random(16);
+                authorizations.add(code);
+                return "{\"error\":\"0\",\"authorizationcode\":" + quote(code) + "}";
+            }
             case "captcha": {
                 String id = random(12);
                 String code = random(4);

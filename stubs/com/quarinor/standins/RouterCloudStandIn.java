@@ -65,8 +65,11 @@ public final class RouterCloudStandIn {
         String auth = AccountStandIn.bearer(exchange);
         AccountStandIn accounts = AccountStandIn.get();
         String name = path.substring(BASE.length());
-        if ("device/bindaccount".equals(name) && auth == null) {
-            Http.json(exchange, boundAccounts(p)); // the app reports bound accounts without a token too
+        if (auth == null && name.startsWith("device/") && name.endsWith("account")) {
+            // The router's bound accounts are seen and ended from the phone at the router, without
+            // a token: the app names its authorization code instead.
+            boolean known = accounts.authorizations.contains(String.valueOf(p.get("authorizationcode")));
+            Http.json(exchange, !known ? AccountStandIn.error("11") : "device/bindaccount".equals(name) ? boundAccounts(p) : unbind(p));
             return;
         }
         String status = accounts.tokenError(auth);
@@ -99,14 +102,7 @@ public final class RouterCloudStandIn {
                 answer = boundAccounts(p);
                 break;
             case "device/unbindaccount":
-                if (device == null) {
-                    answer = AccountStandIn.error("114");
-                } else {
-                    for (String uid : String.valueOf(p.get("accountIDs")).split(",")) {
-                        device.uids.remove(uid.trim());
-                    }
-                    answer = AccountStandIn.error("0");
-                }
+                answer = unbind(p);
                 break;
             case "unbinddevice":
                 if (device == null || !device.uids.remove(me.uid)) {
@@ -126,6 +122,17 @@ public final class RouterCloudStandIn {
                 break;
         }
         Http.json(exchange, answer);
+    }
+
+    private static String unbind(Map<String, String> p) {
+        Device device = device(p.get("devSN"));
+        if (device == null) {
+            return AccountStandIn.error("114");
+        }
+        for (String uid : String.valueOf(p.get("accountIDs")).split(",")) {
+            device.uids.remove(uid.trim());
+        }
+        return AccountStandIn.error("0");
     }
 
     private static String list(AccountStandIn.Account me) {

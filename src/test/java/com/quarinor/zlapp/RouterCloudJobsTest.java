@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,12 +34,15 @@ import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.utils.AppPreferences;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 /**
  * The router-cloud jobs against the router cloud's stand-in and the router stand-in: bind the
@@ -48,6 +52,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class RouterCloudJobsTest {
 
     final RouterStandIn router = RouterStandIn.get();
+
+    @Before
+    public void setUp() {
+        RouterCloudStandIn.DEVICES.clear(); // each test starts with no router bound
+    }
 
     @After
     public void tearDown() {
@@ -68,8 +77,6 @@ public class RouterCloudJobsTest {
         login.findViewById(R.id.bt_login).performClick();
         waitFor(() -> RouterSession.getInstance().isReady());
         assertTrue("router ready", RouterSession.getInstance().isReady());
-        // Nothing in the router login flow marks the router online (the Tools tiles need it): see the report.
-        RouterSession.getInstance().setRouterOnline(true);
         return main;
     }
 
@@ -85,12 +92,14 @@ public class RouterCloudJobsTest {
         GridView grid = page(main, 1).getView().findViewById(R.id.router_tools_grid_view);
         waitFor(() -> ((FunctionModuleAdapter) grid.getAdapter()).indexOfType(type) >= 0);
         int index = ((FunctionModuleAdapter) grid.getAdapter()).indexOfType(type);
+        // Nothing in the router login flow marks the router online (the Tools tiles need it): see the report.
+        RouterSession.getInstance().setRouterOnline(true);
         grid.performItemClick(null, index, index);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the tiles take clicks again after 500 ms
     }
 
     @Test
     public void bindTheRouterFromTheToolsTile() {
-        RouterCloudStandIn.DEVICES.remove(router.mac.toUpperCase());
         MainActivity main = atHome();
         tile(main, FunctionModule.FunctionType.BindRouter);
         waitFor(() -> dialogText().equals(text(R.string.bind_manager)));
@@ -101,6 +110,26 @@ public class RouterCloudJobsTest {
         RouterCloudStandIn.Device device = RouterCloudStandIn.device(router.mac);
         assertEquals(AppPreferences.getInstance().getUid(), device.uids.get(0));
         assertEquals(router.model, device.model);
+    }
+
+    @Test
+    public void seeTheBoundAccountAndUnbindIt() {
+        RouterCloudStandIn.Device bound = new RouterCloudStandIn.Device(router.mac);
+        bound.uids.add(AccountJobsTest.ACCOUNTS.accounts.get("13800000000").uid);
+        RouterCloudStandIn.DEVICES.put(router.mac.toUpperCase(), bound);
+        MainActivity main = atHome();
+        tile(main, FunctionModule.FunctionType.BindRouter); // bound to this account: the unbind page
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        DelegateActivity page = AccountJobsTest.follow(main);
+        TextView account = page.findViewById(R.id.tv_binded_account);
+        waitFor(() -> account.isShown() && account.getText().length() > 0);
+        assertEquals(text(R.string.already_bind_account_self), account.getText().toString());
+        page.findViewById(R.id.bt_unbind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        TextView done = page.findViewById(R.id.tv_unbind_success);
+        waitFor(() -> text(R.string.router_unbind_success).equals(done.getText().toString()));
+        assertEquals(text(R.string.router_unbind_success), done.getText().toString());
+        assertTrue(bound.uids.isEmpty());
     }
 
     /** Off the router's Wi-Fi: the phone is on mobile data. */
