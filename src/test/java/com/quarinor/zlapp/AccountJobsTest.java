@@ -30,9 +30,11 @@ import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.activities.RouterFirstConfigActivity;
 import com.quarinor.zlapp.fragments.AccountLoginFragment;
+import com.quarinor.zlapp.manager.TabConfigManager;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.views.TextField;
+import com.quarinor.zlapp.views.TitleField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +67,7 @@ public class AccountJobsTest {
     public void setUp() {
         HomeNetwork.join();
         AppPreferences.getInstance().setCloudLoggedIn(false);
+        TabConfigManager.loadTabInfo(); // as the splash screen does at the app's start (the mall's endpoints)
     }
 
     /** Closes this test's screens, so that none of them answers the next test's events. */
@@ -283,6 +286,55 @@ public class AccountJobsTest {
         assertFalse(AppPreferences.getInstance().isCloudLoggedIn());
         AccountActivity login = follow(follow(main)); // DA115 hands the login to AccountActivity
         assertTrue(top(login) instanceof AccountLoginFragment);
+    }
+
+    @Test
+    public void changePassword() {
+        String phone = newPhone();
+        MainActivity main = signedInMain(phone);
+        tab(main, 4);
+        page(main, 4).getView().findViewById(R.id.sb_account_setting).performClick();
+        DelegateActivity settings = follow(main);
+        pause();
+        settings.findViewById(R.id.sb_modify_account_password).performClick();
+        waitFor(() -> settings.findViewById(R.id.tf_new_password) != null);
+        View page = top(settings).getView();
+        ((TitleField) page.findViewById(R.id.tf_original_password)).setContent("secret1");
+        ((TitleField) page.findViewById(R.id.tf_new_password)).setContent("secret2");
+        page.findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor(() -> text(R.string.modify_succ).equals(toast()));
+        assertEquals(text(R.string.modify_succ), toast());
+        assertEquals(AccountStandIn.md5("secret2"), ACCOUNTS.accounts.get(phone).passwordMd5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AccountActivity login = follow(follow(main)); // logged out: log in again
+        assertTrue(top(login) instanceof AccountLoginFragment);
+        loginToMain(phone, "secret2");
+    }
+
+    @Test
+    public void profileNicknameAndGender() {
+        String phone = newPhone();
+        MainActivity main = signedInMain(phone);
+        tab(main, 4);
+        View me = page(main, 4).getView();
+        me.findViewById(R.id.rl_user_info).performClick();
+        DelegateActivity profile = follow(main);
+        pause();
+        profile.findViewById(R.id.sb_nickname).performClick();
+        waitFor(() -> profile.findViewById(R.id.et_nickname) != null);
+        ((EditText) profile.findViewById(R.id.et_nickname)).setText("Anna");
+        top(profile).getView().findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor(() -> "Anna".equals(ACCOUNTS.accounts.get(phone).nickname) && profile.findViewById(R.id.et_nickname) == null);
+        assertEquals("Anna", ACCOUNTS.accounts.get(phone).nickname);
+        assertEquals("Anna", ((TextView) me.findViewById(R.id.tv_nickname)).getText().toString());
+
+        pause();
+        profile.findViewById(R.id.sb_gender).performClick();
+        waitFor(() -> profile.findViewById(R.id.rl_female) != null);
+        profile.findViewById(R.id.rl_female).performClick();
+        waitFor(() -> "2".equals(ACCOUNTS.accounts.get(phone).sex));
+        assertEquals("2", ACCOUNTS.accounts.get(phone).sex);
+        assertEquals("Anna", ACCOUNTS.accounts.get(phone).nickname);
     }
 
     @Test
