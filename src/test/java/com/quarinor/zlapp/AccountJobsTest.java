@@ -18,6 +18,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import com.quarinor.zlapp.fragments.AccountLoginFragment;
 import com.quarinor.zlapp.manager.TabConfigManager;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.WebViewUtils2;
 import com.quarinor.zlapp.views.TextField;
 import com.quarinor.zlapp.views.TitleField;
 
@@ -45,8 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -335,6 +340,50 @@ public class AccountJobsTest {
         waitFor(() -> "2".equals(ACCOUNTS.accounts.get(phone).sex));
         assertEquals("2", ACCOUNTS.accounts.get(phone).sex);
         assertEquals("Anna", ACCOUNTS.accounts.get(phone).nickname);
+    }
+
+    /** What the page's script sends through window.prompt, as FXJSBridge reads it. */
+    static String prompt(WebView view, String method, String data) throws Exception {
+        Class<?> receiver = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object done = Proxy.newProxyInstance(receiver.getClassLoader(), new Class<?>[] {receiver}, (proxy, m, args) -> null);
+        JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class, ReflectionHelpers.ClassParameter.from(receiver, done));
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, view.getUrl(),
+                "FXJSBridge://JsInvokeJavaScope/" + method + "?{\"port\":7,\"data\":" + data + "}", "", result);
+        return result.getStringResult();
+    }
+
+    static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void jsBridgeTokenAndLogout() throws Exception {
+        String phone = newPhone();
+        MainActivity main = signedInMain(phone);
+        WebViewUtils2.openUrl(main, "https://h5.vendor.example/apph5/list.html", "H5");
+        DelegateActivity web = follow(main);
+        WebView view = webView(web.getWindow().getDecorView());
+        prompt(view, "requestTokenFromNative", "{\"isRefresh\":0,\"hasOldToken\":0,\"token\":\"\"}");
+        String token = AppPreferences.getInstance().getAccessToken();
+        waitFor(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).contains(token));
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("javascript:FXJSBridge.onComplete("));
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("\"token\":\"" + token + "\""));
+        assertEquals(phone, ACCOUNTS.accountOf(token).phone);
+
+        prompt(view, "requestNativeLogOut", "{}");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        assertFalse(AppPreferences.getInstance().isCloudLoggedIn());
+        assertEquals(AccountActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
