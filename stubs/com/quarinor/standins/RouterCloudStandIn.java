@@ -31,7 +31,7 @@ public final class RouterCloudStandIn {
         /** The accounts (uid) bound to it. */
         public final List<String> uids = new CopyOnWriteArrayList<>();
 
-        Device(String mac) {
+        public Device(String mac) {
             this.mac = mac;
         }
     }
@@ -65,8 +65,11 @@ public final class RouterCloudStandIn {
         String auth = AccountStandIn.bearer(exchange);
         AccountStandIn accounts = AccountStandIn.get();
         String name = path.substring(BASE.length());
-        if ("device/bindaccount".equals(name) && auth == null) {
-            Http.json(exchange, boundAccounts(p)); // the app reports bound accounts without a token too
+        if (auth == null && name.startsWith("device/") && name.endsWith("account")) {
+            // The router's bound accounts are seen and ended from the phone at the router, without
+            // a token: the app names its authorization code instead.
+            boolean known = accounts.authorizations.contains(String.valueOf(p.get("authorizationcode")));
+            Http.json(exchange, !known ? AccountStandIn.error("11") : "device/bindaccount".equals(name) ? boundAccounts(p) : unbind(p));
             return;
         }
         String status = accounts.tokenError(auth);
@@ -99,14 +102,7 @@ public final class RouterCloudStandIn {
                 answer = boundAccounts(p);
                 break;
             case "device/unbindaccount":
-                if (device == null) {
-                    answer = AccountStandIn.error("114");
-                } else {
-                    for (String uid : String.valueOf(p.get("accountIDs")).split(",")) {
-                        device.uids.remove(uid.trim());
-                    }
-                    answer = AccountStandIn.error("0");
-                }
+                answer = unbind(p);
                 break;
             case "unbinddevice":
                 if (device == null || !device.uids.remove(me.uid)) {
@@ -128,6 +124,17 @@ public final class RouterCloudStandIn {
         Http.json(exchange, answer);
     }
 
+    private static String unbind(Map<String, String> p) {
+        Device device = device(p.get("devSN"));
+        if (device == null) {
+            return AccountStandIn.error("114");
+        }
+        for (String uid : String.valueOf(p.get("accountIDs")).split(",")) {
+            device.uids.remove(uid.trim());
+        }
+        return AccountStandIn.error("0");
+    }
+
     private static String list(AccountStandIn.Account me) {
         StringBuilder data = new StringBuilder();
         for (Device device : DEVICES.values()) {
@@ -147,6 +154,11 @@ public final class RouterCloudStandIn {
             return AccountStandIn.error("101");
         }
         Device device = DEVICES.computeIfAbsent(mac.toUpperCase(), Device::new);
+        RouterStandIn router = RouterStandIn.get();
+        if (mac.equalsIgnoreCase(router.mac)) { // the router reports its model and name to the cloud
+            device.model = router.model;
+            device.name = device.name == null ? router.name : device.name;
+        }
         if (name != null && !name.isEmpty()) {
             device.name = name;
         }
