@@ -35,7 +35,7 @@ public class ScoresNetManager {
     private AttendanceApi routerService = null;
     private retrofit.Retrofit homePointRetrofit = null;
     private ScoresApi homePointService = null;
-    private static final String ROUTER_URL = "https://router-service.example/Service/\u200b";
+    private static final String ROUTER_URL = "https://router-service.example/Service/";
     private static final String  HOME_POINT_URL = "https://points-api.example/api/v1/";
     private static final String JSON_MEDIA_TYPE = "application/json; charset=utf-8";
 

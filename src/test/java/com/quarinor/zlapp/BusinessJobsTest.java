@@ -1,0 +1,257 @@
+package com.quarinor.zlapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quarinor.cloud.soho.router.HomeNetwork;
+import com.quarinor.cloud.soho.router.R;
+import com.quarinor.communitynative.consts.CommunityConfig;
+import com.quarinor.standins.BusinessStandIn;
+import com.quarinor.standins.PointsStandIn;
+import com.quarinor.zlapp.activities.AdvertisementActivity;
+import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.activities.SplashActivity;
+import com.quarinor.zlapp.services.BannerImageDownloadService;
+import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.WebViewUtils2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The business jobs from where a user starts: the splash screen's tab config and advert, the home
+ * check-in, points, messages, feedback and app update, against the business stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessJobsTest {
+
+    static final String PHONE = "13900000018";
+    AppPreferences preferences;
+
+    @Before
+    public void setUp() {
+        HomeNetwork.join();
+        // The preferences singleton outlives an earlier test's application: open this one's.
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        preferences = AppPreferences.getInstance();
+        preferences.setAppGuideV720(true);
+        preferences.setCloudUsername(PHONE);
+        preferences.setUid("18");
+        preferences.setAccessToken("token-" + PHONE);
+        preferences.setAccessTokenExpiredTime("7200");
+        preferences.setAccessTokenGetTime(System.currentTimeMillis());
+        preferences.setRefreshToken("refresh");
+        preferences.setCloudLoggedIn(true);
+    }
+
+    @Test
+    public void splashStoresTheTabDomainsAndPointsTheCommunityAtTheForum() {
+        BusinessStandIn.tabs.put("社区", "https://bbs.example");
+        BusinessStandIn.tabVersion = preferences.getTabVersion() + 1;
+        Intent next = splash();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        loop(() -> preferences.getTabVersion() == BusinessStandIn.tabVersion);
+        assertEquals("https://www.mall.example", preferences.getMarketDomain());
+        assertEquals("https://bbs.example", preferences.getForumDomain());
+        assertEquals("https://bbs.example/app/v1/", CommunityConfig.COMMUNITY_INTERFACE_URL);
+        assertTrue(received("/Service/Tab/tabInfo?tabVersion="));
+    }
+
+    @Test
+    public void splashAdvertIsFetchedThenShownWithItsCountdownThenMain() {
+        // A phone keeps one external storage; Robolectric gives each test its own, while the app's
+        // classes keep the one they first saw: give this test that one.
+        String dir = ReflectionHelpers.getStaticField(SplashActivity.class, "BANNER_DIR");
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(dir).getParent().getParent());
+        BusinessStandIn.adverts.clear();
+        BusinessStandIn.advert(4, "春季新品", "spring.png", BusinessStandIn.png(0x3366cc),
+                "https://files.example/apph5/spring.html");
+        Activity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent service = shadowOf(first).getNextStartedService();
+        assertEquals(BannerImageDownloadService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(BannerImageDownloadService.class, service).create().startCommand(0, 1);
+        File banners = new File(android.os.Environment.getExternalStorageDirectory(), "ZLApp/Banners");
+        loop(() -> banners.list() != null && banners.list().length > 0 && new File(banners, banners.list()[0]).length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = splash();
+        assertEquals(AdvertisementActivity.class.getName(), next.getComponent().getClassName());
+        Activity advert = Robolectric.buildActivity(AdvertisementActivity.class, next).setup().get();
+        TextView jump = advert.findViewById(R.id.tv_jump);
+        View image = advert.findViewById(R.id.iv_advertisement);
+        loop(image::hasOnClickListeners);
+        assertEquals(View.VISIBLE, advert.findViewById(R.id.rl_jump).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(jump.getText().toString().contains("3"));
+        drainStarts(advert);
+        advert.findViewById(R.id.iv_advertisement).performClick();
+        Intent page = shadowOf(advert).getNextStartedActivity();
+        assertEquals(DelegateActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://files.example/apph5/spring.html",
+                page.getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(MainActivity.class.getName(), shadowOf(advert).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dailyCheckInAddsPointsOnceADayThenOpensTheLottery() {
+        PointsStandIn.checkIns.remove(PHONE);
+        PointsStandIn.points.remove(PHONE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        drainStarts(main);
+        View signIn = shown(home(main), R.id.rl_sign_in_for_treasure);
+        signIn.performClick();
+        loop(() -> "签到成功".equals(toast()));
+        assertEquals(PointsStandIn.CHECK_IN_POINTS, (int) PointsStandIn.points.get(PHONE));
+        Intent lottery = nextStart(main);
+        assertEquals("https://routerfile.example/apph5/signlotto.html\u200b",
+                lottery.getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY));
+
+        // The same day again: the stand-in refuses (error 15), no toast and no points; the lottery opens.
+        int toasts = ShadowToast.shownToastCount();
+        signIn.performClick();
+        lottery = nextStart(main);
+        assertEquals(DelegateActivity.class.getName(), lottery.getComponent().getClassName());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(PointsStandIn.CHECK_IN_POINTS, (int) PointsStandIn.points.get(PHONE));
+        assertEquals(1, PointsStandIn.checkIns.get(PHONE).size());
+    }
+
+    @Test
+    public void moreSettingsFindsANewerVersionAndDownloadsItThenSaysUpToDate() throws Exception {
+        String dir = ReflectionHelpers.getStaticField(com.quarinor.zlapp.manager.AppVersionManager.class, "APK_DIR");
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(dir).getParent().getParent());
+        new File(dir).getParentFile().mkdirs();
+        int current = com.quarinor.zlapp.utils.AppInfoUtils.getVersionCode(RuntimeEnvironment.getApplication());
+        BusinessStandIn.versions.clear();
+        BusinessStandIn.publish(current + 1, "9.9.9", "修复若干问题", "apk-9.9.9".getBytes("UTF-8"));
+        // The update manager outlives an earlier test's screens (and their pending checks).
+        ReflectionHelpers.setStaticField(com.quarinor.zlapp.events.AppUpdateManager.class, "instance", null);
+        FragmentActivity more = delegate(DelegateActivity.F_MORE_SETTING, null);
+        more.findViewById(R.id.sb_check_update).performClick();
+        loop(() -> dialogText(R.id.dialog_title).contains("9.9.9"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        File apk = new File(dir, "app-9.9.9.apk");
+        loop(apk::exists);
+        loop(() -> apk.length() == 9);
+        assertTrue(received("/Service/App/checkupdate?appid="));
+
+        BusinessStandIn.versions.clear();
+        BusinessStandIn.publish(current, "1.0", "同一版本", new byte[1]);
+        more.findViewById(R.id.sb_check_update).performClick();
+        loop(() -> "当前已是最新版本".equals(toast()));
+    }
+
+    static View home(MainActivity main) {
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.quarinor.zlapp.fragments.HomeFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no home tab");
+    }
+
+    /** The view with this id that the user sees (a list item's copy may have no size). */
+    static View shown(View root, int id) {
+        if (root.getId() == id && root.getWidth() > 0 && root.getHeight() > 0) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((android.view.ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens a DelegateActivity screen as the app's own launches do. */
+    static FragmentActivity delegate(int type, Bundle bundle) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class).putExtra("type", type);
+        if (bundle != null) {
+            intent.putExtra("bundle", bundle);
+        }
+        FragmentActivity activity = Robolectric.buildActivity(DelegateActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The latest toast's text, the app's own toast view included. */
+    static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        View view = toast == null ? null : toast.getView();
+        View message = view == null ? null : view.findViewById(R.id.message);
+        return message instanceof TextView ? ((TextView) message).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    static String dialogText(int id) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
+    static void drainStarts(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // starts from earlier screens of this test
+        }
+    }
+
+    static Intent nextStart(Activity activity) {
+        Intent[] next = new Intent[1];
+        loop(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the splash screen and returns the activity that it opens after its delay. */
+    static Intent splash() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    static boolean received(String part) {
+        synchronized (BusinessStandIn.received) {
+            return BusinessStandIn.received.stream().anyMatch(r -> r.contains(part));
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the stand-ins answer on other threads). */
+    static void loop(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!condition.getAsBoolean()) System.out.println("DBG " + BusinessStandIn.received + " toast=" + toast() + " dialog=" + ShadowDialog.getLatestDialog());
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}
