@@ -194,8 +194,12 @@ public final class BusinessStandIn {
         Http.json(exchange, GSON.toJson(answer));
     }
 
-    /** A notice or broadcast as the push server holds it; its msgId counts on from the stored ones. */
-    public static Map<String, Object> message(boolean broadcast, int type, String title, String content, String url) {
+    /**
+     * A message (producer "1" system, "2" community/cloud) or a broadcast as the push server holds
+     * it; its msgId counts on from the stored ones.
+     */
+    public static Map<String, Object> message(boolean broadcast, String producer, int type, String title,
+                                              String content, String url) {
         List<Map<String, Object>> to = broadcast ? broadcasts : messages;
         String id = String.valueOf(to.size() + 1);
         Map<String, Object> inner = new LinkedHashMap<>();
@@ -206,7 +210,7 @@ public final class BusinessStandIn {
         inner.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         inner.put("url", url);
         inner.put("needJump", url == null ? 0 : 1);
-        inner.put("producer", broadcast ? "1" : "2");
+        inner.put("producer", producer);
         inner.put("broadcast", broadcast ? 1 : 0);
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("msgId", id);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
@@ -22,8 +23,12 @@ import com.quarinor.zlapp.activities.AdvertisementActivity;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.activities.SplashActivity;
+import com.quarinor.zlapp.database.BroadcastMessageDao;
+import com.quarinor.zlapp.database.MessageDao;
+import com.quarinor.zlapp.fragments.NewMessageCenterFragment;
 import com.quarinor.zlapp.services.BannerImageDownloadService;
 import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.StringUtils2;
 import com.quarinor.zlapp.utils.WebViewUtils2;
 
 import org.junit.Before;
@@ -172,6 +177,41 @@ public class BusinessJobsTest {
             }
         }
         throw new AssertionError("no home tab");
+    }
+
+    @Test
+    public void pushLaunchOpensTheMessageCentreWithTheSyncedMessagesAndReadingMarksThemRead() {
+        BusinessStandIn.message(false, "2", NewMessageCenterFragment.MSG_TYPE_1002, "小明回复了你", "重启一下就好", null);
+        BusinessStandIn.message(false, "1", 3001, "积分到账", "签到获得10积分", null);
+        BusinessStandIn.message(true, "1", 3002, "系统公告", "新版本已发布", null);
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("message", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
+        assertEquals(4, ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).getCurrentItem());
+        // OpenMessageEvent goes out in onCreate, before the "me" tab subscribes: the user taps its entry.
+        drainStarts(main);
+        shown(main.getWindow().getDecorView(), R.id.sb_message_center).performClick();
+        Intent centre = nextStart(main);
+        assertEquals(DelegateActivity.F_ACCOUNT_MESSAGE_CENTER, centre.getIntExtra("type", 0));
+        String user = StringUtils2.encodeUserName(PHONE);
+        loop(() -> MessageDao.getInstance().countByQuery(String.format(MessageDao.QUERY_READ_BY_USER, user)) >= 2
+                && BroadcastMessageDao.getInstance().getMaxBroadcastId() > 0);
+
+        FragmentActivity screen = Robolectric.buildActivity(DelegateActivity.class, centre).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.findViewById(R.id.message_list);
+        assertEquals("小明回复了你", rowTitle(list, 0));
+        ((android.view.ViewGroup) screen.findViewById(R.id.nav_bar)).getChildAt(NewMessageCenterFragment.TAB_NOTIFICATION).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+        int notice = "积分到账".equals(rowTitle(list, 0)) ? 0 : 1;
+        list.getAdapter().getView(notice, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("积分到账", ((TextView) screen.findViewById(R.id.tv_message_title)).getText().toString());
+        assertEquals(1, MessageDao.getInstance().countByQuery(String.format(MessageDao.QUERY_READ_BY_USER, user)));
+    }
+
+    static String rowTitle(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_title)).getText().toString();
     }
 
     /** The view with this id that the user sees (a list item's copy may have no size). */
