@@ -18,6 +18,7 @@ import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.communitynative.consts.CommunityConfig;
 import com.quarinor.standins.BusinessStandIn;
+import com.quarinor.standins.FeedbackStandIn;
 import com.quarinor.standins.PointsStandIn;
 import com.quarinor.zlapp.activities.AdvertisementActivity;
 import com.quarinor.zlapp.activities.DelegateActivity;
@@ -25,12 +26,18 @@ import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.activities.SplashActivity;
 import com.quarinor.zlapp.database.BroadcastMessageDao;
 import com.quarinor.zlapp.database.MessageDao;
+import com.quarinor.zlapp.events.ImageItemListEvent;
+import com.quarinor.zlapp.fragments.HistoryQuestionFragment;
 import com.quarinor.zlapp.fragments.NewMessageCenterFragment;
+import com.quarinor.zlapp.fragments.ProductListFragment;
+import com.quarinor.zlapp.models.storage.ImageItem;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.services.BannerImageDownloadService;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.StringUtils2;
 import com.quarinor.zlapp.utils.WebViewUtils2;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -208,6 +215,40 @@ public class BusinessJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("积分到账", ((TextView) screen.findViewById(R.id.tv_message_title)).getText().toString());
         assertEquals(1, MessageDao.getInstance().countByQuery(String.format(MessageDao.QUERY_READ_BY_USER, user)));
+    }
+
+    @Test
+    public void helpQuestionWithAnImageIsSubmittedAndTheDeskReplyShowsInHistory() throws Exception {
+        preferences.setUserName("小新");
+        FragmentActivity screen = delegate(DelegateActivity.F_MORE_SETTING, null);
+        screen.findViewById(R.id.sb_one_key_speak).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.choose_product_type).performClick();
+        loop(() -> FragmentStackUtils.getTopFragment(screen) instanceof ProductListFragment);
+        ListView products = screen.findViewById(R.id.product_listview);
+        products.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("路由器", ((TextView) screen.findViewById(R.id.product_type)).getText().toString());
+
+        screen.findViewById(R.id.bt_commit).performClick();
+        assertEquals("请输入详细描述", toast());
+
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wifi.png");
+        java.nio.file.Files.write(photo.toPath(), BusinessStandIn.png(0xcc3333));
+        ImageItem item = new ImageItem();
+        item.sourcePath = photo.getPath();
+        // As the photo picker hands its choice back.
+        EventBus.getDefault().post(new ImageItemListEvent(new java.util.ArrayList<>(java.util.Arrays.asList(item))));
+        loop(() -> ((android.widget.GridView) screen.findViewById(R.id.gridview)).getAdapter().getCount() == 2);
+        ((TextView) screen.findViewById(R.id.question_detail)).setText("晚上网速很慢");
+        int before = FeedbackStandIn.uploads.size();
+        screen.findViewById(R.id.bt_commit).performClick();
+        loop(() -> FragmentStackUtils.getTopFragment(screen) instanceof HistoryQuestionFragment);
+        assertEquals(before + 1, FeedbackStandIn.uploads.size());
+        assertEquals("晚上网速很慢", FeedbackStandIn.questions.get(0).get("title"));
+        ListView history = screen.findViewById(R.id.product_listview);
+        loop(() -> history.getAdapter().getCount() >= 2);
+        assertTrue(rowTitle(history, 0).contains("关于路由器的问题（1张图片）"));
     }
 
     static String rowTitle(ListView list, int position) {
