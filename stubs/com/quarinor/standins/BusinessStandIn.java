@@ -48,7 +48,7 @@ public final class BusinessStandIn {
     /** Popups, discovery modules and articles as the app's models read them. */
     public static final List<Map<String, Object>> popups = Collections.synchronizedList(new ArrayList<>());
     /** Discovery modules by block ("one" the board tiles, "two" the mall tiles): name, imgUrl, targetUrl. */
-    public static final Map<String, List<Map<String, String>>> modules = new ConcurrentHashMap<>();
+    public static final Map<String, List<Map<String, Object>>> modules = new ConcurrentHashMap<>();
     /** Home modules that the server hides or shows (name, status 0 or 1, url). */
     public static final List<Map<String, Object>> hiddenModules = Collections.synchronizedList(new ArrayList<>());
     public static final List<Map<String, Object>> articles = Collections.synchronizedList(new ArrayList<>());

@@ -27,6 +27,8 @@ import com.quarinor.zlapp.activities.SplashActivity;
 import com.quarinor.zlapp.database.BroadcastMessageDao;
 import com.quarinor.zlapp.database.MessageDao;
 import com.quarinor.zlapp.events.ImageItemListEvent;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
+import com.quarinor.zlapp.fragments.DiscoveryFragment;
 import com.quarinor.zlapp.fragments.HistoryQuestionFragment;
 import com.quarinor.zlapp.fragments.NewMessageCenterFragment;
 import com.quarinor.zlapp.fragments.ProductListFragment;
@@ -52,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -178,12 +181,16 @@ public class BusinessJobsTest {
     }
 
     static View home(MainActivity main) {
-        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof com.quarinor.zlapp.fragments.HomeFragment) {
-                return fragment.getView();
+        return fragment(main, com.quarinor.zlapp.fragments.HomeFragment.class).getView();
+    }
+
+    static android.support.v4.app.Fragment fragment(FragmentActivity activity, Class<?> type) {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
             }
         }
-        throw new AssertionError("no home tab");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     @Test
@@ -249,6 +256,49 @@ public class BusinessJobsTest {
         ListView history = screen.findViewById(R.id.product_listview);
         loop(() -> history.getAdapter().getCount() >= 2);
         assertTrue(rowTitle(history, 0).contains("关于路由器的问题（1张图片）"));
+    }
+
+    @Test
+    public void discoveryShowsTheBannersAndTilesAndATapOpensAThreadOrAPage() {
+        BusinessStandIn.adverts.remove(1);
+        Map<String, Object> thread = BusinessStandIn.advert(1, "路由器评测", "review.png", BusinessStandIn.png(0x33aa33),
+                "https://bbs.example/thread/42");
+        thread.put("isCommunity", 1);
+        thread.put("threadId", "42");
+        BusinessStandIn.advert(1, "新品首发", "new.png", BusinessStandIn.png(0xaa3333), "https://files.example/apph5/new.html");
+        BusinessStandIn.modules.put("one", java.util.Collections.singletonList(BusinessStandIn.map("name", "网络测速",
+                "imgUrl", BusinessStandIn.FILES + "/banner/speed.png", "targetUrl", "https://files.example/apph5/speed.html")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2, false);
+        View discovery = fragment(main, DiscoveryFragment.class).getView();
+        android.support.v4.view.ViewPager banners = discovery.findViewById(R.id.vp_banners);
+        loop(() -> banners.getAdapter() != null);
+        assertEquals(View.VISIBLE, discovery.findViewById(R.id.dotsview).getVisibility());
+        drainStarts(main);
+        ((View) banners.getAdapter().instantiateItem(banners, 0)).performClick();
+        Intent opened = nextStart(main);
+        assertEquals(CommunityDelegateActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(103, opened.getIntExtra("type", 0));
+        assertEquals(42, opened.getBundleExtra("args").getInt("id"));
+        ((View) banners.getAdapter().instantiateItem(banners, 1)).performClick();
+        assertEquals("https://files.example/apph5/new.html", nextStart(main).getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY));
+
+        loop(() -> com.quarinor.zlapp.database.DiscoveryPrefs.getInstance().loadDiscoveryModel() != null);
+        ((android.view.ViewGroup) discovery.findViewById(R.id.rl_board)).getChildAt(0).performClick();
+        assertEquals("https://files.example/apph5/speed.html", nextStart(main).getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY));
+    }
+
+    @Test
+    public void theMallOpensOnTheTabConfigsDomainWithTheAppsQuery() {
+        com.quarinor.zlapp.manager.TabConfigManager.loadTabInfo();
+        loop(() -> "https://www.mall.example".equals(preferences.getMarketDomain()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2, false);
+        drainStarts(main);
+        fragment(main, DiscoveryFragment.class).getView().findViewById(R.id.rl_more).performClick();
+        String url = nextStart(main).getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY);
+        assertTrue(url, url.startsWith("https://www.mall.example/appmall.php?channel_type=android&agentid="));
+        assertTrue(url, url.contains("&app_deviceid=" + com.wbtech.ums.UniqueIdManager.getInstance(main).getUserIdentity()));
     }
 
     static String rowTitle(ListView list, int position) {
