@@ -146,7 +146,8 @@ public final class PointsStandIn {
         Http.json(exchange, BusinessStandIn.GSON.toJson(answer));
     }
 
-    private static int add(String phone, int scores, String description) {
+    /** Points an account earns (a module use the router service counted), logged with what earned them. */
+    public static int add(String phone, int scores, String description) {
         int total = points.merge(phone, scores, Integer::sum);
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("timeStamp", (int) (System.currentTimeMillis() / 1000));

@@ -301,6 +301,30 @@ public class BusinessJobsTest {
         assertTrue(url, url.contains("&app_deviceid=" + com.wbtech.ums.UniqueIdManager.getInstance(main).getUserIdentity()));
     }
 
+    @Test
+    public void pointLogRulesAndRewardsComeFromTheStandInAndExpiredRewardsAreFaded() {
+        PointsStandIn.log.remove(PHONE);
+        PointsStandIn.rewards.remove(PHONE);
+        PointsStandIn.add(PHONE, 5, "网络测速");
+        PointsStandIn.reward(PHONE, "视频会员月卡", "VIP-2026", java.time.LocalDate.now().plusDays(30));
+        PointsStandIn.reward(PHONE, "流量券", "FLOW-2025", java.time.LocalDate.now().minusDays(1));
+        ListView log = delegate(DelegateActivity.F_CREDITS_DETAIL, null).findViewById(R.id.credits_detail);
+        loop(() -> log.getAdapter().getCount() == 1);
+        assertEquals("网络测速", ((TextView) log.getAdapter().getView(0, null, log).findViewById(R.id.tv_name)).getText());
+
+        android.support.v7.widget.RecyclerView rules = delegate(DelegateActivity.F_SCORE_RULES, null).findViewById(R.id.score_rules);
+        loop(() -> rules.getAdapter().getItemCount() == PointsStandIn.rules.size());
+
+        Bundle rights = new Bundle();
+        rights.putInt("type", 1);
+        ListView gifts = delegate(DelegateActivity.F_MYGIFT, rights).findViewById(R.id.my_gift);
+        loop(() -> gifts.getAdapter().getCount() == 2);
+        assertEquals(1f, gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.iv_advertisement).getAlpha(), 0f);
+        View expired = gifts.getAdapter().getView(1, null, gifts);
+        assertEquals(0.5f, expired.findViewById(R.id.iv_advertisement).getAlpha(), 0f);
+        assertEquals(View.VISIBLE, expired.findViewById(R.id.iv_expired).getVisibility());
+    }
+
     static String rowTitle(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_title)).getText().toString();
     }
