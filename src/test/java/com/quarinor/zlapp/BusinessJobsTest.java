@@ -325,6 +325,41 @@ public class BusinessJobsTest {
         assertEquals(View.VISIBLE, expired.findViewById(R.id.iv_expired).getVisibility());
     }
 
+    @Test
+    public void webPagesLoadInTheAppOrGoToTheOutsideBrowser() {
+        BusinessStandIn.adverts.remove(1);
+        BusinessStandIn.advert(1, "活动", "a.png", BusinessStandIn.png(0x3333aa), "https://files.example/apph5/activity.html");
+        BusinessStandIn.advert(1, "下载", "b.png", BusinessStandIn.png(0x33aaaa),
+                "https://files.example/apph5/download.html?phiIsOpenedOutside=true");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2, false);
+        android.support.v4.view.ViewPager banners = fragment(main, DiscoveryFragment.class).getView().findViewById(R.id.vp_banners);
+        loop(() -> banners.getAdapter() != null);
+        drainStarts(main);
+        ((View) banners.getAdapter().instantiateItem(banners, 1)).performClick();
+        Intent outside = nextStart(main);
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://files.example/apph5/download.html?phiIsOpenedOutside=true", outside.getDataString());
+
+        ((View) banners.getAdapter().instantiateItem(banners, 0)).performClick();
+        FragmentActivity page = Robolectric.buildActivity(DelegateActivity.class, nextStart(main)).setup().get();
+        android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals("https://files.example/apph5/activity.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static String rowTitle(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_title)).getText().toString();
     }
