@@ -108,7 +108,7 @@ public final class BusinessStandIn {
     public static void publish(int code, String name, String infos, byte[] apk) {
         Map<String, Object> version = new LinkedHashMap<>();
         version.put("id", String.valueOf(versions.size() + 1));
-        version.put("ver_type", "1");
+        version.put("ver_type", "0");
         version.put("ver_code", String.valueOf(code));
         version.put("ver_name", name);
         version.put("ver_infos", infos);

@@ -30,6 +30,9 @@ import com.quarinor.zlapp.events.ImageItemListEvent;
 import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.zlapp.fragments.DiscoveryFragment;
 import com.quarinor.zlapp.fragments.HistoryQuestionFragment;
+import com.quarinor.zlapp.models.scores.ModuleInfo;
+import com.quarinor.zlapp.services.PointUploadService;
+import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.fragments.NewMessageCenterFragment;
 import com.quarinor.zlapp.fragments.ProductListFragment;
 import com.quarinor.zlapp.models.storage.ImageItem;
@@ -172,6 +175,8 @@ public class BusinessJobsTest {
         File apk = new File(dir, "app-9.9.9.apk");
         loop(apk::exists);
         loop(() -> apk.length() == 9);
+        String installTip = more.getString(R.string.update_app_install_tip_title);
+        loop(() -> dialogText(R.id.dialog_title).equals(installTip));
         assertTrue(received("/Service/App/checkupdate?appid="));
 
         BusinessStandIn.versions.clear();
@@ -345,6 +350,53 @@ public class BusinessJobsTest {
         FragmentActivity page = Robolectric.buildActivity(DelegateActivity.class, nextStart(main)).setup().get();
         android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals("https://files.example/apph5/activity.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void backgroundUploadsQueuedPointsReportsTheAppInfoAndNotifiesABinding() {
+        // Module uses are queued and the upload service starts with the first one.
+        PointsStandIn.points.remove(PHONE);
+        int uses = PointsStandIn.moduleUses.size();
+        PointUploader.recordModule(new ModuleInfo(System.currentTimeMillis(), "2_001"));
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        PointUploadService service = Robolectric.buildService(PointUploadService.class, start).create().startCommand(0, 1).get();
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = new android.content.ComponentName(service, PointUploadService.class);
+        shadowOf((android.app.ActivityManager) service.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Collections.singletonList(running));
+        for (int i = 0; i < 9; i++) {
+            PointUploader.recordModule(new ModuleInfo(System.currentTimeMillis(), "2_001"));
+        }
+        loop(() -> PointsStandIn.moduleUses.size() == uses + 10);
+        assertEquals(50, (int) PointsStandIn.points.get(PHONE));
+
+        // A stale login is logged out at the start and the push client reports the logout.
+        preferences.setCloudUsername("oldname");
+        com.quarinor.zlapp.database.BannerDaoImpl.getInstance().clearBanners(); // no advert from an earlier test
+        int infos = BusinessStandIn.appInfos.size();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        loop(() -> BusinessStandIn.appInfos.size() > infos);
+        assertEquals("0", BusinessStandIn.appInfos.get(infos).get("status"));
+
+        // A device bound to the account while a screen is open over Main: that screen shows the notification bar.
+        preferences.setCloudUsername(PHONE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentActivity screen = delegate(DelegateActivity.F_MORE_SETTING, null);
+        EventBus.getDefault().post(new com.quarinor.zlapp.events.DeviceBindEvent("设备绑定", "K2 已绑定到您的账号", true, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(screen.getWindow().getDecorView(), "K2 已绑定到您的账号"));
+    }
+
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static <T extends View> T find(View root, Class<T> type) {
