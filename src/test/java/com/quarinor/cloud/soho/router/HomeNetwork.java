@@ -12,18 +12,22 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.quarinor.standins.RouterStandIn;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.launch.RouterLoginFlow;
+import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.standins.StandIns;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
 /**
  * The host's part for the start and the job tests: starts the stand-ins (once per run) and puts the
  * phone on the stand-in router's Wi-Fi, as a phone at home is: Wi-Fi on and connected to its SSID and
- * BSSID, DHCP gateway 127.0.0.1, the SSID in the scan results.
+ * BSSID, DHCP gateway the stand-ins' loopback address (127.0.0.1), the SSID in the scan results.
  */
 public final class HomeNetwork {
 
@@ -34,6 +38,30 @@ public final class HomeNetwork {
     public static void join() {
         StandIns.start();
         wifi(RouterStandIn.SSID, RouterStandIn.BSSID);
+    }
+
+    /**
+     * A fresh start of the app with a stored cloud login (as StartRoutingTest stores one): the
+     * preferences, the router session and the router login flow of an earlier test are dropped, and
+     * the router stand-in is back to its factory settings.
+     */
+    public static AppPreferences storedLogin() {
+        join();
+        RouterStandIn.get().restoreDefaults();
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(RouterSession.class, "instance", null);
+        ReflectionHelpers.setStaticField(RouterLoginFlow.class, "instance", null);
+        RouterLoginFlow.guideLaunched = false;
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setAppGuideV720(true);
+        preferences.setCloudUsername("13800000000");
+        preferences.setUid("42");
+        preferences.setAccessToken("access");
+        preferences.setAccessTokenExpiredTime("7200");
+        preferences.setAccessTokenGetTime(System.currentTimeMillis());
+        preferences.setRefreshToken("refresh");
+        preferences.setCloudLoggedIn(true);
+        return preferences;
     }
 
     /** Connects the phone's Wi-Fi to this network, or (ssid null) leaves Wi-Fi with no network at all. */
@@ -48,7 +76,7 @@ public final class HomeNetwork {
             shadowOf(info).setSSID(ssid);
             shadowOf(info).setBSSID(bssid);
             info.setInetAddress(loopback(2));
-            dhcp.gateway = ip(127, 0, 0, 1);
+            dhcp.gateway = ip(StandIns.ADDRESS);
             dhcp.ipAddress = ip(127, 0, 0, 2);
             dhcp.netmask = ip(255, 0, 0, 0);
             ScanResult scan = new ScanResult();
@@ -65,6 +93,7 @@ public final class HomeNetwork {
         NetworkInfo network = ShadowNetworkInfo.newInstance(ssid == null ? NetworkInfo.DetailedState.DISCONNECTED
                         : NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 ssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(network, "mTypeName", "WIFI");
         shadowOf(connectivity).setActiveNetworkInfo(ssid == null ? null : network);
     }
 
@@ -79,5 +108,10 @@ public final class HomeNetwork {
     /** An IPv4 address as the Wi-Fi manager keeps it (first byte lowest). */
     private static int ip(int a, int b, int c, int d) {
         return a | (b << 8) | (c << 16) | (d << 24);
+    }
+
+    private static int ip(String dotted) {
+        String[] parts = dotted.split("\\.");
+        return ip(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
     }
 }
