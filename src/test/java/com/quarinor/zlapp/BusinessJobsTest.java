@@ -387,6 +387,28 @@ public class BusinessJobsTest {
         assertTrue(shows(screen.getWindow().getDecorView(), "K2 已绑定到您的账号"));
     }
 
+    @Test
+    public void aboutUsShowsTheVersionAndThreeQuickTapsOpenTheFactoryInfo() {
+        FragmentActivity about = delegate(DelegateActivity.F_ABOUT_US, null);
+        TextView version = about.findViewById(R.id.tv_versions);
+        String name = com.quarinor.zlapp.utils.AppInfoUtils.getVersionName(about);
+        assertTrue(version.getText().toString(), version.getText().toString().endsWith("v" + name));
+        drainStarts(about);
+        version.performClick();
+        version.performClick();
+        assertEquals(null, shadowOf(about).getNextStartedActivity());
+        version.performClick();
+        Intent factory = nextStart(about);
+        assertEquals(com.quarinor.zlapp.activities.FactoryInfoActivity.class.getName(), factory.getComponent().getClassName());
+        Activity info = Robolectric.buildActivity(com.quarinor.zlapp.activities.FactoryInfoActivity.class, factory).setup().get();
+        ListView list = info.findViewById(R.id.factory_list);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(list.getAdapter().getItem(i)).append('\n');
+        }
+        assertTrue(rows.toString(), rows.toString().contains("Detail=https://routerapp.example"));
+    }
+
     static boolean shows(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
             return true;
