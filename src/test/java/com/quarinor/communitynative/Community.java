@@ -1,0 +1,189 @@
+package com.quarinor.communitynative;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quarinor.cloud.soho.router.HomeNetwork;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
+import com.quarinor.communitynative.consts.CommunityConfig;
+import com.quarinor.communitynative.consts.URIConsts;
+import com.quarinor.communitynative.entry.CommunityEntry;
+import com.quarinor.communitynative.utils.CookieUtils;
+import com.quarinor.standins.CommunityStandIn;
+import com.quarinor.zlapp.utils.AppPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for the community job tests: the zlapp account signed in (its token and cloud
+ * name, which CommunityHost hands to the module) and the forum domain handed on as the app's tab
+ * config does; helpers to open the community tab and the screens it starts, and to wait for them.
+ */
+final class Community {
+
+    private Community() {
+    }
+
+    /** Signs the zlapp account in and points the module at the community stand-in; returns the token. */
+    static String signIn(String token, String cloudName) {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        HomeNetwork.join();
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(CookieUtils.class, "mCookieUtils", null);
+        AppPreferences.getInstance().setAccessToken(token);
+        AppPreferences.getInstance().setCloudUsername(cloudName);
+        CommunityConfig.setUrlDomainPart(CommunityStandIn.DOMAIN, false);
+        pointUriConsts();
+        return token;
+    }
+
+    /** Signs in with a community nickname already bound to the account. */
+    static CommunityStandIn.User member(String token, String nick) {
+        signIn(token, token + "@cloud");
+        return CommunityStandIn.bind(token, nick);
+    }
+
+    /**
+     * URIConsts builds its URLs once, when the class loads (as the app relies on ZLApplication
+     * handing the stored forum domain on first). Other tests of this shared sandbox may have loaded
+     * it before any domain was set; a new start would load it afresh, so rebuild it from the
+     * domain now set.
+     */
+    private static void pointUriConsts() {
+        String prefix = URIConsts.SECTION_TYPE.substring(0, URIConsts.SECTION_TYPE.length() - "sections".length());
+        if (prefix.equals(CommunityConfig.COMMUNITY_INTERFACE_URL)) {
+            return;
+        }
+        try {
+            Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            unsafeField.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+            for (Field field : URIConsts.class.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
+                    String value = (String) field.get(null);
+                    unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field),
+                            CommunityConfig.COMMUNITY_INTERFACE_URL + value.substring(prefix.length()));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The community tab (CommunityEntry.getCommunityFragment()) in a community activity, picked. */
+    static Activity tab() {
+        Activity activity = Robolectric.buildActivity(CommunityDelegateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunityDelegateActivity.class)).setup().get();
+        Fragment tab = CommunityEntry.getCommunityFragment();
+        ((CommunityDelegateActivity) activity).getSupportFragmentManager().beginTransaction()
+                .add(R.id.rootView, tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        // As the main screen's pager does when the user picks the community tab.
+        tab.setUserVisibleHint(true);
+        return activity;
+    }
+
+    /** Opens a community screen as CommonUtils.gotoFragment does, from the host's context. */
+    static Activity open(int type, android.os.Bundle args) {
+        com.quarinor.communitynative.utils.CommonUtils.gotoFragment(RuntimeEnvironment.getApplication(), type, args);
+        return next(RuntimeEnvironment.getApplication());
+    }
+
+    /** Starts the activity that the last click started (from this activity or the application). */
+    static Activity next(android.content.Context from) {
+        Intent intent = from instanceof Activity ? shadowOf((Activity) from).getNextStartedActivity()
+                : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no screen was started", intent != null);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the answers came back), or fails. */
+    static void until(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(60);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        System.out.println("RECEIVED " + com.quarinor.standins.CommunityStandIn.received);
+        fail("never happened: " + what);
+    }
+
+    /** Waits until a shown text view holds this text. */
+    static void shows(Activity activity, String text) {
+        until("screen shows " + text, () -> texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list to its end and drags the refresh layout upwards, as a thumb pulling for more. */
+    static void pullUp(View view, android.support.v7.widget.RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 380; y >= 40; y -= 40) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 40, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
