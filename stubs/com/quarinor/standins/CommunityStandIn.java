@@ -567,9 +567,9 @@ public final class CommunityStandIn {
         if (c.is("GET", "threads", "*", "replies", "*")) {
             int id = c.num(1);
             List<Reply> list = all(replies, r -> r.threadId == id);
-            if ("like".equals(c.path[4])) {
+            if ("like".equals(c.path[3])) {
                 list.sort(Comparator.comparingInt((Reply r) -> -r.likes.size()));
-            } else if ("desc".equals(c.path[4])) {
+            } else if ("desc".equals(c.path[3])) {
                 Collections.reverse(list);
             }
             return page(c, list, r -> reply(r, me));

@@ -103,6 +103,13 @@ final class Community {
         return activity;
     }
 
+    /** The community tab once the member's community profile has come back (as a user starts). */
+    static Activity home() {
+        Activity tab = tab();
+        until("community profile", () -> !CookieUtils.getInstance().getCommunityUserName().isEmpty());
+        return tab;
+    }
+
     /** Opens a community screen as CommonUtils.gotoFragment does, from the host's context. */
     static Activity open(int type, android.os.Bundle args) {
         com.quarinor.communitynative.utils.CommonUtils.gotoFragment(RuntimeEnvironment.getApplication(), type, args);
@@ -143,7 +150,24 @@ final class Community {
 
     /** Waits until a shown text view holds this text. */
     static void shows(Activity activity, String text) {
-        until("screen shows " + text, () -> texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+        try {
+            until("screen shows " + text, () -> texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+        } catch (AssertionError e) {
+            System.out.println("TEXTS " + texts(activity.getWindow().getDecorView()));
+            throw e;
+        }
+    }
+
+    /** The texts of every row the list's adapter draws (rows off screen included). */
+    static List<String> rows(android.widget.AdapterView<?> list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null) {
+                collect(row, out);
+            }
+        }
+        return out;
     }
 
     static List<String> texts(View view) {
@@ -166,11 +190,77 @@ final class Community {
         }
     }
 
+    /** Clicks the view with this id that listens for clicks (a list's footer may reuse the screen's ids). */
     static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
+        View view = clickable(activity.getWindow().getDecorView(), id);
         assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the shown view holding this text (or its nearest clickable parent). */
+    static void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertTrue("no text " + text + " in " + texts(activity.getWindow().getDecorView()), view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickable(View view, int id) {
+        if (view.getId() == id && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View inner = clickable(((ViewGroup) view).getChildAt(i), id);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The last view with this id in the screen (a list's footer may reuse the screen's ids). */
+    static View last(View view, int id) {
+        View found = view.getId() == id ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View inner = last(((ViewGroup) view).getChildAt(i), id);
+                found = inner != null ? inner : found;
+            }
+        }
+        return found;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) last(activity.getWindow().getDecorView(), id)).getText().toString();
     }
 
     /** Scrolls the list to its end and drags the refresh layout upwards, as a thumb pulling for more. */

@@ -4,7 +4,15 @@ import static com.quarinor.communitynative.Community.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 
 import com.quarinor.communitynative.fragments.MainPageTabHotRecommendationFragment;
@@ -30,5 +38,47 @@ public class CommunityJobsTest {
         Community.pullUp(tab.findViewById(R.id.refreshLayout), list);
         until("more posts", () -> list.getAdapter().getItemCount() > first);
         assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.contains("/app/v1/threads?") && r.contains("page=2")));
+    }
+
+    @Test
+    public void readThreadReplyLikeCollectFollowShareReport() {
+        CommunityStandIn.User me = Community.member("thread-token", "读者乙");
+        CommunityStandIn.Thread thread = CommunityStandIn.threads.get(0);
+        Activity home = Community.home();
+        Community.shows(home, thread.title);
+        Community.clickText(home, thread.title);
+        Activity screen = Community.next(home);
+        Community.shows(screen, thread.title);
+
+        Community.click(screen, R.id.iv_thread_reply);
+        View reply = Community.last(screen.getWindow().getDecorView(), R.id.replyview);
+        ((TextView) reply.findViewById(R.id.et_reply)).setText("信道改成 6 以后好多了");
+        reply.findViewById(R.id.tv_post).performClick();
+        ListView replies = screen.findViewById(R.id.lv_reply);
+        until("reply listed", () -> Community.rows(replies).stream().anyMatch(t -> t.contains("信道改成 6 以后好多了")));
+        assertEquals(me.id, CommunityStandIn.replies.get(CommunityStandIn.replies.size() - 1).userId);
+
+        Community.click(screen, R.id.iv_thread_liked);
+        until("liked", () -> "1".equals(Community.text(screen, R.id.tv_thread_liked_count)));
+        assertTrue(thread.likes.contains(me.id));
+        Community.click(screen, R.id.iv_collected);
+        until("collected", () -> "1".equals(Community.text(screen, R.id.tv_collected_count)));
+        assertTrue(thread.favorites.contains(me.id));
+        Community.click(screen, R.id.iv_follow);
+        until("author followed", () -> me.follows.contains(thread.userId));
+        ImageView follow = screen.findViewById(R.id.iv_follow);
+        until("follow shown", () -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.mipmap.thread_follow);
+
+        Community.click(screen, R.id.iv_right);
+        GridView plats = (GridView) Community.last(screen.getWindow().getDecorView(), R.id.gv_shareboard);
+        plats.performItemClick(plats, 0, 0);
+        until("share recorded", () -> thread.shares == 1);
+
+        Community.click(screen, R.id.tv_report);
+        Community.clickText(screen, screen.getString(R.string.report_other));
+        Community.type(screen, R.id.et_report, "内容与版块无关");
+        Community.click(screen, R.id.tv_actionbar_right);
+        until("report stored", () -> CommunityStandIn.reports.stream()
+                .anyMatch(r -> r.get("id").equals(thread.id) && "内容与版块无关".equals(r.get("reason"))));
     }
 }
