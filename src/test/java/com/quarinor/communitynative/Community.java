@@ -170,6 +170,20 @@ final class Community {
         return out;
     }
 
+    /** Clicks the list's row that shows this text. */
+    static void pick(android.widget.AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> row = new ArrayList<>();
+            collect(list.getAdapter().getView(i, null, list), row);
+            if (row.contains(text)) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no row " + text + " in " + rows(list));
+    }
+
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
@@ -227,19 +241,16 @@ final class Community {
         return null;
     }
 
+    /** The last (topmost) view with this id that listens for clicks. */
     private static View clickable(View view, int id) {
-        if (view.getId() == id && view.hasOnClickListeners()) {
-            return view;
-        }
+        View found = view.getId() == id && view.hasOnClickListeners() ? view : null;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View inner = clickable(((ViewGroup) view).getChildAt(i), id);
-                if (inner != null) {
-                    return inner;
-                }
+                found = inner != null ? inner : found;
             }
         }
-        return null;
+        return found;
     }
 
     /** The last view with this id in the screen (a list's footer may reuse the screen's ids). */
@@ -255,7 +266,7 @@ final class Community {
     }
 
     static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        ((TextView) last(activity.getWindow().getDecorView(), id)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

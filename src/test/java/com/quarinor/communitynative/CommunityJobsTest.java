@@ -75,7 +75,8 @@ public class CommunityJobsTest {
         until("share recorded", () -> thread.shares == 1);
 
         Community.click(screen, R.id.tv_report);
-        Community.clickText(screen, screen.getString(R.string.report_other));
+        Community.pick(screen.findViewById(R.id.optionsview_report).findViewById(R.id.lv_options),
+                screen.getString(R.string.report_other));
         Community.type(screen, R.id.et_report, "内容与版块无关");
         Community.click(screen, R.id.tv_actionbar_right);
         until("report stored", () -> CommunityStandIn.reports.stream()
