@@ -281,7 +281,7 @@ public final class CommunityStandIn {
         Question question = new Question();
         question.id = id();
         question.userId = helper.id;
-        question.title = "5G 频段信号弱怎么办";
+        question.title = "路由器 5G 频段信号弱怎么办";
         question.body = "<p>隔两堵墙就断。</p>";
         question.score = 10;
         question.created = now();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,7 +152,7 @@ final class Community {
     /** Waits until a shown text view holds this text. */
     static void shows(Activity activity, String text) {
         try {
-            until("screen shows " + text, () -> texts(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
+            until("screen shows " + text, () -> everything(activity.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(text)));
         } catch (AssertionError e) {
             System.out.println("TEXTS " + texts(activity.getWindow().getDecorView()));
             throw e;
@@ -159,12 +160,42 @@ final class Community {
     }
 
     /** The texts of every row the list's adapter draws (rows off screen included). */
-    static List<String> rows(android.widget.AdapterView<?> list) {
+    static List<String> rows(View list) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (row != null) {
-                collect(row, out);
+        if (list instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) list).getAdapter() != null) {
+            android.widget.Adapter adapter = ((android.widget.AdapterView<?>) list).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                View row = adapter.getView(i, null, (ViewGroup) list);
+                if (row != null) {
+                    collect(row, out);
+                }
+            }
+        } else if (list instanceof RecyclerView && ((RecyclerView) list).getAdapter() != null) {
+            @SuppressWarnings("unchecked")
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = ((RecyclerView) list).getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                collect(holder.itemView, out);
+            }
+        }
+        return out;
+    }
+
+    /** The shown texts, and those of every row of the shown lists. */
+    static List<String> everything(View view) {
+        List<String> out = texts(view);
+        if (view.getVisibility() == View.VISIBLE && (view instanceof RecyclerView || view instanceof android.widget.AdapterView)) {
+            out.addAll(rows(view));
+        }
+        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                if (child instanceof ViewGroup) {
+                    for (String text : everything(child)) {
+                        out.add(text);
+                    }
+                }
             }
         }
         return out;
@@ -275,7 +306,7 @@ final class Community {
     }
 
     /** Scrolls the list to its end and drags the refresh layout upwards, as a thumb pulling for more. */
-    static void pullUp(View view, android.support.v7.widget.RecyclerView list) {
+    static void pullUp(View view, RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         list.scrollBy(0, 10000);
         shadowOf(Looper.getMainLooper()).idle();

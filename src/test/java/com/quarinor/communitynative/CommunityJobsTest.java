@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ImageView;
@@ -81,5 +84,27 @@ public class CommunityJobsTest {
         Community.click(screen, R.id.tv_actionbar_right);
         until("report stored", () -> CommunityStandIn.reports.stream()
                 .anyMatch(r -> r.get("id").equals(thread.id) && "内容与版块无关".equals(r.get("reason"))));
+    }
+
+    @Test
+    public void searchFindsPostsQuestionsAndUsersAndKeepsHistory() {
+        Community.member("search-token", "搜索者");
+        Activity home = Community.home();
+        Community.click(home, R.id.ll_search);
+        Activity search = Community.next(home);
+        EditText box = search.findViewById(R.id.et_search);
+        box.setText("路由");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Community.shows(search, CommunityStandIn.threads.get(0).title);
+        TabLayout tabs = search.findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(1).select();
+        Community.shows(search, "路由器 5G 频段信号弱怎么办");
+        tabs.getTabAt(2).select();
+        Community.shows(search, "路由小助手");
+        assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.startsWith("GET /app/v1/users/search/路由")));
+
+        Activity again = Community.open(104, null);
+        ListView history = again.findViewById(R.id.listView_history);
+        until("history kept", () -> Community.rows(history).contains("路由"));
     }
 }
