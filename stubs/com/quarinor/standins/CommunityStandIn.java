@@ -263,6 +263,11 @@ public final class CommunityStandIn {
         }
         User helper = bind("community-helper", "路由小助手");
         helper.role = "admin";
+        try {
+            helper.avatar = store("helper.png", PNG);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         Map<String, Object> router = section("路由器");
         Map<String, Object> use = node((Integer) router.get("id"), "使用交流");
         int newbie = subNode(use, "新手求助");
@@ -287,12 +292,28 @@ public final class CommunityStandIn {
         question.created = now();
         question.tags.add((Integer) tags(network).get(0).get("id"));
         questions.add(question);
-        Map<String, Object> banner = map("image", DOMAIN + FILES + "banner.png", "url", DOMAIN + "/thread/" + threads.get(0).id,
+        Map<String, Object> banner = map("image", helper.avatar, "url", DOMAIN + "/thread/" + threads.get(0).id,
                 "type", 0, "statistic", "banner");
         banners.add(banner);
     }
 
     public static final List<Map<String, Object>> banners = new CopyOnWriteArrayList<>();
+    /** A 1x1 image for the starting forum's avatar and banner. */
+    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+
+    /** A chat message from one member to another: stored, and pushed to the connected clients. */
+    public static synchronized Chat say(User from, User to, String message) {
+        Chat chat = new Chat();
+        chat.id = id();
+        chat.from = from.id;
+        chat.to = to.id;
+        chat.message = message;
+        chat.created = now();
+        chats.add(chat);
+        CommunityChatServer.push(chat(chat));
+        return chat;
+    }
 
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> tags(Map<String, Object> type) {
@@ -332,6 +353,10 @@ public final class CommunityStandIn {
         boolean mine = viewer != null && viewer.follows.contains(user.id);
         boolean theirs = viewer != null && user.follows.contains(viewer.id);
         return mine && theirs ? "followEachOther" : mine ? "followed" : "unFollow";
+    }
+
+    public static int fanCount(User user) {
+        return fans(user).size();
     }
 
     private static List<User> fans(User user) {
@@ -755,17 +780,9 @@ public final class CommunityStandIn {
             if (to == null) {
                 return 404;
             }
-            Chat chat = new Chat();
-            chat.id = id();
-            chat.from = me.id;
-            chat.to = to.id;
             String image = c.params.get("imageUrl");
-            chat.message = image != null && !image.isEmpty() ? "<img class=\"message_image\" src=\"" + image + "\">"
-                    : c.params.get("message");
-            chat.created = now();
-            chats.add(chat);
-            CommunityChatServer.push(chat(chat));
-            return map("msg", "ok");
+            return chat(say(me, to, image != null && !image.isEmpty()
+                    ? "<img class=\"message_image\" src=\"" + image + "\">" : c.params.get("message")));
         }
         // --- writing
         if (c.is("POST", "threads")) {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 
 import com.quarinor.communitynative.fragments.MainPageTabHotRecommendationFragment;
+import com.quarinor.standins.CommunityChatServer;
 import com.quarinor.standins.CommunityStandIn;
 
 import org.junit.Test;
@@ -106,5 +107,50 @@ public class CommunityJobsTest {
         Activity again = Community.open(104, null);
         ListView history = again.findViewById(R.id.listView_history);
         until("history kept", () -> Community.rows(history).contains("路由"));
+    }
+
+    @Test
+    public void userCentresOwnAndAnotherFollowingCountsAFan() {
+        CommunityStandIn.User me = Community.member("centre-token", "中心用户");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+        Activity home = Community.home();
+        Community.click(home, R.id.yonghu);
+        Activity own = Community.next(home);
+        Community.shows(own, "中心用户");
+        assertEquals(View.GONE, own.findViewById(R.id.follow).getVisibility());
+
+        int fans = CommunityStandIn.fanCount(helper);
+        Bundle args = new Bundle();
+        args.putInt("user_id", helper.id);
+        Activity other = Community.open(112, args);
+        Community.shows(other, "路由小助手");
+        until("fans shown", () -> String.valueOf(fans).equals(Community.text(other, R.id.fans_num)));
+        Community.click(other, R.id.follow);
+        until("followed", () -> me.follows.contains(helper.id));
+        Community.click(other, R.id.fans_layout);
+        Activity fanList = Community.next(other);
+        Community.shows(fanList, "中心用户");
+        Activity again = Community.open(112, args);
+        until("fan counted", () -> String.valueOf(fans + 1).equals(Community.text(again, R.id.fans_num)));
+    }
+
+    @Test
+    public void privateChatSendsAndShowsPushedReply() {
+        CommunityStandIn.User me = Community.member("chat-token", "聊天用户");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+        Community.home();
+        Bundle args = new Bundle();
+        args.putInt("user_id", helper.id);
+        Activity centre = Community.open(112, args);
+        Community.shows(centre, "路由小助手");
+        Community.click(centre, R.id.sixin);
+        Activity chat = Community.next(centre);
+        until("push connected", () -> CommunityChatServer.clients() > 0);
+        Community.type(chat, R.id.et_reply, "你好，想请教信道设置");
+        Community.click(chat, R.id.tv_post);
+        until("message stored", () -> CommunityStandIn.chats.stream()
+                .anyMatch(c -> c.from == me.id && c.to == helper.id && c.message.contains("想请教信道设置")));
+        CommunityStandIn.say(helper, me, "建议用 1、6、11 信道");
+        Community.shows(chat, "建议用 1、6、11 信道");
     }
 }
