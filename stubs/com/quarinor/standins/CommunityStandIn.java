@@ -324,6 +324,20 @@ public final class CommunityStandIn {
         tags(type).add(map("id", id(), "name", name));
     }
 
+    /** The editor's blocks ([{"type":"text"|"image","content":...}]) as the thread's HTML body. */
+    private static String html(String body) {
+        if (!body.trim().startsWith("[")) {
+            return body;
+        }
+        StringBuilder html = new StringBuilder();
+        for (com.google.gson.JsonElement block : new com.google.gson.JsonParser().parse(body).getAsJsonArray()) {
+            String content = block.getAsJsonObject().get("content").getAsString();
+            html.append("image".equals(block.getAsJsonObject().get("type").getAsString())
+                    ? "<img src=\"" + content + "\">" : "<p>" + content.replace("<", "&lt;") + "</p>");
+        }
+        return html.toString();
+    }
+
     private static Thread post(User user, int subNodeId, String title, String body) {
         Thread thread = new Thread();
         thread.id = id();
@@ -792,7 +806,7 @@ public final class CommunityStandIn {
             if (title == null || title.trim().isEmpty() || body == null || plate(sub, true) == null) {
                 return new Error("标题、内容和版块都不能为空");
             }
-            Thread t = post(me, sub, title, body);
+            Thread t = post(me, sub, title, html(body));
             return map("msg", "ok", "thread", thread(t, me, true));
         }
         if (c.is("POST", "replies")) {

@@ -18,11 +18,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 
-import com.quarinor.communitynative.fragments.MainPageTabHotRecommendationFragment;
+import com.quarinor.communitynative.views.editor.PhotoTextMixedEditor;
 import com.quarinor.standins.CommunityChatServer;
 import com.quarinor.standins.CommunityStandIn;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -152,5 +153,45 @@ public class CommunityJobsTest {
                 .anyMatch(c -> c.from == me.id && c.to == helper.id && c.message.contains("想请教信道设置")));
         CommunityStandIn.say(helper, me, "建议用 1、6、11 信道");
         Community.shows(chat, "建议用 1、6、11 信道");
+    }
+
+    @Test
+    public void publishPostWithPickedImageAppearsInItsPlate() throws Exception {
+        CommunityStandIn.User me = Community.member("post-token", "发帖用户");
+        Gallery.withPhoto();
+        Activity home = Community.home();
+        Community.click(home, R.id.post);
+        Activity edit = Community.next(home);
+        Community.click(edit, R.id.rl_section);
+        until("sections", () -> Community.last(edit.getWindow().getDecorView(), R.id.lv_section) != null);
+        Community.pick((ListView) Community.last(edit.getWindow().getDecorView(), R.id.lv_section), "使用交流");
+        Community.pick((ListView) Community.last(edit.getWindow().getDecorView(), R.id.lv_section), "玩机分享");
+        Community.shows(edit, "玩机分享");
+
+        Community.type(edit, R.id.et_title, "短");
+        Community.type(edit, R.id.et_article, "双频合一以后手机总在 2.4G 上");
+        Community.click(edit, R.id.tv_actionbar_right);
+        assertEquals(edit.getString(R.string.input_title), ShadowToast.getTextOfLatestToast());
+
+        Community.type(edit, R.id.et_title, "双频合一要不要开");
+        Community.click(edit, R.id.iv_picture);
+        Community.pick((ListView) Community.last(edit.getWindow().getDecorView(), R.id.lv_options), edit.getString(R.string.from_gallery));
+        GridView photos = (GridView) Community.last(edit.getWindow().getDecorView(), R.id.gridview);
+        View cell = photos.getAdapter().getView(0, null, photos);
+        cell.findViewById(R.id.rl_select).performClick();
+        Community.click(edit, R.id.tv_complete);
+        PhotoTextMixedEditor editor = edit.findViewById(R.id.editor);
+        until("photo in the editor", () -> editor.imageCount == 1);
+        Community.click(edit, R.id.tv_actionbar_right);
+        until("posted", () -> CommunityStandIn.threads.get(0).userId == me.id);
+        CommunityStandIn.Thread post = CommunityStandIn.threads.get(0);
+        assertEquals("双频合一要不要开", post.title);
+        assertTrue(post.thumbnails, post.thumbnails.startsWith(CommunityStandIn.DOMAIN + "/uploads/"));
+
+        Bundle plate = new Bundle();
+        plate.putInt("id", post.nodeId);
+        plate.putString("name", "使用交流");
+        Activity detail = Community.open(106, plate);
+        Community.shows(detail, "双频合一要不要开");
     }
 }
