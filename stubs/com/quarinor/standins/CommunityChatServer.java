@@ -20,7 +20,7 @@ import io.netty.handler.ssl.SslHandler;
 /**
  * Stand-in for the community's private-chat push server (not part of the app): a socket.io server
  * (netty-socketio, Engine.IO v3 / Socket.IO v2 as socket.io-client 1.0.0 speaks) on
- * https://bbs.example:31161, the port CommunityConfig.setUrlDomainPart names outside dev. Messages
+ * https://bbs.example:31161 (the stand-ins' loopback address), the port CommunityConfig.setUrlDomainPart names outside dev. Messages
  * posted to the community stand-in's chat/{id} go out to the connected clients as
  * "messages:newMessage" (the client keeps those between its partner and itself).
  */
@@ -39,7 +39,7 @@ public final class CommunityChatServer {
             ((Runnable) previous).run();
         }
         Configuration config = new Configuration();
-        config.setHostname("127.0.0.1");
+        config.setHostname(StandIns.ADDRESS);
         config.setPort(PORT);
         SocketConfig socket = new SocketConfig();
         socket.setReuseAddress(true);

@@ -26,6 +26,7 @@ import com.quarinor.zlapp.utils.AppPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -70,7 +71,7 @@ final class Community {
      * it before any domain was set; a new start would load it afresh, so rebuild it from the
      * domain now set.
      */
-    private static void pointUriConsts() {
+    static void pointUriConsts() {
         String prefix = URIConsts.SECTION_TYPE.substring(0, URIConsts.SECTION_TYPE.length() - "sections".length());
         if (prefix.equals(CommunityConfig.COMMUNITY_INTERFACE_URL)) {
             return;
@@ -91,10 +92,30 @@ final class Community {
         }
     }
 
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Closes every screen a test opened (their fragments leave the event bus). */
+    static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            try {
+                OPENED.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished
+            }
+        }
+        OPENED.clear();
+    }
+
     /** The community tab (CommunityEntry.getCommunityFragment()) in a community activity, picked. */
     static Activity tab() {
-        Activity activity = Robolectric.buildActivity(CommunityDelegateActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CommunityDelegateActivity.class)).setup().get();
+        Activity activity = start(CommunityDelegateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommunityDelegateActivity.class));
         Fragment tab = CommunityEntry.getCommunityFragment();
         ((CommunityDelegateActivity) activity).getSupportFragmentManager().beginTransaction()
                 .add(R.id.rootView, tab).commitNow();
@@ -125,7 +146,7 @@ final class Community {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return start(type, intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

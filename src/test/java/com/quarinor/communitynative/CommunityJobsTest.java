@@ -20,8 +20,10 @@ import android.support.v7.widget.RecyclerView;
 
 import com.quarinor.communitynative.views.editor.PhotoTextMixedEditor;
 import com.quarinor.standins.CommunityChatServer;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.quarinor.standins.CommunityStandIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
@@ -30,6 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The community jobs, each from the community tab or a CommonUtils.gotoFragment call, against CommunityStandIn. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
+
+    @After
+    public void closeScreens() {
+        Community.closeAll();
+    }
 
     @Test
     public void homeFeedLoadsAndPullingLoadsMore() {
@@ -40,7 +47,11 @@ public class CommunityJobsTest {
         RecyclerView list = tab.findViewById(R.id.recyclerView);
         int first = list.getAdapter().getItemCount();
         assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.startsWith("GET /app/v1/threads?")));
-        Community.pullUp(tab.findViewById(R.id.refreshLayout), list);
+        View refresh = list;
+        while (!(refresh instanceof SmartRefreshLayout)) {
+            refresh = (View) refresh.getParent();
+        }
+        Community.pullUp(refresh, list);
         until("more posts", () -> list.getAdapter().getItemCount() > first);
         assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.contains("/app/v1/threads?") && r.contains("page=2")));
     }
@@ -50,7 +61,7 @@ public class CommunityJobsTest {
         CommunityStandIn.User me = Community.member("thread-token", "读者乙");
         CommunityStandIn.Thread thread = CommunityStandIn.threads.get(0);
         Activity home = Community.home();
-        Community.shows(home, thread.title);
+        until("post on the home page", () -> Community.texts(home.getWindow().getDecorView()).contains(thread.title));
         Community.clickText(home, thread.title);
         Activity screen = Community.next(home);
         Community.shows(screen, thread.title);
@@ -97,7 +108,7 @@ public class CommunityJobsTest {
         EditText box = search.findViewById(R.id.et_search);
         box.setText("路由");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        Community.shows(search, CommunityStandIn.threads.get(0).title);
+        Community.shows(search, "路由器使用心得");
         TabLayout tabs = search.findViewById(R.id.sliding_tabs);
         tabs.getTabAt(1).select();
         Community.shows(search, "路由器 5G 频段信号弱怎么办");

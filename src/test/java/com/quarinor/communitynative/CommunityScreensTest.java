@@ -53,6 +53,7 @@ public class CommunityScreensTest {
         Application app = RuntimeEnvironment.getApplication();
         CommunityConfig.initApplication(app);
         CommunityConfig.setUrlDomainPart(sDomain, false);
+        Community.pointUriConsts();
         CommunityConfig.setListener(new HostConfig(), null);
     }
 
