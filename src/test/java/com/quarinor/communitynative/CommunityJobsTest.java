@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,8 +20,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 
+import com.quarinor.communitynative.model.PlateClassificationModel;
 import com.quarinor.communitynative.views.editor.PhotoTextMixedEditor;
 import com.quarinor.standins.CommunityChatServer;
+import com.quarinor.zlapp.models.scores.ModuleInfo;
+import com.quarinor.zlapp.services.PointUploadService;
+import com.quarinor.zlapp.utils.PointUploader;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.quarinor.standins.CommunityStandIn;
 
@@ -28,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The community jobs, each from the community tab or a CommonUtils.gotoFragment call, against CommunityStandIn. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,5 +212,69 @@ public class CommunityJobsTest {
         plate.putString("name", "使用交流");
         Activity detail = Community.open(106, plate);
         Community.shows(detail, "双频合一要不要开");
+    }
+
+    @Test
+    public void communityNicknameIsBoundAndTheHostsPointIsRecorded() {
+        Community.signIn("nick-token", "nick@cloud");
+        Activity tab = Community.tab();
+        until("profile asked", () -> CommunityStandIn.received.stream().anyMatch(r -> r.contains("user/info?{access_token=nick-token")));
+        Community.click(tab, R.id.yonghu);
+        Activity nick = Community.next(tab);
+        Community.click(nick, R.id.commit);
+        assertEquals(nick.getString(R.string.community_nickname_is_null), ShadowToast.getTextOfLatestToast());
+        Community.type(nick, R.id.nick, "新来的网友");
+        Community.click(nick, R.id.commit);
+        until("nickname bound", () -> CommunityStandIn.userNamed("新来的网友") != null);
+        assertEquals("nick-token", CommunityStandIn.userNamed("新来的网友").token);
+        Intent points = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PointUploadService.class.getName(), points.getComponent().getClassName());
+        assertEquals(PointUploader.POINT_CODE_1_024,
+                ((ModuleInfo) ((java.util.List<?>) points.getSerializableExtra("list")).get(0)).getModuleId());
+    }
+
+    @Test
+    public void platesListDetailAndFollowing() {
+        CommunityStandIn.User me = Community.member("plate-token", "版块用户");
+        Activity home = Community.home();
+        Community.click(home, R.id.main_page_plate);
+        Activity plates = Community.next(home);
+        ListView sections = plates.findViewById(R.id.listview);
+        until("sections listed", () -> Community.rows(sections).contains("路由器"));
+        ListView nodes = sections.getAdapter().getView(0, null, sections).findViewById(R.id.sub_plate_list);
+        // A plate shows as its icon.
+        assertEquals("使用交流", ((PlateClassificationModel.Node) nodes.getAdapter().getItem(0)).getName());
+        nodes.performItemClick(null, 0, 0);
+        Activity plate = Community.next(plates);
+        Community.shows(plate, "路由器使用心得");
+        // The plate's header scrolls with its posts (the list's header row).
+        View header = ReflectionHelpers.getField(
+                ((FragmentActivity) plate).getSupportFragmentManager().getFragments().get(0), "mPlateDetailHeaderView");
+        TextView follow = header.findViewById(R.id.follow);
+        follow.performClick();
+        until("plate followed", () -> !me.nodes.isEmpty() && "已关注".equals(follow.getText().toString()));
+
+        Bundle mine = new Bundle();
+        mine.putInt("user_id", me.id);
+        mine.putString("title", plate.getString(R.string.follow_plate));
+        Activity followed = Community.open(105, mine);
+        ListView list = followed.findViewById(R.id.listview);
+        until("followed plate listed", () -> Community.rows(list).contains("路由器"));
+        ListView followedNodes = list.getAdapter().getView(0, null, list).findViewById(R.id.sub_plate_list);
+        assertEquals(1, followedNodes.getAdapter().getCount());
+        assertEquals("使用交流", ((PlateClassificationModel.Node) followedNodes.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void rankingsAndFeaturedPosts() {
+        Community.member("rank-token", "看榜用户");
+        Activity home = Community.home();
+        Community.click(home, R.id.main_page_ranklist);
+        Activity ranks = Community.next(home);
+        Community.shows(ranks, "路由小助手");
+        Community.click(home, R.id.main_page_featured);
+        Activity featured = Community.next(home);
+        Community.shows(featured, "路由器使用心得 12");
+        assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.startsWith("GET /app/v1/threads/excellent")));
     }
 }
