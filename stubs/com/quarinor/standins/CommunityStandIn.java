@@ -974,7 +974,8 @@ public final class CommunityStandIn {
                 return new Error("请选择头像");
             }
             me.avatar = store(parts.keySet().iterator().next(), image);
-            return map("msg", "ok", "filename", me.avatar);
+            // No msg: the app reads a message as the upload's failure.
+            return map("filename", me.avatar);
         }
         return 404;
     }

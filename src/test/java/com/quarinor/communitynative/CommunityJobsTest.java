@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 
 import com.quarinor.communitynative.model.PlateClassificationModel;
+import com.quarinor.communitynative.utils.CookieUtils;
 import com.quarinor.communitynative.views.editor.PhotoTextMixedEditor;
 import com.quarinor.standins.CommunityChatServer;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
@@ -276,5 +277,28 @@ public class CommunityJobsTest {
         Activity featured = Community.next(home);
         Community.shows(featured, "路由器使用心得 12");
         assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.startsWith("GET /app/v1/threads/excellent")));
+    }
+
+    @Test
+    public void changeAvatarFromTheGalleryIsUploadedAndServedBack() throws Exception {
+        CommunityStandIn.User me = Community.member("avatar-token", "换头像的人");
+        Gallery.withPhoto();
+        Activity home = Community.home();
+        Community.click(home, R.id.yonghu);
+        Activity centre = Community.next(home);
+        Community.shows(centre, "换头像的人");
+        Community.click(centre, R.id.photo);
+        Community.pick((ListView) Community.last(centre.getWindow().getDecorView(), R.id.lv_options),
+                centre.getString(R.string.from_gallery));
+        Activity album = Community.next(centre);
+        GridView photos = album.findViewById(R.id.gridview);
+        until("gallery shown", () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
+        photos.performItemClick(null, 0, 0);
+        until("avatar uploaded", () -> !me.avatar.isEmpty());
+        until("avatar kept", () -> me.avatar.equals(CookieUtils.getInstance().getAvatarDownloadInfo()));
+        java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(me.avatar).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.startsWith("POST /app/v1/user/avatar")
+                && r.contains("access_token=avatar-token") && r.contains("type=avatar")));
     }
 }

@@ -97,12 +97,11 @@ public class NetUtils {
         post(url, body, callback);
     }
 
-    /** Sends the avatar image as part "file" with the community user id and the access token. */
-    public static void uploadAvatar(String url, File file, String userId, NetCallback callback) {
+    /** Sends the avatar image as part "file" with the access token and the type (AvatarUpload.Request). */
+    public static void uploadAvatar(String url, File file, String accessToken, NetCallback callback) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("access_token", CookieUtils.getInstance().getAccessToken())
+                .addFormDataPart("access_token", String.valueOf(accessToken))
                 .addFormDataPart("type", "avatar")
-                .addFormDataPart("user_id", String.valueOf(userId))
                 .addFormDataPart("file", file.getName(), RequestBody.create(IMAGE, file));
         post(url, body, callback);
     }
