@@ -302,6 +302,38 @@ public final class CommunityStandIn {
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
+    /** A question a member asked with this reward (taken from the member's fruit, as POST questions does). */
+    public static synchronized Question ask(User user, String title, String body, int reward, int tagId) {
+        Question q = new Question();
+        q.id = id();
+        q.userId = user.id;
+        q.title = title;
+        q.body = body;
+        q.score = reward;
+        q.created = now();
+        q.tags.add(tagId);
+        user.score -= reward;
+        questions.add(0, q);
+        return q;
+    }
+
+    /** A member's answer to a question (as POST answers stores it). */
+    public static synchronized Answer answer(User user, Question q, String body) {
+        Answer a = new Answer();
+        a.id = id();
+        a.questionId = q.id;
+        a.userId = user.id;
+        a.body = body;
+        a.created = now();
+        answers.add(a);
+        return a;
+    }
+
+    /** The id of the first tag of the first tag type. */
+    public static int firstTag() {
+        return (Integer) tags(tagTypes.get(0)).get(0).get("id");
+    }
+
     /** A chat message from one member to another: stored, and pushed to the connected clients. */
     public static synchronized Chat say(User from, User to, String message) {
         Chat chat = new Chat();
@@ -445,7 +477,7 @@ public final class CommunityStandIn {
         }
         String text = q.body.replaceAll("<[^>]*>", "");
         return map("id", q.id, "title", q.title, "body", q.body, "excerpt", text, "score", q.score,
-                "answer_id", q.answerId, "answer_count", all(answers, a -> a.questionId == q.id).size(),
+                "answer_id", q.answerId == 0 ? null : q.answerId, "answer_count", all(answers, a -> a.questionId == q.id).size(),
                 "follower_count", all(users, u -> u.questions.contains(q.id)).size(),
                 "followed", viewer != null && viewer.questions.contains(q.id), "created_at", q.created,
                 "edit_time", q.created, "last_answer_time", q.created, "status", 0, "order", 0, "view_count", 0,
@@ -459,8 +491,8 @@ public final class CommunityStandIn {
                 "edit_time", a.created, "last_comment_time", a.created, "adopted", q.answerId == a.id ? 1 : 0,
                 "like_count", a.likes.size(), "liked", viewer != null && a.likes.contains(viewer.id),
                 "comment_count", all(comments, c -> c.answerId == a.id).size(), "status", 0, "order", 0,
-                "reported", false, "user", user(user(a.userId), viewer), "answer_id", q.answerId,
-                "question", map("id", q.id, "title", q.title, "user_id", q.userId, "answer_id", q.answerId,
+                "reported", false, "user", user(user(a.userId), viewer), "answer_id", q.answerId == 0 ? null : q.answerId,
+                "question", map("id", q.id, "title", q.title, "user_id", q.userId, "answer_id", q.answerId == 0 ? null : q.answerId,
                         "in_adopt_period", q.answerId == 0, "status", 0),
                 "search", map("title", q.title, "body", a.body.replaceAll("<[^>]*>", "")));
     }
@@ -885,7 +917,7 @@ public final class CommunityStandIn {
             q.id = id();
             q.userId = me.id;
             q.title = title;
-            q.body = c.params.getOrDefault("body", "");
+            q.body = html(c.params.getOrDefault("body", ""));
             q.score = score;
             q.created = now();
             for (String tag : c.params.getOrDefault("tag_ids", "").split(",")) {
@@ -907,7 +939,7 @@ public final class CommunityStandIn {
             a.id = id();
             a.questionId = q.id;
             a.userId = me.id;
-            a.body = body;
+            a.body = html(body);
             a.created = now();
             answers.add(a);
             return answer(a, me);

@@ -301,4 +301,42 @@ public class CommunityJobsTest {
         assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.startsWith("POST /app/v1/user/avatar")
                 && r.contains("access_token=avatar-token") && r.contains("type=avatar")));
     }
+
+    @Test
+    public void questionDetailAnswerAdoptMovesTheRewardAndFilterLists() {
+        CommunityStandIn.User me = Community.member("question-token", "提问的人");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+        CommunityStandIn.Question q = CommunityStandIn.ask(me, "桥接以后上不了网", "<p>二级路由桥接主路由</p>", 10,
+                CommunityStandIn.firstTag());
+        CommunityStandIn.Answer best = CommunityStandIn.answer(helper, q, "<p>关掉副路由的 DHCP</p>");
+        int helperFruit = helper.score;
+        Community.home();
+        Bundle args = new Bundle();
+        args.putInt("id", q.id);
+        Activity detail = Community.open(119, args);
+        ListView answers = detail.findViewById(R.id.lv_answer);
+        until("answer listed", () -> Community.rows(answers).stream().anyMatch(t -> t.contains("关掉副路由的 DHCP")));
+
+        Community.click(detail, R.id.rl_i_answer);
+        Community.type(detail, R.id.et_article, "我也遇到过，重启光猫就好");
+        Community.click(detail, R.id.tv_actionbar_right);
+        until("answer stored", () -> CommunityStandIn.answers.stream()
+                .anyMatch(a -> a.userId == me.id && a.body.contains("重启光猫")));
+
+        Activity again = Community.open(119, args);
+        ListView list = again.findViewById(R.id.lv_answer);
+        until("answers listed", () -> Community.rows(list).stream().anyMatch(t -> t.contains("关掉副路由的 DHCP")));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Community.texts(row).stream().anyMatch(t -> t.contains("关掉副路由的 DHCP"))) {
+                row.findViewById(R.id.iv_adopt).performClick();
+            }
+        }
+        until("reward moved", () -> q.answerId == best.id && helper.score == helperFruit + 10);
+
+        Bundle tag = new Bundle();
+        tag.putInt("tag_id", CommunityStandIn.firstTag());
+        Activity filter = Community.open(120, tag);
+        Community.shows(filter, "桥接以后上不了网");
+    }
 }

@@ -208,6 +208,7 @@ public class QuestionDetailView extends RelativeLayout implements View.OnClickLi
         mReportLayout.setVisibility(questionDetailModel.getUser().getId() == CookieUtils.getInstance().getCommunityUserId()
                 ? GONE : VISIBLE);
         updateFollowQuestion(questionDetailModel.isFollowed());
+        mAnswerTextView.setText(String.valueOf(questionDetailModel.getAnswerCount()));
         mAnswerCountTextView.setText(questionDetailModel.getAnswerCount() + "人回答");
     }
 
