@@ -423,8 +423,9 @@ public final class CloudDriveStandIn {
         }
         node.path = newPath;
         node.name = newPath.substring(newPath.lastIndexOf('/') + 1);
+        touch(account, node.parentkey);
         node.parentkey = parentKey;
-        node.mtime = System.currentTimeMillis() / 1000;
+        node.mtime = tick();
     }
 
     private static void recycle(Account account, Node node) {
@@ -433,6 +434,7 @@ public final class CloudDriveStandIn {
             n.recycledFrom = n.path;
         }
         node.recycledFrom = node.path;
+        touch(account, node.parentkey);
         node.parentkey = bin.key;
     }
 
@@ -446,6 +448,36 @@ public final class CloudDriveStandIn {
                 }
             }
         }
+    }
+
+    private static long lastTick;
+
+    /** A folder's change stamp (seconds), rising with each change even within one second. */
+    private static long tick() {
+        lastTick = Math.max(lastTick + 1, System.currentTimeMillis() / 1000);
+        return lastTick;
+    }
+
+    private static void touch(Account account, String key) {
+        Node n = key == null ? null : account.nodes.get(key);
+        if (n != null) {
+            n.mtime = tick();
+        }
+    }
+
+    /** Puts a file into the account's tree, as an earlier upload would have (test data). */
+    public static synchronized Node store(Account account, String path, String mime, byte[] data) {
+        Node n = new Node();
+        n.key = newKey();
+        n.path = path;
+        n.name = path.substring(path.lastIndexOf('/') + 1);
+        n.mime = mime;
+        n.size = data.length;
+        n.parentkey = parentOf(account, path).key;
+        n.ctime = n.mtime = tick();
+        account.nodes.put(n.key, n);
+        OBJECTS.put(n.key, data);
+        return n;
     }
 
     private static long used(Account account) {
@@ -487,7 +519,7 @@ public final class CloudDriveStandIn {
                 return ok(list);
             }
             case "phibox/wechat/getQuota": {
-                Map<String, Object> m = map("quota_used", String.valueOf(used(account)));
+                Map<String, Object> m = map("quotaUsed", String.valueOf(used(account)));
                 m.put("quota", String.valueOf(account.quota));
                 return ok(m);
             }
@@ -519,7 +551,7 @@ public final class CloudDriveStandIn {
             case "phibox/myfiles/findNode": {
                 Node n = node(account, String.valueOf(p.get("path")));
                 if (n == null) {
-                    return fail(404, "路径不存在");
+                    return ok(null);
                 }
                 Map<String, Object> m = map("filepath", n.path);
                 m.put("key", n.key);
@@ -540,7 +572,7 @@ public final class CloudDriveStandIn {
                 n.name = newPath.substring(newPath.lastIndexOf('/') + 1);
                 n.mime = "";
                 n.parentkey = parent.key;
-                n.ctime = n.mtime = System.currentTimeMillis() / 1000;
+                n.ctime = n.mtime = tick();
                 account.nodes.put(n.key, n);
                 Map<String, Object> m = map("filepath", n.path);
                 m.put("key", n.key);
@@ -634,6 +666,7 @@ public final class CloudDriveStandIn {
                 copy.path = unique(account, dest.path + "/" + n.name);
                 copy.name = copy.path.substring(copy.path.lastIndexOf('/') + 1);
                 copy.parentkey = dest.key;
+                copy.ctime = copy.mtime = tick();
                 account.nodes.put(copy.key, copy);
                 OBJECTS.put(copy.key, OBJECTS.get(n.key));
                 return ok(null);
@@ -694,7 +727,7 @@ public final class CloudDriveStandIn {
                 n.size = data.length;
                 n.mime = p.get("opertype") != null ? p.get("opertype") : "application/octet-stream";
                 n.hash = p.get("cameratime");
-                n.ctime = n.mtime = System.currentTimeMillis() / 1000;
+                n.ctime = n.mtime = tick();
                 account.nodes.put(n.key, n);
                 parent.mtime = n.mtime;
                 return ok(n);

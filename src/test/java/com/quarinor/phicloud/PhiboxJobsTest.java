@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,12 +17,26 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.util.PrefsHelper;
+import com.quarinor.phicloud.util.FileUtils;
+import com.quarinor.phicloud.api.ApiService;
+import com.quarinor.phicloud.activity.setting.AccountSecurityActivity;
+import com.quarinor.phicloud.activity.PaymentActivity;
+import com.quarinor.phicloud.activity.VIPActivity;
+import com.quarinor.phicloud.activity.ServiceAgreementActivity;
+import com.quarinor.phicloud.activity.MyDownloadActivity;
+import com.quarinor.phicloud.activity.TransferListActivity;
+import com.quarinor.phicloud.activity.SearchActivity;
 import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.activity.PhiBoxEntryActivity;
 import com.quarinor.phicloud.activity.RegisterActivity;
@@ -35,6 +51,7 @@ import com.quarinor.phicloud.util.CloudPaths;
 import com.quarinor.phicloud.util.SessionHelper;
 import com.quarinor.phicloud.util.UploadConfig;
 import com.quarinor.phicloud.util.UserSession;
+import com.quarinor.phicloud.view.BottomMenuDialog;
 import com.quarinor.standins.CloudDriveStandIn;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.fragments.ToolsFragment;
@@ -46,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +92,10 @@ public class PhiboxJobsTest {
             ReflectionHelpers.setField(info, "mTypeName", info.getType() == 1 ? "WIFI" : "MOBILE");
         }
         UserSession.clearUser();
+        // The phone's shared storage (Robolectric gives each test its own).
+        String storage = android.os.Environment.getExternalStorageDirectory() + "/PhiBox/";
+        AppSettings.glideCacheDirectory = storage + "GlideCache/";
+        AppSettings.downloadDirectory = storage + "download/";
     }
 
     /** Runs the main looper until the condition holds (at most ~10 s). */
@@ -86,6 +108,58 @@ public class PhiboxJobsTest {
             Thread.sleep(100);
         }
         assertTrue("timed out; the stand-in received " + CloudDriveStandIn.RECEIVED, condition.call());
+    }
+
+    /** The adapter position whose row shows this text, or -1. */
+    static int position(AdapterView<?> list, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (shows(adapter.getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The row of this list that shows the text (a fresh view of it, its listeners set). */
+    static View row(AdapterView<?> list, String text) {
+        return list.getAdapter().getView(position(list, text), null, list);
+    }
+
+    /** Whether the view or one of its children (rows of lists included) shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof AdapterView) {
+            return position((AdapterView<?>) view, text) >= 0;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Picks the entry with this title in the bottom menu on screen. */
+    static void menu(String title) {
+        GridView grid = ((BottomMenuDialog) ShadowDialog.getLatestDialog()).getGridView();
+        grid.performItemClick(null, position(grid, title), 0);
+    }
+
+    /** The activity this one started last, created and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Moves a stored file to the account's recycle bin, as a delete would. */
+    static void recycled(CloudDriveStandIn.Account account, CloudDriveStandIn.Node node) {
+        node.recycledFrom = node.path;
+        node.parentkey = CloudDriveStandIn.node(account, "root/recycle").key;
     }
 
     /** The router app's sign-on into the cloud (SessionHelper, as ToolsFragment calls it). */
@@ -196,6 +270,25 @@ public class PhiboxJobsTest {
         CloudDriveStandIn.Node node = CloudDriveStandIn.node(account, "root/file/notes.txt");
         assertArrayEquals(bytes, CloudDriveStandIn.OBJECTS.get(node.key));
 
+        // The phone has a text viewer; opening the listed file downloads it and hands it over.
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
+        shadowOf(files.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(files.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        ListView list = (ListView) files.findViewById(R.id.myfile_listView);
+        until(() -> position(list, "notes.txt") >= 0);
+        list.performItemClick(null, position(list, "notes.txt"), 0);
+        Intent[] chooser = {null};
+        until(() -> {
+            Intent next = shadowOf(files).getNextStartedActivity();
+            chooser[0] = next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : chooser[0];
+            return chooser[0] != null;
+        });
+        Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", view.getType());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(AppSettings.glideCacheDirectory, "notes.txt").toPath()));
     }
 
     @Test
@@ -216,5 +309,185 @@ public class PhiboxJobsTest {
             Intent next = shadowOf(recycle).peekNextStartedActivity();
             return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+    @Test
+    public void fileManagerMakesRenamesMovesSearchesAndDeletes() throws Exception {
+        signOn("manager-token", 91);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("manager-token###0");
+        CloudDriveStandIn.store(account, "root/file/plan.txt", "text/plain", "plan".getBytes(StandardCharsets.UTF_8));
+        MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class).setup().get();
+        ListView list = (ListView) files.findViewById(R.id.myfile_listView);
+        until(() -> position(list, "plan.txt") >= 0);
+
+        files.findViewById(R.id.fab).performClick();
+        menu("新建文件夹");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_ok_tv).performClick();
+        assertEquals("文件名不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.edit_create_newfolder)).setText("报告");
+        dialog.findViewById(R.id.dialog_ok_tv).performClick();
+        until(() -> position(list, "报告") >= 0);
+        assertNotNull(CloudDriveStandIn.node(account, "root/file/报告"));
+
+        row(list, "plan.txt").findViewById(R.id.rl_arrow).performClick();
+        menu("重命名");
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_create_newfolder)).setText("计划.txt");
+        dialog.findViewById(R.id.dialog_ok_tv).performClick();
+        until(() -> CloudDriveStandIn.node(account, "root/file/计划.txt") != null);
+
+        row(list, "计划.txt").findViewById(R.id.rl_arrow).performClick();
+        menu("移动");
+        list.performItemClick(null, position(list, "报告"), 0);
+        until(() -> files.getCurrentFileAttribute().getPath().equals("root/file/报告"));
+        files.findViewById(R.id.copy_move).performClick();
+        until(() -> CloudDriveStandIn.node(account, "root/file/报告/计划.txt") != null);
+        until(() -> position(list, "计划.txt") >= 0);
+
+        files.findViewById(R.id.et_serch).performClick();
+        SearchActivity search = next(files, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_serch_myfile)).setText("计划");
+        search.findViewById(R.id.searchfile_tv_cancel).performClick();
+        until(() -> shows(search.findViewById(R.id.myfile_search_listView), "计划.txt"));
+
+        row(list, "计划.txt").findViewById(R.id.rl_arrow).performClick();
+        menu("删除");
+        until(() -> CloudDriveStandIn.node(account, "root/file/报告/计划.txt") == null);
+        until(() -> position(list, "计划.txt") < 0);
+    }
+
+    @Test
+    public void downloadShowsInTheTransferListAndLocalDownloads() throws Exception {
+        signOn("transfer-token", 92);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("transfer-token###0");
+        byte[] bytes = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
+        CloudDriveStandIn.store(account, "root/file/minutes.txt", "text/plain", bytes);
+        MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class).setup().get();
+        ListView list = (ListView) files.findViewById(R.id.myfile_listView);
+        until(() -> position(list, "minutes.txt") >= 0);
+        row(list, "minutes.txt").findViewById(R.id.rl_arrow).performClick();
+        menu("下载");
+        File local = new File(AppSettings.getDownloadPath(), "minutes.txt");
+        until(() -> local.length() == bytes.length);
+        assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
+
+        files.findViewById(R.id.title_right_img2).performClick();
+        TransferListActivity transfers = next(files, TransferListActivity.class);
+        transfers.findViewById(R.id.tv_tab_history).performClick();
+        until(() -> shows(transfers.findViewById(R.id.sub_content), "minutes.txt"));
+
+        MyDownloadActivity downloads = Robolectric.buildActivity(MyDownloadActivity.class).setup().get();
+        until(() -> shows(downloads.findViewById(R.id.my_download_content), "minutes.txt"));
+    }
+
+    @Test
+    public void launchAsksForTheAgreementUntilAgreed() throws Exception {
+        signOn("launch-token", 96);
+        PrefsHelper.putBoolean2("isServiceAgree", false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ServiceAgreementActivity agreement = next(splash, ServiceAgreementActivity.class);
+        assertEquals(ApiService.agreementUrl,
+                shadowOf((android.webkit.WebView) agreement.findViewById(R.id.web_agreement)).getLastLoadedUrl());
+        agreement.findViewById(R.id.service_agreement_no).performClick();
+        assertTrue(agreement.isFinishing());
+        assertEquals(false, PrefsHelper.getBoolean("isServiceAgree", true));
+
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        agreement = next(splash, ServiceAgreementActivity.class);
+        agreement.findViewById(R.id.service_agreement_ye).performClick();
+        next(agreement, PhiBoxEntryActivity.class);
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        PhiBoxEntryActivity entry = next(splash, PhiBoxEntryActivity.class);
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.rb_home_layout).getVisibility());
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.rb_person_layout).getVisibility());
+    }
+
+    @Test
+    public void recycleBinRestoresOneFileAndEmptiesTheRest() throws Exception {
+        signOn("recycle-token", 93);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("recycle-token###0");
+        recycled(account, CloudDriveStandIn.store(account, "root/file/old.txt", "text/plain", new byte[]{1}));
+        recycled(account, CloudDriveStandIn.store(account, "root/file/junk.txt", "text/plain", new byte[]{2}));
+        RecycleActivity recycle = Robolectric.buildActivity(RecycleActivity.class).setup().get();
+        ListView list = (ListView) recycle.findViewById(R.id.listview_complete);
+        until(() -> position(list, "old.txt") >= 0 && position(list, "junk.txt") >= 0);
+
+        row(list, "old.txt").findViewById(R.id.rl_arrow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv1).performClick();
+        until(() -> CloudDriveStandIn.node(account, "root/file/old.txt") != null);
+        until(() -> position(list, "old.txt") < 0);
+
+        recycle.findViewById(R.id.title_right_text2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
+        until(() -> list.getAdapter().getCount() == 0);
+        assertTrue(account.nodes.values().stream().noneMatch(n -> n.recycledFrom != null));
+        recycle.findViewById(R.id.title_right_text2).performClick();
+        assertEquals(recycle.getString(R.string.cuurent_empty_recycle_bin), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void personalCentreShowsTheQuotaAndLogsOut() throws Exception {
+        signOn("personal-token", 94);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("personal-token###0");
+        account.quota = 1L << 30;
+        CloudDriveStandIn.store(account, "root/file/big.bin", "application/octet-stream", new byte[3 << 20]);
+        PhiBoxEntryActivity entry = Robolectric.buildActivity(PhiBoxEntryActivity.class).setup().get();
+        entry.findViewById(R.id.rb_person_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ProgressBar bar = (android.widget.ProgressBar) entry.findViewById(R.id.capacity_progress_bar);
+        until(() -> bar.getProgress() == 3);
+        assertEquals("容量:（" + FileUtils.formatByteSize(3 << 20) + "/" + FileUtils.formatByteSize(1 << 30) + "）",
+                ((TextView) entry.findViewById(R.id.capacity_text)).getText().toString());
+
+        ((ListView) entry.findViewById(R.id.my_listview)).performItemClick(null, 1, 1);
+        AccountSecurityActivity security = next(entry, AccountSecurityActivity.class);
+        security.findViewById(R.id.tv_logout).performClick();
+        next(security, LoginActivity.class);
+        assertTrue(!UserSession.isLoggedIn());
+        until(() -> !CloudDriveStandIn.TOKENS.containsKey("personal-token###0"));
+    }
+
+    @Test
+    public void vipGoodsLoadAndAnOrderStaysUnpaid() throws Exception {
+        signOn("vip-token", 95);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("vip-token###0");
+        VIPActivity vip = Robolectric.buildActivity(VIPActivity.class).setup().get();
+        ListView goods = (ListView) vip.findViewById(R.id.lv_vip_goods);
+        until(() -> position(goods, "2T 一年") >= 0);
+        assertTrue(shows(vip.findViewById(R.id.gv_vip_privilege), "超大空间"));
+        row(goods, "2T 一年").findViewById(R.id.tv_open).performClick();
+        PaymentActivity payment = next(vip, PaymentActivity.class);
+        payment.findViewById(R.id.tv_pay_alipay).performClick();
+        until(() -> shows(payment.findViewById(R.id.tv_pay_result), payment.getString(R.string.pay_unfinished)));
+        assertEquals(1, account.orders.size());
+        assertEquals(false, account.orders.values().iterator().next().get("paid"));
+    }
+
+    @Test
+    public void sharedFilesGoIntoTheTransferFolder() throws Exception {
+        signOn("share-token", 97);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("share-token###0");
+        File dir = android.os.Environment.getExternalStorageDirectory();
+        File note = new File(dir, "shared-note.txt");
+        File photo1 = new File(dir, "shared-1.jpg");
+        File photo2 = new File(dir, "shared-2.jpg");
+        Files.write(note.toPath(), "a shared note".getBytes(StandardCharsets.UTF_8));
+        Files.write(photo1.toPath(), new byte[]{1, 2, 3});
+        Files.write(photo2.toPath(), new byte[]{4, 5, 6, 7});
+
+        Robolectric.buildService(com.quarinor.phicloud.service.SendService.class, new Intent(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(note)))
+                .create().startCommand(0, 1);
+        until(() -> CloudDriveStandIn.node(account, "root/file/转存文件/shared-note.txt") != null);
+        ArrayList<android.net.Uri> photos = new ArrayList<>();
+        photos.add(android.net.Uri.fromFile(photo1));
+        photos.add(android.net.Uri.fromFile(photo2));
+        Robolectric.buildService(com.quarinor.phicloud.service.SendService.class, new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos))
+                .create().startCommand(0, 2);
+        until(() -> CloudDriveStandIn.node(account, "root/file/转存文件/shared-2.jpg") != null);
+        assertArrayEquals(new byte[]{1, 2, 3},
+                CloudDriveStandIn.OBJECTS.get(CloudDriveStandIn.node(account, "root/file/转存文件/shared-1.jpg").key));
+        assertEquals("已保存到转存文件", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1228,6 +1228,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                 }
             }
         });
+        newFolderDialog.show();
     }
 
     /**
@@ -1293,6 +1294,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                 }
             }
         });
+        newFolderDialog.show();
 
     }
 

@@ -116,7 +116,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                     results.clear();
                 }
                 results.addAll(items);
-                adapter.setItems(results);
+                adapter.notifyDataSetChanged();
                 refreshLayout.finishLoading(items.isEmpty() && page > 1 ? PullToRefreshLayout.NO_MORE : PullToRefreshLayout.SUCCEED);
                 showEmpty(getString(R.string.empty_content_info));
             }

@@ -62,8 +62,8 @@ public class SlideShowView extends FrameLayout {
         imgTags.clear();
         for (String url : urls) {
             ImageView iv = newImage();
-            iv.setTag(url);
             Glide.with(getContext()).load(url).into(iv);
+            iv.setTag(url);
             imageViewsList.add(iv);
             imgTags.add(url);
         }
