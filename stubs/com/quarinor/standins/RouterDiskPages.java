@@ -14,7 +14,9 @@ import javax.crypto.spec.SecretKeySpec;
  * that folder's file system has them (or {@link #CAPACITY} when a test sets one), and its samba
  * settings; "umount" ejects it until the next "set". The answers are encrypted as the app's
  * UsbStorageApi reads them (AES under the app's key text, Base64). The Daily Gain pages keep the
- * switch, the serial number sent and the format state; the disk information lists the one disk.
+ * switch (the router reaches the Daily Gain service while it is on), the serial number sent and the
+ * result of the last format; the disk information lists the one disk in MB, with its serial
+ * ({@link #DISK_SERIAL}), and a format names disks by that serial and empties the folder.
  */
 public final class RouterDiskPages {
 
@@ -25,8 +27,12 @@ public final class RouterDiskPages {
     public static final String CAPACITY = "disk.capacity";
     public static final String SERIAL = "dailygain.serial";
     public static final String SWITCH = "dailygain.switch";
+    /** The last format's result as getDiskFormatting.asp reports it (1 done, 0 failed, 2 running). */
     public static final String FORMATTING = "disk.formatting";
+    /** The disk's serial number (a USB disk: no SATA bridge firmware numbers). */
+    public static final String DISK_SERIAL = "WX41A3" + SambaStandIn.DISK.toUpperCase();
 
+    private static final long MB = 1024 * 1024;
     private static final String ANSWER_KEY = "YOUR_DECRYPT_KEY";
 
     private RouterDiskPages() {
@@ -37,7 +43,8 @@ public final class RouterDiskPages {
         state.putIfAbsent(MOUNTED, true);
         state.putIfAbsent(SAMBA_ENABLED, true);
         state.putIfAbsent(SWITCH, 0);
-        state.putIfAbsent(FORMATTING, 0);
+        state.putIfAbsent(FORMATTING, 1);
+        SnCheckStandIn.register();
         router.page("usb_storage.asp", params -> {
             String action = params.get("action");
             if ("umount".equals(action)) {
@@ -59,20 +66,41 @@ public final class RouterDiskPages {
         });
         router.page("getDiskInfo.asp", params -> {
             boolean mounted = Boolean.TRUE.equals(state.get(MOUNTED));
-            return "{\"retDiskInfo\":{\"ALREADYLOGIN\":1,\"diskNum\":" + (mounted ? 1 : 0) + ",\"diskStatus\":" + (mounted ? 1 : 0)
-                    + ",\"diskList\":[" + (mounted ? "{\"diskName\":\"" + SambaStandIn.DISK + "\",\"diskFormatted\":"
-                    + (Integer.valueOf(2).equals(state.get(FORMATTING)) ? 1 : 0) + ",\"diskSize\":\"" + total()
-                    + "\",\"diskAvailable\":\"" + free() + "\",\"isAuthorized\":false}" : "") + "]}}";
+            return "{\"retDiskInfo\":{\"ALREADYLOGIN\":1,\"diskNum\":" + (mounted ? 1 : 0) + ",\"diskStatus\":"
+                    + (Integer.valueOf(2).equals(state.get(FORMATTING)) ? 1 : 0) + ",\"diskList\":["
+                    + (mounted ? "{\"diskName\":\"" + SambaStandIn.DISK + "\",\"diskFormatted\":1,\"diskSize\":\""
+                    + total() / MB + "\",\"diskAvailable\":\"" + free() / MB + "\",\"HDD_FW\":\"\",\"SATA_USB_FW\":\"\""
+                    + ",\"SATA_USB_SN\":\"" + DISK_SERIAL + "\",\"isAuthorized\":false}" : "") + "]}}";
+        });
+        router.page("dailyGainSwitch.asp", params -> {
+            if ("set".equals(params.get("action"))) {
+                boolean valid = "0".equals(params.get("switch")) || "1".equals(params.get("switch"));
+                if (valid) {
+                    state.put(SWITCH, Integer.valueOf(params.get("switch")));
+                }
+                return "{\"retSetDailyGainSwitch\":{\"ALREADYLOGIN\":1,\"errorCode\":" + (valid ? 0 : 1) + "}}";
+            }
+            return "{\"retGetDailyGainSwitch\":{\"ALREADYLOGIN\":1,\"switch\":" + state.get(SWITCH) + "}}";
+        });
+        router.page("getXingYunStatus.asp", params ->
+                "{\"retXingYunStatus\":{\"ALREADYLOGIN\":1,\"connected\":" + state.get(SWITCH) + "}}");
+        router.page("setSerialNumber.asp", params -> {
+            String serial = params.getOrDefault("SN", "");
+            if (!serial.isEmpty()) {
+                state.put(SERIAL, serial);
+            }
+            return "{\"retSetSN\":{\"ALREADYLOGIN\":1,\"errorCode\":" + (serial.isEmpty() ? 1 : 0) + "}}";
         });
         router.page("getDiskFormatting.asp", params ->
                 "{\"retGetDiskFormattingResult\":{\"ALREADYLOGIN\":1,\"diskFormatting\":" + state.get(FORMATTING) + "}}");
         router.page("setDiskFormatting.asp", params -> {
-            boolean named = params.getOrDefault("formatDiskList", "").contains(SambaStandIn.DISK);
+            boolean named = Boolean.TRUE.equals(state.get(MOUNTED)) && params.getOrDefault("formatDiskList", "").contains(DISK_SERIAL);
             if (named) {
+                state.put(FORMATTING, 2);
                 for (File file : files()) {
                     delete(file);
                 }
-                state.put(FORMATTING, 2);
+                state.put(FORMATTING, 1);
             }
             return "{\"retSetDiskFormattingResult\":{\"ALREADYLOGIN\":1,\"errorCode\":" + (named ? 0 : 1) + "}}";
         });

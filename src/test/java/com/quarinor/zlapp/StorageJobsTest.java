@@ -15,6 +15,8 @@ import com.quarinor.standins.RouterStandIn;
 import com.quarinor.standins.RouterDiskPages;
 import com.quarinor.standins.SambaStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.services.AutoBackupService;
 import com.quarinor.zlapp.backup.BackupManager;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.utils.AppPreferences;
@@ -45,6 +47,7 @@ public class StorageJobsTest {
 
     private File photo;
     private ActivityController<DelegateActivity> screen;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -140,6 +143,61 @@ public class StorageJobsTest {
         assertEquals("[photo.jpg, second.jpg]", java.util.Arrays.toString(copies));
     }
 
+    @Test
+    public void autoBackupAsksForTheFolderThenCopiesNewPhotosAndTellsWhenFull() throws Exception {
+        String phone = AccountJobsTest.newPhone();
+        AccountJobsTest.ACCOUNTS.addAccount(phone, "secret1");
+        AccountJobsTest.loginToMain(phone, "secret1");
+        main = Robolectric.buildActivity(MainActivity.class).create(); // created: it listens for the backup's events
+        autoBackup(); // no backup folder yet: MainActivity asks to create it
+        await(() -> dialogShows(R.string.create_new_backup_folder));
+        assertTrue(dialogShows(R.string.create_new_backup_folder));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        await(() -> backedUp("photo.jpg") != null && !BackupManager.getInstance(main.get()).isRunning());
+        assertEquals("a photo's bytes", new String(Files.readAllBytes(backedUp("photo.jpg").toPath())));
+
+        File second = new File(photo.getParentFile(), "second.jpg"); // the next start copies only the new photo
+        Files.write(second.toPath(), "another photo".getBytes());
+        PhoneMedia.FILES.add(second);
+        autoBackup();
+        await(() -> backedUp("second.jpg") != null && !BackupManager.getInstance(main.get()).isRunning());
+        String[] copies = backedUp("photo.jpg").getParentFile().list();
+        java.util.Arrays.sort(copies);
+        assertEquals("[photo.jpg, second.jpg]", java.util.Arrays.toString(copies));
+
+        File third = new File(photo.getParentFile(), "third.jpg"); // a disk with no room: MainActivity says so
+        Files.write(third.toPath(), "a third photo".getBytes());
+        PhoneMedia.FILES.add(third);
+        RouterStandIn.get().state.put(RouterDiskPages.CAPACITY, 40L);
+        try {
+            autoBackup();
+            await(() -> dialogShows(R.string.auto_backup_fail_no_enough_space));
+        } finally {
+            RouterStandIn.get().state.remove(RouterDiskPages.CAPACITY);
+        }
+        assertTrue(dialogShows(R.string.auto_backup_fail_no_enough_space));
+        assertEquals(null, backedUp("third.jpg"));
+    }
+
+    /** Daily automatic backup switched on, as the backup screen's frequency panel stores it, and due. */
+    private void autoBackup() {
+        AppPreferences.getInstance().setAutoBackupState(10);
+        AppPreferences.getInstance().setAutoBackupFreq("每天一次");
+        AppPreferences.getInstance().setAutoBackupTime(0);
+        BackupManager.getInstance(main.get()).scheduleAutoBackup(main.get());
+        Intent started;
+        do { // the services the app started, in order, up to the backup's
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!AutoBackupService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(AutoBackupService.class, started).create().startCommand(0, 1);
+    }
+
+    private static boolean dialogShows(int text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                && texts(dialog.getWindow().getDecorView()).contains(RuntimeEnvironment.getApplication().getString(text));
+    }
+
     /** The storage screen (DA120), as the Tools tile opens it; closed after the test. */
     private DelegateActivity openStorage() {
         screen = Robolectric.buildActivity(DelegateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -149,7 +207,11 @@ public class StorageJobsTest {
 
     @After
     public void close() {
-        screen.pause().stop().destroy();
+        for (ActivityController<?> opened : new ActivityController<?>[] {screen, main}) {
+            if (opened != null) {
+                opened.destroy();
+            }
+        }
     }
 
     private static void empty(File folder) {

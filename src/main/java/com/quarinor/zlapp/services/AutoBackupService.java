@@ -237,9 +237,9 @@ public class AutoBackupService extends IntentService implements LoadingView, Usb
                 } else {
                     deleteFile = SmbUtils.getSmbFile(String.format("%s%s/%s/", backupBasePath, max_free_dev, backupFolderName));
                 }
-                // Any old folder on the chosen device is removed before the full backup refills
+                // The backup folder is created on the chosen device before the full backup fills
                 // it.
-                SmbUtils.deleteSmbFile(deleteFile);
+                SmbUtils.createDirectory(deleteFile);
                 AppPreferences.getInstance().setBackupPath(String.format("%s%s/%s/", backupBasePath, max_free_dev, backupFolderName));
                 currentBackupPath = String.format("%s%s/%s/", backupBasePath, max_free_dev, backupFolderName);
                 messageHandler.sendEmptyMessage(MSG_FULL_BACKUP);
