@@ -12,7 +12,8 @@ import java.nio.file.Files;
  * by .ci/run) run with a private configuration on the stand-ins' loopback address, port 445, over a
  * temporary folder. The folder is shared as "media", as the router shares its disks
  * (smb://{gateway}/media/{dev}/...), with guests allowed and SMB1 (NT1), which jcifs 1.3.17 speaks.
- * Each subfolder of the share is one disk ({@link #DISK}).
+ * Each subfolder of the share is one disk ({@link #DISK}). smbd runs in its own process group, since
+ * it ends its whole group when it stops.
  */
 public final class SambaStandIn {
 
@@ -38,7 +39,7 @@ public final class SambaStandIn {
             }
             File conf = new File(base, "smb.conf");
             Files.write(conf.toPath(), config(base).getBytes(StandardCharsets.UTF_8));
-            smbd = new ProcessBuilder("smbd", "--foreground", "--no-process-group", "-s", conf.getPath())
+            smbd = new ProcessBuilder("smbd", "--foreground", "-s", conf.getPath())
                     .redirectErrorStream(true).redirectOutput(new File(base, "log/stdout")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(SambaStandIn::stop));
             for (int i = 0; i < 100 && !listening(); i++) {
