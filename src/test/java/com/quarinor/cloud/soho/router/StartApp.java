@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quarinor.standins.RouterStandIn;
+import com.quarinor.standins.StandIns;
 
 import org.junit.Test;
 import org.junit.internal.TextListener;
@@ -35,8 +36,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start: does the host's part (starts the stand-ins and puts the phone on the stand-in router's
- * Wi-Fi through {@link HomeNetwork#join()}). It builds the launcher activity that the manifest names,
+ * The start: does the host's part (starts the stand-ins, puts the phone on the stand-in router's
+ * Wi-Fi and signs in on the account stand-in, as a returning user has, through
+ * {@link HomeNetwork#storedLogin()}). It builds the launcher activity that the manifest names,
  * lets each screen route on, follows the activity it starts, then prints the screen it reached (activity,
  * fragments, visible texts) and saves a screenshot to target/screenshots/start.png.
  * Run: mvn -q test -Dtest=StartApp
@@ -56,9 +58,9 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        HomeNetwork.join(); // the stand-ins, and the phone on the stand-in router's Wi-Fi
+        HomeNetwork.storedLogin(); // the stand-ins, the phone on the router's Wi-Fi, an account signed in on the stand-in
         System.out.println("stand-ins:   router " + RouterStandIn.get().name + " at " + RouterStandIn.GATEWAY
-                + " (Wi-Fi " + RouterStandIn.SSID + "), the vendor's servers on 127.0.0.1:80/443");
+                + " (Wi-Fi " + RouterStandIn.SSID + "), the vendor's servers on " + StandIns.ADDRESS + ":80/443");
         Activity activity = follow(launcherIntent(app));
         print(activity);
         System.out.println("screenshot:  " + screenshot(activity, "start"));
