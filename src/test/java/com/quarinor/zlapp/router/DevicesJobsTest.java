@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 
 import com.quarinor.cloud.soho.router.R;
@@ -14,6 +15,7 @@ import com.quarinor.standins.DeviceServicesStandIn;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.models.custom.Client;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,18 +39,29 @@ public class DevicesJobsTest {
         AtHome.restore();
     }
 
-    /** Taps the device of this name in the device list, which opens its settings. */
-    private static void openDevice(DelegateActivity screen, String name) {
+    /** The place of the device of this name in the device list, or -1. */
+    private static int place(DelegateActivity screen, String name) {
         ListView list = view(screen, R.id.listview_strange);
         for (int i = 1; i < list.getCount(); i++) {
             if (name.equals(((Client) list.getItemAtPosition(i)).getHOSTNAME())) {
-                AtHome.settle();
-                list.performItemClick(null, i, i);
-                AtHome.idle();
-                return;
+                return i;
             }
         }
-        throw new AssertionError("no " + name);
+        return -1;
+    }
+
+    /** Taps the device of this name in the device list (pulling the list down once if it is not there yet). */
+    private static void openDevice(DelegateActivity screen, String name) {
+        AtHome.until(() -> place(screen, name) > 0);
+        if (place(screen, name) < 0) {
+            ((SwipeRefreshLayout.OnRefreshListener) FragmentStackUtils.getTopFragment(screen)).onRefresh();
+            AtHome.until(() -> place(screen, name) > 0);
+        }
+        int place = place(screen, name);
+        assertTrue("no " + name + " in " + AtHome.texts(screen), place > 0);
+        AtHome.settle();
+        ((ListView) view(screen, R.id.listview_strange)).performItemClick(null, place, place);
+        AtHome.idle();
     }
 
     /** Names the open device (this router's rules allow letters and digits only). */
@@ -64,7 +77,6 @@ public class DevicesJobsTest {
     @Test
     public void blockedDeviceMovesToTheBlockedListAndIsLetBackIn() {
         DelegateActivity screen = AtHome.open(DelegateActivity.F_CLIENT_MANAGEMENT, null);
-        waitFor(screen, "TV-Living");
         openDevice(screen, "TV-Living");
         rename(screen, "LivingTV");
         view(screen, R.id.sb_add_black).findViewById(R.id.switchview).performClick();
@@ -90,7 +102,6 @@ public class DevicesJobsTest {
     @Test
     public void deviceIsRenamedAndMadeFamily() {
         DelegateActivity screen = AtHome.open(DelegateActivity.F_CLIENT_MANAGEMENT, null);
-        waitFor(screen, "Phone-Anna");
         openDevice(screen, "Phone-Anna");
         rename(screen, "AnnaPhone");
         view(screen, R.id.sb_add_family).findViewById(R.id.switchview).performClick();

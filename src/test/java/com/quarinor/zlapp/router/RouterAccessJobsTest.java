@@ -82,23 +82,45 @@ public class RouterAccessJobsTest {
         assertTrue(router.loggedIn);
     }
 
-    @Test
-    public void internetSetupSavesPppoe() {
-        DelegateActivity screen = AtHome.open(DelegateActivity.F_NETWORK_SETTING, null);
+    /** Picks the connection type (its place in the type list) on the internet setup screen. */
+    private static void pickType(DelegateActivity screen, int place) {
+        view(screen, R.id.rl_network_type).performClick();
+        ((ListView) view(screen, R.id.lv_options)).performItemClick(null, place, place);
         AtHome.idle();
+    }
+
+    private static void save(DelegateActivity screen) {
+        view(screen, R.id.tv_actionbar_right).performClick();
+        click(screen, "确定");
+    }
+
+    @Test
+    public void internetSetupSavesPppoeStaticAndDhcp() {
+        DelegateActivity screen = AtHome.open(DelegateActivity.F_NETWORK_SETTING, null);
         AtHome.settle();
         screen.findViewById(R.id.sb_internet_setting).performClick();
         waitFor(screen, "DHCP");
-        view(screen, R.id.rl_network_type).performClick();
-        ((ListView) view(screen, R.id.lv_options)).performItemClick(null, 1, 1); // PPPoE
-        AtHome.idle();
+        pickType(screen, 1);
         type(screen, R.id.tf_broadband_account, "user@isp");
         type(screen, R.id.tf_broadband_password, "dial-9876");
-        view(screen, R.id.tv_actionbar_right).performClick();
-        click(screen, "确定");
+        save(screen);
         AtHome.until(() -> "PPPOE".equals(router.wanType));
-        assertEquals("PPPOE", router.wanType);
-        assertEquals("user@isp", router.pppoeUser);
-        assertEquals("dial-9876", router.pppoePassword);
+        assertEquals("PPPOE user@isp dial-9876", router.wanType + " " + router.pppoeUser + " " + router.pppoePassword);
+
+        pickType(screen, 2);
+        type(screen, R.id.tf_ip_address, "100.64.1.20");
+        type(screen, R.id.tf_subnet_mask, "255.255.255.0");
+        type(screen, R.id.tf_gateway, "100.64.1.1");
+        type(screen, R.id.tf_prefered_dns_server, "100.64.1.53");
+        type(screen, R.id.tf_alternative_dns_server, "100.64.1.54");
+        save(screen);
+        AtHome.until(() -> "STATIC".equals(router.wanType));
+        assertEquals("STATIC 100.64.1.20 100.64.1.1 100.64.1.53",
+                router.wanType + " " + router.wanIp + " " + router.wanGateway + " " + router.wanDns1);
+
+        pickType(screen, 0);
+        save(screen);
+        AtHome.until(() -> "DHCP".equals(router.wanType));
+        assertEquals("DHCP", router.wanType);
     }
 }
