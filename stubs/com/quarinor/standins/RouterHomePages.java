@@ -356,6 +356,7 @@ public final class RouterHomePages {
             router.smartConn = p.get("SmartConn");
         }
         router.firstLogin = false;
+        reboot(router, 300); // it restarts with the new settings
         JsonObject result = base(router);
         result.addProperty("QuickStart", "1");
         result.addProperty("ErrorCode", 0);

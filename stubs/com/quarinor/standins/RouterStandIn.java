@@ -31,7 +31,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * - {@link #satellites}: the satellite routers of its mesh ({@link Satellite});
  * - {@link #onlineReport}: whether it reports devices coming online (OnlineReport.asp);
  * - {@link #whiteListEnable} and {@link #whiteList} (MACs in upper case);
- * - {@link #restoreDefaults()} puts all of this back as it left the factory (with the clients kept).
+ * - {@link #restoreDefaults()} puts all of this back as it left the factory (with the clients kept): first
+ *   configuration pending, open Wi-Fi {@link #FACTORY_SSID}; {@link #setUpHome()} (the state at start) is the
+ *   home's configured router: Wi-Fi {@link #SSID}/"home12345", admin/"admin888".
  */
 public final class RouterStandIn {
 
@@ -39,6 +41,8 @@ public final class RouterStandIn {
     public static final String SSID = "Home-Router";
     public static final String BSSID = "02:11:22:33:44:55";
     public static final String GATEWAY = "127.0.0.1";
+    /** The open Wi-Fi of a router that waits for its first configuration. */
+    public static final String FACTORY_SSID = "@QUARINOR_4455";
 
     /** One router page: the request's parameters in, the answer's text out. */
     public interface Page {
@@ -142,7 +146,7 @@ public final class RouterStandIn {
     public final List<Satellite> satellites = new CopyOnWriteArrayList<>();
 
     private RouterStandIn() {
-        restoreDefaults();
+        setUpHome();
         clients.add(new Client("Phone-Anna", "A4:50:46:10:20:31", "192.168.2.101", true, 12_800, 358_400, "2", "Xiaomi"));
         clients.add(new Client("Laptop-Ben", "3C:22:FB:40:50:62", "192.168.2.102", true, 4_096, 1_258_291, "1", "Apple"));
         clients.add(new Client("TV-Living", "00:E0:4C:70:80:93", "192.168.2.103", true, 1_024, 2_621_440, "0", "Realtek"));
@@ -150,7 +154,10 @@ public final class RouterStandIn {
         satellites.add(new Satellite("Bedroom", "02:11:22:33:44:66", "192.168.2.2", true, 80));
     }
 
-    /** Puts the router's settings back as they left the factory; the clients stay. */
+    /**
+     * Puts the router's settings back as they left the factory (the clients stay): it waits for its
+     * first configuration, with an open Wi-Fi named {@link #FACTORY_SSID} and the admin password "admin".
+     */
     public void restoreDefaults() {
         name = "Home-Router";
         model = "HR-1";
@@ -167,20 +174,31 @@ public final class RouterStandIn {
         pppoeUser = "";
         pppoePassword = "";
         adminName = "admin";
-        adminPassword = "admin888";
-        firstLogin = false;
+        adminPassword = "admin";
+        firstLogin = true;
         loggedIn = false;
-        ssid = SSID;
-        wifiPassword = "home12345";
+        ssid = FACTORY_SSID;
+        wifiPassword = "";
         wifiOn = true;
-        ssid5g = SSID + "_5G";
-        wifiPassword5g = "home12345";
+        ssid5g = FACTORY_SSID + "_5G";
+        wifiPassword5g = "";
         wifi5gOn = true;
         dualBand = true;
         smartConn = "OFF";
         onlineReport = false;
         whiteListEnable = false;
         whiteList.clear();
+    }
+
+    /** The router as the home has set it up: {@link #SSID} with a password, admin password "admin888". */
+    public void setUpHome() {
+        restoreDefaults();
+        firstLogin = false;
+        adminPassword = "admin888";
+        ssid = SSID;
+        wifiPassword = "home12345";
+        ssid5g = SSID + "_5G";
+        wifiPassword5g = "home12345";
     }
 
     /** The client with this MAC (any case), or null. */

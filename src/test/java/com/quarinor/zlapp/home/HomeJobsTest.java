@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,16 +22,25 @@ import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.rebootsdk.ReconnectActivity;
 import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.activities.RouterFirstConfigActivity;
 import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.launch.RouterLoginFlow;
+import com.quarinor.zlapp.manager.CrashManager;
 import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -87,28 +101,98 @@ public class HomeJobsTest {
         assertTrue(texts, texts.contains(router.model));
     }
 
+    @Test
+    public void firstSetupFromHomeConfiguresANewRouter() throws Exception {
+        router.restoreDefaults(); // a new router: open Wi-Fi, waiting for its first configuration
+        HomeNetwork.wifi(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_add_device).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(RouterFirstConfigActivity.class.getName(), next.getComponent().getClassName());
+        // The host's main looper cannot run the nested Looper.loop() of CrashManager: count it as installed.
+        ReflectionHelpers.setStaticField(CrashManager.class, "installed", true);
+        RouterFirstConfigActivity setup = Robolectric.buildActivity(RouterFirstConfigActivity.class, next).setup().get();
+
+        HomeNetwork.scanDone();
+        waitFor(setup, RouterStandIn.FACTORY_SSID);
+        setup.findViewById(R.id.bt_config_instantly).performClick();
+        assertEquals(RouterStandIn.FACTORY_SSID, waitFor(() -> HomeNetwork.joinRequested())); // the phone joins it
+        waitFor(setup, "上网设置");
+        TextView wanType = (TextView) top(setup, R.id.tv_network_type);
+        assertEquals("动态IP", waitFor(() -> wanType.getText().length() > 0 ? wanType.getText().toString() : null)); // detected
+        tap(top(setup, R.id.bt_next));
+        waitFor(setup, "设置管理员密码");
+        ((EditText) top(setup, R.id.et_content)).setText("newadmin1");
+        tap(top(setup, R.id.bt_login));
+        waitFor(setup, "Wi-Fi设置");
+        type(top(setup, R.id.tf_name_24g), "Family");
+        type(top(setup, R.id.tf_password_24g), "family2024");
+        type(top(setup, R.id.tf_name_5g), "Family_5G");
+        type(top(setup, R.id.tf_password_5g), "family2024");
+        tap(top(setup, R.id.bt_finish));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2 ? "" : null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick(); // "the router restarts"
+        Intent reconnect = waitFor(() -> shadowOf(setup).getNextStartedActivity());
+
+        assertEquals(ReconnectActivity.class.getName(), reconnect.getComponent().getClassName());
+        assertFalse(router.firstLogin);
+        assertEquals("DHCP", router.wanType);
+        assertEquals("newadmin1", router.adminPassword);
+        assertEquals("Family/family2024 Family_5G/family2024", router.ssid + "/" + router.wifiPassword + " "
+                + router.ssid5g + "/" + router.wifiPassword5g);
+    }
+
+    /** Taps the view at a user's pace (the app ignores a second page change within 250 ms). */
+    static void tap(View view) throws InterruptedException {
+        Thread.sleep(300);
+        view.performClick();
+    }
+
+    /** Types the text into the field (a TitleField's edit box). */
+    static void type(View field, String text) {
+        ((EditText) field.findViewById(R.id.et_content)).setText(text);
+    }
+
+    /** The view with this id on the screen's top page. */
+    static View top(FragmentActivity activity, int id) {
+        return FragmentStackUtils.getTopFragment(activity).getView().findViewById(id);
+    }
+
     /** Runs the looper until the value is there (bounded). */
     static <T> T waitFor(java.util.function.Supplier<T> value) throws InterruptedException {
-        for (int round = 0; round < 150 && value.get() == null; round++) {
-            Thread.sleep(60);
-            shadowOf(Looper.getMainLooper()).idle();
+        T got = value.get();
+        for (int round = 0; round < 150 && got == null; round++) {
+            loop();
+            got = value.get();
         }
-        return value.get();
+        return got;
     }
 
     /** Runs the looper until the screen shows the text (bounded); returns the visible texts. */
     static List<String> waitFor(Activity activity, String text) throws InterruptedException {
         List<String> texts = new ArrayList<>();
         for (int round = 0; round < 150; round++) {
-            Thread.sleep(60);
-            shadowOf(Looper.getMainLooper()).idle();
+            loop();
             texts.clear();
             collect(activity.getWindow().getDecorView(), texts);
             if (texts.toString().contains(text)) {
                 return texts;
             }
         }
-        return texts;
+        throw new AssertionError("no " + text + " in " + texts + " (toast " + ShadowToast.getTextOfLatestToast() + "); the router received " + RouterStandIn.get().received);
+    }
+
+    /** Lets the network answer, then runs the main looper's due tasks (bounded: an animation may re-post itself). */
+    static void loop() throws InterruptedException {
+        Thread.sleep(60);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 2000 && !looper.isIdle(); task++) {
+            looper.runOneTask();
+        }
     }
 
     static void collect(View view, List<String> texts) {

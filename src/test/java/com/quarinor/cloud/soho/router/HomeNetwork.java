@@ -3,11 +3,13 @@ package com.quarinor.cloud.soho.router;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -37,7 +39,7 @@ public final class HomeNetwork {
     /** Starts the stand-ins and joins the router's Wi-Fi. */
     public static void join() {
         StandIns.start();
-        wifi(RouterStandIn.SSID, RouterStandIn.BSSID);
+        wifi(RouterStandIn.get().ssid, RouterStandIn.BSSID);
     }
 
     /**
@@ -46,8 +48,10 @@ public final class HomeNetwork {
      * the router stand-in is back to its factory settings.
      */
     public static AppPreferences storedLogin() {
+        StandIns.start();
+        RouterStandIn.get().setUpHome();
+        RouterStandIn.get().received.clear();
         join();
-        RouterStandIn.get().restoreDefaults();
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(RouterSession.class, "instance", null);
         ReflectionHelpers.setStaticField(RouterLoginFlow.class, "instance", null);
@@ -79,14 +83,16 @@ public final class HomeNetwork {
             dhcp.gateway = ip(127, 0, 0, 1);
             dhcp.ipAddress = ip(127, 0, 0, 2);
             dhcp.netmask = ip(255, 0, 0, 0);
-            ScanResult scan = new ScanResult();
-            scan.SSID = ssid;
-            scan.BSSID = bssid;
-            scan.capabilities = "[WPA2-PSK-CCMP][ESS]";
-            scan.frequency = 2437;
-            scan.level = -45;
-            shadowOf(wifi).setScanResults(Collections.singletonList(scan));
         }
+        // The router's Wi-Fi is in the air whether or not the phone is on it.
+        RouterStandIn router = RouterStandIn.get();
+        ScanResult scan = new ScanResult();
+        scan.SSID = router.ssid;
+        scan.BSSID = RouterStandIn.BSSID;
+        scan.capabilities = router.wifiPassword.isEmpty() ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]";
+        scan.frequency = 2437;
+        scan.level = -45;
+        shadowOf(wifi).setScanResults(Collections.singletonList(scan));
         shadowOf(info).setSupplicantState(ssid == null ? SupplicantState.DISCONNECTED : SupplicantState.COMPLETED);
         shadowOf(wifi).setConnectionInfo(info);
         shadowOf(wifi).setDhcpInfo(dhcp);
@@ -94,6 +100,48 @@ public final class HomeNetwork {
                         : NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 ssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setActiveNetworkInfo(ssid == null ? null : network);
+    }
+
+    /** The phone's Wi-Fi ends a scan: it tells the apps that scan results are there. */
+    public static void scanDone() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+    }
+
+    /**
+     * The phone joins the network that the app last asked for (WifiManager.enableNetwork) when the
+     * router's Wi-Fi has that name, and tells the apps; returns that name (null when none was asked for).
+     */
+    public static String joinRequested() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        android.util.Pair<Integer, Boolean> enabled = shadowOf(wifi).getLastEnabledNetwork();
+        if (enabled == null) {
+            return null;
+        }
+        for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
+            String ssid = config.SSID == null ? "" : config.SSID.replace("\"", "");
+            if (config.networkId == enabled.first && ssid.equals(RouterStandIn.get().ssid)) {
+                wifi(ssid, RouterStandIn.BSSID);
+                announce();
+                return ssid;
+            }
+        }
+        return null;
+    }
+
+    /** Tells the apps the Wi-Fi connection's present state, as the phone does when it changes. */
+    public static void announce() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        if (network == null) {
+            network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI,
+                    0, true, NetworkInfo.State.DISCONNECTED);
+        }
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, ConnectivityManager.TYPE_WIFI)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !network.isConnected()));
     }
 
     private static java.net.InetAddress loopback(int last) {
