@@ -40,7 +40,7 @@ public final class RouterStandIn {
     /** What the phone sees of the router's Wi-Fi. */
     public static final String SSID = "Home-Router";
     public static final String BSSID = "02:11:22:33:44:55";
-    public static final String GATEWAY = "127.0.0.1";
+    public static final String GATEWAY = StandIns.ADDRESS;
     /** The open Wi-Fi of a router that waits for its first configuration. */
     public static final String FACTORY_SSID = "@QUARINOR_4455";
 

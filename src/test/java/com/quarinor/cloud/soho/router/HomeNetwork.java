@@ -13,6 +13,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.quarinor.standins.AccountStandIn;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.launch.RouterLoginFlow;
@@ -25,11 +26,12 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * The host's part for the start and the job tests: starts the stand-ins (once per run) and puts the
  * phone on the stand-in router's Wi-Fi, as a phone at home is: Wi-Fi on and connected to its SSID and
- * BSSID, DHCP gateway 127.0.0.1, the SSID in the scan results.
+ * BSSID, DHCP gateway the stand-ins' loopback address (127.0.0.1), the SSID in the scan results.
  */
 public final class HomeNetwork {
 
@@ -58,12 +60,20 @@ public final class HomeNetwork {
         RouterLoginFlow.guideLaunched = false;
         AppPreferences preferences = AppPreferences.getInstance();
         preferences.setAppGuideV720(true);
+        Map<String, String> login;
+        try {
+            login = AccountStandIn.get().signIn("13800000000", "secret1"); // the account stand-in's tokens
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         preferences.setCloudUsername("13800000000");
-        preferences.setUid("42");
-        preferences.setAccessToken("access");
-        preferences.setAccessTokenExpiredTime("7200");
+        preferences.setUid(login.get("uid"));
+        preferences.setAccessToken(login.get("access_token"));
+        preferences.setAccessTokenExpiredTime(login.get("access_token_expire"));
         preferences.setAccessTokenGetTime(System.currentTimeMillis());
-        preferences.setRefreshToken("refresh");
+        preferences.setRefreshToken(login.get("refresh_token"));
+        preferences.setRefreshTokenExpiredTime(login.get("refresh_token_expire"));
+        preferences.setRefreshTokenGetTime(System.currentTimeMillis());
         preferences.setCloudLoggedIn(true);
         return preferences;
     }
@@ -80,7 +90,7 @@ public final class HomeNetwork {
             shadowOf(info).setSSID(ssid);
             shadowOf(info).setBSSID(bssid);
             info.setInetAddress(loopback(2));
-            dhcp.gateway = ip(127, 0, 0, 1);
+            dhcp.gateway = ip(StandIns.ADDRESS);
             dhcp.ipAddress = ip(127, 0, 0, 2);
             dhcp.netmask = ip(255, 0, 0, 0);
         }
@@ -99,6 +109,7 @@ public final class HomeNetwork {
         NetworkInfo network = ShadowNetworkInfo.newInstance(ssid == null ? NetworkInfo.DetailedState.DISCONNECTED
                         : NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 ssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(network, "mTypeName", "WIFI");
         shadowOf(connectivity).setActiveNetworkInfo(ssid == null ? null : network);
     }
 
@@ -155,5 +166,10 @@ public final class HomeNetwork {
     /** An IPv4 address as the Wi-Fi manager keeps it (first byte lowest). */
     private static int ip(int a, int b, int c, int d) {
         return a | (b << 8) | (c << 16) | (d << 24);
+    }
+
+    private static int ip(String dotted) {
+        String[] parts = dotted.split("\\.");
+        return ip(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
     }
 }
