@@ -109,6 +109,7 @@ public final class RouterHomePages {
         info.addProperty("reListEnable", router.satellites.isEmpty() ? "OFF" : "ON");
         info.addProperty("timerReboot", "ON");
         info.addProperty("timerRebootVer", 1);
+        info.addProperty("firmwareUpgrade", 1); // takes firmware from the app (cgi-bin/luci/admin/app_upgrade, RouterSystemPages)
         return answer("retWlanInfo", info);
     }
 
@@ -357,6 +358,7 @@ public final class RouterHomePages {
             router.smartConn = p.get("SmartConn");
         }
         router.firstLogin = false;
+        reboot(router, 300); // it restarts with the new settings
         JsonObject result = base(router);
         result.addProperty("QuickStart", "1");
         result.addProperty("ErrorCode", 0);
