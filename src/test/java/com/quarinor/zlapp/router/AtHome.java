@@ -74,10 +74,23 @@ final class AtHome {
         }
     }
 
-    /** Puts the router back as it left the factory (names given in the app and blocks too), for the next test. */
+    private static final List<org.robolectric.android.controller.ActivityController<?>> OPEN = new ArrayList<>();
+
+    /**
+     * Closes the screens the test opened and puts the router back as the home set it up (names given
+     * in the app and blocks undone), for the next test.
+     */
     static void restore() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : OPEN) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the app
+            }
+        }
+        OPEN.clear();
         com.quarinor.standins.RouterStandIn router = com.quarinor.standins.RouterStandIn.get();
-        router.restoreDefaults();
+        router.setUpHome();
         for (com.quarinor.standins.RouterStandIn.Client client : router.clients) {
             client.rename = "";
             client.blocked = false;
@@ -92,7 +105,10 @@ final class AtHome {
         if (bundle != null) {
             intent.putExtra("bundle", bundle);
         }
-        return Robolectric.buildActivity(DelegateActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<DelegateActivity> screen =
+                Robolectric.buildActivity(DelegateActivity.class, intent).setup();
+        OPEN.add(screen);
+        return screen.get();
     }
 
     /** The view with this id on the screen in front (the top fragment of the stack). */

@@ -58,7 +58,9 @@ public class DevicesJobsTest {
             AtHome.until(() -> place(screen, name) > 0);
         }
         int place = place(screen, name);
-        assertTrue("no " + name + " in " + AtHome.texts(screen), place > 0);
+        String received = RouterStandIn.get().received.toString();
+        assertTrue("no " + name + " in " + AtHome.texts(screen) + " " + received.substring(Math.max(0, received.length() - 400))
+                + DeviceServicesStandIn.RECEIVED, place > 0);
         AtHome.settle();
         ((ListView) view(screen, R.id.listview_strange)).performItemClick(null, place, place);
         AtHome.idle();

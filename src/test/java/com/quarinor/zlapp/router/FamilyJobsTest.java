@@ -14,6 +14,7 @@ import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.views.TimeRegionView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class FamilyJobsTest {
     @Before
     public void atHome() {
         AtHome.connect();
+    }
+
+    @After
+    public void factorySettings() {
+        AtHome.restore();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.views.WirelessChannelPickerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class RouterSettingsJobsTest {
     @Before
     public void atHome() {
         AtHome.connect();
+    }
+
+    @After
+    public void factorySettings() {
+        AtHome.restore();
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.quarinor.standins.RouterDevicePages;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.views.TimeRegionView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class WifiCareJobsTest {
     @Before
     public void atHome() {
         AtHome.connect();
+    }
+
+    @After
+    public void factorySettings() {
+        AtHome.restore();
     }
 
     @Test
