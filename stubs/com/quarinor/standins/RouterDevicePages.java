@@ -266,7 +266,11 @@ public final class RouterDevicePages {
             return result(router, "AccessPolicyAddresult", true);
         }
         if ("del".equals(action)) {
-            return result(router, "AccessPolicyDelresult", remove(s.accessPolicy, p.get("Num")));
+            boolean ok = true;
+            for (String num : p.getOrDefault("Num", "").split("\\|")) {
+                ok &= remove(s.accessPolicy, num);
+            }
+            return result(router, "AccessPolicyDelresult", ok);
         }
         if (p.containsKey("AccessPolicyStatus")) {
             s.accessPolicyOn = "1".equals(p.get("AccessPolicyStatus")) || "true".equals(p.get("AccessPolicyStatus"));

@@ -5,6 +5,7 @@ import static com.quarinor.zlapp.router.AtHome.view;
 import static com.quarinor.zlapp.router.AtHome.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -38,7 +39,7 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void parentalControlRuleIsAddedAndControlTurnedOff() {
+    public void parentalControlRuleIsAddedDeletedAndControlTurnedOff() {
         DelegateActivity screen = AtHome.open(DelegateActivity.F_PARENT_CONTROL, null);
         waitFor(screen, "+  添加设备");
         AtHome.settle();
@@ -60,6 +61,13 @@ public class FamilyJobsTest {
         AtHome.settle();
         view(screen, R.id.iv_back).performClick();
         waitFor(screen, "允许上网");
+        view(screen, R.id.tv_actionbar_right_another).performClick();
+        ((ListView) view(screen, R.id.lv)).performItemClick(null, 1, 1); // Laptop-Ben's rules
+        view(screen, R.id.btn_delete_setting).performClick();
+        AtHome.until(settings.accessPolicy::isEmpty);
+        assertTrue(settings.accessPolicy.isEmpty());
+        view(screen, R.id.tv_actionbar_right).performClick();
+        AtHome.idle();
         view(screen, R.id.sb_parent_control).findViewById(R.id.switchview).performClick();
         AtHome.until(() -> !settings.accessPolicyOn);
         assertFalse(settings.accessPolicyOn);
