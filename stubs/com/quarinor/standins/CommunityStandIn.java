@@ -293,7 +293,7 @@ public final class CommunityStandIn {
         question.tags.add((Integer) tags(network).get(0).get("id"));
         questions.add(question);
         Map<String, Object> banner = map("image", helper.avatar, "url", DOMAIN + "/thread/" + threads.get(0).id,
-                "type", 0, "statistic", "banner");
+                "type", 0, "statistic", DOMAIN + API + "banners/1/click", "clicks", 0);
         banners.add(banner);
     }
 
@@ -599,6 +599,11 @@ public final class CommunityStandIn {
         // --- reading
         if (c.is("GET", "banners")) {
             return banners;
+        }
+        if (c.is("GET", "banners", "*", "click")) {
+            Map<String, Object> banner = banners.get(c.num(1) - 1);
+            banner.put("clicks", (Integer) banner.get("clicks") + 1);
+            return map("msg", "ok");
         }
         if (c.is("GET", "nodes")) {
             List<Map<String, Object>> plates = new ArrayList<>();

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,9 +25,12 @@ import com.quarinor.communitynative.model.PlateClassificationModel;
 import com.quarinor.communitynative.utils.CookieUtils;
 import com.quarinor.communitynative.views.editor.PhotoTextMixedEditor;
 import com.quarinor.standins.CommunityChatServer;
+import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.services.PointUploadService;
 import com.quarinor.zlapp.utils.PointUploader;
+import com.quarinor.zlapp.utils.WebViewUtils2;
+import com.youth.banner.Banner;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.quarinor.standins.CommunityStandIn;
 
@@ -338,5 +342,21 @@ public class CommunityJobsTest {
         tag.putInt("tag_id", CommunityStandIn.firstTag());
         Activity filter = Community.open(120, tag);
         Community.shows(filter, "桥接以后上不了网");
+    }
+
+    @Test
+    public void hostAccountTokenIsUsedAndWebLinksOpenInTheAppsWebScreen() {
+        Community.member("host-token", "宿主用户");
+        Activity home = Community.home();
+        assertTrue(CommunityStandIn.received.contains("GET /app/v1/user/info?{access_token=host-token}"));
+        ViewGroup pages = (ViewGroup) ((Banner) home.findViewById(R.id.banner)).getChildAt(0);
+        until("banner shown", () -> pages.getChildCount() > 0);
+        pages.getChildAt(0).performClick();
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(DelegateActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(DelegateActivity.F_COMMON_WEBVIEW, web.getIntExtra("type", 0));
+        assertEquals(CommunityStandIn.banners.get(0).get("url"),
+                web.getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY));
+        until("banner click counted", () -> (Integer) CommunityStandIn.banners.get(0).get("clicks") > 0);
     }
 }
