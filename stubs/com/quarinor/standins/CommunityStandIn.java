@@ -276,7 +276,8 @@ public final class CommunityStandIn {
         int release = subNode(firmware, "正式版");
         for (int i = 1; i <= 12; i++) {
             Thread thread = post(helper, i % 3 == 0 ? release : newbie,
-                    "路由器使用心得 " + i, "<p>第 " + i + " 篇：信道、频段与穿墙的体会。</p>");
+                    "路由器使用心得 " + i, "<p>第 " + i + " 篇：信道、频段与穿墙的体会。</p>"
+                            + (i == 1 ? "<img src=\"" + helper.avatar + "\">" : ""));
             thread.excellent = i % 4 == 0 ? 1 : 0;
         }
         Map<String, Object> network = map("id", id(), "display_name", "网络", "tags", new ArrayList<Map<String, Object>>());
@@ -551,6 +552,7 @@ public final class CommunityStandIn {
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith(FILES)) {
+            received.add(exchange.getRequestMethod() + " " + path);
             File file = files.get(path.substring(FILES.length()));
             if (file == null) {
                 Http.send(exchange, 404, "text/plain", "no such file");

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import com.tencent.smtt.sdk.WebView;
 import android.support.v4.app.FragmentActivity;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
@@ -21,8 +23,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 
+import com.quarinor.communitynative.fragments.ImageBrowseFragment;
+import com.quarinor.communitynative.jsbridge.FXJSBridge;
 import com.quarinor.communitynative.model.PlateClassificationModel;
 import com.quarinor.communitynative.utils.CookieUtils;
+import com.quarinor.communitynative.views.ThreadDetailView;
 import com.quarinor.communitynative.views.editor.PhotoTextMixedEditor;
 import com.quarinor.standins.CommunityChatServer;
 import com.quarinor.zlapp.activities.DelegateActivity;
@@ -34,8 +39,11 @@ import com.youth.banner.Banner;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.quarinor.standins.CommunityStandIn;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -358,5 +366,30 @@ public class CommunityJobsTest {
         assertEquals(CommunityStandIn.banners.get(0).get("url"),
                 web.getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY));
         until("banner click counted", () -> (Integer) CommunityStandIn.banners.get(0).get("clicks") > 0);
+    }
+
+    @Test
+    public void imageFromTheThreadPageIsBrowsedAndSaved() {
+        Community.member("image-token", "看图的人");
+        CommunityStandIn.Thread thread = CommunityStandIn.threads.stream()
+                .filter(t -> t.thumbnails.startsWith(CommunityStandIn.DOMAIN)).findFirst().get();
+        Bundle args = new Bundle();
+        args.putInt("id", thread.id);
+        Activity screen = Community.open(103, args);
+        Community.shows(screen, thread.title);
+        // The page's script hands its images to the app through the JS bridge.
+        WebView page = ((ThreadDetailView) ReflectionHelpers.getField(((FragmentActivity) screen)
+                .getSupportFragmentManager().getFragments().get(0), "mThreadDetailView")).getWebView();
+        FXJSBridge.callJava(page, "FXJSBridge://JsInvokeJavaScope/browseImage?{\"data\":{\"path\":\""
+                + thread.thumbnails + "\",\"paths\":[\"" + thread.thumbnails + "\"]},\"port\":1}");
+        until("image browsed", () -> ((FragmentActivity) screen).getSupportFragmentManager().getFragments()
+                .stream().anyMatch(f -> f instanceof ImageBrowseFragment));
+        Community.click(screen, R.id.iv_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "ZLApp/Images_bbs/"
+                + thread.thumbnails.substring(thread.thumbnails.lastIndexOf('/') + 1));
+        until("image saved", () -> saved.length() > 0);
+        assertTrue(CommunityStandIn.received.contains("GET " + thread.thumbnails.substring(CommunityStandIn.DOMAIN.length())));
+        assertEquals(screen.getString(R.string.save_photo_to_dir), ShadowToast.getTextOfLatestToast());
     }
 }

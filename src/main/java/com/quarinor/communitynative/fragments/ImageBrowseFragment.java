@@ -260,7 +260,7 @@ public class ImageBrowseFragment extends BaseFragment implements
                 File file = new File(Environment.getExternalStorageDirectory()
                         + "/ZLApp/Images_bbs/");
                 if (!file.exists()) {
-                    file.mkdir();
+                    file.mkdirs();
                 }
                 // The file name is the text after the last '/'. A path with no '/' gives
                 // lastIndexOf -1, so the whole path is used as the name.
