@@ -72,6 +72,8 @@ public final class AccountStandIn {
     public final Map<String, Token> tokens = new ConcurrentHashMap<>();
     /** Refresh token -> account. */
     public final Map<String, Account> refreshTokens = new ConcurrentHashMap<>();
+    /** Authorization codes issued (the app's client identity; calls without a token name one). */
+    public final java.util.Set<String> authorizations = ConcurrentHashMap.newKeySet();
     /** Captcha id -> the code its image shows. */
     public final Map<String, String> captchas = new ConcurrentHashMap<>();
     /** Phone -> the last SMS code sent to it. */
@@ -105,6 +107,25 @@ public final class AccountStandIn {
         accounts.put(phone, account);
         log.add("account " + phone);
         return account;
+    }
+
+    /**
+     * For the start and a test's stored login: registers the account if it is new and logs it in,
+     * as the login page does. Returns the login answer (access_token, refresh_token, uid, expiries).
+     */
+    public synchronized Map<String, String> signIn(String phone, String password) throws IOException {
+        if (!accounts.containsKey(phone)) {
+            addAccount(phone, password);
+        }
+        Map<String, String> login = new java.util.HashMap<>();
+        login.put("phonenumber", phone);
+        login.put("password", md5(password));
+        String json = answer("login", login, null);
+        Map<String, String> answer = new java.util.HashMap<>();
+        for (String key : new String[] {"access_token", "access_token_expire", "refresh_token", "refresh_token_expire", "uid"}) {
+            answer.put(key, field(json, key));
+        }
+        return answer;
     }
 
     /** The account that holds this access token while it is live, else null. */
@@ -172,13 +193,16 @@ public final class AccountStandIn {
         }
         Account account = phone == null ? null : accounts.get(phone);
         switch (path) {
-            case "authorization":
-                return "{\"error\":\"0\",\"authorizationcode\":" + quote(random(16)) + "}";
+            case "authorization": {
+                String code = random(16);
+                authorizations.add(code);
+                return "{\"error\":\"0\",\"authorizationcode\":" + quote(code) + "}";
+            }
             case "captcha": {
                 String id = random(12);
                 String code = random(4);
                 captchas.put(id, code);
-                log.add("captcha " + id + " " + code);
+                log.add("captcha-code " + id + " " + code);
                 return "{\"error\":\"0\",\"captchaid\":" + quote(id) + ",\"captcha\":" + quote(captchaImage(code)) + "}";
             }
             case "checkPhonenumber":
@@ -307,7 +331,7 @@ public final class AccountStandIn {
     private String sendSms(String phone) {
         String code = random(6);
         smsCodes.put(phone, code);
-        log.add("sms " + phone + " " + code);
+        log.add("sms-code " + phone + " " + code);
         return "{\"error\":\"0\",\"reason\":\"\"}";
     }
 
