@@ -48,7 +48,6 @@ final class Community {
 
     /** Signs the zlapp account in and points the module at the community stand-in; returns the token. */
     static String signIn(String token, String cloudName) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         HomeNetwork.join();
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(CookieUtils.class, "mCookieUtils", null);
