@@ -392,4 +392,23 @@ public class CommunityJobsTest {
         assertTrue(CommunityStandIn.received.contains("GET " + thread.thumbnails.substring(CommunityStandIn.DOMAIN.length())));
         assertEquals(screen.getString(R.string.save_photo_to_dir), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void askQuestionOffersTheServersRewardsWithinTheFruitBalance() {
+        Community.member("ask-token", "想提问的人");
+        Activity home = Community.home();
+        Community.click(home, R.id.issue);
+        Activity ask = Community.next(home);
+        Community.type(ask, R.id.question_title, "桥接");
+        Community.click(ask, R.id.tv_actionbar_right_another);
+        assertEquals(ask.getString(R.string.input_title), ShadowToast.getTextOfLatestToast());
+        Community.type(ask, R.id.question_title, "桥接以后手机连不上");
+        Community.click(ask, R.id.tv_actionbar_right_another);
+        Community.click(ask, R.id.ll_reward);
+        GridView grades = (GridView) Community.last(ask.getWindow().getDecorView(), R.id.tgv);
+        until("rewards offered", () -> Community.rows(grades).containsAll(CommunityStandIn.rewards));
+        // The wisdom-fruit balance is the host's (its points service): with none known, a reward is refused.
+        grades.performItemClick(null, 0, 0);
+        assertEquals(ask.getString(R.string.no_enough_fruit), ShadowToast.getTextOfLatestToast());
+    }
 }
