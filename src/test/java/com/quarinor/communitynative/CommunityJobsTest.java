@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import com.tencent.smtt.sdk.WebView;
 import android.support.v4.app.FragmentActivity;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,18 +23,27 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 
+import com.quarinor.communitynative.fragments.ImageBrowseFragment;
+import com.quarinor.communitynative.jsbridge.FXJSBridge;
 import com.quarinor.communitynative.model.PlateClassificationModel;
 import com.quarinor.communitynative.utils.CookieUtils;
+import com.quarinor.communitynative.views.ThreadDetailView;
 import com.quarinor.communitynative.views.editor.PhotoTextMixedEditor;
 import com.quarinor.standins.CommunityChatServer;
+import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.services.PointUploadService;
 import com.quarinor.zlapp.utils.PointUploader;
+import com.quarinor.zlapp.utils.WebViewUtils2;
+import com.youth.banner.Banner;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.quarinor.standins.CommunityStandIn;
 
+import java.io.File;
+
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -338,5 +350,65 @@ public class CommunityJobsTest {
         tag.putInt("tag_id", CommunityStandIn.firstTag());
         Activity filter = Community.open(120, tag);
         Community.shows(filter, "桥接以后上不了网");
+    }
+
+    @Test
+    public void hostAccountTokenIsUsedAndWebLinksOpenInTheAppsWebScreen() {
+        Community.member("host-token", "宿主用户");
+        Activity home = Community.home();
+        assertTrue(CommunityStandIn.received.contains("GET /app/v1/user/info?{access_token=host-token}"));
+        ViewGroup pages = (ViewGroup) ((Banner) home.findViewById(R.id.banner)).getChildAt(0);
+        until("banner shown", () -> pages.getChildCount() > 0);
+        pages.getChildAt(0).performClick();
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(DelegateActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(DelegateActivity.F_COMMON_WEBVIEW, web.getIntExtra("type", 0));
+        assertEquals(CommunityStandIn.banners.get(0).get("url"),
+                web.getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY));
+        until("banner click counted", () -> (Integer) CommunityStandIn.banners.get(0).get("clicks") > 0);
+    }
+
+    @Test
+    public void imageFromTheThreadPageIsBrowsedAndSaved() {
+        Community.member("image-token", "看图的人");
+        CommunityStandIn.Thread thread = CommunityStandIn.threads.stream()
+                .filter(t -> t.thumbnails.startsWith(CommunityStandIn.DOMAIN)).findFirst().get();
+        Bundle args = new Bundle();
+        args.putInt("id", thread.id);
+        Activity screen = Community.open(103, args);
+        Community.shows(screen, thread.title);
+        // The page's script hands its images to the app through the JS bridge.
+        WebView page = ((ThreadDetailView) ReflectionHelpers.getField(((FragmentActivity) screen)
+                .getSupportFragmentManager().getFragments().get(0), "mThreadDetailView")).getWebView();
+        FXJSBridge.callJava(page, "FXJSBridge://JsInvokeJavaScope/browseImage?{\"data\":{\"path\":\""
+                + thread.thumbnails + "\",\"paths\":[\"" + thread.thumbnails + "\"]},\"port\":1}");
+        until("image browsed", () -> ((FragmentActivity) screen).getSupportFragmentManager().getFragments()
+                .stream().anyMatch(f -> f instanceof ImageBrowseFragment));
+        Community.click(screen, R.id.iv_more);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_content).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "ZLApp/Images_bbs/"
+                + thread.thumbnails.substring(thread.thumbnails.lastIndexOf('/') + 1));
+        until("image saved", () -> saved.length() > 0);
+        assertTrue(CommunityStandIn.received.contains("GET " + thread.thumbnails.substring(CommunityStandIn.DOMAIN.length())));
+        assertEquals(screen.getString(R.string.save_photo_to_dir), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void askQuestionOffersTheServersRewardsWithinTheFruitBalance() {
+        Community.member("ask-token", "想提问的人");
+        Activity home = Community.home();
+        Community.click(home, R.id.issue);
+        Activity ask = Community.next(home);
+        Community.type(ask, R.id.question_title, "桥接");
+        Community.click(ask, R.id.tv_actionbar_right_another);
+        assertEquals(ask.getString(R.string.input_title), ShadowToast.getTextOfLatestToast());
+        Community.type(ask, R.id.question_title, "桥接以后手机连不上");
+        Community.click(ask, R.id.tv_actionbar_right_another);
+        Community.click(ask, R.id.ll_reward);
+        GridView grades = (GridView) Community.last(ask.getWindow().getDecorView(), R.id.tgv);
+        until("rewards offered", () -> Community.rows(grades).containsAll(CommunityStandIn.rewards));
+        // The wisdom-fruit balance is the host's (its points service): with none known, a reward is refused.
+        grades.performItemClick(null, 0, 0);
+        assertEquals(ask.getString(R.string.no_enough_fruit), ShadowToast.getTextOfLatestToast());
     }
 }
