@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
  * settings; "umount" ejects it until the next "set". The answers are encrypted as the app's
  * UsbStorageApi reads them (AES under the app's key text, Base64). The Daily Gain pages keep the
  * switch (the router reaches the Daily Gain service while it is on), the serial number sent and the
- * result of the last format; the disk information lists the one disk in MB, with its serial
+ * result of the last format, and answer encrypted when asked encrypted; the disk information lists the one disk in MB, with its serial
  * ({@link #DISK_SERIAL}), and a format names disks by that serial and empties the folder.
  */
 public final class RouterDiskPages {
@@ -66,11 +66,11 @@ public final class RouterDiskPages {
         });
         router.page("getDiskInfo.asp", params -> {
             boolean mounted = Boolean.TRUE.equals(state.get(MOUNTED));
-            return "{\"retDiskInfo\":{\"ALREADYLOGIN\":1,\"diskNum\":" + (mounted ? 1 : 0) + ",\"diskStatus\":"
+            return answer(params, "{\"retDiskInfo\":{\"ALREADYLOGIN\":1,\"diskNum\":" + (mounted ? 1 : 0) + ",\"diskStatus\":"
                     + (Integer.valueOf(2).equals(state.get(FORMATTING)) ? 1 : 0) + ",\"diskList\":["
                     + (mounted ? "{\"diskName\":\"" + SambaStandIn.DISK + "\",\"diskFormatted\":1,\"diskSize\":\""
                     + total() / MB + "\",\"diskAvailable\":\"" + free() / MB + "\",\"HDD_FW\":\"\",\"SATA_USB_FW\":\"\""
-                    + ",\"SATA_USB_SN\":\"" + DISK_SERIAL + "\",\"isAuthorized\":false}" : "") + "]}}";
+                    + ",\"SATA_USB_SN\":\"" + DISK_SERIAL + "\",\"isAuthorized\":false}" : "") + "]}}");
         });
         router.page("dailyGainSwitch.asp", params -> {
             if ("set".equals(params.get("action"))) {
@@ -78,21 +78,21 @@ public final class RouterDiskPages {
                 if (valid) {
                     state.put(SWITCH, Integer.valueOf(params.get("switch")));
                 }
-                return "{\"retSetDailyGainSwitch\":{\"ALREADYLOGIN\":1,\"errorCode\":" + (valid ? 0 : 1) + "}}";
+                return answer(params, "{\"retSetDailyGainSwitch\":{\"ALREADYLOGIN\":1,\"errorCode\":" + (valid ? 0 : 1) + "}}");
             }
-            return "{\"retGetDailyGainSwitch\":{\"ALREADYLOGIN\":1,\"switch\":" + state.get(SWITCH) + "}}";
+            return answer(params, "{\"retGetDailyGainSwitch\":{\"ALREADYLOGIN\":1,\"switch\":" + state.get(SWITCH) + "}}");
         });
         router.page("getXingYunStatus.asp", params ->
-                "{\"retXingYunStatus\":{\"ALREADYLOGIN\":1,\"connected\":" + state.get(SWITCH) + "}}");
+                answer(params, "{\"retXingYunStatus\":{\"ALREADYLOGIN\":1,\"connected\":" + state.get(SWITCH) + "}}"));
         router.page("setSerialNumber.asp", params -> {
             String serial = params.getOrDefault("SN", "");
             if (!serial.isEmpty()) {
                 state.put(SERIAL, serial);
             }
-            return "{\"retSetSN\":{\"ALREADYLOGIN\":1,\"errorCode\":" + (serial.isEmpty() ? 1 : 0) + "}}";
+            return answer(params, "{\"retSetSN\":{\"ALREADYLOGIN\":1,\"errorCode\":" + (serial.isEmpty() ? 1 : 0) + "}}");
         });
         router.page("getDiskFormatting.asp", params ->
-                "{\"retGetDiskFormattingResult\":{\"ALREADYLOGIN\":1,\"diskFormatting\":" + state.get(FORMATTING) + "}}");
+                answer(params, "{\"retGetDiskFormattingResult\":{\"ALREADYLOGIN\":1,\"diskFormatting\":" + state.get(FORMATTING) + "}}"));
         router.page("setDiskFormatting.asp", params -> {
             boolean named = Boolean.TRUE.equals(state.get(MOUNTED)) && params.getOrDefault("formatDiskList", "").contains(DISK_SERIAL);
             if (named) {
@@ -102,7 +102,7 @@ public final class RouterDiskPages {
                 }
                 state.put(FORMATTING, 1);
             }
-            return "{\"retSetDiskFormattingResult\":{\"ALREADYLOGIN\":1,\"errorCode\":" + (named ? 0 : 1) + "}}";
+            return answer(params, "{\"retSetDiskFormattingResult\":{\"ALREADYLOGIN\":1,\"errorCode\":" + (named ? 0 : 1) + "}}");
         });
     }
 
@@ -141,6 +141,11 @@ public final class RouterDiskPages {
         Object capacity = RouterStandIn.get().state.get(CAPACITY);
         return capacity instanceof Long ? Math.max(0, (Long) capacity - used(SambaStandIn.disk()))
                 : SambaStandIn.disk().getUsableSpace();
+    }
+
+    /** The answer encrypted when the request came encrypted (its query as content=Base64), else plain. */
+    private static String answer(Map<String, String> params, String json) throws Exception {
+        return params.containsKey("content") ? encrypt(json) : json;
     }
 
     /** The router's encrypted answer: AES (ECB, PKCS5) under the key text's bytes, as Base64. */
