@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
@@ -115,10 +116,10 @@ public class DailyGainJobsTest {
         activity.findViewById(R.id.btn_disk_format_bottom).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         await(() -> FragmentStackUtils.getTopFragment(activity) instanceof DailyGainDiskFragment
-                && activity.findViewById(R.id.rl_format_status).isShown());
+                && ((TextView) activity.findViewById(R.id.tv_disk_size)).getText().length() > 0); // formatted: the disk read again
         assertFalse(old.exists());
         assertEquals(1, RouterStandIn.get().state.get(RouterDiskPages.FORMATTING));
-        assertEquals("已使用 0.00GB/100.00GB", ((android.widget.TextView) activity.findViewById(R.id.tv_disk_size)).getText().toString());
+        assertEquals("已使用 0.00GB/100.00GB", ((TextView) activity.findViewById(R.id.tv_disk_size)).getText().toString());
         assertEquals(1, RouterStandIn.get().state.get(RouterDiskPages.SWITCH));
     }
 

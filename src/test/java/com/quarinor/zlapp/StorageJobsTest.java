@@ -22,6 +22,9 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.quarinor.zlapp.fragments.BrowseFileFragment;
+import com.quarinor.zlapp.fragments.StorageSettingFragment;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.cloud.soho.router.R;
 import android.support.v7.widget.RecyclerView;
@@ -63,6 +66,7 @@ public class StorageJobsTest {
         info.setMAC(RouterStandIn.BSSID);
         RouterSession.getInstance().setRouterInfo(info);
         RouterStandIn.get().state.put(RouterDiskPages.MOUNTED, true);
+        AppPreferences.getInstance().setDownloadPath(""); // an earlier test's phone storage is gone: the app sets this one's
     }
 
     @Test
@@ -95,9 +99,11 @@ public class StorageJobsTest {
         await(() -> !onDisk.exists());
         assertTrue(!onDisk.exists());
 
-        // back to the phone page: its documents category uploads a phone file to the disk
-        activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        // back to the phone page: its photos category uploads a phone file to the disk
+        for (int i = 0; i < 3 && FragmentStackUtils.getTopFragment(activity) instanceof BrowseFileFragment; i++) {
+            activity.onBackPressed(); // the first may only leave select mode
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ((android.widget.GridView) activity.findViewById(R.id.gv_phone_file)).performItemClick(null, 1, 1); // photos
         shadowOf(Looper.getMainLooper()).idle();
         View photos = FragmentStackUtils.getTopFragment(activity).getView();
@@ -141,6 +147,20 @@ public class StorageJobsTest {
         String[] copies = backedUp("photo.jpg").getParentFile().list();
         java.util.Arrays.sort(copies);
         assertEquals("[photo.jpg, second.jpg]", java.util.Arrays.toString(copies));
+    }
+
+    @Test
+    public void ejectTheDiskFromStorageSettings() throws Exception {
+        DelegateActivity activity = openStorage();
+        await(() -> activity.findViewById(R.id.iv_setting).isShown()); // shown once the disks are listed
+        activity.findViewById(R.id.iv_setting).performClick();
+        await(() -> FragmentStackUtils.getTopFragment(activity) instanceof StorageSettingFragment);
+        FragmentStackUtils.getTopFragment(activity).getView().findViewById(R.id.remove_storage).performClick();
+        await(() -> "成功移除存储设备".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("成功移除存储设备", ShadowToast.getTextOfLatestToast());
+        assertEquals(Boolean.FALSE, RouterStandIn.get().state.get(RouterDiskPages.MOUNTED));
+        assertTrue(RouterStandIn.get().received.stream().anyMatch(asked -> asked.startsWith("usb_storage.asp")
+                && asked.contains("action=umount") && asked.matches(".*dev=sda[,}].*"))); // the disk, not its partition
     }
 
     @Test
