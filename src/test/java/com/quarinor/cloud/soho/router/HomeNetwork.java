@@ -11,7 +11,11 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.quarinor.standins.AccountStandIn;
 import com.quarinor.standins.RouterStandIn;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.launch.RouterLoginFlow;
+import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.standins.StandIns;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * The host's part for the start and the job tests: starts the stand-ins (once per run) and puts the
@@ -35,6 +40,38 @@ public final class HomeNetwork {
     public static void join() {
         StandIns.start();
         wifi(RouterStandIn.SSID, RouterStandIn.BSSID);
+    }
+
+    /**
+     * A fresh start of the app with a stored cloud login (as StartRoutingTest stores one): the
+     * preferences, the router session and the router login flow of an earlier test are dropped, and
+     * the router stand-in is back to its factory settings.
+     */
+    public static AppPreferences storedLogin() {
+        join();
+        RouterStandIn.get().restoreDefaults();
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(RouterSession.class, "instance", null);
+        ReflectionHelpers.setStaticField(RouterLoginFlow.class, "instance", null);
+        RouterLoginFlow.guideLaunched = false;
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setAppGuideV720(true);
+        Map<String, String> login;
+        try {
+            login = AccountStandIn.get().signIn("13800000000", "secret1"); // the account stand-in's tokens
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        preferences.setCloudUsername("13800000000");
+        preferences.setUid(login.get("uid"));
+        preferences.setAccessToken(login.get("access_token"));
+        preferences.setAccessTokenExpiredTime(login.get("access_token_expire"));
+        preferences.setAccessTokenGetTime(System.currentTimeMillis());
+        preferences.setRefreshToken(login.get("refresh_token"));
+        preferences.setRefreshTokenExpiredTime(login.get("refresh_token_expire"));
+        preferences.setRefreshTokenGetTime(System.currentTimeMillis());
+        preferences.setCloudLoggedIn(true);
+        return preferences;
     }
 
     /** Connects the phone's Wi-Fi to this network, or (ssid null) leaves Wi-Fi with no network at all. */
