@@ -150,6 +150,9 @@ public final class BusinessStandIn {
             }
         } else if (path.startsWith("/Service/Popups/")) {
             answer.put("error", 0);
+            answer.put("hasNewPops", popups.isEmpty() ? 0 : 1);
+            answer.put("updateTimeStamp", String.valueOf(popups.size()));
+            answer.put("appVersion", params.get("appVersion"));
             answer.put("popupsList", new ArrayList<>(popups));
         } else if (path.startsWith("/Service/Module/discoveryModuleInfo")) {
             List<Map<String, Object>> blocks = new ArrayList<>();

@@ -409,6 +409,32 @@ public class BusinessJobsTest {
         assertTrue(rows.toString(), rows.toString().contains("Detail=https://routerapp.example"));
     }
 
+    @Test
+    public void aHomePopupShowsOnceAndItsButtonDispatchesItsFunction() {
+        BusinessStandIn.popups.clear();
+        BusinessStandIn.popups.add(BusinessStandIn.map("id", 1, "popId", "p1", "title", "会员特权上线", "content",
+                "签到即可领取", "buttonWords", "去看看", "clickActionType", 1, "clickActionFuncId", "FUNC_4",
+                "popFrequencyType", 1, "showTemplate", 0, "weight", 1,
+                "popIconUrl", BusinessStandIn.serve("/popup/p1.png", BusinessStandIn.png(0xffaa00))));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The phone came onto a new Wi-Fi and the bind check has run.
+        com.quarinor.zlapp.configs.RouterSession.getInstance().setWifiChanged(true);
+        EventBus.getDefault().post(new com.quarinor.zlapp.events.BindCheckEvent());
+        loop(() -> dialogText(com.selleria.photo.R.id.title).equals("会员特权上线"));
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        drainStarts(main);
+        popup.findViewById(R.id.button).performClick();
+        Intent rights = nextStart(main);
+        assertEquals(DelegateActivity.F_MYGIFT, rights.getIntExtra("type", 0));
+        assertTrue(received("/Service/Popups/getPopupsInfoList"));
+
+        EventBus.getDefault().post(new com.quarinor.zlapp.events.BindCheckEvent());
+        int asked = BusinessStandIn.received.size();
+        loop(() -> BusinessStandIn.received.size() > asked);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(popup, ShadowDialog.getLatestDialog());
+    }
+
     static boolean shows(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
             return true;
