@@ -119,8 +119,9 @@ public final class BusinessStandIn {
 
     static Map<String, String> request(HttpExchange exchange, byte[] body) {
         Map<String, String> params = Http.params(exchange, body);
+        String text = new String(body, 0, Math.min(body.length, 300), StandardCharsets.UTF_8);
         received.add(exchange.getRequestHeaders().getFirst("Host") + " " + exchange.getRequestURI() + " "
-                + new String(body, StandardCharsets.UTF_8));
+                + (text.contains("\u0000") ? "(binary)" : text));
         return params;
     }
 
@@ -149,10 +150,14 @@ public final class BusinessStandIn {
                 answer.put("ret", 1);
             }
         } else if (path.startsWith("/Service/Popups/")) {
+            // The list's stamp: the client that sends the current one already holds these popups.
+            String stamp = String.valueOf(new ArrayList<>(popups).hashCode() & 0x7fffffff);
             answer.put("error", 0);
-            answer.put("hasNewPops", popups.isEmpty() ? 0 : 1);
-            answer.put("updateTimeStamp", String.valueOf(popups.size()));
-            answer.put("appVersion", params.get("appVersion"));
+            answer.put("hasNewPops", popups.isEmpty() || stamp.equals(params.get("updateTimeStamp")) ? 0 : 1);
+            answer.put("updateTimeStamp", stamp);
+            answer.put("appVersion", params.get("version"));
+            answer.put("routeType", params.get("routeType"));
+            answer.put("routeVersion", params.get("routeVersion"));
             answer.put("popupsList", new ArrayList<>(popups));
         } else if (path.startsWith("/Service/Module/discoveryModuleInfo")) {
             List<Map<String, Object>> blocks = new ArrayList<>();

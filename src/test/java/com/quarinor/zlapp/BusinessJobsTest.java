@@ -76,6 +76,7 @@ public class BusinessJobsTest {
         // The preferences singleton outlives an earlier test's application: open this one's.
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         preferences = AppPreferences.getInstance();
+        ReflectionHelpers.setStaticField(com.quarinor.zlapp.manager.DeviceTypeManager.class, "instance", null);
         preferences.setAppGuideV720(true);
         preferences.setCloudUsername(PHONE);
         preferences.setUid("18");
@@ -144,15 +145,12 @@ public class BusinessJobsTest {
         signIn.performClick();
         loop(() -> "签到成功".equals(toast()));
         assertEquals(PointsStandIn.CHECK_IN_POINTS, (int) PointsStandIn.points.get(PHONE));
-        Intent lottery = nextStart(main);
-        assertEquals("https://routerfile.example/apph5/signlotto.html\u200b",
-                lottery.getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY));
+        assertEquals("https://routerfile.example/apph5/signlotto.html\u200b", nextPage(main));
 
         // The same day again: the stand-in refuses (error 15), no toast and no points; the lottery opens.
         int toasts = ShadowToast.shownToastCount();
         signIn.performClick();
-        lottery = nextStart(main);
-        assertEquals(DelegateActivity.class.getName(), lottery.getComponent().getClassName());
+        assertEquals("https://routerfile.example/apph5/signlotto.html\u200b", nextPage(main));
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(PointsStandIn.CHECK_IN_POINTS, (int) PointsStandIn.points.get(PHONE));
         assertEquals(1, PointsStandIn.checkIns.get(PHONE).size());
@@ -235,6 +233,7 @@ public class BusinessJobsTest {
         FragmentActivity screen = delegate(DelegateActivity.F_MORE_SETTING, null);
         screen.findViewById(R.id.sb_one_key_speak).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        pause();
         screen.findViewById(R.id.choose_product_type).performClick();
         loop(() -> FragmentStackUtils.getTopFragment(screen) instanceof ProductListFragment);
         ListView products = screen.findViewById(R.id.product_listview);
@@ -254,6 +253,7 @@ public class BusinessJobsTest {
         loop(() -> ((android.widget.GridView) screen.findViewById(R.id.gridview)).getAdapter().getCount() == 2);
         ((TextView) screen.findViewById(R.id.question_detail)).setText("晚上网速很慢");
         int before = FeedbackStandIn.uploads.size();
+        pause();
         screen.findViewById(R.id.bt_commit).performClick();
         loop(() -> FragmentStackUtils.getTopFragment(screen) instanceof HistoryQuestionFragment);
         assertEquals(before + 1, FeedbackStandIn.uploads.size());
@@ -416,8 +416,11 @@ public class BusinessJobsTest {
                 "签到即可领取", "buttonWords", "去看看", "clickActionType", 1, "clickActionFuncId", "FUNC_4",
                 "popFrequencyType", 1, "showTemplate", 0, "weight", 1,
                 "popIconUrl", BusinessStandIn.serve("/popup/p1.png", BusinessStandIn.png(0xffaa00))));
+        // Earlier tests' home screens still listen on the event bus: start this one with a bus of its own.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The phone came onto a new Wi-Fi and the bind check has run.
+        // The phone came onto a new Wi-Fi and the bind check has run (with no bind dialog from an earlier test).
+        com.quarinor.zlapp.advertising.CloudBindManager.bindDialogShown = false;
         com.quarinor.zlapp.configs.RouterSession.getInstance().setWifiChanged(true);
         EventBus.getDefault().post(new com.quarinor.zlapp.events.BindCheckEvent());
         loop(() -> dialogText(com.selleria.photo.R.id.title).equals("会员特权上线"));
@@ -433,6 +436,8 @@ public class BusinessJobsTest {
         loop(() -> BusinessStandIn.received.size() > asked);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(popup, ShadowDialog.getLatestDialog());
+        BusinessStandIn.popups.clear();
+        com.quarinor.zlapp.configs.RouterSession.getInstance().setWifiChanged(false);
     }
 
     static boolean shows(View root, String text) {
@@ -458,6 +463,15 @@ public class BusinessJobsTest {
             }
         }
         return null;
+    }
+
+    /** A user's pause between taps (screens ignore a second push within 250 ms). */
+    static void pause() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String rowTitle(ListView list, int position) {
@@ -509,6 +523,19 @@ public class BusinessJobsTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // starts from earlier screens of this test
         }
+    }
+
+    /** The URL of the next web page the activity opens (other starts skipped). */
+    static String nextPage(Activity activity) {
+        String[] url = new String[1];
+        loop(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (url[0] == null && next != null && next.getBundleExtra("bundle") != null) {
+                url[0] = next.getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY);
+            }
+            return url[0] != null;
+        });
+        return url[0];
     }
 
     static Intent nextStart(Activity activity) {
