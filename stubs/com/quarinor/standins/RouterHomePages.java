@@ -110,6 +110,8 @@ public final class RouterHomePages {
         info.addProperty("timerReboot", "ON");
         info.addProperty("timerRebootVer", 1);
         info.addProperty("firmwareUpgrade", 1); // takes firmware from the app (cgi-bin/luci/admin/app_upgrade, RouterSystemPages)
+        info.addProperty("lightOnOff", "ON"); // RouterSystemPages: lightOnOff.asp
+        info.addProperty("sleepTimerSwitch", "ON"); // RouterSystemPages: sleepTimer.asp
         return answer("retWlanInfo", info);
     }
 

@@ -102,7 +102,8 @@ public class RouterSystemJobsTest {
             }
             sleep(50);
         }
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + "; the router's last requests: "
+                + ROUTER.received.subList(Math.max(0, ROUTER.received.size() - 6), ROUTER.received.size()));
     }
 
     /** Opens the screen and waits until the router has answered its read of this page. */
@@ -387,5 +388,62 @@ public class RouterSystemJobsTest {
         assertTrue(switchOf(again, R.id.switchbar).isOn());
         assertEquals("23:30", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.start_time)).getResultText());
         assertEquals("06:45", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.end_time)).getResultText());
+    }
+
+    /** The screen's top fragment, by its class's simple name. */
+    static String top(DelegateActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.getSupportFragmentManager().findFragmentById(R.id.rootView).getClass().getSimpleName();
+    }
+
+    /** The router's shared Wi-Fi settings (RouterSharedPages keeps them under "shared"; a first read makes them). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> sharedWifi() {
+        try {
+            new java.net.URL("http://" + RouterStandIn.GATEWAY + "/sharedWiFi.asp?action=get").openStream().close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return (Map<String, Object>) ROUTER.state.get("shared");
+    }
+
+    @Test
+    public void settingsHubLinksOpenTheirScreensAndRenameNeedsABoundRouter() {
+        sharedWifi().put("enable", 0); // the sleep timer is offered while Wi-Fi is not shared
+        DelegateActivity hub = open(DelegateActivity.F_ROUTER_SETTING, null);
+        int[] bars = {R.id.sb_router_info, R.id.sb_admin_pwd, R.id.sb_light_setting, R.id.sb_sleep_ontime};
+        String[] screens = {"SettingSatRouterInfoFragment", "SettingAdminPasswordFragment", "SettingLightFragment", "SleepOnTimeFragment"};
+        for (int i = 0; i < bars.length; i++) {
+            sleep(260); // the app takes no second screen change within 250 ms (FragmentStackUtils)
+            hub.findViewById(bars[i]).performClick();
+            assertEquals(screens[i], top(hub));
+            hub.getSupportFragmentManager().popBackStackImmediate();
+            assertEquals("RouterSettingFragment", top(hub));
+        }
+        hub.findViewById(R.id.sb_router_nickname).performClick(); // a router reached only at home, bound to no account
+        assertEquals(text(R.string.tool_disable_by_not_bind), ShadowToast.getTextOfLatestToast());
+        assertEquals("RouterSettingFragment", top(hub));
+    }
+
+    @Test
+    public void sleepTimerIsRefusedWhileWifiIsSharedThenSavedAndReadBack() {
+        stored("sleepTimer").put("sleepTimerEnable", "0");
+        sharedWifi().put("enable", 1);
+        DelegateActivity screen = openAfter(DelegateActivity.F_SLEEP_ONTIME, null, "sleepTimer.asp");
+        switchOf(screen, R.id.sb_sleep_ontime).performClick();
+        pick(screen, R.id.start_time, 22, 0);
+        pick(screen, R.id.end_time, 6, 30);
+        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        confirm();
+        waitFor("refused", () -> "您当前已开启共享wifi功能，暂不能使用定时休眠".equals(ShadowToast.getTextOfLatestToast()));
+        sharedWifi().put("enable", 0); // shared Wi-Fi turned off
+        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        confirm();
+        waitFor("saved", () -> "1".equals(stored("sleepTimer").get("sleepTimerEnable")));
+        assertEquals("22", stored("sleepTimer").get("startSleepHour"));
+        assertEquals("30", stored("sleepTimer").get("stopSleepMinute"));
+        DelegateActivity again = openAfter(DelegateActivity.F_SLEEP_ONTIME, null, "sleepTimer.asp");
+        assertTrue(switchOf(again, R.id.sb_sleep_ontime).isOn());
+        assertEquals("06:30", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.end_time)).getResultText());
     }
 }
