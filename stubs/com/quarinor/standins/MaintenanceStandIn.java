@@ -22,7 +22,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * - the speed-test servers: the list (api.router.example/Service/App/getSpeedtestSrv), the download file
  *   and the upload sink on loopback ({StandIns.ADDRESS}/speedtest/, /shunicom1/speedtest/ and
  *   app.speedtest.example/Service/Speed/selfPost), the ping target www.qq.com. Each counts the bytes it
- *   moves, so a test can compare the shown rate with what went over the wire.
+ *   moves, so a test can compare the shown rate with what went over the wire;
+ * - the router cloud's device-online notices (routercloud.example .../routerapp/terminalonline/mode and
+ *   /blacklist, the devices chosen for notices), kept by router MAC for a signed-in account.
  */
 public final class MaintenanceStandIn {
 
@@ -39,6 +41,11 @@ public final class MaintenanceStandIn {
     public static final java.util.concurrent.atomic.AtomicLong downloaded = new java.util.concurrent.atomic.AtomicLong();
     public static final java.util.concurrent.atomic.AtomicLong uploaded = new java.util.concurrent.atomic.AtomicLong();
 
+    /** The device-online notice mode by router MAC: "0" every device, "1" all but the family's, "2" the chosen devices. */
+    public static final Map<String, String> ONLINE_MODES = new ConcurrentHashMap<>();
+    /** The devices chosen for notices (MACs) by router MAC. */
+    public static final Map<String, java.util.Set<String>> CHOSEN = new ConcurrentHashMap<>();
+
     private MaintenanceStandIn() {
     }
 
@@ -51,6 +58,42 @@ public final class MaintenanceStandIn {
         StandIns.route(MaintenanceStandIn::download, RouterStandIn.GATEWAY, "/shunicom1/speedtest/");
         StandIns.route(MaintenanceStandIn::upload, "app.speedtest.example", "/Service/Speed/selfPost");
         StandIns.host(exchange -> Http.send(exchange, 200, "text/html", "<html>ok</html>"), "www.qq.com");
+        StandIns.route(MaintenanceStandIn::terminalOnline, "routercloud.example", "/routerappservicev1/routerapp/terminalonline/");
+    }
+
+    /** terminalonline/mode and terminalonline/blacklist: GET reads, any other method sets (deviceMac, mode; action "1" add / "0" remove, terminalMac "A,B"). */
+    private static void terminalOnline(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> p = Http.params(exchange, Http.body(exchange));
+        received.add(path.substring(path.lastIndexOf("terminalonline/")) + "?" + p);
+        String status = AccountStandIn.get().tokenError(AccountStandIn.bearer(exchange));
+        JsonObject root = new JsonObject();
+        root.addProperty("error", status);
+        root.addProperty("message", "");
+        if (!"0".equals(status)) {
+            root.addProperty("token_status", status);
+            Http.json(exchange, root.toString());
+            return;
+        }
+        String router = p.getOrDefault("deviceMac", "").toUpperCase();
+        boolean set = !"GET".equals(exchange.getRequestMethod());
+        if (path.endsWith("/mode")) {
+            if (set) {
+                ONLINE_MODES.put(router, p.getOrDefault("mode", "0"));
+            }
+            root.addProperty("mode", ONLINE_MODES.getOrDefault(router, "0"));
+        } else {
+            java.util.Set<String> chosen = CHOSEN.computeIfAbsent(router, k -> new java.util.concurrent.CopyOnWriteArraySet<>());
+            for (String mac : set ? p.getOrDefault("terminalMac", "").split(",") : new String[0]) {
+                if ("1".equals(p.get("action")) && !mac.trim().isEmpty()) {
+                    chosen.add(mac.trim().toUpperCase());
+                } else {
+                    chosen.remove(mac.trim().toUpperCase());
+                }
+            }
+            root.addProperty("maclist", String.join(",", chosen));
+        }
+        Http.json(exchange, root.toString());
     }
 
     /** Publishes a firmware version for a model (what the vendor's release does). */

@@ -446,4 +446,34 @@ public class RouterSystemJobsTest {
         assertTrue(switchOf(again, R.id.sb_sleep_ontime).isOn());
         assertEquals("06:30", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.end_time)).getResultText());
     }
+
+    @Test
+    public void deviceOnlineNoticesForAChosenDevice() {
+        String phone = AccountJobsTest.newPhone();
+        com.quarinor.standins.AccountStandIn.get().addAccount(phone, "secret123");
+        AccountJobsTest.loginToMain(phone, "secret123"); // signed in to the cloud account
+        loggedIn();
+        android.location.LocationManager location = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        ROUTER.onlineReport = false;
+        RouterStandIn.Client tv = ROUTER.clients.get(2);
+        DelegateActivity screen = openAfterAny(DelegateActivity.F_DEVICE_ONLINE_REPORT, "OnlineReport.asp");
+        screen.findViewById(R.id.sb_device_online_report).performClick();
+        android.widget.ListView modes = screen.findViewById(R.id.options_view_terminal_online).findViewById(R.id.lv_options);
+        modes.performItemClick(null, 3, 3); // only the devices I choose
+        waitFor("mode set", () -> "2".equals(MaintenanceStandIn.ONLINE_MODES.get(ROUTER.mac)));
+        assertTrue(ROUTER.onlineReport);
+        sleep(260);
+        android.widget.ListView chosen = screen.findViewById(R.id.lvisv_terminal_online_concern_list);
+        View add = chosen.getAdapter().getView(chosen.getAdapter().getCount() - 1, null, chosen);
+        ((android.view.ViewGroup) add).getChildAt(0).performClick(); // the list's add-device footer
+        waitFor("devices to choose", () -> screen.findViewById(R.id.listview_choose_terminal) != null
+                && ((android.widget.ListView) screen.findViewById(R.id.listview_choose_terminal)).getAdapter().getCount() > 1);
+        tick(screen.findViewById(R.id.listview_choose_terminal), tv.name);
+        screen.findViewById(R.id.btn_add_terminal).performClick();
+        waitFor("chosen", () -> MaintenanceStandIn.CHOSEN.get(ROUTER.mac).contains(tv.mac));
+        waitFor("listed", () -> screen.findViewById(R.id.listview_choose_terminal) == null && chosen.getAdapter().getCount() == 2);
+        assertEquals(tv.name, ((TextView) chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.tv_white_list_name)).getText().toString());
+    }
 }
