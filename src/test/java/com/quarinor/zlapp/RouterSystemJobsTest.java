@@ -476,4 +476,69 @@ public class RouterSystemJobsTest {
         waitFor("listed", () -> screen.findViewById(R.id.listview_choose_terminal) == null && chosen.getAdapter().getCount() == 2);
         assertEquals(tv.name, ((TextView) chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.tv_white_list_name)).getText().toString());
     }
+
+    /** Signs in to a new cloud account through the login screen and binds the router to it (the bind flow's request). */
+    static void signedInAndBound() {
+        String phone = AccountJobsTest.newPhone();
+        com.quarinor.standins.AccountStandIn.get().addAccount(phone, "secret123");
+        AccountJobsTest.loginToMain(phone, "secret123");
+        loggedIn();
+        String mac = RouterSession.getInstance().getLoginStatus().getMAC();
+        boolean[] bound = new boolean[1];
+        com.quarinor.zlapp.manager.CloudApiClient.requestBindDevice(com.quarinor.zlapp.utils.JsonUtils2.toStringMap(
+                new com.quarinor.zlapp.models.cloudv1.CloudV1BindDevice.Request(ROUTER.model, mac)),
+                AppPreferences.getInstance().getAccessToken(), new com.quarinor.zlapp.manager.CloudApiClient.RequestCallback() {
+                    @Override
+                    public void onRequestOK(Object object) {
+                        bound[0] = true;
+                    }
+
+                    @Override
+                    public void onRequestFail(boolean noNetwork) {
+                    }
+                });
+        waitFor("bound", () -> bound[0]);
+        RouterSession.getInstance().getCurrentRouter().setMode(com.quarinor.zlapp.enums.RouterNetMode.ALL); // bound and at home, as Home lists it
+    }
+
+    /** The view of the screen's top page (pages below it keep their views, with the same ids). */
+    static View page(DelegateActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.rootView).getView();
+    }
+
+    /** The row at this position as the list shows it (a short list shows only its first rows on the test's screen). */
+    @SuppressWarnings("unchecked")
+    static View row(android.support.v7.widget.RecyclerView list, int position) {
+        android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> adapter = list.getAdapter();
+        android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void routerAndSatelliteAreRenamedAndAnEmptyNameIsRefused() {
+        signedInAndBound();
+        DelegateActivity hub = open(DelegateActivity.F_ROUTER_SETTING, null);
+        hub.findViewById(R.id.sb_router_nickname).performClick();
+        assertEquals("SettingSatRouterRenameListFragment", top(hub));
+        android.support.v7.widget.RecyclerView routers = hub.findViewById(R.id.rv_router);
+        waitFor("main router and satellites", () -> routers.getAdapter().getItemCount() == 1 + ROUTER.satellites.size());
+        sleep(260);
+        row(routers, 0).performClick();
+        assertEquals("SettingRouterRenameFragment", top(hub));
+        ((com.quarinor.zlapp.views.TitleField) hub.findViewById(R.id.tf_rename)).setContent(" ");
+        page(hub).findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor("refused", () -> text(R.string.device_name_is_null).equals(ShadowToast.getTextOfLatestToast()));
+        ((com.quarinor.zlapp.views.TitleField) hub.findViewById(R.id.tf_rename)).setContent("Study-Router");
+        page(hub).findViewById(R.id.tv_actionbar_right).performClick();
+        String mac = RouterSession.getInstance().getLoginStatus().getMAC();
+        waitFor("renamed", () -> "Study-Router".equals(com.quarinor.standins.RouterCloudStandIn.device(mac).name));
+        waitFor("back on the list", () -> "SettingSatRouterRenameListFragment".equals(top(hub)));
+        sleep(260);
+        row(routers, 1).performClick();
+        assertEquals("SettingSatRouterRenameFragment", top(hub));
+        ((com.quarinor.zlapp.views.TitleField) hub.findViewById(R.id.tf_rename)).setContent("Attic");
+        page(hub).findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor("satellite renamed", () -> "Attic".equals(ROUTER.satellites.get(0).alias));
+    }
 }
