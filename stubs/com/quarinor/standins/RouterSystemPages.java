@@ -194,15 +194,16 @@ public final class RouterSystemPages {
 
     private static void extend(RouterStandIn router) {
         router.page("getOperationMode.asp", p -> {
-            Map<String, String> mode = group(router, "operationMode", "operationMode", "router");
+            Map<String, String> mode = group(router, "operationMode", "operationMode", "normal");
             JsonObject root = new JsonObject();
             root.addProperty("errCode", 0);
             root.addProperty("operationMode", mode.get("operationMode"));
-            if (mode.containsKey("ssid")) {
+            if ("wisp".equals(mode.get("operationMode")) && mode.containsKey("ssid")) {
                 JsonObject wisp = new JsonObject();
-                for (String k : new String[]{"connType", "ssid", "bssid", "securityMode", "encryptAlgo", "password"}) {
+                for (String k : new String[]{"connType", "bssid", "securityMode", "encryptAlgo"}) {
                     wisp.addProperty(k, mode.getOrDefault(k, ""));
                 }
+                wisp.addProperty("ssid", java.util.Base64.getEncoder().encodeToString(mode.get("ssid").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
                 wisp.addProperty("channel", Integer.parseInt(mode.getOrDefault("channel", "0")));
                 wisp.addProperty("connected", 1);
                 root.add("wispObject", wisp);
@@ -217,10 +218,10 @@ public final class RouterSystemPages {
             return root.toString();
         });
         router.page("switchOperationMode.asp", p -> {
-            Map<String, String> mode = group(router, "operationMode", "operationMode", "router");
+            Map<String, String> mode = group(router, "operationMode", "operationMode", "normal");
             for (Map.Entry<String, String> e : p.entrySet()) {
-                if (!"action".equals(e.getKey())) {
-                    mode.put(e.getKey(), e.getValue());
+                if (!"action".equals(e.getKey())) { // the app URL-encodes the SSID and password once more
+                    mode.put(e.getKey(), java.net.URLDecoder.decode(e.getValue(), java.nio.charset.StandardCharsets.UTF_8));
                 }
             }
             JsonObject root = new JsonObject();
@@ -274,8 +275,8 @@ public final class RouterSystemPages {
         JsonArray list = new JsonArray();
         for (String[] n : NEIGHBOURS) {
             JsonObject ap = new JsonObject();
-            ap.addProperty("connType", "2.4G");
-            ap.addProperty("ssid", n[0]);
+            ap.addProperty("connType", "2.4g");
+            ap.addProperty("ssid", java.util.Base64.getEncoder().encodeToString(n[0].getBytes(java.nio.charset.StandardCharsets.UTF_8)));
             ap.addProperty("bssid", n[1]);
             ap.addProperty("channel", Integer.parseInt(n[2]));
             ap.addProperty("securityMode", n[3]);

@@ -541,4 +541,39 @@ public class RouterSystemJobsTest {
         page(hub).findViewById(R.id.tv_actionbar_right).performClick();
         waitFor("satellite renamed", () -> "Attic".equals(ROUTER.satellites.get(0).alias));
     }
+
+    @Test
+    public void wirelessExtendJoinsAnUpstreamWifiAndAShortPasswordIsRefused() {
+        stored("operationMode").clear();
+        stored("operationMode").put("operationMode", "normal");
+        int before = ROUTER.received.size();
+        DelegateActivity screen = open(DelegateActivity.F_WIRELESS_EXTEND, null);
+        waitFor("the mode read twice", () -> ROUTER.received.subList(before, ROUTER.received.size()).stream()
+                .filter(r -> r.startsWith("getOperationMode.asp")).count() == 2);
+        for (int i = 0; i < 6; i++) { // and its answer shown
+            sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        switchOf(screen, R.id.wireless_expand_switcher).performClick();
+        waitFor("access points", () -> screen.findViewById(R.id.list_24) != null
+                && ((android.widget.ListView) screen.findViewById(R.id.list_24)).getAdapter().getCount() == 2);
+        android.widget.ListView aps = screen.findViewById(R.id.list_24);
+        for (int i = 0; i < aps.getAdapter().getCount(); i++) {
+            if ("Upstairs-AP".contentEquals(((TextView) aps.getAdapter().getView(i, null, aps).findViewById(R.id.ssid)).getText())) {
+                sleep(260);
+                aps.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("ApExpandFragment", top(screen));
+        com.quarinor.zlapp.views.TitleField password = page(screen).findViewById(R.id.tf_password);
+        password.setContent("short");
+        page(screen).findViewById(R.id.try_save_again).performClick();
+        waitFor("refused", () -> text(R.string.expand_wifi_password).equals(ShadowToast.getTextOfLatestToast()));
+        password.setContent("upstairs123");
+        page(screen).findViewById(R.id.try_save_again).performClick();
+        confirm();
+        waitFor("joined", () -> "wisp".equals(stored("operationMode").get("operationMode")));
+        assertEquals("Upstairs-AP", stored("operationMode").get("ssid"));
+        assertEquals("upstairs123", stored("operationMode").get("password"));
+    }
 }
