@@ -102,7 +102,8 @@ public class RouterSystemJobsTest {
             }
             sleep(50);
         }
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + "; the router's last requests: "
+                + ROUTER.received.subList(Math.max(0, ROUTER.received.size() - 6), ROUTER.received.size()));
     }
 
     /** Opens the screen and waits until the router has answered its read of this page. */
@@ -387,5 +388,192 @@ public class RouterSystemJobsTest {
         assertTrue(switchOf(again, R.id.switchbar).isOn());
         assertEquals("23:30", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.start_time)).getResultText());
         assertEquals("06:45", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.end_time)).getResultText());
+    }
+
+    /** The screen's top fragment, by its class's simple name. */
+    static String top(DelegateActivity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.getSupportFragmentManager().findFragmentById(R.id.rootView).getClass().getSimpleName();
+    }
+
+    /** The router's shared Wi-Fi settings (RouterSharedPages keeps them under "shared"; a first read makes them). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> sharedWifi() {
+        try {
+            new java.net.URL("http://" + RouterStandIn.GATEWAY + "/sharedWiFi.asp?action=get").openStream().close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return (Map<String, Object>) ROUTER.state.get("shared");
+    }
+
+    @Test
+    public void settingsHubLinksOpenTheirScreensAndRenameNeedsABoundRouter() {
+        sharedWifi().put("enable", 0); // the sleep timer is offered while Wi-Fi is not shared
+        DelegateActivity hub = open(DelegateActivity.F_ROUTER_SETTING, null);
+        int[] bars = {R.id.sb_router_info, R.id.sb_admin_pwd, R.id.sb_light_setting, R.id.sb_sleep_ontime};
+        String[] screens = {"SettingSatRouterInfoFragment", "SettingAdminPasswordFragment", "SettingLightFragment", "SleepOnTimeFragment"};
+        for (int i = 0; i < bars.length; i++) {
+            sleep(260); // the app takes no second screen change within 250 ms (FragmentStackUtils)
+            hub.findViewById(bars[i]).performClick();
+            assertEquals(screens[i], top(hub));
+            hub.getSupportFragmentManager().popBackStackImmediate();
+            assertEquals("RouterSettingFragment", top(hub));
+        }
+        hub.findViewById(R.id.sb_router_nickname).performClick(); // a router reached only at home, bound to no account
+        assertEquals(text(R.string.tool_disable_by_not_bind), ShadowToast.getTextOfLatestToast());
+        assertEquals("RouterSettingFragment", top(hub));
+    }
+
+    @Test
+    public void sleepTimerIsRefusedWhileWifiIsSharedThenSavedAndReadBack() {
+        stored("sleepTimer").put("sleepTimerEnable", "0");
+        sharedWifi().put("enable", 1);
+        DelegateActivity screen = openAfter(DelegateActivity.F_SLEEP_ONTIME, null, "sleepTimer.asp");
+        switchOf(screen, R.id.sb_sleep_ontime).performClick();
+        pick(screen, R.id.start_time, 22, 0);
+        pick(screen, R.id.end_time, 6, 30);
+        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        confirm();
+        waitFor("refused", () -> "您当前已开启共享wifi功能，暂不能使用定时休眠".equals(ShadowToast.getTextOfLatestToast()));
+        sharedWifi().put("enable", 0); // shared Wi-Fi turned off
+        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        confirm();
+        waitFor("saved", () -> "1".equals(stored("sleepTimer").get("sleepTimerEnable")));
+        assertEquals("22", stored("sleepTimer").get("startSleepHour"));
+        assertEquals("30", stored("sleepTimer").get("stopSleepMinute"));
+        DelegateActivity again = openAfter(DelegateActivity.F_SLEEP_ONTIME, null, "sleepTimer.asp");
+        assertTrue(switchOf(again, R.id.sb_sleep_ontime).isOn());
+        assertEquals("06:30", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.end_time)).getResultText());
+    }
+
+    @Test
+    public void deviceOnlineNoticesForAChosenDevice() {
+        String phone = AccountJobsTest.newPhone();
+        com.quarinor.standins.AccountStandIn.get().addAccount(phone, "secret123");
+        AccountJobsTest.loginToMain(phone, "secret123"); // signed in to the cloud account
+        loggedIn();
+        android.location.LocationManager location = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        ROUTER.onlineReport = false;
+        RouterStandIn.Client tv = ROUTER.clients.get(2);
+        DelegateActivity screen = openAfterAny(DelegateActivity.F_DEVICE_ONLINE_REPORT, "OnlineReport.asp");
+        screen.findViewById(R.id.sb_device_online_report).performClick();
+        android.widget.ListView modes = screen.findViewById(R.id.options_view_terminal_online).findViewById(R.id.lv_options);
+        modes.performItemClick(null, 3, 3); // only the devices I choose
+        waitFor("mode set", () -> "2".equals(MaintenanceStandIn.ONLINE_MODES.get(ROUTER.mac)));
+        assertTrue(ROUTER.onlineReport);
+        sleep(260);
+        android.widget.ListView chosen = screen.findViewById(R.id.lvisv_terminal_online_concern_list);
+        View add = chosen.getAdapter().getView(chosen.getAdapter().getCount() - 1, null, chosen);
+        ((android.view.ViewGroup) add).getChildAt(0).performClick(); // the list's add-device footer
+        waitFor("devices to choose", () -> screen.findViewById(R.id.listview_choose_terminal) != null
+                && ((android.widget.ListView) screen.findViewById(R.id.listview_choose_terminal)).getAdapter().getCount() > 1);
+        tick(screen.findViewById(R.id.listview_choose_terminal), tv.name);
+        screen.findViewById(R.id.btn_add_terminal).performClick();
+        waitFor("chosen", () -> MaintenanceStandIn.CHOSEN.get(ROUTER.mac).contains(tv.mac));
+        waitFor("listed", () -> screen.findViewById(R.id.listview_choose_terminal) == null && chosen.getAdapter().getCount() == 2);
+        assertEquals(tv.name, ((TextView) chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.tv_white_list_name)).getText().toString());
+    }
+
+    /** Signs in to a new cloud account through the login screen and binds the router to it (the bind flow's request). */
+    static void signedInAndBound() {
+        String phone = AccountJobsTest.newPhone();
+        com.quarinor.standins.AccountStandIn.get().addAccount(phone, "secret123");
+        AccountJobsTest.loginToMain(phone, "secret123");
+        loggedIn();
+        String mac = RouterSession.getInstance().getLoginStatus().getMAC();
+        boolean[] bound = new boolean[1];
+        com.quarinor.zlapp.manager.CloudApiClient.requestBindDevice(com.quarinor.zlapp.utils.JsonUtils2.toStringMap(
+                new com.quarinor.zlapp.models.cloudv1.CloudV1BindDevice.Request(ROUTER.model, mac)),
+                AppPreferences.getInstance().getAccessToken(), new com.quarinor.zlapp.manager.CloudApiClient.RequestCallback() {
+                    @Override
+                    public void onRequestOK(Object object) {
+                        bound[0] = true;
+                    }
+
+                    @Override
+                    public void onRequestFail(boolean noNetwork) {
+                    }
+                });
+        waitFor("bound", () -> bound[0]);
+        RouterSession.getInstance().getCurrentRouter().setMode(com.quarinor.zlapp.enums.RouterNetMode.ALL); // bound and at home, as Home lists it
+    }
+
+    /** The view of the screen's top page (pages below it keep their views, with the same ids). */
+    static View page(DelegateActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.rootView).getView();
+    }
+
+    /** The row at this position as the list shows it (a short list shows only its first rows on the test's screen). */
+    @SuppressWarnings("unchecked")
+    static View row(android.support.v7.widget.RecyclerView list, int position) {
+        android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> adapter = list.getAdapter();
+        android.support.v7.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void routerAndSatelliteAreRenamedAndAnEmptyNameIsRefused() {
+        signedInAndBound();
+        DelegateActivity hub = open(DelegateActivity.F_ROUTER_SETTING, null);
+        hub.findViewById(R.id.sb_router_nickname).performClick();
+        assertEquals("SettingSatRouterRenameListFragment", top(hub));
+        android.support.v7.widget.RecyclerView routers = hub.findViewById(R.id.rv_router);
+        waitFor("main router and satellites", () -> routers.getAdapter().getItemCount() == 1 + ROUTER.satellites.size());
+        sleep(260);
+        row(routers, 0).performClick();
+        assertEquals("SettingRouterRenameFragment", top(hub));
+        ((com.quarinor.zlapp.views.TitleField) hub.findViewById(R.id.tf_rename)).setContent(" ");
+        page(hub).findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor("refused", () -> text(R.string.device_name_is_null).equals(ShadowToast.getTextOfLatestToast()));
+        ((com.quarinor.zlapp.views.TitleField) hub.findViewById(R.id.tf_rename)).setContent("Study-Router");
+        page(hub).findViewById(R.id.tv_actionbar_right).performClick();
+        String mac = RouterSession.getInstance().getLoginStatus().getMAC();
+        waitFor("renamed", () -> "Study-Router".equals(com.quarinor.standins.RouterCloudStandIn.device(mac).name));
+        waitFor("back on the list", () -> "SettingSatRouterRenameListFragment".equals(top(hub)));
+        sleep(260);
+        row(routers, 1).performClick();
+        assertEquals("SettingSatRouterRenameFragment", top(hub));
+        ((com.quarinor.zlapp.views.TitleField) hub.findViewById(R.id.tf_rename)).setContent("Attic");
+        page(hub).findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor("satellite renamed", () -> "Attic".equals(ROUTER.satellites.get(0).alias));
+    }
+
+    @Test
+    public void wirelessExtendJoinsAnUpstreamWifiAndAShortPasswordIsRefused() {
+        stored("operationMode").clear();
+        stored("operationMode").put("operationMode", "normal");
+        int before = ROUTER.received.size();
+        DelegateActivity screen = open(DelegateActivity.F_WIRELESS_EXTEND, null);
+        waitFor("the mode read twice", () -> ROUTER.received.subList(before, ROUTER.received.size()).stream()
+                .filter(r -> r.startsWith("getOperationMode.asp")).count() == 2);
+        for (int i = 0; i < 6; i++) { // and its answer shown
+            sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        switchOf(screen, R.id.wireless_expand_switcher).performClick();
+        waitFor("access points", () -> screen.findViewById(R.id.list_24) != null
+                && ((android.widget.ListView) screen.findViewById(R.id.list_24)).getAdapter().getCount() == 2);
+        android.widget.ListView aps = screen.findViewById(R.id.list_24);
+        for (int i = 0; i < aps.getAdapter().getCount(); i++) {
+            if ("Upstairs-AP".contentEquals(((TextView) aps.getAdapter().getView(i, null, aps).findViewById(R.id.ssid)).getText())) {
+                sleep(260);
+                aps.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("ApExpandFragment", top(screen));
+        com.quarinor.zlapp.views.TitleField password = page(screen).findViewById(R.id.tf_password);
+        password.setContent("short");
+        page(screen).findViewById(R.id.try_save_again).performClick();
+        waitFor("refused", () -> text(R.string.expand_wifi_password).equals(ShadowToast.getTextOfLatestToast()));
+        password.setContent("upstairs123");
+        page(screen).findViewById(R.id.try_save_again).performClick();
+        confirm();
+        waitFor("joined", () -> "wisp".equals(stored("operationMode").get("operationMode")));
+        assertEquals("Upstairs-AP", stored("operationMode").get("ssid"));
+        assertEquals("upstairs123", stored("operationMode").get("password"));
     }
 }
