@@ -450,6 +450,23 @@ public final class CloudDriveStandIn {
         }
     }
 
+    /** The folder at this path, made (with its missing parents) as an upload into it makes it. */
+    private static Node folder(Account account, String path) {
+        Node n = node(account, path);
+        if (n == null) {
+            Node parent = folder(account, path.substring(0, path.lastIndexOf('/')));
+            n = new Node();
+            n.key = newKey();
+            n.path = path;
+            n.name = path.substring(path.lastIndexOf('/') + 1);
+            n.mime = "";
+            n.parentkey = parent.key;
+            n.ctime = n.mtime = tick();
+            account.nodes.put(n.key, n);
+        }
+        return n;
+    }
+
     private static long lastTick;
 
     /** A folder's change stamp (seconds), rising with each change even within one second. */
@@ -694,6 +711,9 @@ public final class CloudDriveStandIn {
                 Node existing = node(account, filePath);
                 if (existing != null && existing.hash != null && existing.hash.equals(p.get("cameratime"))) {
                     return fail(408, "文件已上传过");
+                }
+                if (parentOf(account, filePath) == null && filePath.startsWith("root/file/")) {
+                    folder(account, filePath.substring(0, filePath.lastIndexOf('/')));
                 }
                 if (parentOf(account, filePath) == null) {
                     return fail(404, "上级目录不存在");

@@ -13,6 +13,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -46,6 +48,7 @@ import com.quarinor.phicloud.api.ApiCallback;
 import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.bean.UserBean;
 import com.quarinor.phicloud.service.BackupService;
+import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.CloudPaths;
 import com.quarinor.phicloud.util.SessionHelper;
@@ -55,6 +58,7 @@ import com.quarinor.phicloud.view.BottomMenuDialog;
 import com.quarinor.standins.CloudDriveStandIn;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.fragments.ToolsFragment;
+import com.quarinor.zlapp.PhoneMedia;
 import com.quarinor.zlapp.utils.AppPreferences;
 
 import org.junit.Before;
@@ -64,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -489,5 +494,56 @@ public class PhiboxJobsTest {
         assertArrayEquals(new byte[]{1, 2, 3},
                 CloudDriveStandIn.OBJECTS.get(CloudDriveStandIn.node(account, "root/file/转存文件/shared-1.jpg").key));
         assertEquals("已保存到转存文件", ShadowToast.getTextOfLatestToast());
+    }
+    @Test
+    public void backupServiceUploadsANewPhotoWhenItsRulesAllow() throws Exception {
+        PhoneMedia.install();
+        signOn("backup-token", 98);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("backup-token###0");
+        File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        PrefsHelper.putString2(AppConstants.backupImageFolderKey, camera.getPath() + ",");
+        AppSettings.setAutoBackupPhoto(true);
+        AppSettings.setBackupOnlyInWifi(true);
+        AppSettings.setAutoPauseBackupByCharge(true);
+        new File(AppConstants.WECHAT_MSG_DIR).mkdirs(); // the phone's WeChat folder, which the service watches
+        BackupService service = Robolectric.buildService(BackupService.class).create().get();
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
+
+        // On mobile data only, the Wi-Fi-only rule holds the new photo back.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        NetworkInfo wifiOff = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(wifiOff, "mTypeName", "WIFI");
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiOff);
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        takePhoto(service, camera, "IMG_1.jpg");
+        until(() -> "当前备份设置仅在WiFi下开启".equals(ShadowToast.getTextOfLatestToast()));
+
+        // On Wi-Fi with the battery under 15%, the battery rule holds it back.
+        HomeNetwork.join();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10));
+        takePhoto(service, camera, "IMG_2.jpg");
+        until(() -> "电量低于15%，暂停备份".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(account.nodes.values().stream().noneMatch(n -> n.name.startsWith("IMG_")));
+
+        // Charged and on Wi-Fi, the next photo goes up by itself, with those held back.
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
+        takePhoto(service, camera, "IMG_3.jpg");
+        until(() -> account.nodes.values().stream().filter(n -> n.name.startsWith("IMG_")).count() == 3);
+        CloudDriveStandIn.Node node = account.nodes.values().stream().filter(n -> n.name.equals("IMG_3.jpg")).findFirst().get();
+        assertArrayEquals("IMG_3.jpg".getBytes(StandardCharsets.UTF_8), CloudDriveStandIn.OBJECTS.get(node.key));
+    }
+
+    /** A new photo in the media store (newest first), as the camera leaves it. */
+    private static void takePhoto(Context context, File folder, String name) throws Exception {
+        File photo = new File(folder, name);
+        Files.write(photo.toPath(), name.getBytes(StandardCharsets.UTF_8));
+        PhoneMedia.FILES.add(0, photo);
+        context.getContentResolver().notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
     }
 }
