@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.activity.MyContactsActivity;
+import com.quarinor.phicloud.activity.ContactHistoryVersionActivity;
 import com.quarinor.phicloud.util.PrefsHelper;
 import com.quarinor.phicloud.util.FileUtils;
 import com.quarinor.phicloud.api.ApiService;
@@ -101,6 +103,9 @@ public class PhiboxJobsTest {
         String storage = android.os.Environment.getExternalStorageDirectory() + "/PhiBox/";
         AppSettings.glideCacheDirectory = storage + "GlideCache/";
         AppSettings.downloadDirectory = storage + "download/";
+        AppSettings.avatarDirectory = storage + "avatar/";
+        AppSettings.smsVcfPath = AppSettings.avatarDirectory + "sms.vcf";
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper until the condition holds (at most ~10 s). */
@@ -153,12 +158,22 @@ public class PhiboxJobsTest {
         grid.performItemClick(null, position(grid, title), 0);
     }
 
-    /** The activity this one started last, created and shown. */
+    /** The activity of this type that the given one started (others it started are passed over), created and shown. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** The intent with which the activity started one of this type. */
+    static Intent started(Activity from, Class<?> type) throws Exception {
+        Intent[] found = {null};
+        until(() -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
+                 next = shadowOf(from).getNextStartedActivity()) {
+                found[0] = next.getComponent() != null && type.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Moves a stored file to the account's recycle bin, as a delete would. */
@@ -206,10 +221,7 @@ public class PhiboxJobsTest {
         // What the PhiBox tile runs (FunctionClickHandler.openFunctionModule -> openPhiBox).
         tools.openPhiBox();
 
-        until(() -> {
-            Intent next = shadowOf(main).peekNextStartedActivity();
-            return next != null && SplashActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        started(main, SplashActivity.class);
         CloudDriveStandIn.Account account = CloudDriveStandIn.account("zl-access-42###0");
         assertNotNull(account);
         assertEquals(CloudDriveStandIn.node(account, "root/file").key, CloudPaths.getRootFilePath());
@@ -240,10 +252,7 @@ public class PhiboxJobsTest {
 
         ((EditText) login.findViewById(R.id.et_pwd)).setText("abc12345");
         login.findViewById(R.id.tv_login).performClick();
-        until(() -> {
-            Intent next = shadowOf(login).peekNextStartedActivity();
-            return next != null && PhiBoxEntryActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        started(login, PhiBoxEntryActivity.class);
         assertEquals(CloudDriveStandIn.account("13900000001").id, UserSession.getUid());
         assertEquals(CloudDriveStandIn.node(CloudDriveStandIn.account("13900000001"), "root/recycle").key,
                 CloudPaths.getRecyclePath());
@@ -310,10 +319,7 @@ public class PhiboxJobsTest {
 
         RecycleActivity recycle = Robolectric.buildActivity(RecycleActivity.class).setup().get();
         until(() -> failed[0]);
-        until(() -> {
-            Intent next = shadowOf(recycle).peekNextStartedActivity();
-            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        started(recycle, LoginActivity.class);
     }
     @Test
     public void fileManagerMakesRenamesMovesSearchesAndDeletes() throws Exception {
@@ -545,5 +551,41 @@ public class PhiboxJobsTest {
         Files.write(photo.toPath(), name.getBytes(StandardCharsets.UTF_8));
         PhoneMedia.FILES.add(0, photo);
         context.getContentResolver().notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+    }
+    @Test
+    public void contactsAreBackedUpAsAVersionThatRestoresAndDeletes() throws Exception {
+        PhoneContacts.install();
+        PhoneContacts.add("张三", "13800000001");
+        PhoneContacts.add("李四", "13800000002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        signOn("contacts-token", 99);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("contacts-token###0");
+        new File(AppSettings.avatarDirectory).mkdirs(); // made by the backup service at sign-on
+        MyContactsActivity contacts = Robolectric.buildActivity(MyContactsActivity.class).setup().get();
+        contacts.findViewById(R.id.tv_restore).performClick();
+        until(() -> "没有需要恢复的版本".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> shows(contacts.findViewById(R.id.tv_local), "2"));
+
+        contacts.findViewById(R.id.tv_backup).performClick();
+        until(() -> "备份成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", account.phonebook.get(0).get("num"));
+        byte[] card = CloudDriveStandIn.OBJECTS.get(String.valueOf(account.phonebook.get(0).get("key")));
+        assertTrue(new String(card, StandardCharsets.UTF_8).contains("FN:李四"));
+
+        contacts.findViewById(R.id.title_right_img).performClick();
+        ContactHistoryVersionActivity versions = next(contacts, ContactHistoryVersionActivity.class);
+        ListView list = (ListView) versions.findViewById(R.id.lv_contact);
+        until(() -> position(list, "联系人 2人") >= 0);
+        row(list, "联系人 2人").findViewById(R.id.tv_restore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
+        until(() -> shadowOf(versions).peekNextStartedActivity() != null);
+        Intent restore = shadowOf(versions).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, restore.getAction());
+        File restored = new File(AppSettings.downloadDirectory, restore.getData().getLastPathSegment());
+        assertArrayEquals(card, Files.readAllBytes(restored.toPath()));
+
+        row(list, "联系人 2人").findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
+        until(account.phonebook::isEmpty);
     }
 }
