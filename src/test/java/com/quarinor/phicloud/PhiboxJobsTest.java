@@ -29,6 +29,9 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.activity.BackupMainActivity;
+import com.quarinor.phicloud.activity.ImageVIewBrowseActivity;
+import com.quarinor.phicloud.activity.MyWXActivity;
 import com.quarinor.phicloud.activity.MyContactsActivity;
 import com.quarinor.phicloud.activity.ContactHistoryVersionActivity;
 import com.quarinor.phicloud.util.PrefsHelper;
@@ -57,6 +60,7 @@ import com.quarinor.phicloud.util.SessionHelper;
 import com.quarinor.phicloud.util.UploadConfig;
 import com.quarinor.phicloud.util.UserSession;
 import com.quarinor.phicloud.view.BottomMenuDialog;
+import com.quarinor.phicloud.view.SlideShowView;
 import com.quarinor.standins.CloudDriveStandIn;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.fragments.ToolsFragment;
@@ -78,6 +82,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import okhttp3.Request;
@@ -587,5 +592,54 @@ public class PhiboxJobsTest {
         row(list, "联系人 2人").findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
         until(account.phonebook::isEmpty);
+    }
+    @Test
+    public void homeShowsTheBannerAndEachEntryOpensItsScreen() throws Exception {
+        signOn("home-token", 100);
+        PhiBoxEntryActivity entry = Robolectric.buildActivity(PhiBoxEntryActivity.class).setup().get();
+        SlideShowView banner = (SlideShowView) entry.findViewById(R.id.main_banner);
+        until(() -> banner.getmImgTags().size() == CloudDriveStandIn.BANNERS.size());
+        Map<?, ?> second = CloudDriveStandIn.BANNERS.get(1);
+        assertEquals(((Map<?, ?>) second.get("image")).get("file"), banner.getmImgTags().get(1));
+        banner.getImageViewsList().get(1).performClick();
+        Intent link = shadowOf(entry).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(((Map<?, ?>) second.get("action")).get("actionPath"), link.getDataString());
+
+        Class<?>[] screens = {MyFileActivity.class, BackupMainActivity.class, MyWXActivity.class,
+                MyContactsActivity.class, MyDownloadActivity.class};
+        ListView entries = (ListView) entry.findViewById(R.id.main_list);
+        for (int i = 0; i < screens.length; i++) {
+            entries.performItemClick(null, i, i);
+            started(entry, screens[i]);
+        }
+        entry.findViewById(R.id.title_transfer_btn).performClick();
+        started(entry, TransferListActivity.class);
+    }
+
+    @Test
+    public void photoViewerDownloadsAndDeletesThePhoto() throws Exception {
+        signOn("viewer-token", 101);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("viewer-token###0");
+        byte[] bytes = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, 0x00, 0x11};
+        CloudDriveStandIn.store(account, "root/file/sea.jpg", "image/jpeg", bytes);
+        MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class).setup().get();
+        ListView list = (ListView) files.findViewById(R.id.myfile_listView);
+        until(() -> position(list, "sea.jpg") >= 0);
+        list.performItemClick(null, position(list, "sea.jpg"), 0);
+        ImageVIewBrowseActivity viewer = next(files, ImageVIewBrowseActivity.class);
+
+        viewer.findViewById(R.id.title_right_img).performClick();
+        ListView actions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.pop_bottom_photoview);
+        actions.performItemClick(null, position(actions, "下载到手机"), 0);
+        File local = new File(AppSettings.getDownloadPath(), "sea.jpg");
+        until(() -> local.length() == bytes.length);
+        assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
+
+        viewer.findViewById(R.id.title_right_img).performClick();
+        actions.performItemClick(null, position(actions, "删除"), 0);
+        until(viewer::isFinishing);
+        assertEquals(null, CloudDriveStandIn.node(account, "root/file/sea.jpg"));
     }
 }
