@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.activity.DownloadAppActivity;
 import com.quarinor.phicloud.activity.BackupMainActivity;
 import com.quarinor.phicloud.activity.ImageVIewBrowseActivity;
 import com.quarinor.phicloud.activity.MyWXActivity;
@@ -37,7 +38,9 @@ import com.quarinor.phicloud.activity.ContactHistoryVersionActivity;
 import com.quarinor.phicloud.util.PrefsHelper;
 import com.quarinor.phicloud.util.FileUtils;
 import com.quarinor.phicloud.api.ApiService;
+import com.quarinor.phicloud.activity.setting.AboutActivity;
 import com.quarinor.phicloud.activity.setting.AccountSecurityActivity;
+import com.quarinor.phicloud.activity.setting.ModifyPwdActivity;
 import com.quarinor.phicloud.activity.PaymentActivity;
 import com.quarinor.phicloud.activity.VIPActivity;
 import com.quarinor.phicloud.activity.ServiceAgreementActivity;
@@ -237,7 +240,7 @@ public class PhiboxJobsTest {
     }
 
     @Test
-    public void registerThenLoginWithWrongAndRightPassword() throws Exception {
+    public void registerLoginAndChangeThePassword() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent().putExtra("type", "register")).setup().get();
         ((EditText) register.findViewById(R.id.et_phone)).setText("13900000001");
@@ -261,6 +264,18 @@ public class PhiboxJobsTest {
         assertEquals(CloudDriveStandIn.account("13900000001").id, UserSession.getUid());
         assertEquals(CloudDriveStandIn.node(CloudDriveStandIn.account("13900000001"), "root/recycle").key,
                 CloudPaths.getRecyclePath());
+
+        // The personal centre's password change, with a code sent to the account's phone.
+        ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+        modify.findViewById(R.id.tv_modify).performClick();
+        assertEquals("请填写信息", ShadowToast.getTextOfLatestToast());
+        modify.findViewById(R.id.tv_get_code).performClick();
+        until(() -> CloudDriveStandIn.CODES.containsKey("13900000001"));
+        ((EditText) modify.findViewById(R.id.et_code)).setText(CloudDriveStandIn.CODES.get("13900000001"));
+        ((EditText) modify.findViewById(R.id.et_pwd)).setText("xyz98765");
+        modify.findViewById(R.id.tv_modify).performClick();
+        until(modify::isFinishing);
+        assertEquals("xyz98765", CloudDriveStandIn.account("13900000001").password);
     }
 
     @Test
@@ -641,5 +656,19 @@ public class PhiboxJobsTest {
         actions.performItemClick(null, position(actions, "删除"), 0);
         until(viewer::isFinishing);
         assertEquals(null, CloudDriveStandIn.node(account, "root/file/sea.jpg"));
+    }
+    @Test
+    public void aboutFindsTheNewVersionAndDownloadsIt() throws Exception {
+        signOn("about-token", 102);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        until(() -> about.findViewById(R.id.img_new_version).getVisibility() == View.VISIBLE);
+        about.findViewById(R.id.rl_lay1).performClick();
+        DownloadAppActivity download = next(about, DownloadAppActivity.class);
+        download.findViewById(R.id.tv_download).performClick();
+        until(() -> shadowOf(download).peekNextStartedActivity() != null);
+        Intent install = shadowOf(download).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(AppSettings.getDownloadPath(), install.getData().getLastPathSegment());
+        assertArrayEquals(CloudDriveStandIn.OBJECTS.get("public/app.apk"), Files.readAllBytes(apk.toPath()));
     }
 }
