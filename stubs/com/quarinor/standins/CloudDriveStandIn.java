@@ -354,7 +354,7 @@ public final class CloudDriveStandIn {
             node.name = dir.substring(dir.lastIndexOf('/') + 1);
             node.mime = "";
             node.parentkey = root == null ? "" : parentOf(account, dir).key;
-            node.ctime = node.mtime = System.currentTimeMillis() / 1000;
+            node.ctime = node.mtime = tick();
             account.nodes.put(node.key, node);
             root = root == null ? node : root;
         }
@@ -469,9 +469,9 @@ public final class CloudDriveStandIn {
 
     private static long lastTick;
 
-    /** A folder's change stamp (seconds), rising with each change even within one second. */
+    /** A node's time (milliseconds, as the module formats it), rising with each change. */
     private static long tick() {
-        lastTick = Math.max(lastTick + 1, System.currentTimeMillis() / 1000);
+        lastTick = Math.max(lastTick + 1, System.currentTimeMillis());
         return lastTick;
     }
 
@@ -776,7 +776,7 @@ public final class CloudDriveStandIn {
                 Map<String, Object> m = map("key", key);
                 m.put("url", "http://localhost:" + HTTP_PORT + "/files/" + key);
                 m.put("num", String.valueOf(count));
-                m.put("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+                m.put("ctime", String.valueOf(System.currentTimeMillis()));
                 account.phonebook.add(0, m);
                 return ok(m);
             }

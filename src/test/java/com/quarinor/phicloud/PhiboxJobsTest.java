@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.activity.BackUpSettingActivity;
+import com.quarinor.phicloud.activity.ChooseAlbumActivity;
 import com.quarinor.phicloud.activity.DownloadAppActivity;
 import com.quarinor.phicloud.activity.BackupMainActivity;
 import com.quarinor.phicloud.activity.ImageVIewBrowseActivity;
@@ -158,6 +160,14 @@ public class PhiboxJobsTest {
             }
         }
         return false;
+    }
+
+    /** The user's pull down on a list, which refreshes it. */
+    static void pullDown(View layout) {
+        long now = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 10, 400, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
     }
 
     /** Picks the entry with this title in the bottom menu on screen. */
@@ -484,8 +494,7 @@ public class PhiboxJobsTest {
         CloudDriveStandIn.Account account = CloudDriveStandIn.account("vip-token###0");
         VIPActivity vip = Robolectric.buildActivity(VIPActivity.class).setup().get();
         ListView goods = (ListView) vip.findViewById(R.id.lv_vip_goods);
-        until(() -> position(goods, "2T 一年") >= 0);
-        assertTrue(shows(vip.findViewById(R.id.gv_vip_privilege), "超大空间"));
+        until(() -> position(goods, "2T 一年") >= 0 && shows(vip.findViewById(R.id.gv_vip_privilege), "超大空间"));
         row(goods, "2T 一年").findViewById(R.id.tv_open).performClick();
         PaymentActivity payment = next(vip, PaymentActivity.class);
         payment.findViewById(R.id.tv_pay_alipay).performClick();
@@ -670,5 +679,48 @@ public class PhiboxJobsTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(AppSettings.getDownloadPath(), install.getData().getLastPathSegment());
         assertArrayEquals(CloudDriveStandIn.OBJECTS.get("public/app.apk"), Files.readAllBytes(apk.toPath()));
+    }
+    @Test
+    public void albumUploadsPickedPhotosToItsTimelineAndKeepsTheChosenAlbums() throws Exception {
+        PhoneMedia.install();
+        signOn("album-token", 103);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("album-token###0");
+        File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File shots = new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
+        camera.mkdirs();
+        shots.mkdirs();
+        File photo = new File(camera, "IMG_9.jpg");
+        Files.write(photo.toPath(), new byte[]{9, 9, 9});
+        Files.write(new File(shots, "shot.jpg").toPath(), new byte[]{1});
+        PhoneMedia.FILES.add(photo);
+        PhoneMedia.FILES.add(new File(shots, "shot.jpg"));
+
+        BackupMainActivity album = Robolectric.buildActivity(BackupMainActivity.class).setup().get();
+        album.findViewById(R.id.fab).performClick();
+        Intent picker = shadowOf(album).getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getPath());
+        shadowOf(album).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("extra_string_array_list", paths));
+        until(() -> CloudDriveStandIn.node(account, "root/file/相册/图片/IMG_9.jpg") != null);
+        assertArrayEquals(new byte[]{9, 9, 9},
+                CloudDriveStandIn.OBJECTS.get(CloudDriveStandIn.node(account, "root/file/相册/图片/IMG_9.jpg").key));
+        String today = new java.text.SimpleDateFormat("MM.dd").format(new java.util.Date());
+        pullDown(album.findViewById(R.id.refresh_layout));
+        until(() -> shows(album.findViewById(R.id.uploading_listView), today));
+
+        album.findViewById(R.id.rl_auto_setting).performClick();
+        BackUpSettingActivity settings = next(album, BackUpSettingActivity.class);
+        settings.findViewById(R.id.tv_choose_album).performClick();
+        ChooseAlbumActivity choose = next(settings, ChooseAlbumActivity.class);
+        ListView albums = (ListView) choose.findViewById(R.id.lv_album);
+        until(() -> position(albums, "Screenshots") >= 0 && position(albums, "Camera") >= 0);
+        row(albums, "Screenshots").findViewById(R.id.cb).performClick();
+        assertEquals(camera.getPath() + ",", PrefsHelper.getString(AppConstants.backupImageFolderKey, ""));
+        choose = Robolectric.buildActivity(ChooseAlbumActivity.class).setup().get();
+        ListView again = (ListView) choose.findViewById(R.id.lv_album);
+        until(() -> position(again, "Camera") >= 0);
+        assertTrue(((android.widget.CheckBox) row(again, "Camera").findViewById(R.id.cb)).isChecked());
+        assertTrue(!((android.widget.CheckBox) row(again, "Screenshots").findViewById(R.id.cb)).isChecked());
     }
 }

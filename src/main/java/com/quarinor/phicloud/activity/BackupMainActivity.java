@@ -98,6 +98,13 @@ public class BackupMainActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The tab's photo picker is started from this activity, so its answer goes on to the tab.
+        fragmentList.get(currentTab).onActivityResult(requestCode, resultCode, data);
+    }
+
     private void switchTab(int index) {
         if (index == currentTab) {
             return;
