@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.activity.MobileBackupActivity;
+import com.quarinor.phicloud.activity.MyLocalWxImageActivity;
 import com.quarinor.phicloud.activity.BackUpSettingActivity;
 import com.quarinor.phicloud.activity.ChooseAlbumActivity;
 import com.quarinor.phicloud.activity.DownloadAppActivity;
@@ -722,5 +724,32 @@ public class PhiboxJobsTest {
         until(() -> position(again, "Camera") >= 0);
         assertTrue(((android.widget.CheckBox) row(again, "Camera").findViewById(R.id.cb)).isChecked());
         assertTrue(!((android.widget.CheckBox) row(again, "Screenshots").findViewById(R.id.cb)).isChecked());
+    }
+    @Test
+    public void weChatBrowserShowsTheCloudFolderThePhoneSideAndItsBackupSwitches() throws Exception {
+        signOn("wx-token", 104);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("wx-token###0");
+        CloudDriveStandIn.store(account, "root/file/微信/文件/合同.pdf", "application/pdf", new byte[]{7});
+        MyWXActivity wx = Robolectric.buildActivity(MyWXActivity.class).setup().get();
+        ListView remote = (ListView) wx.getSupportFragmentManager().findFragmentByTag("1").getView()
+                .findViewById(R.id.myfile_listView);
+        until(() -> position(remote, "文件") >= 0);
+        remote.performItemClick(null, position(remote, "文件"), 0);
+        MyFileActivity folder = next(wx, MyFileActivity.class);
+        ListView files = (ListView) folder.findViewById(R.id.myfile_listView);
+        until(() -> position(files, "合同.pdf") >= 0);
+
+        wx.findViewById(R.id.tv_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View local = wx.getSupportFragmentManager().findFragmentByTag("0").getView();
+        ListView categories = (ListView) local.findViewById(R.id.myfile_listView);
+        until(() -> position(categories, "图片") >= 0 && position(categories, "文档") >= 0);
+        categories.performItemClick(null, position(categories, "图片"), 0);
+        started(wx, MyLocalWxImageActivity.class);
+        local.findViewById(R.id.rl_auto_setting).performClick();
+        MobileBackupActivity switches = next(wx, MobileBackupActivity.class);
+        switches.findViewById(R.id.cb3).performClick();
+        assertEquals("微信图片备份已开启", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppSettings.isAutoWxPhoto());
     }
 }
