@@ -1,0 +1,342 @@
+package com.quarinor.communitynative;
+
+import static com.quarinor.communitynative.Community.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.design.widget.TabLayout;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
+
+import com.quarinor.communitynative.model.PlateClassificationModel;
+import com.quarinor.communitynative.utils.CookieUtils;
+import com.quarinor.communitynative.views.editor.PhotoTextMixedEditor;
+import com.quarinor.standins.CommunityChatServer;
+import com.quarinor.zlapp.models.scores.ModuleInfo;
+import com.quarinor.zlapp.services.PointUploadService;
+import com.quarinor.zlapp.utils.PointUploader;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.quarinor.standins.CommunityStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The community jobs, each from the community tab or a CommonUtils.gotoFragment call, against CommunityStandIn. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityJobsTest {
+
+    @After
+    public void closeScreens() {
+        Community.closeAll();
+    }
+
+    @Test
+    public void homeFeedLoadsAndPullingLoadsMore() {
+        Community.member("feed-token", "读者甲");
+        Activity tab = Community.tab();
+        String newest = CommunityStandIn.threads.get(0).title;
+        Community.shows(tab, newest);
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
+        int first = list.getAdapter().getItemCount();
+        assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.startsWith("GET /app/v1/threads?")));
+        View refresh = list;
+        while (!(refresh instanceof SmartRefreshLayout)) {
+            refresh = (View) refresh.getParent();
+        }
+        Community.pullUp(refresh, list);
+        until("more posts", () -> list.getAdapter().getItemCount() > first);
+        assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.contains("/app/v1/threads?") && r.contains("page=2")));
+    }
+
+    @Test
+    public void readThreadReplyLikeCollectFollowShareReport() {
+        CommunityStandIn.User me = Community.member("thread-token", "读者乙");
+        CommunityStandIn.Thread thread = CommunityStandIn.threads.get(0);
+        Activity home = Community.home();
+        until("post on the home page", () -> Community.texts(home.getWindow().getDecorView()).contains(thread.title));
+        Community.clickText(home, thread.title);
+        Activity screen = Community.next(home);
+        Community.shows(screen, thread.title);
+
+        Community.click(screen, R.id.iv_thread_reply);
+        View reply = Community.last(screen.getWindow().getDecorView(), R.id.replyview);
+        ((TextView) reply.findViewById(R.id.et_reply)).setText("信道改成 6 以后好多了");
+        reply.findViewById(R.id.tv_post).performClick();
+        ListView replies = screen.findViewById(R.id.lv_reply);
+        until("reply listed", () -> Community.rows(replies).stream().anyMatch(t -> t.contains("信道改成 6 以后好多了")));
+        assertEquals(me.id, CommunityStandIn.replies.get(CommunityStandIn.replies.size() - 1).userId);
+
+        Community.click(screen, R.id.iv_thread_liked);
+        until("liked", () -> "1".equals(Community.text(screen, R.id.tv_thread_liked_count)));
+        assertTrue(thread.likes.contains(me.id));
+        Community.click(screen, R.id.iv_collected);
+        until("collected", () -> "1".equals(Community.text(screen, R.id.tv_collected_count)));
+        assertTrue(thread.favorites.contains(me.id));
+        Community.click(screen, R.id.iv_follow);
+        until("author followed", () -> me.follows.contains(thread.userId));
+        ImageView follow = screen.findViewById(R.id.iv_follow);
+        until("follow shown", () -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.mipmap.thread_follow);
+
+        Community.click(screen, R.id.iv_right);
+        GridView plats = (GridView) Community.last(screen.getWindow().getDecorView(), R.id.gv_shareboard);
+        plats.performItemClick(plats, 0, 0);
+        until("share recorded", () -> thread.shares == 1);
+
+        Community.click(screen, R.id.tv_report);
+        Community.pick(screen.findViewById(R.id.optionsview_report).findViewById(R.id.lv_options),
+                screen.getString(R.string.report_other));
+        Community.type(screen, R.id.et_report, "内容与版块无关");
+        Community.click(screen, R.id.tv_actionbar_right);
+        until("report stored", () -> CommunityStandIn.reports.stream()
+                .anyMatch(r -> r.get("id").equals(thread.id) && "内容与版块无关".equals(r.get("reason"))));
+    }
+
+    @Test
+    public void searchFindsPostsQuestionsAndUsersAndKeepsHistory() {
+        Community.member("search-token", "搜索者");
+        Activity home = Community.home();
+        Community.click(home, R.id.ll_search);
+        Activity search = Community.next(home);
+        EditText box = search.findViewById(R.id.et_search);
+        box.setText("路由");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Community.shows(search, "路由器使用心得");
+        TabLayout tabs = search.findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(1).select();
+        Community.shows(search, "路由器 5G 频段信号弱怎么办");
+        tabs.getTabAt(2).select();
+        Community.shows(search, "路由小助手");
+        assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.startsWith("GET /app/v1/users/search/路由")));
+
+        Activity again = Community.open(104, null);
+        ListView history = again.findViewById(R.id.listView_history);
+        until("history kept", () -> Community.rows(history).contains("路由"));
+    }
+
+    @Test
+    public void userCentresOwnAndAnotherFollowingCountsAFan() {
+        CommunityStandIn.User me = Community.member("centre-token", "中心用户");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+        Activity home = Community.home();
+        Community.click(home, R.id.yonghu);
+        Activity own = Community.next(home);
+        Community.shows(own, "中心用户");
+        assertEquals(View.GONE, own.findViewById(R.id.follow).getVisibility());
+
+        int fans = CommunityStandIn.fanCount(helper);
+        Bundle args = new Bundle();
+        args.putInt("user_id", helper.id);
+        Activity other = Community.open(112, args);
+        Community.shows(other, "路由小助手");
+        until("fans shown", () -> String.valueOf(fans).equals(Community.text(other, R.id.fans_num)));
+        Community.click(other, R.id.follow);
+        until("followed", () -> me.follows.contains(helper.id));
+        Community.click(other, R.id.fans_layout);
+        Activity fanList = Community.next(other);
+        Community.shows(fanList, "中心用户");
+        Activity again = Community.open(112, args);
+        until("fan counted", () -> String.valueOf(fans + 1).equals(Community.text(again, R.id.fans_num)));
+    }
+
+    @Test
+    public void privateChatSendsAndShowsPushedReply() {
+        CommunityStandIn.User me = Community.member("chat-token", "聊天用户");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+        Community.home();
+        Bundle args = new Bundle();
+        args.putInt("user_id", helper.id);
+        Activity centre = Community.open(112, args);
+        Community.shows(centre, "路由小助手");
+        Community.click(centre, R.id.sixin);
+        Activity chat = Community.next(centre);
+        until("push connected", () -> CommunityChatServer.clients() > 0);
+        Community.type(chat, R.id.et_reply, "你好，想请教信道设置");
+        Community.click(chat, R.id.tv_post);
+        until("message stored", () -> CommunityStandIn.chats.stream()
+                .anyMatch(c -> c.from == me.id && c.to == helper.id && c.message.contains("想请教信道设置")));
+        CommunityStandIn.say(helper, me, "建议用 1、6、11 信道");
+        Community.shows(chat, "建议用 1、6、11 信道");
+    }
+
+    @Test
+    public void publishPostWithPickedImageAppearsInItsPlate() throws Exception {
+        CommunityStandIn.User me = Community.member("post-token", "发帖用户");
+        Gallery.withPhoto();
+        Activity home = Community.home();
+        Community.click(home, R.id.post);
+        Activity edit = Community.next(home);
+        Community.click(edit, R.id.rl_section);
+        until("sections", () -> Community.last(edit.getWindow().getDecorView(), R.id.lv_section) != null);
+        Community.pick((ListView) Community.last(edit.getWindow().getDecorView(), R.id.lv_section), "使用交流");
+        Community.pick((ListView) Community.last(edit.getWindow().getDecorView(), R.id.lv_section), "玩机分享");
+        Community.shows(edit, "玩机分享");
+
+        Community.type(edit, R.id.et_title, "短");
+        Community.type(edit, R.id.et_article, "双频合一以后手机总在 2.4G 上");
+        Community.click(edit, R.id.tv_actionbar_right);
+        assertEquals(edit.getString(R.string.input_title), ShadowToast.getTextOfLatestToast());
+
+        Community.type(edit, R.id.et_title, "双频合一要不要开");
+        Community.click(edit, R.id.iv_picture);
+        Community.pick((ListView) Community.last(edit.getWindow().getDecorView(), R.id.lv_options), edit.getString(R.string.from_gallery));
+        GridView photos = (GridView) Community.last(edit.getWindow().getDecorView(), R.id.gridview);
+        View cell = photos.getAdapter().getView(0, null, photos);
+        cell.findViewById(R.id.rl_select).performClick();
+        Community.click(edit, R.id.tv_complete);
+        PhotoTextMixedEditor editor = edit.findViewById(R.id.editor);
+        until("photo in the editor", () -> editor.imageCount == 1);
+        Community.click(edit, R.id.tv_actionbar_right);
+        until("posted", () -> CommunityStandIn.threads.get(0).userId == me.id);
+        CommunityStandIn.Thread post = CommunityStandIn.threads.get(0);
+        assertEquals("双频合一要不要开", post.title);
+        assertTrue(post.thumbnails, post.thumbnails.startsWith(CommunityStandIn.DOMAIN + "/uploads/"));
+
+        Bundle plate = new Bundle();
+        plate.putInt("id", post.nodeId);
+        plate.putString("name", "使用交流");
+        Activity detail = Community.open(106, plate);
+        Community.shows(detail, "双频合一要不要开");
+    }
+
+    @Test
+    public void communityNicknameIsBoundAndTheHostsPointIsRecorded() {
+        Community.signIn("nick-token", "nick@cloud");
+        Activity tab = Community.tab();
+        until("profile asked", () -> CommunityStandIn.received.stream().anyMatch(r -> r.contains("user/info?{access_token=nick-token")));
+        Community.click(tab, R.id.yonghu);
+        Activity nick = Community.next(tab);
+        Community.click(nick, R.id.commit);
+        assertEquals(nick.getString(R.string.community_nickname_is_null), ShadowToast.getTextOfLatestToast());
+        Community.type(nick, R.id.nick, "新来的网友");
+        Community.click(nick, R.id.commit);
+        until("nickname bound", () -> CommunityStandIn.userNamed("新来的网友") != null);
+        assertEquals("nick-token", CommunityStandIn.userNamed("新来的网友").token);
+        Intent points = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PointUploadService.class.getName(), points.getComponent().getClassName());
+        assertEquals(PointUploader.POINT_CODE_1_024,
+                ((ModuleInfo) ((java.util.List<?>) points.getSerializableExtra("list")).get(0)).getModuleId());
+    }
+
+    @Test
+    public void platesListDetailAndFollowing() {
+        CommunityStandIn.User me = Community.member("plate-token", "版块用户");
+        Activity home = Community.home();
+        Community.click(home, R.id.main_page_plate);
+        Activity plates = Community.next(home);
+        ListView sections = plates.findViewById(R.id.listview);
+        until("sections listed", () -> Community.rows(sections).contains("路由器"));
+        ListView nodes = sections.getAdapter().getView(0, null, sections).findViewById(R.id.sub_plate_list);
+        // A plate shows as its icon.
+        assertEquals("使用交流", ((PlateClassificationModel.Node) nodes.getAdapter().getItem(0)).getName());
+        nodes.performItemClick(null, 0, 0);
+        Activity plate = Community.next(plates);
+        Community.shows(plate, "路由器使用心得");
+        // The plate's header scrolls with its posts (the list's header row).
+        View header = ReflectionHelpers.getField(
+                ((FragmentActivity) plate).getSupportFragmentManager().getFragments().get(0), "mPlateDetailHeaderView");
+        TextView follow = header.findViewById(R.id.follow);
+        follow.performClick();
+        until("plate followed", () -> !me.nodes.isEmpty() && "已关注".equals(follow.getText().toString()));
+
+        Bundle mine = new Bundle();
+        mine.putInt("user_id", me.id);
+        mine.putString("title", plate.getString(R.string.follow_plate));
+        Activity followed = Community.open(105, mine);
+        ListView list = followed.findViewById(R.id.listview);
+        until("followed plate listed", () -> Community.rows(list).contains("路由器"));
+        ListView followedNodes = list.getAdapter().getView(0, null, list).findViewById(R.id.sub_plate_list);
+        assertEquals(1, followedNodes.getAdapter().getCount());
+        assertEquals("使用交流", ((PlateClassificationModel.Node) followedNodes.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void rankingsAndFeaturedPosts() {
+        Community.member("rank-token", "看榜用户");
+        Activity home = Community.home();
+        Community.click(home, R.id.main_page_ranklist);
+        Activity ranks = Community.next(home);
+        Community.shows(ranks, "路由小助手");
+        Community.click(home, R.id.main_page_featured);
+        Activity featured = Community.next(home);
+        Community.shows(featured, "路由器使用心得 12");
+        assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.startsWith("GET /app/v1/threads/excellent")));
+    }
+
+    @Test
+    public void changeAvatarFromTheGalleryIsUploadedAndServedBack() throws Exception {
+        CommunityStandIn.User me = Community.member("avatar-token", "换头像的人");
+        Gallery.withPhoto();
+        Activity home = Community.home();
+        Community.click(home, R.id.yonghu);
+        Activity centre = Community.next(home);
+        Community.shows(centre, "换头像的人");
+        Community.click(centre, R.id.photo);
+        Community.pick((ListView) Community.last(centre.getWindow().getDecorView(), R.id.lv_options),
+                centre.getString(R.string.from_gallery));
+        Activity album = Community.next(centre);
+        GridView photos = album.findViewById(R.id.gridview);
+        until("gallery shown", () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
+        photos.performItemClick(null, 0, 0);
+        until("avatar uploaded", () -> !me.avatar.isEmpty());
+        until("avatar kept", () -> me.avatar.equals(CookieUtils.getInstance().getAvatarDownloadInfo()));
+        java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(me.avatar).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.startsWith("POST /app/v1/user/avatar")
+                && r.contains("access_token=avatar-token") && r.contains("type=avatar")));
+    }
+
+    @Test
+    public void questionDetailAnswerAdoptMovesTheRewardAndFilterLists() {
+        CommunityStandIn.User me = Community.member("question-token", "提问的人");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+        CommunityStandIn.Question q = CommunityStandIn.ask(me, "桥接以后上不了网", "<p>二级路由桥接主路由</p>", 10,
+                CommunityStandIn.firstTag());
+        CommunityStandIn.Answer best = CommunityStandIn.answer(helper, q, "<p>关掉副路由的 DHCP</p>");
+        int helperFruit = helper.score;
+        Community.home();
+        Bundle args = new Bundle();
+        args.putInt("id", q.id);
+        Activity detail = Community.open(119, args);
+        ListView answers = detail.findViewById(R.id.lv_answer);
+        until("answer listed", () -> Community.rows(answers).stream().anyMatch(t -> t.contains("关掉副路由的 DHCP")));
+
+        Community.click(detail, R.id.rl_i_answer);
+        Community.type(detail, R.id.et_article, "我也遇到过，重启光猫就好");
+        Community.click(detail, R.id.tv_actionbar_right);
+        until("answer stored", () -> CommunityStandIn.answers.stream()
+                .anyMatch(a -> a.userId == me.id && a.body.contains("重启光猫")));
+
+        Activity again = Community.open(119, args);
+        ListView list = again.findViewById(R.id.lv_answer);
+        until("answers listed", () -> Community.rows(list).stream().anyMatch(t -> t.contains("关掉副路由的 DHCP")));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (Community.texts(row).stream().anyMatch(t -> t.contains("关掉副路由的 DHCP"))) {
+                row.findViewById(R.id.iv_adopt).performClick();
+            }
+        }
+        until("reward moved", () -> q.answerId == best.id && helper.score == helperFruit + 10);
+
+        Bundle tag = new Bundle();
+        tag.putInt("tag_id", CommunityStandIn.firstTag());
+        Activity filter = Community.open(120, tag);
+        Community.shows(filter, "桥接以后上不了网");
+    }
+}
