@@ -354,7 +354,7 @@ public final class CloudDriveStandIn {
             node.name = dir.substring(dir.lastIndexOf('/') + 1);
             node.mime = "";
             node.parentkey = root == null ? "" : parentOf(account, dir).key;
-            node.ctime = node.mtime = System.currentTimeMillis() / 1000;
+            node.ctime = node.mtime = tick();
             account.nodes.put(node.key, node);
             root = root == null ? node : root;
         }
@@ -450,11 +450,28 @@ public final class CloudDriveStandIn {
         }
     }
 
+    /** The folder at this path, made (with its missing parents) as an upload into it makes it. */
+    private static Node folder(Account account, String path) {
+        Node n = node(account, path);
+        if (n == null) {
+            Node parent = folder(account, path.substring(0, path.lastIndexOf('/')));
+            n = new Node();
+            n.key = newKey();
+            n.path = path;
+            n.name = path.substring(path.lastIndexOf('/') + 1);
+            n.mime = "";
+            n.parentkey = parent.key;
+            n.ctime = n.mtime = tick();
+            account.nodes.put(n.key, n);
+        }
+        return n;
+    }
+
     private static long lastTick;
 
-    /** A folder's change stamp (seconds), rising with each change even within one second. */
+    /** A node's time (milliseconds, as the module formats it), rising with each change. */
     private static long tick() {
-        lastTick = Math.max(lastTick + 1, System.currentTimeMillis() / 1000);
+        lastTick = Math.max(lastTick + 1, System.currentTimeMillis());
         return lastTick;
     }
 
@@ -695,6 +712,9 @@ public final class CloudDriveStandIn {
                 if (existing != null && existing.hash != null && existing.hash.equals(p.get("cameratime"))) {
                     return fail(408, "文件已上传过");
                 }
+                if (parentOf(account, filePath) == null && filePath.startsWith("root/file/")) {
+                    folder(account, filePath.substring(0, filePath.lastIndexOf('/')));
+                }
                 if (parentOf(account, filePath) == null) {
                     return fail(404, "上级目录不存在");
                 }
@@ -756,7 +776,7 @@ public final class CloudDriveStandIn {
                 Map<String, Object> m = map("key", key);
                 m.put("url", "http://localhost:" + HTTP_PORT + "/files/" + key);
                 m.put("num", String.valueOf(count));
-                m.put("ctime", String.valueOf(System.currentTimeMillis() / 1000));
+                m.put("ctime", String.valueOf(System.currentTimeMillis()));
                 account.phonebook.add(0, m);
                 return ok(m);
             }

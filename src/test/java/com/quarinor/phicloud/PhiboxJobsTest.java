@@ -13,6 +13,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -27,10 +29,22 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.phicloud.activity.LoginActivity;
+import com.quarinor.phicloud.activity.MobileBackupActivity;
+import com.quarinor.phicloud.activity.MyLocalWxImageActivity;
+import com.quarinor.phicloud.activity.BackUpSettingActivity;
+import com.quarinor.phicloud.activity.ChooseAlbumActivity;
+import com.quarinor.phicloud.activity.DownloadAppActivity;
+import com.quarinor.phicloud.activity.BackupMainActivity;
+import com.quarinor.phicloud.activity.ImageVIewBrowseActivity;
+import com.quarinor.phicloud.activity.MyWXActivity;
+import com.quarinor.phicloud.activity.MyContactsActivity;
+import com.quarinor.phicloud.activity.ContactHistoryVersionActivity;
 import com.quarinor.phicloud.util.PrefsHelper;
 import com.quarinor.phicloud.util.FileUtils;
 import com.quarinor.phicloud.api.ApiService;
+import com.quarinor.phicloud.activity.setting.AboutActivity;
 import com.quarinor.phicloud.activity.setting.AccountSecurityActivity;
+import com.quarinor.phicloud.activity.setting.ModifyPwdActivity;
 import com.quarinor.phicloud.activity.PaymentActivity;
 import com.quarinor.phicloud.activity.VIPActivity;
 import com.quarinor.phicloud.activity.ServiceAgreementActivity;
@@ -46,15 +60,18 @@ import com.quarinor.phicloud.api.ApiCallback;
 import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.bean.UserBean;
 import com.quarinor.phicloud.service.BackupService;
+import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.CloudPaths;
 import com.quarinor.phicloud.util.SessionHelper;
 import com.quarinor.phicloud.util.UploadConfig;
 import com.quarinor.phicloud.util.UserSession;
 import com.quarinor.phicloud.view.BottomMenuDialog;
+import com.quarinor.phicloud.view.SlideShowView;
 import com.quarinor.standins.CloudDriveStandIn;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.fragments.ToolsFragment;
+import com.quarinor.zlapp.PhoneMedia;
 import com.quarinor.zlapp.utils.AppPreferences;
 
 import org.junit.Before;
@@ -64,6 +81,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,6 +89,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import okhttp3.Request;
@@ -96,6 +115,9 @@ public class PhiboxJobsTest {
         String storage = android.os.Environment.getExternalStorageDirectory() + "/PhiBox/";
         AppSettings.glideCacheDirectory = storage + "GlideCache/";
         AppSettings.downloadDirectory = storage + "download/";
+        AppSettings.avatarDirectory = storage + "avatar/";
+        AppSettings.smsVcfPath = AppSettings.avatarDirectory + "sms.vcf";
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper until the condition holds (at most ~10 s). */
@@ -142,18 +164,36 @@ public class PhiboxJobsTest {
         return false;
     }
 
+    /** The user's pull down on a list, which refreshes it. */
+    static void pullDown(View layout) {
+        long now = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 10, 400, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
     /** Picks the entry with this title in the bottom menu on screen. */
     static void menu(String title) {
         GridView grid = ((BottomMenuDialog) ShadowDialog.getLatestDialog()).getGridView();
         grid.performItemClick(null, position(grid, title), 0);
     }
 
-    /** The activity this one started last, created and shown. */
+    /** The activity of this type that the given one started (others it started are passed over), created and shown. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** The intent with which the activity started one of this type. */
+    static Intent started(Activity from, Class<?> type) throws Exception {
+        Intent[] found = {null};
+        until(() -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
+                 next = shadowOf(from).getNextStartedActivity()) {
+                found[0] = next.getComponent() != null && type.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Moves a stored file to the account's recycle bin, as a delete would. */
@@ -201,10 +241,7 @@ public class PhiboxJobsTest {
         // What the PhiBox tile runs (FunctionClickHandler.openFunctionModule -> openPhiBox).
         tools.openPhiBox();
 
-        until(() -> {
-            Intent next = shadowOf(main).peekNextStartedActivity();
-            return next != null && SplashActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        started(main, SplashActivity.class);
         CloudDriveStandIn.Account account = CloudDriveStandIn.account("zl-access-42###0");
         assertNotNull(account);
         assertEquals(CloudDriveStandIn.node(account, "root/file").key, CloudPaths.getRootFilePath());
@@ -215,7 +252,7 @@ public class PhiboxJobsTest {
     }
 
     @Test
-    public void registerThenLoginWithWrongAndRightPassword() throws Exception {
+    public void registerLoginAndChangeThePassword() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent().putExtra("type", "register")).setup().get();
         ((EditText) register.findViewById(R.id.et_phone)).setText("13900000001");
@@ -235,13 +272,22 @@ public class PhiboxJobsTest {
 
         ((EditText) login.findViewById(R.id.et_pwd)).setText("abc12345");
         login.findViewById(R.id.tv_login).performClick();
-        until(() -> {
-            Intent next = shadowOf(login).peekNextStartedActivity();
-            return next != null && PhiBoxEntryActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        started(login, PhiBoxEntryActivity.class);
         assertEquals(CloudDriveStandIn.account("13900000001").id, UserSession.getUid());
         assertEquals(CloudDriveStandIn.node(CloudDriveStandIn.account("13900000001"), "root/recycle").key,
                 CloudPaths.getRecyclePath());
+
+        // The personal centre's password change, with a code sent to the account's phone.
+        ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+        modify.findViewById(R.id.tv_modify).performClick();
+        assertEquals("请填写信息", ShadowToast.getTextOfLatestToast());
+        modify.findViewById(R.id.tv_get_code).performClick();
+        until(() -> CloudDriveStandIn.CODES.containsKey("13900000001"));
+        ((EditText) modify.findViewById(R.id.et_code)).setText(CloudDriveStandIn.CODES.get("13900000001"));
+        ((EditText) modify.findViewById(R.id.et_pwd)).setText("xyz98765");
+        modify.findViewById(R.id.tv_modify).performClick();
+        until(modify::isFinishing);
+        assertEquals("xyz98765", CloudDriveStandIn.account("13900000001").password);
     }
 
     @Test
@@ -305,10 +351,7 @@ public class PhiboxJobsTest {
 
         RecycleActivity recycle = Robolectric.buildActivity(RecycleActivity.class).setup().get();
         until(() -> failed[0]);
-        until(() -> {
-            Intent next = shadowOf(recycle).peekNextStartedActivity();
-            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        started(recycle, LoginActivity.class);
     }
     @Test
     public void fileManagerMakesRenamesMovesSearchesAndDeletes() throws Exception {
@@ -453,8 +496,7 @@ public class PhiboxJobsTest {
         CloudDriveStandIn.Account account = CloudDriveStandIn.account("vip-token###0");
         VIPActivity vip = Robolectric.buildActivity(VIPActivity.class).setup().get();
         ListView goods = (ListView) vip.findViewById(R.id.lv_vip_goods);
-        until(() -> position(goods, "2T 一年") >= 0);
-        assertTrue(shows(vip.findViewById(R.id.gv_vip_privilege), "超大空间"));
+        until(() -> position(goods, "2T 一年") >= 0 && shows(vip.findViewById(R.id.gv_vip_privilege), "超大空间"));
         row(goods, "2T 一年").findViewById(R.id.tv_open).performClick();
         PaymentActivity payment = next(vip, PaymentActivity.class);
         payment.findViewById(R.id.tv_pay_alipay).performClick();
@@ -489,5 +531,225 @@ public class PhiboxJobsTest {
         assertArrayEquals(new byte[]{1, 2, 3},
                 CloudDriveStandIn.OBJECTS.get(CloudDriveStandIn.node(account, "root/file/转存文件/shared-1.jpg").key));
         assertEquals("已保存到转存文件", ShadowToast.getTextOfLatestToast());
+    }
+    @Test
+    public void backupServiceUploadsANewPhotoWhenItsRulesAllow() throws Exception {
+        PhoneMedia.install();
+        signOn("backup-token", 98);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("backup-token###0");
+        File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        PrefsHelper.putString2(AppConstants.backupImageFolderKey, camera.getPath() + ",");
+        AppSettings.setAutoBackupPhoto(true);
+        AppSettings.setBackupOnlyInWifi(true);
+        AppSettings.setAutoPauseBackupByCharge(true);
+        new File(AppConstants.WECHAT_MSG_DIR).mkdirs(); // the phone's WeChat folder, which the service watches
+        BackupService service = Robolectric.buildService(BackupService.class).create().get();
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
+
+        // On mobile data only, the Wi-Fi-only rule holds the new photo back.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        NetworkInfo wifiOff = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(wifiOff, "mTypeName", "WIFI");
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiOff);
+        shadowOf(connectivity).setActiveNetworkInfo(mobile);
+        takePhoto(service, camera, "IMG_1.jpg");
+        until(() -> "当前备份设置仅在WiFi下开启".equals(ShadowToast.getTextOfLatestToast()));
+
+        // On Wi-Fi with the battery under 15%, the battery rule holds it back.
+        HomeNetwork.join();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10));
+        takePhoto(service, camera, "IMG_2.jpg");
+        until(() -> "电量低于15%，暂停备份".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(account.nodes.values().stream().noneMatch(n -> n.name.startsWith("IMG_")));
+
+        // Charged and on Wi-Fi, the next photo goes up by itself, with those held back.
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
+        takePhoto(service, camera, "IMG_3.jpg");
+        until(() -> account.nodes.values().stream().filter(n -> n.name.startsWith("IMG_")).count() == 3);
+        CloudDriveStandIn.Node node = account.nodes.values().stream().filter(n -> n.name.equals("IMG_3.jpg")).findFirst().get();
+        assertArrayEquals("IMG_3.jpg".getBytes(StandardCharsets.UTF_8), CloudDriveStandIn.OBJECTS.get(node.key));
+    }
+
+    /** A new photo in the media store (newest first), as the camera leaves it. */
+    private static void takePhoto(Context context, File folder, String name) throws Exception {
+        File photo = new File(folder, name);
+        Files.write(photo.toPath(), name.getBytes(StandardCharsets.UTF_8));
+        PhoneMedia.FILES.add(0, photo);
+        context.getContentResolver().notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+    }
+    @Test
+    public void contactsAreBackedUpAsAVersionThatRestoresAndDeletes() throws Exception {
+        PhoneContacts.install();
+        PhoneContacts.add("张三", "13800000001");
+        PhoneContacts.add("李四", "13800000002");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        signOn("contacts-token", 99);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("contacts-token###0");
+        new File(AppSettings.avatarDirectory).mkdirs(); // made by the backup service at sign-on
+        MyContactsActivity contacts = Robolectric.buildActivity(MyContactsActivity.class).setup().get();
+        contacts.findViewById(R.id.tv_restore).performClick();
+        until(() -> "没有需要恢复的版本".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> shows(contacts.findViewById(R.id.tv_local), "2"));
+
+        contacts.findViewById(R.id.tv_backup).performClick();
+        until(() -> "备份成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", account.phonebook.get(0).get("num"));
+        byte[] card = CloudDriveStandIn.OBJECTS.get(String.valueOf(account.phonebook.get(0).get("key")));
+        assertTrue(new String(card, StandardCharsets.UTF_8).contains("FN:李四"));
+
+        contacts.findViewById(R.id.title_right_img).performClick();
+        ContactHistoryVersionActivity versions = next(contacts, ContactHistoryVersionActivity.class);
+        ListView list = (ListView) versions.findViewById(R.id.lv_contact);
+        until(() -> position(list, "联系人 2人") >= 0);
+        row(list, "联系人 2人").findViewById(R.id.tv_restore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
+        until(() -> shadowOf(versions).peekNextStartedActivity() != null);
+        Intent restore = shadowOf(versions).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, restore.getAction());
+        File restored = new File(AppSettings.downloadDirectory, restore.getData().getLastPathSegment());
+        assertArrayEquals(card, Files.readAllBytes(restored.toPath()));
+
+        row(list, "联系人 2人").findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
+        until(account.phonebook::isEmpty);
+    }
+    @Test
+    public void homeShowsTheBannerAndEachEntryOpensItsScreen() throws Exception {
+        signOn("home-token", 100);
+        PhiBoxEntryActivity entry = Robolectric.buildActivity(PhiBoxEntryActivity.class).setup().get();
+        SlideShowView banner = (SlideShowView) entry.findViewById(R.id.main_banner);
+        until(() -> banner.getmImgTags().size() == CloudDriveStandIn.BANNERS.size());
+        Map<?, ?> second = CloudDriveStandIn.BANNERS.get(1);
+        assertEquals(((Map<?, ?>) second.get("image")).get("file"), banner.getmImgTags().get(1));
+        banner.getImageViewsList().get(1).performClick();
+        Intent link = shadowOf(entry).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(((Map<?, ?>) second.get("action")).get("actionPath"), link.getDataString());
+
+        Class<?>[] screens = {MyFileActivity.class, BackupMainActivity.class, MyWXActivity.class,
+                MyContactsActivity.class, MyDownloadActivity.class};
+        ListView entries = (ListView) entry.findViewById(R.id.main_list);
+        for (int i = 0; i < screens.length; i++) {
+            entries.performItemClick(null, i, i);
+            started(entry, screens[i]);
+        }
+        entry.findViewById(R.id.title_transfer_btn).performClick();
+        started(entry, TransferListActivity.class);
+    }
+
+    @Test
+    public void photoViewerDownloadsAndDeletesThePhoto() throws Exception {
+        signOn("viewer-token", 101);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("viewer-token###0");
+        byte[] bytes = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, 0x00, 0x11};
+        CloudDriveStandIn.store(account, "root/file/sea.jpg", "image/jpeg", bytes);
+        MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class).setup().get();
+        ListView list = (ListView) files.findViewById(R.id.myfile_listView);
+        until(() -> position(list, "sea.jpg") >= 0);
+        list.performItemClick(null, position(list, "sea.jpg"), 0);
+        ImageVIewBrowseActivity viewer = next(files, ImageVIewBrowseActivity.class);
+
+        viewer.findViewById(R.id.title_right_img).performClick();
+        ListView actions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.pop_bottom_photoview);
+        actions.performItemClick(null, position(actions, "下载到手机"), 0);
+        File local = new File(AppSettings.getDownloadPath(), "sea.jpg");
+        until(() -> local.length() == bytes.length);
+        assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
+
+        viewer.findViewById(R.id.title_right_img).performClick();
+        actions.performItemClick(null, position(actions, "删除"), 0);
+        until(viewer::isFinishing);
+        assertEquals(null, CloudDriveStandIn.node(account, "root/file/sea.jpg"));
+    }
+    @Test
+    public void aboutFindsTheNewVersionAndDownloadsIt() throws Exception {
+        signOn("about-token", 102);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        until(() -> about.findViewById(R.id.img_new_version).getVisibility() == View.VISIBLE);
+        about.findViewById(R.id.rl_lay1).performClick();
+        DownloadAppActivity download = next(about, DownloadAppActivity.class);
+        download.findViewById(R.id.tv_download).performClick();
+        until(() -> shadowOf(download).peekNextStartedActivity() != null);
+        Intent install = shadowOf(download).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(AppSettings.getDownloadPath(), install.getData().getLastPathSegment());
+        assertArrayEquals(CloudDriveStandIn.OBJECTS.get("public/app.apk"), Files.readAllBytes(apk.toPath()));
+    }
+    @Test
+    public void albumUploadsPickedPhotosToItsTimelineAndKeepsTheChosenAlbums() throws Exception {
+        PhoneMedia.install();
+        signOn("album-token", 103);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("album-token###0");
+        File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File shots = new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
+        camera.mkdirs();
+        shots.mkdirs();
+        File photo = new File(camera, "IMG_9.jpg");
+        Files.write(photo.toPath(), new byte[]{9, 9, 9});
+        Files.write(new File(shots, "shot.jpg").toPath(), new byte[]{1});
+        PhoneMedia.FILES.add(photo);
+        PhoneMedia.FILES.add(new File(shots, "shot.jpg"));
+
+        BackupMainActivity album = Robolectric.buildActivity(BackupMainActivity.class).setup().get();
+        album.findViewById(R.id.fab).performClick();
+        Intent picker = shadowOf(album).getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo.getPath());
+        shadowOf(album).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("extra_string_array_list", paths));
+        until(() -> CloudDriveStandIn.node(account, "root/file/相册/图片/IMG_9.jpg") != null);
+        assertArrayEquals(new byte[]{9, 9, 9},
+                CloudDriveStandIn.OBJECTS.get(CloudDriveStandIn.node(account, "root/file/相册/图片/IMG_9.jpg").key));
+        String today = new java.text.SimpleDateFormat("MM.dd").format(new java.util.Date());
+        pullDown(album.findViewById(R.id.refresh_layout));
+        until(() -> shows(album.findViewById(R.id.uploading_listView), today));
+
+        album.findViewById(R.id.rl_auto_setting).performClick();
+        BackUpSettingActivity settings = next(album, BackUpSettingActivity.class);
+        settings.findViewById(R.id.tv_choose_album).performClick();
+        ChooseAlbumActivity choose = next(settings, ChooseAlbumActivity.class);
+        ListView albums = (ListView) choose.findViewById(R.id.lv_album);
+        until(() -> position(albums, "Screenshots") >= 0 && position(albums, "Camera") >= 0);
+        row(albums, "Screenshots").findViewById(R.id.cb).performClick();
+        assertEquals(camera.getPath() + ",", PrefsHelper.getString(AppConstants.backupImageFolderKey, ""));
+        choose = Robolectric.buildActivity(ChooseAlbumActivity.class).setup().get();
+        ListView again = (ListView) choose.findViewById(R.id.lv_album);
+        until(() -> position(again, "Camera") >= 0);
+        assertTrue(((android.widget.CheckBox) row(again, "Camera").findViewById(R.id.cb)).isChecked());
+        assertTrue(!((android.widget.CheckBox) row(again, "Screenshots").findViewById(R.id.cb)).isChecked());
+    }
+    @Test
+    public void weChatBrowserShowsTheCloudFolderThePhoneSideAndItsBackupSwitches() throws Exception {
+        signOn("wx-token", 104);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("wx-token###0");
+        CloudDriveStandIn.store(account, "root/file/微信/文件/合同.pdf", "application/pdf", new byte[]{7});
+        MyWXActivity wx = Robolectric.buildActivity(MyWXActivity.class).setup().get();
+        ListView remote = (ListView) wx.getSupportFragmentManager().findFragmentByTag("1").getView()
+                .findViewById(R.id.myfile_listView);
+        until(() -> position(remote, "文件") >= 0);
+        remote.performItemClick(null, position(remote, "文件"), 0);
+        MyFileActivity folder = next(wx, MyFileActivity.class);
+        ListView files = (ListView) folder.findViewById(R.id.myfile_listView);
+        until(() -> position(files, "合同.pdf") >= 0);
+
+        wx.findViewById(R.id.tv_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View local = wx.getSupportFragmentManager().findFragmentByTag("0").getView();
+        ListView categories = (ListView) local.findViewById(R.id.myfile_listView);
+        until(() -> position(categories, "图片") >= 0 && position(categories, "文档") >= 0);
+        categories.performItemClick(null, position(categories, "图片"), 0);
+        started(wx, MyLocalWxImageActivity.class);
+        local.findViewById(R.id.rl_auto_setting).performClick();
+        MobileBackupActivity switches = next(wx, MobileBackupActivity.class);
+        switches.findViewById(R.id.cb3).performClick();
+        assertEquals("微信图片备份已开启", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppSettings.isAutoWxPhoto());
     }
 }
