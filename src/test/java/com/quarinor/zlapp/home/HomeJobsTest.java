@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.activities.RouterFirstConfigActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.views.ConfirmDialog2;
+import com.quarinor.zlapp.views.TipDialog2;
 import com.quarinor.zlapp.launch.RouterLoginFlow;
 import com.quarinor.zlapp.manager.CrashManager;
 import com.quarinor.zlapp.utils.AppPreferences;
@@ -144,6 +146,27 @@ public class HomeJobsTest {
         assertEquals("newadmin1", router.adminPassword);
         assertEquals("Family/family2024 Family_5G/family2024", router.ssid + "/" + router.wifiPassword + " "
                 + router.ssid5g + "/" + router.wifiPassword5g);
+    }
+
+    @Test
+    public void wifiDropShowsMainsDialogAndMainReloadsWhenItReturns() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(main, "Phone-Anna");
+        HomeNetwork.wifi(null, null); // the phone loses the router's Wi-Fi
+        HomeNetwork.announce();
+        String changed = main.getString(R.string.environment_change);
+        Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog2 && changed.equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString()) ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(dialog.isShowing());
+
+        HomeNetwork.join(); // it comes back
+        HomeNetwork.announce();
+        tap(dialog.findViewById(R.id.bt_sure));
+        Intent reload = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), reload.getComponent().getClassName());
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, reload).setup().get();
+        String texts = waitFor(again, "Phone-Anna").toString();
+        assertTrue(texts, texts.contains(router.model));
     }
 
     /** Taps the view at a user's pace (the app ignores a second page change within 250 ms). */
