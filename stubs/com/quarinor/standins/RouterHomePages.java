@@ -58,7 +58,7 @@ public final class RouterHomePages {
         router.page("reboot.asp", p -> {
             JsonObject result = base(router);
             result.addProperty("Rebootresult", "1");
-            result.addProperty("rebootTimeout", REBOOT_SECONDS);
+            result.addProperty("rebootTimeout", REBOOT_SECONDS * 1000); // ms
             reboot(router, 300);
             return answer("retRebootresult", result);
         });
@@ -145,7 +145,7 @@ public final class RouterHomePages {
     private static String loginStatus(RouterStandIn router) {
         JsonObject status = base(router);
         status.addProperty("LOGINSTATUS", router.loggedIn ? "1" : "0");
-        status.addProperty("MAC", router.mac);
+        status.addProperty("MAC", "00:00:00:00:00:00"); // the login status carries no MAC: the app reads parameterlist.asp's
         status.addProperty("MODEL", router.model);
         status.addProperty("USERNAME", router.adminName);
         status.addProperty("PASSWORD", Base64.getEncoder().encodeToString(router.adminPassword.getBytes(StandardCharsets.UTF_8)));

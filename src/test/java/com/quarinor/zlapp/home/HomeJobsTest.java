@@ -163,10 +163,43 @@ public class HomeJobsTest {
         HomeNetwork.announce();
         tap(dialog.findViewById(R.id.bt_sure));
         Intent reload = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), reload.getComponent().getClassName());
+        while (reload != null && !MainActivity.class.getName().equals(reload.getComponent().getClassName())) {
+            reload = shadowOf(main).getNextStartedActivity(); // past the admin login page that Home opened
+        }
+        assertTrue(reload != null);
         MainActivity again = Robolectric.buildActivity(MainActivity.class, reload).setup().get();
         String texts = waitFor(again, "Phone-Anna").toString();
         assertTrue(texts, texts.contains(router.model));
+    }
+
+    @Test
+    public void rebootReachesTheRouterAndTheReconnectScreenFollowsItBack() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(main, "Phone-Anna");
+        Intent login = shadowOf(main).getNextStartedActivity(); // the router asks for its admin password
+        DelegateActivity loginPage = Robolectric.buildActivity(DelegateActivity.class, login).setup().get();
+        ((EditText) loginPage.findViewById(R.id.et_content)).setText(router.adminPassword);
+        loginPage.findViewById(R.id.bt_login).performClick();
+        waitFor(() -> RouterSession.getInstance().isReady() ? "ready" : null);
+        Intent open = new Intent(main, DelegateActivity.class).putExtra("type", DelegateActivity.F_ROUTER_REBOOT);
+        DelegateActivity page = Robolectric.buildActivity(DelegateActivity.class, open).setup().get();
+        tap(top(page, R.id.sb_reboot_immediately));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2 ? "" : null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        Intent next = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals(ReconnectActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(router.received.get(router.received.size() - 1).startsWith("reboot.asp?{action=reboot"));
+        ReconnectActivity reconnect = Robolectric.buildActivity(ReconnectActivity.class, next).setup().get();
+
+        waitFor(() -> router.isUp() ? null : "down"); // the router restarts: its Wi-Fi goes, then comes back
+        HomeNetwork.wifi(null, null);
+        HomeNetwork.announce();
+        waitFor(() -> router.isUp() ? "up" : null);
+        HomeNetwork.join();
+        HomeNetwork.announce();
+        Intent back = waitFor(() -> shadowOf(reconnect).getNextStartedActivity()); // reconnected: back to Main
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(reconnect.isFinishing() && router.isUp());
     }
 
     /** Taps the view at a user's pace (the app ignores a second page change within 250 ms). */
@@ -188,7 +221,7 @@ public class HomeJobsTest {
     /** Runs the looper until the value is there (bounded). */
     static <T> T waitFor(java.util.function.Supplier<T> value) throws InterruptedException {
         T got = value.get();
-        for (int round = 0; round < 150 && got == null; round++) {
+        for (int round = 0; round < 300 && got == null; round++) {
             loop();
             got = value.get();
         }

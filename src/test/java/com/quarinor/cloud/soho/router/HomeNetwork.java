@@ -13,10 +13,14 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.quarinor.rebootsdk.control.RebootManager;
 import com.quarinor.standins.AccountStandIn;
 import com.quarinor.standins.RouterStandIn;
+import com.quarinor.zlapp.NetStatusChangeReceiver;
+import com.quarinor.zlapp.WifiStatusChangeReceiver;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.launch.RouterLoginFlow;
+import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.standins.StandIns;
 
@@ -58,6 +62,11 @@ public final class HomeNetwork {
         ReflectionHelpers.setStaticField(RouterSession.class, "instance", null);
         ReflectionHelpers.setStaticField(RouterLoginFlow.class, "instance", null);
         RouterLoginFlow.guideLaunched = false;
+        // The screens of an earlier test stay alive in the sandbox: they hear no more Wi-Fi news.
+        ((java.util.List<?>) ReflectionHelpers.getField(NetStatusChangeReceiver.getInstance(), "listeners")).clear();
+        ((java.util.List<?>) ReflectionHelpers.getField(WifiStatusChangeReceiver.getInstance(), "listeners")).clear();
+        ReflectionHelpers.setStaticField(RebootManager.class, "instance", null);
+        DialogManager.setLocked(false);
         AppPreferences preferences = AppPreferences.getInstance();
         preferences.setAppGuideV720(true);
         Map<String, String> login;
