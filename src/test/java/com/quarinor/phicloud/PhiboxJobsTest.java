@@ -377,7 +377,8 @@ public class PhiboxJobsTest {
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_create_newfolder)).setText("计划.txt");
         dialog.findViewById(R.id.dialog_ok_tv).performClick();
-        until(() -> CloudDriveStandIn.node(account, "root/file/计划.txt") != null);
+        until(() -> position(list, "计划.txt") >= 0);
+        assertNotNull(CloudDriveStandIn.node(account, "root/file/计划.txt"));
 
         row(list, "计划.txt").findViewById(R.id.rl_arrow).performClick();
         menu("移动");
