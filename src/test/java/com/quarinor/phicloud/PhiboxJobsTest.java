@@ -8,13 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -25,53 +26,55 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
+import com.quarinor.phicloud.activity.BackUpSettingActivity;
+import com.quarinor.phicloud.activity.BackupMainActivity;
+import com.quarinor.phicloud.activity.ChooseAlbumActivity;
+import com.quarinor.phicloud.activity.ContactHistoryVersionActivity;
+import com.quarinor.phicloud.activity.DownloadAppActivity;
+import com.quarinor.phicloud.activity.ImageVIewBrowseActivity;
 import com.quarinor.phicloud.activity.LoginActivity;
 import com.quarinor.phicloud.activity.MobileBackupActivity;
-import com.quarinor.phicloud.activity.MyLocalWxImageActivity;
-import com.quarinor.phicloud.activity.BackUpSettingActivity;
-import com.quarinor.phicloud.activity.ChooseAlbumActivity;
-import com.quarinor.phicloud.activity.DownloadAppActivity;
-import com.quarinor.phicloud.activity.BackupMainActivity;
-import com.quarinor.phicloud.activity.ImageVIewBrowseActivity;
-import com.quarinor.phicloud.activity.MyWXActivity;
 import com.quarinor.phicloud.activity.MyContactsActivity;
-import com.quarinor.phicloud.activity.ContactHistoryVersionActivity;
-import com.quarinor.phicloud.util.PrefsHelper;
-import com.quarinor.phicloud.util.FileUtils;
-import com.quarinor.phicloud.api.ApiService;
+import com.quarinor.phicloud.activity.MyDownloadActivity;
+import com.quarinor.phicloud.activity.MyFileActivity;
+import com.quarinor.phicloud.activity.MyLocalWxImageActivity;
+import com.quarinor.phicloud.activity.MyWXActivity;
+import com.quarinor.phicloud.activity.PaymentActivity;
+import com.quarinor.phicloud.activity.PhiBoxEntryActivity;
+import com.quarinor.phicloud.activity.RegisterActivity;
+import com.quarinor.phicloud.activity.SearchActivity;
+import com.quarinor.phicloud.activity.ServiceAgreementActivity;
+import com.quarinor.phicloud.activity.SplashActivity;
+import com.quarinor.phicloud.activity.TransferListActivity;
+import com.quarinor.phicloud.activity.VIPActivity;
+import com.quarinor.phicloud.activity.VideoPlayActivity;
 import com.quarinor.phicloud.activity.setting.AboutActivity;
 import com.quarinor.phicloud.activity.setting.AccountSecurityActivity;
 import com.quarinor.phicloud.activity.setting.ModifyPwdActivity;
-import com.quarinor.phicloud.activity.PaymentActivity;
-import com.quarinor.phicloud.activity.VIPActivity;
-import com.quarinor.phicloud.activity.ServiceAgreementActivity;
-import com.quarinor.phicloud.activity.MyDownloadActivity;
-import com.quarinor.phicloud.activity.TransferListActivity;
-import com.quarinor.phicloud.activity.SearchActivity;
-import com.quarinor.phicloud.activity.MyFileActivity;
-import com.quarinor.phicloud.activity.PhiBoxEntryActivity;
-import com.quarinor.phicloud.activity.RegisterActivity;
-import com.quarinor.phicloud.activity.SplashActivity;
 import com.quarinor.phicloud.activity.setting.RecycleActivity;
 import com.quarinor.phicloud.api.ApiCallback;
+import com.quarinor.phicloud.api.ApiService;
 import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.bean.UserBean;
 import com.quarinor.phicloud.service.BackupService;
 import com.quarinor.phicloud.util.AppConstants;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.CloudPaths;
+import com.quarinor.phicloud.util.FileUtils;
+import com.quarinor.phicloud.util.PrefsHelper;
 import com.quarinor.phicloud.util.SessionHelper;
 import com.quarinor.phicloud.util.UploadConfig;
 import com.quarinor.phicloud.util.UserSession;
 import com.quarinor.phicloud.view.BottomMenuDialog;
 import com.quarinor.phicloud.view.SlideShowView;
 import com.quarinor.standins.CloudDriveStandIn;
+import com.quarinor.zlapp.PhoneMedia;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.fragments.ToolsFragment;
-import com.quarinor.zlapp.PhoneMedia;
 import com.quarinor.zlapp.utils.AppPreferences;
 
 import org.junit.Before;
@@ -106,13 +109,13 @@ public class PhiboxJobsTest {
         // PhiboxScreensTest may have pointed the module at a closed port in this sandbox.
         UploadConfig.PHIBOX_BASE_URL = UploadConfig.apiBaseUrl = "https://localhost:" + CloudDriveStandIn.HTTPS_PORT + "/";
         // A phone's Wi-Fi network names its type, which the module's Wi-Fi check reads.
-        for (android.net.NetworkInfo info : ((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+        for (NetworkInfo info : ((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
             ReflectionHelpers.setField(info, "mTypeName", info.getType() == 1 ? "WIFI" : "MOBILE");
         }
         UserSession.clearUser();
         // The phone's shared storage (Robolectric gives each test its own).
-        String storage = android.os.Environment.getExternalStorageDirectory() + "/PhiBox/";
+        String storage = Environment.getExternalStorageDirectory() + "/PhiBox/";
         AppSettings.glideCacheDirectory = storage + "GlideCache/";
         AppSettings.downloadDirectory = storage + "download/";
         AppSettings.avatarDirectory = storage + "avatar/";
@@ -478,7 +481,7 @@ public class PhiboxJobsTest {
         PhiBoxEntryActivity entry = Robolectric.buildActivity(PhiBoxEntryActivity.class).setup().get();
         entry.findViewById(R.id.rb_person_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.widget.ProgressBar bar = (android.widget.ProgressBar) entry.findViewById(R.id.capacity_progress_bar);
+        ProgressBar bar = (ProgressBar) entry.findViewById(R.id.capacity_progress_bar);
         until(() -> bar.getProgress() == 3);
         assertEquals("容量:（" + FileUtils.formatByteSize(3 << 20) + "/" + FileUtils.formatByteSize(1 << 30) + "）",
                 ((TextView) entry.findViewById(R.id.capacity_text)).getText().toString());
@@ -510,7 +513,7 @@ public class PhiboxJobsTest {
     public void sharedFilesGoIntoTheTransferFolder() throws Exception {
         signOn("share-token", 97);
         CloudDriveStandIn.Account account = CloudDriveStandIn.account("share-token###0");
-        File dir = android.os.Environment.getExternalStorageDirectory();
+        File dir = Environment.getExternalStorageDirectory();
         File note = new File(dir, "shared-note.txt");
         File photo1 = new File(dir, "shared-1.jpg");
         File photo2 = new File(dir, "shared-2.jpg");
@@ -538,7 +541,7 @@ public class PhiboxJobsTest {
         PhoneMedia.install();
         signOn("backup-token", 98);
         CloudDriveStandIn.Account account = CloudDriveStandIn.account("backup-token###0");
-        File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         PrefsHelper.putString2(AppConstants.backupImageFolderKey, camera.getPath() + ",");
         AppSettings.setAutoBackupPhoto(true);
@@ -688,8 +691,8 @@ public class PhiboxJobsTest {
         PhoneMedia.install();
         signOn("album-token", 103);
         CloudDriveStandIn.Account account = CloudDriveStandIn.account("album-token###0");
-        File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        File shots = new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        File shots = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
         camera.mkdirs();
         shots.mkdirs();
         File photo = new File(camera, "IMG_9.jpg");
@@ -752,5 +755,32 @@ public class PhiboxJobsTest {
         switches.findViewById(R.id.cb3).performClick();
         assertEquals("微信图片备份已开启", ShadowToast.getTextOfLatestToast());
         assertTrue(AppSettings.isAutoWxPhoto());
+    }
+    @Test
+    public void videoPlayerStreamsDownloadsAndDeletesTheVideo() throws Exception {
+        signOn("video-token", 105);
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account("video-token###0");
+        byte[] bytes = {0, 0, 0, 0x18, 'f', 't', 'y', 'p'};
+        CloudDriveStandIn.Node node = CloudDriveStandIn.store(account, "root/file/trip.mp4", "video/mp4", bytes);
+        MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class).setup().get();
+        ListView list = (ListView) files.findViewById(R.id.myfile_listView);
+        until(() -> position(list, "trip.mp4") >= 0);
+        list.performItemClick(null, position(list, "trip.mp4"), 0);
+        Intent play = started(files, VideoPlayActivity.class);
+        assertTrue(play.getStringExtra("video_path").endsWith("/files/" + node.key));
+        VideoPlayActivity video = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+
+        video.findViewById(R.id.iv_more).performClick();
+        ListView actions = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.pop_bottom_photoview);
+        actions.performItemClick(null, position(actions, "下载到手机"), 0);
+        File local = new File(AppSettings.getDownloadPath(), "trip.mp4");
+        until(() -> local.length() == bytes.length);
+        assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
+
+        video.findViewById(R.id.iv_more).performClick();
+        actions.performItemClick(null, position(actions, "删除"), 0);
+        until(() -> CloudDriveStandIn.node(account, "root/file/trip.mp4") == null);
+        until(video::isFinishing);
     }
 }
