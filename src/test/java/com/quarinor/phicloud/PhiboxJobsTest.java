@@ -255,7 +255,7 @@ public class PhiboxJobsTest {
     }
 
     @Test
-    public void registerLoginAndChangeThePassword() throws Exception {
+    public void registerLoginResetAndChangeThePassword() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent().putExtra("type", "register")).setup().get();
         ((EditText) register.findViewById(R.id.et_phone)).setText("13900000001");
@@ -273,7 +273,18 @@ public class PhiboxJobsTest {
         login.findViewById(R.id.tv_login).performClick();
         until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("abc12345");
+        // Forgotten password: reset with a code sent to the phone, then log in with the new one.
+        login.findViewById(R.id.tv_forget_pwd).performClick();
+        RegisterActivity reset = next(login, RegisterActivity.class);
+        ((EditText) reset.findViewById(R.id.et_phone)).setText("13900000001");
+        reset.findViewById(R.id.tv_get_code).performClick();
+        until(() -> CloudDriveStandIn.CODES.containsKey("13900000001"));
+        ((EditText) reset.findViewById(R.id.et_code)).setText(CloudDriveStandIn.CODES.get("13900000001"));
+        ((EditText) reset.findViewById(R.id.et_pwd)).setText("new12345");
+        reset.findViewById(R.id.tv_submit).performClick();
+        until(reset::isFinishing);
+        assertEquals("new12345", CloudDriveStandIn.account("13900000001").password);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("new12345");
         login.findViewById(R.id.tv_login).performClick();
         started(login, PhiBoxEntryActivity.class);
         assertEquals(CloudDriveStandIn.account("13900000001").id, UserSession.getUid());
