@@ -276,7 +276,8 @@ public final class CommunityStandIn {
         int release = subNode(firmware, "正式版");
         for (int i = 1; i <= 12; i++) {
             Thread thread = post(helper, i % 3 == 0 ? release : newbie,
-                    "路由器使用心得 " + i, "<p>第 " + i + " 篇：信道、频段与穿墙的体会。</p>");
+                    "路由器使用心得 " + i, "<p>第 " + i + " 篇：信道、频段与穿墙的体会。</p>"
+                            + (i == 1 ? "<img src=\"" + helper.avatar + "\">" : ""));
             thread.excellent = i % 4 == 0 ? 1 : 0;
         }
         Map<String, Object> network = map("id", id(), "display_name", "网络", "tags", new ArrayList<Map<String, Object>>());
@@ -293,7 +294,7 @@ public final class CommunityStandIn {
         question.tags.add((Integer) tags(network).get(0).get("id"));
         questions.add(question);
         Map<String, Object> banner = map("image", helper.avatar, "url", DOMAIN + "/thread/" + threads.get(0).id,
-                "type", 0, "statistic", "banner");
+                "type", 0, "statistic", DOMAIN + API + "banners/1/click", "clicks", 0);
         banners.add(banner);
     }
 
@@ -551,6 +552,7 @@ public final class CommunityStandIn {
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith(FILES)) {
+            received.add(exchange.getRequestMethod() + " " + path);
             File file = files.get(path.substring(FILES.length()));
             if (file == null) {
                 Http.send(exchange, 404, "text/plain", "no such file");
@@ -599,6 +601,11 @@ public final class CommunityStandIn {
         // --- reading
         if (c.is("GET", "banners")) {
             return banners;
+        }
+        if (c.is("GET", "banners", "*", "click")) {
+            Map<String, Object> banner = banners.get(c.num(1) - 1);
+            banner.put("clicks", (Integer) banner.get("clicks") + 1);
+            return map("msg", "ok");
         }
         if (c.is("GET", "nodes")) {
             List<Map<String, Object>> plates = new ArrayList<>();

@@ -5,6 +5,7 @@ import static com.quarinor.zlapp.router.AtHome.view;
 import static com.quarinor.zlapp.router.AtHome.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.views.TimeRegionView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +33,13 @@ public class FamilyJobsTest {
         AtHome.connect();
     }
 
+    @After
+    public void factorySettings() {
+        AtHome.restore();
+    }
+
     @Test
-    public void parentalControlRuleIsAddedAndControlTurnedOff() {
+    public void parentalControlRuleIsAddedDeletedAndControlTurnedOff() {
         DelegateActivity screen = AtHome.open(DelegateActivity.F_PARENT_CONTROL, null);
         waitFor(screen, "+  添加设备");
         AtHome.settle();
@@ -54,6 +61,13 @@ public class FamilyJobsTest {
         AtHome.settle();
         view(screen, R.id.iv_back).performClick();
         waitFor(screen, "允许上网");
+        view(screen, R.id.tv_actionbar_right_another).performClick();
+        ((ListView) view(screen, R.id.lv)).performItemClick(null, 1, 1); // Laptop-Ben's rules
+        view(screen, R.id.btn_delete_setting).performClick();
+        AtHome.until(settings.accessPolicy::isEmpty);
+        assertTrue(settings.accessPolicy.isEmpty());
+        view(screen, R.id.tv_actionbar_right).performClick();
+        AtHome.idle();
         view(screen, R.id.sb_parent_control).findViewById(R.id.switchview).performClick();
         AtHome.until(() -> !settings.accessPolicyOn);
         assertFalse(settings.accessPolicyOn);
