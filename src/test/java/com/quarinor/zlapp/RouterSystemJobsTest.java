@@ -130,9 +130,9 @@ public class RouterSystemJobsTest {
     }
 
     /** Opens the screen and waits until the router has answered this page. */
-    static DelegateActivity openAfterAny(int type, String page) {
+    static DelegateActivity openAfterAny(int type, Bundle bundle, String page) {
         int before = ROUTER.received.size();
-        DelegateActivity activity = open(type, null);
+        DelegateActivity activity = open(type, bundle);
         waitFor(page, () -> ROUTER.received.subList(before, ROUTER.received.size()).stream().anyMatch(r -> r.startsWith(page + "?")));
         waitFor("answer", () -> true);
         return activity;
@@ -324,7 +324,7 @@ public class RouterSystemJobsTest {
         ROUTER.whiteListEnable = false;
         ROUTER.whiteList.clear();
         RouterStandIn.Client laptop = ROUTER.clients.get(1);
-        DelegateActivity screen = openAfterAny(DelegateActivity.F_WHITE_LIST, "getWhiteList.asp");
+        DelegateActivity screen = openAfterAny(DelegateActivity.F_WHITE_LIST, null, "getWhiteList.asp");
         switchOf(screen, R.id.sb_white_list).performClick();
         waitFor("devices to choose", () -> screen.findViewById(R.id.lv_white_list_choose) != null
                 && ((android.widget.ListView) screen.findViewById(R.id.lv_white_list_choose)).getAdapter().getCount() > 0);
@@ -458,7 +458,7 @@ public class RouterSystemJobsTest {
         shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         ROUTER.onlineReport = false;
         RouterStandIn.Client tv = ROUTER.clients.get(2);
-        DelegateActivity screen = openAfterAny(DelegateActivity.F_DEVICE_ONLINE_REPORT, "OnlineReport.asp");
+        DelegateActivity screen = openAfterAny(DelegateActivity.F_DEVICE_ONLINE_REPORT, null, "OnlineReport.asp");
         screen.findViewById(R.id.sb_device_online_report).performClick();
         android.widget.ListView modes = screen.findViewById(R.id.options_view_terminal_online).findViewById(R.id.lv_options);
         modes.performItemClick(null, 3, 3); // only the devices I choose
@@ -575,5 +575,35 @@ public class RouterSystemJobsTest {
         waitFor("joined", () -> "wisp".equals(stored("operationMode").get("operationMode")));
         assertEquals("Upstairs-AP", stored("operationMode").get("ssid"));
         assertEquals("upstairs123", stored("operationMode").get("password"));
+    }
+
+    @Test
+    public void extenderJoinsTheChosenUpstreamWifi() {
+        stored("extend").clear();
+        stored("extend").put("STATUS", "OFF");
+        Bundle tools = new Bundle();
+        tools.putString("enterPage", "TOOLS_FRAGMENT");
+        DelegateActivity screen = openAfterAny(DelegateActivity.F_EXTENDER_WIRELESS_EXTEND, tools, "scanApList.asp");
+        android.support.v7.widget.RecyclerView aps = screen.findViewById(R.id.rv_24g_expandable_wifi);
+        waitFor("access points", () -> aps.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < aps.getAdapter().getItemCount(); i++) {
+            View ap = row(aps, i);
+            TextView ssid = ap.findViewById(R.id.tv_wifi_ssid);
+            if (ssid != null && "Upstairs-AP".contentEquals(ssid.getText())) {
+                ap.performClick();
+            }
+        }
+        switchOf(screen, R.id.sb_5g_switch).performClick(); // only the 2.4G band is extended
+        sleep(260);
+        page(screen).findViewById(R.id.bt_next).performClick();
+        assertEquals("UpperWifiConfirmFragment", top(screen));
+        ((com.quarinor.zlapp.views.TitleField) page(screen).findViewById(R.id.tf_password_24g)).setContent("upstairs123");
+        sleep(260);
+        page(screen).findViewById(R.id.bt_next).performClick();
+        assertEquals("ExtenderWifiSettingFragment", top(screen));
+        page(screen).findViewById(R.id.bt_finish).performClick();
+        waitFor("extended", () -> "Upstairs-AP".equals(stored("extend").get("rootApSSID")));
+        assertEquals("upstairs123", stored("extend").get("rootApPassword"));
+        assertEquals("ON", stored("extend").get("STATUS"));
     }
 }
