@@ -606,4 +606,14 @@ public class RouterSystemJobsTest {
         assertEquals("upstairs123", stored("extend").get("rootApPassword"));
         assertEquals("ON", stored("extend").get("STATUS"));
     }
+
+    @Test
+    public void rebootTakesTheRouterDownWhileTheReconnectScreenWaits() {
+        DelegateActivity screen = open(DelegateActivity.F_ROUTER_REBOOT, null);
+        screen.findViewById(R.id.sb_reboot_immediately).performClick();
+        confirm();
+        waitFor("router down", () -> !ROUTER.isUp());
+        waitFor("reconnect screen", () -> started("ReconnectActivity"));
+        waitFor("router back", 250, ROUTER::isUp);
+    }
 }
