@@ -616,4 +616,17 @@ public class RouterSystemJobsTest {
         waitFor("reconnect screen", () -> started("ReconnectActivity"));
         waitFor("router back", 250, ROUTER::isUp);
     }
+
+    @Test
+    public void extenderAdminPasswordIsSetThenItsWifiListOpens() {
+        Bundle from = new Bundle();
+        from.putString("fromWhichPage", "WifiList"); // the extender found in the phone's Wi-Fi list
+        DelegateActivity screen = open(DelegateActivity.F_EXTENDER_ADMIN_SETTING, from);
+        ((android.widget.EditText) screen.findViewById(R.id.et_content)).setText("extender88");
+        sleep(260);
+        screen.findViewById(R.id.bt_login).performClick();
+        waitFor("password set", () -> "extender88".equals(ROUTER.adminPassword));
+        waitFor("Wi-Fi list", () -> "ExtenderWirelessExtendFragment".equals(top(screen)));
+        ROUTER.adminPassword = "admin888";
+    }
 }
