@@ -258,11 +258,23 @@ public final class RouterSystemPages {
                 }
                 return answer("retwifiExtendResult", "errCode", 0);
             }
-            JsonObject bean = new JsonObject();
-            bean.addProperty("ALREADYLOGIN", 1);
-            ext.forEach((k, v) -> bean.addProperty(k, v));
-            JsonObject root = new JsonObject();
-            root.add("retwifiExtendInfo", bean);
+            JsonObject root = new JsonObject(); // ExtendWifiGetModel: the upstream Wi-Fi of each band
+            root.addProperty("errCode", 0);
+            JsonArray roots = new JsonArray();
+            for (String band : new String[]{"", "_5G"}) {
+                if (ext.containsKey("rootApSSID" + band)) {
+                    JsonObject ap = new JsonObject();
+                    ap.addProperty("connType", band.isEmpty() ? "2.4g" : "5g");
+                    ap.addProperty("STATUS", ext.getOrDefault("STATUS" + band, "OFF"));
+                    ap.addProperty("connected", 1);
+                    ap.addProperty("ssid", java.util.Base64.getEncoder().encodeToString(
+                            ext.get("rootApSSID" + band).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+                    ap.addProperty("bssid", ext.getOrDefault("rootApBSSID" + band, ""));
+                    ap.addProperty("rssiPercent", 80);
+                    roots.add(ap);
+                }
+            }
+            root.add("rootApList", roots);
             return root.toString();
         });
         router.page("extendWifiStatus.asp", p -> {

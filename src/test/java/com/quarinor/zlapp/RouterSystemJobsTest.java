@@ -578,7 +578,7 @@ public class RouterSystemJobsTest {
     }
 
     @Test
-    public void extenderJoinsTheChosenUpstreamWifi() {
+    public void extenderJoinsTheChosenUpstreamWifiAndItsInfoShowsIt() {
         stored("extend").clear();
         stored("extend").put("STATUS", "OFF");
         Bundle tools = new Bundle();
@@ -605,6 +605,10 @@ public class RouterSystemJobsTest {
         waitFor("extended", () -> "Upstairs-AP".equals(stored("extend").get("rootApSSID")));
         assertEquals("upstairs123", stored("extend").get("rootApPassword"));
         assertEquals("ON", stored("extend").get("STATUS"));
+        DelegateActivity info = open(DelegateActivity.F_EXTENSION_INFO, null); // the extender's info page
+        com.quarinor.zlapp.views.TitleField band = info.findViewById(R.id.tf_extension_24G);
+        waitFor("extended", () -> "已扩展".equals(band.getTextContent()));
+        assertEquals("Upstairs-AP", ((com.quarinor.zlapp.views.TitleField) info.findViewById(R.id.tf_net_name_upper_24G)).getTextContent());
     }
 
     @Test
