@@ -218,7 +218,7 @@ public class RouterSystemJobsTest {
         waitFor("backup", () -> AppPreferences.getInstance().getObject("backup_info." + ROUTER.mac) != null);
         BackupObj backup = (BackupObj) AppPreferences.getInstance().getObject("backup_info." + ROUTER.mac);
         assertEquals("anna@isp", backup.getPPPOEUsername());
-        assertEquals(RouterStandIn.SSID, backup.getSsid());
+        assertEquals(ROUTER.ssid, backup.getSsid()); // the Wi-Fi as it was (another class may have renamed it)
         confirm(); // then reset
         waitFor("reset", () -> !ROUTER.isUp());
         assertEquals("DHCP", ROUTER.wanType);
@@ -341,6 +341,7 @@ public class RouterSystemJobsTest {
         confirm();
         waitFor("removed", () -> ROUTER.whiteList.isEmpty());
         assertTrue(ROUTER.whiteListEnable);
+        ROUTER.whiteListEnable = false;
     }
 
     static String field(DelegateActivity screen, int id) {
@@ -423,6 +424,7 @@ public class RouterSystemJobsTest {
         hub.findViewById(R.id.sb_router_nickname).performClick(); // a router reached only at home, bound to no account
         assertEquals(text(R.string.tool_disable_by_not_bind), ShadowToast.getTextOfLatestToast());
         assertEquals("RouterSettingFragment", top(hub));
+        sharedWifi().put("enable", 1);
     }
 
     @Test
@@ -445,6 +447,7 @@ public class RouterSystemJobsTest {
         DelegateActivity again = openAfter(DelegateActivity.F_SLEEP_ONTIME, null, "sleepTimer.asp");
         assertTrue(switchOf(again, R.id.sb_sleep_ontime).isOn());
         assertEquals("06:30", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.end_time)).getResultText());
+        sharedWifi().put("enable", 1);
     }
 
     @Test
@@ -475,6 +478,7 @@ public class RouterSystemJobsTest {
         waitFor("chosen", () -> MaintenanceStandIn.CHOSEN.get(ROUTER.mac).contains(tv.mac));
         waitFor("listed", () -> screen.findViewById(R.id.listview_choose_terminal) == null && chosen.getAdapter().getCount() == 2);
         assertEquals(tv.name, ((TextView) chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.tv_white_list_name)).getText().toString());
+        ROUTER.onlineReport = false;
     }
 
     /** Signs in to a new cloud account through the login screen and binds the router to it (the bind flow's request). */
@@ -540,6 +544,7 @@ public class RouterSystemJobsTest {
         ((com.quarinor.zlapp.views.TitleField) hub.findViewById(R.id.tf_rename)).setContent("Attic");
         page(hub).findViewById(R.id.tv_actionbar_right).performClick();
         waitFor("satellite renamed", () -> "Attic".equals(ROUTER.satellites.get(0).alias));
+        ROUTER.satellites.get(0).alias = "Bedroom";
     }
 
     @Test
@@ -575,6 +580,7 @@ public class RouterSystemJobsTest {
         waitFor("joined", () -> "wisp".equals(stored("operationMode").get("operationMode")));
         assertEquals("Upstairs-AP", stored("operationMode").get("ssid"));
         assertEquals("upstairs123", stored("operationMode").get("password"));
+        stored("operationMode").clear(); // back to the router mode for the other tests
     }
 
     @Test
