@@ -56,7 +56,7 @@ public final class RouterDevicePages {
         public final List<Rule> powersave = new CopyOnWriteArrayList<>();
         public volatile boolean accessPolicyOn = true;
         public final List<Rule> accessPolicy = new CopyOnWriteArrayList<>();
-        public volatile String lanIp = "192.168.2.1";
+        public volatile String lanIp = RouterStandIn.GATEWAY;
         /** Current channels, "0" for automatic. */
         public volatile String channel24 = "0";
         public volatile String channel5 = "0";
@@ -266,7 +266,11 @@ public final class RouterDevicePages {
             return result(router, "AccessPolicyAddresult", true);
         }
         if ("del".equals(action)) {
-            return result(router, "AccessPolicyDelresult", remove(s.accessPolicy, p.get("Num")));
+            boolean ok = true;
+            for (String num : p.getOrDefault("Num", "").split("\\|")) {
+                ok &= remove(s.accessPolicy, num);
+            }
+            return result(router, "AccessPolicyDelresult", ok);
         }
         if (p.containsKey("AccessPolicyStatus")) {
             s.accessPolicyOn = "1".equals(p.get("AccessPolicyStatus")) || "true".equals(p.get("AccessPolicyStatus"));

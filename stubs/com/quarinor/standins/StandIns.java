@@ -87,6 +87,7 @@ public final class StandIns {
             server.stop(0);
         }
         SERVERS.clear();
+        SambaStandIn.stop();
         for (java.io.Closeable front : FRONTS) {
             try {
                 front.close();
@@ -100,7 +101,7 @@ public final class StandIns {
     }
 
     /** Explicit ports that the app's URLs name, besides 80 and 443. */
-    private static final int[] EXTRA_HTTP_PORTS = {8004};
+    private static final int[] EXTRA_HTTP_PORTS = {8004, 8765, 8480};
     private static final int[] EXTRA_HTTPS_PORTS = {};
 
     /** Each stand-in and the host names it answers. */

@@ -74,6 +74,30 @@ final class AtHome {
         }
     }
 
+    private static final List<org.robolectric.android.controller.ActivityController<?>> OPEN = new ArrayList<>();
+
+    /**
+     * Closes the screens the test opened and puts the router back as the home set it up (names given
+     * in the app and blocks undone), for the next test.
+     */
+    static void restore() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : OPEN) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the app
+            }
+        }
+        OPEN.clear();
+        com.quarinor.standins.RouterStandIn router = com.quarinor.standins.RouterStandIn.get();
+        router.setUpHome();
+        for (com.quarinor.standins.RouterStandIn.Client client : router.clients) {
+            client.rename = "";
+            client.blocked = false;
+        }
+        com.quarinor.standins.DeviceServicesStandIn.FAMILY.clear();
+    }
+
     /** Opens a screen as the app does: DelegateActivity with its type (and bundle). */
     static DelegateActivity open(int type, Bundle bundle) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class);
@@ -81,7 +105,10 @@ final class AtHome {
         if (bundle != null) {
             intent.putExtra("bundle", bundle);
         }
-        return Robolectric.buildActivity(DelegateActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<DelegateActivity> screen =
+                Robolectric.buildActivity(DelegateActivity.class, intent).setup();
+        OPEN.add(screen);
+        return screen.get();
     }
 
     /** The view with this id on the screen in front (the top fragment of the stack). */
@@ -146,6 +173,18 @@ final class AtHome {
         for (int round = 0; round < 100 && !condition.getAsBoolean(); round++) {
             idle();
         }
+    }
+
+    /** The texts a view tree shows (laid out or not). */
+    static List<String> textsOf(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(textsOf(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     static String texts(Activity activity) {

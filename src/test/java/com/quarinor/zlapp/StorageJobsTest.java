@@ -1,0 +1,289 @@
+package com.quarinor.zlapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quarinor.cloud.soho.router.HomeNetwork;
+import com.quarinor.standins.RouterStandIn;
+import com.quarinor.standins.RouterDiskPages;
+import com.quarinor.standins.SambaStandIn;
+import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.services.AutoBackupService;
+import com.quarinor.zlapp.backup.BackupManager;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.quarinor.zlapp.fragments.BrowseFileFragment;
+import com.quarinor.zlapp.fragments.StorageSettingFragment;
+import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
+import com.quarinor.cloud.soho.router.R;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.android.controller.ActivityController;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The router's USB disk through samba: browse, download, delete, upload, transfer list. */
+@RunWith(RobolectricTestRunner.class)
+public class StorageJobsTest {
+
+    private File photo;
+    private ActivityController<DelegateActivity> screen;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        HomeNetwork.join();
+        RouterSession.getInstance().setRouterHost(RouterStandIn.GATEWAY);
+        empty(SambaStandIn.disk()); // each test starts from a disk with one file
+        Files.write(new File(SambaStandIn.disk(), "notes.txt").toPath(), "on the disk".getBytes());
+        PhoneMedia.install();
+        photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.jpg");
+        Files.write(photo.toPath(), "a photo's bytes".getBytes());
+        PhoneMedia.FILES.add(photo);
+        SettingRouterInfoGetModel.ResponseBean info = new SettingRouterInfoGetModel.ResponseBean();
+        info.setMAC(RouterStandIn.BSSID);
+        RouterSession.getInstance().setRouterInfo(info);
+        RouterStandIn.get().state.put(RouterDiskPages.MOUNTED, true);
+        AppPreferences.getInstance().setDownloadPath(""); // an earlier test's phone storage is gone: the app sets this one's
+    }
+
+    @Test
+    public void storageBrowseDownloadDeleteUpload() throws Exception {
+        DelegateActivity activity = openStorage();
+        await(() -> texts(activity.getWindow().getDecorView()).contains(SambaStandIn.DISK));
+        RecyclerView disks = activity.findViewById(R.id.rv_router_file);
+        disks.getChildAt(0).performClick();
+        await(() -> texts(activity.getWindow().getDecorView()).contains("notes.txt"));
+        View browse = FragmentStackUtils.getTopFragment(activity).getView();
+        RecyclerView files = browse.findViewById(R.id.rv_file);
+        row(files, "notes.txt").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        browse.findViewById(R.id.tv_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() != before) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick(); // create the download folder
+        }
+        File downloaded = new File(AppPreferences.getInstance().getDownloadPath(), "notes.txt");
+        await(() -> downloaded.length() == 11);
+        assertEquals("on the disk", new String(Files.readAllBytes(downloaded.toPath())));
+        row(files, "notes.txt").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog folderPrompt = ShadowDialog.getLatestDialog();
+        browse.findViewById(R.id.tv_delete).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != folderPrompt);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        File onDisk = new File(SambaStandIn.disk(), "notes.txt");
+        await(() -> !onDisk.exists());
+        assertTrue(!onDisk.exists());
+
+        // back to the phone page: its photos category uploads a phone file to the disk
+        for (int i = 0; i < 3 && FragmentStackUtils.getTopFragment(activity) instanceof BrowseFileFragment; i++) {
+            activity.onBackPressed(); // the first may only leave select mode
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((android.widget.GridView) activity.findViewById(R.id.gv_phone_file)).performItemClick(null, 1, 1); // photos
+        shadowOf(Looper.getMainLooper()).idle();
+        View photos = FragmentStackUtils.getTopFragment(activity).getView();
+        photos.findViewById(R.id.iv_edit).performClick();
+        photos.findViewById(R.id.tv_right).performClick(); // select all
+        android.app.Dialog downloadPrompt = ShadowDialog.getLatestDialog();
+        photos.findViewById(R.id.tv_upload).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != downloadPrompt || new File(SambaStandIn.disk(), "my quarinor").exists());
+        if (ShadowDialog.getLatestDialog() != downloadPrompt) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick(); // create the upload folder
+        }
+        File uploaded = new File(SambaStandIn.disk(), "my quarinor/photo.jpg");
+        await(() -> uploaded.length() == photo.length());
+        assertEquals("a photo's bytes", new String(Files.readAllBytes(uploaded.toPath())));
+
+        photos.findViewById(R.id.rl_transform).performClick(); // the transfer list shows both
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> transfers = texts(FragmentStackUtils.getTopFragment(activity).getView());
+        assertTrue(transfers.toString(), transfers.contains("notes.txt") && transfers.contains("photo.jpg"));
+    }
+
+    @Test
+    public void oneKeyBackupCopiesNewPhotos() throws Exception {
+        DelegateActivity activity = openStorage();
+        await(() -> texts(activity.getWindow().getDecorView()).contains(SambaStandIn.DISK));
+        activity.findViewById(R.id.bt_image_upload).performClick(); // one-key backup
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.btn_backup).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick(); // create the backup folder
+        await(() -> backedUp("photo.jpg") != null && !BackupManager.getInstance(activity).isRunning());
+        assertEquals("a photo's bytes", new String(Files.readAllBytes(backedUp("photo.jpg").toPath())));
+
+        // a second run copies only the photo taken since
+        File second = new File(photo.getParentFile(), "second.jpg");
+        Files.write(second.toPath(), "another photo".getBytes());
+        PhoneMedia.FILES.add(second);
+        activity.findViewById(R.id.btn_backup).performClick();
+        await(() -> backedUp("second.jpg") != null && !BackupManager.getInstance(activity).isRunning());
+        String[] copies = backedUp("photo.jpg").getParentFile().list();
+        java.util.Arrays.sort(copies);
+        assertEquals("[photo.jpg, second.jpg]", java.util.Arrays.toString(copies));
+    }
+
+    @Test
+    public void ejectTheDiskFromStorageSettings() throws Exception {
+        DelegateActivity activity = openStorage();
+        await(() -> activity.findViewById(R.id.iv_setting).isShown()); // shown once the disks are listed
+        activity.findViewById(R.id.iv_setting).performClick();
+        await(() -> FragmentStackUtils.getTopFragment(activity) instanceof StorageSettingFragment);
+        FragmentStackUtils.getTopFragment(activity).getView().findViewById(R.id.remove_storage).performClick();
+        await(() -> "成功移除存储设备".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("成功移除存储设备", ShadowToast.getTextOfLatestToast());
+        assertEquals(Boolean.FALSE, RouterStandIn.get().state.get(RouterDiskPages.MOUNTED));
+        assertTrue(RouterStandIn.get().received.stream().anyMatch(asked -> asked.startsWith("usb_storage.asp")
+                && asked.contains("action=umount") && asked.matches(".*dev=sda[,}].*"))); // the disk, not its partition
+    }
+
+    @Test
+    public void autoBackupAsksForTheFolderThenCopiesNewPhotosAndTellsWhenFull() throws Exception {
+        String phone = AccountJobsTest.newPhone();
+        AccountJobsTest.ACCOUNTS.addAccount(phone, "secret1");
+        AccountJobsTest.loginToMain(phone, "secret1");
+        main = Robolectric.buildActivity(MainActivity.class).create(); // created: it listens for the backup's events
+        autoBackup(); // no backup folder yet: MainActivity asks to create it
+        await(() -> dialogShows(R.string.create_new_backup_folder));
+        assertTrue(dialogShows(R.string.create_new_backup_folder));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        await(() -> backedUp("photo.jpg") != null && !BackupManager.getInstance(main.get()).isRunning());
+        assertEquals("a photo's bytes", new String(Files.readAllBytes(backedUp("photo.jpg").toPath())));
+
+        File second = new File(photo.getParentFile(), "second.jpg"); // the next start copies only the new photo
+        Files.write(second.toPath(), "another photo".getBytes());
+        PhoneMedia.FILES.add(second);
+        autoBackup();
+        await(() -> backedUp("second.jpg") != null && !BackupManager.getInstance(main.get()).isRunning());
+        String[] copies = backedUp("photo.jpg").getParentFile().list();
+        java.util.Arrays.sort(copies);
+        assertEquals("[photo.jpg, second.jpg]", java.util.Arrays.toString(copies));
+
+        File third = new File(photo.getParentFile(), "third.jpg"); // a disk with no room: MainActivity says so
+        Files.write(third.toPath(), "a third photo".getBytes());
+        PhoneMedia.FILES.add(third);
+        RouterStandIn.get().state.put(RouterDiskPages.CAPACITY, 40L);
+        try {
+            autoBackup();
+            await(() -> dialogShows(R.string.auto_backup_fail_no_enough_space));
+        } finally {
+            RouterStandIn.get().state.remove(RouterDiskPages.CAPACITY);
+        }
+        assertTrue(dialogShows(R.string.auto_backup_fail_no_enough_space));
+        assertEquals(null, backedUp("third.jpg"));
+    }
+
+    /** Daily automatic backup switched on, as the backup screen's frequency panel stores it, and due. */
+    private void autoBackup() {
+        AppPreferences.getInstance().setAutoBackupState(10);
+        AppPreferences.getInstance().setAutoBackupFreq("每天一次");
+        AppPreferences.getInstance().setAutoBackupTime(0);
+        BackupManager.getInstance(main.get()).scheduleAutoBackup(main.get());
+        Intent started;
+        do { // the services the app started, in order, up to the backup's
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!AutoBackupService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(AutoBackupService.class, started).create().startCommand(0, 1);
+    }
+
+    private static boolean dialogShows(int text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                && texts(dialog.getWindow().getDecorView()).contains(RuntimeEnvironment.getApplication().getString(text));
+    }
+
+    /** The storage screen (DA120), as the Tools tile opens it; closed after the test. */
+    private DelegateActivity openStorage() {
+        screen = Robolectric.buildActivity(DelegateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DelegateActivity.class).putExtra("type", DelegateActivity.F_STORAGE_MANAGE)).setup();
+        return screen.get();
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> opened : new ActivityController<?>[] {screen, main}) {
+            if (opened != null) {
+                opened.destroy();
+            }
+        }
+    }
+
+    private static void empty(File folder) {
+        File[] children = folder.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            empty(child);
+            child.delete();
+        }
+    }
+
+    /** The copy of this photo in a backup folder on the disk, or null. */
+    private static File backedUp(String name) {
+        File[] folders = SambaStandIn.disk().listFiles(File::isDirectory);
+        for (File folder : folders == null ? new File[0] : folders) {
+            File copy = new File(folder, name);
+            if (copy.exists()) {
+                return copy;
+            }
+        }
+        return null;
+    }
+
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
