@@ -58,7 +58,7 @@ public class StartApp {
         System.out.println("application: " + app.getClass().getName());
         HomeNetwork.join(); // the stand-ins, and the phone on the stand-in router's Wi-Fi
         System.out.println("stand-ins:   router " + RouterStandIn.get().name + " at " + RouterStandIn.GATEWAY
-                + " (Wi-Fi " + RouterStandIn.SSID + "), the vendor's servers on 127.0.0.1:80/443");
+                + " (Wi-Fi " + RouterStandIn.get().ssid + "), the vendor's servers on " + com.quarinor.standins.StandIns.ADDRESS + ":80/443");
         Activity activity = follow(launcherIntent(app));
         print(activity);
         System.out.println("screenshot:  " + screenshot(activity, "start"));
