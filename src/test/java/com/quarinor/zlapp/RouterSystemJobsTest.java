@@ -130,9 +130,9 @@ public class RouterSystemJobsTest {
     }
 
     /** Opens the screen and waits until the router has answered this page. */
-    static DelegateActivity openAfterAny(int type, String page) {
+    static DelegateActivity openAfterAny(int type, Bundle bundle, String page) {
         int before = ROUTER.received.size();
-        DelegateActivity activity = open(type, null);
+        DelegateActivity activity = open(type, bundle);
         waitFor(page, () -> ROUTER.received.subList(before, ROUTER.received.size()).stream().anyMatch(r -> r.startsWith(page + "?")));
         waitFor("answer", () -> true);
         return activity;
@@ -218,7 +218,7 @@ public class RouterSystemJobsTest {
         waitFor("backup", () -> AppPreferences.getInstance().getObject("backup_info." + ROUTER.mac) != null);
         BackupObj backup = (BackupObj) AppPreferences.getInstance().getObject("backup_info." + ROUTER.mac);
         assertEquals("anna@isp", backup.getPPPOEUsername());
-        assertEquals(RouterStandIn.SSID, backup.getSsid());
+        assertEquals(ROUTER.ssid, backup.getSsid()); // the Wi-Fi as it was (another class may have renamed it)
         confirm(); // then reset
         waitFor("reset", () -> !ROUTER.isUp());
         assertEquals("DHCP", ROUTER.wanType);
@@ -324,7 +324,7 @@ public class RouterSystemJobsTest {
         ROUTER.whiteListEnable = false;
         ROUTER.whiteList.clear();
         RouterStandIn.Client laptop = ROUTER.clients.get(1);
-        DelegateActivity screen = openAfterAny(DelegateActivity.F_WHITE_LIST, "getWhiteList.asp");
+        DelegateActivity screen = openAfterAny(DelegateActivity.F_WHITE_LIST, null, "getWhiteList.asp");
         switchOf(screen, R.id.sb_white_list).performClick();
         waitFor("devices to choose", () -> screen.findViewById(R.id.lv_white_list_choose) != null
                 && ((android.widget.ListView) screen.findViewById(R.id.lv_white_list_choose)).getAdapter().getCount() > 0);
@@ -341,6 +341,7 @@ public class RouterSystemJobsTest {
         confirm();
         waitFor("removed", () -> ROUTER.whiteList.isEmpty());
         assertTrue(ROUTER.whiteListEnable);
+        ROUTER.whiteListEnable = false;
     }
 
     static String field(DelegateActivity screen, int id) {
@@ -423,6 +424,7 @@ public class RouterSystemJobsTest {
         hub.findViewById(R.id.sb_router_nickname).performClick(); // a router reached only at home, bound to no account
         assertEquals(text(R.string.tool_disable_by_not_bind), ShadowToast.getTextOfLatestToast());
         assertEquals("RouterSettingFragment", top(hub));
+        sharedWifi().put("enable", 1);
     }
 
     @Test
@@ -445,6 +447,7 @@ public class RouterSystemJobsTest {
         DelegateActivity again = openAfter(DelegateActivity.F_SLEEP_ONTIME, null, "sleepTimer.asp");
         assertTrue(switchOf(again, R.id.sb_sleep_ontime).isOn());
         assertEquals("06:30", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.end_time)).getResultText());
+        sharedWifi().put("enable", 1);
     }
 
     @Test
@@ -458,7 +461,7 @@ public class RouterSystemJobsTest {
         shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         ROUTER.onlineReport = false;
         RouterStandIn.Client tv = ROUTER.clients.get(2);
-        DelegateActivity screen = openAfterAny(DelegateActivity.F_DEVICE_ONLINE_REPORT, "OnlineReport.asp");
+        DelegateActivity screen = openAfterAny(DelegateActivity.F_DEVICE_ONLINE_REPORT, null, "OnlineReport.asp");
         screen.findViewById(R.id.sb_device_online_report).performClick();
         android.widget.ListView modes = screen.findViewById(R.id.options_view_terminal_online).findViewById(R.id.lv_options);
         modes.performItemClick(null, 3, 3); // only the devices I choose
@@ -475,6 +478,7 @@ public class RouterSystemJobsTest {
         waitFor("chosen", () -> MaintenanceStandIn.CHOSEN.get(ROUTER.mac).contains(tv.mac));
         waitFor("listed", () -> screen.findViewById(R.id.listview_choose_terminal) == null && chosen.getAdapter().getCount() == 2);
         assertEquals(tv.name, ((TextView) chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.tv_white_list_name)).getText().toString());
+        ROUTER.onlineReport = false;
     }
 
     /** Signs in to a new cloud account through the login screen and binds the router to it (the bind flow's request). */
@@ -540,6 +544,7 @@ public class RouterSystemJobsTest {
         ((com.quarinor.zlapp.views.TitleField) hub.findViewById(R.id.tf_rename)).setContent("Attic");
         page(hub).findViewById(R.id.tv_actionbar_right).performClick();
         waitFor("satellite renamed", () -> "Attic".equals(ROUTER.satellites.get(0).alias));
+        ROUTER.satellites.get(0).alias = "Bedroom";
     }
 
     @Test
@@ -575,5 +580,63 @@ public class RouterSystemJobsTest {
         waitFor("joined", () -> "wisp".equals(stored("operationMode").get("operationMode")));
         assertEquals("Upstairs-AP", stored("operationMode").get("ssid"));
         assertEquals("upstairs123", stored("operationMode").get("password"));
+        stored("operationMode").clear(); // back to the router mode for the other tests
+    }
+
+    @Test
+    public void extenderJoinsTheChosenUpstreamWifiAndItsInfoShowsIt() {
+        stored("extend").clear();
+        stored("extend").put("STATUS", "OFF");
+        Bundle tools = new Bundle();
+        tools.putString("enterPage", "TOOLS_FRAGMENT");
+        DelegateActivity screen = openAfterAny(DelegateActivity.F_EXTENDER_WIRELESS_EXTEND, tools, "scanApList.asp");
+        android.support.v7.widget.RecyclerView aps = screen.findViewById(R.id.rv_24g_expandable_wifi);
+        waitFor("access points", () -> aps.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < aps.getAdapter().getItemCount(); i++) {
+            View ap = row(aps, i);
+            TextView ssid = ap.findViewById(R.id.tv_wifi_ssid);
+            if (ssid != null && "Upstairs-AP".contentEquals(ssid.getText())) {
+                ap.performClick();
+            }
+        }
+        switchOf(screen, R.id.sb_5g_switch).performClick(); // only the 2.4G band is extended
+        sleep(260);
+        page(screen).findViewById(R.id.bt_next).performClick();
+        assertEquals("UpperWifiConfirmFragment", top(screen));
+        ((com.quarinor.zlapp.views.TitleField) page(screen).findViewById(R.id.tf_password_24g)).setContent("upstairs123");
+        sleep(260);
+        page(screen).findViewById(R.id.bt_next).performClick();
+        assertEquals("ExtenderWifiSettingFragment", top(screen));
+        page(screen).findViewById(R.id.bt_finish).performClick();
+        waitFor("extended", () -> "Upstairs-AP".equals(stored("extend").get("rootApSSID")));
+        assertEquals("upstairs123", stored("extend").get("rootApPassword"));
+        assertEquals("ON", stored("extend").get("STATUS"));
+        DelegateActivity info = open(DelegateActivity.F_EXTENSION_INFO, null); // the extender's info page
+        com.quarinor.zlapp.views.TitleField band = info.findViewById(R.id.tf_extension_24G);
+        waitFor("extended", () -> "已扩展".equals(band.getTextContent()));
+        assertEquals("Upstairs-AP", ((com.quarinor.zlapp.views.TitleField) info.findViewById(R.id.tf_net_name_upper_24G)).getTextContent());
+    }
+
+    @Test
+    public void rebootTakesTheRouterDownWhileTheReconnectScreenWaits() {
+        DelegateActivity screen = open(DelegateActivity.F_ROUTER_REBOOT, null);
+        screen.findViewById(R.id.sb_reboot_immediately).performClick();
+        confirm();
+        waitFor("router down", () -> !ROUTER.isUp());
+        waitFor("reconnect screen", () -> started("ReconnectActivity"));
+        waitFor("router back", 250, ROUTER::isUp);
+    }
+
+    @Test
+    public void extenderAdminPasswordIsSetThenItsWifiListOpens() {
+        Bundle from = new Bundle();
+        from.putString("fromWhichPage", "WifiList"); // the extender found in the phone's Wi-Fi list
+        DelegateActivity screen = open(DelegateActivity.F_EXTENDER_ADMIN_SETTING, from);
+        ((android.widget.EditText) screen.findViewById(R.id.et_content)).setText("extender88");
+        sleep(260);
+        screen.findViewById(R.id.bt_login).performClick();
+        waitFor("password set", () -> "extender88".equals(ROUTER.adminPassword));
+        waitFor("Wi-Fi list", () -> "ExtenderWirelessExtendFragment".equals(top(screen)));
+        ROUTER.adminPassword = "admin888";
     }
 }

@@ -60,7 +60,7 @@ public class StartApp {
         System.out.println("application: " + app.getClass().getName());
         HomeNetwork.storedLogin(); // the stand-ins, the phone on the router's Wi-Fi, an account signed in on the stand-in
         System.out.println("stand-ins:   router " + RouterStandIn.get().name + " at " + RouterStandIn.GATEWAY
-                + " (Wi-Fi " + RouterStandIn.SSID + "), the vendor's servers on " + StandIns.ADDRESS + ":80/443");
+                + " (Wi-Fi " + RouterStandIn.get().ssid + "), the vendor's servers on " + StandIns.ADDRESS + ":80/443");
         Activity activity = follow(launcherIntent(app));
         print(activity);
         System.out.println("screenshot:  " + screenshot(activity, "start"));
