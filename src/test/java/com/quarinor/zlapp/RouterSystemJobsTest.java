@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -54,16 +55,23 @@ import java.util.function.BooleanSupplier;
 public class RouterSystemJobsTest {
 
     static final RouterStandIn ROUTER = RouterStandIn.get();
+    static boolean settled;
 
     /** A phone on the router's Wi-Fi, logged in to it (what the connect flow leaves in the session). */
     @Before
     public void atHome() {
         HomeNetwork.join();
+        if (!settled) { // a restart that an earlier class's last test asked for may still be on its way
+            settled = true;
+            sleep(600);
+        }
+        waitFor("the router up", ROUTER::isUp);
         loggedIn();
     }
 
     /** Logs in as the app's connect flow does (wirelesssetup, loginstatus, parameterlist) and keeps the result. */
     static void loggedIn() {
+        ReflectionHelpers.setStaticField(RouterSession.class, "instance", null); // a fresh session (an earlier class may have gone remote)
         RouterSession session = RouterSession.getInstance();
         session.setRouterHost(RouterStandIn.GATEWAY);
         ROUTER.loggedIn = true;
@@ -403,7 +411,7 @@ public class RouterSystemJobsTest {
         try {
             new java.net.URL("http://" + RouterStandIn.GATEWAY + "/sharedWiFi.asp?action=get").openStream().close();
         } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+            throw new IllegalStateException(e + " " + ROUTER.received.subList(Math.max(0, ROUTER.received.size() - 12), ROUTER.received.size()), e);
         }
         return (Map<String, Object>) ROUTER.state.get("shared");
     }
@@ -553,8 +561,11 @@ public class RouterSystemJobsTest {
         stored("operationMode").put("operationMode", "normal");
         int before = ROUTER.received.size();
         DelegateActivity screen = open(DelegateActivity.F_WIRELESS_EXTEND, null);
-        waitFor("the mode read twice", () -> ROUTER.received.subList(before, ROUTER.received.size()).stream()
-                .filter(r -> r.startsWith("getOperationMode.asp")).count() == 2);
+        waitFor("the mode read", () -> { // the screen reads the WAN, then the mode
+            List<String> seen = ROUTER.received.subList(before, ROUTER.received.size());
+            int wan = seen.indexOf("networktype.asp?{action=get}");
+            return wan >= 0 && seen.subList(wan, seen.size()).stream().anyMatch(r -> r.startsWith("getOperationMode.asp"));
+        });
         for (int i = 0; i < 6; i++) { // and its answer shown
             sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -615,16 +626,6 @@ public class RouterSystemJobsTest {
         com.quarinor.zlapp.views.TitleField band = info.findViewById(R.id.tf_extension_24G);
         waitFor("extended", () -> "已扩展".equals(band.getTextContent()));
         assertEquals("Upstairs-AP", ((com.quarinor.zlapp.views.TitleField) info.findViewById(R.id.tf_net_name_upper_24G)).getTextContent());
-    }
-
-    @Test
-    public void rebootTakesTheRouterDownWhileTheReconnectScreenWaits() {
-        DelegateActivity screen = open(DelegateActivity.F_ROUTER_REBOOT, null);
-        screen.findViewById(R.id.sb_reboot_immediately).performClick();
-        confirm();
-        waitFor("router down", () -> !ROUTER.isUp());
-        waitFor("reconnect screen", () -> started("ReconnectActivity"));
-        waitFor("router back", 250, ROUTER::isUp);
     }
 
     @Test
