@@ -147,11 +147,6 @@ public final class RouterStandIn {
 
     private RouterStandIn() {
         setUpHome();
-        clients.add(new Client("Phone-Anna", "A4:50:46:10:20:31", "192.168.2.101", true, 12_800, 358_400, "2", "Xiaomi"));
-        clients.add(new Client("Laptop-Ben", "3C:22:FB:40:50:62", "192.168.2.102", true, 4_096, 1_258_291, "1", "Apple"));
-        clients.add(new Client("TV-Living", "00:E0:4C:70:80:93", "192.168.2.103", true, 1_024, 2_621_440, "0", "Realtek"));
-        clients.add(new Client("Tablet-Cleo", "F0:18:98:A0:B0:C4", "192.168.2.104", false, 0, 0, "1", "Huawei"));
-        satellites.add(new Satellite("Bedroom", "02:11:22:33:44:66", "192.168.2.2", true, 80));
     }
 
     /**
@@ -190,7 +185,7 @@ public final class RouterStandIn {
         whiteList.clear();
     }
 
-    /** The router as the home has set it up: {@link #SSID} with a password, admin password "admin888". */
+    /** The router as the home has set it up: {@link #SSID} with a password, admin password "admin888", its devices. */
     public void setUpHome() {
         restoreDefaults();
         firstLogin = false;
@@ -199,6 +194,13 @@ public final class RouterStandIn {
         wifiPassword = "home12345";
         ssid5g = SSID + "_5G";
         wifiPassword5g = "home12345";
+        clients.clear();
+        clients.add(new Client("Phone-Anna", "A4:50:46:10:20:31", "192.168.2.101", true, 12_800, 358_400, "2", "Xiaomi"));
+        clients.add(new Client("Laptop-Ben", "3C:22:FB:40:50:62", "192.168.2.102", true, 4_096, 1_258_291, "1", "Apple"));
+        clients.add(new Client("TV-Living", "00:E0:4C:70:80:93", "192.168.2.103", true, 1_024, 2_621_440, "0", "Realtek"));
+        clients.add(new Client("Tablet-Cleo", "F0:18:98:A0:B0:C4", "192.168.2.104", false, 0, 0, "1", "Huawei"));
+        satellites.clear();
+        satellites.add(new Satellite("Bedroom", "02:11:22:33:44:66", "192.168.2.2", true, 80));
     }
 
     /** The client with this MAC (any case), or null. */

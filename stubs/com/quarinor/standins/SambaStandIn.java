@@ -58,6 +58,11 @@ public final class SambaStandIn {
     static void stop() {
         if (smbd != null) {
             smbd.destroy();
+            try {
+                smbd.waitFor(5, java.util.concurrent.TimeUnit.SECONDS); // its port is free for the next run
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             smbd = null;
         }
     }

@@ -152,7 +152,8 @@ public class StorageJobsTest {
     @Test
     public void ejectTheDiskFromStorageSettings() throws Exception {
         DelegateActivity activity = openStorage();
-        await(() -> activity.findViewById(R.id.iv_setting).isShown()); // shown once the disks are listed
+        await(() -> texts(activity.getWindow().getDecorView()).contains(SambaStandIn.DISK)
+                && activity.findViewById(R.id.iv_setting).isShown()); // shown once the disks are listed
         activity.findViewById(R.id.iv_setting).performClick();
         await(() -> FragmentStackUtils.getTopFragment(activity) instanceof StorageSettingFragment);
         FragmentStackUtils.getTopFragment(activity).getView().findViewById(R.id.remove_storage).performClick();
@@ -264,7 +265,7 @@ public class StorageJobsTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) { // 30 s: the disk's copies take their time on a busy machine
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

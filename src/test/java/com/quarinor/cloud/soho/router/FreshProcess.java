@@ -3,7 +3,10 @@ package com.quarinor.cloud.soho.router;
 import com.quarinor.rebootsdk.control.RebootManager;
 import com.quarinor.zlapp.NetStatusChangeReceiver;
 import com.quarinor.zlapp.WifiStatusChangeReceiver;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.launch.RouterLoginFlow;
 import com.quarinor.zlapp.manager.DialogManager;
+import com.quarinor.zlapp.utils.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -12,7 +15,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Each test starts as a fresh process would (META-INF/services): Robolectric keeps the app's statics
  * across the tests of one sandbox, so the screens an earlier test left open would still hear the
- * event bus and the network receivers, and its open dialog would still hold the dialog lock.
+ * event bus and the network receivers, its open dialog would still hold the dialog lock, and the
+ * preferences, router session and router login flow would still hold its application and state.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -23,5 +27,9 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         ((java.util.List<?>) ReflectionHelpers.getField(WifiStatusChangeReceiver.getInstance(), "listeners")).clear();
         ReflectionHelpers.setStaticField(RebootManager.class, "instance", null);
         DialogManager.setLocked(false);
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(RouterSession.class, "instance", null);
+        ReflectionHelpers.setStaticField(RouterLoginFlow.class, "instance", null);
+        RouterLoginFlow.guideLaunched = false;
     }
 }
