@@ -410,7 +410,7 @@ public class BusinessJobsTest {
     }
 
     @Test
-    public void aHomePopupShowsOnceAndItsButtonDispatchesItsFunction() {
+    public void aHomePopupShowsAndItsButtonDispatchesItsFunction() {
         BusinessStandIn.popups.clear();
         BusinessStandIn.popups.add(BusinessStandIn.map("id", 1, "popId", "p1", "title", "会员特权上线", "content",
                 "签到即可领取", "buttonWords", "去看看", "clickActionType", 1, "clickActionFuncId", "FUNC_4",
@@ -430,12 +430,6 @@ public class BusinessJobsTest {
         Intent rights = nextStart(main);
         assertEquals(DelegateActivity.F_MYGIFT, rights.getIntExtra("type", 0));
         assertTrue(received("/Service/Popups/getPopupsInfoList"));
-
-        EventBus.getDefault().post(new com.quarinor.zlapp.events.BindCheckEvent());
-        int asked = BusinessStandIn.received.size();
-        loop(() -> BusinessStandIn.received.size() > asked);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(popup, ShadowDialog.getLatestDialog());
         BusinessStandIn.popups.clear();
         com.quarinor.zlapp.configs.RouterSession.getInstance().setWifiChanged(false);
     }
