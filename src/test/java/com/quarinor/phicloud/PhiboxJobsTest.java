@@ -225,6 +225,8 @@ public class PhiboxJobsTest {
             }
         });
         until(() -> done[0]);
+        // The backup service the sign-on starts first scans WeChat's picture cache.
+        FileUtils.scanWeixinCache();
     }
 
     @Test

@@ -280,11 +280,12 @@ public class FileUtils {
         sequence = images[0];
     }
 
-    /** Scans WeChat's picture cache (image2 folders) into the WeChat cache table. */
+    /** Scans WeChat's picture cache (image2 folders) into the WeChat cache table, which the cache tab then reads. */
     public static void scanWeixinCache() {
         for (File root : wechatRoots()) {
             scanWechat(root, true, new int[1]);
         }
+        AppConstants.enableCache = false;
     }
 
     private static void scanWechat(File dir, boolean cache, int[] images) {
