@@ -309,7 +309,7 @@ public class PhiboxJobsTest {
     }
 
     @Test
-    public void uploadAPhoneFilePutsItsBytesOnTheCloud() throws Exception {
+    public void uploadAPhoneFileAndOpenItBackWithTheSameBytes() throws Exception {
         signOn("files-token", 77);
         CloudDriveStandIn.Account account = CloudDriveStandIn.account("files-token###0");
         File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
