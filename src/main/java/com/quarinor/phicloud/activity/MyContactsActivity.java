@@ -588,6 +588,8 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
                 // for the export thread. If the file is still absent then, it returns without
                 // uploading, and the backup state and wave animation stay as set in onPreExecute.
                 if (needExport) {
+                    // Busy from here, so the waiting task below cannot pass before the export begins.
+                    AppConstants.isUploading = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
