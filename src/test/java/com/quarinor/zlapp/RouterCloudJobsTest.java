@@ -92,8 +92,6 @@ public class RouterCloudJobsTest {
         GridView grid = page(main, 1).getView().findViewById(R.id.router_tools_grid_view);
         waitFor(() -> ((FunctionModuleAdapter) grid.getAdapter()).indexOfType(type) >= 0);
         int index = ((FunctionModuleAdapter) grid.getAdapter()).indexOfType(type);
-        // Nothing in the router login flow marks the router online (the Tools tiles need it): see the report.
-        RouterSession.getInstance().setRouterOnline(true);
         grid.performItemClick(null, index, index);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the tiles take clicks again after 500 ms
     }

@@ -321,6 +321,7 @@ public class RouterSession {
         this.wifiInfo = connectedData.getWifiInfo();
         this.loginStatus = connectedData.getLoginStatus();
         this.routerInfo = connectedData.getRouterInfo();
+        this.routerOnline = true;
     }
 
     public SettingRouterInfoGetModel.ResponseBean getRouterInfo() {

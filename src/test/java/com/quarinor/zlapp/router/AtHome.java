@@ -64,7 +64,6 @@ final class AtHome {
             RouterSettingRequests.getSysInfo(false, session.buildRequestUrl("parameterlist.asp"),
                     SettingRouterInfoGetModel.getRequestParamsString(false), (code, data) -> {
                         session.setRouterInfo(((SettingRouterInfoGetModel.Response) data).getRetSysInfo());
-                        session.setRouterOnline(true);
                         session.markReady();
                         done[0] = true;
                     });
