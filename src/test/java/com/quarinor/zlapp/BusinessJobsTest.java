@@ -430,6 +430,15 @@ public class BusinessJobsTest {
         Intent rights = nextStart(main);
         assertEquals(DelegateActivity.F_MYGIFT, rights.getIntExtra("type", 0));
         assertTrue(received("/Service/Popups/getPopupsInfoList"));
+        // The next bind check: the popup has been shown once and does not come again.
+        int asks = BusinessStandIn.received.size();
+        EventBus.getDefault().post(new com.quarinor.zlapp.events.BindCheckEvent());
+        loop(() -> BusinessStandIn.received.size() > asks);
+        for (int i = 0; i < 6; i++) {
+            pause();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(popup, ShadowDialog.getLatestDialog());
         BusinessStandIn.popups.clear();
         com.quarinor.zlapp.configs.RouterSession.getInstance().setWifiChanged(false);
     }
