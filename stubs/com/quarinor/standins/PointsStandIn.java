@@ -37,6 +37,8 @@ public final class PointsStandIn {
     public static final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Phone number to its rewards, as the records list them. */
     public static final Map<String, List<Map<String, Object>>> rewards = new ConcurrentHashMap<>();
+    /** While set, the lottery service has not seen the day's check-ins: its status answers none (a test sets it). */
+    public static volatile boolean lottoBehind;
     /** Every module use uploaded: moduleId, mac, during. */
     public static final List<Map<String, Object>> moduleUses = Collections.synchronizedList(new ArrayList<>());
 
@@ -103,7 +105,7 @@ public final class PointsStandIn {
             }
         } else if (path.endsWith("/AttendanceLotto/status")) {
             List<LocalDate> days = checkIns.getOrDefault(phone, new ArrayList<>());
-            answer.put("data", BusinessStandIn.map("status", days.contains(LocalDate.now()) ? 1 : 0));
+            answer.put("data", BusinessStandIn.map("status", !lottoBehind && days.contains(LocalDate.now()) ? 1 : 0));
         } else if (path.endsWith("/Scores/ScoresLog")) {
             List<Map<String, Object>> entries = log.getOrDefault(phone, new ArrayList<>());
             int index = Integer.parseInt(params.getOrDefault("index", "0"));

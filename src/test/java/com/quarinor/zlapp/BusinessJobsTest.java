@@ -85,6 +85,7 @@ public class BusinessJobsTest {
         preferences.setAccessTokenGetTime(System.currentTimeMillis());
         preferences.setRefreshToken("refresh");
         preferences.setCloudLoggedIn(true);
+        PointsStandIn.lottoBehind = false;
     }
 
     @Test
@@ -154,6 +155,28 @@ public class BusinessJobsTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(PointsStandIn.CHECK_IN_POINTS, (int) PointsStandIn.points.get(PHONE));
         assertEquals(1, PointsStandIn.checkIns.get(PHONE).size());
+    }
+
+    @Test
+    public void aCheckInTheLotteryHasNotSeenOpensTheFailureScreenWhoseReloadOpensTheLottery() {
+        PointsStandIn.checkIns.remove(PHONE);
+        PointsStandIn.lottoBehind = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        drainStarts(main);
+        shown(home(main), R.id.rl_sign_in_for_treasure).performClick();
+        Intent fail = nextStart(main);
+        while (fail.getIntExtra("type", 0) == DelegateActivity.F_DEVICE_LOGIN) {
+            fail = nextStart(main); // the router login that Home opens at its start
+        }
+        assertEquals(DelegateActivity.F_SIGN_IN_FOR_TREASURE, fail.getIntExtra("type", 0));
+        FragmentActivity screen = Robolectric.buildActivity(DelegateActivity.class, fail).setup().get();
+        assertEquals(main.getString(R.string.sign_in), ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+
+        PointsStandIn.lottoBehind = false;
+        screen.findViewById(R.id.tv_reload).performClick();
+        loop(() -> FragmentStackUtils.getTopFragment(screen) instanceof com.quarinor.zlapp.fragments.CommonWebViewFragment);
+        android.webkit.WebView web = find(screen.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals("https://routerfile.example/apph5/signlotto.html\u200b", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
