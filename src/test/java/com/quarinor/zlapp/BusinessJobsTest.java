@@ -327,6 +327,18 @@ public class BusinessJobsTest {
         String url = nextStart(main).getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY);
         assertTrue(url, url.startsWith("https://www.mall.example/appmall.php?channel_type=android&agentid="));
         assertTrue(url, url.contains("&app_deviceid=" + com.wbtech.ums.UniqueIdManager.getInstance(main).getUserIdentity()));
+
+        // Me, My mall (DA164), My orders: the orders page on the same domain.
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        drainStarts(main);
+        shown(main.getWindow().getDecorView(), R.id.sb_my_market).performClick();
+        Intent mine = nextStart(main);
+        assertEquals(DelegateActivity.F_MY_MARKET, mine.getIntExtra("type", 0));
+        FragmentActivity market = Robolectric.buildActivity(DelegateActivity.class, mine).setup().get();
+        market.findViewById(R.id.sb_my_order).performClick();
+        assertEquals("https://www.mall.example/appmall.php?m=appmall&c=orders&a=index&channel_type=android&agentid=Njg3OQ==",
+                nextStart(market).getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY));
     }
 
     @Test
