@@ -388,6 +388,39 @@ public class BusinessJobsTest {
     }
 
     @Test
+    public void aSharablePageIsHandedToWeChat() {
+        BusinessStandIn.adverts.remove(1);
+        BusinessStandIn.advert(1, "测速挑战", "c.png", BusinessStandIn.png(0xaa33aa), "https://files.example/apph5/speedrace.html")
+                .put("isShare", 1);
+        // WeChat is installed on the phone.
+        android.content.pm.ResolveInfo wechat = new android.content.pm.ResolveInfo();
+        wechat.activityInfo = new android.content.pm.ActivityInfo();
+        wechat.activityInfo.packageName = "com.tencent.mm";
+        wechat.activityInfo.name = "com.tencent.mm.ui.tools.ShareImgUI";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.tencent.mm"), wechat);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2, false);
+        android.support.v4.view.ViewPager banners = fragment(main, DiscoveryFragment.class).getView().findViewById(R.id.vp_banners);
+        loop(() -> banners.getAdapter() != null);
+        drainStarts(main);
+        ((View) banners.getAdapter().instantiateItem(banners, 0)).performClick();
+        FragmentActivity page = Robolectric.buildActivity(DelegateActivity.class, nextStart(main)).setup().get();
+        android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageFinished(web, url); // the web view has loaded the page
+        View share = page.findViewById(R.id.common_webview_share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        ((android.widget.GridView) page.findViewById(R.id.gv_shareboard)).performItemClick(null, 0, 0);
+        Intent sent = nextStart(page);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith("测速挑战\n") && sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + url));
+    }
+
+    @Test
     public void backgroundUploadsQueuedPointsReportsTheAppInfoAndNotifiesABinding() {
         // Module uses are queued and the upload service starts with the first one.
         PointsStandIn.points.remove(PHONE);
