@@ -35,8 +35,14 @@ public class BDLocation {
         this.longitude = longitude;
     }
 
-    /** The street address; none is looked up without the Baidu servers. */
+    private String addrStr;
+
+    /** The street address, when the option asked for it and a place is stored near the fix; else null. */
     public String getAddrStr() {
-        return null;
+        return addrStr;
+    }
+
+    public void setAddrStr(String addrStr) {
+        this.addrStr = addrStr;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the Baidu location SDK (com.baidu.location), which is not served on Maven Central.
 // Without the Baidu location servers it reports the platform's last known fix (GPS when the
-// option allows it, else the network provider) and no street address; with no fix or no
+// option allows it, else the network provider) and, when the option asks for it, the street
+// address of a place stored near it (BusinessStandIn.places, standing for Baidu's reverse
+// geocoding; none when no place is stored there); with no fix or no
 // location permission the listeners get a TypeServerError location.
 package com.baidu.location;
 
@@ -94,6 +96,9 @@ public class LocationClient {
                 result.setLongitude(fix.getLongitude());
                 result.setLocType(LocationManager.GPS_PROVIDER.equals(provider)
                         ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
+                if (option.isNeedAddress()) {
+                    result.setAddrStr(com.quarinor.standins.BusinessStandIn.addressNear(fix.getLatitude(), fix.getLongitude()));
+                }
                 return result;
             }
         }

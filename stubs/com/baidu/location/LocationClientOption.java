@@ -34,6 +34,10 @@ public class LocationClientOption {
         this.needAddress = needAddress;
     }
 
+    public boolean isNeedAddress() {
+        return needAddress;
+    }
+
     public void setOpenGps(boolean openGps) {
         this.openGps = openGps;
     }

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * adverts and banners, popups, articles and hidden modules, discovery modules and app update
  * (routerapp.example, api.example, api.router.example, app-server.example, only their business
  * paths); the push server's app info and messages (deliver.example, push.example); the log and
- * analytics collectors; the device geo report; and a file server (files.example) that serves the
+ * analytics collectors; the device geo report and Baidu's reverse geocoding; and a file server (files.example) that serves the
  * advert images, the apk files and the H5 pages that the web views open. Points and check-in are
  * in {@link PointsStandIn}, the bbs feedback in {@link FeedbackStandIn}. Everything lives in memory.
  */
@@ -55,6 +55,8 @@ public final class BusinessStandIn {
     /** Geo reports and log/analytics posts, by host. */
     public static final List<Map<String, String>> geoReports = Collections.synchronizedList(new ArrayList<>());
     public static final Map<String, List<String>> logs = new ConcurrentHashMap<>();
+    /** Baidu's reverse geocoding (for the Baidu location SDK's stand-in): street addresses by position. */
+    public static final Map<double[], String> places = new ConcurrentHashMap<>();
 
     private BusinessStandIn() {
     }
@@ -79,6 +81,16 @@ public final class BusinessStandIn {
         StandIns.route(BusinessStandIn::file, "routerfile.example", "/scoreh5/");
         PointsStandIn.register();
         FeedbackStandIn.register();
+    }
+
+    /** The street address of the stored place within about 100 m of this position, or null. */
+    public static String addressNear(double latitude, double longitude) {
+        for (Map.Entry<double[], String> place : places.entrySet()) {
+            if (Math.abs(place.getKey()[0] - latitude) < 0.001 && Math.abs(place.getKey()[1] - longitude) < 0.001) {
+                return place.getValue();
+            }
+        }
+        return null;
     }
 
     /** Stores a file under a path on files.example and returns its URL. */

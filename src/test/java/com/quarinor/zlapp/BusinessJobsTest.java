@@ -421,6 +421,28 @@ public class BusinessJobsTest {
     }
 
     @Test
+    public void theStartReportsThePhonesPositionWithItsAddressAndDeviceId() {
+        // The phone knows where it is (GPS, location allowed), and the map service knows the street there.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(113.95);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        BusinessStandIn.places.put(new double[] {22.5401, 113.9502}, "广东省深圳市南山区科技园路1号");
+        int reports = BusinessStandIn.geoReports.size();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        loop(() -> BusinessStandIn.geoReports.size() > reports);
+        Map<String, String> report = BusinessStandIn.geoReports.get(reports);
+        assertEquals("22.54", report.get("deviceWiFiLat"));
+        assertEquals("113.95", report.get("deviceWiFiLong"));
+        assertEquals("广东省深圳市南山区科技园路1号", report.get("deviceGeoGraph"));
+        assertEquals(com.wbtech.ums.UniqueIdManager.getInstance(app).getUserIdentity(), report.get("deviceId"));
+    }
+
+    @Test
     public void backgroundUploadsQueuedPointsReportsTheAppInfoAndNotifiesABinding() {
         // Module uses are queued and the upload service starts with the first one.
         PointsStandIn.points.remove(PHONE);
