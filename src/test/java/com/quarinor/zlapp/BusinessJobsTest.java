@@ -443,6 +443,51 @@ public class BusinessJobsTest {
     }
 
     @Test
+    public void aWeakSignalOnOneBandOffersTheOtherAndTheSwitchJoinsIt() {
+        // The router (bound to the account) sends 2.4G and 5G under two names; the phone is on its 5G, with a weak signal.
+        com.quarinor.standins.RouterStandIn router = com.quarinor.standins.RouterStandIn.get();
+        com.quarinor.standins.RouterCloudStandIn.Device bound = new com.quarinor.standins.RouterCloudStandIn.Device(router.mac);
+        bound.uids.add(HomeNetwork.storedLogin().getUid());
+        com.quarinor.standins.RouterCloudStandIn.DEVICES.put(router.mac.toUpperCase(), bound);
+        HomeNetwork.wifi(router.ssid5g, com.quarinor.standins.RouterStandIn.BSSID);
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WIFI_SERVICE);
+        shadowOf(wifi.getConnectionInfo()).setFrequency(5180);
+        org.robolectric.shadows.ShadowWifiManager.setSignalLevelInPercent(0.5f);
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
+        // The user logs in to the router at once (within the 3 s after which Home looks at the signal).
+        loop(() -> shadowOf(main).peekNextStartedActivity() != null);
+        FragmentActivity login = AccountJobsTest.follow(main);
+        ((android.widget.EditText) login.findViewById(R.id.et_content)).setText(router.adminPassword);
+        login.findViewById(R.id.bt_login).performClick();
+        loop(() -> com.quarinor.zlapp.configs.RouterSession.getInstance().isReady());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View foot = home(main).findViewById(R.id.layout_home_foot);
+        assertEquals(View.VISIBLE, foot.getVisibility());
+        assertEquals(main.getString(R.string.wifi_switch_24G_tips), ((TextView) foot.findViewById(R.id.tv_switch_tips)).getText().toString());
+        foot.findViewById(R.id.tv_wifi_switch).performClick();
+        assertEquals(router.ssid, HomeNetwork.joinRequested());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(main.getString(R.string.wifi_switch_success), toast());
+        assertEquals("\"" + router.wifiPassword + "\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
+        com.quarinor.standins.RouterCloudStandIn.DEVICES.clear();
+    }
+
+    @Test
+    public void atHomeTheRouterReportAndTheAppLogReachTheCollectors() throws Exception {
+        BusinessStandIn.logs.clear();
+        com.quarinor.standins.RouterStandIn router = com.quarinor.standins.RouterStandIn.get();
+        new RouterCloudJobsTest().atHome();
+        loop(() -> BusinessStandIn.logs.containsKey("applog.example") && BusinessStandIn.logs.containsKey("applog.vendor.example"));
+        String report = java.net.URLDecoder.decode(BusinessStandIn.logs.get("applog.example").get(0), "UTF-8");
+        assertTrue(report, report.startsWith("/index.php?/wifi/appdata content={\"devicedata\":[{")
+                && report.contains("\"devicemac\":\"" + router.mac + "\"") && report.contains("\"ssid5_g\":\"" + router.ssid5g + "\"")
+                && report.contains("\"account\":\"13800000000\""));
+        String log = java.net.URLDecoder.decode(BusinessStandIn.logs.get("applog.vendor.example").get(0), "UTF-8");
+        assertTrue(log, log.startsWith("/appdatacollection/log log={\"bindInfo\":") && log.contains("\\\"account\\\":\\\"13800000000\\\""));
+    }
+
+    @Test
     public void backgroundUploadsQueuedPointsReportsTheAppInfoAndNotifiesABinding() {
         // Module uses are queued and the upload service starts with the first one.
         PointsStandIn.points.remove(PHONE);
@@ -661,7 +706,6 @@ public class BusinessJobsTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        if (!condition.getAsBoolean()) System.out.println("DBG " + BusinessStandIn.received + " toast=" + toast() + " dialog=" + ShadowDialog.getLatestDialog());
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 }
