@@ -140,7 +140,8 @@ public final class PointsStandIn {
         } else if (path.endsWith("/Lotto/userLottoLeftChance")) {
             answer.put("data", BusinessStandIn.map("leftChance", 0));
         } else if (path.endsWith("/score/current")) {
-            answer.put("status", 0);
+            // The points server's success status (TotalScoresResponse: 200 means data holds it).
+            answer.put("status", 200);
             answer.put("data", BusinessStandIn.map("score", points.getOrDefault(phone, 0)));
         }
         Http.json(exchange, BusinessStandIn.GSON.toJson(answer));

@@ -235,6 +235,17 @@ final class Community {
         fail("no row " + text + " in " + rows(list));
     }
 
+    /** The list's row (as its adapter draws it) that holds this text. */
+    static View row(android.widget.AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).stream().anyMatch(t -> t.contains(text))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);

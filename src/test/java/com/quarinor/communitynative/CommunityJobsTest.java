@@ -38,6 +38,7 @@ import com.quarinor.zlapp.utils.WebViewUtils2;
 import com.youth.banner.Banner;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.quarinor.standins.CommunityStandIn;
+import com.quarinor.standins.PointsStandIn;
 
 import java.io.File;
 
@@ -315,44 +316,6 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void questionDetailAnswerAdoptMovesTheRewardAndFilterLists() {
-        CommunityStandIn.User me = Community.member("question-token", "提问的人");
-        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
-        CommunityStandIn.Question q = CommunityStandIn.ask(me, "桥接以后上不了网", "<p>二级路由桥接主路由</p>", 10,
-                CommunityStandIn.firstTag());
-        CommunityStandIn.Answer best = CommunityStandIn.answer(helper, q, "<p>关掉副路由的 DHCP</p>");
-        int helperFruit = helper.score;
-        Community.home();
-        Bundle args = new Bundle();
-        args.putInt("id", q.id);
-        Activity detail = Community.open(119, args);
-        ListView answers = detail.findViewById(R.id.lv_answer);
-        until("answer listed", () -> Community.rows(answers).stream().anyMatch(t -> t.contains("关掉副路由的 DHCP")));
-
-        Community.click(detail, R.id.rl_i_answer);
-        Community.type(detail, R.id.et_article, "我也遇到过，重启光猫就好");
-        Community.click(detail, R.id.tv_actionbar_right);
-        until("answer stored", () -> CommunityStandIn.answers.stream()
-                .anyMatch(a -> a.userId == me.id && a.body.contains("重启光猫")));
-
-        Activity again = Community.open(119, args);
-        ListView list = again.findViewById(R.id.lv_answer);
-        until("answers listed", () -> Community.rows(list).stream().anyMatch(t -> t.contains("关掉副路由的 DHCP")));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (Community.texts(row).stream().anyMatch(t -> t.contains("关掉副路由的 DHCP"))) {
-                row.findViewById(R.id.iv_adopt).performClick();
-            }
-        }
-        until("reward moved", () -> q.answerId == best.id && helper.score == helperFruit + 10);
-
-        Bundle tag = new Bundle();
-        tag.putInt("tag_id", CommunityStandIn.firstTag());
-        Activity filter = Community.open(120, tag);
-        Community.shows(filter, "桥接以后上不了网");
-    }
-
-    @Test
     public void hostAccountTokenIsUsedAndWebLinksOpenInTheAppsWebScreen() {
         Community.member("host-token", "宿主用户");
         Activity home = Community.home();
@@ -394,21 +357,59 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void askQuestionOffersTheServersRewardsWithinTheFruitBalance() {
-        Community.member("ask-token", "想提问的人");
+    public void askQuestionWithRewardThenAdoptAnAnswerMovesItAndFilterLists() {
+        CommunityStandIn.User me = Community.member("ask-token", "想提问的人");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+        // The wisdom fruit is the host account's points (CommunityHost -> ScoresNetManager).
+        PointsStandIn.tokens.put("ask-token", "13900000019");
+        PointsStandIn.points.put("13900000019", 30);
         Activity home = Community.home();
         Community.click(home, R.id.issue);
         Activity ask = Community.next(home);
         Community.type(ask, R.id.question_title, "桥接");
         Community.click(ask, R.id.tv_actionbar_right_another);
         assertEquals(ask.getString(R.string.input_title), ShadowToast.getTextOfLatestToast());
-        Community.type(ask, R.id.question_title, "桥接以后手机连不上");
+        Community.type(ask, R.id.question_title, "桥接以后上不了网");
         Community.click(ask, R.id.tv_actionbar_right_another);
+        Community.type(ask, R.id.et_article, "二级路由桥接主路由");
+        Community.click(ask, R.id.rl_tag);
+        View tagView = Community.last(ask.getWindow().getDecorView(), R.id.tag_view);
+        until("tags", () -> tagView.findViewById(R.id.gv) != null);
+        GridView tags = tagView.findViewById(R.id.gv);
+        tags.performItemClick(null, 0, 0);
+        Community.click(ask, R.id.tag_view);
+
         Community.click(ask, R.id.ll_reward);
         GridView grades = (GridView) Community.last(ask.getWindow().getDecorView(), R.id.tgv);
-        until("rewards offered", () -> Community.rows(grades).containsAll(CommunityStandIn.rewards));
-        // The wisdom-fruit balance is the host's (its points service): with none known, a reward is refused.
-        grades.performItemClick(null, 0, 0);
+        until("balance and rewards", () -> "30".equals(Community.text(ask, R.id.tv_fruit))
+                && Community.rows(grades).containsAll(CommunityStandIn.rewards));
+        grades.performItemClick(null, CommunityStandIn.rewards.indexOf("50"), 0);
         assertEquals(ask.getString(R.string.no_enough_fruit), ShadowToast.getTextOfLatestToast());
+        grades.performItemClick(null, CommunityStandIn.rewards.indexOf("20"), 0);
+        Community.click(ask, R.id.tv_actionbar_right);
+        Community.shows(ask, "悬赏：20");
+        Community.click(ask, R.id.tv_actionbar_right);
+        until("question stored", () -> CommunityStandIn.questions.get(0).userId == me.id);
+        CommunityStandIn.Question q = CommunityStandIn.questions.get(0);
+        assertEquals("桥接以后上不了网", q.title);
+        assertEquals(20, q.score);
+        assertEquals(CommunityStandIn.firstTag(), (int) q.tags.get(0));
+        assertTrue(q.body, q.body.contains("二级路由桥接主路由"));
+        Community.shows(ask, "桥接以后上不了网 智慧果 20");
+
+        CommunityStandIn.Answer best = CommunityStandIn.answer(helper, q, "<p>关掉副路由的 DHCP</p>");
+        int helperFruit = helper.score;
+        Bundle args = new Bundle();
+        args.putInt("id", q.id);
+        Activity detail = Community.open(119, args);
+        ListView list = detail.findViewById(R.id.lv_answer);
+        until("answer listed", () -> Community.rows(list).stream().anyMatch(t -> t.contains("关掉副路由的 DHCP")));
+        Community.row(list, "关掉副路由的 DHCP").findViewById(R.id.iv_adopt).performClick();
+        until("reward moved", () -> q.answerId == best.id && helper.score == helperFruit + 20);
+
+        Bundle tag = new Bundle();
+        tag.putInt("tag_id", CommunityStandIn.firstTag());
+        Activity filter = Community.open(120, tag);
+        Community.shows(filter, "桥接以后上不了网");
     }
 }
