@@ -1034,7 +1034,9 @@ public final class CommunityStandIn {
 
     private static Map<String, Object> invitee(User u, Question q, User me) {
         Map<String, Object> out = user(u, me);
-        out.put("invited", q != null && q.invited.contains(u.id) ? 1 : 0);
+        // 2 answered, 1 invited (InviteExpertFragment's row states).
+        out.put("invited", q == null ? 0 : find(answers, a -> a.questionId == q.id && a.userId == u.id) != null ? 2
+                : q.invited.contains(u.id) ? 1 : 0);
         return out;
     }
 

@@ -412,4 +412,66 @@ public class CommunityJobsTest {
         Activity filter = Community.open(120, tag);
         Community.shows(filter, "桥接以后上不了网");
     }
+
+    @Test
+    public void inviteAUserToAnswerFromTheQuestionDetail() {
+        CommunityStandIn.User me = Community.member("invite-token", "邀请的人");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+        CommunityStandIn.Question q = CommunityStandIn.ask(me, "中继和桥接有什么区别", "<p>想扩大覆盖</p>", 5,
+                CommunityStandIn.firstTag());
+        Community.home();
+        Bundle args = new Bundle();
+        args.putInt("id", q.id);
+        Activity detail = Community.open(119, args);
+        Community.shows(detail, "中继和桥接有什么区别");
+        Community.click(detail, R.id.rl_invite);
+        Activity invite = Community.next(detail);
+        EditText box = invite.findViewById(R.id.et_search);
+        box.setText("小助手");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView users = (ListView) Community.last(invite.getWindow().getDecorView(), R.id.listview);
+        until("user found", () -> Community.rows(users).contains("+邀请"));
+        Community.row(users, "路由小助手").findViewById(R.id.follow).performClick();
+        until("invited", () -> q.invited.contains(helper.id) && Community.rows(users).contains("已邀请"));
+    }
+
+    @Test
+    public void answerTheQuestionThenLikeCommentAndReportAnAnswer() {
+        CommunityStandIn.User me = Community.member("answer-token", "看回答的人");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+        CommunityStandIn.Question q = CommunityStandIn.ask(CommunityStandIn.bind("asker-token", "提问网友"),
+                "光猫要不要改桥接", "<p>拨号放在哪边好</p>", 5, CommunityStandIn.firstTag());
+        CommunityStandIn.Answer a = CommunityStandIn.answer(helper, q, "<p>改桥接后路由拨号更稳</p>");
+        Community.home();
+        Bundle args = new Bundle();
+        args.putInt("id", q.id);
+        Activity detail = Community.open(119, args);
+        ListView answers = detail.findViewById(R.id.lv_answer);
+        until("answer listed", () -> Community.rows(answers).stream().anyMatch(t -> t.contains("改桥接后路由拨号更稳")));
+        Community.click(detail, R.id.rl_i_answer);
+        Community.type(detail, R.id.et_article, "我也遇到过，重启光猫就好");
+        Community.click(detail, R.id.tv_actionbar_right);
+        until("answer stored", () -> CommunityStandIn.answers.stream()
+                .anyMatch(x -> x.userId == me.id && x.body.contains("重启光猫")));
+        until("my answer listed", () -> Community.rows(answers).stream().anyMatch(t -> t.contains("重启光猫")));
+
+        Community.row(answers, "改桥接后路由拨号更稳").findViewById(R.id.rl_liked).performClick();
+        until("liked", () -> a.likes.contains(me.id)
+                && "1".equals(((TextView) Community.row(answers, "改桥接后路由拨号更稳").findViewById(R.id.tv_liked_count)).getText().toString()));
+        Community.row(answers, "改桥接后路由拨号更稳").findViewById(R.id.rl_reply).performClick();
+        Community.shows(detail, "全部回复(0)");
+        Community.click(detail, R.id.iv_thread_reply);
+        View reply = Community.last(detail.getWindow().getDecorView(), R.id.replyview);
+        ((TextView) reply.findViewById(R.id.et_reply)).setText("光猫型号是哪款");
+        reply.findViewById(R.id.tv_post).performClick();
+        ListView comments = (ListView) Community.last(detail.getWindow().getDecorView(), R.id.lv_reply);
+        until("comment listed", () -> Community.rows(comments).stream().anyMatch(t -> t.contains("光猫型号是哪款")));
+        assertTrue(CommunityStandIn.comments.stream().anyMatch(c -> c.answerId == a.id && c.userId == me.id));
+
+        Community.click(detail, R.id.rl_report);
+        Community.pick((ListView) Community.last(detail.getWindow().getDecorView(), R.id.optionsview_report)
+                .findViewById(R.id.lv_options), detail.getString(R.string.report_advertisement));
+        until("report stored", () -> CommunityStandIn.reports.stream().anyMatch(r -> "answer".equals(r.get("type"))
+                && r.get("id").equals(a.id) && detail.getString(R.string.report_advertisement).equals(r.get("reason"))));
+    }
 }
