@@ -474,4 +474,28 @@ public class CommunityJobsTest {
         until("report stored", () -> CommunityStandIn.reports.stream().anyMatch(r -> "answer".equals(r.get("type"))
                 && r.get("id").equals(a.id) && detail.getString(R.string.report_advertisement).equals(r.get("reason"))));
     }
+
+    @Test
+    public void chatImageFromTheGalleryIsUploadedAndSent() throws Exception {
+        CommunityStandIn.User me = Community.member("chat-image-token", "发图的人");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+        Gallery.withPhoto();
+        Community.home();
+        Bundle args = new Bundle();
+        args.putInt("userId", helper.id);
+        args.putString("username", helper.name);
+        Activity chat = Community.open(114, args);
+        Community.click(chat, R.id.iv_picture);
+        Community.pick((ListView) Community.last(chat.getWindow().getDecorView(), R.id.lv_options),
+                chat.getString(R.string.from_gallery));
+        GridView photos = (GridView) Community.last(chat.getWindow().getDecorView(), R.id.gridview);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.rl_select).performClick();
+        Community.click(chat, R.id.tv_complete);
+        until("image sent", () -> CommunityStandIn.chats.stream().anyMatch(c -> c.from == me.id && c.to == helper.id
+                && c.message.contains("src=\"" + CommunityStandIn.DOMAIN + "/uploads/")));
+        java.util.List<com.quarinor.communitynative.model.ChatInfo> shown = ReflectionHelpers.getField(
+                ((FragmentActivity) chat).getSupportFragmentManager().getFragments().get(0), "mChatInfos");
+        until("image shown as sent", () -> shown.stream().anyMatch(c -> c.getImage() != null && !c.isSending()
+                && c.getIsSuccessful() == 1));
+    }
 }
