@@ -64,6 +64,10 @@ public final class CommunityStandIn {
         public String title, body, thumbnails = "", created;
         public final Set<Integer> likes = new LinkedHashSet<>();
         public final Set<Integer> favorites = new LinkedHashSet<>();
+        /** A vote thread's options (id to text), who voted for each, and how many one may pick. */
+        public final Map<Integer, String> options = new LinkedHashMap<>();
+        public final Map<Integer, Set<Integer>> votes = new java.util.concurrent.ConcurrentHashMap<>();
+        public int optionMax;
     }
 
     public static final class Reply {
@@ -274,6 +278,13 @@ public final class CommunityStandIn {
         subNode(use, "玩机分享");
         Map<String, Object> firmware = node((Integer) section("固件").get("id"), "固件发布");
         int release = subNode(firmware, "正式版");
+        Thread poll = post(helper, newbie, "你家路由用哪个频段", "<p>投票看看大家的设置。</p>");
+        poll.optionMax = 1;
+        for (String text : new String[] {"2.4G", "5G", "双频合一"}) {
+            int option = id();
+            poll.options.put(option, text);
+            poll.votes.put(option, Collections.synchronizedSet(new LinkedHashSet<>()));
+        }
         for (int i = 1; i <= 12; i++) {
             Thread thread = post(helper, i % 3 == 0 ? release : newbie,
                     "路由器使用心得 " + i, "<p>第 " + i + " 篇：信道、频段与穿墙的体会。</p>"
@@ -434,7 +445,7 @@ public final class CommunityStandIn {
                 "sub_node", map("id", t.subNodeId, "name", subName(t.subNodeId)),
                 "like_count", t.likes.size(), "reply_count", all(replies, r -> r.threadId == t.id).size(),
                 "view_count", t.views, "favorite_count", t.favorites.size(), "thumbnails", t.thumbnails,
-                "is_excellent", t.excellent, "status", 0, "order", 0, "is_vote", 0, "channel", 0,
+                "is_excellent", t.excellent, "status", 0, "order", 0, "is_vote", t.options.isEmpty() ? 0 : 1, "channel", 0,
                 "excerpt", t.body.replaceAll("<[^>]*>", ""),
                 "search", map("title", t.title, "body", t.body.replaceAll("<[^>]*>", "")));
         if (detail) {
@@ -443,7 +454,24 @@ public final class CommunityStandIn {
             out.put("favorite", viewer != null && t.favorites.contains(viewer.id));
             out.put("followed", followed(viewer, user(t.userId)));
             out.put("reported", false);
-            out.put("options", new ArrayList<>());
+            List<Map<String, Object>> options = new ArrayList<>();
+            Set<Integer> voters = new LinkedHashSet<>();
+            for (Map.Entry<Integer, String> option : t.options.entrySet()) {
+                Set<Integer> who = t.votes.get(option.getKey());
+                voters.addAll(who);
+                options.add(map("id", option.getKey(), "content", option.getValue(), "order", options.size() + 1,
+                        "thread_id", t.id, "vote_count", who.size(), "voted", viewer != null && who.contains(viewer.id),
+                        "created_at", t.created, "updated_at", t.created));
+            }
+            out.put("options", options);
+            out.put("option_max", t.optionMax);
+            out.put("vote_count", voters.size());
+            out.put("voted", viewer != null && voters.contains(viewer.id));
+            out.put("view_vote", false);
+            out.put("view_voting", 1);
+            out.put("vote_start", t.created);
+            out.put("vote_end", "2099-12-31 23:59:59");
+            out.put("now", now());
         }
         return out;
     }
@@ -902,6 +930,28 @@ public final class CommunityStandIn {
         if (c.is("POST", "report", "*", "*")) {
             reports.add(map("type", c.path[1], "id", c.num(2), "reason", c.params.get("report[reason]"), "user", me.id));
             return map("msg", "举报成功");
+        }
+        if (c.is("POST", "threads", "*", "vote")) {
+            Thread t = thread(c.num(1));
+            if (t == null || t.options.isEmpty()) {
+                return 404;
+            }
+            List<Integer> chosen = new ArrayList<>();
+            for (String option : c.params.getOrDefault("votes", "").split(",")) {
+                if (!option.trim().isEmpty()) {
+                    chosen.add(Integer.parseInt(option.trim()));
+                }
+            }
+            if (t.votes.values().stream().anyMatch(who -> who.contains(me.id))) {
+                return new Error("已经投过票了");
+            }
+            if (chosen.isEmpty() || !t.options.keySet().containsAll(chosen) || (t.optionMax > 0 && chosen.size() > t.optionMax)) {
+                return new Error("投票选项不正确");
+            }
+            for (int option : chosen) {
+                t.votes.get(option).add(me.id);
+            }
+            return map("msg", "投票成功");
         }
         if (c.is("POST", "threads", "*", "shared")) {
             Thread t = thread(c.num(1));

@@ -498,4 +498,26 @@ public class CommunityJobsTest {
         until("image shown as sent", () -> shown.stream().anyMatch(c -> c.getImage() != null && !c.isSending()
                 && c.getIsSuccessful() == 1));
     }
+
+    @Test
+    public void voteInAPollThreadIsCountedAndShowsTheResults() {
+        CommunityStandIn.User me = Community.member("vote-token", "投票的人");
+        CommunityStandIn.Thread poll = CommunityStandIn.threads.stream().filter(t -> !t.options.isEmpty()).findFirst().get();
+        Community.home();
+        Bundle args = new Bundle();
+        args.putInt("id", poll.id);
+        Activity screen = Community.open(103, args);
+        Community.shows(screen, poll.title);
+        View head = ReflectionHelpers.getField(((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0),
+                "mThreadDetailView");
+        RecyclerView options = head.findViewById(R.id.rv_vote);
+        until("options shown", () -> Community.rows(options).contains("5G"));
+        RecyclerView.ViewHolder fiveG = options.getAdapter().createViewHolder(options, 0);
+        options.getAdapter().bindViewHolder(fiveG, 1);
+        fiveG.itemView.performClick();
+        head.findViewById(R.id.tv_vote).performClick();
+        int chosen = new java.util.ArrayList<>(poll.options.keySet()).get(1);
+        until("vote counted", () -> poll.votes.get(chosen).contains(me.id));
+        until("results shown", () -> Community.rows(options).containsAll(java.util.Arrays.asList("1票", "100.00%", "0票")));
+    }
 }

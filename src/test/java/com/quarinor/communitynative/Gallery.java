@@ -7,8 +7,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.quarinor.communitynative.utils.AlbumUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +34,8 @@ public class Gallery extends ContentProvider {
             out.write(PHOTO);
         }
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        // The album cache (and the picks marked in it) lives as long as the process: start fresh.
+        ReflectionHelpers.setStaticField(AlbumUtils.class, "sInstance", null);
         return photo.getPath();
     }
 
