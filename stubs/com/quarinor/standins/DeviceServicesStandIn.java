@@ -21,15 +21,13 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the vendor's device services (not part of the app): the family-device service
  * (routerapp.vendor.example/Service/App/getDevicesList|addDevices|modifyDevices|delDevices, the
  * devices an account marks as its family's on a router), and the checkup's cloud checks: the
- * account's bound routers (cloud.vendor.example/FX_Cloud_Encryption/device/devcList) and the
- * caller's public address (routerapp.vendor.example/Service/App/getip).
+ * account's bound routers (cloud.vendor.example/FX_Cloud_Encryption/device/devcList, as the router
+ * cloud's stand-in holds them) and the caller's public address (routerapp.vendor.example/Service/App/getip).
  */
 public final class DeviceServicesStandIn {
 
     /** The family devices, each as the app's FamilyDevice JSON plus its "id". */
     public static final List<JsonObject> FAMILY = new CopyOnWriteArrayList<>();
-    /** Routers bound to accounts: {loginAccount, MacAdd, devcTyp, deviceName}. */
-    public static final List<JsonObject> BOUND = new CopyOnWriteArrayList<>();
     /** Each request as "path?query body", in order. */
     public static final List<String> RECEIVED = new CopyOnWriteArrayList<>();
     private static final AtomicInteger IDS = new AtomicInteger(100);
@@ -45,17 +43,6 @@ public final class DeviceServicesStandIn {
         }
         StandIns.route(DeviceServicesStandIn::publicIp, "routerapp.vendor.example", "/Service/App/getip");
         StandIns.route(DeviceServicesStandIn::boundRouters, "cloud.vendor.example", "/FX_Cloud_Encryption/device/devcList");
-    }
-
-    /** Binds a router to an account (what the router cloud's bind would store). */
-    public static void bind(String account, String mac, String model) {
-        JsonObject router = new JsonObject();
-        router.addProperty("loginAccount", account);
-        router.addProperty("MacAdd", mac);
-        router.addProperty("devcTyp", model);
-        router.addProperty("deviceName", model);
-        router.addProperty("online", "1");
-        BOUND.add(router);
     }
 
     private static void family(HttpExchange exchange) throws IOException {
@@ -117,9 +104,16 @@ public final class DeviceServicesStandIn {
             params.putAll(Http.parse(new String(Base64.getMimeDecoder().decode(content.replace(' ', '+')), StandardCharsets.UTF_8)));
         }
         RECEIVED.add(exchange.getRequestURI().getPath() + "?" + params);
+        // The routers bound to this account, as the router cloud's stand-in holds them.
+        AccountStandIn.Account account = AccountStandIn.get().accounts.get(String.valueOf(params.get("loginAccount")));
         JsonArray list = new JsonArray();
-        for (JsonObject router : BOUND) {
-            if (same(router, "loginAccount", params.get("loginAccount"))) {
+        for (RouterCloudStandIn.Device device : RouterCloudStandIn.DEVICES.values()) {
+            if (account != null && device.uids.contains(account.uid)) {
+                JsonObject router = new JsonObject();
+                router.addProperty("MacAdd", device.mac);
+                router.addProperty("devcTyp", device.model);
+                router.addProperty("deviceName", device.name);
+                router.addProperty("online", RouterStandIn.get().isUp() ? "1" : "0");
                 list.add(router);
             }
         }

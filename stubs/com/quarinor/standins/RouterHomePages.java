@@ -100,6 +100,9 @@ public final class RouterHomePages {
         info.addProperty("deviceType", "router");
         info.addProperty("devicelist", "ON");
         info.addProperty("LANIP", RouterStandIn.GATEWAY);
+        info.addProperty("CHANNEL", RouterDevicePages.settings().channel24); // the channel setting's pages are there
+        info.addProperty("CHANNEL5G", router.dualBand ? RouterDevicePages.settings().channel5 : "");
+        info.addProperty("WIFITimeSwitch", "ON"); // Wi-Fi and guest network schedules (WIFITimeSwitch.asp)
         info.addProperty("GuestNetwork", "ON");
         info.addProperty("MACConfig", "ON");
         info.addProperty("whiteList", "ON");
@@ -180,7 +183,7 @@ public final class RouterHomePages {
         info.addProperty("SWVER", router.firmware);
         info.addProperty("UPTIME", String.valueOf(Math.max(0, (System.currentTimeMillis() - router.uptimeStart) / 1000)));
         info.addProperty("WANIP", router.wanIp);
-        info.addProperty("LANIP", RouterStandIn.GATEWAY);
+        info.addProperty("LANIP", RouterDevicePages.settings().lanIp); // as LANIP.asp stored it (the phone still reaches the router at its gateway)
         info.addProperty("SSID", router.ssid);
         info.addProperty("SSID_5G", router.dualBand ? router.ssid5g : "");
         info.addProperty("UPRATE", String.valueOf(up));

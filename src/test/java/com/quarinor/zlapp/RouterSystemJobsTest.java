@@ -370,7 +370,7 @@ public class RouterSystemJobsTest {
     }
 
     /** Opens the time picker dialog of this row and picks the time. */
-    static void pick(DelegateActivity screen, int row, int hour, int minute) {
+    public static void pick(DelegateActivity screen, int row, int hour, int minute) {
         screen.findViewById(row).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((TimePickerView) picker.findViewById(R.id.time_picker)).setTime(hour, minute);

@@ -728,10 +728,10 @@ public class StringUtils2 {
     }
 
     /**
-     * A time of day written as HH:mm.
+     * A time of day written as HHmm, as the router's rules carry it ("2130").
      */
     public static boolean isValidTime(String time) {
-        return time != null && matchesRegex("([01][0-9]|2[0-3]):[0-5][0-9]", time.trim());
+        return time != null && matchesRegex("([01][0-9]|2[0-3])[0-5][0-9]", time.trim());
     }
 
     /**

@@ -12,65 +12,53 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.quarinor.cloud.soho.router.HomeNetwork;
+import com.quarinor.zlapp.RouterCloudJobsTest;
 import com.quarinor.zlapp.activities.DelegateActivity;
-import com.quarinor.zlapp.configs.RouterSession;
-import com.quarinor.zlapp.enums.RouterNetMode;
-import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
-import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
-import com.quarinor.zlapp.net.NetHelper;
-import com.quarinor.zlapp.manager.RouterConnManager;
-import com.quarinor.zlapp.net.RouterSettingRequests;
-import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The phone at home: on the router's Wi-Fi, signed in to the cloud, and connected to the router as
- * the home screen connects (RouterConnManager, then parameterlist), so the Tools screens open on a
- * ready session.
+ * The phone at home: on the router's Wi-Fi, signed in to the cloud, and logged in to the router on
+ * the admin login page that Home opens (RouterCloudJobsTest.atHome), so the Tools tiles open their
+ * screens.
  */
 final class AtHome {
+
+    private static MainActivity main;
 
     private AtHome() {
     }
 
     static void connect() {
-        HomeNetwork.join();
-        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
-        AppPreferences preferences = AppPreferences.getInstance();
-        preferences.setCloudUsername("13800000000");
-        preferences.setUid("42");
-        preferences.setAccessToken("access");
-        preferences.setAccessTokenExpiredTime("7200");
-        preferences.setAccessTokenGetTime(System.currentTimeMillis());
-        preferences.setCloudLoggedIn(true);
-        RouterSession session = RouterSession.getInstance();
-        session.setRouterHost(com.quarinor.standins.StandIns.ADDRESS);
-        CloudBindRouterListGetModel.Router local = new CloudBindRouterListGetModel.Router();
-        local.setMode(RouterNetMode.LOCAL);
-        session.setCurrentRouter(local);
-        boolean[] done = new boolean[1];
-        RouterConnManager.getInstance().connectRouter(local, state -> {
-            session.applyLoginData(state);
-            session.setCurrentRouter(RouterConnManager.getInstance().buildLocalRouter(state));
-            RouterSettingRequests.getSysInfo(false, session.buildRequestUrl("parameterlist.asp"),
-                    SettingRouterInfoGetModel.getRequestParamsString(false), (code, data) -> {
-                        session.setRouterInfo(((SettingRouterInfoGetModel.Response) data).getRetSysInfo());
-                        session.markReady();
-                        done[0] = true;
-                    });
-        });
-        for (int i = 0; i < 100 && !done[0]; i++) {
-            idle();
-        }
+        main = RouterCloudJobsTest.atHome();
+    }
+
+    /** Clicks the Tools tab's tile of this type and opens the screen it starts. */
+    static DelegateActivity tile(FunctionModule.FunctionType type) {
+        RouterCloudJobsTest.tile(main, type);
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<DelegateActivity> screen =
+                Robolectric.buildActivity(DelegateActivity.class, intent).setup();
+        OPEN.add(screen);
+        return screen.get();
+    }
+
+    /** Clicks the tile, then the bar of this id on the screen it opens. */
+    static DelegateActivity tile(FunctionModule.FunctionType type, int bar) {
+        DelegateActivity screen = tile(type);
+        settle();
+        screen.findViewById(bar).performClick();
+        idle();
+        return screen;
     }
 
     private static final List<org.robolectric.android.controller.ActivityController<?>> OPEN = new ArrayList<>();
@@ -88,6 +76,7 @@ final class AtHome {
             }
         }
         OPEN.clear();
+        new RouterCloudJobsTest().tearDown();
         com.quarinor.standins.RouterStandIn router = com.quarinor.standins.RouterStandIn.get();
         router.setUpHome();
         for (com.quarinor.standins.RouterStandIn.Client client : router.clients) {
@@ -95,6 +84,7 @@ final class AtHome {
             client.blocked = false;
         }
         com.quarinor.standins.DeviceServicesStandIn.FAMILY.clear();
+        router.state.remove("devices"); // the device pages' settings back to their defaults
     }
 
     /** Opens a screen as the app does: DelegateActivity with its type (and bundle). */

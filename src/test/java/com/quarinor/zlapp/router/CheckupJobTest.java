@@ -10,8 +10,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.standins.DeviceServicesStandIn;
+import com.quarinor.standins.RouterCloudStandIn;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.enums.RouterNetMode;
+import com.quarinor.zlapp.models.custom.FunctionModule;
+import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.views.HealthCircle;
 
 import org.junit.After;
@@ -38,7 +44,7 @@ public class CheckupJobTest {
 
     /** Runs the checkup to its end; returns the screen. */
     private DelegateActivity checkup() {
-        DelegateActivity screen = AtHome.open(DelegateActivity.F_EXAMINATION, null);
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.Examination);
         AtHome.until(() -> router.received.toString().contains("RouterPasswordCheck.asp"));
         for (int i = 0; i < 80; i++) {
             AtHome.idle();
@@ -59,7 +65,7 @@ public class CheckupJobTest {
     }
 
     @Test
-    public void weakAdminPasswordLowersTheScoreAndItsFixOpensTheScreen() {
+    public void weakAdminPasswordLowersTheScoreAndTheFixButtonsWork() {
         router.adminPassword = "Castle2024x";
         int strong = ((HealthCircle) view(checkup(), R.id.hc)).getScore();
 
@@ -72,5 +78,14 @@ public class CheckupJobTest {
         Intent fix = shadowOf(screen).getNextStartedActivity();
         assertEquals(DelegateActivity.F_ADMIN_MANAGEMENT, fix.getIntExtra("type", 0));
         assertTrue(router.received.toString().contains("WifiPasswordCheck.asp"));
+
+        // Not bound yet: the bind item's button binds the router, then the checkup reads the
+        // account's bound routers (devcList) and takes this router as the current one.
+        row(screen, screen.getString(R.string.exam_unbind)).findViewById(R.id.bt_second).performClick();
+        AtHome.until(() -> RouterSession.getInstance().getCurrentRouter().getMode() == RouterNetMode.ALL);
+        assertEquals(RouterNetMode.ALL, RouterSession.getInstance().getCurrentRouter().getMode());
+        assertTrue(DeviceServicesStandIn.RECEIVED.toString().contains("devcList"));
+        assertTrue(RouterCloudStandIn.device(router.mac).uids.contains(AppPreferences.getInstance().getUid()));
+        row(screen, screen.getString(R.string.exam_have_bind));
     }
 }

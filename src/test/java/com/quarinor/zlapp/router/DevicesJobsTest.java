@@ -14,7 +14,9 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.standins.DeviceServicesStandIn;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.models.custom.Client;
+import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
 import org.junit.After;
@@ -78,7 +80,7 @@ public class DevicesJobsTest {
 
     @Test
     public void blockedDeviceMovesToTheBlockedListAndIsLetBackIn() {
-        DelegateActivity screen = AtHome.open(DelegateActivity.F_CLIENT_MANAGEMENT, null);
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.ClientManagement);
         openDevice(screen, "TV-Living");
         rename(screen, "LivingTV");
         view(screen, R.id.sb_add_black).findViewById(R.id.switchview).performClick();
@@ -103,7 +105,7 @@ public class DevicesJobsTest {
 
     @Test
     public void deviceIsRenamedAndMadeFamily() {
-        DelegateActivity screen = AtHome.open(DelegateActivity.F_CLIENT_MANAGEMENT, null);
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.ClientManagement);
         openDevice(screen, "Phone-Anna");
         rename(screen, "AnnaPhone");
         view(screen, R.id.sb_add_family).findViewById(R.id.switchview).performClick();
@@ -111,7 +113,7 @@ public class DevicesJobsTest {
         AtHome.until(() -> !DeviceServicesStandIn.FAMILY.isEmpty());
         // A family device keeps the name the family gave it on the family-device service.
         com.google.gson.JsonObject device = DeviceServicesStandIn.FAMILY.get(0);
-        assertEquals("A4:50:46:10:20:31 AnnaPhone 42", device.get("deviceIdentity").getAsString() + " "
+        assertEquals("A4:50:46:10:20:31 AnnaPhone " + AppPreferences.getInstance().getUid(), device.get("deviceIdentity").getAsString() + " "
                 + device.get("appDeviceName").getAsString() + " " + device.get("uid").getAsString());
         assertTrue(router.received.toString().contains("MACConfig.asp?{action=set, MAC=A4:50:46:10:20:31"));
     }

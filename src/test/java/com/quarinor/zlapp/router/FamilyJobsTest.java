@@ -13,6 +13,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.standins.RouterDevicePages;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.views.TimeRegionView;
 
 import org.junit.After;
@@ -39,8 +40,8 @@ public class FamilyJobsTest {
     }
 
     @Test
-    public void parentalControlRuleIsAddedDeletedAndControlTurnedOff() {
-        DelegateActivity screen = AtHome.open(DelegateActivity.F_PARENT_CONTROL, null);
+    public void parentalControlRuleIsAddedEditedDeletedAndControlTurnedOff() {
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.ParentControl);
         waitFor(screen, "+  添加设备");
         AtHome.settle();
         click(screen, "+  添加设备");
@@ -61,6 +62,23 @@ public class FamilyJobsTest {
         AtHome.settle();
         view(screen, R.id.iv_back).performClick();
         waitFor(screen, "允许上网");
+        AtHome.settle();
+        ((ListView) view(screen, R.id.lv)).performItemClick(null, 1, 1); // Laptop-Ben's rules
+        waitFor(screen, "21:00~23:00");
+        AtHome.settle();
+        ((ListView) view(screen, R.id.lv)).performItemClick(null, 1, 1); // his rule, to edit
+        AtHome.idle();
+        times = view(screen, R.id.time_region);
+        times.setStartTime("2200");
+        times.setEndTime("2330");
+        view(screen, R.id.tv_actionbar_right).performClick();
+        AtHome.until(() -> "2200".equals(rule.start));
+        assertEquals("1 2200-2330", settings.accessPolicy.size() + " " + rule.start + "-" + rule.end);
+        String shown = waitFor(screen, "22:00~23:30");
+        assertTrue(shown, shown.contains("22:00~23:30"));
+        AtHome.settle();
+        view(screen, R.id.iv_back).performClick();
+        waitFor(screen, "允许上网");
         view(screen, R.id.tv_actionbar_right_another).performClick();
         ((ListView) view(screen, R.id.lv)).performItemClick(null, 1, 1); // Laptop-Ben's rules
         view(screen, R.id.btn_delete_setting).performClick();
@@ -71,6 +89,5 @@ public class FamilyJobsTest {
         view(screen, R.id.sb_parent_control).findViewById(R.id.switchview).performClick();
         AtHome.until(() -> !settings.accessPolicyOn);
         assertFalse(settings.accessPolicyOn);
-        settings.accessPolicyOn = true;
     }
 }

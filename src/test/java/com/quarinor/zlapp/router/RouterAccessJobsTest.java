@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.models.custom.FunctionModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +41,7 @@ public class RouterAccessJobsTest {
 
     @Test
     public void wifiNameAndPasswordAreSavedButAShortPasswordIsRefused() {
-        DelegateActivity screen = AtHome.open(DelegateActivity.F_WIFI_SETTINGS, null);
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.WifiSetting);
         waitFor(screen, router.ssid5g);
         type(screen, R.id.tf_password_24g, "123");
         view(screen, R.id.tv_actionbar_right).performClick();
@@ -60,7 +61,7 @@ public class RouterAccessJobsTest {
     @Test
     public void newAdminPasswordIsNeededForTheNextLogin() {
         String old = router.adminPassword;
-        DelegateActivity screen = AtHome.open(DelegateActivity.F_ADMIN_MANAGEMENT, null);
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.RouterSetting, R.id.sb_admin_pwd);
         waitFor(screen, "保存");
         type(screen, R.id.tf_original_password, old);
         type(screen, R.id.tf_new_password, "Castle2024x");
@@ -96,9 +97,7 @@ public class RouterAccessJobsTest {
 
     @Test
     public void internetSetupSavesPppoeStaticAndDhcp() {
-        DelegateActivity screen = AtHome.open(DelegateActivity.F_NETWORK_SETTING, null);
-        AtHome.settle();
-        screen.findViewById(R.id.sb_internet_setting).performClick();
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.NetWorkSetting, R.id.sb_internet_setting);
         waitFor(screen, "DHCP");
         pickType(screen, 1);
         type(screen, R.id.tf_broadband_account, "user@isp");

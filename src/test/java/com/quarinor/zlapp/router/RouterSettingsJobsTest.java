@@ -12,6 +12,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.standins.RouterDevicePages;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.views.WirelessChannelPickerView;
 
@@ -40,27 +41,33 @@ public class RouterSettingsJobsTest {
 
     @Test
     public void routerInfoShowsWhatTheRouterHolds() {
-        DelegateActivity screen = AtHome.open(DelegateActivity.F_ROUTER_INFO, null);
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.RouterSetting, R.id.sb_router_info);
         String shown = waitFor(screen, router.firmware);
         assertTrue(shown, shown.contains(router.model) && shown.contains(router.mac) && shown.contains(router.wanIp));
     }
 
     @Test
     public void lanIpIsSaved() {
-        DelegateActivity screen = AtHome.open(DelegateActivity.F_LAN_IP_SETTING, null);
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.NetWorkSetting, R.id.sb_lan_setting);
         waitFor(screen, "LAN");
         EditText field = screen.findViewById(R.id.tf_lan_ip).findViewById(R.id.et_content);
         field.setText("192.168.5.1");
-        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        AtHome.view(screen, R.id.tv_actionbar_right).performClick();
         click(screen, "确定");
         AtHome.until(() -> "192.168.5.1".equals(RouterDevicePages.settings().lanIp));
         assertEquals("192.168.5.1", RouterDevicePages.settings().lanIp);
         assertEquals("192.168.5.1", RouterSession.getInstance().getRouterInfo().getLANIP());
+        // The router info screen reads parameterlist again: the router reports its new address.
+        int asked = router.received.size();
+        DelegateActivity info = AtHome.tile(FunctionModule.FunctionType.RouterSetting, R.id.sb_router_info);
+        AtHome.until(() -> router.received.subList(asked, router.received.size()).toString().contains("parameterlist.asp"));
+        AtHome.settle();
+        assertTrue(AtHome.texts(info), AtHome.texts(info).contains("192.168.5.1"));
     }
 
     @Test
     public void wirelessChannelListAndChoiceIsSaved() {
-        DelegateActivity screen = AtHome.open(DelegateActivity.F_WIRELESS_CHANNEL, null);
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.NetWorkSetting, R.id.sb_wireless_channel);
         waitFor(screen, "自动");
         screen.findViewById(R.id.channel_24).performClick();
         AtHome.idle();
@@ -70,7 +77,7 @@ public class RouterSettingsJobsTest {
         wheel.setChannel("6");
         picker.findViewById(R.id.finish).performClick();
         AtHome.idle();
-        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        AtHome.view(screen, R.id.tv_actionbar_right).performClick();
         click(screen, "确定");
         AtHome.until(() -> "6".equals(RouterDevicePages.settings().channel24));
         assertEquals("6", RouterDevicePages.settings().channel24);

@@ -8,14 +8,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.standins.RouterDevicePages;
+import com.quarinor.standins.RouterStandIn;
+import com.quarinor.standins.RouterSystemPages;
+import com.quarinor.zlapp.RouterSystemJobsTest;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.views.TimeRegionView;
+import com.quarinor.zlapp.views.TwoTextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 /** The Wi-Fi's care: the guest network and health saving (Wi-Fi-off times and the signal mode). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +41,8 @@ public class WifiCareJobsTest {
     }
 
     @Test
-    public void guestNetworkNameAndPasswordAreSaved() {
-        DelegateActivity screen = AtHome.open(DelegateActivity.F_GUEST_NETWORK, null);
+    public void guestNetworkNamePasswordAndOpenTimesAreSavedAndShownAgain() {
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.GuestNetwork);
         AtHome.until(() -> view(screen, R.id.sb_switch).isShown());
         view(screen, R.id.sb_switch).findViewById(R.id.switchview).performClick();
         AtHome.settle();
@@ -50,17 +57,38 @@ public class WifiCareJobsTest {
         type(screen, R.id.pwd_select_view, "welcome88");
         view(screen, R.id.tv_actionbar_right).performClick();
         AtHome.idle();
+        AtHome.settle();
+        view(screen, R.id.switcher_ontime).performClick(); // the open duration: off 22:30, on again 08:00
+        AtHome.idle();
+        view(screen, R.id.switchbar).findViewById(R.id.switchview).performClick();
+        RouterSystemJobsTest.pick(screen, R.id.start_time, 22, 30);
+        RouterSystemJobsTest.pick(screen, R.id.end_time, 8, 0);
+        view(screen, R.id.tv_actionbar_right).performClick();
+        AtHome.idle();
+        AtHome.settle();
         view(screen, R.id.tv_actionbar_right).performClick();
         click(screen, "确定");
         AtHome.until(() -> settings.guestOn);
         assertTrue(settings.guestOn);
         assertEquals("Visitors", settings.guestSsid);
         assertEquals("welcome88", settings.guestPassword);
+        Map<String, String> schedule = RouterSystemPages.group(RouterStandIn.get(), "WIFITimeSwitch.1");
+        AtHome.until(() -> "1".equals(schedule.get("TimeSwitchEnable")));
+        assertEquals("1 22:30 8:0", schedule.get("TimeSwitchEnable") + " " + schedule.get("OffTimeHour") + ":"
+                + schedule.get("OffTimeMinute") + " " + schedule.get("OnTimeHour") + ":" + schedule.get("OnTimeMinute"));
+
+        DelegateActivity again = AtHome.tile(FunctionModule.FunctionType.GuestNetwork);
+        AtHome.until(() -> AtHome.textsOf(view(again, R.id.switcher_ontime)).contains("开启"));
+        AtHome.settle();
+        view(again, R.id.switcher_ontime).performClick();
+        AtHome.idle();
+        assertEquals("22:30-08:00", ((TwoTextView) view(again, R.id.start_time)).getResultText() + "-"
+                + ((TwoTextView) view(again, R.id.end_time)).getResultText());
     }
 
     @Test
     public void healthSavingRuleIsAddedAndSignalModeSwitched() {
-        DelegateActivity screen = AtHome.open(DelegateActivity.F_HEALTH_SAVING, null);
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.HealthSaving);
         AtHome.until(() -> view(screen, R.id.sb_health_saving) != null && view(screen, R.id.sb_health_saving).isShown());
         view(screen, R.id.sb_health_saving).findViewById(R.id.switchview).performClick();
         AtHome.until(() -> view(screen, R.id.rl_add_time_setting) != null && view(screen, R.id.rl_add_time_setting).isShown());
