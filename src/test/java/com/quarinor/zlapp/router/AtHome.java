@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,11 +44,7 @@ final class AtHome {
     static DelegateActivity tile(FunctionModule.FunctionType type) {
         RouterCloudJobsTest.tile(main, type);
         until(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        org.robolectric.android.controller.ActivityController<DelegateActivity> screen =
-                Robolectric.buildActivity(DelegateActivity.class, intent).setup();
-        OPEN.add(screen);
-        return screen.get();
+        return start(shadowOf(main).getNextStartedActivity());
     }
 
     /** Clicks the tile, then the bar of this id on the screen it opens. */
@@ -64,8 +59,8 @@ final class AtHome {
     private static final List<org.robolectric.android.controller.ActivityController<?>> OPEN = new ArrayList<>();
 
     /**
-     * Closes the screens the test opened and puts the router back as the home set it up (names given
-     * in the app and blocks undone), for the next test.
+     * Closes the screens the test opened and puts the device pages' settings and the family devices
+     * back and the router unbound (the next login puts the router itself back as the home set it up).
      */
     static void restore() {
         for (org.robolectric.android.controller.ActivityController<?> screen : OPEN) {
@@ -77,23 +72,19 @@ final class AtHome {
         }
         OPEN.clear();
         new RouterCloudJobsTest().tearDown();
-        com.quarinor.standins.RouterStandIn router = com.quarinor.standins.RouterStandIn.get();
-        router.setUpHome();
-        for (com.quarinor.standins.RouterStandIn.Client client : router.clients) {
-            client.rename = "";
-            client.blocked = false;
-        }
+        com.quarinor.standins.RouterStandIn.get().state.remove("devices");
         com.quarinor.standins.DeviceServicesStandIn.FAMILY.clear();
-        router.state.remove("devices"); // the device pages' settings back to their defaults
+        com.quarinor.standins.RouterCloudStandIn.DEVICES.clear();
     }
 
-    /** Opens a screen as the app does: DelegateActivity with its type (and bundle). */
-    static DelegateActivity open(int type, Bundle bundle) {
+    /** Opens a screen as the app does: DelegateActivity with its type. */
+    static DelegateActivity open(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class);
         intent.putExtra("type", type);
-        if (bundle != null) {
-            intent.putExtra("bundle", bundle);
-        }
+        return start(intent);
+    }
+
+    private static DelegateActivity start(Intent intent) {
         org.robolectric.android.controller.ActivityController<DelegateActivity> screen =
                 Robolectric.buildActivity(DelegateActivity.class, intent).setup();
         OPEN.add(screen);

@@ -70,7 +70,7 @@ public class RouterAccessJobsTest {
         assertEquals("Castle2024x", router.adminPassword);
 
         router.loggedIn = false;
-        DelegateActivity login = AtHome.open(DelegateActivity.F_DEVICE_LOGIN, null);
+        DelegateActivity login = AtHome.open(DelegateActivity.F_DEVICE_LOGIN); // the login page Home opens
         AtHome.idle();
         ((EditText) login.findViewById(R.id.et_content)).setText(old);
         login.findViewById(R.id.bt_login).performClick();
