@@ -84,6 +84,8 @@ public final class CloudDriveStandIn {
     public static final List<Map<String, Object>> GOODS = new ArrayList<>();
     public static final List<Map<String, Object>> PRIVILEGES = new ArrayList<>();
     public static final Map<String, Object> APP_VERSION = new LinkedHashMap<>();
+    /** While set, file bytes (uploads and downloads) wait for it, as over a slow line; a test counts it down. */
+    public static volatile java.util.concurrent.CountDownLatch slowLine;
     private static int nextId = 1000;
 
     private CloudDriveStandIn() {
@@ -203,6 +205,14 @@ public final class CloudDriveStandIn {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
         byte[] body = Http.body(exchange);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        java.util.concurrent.CountDownLatch slow = slowLine;
+        if (slow != null && (path.startsWith("files/") || type != null && type.startsWith("multipart/form-data"))) {
+            try {
+                slow.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (type != null && type.startsWith("multipart/form-data")) {
             upload(exchange, type, body);
             return;

@@ -423,11 +423,11 @@ public class ApiManager {
     }
 
     /**
-     * Forwards to ApiService.getPhonebookLists, with the same offline rule.
+     * Forwards to ApiService.deleteNote, with the same offline rule.
      */
     public void loadOne(String param0, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.getPhonebookListsByType(param0, null, callback);
+            apiService.deleteNote(param0, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }

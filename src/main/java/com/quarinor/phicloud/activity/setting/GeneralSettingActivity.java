@@ -1,6 +1,7 @@
 package com.quarinor.phicloud.activity.setting;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -126,6 +127,7 @@ public class GeneralSettingActivity extends BaseActivity
         if (id == R.id.title_left_img) {
             finish();
         } else if (id == R.id.ral_r2) {
+            startActivity(new Intent(this, ChooseDefPathActivity.class));
         } else if (id == R.id.ral_r3) {
             cleanCacheDialog();
         }
