@@ -227,10 +227,10 @@ public class BusinessJobsTest {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("message", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
         assertEquals(4, ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).getCurrentItem());
-        // OpenMessageEvent goes out in onCreate, before the "me" tab subscribes: the user taps its entry.
-        drainStarts(main);
-        shown(main.getWindow().getDecorView(), R.id.sb_message_center).performClick();
         Intent centre = nextStart(main);
+        while (centre.getIntExtra("type", 0) != DelegateActivity.F_ACCOUNT_MESSAGE_CENTER) {
+            centre = nextStart(main); // the home screen's own starts come first
+        }
         assertEquals(DelegateActivity.F_ACCOUNT_MESSAGE_CENTER, centre.getIntExtra("type", 0));
         String user = StringUtils2.encodeUserName(PHONE);
         loop(() -> MessageDao.getInstance().countByQuery(String.format(MessageDao.QUERY_READ_BY_USER, user)) >= 2

@@ -195,7 +195,8 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
             if (intent.getBooleanExtra("message", false)) {
                 bottomNavigationBar.setSelectItem(4);
                 viewPager.setCurrentItem(4, false);
-                EventBus.getDefault().post(new OpenMessageEvent());
+                // Sticky: on a cold launch the "me" tab subscribes only after this.
+                EventBus.getDefault().postSticky(new OpenMessageEvent());
                 AppPreferences.getInstance().setFlagSet(true);
             } else {
                 bottomNavigationBar.setSelectItem(position);

@@ -182,8 +182,9 @@ public class AccountCenterFragment extends BaseFragment {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(OpenMessageEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         open(DelegateActivity.F_ACCOUNT_MESSAGE_CENTER);
     }
 
