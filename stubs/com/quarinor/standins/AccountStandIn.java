@@ -26,7 +26,8 @@ import javax.imageio.ImageIO;
  * each account's profile. Every captcha and SMS code is made per request and kept in
  * {@link #captchas} / {@link #smsCodes} and in {@link #log}. The portrait service
  * (https://portrait.example/pic/) stores an uploaded avatar as a file in a temporary folder and
- * serves it back. Also registers the router cloud ({@link RouterCloudStandIn}).
+ * serves it back. Also registers the router cloud ({@link RouterCloudStandIn}) and the mall's
+ * addresses ({@link MallAddressStandIn}).
  */
 public final class AccountStandIn {
 
@@ -99,6 +100,7 @@ public final class AccountStandIn {
         StandIns.host(INSTANCE::account, "account.example", "accountsym.example");
         StandIns.host(INSTANCE::portrait, "portrait.example");
         RouterCloudStandIn.register();
+        MallAddressStandIn.register();
     }
 
     /** Registers an account directly (for the start and a test's own setup), as the register page would. */

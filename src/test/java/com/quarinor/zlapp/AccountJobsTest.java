@@ -21,18 +21,21 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.phicloud.util.UserSession;
 import com.quarinor.standins.AccountStandIn;
+import com.quarinor.standins.MallAddressStandIn;
 import com.quarinor.zlapp.activities.AccountActivity;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.activities.RouterFirstConfigActivity;
 import com.quarinor.zlapp.fragments.AccountLoginFragment;
 import com.quarinor.zlapp.manager.TabConfigManager;
+import com.quarinor.zlapp.presenter.AddressPresenter;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.WebViewUtils2;
@@ -51,15 +54,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * The account jobs, each from the screen a user starts on, against the account server's stand-in:
- * cloud login, register, reset, logout and session expiry.
+ * cloud login, register, reset, logout and session expiry, the profile and delivery addresses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -135,7 +140,7 @@ public class AccountJobsTest {
         return FragmentStackUtils.getTopFragment(activity);
     }
 
-    static Intent next(FragmentActivity activity) {
+    static Intent next(Activity activity) {
         return shadowOf(activity).peekNextStartedActivity();
     }
 
@@ -275,6 +280,17 @@ public class AccountJobsTest {
         }
     }
 
+    /** Starts the DelegateActivity page of this type once it is started (other started pages are passed over). */
+    static DelegateActivity delegate(Activity from, int type) {
+        waitFor(() -> {
+            while (next(from) != null && next(from).getIntExtra("type", -1) != type) {
+                shadowOf(from).getNextStartedActivity();
+            }
+            return next(from) != null;
+        });
+        return follow(from);
+    }
+
     @Test
     public void settingsLogout() {
         String phone = newPhone();
@@ -340,6 +356,49 @@ public class AccountJobsTest {
         waitFor(() -> "2".equals(ACCOUNTS.accounts.get(phone).sex));
         assertEquals("2", ACCOUNTS.accounts.get(phone).sex);
         assertEquals("Anna", ACCOUNTS.accounts.get(phone).nickname);
+    }
+
+    @Test
+    public void deliveryAddressesAddEditDelete() {
+        String phone = newPhone();
+        MainActivity main = signedInMain(phone);
+        tab(main, 4);
+        page(main, 4).getView().findViewById(R.id.sb_my_market).performClick();
+        DelegateActivity market = follow(main);
+        market.findViewById(R.id.sb_my_address).performClick();
+        waitFor(() -> new File(AddressPresenter.REGIONS_DIR + AddressPresenter.REGIONS_FILE).exists());
+        DelegateActivity add = delegate(market, DelegateActivity.F_ADD_ADDRESS); // no address yet: the add page
+        View form = top(add).getView();
+        ((TitleField) form.findViewById(R.id.tf_contact_info)).setContent("13912345678");
+        form.findViewById(R.id.tv_actionbar_right).performClick();
+        assertEquals(text(R.string.ownername_atleast_2words), toast());
+        ((TitleField) form.findViewById(R.id.tf_owner_name)).setContent("Anna Li");
+        form.findViewById(R.id.sb_at_place).performClick();
+        form.findViewById(R.id.tv_wheel_confirm).performClick();
+        ((EditText) form.findViewById(R.id.detail_address)).setText("Keyuan Road 8");
+        form.findViewById(R.id.tv_actionbar_right).performClick();
+        List<Map<String, Object>> stored = MallAddressStandIn.of(phone);
+        waitFor(() -> !stored.isEmpty());
+        assertEquals("Anna Li", stored.get(0).get("name"));
+        assertEquals("广东省深圳市南山区", "" + stored.get(0).get("province") + stored.get(0).get("city") + stored.get(0).get("county"));
+
+        DelegateActivity list = delegate(add, DelegateActivity.F_MYADDRESS_EDIT); // the list of addresses
+        ListView rows = list.findViewById(R.id.lv_address);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_address_edit).performClick();
+        pause();
+        View edit = top(list).getView();
+        ((EditText) edit.findViewById(R.id.detail_address)).setText("Keyuan Road 10");
+        edit.findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor(() -> "Keyuan Road 10".equals(stored.get(0).get("address")) && top(list).getView().findViewById(R.id.lv_address) != null);
+        assertEquals("Keyuan Road 10", stored.get(0).get("address"));
+
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_address_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        waitFor(() -> stored.isEmpty() && list.isFinishing());
+        assertTrue(stored.isEmpty());
+        assertTrue(list.isFinishing()); // no address left: the list closes
     }
 
     /** What the page's script sends through window.prompt, as FXJSBridge reads it. */
