@@ -10,10 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,8 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -61,6 +67,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * The account jobs, each from the screen a user starts on, against the account server's stand-in:
@@ -399,6 +407,64 @@ public class AccountJobsTest {
         waitFor(() -> stored.isEmpty() && list.isFinishing());
         assertTrue(stored.isEmpty());
         assertTrue(list.isFinishing()); // no address left: the list closes
+    }
+
+    /** The avatar picture an ImageField shows once it has loaded one. */
+    static Bitmap avatar(View field) {
+        ImageView view = field.findViewById(R.id.iv_avatar);
+        waitFor(() -> view.getDrawable() instanceof RoundedBitmapDrawable);
+        return ((RoundedBitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** The colour at its top left corner (what a scaled-down copy keeps too). */
+    static int corner(Bitmap bitmap) {
+        return bitmap.getPixel(1, 1);
+    }
+
+    @Test
+    public void profileAvatarFromThePhonesPhotos() throws Exception {
+        String phone = newPhone();
+        MainActivity main = signedInMain(phone);
+        PhoneMedia.install();
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        photo.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 640; x++) {
+            for (int y = 0; y < 480; y++) {
+                image.setRGB(x, y, x < 320 ? 0x2060C0 : 0xE0A020);
+            }
+        }
+        ImageIO.write(image, "jpg", photo);
+        PhoneMedia.FILES.add(photo);
+        tab(main, 4);
+        View me = page(main, 4).getView();
+        me.findViewById(R.id.rl_user_info).performClick();
+        DelegateActivity profile = follow(main);
+        pause();
+        profile.findViewById(R.id.if_avatar_image).performClick();
+        ((ListView) profile.findViewById(R.id.lv_options)).performItemClick(null, 1, 1); // from the phone's photos
+        pause();
+        GridView photos = top(profile).getView().findViewById(R.id.gridview);
+        assertEquals(1, photos.getAdapter().getCount());
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.iv_main).performClick();
+        pause();
+        profile.findViewById(com.quarinor.communitynative.R.id.btn_done).performClick(); // the crop as it stands
+        AccountStandIn.Account account = ACCOUNTS.accounts.get(phone);
+        waitFor(() -> !account.img.isEmpty() && text(com.quarinor.communitynative.R.string.upload_avatar_success).equals(toast()));
+        assertEquals(text(com.quarinor.communitynative.R.string.upload_avatar_success), toast());
+        File stored = ACCOUNTS.picture(account.img.substring(account.img.lastIndexOf('/') + 1));
+        BufferedImage uploaded = ImageIO.read(stored);
+        assertNotNull(uploaded);
+
+        // The Me tab (with the account's name), and the profile opened again, show the avatar that
+        // the portrait service serves back.
+        int colour = uploaded.getRGB(1, 1);
+        assertEquals(colour, corner(avatar(me.findViewById(R.id.if_avatar))));
+        assertTrue(ACCOUNTS.log.contains("/pic/files/" + stored.getName()));
+        assertEquals(phone, ((TextView) me.findViewById(R.id.tv_account)).getText().toString());
+        profile.finish();
+        me.findViewById(R.id.rl_user_info).performClick();
+        assertEquals(colour, corner(avatar(follow(main).findViewById(R.id.if_avatar_image))));
     }
 
     /** What the page's script sends through window.prompt, as FXJSBridge reads it. */

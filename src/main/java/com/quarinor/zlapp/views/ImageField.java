@@ -2,6 +2,7 @@ package com.quarinor.zlapp.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.quarinor.cloud.soho.router.R;
@@ -74,10 +74,10 @@ public class ImageField extends RelativeLayout {
     }
 
     public void loadAvatar(final String url) {
-        final RequestListener<String, GlideDrawable> requestListener =
-                new RequestListener<String, GlideDrawable>() {
+        final RequestListener<String, Bitmap> requestListener =
+                new RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean onException(Exception e, String model, Target<GlideDrawable> target,
+                    public boolean onException(Exception e, String model, Target<Bitmap> target,
                             boolean isFirstResource) {
                         FileLogger.verbose("zj", "load avatar exception.");
                         // On failure, the same url is requested again with R.mipmap.avatar as the
@@ -88,8 +88,8 @@ public class ImageField extends RelativeLayout {
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable resource, String model,
-                            Target<GlideDrawable> target, boolean isFromMemoryCache,
+                    public boolean onResourceReady(Bitmap resource, String model,
+                            Target<Bitmap> target, boolean isFromMemoryCache,
                             boolean isFirstResource) {
                         // do nothing.
                         return false;
