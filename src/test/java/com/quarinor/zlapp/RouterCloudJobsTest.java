@@ -111,6 +111,21 @@ public class RouterCloudJobsTest {
     }
 
     @Test
+    public void bindTheRouterFromHomesBindDialog() {
+        MainActivity main = atHome();
+        String phone = AccountJobsTest.newPhone();
+        AccountJobsTest.ACCOUNTS.addAccount(phone, "secret1");
+        AccountJobsTest.loginToMain(phone, "secret1"); // at home, the user signs in with another account
+        waitFor(() -> dialogText().equals(text(R.string.bind_tip)));
+        assertEquals(text(R.string.bind_tip), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        waitFor(() -> "路由器绑定成功".equals(toast()));
+        assertEquals("路由器绑定成功", toast());
+        RouterCloudStandIn.Device device = RouterCloudStandIn.device(router.mac);
+        assertEquals(AccountJobsTest.ACCOUNTS.accounts.get(phone).uid, device.uids.get(0));
+    }
+
+    @Test
     public void seeTheBoundAccountAndUnbindIt() {
         RouterCloudStandIn.Device bound = new RouterCloudStandIn.Device(router.mac);
         bound.uids.add(AccountJobsTest.ACCOUNTS.accounts.get("13800000000").uid);

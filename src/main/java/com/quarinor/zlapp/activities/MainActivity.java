@@ -40,7 +40,7 @@ import com.quarinor.zlapp.events.FunctionListEvent;
 import com.quarinor.zlapp.events.IntValueEvent;
 import com.quarinor.zlapp.events.LeaveToolsTabEvent;
 import com.quarinor.zlapp.events.LoginRequiredEvent;
-import com.quarinor.zlapp.events.LoginStateEvent;
+import com.quarinor.zlapp.events.CloudLoginEvent;
 import com.quarinor.zlapp.events.NameEvent;
 import com.quarinor.zlapp.events.NetworkBrokenEvent;
 import com.quarinor.zlapp.events.OpenMessageEvent;
@@ -883,7 +883,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(LoginStateEvent event) {
+    public void onEventMainThread(CloudLoginEvent event) {
         // Once this is set, later ArrayPairEvents are ignored and the sign-in guide never shows
         // again.
         AppPreferences.getInstance().setSignInForTreasure(true);
