@@ -5,79 +5,62 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.quarinor.cloud.soho.router.HomeNetwork;
+import com.quarinor.zlapp.RouterCloudJobsTest;
 import com.quarinor.zlapp.activities.DelegateActivity;
-import com.quarinor.zlapp.configs.RouterSession;
-import com.quarinor.zlapp.enums.RouterNetMode;
-import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
-import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
-import com.quarinor.zlapp.net.NetHelper;
-import com.quarinor.zlapp.manager.RouterConnManager;
-import com.quarinor.zlapp.net.RouterSettingRequests;
-import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The phone at home: on the router's Wi-Fi, signed in to the cloud, and connected to the router as
- * the home screen connects (RouterConnManager, then parameterlist), so the Tools screens open on a
- * ready session.
+ * The phone at home: on the router's Wi-Fi, signed in to the cloud, and logged in to the router on
+ * the admin login page that Home opens (RouterCloudJobsTest.atHome), so the Tools tiles open their
+ * screens.
  */
 final class AtHome {
+
+    private static MainActivity main;
 
     private AtHome() {
     }
 
     static void connect() {
-        HomeNetwork.join();
-        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
-        AppPreferences preferences = AppPreferences.getInstance();
-        preferences.setCloudUsername("13800000000");
-        preferences.setUid("42");
-        preferences.setAccessToken("access");
-        preferences.setAccessTokenExpiredTime("7200");
-        preferences.setAccessTokenGetTime(System.currentTimeMillis());
-        preferences.setCloudLoggedIn(true);
-        RouterSession session = RouterSession.getInstance();
-        session.setRouterHost(com.quarinor.standins.StandIns.ADDRESS);
-        CloudBindRouterListGetModel.Router local = new CloudBindRouterListGetModel.Router();
-        local.setMode(RouterNetMode.LOCAL);
-        session.setCurrentRouter(local);
-        boolean[] done = new boolean[1];
-        RouterConnManager.getInstance().connectRouter(local, state -> {
-            session.applyLoginData(state);
-            session.setCurrentRouter(RouterConnManager.getInstance().buildLocalRouter(state));
-            RouterSettingRequests.getSysInfo(false, session.buildRequestUrl("parameterlist.asp"),
-                    SettingRouterInfoGetModel.getRequestParamsString(false), (code, data) -> {
-                        session.setRouterInfo(((SettingRouterInfoGetModel.Response) data).getRetSysInfo());
-                        session.markReady();
-                        done[0] = true;
-                    });
-        });
-        for (int i = 0; i < 100 && !done[0]; i++) {
-            idle();
-        }
+        main = RouterCloudJobsTest.atHome();
+    }
+
+    /** Clicks the Tools tab's tile of this type and opens the screen it starts. */
+    static DelegateActivity tile(FunctionModule.FunctionType type) {
+        RouterCloudJobsTest.tile(main, type);
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return start(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Clicks the tile, then the bar of this id on the screen it opens. */
+    static DelegateActivity tile(FunctionModule.FunctionType type, int bar) {
+        DelegateActivity screen = tile(type);
+        settle();
+        screen.findViewById(bar).performClick();
+        idle();
+        return screen;
     }
 
     private static final List<org.robolectric.android.controller.ActivityController<?>> OPEN = new ArrayList<>();
 
     /**
-     * Closes the screens the test opened and puts the router back as the home set it up (names given
-     * in the app and blocks undone), for the next test.
+     * Closes the screens the test opened and puts the device pages' settings and the family devices
+     * back and the router unbound (the next login puts the router itself back as the home set it up).
      */
     static void restore() {
         for (org.robolectric.android.controller.ActivityController<?> screen : OPEN) {
@@ -88,22 +71,20 @@ final class AtHome {
             }
         }
         OPEN.clear();
-        com.quarinor.standins.RouterStandIn router = com.quarinor.standins.RouterStandIn.get();
-        router.setUpHome();
-        for (com.quarinor.standins.RouterStandIn.Client client : router.clients) {
-            client.rename = "";
-            client.blocked = false;
-        }
+        new RouterCloudJobsTest().tearDown();
+        com.quarinor.standins.RouterStandIn.get().state.remove("devices");
         com.quarinor.standins.DeviceServicesStandIn.FAMILY.clear();
+        com.quarinor.standins.RouterCloudStandIn.DEVICES.clear();
     }
 
-    /** Opens a screen as the app does: DelegateActivity with its type (and bundle). */
-    static DelegateActivity open(int type, Bundle bundle) {
+    /** Opens a screen as the app does: DelegateActivity with its type. */
+    static DelegateActivity open(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class);
         intent.putExtra("type", type);
-        if (bundle != null) {
-            intent.putExtra("bundle", bundle);
-        }
+        return start(intent);
+    }
+
+    private static DelegateActivity start(Intent intent) {
         org.robolectric.android.controller.ActivityController<DelegateActivity> screen =
                 Robolectric.buildActivity(DelegateActivity.class, intent).setup();
         OPEN.add(screen);
