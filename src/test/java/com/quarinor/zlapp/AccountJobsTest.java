@@ -366,6 +366,12 @@ public class AccountJobsTest {
         assertEquals("Anna", ACCOUNTS.accounts.get(phone).nickname);
     }
 
+    /** The text of a view in the list's first row. */
+    static String row(ListView list, int id) {
+        return list.getAdapter().getCount() == 0 ? ""
+                : ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+    }
+
     @Test
     public void deliveryAddressesAddEditDelete() {
         String phone = newPhone();
@@ -393,6 +399,7 @@ public class AccountJobsTest {
         DelegateActivity list = delegate(add, DelegateActivity.F_MYADDRESS_EDIT); // the list of addresses
         ListView rows = list.findViewById(R.id.lv_address);
         waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("Anna Li", row(rows, R.id.tv_ownername));
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_address_edit).performClick();
         pause();
         View edit = top(list).getView();
@@ -400,8 +407,9 @@ public class AccountJobsTest {
         edit.findViewById(R.id.tv_actionbar_right).performClick();
         waitFor(() -> "Keyuan Road 10".equals(stored.get(0).get("address")) && top(list).getView().findViewById(R.id.lv_address) != null);
         assertEquals("Keyuan Road 10", stored.get(0).get("address"));
+        waitFor(() -> row(rows, R.id.tv_detail_address).contains("Keyuan Road 10"));
+        assertTrue(row(rows, R.id.tv_detail_address).contains("Keyuan Road 10"));
 
-        waitFor(() -> rows.getAdapter().getCount() == 1);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_address_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         waitFor(() -> stored.isEmpty() && list.isFinishing());
