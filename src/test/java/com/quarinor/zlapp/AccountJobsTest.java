@@ -10,10 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,18 +24,23 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.phicloud.util.UserSession;
 import com.quarinor.standins.AccountStandIn;
+import com.quarinor.standins.MallAddressStandIn;
 import com.quarinor.zlapp.activities.AccountActivity;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.activities.RouterFirstConfigActivity;
 import com.quarinor.zlapp.fragments.AccountLoginFragment;
 import com.quarinor.zlapp.manager.TabConfigManager;
+import com.quarinor.zlapp.presenter.AddressPresenter;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.WebViewUtils2;
@@ -51,15 +59,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * The account jobs, each from the screen a user starts on, against the account server's stand-in:
- * cloud login, register, reset, logout and session expiry.
+ * cloud login, register, reset, logout and session expiry, the profile and delivery addresses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -135,7 +148,7 @@ public class AccountJobsTest {
         return FragmentStackUtils.getTopFragment(activity);
     }
 
-    static Intent next(FragmentActivity activity) {
+    static Intent next(Activity activity) {
         return shadowOf(activity).peekNextStartedActivity();
     }
 
@@ -275,6 +288,17 @@ public class AccountJobsTest {
         }
     }
 
+    /** Starts the DelegateActivity page of this type once it is started (other started pages are passed over). */
+    static DelegateActivity delegate(Activity from, int type) {
+        waitFor(() -> {
+            while (next(from) != null && next(from).getIntExtra("type", -1) != type) {
+                shadowOf(from).getNextStartedActivity();
+            }
+            return next(from) != null;
+        });
+        return follow(from);
+    }
+
     @Test
     public void settingsLogout() {
         String phone = newPhone();
@@ -340,6 +364,115 @@ public class AccountJobsTest {
         waitFor(() -> "2".equals(ACCOUNTS.accounts.get(phone).sex));
         assertEquals("2", ACCOUNTS.accounts.get(phone).sex);
         assertEquals("Anna", ACCOUNTS.accounts.get(phone).nickname);
+    }
+
+    /** The text of a view in the list's first row. */
+    static String row(ListView list, int id) {
+        return list.getAdapter().getCount() == 0 ? ""
+                : ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void deliveryAddressesAddEditDelete() {
+        String phone = newPhone();
+        MainActivity main = signedInMain(phone);
+        tab(main, 4);
+        page(main, 4).getView().findViewById(R.id.sb_my_market).performClick();
+        DelegateActivity market = follow(main);
+        market.findViewById(R.id.sb_my_address).performClick();
+        waitFor(() -> new File(AddressPresenter.REGIONS_DIR + AddressPresenter.REGIONS_FILE).exists());
+        DelegateActivity add = delegate(market, DelegateActivity.F_ADD_ADDRESS); // no address yet: the add page
+        View form = top(add).getView();
+        ((TitleField) form.findViewById(R.id.tf_contact_info)).setContent("13912345678");
+        form.findViewById(R.id.tv_actionbar_right).performClick();
+        assertEquals(text(R.string.ownername_atleast_2words), toast());
+        ((TitleField) form.findViewById(R.id.tf_owner_name)).setContent("Anna Li");
+        form.findViewById(R.id.sb_at_place).performClick();
+        form.findViewById(R.id.tv_wheel_confirm).performClick();
+        ((EditText) form.findViewById(R.id.detail_address)).setText("Keyuan Road 8");
+        form.findViewById(R.id.tv_actionbar_right).performClick();
+        List<Map<String, Object>> stored = MallAddressStandIn.of(phone);
+        waitFor(() -> !stored.isEmpty());
+        assertEquals("Anna Li", stored.get(0).get("name"));
+        assertEquals("广东省深圳市南山区", "" + stored.get(0).get("province") + stored.get(0).get("city") + stored.get(0).get("county"));
+
+        DelegateActivity list = delegate(add, DelegateActivity.F_MYADDRESS_EDIT); // the list of addresses
+        ListView rows = list.findViewById(R.id.lv_address);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("Anna Li", row(rows, R.id.tv_ownername));
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_address_edit).performClick();
+        pause();
+        View edit = top(list).getView();
+        ((EditText) edit.findViewById(R.id.detail_address)).setText("Keyuan Road 10");
+        edit.findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor(() -> "Keyuan Road 10".equals(stored.get(0).get("address")) && top(list).getView().findViewById(R.id.lv_address) != null);
+        assertEquals("Keyuan Road 10", stored.get(0).get("address"));
+        waitFor(() -> row(rows, R.id.tv_detail_address).contains("Keyuan Road 10"));
+        assertTrue(row(rows, R.id.tv_detail_address).contains("Keyuan Road 10"));
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_address_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        waitFor(() -> stored.isEmpty() && list.isFinishing());
+        assertTrue(stored.isEmpty());
+        assertTrue(list.isFinishing()); // no address left: the list closes
+    }
+
+    /** The avatar picture an ImageField shows once it has loaded one. */
+    static Bitmap avatar(View field) {
+        ImageView view = field.findViewById(R.id.iv_avatar);
+        waitFor(() -> view.getDrawable() instanceof RoundedBitmapDrawable);
+        return ((RoundedBitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /** The colour at its top left corner (what a scaled-down copy keeps too). */
+    static int corner(Bitmap bitmap) {
+        return bitmap.getPixel(1, 1);
+    }
+
+    @Test
+    public void profileAvatarFromThePhonesPhotos() throws Exception {
+        String phone = newPhone();
+        MainActivity main = signedInMain(phone);
+        PhoneMedia.install();
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        photo.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 640; x++) {
+            for (int y = 0; y < 480; y++) {
+                image.setRGB(x, y, x < 320 ? 0x2060C0 : 0xE0A020);
+            }
+        }
+        ImageIO.write(image, "jpg", photo);
+        PhoneMedia.FILES.add(photo);
+        tab(main, 4);
+        View me = page(main, 4).getView();
+        me.findViewById(R.id.rl_user_info).performClick();
+        DelegateActivity profile = follow(main);
+        pause();
+        profile.findViewById(R.id.if_avatar_image).performClick();
+        ((ListView) profile.findViewById(R.id.lv_options)).performItemClick(null, 1, 1); // from the phone's photos
+        pause();
+        GridView photos = top(profile).getView().findViewById(R.id.gridview);
+        assertEquals(1, photos.getAdapter().getCount());
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.iv_main).performClick();
+        pause();
+        profile.findViewById(com.quarinor.communitynative.R.id.btn_done).performClick(); // the crop as it stands
+        AccountStandIn.Account account = ACCOUNTS.accounts.get(phone);
+        waitFor(() -> !account.img.isEmpty() && text(com.quarinor.communitynative.R.string.upload_avatar_success).equals(toast()));
+        assertEquals(text(com.quarinor.communitynative.R.string.upload_avatar_success), toast());
+        File stored = ACCOUNTS.picture(account.img.substring(account.img.lastIndexOf('/') + 1));
+        BufferedImage uploaded = ImageIO.read(stored);
+        assertNotNull(uploaded);
+
+        // The Me tab (with the account's name), and the profile opened again, show the avatar that
+        // the portrait service serves back.
+        int colour = uploaded.getRGB(1, 1);
+        assertEquals(colour, corner(avatar(me.findViewById(R.id.if_avatar))));
+        assertTrue(ACCOUNTS.log.contains("/pic/files/" + stored.getName()));
+        assertEquals(phone, ((TextView) me.findViewById(R.id.tv_account)).getText().toString());
+        profile.finish();
+        me.findViewById(R.id.rl_user_info).performClick();
+        assertEquals(colour, corner(avatar(follow(main).findViewById(R.id.if_avatar_image))));
     }
 
     /** What the page's script sends through window.prompt, as FXJSBridge reads it. */
