@@ -112,6 +112,7 @@ public final class RouterHomePages {
         info.addProperty("firmwareUpgrade", 1); // takes firmware from the app (cgi-bin/luci/admin/app_upgrade, RouterSystemPages)
         info.addProperty("lightOnOff", "ON"); // RouterSystemPages: lightOnOff.asp
         info.addProperty("sleepTimerSwitch", "ON"); // RouterSystemPages: sleepTimer.asp
+        info.addProperty("sharedwifi", (Number) router.state.getOrDefault("sharedwifi", 0)); // RouterSharedPages: 2 where the firmware shares Wi-Fi
         return answer("retWlanInfo", info);
     }
 

@@ -25,7 +25,7 @@ public final class RouterSharedPages {
                 + router.state.getOrDefault("sharedGuests", 0) + "}");
     }
 
-    /** The shared network's settings (enable, scheduleClose, ssid, rate) under "shared". */
+    /** The shared network's settings (enable, scheduleClose, ssid, rate: its guest limit) under "shared". */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> sharedState(RouterStandIn router) {
         return (Map<String, Object>) router.state.computeIfAbsent("shared", k -> {
@@ -33,7 +33,7 @@ public final class RouterSharedPages {
             shared.put("enable", 1);
             shared.put("scheduleClose", 0);
             shared.put("ssid", "@ACMENETHome");
-            shared.put("rate", 512);
+            shared.put("rate", 0); // the guest limit (0: none)
             return shared;
         });
     }

@@ -80,16 +80,18 @@ final class SharedJobs {
         }
     }
 
-    /** Waits for the screen to start an activity, and opens it. */
+    /** Waits for the screen to start an activity, and opens it (closed after the test). */
     static Activity openNext(Activity from) throws InterruptedException {
         until("activity started from " + from, () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(type, next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+        return AccountJobsTest.follow(from);
+    }
+
+    /** The screen comes to the front again (the one above it closed). */
+    static void backTo(Activity activity) {
+        for (ActivityController<?> controller : AccountJobsTest.OPENED) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
         }
     }
 
@@ -99,6 +101,20 @@ final class SharedJobs {
                 .getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null && !f.isHidden()) {
                 return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this class under root (for views that have no id). */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -5,27 +5,39 @@ import static com.quarinor.zlapp.SharedJobs.screen;
 import static com.quarinor.zlapp.SharedJobs.text;
 import static com.quarinor.zlapp.SharedJobs.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
+import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.standins.RouterCloudStandIn;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.standins.SharedWifiStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.fragments.SharedBindWxAccountFragment;
 import com.quarinor.zlapp.fragments.SharedSetNameFragment;
 import com.quarinor.zlapp.fragments.SharedWiFiFragment;
 import com.quarinor.zlapp.fragments.SharedWithdrawInputFragment;
 import com.quarinor.zlapp.fragments.WalletNewFragment;
+import com.quarinor.zlapp.models.custom.FunctionModule;
+import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.views.MyScaleView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -38,12 +50,32 @@ public class SharedWifiJobsTest {
         return Robolectric.buildActivity(DelegateActivity.class, new Intent().putExtra("type", type)).setup().get();
     }
 
-    /** Earnings and the shared network show; the network's new name is saved on the router. */
+    @After
+    public void tearDown() {
+        new AccountJobsTest().tearDown();
+    }
+
+    /** At home with a router whose firmware shares Wi-Fi (bound to this account or not), the Tools tile clicked. */
+    private static MainActivity sharedWifiTile(boolean bound, String earned) {
+        RouterStandIn router = RouterStandIn.get();
+        router.state.put("sharedwifi", 2);
+        RouterCloudStandIn.DEVICES.clear();
+        if (bound) {
+            RouterCloudStandIn.Device device = new RouterCloudStandIn.Device(router.mac);
+            device.uids.add(HomeNetwork.storedLogin().getUid());
+            RouterCloudStandIn.DEVICES.put(router.mac.toUpperCase(), device);
+        }
+        MainActivity main = RouterCloudJobsTest.atHome();
+        SharedWifiStandIn.earn(AppPreferences.getInstance().getAccessToken(), "Home-Router", earned);
+        RouterCloudJobsTest.tile(main, FunctionModule.FunctionType.SharedWiFi);
+        return main;
+    }
+
+    /** From the tile (its entry checks pass), earnings and the shared network show; the network's new name is saved on the router. */
     @Test
     public void sharedWifi() throws Exception {
-        SharedJobs.atHome("13800000011", "token-share");
-        SharedWifiStandIn.earn("token-share", "Home-Router", "3.20");
-        Activity shared = delegate(DelegateActivity.F_SHARED_WIFI);
+        Activity shared = openNext(sharedWifiTile(true, "3.20"));
+        assertTrue(SharedWifiStandIn.RECEIVED.stream().anyMatch(r -> r.contains("preshutdown/status")));
         until("earnings", () -> text(screen(shared, SharedWiFiFragment.class), R.id.tv_accumulated_earnings).equals("3.20"));
         View screen = screen(shared, SharedWiFiFragment.class);
         until("network name", () -> text(screen, R.id.tv_network_name).equals("@ACMENETHome"));
@@ -61,6 +93,44 @@ public class SharedWifiJobsTest {
         @SuppressWarnings("unchecked")
         Map<String, Object> router = (Map<String, Object>) RouterStandIn.get().state.get("shared");
         until("name saved", () -> "@ACMENETCafe".equals(router.get("ssid")));
+    }
+
+    /** The first tier's price and the guest limit are saved (service and router) and shown again back on the shared Wi-Fi screen. */
+    @Test
+    public void priceAndGuestLimit() throws Exception {
+        Activity shared = openNext(sharedWifiTile(true, "0.50"));
+        View screen = screen(shared, SharedWiFiFragment.class);
+        until("prices", () -> text(screen, R.id.tv_reward_parameters_one).equals("1.0小时/1.00元"));
+        screen.findViewById(R.id.gl_setting).performClick();
+        Activity settings = openNext(shared);
+        settings.findViewById(R.id.tv_paras_1).performClick();
+        Dialog price = ShadowDialog.getLatestDialog();
+        ((MyScaleView) price.findViewById(R.id.msv_price)).setCurrentValue(2.5f); // the price slider moved
+        price.findViewById(R.id.tv_sure).performClick();
+        assertEquals("1.0小时/2.50元", text(settings, R.id.tv_paras_1));
+
+        settings.findViewById(R.id.ll_seek_limit).performClick();
+        Activity limit = openNext(settings);
+        SharedJobs.find(limit.getWindow().getDecorView(), NumberPicker.class).setValue(2); // the wheel turned to "5"
+        limit.findViewById(R.id.tv_actionbar_right).performClick();
+        until("limit shown", () -> text(settings, R.id.tv_seek_limit).equals("5人"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> router = (Map<String, Object>) RouterStandIn.get().state.get("shared");
+        assertEquals(5, router.get("rate"));
+        settings.findViewById(R.id.tv_save).performClick();
+        until("prices saved", () -> "保存成功".equals(SharedJobs.toast()));
+
+        SharedJobs.backTo(shared);
+        until("saved price shown", () -> text(screen, R.id.tv_reward_parameters_one).equals("1.0小时/2.50元"));
+        assertEquals("5人", text(screen, R.id.tv_seek_limit));
+    }
+
+    /** A router not bound to this account: the tile refuses shared Wi-Fi. */
+    @Test
+    public void sharedWifiNeedsTheRouterBound() throws Exception {
+        MainActivity main = sharedWifiTile(false, "1.00");
+        until("refusal", () -> "请先绑定路由器".equals(SharedJobs.toast()));
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     /** The balance comes from the income; a payout asks to bind WeChat, which stops with no WeChat app; one above the balance is refused, a valid one lowers it. */

@@ -396,6 +396,8 @@ public class RouterSession {
         // Null is accepted, and the event is still created with the null router.
         FileLogger.verbose("currentRouter", currentRouter == null ? "空..." : currentRouter.getMacAdd());
         this.currentRouter = currentRouter;
+        // A router from the account's cloud list (not local-only) is bound to this account.
+        this.cloudRouter = currentRouter != null && !currentRouter.isLocalAccessOnly();
         EventBus.getDefault().post(new RouterEvent(this.currentRouter));
     }
 
