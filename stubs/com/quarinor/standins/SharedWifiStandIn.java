@@ -27,7 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *
  * Accounts are told apart by their token (the Authorization header or the "token" field). Each
  * account's wallet holds the income its routers' guests paid ({@link #earn}, what a paying guest
- * does); a withdrawal above the balance is refused, a valid one lowers it. A payout needs a bound
+ * does); a withdrawal above the balance is refused, a valid one lowers it (one to Alipay takes the
+ * whole balance). A payout to WeChat needs a bound
  * WeChat user, which only WeChat's own sign-in (no WeChat app here) or a test's call
  * ({@link #bindWechat}) gives.
  */
@@ -172,13 +173,14 @@ public final class SharedWifiStandIn {
     }
 
     private static void withdraw(Wallet wallet, String name, Map<String, String> params, Map<String, Object> result) {
+        boolean toWechat = "with_draws".equals(name);
         BigDecimal amount;
         try {
-            amount = new BigDecimal(params.get("amount"));
+            // The Alipay payout names no amount: it takes the whole balance.
+            amount = params.get("amount") == null && !toWechat ? wallet.balance : new BigDecimal(params.get("amount"));
         } catch (RuntimeException e) {
             amount = BigDecimal.ZERO;
         }
-        boolean toWechat = "with_draws".equals(name);
         if (toWechat && wallet.wechatNickname == null) {
             result.put("ret_code", 30002);
             result.put("ret_msg", "未绑定微信");

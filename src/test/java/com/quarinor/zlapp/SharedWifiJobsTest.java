@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.support.v7.widget.RecyclerView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
@@ -23,10 +24,13 @@ import com.quarinor.standins.RouterStandIn;
 import com.quarinor.standins.SharedWifiStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.fragments.InputAlipayAccountFragment;
+import com.quarinor.zlapp.fragments.LooseChangeDetailFragment;
 import com.quarinor.zlapp.fragments.SharedBindWxAccountFragment;
 import com.quarinor.zlapp.fragments.SharedSetNameFragment;
 import com.quarinor.zlapp.fragments.SharedWiFiFragment;
 import com.quarinor.zlapp.fragments.SharedWithdrawInputFragment;
+import com.quarinor.zlapp.fragments.WalletFragment;
 import com.quarinor.zlapp.fragments.WalletNewFragment;
 import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.utils.AppPreferences;
@@ -161,5 +165,48 @@ public class SharedWifiJobsTest {
         until("success screen", () -> shadowOf(withdraw).peekNextStartedActivity() != null);
         assertEquals(DelegateActivity.F_WITHDRAW_TO_WX_SUCCESS, shadowOf(withdraw).getNextStartedActivity().getIntExtra("type", 0));
         assertEquals(new BigDecimal("7.50"), SharedWifiStandIn.wallet("token-wallet").balance);
+    }
+
+    /** The change history lists the stand-in's income and payouts, newest first. */
+    @Test
+    public void changeHistory() throws Exception {
+        SharedJobs.atHome("13800000014", "token-history");
+        SharedWifiStandIn.earn("token-history", "Home-Router", "2.00");
+        SharedWifiStandIn.earn("token-history", "Cafe-Router", "4.50");
+        Activity wallet = delegate(DelegateActivity.F_WALLET_NEW);
+        until("balance", () -> text(screen(wallet, WalletNewFragment.class), R.id.tv_the_amount_of_money).equals("6.50"));
+        screen(wallet, WalletNewFragment.class).findViewById(R.id.tv_actionbar_right).performClick();
+        Activity detail = openNext(wallet);
+        RecyclerView rows = screen(detail, LooseChangeDetailFragment.class).findViewById(R.id.recyclerView);
+        until("history", () -> rows.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("+4.50", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_income_per));
+        assertEquals("来自Cafe-Router", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_router_name));
+        rows.scrollToPosition(1);
+        until("older entry", () -> rows.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("+2.00", text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.tv_income_per));
+    }
+
+    /** The Alipay payout (the older wallet's screen): a wrong account is refused on the screen; a valid one takes the whole balance and opens the success screen. */
+    @Test
+    public void alipayPayout() throws Exception {
+        SharedJobs.atHome("13800000013", "token-alipay");
+        SharedWifiStandIn.earn("token-alipay", "Home-Router", "8.00");
+        Activity wallet = delegate(DelegateActivity.F_WALLET);
+        View screen = screen(wallet, WalletFragment.class);
+        until("balance", () -> text(screen, R.id.tv_the_amount_of_money).equals("8.00"));
+        screen.findViewById(R.id.tv_withdrawal).performClick();
+        Activity input = openNext(wallet);
+        View account = screen(input, InputAlipayAccountFragment.class);
+        ((EditText) account.findViewById(R.id.et_input_alipay_account)).setText("alipay");
+        account.findViewById(R.id.tv_commit).performClick();
+        assertEquals("请输入正确的支付宝账号", SharedJobs.toast());
+        ((EditText) account.findViewById(R.id.et_input_alipay_account)).setText("pay@example.com");
+        account.findViewById(R.id.tv_commit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        until("success screen", () -> shadowOf(input).peekNextStartedActivity() != null);
+        assertEquals(DelegateActivity.F_INPUT_ALIPAY_SUCCESS, shadowOf(input).getNextStartedActivity().getIntExtra("type", 0));
+        SharedWifiStandIn.Wallet stored = SharedWifiStandIn.wallet("token-alipay");
+        assertEquals("pay@example.com", stored.alipayAccount);
+        assertEquals(0, stored.balance.signum());
     }
 }
