@@ -64,7 +64,7 @@ public class RouterCloudJobsTest {
     }
 
     /** Signed in, at home, the router logged in on the admin login page that Home opens. */
-    static MainActivity atHome() {
+    public static MainActivity atHome() {
         HomeNetwork.storedLogin();
         return atRouter(open(MainActivity.class, null));
     }
@@ -87,7 +87,7 @@ public class RouterCloudJobsTest {
     }
 
     /** Clicks the Tools tab's tile of this type. */
-    static void tile(MainActivity main, FunctionModule.FunctionType type) {
+    public static void tile(MainActivity main, FunctionModule.FunctionType type) {
         tab(main, 1);
         GridView grid = page(main, 1).getView().findViewById(R.id.router_tools_grid_view);
         waitFor(() -> ((FunctionModuleAdapter) grid.getAdapter()).indexOfType(type) >= 0);
