@@ -80,6 +80,7 @@ public class SharedWifiJobsTest {
     public void sharedWifi() throws Exception {
         Activity shared = openNext(sharedWifiTile(true, "3.20"));
         assertTrue(SharedWifiStandIn.RECEIVED.stream().anyMatch(r -> r.contains("preshutdown/status")));
+        assertTrue(RouterCloudStandIn.LOG.stream().anyMatch(r -> r.contains("device/bindaccount")));
         until("earnings", () -> text(screen(shared, SharedWiFiFragment.class), R.id.tv_accumulated_earnings).equals("3.20"));
         View screen = screen(shared, SharedWiFiFragment.class);
         until("network name", () -> text(screen, R.id.tv_network_name).equals("@ACMENETHome"));
