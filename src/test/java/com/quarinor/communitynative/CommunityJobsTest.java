@@ -38,6 +38,7 @@ import com.quarinor.zlapp.utils.WebViewUtils2;
 import com.youth.banner.Banner;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.quarinor.standins.CommunityStandIn;
+import com.quarinor.standins.PointsStandIn;
 
 import java.io.File;
 
@@ -315,44 +316,6 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void questionDetailAnswerAdoptMovesTheRewardAndFilterLists() {
-        CommunityStandIn.User me = Community.member("question-token", "提问的人");
-        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
-        CommunityStandIn.Question q = CommunityStandIn.ask(me, "桥接以后上不了网", "<p>二级路由桥接主路由</p>", 10,
-                CommunityStandIn.firstTag());
-        CommunityStandIn.Answer best = CommunityStandIn.answer(helper, q, "<p>关掉副路由的 DHCP</p>");
-        int helperFruit = helper.score;
-        Community.home();
-        Bundle args = new Bundle();
-        args.putInt("id", q.id);
-        Activity detail = Community.open(119, args);
-        ListView answers = detail.findViewById(R.id.lv_answer);
-        until("answer listed", () -> Community.rows(answers).stream().anyMatch(t -> t.contains("关掉副路由的 DHCP")));
-
-        Community.click(detail, R.id.rl_i_answer);
-        Community.type(detail, R.id.et_article, "我也遇到过，重启光猫就好");
-        Community.click(detail, R.id.tv_actionbar_right);
-        until("answer stored", () -> CommunityStandIn.answers.stream()
-                .anyMatch(a -> a.userId == me.id && a.body.contains("重启光猫")));
-
-        Activity again = Community.open(119, args);
-        ListView list = again.findViewById(R.id.lv_answer);
-        until("answers listed", () -> Community.rows(list).stream().anyMatch(t -> t.contains("关掉副路由的 DHCP")));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (Community.texts(row).stream().anyMatch(t -> t.contains("关掉副路由的 DHCP"))) {
-                row.findViewById(R.id.iv_adopt).performClick();
-            }
-        }
-        until("reward moved", () -> q.answerId == best.id && helper.score == helperFruit + 10);
-
-        Bundle tag = new Bundle();
-        tag.putInt("tag_id", CommunityStandIn.firstTag());
-        Activity filter = Community.open(120, tag);
-        Community.shows(filter, "桥接以后上不了网");
-    }
-
-    @Test
     public void hostAccountTokenIsUsedAndWebLinksOpenInTheAppsWebScreen() {
         Community.member("host-token", "宿主用户");
         Activity home = Community.home();
@@ -394,21 +357,167 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void askQuestionOffersTheServersRewardsWithinTheFruitBalance() {
-        Community.member("ask-token", "想提问的人");
+    public void askQuestionWithRewardThenAdoptAnAnswerMovesItAndFilterLists() {
+        CommunityStandIn.User me = Community.member("ask-token", "想提问的人");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+        // The wisdom fruit is the host account's points (CommunityHost -> ScoresNetManager).
+        PointsStandIn.tokens.put("ask-token", "13900000019");
+        PointsStandIn.points.put("13900000019", 30);
         Activity home = Community.home();
         Community.click(home, R.id.issue);
         Activity ask = Community.next(home);
         Community.type(ask, R.id.question_title, "桥接");
         Community.click(ask, R.id.tv_actionbar_right_another);
         assertEquals(ask.getString(R.string.input_title), ShadowToast.getTextOfLatestToast());
-        Community.type(ask, R.id.question_title, "桥接以后手机连不上");
+        Community.type(ask, R.id.question_title, "桥接以后上不了网");
         Community.click(ask, R.id.tv_actionbar_right_another);
+        Community.type(ask, R.id.et_article, "二级路由桥接主路由");
+        Community.click(ask, R.id.rl_tag);
+        View tagView = Community.last(ask.getWindow().getDecorView(), R.id.tag_view);
+        until("tags", () -> tagView.findViewById(R.id.gv) != null);
+        GridView tags = tagView.findViewById(R.id.gv);
+        tags.performItemClick(null, 0, 0);
+        Community.click(ask, R.id.tag_view);
+
         Community.click(ask, R.id.ll_reward);
         GridView grades = (GridView) Community.last(ask.getWindow().getDecorView(), R.id.tgv);
-        until("rewards offered", () -> Community.rows(grades).containsAll(CommunityStandIn.rewards));
-        // The wisdom-fruit balance is the host's (its points service): with none known, a reward is refused.
-        grades.performItemClick(null, 0, 0);
+        until("balance and rewards", () -> "30".equals(Community.text(ask, R.id.tv_fruit))
+                && Community.rows(grades).containsAll(CommunityStandIn.rewards));
+        grades.performItemClick(null, CommunityStandIn.rewards.indexOf("50"), 0);
         assertEquals(ask.getString(R.string.no_enough_fruit), ShadowToast.getTextOfLatestToast());
+        grades.performItemClick(null, CommunityStandIn.rewards.indexOf("20"), 0);
+        Community.click(ask, R.id.tv_actionbar_right);
+        Community.shows(ask, "悬赏：20");
+        Community.click(ask, R.id.tv_actionbar_right);
+        until("question stored", () -> CommunityStandIn.questions.get(0).userId == me.id);
+        CommunityStandIn.Question q = CommunityStandIn.questions.get(0);
+        assertEquals("桥接以后上不了网", q.title);
+        assertEquals(20, q.score);
+        assertEquals(CommunityStandIn.firstTag(), (int) q.tags.get(0));
+        assertTrue(q.body, q.body.contains("二级路由桥接主路由"));
+        Community.shows(ask, "桥接以后上不了网 智慧果 20");
+
+        CommunityStandIn.Answer best = CommunityStandIn.answer(helper, q, "<p>关掉副路由的 DHCP</p>");
+        int helperFruit = helper.score;
+        Bundle args = new Bundle();
+        args.putInt("id", q.id);
+        Activity detail = Community.open(119, args);
+        ListView list = detail.findViewById(R.id.lv_answer);
+        until("answer listed", () -> Community.rows(list).stream().anyMatch(t -> t.contains("关掉副路由的 DHCP")));
+        Community.row(list, "关掉副路由的 DHCP").findViewById(R.id.iv_adopt).performClick();
+        until("reward moved", () -> q.answerId == best.id && helper.score == helperFruit + 20);
+
+        Bundle tag = new Bundle();
+        tag.putInt("tag_id", CommunityStandIn.firstTag());
+        Activity filter = Community.open(120, tag);
+        Community.shows(filter, "桥接以后上不了网");
+    }
+
+    @Test
+    public void inviteAUserToAnswerFromTheQuestionDetail() {
+        CommunityStandIn.User me = Community.member("invite-token", "邀请的人");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+        CommunityStandIn.Question q = CommunityStandIn.ask(me, "中继和桥接有什么区别", "<p>想扩大覆盖</p>", 5,
+                CommunityStandIn.firstTag());
+        Community.home();
+        Bundle args = new Bundle();
+        args.putInt("id", q.id);
+        Activity detail = Community.open(119, args);
+        Community.shows(detail, "中继和桥接有什么区别");
+        Community.click(detail, R.id.rl_invite);
+        Activity invite = Community.next(detail);
+        EditText box = invite.findViewById(R.id.et_search);
+        box.setText("小助手");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView users = (ListView) Community.last(invite.getWindow().getDecorView(), R.id.listview);
+        until("user found", () -> Community.rows(users).contains("+邀请"));
+        Community.row(users, "路由小助手").findViewById(R.id.follow).performClick();
+        until("invited", () -> q.invited.contains(helper.id) && Community.rows(users).contains("已邀请"));
+    }
+
+    @Test
+    public void answerTheQuestionThenLikeCommentAndReportAnAnswer() {
+        CommunityStandIn.User me = Community.member("answer-token", "看回答的人");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+        CommunityStandIn.Question q = CommunityStandIn.ask(CommunityStandIn.bind("asker-token", "提问网友"),
+                "光猫要不要改桥接", "<p>拨号放在哪边好</p>", 5, CommunityStandIn.firstTag());
+        CommunityStandIn.Answer a = CommunityStandIn.answer(helper, q, "<p>改桥接后路由拨号更稳</p>");
+        Community.home();
+        Bundle args = new Bundle();
+        args.putInt("id", q.id);
+        Activity detail = Community.open(119, args);
+        ListView answers = detail.findViewById(R.id.lv_answer);
+        until("answer listed", () -> Community.rows(answers).stream().anyMatch(t -> t.contains("改桥接后路由拨号更稳")));
+        Community.click(detail, R.id.rl_i_answer);
+        Community.type(detail, R.id.et_article, "我也遇到过，重启光猫就好");
+        Community.click(detail, R.id.tv_actionbar_right);
+        until("answer stored", () -> CommunityStandIn.answers.stream()
+                .anyMatch(x -> x.userId == me.id && x.body.contains("重启光猫")));
+        until("my answer listed", () -> Community.rows(answers).stream().anyMatch(t -> t.contains("重启光猫")));
+
+        Community.row(answers, "改桥接后路由拨号更稳").findViewById(R.id.rl_liked).performClick();
+        until("liked", () -> a.likes.contains(me.id)
+                && "1".equals(((TextView) Community.row(answers, "改桥接后路由拨号更稳").findViewById(R.id.tv_liked_count)).getText().toString()));
+        Community.row(answers, "改桥接后路由拨号更稳").findViewById(R.id.rl_reply).performClick();
+        Community.shows(detail, "全部回复(0)");
+        Community.click(detail, R.id.iv_thread_reply);
+        View reply = Community.last(detail.getWindow().getDecorView(), R.id.replyview);
+        ((TextView) reply.findViewById(R.id.et_reply)).setText("光猫型号是哪款");
+        reply.findViewById(R.id.tv_post).performClick();
+        ListView comments = (ListView) Community.last(detail.getWindow().getDecorView(), R.id.lv_reply);
+        until("comment listed", () -> Community.rows(comments).stream().anyMatch(t -> t.contains("光猫型号是哪款")));
+        assertTrue(CommunityStandIn.comments.stream().anyMatch(c -> c.answerId == a.id && c.userId == me.id));
+
+        Community.click(detail, R.id.rl_report);
+        Community.pick((ListView) Community.last(detail.getWindow().getDecorView(), R.id.optionsview_report)
+                .findViewById(R.id.lv_options), detail.getString(R.string.report_advertisement));
+        until("report stored", () -> CommunityStandIn.reports.stream().anyMatch(r -> "answer".equals(r.get("type"))
+                && r.get("id").equals(a.id) && detail.getString(R.string.report_advertisement).equals(r.get("reason"))));
+    }
+
+    @Test
+    public void chatImageFromTheGalleryIsUploadedAndSent() throws Exception {
+        CommunityStandIn.User me = Community.member("chat-image-token", "发图的人");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+        Gallery.withPhoto();
+        Community.home();
+        Bundle args = new Bundle();
+        args.putInt("userId", helper.id);
+        args.putString("username", helper.name);
+        Activity chat = Community.open(114, args);
+        Community.click(chat, R.id.iv_picture);
+        Community.pick((ListView) Community.last(chat.getWindow().getDecorView(), R.id.lv_options),
+                chat.getString(R.string.from_gallery));
+        GridView photos = (GridView) Community.last(chat.getWindow().getDecorView(), R.id.gridview);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.rl_select).performClick();
+        Community.click(chat, R.id.tv_complete);
+        until("image sent", () -> CommunityStandIn.chats.stream().anyMatch(c -> c.from == me.id && c.to == helper.id
+                && c.message.contains("src=\"" + CommunityStandIn.DOMAIN + "/uploads/")));
+        java.util.List<com.quarinor.communitynative.model.ChatInfo> shown = ReflectionHelpers.getField(
+                ((FragmentActivity) chat).getSupportFragmentManager().getFragments().get(0), "mChatInfos");
+        until("image shown as sent", () -> shown.stream().anyMatch(c -> c.getImage() != null && !c.isSending()
+                && c.getIsSuccessful() == 1));
+    }
+
+    @Test
+    public void voteInAPollThreadIsCountedAndShowsTheResults() {
+        CommunityStandIn.User me = Community.member("vote-token", "投票的人");
+        CommunityStandIn.Thread poll = CommunityStandIn.threads.stream().filter(t -> !t.options.isEmpty()).findFirst().get();
+        Community.home();
+        Bundle args = new Bundle();
+        args.putInt("id", poll.id);
+        Activity screen = Community.open(103, args);
+        Community.shows(screen, poll.title);
+        View head = ReflectionHelpers.getField(((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0),
+                "mThreadDetailView");
+        RecyclerView options = head.findViewById(R.id.rv_vote);
+        until("options shown", () -> Community.rows(options).contains("5G"));
+        RecyclerView.ViewHolder fiveG = options.getAdapter().createViewHolder(options, 0);
+        options.getAdapter().bindViewHolder(fiveG, 1);
+        fiveG.itemView.performClick();
+        head.findViewById(R.id.tv_vote).performClick();
+        int chosen = new java.util.ArrayList<>(poll.options.keySet()).get(1);
+        until("vote counted", () -> poll.votes.get(chosen).contains(me.id));
+        until("results shown", () -> Community.rows(options).containsAll(java.util.Arrays.asList("1票", "100.00%", "0票")));
     }
 }
