@@ -168,13 +168,13 @@ public class SharedWifiJobsTest {
         assertEquals(new BigDecimal("7.50"), SharedWifiStandIn.wallet("token-wallet").balance);
     }
 
-    /** The change history lists the stand-in's income and payouts, newest first. */
+    /** From the shared Wi-Fi screen's wallet, the change history lists the stand-in's income, newest first. */
     @Test
     public void changeHistory() throws Exception {
-        SharedJobs.atHome("13800000014", "token-history");
-        SharedWifiStandIn.earn("token-history", "Home-Router", "2.00");
-        SharedWifiStandIn.earn("token-history", "Cafe-Router", "4.50");
-        Activity wallet = delegate(DelegateActivity.F_WALLET_NEW);
+        Activity shared = openNext(sharedWifiTile(true, "2.00"));
+        SharedWifiStandIn.earn(AppPreferences.getInstance().getAccessToken(), "Cafe-Router", "4.50");
+        screen(shared, SharedWiFiFragment.class).findViewById(R.id.tv_actionbar_right).performClick();
+        Activity wallet = openNext(shared);
         until("balance", () -> text(screen(wallet, WalletNewFragment.class), R.id.tv_the_amount_of_money).equals("6.50"));
         screen(wallet, WalletNewFragment.class).findViewById(R.id.tv_actionbar_right).performClick();
         Activity detail = openNext(wallet);
