@@ -5,27 +5,43 @@ import static com.quarinor.zlapp.SharedJobs.screen;
 import static com.quarinor.zlapp.SharedJobs.text;
 import static com.quarinor.zlapp.SharedJobs.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.support.v7.widget.RecyclerView;
 
+import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.standins.RouterCloudStandIn;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.standins.SharedWifiStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.fragments.InputAlipayAccountFragment;
+import com.quarinor.zlapp.fragments.LooseChangeDetailFragment;
 import com.quarinor.zlapp.fragments.SharedBindWxAccountFragment;
 import com.quarinor.zlapp.fragments.SharedSetNameFragment;
 import com.quarinor.zlapp.fragments.SharedWiFiFragment;
 import com.quarinor.zlapp.fragments.SharedWithdrawInputFragment;
+import com.quarinor.zlapp.fragments.WalletFragment;
 import com.quarinor.zlapp.fragments.WalletNewFragment;
+import com.quarinor.zlapp.models.custom.FunctionModule;
+import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.views.MyScaleView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -38,12 +54,33 @@ public class SharedWifiJobsTest {
         return Robolectric.buildActivity(DelegateActivity.class, new Intent().putExtra("type", type)).setup().get();
     }
 
-    /** Earnings and the shared network show; the network's new name is saved on the router. */
+    @After
+    public void tearDown() {
+        new AccountJobsTest().tearDown();
+    }
+
+    /** At home with a router whose firmware shares Wi-Fi (bound to this account or not), the Tools tile clicked. */
+    private static MainActivity sharedWifiTile(boolean bound, String earned) {
+        RouterStandIn router = RouterStandIn.get();
+        router.state.put("sharedwifi", 2);
+        RouterCloudStandIn.DEVICES.clear();
+        if (bound) {
+            RouterCloudStandIn.Device device = new RouterCloudStandIn.Device(router.mac);
+            device.uids.add(HomeNetwork.storedLogin().getUid());
+            RouterCloudStandIn.DEVICES.put(router.mac.toUpperCase(), device);
+        }
+        MainActivity main = RouterCloudJobsTest.atHome();
+        SharedWifiStandIn.earn(AppPreferences.getInstance().getAccessToken(), "Home-Router", earned);
+        RouterCloudJobsTest.tile(main, FunctionModule.FunctionType.SharedWiFi);
+        return main;
+    }
+
+    /** From the tile (its entry checks pass), earnings and the shared network show; the network's new name is saved on the router. */
     @Test
     public void sharedWifi() throws Exception {
-        SharedJobs.atHome("13800000011", "token-share");
-        SharedWifiStandIn.earn("token-share", "Home-Router", "3.20");
-        Activity shared = delegate(DelegateActivity.F_SHARED_WIFI);
+        Activity shared = openNext(sharedWifiTile(true, "3.20"));
+        assertTrue(SharedWifiStandIn.RECEIVED.stream().anyMatch(r -> r.contains("preshutdown/status")));
+        assertTrue(RouterCloudStandIn.LOG.stream().anyMatch(r -> r.contains("device/bindaccount")));
         until("earnings", () -> text(screen(shared, SharedWiFiFragment.class), R.id.tv_accumulated_earnings).equals("3.20"));
         View screen = screen(shared, SharedWiFiFragment.class);
         until("network name", () -> text(screen, R.id.tv_network_name).equals("@ACMENETHome"));
@@ -61,6 +98,44 @@ public class SharedWifiJobsTest {
         @SuppressWarnings("unchecked")
         Map<String, Object> router = (Map<String, Object>) RouterStandIn.get().state.get("shared");
         until("name saved", () -> "@ACMENETCafe".equals(router.get("ssid")));
+    }
+
+    /** The first tier's price and the guest limit are saved (service and router) and shown again back on the shared Wi-Fi screen. */
+    @Test
+    public void priceAndGuestLimit() throws Exception {
+        Activity shared = openNext(sharedWifiTile(true, "0.50"));
+        View screen = screen(shared, SharedWiFiFragment.class);
+        until("prices", () -> text(screen, R.id.tv_reward_parameters_one).equals("1.0小时/1.00元"));
+        screen.findViewById(R.id.gl_setting).performClick();
+        Activity settings = openNext(shared);
+        settings.findViewById(R.id.tv_paras_1).performClick();
+        Dialog price = ShadowDialog.getLatestDialog();
+        ((MyScaleView) price.findViewById(R.id.msv_price)).setCurrentValue(2.5f); // the price slider moved
+        price.findViewById(R.id.tv_sure).performClick();
+        assertEquals("1.0小时/2.50元", text(settings, R.id.tv_paras_1));
+
+        settings.findViewById(R.id.ll_seek_limit).performClick();
+        Activity limit = openNext(settings);
+        SharedJobs.find(limit.getWindow().getDecorView(), NumberPicker.class).setValue(2); // the wheel turned to "5"
+        limit.findViewById(R.id.tv_actionbar_right).performClick();
+        until("limit shown", () -> text(settings, R.id.tv_seek_limit).equals("5人"));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> router = (Map<String, Object>) RouterStandIn.get().state.get("shared");
+        assertEquals(5, router.get("rate"));
+        settings.findViewById(R.id.tv_save).performClick();
+        until("prices saved", () -> "保存成功".equals(SharedJobs.toast()));
+
+        SharedJobs.backTo(shared);
+        until("saved price shown", () -> text(screen, R.id.tv_reward_parameters_one).equals("1.0小时/2.50元"));
+        assertEquals("5人", text(screen, R.id.tv_seek_limit));
+    }
+
+    /** A router not bound to this account: the tile refuses shared Wi-Fi. */
+    @Test
+    public void sharedWifiNeedsTheRouterBound() throws Exception {
+        MainActivity main = sharedWifiTile(false, "1.00");
+        until("refusal", () -> "请先绑定路由器".equals(SharedJobs.toast()));
+        assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
     /** The balance comes from the income; a payout asks to bind WeChat, which stops with no WeChat app; one above the balance is refused, a valid one lowers it. */
@@ -91,5 +166,48 @@ public class SharedWifiJobsTest {
         until("success screen", () -> shadowOf(withdraw).peekNextStartedActivity() != null);
         assertEquals(DelegateActivity.F_WITHDRAW_TO_WX_SUCCESS, shadowOf(withdraw).getNextStartedActivity().getIntExtra("type", 0));
         assertEquals(new BigDecimal("7.50"), SharedWifiStandIn.wallet("token-wallet").balance);
+    }
+
+    /** From the shared Wi-Fi screen's wallet, the change history lists the stand-in's income, newest first. */
+    @Test
+    public void changeHistory() throws Exception {
+        Activity shared = openNext(sharedWifiTile(true, "2.00"));
+        SharedWifiStandIn.earn(AppPreferences.getInstance().getAccessToken(), "Cafe-Router", "4.50");
+        screen(shared, SharedWiFiFragment.class).findViewById(R.id.tv_actionbar_right).performClick();
+        Activity wallet = openNext(shared);
+        until("balance", () -> text(screen(wallet, WalletNewFragment.class), R.id.tv_the_amount_of_money).equals("6.50"));
+        screen(wallet, WalletNewFragment.class).findViewById(R.id.tv_actionbar_right).performClick();
+        Activity detail = openNext(wallet);
+        RecyclerView rows = screen(detail, LooseChangeDetailFragment.class).findViewById(R.id.recyclerView);
+        until("history", () -> rows.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("+4.50", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_income_per));
+        assertEquals("来自Cafe-Router", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.tv_router_name));
+        rows.scrollToPosition(1);
+        until("older entry", () -> rows.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("+2.00", text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.tv_income_per));
+    }
+
+    /** The Alipay payout (the older wallet's screen): a wrong account is refused on the screen; a valid one takes the whole balance and opens the success screen. */
+    @Test
+    public void alipayPayout() throws Exception {
+        SharedJobs.atHome("13800000013", "token-alipay");
+        SharedWifiStandIn.earn("token-alipay", "Home-Router", "8.00");
+        Activity wallet = delegate(DelegateActivity.F_WALLET);
+        View screen = screen(wallet, WalletFragment.class);
+        until("balance", () -> text(screen, R.id.tv_the_amount_of_money).equals("8.00"));
+        screen.findViewById(R.id.tv_withdrawal).performClick();
+        Activity input = openNext(wallet);
+        View account = screen(input, InputAlipayAccountFragment.class);
+        ((EditText) account.findViewById(R.id.et_input_alipay_account)).setText("alipay");
+        account.findViewById(R.id.tv_commit).performClick();
+        assertEquals("请输入正确的支付宝账号", SharedJobs.toast());
+        ((EditText) account.findViewById(R.id.et_input_alipay_account)).setText("pay@example.com");
+        account.findViewById(R.id.tv_commit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        until("success screen", () -> shadowOf(input).peekNextStartedActivity() != null);
+        assertEquals(DelegateActivity.F_INPUT_ALIPAY_SUCCESS, shadowOf(input).getNextStartedActivity().getIntExtra("type", 0));
+        SharedWifiStandIn.Wallet stored = SharedWifiStandIn.wallet("token-alipay");
+        assertEquals("pay@example.com", stored.alipayAccount);
+        assertEquals(0, stored.balance.signum());
     }
 }
