@@ -128,21 +128,23 @@ public class RouterCloudJobsTest {
     @Test
     public void seeTheBoundAccountAndUnbindIt() {
         RouterCloudStandIn.Device bound = new RouterCloudStandIn.Device(router.mac);
-        bound.uids.add(AccountJobsTest.ACCOUNTS.accounts.get("13800000000").uid);
+        bound.uids.add(HomeNetwork.storedLogin().getUid());
         RouterCloudStandIn.DEVICES.put(router.mac.toUpperCase(), bound);
         MainActivity main = atHome();
         tile(main, FunctionModule.FunctionType.BindRouter); // bound to this account: the unbind page
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains(text(R.string.main_unbind_router)));
+        assertTrue(texts(main.getWindow().getDecorView()).contains(text(R.string.main_unbind_router))); // the tile's name follows
         DelegateActivity page = AccountJobsTest.follow(main);
         TextView account = page.findViewById(R.id.tv_binded_account);
         waitFor(() -> account.isShown() && account.getText().length() > 0);
         assertEquals(text(R.string.already_bind_account_self), account.getText().toString());
         page.findViewById(R.id.bt_unbind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
-        TextView done = page.findViewById(R.id.tv_unbind_success);
-        waitFor(() -> text(R.string.router_unbind_success).equals(done.getText().toString()));
-        assertEquals(text(R.string.router_unbind_success), done.getText().toString());
+        // Unbound: the page goes back, and the tile offers binding again.
+        waitFor(() -> bound.uids.isEmpty() && texts(main.getWindow().getDecorView()).contains(text(R.string.main_bind_router)));
         assertTrue(bound.uids.isEmpty());
+        assertTrue(texts(main.getWindow().getDecorView()).contains(text(R.string.main_bind_router)));
     }
 
     /** Off the router's Wi-Fi: the phone is on mobile data. */

@@ -63,7 +63,7 @@ import com.quarinor.zlapp.events.ToolsRefreshEvent;
 import com.quarinor.zlapp.events.UpgradeResultCheckEvent;
 import com.quarinor.zlapp.events.BooleanResultEvent;
 import com.quarinor.zlapp.events.TextFlagsEvent;
-import com.quarinor.zlapp.events.BindStatusEvent;
+import com.quarinor.zlapp.events.PositionEvent2;
 import com.quarinor.zlapp.events.RouterStateCheckEvent;
 import com.quarinor.zlapp.events.FirmwareCheckEvent;
 import com.quarinor.zlapp.events.IntValueEvent;
@@ -416,7 +416,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
      * @param event 事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshIconNewState(BindStatusEvent event) {
+    public void refreshIconNewState(PositionEvent2 event) {
         RouterSession.getInstance().setRetryLimit(event.getPosition());
         // Any position other than 12 takes the bind branch.
         if (event.getPosition() == 12) {
