@@ -41,26 +41,16 @@ public final class RouterHomePages {
         router.page("SonRouterReListGet.asp", p -> answer("retReListInfo", satellites(router)));
         router.page("OnlineReport.asp", p -> onlineReport(router, p));
         router.page("login.asp", p -> login(router, p));
-        router.page("FirstLogin.asp", p -> {
-            JsonObject info = base(router);
-            info.addProperty("FirstLogin", router.firstLogin ? "1" : "0");
-            return answer("retFirstLogininfo", info);
-        });
+        router.page("FirstLogin.asp", p -> answer(router, "retFirstLogininfo", "FirstLogin", router.firstLogin ? "1" : "0"));
         router.page("networktype.asp", p -> "set".equals(p.get("action")) ? setNetworkType(router, p) : networkType(router));
-        router.page("WanDetection.asp", p -> {
-            JsonObject info = base(router);
-            info.addProperty("WanUnlink", router.wanLinked ? "0" : "1");
-            info.addProperty("NetworkType", router.wanType);
-            return answer("retWanDetectioninfo", info);
-        });
+        router.page("WanDetection.asp", p -> answer(router, "retWanDetectioninfo",
+                "WanUnlink", router.wanLinked ? "0" : "1", "NetworkType", router.wanType));
         router.page("QuickStart.asp", p -> quickStart(router, p));
         router.page("routeradminsetup.asp", p -> "set".equals(p.get("action")) ? setAdmin(router, p) : admin(router));
         router.page("reboot.asp", p -> {
-            JsonObject result = base(router);
-            result.addProperty("Rebootresult", "1");
-            result.addProperty("rebootTimeout", REBOOT_SECONDS * 1000); // ms
+            String answer = answer(router, "retRebootresult", "Rebootresult", "1", "rebootTimeout", REBOOT_SECONDS * 1000); // ms
             reboot(router, 300);
-            return answer("retRebootresult", result);
+            return answer;
         });
     }
 
@@ -75,6 +65,19 @@ public final class RouterHomePages {
         return root.toString();
     }
 
+    /** {key: {ALREADYLOGIN, then the name/value pairs (a number or a string each)}}. */
+    static String answer(RouterStandIn router, String key, Object... pairs) {
+        JsonObject body = base(router);
+        for (int i = 0; i < pairs.length; i += 2) {
+            if (pairs[i + 1] instanceof Number) {
+                body.addProperty((String) pairs[i], (Number) pairs[i + 1]);
+            } else {
+                body.addProperty((String) pairs[i], (String) pairs[i + 1]);
+            }
+        }
+        return answer(key, body);
+    }
+
     static JsonObject base(RouterStandIn router) {
         JsonObject info = new JsonObject();
         info.addProperty("ALREADYLOGIN", router.loggedIn ? 1 : 0);
@@ -84,13 +87,13 @@ public final class RouterHomePages {
     private static String wifi(RouterStandIn router) {
         JsonObject info = base(router);
         info.addProperty("SSID", router.ssid);
-        info.addProperty("24GPassword", Base64.getEncoder().encodeToString(router.wifiPassword.getBytes(StandardCharsets.UTF_8))); // the app reads it as Base64
+        info.addProperty("24GPassword", encode(router.wifiPassword)); // the app reads it as Base64
         info.addProperty("STATUS", router.wifiOn ? "ON" : "OFF");
         info.addProperty("BroadcatsSSID_24G", "ON");
         if (router.dualBand) {
             info.addProperty("HAS5G", "1");
             info.addProperty("SSID_5G", router.ssid5g);
-            info.addProperty("5GPassword", Base64.getEncoder().encodeToString(router.wifiPassword5g.getBytes(StandardCharsets.UTF_8)));
+            info.addProperty("5GPassword", encode(router.wifiPassword5g));
             info.addProperty("STATUS_5G", router.wifi5gOn ? "ON" : "OFF");
             info.addProperty("BroadcatsSSID_5G", "ON");
         }
@@ -137,11 +140,7 @@ public final class RouterHomePages {
         if (p.containsKey("SmartConn")) {
             router.smartConn = p.get("SmartConn");
         }
-        JsonObject result = base(router);
-        result.addProperty("Wlansetresult", "1");
-        result.addProperty("ErrorCode", 0);
-        result.addProperty("rebootTimeout", 0);
-        return answer("retWlansetresult", result);
+        return answer(router, "retWlansetresult", "Wlansetresult", "1", "ErrorCode", 0, "rebootTimeout", 0);
     }
 
     private static String loginStatus(RouterStandIn router) {
@@ -150,7 +149,7 @@ public final class RouterHomePages {
         status.addProperty("MAC", "00:00:00:00:00:00"); // the login status carries no MAC: the app reads parameterlist.asp's
         status.addProperty("MODEL", router.model);
         status.addProperty("USERNAME", router.adminName);
-        status.addProperty("PASSWORD", Base64.getEncoder().encodeToString(router.adminPassword.getBytes(StandardCharsets.UTF_8)));
+        status.addProperty("PASSWORD", encode(router.adminPassword));
         JsonObject root = new JsonObject();
         root.add("retLoginstatus", status); // alreadylogin.asp, read by LoginStatusModel
         root.add("retDevicestatus", status); // loginstatus.asp, read by LoginPermissionModel
@@ -265,7 +264,7 @@ public final class RouterHomePages {
             item.addProperty("ip", satellite.ip);
             item.addProperty("mac", satellite.mac);
             item.addProperty("connected", satellite.connected ? 1 : 0);
-            item.addProperty("alias", Base64.getEncoder().encodeToString(satellite.alias.getBytes(StandardCharsets.UTF_8)));
+            item.addProperty("alias", encode(satellite.alias));
             item.addProperty("netmask", "255.255.255.0");
             item.addProperty("hwVer", router.hwVersion);
             item.addProperty("swVer", router.firmware);
@@ -281,14 +280,9 @@ public final class RouterHomePages {
     private static String onlineReport(RouterStandIn router, Map<String, String> p) {
         if ("set".equals(p.get("action"))) {
             router.onlineReport = "1".equals(p.get("report"));
-            JsonObject result = base(router);
-            result.addProperty("SetReportresult", 1);
-            result.addProperty("report", router.onlineReport ? 1 : 0);
-            return answer("retSetReportresult", result);
+            return answer(router, "retSetReportresult", "SetReportresult", 1, "report", router.onlineReport ? 1 : 0);
         }
-        JsonObject info = base(router);
-        info.addProperty("report", router.onlineReport ? 1 : 0);
-        return answer("retReportresult", info);
+        return answer(router, "retReportresult", "report", router.onlineReport ? 1 : 0);
     }
 
     private static String login(RouterStandIn router, Map<String, String> p) {
@@ -297,26 +291,14 @@ public final class RouterHomePages {
         if (ok) {
             router.loggedIn = true;
         }
-        JsonObject result = base(router);
-        result.addProperty("LOGINSTATUS", ok ? "1" : "0");
-        result.addProperty("RESULT", ok ? "OK" : "FAIL");
-        return answer("retLoginresult", result);
+        return answer(router, "retLoginresult", "LOGINSTATUS", ok ? "1" : "0", "RESULT", ok ? "OK" : "FAIL");
     }
 
     private static String networkType(RouterStandIn router) {
-        JsonObject info = base(router);
-        info.addProperty("UserConn", 1);
-        info.addProperty("NetworkType", router.wanType);
-        info.addProperty("SpecialPPPOE", "0");
-        info.addProperty("PPPOEUsername", router.pppoeUser);
-        info.addProperty("PPPOEPassword", router.pppoePassword);
-        info.addProperty("WanIp", router.wanIp);
-        info.addProperty("WanSubnetMask", router.wanMask);
-        info.addProperty("WanGateWay", router.wanGateway);
-        info.addProperty("WanDns1", router.wanDns1);
-        info.addProperty("WanDns2", router.wanDns2);
-        info.addProperty("MTU", "1500");
-        return answer("retNetworkTypeInfo", info);
+        return answer(router, "retNetworkTypeInfo", "UserConn", 1, "NetworkType", router.wanType, "SpecialPPPOE", "0",
+                "PPPOEUsername", router.pppoeUser, "PPPOEPassword", router.pppoePassword, "WanIp", router.wanIp,
+                "WanSubnetMask", router.wanMask, "WanGateWay", router.wanGateway, "WanDns1", router.wanDns1,
+                "WanDns2", router.wanDns2, "MTU", "1500");
     }
 
     /** Stores the WAN settings of a networktype.asp or QuickStart.asp set. */
@@ -340,10 +322,7 @@ public final class RouterHomePages {
 
     private static String setNetworkType(RouterStandIn router, Map<String, String> p) {
         storeWan(router, p);
-        JsonObject result = base(router);
-        result.addProperty("NetworkTyperesult", "1");
-        result.addProperty("rebootTimeout", 0);
-        return answer("retNetworkTyperesult", result);
+        return answer(router, "retNetworkTyperesult", "NetworkTyperesult", "1", "rebootTimeout", 0);
     }
 
     private static String quickStart(RouterStandIn router, Map<String, String> p) {
@@ -361,16 +340,11 @@ public final class RouterHomePages {
         }
         router.firstLogin = false;
         reboot(router, 300); // it restarts with the new settings
-        JsonObject result = base(router);
-        result.addProperty("QuickStart", "1");
-        result.addProperty("ErrorCode", 0);
-        return answer("retQuickStartresult", result);
+        return answer(router, "retQuickStartresult", "QuickStart", "1", "ErrorCode", 0);
     }
 
     private static String admin(RouterStandIn router) {
-        JsonObject info = base(router);
-        info.addProperty("RouterAdminName", router.adminName);
-        return answer("retRouteAdminInfo", info);
+        return answer(router, "retRouteAdminInfo", "RouterAdminName", router.adminName);
     }
 
     private static String setAdmin(RouterStandIn router, Map<String, String> p) {
@@ -384,10 +358,12 @@ public final class RouterHomePages {
             router.adminPassword = decode(p.get("RouterAdminPassword"));
             router.loggedIn = true;
         }
-        JsonObject result = base(router);
-        result.addProperty("RouteAdminSetupresult", ok ? "1" : "0");
-        result.addProperty("ErrorCode", ok ? "0" : "1");
-        return answer("retRouteAdminSetupresult", result);
+        return answer(router, "retRouteAdminSetupresult", "RouteAdminSetupresult", ok ? "1" : "0", "ErrorCode", ok ? "0" : "1");
+    }
+
+    /** A text as Base64, as the app reads passwords and names. */
+    static String encode(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A Base64 field as the app sends passwords; "" for none. */

@@ -1,13 +1,13 @@
 package com.quarinor.phicloud;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
+
+import com.quarinor.cloud.soho.router.ReadOnlyProvider;
 
 import org.robolectric.Robolectric;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The phone's contacts for the cloud tests: {@link #add}ed names and numbers, each also as a vCard. */
-public class PhoneContacts extends ContentProvider {
+public class PhoneContacts extends ReadOnlyProvider {
 
     private static final List<String[]> CONTACTS = new ArrayList<>();
 
@@ -31,11 +31,6 @@ public class PhoneContacts extends ContentProvider {
 
     public static void add(String name, String number) {
         CONTACTS.add(new String[]{name, number});
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -73,25 +68,5 @@ public class PhoneContacts extends ContentProvider {
         } catch (IOException e) {
             throw new FileNotFoundException(e.toString());
         }
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

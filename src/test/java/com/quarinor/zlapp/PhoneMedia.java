@@ -1,11 +1,11 @@
 package com.quarinor.zlapp;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import com.quarinor.cloud.soho.router.ReadOnlyProvider;
 
 import org.robolectric.Robolectric;
 
@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The phone's media store for the storage tests: the files put in {@link #FILES}, photos by extension. */
-public class PhoneMedia extends ContentProvider {
+public class PhoneMedia extends ReadOnlyProvider {
 
     public static final List<File> FILES = new CopyOnWriteArrayList<>();
     private static final String[] COLUMNS = {"_id", "_data", "_size", "date_added", "datetaken", "date_modified",
@@ -23,11 +23,6 @@ public class PhoneMedia extends ContentProvider {
     public static void install() {
         FILES.clear();
         Robolectric.setupContentProvider(PhoneMedia.class, MediaStore.AUTHORITY);
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -74,25 +69,5 @@ public class PhoneMedia extends ContentProvider {
             default:
                 return file.getName();
         }
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

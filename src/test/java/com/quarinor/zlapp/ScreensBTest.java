@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.MainActivity;
@@ -19,10 +20,7 @@ import com.quarinor.zlapp.models.custom.BundleObj;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
-import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
-
-import com.quarinor.standins.StandIns;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,15 +72,7 @@ public class ScreensBTest {
     /** Signed in to the cloud and logged in to a router, as the app is when these screens open. */
     @Before
     public void signedIn() {
-        StandIns.stop(); // these screens open with no router or cloud answering, whatever ran before
-        AppPreferences preferences = AppPreferences.getInstance();
-        preferences.setCloudUsername("13800000000");
-        preferences.setUid("42");
-        preferences.setAccessToken("access");
-        preferences.setAccessTokenExpiredTime("7200");
-        preferences.setAccessTokenGetTime(System.currentTimeMillis());
-        preferences.setRefreshToken("refresh");
-        preferences.setCloudLoggedIn(true);
+        HomeNetwork.signedInOffline();
         SettingRouterInfoGetModel.ResponseBean router = new SettingRouterInfoGetModel.ResponseBean();
         router.setMAC("00:11:22:33:44:55");
         router.setMODEL("R1");

@@ -11,25 +11,18 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.cloud.soho.router.wxapi.WXEntryActivity;
 import com.quarinor.cloud.soho.router.wxapi.WXPayEntryActivity;
 import com.quarinor.zlapp.activities.AccountActivity;
 import com.quarinor.zlapp.activities.DelegateActivity;
-import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.fragments.*;
-import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.models.router.ApModel;
-import com.quarinor.zlapp.models.router.LoginStatusModel;
-import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
-import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.models.storage.PhoneFile;
-import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.WebViewUtils2;
-
-import com.quarinor.standins.StandIns;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.Serializable;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,33 +55,7 @@ public class ScreensCTest {
      */
     @Before
     public void silentRouter() throws IOException {
-        StandIns.stop(); // these screens open with no router or cloud answering, whatever ran before
-        AppPreferences preferences = AppPreferences.getInstance();
-        preferences.setCloudUsername("13800000000");
-        preferences.setUid("42");
-        preferences.setAccessToken("access");
-        preferences.setAccessTokenExpiredTime("7200");
-        preferences.setAccessTokenGetTime(System.currentTimeMillis());
-        preferences.setRefreshToken("refresh");
-        preferences.setCloudLoggedIn(true);
-        RouterSession session = RouterSession.getInstance();
-        ServerSocket socket = new ServerSocket(0);
-        session.setRouterHost("127.0.0.1:" + socket.getLocalPort());
-        socket.close();
-        SettingRouterInfoGetModel.ResponseBean info = new SettingRouterInfoGetModel.ResponseBean();
-        info.setMAC("AA:BB:CC:DD:EE:FF");
-        info.setMODEL("K2");
-        info.setSWVER("1.0");
-        info.setHWVER("A1");
-        session.setRouterInfo(info);
-        LoginStatusModel.ResponseBean login = new LoginStatusModel.ResponseBean();
-        login.setMAC("AA:BB:CC:DD:EE:FF");
-        session.setLoginStatus(login);
-        session.setWifiInfo(new SettingWifiInfoGetModel.ResponseBean());
-        CloudBindRouterListGetModel.Router router = new CloudBindRouterListGetModel.Router();
-        router.setMacAdd("AA:BB:CC:DD:EE:FF");
-        router.setDevcTyp("K2");
-        session.setCurrentRouter(router);
+        HomeNetwork.silentRouter();
     }
 
     private final List<String> failures = new ArrayList<>();

@@ -21,6 +21,10 @@ import com.quarinor.zlapp.WifiStatusChangeReceiver;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.launch.RouterLoginFlow;
 import com.quarinor.zlapp.manager.DialogManager;
+import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
+import com.quarinor.zlapp.models.router.LoginStatusModel;
+import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
+import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.standins.StandIns;
 
@@ -85,6 +89,50 @@ public final class HomeNetwork {
         preferences.setRefreshTokenGetTime(System.currentTimeMillis());
         preferences.setCloudLoggedIn(true);
         return preferences;
+    }
+
+    /**
+     * Signed in to the cloud (with tokens no one checks) while no stand-in answers, as the screen
+     * tests open their screens, whatever ran before.
+     */
+    public static AppPreferences signedInOffline() {
+        StandIns.stop();
+        AppPreferences preferences = AppPreferences.getInstance();
+        preferences.setCloudUsername("13800000000");
+        preferences.setUid("42");
+        preferences.setAccessToken("access");
+        preferences.setAccessTokenExpiredTime("7200");
+        preferences.setAccessTokenGetTime(System.currentTimeMillis());
+        preferences.setRefreshToken("refresh");
+        preferences.setCloudLoggedIn(true);
+        return preferences;
+    }
+
+    /**
+     * {@link #signedInOffline()}, and logged in to a router (K2, AA:BB:CC:DD:EE:FF) on the local
+     * network that has stopped answering: its host is a closed port on this machine.
+     */
+    public static RouterSession silentRouter() throws java.io.IOException {
+        signedInOffline();
+        RouterSession session = RouterSession.getInstance();
+        java.net.ServerSocket socket = new java.net.ServerSocket(0);
+        session.setRouterHost("127.0.0.1:" + socket.getLocalPort());
+        socket.close();
+        SettingRouterInfoGetModel.ResponseBean info = new SettingRouterInfoGetModel.ResponseBean();
+        info.setMAC("AA:BB:CC:DD:EE:FF");
+        info.setMODEL("K2");
+        info.setSWVER("1.0");
+        info.setHWVER("A1");
+        session.setRouterInfo(info);
+        LoginStatusModel.ResponseBean login = new LoginStatusModel.ResponseBean();
+        login.setMAC("AA:BB:CC:DD:EE:FF");
+        session.setLoginStatus(login);
+        session.setWifiInfo(new SettingWifiInfoGetModel.ResponseBean());
+        CloudBindRouterListGetModel.Router router = new CloudBindRouterListGetModel.Router();
+        router.setMacAdd("AA:BB:CC:DD:EE:FF");
+        router.setDevcTyp("K2");
+        session.setCurrentRouter(router);
+        return session;
     }
 
     /** Connects the phone's Wi-Fi to this network, or (ssid null) leaves Wi-Fi with no network at all. */
