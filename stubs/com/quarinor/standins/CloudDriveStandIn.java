@@ -10,15 +10,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.Provider;
 import java.security.SecureRandom;
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -27,8 +22,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the cloud-drive server (not part of the app): the module's REST service
@@ -124,7 +117,7 @@ public final class CloudDriveStandIn {
         }
         try {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(StandIns.ADDRESS, HTTPS_PORT), 64);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            https.setHttpsConfigurator(new HttpsConfigurator(StandIns.tls(KEYSTORE)));
             https.createContext("/", exchange -> {
                 try {
                     handle(exchange);
@@ -146,28 +139,6 @@ public final class CloudDriveStandIn {
         } catch (Exception e) {
             throw new IllegalStateException("cloud-drive HTTPS did not start: " + e, e);
         }
-    }
-
-    private static SSLContext tls() throws Exception {
-        KeyStore keys = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream(KEYSTORE)) {
-            keys.load(in, StandIns.PASSWORD);
-        }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509");
-        factory.init(keys, StandIns.PASSWORD);
-        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
-        context.init(factory.getKeyManagers(), null, null);
-        // As in StandIns.tls(): let the JDK's TLS classes read their curves from the JDK's provider.
-        Provider first = Security.getProviders()[0];
-        if (!first.getName().startsWith("SUN")) {
-            Security.removeProvider(first.getName());
-            try {
-                context.createSSLEngine();
-            } finally {
-                Security.insertProviderAt(first, 1);
-            }
-        }
-        return context;
     }
 
     // ------------------------------------------------------------------ state helpers for tests

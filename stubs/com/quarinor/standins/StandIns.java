@@ -63,7 +63,7 @@ public final class StandIns {
         }
         try {
             register();
-            SSLContext tls = tls();
+            SSLContext tls = tls(System.getProperty("javax.net.ssl.trustStore", KEYSTORE));
             listen(80, null);
             listen(443, tls);
             for (int port : EXTRA_HTTP_PORTS) {
@@ -283,9 +283,10 @@ public final class StandIns {
         }
     }
 
-    private static SSLContext tls() throws Exception {
+    /** A TLS server context with the key in this keystore (the stand-ins' password). */
+    static SSLContext tls(String keystore) throws Exception {
         KeyStore keys = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore", KEYSTORE))) {
+        try (InputStream in = new FileInputStream(keystore)) {
             keys.load(in, PASSWORD);
         }
         KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509");

@@ -1,11 +1,11 @@
 package com.quarinor.communitynative;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import com.quarinor.cloud.soho.router.ReadOnlyProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.util.Base64;
 
 /** The phone's photo gallery (the media provider) holding one photo the user took. */
-public class Gallery extends ContentProvider {
+public class Gallery extends ReadOnlyProvider {
 
     /** A 1x1 PNG. */
     static final byte[] PHOTO = Base64.getDecoder().decode(
@@ -32,11 +32,6 @@ public class Gallery extends ContentProvider {
         }
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         return photo.getPath();
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -57,20 +52,5 @@ public class Gallery extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return "image/png";
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

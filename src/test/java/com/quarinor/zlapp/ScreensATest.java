@@ -68,7 +68,8 @@ public class ScreensATest {
         }
     }
 
-    private static Bundle bundle(Object... pairs) {
+    /** The arguments of a screen, from name/value pairs (ScreensBTest and ScreensCTest use it too). */
+    static Bundle bundle(Object... pairs) {
         Bundle b = new Bundle();
         for (int i = 0; i < pairs.length; i += 2) {
             Object v = pairs[i + 1];

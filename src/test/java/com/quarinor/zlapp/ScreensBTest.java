@@ -1,5 +1,6 @@
 package com.quarinor.zlapp;
 
+import static com.quarinor.zlapp.ScreensATest.bundle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,21 +86,6 @@ public class ScreensBTest {
         client.setMAC("66:77:88:99:AA:BB");
         client.setHOSTNAME("phone");
         return client;
-    }
-
-    private static Bundle bundle(Object... pairs) {
-        Bundle bundle = new Bundle();
-        for (int i = 0; i < pairs.length; i += 2) {
-            Object value = pairs[i + 1];
-            if (value instanceof Integer) {
-                bundle.putInt((String) pairs[i], (Integer) value);
-            } else if (value instanceof String) {
-                bundle.putString((String) pairs[i], (String) value);
-            } else {
-                bundle.putSerializable((String) pairs[i], (Serializable) value);
-            }
-        }
-        return bundle;
     }
 
     /** Opens DelegateActivity with the screen's type (and "bundle" extra) as the app does. */

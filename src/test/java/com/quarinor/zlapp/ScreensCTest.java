@@ -1,5 +1,6 @@
 package com.quarinor.zlapp;
 
+import static com.quarinor.zlapp.ScreensATest.bundle;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,23 +82,6 @@ public class ScreensCTest {
             b.append("\n    at ").append(trace[i]);
         }
         failures.add(b.toString());
-    }
-
-    private static Bundle bundle(Object... pairs) {
-        Bundle b = new Bundle();
-        for (int i = 0; i < pairs.length; i += 2) {
-            Object v = pairs[i + 1];
-            if (v instanceof Integer) {
-                b.putInt((String) pairs[i], (Integer) v);
-            } else if (v instanceof Boolean) {
-                b.putBoolean((String) pairs[i], (Boolean) v);
-            } else if (v instanceof String || v == null) {
-                b.putString((String) pairs[i], (String) v);
-            } else {
-                b.putSerializable((String) pairs[i], (Serializable) v);
-            }
-        }
-        return b;
     }
 
     private ActivityController<DelegateActivity> delegate(int type, Bundle bundle) {
