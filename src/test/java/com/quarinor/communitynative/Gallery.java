@@ -1,12 +1,11 @@
 package com.quarinor.communitynative;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.quarinor.cloud.soho.router.ReadOnlyProvider;
 import com.quarinor.communitynative.utils.AlbumUtils;
 
 import org.robolectric.Robolectric;
@@ -19,7 +18,7 @@ import java.io.IOException;
 import java.util.Base64;
 
 /** The phone's photo gallery (the media provider) holding one photo the user took. */
-public class Gallery extends ContentProvider {
+public class Gallery extends ReadOnlyProvider {
 
     /** A 1x1 PNG. */
     static final byte[] PHOTO = Base64.getDecoder().decode(
@@ -40,11 +39,6 @@ public class Gallery extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
     public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(columns);
         if (uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
@@ -62,20 +56,5 @@ public class Gallery extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return "image/png";
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

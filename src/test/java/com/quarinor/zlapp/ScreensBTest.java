@@ -1,5 +1,6 @@
 package com.quarinor.zlapp;
 
+import static com.quarinor.zlapp.ScreensATest.bundle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.MainActivity;
@@ -19,10 +21,7 @@ import com.quarinor.zlapp.models.custom.BundleObj;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.router.SettingWifiInfoGetModel;
-import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
-
-import com.quarinor.standins.StandIns;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,15 +72,7 @@ public class ScreensBTest {
     /** Signed in to the cloud and logged in to a router, as the app is when these screens open. */
     @Before
     public void signedIn() {
-        StandIns.stop(); // these screens open with no router or cloud answering, whatever ran before
-        AppPreferences preferences = AppPreferences.getInstance();
-        preferences.setCloudUsername("13800000000");
-        preferences.setUid("42");
-        preferences.setAccessToken("access");
-        preferences.setAccessTokenExpiredTime("7200");
-        preferences.setAccessTokenGetTime(System.currentTimeMillis());
-        preferences.setRefreshToken("refresh");
-        preferences.setCloudLoggedIn(true);
+        HomeNetwork.signedInOffline();
         SettingRouterInfoGetModel.ResponseBean router = new SettingRouterInfoGetModel.ResponseBean();
         router.setMAC("00:11:22:33:44:55");
         router.setMODEL("R1");
@@ -96,21 +86,6 @@ public class ScreensBTest {
         client.setMAC("66:77:88:99:AA:BB");
         client.setHOSTNAME("phone");
         return client;
-    }
-
-    private static Bundle bundle(Object... pairs) {
-        Bundle bundle = new Bundle();
-        for (int i = 0; i < pairs.length; i += 2) {
-            Object value = pairs[i + 1];
-            if (value instanceof Integer) {
-                bundle.putInt((String) pairs[i], (Integer) value);
-            } else if (value instanceof String) {
-                bundle.putString((String) pairs[i], (String) value);
-            } else {
-                bundle.putSerializable((String) pairs[i], (Serializable) value);
-            }
-        }
-        return bundle;
     }
 
     /** Opens DelegateActivity with the screen's type (and "bundle" extra) as the app does. */
