@@ -141,7 +141,7 @@ public class ShowImageActivity extends BaseActivity {
     }
 
     @SuppressLint("ValidFragment")
-    private class ImageDetailFragment extends Fragment {
+    public static class ImageDetailFragment extends Fragment {
 
         private String imageUrl;
 
