@@ -29,8 +29,8 @@ import javax.imageio.ImageIO;
  * open/upload, whose query is signed (token = MD5 of timestamp + the SDK's salt, as TokenHasher
  * computes it), open/mobileChat/query and open/mobileChat/receive. It keeps the apps it serves
  * (namespace and appid, as the SDK's app key holds them), the users, each conversation's messages
- * and the uploaded files (served back under files/). An agent's answer ({@link #reply}) is stored in
- * the conversation and handed to the push node ({@link ChatPushNode}, socket.io on port 8481).
+ * and the uploaded files (served back under files/). An agent's answer ({@link #reply}; its files
+ * through {@link #share}) is stored in the conversation and handed to the push node ({@link ChatPushNode}, socket.io on port 8481).
  */
 public final class ChatStandIn {
 
@@ -63,7 +63,15 @@ public final class ChatStandIn {
 
     /** An agent answers the user: the message is stored in the conversation and pushed (or kept offline). */
     public static Map<String, Object> reply(String appid, String userId, String text) {
-        Map<String, Object> message = message("text", text, null, 2);
+        return reply(appid, userId, "text", text);
+    }
+
+    /** An agent's message of any type; fields come as name, value pairs the SDK's Message reads (messageUrl, duration, fileTitle, picUrl). */
+    public static Map<String, Object> reply(String appid, String userId, String type, String content, Object... fields) {
+        Map<String, Object> message = message(type, content, null, 2);
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            message.put((String) fields[i], fields[i + 1]);
+        }
         conversation(appid, userId).add(message);
         String namespace = null;
         for (Map.Entry<String, String> app : APPS.entrySet()) {
@@ -72,6 +80,11 @@ public final class ChatStandIn {
             }
         }
         return ChatPushNode.push(namespace, "h-" + userId + "-" + appid, message);
+    }
+
+    /** A file an agent sends (an image, a voice clip, a page): stored as uploads are; answers its path under the server, as messages name it. */
+    public static String share(String name, byte[] data) throws IOException {
+        return "files/" + store(name, data);
     }
 
     public static List<Map<String, Object>> conversation(String appid, String userId) {

@@ -8,18 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
@@ -27,6 +35,7 @@ import com.quarinor.standins.ChatPushNode;
 import com.quarinor.standins.ChatStandIn;
 import com.quarinor.standins.StandIns;
 import com.torretro.wskcss.PhoneImage.MultiImageSelectorActivity;
+import com.torretro.wskcss.bean.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,13 +45,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,7 +71,10 @@ import javax.imageio.ImageIO;
 public class WskCSJobsTest {
 
     private Application app;
+    private static final String SERVER = "http://" + StandIns.ADDRESS + ":" + ChatStandIn.PORT + "/app/";
+
     private ServiceController<WskCSService> service;
+    private Intent pick;
 
     @Before
     public void setUp() {
@@ -70,7 +86,7 @@ public class WskCSJobsTest {
     /** The manifest's meta-data name the chat servers at 127.0.0.1 (the stand-ins' address in CI): follow the run's address. */
     static void pointAtStandIns(Application app) {
         Bundle settings = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        settings.putString("com.torretro.wskcss.WSK_SERVER", "http://" + StandIns.ADDRESS + ":" + ChatStandIn.PORT + "/app/");
+        settings.putString("com.torretro.wskcss.WSK_SERVER", SERVER);
         settings.putString("com.torretro.wskcss.WSK_NODE_SERVER", "http://" + StandIns.ADDRESS + ":" + ChatPushNode.PORT + "/");
     }
 
@@ -128,14 +144,9 @@ public class WskCSJobsTest {
         SupportChat.signIn(app, "wx-3001", "张三");
         Activity chat = openChat();
 
-        chat.findViewById(R.id.bt_more).performClick();
-        chat.findViewById(R.id.iv_pic).performClick();
-        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-        Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick).setup().get();
-        GridView grid = picker.findViewById(R.id.grid);
-        grid.performItemClick(null, 1, 1); // cell 0 is the camera
+        Activity picker = openPicker(chat, 1); // cell 0 is the camera
         picker.findViewById(R.id.tv_title_right).performClick();
-        shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickerDone(chat, picker);
 
         List<Map<String, Object>> stored = ChatStandIn.conversation("42", "wx-3001");
         waitFor(() -> !stored.isEmpty());
@@ -149,6 +160,120 @@ public class WskCSJobsTest {
         waitFor(() -> shown(chat) != null && list.getChildCount() == 1
                 && list.getChildAt(0).findViewById(R.id.iv_right).isShown()
                 && !list.getChildAt(0).findViewById(R.id.pb_right_sending).isShown());
+    }
+
+    @Test
+    public void photoFromThePickersCameraCellIsSent() throws Exception {
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera"); // the phone's camera app
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        SupportChat.signIn(app, "wx-3101", "张三");
+        Activity chat = openChat();
+
+        Activity picker = openPicker(chat, 0);
+        Intent shot = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+        shadowOf(picker).receiveResult(shot, Activity.RESULT_OK, null);
+        pickerDone(chat, picker);
+
+        List<Map<String, Object>> stored = ChatStandIn.conversation("42", "wx-3101");
+        waitFor(() -> !stored.isEmpty());
+        assertTrue(((String) stored.get(0).get("messageUrl")).endsWith("_64*48.jpg"));
+    }
+
+    @Test
+    public void unknownAppKeyIsRefusedAndThePickedImageShowsFailed() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setOpenId("wx-3201");
+        WskCS.init(app, Base64.encodeToString("otherapp:77".getBytes(), Base64.NO_WRAP), user); // a key this server doesn't serve
+        waitFor(() -> ChatStandIn.RECEIVED.stream().anyMatch(r -> r.startsWith("open/customer/update?")));
+        assertFalse(ChatStandIn.USERS.containsKey("otherapp/wx-3201"));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0002.png");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            out.write(png(20, 20));
+        }
+        Activity chat = openChat();
+        int files = ChatStandIn.FILES.size();
+
+        Activity picker = openPicker(chat, 1);
+        picker.findViewById(R.id.tv_title_right).performClick();
+        pickerDone(chat, picker);
+        waitFor(() -> row(chat, 0, R.id.iv_right_failed).isShown());
+        assertTrue(ChatStandIn.RECEIVED.stream().anyMatch(r -> r.startsWith("open/upload?")));
+        assertEquals(files, ChatStandIn.FILES.size());
+        assertTrue(ChatStandIn.conversation("77", "wx-3201").isEmpty());
+    }
+
+    @Test
+    public void tappedImageOpensFullScreenAndSwipesThroughTheChatsImages() throws Exception {
+        ChatStandIn.reply("42", "wx-6001", "image", null, "messageUrl", ChatStandIn.share("a.png", png(40, 30)));
+        ChatStandIn.reply("42", "wx-6001", "image", null, "messageUrl", ChatStandIn.share("b.png", png(60, 20)));
+        SupportChat.signIn(app, "wx-6001", "张三");
+        Activity chat = openChat();
+        waitFor(() -> ((RecyclerView) chat.findViewById(R.id.rv_messages)).getAdapter().getItemCount() == 2);
+
+        row(chat, 0, R.id.iv_left).performClick(); // the newest
+        Activity viewer = Robolectric.buildActivity(ShowImageActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        TextView count = viewer.findViewById(R.id.tv_count);
+        assertEquals("2/2", count.getText().toString());
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        waitFor(() -> wide(pager) == Boolean.TRUE); // the tapped 60x20 image, from the server
+        pager.setCurrentItem(0, false);
+        assertEquals("1/2", count.getText().toString());
+        waitFor(() -> wide(pager) == Boolean.FALSE); // the 40x30 one
+    }
+
+    /** Whether the page in view shows a wide image (null while it loads). */
+    private static Boolean wide(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Drawable photo = ((ImageView) pager.getChildAt(i).findViewById(R.id.image)).getDrawable();
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX() && photo != null) {
+                return photo.getIntrinsicWidth() > 2 * photo.getIntrinsicHeight();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tappedNewsOpensItsPage() throws Exception {
+        String page = ChatStandIn.share("guest-wifi.html", "<h1>访客Wi-Fi</h1>".getBytes(StandardCharsets.UTF_8));
+        String cover = ChatStandIn.share("cover.png", png(40, 30));
+        ChatStandIn.reply("42", "wx-7001", "news", "三步开通访客网络", "fileTitle", "访客Wi-Fi", "picUrl", cover, "messageUrl", page);
+        SupportChat.signIn(app, "wx-7001", "张三");
+        Activity chat = openChat();
+        waitFor(() -> shown(chat).contains("访客Wi-Fi") && ChatStandIn.RECEIVED.contains(cover));
+
+        row(chat, 0, R.id.ll_left_content).performClick();
+        Activity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertEquals("访客Wi-Fi", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.fl_content)).getChildAt(0);
+        assertEquals(SERVER + page, shadowOf(view).getLastLoadedUrl());
+    }
+
+    @Test
+    public void receivedVoiceShowsItsLengthAndPlays() throws Exception {
+        String clip = ChatStandIn.share("answer.amr", "#!AMR\n".getBytes(StandardCharsets.ISO_8859_1));
+        ChatStandIn.reply("42", "wx-8001", "voice", null, "messageUrl", clip, "duration", 12);
+        List<DataSource> played = new ArrayList<>(); // what the phone's player is handed; its clip lasts 12 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(12000, 0);
+        });
+        SupportChat.signIn(app, "wx-8001", "张三");
+        Activity chat = openChat();
+        waitFor(() -> shown(chat).contains("12''"));
+
+        row(chat, 0, R.id.ll_left_content).performClick();
+        waitFor(() -> !played.isEmpty() && ((ImageView) row(chat, 0, R.id.iv_left_voice)).getDrawable() instanceof AnimationDrawable);
+        assertEquals(DataSource.toDataSource(SERVER + clip), played.get(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        assertFalse(((ImageView) row(chat, 0, R.id.iv_left_voice)).getDrawable() instanceof AnimationDrawable);
     }
 
     @Test
@@ -186,7 +311,36 @@ public class WskCSJobsTest {
     private Activity openChat() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SupportChat.openChat(host);
-        return Robolectric.buildActivity(WskCSActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        shadowOf(host).clearNextStartedActivities(); // the for-result log holds it too
+        return Robolectric.buildActivity(WskCSActivity.class, intent).setup().get();
+    }
+
+    /** Opens the image picker from the chat's "more" panel and taps a cell of its grid. */
+    private Activity openPicker(Activity chat, int cell) {
+        chat.findViewById(R.id.bt_more).performClick();
+        chat.findViewById(R.id.iv_pic).performClick();
+        pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick).setup().get();
+        ((GridView) picker.findViewById(R.id.grid)).performItemClick(null, cell, cell);
+        return picker;
+    }
+
+    private void pickerDone(Activity chat, Activity picker) {
+        shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** A view of the message at this position (0 the newest), after a layout pass. */
+    private static View row(Activity chat, int position, int id) {
+        shown(chat);
+        RecyclerView list = chat.findViewById(R.id.rv_messages);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 
     /** The texts the message list shows, after a layout pass. */
