@@ -129,18 +129,7 @@ public class WskCSJobsTest {
 
     @Test
     public void pickedImageIsUploadedAndShows() throws Exception {
-        ContentValues values = new ContentValues(); // a photo in the phone's media store
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0001.png");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
-        }
-        File photo;
-        try (Cursor row = app.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
-            row.moveToFirst();
-            photo = new File(row.getString(0));
-        }
+        File photo = photo("IMG_0001.png", 40, 30);
         SupportChat.signIn(app, "wx-3001", "张三");
         Activity chat = openChat();
 
@@ -192,12 +181,7 @@ public class WskCSJobsTest {
         WskCS.init(app, Base64.encodeToString("otherapp:77".getBytes(), Base64.NO_WRAP), user); // a key this server doesn't serve
         waitFor(() -> ChatStandIn.RECEIVED.stream().anyMatch(r -> r.startsWith("open/customer/update?")));
         assertFalse(ChatStandIn.USERS.containsKey("otherapp/wx-3201"));
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0002.png");
-        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
-            out.write(png(20, 20));
-        }
+        photo("IMG_0002.png", 20, 20);
         Activity chat = openChat();
         int files = ChatStandIn.FILES.size();
 
@@ -335,6 +319,21 @@ public class WskCSJobsTest {
         shown(chat);
         RecyclerView list = chat.findViewById(R.id.rv_messages);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** A photo in the phone's media store. */
+    private File photo(String name, int width, int height) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            out.write(png(width, height));
+        }
+        try (Cursor row = app.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            return new File(row.getString(0));
+        }
     }
 
     private static byte[] png(int width, int height) throws Exception {
