@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.quarinor.phicloud.activity.MyFileActivity;
 import com.quarinor.phicloud.activity.MyLocalWxActivity;
 import com.quarinor.phicloud.activity.MyWXActivity;
 import com.quarinor.phicloud.activity.PhiBoxEntryActivity;
+import com.quarinor.phicloud.activity.SearchLocalWxActivity;
 import com.quarinor.phicloud.activity.TransferListActivity;
 import com.quarinor.phicloud.activity.VipPrivilegeActivity;
 import com.quarinor.phicloud.activity.VipRechargeSuccessActivity;
@@ -41,6 +43,7 @@ import com.quarinor.phicloud.service.SendService;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.FileUtils;
 import com.quarinor.standins.CloudDriveStandIn;
+import com.selleria.photo.photopick.ui.PhotoPagerActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -245,13 +248,14 @@ public class PhiboxMoreJobsTest {
     }
 
     @Test
-    public void localWeChatTabListsThePhonesWeChatFiles() throws Exception {
+    public void localWeChatTabListsSearchesAndShowsThePhonesWeChatFiles() throws Exception {
         signOn("wxlocal-token", 115);
         File weChat = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg");
         new File(weChat, "Download").mkdirs();
         new File(weChat, "0a1b/video").mkdirs();
         Files.write(new File(weChat, "Download/报价单.pdf").toPath(), new byte[]{5});
         Files.write(new File(weChat, "0a1b/video/clip.mp4").toPath(), new byte[]{6});
+        Files.write(new File(weChat, "Download/合影.jpg").toPath(), new byte[]{1, 2, 3});
         MyWXActivity wx = Robolectric.buildActivity(MyWXActivity.class).setup().get();
         wx.findViewById(R.id.tv_photo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -262,5 +266,19 @@ public class PhiboxMoreJobsTest {
         categories.performItemClick(null, position(categories, "文档"), 0);
         MyLocalWxActivity documents = next(wx, MyLocalWxActivity.class);
         assertTrue(shows(documents.findViewById(R.id.myfile_listView), "报价单.pdf"));
+
+        wx.getSupportFragmentManager().findFragmentByTag("0").getView().findViewById(R.id.et_serch).performClick();
+        SearchLocalWxActivity search = next(wx, SearchLocalWxActivity.class);
+        ((TextView) search.findViewById(R.id.et_serch_myfile)).setText("合影");
+        search.findViewById(R.id.searchfile_tv_cancel).performClick();
+        ListView results = (ListView) search.findViewById(R.id.myfile_search_listView);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, position(results, "合影.jpg"), 0);
+        PhotoPagerActivity pager = next(search, PhotoPagerActivity.class);
+        assertTrue(shows(pager.findViewById(R.id.tv_indicator), "1/1"));
+        assertTrue(((TextView) pager.findViewById(R.id.tv_info)).getText().toString().startsWith("合影.jpg\n大小：3B 类型：image\n时间："));
+        assertEquals(View.GONE, pager.findViewById(R.id.tv_save).getVisibility());
+        ImageView shown = (ImageView) ((ViewGroup) pager.findViewById(R.id.vp_photos)).getChildAt(0);
+        until(() -> shown.getDrawable() != null);
     }
 }
