@@ -64,16 +64,16 @@ public class RouterCloudJobsTest {
     }
 
     /** Signed in, at home, the router logged in on the admin login page that Home opens. */
-    MainActivity atHome() {
+    public static MainActivity atHome() {
         HomeNetwork.storedLogin();
         return atRouter(open(MainActivity.class, null));
     }
 
     /** Logs in to the router on the admin login page that Home opens. */
-    MainActivity atRouter(MainActivity main) {
+    public static MainActivity atRouter(MainActivity main) {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         DelegateActivity login = AccountJobsTest.follow(main);
-        ((EditText) login.findViewById(R.id.et_content)).setText(router.adminPassword);
+        ((EditText) login.findViewById(R.id.et_content)).setText(RouterStandIn.get().adminPassword);
         login.findViewById(R.id.bt_login).performClick();
         waitFor(() -> RouterSession.getInstance().isReady());
         assertTrue("router ready", RouterSession.getInstance().isReady());
@@ -87,7 +87,7 @@ public class RouterCloudJobsTest {
     }
 
     /** Clicks the Tools tab's tile of this type. */
-    static void tile(MainActivity main, FunctionModule.FunctionType type) {
+    public static void tile(MainActivity main, FunctionModule.FunctionType type) {
         tab(main, 1);
         GridView grid = page(main, 1).getView().findViewById(R.id.router_tools_grid_view);
         waitFor(() -> ((FunctionModuleAdapter) grid.getAdapter()).indexOfType(type) >= 0);

@@ -20,9 +20,11 @@ import com.quarinor.standins.MaintenanceStandIn;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.standins.RouterSystemPages;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.manager.RouterConnManager;
 import com.quarinor.zlapp.models.custom.BackupObj;
+import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.utils.AppPreferences;
@@ -32,6 +34,7 @@ import com.quarinor.zlapp.views.SwitchView;
 import com.quarinor.zlapp.views.TimePickerView;
 import com.quarinor.zlapp.services.FirmwareDownloadService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +88,18 @@ public class RouterSystemJobsTest {
                 SettingRouterInfoGetModel.ResponseBean.class));
         session.setCurrentRouter(RouterConnManager.getInstance().buildLocalRouter(done[0]));
         session.markReady();
+    }
+
+    /** Clicks the Tools tile on Home (RouterCloudJobsTest.atHome: signed in, the router logged in) and opens the screen it starts. */
+    static DelegateActivity fromTile(MainActivity main, FunctionModule.FunctionType type) {
+        RouterCloudJobsTest.tile(main, type);
+        waitFor(type + " opened", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return AccountJobsTest.follow(main);
+    }
+
+    @After
+    public void closeScreens() {
+        new AccountJobsTest().tearDown();
     }
 
     static DelegateActivity open(int type, Bundle bundle) {
@@ -217,10 +232,11 @@ public class RouterSystemJobsTest {
 
     @Test
     public void factoryResetKeepsABackupThenRestoresDefaults() {
+        MainActivity main = RouterCloudJobsTest.atHome();
         ROUTER.wanType = "PPPOE";
         ROUTER.pppoeUser = "anna@isp";
         stored("light").put("lightOnOff", "0");
-        DelegateActivity hub = open(DelegateActivity.F_ROUTER_SETTING, null);
+        DelegateActivity hub = fromTile(main, FunctionModule.FunctionType.RouterSetting);
         hub.findViewById(R.id.sb_router_reset).performClick();
         confirm(); // back up first
         waitFor("backup", () -> AppPreferences.getInstance().getObject("backup_info." + ROUTER.mac) != null);
@@ -237,9 +253,10 @@ public class RouterSystemJobsTest {
 
     @Test
     public void firmwareCheckSaysTheRouterIsUpToDate() {
+        MainActivity main = RouterCloudJobsTest.atHome();
         AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
         MaintenanceStandIn.PUBLISHED.clear();
-        DelegateActivity screen = open(DelegateActivity.F_FIRMWARE_ASSISTANT, null);
+        DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.FirmwareUpdate);
         TextView description = screen.findViewById(R.id.description);
         waitFor("no newer", () -> "已是最新版本".contentEquals(description.getText()));
         assertEquals(View.GONE, screen.findViewById(R.id.upgrade_button).getVisibility());
@@ -250,9 +267,10 @@ public class RouterSystemJobsTest {
 
     @Test
     public void newerFirmwareIsDownloadedUploadedAndRunsAfterTheRestart() {
+        MainActivity main = RouterCloudJobsTest.atHome();
         AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
         MaintenanceStandIn.publish(ROUTER.model, "V21.5.0.2", "Faster Wi-Fi");
-        DelegateActivity screen = open(DelegateActivity.F_FIRMWARE_ASSISTANT, null);
+        DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.FirmwareUpdate);
         TextView offered = screen.findViewById(R.id.new_firmware_version);
         waitFor("offer", () -> "vV21.5.0.2".contentEquals(offered.getText()));
         assertEquals("Faster Wi-Fi", ((TextView) screen.findViewById(R.id.description)).getText().toString());
@@ -275,7 +293,7 @@ public class RouterSystemJobsTest {
         // shorter measuring windows; the tool's ticks stay real seconds, so the rates stay real
         ReflectionHelpers.setStaticField(SpeedMeasurementTool.class, "DOWNLOAD_SECONDS", 2);
         ReflectionHelpers.setStaticField(SpeedMeasurementTool.class, "UPLOAD_SECONDS", 2);
-        DelegateActivity screen = open(DelegateActivity.F_NETWORK_SPEED_TEST, null);
+        DelegateActivity screen = fromTile(RouterCloudJobsTest.atHome(), FunctionModule.FunctionType.SpeedTest);
         TextView start = screen.findViewById(R.id.ts_start_test);
         waitFor("server found", () -> start.getVisibility() == View.VISIBLE);
         long down0 = MaintenanceStandIn.downloaded.get();
@@ -418,8 +436,9 @@ public class RouterSystemJobsTest {
 
     @Test
     public void settingsHubLinksOpenTheirScreensAndRenameNeedsABoundRouter() {
+        MainActivity main = RouterCloudJobsTest.atHome();
         sharedWifi().put("enable", 0); // the sleep timer is offered while Wi-Fi is not shared
-        DelegateActivity hub = open(DelegateActivity.F_ROUTER_SETTING, null);
+        DelegateActivity hub = fromTile(main, FunctionModule.FunctionType.RouterSetting);
         int[] bars = {R.id.sb_router_info, R.id.sb_admin_pwd, R.id.sb_light_setting, R.id.sb_sleep_ontime};
         String[] screens = {"SettingSatRouterInfoFragment", "SettingAdminPasswordFragment", "SettingLightFragment", "SleepOnTimeFragment"};
         for (int i = 0; i < bars.length; i++) {

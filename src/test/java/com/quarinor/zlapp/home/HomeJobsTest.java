@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.zlapp.RouterCloudJobsTest;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.rebootsdk.ReconnectActivity;
 import com.quarinor.zlapp.activities.MainActivity;
@@ -31,6 +32,7 @@ import com.quarinor.zlapp.views.ConfirmDialog2;
 import com.quarinor.zlapp.views.TipDialog2;
 import com.quarinor.zlapp.launch.RouterLoginFlow;
 import com.quarinor.zlapp.manager.CrashManager;
+import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
@@ -174,15 +176,9 @@ public class HomeJobsTest {
 
     @Test
     public void rebootReachesTheRouterAndTheReconnectScreenFollowsItBack() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(main, "Phone-Anna");
-        Intent login = shadowOf(main).getNextStartedActivity(); // the router asks for its admin password
-        DelegateActivity loginPage = Robolectric.buildActivity(DelegateActivity.class, login).setup().get();
-        ((EditText) loginPage.findViewById(R.id.et_content)).setText(router.adminPassword);
-        loginPage.findViewById(R.id.bt_login).performClick();
-        waitFor(() -> RouterSession.getInstance().isReady() ? "ready" : null);
-        Intent open = new Intent(main, DelegateActivity.class).putExtra("type", DelegateActivity.F_ROUTER_REBOOT);
-        DelegateActivity page = Robolectric.buildActivity(DelegateActivity.class, open).setup().get();
+        MainActivity main = RouterCloudJobsTest.atRouter(Robolectric.buildActivity(MainActivity.class).setup().get());
+        RouterCloudJobsTest.tile(main, FunctionModule.FunctionType.RebootRouter);
+        DelegateActivity page = Robolectric.buildActivity(DelegateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         tap(top(page, R.id.sb_reboot_immediately));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2 ? "" : null);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
