@@ -109,7 +109,7 @@ public final class RouterHomePages {
         info.addProperty("reListEnable", router.satellites.isEmpty() ? "OFF" : "ON");
         info.addProperty("timerReboot", "ON");
         info.addProperty("timerRebootVer", 1);
-        info.addProperty("firmwareUpgrade", 1); // takes firmware from the app (cgi-bin/luci/admin/app_upgrade, RouterSystemPages)
+        info.addProperty("firmwareUpgrade", router.appUpgrade ? 1 : 0); // 1: takes firmware from the app (cgi-bin/luci/admin/app_upgrade, RouterSystemPages)
         info.addProperty("lightOnOff", "ON"); // RouterSystemPages: lightOnOff.asp
         info.addProperty("sleepTimerSwitch", "ON"); // RouterSystemPages: sleepTimer.asp
         return answer("retWlanInfo", info);

@@ -116,6 +116,8 @@ public final class RouterStandIn {
     public volatile String mac;
     public volatile String hwVersion;
     public volatile String firmware;
+    /** Whether it takes firmware from the app (wlan info firmwareUpgrade 1), else only through its own web page (0). */
+    public volatile boolean appUpgrade;
     public volatile long uptimeStart = System.currentTimeMillis();
     public volatile String wanType;
     public volatile String wanIp;
@@ -182,6 +184,7 @@ public final class RouterStandIn {
         smartConn = "OFF";
         onlineReport = false;
         whiteListEnable = false;
+        appUpgrade = true;
         whiteList.clear();
     }
 

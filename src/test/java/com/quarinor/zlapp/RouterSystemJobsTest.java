@@ -20,6 +20,7 @@ import com.quarinor.standins.MaintenanceStandIn;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.standins.RouterSystemPages;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.activities.FirmwareUpdateUnavailableActivity;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.manager.RouterConnManager;
@@ -286,6 +287,50 @@ public class RouterSystemJobsTest {
         waitFor("back on Home", () -> started("MainActivity"));
         MaintenanceStandIn.PUBLISHED.clear();
         ROUTER.firmware = "V21.4.6.10";
+    }
+
+    @Test
+    public void newerFirmwareForARouterUpgradedOnlyOnItsWebPageSendsTheUserThere() {
+        HomeNetwork.storedLogin();
+        ROUTER.appUpgrade = false;
+        MainActivity main = RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null));
+        AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
+        MaintenanceStandIn.publish(ROUTER.model, "V21.5.0.2", "Faster Wi-Fi");
+        fromTile(main, FunctionModule.FunctionType.FirmwareUpdate);
+        waitFor("the web upgrade screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        FirmwareUpdateUnavailableActivity web = AccountJobsTest.follow(main);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.web_upgrade_unsupport, RouterStandIn.GATEWAY),
+                ((TextView) web.findViewById(R.id.fw_update_tips)).getText().toString());
+        String check = MaintenanceStandIn.received.get(MaintenanceStandIn.received.size() - 1);
+        assertTrue(check, check.contains("UPDATE_TYPE=0") && check.contains("SOFTWARE_VERSION=" + ROUTER.firmware));
+        MaintenanceStandIn.PUBLISHED.clear();
+    }
+
+    @Test
+    public void rebootFromAwayGoesThroughTheRelayAndReconnectsThroughIt() {
+        AppPreferences preferences = HomeNetwork.storedLogin();
+        com.quarinor.standins.RouterCloudStandIn.Device bound = new com.quarinor.standins.RouterCloudStandIn.Device(ROUTER.mac);
+        bound.uids.add(preferences.getUid());
+        com.quarinor.standins.RouterCloudStandIn.DEVICES.put(ROUTER.mac.toUpperCase(), bound);
+        RouterCloudJobsTest.onMobileData();
+        MainActivity main = RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null));
+        DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.RebootRouter);
+        sleep(260);
+        screen.findViewById(R.id.sb_reboot_immediately).performClick();
+        confirm();
+        List<String> relayed = com.quarinor.standins.RouterCloudStandIn.LOG;
+        waitFor("relayed reboot", () -> relayed.stream().anyMatch(r -> r.startsWith("relay " + ROUTER.mac + " reboot.asp")));
+        int rebooted = relayed.size();
+        Intent wait;
+        do { // the reconnect screen that the reboot started
+            wait = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!wait.getComponent().getClassName().endsWith("rebootsdk.ReconnectActivity"));
+        com.quarinor.rebootsdk.ReconnectActivity reconnect = AccountJobsTest.open(com.quarinor.rebootsdk.ReconnectActivity.class, wait);
+        waitFor("reconnected through the relay", 1000, () -> reconnect.isFinishing() && started("MainActivity"));
+        String after = relayed.subList(rebooted, relayed.size()).toString();
+        assertTrue(after, after.contains("relay " + ROUTER.mac + " loginstatus.asp"));
+        assertFalse(text(R.string.remote_reconnect_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(RouterSession.getInstance().isReady());
     }
 
     @Test
