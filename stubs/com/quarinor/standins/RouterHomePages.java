@@ -140,7 +140,13 @@ public final class RouterHomePages {
         JsonObject result = base(router);
         result.addProperty("Wlansetresult", "1");
         result.addProperty("ErrorCode", 0);
-        result.addProperty("rebootTimeout", 0);
+        // An extender (RouterSystemPages: extendWifi STATUS ON) restarts with its new Wi-Fi; a router applies it at once.
+        Object extend = router.state.get("system.extend");
+        boolean extender = extend instanceof Map && "ON".equals(((Map<?, ?>) extend).get("STATUS"));
+        if (extender) {
+            reboot(router, 300);
+        }
+        result.addProperty("rebootTimeout", extender ? (REBOOT_SECONDS + 2) * 1000 : 0);
         return answer("retWlansetresult", result);
     }
 

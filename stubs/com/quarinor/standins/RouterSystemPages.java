@@ -224,9 +224,10 @@ public final class RouterSystemPages {
                     mode.put(e.getKey(), java.net.URLDecoder.decode(e.getValue(), java.nio.charset.StandardCharsets.UTF_8));
                 }
             }
+            RouterHomePages.reboot(router, 300); // it restarts in its new mode
             JsonObject root = new JsonObject();
             root.addProperty("errCode", 0);
-            root.addProperty("waitTimeout", 3);
+            root.addProperty("waitTimeout", (RouterHomePages.REBOOT_SECONDS + 2) * 1000); // ms the app waits before it looks for the router
             return root.toString();
         });
         router.page("getExtendOperationMode.asp", p -> {

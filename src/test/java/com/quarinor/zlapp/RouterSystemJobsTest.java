@@ -321,11 +321,9 @@ public class RouterSystemJobsTest {
         List<String> relayed = com.quarinor.standins.RouterCloudStandIn.LOG;
         waitFor("relayed reboot", () -> relayed.stream().anyMatch(r -> r.startsWith("relay " + ROUTER.mac + " reboot.asp")));
         int rebooted = relayed.size();
-        Intent wait;
-        do { // the reconnect screen that the reboot started
-            wait = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!wait.getComponent().getClassName().endsWith("rebootsdk.ReconnectActivity"));
-        com.quarinor.rebootsdk.ReconnectActivity reconnect = AccountJobsTest.open(com.quarinor.rebootsdk.ReconnectActivity.class, wait);
+        com.quarinor.rebootsdk.ReconnectActivity reconnect = reconnectScreen();
+        waitFor("router restarting", () -> !ROUTER.isUp());
+        waitFor("router back", ROUTER::isUp);
         waitFor("reconnected through the relay", 1000, () -> reconnect.isFinishing() && started("MainActivity"));
         String after = relayed.subList(rebooted, relayed.size()).toString();
         assertTrue(after, after.contains("relay " + ROUTER.mac + " loginstatus.asp"));
@@ -655,7 +653,33 @@ public class RouterSystemJobsTest {
         waitFor("joined", () -> "wisp".equals(stored("operationMode").get("operationMode")));
         assertEquals("Upstairs-AP", stored("operationMode").get("ssid"));
         assertEquals("upstairs123", stored("operationMode").get("password"));
+        com.quarinor.rebootsdk.ReconnectActivity reconnect = reconnectScreen();
+        restartsAndPhoneRejoins();
+        waitFor("reconnected", () -> reconnect.isFinishing());
+        assertFalse(com.quarinor.rebootsdk.control.RebootManager.getInstance(reconnect).isRebooting());
         stored("operationMode").clear(); // back to the router mode for the other tests
+    }
+
+    /** Opens the reconnect screen that the app started (Robolectric starts no activity by itself). */
+    static com.quarinor.rebootsdk.ReconnectActivity reconnectScreen() {
+        Intent[] wait = new Intent[1];
+        waitFor("reconnect screen", () -> {
+            for (Intent next; wait[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                wait[0] = next.getComponent().getClassName().endsWith("rebootsdk.ReconnectActivity") ? next : null;
+            }
+            return wait[0] != null;
+        });
+        return AccountJobsTest.open(com.quarinor.rebootsdk.ReconnectActivity.class, wait[0]);
+    }
+
+    /** The router goes off the air and the phone loses its Wi-Fi; it comes back and the phone joins it again. */
+    static void restartsAndPhoneRejoins() {
+        waitFor("router restarting", () -> !ROUTER.isUp());
+        HomeNetwork.wifi(null, null);
+        HomeNetwork.announce();
+        waitFor("router back", ROUTER::isUp);
+        HomeNetwork.join();
+        HomeNetwork.announce();
     }
 
     @Test
@@ -686,10 +710,16 @@ public class RouterSystemJobsTest {
         waitFor("extended", () -> "Upstairs-AP".equals(stored("extend").get("rootApSSID")));
         assertEquals("upstairs123", stored("extend").get("rootApPassword"));
         assertEquals("ON", stored("extend").get("STATUS"));
+        confirm(); // the extender's own Wi-Fi is saved, and it restarts with it
+        com.quarinor.rebootsdk.ReconnectActivity reconnect = reconnectScreen();
+        restartsAndPhoneRejoins();
+        waitFor("reconnected", 250, () -> reconnect.isFinishing() && started("MainActivity"));
+        assertTrue(ROUTER.received.stream().anyMatch(r -> r.startsWith("extendWifiStatus.asp")));
         DelegateActivity info = open(DelegateActivity.F_EXTENSION_INFO, null); // the extender's info page
         com.quarinor.zlapp.views.TitleField band = info.findViewById(R.id.tf_extension_24G);
         waitFor("extended", () -> "已扩展".equals(band.getTextContent()));
         assertEquals("Upstairs-AP", ((com.quarinor.zlapp.views.TitleField) info.findViewById(R.id.tf_net_name_upper_24G)).getTextContent());
+        stored("extend").clear(); // a router again for the other tests
     }
 
     @Test
