@@ -274,7 +274,7 @@ public final class RouterHomePages {
             item.addProperty("alias", Base64.getEncoder().encodeToString(satellite.alias.getBytes(StandardCharsets.UTF_8)));
             item.addProperty("netmask", "255.255.255.0");
             item.addProperty("hwVer", router.hwVersion);
-            item.addProperty("swVer", router.firmware);
+            item.addProperty("swVer", satellite.firmware != null ? satellite.firmware : router.firmware);
             item.addProperty("signal", satellite.signal);
             item.addProperty("model", router.model);
             list.add(item);

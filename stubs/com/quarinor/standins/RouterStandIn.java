@@ -101,6 +101,8 @@ public final class RouterStandIn {
         public volatile String ip;
         public volatile boolean connected;
         public volatile int signal;
+        /** Its firmware version; null while it runs the main router's. */
+        public volatile String firmware;
 
         public Satellite(String alias, String mac, String ip, boolean connected, int signal) {
             this.alias = alias;

@@ -306,6 +306,14 @@ public final class RouterSystemPages {
     /** The versions of the images uploaded, in order, for a test to read. */
     public static final List<String> UPLOADS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    /** The value of a multipart form's text part, or "". */
+    static String part(byte[] body, String name) {
+        String text = new String(body, 0, Math.min(body.length, 4096), java.nio.charset.StandardCharsets.ISO_8859_1);
+        int at = text.indexOf("name=\"" + name + "\"");
+        int start = at < 0 ? -1 : text.indexOf("\r\n\r\n", at);
+        return start < 0 ? "" : text.substring(start + 4, text.indexOf("\r\n", start + 4)).trim();
+    }
+
     /** The firmware pages: the upload takes the image (multipart "image"), the upgrade writes it and restarts. */
     public static final class FirmwareUpload implements com.sun.net.httpserver.HttpHandler {
         private final RouterStandIn router;
@@ -331,9 +339,20 @@ public final class RouterSystemPages {
                 }
                 image.put("version", version);
                 image.put("size", String.valueOf(body.length));
+                image.put("mac", part(body, "mac")); // a satellite's MAC when the image is for it
                 UPLOADS.add(version);
                 Http.json(exchange, "{\"err_code\":0,\"err_msg\":\"\"}");
             } else if (path.endsWith("/upgrade") && image.containsKey("version")) {
+                String mac = Http.params(exchange, body).getOrDefault("mac", "");
+                RouterStandIn.Satellite satellite = null;
+                for (RouterStandIn.Satellite s : router.satellites) {
+                    satellite = s.mac.equalsIgnoreCase(mac) && mac.equalsIgnoreCase(image.get("mac")) ? s : satellite;
+                }
+                if (satellite != null) { // the satellite writes it and restarts; the main router stays up
+                    satellite.firmware = image.remove("version");
+                    Http.json(exchange, "{\"err_code\":0,\"wait_time\":" + RESTART_MILLIS / 1000 + ",\"err_msg\":\"\"}");
+                    return;
+                }
                 MaintenanceStandIn.installed(router, image.remove("version"));
                 Http.json(exchange, "{\"err_code\":0,\"wait_time\":" + RESTART_MILLIS / 1000 + ",\"err_msg\":\"\"}");
                 router.goDown(RESTART_MILLIS);

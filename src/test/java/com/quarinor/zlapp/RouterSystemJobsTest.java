@@ -275,18 +275,49 @@ public class RouterSystemJobsTest {
         TextView offered = screen.findViewById(R.id.new_firmware_version);
         waitFor("offer", () -> "vV21.5.0.2".contentEquals(offered.getText()));
         assertEquals("Faster Wi-Fi", ((TextView) screen.findViewById(R.id.description)).getText().toString());
-        screen.findViewById(R.id.upgrade_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent download;
-        do { // the service that the app asked for (Robolectric starts none by itself)
-            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!download.getComponent().getClassName().endsWith("FirmwareDownloadService"));
-        Robolectric.buildService(FirmwareDownloadService.class, download).create().startCommand(0, 1);
+        upgrade(screen);
         waitFor("new firmware written", () -> "V21.5.0.2".equals(ROUTER.firmware));
         assertEquals("V21.5.0.2", RouterSystemPages.UPLOADS.get(RouterSystemPages.UPLOADS.size() - 1));
         waitFor("back on Home", () -> started("MainActivity"));
         MaintenanceStandIn.PUBLISHED.clear();
         ROUTER.firmware = "V21.4.6.10";
+    }
+
+    /** Clicks the assistant's upgrade button and runs the download service that it asks for (Robolectric starts none by itself). */
+    static void upgrade(DelegateActivity screen) {
+        screen.findViewById(R.id.upgrade_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download;
+        do {
+            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!download.getComponent().getClassName().endsWith("FirmwareDownloadService"));
+        Robolectric.buildService(FirmwareDownloadService.class, download).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void satelliteFirmwareIsUpgradedFromTheAssistantAndTheResultChecked() {
+        MainActivity main = RouterCloudJobsTest.atHome();
+        AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
+        MaintenanceStandIn.publish(ROUTER.model, "V21.5.0.2", "Faster Wi-Fi");
+        RouterStandIn.Satellite bedroom = ROUTER.satellites.get(0);
+        DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.FirmwareUpdate);
+        TextView offered = screen.findViewById(R.id.new_firmware_version);
+        waitFor("offer and satellites", () -> "vV21.5.0.2".contentEquals(offered.getText())
+                && ROUTER.received.stream().anyMatch(r -> r.startsWith("SonRouterReListGet.asp")));
+        screen.findViewById(R.id.routers_layout).performClick();
+        android.widget.ListView routers = screen.findViewById(R.id.optionsview).findViewById(R.id.lv_options);
+        routers.performItemClick(null, 1, 1); // the satellite
+        String serial = bedroom.mac.replace(":", "");
+        waitFor("the satellite's offer", () -> MaintenanceStandIn.received.get(MaintenanceStandIn.received.size() - 1).contains("devSN=" + serial)
+                && ((TextView) screen.findViewById(R.id.tv_device_model)).getText().toString().contains(serial.substring(8)));
+        upgrade(screen);
+        waitFor("satellite firmware written", () -> "V21.5.0.2".equals(bedroom.firmware));
+        assertEquals("V21.4.6.10", ROUTER.firmware);
+        int before = ROUTER.received.size();
+        waitFor("the result checked", 500, () -> ROUTER.received.subList(before, ROUTER.received.size()).stream()
+                .anyMatch(r -> r.startsWith("SonRouterReListGet.asp")));
+        waitFor("success shown", () -> RouterCloudJobsTest.texts(main.getWindow().getDecorView()).contains("升级成功"));
+        MaintenanceStandIn.PUBLISHED.clear();
     }
 
     @Test
