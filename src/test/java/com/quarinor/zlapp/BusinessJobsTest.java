@@ -85,6 +85,7 @@ public class BusinessJobsTest {
         preferences.setAccessTokenGetTime(System.currentTimeMillis());
         preferences.setRefreshToken("refresh");
         preferences.setCloudLoggedIn(true);
+        PointsStandIn.lottoBehind = false;
     }
 
     @Test
@@ -157,6 +158,28 @@ public class BusinessJobsTest {
     }
 
     @Test
+    public void aCheckInTheLotteryHasNotSeenOpensTheFailureScreenWhoseReloadOpensTheLottery() {
+        PointsStandIn.checkIns.remove(PHONE);
+        PointsStandIn.lottoBehind = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        drainStarts(main);
+        shown(home(main), R.id.rl_sign_in_for_treasure).performClick();
+        Intent fail = nextStart(main);
+        while (fail.getIntExtra("type", 0) == DelegateActivity.F_DEVICE_LOGIN) {
+            fail = nextStart(main); // the router login that Home opens at its start
+        }
+        assertEquals(DelegateActivity.F_SIGN_IN_FOR_TREASURE, fail.getIntExtra("type", 0));
+        FragmentActivity screen = Robolectric.buildActivity(DelegateActivity.class, fail).setup().get();
+        assertEquals(main.getString(R.string.sign_in), ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+
+        PointsStandIn.lottoBehind = false;
+        screen.findViewById(R.id.tv_reload).performClick();
+        loop(() -> FragmentStackUtils.getTopFragment(screen) instanceof com.quarinor.zlapp.fragments.CommonWebViewFragment);
+        android.webkit.WebView web = find(screen.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals("https://routerfile.example/apph5/signlotto.html\u200b", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void moreSettingsFindsANewerVersionAndDownloadsItThenSaysUpToDate() throws Exception {
         String dir = ReflectionHelpers.getStaticField(com.quarinor.zlapp.manager.AppVersionManager.class, "APK_DIR");
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(dir).getParent().getParent());
@@ -204,10 +227,10 @@ public class BusinessJobsTest {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("message", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
         assertEquals(4, ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).getCurrentItem());
-        // OpenMessageEvent goes out in onCreate, before the "me" tab subscribes: the user taps its entry.
-        drainStarts(main);
-        shown(main.getWindow().getDecorView(), R.id.sb_message_center).performClick();
         Intent centre = nextStart(main);
+        while (centre.getIntExtra("type", 0) != DelegateActivity.F_ACCOUNT_MESSAGE_CENTER) {
+            centre = nextStart(main); // the home screen's own starts come first
+        }
         assertEquals(DelegateActivity.F_ACCOUNT_MESSAGE_CENTER, centre.getIntExtra("type", 0));
         String user = StringUtils2.encodeUserName(PHONE);
         loop(() -> MessageDao.getInstance().countByQuery(String.format(MessageDao.QUERY_READ_BY_USER, user)) >= 2
@@ -304,6 +327,18 @@ public class BusinessJobsTest {
         String url = nextStart(main).getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY);
         assertTrue(url, url.startsWith("https://www.mall.example/appmall.php?channel_type=android&agentid="));
         assertTrue(url, url.contains("&app_deviceid=" + com.wbtech.ums.UniqueIdManager.getInstance(main).getUserIdentity()));
+
+        // Me, My mall (DA164), My orders: the orders page on the same domain.
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        drainStarts(main);
+        shown(main.getWindow().getDecorView(), R.id.sb_my_market).performClick();
+        Intent mine = nextStart(main);
+        assertEquals(DelegateActivity.F_MY_MARKET, mine.getIntExtra("type", 0));
+        FragmentActivity market = Robolectric.buildActivity(DelegateActivity.class, mine).setup().get();
+        market.findViewById(R.id.sb_my_order).performClick();
+        assertEquals("https://www.mall.example/appmall.php?m=appmall&c=orders&a=index&channel_type=android&agentid=Njg3OQ==",
+                nextStart(market).getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY));
     }
 
     @Test
@@ -350,6 +385,106 @@ public class BusinessJobsTest {
         FragmentActivity page = Robolectric.buildActivity(DelegateActivity.class, nextStart(main)).setup().get();
         android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals("https://files.example/apph5/activity.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSharablePageIsHandedToWeChat() {
+        BusinessStandIn.adverts.remove(1);
+        BusinessStandIn.advert(1, "测速挑战", "c.png", BusinessStandIn.png(0xaa33aa), "https://files.example/apph5/speedrace.html")
+                .put("isShare", 1);
+        // WeChat is installed on the phone.
+        android.content.pm.ResolveInfo wechat = new android.content.pm.ResolveInfo();
+        wechat.activityInfo = new android.content.pm.ActivityInfo();
+        wechat.activityInfo.packageName = "com.tencent.mm";
+        wechat.activityInfo.name = "com.tencent.mm.ui.tools.ShareImgUI";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.tencent.mm"), wechat);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2, false);
+        android.support.v4.view.ViewPager banners = fragment(main, DiscoveryFragment.class).getView().findViewById(R.id.vp_banners);
+        loop(() -> banners.getAdapter() != null);
+        drainStarts(main);
+        ((View) banners.getAdapter().instantiateItem(banners, 0)).performClick();
+        FragmentActivity page = Robolectric.buildActivity(DelegateActivity.class, nextStart(main)).setup().get();
+        android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageFinished(web, url); // the web view has loaded the page
+        View share = page.findViewById(R.id.common_webview_share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        ((android.widget.GridView) page.findViewById(R.id.gv_shareboard)).performItemClick(null, 0, 0);
+        Intent sent = nextStart(page);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith("测速挑战\n") && sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + url));
+    }
+
+    @Test
+    public void theStartReportsThePhonesPositionWithItsAddressAndDeviceId() {
+        // The phone knows where it is (GPS, location allowed), and the map service knows the street there.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(113.95);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        BusinessStandIn.places.put(new double[] {22.5401, 113.9502}, "广东省深圳市南山区科技园路1号");
+        int reports = BusinessStandIn.geoReports.size();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        loop(() -> BusinessStandIn.geoReports.size() > reports);
+        Map<String, String> report = BusinessStandIn.geoReports.get(reports);
+        assertEquals("22.54", report.get("deviceWiFiLat"));
+        assertEquals("113.95", report.get("deviceWiFiLong"));
+        assertEquals("广东省深圳市南山区科技园路1号", report.get("deviceGeoGraph"));
+        assertEquals(com.wbtech.ums.UniqueIdManager.getInstance(app).getUserIdentity(), report.get("deviceId"));
+    }
+
+    @Test
+    public void aWeakSignalOnOneBandOffersTheOtherAndTheSwitchJoinsIt() {
+        // The router (bound to the account) sends 2.4G and 5G under two names; the phone is on its 5G, with a weak signal.
+        com.quarinor.standins.RouterStandIn router = com.quarinor.standins.RouterStandIn.get();
+        com.quarinor.standins.RouterCloudStandIn.Device bound = new com.quarinor.standins.RouterCloudStandIn.Device(router.mac);
+        bound.uids.add(HomeNetwork.storedLogin().getUid());
+        com.quarinor.standins.RouterCloudStandIn.DEVICES.put(router.mac.toUpperCase(), bound);
+        HomeNetwork.wifi(router.ssid5g, com.quarinor.standins.RouterStandIn.BSSID);
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WIFI_SERVICE);
+        shadowOf(wifi.getConnectionInfo()).setFrequency(5180);
+        org.robolectric.shadows.ShadowWifiManager.setSignalLevelInPercent(0.5f);
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
+        // The user logs in to the router at once (within the 3 s after which Home looks at the signal).
+        loop(() -> shadowOf(main).peekNextStartedActivity() != null);
+        FragmentActivity login = AccountJobsTest.follow(main);
+        ((android.widget.EditText) login.findViewById(R.id.et_content)).setText(router.adminPassword);
+        login.findViewById(R.id.bt_login).performClick();
+        loop(() -> com.quarinor.zlapp.configs.RouterSession.getInstance().isReady());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        View foot = home(main).findViewById(R.id.layout_home_foot);
+        assertEquals(View.VISIBLE, foot.getVisibility());
+        assertEquals(main.getString(R.string.wifi_switch_24G_tips), ((TextView) foot.findViewById(R.id.tv_switch_tips)).getText().toString());
+        foot.findViewById(R.id.tv_wifi_switch).performClick();
+        assertEquals(router.ssid, HomeNetwork.joinRequested());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(main.getString(R.string.wifi_switch_success), toast());
+        assertEquals("\"" + router.wifiPassword + "\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
+        com.quarinor.standins.RouterCloudStandIn.DEVICES.clear();
+    }
+
+    @Test
+    public void atHomeTheRouterReportAndTheAppLogReachTheCollectors() throws Exception {
+        BusinessStandIn.logs.clear();
+        com.quarinor.standins.RouterStandIn router = com.quarinor.standins.RouterStandIn.get();
+        new RouterCloudJobsTest().atHome();
+        loop(() -> BusinessStandIn.logs.containsKey("applog.example") && BusinessStandIn.logs.containsKey("applog.vendor.example"));
+        String report = java.net.URLDecoder.decode(BusinessStandIn.logs.get("applog.example").get(0), "UTF-8");
+        assertTrue(report, report.startsWith("/index.php?/wifi/appdata content={\"devicedata\":[{")
+                && report.contains("\"devicemac\":\"" + router.mac + "\"") && report.contains("\"ssid5_g\":\"" + router.ssid5g + "\"")
+                && report.contains("\"account\":\"13800000000\""));
+        String log = java.net.URLDecoder.decode(BusinessStandIn.logs.get("applog.vendor.example").get(0), "UTF-8");
+        assertTrue(log, log.startsWith("/appdatacollection/log log={\"bindInfo\":") && log.contains("\\\"account\\\":\\\"13800000000\\\""));
     }
 
     @Test
@@ -430,6 +565,15 @@ public class BusinessJobsTest {
         Intent rights = nextStart(main);
         assertEquals(DelegateActivity.F_MYGIFT, rights.getIntExtra("type", 0));
         assertTrue(received("/Service/Popups/getPopupsInfoList"));
+        // The next bind check: the popup has been shown once and does not come again.
+        int asks = BusinessStandIn.received.size();
+        EventBus.getDefault().post(new com.quarinor.zlapp.events.BindCheckEvent());
+        loop(() -> BusinessStandIn.received.size() > asks);
+        for (int i = 0; i < 6; i++) {
+            pause();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(popup, ShadowDialog.getLatestDialog());
         BusinessStandIn.popups.clear();
         com.quarinor.zlapp.configs.RouterSession.getInstance().setWifiChanged(false);
     }
@@ -562,7 +706,6 @@ public class BusinessJobsTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        if (!condition.getAsBoolean()) System.out.println("DBG " + BusinessStandIn.received + " toast=" + toast() + " dialog=" + ShadowDialog.getLatestDialog());
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 }
