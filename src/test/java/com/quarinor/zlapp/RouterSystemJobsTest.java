@@ -70,6 +70,7 @@ public class RouterSystemJobsTest {
             sleep(600);
         }
         waitFor("the router up", ROUTER::isUp);
+        com.quarinor.standins.RouterCloudStandIn.DEVICES.clear(); // bound to no account
         loggedIn();
     }
 
@@ -89,6 +90,14 @@ public class RouterSystemJobsTest {
                 SettingRouterInfoGetModel.ResponseBean.class));
         session.setCurrentRouter(RouterConnManager.getInstance().buildLocalRouter(done[0]));
         session.markReady();
+    }
+
+    /** Signed in, with the router bound to the account on the router cloud's stand-in. */
+    static void boundAccount() {
+        AppPreferences preferences = HomeNetwork.storedLogin();
+        com.quarinor.standins.RouterCloudStandIn.Device bound = new com.quarinor.standins.RouterCloudStandIn.Device(ROUTER.mac);
+        bound.uids.add(preferences.getUid());
+        com.quarinor.standins.RouterCloudStandIn.DEVICES.put(ROUTER.mac.toUpperCase(), bound);
     }
 
     /** Clicks the Tools tile on Home (RouterCloudJobsTest.atHome: signed in, the router logged in) and opens the screen it starts. */
@@ -339,11 +348,8 @@ public class RouterSystemJobsTest {
 
     @Test
     public void rebootFromAwayGoesThroughTheRelayAndReconnectsThroughIt() {
-        AppPreferences preferences = HomeNetwork.storedLogin();
-        com.quarinor.standins.RouterCloudStandIn.Device bound = new com.quarinor.standins.RouterCloudStandIn.Device(ROUTER.mac);
-        bound.uids.add(preferences.getUid());
-        com.quarinor.standins.RouterCloudStandIn.DEVICES.put(ROUTER.mac.toUpperCase(), bound);
-        RouterCloudJobsTest.onMobileData();
+        boundAccount();
+        RouterCloudJobsTest.onMobileData(); // away: Home reaches the router through the relay
         MainActivity main = RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null));
         DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.RebootRouter);
         sleep(260);
@@ -553,16 +559,17 @@ public class RouterSystemJobsTest {
 
     @Test
     public void deviceOnlineNoticesForAChosenDevice() {
-        String phone = AccountJobsTest.newPhone();
-        com.quarinor.standins.AccountStandIn.get().addAccount(phone, "secret123");
-        AccountJobsTest.loginToMain(phone, "secret123"); // signed in to the cloud account
-        loggedIn();
+        boundAccount(); // the notices need the router bound to the signed-in account
+        MainActivity main = RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null));
         android.location.LocationManager location = (android.location.LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         ROUTER.onlineReport = false;
         RouterStandIn.Client tv = ROUTER.clients.get(2);
-        DelegateActivity screen = openAfterAny(DelegateActivity.F_DEVICE_ONLINE_REPORT, null, "OnlineReport.asp");
+        int before = ROUTER.received.size();
+        DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.DeviceOnlineReport);
+        waitFor("OnlineReport.asp", () -> ROUTER.received.subList(before, ROUTER.received.size()).stream().anyMatch(r -> r.startsWith("OnlineReport.asp?")));
+        waitFor("answer", () -> true);
         screen.findViewById(R.id.sb_device_online_report).performClick();
         android.widget.ListView modes = screen.findViewById(R.id.options_view_terminal_online).findViewById(R.id.lv_options);
         modes.performItemClick(null, 3, 3); // only the devices I choose
@@ -582,30 +589,6 @@ public class RouterSystemJobsTest {
         ROUTER.onlineReport = false;
     }
 
-    /** Signs in to a new cloud account through the login screen and binds the router to it (the bind flow's request). */
-    static void signedInAndBound() {
-        String phone = AccountJobsTest.newPhone();
-        com.quarinor.standins.AccountStandIn.get().addAccount(phone, "secret123");
-        AccountJobsTest.loginToMain(phone, "secret123");
-        loggedIn();
-        String mac = RouterSession.getInstance().getLoginStatus().getMAC();
-        boolean[] bound = new boolean[1];
-        com.quarinor.zlapp.manager.CloudApiClient.requestBindDevice(com.quarinor.zlapp.utils.JsonUtils2.toStringMap(
-                new com.quarinor.zlapp.models.cloudv1.CloudV1BindDevice.Request(ROUTER.model, mac)),
-                AppPreferences.getInstance().getAccessToken(), new com.quarinor.zlapp.manager.CloudApiClient.RequestCallback() {
-                    @Override
-                    public void onRequestOK(Object object) {
-                        bound[0] = true;
-                    }
-
-                    @Override
-                    public void onRequestFail(boolean noNetwork) {
-                    }
-                });
-        waitFor("bound", () -> bound[0]);
-        RouterSession.getInstance().getCurrentRouter().setMode(com.quarinor.zlapp.enums.RouterNetMode.ALL); // bound and at home, as Home lists it
-    }
-
     /** The view of the screen's top page (pages below it keep their views, with the same ids). */
     static View page(DelegateActivity screen) {
         return screen.getSupportFragmentManager().findFragmentById(R.id.rootView).getView();
@@ -622,8 +605,9 @@ public class RouterSystemJobsTest {
 
     @Test
     public void routerAndSatelliteAreRenamedAndAnEmptyNameIsRefused() {
-        signedInAndBound();
-        DelegateActivity hub = open(DelegateActivity.F_ROUTER_SETTING, null);
+        boundAccount();
+        DelegateActivity hub = fromTile(RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null)),
+                FunctionModule.FunctionType.RouterSetting);
         hub.findViewById(R.id.sb_router_nickname).performClick();
         assertEquals("SettingSatRouterRenameListFragment", top(hub));
         android.support.v7.widget.RecyclerView routers = hub.findViewById(R.id.rv_router);
