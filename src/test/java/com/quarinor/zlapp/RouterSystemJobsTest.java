@@ -344,6 +344,7 @@ public class RouterSystemJobsTest {
         String check = MaintenanceStandIn.received.get(MaintenanceStandIn.received.size() - 1);
         assertTrue(check, check.contains("UPDATE_TYPE=0") && check.contains("SOFTWARE_VERSION=" + ROUTER.firmware));
         MaintenanceStandIn.PUBLISHED.clear();
+        ROUTER.appUpgrade = true;
     }
 
     @Test
