@@ -115,7 +115,7 @@ public final class RouterHomePages {
         info.addProperty("reListEnable", router.satellites.isEmpty() ? "OFF" : "ON");
         info.addProperty("timerReboot", "ON");
         info.addProperty("timerRebootVer", 1);
-        info.addProperty("firmwareUpgrade", 1); // takes firmware from the app (cgi-bin/luci/admin/app_upgrade, RouterSystemPages)
+        info.addProperty("firmwareUpgrade", router.appUpgrade ? 1 : 0); // 1: takes firmware from the app (cgi-bin/luci/admin/app_upgrade, RouterSystemPages)
         info.addProperty("lightOnOff", "ON"); // RouterSystemPages: lightOnOff.asp
         info.addProperty("sleepTimerSwitch", "ON"); // RouterSystemPages: sleepTimer.asp
         info.addProperty("sharedwifi", (Number) router.state.getOrDefault("sharedwifi", 0)); // RouterSharedPages: 2 where the firmware shares Wi-Fi
@@ -144,7 +144,14 @@ public final class RouterHomePages {
         if (p.containsKey("SmartConn")) {
             router.smartConn = p.get("SmartConn");
         }
-        return answer(router, "retWlansetresult", "Wlansetresult", "1", "ErrorCode", 0, "rebootTimeout", 0);
+        // An extender (RouterSystemPages: extendWifi STATUS ON) restarts with its new Wi-Fi; a router applies it at once.
+        Object extend = router.state.get("system.extend");
+        boolean extender = extend instanceof Map && "ON".equals(((Map<?, ?>) extend).get("STATUS"));
+        if (extender) {
+            reboot(router, 300);
+        }
+        return answer(router, "retWlansetresult", "Wlansetresult", "1", "ErrorCode", 0,
+                "rebootTimeout", extender ? (REBOOT_SECONDS + 2) * 1000 : 0);
     }
 
     private static String loginStatus(RouterStandIn router) {
@@ -271,7 +278,7 @@ public final class RouterHomePages {
             item.addProperty("alias", encode(satellite.alias));
             item.addProperty("netmask", "255.255.255.0");
             item.addProperty("hwVer", router.hwVersion);
-            item.addProperty("swVer", router.firmware);
+            item.addProperty("swVer", satellite.firmware != null ? satellite.firmware : router.firmware);
             item.addProperty("signal", satellite.signal);
             item.addProperty("model", router.model);
             list.add(item);

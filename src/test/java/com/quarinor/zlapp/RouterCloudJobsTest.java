@@ -70,7 +70,7 @@ public class RouterCloudJobsTest {
     }
 
     /** Logs in to the router on the admin login page that Home opens. */
-    static MainActivity atRouter(MainActivity main) {
+    public static MainActivity atRouter(MainActivity main) {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         DelegateActivity login = AccountJobsTest.follow(main);
         ((EditText) login.findViewById(R.id.et_content)).setText(RouterStandIn.get().adminPassword);

@@ -20,9 +20,12 @@ import com.quarinor.standins.MaintenanceStandIn;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.standins.RouterSystemPages;
 import com.quarinor.zlapp.activities.DelegateActivity;
+import com.quarinor.zlapp.activities.FirmwareUpdateUnavailableActivity;
+import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.manager.RouterConnManager;
 import com.quarinor.zlapp.models.custom.BackupObj;
+import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.utils.AppPreferences;
@@ -32,6 +35,7 @@ import com.quarinor.zlapp.views.SwitchView;
 import com.quarinor.zlapp.views.TimePickerView;
 import com.quarinor.zlapp.services.FirmwareDownloadService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +70,7 @@ public class RouterSystemJobsTest {
             sleep(600);
         }
         waitFor("the router up", ROUTER::isUp);
+        com.quarinor.standins.RouterCloudStandIn.DEVICES.clear(); // bound to no account
         loggedIn();
     }
 
@@ -85,6 +90,26 @@ public class RouterSystemJobsTest {
                 SettingRouterInfoGetModel.ResponseBean.class));
         session.setCurrentRouter(RouterConnManager.getInstance().buildLocalRouter(done[0]));
         session.markReady();
+    }
+
+    /** Signed in, with the router bound to the account on the router cloud's stand-in. */
+    static void boundAccount() {
+        AppPreferences preferences = HomeNetwork.storedLogin();
+        com.quarinor.standins.RouterCloudStandIn.Device bound = new com.quarinor.standins.RouterCloudStandIn.Device(ROUTER.mac);
+        bound.uids.add(preferences.getUid());
+        com.quarinor.standins.RouterCloudStandIn.DEVICES.put(ROUTER.mac.toUpperCase(), bound);
+    }
+
+    /** Clicks the Tools tile on Home (RouterCloudJobsTest.atHome: signed in, the router logged in) and opens the screen it starts. */
+    static DelegateActivity fromTile(MainActivity main, FunctionModule.FunctionType type) {
+        RouterCloudJobsTest.tile(main, type);
+        waitFor(type + " opened", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return AccountJobsTest.follow(main);
+    }
+
+    @After
+    public void closeScreens() {
+        new AccountJobsTest().tearDown();
     }
 
     static DelegateActivity open(int type, Bundle bundle) {
@@ -217,10 +242,11 @@ public class RouterSystemJobsTest {
 
     @Test
     public void factoryResetKeepsABackupThenRestoresDefaults() {
+        MainActivity main = RouterCloudJobsTest.atHome();
         ROUTER.wanType = "PPPOE";
         ROUTER.pppoeUser = "anna@isp";
         stored("light").put("lightOnOff", "0");
-        DelegateActivity hub = open(DelegateActivity.F_ROUTER_SETTING, null);
+        DelegateActivity hub = fromTile(main, FunctionModule.FunctionType.RouterSetting);
         hub.findViewById(R.id.sb_router_reset).performClick();
         confirm(); // back up first
         waitFor("backup", () -> AppPreferences.getInstance().getObject("backup_info." + ROUTER.mac) != null);
@@ -237,9 +263,10 @@ public class RouterSystemJobsTest {
 
     @Test
     public void firmwareCheckSaysTheRouterIsUpToDate() {
+        MainActivity main = RouterCloudJobsTest.atHome();
         AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
         MaintenanceStandIn.PUBLISHED.clear();
-        DelegateActivity screen = open(DelegateActivity.F_FIRMWARE_ASSISTANT, null);
+        DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.FirmwareUpdate);
         TextView description = screen.findViewById(R.id.description);
         waitFor("no newer", () -> "已是最新版本".contentEquals(description.getText()));
         assertEquals(View.GONE, screen.findViewById(R.id.upgrade_button).getVisibility());
@@ -250,19 +277,14 @@ public class RouterSystemJobsTest {
 
     @Test
     public void newerFirmwareIsDownloadedUploadedAndRunsAfterTheRestart() {
+        MainActivity main = RouterCloudJobsTest.atHome();
         AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
         MaintenanceStandIn.publish(ROUTER.model, "V21.5.0.2", "Faster Wi-Fi");
-        DelegateActivity screen = open(DelegateActivity.F_FIRMWARE_ASSISTANT, null);
+        DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.FirmwareUpdate);
         TextView offered = screen.findViewById(R.id.new_firmware_version);
         waitFor("offer", () -> "vV21.5.0.2".contentEquals(offered.getText()));
         assertEquals("Faster Wi-Fi", ((TextView) screen.findViewById(R.id.description)).getText().toString());
-        screen.findViewById(R.id.upgrade_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent download;
-        do { // the service that the app asked for (Robolectric starts none by itself)
-            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!download.getComponent().getClassName().endsWith("FirmwareDownloadService"));
-        Robolectric.buildService(FirmwareDownloadService.class, download).create().startCommand(0, 1);
+        upgrade(screen);
         waitFor("new firmware written", () -> "V21.5.0.2".equals(ROUTER.firmware));
         assertEquals("V21.5.0.2", RouterSystemPages.UPLOADS.get(RouterSystemPages.UPLOADS.size() - 1));
         waitFor("back on Home", () -> started("MainActivity"));
@@ -270,12 +292,89 @@ public class RouterSystemJobsTest {
         ROUTER.firmware = "V21.4.6.10";
     }
 
+    /** Clicks the assistant's upgrade button and runs the download service that it asks for (Robolectric starts none by itself). */
+    static void upgrade(DelegateActivity screen) {
+        screen.findViewById(R.id.upgrade_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download;
+        do {
+            download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!download.getComponent().getClassName().endsWith("FirmwareDownloadService"));
+        Robolectric.buildService(FirmwareDownloadService.class, download).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void satelliteFirmwareIsUpgradedFromTheAssistantAndTheResultChecked() {
+        MainActivity main = RouterCloudJobsTest.atHome();
+        AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
+        MaintenanceStandIn.publish(ROUTER.model, "V21.5.0.2", "Faster Wi-Fi");
+        RouterStandIn.Satellite bedroom = ROUTER.satellites.get(0);
+        DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.FirmwareUpdate);
+        TextView offered = screen.findViewById(R.id.new_firmware_version);
+        waitFor("offer and satellites", () -> "vV21.5.0.2".contentEquals(offered.getText())
+                && ROUTER.received.stream().anyMatch(r -> r.startsWith("SonRouterReListGet.asp")));
+        screen.findViewById(R.id.routers_layout).performClick();
+        android.widget.ListView routers = screen.findViewById(R.id.optionsview).findViewById(R.id.lv_options);
+        routers.performItemClick(null, 1, 1); // the satellite
+        String serial = bedroom.mac.replace(":", "");
+        waitFor("the satellite's offer", () -> MaintenanceStandIn.received.get(MaintenanceStandIn.received.size() - 1).contains("devSN=" + serial)
+                && ((TextView) screen.findViewById(R.id.tv_device_model)).getText().toString().contains(serial.substring(8)));
+        upgrade(screen);
+        waitFor("satellite firmware written", () -> "V21.5.0.2".equals(bedroom.firmware));
+        assertEquals("V21.4.6.10", ROUTER.firmware);
+        int before = ROUTER.received.size();
+        waitFor("the result checked", 500, () -> ROUTER.received.subList(before, ROUTER.received.size()).stream()
+                .anyMatch(r -> r.startsWith("SonRouterReListGet.asp")));
+        waitFor("success shown", () -> RouterCloudJobsTest.texts(main.getWindow().getDecorView()).contains("升级成功"));
+        MaintenanceStandIn.PUBLISHED.clear();
+    }
+
+    @Test
+    public void newerFirmwareForARouterUpgradedOnlyOnItsWebPageSendsTheUserThere() {
+        HomeNetwork.storedLogin();
+        ROUTER.appUpgrade = false;
+        MainActivity main = RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null));
+        AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
+        MaintenanceStandIn.publish(ROUTER.model, "V21.5.0.2", "Faster Wi-Fi");
+        fromTile(main, FunctionModule.FunctionType.FirmwareUpdate);
+        waitFor("the web upgrade screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        FirmwareUpdateUnavailableActivity web = AccountJobsTest.follow(main);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.web_upgrade_unsupport, RouterStandIn.GATEWAY),
+                ((TextView) web.findViewById(R.id.fw_update_tips)).getText().toString());
+        String check = MaintenanceStandIn.received.get(MaintenanceStandIn.received.size() - 1);
+        assertTrue(check, check.contains("UPDATE_TYPE=0") && check.contains("SOFTWARE_VERSION=" + ROUTER.firmware));
+        MaintenanceStandIn.PUBLISHED.clear();
+        ROUTER.appUpgrade = true;
+    }
+
+    @Test
+    public void rebootFromAwayGoesThroughTheRelayAndReconnectsThroughIt() {
+        boundAccount();
+        RouterCloudJobsTest.onMobileData(); // away: Home reaches the router through the relay
+        MainActivity main = RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null));
+        DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.RebootRouter);
+        sleep(260);
+        screen.findViewById(R.id.sb_reboot_immediately).performClick();
+        confirm();
+        List<String> relayed = com.quarinor.standins.RouterCloudStandIn.LOG;
+        waitFor("relayed reboot", () -> relayed.stream().anyMatch(r -> r.startsWith("relay " + ROUTER.mac + " reboot.asp")));
+        int rebooted = relayed.size();
+        com.quarinor.rebootsdk.ReconnectActivity reconnect = reconnectScreen();
+        waitFor("router restarting", () -> !ROUTER.isUp());
+        waitFor("router back", ROUTER::isUp);
+        waitFor("reconnected through the relay", 1000, () -> reconnect.isFinishing() && started("MainActivity"));
+        String after = relayed.subList(rebooted, relayed.size()).toString();
+        assertTrue(after, after.contains("relay " + ROUTER.mac + " loginstatus.asp"));
+        assertFalse(text(R.string.remote_reconnect_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(RouterSession.getInstance().isReady());
+    }
+
     @Test
     public void speedTestShowsTheRatesOfTheBytesMoved() {
         // shorter measuring windows; the tool's ticks stay real seconds, so the rates stay real
         ReflectionHelpers.setStaticField(SpeedMeasurementTool.class, "DOWNLOAD_SECONDS", 2);
         ReflectionHelpers.setStaticField(SpeedMeasurementTool.class, "UPLOAD_SECONDS", 2);
-        DelegateActivity screen = open(DelegateActivity.F_NETWORK_SPEED_TEST, null);
+        DelegateActivity screen = fromTile(RouterCloudJobsTest.atHome(), FunctionModule.FunctionType.SpeedTest);
         TextView start = screen.findViewById(R.id.ts_start_test);
         waitFor("server found", () -> start.getVisibility() == View.VISIBLE);
         long down0 = MaintenanceStandIn.downloaded.get();
@@ -418,8 +517,9 @@ public class RouterSystemJobsTest {
 
     @Test
     public void settingsHubLinksOpenTheirScreensAndRenameNeedsABoundRouter() {
+        MainActivity main = RouterCloudJobsTest.atHome();
         sharedWifi().put("enable", 0); // the sleep timer is offered while Wi-Fi is not shared
-        DelegateActivity hub = open(DelegateActivity.F_ROUTER_SETTING, null);
+        DelegateActivity hub = fromTile(main, FunctionModule.FunctionType.RouterSetting);
         int[] bars = {R.id.sb_router_info, R.id.sb_admin_pwd, R.id.sb_light_setting, R.id.sb_sleep_ontime};
         String[] screens = {"SettingSatRouterInfoFragment", "SettingAdminPasswordFragment", "SettingLightFragment", "SleepOnTimeFragment"};
         for (int i = 0; i < bars.length; i++) {
@@ -460,16 +560,17 @@ public class RouterSystemJobsTest {
 
     @Test
     public void deviceOnlineNoticesForAChosenDevice() {
-        String phone = AccountJobsTest.newPhone();
-        com.quarinor.standins.AccountStandIn.get().addAccount(phone, "secret123");
-        AccountJobsTest.loginToMain(phone, "secret123"); // signed in to the cloud account
-        loggedIn();
+        boundAccount(); // the notices need the router bound to the signed-in account
+        MainActivity main = RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null));
         android.location.LocationManager location = (android.location.LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         ROUTER.onlineReport = false;
         RouterStandIn.Client tv = ROUTER.clients.get(2);
-        DelegateActivity screen = openAfterAny(DelegateActivity.F_DEVICE_ONLINE_REPORT, null, "OnlineReport.asp");
+        int before = ROUTER.received.size();
+        DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.DeviceOnlineReport);
+        waitFor("OnlineReport.asp", () -> ROUTER.received.subList(before, ROUTER.received.size()).stream().anyMatch(r -> r.startsWith("OnlineReport.asp?")));
+        waitFor("answer", () -> true);
         screen.findViewById(R.id.sb_device_online_report).performClick();
         android.widget.ListView modes = screen.findViewById(R.id.options_view_terminal_online).findViewById(R.id.lv_options);
         modes.performItemClick(null, 3, 3); // only the devices I choose
@@ -489,30 +590,6 @@ public class RouterSystemJobsTest {
         ROUTER.onlineReport = false;
     }
 
-    /** Signs in to a new cloud account through the login screen and binds the router to it (the bind flow's request). */
-    static void signedInAndBound() {
-        String phone = AccountJobsTest.newPhone();
-        com.quarinor.standins.AccountStandIn.get().addAccount(phone, "secret123");
-        AccountJobsTest.loginToMain(phone, "secret123");
-        loggedIn();
-        String mac = RouterSession.getInstance().getLoginStatus().getMAC();
-        boolean[] bound = new boolean[1];
-        com.quarinor.zlapp.manager.CloudApiClient.requestBindDevice(com.quarinor.zlapp.utils.JsonUtils2.toStringMap(
-                new com.quarinor.zlapp.models.cloudv1.CloudV1BindDevice.Request(ROUTER.model, mac)),
-                AppPreferences.getInstance().getAccessToken(), new com.quarinor.zlapp.manager.CloudApiClient.RequestCallback() {
-                    @Override
-                    public void onRequestOK(Object object) {
-                        bound[0] = true;
-                    }
-
-                    @Override
-                    public void onRequestFail(boolean noNetwork) {
-                    }
-                });
-        waitFor("bound", () -> bound[0]);
-        RouterSession.getInstance().getCurrentRouter().setMode(com.quarinor.zlapp.enums.RouterNetMode.ALL); // bound and at home, as Home lists it
-    }
-
     /** The view of the screen's top page (pages below it keep their views, with the same ids). */
     static View page(DelegateActivity screen) {
         return screen.getSupportFragmentManager().findFragmentById(R.id.rootView).getView();
@@ -529,8 +606,9 @@ public class RouterSystemJobsTest {
 
     @Test
     public void routerAndSatelliteAreRenamedAndAnEmptyNameIsRefused() {
-        signedInAndBound();
-        DelegateActivity hub = open(DelegateActivity.F_ROUTER_SETTING, null);
+        boundAccount();
+        DelegateActivity hub = fromTile(RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null)),
+                FunctionModule.FunctionType.RouterSetting);
         hub.findViewById(R.id.sb_router_nickname).performClick();
         assertEquals("SettingSatRouterRenameListFragment", top(hub));
         android.support.v7.widget.RecyclerView routers = hub.findViewById(R.id.rv_router);
@@ -591,7 +669,33 @@ public class RouterSystemJobsTest {
         waitFor("joined", () -> "wisp".equals(stored("operationMode").get("operationMode")));
         assertEquals("Upstairs-AP", stored("operationMode").get("ssid"));
         assertEquals("upstairs123", stored("operationMode").get("password"));
+        com.quarinor.rebootsdk.ReconnectActivity reconnect = reconnectScreen();
+        restartsAndPhoneRejoins();
+        waitFor("reconnected", () -> reconnect.isFinishing());
+        assertFalse(com.quarinor.rebootsdk.control.RebootManager.getInstance(reconnect).isRebooting());
         stored("operationMode").clear(); // back to the router mode for the other tests
+    }
+
+    /** Opens the reconnect screen that the app started (Robolectric starts no activity by itself). */
+    static com.quarinor.rebootsdk.ReconnectActivity reconnectScreen() {
+        Intent[] wait = new Intent[1];
+        waitFor("reconnect screen", () -> {
+            for (Intent next; wait[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                wait[0] = next.getComponent().getClassName().endsWith("rebootsdk.ReconnectActivity") ? next : null;
+            }
+            return wait[0] != null;
+        });
+        return AccountJobsTest.open(com.quarinor.rebootsdk.ReconnectActivity.class, wait[0]);
+    }
+
+    /** The router goes off the air and the phone loses its Wi-Fi; it comes back and the phone joins it again. */
+    static void restartsAndPhoneRejoins() {
+        waitFor("router restarting", () -> !ROUTER.isUp());
+        HomeNetwork.wifi(null, null);
+        HomeNetwork.announce();
+        waitFor("router back", ROUTER::isUp);
+        HomeNetwork.join();
+        HomeNetwork.announce();
     }
 
     @Test
@@ -622,10 +726,16 @@ public class RouterSystemJobsTest {
         waitFor("extended", () -> "Upstairs-AP".equals(stored("extend").get("rootApSSID")));
         assertEquals("upstairs123", stored("extend").get("rootApPassword"));
         assertEquals("ON", stored("extend").get("STATUS"));
+        confirm(); // the extender's own Wi-Fi is saved, and it restarts with it
+        com.quarinor.rebootsdk.ReconnectActivity reconnect = reconnectScreen();
+        restartsAndPhoneRejoins();
+        waitFor("reconnected", 250, () -> reconnect.isFinishing() && started("MainActivity"));
+        assertTrue(ROUTER.received.stream().anyMatch(r -> r.startsWith("extendWifiStatus.asp")));
         DelegateActivity info = open(DelegateActivity.F_EXTENSION_INFO, null); // the extender's info page
         com.quarinor.zlapp.views.TitleField band = info.findViewById(R.id.tf_extension_24G);
         waitFor("extended", () -> "已扩展".equals(band.getTextContent()));
         assertEquals("Upstairs-AP", ((com.quarinor.zlapp.views.TitleField) info.findViewById(R.id.tf_net_name_upper_24G)).getTextContent());
+        stored("extend").clear(); // a router again for the other tests
     }
 
     @Test
