@@ -149,7 +149,11 @@ public class WskCSActivity extends SampleBaseActivity
 
     @Override
     public void toCamera() {
-
+        // The picker opens on its camera cell; the photo taken comes back as its one result.
+        Intent intent = new Intent(this, MultiImageSelectorActivity.class);
+        intent.putExtra("show_camera", true);
+        intent.putExtra("select_count_mode", 0);
+        startActivityForResult(intent, requestCodeCamera);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class WskCSJobsTest {
         SupportChat.signIn(app, "wx-3001", "张三");
         Activity chat = openChat();
 
-        Activity picker = openPicker(chat, 1); // cell 0 is the camera
+        Activity picker = openPicker(chat, R.id.iv_pic, 1); // cell 0 is the camera
         picker.findViewById(R.id.tv_title_right).performClick();
         pickerDone(chat, picker);
 
@@ -152,7 +152,7 @@ public class WskCSJobsTest {
     }
 
     @Test
-    public void photoFromThePickersCameraCellIsSent() throws Exception {
+    public void photoFromTheCameraIsSent() throws Exception {
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera"); // the phone's camera app
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -161,7 +161,7 @@ public class WskCSJobsTest {
         SupportChat.signIn(app, "wx-3101", "张三");
         Activity chat = openChat();
 
-        Activity picker = openPicker(chat, 0);
+        Activity picker = openPicker(chat, R.id.iv_camera, 0); // the panel's camera button
         Intent shot = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -185,7 +185,7 @@ public class WskCSJobsTest {
         Activity chat = openChat();
         int files = ChatStandIn.FILES.size();
 
-        Activity picker = openPicker(chat, 1);
+        Activity picker = openPicker(chat, R.id.iv_pic, 1);
         picker.findViewById(R.id.tv_title_right).performClick();
         pickerDone(chat, picker);
         waitFor(() -> row(chat, 0, R.id.iv_right_failed).isShown());
@@ -301,9 +301,9 @@ public class WskCSJobsTest {
     }
 
     /** Opens the image picker from the chat's "more" panel and taps a cell of its grid. */
-    private Activity openPicker(Activity chat, int cell) {
+    private Activity openPicker(Activity chat, int button, int cell) {
         chat.findViewById(R.id.bt_more).performClick();
-        chat.findViewById(R.id.iv_pic).performClick();
+        chat.findViewById(button).performClick();
         pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, pick).setup().get();
         ((GridView) picker.findViewById(R.id.grid)).performItemClick(null, cell, cell);
