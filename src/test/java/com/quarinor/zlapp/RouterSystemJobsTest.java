@@ -71,6 +71,7 @@ public class RouterSystemJobsTest {
         }
         waitFor("the router up", ROUTER::isUp);
         com.quarinor.standins.RouterCloudStandIn.DEVICES.clear(); // bound to no account
+        ROUTER.satellites.forEach(satellite -> satellite.firmware = null); // they run the main router's firmware
         loggedIn();
     }
 
