@@ -314,6 +314,16 @@ public class BusinessJobsTest {
         loop(() -> com.quarinor.zlapp.database.DiscoveryPrefs.getInstance().loadDiscoveryModel() != null);
         ((android.view.ViewGroup) discovery.findViewById(R.id.rl_board)).getChildAt(0).performClick();
         assertEquals("https://files.example/apph5/speed.html", nextStart(main).getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY));
+
+        // Back on the tab from another, the board is read again: a tile changed since opens its new page.
+        BusinessStandIn.modules.put("one", java.util.Collections.singletonList(BusinessStandIn.map("name", "网络测速",
+                "imgUrl", BusinessStandIn.FILES + "/banner/speed.png", "targetUrl", "https://files.example/apph5/speed2.html")));
+        AccountJobsTest.tab(main, 0);
+        AccountJobsTest.tab(main, 2);
+        loop(() -> BusinessStandIn.GSON.toJson(com.quarinor.zlapp.database.DiscoveryPrefs.getInstance().loadDiscoveryModel()).contains("speed2"));
+        pause();
+        ((android.view.ViewGroup) discovery.findViewById(R.id.rl_board)).getChildAt(0).performClick();
+        assertEquals("https://files.example/apph5/speed2.html", nextStart(main).getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY));
     }
 
     @Test

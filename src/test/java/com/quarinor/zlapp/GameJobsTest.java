@@ -133,12 +133,11 @@ public class GameJobsTest {
         assertTrue(GameServiceStandIn.RECEIVED.stream().anyMatch(r -> r.endsWith("usecoupon?{coupon_code=" + code + "}")));
     }
 
-    /** The SMS code is sent; a wrong code and then any K-code are refused with the screen's messages. */
+    /** The privilege page opens the K-code screen; the SMS code is sent; a wrong code and then any K-code are refused with the screen's messages. */
     @Test
     public void kcode() throws Exception {
         SharedJobs.atHome("13800000004", "token-kcode");
-        Activity delegate = Robolectric.buildActivity(DelegateActivity.class,
-                new Intent().putExtra("type", DelegateActivity.F_K_CODE_VERIFY)).setup().get();
+        Activity delegate = privilegePage("toVerifyKcode");
         View screen = screen(delegate, KcodeFragment.class);
         View kcode = screen.findViewById(R.id.tf_kcode);
         View sms = screen.findViewById(R.id.tf_msg_code);
@@ -154,5 +153,25 @@ public class GameJobsTest {
         screen.findViewById(R.id.verify).performClick();
         until("refusal", () -> SharedJobs.toast().equals("该K码已失效，请重新输入"));
         assertTrue(GameServiceStandIn.RECEIVED.stream().anyMatch(r -> r.contains("kcodeVerification?{kcode=K2P8H3J5L7Q9")));
+    }
+
+    /** The privilege page's "my privileges" opens that list. */
+    @Test
+    public void myPrivileges() throws Exception {
+        SharedJobs.atHome("13800000005", "token-rights");
+        View screen = screen(privilegePage("callMyRightFromNative"), com.quarinor.zlapp.fragments.MyGiftFragment.class);
+        assertTrue(RouterCloudJobsTest.texts(screen).contains("我的权益"));
+    }
+
+    /** The K-code privilege page, as MyGiftFragment opens it, with its script calling this bridge method. */
+    static Activity privilegePage(String method) throws Exception {
+        android.os.Bundle page = new android.os.Bundle();
+        page.putString(com.quarinor.zlapp.utils.WebViewUtils2.LOAD_URL_KEY, "https://h5.vendor.example/apph5/list.html");
+        page.putString("title", "K码特权");
+        Activity delegate = Robolectric.buildActivity(DelegateActivity.class,
+                new Intent().putExtra("type", 118).putExtra("bundle", page)).setup().get();
+        AccountJobsTest.prompt(AccountJobsTest.webView(delegate.getWindow().getDecorView()), method, "{}");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return delegate;
     }
 }

@@ -650,6 +650,12 @@ public class RouterSystemJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         switchOf(screen, R.id.wireless_expand_switcher).performClick();
+        waitFor("access points", () -> screen.findViewById(R.id.list_24) != null);
+        screen.onBackPressed(); // back leaves the list unchosen: the switch goes off again
+        assertEquals("WirelessExpandFragment", top(screen));
+        assertFalse(switchOf(screen, R.id.wireless_expand_switcher).isSwitchOn());
+        sleep(260);
+        switchOf(screen, R.id.wireless_expand_switcher).performClick();
         waitFor("access points", () -> screen.findViewById(R.id.list_24) != null
                 && ((android.widget.ListView) screen.findViewById(R.id.list_24)).getAdapter().getCount() == 2);
         android.widget.ListView aps = screen.findViewById(R.id.list_24);

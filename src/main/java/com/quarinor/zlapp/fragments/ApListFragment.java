@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.AccessPointEvent;
-import com.quarinor.zlapp.events.MarkerEvent25;
+import com.quarinor.zlapp.events.BackPressedEvent;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.router.ApModel;
 import com.quarinor.zlapp.models.router.SettingNetworkTypeGetModel;
@@ -278,7 +278,7 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
      * Leaves the list just like the back arrow, telling listeners that no access point was chosen.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent25 event) {
+    public void onEventMainThread(BackPressedEvent event) {
         EventBus.getDefault().post(new AccessPointEvent(null));
         FragmentStackUtils.goBack(getActivity());
     }

@@ -20,7 +20,7 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.enums.Status;
 import com.quarinor.zlapp.events.IntValueEvent;
 import com.quarinor.zlapp.events.ReconnectCompleteEvent;
-import com.quarinor.zlapp.events.ClosePageEvent;
+import com.quarinor.zlapp.events.BackPressedEvent;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
 import com.quarinor.zlapp.presenter.WirelessChannelPresenter;
 import com.quarinor.zlapp.presenter.view.LoadingView;
@@ -260,7 +260,7 @@ public class WirelessChannelFragment extends BaseFragment implements LoadingView
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ClosePageEvent event) {
+    public void onEventMainThread(BackPressedEvent event) {
         FragmentStackUtils.goBack(getActivity());
     }
 

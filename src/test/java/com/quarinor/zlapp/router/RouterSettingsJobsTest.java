@@ -14,6 +14,8 @@ import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.fragments.NetworkSettingFragment;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.views.WirelessChannelPickerView;
 
 import org.junit.After;
@@ -82,5 +84,8 @@ public class RouterSettingsJobsTest {
         AtHome.until(() -> "6".equals(RouterDevicePages.settings().channel24));
         assertEquals("6", RouterDevicePages.settings().channel24);
         assertTrue(router.received.toString().contains("wirelesschannelsetup.asp?{action=set, STATUS=ON, CHANNEL=6"));
+        screen.onBackPressed(); // the channel screen leaves on back, to the network settings
+        AtHome.idle();
+        assertTrue(FragmentStackUtils.getTopFragment(screen) instanceof NetworkSettingFragment);
     }
 }
