@@ -106,10 +106,12 @@ public final class RouterHomePages {
         info.addProperty("CHANNEL", RouterDevicePages.settings().channel24); // the channel setting's pages are there
         info.addProperty("CHANNEL5G", router.dualBand ? RouterDevicePages.settings().channel5 : "");
         info.addProperty("WIFITimeSwitch", "ON"); // Wi-Fi and guest network schedules (WIFITimeSwitch.asp)
+        info.addProperty("WIFITimeSwitchVer", 1);
+        info.addProperty("WISP", router.wisp ? 1 : 0); // joins an upstream Wi-Fi (RouterSystemPages: getOperationMode.asp)
         info.addProperty("GuestNetwork", "ON");
         info.addProperty("MACConfig", "ON");
         info.addProperty("whiteList", "ON");
-        info.addProperty("whiteListVer", 1);
+        info.addProperty("whiteListVer", router.whiteListVer); // 2: the app's whitelist pages (getWhiteList.asp), 1: an older firmware's
         info.addProperty("OnlineReport", "ON");
         info.addProperty("OnlineReportVer", 1);
         info.addProperty("reListEnable", router.satellites.isEmpty() ? "OFF" : "ON");

@@ -30,7 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *   second, link type "0" wired / "1" 2.4G / "2" 5G / "3" guest, blocked, rate limits);
  * - {@link #satellites}: the satellite routers of its mesh ({@link Satellite});
  * - {@link #onlineReport}: whether it reports devices coming online (OnlineReport.asp);
- * - {@link #whiteListEnable} and {@link #whiteList} (MACs in upper case);
+ * - {@link #whiteListEnable} and {@link #whiteList} (MACs in upper case), {@link #whiteListVer} (its firmware's whitelist version);
+ * - {@link #wisp}: whether it can extend an upstream Wi-Fi (wireless extend);
  * - {@link #restoreDefaults()} puts all of this back as it left the factory (with the clients kept): first
  *   configuration pending, open Wi-Fi {@link #FACTORY_SSID}; {@link #setUpHome()} (the state at start) is the
  *   home's configured router: Wi-Fi {@link #SSID}/"home12345", admin/"admin888".
@@ -146,6 +147,10 @@ public final class RouterStandIn {
     /** The white list: when enabled, only these MACs (upper case) may join. */
     public volatile boolean whiteListEnable;
     public final java.util.Set<String> whiteList = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    /** The whitelist version its firmware reports (wlan info whiteListVer; below 2 the app asks for a firmware update). */
+    public volatile int whiteListVer;
+    /** Whether it can join an upstream Wi-Fi and extend it (wlan info WISP). */
+    public volatile boolean wisp;
     public final List<Client> clients = new CopyOnWriteArrayList<>();
     public final List<Satellite> satellites = new CopyOnWriteArrayList<>();
 
@@ -187,6 +192,8 @@ public final class RouterStandIn {
         onlineReport = false;
         whiteListEnable = false;
         appUpgrade = true;
+        whiteListVer = 2;
+        wisp = true;
         whiteList.clear();
     }
 

@@ -141,8 +141,13 @@ public class RouterSystemJobsTest {
 
     /** Opens the screen and waits until the router has answered its read of this page. */
     static DelegateActivity openAfter(int type, Bundle bundle, String page) {
+        return after(page, () -> open(type, bundle));
+    }
+
+    /** Opens the screen (as given: a tile's click or its page type) and waits until the router has answered its read of this page. */
+    static DelegateActivity after(String page, java.util.function.Supplier<DelegateActivity> opening) {
         int before = ROUTER.received.size();
-        DelegateActivity activity = open(type, bundle);
+        DelegateActivity activity = opening.get();
         waitFor(page, () -> ROUTER.received.subList(before, ROUTER.received.size()).stream()
                 .anyMatch(r -> r.startsWith(page + "?") && r.contains("action=get")));
         for (int i = 0; i < 6; i++) {
@@ -164,8 +169,13 @@ public class RouterSystemJobsTest {
 
     /** Opens the screen and waits until the router has answered this page. */
     static DelegateActivity openAfterAny(int type, Bundle bundle, String page) {
+        return afterAny(page, () -> open(type, bundle));
+    }
+
+    /** Opens the screen (as given) and waits until the router has answered this page. */
+    static DelegateActivity afterAny(String page, java.util.function.Supplier<DelegateActivity> opening) {
         int before = ROUTER.received.size();
-        DelegateActivity activity = open(type, bundle);
+        DelegateActivity activity = opening.get();
         waitFor(page, () -> ROUTER.received.subList(before, ROUTER.received.size()).stream().anyMatch(r -> r.startsWith(page + "?")));
         waitFor("answer", () -> true);
         return activity;
@@ -431,7 +441,8 @@ public class RouterSystemJobsTest {
         ROUTER.whiteListEnable = false;
         ROUTER.whiteList.clear();
         RouterStandIn.Client laptop = ROUTER.clients.get(1);
-        DelegateActivity screen = openAfterAny(DelegateActivity.F_WHITE_LIST, null, "getWhiteList.asp");
+        MainActivity main = RouterCloudJobsTest.atHome();
+        DelegateActivity screen = afterAny("getWhiteList.asp", () -> fromTile(main, FunctionModule.FunctionType.WhiteList));
         switchOf(screen, R.id.sb_white_list).performClick();
         waitFor("devices to choose", () -> screen.findViewById(R.id.lv_white_list_choose) != null
                 && ((android.widget.ListView) screen.findViewById(R.id.lv_white_list_choose)).getAdapter().getCount() > 0);
@@ -479,9 +490,8 @@ public class RouterSystemJobsTest {
     @Test
     public void wifiScheduleIsSavedAndReadBackAndEqualTimesCannotBeSaved() {
         stored("WIFITimeSwitch.0").put("TimeSwitchEnable", "0");
-        Bundle wifi = new Bundle();
-        wifi.putString("source", "WIFIONTIME");
-        DelegateActivity screen = openAfter(DelegateActivity.F_WIFI_REBOOT_ONTIME, wifi, "WIFITimeSwitch.asp");
+        MainActivity main = RouterCloudJobsTest.atHome();
+        DelegateActivity screen = after("WIFITimeSwitch.asp", () -> fromTile(main, FunctionModule.FunctionType.WifiOntime));
         switchOf(screen, R.id.switchbar).performClick();
         pick(screen, R.id.start_time, 23, 30);
         pick(screen, R.id.end_time, 23, 30);
@@ -492,7 +502,7 @@ public class RouterSystemJobsTest {
         waitFor("saved", () -> "1".equals(stored("WIFITimeSwitch.0").get("TimeSwitchEnable")));
         assertEquals("23", stored("WIFITimeSwitch.0").get("OffTimeHour"));
         assertEquals("45", stored("WIFITimeSwitch.0").get("OnTimeMinute"));
-        DelegateActivity again = openAfter(DelegateActivity.F_WIFI_REBOOT_ONTIME, wifi, "WIFITimeSwitch.asp");
+        DelegateActivity again = after("WIFITimeSwitch.asp", () -> fromTile(main, FunctionModule.FunctionType.WifiOntime));
         assertTrue(switchOf(again, R.id.switchbar).isOn());
         assertEquals("23:30", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.start_time)).getResultText());
         assertEquals("06:45", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.end_time)).getResultText());
@@ -637,8 +647,9 @@ public class RouterSystemJobsTest {
     public void wirelessExtendJoinsAnUpstreamWifiAndAShortPasswordIsRefused() {
         stored("operationMode").clear();
         stored("operationMode").put("operationMode", "normal");
+        MainActivity main = RouterCloudJobsTest.atHome();
         int before = ROUTER.received.size();
-        DelegateActivity screen = open(DelegateActivity.F_WIRELESS_EXTEND, null);
+        DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.WirelessExtend);
         waitFor("the mode read", () -> { // the screen reads the WAN, then the mode
             List<String> seen = ROUTER.received.subList(before, ROUTER.received.size());
             int wan = seen.indexOf("networktype.asp?{action=get}");
