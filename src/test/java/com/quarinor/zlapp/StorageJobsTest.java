@@ -17,6 +17,7 @@ import com.quarinor.standins.SambaStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.services.AutoBackupService;
+import com.quarinor.zlapp.backup.SmbTaskManager;
 import com.quarinor.zlapp.backup.BackupManager;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.utils.AppPreferences;
@@ -87,7 +88,8 @@ public class StorageJobsTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick(); // create the download folder
         }
         File downloaded = new File(AppPreferences.getInstance().getDownloadPath(), "notes.txt");
-        await(() -> downloaded.length() == 11);
+        await(() -> downloaded.length() == 11 && SmbTaskManager.getInstance(activity).listDownloads().stream()
+                .noneMatch(task -> task.getState() == 10)); // finished: the disk's file is closed before it is deleted
         assertEquals("on the disk", new String(Files.readAllBytes(downloaded.toPath())));
         row(files, "notes.txt").performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
