@@ -118,6 +118,8 @@ public final class RouterHomePages {
         info.addProperty("timerReboot", "ON");
         info.addProperty("timerRebootVer", 1);
         info.addProperty("firmwareUpgrade", router.appUpgrade ? 1 : 0); // 1: takes firmware from the app (cgi-bin/luci/admin/app_upgrade, RouterSystemPages)
+        info.addProperty("WIFIPowerSet", router.wifiPowerSet ? "ON" : "OFF"); // RouterSystemPages: WIFIPower.asp
+        info.addProperty("WIFIPowerSetVer", 1);
         info.addProperty("lightOnOff", "ON"); // RouterSystemPages: lightOnOff.asp
         info.addProperty("sleepTimerSwitch", "ON"); // RouterSystemPages: sleepTimer.asp
         info.addProperty("sharedwifi", (Number) router.state.getOrDefault("sharedwifi", 0)); // RouterSharedPages: 2 where the firmware shares Wi-Fi

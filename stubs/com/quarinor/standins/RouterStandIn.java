@@ -32,6 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * - {@link #onlineReport}: whether it reports devices coming online (OnlineReport.asp);
  * - {@link #whiteListEnable} and {@link #whiteList} (MACs in upper case), {@link #whiteListVer} (its firmware's whitelist version);
  * - {@link #wisp}: whether it can extend an upstream Wi-Fi (wireless extend);
+ * - {@link #wifiPowerSet}: whether its transmit power can be set (WIFIPower.asp; the app then offers that tool in place of
+ *   health saving), a capability that a reset keeps;
  * - {@link #restoreDefaults()} puts all of this back as it left the factory (with the clients kept): first
  *   configuration pending, open Wi-Fi {@link #FACTORY_SSID}; {@link #setUpHome()} (the state at start) is the
  *   home's configured router: Wi-Fi {@link #SSID}/"home12345", admin/"admin888".
@@ -151,6 +153,8 @@ public final class RouterStandIn {
     public volatile int whiteListVer;
     /** Whether it can join an upstream Wi-Fi and extend it (wlan info WISP). */
     public volatile boolean wisp;
+    /** Whether its transmit power can be set (wlan info WIFIPowerSet); the factory's HR-1 has no such setting. */
+    public volatile boolean wifiPowerSet;
     public final List<Client> clients = new CopyOnWriteArrayList<>();
     public final List<Satellite> satellites = new CopyOnWriteArrayList<>();
 

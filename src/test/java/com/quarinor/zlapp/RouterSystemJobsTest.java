@@ -140,11 +140,6 @@ public class RouterSystemJobsTest {
                 + ROUTER.received.subList(Math.max(0, ROUTER.received.size() - 6), ROUTER.received.size()));
     }
 
-    /** Opens the screen and waits until the router has answered its read of this page. */
-    static DelegateActivity openAfter(int type, Bundle bundle, String page) {
-        return after(page, () -> open(type, bundle));
-    }
-
     /** Opens the screen (as given: a tile's click or its page type) and waits until the router has answered its read of this page. */
     static DelegateActivity after(String page, java.util.function.Supplier<DelegateActivity> opening) {
         int before = ROUTER.received.size();
@@ -194,34 +189,48 @@ public class RouterSystemJobsTest {
         return RouterSystemPages.group(ROUTER, group);
     }
 
+    /** The switch of this bar on the screen's top page (a page below it may have a bar with the same id). */
     static SwitchView switchOf(DelegateActivity activity, int bar) {
-        return activity.findViewById(bar).findViewById(R.id.switchview);
+        return page(activity).findViewById(bar).findViewById(R.id.switchview);
+    }
+
+    /** Clicks this link on the screen's top page and waits until the router has answered the opened page's read of this page. */
+    static DelegateActivity link(DelegateActivity screen, int bar, String read) {
+        sleep(260); // the app takes no second screen change within 250 ms (FragmentStackUtils)
+        return after(read, () -> {
+            page(screen).findViewById(bar).performClick();
+            return screen;
+        });
     }
 
     @Test
     public void lightIsSwitchedOffAndStaysOffOnReopen() {
         stored("light").put("lightOnOff", "1");
-        DelegateActivity screen = openAfter(DelegateActivity.F_LIGHT_SETTING, null, "lightOnOff.asp");
-        SwitchView light = switchOf(screen, R.id.sb_light_setting);
+        DelegateActivity hub = fromTile(RouterCloudJobsTest.atHome(), FunctionModule.FunctionType.RouterSetting);
+        SwitchView light = switchOf(link(hub, R.id.sb_light_setting, "lightOnOff.asp"), R.id.sb_light_setting);
         assertTrue(light.isOn());
         light.performClick();
         waitFor("light off", () -> "0".equals(stored("light").get("lightOnOff")));
-        SwitchView again = switchOf(openAfter(DelegateActivity.F_LIGHT_SETTING, null, "lightOnOff.asp"), R.id.sb_light_setting);
+        sleep(260);
+        hub.onBackPressed();
+        assertEquals("RouterSettingFragment", top(hub));
+        SwitchView again = switchOf(link(hub, R.id.sb_light_setting, "lightOnOff.asp"), R.id.sb_light_setting);
         assertFalse(again.isOn());
     }
 
     @Test
     public void timedRebootIsSavedAndReadBack() {
         stored("timerreboot").put("rebootEnable", "0");
-        DelegateActivity screen = openAfter(DelegateActivity.F_TIME_REBOOT, null, "timerreboot.asp");
+        DelegateActivity reboot = fromTile(RouterCloudJobsTest.atHome(), FunctionModule.FunctionType.RebootRouter);
+        DelegateActivity screen = link(reboot, R.id.sb_reboot_regularly, "timerreboot.asp");
         switchOf(screen, R.id.sb_router_time_reboot).performClick();
         ((TimePickerView) screen.findViewById(R.id.tpv_time)).setTime(4, 30);
-        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        page(screen).findViewById(R.id.tv_actionbar_right).performClick();
         waitFor("saved", () -> "1".equals(stored("timerreboot").get("rebootEnable")));
         assertEquals("4", stored("timerreboot").get("rebootHour"));
         assertEquals("30", stored("timerreboot").get("rebootMinute"));
-        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        DelegateActivity again = openAfter(DelegateActivity.F_TIME_REBOOT, null, "timerreboot.asp");
+        waitFor("toast and back", () -> ShadowToast.getTextOfLatestToast() != null && "SettingRouterRebootFragment".equals(top(reboot)));
+        DelegateActivity again = link(reboot, R.id.sb_reboot_regularly, "timerreboot.asp");
         assertTrue(switchOf(again, R.id.sb_router_time_reboot).isOn());
         TimePickerView picker = again.findViewById(R.id.tpv_time);
         assertEquals(4, picker.getCurrentHour());
@@ -232,14 +241,17 @@ public class RouterSystemJobsTest {
     @Test
     public void transmitPowerIsSavedAndReadBack() {
         stored("WIFIPower").put("WIFIPowerLevel", "2");
-        DelegateActivity screen = openAfter(DelegateActivity.F_WIFI_POWER, null, "WIFIPower.asp");
+        ROUTER.wifiPowerSet = true; // a router whose transmit power can be set: Tools offers it
+        MainActivity main = RouterCloudJobsTest.atHome();
+        DelegateActivity screen = after("WIFIPower.asp", () -> fromTile(main, FunctionModule.FunctionType.WifiPowerSetting));
         assertTrue(((ChoiceBar) screen.findViewById(R.id.cb_normal)).getSelected());
         screen.findViewById(R.id.cb_through_wall).performClick();
         screen.findViewById(R.id.tv_actionbar_right).performClick();
         waitFor("saved", () -> "3".equals(stored("WIFIPower").get("WIFIPowerLevel")));
-        DelegateActivity again = openAfter(DelegateActivity.F_WIFI_POWER, null, "WIFIPower.asp");
+        DelegateActivity again = after("WIFIPower.asp", () -> fromTile(main, FunctionModule.FunctionType.WifiPowerSetting));
         assertTrue(((ChoiceBar) again.findViewById(R.id.cb_through_wall)).getSelected());
         assertFalse(((ChoiceBar) again.findViewById(R.id.cb_normal)).getSelected());
+        ROUTER.wifiPowerSet = false;
     }
 
     /** Presses the sure button of the confirm dialog that is showing. */
@@ -414,6 +426,8 @@ public class RouterSystemJobsTest {
     @Test
     public void faultDiagnosisTellsOfTheUnpluggedCableThenAllGood() {
         ROUTER.wanLinked = false;
+        // Opened by its page type: Home's router strip offers the diagnosis only after its ping of the internet
+        // (NetworkPinger, zlapp.ping.host: the stand-ins' own address) goes unanswered, which never happens here.
         DelegateActivity screen = open(DelegateActivity.F_FAULT_DIAGNOSIS, null);
         waitFor("internet checked", () -> text(R.string.internet_not_ok).equals(status(screen, R.id.civ_internet_status)));
         assertEquals(text(R.string.wan_unlinked), status(screen, R.id.civ_wan_link));
@@ -470,7 +484,10 @@ public class RouterSystemJobsTest {
     @Test
     public void satelliteIsListedAndItsInfoShown() {
         RouterStandIn.Satellite bedroom = ROUTER.satellites.get(0);
-        DelegateActivity screen = open(DelegateActivity.F_SAT_ROUTER_LIST, null);
+        MainActivity main = RouterCloudJobsTest.atHome();
+        waitFor("Home's satellite strip", () -> main.findViewById(R.id.rl_sat) != null && main.findViewById(R.id.rl_sat).getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.rl_sat).performClick();
+        DelegateActivity screen = AccountJobsTest.delegate(main, DelegateActivity.F_SAT_ROUTER_LIST);
         android.support.v7.widget.RecyclerView list = screen.findViewById(R.id.rv_sat_router);
         waitFor("satellites", () -> list.getChildCount() == ROUTER.satellites.size());
         assertEquals(bedroom.alias, ((TextView) list.getChildAt(0).findViewById(R.id.tv_sat_router)).getText().toString());
@@ -549,21 +566,25 @@ public class RouterSystemJobsTest {
     @Test
     public void sleepTimerIsRefusedWhileWifiIsSharedThenSavedAndReadBack() {
         stored("sleepTimer").put("sleepTimerEnable", "0");
-        sharedWifi().put("enable", 1);
-        DelegateActivity screen = openAfter(DelegateActivity.F_SLEEP_ONTIME, null, "sleepTimer.asp");
+        MainActivity main = RouterCloudJobsTest.atHome();
+        sharedWifi().put("enable", 0); // the hub offers the sleep timer while Wi-Fi is not shared
+        DelegateActivity hub = fromTile(main, FunctionModule.FunctionType.RouterSetting);
+        DelegateActivity screen = link(hub, R.id.sb_sleep_ontime, "sleepTimer.asp");
+        sharedWifi().put("enable", 1); // shared Wi-Fi turned on meanwhile
         switchOf(screen, R.id.sb_sleep_ontime).performClick();
         pick(screen, R.id.start_time, 22, 0);
         pick(screen, R.id.end_time, 6, 30);
-        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        page(screen).findViewById(R.id.tv_actionbar_right).performClick();
         confirm();
         waitFor("refused", () -> "您当前已开启共享wifi功能，暂不能使用定时休眠".equals(ShadowToast.getTextOfLatestToast()));
         sharedWifi().put("enable", 0); // shared Wi-Fi turned off
-        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        page(screen).findViewById(R.id.tv_actionbar_right).performClick();
         confirm();
         waitFor("saved", () -> "1".equals(stored("sleepTimer").get("sleepTimerEnable")));
         assertEquals("22", stored("sleepTimer").get("startSleepHour"));
         assertEquals("30", stored("sleepTimer").get("stopSleepMinute"));
-        DelegateActivity again = openAfter(DelegateActivity.F_SLEEP_ONTIME, null, "sleepTimer.asp");
+        waitFor("back on the hub", () -> "RouterSettingFragment".equals(top(hub)));
+        DelegateActivity again = link(hub, R.id.sb_sleep_ontime, "sleepTimer.asp");
         assertTrue(switchOf(again, R.id.sb_sleep_ontime).isOn());
         assertEquals("06:30", ((com.quarinor.zlapp.views.TwoTextView) again.findViewById(R.id.end_time)).getResultText());
         sharedWifi().put("enable", 1);
@@ -720,6 +741,8 @@ public class RouterSystemJobsTest {
     public void extenderJoinsTheChosenUpstreamWifiAndItsInfoShowsIt() {
         stored("extend").clear();
         stored("extend").put("STATUS", "OFF");
+        // Opened by its page type (as the FactoryResetExtension tile opens it): the app offers the extender's
+        // tiles, Home entry and Wi-Fi list link only while the device it is logged in to is an extender.
         Bundle tools = new Bundle();
         tools.putString("enterPage", "TOOLS_FRAGMENT");
         DelegateActivity screen = openAfterAny(DelegateActivity.F_EXTENDER_WIRELESS_EXTEND, tools, "scanApList.asp");
