@@ -106,19 +106,6 @@ final class SharedJobs {
         return null;
     }
 
-    /** The first view of this class under root (for views that have no id). */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-            T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     static String text(View view, int id) {
         return view == null ? "" : ((TextView) view.findViewById(id)).getText().toString();

@@ -116,7 +116,7 @@ public class SharedWifiJobsTest {
 
         settings.findViewById(R.id.ll_seek_limit).performClick();
         Activity limit = openNext(settings);
-        SharedJobs.find(limit.getWindow().getDecorView(), NumberPicker.class).setValue(2); // the wheel turned to "5"
+        BusinessJobsTest.find(limit.getWindow().getDecorView(), NumberPicker.class).setValue(2); // the wheel turned to "5"
         limit.findViewById(R.id.tv_actionbar_right).performClick();
         until("limit shown", () -> text(settings, R.id.tv_seek_limit).equals("5人"));
         @SuppressWarnings("unchecked")
