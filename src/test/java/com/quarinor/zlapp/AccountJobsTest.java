@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.cloud.soho.router.ScreenViews;
 import com.quarinor.phicloud.util.UserSession;
 import com.quarinor.standins.AccountStandIn;
 import com.quarinor.standins.MallAddressStandIn;
@@ -485,26 +486,13 @@ public class AccountJobsTest {
         return result.getStringResult();
     }
 
-    static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void jsBridgeTokenAndLogout() throws Exception {
         String phone = newPhone();
         MainActivity main = signedInMain(phone);
         WebViewUtils2.openUrl(main, "https://h5.vendor.example/apph5/list.html", "H5");
         DelegateActivity web = follow(main);
-        WebView view = webView(web.getWindow().getDecorView());
+        WebView view = ScreenViews.first(web.getWindow().getDecorView(), WebView.class);
         prompt(view, "requestTokenFromNative", "{\"isRefresh\":0,\"hasOldToken\":0,\"token\":\"\"}");
         String token = AppPreferences.getInstance().getAccessToken();
         waitFor(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).contains(token));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.cloud.soho.router.ScreenViews;
 import com.quarinor.communitynative.consts.CommunityConfig;
 import com.quarinor.standins.BusinessStandIn;
 import com.quarinor.standins.FeedbackStandIn;
@@ -175,7 +176,7 @@ public class BusinessJobsTest {
         PointsStandIn.lottoBehind = false;
         screen.findViewById(R.id.tv_reload).performClick();
         loop(() -> FragmentStackUtils.getTopFragment(screen) instanceof com.quarinor.zlapp.fragments.CommonWebViewFragment);
-        android.webkit.WebView web = find(screen.getWindow().getDecorView(), android.webkit.WebView.class);
+        android.webkit.WebView web = ScreenViews.first(screen.getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals("https://routerfile.example/apph5/signlotto.html\u200b", shadowOf(web).getLastLoadedUrl());
     }
 
@@ -393,7 +394,7 @@ public class BusinessJobsTest {
 
         ((View) banners.getAdapter().instantiateItem(banners, 0)).performClick();
         FragmentActivity page = Robolectric.buildActivity(DelegateActivity.class, nextStart(main)).setup().get();
-        android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        android.webkit.WebView web = ScreenViews.first(page.getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals("https://files.example/apph5/activity.html", shadowOf(web).getLastLoadedUrl());
     }
 
@@ -416,7 +417,7 @@ public class BusinessJobsTest {
         drainStarts(main);
         ((View) banners.getAdapter().instantiateItem(banners, 0)).performClick();
         FragmentActivity page = Robolectric.buildActivity(DelegateActivity.class, nextStart(main)).setup().get();
-        android.webkit.WebView web = find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        android.webkit.WebView web = ScreenViews.first(page.getWindow().getDecorView(), android.webkit.WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().onPageFinished(web, url); // the web view has loaded the page
         View share = page.findViewById(R.id.common_webview_share);
@@ -598,19 +599,6 @@ public class BusinessJobsTest {
             }
         }
         return false;
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-            T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A user's pause between taps (screens ignore a second push within 250 ms). */

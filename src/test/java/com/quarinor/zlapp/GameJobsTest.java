@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.cloud.soho.router.ScreenViews;
 import com.quarinor.standins.GameServiceStandIn;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
@@ -170,7 +171,7 @@ public class GameJobsTest {
         page.putString("title", "K码特权");
         Activity delegate = Robolectric.buildActivity(DelegateActivity.class,
                 new Intent().putExtra("type", 118).putExtra("bundle", page)).setup().get();
-        AccountJobsTest.prompt(AccountJobsTest.webView(delegate.getWindow().getDecorView()), method, "{}");
+        AccountJobsTest.prompt(ScreenViews.first(delegate.getWindow().getDecorView(), android.webkit.WebView.class), method, "{}");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return delegate;
     }

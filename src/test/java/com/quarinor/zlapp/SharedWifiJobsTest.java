@@ -19,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.cloud.soho.router.ScreenViews;
 import com.quarinor.standins.RouterCloudStandIn;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.standins.SharedWifiStandIn;
@@ -116,7 +117,7 @@ public class SharedWifiJobsTest {
 
         settings.findViewById(R.id.ll_seek_limit).performClick();
         Activity limit = openNext(settings);
-        BusinessJobsTest.find(limit.getWindow().getDecorView(), NumberPicker.class).setValue(2); // the wheel turned to "5"
+        ScreenViews.first(limit.getWindow().getDecorView(), NumberPicker.class).setValue(2); // the wheel turned to "5"
         limit.findViewById(R.id.tv_actionbar_right).performClick();
         until("limit shown", () -> text(settings, R.id.tv_seek_limit).equals("5人"));
         @SuppressWarnings("unchecked")

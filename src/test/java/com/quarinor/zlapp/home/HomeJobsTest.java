@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
+import com.quarinor.cloud.soho.router.ScreenViews;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.RouterCloudJobsTest;
@@ -230,7 +231,7 @@ public class HomeJobsTest {
         for (int round = 0; round < 150; round++) {
             loop();
             texts.clear();
-            collect(activity.getWindow().getDecorView(), texts);
+            ScreenViews.shownTexts(activity.getWindow().getDecorView(), texts);
             if (texts.toString().contains(text)) {
                 return texts;
             }
@@ -247,17 +248,4 @@ public class HomeJobsTest {
         }
     }
 
-    static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }

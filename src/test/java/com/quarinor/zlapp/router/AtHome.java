@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quarinor.cloud.soho.router.ScreenViews;
 import com.quarinor.zlapp.RouterCloudJobsTest;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.MainActivity;
@@ -100,20 +101,7 @@ final class AtHome {
 
     /** Types into the field (a TitleField or an EditText) on the screen in front. */
     static void type(Activity activity, int field, String text) {
-        edit(view(activity, field)).setText(text);
-    }
-
-    private static EditText edit(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = edit(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        ScreenViews.first(view(activity, field), EditText.class).setText(text);
     }
 
     /** Waits out FragmentStackUtils' 250 ms guard between two screen changes, then idles. */
@@ -169,26 +157,12 @@ final class AtHome {
 
     static String texts(Activity activity) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        ScreenViews.shownTexts(activity.getWindow().getDecorView(), texts);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), texts);
+            ScreenViews.shownTexts(dialog.getWindow().getDecorView(), texts);
         }
         return String.join("|", texts);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** Clicks the shown view whose text is this (in the activity, then in its latest dialog). */

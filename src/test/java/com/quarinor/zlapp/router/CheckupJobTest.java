@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.standins.DeviceServicesStandIn;
 import com.quarinor.standins.RouterCloudStandIn;
-import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.enums.RouterNetMode;
@@ -20,27 +19,10 @@ import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.views.HealthCircle;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The one-key checkup. */
-@RunWith(RobolectricTestRunner.class)
-public class CheckupJobTest {
-
-    private final RouterStandIn router = RouterStandIn.get();
-
-    @Before
-    public void atHome() {
-        AtHome.connect();
-    }
-
-    @After
-    public void factorySettings() {
-        AtHome.restore();
-    }
+public class CheckupJobTest extends AtHomeJobs {
 
     /** Runs the checkup to its end; returns the screen. */
     private DelegateActivity checkup() {

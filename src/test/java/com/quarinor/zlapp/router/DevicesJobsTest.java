@@ -19,27 +19,10 @@ import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The router's client devices: the device list with its blocked list, and one device's settings. */
-@RunWith(RobolectricTestRunner.class)
-public class DevicesJobsTest {
-
-    private final RouterStandIn router = RouterStandIn.get();
-
-    @Before
-    public void atHome() {
-        AtHome.connect();
-    }
-
-    @After
-    public void factorySettings() {
-        AtHome.restore();
-    }
+public class DevicesJobsTest extends AtHomeJobs {
 
     /** The place of the device of this name in the device list, or -1. */
     private static int place(DelegateActivity screen, String name) {

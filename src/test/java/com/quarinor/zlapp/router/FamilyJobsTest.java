@@ -11,33 +11,16 @@ import android.widget.ListView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.standins.RouterDevicePages;
-import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.views.TimeRegionView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The family's devices: parental control. */
-@RunWith(RobolectricTestRunner.class)
-public class FamilyJobsTest {
+public class FamilyJobsTest extends AtHomeJobs {
 
-    private final RouterStandIn router = RouterStandIn.get();
     private final RouterDevicePages.Settings settings = RouterDevicePages.settings();
-
-    @Before
-    public void atHome() {
-        AtHome.connect();
-    }
-
-    @After
-    public void factorySettings() {
-        AtHome.restore();
-    }
 
     @Test
     public void parentalControlRuleIsAddedEditedDeletedAndControlTurnedOff() {

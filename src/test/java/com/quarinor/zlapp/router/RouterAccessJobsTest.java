@@ -12,32 +12,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quarinor.cloud.soho.router.R;
-import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.models.custom.FunctionModule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Getting into the router and onto the internet: Wi-Fi settings, admin password, internet setup. */
-@RunWith(RobolectricTestRunner.class)
-public class RouterAccessJobsTest {
-
-    private final RouterStandIn router = RouterStandIn.get();
-
-    @Before
-    public void atHome() {
-        AtHome.connect();
-    }
-
-    @After
-    public void factorySettings() {
-        AtHome.restore();
-    }
+public class RouterAccessJobsTest extends AtHomeJobs {
 
     @Test
     public void wifiNameAndPasswordAreSavedButAShortPasswordIsRefused() {

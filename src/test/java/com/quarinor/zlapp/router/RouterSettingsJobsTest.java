@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.standins.RouterDevicePages;
-import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.configs.RouterSession;
@@ -18,28 +17,11 @@ import com.quarinor.zlapp.fragments.NetworkSettingFragment;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.views.WirelessChannelPickerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The router's own settings from the Tools screens: router info, LAN IP, wireless channel. */
-@RunWith(RobolectricTestRunner.class)
-public class RouterSettingsJobsTest {
-
-    private final RouterStandIn router = RouterStandIn.get();
-
-    @Before
-    public void atHome() {
-        AtHome.connect();
-    }
-
-    @After
-    public void factorySettings() {
-        AtHome.restore();
-    }
+public class RouterSettingsJobsTest extends AtHomeJobs {
 
     @Test
     public void routerInfoShowsWhatTheRouterHolds() {

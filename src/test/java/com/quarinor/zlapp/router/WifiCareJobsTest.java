@@ -16,29 +16,14 @@ import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.views.TimeRegionView;
 import com.quarinor.zlapp.views.TwoTextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
 /** The Wi-Fi's care: the guest network and health saving (Wi-Fi-off times and the signal mode). */
-@RunWith(RobolectricTestRunner.class)
-public class WifiCareJobsTest {
+public class WifiCareJobsTest extends AtHomeJobs {
 
     private final RouterDevicePages.Settings settings = RouterDevicePages.settings();
-
-    @Before
-    public void atHome() {
-        AtHome.connect();
-    }
-
-    @After
-    public void factorySettings() {
-        AtHome.restore();
-    }
 
     @Test
     public void guestNetworkNamePasswordAndOpenTimesAreSavedAndShownAgain() {
