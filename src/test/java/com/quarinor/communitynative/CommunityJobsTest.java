@@ -29,7 +29,6 @@ import com.quarinor.communitynative.model.PlateClassificationModel;
 import com.quarinor.communitynative.utils.CookieUtils;
 import com.quarinor.communitynative.views.ThreadDetailView;
 import com.quarinor.communitynative.views.editor.PhotoTextMixedEditor;
-import com.quarinor.standins.CommunityChatServer;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
 import com.quarinor.zlapp.services.PointUploadService;
@@ -179,7 +178,10 @@ public class CommunityJobsTest {
         Community.shows(centre, "路由小助手");
         Community.click(centre, R.id.sixin);
         Activity chat = Community.next(centre);
-        until("push connected", () -> CommunityChatServer.clients() > 0);
+        // This screen's own socket: another test's may not have left the server yet.
+        io.socket.client.Socket socket = ReflectionHelpers.getField(
+                ((FragmentActivity) chat).getSupportFragmentManager().getFragments().get(0), "mSocket");
+        until("push connected", socket::connected);
         Community.type(chat, R.id.et_reply, "你好，想请教信道设置");
         Community.click(chat, R.id.tv_post);
         until("message stored", () -> CommunityStandIn.chats.stream()
