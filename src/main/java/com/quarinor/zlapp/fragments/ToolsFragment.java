@@ -42,6 +42,7 @@ import com.quarinor.zlapp.enums.RouterNetMode;
 import com.quarinor.zlapp.events.WifiInfoLoadStateChangedEvent;
 import com.quarinor.zlapp.events.HideLoadingEvent;
 import com.quarinor.zlapp.events.RouterInfoRefreshEvent;
+import com.quarinor.zlapp.events.RouterRefreshEvent;
 import com.quarinor.zlapp.events.DisableToolsEvent;
 import com.quarinor.zlapp.events.DownloadCompleteEvent;
 import com.quarinor.zlapp.events.FirmwareUpgradeSuccessEvent;
@@ -51,7 +52,6 @@ import com.quarinor.zlapp.events.FunctionEvent;
 import com.quarinor.zlapp.events.SwitchEvent;
 import com.quarinor.zlapp.events.ReconnectCompleteEvent;
 import com.quarinor.zlapp.events.FunctionStateEvent;
-import com.quarinor.zlapp.events.RouterInfoReloadEvent;
 import com.quarinor.zlapp.events.ToolsSortSavedEvent;
 import com.quarinor.zlapp.events.ActivationEvent;
 import com.quarinor.zlapp.events.ReadyEvent;
@@ -254,12 +254,12 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
             @Override
             public void onClick(View v) {
                 // When system info has been loaded before, only system info is reloaded. Otherwise
-                // a full router info reload is requested through RouterInfoReloadEvent.
+                // Home reconnects the current router through RouterRefreshEvent.
                 if (routerInfoLoaded) {
                     functionListPresenter.loadSysInfo();
                     showPageLoading();
                 } else {
-                    EventBus.getDefault().post(new RouterInfoReloadEvent());
+                    EventBus.getDefault().post(new RouterRefreshEvent());
                 }
             }
         });
