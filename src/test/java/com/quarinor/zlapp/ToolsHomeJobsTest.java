@@ -2,22 +2,38 @@ package com.quarinor.zlapp;
 
 import static com.quarinor.zlapp.AccountJobsTest.open;
 import static com.quarinor.zlapp.AccountJobsTest.page;
+import static com.quarinor.zlapp.AccountJobsTest.pause;
 import static com.quarinor.zlapp.AccountJobsTest.tab;
 import static com.quarinor.zlapp.AccountJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.activities.RouterFirstConfigActivity;
+import com.quarinor.zlapp.manager.CrashManager;
+import com.quarinor.zlapp.utils.FragmentStackUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs between the router Home screen and the Tools tab, against the router stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +43,9 @@ public class ToolsHomeJobsTest {
 
     @After
     public void tearDown() {
-        router.goDown(0);
         new AccountJobsTest().tearDown();
+        router.goDown(0);
+        router.setUpHome();
     }
 
     @Test
@@ -52,5 +69,32 @@ public class ToolsHomeJobsTest {
         assertFalse(failed.isShown());
         String asked = router.received.subList(received, router.received.size()).toString();
         assertTrue(asked, asked.contains("login.asp") && asked.contains("parameterlist.asp"));
+    }
+
+    @Test
+    public void skippingTheNewRoutersGuideGoesBackToHome() {
+        HomeNetwork.storedLogin();
+        router.restoreDefaults(); // a new router: Home's login flow opens its first configuration
+        HomeNetwork.wifi(RouterStandIn.FACTORY_SSID, RouterStandIn.BSSID); // the phone is on its open Wi-Fi
+        Application app = RuntimeEnvironment.getApplication(); // the scan needs location
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity main = open(MainActivity.class, null);
+        tab(main, 1); // the user looks at the Tools tab meanwhile
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // The host's main looper cannot run the nested Looper.loop() of CrashManager: count it as installed.
+        ReflectionHelpers.setStaticField(CrashManager.class, "installed", true);
+        RouterFirstConfigActivity setup = Robolectric.buildActivity(RouterFirstConfigActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get(); // left open: its CrashManager quits on destroy
+        HomeNetwork.scanDone();
+        waitFor(() -> RouterCloudJobsTest.texts(setup.getWindow().getDecorView()).contains(RouterStandIn.FACTORY_SSID));
+        setup.findViewById(R.id.bt_config_instantly).performClick();
+        waitFor(() -> FragmentStackUtils.getTopFragment(setup).getView().findViewById(R.id.tv_network_type) != null);
+        pause();
+        FragmentStackUtils.getTopFragment(setup).getView().findViewById(R.id.tv_actionbar_right).performClick(); // skip
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        waitFor(setup::isFinishing);
+        assertTrue(setup.isFinishing());
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.vp)).getCurrentItem()); // Main shows Home again
     }
 }

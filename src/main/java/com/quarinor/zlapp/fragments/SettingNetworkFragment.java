@@ -25,7 +25,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.constants.ServiceUrls;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.enums.NetWorkType;
-import com.quarinor.zlapp.events.GuideSkippedEvent;
+import com.quarinor.zlapp.events.BackToHomeEvent;
 import com.quarinor.zlapp.events.IntValueEvent;
 import com.quarinor.zlapp.events.ReconnectCompleteEvent;
 import com.quarinor.zlapp.presenter.RemoteRebootPresenter;
@@ -744,7 +744,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView,
     }
 
     /**
-     * Asks to skip the guide. On confirm it hides the keyboard, posts GuideSkippedEvent only with
+     * Asks to skip the guide. On confirm it hides the keyboard, posts BackToHomeEvent only with
      * cloud login, and finishes the activity.
      */
     private void bindReloadViews(final View rightView) {
@@ -757,7 +757,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView,
             public void onConfirm() {
                 DeviceUtils.hideSoftInput(getActivity(), rightView);
                 if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                    EventBus.getDefault().post(new GuideSkippedEvent());
+                    EventBus.getDefault().post(new BackToHomeEvent());
                 }
                 getActivity().finish();
             }
