@@ -20,10 +20,15 @@ import android.view.View;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.standins.BusinessStandIn;
+import com.quarinor.standins.RouterCloudStandIn;
+import com.quarinor.standins.RouterDevicePages;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.activities.RouterFirstConfigActivity;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.manager.CrashManager;
+import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
 import org.junit.After;
@@ -46,6 +51,9 @@ public class ToolsHomeJobsTest {
         new AccountJobsTest().tearDown();
         router.goDown(0);
         router.setUpHome();
+        RouterDevicePages.settings().signal = "OFF";
+        BusinessStandIn.popups.clear();
+        RouterCloudStandIn.DEVICES.clear();
     }
 
     @Test
@@ -96,5 +104,27 @@ public class ToolsHomeJobsTest {
         waitFor(setup::isFinishing);
         assertTrue(setup.isFinishing());
         assertEquals(0, ((ViewPager) main.findViewById(R.id.vp)).getCurrentItem()); // Main shows Home again
+    }
+
+    @Test
+    public void afterTheBindCheckHomeShowsTheNewPopups() {
+        RouterCloudStandIn.Device bound = new RouterCloudStandIn.Device(router.mac); // bound to this account: no bind dialog
+        bound.uids.add(HomeNetwork.storedLogin().getUid());
+        RouterCloudStandIn.DEVICES.put(router.mac.toUpperCase(), bound);
+        RouterDevicePages.settings().signal = "ON";
+        BusinessStandIn.popups.add(BusinessStandIn.map("id", 1, "popId", "p1", "title", "会员特权上线", "content",
+                "签到即可领取", "buttonWords", "去看看", "clickActionType", 1, "clickActionFuncId", "FUNC_4",
+                "popFrequencyType", 1, "showTemplate", 0, "weight", 1,
+                "popIconUrl", BusinessStandIn.serve("/popup/p1.png", BusinessStandIn.png(0xffaa00))));
+        MainActivity main = RouterCloudJobsTest.atRouter(open(MainActivity.class, null));
+        RouterCloudJobsTest.tile(main, FunctionModule.FunctionType.HealthSaving); // the user looks at health saving (on)
+        AccountJobsTest.follow(main);
+        waitFor(() -> RouterSession.getInstance().isWifiChanged());
+        tab(main, 0); // back on Home
+
+        AccountJobsTest.loginToMain("13800000000", "secret1"); // the user signs in again: Home checks the binding
+        waitFor(() -> BusinessJobsTest.dialogText(com.selleria.photo.R.id.title).equals("会员特权上线"));
+        assertEquals("会员特权上线", BusinessJobsTest.dialogText(com.selleria.photo.R.id.title));
+        assertTrue(BusinessJobsTest.received("/Service/Popups/getPopupsInfoList"));
     }
 }

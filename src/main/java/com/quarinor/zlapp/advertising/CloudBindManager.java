@@ -15,7 +15,7 @@ import com.quarinor.zlapp.base.BaseActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.dialogs.BindRouterDialog;
 import com.quarinor.zlapp.enums.RouterNetMode;
-import com.quarinor.zlapp.events.BindCheckDoneEvent;
+import com.quarinor.zlapp.events.BindCheckEvent;
 import com.quarinor.zlapp.events.PositionEvent2;
 import com.quarinor.zlapp.events.RouterListUpdateEvent;
 import com.quarinor.zlapp.manager.CloudRouterManager;
@@ -365,7 +365,7 @@ public class CloudBindManager implements LoadingView {
             return;
         }
         if (notifyEnabled) {
-            EventBus.getDefault().post(new BindCheckDoneEvent());
+            EventBus.getDefault().post(new BindCheckEvent());
         }
         notifyEnabled = false;
     }
