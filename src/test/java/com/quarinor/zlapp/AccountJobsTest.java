@@ -65,6 +65,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -362,9 +363,48 @@ public class AccountJobsTest {
         profile.findViewById(R.id.sb_gender).performClick();
         waitFor(() -> profile.findViewById(R.id.rl_female) != null);
         profile.findViewById(R.id.rl_female).performClick();
-        waitFor(() -> "2".equals(ACCOUNTS.accounts.get(phone).sex));
+        waitFor(() -> "2".equals(ACCOUNTS.accounts.get(phone).sex) && text(R.string.female).equals(detail(profile, R.id.sb_gender)));
         assertEquals("2", ACCOUNTS.accounts.get(phone).sex);
         assertEquals("Anna", ACCOUNTS.accounts.get(phone).nickname);
+        assertEquals(text(R.string.female), detail(profile, R.id.sb_gender)); // the profile shows the new gender
+    }
+
+    /** The detail text a SettingBar shows. */
+    static String detail(Activity screen, int barId) {
+        return ((TextView) screen.findViewById(barId).findViewById(R.id.tv_detail_result)).getText().toString();
+    }
+
+    @Test
+    public void profileAddressBarShowsUnsetOnceItsLastAddressIsDeleted() {
+        String phone = newPhone();
+        MainActivity main = signedInMain(phone);
+        Map<String, Object> address = new HashMap<>();
+        address.put("address_id", 7);
+        address.put("name", "Anna Li");
+        address.put("phone", "13912345678");
+        address.put("province", "广东省");
+        address.put("city", "深圳市");
+        address.put("county", "南山区");
+        address.put("address", "Keyuan Road 8");
+        address.put("is_default", true);
+        List<Map<String, Object>> stored = MallAddressStandIn.of(phone);
+        stored.add(address);
+        tab(main, 4);
+        page(main, 4).getView().findViewById(R.id.rl_user_info).performClick();
+        DelegateActivity profile = follow(main);
+        waitFor(() -> detail(profile, R.id.sb_my_address).isEmpty()); // the mall's list has come
+        pause();
+        profile.findViewById(R.id.sb_my_address).performClick();
+        waitFor(() -> profile.findViewById(R.id.lv_address) != null
+                && ((ListView) profile.findViewById(R.id.lv_address)).getAdapter().getCount() == 1);
+        ListView rows = profile.findViewById(R.id.lv_address);
+        assertEquals("Anna Li", row(rows, R.id.tv_ownername));
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_address_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        waitFor(() -> stored.isEmpty() && profile.findViewById(R.id.lv_address) == null
+                && text(R.string.unsetting).equals(detail(profile, R.id.sb_my_address)));
+        assertTrue(stored.isEmpty());
+        assertEquals(text(R.string.unsetting), detail(profile, R.id.sb_my_address));
     }
 
     /** The text of a view in the list's first row. */

@@ -18,6 +18,7 @@ import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.cloud.soho.router.ScreenViews;
 import com.quarinor.communitynative.consts.CommunityConfig;
+import com.quarinor.standins.AccountStandIn;
 import com.quarinor.standins.BusinessStandIn;
 import com.quarinor.standins.FeedbackStandIn;
 import com.quarinor.standins.PointsStandIn;
@@ -221,7 +222,11 @@ public class BusinessJobsTest {
     }
 
     @Test
-    public void pushLaunchOpensTheMessageCentreWithTheSyncedMessagesAndReadingMarksThemRead() {
+    public void pushLaunchOpensTheMessageCentreWithTheSyncedMessagesAndReadingMarksThemRead() throws Exception {
+        AccountStandIn.get().addAccount(PHONE, "secret1"); // a live session (an unknown token ends it with a notice that blocks other dialogs)
+        Map<String, String> login = AccountStandIn.get().signIn(PHONE, "secret1");
+        preferences.setAccessToken(login.get("access_token"));
+        preferences.setRefreshToken(login.get("refresh_token"));
         BusinessStandIn.message(false, "2", NewMessageCenterFragment.MSG_TYPE_1002, "小明回复了你", "重启一下就好", null);
         BusinessStandIn.message(false, "1", 3001, "积分到账", "签到获得10积分", null);
         BusinessStandIn.message(true, "1", 3002, "系统公告", "新版本已发布", null);
@@ -249,6 +254,12 @@ public class BusinessJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("积分到账", ((TextView) screen.findViewById(R.id.tv_message_title)).getText().toString());
         assertEquals(1, MessageDao.getInstance().countByQuery(String.format(MessageDao.QUERY_READ_BY_USER, user)));
+
+        screen.findViewById(R.id.ll_delete_message).performClick(); // deleting it: the list shows the other notice
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        loop(() -> screen.findViewById(R.id.tv_message_title) == null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("系统公告", rowTitle(list, 0));
     }
 
     @Test

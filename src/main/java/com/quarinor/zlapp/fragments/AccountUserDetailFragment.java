@@ -24,9 +24,9 @@ import com.quarinor.zlapp.events.LogoutEvent;
 import com.quarinor.zlapp.events.RefreshAddressEvent;
 import com.quarinor.zlapp.events.AddressLoadedEvent;
 import com.quarinor.zlapp.events.SettingEvent;
-import com.quarinor.zlapp.events.AddressChangedEvent;
+import com.quarinor.zlapp.events.AddressEditExitEvent;
 import com.quarinor.zlapp.events.AvatarUploadedEvent;
-import com.quarinor.zlapp.events.GenderChangedEvent;
+import com.quarinor.zlapp.events.UserInfoUpdatedEvent;
 import com.quarinor.zlapp.events.TextValueEvent;
 import com.quarinor.zlapp.events.LabelEvent2;
 import com.quarinor.zlapp.events.ClearCacheEvent;
@@ -299,7 +299,7 @@ public class AccountUserDetailFragment extends BaseFragment implements UserNameV
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GenderChangedEvent logoutEvent) {
+    public void onEventMainThread(UserInfoUpdatedEvent logoutEvent) {
         gender = AppPreferences.getInstance().getCloudGender(AppPreferences.getInstance().getCloudUsername());
         if (gender == null) {
             genderBar.setDetailResult(getContext().getResources().getString(R.string.unsetting));
@@ -311,7 +311,7 @@ public class AccountUserDetailFragment extends BaseFragment implements UserNameV
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(AddressChangedEvent addressEvent) {
+    public void onEventMainThread(AddressEditExitEvent addressEvent) {
         // The bar is set from the list held right now; onAddressesLoaded sets it again when the
         // reload reports back.
         addressLoaded = false;

@@ -20,7 +20,7 @@ import com.quarinor.zlapp.advertising.FunctionDispatcher;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.database.BroadcastMessageDao;
 import com.quarinor.zlapp.database.MessageDao;
-import com.quarinor.zlapp.events.MessageDeletedEvent;
+import com.quarinor.zlapp.events.MessageChangedEvent;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.cloud.CloudGetMessageModel;
 import com.quarinor.zlapp.models.scores.ModuleInfo;
@@ -227,7 +227,7 @@ public class MessageDetailFragment extends BaseFragment {
         }
 
         // 刷新UI
-        EventBus.getDefault().post(new MessageDeletedEvent());
+        EventBus.getDefault().post(new MessageChangedEvent());
         FragmentStackUtils.goBack(getActivity());
     }
 
