@@ -18,7 +18,6 @@ import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.cloud.soho.router.ScreenViews;
 import com.quarinor.communitynative.consts.CommunityConfig;
-import com.quarinor.standins.AccountStandIn;
 import com.quarinor.standins.BusinessStandIn;
 import com.quarinor.standins.FeedbackStandIn;
 import com.quarinor.standins.PointsStandIn;
@@ -43,6 +42,7 @@ import com.quarinor.zlapp.services.BannerImageDownloadService;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.StringUtils2;
 import com.quarinor.zlapp.utils.WebViewUtils2;
+import com.quarinor.zlapp.views.TipDialog2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -222,11 +222,7 @@ public class BusinessJobsTest {
     }
 
     @Test
-    public void pushLaunchOpensTheMessageCentreWithTheSyncedMessagesAndReadingMarksThemRead() throws Exception {
-        AccountStandIn.get().addAccount(PHONE, "secret1"); // a live session (an unknown token ends it with a notice that blocks other dialogs)
-        Map<String, String> login = AccountStandIn.get().signIn(PHONE, "secret1");
-        preferences.setAccessToken(login.get("access_token"));
-        preferences.setRefreshToken(login.get("refresh_token"));
+    public void pushLaunchOpensTheMessageCentreWithTheSyncedMessagesAndReadingMarksThemRead() {
         BusinessStandIn.message(false, "2", NewMessageCenterFragment.MSG_TYPE_1002, "小明回复了你", "重启一下就好", null);
         BusinessStandIn.message(false, "1", 3001, "积分到账", "签到获得10积分", null);
         BusinessStandIn.message(true, "1", 3002, "系统公告", "新版本已发布", null);
@@ -255,6 +251,9 @@ public class BusinessJobsTest {
         assertEquals("积分到账", ((TextView) screen.findViewById(R.id.tv_message_title)).getText().toString());
         assertEquals(1, MessageDao.getInstance().countByQuery(String.format(MessageDao.QUERY_READ_BY_USER, user)));
 
+        if (ShadowDialog.getLatestDialog() instanceof TipDialog2) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick(); // the stored session's expiry notice first
+        }
         screen.findViewById(R.id.ll_delete_message).performClick(); // deleting it: the list shows the other notice
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         loop(() -> screen.findViewById(R.id.tv_message_title) == null);
