@@ -22,6 +22,7 @@ import com.quarinor.standins.RouterSystemPages;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.FirmwareUpdateUnavailableActivity;
 import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.adapter.FunctionModuleAdapter;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.manager.RouterConnManager;
 import com.quarinor.zlapp.models.custom.BackupObj;
@@ -29,6 +30,7 @@ import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.models.cloud.CloudBindRouterListGetModel;
 import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.FirmwareUpdatePrefs;
 import com.quarinor.zlapp.utils.SpeedMeasurementTool;
 import com.quarinor.zlapp.views.ChoiceBar;
 import com.quarinor.zlapp.views.SwitchView;
@@ -296,6 +298,34 @@ public class RouterSystemJobsTest {
 
         assertTrue(MaintenanceStandIn.received.get(MaintenanceStandIn.received.size() - 1)
                 .contains("SOFTWARE_VERSION=" + ROUTER.firmware));
+    }
+
+    @Test
+    public void homeCheckFindingNoNewerFirmwareTakesTheRedPointOffTheToolsTile() throws Exception {
+        java.io.File bin = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "V21.5.0.2.bin");
+        assertTrue(bin.createNewFile() || bin.exists()); // what an earlier download left, since withdrawn by the maker
+        FirmwareUpdatePrefs prefs = FirmwareUpdatePrefs.getInstance();
+        prefs.putString("Cur_Cloud_Fw_Ver", "V21.5.0.2");
+        prefs.putString("Cur_Bin_Fw_Ver", "V21.5.0.2");
+        prefs.putString("File_Path", bin.getPath());
+        prefs.putBoolean("Download_Completed", true);
+        MaintenanceStandIn.PUBLISHED.clear();
+        int asked = MaintenanceStandIn.received.size();
+        MainActivity main = RouterCloudJobsTest.atHome();
+        AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
+        AccountJobsTest.tab(main, 1);
+        waitFor("red point shown", () -> firmwareRedPoint(main));
+        waitFor("Home's check answered", () -> MaintenanceStandIn.received.size() > asked && !firmwareRedPoint(main));
+        assertTrue(MaintenanceStandIn.received.get(asked).contains("SOFTWARE_VERSION=" + ROUTER.firmware));
+        assertEquals(ROUTER.firmware, prefs.getString("Cur_Bin_Fw_Ver"));
+    }
+
+    /** Whether the Tools tab's firmware tile shows its red point. */
+    static boolean firmwareRedPoint(MainActivity main) {
+        android.widget.GridView grid = AccountJobsTest.page(main, 1).getView().findViewById(R.id.router_tools_grid_view);
+        FunctionModuleAdapter adapter = (FunctionModuleAdapter) grid.getAdapter();
+        int index = adapter.indexOfType(FunctionModule.FunctionType.FirmwareUpdate);
+        return index >= 0 && adapter.getView(index, null, grid).findViewById(R.id.red_module).getVisibility() == View.VISIBLE;
     }
 
     @Test

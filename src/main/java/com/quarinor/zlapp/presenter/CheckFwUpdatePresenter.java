@@ -15,7 +15,7 @@ import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.FirmwareCheckEvent;
 import com.quarinor.zlapp.events.FirmwareUpdateFoundEvent;
-import com.quarinor.zlapp.events.FirmwareVersionSyncedEvent;
+import com.quarinor.zlapp.events.HideFirmwareRedPointEvent;
 import com.quarinor.zlapp.events.ProgressMessageEvent;
 import com.quarinor.zlapp.manager.CloudApiClient;
 import com.quarinor.zlapp.models.cloud.CloudCheckFwUpdateModel;
@@ -506,13 +506,13 @@ public class CheckFwUpdatePresenter {
                             // 盒子是最新固件不需要升级成功
                             String curBinFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Bin_Fw_Ver");
                             String curRouterFwVer = FirmwareUpdatePrefs.getInstance().getString("Cur_Router_Fw_Ver");
-                            // Cur_Bin_Fw_Ver is rewritten and FirmwareVersionSyncedEvent posted
+                            // Cur_Bin_Fw_Ver is rewritten and HideFirmwareRedPointEvent posted
                             // only when the versions differ. A repeated no-update answer for the
                             // same router version therefore stays quiet.
                             if(!curRouterFwVer.equals(curBinFwVer)){
                                 FirmwareUpdatePrefs.getInstance().putString("Cur_Bin_Fw_Ver", curRouterFwVer);
                                 org.greenrobot.eventbus.EventBus.getDefault()
-                                        .post(new FirmwareVersionSyncedEvent());
+                                        .post(new HideFirmwareRedPointEvent());
                             }
                             if (!isProcessing()) {
                                 UMengUtils.logEvent(context, "FIRMWARE_VERSIONCHECK_NONEW");
