@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.quarinor.zlapp.fragments.BrowseFileFragment;
 import com.quarinor.zlapp.fragments.StorageSettingFragment;
+import com.quarinor.zlapp.fragments.StorageAndPhoneManageFragment;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.cloud.soho.router.R;
 import android.support.v7.widget.RecyclerView;
@@ -149,6 +150,49 @@ public class StorageJobsTest {
         String[] copies = backedUp("photo.jpg").getParentFile().list();
         java.util.Arrays.sort(copies);
         assertEquals("[photo.jpg, second.jpg]", java.util.Arrays.toString(copies));
+    }
+
+    @Test
+    public void phoneFilesSelectModeShowsTheCountInTheTitle() throws Exception {
+        File memo = new File(android.os.Environment.getExternalStorageDirectory(), "memo.txt");
+        Files.write(memo.toPath(), "a memo".getBytes());
+        File folder = new File(memo.getParentFile(), "Notes");
+        folder.mkdir();
+        DelegateActivity activity = openStorage();
+        await(() -> texts(activity.getWindow().getDecorView()).contains(SambaStandIn.DISK));
+        View storage = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(shown -> shown instanceof StorageAndPhoneManageFragment).findFirst().get().getView();
+        TextView title = storage.findViewById(R.id.tv_title);
+        TextView right = storage.findViewById(R.id.tv_right);
+        activity.findViewById(R.id.iv_display).performClick(); // the phone page's file list: the edit icon shows
+        RecyclerView files = activity.findViewById(R.id.rv_phone_file);
+        await(() -> files.getChildCount() > 0);
+        assertTrue(storage.findViewById(R.id.iv_edit).isShown());
+
+        row(files, "Notes").performLongClick(); // select mode; a folder is not selected
+        await(() -> "已选0项".equals(title.getText().toString()));
+        assertTrue(right.isShown() && activity.findViewById(R.id.ffv).isShown());
+        row(files, "Notes").performClick(); // nor picked
+        assertEquals(activity.getString(R.string.cannot_select_folder), ShadowToast.getTextOfLatestToast());
+        right.performClick(); // 全选: memo.txt
+        await(() -> "已选1项".equals(title.getText().toString()));
+        assertEquals("全不选", right.getText().toString());
+        right.performClick();
+        await(() -> "已选0项".equals(title.getText().toString()));
+        assertEquals("全选", right.getText().toString());
+
+        storage.findViewById(R.id.tv_left).performClick(); // leave select mode, then enter it by the edit icon
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!activity.findViewById(R.id.ffv).isShown());
+        storage.findViewById(R.id.iv_edit).performClick();
+        await(() -> "已选0项".equals(title.getText().toString()));
+        assertTrue(right.isShown() && activity.findViewById(R.id.ffv).isShown());
+
+        activity.findViewById(R.id.iv_display).performClick(); // back to the categories: no edit icon
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!storage.findViewById(R.id.iv_edit).isShown() && !right.isShown()); // and out of select mode
+        memo.delete();
+        folder.delete();
     }
 
     @Test
