@@ -42,6 +42,7 @@ import com.quarinor.zlapp.services.BannerImageDownloadService;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.StringUtils2;
 import com.quarinor.zlapp.utils.WebViewUtils2;
+import com.quarinor.zlapp.views.TipDialog2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -249,6 +250,15 @@ public class BusinessJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("积分到账", ((TextView) screen.findViewById(R.id.tv_message_title)).getText().toString());
         assertEquals(1, MessageDao.getInstance().countByQuery(String.format(MessageDao.QUERY_READ_BY_USER, user)));
+
+        if (ShadowDialog.getLatestDialog() instanceof TipDialog2) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick(); // the stored session's expiry notice first
+        }
+        screen.findViewById(R.id.ll_delete_message).performClick(); // deleting it: the list shows the other notice
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        loop(() -> screen.findViewById(R.id.tv_message_title) == null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("系统公告", rowTitle(list, 0));
     }
 
     @Test
