@@ -208,6 +208,32 @@ public class BusinessJobsTest {
         loop(() -> "当前已是最新版本".equals(toast()));
     }
 
+    @Test
+    public void refusingAForcedUpdateTwiceClosesTheApp() {
+        int current = com.quarinor.zlapp.utils.AppInfoUtils.getVersionCode(RuntimeEnvironment.getApplication());
+        BusinessStandIn.versions.clear();
+        BusinessStandIn.publish(current + 1, "9.9.9", "必须更新", new byte[1]);
+        BusinessStandIn.versions.get(0).put("ver_type",
+                String.valueOf(com.quarinor.zlapp.models.bussiness.BussinessCheckUpdateModel.FORCE_UPDATE_TYPE));
+        ReflectionHelpers.setStaticField(com.quarinor.zlapp.events.AppUpdateManager.class, "instance", null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Home's own dialogs may open after it: find the update's among the shown ones.
+        loop(() -> shownDialog(main.getString(R.string.update_app_no_upgrade)) != null);
+        shownDialog(main.getString(R.string.update_app_no_upgrade)).findViewById(R.id.positiveButton).performClick();
+        loop(() -> shownDialog(main.getString(R.string.update_app_must_upgrade_title)) != null);
+        shownDialog(main.getString(R.string.update_app_must_upgrade_title)).findViewById(R.id.positiveButton).performClick();
+        loop(main::isFinishing);
+    }
+
+    static android.app.Dialog shownDialog(String text) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     static View home(MainActivity main) {
         return fragment(main, com.quarinor.zlapp.fragments.HomeFragment.class).getView();
     }
