@@ -24,6 +24,7 @@ import com.quarinor.standins.PointsStandIn;
 import com.quarinor.zlapp.activities.AdvertisementActivity;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.views.PopupDialog;
 import com.quarinor.zlapp.activities.SplashActivity;
 import com.quarinor.zlapp.database.BroadcastMessageDao;
 import com.quarinor.zlapp.database.MessageDao;
@@ -612,15 +613,15 @@ public class BusinessJobsTest {
         Intent rights = nextStart(main);
         assertEquals(DelegateActivity.F_MYGIFT, rights.getIntExtra("type", 0));
         assertTrue(received("/Service/Popups/getPopupsInfoList"));
-        // The next bind check: the popup has been shown once and does not come again.
+        // The next bind check: the popup has been shown once and does not come again (the app's own
+        // bind check at start may have run beside this test's, so count once both have settled).
+        settle();
+        long popups = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PopupDialog).count();
         int asks = BusinessStandIn.received.size();
         EventBus.getDefault().post(new com.quarinor.zlapp.events.BindCheckEvent());
         loop(() -> BusinessStandIn.received.size() > asks);
-        for (int i = 0; i < 6; i++) {
-            pause();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(popup, ShadowDialog.getLatestDialog());
+        settle();
+        assertEquals(popups, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PopupDialog).count());
         BusinessStandIn.popups.clear();
         com.quarinor.zlapp.configs.RouterSession.getInstance().setWifiChanged(false);
     }
@@ -635,6 +636,13 @@ public class BusinessJobsTest {
             }
         }
         return false;
+    }
+
+    static void settle() {
+        for (int i = 0; i < 6; i++) {
+            pause();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A user's pause between taps (screens ignore a second push within 250 ms). */
