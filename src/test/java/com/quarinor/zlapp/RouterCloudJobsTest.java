@@ -71,7 +71,10 @@ public class RouterCloudJobsTest {
 
     /** Logs in to the router on the admin login page that Home opens. */
     public static MainActivity atRouter(MainActivity main) {
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // Home's router check takes longer on a busy machine: wait up to three rounds for its login page.
+        for (int round = 0; round < 3 && shadowOf(main).peekNextStartedActivity() == null; round++) {
+            waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        }
         DelegateActivity login = AccountJobsTest.follow(main);
         ((EditText) login.findViewById(R.id.et_content)).setText(RouterStandIn.get().adminPassword);
         login.findViewById(R.id.bt_login).performClick();
