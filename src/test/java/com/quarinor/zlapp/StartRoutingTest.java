@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
+import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.communitynative.fragments.CommunityMainPageFragment;
 import com.quarinor.zlapp.activities.AccountActivity;
@@ -60,13 +61,7 @@ public class StartRoutingTest {
         AccountActivity account = start(AccountActivity.class, routeFromSplash());
         assertTrue(FragmentStackUtils.getTopFragment(account) instanceof AccountLoginFragment);
 
-        preferences.setCloudUsername("13800000000");
-        preferences.setUid("42");
-        preferences.setAccessToken("access");
-        preferences.setAccessTokenExpiredTime("7200");
-        preferences.setAccessTokenGetTime(System.currentTimeMillis());
-        preferences.setRefreshToken("refresh");
-        preferences.setCloudLoggedIn(true);
+        HomeNetwork.signedInOffline();
         MainActivity main = start(MainActivity.class, routeFromSplash());
         BottomNavigationBar tabs = (BottomNavigationBar) main.findViewById(R.id.bnb);
         assertEquals(5, tabs.getChildCount());
