@@ -93,6 +93,7 @@ public class AccountJobsTest {
     /** Closes this test's screens, so that none of them answers the next test's events. */
     @After
     public void tearDown() {
+        settleCloudCalls();
         for (ActivityController<?> controller : OPENED) {
             try {
                 controller.pause().stop().destroy();
@@ -101,7 +102,22 @@ public class AccountJobsTest {
             }
         }
         OPENED.clear();
-        shadowOf(Looper.getMainLooper()).idle();
+        // A router check still in flight can answer a screen closed here (its fragment has no activity
+        // left); such late answers end with the screens.
+        for (int i = 0; i < 5; i++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                break;
+            } catch (RuntimeException e) {
+                // a closed screen's late answer
+            }
+        }
+    }
+
+    /** The cloud module's calls still in flight (its session start after a login) answer in this test, not in the next one's start. */
+    static void settleCloudCalls() {
+        okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -315,7 +331,7 @@ public class AccountJobsTest {
         assertTrue(settings.isFinishing());
         assertEquals("26", ACCOUNTS.tokenError(token));
         assertFalse(AppPreferences.getInstance().isCloudLoggedIn());
-        AccountActivity login = follow(follow(main)); // DA115 hands the login to AccountActivity
+        AccountActivity login = follow(delegate(main, DelegateActivity.F_ACCOUNT_LOGIN)); // DA115 hands the login on
         assertTrue(top(login) instanceof AccountLoginFragment);
     }
 
@@ -337,7 +353,7 @@ public class AccountJobsTest {
         assertEquals(text(R.string.modify_succ), toast());
         assertEquals(AccountStandIn.md5("secret2"), ACCOUNTS.accounts.get(phone).passwordMd5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AccountActivity login = follow(follow(main)); // logged out: log in again
+        AccountActivity login = follow(delegate(main, DelegateActivity.F_ACCOUNT_LOGIN)); // logged out: log in again
         assertTrue(top(login) instanceof AccountLoginFragment);
         loginToMain(phone, "secret2");
     }

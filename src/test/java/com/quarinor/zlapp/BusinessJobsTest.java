@@ -46,6 +46,7 @@ import com.quarinor.zlapp.utils.WebViewUtils2;
 import com.quarinor.zlapp.views.TipDialog2;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,11 @@ public class BusinessJobsTest {
         preferences.setRefreshToken("refresh");
         preferences.setCloudLoggedIn(true);
         PointsStandIn.lottoBehind = false;
+    }
+
+    @After
+    public void tearDown() {
+        AccountJobsTest.settleCloudCalls();
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.Map;
 
 /** Shared Wi-Fi and its wallet, each from its screen. */
@@ -132,6 +134,18 @@ public class SharedWifiJobsTest {
     }
 
     /** A router not bound to this account: the tile refuses shared Wi-Fi. */
+    /** Back on Tools after the shared Wi-Fi screen, its tile opens it again. */
+    @Test
+    public void sharedWifiOpensAgainAfterComingBack() throws Exception {
+        MainActivity main = sharedWifiTile(true, "1.00");
+        openNext(main).finish();
+        SharedJobs.backTo(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the tools take clicks again after 500 ms
+        RouterCloudJobsTest.tile(main, FunctionModule.FunctionType.SharedWiFi);
+        until("opened again", () -> shadowOf(main).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // and take clicks again in the next test
+    }
+
     @Test
     public void sharedWifiNeedsTheRouterBound() throws Exception {
         MainActivity main = sharedWifiTile(false, "1.00");

@@ -920,7 +920,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                 //固件支持共享wifi
                 if (!sharedWifiPending) { //一次只能转场一个Activity
                     // The flag is set before launching, so a second tap cannot start another
-                    // transition. No other line in this class assigns it.
+                    // transition. It clears when Tools shows again (onResume).
                     sharedWifiPending = true;
                     FunctionClickHandler.getInstance().setLoadingView(this);
                     if (!RouterSession.getInstance().isFirstLaunch()) {
@@ -1049,6 +1049,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
     @Override
     public void onResume() {
         super.onResume();
+        sharedWifiPending = false;
     }
 
     @Override

@@ -466,7 +466,7 @@ public class StringUtils2 {
         String regex = "[\\x11-\\x2f]" 
                 + "|[\\x3b-\\x40]" 
                 + "|[\\x5b-\\x60]" 
-                + "|[\\x7a-\\x7e]";
+                + "|[\\x7b-\\x7e]";
 
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(content);

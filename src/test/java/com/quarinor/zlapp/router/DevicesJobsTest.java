@@ -90,13 +90,13 @@ public class DevicesJobsTest extends AtHomeJobs {
     public void deviceIsRenamedAndMadeFamily() {
         DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.ClientManagement);
         openDevice(screen, "Phone-Anna");
-        rename(screen, "AnnaPhone");
+        rename(screen, "LizPhone");
         view(screen, R.id.sb_add_family).findViewById(R.id.switchview).performClick();
         view(screen, R.id.tv_actionbar_right).performClick();
         AtHome.until(() -> !DeviceServicesStandIn.FAMILY.isEmpty());
         // A family device keeps the name the family gave it on the family-device service.
         com.google.gson.JsonObject device = DeviceServicesStandIn.FAMILY.get(0);
-        assertEquals("A4:50:46:10:20:31 AnnaPhone " + AppPreferences.getInstance().getUid(), device.get("deviceIdentity").getAsString() + " "
+        assertEquals("A4:50:46:10:20:31 LizPhone " + AppPreferences.getInstance().getUid(), device.get("deviceIdentity").getAsString() + " "
                 + device.get("appDeviceName").getAsString() + " " + device.get("uid").getAsString());
         assertTrue(router.received.toString().contains("MACConfig.asp?{action=set, MAC=A4:50:46:10:20:31"));
     }
