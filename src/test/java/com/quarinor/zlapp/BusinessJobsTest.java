@@ -92,9 +92,10 @@ public class BusinessJobsTest {
         PointsStandIn.lottoBehind = false;
     }
 
+    /** Closes this test's screens, so that none of them answers the next test's events. */
     @After
     public void tearDown() {
-        AccountJobsTest.settleCloudCalls();
+        new AccountJobsTest().tearDown();
     }
 
     @Test
@@ -119,7 +120,7 @@ public class BusinessJobsTest {
         BusinessStandIn.adverts.clear();
         BusinessStandIn.advert(4, "春季新品", "spring.png", BusinessStandIn.png(0x3366cc),
                 "https://files.example/apph5/spring.html");
-        Activity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity first = AccountJobsTest.open(SplashActivity.class, null);
         Intent service = shadowOf(first).getNextStartedService();
         assertEquals(BannerImageDownloadService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(BannerImageDownloadService.class, service).create().startCommand(0, 1);
@@ -128,7 +129,7 @@ public class BusinessJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = splash();
         assertEquals(AdvertisementActivity.class.getName(), next.getComponent().getClassName());
-        Activity advert = Robolectric.buildActivity(AdvertisementActivity.class, next).setup().get();
+        Activity advert = AccountJobsTest.open(AdvertisementActivity.class, next);
         TextView jump = advert.findViewById(R.id.tv_jump);
         View image = advert.findViewById(R.id.iv_advertisement);
         loop(image::hasOnClickListeners);
@@ -149,7 +150,7 @@ public class BusinessJobsTest {
     public void dailyCheckInAddsPointsOnceADayThenOpensTheLottery() {
         PointsStandIn.checkIns.remove(PHONE);
         PointsStandIn.points.remove(PHONE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
         drainStarts(main);
         View signIn = shown(home(main), R.id.rl_sign_in_for_treasure);
         signIn.performClick();
@@ -170,7 +171,7 @@ public class BusinessJobsTest {
     public void aCheckInTheLotteryHasNotSeenOpensTheFailureScreenWhoseReloadOpensTheLottery() {
         PointsStandIn.checkIns.remove(PHONE);
         PointsStandIn.lottoBehind = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
         drainStarts(main);
         shown(home(main), R.id.rl_sign_in_for_treasure).performClick();
         Intent fail = nextStart(main);
@@ -178,7 +179,7 @@ public class BusinessJobsTest {
             fail = nextStart(main); // the router login that Home opens at its start
         }
         assertEquals(DelegateActivity.F_SIGN_IN_FOR_TREASURE, fail.getIntExtra("type", 0));
-        FragmentActivity screen = Robolectric.buildActivity(DelegateActivity.class, fail).setup().get();
+        FragmentActivity screen = AccountJobsTest.open(DelegateActivity.class, fail);
         assertEquals(main.getString(R.string.sign_in), ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
 
         PointsStandIn.lottoBehind = false;
@@ -223,7 +224,7 @@ public class BusinessJobsTest {
         BusinessStandIn.versions.get(0).put("ver_type",
                 String.valueOf(com.quarinor.zlapp.models.bussiness.BussinessCheckUpdateModel.FORCE_UPDATE_TYPE));
         ReflectionHelpers.setStaticField(com.quarinor.zlapp.events.AppUpdateManager.class, "instance", null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
         // Home's own dialogs may open after it: find the update's among the shown ones.
         loop(() -> shownDialog(main.getString(R.string.update_app_no_upgrade)) != null);
         shownDialog(main.getString(R.string.update_app_no_upgrade)).findViewById(R.id.positiveButton).performClick();
@@ -260,7 +261,7 @@ public class BusinessJobsTest {
         BusinessStandIn.message(false, "1", 3001, "积分到账", "签到获得10积分", null);
         BusinessStandIn.message(true, "1", 3002, "系统公告", "新版本已发布", null);
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("message", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
+        MainActivity main = AccountJobsTest.open(MainActivity.class, push);
         assertEquals(4, ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).getCurrentItem());
         Intent centre = nextStart(main);
         while (centre.getIntExtra("type", 0) != DelegateActivity.F_ACCOUNT_MESSAGE_CENTER) {
@@ -271,7 +272,7 @@ public class BusinessJobsTest {
         loop(() -> MessageDao.getInstance().countByQuery(String.format(MessageDao.QUERY_READ_BY_USER, user)) >= 2
                 && BroadcastMessageDao.getInstance().getMaxBroadcastId() > 0);
 
-        FragmentActivity screen = Robolectric.buildActivity(DelegateActivity.class, centre).setup().get();
+        FragmentActivity screen = AccountJobsTest.open(DelegateActivity.class, centre);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = screen.findViewById(R.id.message_list);
         assertEquals("小明回复了你", rowTitle(list, 0));
@@ -340,7 +341,7 @@ public class BusinessJobsTest {
         BusinessStandIn.advert(1, "新品首发", "new.png", BusinessStandIn.png(0xaa3333), "https://files.example/apph5/new.html");
         BusinessStandIn.modules.put("one", java.util.Collections.singletonList(BusinessStandIn.map("name", "网络测速",
                 "imgUrl", BusinessStandIn.FILES + "/banner/speed.png", "targetUrl", "https://files.example/apph5/speed.html")));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2, false);
         View discovery = fragment(main, DiscoveryFragment.class).getView();
         android.support.v4.view.ViewPager banners = discovery.findViewById(R.id.vp_banners);
@@ -374,7 +375,7 @@ public class BusinessJobsTest {
     public void theMallOpensOnTheTabConfigsDomainWithTheAppsQuery() {
         com.quarinor.zlapp.manager.TabConfigManager.loadTabInfo();
         loop(() -> "https://www.mall.example".equals(preferences.getMarketDomain()));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2, false);
         drainStarts(main);
         fragment(main, DiscoveryFragment.class).getView().findViewById(R.id.rl_more).performClick();
@@ -389,7 +390,7 @@ public class BusinessJobsTest {
         shown(main.getWindow().getDecorView(), R.id.sb_my_market).performClick();
         Intent mine = nextStart(main);
         assertEquals(DelegateActivity.F_MY_MARKET, mine.getIntExtra("type", 0));
-        FragmentActivity market = Robolectric.buildActivity(DelegateActivity.class, mine).setup().get();
+        FragmentActivity market = AccountJobsTest.open(DelegateActivity.class, mine);
         market.findViewById(R.id.sb_my_order).performClick();
         assertEquals("https://www.mall.example/appmall.php?m=appmall&c=orders&a=index&channel_type=android&agentid=Njg3OQ==",
                 nextStart(market).getBundleExtra("bundle").getString(WebViewUtils2.LOAD_URL_KEY));
@@ -425,7 +426,7 @@ public class BusinessJobsTest {
         BusinessStandIn.advert(1, "活动", "a.png", BusinessStandIn.png(0x3333aa), "https://files.example/apph5/activity.html");
         BusinessStandIn.advert(1, "下载", "b.png", BusinessStandIn.png(0x33aaaa),
                 "https://files.example/apph5/download.html?phiIsOpenedOutside=true");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2, false);
         android.support.v4.view.ViewPager banners = fragment(main, DiscoveryFragment.class).getView().findViewById(R.id.vp_banners);
         loop(() -> banners.getAdapter() != null);
@@ -436,7 +437,7 @@ public class BusinessJobsTest {
         assertEquals("https://files.example/apph5/download.html?phiIsOpenedOutside=true", outside.getDataString());
 
         ((View) banners.getAdapter().instantiateItem(banners, 0)).performClick();
-        FragmentActivity page = Robolectric.buildActivity(DelegateActivity.class, nextStart(main)).setup().get();
+        FragmentActivity page = AccountJobsTest.open(DelegateActivity.class, nextStart(main));
         android.webkit.WebView web = ScreenViews.first(page.getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals("https://files.example/apph5/activity.html", shadowOf(web).getLastLoadedUrl());
     }
@@ -453,13 +454,13 @@ public class BusinessJobsTest {
         wechat.activityInfo.name = "com.tencent.mm.ui.tools.ShareImgUI";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.tencent.mm"), wechat);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2, false);
         android.support.v4.view.ViewPager banners = fragment(main, DiscoveryFragment.class).getView().findViewById(R.id.vp_banners);
         loop(() -> banners.getAdapter() != null);
         drainStarts(main);
         ((View) banners.getAdapter().instantiateItem(banners, 0)).performClick();
-        FragmentActivity page = Robolectric.buildActivity(DelegateActivity.class, nextStart(main)).setup().get();
+        FragmentActivity page = AccountJobsTest.open(DelegateActivity.class, nextStart(main));
         android.webkit.WebView web = ScreenViews.first(page.getWindow().getDecorView(), android.webkit.WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().onPageFinished(web, url); // the web view has loaded the page
@@ -487,7 +488,7 @@ public class BusinessJobsTest {
                 .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
         BusinessStandIn.places.put(new double[] {22.5401, 113.9502}, "广东省深圳市南山区科技园路1号");
         int reports = BusinessStandIn.geoReports.size();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        AccountJobsTest.open(SplashActivity.class, null);
         loop(() -> BusinessStandIn.geoReports.size() > reports);
         Map<String, String> report = BusinessStandIn.geoReports.get(reports);
         assertEquals("22.54", report.get("deviceWiFiLat"));
@@ -532,13 +533,26 @@ public class BusinessJobsTest {
         BusinessStandIn.logs.clear();
         com.quarinor.standins.RouterStandIn router = com.quarinor.standins.RouterStandIn.get();
         new RouterCloudJobsTest().atHome();
-        loop(() -> BusinessStandIn.logs.containsKey("applog.example") && BusinessStandIn.logs.containsKey("applog.vendor.example"));
-        String report = java.net.URLDecoder.decode(BusinessStandIn.logs.get("applog.example").get(0), "UTF-8");
-        assertTrue(report, report.startsWith("/index.php?/wifi/appdata content={\"devicedata\":[{")
-                && report.contains("\"devicemac\":\"" + router.mac + "\"") && report.contains("\"ssid5_g\":\"" + router.ssid5g + "\"")
-                && report.contains("\"account\":\"13800000000\""));
-        String log = java.net.URLDecoder.decode(BusinessStandIn.logs.get("applog.vendor.example").get(0), "UTF-8");
-        assertTrue(log, log.startsWith("/appdatacollection/log log={\"bindInfo\":") && log.contains("\\\"account\\\":\\\"13800000000\\\""));
+        // Another test's background upload can still log under the earlier account: find this account's entries.
+        String account = "\"account\":\"13800000000\"";
+        String quoted = "\\\"account\\\":\\\"13800000000\\\"";
+        loop(() -> logged("applog.example", account) != null && logged("applog.vendor.example", quoted) != null);
+        String report = logged("applog.example", account);
+        assertTrue(report, report != null && report.startsWith("/index.php?/wifi/appdata content={\"devicedata\":[{")
+                && report.contains("\"devicemac\":\"" + router.mac + "\"") && report.contains("\"ssid5_g\":\"" + router.ssid5g + "\""));
+        String log = logged("applog.vendor.example", quoted);
+        assertTrue(log, log != null && log.startsWith("/appdatacollection/log log={\"bindInfo\":"));
+    }
+
+    /** The first entry logged at this collector that holds this text, decoded. */
+    static String logged(String host, String part) {
+        for (String entry : new java.util.ArrayList<>(BusinessStandIn.logs.getOrDefault(host, java.util.Collections.emptyList()))) {
+            String decoded = java.net.URLDecoder.decode(entry, java.nio.charset.StandardCharsets.UTF_8);
+            if (decoded.contains(part)) {
+                return decoded;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -563,13 +577,13 @@ public class BusinessJobsTest {
         preferences.setCloudUsername("oldname");
         com.quarinor.zlapp.database.BannerDaoImpl.getInstance().clearBanners(); // no advert from an earlier test
         int infos = BusinessStandIn.appInfos.size();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        AccountJobsTest.open(SplashActivity.class, null);
         loop(() -> BusinessStandIn.appInfos.size() > infos);
         assertEquals("0", BusinessStandIn.appInfos.get(infos).get("status"));
 
         // A device bound to the account while a screen is open over Main: that screen shows the notification bar.
         preferences.setCloudUsername(PHONE);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AccountJobsTest.open(MainActivity.class, null);
         FragmentActivity screen = delegate(DelegateActivity.F_MORE_SETTING, null);
         EventBus.getDefault().post(new com.quarinor.zlapp.events.DeviceBindEvent("设备绑定", "K2 已绑定到您的账号", true, true));
         shadowOf(Looper.getMainLooper()).idle();
@@ -589,7 +603,7 @@ public class BusinessJobsTest {
         version.performClick();
         Intent factory = nextStart(about);
         assertEquals(com.quarinor.zlapp.activities.FactoryInfoActivity.class.getName(), factory.getComponent().getClassName());
-        Activity info = Robolectric.buildActivity(com.quarinor.zlapp.activities.FactoryInfoActivity.class, factory).setup().get();
+        Activity info = AccountJobsTest.open(com.quarinor.zlapp.activities.FactoryInfoActivity.class, factory);
         ListView list = info.findViewById(R.id.factory_list);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -607,7 +621,7 @@ public class BusinessJobsTest {
                 "popIconUrl", BusinessStandIn.serve("/popup/p1.png", BusinessStandIn.png(0xffaa00))));
         // Earlier tests' home screens still listen on the event bus: start this one with a bus of its own.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
         // The phone came onto a new Wi-Fi and the bind check has run (with no bind dialog from an earlier test).
         com.quarinor.zlapp.advertising.CloudBindManager.bindDialogShown = false;
         com.quarinor.zlapp.configs.RouterSession.getInstance().setWifiChanged(true);
@@ -686,7 +700,7 @@ public class BusinessJobsTest {
         if (bundle != null) {
             intent.putExtra("bundle", bundle);
         }
-        FragmentActivity activity = Robolectric.buildActivity(DelegateActivity.class, intent).setup().get();
+        FragmentActivity activity = AccountJobsTest.open(DelegateActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -732,7 +746,7 @@ public class BusinessJobsTest {
 
     /** Starts the splash screen and returns the activity that it opens after its delay. */
     static Intent splash() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity splash = AccountJobsTest.open(SplashActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(splash.isFinishing());
         return shadowOf(splash).getNextStartedActivity();
