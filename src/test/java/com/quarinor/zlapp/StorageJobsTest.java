@@ -90,7 +90,7 @@ public class StorageJobsTest {
         }
         File downloaded = new File(AppPreferences.getInstance().getDownloadPath(), "notes.txt");
         await(() -> downloaded.length() == 11 && SmbTaskManager.getInstance(activity).listDownloads().stream()
-                .noneMatch(task -> task.getState() == 10)); // finished: the disk's file is closed before it is deleted
+                .anyMatch(task -> task.getState() == 16 && task.getNetUrl().endsWith("notes.txt"))); // done: the disk's file is closed before it is deleted
         assertEquals("on the disk", new String(Files.readAllBytes(downloaded.toPath())));
         row(files, "notes.txt").performLongClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -23,6 +23,7 @@ import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.ScreenViews;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.zlapp.AccountJobsTest;
 import com.quarinor.zlapp.RouterCloudJobsTest;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.rebootsdk.ReconnectActivity;
@@ -37,10 +38,10 @@ import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,9 +64,15 @@ public class HomeJobsTest {
         HomeNetwork.storedLogin();
     }
 
+    /** Closes this test's screens, so that none of them answers the next test's events. */
+    @After
+    public void tearDown() {
+        new AccountJobsTest().tearDown();
+    }
+
     @Test
     public void homeShowsTheRouterItsDevicesAndSatellitesAndPollingRefreshesThem() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
         String texts = waitFor(main, "Bedroom").toString();
         assertTrue(texts, texts.contains(router.model + ", (本地), 17, KB/s, 4, MB/s"));
         assertTrue(texts, texts.contains("Phone-Anna, 1小时0分钟") && texts.contains("5G接入, 12.50KB/s, 350.00KB/s"));
@@ -82,11 +89,11 @@ public class HomeJobsTest {
 
     @Test
     public void adminLoginFromHomeRefusesAWrongPasswordAndTakesTheRightOne() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
         waitFor(main, "Phone-Anna");
         Intent next = shadowOf(main).getNextStartedActivity(); // RouterLoginFlow: the router has a password
         assertEquals(DelegateActivity.F_DEVICE_LOGIN, next.getIntExtra("type", -1));
-        DelegateActivity page = Robolectric.buildActivity(DelegateActivity.class, next).setup().get();
+        DelegateActivity page = AccountJobsTest.open(DelegateActivity.class, next);
         EditText password = page.findViewById(R.id.et_content);
 
         password.setText("guess123");
@@ -114,13 +121,13 @@ public class HomeJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
         main.findViewById(R.id.iv_add_device).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RouterFirstConfigActivity.class.getName(), next.getComponent().getClassName());
         // The host's main looper cannot run the nested Looper.loop() of CrashManager: count it as installed.
         ReflectionHelpers.setStaticField(CrashManager.class, "installed", true);
-        RouterFirstConfigActivity setup = Robolectric.buildActivity(RouterFirstConfigActivity.class, next).setup().get();
+        RouterFirstConfigActivity setup = AccountJobsTest.open(RouterFirstConfigActivity.class, next);
 
         HomeNetwork.scanDone();
         waitFor(setup, RouterStandIn.FACTORY_SSID);
@@ -153,7 +160,7 @@ public class HomeJobsTest {
 
     @Test
     public void wifiDropShowsMainsDialogAndMainReloadsWhenItReturns() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
         waitFor(main, "Phone-Anna");
         HomeNetwork.wifi(null, null); // the phone loses the router's Wi-Fi
         HomeNetwork.announce();
@@ -170,23 +177,23 @@ public class HomeJobsTest {
             reload = shadowOf(main).getNextStartedActivity(); // past the admin login page that Home opened
         }
         assertTrue(reload != null);
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, reload).setup().get();
+        MainActivity again = AccountJobsTest.open(MainActivity.class, reload);
         String texts = waitFor(again, "Phone-Anna").toString();
         assertTrue(texts, texts.contains(router.model));
     }
 
     @Test
     public void rebootReachesTheRouterAndTheReconnectScreenFollowsItBack() throws Exception {
-        MainActivity main = RouterCloudJobsTest.atRouter(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity main = RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null));
         RouterCloudJobsTest.tile(main, FunctionModule.FunctionType.RebootRouter);
-        DelegateActivity page = Robolectric.buildActivity(DelegateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        DelegateActivity page = AccountJobsTest.open(DelegateActivity.class, shadowOf(main).getNextStartedActivity());
         tap(top(page, R.id.sb_reboot_immediately));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog2 ? "" : null);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         Intent next = waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals(ReconnectActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(router.received.get(router.received.size() - 1).startsWith("reboot.asp?{action=reboot"));
-        ReconnectActivity reconnect = Robolectric.buildActivity(ReconnectActivity.class, next).setup().get();
+        ReconnectActivity reconnect = AccountJobsTest.open(ReconnectActivity.class, next);
 
         waitFor(() -> router.isUp() ? null : "down"); // the router restarts: its Wi-Fi goes, then comes back
         HomeNetwork.wifi(null, null);
