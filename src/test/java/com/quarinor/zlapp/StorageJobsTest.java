@@ -81,7 +81,7 @@ public class StorageJobsTest {
         View browse = FragmentStackUtils.getTopFragment(activity).getView();
         RecyclerView files = browse.findViewById(R.id.rv_file);
         row(files, "notes.txt").performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> browse.findViewById(R.id.tv_download).isEnabled()); // the row is selected once the usage check ends
         android.app.Dialog before = ShadowDialog.getLatestDialog();
         browse.findViewById(R.id.tv_download).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,8 +92,9 @@ public class StorageJobsTest {
         await(() -> downloaded.length() == 11 && SmbTaskManager.getInstance(activity).listDownloads().stream()
                 .anyMatch(task -> task.getState() == 16 && task.getNetUrl().endsWith("notes.txt"))); // done: the disk's file is closed before it is deleted
         assertEquals("on the disk", new String(Files.readAllBytes(downloaded.toPath())));
+        await(() -> browse.findViewById(R.id.iv_edit).getVisibility() == View.VISIBLE); // the queued download left select mode
         row(files, "notes.txt").performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> browse.findViewById(R.id.tv_delete).isEnabled());
         android.app.Dialog folderPrompt = ShadowDialog.getLatestDialog();
         browse.findViewById(R.id.tv_delete).performClick();
         await(() -> ShadowDialog.getLatestDialog() != folderPrompt);
