@@ -93,7 +93,9 @@ public class AccountJobsTest {
     /** Closes this test's screens, so that none of them answers the next test's events. */
     @After
     public void tearDown() {
-        settleCloudCalls();
+        // The cloud module's calls still in flight (its session start after a login) answer in this test, not in the next one's start.
+        okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         for (ActivityController<?> controller : OPENED) {
             try {
                 controller.pause().stop().destroy();
@@ -112,12 +114,6 @@ public class AccountJobsTest {
                 // a closed screen's late answer
             }
         }
-    }
-
-    /** The cloud module's calls still in flight (its session start after a login) answer in this test, not in the next one's start. */
-    static void settleCloudCalls() {
-        okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -619,8 +619,6 @@ public class BusinessJobsTest {
                 "签到即可领取", "buttonWords", "去看看", "clickActionType", 1, "clickActionFuncId", "FUNC_4",
                 "popFrequencyType", 1, "showTemplate", 0, "weight", 1,
                 "popIconUrl", BusinessStandIn.serve("/popup/p1.png", BusinessStandIn.png(0xffaa00))));
-        // Earlier tests' home screens still listen on the event bus: start this one with a bus of its own.
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         MainActivity main = AccountJobsTest.open(MainActivity.class, null);
         // The phone came onto a new Wi-Fi and the bind check has run (with no bind dialog from an earlier test).
         com.quarinor.zlapp.advertising.CloudBindManager.bindDialogShown = false;

@@ -133,7 +133,6 @@ public class SharedWifiJobsTest {
         assertEquals("5人", text(screen, R.id.tv_seek_limit));
     }
 
-    /** A router not bound to this account: the tile refuses shared Wi-Fi. */
     /** Back on Tools after the shared Wi-Fi screen, its tile opens it again. */
     @Test
     public void sharedWifiOpensAgainAfterComingBack() throws Exception {
@@ -146,6 +145,7 @@ public class SharedWifiJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // and take clicks again in the next test
     }
 
+    /** A router not bound to this account: the tile refuses shared Wi-Fi. */
     @Test
     public void sharedWifiNeedsTheRouterBound() throws Exception {
         MainActivity main = sharedWifiTile(false, "1.00");
