@@ -48,7 +48,7 @@ public final class ChatStandIn {
     /** Uploaded files by name. */
     public static final Map<String, File> FILES = new ConcurrentHashMap<>();
     /** Every request, as "path?query". */
-    public static final List<String> RECEIVED = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> RECEIVED = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static final AtomicLong IDS = new AtomicLong(1000);
     private static File folder;
 

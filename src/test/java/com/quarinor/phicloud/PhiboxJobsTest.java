@@ -590,7 +590,11 @@ public class PhiboxJobsTest {
         // Charged and on Wi-Fi, the next photo goes up by itself, with those held back.
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
         takePhoto(service, camera, "IMG_3.jpg");
-        until(() -> account.nodes.values().stream().filter(n -> n.name.startsWith("IMG_")).count() == 3);
+        until(() -> { // the stand-in adds the uploads under its lock
+            synchronized (CloudDriveStandIn.class) {
+                return account.nodes.values().stream().filter(n -> n.name.startsWith("IMG_")).count() == 3;
+            }
+        });
         CloudDriveStandIn.Node node = account.nodes.values().stream().filter(n -> n.name.equals("IMG_3.jpg")).findFirst().get();
         assertArrayEquals("IMG_3.jpg".getBytes(StandardCharsets.UTF_8), CloudDriveStandIn.OBJECTS.get(node.key));
     }

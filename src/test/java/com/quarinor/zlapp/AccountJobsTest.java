@@ -243,7 +243,7 @@ public class AccountJobsTest {
     /** The code of the newest "captcha-code id code" entry of the stand-in's log after index from. */
     static String lastCode(String prefix, int from) {
         String code = null;
-        for (String entry : ACCOUNTS.log.subList(from, ACCOUNTS.log.size())) {
+        for (String entry : RouterSystemJobsTest.since(ACCOUNTS.log, from)) {
             if (entry.startsWith(prefix)) {
                 code = entry.substring(entry.lastIndexOf(' ') + 1);
             }

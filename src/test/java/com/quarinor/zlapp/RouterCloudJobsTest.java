@@ -173,9 +173,9 @@ public class RouterCloudJobsTest {
         MainActivity main = atRouter(open(MainActivity.class, null));
         assertEquals(RouterNetMode.REMOTE, RouterSession.getInstance().getCurrentRouter().getMode());
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("Phone-Anna"));
-        String relayed = RouterCloudStandIn.LOG.subList(logged, RouterCloudStandIn.LOG.size()).toString();
+        String relayed = RouterSystemJobsTest.since(RouterCloudStandIn.LOG, logged).toString();
         assertTrue(relayed, relayed.contains("relay " + router.mac + " login.asp") && relayed.contains("relay " + router.mac + " devicelist.asp"));
-        assertTrue(router.received.subList(received, router.received.size()).toString().contains("devicelist.asp"));
+        assertTrue(RouterSystemJobsTest.since(router.received, received).toString().contains("devicelist.asp"));
 
         // Rename a device from away: the client page, its name page, save.
         XListView clients = main.findViewById(R.id.lv_client_list);

@@ -139,14 +139,20 @@ public class RouterSystemJobsTest {
             sleep(50);
         }
         throw new AssertionError("timed out waiting for " + what + "; the router's last requests: "
-                + ROUTER.received.subList(Math.max(0, ROUTER.received.size() - 6), ROUTER.received.size()));
+                + since(ROUTER.received, ROUTER.received.size() - 6));
+    }
+
+    /** The log's entries from this index on, copied first (the stand-ins add to it on their own threads). */
+    static List<String> since(List<String> log, int from) {
+        List<String> copy = new java.util.ArrayList<>(log);
+        return copy.subList(Math.max(0, Math.min(from, copy.size())), copy.size());
     }
 
     /** Opens the screen (as given: a tile's click or its page type) and waits until the router has answered its read of this page. */
     static DelegateActivity after(String page, java.util.function.Supplier<DelegateActivity> opening) {
         int before = ROUTER.received.size();
         DelegateActivity activity = opening.get();
-        waitFor(page, () -> ROUTER.received.subList(before, ROUTER.received.size()).stream()
+        waitFor(page, () -> since(ROUTER.received, before).stream()
                 .anyMatch(r -> r.startsWith(page + "?") && r.contains("action=get")));
         for (int i = 0; i < 6; i++) {
             sleep(50);
@@ -174,7 +180,7 @@ public class RouterSystemJobsTest {
     static DelegateActivity afterAny(String page, java.util.function.Supplier<DelegateActivity> opening) {
         int before = ROUTER.received.size();
         DelegateActivity activity = opening.get();
-        waitFor(page, () -> ROUTER.received.subList(before, ROUTER.received.size()).stream().anyMatch(r -> r.startsWith(page + "?")));
+        waitFor(page, () -> since(ROUTER.received, before).stream().anyMatch(r -> r.startsWith(page + "?")));
         waitFor("answer", () -> true);
         return activity;
     }
@@ -376,7 +382,7 @@ public class RouterSystemJobsTest {
         waitFor("satellite firmware written", () -> "V21.5.0.2".equals(bedroom.firmware));
         assertEquals("V21.4.6.10", ROUTER.firmware);
         int before = ROUTER.received.size();
-        waitFor("the result checked", 500, () -> ROUTER.received.subList(before, ROUTER.received.size()).stream()
+        waitFor("the result checked", 500, () -> since(ROUTER.received, before).stream()
                 .anyMatch(r -> r.startsWith("SonRouterReListGet.asp")));
         waitFor("success shown", () -> RouterCloudJobsTest.texts(main.getWindow().getDecorView()).contains("升级成功"));
         MaintenanceStandIn.PUBLISHED.clear();
@@ -416,7 +422,7 @@ public class RouterSystemJobsTest {
         waitFor("router restarting", () -> !ROUTER.isUp());
         waitFor("router back", ROUTER::isUp);
         waitFor("reconnected through the relay", 1000, () -> reconnect.isFinishing() && started("MainActivity"));
-        String after = relayed.subList(rebooted, relayed.size()).toString();
+        String after = since(relayed, rebooted).toString();
         assertTrue(after, after.contains("relay " + ROUTER.mac + " loginstatus.asp"));
         assertFalse(text(R.string.remote_reconnect_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(RouterSession.getInstance().isReady());
@@ -568,7 +574,7 @@ public class RouterSystemJobsTest {
         try {
             new java.net.URL("http://" + RouterStandIn.GATEWAY + "/sharedWiFi.asp?action=get").openStream().close();
         } catch (java.io.IOException e) {
-            throw new IllegalStateException(e + " " + ROUTER.received.subList(Math.max(0, ROUTER.received.size() - 12), ROUTER.received.size()), e);
+            throw new IllegalStateException(e + " " + since(ROUTER.received, ROUTER.received.size() - 12), e);
         }
         return (Map<String, Object>) ROUTER.state.get("shared");
     }
@@ -631,7 +637,7 @@ public class RouterSystemJobsTest {
         RouterStandIn.Client tv = ROUTER.clients.get(2);
         int before = ROUTER.received.size();
         DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.DeviceOnlineReport);
-        waitFor("OnlineReport.asp", () -> ROUTER.received.subList(before, ROUTER.received.size()).stream().anyMatch(r -> r.startsWith("OnlineReport.asp?")));
+        waitFor("OnlineReport.asp", () -> since(ROUTER.received, before).stream().anyMatch(r -> r.startsWith("OnlineReport.asp?")));
         waitFor("answer", () -> true);
         screen.findViewById(R.id.sb_device_online_report).performClick();
         android.widget.ListView modes = screen.findViewById(R.id.options_view_terminal_online).findViewById(R.id.lv_options);
@@ -703,9 +709,9 @@ public class RouterSystemJobsTest {
         int before = ROUTER.received.size();
         DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.WirelessExtend);
         waitFor("the mode read", () -> { // the screen reads the WAN, then the mode
-            List<String> seen = ROUTER.received.subList(before, ROUTER.received.size());
+            List<String> seen = since(ROUTER.received, before);
             int wan = seen.indexOf("networktype.asp?{action=get}");
-            return wan >= 0 && seen.subList(wan, seen.size()).stream().anyMatch(r -> r.startsWith("getOperationMode.asp"));
+            return wan >= 0 && since(seen, wan).stream().anyMatch(r -> r.startsWith("getOperationMode.asp"));
         });
         for (int i = 0; i < 6; i++) { // and its answer shown
             sleep(50);

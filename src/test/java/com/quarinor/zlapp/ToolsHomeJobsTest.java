@@ -75,7 +75,7 @@ public class ToolsHomeJobsTest {
         waitFor(grid::isShown);
         assertTrue("tools shown", grid.isShown());
         assertFalse(failed.isShown());
-        String asked = router.received.subList(received, router.received.size()).toString();
+        String asked = RouterSystemJobsTest.since(router.received, received).toString();
         assertTrue(asked, asked.contains("login.asp") && asked.contains("parameterlist.asp"));
     }
 

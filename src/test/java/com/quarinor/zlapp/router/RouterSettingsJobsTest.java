@@ -44,7 +44,7 @@ public class RouterSettingsJobsTest extends AtHomeJobs {
         // The router info screen reads parameterlist again: the router reports its new address.
         int asked = router.received.size();
         DelegateActivity info = AtHome.tile(FunctionModule.FunctionType.RouterSetting, R.id.sb_router_info);
-        AtHome.until(() -> router.received.subList(asked, router.received.size()).toString().contains("parameterlist.asp"));
+        AtHome.until(() -> router.received.stream().skip(asked).anyMatch(r -> r.startsWith("parameterlist.asp")));
         AtHome.settle();
         assertTrue(AtHome.texts(info), AtHome.texts(info).contains("192.168.5.1"));
     }
