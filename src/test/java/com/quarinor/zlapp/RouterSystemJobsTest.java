@@ -152,7 +152,7 @@ public class RouterSystemJobsTest {
     static DelegateActivity after(String page, java.util.function.Supplier<DelegateActivity> opening) {
         int before = ROUTER.received.size();
         DelegateActivity activity = opening.get();
-        waitFor(page, () -> since(ROUTER.received, before).stream()
+        waitFor(page, () -> ROUTER.received.stream().skip(before)
                 .anyMatch(r -> r.startsWith(page + "?") && r.contains("action=get")));
         for (int i = 0; i < 6; i++) {
             sleep(50);
@@ -180,7 +180,7 @@ public class RouterSystemJobsTest {
     static DelegateActivity afterAny(String page, java.util.function.Supplier<DelegateActivity> opening) {
         int before = ROUTER.received.size();
         DelegateActivity activity = opening.get();
-        waitFor(page, () -> since(ROUTER.received, before).stream().anyMatch(r -> r.startsWith(page + "?")));
+        waitFor(page, () -> ROUTER.received.stream().skip(before).anyMatch(r -> r.startsWith(page + "?")));
         waitFor("answer", () -> true);
         return activity;
     }
@@ -382,7 +382,7 @@ public class RouterSystemJobsTest {
         waitFor("satellite firmware written", () -> "V21.5.0.2".equals(bedroom.firmware));
         assertEquals("V21.4.6.10", ROUTER.firmware);
         int before = ROUTER.received.size();
-        waitFor("the result checked", 500, () -> since(ROUTER.received, before).stream()
+        waitFor("the result checked", 500, () -> ROUTER.received.stream().skip(before)
                 .anyMatch(r -> r.startsWith("SonRouterReListGet.asp")));
         waitFor("success shown", () -> RouterCloudJobsTest.texts(main.getWindow().getDecorView()).contains("升级成功"));
         MaintenanceStandIn.PUBLISHED.clear();
@@ -637,7 +637,7 @@ public class RouterSystemJobsTest {
         RouterStandIn.Client tv = ROUTER.clients.get(2);
         int before = ROUTER.received.size();
         DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.DeviceOnlineReport);
-        waitFor("OnlineReport.asp", () -> since(ROUTER.received, before).stream().anyMatch(r -> r.startsWith("OnlineReport.asp?")));
+        waitFor("OnlineReport.asp", () -> ROUTER.received.stream().skip(before).anyMatch(r -> r.startsWith("OnlineReport.asp?")));
         waitFor("answer", () -> true);
         screen.findViewById(R.id.sb_device_online_report).performClick();
         android.widget.ListView modes = screen.findViewById(R.id.options_view_terminal_online).findViewById(R.id.lv_options);
@@ -711,7 +711,7 @@ public class RouterSystemJobsTest {
         waitFor("the mode read", () -> { // the screen reads the WAN, then the mode
             List<String> seen = since(ROUTER.received, before);
             int wan = seen.indexOf("networktype.asp?{action=get}");
-            return wan >= 0 && since(seen, wan).stream().anyMatch(r -> r.startsWith("getOperationMode.asp"));
+            return wan >= 0 && seen.subList(wan, seen.size()).stream().anyMatch(r -> r.startsWith("getOperationMode.asp"));
         });
         for (int i = 0; i < 6; i++) { // and its answer shown
             sleep(50);
