@@ -703,6 +703,7 @@ public class PhiboxJobsTest {
     public void aboutFindsTheNewVersionAndDownloadsIt() throws Exception {
         signOn("about-token", 102);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("版本 1.0." + AppSettings.getSerial(), ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
         until(() -> about.findViewById(R.id.img_new_version).getVisibility() == View.VISIBLE);
         about.findViewById(R.id.rl_lay1).performClick();
         DownloadAppActivity download = next(about, DownloadAppActivity.class);

@@ -54,13 +54,14 @@ public class RouterAccessJobsTest extends AtHomeJobs {
         router.loggedIn = false;
         DelegateActivity login = AtHome.open(DelegateActivity.F_DEVICE_LOGIN); // the login page Home opens
         AtHome.idle();
+        assertEquals("请输入管理员密码", ((EditText) login.findViewById(R.id.et_content)).getHint().toString());
         ((EditText) login.findViewById(R.id.et_content)).setText(old);
         login.findViewById(R.id.bt_login).performClick();
         AtHome.until(() -> router.received.toString().contains("login.asp"));
         AtHome.idle();
         assertFalse(router.loggedIn);
         ((EditText) login.findViewById(R.id.et_content)).setText("Castle2024x");
-        login.findViewById(R.id.bt_login).performClick();
+        click(login, "登录");
         AtHome.until(() -> router.loggedIn);
         assertTrue(router.loggedIn);
     }
