@@ -285,6 +285,53 @@ final class Community {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger's tap on the topmost view with this id that listens for clicks (see tap(View)). */
+    static void tap(Activity activity, int id) {
+        View view = clickable(activity.getWindow().getDecorView(), id);
+        assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
+        tap(view);
+    }
+
+    /** A finger's tap on the shown text, which its row (the nearest view listening for clicks) takes. */
+    static void tapText(Activity activity, String text) {
+        tapText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The same within this part of the screen. */
+    static void tapText(View in, String text) {
+        View view = find(in, text);
+        assertTrue("no text " + text + " in " + texts(in), view != null);
+        View row = view;
+        while (!row.isClickable() && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+        }
+        assertTrue("row of " + text + " " + row.getHeight() + " px high", row.getHeight() > 0
+                && row.getHeight() < view.getRootView().getHeight());
+        tap(view);
+    }
+
+    /**
+     * Scrolls the view onto the screen as a thumb does, then taps its centre through the window:
+     * it must be shown with a size, and the touch reaches it only where it is drawn.
+     */
+    static void tap(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = view.getRootView();
+        assertTrue("not shown: " + view, view.isShown());
+        assertTrue(view + " measures " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0
+                && view.getHeight() > 0 && view.getHeight() < root.getHeight());
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue(view + " off the screen at " + y, y > 0 && y < root.getHeight());
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;

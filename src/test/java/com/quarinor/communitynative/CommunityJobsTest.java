@@ -83,7 +83,7 @@ public class CommunityJobsTest {
         CommunityStandIn.Thread thread = CommunityStandIn.threads.get(0);
         Activity home = Community.home();
         until("post on the home page", () -> Community.texts(home.getWindow().getDecorView()).contains(thread.title));
-        Community.clickText(home, thread.title);
+        Community.tapText(home, thread.title);
         Activity screen = Community.next(home);
         Community.shows(screen, thread.title);
 
@@ -253,7 +253,7 @@ public class CommunityJobsTest {
     public void platesListDetailAndFollowing() {
         CommunityStandIn.User me = Community.member("plate-token", "版块用户");
         Activity home = Community.home();
-        Community.click(home, R.id.main_page_plate);
+        Community.tap(home, R.id.main_page_plate);
         Activity plates = Community.next(home);
         ListView sections = plates.findViewById(R.id.listview);
         until("sections listed", () -> Community.rows(sections).contains("路由器"));
@@ -285,13 +285,49 @@ public class CommunityJobsTest {
     public void rankingsAndFeaturedPosts() {
         Community.member("rank-token", "看榜用户");
         Activity home = Community.home();
-        Community.click(home, R.id.main_page_ranklist);
+        Community.tap(home, R.id.main_page_ranklist);
         Activity ranks = Community.next(home);
         Community.shows(ranks, "路由小助手");
-        Community.click(home, R.id.main_page_featured);
+        Community.tap(home, R.id.main_page_featured);
         Activity featured = Community.next(home);
         Community.shows(featured, "路由器使用心得 12");
         assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.startsWith("GET /app/v1/threads/excellent")));
+    }
+
+    @Test
+    public void homeHeaderPlatesQuestionsAndRewardCardsOpenTheirPages() {
+        Community.member("header-token", "首页用户");
+        CommunityStandIn.Question asked = CommunityStandIn.questions.stream()
+                .filter(q -> q.title.equals("路由器 5G 频段信号弱怎么办")).findFirst().get();
+        Activity home = Community.home();
+        RecyclerView plates = ((View) home.findViewById(R.id.more).getParent()).findViewById(R.id.recyclerView);
+        until("plates shown", () -> plates.getChildCount() > 1);
+        Community.tap(plates.getChildAt(1)); // the first plate, after the list's leading space
+        Activity plate = Community.next(home);
+        Community.shows(plate, "路由器使用心得");
+
+        Community.tap(home, R.id.main_page_issue);
+        Activity questions = Community.next(home);
+        Community.shows(questions, asked.title);
+        View tags = questions.findViewById(R.id.tag_view);
+        until("tag filter open", () -> { // until the tags have come, a tap on the filter asks for them again
+            if (!tags.isShown()) {
+                Community.tap(questions, R.id.tv_actionbar_right_another);
+            }
+            return Community.texts(tags).contains("WiFi");
+        });
+        Community.tapText(tags, "WiFi");
+        until("filtered by the tag", () -> !ShadowDialog.getLatestDialog().isShowing() && CommunityStandIn.received.stream()
+                .anyMatch(r -> r.startsWith("GET /app/v1/questions?") && r.contains("tag_id=" + CommunityStandIn.firstTag())));
+        Community.tapText(questions, asked.title);
+        Community.shows(questions, "人回答"); // the question's page, on top in this screen
+
+        until("reward card shown", () -> Community.texts(home.findViewById(R.id.issue_recyclerView)).contains(asked.title));
+        Community.tapText(home, asked.title);
+        Activity reward = Community.next(home);
+        Community.shows(reward, "人回答");
+        assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.startsWith("GET /app/v1/questions/recent")));
+        assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.startsWith("GET /app/v1/questions/" + asked.id)));
     }
 
     @Test
@@ -324,7 +360,7 @@ public class CommunityJobsTest {
         assertTrue(CommunityStandIn.received.contains("GET /app/v1/user/info?{access_token=host-token}"));
         ViewGroup pages = (ViewGroup) ((Banner) home.findViewById(R.id.banner)).getChildAt(0);
         until("banner shown", () -> pages.getChildCount() > 0);
-        pages.getChildAt(0).performClick();
+        Community.tap(pages.getChildAt(0));
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(DelegateActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(DelegateActivity.F_COMMON_WEBVIEW, web.getIntExtra("type", 0));

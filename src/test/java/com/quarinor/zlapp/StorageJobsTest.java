@@ -80,6 +80,9 @@ public class StorageJobsTest {
         await(() -> texts(activity.getWindow().getDecorView()).contains("notes.txt"));
         View browse = FragmentStackUtils.getTopFragment(activity).getView();
         RecyclerView files = browse.findViewById(R.id.rv_file);
+        int height = row(files, "notes.txt").getHeight();
+        assertTrue("a file's row is " + height + " px high in a list of " + files.getHeight(),
+                height > 0 && height < files.getHeight()); // a row, not a page
         row(files, "notes.txt").performLongClick();
         await(() -> browse.findViewById(R.id.tv_download).isEnabled()); // the row is selected once the usage check ends
         android.app.Dialog before = ShadowDialog.getLatestDialog();
