@@ -92,6 +92,7 @@ public final class CloudDriveStandIn {
                 banner.put("image", map("file", "http://localhost:" + HTTP_PORT + "/public/banner" + i + ".png"));
                 banner.put("action", map("actionPath", "http://localhost:" + HTTP_PORT + "/public/member/content"));
                 BANNERS.add(banner);
+                OBJECTS.put("public/banner" + i + ".png", BusinessStandIn.png(i == 1 ? 0x2d7ff9 : 0x35c28f));
             }
             String[][] goods = {{"1", "2T 一年", "99"}, {"2", "5T 一年", "199"}};
             for (String[] g : goods) {
@@ -289,16 +290,18 @@ public final class CloudDriveStandIn {
                 return ok(user(account, issue(account)));
             }
             case "phibox/service/activate": {
-                // The host app's token opens (or reopens) its cloud account.
+                // The host app's token opens (or reopens) the cloud account of the user it was issued to.
                 String token = p.get("token");
-                if (token == null || token.isEmpty()) {
+                AccountStandIn.Account user = token == null ? null
+                        : AccountStandIn.get().accountOf(token.replaceFirst("###\\d+$", ""));
+                if (user == null) {
                     return fail(402, "token无效");
                 }
-                Account account = TOKENS.get(token);
+                Account account = ACCOUNTS.get("sso:" + user.uid);
                 if (account == null) {
-                    account = newAccount("sso:" + token.replaceFirst("###\\d+$", ""));
-                    TOKENS.put(token, account);
+                    account = newAccount("sso:" + user.uid);
                 }
+                TOKENS.put(token, account);
                 return ok(null);
             }
             case "phibox/service/refreshToken": {

@@ -10,22 +10,26 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the bbs feedback service (not part of the app): bbs.vendor.example/app/v1/...
  * (nodes/feedback: the products one may give feedback on; upload: images, stored as files and served
  * back from files.example; feedbacks/replies: a question) and bbs.router-vendor.example/app/v1/user/
- * thread|reply/feedbacks (the user's questions and the replies to them). Each question is answered
- * by the service desk with a reply naming its product and the images it came with.
+ * thread|reply/feedbacks (the user's questions and the replies to them), and the forum's user/info (the
+ * account's forum name: its nickname as the account stand-in keeps it). Each question is answered
+ * by the service desk with a reply naming its product and the images it came with. Questions and
+ * replies are kept per account (by phone number), named by the access token that the account stand-in
+ * issued; any other path answers 404.
  */
 public final class FeedbackStandIn {
 
     /** The products (id, name) that feedback may be given on. */
     public static final List<Map<String, Object>> products = Collections.synchronizedList(new ArrayList<>());
-    /** Every question: id, title, body, contact, node_id, images, created_at, status. */
-    public static final List<Map<String, Object>> questions = Collections.synchronizedList(new ArrayList<>());
-    /** The service desk's replies: id, body_snapshot, created_at. */
-    public static final List<Map<String, Object>> replies = Collections.synchronizedList(new ArrayList<>());
+    /** Phone number to its questions: id, title, body, contact, node_id, images, created_at, status; newest first. */
+    public static final Map<String, List<Map<String, Object>>> questions = new ConcurrentHashMap<>();
+    /** Phone number to the service desk's replies to it: id, body_snapshot, created_at; newest first. */
+    public static final Map<String, List<Map<String, Object>>> replies = new ConcurrentHashMap<>();
     /** Uploaded images by their served path. */
     public static final List<String> uploads = Collections.synchronizedList(new ArrayList<>());
 
@@ -43,8 +47,14 @@ public final class FeedbackStandIn {
         Map<String, String> params = BusinessStandIn.request(exchange, body);
         String path = exchange.getRequestURI().getPath();
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        AccountStandIn.Account me = AccountStandIn.get().accountOf(exchange.getRequestHeaders().getFirst("Authorization"));
         Object answer;
-        if (path.endsWith("/nodes/feedback")) {
+        if (me == null) {
+            Http.send(exchange, 401, "application/json", "{\"msg\":\"请先登录\"}");
+            return;
+        } else if (path.endsWith("/user/info")) {
+            answer = BusinessStandIn.map("id", Integer.parseInt(me.uid), "username", me.nickname);
+        } else if (path.endsWith("/nodes/feedback")) {
             answer = new ArrayList<>(products);
         } else if (path.endsWith("/upload")) {
             List<String> urls = new ArrayList<>();
@@ -68,6 +78,10 @@ public final class FeedbackStandIn {
             }
             String images = params.get("images");
             int imageCount = images == null ? 0 : images.split("\\{").length - 1;
+            List<Map<String, Object>> questions = FeedbackStandIn.questions.computeIfAbsent(me.phone,
+                    phone -> Collections.synchronizedList(new ArrayList<>()));
+            List<Map<String, Object>> replies = FeedbackStandIn.replies.computeIfAbsent(me.phone,
+                    phone -> Collections.synchronizedList(new ArrayList<>()));
             questions.add(0, BusinessStandIn.map("id", questions.size() + 1, "title", text, "body", text,
                     "contact", params.get("reply[contact]"), "node_id", params.get("reply[node_id]"),
                     "images", images, "created_at", now, "status", 1));
@@ -75,11 +89,13 @@ public final class FeedbackStandIn {
                     "客服回复：已收到您关于" + product + "的问题（" + imageCount + "张图片），我们会尽快处理。"));
             answer = BusinessStandIn.map("msg", "提交成功");
         } else if (path.endsWith("/thread/feedbacks") || path.endsWith("/reply/feedbacks")) {
-            List<Map<String, Object>> data = new ArrayList<>(path.endsWith("/thread/feedbacks") ? questions : replies);
+            List<Map<String, Object>> data = new ArrayList<>((path.endsWith("/thread/feedbacks") ? questions : replies)
+                    .getOrDefault(me.phone, new ArrayList<>()));
             answer = BusinessStandIn.map("current_page", 1, "last_page", 1, "per_page", 15, "from", 1,
                     "to", data.size(), "total", data.size(), "data", data);
         } else {
-            answer = BusinessStandIn.map("id", 18, "name", "user18");
+            Http.send(exchange, 404, "application/json", "{\"msg\":\"not found\"}");
+            return;
         }
         Http.json(exchange, BusinessStandIn.GSON.toJson(answer));
     }

@@ -19,7 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * lottery status, the point log, the module rules, the module usage upload and the reward records
  * (router-service.example/Service/..., only those paths), and the points server's current score
  * (points-api.example/api/v1/score/current). Each account's points, log, check-in days and rewards
- * are kept in memory by phone number; the access token that came with a phone number names it.
+ * are kept in memory by phone number; the access token names the account that the account stand-in
+ * issued it to.
  */
 public final class PointsStandIn {
 
@@ -29,12 +30,10 @@ public final class PointsStandIn {
     public static final Map<String, Object[]> rules = new LinkedHashMap<>();
     /** Phone number to the account's points. */
     public static final Map<String, Integer> points = new ConcurrentHashMap<>();
-    /** Phone number to its point log (timeStamp, description, scoreType, scores), newest first. */
+    /** Phone number to its point log (timeStamp, description, scoreType 0 for a gain, scores), newest first. */
     public static final Map<String, List<Map<String, Object>>> log = new ConcurrentHashMap<>();
     /** Phone number to the days it checked in. */
     public static final Map<String, List<LocalDate>> checkIns = new ConcurrentHashMap<>();
-    /** Access token to phone number, as the check-in and uploads name them. */
-    public static final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Phone number to its rewards, as the records list them. */
     public static final Map<String, List<Map<String, Object>>> rewards = new ConcurrentHashMap<>();
     /** While set, the lottery service has not seen the day's check-ins: its status answers none (a test sets it). */
@@ -79,12 +78,8 @@ public final class PointsStandIn {
         String token = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replace("Bearer APP,", "");
         JsonObject json = body.length > 0 && body[0] == '{'
                 ? new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject();
-        String phone = json.has("phoneNumber") ? json.get("phoneNumber").getAsString() : params.get("phoneNumber");
-        if (phone != null && !phone.isEmpty()) {
-            tokens.put(token, phone);
-        } else {
-            phone = tokens.get(token);
-        }
+        AccountStandIn.Account account = AccountStandIn.get().accountOf(token);
+        String phone = account == null ? null : account.phone;
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("error", 0);
         answer.put("tokenStatus", 0);
@@ -155,7 +150,7 @@ public final class PointsStandIn {
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("timeStamp", (int) (System.currentTimeMillis() / 1000));
         entry.put("description", description);
-        entry.put("scoreType", 1);
+        entry.put("scoreType", 0);
         entry.put("scores", scores);
         log.computeIfAbsent(phone, p -> Collections.synchronizedList(new ArrayList<>())).add(0, entry);
         return total;

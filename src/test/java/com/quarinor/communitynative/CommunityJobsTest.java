@@ -36,6 +36,7 @@ import com.quarinor.zlapp.utils.PointUploader;
 import com.quarinor.zlapp.utils.WebViewUtils2;
 import com.youth.banner.Banner;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.quarinor.standins.AccountStandIn;
 import com.quarinor.standins.CommunityStandIn;
 import com.quarinor.standins.PointsStandIn;
 
@@ -359,11 +360,10 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void askQuestionWithRewardThenAdoptAnAnswerMovesItAndFilterLists() {
-        CommunityStandIn.User me = Community.member("ask-token", "想提问的人");
-        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
+    public void askQuestionWithRewardThenAdoptAnAnswerMovesItAndFilterLists() throws Exception {
         // The wisdom fruit is the host account's points (CommunityHost -> ScoresNetManager).
-        PointsStandIn.tokens.put("ask-token", "13900000019");
+        CommunityStandIn.User me = Community.member(AccountStandIn.get().signIn("13900000019", "secret1").get("access_token"), "想提问的人");
+        CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
         PointsStandIn.points.put("13900000019", 30);
         Activity home = Community.home();
         Community.click(home, R.id.issue);

@@ -73,6 +73,7 @@ import com.quarinor.phicloud.util.UploadConfig;
 import com.quarinor.phicloud.util.UserSession;
 import com.quarinor.phicloud.view.BottomMenuDialog;
 import com.quarinor.phicloud.view.SlideShowView;
+import com.quarinor.standins.AccountStandIn;
 import com.quarinor.standins.CloudDriveStandIn;
 import com.quarinor.zlapp.PhoneMedia;
 import com.quarinor.zlapp.activities.MainActivity;
@@ -85,6 +86,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -207,10 +209,13 @@ public class PhiboxJobsTest {
         node.parentkey = CloudDriveStandIn.node(account, "root/recycle").key;
     }
 
-    /** The router app's sign-on into the cloud (SessionHelper, as ToolsFragment calls it). */
-    static void signOn(String token, int uid) throws Exception {
+    /**
+     * The router app's sign-on into the cloud (SessionHelper, as ToolsFragment calls it) with the
+     * token that the account stand-in issued to a user; returns that user's cloud account.
+     */
+    static CloudDriveStandIn.Account signOn(int uid) throws Exception {
         UserBean user = new UserBean();
-        user.setToken(token);
+        user.setToken(AccountStandIn.get().signIn(String.format("137%08d", uid), "secret1").get("access_token"));
         user.setId(uid);
         final boolean[] done = {false};
         SessionHelper.saveLoginWithCallback(user, new ApiCallback() {
@@ -227,6 +232,7 @@ public class PhiboxJobsTest {
         until(() -> done[0]);
         // The backup service the sign-on starts first scans WeChat's picture cache.
         FileUtils.scanWeixinCache();
+        return CloudDriveStandIn.account(UserSession.getToken());
     }
 
     @Test
@@ -235,11 +241,12 @@ public class PhiboxJobsTest {
         AppPreferences preferences = AppPreferences.getInstance();
         preferences.setAppGuideV720(true);
         preferences.setCloudUsername("13800000042");
-        preferences.setUid("42");
-        preferences.setAccessToken("zl-access-42");
+        Map<String, String> login = AccountStandIn.get().signIn("13800000042", "secret1");
+        preferences.setUid(login.get("uid"));
+        preferences.setAccessToken(login.get("access_token"));
         preferences.setAccessTokenExpiredTime("7200");
         preferences.setAccessTokenGetTime(System.currentTimeMillis());
-        preferences.setRefreshToken("zl-refresh-42");
+        preferences.setRefreshToken(login.get("refresh_token"));
         preferences.setCloudLoggedIn(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(com.quarinor.cloud.soho.router.R.id.vp);
@@ -249,13 +256,38 @@ public class PhiboxJobsTest {
         tools.openPhiBox();
 
         started(main, SplashActivity.class);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("zl-access-42###0");
+        CloudDriveStandIn.Account account = CloudDriveStandIn.account(UserSession.getToken());
         assertNotNull(account);
         assertEquals(CloudDriveStandIn.node(account, "root/file").key, CloudPaths.getRootFilePath());
-        assertEquals(42, UserSession.getUid());
+        assertEquals(Integer.parseInt(login.get("uid")), UserSession.getUid());
         assertNotNull(BasePhiboxApp.getApplication().getPhiboxDaoSession());
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
         assertEquals(BackupService.class.getName(), service.getComponent().getClassName());
+        CloudDriveStandIn.store(account, "root/file/旅行.txt", "text/plain", "trip".getBytes(StandardCharsets.UTF_8));
+
+        // The same user logs in again (a new token): the tile opens the same drive, its file listed.
+        preferences.setAccessToken(AccountStandIn.get().signIn("13800000042", "secret1").get("access_token"));
+        tools.openPhiBox();
+        started(main, SplashActivity.class);
+        assertEquals(account, CloudDriveStandIn.account(UserSession.getToken()));
+        ListView list = (ListView) Robolectric.buildActivity(MyFileActivity.class).setup().get().findViewById(R.id.myfile_listView);
+        until(() -> position(list, "旅行.txt") >= 0);
+
+        // A token the account stand-in never issued opens no drive.
+        final boolean[] refused = {false};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refused[0] = true;
+            }
+        }, new IntentFilter(SessionHelper.getTokenFailedAction()));
+        preferences.setAccessToken("never-issued");
+        tools.openPhiBox();
+        until(() -> refused[0]);
+        for (Intent next = shadowOf(main).getNextStartedActivity(); next != null; next = shadowOf(main).getNextStartedActivity()) {
+            assertTrue(next.getComponent() == null || !SplashActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+        assertEquals(null, CloudDriveStandIn.account("never-issued###0"));
     }
 
     @Test
@@ -310,8 +342,7 @@ public class PhiboxJobsTest {
 
     @Test
     public void uploadAPhoneFileAndOpenItBackWithTheSameBytes() throws Exception {
-        signOn("files-token", 77);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("files-token###0");
+        CloudDriveStandIn.Account account = signOn(77);
         File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
         byte[] bytes = "cloud drive bytes\n".getBytes(StandardCharsets.UTF_8);
         Files.write(local.toPath(), bytes);
@@ -357,8 +388,8 @@ public class PhiboxJobsTest {
 
     @Test
     public void tokenFailureSendsTheBroadcastAndReachesLogin() throws Exception {
-        signOn("short-lived", 88);
-        CloudDriveStandIn.TOKENS.remove("short-lived###0");
+        signOn(88);
+        CloudDriveStandIn.TOKENS.remove(UserSession.getToken());
         final boolean[] failed = {false};
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -373,8 +404,7 @@ public class PhiboxJobsTest {
     }
     @Test
     public void fileManagerMakesRenamesMovesSearchesAndDeletes() throws Exception {
-        signOn("manager-token", 91);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("manager-token###0");
+        CloudDriveStandIn.Account account = signOn(91);
         CloudDriveStandIn.store(account, "root/file/plan.txt", "text/plain", "plan".getBytes(StandardCharsets.UTF_8));
         MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class).setup().get();
         ListView list = (ListView) files.findViewById(R.id.myfile_listView);
@@ -420,8 +450,7 @@ public class PhiboxJobsTest {
 
     @Test
     public void downloadShowsInTheTransferListAndLocalDownloads() throws Exception {
-        signOn("transfer-token", 92);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("transfer-token###0");
+        CloudDriveStandIn.Account account = signOn(92);
         byte[] bytes = "minutes of the meeting".getBytes(StandardCharsets.UTF_8);
         CloudDriveStandIn.store(account, "root/file/minutes.txt", "text/plain", bytes);
         MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class).setup().get();
@@ -444,7 +473,7 @@ public class PhiboxJobsTest {
 
     @Test
     public void launchAsksForTheAgreementUntilAgreed() throws Exception {
-        signOn("launch-token", 96);
+        signOn(96);
         PrefsHelper.putBoolean2("isServiceAgree", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ServiceAgreementActivity agreement = next(splash, ServiceAgreementActivity.class);
@@ -466,8 +495,7 @@ public class PhiboxJobsTest {
 
     @Test
     public void recycleBinRestoresOneFileAndEmptiesTheRest() throws Exception {
-        signOn("recycle-token", 93);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("recycle-token###0");
+        CloudDriveStandIn.Account account = signOn(93);
         recycled(account, CloudDriveStandIn.store(account, "root/file/old.txt", "text/plain", new byte[]{1}));
         recycled(account, CloudDriveStandIn.store(account, "root/file/junk.txt", "text/plain", new byte[]{2}));
         RecycleActivity recycle = Robolectric.buildActivity(RecycleActivity.class).setup().get();
@@ -489,8 +517,8 @@ public class PhiboxJobsTest {
 
     @Test
     public void personalCentreShowsTheQuotaAndLogsOut() throws Exception {
-        signOn("personal-token", 94);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("personal-token###0");
+        CloudDriveStandIn.Account account = signOn(94);
+        String token = UserSession.getToken();
         account.quota = 1L << 30;
         CloudDriveStandIn.store(account, "root/file/big.bin", "application/octet-stream", new byte[3 << 20]);
         PhiBoxEntryActivity entry = Robolectric.buildActivity(PhiBoxEntryActivity.class).setup().get();
@@ -506,13 +534,12 @@ public class PhiboxJobsTest {
         security.findViewById(R.id.tv_logout).performClick();
         next(security, LoginActivity.class);
         assertTrue(!UserSession.isLoggedIn());
-        until(() -> !CloudDriveStandIn.TOKENS.containsKey("personal-token###0"));
+        until(() -> !CloudDriveStandIn.TOKENS.containsKey(token));
     }
 
     @Test
     public void vipGoodsLoadAndAnOrderStaysUnpaid() throws Exception {
-        signOn("vip-token", 95);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("vip-token###0");
+        CloudDriveStandIn.Account account = signOn(95);
         VIPActivity vip = Robolectric.buildActivity(VIPActivity.class).setup().get();
         ListView goods = (ListView) vip.findViewById(R.id.lv_vip_goods);
         until(() -> position(goods, "2T 一年") >= 0 && shows(vip.findViewById(R.id.gv_vip_privilege), "超大空间"));
@@ -526,8 +553,7 @@ public class PhiboxJobsTest {
 
     @Test
     public void sharedFilesGoIntoTheTransferFolder() throws Exception {
-        signOn("share-token", 97);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("share-token###0");
+        CloudDriveStandIn.Account account = signOn(97);
         File dir = Environment.getExternalStorageDirectory();
         File note = new File(dir, "shared-note.txt");
         File photo1 = new File(dir, "shared-1.jpg");
@@ -554,8 +580,7 @@ public class PhiboxJobsTest {
     @Test
     public void backupServiceUploadsANewPhotoWhenItsRulesAllow() throws Exception {
         PhoneMedia.install();
-        signOn("backup-token", 98);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("backup-token###0");
+        CloudDriveStandIn.Account account = signOn(98);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         PrefsHelper.putString2(AppConstants.backupImageFolderKey, camera.getPath() + ",");
@@ -612,8 +637,7 @@ public class PhiboxJobsTest {
         PhoneContacts.add("张三", "13800000001");
         PhoneContacts.add("李四", "13800000002");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-        signOn("contacts-token", 99);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("contacts-token###0");
+        CloudDriveStandIn.Account account = signOn(99);
         new File(AppSettings.avatarDirectory).mkdirs(); // made by the backup service at sign-on
         MyContactsActivity contacts = Robolectric.buildActivity(MyContactsActivity.class).setup().get();
         contacts.findViewById(R.id.tv_restore).performClick();
@@ -651,13 +675,15 @@ public class PhiboxJobsTest {
         until(account.phonebook::isEmpty);
     }
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the banner's picture as a phone does (no picture, no bitmap)
     public void homeShowsTheBannerAndEachEntryOpensItsScreen() throws Exception {
-        signOn("home-token", 100);
+        signOn(100);
         PhiBoxEntryActivity entry = Robolectric.buildActivity(PhiBoxEntryActivity.class).setup().get();
         SlideShowView banner = (SlideShowView) entry.findViewById(R.id.main_banner);
         until(() -> banner.getmImgTags().size() == CloudDriveStandIn.BANNERS.size());
         Map<?, ?> second = CloudDriveStandIn.BANNERS.get(1);
         assertEquals(((Map<?, ?>) second.get("image")).get("file"), banner.getmImgTags().get(1));
+        until(() -> banner.getImageViewsList().get(0).getDrawable() != null); // the first banner's picture shows
         banner.getImageViewsList().get(1).performClick();
         Intent link = shadowOf(entry).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -676,8 +702,7 @@ public class PhiboxJobsTest {
 
     @Test
     public void photoViewerDownloadsAndDeletesThePhoto() throws Exception {
-        signOn("viewer-token", 101);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("viewer-token###0");
+        CloudDriveStandIn.Account account = signOn(101);
         byte[] bytes = {(byte) 0xff, (byte) 0xd8, (byte) 0xff, 0x00, 0x11};
         CloudDriveStandIn.store(account, "root/file/sea.jpg", "image/jpeg", bytes);
         MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class).setup().get();
@@ -701,7 +726,7 @@ public class PhiboxJobsTest {
     }
     @Test
     public void aboutFindsTheNewVersionAndDownloadsIt() throws Exception {
-        signOn("about-token", 102);
+        signOn(102);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         until(() -> about.findViewById(R.id.img_new_version).getVisibility() == View.VISIBLE);
         about.findViewById(R.id.rl_lay1).performClick();
@@ -716,8 +741,7 @@ public class PhiboxJobsTest {
     @Test
     public void albumUploadsPickedPhotosToItsTimelineAndKeepsTheChosenAlbums() throws Exception {
         PhoneMedia.install();
-        signOn("album-token", 103);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("album-token###0");
+        CloudDriveStandIn.Account account = signOn(103);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         File shots = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
         camera.mkdirs();
@@ -758,8 +782,7 @@ public class PhiboxJobsTest {
     }
     @Test
     public void weChatBrowserShowsTheCloudFolderThePhoneSideAndItsBackupSwitches() throws Exception {
-        signOn("wx-token", 104);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("wx-token###0");
+        CloudDriveStandIn.Account account = signOn(104);
         CloudDriveStandIn.store(account, "root/file/微信/文件/合同.pdf", "application/pdf", new byte[]{7});
         MyWXActivity wx = Robolectric.buildActivity(MyWXActivity.class).setup().get();
         ListView remote = (ListView) wx.getSupportFragmentManager().findFragmentByTag("1").getView()
@@ -785,8 +808,7 @@ public class PhiboxJobsTest {
     }
     @Test
     public void videoPlayerStreamsDownloadsAndDeletesTheVideo() throws Exception {
-        signOn("video-token", 105);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("video-token###0");
+        CloudDriveStandIn.Account account = signOn(105);
         byte[] bytes = {0, 0, 0, 0x18, 'f', 't', 'y', 'p'};
         CloudDriveStandIn.Node node = CloudDriveStandIn.store(account, "root/file/trip.mp4", "video/mp4", bytes);
         MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class).setup().get();

@@ -96,8 +96,7 @@ public class PhiboxMoreJobsTest {
 
     @Test
     public void runningTransfersShowInTheirTabsThenMoveToHistory() throws Exception {
-        signOn("tabs-token", 110);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("tabs-token###0");
+        CloudDriveStandIn.Account account = signOn(110);
         CloudDriveStandIn.store(account, "root/file/slow-down.txt", "text/plain", new byte[]{1, 2});
         File up = new File(Environment.getExternalStorageDirectory(), "slow-up.txt");
         Files.write(up.toPath(), new byte[]{3, 4, 5});
@@ -135,7 +134,7 @@ public class PhiboxMoreJobsTest {
 
     @Test
     public void generalSettingsAreKeptAndTheCacheClears() throws Exception {
-        signOn("settings-token", 111);
+        signOn(111);
         File cached = new File(AppSettings.glideCacheDirectory, "thumb.0");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[2048]);
@@ -182,8 +181,7 @@ public class PhiboxMoreJobsTest {
 
     @Test
     public void weChatNotesListOpenAndDelete() throws Exception {
-        signOn("notes-token", 112);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("notes-token###0");
+        CloudDriveStandIn.Account account = signOn(112);
         account.notes.add(note("n1", "3", "买牛奶", null));
         account.notes.add(note("n2", "1", "周末去哪儿", "http://localhost:8765/public/member/content"));
         MyWXActivity wx = Robolectric.buildActivity(MyWXActivity.class).setup().get();
@@ -209,8 +207,7 @@ public class PhiboxMoreJobsTest {
 
     @Test
     public void vipPrivilegePageShowsThePrivilegesAndLeavesTheUserUnpaid() throws Exception {
-        signOn("privilege-token", 113);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("privilege-token###0");
+        CloudDriveStandIn.Account account = signOn(113);
         personal(); // loads the account's details (its user type) into the session
         // Nothing in the module opens this page (left as found), so it is opened as it is.
         VipPrivilegeActivity page = Robolectric.buildActivity(VipPrivilegeActivity.class).setup().get();
@@ -226,8 +223,7 @@ public class PhiboxMoreJobsTest {
 
     @Test
     public void nicknameIsSavedOnTheServerAndShownAgain() throws Exception {
-        signOn("nick-token", 114);
-        CloudDriveStandIn.Account account = CloudDriveStandIn.account("nick-token###0");
+        CloudDriveStandIn.Account account = signOn(114);
         PhiBoxEntryActivity entry = personal();
         entry.findViewById(R.id.rl_myinfo).performClick();
         ActivityController<MyInfoActivity> info = Robolectric.buildActivity(MyInfoActivity.class,
@@ -249,7 +245,7 @@ public class PhiboxMoreJobsTest {
 
     @Test
     public void localWeChatTabListsSearchesAndShowsThePhonesWeChatFiles() throws Exception {
-        signOn("wxlocal-token", 115);
+        signOn(115);
         File weChat = new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg");
         new File(weChat, "Download").mkdirs();
         new File(weChat, "0a1b/video").mkdirs();

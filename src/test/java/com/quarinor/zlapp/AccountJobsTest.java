@@ -34,6 +34,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.cloud.soho.router.ScreenViews;
 import com.quarinor.phicloud.util.UserSession;
 import com.quarinor.standins.AccountStandIn;
+import com.quarinor.standins.BusinessStandIn;
 import com.quarinor.standins.MallAddressStandIn;
 import com.quarinor.zlapp.activities.AccountActivity;
 import com.quarinor.zlapp.activities.DelegateActivity;
@@ -379,6 +380,20 @@ public class AccountJobsTest {
         assertEquals("2", ACCOUNTS.accounts.get(phone).sex);
         assertEquals("Anna", ACCOUNTS.accounts.get(phone).nickname);
         assertEquals(text(R.string.female), detail(profile, R.id.sb_gender)); // the profile shows the new gender
+
+        // The app started again: the profile reads the nickname from the forum's user info.
+        tearDown();
+        MainActivity again = open(MainActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        while (shadowOf(again).getNextStartedActivity() != null) {
+            continue;
+        }
+        tab(again, 4);
+        page(again, 4).getView().findViewById(R.id.rl_user_info).performClick();
+        DelegateActivity reopened = follow(again);
+        waitFor(() -> "Anna".equals(detail(reopened, R.id.sb_nickname)));
+        assertEquals("Anna", detail(reopened, R.id.sb_nickname));
+        assertTrue(new ArrayList<>(BusinessStandIn.received).stream().anyMatch(r -> r.contains("/app/v1/user/info")));
     }
 
     /** The detail text a SettingBar shows. */

@@ -19,6 +19,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.cloud.soho.router.ScreenViews;
 import com.quarinor.communitynative.consts.CommunityConfig;
 import com.quarinor.standins.BusinessStandIn;
+import com.quarinor.standins.AccountStandIn;
 import com.quarinor.standins.FeedbackStandIn;
 import com.quarinor.standins.PointsStandIn;
 import com.quarinor.zlapp.activities.AdvertisementActivity;
@@ -75,7 +76,7 @@ public class BusinessJobsTest {
     AppPreferences preferences;
 
     @Before
-    public void setUp() {
+    public void setUp() throws java.io.IOException {
         HomeNetwork.join();
         // The preferences singleton outlives an earlier test's application: open this one's.
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
@@ -84,7 +85,7 @@ public class BusinessJobsTest {
         preferences.setAppGuideV720(true);
         preferences.setCloudUsername(PHONE);
         preferences.setUid("18");
-        preferences.setAccessToken("token-" + PHONE);
+        preferences.setAccessToken(AccountStandIn.get().signIn(PHONE, "secret18").get("access_token"));
         preferences.setAccessTokenExpiredTime("7200");
         preferences.setAccessTokenGetTime(System.currentTimeMillis());
         preferences.setRefreshToken("refresh");
@@ -325,7 +326,7 @@ public class BusinessJobsTest {
         screen.findViewById(R.id.bt_commit).performClick();
         loop(() -> FragmentStackUtils.getTopFragment(screen) instanceof HistoryQuestionFragment);
         assertEquals(before + 1, FeedbackStandIn.uploads.size());
-        assertEquals("晚上网速很慢", FeedbackStandIn.questions.get(0).get("title"));
+        assertEquals("晚上网速很慢", FeedbackStandIn.questions.get(PHONE).get(0).get("title"));
         ListView history = screen.findViewById(R.id.product_listview);
         loop(() -> history.getAdapter().getCount() >= 2);
         assertTrue(rowTitle(history, 0).contains("关于路由器的问题（1张图片）"));
@@ -406,6 +407,7 @@ public class BusinessJobsTest {
         ListView log = delegate(DelegateActivity.F_CREDITS_DETAIL, null).findViewById(R.id.credits_detail);
         loop(() -> log.getAdapter().getCount() == 1);
         assertEquals("网络测速", ((TextView) log.getAdapter().getView(0, null, log).findViewById(R.id.tv_name)).getText());
+        assertEquals("+5", ((TextView) log.getAdapter().getView(0, null, log).findViewById(R.id.tv_score)).getText()); // a gain
 
         android.support.v7.widget.RecyclerView rules = delegate(DelegateActivity.F_SCORE_RULES, null).findViewById(R.id.score_rules);
         loop(() -> rules.getAdapter().getItemCount() == PointsStandIn.rules.size());
