@@ -41,8 +41,8 @@ public final class BusinessStandIn {
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Published app versions, newest last: ver_code, ver_name, ver_infos, ver_time, ver_type, ver_down_url. */
     public static final List<Map<String, Object>> versions = Collections.synchronizedList(new ArrayList<>());
-    /** Push: account messages and broadcasts (each with its msgId), the reported app infos. */
-    public static final List<Map<String, Object>> messages = Collections.synchronizedList(new ArrayList<>());
+    /** Push: each account's messages (by phone number) and the broadcasts to every user (each with its msgId), the reported app infos. */
+    public static final Map<String, List<Map<String, Object>>> messages = new ConcurrentHashMap<>();
     public static final List<Map<String, Object>> broadcasts = Collections.synchronizedList(new ArrayList<>());
     public static final List<Map<String, String>> appInfos = Collections.synchronizedList(new ArrayList<>());
     /** Popups, discovery modules and articles as the app's models read them. */
@@ -198,8 +198,14 @@ public final class BusinessStandIn {
         if (path.endsWith("/appinfo")) {
             appInfos.add(params);
             answer.put("error", "0");
-        } else {
-            List<Map<String, Object>> from = path.endsWith("/broadcastmessage") ? broadcasts : messages;
+        } else if (path.endsWith("/appmessage") || path.endsWith("/broadcastmessage")) {
+            AccountStandIn.Account me = AccountStandIn.get().accountOf(exchange.getRequestHeaders().getFirst("Authorization"));
+            if (me == null) {
+                Http.send(exchange, 401, "application/json", "{\"error\":\"26\"}");
+                return;
+            }
+            List<Map<String, Object>> from = path.endsWith("/broadcastmessage") ? broadcasts
+                    : messages.getOrDefault(me.phone, Collections.synchronizedList(new ArrayList<>()));
             int since = Integer.parseInt(params.getOrDefault("msgid", "0"));
             List<Map<String, Object>> newer = new ArrayList<>();
             synchronized (from) {
@@ -210,18 +216,24 @@ public final class BusinessStandIn {
                 }
             }
             answer.put("message", newer);
+        } else {
+            Http.send(exchange, 404, "text/plain", "no such page");
+            return;
         }
         Http.json(exchange, GSON.toJson(answer));
     }
 
     /**
-     * A message (producer "1" system, "2" community/cloud) or a broadcast as the push server holds
-     * it; its msgId counts on from the stored ones.
+     * A message to the account with this phone number (producer "1" system, "2" community/cloud), or
+     * with no phone number a broadcast, as the push server holds it; its msgId counts on from the
+     * stored ones.
      */
-    public static Map<String, Object> message(boolean broadcast, String producer, int type, String title,
+    public static synchronized Map<String, Object> message(String phone, String producer, int type, String title,
                                               String content, String url) {
-        List<Map<String, Object>> to = broadcast ? broadcasts : messages;
-        String id = String.valueOf(to.size() + 1);
+        boolean broadcast = phone == null;
+        List<Map<String, Object>> to = broadcast ? broadcasts
+                : messages.computeIfAbsent(phone, p -> Collections.synchronizedList(new ArrayList<>()));
+        String id = String.valueOf((broadcast ? to.size() : messages.values().stream().mapToInt(List::size).sum()) + 1);
         Map<String, Object> inner = new LinkedHashMap<>();
         inner.put("source", 1);
         inner.put("type", type);

@@ -54,6 +54,8 @@ public final class CommunityStandIn {
         public String role = "user";
         /** Wisdom fruit. */
         public int score = 50;
+        /** The changes of the user's fruit (the credit log), newest first. */
+        public final List<Map<String, Object>> credits = new CopyOnWriteArrayList<>();
         public final Set<Integer> follows = new LinkedHashSet<>();
         public final Set<Integer> nodes = new LinkedHashSet<>();
         public final Set<Integer> questions = new LinkedHashSet<>();
@@ -314,6 +316,14 @@ public final class CommunityStandIn {
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
+    /** Changes a member's fruit by the reward and logs it in the member's credit log, as the rule's entry. */
+    private static void credit(User user, int reward, String rule) {
+        user.score += reward;
+        String time = now();
+        user.credits.add(0, map("id", id(), "user_id", user.id, "balance", user.score, "body", rule, "rule_id", 0,
+                "created_at", time, "updated_at", time, "rule", map("name", rule, "reward", reward)));
+    }
+
     /** A question a member asked with this reward (taken from the member's fruit, as POST questions does). */
     public static synchronized Question ask(User user, String title, String body, int reward, int tagId) {
         Question q = new Question();
@@ -324,7 +334,7 @@ public final class CommunityStandIn {
         q.score = reward;
         q.created = now();
         q.tags.add(tagId);
-        user.score -= reward;
+        credit(user, -reward, "悬赏提问");
         questions.add(0, q);
         return q;
     }
@@ -833,14 +843,11 @@ public final class CommunityStandIn {
             return bindCall(c);
         }
         if (c.is("GET", "user", "credit")) {
-            return page(c, new ArrayList<>(), x -> x);
+            return page(c, new ArrayList<>(me.credits), x -> x);
         }
         if (c.is("GET", "notification", "moment")) {
             return page(c, all(threads, t -> me.follows.contains(t.userId)),
                     t -> map("type", "thread", "object", thread(t, me, false)));
-        }
-        if (c.is("GET", "notification", "watch")) {
-            return page(c, new ArrayList<>(), x -> x);
         }
         if (c.is("GET", "chats")) {
             List<Chat> mine = all(chats, x -> x.from == me.id || x.to == me.id);
@@ -982,7 +989,7 @@ public final class CommunityStandIn {
                     q.tags.add(Integer.parseInt(tag.trim()));
                 }
             }
-            me.score -= score;
+            credit(me, -score, "悬赏提问");
             questions.add(0, q);
             return question(q, me);
         }
@@ -1027,7 +1034,7 @@ public final class CommunityStandIn {
                 return new Error("不能采纳这个回答");
             }
             q.answerId = a.id;
-            user(a.userId).score += q.score;
+            credit(user(a.userId), q.score, "回答被采纳");
             return map("msg", "采纳成功");
         }
         if (c.is("POST", "answers", "invite", "users", "*", "questions", "*")) {

@@ -258,9 +258,9 @@ public class BusinessJobsTest {
 
     @Test
     public void pushLaunchOpensTheMessageCentreWithTheSyncedMessagesAndReadingMarksThemRead() {
-        BusinessStandIn.message(false, "2", NewMessageCenterFragment.MSG_TYPE_1002, "小明回复了你", "重启一下就好", null);
-        BusinessStandIn.message(false, "1", 3001, "积分到账", "签到获得10积分", null);
-        BusinessStandIn.message(true, "1", 3002, "系统公告", "新版本已发布", null);
+        BusinessStandIn.message(PHONE, "2", NewMessageCenterFragment.MSG_TYPE_1002, "小明回复了你", "重启一下就好", null);
+        BusinessStandIn.message(PHONE, "1", 3001, "积分到账", "签到获得10积分", null);
+        BusinessStandIn.message(null, "1", 3002, "系统公告", "新版本已发布", null);
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("message", true);
         MainActivity main = AccountJobsTest.open(MainActivity.class, push);
         assertEquals(4, ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).getCurrentItem());
@@ -622,6 +622,8 @@ public class BusinessJobsTest {
                 "popFrequencyType", 1, "showTemplate", 0, "weight", 1,
                 "popIconUrl", BusinessStandIn.serve("/popup/p1.png", BusinessStandIn.png(0xffaa00))));
         MainActivity main = AccountJobsTest.open(MainActivity.class, null);
+        // Home has read its router first (the popups are kept per router model and firmware).
+        loop(() -> com.quarinor.zlapp.configs.RouterSession.getInstance().getRouterInfo() != null);
         // The phone came onto a new Wi-Fi and the bind check has run (with no bind dialog from an earlier test).
         com.quarinor.zlapp.advertising.CloudBindManager.bindDialogShown = false;
         com.quarinor.zlapp.configs.RouterSession.getInstance().setWifiChanged(true);
