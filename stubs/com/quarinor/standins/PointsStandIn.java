@@ -140,6 +140,9 @@ public final class PointsStandIn {
             // The points server's success status (TotalScoresResponse: 200 means data holds it).
             answer.put("status", 200);
             answer.put("data", BusinessStandIn.map("score", points.getOrDefault(phone, 0)));
+        } else {
+            Http.send(exchange, 404, "application/json", "{\"errMsg\":\"not found\"}");
+            return;
         }
         Http.json(exchange, BusinessStandIn.GSON.toJson(answer));
     }

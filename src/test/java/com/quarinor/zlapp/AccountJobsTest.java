@@ -96,7 +96,10 @@ public class AccountJobsTest {
     public void tearDown() {
         // The cloud module's calls still in flight (its session start after a login) answer in this test, not in the next one's start.
         okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        // So do the app's own calls (HttpUtils' OkHttp 2 client: Home's module lists), which answer a screen.
+        com.squareup.okhttp.Dispatcher appCalls = ((com.squareup.okhttp.OkHttpClient) ReflectionHelpers.getStaticField(
+                com.quarinor.zlapp.utils.HttpUtils.class, "httpClient")).getDispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0 && appCalls.getRunningCallCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         for (ActivityController<?> controller : OPENED) {
             try {
                 controller.pause().stop().destroy();
