@@ -536,10 +536,17 @@ public class PhiboxJobsTest {
         Files.write(photo1.toPath(), new byte[]{1, 2, 3});
         Files.write(photo2.toPath(), new byte[]{4, 5, 6, 7});
 
-        Robolectric.buildService(com.quarinor.phicloud.service.SendService.class, new Intent(Intent.ACTION_SEND)
-                .setType("text/plain").putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(note)))
-                .create().startCommand(0, 1);
+        // Another app shares the note: the share target is the drive's login screen, which hands it on.
+        Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(note))).setup();
+        Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!com.quarinor.phicloud.service.SendService.class.getName().equals(send.getComponent().getClassName())) {
+            send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the sign-on's backup service first
+        }
+        Robolectric.buildService(com.quarinor.phicloud.service.SendService.class, send).create().startCommand(0, 1);
         until(() -> CloudDriveStandIn.node(account, "root/file/转存文件/shared-note.txt") != null);
+        assertArrayEquals("a shared note".getBytes(StandardCharsets.UTF_8),
+                CloudDriveStandIn.OBJECTS.get(CloudDriveStandIn.node(account, "root/file/转存文件/shared-note.txt").key));
         ArrayList<android.net.Uri> photos = new ArrayList<>();
         photos.add(android.net.Uri.fromFile(photo1));
         photos.add(android.net.Uri.fromFile(photo2));

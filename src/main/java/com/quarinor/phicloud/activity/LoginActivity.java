@@ -20,6 +20,7 @@ import com.quarinor.phicloud.bean.KeyBean;
 import com.quarinor.phicloud.bean.MetadataBean;
 import com.quarinor.phicloud.bean.UserBean;
 import com.quarinor.phicloud.bean.WeixinChatLogBean;
+import com.quarinor.phicloud.service.SendService;
 import com.quarinor.phicloud.util.AppSettings;
 import com.quarinor.phicloud.util.CloudPaths;
 import com.quarinor.phicloud.util.FileUtils;
@@ -319,10 +320,13 @@ public class LoginActivity extends BaseActivity {
         String action = intent.getAction();
         String type = intent.getType();
         Log.i(WEIXIN_DATA_TAG, "action:" + action + "type:::" + type);
-        // Only multi-item shares that carry a MIME type are read; other launches leave all shared
+        // Multi-item shares that carry a MIME type are read; a single file shared by a signed-in
+        // user goes to SendService, which saves it into 转存文件. Other launches leave all shared
         // fields null.
         if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
             handleSharedData(intent);
+        } else if (Intent.ACTION_SEND.equals(action) && type != null && UserSession.isLoggedIn()) {
+            startService(new Intent(intent).setClass(this, SendService.class));
         }
     }
 
