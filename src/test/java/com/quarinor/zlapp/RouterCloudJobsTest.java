@@ -205,4 +205,26 @@ public class RouterCloudJobsTest {
         }
         return out.toString();
     }
+
+
+
+    @Test
+    public void bindFromHomesDialogFollowsTheRouterLogin() {
+        HomeNetwork.storedLogin();
+        MainActivity main = open(MainActivity.class, null);
+        waitFor(() -> shadowOf(main).getNextStartedActivity() != null); // Home's router login page, left for now
+        String phone = AccountJobsTest.newPhone();
+        AccountJobsTest.ACCOUNTS.addAccount(phone, "secret1");
+        AccountJobsTest.loginToMain(phone, "secret1");
+        waitFor(() -> dialogText().equals(text(R.string.bind_tip)));
+        assertEquals(text(R.string.bind_tip), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        // The router session is not ready: the bind opens the router login page, and follows the login there.
+        DelegateActivity login = AccountJobsTest.delegate(main, DelegateActivity.F_DEVICE_LOGIN);
+        ((EditText) login.findViewById(R.id.et_content)).setText(router.adminPassword);
+        login.findViewById(R.id.bt_login).performClick();
+        waitFor(() -> "路由器绑定成功".equals(toast()));
+        assertEquals("路由器绑定成功", toast());
+        assertEquals(AccountJobsTest.ACCOUNTS.accounts.get(phone).uid, RouterCloudStandIn.device(router.mac).uids.get(0));
+    }
 }

@@ -256,6 +256,11 @@ public class DeviceLoginFragment extends BaseFragment implements WifiSettingView
         RouterLoginFlow.guideLaunched = false;
         CloudBindManager.getInstance().setBusy(false);
         RouterSession.getInstance().markReady();
+        // The bind that an account login left pending follows the router login.
+        if (RouterSession.getInstance().isPendingBind()) {
+            RouterSession.getInstance().setPendingBind(false);
+            CloudBindManager.getInstance().bind(true);
+        }
         String mac = "";
         if (RouterSession.getInstance().getLoginStatus() != null) {
             mac = RouterSession.getInstance().getLoginStatus().getMAC();
