@@ -1,6 +1,7 @@
 // Stand-in for the Umeng push SDK (com.umeng.message), which is not served on Maven Central.
 // There is no push server here: the device never registers, so the registration id stays "",
-// as the real SDK reports before registration has finished.
+// as the real SDK reports before registration has finished. A message that arrives is handed to
+// the handler the app set (getMessageHandler().handleMessage).
 package com.umeng.message;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ public class PushAgent {
     private static PushAgent instance;
     private String registrationId = "";
     private boolean started;
+    private UmengMessageHandler messageHandler = new UmengMessageHandler();
 
     private PushAgent() {
     }
@@ -30,6 +32,14 @@ public class PushAgent {
             started = true;
             Log.d("PushAgent", "app start recorded");
         }
+    }
+
+    public void setMessageHandler(UmengMessageHandler messageHandler) {
+        this.messageHandler = messageHandler;
+    }
+
+    public UmengMessageHandler getMessageHandler() {
+        return messageHandler;
     }
 
     public String getRegistrationId() {

@@ -8,6 +8,7 @@ import com.quarinor.communitynative.consts.CommunityConfig;
 import com.quarinor.phicloud.BasePhiboxApp;
 import com.quarinor.zlapp.community.CommunityHost;
 import com.quarinor.zlapp.configs.RouterSession;
+import com.quarinor.zlapp.events.DeviceBindEvent;
 import com.quarinor.zlapp.jsbridge.BridgeImpl;
 import com.quarinor.zlapp.jsbridge.FXJSBridge;
 import com.quarinor.zlapp.models.router.HealthSavingListGetModel;
@@ -15,6 +16,11 @@ import com.quarinor.zlapp.models.router.ParentControlListGetModel;
 import com.quarinor.zlapp.services.LocationHelper;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.message.PushAgent;
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.entity.UMessage;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -59,6 +65,17 @@ public class ZLApplication extends BasePhiboxApp {
         // The cloud module shares to WeChat through the app's registration.
         iwxapi = WXAPIFactory.createWXAPI(this, RouterSession.WECHAT_APP_ID, true);
         iwxapi.registerApp(RouterSession.WECHAT_APP_ID);
+        // A device-bind push carries its two flags in its extras; Main shows its notice.
+        PushAgent.getInstance(this).setMessageHandler(new UmengMessageHandler() {
+            @Override
+            public void dealWithNotificationMessage(Context context, UMessage msg) {
+                super.dealWithNotificationMessage(context, msg);
+                if (msg.extra != null && msg.extra.containsKey("valid") && msg.extra.containsKey("success")) {
+                    EventBus.getDefault().post(new DeviceBindEvent(msg.title, msg.text,
+                            Boolean.parseBoolean(msg.extra.get("valid")), Boolean.parseBoolean(msg.extra.get("success"))));
+                }
+            }
+        });
     }
 
     /**

@@ -581,11 +581,16 @@ public class BusinessJobsTest {
         loop(() -> BusinessStandIn.appInfos.size() > infos);
         assertEquals("0", BusinessStandIn.appInfos.get(infos).get("status"));
 
-        // A device bound to the account while a screen is open over Main: that screen shows the notification bar.
+        // A device-bind push arrives while a screen is open over Main: that screen shows the notification bar.
         preferences.setCloudUsername(PHONE);
         AccountJobsTest.open(MainActivity.class, null);
         FragmentActivity screen = delegate(DelegateActivity.F_MORE_SETTING, null);
-        EventBus.getDefault().post(new com.quarinor.zlapp.events.DeviceBindEvent("设备绑定", "K2 已绑定到您的账号", true, true));
+        com.umeng.message.entity.UMessage push = new com.umeng.message.entity.UMessage();
+        push.title = "设备绑定";
+        push.text = "K2 已绑定到您的账号";
+        push.extra.put("valid", "true");
+        push.extra.put("success", "true");
+        com.umeng.message.PushAgent.getInstance(screen).getMessageHandler().handleMessage(screen, push);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(screen.getWindow().getDecorView(), "K2 已绑定到您的账号"));
     }
