@@ -65,6 +65,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -321,6 +322,7 @@ public class AccountJobsTest {
         tab(main, 4);
         page(main, 4).getView().findViewById(R.id.sb_account_setting).performClick();
         DelegateActivity settings = follow(main);
+        assertTrue(StorageJobsTest.texts(settings.getWindow().getDecorView()).containsAll(Arrays.asList("修改账号密码", "退出登录")));
         settings.findViewById(R.id.bt_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         waitFor(settings::isFinishing);

@@ -414,6 +414,7 @@ public class BusinessJobsTest {
         rights.putInt("type", 1);
         ListView gifts = delegate(DelegateActivity.F_MYGIFT, rights).findViewById(R.id.my_gift);
         loop(() -> gifts.getAdapter().getCount() == 2);
+        assertTrue(gifts.isShown() && !gifts.getRootView().findViewById(R.id.btn_get_right).isShown());
         assertEquals(1f, gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.iv_advertisement).getAlpha(), 0f);
         View expired = gifts.getAdapter().getView(1, null, gifts);
         assertEquals(0.5f, expired.findViewById(R.id.iv_advertisement).getAlpha(), 0f);

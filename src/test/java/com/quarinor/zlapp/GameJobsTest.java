@@ -160,8 +160,10 @@ public class GameJobsTest {
     @Test
     public void myPrivileges() throws Exception {
         SharedJobs.atHome("13800000005", "token-rights");
+        com.quarinor.standins.PointsStandIn.tokens.put("token-rights", "13800000005"); // the account has no rights
         View screen = screen(privilegePage("callMyRightFromNative"), com.quarinor.zlapp.fragments.MyGiftFragment.class);
         assertTrue(RouterCloudJobsTest.texts(screen).contains("我的权益"));
+        SharedJobs.until("no rights", () -> StorageJobsTest.texts(screen).containsAll(java.util.Arrays.asList("暂无权益", "获取权益")));
     }
 
     /** The K-code privilege page, as MyGiftFragment opens it, with its script calling this bridge method. */

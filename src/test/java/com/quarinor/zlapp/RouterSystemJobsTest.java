@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -230,6 +231,7 @@ public class RouterSystemJobsTest {
     public void timedRebootIsSavedAndReadBack() {
         stored("timerreboot").put("rebootEnable", "0");
         DelegateActivity reboot = fromTile(RouterCloudJobsTest.atHome(), FunctionModule.FunctionType.RebootRouter);
+        assertTrue(StorageJobsTest.texts(page(reboot)).containsAll(Arrays.asList("立即重启", "定时重启")));
         DelegateActivity screen = link(reboot, R.id.sb_reboot_regularly, "timerreboot.asp");
         switchOf(screen, R.id.sb_router_time_reboot).performClick();
         ((TimePickerView) screen.findViewById(R.id.tpv_time)).setTime(4, 30);
@@ -584,6 +586,7 @@ public class RouterSystemJobsTest {
         MainActivity main = RouterCloudJobsTest.atHome();
         sharedWifi().put("enable", 0); // the sleep timer is offered while Wi-Fi is not shared
         DelegateActivity hub = fromTile(main, FunctionModule.FunctionType.RouterSetting);
+        assertTrue(StorageJobsTest.texts(page(hub)).containsAll(Arrays.asList("路由器信息", "路由器名称", "管理员密码", "指示灯设置", "定时休眠", "恢复出厂设置")));
         int[] bars = {R.id.sb_router_info, R.id.sb_admin_pwd, R.id.sb_light_setting, R.id.sb_sleep_ontime};
         String[] screens = {"SettingSatRouterInfoFragment", "SettingAdminPasswordFragment", "SettingLightFragment", "SleepOnTimeFragment"};
         for (int i = 0; i < bars.length; i++) {

@@ -66,6 +66,7 @@ public class ToolsHomeJobsTest {
         View failed = tools.findViewById(R.id.ll_load_failed);
         waitFor(failed::isShown);
         assertTrue("load failed shown", failed.isShown());
+        assertEquals(java.util.Arrays.asList("工具加载失败", "重试"), StorageJobsTest.texts(failed));
 
         router.goDown(0); // back up: the user taps retry on the Tools tab, Home reconnects and logs in
         int received = router.received.size();
@@ -75,6 +76,7 @@ public class ToolsHomeJobsTest {
         waitFor(grid::isShown);
         assertTrue("tools shown", grid.isShown());
         assertFalse(failed.isShown());
+        assertFalse(StorageJobsTest.texts(tools).contains("重试"));
         String asked = RouterSystemJobsTest.since(router.received, received).toString();
         assertTrue(asked, asked.contains("login.asp") && asked.contains("parameterlist.asp"));
     }

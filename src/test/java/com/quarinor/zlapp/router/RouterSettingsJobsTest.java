@@ -69,5 +69,6 @@ public class RouterSettingsJobsTest extends AtHomeJobs {
         screen.onBackPressed(); // the channel screen leaves on back, to the network settings
         AtHome.idle();
         assertTrue(FragmentStackUtils.getTopFragment(screen) instanceof NetworkSettingFragment);
+        assertTrue(AtHome.texts(screen), AtHome.texts(screen).contains("网络设置|无线信道|上网设置|LAN口设置"));
     }
 }

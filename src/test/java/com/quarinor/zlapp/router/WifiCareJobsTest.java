@@ -65,6 +65,7 @@ public class WifiCareJobsTest extends AtHomeJobs {
         DelegateActivity again = AtHome.tile(FunctionModule.FunctionType.GuestNetwork);
         AtHome.until(() -> AtHome.textsOf(view(again, R.id.switcher_ontime)).contains("开启"));
         AtHome.settle();
+        assertTrue(AtHome.texts(again), AtHome.texts(again).contains("访客网络|访客网络名称|Visitors|访客网络密码|已设置"));
         view(again, R.id.switcher_ontime).performClick();
         AtHome.idle();
         assertEquals("22:30-08:00", ((TwoTextView) view(again, R.id.start_time)).getResultText() + "-"
