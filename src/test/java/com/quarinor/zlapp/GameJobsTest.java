@@ -159,8 +159,7 @@ public class GameJobsTest {
     /** The privilege page's "my privileges" opens that list. */
     @Test
     public void myPrivileges() throws Exception {
-        SharedJobs.atHome("13800000005", "token-rights");
-        com.quarinor.standins.PointsStandIn.tokens.put("token-rights", "13800000005"); // the account has no rights
+        SharedJobs.atHome("13800000005", com.quarinor.standins.AccountStandIn.get().signIn("13800000005", "secret18").get("access_token")); // no rights
         View screen = screen(privilegePage("callMyRightFromNative"), com.quarinor.zlapp.fragments.MyGiftFragment.class);
         assertTrue(RouterCloudJobsTest.texts(screen).contains("我的权益"));
         SharedJobs.until("no rights", () -> StorageJobsTest.texts(screen).containsAll(java.util.Arrays.asList("暂无权益", "获取权益")));
