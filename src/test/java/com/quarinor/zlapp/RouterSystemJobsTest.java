@@ -231,13 +231,17 @@ public class RouterSystemJobsTest {
         stored("timerreboot").put("rebootEnable", "0");
         DelegateActivity reboot = fromTile(RouterCloudJobsTest.atHome(), FunctionModule.FunctionType.RebootRouter);
         DelegateActivity screen = link(reboot, R.id.sb_reboot_regularly, "timerreboot.asp");
-        switchOf(screen, R.id.sb_router_time_reboot).performClick();
+        SwitchView toggle = switchOf(screen, R.id.sb_router_time_reboot);
+        toggle.performClick();
+        assertTrue(toggle.isOn());
         ((TimePickerView) screen.findViewById(R.id.tpv_time)).setTime(4, 30);
         page(screen).findViewById(R.id.tv_actionbar_right).performClick();
         waitFor("saved", () -> "1".equals(stored("timerreboot").get("rebootEnable")));
         assertEquals("4", stored("timerreboot").get("rebootHour"));
         assertEquals("30", stored("timerreboot").get("rebootMinute"));
         waitFor("toast and back", () -> ShadowToast.getTextOfLatestToast() != null && "SettingRouterRebootFragment".equals(top(reboot)));
+        assertEquals(screen.getString(R.string.time_reboot_set_ok), ShadowToast.getTextOfLatestToast());
+        assertTrue(toggle.isOn());
         DelegateActivity again = link(reboot, R.id.sb_reboot_regularly, "timerreboot.asp");
         assertTrue(switchOf(again, R.id.sb_router_time_reboot).isOn());
         TimePickerView picker = again.findViewById(R.id.tpv_time);

@@ -14,9 +14,9 @@ import com.quarinor.cloud.soho.router.R;
 /**
  * On/off switch drawn as a rounded track with a round thumb. The status codes are 10 (on) and
  * 11 (off), as the screens use them.
- * With an OnSwitchClickListener a tap only reports the click: the screen sends its request and
- * sets the new status itself when the router answers. Otherwise a tap toggles the switch and
- * reports the new status to the OnSwitchStatusChangeListener. setSwitchStatus also reports a
+ * A tap toggles the switch: an OnSwitchClickListener hears of it first, with the old status (the
+ * screen sends its request and puts the status back when the router refuses), then the new status
+ * goes to the OnSwitchStatusChangeListener. setSwitchStatus also reports a
  * change of status to that listener (screens guard against their own changes); the apply...
  * methods set the status without reporting.
  */
@@ -96,7 +96,6 @@ public class SwitchView extends View implements View.OnClickListener {
     public void onClick(View v) {
         if (clickListener != null) {
             clickListener.onSwitchClick(this);
-            return;
         }
         setSwitchStatus(isOn() ? STATUS_OFF : STATUS_ON);
     }
@@ -191,7 +190,7 @@ public class SwitchView extends View implements View.OnClickListener {
     }
 
     public interface OnSwitchClickListener {
-        /** The user tapped the switch; its status is still the old one. */
+        /** The user tapped the switch; its status is still the old one, it flips right after. */
         void onSwitchClick(SwitchView view);
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 /**
  * The shared Wi-Fi screen's switch: a SwitchView whose click listener gets the SwitchView2.
- * A tap only reports the click; the screen sets the status (10 on, 11 off) when the request ends.
+ * A tap reports the click, then flips; the screen sets the status (10 on, 11 off) when the request ends.
  */
 public class SwitchView2 extends SwitchView {
 

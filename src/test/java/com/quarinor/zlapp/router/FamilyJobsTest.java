@@ -13,9 +13,12 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.standins.RouterDevicePages;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.models.custom.FunctionModule;
+import com.quarinor.zlapp.views.SettingBar;
 import com.quarinor.zlapp.views.TimeRegionView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The family's devices: parental control. */
 public class FamilyJobsTest extends AtHomeJobs {
@@ -69,8 +72,12 @@ public class FamilyJobsTest extends AtHomeJobs {
         assertTrue(settings.accessPolicy.isEmpty());
         view(screen, R.id.tv_actionbar_right).performClick();
         AtHome.idle();
+        AtHome.until(() -> "删除规则成功".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing()); // the list reloaded
         view(screen, R.id.sb_parent_control).findViewById(R.id.switchview).performClick();
         AtHome.until(() -> !settings.accessPolicyOn);
         assertFalse(settings.accessPolicyOn);
+        shown = waitFor(screen, "已经关闭家长控制");
+        assertTrue(shown, shown.contains("已经关闭家长控制"));
+        assertFalse(((SettingBar) view(screen, R.id.sb_parent_control)).isSwitchOn());
     }
 }

@@ -3,7 +3,9 @@ package com.quarinor.zlapp.router;
 import static com.quarinor.zlapp.router.AtHome.click;
 import static com.quarinor.zlapp.router.AtHome.type;
 import static com.quarinor.zlapp.router.AtHome.view;
+import static com.quarinor.zlapp.router.AtHome.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.quarinor.cloud.soho.router.R;
@@ -13,6 +15,7 @@ import com.quarinor.standins.RouterSystemPages;
 import com.quarinor.zlapp.RouterSystemJobsTest;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.models.custom.FunctionModule;
+import com.quarinor.zlapp.views.SettingBar;
 import com.quarinor.zlapp.views.TimeRegionView;
 import com.quarinor.zlapp.views.TwoTextView;
 
@@ -72,12 +75,9 @@ public class WifiCareJobsTest extends AtHomeJobs {
     }
 
     @Test
-    public void healthSavingRuleIsAddedAndSignalModeSwitched() {
-        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.HealthSaving);
-        AtHome.until(() -> view(screen, R.id.sb_health_saving) != null && view(screen, R.id.sb_health_saving).isShown());
-        view(screen, R.id.sb_health_saving).findViewById(R.id.switchview).performClick();
+    public void healthSavingRuleIsAddedAndSavingTurnedOff() {
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.HealthSaving); // saving on (signal mode off)
         AtHome.until(() -> view(screen, R.id.rl_add_time_setting) != null && view(screen, R.id.rl_add_time_setting).isShown());
-        assertEquals("ON", settings.signal);
         AtHome.settle();
         view(screen, R.id.rl_add_time_setting).performClick();
         AtHome.idle();
@@ -91,5 +91,13 @@ public class WifiCareJobsTest extends AtHomeJobs {
         AtHome.until(() -> !settings.powersave.isEmpty());
         RouterDevicePages.Rule rule = settings.powersave.get(0);
         assertEquals("0101111|0100|0600", rule.day + "|" + rule.start + "|" + rule.end);
+
+        AtHome.until(() -> view(screen, R.id.sb_health_saving) != null && view(screen, R.id.sb_health_saving).isShown());
+        AtHome.settle();
+        view(screen, R.id.sb_health_saving).findViewById(R.id.switchview).performClick(); // saving off
+        String shown = waitFor(screen, "已经关闭节能模式");
+        assertTrue(shown, shown.contains("已经关闭节能模式"));
+        assertEquals("ON", settings.signal);
+        assertFalse(((SettingBar) view(screen, R.id.sb_health_saving)).isSwitchOn());
     }
 }
