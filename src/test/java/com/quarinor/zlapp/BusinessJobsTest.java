@@ -421,6 +421,31 @@ public class BusinessJobsTest {
     }
 
     @Test
+    public void meMyGiftsListsTheGiftsWithTheDatesTheyCame() {
+        PointsStandIn.rewards.remove(PHONE);
+        PointsStandIn.reward(PHONE, "视频会员月卡", "VIP-2026", java.time.LocalDate.now().plusDays(30));
+        PointsStandIn.reward(PHONE, "流量券", "FLOW-2025", java.time.LocalDate.now().minusDays(1));
+        PointsStandIn.tokens.put(preferences.getAccessToken(), PHONE); // the points service knows this sign-in
+        MainActivity main = AccountJobsTest.open(MainActivity.class, null);
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        drainStarts(main);
+        shown(main.getWindow().getDecorView(), R.id.sb_my_gift).performClick(); // Me, 我的礼品
+        FragmentActivity page = AccountJobsTest.open(DelegateActivity.class, nextStart(main));
+        ListView gifts = page.findViewById(R.id.my_gift);
+        loop(() -> gifts.getAdapter() != null && gifts.getAdapter().getCount() == 2);
+        assertEquals("我的礼品", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        for (int i = 0; i < 2; i++) {
+            Map<String, Object> stored = PointsStandIn.rewards.get(PHONE).get(i);
+            View row = gifts.getAdapter().getView(i, null, gifts);
+            assertEquals(stored.get("reward_item_activation_code"), ((TextView) row.findViewById(R.id.tv_code)).getText().toString());
+            assertEquals(com.quarinor.zlapp.utils.DeviceUtils.formatDate(Long.parseLong((String) stored.get("reward_timestamp")) * 1000),
+                    ((TextView) row.findViewById(R.id.tv_get_time)).getText().toString());
+            assertEquals(View.GONE, row.findViewById(R.id.iv_expired).getVisibility());
+        }
+    }
+
+    @Test
     public void webPagesLoadInTheAppOrGoToTheOutsideBrowser() {
         BusinessStandIn.adverts.remove(1);
         BusinessStandIn.advert(1, "活动", "a.png", BusinessStandIn.png(0x3333aa), "https://files.example/apph5/activity.html");

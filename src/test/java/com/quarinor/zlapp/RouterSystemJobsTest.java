@@ -2,6 +2,7 @@ package com.quarinor.zlapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -430,6 +431,25 @@ public class RouterSystemJobsTest {
         assertTrue(after, after.contains("relay " + ROUTER.mac + " loginstatus.asp"));
         assertFalse(text(R.string.remote_reconnect_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(RouterSession.getInstance().isReady());
+    }
+
+    @Test
+    public void wifiNameSavedFromAwayWaitsTheRestartTimeOfTheAsset() {
+        ReflectionHelpers.setStaticField(com.quarinor.zlapp.utils.RebootTimeConfig.class, "rebootTimeProperties", null);
+        String ssid = ROUTER.ssid;
+        boundAccount();
+        RouterCloudJobsTest.onMobileData(); // away: the Wi-Fi restarts through the relay
+        MainActivity main = RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null));
+        DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.WifiSetting);
+        waitFor("the Wi-Fi page", () -> page(screen).findViewById(R.id.tf_name_24g) != null && page(screen).findViewById(R.id.tf_name_24g).isShown());
+        sleep(260);
+        com.quarinor.cloud.soho.router.ScreenViews.first(page(screen).findViewById(R.id.tf_name_24g), android.widget.EditText.class).setText("Away-Net");
+        page(screen).findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor("saved through the relay", () -> "Away-Net".equals(ROUTER.ssid));
+        com.quarinor.rebootsdk.ReconnectActivity reconnect = reconnectScreen();
+        assertEquals(60_000L, reconnect.getIntent().getLongExtra("INTENT_KEY_REBOOT_TIMEOUT", -1)); // REMOTE_WIFI_REBOOT_TIME
+        assertNotNull(ReflectionHelpers.getStaticField(com.quarinor.zlapp.utils.RebootTimeConfig.class, "rebootTimeProperties"));
+        ROUTER.ssid = ssid;
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.ThemeColorEvent;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.views.ViiLoadingDialog2;
@@ -122,6 +123,13 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void showToast(CharSequence text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The activity in front, for the dialogs and checks that read RouterSession.getCurrentActivity. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        RouterSession.getInstance().setCurrentActivity(this);
     }
 
     @Override

@@ -163,7 +163,13 @@ public class AccountCenterFragment extends BaseFragment {
                 open(DelegateActivity.F_SCORE_RULES);
                 break;
             case R.id.sb_my_gift:
-                open(DelegateActivity.F_MYGIFT);
+                if (!AppPreferences.getInstance().isCloudLoggedIn()) {
+                    open(DelegateActivity.F_MYGIFT);
+                } else {
+                    Bundle gift = new Bundle();
+                    gift.putInt("type", 2); // the gift list, as FunctionDispatcher opens it for FUNC_11
+                    startDelegateActivityWithBundle(DelegateActivity.F_MYGIFT, gift);
+                }
                 break;
             case R.id.sb_my_market:
                 open(DelegateActivity.F_MY_MARKET);

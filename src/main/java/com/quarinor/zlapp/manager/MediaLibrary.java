@@ -39,9 +39,9 @@ public class MediaLibrary
         if (MediaLibrary.instance == null) {
             synchronized (MediaLibrary.class) {
                 if (MediaLibrary.instance == null) {
-                    MediaLibrary.instance = new MediaLibrary();
                     MediaLibrary.context = context;
                     MediaLibrary.contentResolver = context.getContentResolver();
+                    MediaLibrary.instance = new MediaLibrary();
                 }
             }
         }

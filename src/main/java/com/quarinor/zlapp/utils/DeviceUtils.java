@@ -164,8 +164,9 @@ public class DeviceUtils {
         return ZLApplication.getInstance().getString(resId);
     }
 
+    /** The display's density; the context may be null (a fragment's activity once it has closed). */
     public static int dpToPx(Context context, float dp) {
-        float density = context.getResources().getDisplayMetrics().density;
+        float density = (context != null ? context : ZLApplication.getInstance()).getResources().getDisplayMetrics().density;
         return (int) (dp * density + 0.5f);
     }
 
@@ -182,7 +183,7 @@ public class DeviceUtils {
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return (context != null ? context : ZLApplication.getInstance()).getResources().getDisplayMetrics().heightPixels;
     }
 
     public static int getStatusBarHeight(Context context) {

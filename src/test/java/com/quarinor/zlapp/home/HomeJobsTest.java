@@ -183,6 +183,20 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void wifiChangeNoticeShowsOverTheToolsScreenInFront() throws Exception {
+        MainActivity main = RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null));
+        RouterCloudJobsTest.tile(main, FunctionModule.FunctionType.RebootRouter);
+        DelegateActivity page = AccountJobsTest.open(DelegateActivity.class, shadowOf(main).getNextStartedActivity());
+        HomeNetwork.wifi(null, null); // the phone loses the router's Wi-Fi while the reboot screen is in front
+        HomeNetwork.announce();
+        String changed = main.getString(R.string.environment_change);
+        Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof TipDialog2 && changed.equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString()) ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(dialog.isShowing());
+        assertEquals(page, ((android.content.ContextWrapper) dialog.getContext()).getBaseContext()); // on the screen in front
+    }
+
+    @Test
     public void rebootReachesTheRouterAndTheReconnectScreenFollowsItBack() throws Exception {
         MainActivity main = RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null));
         RouterCloudJobsTest.tile(main, FunctionModule.FunctionType.RebootRouter);
@@ -204,6 +218,22 @@ public class HomeJobsTest {
         Intent back = waitFor(() -> shadowOf(reconnect).getNextStartedActivity()); // reconnected: back to Main
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(reconnect.isFinishing() && router.isUp());
+    }
+
+    @Test
+    public void homesAnswerArrivingAfterMainClosedDoesNotCrashTheApp() throws Exception {
+        com.quarinor.standins.BusinessStandIn.hiddenModules.add(com.quarinor.standins.BusinessStandIn.map("name", "小讯头条滚屏", "status", 0, "url", ""));
+        View news;
+        synchronized (com.quarinor.standins.BusinessStandIn.received) { // the business stand-in answers once the user has left Main
+            org.robolectric.android.controller.ActivityController<MainActivity> main =
+                    org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+            news = main.get().findViewById(R.id.rl_news_and_sign_in);
+            main.pause().stop().destroy();
+        }
+        waitFor(() -> news.getVisibility() == View.GONE ? "answered" : null); // Home took the hidden modules
+        assertEquals(View.GONE, news.getVisibility());
+        assertTrue(com.quarinor.standins.BusinessStandIn.received.toString().contains("/Service/Module/hiddenModuleInfo"));
+        com.quarinor.standins.BusinessStandIn.hiddenModules.clear();
     }
 
     /** Taps the view at a user's pace (the app ignores a second page change within 250 ms). */
