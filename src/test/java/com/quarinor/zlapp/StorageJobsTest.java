@@ -216,7 +216,7 @@ public class StorageJobsTest {
         String phone = AccountJobsTest.newPhone();
         AccountJobsTest.ACCOUNTS.addAccount(phone, "secret1");
         AccountJobsTest.loginToMain(phone, "secret1");
-        main = Robolectric.buildActivity(MainActivity.class).create(); // created: it listens for the backup's events
+        main = Robolectric.buildActivity(MainActivity.class).create().start().resume(); // in front: it listens for the backup's events and shows their dialogs
         autoBackup(); // no backup folder yet: MainActivity asks to create it
         await(() -> dialogShows(R.string.create_new_backup_folder));
         assertTrue(dialogShows(R.string.create_new_backup_folder));
