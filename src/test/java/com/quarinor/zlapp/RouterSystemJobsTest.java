@@ -2,6 +2,7 @@ package com.quarinor.zlapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,13 +234,17 @@ public class RouterSystemJobsTest {
         DelegateActivity reboot = fromTile(RouterCloudJobsTest.atHome(), FunctionModule.FunctionType.RebootRouter);
         assertTrue(StorageJobsTest.texts(page(reboot)).containsAll(Arrays.asList("立即重启", "定时重启")));
         DelegateActivity screen = link(reboot, R.id.sb_reboot_regularly, "timerreboot.asp");
-        switchOf(screen, R.id.sb_router_time_reboot).performClick();
+        SwitchView toggle = switchOf(screen, R.id.sb_router_time_reboot);
+        toggle.performClick();
+        assertTrue(toggle.isOn());
         ((TimePickerView) screen.findViewById(R.id.tpv_time)).setTime(4, 30);
         page(screen).findViewById(R.id.tv_actionbar_right).performClick();
         waitFor("saved", () -> "1".equals(stored("timerreboot").get("rebootEnable")));
         assertEquals("4", stored("timerreboot").get("rebootHour"));
         assertEquals("30", stored("timerreboot").get("rebootMinute"));
         waitFor("toast and back", () -> ShadowToast.getTextOfLatestToast() != null && "SettingRouterRebootFragment".equals(top(reboot)));
+        assertEquals(screen.getString(R.string.time_reboot_set_ok), ShadowToast.getTextOfLatestToast());
+        assertTrue(toggle.isOn());
         DelegateActivity again = link(reboot, R.id.sb_reboot_regularly, "timerreboot.asp");
         assertTrue(switchOf(again, R.id.sb_router_time_reboot).isOn());
         TimePickerView picker = again.findViewById(R.id.tpv_time);
@@ -428,6 +433,25 @@ public class RouterSystemJobsTest {
         assertTrue(after, after.contains("relay " + ROUTER.mac + " loginstatus.asp"));
         assertFalse(text(R.string.remote_reconnect_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(RouterSession.getInstance().isReady());
+    }
+
+    @Test
+    public void wifiNameSavedFromAwayWaitsTheRestartTimeOfTheAsset() {
+        ReflectionHelpers.setStaticField(com.quarinor.zlapp.utils.RebootTimeConfig.class, "rebootTimeProperties", null);
+        String ssid = ROUTER.ssid;
+        boundAccount();
+        RouterCloudJobsTest.onMobileData(); // away: the Wi-Fi restarts through the relay
+        MainActivity main = RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null));
+        DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.WifiSetting);
+        waitFor("the Wi-Fi page", () -> page(screen).findViewById(R.id.tf_name_24g) != null && page(screen).findViewById(R.id.tf_name_24g).isShown());
+        sleep(260);
+        com.quarinor.cloud.soho.router.ScreenViews.first(page(screen).findViewById(R.id.tf_name_24g), android.widget.EditText.class).setText("Away-Net");
+        page(screen).findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor("saved through the relay", () -> "Away-Net".equals(ROUTER.ssid));
+        com.quarinor.rebootsdk.ReconnectActivity reconnect = reconnectScreen();
+        assertEquals(60_000L, reconnect.getIntent().getLongExtra("INTENT_KEY_REBOOT_TIMEOUT", -1)); // REMOTE_WIFI_REBOOT_TIME
+        assertNotNull(ReflectionHelpers.getStaticField(com.quarinor.zlapp.utils.RebootTimeConfig.class, "rebootTimeProperties"));
+        ROUTER.ssid = ssid;
     }
 
     @Test
