@@ -428,7 +428,6 @@ public class BusinessJobsTest {
         PointsStandIn.rewards.remove(PHONE);
         PointsStandIn.reward(PHONE, "视频会员月卡", "VIP-2026", java.time.LocalDate.now().plusDays(30));
         PointsStandIn.reward(PHONE, "流量券", "FLOW-2025", java.time.LocalDate.now().minusDays(1));
-        PointsStandIn.tokens.put(preferences.getAccessToken(), PHONE); // the points service knows this sign-in
         MainActivity main = AccountJobsTest.open(MainActivity.class, null);
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp)).setCurrentItem(4, false);
         shadowOf(Looper.getMainLooper()).idle();
