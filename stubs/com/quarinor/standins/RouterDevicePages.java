@@ -32,7 +32,7 @@ public final class RouterDevicePages {
         public volatile String end;
         public volatile String wlan;
 
-        Rule(String num, Map<String, String> p) {
+        public Rule(String num, Map<String, String> p) {
             this.num = num;
             update(p);
         }
@@ -56,6 +56,8 @@ public final class RouterDevicePages {
         public final List<Rule> powersave = new CopyOnWriteArrayList<>();
         public volatile boolean accessPolicyOn = true;
         public final List<Rule> accessPolicy = new CopyOnWriteArrayList<>();
+        /** How many devices its parental control can hold rules for. */
+        public volatile int parentCtrlDevMax = 10;
         public volatile String lanIp = RouterStandIn.GATEWAY;
         /** Current channels, "0" for automatic. */
         public volatile String channel24 = "0";
@@ -246,18 +248,16 @@ public final class RouterDevicePages {
         String action = p.getOrDefault("action", "get");
         if ("get".equals(action)) {
             JsonArray list = new JsonArray();
-            java.util.Set<String> devices = new java.util.HashSet<>();
             for (Rule rule : s.accessPolicy) {
                 JsonObject item = rule(rule);
                 item.addProperty("MAC", rule.mac);
                 RouterStandIn.Client client = router.client(rule.mac);
                 item.addProperty("deviceName", client == null ? "" : client.rename.isEmpty() ? client.name : client.rename);
                 list.add(item);
-                devices.add(rule.mac.toUpperCase());
             }
             JsonObject info = base(router);
             info.addProperty("AccessPolicyStatus", s.accessPolicyOn ? "1" : "0");
-            info.addProperty("parentCtrlDevNum", devices.size());
+            info.addProperty("parentCtrlDevNum", s.parentCtrlDevMax); // the router's capacity, which the app checks against
             info.add("AccessPolicylist", list);
             return answer("retAccessPolicyinfo", info);
         }

@@ -100,9 +100,9 @@ public final class RouterHomePages {
         info.addProperty("SmartConn", router.smartConn);
         info.addProperty("WIFISignalEnhancement", RouterDevicePages.settings().signal); // health saving's mode
         info.addProperty("speedStatus", "1");
-        info.addProperty("deviceType", "router");
+        info.addProperty("deviceType", router.deviceType); // "repeater": an extender
         info.addProperty("devicelist", "ON");
-        info.addProperty("LANIP", RouterStandIn.GATEWAY);
+        info.addProperty("LANIP", RouterDevicePages.settings().lanIp); // as LANIP.asp stored it
         info.addProperty("CHANNEL", RouterDevicePages.settings().channel24); // the channel setting's pages are there
         info.addProperty("CHANNEL5G", router.dualBand ? RouterDevicePages.settings().channel5 : "");
         info.addProperty("WIFITimeSwitch", "ON"); // Wi-Fi and guest network schedules (WIFITimeSwitch.asp)
@@ -122,6 +122,11 @@ public final class RouterHomePages {
         info.addProperty("WIFIPowerSetVer", 1);
         info.addProperty("lightOnOff", "ON"); // RouterSystemPages: lightOnOff.asp
         info.addProperty("sleepTimerSwitch", "ON"); // RouterSystemPages: sleepTimer.asp
+        info.addProperty("storage", router.usbStorage ? 1 : 0); // 1: a USB disk port (RouterDiskPages)
+        info.addProperty("dailyGain", router.dailyGain ? "ON" : "OFF");
+        info.addProperty("dailyGainVer", 1);
+        info.addProperty("gameSpeedChinacache", router.gameSpeed ? "ON" : "OFF");
+        info.addProperty("gameSpeedChinacacheVer", 1);
         info.addProperty("sharedwifi", (Number) router.state.getOrDefault("sharedwifi", 0)); // RouterSharedPages: 2 where the firmware shares Wi-Fi
         return answer("retWlanInfo", info);
     }
@@ -205,6 +210,7 @@ public final class RouterHomePages {
         info.addProperty("WirelessDevNum", String.valueOf(wireless));
         info.addProperty("NetworkOnline", router.wanLinked ? "1" : "0");
         info.addProperty("InternalModel", router.name);
+        info.addProperty("SerialNumber", router.serialNumber);
         info.addProperty("operationMode", "router");
         return info;
     }

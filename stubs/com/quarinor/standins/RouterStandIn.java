@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *
  * The router's own state (public fields below; other page groups read and change them):
  * - identity: {@link #name} (its name), {@link #model}, {@link #mac} (upper case, colons),
- *   {@link #hwVersion}, {@link #firmware} (SWVER, e.g. "V21.4.6.10"), {@link #uptimeStart};
+ *   {@link #hwVersion}, {@link #firmware} (SWVER, e.g. "21.4.6.10": the screens put their own "v" before it), {@link #serialNumber}, {@link #uptimeStart};
  * - WAN: {@link #wanType} ("DHCP", "PPPOE" or "STATIC"), {@link #wanIp}, {@link #wanLinked} (cable in),
  *   {@link #pppoeUser}/{@link #pppoePassword}, {@link #wanMask}/{@link #wanGateway}/{@link #wanDns1}/{@link #wanDns2};
  * - admin: {@link #adminName}, {@link #adminPassword} (plain text), {@link #firstLogin} (true while it waits
@@ -31,6 +31,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * - {@link #satellites}: the satellite routers of its mesh ({@link Satellite});
  * - {@link #onlineReport}: whether it reports devices coming online (OnlineReport.asp);
  * - {@link #whiteListEnable} and {@link #whiteList} (MACs in upper case), {@link #whiteListVer} (its firmware's whitelist version);
+ * - {@link #deviceType}: "router", or "repeater" for an extender (the app then offers the extender's tools);
+ * - {@link #usbStorage}, {@link #dailyGain}, {@link #gameSpeed}: its USB disk port and the Daily Gain and game
+ *   acceleration services its firmware carries (capabilities that a reset keeps; {@link #setUpHome()} has all three);
  * - {@link #wisp}: whether it can extend an upstream Wi-Fi (wireless extend);
  * - {@link #wifiPowerSet}: whether its transmit power can be set (WIFIPower.asp; the app then offers that tool in place of
  *   health saving), a capability that a reset keeps;
@@ -106,6 +109,12 @@ public final class RouterStandIn {
         public volatile int signal;
         /** Its firmware version; null while it runs the main router's. */
         public volatile String firmware;
+    /** Its serial number (router info SerialNumber). */
+    public volatile String serialNumber;
+    /** "router", or "repeater" for an extender (wlan info deviceType). */
+    public volatile String deviceType;
+    /** Whether it has a USB disk port (wlan info storage), Daily Gain (dailyGain) and game acceleration (gameSpeedChinacache). */
+    public volatile boolean usbStorage, dailyGain, gameSpeed;
 
         public Satellite(String alias, String mac, String ip, boolean connected, int signal) {
             this.alias = alias;
@@ -121,6 +130,12 @@ public final class RouterStandIn {
     public volatile String mac;
     public volatile String hwVersion;
     public volatile String firmware;
+    /** Its serial number (router info SerialNumber). */
+    public volatile String serialNumber;
+    /** "router", or "repeater" for an extender (wlan info deviceType). */
+    public volatile String deviceType;
+    /** Whether it has a USB disk port (wlan info storage), Daily Gain (dailyGain) and game acceleration (gameSpeedChinacache). */
+    public volatile boolean usbStorage, dailyGain, gameSpeed;
     /** Whether it takes firmware from the app (wlan info firmwareUpgrade 1), else only through its own web page (0). */
     public volatile boolean appUpgrade;
     public volatile long uptimeStart = System.currentTimeMillis();
@@ -171,7 +186,8 @@ public final class RouterStandIn {
         model = "HR-1";
         mac = BSSID;
         hwVersion = "V1.0";
-        firmware = "V21.4.6.10";
+        firmware = "21.4.6.10";
+        serialNumber = "HR1" + mac.replace(":", "");
         wanType = "DHCP";
         wanIp = "10.0.0.23";
         wanMask = "255.255.255.0";
@@ -205,6 +221,10 @@ public final class RouterStandIn {
     public void setUpHome() {
         restoreDefaults();
         firstLogin = false;
+        deviceType = "router";
+        usbStorage = true;
+        dailyGain = true;
+        gameSpeed = true;
         adminPassword = "admin888";
         ssid = SSID;
         wifiPassword = "home12345";

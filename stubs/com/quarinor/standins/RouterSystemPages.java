@@ -31,7 +31,7 @@ public final class RouterSystemPages {
             router.state.clear();
             router.restoreDefaults();
             router.goDown(RESTART_MILLIS);
-            return answer("retRestoreresult", "Restoreresult", "1", "rebootTimeout", RESTART_MILLIS / 1000);
+            return answer("retRestoreresult", "Restoreresult", "1", "rebootTimeout", RESTART_MILLIS); // ms, as reboot.asp
         });
         router.page("UpdateCheck.asp", p -> {
             group(router, "updateCheck").put("UpdateCheckRequest", p.getOrDefault("UpdateCheckRequest", "0"));

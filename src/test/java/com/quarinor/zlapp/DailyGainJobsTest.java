@@ -5,6 +5,7 @@ import static com.quarinor.zlapp.StorageJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -12,11 +13,16 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.standins.RouterCloudStandIn;
 import com.quarinor.standins.RouterDiskPages;
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.standins.SambaStandIn;
 import com.quarinor.standins.SnCheckStandIn;
 import com.quarinor.zlapp.activities.DailyGainActivity;
+import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.adapter.FunctionModuleAdapter2;
+import com.quarinor.zlapp.fragments.DailyGainMoreFragment;
+import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.fragments.DailyGainDiskFragment;
 import com.quarinor.zlapp.fragments.DailyGainGuideFormatFragment;
@@ -26,7 +32,6 @@ import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.JsonUtils2;
-import com.quarinor.zlapp.views.TextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,23 +65,27 @@ public class DailyGainJobsTest {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
+        new AccountJobsTest().tearDown();
+        RouterCloudStandIn.DEVICES.clear();
     }
 
     @Test
     public void serialCheckIsRefused() throws Exception {
-        DailyGainActivity activity = open(""); // the router's serial unknown: it is asked for
-        View page = FragmentStackUtils.getTopFragment(activity).getView();
-        View sure = page.findViewById(R.id.btn_sn_code_sure);
-        ((TextField) page.findViewById(R.id.tf_sn_code)).setContent("HR1-2024");
-        assertFalse(sure.isEnabled()); // too short: not sent
-        ((TextField) page.findViewById(R.id.tf_sn_code)).setContent("HR12024A0B1C2D3");
+        DailyGainActivity activity = fromTile(); // the router's serial known: the introduction, then More, My device code
+        SharedJobs.until("the introduction", () -> activity.findViewById(R.id.iv_right) != null && activity.findViewById(R.id.iv_right).isShown());
+        activity.findViewById(R.id.iv_right).performClick();
+        ListView options = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_options);
+        options.performItemClick(null, 1, 1); // 更多
+        await(() -> FragmentStackUtils.getTopFragment(activity) instanceof DailyGainMoreFragment);
         int asked = SnCheckStandIn.LOG.size();
-        sure.performClick();
-        String refused = activity.getString(R.string.sn_code_check_fail_and_reenter);
-        await(() -> refused.equals(AccountJobsTest.toast()));
+        Thread.sleep(300); // the app takes no second screen change within 250 ms (FragmentStackUtils)
+        FragmentStackUtils.getTopFragment(activity).getView().findViewById(R.id.sb_my_device_code).performClick();
+        String refused = activity.getString(R.string.tip_load_fail_and_try_later);
+        SharedJobs.until("refusal", () -> refused.equals(AccountJobsTest.toast()));
         assertEquals(refused, AccountJobsTest.toast());
         String request = SnCheckStandIn.LOG.get(asked);
-        assertTrue(request, request.startsWith("/K3SN/check/K3Check") && request.contains("HR12024A0B1C2D3")
+        assertTrue(request, request.startsWith("/K3SN/check/K3Check") && request.contains(RouterStandIn.get().serialNumber)
                 && request.contains(RouterStandIn.BSSID));
         assertFalse(RouterStandIn.get().received.toString().contains("setSerialNumber.asp"));
     }
@@ -123,7 +132,30 @@ public class DailyGainJobsTest {
         assertEquals(1, RouterStandIn.get().state.get(RouterDiskPages.SWITCH));
     }
 
-    /** The Daily Gain screen, as the Tools tile opens it, for a router with this serial number. */
+    /** At home, the router bound to the signed-in account (Daily Gain takes it only then), the Tools tile clicked. */
+    private static DailyGainActivity fromTile() throws InterruptedException {
+        RouterStandIn router = RouterStandIn.get();
+        RouterCloudStandIn.DEVICES.clear();
+        RouterCloudStandIn.Device device = new RouterCloudStandIn.Device(router.mac);
+        device.uids.add(HomeNetwork.storedLogin().getUid());
+        RouterCloudStandIn.DEVICES.put(router.mac.toUpperCase(), device);
+        MainActivity main = RouterCloudJobsTest.atHome();
+        extraTile(main, FunctionModule.FunctionType.DailyGain);
+        SharedJobs.until("Daily Gain", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return AccountJobsTest.follow(main);
+    }
+
+    /** Clicks the Tools tab's tile of this type in the row above the router's tools (Daily Gain, game acceleration). */
+    static void extraTile(MainActivity main, FunctionModule.FunctionType type) throws InterruptedException {
+        AccountJobsTest.tab(main, 1);
+        android.widget.GridView grid = AccountJobsTest.page(main, 1).getView().findViewById(R.id.extend_tools_grid_view);
+        FunctionModuleAdapter2 tiles = (FunctionModuleAdapter2) grid.getAdapter();
+        SharedJobs.until(type + " tile", () -> tiles.indexOfType(type) >= 0 && ((FunctionModule) tiles.getItem(tiles.indexOfType(type))).isEnable());
+        int index = tiles.indexOfType(type);
+        grid.performItemClick(null, index, index);
+    }
+
+    /** The Daily Gain screen, as the Tools tile opens it (its join needs the local mode that the tile is never enabled in), for a router with this serial number. */
     private DailyGainActivity open(String serial) {
         SettingRouterInfoGetModel.ResponseBean info = new SettingRouterInfoGetModel.ResponseBean();
         info.setMAC(RouterStandIn.BSSID);

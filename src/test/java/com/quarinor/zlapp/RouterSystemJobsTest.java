@@ -288,8 +288,17 @@ public class RouterSystemJobsTest {
         waitFor("reset", () -> !ROUTER.isUp());
         assertEquals("DHCP", ROUTER.wanType);
         assertFalse(ROUTER.state.containsKey("system.light")); // the light's setting is back to its default
-        waitFor("reconnect screen", () -> started("ReconnectActivity"));
-        waitFor("router back", ROUTER::isUp);
+        com.quarinor.rebootsdk.ReconnectActivity reconnect = reconnectScreen();
+        TextView percent = reconnect.findViewById(R.id.tv_progress_number);
+        HomeNetwork.wifi(null, null); // the phone loses the router's Wi-Fi
+        HomeNetwork.announce();
+        while (!ROUTER.isUp()) { // the screen waits while the router is down
+            waitFor("a moment", () -> true);
+            assertFalse(percent.getText().toString(), reconnect.isFinishing() || "100%".contentEquals(percent.getText()));
+        }
+        HomeNetwork.join(); // it joins the reset router's Wi-Fi
+        HomeNetwork.announce();
+        waitFor("reconnected", 250, reconnect::isFinishing);
     }
 
     @Test
@@ -308,11 +317,11 @@ public class RouterSystemJobsTest {
 
     @Test
     public void homeCheckFindingNoNewerFirmwareTakesTheRedPointOffTheToolsTile() throws Exception {
-        java.io.File bin = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "V21.5.0.2.bin");
+        java.io.File bin = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "21.5.0.2.bin");
         assertTrue(bin.createNewFile() || bin.exists()); // what an earlier download left, since withdrawn by the maker
         FirmwareUpdatePrefs prefs = FirmwareUpdatePrefs.getInstance();
-        prefs.putString("Cur_Cloud_Fw_Ver", "V21.5.0.2");
-        prefs.putString("Cur_Bin_Fw_Ver", "V21.5.0.2");
+        prefs.putString("Cur_Cloud_Fw_Ver", "21.5.0.2");
+        prefs.putString("Cur_Bin_Fw_Ver", "21.5.0.2");
         prefs.putString("File_Path", bin.getPath());
         prefs.putBoolean("Download_Completed", true);
         MaintenanceStandIn.PUBLISHED.clear();
@@ -338,17 +347,17 @@ public class RouterSystemJobsTest {
     public void newerFirmwareIsDownloadedUploadedAndRunsAfterTheRestart() {
         MainActivity main = RouterCloudJobsTest.atHome();
         AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
-        MaintenanceStandIn.publish(ROUTER.model, "V21.5.0.2", "Faster Wi-Fi");
+        MaintenanceStandIn.publish(ROUTER.model, "21.5.0.2", "Faster Wi-Fi");
         DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.FirmwareUpdate);
         TextView offered = screen.findViewById(R.id.new_firmware_version);
-        waitFor("offer", () -> "vV21.5.0.2".contentEquals(offered.getText()));
+        waitFor("offer", () -> "v21.5.0.2".contentEquals(offered.getText()));
         assertEquals("Faster Wi-Fi", ((TextView) screen.findViewById(R.id.description)).getText().toString());
         upgrade(screen);
-        waitFor("new firmware written", () -> "V21.5.0.2".equals(ROUTER.firmware));
-        assertEquals("V21.5.0.2", RouterSystemPages.UPLOADS.get(RouterSystemPages.UPLOADS.size() - 1));
+        waitFor("new firmware written", () -> "21.5.0.2".equals(ROUTER.firmware));
+        assertEquals("21.5.0.2", RouterSystemPages.UPLOADS.get(RouterSystemPages.UPLOADS.size() - 1));
         waitFor("back on Home", () -> started("MainActivity"));
         MaintenanceStandIn.PUBLISHED.clear();
-        ROUTER.firmware = "V21.4.6.10";
+        ROUTER.firmware = "21.4.6.10";
     }
 
     /** Clicks the assistant's upgrade button and runs the download service that it asks for (Robolectric starts none by itself). */
@@ -366,11 +375,11 @@ public class RouterSystemJobsTest {
     public void satelliteFirmwareIsUpgradedFromTheAssistantAndTheResultChecked() {
         MainActivity main = RouterCloudJobsTest.atHome();
         AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
-        MaintenanceStandIn.publish(ROUTER.model, "V21.5.0.2", "Faster Wi-Fi");
+        MaintenanceStandIn.publish(ROUTER.model, "21.5.0.2", "Faster Wi-Fi");
         RouterStandIn.Satellite bedroom = ROUTER.satellites.get(0);
         DelegateActivity screen = fromTile(main, FunctionModule.FunctionType.FirmwareUpdate);
         TextView offered = screen.findViewById(R.id.new_firmware_version);
-        waitFor("offer and satellites", () -> "vV21.5.0.2".contentEquals(offered.getText())
+        waitFor("offer and satellites", () -> "v21.5.0.2".contentEquals(offered.getText())
                 && ROUTER.received.stream().anyMatch(r -> r.startsWith("SonRouterReListGet.asp")));
         screen.findViewById(R.id.routers_layout).performClick();
         android.widget.ListView routers = screen.findViewById(R.id.optionsview).findViewById(R.id.lv_options);
@@ -379,8 +388,8 @@ public class RouterSystemJobsTest {
         waitFor("the satellite's offer", () -> MaintenanceStandIn.received.get(MaintenanceStandIn.received.size() - 1).contains("devSN=" + serial)
                 && ((TextView) screen.findViewById(R.id.tv_device_model)).getText().toString().contains(serial.substring(8)));
         upgrade(screen);
-        waitFor("satellite firmware written", () -> "V21.5.0.2".equals(bedroom.firmware));
-        assertEquals("V21.4.6.10", ROUTER.firmware);
+        waitFor("satellite firmware written", () -> "21.5.0.2".equals(bedroom.firmware));
+        assertEquals("21.4.6.10", ROUTER.firmware);
         int before = ROUTER.received.size();
         waitFor("the result checked", 500, () -> ROUTER.received.stream().skip(before)
                 .anyMatch(r -> r.startsWith("SonRouterReListGet.asp")));
@@ -394,7 +403,7 @@ public class RouterSystemJobsTest {
         ROUTER.appUpgrade = false;
         MainActivity main = RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null));
         AppPreferences.getInstance().setAuthorizationCode("code-from-account-sign-in");
-        MaintenanceStandIn.publish(ROUTER.model, "V21.5.0.2", "Faster Wi-Fi");
+        MaintenanceStandIn.publish(ROUTER.model, "21.5.0.2", "Faster Wi-Fi");
         fromTile(main, FunctionModule.FunctionType.FirmwareUpdate);
         waitFor("the web upgrade screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         FirmwareUpdateUnavailableActivity web = AccountJobsTest.follow(main);
@@ -777,11 +786,12 @@ public class RouterSystemJobsTest {
     public void extenderJoinsTheChosenUpstreamWifiAndItsInfoShowsIt() {
         stored("extend").clear();
         stored("extend").put("STATUS", "OFF");
-        // Opened by its page type (as the FactoryResetExtension tile opens it): the app offers the extender's
-        // tiles, Home entry and Wi-Fi list link only while the device it is logged in to is an extender.
-        Bundle tools = new Bundle();
-        tools.putString("enterPage", "TOOLS_FRAGMENT");
-        DelegateActivity screen = openAfterAny(DelegateActivity.F_EXTENDER_WIRELESS_EXTEND, tools, "scanApList.asp");
+        HomeNetwork.storedLogin();
+        ROUTER.deviceType = "repeater"; // an extender: Tools offers the extender's tiles
+        MainActivity main = RouterCloudJobsTest.atRouter(AccountJobsTest.open(MainActivity.class, null));
+        RouterCloudJobsTest.tile(main, FunctionModule.FunctionType.FactoryResetExtension);
+        confirm();
+        DelegateActivity screen = afterAny("scanApList.asp", () -> AccountJobsTest.delegate(main, DelegateActivity.F_EXTENDER_WIRELESS_EXTEND));
         android.support.v7.widget.RecyclerView aps = screen.findViewById(R.id.rv_24g_expandable_wifi);
         waitFor("access points", () -> aps.getAdapter().getItemCount() > 0);
         for (int i = 0; i < aps.getAdapter().getItemCount(); i++) {
@@ -808,11 +818,13 @@ public class RouterSystemJobsTest {
         restartsAndPhoneRejoins();
         waitFor("reconnected", 250, () -> reconnect.isFinishing() && started("MainActivity"));
         assertTrue(ROUTER.received.stream().anyMatch(r -> r.startsWith("extendWifiStatus.asp")));
-        DelegateActivity info = open(DelegateActivity.F_EXTENSION_INFO, null); // the extender's info page
+        DelegateActivity info = fromTile(main, FunctionModule.FunctionType.ExtensionInfo); // the extender's info page (DA252)
+        assertEquals(DelegateActivity.F_EXTENSION_INFO, info.getIntent().getIntExtra("type", -1));
         com.quarinor.zlapp.views.TitleField band = info.findViewById(R.id.tf_extension_24G);
         waitFor("extended", () -> "已扩展".equals(band.getTextContent()));
         assertEquals("Upstairs-AP", ((com.quarinor.zlapp.views.TitleField) info.findViewById(R.id.tf_net_name_upper_24G)).getTextContent());
         stored("extend").clear(); // a router again for the other tests
+        ROUTER.deviceType = "router";
     }
 
     @Test

@@ -73,4 +73,34 @@ public class FamilyJobsTest extends AtHomeJobs {
         AtHome.until(() -> !settings.accessPolicyOn);
         assertFalse(settings.accessPolicyOn);
     }
+
+    @Test
+    public void aSecondDeviceGetsItsParentalRule() {
+        settings.accessPolicy.add(new RouterDevicePages.Rule("1", java.util.Map.of("MAC", "3C:22:FB:40:50:62",
+                "Day", "1111111", "StartTime", "2100", "EndTime", "2300", "Wlanstatus", "1"))); // Laptop-Ben has his rule
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.ParentControl);
+        waitFor(screen, "+  添加设备");
+        AtHome.settle();
+        click(screen, "+  添加设备");
+        waitFor(screen, "Phone-Anna");
+        ListView clients = view(screen, R.id.lv_parent_client_list);
+        int anna = 0;
+        while (!AtHome.textsOf(clients.getAdapter().getView(anna, null, clients)).contains("Phone-Anna")) {
+            anna++;
+        }
+        AtHome.settle();
+        clients.performItemClick(null, anna, anna);
+        AtHome.idle();
+        TimeRegionView times = view(screen, R.id.time_region);
+        times.setStartTime("2000");
+        times.setEndTime("2200");
+        view(screen, R.id.tv_actionbar_right).performClick();
+        AtHome.until(() -> settings.accessPolicy.size() == 2);
+        RouterDevicePages.Rule rule = settings.accessPolicy.get(1);
+        assertEquals("A4:50:46:10:20:31 2000-2200", rule.mac + " " + rule.start + "-" + rule.end);
+        AtHome.settle();
+        view(screen, R.id.iv_back).performClick();
+        String shown = waitFor(screen, "Phone-Anna");
+        assertTrue(shown, shown.contains("Phone-Anna") && shown.contains("Laptop-Ben"));
+    }
 }
