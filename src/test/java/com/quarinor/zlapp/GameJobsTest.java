@@ -26,6 +26,9 @@ import com.quarinor.standins.RouterStandIn;
 import com.quarinor.zlapp.activities.DelegateActivity;
 import com.quarinor.zlapp.activities.GameAccelerateActivity;
 import com.quarinor.zlapp.activities.GameSearchActivity;
+import com.quarinor.zlapp.activities.MainActivity;
+import com.quarinor.zlapp.models.custom.FunctionModule;
+import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.activities.GameServicePurchaseActivity;
 import com.quarinor.zlapp.fragments.ConfirmPayFragment;
 import com.quarinor.zlapp.fragments.GameTrailCouponFragment;
@@ -34,6 +37,7 @@ import com.quarinor.zlapp.fragments.MeGamePurchaeServiceFragment;
 import com.quarinor.zlapp.fragments.PayResultFragment;
 import com.quarinor.zlapp.models.game.GameListInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,15 +50,22 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
 
-    /** Authorise, see the list, search a game; starting it meets "no service" and offers to buy, and the router starts nothing. */
+    @After
+    public void tearDown() {
+        new AccountJobsTest().tearDown(); // the screens a test opened close
+    }
+
+    /** From the Tools tile: authorise, see the list, search a game; starting it meets "no service" and offers to buy, and the router starts nothing. */
     @Test
     public void gameAcceleration() throws Exception {
-        SharedJobs.atHome("13800000001", "token-game");
-        Activity game = SharedJobs.openBesideCrashCatcher(GameAccelerateActivity.class, new Intent());
+        MainActivity main = RouterCloudJobsTest.atHome();
+        DailyGainJobsTest.extraTile(main, FunctionModule.FunctionType.GameAccelerate);
+        until("game screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity game = SharedJobs.openBesideCrashCatcher(GameAccelerateActivity.class, shadowOf(main).getNextStartedActivity());
         until("authorisation page", () -> shown(game, R.id.rl_auth_content));
         game.findViewById(R.id.bt_auth).performClick();
         until("game list", () -> game.findViewById(R.id.lv) != null && ((ListView) game.findViewById(R.id.lv)).getCount() >= 6);
-        assertTrue(GameServiceStandIn.AUTHORISED.contains("token-game"));
+        assertTrue(GameServiceStandIn.AUTHORISED.contains(AppPreferences.getInstance().getAccessToken()));
         ListView games = game.findViewById(R.id.lv);
         until("no free chance shown", () -> text(game, R.id.tv_left_status).equals("剩余0次体验机会"));
         assertEquals("立即购买", text(game, R.id.tv_buy_now));

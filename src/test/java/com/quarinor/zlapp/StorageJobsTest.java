@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.quarinor.zlapp.fragments.BrowseFileFragment;
 import com.quarinor.zlapp.fragments.StorageSettingFragment;
 import com.quarinor.zlapp.fragments.StorageAndPhoneManageFragment;
+import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.models.router.SettingRouterInfoGetModel;
 import com.quarinor.cloud.soho.router.R;
 import android.support.v7.widget.RecyclerView;
@@ -51,7 +52,6 @@ import java.util.function.BooleanSupplier;
 public class StorageJobsTest {
 
     private File photo;
-    private ActivityController<DelegateActivity> screen;
     private ActivityController<MainActivity> main;
 
     @Before
@@ -266,20 +266,20 @@ public class StorageJobsTest {
                 && texts(dialog.getWindow().getDecorView()).contains(RuntimeEnvironment.getApplication().getString(text));
     }
 
-    /** The storage screen (DA120), as the Tools tile opens it; closed after the test. */
+    /** The storage screen (DA120), opened from its Tools tile at home (the app may write the phone's storage); closed after the test. */
     private DelegateActivity openStorage() {
-        screen = Robolectric.buildActivity(DelegateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DelegateActivity.class).putExtra("type", DelegateActivity.F_STORAGE_MANAGE)).setup();
-        return screen.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = RouterCloudJobsTest.atHome();
+        RouterCloudJobsTest.tile(home, FunctionModule.FunctionType.StorageManage);
+        return AccountJobsTest.delegate(home, DelegateActivity.F_STORAGE_MANAGE);
     }
 
     @After
     public void close() {
-        for (ActivityController<?> opened : new ActivityController<?>[] {screen, main}) {
-            if (opened != null) {
-                opened.destroy();
-            }
+        if (main != null) {
+            main.destroy();
         }
+        new AccountJobsTest().tearDown();
     }
 
     private static void empty(File folder) {
