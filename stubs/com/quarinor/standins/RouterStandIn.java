@@ -109,12 +109,6 @@ public final class RouterStandIn {
         public volatile int signal;
         /** Its firmware version; null while it runs the main router's. */
         public volatile String firmware;
-    /** Its serial number (router info SerialNumber). */
-    public volatile String serialNumber;
-    /** "router", or "repeater" for an extender (wlan info deviceType). */
-    public volatile String deviceType;
-    /** Whether it has a USB disk port (wlan info storage), Daily Gain (dailyGain) and game acceleration (gameSpeedChinacache). */
-    public volatile boolean usbStorage, dailyGain, gameSpeed;
 
         public Satellite(String alias, String mac, String ip, boolean connected, int signal) {
             this.alias = alias;
