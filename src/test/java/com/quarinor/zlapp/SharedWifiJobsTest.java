@@ -175,7 +175,7 @@ public class SharedWifiJobsTest {
         View input = screen(withdraw, SharedWithdrawInputFragment.class);
         ((EditText) input.findViewById(R.id.et_withdraw_account)).setText("20");
         input.findViewById(R.id.tv_withdrawal).performClick();
-        assertEquals("The amount must not exceed the balance", SharedJobs.toast());
+        assertEquals("提现金额不能超过余额", SharedJobs.toast());
         ((EditText) input.findViewById(R.id.et_withdraw_account)).setText("5");
         input.findViewById(R.id.tv_withdrawal).performClick();
         until("success screen", () -> shadowOf(withdraw).peekNextStartedActivity() != null);
