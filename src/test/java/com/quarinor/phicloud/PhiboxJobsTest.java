@@ -274,13 +274,7 @@ public class PhiboxJobsTest {
         until(() -> position(list, "旅行.txt") >= 0);
 
         // A token the account stand-in never issued opens no drive.
-        final boolean[] refused = {false};
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                refused[0] = true;
-            }
-        }, new IntentFilter(SessionHelper.getTokenFailedAction()));
+        final boolean[] refused = tokenFailures();
         preferences.setAccessToken("never-issued");
         tools.openPhiBox();
         until(() -> refused[0]);
@@ -390,13 +384,7 @@ public class PhiboxJobsTest {
     public void tokenFailureSendsTheBroadcastAndReachesLogin() throws Exception {
         signOn(88);
         CloudDriveStandIn.TOKENS.remove(UserSession.getToken());
-        final boolean[] failed = {false};
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                failed[0] = true;
-            }
-        }, new IntentFilter(SessionHelper.getTokenFailedAction()));
+        final boolean[] failed = tokenFailures();
 
         RecycleActivity recycle = Robolectric.buildActivity(RecycleActivity.class).setup().get();
         until(() -> failed[0]);
@@ -839,5 +827,17 @@ public class PhiboxJobsTest {
         actions.performItemClick(null, position(actions, "删除"), 0);
         until(() -> CloudDriveStandIn.node(account, "root/file/trip.mp4") == null);
         until(video::isFinishing);
+    }
+
+    /** Its first element turns true when the cloud module broadcasts a token failure. */
+    private static boolean[] tokenFailures() {
+        final boolean[] failed = {false};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                failed[0] = true;
+            }
+        }, new IntentFilter(SessionHelper.getTokenFailedAction()));
+        return failed;
     }
 }

@@ -27,19 +27,7 @@ public class FamilyJobsTest extends AtHomeJobs {
 
     @Test
     public void parentalControlRuleIsAddedEditedDeletedAndControlTurnedOff() {
-        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.ParentControl);
-        waitFor(screen, "+  添加设备");
-        AtHome.settle();
-        click(screen, "+  添加设备");
-        waitFor(screen, "Laptop-Ben");
-        ListView clients = view(screen, R.id.lv_parent_client_list);
-        AtHome.settle();
-        clients.performItemClick(null, 1, 1); // Laptop-Ben
-        AtHome.idle();
-        TimeRegionView times = view(screen, R.id.time_region);
-        times.setStartTime("2100");
-        times.setEndTime("2300");
-        view(screen, R.id.tv_actionbar_right).performClick();
+        DelegateActivity screen = addRule("Laptop-Ben", "2100", "2300");
         AtHome.until(() -> !settings.accessPolicy.isEmpty());
         RouterDevicePages.Rule rule = settings.accessPolicy.get(0);
         assertEquals("3C:22:FB:40:50:62 1111111 2100-2300", rule.mac + " " + rule.day + " " + rule.start + "-" + rule.end);
@@ -54,7 +42,7 @@ public class FamilyJobsTest extends AtHomeJobs {
         AtHome.settle();
         ((ListView) view(screen, R.id.lv)).performItemClick(null, 1, 1); // his rule, to edit
         AtHome.idle();
-        times = view(screen, R.id.time_region);
+        TimeRegionView times = view(screen, R.id.time_region);
         times.setStartTime("2200");
         times.setEndTime("2330");
         view(screen, R.id.tv_actionbar_right).performClick();
@@ -85,23 +73,7 @@ public class FamilyJobsTest extends AtHomeJobs {
     public void aSecondDeviceGetsItsParentalRule() {
         settings.accessPolicy.add(new RouterDevicePages.Rule("1", java.util.Map.of("MAC", "3C:22:FB:40:50:62",
                 "Day", "1111111", "StartTime", "2100", "EndTime", "2300", "Wlanstatus", "1"))); // Laptop-Ben has his rule
-        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.ParentControl);
-        waitFor(screen, "+  添加设备");
-        AtHome.settle();
-        click(screen, "+  添加设备");
-        waitFor(screen, "Phone-Anna");
-        ListView clients = view(screen, R.id.lv_parent_client_list);
-        int anna = 0;
-        while (!AtHome.textsOf(clients.getAdapter().getView(anna, null, clients)).contains("Phone-Anna")) {
-            anna++;
-        }
-        AtHome.settle();
-        clients.performItemClick(null, anna, anna);
-        AtHome.idle();
-        TimeRegionView times = view(screen, R.id.time_region);
-        times.setStartTime("2000");
-        times.setEndTime("2200");
-        view(screen, R.id.tv_actionbar_right).performClick();
+        DelegateActivity screen = addRule("Phone-Anna", "2000", "2200");
         AtHome.until(() -> settings.accessPolicy.size() == 2);
         RouterDevicePages.Rule rule = settings.accessPolicy.get(1);
         assertEquals("A4:50:46:10:20:31 2000-2200", rule.mac + " " + rule.start + "-" + rule.end);
@@ -109,5 +81,27 @@ public class FamilyJobsTest extends AtHomeJobs {
         view(screen, R.id.iv_back).performClick();
         String shown = waitFor(screen, "Phone-Anna");
         assertTrue(shown, shown.contains("Phone-Anna") && shown.contains("Laptop-Ben"));
+    }
+
+    /** From the ParentControl tile: adds a device by its name and saves a rule for it from start to end (HHmm). */
+    private static DelegateActivity addRule(String device, String start, String end) {
+        DelegateActivity screen = AtHome.tile(FunctionModule.FunctionType.ParentControl);
+        waitFor(screen, "+  添加设备");
+        AtHome.settle();
+        click(screen, "+  添加设备");
+        waitFor(screen, device);
+        ListView clients = view(screen, R.id.lv_parent_client_list);
+        int row = 0;
+        while (!AtHome.textsOf(clients.getAdapter().getView(row, null, clients)).contains(device)) {
+            row++;
+        }
+        AtHome.settle();
+        clients.performItemClick(null, row, row);
+        AtHome.idle();
+        TimeRegionView times = view(screen, R.id.time_region);
+        times.setStartTime(start);
+        times.setEndTime(end);
+        view(screen, R.id.tv_actionbar_right).performClick();
+        return screen;
     }
 }
