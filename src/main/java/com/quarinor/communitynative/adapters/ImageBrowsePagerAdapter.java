@@ -104,7 +104,7 @@ public class ImageBrowsePagerAdapter extends PagerAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         clickDialog.show();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -181,7 +181,7 @@ public class ImageBrowsePagerAdapter extends PagerAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         clickDialog.show();
-                        return false;
+                        return true;
                     }
                 });
                 container.addView(view, layoutParams);
@@ -211,7 +211,7 @@ public class ImageBrowsePagerAdapter extends PagerAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     clickDialog.show();
-                    return false;
+                    return true;
                 }
             });
 
