@@ -20,6 +20,7 @@ import com.quarinor.communitynative.views.CircleTransformation;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -242,15 +243,15 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter {
 
     /**
      * The start position is read before the insert. For example, 10 existing rows plus 5 new ones
-     * notifies positions 10 to 14. A null list is ignored. list.remove(null) removes only the
-     * first null entry, and it does so in the caller's list.
+     * notifies positions 10 to 14. A null list is ignored. Every null entry is removed, and it is
+     * removed from the caller's list.
      */
     public void addItems(List<IssueModel.Data> list) {
         int startPosition = mIssueList.size();
         if (list == null) {
             return;
         }
-        list.remove(null);
+        list.removeAll(Collections.singleton(null));
         mIssueList.addAll(list);
         notifyItemRangeInserted(startPosition, list.size());
     }
@@ -261,7 +262,7 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter {
     public void resetItems(List<IssueModel.Data> list) {
         mIssueList.clear();
         if (list != null) {
-            list.remove(null);
+            list.removeAll(Collections.singleton(null));
             mIssueList.addAll(list);
         }
         notifyDataSetChanged();
