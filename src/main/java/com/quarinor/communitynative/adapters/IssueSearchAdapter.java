@@ -20,6 +20,7 @@ import com.quarinor.communitynative.views.CircleTransformation;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -154,13 +155,16 @@ public class IssueSearchAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Tapping the avatar or the nickname opens screen 112 with the user's id under "user_id".
+     * Tapping the avatar or the nickname of an item with a user opens screen 112 with the user's id under "user_id".
      * Tapping elsewhere on the row goes to the item listener.
      */
     private void initAction(ViewHolder vh, final IssueModel.Data item) {
         vh.photeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (item.getUser() == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUser().getId());
                 CommonUtils.gotoFragment(mContext, 112, true, bundle);
@@ -169,6 +173,9 @@ public class IssueSearchAdapter extends RecyclerView.Adapter {
         vh.nickTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (item.getUser() == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUser().getId());
                 CommonUtils.gotoFragment(mContext, 112, true, bundle);
@@ -196,10 +203,10 @@ public class IssueSearchAdapter extends RecyclerView.Adapter {
     public void addItems(List<IssueModel.Data> issueList) {
         int start = mIssueList.size();
         if (issueList != null) {
-            issueList.remove(null);
+            issueList.removeAll(Collections.singleton(null));
+            mIssueList.addAll(issueList);
+            notifyItemRangeInserted(start, issueList.size());
         }
-        mIssueList.addAll(issueList);
-        notifyItemRangeInserted(start, issueList.size());
     }
 
     /**
@@ -208,9 +215,9 @@ public class IssueSearchAdapter extends RecyclerView.Adapter {
     public void resetItems(List<IssueModel.Data> issueList) {
         mIssueList.clear();
         if (issueList != null) {
-            issueList.remove(null);
+            issueList.removeAll(Collections.singleton(null));
+            mIssueList.addAll(issueList);
         }
-        mIssueList.addAll(issueList);
         notifyDataSetChanged();
     }
 
