@@ -161,6 +161,7 @@ public class MainPageIssueSearchAdapter extends RecyclerView.Adapter {
         vh.photeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (item.getUser() == null) return;
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUser().getId());
                 CommonUtils.gotoFragment(mContext, 112, true, bundle);
@@ -169,6 +170,7 @@ public class MainPageIssueSearchAdapter extends RecyclerView.Adapter {
         vh.nickTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (item.getUser() == null) return;
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUser().getId());
                 CommonUtils.gotoFragment(mContext, 112, true, bundle);
@@ -207,9 +209,9 @@ public class MainPageIssueSearchAdapter extends RecyclerView.Adapter {
         int start = mIssueList.size();
         if (issueList != null) {
             issueList.remove(null);
+            mIssueList.addAll(issueList);
+            notifyItemRangeInserted(start, issueList.size());
         }
-        mIssueList.addAll(issueList);
-        notifyItemRangeInserted(start, issueList.size());
     }
 
     /**
@@ -219,8 +221,8 @@ public class MainPageIssueSearchAdapter extends RecyclerView.Adapter {
         mIssueList.clear();
         if (issueList != null) {
             issueList.remove(null);
+            mIssueList.addAll(issueList);
         }
-        mIssueList.addAll(issueList);
         notifyDataSetChanged();
     }
 
