@@ -19,6 +19,7 @@ import com.quarinor.communitynative.utils.HtmlUtils;
 import com.quarinor.communitynative.utils.ImageUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -135,7 +136,7 @@ public class MyAnswerAdapter extends RecyclerView.Adapter{
         if (list != null) {
             // This mutates the caller's list. The count is taken after removal, so it matches what
             // was actually appended.
-            list.remove(null);
+            list.removeAll(Collections.singleton(null));
             mIssueList.addAll(list);
             notifyItemRangeInserted(oldSize, list.size());
         }
@@ -144,7 +145,7 @@ public class MyAnswerAdapter extends RecyclerView.Adapter{
     public void resetItems(List<AnswerForQuestionModel.Data> list) {
         mIssueList.clear();
         if (list != null) {
-            list.remove(null);
+            list.removeAll(Collections.singleton(null));
             mIssueList.addAll(list);
         }
         // A full refresh runs even for a null list, which leaves the adapter empty.
