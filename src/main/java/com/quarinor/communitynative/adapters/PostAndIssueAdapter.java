@@ -123,7 +123,7 @@ public class PostAndIssueAdapter extends RecyclerView.Adapter {
             viewHolder.mPostLayout.setVisibility(View.VISIBLE);
             viewHolder.mIssueLayout.setVisibility(View.GONE);
 
-            viewHolder.plateTextView.setText(item.getNode().getName());
+            viewHolder.plateTextView.setText(item.getNode() == null ? "" : item.getNode().getName());
 
             viewHolder.readPostTextView.setText(item.getViewCount() + "");
             viewHolder.commentTextView.setText(item.getReplyCount() + "");
@@ -207,6 +207,9 @@ public class PostAndIssueAdapter extends RecyclerView.Adapter {
         viewHolder.photeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (item.getUser() == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUser().getId());
                 // Avatar and nickname both open the same user page, passing the user id under
@@ -217,6 +220,9 @@ public class PostAndIssueAdapter extends RecyclerView.Adapter {
         viewHolder.nickTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (item.getUser() == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUser().getId());
                 CommonUtils.gotoFragment(mContext, 112, true, bundle);
@@ -390,7 +396,7 @@ public class PostAndIssueAdapter extends RecyclerView.Adapter {
             String dataTime = updateTimes;
             // Characters 0 to 9 are the date part "yyyy-MM-dd". The length check keeps substring
             // from running past a shorter string.
-            if (str0_16.length() > 9 && str.substring(0, 10).equals(str0_16.substring(0, 10))) {
+            if (str0_16.length() > 15 && str.substring(0, 10).equals(str0_16.substring(0, 10))) {
                 int timeLuanQsm = Integer.parseInt(str0_16.substring(11, 13));
                 int timeDQsm = Integer.parseInt(str.substring(11, 13));
                 if (timeDQsm == timeLuanQsm) {
