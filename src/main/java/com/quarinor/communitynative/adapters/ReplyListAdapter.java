@@ -159,8 +159,12 @@ public class ReplyListAdapter extends BaseAdapter {
                     String name = source.substring(source.lastIndexOf("/") + 1, source.lastIndexOf("."));
                     name = name.replace("-", "_");
                     // The name must match a mipmap in this package; getResId returns 0 otherwise
-                    // and getDrawable throws.
-                    Drawable drawable = mContext.getResources().getDrawable(getResId(name));
+                    // and no drawable is returned.
+                    int resId = getResId(name);
+                    if (resId == 0) {
+                        return null;
+                    }
+                    Drawable drawable = mContext.getResources().getDrawable(resId);
                     drawable.setBounds(0, 5, textSize + 10, textSize + 15);//0，5为左上角坐标
                     return drawable;
                 }
@@ -304,7 +308,11 @@ public class ReplyListAdapter extends BaseAdapter {
                             public Drawable getDrawable(String source) {
                                 String name = source.substring(source.lastIndexOf("/") + 1, source.lastIndexOf("."));
                                 name = name.replace("-", "_");
-                                Drawable drawable1 = mContext.getResources().getDrawable(getResId(name));
+                                int resId = getResId(name);
+                                if (resId == 0) {
+                                    return null;
+                                }
+                                Drawable drawable1 = mContext.getResources().getDrawable(resId);
                                 // Quoted faces are square at size + 8 with no vertical shift: a 36
                                 // px text size gives 44 by 44 px.
                                 drawable1.setBounds(0, 0, textSize1 + 8, textSize1 + 8);
