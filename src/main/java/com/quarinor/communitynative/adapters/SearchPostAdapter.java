@@ -105,6 +105,9 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
         if (item.getUser() != null && !TextUtils.isEmpty(item.getUser().getAvatarUrl())) {
             ImageUtil.loadImageByPath(mContext, item.getUser().getAvatarUrl(), viewHolder.photeImageView,
                     R.mipmap.avatar, null, new CircleTransformation(mContext));
+        } else {
+            ImageUtil.loadImageById(mContext, R.mipmap.avatar, viewHolder.photeImageView,
+                    R.mipmap.avatar, null, new CircleTransformation(mContext));
         }
         // Avatar and nickname taps open the same destination with the post author's id.
         viewHolder.photeImageView.setOnClickListener(new View.OnClickListener() {
