@@ -686,6 +686,7 @@ public class AnswerDetailFragment extends BaseFragment implements AnswerReplyLis
 
     @Override
     public void getAnswerReplyListFail(ErrorModel error) {
+        hideLoading();
         mIsLoadMore = false;
         mRefreshLayout.finishLoadmore();
     }
