@@ -91,6 +91,9 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
     private Handler mHandler;
     private Socket mSocket;
     private boolean isLoadingRecord = false;
+    private List<Integer> mUploadingIds = new ArrayList<>();
+    private List<Integer> mQueuedIds = new ArrayList<>();
+    private List<String> mQueuedPaths = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -139,26 +142,29 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
                 // compressions finish; only the signal that brings the size to 3 does anything.
                 if (uploadPhotos.size() == mImageItemList.size()) {
                     // Photo ids are consecutive values starting from the current time cast to int,
-                    // which keeps only the low 32 bits. uploadPhotoSuccess pairs urls[i] with
-                    // photoIds.get(i), so photoIds and photoPaths must stay in the same order and
-                    // length.
+                    // which keeps only the low 32 bits. uploadPhotoSuccess pairs urls[i] with the
+                    // i-th id of the upload in progress, and photoIds and photoPaths must stay in
+                    // the same order and length.
                     int photoId = (int) System.currentTimeMillis();
+                    int start = photoPaths.size();
                     for (int i = 0; i < uploadPhotos.size(); i++) {
                         photoPaths.add(uploadPhotos.get(i));
                         photoIds.add(photoId);
                         photoId++;
                     }
                     uploadPhotos.clear();
-                    for (int i = 0; i < photoPaths.size(); i++) {
+                    for (int i = start; i < photoPaths.size(); i++) {
                         ChatInfo chatInfo = new ChatInfo(photoIds.get(i), new SpannableString(""), photoPaths.get(i),
                                 CookieUtils.getInstance().getCommunityUserId(), userId, 1, CommonUtils.getEasyTime
                                 (System.currentTimeMillis()), 0,
                                 true, false);
                         mChatInfos.add(chatInfo);
                         mChatRecordDAO.insertChat(chatInfo);
+                        mQueuedIds.add(photoIds.get(i));
+                        mQueuedPaths.add(photoPaths.get(i));
                     }
                     mChatView.notifyDateChanged();
-                    mChatPresenter.uploadImage(photoPaths);
+                    uploadQueuedPhotos();
                 }
             }
         };
@@ -303,13 +309,15 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
                                             (), CookieUtils.getInstance()
                                             .getCommunityUserId(), userId, 1, CommonUtils.getEasyTime(System
                                             .currentTimeMillis()), 1, true, true);
-                                    // The camera photo joins the pending lists, and the whole list
-                                    // is uploaded.
+                                    // The camera photo joins the pending lists and is queued
+                                    // for upload.
                                     photoIds.add(photoId);
                                     photoPaths.add(file.getPath());
+                                    mQueuedIds.add(photoId);
+                                    mQueuedPaths.add(file.getPath());
                                     mChatInfos.add(chatInfo);
                                     mChatView.notifyDateChanged();
-                                    mChatPresenter.uploadImage(photoPaths);
+                                    uploadQueuedPhotos();
                                 }
 
                                 @Override
@@ -430,6 +438,18 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
             index++;
         }
         mHandler.sendEmptyMessage(0);
+    }
+
+    private void uploadQueuedPhotos() {
+        // Only one upload runs at a time, so each result belongs to mUploadingIds.
+        if (!mUploadingIds.isEmpty() || mQueuedIds.isEmpty()) {
+            return;
+        }
+        mUploadingIds.addAll(mQueuedIds);
+        List<String> paths = new ArrayList<>(mQueuedPaths);
+        mQueuedIds.clear();
+        mQueuedPaths.clear();
+        mChatPresenter.uploadImage(paths);
     }
 
     // 调取相机，拍照获取照片
@@ -584,10 +604,13 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
 
     @Override
     public void uploadPhotoSuccess(String[] urls) {
-        // Assumes urls arrive in the same order and count as the photoPaths that were uploaded.
+        // Assumes urls arrive in the same order and count as the paths of the upload in progress.
+        List<Integer> ids = new ArrayList<>(mUploadingIds);
+        mUploadingIds.clear();
         for (int i = 0; i < urls.length; i++) {
-            mChatPresenter.postChat(photoIds.get(i), userId, urls[i], null);
+            mChatPresenter.postChat(ids.get(i), userId, urls[i], null);
         }
+        uploadQueuedPhotos();
     }
 
     @Override
@@ -605,6 +628,9 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
         mChatView.notifyDateChanged();
         photoPaths.clear();
         photoIds.clear();
+        mUploadingIds.clear();
+        mQueuedIds.clear();
+        mQueuedPaths.clear();
     }
 
     @Override
@@ -624,7 +650,9 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
             photoIds.clear();
             photoIds.add(info.getId());
             photoPaths.add(info.getImage());
-            mChatPresenter.uploadImage(photoPaths);
+            mQueuedIds.add(info.getId());
+            mQueuedPaths.add(info.getImage());
+            uploadQueuedPhotos();
         }
         mChatRecordDAO.updateChat(info);
     }
@@ -670,6 +698,10 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (mSocket != null) {
+            mSocket.off();
+            mSocket.disconnect();
+        }
         super.onDestroy();
     }
 
