@@ -246,9 +246,9 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
                     CommonUtils.showToast(getContext(), R.string.community_no_internet);
                     return;
                 }
-                // mPhotoUrl is set only from a non-empty avatar URL, so chat does nothing for a
-                // user without an avatar or before data loads.
-                if (!TextUtils.isEmpty(mPhotoUrl) && !TextUtils.isEmpty(mUsername)) {
+                // Chat does nothing before data loads; mPhotoUrl may be null for a user without
+                // an avatar.
+                if (!TextUtils.isEmpty(mUsername)) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("userId", userId);
                     bundle.putString("photoUrl", mPhotoUrl);
