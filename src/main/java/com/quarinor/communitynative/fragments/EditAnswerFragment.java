@@ -365,6 +365,7 @@ public class EditAnswerFragment extends BaseFragment
     private void insertImage(List<String> imageList, final int start) {
         final List<String> newImageList = new ArrayList<>();
         final int sourceListSize = imageList.size();
+        final List<ImageItem> itemList = mImageItemList;
         // 压缩图片后按原顺序放入待插入列表
         ImageCompressor.with(getContext()).load(imageList).ignoreBy(200)
                 .setTargetDir(PHOTO_PATH).setCompressListener(new CompressListener() {
@@ -373,7 +374,8 @@ public class EditAnswerFragment extends BaseFragment
 
             @Override public void onSuccess(File file) {
                 newImageList.add(file.getPath());
-                if (newImageList.size() == sourceListSize) {
+                if (newImageList.size() == sourceListSize && itemList == mImageItemList
+                        && !itemList.isEmpty()) {
                     insertUploadPhotos(newImageList, start);
                 }
             }
