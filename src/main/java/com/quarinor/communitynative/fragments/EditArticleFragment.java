@@ -565,7 +565,7 @@ public class EditArticleFragment extends BaseFragment
                     break;
                 }
             }
-            if (sectionBean != null && sectionBean.getSubNodes().size() > 0) {
+            if (sectionBean != null && sectionBean.getSubNodes() != null && sectionBean.getSubNodes().size() > 0) {
                 bundle.putString("title", sectionBean.getName());
                 bundle.putSerializable("subsections", (ArrayList) sectionBean.getSubNodes());
                 bundle.putSerializable("sections", sectionBeanList);
@@ -599,7 +599,7 @@ public class EditArticleFragment extends BaseFragment
         ArrayList<SectionBean> sectionBeanList = creatSections(sections);
         for (SectionBean bean : sectionBeanList) {
             if (bean.getId() == mPlateId) {
-                if (bean.getSubNodes() == null || bean.getSubNodes().size() > 0) {
+                if (bean.getSubNodes() != null && bean.getSubNodes().size() > 0) {
                     isSelectSection = false;
                 } else {
                     isSelectSection = true;
