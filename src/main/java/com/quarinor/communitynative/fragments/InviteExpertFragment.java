@@ -409,7 +409,7 @@ public class InviteExpertFragment extends BaseFragment implements
                 holder.jinyanTextView.setVisibility(View.VISIBLE);
                 holder.followButton.setVisibility(View.GONE);
             } else {
-                holder.followButton.setVisibility(View.VISIBLE);
+                holder.followButton.setVisibility(CookieUtils.getInstance().getCommunityUserId() == model.getId() ? View.GONE : View.VISIBLE);
                 holder.jinyanTextView.setVisibility(View.GONE);
             }
 
