@@ -258,6 +258,7 @@ public class IssueFilterFragment extends BaseFragment implements FollowedIssuePr
                 if (titleChanged) {
                     mTitleTextView.setText(name);
                 }
+                tagId = id;
                 mAdapter.setFilterLabelId(id);
                 mTagView.tagChanged(id);
                 mFilterUrl = URIConsts.REWARD_ISSUE_FILTER_URL + String.format("?tag_id=%s", id);
