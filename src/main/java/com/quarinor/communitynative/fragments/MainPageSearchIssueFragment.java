@@ -234,6 +234,7 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
 
         if (mState == State.REFRESHING) {
             mLoadingView.dismissWithAnimation();
+            mRefreshLayout.setVisibility(View.VISIBLE);
             // After a failed refresh, the flag passed depends on whether an earlier nextPageUrl is
             // still held.
             mRefreshLayout.setEnableLoadmore(!TextUtils.isEmpty(nextPageUrl));
@@ -245,6 +246,11 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
     public void search(String searchKey, boolean forceSearch) {
         // A null or empty key shows the empty page and sends no request.
         if (TextUtils.isEmpty(searchKey)) {
+            if (mState == State.REFRESHING) {
+                mLoadingView.dismissWithAnimation();
+                mState = State.NONE;
+            }
+            mPrevSearchKey = null;
             showEmptyPage();
             return;
         }
