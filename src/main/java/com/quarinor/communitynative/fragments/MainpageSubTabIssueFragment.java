@@ -282,7 +282,7 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
                 .isSubTabRefreshed()) {
             // When q() reports true, no request is made and the end event is sent at once, so the
             // refresh is still closed.
-            if (mRefreshLayout.isLoading()) {
+            if (mRefreshLayout.isLoading() || mState == State.LOADING) {
                 EventBus.getDefault().post(new CommunityMainPageRefreshEndEvent());
             } else {
                 // 防止刷新时，进行上拉加载更多操作
