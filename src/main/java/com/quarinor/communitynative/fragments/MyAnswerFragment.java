@@ -302,9 +302,33 @@ public class MyAnswerFragment extends BaseFragment
             haveInited = true;
             mRefreshLayout.setEnableLoadmore(false);
             mState = State.REFRESHING;
+            mCenterAnswerPresenter = newPresenter();
             String url = String.format(URIConsts.CENTER_ANSWER_URL, userId);
             mCenterAnswerPresenter.getIssueList(url);
         }
+    }
+
+    /**
+     * Replies reach this fragment only while their presenter is still the current one.
+     */
+    private CenterAnswerPresenter newPresenter() {
+        final CenterAnswerPresenter[] holder = new CenterAnswerPresenter[1];
+        holder[0] = new CenterAnswerPresenter(new CenterAnswerPresenter.CenterAnswerListener() {
+            @Override
+            public void getIssueListOk(AnswerForQuestionModel answer) {
+                if (holder[0] == mCenterAnswerPresenter) {
+                    MyAnswerFragment.this.getIssueListOk(answer);
+                }
+            }
+
+            @Override
+            public void getIssueListFail(String mess) {
+                if (holder[0] == mCenterAnswerPresenter) {
+                    MyAnswerFragment.this.getIssueListFail(mess);
+                }
+            }
+        });
+        return holder[0];
     }
 
 }
