@@ -94,7 +94,7 @@ public class MyPostAndReplyFragment extends BaseFragment implements MyPostListen
 
         listView.add(questionPager);
         listView.add(answerPager);
-        SimpleFragmentPagerAdapter adapter = new SimpleFragmentPagerAdapter(getFragmentManager(), listView);
+        SimpleFragmentPagerAdapter adapter = new SimpleFragmentPagerAdapter(getChildFragmentManager(), listView);
         adapter.setTabTitles(tabTitles);
         ViewPager viewPager = view.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
@@ -259,9 +259,9 @@ public class MyPostAndReplyFragment extends BaseFragment implements MyPostListen
         nextPostUrl=model.getNextPageUrl();
         if(nextPostUrl == null){
             ((MyPostStateFragment)page1).showEndLayout();
-            mRefreshLayout.setEnableLoadmore(false);
+            if(mTabLayout.getSelectedTabPosition() == 0) mRefreshLayout.setEnableLoadmore(false);
         }else {
-            mRefreshLayout.setEnableLoadmore(true);
+            if(mTabLayout.getSelectedTabPosition() == 0) mRefreshLayout.setEnableLoadmore(true);
             ((MyPostStateFragment)page1).hideEndLayout();
         }
 
@@ -282,8 +282,7 @@ public class MyPostAndReplyFragment extends BaseFragment implements MyPostListen
             ((MyPostStateFragment) page1).setUserInfo(userId);
             ((MyPostStateFragment) page1).setListData(model.getData());
         }
-        // Each response sets load-more whatever tab is visible, so it is switched off again while
-        // the question or answer tab is shown.
+        // Load-more is switched off again while the question or answer tab is shown.
         if(mTabLayout.getSelectedTabPosition() > 1){
             mRefreshLayout.setEnableLoadmore(false);
         }
@@ -319,9 +318,9 @@ public class MyPostAndReplyFragment extends BaseFragment implements MyPostListen
         nextReplyUrl=model.getNextPageUrl();
         if(nextReplyUrl == null){
             ((MyReplyStateFragment)page2).showEndLayout();
-            mRefreshLayout.setEnableLoadmore(false);
+            if(mTabLayout.getSelectedTabPosition() == 1) mRefreshLayout.setEnableLoadmore(false);
         }else {
-            mRefreshLayout.setEnableLoadmore(true);
+            if(mTabLayout.getSelectedTabPosition() == 1) mRefreshLayout.setEnableLoadmore(true);
             ((MyReplyStateFragment)page2).hideEndLayout();
         }
         if(isLoading){
