@@ -60,7 +60,7 @@ public class MyPostStateFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Status -3 rows open nothing. Other rows pass the post id, plus nodeName only
                 // when the node has a non-empty name, to target 103.
-                if(data.get(i).getStatus() != -3){
+                if(i < data.size() && data.get(i).getStatus() != -3){
                     Bundle bundle=new Bundle();
                     if(data.get(i).getNode() != null){
                         if(!TextUtils.isEmpty(data.get(i).getNode().getName())){
