@@ -55,6 +55,7 @@ public class MyQuestionFragment extends BaseFragment
     private BottomEndView mBottomEndView;
 
     private FollowedIssuePresenter mFollowedIssuePresenter;
+    private int mGeneration;
     private SmartRefreshLayout mRefreshLayout;
     private MyQuestionFragment.State mState;
 
@@ -73,7 +74,7 @@ public class MyQuestionFragment extends BaseFragment
         // Bundle.getInt returns 0 when "user_id" is absent, so a missing key still requests the
         // list for id 0.
         userId = getArguments().getInt("user_id");
-        mFollowedIssuePresenter = new FollowedIssuePresenter(this);
+        mFollowedIssuePresenter = newPresenter();
         // This is paired with the unregister in onDestroy, so events are received for the whole
         // fragment lifetime.
         EventBus.getDefault().register(this);
@@ -292,9 +293,29 @@ public class MyQuestionFragment extends BaseFragment
             // Load-more stays off until the response decides from nextPageUrl.
             mRefreshLayout.setEnableLoadmore(false);
             mState = State.REFRESHING;
+            mFollowedIssuePresenter = newPresenter();
             String url = String.format(URIConsts.CENTER_QUESTION_URL, userId);
             mFollowedIssuePresenter.getIssueList(url);
         }
+    }
+
+    private FollowedIssuePresenter newPresenter() {
+        final int generation = ++mGeneration;
+        return new FollowedIssuePresenter(new FollowedIssuePresenter.FollowedIssueListener() {
+            @Override
+            public void getIssueListOk(IssueModel issueModel) {
+                if (generation == mGeneration) {
+                    MyQuestionFragment.this.getIssueListOk(issueModel);
+                }
+            }
+
+            @Override
+            public void getIssueListFail(String msg) {
+                if (generation == mGeneration) {
+                    MyQuestionFragment.this.getIssueListFail(msg);
+                }
+            }
+        });
     }
 
 }
