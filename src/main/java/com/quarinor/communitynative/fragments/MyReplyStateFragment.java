@@ -91,7 +91,7 @@ public class MyReplyStateFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes data directly. A row opens only when neither the reply nor its
                 // thread has status -3.
-                if (data.get(position).getStatus() != -3 && data.get(position).getThread().getStatus()!=-3) {
+                if (position < data.size() && data.get(position).getStatus() != -3 && (data.get(position).getThread() == null || data.get(position).getThread().getStatus() != -3)) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", data.get(position).getThreadId());
                     MyReplyModel.DataDetail dataDetail = data.get(position);
@@ -113,7 +113,7 @@ public class MyReplyStateFragment extends BaseFragment {
                                             dataDetail.getReply().getThreadId(),
                                             dataDetail.getReply().getUserId(),
                                             new ThreadReplyModel.CommentUser(dataDetail.getReply().getUserId(),
-                                                    dataDetail.getUser() == null ?
+                                                    dataDetail.getReply().getUser() == null ?
                                                             "" : dataDetail.getReply().getUser().getUsername())),
                             dataDetail.isReported());
                     bundle.putSerializable("reply", replyData);
@@ -260,7 +260,7 @@ public class MyReplyStateFragment extends BaseFragment {
                         int position = (Integer) view.getTag();
                         MyReplyModel.DataDetail item = data.get(position);
                         // The thread opens with "isPost" false unless the thread has status -3.
-                        if (item.getThread().getStatus() != -3) {
+                        if (item.getThread() == null || item.getThread().getStatus() != -3) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("id", item.getThreadId());
                             bundle.putBoolean("isPost", false);
@@ -290,7 +290,7 @@ public class MyReplyStateFragment extends BaseFragment {
                 holder.mDeleteReplyImageView.setVisibility(View.GONE);
                 holder.mGridView.setEnabled(true);
             }
-            if (item.getThread().getStatus() == -3) {
+            if (item.getThread() != null && item.getThread().getStatus() == -3) {
                 holder.mTitleTextView.setTextColor(CommonUtils.getColor(R.color.text5));
                 holder.mDeletePostImageView.setVisibility(View.VISIBLE);
             } else {
@@ -320,7 +320,7 @@ public class MyReplyStateFragment extends BaseFragment {
             finalHolder.mContentTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (data.get(position).getStatus() != -3 && data.get(position).getThread().getStatus()!=-3) {
+                    if (data.get(position).getStatus() != -3 && (data.get(position).getThread() == null || data.get(position).getThread().getStatus() != -3)) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", data.get(position).getThreadId());
                         MyReplyModel.DataDetail dataDetail = data.get(position);
@@ -341,7 +341,7 @@ public class MyReplyStateFragment extends BaseFragment {
                                         dataDetail.getReply().getThreadId(),
                                         dataDetail.getReply().getUserId(),
                                         new ThreadReplyModel.CommentUser(dataDetail.getReply().getUserId(),
-                                                dataDetail.getUser() == null ?
+                                                dataDetail.getReply().getUser() == null ?
                                                         "" : dataDetail.getReply().getUser().getUsername())),
                                 dataDetail.isReported());
                         bundle.putSerializable("reply", replyData);
