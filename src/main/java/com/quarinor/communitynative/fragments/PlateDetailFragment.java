@@ -727,8 +727,9 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
 
     /**
      * Routes every post-list response. While isRefreshing is set, a first-page result for the
-     * current tab and tag replaces its cache and ends the refresh. A result for any other tab or
-     * tag is only appended to that tag's cache, and isRefreshing stays set. When not refreshing, a
+     * current tab and tag replaces its cache and ends the refresh. A first-page result for any
+     * other tab or tag replaces that tag's cache and also ends the refresh, and a load-more page
+     * for it is appended with isRefreshing still set. When not refreshing, a
      * result for the current selection is appended through updateData, and one for another
      * selection is appended to its cache. Only the current-selection paths reach
      * disableRefreshIfNoNextPage.
@@ -755,8 +756,8 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
                     return;
                 }
             } else { //只更新其它tab下子节点的帖子数据
-                // Appending instead of replacing still fills a first page correctly, because each
-                // tag's list starts empty. This happens in initPlateDetailData, updatePlate, or a
+                // A first page replaces that tag's list and ends the refresh, and a later page is
+                // appended. Each tag's list starts empty in initPlateDetailData, updatePlate, or a
                 // clearing refresh. getDetailOk asks for the new-tab first page while hot is
                 // shown, and that page arrives here or in the load-more branch below.
                 String key = tags.get(clickDistance).getName();
@@ -764,7 +765,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
                     if (data != null) {
                         nextHotPageUrl.put(key, data.getNextPageUrl());
                         if (data.getData() != null) {
-                            if (hotPostMap.get(key) == null) {
+                            if (hotPostMap.get(key) == null || isRefresh) {
                                 hotPostMap.put(key, new ArrayList<PostModel.Data>());
                             }
                             hotPostMap.get(key).addAll(data.getData());
@@ -774,12 +775,16 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
                     if (data != null) {
                         nextNewPageUrl.put(key, data.getNextPageUrl());
                         if (data.getData() != null) {
-                            if (newPostMap.get(key) == null) {
+                            if (newPostMap.get(key) == null || isRefresh) {
                                 newPostMap.put(key, new ArrayList<PostModel.Data>());
                             }
                             newPostMap.get(key).addAll(data.getData());
                         }
                     }
+                }
+                if (isRefresh) {
+                    isRefreshing = false;
+                    mRefreshLayout.finishRefresh();
                 }
                 return;
             }
@@ -811,6 +816,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
                         }
                     }
                 }
+                isLoading = false;
                 return;
             }
             // 当前选中更新
@@ -1106,10 +1112,10 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
         //切换时，记录上次的滑动距离
         if (mTabLayout.getSelectedTabPosition() != selectedTabPosition) {
             if (selectedTabPosition == 0) {
-                String key = tags.get(subPosition).getName();
+                String key = tags.get(currentNewSubNode).getName();
                 newPositionMap.put(key, distance);  //记录当前tab滑动位置
             } else {
-                String key = tags.get(subPosition).getName();
+                String key = tags.get(currentHotSubNode).getName();
                 hotPositionMap.put(key, distance);
             }
             previousSubNode = isHotTab ? currentNewSubNode : currentHotSubNode;//记录切换到另一个tab时，要运用到的上个位置
