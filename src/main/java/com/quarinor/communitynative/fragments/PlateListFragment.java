@@ -114,10 +114,11 @@ public class PlateListFragment extends BaseFragment implements PlateListener {
     @Override
     public void getMorePlatesOk(List<PlateClassificationModel> data) {
         loaded();
-        // Null or empty data only shows the empty layout. The adapter keeps whatever rows it had
+        // Null or empty data shows the empty layout and clears the rows the adapter had
         // before.
         if (data == null || data.size() == 0) {
             noPostLayout.setVisibility(View.VISIBLE);
+            adapter.setData(new ArrayList<PlateClassificationModel>());
         } else {
             noPostLayout.setVisibility(View.GONE);
             adapter.setData(data);
