@@ -173,7 +173,7 @@ public class PutQuestionFragment extends BaseFragment implements ILoadingView, I
         searchPostFragment.setArguments(bundle);
         fragmentList.add(searchPostFragment);
         SimpleFragmentPagerAdapter pagerAdapter = new SimpleFragmentPagerAdapter(
-                getFragmentManager(), fragmentList);
+                getChildFragmentManager(), fragmentList);
 
         String[] titles = {CommonUtils.getString(R.string.cared_issue),
                 CommonUtils.getString(R.string.search_post)};
