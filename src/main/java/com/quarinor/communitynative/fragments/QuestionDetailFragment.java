@@ -496,6 +496,10 @@ public class QuestionDetailFragment extends BaseFragment implements
 
     @Override
     public void requestFail(ErrorModel errorModel) {
+        if (mCanLoadMore) {
+            mCanLoadMore = false;
+            mRefreshLayout.finishLoadmore();
+        }
         showFailReason(errorModel);
     }
 
