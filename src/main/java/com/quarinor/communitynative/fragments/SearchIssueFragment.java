@@ -1,5 +1,6 @@
 package com.quarinor.communitynative.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -264,8 +265,8 @@ public class SearchIssueFragment extends BaseFragment
         String targetUrl;
         String input = searchEvent.getInput();
 
-        // The search text is appended directly after QUESTION_RELATED_URL.
-        targetUrl = URIConsts.QUESTION_RELATED_URL + input;
+        // The URL-encoded search text is appended directly after QUESTION_RELATED_URL.
+        targetUrl = URIConsts.QUESTION_RELATED_URL + Uri.encode(input);
         mFollowedIssuePresenter.getIssueList(targetUrl);
     }
 
