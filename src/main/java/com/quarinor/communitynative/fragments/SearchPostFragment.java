@@ -2,6 +2,7 @@ package com.quarinor.communitynative.fragments;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.ListPopupWindow;
@@ -76,6 +77,7 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
     private String nextPageUrl;
     private State mState;
     private boolean hideFilter;
+    private int mRequestId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -208,7 +210,7 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
                 if (nextPageUrl != null) {
                     mState = State.LOADING;
                     presenter.searchPost(nextPageUrl, mFilterTime, true,
-                            SearchPostFragment.this);
+                            listenerFor(mRequestId));
                 } else {
                     mState = State.NONE;
                     mRefreshLayout.finishLoadmore();
@@ -237,7 +239,7 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
                         if (nextPageUrl != null) {
                             mState = State.LOADING;
                             presenter.searchPost(nextPageUrl, mFilterTime, true,
-                                    SearchPostFragment.this);
+                                    listenerFor(mRequestId));
                         } else {
                             mState = State.NONE;
                             mRefreshLayout.finishLoadmore();
@@ -294,7 +296,7 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
 
     @Override
     public void searchPostOk(SearchPostModel model) {
-        // Set before the state checks, so even a response no longer awaited changes paging.
+        // Set before the state checks; responses to superseded searches are dropped before here.
         nextPageUrl = model.getNextPageUrl();
         if (nextPageUrl == null) {
             mRefreshLayout.setEnableLoadmore(false);
@@ -316,7 +318,7 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
 
     @Override
     public void searchPostFail(String msg) {
-        // The toast shows for every failure, including ones for requests no longer awaited.
+        // The toast shows for every failure of a request that belongs to the current search.
         CommonUtils.showToast(getContext(), msg);
         if (mState == State.LOADING) {
             mState = State.NONE;
@@ -325,6 +327,7 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
         if (mState == State.REFRESHING) {
             mState = State.NONE;
             mLoadingView.dismissWithAnimation();
+            showEmptyPage();
             // Paging stays enabled only if a next URL from an earlier response remains.
             mRefreshLayout.setEnableLoadmore(!TextUtils.isEmpty(nextPageUrl));
         }
@@ -374,10 +377,29 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
         mRefreshLayout.setEnableLoadmore(false);
         mState = State.REFRESHING;
         mFilterTime = getCurrentFilterTime();
-        // The key is appended as-is to the base URL.
-        String url = URIConsts.SEARCH_POST_URL + searchKey;
+        // The key is URL-encoded and appended to the base URL.
+        String url = URIConsts.SEARCH_POST_URL + Uri.encode(searchKey);
+        mRequestId++;
         // false for the first page; the paging calls pass true together with nextPageUrl.
-        presenter.searchPost(url, mFilterTime, false, this);
+        presenter.searchPost(url, mFilterTime, false, listenerFor(mRequestId));
+    }
+
+    private SearchPostListener listenerFor(final int requestId) {
+        return new SearchPostListener() {
+            @Override
+            public void searchPostOk(SearchPostModel model) {
+                if (requestId == mRequestId) {
+                    SearchPostFragment.this.searchPostOk(model);
+                }
+            }
+
+            @Override
+            public void searchPostFail(String msg) {
+                if (requestId == mRequestId) {
+                    SearchPostFragment.this.searchPostFail(msg);
+                }
+            }
+        };
     }
 
     @Override
