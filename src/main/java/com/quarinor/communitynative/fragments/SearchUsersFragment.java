@@ -1,5 +1,6 @@
 package com.quarinor.communitynative.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -50,6 +51,7 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
     private State mState;
     private int followPosition = -1;
     private String mPrevSearchKey;
+    private String mPendingSearchUrl;
 
 
     private String mSearchKey;
@@ -156,6 +158,9 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
 
     @Override
     public void searchUserOk(SearchUserModel bean) {
+        if (sendPendingSearch()) {
+            return;
+        }
         // The next-page URL is stored whatever the state. A null value means there are no more
         // pages.
         nextPageUrl = bean.getNextPageUrl();
@@ -180,6 +185,9 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
 
     @Override
     public void searchUserFail(String msg) {
+        if (sendPendingSearch()) {
+            return;
+        }
         if (mState == State.LOADING) {
             mState = State.NONE;
             mRefreshLayout.finishLoadmore();
@@ -190,6 +198,9 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
             mLoadingView.dismissWithAnimation();
             mRefreshLayout.setEnableLoadmore(!TextUtils.isEmpty(nextPageUrl));
             mState = State.NONE;
+            mRefreshLayout.setVisibility(View.VISIBLE);
+            mEmptyLayout.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
+            CommonUtils.showToast(getContext(), msg);
         }
     }
 
@@ -353,10 +364,27 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
         mRefreshLayout.setVisibility(View.GONE);
         mLoadingView.showWithAnimation();
         mRefreshLayout.setEnableLoadmore(false);
+        String url = URIConsts.SEARCH_USER_URL + Uri.encode(keyword);
+        // A page request still in flight is answered first; the search is sent when it returns.
+        if (mState == State.LOADING) {
+            mPendingSearchUrl = url;
+            return;
+        }
         // REFRESHING makes the response replace the list instead of appending to it.
         mState = State.REFRESHING;
-        String url = URIConsts.SEARCH_USER_URL + keyword;
         presenter.searchUser(url);
+    }
+
+    private boolean sendPendingSearch() {
+        if (mPendingSearchUrl == null) {
+            return false;
+        }
+        String url = mPendingSearchUrl;
+        mPendingSearchUrl = null;
+        mRefreshLayout.finishLoadmore();
+        mState = State.REFRESHING;
+        presenter.searchUser(url);
+        return true;
     }
 
 
