@@ -254,6 +254,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
                 CommonUtils.showToast(getContext(), args.getString("msg"));
                 if (args.getSerializable("thread") != null) {
                     thread = (PostMessageModel.Thread) args.getSerializable("thread");
+                    threadId = thread.getId();
                     String body = thread.getBody();
                     mThreadDetailPresenter.getThreadDetail(thread.getId(), false);
                 }
@@ -691,6 +692,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
         // and white without.
         if (TextUtils.isEmpty(mNextUrl)) {
             mRefreshLayout.setEnableLoadmore(false);
+            mReplyListView.removeFooterView(mFooterView);
             mReplyListView.addFooterView(mFooterView);
             mNoReplyText = (TextView) mFooterView.findViewById(R.id.tv_no_reply);
             mEndImage = (ImageView) mFooterView.findViewById(R.id.iv_end);
