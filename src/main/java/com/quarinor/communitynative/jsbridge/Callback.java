@@ -44,7 +44,8 @@ public class Callback {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mWebViewRef.get().loadUrl(execJs);
+                    WebView webView = mWebViewRef.get();
+                    if (webView != null) webView.loadUrl(execJs);
                 }
             });
 
@@ -56,7 +57,8 @@ public class Callback {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mWebViewRef.get().loadUrl("javascript:FXJSBridge.onLogOut();");
+                    WebView webView = mWebViewRef.get();
+                    if (webView != null) webView.loadUrl("javascript:FXJSBridge.onLogOut();");
                 }
             });
         }
