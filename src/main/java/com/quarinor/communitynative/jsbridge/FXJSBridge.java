@@ -73,7 +73,7 @@ public class FXJSBridge {
             try {
                 // If the query is missing or not JSON, or lacks data or port, the call proceeds
                 // with what was parsed, defaulting to empty data and port 0.
-                JSONObject jsonObject1 = new JSONObject(query);
+                JSONObject jsonObject1 = new JSONObject(query == null ? "" : query);
                 jsonObject = jsonObject1.getJSONObject("data");
                 port = jsonObject1.getInt("port");
             } catch (JSONException e) {
