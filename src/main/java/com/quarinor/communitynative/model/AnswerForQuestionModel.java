@@ -191,7 +191,7 @@ public class AnswerForQuestionModel implements Serializable {
     /**
      * Short question summary: id, title and status only.
      */
-    public static class Question {
+    public static class Question implements Serializable {
 
         /**
          * title : cccdd
