@@ -154,7 +154,7 @@ public class CommunityUserInfoModel implements Serializable {
         return search;
     }
 
-    public static class Search{
+    public static class Search implements Serializable {
         private String username;
         private String name;
 
@@ -171,7 +171,7 @@ public class CommunityUserInfoModel implements Serializable {
      * Entry of the roles list. It is a non-static inner class, unlike Search, so each instance
      * belongs to an enclosing profile.
      */
-    public class RoleInfo{
+    public class RoleInfo implements Serializable {
         @SerializedName(value = "created_at")
         private String createdAt;
         @SerializedName(value = "credit_high")
@@ -243,7 +243,7 @@ public class CommunityUserInfoModel implements Serializable {
     /**
      * Role id and user id of one role assignment; also a non-static inner class.
      */
-    public class Pivot {
+    public class Pivot implements Serializable {
         @SerializedName(value = "role_id")
         private int roleId;
         @SerializedName(value = "user_id")
