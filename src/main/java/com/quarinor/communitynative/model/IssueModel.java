@@ -211,7 +211,7 @@ public class IssueModel {
         }
     }
 
-    public static class Search {
+    public static class Search implements Serializable {
         private String body;
         private String title;
 
@@ -224,7 +224,7 @@ public class IssueModel {
         }
     }
 
-    public static class Pivot {
+    public static class Pivot implements Serializable {
         @SerializedName(value = "answer_count")
         private int answerCount;
         @SerializedName(value = "followable_id")
