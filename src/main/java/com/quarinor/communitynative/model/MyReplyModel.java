@@ -86,7 +86,7 @@ public class MyReplyModel {
     /**
      * User data in reply list.
      */
-    public static class User {
+    public static class User implements Serializable {
         /**
          * This User has only username and avatarUrl, fewer fields than PostModel.User.
          */
@@ -108,7 +108,7 @@ public class MyReplyModel {
     /**
      * Reply body in reply list.
      */
-    public static class Reply {
+    public static class Reply implements Serializable {
         private int id;
 
         @SerializedName("thread_id")
@@ -184,7 +184,7 @@ public class MyReplyModel {
      */
     public static class DataDetail implements Serializable {
         /**
-         * Only DataDetail is Serializable in this file; the page wrapper, User and Reply are not.
+         * DataDetail, User and Reply are Serializable in this file; the page wrapper is not.
          * thread uses PostModel.Data, which is Serializable.
          */
         private int id;
