@@ -93,6 +93,7 @@ public class PlateDetailModel {
                 return praModerators;
             } else {
                 moderators.addAll(praModerators);
+                praModerators = null;
                 return moderators;
             }
         }
