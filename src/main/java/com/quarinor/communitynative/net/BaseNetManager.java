@@ -179,7 +179,7 @@ public class BaseNetManager {
                 // decrypted as "abcdef".
                 String tmp = result.replaceAll("\\n", "");//清除换行符，然后再解密
                 result = AES128Utils.decrypt(tmp, AES128_SECRET_KEY);
-                Log.e("解密后的内容" + key, result + "--");
+                Log.e("解密后的内容" + key, (null == result ? 0 : result.length()) + "--");
             }
             // Parsing runs only after the key check, and a parse that returns null is also
             // reported as NetCode_Fail.
