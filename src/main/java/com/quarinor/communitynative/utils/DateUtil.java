@@ -152,10 +152,14 @@ public class DateUtil {
             try {
                 // This normalizes the input to "yyyy-MM-dd HH:mm" so the fixed substring offsets
                 // below line up: date at 0-10, hour at 11-13, minute from 14. If parsing fails,
-                // the trimmed input is used as is.
+                // the trimmed input is used as is, or the original is returned if it is too short
+                // for those offsets.
                 date = sdf.format(sdf.parse(date.trim()));
             } catch (Exception e) {
                 e.printStackTrace();
+                if (date.length() < 16) {
+                    return original;
+                }
             }
             // 将date格式化后当前时间now
             String now = sdf.format(new Date());
