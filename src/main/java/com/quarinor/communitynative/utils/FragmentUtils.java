@@ -174,6 +174,11 @@ public class FragmentUtils {
                 localFT.remove(list.get(i));
                 activity.getSupportFragmentManager().popBackStackImmediate();
             }
+            // The pops showed the page below again, so it is hidden once more.
+            int below = list.size() - number - 1;
+            if (below >= 0) {
+                localFT.hide(list.get(below));
+            }
             // Arguments have to be set before the fragment is added.
             fragment.setArguments(bundle);
             // 提交更新
@@ -386,7 +391,13 @@ public class FragmentUtils {
      */
     public static void clearFragments(FragmentActivity fa) {
         if (fa != null) {
-            fa.getSupportFragmentManager().getFragments().clear();
+            FragmentManager fm = fa.getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            for (Fragment f : getRealFragments(fa)) {
+                ft.remove(f);
+            }
+            ft.commit();
+            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
