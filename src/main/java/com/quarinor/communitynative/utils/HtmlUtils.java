@@ -117,10 +117,12 @@ public class HtmlUtils {
             int faceIndex = 0;
             // facesImage and facesText are read by the same index, so the matching face text
             // replaces the image.
-            while (getResId(facePath) != FaceView.facesImage[faceIndex]) {
+            while (faceIndex < FaceView.facesImage.length
+                    && getResId(facePath) != FaceView.facesImage[faceIndex]) {
                 faceIndex++;
             }
-            content = content.replace(element.outerHtml(), FaceView.facesText[faceIndex]);
+            content = content.replace(element.outerHtml(), faceIndex < FaceView.facesImage.length
+                    ? FaceView.facesText[faceIndex] : "[表情]");
         }
 
         for (Element element : imgs) {
