@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -269,8 +270,7 @@ public class ImageUtil {
         try {
             Glide.with(context).load(path).asBitmap().dontTransform()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .transform(transformation)
-                    .fitCenter() //在确定图片尺寸，ImageView尺寸范围内，最可能“挤满View”的方式
+                    .transform(new FitCenter(context), transformation) //在确定图片尺寸，ImageView尺寸范围内，最可能“挤满View”的方式
                     .listener(requestListener)
                     .error(defaultId)
                     .into(imageView);
@@ -290,8 +290,7 @@ public class ImageUtil {
         try {
             Glide.with(context).load(path).asBitmap().dontTransform()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .transform(transformation)
-                    .fitCenter()
+                    .transform(new FitCenter(context), transformation)
                     .listener(requestListener)
                     .error(defaultId)
                     .into(imageView);
@@ -310,8 +309,7 @@ public class ImageUtil {
         try {
             Glide.with(context).load(resId)
                     .asBitmap()
-                    .transform(transformation)
-                    .fitCenter()
+                    .transform(new FitCenter(context), transformation)
                     .listener(requestListener)
                     .error(defaultId)
                     .into(imageView);
