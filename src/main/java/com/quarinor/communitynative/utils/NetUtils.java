@@ -132,6 +132,9 @@ public class NetUtils {
                 String body;
                 try {
                     body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
                 } finally {
                     response.close();
                 }
