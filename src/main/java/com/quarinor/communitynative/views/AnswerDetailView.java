@@ -274,7 +274,11 @@ public class AnswerDetailView extends RelativeLayout {
                 } else if (url.startsWith("file:///user/")) {
                     int start = url.lastIndexOf("/");
                     url = url.substring(start + 1);
-                    EventBus.getDefault().post(new UserCenterEvent(Integer.valueOf(url)));
+                    try {
+                        EventBus.getDefault().post(new UserCenterEvent(Integer.valueOf(url)));
+                    } catch (NumberFormatException e) {
+                        // 用户ID无效时不跳转
+                    }
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
