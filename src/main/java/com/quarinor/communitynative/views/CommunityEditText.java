@@ -1,5 +1,6 @@
 package com.quarinor.communitynative.views;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -45,16 +46,22 @@ public class CommunityEditText extends AppCompatEditText implements View.OnLongC
         // face texts and given sticker spans.
         if (id == android.R.id.paste) {
             // Taken before pasting: the pasted text begins at this index.
-            int start = this.getSelectionStart();
+            int start = Math.min(this.getSelectionStart(), this.getSelectionEnd());
+            int keptLength = length() - Math.abs(this.getSelectionEnd() - this.getSelectionStart());
             ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            String pasteText = cmb.getPrimaryClip().getItemAt(0).getText().toString();
+            ClipData clip = cmb.getPrimaryClip();
+            if (clip == null || clip.getItemAt(0).getText() == null) {
+                return super.onTextContextMenuItem(id);
+            }
+            String pasteText = clip.getItemAt(0).getText().toString();
             super.onTextContextMenuItem(android.R.id.paste);
+            int pasteLength = length() - keptLength;
             SpannableString spannableString = new SpannableString(getText());
             // Scans from start to start + paste length. Pasting "[a]x" at index 3 checks indices 3
             // to 6.
-            for (int i = start; i < pasteText.length() + start; i++) {
+            for (int i = start; i < pasteLength + start; i++) {
                 if (spannableString.charAt(i) == '[') {
-                    String text = spannableString.subSequence(i, pasteText.length() + start).toString();
+                    String text = spannableString.subSequence(i, pasteLength + start).toString();
                     // The candidate runs from '[' to the first ']' within the pasted range,
                     // inclusive. Only an exact match in facesText gets a span.
                     text = text.substring(0, text.indexOf(']') + 1);
@@ -81,7 +88,7 @@ public class CommunityEditText extends AppCompatEditText implements View.OnLongC
             // setText replaces the content with the spanned copy, so the cursor is put back just
             // after the pasted text.
             this.setText(spannableString);
-            this.setSelection(start + pasteText.length());
+            this.setSelection(start + pasteLength);
             consumed = true;
         } else {
             consumed = super.onTextContextMenuItem(id);
