@@ -336,7 +336,7 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
 
     public void getPlateListOk(List<MainPlateModel.Plate> result) {
         // A null result keeps the current plates. Null entries are stripped so click positions
-        // match the adapter. An empty or all-null result does not refresh the adapter.
+        // match the adapter. An empty or all-null result empties the adapter too.
         if (result != null) {
             if (plates == null) {
                 plates = new ArrayList<>();
@@ -352,15 +352,13 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
                 }
             }
 
-            if (plates.size() > 0) {
-                mGalleryAdapter.refreshAdpater(plates);
-            }
+            mGalleryAdapter.refreshAdpater(plates);
         }
     }
 
     public void getIssueListOk(List<IssueModel.Data> result) {
         // Same rules as getPlateListOk: null keeps the current issues, null entries are dropped,
-        // and an empty result does not refresh the adapter.
+        // and an empty result empties the adapter too.
         if (result != null) {
             if (issues == null) {
                 issues = new ArrayList<>();
@@ -374,9 +372,7 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
                     iterator.remove();
                 }
             }
-            if (issues.size() > 0) {
-                mIssueAdapter.refreshAdpater(issues);
-            }
+            mIssueAdapter.refreshAdpater(issues);
 
         }
     }
@@ -399,17 +395,15 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
             Iterator<BannerModel.Banner> iterator = banners.iterator();
             while (iterator.hasNext()) {
                 BannerModel.Banner mb = iterator.next();
-                if (TextUtils.isEmpty(mb.getImage())) {
+                if (mb == null || TextUtils.isEmpty(mb.getImage())) {
                     iterator.remove();
                 } else {
                     images.add(mb.getImage());
                 }
             }
 
-            // The banner is not updated when no entry has an image.
-            if (images.size() > 0) {
-                banner.update(images);
-            }
+            // When no entry has an image, the banner is updated with an empty list.
+            banner.update(images);
         }
     }
 }
