@@ -36,7 +36,8 @@ public class NoScrollViewPager extends ViewPager {
         if (mListener != null) {
             if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 mListener.onTouchDown();
-            } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            } else if (ev.getActionMasked() == MotionEvent.ACTION_UP
+                    || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 mListener.onTouchUp();
             }
         }
