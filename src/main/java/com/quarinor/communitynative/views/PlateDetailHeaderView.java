@@ -528,6 +528,7 @@ public class PlateDetailHeaderView extends RelativeLayout {
         tags.add(tagModel);
         tags.addAll(list);
         mSingleLineScrollAdapter.refreshAdpater(tags);
+        mTagRecyclerView.setVisibility(View.VISIBLE);
     }
 
     public void setOnPlateTagSelectListener(OnPlateTagSelectListener listener) {
