@@ -260,6 +260,7 @@ public class QuestionDetailView extends RelativeLayout implements View.OnClickLi
     }
 
     private void setTags(QuestionDetailModel questionDetailModel) {
+        mTagLayout.removeAllViews();
         for (final TagTypeModel.TagModel tag : questionDetailModel.getTags()) {
             final TextView textView = new TextView(getContext());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -348,9 +349,13 @@ public class QuestionDetailView extends RelativeLayout implements View.OnClickLi
                     CommunityConfig.mCommunityConfigListener.showUrlResource(getContext(), url);
                 } else if (url.startsWith("file:///user/")) {
                     String userId = url.substring(url.lastIndexOf("/") + 1);
-                    Bundle bundle = new Bundle();
-                    bundle.putInt("user_id", Integer.valueOf(userId));
-                    CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+                    try {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("user_id", Integer.valueOf(userId));
+                        CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+                    } catch (NumberFormatException e) {
+                        // not a numeric user id; the link is ignored
+                    }
                 } else {
                     shouldOverride = super.shouldOverrideUrlLoading(view, url);
                 }
