@@ -64,7 +64,7 @@ public class PhotoTextMixedEditor extends ScrollView {
   private String[] photoUrl;
   private int index = 0;
   /**
-   * Paths in the order images were created. Entries are removed by getImageIndex, which is the
+   * Paths in the layout order of the images. Entries are removed by getImageIndex, which is the
    * image's position among the ImageViews in the layout.
    */
   private List<String> photoPaths = new ArrayList<>();
@@ -314,6 +314,7 @@ public class PhotoTextMixedEditor extends ScrollView {
   public void insertImage(List<String> imagePaths) {
     if (imagePaths.size() > 0) {
       imageCount = imageCount + imagePaths.size();
+      int oldSize = photoPaths.size();
       String string = mFocusEditText.getText().toString();
       int position = mFocusEditText.getSelectionStart();
       int index = mRootView.indexOfChild(mFocusEditText);
@@ -372,6 +373,11 @@ public class PhotoTextMixedEditor extends ScrollView {
         mRootView.addView(createEditText(charSequence2), index + count);
         count++;
       }
+      // createImageView appended the new paths; move them to the first new image's layout position.
+      int imageStart = getImageIndex(mRootView.getChildAt(index + 1));
+      List<String> added = new ArrayList<>(photoPaths.subList(oldSize, photoPaths.size()));
+      photoPaths.subList(oldSize, photoPaths.size()).clear();
+      photoPaths.addAll(imageStart, added);
       // Puts the caret back at the split point in the shortened focused block.
       mFocusEditText.setSelection(position);
     }
