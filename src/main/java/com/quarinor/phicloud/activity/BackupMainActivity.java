@@ -67,6 +67,9 @@ public class BackupMainActivity extends BaseActivity {
             fragmentList.add(getSupportFragmentManager().findFragmentByTag("0"));
             Fragment video = getSupportFragmentManager().findFragmentByTag("1");
             fragmentList.add(video != null ? video : new BackupVideoFragment());
+            if (video != null && video.isAdded() && !video.isHidden()) {
+                currentTab = 1;
+            }
         }
         updateTabStyle();
     }
