@@ -386,11 +386,11 @@ public class ChooseAlbumActivity extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	protected void onDestroy() {
-        // When auto-backup is on, a running backup is stopped on leaving. If the adapter reports a
-        // changed selection, a re-check is requested so the new folders take effect.
+        // When auto-backup is on and the adapter reports a changed selection, a running backup is
+        // stopped on leaving and a re-check is requested so the new folders take effect.
         if(mediaType.equals("photo")){
             if(AppSettings.isAutoBackupPhoto()){
-                if(BackupService.isPvImageRunning()){
+                if(adapter != null&&adapter.isChanged()&&BackupService.isPvImageRunning()){
                     sendLocalBroadcast(new Intent("stop_image_backup_action"));
                 }
                 if(adapter != null&&adapter.isChanged()){
@@ -399,7 +399,7 @@ public class ChooseAlbumActivity extends BaseActivity implements AdapterView.OnI
             }
         }else{
             if(AppSettings.isAutoBackupVideo()){
-                if(BackupService.isPvVideoRunning()){
+                if(adapter != null&&adapter.isChanged()&&BackupService.isPvVideoRunning()){
                     sendLocalBroadcast(new Intent("stop_video_backup_action"));
                 }
                 if(adapter != null&&adapter.isChanged()){
