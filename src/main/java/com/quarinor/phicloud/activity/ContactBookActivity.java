@@ -254,8 +254,9 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 						// AppConstants.contactInfoList, waiting through the handler while
 						// isScanning is set.
 						if (!AppConstants.selectedFlag.equals(versions.get(0).getKey())) {
-							downloadVersion(versions.get(0));
 							AppConstants.selectedFlag = versions.get(0).getKey();
+							AppConstants.isScanning = true;
+							downloadVersion(versions.get(0));
 						} else {
 							if (AppConstants.isScanning){
 								handler.sendEmptyMessageDelayed(0,1000);
@@ -304,6 +305,8 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 			@Override
 			public void onFailure(String response,  MetadataBean metadata, String message) {
 				Log.i("xu", "下载失败");
+				AppConstants.selectedFlag = "";
+				AppConstants.isScanning = false;
 				ToastUtils.showShortToast("获取数据失败");
 				dismissProgressDialog();
 			}
@@ -366,12 +369,14 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 
 		protected void handleResult(Integer result) {
 			super.onPostExecute(result);
+			AppConstants.isScanning = false;
 			if (contacts != null) {
 				adapter = new ContactAdapter(ContactBookActivity.this, contacts);
 				adapter.setOnItemCallListener(ContactBookActivity.this);
 				listView.setAdapter(adapter);
 				customTitle.rightImage2.setVisibility(View.VISIBLE);
 			} else {
+				AppConstants.selectedFlag = "";
 				ToastUtils.showShortToast("获取数据失败");
 			}
 
