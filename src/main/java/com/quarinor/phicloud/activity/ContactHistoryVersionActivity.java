@@ -135,6 +135,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
 			public void onFailure(String response, MetadataBean metadata, String message) {
 				ToastUtils.showShortToast(message);
 				dismissProgressDialog();
+				refreshLayout.finishLoading(1);
 			}
 
 			@Override
