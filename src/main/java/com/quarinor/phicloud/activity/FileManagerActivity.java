@@ -81,10 +81,10 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
                     finish();
                     break;
                 case MSG_LOAD_DIRECTORY:
-                    int pos = (Integer) message.obj;
-                    List<FileBean> details = scanDirectory(fileAdapter.getFile(pos).getDir());
+                    String dirPath = (String) message.obj;
+                    List<FileBean> details = scanDirectory(dirPath);
                     customTitle.rightLayout.setVisibility(View.VISIBLE);
-                    pathView.setText("手机/" + formatPath(currentPath));
+                    pathView.setText("手机/" + formatPath(dirPath));
                     setTitleRightListener(selectAllState);
                     fileAdapter.setFiles(details);
                     if (details.size() > 0) {
@@ -260,7 +260,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
             } else {
                 Message msg = new Message();
                 msg.what = MSG_LOAD_DIRECTORY;
-                msg.obj = position;
+                msg.obj = currentPath;
                 handler.sendMessageDelayed(msg, 300);
             }
         }
@@ -455,6 +455,10 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
         List<FileBean> dataList = fileList;
         Log.i("fcr", "adapter getDataList :::" + dataList.size() + type);
         Collections.sort(dataList, new FileNameComparator(type));
+        if (!isAtRoot()) {
+            File shown = new File(currentPath);
+            fileAdapter.setFiles(scanDirectory(shown.isFile() ? shown.getParent() : currentPath));
+        }
         fileAdapter.notifyDataSetChanged();
     }
 }
