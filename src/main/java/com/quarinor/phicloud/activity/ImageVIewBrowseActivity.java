@@ -665,6 +665,9 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                                         Log.e("zb", "get url view ok!!!" + position + "   " + currentPosition);
 
                                         String downloadPath = JsonUtils2.fromJson(DownloadUrlBean.class, json).getDownloadUrl();
+                                        if (!createdViews.contains(view)) {
+                                            return;
+                                        }
                                         loadPageImage(position, view, downloadPath);
                                         if (container != null) {
                                             // Caching the URL lets a later instantiateItem for
