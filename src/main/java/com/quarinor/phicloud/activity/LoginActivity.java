@@ -283,6 +283,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFailure(String ecode, MetadataBean meta, String response) {
+                dismissProgressDialog();
                 ToastUtils.showShortToast(response);
             }
         }));
