@@ -270,11 +270,15 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
     }
 
     /**
-     * The lookup here uses only the "other" bucket. The summary built in updateTransferItem also
-     * counts "amr" and "txt".
+     * The lookup here covers the "other", "amr" and "txt" buckets, the same ones the summary built
+     * in updateTransferItem counts.
      */
     private void setWxFileBackup(boolean ischeck) {
-        WXFileItem wxitem = WXFileItemManager.getInstance().findFirstByMimeAndStatus("other", MediaItem.STATUS_NO_BACKUP);
+        List<String> wxLists = new ArrayList<>();
+        wxLists.add("other");
+        wxLists.add("amr");
+        wxLists.add("txt");
+        WXFileItem wxitem = WXFileItemManager.getInstance().findFirstByMimesAndStatus(wxLists, MediaItem.STATUS_NO_BACKUP);
         if (ischeck) {
             if (wxitem != null) {
                 sendLocalBroadcast(new Intent().setAction("start_wx_file_backup_action"));
