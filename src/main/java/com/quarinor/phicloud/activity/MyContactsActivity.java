@@ -585,8 +585,8 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
                 // This branch runs at most once per activity. The export thread and the retry task
                 // start together, and needExport is cleared before the retry's onBackupReady can
                 // run, because that call is posted to this same UI thread. The retry does not wait
-                // for the export thread. If the file is still absent then, it returns without
-                // uploading, and the backup state and wave animation stay as set in onPreExecute.
+                // for the export thread. If the file is still absent then, it reports failure without
+                // uploading and resets the backup state and wave animation set in onPreExecute.
                 if (needExport) {
                     // Busy from here, so the waiting task below cannot pass before the export begins.
                     AppConstants.isUploading = true;
@@ -604,6 +604,12 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
                     }).start();
                     new BackupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                     needExport = false;
+                } else {
+                    logoImg.setImageResource(R.mipmap.contact_bp_failed);
+                    ToastUtils.showShortToast("备份失败");
+                    setBackupState(false);
+                    logoDateText.setText("备份失败");
+                    stopWaveAnimation();
                 }
             }
         }
