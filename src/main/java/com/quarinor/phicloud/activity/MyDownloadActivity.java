@@ -124,6 +124,12 @@ public class MyDownloadActivity extends BaseActivity implements MainTopAdapter.O
                     .commit();
             currentIndex = 0;
         } else {
+            MyDownloadContentFragment restored = (MyDownloadContentFragment) getSupportFragmentManager().findFragmentByTag("0");
+            if (restored != null) {
+                contentFragment = restored;
+                contentFragment.setFileOperationListener(this);
+                fragments.set(0, contentFragment);
+            }
             getSupportFragmentManager().beginTransaction().show(contentFragment).commit();
         }
     }
