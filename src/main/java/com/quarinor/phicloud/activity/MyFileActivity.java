@@ -303,6 +303,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                                 // An empty first page of some 微信 folders also resets the matching
                                 // local backup status.
                                 loadCacheForPath(parentPath);
+                                FileItemManager.getInstance().updateListInBackground(newFileItems, parentKey, parentPath);
                             } else {
                                 hideErrorView();
                                 FileItemManager.getInstance().updateListInBackground(newFileItems, parentKey, parentPath);
@@ -388,6 +389,9 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                     if (fileAdapter.getItems().size() == 0) {
                         hideErrorView();
                         emptyView.setVisibility(View.VISIBLE);
+                    }
+                    if (loadMore) {
+                        MyFileActivity.this.pageIndex--;
                     }
                     refreshLayout.finishLoading(1);
                     loading = false;
