@@ -104,9 +104,21 @@ public class MyLocalWxImageActivity extends BaseBroadcastAty {
             currentTab = 0;
             updateTabStyle(currentTab);
         } else {
-            BackupPhotoFragment photoFragment = (BackupPhotoFragment) getSupportFragmentManager().findFragmentByTag("0");
-            BackupVideoFragment videoFragment = (BackupVideoFragment) getSupportFragmentManager().findFragmentByTag("1");
-            getSupportFragmentManager().beginTransaction().show(photoFragment).hide(videoFragment).commit();
+            Fragment restoredLocal = getSupportFragmentManager().findFragmentByTag("0");
+            Fragment restoredCache = getSupportFragmentManager().findFragmentByTag("1");
+            if (restoredLocal != null) {
+                localImageFragment = (LocalWXImageFragment) restoredLocal;
+                fragmentList.set(0, restoredLocal);
+            }
+            if (restoredCache != null) {
+                cacheImageFragment = (LocalWXCacheImageFragment) restoredCache;
+                fragmentList.set(1, restoredCache);
+            }
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.show(fragmentList.get(0));
+            if (restoredCache != null) transaction.hide(restoredCache);
+            transaction.commit();
+            currentTab = 0;
         }
     }
 
