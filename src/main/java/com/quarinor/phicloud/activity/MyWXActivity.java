@@ -125,8 +125,10 @@ public class MyWXActivity extends BaseActivity {
             MyWXRemoteFragment remote = (MyWXRemoteFragment) getSupportFragmentManager().findFragmentByTag("1");
             fragmentList.add(local);
             fragmentList.add(remote);
-            remote.setTitleBar(customTitle);
+            localFragment = local;
+            remoteFragment = remote;
             if (remote != null) {
+                remote.setTitleBar(customTitle);
                 // Setting 0 first makes switchTab hide the local fragment while showing remote. If
                 // local is null, switchTab's null check skips the hide.
                 currentIndex = 0;
@@ -206,16 +208,18 @@ public class MyWXActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Covers a restore that left a slot null. Both slots get fresh instances, which switchTab
-        // adds with their index tags when selected.
+        // Covers a restore that left a slot null. Only the null slots get fresh instances, which
+        // switchTab adds with their index tags when selected.
         if (fragmentList.get(0) == null || fragmentList.get(1) == null) {
             Log.w("MyWXActivity", "fragments list has null object!");
             ToastUtils.show("测试消息 不是BUG (ragment is null!)");
             fragmentList.clear();
-            localFragment = null;
-            remoteFragment = null;
-            localFragment = new MyWXLocalFragment();
-            remoteFragment = new MyWXRemoteFragment();
+            if (localFragment == null)
+                localFragment = new MyWXLocalFragment();
+            if (remoteFragment == null) {
+                remoteFragment = new MyWXRemoteFragment();
+                remoteFragment.setTitleBar(customTitle);
+            }
             fragmentList.add(localFragment);
             fragmentList.add(remoteFragment);
         }
