@@ -153,6 +153,9 @@ public class SearchLocalWxActivity extends BaseActivity implements AdapterView.O
 			}
 		}else {
 			emptyView.setVisibility(View.VISIBLE);
+			if(searchAdapter != null){
+				searchAdapter.setData(searchResults);
+			}
 		}
 		// The label is reset after every search, so a second tap finishes the activity unless the
 		// text is edited again.
