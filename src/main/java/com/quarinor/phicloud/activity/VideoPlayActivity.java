@@ -241,7 +241,10 @@ public class VideoPlayActivity extends BaseMyAty implements View.OnClickListener
             public void onProgress(long sentBytes, long totalBytes, int id) {
                 super.onProgress(sentBytes, totalBytes, id);
 
-                startPlayback();
+                if (!isHasDown) {
+                    isHasDown = true;
+                    startPlayback();
+                }
             }
 
             @Override
@@ -498,7 +501,11 @@ public class VideoPlayActivity extends BaseMyAty implements View.OnClickListener
 
         tv_pop_title3.setText("时  长:   ");
         photoName.setText(videoName);
-        photoSize.setText(FileUtils.formatByteSize(Long.valueOf(videoSize)));
+        try {
+            photoSize.setText(FileUtils.formatByteSize(Long.valueOf(videoSize)));
+        } catch (NumberFormatException e) {
+            photoSize.setText(videoSize);
+        }
         photoType.setText(formatDuration(player.getDuration()));
         photoTime.setText(videoTime);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
