@@ -311,6 +311,9 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
             public void onFailure(String code, MetadataBean meta, String message) {
                 // Every failure ends the refresh with finishLoading(1) before any toast.
                 refreshLayout.finishLoading(1);
+                if(isLoadMore&&RecycleActivity.this.page==page){
+                    RecycleActivity.this.page--;
+                }
                 // "402" also opens login. The message is toasted in both cases.
                 if (code.equals("402")) {
                     ToastUtils.showShortToast(message);
