@@ -163,12 +163,14 @@ public class BackupAdapter extends BaseAdapter implements OnThumbnailClickListen
         List<FileItem> items = new ArrayList<>();
         String date = groups.get(groups.size() - 1).getDate();
         int num = 0;
+        boolean[] used = new boolean[files.size()];
         // Top up the last group with files of the same date first
         if (groups.get(groups.size() - 1).getDisplayList().size() < 3) {
             for (int j = 0; j < files.size(); j++) {
                 if (DateUtils.formatDate(files.get(j).getCtime(), "yyyy-MM-dd").equals(date)) {
                     groups.get(groups.size() - 1).getDisplayList().add(files.get(j));
-                    // Later loops start at index num and skip the first num entries of files.
+                    // Later loops skip files already placed in the last group.
+                    used[j] = true;
                     num++;
                 }
                 if (groups.get(groups.size() - 1).getDisplayList().size() == 3) {
@@ -185,8 +187,8 @@ public class BackupAdapter extends BaseAdapter implements OnThumbnailClickListen
             }
         }
         for (int i = index; i < list.size(); i++) {
-            for (int j = num; j < files.size(); j++) {
-                if (DateUtils.formatDate(files.get(j).getCtime(), "yyyy-MM-dd").equals(list.get(i))) {
+            for (int j = 0; j < files.size(); j++) {
+                if (!used[j] && DateUtils.formatDate(files.get(j).getCtime(), "yyyy-MM-dd").equals(list.get(i))) {
                     items.add(files.get(j));
                 }
                 if (items.size() == 3 || j == files.size() - 1) {
