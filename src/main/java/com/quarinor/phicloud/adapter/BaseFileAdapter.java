@@ -55,8 +55,8 @@ public abstract class BaseFileAdapter<T> extends BaseAdapter {
      */
     public void setItems(List<T> items) {
 
-        clearItems();
         this.items = items;
+        notifyDataSetChanged();
 
     }
 
