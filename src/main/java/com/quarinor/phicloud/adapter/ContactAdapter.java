@@ -99,10 +99,11 @@ public class ContactAdapter extends BaseAdapter {
         }
 
         viewHolder.initialView.setText("" + (contacts.get(position).getFirstChar()));
-        // Only the first phone number is shown. With no numbers the field is not touched, so a
-        // recycled row keeps the text it had before.
+        // Only the first phone number is shown. With no numbers the field is cleared.
         if (contacts.get(position).getPhoneList() != null && contacts.get(position).getPhoneList().size() > 0) {
             viewHolder.numberView.setText(contacts.get(position).getPhoneList().get(0).number);
+        } else {
+            viewHolder.numberView.setText("");
         }
 
         // Rebound on every bind so the call goes to this position's contact. setOnItemCallListener
