@@ -405,9 +405,9 @@ public class FileAdapter extends BaseFileAdapter<FileItem> {
      */
     public void refreshItem(FileItem item, ListView listview) {
         String key = item.getKey();
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < items.size(); i++) {
-            // The key must be non-null. The last match wins, and a miss falls back to index 0.
+            // The key must be non-null. The last match wins, and a miss leaves index at -1.
             if (key.equals(items.get(i).getKey())) {
                 index = i;
             }
