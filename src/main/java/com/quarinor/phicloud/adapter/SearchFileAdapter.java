@@ -132,7 +132,7 @@ public class SearchFileAdapter extends BaseFileAdapter<SearchFileItem> {
         if (item.getThumbnail() != null && !TextUtils.isEmpty(item.getThumbnail())) {
             playIcon.setVisibility(View.GONE);
             GlideUtils.loadImageWithPlaceholder(context, item.getThumbnail(), thumbnail, R.drawable.ic_bg_main_logo);
-            if (item.getMime().contains("video/")) {
+            if (item.getMime() != null && item.getMime().contains("video/")) {
                 playIcon.setVisibility(View.VISIBLE);
             }
         } else {
