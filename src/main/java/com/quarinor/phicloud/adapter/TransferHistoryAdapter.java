@@ -49,7 +49,7 @@ public class TransferHistoryAdapter extends BaseAdapter {
     }
 
     public void setItems(ArrayList<HistoryTransferItem> items) {
-        if (this.items != null) {
+        if (this.items != null || items != null) {
             this.items = items;
             notifyDataSetChanged();
         }
@@ -66,7 +66,12 @@ public class TransferHistoryAdapter extends BaseAdapter {
     }
 
     public void removeItem(TransferItem item) {
-        items.remove(item);
+        for (int i = 0; i < items.size(); i++) {
+            if (item != null && item.equals(items.get(i).getItem())) {
+                items.remove(i);
+                break;
+            }
+        }
         notifyDataSetChanged();
     }
 
