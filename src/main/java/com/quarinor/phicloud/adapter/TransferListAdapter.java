@@ -147,7 +147,7 @@ public class TransferListAdapter extends BaseFileAdapter<TransferItem> {
         if (item.getMime() != null) {
             if (getMimeType(item.getMime()) == IMAGE_TYPE) {
                 // Upload thumbnails come from the local file and download thumbnails from the
-                // remote thumb. In other states no image is loaded here.
+                // remote thumb. In other states the placeholder icon is shown.
                 if (item.getStatus() == TransferItem.STATUS_UPLOADING
                         || item.getStatus() == TransferItem.STATUS_UPLOAD_FAIL
                         || item.getStatus() == TransferItem.STATUS_UPLOAD_WAITTING
@@ -158,6 +158,8 @@ public class TransferListAdapter extends BaseFileAdapter<TransferItem> {
                         || item.getStatus() == TransferItem.STATUS_DOWNLOAD_PAUSE
                         || item.getStatus() == TransferItem.STATUS_DOWNLOAD_WAITTING) {
                     GlideUtils.loadImageWithPlaceholder(context2, item.getThumb(), holder.fileIcon, R.mipmap.filelist_icon_png);
+                } else {
+                    holder.fileIcon.setImageResource(R.mipmap.filelist_icon_png);
                 }
                 holder.playIcon.setVisibility(View.GONE);
             } else if (item.getMime().contains("audio/")) {
@@ -175,6 +177,8 @@ public class TransferListAdapter extends BaseFileAdapter<TransferItem> {
                         || item.getStatus() == TransferItem.STATUS_DOWNLOAD_PAUSE
                         || item.getStatus() == TransferItem.STATUS_DOWNLOAD_WAITTING) {
                     GlideUtils.loadImageWithPlaceholder(context2, item.getThumb(), holder.fileIcon, R.mipmap.filelist_icon_video);
+                } else {
+                    holder.fileIcon.setImageResource(R.mipmap.filelist_icon_video);
                 }
             } else if (getMimeType(item.getMime()) == EXCEL_TYPE) {
                 holder.playIcon.setVisibility(View.GONE);
@@ -341,7 +345,7 @@ public class TransferListAdapter extends BaseFileAdapter<TransferItem> {
         if (items2 == null || items2.size() == 0) {
             return;
         }
-        int updateIndex = 0;
+        int updateIndex = -1;
         // When several entries share the file id, the last match is used.
         for (int i = 0; i < items2.size(); i++) {
             if (itemFileId.equals(items2.get(i).getFileId())) {
@@ -384,7 +388,7 @@ public class TransferListAdapter extends BaseFileAdapter<TransferItem> {
         if (items2 == null || items2.size() == 0) {
             return;
         }
-        int updateIndex = 0;
+        int updateIndex = -1;
         for (int i = 0; i < items2.size(); i++) {
             if (itemKey.equals(items2.get(i).getKey())) {
                 updateIndex = i;
