@@ -83,11 +83,11 @@ public class WxCacheAdapter extends BaseFileAdapter<WxCacheBean> {
     }
 
     /**
-     * Resets flags only for indices 0 to size - 1 of the new list. Keys beyond that keep their old
-     * values.
+     * Resets flags only for indices 0 to size - 1 of the new list. Keys beyond that are dropped.
      */
     public void setData(List<WxCacheBean> items) {
         this.items = items;
+        checkedMap.clear();
         for (int i = 0; i < items.size(); i++) {
             checkedMap.put(i, false);
         }
@@ -96,6 +96,10 @@ public class WxCacheAdapter extends BaseFileAdapter<WxCacheBean> {
 
     public void removeItem(int pos) {
         items.remove(pos);
+        for (int i = pos; i < items.size(); i++) {
+            checkedMap.put(i, checkedMap.get(i + 1));
+        }
+        checkedMap.remove(items.size());
         notifyDataSetChanged();
     }
 
