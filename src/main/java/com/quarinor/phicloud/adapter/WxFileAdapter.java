@@ -79,7 +79,8 @@ public class WxFileAdapter extends BaseFileAdapter<WXFileItem> {
 
     public void setData(List<WXFileItem> items) {
         this.items = items;
-        // Resets entries 0..n-1 to false for the new list.
+        // Drops old entries and resets entries 0..n-1 to false for the new list.
+        checkedMap.clear();
         for (int i = 0; i < items.size(); i++) {
             checkedMap.put(i, false);
         }
@@ -88,6 +89,10 @@ public class WxFileAdapter extends BaseFileAdapter<WXFileItem> {
 
     public void removeAt(int position) {
         items.remove(position);
+        for (int i = position; i < items.size(); i++) {
+            checkedMap.put(i, checkedMap.get(i + 1));
+        }
+        checkedMap.remove(items.size());
         notifyDataSetChanged();
     }
 
