@@ -334,7 +334,7 @@ public class FileOperateAction implements TransferRegistry {
     /**
      * The single UploadManager is built on first use, with a progress recorder under
      * filesDir/QiniuAndroid so interrupted uploads can resume. If building it throws, the error is
-     * only logged and the next call tries again.
+     * logged, the item is marked failed, and the next call tries again.
      */
     private void uploadToQiniu(final TransferItem transferItem, String uploadToken, String cloudFilePath) {
 
@@ -366,6 +366,12 @@ public class FileOperateAction implements TransferRegistry {
                 uploadManager = new UploadManager(config);
             } catch (Exception ex) {
                 Log.e("QiniuLab", ex.getMessage());
+                sendToast("上传失败");
+                transferItem.setIscancel(true);
+                transferItem.setStatus(TransferItem.STATUS_UPLOAD_FAIL);
+                TransferItemManager.getInstance().updateIfNotDeleted(transferItem);
+                onTransferUpdate(transferItem, TYPE_UPLOAD);
+                return;
             }
 
         }
@@ -475,7 +481,7 @@ public class FileOperateAction implements TransferRegistry {
 
                     @Override
                     public void onFailure(String json, MetadataBean response, String msg) {
-                        Log.i("fcr", "onError response----" + json.toString());
+                        Log.i("fcr", "onError response----" + json);
                         try {
                             String code = JsonUtils2.getJsonString("responseCode", json);
                             if (code.equals("408")) {
