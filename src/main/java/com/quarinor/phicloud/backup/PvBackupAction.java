@@ -222,7 +222,6 @@ public class PvBackupAction implements TransferRegistry
 							mTransferItem.setLocalpath(mediaItem.getPath());
 							mTransferItem.setStatus(TransferItem.STATUS_UPLOAD_FAIL);
 							setState(STATE_FINISHED);
-							BasePhiboxApp.getApplication().sendLocalBroadcast(new Intent().setAction("stop_image_backup_action"));
 							if (mediaItem.getMime().equals("image")) {
 								mTransferItem.setFileId("PV/image");
 								BasePhiboxApp.getApplication().sendLocalBroadcast(new Intent().setAction("stop_image_backup_action"));
@@ -299,7 +298,6 @@ public class PvBackupAction implements TransferRegistry
 							mTransferItem.setLocalpath(mediaItem.getPath());
 							mTransferItem.setStatus(TransferItem.STATUS_UPLOAD_FAIL);
 							setState(STATE_FINISHED);
-							BasePhiboxApp.getApplication().sendLocalBroadcast(new Intent().setAction("stop_image_backup_action"));
 							if (mediaItem.getMime().equals("image")) {
 								mTransferItem.setFileId("PV/image");
 								BasePhiboxApp.getApplication().sendLocalBroadcast(new Intent().setAction("stop_image_backup_action"));
@@ -314,7 +312,6 @@ public class PvBackupAction implements TransferRegistry
 							mTransferItem.setLocalpath(mediaItem.getPath());
 							mTransferItem.setStatus(TransferItem.STATUS_UPLOAD_FAIL);
 							setState(STATE_FINISHED);
-							BasePhiboxApp.getApplication().sendLocalBroadcast(new Intent().setAction("stop_image_backup_action"));
 							if (mediaItem.getMime().equals("image")) {
 								mTransferItem.setFileId("PV/image");
 								BasePhiboxApp.getApplication().sendLocalBroadcast(new Intent().setAction("stop_image_backup_action"));
