@@ -827,7 +827,10 @@ public class WxBackupAction implements TransferRegistry {
                 wTransferItem.setSize(fileItem.getSize());
             }
             unbackupSize = WXFileItemManager.getInstance().queryByMimesAndStatus(typeList, WXFileItem.STATUS_NO_BACKUP).size();
-            totalSize = WXFileItemManager.getInstance().queryByMime("other").size();
+            totalSize = 0;
+            for (String type : typeList) {
+                totalSize += WXFileItemManager.getInstance().queryByMime(type).size();
+            }
             wTransferItem.setNeedTime("" + unbackupSize);
         }
         // A category with no files reports 0 percent, which avoids dividing by zero.
@@ -893,7 +896,10 @@ public class WxBackupAction implements TransferRegistry {
                 wTransferItem.setSize(fileItem.getSize());
             }
             unbackupSize = WXFileItemManager.getInstance().queryByMimesAndStatus(typeList, WXFileItem.STATUS_NO_BACKUP).size();
-            totalSize = WXFileItemManager.getInstance().queryByMime("other").size();
+            totalSize = 0;
+            for (String type : typeList) {
+                totalSize += WXFileItemManager.getInstance().queryByMime(type).size();
+            }
             wTransferItem.setNeedTime("" + unbackupSize);
         }
         if (totalSize != 0) {
