@@ -133,6 +133,7 @@ public class BaseActivity extends FragmentActivity implements
     public void showProgressTextDialog(String str) {
         if (this != null) {
             if (progressTextDialog != null) {
+                progressTextDialog.dismiss();
                 progressTextDialog = null;
             }
             // Reached with null every time, so each call builds a new dialog carrying str.
