@@ -233,8 +233,8 @@ public class WXFileItem {
     }
 
     /**
-     * Builds a FileItem from the argument's fields, but the file-existence check uses this
-     * instance's own path. A null path makes new File throw NullPointerException. The argument
+     * Builds a FileItem from the argument's fields, including the file-existence check on the
+     * argument's path. A null path makes new File throw NullPointerException. The argument
      * must be non-null.
      */
     public FileItem WXItem2FileItem(WXFileItem wxFileItem) {
@@ -244,7 +244,7 @@ public class WXFileItem {
         fileItem.setKey(wxFileItem.getKey());
         // The local path is stored as thumbnail_big.
         fileItem.setThumbnail_big(wxFileItem.getPath());
-        File file = new File(getPath());
+        File file = new File(wxFileItem.getPath());
         // mime is set only when the file exists on disk; otherwise FileItem keeps its own default.
         if (file.exists()) {
             fileItem.setMime(FileUtils.getMimeTypeOrDefault(file));
