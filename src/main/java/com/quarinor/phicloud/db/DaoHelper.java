@@ -4,10 +4,15 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.admin.greendaodemo.db.gen.ContainerBundleBeanDao;
 import com.admin.greendaodemo.db.gen.DaoMaster;
 import com.admin.greendaodemo.db.gen.DaoSession;
 import com.admin.greendaodemo.db.gen.FileItemDao;
+import com.admin.greendaodemo.db.gen.FolderTempBeanDao;
+import com.admin.greendaodemo.db.gen.MediaItemDao;
 import com.admin.greendaodemo.db.gen.TransferItemDao;
+import com.admin.greendaodemo.db.gen.WXFileItemDao;
+import com.admin.greendaodemo.db.gen.WxCacheBeanDao;
 
 import org.greenrobot.greendao.database.Database;
 
@@ -21,12 +26,11 @@ public class DaoHelper extends DaoMaster.DevOpenHelper {
 
     /**
      * SQLiteOpenHelper calls onUpgrade only when the stored version is lower, so the check below
-     * always holds. Migration runs after super.onUpgrade and covers only the FileItem and
-     * TransferItem tables.
+     * always holds. Migration runs in place of the parent's drop-and-recreate for the FileItem and
+     * TransferItem tables; the others are still dropped and recreated.
      */
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
-        super.onUpgrade(db, oldVersion, newVersion);
         Log.i("fcr", oldVersion + "---先前和更新之后的版本---" + newVersion);
         if (oldVersion < newVersion) {
             Log.i("fcr", oldVersion + "---先前和更新之后的版本---" + newVersion);
@@ -34,6 +38,13 @@ public class DaoHelper extends DaoMaster.DevOpenHelper {
                     db,
                     FileItemDao.class,TransferItemDao.class
             );
+            // The other tables are dropped and made anew, as the parent does.
+            ContainerBundleBeanDao.dropTable(db, true);
+            FolderTempBeanDao.dropTable(db, true);
+            MediaItemDao.dropTable(db, true);
+            WxCacheBeanDao.dropTable(db, true);
+            WXFileItemDao.dropTable(db, true);
+            DaoMaster.createAllTables(db, true);
         }
     }
 
@@ -44,9 +55,8 @@ public class DaoHelper extends DaoMaster.DevOpenHelper {
     public static synchronized DaoMaster getDaoMaster(Context context, String dbName) {
         if (null == daoMaster) {
             Log.i("fcr", "dbName" + dbName);
-            // This builds a plain DevOpenHelper, so DaoHelper.onUpgrade is not reached through
-            // this path.
-            DaoMaster.OpenHelper helper = new DaoMaster.DevOpenHelper(context, dbName, null);
+            // This builds a DaoHelper, so DaoHelper.onUpgrade is reached through this path.
+            DaoMaster.OpenHelper helper = new DaoHelper(context, dbName, null);
             daoMaster = new DaoMaster(helper.getWritableDatabase());
         }
         return daoMaster;
