@@ -128,7 +128,8 @@ public class MediaItemManager {
     }
 
     public List<MediaItem> getByFolderNames(String mime, String... folderName) {
-        return mediaItemDao.queryRaw(mime, folderName);
+        return mediaItemDao
+                .queryBuilder().where(MediaItemDao.Properties.Mime.eq(mime), new WhereCondition[]{MediaItemDao.Properties.BunketName.in((Object[]) folderName)}).build().list();
     }
 
     /**
