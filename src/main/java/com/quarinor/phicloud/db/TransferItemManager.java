@@ -18,27 +18,26 @@ import org.greenrobot.greendao.query.Query;
  * 传输记录（TransferItem）的数据库读写
  */
 public class TransferItemManager {
-	private static TransferItemManager instance;
+	private static volatile TransferItemManager instance;
 	private static volatile TransferItemDao transferItemDao;
 
 	/**
 	 * Double-checked creation: instance is built once under the lock. The DAO is looked up again
-	 * on every call that finds instance null. A database session for the current UserSession uid
+	 * each time instance is built, before it is published. A database session for the current UserSession uid
 	 * is set up only when none exists.
 	 */
 	public static TransferItemManager getInstance() {
 		if (instance == null) {
 			synchronized (TransferItemManager.class) {
 				if (instance == null) {
+					// The session setup must come before the DAO is read on the next lines.
+					if (BasePhiboxApp.getApplication().getPhiboxDaoSession() == null) {// 有的话就不再创建
+						BasePhiboxApp.getApplication().setupPhiboxUserDatabase(UserSession.getUid());
+					}
+					transferItemDao = BasePhiboxApp.getApplication().getPhiboxDaoSession().getTransferItemDao();
 					instance = new TransferItemManager();
 				}
 			}
-
-			// The session setup must come before the DAO is read on the next lines.
-			if (BasePhiboxApp.getApplication().getPhiboxDaoSession() == null) {// 有的话就不再创建
-				BasePhiboxApp.getApplication().setupPhiboxUserDatabase(UserSession.getUid());
-			}
-			transferItemDao = BasePhiboxApp.getApplication().getPhiboxDaoSession().getTransferItemDao();
 		}
 		return instance;
 	}
@@ -185,9 +184,8 @@ public class TransferItemManager {
 	}
 	
 	public boolean hasPendingUpload(){
-		// Both conditions go to where and must hold together. loadUploadPending passes the same
-		// two to whereOr, where either one is enough.
-		Query<TransferItem> query = transferItemDao.queryBuilder().where(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
+		// Both conditions go to whereOr, as in loadUploadPending, where either one is enough.
+		Query<TransferItem> query = transferItemDao.queryBuilder().whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOAD_WAITTING),
 				TransferItemDao.Properties.Status.eq(TransferItem.STATUS_UPLOADING)).build();// 等待的中, 上传中
 		return (query != null && query.list().size()>0);
 	}
@@ -237,10 +235,9 @@ public class TransferItemManager {
 		boolean hasPending = false;
 		List<TransferItem> snapshots = new ArrayList<TransferItem>();
 
-		// Both conditions go to where and must hold together. loadDownloadPending passes the same
-		// two to whereOr.
+		// Both conditions go to whereOr, as in loadDownloadPending, where either one is enough.
 		Query<TransferItem> query = transferItemDao.queryBuilder()
-				.where(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
+				.whereOr(TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOAD_WAITTING),
 						TransferItemDao.Properties.Status.eq(TransferItem.STATUS_DOWNLOADING))
 				.build();
 		if (query != null) {
@@ -405,7 +402,7 @@ public class TransferItemManager {
 		List<TransferItem > items = transferItemDao.queryBuilder().where(TransferItemDao.Properties.FileId.eq(fileId)).list();
 		if(items != null &&  items.size()>0){
 			Log.i("fcr","deleteFileItem items:::"+items.size());
-			transferItemDao.insertOrReplace(items.get(0));
+			transferItemDao.delete(items.get(0));
 		}
 	}
 	/**
@@ -826,8 +823,8 @@ public class TransferItemManager {
 				name = name.substring(0, name.lastIndexOf("."));
 			}
 			Log.i("fcr","queryByHash name:::"+name);
-			// Each row overwrites the result, so only the last row in the list decides. An earlier
-			// match is lost when a later row has a path without the name or a finished status.
+			// The first unfinished row whose remote path contains the name is returned; later
+			// rows are not looked at.
 			for (int i = 0; i < snapshots.size(); i++) {
 				TransferItem transferItem = snapshots.get(i);
 				if (transferItem.getRemotepath().contains(name)) {
@@ -838,6 +835,7 @@ public class TransferItemManager {
 					} else {
 						tmpTransferItem = snapshots.get(i);
 						Log.i("fcr","queryByHash transferItem:::::"+tmpTransferItem.toString());
+						break;
 					}
 				} else {
 					tmpTransferItem = null;
