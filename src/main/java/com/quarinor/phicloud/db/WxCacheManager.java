@@ -6,6 +6,7 @@ import com.quarinor.phicloud.bean.WxCacheBean;
 import com.quarinor.phicloud.util.UserSession;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.greendao.query.WhereCondition;
@@ -85,6 +86,9 @@ public class WxCacheManager {
     }
 
     public List<WxCacheBean> getAll() {
+        if (null == wxCacheBeanDao) {
+            return new ArrayList<>();
+        }
         return wxCacheBeanDao.loadAll();
     }
 
