@@ -584,6 +584,9 @@ public class BackupPhotoFragment extends BaseBroadcastFrag implements ThumbnailA
 
 				@Override
 				public void onFailure(String jsonStr, MetadataBean meta, String msg) {
+					if (isLoadMore) {
+						pageNumber--;
+					}
 					setMovable(true);
 					if (refreshLayout != null) {
 						refreshLayout.finishLoading(1);
@@ -651,11 +654,19 @@ public class BackupPhotoFragment extends BaseBroadcastFrag implements ThumbnailA
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// fileItems and displayItems are rebuilt here off that thread. The adapter
-					// only sees them again in message 0.
-					fileItems.clear();
-					fileItems.addAll(items);
+					// displayItems and dateSet are rebuilt here as fresh objects off that thread;
+					// fileItems is replaced on that thread. The adapter only sees them again in
+					// message 0.
+					displayItems = new ArrayList<DisplayBackupItem>();
+					dateSet = new HashSet<String>();
 					groupByDate(items);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							fileItems.clear();
+							fileItems.addAll(items);
+						}
+					});
 					handler.sendEmptyMessage(0);
 				}
 			});
