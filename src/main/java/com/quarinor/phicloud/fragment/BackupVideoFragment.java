@@ -262,8 +262,8 @@ public class BackupVideoFragment extends BaseFragment implements ThumbnailAdapte
 
                 } else {
                     ArrayList<FileItem> videoItems = (ArrayList<FileItem>) JsonUtils2.fromJsonArray(FileItem.class, json);
-                    // Refresh and first load replace the whole list and regroup it by date on a
-                    // background task. Load-more appends the page to the adapter without
+                    // Refresh and first load replace the whole list and regroup it by date when
+                    // the task completes. Load-more appends the page to the adapter without
                     // regrouping.
                     if (!isLoadMore) {
                         new VideoListTask(videoItems).executeOnExecutor
@@ -293,6 +293,8 @@ public class BackupVideoFragment extends BaseFragment implements ThumbnailAdapte
 
             @Override
             public void onFailure(String json, MetadataBean metadata, String msg) {
+                if (isLoadMore)
+                    page--;
                 setMoveEnabled(true);
                 if (refreshLayout != null)
                     refreshLayout.finishLoading(1);
@@ -428,6 +430,11 @@ public class BackupVideoFragment extends BaseFragment implements ThumbnailAdapte
         }
 
         protected Integer loadInBackground(String... params) {
+            return null;
+        }
+
+        protected void onListLoaded(Integer integer) {
+            super.onPostExecute(integer);
             // This replaces the list rather than merging into it, so anything load-more appended
             // earlier is discarded.
             fileItems.clear();
@@ -436,11 +443,6 @@ public class BackupVideoFragment extends BaseFragment implements ThumbnailAdapte
                 adapter = new BackupAdapter(getActivity());
             }
             groupByDate(items);
-            return null;
-        }
-
-        protected void onListLoaded(Integer integer) {
-            super.onPostExecute(integer);
             adapter.setGroups(displayItems, dateKeys);
             adapter.notifyDataSetChanged();
             dismissProgressDialog();
