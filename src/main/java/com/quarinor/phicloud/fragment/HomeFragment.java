@@ -89,6 +89,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         bannerView.requestFocus();
         // The local image is shown first, so the banner is not blank while loadBanner waits for
         // the server.
+        localBanners.clear();
         localBanners.add(R.drawable.banner_bg_new);
         bannerView.setLocalData(localBanners);
         loadBanner();
@@ -193,12 +194,13 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
             public void onSuccess(String data, MetadataBean metadata, String statusCode) {
 
                 bannerList = (ArrayList<BannerDataBean>) JsonUtils2.fromJsonArray(BannerDataBean.class, data);
-                Log.i("jjj", "bannerList---------" + bannerList.toString());
+                Log.i("jjj", "bannerList---------" + bannerList);
                 // A null or empty result leaves the local image set in onCreateView on screen.
                 if (bannerList == null || bannerList.size() == 0) {
                     return;
                 }
 
+                actionPaths.clear();
                 List<String> lbFileList = new ArrayList<String>();
                 for (BannerDataBean banner : bannerList) {
                     lbFileList.add(banner.getImage().getFile());
