@@ -77,7 +77,7 @@ public class LocalWXCacheImageFragment extends BaseFragment implements WxCacheAd
         // The default order is tabType2, which the comparator treats as newest mTime first.
         sortOrder = AppConstants.tabType2;
         cacheList = WxCacheManager.getInstance().getAll();
-        sortAndRefresh();
+        Collections.sort(cacheList, new WxCacheComparator(sortOrder));
     }
 
 
@@ -515,6 +515,7 @@ public class LocalWXCacheImageFragment extends BaseFragment implements WxCacheAd
             } else {
                 imageAdapter.setData(cacheList);
             }
+            emptyView.setVisibility(cacheList.size() == 0 ? View.VISIBLE : View.GONE);
             // The fragment may be detached by the time the load ends, so the host is checked here.
             // onPreExecute casts without a check and expects a MyLocalWxImageActivity host.
             if (getActivity() != null) {
