@@ -399,6 +399,7 @@ public class MyDownloadContentFragment extends BaseFragment implements
         ArrayList<FileBean> imageList = new ArrayList<>();
         for (int i = 0; i < fileList.size(); i++) {
             if (BaseFileAdapter.isImageMime(fileList.get(i).getMime())) {
+                if (i == position) position = imageList.size();
                 imageList.add(fileList.get(i));
             }
         }
