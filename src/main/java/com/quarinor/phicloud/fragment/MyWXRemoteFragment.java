@@ -202,8 +202,8 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
     @Override
     public void onStart() {
         // Each start reloads the WeChat root as a first load, so a success pushes the root onto
-        // pathStack again. The top entry stays the root. It uses the current pageNumber, which may
-        // be above 1 after load-more.
+        // pathStack again. The top entry stays the root. It starts again from page 1.
+        pageNumber = 1;
         loadFiles(CloudPaths.getWechatPath(), "root/file/微信", false, false, orderBy, AppConstants.sortType0, pageNumber);
 
         super.onStart();
@@ -357,6 +357,9 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
                 // The callback may come before or after the views exist.
                 if (refreshLayout != null) {
                     refreshLayout.finishLoading(1);
+                }
+                if (loadMore) {
+                    pageNumber--;
                 }
 
                 ToastUtils.showShortToast( errorMsg);
@@ -790,6 +793,7 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
                 }
             }
         });
+        mAlertDialog.show();
     }
 
 
