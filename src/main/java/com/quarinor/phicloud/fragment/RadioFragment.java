@@ -80,7 +80,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener {
         meIcon.setImageResource(R.mipmap.person);
 
         android.support.v4.app.FragmentTransaction fragmentTransaction =
-                getFragmentManager().beginTransaction();
+                getChildFragmentManager().beginTransaction();
 
         homeFragment = HomeFragment.newInstance();
         personalFragment = PersonalFragment.newInstance();
@@ -93,10 +93,10 @@ public class RadioFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Each click builds its own transaction from getFragmentManager and finishes it once after
+        // Each click builds its own transaction from getChildFragmentManager and finishes it once after
         // the switch. A click on any other view reaches that final call with nothing added.
         android.support.v4.app.FragmentTransaction fragmentTransaction =
-                getFragmentManager().beginTransaction();
+                getChildFragmentManager().beginTransaction();
         switch (v.getId()) {
             case R.id.rb_home_layout:
                 homeIcon.setImageResource(R.mipmap.home_fill);
