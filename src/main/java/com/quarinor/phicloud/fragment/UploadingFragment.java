@@ -125,6 +125,9 @@ public class UploadingFragment extends BaseFragment implements AdapterView.OnIte
                 case MSG_NET_CHANGED:
                     adapter.notifyDataSetChanged();
                     break;
+                case MSG_NO_NETWORK:
+                    ToastUtils.showLongToast("当前没有开启移动网络，请前去设置开启");
+                    break;
                 // Replaces the contents of the same list object given to the adapter in
                 // onCreateView, rather than assigning a new list. If the result is null the old
                 // rows stay, but the empty view and progress dialog are still updated, so the
