@@ -43,7 +43,7 @@ public class CtrlLayout extends RelativeLayout {
     private volatile boolean keepRunning = true;
     private boolean visible = true;
     /**
-     * Ids of leaf views that have not yet reported the end of their slide.
+     * Ids of leaf views, and of the layout itself, that have not yet reported the end of their slide.
      */
     private List<Integer> pendingViewIds = new ArrayList<Integer>();
     private int moveDistance = 100;
@@ -79,11 +79,13 @@ public class CtrlLayout extends RelativeLayout {
         if (null != handler) {
             // Drops queued slide runnables so none run after the view is detached.
             handler.removeCallbacksAndMessages(null);
+            animating = false;
         }
     }
 
     private void refreshChildIds() {
         pendingViewIds.clear();
+        pendingViewIds.add(getId());
         collectChildIds(this);
     }
 
@@ -157,16 +159,21 @@ public class CtrlLayout extends RelativeLayout {
                             }
                             i++;
                         }
-                        if (keepRunning) {
-                            // hide
-                            visible = !visible;
-                            animating = true;
-                            if (null != listener) {
-                                listener.onAnimationBegin();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (keepRunning) {
+                                    // hide
+                                    visible = false;
+                                    animating = true;
+                                    if (null != listener) {
+                                        listener.onAnimationBegin();
+                                    }
+                                    refreshChildIds();
+                                    slideOut();
+                                }
                             }
-                            refreshChildIds();
-                            slideOut();
-                        }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -216,7 +223,7 @@ public class CtrlLayout extends RelativeLayout {
             pendingViewIds.remove(Integer.valueOf(view.getId()));
         }
         // Every report made while the list is empty calls onAnimationEnd2. The layout's own id is
-        // never collected, so its report does not hold the list open.
+        // collected too, so the list stays open until its own slide ends.
         if (pendingViewIds.isEmpty()) {
             animating = false;
             if (null != listener) {
