@@ -64,6 +64,7 @@ public class MyMediaController extends RelativeLayout
     public MyMediaController(Context context) {
         super(context);
         init(context);
+        onFinishInflate();
     }
 
     public MyMediaController(Context context, AttributeSet attrs) {
@@ -81,7 +82,7 @@ public class MyMediaController extends RelativeLayout
 
     @Override
     public void onFinishInflate() {
-        // This runs only when the view itself is inflated from XML. Every other method relies on
+        // This runs when the view is inflated from XML or built with the code-only constructor. Every other method relies on
         // the views, the formatter and the volume limits set up here.
         super.onFinishInflate();
 
