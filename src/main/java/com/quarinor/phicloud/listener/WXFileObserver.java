@@ -90,6 +90,9 @@ public class WXFileObserver extends FileObserver {
      */
     @Override
     public void startWatching() {
+        if (null == watchers) {
+            watchers = new ArrayList<>();
+        }
         watchers.add(new WatchedDir(AppConstants.WECHAT_MSG_DIR +"Download"));
         watchers.add(new WatchedDir(AppConstants.WECHAT_MSG_DIR +"WeiXin"));
         if (!TextUtils.isEmpty(userFolder)){
