@@ -388,6 +388,7 @@ public class BrowseFileByTypeTools {
                     public void onFailure(String error, MetadataBean metadataBean, String apiName) {
                         ToastUtils.showShortToast("查看图片错误");
                         downloading = false;
+                        dismissLoadingDialog();
                     }
 
                 }));
@@ -425,7 +426,7 @@ public class BrowseFileByTypeTools {
                     ToastUtils.showShortToast("查看失败");
                 }
                 downloading = false;
-                allCalls.remove(call1);
+                allCalls.remove(call);
                 // The partial cache file is removed.
                 if (FileUtils.deleteFile(filePath + "/" + localName)) {
                     Log.i(TAG, "取消查看并删除缓存文件");
