@@ -51,9 +51,9 @@ public class FileScanner {
 					do {
 						FileBean item = new FileBean();
 						item.setName(cursor.getString(1));
-						// The provider value "unknow" is replaced by a type guessed from the
-						// display name.
-						if(cursor.getString(3).equals("unknow")){
+						// A missing type or the provider value "unknow" is replaced by a type
+						// guessed from the display name.
+						if(cursor.getString(3) == null || cursor.getString(3).equals("unknow")){
 							item.setMime(FileUtils.getMimeTypeOrDefault(new File(item.getName())));
 						}else{
 							item.setMime(cursor.getString(3));
