@@ -34,7 +34,7 @@ public class MediaFileLoader {
                         item.setName(cursor.getString(1));
                         // A mime_type of "unknow" is replaced by a type guessed from the display
                         // name.
-                        if (cursor.getString(3).equals("unknow")) {
+                        if ("unknow".equals(cursor.getString(3))) {
                             item.setMime(FileUtils.getMimeTypeOrDefault(new File(item.getName())));
                         } else {
                             item.setMime(cursor.getString(3));
@@ -75,7 +75,7 @@ public class MediaFileLoader {
                         // is mime_type, 3 is _display_name.
                         item.setDir(cursor.getString(cursor.getColumnIndex("_data")));
                         item.setName(cursor.getString(3));
-                        if (cursor.getString(2).equals("unknow")) {
+                        if ("unknow".equals(cursor.getString(2))) {
                             item.setMime(FileUtils.getMimeTypeOrDefault(new File(item.getName())));
                         } else {
                             item.setMime(cursor.getString(2));
