@@ -62,11 +62,11 @@ public class ImageScanTask extends AsyncTask<String,String,Integer>{
                               if (!child.isDirectory()) {
                                    String fName = child.getName().toLowerCase();
                                    if (fName.endsWith(".jpg") ||
-                                           child.getName().endsWith(".png") ||
-                                           child.getName().endsWith(".gif") ||
-                                           child.getName().endsWith(".bmp") ||
-                                           child.getName().endsWith(".tiff") ||
-                                           child.getName().endsWith(".jpeg")) {
+                                           fName.endsWith(".png") ||
+                                           fName.endsWith(".gif") ||
+                                           fName.endsWith(".bmp") ||
+                                           fName.endsWith(".tiff") ||
+                                           fName.endsWith(".jpeg")) {
                                         images.add(child.getAbsolutePath());
                                         // Each match is recorded with type "image", the same type
                                         // string used by the lookups after the scan.
