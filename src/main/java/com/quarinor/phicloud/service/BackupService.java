@@ -67,6 +67,7 @@ import com.quarinor.phicloud.util.ToastUtils;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -1850,13 +1851,11 @@ public class BackupService extends Service implements BroadcastCallback {
                     MediaItem pending = MediaItemManager.getInstance().getFirstByFolderAndStatusIn("image",
                             PrefsHelper.getString(AppConstants.backupImageFolderKey, ""), MediaItem.STATUS_NO_BACKUP);
                     // No image left to back up means nothing is started for images.
-                    if (pending == null) {
-                        return;
+                    if (pending != null) {
+                        pvImageUploader.sendTransferStatus("PV/image",
+                                TransferItem.STATUS_UPLOADING);
+                        sendLocalBroadcast(new Intent("start_image_backup_action"));
                     }
-
-                    pvImageUploader.sendTransferStatus("PV/image",
-                            TransferItem.STATUS_UPLOADING);
-                    sendLocalBroadcast(new Intent("start_image_backup_action"));
                 } else {
                     pvImageUploader.sendTransferStatus("PV/image",
                             TransferItem.STATUS_UPLOAD_FAIL);
@@ -1946,12 +1945,11 @@ public class BackupService extends Service implements BroadcastCallback {
                 if (BackupPolicy.canBackup() && !wxPhotoUploader.isRunning()) {
                     WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus("image",
                             MediaItem.STATUS_NO_BACKUP);
-                    if (pending == null) {
-                        return;
+                    if (pending != null) {
+                        wxPhotoUploader.reportCategoryStatus("WX/image",
+                                TransferItem.STATUS_UPLOADING);
+                        sendLocalBroadcast(new Intent("start_wx_image_backup_action"));
                     }
-                    wxPhotoUploader.reportCategoryStatus("WX/image",
-                            TransferItem.STATUS_UPLOADING);
-                    sendLocalBroadcast(new Intent("start_wx_image_backup_action"));
                 }
             }
 
@@ -1960,20 +1958,19 @@ public class BackupService extends Service implements BroadcastCallback {
                 if (BackupPolicy.canBackup() && !wxVideoUploader.isRunning()) {
                     WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus("video",
                             MediaItem.STATUS_NO_BACKUP);
-                    if (pending == null) {
-                        return;
+                    if (pending != null) {
+                        wxVideoUploader.reportCategoryStatus("WX/video",
+                                TransferItem.STATUS_UPLOADING);
+                        sendLocalBroadcast(new Intent("start_wx_video_backup_action"));
                     }
-                    wxVideoUploader.reportCategoryStatus("WX/video",
-                            TransferItem.STATUS_UPLOADING);
-                    sendLocalBroadcast(new Intent("start_wx_video_backup_action"));
                 }
             }
 
             if (AppSettings.isAutoWxFile() && (!isManualPaused("WX/other") || mode ==
                     2) && !wxFileUploader.isPaused()) {
                 if (BackupPolicy.canBackup() && !wxFileUploader.isRunning()) {
-                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus("other",
-                            MediaItem.STATUS_NO_BACKUP);
+                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimesAndStatus(
+                            Arrays.asList("other", "amr", "txt"), MediaItem.STATUS_NO_BACKUP);
                     if (pending == null) {
                         return;
                     }
