@@ -85,8 +85,11 @@ public class SendService extends IntentService {
             Log.i(tag, "text:" + sharedText);
             // Keeps the text up to and including the marker. For "群的聊天记录\n...", indexOf gives 2,
             // len is 6, and the title is "群的聊天记录".
-            int len = text.indexOf("聊天记录") + 4;//截取聊天记录上面行
-            chatTitle = text.substring(0, len);
+            chatTitle = null;
+            if (text != null) {
+                int len = text.indexOf("聊天记录") + 4;//截取聊天记录上面行
+                chatTitle = text.substring(0, len);
+            }
             Log.i(tag, "text:" + chatTitle);
             // Recreated for each chat share so entries from an earlier share on this instance are
             // not carried over.
@@ -260,7 +263,7 @@ public class SendService extends IntentService {
 
             @Override
             public void onFailure(String JsonContent, MetadataBean metadata, String msg) {
-
+                ToastUtils.showShortToast(msg);
             }
         }));
     }
