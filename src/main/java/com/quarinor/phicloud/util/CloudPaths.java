@@ -134,8 +134,8 @@ public class CloudPaths {
 
     /**
      * Picks the stored folder and its key by extension. Matching is case-sensitive and uses only
-     * the text after the last dot, so "a.JPG" and "b.tar.gz" go to the file folder, and so does
-     * ".amr". A null name throws.
+     * the text after the last dot, so "a.JPG" and "b.tar.gz" go to the file folder. A null name
+     * throws.
      */
     public static KeyBean createKeyBeanForFile(String fileName) {
         KeyBean keyBean;
@@ -154,7 +154,7 @@ public class CloudPaths {
                 keyBean = new KeyBean(getWechatImagePath(), AppConstants.WECHAT_IMAGE_PATH);
                 break;
             case ".amr":
-                keyBean = new KeyBean(getWechatFilePath(), AppConstants.WECHAT_FILE_PATH);
+                keyBean = new KeyBean(getWechatVoicePath(), AppConstants.WECHAT_VOICE_PATH);
                 break;
             case ".mp4":
             case ".m3u8":
