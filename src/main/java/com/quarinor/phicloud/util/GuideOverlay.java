@@ -88,9 +88,9 @@ public class GuideOverlay {
 			switch (msg.what) {
 			case 1:
 				WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-				// TYPE_PHONE is an overlay window type. Its size is set explicitly to the full
-				// screen width and height.
-				params.type = WindowManager.LayoutParams.TYPE_PHONE;
+				// TYPE_APPLICATION is an application window type tied to the activity. Its size is
+				// set explicitly to the full screen width and height.
+				params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 				params.format = PixelFormat.RGBA_8888;
 				params.gravity = Gravity.LEFT | Gravity.TOP;
 				params.width = ScreenUtils.getScreenWidth(context);
