@@ -26,7 +26,8 @@ public class DrawableTextView extends EditText {
     protected void onDraw(Canvas canvas) {
         Drawable drawable = getCompoundDrawables()[0];
         if (drawable != null) {
-            String hintString = getHint().toString();
+            CharSequence hint = getHint();
+            String hintString = hint == null ? "" : hint.toString();
             float textWidth = getPaint().measureText(hintString.trim());
             int drawablePadding = getCompoundDrawablePadding();
             int newDrawableWidth = drawable.getIntrinsicWidth();// 图片的宽度
