@@ -111,10 +111,14 @@ public class PullToRefreshLayout extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 if (dragging && state == IDLE) {
                     dragging = false;
-                    if (ev.getY() - downY > 0) {
+                    float upDy = ev.getY() - downY;
+                    if (upDy > threshold) {
                         startRefresh();
-                    } else {
+                    } else if (upDy < -threshold) {
                         startLoadMore();
+                    } else {
+                        headerView.setVisibility(GONE);
+                        footerView.setVisibility(GONE);
                     }
                     return true;
                 }
