@@ -84,7 +84,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         decodeThread.start();
         decodeHandler = new Handler(decodeThread.getLooper());
         decoding = true;
-        ((SurfaceView) findViewById(R.id.preview_view)).getHolder().addCallback(this);
+        SurfaceHolder holder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
+        holder.addCallback(this);
+        if (holder.getSurface() != null && holder.getSurface().isValid()) {
+            surfaceCreated(holder);
+        }
     }
 
     @Override
