@@ -64,9 +64,9 @@ public final class ViewfinderView extends View{
 
         // 通过自定义属性配置上述定义和声明的变量
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewfinderView);
-        laserColor = typedArray.getColor(R.styleable.ViewfinderView_laser_color, 0xFF8000);
-        cornerColor = typedArray.getColor(R.styleable.ViewfinderView_corner_color, 0xFF8000);
-        frameColor = typedArray.getColor(R.styleable.ViewfinderView_frame_color, 0xFFFFFF);
+        laserColor = typedArray.getColor(R.styleable.ViewfinderView_laser_color, 0xFFFF8000);
+        cornerColor = typedArray.getColor(R.styleable.ViewfinderView_corner_color, 0xFFFF8000);
+        frameColor = typedArray.getColor(R.styleable.ViewfinderView_frame_color, 0xFFFFFFFF);
         resultPointColor = typedArray.getColor(R.styleable.ViewfinderView_result_point_color, 0xC0FFFF00);
         maskColor = typedArray.getColor(R.styleable.ViewfinderView_mask_color, 0x60000000);
         resultColor = typedArray.getColor(R.styleable.ViewfinderView_result_color, 0xb0000000);
@@ -113,14 +113,17 @@ public final class ViewfinderView extends View{
 
             // Points found since the last frame are drawn large at full alpha. On the next frame
             // they become the "last" set, drawn small at half alpha, and then they are dropped.
-            Collection<ResultPoint> currentPossible = possibleResults;// 现在的结果点
+            Collection<ResultPoint> currentPossible;// 现在的结果点
+            synchronized (this) {
+                // A fresh set takes new points while the current one is being drawn, so points
+                // added from now on go to the next frame.
+                currentPossible = possibleResults;
+                possibleResults = new HashSet<ResultPoint>(5);
+            }
             Collection<ResultPoint> currentLast = lastPossibleResults;// 上一个结果点
             if (currentPossible.isEmpty()) {
                 lastPossibleResults = null;
             } else {
-                // A fresh set takes new points while the current one is being drawn, so points
-                // added from now on go to the next frame.
-                possibleResults = new HashSet<ResultPoint>(5);
                 lastPossibleResults = currentPossible;
                 paint.setAlpha(MAX_ALPHA);
                 paint.setColor(resultPointColor);
@@ -224,7 +227,9 @@ public final class ViewfinderView extends View{
         paint.setTextSize(labelTextSize);
         paint.setTextAlign(Paint.Align.CENTER);
         // Centred horizontally, with the baseline CORNER_LENGTH px below the frame.
-        canvas.drawText(labelText, frame.left + (frame.width() / 2), frame.bottom + CORNER_LENGTH, paint);
+        if (labelText != null) {
+            canvas.drawText(labelText, frame.left + (frame.width() / 2), frame.bottom + CORNER_LENGTH, paint);
+        }
     }
     public void clearResultBitmap() {
         resultBitmap = null;
@@ -241,7 +246,7 @@ public final class ViewfinderView extends View{
      *
      * @param point
      */
-    public void addPossibleResult(ResultPoint point) {
+    public synchronized void addPossibleResult(ResultPoint point) {
         // Points collect here until the next onDraw swaps the set out.
         possibleResults.add(point);
     }
