@@ -90,6 +90,9 @@ public class RebootSDKWifiStatusChangeReceiver extends BroadcastReceiver
             // WiFi网络状态
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 WifiNetworkManager.getInstance().notifyStateChanged(networkInfo.getDetailedState());
+                for (WifiStatusListener lst : new ArrayList<WifiStatusListener>(listeners)) {
+                    lst.onStatusChanged();
+                }
             }
         }
         // 请求者状态变化
@@ -101,6 +104,9 @@ public class RebootSDKWifiStatusChangeReceiver extends BroadcastReceiver
 
             if (state != null) {
                 WifiNetworkManager.getInstance().notifyStateChanged(WifiInfo.getDetailedStateOf(state));
+                for (WifiStatusListener lst : new ArrayList<WifiStatusListener>(listeners)) {
+                    lst.onStatusChanged();
+                }
 
                 if (WifiNetworkManager.getInstance().isErrorState(WifiInfo.getDetailedStateOf(state))) {
                     WifiNetworkManager.getInstance().notifyConnectionMessage("Connection " + stateName);
@@ -134,6 +140,9 @@ public class RebootSDKWifiStatusChangeReceiver extends BroadcastReceiver
             Log.d(TAG, "Wifi current state: " + cur);
 
             WifiNetworkManager.getInstance().notifyWifiInfoListeners(pre, cur);
+            for (WifiStatusListener lst : new ArrayList<WifiStatusListener>(listeners)) {
+                lst.onWifiStateChanged(pre, cur);
+            }
         }
         else if (intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) {
             /*信号强度变化，不处理*/
