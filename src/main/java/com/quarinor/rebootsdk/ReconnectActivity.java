@@ -358,6 +358,8 @@ public class ReconnectActivity extends FragmentActivity implements RebootActivit
 
     @Override
     protected void onDestroy() {
+        isProgressRunning = false;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         StatusBarUtils.setStatusBarDarkIcons(this, false);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
