@@ -560,10 +560,12 @@ public class ReconnectDeviceManager implements WifiStateListener {
 	}
 
 	/**
-	 * Does not cancel the timer. A pending task then meets STATUS_INIT or a null listener and does
-	 * nothing.
+	 * Cancels the timer and drops actions already posted to the main handler, so no task of this
+	 * instance runs afterwards.
 	 */
 	public void release() {
+		stopTimerTask2();
+		mainHandler.removeCallbacksAndMessages(null);
 		status = STATUS_INIT;
 		wifiStateWatcher.removeConnectionListener(this);
 		reconnectListener = null;
