@@ -449,7 +449,6 @@ public class WifiNetworkManager
         networkCallback = new WifiNetworkCallback(context);
 
         connectivityManager.requestNetwork(networkRequest, networkCallback);
-        connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
         // Counts outstanding requests. unregisterWifiNetwork releases the callback only when this
         // count returns to zero.
         referenceCount++;
@@ -811,6 +810,8 @@ public class WifiNetworkManager
 
         // change the priorities of the old ones & set a new priority to the new "network"
         List<WifiConfiguration> mNetworkConfigurations = wifiManager.getConfiguredNetworks();
+        if (mNetworkConfigurations == null)
+            mNetworkConfigurations = new ArrayList<WifiConfiguration>();
 
         for (WifiConfiguration config : mNetworkConfigurations)
         {
@@ -951,6 +952,8 @@ public class WifiNetworkManager
         // look for a matching SSID network in the list of known wifi networks from wpa_supplicant
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> netconfs = wifiManager.getConfiguredNetworks();
+        if (netconfs == null)
+            return null;
         Iterator<WifiConfiguration> iter = netconfs.iterator();
         WifiConfiguration config = null;
 
