@@ -82,6 +82,7 @@ public class WifiUtils {
         config.SSID = "\"" + ssid + "\"";
         config.BSSID = bssid;
         config.status = WifiConfiguration.Status.ENABLED;
+        config.allowedKeyManagement.clear();
         if (isOpen) {
             config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else {
