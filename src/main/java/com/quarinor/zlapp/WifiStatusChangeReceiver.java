@@ -108,6 +108,11 @@ public class WifiStatusChangeReceiver extends BroadcastReceiver {
             // Only wifi NetworkInfo is forwarded to the state listeners.
             if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 WifiNetworkManager.getInstance().notifyStateListeners(netInfo.getDetailedState());
+                if (netInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
+                    for (WifiStateListener listener : new ArrayList<>(listeners)) {
+                        listener.onWifiDisconnected();
+                    }
+                }
             }
         } else if (intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
             SupplicantState state = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
@@ -140,6 +145,9 @@ public class WifiStatusChangeReceiver extends BroadcastReceiver {
             FileLogger.verbose(TAG,"Wifi previous state: " + previous);
             FileLogger.verbose(TAG,"Wifi current state: " + current);
             WifiNetworkManager.getInstance().notifyStringListeners(previous, current);
+            for (WifiStateListener listener : new ArrayList<>(listeners)) {
+                listener.onWifiChanged(previous, current);
+            }
 
         } else if (intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) {
 
