@@ -170,7 +170,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                                     // Only the "url" type reacts to clicks.
                                     switch (type) {
                                         case "url":
-                                            if (action == null || action.startsWith("http")) {
+                                            if (action != null && action.startsWith("http")) {
                                                 HashMap<String, String> params = new HashMap<String, String>();
                                                 params.clear();
                                                 params.put("URL", action);
@@ -212,6 +212,9 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             // Each tick decrements first and displays countdown + 1. Starting at 4, ticks show 4,
             // 3, 2, 1, and the fifth tick, 4 s later, reaches -1 and navigates.
+            if (countdownFinished) {
+                return;
+            }
             countdown--;
             if (countdown < 0) {
                 countdownFinished = true;
@@ -299,6 +302,14 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         if (countdownFinished) {
             if (AppPreferences.getInstance().isCloudLoggedIn()) {
                 if (StringUtils2.isValidAccount(AppPreferences.getInstance().getCloudUsername())) {
+                    UserBean userBean = new UserBean();
+                    userBean.setToken(AppPreferences.getInstance().getAccessToken());
+                    userBean.setRefreshToken(AppPreferences.getInstance().getRefreshToken());
+                    userBean.setId(Integer.parseInt(AppPreferences.getInstance().getUid()));
+
+                    SessionHelper.saveLoginAndSync(userBean);
+                    FileLogger.verbose("Advertisement", "CloudLogin");
+
                     navigateAfterSplash();
                 } else if (StringUtils2.isStaleAccount(AppPreferences.getInstance().getCloudUsername())) {
                     if(NetworkUtils2.isConnected(getApplicationContext())){
