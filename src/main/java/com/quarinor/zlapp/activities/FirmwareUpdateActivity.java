@@ -191,6 +191,10 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
                     SettingRouterInfoGetModel.Response response2 = (SettingRouterInfoGetModel.Response) response;
                     oldVersion = response2.getRetSysInfo().getSWVER();
                     log("升级前版本是:" + oldVersion);
+                    if (status != STATUS_PREPARE) {
+                        log("status != STATUS_PREPARE, return");
+                        return;
+                    }
                     updateRouterSw();
                 } else {
                     // Up to 3 retries 1 s apart, i.e. 4 attempts in all, before the upgrade is
