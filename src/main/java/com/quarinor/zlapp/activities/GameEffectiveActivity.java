@@ -81,6 +81,7 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
 
     private Handler checkHandler;
     private HandlerThread statusThread;
+    private StatusCheckThread statusCheckThread;
     private String pendingMessage = "";
 
     private Runnable progressRunnable;
@@ -203,7 +204,8 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
             descText.setText(R.string.full_stopping_accelerate_please_wait);
         }
         progressBar.setProgress(0);
-        new StatusCheckThread().start();
+        statusCheckThread = new StatusCheckThread();
+        statusCheckThread.start();
         initCheckHandler();
         if (checkHandler != null) {
             // The first poll comes one full interval, 20 s by default, after this phase starts,
@@ -266,7 +268,7 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
                         checkIsOk();
                         checkHandler.removeMessages(CHECK_GAME_STATUS);
                         statusThread.quit();
-                        finishWithResult(ACCELERATE_OK);
+                        finishWithResult(accelerateType == ACCELERATE_START ? ACCELERATE_OK : ACCELERATE_STOP);
                     }
                 }
             }
@@ -347,6 +349,7 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
                 if (inFirstPhase) {
                     startPollingProgress(maxWaitSeconds);
                 } else {
+                    mainHandler.removeCallbacks(progressRunnable);
                     mainHandler.post(progressRunnable);
                 }
             }
@@ -357,6 +360,7 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
                 if (inFirstPhase) {
                     startPollingProgress(maxWaitSeconds);
                 } else {
+                    mainHandler.removeCallbacks(progressRunnable);
                     mainHandler.post(progressRunnable);
                 }
             } else {
@@ -491,6 +495,16 @@ public class GameEffectiveActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        if (checkHandler != null) {
+            checkHandler.removeMessages(CHECK_GAME_STATUS);
+        }
+        if (statusThread != null) {
+            statusThread.quit();
+        }
+        if (statusCheckThread != null) {
+            statusCheckThread.quitLooper();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
