@@ -303,9 +303,9 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
                 if (game.getGame_id().equals(acceleratingGame.getGameId())) {
                     game.setAccelerating(true);
                     gameListAdapter.notifyDataSetChanged();
-                    // Reuses the tap handler on list position 0, so the button label, the checked
-                    // row and selectedGame are set by the same rules as a user tap.
-                    onItemClick(null, null, 0, 0);
+                    // Reuses the tap handler on this game's list position, so the button label, the
+                    // checked row and selectedGame are set by the same rules as a user tap.
+                    onItemClick(null, null, games.indexOf(game), 0);
                     return;
                 }
             }
@@ -476,9 +476,9 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
             DeviceUtils.showToast(GameSearchActivity.this, "请选择需要加速的游戏");
         } else {
             final String id = selectedGame.getGame_id();
-            final String key = qualification.getUserInfo().getVpnAccount();
-            final String pwd = qualification.getUserInfo().getVpnPwd();
             if (qualification.getUserInfo() != null) {
+                final String key = qualification.getUserInfo().getVpnAccount();
+                final String pwd = qualification.getUserInfo().getVpnPwd();
                 // Use status 1 sends the free time and no dead date. Status 0 or 2 sends a dead
                 // date and no free time. Any other status sends nothing.
                 if (qualification.getUserInfo().getCurrentUseStatus() == 1) { // 体验时长
