@@ -275,6 +275,10 @@ public class ReconnectActivity extends BaseActivity implements ReconnectDeviceMa
 
     @Override
     protected void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
         // The monitor reference is dropped here. onBackPressed reads it without a null check.
         rebootMonitor = null;
