@@ -80,6 +80,7 @@ public class RouterFirstConfigActivity extends BaseActivity implements NetStatus
         // Removes the crash callback installed by installCrashHandler.
         CrashManager.uninstall();
         NetStatusChangeReceiver.getInstance().removeListener(this);
+        LocationPermissionManager.getInstance().cancelTimeout();
         super.onDestroy();
     }
 
