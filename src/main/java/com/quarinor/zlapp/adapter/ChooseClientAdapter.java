@@ -94,6 +94,7 @@ public class ChooseClientAdapter extends BaseListAdapter {
         if (!TextUtils.isEmpty(client.getBlockTime())) {
             final String blockTime = String.format("%s %s", client.getBlockTime(), "申请");
             holder.block.setText(blockTime);
+            holder.block.setVisibility(View.VISIBLE);
         } else {
             holder.block.setVisibility(View.GONE);
         }
