@@ -96,6 +96,7 @@ public class ChooseListAdapter extends BaseListAdapter{
             String format = "%s %s";
             String block = String.format(format, client.getBlockTime(), blockSuffix);
             holder.blockText.setText(block);
+            holder.blockText.setVisibility(View.VISIBLE);
         } else {
             holder.blockText.setVisibility(View.GONE);
         }
