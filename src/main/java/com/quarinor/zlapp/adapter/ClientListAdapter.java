@@ -153,6 +153,7 @@ public class ClientListAdapter extends BaseListAdapter {
                 }
             }
         } else {
+            holder.checkboxLayout.setEnabled(true);
             if (client.isChecked()) {
                 ImageLoader2.loadResourceWithPlaceholder(context, R.mipmap.icon_checkbox_list_checked,
                         holder.checkboxIcon, -1);
