@@ -185,7 +185,7 @@ public class ClientListAdapter2 extends BaseListAdapter {
             }
         }
         // Rates replace the MAC only when both rate strings are non-empty and ONLINE is not "0".
-        // Otherwise the MAC text is set, and the MAC and all four rate views become INVISIBLE,
+        // Otherwise the MAC text is set and shown, and all four rate views become INVISIBLE,
         // which keeps their space in the row.
         if (!TextUtils.isEmpty(client.getUpRate()) && !TextUtils.isEmpty(client.getDownRate
                         ()) && !("0").equals(client
@@ -236,7 +236,7 @@ public class ClientListAdapter2 extends BaseListAdapter {
             clientViewHolder.downRateView.setText(downSpeed);
         } else { // 显示MAC,不显示上行下行
             clientViewHolder.macView.setText(macString);
-            clientViewHolder.macView.setVisibility(View.INVISIBLE);
+            clientViewHolder.macView.setVisibility(View.VISIBLE);
             clientViewHolder.upRateView.setVisibility(View.INVISIBLE);
             clientViewHolder.downRateView.setVisibility(View.INVISIBLE);
             clientViewHolder.downRateIcon.setVisibility(View.INVISIBLE);
