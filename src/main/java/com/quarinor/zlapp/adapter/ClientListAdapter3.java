@@ -172,7 +172,7 @@ public class ClientListAdapter3 extends BaseListAdapter {
                 .getONLINE())) {
             // 隐藏速率
             holder.mac.setText(macStr);
-            holder.mac.setVisibility(View.INVISIBLE);
+            holder.mac.setVisibility(View.VISIBLE);
             holder.upRate.setVisibility(View.INVISIBLE);
             holder.downRate.setVisibility(View.INVISIBLE);
             holder.downRateIcon.setVisibility(View.INVISIBLE);
