@@ -117,6 +117,8 @@ public class ClientListAdapter4 extends BaseAdapter {
                             .formatMinutes(client.getResidue_time());
                     holder.residueText.setText(str);
                 }
+            } else {
+                holder.residueText.setVisibility(View.GONE);
             }
         }
         // familyDevice icon
