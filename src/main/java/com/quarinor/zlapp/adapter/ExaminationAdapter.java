@@ -53,12 +53,13 @@ public class ExaminationAdapter extends BaseAdapter {
             holder = (ExaminationHolder) convertView.getTag();
         }
         ExaminationItemModel model = items.get(position);
-        // A row is rebound only when its model says it needs an update. Otherwise the view keeps
-        // what it already shows.
-        if (model.isNeedUpdateItem()) {
+        // A row is rebound when its model says it needs an update or when the view was last bound
+        // to a different model. Otherwise the view keeps what it already shows.
+        if (model.isNeedUpdateItem() || holder.boundModel != model) {
             // resetItems runs first so values from the model previously bound to this view do not
             // carry over.
             holder.itemView.resetItems();
+            holder.boundModel = model;
             holder.itemView.setOnUpdateButtonClickListener(model.getClickListener());
             // Line index 0 is the top line and 1 is the line above the first sub-item.
             holder.itemView.setLineVisibility(0, model.isShowTopLine());
@@ -86,5 +87,6 @@ public class ExaminationAdapter extends BaseAdapter {
 
     class ExaminationHolder {
         CheckItemView itemView;
+        ExaminationItemModel boundModel;
     }
 }
