@@ -91,6 +91,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 if (listener != null) {
                     vibrate();
                     listener.onItemLongClick(holder.itemView, position);
+                    return true;
                 }
                 return false;
             }
