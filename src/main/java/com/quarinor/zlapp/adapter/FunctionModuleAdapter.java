@@ -146,9 +146,8 @@ public class FunctionModuleAdapter extends BaseAdapter {
                 viewHolder.title.setVisibility(View.GONE);
                 viewHolder.storageText.setVisibility(View.VISIBLE);
                 viewHolder.storageLayout.setVisibility(View.VISIBLE);
-                // The step is read from the first entry of runningModules, which
-                // notifyDataSetChanged fills.
-                viewHolder.storageProgress.setProgress(runningModules.get(0).getProgressStep());
+                // The step is read from the module itself, which the progress tick advances.
+                viewHolder.storageProgress.setProgress(module.getProgressStep());
                 FileLogger.verbose("storageRunning", "mProgressStep:" + module.getProgressStep());
             } else {
                 viewHolder.icon.setVisibility(View.VISIBLE);
@@ -158,6 +157,10 @@ public class FunctionModuleAdapter extends BaseAdapter {
                 // Reset so a recycled cell does not keep the last running progress.
                 viewHolder.storageProgress.setProgress(0);
             }
+        } else {
+            viewHolder.storageText.setVisibility(View.GONE);
+            viewHolder.storageLayout.setVisibility(View.GONE);
+            viewHolder.storageProgress.setProgress(0);
         }
         return view;
     }
