@@ -98,10 +98,12 @@ public class FunctionModuleAdapter2 extends BaseAdapter {
             holder.verticalLine.setVisibility(View.GONE);
             holder.horizontalLine.setVisibility(View.GONE);
             // A red point value of 1 selects the module badge; any other value selects the small
-            // red point. Only the selected view's visibility is set in this bind.
+            // red point. The other marker is hidden in this bind.
             if (module.getRedPointRes() == 1) {
                 holder.redModuleIcon.setVisibility(module.isRedPointVisible() ? View.VISIBLE : View.GONE);
+                holder.redPointIcon.setVisibility(View.GONE);
             } else {
+                holder.redModuleIcon.setVisibility(View.GONE);
                 holder.redPointIcon.setVisibility(module.isRedPointVisible() ? View.VISIBLE : View.GONE);
             }
             holder.toolItem.setBackgroundColor(convertView.getResources().getColor(R.color.white));
@@ -114,7 +116,9 @@ public class FunctionModuleAdapter2 extends BaseAdapter {
             holder.nameText.setText(module.getNameRes());
             if (module.getRedPointRes() == 1) {
                 holder.redModuleIcon.setVisibility(module.isRedPointVisible() ? View.VISIBLE : View.GONE);
+                holder.redPointIcon.setVisibility(View.GONE);
             } else {
+                holder.redModuleIcon.setVisibility(View.GONE);
                 holder.redPointIcon.setVisibility(module.isRedPointVisible() ? View.VISIBLE : View.GONE);
             }
             // Restores the pressable background, since an empty cell may have left this recycled
