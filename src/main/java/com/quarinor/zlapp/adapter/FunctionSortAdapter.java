@@ -69,10 +69,13 @@ public class FunctionSortAdapter extends BaseAdapter {
             holder = (FunctionViewHolder)convertView.getTag();
         }
         FunctionModule function = functions.get(position);
-        // -1 marks a module with no image; for it neither icon nor name is set.
+        // -1 marks a module with no image; for it the icon and name are cleared.
         if(function.getImageRes() != -1){
             holder.iconView.setImageResource(function.getImageRes());
             holder.nameView.setText(function.getNameRes());
+        } else {
+            holder.iconView.setImageDrawable(null);
+            holder.nameView.setText("");
         }
         return convertView;
     }
