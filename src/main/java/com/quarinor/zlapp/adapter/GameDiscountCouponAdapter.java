@@ -1,6 +1,7 @@
 package com.quarinor.zlapp.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -19,6 +20,7 @@ public class GameDiscountCouponAdapter extends BaseAdapter {
     private Context context;
     private List<GameDiscountCouponInfo> coupons;
     private OnCouponCheckListener listener;
+    private SparseBooleanArray checkedStates = new SparseBooleanArray();
 
     public interface OnCouponCheckListener {
         void onCouponChecked(View view, boolean isChecked, int position);
@@ -65,13 +67,15 @@ public class GameDiscountCouponAdapter extends BaseAdapter {
         holder.daysText.setText(coupons.get(position).getDiscount());
         holder.dateText.setText(String.format("%s~%s",
                 coupons.get(position).getEffectiveStartDate(), coupons.get(position).getEffectiveEndDate()));
+        holder.checkImage.setSelected(checkedStates.get(position));
         // The handler is rebound on each bind so it captures this row's holder and position.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The checked state lives only in the checkbox view. getView never sets it, so a
-                // recycled row keeps whatever state its view last had.
+                // The checked state is kept per position and applied to the checkbox view on
+                // each bind, so a recycled row shows the state of the coupon it now holds.
                 holder.checkImage.setSelected(!holder.checkImage.isSelected());
+                checkedStates.put(position, holder.checkImage.isSelected());
                 // Reports the state after the toggle, so the listener receives the new value.
                 listener.onCouponChecked(v, holder.checkImage.isSelected(), position);
             }
