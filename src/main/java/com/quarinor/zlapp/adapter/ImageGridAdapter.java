@@ -114,7 +114,7 @@ public class ImageGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // Only photos open a preview; taps on video thumbnails do nothing.
-                if (item.type == TYPE_PHOTO) {
+                if (item.type == TYPE_PHOTO && selectionListener != null) {
                     selectionListener.onPhotoClicked(item);
                 }
             }
