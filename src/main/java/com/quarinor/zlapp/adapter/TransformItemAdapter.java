@@ -102,7 +102,7 @@ public class TransformItemAdapter  extends BaseAdapter{
         holder.timeView.setText(task.getSortKey());
         // No transferred size is shown until at least one byte has moved. The trailing space
         // separates it from the total size.
-        holder.currentSizeView.setText(task.getStart()==0 ?"":FileUtils2.formatFileSize((int)task.getStart())+" ");
+        holder.currentSizeView.setText(task.getStart()==0 ?"":FileUtils2.formatFileSize(task.getStart())+" ");
         holder.sizeView.setText(FileUtils2.formatFileSize(task.getLength()));
 
         holder.checkBox.setVisibility(editMode ? View.VISIBLE:View.GONE);
@@ -186,7 +186,7 @@ public class TransformItemAdapter  extends BaseAdapter{
     }
     /**
      * Sets the state icon, progress bar visibility and state text from the task's state. Unknown
-     * states change none of them, and state 16 sets no text.
+     * states change none of them, and state 16 clears the text.
      */
     private void updateStatus(TransferTask transferTask,ImageView stateIcon,ProgressBar progressBar, TextView textView){
         switch(transferTask.getState()){
@@ -232,6 +232,7 @@ public class TransformItemAdapter  extends BaseAdapter{
             case 16 :
                 stateIcon.setImageResource(R.mipmap.transform_ok);
                 progressBar.setVisibility(View.GONE);
+                textView.setText("");
                 break;
             default:
                 break;
