@@ -88,8 +88,12 @@ public class RouterStatusPage extends BaseView {
             uploadRateLayout.setAlpha(0);
             downloadRateLayout.setAlpha(0);
             routerTypeIcon.setAlpha(0);
-            internetStateView.setAlpha(0);
-            secondaryInternetStateView.setAlpha(0);
+            if (internetStateView != null) {
+                internetStateView.setAlpha(0);
+            }
+            if (secondaryInternetStateView != null) {
+                secondaryInternetStateView.setAlpha(0);
+            }
             int listViewHeight = DeviceUtils.dpToPx(routerListView.getContext(), 48.0F);
             if (rootView.getHeight() - listViewHeight + offset > 0) {
                 routerListView.setAlpha(1);
@@ -106,8 +110,12 @@ public class RouterStatusPage extends BaseView {
                 uploadRateLayout.setAlpha(normalized);
                 downloadRateLayout.setAlpha(normalized);
                 routerTypeIcon.setAlpha(normalized);
-                internetStateView.setAlpha(normalized);
-                secondaryInternetStateView.setAlpha(normalized);
+                if (internetStateView != null) {
+                    internetStateView.setAlpha(normalized);
+                }
+                if (secondaryInternetStateView != null) {
+                    secondaryInternetStateView.setAlpha(normalized);
+                }
                 routerListView.setScaleX(newscale);
                 routerListView.setScaleY(newscale);
             } else {
