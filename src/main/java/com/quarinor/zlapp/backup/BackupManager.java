@@ -436,36 +436,38 @@ public class BackupManager {
         // remote URL. For example, "/sdcard/DCIM/a.jpg" goes to the backup path + "/a.jpg", so
         // same-named images from different folders share one remote URL. The first task starts
         // inside enqueueTask while this loop is still adding.
-        for (String path : listPath) {
-            //每获得一个新的目录就要新建一个object;
-            currentTask = new TransferTask();
+        synchronized (BackupManager.class) {
+            for (String path : listPath) {
+                //每获得一个新的目录就要新建一个object;
+                currentTask = new TransferTask();
 
-            //将图片的每个目录转化为File型
-            File file = new File(path);
+                //将图片的每个目录转化为File型
+                File file = new File(path);
 
-            //设置任务类型
-            currentTask.setType(2);
+                //设置任务类型
+                currentTask.setType(2);
 
-            //将mac地址写入
-            currentTask.setRouterMac(RouterSession.getInstance().getRouterInfo().getMAC());
+                //将mac地址写入
+                currentTask.setRouterMac(RouterSession.getInstance().getRouterInfo().getMAC());
 
-            //获得文件类型
-            currentTask.setFileType(FileUtils2.getFileType(file));
+                //获得文件类型
+                currentTask.setFileType(FileUtils2.getFileType(file));
 
-            //将当前时间写入任务中
-            currentTask.setSortKey(DeviceUtils.formatDateTime(System.currentTimeMillis()));
+                //将当前时间写入任务中
+                currentTask.setSortKey(DeviceUtils.formatDateTime(System.currentTimeMillis()));
 
-            //获得文件大小
-            currentTask.setLength(file.length());
+                //获得文件大小
+                currentTask.setLength(file.length());
 
-            //获得文件的本地路径
-            currentTask.setLocalUrl(path);
+                //获得文件的本地路径
+                currentTask.setLocalUrl(path);
 
-            //服务器上的路径
-            currentTask.setNetUrl("smb://" + AppPreferences.getInstance().getBackupPath() + '/' + path.substring(path.lastIndexOf("/") + 1));
+                //服务器上的路径
+                currentTask.setNetUrl("smb://" + AppPreferences.getInstance().getBackupPath() + '/' + path.substring(path.lastIndexOf("/") + 1));
 
-            //将此任务加入到队列中
-            enqueueTask(currentTask);
+                //将此任务加入到队列中
+                enqueueTask(currentTask);
+            }
         }
     }
 
