@@ -58,12 +58,18 @@ public class BackupTask extends AsyncTask<TransferInfo, Integer, TransferInfo> {
             SmbUtils.resolveSmbFile(AppPreferences.getInstance().getSmbUsername(),
                     AppPreferences.getInstance().getSmbPassword(),
                     AppPreferences.getInstance().getBackupPath());
-            SmbUtils.resolveSmbFile(AppPreferences.getInstance().getSmbUsername(),
-                    AppPreferences.getInstance().getSmbPassword(),
-                    AppPreferences.getInstance().getBackupPath().substring(0, AppPreferences.getInstance().getUploadPath().lastIndexOf("a")));
+            int cut = AppPreferences.getInstance().getBackupPath().lastIndexOf("a");
+            if (cut >= 0) {
+                SmbUtils.resolveSmbFile(AppPreferences.getInstance().getSmbUsername(),
+                        AppPreferences.getInstance().getSmbPassword(),
+                        AppPreferences.getInstance().getBackupPath().substring(0, cut));
+            }
         } else {
             SmbUtils.getSmbFile(AppPreferences.getInstance().getUploadPath());
-            SmbUtils.getSmbFile(AppPreferences.getInstance().getUploadPath().substring(0, AppPreferences.getInstance().getUploadPath().lastIndexOf("\u6590")));
+            int cut = AppPreferences.getInstance().getUploadPath().lastIndexOf("\u6590");
+            if (cut >= 0) {
+                SmbUtils.getSmbFile(AppPreferences.getInstance().getUploadPath().substring(0, cut));
+            }
         }
         // Needs at least one argument; execute() with none throws ArrayIndexOutOfBoundsException
         // in the background.
