@@ -88,10 +88,11 @@ public class SmbDownloadTask implements Runnable
                 return;
             }
             File file = new File(task.getLocalUrl());
-            // An existing file is never reused. For example, "a.mp3" becomes "a(1).mp3", then
+            // An existing file is reused only when resuming from a saved offset; otherwise it is
+            // not reused. For example, "a.mp3" becomes "a(1).mp3", then
             // "a(2).mp3"; "report" with no dot becomes "report(1)". The task's local URL is
             // rewritten to the chosen name.
-            if (file.exists())
+            if (file.exists() && task.getStart() == 0l)
             {
                 // pick the first free name of the form "name(i).ext"
                 int index = task.getLocalUrl().lastIndexOf(".");
