@@ -84,7 +84,7 @@ public class SmbTransferTask implements Runnable {
             SmbFile targetFile = SmbUtils.getSmbFile(task.getNetUrl().replace(
                     "smb://", ""));
 
-            if (SmbUtils.isAccessible(targetFile)) {
+            if (task.getStart() == 0 && SmbUtils.isAccessible(targetFile)) {
                 // 目标文件已存在, 依次尝试 (1)、(2)... 直到找到不存在的文件名
                 String storePath = task.getNetUrl();
                 int dotPot = storePath.lastIndexOf(".");
