@@ -501,14 +501,15 @@ public class TransferManager {
 
     /**
      * Puts the task right behind the running head and then stops the running worker. Whatever is
-     * at the front after the stopped task is dropped starts next. This requires a non-empty queue,
-     * or add(1, …) throws. It also relies on the stopped worker sending a message that advances
+     * at the front after the stopped task is dropped starts next. Nothing happens when the queue is
+     * empty. It also relies on the stopped worker sending a message that advances
      * the queue, which MSG_CANCEL does not. Nothing happens when no download is running or the
      * task is already the running one.
      */
     public void prioritizeDownload(TransferTask task) {
         synchronized (TransferManager.class) {
-            if (this.downloadWorker != null && !this.downloadWorker.getTask()
+            if (this.downloadWorker != null && this.downloadQueue.size() != 0
+                    && !this.downloadWorker.getTask()
                     .getNetUrl().equals(task.getNetUrl())) {
                 for (int i = 0; i < this.downloadQueue.size(); i++) {
                     if (this.downloadQueue.get(i).getNetUrl().equals(task
@@ -527,7 +528,8 @@ public class TransferManager {
      */
     public void prioritizeUpload(TransferTask task) {
         synchronized (TransferManager.class) {
-            if (this.uploadWorker != null && !this.uploadWorker.getTask()
+            if (this.uploadWorker != null && this.uploadQueue.size() != 0
+                    && !this.uploadWorker.getTask()
                     .getLocalUrl().equals(task.getLocalUrl())) {
                 for (int i = 0; i < this.uploadQueue.size(); i++) {
                     if (this.uploadQueue.get(i).getLocalUrl().equals(task
@@ -686,7 +688,7 @@ public class TransferManager {
                     task.setState(TransferTask.STATE_QUEUED);
                     this.uploadQueue.add(task);
                 }
-                if (this.uploadQueue.size() == 1) {
+                if (this.uploadQueue.size() == 1 && this.uploadQueue.getFirst() == task) {
                     startTask(task);
                 }
             }
