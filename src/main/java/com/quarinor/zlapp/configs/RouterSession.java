@@ -271,9 +271,8 @@ public class RouterSession {
      * 判断是否远程路由器
      */
     public boolean isRemoteMode() {
-        // Only ALL counts here, while the URL builders switch on REMOTE. By these two checks, a
-        // REMOTE router is neither local nor remote.
-        return currentRouter != null && currentRouter.getMode() == RouterNetMode.ALL;
+        // REMOTE counts here, as in the URL builders, and so does ALL.
+        return currentRouter != null && (currentRouter.getMode() == RouterNetMode.REMOTE || currentRouter.getMode() == RouterNetMode.ALL);
     }
 
     public SettingWifiInfoGetModel.ResponseBean getWifiInfo() {
