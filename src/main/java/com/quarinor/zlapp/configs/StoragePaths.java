@@ -68,8 +68,10 @@ public class StoragePaths {
         long size = 0;
         if (file.isDirectory()) {
             File[] fileList = file.listFiles();
-            for (File childFile : fileList) {
-                size += computeSize(childFile);
+            if (fileList != null) {
+                for (File childFile : fileList) {
+                    size += computeSize(childFile);
+                }
             }
         } else {
             size = file.length();
