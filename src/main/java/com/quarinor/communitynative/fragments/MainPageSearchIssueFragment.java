@@ -1,5 +1,6 @@
 package com.quarinor.communitynative.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -264,10 +265,10 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
 
             mRefreshLayout.setEnableLoadmore(false);
             mState = State.REFRESHING;
-            // The key is appended as is. A key "wifi" gives SEARCH_QUESTION_URL followed by
+            // The key is URL-encoded and appended. A key "wifi" gives SEARCH_QUESTION_URL followed by
             // "wifi".
             String search_post_url = URIConsts.SEARCH_QUESTION_URL +
-                searchKey;
+                Uri.encode(searchKey);
             mMainSearchPresenter.searchIssue(search_post_url, this);
         }
     }
