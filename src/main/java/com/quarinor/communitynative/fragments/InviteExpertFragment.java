@@ -1,5 +1,6 @@
 package com.quarinor.communitynative.fragments;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -449,7 +450,7 @@ public class InviteExpertFragment extends BaseFragment implements
         searchKey = key;
         mRefreshLayout.setEnableLoadmore(false);
         mState = State.REFRESHING;
-        String url = String.format(URIConsts.INVITE_SEARCH_USER_URL, searchKey, questionId);
+        String url = String.format(URIConsts.INVITE_SEARCH_USER_URL, Uri.encode(searchKey), questionId);
         presenter.getExpertList(url);
     }
 
