@@ -514,6 +514,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
     private void insertImage(final List<String> mPaths, final int position) {
         final List<String> gList = new ArrayList<>();
         final int gSize = mPaths.size();
+        final List<ImageItem> itemList = mImageItemList;
         File file = new File(ThreadDetailFragment.PHOTO_PATH);
         // The output directory is created before the call that writes into it.
         if (!file.exists()) {
@@ -536,7 +537,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
                         // this run are in. Writing earlier would let the handler see a partial
                         // run.
                         gList.add(file.getPath());
-                        if (gList.size() == gSize) {
+                        if (gList.size() == gSize && itemList == mImageItemList && !itemList.isEmpty()) {
                             insertUploadPhotos(gList, position);
                         }
                     }
