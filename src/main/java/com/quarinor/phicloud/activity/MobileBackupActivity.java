@@ -444,10 +444,10 @@ public class MobileBackupActivity extends BaseActivity implements CompoundButton
             File[] childFile = rootFile.listFiles();
             if (childFile != null) {
                 for (File file : childFile) {
-                    // Only ".jpg" is matched case-insensitively. The other extensions must be
-                    // lower case.
-                    if (!file.isDirectory() && (file.getName().toLowerCase().endsWith(".jpg") || file.getName().endsWith(".png") || file.getName().endsWith(".gif") || file.getName().endsWith(".bmp") || file.getName().endsWith(".tiff")
-                            || file.getName().endsWith(".jpeg"))) {
+                    // Extensions are matched case-insensitively.
+                    String name = file.getName().toLowerCase();
+                    if (!file.isDirectory() && (name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".gif") || name.endsWith(".bmp") || name.endsWith(".tiff")
+                            || name.endsWith(".jpeg"))) {
                         imageList.add(file.getAbsolutePath());
                         MediaItemManager.getInstance().addFile(file, "image");
                     }
