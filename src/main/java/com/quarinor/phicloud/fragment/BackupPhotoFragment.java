@@ -405,10 +405,10 @@ public class BackupPhotoFragment extends BaseBroadcastFrag implements ThumbnailA
 			if (files != null) {
 				for (File file2 : files) {
 					if (!file2.isDirectory()) {
-						// Only the .jpg check ignores case. The other extensions match only in
-						// lower case.
-						if (file2.getName().toLowerCase().endsWith(".jpg") || file2.getName().endsWith(".png") || file2.getName().endsWith(".gif") || file2.getName().endsWith(".bmp")
-								|| file2.getName().endsWith(".tiff") || file2.getName().endsWith(".jpeg")) {
+						// Extensions are matched case-insensitively.
+						String name = file2.getName().toLowerCase();
+						if (name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".gif") || name.endsWith(".bmp")
+								|| name.endsWith(".tiff") || name.endsWith(".jpeg")) {
 							paths.add(file2.getAbsolutePath());
 							MediaItemManager.getInstance().addFile(file2, "image");
 						}
