@@ -21,6 +21,7 @@ import com.quarinor.communitynative.views.CircleTransformation;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -208,7 +209,7 @@ public class MainPageIssueSearchAdapter extends RecyclerView.Adapter {
     public void addItems(List<MainPageSearchIssueModel.Data> issueList) {
         int start = mIssueList.size();
         if (issueList != null) {
-            issueList.remove(null);
+            issueList.removeAll(Collections.singleton(null));
             mIssueList.addAll(issueList);
             notifyItemRangeInserted(start, issueList.size());
         }
@@ -220,7 +221,7 @@ public class MainPageIssueSearchAdapter extends RecyclerView.Adapter {
     public void resetItems(List<MainPageSearchIssueModel.Data> issueList) {
         mIssueList.clear();
         if (issueList != null) {
-            issueList.remove(null);
+            issueList.removeAll(Collections.singleton(null));
             mIssueList.addAll(issueList);
         }
         notifyDataSetChanged();
