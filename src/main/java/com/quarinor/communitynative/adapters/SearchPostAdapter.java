@@ -25,6 +25,7 @@ import com.quarinor.communitynative.views.CircleTransformation;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -184,9 +185,9 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
         // The old size is the start index of the inserted range.
         int currentCount = mSortedList.size();
         if (postList != null) {
-            // This removes the first null entry from the caller's list itself. The count is taken
+            // This removes every null entry from the caller's list itself. The count is taken
             // after removal, so the notified range matches what was added.
-            postList.remove(null);
+            postList.removeAll(Collections.singleton(null));
             mSortedList.addAll(postList);
             notifyItemRangeInserted(currentCount, postList.size());
         }
@@ -201,7 +202,7 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
         // A null list leaves the adapter empty.
         mSortedList.clear();
         if (postData != null) {
-            postData.remove(null);
+            postData.removeAll(Collections.singleton(null));
             mSortedList.addAll(postData);
         }
         notifyDataSetChanged();
