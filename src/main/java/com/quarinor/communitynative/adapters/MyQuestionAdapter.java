@@ -22,6 +22,7 @@ import com.quarinor.communitynative.views.editor.CustomTextColorAndVerticalCente
 import com.quarinor.communitynative.views.editor.VerticalImageSpan;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -181,7 +182,7 @@ public class MyQuestionAdapter extends RecyclerView.Adapter{
     public void addItems(List<IssueModel.Data> list) {
         int oldSize = mIssueList.size();
         if (list != null) {
-            list.remove(null);
+            list.removeAll(Collections.singleton(null));
             mIssueList.addAll(list);
             notifyItemRangeInserted(oldSize, list.size());
         }
@@ -190,7 +191,7 @@ public class MyQuestionAdapter extends RecyclerView.Adapter{
     public void resetItems(List<IssueModel.Data> list) {
         mIssueList.clear();
         if (list != null) {
-            list.remove(null);
+            list.removeAll(Collections.singleton(null));
             mIssueList.addAll(list);
         }
         // A full refresh runs even for a null list, which leaves the adapter empty.
