@@ -20,6 +20,7 @@ import com.quarinor.communitynative.views.CircleTransformation;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -182,9 +183,9 @@ public class PostAdapter extends RecyclerView.Adapter {
     public void addItems(List<PostModel.Data> list) {
         int size = mSortedList.size();
         if (list != null) {
-            // List.remove(Object) drops only the first null entry. It also changes the caller's
+            // Every null entry is dropped. This also changes the caller's
             // list.
-            list.remove(null);
+            list.removeAll(Collections.singleton(null));
             mSortedList.addAll(list);
             // The list size is read after the null is removed, so the notified range matches what
             // was actually appended.
@@ -205,7 +206,7 @@ public class PostAdapter extends RecyclerView.Adapter {
     public void resetItems(List<PostModel.Data> list) {
         mSortedList.clear();
         if (list != null) {
-            list.remove(null);
+            list.removeAll(Collections.singleton(null));
             mSortedList.addAll(list);
         }
         notifyDataSetChanged();
