@@ -402,6 +402,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
     private void insertImage(final List<String> imgList, final int index) {
         final List<String> successedList = new ArrayList<>();
         final int len = imgList.size();
+        final List<ImageItem> itemList = mImageItemList;
         File dir = new File(PHOTO_PATH);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -416,7 +417,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
                 successedList.add(file.getPath());
                 // Keys are handed out only when every file of the batch has succeeded, in the
                 // order the results arrived.
-                if (successedList.size() == len) {
+                if (successedList.size() == len && itemList == mImageItemList && !itemList.isEmpty()) {
                     insertUploadPhotos(successedList, index);
                 }
             }
