@@ -521,6 +521,7 @@ public class AnswerDetailFragment extends BaseFragment implements AnswerReplyLis
     private void insertImage(List<String> paths, final int index) {
         final List<String> sets = new ArrayList<>();
         final int size = paths.size();
+        final List<ImageItem> itemList = mImageItemList;
         File file = new File(PHOTO_PATH);
         if (!file.exists()) {
             file.mkdirs();
@@ -540,7 +541,7 @@ public class AnswerDetailFragment extends BaseFragment implements AnswerReplyLis
                         // Compression results arrive one callback per file. The run is handed on
                         // only when all files of this run have reported, so a partial run never
                         // fills keys.
-                        if (sets.size() == size) {
+                        if (sets.size() == size && itemList == mImageItemList && !itemList.isEmpty()) {
                             insertUploadPhotos(sets, index);
                         }
                     }
