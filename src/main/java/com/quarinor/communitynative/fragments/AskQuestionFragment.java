@@ -410,6 +410,7 @@ public class AskQuestionFragment extends BaseFragment implements IAskQuestionVie
     private void insertImage(final List<String> list, final int index) {
         final List<String> compressImages = new ArrayList<>();
         final int size = list.size();
+        final List<ImageItem> itemList = mImageItemList;
         ImageCompressor.with(getContext())
                 .load(list)
                 .ignoreBy(200)
@@ -423,7 +424,8 @@ public class AskQuestionFragment extends BaseFragment implements IAskQuestionVie
                     @Override
                     public void onSuccess(File file) {
                         compressImages.add(file.getPath());
-                        if (compressImages.size() == size) {
+                        if (compressImages.size() == size && itemList == mImageItemList
+                                && !itemList.isEmpty()) {
                             insertUploadPhotos(compressImages, index);
                         }
                     }
