@@ -325,6 +325,7 @@ public class EditArticleFragment extends BaseFragment
     private void insertImage(List<String> filePaths, final int currentIndex) {
         final List<String> newFilePaths = new ArrayList<>();
         final int size = filePaths.size();
+        final List<ImageItem> itemList = mImageItemList;
         File file = new File(PHOTO_PATH);
         if (!file.exists()) {
             file.mkdirs();
@@ -341,7 +342,7 @@ public class EditArticleFragment extends BaseFragment
                 newFilePaths.add(file.getPath());
                 // Waits for one success per input path; if any path fails this never fires for the
                 // batch.
-                if (newFilePaths.size() == size) {
+                if (newFilePaths.size() == size && itemList == mImageItemList && !itemList.isEmpty()) {
                     insertUploadPhotos(newFilePaths, currentIndex);
                 }
             }
