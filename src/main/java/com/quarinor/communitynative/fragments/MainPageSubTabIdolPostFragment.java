@@ -295,7 +295,7 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
                 && event.isSubTabRefreshed()) {
             // If a refresh is already running, the end event is sent at once so the main page is
             // not left waiting.
-            if (mRefreshLayout.isLoading()) {
+            if (mRefreshLayout.isLoading() || mState == State.LOADING) {
                 EventBus.getDefault().post(new CommunityMainPageRefreshEndEvent());
             } else {
                 mRefreshLayout.setEnableLoadmore(false);
