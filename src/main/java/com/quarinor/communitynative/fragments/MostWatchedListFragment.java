@@ -64,7 +64,7 @@ public class MostWatchedListFragment extends BaseFragment implements MostWatched
         listView.add(page1);
         listView.add(page2);
         mRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        SimpleFragmentPagerAdapter adapter = new SimpleFragmentPagerAdapter(getFragmentManager(),
+        SimpleFragmentPagerAdapter adapter = new SimpleFragmentPagerAdapter(getChildFragmentManager(),
                 listView);
         adapter.setTabTitles(new String[]{"新帖榜", "上周达人榜"});
         mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
