@@ -319,7 +319,7 @@ public class CommunityMainPageFragment extends BaseFragment {
         // people and issues tab.
         fragments.add(new MainPageTabHotRecommendationFragment());
         fragments.add(new PeopleAndIssuesByCaredFragment());
-        SimpleFragmentPagerAdapter pagerAdapter = new SimpleFragmentPagerAdapter(getFragmentManager(), fragments);
+        SimpleFragmentPagerAdapter pagerAdapter = new SimpleFragmentPagerAdapter(getChildFragmentManager(), fragments);
         pagerAdapter.setTabTitles(new String[]{CommonUtils.getString(R.string.hot_recommendation), CommonUtils
                 .getString(R.string.cared_people_and_issue)});
         ViewPager viewPager = v.findViewById(R.id.viewpager);
