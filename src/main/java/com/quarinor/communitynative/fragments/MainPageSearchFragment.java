@@ -137,7 +137,7 @@ public class MainPageSearchFragment extends BaseFragment {
         mViewPager = (ViewPager) view.findViewById(R.id.search_pager);
         // createFragment reads searchExpert and questionId, so it must run after onCreate has set
         // them.
-        SimpleFragmentPagerAdapter adapter = new SimpleFragmentPagerAdapter(getFragmentManager(), createFragment());
+        SimpleFragmentPagerAdapter adapter = new SimpleFragmentPagerAdapter(getChildFragmentManager(), createFragment());
         mViewPager.setAdapter(adapter);
         // With at most three pages, a limit of 2 keeps every page alive, so page2 and page3 still
         // exist when search() is called on them.
