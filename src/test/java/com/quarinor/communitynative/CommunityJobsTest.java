@@ -192,6 +192,19 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void privateChatOpensForAUserWithoutAnAvatar() {
+        CommunityStandIn.User plain = Community.member("plain-token", "没有头像的人");
+        Community.member("asker-token", "找他聊的人");
+        Community.home();
+        Bundle args = new Bundle();
+        args.putInt("user_id", plain.id);
+        Activity centre = Community.open(112, args);
+        Community.shows(centre, "没有头像的人");
+        Community.click(centre, R.id.sixin);
+        Community.shows(Community.next(centre), "没有头像的人");
+    }
+
+    @Test
     public void publishPostWithPickedImageAppearsInItsPlate() throws Exception {
         CommunityStandIn.User me = Community.member("post-token", "发帖用户");
         Gallery.withPhoto();
