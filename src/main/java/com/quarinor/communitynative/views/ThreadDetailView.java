@@ -154,9 +154,13 @@ public class ThreadDetailView extends LinearLayout implements View.OnClickListen
                     CommunityConfig.mCommunityConfigListener.showUrlResource(getContext(), url);
                     return true;
                 } else if (url.startsWith("file:///user/")) {
-                    Bundle bundle = new Bundle();
-                    bundle.putInt("user_id", Integer.valueOf(url.substring(url.lastIndexOf("/") + 1)));
-                    CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+                    try {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("user_id", Integer.valueOf(url.substring(url.lastIndexOf("/") + 1)));
+                        CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+                    } catch (NumberFormatException e) {
+                        // not a numeric user id; the link is ignored
+                    }
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
