@@ -245,6 +245,29 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void postJustPublishedIsSharedFromItsPage() {
+        CommunityStandIn.User me = Community.member("share-token", "分享用户");
+        Activity home = Community.home();
+        Community.click(home, R.id.post);
+        Activity edit = Community.next(home);
+        Community.click(edit, R.id.rl_section);
+        until("sections", () -> Community.last(edit.getWindow().getDecorView(), R.id.lv_section) != null);
+        Community.pick((ListView) Community.last(edit.getWindow().getDecorView(), R.id.lv_section), "使用交流");
+        Community.pick((ListView) Community.last(edit.getWindow().getDecorView(), R.id.lv_section), "玩机分享");
+        Community.type(edit, R.id.et_title, "信道自动还是手动");
+        Community.type(edit, R.id.et_article, "手动选了 6 信道以后稳定多了");
+        Community.click(edit, R.id.tv_actionbar_right);
+        until("posted", () -> CommunityStandIn.threads.get(0).userId == me.id);
+        CommunityStandIn.Thread post = CommunityStandIn.threads.get(0);
+        until("thread page", () -> edit.findViewById(R.id.iv_right) != null
+                && edit.findViewById(R.id.iv_right).isShown());
+        Community.click(edit, R.id.iv_right);
+        GridView plats = (GridView) Community.last(edit.getWindow().getDecorView(), R.id.gv_shareboard);
+        plats.performItemClick(plats, 0, 0);
+        until("share recorded", () -> post.shares == 1);
+    }
+
+    @Test
     public void communityNicknameIsBoundAndTheHostsPointIsRecorded() {
         Community.signIn("nick-token", "nick@cloud");
         Activity tab = Community.tab();
