@@ -268,6 +268,22 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void changingTheReplySortKeepsOneEndOfList() {
+        Community.member("sort-token", "看帖的人");
+        Community.home();
+        CommunityStandIn.Thread thread = CommunityStandIn.threads.get(CommunityStandIn.threads.size() - 1);
+        Bundle args = new Bundle();
+        args.putInt("id", thread.id);
+        Activity screen = Community.open(103, args);
+        Community.shows(screen, thread.title);
+        ListView replies = screen.findViewById(R.id.lv_reply);
+        until("end of list", () -> replies.getFooterViewsCount() == 1);
+        Community.click(screen, R.id.tv_sort);
+        until("resorted", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, replies.getFooterViewsCount());
+    }
+
+    @Test
     public void communityNicknameIsBoundAndTheHostsPointIsRecorded() {
         Community.signIn("nick-token", "nick@cloud");
         Activity tab = Community.tab();
