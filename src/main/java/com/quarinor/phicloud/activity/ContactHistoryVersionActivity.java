@@ -135,6 +135,9 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
 			public void onFailure(String response, MetadataBean metadata, String message) {
 				ToastUtils.showShortToast(message);
 				dismissProgressDialog();
+				if (loadMore) {
+					ContactHistoryVersionActivity.this.page--;
+				}
 				refreshLayout.finishLoading(1);
 			}
 
