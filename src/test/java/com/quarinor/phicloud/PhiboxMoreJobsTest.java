@@ -276,5 +276,10 @@ public class PhiboxMoreJobsTest {
         assertEquals(View.GONE, pager.findViewById(R.id.tv_save).getVisibility());
         ImageView shown = (ImageView) ((ViewGroup) pager.findViewById(R.id.vp_photos)).getChildAt(0);
         until(() -> shown.getDrawable() != null);
+
+        // A second search that finds nothing empties the list that showed the first one's rows.
+        ((TextView) search.findViewById(R.id.et_serch_myfile)).setText("没有这个文件");
+        search.findViewById(R.id.searchfile_tv_cancel).performClick();
+        assertEquals(0, results.getCount());
     }
 }
