@@ -339,7 +339,8 @@ public class PvBackupAction implements TransferRegistry
 	{
 		// The manager is built once and reused for every later upload. Its recorder keeps resume
 		// records under the app files dir in "QiniuAndroid", so an interrupted upload of the same
-		// file can continue instead of starting over. A failure while building it is only logged.
+		// file can continue instead of starting over. A failure while building it is logged and
+		// fails this upload.
 		if (uploadManager == null) {
 			try {
 				uploadManager = new UploadManager(new Configuration.Builder()
@@ -361,6 +362,8 @@ public class PvBackupAction implements TransferRegistry
 						}).zone(UploadConfig.getZone()).build());
 			} catch (Exception e1) {
 				Log.e("QiniuLab", e1.getMessage());
+				callback.onFailure("", null, "上传" + mediaItem.getName() + "失败");
+				return;
 			}
 		}
 		final File file = new File(mediaItem.getPath());
