@@ -363,7 +363,7 @@ public class WxBackupAction implements TransferRegistry {
      */
     private void uploadToQiniu(final WXFileItem fileItem, String token, final String key, final String fileName, final String remotePath, final ApiCallback callback) {
         // The upload manager is built once and reused for later files. A failure while building is
-        // only logged and leaves it null.
+        // logged and fails this upload.
         if (uploadManager == null) {
             try {
                 Configuration config = new Configuration.Builder()
@@ -385,6 +385,8 @@ public class WxBackupAction implements TransferRegistry {
                 uploadManager = new UploadManager(config);
             } catch (Exception ex) {
                 Log.e("QiniuLab", ex.getMessage());
+                callback.onFailure("", null, "上传" + fileItem.getName() + "失败");
+                return;
             }
         }
 
