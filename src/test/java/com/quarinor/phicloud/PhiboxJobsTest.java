@@ -802,6 +802,24 @@ public class PhiboxJobsTest {
         assertEquals("微信图片备份已开启", ShadowToast.getTextOfLatestToast());
         assertTrue(AppSettings.isAutoWxPhoto());
     }
+
+    @Test
+    public void weChatCloudFolderRenamesAFile() throws Exception {
+        CloudDriveStandIn.Account account = signOn(116);
+        CloudDriveStandIn.store(account, "root/file/微信/笔记.txt", "text/plain", new byte[]{1});
+        MyWXActivity wx = Robolectric.buildActivity(MyWXActivity.class).setup().get();
+        ListView remote = (ListView) wx.getSupportFragmentManager().findFragmentByTag("1").getView()
+                .findViewById(R.id.myfile_listView);
+        until(() -> position(remote, "笔记.txt") >= 0);
+        row(remote, "笔记.txt").findViewById(R.id.rl_arrow).performClick();
+        menu("重命名");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.edit_create_newfolder)).setText("日记.txt");
+        dialog.findViewById(R.id.dialog_ok_tv).performClick();
+        until(() -> CloudDriveStandIn.node(account, "root/file/微信/日记.txt") != null);
+    }
+
     @Test
     public void videoPlayerStreamsDownloadsAndDeletesTheVideo() throws Exception {
         CloudDriveStandIn.Account account = signOn(105);
