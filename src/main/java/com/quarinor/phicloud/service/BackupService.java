@@ -1138,13 +1138,12 @@ public class BackupService extends Service implements BroadcastCallback {
             File list[] = file.listFiles();
             if (list != null) {// 获取所有图片路径
                 for (File f : list) {
-                    // Only ".jpg" is matched case-insensitively. A file such as "A.PNG" or
-                    // "B.JPEG" is not added.
-                    if (!f.isDirectory() && (f.getName().toLowerCase().endsWith(".jpg") || f.getName().endsWith(".png") ||
-                            f.getName().endsWith(".gif") ||
-                            f.getName().endsWith(".bmp") ||
-                            f.getName().endsWith(".tiff") ||
-                            f.getName().endsWith(".jpeg"))) {
+                    // Extensions are matched case-insensitively, so "A.PNG" and "B.JPEG" are added.
+                    if (!f.isDirectory() && (f.getName().toLowerCase().endsWith(".jpg") || f.getName().toLowerCase().endsWith(".png") ||
+                            f.getName().toLowerCase().endsWith(".gif") ||
+                            f.getName().toLowerCase().endsWith(".bmp") ||
+                            f.getName().toLowerCase().endsWith(".tiff") ||
+                            f.getName().toLowerCase().endsWith(".jpeg"))) {
                         paths.add(f.getAbsolutePath());
                         MediaItemManager.getInstance().addFile(f, "image");
                     }
