@@ -912,6 +912,7 @@ public class WifiNetworkManager
         wifiConfig.BSSID = apInfo.getBSSID();
 
         wifiConfig.status = WifiConfiguration.Status.ENABLED;
+        wifiConfig.allowedKeyManagement.clear();
 
         // handle specific security types
         if(apInfo.isOpen())
