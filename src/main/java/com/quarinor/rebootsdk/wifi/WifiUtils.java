@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -120,7 +121,11 @@ public class WifiUtils {
     }
 
     private static int enable(WifiManager wifiManager, WifiConfiguration config) {
-        for (WifiConfiguration other : wifiManager.getConfiguredNetworks()) {
+        List<WifiConfiguration> others = wifiManager.getConfiguredNetworks();
+        if (others == null) {
+            others = new ArrayList<>();
+        }
+        for (WifiConfiguration other : others) {
             if (other.networkId != config.networkId && other.priority >= PRIORITY_TOP) {
                 other.priority = PRIORITY_TOP - 1;
                 wifiManager.updateNetwork(other);
