@@ -342,11 +342,8 @@ public class WifiNetworkManager {
 
 
         networkCallback = new NetworkMonitor(context);
-        // The same callback object is passed to both requestNetwork and registerNetworkCallback,
-        // and each call replaces the stored networkCallback.
+        // Each call replaces the stored networkCallback.
         cm.requestNetwork(networkRequest, networkCallback);
-
-        cm.registerNetworkCallback(networkRequest, networkCallback);
 
         // Counts start calls so that stopNetworkMonitoring unregisters only after a matching
         // number of stops.
@@ -585,6 +582,9 @@ public class WifiNetworkManager {
             return;
         }
         List<WifiConfiguration> networks = wm.getConfiguredNetworks();
+        if (networks == null) {
+            networks = new ArrayList<>();
+        }
         for (WifiConfiguration network : networks) {
             // Any other configuration already at or above MAX_PRIORITY drops to 99998, so after
             // the update below the given network is the only one holding 99999.
@@ -650,6 +650,7 @@ public class WifiNetworkManager {
         config.SSID = "\"" + info.getSSID() + "\"";
         config.BSSID = info.getBSSID();
         config.status = WifiConfiguration.Status.ENABLED;
+        config.allowedKeyManagement.clear();
         if(info.isOpen()) {
             Log.d("WifiNetworkManager", "ap is open network");
             // Bit 0 of allowedKeyManagement is KeyMgmt.NONE, used for both open and WEP networks.
@@ -681,6 +682,9 @@ public class WifiNetworkManager {
         WifiManager wm = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         assert wm != null;
         List configuredNetworks = wm.getConfiguredNetworks();
+        if (configuredNetworks == null) {
+            return null;
+        }
         Iterator iterator = configuredNetworks.iterator();
         WifiConfiguration configuredNetwork;
         do {
