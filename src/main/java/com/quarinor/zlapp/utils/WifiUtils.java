@@ -469,8 +469,8 @@ public class WifiUtils {
         wifiConfiguration.SSID = String.format("\"%s\"", ssid);
         wifiConfiguration.BSSID = bssid;
         wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
-        // Bits are only set, never cleared, so bits already present on a reused configuration stay
-        // set.
+        // Key-management bits left on a reused configuration are cleared first.
+        wifiConfiguration.allowedKeyManagement.clear();
         if (isOpen) {
             wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else {
