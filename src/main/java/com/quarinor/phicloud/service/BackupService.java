@@ -359,8 +359,8 @@ public class BackupService extends Service implements BroadcastCallback {
                             sendLocalBroadcast(new Intent("start_wx_video_backup_action"));
                         }
                     } else if (fileId.startsWith("WX/other")) {
-                        WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus(
-                                "other", MediaItem.STATUS_NO_BACKUP);
+                        WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimesAndStatus(
+                                Arrays.asList("other", "amr", "txt"), MediaItem.STATUS_NO_BACKUP);
                         if (pending != null) {
                             wxFileUploader.reportCategoryStatus("WX/other",
                                     TransferItem.STATUS_UPLOADING);
@@ -1310,8 +1310,8 @@ public class BackupService extends Service implements BroadcastCallback {
                             TransferItem.STATUS_UPLOADING);
                     sendLocalBroadcast(new Intent("start_wx_video_backup_action"));
                 } else if (item.getFileId().startsWith("WX/other")) {
-                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimeAndStatus(
-                            "other", MediaItem.STATUS_NO_BACKUP);
+                    WXFileItem pending = WXFileItemManager.getInstance().findFirstByMimesAndStatus(
+                            Arrays.asList("other", "amr", "txt"), MediaItem.STATUS_NO_BACKUP);
                     if (pending == null) {
                         return;
                     }
