@@ -116,12 +116,13 @@ public class TransformListAdapter extends RecyclerView.Adapter {
         if (holder instanceof RunningViewHolder) {
 
             final RunningViewHolder runningHolder = (RunningViewHolder) holder;
-            // Long clicks are reported but return false, so the event is not consumed.
+            // A reported long click is consumed, so no click follows it.
             runningHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (itemClickListener != null) {
                         itemClickListener.onItemLongClick(runningHolder.itemView, position);
+                        return true;
                     }
                     return false;
                 }
@@ -234,6 +235,7 @@ public class TransformListAdapter extends RecyclerView.Adapter {
                 public boolean onLongClick(View v) {
                     if (itemClickListener != null) {
                         itemClickListener.onItemLongClick(finishedHolder.itemView, position);
+                        return true;
                     }
                     return false;
                 }
