@@ -277,9 +277,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Grid
                         // Reports the flat index into the file list, not the row index. For
                         // example, row 2's first cell is index 8.
                         listener.onItemLongPressed(i * 4);
+                        return true;
                     }
-                    // Returning false leaves the long press unconsumed, so the click listener
-                    // still runs when the finger lifts.
                     return false;
                 }
             });
@@ -309,6 +308,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Grid
                     vibrate();
                     if (listener != null) {
                         listener.onItemLongPressed(i * 4 + 1);
+                        return true;
                     }
                     return false;
                 }
@@ -339,6 +339,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Grid
                     vibrate();
                     if (listener != null) {
                         listener.onItemLongPressed(i * 4 + 2);
+                        return true;
                     }
                     return false;
                 }
@@ -369,6 +370,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Grid
                     vibrate();
                     if (listener != null) {
                         listener.onItemLongPressed(i * 4 + 3);
+                        return true;
                     }
                     return false;
                 }
@@ -507,6 +509,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Grid
                     vibrate();
                     if (listener != null) {
                         listener.onItemLongPressed(i * 4);
+                        return true;
                     }
                     return false;
                 }
@@ -537,6 +540,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Grid
                     vibrate();
                     if (listener != null) {
                         listener.onItemLongPressed(i * 4 + 1);
+                        return true;
                     }
                     return false;
                 }
@@ -567,6 +571,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Grid
                     vibrate();
                     if (listener != null) {
                         listener.onItemLongPressed(i * 4 + 2);
+                        return true;
                     }
                     return false;
                 }
@@ -597,6 +602,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Grid
                     vibrate();
                     if (listener != null) {
                         listener.onItemLongPressed(i * 4 + 3);
+                        return true;
                     }
                     return false;
                 }
