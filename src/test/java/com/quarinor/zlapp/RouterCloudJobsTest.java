@@ -193,6 +193,32 @@ public class RouterCloudJobsTest {
         assertTrue(RouterCloudStandIn.LOG.toString().contains("relay " + router.mac + " MACConfig.asp?action=set&MAC=A4:50:46:10:20:31"));
     }
 
+    @Test
+    public void resetTheBoundRoutersAdminPasswordFromAway() {
+        AppPreferences preferences = HomeNetwork.storedLogin();
+        RouterCloudStandIn.Device bound = new RouterCloudStandIn.Device(router.mac);
+        bound.uids.add(preferences.getUid());
+        RouterCloudStandIn.DEVICES.put(router.mac.toUpperCase(), bound);
+        onMobileData();
+        String old = router.adminPassword;
+        MainActivity main = atRouter(open(MainActivity.class, null));
+
+        // From away the bound router's admin password is reset: only the new one is asked for.
+        tile(main, FunctionModule.FunctionType.RouterSetting);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        DelegateActivity settings = AccountJobsTest.follow(main);
+        AccountJobsTest.pause();
+        settings.findViewById(R.id.sb_admin_pwd).performClick();
+        AccountJobsTest.pause();
+        View page = AccountJobsTest.top(settings).getView();
+        assertEquals(View.GONE, page.findViewById(R.id.tf_original_password).getVisibility());
+        com.quarinor.cloud.soho.router.ScreenViews.first(page.findViewById(R.id.tf_new_password), EditText.class).setText("Castle2024x");
+        page.findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor(() -> "Castle2024x".equals(router.adminPassword));
+        assertEquals("Castle2024x", router.adminPassword);
+        router.adminPassword = old;
+    }
+
     static String texts(android.view.View view) {
         StringBuilder out = new StringBuilder();
         if (view.isShown() && view instanceof TextView) {
