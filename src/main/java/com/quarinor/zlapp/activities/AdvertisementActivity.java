@@ -220,30 +220,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                 countdownFinished = true;
                 // While stopped, nothing navigates here; onStart makes the same decision again.
                 if (!stopped) {
-                    if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                        // A cloud account rebuilds the session from stored tokens before opening
-                        // the main page. The uid must be a decimal int.
-                        if (StringUtils2.isValidAccount(AppPreferences.getInstance().getCloudUsername())) {
-                            UserBean userBean = new UserBean();
-                            userBean.setToken(AppPreferences.getInstance().getAccessToken());
-                            userBean.setRefreshToken(AppPreferences.getInstance().getRefreshToken());
-                            userBean.setId(Integer.parseInt(AppPreferences.getInstance().getUid()));
-
-                            SessionHelper.saveLoginAndSync(userBean);
-                            FileLogger.verbose("Advertisement", "CloudLogin");
-
-                            navigateAfterSplash();
-                        } else if (StringUtils2.isStaleAccount(AppPreferences.getInstance().getCloudUsername())) {
-                            if(NetworkUtils2.isConnected(getApplicationContext())){
-                                loginHelper.logout();
-                            }else{
-                                logoutOK();
-                            }
-                            MessageSyncManager.getInstance().reportAppInfo(PushAgent.getInstance(getApplicationContext()).getRegistrationId(), "", "0");
-                        }
-                    } else {
-                        navigateToLogin();
-                    }
+                    routeAfterCountdown();
                 }
             } else {
                 jumpText.setText(String.format(getResources().getString(R.string.jump_advertisement), String.valueOf(countdown + 1)));
@@ -251,6 +228,33 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             }
         }
     };
+
+    private void routeAfterCountdown() {
+        if (AppPreferences.getInstance().isCloudLoggedIn()) {
+            // A cloud account rebuilds the session from stored tokens before opening
+            // the main page. The uid must be a decimal int.
+            if (StringUtils2.isValidAccount(AppPreferences.getInstance().getCloudUsername())) {
+                UserBean userBean = new UserBean();
+                userBean.setToken(AppPreferences.getInstance().getAccessToken());
+                userBean.setRefreshToken(AppPreferences.getInstance().getRefreshToken());
+                userBean.setId(Integer.parseInt(AppPreferences.getInstance().getUid()));
+
+                SessionHelper.saveLoginAndSync(userBean);
+                FileLogger.verbose("Advertisement", "CloudLogin");
+
+                navigateAfterSplash();
+            } else if (StringUtils2.isStaleAccount(AppPreferences.getInstance().getCloudUsername())) {
+                if(NetworkUtils2.isConnected(getApplicationContext())){
+                    loginHelper.logout();
+                }else{
+                    logoutOK();
+                }
+                MessageSyncManager.getInstance().reportAppInfo(PushAgent.getInstance(getApplicationContext()).getRegistrationId(), "", "0");
+            }
+        } else {
+            navigateToLogin();
+        }
+    }
 
     private void navigateAfterSplash() {
         if (fromNotification) {
@@ -300,28 +304,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         super.onStart();
         stopped = false;
         if (countdownFinished) {
-            if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                if (StringUtils2.isValidAccount(AppPreferences.getInstance().getCloudUsername())) {
-                    UserBean userBean = new UserBean();
-                    userBean.setToken(AppPreferences.getInstance().getAccessToken());
-                    userBean.setRefreshToken(AppPreferences.getInstance().getRefreshToken());
-                    userBean.setId(Integer.parseInt(AppPreferences.getInstance().getUid()));
-
-                    SessionHelper.saveLoginAndSync(userBean);
-                    FileLogger.verbose("Advertisement", "CloudLogin");
-
-                    navigateAfterSplash();
-                } else if (StringUtils2.isStaleAccount(AppPreferences.getInstance().getCloudUsername())) {
-                    if(NetworkUtils2.isConnected(getApplicationContext())){
-                        loginHelper.logout();
-                    }else{
-                        logoutOK();
-                    }
-                    MessageSyncManager.getInstance().reportAppInfo(PushAgent.getInstance(this).getRegistrationId(), "", "0");
-                }
-            } else {
-                navigateToLogin();
-            }
+            routeAfterCountdown();
         }
     }
 
