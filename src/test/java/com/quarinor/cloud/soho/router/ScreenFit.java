@@ -28,11 +28,11 @@ public final class ScreenFit {
         List<String> faults = new ArrayList<>();
         Rect window = new Rect();
         root.getRootView().getGlobalVisibleRect(window);
-        check(root.getRootView(), root, window, false, faults);
+        check(root.getRootView(), root, window, null, faults);
         return faults;
     }
 
-    private static void check(View top, View view, Rect window, boolean scrolled, List<String> faults) {
+    private static void check(View top, View view, Rect window, View scroller, List<String> faults) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -40,12 +40,17 @@ public final class ScreenFit {
             int[] at = new int[2];
             view.getLocationInWindow(at);
             Rect rect = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+            Rect shown = new Rect(window);
+            if (scroller != null && (!scroller.getGlobalVisibleRect(shown) || !Rect.intersects(rect, shown)
+                    && !(rect.isEmpty() && shown.contains(rect.left, rect.top)))) {
+                return; // scrolled away, or on another page of a pager
+            }
             if (view.getWidth() <= 0 || view.getHeight() <= 0) {
                 faults.add("0 px: " + name(view) + " " + rect.toShortString());
-            } else if (rect.left < window.left || rect.right > window.right
-                    || !scrolled && (rect.top < window.top || rect.bottom > window.bottom)) {
+            } else if (scroller == null ? !window.contains(rect)
+                    : scrollsDown(scroller) && (rect.left < shown.left || rect.right > shown.right)) {
                 faults.add("off the window " + window.toShortString() + ": " + name(view) + " " + rect.toShortString());
-            } else if (view.isClickable() || view instanceof EditText) {
+            } else if ((view.isClickable() || view instanceof EditText) && shown.contains(rect)) {
                 View taker = taker(top, rect.centerX(), rect.centerY());
                 if (!within(taker, view)) {
                     faults.add("a touch at the middle of " + name(view) + " " + rect.toShortString() + " goes to "
@@ -54,14 +59,20 @@ public final class ScreenFit {
             }
         }
         if (view instanceof ViewGroup) {
-            boolean scrolls = scrolled || view instanceof ScrollView || view instanceof AbsListView
+            boolean scrolls = view instanceof ScrollView || view instanceof AbsListView
                     || view instanceof HorizontalScrollView || view.getClass().getName().contains("Recycler")
                     || view.getClass().getName().contains("ViewPager") || view.getClass().getName().contains("NestedScroll");
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                check(top, group.getChildAt(i), window, scrolls, faults);
+                check(top, group.getChildAt(i), window, scrolls ? view : scroller, faults);
             }
         }
+    }
+
+    /** A list or page that scrolls up and down (its rows must still fit across); pagers and side scrollers do not. */
+    private static boolean scrollsDown(View scroller) {
+        return !(scroller instanceof HorizontalScrollView || scroller.getClass().getName().contains("ViewPager"))
+                && !scroller.canScrollHorizontally(1) && !scroller.canScrollHorizontally(-1);
     }
 
     private static boolean isControl(View view) {
