@@ -23,7 +23,7 @@ public final class ScreenFit {
     private ScreenFit() {
     }
 
-    /** The faults under root, one line each ("" when the screen fits). */
+    /** The faults under root, one line each (none when the screen fits). */
     public static List<String> faults(View root) {
         List<String> faults = new ArrayList<>();
         Rect window = new Rect();
@@ -146,21 +146,5 @@ public final class ScreenFit {
         root.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
-    }
-
-    /** Prints each shown view under root with its place and size in the window, indented by depth. */
-    public static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        System.out.println(indent + name(view) + " [" + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight() + "]"
-                + (view.isClickable() ? " clickable" : ""));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent + "  ");
-            }
-        }
     }
 }
