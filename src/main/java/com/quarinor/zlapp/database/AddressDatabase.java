@@ -188,6 +188,7 @@ public class AddressDatabase extends SQLiteOpenHelper {
                         isExist = true;
                     }
                 }
+                cursor.close();
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
