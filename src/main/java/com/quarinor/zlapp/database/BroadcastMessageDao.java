@@ -117,19 +117,22 @@ public class BroadcastMessageDao {
         if (dbHelper == null) {
             return ret;
         }
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        db.beginTransaction();
-        Cursor cursor = db.rawQuery(sql, null);
-        try {
-            if (cursor.getCount() > 0) {
-                ret = cursor.getCount();
+        synchronized (BroadcastMessageDao.class) {
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            db.beginTransaction();
+            Cursor cursor = db.rawQuery(sql, null);
+            try {
+                if (cursor.getCount() > 0) {
+                    ret = cursor.getCount();
+                }
+            } catch (Exception e) {
+                System.out.println(e.getMessage());
+            } finally {
+                cursor.close();
+                db.setTransactionSuccessful();
+                db.endTransaction();
+                db.close();
             }
-        } catch (Exception e) {
-            System.out.println(e.getMessage());
-        } finally {
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
         }
         return ret;
     }
@@ -150,6 +153,7 @@ public class BroadcastMessageDao {
         } catch (Exception e) {
             System.out.println(e.getMessage());
         } finally {
+            cursor.close();
             db.setTransactionSuccessful();
             db.endTransaction();
             db.close();
