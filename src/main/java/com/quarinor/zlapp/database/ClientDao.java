@@ -140,13 +140,24 @@ public class ClientDao implements ClientListCallback {
         synchronized (ClientDao.class) {
             SQLiteDatabase db = helper.getWritableDatabase();
             db.beginTransaction();
-            // Only deletes the rows whose MAC matches an entry; nothing is inserted. All deletions
-            // share one transaction. A null element throws at getMAC().
+            // Replaces the rows whose MAC matches an entry with one row holding the entry's values.
+            // All changes share one transaction. A null element throws at getMAC().
             for (Client client : list) {
                 db.delete("client", "MAC=?",
                         new String[] {
                             client.getMAC()
                         });
+                ContentValues cv = new ContentValues();
+                cv.put("IP", client.getIP());
+                cv.put("MAC", client.getMAC());
+                cv.put("HOSTNAME", client.getHOSTNAME());
+                cv.put("ONLINE", client.getONLINE());
+                cv.put("DownMax", client.getDownMax());
+                cv.put("BlockUser", client.getBlockUser());
+                cv.put("DeviceRename", client.getDeviceRename());
+                cv.put("rtInBytes", client.getRtInBytes());
+                cv.put("VENDOR", client.getVENDOR());
+                db.insert("client", null, cv);
             }
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -168,20 +179,9 @@ public class ClientDao implements ClientListCallback {
         synchronized (ClientDao.class) {
             SQLiteDatabase db = helper.getWritableDatabase();
             db.beginTransaction();
-            // Overwrites every column of the rows matching each MAC. A client with no stored row
-            // is not inserted.
+            // Removes every stored row matching each MAC, including duplicates.
             for (Client c : list) {
-                ContentValues cv = new ContentValues();
-                cv.put("IP", c.getIP());
-                cv.put("MAC", c.getMAC());
-                cv.put("HOSTNAME", c.getHOSTNAME());
-                cv.put("ONLINE", c.getONLINE());
-                cv.put("DownMax", c.getDownMax());
-                cv.put("BlockUser", c.getBlockUser());
-                cv.put("DeviceRename", c.getDeviceRename());
-                cv.put("rtInBytes", c.getRtInBytes());
-                cv.put("VENDOR", c.getVENDOR());
-                db.update("client", cv, "MAC=?",
+                db.delete("client", "MAC=?",
                         new String[] {
                             c.getMAC()
                         });
