@@ -38,8 +38,7 @@ public class DiscoveryDatabase {
         if (helper == null || mode == null) {
             return;
         }
-        // Locks BannerDaoImpl.class, so this write waits on anything else using that monitor,
-        // including FunctionListDatabase's save and update.
+        // Locks BannerDaoImpl.class, so this write waits on anything else using that monitor.
         synchronized (BannerDaoImpl.class) {
             SQLiteDatabase db = helper.getWritableDatabase();
             try {

@@ -54,9 +54,9 @@ public class FunctionListDatabase {
         if (helper == null || response == null) {
             return;
         }
-        // save and update lock BannerDaoImpl.class, while delete and the two getters lock
-        // MessageDao.class. The two groups therefore do not exclude each other.
-        synchronized (BannerDaoImpl.class) {
+        // save, update, delete and the two getters all lock MessageDao.class, so they exclude
+        // each other.
+        synchronized (MessageDao.class) {
             SQLiteDatabase db = helper.getWritableDatabase();
             try {
                 db.beginTransaction();
@@ -96,7 +96,7 @@ public class FunctionListDatabase {
         if (helper == null || response == null) {
             return;
         }
-        synchronized (BannerDaoImpl.class) {
+        synchronized (MessageDao.class) {
             SQLiteDatabase db = helper.getWritableDatabase();
             try {
                 db.beginTransaction();
@@ -136,7 +136,7 @@ public class FunctionListDatabase {
         if (helper == null) {
             return false;
         }
-        // Shares the MessageDao.class monitor with the getters below, not the one used by save and
+        // Shares the MessageDao.class monitor with the getters below and with save and
         // update.
         synchronized (MessageDao.class) {
             SQLiteDatabase db = helper.getWritableDatabase();
