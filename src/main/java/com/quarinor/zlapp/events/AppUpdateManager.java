@@ -302,7 +302,7 @@ public class AppUpdateManager {
                 = new AppUpdateDialog.AppUpdateBuilder(context);
 
         builder.setTitle(String.format(context.getString(R.string.update_app_found_new_version_title), response.getVerName()));
-        builder.setContent(String.format(response.getVerInfos()));
+        builder.setContent(response.getVerInfos());
         builder.setUpdateTime(String.format(context.getString(R.string.update_app_found_new_version_update_time), response.getVerTime()));
 
         if (!response.isForceUpgrade()) {
