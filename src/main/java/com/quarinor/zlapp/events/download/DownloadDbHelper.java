@@ -301,6 +301,8 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
             }
         } catch (Exception err) {
             err.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return unfinished;
     }
