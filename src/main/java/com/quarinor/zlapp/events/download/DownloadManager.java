@@ -259,8 +259,8 @@ public class DownloadManager {
             // A partial download sits in the same directory under the file name plus ".temp".
             file = new File(task.getFilePath(), task.getFileName() + ".temp");
         }
-        // Only schedules deletion for when the VM exits; the file stays on disk until then.
-        file.deleteOnExit();
+        // Deletes the file from disk now.
+        file.delete();
         task.reset();
         // The row delete is queued, so it reaches the database on the next flush.
         dbHelper.queueSql(task);
