@@ -7,10 +7,11 @@ import android.webkit.URLUtil;
 import com.quarinor.zlapp.utils.StringUtils2;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * A download record stored as one row of download_config and identified by the triple (taskType,
- * groupId, taskId). The lint suppression covers the locale-less String.format calls below.
+ * groupId, taskId). The lint suppression covers the locale-less String.format call below.
  */
 @SuppressLint("DefaultLocale")
 public class DownloadTask {
@@ -504,7 +505,7 @@ public class DownloadTask {
      * Numbers are quoted here, the same way toReplaceSql stores them.
      */
     public String toDeleteSql() {
-        return String.format("delete from %s where %s='%d' and %s='%d' and %s='%d';", TABLE_NAME,
+        return String.format(Locale.ROOT, "delete from %s where %s='%d' and %s='%d' and %s='%d';", TABLE_NAME,
                 GROUP_ID, groupId, TASK_ID, taskId, TASK_TYPE, taskType);
     }
 }
