@@ -175,17 +175,19 @@ public class ExaminationPresenter extends BaseExaminationCheck {
             model.setState(CheckItemView.CheckState.Checking).setResult(-1);
         }
 
-        if (fakeResult >= 1) {
+        if (fakeResult >= 2) {
             model.getItems().get(0).setLabel(DeviceUtils.getStringById(R.string.exam_clound_have_login))
                     .setColorId(com.quarinor.communitynative.R.color.gray).setShowLine(true);
         }
 
-        // bindResult 4 is the bind-failure code. It shows a toast and returns before the adapter
-        // is notified and before finishItem. Only 0 to 3 fit the four-entry table in
+        // bindResult 4 is the bind-failure code. It shows a toast, clears isExamining, notifies
+        // the adapter and returns before finishItem. Only 0 to 3 fit the four-entry table in
         // updateBindItem.
         if (fakeResult == 2) {
             if (bindResult >= 4) {
                 DeviceUtils.showToast(getContext(), R.string.exam_bind_fail);
+                ExaminationFragment.isExamining = false;
+                getAdapter().notifyDataSetChanged();
                 return;
             } else {
                 updateBindItem(bindResult, fakeResult);
@@ -196,6 +198,8 @@ public class ExaminationPresenter extends BaseExaminationCheck {
             // fit openPortTypes.
             if (openPortResult >= 3) {
                 DeviceUtils.showToast(getContext(), R.string.exam_open_fail);
+                ExaminationFragment.isExamining = false;
+                getAdapter().notifyDataSetChanged();
                 return;
             } else {
                 updateOpenPortItem(openPortResult);
@@ -382,7 +386,21 @@ public class ExaminationPresenter extends BaseExaminationCheck {
     private boolean isOldFirmware() {
         return routerInfo != null &&
                 (routerModel.startsWith("K2") || routerModel.startsWith("K1")) &&
-                routerInfo.getSWVER().contains("V") && "V21.4.6.10".compareToIgnoreCase(routerInfo.getSWVER()) > 0;
+                routerInfo.getSWVER().contains("V") && compareVersion("V21.4.6.10", routerInfo.getSWVER()) > 0;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.substring(a.lastIndexOf('V') + 1).split("\\.");
+        String[] pb = b.substring(b.lastIndexOf('V') + 1).split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String na = i < pa.length ? pa[i].replaceAll("\\D.*", "") : "";
+            String nb = i < pb.length ? pb[i].replaceAll("\\D.*", "") : "";
+            long diff = (na.isEmpty() ? 0 : Long.parseLong(na)) - (nb.isEmpty() ? 0 : Long.parseLong(nb));
+            if (diff != 0) {
+                return diff > 0 ? 1 : -1;
+            }
+        }
+        return 0;
     }
 
     //检查路由器登录相关
