@@ -377,6 +377,11 @@ public class ExaminationPresenter2 extends BaseExaminationCheck {
                             StatisticsStore.getInstance().insertRecord("examination",
                                     api, data, startTime, type);
 
+                            if (response.getRetWifiPasswordCheckinfo() == null) {
+                                view.onError();
+                                showWifiPasswordCheckFailed();
+                                return;
+                            }
                             // The 5G level is read only for 5G-capable routers. Otherwise level5g
                             // stays null, which later code treats as single-band.
                             SecurityLevel level24g = parseSecurityLevel(response.getRetWifiPasswordCheckinfo().getWIFISecurity_24G());
