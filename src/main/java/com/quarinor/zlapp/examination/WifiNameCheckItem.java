@@ -198,7 +198,7 @@ public class WifiNameCheckItem extends BaseExaminationCheck {
     if (band == NO_MATCH) {
       return;
     }
-    String ssid = (band == BAND_24G) ? wifiInfo.getSSID() : wifiInfo.getSSID_5G() + "_5G";
+    String ssid = (band == BAND_24G) ? wifiInfo.getSSID() : wifiInfo.getSSID_5G();
     // Passwords are cached Base64-encoded. A null password becomes "", and isTemp is true exactly
     // when the decoded password is empty.
     String psw = band == BAND_24G ?
