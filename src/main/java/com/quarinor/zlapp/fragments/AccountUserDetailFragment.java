@@ -141,6 +141,7 @@ public class AccountUserDetailFragment extends BaseFragment implements UserNameV
         mobileField.setOnClickListener(this);
         emailField = (TitleField) rootView.findViewById(R.id.tf_email);
         logoutButton = (Button) rootView.findViewById(R.id.bt_logout);
+        logoutButton.setOnClickListener(this);
         avatarField = (ImageField) rootView.findViewById(R.id.if_avatar_image);
         scrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
         cropLayout = (RelativeLayout) rootView.findViewById(R.id.rl_avatar_crop);
@@ -428,7 +429,11 @@ public class AccountUserDetailFragment extends BaseFragment implements UserNameV
                             avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 10, baos);
                             avatarBytes = baos.toByteArray();
                             avatarToken = AppPreferences.getInstance().getAccessToken();
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     onUploadState(0);
@@ -501,7 +506,11 @@ public class AccountUserDetailFragment extends BaseFragment implements UserNameV
                                 }
                             });
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     showCropMode(cropping);
