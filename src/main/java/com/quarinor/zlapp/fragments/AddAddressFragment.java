@@ -572,7 +572,7 @@ public class AddAddressFragment extends BaseFragment implements LoadingView, Add
                         return;
                     }
                 }
-                return;
+                needClearDefault = false;
             }
         }
         // Leaving the page: close the dialog, post the count event and go back. Opened from the
@@ -592,23 +592,25 @@ public class AddAddressFragment extends BaseFragment implements LoadingView, Add
 
     /**
      * Called after an update. The extra default-clearing pass needs more than one address. It
-     * clears the flag, and the page stays open until a later callback.
+     * clears the flag, and the page stays open only when that extra update is sent.
      */
     @Override
     public void onAddressSelected(AddressInfo address) {
         if (null != addressList && addressList.size() > 1 && needClearDefault) {
+            needClearDefault = false;
             for (AddressInfo addressInfo : addressList) {
                 if (addressInfo.getId() != address.getId() && addressInfo.isDefault()) {
                     addressInfo.setDefault(false);
                     presenter.updateAddress(addressInfo, R.string.updating);
-                    break;
+                    return;
                 }
             }
-            needClearDefault = false;
-        } else {
-            dismissDialog();
-            EventBus.getDefault().post(new CountEvent3(R.string.updating));
-            FragmentStackUtils.goBack(getActivity());
+        }
+        dismissDialog();
+        EventBus.getDefault().post(new CountEvent3(null == originalAddress ? R.string.adding : R.string.updating));
+        FragmentStackUtils.goBack(getActivity());
+        if (null == originalAddress && fromAccountCenter) {
+            startDelegateActivity(138);
         }
     }
 
