@@ -118,13 +118,21 @@ public class AlbumManageFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Reloads before reading position, so the bundle gets the current bucket contents.
+        // Reads the tapped bucket, then reloads, so the bundle gets that bucket's current contents.
+        ImageBucket tapped = buckets.get(position);
         reloadBuckets();
+        folderAdapter.notifyDataSetChanged();
+        for (ImageBucket b : buckets) {
+            if (b.bucketName != null && b.bucketName.equals(tapped.bucketName)) {
+                tapped = b;
+                break;
+            }
+        }
         Bundle args = new Bundle();
-        args.putString("bucketname", buckets.get(position).bucketName);
+        args.putString("bucketname", tapped.bucketName);
         // Opens the folder in browse mode with that bucket's image list.
         args.putInt("loadsituation", AlbumPickFragment.MODE_BROWSE);
-        args.putSerializable("imagelist", (Serializable) buckets.get(position).imageList);
+        args.putSerializable("imagelist", (Serializable) tapped.imageList);
         FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new AlbumPickFragment(), args);
     }
 
