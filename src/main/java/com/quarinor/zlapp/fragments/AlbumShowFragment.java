@@ -72,17 +72,21 @@ public class AlbumShowFragment extends BaseFragment {
         super.bindViews(view);
         imageView = (ImageView) view.findViewById(R.id.iv_show_album);
         gifImageView = (GifImageView) view.findViewById(R.id.giv_show_album);
+        imageView.setOnClickListener(this);
     }
 
     /**
-     * Strips any directory and the last extension, e.g. "/a/b/photo.1.jpg" gives "photo.1". The
-     * file name needs a dot; without one lastIndexOf gives -1 and substring throws.
+     * Strips any directory and the last extension, e.g. "/a/b/photo.1.jpg" gives "photo.1". A
+     * file name without a dot is returned whole.
      */
     public String getNameWithoutExtension(String name) {
         if (name.contains("/")) {
             name = name.substring(name.lastIndexOf("/") + 1);
         }
         int index = name.lastIndexOf(".");
+        if (index < 0) {
+            return name;
+        }
         return name.substring(0, index);
     }
 
