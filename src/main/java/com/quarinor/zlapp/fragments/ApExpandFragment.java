@@ -1,5 +1,7 @@
 package com.quarinor.zlapp.fragments;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,6 +14,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.rebootsdk.callback.StageListener;
 import com.quarinor.rebootsdk.control.RebootManager;
 import com.quarinor.zlapp.ZLApplication;
+import com.quarinor.zlapp.activities.MainActivity;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.IntValueEvent;
@@ -249,7 +252,9 @@ public class ApExpandFragment extends BaseFragment implements WirelessView {
 
             boolean jdCloudFlag = RouterSession.getInstance().isRemoteAccessOnly();
 
-            RebootManager rebootManager = RebootManager.getInstance(getActivity());
+            final RebootManager rebootManager = RebootManager.getInstance(getActivity());
+            // The stages run after this fragment is popped below, when getActivity() is null.
+            final Activity activity = getActivity();
 
             rebootManager.rebootWithBssid(getActivity(),
                     jdCloudFlag,
@@ -257,7 +262,7 @@ public class ApExpandFragment extends BaseFragment implements WirelessView {
                     ssid, bssid, waitTimeout, new StageListener() {
                         @Override
                         public void onStageOne() {
-                            RebootManager.getInstance(getActivity()).closeRebootActivity(true);
+                            rebootManager.closeRebootActivity(true);
                             EventBus.getDefault().post(new ToggleEvent(true));
                         }
 
@@ -266,8 +271,10 @@ public class ApExpandFragment extends BaseFragment implements WirelessView {
                             EventBus.getDefault().post(new IntValueEvent(ZLApplication.getInstance().getResources().getColor(R.color.theme)));
                             // The session is reset before the main activity is restarted.
                             RouterSession.getInstance().reset();
-                            RebootManager.getInstance(getActivity()).closeRebootActivity(true);
-                            startMainActivity(true);
+                            rebootManager.closeRebootActivity(true);
+                            Intent intent = new Intent(activity, MainActivity.class);
+                            intent.putExtra("reload", true);
+                            activity.startActivity(intent);
                         }
 
                         @Override
