@@ -345,14 +345,12 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
             }
 
             public int compareSsid(ApModel.AccessPoint lhs, ApModel.AccessPoint rhs) {
-                try {
-                    if (lhs.getSsid().compareToIgnoreCase(rhs.getSsid()) > 0) {
-                        return 1;
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                String l = lhs.getSsid();
+                String r = rhs.getSsid();
+                if (l == null || r == null) {
+                    return l == null ? (r == null ? 0 : -1) : 1;
                 }
-                return -1;
+                return l.compareToIgnoreCase(r);
             }
         };
 
@@ -407,12 +405,14 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
                 }
 
                 // Keeps polling with "0" until the scan reports a result or an error.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        requestScan("0");
-                    }
-                }, waitTimeout);
+                if (handler != null) {
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            requestScan("0");
+                        }
+                    }, waitTimeout);
+                }
             } else {
                 DeviceUtils.showToast(getActivity(), R.string.wisp_scan_fail_2);
                 dismissLoading();
