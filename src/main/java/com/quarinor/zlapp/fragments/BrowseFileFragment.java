@@ -501,10 +501,14 @@ public class BrowseFileFragment extends BaseFragment implements FileListAdapter.
         List<PhoneFile> files = new ArrayList<>();
         File path_f = new File(path);
         File[] fs = path_f.listFiles();
+        if (fs == null) {
+            fs = new File[0];
+        }
         for (File f : fs) {
             if (f.isDirectory()) {
                 // For folders the size field holds the child count rather than a byte length.
-                files.add(new PhoneFile(f.getPath(), f.getName(), f.listFiles().length, f.lastModified(), 8));
+                File[] children = f.listFiles();
+                files.add(new PhoneFile(f.getPath(), f.getName(), children == null ? 0 : children.length, f.lastModified(), 8));
             } else {
                 files.add(new PhoneFile(f.getPath(), f.getName(), f.length(), f.lastModified(), FileUtils2.getFileTypeByName(f.getPath())));
             }
