@@ -78,11 +78,11 @@ public class BrowsePhotoFragment extends BaseFragment implements ViewPager.OnPag
 
     /**
      * Each time the fragment is shown again, it sets itself back as the StorageFileManager
-     * listener. This happens whatever the value of `where`.
+     * listener. This happens only for phone photos (`where` == 1).
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
-        if (!hidden) {
+        if (!hidden && where == 1) {
             StorageFileManager.getInstance().setStorageListener(this);
         }
         super.onHiddenChanged(hidden);
