@@ -61,6 +61,12 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
      * this Handler. It must exist before onStart posts to it.
      */
     private Handler handler;
+    private final Runnable monitorStartRunnable = new Runnable() {
+        @Override
+        public void run() {
+            deviceMonitor.getInstance().start(presenter);
+        }
+    };
     private ClientPresenter presenter;
     private ListView strangeListView, familyListView;
     private SwipeRefreshLayout refreshLayout;
@@ -113,12 +119,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
     public void onStart() {
         super.onStart();
         // Monitor polling starts 3000 ms after every onStart and is stopped again in onStop.
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                deviceMonitor.getInstance().start(presenter);
-            }
-        }, 3000);
+        handler.postDelayed(monitorStartRunnable, 3000);
         // This only hides the not-logged-in prompt. Showing it is left to onFamilyListLoaded.
         if (AppManager.getInstance().isLoggedIn()) {
             notLoginView.setVisibility(View.GONE);
@@ -128,6 +129,7 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
     @Override
     public void onStop() {
         super.onStop();
+        handler.removeCallbacks(monitorStartRunnable);
         deviceMonitor.getInstance().stop();
     }
 
