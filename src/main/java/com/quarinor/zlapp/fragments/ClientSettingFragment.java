@@ -267,7 +267,7 @@ public class ClientSettingFragment extends BaseFragment implements ProgressView,
                 connectTimeField.setVisibility(View.GONE);
                 addBlackBar.setVisibility(View.GONE);
                 addFamilyBar.setLineStyle(true);
-                if (client != null && !TextUtils.isEmpty(client.getDeviceRename())) {
+                if (client != null && !TextUtils.isEmpty(client.getFamilyName())) {
                     nameBar.setDetailResult(client.getFamilyName());
                 }
                 addFamilyBar.setSwitchStatus(10);
