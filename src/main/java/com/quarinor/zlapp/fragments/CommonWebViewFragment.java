@@ -601,7 +601,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
                 return;
             }
             Uri result = null;
-            if (intent != null) {
+            if (intent != null && intent.getData() != null) {
                 result = (intent == null ? null : intent.getData());
             } else {
                 result = getCameraImageUri();
@@ -613,7 +613,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
                 return;
             }
             Uri result = null;
-            if (intent != null) {
+            if (intent != null && intent.getData() != null) {
                 result = (intent == null ? null : intent.getData());
             } else {
                 result = getCameraImageUri();
