@@ -267,6 +267,7 @@ public class ConfirmPayFragment extends BaseFragment implements GamePayView, Loa
                         public void onClose(View v) {
                             //重置选择的状态
                                 discountRate = 10;
+                                selectedCoupon = null;
                                 payMoneyText.setText(String.valueOf(totalPrice));
                                 originalPriceLayout.setVisibility(View.GONE);
                                 couponSetting.setDetailResult(getString(R.string.available));
