@@ -46,8 +46,8 @@ public class DailyGainCertifyFragment extends BaseFragment implements DiskSnView
     private ArrayList<DiskInformation> diskList = new ArrayList<>();
 
     /**
-     * Position in storageList of the storage being removed during an eject. Only onUsbEmpty resets
-     * it to 0.
+     * Position in storageList of the storage being removed during an eject. onUsbEmpty and
+     * showUsbStorages reset it to 0.
      */
     private int formatIndex = 0;
     private List<UsbStorageGetModel.StorageList> storageList = new ArrayList<>();
@@ -246,6 +246,7 @@ public class DailyGainCertifyFragment extends BaseFragment implements DiskSnView
     public void showUsbStorages(List<UsbStorageGetModel.StorageList> storageList2) {
         storageList.clear();
         storageList.addAll(storageList2);
+        formatIndex = 0;
         // Storages are removed one at a time. This starts with entry 0, and each success in
         // onStorageMode starts the next one.
         formatPresenter.removeUsbStorage(storageList.get(0).getDev());
