@@ -280,6 +280,12 @@ public class DailyGainDiskFragment extends BaseFragment implements View.OnLongCl
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_format_close://格式化失败，关闭点击（关闭整个页面）
