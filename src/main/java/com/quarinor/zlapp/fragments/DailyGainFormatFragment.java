@@ -174,7 +174,7 @@ public class DailyGainFormatFragment extends BaseFragment implements SwipeRefres
             }
         }
 
-        // Only one of these branches runs. When the unformatted page exists it is always page 0,
+        // Both branches run in MODE_BOTH. When the unformatted page exists it is always page 0,
         // which updateButtonText and onClick treat as the format page.
         if ((MODE_ALL_DISKS == pageType) || (MODE_BOTH == pageType) || (MODE_UNFORMATTED_DISKS == pageType)) {
             View pageView = LayoutInflater.from(getContext()).inflate(R.layout.layout_listview_white_list, null);
@@ -201,7 +201,8 @@ public class DailyGainFormatFragment extends BaseFragment implements SwipeRefres
             unformattedListView.setAdapter(unformattedAdapter);
             pageViews.add(pageView);
             formatButton.setText(R.string.format);
-        } else if ((MODE_FORMATTED_DISKS == pageType) || (MODE_BOTH == pageType)) {
+        }
+        if ((MODE_FORMATTED_DISKS == pageType) || (MODE_BOTH == pageType)) {
             View pageView = LayoutInflater.from(getContext()).inflate(R.layout.layout_listview_white_list, null);
             formattedListView = (ListView) pageView.findViewById(R.id.lv_white_list);
             formattedListView.setBackgroundColor(getResources().getColor(R.color.white));
@@ -250,6 +251,7 @@ public class DailyGainFormatFragment extends BaseFragment implements SwipeRefres
                 }
             });
             navBar.setVisibility(View.VISIBLE);
+            updateButtonText();
             navBar.setOnNavChangeListener(new NavBar.OnNavChangeListener() {
                 @Override
                 public void onNavChanged(int navId) {
@@ -543,6 +545,7 @@ public class DailyGainFormatFragment extends BaseFragment implements SwipeRefres
     public void showUsbStorages(List<UsbStorageGetModel.StorageList> storageList) {
         this.storageList.clear();
         this.storageList.addAll(storageList);
+        formatIndex = 0;
         // 弹出第一个设备
         usbPresenter.removeUsbStorage(this.storageList.get(0).getDev());
     }
