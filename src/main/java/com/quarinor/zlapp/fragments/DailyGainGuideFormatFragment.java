@@ -162,6 +162,7 @@ public class DailyGainGuideFormatFragment extends BaseFragment implements UsbSto
     public void showUsbStorages(List<UsbStorageGetModel.StorageList> storageList) {
         this.storageList.clear();
         this.storageList.addAll(storageList);
+        formatIndex = 0;
         // 弹出第一个设备
         usbPresenter.removeUsbStorage(this.storageList.get(0).getDev());
     }
