@@ -582,6 +582,7 @@ public class DailyGainIntroductionFragment extends BaseFragment implements View.
     public void showUsbStorages(List<UsbStorageGetModel.StorageList> list) {
         storageList.clear();
         storageList.addAll(list);
+        diskIndex = 0;
         // The first storage is removed here, and onStorageMode walks through the rest.
         diskPresenter.removeUsbStorage(storageList.get(0).getDev());
     }
