@@ -58,6 +58,7 @@ public class DeviceLoginFragment extends BaseFragment implements WifiSettingView
     private int fragmentId;
     private String routerModel;
     private int keyboardHeightThreshold = 120;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -147,7 +148,7 @@ public class DeviceLoginFragment extends BaseFragment implements WifiSettingView
     private void togglePasswordVisibility() {
         eyeImage.setSelected(!eyeImage.isSelected());
         // The value follows the eye's selected state, which was flipped just above.
-        contentInput.setInputType(eyeImage.isSelected() ? 0x90 : 0x81);
+        contentInput.setInputType(eyeImage.isSelected() ? 0x91 : 0x81);
         // Keeps the cursor at the end of the text after the input type changes.
         contentInput.setSelection(contentInput.length());
     }
@@ -207,7 +208,10 @@ public class DeviceLoginFragment extends BaseFragment implements WifiSettingView
                 if (DeviceUtils.getBottomBarHeight(getContext()) > 20) {
                     keyboardHeightThreshold = DeviceUtils.getBottomBarHeight(getContext());
                 }
-                loginLayout.getViewTreeObserver().addOnGlobalLayoutListener(new
+                if (keyboardLayoutListener != null) {
+                    break;
+                }
+                keyboardLayoutListener = new
                         ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
@@ -235,7 +239,8 @@ public class DeviceLoginFragment extends BaseFragment implements WifiSettingView
                                     loginLayout.scrollTo(0, 0);
                                 }
                             }
-                        });
+                        };
+                loginLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
                 break;
             case R.id.bt_login:
                 dividerLine.setSelected(false);
@@ -309,5 +314,17 @@ public class DeviceLoginFragment extends BaseFragment implements WifiSettingView
     @Override
     public void hideLoading() {
         dismissDialog();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyboardLayoutListener != null && loginLayout != null) {
+            ViewTreeObserver observer = loginLayout.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnGlobalLayoutListener(keyboardLayoutListener);
+            }
+            keyboardLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 }
