@@ -337,9 +337,9 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        if ((keyEvent != null &&
+        if ((keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN &&
                 KeyEvent.KEYCODE_ENTER == keyEvent.getKeyCode()) || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) {
-            restorePresenter.resetAdminPassword(passwordInput.getText().toString());
+            onClick(nextButton);
         }
         // Returning false lets the editor handle the action as well.
         return false;
@@ -388,7 +388,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
         AppPreferences.getInstance().putObject(backupShareKey, (Object) null);
 
         SettingWifiInfoGetModel.ResponseBean info = RouterSession.getInstance().getWifiInfo();
-        if (info != null) {
+        if (info != null && backupObj != null) {
             info.setSmartConn(backupObj.getSmartConn());
             info.setSSID(backupObj.getSsid());
             // Passwords in the cached info are held Base64-encoded. Empty backup values leave the
@@ -412,7 +412,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
             if (isCloudLogin) {
                 RemoteRebootPresenter.getInstance().saveRouterBeforeReboot(
                         1,
-                        RouterSession.getInstance().getWifiInfo().isSupportEncryption());
+                        info != null && info.isSupportEncryption());
             }
             RebootManager.getInstance(getActivity()).rebootWithWifi(getActivity(), isCloudLogin,
                     "恢复备份", rebootTime, backupObj.getSsid(), backupObj.getSsid().isEmpty(),
