@@ -322,8 +322,9 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
         if (bean != null) {
             if (!RouterSession.getInstance().getWifiInfo().isSupport5G()) {
                 String oldSmartConnectionState = Status.ON.getStatus();
-                String newSsid = nameField.getContent();
-                String newPwd = passwordField.getContent();
+                String newSsid = String.format("%s%s", nameField24g.getContent(),
+                        getResources().getString(R.string.ex_suffix));
+                String newPwd = passwordField24g.getContent();
                 wifiPresenter.saveWifi24Settings(oldSmartConnectionState, newSsid, newPwd, checkChannel);
             } else {
                 String oldSmartConnectionState = Status.ON.getStatus();
@@ -356,9 +357,9 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
         if (bean != null) {
             if (!RouterSession.getInstance().getWifiInfo().isSupport5G()) {
                 String oldSmartConnectionState = Status.ON.getStatus();
-                String newSsid = String.format("%s%s", nameField.getContent(),
+                String newSsid = String.format("%s%s", nameField24g.getContent(),
                         getResources().getString(R.string.ex_suffix));
-                String newPwd = passwordField.getContent();
+                String newPwd = passwordField24g.getContent();
                 bean.setSTATUS(oldSmartConnectionState);
                 bean.setSSID(newSsid);
                 bean.setPassword_24G(Base64Codec.encode(newPwd.getBytes()));
