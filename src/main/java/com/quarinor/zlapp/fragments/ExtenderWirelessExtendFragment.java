@@ -279,10 +279,12 @@ public class ExtenderWirelessExtendFragment extends BaseFragment implements ApLi
     }
 
     private void updateNextButton() {
-        // The gray button replaces Next when a switched-on band has no pick or when both bands are
-        // off. For example, 2.4G on with a pick and 5G off enables Next; both on with only a 2.4G
-        // pick does not.
-        if ((switch24g.isSwitchOn()&&selected24gAp ==null)||(switch5g.isSwitchOn()&&selected5gAp==null)||(!switch24g.isSwitchOn()&&!switch5g.isSwitchOn())) {
+        // The gray button replaces Next when a switched-on, shown band has no pick or when both
+        // bands are off or hidden. For example, 2.4G on with a pick and 5G off enables Next; both
+        // on with only a 2.4G pick does not.
+        boolean on24g = switch24g.isSwitchOn() && layout24g.getVisibility() == View.VISIBLE;
+        boolean on5g = switch5g.isSwitchOn() && layout5g.getVisibility() == View.VISIBLE;
+        if ((on24g&&selected24gAp ==null)||(on5g&&selected5gAp==null)||(!on24g&&!on5g)) {
             nextButton.setVisibility(View.GONE);
             nextGrayButton.setVisibility(View.VISIBLE);
         } else {
