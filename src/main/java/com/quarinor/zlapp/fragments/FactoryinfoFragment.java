@@ -172,9 +172,11 @@ public class FactoryinfoFragment extends BaseFragment {
         btnLink1.setOnClickListener(this);
         btnLink2.setOnClickListener(this);
         btnLink3.setOnClickListener(this);
-        // EventBus throws if the same subscriber registers twice, so this must run once per
-        // instance; onDestroy unregisters it.
-        EventBus.getDefault().register(this);
+        // EventBus throws if the same subscriber registers twice, and this runs again when the
+        // view is recreated, so it registers only once per instance; onDestroy unregisters it.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // The flavor literal is fixed and matches none of these names, so this branch always runs
         // and the override, QR and speed test controls stay hidden.
