@@ -165,6 +165,7 @@ public class FaultDiagnosisFragment extends BaseFragment implements
     private void startChecking() {
         wanLinkView.setCheckState(CheckItemView.CheckState.Checking);
         wanLinkView.hideStatusText();
+        wanLinkView.setCheckItem1Text(-1);
         internetView.setCheckState(CheckItemView.CheckState.UnCheck);
         internetView.hideStatusText();
         internetView.hideItem1();
