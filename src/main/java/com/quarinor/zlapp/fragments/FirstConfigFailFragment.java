@@ -139,7 +139,7 @@ public class FirstConfigFailFragment extends BaseFragment {
             case R.id.tv_close:
                 // Closing depends on the source page: "HomeBanner" starts the main activity,
                 // "AccountLogin" finishes the activity, any other value does nothing.
-                switch (fromPage) {
+                switch (fromPage == null ? "" : fromPage) {
                     case "HomeBanner":
                         startMainActivity(true);
                         break;
