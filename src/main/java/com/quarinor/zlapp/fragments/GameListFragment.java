@@ -395,7 +395,7 @@ public class GameListFragment extends BaseFragment implements SwipeRefreshLayout
         }
 
         mGameStatus = game;
-        FileLogger.verbose("GameListFragment", "getGameStatusOk===currentGameBean: " + mGameStatus.toString());
+        FileLogger.verbose("GameListFragment", "getGameStatusOk===currentGameBean: " + mGameStatus);
 
         if (mGameStatus != null) {
             // mCurrentStatus starts at "-1", so the first successful poll always counts as a
@@ -453,6 +453,9 @@ public class GameListFragment extends BaseFragment implements SwipeRefreshLayout
                             @Override
                             public void onFinish() {
                                 AppPreferences.getInstance().setNeedCountdownForLeftChance(false);
+                                if (mGameList == null || mGameList.size() == 0) {
+                                    return;
+                                }
                                 mGameList.get(0).setShowCountDown(false);
                                 mAdapter.notifyDataSetChanged();
                             }
@@ -490,7 +493,7 @@ public class GameListFragment extends BaseFragment implements SwipeRefreshLayout
      */
     private void refreshAccelerateInfo() {
         if (mSelectedGame != null) {
-            if (mGameStatus != null && mGameStatus.getGameId() != null &&
+            if (mGameStatus != null && mGameStatus.getGameId() != null && mGameStatus.getGameInfo() != null &&
                     mGameStatus.getGameId().equals(mSelectedGame.getGame_id())) {
                 onItemClick(null, null, 0, -999);
                 /* Reduce packet loss rate and delay */
@@ -546,7 +549,7 @@ public class GameListFragment extends BaseFragment implements SwipeRefreshLayout
 
         /* Game Status */
         if (mGameStatus != null && mGameStatus.getGameId() != null
-                && needRefreshGameEntry) {
+                && mGameStatus.getGameInfo() != null && needRefreshGameEntry) {
 
             // This entry is built from the status reply only, so its name and icon come from the
             // status game info until a list entry with the same id supplies them below.
@@ -1004,8 +1007,8 @@ public class GameListFragment extends BaseFragment implements SwipeRefreshLayout
                 break;
             case "0":
                 // A game id with status "2" or "3" means a game is already accelerating, so
-                // switching needs confirmation. With a game id and any other status, nothing is
-                // started.
+                // switching needs confirmation. With a game id and any other status, or with no
+                // game id, acceleration starts at once.
                 if (mGameStatus != null && mGameStatus.getGameId() != null) {
                     if (mGameStatus != null && (mGameStatus.getStatus().equals("2") || mGameStatus.getStatus().equals("3"))) {
                         DialogManager.getInstance().showFlaggedConfirmDialog(getContext(), false
@@ -1021,6 +1024,8 @@ public class GameListFragment extends BaseFragment implements SwipeRefreshLayout
 
                                     }
                                 });
+                    } else {
+                        startAccelerate(qualification);
                     }
                 } else {
                     startAccelerate(qualification);
