@@ -464,7 +464,7 @@ public class GameServicePurchaseFragment extends BaseFragment implements SwipeRe
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super
                         Bitmap> glideAnimation) {
-                    android.support.v4.graphics.drawable.RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
+                    android.support.v4.graphics.drawable.RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(itemView.getResources(), resource);
                     roundedBitmapDrawable.setCornerRadius(30.0F);
                     roundedBitmapDrawable.setFilterBitmap(true);
                     roundedBitmapDrawable.setDither(true);
