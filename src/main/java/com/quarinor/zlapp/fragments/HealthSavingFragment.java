@@ -371,6 +371,7 @@ public class HealthSavingFragment extends BaseFragment implements SwipeRefreshLa
         if (items == null || items.size() == 0) {
             rightAnotherTextView.setVisibility(View.GONE);
             ZLApplication.getInstance().setHealthItems(null);
+            items = new ArrayList<>();
         }
         // ruleCount holds the raw rule count. The add check later replaces it with the merged
         // count.
