@@ -40,6 +40,7 @@ public class HistoryQuestionFragment extends BaseFragment implements View.OnClic
      * feedback instead, so replies always come before threads.
      */
     private boolean hasMorePages = true;
+    private boolean loadingPage = false;
     private List<HistoryFeedback> historyItems = new ArrayList<>();
     private HistoryReplyFeedbackModel replyModel;
     private HistoryFeedbackModel feedbackModel;
@@ -71,6 +72,7 @@ public class HistoryQuestionFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onFeedbackHistory(HistoryFeedbackModel model) {
+        loadingPage = false;
         feedbackModel = model;
         HistoryFeedbackModel.HistoryFeedbackOneModel[] data = model.getData();
         // The empty view shows only when this page is empty and nothing was loaded before. An
@@ -91,6 +93,7 @@ public class HistoryQuestionFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onReplyHistory(HistoryReplyFeedbackModel model) {
+        loadingPage = false;
         replyModel = model;
         HistoryReplyFeedbackModel.HistoryReplyFeedbackOneModel[] data = model.getData();
         if (data.length == 0) {
@@ -118,6 +121,7 @@ public class HistoryQuestionFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onError(ErrorModel model) {
+        loadingPage = false;
         // Any failed request hides the whole list, including items already loaded.
         listView.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.VISIBLE);
@@ -159,15 +163,19 @@ public class HistoryQuestionFragment extends BaseFragment implements View.OnClic
     @Override
     public void onScrollStateChanged(AbsListView absListView, int i) {
         // A next page is requested only when scrolling stops with the last row visible.
-        if (i == SCROLL_STATE_IDLE && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+        if (i == SCROLL_STATE_IDLE && !loadingPage
+                && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
             if (hasMorePages) {
                 if (replyModel.getNext_page_url() != null) {
+                    loadingPage = true;
                     historyPresenter.requestReplyFeedbacks(replyModel.getNext_page_url());
                 } else {
                     hasMorePages = false;
+                    loadingPage = true;
                     historyPresenter.loadThreadFeedbacks();
                 }
             } else if (feedbackModel != null && feedbackModel.getNext_page_url() != null) {
+                loadingPage = true;
                 historyPresenter.requestThreadFeedbacks(feedbackModel.getNext_page_url());
             }
         }
