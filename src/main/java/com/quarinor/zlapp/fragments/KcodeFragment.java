@@ -310,6 +310,6 @@ public class KcodeFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RouterSession.getInstance().setBusy(true);
+        RouterSession.getInstance().setBusy(false);
     }
 }

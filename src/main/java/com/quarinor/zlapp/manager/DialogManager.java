@@ -1023,8 +1023,8 @@ public class DialogManager {
         if (alertDialog != null && alertDialog.isShowing()) {
             return;
         }
-        // All three conditions must hold: the preference asks for the invite, the K-code page has
-        // not been opened in this session (it marks the session busy), and the bind dialog has not
+        // All three conditions must hold: the preference asks for the invite, the K-code page is
+        // not open (it marks the session busy until it is destroyed), and the bind dialog has not
         // been shown.
         if (AppPreferences.getInstance().isShowKcode() && !RouterSession.getInstance().isBusy()
                 && !CloudBindManager.bindDialogShown) {
