@@ -215,13 +215,14 @@ public class MainCommunityFragment extends BaseFragment {
 
             @Override
             public void onProgressChanged(WebView webView, int newProgress) {
-                if (communityWebView.getUrl().equals(FactoryinfoFragment.communityUrl) || communityWebView.getUrl().equals(AppPreferences.getInstance().getForumDomain()) || communityWebView.getUrl().equals(AppPreferences.getInstance().getForumDomain() + "/")) {
+                String currentUrl = communityWebView.getUrl();
+                if (currentUrl != null && (currentUrl.equals(FactoryinfoFragment.communityUrl) || currentUrl.equals(AppPreferences.getInstance().getForumDomain()) || currentUrl.equals(AppPreferences.getInstance().getForumDomain() + "/"))) {
                     if (backButton.getVisibility() == View.VISIBLE) {
                         backButton.setVisibility(View.GONE);
                         closeButton.setVisibility(View.GONE);
                         showBottomBar();
                     }
-                } else {
+                } else if (currentUrl != null) {
                     if (backButton.getVisibility() == View.GONE) {
                         hideBottomBar();
                     }
