@@ -1922,8 +1922,8 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                 // reruns.
                 if (code == 20) {
                     CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
-                    String modelPrefix = router.getDevcTyp();
-                    String modelSuffix = router.getMacAdd().substring(12);
+                    String modelPrefix = router != null ? router.getDevcTyp() : null;
+                    String modelSuffix = router != null ? router.getMacAdd().substring(12) : null;
                     String model = modelPrefix + modelSuffix;
 
                     if (router != null) {
@@ -1980,6 +1980,9 @@ public class MainFragment extends BaseFragment implements RouterDiscoveryManager
                     // 12 hides the bind button. 11 shows it greyed with tag "other" and stops
                     // further checks. 10 tags it "freedom". Anything else tags it "unknown" and
                     // hides it. onClick dispatches on these tags.
+                    if (showErrorMsg && (status == 12 || status == 11) && getActivity() != null) {
+                        ((BaseActivity) getActivity()).hideLoadingDialog();
+                    }
                     if (status == 12) {
                         rightTextView.setVisibility(View.GONE);
                     } else if (status == 11) {
