@@ -169,7 +169,9 @@ public class MainMarketFragment extends BaseFragment {
         }
         // Paired with unregister in onDestroy. Registering twice on one instance would make
         // EventBus throw.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         webView = (WebView) view.findViewById(R.id.market);
         Log.e("first", "bindViews");
         progressBar = (ProgressBar) view.findViewById(R.id.market_webview_progress);
