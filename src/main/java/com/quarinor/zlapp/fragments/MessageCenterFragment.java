@@ -104,7 +104,7 @@ public class MessageCenterFragment extends BaseFragment {
         // The view is non-selectable, and the list gets one header, so every click position is
         // offset by 1.
         messageList.addHeaderView(view, null, false);
-        messageList.addFooterView(view, null, false);
+        messageList.addFooterView(View.inflate(getActivity(), R.layout.view_list_header_view, null), null, false);
         messageList.setAdapter(messageAdapter);
         messageList.setItemsCanFocus(true);
 
