@@ -511,12 +511,15 @@ public class NewClientListFragment extends BaseFragment implements ViewPager.OnP
     public void onClientsUpdated(List<Client> clients) {
         if (getActivity() != null) {
             if (clients != null && clients.size() > 0) {
-                // Only a non-empty result replaces the blacklist. On null or empty input the old
-                // entries stay in the list and only the empty view is shown.
+                // A non-empty result replaces the blacklist and an empty one clears it. On null
+                // input the old entries stay in the list and only the empty view is shown.
                 blacklistClients.clear();
                 blacklistClients.addAll(clients);
                 familyEmptyView.setVisibility(View.GONE);
             } else {
+                if (clients != null) {
+                    blacklistClients.clear();
+                }
                 familyEmptyView.setVisibility(View.VISIBLE);
             }
             rightTextView.setEnabled(true);
