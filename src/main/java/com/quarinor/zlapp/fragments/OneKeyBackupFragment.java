@@ -476,7 +476,7 @@ public class OneKeyBackupFragment extends BaseFragment implements View.OnClickLi
                                     hideFreqPanel();
                                     frequencyBar.setVisibility(View.GONE);
                                     AppPreferences.getInstance().setAutoBackupState(11);
-                                    stopRequested = true;
+                                    stopRequested = false;
                                     resetBackupState();
                                 }
                             });
