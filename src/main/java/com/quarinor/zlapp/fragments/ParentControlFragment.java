@@ -246,6 +246,7 @@ public class ParentControlFragment extends BaseFragment implements SwipeRefreshL
                         deviceLabel.setVisibility(View.VISIBLE);
                     }
                     ZLApplication.getInstance().setControlItems(null);
+                    regroupRulesByClient();
                 } else {
                     //合并规则
                     controlItems.addAll(controlPresenter.mergeItems(items));
