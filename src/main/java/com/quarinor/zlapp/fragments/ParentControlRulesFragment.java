@@ -139,6 +139,9 @@ public class ParentControlRulesFragment extends BaseFragment
         BundleObj bundleObj = (BundleObj) getArguments().getSerializable("obj");
         client = (Client) bundleObj.getObject();
         controlItems = (List<ParentControlListGetModel.ControlItem>) bundleObj.getObject2();
+        if (controlItems == null) {
+            controlItems = new ArrayList<>();
+        }
         // The title starts from the name saved for this MAC, or the MAC itself when none is saved.
         // The first rule's device name wins when it is present and is not just a copy of that
         // rule's MAC.
@@ -310,7 +313,9 @@ public class ParentControlRulesFragment extends BaseFragment
             }
         }
         // Drops the trailing "|".
-        tmp.delete(tmp.length() - 1, tmp.length());
+        if (tmp.length() > 0) {
+            tmp.delete(tmp.length() - 1, tmp.length());
+        }
         return tmp.toString();
     }
 
@@ -352,6 +357,7 @@ public class ParentControlRulesFragment extends BaseFragment
             // application-wide, where the add action's rule cap reads it.
             controlItems.clear();
             controlItems.addAll(ruleListPresenter.mergeItems(list));
+            adapter.notifyDataSetChanged();
             ZLApplication.getInstance().setControlItems(ruleListPresenter.mergeItems(list));
         }
     }
