@@ -237,12 +237,13 @@ public class PhoneFileManageFragment extends BaseFragment implements SwipeRefres
         // Only the top level of external storage is listed, once when views are bound; onRefresh
         // reloads the category lists, not this one. For a folder the size field holds its child
         // count.
-        for (File f : Environment.getExternalStorageDirectory().listFiles())
+        File[] rootFiles = Environment.getExternalStorageDirectory().listFiles();
+        for (File f : rootFiles != null ? rootFiles : new File[0])
         {
             // type 8 marks a folder
             if (f.isDirectory())
             {
-                allFiles.add(new PhoneFile(f.getPath(), f.getName(), f.listFiles().length, f.lastModified(), 8));
+                allFiles.add(new PhoneFile(f.getPath(), f.getName(), countChildren(f), f.lastModified(), 8));
             } else
             {
                 allFiles.add(new PhoneFile(f.getPath(), f.getName(), f.length(), f.lastModified(), FileUtils2.getFileTypeByName(f.getPath())));
@@ -252,6 +253,12 @@ public class PhoneFileManageFragment extends BaseFragment implements SwipeRefres
         fileAdapter = new FileListAdapter(getContext(), 1, allFiles, null);
         fileList.setAdapter(fileAdapter);
         fileAdapter.setOnItemClickListener(this);
+    }
+
+    private int countChildren(File folder)
+    {
+        File[] children = folder.listFiles();
+        return children != null ? children.length : 0;
     }
 
     private List<FileClassifyBean> classifyBeans = new ArrayList<>();
@@ -356,11 +363,12 @@ public class PhoneFileManageFragment extends BaseFragment implements SwipeRefres
                 // count as size and type 8.
                 ArrayList<PhoneFile> files = new ArrayList<>();
                 File folder = new File(phoneFile.getPath());
-                for (File file : folder.listFiles())
+                File[] children = folder.listFiles();
+                for (File file : children != null ? children : new File[0])
                 {
                     if (file.isDirectory())
                     {
-                        files.add(new PhoneFile(file.getPath(), file.getName(), file.listFiles().length, file.lastModified(), 8));
+                        files.add(new PhoneFile(file.getPath(), file.getName(), countChildren(file), file.lastModified(), 8));
                     } else
                     {
                         files.add(new PhoneFile(file.getPath(), file.getName(), file.length(), file.lastModified(), FileUtils2.getFileTypeByName(file.getPath())));
@@ -579,6 +587,9 @@ public class PhoneFileManageFragment extends BaseFragment implements SwipeRefres
      */
     private void removeFromCategories(List<PhoneFile> files)
     {
+        // Until the first load finishes there are no category lists to trim.
+        if (!dataReady)
+            return;
         for (PhoneFile selected : files)
         {
             switch (selected.getType())
@@ -683,7 +694,7 @@ public class PhoneFileManageFragment extends BaseFragment implements SwipeRefres
             if (event.getFile().getPath().equals(phoneFile.getPath()))
             {
                 List<PhoneFile> deleted = new ArrayList<>();
-                deleted.add(event.getFile());
+                deleted.add(phoneFile);
                 onFilesDeleted2(deleted);
                 break;
             }
