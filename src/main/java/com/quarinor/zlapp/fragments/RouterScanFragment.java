@@ -349,6 +349,8 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
         if (handler.hasMessages(MSG_ROTATE_LOADING)) {
             handler.sendEmptyMessage(MSG_SHOW_SCAN_LIST);
             aborted = true;
+            connecting = false;
+            handler.removeMessages(MSG_CONNECT_FAIL);
         } else {
             FragmentStackUtils.goBack(getActivity());
         }
@@ -550,6 +552,8 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
                 // Clearing the flag makes later state changes from this attempt ignored.
                 case FAILED: // 连接失败
                     configTipView.setText(R.string.connect_fail);
+                    connecting = false;
+                    handler.removeMessages(MSG_CONNECT_FAIL);
                     WifiPrefs.getInstance().setBoolean("CONNECT_WIFI_ACTION", false);
                     RouterLoginFlow.getInstance(getActivity())
                             .showConfigFailFragment(1, fromPage);
@@ -567,6 +571,8 @@ public class RouterScanFragment extends BaseFragment implements SwipeRefreshLayo
             return;
         }
         hideLoading();
+        connecting = false;
+        handler.removeMessages(MSG_CONNECT_FAIL);
         DeviceUtils.showToast(getContext(), err);
         WifiPrefs.getInstance().setBoolean("CONNECT_WIFI_ACTION", false);
         RouterLoginFlow.getInstance(getActivity())
