@@ -496,8 +496,10 @@ public class RouterSettingFragment extends BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RouterModeChangedEvent modeEvent) {
         CloudBindRouterListGetModel.Router currentRouter = RouterSession.getInstance().getCurrentRouter();
-        currentRouter.setMode(RouterNetMode.LOCAL);
-        RouterSession.getInstance().setCurrentRouter(currentRouter);
+        if (currentRouter != null) {
+            currentRouter.setMode(RouterNetMode.LOCAL);
+            RouterSession.getInstance().setCurrentRouter(currentRouter);
+        }
         refreshFunctionList();
     }
 
@@ -519,7 +521,7 @@ public class RouterSettingFragment extends BaseFragment
             if (routerInfo != null && "K3".equalsIgnoreCase(routerInfo.getMODEL())) {
                 rebootSecond = RebootTimeConfig.getRebootTime(getActivity(), "K3_RESET_TIME") + 30000;
             }
-            if (routerInfo != null && "K3".equalsIgnoreCase(routerInfo.getMODEL())) {
+            if (routerInfo != null && "K3C".equalsIgnoreCase(routerInfo.getMODEL())) {
                 rebootSecond = RebootTimeConfig.getRebootTime(getActivity(), "K3C_RESET_TIME");
             }
         }
