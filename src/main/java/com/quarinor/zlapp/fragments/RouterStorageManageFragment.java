@@ -218,7 +218,9 @@ public class RouterStorageManageFragment extends BaseFragment
                 }
             }
         }
-        fileAdapter.notifyDataSetChanged();
+        if (fileAdapter != null) {
+            fileAdapter.notifyDataSetChanged();
+        }
     }
 
 
