@@ -238,11 +238,23 @@ public class RouterTimeRebootFragment extends BaseFragment implements LoadingVie
         if (!switchBar.isSwitchOn()) {
             UMengUtils.logEvent(ZLApplication.getInstance(), "REGULAR_REBOOT_TURN_OFF_FAIL");
         }
+        restoreAfterTurnOffFailed();
         DeviceUtils.showToast(getActivity(), R.string.time_reboot_set_fail);
+    }
+
+    /**
+     * After a turn-off that did not complete, show reboot as still enabled and let the user retry.
+     */
+    private void restoreAfterTurnOffFailed() {
+        if (rebootEnabled && offAllowed && !switchBar.isSwitchOn()) {
+            switchBar.setEnabled(true);
+            onProgress(1, savedMinute, savedHour);
+        }
     }
 
     @Override
     public void onRetry() {
+        restoreAfterTurnOffFailed();
         DeviceUtils.showToast(getActivity(), R.string.time_reboot_set_timeout);
     }
 
@@ -255,7 +267,7 @@ public class RouterTimeRebootFragment extends BaseFragment implements LoadingVie
             // A turn-off is sent only when the server reported reboot enabled and no turn-off has
             // completed here. Otherwise the controls are just hidden.
             if (rebootEnabled && offAllowed) {
-                // The switch stays disabled until onDone enables it again. The request carries the
+                // The switch stays disabled until the request completes or fails. The request carries the
                 // time loaded from the server, not the picker's value.
                 switchBar.setEnabled(false);
                 // Save with state=0 to disable
