@@ -168,6 +168,9 @@ public class SelectHostFragment extends BaseFragment implements View.OnClickList
                 FragmentStackUtils.goBack(getActivity());
                 break;
             case R.id.rl_host_one: {
+                if (hosts.size() < 1) {
+                    break;
+                }
                 selectedIndex = 1;
                 // The last server whose ping path matches wins. With no match, selectedHost and
                 // the path lists keep their previous values, which start as null and empty.
@@ -185,6 +188,9 @@ public class SelectHostFragment extends BaseFragment implements View.OnClickList
                 break;
             }
             case R.id.rl_host_two: {
+                if (hosts.size() < 2) {
+                    break;
+                }
                 selectedIndex = 2;
                 String mHost = hosts.get(1);
                 for (SpeedServerModel.ResponseBean info : serverList) {
@@ -199,6 +205,9 @@ public class SelectHostFragment extends BaseFragment implements View.OnClickList
                 break;
             }
             case R.id.rl_host_three: {
+                if (hosts.size() < 3) {
+                    break;
+                }
                 selectedIndex = 3;
                 String mHost = hosts.get(2);
                 for (SpeedServerModel.ResponseBean info : serverList) {
@@ -242,8 +251,8 @@ public class SelectHostFragment extends BaseFragment implements View.OnClickList
             }
         } else if (hosts.size() == 1) {
             // One measured host: every other server is appended after it with the sentinel
-            // latency. Site names follow serverList order, so the measured host's name is first
-            // only when its server comes first.
+            // latency. The measured host's name is placed first, the others follow serverList
+            // order.
             for (SpeedServerModel.ResponseBean info : serverList) {
                 if (!hosts.get(0).equals(info.getPingPath())) {
                     hosts.add(info.getPingPath());
@@ -254,9 +263,9 @@ public class SelectHostFragment extends BaseFragment implements View.OnClickList
                     }
                     latencies.add(timeoutSentinel);
                 } else {
-                    // The measured host's name is skipped when that name is already in the list.
-                    if (!siteNames.contains(info.getSiteName())) {
-                        siteNames.add(info.getSiteName());
+                    // The measured host's name is added once, at the front of the list.
+                    if (siteNames.size() < hosts.size()) {
+                        siteNames.add(0, info.getSiteName() == null ? " " : info.getSiteName());
                     }
                 }
             }
