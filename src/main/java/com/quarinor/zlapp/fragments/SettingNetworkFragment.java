@@ -833,7 +833,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView,
             // has already been used up by the load in initData.
             case R.id.bt_release:
                 if (AppPreferences.getInstance().getUserConn() == 1) {
-                    if (RouterSession.getInstance().getWifiInfo().isSupportShareWifi()) {
+                    if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getWifiInfo().isSupportShareWifi()) {
                         wifiSharePresenter.loadEnableStatus();
                         break;
                     }
@@ -1120,10 +1120,10 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView,
                 }
             });
         }
-        // trim() requires both credentials to be non-null whenever response is non-null.
+        // A null credential is shown as empty text.
         if (response != null) {
-            broadbandAccountField.setContent(response.getPPPOEUsername().trim());
-            broadbandPasswordField.setContent(response.getPPPOEPassword().trim());
+            broadbandAccountField.setContent(response.getPPPOEUsername() == null ? "" : response.getPPPOEUsername().trim());
+            broadbandPasswordField.setContent(response.getPPPOEPassword() == null ? "" : response.getPPPOEPassword().trim());
         }
     }
 
