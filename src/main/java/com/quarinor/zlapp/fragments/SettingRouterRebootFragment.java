@@ -69,8 +69,9 @@ public class SettingRouterRebootFragment extends BaseFragment implements Loading
         super.initData();
         titleView.setText(R.string.main_router_reboot);
         titleView.setVisibility(View.VISIBLE);
-        CloudV1GetFunctionListModel.Response fnListResponse = FunctionListDatabase.getInstance()
-                .getFunctionList(RouterSession.getInstance().getRouterInfo().getMAC());
+        SettingRouterInfoGetModel.ResponseBean routerInfo = RouterSession.getInstance().getRouterInfo();
+        CloudV1GetFunctionListModel.Response fnListResponse = routerInfo == null ? null : FunctionListDatabase.getInstance()
+                .getFunctionList(routerInfo.getMAC());
         if (fnListResponse != null) {
             for (int tid : FunctionModuleManager2.getInstance().extractToolIds(fnListResponse)) {
                 if (tid == REBOOT_IMMEDIATELY_ID) {
@@ -90,7 +91,8 @@ public class SettingRouterRebootFragment extends BaseFragment implements Loading
     }
 
     private void updateRegularRebootColor() {
-        if (RouterSession.getInstance().getWifiInfo().isSupportTimeReboot()) {
+        if (RouterSession.getInstance().getWifiInfo() != null
+                && RouterSession.getInstance().getWifiInfo().isSupportTimeReboot()) {
             rebootRegularBar.setTitleColor(R.color.theme);
         } else {
             rebootRegularBar.setTitleColor(R.color.warm_grey);
@@ -134,7 +136,8 @@ public class SettingRouterRebootFragment extends BaseFragment implements Loading
         // If the Wi-Fi info supports timed reboot, the function checker chooses between an app
         // update check and opening RouterTimeReboot. Otherwise an upgrade prompt appears when the
         // tool list is loaded, or a toast when it is not.
-        if (RouterSession.getInstance().getWifiInfo().isSupportTimeReboot()) {
+        if (RouterSession.getInstance().getWifiInfo() != null
+                && RouterSession.getInstance().getWifiInfo().isSupportTimeReboot()) {
             if (RouterFunctionChecker.isFunctionSupported(FunctionModule.FunctionType.RouterTimeReboot)) {
                 RouterFunctionChecker.checkAppUpdate(getActivity(), this);
             } else {
