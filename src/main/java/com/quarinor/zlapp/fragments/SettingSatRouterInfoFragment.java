@@ -352,6 +352,7 @@ public class SettingSatRouterInfoFragment extends BaseFragment implements Loadin
      */
     private void setupOptions(List<SatRouterListModel.SatRouterInfo> satRouters) {
         SettingRouterInfoGetModel.ResponseBean routerInfo = RouterSession.getInstance().getRouterInfo();
+        optionList.clear();
         // 设置主路由选项名称
         if (routerInfo != null) {
             optionList.add(routerInfo.getMODEL() + "_" + shortMac(routerInfo.getMAC()) + mainRouterSuffix);
