@@ -731,9 +731,10 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
 
                 String downWanNetWanDnsTwo = bundle.getString("wanDns2", "");
 
-                // The three calls follow setupSaveMode's layouts. No 5G sends the guide pair with
-                // null 5G values. A forcing router sends the merged pair for both bands. Otherwise
-                // each band's own fields are sent.
+                // The three calls follow setupSaveMode's layouts. No 5G sends the shown pair (the
+                // merged pair on a forcing router, else the guide pair) with null 5G values. A
+                // forcing dual-band router sends the merged pair for both bands. Otherwise each
+                // band's own fields are sent.
                 SettingWifiInfoGetModel.ResponseBean bean = RouterSession.getInstance().getWifiInfo();
                 if (!bean.isSupport5G()) {
                     wifiSettingsPresenter.saveQuickStart(downNet,
@@ -747,8 +748,8 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
                             downWanNetWanDnsOne,
                             downWanNetWanDnsTwo,
                             // setting ssid/psw
-                            tfNameGuide.getContent(),
-                            tfPasswordGuide.getContent(),
+                            shownGuideField(false).getContent(),
+                            shownGuideField(true).getContent(),
                             // setting 5g ssid/psw
                             null,
                             null,
@@ -827,10 +828,10 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
                 // to "HOME") counts as no change.
                 changed = !(status1.equalsIgnoreCase(initialWifiState[1])
                         && ssid1.equalsIgnoreCase(initialWifiState[2])
-                        && passwd1.equalsIgnoreCase(initialWifiState[3])
+                        && emptyIfNull(passwd1).equalsIgnoreCase(emptyIfNull(initialWifiState[3]))
                         && status2.equalsIgnoreCase(initialWifiState[4])
                         && ssid2.equalsIgnoreCase(initialWifiState[5])
-                        && passwd2.equalsIgnoreCase(initialWifiState[6]));
+                        && emptyIfNull(passwd2).equalsIgnoreCase(emptyIfNull(initialWifiState[6])));
             }
         } else {
             // Single-band routers, and dual-band routers with merge on. Only the 2.4G part of the
@@ -1008,6 +1009,20 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
         return TextUtils.isEmpty(value) ? "" : value;
     }
 
+    /**
+     * Returns the name or password field that setupSaveMode showed: the merged pair, the guide
+     * pair, or otherwise the 2.4G band pair.
+     */
+    private TitleField shownGuideField(boolean password) {
+        if (llWifi.getVisibility() == View.VISIBLE) {
+            return password ? tfPassword : tfName;
+        }
+        if (llWifiGuide.getVisibility() == View.VISIBLE) {
+            return password ? tfPasswordGuide : tfNameGuide;
+        }
+        return password ? tfPassword24g : tfName24g;
+    }
+
     @Override
     public void showLoading(int resId) {
         showDialog(resId);
@@ -1100,7 +1115,8 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
                             RouterSession.getInstance().getWifiInfo().isSupportEncryption());
                 }
                 RebootManager.getInstance(getActivity()).rebootWithWifi(getActivity(), isRemote, "设置向导", delayTime,
-                        tfNameGuide.getContent(), false, tfPasswordGuide.getContent(), new StageListener() {
+                        shownGuideField(false).getContent(), false, shownGuideField(true).getContent(),
+                        new StageListener() {
                             @Override
                             public void onStageOne() {
                                 RebootManager.getInstance(getActivity()).closeRebootActivity(true);
