@@ -155,7 +155,7 @@ public class SettingsFragment extends BaseFragment
         // In restricted mode a remote router cannot be unbound from here; local routers and
         // non-restricted mode keep the bar.
         if (AppManager.getInstance().isRestrictedMode() && router != null
-                && router.getMode().equals(RouterNetMode.REMOTE)) {
+                && router.getMode() == RouterNetMode.REMOTE) {
             removeBindBar.setVisibility(View.GONE);
         }
 
@@ -308,7 +308,8 @@ public class SettingsFragment extends BaseFragment
         if (TextUtils.isEmpty(szChannel) && TextUtils.isEmpty(szChannel5g) && !isWisp) {
             rightTextView.setVisibility(View.GONE);
         } else {
-            if (isWispOpen && RouterSession.getInstance().getRouterInfo().isWisp()) {
+            if (isWispOpen && RouterSession.getInstance().getRouterInfo() != null
+                    && RouterSession.getInstance().getRouterInfo().isWisp()) {
                 rightTextView.setVisibility(View.GONE);
             } else {
                 rightTextView.setVisibility(View.VISIBLE);
@@ -554,7 +555,7 @@ public class SettingsFragment extends BaseFragment
 
         CloudBindRouterListGetModel.Router router = RouterSession.getInstance().getCurrentRouter();
         if (AppManager.getInstance().isRestrictedMode() && router != null
-                && router.getMode().equals(RouterNetMode.REMOTE)) {
+                && router.getMode() == RouterNetMode.REMOTE) {
             removeBindBar.setVisibility(View.GONE);
         }
 
