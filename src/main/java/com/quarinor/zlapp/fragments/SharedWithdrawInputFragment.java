@@ -83,7 +83,7 @@ public class SharedWithdrawInputFragment extends BaseFragment implements Loading
             // An empty or non-numeric balance falls back to 0, so every amount then fails the
             // balance check.
             mTotalAmount = new BigDecimal(mTotalAmountStr);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             mTotalAmount = new BigDecimal(0);
         }
         ImageLoader2.loadCircleImage(getActivity(), imageUrl, mPortraitView, R.mipmap.withdraw_placeholder);
