@@ -279,8 +279,8 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                         //为每个磁盘找到对应的共享目录，并补充空间信息
                         int i=0;
                         // Pairs each device, in dev-name order, with the first share whose k()
-                        // value contains its dev name. i advances only when an entry is added, so
-                        // storageDevices.get(i) supplies the space figures for the i-th added
+                        // value contains its dev name. i advances only when an entry is added,
+                        // and the matched device supplies the space figures for each added
                         // entry.
                         for (UsbStorageGetModel.StorageList e:storageDevices)
                         {
@@ -314,8 +314,8 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                                         // Long.parseLong throws NumberFormatException if total or
                                         // free is not a plain decimal number, and that exception
                                         // ends this runnable with no UI update.
-                                        newItem.setTotalSpace(FileUtils2.formatFileSize(Long.parseLong(storageDevices.get(i).getTotal())));
-                                        newItem.setFreeSpace(FileUtils2.formatFileSize(Long.parseLong(storageDevices.get(i).getFree())));
+                                        newItem.setTotalSpace(FileUtils2.formatFileSize(Long.parseLong(e.getTotal())));
+                                        newItem.setFreeSpace(FileUtils2.formatFileSize(Long.parseLong(e.getFree())));
                                         result.add(newItem);
                                         i++;
                                         break;
@@ -463,7 +463,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                 // folder written without the slash, or in other letter case, is still listed.
                 for (final SmbFile entry : files) {
                     //跳过系统及下载工具的目录
-                    if (!SmbUtils.isReadable(entry)&&!entry.getName().equals("$RECYCLE.BIN/")&&!entry.getName().equals("TDDOWNLOAD/")&&!entry.getName().equals("ThunderDB/")&&!entry.getName().equals("xiazaibao/")&&!entry.getName().equals(""))
+                    if (SmbUtils.isReadable(entry)&&!entry.getName().equals("$RECYCLE.BIN/")&&!entry.getName().equals("TDDOWNLOAD/")&&!entry.getName().equals("ThunderDB/")&&!entry.getName().equals("xiazaibao/")&&!entry.getName().equals(""))
 
                     {
                         FXFile newItem = new FXFile();
@@ -605,18 +605,19 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                                 @Override public void onConfirm() {
                                     showLoading(R.string.delete_file);
 
-                                    // Runs on a plain thread and removes each checked, non-null
-                                    // file from fileItems as it goes. The toast count is the
-                                    // number of entries handled.
+                                    // Runs on a plain thread and collects each checked, non-null
+                                    // file, which is removed from fileItems on the UI thread. The
+                                    // toast count is the number of entries handled.
                                     new Thread() {
                                         public void run() {
                                             int count = 0;
+                                            final List<FXFile> removed = new ArrayList<FXFile>();
                                             taskStore.listDownloads();
 
                                             for (FXFile file : fileAdapter.getCheckedFiles()) {
                                                 if (file != null) {
                                                     SmbUtils.createDirectory(file.getSmbFile());
-                                                    fileItems.remove(file);
+                                                    removed.add(file);
                                                     count++;
                                                 }
                                             }
@@ -627,6 +628,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                                                     hideLoading();
                                                     DeviceUtils.showShortToast(getContext(),
                                                             "成功删除" + a + "个文件！");
+                                                    fileItems.removeAll(removed);
                                                     fileAdapter.notifyDataSetChanged();
                                                     hideEditBar();
                                                 }
