@@ -874,6 +874,7 @@ public class StorageTransferListFragment extends BaseFragment implements
             // flag mirrors the original entry, so a selected replacement is removed along with the
             // rest of the selection.
             if (downloadDuplicates.size() > 0) {
+                downloadItems.removeAll(downloadDuplicates);
                 downloadItems.addAll(downloadItems.size() - countFolderDownloads(), downloadDuplicateReplacements);
                 downloadDuplicates.clear();
                 downloadDuplicateReplacements.clear();
@@ -892,6 +893,7 @@ public class StorageTransferListFragment extends BaseFragment implements
             }
         } else {
             if (uploadDuplicates.size() > 0) {
+                uploadItems.removeAll(uploadDuplicates);
                 uploadItems.addAll(uploadItems.size() - countFolderUploads(), uploadDuplicateReplacements);
                 uploadDuplicates.clear();
                 uploadDuplicateReplacements.clear();
