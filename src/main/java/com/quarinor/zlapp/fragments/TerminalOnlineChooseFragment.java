@@ -196,9 +196,14 @@ public class TerminalOnlineChooseFragment extends BaseFragment implements Loadin
     @Override
     public void onClientsLoaded(List<Client> list) {
         // The concern list is requested only after clients arrive, so onError always has rows to
-        // filter. The list is not redrawn until then.
+        // filter. This device's own row is dropped here and the list is redrawn at once.
         clients.clear();
-        clients.addAll(list);
+        for (Client item : list) {
+            if (!item.isSelf()) {
+                clients.add(item);
+            }
+        }
+        adapter.notifyDataSetChanged();
         presenter.loadConcernList();
     }
 
