@@ -201,7 +201,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Enabling is retried only if the user returns from app settings with location turned on.
-        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_OPEN_SETTINGS) {
+        if (requestCode == REQUEST_OPEN_SETTINGS) {
             if (LocationPermissionManager.getInstance().isLocationEnabled(getActivity())) {
                 switchPresenter.setOnlineReport(true);
                 showLoading(R.string.setting_network_type);
@@ -355,7 +355,6 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView,
 
     private void openAppSettings() {
         Intent localIntent = new Intent();
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The app details page for this package is available from API 9. The result returns to
         // onActivityResult under REQUEST_OPEN_SETTINGS.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -457,6 +456,7 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView,
     @Override
     public void onSave() {
         // The mode change failed, so the label reverts to currentMode.
+        hideLoading();
         showMode(currentMode);
         DeviceUtils.showToast(getActivity(), R.string.device_online_report_change_mode_fail);
     }
