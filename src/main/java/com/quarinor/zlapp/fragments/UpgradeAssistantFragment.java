@@ -74,10 +74,12 @@ public class UpgradeAssistantFragment extends BaseFragment implements VersionChe
     private boolean mainVersionFound = false;
     private boolean sonVersionFound = false;
     /**
-     * This is set on the first satellite selection and never reset, so onOptionItemClick requests
-     * a check only once.
+     * This is set on the first satellite selection and never reset. sonRequestedIndex is the
+     * option index of the satellite last requested, so onOptionItemClick requests again only for
+     * a different satellite.
      */
     private boolean sonInfoRequested = false;
+    private int sonRequestedIndex = -1;
     private boolean mainUpdatable = false;
     private boolean sonUpdatable = false;
 
@@ -262,9 +264,9 @@ public class UpgradeAssistantFragment extends BaseFragment implements VersionChe
         selectedIndex = index;
         mainSelected = (index == 0);
         deviceModelText.setText(optionNames.get(index));
-        // Main always shows the cached result. After the first satellite request, later satellite
-        // selections show the shared son result or the failed view instead of requesting again.
-        if (index == 0 || sonInfoRequested) {
+        // Main always shows the cached result. After a satellite request, later selections of the
+        // same satellite show the shared son result or the failed view instead of requesting again.
+        if (index == 0 || (sonInfoRequested && index == sonRequestedIndex)) {
             if (mainSelected) {
                 if (mainVersionFound) {
                     refreshFirmwareView();
@@ -284,6 +286,7 @@ public class UpgradeAssistantFragment extends BaseFragment implements VersionChe
         } else {
             if (selectedIndex > 0) {
                 sonInfoRequested = true;
+                sonRequestedIndex = selectedIndex;
                 checkSonFirmware(sonRouters.get(selectedIndex - 1));
             }
         }
