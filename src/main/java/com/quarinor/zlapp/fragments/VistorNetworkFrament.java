@@ -93,7 +93,7 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.sb_switch:
                 // Params capture the switch state at tap time, before the dialog. The switch stays
-                // disabled until a success callback enables it again.
+                // disabled until the dialog is cancelled or the save returns.
                 final LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
                 params.put("STATUS", switchBar.isSwitchOn() ? "ON" : "OFF");
                 params.put("SSID", guestInfo[1]);
@@ -106,6 +106,7 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
                                 // 10 is on and 11 is off, matching the load path. Cancelling sets
                                 // the opposite of the current state, undoing the toggle.
                                 switchBar.setSwitchStatus(switchBar.isSwitchOn() ? 11 : 10);
+                                switchBar.setEnabled(true);
 
                             }
 
@@ -197,12 +198,14 @@ public class VistorNetworkFrament extends BaseFragment implements View.OnClickLi
         } else {
             ToastUtils.showToast(this.getActivity(), R.string.set_fail);
         }
+        switchBar.setEnabled(true);
 
     }
 
     @Override
     public void onGuestNetworkTimeout(int code, String msg) {
         ToastUtils.showToast(this.getActivity(), R.string.net_timeout);
+        switchBar.setEnabled(true);
     }
 
     @Override
