@@ -327,8 +327,8 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView, O
     private void confirmSwitchChange() {
         // If switch, SSID and password are unchanged, the timer settings are submitted without the
         // reboot warning. Any other change needs the confirmation first.
-        if (originalValues[0].equals(switchBar.isSwitchOn() ? "ON" : "OFF") && currentValues[1] == originalValues[1]
-                && currentValues[2] == originalValues[2]) {
+        if (originalValues[0].equals(switchBar.isSwitchOn() ? "ON" : "OFF") && TextUtils.equals(currentValues[1], originalValues[1])
+                && TextUtils.equals(currentValues[2], originalValues[2])) {
             submitTimeSettings();
             return;
         }
@@ -381,9 +381,9 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView, O
             VistorNetworkGetModel.Response response = (VistorNetworkGetModel.Response) obj;
             VistorNetworkGetModel.ResponseBean retGuestNetworkInfo = response.getRetGuestNetworkInfo();
             if (retGuestNetworkInfo != null) {
-                // Both arrays get the same String objects here, so the == checks in
-                // confirmSwitchChange and onRebootToggled hold until an editor stores a new
-                // string.
+                // Both arrays get the same values here, so the equality checks in
+                // confirmSwitchChange and onRebootToggled hold until an editor stores a different
+                // value.
                 originalValues[0] = currentValues[0] = retGuestNetworkInfo.getSTATUS() == 1 ? "ON" : "OFF";
                 originalValues[1] = currentValues[1] = retGuestNetworkInfo.getSSID();
                 // The router sends the password Base64-encoded; a null password becomes "".
@@ -555,8 +555,8 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView, O
             originalValues[3] = currentValues[3];
             originalValues[4] = currentValues[4];
             originalValues[5] = currentValues[5];
-            if (originalValues[0].equals(switchBar.isSwitchOn() ? "ON" : "OFF") && currentValues[1] == originalValues[1]
-                    && currentValues[2] == originalValues[2]) {
+            if (originalValues[0].equals(switchBar.isSwitchOn() ? "ON" : "OFF") && TextUtils.equals(currentValues[1], originalValues[1])
+                    && TextUtils.equals(currentValues[2], originalValues[2])) {
                 hideLoading();
                 rightTextView.setEnabled(false);
                 DeviceUtils.showToast(getContext(), R.string.set_success);
