@@ -100,6 +100,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
                 super.onPageStarted(webView, url, bitmap);
+                loadSucceeded = true;
                 WebViewFragment.this.webView.setVisibility(View.GONE);
                 reloadLayout3.setVisibility(View.GONE);
             }
