@@ -416,6 +416,7 @@ public class WhiteListManageFragment extends BaseFragment implements SwipeRefres
     @Override
     public void onLoadFail() {
         // The fail layout stays visible until the next onRefresh hides it.
+        refreshLayout.setRefreshing(false);
         applyFailLayout.setVisibility(View.VISIBLE);
     }
 
