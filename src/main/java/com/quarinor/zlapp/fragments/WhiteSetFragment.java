@@ -116,8 +116,8 @@ public class WhiteSetFragment extends BaseFragment implements WhiteListCallback,
                 FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, WhiteSetFragment.this,new  ClientNameFragment(), bundle);
             }
         });
-        // These listeners do nothing. Seek-bar positions are read only when refreshSaveState or
-        // saveClient runs.
+        // These listeners re-evaluate the save button when a drag ends. Seek-bar positions are
+        // read only when refreshSaveState or saveClient runs.
         downRateSeekBar.setOnCustomSeekBarChangeListener(new CustomSeekBar.OnCustomSeekBarChangeListener() {
             @Override
             public void onProgress(SeekBar seekBar, int progress, boolean fromUser) {
@@ -131,7 +131,7 @@ public class WhiteSetFragment extends BaseFragment implements WhiteListCallback,
 
             @Override
             public void onStopDrag(SeekBar seekBar) {
-
+                refreshSaveState();
             }
         });
         upRateSeekBar.setOnCustomSeekBarChangeListener(new CustomSeekBar.OnCustomSeekBarChangeListener() {
@@ -147,7 +147,7 @@ public class WhiteSetFragment extends BaseFragment implements WhiteListCallback,
 
             @Override
             public void onStopDrag(SeekBar seekBar) {
-
+                refreshSaveState();
             }
         });
     }
