@@ -230,6 +230,8 @@ public class BridgeImpl {
                 } else {
                     call(0, null, AppPreferences.getInstance().getAccessToken(), cb);
                 }
+            } else if (cb != null) {
+                call(1, null, null, cb);
             }
         } else if (isRefresh == 0 && hasOldToken == 0) {
             if (AppPreferences.getInstance().isCloudLoggedIn()) {
