@@ -106,6 +106,8 @@ public class AppVersionManager {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.d(TAG, "Download Fail");
+                        callback.onDownloadFail();
                     }
 
                     @Override
@@ -129,7 +131,7 @@ public class AppVersionManager {
         try {
             File file = new File(APK_DIR);
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
             File futureStudioIconFile = new File(file, filename);
             if (futureStudioIconFile.exists()) {
