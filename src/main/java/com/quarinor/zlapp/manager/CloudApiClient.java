@@ -702,7 +702,7 @@ public class CloudApiClient {
     }
 
     /**
-     * Not token-checked. On timeout only a log line is written and the callback is not invoked.
+     * Not token-checked. On timeout a log line is written and the callback is told of the timeout.
      */
     public static void requestUploadAvatarData(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.portraitUploadUrl;
@@ -726,13 +726,14 @@ public class CloudApiClient {
             @Override
             public void onTimeout() {
                 FileLogger.verbose("zj", "Upload avatar timeout");
+                notifyFailure(callback, true);
             }
         });
     }
 
     /**
      * Sends the file itself to the same portrait URL as requestUploadAvatarData, through the
-     * file-upload path of HttpUtils. Unlike that method, a timeout here does reach the callback.
+     * file-upload path of HttpUtils. As with that method, a timeout here does reach the callback.
      */
     public static void uploadAvatar(File path, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.portraitUploadUrl;
@@ -763,7 +764,7 @@ public class CloudApiClient {
     }
 
     /**
-     * Not token-checked. On timeout only a log line is written.
+     * Not token-checked. On timeout a log line is written and the callback is told of the timeout.
      */
     public static void requestDownloadAvatar(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.portraitAvatarUrl;
@@ -786,6 +787,7 @@ public class CloudApiClient {
             @Override
             public void onTimeout() {
                 FileLogger.verbose("zj", "Download avatar timeout");
+                notifyFailure(callback, true);
             }
         });
     }
