@@ -111,7 +111,7 @@ public class CloudRouterManager {
     private void loadBoundDevices(final RouterListCallback callback) {
 
         Map<String, String> params = JsonUtils2.toStringMap(new CloudV1GetBindDevices.Request());
-        FileLogger.verbose("disconver---", "start" + AppPreferences.getInstance().getAccessToken());
+        FileLogger.verbose("disconver---", "start");
         CloudApiClient.requestBindDevices(params, AppPreferences.getInstance().getAccessToken(), new CloudApiClient.RequestCallback() {
             @Override
             public void onRequestOK(Object result) {
