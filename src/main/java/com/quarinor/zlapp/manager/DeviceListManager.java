@@ -103,14 +103,15 @@ public class DeviceListManager {
     }
 
     /**
-     * Called after every request completes; reports once the required set is done. The white list
-     * is required when supported, otherwise the family devices are; shared wifi is required only
+     * Called after every request completes; reports once the required set is done. The family
+     * devices are always required, and the white list too when supported; shared wifi is required only
      * when supported. clientListLoaded chooses success or failure and does not affect readiness.
      */
     private void dispatchIfReady() {
-        boolean listReady = RouterSession.getInstance().getWifiInfo() != null
-                && RouterSession.getInstance().getWifiInfo().isSupportWhiteList()
-                ? whiteListLoaded : familyLoaded;
+        boolean listReady = familyLoaded
+                && (RouterSession.getInstance().getWifiInfo() == null
+                || !RouterSession.getInstance().getWifiInfo().isSupportWhiteList()
+                || whiteListLoaded);
         boolean wifiReady = RouterSession.getInstance().getWifiInfo() == null
                 || !RouterSession.getInstance().getWifiInfo().isSupportShareWifi()
                 || shareWifiLoaded;
