@@ -34,34 +34,46 @@ public class RequestQueue<T> {
     public synchronized void enqueue(final QueuedRequest request) {
         if (runningRequests.size() < maxConcurrent) {
             runningRequests.add(request);
-            // A slot is freed only by onNext, onError or cancel. The contains checks drop the
+            // A slot is freed only by onNext, onError, onCompleted or cancel. The contains checks drop the
             // result of a request that was already cancelled or already answered.
             request.getObservable().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
-
+                    synchronized (RequestQueue.this) {
+                        if (runningRequests.contains(request)) {
+                            runningRequests.remove(request);
+                            if (request.getCallback() != null) {
+                                request.getCallback().onResult(null);
+                            }
+                            runNextRequest();
+                        }
+                    }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    if (runningRequests.contains(request)) {
-                        runningRequests.remove(request);
-                        if (request.getCallback() != null) {
-                            // On error the callback receives null.
-                            request.getCallback().onResult(null);
+                    synchronized (RequestQueue.this) {
+                        if (runningRequests.contains(request)) {
+                            runningRequests.remove(request);
+                            if (request.getCallback() != null) {
+                                // On error the callback receives null.
+                                request.getCallback().onResult(null);
+                            }
+                            runNextRequest();
                         }
-                        runNextRequest();
                     }
                 }
 
                 @Override
                 public void onNext(Object o) {
-                    if (runningRequests.contains(request)) {
-                        runningRequests.remove(request);
-                        if (request.getCallback() != null) {
-                            request.getCallback().onResult(o);
+                    synchronized (RequestQueue.this) {
+                        if (runningRequests.contains(request)) {
+                            runningRequests.remove(request);
+                            if (request.getCallback() != null) {
+                                request.getCallback().onResult(o);
+                            }
+                            runNextRequest();
                         }
-                        runNextRequest();
                     }
                 }
             });
