@@ -57,7 +57,7 @@ public class RouterConnectManager {
 
                             LoginStatusModel.Response response = (LoginStatusModel.Response) data;
 
-                            if (null != response) {
+                            if (null != response && null != response.getRetLoginstatus()) {
 
                                 handleLoginStatus(response.getRetLoginstatus(), true, callback);
 
@@ -80,7 +80,7 @@ public class RouterConnectManager {
 
                             LoginStatusModel.Response response = (LoginStatusModel.Response) data;
 
-                            if (null != response) {
+                            if (null != response && null != response.getRetLoginstatus()) {
 
                                 handleLoginStatus(response.getRetLoginstatus(), false, callback);
 
