@@ -62,7 +62,8 @@ public class RouterMacCollector {
 
     public void appendCurrentRouterMac() {
         // Adds the remembered router's MAC if the joined text does not already contain it.
-        if (currentRouter != null && !macBuilder.toString().contains(currentRouter.getMacAdd())) {
+        if (currentRouter != null && currentRouter.getMacAdd() != null
+                && !macBuilder.toString().contains(currentRouter.getMacAdd())) {
             if (!macBuilder.toString().isEmpty()) {
                 macBuilder.append(",");
             }
