@@ -74,6 +74,8 @@ public class SmbFileManager {
     private boolean checkCancelled = false;
     private boolean loadCancelled = false;
     private boolean scanCancelled = false;
+    private volatile Thread scanThread;
+    private volatile Thread loadThread;
     private SmbTaskManager recordStore;
     private TransferManager uploadRecordStore;
 
@@ -240,6 +242,9 @@ public class SmbFileManager {
      */
     public void scanPath(final String path) {
         scanCancelled = false;
+        synchronized (this) {
+            scanThread = null;
+        }
         videoFiles.clear();
         imageFiles.clear();
         audioFiles.clear();
@@ -248,18 +253,20 @@ public class SmbFileManager {
         zipFiles.clear();
         otherFiles.clear();
 
-        new Thread(new Runnable() {
+        Thread scanner = new Thread(new Runnable() {
             @Override
             public void run() {
                 SmbFile smb = SmbUtils.getSmbFile(path);
                 collectFiles(smb);
                 // A cancelled scan sends no callback, so the listener keeps whatever lists it had
                 // before.
-                if (!scanCancelled) {
+                if (!scanCancelled && Thread.currentThread() == scanThread) {
                     handler.sendEmptyMessage(msgCategorized);
                 }
             }
-        }).start();
+        });
+        scanThread = scanner;
+        scanner.start();
     }
 
     /**
@@ -273,10 +280,14 @@ public class SmbFileManager {
             subFiles = SmbUtils.listSmbFiles(file);
             if (subFiles != null) {
                 for (SmbFile file1 : subFiles) {
-                    if (!scanCancelled) {
+                    if (!scanCancelled && Thread.currentThread() == scanThread) {
                         if (SmbUtils.isDirectory(file1)) {
                             collectFiles(file1);
                         } else {
+                            synchronized (this) {
+                            if (Thread.currentThread() != scanThread) {
+                                return;
+                            }
                             // Codes 9, 10, 11, 14, 15 and 13 go to the video, image, audio,
                             // document, apk and zip lists. Any other code goes to otherFiles.
                             int type = FileUtils2.getFileTypeByName(file1.getName());
@@ -306,6 +317,7 @@ public class SmbFileManager {
                             // Every non-directory file is also appended to allFiles, whatever its
                             // category.
                             allFiles.add(file1);
+                            }
                         }
                     } else {
                         return;
@@ -388,7 +400,8 @@ public class SmbFileManager {
             @Override
             public void run() {
                 List<RouterSmbFile> files = new ArrayList<>();
-                for (SmbFile aSmbFile : SmbUtils.listSmbFiles(smbFile)) {
+                List<SmbFile> listed = SmbUtils.listSmbFiles(smbFile);
+                for (SmbFile aSmbFile : listed != null ? listed : new ArrayList<SmbFile>()) {
                     if (SmbUtils.isDirectory(aSmbFile)) {
                         files.add(new RouterSmbFile(aSmbFile.getPath(),
                                 aSmbFile.getName()
@@ -413,27 +426,37 @@ public class SmbFileManager {
      */
     public void loadFiles(final List<SmbFile> smbFiles) {
         loadCancelled = false;
+        synchronized (this) {
+            loadThread = null;
+        }
         selectedFiles.clear();
 
-        new Thread(new Runnable() {
+        Thread loader = new Thread(new Runnable() {
             @Override
             public void run() {
                 for (SmbFile file : smbFiles) {
-                    if (!loadCancelled) {
+                    if (!loadCancelled && Thread.currentThread() == loadThread) {
                         String name = file.getPath();
                         String path = file.getName();
+                        synchronized (SmbFileManager.this) {
+                            if (Thread.currentThread() != loadThread) {
+                                break;
+                            }
                         selectedFiles
                                 .add(new RouterSmbFile(name, path, SmbUtils.getLength(file),
                                         file.getLastModified(), FileUtils2.getFileTypeByName(name)));
+                        }
                     } else {
                         break;
                     }
                 }
-                if (!loadCancelled) {
+                if (!loadCancelled && Thread.currentThread() == loadThread) {
                     handler.sendEmptyMessage(msgFilesLoaded);
                 }
             }
-        }).start();
+        });
+        loadThread = loader;
+        loader.start();
     }
 
     /**
@@ -676,6 +699,7 @@ public class SmbFileManager {
             long fileLength = 0L;
             long downloaded = 0L;
             File localFile = null;
+            boolean reported = false;
             // mkdir creates only the last folder level, under the external storage root.
             File temp = new File(Environment.getExternalStorageDirectory() + "/phiwifiDownload/");
             if (!temp.exists()) {
@@ -705,6 +729,7 @@ public class SmbFileManager {
                                 localFile.length(), localFile.lastModified(),
                                 FileUtils2.getFileTypeByName(localOutFile));
                         handler.sendMessage(handler.obtainMessage(msgDownloadResult, 1, 0, file));
+                        reported = true;
                         return;
                     } else {
                         // A same-named file with a different length is kept, and the copy goes to
@@ -727,6 +752,7 @@ public class SmbFileManager {
                         outputStream =
                                 new RandomAccessFile(head + "(" + count + ")" + tail, "rwd");
                         localOutFile = head + "(" + count + ")" + tail;
+                        localFile = unique;
                     }
                 } else {
                     localFile.createNewFile();
@@ -759,13 +785,13 @@ public class SmbFileManager {
             } finally {
                 // Completion is judged by the number of bytes read against the remote length taken
                 // before the copy started.
-                if (downloaded == fileLength && localFile != null) {
+                if (!reported && downloaded == fileLength && localFile != null) {
                     PhoneFile file =
                             new PhoneFile(localOutFile, localFile.getName(), localFile.length(),
                                     localFile.lastModified(),
                                     FileUtils2.getFileTypeByName(localOutFile));
                     handler.sendMessage(handler.obtainMessage(msgDownloadResult, 1, 0, file));
-                } else {
+                } else if (!reported) {
                     handler.sendMessage(handler.obtainMessage(msgDownloadResult, 0, 0, null));
                 }
             }
