@@ -34,7 +34,6 @@ public class DotCollectModel {
         public void setFunlist(ArrayList<Integer> funlist) {
             this.funlist = new ArrayList<Integer>();
             for (int in : funlist) {
-                this.funlist.clear();
                 this.funlist.add(in);
             }
         }
