@@ -8,7 +8,7 @@ public class CloudV1BindDevice {
         private String devType;
 
         public Request(String devName, String devSN) {
-            this.devName = "";
+            this.devName = devName;
             this.devSN = devSN;
             // devType is always "1", the same value the other device requests in this package
             // send.
