@@ -82,7 +82,7 @@ public class HistoryFeedbackModel implements Serializable {
     /**
      * One feedback entry. status is a raw int code, and created_at is kept as an unparsed string.
      */
-    public static class HistoryFeedbackOneModel {
+    public static class HistoryFeedbackOneModel implements Serializable {
         private String created_at;
         private int id;
         private int status;
