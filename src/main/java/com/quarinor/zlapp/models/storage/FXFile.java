@@ -2,6 +2,8 @@ package com.quarinor.zlapp.models.storage;
 
 import com.quarinor.zlapp.utils.SmbUtils;
 
+import java.util.regex.Pattern;
+
 import jcifs.smb.SmbFile;
 
 /**
@@ -131,10 +133,10 @@ public class FXFile implements Comparable {
     if (smbFile != null) {
       String file = smbFile.getPath();
 
-      // split reads rootDir as a regular expression, so characters such as "." or "+" in it match
-      // as patterns. Only exactly two parts give a result: "a/root/b" with rootDir "root" returns
+      // rootDir is matched as literal text, so characters such as "." or "+" in it match only
+      // themselves. Only exactly two parts give a result: "a/root/b" with rootDir "root" returns
       // "/b". A rootDir that occurs twice, or that ends the path, gives "".
-      String[] list = file.split(rootDir);
+      String[] list = file.split(Pattern.quote(rootDir));
       if (list.length == 2) {
         return list[1];
       }
