@@ -99,6 +99,8 @@ public class FirmwareNet extends NetHelper {
                         } else {
                             callbackOnMainThread(callback, 11, null);
                         }
+                    } else {
+                        callbackOnMainThread(callback, 11, null);
                     }
                 }
 
@@ -125,6 +127,8 @@ public class FirmwareNet extends NetHelper {
                         } else {
                             callbackOnMainThread(callback, 11, null);
                         }
+                    } else {
+                        callbackOnMainThread(callback, 11, null);
                     }
                 }
 
@@ -160,6 +164,8 @@ public class FirmwareNet extends NetHelper {
                             } else {
                                 callbackOnMainThread(callback, 11, null);
                             }
+                        } else {
+                            callbackOnMainThread(callback, 11, null);
                         }
                     }
 
