@@ -459,6 +459,14 @@ public class ReconnectDeviceManager implements NetworkListener {
         }
 
         status = STATUS_LOST_WIFI_CONNECTION;
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (status == STATUS_LOST_WIFI_CONNECTION && listener != null) {
+                    finishWithFailure("重新连接超时");
+                }
+            }
+        }, MAX_RECONNECT_WAIT_MS);
 
         int connectResult;
 
@@ -586,6 +594,7 @@ public class ReconnectDeviceManager implements NetworkListener {
 
     private void resetState() {
         status = STATUS_INIT;
+        mainHandler.removeCallbacksAndMessages(null);
         connectionMonitor.removeStateListener(this);
         listener = null;
         context = null;
