@@ -202,6 +202,8 @@ public class AccountPresenter {
                         if ("0".equals(cloudV1UpdatePassword.getError())) {
                             AppPreferences.getInstance().saveCloudGender(username, sex);
                             callback.onFinishWithFlag(true);
+                        } else {
+                            callback.onLevelChange(R.string.update_fail);
                         }
                     }
 
