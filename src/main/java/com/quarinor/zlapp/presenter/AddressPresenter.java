@@ -321,6 +321,10 @@ public class AddressPresenter {
                                 FileLogger.debug("devlog", String.valueOf(response.isStatus()));
                                 if (response.isStatus()) {
                                     AddressFullInfo addressFullInfo = response.getData();
+                                    if (addressFullInfo == null) {
+                                        listView.onEdit();
+                                        return;
+                                    }
                                     AddressInfo updateAddress = new AddressInfo();
                                     updateAddress.setId(addressFullInfo.getAddress_id());
                                     updateAddress.setName(addressFullInfo.getName());
