@@ -91,8 +91,9 @@ public class BannerAutoScroller {
     }
 
     public void stop() {
-        // The pending message is not rescheduled once stopped is set.
+        // The pending message is removed, so no loop survives the stop.
         stopped = true;
+        scrollHandler.removeMessages(SCROLL_WHAT);
         viewPager = null;
     }
 }
