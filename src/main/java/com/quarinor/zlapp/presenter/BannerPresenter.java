@@ -103,6 +103,7 @@ public class BannerPresenter {
     public void pauseAutoPlay() {
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
     }
 }
