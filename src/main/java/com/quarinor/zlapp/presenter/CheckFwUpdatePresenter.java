@@ -311,6 +311,7 @@ public class CheckFwUpdatePresenter {
                                     // A silent check reports auth failures to nobody. Only a
                                     // manual check shows the toast and notifies the view.
                                     if (!isAutoCheck) {
+                                        mLoadingView.hideLoading();
                                         FileLogger.debug(TAG, "获取授权码失败导致固件升级检查失败");
                                         DeviceUtils.showToast(context, "检查更新失败，请检查网络连接");
                                         if (mCallback != null) {
@@ -323,6 +324,7 @@ public class CheckFwUpdatePresenter {
                             @Override
                             public void onRequestFail(boolean isConnected) {
                                 if(!isAutoCheck){
+                                    mLoadingView.hideLoading();
                                     FileLogger.debug(TAG, "获取授权码失败导致固件升级检查失败");
                                     DeviceUtils.showToast(context, "检查更新失败，请检查网络连接");
                                     if (mCallback != null) {
@@ -489,7 +491,7 @@ public class CheckFwUpdatePresenter {
                                         // is the value passed to the download.
                                         String version = response.getData().getFwUrl();
                                         FirmwareUpdatePrefs.getInstance().putInt("Download_Status", 1);
-                                        AppPreferences.getInstance()
+                                        FirmwareUpdatePrefs.getInstance()
                                                 .putBoolean("Download_Completed", false);
                                         FirmwareNet.startFirmwareDownload(context, version, isAutoCheck);
                                     }
