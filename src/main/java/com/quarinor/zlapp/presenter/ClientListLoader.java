@@ -126,9 +126,9 @@ public class ClientListLoader {
             if (10 == resultCode) {
               ClientNewListGetModel.Response response =
                   (ClientNewListGetModel.Response) result;
-              // getRetClientInfo() is not null-checked, so a 10 reply without client info throws
-              // here.
-              List<Client> clientList = response.getRetClientInfo().getClientlist();
+              // A 10 reply without a response or client info is handled like a null clientlist.
+              List<Client> clientList = response != null && response.getRetClientInfo() != null
+                  ? response.getRetClientInfo().getClientlist() : null;
               List<Client> list = new ArrayList<>();
               // An empty clientlist still ends in onClientsLoaded with an empty list. A null
               // clientlist falls through to onClientListFailed.
@@ -164,7 +164,8 @@ public class ClientListLoader {
             if (10 == resultCode) {
               ClientOldListGetModel.Response response =
                   (ClientOldListGetModel.Response) result;
-              List<Client> clientList = response.getRetClientInfo().getClientlist();
+              List<Client> clientList = response != null && response.getRetClientInfo() != null
+                  ? response.getRetClientInfo().getClientlist() : null;
               List<Client> list = new ArrayList<>();
               if (clientList != null) {
                 for (Client client : clientList) {
