@@ -94,7 +94,7 @@ public class ClientListLoader2 {
                                 // Anything else reaches view.onLoadStart() below.
                                 if (responseCode == 10) {
                                     ClientNewListGetModel.Response rs = (ClientNewListGetModel.Response) data;
-                                    List<Client> response = rs.getRetClientInfo().getClientlist();
+                                    List<Client> response = rs.getRetClientInfo() == null ? null : rs.getRetClientInfo().getClientlist();
 
                                     // Null entries are dropped here, so later loops can call
                                     // getMAC() on every element without checks.
@@ -133,7 +133,7 @@ public class ClientListLoader2 {
                                 loading = false;
                                 if (responseCode == 10) {
                                     ClientOldListGetModel.Response rs = (ClientOldListGetModel.Response) data;
-                                    List<Client> response = rs.getRetClientInfo().getClientlist();
+                                    List<Client> response = rs.getRetClientInfo() == null ? null : rs.getRetClientInfo().getClientlist();
 
                                     List<Client> dataList = new ArrayList<>();
                                     if (response != null) {
