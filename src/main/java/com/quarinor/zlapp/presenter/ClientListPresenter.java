@@ -233,7 +233,7 @@ public class ClientListPresenter {
         // "3","5","0".
         for (int i = 0; i < clientList.size() - 1; i++) {
             for (int j = clientList.size() - 1; j > i; j--) {
-                if (clientList.get(j).getONLINE().isEmpty() || clientList.get(j - 1).getONLINE().isEmpty()) {
+                if (TextUtils.isEmpty(clientList.get(j).getONLINE()) || TextUtils.isEmpty(clientList.get(j - 1).getONLINE())) {
                     continue;
                 }
                 if ("0".equals(clientList.get(j).getONLINE())) {
