@@ -88,7 +88,7 @@ public class DailyGainPresenter {
                     public void onResult(int code, Object response) {
                         if (10 == code && response != null) {
                             DailyGainSwitchSetModel.Response retList = (DailyGainSwitchSetModel.Response) response;
-                            if (retList.getRetSetDailyGainSwitch().getErrorCode() == 0) {
+                            if (retList.getRetSetDailyGainSwitch() != null && retList.getRetSetDailyGainSwitch().getErrorCode() == 0) {
                                 view.onSwitchSetOk();
                             } else {
                                 view.onSwitchSetFail();
@@ -148,7 +148,7 @@ public class DailyGainPresenter {
                 new ResultCallback() {
                     @Override
                     public void onResult(int code, Object response) {
-                        if (response != null) {
+                        if (10 == code && response != null && ((DiskInformationGetModel.Response) response).getRetDiskInfo() != null) {
                             DiskInformationGetModel.Response retList = (DiskInformationGetModel.Response) response;
                             view.onDiskInfoLoaded(retList.getRetDiskInfo().getDiskStatus(), retList.getRetDiskInfo().getDiskList());
                         } else {
@@ -187,6 +187,7 @@ public class DailyGainPresenter {
             // Reported as a failure whatever the flag's value.
             @Override
             public void onResultFlag(boolean flag) {
+                loadingView.hideLoading();
                 view.onSnCheckFail();
             }
         });
