@@ -72,6 +72,10 @@ public class DeviceReportPresenter {
     }
 
     public void loadOnlineReport() {
+        if (RouterSession.getInstance().getWifiInfo() == null) {
+            reportCallback.onResumed();
+            return;
+        }
         view.showLoading(R.string.loading);
         // Read once so the request URL call and its params use the same encryption choice.
         final boolean isEncrypt = RouterSession.getInstance().getWifiInfo().isSupportEncryption();
@@ -94,9 +98,11 @@ public class DeviceReportPresenter {
                     case 11:// 获取失败
                         // Code 11 and every other code both end in onResumed.
                         reportCallback.onResumed();
+                        view.hideLoading();
                         break;
                     default:// 网络请求超时等
                         reportCallback.onResumed();
+                        view.hideLoading();
                         break;
                 }
                 UMengUtils.logEvent(ZLApplication.getInstance(), "WIFI_MODIFY_FAIL");
@@ -105,6 +111,10 @@ public class DeviceReportPresenter {
     }
 
     public void setOnlineReport(boolean checked) {
+        if (RouterSession.getInstance().getWifiInfo() == null) {
+            reportCallback.onSave();
+            return;
+        }
         final boolean isEncrypt = RouterSession.getInstance().getWifiInfo().isSupportEncryption();
         RouterApi.setDeviceOnlineReport(isEncrypt, RouterSession.getInstance().buildRequestUrl("OnlineReport.asp"),
                 RouterSession.getInstance().wrapRemoteParams("OnlineReport.asp", DeviceOnlineReportSettingModel
