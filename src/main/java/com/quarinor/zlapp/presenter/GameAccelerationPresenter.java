@@ -105,7 +105,7 @@ public class GameAccelerationPresenter {
                                             end_time));
         }
 
-        FileLogger.verbose("startGameAccelerate: request: ", estart);
+        FileLogger.verbose("startGameAccelerate: request: ", "game_id=" + game_id);
         GameAccelerateNet.setGameAccelerate(encryption, url, estart,
                 new NetHelper.ResultCallback() {
                     @Override
