@@ -168,7 +168,7 @@ public class ParentControlPresenter {
                                 if (response.getRetClientInfo() != null) {
                                     List<Client> lists = response.getRetClientInfo().getClientlist();
 
-                                    for (Client c : lists) {
+                                    for (Client c : new ArrayList<Client>(lists)) {
                                         if (c == null) {
                                             lists.remove(null);
                                         }
@@ -217,7 +217,7 @@ public class ParentControlPresenter {
                                 ClientOldListGetModel.Response response = (ClientOldListGetModel.Response) result;
                                 if (response.getRetClientInfo() != null) {
                                     List<Client> lists = response.getRetClientInfo().getClientlist();
-                                    for (Client c : lists) {
+                                    for (Client c : new ArrayList<Client>(lists)) {
                                         if (c == null) {
                                             lists.remove(null);
                                         }
