@@ -93,7 +93,7 @@ public class RouterSettingsPresenter {
 
   public void loadRouterInfo() {
     v.showLoading(R.string.loading);
-    // Without wifi info no request is sent and no listener method is called.
+    // Without wifi info no request is sent and the listener is told the data cannot be loaded.
     if (RouterSession.getInstance().getWifiInfo() != null) {
       boolean encrypt = RouterSession.getInstance().getWifiInfo().isSupportEncryption();
 
@@ -126,6 +126,8 @@ public class RouterSettingsPresenter {
               }
             }
           });
+    } else {
+      listener.onRestart();
     }
   }
 }
