@@ -152,7 +152,8 @@ public class RouterSetupPresenter {
                         if (resultCode == 10) {
                             SettingNetworkTypeSetModel.Response response = (SettingNetworkTypeSetModel.Response) result;
                             if ("1".equals(response.getRetNetworkTyperesult().getNetworkTyperesult())) {
-                                String mac = RouterSession.getInstance().getLoginStatus().getMAC();
+                                LoginStatusModel.ResponseBean loginStatus = RouterSession.getInstance().getLoginStatus();
+                                String mac = loginStatus == null ? null : loginStatus.getMAC();
                                 if ((TextUtils.isEmpty(mac) || "00:00:00:00:00:00".equals(mac)) && RouterSession.getInstance().getRouterInfo() != null) {
                                     mac = RouterSession.getInstance().getRouterInfo().getMAC();
                                 }
@@ -185,7 +186,8 @@ public class RouterSetupPresenter {
                         if (resultCode == 10) {
                             SettingGuideSetModel.Response response = (SettingGuideSetModel.Response) result;
                             if ("1".equals(response.getRetQuickStartresult().getQuickStart())) {
-                                String mac = RouterSession.getInstance().getLoginStatus().getMAC();
+                                LoginStatusModel.ResponseBean loginStatus = RouterSession.getInstance().getLoginStatus();
+                                String mac = loginStatus == null ? null : loginStatus.getMAC();
                                 if ((TextUtils.isEmpty(mac) || "00:00:00:00:00:00".equals(mac)) && RouterSession.getInstance().getRouterInfo() != null) {
                                     mac = RouterSession.getInstance().getRouterInfo().getMAC();
                                 }
