@@ -78,6 +78,7 @@ public class RuleAddPresenter {
 
     public void addParentRule(String contentString, String time, String startTime, String endTime) {
         if (RouterSession.getInstance().isReady()) {
+            flag = PARENT_MODE;
             // Times are HHMM strings. A start of 2359 becomes 0000 and an end of 0000 becomes
             // 2359, so 2359 to 0000 is sent as the whole day, 0000 to 2359.
             startTime = "2359".equals(startTime) ? "0000" : startTime;
