@@ -123,6 +123,7 @@ public class RuleDeletePresenter {
         // are deleted next.
         pendingNames = ruleNames;
         remainingCount = pendingNames.size();
+        failCount = 0;
 
         // An empty list shows no loading and produces no callback.
         if (remainingCount > 0) {
