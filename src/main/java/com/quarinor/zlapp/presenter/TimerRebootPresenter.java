@@ -48,6 +48,10 @@ public class TimerRebootPresenter {
                         // code calls onLoadFailed.
                         if (code == 10) {
                             RouterTimeRebootGetModel.Response data = (RouterTimeRebootGetModel.Response) o;
+                            if (data == null || data.getRetRebootInfo() == null) {
+                                callback.onPaused();
+                                return;
+                            }
                             RouterTimeRebootGetModel.ResponseBean bean = data.getRetRebootInfo();
                             // The argument order is enable, minute, hour, with minute before hour.
                             callback.onProgress(bean.getRebootEnable(), bean.getRebootMinute(), bean.getRebootHour());
