@@ -92,6 +92,7 @@ public class WanPresenter {
                     @Override
                     public void onResult(int code, Object result) {
                         if (showLoading) {
+                            view.hideLoading();
 
                         }
                         // On code 10 the router's user connection flag is stored before the
@@ -230,9 +231,9 @@ public class WanPresenter {
      * @param connType Connection type (DHCP/PPPoE)
      */
     public void connectWan(final int status, final String connType) {
-        view.showLoading(R.string.checking_please_wait);
         // The whole request is skipped unless the flag stored by fetchNetworkType equals 1.
         if (1 == AppPreferences.getInstance().getUserConn()) {
+            view.showLoading(R.string.checking_please_wait);
             if ((status == 1 && NetWorkType.DHCP.getName().equals(connType)) || (status == 1 && NetWorkType.PPPOE.getName().equals(connType)) || status != 2 || !NetWorkType.DHCP.getName().equals(connType)) {
                 // No action for these cases
             }
@@ -334,7 +335,7 @@ public class WanPresenter {
                             // end in onSaved.
                             if ("1".equals(quickStartResult)) {
                                 // Resolve the router MAC, falling back to the router info when missing
-                                String currentMAC = RouterSession.getInstance().getLoginStatus().getMAC();
+                                String currentMAC = RouterSession.getInstance().getLoginStatus() != null ? RouterSession.getInstance().getLoginStatus().getMAC() : null;
                                 // An empty or all-zero MAC from the login status is replaced by
                                 // the router info MAC when router info is cached. The resolved MAC
                                 // keys the stored flag, so it must match the key used by
@@ -401,7 +402,7 @@ public class WanPresenter {
                                     .getNetworkTyperesult();
                             if ("1".equals(networkTypeResult)) {
                                 // Resolve the router MAC, falling back to the router info when missing
-                                String currentMAC = RouterSession.getInstance().getLoginStatus().getMAC();
+                                String currentMAC = RouterSession.getInstance().getLoginStatus() != null ? RouterSession.getInstance().getLoginStatus().getMAC() : null;
                                 // Same MAC resolution as applyQuickStart, so both paths mark the
                                 // same router.
                                 if (TextUtils.isEmpty(currentMAC) || "00:00:00:00:00:00".equals(currentMAC)) {
