@@ -64,8 +64,8 @@ public class WhiteListPresenter2 {
                         // onSelect call.
                         if (retCode == 10) {
                             final WhiteListGetModel.Response wResponse = (WhiteListGetModel.Response) obj;
-                            if (wResponse != null) {
-                                WhiteListGetModel.ResponseBean wBean = wResponse.getRetWhiteListInfo();
+                            WhiteListGetModel.ResponseBean wBean = wResponse == null ? null : wResponse.getRetWhiteListInfo();
+                            if (wBean != null && wBean.getWhiteList() != null && wBean.getBlockList() != null) {
                                 List<Client> whiteList = new ArrayList<Client>();
                                 List<Client> blockList = new ArrayList<Client>();
                                 // The router's white and block entries are converted separately
@@ -248,8 +248,8 @@ public class WhiteListPresenter2 {
                         public void onResult(int retCode, Object obj) {
                             if (retCode == 10) {
                                 ClientNewListGetModel.Response wResponse = (ClientNewListGetModel.Response) obj;
-                                ClientNewListGetModel.ResponseBean wResponseBean = wResponse.getRetClientInfo();
-                                List<Client> list = wResponseBean.getClientlist();
+                                ClientNewListGetModel.ResponseBean wResponseBean = wResponse == null ? null : wResponse.getRetClientInfo();
+                                List<Client> list = wResponseBean == null ? null : wResponseBean.getClientlist();
                                 List<Client> temp = new ArrayList<Client>();
                                 if (list != null) {
                                     for (Client client : list) {
@@ -293,8 +293,8 @@ public class WhiteListPresenter2 {
                             loadingView.hideLoading();
                             if (retCode == 10) {
                                 ClientOldListGetModel.Response wResponse = (ClientOldListGetModel.Response) obj;
-                                ClientOldListGetModel.ResponseBean wResponseBean = wResponse.getRetClientInfo();
-                                List<Client> list = wResponseBean.getClientlist();
+                                ClientOldListGetModel.ResponseBean wResponseBean = wResponse == null ? null : wResponse.getRetClientInfo();
+                                List<Client> list = wResponseBean == null ? null : wResponseBean.getClientlist();
                                 List<Client> temp = new ArrayList<Client>();
                                 if (list != null) {
                                     for (Client client : list) {
