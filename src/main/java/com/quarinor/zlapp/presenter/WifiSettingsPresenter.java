@@ -81,15 +81,16 @@ public class WifiSettingsPresenter {
                     // hideLoading and onWifiInfoLoaded run on every outcome, including failed requests and
                     // a null model.
                     view.hideLoading();
-                    listener.onWifiInfoLoaded();
                     if (returnCode == 10) {
                         // A null model leaves the previously stored guest network info unchanged.
                         if (requestModel == null) {
+                            listener.onWifiInfoLoaded();
                             return;
                         }
                         VistorNetworkGetModel.Response response = (VistorNetworkGetModel.Response) requestModel;
                         RouterSession.getInstance().setVisitorNetwork(response.getRetGuestNetworkInfo());
                     }
+                    listener.onWifiInfoLoaded();
                 });
     }
 
