@@ -81,6 +81,8 @@ public class AutoBackupService extends IntentService implements LoadingView, Usb
      */
     private final String BACKUP_FOLDER_PREFIX = "示例备份-";
 
+    private static AutoBackupService registeredInstance;
+
     public AutoBackupService() {
         super("com.quarinor.zlapp.services.AutoBackupService");
     }
@@ -91,6 +93,11 @@ public class AutoBackupService extends IntentService implements LoadingView, Usb
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         // EventBus throws if the same subscriber registers twice, and onStartCommand runs on every
         // start.
+        if (registeredInstance != null && registeredInstance != this
+                && EventBus.getDefault().isRegistered(registeredInstance)) {
+            EventBus.getDefault().unregister(registeredInstance);
+        }
+        registeredInstance = this;
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -197,7 +204,9 @@ public class AutoBackupService extends IntentService implements LoadingView, Usb
                 // The folder's current contents are what IncrementalBackupThread compares local
                 // images against.
                 remoteFiles.clear();
-                remoteFiles.addAll(files);
+                if (files != null) {
+                    remoteFiles.addAll(files);
+                }
                 AppPreferences.getInstance().setBackupPath(String.format("%s%s/%s/", backupBasePath, item.getDev(), backupFolderName));
                 // free must be a decimal number, or parseLong throws here.
                 AppPreferences.getInstance().setRemainingBackupSpace(Long.parseLong(item.getFree()));
