@@ -59,6 +59,8 @@ public class BannerImageDownloadService extends Service {
                             } else {
                                 syncBanners(new ArrayList<>());
                             }
+                        } else {
+                            stopSelf();
                         }
                     }
                 });
@@ -70,6 +72,13 @@ public class BannerImageDownloadService extends Service {
             return file.getCanonicalPath().startsWith(base);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    private synchronized void onDownloadFinished() {
+        pendingDownloads--;
+        if (pendingDownloads <= 0) {
+            stopSelf();
         }
     }
 
@@ -124,6 +133,9 @@ public class BannerImageDownloadService extends Service {
             }
             Set<String> allUrl = allPath.keySet();
             pendingDownloads = allUrl.size();
+            if (pendingDownloads == 0) {
+                stopSelf();
+            }
             //网络资源下载
             for (final String url : allUrl) {
                 final String localPath = allPath.get(url);
@@ -134,6 +146,7 @@ public class BannerImageDownloadService extends Service {
                         if (bean != null) {
                             BannerDaoImpl.getInstance().onBannerSelected(bean);
                         }
+                        onDownloadFinished();
                     }
 
                     @Override
@@ -142,6 +155,7 @@ public class BannerImageDownloadService extends Service {
                         if (file.exists()) {
                             file.delete();
                         }
+                        onDownloadFinished();
                     }
 
                     @Override
@@ -150,6 +164,7 @@ public class BannerImageDownloadService extends Service {
                         if (file.exists()) {
                             file.delete();
                         }
+                        onDownloadFinished();
                     }
                 });
             }
