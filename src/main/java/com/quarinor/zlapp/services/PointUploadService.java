@@ -53,9 +53,11 @@ public class PointUploadService extends Service {
             scheduleUpload(new TimerTask() {
                 @Override
                 public void run() {
-                    if (pendingPoints.size() > 0 &&
-                            PackageUtils2.isAppInForeground(ZLApplication.getInstance().getApplicationContext())) {
-                        uploadPoints();
+                    synchronized (PointUploadService.this) {
+                        if (pendingPoints.size() > 0 &&
+                                PackageUtils2.isAppInForeground(ZLApplication.getInstance().getApplicationContext())) {
+                            uploadPoints();
+                        }
                     }
                 }
             }, 30 * 1000);
@@ -73,11 +75,12 @@ public class PointUploadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelUploadTimer();
         EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
-    public void onEventMainThread(ModuleInfoEvent event) {
+    public synchronized void onEventMainThread(ModuleInfoEvent event) {
         pendingPoints.add(event.getModule());
         if (pendingPoints.size() >= 10) {
             uploadPoints();
@@ -85,7 +88,7 @@ public class PointUploadService extends Service {
     }
 
     @Subscribe
-    public void onEventMainThread(ModuleInfoListEvent event) {
+    public synchronized void onEventMainThread(ModuleInfoListEvent event) {
         List<ModuleInfo> modules = event.getModules();
         for (int i = 0; i < modules.size(); i++) {
             pendingPoints.add(pendingPoints.size(), modules.get(i));
@@ -96,6 +99,7 @@ public class PointUploadService extends Service {
     }
 
     private void scheduleUpload(TimerTask task, long milliSeconds) {
+        cancelUploadTimer();
         uploadTimer = new Timer();
         uploadTimer.schedule(task, milliSeconds, milliSeconds);
     }
@@ -108,7 +112,7 @@ public class PointUploadService extends Service {
         }
     }
 
-    private void uploadPoints() {
+    private synchronized void uploadPoints() {
         if (pendingPoints.size() > 0) {
             List<ModuleInfoUploadModel> onceUpload = new ArrayList<>();
             //放在外面，方便数据相减
@@ -139,7 +143,7 @@ public class PointUploadService extends Service {
 
                 if (pendingPoints.size() > 30) {
 
-                    List<ModuleInfoUploadModel> moduleInfoUploadModels = onceUpload;
+                    List<ModuleInfoUploadModel> moduleInfoUploadModels = new ArrayList<>(onceUpload.subList(0, 30));
 
                     FileLogger.debug(TAG, "上报积分:" + moduleInfoUploadModels.toString());
                     //调用上报接口
@@ -150,17 +154,19 @@ public class PointUploadService extends Service {
                                     if (null != response) {
                                         UploadScoresResponse uploadScoresResponse = (UploadScoresResponse) response;
                                         if (uploadScoresResponse.getError() == 0 && uploadScoresResponse.getTokenStatus() == 0) {
-                                            //上报成功，清空之前的记录
-                                            FileLogger.debug(TAG, "上报成功:" + uploadScoresResponse.toString());
-                                            for (int i = 0; i < 30; i++) {
-                                                FileLogger.debug(TAG, "删除数据:" + pendingPoints.get(0).toString());
-                                                ModuleInfoDAO.getInstance(ZLApplication.getInstance()
-                                                        .getApplicationContext()).deleteModule(pendingPoints.get(0));
-                                                pendingPoints.remove(0);
-                                            }
+                                            synchronized (PointUploadService.this) {
+                                                //上报成功，清空之前的记录
+                                                FileLogger.debug(TAG, "上报成功:" + uploadScoresResponse.toString());
+                                                for (int i = 0; i < 30; i++) {
+                                                    FileLogger.debug(TAG, "删除数据:" + pendingPoints.get(0).toString());
+                                                    ModuleInfoDAO.getInstance(ZLApplication.getInstance()
+                                                            .getApplicationContext()).deleteModule(pendingPoints.get(0));
+                                                    pendingPoints.remove(0);
+                                                }
 
-                                            if (pendingPoints.size() > 0) {
-                                                uploadPoints();
+                                                if (pendingPoints.size() > 0) {
+                                                    uploadPoints();
+                                                }
                                             }
                                         }
                                     }
@@ -168,7 +174,7 @@ public class PointUploadService extends Service {
                                 }
                             });
                 } else {
-                    List<ModuleInfoUploadModel> moduleInfoUploadModels = onceUpload;
+                    final List<ModuleInfoUploadModel> moduleInfoUploadModels = onceUpload;
                     FileLogger.debug(TAG, "上报积分:" + moduleInfoUploadModels.toString());
 
                     //调用上报接口
@@ -179,17 +185,19 @@ public class PointUploadService extends Service {
                                     if (null != response) {
                                         UploadScoresResponse uploadScoresResponse = (UploadScoresResponse) response;
                                         if (uploadScoresResponse.getError() == 0 && uploadScoresResponse.getTokenStatus() == 0) {
-                                            int size = pendingPoints.size();
-                                            FileLogger.debug(TAG, "上报成功:" + uploadScoresResponse.toString());
-                                            for (int i = 0; i < size; i++) {
-                                                //上报成功，清空之前的记录
-                                                ModuleInfoDAO.getInstance(ZLApplication.getInstance()
-                                                        .getApplicationContext()).deleteModule(pendingPoints.get(0));
-                                                pendingPoints.remove(0);
-                                            }
+                                            synchronized (PointUploadService.this) {
+                                                int size = Math.min(moduleInfoUploadModels.size(), pendingPoints.size());
+                                                FileLogger.debug(TAG, "上报成功:" + uploadScoresResponse.toString());
+                                                for (int i = 0; i < size; i++) {
+                                                    //上报成功，清空之前的记录
+                                                    ModuleInfoDAO.getInstance(ZLApplication.getInstance()
+                                                            .getApplicationContext()).deleteModule(pendingPoints.get(0));
+                                                    pendingPoints.remove(0);
+                                                }
 
-                                            if (pendingPoints.size() > 0) {
-                                                uploadPoints();
+                                                if (pendingPoints.size() > 0) {
+                                                    uploadPoints();
+                                                }
                                             }
                                         }
                                     }
