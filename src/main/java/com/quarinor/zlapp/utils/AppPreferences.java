@@ -138,7 +138,7 @@ public class AppPreferences {
     private String toolsSortClickedKey = "is_tools_sort_clicked";
     private String toolsSortGuidedKey = "is_tools_sort_guided";
     private String storageNewKey = "is_storage_new";
-    private String storageNewAltKey = "is_storage_new";
+    private String storageNewAltKey = "is_storage_new_alt";
     private String onlineReportNewKey = "is_online_report_new";
     private String remainingBackupSpaceKey = "remaining_backup_space";
     private String routerHiddenCodeKey = "router_hidden_code";
