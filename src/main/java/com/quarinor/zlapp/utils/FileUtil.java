@@ -45,7 +45,7 @@ public class FileUtil {
 		try {
 			if (file.exists()) {
 				FileInputStream inputStream = new FileInputStream(file);
-				byte[] bytes = new byte[((int) inputStream.available()) + 1];
+				byte[] bytes = new byte[(int) inputStream.available()];
 				inputStream.read(bytes);
 				inputStream.close();
 				result = new String(bytes);
