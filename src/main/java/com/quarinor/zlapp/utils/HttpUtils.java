@@ -207,7 +207,7 @@ public class HttpUtils {
                             .addHeader(headerKey2, headerValue2)
                             .post(RequestBody.create(
                                     MediaType.parse("application/json; charset=utf-8"),
-                                    params.get("data")))
+                                    params == null ? "" : params.get("data")))
                             .build();
                 }
                 break;
@@ -409,7 +409,13 @@ public class HttpUtils {
                 } else if (bodyType == BODY_JSON) {
                     body = buildJsonBody(params);
                 } else {
-                    body = buildJsonBodyWithKey(params);
+                    body = params == null ? null : buildJsonBodyWithKey(params);
+                }
+                if (body == null) {
+                    if (callback != null) {
+                        callback.onFail(null);
+                    }
+                    return;
                 }
                 // The header is added only when headerValue is non-empty, so an empty token sends
                 // the request without it.
@@ -1313,18 +1319,26 @@ public class HttpUtils {
             @Override
             public void onResponse(Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    InputStream inputStream = response.body().byteStream();
-
-                    // An existing file at savePath is overwritten from the start.
-                    FileOutputStream fos = new FileOutputStream(savePath);
                     try {
-                        byte[] buffer = new byte[8192];
-                        int len = 0;
-                        while ((len = inputStream.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len);
+                        InputStream inputStream = response.body().byteStream();
+
+                        // An existing file at savePath is overwritten from the start.
+                        FileOutputStream fos = new FileOutputStream(savePath);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            int len = 0;
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            fos.close();
                         }
-                    } finally {
-                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        if (callback != null) {
+                            callback.onFail(null);
+                        }
+                        return;
                     }
 
                     if (callback != null) {
