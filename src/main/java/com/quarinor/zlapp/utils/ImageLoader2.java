@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -435,8 +436,7 @@ public class ImageLoader2 {
         if (isContextAlive(context)) {
             Glide.with(context)
                     .load(imageUrl)
-                    .centerCrop()
-                    .transform(transform)
+                    .transform(new CenterCrop(context), transform)
                     .listener(listener)
                     .placeholder(placeholder)
                     .into(imageView);
@@ -455,8 +455,7 @@ public class ImageLoader2 {
                                                  BitmapTransformation transform) {
         if (isContextAlive(context)) {
             Glide.with(context).load(resourceId)
-                    .centerCrop()
-                    .transform(transform)
+                    .transform(new CenterCrop(context), transform)
                     .listener(listener)
                     .placeholder(placeholder)
                     .into(imageView);
@@ -605,16 +604,18 @@ public class ImageLoader2 {
                     FutureTarget with = Glide.with(context)
                             .load(imageUrl)
                             .into(width, height);
-                    // On interruption or a failed load, the exception is only logged and the
-                    // callback is never called, so callers must not wait on it.
+                    // On interruption or a failed load, the exception is logged and the
+                    // callback reports false.
                     try {
                         FileLogger.verbose("ImageUtils", with.get() + "-------");
                         // Reports true when a non-null result came back.
                         callback.onResult(with.get() == null ? false : true);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        callback.onResult(false);
                     } catch (ExecutionException e) {
                         e.printStackTrace();
+                        callback.onResult(false);
                     }
                 }
             }).start();
