@@ -67,7 +67,11 @@ public class PackageUtils2 {
             PackageManager localPackageManager = paramContext.getPackageManager();
             Intent localIntent = new Intent();
             localIntent = localPackageManager.getLaunchIntentForPackage(paramString);
-            paramContext.startActivity(localIntent);
+            if (localIntent != null) {
+                paramContext.startActivity(localIntent);
+            } else {
+                ToastUtil.showRes(paramContext, R.string.apk_utils_no_app, Toast.LENGTH_SHORT);
+            }
         } else {
             ToastUtil.showRes(paramContext, R.string.apk_utils_no_app, Toast.LENGTH_SHORT);
         }
