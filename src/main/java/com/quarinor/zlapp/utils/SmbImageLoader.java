@@ -370,9 +370,13 @@ public class SmbImageLoader {
 
                 // The snapshot stream is cast to FileInputStream so that a file descriptor can be
                 // handed to the sampled decoder.
-                FileInputStream is = (FileInputStream) snapshot.getInputStream(0);
-                FileDescriptor fd = is.getFD();
-                bitmap = ImageUtils2.decodeFileDescriptorSampled(fd, reqWidth, reqHeight);
+                try {
+                    FileInputStream is = (FileInputStream) snapshot.getInputStream(0);
+                    FileDescriptor fd = is.getFD();
+                    bitmap = ImageUtils2.decodeFileDescriptorSampled(fd, reqWidth, reqHeight);
+                } finally {
+                    snapshot.close();
+                }
 
                 if (bitmap != null) {
                     cacheBitmap(diskCacheKey, bitmap);
