@@ -220,11 +220,11 @@ public class SmbUtils {
         boolean skipped = true;
         while (n > 0) {
             long amt = inputStream.skip(n);
-            if (amt == -1) {
+            if (amt <= 0 && inputStream.read() == -1) {
                 skipped = false;
                 break;
             }
-            n -= amt;
+            n -= Math.max(amt, 1);
         }
         return skipped;
     }
@@ -392,7 +392,7 @@ public class SmbUtils {
     public static boolean canOpen(SmbFile smbFile) {
         boolean canOpen = false;
         try {
-            new SmbFileOutputStream(smbFile).close();
+            new SmbFileOutputStream(smbFile, true).close();
             canOpen = true;
         } catch (Exception e) {
             e.printStackTrace();
