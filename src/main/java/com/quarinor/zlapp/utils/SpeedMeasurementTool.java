@@ -75,6 +75,7 @@ public class SpeedMeasurementTool extends NetHelper {
     private List<String> downloadUrls = new ArrayList<>();
     private List<String> uploadUrls = new ArrayList<>();
     private Integer uploadTag;
+    private boolean uploadReplaced;
     private volatile int uploadedBytes;
     private long lastUploadedBytes;
     private long downloadedBytes;
@@ -190,7 +191,8 @@ public class SpeedMeasurementTool extends NetHelper {
                         }
                         // This is the same stall check for upload, but time goes back to -1 so the
                         // replacement requests get a full window.
-                        if (phase.getTime() == 2 && uploadedBytes <= 0) {
+                        if (phase.getTime() == 2 && uploadedBytes <= 0 && !uploadReplaced) {
+                            uploadReplaced = true;
                             HttpUtils.cancelTag(uploadTag);
                             phase.setTime(-1);
                             uploadTag = new Random().nextInt(1000);
@@ -435,6 +437,7 @@ public class SpeedMeasurementTool extends NetHelper {
         // time starts at -1, giving the same reporting window as the download.
         phase.setTime(-1);
         uploadTag = new Random().nextInt(1000);
+        uploadReplaced = false;
         // The per-host request limit is 8 for upload and 40 for download; stopTest sets it back to
         // 5.
         HttpUtils.setMaxRequestsPerHost2(8);
@@ -502,6 +505,7 @@ public class SpeedMeasurementTool extends NetHelper {
      */
     public void startQueryServers() {
         serverLatencies.clear();
+        serverList.clear();
         List<SpeedServerModel.ResponseBean> modelData = null;
         if (response != null) {
             modelData = response.getHostList();
