@@ -146,7 +146,7 @@ public class StringUtils2 {
         boolean result = false;
         if (!TextUtils.isEmpty(value)) {
             result = value
-                    .matches("^1[3|4|5|7|8|9][0-9]\\d{8}$");
+                    .matches("^1\\d{10}$");
         }
         return result;
     }
@@ -742,9 +742,10 @@ public class StringUtils2 {
     }
 
     /**
-     * The value read back from the params column (SQLite has already undone the doubling).
+     * The value read back from the params column (SQLite has already undone the doubled single
+     * quotes; the doubled double quotes are undone here).
      */
     public static String parseParams(String value) {
-        return value;
+        return value == null ? null : value.replace("\"\"", "\"");
     }
 }
