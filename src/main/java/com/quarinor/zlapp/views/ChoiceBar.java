@@ -129,7 +129,9 @@ public class ChoiceBar extends RelativeLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        listener.bindReloadViews(v);
+        if (listener != null) {
+            listener.bindReloadViews(v);
+        }
     }
 
     /**
