@@ -20,7 +20,7 @@ import com.quarinor.cloud.soho.router.R;
 public class CustomSeekBar extends SeekBar {
 
     private int textColor;
-    private float textSize;
+    private float textSize = 15;
     private String text;
     private Bitmap bitmap;
     private float bitmapWidth;
@@ -63,7 +63,8 @@ public class CustomSeekBar extends SeekBar {
                 defStyle, 0);
 
         // getIndex returns only attributes present in XML, so the defaults given below never
-        // apply. An absent attribute leaves its field at 0, and a position of 0 takes the bottom
+        // apply. An absent attribute leaves its field at its initial value (0, or 15 for textSize),
+        // and a position of 0 takes the bottom
         // layout branch.
         int indexNum = array.getIndexCount();
         for (int i = 0; i < indexNum; i++) {
@@ -137,17 +138,23 @@ public class CustomSeekBar extends SeekBar {
                             getResources().getColor(R.color.theme_orange));
                     setThumb(orangeThumb);
                 }
-                changeListener.onProgress(seekBar, progress, fromUser);
+                if (changeListener != null) {
+                    changeListener.onProgress(seekBar, progress, fromUser);
+                }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                changeListener.onStartDrag(seekBar);
+                if (changeListener != null) {
+                    changeListener.onStartDrag(seekBar);
+                }
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                changeListener.onStopDrag(seekBar);
+                if (changeListener != null) {
+                    changeListener.onStopDrag(seekBar);
+                }
             }
         });
     }
@@ -161,7 +168,7 @@ public class CustomSeekBar extends SeekBar {
         // padding is half the label width, a label drawn from bitmapX is centred on the thumb.
         bitmapX = this.getProgressDrawable().getBounds().width() * getProgress() / getMax();
         bitmapY = 0;
-        if (position == POSITION_BOTTOM) {
+        if (position != POSITION_TOP) {
             // Below the track, the label is pushed down by its own height plus 10.
             bitmapY = bitmapHeight + 10;
         }
