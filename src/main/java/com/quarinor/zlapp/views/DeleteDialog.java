@@ -3,6 +3,7 @@ package com.quarinor.zlapp.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
@@ -43,9 +44,10 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
         // Showing on a finishing or destroyed Activity would add a window with a dead token, so it
         // is skipped. isDestroyed only exists from API 17, hence the version check.
         boolean isActivityFinish = false;
-        if (getContext() instanceof Activity) {
+        Activity activity = findActivity();
+        if (activity != null) {
             isActivityFinish =
-                    ((Activity) getContext()).isFinishing() || (Build.VERSION.SDK_INT >= 17 && ((Activity) getContext())
+                    activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity
                             .isDestroyed());
         }
 
@@ -55,6 +57,17 @@ public class DeleteDialog extends Dialog implements View.OnClickListener {
         if (!this.isShowing()) {
             super.show();
         }
+    }
+
+    private Activity findActivity() {
+        Context context = getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     public void setCallback(DeleteClickCallback callback) {
