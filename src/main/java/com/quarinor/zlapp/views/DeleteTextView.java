@@ -40,12 +40,13 @@ public class DeleteTextView extends AppCompatTextView {
     private Paint measurePaint;
 
     /**
-     * This constructor reads no attributes, so needDeleteLine stays false and onDraw never uses
-     * the unset paints.
+     * This constructor reads no attributes, so needDeleteLine stays false until it is set, and
+     * the paints are created here so that onDraw can use them.
      */
     public DeleteTextView(Context context) {
         super(context);
         init();
+        initPaints();
     }
 
     public DeleteTextView(Context context, @Nullable AttributeSet attrs) {
