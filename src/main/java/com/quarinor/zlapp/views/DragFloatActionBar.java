@@ -186,6 +186,8 @@ public class DragFloatActionBar extends AppCompatImageView {
 
     // 放大动画
     private void startScaleUpAnimation() {
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 1.2f);
         scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 1.2f);
         animatorSet.setDuration(ANIMATION_DURATION);
@@ -195,6 +197,8 @@ public class DragFloatActionBar extends AppCompatImageView {
 
     // 恢复动画
     private void startScaleDownAnimation() {
+        animatorSet.cancel();
+        animatorSet = new AnimatorSet();
         scaleXAnimator = ObjectAnimator.ofFloat(this, "scaleX", 1.2f, 1.0f);
         scaleYAnimator = ObjectAnimator.ofFloat(this, "scaleY", 1.2f, 1.0f);
         animatorSet.setDuration(ANIMATION_DURATION);
