@@ -139,6 +139,7 @@ public class DragListView extends ListView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_OUTSIDE:
                 mHandler.removeCallbacks(mLongPressRunnable);
+                mLongPressTriggered = false;
                 for (int i = 0; i < getChildCount(); i++) {
 
                     View mt = getChildAt(i);
@@ -199,6 +200,9 @@ public class DragListView extends ListView {
                     if (mLongPressTriggered) {
                         mLongPressTriggered = false;
                         ViewGroup item2 = (ViewGroup) getChildAt(mToPosition - getFirstVisiblePosition());
+                        if (item2 == null || mDragListener == null) {
+                            break;
+                        }
 
                         mDragOffset = mDownY - item2.getTop();
                         mDragListener.onPrepareDrag(item2);
@@ -545,6 +549,9 @@ public class DragListView extends ListView {
             mLongPressTriggered = true;
 
             ViewGroup item = (ViewGroup) getChildAt(mPosition);
+            if (item == null) {
+                return;
+            }
 
             item.setSelected(true);
             item.setPressed(false);
