@@ -55,7 +55,7 @@ public class MyScaleView extends View {
     private Bitmap ballBitmap;
 
     public MyScaleView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
