@@ -96,6 +96,8 @@ public class NavBar extends RelativeLayout implements View.OnClickListener {
                 getResources().getColor(android.R.color.black));
         leftText = typedArray.getString(R.styleable.NavBar_leftText);
         rightText = typedArray.getString(R.styleable.NavBar_rightText);
+        if (leftText == null) leftText = "";
+        if (rightText == null) rightText = "";
         tabPadding = typedArray.getDimension(R.styleable.NavBar_tabPadding, 0f);
         applyStyle();
     }
