@@ -76,7 +76,7 @@ public class OptionSelectDialog extends Dialog implements View.OnClickListener {
                 // The listener runs before the dialog closes. With no listener the dialog still
                 // closes.
                 if (listener != null) {
-                    listener.onSelect(netOption.isSelected(), wifiOption.isSelected(), otherOption.isSelected(), adminOption.isSelected());
+                    listener.onSelect(netOption.isSelected(), wifiOption.isSelected(), otherOption != null && otherOption.isSelected(), adminOption.isSelected());
                 }
                 super.dismiss();
                 break;
