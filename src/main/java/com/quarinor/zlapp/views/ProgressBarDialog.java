@@ -3,6 +3,7 @@ package com.quarinor.zlapp.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -40,8 +41,12 @@ public class ProgressBarDialog extends Dialog {
         this.setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (getContext() instanceof Activity) {
-                    Activity activity = (Activity) getContext();
+                Context context = getContext();
+                while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                    context = ((ContextWrapper) context).getBaseContext();
+                }
+                if (context instanceof Activity) {
+                    Activity activity = (Activity) context;
                     activity.finish();
                 }
 
