@@ -134,10 +134,11 @@ public class PullDownList extends RelativeLayout implements View.OnClickListener
      */
     public void setItems(List<CloudBindRouterListGetModel.Router> items) {
         // Throughout this class, routers are matched by MAC address ignoring case. With no cached
-        // list or no current router, the given items are added to the cache as they are.
+        // list or no current router, the given items replace the cache as they are.
         if (routers.size() == 0 || currentRouter == null) {
             // no cached routers or no current router, then use the given
             // routers directly
+            routers.clear();
             routers.addAll(items);
             adapter.notifyDataSetChanged();
             sortRouters();
