@@ -77,8 +77,11 @@ public class ScanView extends View {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.ScanView, defStyle, 0);
 
-        // The label must be supplied, because it is measured and drawn on every frame.
+        // The label defaults to empty when not supplied, because it is measured and drawn on every frame.
         textContent = a.getString(2);
+        if (textContent == null) {
+            textContent = "";
+        }
         textColorScan = a.getColor(1, textColorScan);
         // Use getDimensionPixelSize or getDimensionPixelOffset when dealing with
         // values that should fall on pixel boundaries.
