@@ -89,6 +89,7 @@ public class SpeedInstrumentView extends View {
             return;
         }
         this.maxValue = max;
+        this.scaleValues.clear();
         // Grows the maximum by 1.5x until progress is at most 95% of it. Example: progress
         // 19000000 and max 18000000 gives 17100000 < 19000000, so max becomes 27000000. Only the
         // last call posts a redraw.
@@ -144,6 +145,9 @@ public class SpeedInstrumentView extends View {
         // below. Example: 0 to 1010 gives a step of 50, and the 21st tick hits 1050, which becomes
         // 1010.
         this.animStep = (this.animTarget - begin) / 20;
+        if (this.animStep == 0) {
+            this.animStep = this.animTarget - begin;
+        }
         this.animTask = new TimerTask() {
             @Override
             public void run() {
@@ -237,6 +241,9 @@ public class SpeedInstrumentView extends View {
             } else if (this.latency.contains("ms")) {
                 this.valueText = this.latency.substring(0, this.latency.length() - 2);
                 this.unitText = this.latency.substring(this.latency.length() - 2);
+            } else if (this.latency.isEmpty()) {
+                this.valueText = "";
+                this.unitText = "";
             } else {
                 this.valueText = this.latency.substring(0, this.latency.length() - 1);
                 this.unitText = this.latency.substring(this.latency.length() - 1);
@@ -387,7 +394,7 @@ public class SpeedInstrumentView extends View {
         PointF start;
         PointF end;
         int max = this.maxValue;
-        // Scale values are built once, from the maximum down: halved each step, divided by 5 at step 6.
+        // Scale values are built when empty, from the maximum down: halved each step, divided by 5 at step 6.
         if (this.scaleValues.size() == 0) {
             for (int i = 8; i >= 0; i--) {
                 // With the default max this builds [20971520, 10485760, 5242880, 1048576, 524288,
