@@ -38,6 +38,7 @@ public class TestResultView extends View {
 
     public TestResultView(Context context) {
         super(context);
+        initPaints(context, null);
     }
 
     public void setText(CharSequence text) {
@@ -125,8 +126,10 @@ public class TestResultView extends View {
         arcPaint.setStrokeWidth(a.getDimension(9, 1));
         arcPaint.setColor(a.getColor(8,  0xFF9A9A9A));
 
-        text = a.getString(11);
-        hint = a.getString(5);
+        String value = a.getString(11);
+        text = value != null ? value : "";
+        value = a.getString(5);
+        hint = value != null ? value : "";
 
         a.recycle();
     }
