@@ -50,6 +50,8 @@ public class TestSpeedView extends View {
 
     public TestSpeedView(Context context) {
         super(context);
+        initPaints(context, null);
+        setBackgroundColor(0);
     }
 
     public void setText(CharSequence text) {
@@ -125,8 +127,10 @@ public class TestSpeedView extends View {
 
         dotPaint.setColor(0xFFFF8000);
 
-        topText = a.getString(5);
-        valueText = a.getString(11);
+        String top = a.getString(5);
+        topText = top != null ? top : "";
+        String value = a.getString(11);
+        valueText = value != null ? value : "";
         a.recycle();
     }
 
