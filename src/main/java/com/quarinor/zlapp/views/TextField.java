@@ -160,7 +160,7 @@ public class TextField extends RelativeLayout implements View.OnClickListener, V
             contentEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             contentEdit.setInputType(
-                    numericInput ? (InputType.TYPE_CLASS_NUMBER) : (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD));
+                    numericInput ? (InputType.TYPE_CLASS_NUMBER) : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD));
         }
         // -1 is the default for a missing attribute; in that case the icon keeps the layout's
         // visibility.
@@ -245,14 +245,14 @@ public class TextField extends RelativeLayout implements View.OnClickListener, V
         eyeIcon.setSelected(!eyeIcon.isSelected());
         // Selected means the eye is open and the text is shown; the cursor is then moved back to
         // the end.
-        contentEdit.setInputType(eyeIcon.isSelected() ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        contentEdit.setInputType(eyeIcon.isSelected() ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         contentEdit.setSelection(contentEdit.length());
     }
 
     public void setEyeOpenState(boolean isEyeOpen) {
         eyeIcon.setSelected(isEyeOpen);
-        contentEdit.setInputType(isEyeOpen ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        contentEdit.setInputType(isEyeOpen ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         contentEdit.setSelection(contentEdit.length());
     }
