@@ -8,6 +8,7 @@ import android.util.SparseArray;
 
 import com.quarinor.zlapp.utils.StringUtils2;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -167,7 +168,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
      */
     public void deleteByTaskType(int taskType) {
         // taskType is formatted with %d, so the clause holds only a number.
-        deleteWhere(String.format("%s=%d", "task_type", taskType));
+        deleteWhere(String.format(Locale.ROOT, "%s=%d", "task_type", taskType));
     }
 
     /**
@@ -181,7 +182,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         SparseArray<DownloadTask> tasks = null;
         try {
-            cursor = querySelection(String.format("%s='%d' and %s='%d'", "group_id", groupId,
+            cursor = querySelection(String.format(Locale.ROOT, "%s='%d' and %s='%d'", "group_id", groupId,
                     "task_type", type));
             tasks = parseCursor(cursor);
         } catch (Exception err) {
@@ -202,7 +203,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         SparseArray<DownloadTask> tasks = null;
         try {
-            cursor = querySelection(String.format("%s='%d'", "task_type", taskType));
+            cursor = querySelection(String.format(Locale.ROOT, "%s='%d'", "task_type", taskType));
             tasks = parseCursor(cursor);
         } catch (Exception err) {
             err.printStackTrace();
@@ -243,7 +244,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
         DownloadTask task = null;
         Cursor cursor = null;
         try {
-            cursor = querySelection(String.format("%s='%d' and %s='%d' and %s='%d'",
+            cursor = querySelection(String.format(Locale.ROOT, "%s='%d' and %s='%d' and %s='%d'",
                     "task_type", type, "group_id", groupId,
                     "task_id", taskId));
             // parseCursor returns null for an empty cursor, hence the count check. With several
@@ -269,7 +270,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
         try {
             // group_id goes in the GROUP BY slot of query(), so rows sharing a group_id come back
             // as one row.
-            cursor = queryWithOrder(String.format("%s='%d'", "task_type", type),
+            cursor = queryWithOrder(String.format(Locale.ROOT, "%s='%d'", "task_type", type),
                     "group_id");
             tasks = parseCursor(cursor);
         } catch (Exception err) {
@@ -293,7 +294,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
             // ones.
             cursor = getReadableDatabase()
                     .rawQuery(
-                            String.format("select count(*) from %s where %s!=%d;", "download_config",
+                            String.format(Locale.ROOT, "select count(*) from %s where %s!=%d;", "download_config",
                                     "status", STATE_FINISHED), null);
             // count(*) yields one row; if it cannot be read the result stays 0.
             if (cursor.moveToFirst()) {
