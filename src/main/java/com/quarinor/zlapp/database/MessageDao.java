@@ -244,19 +244,22 @@ public class MessageDao {
     public int countByQuery(String query) {
         int count = 0;
         if (dbHelper == null) return count;
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        db.beginTransaction();
-        Cursor cursor = db.rawQuery(query, null);
-        try {
-            if (cursor.getCount() > 0) {
-                count = cursor.getCount();
+        synchronized (MessageDao.class) {
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            db.beginTransaction();
+            Cursor cursor = db.rawQuery(query, null);
+            try {
+                if (cursor.getCount() > 0) {
+                    count = cursor.getCount();
+                }
+            } catch (Exception e) {
+                System.out.println(e.getMessage());
+            } finally {
+                cursor.close();
+                db.setTransactionSuccessful();
+                db.endTransaction();
+                db.close();
             }
-        } catch (Exception e) {
-            System.out.println(e.getMessage());
-        } finally {
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
         }
         return count;
     }
@@ -280,6 +283,7 @@ public class MessageDao {
         } catch (Exception e) {
             System.out.println(e.getMessage());
         } finally {
+            cursor.close();
             db.setTransactionSuccessful();
             db.endTransaction();
             db.close();
