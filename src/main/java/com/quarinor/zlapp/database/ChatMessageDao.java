@@ -119,6 +119,7 @@ public class ChatMessageDao {
         } catch (Exception e) {
             System.out.println(e.getMessage());
         } finally {
+            cursor.close();
             db.setTransactionSuccessful();
             db.endTransaction();
             db.close();
@@ -131,19 +132,22 @@ public class ChatMessageDao {
         if (dbHelper == null) {
             return ret;
         }
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        db.beginTransaction();
-        Cursor cursor = db.rawQuery(sql, null);
-        try {
-            if (cursor.getCount() > 0) {
-                ret = cursor.getCount();
+        synchronized (ChatMessageDao.class) {
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            db.beginTransaction();
+            Cursor cursor = db.rawQuery(sql, null);
+            try {
+                if (cursor.getCount() > 0) {
+                    ret = cursor.getCount();
+                }
+            } catch (Exception e) {
+                System.out.println(e.getMessage());
+            } finally {
+                cursor.close();
+                db.setTransactionSuccessful();
+                db.endTransaction();
+                db.close();
             }
-        } catch (Exception e) {
-            System.out.println(e.getMessage());
-        } finally {
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
         }
         return ret;
     }
