@@ -45,7 +45,7 @@ public class ToolsSortStore {
    */
   public void saveSortList(String macAddr, String userName, RouterToolsSortModel routerToolsSortModel) {
     if (helper != null && routerToolsSortModel != null) {
-      synchronized (BannerDaoImpl.class) {
+      synchronized (MessageDao.class) {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
           db.beginTransaction();
@@ -76,7 +76,7 @@ public class ToolsSortStore {
 
   public void updateSortList(String macAddr, String userName, RouterToolsSortModel routerToolsSortModel) {
     if (helper != null && routerToolsSortModel != null) {
-      synchronized (BannerDaoImpl.class) {
+      synchronized (MessageDao.class) {
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
           db.beginTransaction();
