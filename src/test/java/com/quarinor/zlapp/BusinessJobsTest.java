@@ -218,6 +218,18 @@ public class BusinessJobsTest {
     }
 
     @Test
+    public void releaseNotesWithAPercentSignShowInTheUpdateDialog() {
+        int current = com.quarinor.zlapp.utils.AppInfoUtils.getVersionCode(RuntimeEnvironment.getApplication());
+        BusinessStandIn.versions.clear();
+        BusinessStandIn.publish(current + 1, "9.9.9", "下载速度提升20%", new byte[1]);
+        ReflectionHelpers.setStaticField(com.quarinor.zlapp.events.AppUpdateManager.class, "instance", null);
+        FragmentActivity more = delegate(DelegateActivity.F_MORE_SETTING, null);
+        more.findViewById(R.id.sb_check_update).performClick();
+        loop(() -> dialogText(R.id.dialog_title).contains("9.9.9"));
+        assertEquals("下载速度提升20%", dialogText(R.id.dialog_content_text));
+    }
+
+    @Test
     public void refusingAForcedUpdateTwiceClosesTheApp() {
         int current = com.quarinor.zlapp.utils.AppInfoUtils.getVersionCode(RuntimeEnvironment.getApplication());
         BusinessStandIn.versions.clear();
