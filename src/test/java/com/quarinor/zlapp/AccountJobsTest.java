@@ -219,6 +219,17 @@ public class AccountJobsTest {
         assertTrue(preferences.isCloudLoggedIn());
     }
 
+    /** A mobile number of another range (166) logs in as a phone account too. */
+    @Test
+    public void cloudLoginWithA166Number() {
+        String phone = "166" + newPhone().substring(3);
+        ACCOUNTS.addAccount(phone, "secret1");
+
+        loginToMain(phone, "secret1");
+        assertEquals(phone, ACCOUNTS.accountOf(AppPreferences.getInstance().getAccessToken()).phone);
+        assertTrue(AppPreferences.getInstance().isCloudLoggedIn());
+    }
+
     /** From the login screen's link: phone and captcha, the SMS code, then the password. */
     static void codeSteps(int linkId, String phone, String password, int doneText) {
         AccountActivity activity = open(AccountActivity.class, null);
