@@ -1,6 +1,7 @@
 package com.quarinor.zlapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,6 +216,26 @@ public class BusinessJobsTest {
         BusinessStandIn.publish(current, "1.0", "同一版本", new byte[1]);
         more.findViewById(R.id.sb_check_update).performClick();
         loop(() -> "当前已是最新版本".equals(toast()));
+    }
+
+    /** The new version's download fails (its server cannot be reached): the progress closes and the failure shows. */
+    @Test
+    public void aFailedUpdateDownloadClosesItsProgressAndSaysSo() {
+        int current = com.quarinor.zlapp.utils.AppInfoUtils.getVersionCode(RuntimeEnvironment.getApplication());
+        BusinessStandIn.versions.clear();
+        BusinessStandIn.publish(current + 1, "9.9.9", "修复若干问题", new byte[1]);
+        BusinessStandIn.versions.get(0).put("ver_down_url", "https://apk.offline.example/app-9.9.9.apk");
+        ReflectionHelpers.setStaticField(com.quarinor.zlapp.events.AppUpdateManager.class, "instance", null);
+        FragmentActivity more = delegate(DelegateActivity.F_MORE_SETTING, null);
+        more.findViewById(R.id.sb_check_update).performClick();
+        loop(() -> dialogText(R.id.dialog_title).contains("9.9.9"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof com.quarinor.zlapp.views.ProgressBarDialog);
+        String fail = more.getString(R.string.update_connect_fail);
+        loop(() -> fail.equals(toast()));
+        assertEquals(fail, toast());
+        assertFalse(progress.isShowing());
     }
 
     @Test
