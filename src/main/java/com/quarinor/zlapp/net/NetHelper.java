@@ -362,7 +362,7 @@ public class NetHelper {
 
             @Override
             public void onRequestFail(boolean isTimeOut) {
-                FileLogger.log("remoteData", "result:::" + isTimeOut + getParams(task));
+                FileLogger.log("remoteData", "result:::" + isTimeOut);
                 // Timeouts are kept separate from other failures so callers can tell them apart.
                 callbackOnMainThread(callback, isTimeOut ? NetCode_Timeout : NetCode_Fail, null);
             }
