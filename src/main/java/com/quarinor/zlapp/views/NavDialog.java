@@ -3,6 +3,7 @@ package com.quarinor.zlapp.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
@@ -63,9 +64,13 @@ public class NavDialog extends Dialog implements View.OnClickListener {
         }
 
         // Showing a window for a finishing or destroyed Activity is skipped. isDestroyed is only
-        // available from API 17.
-        if (getContext() instanceof Activity) {
-            Activity activity = (Activity) getContext();
+        // available from API 17. The dialog's context wraps the Activity in its theme.
+        Context context = getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
             if (activity.isFinishing()) {
                 return;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
