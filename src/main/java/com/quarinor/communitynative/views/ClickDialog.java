@@ -3,6 +3,7 @@ package com.quarinor.communitynative.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
@@ -55,9 +56,13 @@ public class ClickDialog extends Dialog implements View.OnClickListener {
         // Skips showing when the owning Activity is finishing or, from API 17 where isDestroyed
         // exists, destroyed. An already showing dialog is left as it is.
         if (getContext() != null) {
-            if (getContext() instanceof Activity) {
-                if (((Activity) getContext()).isFinishing() || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                        && ((Activity) getContext()).isDestroyed())) {
+            Context context = getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context instanceof Activity) {
+                if (((Activity) context).isFinishing() || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+                        && ((Activity) context).isDestroyed())) {
                     return;
                 }
             }
