@@ -193,7 +193,7 @@ public class TitleField extends RelativeLayout implements View.OnClickListener {
         // plain text.
         if (showEye) {
             if (eyeSelected) {
-                contentEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                contentEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 contentEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
@@ -422,7 +422,7 @@ public class TitleField extends RelativeLayout implements View.OnClickListener {
     private void toggleEye() {
         eyeIcon.setSelected(!eyeIcon.isSelected());
         contentEdit.setInputType(eyeIcon.isSelected()
-                ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
         );
         // Puts the cursor back at the end after the input type changes.
