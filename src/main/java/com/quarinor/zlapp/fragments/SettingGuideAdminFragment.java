@@ -179,7 +179,7 @@ public class SettingGuideAdminFragment extends BaseFragment implements TextView.
         if (id == R.id.iv_eye) {
             eyeIcon.setSelected(!eyeIcon.isSelected());
             passwordEdit.setInputType(!eyeIcon.isSelected() ?
-                    InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
+                    InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD :
                     InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // Changing the input type moves the caret, so it is put back at the end of the text.
             passwordEdit.setSelection(passwordEdit.length());
