@@ -15,7 +15,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
@@ -30,6 +33,7 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.manager.CrashManager;
 import com.quarinor.zlapp.models.custom.FunctionModule;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.views.DragListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The jobs between the router Home screen and the Tools tab, against the router stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +136,46 @@ public class ToolsHomeJobsTest {
         waitFor(() -> BusinessJobsTest.dialogText(com.selleria.photo.R.id.title).equals("会员特权上线"));
         assertEquals("会员特权上线", BusinessJobsTest.dialogText(com.selleria.photo.R.id.title));
         assertTrue(BusinessJobsTest.received("/Service/Popups/getPopupsInfoList"));
+    }
+
+    @Test
+    public void aLongPressLetGoDoesNotTurnTheNextSwipeIntoADrag() {
+        MainActivity main = RouterCloudJobsTest.atHome();
+        tab(main, 1);
+        View tools = page(main, 1).getView();
+        waitFor(() -> tools.findViewById(R.id.router_tools_grid_view).isShown());
+        tools.findViewById(R.id.tv_tools_sort).performClick(); // the tools' order editor
+        waitFor(() -> main.findViewById(R.id.tools_drag_view).isShown());
+        if (main.findViewById(R.id.iv_guide_finish).isShown()) {
+            main.findViewById(R.id.iv_guide_finish).performClick(); // the guide's "got it"
+        }
+        DragListView list = main.findViewById(R.id.drag_list_view);
+        waitFor(() -> list.getChildCount() > 3);
+        List<FunctionModule.FunctionType> order = order(list);
+        int row = list.getChildAt(0).getHeight();
+        int x = list.getWidth() / 3; // on the tool's name, away from its sort handle
+        touch(list, MotionEvent.ACTION_DOWN, x, row / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // held on the first tool
+        touch(list, MotionEvent.ACTION_UP, x, row / 2); // and let go without moving
+        touch(list, MotionEvent.ACTION_DOWN, x, row + row / 2); // then a plain swipe from the second tool down
+        touch(list, MotionEvent.ACTION_MOVE, x, 2 * row + row / 2);
+        touch(list, MotionEvent.ACTION_UP, x, 2 * row + row / 2);
+        pause();
+        assertEquals(order, order(list)); // the tools keep their order
+    }
+
+    private static List<FunctionModule.FunctionType> order(DragListView list) {
+        List<FunctionModule.FunctionType> types = new ArrayList<>();
+        for (int i = 0; i < list.getCount() - list.getFooterViewsCount(); i++) {
+            types.add(((FunctionModule) list.getItemAtPosition(i)).getType());
+        }
+        return types;
+    }
+
+    private static void touch(View view, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
