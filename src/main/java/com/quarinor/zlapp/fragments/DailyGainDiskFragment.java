@@ -455,6 +455,7 @@ public class DailyGainDiskFragment extends BaseFragment implements View.OnLongCl
     public void showUsbStorages(List<UsbStorageGetModel.StorageList> storageList2) {
         storageList.clear();
         storageList.addAll(storageList2);
+        bannerIndex = 0;
         formatPresenter.removeUsbStorage(storageList.get(0).getDev());
     }
 
