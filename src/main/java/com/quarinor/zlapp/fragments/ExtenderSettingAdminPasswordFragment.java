@@ -216,7 +216,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
     private void toggleEye(int id) {
         if (id == R.id.iv_eye) {
             eyeIcon.setSelected(!eyeIcon.isSelected());
-            passwordInput.setInputType(eyeIcon.isSelected() ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) : InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(eyeIcon.isSelected() ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             // Keep the cursor at the end after the input type change.
             passwordInput.setSelection(passwordInput.length());
             return;
