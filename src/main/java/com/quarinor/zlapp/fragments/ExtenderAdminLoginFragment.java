@@ -144,7 +144,7 @@ public class ExtenderAdminLoginFragment extends BaseFragment implements WifiSett
      */
     private void togglePasswordVisibility() {
         eyeIcon.setSelected(!eyeIcon.isSelected());
-        passwordInput.setInputType(eyeIcon.isSelected() ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) : InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        passwordInput.setInputType(eyeIcon.isSelected() ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         // Changing the input type can move the cursor, so it is put back after the last character.
         passwordInput.setSelection(passwordInput.length());
     }
