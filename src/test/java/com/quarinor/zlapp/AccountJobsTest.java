@@ -450,6 +450,46 @@ public class AccountJobsTest {
         assertEquals(text(R.string.unsetting), detail(profile, R.id.sb_my_address));
     }
 
+    @Test
+    public void profileAddsADefaultAddressBesideOneThatIsNot() {
+        String phone = newPhone();
+        MainActivity main = signedInMain(phone);
+        Map<String, Object> address = new HashMap<>();
+        address.put("address_id", 7);
+        address.put("name", "Anna Li");
+        address.put("phone", "13912345678");
+        address.put("province", "广东省");
+        address.put("city", "深圳市");
+        address.put("county", "南山区");
+        address.put("address", "Keyuan Road 8");
+        address.put("is_default", false);
+        List<Map<String, Object>> stored = MallAddressStandIn.of(phone);
+        stored.add(address);
+        tab(main, 4);
+        page(main, 4).getView().findViewById(R.id.rl_user_info).performClick();
+        DelegateActivity profile = follow(main);
+        waitFor(() -> new File(AddressPresenter.REGIONS_DIR + AddressPresenter.REGIONS_FILE).exists());
+        pause();
+        profile.findViewById(R.id.sb_my_address).performClick();
+        waitFor(() -> profile.findViewById(R.id.lv_address) != null
+                && ((ListView) profile.findViewById(R.id.lv_address)).getAdapter().getCount() == 1);
+        pause();
+        profile.findViewById(R.id.bt_add_address).performClick();
+        pause();
+        View form = top(profile).getView();
+        ((TitleField) form.findViewById(R.id.tf_owner_name)).setContent("Ben Li");
+        ((TitleField) form.findViewById(R.id.tf_contact_info)).setContent("13912345679");
+        form.findViewById(R.id.sb_at_place).performClick();
+        form.findViewById(R.id.tv_wheel_confirm).performClick();
+        ((EditText) form.findViewById(R.id.detail_address)).setText("Keyuan Road 9");
+        form.findViewById(R.id.tf_set_default).findViewById(R.id.switchview).performClick(); // made the default
+        form.findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor(() -> stored.size() == 2 && top(profile).getView().findViewById(R.id.lv_address) != null);
+        assertEquals(2, stored.size());
+        assertEquals(true, stored.get(1).get("is_default"));
+        assertTrue(top(profile).getView().findViewById(R.id.lv_address) != null); // the add page has closed
+    }
+
     /** The text of a view in the list's first row. */
     static String row(ListView list, int id) {
         return list.getAdapter().getCount() == 0 ? ""
