@@ -490,6 +490,23 @@ public class AccountJobsTest {
         assertTrue(top(profile).getView().findViewById(R.id.lv_address) != null); // the add page has closed
     }
 
+    @Test
+    public void profileLogout() {
+        String phone = newPhone();
+        MainActivity main = signedInMain(phone);
+        String token = AppPreferences.getInstance().getAccessToken();
+        tab(main, 4);
+        page(main, 4).getView().findViewById(R.id.rl_user_info).performClick();
+        DelegateActivity profile = follow(main);
+        pause();
+        profile.findViewById(R.id.bt_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        waitFor(profile::isFinishing);
+        assertTrue(profile.isFinishing());
+        assertEquals("26", ACCOUNTS.tokenError(token));
+        assertFalse(AppPreferences.getInstance().isCloudLoggedIn());
+    }
+
     /** The text of a view in the list's first row. */
     static String row(ListView list, int id) {
         return list.getAdapter().getCount() == 0 ? ""
