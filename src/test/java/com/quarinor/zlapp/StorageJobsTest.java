@@ -157,6 +157,26 @@ public class StorageJobsTest {
     }
 
     @Test
+    public void oneKeyBackupEndsInSuccessAfterAutomaticBackupIsTurnedOff() throws Exception {
+        DelegateActivity activity = openStorage();
+        await(() -> texts(activity.getWindow().getDecorView()).contains(SambaStandIn.DISK));
+        AppPreferences.getInstance().setAutoBackupState(10); // automatic backup on, no backup running
+        activity.findViewById(R.id.bt_image_upload).performClick(); // one-key backup
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.sb_auto_backup).findViewById(R.id.switchview).performClick(); // turned off
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        android.app.Dialog turnedOff = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.btn_backup).performClick(); // then the one photo is backed up
+        await(() -> ShadowDialog.getLatestDialog() != turnedOff && ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick(); // create the backup folder
+        String done = activity.getString(R.string.backup_ok_tip);
+        await(() -> backedUp("photo.jpg") != null && texts(activity.getWindow().getDecorView()).contains(done));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains(done)); // the screen tells the backup is done
+    }
+
+    @Test
     public void phoneFilesSelectModeShowsTheCountInTheTitle() throws Exception {
         File memo = new File(android.os.Environment.getExternalStorageDirectory(), "memo.txt");
         Files.write(memo.toPath(), "a memo".getBytes());
