@@ -509,6 +509,19 @@ public class RouterSystemJobsTest {
         assertTrue(ROUTER.received.get(ROUTER.received.size() - 1).startsWith("InternetCheck.asp"));
     }
 
+    @Test
+    public void faultDiagnosisRecheckDropsTheUnpluggedCableLine() {
+        ROUTER.wanLinked = false;
+        DelegateActivity screen = open(DelegateActivity.F_FAULT_DIAGNOSIS, null);
+        waitFor("internet checked", () -> text(R.string.internet_not_ok).equals(status(screen, R.id.civ_internet_status)));
+        View cableLine = screen.findViewById(R.id.civ_wan_link).findViewById(R.id.tv_item1);
+        assertTrue(cableLine.isShown()); // what the unplugged cable means
+        ROUTER.wanLinked = true;
+        screen.findViewById(R.id.tv_actionbar_right).performClick();
+        waitFor("all good", () -> text(R.string.internet_ok).equals(status(screen, R.id.civ_internet_status)));
+        assertFalse(cableLine.isShown());
+    }
+
     /** Clicks the check box of the named device in a list of devices (ClientListAdapter rows). */
     static void tick(android.widget.ListView list, String device) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
