@@ -151,6 +151,8 @@ public class HomeJobsTest {
         Intent reconnect = waitFor(() -> shadowOf(setup).getNextStartedActivity());
 
         assertEquals(ReconnectActivity.class.getName(), reconnect.getComponent().getClassName());
+        assertEquals("Family/family2024", reconnect.getStringExtra(ReconnectActivity.INTENT_KEY_SSID) + "/"
+                + reconnect.getStringExtra(ReconnectActivity.INTENT_KEY_SECURITY_PWD)); // it rejoins the new Wi-Fi
         assertFalse(router.firstLogin);
         assertEquals("DHCP", router.wanType);
         assertEquals("newadmin1", router.adminPassword);
