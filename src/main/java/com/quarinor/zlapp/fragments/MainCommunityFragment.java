@@ -406,14 +406,14 @@ public class MainCommunityFragment extends BaseFragment {
         if (requestCode == REQUEST_FILE_CHOOSER) {
             if (null == uploadMessage)
                 return;
-            Uri result = data != null ? data.getData() : getCameraFileUri();
+            Uri result = data != null && data.getData() != null ? data.getData() : getCameraFileUri();
             uploadMessage.onReceiveValue(result);
             uploadMessage = null;
         } else if (requestCode == REQUEST_FILE_CHOOSER_LOLLIPOP) {
             if (null == uploadMessages)
                 return;
             Uri result = null;
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 result = data.getData();
             } else {
                 result = getCameraFileUri();
