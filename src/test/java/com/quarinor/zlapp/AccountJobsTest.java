@@ -417,10 +417,8 @@ public class AccountJobsTest {
         return ((TextView) screen.findViewById(barId).findViewById(R.id.tv_detail_result)).getText().toString();
     }
 
-    @Test
-    public void profileAddressBarShowsUnsetOnceItsLastAddressIsDeleted() {
-        String phone = newPhone();
-        MainActivity main = signedInMain(phone);
+    /** Stores one address for the phone's account in the mall stand-in; returns the stored list. */
+    static List<Map<String, Object>> storeAddress(String phone, boolean isDefault) {
         Map<String, Object> address = new HashMap<>();
         address.put("address_id", 7);
         address.put("name", "Anna Li");
@@ -429,9 +427,17 @@ public class AccountJobsTest {
         address.put("city", "深圳市");
         address.put("county", "南山区");
         address.put("address", "Keyuan Road 8");
-        address.put("is_default", true);
+        address.put("is_default", isDefault);
         List<Map<String, Object>> stored = MallAddressStandIn.of(phone);
         stored.add(address);
+        return stored;
+    }
+
+    @Test
+    public void profileAddressBarShowsUnsetOnceItsLastAddressIsDeleted() {
+        String phone = newPhone();
+        MainActivity main = signedInMain(phone);
+        List<Map<String, Object>> stored = storeAddress(phone, true);
         tab(main, 4);
         page(main, 4).getView().findViewById(R.id.rl_user_info).performClick();
         DelegateActivity profile = follow(main);
@@ -454,17 +460,7 @@ public class AccountJobsTest {
     public void profileAddsADefaultAddressBesideOneThatIsNot() {
         String phone = newPhone();
         MainActivity main = signedInMain(phone);
-        Map<String, Object> address = new HashMap<>();
-        address.put("address_id", 7);
-        address.put("name", "Anna Li");
-        address.put("phone", "13912345678");
-        address.put("province", "广东省");
-        address.put("city", "深圳市");
-        address.put("county", "南山区");
-        address.put("address", "Keyuan Road 8");
-        address.put("is_default", false);
-        List<Map<String, Object>> stored = MallAddressStandIn.of(phone);
-        stored.add(address);
+        List<Map<String, Object>> stored = storeAddress(phone, false);
         tab(main, 4);
         page(main, 4).getView().findViewById(R.id.rl_user_info).performClick();
         DelegateActivity profile = follow(main);

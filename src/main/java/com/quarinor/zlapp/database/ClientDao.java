@@ -63,16 +63,7 @@ public class ClientDao implements ClientListCallback {
         synchronized (ClientDao.class) {
             SQLiteDatabase db = helper.getWritableDatabase();
             db.beginTransaction();
-            ContentValues cv = new ContentValues();
-            cv.put("IP", client.getIP());
-            cv.put("MAC", client.getMAC());
-            cv.put("HOSTNAME", client.getHOSTNAME());
-            cv.put("ONLINE", client.getONLINE());
-            cv.put("DownMax", client.getDownMax());
-            cv.put("BlockUser", client.getBlockUser());
-            cv.put("DeviceRename", client.getDeviceRename());
-            cv.put("rtInBytes", client.getRtInBytes());
-            cv.put("VENDOR", client.getVENDOR());
+            ContentValues cv = toValues(client);
             // The insert does not check for an existing row with the same MAC, so repeated calls
             // add duplicate rows. getClients merges those duplicates by MAC.
             db.insert("client", null, cv);
@@ -147,17 +138,7 @@ public class ClientDao implements ClientListCallback {
                         new String[] {
                             client.getMAC()
                         });
-                ContentValues cv = new ContentValues();
-                cv.put("IP", client.getIP());
-                cv.put("MAC", client.getMAC());
-                cv.put("HOSTNAME", client.getHOSTNAME());
-                cv.put("ONLINE", client.getONLINE());
-                cv.put("DownMax", client.getDownMax());
-                cv.put("BlockUser", client.getBlockUser());
-                cv.put("DeviceRename", client.getDeviceRename());
-                cv.put("rtInBytes", client.getRtInBytes());
-                cv.put("VENDOR", client.getVENDOR());
-                db.insert("client", null, cv);
+                db.insert("client", null, toValues(client));
             }
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -354,4 +335,18 @@ public class ClientDao implements ClientListCallback {
         return result;
     }
 
+    /** One client's columns, as addClient and setClients store them. */
+    private static ContentValues toValues(Client client) {
+        ContentValues cv = new ContentValues();
+        cv.put("IP", client.getIP());
+        cv.put("MAC", client.getMAC());
+        cv.put("HOSTNAME", client.getHOSTNAME());
+        cv.put("ONLINE", client.getONLINE());
+        cv.put("DownMax", client.getDownMax());
+        cv.put("BlockUser", client.getBlockUser());
+        cv.put("DeviceRename", client.getDeviceRename());
+        cv.put("rtInBytes", client.getRtInBytes());
+        cv.put("VENDOR", client.getVENDOR());
+        return cv;
+    }
 }

@@ -39,46 +39,35 @@ public class RequestQueue<T> {
             request.getObservable().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
-                    synchronized (RequestQueue.this) {
-                        if (runningRequests.contains(request)) {
-                            runningRequests.remove(request);
-                            if (request.getCallback() != null) {
-                                request.getCallback().onResult(null);
-                            }
-                            runNextRequest();
-                        }
-                    }
+                    finish(request, null);
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    synchronized (RequestQueue.this) {
-                        if (runningRequests.contains(request)) {
-                            runningRequests.remove(request);
-                            if (request.getCallback() != null) {
-                                // On error the callback receives null.
-                                request.getCallback().onResult(null);
-                            }
-                            runNextRequest();
-                        }
-                    }
+                    // On error the callback receives null.
+                    finish(request, null);
                 }
 
                 @Override
                 public void onNext(Object o) {
-                    synchronized (RequestQueue.this) {
-                        if (runningRequests.contains(request)) {
-                            runningRequests.remove(request);
-                            if (request.getCallback() != null) {
-                                request.getCallback().onResult(o);
-                            }
-                            runNextRequest();
-                        }
-                    }
+                    finish(request, o);
                 }
             });
         } else {
             waitingRequests.add(request);
+        }
+    }
+
+    /**
+     * Frees the slot of a request that is still running, hands its result on and starts the next one.
+     */
+    private synchronized void finish(QueuedRequest request, Object result) {
+        if (runningRequests.contains(request)) {
+            runningRequests.remove(request);
+            if (request.getCallback() != null) {
+                request.getCallback().onResult(result);
+            }
+            runNextRequest();
         }
     }
 

@@ -291,12 +291,7 @@ public class AppUpdateDialog extends Dialog {
             }
             // set the third button
             if (thirdText != null) {
-                // The layout's third button has no text view of its own, so one is added here.
-                TextView thirdTv = new TextView(context);
-                thirdTv.setText(thirdText);
-                thirdTv.setTextSize(16);
-                thirdTv.setTextColor(context.getResources().getColor(R.color.gray));
-                ((LinearLayout) layout.findViewById(R.id.thirdButton)).addView(thirdTv);
+                ((TextView) layout.findViewById(R.id.dialog_third_tv)).setText(thirdText);
                 // The divider is made visible only when a third button is configured.
                 layout.findViewById(R.id.third_divide_line).setVisibility(View.VISIBLE);
                 if (thirdListener != null) {
