@@ -89,6 +89,7 @@ public class ViiLoadingDialog2 extends Dialog {
             // A null label hides the text view.
             if (label != null) {
                 labelView.setText(label);
+                labelView.setVisibility(View.VISIBLE);
             } else {
                 labelView.setVisibility(View.GONE);
             }
@@ -105,6 +106,7 @@ public class ViiLoadingDialog2 extends Dialog {
         if (labelView != null) {
             if (this.label != null) {
                 labelView.setText(this.label);
+                labelView.setVisibility(View.VISIBLE);
             } else {
                 labelView.setVisibility(View.GONE);
             }
@@ -121,6 +123,7 @@ public class ViiLoadingDialog2 extends Dialog {
             if (label != null) {
                 labelView.setText(label);
                 labelView.setTextColor(color);
+                labelView.setVisibility(View.VISIBLE);
             } else {
                 labelView.setVisibility(View.GONE);
             }
