@@ -39,15 +39,15 @@ public class WizardFlashView extends View {
      */
     private float frontPhase = 1f;
     /**
-     * Static, so every instance shares this step and each instance's timer can reverse it.
+     * Per instance, so only this view's timer reverses it.
      */
-    private static float frontPhaseStep = 0.025f;
+    private float frontPhaseStep = 0.025f;
 
     /**
      * Starts at 0 and falls first, so the back wave moves against the front wave.
      */
     private float backPhase;
-    private static float backPhaseStep = -0.025f;
+    private float backPhaseStep = -0.025f;
 
     boolean animating = true;
     TimerTask animTask;
@@ -224,6 +224,9 @@ public class WizardFlashView extends View {
 
     public void restartTimer() {
         stopTimer();
+        if (timer == null) {
+            timer = new Timer();
+        }
         // Runs on the Timer's background thread every 50 ms, starting at once. It changes points
         // that onDraw reads, so it must request redraws with postInvalidate.
         timer.scheduleAtFixedRate(animTask = new TimerTask() {
@@ -288,6 +291,24 @@ public class WizardFlashView extends View {
             animTask.cancel();
             animTask = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (frontPoints != null && !isRunning()) {
+            restartTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopTimer();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
