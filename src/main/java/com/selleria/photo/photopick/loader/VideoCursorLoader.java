@@ -41,9 +41,9 @@ public class VideoCursorLoader {
                 + MediaStore.MediaColumns.MIME_TYPE + "=? " + (isShowGif()?"or "
                 + MediaStore.MediaColumns.MIME_TYPE + "=?":""));
         // This comes after setSelection, so it never changes the selection string. It only
-        // replaces selectionArgs with an empty array.
+        // replaces selectionArgs with the two MIME types for the two placeholders.
         setShowGif(false);
-        // This reassigns the field to itself, so selectionArgs stays the empty array that
+        // This reassigns the field to itself, so selectionArgs stays the array that
         // setShowGif just set.
         setSelectionArgs(selectionArgs);
         setSortOrder(MediaStore.Video.Media.DATE_TAKEN + " DESC");
@@ -113,7 +113,7 @@ public class VideoCursorLoader {
     }
 
     /**
-     * Both branches replace selectionArgs with a new empty array, so any arguments set earlier are
+     * Both branches replace selectionArgs with a new array, so any arguments set earlier are
      * dropped. The selection string is not rebuilt.
      */
     public void setShowGif(boolean showGif) {
@@ -121,7 +121,7 @@ public class VideoCursorLoader {
         if (showGif) {
             selectionArgs = new String[0];
         } else {
-            selectionArgs = new String[0];
+            selectionArgs = new String[] { "video/mp4", "video/3gpp" };
         }
     }
 }
