@@ -132,7 +132,10 @@ public class PhotoPagerActivity extends Activity {
                     File dir = new File(folder);
                     dir.mkdirs();
                     String name = url.substring(url.lastIndexOf('/') + 1);
-                    copy(source, new File(dir, name.isEmpty() ? System.currentTimeMillis() + ".jpg" : name));
+                    File target = new File(dir, name.isEmpty() ? System.currentTimeMillis() + ".jpg" : name);
+                    if (!target.getCanonicalPath().equals(source.getCanonicalPath())) {
+                        copy(source, target);
+                    }
                     saved = true;
                 } catch (Exception e) {
                     saved = false;
