@@ -34,8 +34,8 @@ public class FileDownloader {
      */
     public Object downloadToFile(HttpEntity entity, ProgressListener listener, String destFilePath, boolean append) throws IOException {
         File file = null;
-        InputStream inputStream;
-        FileOutputStream outputStream;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
 
         // An empty or all-blank path returns null without touching the disk.
         if (!TextUtils.isEmpty(destFilePath)
@@ -52,43 +52,56 @@ public class FileDownloader {
             return file;
 
         long downloadSize = 0;
-        if (append) {
-            // With append, bytes already on disk count toward progress, so count is the content
-            // length plus the existing size; e.g. 400 bytes on disk and a 600-byte entity give
-            // count 1000, starting at 400.
-            downloadSize = file.length();
-            outputStream = new FileOutputStream(destFilePath, true);
-        } else {
-            outputStream = new FileOutputStream(destFilePath);
-        }
+        try {
+            if (append) {
+                // With append, bytes already on disk count toward progress, so count is the content
+                // length plus the existing size; e.g. 400 bytes on disk and a 600-byte entity give
+                // count 1000, starting at 400.
+                downloadSize = file.length();
+                outputStream = new FileOutputStream(destFilePath, true);
+            } else {
+                outputStream = new FileOutputStream(destFilePath);
+            }
 
-        if (stopped)
+            if (stopped)
+                return file;
+
+            inputStream = entity.getContent();
+            long count = entity.getContentLength() + downloadSize;
+            // An unknown length of -1 makes count smaller than downloadSize, so this also returns
+            // without calling the listener.
+            if (downloadSize >= count || stopped)
+                return file;
+
+            byte[] buffer = new byte[1024];
+            int len;
+            while (!stopped && downloadSize < count && (len = inputStream.read(buffer, 0, buffer.length)) > 0) {
+                outputStream.write(buffer, 0, len);
+                downloadSize += len;
+                listener.onProgress(count, downloadSize, false);
+            }
+            // done is reported even when the loop ended because of a stop.
+            listener.onProgress(count, downloadSize, true);
+
+            // A stop before count is reached becomes an IOException, raised after the final progress
+            // call.
+            if (stopped && downloadSize < count){
+                throw new IOException("user stop download thread");
+            }
+
             return file;
-
-        inputStream = entity.getContent();
-        long count = entity.getContentLength() + downloadSize;
-        // An unknown length of -1 makes count smaller than downloadSize, so this also returns
-        // without calling the listener.
-        if (downloadSize >= count || stopped)
-            return file;
-
-        byte[] buffer = new byte[1024];
-        int len;
-        while (!stopped && downloadSize < count && (len = inputStream.read(buffer, 0, buffer.length)) > 0) {
-            outputStream.write(buffer, 0, len);
-            downloadSize += len;
-            listener.onProgress(count, downloadSize, false);
+        } finally {
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException e) {
+                // A failed close of the input changes nothing on disk, so the download's own result
+                // or exception stands.
+            } finally {
+                if (outputStream != null)
+                    outputStream.close();
+            }
         }
-        // done is reported even when the loop ended because of a stop.
-        listener.onProgress(count, downloadSize, true);
-
-        // A stop before count is reached becomes an IOException, raised after the final progress
-        // call.
-        if (stopped && downloadSize < count){
-            throw new IOException("user stop download thread");
-        }
-
-        return file;
     }
 
     public void setStopped(boolean stopped) {
