@@ -76,9 +76,9 @@ public class BaseActivity extends Activity {
 		// be called on any device.
 		setMeizuStatusBarTextColor(isLightTextColor);
 		setMiuiStatusBarTextColor(isLightTextColor);
-		// Runs last whatever the argument, so on API 23 and later the light-status-bar bit ends up
-		// set either way.
-		setLightStatusBarIcon(true);
+		// Runs last, so on API 23 and later the light-status-bar bit ends up following the
+		// argument.
+		setLightStatusBarIcon(isLightTextColor);
 	}
 
 	// View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
