@@ -181,7 +181,7 @@ public class WskCSService extends Service {
     }
 
     private synchronized void register(){
-        if (isConnected && (mSocket != null)) {
+        if (mSocket != null) {
             // 如果当前已经连接并且还没有断开 则断开连接
             mSocket.disconnect();
             mSocket.off();
@@ -267,6 +267,7 @@ public class WskCSService extends Service {
         Intent intent = new Intent("com.torretro.wskcss.ACTION_MESSAGE_PUSH");
         intent.putExtra("com.torretro.wskcss.WskCSPushBR.EXTRA_DATA",msg);
         intent.putExtra("com.torretro.wskcss.WskCSPushBR.EXTRA_DATA_TYPE", esType);
+        intent.setPackage(getPackageName());
         sendOrderedBroadcast(intent,null);
     }
 
