@@ -462,11 +462,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             // Clears a click listener left by an earlier binding. Only the image, voice and news
             // branches set a new one.
             side.bubble.setOnClickListener(null);
-            // Sender bubbles are reset to the default right background on every bind because the
-            // news branch replaces it. This also replaces any right background set from the UI
-            // config in applyStyle.
+            // Sender bubbles are reset to the right background on every bind because the
+            // news branch replaces it. The right background from the UI config is used when set.
             if(message.isSender()) {
-                side.bubble.setBackgroundResource(R.drawable.wskcss_chat_right_bg);
+                int rightBg = WskCS.getUIConfig().getCustomerChatBgDraweableId();
+                side.bubble.setBackgroundResource(rightBg!=0? rightBg : R.drawable.wskcss_chat_right_bg);
             }
 
             try {
@@ -626,10 +626,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             // When neither scale passes 1, the image is shown at its own size. For example,
             // 300x200 inside a 600x600 maximum loads as 300x200.
             if(scaleW>1 || scaleH>1){
-                if(scaleW>height) {
-                    stringBuilder.override(maxWidth, (int) (height * scaleW)).into(side.image);
+                if(scaleW>scaleH) {
+                    stringBuilder.override(maxWidth, (int) (height / scaleW)).into(side.image);
                 }else{
-                    stringBuilder.override((int) (width * scaleH), maxHeight).into(side.image);
+                    stringBuilder.override((int) (width / scaleH), maxHeight).into(side.image);
                 }
             }else{
                 stringBuilder.override(width, height).into(side.image);
@@ -681,20 +681,22 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             }
             // The shared player is reset before a new data source is set. A source can only be set
             // on a reset player.
-            mediaPlayer.reset();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if(message.getFilePath()!=null){
-                            mediaPlayer.setDataSource(message.getFilePath());
-                        }else{
-                            mediaPlayer.setDataSource(url);
-                        }
+                        synchronized (mediaPlayer) {
+                            mediaPlayer.reset();
+                            if(message.getFilePath()!=null){
+                                mediaPlayer.setDataSource(message.getFilePath());
+                            }else{
+                                mediaPlayer.setDataSource(url);
+                            }
 
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
-                    } catch (IOException e) {
+                            mediaPlayer.prepare();
+                            mediaPlayer.start();
+                        }
+                    } catch (Exception e) {
                         e.printStackTrace();
                         // The failure is reported from the worker thread, so stopPlaying is posted
                         // to the handler. This keeps notifyDataSetChanged on the thread that
