@@ -119,6 +119,10 @@ public class ConnerImageView extends ImageView {
      */
     @Override
     public void draw( Canvas canvas ) {
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            super.draw( canvas );
+            return;
+        }
         // Render into an offscreen bitmap so the corners can be cut out before drawing
         Bitmap bitmap =
                 Bitmap.createBitmap( getWidth(), getHeight(), Bitmap.Config.ARGB_8888 );
