@@ -54,6 +54,7 @@ public class RecordButton extends Button {
     private ImageView volumeView;
     private ImageView mainImageView;
     private int countdown;
+    private volatile Thread countdownThread;
     //Record开始时间
     private long startTime;
     private TextView messageView;
@@ -104,6 +105,7 @@ public class RecordButton extends Button {
 
     // filePath must already be set by ACTION_DOWN, because startMediaRecorder writes to it.
     private void startRecording() {
+        cancelling = false;
         setText(R.string.wskcss_loosen_finger_to_send);
         setBackgroundResource(R.drawable.wskcss_shape_corner_all_touch_frame);
 
@@ -140,11 +142,16 @@ public class RecordButton extends Button {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    if (countdownThread != Thread.currentThread()) {
+                        break;
+                    }
                     countdown--;
                 }
             }
         };
-        new Thread(countdownTask).start();
+        Thread thread = new Thread(countdownTask);
+        countdownThread = thread;
+        thread.start();
     }
 
     // Clips shorter than 1000 ms are deleted and not reported. Otherwise the listener gets whole
@@ -208,10 +215,16 @@ public class RecordButton extends Button {
             volumeThread.stopRunning();
             volumeThread = null;
         }
-        if (recorder != null) {
-            recorder.stop();
-            recorder.release();
-            recorder = null;
+        synchronized (this) {
+            if (recorder != null) {
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
@@ -248,7 +261,7 @@ public class RecordButton extends Button {
             }
             break;
             case MotionEvent.ACTION_UP: {
-                if (permitted) {
+                if (permitted && recording) {
                     if (cancelling) {
                         cancelRecording();
                     } else {
@@ -258,10 +271,9 @@ public class RecordButton extends Button {
             }
             break;
             case MotionEvent.ACTION_MOVE: {
-                // The event coordinates are compared against the button's own position in its
-                // parent.
-                float x1 = getX();
-                float y1 = getY();
+                // The event coordinates are compared against the button's own top-left corner.
+                float x1 = 0;
+                float y1 = 0;
                 float x2 = event.getX();
                 float y2 = event.getY();
 
@@ -324,10 +336,13 @@ public class RecordButton extends Button {
                     e.printStackTrace();
                 }
                 // Checked again after the sleep, since stopMediaRecorder may have run meanwhile.
-                if (recorder == null || !running) {
-                    break;
+                int x;
+                synchronized (RecordButton.this) {
+                    if (recorder == null || !running) {
+                        break;
+                    }
+                    x = recorder.getMaxAmplitude();
                 }
-                int x = recorder.getMaxAmplitude();
                 // A zero amplitude is skipped; its logarithm would be negative infinity.
                 if (x != 0) {
                     // f is 10·log10(x), put into 6-wide bands from 26 to 62. For example, x = 1000
