@@ -200,7 +200,7 @@ public class TitleField extends RelativeLayout implements View.OnClickListener {
         } else if (numericInput) {
             contentEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else if (decimalInput) {
-            contentEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_TEXT);
+            contentEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
         } else {
             contentEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         }
@@ -246,6 +246,7 @@ public class TitleField extends RelativeLayout implements View.OnClickListener {
     }
 
     public void setContentEditable(boolean editable) {
+        this.editable = editable;
         if (!editable) {
             contentEdit.setFocusable(false);
             contentEdit.setFocusableInTouchMode(false);
