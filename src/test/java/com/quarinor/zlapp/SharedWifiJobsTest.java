@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.quarinor.cloud.soho.router.HomeNetwork;
@@ -151,6 +152,26 @@ public class SharedWifiJobsTest {
         MainActivity main = sharedWifiTile(false, "1.00");
         until("refusal", () -> "请先绑定路由器".equals(SharedJobs.toast()));
         assertNull(shadowOf(main).peekNextStartedActivity());
+    }
+
+    /** After the bind tile's check (its loading has no text), the shared Wi-Fi tile's loading shows its text. */
+    @Test
+    public void sharedWifiLoadingShowsItsTextAfterTheBindCheck() throws Exception {
+        MainActivity main = sharedWifiTile(true, "1.00");
+        openNext(main).finish();
+        SharedJobs.backTo(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // the tools take clicks again after 500 ms
+        RouterCloudJobsTest.tile(main, FunctionModule.FunctionType.BindRouter); // bound: the check opens the bound accounts
+        openNext(main).finish();
+        SharedJobs.backTo(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RouterCloudJobsTest.tile(main, FunctionModule.FunctionType.SharedWiFi);
+        Dialog loading = org.robolectric.util.ReflectionHelpers.getField(AccountJobsTest.page(main, 1), "loadingDialog");
+        TextView label = loading.findViewById(R.id.label);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals("正在加载…", label.getText().toString());
+        until("opened again", () -> shadowOf(main).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // and take clicks again in the next test
     }
 
     /** The balance comes from the income; a payout asks to bind WeChat, which stops with no WeChat app; one above the balance is refused, a valid one lowers it. */
