@@ -128,6 +128,14 @@ public class WskCSJobsTest {
     }
 
     @Test
+    public void lightStatusBarTextAsConfiguredShowsOnTheChat() {
+        SupportChat.signIn(app, "wx-2101", "张三");
+        WskCS.getUIConfig().setStatusBarTextDark(false); // the caller's dark status bar wants light text
+        Activity chat = openChat();
+        assertEquals(0, chat.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    @Test
     public void pickedImageIsUploadedAndShows() throws Exception {
         File photo = photo("IMG_0001.png", 40, 30);
         SupportChat.signIn(app, "wx-3001", "张三");
