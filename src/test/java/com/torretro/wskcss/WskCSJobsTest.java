@@ -36,6 +36,7 @@ import com.quarinor.standins.ChatStandIn;
 import com.quarinor.standins.StandIns;
 import com.torretro.wskcss.PhoneImage.MultiImageSelectorActivity;
 import com.torretro.wskcss.bean.UserInfo;
+import com.torretro.wskcss.bean.WskCsUIConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +134,20 @@ public class WskCSJobsTest {
         WskCS.getUIConfig().setStatusBarTextDark(false); // the caller's dark status bar wants light text
         Activity chat = openChat();
         assertEquals(0, chat.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    @Test
+    public void configuredBubbleBackgroundShowsOnTheUsersMessages() {
+        SupportChat.signIn(app, "wx-2201", "张三");
+        WskCsUIConfig ui = new WskCsUIConfig();
+        ui.setCustomerChatBgDraweableId(R.drawable.wskcss_chat_right_news_bg); // the caller's bubble
+        WskCS.configUI(ui);
+        Activity chat = openChat();
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("你好");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+        waitFor(() -> shown(chat).contains("你好"));
+        assertEquals(chat.getDrawable(R.drawable.wskcss_chat_right_news_bg).getConstantState(),
+                row(chat, 0, R.id.ll_right_content).getBackground().getConstantState());
     }
 
     @Test
