@@ -236,6 +236,17 @@ public class WskCSJobsTest {
         waitFor(() -> wide(pager) == Boolean.FALSE); // the 40x30 one
     }
 
+    @Test
+    public void wideImageFillsTheMaximumWidth() throws Exception {
+        ChatStandIn.reply("42", "wx-6101", "image", null, "messageUrl", ChatStandIn.share("banner.png", png(400, 50)));
+        SupportChat.signIn(app, "wx-6101", "张三");
+        Activity chat = openChat();
+        waitFor(() -> ((ImageView) row(chat, 0, R.id.iv_left)).getDrawable() != null);
+        ImageView image = (ImageView) row(chat, 0, R.id.iv_left);
+        assertEquals(image.getMaxWidth(), image.getWidth()); // 8:1, as the banner
+        assertEquals(image.getMaxWidth() / 8, image.getHeight());
+    }
+
     /** Whether the page in view shows a wide image (null while it loads). */
     private static Boolean wide(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
