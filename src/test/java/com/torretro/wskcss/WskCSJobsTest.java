@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -18,10 +19,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -292,6 +295,29 @@ public class WskCSJobsTest {
         assertEquals(DataSource.toDataSource(SERVER + clip), played.get(0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
         assertFalse(((ImageView) row(chat, 0, R.id.iv_left_voice)).getDrawable() instanceof AnimationDrawable);
+    }
+
+    @Test
+    public void voiceReleasedAfterACancelledPressIsSent() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SupportChat.signIn(app, "wx-8101", "张三");
+        Activity chat = openChat();
+        chat.findViewById(R.id.bt_record_input).performClick();
+        View record = chat.findViewById(R.id.rb_record);
+        touch(record, MotionEvent.ACTION_DOWN, 10);
+        touch(record, MotionEvent.ACTION_MOVE, -150); // slid up: cancelled
+        touch(record, MotionEvent.ACTION_UP, -150);
+        touch(record, MotionEvent.ACTION_DOWN, 10);
+        Thread.sleep(1100); // held past the shortest clip
+        touch(record, MotionEvent.ACTION_UP, 10);
+        RecyclerView list = chat.findViewById(R.id.rv_messages);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && row(chat, 0, R.id.tv_right_duration).isShown());
+    }
+
+    private static void touch(View view, int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle(); // what the touch posted runs before the next one
     }
 
     @Test
