@@ -610,6 +610,7 @@ public class EditArticleFragment extends BaseFragment
         }
         // Completes a tap on the section row that arrived before sections were loaded.
         if (goSectionPage) {
+            goSectionPage = false;
             goSectionPage();
         }
     }
