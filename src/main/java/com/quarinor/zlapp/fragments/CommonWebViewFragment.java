@@ -31,7 +31,7 @@ import com.quarinor.zlapp.events.ClearCacheEvent;
 import com.quarinor.zlapp.events.ClearCacheEvent2;
 import com.quarinor.zlapp.events.ListenerEvent;
 import com.quarinor.zlapp.events.MarkerEvent02;
-import com.quarinor.zlapp.events.MarkerEvent01;
+import com.quarinor.zlapp.events.OpenMyRightsEvent;
 import com.quarinor.zlapp.events.ReloadPageEvent;
 import com.quarinor.zlapp.events.ScoreNotEnoughEvent;
 import com.quarinor.zlapp.events.ShareInfoEvent;
@@ -844,7 +844,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent01 event) {
+    public void onEventMainThread(OpenMyRightsEvent event) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", 1);
         FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new MyGiftFragment(),

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.events.EmptyEvent;
-import com.quarinor.zlapp.events.MarkerEvent01;
+import com.quarinor.zlapp.events.OpenMyRightsEvent;
 import com.quarinor.zlapp.events.MarkerEvent02;
 import com.quarinor.zlapp.events.WebViewChangedEvent;
 import com.quarinor.zlapp.events.WebViewPublishEvent;
@@ -180,7 +180,7 @@ public class BridgeImpl {
 
     public static void callMyRightFromNative(WebView webView, JSONObject data, int port, Callback cb) throws JSONException {
         Log.d(TAG, "callMyRightFromNative");
-        EventBus.getDefault().post(new MarkerEvent01());
+        EventBus.getDefault().post(new OpenMyRightsEvent());
         call(0, "成功", cb);
     }
 
