@@ -30,7 +30,7 @@ import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.ClearCacheEvent;
 import com.quarinor.zlapp.events.ClearCacheEvent2;
 import com.quarinor.zlapp.events.ListenerEvent;
-import com.quarinor.zlapp.events.MarkerEvent02;
+import com.quarinor.zlapp.events.OpenKcodeEvent;
 import com.quarinor.zlapp.events.OpenMyRightsEvent;
 import com.quarinor.zlapp.events.ReloadPageEvent;
 import com.quarinor.zlapp.events.ScoreNotEnoughEvent;
@@ -852,7 +852,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent02 event) {
+    public void onEventMainThread(OpenKcodeEvent event) {
         FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, new KcodeFragment(),
                 null);
     }

@@ -12,7 +12,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.events.EmptyEvent;
 import com.quarinor.zlapp.events.OpenMyRightsEvent;
-import com.quarinor.zlapp.events.MarkerEvent02;
+import com.quarinor.zlapp.events.OpenKcodeEvent;
 import com.quarinor.zlapp.events.WebViewChangedEvent;
 import com.quarinor.zlapp.events.WebViewPublishEvent;
 import com.quarinor.zlapp.events.ShareInfoEvent;
@@ -131,7 +131,7 @@ public class BridgeImpl {
 
     public static void toVerifyKcode(WebView webView, JSONObject data, int port, Callback cb) throws JSONException {
         Log.d(TAG, "toVerifyKcode");
-        EventBus.getDefault().post(new MarkerEvent02());
+        EventBus.getDefault().post(new OpenKcodeEvent());
     }
 
     /**

@@ -1,4 +1,4 @@
 package com.quarinor.zlapp.events;
 
-public class MarkerEvent02 {
+public class OpenKcodeEvent {
 }
