@@ -24,7 +24,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.DeselectAllEvent;
 import com.quarinor.zlapp.events.EnterSelectModeEvent;
 import com.quarinor.zlapp.events.FileLongClickEvent;
-import com.quarinor.zlapp.events.MarkerEvent04;
+import com.quarinor.zlapp.events.ExitSelectModeEvent;
 import com.quarinor.zlapp.events.MarkerEvent05;
 import com.quarinor.zlapp.events.PhoneFileEvent;
 import com.quarinor.zlapp.events.PhoneFileEvent2;
@@ -490,7 +490,7 @@ public class PhoneFileManageFragment extends BaseFragment implements SwipeRefres
      * Leaves select mode without posting MarkerEvent05, unlike exitSelectionMode.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent04 event)
+    public void onEventMainThread(ExitSelectModeEvent event)
     {
         functionView.setVisibility(View.GONE);
         deselectAllFiles();

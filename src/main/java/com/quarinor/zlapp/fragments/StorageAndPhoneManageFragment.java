@@ -19,7 +19,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.adapter.FragmentListPagerAdapter;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.OpenSmbVideoEvent;
-import com.quarinor.zlapp.events.MarkerEvent04;
+import com.quarinor.zlapp.events.ExitSelectModeEvent;
 import com.quarinor.zlapp.events.MarkerEvent05;
 import com.quarinor.zlapp.events.SelectTitleEvent;
 import com.quarinor.zlapp.events.OneKeyBackupEvent;
@@ -508,7 +508,7 @@ public class StorageAndPhoneManageFragment extends BaseFragment implements Loadi
     }
 
     private void showNormalMode() {
-        // Shows the edit icon whichever page is current, then posts MarkerEvent04 to subscribers.
+        // Shows the edit icon whichever page is current, then posts ExitSelectModeEvent to subscribers.
         editImage.setVisibility(View.VISIBLE);
         transformLayout.setVisibility(View.VISIBLE);
         backImage.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public class StorageAndPhoneManageFragment extends BaseFragment implements Loadi
         rightView.setVisibility(View.GONE);
         leftView.setVisibility(View.GONE);
         titleView6.setText(R.string.main_storage_manage);
-        EventBus.getDefault().post(new MarkerEvent04());
+        EventBus.getDefault().post(new ExitSelectModeEvent());
     }
 
     @Override
