@@ -25,7 +25,7 @@ import com.quarinor.zlapp.events.DeselectAllEvent;
 import com.quarinor.zlapp.events.EnterSelectModeEvent;
 import com.quarinor.zlapp.events.FileLongClickEvent;
 import com.quarinor.zlapp.events.ExitSelectModeEvent;
-import com.quarinor.zlapp.events.MarkerEvent05;
+import com.quarinor.zlapp.events.SelectModeExitedEvent;
 import com.quarinor.zlapp.events.PhoneFileEvent;
 import com.quarinor.zlapp.events.PhoneFileEvent2;
 import com.quarinor.zlapp.events.PhoneFileListEvent;
@@ -487,7 +487,7 @@ public class PhoneFileManageFragment extends BaseFragment implements SwipeRefres
     }
 
     /**
-     * Leaves select mode without posting MarkerEvent05, unlike exitSelectionMode.
+     * Leaves select mode without posting SelectModeExitedEvent, unlike exitSelectionMode.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ExitSelectModeEvent event)
@@ -804,7 +804,7 @@ public class PhoneFileManageFragment extends BaseFragment implements SwipeRefres
         fileAdapter.setSelectMode(false);
         fileAdapter.notifyDataSetChanged();
         functionView.setVisibility(View.GONE);
-        EventBus.getDefault().post(new MarkerEvent05());
+        EventBus.getDefault().post(new SelectModeExitedEvent());
     }
 
     private void updateSelectionSummary()

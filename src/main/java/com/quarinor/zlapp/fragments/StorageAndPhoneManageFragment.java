@@ -20,7 +20,7 @@ import com.quarinor.zlapp.adapter.FragmentListPagerAdapter;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.OpenSmbVideoEvent;
 import com.quarinor.zlapp.events.ExitSelectModeEvent;
-import com.quarinor.zlapp.events.MarkerEvent05;
+import com.quarinor.zlapp.events.SelectModeExitedEvent;
 import com.quarinor.zlapp.events.SelectTitleEvent;
 import com.quarinor.zlapp.events.OneKeyBackupEvent;
 import com.quarinor.zlapp.events.EnterSelectModeEvent;
@@ -434,7 +434,7 @@ public class StorageAndPhoneManageFragment extends BaseFragment implements Loadi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent05 event) {
+    public void onEventMainThread(SelectModeExitedEvent event) {
         showNormalMode();
     }
 

@@ -1,4 +1,4 @@
 package com.quarinor.zlapp.events;
 
-public class MarkerEvent05 {
+public class SelectModeExitedEvent {
 }
