@@ -26,7 +26,7 @@ import com.quarinor.zlapp.events.DownloadProgressEvent;
 import com.quarinor.zlapp.events.IntValueEvent;
 import com.quarinor.zlapp.events.LabelCountEvent;
 import com.quarinor.zlapp.events.CodeMessageEvent;
-import com.quarinor.zlapp.events.MarkerEvent08;
+import com.quarinor.zlapp.events.CheckFwUpdateResultEvent;
 import com.quarinor.zlapp.events.ProgressMessageEvent;
 import com.quarinor.zlapp.events.TimestampEvent;
 import com.quarinor.zlapp.presenter.CheckFwUpdatePresenter;
@@ -518,7 +518,7 @@ public class FirmwareUpdateFragment extends BaseFragment
     }
     /**
      * Clearing isActive first stops the progress loop. On success the main screen opens after 2 s
-     * and MarkerEvent08 is posted after 5 s, so the event follows the navigation. On failure the
+     * and CheckFwUpdateResultEvent is posted after 5 s, so the event follows the navigation. On failure the
      * session is reset and the main screen opens at once.
      */
     private void handleReconnectResult(final boolean state) {
@@ -538,7 +538,7 @@ public class FirmwareUpdateFragment extends BaseFragment
                 @Override
                 public void run() {
                     FileLogger.verbose("ZW", "post CheckFwUpdateResult");
-                    EventBus.getDefault().post(new MarkerEvent08());
+                    EventBus.getDefault().post(new CheckFwUpdateResultEvent());
                 }
             }, 5000);
         } else {

@@ -60,7 +60,7 @@ import com.quarinor.zlapp.events.ToolsLoadFinishedEvent;
 import com.quarinor.zlapp.events.BooleanStateEvent;
 import com.quarinor.zlapp.events.RouterEvent;
 import com.quarinor.zlapp.events.ToolsRefreshEvent;
-import com.quarinor.zlapp.events.MarkerEvent08;
+import com.quarinor.zlapp.events.CheckFwUpdateResultEvent;
 import com.quarinor.zlapp.events.BooleanResultEvent;
 import com.quarinor.zlapp.events.TextFlagsEvent;
 import com.quarinor.zlapp.events.PositionEvent2;
@@ -346,7 +346,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
      * 检查固件升级的结果
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent08 event) {
+    public void onEventMainThread(CheckFwUpdateResultEvent event) {
         if (event != null) {
             handleFirmwareUpdateResult();
         }

@@ -1,0 +1,4 @@
+package com.quarinor.zlapp.events;
+
+public class CheckFwUpdateResultEvent {
+}

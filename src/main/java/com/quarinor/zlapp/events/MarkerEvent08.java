@@ -1,4 +1,0 @@
-package com.quarinor.zlapp.events;
-
-public class MarkerEvent08 {
-}
