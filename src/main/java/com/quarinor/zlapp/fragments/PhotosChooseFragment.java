@@ -15,7 +15,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.adapter.ImageGridAdapter2;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.ImageItemListEvent;
-import com.quarinor.zlapp.events.MarkerEvent14;
+import com.quarinor.zlapp.events.PhotoSelectionChangedEvent;
 import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.models.storage.ImageBucket;
 import com.quarinor.zlapp.models.storage.ImageItem;
@@ -211,7 +211,7 @@ public class PhotosChooseFragment extends BaseFragment implements LoadingView {
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent14 e) {
+    public void onEventMainThread(PhotoSelectionChangedEvent e) {
         adapter.notifyDataSetChanged();
         int selected = countSelected();
         adapter.setSelectedCount(selected);
