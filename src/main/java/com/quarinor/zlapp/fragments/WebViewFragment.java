@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
-import com.quarinor.zlapp.events.MarkerEvent17;
+import com.quarinor.zlapp.events.WebViewBackEvent;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.ImageLoader2;
 import com.quarinor.zlapp.utils.WebViewUtils2;
@@ -197,7 +197,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent17 markerEvent17) {
+    public void onEventMainThread(WebViewBackEvent event) {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
