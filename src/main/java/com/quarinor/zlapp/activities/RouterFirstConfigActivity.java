@@ -12,7 +12,7 @@ import com.quarinor.zlapp.NetStatusChangeReceiver;
 import com.quarinor.zlapp.WifiStatusChangeReceiver;
 import com.quarinor.zlapp.base.BaseActivity;
 import com.quarinor.zlapp.configs.RouterSession;
-import com.quarinor.zlapp.events.MarkerEvent18;
+import com.quarinor.zlapp.events.FirstConfigWifiDisconnectedEvent;
 import com.quarinor.zlapp.events.SameWifiEvent;
 import com.quarinor.zlapp.fragments.ExtenderWirelessExtendFragment;
 import com.quarinor.zlapp.fragments.RouterScanFragment;
@@ -153,7 +153,7 @@ public class RouterFirstConfigActivity extends BaseActivity implements NetStatus
         // A disconnect starts a timeout; if no reconnect cancels it first, the change dialog is
         // shown.
         if (!LocationPermissionManager.getInstance().isRapidCheck()) {
-            EventBus.getDefault().post(new MarkerEvent18());
+            EventBus.getDefault().post(new FirstConfigWifiDisconnectedEvent());
             LocationPermissionManager.getInstance().startTimeout(new LocationPermissionManager.LocationTimeoutCallback() {
                 @Override
                 public void onTimeout() {

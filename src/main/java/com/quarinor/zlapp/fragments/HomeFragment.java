@@ -40,7 +40,7 @@ import com.quarinor.zlapp.events.ClientEvent;
 import com.quarinor.zlapp.events.ClientHolderEvent;
 import com.quarinor.zlapp.events.ClientListEvent;
 import com.quarinor.zlapp.events.CodeEvent;
-import com.quarinor.zlapp.events.MarkerEvent18;
+import com.quarinor.zlapp.events.FirstConfigWifiDisconnectedEvent;
 import com.quarinor.zlapp.events.MarkerEvent20;
 import com.quarinor.zlapp.events.MarkerEvent24;
 import com.quarinor.zlapp.events.MarkerEvent27;
@@ -1125,7 +1125,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent18 event) {
+    public void onEventMainThread(FirstConfigWifiDisconnectedEvent event) {
         FileLogger.verbose("extenderWifi", "mRouterStatusViewHelper.wifiDisconnect()");
         routerStatusHelper.startRefresh();
     }
