@@ -41,7 +41,7 @@ import com.quarinor.zlapp.events.ClientHolderEvent;
 import com.quarinor.zlapp.events.ClientListEvent;
 import com.quarinor.zlapp.events.CodeEvent;
 import com.quarinor.zlapp.events.FirstConfigWifiDisconnectedEvent;
-import com.quarinor.zlapp.events.MarkerEvent20;
+import com.quarinor.zlapp.events.RouterLoginSuccessEvent;
 import com.quarinor.zlapp.events.MarkerEvent24;
 import com.quarinor.zlapp.events.MarkerEvent27;
 import com.quarinor.zlapp.events.MarkerEvent29;
@@ -888,7 +888,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
 
             String macs = RouterMacCollector.getInstance().getMacs();
             // MACs go out only when shouldUploadMacs allows it. This path tags the upload "1", and
-            // the MarkerEvent20 handler tags it "2".
+            // the RouterLoginSuccessEvent handler tags it "2".
             if (reportHelper.shouldUploadMacs(macs)) {
                 reportHelper.uploadMacs(macs, "1");
             }
@@ -1218,7 +1218,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent20 netErrorEvent ) {
+    public void onEventMainThread(RouterLoginSuccessEvent event) {
         RouterMacCollector.getInstance().appendCurrentRouterMac();
         String macs = RouterMacCollector.getInstance().getMacs();
         if (reportHelper.shouldUploadMacs(macs)) {

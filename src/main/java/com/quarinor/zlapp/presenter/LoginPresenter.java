@@ -6,7 +6,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.EnabledEvent;
-import com.quarinor.zlapp.events.MarkerEvent20;
+import com.quarinor.zlapp.events.RouterLoginSuccessEvent;
 import com.quarinor.zlapp.models.router.LoginFirstModel;
 import com.quarinor.zlapp.models.router.LoginModel;
 import com.quarinor.zlapp.models.router.LoginStatusModel;
@@ -109,7 +109,7 @@ public class LoginPresenter {
                             if (result != null && "OK".equalsIgnoreCase(result)) {
                                 LoginPresenter.this.loginView.showWifiCredentials(username,
                                         password);
-                                EventBus.getDefault().post(new MarkerEvent20());
+                                EventBus.getDefault().post(new RouterLoginSuccessEvent());
 
                                 // 登陆成功 统计
                                 UMengUtils.logEvent(ZLApplication.getInstance(),
