@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.advertising.CloudBindManager;
 import com.quarinor.zlapp.base.BaseActivity;
-import com.quarinor.zlapp.events.MarkerEvent21;
+import com.quarinor.zlapp.events.GuideSkippedEvent;
 import com.quarinor.zlapp.fragments.SettingNetworkFragment;
 import com.quarinor.zlapp.utils.AppPreferences;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
@@ -61,7 +61,7 @@ public class RouterGuideActivity extends BaseActivity {
      * for cloud-logged-in users, 500 ms after the event.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent21 event) {
+    public void onEventMainThread(GuideSkippedEvent event) {
         if (AppPreferences.getInstance().isCloudLoggedIn()) {
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -25,7 +25,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.enums.Status;
 import com.quarinor.zlapp.events.IntValueEvent;
-import com.quarinor.zlapp.events.MarkerEvent21;
+import com.quarinor.zlapp.events.GuideSkippedEvent;
 import com.quarinor.zlapp.events.ReconnectCompleteEvent;
 import com.quarinor.zlapp.launch.RouterLoginFlow;
 import com.quarinor.zlapp.manager.DialogManager;
@@ -643,7 +643,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
     }
 
     /**
-     * Confirms leaving the guide. On confirm it hides the keyboard, posts MarkerEvent21 only for a
+     * Confirms leaving the guide. On confirm it hides the keyboard, posts GuideSkippedEvent only for a
      * cloud login, and finishes the activity. Cancel does nothing.
      */
     private void bindReloadViews(final View v) {
@@ -659,7 +659,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
                     public void onConfirm() {
                         DeviceUtils.hideSoftInput(getActivity(), v);
                         if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                            EventBus.getDefault().post(new MarkerEvent21());
+                            EventBus.getDefault().post(new GuideSkippedEvent());
                         }
                         getActivity().finish();
                     }

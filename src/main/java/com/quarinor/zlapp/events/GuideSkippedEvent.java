@@ -3,6 +3,6 @@ package com.quarinor.zlapp.events;
 /**
  * No fields or methods; every instance is interchangeable and only the type distinguishes it.
  */
-public class MarkerEvent21 {
+public class GuideSkippedEvent {
 
 }
