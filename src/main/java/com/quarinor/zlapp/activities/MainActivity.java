@@ -36,7 +36,7 @@ import com.quarinor.zlapp.events.DeviceBindEvent;
 import com.quarinor.zlapp.events.EmptyEvent;
 import com.quarinor.zlapp.events.EnvironmentChangeEvent;
 import com.quarinor.zlapp.events.FunctionListEvent;
-import com.quarinor.zlapp.events.MarkerEvent22;
+import com.quarinor.zlapp.events.ExitAppEvent;
 import com.quarinor.zlapp.events.IntValueEvent;
 import com.quarinor.zlapp.events.LeaveToolsTabEvent;
 import com.quarinor.zlapp.events.LoginRequiredEvent;
@@ -768,7 +768,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent22 event) {
+    public void onEventMainThread(ExitAppEvent event) {
         finish();
     }
 

@@ -103,7 +103,7 @@ public class AppUpdateManager {
 
     public static void exitApp(Context context) {
         MobclickAgent.onKillProcess(context);
-        EventBus.getDefault().post(new MarkerEvent22());
+        EventBus.getDefault().post(new ExitAppEvent());
     }
 
     private boolean isCheckedByUser() {
