@@ -7,7 +7,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseActivity;
 import com.quarinor.zlapp.events.AppUpdateManager;
 import com.quarinor.zlapp.events.FinishEvent;
-import com.quarinor.zlapp.events.MarkerEvent23;
+import com.quarinor.zlapp.events.AccountLoginOpenedEvent;
 import com.quarinor.zlapp.fragments.AccountLoginFragment;
 import com.quarinor.zlapp.fragments.BindPhoneFrament;
 import com.quarinor.zlapp.fragments.WebViewLoginFragment;
@@ -49,8 +49,8 @@ public class AccountActivity extends BaseActivity {
         if (fromWebview) {
             FragmentStackUtils.replaceFragment(this, R.id.rootView, new WebViewLoginFragment(), bundle);
         } else {
-            // MarkerEvent23 is posted only on the normal login path.
-            EventBus.getDefault().post(new MarkerEvent23());
+            // AccountLoginOpenedEvent is posted only on the normal login path.
+            EventBus.getDefault().post(new AccountLoginOpenedEvent());
             FragmentStackUtils.replaceFragment(this, R.id.rootView, new AccountLoginFragment(), bundle);
         }
         setStatusBarStyle(false);
