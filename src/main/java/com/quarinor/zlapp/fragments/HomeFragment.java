@@ -42,7 +42,7 @@ import com.quarinor.zlapp.events.ClientListEvent;
 import com.quarinor.zlapp.events.CodeEvent;
 import com.quarinor.zlapp.events.FirstConfigWifiDisconnectedEvent;
 import com.quarinor.zlapp.events.RouterLoginSuccessEvent;
-import com.quarinor.zlapp.events.MarkerEvent24;
+import com.quarinor.zlapp.events.WifiSwitchFailedEvent;
 import com.quarinor.zlapp.events.MarkerEvent27;
 import com.quarinor.zlapp.events.MarkerEvent29;
 import com.quarinor.zlapp.events.ModeEvent;
@@ -1566,7 +1566,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
 
     /**
      * The dialog is dismissed 3 s after success. On failure it is dismissed after 2 s, and
-     * MarkerEvent24 follows 1 s later.
+     * WifiSwitchFailedEvent follows 1 s later.
      */
     @Override
     public void onConnectSuccess() {
@@ -1589,7 +1589,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new MarkerEvent24());
+                        EventBus.getDefault().post(new WifiSwitchFailedEvent());
                     }
                 }, 1000);
             }
