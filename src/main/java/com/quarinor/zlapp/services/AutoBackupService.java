@@ -15,7 +15,7 @@ import com.quarinor.zlapp.events.NameEvent;
 import com.quarinor.zlapp.events.NoImagesEvent;
 import com.quarinor.zlapp.events.BackupNoSpaceEvent;
 import com.quarinor.zlapp.events.ReadyEvent;
-import com.quarinor.zlapp.events.MarkerEvent26;
+import com.quarinor.zlapp.events.AutoBackupStoppedEvent;
 import com.quarinor.zlapp.presenter.view.LoadingView;
 import com.quarinor.zlapp.presenter.view.UsbStorageResultCallback;
 import com.quarinor.zlapp.presenter.UsbStorageSettingsLoader;
@@ -129,7 +129,7 @@ public class AutoBackupService extends IntentService implements LoadingView, Usb
                     backupManager.setRunning(false);
                     backupManager.setScanning(false);
                     EventBus.getDefault().post(new BackupNoSpaceEvent());
-                    EventBus.getDefault().post(new MarkerEvent26());
+                    EventBus.getDefault().post(new AutoBackupStoppedEvent());
                     EventBus.getDefault().post(new ReadyEvent(false));
                 }
             }

@@ -3,6 +3,6 @@ package com.quarinor.zlapp.events;
 /**
  * No state at all; any two instances are indistinguishable except by identity.
  */
-public class MarkerEvent26 {
+public class AutoBackupStoppedEvent {
 
 }
