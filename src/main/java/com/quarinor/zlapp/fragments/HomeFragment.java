@@ -43,7 +43,7 @@ import com.quarinor.zlapp.events.CodeEvent;
 import com.quarinor.zlapp.events.FirstConfigWifiDisconnectedEvent;
 import com.quarinor.zlapp.events.RouterLoginSuccessEvent;
 import com.quarinor.zlapp.events.WifiSwitchFailedEvent;
-import com.quarinor.zlapp.events.MarkerEvent27;
+import com.quarinor.zlapp.events.AutoBackupDueEvent;
 import com.quarinor.zlapp.events.MarkerEvent29;
 import com.quarinor.zlapp.events.ModeEvent;
 import com.quarinor.zlapp.events.NoteEvent;
@@ -1242,7 +1242,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
      * the main thread.
      */
     @Subscribe
-    public void onEventMainThread(MarkerEvent27 event) {
+    public void onEventMainThread(AutoBackupDueEvent event) {
         if (RouterSession.getInstance().getWifiInfo() != null && RouterSession.getInstance().getWifiInfo().isSupportStorageManage()
                 && !storageManager.isRunning()) {
             storageManager.scheduleAutoBackup(getContext());

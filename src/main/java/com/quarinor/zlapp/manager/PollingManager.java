@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.events.ActiveEvent;
-import com.quarinor.zlapp.events.MarkerEvent27;
+import com.quarinor.zlapp.events.AutoBackupDueEvent;
 import com.quarinor.zlapp.events.ClientListEvent;
 import com.quarinor.zlapp.events.EmptyEvent;
 import com.quarinor.zlapp.events.EnvironmentChangeEvent;
@@ -145,17 +145,17 @@ public class PollingManager {
             long currentTimeMillis = System.currentTimeMillis();
             if (AppPreferences.getInstance().getAutoBackupFreq().equals(dailyOption)) {
                 if (currentTimeMillis - lastBackupTime > ONE_DAY_MS) {
-                    EventBus.getDefault().post(new MarkerEvent27());
+                    EventBus.getDefault().post(new AutoBackupDueEvent());
 
                 }
             } else if (AppPreferences.getInstance().getAutoBackupFreq().equals(twoDayOption)) {
                 if (currentTimeMillis - lastBackupTime > TWO_DAYS_MS) {
-                    EventBus.getDefault().post(new MarkerEvent27());
+                    EventBus.getDefault().post(new AutoBackupDueEvent());
 
                 }
             } else if (AppPreferences.getInstance().getAutoBackupFreq().equals(weeklyOption)) {
                 if (currentTimeMillis - lastBackupTime > ONE_WEEK_MS) {
-                    EventBus.getDefault().post(new MarkerEvent27());
+                    EventBus.getDefault().post(new AutoBackupDueEvent());
                 }
             }
         }
