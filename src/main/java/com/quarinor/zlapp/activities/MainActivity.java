@@ -51,7 +51,7 @@ import com.quarinor.zlapp.events.ReloadRouterEvent;
 import com.quarinor.zlapp.events.RouterListUpdateEvent;
 import com.quarinor.zlapp.events.SameWifiEvent;
 import com.quarinor.zlapp.events.ShownEvent;
-import com.quarinor.zlapp.events.MarkerEvent29;
+import com.quarinor.zlapp.events.TabClickEvent;
 import com.quarinor.zlapp.events.TextEvent;
 import com.quarinor.zlapp.events.ToolsSortSavedEvent;
 import com.quarinor.zlapp.events.UnreadMessageEvent;
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements NetStatusChangeReceive
         if (position != 0) {
             RouterSession.getInstance().setFirstLaunch(false);
         }
-        EventBus.getDefault().post(new MarkerEvent29());
+        EventBus.getDefault().post(new TabClickEvent());
 
         switch (position) { // report uMeng event.
             case 0: // home page

@@ -18,7 +18,7 @@ import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.database.DiscoveryPrefs;
 import com.quarinor.zlapp.events.CountEvent;
-import com.quarinor.zlapp.events.MarkerEvent29;
+import com.quarinor.zlapp.events.TabClickEvent;
 import com.quarinor.zlapp.events.OptionEvent;
 import com.quarinor.zlapp.events.VisibleEvent;
 import com.quarinor.zlapp.advertising.BannerView;
@@ -204,7 +204,7 @@ public class DiscoveryFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent29 event) {
+    public void onEventMainThread(TabClickEvent event) {
         // Reacts only while the discovery tab is the current page.
         if (DeviceTypeManager.getInstance().isDiscoveryPage()) {
             floatBanner.reportBannerExposure();

@@ -44,7 +44,7 @@ import com.quarinor.zlapp.events.FirstConfigWifiDisconnectedEvent;
 import com.quarinor.zlapp.events.RouterLoginSuccessEvent;
 import com.quarinor.zlapp.events.WifiSwitchFailedEvent;
 import com.quarinor.zlapp.events.AutoBackupDueEvent;
-import com.quarinor.zlapp.events.MarkerEvent29;
+import com.quarinor.zlapp.events.TabClickEvent;
 import com.quarinor.zlapp.events.ModeEvent;
 import com.quarinor.zlapp.events.NoteEvent;
 import com.quarinor.zlapp.events.OptionEvent;
@@ -1229,7 +1229,7 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent29 event) {
+    public void onEventMainThread(TabClickEvent event) {
         if (DeviceTypeManager.getInstance().isHomePage() && null != RouterSession.getInstance().getRouterInfo()) {
             checkBindState();
         }
