@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.ZLApplication;
-import com.quarinor.zlapp.events.MarkerEvent062;
+import com.quarinor.zlapp.events.CurrentAccountUnboundEvent;
 import com.quarinor.zlapp.manager.CloudApiClient;
 import com.quarinor.zlapp.models.cloudv1.CloudV1AuthorizedCode;
 import com.quarinor.zlapp.models.cloudv1.CloudV1GetBindAccounts;
@@ -112,7 +112,7 @@ public class BindAccountPresenter {
                             for (CloudV1GetBindAccounts.Account account : accounts) {
                                 if (account.getEmail().equals(cloudUsername)
                                         || account.getPhone().equals(cloudUsername)) {
-                                    EventBus.getDefault().post(new MarkerEvent062());
+                                    EventBus.getDefault().post(new CurrentAccountUnboundEvent());
                                 }
                             }
                             callback.onEmpty();

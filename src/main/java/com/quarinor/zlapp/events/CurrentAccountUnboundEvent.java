@@ -3,9 +3,9 @@ package com.quarinor.zlapp.events;
 /**
  * The explicit constructor takes nothing and sets nothing, so instances carry no data.
  */
-public class MarkerEvent062 {
+public class CurrentAccountUnboundEvent {
 
-    public MarkerEvent062() {
+    public CurrentAccountUnboundEvent() {
     }
 
 }
