@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.ControlItemListEvent;
-import com.quarinor.zlapp.events.MarkerEvent102;
+import com.quarinor.zlapp.events.ParentRuleSavedEvent;
 import com.quarinor.zlapp.events.MarkerEvent122;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.models.router.HealthSavingListGetModel;
@@ -235,7 +235,7 @@ public class OperateRuleFragment extends BaseFragment implements LoadingView, Pa
     }
 
     private void onParentRuleSaved() {
-        EventBus.getDefault().post(new MarkerEvent102());
+        EventBus.getDefault().post(new ParentRuleSavedEvent());
         EventBus.getDefault().post(new ControlItemListEvent());
         toast(R.string.save_success);
         FragmentStackUtils.goBack(getActivity());

@@ -18,7 +18,7 @@ import com.quarinor.zlapp.adapter.ParentControlRuleAdapter;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.events.ControlItemListEvent;
-import com.quarinor.zlapp.events.MarkerEvent102;
+import com.quarinor.zlapp.events.ParentRuleSavedEvent;
 import com.quarinor.zlapp.presenter.ParentControlPresenter;
 import com.quarinor.zlapp.presenter.ParentControlPresenter2;
 import com.quarinor.zlapp.presenter.view.LoadingView;
@@ -334,7 +334,7 @@ public class ParentControlRulesFragment extends BaseFragment
 
     // 收到事件后刷新规则列表
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent102 obj) {
+    public void onEventMainThread(ParentRuleSavedEvent obj) {
         // Reloads this client's rules from the router.
         parentControlPresenter.loadAccessPolicy(true, client.getMAC());
     }
