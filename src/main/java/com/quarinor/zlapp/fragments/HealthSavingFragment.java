@@ -18,7 +18,7 @@ import com.quarinor.zlapp.adapter.HealthSavingAdapter;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.enums.Status;
-import com.quarinor.zlapp.events.MarkerEvent122;
+import com.quarinor.zlapp.events.HealthRuleSavedEvent;
 import com.quarinor.zlapp.events.StatusEvent;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.router.HealthSavingListGetModel;
@@ -273,8 +273,8 @@ public class HealthSavingFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(MarkerEvent122 event) {
-        // Any MarkerEvent122 reloads the whole list.
+    public void onEventMainThread(HealthRuleSavedEvent event) {
+        // Any HealthRuleSavedEvent reloads the whole list.
         presenter.loadPowerSaveList(true);
     }
 

@@ -11,7 +11,7 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.events.ControlItemListEvent;
 import com.quarinor.zlapp.events.ParentRuleSavedEvent;
-import com.quarinor.zlapp.events.MarkerEvent122;
+import com.quarinor.zlapp.events.HealthRuleSavedEvent;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.models.router.HealthSavingListGetModel;
 import com.quarinor.zlapp.models.router.ParentControlListGetModel;
@@ -242,7 +242,7 @@ public class OperateRuleFragment extends BaseFragment implements LoadingView, Pa
     }
 
     private void onHealthRuleSaved() {
-        EventBus.getDefault().post(new MarkerEvent122());
+        EventBus.getDefault().post(new HealthRuleSavedEvent());
         toast(R.string.save_success);
         FragmentStackUtils.goBack(getActivity());
     }

@@ -3,6 +3,6 @@ package com.quarinor.zlapp.events;
 /**
  * Has no fields, so instances carry no data and differ only by type.
  */
-public class MarkerEvent122 {
+public class HealthRuleSavedEvent {
 
 }
