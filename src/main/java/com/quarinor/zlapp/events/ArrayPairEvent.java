@@ -11,10 +11,10 @@ public class ArrayPairEvent {
      * Arrays are kept by reference, not copied; mode may be any int, not only VALUE_ZERO or
      * VALUE_ONE.
      */
-    public ArrayPairEvent(int mode, int[] f, int[] s) {
+    public ArrayPairEvent(int mode, int[] first, int[] second) {
         this.mode = mode;
-        this.first = f;
-        this.second = s;
+        this.first = first;
+        this.second = second;
     }
 
     public int getMode() {
