@@ -6,8 +6,8 @@ public class BooleanEvent {
     /**
      * Unboxing the Boolean argument throws NullPointerException when it is null.
      */
-    public BooleanEvent(Boolean v) {
-        this.value = v;
+    public BooleanEvent(Boolean value) {
+        this.value = value;
     }
 
     public boolean getValue() {
