@@ -8,8 +8,8 @@ public class ConfigEvent {
     /**
      * Stores the TransferTask reference; the setter can swap it later.
      */
-    public ConfigEvent(TransferTask c) {
-        this.config = c;
+    public ConfigEvent(TransferTask config) {
+        this.config = config;
     }
 
     public TransferTask getConfig() {
