@@ -4,12 +4,9 @@ public class NamedFlagEvent {
     private String name;
     private boolean enabled;
 
-    /**
-     * Parameters n and f map to name and enabled respectively.
-     */
-    public NamedFlagEvent(String n, boolean f) {
-        this.name = n;
-        this.enabled = f;
+    public NamedFlagEvent(String name, boolean enabled) {
+        this.name = name;
+        this.enabled = enabled;
     }
 
     public boolean getEnabled() {
