@@ -6,8 +6,8 @@ package com.quarinor.zlapp.events;
 public class PathEvent {
     private String path;
 
-    public PathEvent(String p) {
-        this.path = p;
+    public PathEvent(String path) {
+        this.path = path;
     }
 
     public String getPath() {
