@@ -8,8 +8,8 @@ import com.quarinor.zlapp.models.storage.PhoneFile;
 public class PhoneFileEvent {
     private PhoneFile file;
 
-    public PhoneFileEvent(PhoneFile f) {
-        this.file = f;
+    public PhoneFileEvent(PhoneFile file) {
+        this.file = file;
     }
 
     public PhoneFile getFile() {
