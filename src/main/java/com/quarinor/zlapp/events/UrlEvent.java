@@ -6,8 +6,8 @@ public class UrlEvent {
     /**
      * Url string is stored unchanged; it is not parsed or validated.
      */
-    public UrlEvent(String u) {
-        this.url = u;
+    public UrlEvent(String url) {
+        this.url = url;
     }
 
     public String getUrl() {
