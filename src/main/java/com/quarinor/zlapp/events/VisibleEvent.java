@@ -6,8 +6,8 @@ public class VisibleEvent {
     /**
      * Visibility set here can still be changed later through setVisible.
      */
-    public VisibleEvent(boolean v) {
-        this.visible = v;
+    public VisibleEvent(boolean visible) {
+        this.visible = visible;
     }
 
     public boolean getVisible() {
