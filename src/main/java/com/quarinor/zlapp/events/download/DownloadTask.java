@@ -168,7 +168,7 @@ public class DownloadTask {
     }
 
     public boolean isCompleted() {
-        return state == 10005;
+        return state == DownloadDbHelper.STATE_DELETED;
     }
 
     public String getParams() {
@@ -336,12 +336,12 @@ public class DownloadTask {
     }
 
     /**
-     * Only states 10000, 10001 and 10006 may start, and DownloadManager must also allow this
+     * Only states STATE_INIT, STATE_START and 10006 may start, and DownloadManager must also allow this
      * task's hash.
      */
     public boolean canStart() {
-        return (state == 10001
-                || state == 10000
+        return (state == DownloadDbHelper.STATE_START
+                || state == DownloadDbHelper.STATE_INIT
                 || state == 10006)
                 && DownloadManager.getInstance().hasRunnable(hashCode());
     }
