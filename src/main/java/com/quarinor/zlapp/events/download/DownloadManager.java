@@ -120,15 +120,15 @@ public class DownloadManager {
 
     public SparseArray<DownloadTask> syncTasksFromDb() {
         SparseArray<DownloadTask> dbTasks = dbHelper.queryAll();
-        DownloadTask task, dtask;
+        DownloadTask task, memoryTask;
         int dbCount, i;
         if (dbTasks != null) {
             for (i = 0, dbCount = dbTasks.size(); i < dbCount; ++i) {
                 task = dbTasks.valueAt(i);
-                dtask = tasks.get(task.hashCode());
-                if (dtask != null) {
-                    if (dtask.getState() == DownloadDbHelper.STATE_DELETED) {
-                        removeFiles(dtask);
+                memoryTask = tasks.get(task.hashCode());
+                if (memoryTask != null) {
+                    if (memoryTask.getState() == DownloadDbHelper.STATE_DELETED) {
+                        removeFiles(memoryTask);
                         // Step back so the loop reads the element that moved into slot i.
                         dbTasks.removeAt(i);
                         --i;
@@ -136,7 +136,7 @@ public class DownloadManager {
                     } else {
                         // Same key, so the in-memory task replaces the copy read from the
                         // database.
-                        dbTasks.put(dtask.hashCode(), dtask);
+                        dbTasks.put(memoryTask.hashCode(), memoryTask);
                     }
                 } else if (!task.isFullyDownloaded()) {
                     if (task.getTempSize() >= task.getFileSize()) task.reset();
@@ -163,13 +163,13 @@ public class DownloadManager {
 
     public void start(DownloadTask task) {
         int taskHash = task.hashCode();
-        DownloadRunnable db = runnables.get(taskHash);
+        DownloadRunnable oldRunnable = runnables.get(taskHash);
         // An old runnable still waiting in the queue is removed from it; one already running is
         // only asked to stop.
-        if (db != null) {
-            db.stop();
-            if (!db.isRunning()) {
-                executor.remove(db);
+        if (oldRunnable != null) {
+            oldRunnable.stop();
+            if (!oldRunnable.isRunning()) {
+                executor.remove(oldRunnable);
             }
             runnables.remove(taskHash);
         }
@@ -186,18 +186,18 @@ public class DownloadManager {
         dbHelper.startFlushTimer();
     }
 
-    public void pauseTask(DownloadTask dt) {
-        int taskHash = dt.hashCode();
-        DownloadRunnable db = runnables.get(taskHash);
-        if (db != null) {
-            db.stop();
-            if (!db.isRunning()) {
-                executor.remove(db);
+    public void pauseTask(DownloadTask task) {
+        int taskHash = task.hashCode();
+        DownloadRunnable runnable = runnables.get(taskHash);
+        if (runnable != null) {
+            runnable.stop();
+            if (!runnable.isRunning()) {
+                executor.remove(runnable);
             }
             runnables.remove(taskHash);
         }
-        dt.setState(DownloadDbHelper.STATE_PAUSED);
-        DownloadRunnable.postState(DownloadDbHelper.STATE_PAUSED, dt);
+        task.setState(DownloadDbHelper.STATE_PAUSED);
+        DownloadRunnable.postState(DownloadDbHelper.STATE_PAUSED, task);
     }
 
     public void cancelTask(DownloadTask task) {
@@ -205,10 +205,10 @@ public class DownloadManager {
         // The task leaves the map before its runnable is cancelled.
         tasks.remove(taskHash);
         if (task.canStart()) {
-            DownloadRunnable db = runnables.get(taskHash);
-            db.cancel();
-            if (!db.isRunning()) {
-                executor.remove(db);
+            DownloadRunnable runnable = runnables.get(taskHash);
+            runnable.cancel();
+            if (!runnable.isRunning()) {
+                executor.remove(runnable);
             }
             runnables.remove(taskHash);
         }
