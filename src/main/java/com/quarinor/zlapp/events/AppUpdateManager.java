@@ -44,7 +44,7 @@ public class AppUpdateManager {
     public static final int STATE_CHECKING = 1;
     public static final int STATE_DOWNLOADING = 2;
     private static AppUpdateManager instance;
-    private DownloadTask eventBus;
+    private DownloadTask downloadTask;
     private Handler handler = new Handler(Looper.getMainLooper());
     private BussinessCheckUpdateModel.Response response;
     private Context context;
