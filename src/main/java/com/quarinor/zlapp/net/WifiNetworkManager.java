@@ -423,7 +423,7 @@ public class WifiNetworkManager {
 
     public void notifyStringListeners(String field, String value) {
         for(int i = 0; i < this.stringListeners.size(); ++i) {
-            ((CommandResultListener)this.stringListeners.get(i)).onResult(field, value);
+            this.stringListeners.get(i).onResult(field, value);
         }
 
     }
@@ -483,7 +483,7 @@ public class WifiNetworkManager {
     }
     public void notifyScanListeners() {
         for(int i = 0; i < this.scanListeners.size(); ++i) {
-            ((RefreshListener)this.scanListeners.get(i)).onRefresh5();
+            this.scanListeners.get(i).onRefresh5();
         }
     }
 
@@ -735,7 +735,7 @@ public class WifiNetworkManager {
 
     public void notifyStateListeners(DetailedState state) {
         for(int i = 0; i < this.stateListeners.size(); ++i) {
-            ((NetworkListener)this.stateListeners.get(i)).onStateChanged(state);
+            this.stateListeners.get(i).onStateChanged(state);
         }
 
     }
@@ -745,7 +745,7 @@ public class WifiNetworkManager {
      */
     public void notifySsidListeners(String ssid) {
         for(int i = 0; i < this.stateListeners.size(); ++i) {
-            ((NetworkListener)this.stateListeners.get(i)).onConnectionError(ssid);
+            this.stateListeners.get(i).onConnectionError(ssid);
         }
 
     }
@@ -766,7 +766,7 @@ public class WifiNetworkManager {
 
     public void notifyDetailedStateListeners(DetailedState state) {
         for(int i = 0; i < this.detailedStateListeners.size(); ++i) {
-            ((ConnectionStateListener)this.detailedStateListeners.get(i)).onConnectionStateChanged(state);
+            this.detailedStateListeners.get(i).onConnectionStateChanged(state);
         }
 
     }
