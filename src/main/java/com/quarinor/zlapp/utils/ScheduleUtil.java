@@ -143,14 +143,14 @@ public class ScheduleUtil {
                 {
                     HashMap<Integer, Integer> mapTime = new HashMap<Integer, Integer>();
                     // Example: Tuesday (i = 1) at 1211 gives 1440 + 12*60 + 11 = 2171.
-                    int startTimeFinal = (int) (i * 24 * 60 + startTimeInt / 100 * 60 + startTimeInt % 100);
+                    int startTimeFinal = i * 24 * 60 + startTimeInt / 100 * 60 + startTimeInt % 100;
                     int endTimeFinal = 0;
                     // An end that is not after the start runs into the next day, and equal times
                     // span 24 hours. Example: Monday 2200 to 0100 gives 1320 to 1500.
                     if (endTimeInt > startTimeInt) {
-                        endTimeFinal = (int) (i * 24 * 60 + endTimeInt / 100 * 60 + endTimeInt % 100);
+                        endTimeFinal = i * 24 * 60 + endTimeInt / 100 * 60 + endTimeInt % 100;
                     } else {
-                        endTimeFinal = (int) ((i + 1) * 24 * 60 + endTimeInt / 100 * 60 + endTimeInt % 100);
+                        endTimeFinal = (i + 1) * 24 * 60 + endTimeInt / 100 * 60 + endTimeInt % 100;
                     }
                     mapTime.put(startTimeFinal, endTimeFinal);
                     // A Sunday range that crosses midnight ends past 10080, so a Monday piece from
@@ -158,7 +158,7 @@ public class ScheduleUtil {
                     // 120. Only a strictly earlier end gets this piece.
                     if (endTimeInt < startTimeInt && i == 6) {
                         int firstStartTimeFinal = 0;
-                        int firstEndTimeFinal = (int) (endTimeFinal % ( 24 * 60 ));
+                        int firstEndTimeFinal = endTimeFinal % ( 24 * 60 );
                         mapTime.put(firstStartTimeFinal, firstEndTimeFinal);
                     }
                     listTime.add(mapTime);
