@@ -45,7 +45,7 @@ public class FileUtil {
 		try {
 			if (file.exists()) {
 				FileInputStream inputStream = new FileInputStream(file);
-				byte[] bytes = new byte[(int) inputStream.available()];
+				byte[] bytes = new byte[inputStream.available()];
 				inputStream.read(bytes);
 				inputStream.close();
 				result = new String(bytes);
