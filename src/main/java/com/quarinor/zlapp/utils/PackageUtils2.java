@@ -22,85 +22,85 @@ public class PackageUtils2 {
      * Returns true only once the install screen has been started. A missing file shows a toast,
      * and any exception, including one from startActivity, is swallowed and gives false.
      */
-    public static boolean installApk(Context paramContext, File paramFile) {
+    public static boolean installApk(Context context, File apkFile) {
         boolean result = false;
         try {
-            if (paramFile == null || !paramFile.exists()) {
-                ToastUtil.showRes(paramContext, R.string.apk_utils_no_app, Toast.LENGTH_SHORT);
+            if (apkFile == null || !apkFile.exists()) {
+                ToastUtil.showRes(context, R.string.apk_utils_no_app, Toast.LENGTH_SHORT);
             } else {
                 // A usage point is recorded only on this path; installApkForResult records none.
-                ModuleInfo localModuleInfo = new ModuleInfo(System.currentTimeMillis(), "1_008");
-                PointUploader.recordModule(localModuleInfo);
-                Intent localIntent = new Intent("android.intent.action.VIEW");
-                // NEW_TASK is required because paramContext may not be an Activity, and starting
+                ModuleInfo moduleInfo = new ModuleInfo(System.currentTimeMillis(), "1_008");
+                PointUploader.recordModule(moduleInfo);
+                Intent intent = new Intent("android.intent.action.VIEW");
+                // NEW_TASK is required because context may not be an Activity, and starting
                 // an activity from a non-Activity context without it throws.
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                localIntent.setDataAndType(Uri.fromFile(paramFile), "application/vnd.android.package-archive");
-                paramContext.startActivity(localIntent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                context.startActivity(intent);
                 result = true;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return result;
     }
 
     /**
      * Unlike installApk, exceptions here reach the caller and no usage point is recorded. The
-     * outcome comes back through onActivityResult under request code paramInt.
+     * outcome comes back through onActivityResult under requestCode.
      */
-    public static boolean installApkForResult(Activity paramActivity, File paramFile, int paramInt) {
+    public static boolean installApkForResult(Activity activity, File apkFile, int requestCode) {
         boolean result = false;
-        if (paramFile == null || !paramFile.exists()) {
-            ToastUtil.showRes(paramActivity, R.string.apk_utils_no_app, Toast.LENGTH_SHORT);
+        if (apkFile == null || !apkFile.exists()) {
+            ToastUtil.showRes(activity, R.string.apk_utils_no_app, Toast.LENGTH_SHORT);
         } else {
-            Intent localIntent = new Intent("android.intent.action.VIEW");
-            localIntent.setDataAndType(Uri.fromFile(paramFile), "application/vnd.android.package-archive");
-            paramActivity.startActivityForResult(localIntent, paramInt);
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+            activity.startActivityForResult(intent, requestCode);
             result = true;
         }
         return result;
     }
 
-    public static void launchApp(Context paramContext, String paramString) {
+    public static void launchApp(Context context, String packageName) {
         // Only null is rejected here; an empty or unknown name still goes to the package manager.
-        if (paramString != null) {
-            PackageManager localPackageManager = paramContext.getPackageManager();
-            Intent localIntent = new Intent();
-            localIntent = localPackageManager.getLaunchIntentForPackage(paramString);
-            if (localIntent != null) {
-                paramContext.startActivity(localIntent);
+        if (packageName != null) {
+            PackageManager packageManager = context.getPackageManager();
+            Intent intent = new Intent();
+            intent = packageManager.getLaunchIntentForPackage(packageName);
+            if (intent != null) {
+                context.startActivity(intent);
             } else {
-                ToastUtil.showRes(paramContext, R.string.apk_utils_no_app, Toast.LENGTH_SHORT);
+                ToastUtil.showRes(context, R.string.apk_utils_no_app, Toast.LENGTH_SHORT);
             }
         } else {
-            ToastUtil.showRes(paramContext, R.string.apk_utils_no_app, Toast.LENGTH_SHORT);
+            ToastUtil.showRes(context, R.string.apk_utils_no_app, Toast.LENGTH_SHORT);
         }
     }
 
-    public static void uninstallApp(Context paramContext, String paramString) {
+    public static void uninstallApp(Context context, String packageName) {
         // ACTION_DELETE identifies its target by a "package:" URI, e.g. "package:" + a package
         // name.
-        Uri localUri = Uri.parse("package:" + paramString);
-        Intent localIntent = new Intent("android.intent.action.DELETE", localUri);
-        paramContext.startActivity(localIntent);
+        Uri uri = Uri.parse("package:" + packageName);
+        Intent intent = new Intent("android.intent.action.DELETE", uri);
+        context.startActivity(intent);
     }
 
-    public static void uninstallAppForResult(Activity paramActivity, String paramString, int paramInt) {
-        Uri localUri = Uri.parse("package:" + paramString);
-        Intent localIntent = new Intent("android.intent.action.DELETE", localUri);
-        paramActivity.startActivityForResult(localIntent, paramInt);
+    public static void uninstallAppForResult(Activity activity, String packageName, int requestCode) {
+        Uri uri = Uri.parse("package:" + packageName);
+        Intent intent = new Intent("android.intent.action.DELETE", uri);
+        activity.startActivityForResult(intent, requestCode);
     }
 
-    public static boolean isAppInstalled(Context paramContext, String paramString) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         boolean installed = false;
         // A null or empty name returns false without asking the package manager.
-        if (paramString != null && !"".equals(paramString)) {
+        if (packageName != null && !"".equals(packageName)) {
             try {
                 // GET_UNINSTALLED_PACKAGES also matches apps that were uninstalled but kept their
                 // data.
-                paramContext.getPackageManager().getApplicationInfo(paramString, PackageManager.GET_UNINSTALLED_PACKAGES);
+                context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 installed = true;
-            } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+            } catch (PackageManager.NameNotFoundException e) {
                 installed = false;
             }
         }
@@ -108,19 +108,19 @@ public class PackageUtils2 {
     }
 
     /**
-     * The comparison is inclusive: versionCode 25 with paramInt 25 gives true. An unknown package
+     * The comparison is inclusive: versionCode 25 with minVersionCode 25 gives true. An unknown package
      * gives false.
      */
-    public static boolean isAppVersionAtLeast(Context paramContext, String paramString, int paramInt) {
+    public static boolean isAppVersionAtLeast(Context context, String packageName, int minVersionCode) {
         boolean atLeast = false;
         try {
-            PackageManager localPackageManager = paramContext.getPackageManager();
-            PackageInfo localPackageInfo = localPackageManager.getPackageInfo(paramString, 0);
-            if (localPackageInfo.versionCode >= paramInt) {
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+            if (packageInfo.versionCode >= minVersionCode) {
                 atLeast = true;
             }
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return atLeast;
     }
@@ -129,17 +129,17 @@ public class PackageUtils2 {
      * Checks only this app's own process. Importance 100 is
      * RunningAppProcessInfo.IMPORTANCE_FOREGROUND. A null process list gives false.
      */
-    public static boolean isAppInForeground(Context paramContext) {
+    public static boolean isAppInForeground(Context context) {
         boolean foreground = false;
-        ActivityManager localActivityManager = (ActivityManager) paramContext
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        String str = paramContext.getPackageName();
-        List<ActivityManager.RunningAppProcessInfo> localList = localActivityManager.getRunningAppProcesses();
-        if (localList == null) {
+        String packageName = context.getPackageName();
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes == null) {
             return false;
         }
-        for (ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo : localList) {
-            if ((localRunningAppProcessInfo.processName.equals(str)) && (localRunningAppProcessInfo.importance == 100)) {
+        for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
+            if ((processInfo.processName.equals(packageName)) && (processInfo.importance == 100)) {
                 foreground = true;
                 break;
             }
@@ -148,18 +148,18 @@ public class PackageUtils2 {
     }
 
     @Deprecated
-    public static boolean isTopActivity(Context paramContext, String paramString) {
+    public static boolean isTopActivity(Context context, String className) {
         boolean isTop = false;
         // Only the single top task is requested, so only its top activity is compared.
-        List<ActivityManager.RunningTaskInfo> localList = getRunningTasks2(paramContext, 1);
-        if (localList == null) {
+        List<ActivityManager.RunningTaskInfo> tasks = getRunningTasks2(context, 1);
+        if (tasks == null) {
             return false;
         }
-        Iterator<ActivityManager.RunningTaskInfo> its = localList.iterator();
+        Iterator<ActivityManager.RunningTaskInfo> its = tasks.iterator();
         while (its.hasNext()) {
-            ActivityManager.RunningTaskInfo localRunningTaskInfo = its.next();
-            FileLogger.verbose("wifiConn", "topAct=" + localRunningTaskInfo.topActivity.getClassName());
-            if (localRunningTaskInfo.topActivity.getClassName().equals(paramString)) {
+            ActivityManager.RunningTaskInfo taskInfo = its.next();
+            FileLogger.verbose("wifiConn", "topAct=" + taskInfo.topActivity.getClassName());
+            if (taskInfo.topActivity.getClassName().equals(className)) {
                 isTop = true;
                 break;
             }
@@ -168,13 +168,13 @@ public class PackageUtils2 {
     }
 
     /**
-     * Returns null when paramContext is null.
+     * Returns null when context is null.
      */
-    public static List<ActivityManager.RunningTaskInfo> getRunningTasks2(Context paramContext, int paramInt) {
-        List<ActivityManager.RunningTaskInfo> localList = null;
-        if (paramContext != null) {
-            localList = ((ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+    public static List<ActivityManager.RunningTaskInfo> getRunningTasks2(Context context, int maxNum) {
+        List<ActivityManager.RunningTaskInfo> tasks = null;
+        if (context != null) {
+            tasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         }
-        return localList;
+        return tasks;
     }
 }
