@@ -13,14 +13,14 @@ public class AppInfoUtils {
   /**
    * Returns null if the package lookup fails.
    */
-  public static String getVersionName(Context paramContext) {
+  public static String getVersionName(Context context) {
     String versionName = null;
     try {
-      PackageManager localPackageManager = paramContext.getPackageManager();
-      String str = paramContext.getPackageName();
-      versionName = localPackageManager.getPackageInfo(str, 0).versionName;
-    } catch (Exception localException) {
-      localException.printStackTrace();
+      PackageManager packageManager = context.getPackageManager();
+      String packageName = context.getPackageName();
+      versionName = packageManager.getPackageInfo(packageName, 0).versionName;
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return versionName;
   }
@@ -28,37 +28,37 @@ public class AppInfoUtils {
   /**
    * Returns 0 if the package lookup fails.
    */
-  public static int getVersionCode(Context paramContext) {
-    int i = 0;
+  public static int getVersionCode(Context context) {
+    int versionCode = 0;
     try {
-      PackageManager localPackageManager = paramContext.getPackageManager();
-      String str = paramContext.getPackageName();
-      i = localPackageManager.getPackageInfo(str, 0).versionCode;
-    } catch (Exception localException) {
-      localException.printStackTrace();
+      PackageManager packageManager = context.getPackageManager();
+      String packageName = context.getPackageName();
+      versionCode = packageManager.getPackageInfo(packageName, 0).versionCode;
+    } catch (Exception e) {
+      e.printStackTrace();
     }
-    return i;
+    return versionCode;
   }
 
-  public static String getChannel(Context paramContext) {
-    return (String) DeviceUtils.getMetaData(paramContext, "UMENG_CHANNEL");
+  public static String getChannel(Context context) {
+    return (String) DeviceUtils.getMetaData(context, "UMENG_CHANNEL");
   }
 
   /**
    * Get sdk version targeting app
    */
-  public static int getTargetSdkVersion(Context paramContext) {
+  public static int getTargetSdkVersion(Context context) {
     // Stays 0 if the lookup fails.
     int targetSdk = 0;
-    PackageManager localPackageManager = paramContext.getPackageManager();
+    PackageManager packageManager = context.getPackageManager();
     try {
-      ApplicationInfo localApplicationInfo = localPackageManager
-          .getApplicationInfo(paramContext.getPackageName(), 0);
-      if (localApplicationInfo != null) {
-        targetSdk = localApplicationInfo.targetSdkVersion;
+      ApplicationInfo applicationInfo = packageManager
+          .getApplicationInfo(context.getPackageName(), 0);
+      if (applicationInfo != null) {
+        targetSdk = applicationInfo.targetSdkVersion;
       }
-    } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-      localNameNotFoundException.printStackTrace();
+    } catch (PackageManager.NameNotFoundException e) {
+      e.printStackTrace();
     }
     return targetSdk;
   }
@@ -66,37 +66,37 @@ public class AppInfoUtils {
   /**
    * Always checks against the application instance's own package, never a caller-supplied context.
    */
-  public static boolean hasPermission(String paramString) {
+  public static boolean hasPermission(String permission) {
     return ZLApplication.getInstance().getPackageManager()
-        .checkPermission(paramString, ZLApplication.getInstance().getPackageName())
+        .checkPermission(permission, ZLApplication.getInstance().getPackageName())
         == PackageManager.PERMISSION_GRANTED;
   }
 
-  public static boolean isPermissionGranted(Context paramContext, String paramString) {
+  public static boolean isPermissionGranted(Context context, String permission) {
     // Defaults to true, so on non-Meizu devices below API 23 this returns true without any check.
     boolean isPermissionGranted = true;
-    Camera mCamera = null;
+    Camera camera = null;
     if (isMeizuDevice()) {
       // Meizu devices report permissions unreliably, so probe the camera directly
       try {
-        mCamera = Camera.open();
-        Camera.Parameters localParameters = mCamera.getParameters();
-        mCamera.setParameters(localParameters);
+        camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        camera.setParameters(parameters);
       } catch (Exception e) {
         isPermissionGranted = false;
       }
       // The camera must be released even after a failed parameter round-trip, or later Camera.open
       // calls in this or other apps fail.
-      if (mCamera != null) {
-        mCamera.release();
+      if (camera != null) {
+        camera.release();
       }
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       // Branches on the app's target SDK as well as the device SDK.
-      if (paramContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
-        isPermissionGranted = (paramContext.checkSelfPermission(paramString)
+      if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
+        isPermissionGranted = (context.checkSelfPermission(permission)
             == PackageManager.PERMISSION_GRANTED);
       } else {
-        isPermissionGranted = android.support.v4.content.ContextCompat.checkSelfPermission(paramContext, paramString)
+        isPermissionGranted = android.support.v4.content.ContextCompat.checkSelfPermission(context, permission)
             == PackageManager.PERMISSION_GRANTED;
       }
     }
