@@ -549,18 +549,18 @@ public class HttpUtils {
         if (params == null) {
             body = formBuilder.build();
         } else {
-            Map<String, List<String>> mapSteriaL = new HashMap<String, List<String>>();
+            Map<String, List<String>> filteredParams = new HashMap<String, List<String>>();
             Set<String> keys = params.keySet();
             for (String key : keys) {
                 if (params.get(key) == null || key.equalsIgnoreCase("serialVersionUID")) {
                     continue;
                 }
-                mapSteriaL.put(key, params.get(key));
+                filteredParams.put(key, params.get(key));
             }
-            Gson paramStr = new Gson();
+            Gson gson = new Gson();
 
             body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),
-                    paramStr.toJson(mapSteriaL));
+                    gson.toJson(filteredParams));
         }
         return body;
     }
@@ -574,18 +574,18 @@ public class HttpUtils {
 
         if (params != null && params.size() != 0) {
 
-            Map<String, List<String>> mapSteriaL = new HashMap<String, List<String>>();
+            Map<String, List<String>> filteredParams = new HashMap<String, List<String>>();
             Set<String> keys = params.keySet();
             for (String key : keys) {
                 if (params.get(key) == null || key.equalsIgnoreCase("serialVersionUID")) {
                     continue;
                 }
-                mapSteriaL.put(key, params.get(key));
+                filteredParams.put(key, params.get(key));
             }
-            Gson paramStr = new Gson();
+            Gson gson = new Gson();
             body = RequestBody.create(
                     MediaType.parse("application/json; charset=utf-8"),
-                    paramStr.toJson(mapSteriaL));
+                    gson.toJson(filteredParams));
         }
         return body;
     }
@@ -595,27 +595,27 @@ public class HttpUtils {
      * {jsonKey=["x"], a=["y"]} sends {"jsonKey":["x"]}.
      */
     private static RequestBody buildJsonBodyListsWithKey(Map<String, List<String>> params) {
-        Map<String, List<String>> mapSteriaL = new HashMap<String, List<String>>();
+        Map<String, List<String>> filteredParams = new HashMap<String, List<String>>();
         Set<String> keys = params.keySet();
         List<String> values = null;
         for (String key : keys) {
             if (params.get(key) == null || key.equalsIgnoreCase("serialVersionUID")) {
                 continue;
             }
-            mapSteriaL.put(key, params.get(key));
+            filteredParams.put(key, params.get(key));
             if (key.equals("jsonKey")) {
                 values = params.get("jsonKey");
             }
         }
 
         if (values != null) {
-            mapSteriaL.clear();
-            mapSteriaL.put("jsonKey", values);
+            filteredParams.clear();
+            filteredParams.put("jsonKey", values);
         }
-        Gson paramStr = new Gson();
+        Gson gson = new Gson();
         return RequestBody
                 .create(MediaType.parse("application/json; charset=utf-8"),
-                        paramStr.toJson(mapSteriaL));
+                        gson.toJson(filteredParams));
     }
 
     private static void executeAsync(final Request request, final ResultCallback callback) {
@@ -728,19 +728,19 @@ public class HttpUtils {
     /**
      * post form
      * @param url
-     * @param paramMap
+     * @param params
      * @param callback
      */
-    public static void postForm(String url, Map<String, String> paramMap,
+    public static void postForm(String url, Map<String, String> params,
             final ResultCallback callback) {
         // 60 seconds on the shared client, which also carries over to later calls.
         applyTimeouts(60);
 
         // Unlike buildFormBody, entries are added as-is, so empty values are sent too.
         FormEncodingBuilder builder = new FormEncodingBuilder();
-        Set<String> keys = paramMap.keySet();
+        Set<String> keys = params.keySet();
         for (String key : keys) {
-            builder.add(key, paramMap.get(key));
+            builder.add(key, params.get(key));
         }
         RequestBody body = builder.build();
 
@@ -791,19 +791,19 @@ public class HttpUtils {
     /**
      * post form
      * @param url
-     * @param paramMap
+     * @param params
      * @param callback
      */
-    public static void postFormShortTimeout(String url, Map<String, String> paramMap,
+    public static void postFormShortTimeout(String url, Map<String, String> params,
             final ResultCallback callback) {
         // 30 seconds here, against 60 in postForm. Otherwise the two methods send the same
         // request.
         applyTimeouts(30);
 
         FormEncodingBuilder builder = new FormEncodingBuilder();
-        Set<String> keys = paramMap.keySet();
+        Set<String> keys = params.keySet();
         for (String key : keys) {
-            builder.add(key, paramMap.get(key));
+            builder.add(key, params.get(key));
         }
         RequestBody body = builder.build();
 
@@ -854,10 +854,10 @@ public class HttpUtils {
     /**
      * post body
      * @param url
-     * @param paramMap
+     * @param params
      * @param callback
      */
-    public static void postBodyByType(String url, Map<String, List<String>> paramMap,
+    public static void postBodyByType(String url, Map<String, List<String>> params,
             String authorization, String headerKey, String headerValue,
             int bodyType, final ResultCallback callback) {
         // Headers follow requestWithBodyType: the extra pair goes out only together with a
@@ -865,11 +865,11 @@ public class HttpUtils {
         Request request = null;
         RequestBody body;
         if (bodyType == BODY_FORM) {
-            body = buildFormBodyLists(paramMap);
+            body = buildFormBodyLists(params);
         } else if (bodyType == BODY_JSON) {
-            body = buildJsonBodyLists(paramMap);
+            body = buildJsonBodyLists(params);
         } else {
-            body = buildJsonBodyListsWithKey(paramMap);
+            body = buildJsonBodyListsWithKey(params);
         }
         // A null body (BODY_JSON with a null or empty map) means nothing is sent and the callback
         // is never called.
