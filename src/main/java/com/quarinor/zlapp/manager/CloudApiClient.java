@@ -149,7 +149,7 @@ public class CloudApiClient {
      */
     public static void requestLogin(Map<String, String> params, RequestCallback callback) {
         final String url = ServiceUrls.accountLoginUrl;
-        HttpUtils.requestWithAuth(11, url, params, null, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, null, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1Login.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1Login.Response>() {});
@@ -217,7 +217,7 @@ public class CloudApiClient {
      */
     public static void requestRegister(Map<String, String> params, RequestCallback callback) {
         final String url = ServiceUrls.accountUrl;
-        HttpUtils.requestWithAuth(11, url, params, null, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, null, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1Register.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1Register.Response>() {});
@@ -238,7 +238,7 @@ public class CloudApiClient {
 
     public static void requestResetPassword(Map<String, String> params, RequestCallback callback) {
         final String url = ServiceUrls.accountForgetPasswordUrl;
-        HttpUtils.requestWithAuth(11, url, params, null, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, null, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1ResetPassword.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1ResetPassword.Response>() {});
@@ -263,7 +263,7 @@ public class CloudApiClient {
      */
     public static void requestResetPasswordV2(Map<String, String> params, RequestCallback callback) {
         final String url = ServiceUrls.accountPasswordMailUrl;
-        HttpUtils.requestWithAuth(11, url, params, null, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, null, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1ResetPassword.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1ResetPassword.Response>() {});
@@ -289,7 +289,7 @@ public class CloudApiClient {
      */
     public static void requestAccountInfo(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.accountDetailUrl;
-        HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
                 checkTokenAndRefresh(data, new TokenCheckCallback() {
@@ -327,7 +327,7 @@ public class CloudApiClient {
      */
     public static void requestLogout(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.accountLogoutUrl;
-        HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1Logout result = JsonUtils2.fromJson(data, new TypeToken<CloudV1Logout>() {});
@@ -352,7 +352,7 @@ public class CloudApiClient {
      */
     public static void requestUpdatePassword(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.accountPasswordUrl;
-        HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
                 checkTokenAndRefresh(data, new TokenCheckCallback() {
@@ -385,7 +385,7 @@ public class CloudApiClient {
      */
     public static void requestBindVerifyOld(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.accountOldVerificationUrl;
-        HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1BindVerifyOld.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1BindVerifyOld.Response>() {});
@@ -406,7 +406,7 @@ public class CloudApiClient {
 
     public static void requestBindSetNew(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.accountRebindUrl;
-        HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1BindSetNew.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1BindSetNew.Response>() {});
@@ -432,7 +432,7 @@ public class CloudApiClient {
      */
     public static void requestRefreshToken(Map<String, String> params, String refreshToken, RequestCallback callback) {
         final String url = ServiceUrls.accountTokenUrl;
-        HttpUtils.requestWithAuth(10, url, params, refreshToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, refreshToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1RefreshToken.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1RefreshToken.Response>() {});
@@ -457,7 +457,7 @@ public class CloudApiClient {
      */
     public static void requestBindDevices(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.routerDeviceUrlC;
-        HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
                 checkTokenAndRefresh(data, new TokenCheckCallback() {
@@ -491,7 +491,7 @@ public class CloudApiClient {
      */
     public static void requestBindDevice(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.routerDeviceUrlB;
-        HttpUtils.requestWithAuth(12, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_PUT, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1BindDevice.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1BindDevice.Response>() {});
@@ -515,7 +515,7 @@ public class CloudApiClient {
      */
     public static void requestUpdateDeviceName(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.routerDeviceUrlA;
-        HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
 
@@ -545,7 +545,7 @@ public class CloudApiClient {
 
     public static void requestBindStatus(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.deviceBindStateUrl;
-        HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1GetBindStatus.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1GetBindStatus.Response>() {});
@@ -573,7 +573,7 @@ public class CloudApiClient {
 
     public static void requestBindAccounts(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.deviceBindAccountUrl;
-        HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1GetBindAccounts.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1GetBindAccounts.Response>() {});
@@ -594,7 +594,7 @@ public class CloudApiClient {
 
     public static void requestUnbindAccounts(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.deviceUnbindAccountUrl;
-        HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1UnbindAccounts.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1UnbindAccounts.Response>() {});
@@ -618,7 +618,7 @@ public class CloudApiClient {
      */
     public static void requestUnbindDevices(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.unbindDeviceUrl;
-        HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
                 checkTokenAndRefresh(data, new TokenCheckCallback() {
@@ -647,7 +647,7 @@ public class CloudApiClient {
 
     public static void requestCheckVersion(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.deviceFirmwareUrl;
-        HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1CheckVersion.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1CheckVersion.Response>() {});
@@ -671,7 +671,7 @@ public class CloudApiClient {
      */
     public static void requestCommandRemoteDevice(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.deviceCommandUrl;
-        HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
                 // Logged before the token check, so the raw reply is recorded even when the token
@@ -706,7 +706,7 @@ public class CloudApiClient {
      */
     public static void requestUploadAvatarData(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.portraitUploadUrl;
-        HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 // Records only whether an access token is stored; the token itself is masked as
@@ -768,7 +768,7 @@ public class CloudApiClient {
      */
     public static void requestDownloadAvatar(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.portraitAvatarUrl;
-        HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 FileLogger.verbose("zj", "Token: " + (AppPreferences.getInstance().getAccessToken() != null ? "***" : null));
@@ -800,7 +800,7 @@ public class CloudApiClient {
         final String url = "https://api.router.example/Service/Kcode/currentKcodeCheckStatus";
         // All three Kcode calls pass the same pair of extra header arguments to
         // requestWithAuthHeader.
-        HttpUtils.requestWithAuthHeader(10, url, params, accessToken, "DEVINFO", "DEVINFO", new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuthHeader(HttpUtils.METHOD_GET, url, params, accessToken, "DEVINFO", "DEVINFO", new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 KCodeCheckStatus.Response result = JsonUtils2.fromJson(data, new TypeToken<KCodeCheckStatus.Response>() {});
@@ -821,7 +821,7 @@ public class CloudApiClient {
 
     public static void requestKcodeVerification(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = "https://api.router.example/Service/Kcode/kcodeVerification";
-        HttpUtils.requestWithAuthHeader(10, url, params, accessToken, "DEVINFO", "DEVINFO", new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuthHeader(HttpUtils.METHOD_GET, url, params, accessToken, "DEVINFO", "DEVINFO", new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 FileLogger.verbose("disconver---", "result:" + data);
@@ -847,7 +847,7 @@ public class CloudApiClient {
      */
     public static void requestPhoneVerificationCode(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = "https://api.router.example/Service/Kcode/phoneVerificationCode";
-        HttpUtils.requestWithAuthHeader(10, url, params, accessToken, "DEVINFO", "DEVINFO", new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuthHeader(HttpUtils.METHOD_GET, url, params, accessToken, "DEVINFO", "DEVINFO", new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 FileLogger.verbose("disconver---", "result:" + data);
@@ -872,7 +872,7 @@ public class CloudApiClient {
      */
     public static void requestGraphVerificationCode(Map<String, String> params, RequestCallback callback) {
         final String url = ServiceUrls.accountCaptchaUrl;
-        HttpUtils.requestWithAuth(10, url, params, null, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, null, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudGraphVerificationCode.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudGraphVerificationCode.Response>() {});
@@ -896,7 +896,7 @@ public class CloudApiClient {
      */
     public static void requestMsgVerificationCode(Map<String, String> params, RequestCallback callback) {
         final String url = ServiceUrls.accountVerificationMsgUrl;
-        HttpUtils.requestWithAuth(10, url, params, null, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, null, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudMsgVerificationCode.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudMsgVerificationCode.Response>() {});
@@ -923,7 +923,7 @@ public class CloudApiClient {
         final String url = ServiceUrls.accountVerifyTokenUrl;
         // The cast gives the null a Map type so the call resolves to the Map-parameter form of
         // requestWithAuth.
-        HttpUtils.requestWithAuth(10, url, (Map<String, String>) null, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, (Map<String, String>) null, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1TokenStatus result = JsonUtils2.fromJson(data, new TypeToken<CloudV1TokenStatus>() {});
@@ -1017,7 +1017,7 @@ public class CloudApiClient {
 
     public static void requestAddAccountTerminal(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.accountLoginTerminalInfoUrl;
-        HttpUtils.requestWithAuth(12, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_PUT, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1AddAccountTerminalInfo.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1AddAccountTerminalInfo.Response>() {});
@@ -1038,7 +1038,7 @@ public class CloudApiClient {
 
     public static void requestSetOnlineMode(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.terminalOnlineModeUrlA;
-        HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1OnlineModeSetModel.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1OnlineModeSetModel.Response>() {});
@@ -1059,7 +1059,7 @@ public class CloudApiClient {
 
     public static void requestGetOnlineMode(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.terminalOnlineModeUrlB;
-        HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1OnlineModeGetModel.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1OnlineModeGetModel.Response>() {});
@@ -1080,7 +1080,7 @@ public class CloudApiClient {
 
     public static void requestSetOnlineConcernList(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.terminalOnlineBlacklistUrlA;
-        HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1OnlineConcernListSetModel.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1OnlineConcernListSetModel.Response>() {});
@@ -1101,7 +1101,7 @@ public class CloudApiClient {
 
     public static void requestGetOnlineConcernList(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.terminalOnlineBlacklistUrlB;
-        HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1OnlineConcernListGetModel.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1OnlineConcernListGetModel.Response>() {});
@@ -1122,7 +1122,7 @@ public class CloudApiClient {
 
     public static void requestFunctionList(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = CloudV1GetFunctionListModel.getRequstUrl();
-        HttpUtils.requestWithAuth(10, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1GetFunctionListModel.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1GetFunctionListModel.Response>() {});
@@ -1147,7 +1147,7 @@ public class CloudApiClient {
      */
     public void requestUpdateUserInfo(Map<String, String> params, String accessToken, RequestCallback callback) {
         final String url = ServiceUrls.accountPropertyUrl;
-        HttpUtils.requestWithAuth(11, url, params, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(final String data) {
                 checkTokenAndRefresh(data, new TokenCheckCallback() {

@@ -62,7 +62,7 @@ public class GameServiceClient {
 
         // Only this call forwards caller-supplied params. The token goes into the auth header and
         // the device JSON into "DevInfo".
-        HttpUtils.requestWithAuthHeader(10, AUTH_STATUS_URL, params, token, "DevInfo",
+        HttpUtils.requestWithAuthHeader(HttpUtils.METHOD_GET, AUTH_STATUS_URL, params, token, "DevInfo",
                 JsonUtils2.toJsonExcluding(gameDeviceInfo, null),
                 new HttpUtils.ResultCallback() {
                     @Override
@@ -118,7 +118,7 @@ public class GameServiceClient {
         GameDeviceInfo gameDeviceInfo = new GameDeviceInfo(deviceInfo);
 
         // No extra parameters here: the request carries only the token and the device header.
-        HttpUtils.requestWithAuthHeader(11, AUTHORIZING_URL, null, token, "DevInfo",
+        HttpUtils.requestWithAuthHeader(HttpUtils.METHOD_POST, AUTHORIZING_URL, null, token, "DevInfo",
                 JsonUtils2.toJsonExcluding(gameDeviceInfo, null),
                 new HttpUtils.ResultCallback() {
                     @Override
@@ -189,7 +189,7 @@ public class GameServiceClient {
 
         // Unlike the authStatus and authorizing calls, the header name "Authorization" is passed
         // explicitly here. The token and the device JSON are the two header values.
-        HttpUtils.requestWithHeaders(11, QUALIFICATION_URL, requestData, "Authorization", token, "DevInfo",
+        HttpUtils.requestWithHeaders(HttpUtils.METHOD_POST, QUALIFICATION_URL, requestData, "Authorization", token, "DevInfo",
                 JsonUtils2.toJsonExcluding(gameDeviceInfo, null),
                 new HttpUtils.ResultCallback() {
                     @Override
@@ -245,7 +245,7 @@ public class GameServiceClient {
         // pageLimitCount 20 become "2" and "20". No range check is made here, so 0 or negative
         // values go out unchanged. Game-list requests send no account token or DevInfo header,
         // only the serialized GameListParams.
-        HttpUtils.requestWithAuth(10, GAME_LIST_URL,
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, GAME_LIST_URL,
                 JsonUtils2.toStringMap(new GameListParams(deviceTag, String.valueOf(pageNO),
                         String.valueOf(pageLimitCount))), "", new HttpUtils.ResultCallback() {
                     @Override
@@ -297,7 +297,7 @@ public class GameServiceClient {
 
         // Same endpoint as the paged call. Here GameListParams gets only deviceTag and the key,
         // with no page fields.
-        HttpUtils.requestWithAuth(10, GAME_LIST_URL,
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, GAME_LIST_URL,
                 JsonUtils2.toStringMap(new GameListParams(deviceTag, requestGameKey)), "", new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -348,7 +348,7 @@ public class GameServiceClient {
 
         // Same endpoint again. This GameListParams overload receives deviceTag and the int
         // gameType.
-        HttpUtils.requestWithAuth(10, GAME_LIST_URL,
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, GAME_LIST_URL,
                 JsonUtils2.toStringMap(new GameListParams(deviceTag, gameType)), "", new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -398,7 +398,7 @@ public class GameServiceClient {
         GameDeviceInfo gameDeviceInfo = new GameDeviceInfo(deviceInfo);
 
         // Same header pair as authStatus, without any extra parameters.
-        HttpUtils.requestWithAuthHeader(10, USER_AUTH_INFO_URL, null, token, "DevInfo",
+        HttpUtils.requestWithAuthHeader(HttpUtils.METHOD_GET, USER_AUTH_INFO_URL, null, token, "DevInfo",
                 JsonUtils2.toJsonExcluding(gameDeviceInfo, null),
                 new HttpUtils.ResultCallback() {
                     @Override
@@ -451,7 +451,7 @@ public class GameServiceClient {
 
         // Same request shape as checkQualification, but no parameters are sent, only the two
         // headers.
-        HttpUtils.requestWithHeaders(10, CHECK_ACCELERATE_STATUS_URL, null, "Authorization", token, "DevInfo",
+        HttpUtils.requestWithHeaders(HttpUtils.METHOD_GET, CHECK_ACCELERATE_STATUS_URL, null, "Authorization", token, "DevInfo",
                 JsonUtils2.toJsonExcluding(gameDeviceInfo, null),
                 new HttpUtils.ResultCallback() {
                     @Override
@@ -505,7 +505,7 @@ public class GameServiceClient {
 
         Map<String, String> params = new HashMap<>();
         params.put("coupon_type_id", String.valueOf(couponTypeId));
-        HttpUtils.requestWithHeaders(10, COUPON_LIST_URL, params, "Authorization", token, "DevInfo", headerDeviceInfoJson,
+        HttpUtils.requestWithHeaders(HttpUtils.METHOD_GET, COUPON_LIST_URL, params, "Authorization", token, "DevInfo", headerDeviceInfoJson,
                 new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -553,7 +553,7 @@ public class GameServiceClient {
         Map<String, String> params = new HashMap<>();
         // couponCode is put into the map unchanged, with no empty check here.
         params.put("coupon_code", couponCode);
-        HttpUtils.requestWithHeaders(10, USE_COUPON_URL, params, "Authorization", token, "DevInfo", headerDeviceInfoJson,
+        HttpUtils.requestWithHeaders(HttpUtils.METHOD_GET, USE_COUPON_URL, params, "Authorization", token, "DevInfo", headerDeviceInfoJson,
                 new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String result) {

@@ -98,7 +98,7 @@ public class MarketManager {
         String marketDomain = TextUtils.isEmpty(AppPreferences.getInstance().getMarketDomain()) ? "https://shop.example" : AppPreferences.getInstance().getMarketDomain();
         ApiEndpoints.baseUrlFormat = String.format("%s/", marketDomain);
         ApiEndpoints.tokenUrlFormat = ApiEndpoints.baseUrlFormat + "openapi/uccenter/token";
-        HttpUtils.requestWithUnifiedToken(10, ApiEndpoints.tokenUrlFormat, json, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithUnifiedToken(HttpUtils.METHOD_GET, ApiEndpoints.tokenUrlFormat, json, new HttpUtils.ResultCallback() {
 
             @Override
             public void onSuccess(String json) {
@@ -140,7 +140,7 @@ public class MarketManager {
      * @param callback 回调接口
      */
     public void fetchDeliveryAddresses(Map<String, String> params, String token, final ResultCallback callback) {
-        HttpUtils.requestWithRequestToken(10, ApiEndpoints.addressesUrlFormat, params, token, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithRequestToken(HttpUtils.METHOD_GET, ApiEndpoints.addressesUrlFormat, params, token, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String json) {
                 Object result;
@@ -178,7 +178,7 @@ public class MarketManager {
      * @param callback 回调接口
      */
     public void fetchDeliveryInfo(Map<String, String> params, String token, final ResultCallback callback) {
-        HttpUtils.requestWithRequestToken(11, ApiEndpoints.addressUrlFormat, params, token, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithRequestToken(HttpUtils.METHOD_POST, ApiEndpoints.addressUrlFormat, params, token, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String json) {
                 Object result;
@@ -220,7 +220,7 @@ public class MarketManager {
                                       final ResultCallback callback) {
         // The URL is addressUrl plus "/" plus the id; for example, id "42" gives addressUrl +
         // "/42".
-        HttpUtils.requestWithRequestToken(11,
+        HttpUtils.requestWithRequestToken(HttpUtils.METHOD_POST,
                 String.format("%s/%s", ApiEndpoints.addressUrlFormat, addressId),
                 params,
                 token,
@@ -266,7 +266,7 @@ public class MarketManager {
                                       final ResultCallback callback) {
         // For example, id "42" gives addressUrl + "/42/delete". The body is always read as
         // MarketTokenMessage, with no "data" check.
-        HttpUtils.requestWithRequestToken(11,
+        HttpUtils.requestWithRequestToken(HttpUtils.METHOD_POST,
                 String.format("%s/%s%s", ApiEndpoints.addressUrlFormat, addressId, "/delete"),
                 params,
                 token,
@@ -299,7 +299,7 @@ public class MarketManager {
     public void fetchRegions(int bcId, final ResultCallback callback) {
         // A bcId of 0 requests the top-level list at regionsUrl. Any other value is appended, so 5
         // gives regionsUrl + "/5".
-        HttpUtils.requestPlain(10,
+        HttpUtils.requestPlain(HttpUtils.METHOD_GET,
                 String.format("%s%s", ApiEndpoints.regionsUrlFormat, bcId == 0 ? "" : "/" + bcId),
                 new HttpUtils.ResultCallback() {
                     @Override

@@ -34,7 +34,7 @@ public class TabConfigManager extends NetHelper {
         // Sends the cached tab version. Stored domains and version change only when the server
         // answers with error 0 and a different version.
         map.put("tabVersion", String.valueOf(AppPreferences.getInstance().getTabVersion()));
-        HttpUtils.requestWithAuthHeader(10, "https://routerapp.example/Service/Tab/tabInfo", map,
+        HttpUtils.requestWithAuthHeader(HttpUtils.METHOD_GET, "https://routerapp.example/Service/Tab/tabInfo", map,
             AppPreferences.getInstance().getAccessToken(), "DevInfo",
             com.quarinor.zlapp.models.scores.DevInfo.getDevInfo(),
             new HttpUtils.ResultCallback() {

@@ -61,7 +61,7 @@ public class BbsFeedbackApi {
     public void fetchUserInfo(final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
         // Code 10 carries the parsed UserNameGetModel. On failure the error body is parsed into
         // the same type and sent with 11. Timeout sends 12 with null.
-        HttpUtils.requestWithAuthOnly(10, "https://bbs.vendor.example/app/v1/user/info",
+        HttpUtils.requestWithAuthOnly(HttpUtils.METHOD_GET, "https://bbs.vendor.example/app/v1/user/info",
                 null, AppPreferences.getInstance().getAccessToken(),
                 new HttpUtils.ResultCallback() {
                     @Override
@@ -94,7 +94,7 @@ public class BbsFeedbackApi {
                              final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
         // Both success and error bodies are parsed into UserNameSetModel.Response; only the code
         // (10 or 11) tells them apart.
-        HttpUtils.requestWithAuthOnly(11, "https://bbs.vendor.example/app/v1/user/bind",
+        HttpUtils.requestWithAuthOnly(HttpUtils.METHOD_POST, "https://bbs.vendor.example/app/v1/user/bind",
                 params, AppPreferences.getInstance().getAccessToken(),
                 new HttpUtils.ResultCallback() {
                     @Override
@@ -123,7 +123,7 @@ public class BbsFeedbackApi {
      */
     public void fetchProductTypes(
             final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
-        HttpUtils.requestWithAuthOnly(10, "https://bbs.vendor.example/app/v1/nodes/feedback",
+        HttpUtils.requestWithAuthOnly(HttpUtils.METHOD_GET, "https://bbs.vendor.example/app/v1/nodes/feedback",
                 null, AppPreferences.getInstance().getAccessToken(),
                 new HttpUtils.ResultCallback() {
                     @Override
@@ -156,7 +156,7 @@ public class BbsFeedbackApi {
                              final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
         // Every non-success outcome sends 11, including timeout, so callers never see 12 from an
         // upload.
-        HttpUtils.uploadImages(11, "https://bbs.vendor.example/app/v1/upload",
+        HttpUtils.uploadImages(HttpUtils.METHOD_POST, "https://bbs.vendor.example/app/v1/upload",
                 imagePaths, AppPreferences.getInstance().getAccessToken(),
                 new HttpUtils.ResultCallback() {
                     @Override
@@ -188,7 +188,7 @@ public class BbsFeedbackApi {
      */
     public void postFeedbackReply(Map<String, String> params,
                                   final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
-        HttpUtils.requestWithAuthOnly(11, "https://bbs.vendor.example/app/v1/feedbacks/replies",
+        HttpUtils.requestWithAuthOnly(HttpUtils.METHOD_POST, "https://bbs.vendor.example/app/v1/feedbacks/replies",
                 params, AppPreferences.getInstance().getAccessToken(),
                 new HttpUtils.ResultCallback() {
                     @Override
@@ -221,7 +221,7 @@ public class BbsFeedbackApi {
                                    final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
         // The caller supplies the full URL, so any paging or filtering lives in its query string.
         // Success parses to HistoryFeedbackModel and failure to ErrorModel.
-        HttpUtils.requestWithAuthOnly(10, url,
+        HttpUtils.requestWithAuthOnly(HttpUtils.METHOD_GET, url,
                 null, AppPreferences.getInstance().getAccessToken(),
                 new HttpUtils.ResultCallback() {
                     @Override
@@ -251,7 +251,7 @@ public class BbsFeedbackApi {
                                   final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
         // Same contract as getHistoryFeedback, except success is parsed to
         // HistoryReplyFeedbackModel.
-        HttpUtils.requestWithAuthOnly(10, url,
+        HttpUtils.requestWithAuthOnly(HttpUtils.METHOD_GET, url,
                 null, AppPreferences.getInstance().getAccessToken(),
                 new HttpUtils.ResultCallback() {
                     @Override

@@ -148,7 +148,7 @@ public class BusinessApi extends NetHelper {
         String url = BusinessSharedWiFiEnableModel.getRequestUrl();
         // The access token is read at call time, so a token saved after this call is not used by
         // it.
-        HttpUtils.requestWithBodyType(11, url, params, AppPreferences.getInstance()
+        HttpUtils.requestWithBodyType(HttpUtils.METHOD_POST, url, params, AppPreferences.getInstance()
                 .getAccessToken(), "DEVINFO", "DEVINFO", 1, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String responseBody) {
@@ -184,7 +184,7 @@ public class BusinessApi extends NetHelper {
         // The version name gets a "V" prefix: version name 3.2.1 is sent as "V3.2.1".
         Map<String, String> params = DiscoveryModel.getRequestParamsString("V"
                 + AppInfoUtils.getVersionName(ZLApplication.getInstance()));
-        HttpUtils.requestWithAuthHeader(10, "https://app-server.example/Service/Module/discoveryModuleInfo", params,
+        HttpUtils.requestWithAuthHeader(HttpUtils.METHOD_GET, "https://app-server.example/Service/Module/discoveryModuleInfo", params,
                 AppPreferences.getInstance().getAccessToken(), "DevInfo", "DevInfo", new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String responseBody) {
@@ -222,7 +222,7 @@ public class BusinessApi extends NetHelper {
         String url = "https://app-server.example/Service/Module/hiddenModuleInfo";
         // Sends null params. The last string argument comes from DevInfo.getDevInfo(), where
         // getDiscoveryModule passes the literal "DevInfo".
-        HttpUtils.requestWithAuthHeader(10, url, null,
+        HttpUtils.requestWithAuthHeader(HttpUtils.METHOD_GET, url, null,
                 AppPreferences.getInstance().getAccessToken(), "DevInfo",
                 DevInfo.getDevInfo(), new HttpUtils.ResultCallback() {
                     @Override
@@ -258,7 +258,7 @@ public class BusinessApi extends NetHelper {
      */
     public static void getArticleResult(Map<String, String> params, final ResultCallback callback) {
         String url = "https://app-server.example/Service/Article/articleResult";
-        HttpUtils.requestWithAuth(10, url, params, null, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, null, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String responseBody) {
                 if (responseBody == null || !isJsonLegal(responseBody)) {

@@ -251,7 +251,7 @@ public class CloudApi extends NetHelper {
      * required key.
      */
     public static void getMessages(String url, Map<String,String> params, String token, final ResultCallback callback) {
-        HttpUtils.requestWithAuth(10, url, params, token, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, token, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 if (result != null && isJsonLegal(result)) {
@@ -281,7 +281,7 @@ public class CloudApi extends NetHelper {
 
     public static void getChatMessages(String url, String token, final ResultCallback callback) {
         // Null params mean this request carries only the token.
-        HttpUtils.requestWithAuthOnly(10, url, null, token, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuthOnly(HttpUtils.METHOD_GET, url, null, token, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 // There is no null or isJsonLegal check here. Whatever GsonUtils returns, possibly
@@ -308,7 +308,7 @@ public class CloudApi extends NetHelper {
      * The info string goes into the same argument position that getMessages uses for its token.
      */
     public static void postAppInfo(String url, Map<String,String> params, String info, final ResultCallback callback) {
-        HttpUtils.requestWithAuth(11, url, params, info, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(HttpUtils.METHOD_POST, url, params, info, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 if (result != null && isJsonLegal(result)) {

@@ -26,7 +26,7 @@ public class InputAliPayAccountModel {
         Map<String, String> request = new HashMap<>(2);
         request.put("alipay_account", aliPayAccount);
         request.put("token", AppPreferences.getInstance().getAccessToken());
-        HttpUtils.requestWithAuthType(11,
+        HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/with_draws_alipay",
                 request, AppPreferences.getInstance().getAccessToken(),
                 1, new HttpUtils.ResultCallback() {

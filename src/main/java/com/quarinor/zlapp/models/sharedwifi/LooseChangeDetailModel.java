@@ -27,7 +27,7 @@ public class LooseChangeDetailModel {
         request.put("token", AppPreferences.getInstance().getAccessToken());
         request.put("page", String.valueOf(page));
         request.put("timestamp", String.valueOf(timeStamp));
-        HttpUtils.requestWithAuthType(11,
+        HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/income_detail",
                 request, AppPreferences.getInstance().getAccessToken(),
                 1, new HttpUtils.ResultCallback() {

@@ -32,7 +32,7 @@ public class SharedConfirmBindingModel {
         // only the parameter names are logged, the code and token values stay out of the log
         Log.e("====", "https://api.example/sharedwifi/v1/app/get_wx_user_info"
                 + "request : "+ request.keySet().toString());
-        HttpUtils.requestWithAuthType(11,
+        HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/get_wx_user_info",
                 request, AppPreferences.getInstance().getAccessToken(),
                 1, new HttpUtils.ResultCallback() {
@@ -66,7 +66,7 @@ public class SharedConfirmBindingModel {
         // both in the body and as auth, so that token must be current before this is called.
         Map<String, String> request = new HashMap<>(1);
         request.put("token", AppPreferences.getInstance().getAccessToken());
-        HttpUtils.requestWithAuthType(11,
+        HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/bind_user_account",
                 request, AppPreferences.getInstance().getAccessToken(),
                 1, new HttpUtils.ResultCallback() {

@@ -58,7 +58,7 @@ public class SharedHaveUsersModel extends NetHelper {
         // cloud. In that case the wrapped query is forwarded there with the token; otherwise it
         // goes straight to the router.
         if (url.equals(ServiceUrls.deviceCommandUrl)) {
-            HttpUtils.requestWithAuth(11,
+            HttpUtils.requestWithAuth(HttpUtils.METHOD_POST,
                     ServiceUrls.deviceCommandUrl,
                     getParams(toSecurityUrl),
                     AppPreferences.getInstance().getAccessToken(),
@@ -124,7 +124,7 @@ public class SharedHaveUsersModel extends NetHelper {
         request.put("jsonKey", s);
         // This call passes 2 where the other cloud calls in this package pass 1; keep it when
         // copying the call.
-        HttpUtils.requestWithAuthType(11,
+        HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/update_sharedwifi_para",
                 request, AppPreferences.getInstance().getAccessToken(),
                 2, new HttpUtils.ResultCallback() {

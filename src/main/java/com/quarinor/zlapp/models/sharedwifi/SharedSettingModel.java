@@ -61,7 +61,7 @@ public class SharedSettingModel extends NetHelper {
         // The device-command URL means cloud access: the wrapped query is forwarded with the
         // access token. Any other URL is requested directly on the router.
         if (url.equals(ServiceUrls.deviceCommandUrl)) {
-            HttpUtils.requestWithAuth(11,
+            HttpUtils.requestWithAuth(HttpUtils.METHOD_POST,
                     ServiceUrls.deviceCommandUrl,
                     getParams(toSecurityUrl),
                     AppPreferences.getInstance().getAccessToken(),
@@ -139,7 +139,7 @@ public class SharedSettingModel extends NetHelper {
                         .wrapRemoteParams("sharedWiFiConfig.asp",
                                 toSecurityRequestParam);
         if (url.equals(ServiceUrls.deviceCommandUrl)) {
-            HttpUtils.requestWithAuth(11,
+            HttpUtils.requestWithAuth(HttpUtils.METHOD_POST,
                     ServiceUrls.deviceCommandUrl,
                     getParams(toSecurityUrl),
                     AppPreferences.getInstance().getAccessToken(),

@@ -66,7 +66,7 @@ public class SharedWiFiModel extends NetHelper {
         Map<String, String> request = new HashMap<>(2);
         request.put("router_mac", AppPreferences.getInstance().getLastManageRouterMac());
         request.put("token", AppPreferences.getInstance().getAccessToken());
-        HttpUtils.requestWithAuthType(11,
+        HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/get_sharedwifi_para",
                 request, AppPreferences.getInstance().getAccessToken(),
                 1, new HttpUtils.ResultCallback() {
@@ -102,7 +102,7 @@ public class SharedWiFiModel extends NetHelper {
         Map<String, String> request = new HashMap<>(2);
         request.put("router_mac", AppPreferences.getInstance().getLastManageRouterMac());
         request.put("token", AppPreferences.getInstance().getAccessToken());
-        HttpUtils.requestWithAuthType(11,
+        HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/get_sharedwifi_income",
                 request, AppPreferences.getInstance().getAccessToken(),
                 1, new HttpUtils.ResultCallback() {
@@ -150,7 +150,7 @@ public class SharedWiFiModel extends NetHelper {
         // Cloud access forwards the wrapped query through the device-command URL, and the listener
         // then gets the envelope. Direct access gets the router's own parameter bean.
         if (url.equals(ServiceUrls.deviceCommandUrl)) {
-            HttpUtils.requestWithAuth(11,
+            HttpUtils.requestWithAuth(HttpUtils.METHOD_POST,
                     ServiceUrls.deviceCommandUrl,
                     getParams(toSecurityUrl),
                     AppPreferences.getInstance().getAccessToken(),
@@ -227,7 +227,7 @@ public class SharedWiFiModel extends NetHelper {
         String toSecurityUrl = RouterSession.getInstance().wrapRemoteParams(
                 "sharedWiFi.asp", RequestUrlBuilder.buildUrl(isSecure, request));
         if (url.equals(ServiceUrls.deviceCommandUrl)) {
-            HttpUtils.requestWithAuth(11,
+            HttpUtils.requestWithAuth(HttpUtils.METHOD_POST,
                     ServiceUrls.deviceCommandUrl,
                     getParams(toSecurityUrl),
                     AppPreferences.getInstance().getAccessToken(),
@@ -286,7 +286,7 @@ public class SharedWiFiModel extends NetHelper {
         Map<String, String> request = new HashMap<>(2);
         request.put("router_mac", AppPreferences.getInstance().getLastManageRouterMac());
         request.put("token", AppPreferences.getInstance().getAccessToken());
-        HttpUtils.requestWithAuthType(11,
+        HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/guest_final_online_end_time",
                 request, AppPreferences.getInstance().getAccessToken(),
                 1, new HttpUtils.ResultCallback() {
@@ -323,7 +323,7 @@ public class SharedWiFiModel extends NetHelper {
     public void getSharedWifiRemainingTime(final ResponseListener callback) {
         Map<String, String> request = new HashMap<>(1);
         request.put("router_mac", RouterSession.getInstance().getRouterMac());
-        HttpUtils.requestWithAuthType(11,
+        HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/guest_online_status",
                 request, AppPreferences.getInstance().getAccessToken(),
                 1, new HttpUtils.ResultCallback() {

@@ -27,7 +27,7 @@ public class SharedWithdrawInputModel {
         // The access token goes both into the form parameters and in as the separate auth argument
         // of the request.
         params.put("token", AppPreferences.getInstance().getAccessToken());
-        HttpUtils.requestWithAuthType(11, "https://sharedwifi.example/sharedwifi/v1/app/with_draws", params,
+        HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST, "https://sharedwifi.example/sharedwifi/v1/app/with_draws", params,
                 AppPreferences.getInstance().getAccessToken(), requestType,
                 new HttpUtils.ResultCallback() {
 

@@ -29,7 +29,7 @@ public class WalletModel {
         // was managed most recently.
         params.put("router_mac", AppPreferences.getInstance().getLastManageRouterMac());
         params.put("token", AppPreferences.getInstance().getAccessToken());
-        HttpUtils.requestWithAuthType(11, "https://sharedwifi.example/sharedwifi/v1/app/get_sharedwifi_income_all", params,
+        HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST, "https://sharedwifi.example/sharedwifi/v1/app/get_sharedwifi_income_all", params,
                 AppPreferences.getInstance().getAccessToken(),
                 1, new HttpUtils.ResultCallback() {
                     @Override
@@ -65,7 +65,7 @@ public class WalletModel {
     public void withdrawalVerify(final ResponseListener callback) {
         Map<String, String> params = new HashMap<>(1);
         params.put("token", AppPreferences.getInstance().getAccessToken());
-        HttpUtils.requestWithAuthType(11, "https://sharedwifi.example/sharedwifi/v1/app/with_draws_precheck_no7day_limit", params,
+        HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST, "https://sharedwifi.example/sharedwifi/v1/app/with_draws_precheck_no7day_limit", params,
                 AppPreferences.getInstance().getAccessToken(),
                 1, new HttpUtils.ResultCallback() {
                     @Override
@@ -96,7 +96,7 @@ public class WalletModel {
     public void getUserBinMsg(final ResponseListener callback) {
         Map<String, String> params = new HashMap<>(1);
         params.put("token", AppPreferences.getInstance().getAccessToken());
-        HttpUtils.requestWithAuthType(11, "https://sharedwifi.example/sharedwifi/v1/app/get_user_bind_msg", params,
+        HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST, "https://sharedwifi.example/sharedwifi/v1/app/get_user_bind_msg", params,
                 AppPreferences.getInstance().getAccessToken(),
                 1, new HttpUtils.ResultCallback() {
                     @Override
