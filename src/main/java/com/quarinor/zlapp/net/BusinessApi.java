@@ -149,7 +149,7 @@ public class BusinessApi extends NetHelper {
         // The access token is read at call time, so a token saved after this call is not used by
         // it.
         HttpUtils.requestWithBodyType(HttpUtils.METHOD_POST, url, params, AppPreferences.getInstance()
-                .getAccessToken(), "DEVINFO", "DEVINFO", 1, new HttpUtils.ResultCallback() {
+                .getAccessToken(), "DEVINFO", "DEVINFO", HttpUtils.BODY_JSON, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String responseBody) {
                         Log.d(TAG, "sharedWiFi Business Response: " + responseBody);

@@ -29,7 +29,7 @@ public class InputAliPayAccountModel {
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/with_draws_alipay",
                 request, AppPreferences.getInstance().getAccessToken(),
-                1, new HttpUtils.ResultCallback() {
+                HttpUtils.BODY_JSON, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
                         // The anonymous TypeToken subclass keeps the generic argument, so Gson

@@ -30,7 +30,7 @@ public class LooseChangeDetailModel {
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/income_detail",
                 request, AppPreferences.getInstance().getAccessToken(),
-                1, new HttpUtils.ResultCallback() {
+                HttpUtils.BODY_JSON, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
                         // The TypeToken keeps LooseChangeBean as the wrapper's payload type at

@@ -35,7 +35,7 @@ public class SharedConfirmBindingModel {
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/get_wx_user_info",
                 request, AppPreferences.getInstance().getAccessToken(),
-                1, new HttpUtils.ResultCallback() {
+                HttpUtils.BODY_JSON, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
                         // Parsed with a TypeToken so the payload becomes a UserInfoForWxBean
@@ -69,7 +69,7 @@ public class SharedConfirmBindingModel {
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/bind_user_account",
                 request, AppPreferences.getInstance().getAccessToken(),
-                1, new HttpUtils.ResultCallback() {
+                HttpUtils.BODY_JSON, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
                         // Only the generic BaseBean payload type is requested, so no call-specific

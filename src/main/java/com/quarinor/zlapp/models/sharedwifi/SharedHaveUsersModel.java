@@ -127,7 +127,7 @@ public class SharedHaveUsersModel extends NetHelper {
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/update_sharedwifi_para",
                 request, AppPreferences.getInstance().getAccessToken(),
-                2, new HttpUtils.ResultCallback() {
+                HttpUtils.BODY_JSON_KEY, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
                         ResultsFromBackground<BaseBean> inputResponse =

@@ -69,7 +69,7 @@ public class SharedWiFiModel extends NetHelper {
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/get_sharedwifi_para",
                 request, AppPreferences.getInstance().getAccessToken(),
-                1, new HttpUtils.ResultCallback() {
+                HttpUtils.BODY_JSON, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
                         // The TypeToken keeps SharedWiFiBean as the payload type, so the generic
@@ -105,7 +105,7 @@ public class SharedWiFiModel extends NetHelper {
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/get_sharedwifi_income",
                 request, AppPreferences.getInstance().getAccessToken(),
-                1, new HttpUtils.ResultCallback() {
+                HttpUtils.BODY_JSON, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
                         ResultsFromBackground<SharedWiFiEarningsBean> shareEarnings =
@@ -289,7 +289,7 @@ public class SharedWiFiModel extends NetHelper {
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/guest_final_online_end_time",
                 request, AppPreferences.getInstance().getAccessToken(),
-                1, new HttpUtils.ResultCallback() {
+                HttpUtils.BODY_JSON, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
                         Log.e("获取剩余时长", "getEndTimeSuccess: " + response);
@@ -326,7 +326,7 @@ public class SharedWiFiModel extends NetHelper {
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/guest_online_status",
                 request, AppPreferences.getInstance().getAccessToken(),
-                1, new HttpUtils.ResultCallback() {
+                HttpUtils.BODY_JSON, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String response) {
                         // The TypeToken keeps SharedWifiStatusBean as the wrapper's payload type

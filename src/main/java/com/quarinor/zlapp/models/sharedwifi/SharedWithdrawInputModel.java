@@ -23,12 +23,12 @@ public class SharedWithdrawInputModel {
         // String.valueOf keeps any decimal places of the Number and turns a null amount into the
         // text "null".
         params.put("amount", String.valueOf(money));
-        int requestType = 1;
+        int bodyType = HttpUtils.BODY_JSON;
         // The access token goes both into the form parameters and in as the separate auth argument
         // of the request.
         params.put("token", AppPreferences.getInstance().getAccessToken());
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST, "https://sharedwifi.example/sharedwifi/v1/app/with_draws", params,
-                AppPreferences.getInstance().getAccessToken(), requestType,
+                AppPreferences.getInstance().getAccessToken(), bodyType,
                 new HttpUtils.ResultCallback() {
 
                     @Override

@@ -31,7 +31,7 @@ public class WalletModel {
         params.put("token", AppPreferences.getInstance().getAccessToken());
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST, "https://sharedwifi.example/sharedwifi/v1/app/get_sharedwifi_income_all", params,
                 AppPreferences.getInstance().getAccessToken(),
-                1, new HttpUtils.ResultCallback() {
+                HttpUtils.BODY_JSON, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String msg) {
                         TypeToken<ResultsFromBackground<TotalAccountBean>> typeToken = new TypeToken<ResultsFromBackground<TotalAccountBean>>() {
@@ -67,7 +67,7 @@ public class WalletModel {
         params.put("token", AppPreferences.getInstance().getAccessToken());
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST, "https://sharedwifi.example/sharedwifi/v1/app/with_draws_precheck_no7day_limit", params,
                 AppPreferences.getInstance().getAccessToken(),
-                1, new HttpUtils.ResultCallback() {
+                HttpUtils.BODY_JSON, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String msg) {
                         TypeToken<ResultsFromBackground<WithdrawalBean>> typeToken = new TypeToken<ResultsFromBackground<WithdrawalBean>>() {
@@ -98,7 +98,7 @@ public class WalletModel {
         params.put("token", AppPreferences.getInstance().getAccessToken());
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST, "https://sharedwifi.example/sharedwifi/v1/app/get_user_bind_msg", params,
                 AppPreferences.getInstance().getAccessToken(),
-                1, new HttpUtils.ResultCallback() {
+                HttpUtils.BODY_JSON, new HttpUtils.ResultCallback() {
                     @Override
                     public void onSuccess(String msg) {
                         TypeToken<ResultsFromBackground<UserInfoForWxBean>> typeToken = new TypeToken<ResultsFromBackground<UserInfoForWxBean>>() {
