@@ -100,22 +100,22 @@ public class SmbDownloadTask implements Runnable
                 {
                     index = task.getLocalUrl().length();
                 }
-                String str2 = task.getLocalUrl().substring(0, index);
-                String str3 = task.getLocalUrl().substring(index);
+                String baseName = task.getLocalUrl().substring(0, index);
+                String extension = task.getLocalUrl().substring(index);
                 int i = 1;
                 boolean check = false;
                 while (!check)
                 {
-                    File file2 = new File(str2 + "(" + i + ")" + str3);
-                    if (file2.exists())
+                    File candidate = new File(baseName + "(" + i + ")" + extension);
+                    if (candidate.exists())
                     {
                         i++;
                     }
                     else
                     {
-                        file2.createNewFile();
-                        out = new RandomAccessFile(str2 + "(" + i + ")" + str3, "rwd");
-                        task.setLocalUrl(str2 + "(" + i + ")" + str3);
+                        candidate.createNewFile();
+                        out = new RandomAccessFile(baseName + "(" + i + ")" + extension, "rwd");
+                        task.setLocalUrl(baseName + "(" + i + ")" + extension);
                         check = true;
                         break;
                     }
