@@ -49,7 +49,7 @@ public class BbsFeedbackApi {
      * model to its callback.
      */
     private <T> T parseJson(String result, TypeToken<T> token) {
-        if (com.quarinor.zlapp.net.NetHelper.isJsonLegal(result)) {
+        if (NetHelper.isJsonLegal(result)) {
             return JsonUtils2.fromJson(result, token);
         }
         return null;
@@ -58,7 +58,7 @@ public class BbsFeedbackApi {
     /**
      * Fetch BBS user info.
      */
-    public void fetchUserInfo(final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
+    public void fetchUserInfo(final NetHelper.ResultCallback callback) {
         // Code 10 carries the parsed UserNameGetModel. On failure the error body is parsed into
         // the same type and sent with 11. Timeout sends 12 with null.
         HttpUtils.requestWithAuthOnly(HttpUtils.METHOD_GET, "https://bbs.vendor.example/app/v1/user/info",
@@ -68,7 +68,7 @@ public class BbsFeedbackApi {
                     public void onSuccess(String result) {
                         UserNameGetModel model = parseJson(result,
                                 new TypeToken<UserNameGetModel>() {});
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, model);
+                        NetHelper.callbackOnMainThread(callback, 10, model);
                     }
 
                     @Override
@@ -77,12 +77,12 @@ public class BbsFeedbackApi {
                         // still deliver fields, or a null model.
                         UserNameGetModel model = parseJson(errorMsg,
                                 new TypeToken<UserNameGetModel>() {});
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, model);
+                        NetHelper.callbackOnMainThread(callback, 11, model);
                     }
 
                     @Override
                     public void onTimeout() {
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 12, null);
+                        NetHelper.callbackOnMainThread(callback, 12, null);
                     }
                 });
     }
@@ -91,7 +91,7 @@ public class BbsFeedbackApi {
      * Bind/update BBS user name.
      */
     public void bindUserName(Map<String, String> params,
-                             final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
+                             final NetHelper.ResultCallback callback) {
         // Both success and error bodies are parsed into UserNameSetModel.Response; only the code
         // (10 or 11) tells them apart.
         HttpUtils.requestWithAuthOnly(HttpUtils.METHOD_POST, "https://bbs.vendor.example/app/v1/user/bind",
@@ -101,19 +101,19 @@ public class BbsFeedbackApi {
                     public void onSuccess(String result) {
                         UserNameSetModel.Response response = parseJson(result,
                                 new TypeToken<UserNameSetModel.Response>() {});
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, response);
+                        NetHelper.callbackOnMainThread(callback, 10, response);
                     }
 
                     @Override
                     public void onFail(String errorMsg) {
                         UserNameSetModel.Response response = parseJson(errorMsg,
                                 new TypeToken<UserNameSetModel.Response>() {});
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, response);
+                        NetHelper.callbackOnMainThread(callback, 11, response);
                     }
 
                     @Override
                     public void onTimeout() {
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 12, null);
+                        NetHelper.callbackOnMainThread(callback, 12, null);
                     }
                 });
     }
@@ -122,7 +122,7 @@ public class BbsFeedbackApi {
      * Fetch available product types for feedback.
      */
     public void fetchProductTypes(
-            final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
+            final NetHelper.ResultCallback callback) {
         HttpUtils.requestWithAuthOnly(HttpUtils.METHOD_GET, "https://bbs.vendor.example/app/v1/nodes/feedback",
                 null, AppPreferences.getInstance().getAccessToken(),
                 new HttpUtils.ResultCallback() {
@@ -133,18 +133,18 @@ public class BbsFeedbackApi {
                         // instead.
                         ArrayList<SubProductTypeGetModel> models = GsonUtils.fromJson(
                                 result, new TypeToken<ArrayList<SubProductTypeGetModel>>() {});
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, models);
+                        NetHelper.callbackOnMainThread(callback, 10, models);
                     }
 
                     @Override
                     public void onFail(String errorMsg) {
                         ErrorModel error = parseJson(errorMsg, new TypeToken<ErrorModel>() {});
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, error);
+                        NetHelper.callbackOnMainThread(callback, 11, error);
                     }
 
                     @Override
                     public void onTimeout() {
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 12, null);
+                        NetHelper.callbackOnMainThread(callback, 12, null);
                     }
                 });
     }
@@ -153,7 +153,7 @@ public class BbsFeedbackApi {
      * Upload images to BBS.
      */
     public void uploadImages(List<String> imagePaths,
-                             final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
+                             final NetHelper.ResultCallback callback) {
         // Every non-success outcome sends 11, including timeout, so callers never see 12 from an
         // upload.
         HttpUtils.uploadImages(HttpUtils.METHOD_POST, "https://bbs.vendor.example/app/v1/upload",
@@ -164,21 +164,21 @@ public class BbsFeedbackApi {
                         // A body containing "msg" anywhere is treated as an error reply. Only
                         // other bodies are parsed as a String[] of URLs.
                         if (result.contains("msg")) {
-                            com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, null);
+                            NetHelper.callbackOnMainThread(callback, 11, null);
                         } else {
                             String[] urls = GsonUtils.fromJson(result, new TypeToken<String[]>() {});
-                            com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, urls);
+                            NetHelper.callbackOnMainThread(callback, 10, urls);
                         }
                     }
 
                     @Override
                     public void onFail(String errorMsg) {
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, null);
+                        NetHelper.callbackOnMainThread(callback, 11, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, null);
+                        NetHelper.callbackOnMainThread(callback, 11, null);
                     }
                 });
     }
@@ -187,7 +187,7 @@ public class BbsFeedbackApi {
      * Submit a feedback reply to BBS.
      */
     public void postFeedbackReply(Map<String, String> params,
-                                  final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
+                                  final NetHelper.ResultCallback callback) {
         HttpUtils.requestWithAuthOnly(HttpUtils.METHOD_POST, "https://bbs.vendor.example/app/v1/feedbacks/replies",
                 params, AppPreferences.getInstance().getAccessToken(),
                 new HttpUtils.ResultCallback() {
@@ -196,7 +196,7 @@ public class BbsFeedbackApi {
                         // A successful reply is still parsed as ErrorModel and delivered with code
                         // 10; callers read the outcome from that model.
                         ErrorModel error = parseJson(result, new TypeToken<ErrorModel>() {});
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, error);
+                        NetHelper.callbackOnMainThread(callback, 10, error);
                     }
 
                     @Override
@@ -204,12 +204,12 @@ public class BbsFeedbackApi {
                         // This failure path parses with GsonUtils directly, without the
                         // isJsonLegal check that parseJson applies.
                         ErrorModel error = GsonUtils.fromJson(errorMsg, new TypeToken<ErrorModel>() {});
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, error);
+                        NetHelper.callbackOnMainThread(callback, 11, error);
                     }
 
                     @Override
                     public void onTimeout() {
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 12, null);
+                        NetHelper.callbackOnMainThread(callback, 12, null);
                     }
                 });
     }
@@ -218,7 +218,7 @@ public class BbsFeedbackApi {
      * Query historical feedback submissions from the given URL.
      */
     public void getHistoryFeedback(String url,
-                                   final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
+                                   final NetHelper.ResultCallback callback) {
         // The caller supplies the full URL, so any paging or filtering lives in its query string.
         // Success parses to HistoryFeedbackModel and failure to ErrorModel.
         HttpUtils.requestWithAuthOnly(HttpUtils.METHOD_GET, url,
@@ -228,18 +228,18 @@ public class BbsFeedbackApi {
                     public void onSuccess(String result) {
                         HistoryFeedbackModel response = GsonUtils.fromJson(
                                 result, new TypeToken<HistoryFeedbackModel>() {});
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, response);
+                        NetHelper.callbackOnMainThread(callback, 10, response);
                     }
 
                     @Override
                     public void onFail(String errorMsg) {
                         ErrorModel error = parseJson(errorMsg, new TypeToken<ErrorModel>() {});
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, error);
+                        NetHelper.callbackOnMainThread(callback, 11, error);
                     }
 
                     @Override
                     public void onTimeout() {
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 12, null);
+                        NetHelper.callbackOnMainThread(callback, 12, null);
                     }
                 });
     }
@@ -248,7 +248,7 @@ public class BbsFeedbackApi {
      * Query feedback replies from the given URL.
      */
     public void getHistoryReplies(String url,
-                                  final com.quarinor.zlapp.net.NetHelper.ResultCallback callback) {
+                                  final NetHelper.ResultCallback callback) {
         // Same contract as getHistoryFeedback, except success is parsed to
         // HistoryReplyFeedbackModel.
         HttpUtils.requestWithAuthOnly(HttpUtils.METHOD_GET, url,
@@ -258,18 +258,18 @@ public class BbsFeedbackApi {
                     public void onSuccess(String result) {
                         HistoryReplyFeedbackModel response = GsonUtils.fromJson(
                                 result, new TypeToken<HistoryReplyFeedbackModel>() {});
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 10, response);
+                        NetHelper.callbackOnMainThread(callback, 10, response);
                     }
 
                     @Override
                     public void onFail(String errorMsg) {
                         ErrorModel error = parseJson(errorMsg, new TypeToken<ErrorModel>() {});
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 11, error);
+                        NetHelper.callbackOnMainThread(callback, 11, error);
                     }
 
                     @Override
                     public void onTimeout() {
-                        com.quarinor.zlapp.net.NetHelper.callbackOnMainThread(callback, 12, null);
+                        NetHelper.callbackOnMainThread(callback, 12, null);
                     }
                 });
     }
