@@ -21,12 +21,12 @@ public class WifiStatusRequest extends NetHelper {
 
             @Override
             public void onFail(String response) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -44,12 +44,12 @@ public class WifiStatusRequest extends NetHelper {
 
             @Override
             public void onFail(String response) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -67,12 +67,12 @@ public class WifiStatusRequest extends NetHelper {
 
             @Override
             public void onFail(String response) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }

@@ -68,7 +68,7 @@ public class BbsFeedbackApi {
                     public void onSuccess(String result) {
                         UserNameGetModel model = parseJson(result,
                                 new TypeToken<UserNameGetModel>() {});
-                        NetHelper.callbackOnMainThread(callback, 10, model);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_OK, model);
                     }
 
                     @Override
@@ -77,12 +77,12 @@ public class BbsFeedbackApi {
                         // still deliver fields, or a null model.
                         UserNameGetModel model = parseJson(errorMsg,
                                 new TypeToken<UserNameGetModel>() {});
-                        NetHelper.callbackOnMainThread(callback, 11, model);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Fail, model);
                     }
 
                     @Override
                     public void onTimeout() {
-                        NetHelper.callbackOnMainThread(callback, 12, null);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Timeout, null);
                     }
                 });
     }
@@ -101,19 +101,19 @@ public class BbsFeedbackApi {
                     public void onSuccess(String result) {
                         UserNameSetModel.Response response = parseJson(result,
                                 new TypeToken<UserNameSetModel.Response>() {});
-                        NetHelper.callbackOnMainThread(callback, 10, response);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_OK, response);
                     }
 
                     @Override
                     public void onFail(String errorMsg) {
                         UserNameSetModel.Response response = parseJson(errorMsg,
                                 new TypeToken<UserNameSetModel.Response>() {});
-                        NetHelper.callbackOnMainThread(callback, 11, response);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Fail, response);
                     }
 
                     @Override
                     public void onTimeout() {
-                        NetHelper.callbackOnMainThread(callback, 12, null);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Timeout, null);
                     }
                 });
     }
@@ -133,18 +133,18 @@ public class BbsFeedbackApi {
                         // instead.
                         ArrayList<SubProductTypeGetModel> models = GsonUtils.fromJson(
                                 result, new TypeToken<ArrayList<SubProductTypeGetModel>>() {});
-                        NetHelper.callbackOnMainThread(callback, 10, models);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_OK, models);
                     }
 
                     @Override
                     public void onFail(String errorMsg) {
                         ErrorModel error = parseJson(errorMsg, new TypeToken<ErrorModel>() {});
-                        NetHelper.callbackOnMainThread(callback, 11, error);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Fail, error);
                     }
 
                     @Override
                     public void onTimeout() {
-                        NetHelper.callbackOnMainThread(callback, 12, null);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Timeout, null);
                     }
                 });
     }
@@ -164,21 +164,21 @@ public class BbsFeedbackApi {
                         // A body containing "msg" anywhere is treated as an error reply. Only
                         // other bodies are parsed as a String[] of URLs.
                         if (result.contains("msg")) {
-                            NetHelper.callbackOnMainThread(callback, 11, null);
+                            NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Fail, null);
                         } else {
                             String[] urls = GsonUtils.fromJson(result, new TypeToken<String[]>() {});
-                            NetHelper.callbackOnMainThread(callback, 10, urls);
+                            NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_OK, urls);
                         }
                     }
 
                     @Override
                     public void onFail(String errorMsg) {
-                        NetHelper.callbackOnMainThread(callback, 11, null);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        NetHelper.callbackOnMainThread(callback, 11, null);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Fail, null);
                     }
                 });
     }
@@ -196,7 +196,7 @@ public class BbsFeedbackApi {
                         // A successful reply is still parsed as ErrorModel and delivered with code
                         // 10; callers read the outcome from that model.
                         ErrorModel error = parseJson(result, new TypeToken<ErrorModel>() {});
-                        NetHelper.callbackOnMainThread(callback, 10, error);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_OK, error);
                     }
 
                     @Override
@@ -204,12 +204,12 @@ public class BbsFeedbackApi {
                         // This failure path parses with GsonUtils directly, without the
                         // isJsonLegal check that parseJson applies.
                         ErrorModel error = GsonUtils.fromJson(errorMsg, new TypeToken<ErrorModel>() {});
-                        NetHelper.callbackOnMainThread(callback, 11, error);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Fail, error);
                     }
 
                     @Override
                     public void onTimeout() {
-                        NetHelper.callbackOnMainThread(callback, 12, null);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Timeout, null);
                     }
                 });
     }
@@ -228,18 +228,18 @@ public class BbsFeedbackApi {
                     public void onSuccess(String result) {
                         HistoryFeedbackModel response = GsonUtils.fromJson(
                                 result, new TypeToken<HistoryFeedbackModel>() {});
-                        NetHelper.callbackOnMainThread(callback, 10, response);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_OK, response);
                     }
 
                     @Override
                     public void onFail(String errorMsg) {
                         ErrorModel error = parseJson(errorMsg, new TypeToken<ErrorModel>() {});
-                        NetHelper.callbackOnMainThread(callback, 11, error);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Fail, error);
                     }
 
                     @Override
                     public void onTimeout() {
-                        NetHelper.callbackOnMainThread(callback, 12, null);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Timeout, null);
                     }
                 });
     }
@@ -258,18 +258,18 @@ public class BbsFeedbackApi {
                     public void onSuccess(String result) {
                         HistoryReplyFeedbackModel response = GsonUtils.fromJson(
                                 result, new TypeToken<HistoryReplyFeedbackModel>() {});
-                        NetHelper.callbackOnMainThread(callback, 10, response);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_OK, response);
                     }
 
                     @Override
                     public void onFail(String errorMsg) {
                         ErrorModel error = parseJson(errorMsg, new TypeToken<ErrorModel>() {});
-                        NetHelper.callbackOnMainThread(callback, 11, error);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Fail, error);
                     }
 
                     @Override
                     public void onTimeout() {
-                        NetHelper.callbackOnMainThread(callback, 12, null);
+                        NetHelper.callbackOnMainThread(callback, NetHelper.NetCode_Timeout, null);
                     }
                 });
     }

@@ -38,7 +38,7 @@ public class BusinessApi extends NetHelper {
                 // A null or non-JSON body is treated like a transport failure with code 11, so
                 // callers cannot tell a bad body from a failed request.
                 if (responseBody == null || !isJsonLegal(responseBody)) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                     return;
                 }
 
@@ -48,20 +48,20 @@ public class BusinessApi extends NetHelper {
                 // A null result from GsonUtils.fromJson also reports 11, so 10 is only ever sent
                 // with a non-null object.
                 if (data != null) {
-                    callbackOnMainThread(callback, 10, data);
+                    callbackOnMainThread(callback, NetCode_OK, data);
                 } else {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
             }
 
             @Override
             public void onFail(String responseBody) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -71,7 +71,7 @@ public class BusinessApi extends NetHelper {
             @Override
             public void onSuccess(String responseBody) {
                 if (responseBody == null || !isJsonLegal(responseBody)) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                     return;
                 }
 
@@ -81,20 +81,20 @@ public class BusinessApi extends NetHelper {
                                 });
                 if (data != null) {
                     Log.d("popup:", data.getPopupsList().toString());
-                    callbackOnMainThread(callback, 10, data);
+                    callbackOnMainThread(callback, NetCode_OK, data);
                 } else {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
             }
 
             @Override
             public void onFail(String responseBody) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -115,7 +115,7 @@ public class BusinessApi extends NetHelper {
                         // The whole body is logged before validation, including when it is null.
                         Log.d(TAG, "checkupdate response: " + responseBody);
                         if (responseBody == null || !isJsonLegal(responseBody)) {
-                            callbackOnMainThread(callback, 11, null);
+                            callbackOnMainThread(callback, NetCode_Fail, null);
                             return;
                         }
                         BussinessCheckUpdateModel.Response data =
@@ -123,20 +123,20 @@ public class BusinessApi extends NetHelper {
                                         new TypeToken<BussinessCheckUpdateModel.Response>() {
                                         });
                         if (data != null) {
-                            callbackOnMainThread(callback, 10, data);
+                            callbackOnMainThread(callback, NetCode_OK, data);
                         } else {
-                            callbackOnMainThread(callback, 11, null);
+                            callbackOnMainThread(callback, NetCode_Fail, null);
                         }
                     }
 
                     @Override
                     public void onFail(String responseBody) {
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 12, null);
+                        callbackOnMainThread(callback, NetCode_Timeout, null);
                     }
                 });
     }
@@ -154,7 +154,7 @@ public class BusinessApi extends NetHelper {
                     public void onSuccess(String responseBody) {
                         Log.d(TAG, "sharedWiFi Business Response: " + responseBody);
                         if (responseBody == null || !isJsonLegal(responseBody)) {
-                            callbackOnMainThread(callback, 11, null);
+                            callbackOnMainThread(callback, NetCode_Fail, null);
                             return;
                         }
                         BusinessSharedWiFiEnableModel.Response data =
@@ -162,20 +162,20 @@ public class BusinessApi extends NetHelper {
                                         new TypeToken<BusinessSharedWiFiEnableModel.Response>() {
                                         });
                         if (data != null) {
-                            callbackOnMainThread(callback, 10, data);
+                            callbackOnMainThread(callback, NetCode_OK, data);
                         } else {
-                            callbackOnMainThread(callback, 11, null);
+                            callbackOnMainThread(callback, NetCode_Fail, null);
                         }
                     }
 
                     @Override
                     public void onFail(String responseBody) {
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 12, null);
+                        callbackOnMainThread(callback, NetCode_Timeout, null);
                     }
                 });
     }
@@ -190,7 +190,7 @@ public class BusinessApi extends NetHelper {
                     public void onSuccess(String responseBody) {
                         Log.d(TAG, "getDiscoveryModuleData Response: " + responseBody);
                         if (responseBody == null || !isJsonLegal(responseBody)) {
-                            callbackOnMainThread(callback, 11, null);
+                            callbackOnMainThread(callback, NetCode_Fail, null);
                             return;
                         }
                         // Parses into DiscoveryModel itself rather than into a nested Response
@@ -200,20 +200,20 @@ public class BusinessApi extends NetHelper {
                                         new TypeToken<DiscoveryModel>() {
                                         });
                         if (data != null) {
-                            callbackOnMainThread(callback, 10, data);
+                            callbackOnMainThread(callback, NetCode_OK, data);
                         } else {
-                            callbackOnMainThread(callback, 11, null);
+                            callbackOnMainThread(callback, NetCode_Fail, null);
                         }
                     }
 
                     @Override
                     public void onFail(String responseBody) {
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 12, null);
+                        callbackOnMainThread(callback, NetCode_Timeout, null);
                     }
                 });
     }
@@ -228,27 +228,27 @@ public class BusinessApi extends NetHelper {
                     @Override
                     public void onSuccess(String responseBody) {
                         if (responseBody == null || !isJsonLegal(responseBody)) {
-                            callbackOnMainThread(callback, 11, null);
+                            callbackOnMainThread(callback, NetCode_Fail, null);
                             return;
                         }
                         HiddenModuleInfoModel.Response hiddenModuleInfo =
                                 GsonUtils.fromJson(responseBody, new TypeToken<HiddenModuleInfoModel.Response>() {
                         });
                         if (hiddenModuleInfo != null) {
-                            callbackOnMainThread(callback, 10, hiddenModuleInfo);
+                            callbackOnMainThread(callback, NetCode_OK, hiddenModuleInfo);
                         } else {
-                            callbackOnMainThread(callback, 11, null);
+                            callbackOnMainThread(callback, NetCode_Fail, null);
                         }
                     }
 
                     @Override
                     public void onFail(String responseBody) {
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 12, null);
+                        callbackOnMainThread(callback, NetCode_Timeout, null);
                     }
                 });
     }
@@ -262,7 +262,7 @@ public class BusinessApi extends NetHelper {
             @Override
             public void onSuccess(String responseBody) {
                 if (responseBody == null || !isJsonLegal(responseBody)) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                     return;
                 }
                 // The target type is QuarinorArticleModel.ResponseBean, not a Response class.
@@ -270,20 +270,20 @@ public class BusinessApi extends NetHelper {
                         GsonUtils.fromJson(responseBody, new TypeToken<QuarinorArticleModel.ResponseBean>() {
                         });
                 if (response != null) {
-                    callbackOnMainThread(callback, 10, response);
+                    callbackOnMainThread(callback, NetCode_OK, response);
                 } else {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
             }
 
             @Override
             public void onFail(String responseBody) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }

@@ -44,12 +44,12 @@ public class ClientApi extends NetHelper {
                 public void onFail(String responseBody) {
                     // Failure and timeout report 11 and 12 with null data, as in every method
                     // here.
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -74,12 +74,12 @@ public class ClientApi extends NetHelper {
 
                 @Override
                 public void onFail(String responseBody) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -97,12 +97,12 @@ public class ClientApi extends NetHelper {
 
             @Override
             public void onFail(String responseBody) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -123,12 +123,12 @@ public class ClientApi extends NetHelper {
 
             @Override
             public void onFail(String responseBody) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -152,12 +152,12 @@ public class ClientApi extends NetHelper {
 
                 @Override
                 public void onFail(String responseBody) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -180,12 +180,12 @@ public class ClientApi extends NetHelper {
 
                 @Override
                 public void onFail(String responseBody) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -211,12 +211,12 @@ public class ClientApi extends NetHelper {
 
                 @Override
                 public void onFail(String responseBody) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -241,12 +241,12 @@ public class ClientApi extends NetHelper {
 
                 @Override
                 public void onFail(String responseBody) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -267,12 +267,12 @@ public class ClientApi extends NetHelper {
 
             @Override
             public void onFail(String responseBody) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -292,12 +292,12 @@ public class ClientApi extends NetHelper {
 
             @Override
             public void onFail(String responseBody) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }

@@ -42,24 +42,24 @@ public class CloudApi extends NetHelper {
                                 }
                         );
                         if (response != null) {
-                            callbackOnMainThread(callback, 10, response);
+                            callbackOnMainThread(callback, NetCode_OK, response);
                             // The return keeps the success path from also firing the 11 below, so
                             // each request produces exactly one callback.
                             return;
                         }
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -80,22 +80,22 @@ public class CloudApi extends NetHelper {
                                 }
                         );
                         if (response != null) {
-                            callbackOnMainThread(callback, 10, response);
+                            callbackOnMainThread(callback, NetCode_OK, response);
                             return;
                         }
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -115,22 +115,22 @@ public class CloudApi extends NetHelper {
                                 }
                         );
                         if (response != null) {
-                            callbackOnMainThread(callback, 10, response);
+                            callbackOnMainThread(callback, NetCode_OK, response);
                             return;
                         }
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -150,22 +150,22 @@ public class CloudApi extends NetHelper {
                                 }
                         );
                         if (response != null) {
-                            callbackOnMainThread(callback, 10, response);
+                            callbackOnMainThread(callback, NetCode_OK, response);
                             return;
                         }
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -184,22 +184,22 @@ public class CloudApi extends NetHelper {
                                 }
                         );
                         if (response != null) {
-                            callbackOnMainThread(callback, 10, response);
+                            callbackOnMainThread(callback, NetCode_OK, response);
                             return;
                         }
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -220,12 +220,12 @@ public class CloudApi extends NetHelper {
                                 }
                         );
                         if (response != null) {
-                            callbackOnMainThread(callback, 10, response);
+                            callbackOnMainThread(callback, NetCode_OK, response);
                             return;
                         }
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -233,15 +233,15 @@ public class CloudApi extends NetHelper {
                 // This is an exact, case-sensitive match on the message HttpUtils passes; any
                 // other message, including null, falls through to 11.
                 if ("IOException".equals(errorMsg)) {
-                    callbackOnMainThread(callback, 13, null);
+                    callbackOnMainThread(callback, NetCode_Fail_DISCONNECTED, null);
                 } else {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -260,21 +260,21 @@ public class CloudApi extends NetHelper {
                             }
                     );
                     if (response != null) {
-                        callbackOnMainThread(callback, 10, response);
+                        callbackOnMainThread(callback, NetCode_OK, response);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -289,17 +289,17 @@ public class CloudApi extends NetHelper {
                 // success.
                 ChatMessageGetModel.Response response = GsonUtils.fromJson(result, new TypeToken<ChatMessageGetModel.Response>() {
                 });
-                callbackOnMainThread(callback, 10, response);
+                callbackOnMainThread(callback, NetCode_OK, response);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -317,23 +317,23 @@ public class CloudApi extends NetHelper {
                             }
                     );
                     if (response != null) {
-                        callbackOnMainThread(callback, 10, response);
+                        callbackOnMainThread(callback, NetCode_OK, response);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onFail(String errorMsg) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
                 // Timeout reports 11 here, not 12, so callers cannot tell a timeout apart from a
                 // failure for this call.
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         });
     }

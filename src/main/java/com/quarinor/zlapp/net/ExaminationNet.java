@@ -45,14 +45,14 @@ public class ExaminationNet extends NetHelper {
                 @Override
                 public void onFail(String jsonData) {
                     // 11 marks a failed request, and the error body passed in is dropped.
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
                     // 12 marks a timeout and is kept apart from 11 so callers can tell the two
                     // cases apart.
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -80,12 +80,12 @@ public class ExaminationNet extends NetHelper {
 
                 @Override
                 public void onFail(String jsonData) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -112,12 +112,12 @@ public class ExaminationNet extends NetHelper {
 
                 @Override
                 public void onFail(String jsonData) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -144,12 +144,12 @@ public class ExaminationNet extends NetHelper {
 
                 @Override
                 public void onFail(String jsonData) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -176,12 +176,12 @@ public class ExaminationNet extends NetHelper {
 
                 @Override
                 public void onFail(String jsonData) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -208,12 +208,12 @@ public class ExaminationNet extends NetHelper {
 
                 @Override
                 public void onFail(String jsonData) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -241,12 +241,12 @@ public class ExaminationNet extends NetHelper {
 
                 @Override
                 public void onFail(String jsonData) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }

@@ -56,23 +56,23 @@ public class FirmwareNet extends NetHelper {
                             new TypeToken<UploadFirmwareModel.Response>() {
                             });
                     if (response != null) {
-                        callbackOnMainThread(callback, 10, response);
+                        callbackOnMainThread(callback, NetCode_OK, response);
                     } else {
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
                 } else {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
             }
 
             @Override
             public void onFail(String jsonData) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -95,23 +95,23 @@ public class FirmwareNet extends NetHelper {
                                 new TypeToken<WriteFlashModel.Response>() {
                                 });
                         if (response != null) {
-                            callbackOnMainThread(callback, 10, response);
+                            callbackOnMainThread(callback, NetCode_OK, response);
                         } else {
-                            callbackOnMainThread(callback, 11, null);
+                            callbackOnMainThread(callback, NetCode_Fail, null);
                         }
                     } else {
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
                 }
 
                 @Override
                 public void onFail(String jsonData) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         } else {
@@ -123,23 +123,23 @@ public class FirmwareNet extends NetHelper {
                                 new TypeToken<WriteFlashModel.Response>() {
                                 });
                         if (response != null) {
-                            callbackOnMainThread(callback, 10, response);
+                            callbackOnMainThread(callback, NetCode_OK, response);
                         } else {
-                            callbackOnMainThread(callback, 11, null);
+                            callbackOnMainThread(callback, NetCode_Fail, null);
                         }
                     } else {
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
                 }
 
                 @Override
                 public void onFail(String jsonData) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -160,23 +160,23 @@ public class FirmwareNet extends NetHelper {
                             if (response != null) {
                                 // Success carries no payload, so callers learn only that the
                                 // response parsed.
-                                callbackOnMainThread(callback, 10, null);
+                                callbackOnMainThread(callback, NetCode_OK, null);
                             } else {
-                                callbackOnMainThread(callback, 11, null);
+                                callbackOnMainThread(callback, NetCode_Fail, null);
                             }
                         } else {
-                            callbackOnMainThread(callback, 11, null);
+                            callbackOnMainThread(callback, NetCode_Fail, null);
                         }
                     }
 
                     @Override
                     public void onFail(String jsonData) {
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
                 });
     }

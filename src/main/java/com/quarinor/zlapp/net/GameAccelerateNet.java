@@ -40,12 +40,12 @@ public class GameAccelerateNet extends NetHelper {
                 @Override
                 public void onFail(String jsonData) {
                     // 11 reports a failure and 12 a timeout, both with a null payload.
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -69,12 +69,12 @@ public class GameAccelerateNet extends NetHelper {
 
                 @Override
                 public void onFail(String jsonData) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }

@@ -43,12 +43,12 @@ public class GuestNetworkApi extends NetHelper {
                 @Override
                 public void onFail(String errorInfo) {
                     // Failure is code 11 and timeout is code 12, matching the other API classes.
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -84,12 +84,12 @@ public class GuestNetworkApi extends NetHelper {
                 @Override
                 public void onFail(String errorInfo) {
                     // Failure is code 11 and timeout is code 12.
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }

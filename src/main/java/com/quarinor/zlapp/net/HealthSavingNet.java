@@ -35,12 +35,12 @@ public class HealthSavingNet extends NetHelper {
                 public void onFail(String jsonData) {
                     // Failure reports 11 and timeout reports 12, each with a null payload,
                     // matching the other Net classes.
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -65,12 +65,12 @@ public class HealthSavingNet extends NetHelper {
 
                 @Override
                 public void onFail(String jsonData) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -95,12 +95,12 @@ public class HealthSavingNet extends NetHelper {
 
                 @Override
                 public void onFail(String jsonData) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -125,12 +125,12 @@ public class HealthSavingNet extends NetHelper {
 
                 @Override
                 public void onFail(String jsonData) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }

@@ -31,12 +31,12 @@ public class LightNet extends NetHelper {
                 @Override
                 public void onFail(String jsonData) {
                     // 11 means failure and 12 means timeout, with no payload in either case.
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -61,12 +61,12 @@ public class LightNet extends NetHelper {
 
                 @Override
                 public void onFail(String jsonData) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }

@@ -38,12 +38,12 @@ public class LoginApi extends NetHelper {
                 public void onFail(String errorString) {
                     // The error text is dropped, so callers cannot tell failure causes apart
                     // beyond 11.
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -66,12 +66,12 @@ public class LoginApi extends NetHelper {
 
                 @Override
                 public void onFail(String errorString) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
 
@@ -101,12 +101,12 @@ public class LoginApi extends NetHelper {
 
                 @Override
                 public void onFail(String msg) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -134,12 +134,12 @@ public class LoginApi extends NetHelper {
 
                 @Override
                 public void onFail(String msg) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -163,12 +163,12 @@ public class LoginApi extends NetHelper {
 
                 @Override
                 public void onFail(String errorString) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -192,12 +192,12 @@ public class LoginApi extends NetHelper {
 
                 @Override
                 public void onFail(String errorString) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }

@@ -38,12 +38,12 @@ public class RouterApi extends NetHelper {
 
                 @Override
                 public void onFail(String errorString) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -63,12 +63,12 @@ public class RouterApi extends NetHelper {
 
                 @Override
                 public void onFail(String errorString) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -88,12 +88,12 @@ public class RouterApi extends NetHelper {
 
                 @Override
                 public void onFail(String errorString) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -117,7 +117,7 @@ public class RouterApi extends NetHelper {
                     // path sends no report from this method. The report is sent before callback is
                     // notified.
                     AppLogReporter.reportLog(121, null);
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -125,7 +125,7 @@ public class RouterApi extends NetHelper {
                     // A timeout is reported with its own value, separate from the failure one,
                     // before 12 is delivered.
                     AppLogReporter.reportLog(123, null);
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -140,7 +140,7 @@ public class RouterApi extends NetHelper {
             @Override
             public void onSuccess(String resultString) {
                 // A null body counts as a failure (11), not a timeout.
-                if (resultString == null) callbackOnMainThread(callback, 11, null);
+                if (resultString == null) callbackOnMainThread(callback, NetCode_Fail, null);
                 else {
                     // Decryption has to come before isJsonLegal, because the check and Gson both
                     // work on the decrypted text. When isJsonBase64Encrypt is false, the raw body
@@ -155,20 +155,20 @@ public class RouterApi extends NetHelper {
                         });
                         // A check can pass while Gson still yields null, so only a non-null
                         // response is delivered with 10.
-                        if (response == null) callbackOnMainThread(callback, 11, null);
-                        else callbackOnMainThread(callback, 10, response);
-                    } else callbackOnMainThread(callback, 11, null);
+                        if (response == null) callbackOnMainThread(callback, NetCode_Fail, null);
+                        else callbackOnMainThread(callback, NetCode_OK, response);
+                    } else callbackOnMainThread(callback, NetCode_Fail, null);
                 }
             }
 
             @Override
             public void onFail(String msg) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -181,7 +181,7 @@ public class RouterApi extends NetHelper {
         HttpUtils.getUrlWithQuery(url, query, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String resultString) {
-                if (resultString == null) callbackOnMainThread(callback, 11, null);
+                if (resultString == null) callbackOnMainThread(callback, NetCode_Fail, null);
                 else {
                     if (isJsonBase64Encrypt) {
                         resultString = CryptoUtils.decrypt(resultString, "YOUR_DECRYPT_KEY");
@@ -191,20 +191,20 @@ public class RouterApi extends NetHelper {
                     if (isJsonLegal(resultString, "retUpDateFirmwareresult")) {
                         OneKeyUpgradeModel.Response response = GsonUtils.fromJson(resultString, new TypeToken<OneKeyUpgradeModel.Response>() {
                         });
-                        if (response == null) callbackOnMainThread(callback, 11, null);
-                        else callbackOnMainThread(callback, 10, response);
-                    } else callbackOnMainThread(callback, 11, null);
+                        if (response == null) callbackOnMainThread(callback, NetCode_Fail, null);
+                        else callbackOnMainThread(callback, NetCode_OK, response);
+                    } else callbackOnMainThread(callback, NetCode_Fail, null);
                 }
             }
 
             @Override
             public void onFail(String msg) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -233,12 +233,12 @@ public class RouterApi extends NetHelper {
 
                 @Override
                 public void onFail(String errorString) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -268,12 +268,12 @@ public class RouterApi extends NetHelper {
 
                 @Override
                 public void onFail(String errorString) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }

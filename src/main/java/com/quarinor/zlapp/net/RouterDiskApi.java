@@ -39,12 +39,12 @@ public class RouterDiskApi extends NetHelper {
                 public void onFail(String errorMsg) {
                     // As in the other NetHelper calls, transport failure maps to 11 and timeout to
                     // 12, and neither carries a parsed model.
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -67,12 +67,12 @@ public class RouterDiskApi extends NetHelper {
 
                 @Override
                 public void onFail(String errorMsg) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -97,12 +97,12 @@ public class RouterDiskApi extends NetHelper {
 
                 @Override
                 public void onFail(String errorMsg) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -125,12 +125,12 @@ public class RouterDiskApi extends NetHelper {
 
                 @Override
                 public void onFail(String errorMsg) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -153,12 +153,12 @@ public class RouterDiskApi extends NetHelper {
 
                 @Override
                 public void onFail(String errorMsg) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -182,12 +182,12 @@ public class RouterDiskApi extends NetHelper {
 
                 @Override
                 public void onFail(String errorMsg) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }

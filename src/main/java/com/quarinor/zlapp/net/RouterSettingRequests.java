@@ -53,7 +53,7 @@ public class RouterSettingRequests extends NetHelper {
                 public void onFail(String error) {
                     // A transport failure reports code 11 with null data, and the error text is
                     // discarded.
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -70,7 +70,7 @@ public class RouterSettingRequests extends NetHelper {
                 public void onTimeout() {
                     // A timeout reports 12 rather than 11, so callers can tell a timed-out request
                     // from a failed one.
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -95,7 +95,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getWithQueryNoLog(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -107,7 +107,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -129,7 +129,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -141,7 +141,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -162,7 +162,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getWithQueryNoLog(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -174,7 +174,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -196,7 +196,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -208,7 +208,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -225,7 +225,7 @@ public class RouterSettingRequests extends NetHelper {
         HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
             @Override
             public void onFail(String error) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -237,7 +237,7 @@ public class RouterSettingRequests extends NetHelper {
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -257,7 +257,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -269,7 +269,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -290,7 +290,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -302,7 +302,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -323,7 +323,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -335,7 +335,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -355,7 +355,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -367,7 +367,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -387,7 +387,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -399,7 +399,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -419,7 +419,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -431,7 +431,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -453,7 +453,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -465,7 +465,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -482,7 +482,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -494,7 +494,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -511,7 +511,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -523,7 +523,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -543,7 +543,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -555,7 +555,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -572,7 +572,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -584,7 +584,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -601,7 +601,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -613,7 +613,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -634,7 +634,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -646,7 +646,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -667,7 +667,7 @@ public class RouterSettingRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -679,7 +679,7 @@ public class RouterSettingRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }

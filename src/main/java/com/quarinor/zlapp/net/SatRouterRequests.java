@@ -27,12 +27,12 @@ public class SatRouterRequests extends NetHelper {
                 public void onFail(String url) {
                     // Failure reports code 11 and timeout reports 12, both with null data, so
                     // callers tell them apart only by the code.
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -52,12 +52,12 @@ public class SatRouterRequests extends NetHelper {
 
                 @Override
                 public void onFail(String url) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }

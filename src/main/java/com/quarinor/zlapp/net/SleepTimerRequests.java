@@ -29,7 +29,7 @@ public class SleepTimerRequests extends NetHelper {
                 public void onFail(String error) {
                     // A transport failure reports 11 and a timeout reports 12, both with null
                     // data.
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -41,7 +41,7 @@ public class SleepTimerRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -62,7 +62,7 @@ public class SleepTimerRequests extends NetHelper {
             HttpUtils.getUrlWithQuery(deviceId, command, new HttpUtils.ResultCallback() {
                 @Override
                 public void onFail(String error) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
@@ -74,7 +74,7 @@ public class SleepTimerRequests extends NetHelper {
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }

@@ -26,21 +26,21 @@ public class StatisticsRequests extends NetHelper {
                     if (model != null) {
                         // Code 10 carries the parsed model. The return keeps the failure callback
                         // below from also firing.
-                        callbackOnMainThread(callback, 10, model);
+                        callbackOnMainThread(callback, NetCode_OK, model);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onFail(String error) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }

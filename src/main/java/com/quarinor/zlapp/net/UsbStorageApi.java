@@ -36,26 +36,26 @@ public class UsbStorageApi extends NetHelper {
                                 new TypeToken<UsbStorageGetModel.ResponseBean>() {
                                 });
                         if (responseBean != null) {
-                            callbackOnMainThread(callback, 10, responseBean);
+                            callbackOnMainThread(callback, NetCode_OK, responseBean);
                             // Return here so a successful parse does not also send the failure
                             // code below.
                             return;
                         }
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onFail(String errorInfo) {
                 // A failed request reports code 11, the same code as a bad body.
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
                 // A timeout gets its own code 12, so callers can tell it apart from a failure.
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -84,22 +84,22 @@ public class UsbStorageApi extends NetHelper {
                                 new TypeToken<UsbStorageGetModel.OpenResult>() {
                                 });
                         if (openResult != null) {
-                            callbackOnMainThread(callback, 10, openResult);
+                            callbackOnMainThread(callback, NetCode_OK, openResult);
                             return;
                         }
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onFail(String errorInfo) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -128,22 +128,22 @@ public class UsbStorageApi extends NetHelper {
                                 new TypeToken<UsbStorageGetModel.Result>() {
                                 });
                         if (resultObj != null) {
-                            callbackOnMainThread(callback, 10, resultObj);
+                            callbackOnMainThread(callback, NetCode_OK, resultObj);
                             return;
                         }
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onFail(String errorInfo) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }

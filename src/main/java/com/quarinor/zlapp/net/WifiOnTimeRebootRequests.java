@@ -37,12 +37,12 @@ public class WifiOnTimeRebootRequests extends NetHelper {
                 public void onFail(String cause) {
                     // Failure is reported to the callback as code 11 and timeout as code 12, both
                     // delivered on the main thread with no data.
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -72,12 +72,12 @@ public class WifiOnTimeRebootRequests extends NetHelper {
 
                 @Override
                 public void onFail(String cause) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }

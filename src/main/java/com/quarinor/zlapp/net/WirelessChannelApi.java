@@ -32,12 +32,12 @@ public class WirelessChannelApi extends NetHelper {
                 @Override
                 public void onFail(String responseBody) {
                     // Transport failure reports 11 and timeout reports 12, both with null data.
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }
@@ -63,12 +63,12 @@ public class WirelessChannelApi extends NetHelper {
 
                 @Override
                 public void onFail(String responseBody) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
 
                 @Override
                 public void onTimeout() {
-                    callbackOnMainThread(callback, 12, null);
+                    callbackOnMainThread(callback, NetCode_Timeout, null);
                 }
             });
         }

@@ -27,12 +27,12 @@ public class WirelessExpandApi extends NetHelper {
             public void onFail(String responseBody) {
                 // Failure and timeout report 11 and 12 with null data, the same as the other APIs
                 // in this package.
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -51,12 +51,12 @@ public class WirelessExpandApi extends NetHelper {
 
             @Override
             public void onFail(String responseBody) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -71,12 +71,12 @@ public class WirelessExpandApi extends NetHelper {
 
             @Override
             public void onFail(String responseBody) {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
