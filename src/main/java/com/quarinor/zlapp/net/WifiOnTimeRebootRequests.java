@@ -15,18 +15,18 @@ public class WifiOnTimeRebootRequests extends NetHelper {
      *
      * @param url         请求地址
      * @param forceUpdate 是否强制更新
-     * @param paramString 参数
+     * @param params      参数
      * @param callback    回调
      */
-    public static void getWifiOnTimeReboot(final boolean forceUpdate, final String url, final String paramString, final ResultCallback callback) {
+    public static void getWifiOnTimeReboot(final boolean forceUpdate, final String url, final String params, final ResultCallback callback) {
         // The device command URL goes through a POST whose response is read under
         // "retWIFITimeSwitchInfo"; any other URL is sent as a GET with the parameters in the
         // query. url must not be null.
         if (url.equals(ServiceUrls.deviceCommandUrl)) {
-            executePostCommand(url, paramString, forceUpdate, "retWIFITimeSwitchInfo", new TypeToken<WifiOnTimeRebootGetModel.Response>() {
+            executePostCommand(url, params, forceUpdate, "retWIFITimeSwitchInfo", new TypeToken<WifiOnTimeRebootGetModel.Response>() {
             }, callback);
         } else {
-            HttpUtils.getUrlWithQuery(url, paramString, new HttpUtils.ResultCallback() {
+            HttpUtils.getUrlWithQuery(url, params, new HttpUtils.ResultCallback() {
                 @Override
                 public void onSuccess(String responseString) {
                     doSuccessInfo(responseString, forceUpdate, new TypeToken<WifiOnTimeRebootGetModel.Response>() {
@@ -53,17 +53,17 @@ public class WifiOnTimeRebootRequests extends NetHelper {
      *
      * @param url         请求地址
      * @param forceUpdate 是否强制更新
-     * @param paramString 参数
+     * @param params      参数
      * @param callback    回调
      */
-    public static void setWifiOnTimeReboot(final boolean forceUpdate, final String url, final String paramString, final ResultCallback callback) {
+    public static void setWifiOnTimeReboot(final boolean forceUpdate, final String url, final String params, final ResultCallback callback) {
         if (url.equals(ServiceUrls.deviceCommandUrl)) {
             // Same routing as the getter, but the command response is read under
             // "retWIFITimeSwitchResult" and parsed into the set model.
-            executePostCommand(url, paramString, forceUpdate, "retWIFITimeSwitchResult", new TypeToken<WifiOnTimeRebootSetModel.Response>() {
+            executePostCommand(url, params, forceUpdate, "retWIFITimeSwitchResult", new TypeToken<WifiOnTimeRebootSetModel.Response>() {
             }, callback);
         } else {
-            HttpUtils.getUrlWithQuery(url, paramString, new HttpUtils.ResultCallback() {
+            HttpUtils.getUrlWithQuery(url, params, new HttpUtils.ResultCallback() {
                 @Override
                 public void onSuccess(String responseString) {
                     doSuccessInfo(responseString, forceUpdate, new TypeToken<WifiOnTimeRebootSetModel.Response>() {
