@@ -50,20 +50,20 @@ public class MediaLibrary
     
     public List<PhoneFile> getAudioFiles() {
         final List<PhoneFile> list = new ArrayList<PhoneFile>();
-        Cursor query = null;
+        Cursor cursor = null;
         try {
             // Sorted by title_key. Rows whose file no longer exists on disk are skipped, so the
             // list can be shorter than the cursor.
-            query = MediaLibrary.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, "title_key");
-            while (query.moveToNext()) {
-                final String string = query.getString(query.getColumnIndexOrThrow("_data"));
-                if (!new File(string).exists()) {
+            cursor = MediaLibrary.contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, "title_key");
+            while (cursor.moveToNext()) {
+                final String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                if (!new File(path).exists()) {
                     continue;
                 }
-                final int int1 = query.getInt(query.getColumnIndexOrThrow("_id"));
+                final int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 // date_added is stored in seconds and scaled to milliseconds, e.g. 1,600,000,000 s
                 // becomes 1,600,000,000,000 ms. The name is the text after the last slash.
-                list.add(new PhoneFile(string, string.substring(string.lastIndexOf("/") + 1), query.getLong(query.getColumnIndexOrThrow("_size")), 1000L * query.getLong(query.getColumnIndexOrThrow("date_added")), 11, int1));
+                list.add(new PhoneFile(path, path.substring(path.lastIndexOf("/") + 1), cursor.getLong(cursor.getColumnIndexOrThrow("_size")), 1000L * cursor.getLong(cursor.getColumnIndexOrThrow("date_added")), 11, id));
             }
         }
         catch (Exception ex) {
@@ -71,8 +71,8 @@ public class MediaLibrary
             return list;
         }
         finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return list;
@@ -80,18 +80,18 @@ public class MediaLibrary
     
     public List<PhoneFile> getImageFiles() {
         final List<PhoneFile> list = new ArrayList<PhoneFile>();
-        Cursor query = null;
+        Cursor cursor = null;
         try {
-            query = MediaLibrary.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "bucket_display_name");
-            while (query.moveToNext()) {
-                final String string = query.getString(query.getColumnIndexOrThrow("_data"));
-                if (!new File(string).exists()) {
+            cursor = MediaLibrary.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "bucket_display_name");
+            while (cursor.moveToNext()) {
+                final String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                if (!new File(path).exists()) {
                     continue;
                 }
-                final int int1 = query.getInt(query.getColumnIndexOrThrow("_id"));
+                final int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 // datetaken is already in milliseconds, so it is not scaled, unlike the audio and
                 // video lists.
-                list.add(new PhoneFile(string, string.substring(string.lastIndexOf("/") + 1), query.getLong(query.getColumnIndexOrThrow("_size")), query.getLong(query.getColumnIndexOrThrow("datetaken")), 10, int1));
+                list.add(new PhoneFile(path, path.substring(path.lastIndexOf("/") + 1), cursor.getLong(cursor.getColumnIndexOrThrow("_size")), cursor.getLong(cursor.getColumnIndexOrThrow("datetaken")), 10, id));
             }
         }
         catch (Exception ex) {
@@ -99,8 +99,8 @@ public class MediaLibrary
             return list;
         }
         finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return list;
@@ -108,16 +108,16 @@ public class MediaLibrary
     
     public List<PhoneFile> getVideoFiles() {
         final List<PhoneFile> list = new ArrayList<PhoneFile>();
-        Cursor query = null;
+        Cursor cursor = null;
         try {
-            query = MediaLibrary.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, "title");
-            while (query.moveToNext()) {
-                final String string = query.getString(query.getColumnIndexOrThrow("_data"));
-                if (!new File(string).exists()) {
+            cursor = MediaLibrary.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, "title");
+            while (cursor.moveToNext()) {
+                final String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                if (!new File(path).exists()) {
                     continue;
                 }
-                final int int1 = query.getInt(query.getColumnIndexOrThrow("_id"));
-                list.add(new PhoneFile(string, string.substring(string.lastIndexOf("/") + 1), query.getLong(query.getColumnIndexOrThrow("_size")), 1000L * query.getLong(query.getColumnIndexOrThrow("date_added")), 9, int1));
+                final int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                list.add(new PhoneFile(path, path.substring(path.lastIndexOf("/") + 1), cursor.getLong(cursor.getColumnIndexOrThrow("_size")), 1000L * cursor.getLong(cursor.getColumnIndexOrThrow("date_added")), 9, id));
             }
         }
         catch (Exception ex) {
@@ -125,36 +125,36 @@ public class MediaLibrary
             return list;
         }
         finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return list;
     }
     
-    public Bitmap getVideoThumbnailById(final int n) {
+    public Bitmap getVideoThumbnailById(final int videoId) {
         final BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
         bitmapFactoryOptions.inDither = false;
         bitmapFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // Looks the thumbnail up by media id and decodes it as 32-bit ARGB without dithering.
-        return MediaStore.Video.Thumbnails.getThumbnail(MediaLibrary.contentResolver, n, 3, bitmapFactoryOptions);
+        return MediaStore.Video.Thumbnails.getThumbnail(MediaLibrary.contentResolver, videoId, 3, bitmapFactoryOptions);
     }
     
-    public Bitmap getVideoThumbnailByPath(final String s) {
-        return ThumbnailUtils.createVideoThumbnail(s, 3);
+    public Bitmap getVideoThumbnailByPath(final String path) {
+        return ThumbnailUtils.createVideoThumbnail(path, 3);
     }
     
     public List<FileBean> getFiles() {
         final List<FileBean> list = new ArrayList<FileBean>();
-        Cursor query = null;
+        Cursor cursor = null;
         try {
             // Every file row on the external volume is returned with the same icon. Only _data is
             // read.
-            query = MediaLibrary.contentResolver.query(MediaStore.Files.getContentUri("external"), new String[] { "_id", "_data", "_size" }, null, null, null);
-            final int columnIndex = query.getColumnIndex("_data");
-            query.getColumnIndex("_size");
-            while (query.moveToNext()) {
-                list.add(new FileBean(query.getString(columnIndex), R.mipmap.file));
+            cursor = MediaLibrary.contentResolver.query(MediaStore.Files.getContentUri("external"), new String[] { "_id", "_data", "_size" }, null, null, null);
+            final int columnIndex = cursor.getColumnIndex("_data");
+            cursor.getColumnIndex("_size");
+            while (cursor.moveToNext()) {
+                list.add(new FileBean(cursor.getString(columnIndex), R.mipmap.file));
             }
         }
         catch (Exception ex) {
@@ -162,8 +162,8 @@ public class MediaLibrary
             return list;
         }
         finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return list;
@@ -171,28 +171,28 @@ public class MediaLibrary
     
     public List<ImgFolderBean> getImageFolders() {
         final List<ImgFolderBean> list = new ArrayList<ImgFolderBean>();
-        Cursor query = null;
+        Cursor cursor = null;
         try {
             // Only JPEG and PNG rows, in ascending date_modified order, so the first row seen for
             // a folder supplies its cover path.
-            query = MediaLibrary.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "mime_type= ? or mime_type= ?", new String[] { "image/jpeg", "image/png" }, "date_modified");
-            final List<String> list2 = new ArrayList<String>();
-            while (query.moveToNext()) {
-                final String string = query.getString(query.getColumnIndex("_data"));
-                final File parentFile = new File(string).getParentFile();
+            cursor = MediaLibrary.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "mime_type= ? or mime_type= ?", new String[] { "image/jpeg", "image/png" }, "date_modified");
+            final List<String> seenDirs = new ArrayList<String>();
+            while (cursor.moveToNext()) {
+                final String path = cursor.getString(cursor.getColumnIndex("_data"));
+                final File parentFile = new File(path).getParentFile();
                 if (parentFile == null) {
                     continue;
                 }
                 final String absolutePath = parentFile.getAbsolutePath();
                 // Each folder is kept once. The lookup is linear, so cost grows with the number of
                 // folders.
-                if (list2.contains(absolutePath)) {
+                if (seenDirs.contains(absolutePath)) {
                     continue;
                 }
-                list2.add(absolutePath);
+                seenDirs.add(absolutePath);
                 final ImgFolderBean imgFolderBean = new ImgFolderBean();
                 imgFolderBean.setDir(absolutePath);
-                imgFolderBean.setFistImgPath(string);
+                imgFolderBean.setFistImgPath(path);
                 // A folder that cannot be listed is still marked seen, so it is dropped for the
                 // rest of the scan.
                 if (parentFile.list() == null) {
@@ -202,8 +202,8 @@ public class MediaLibrary
                 // is case-sensitive: ".JPG" is not counted.
                 imgFolderBean.setCount(parentFile.list(new FilenameFilter() {
                     @Override
-                    public boolean accept(final File file, final String s) {
-                        return s.endsWith(".jpeg") || s.endsWith(".jpg") || s.endsWith(".png");
+                    public boolean accept(final File dir, final String name) {
+                        return name.endsWith(".jpeg") || name.endsWith(".jpg") || name.endsWith(".png");
                     }
                 }).length);
                 list.add(imgFolderBean);
@@ -214,23 +214,23 @@ public class MediaLibrary
             return list;
         }
         finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return list;
     }
     
     /**
-     * Returns absolute paths of image files directly inside s, without descending into subfolders.
+     * Returns absolute paths of image files directly inside dirPath, without descending into subfolders.
      * A path that does not exist yields an empty list.
      */
-    public List<String> listImagesInDirectory(final String s) {
+    public List<String> listImagesInDirectory(final String dirPath) {
         final ArrayList<String> list = new ArrayList<String>();
-        final File file = new File(s);
+        final File file = new File(dirPath);
         if (file != null && file.exists()) {
-            for (final File file2 : file.listFiles()) {
-                final String absolutePath = file2.getAbsolutePath();
+            for (final File child : file.listFiles()) {
+                final String absolutePath = child.getAbsolutePath();
                 if ((FileUtils2.getFileTypeByName(absolutePath) == FileUtils2.TYPE_IMAGE)) {
                     list.add(absolutePath);
                 }
