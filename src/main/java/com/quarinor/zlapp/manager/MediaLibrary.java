@@ -63,7 +63,7 @@ public class MediaLibrary
                 final int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 // date_added is stored in seconds and scaled to milliseconds, e.g. 1,600,000,000 s
                 // becomes 1,600,000,000,000 ms. The name is the text after the last slash.
-                list.add(new PhoneFile(path, path.substring(path.lastIndexOf("/") + 1), cursor.getLong(cursor.getColumnIndexOrThrow("_size")), 1000L * cursor.getLong(cursor.getColumnIndexOrThrow("date_added")), 11, id));
+                list.add(new PhoneFile(path, path.substring(path.lastIndexOf("/") + 1), cursor.getLong(cursor.getColumnIndexOrThrow("_size")), 1000L * cursor.getLong(cursor.getColumnIndexOrThrow("date_added")), FileUtils2.TYPE_AUDIO, id));
             }
         }
         catch (Exception ex) {
@@ -91,7 +91,7 @@ public class MediaLibrary
                 final int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 // datetaken is already in milliseconds, so it is not scaled, unlike the audio and
                 // video lists.
-                list.add(new PhoneFile(path, path.substring(path.lastIndexOf("/") + 1), cursor.getLong(cursor.getColumnIndexOrThrow("_size")), cursor.getLong(cursor.getColumnIndexOrThrow("datetaken")), 10, id));
+                list.add(new PhoneFile(path, path.substring(path.lastIndexOf("/") + 1), cursor.getLong(cursor.getColumnIndexOrThrow("_size")), cursor.getLong(cursor.getColumnIndexOrThrow("datetaken")), FileUtils2.TYPE_IMAGE, id));
             }
         }
         catch (Exception ex) {
@@ -117,7 +117,7 @@ public class MediaLibrary
                     continue;
                 }
                 final int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-                list.add(new PhoneFile(path, path.substring(path.lastIndexOf("/") + 1), cursor.getLong(cursor.getColumnIndexOrThrow("_size")), 1000L * cursor.getLong(cursor.getColumnIndexOrThrow("date_added")), 9, id));
+                list.add(new PhoneFile(path, path.substring(path.lastIndexOf("/") + 1), cursor.getLong(cursor.getColumnIndexOrThrow("_size")), 1000L * cursor.getLong(cursor.getColumnIndexOrThrow("date_added")), FileUtils2.TYPE_VIDEO, id));
             }
         }
         catch (Exception ex) {
@@ -137,11 +137,11 @@ public class MediaLibrary
         bitmapFactoryOptions.inDither = false;
         bitmapFactoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // Looks the thumbnail up by media id and decodes it as 32-bit ARGB without dithering.
-        return MediaStore.Video.Thumbnails.getThumbnail(MediaLibrary.contentResolver, videoId, 3, bitmapFactoryOptions);
+        return MediaStore.Video.Thumbnails.getThumbnail(MediaLibrary.contentResolver, videoId, MediaStore.Video.Thumbnails.MICRO_KIND, bitmapFactoryOptions);
     }
     
     public Bitmap getVideoThumbnailByPath(final String path) {
-        return ThumbnailUtils.createVideoThumbnail(path, 3);
+        return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
     }
     
     public List<FileBean> getFiles() {
