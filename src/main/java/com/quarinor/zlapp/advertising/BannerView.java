@@ -93,7 +93,7 @@ public class BannerView extends BaseView implements BannerCallback {
 
         bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -104,8 +104,8 @@ public class BannerView extends BaseView implements BannerCallback {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                switch (i) {
+            public void onPageScrollStateChanged(int state) {
+                switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
                         presenter.startAutoScroll(bannerPager);
                         break;
