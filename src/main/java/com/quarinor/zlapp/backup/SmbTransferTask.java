@@ -244,8 +244,8 @@ public class SmbTransferTask implements Runnable {
                     smbFile.setLastModified(System.currentTimeMillis());
                 }
                 smbDesFolder.setLastModified(System.currentTimeMillis());
-            } catch (SmbException e1) {
-                e1.printStackTrace();
+            } catch (SmbException e) {
+                e.printStackTrace();
             }
 
             // States 13 and 12 end here and send no further message. Handler codes are a separate
