@@ -16,6 +16,7 @@ import com.quarinor.zlapp.events.SyncRefreshEvent;
 import com.quarinor.zlapp.manager.DialogManager;
 import com.quarinor.zlapp.models.storage.PhoneFile;
 import com.quarinor.zlapp.utils.AppPreferences;
+import com.quarinor.zlapp.utils.FileUtils2;
 import com.quarinor.zlapp.utils.SmbUtils;
 import com.quarinor.zlapp.views.TipDialog2;
 
@@ -87,7 +88,7 @@ public class TransferManager {
                     }
                     // remember the local copy of a finished video upload by name and length
                     if (task.getType() == TransferTask.TYPE_UPLOAD && task
-                            .getFileType() == 9) {
+                            .getFileType() == FileUtils2.TYPE_VIDEO) {
                         Uri uri = Uri.fromFile(new File(task.getLocalUrl()));
                         // The key is the file name between the last '/' and the last '.' of
                         // netUrl, followed by the length. For example, "/share/a/clip.mp4" with
