@@ -126,8 +126,7 @@ public class PackageUtils2 {
     }
 
     /**
-     * Checks only this app's own process. Importance 100 is
-     * RunningAppProcessInfo.IMPORTANCE_FOREGROUND. A null process list gives false.
+     * Checks only this app's own process. A null process list gives false.
      */
     public static boolean isAppInForeground(Context context) {
         boolean foreground = false;
@@ -139,7 +138,7 @@ public class PackageUtils2 {
             return false;
         }
         for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
-            if ((processInfo.processName.equals(packageName)) && (processInfo.importance == 100)) {
+            if ((processInfo.processName.equals(packageName)) && (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)) {
                 foreground = true;
                 break;
             }
