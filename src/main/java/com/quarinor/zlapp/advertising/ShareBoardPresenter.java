@@ -120,23 +120,23 @@ public class ShareBoardPresenter extends BaseView implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         SHARE_MEDIA shareMedia = null;
         // The WeChat tip is the default, so both WeChat entries use it.
         int tipResource = R.string.wx_not_exist;
         shareBoardView.hideBoard();
         HashMap<String, String> map;
-        if (platforms.get(i).getNameRes() == R.string.weixin) {
+        if (platforms.get(position).getNameRes() == R.string.weixin) {
             shareMedia = SHARE_MEDIA.WEIXIN;
-        } else if (platforms.get(i).getNameRes() == R.string.weixin_circle) {
+        } else if (platforms.get(position).getNameRes() == R.string.weixin_circle) {
             shareMedia = SHARE_MEDIA.WEIXIN_CIRCLE;
-        } else if (platforms.get(i).getNameRes() == R.string.qq) {
+        } else if (platforms.get(position).getNameRes() == R.string.qq) {
             shareMedia = SHARE_MEDIA.QQ;
             tipResource = R.string.QQ_not_exist;
-        } else if (platforms.get(i).getNameRes() == R.string.qzone) {
+        } else if (platforms.get(position).getNameRes() == R.string.qzone) {
             shareMedia = SHARE_MEDIA.QZONE;
             tipResource = R.string.QQ_and_QZone_not_exist;
-        } else if (platforms.get(i).getNameRes() == R.string.sina) {
+        } else if (platforms.get(position).getNameRes() == R.string.sina) {
             shareMedia = SHARE_MEDIA.SINA;
             tipResource = R.string.wb_not_exist;
             // Only Weibo is checked before sharing. The other platforms report a missing app
@@ -145,7 +145,7 @@ public class ShareBoardPresenter extends BaseView implements AdapterView.OnItemC
                 DeviceUtils.showToast(context, R.string.wb_not_exist);
                 return;
             }
-        } else if (platforms.get(i).getNameRes() == R.string.copy_url) {
+        } else if (platforms.get(position).getNameRes() == R.string.copy_url) {
             if (useQrCode) {
                 // shareInfo must be set before this entry is clicked. The QR code encodes the full
                 // URL at 500x500.
