@@ -126,10 +126,10 @@ public class BackupWorker implements Runnable {
                     if (count < 2000) {
                         speed = count * 1000 / totalTime + "B/S";
                     } else {
-                        long s = (count / totalTime);
-                        speed = s + "KB/S";
-                        if (s >= 1000) {
-                            double mb = s / 1024.0;
+                        long bytesPerMs = (count / totalTime);
+                        speed = bytesPerMs + "KB/S";
+                        if (bytesPerMs >= 1000) {
+                            double mb = bytesPerMs / 1024.0;
                             speed = decimalFormat.format(mb) + "MB/S";
                         }
                     }
