@@ -42,15 +42,15 @@ public class GsonUtils {
         StringBuffer stringBuffer = new StringBuffer();
         Set<String> keySet = paramMap.keySet();
         int typeCount = keySet.size();
-        for (String s : keySet) {
-            stringBuffer.append(s).append("=").append(paramMap.get(s));
+        for (String key : keySet) {
+            stringBuffer.append(key).append("=").append(paramMap.get(key));
             if (--typeCount > 0) {
                 stringBuffer.append("&");
             }
         }
-        String str = stringBuffer.toString();
+        String query = stringBuffer.toString();
         return isEncrypt ?
                 String.format("content=%s", CryptoUtils.encrypt(stringBuffer.toString(), ""))
-                : str;
+                : query;
     }
 }
