@@ -122,8 +122,8 @@ public class SharedHaveUsersModel extends NetHelper {
         Gson gson = new Gson();
         String s = gson.toJson(requestBean);
         request.put("jsonKey", s);
-        // This call passes 2 where the other cloud calls in this package pass 1; keep it when
-        // copying the call.
+        // This call passes BODY_JSON_KEY where the other cloud calls in this package pass
+        // BODY_JSON; keep it when copying the call.
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
                 "https://api.example/sharedwifi/v1/app/update_sharedwifi_para",
                 request, AppPreferences.getInstance().getAccessToken(),
