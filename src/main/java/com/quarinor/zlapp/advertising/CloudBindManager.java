@@ -346,7 +346,7 @@ public class CloudBindManager implements LoadingView {
                 .getInstance().getCloudUsername(), mac, macRouter, model), new NetHelper.ResultCallback() {
             @Override
             public void onResult(int result, Object obj) {
-                if (result == 10 && "1".equals(((CloudBindRouterModel.Response) obj).getRetAdd()
+                if (result == NetHelper.NetCode_OK && "1".equals(((CloudBindRouterModel.Response) obj).getRetAdd()
                         .getRetAdd())) {
                     if (callback != null) {
                         callback.onBindSuccess();

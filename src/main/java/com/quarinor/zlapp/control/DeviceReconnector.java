@@ -22,7 +22,7 @@ public class DeviceReconnector {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int resultCode, Object object) {
-                        LoginStatusModel.Response response = resultCode == 10
+                        LoginStatusModel.Response response = resultCode == NetHelper.NetCode_OK
                                 ? (LoginStatusModel.Response) object : null;
                         if (response != null && response.getRetLoginstatus() != null) {
                             callback.onConnectSuccess();

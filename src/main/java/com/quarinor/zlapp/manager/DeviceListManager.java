@@ -242,7 +242,7 @@ public class DeviceListManager {
                         public void onResult(int resultCode, Object response) {
                             // Only result code 10 counts as success. Any other code, or a null
                             // list, marks the client list as failed but still continues.
-                            if (resultCode == 10) {
+                            if (resultCode == NetHelper.NetCode_OK) {
                                 UMengUtils.logEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_LIST_SUCCESS");
                                 ClientNewListGetModel.Response rsp = (ClientNewListGetModel.Response) response;
                                 List<Client> respClientInfoList = rsp.getRetClientInfo().getClientlist();
@@ -272,7 +272,7 @@ public class DeviceListManager {
                     new NetHelper.ResultCallback() {
                         @Override
                         public void onResult(int resultCode, Object response) {
-                            if (resultCode == 10) {
+                            if (resultCode == NetHelper.NetCode_OK) {
                                 UMengUtils.logEvent(ZLApplication.getInstance(), "CLIENTM_PAGE_LIST_SUCCESS");
                                 ClientOldListGetModel.Response rsp = (ClientOldListGetModel.Response) response;
                                 List<Client> respClientInfoList = rsp.getRetClientInfo().getClientlist();
@@ -310,7 +310,7 @@ public class DeviceListManager {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int resultCode, Object response) {
-                        if (resultCode == 10) {
+                        if (resultCode == NetHelper.NetCode_OK) {
                             WhiteListGetModel.Response rsp = (WhiteListGetModel.Response) response;
                             if (rsp != null) {
                                 WhiteListGetModel.ResponseBean wlInfo = rsp.getRetWhiteListInfo();

@@ -42,7 +42,7 @@ public class DomainInterceptManager {
                 SettingWifiInfoGetModel.getRequestParamsString(), new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int what, Object data) {
-                        if(what == 10){
+                        if(what == NetHelper.NetCode_OK){
                             SettingWifiInfoGetModel.Response response = (SettingWifiInfoGetModel.Response) data;
                             if (response != null&&response.getRetWlanInfo() != null&& "repeater".equals(response.getRetWlanInfo().getDeviceType())) {
                                 RouterSession.getInstance().setWifiInfo(response.getRetWlanInfo());

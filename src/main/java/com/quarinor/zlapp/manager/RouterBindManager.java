@@ -581,7 +581,7 @@ public class RouterBindManager {
                         // Only a code-10 result whose openPortsresult is "1" goes on to bind.
                         // Every other outcome, including code 10 with any other value, ends in
                         // RESULT_PORTS_CLOSED.
-                        if (resultCode == 10) {
+                        if (resultCode == NetHelper.NetCode_OK) {
                             OneKeyOpenPortModel.Response response = (OneKeyOpenPortModel.Response) object;
                             String result = response.getRetOpenPortsresult()
                                     .getOpenPortsresult();
@@ -592,7 +592,7 @@ public class RouterBindManager {
                             }
                             AppLogReporter.reportLog(120, "");
                         }
-                        if (resultCode == 11 && object != null) {
+                        if (resultCode == NetHelper.NetCode_Fail && object != null) {
                             AppLogReporter.reportLog(122, "" + object.toString());
                         }
                         callback.onStatus(RESULT_PORTS_CLOSED, R.string.bind_fail_reason_ports_close);

@@ -98,7 +98,7 @@ public class RouterConnManager {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int what, Object object) {
-                        if (10 == what) {
+                        if (NetHelper.NetCode_OK == what) {
                             SettingWifiInfoGetModel.Response response =
                                     (SettingWifiInfoGetModel.Response) object;
                             if (null != response && response.getRetWlanInfo() != null) {
@@ -127,7 +127,7 @@ public class RouterConnManager {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int what, Object object) {
-                        if (10 == what) {
+                        if (NetHelper.NetCode_OK == what) {
                             LoginStatusModel.Response response = (LoginStatusModel.Response) object;
                             if (null != response && response.getRetLoginstatus() != null) {
                                 connState.setLoginStatus(response.getRetLoginstatus());
@@ -158,7 +158,7 @@ public class RouterConnManager {
                         public void onResult(int what, Object object) {
                             // A failure or a null payload stores null, so the previous router's
                             // operation mode is not kept.
-                            if (10 == what) {
+                            if (NetHelper.NetCode_OK == what) {
                                 if (null != object) {
                                     WirelessExpandModel.Response response = (WirelessExpandModel.Response) object;
                                     RouterSession.getInstance().setWirelessExpand(response);
@@ -188,7 +188,7 @@ public class RouterConnManager {
                     new NetHelper.ResultCallback() {
                         @Override
                         public void onResult(int what, Object object) {
-                            if (10 == what) {
+                            if (NetHelper.NetCode_OK == what) {
                                 SettingRouterInfoGetModel.Response response =
                                         (SettingRouterInfoGetModel.Response) object;
                                 if (null != response && response.getRetSysInfo() != null) {

@@ -53,7 +53,7 @@ public class RouterConnectManager {
                     @Override
                     public void onResult(int what, Object data) {
 
-                        if (10 == what) {
+                        if (NetHelper.NetCode_OK == what) {
 
                             LoginStatusModel.Response response = (LoginStatusModel.Response) data;
 
@@ -76,7 +76,7 @@ public class RouterConnectManager {
                 LoginStatusModel.getRequestParamsString(false), new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int what, Object data) {
-                        if (10 == what) {
+                        if (NetHelper.NetCode_OK == what) {
 
                             LoginStatusModel.Response response = (LoginStatusModel.Response) data;
 
@@ -110,7 +110,7 @@ public class RouterConnectManager {
                     SettingRouterInfoGetModel.getRequestParamsString(isLocal), new NetHelper.ResultCallback() {
                         @Override
                         public void onResult(int what, Object data) {
-                            if (10 == what) {
+                            if (NetHelper.NetCode_OK == what) {
                                 SettingRouterInfoGetModel.Response response = (SettingRouterInfoGetModel.Response) data;
                                 if (response != null && response.getRetSysInfo() != null) {
                                     String mac=response.getRetSysInfo().getMAC();

@@ -52,7 +52,7 @@ public class BannerImageDownloadService extends Service {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int resultCode, final Object object) {
-                        if (resultCode == 10) {
+                        if (resultCode == NetHelper.NetCode_OK) {
                             if (((BussinessBannerListGetModel.Response) object).getList() != null) {
                                 syncBanners(((BussinessBannerListGetModel.Response) object).getList());
                                 Log.e("haoyu", "" + ((BussinessBannerListGetModel.Response) object).getList());

@@ -110,7 +110,7 @@ public class PointUploader {
                     apiName += "_remote";
                 }
                 // Only result code 10 is cast and inspected; any other code records nothing.
-                if (what == 10) {
+                if (what == NetHelper.NetCode_OK) {
                     ExaminationAdminPwdCheckModel.Response resp = (ExaminationAdminPwdCheckModel.Response) result;
                     // Only security level "2" or "3" records point 1_005; any other value records
                     // nothing.
@@ -146,7 +146,7 @@ public class PointUploader {
                 if (RouterSession.getInstance().isRemoteAccessOnly()) {
                     apiName += "_remote";
                 }
-                if (what == 10) {
+                if (what == NetHelper.NetCode_OK) {
                     ExaminationWifiPwdCheckModel.Response resp = (ExaminationWifiPwdCheckModel.Response) result;
                     // The 2.4G and 5G checks are independent, so one response can record both
                     // 1_006 and 1_018.
