@@ -1354,7 +1354,7 @@ public class HttpUtils {
             }
 
             @Override
-            public void onFailure(Request arg0, IOException arg1) {
+            public void onFailure(Request request, IOException e) {
                 if (callback != null) {
                     callback.onFail(null);
                 }
@@ -1484,7 +1484,7 @@ public class HttpUtils {
 
         enqueue2(request, new Callback() {
             @Override
-            public void onFailure(Request arg0, IOException e) { //IOException,  SocketTimeoutException
+            public void onFailure(Request request, IOException e) { //IOException,  SocketTimeoutException
                 // testMode 1 routes every result to onQueryReply; any other value goes to
                 // onPingReply.
                 if (testMode == 1) {
@@ -1573,7 +1573,7 @@ public class HttpUtils {
             }
 
             @Override
-            public void onFailure(Request arg0, IOException arg1) {
+            public void onFailure(Request request, IOException e) {
                 listener.onDownloadBytes(0, 3);
             }
         });
@@ -1733,7 +1733,7 @@ public class HttpUtils {
 
         enqueue2(request, new Callback() {
             @Override
-            public void onFailure(Request arg0, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 if (e != null && e instanceof SocketTimeoutException) {
                     callback.onTimeout();
                 } else {
