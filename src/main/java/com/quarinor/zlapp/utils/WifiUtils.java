@@ -258,8 +258,8 @@ public class WifiUtils {
         Collections.sort(networks, new Comparator() {
 
             @Override
-            public int compare(Object arg0, Object arg1) {
-                return comparePriority((WifiConfiguration) arg0, (WifiConfiguration) arg1);
+            public int compare(Object config1, Object config2) {
+                return comparePriority((WifiConfiguration) config1, (WifiConfiguration) config2);
             }
 
             public int comparePriority(WifiConfiguration a, WifiConfiguration b) {
