@@ -293,7 +293,7 @@ public class WifiNetworkManager {
     }
 
     //重启wifi
-    public void resetWifiInterface2(Context context) {
+    public void resetWifiInterface(Context context) {
         Log.d("WifiNetworkManager", "resetWifiInterface()");
         WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         // Turning Wi-Fi off and then on restarts the interface; both calls return immediately,
@@ -428,7 +428,7 @@ public class WifiNetworkManager {
 
     }
 //获取rssi
-    public int getRssi4(Context context) {
+    public int getRssi(Context context) {
         WifiManager wm = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wm.getConnectionInfo();
         return wifiInfo.getRssi();
@@ -530,7 +530,7 @@ public class WifiNetworkManager {
                 }
             } else {//更新ap
                 // Only the in-memory object changes here; the framework receives the new fields
-                // through the updateNetwork call in updateToHighestPriority3.
+                // through the updateNetwork call in updateToHighestPriority.
                 updateConfiguration(config, ap);
                 Log.d(LOG_TAG, "Update network returned: " + config.networkId);
             }
@@ -560,7 +560,7 @@ public class WifiNetworkManager {
             enabled = mWifiManager.enableNetwork(config.networkId, true);
             Log.d(LOG_TAG, "enable network result: " + enabled + " " + Integer.toString(config.networkId));
             // Runs after enableNetwork so the chosen network also wins later automatic reconnects.
-            updateToHighestPriority3(context, config);
+            updateToHighestPriority(context, config);
             // reconnect is issued only on API 22 and lower.
             if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 mWifiManager.reconnect();
@@ -572,7 +572,7 @@ public class WifiNetworkManager {
     }
 
     //更新为最优的网络
-    public void updateToHighestPriority3(Context context, WifiConfiguration config) {
+    public void updateToHighestPriority(Context context, WifiConfiguration config) {
         WifiManager wm = null;
         Log.d(LOG_TAG, "updateToHighestPriority()");
         Log.d(LOG_TAG, "SSID: " + config.SSID + "  BSSID: " + config.BSSID + "  Network ID: " + config.networkId);
