@@ -623,7 +623,7 @@ public class HttpUtils {
         // postJsonWithHeader therefore run with 30, not the 60 that method set just before.
         applyTimeouts(30);
         final String logTag = request.url().toString();
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 Log.e("====" + logTag, "failOnResponse: " + e.toString());
@@ -747,7 +747,7 @@ public class HttpUtils {
         Request request = new Request.Builder()
                 .url(url).post(body).build();
 
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 if (callback != null) {
@@ -810,7 +810,7 @@ public class HttpUtils {
         Request request = new Request.Builder()
                 .url(url).post(body).build();
 
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 if (callback != null) {
@@ -911,7 +911,7 @@ public class HttpUtils {
 
         Request request = new Request.Builder().url(url2).build();
 
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onFailure(Request request, final IOException e) {
                 if (callback != null) {
@@ -961,7 +961,7 @@ public class HttpUtils {
 
         Request request = new Request.Builder().url(url).build();
 
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 if (callback != null) {
@@ -1012,7 +1012,7 @@ public class HttpUtils {
 
         Request request = new Request.Builder().url(url2).build();
 
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 if (callback != null) {
@@ -1066,7 +1066,7 @@ public class HttpUtils {
 
         Request request = new Request.Builder().url(url2).build();
 
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 if (callback != null) {
@@ -1109,14 +1109,14 @@ public class HttpUtils {
      * Sets the dispatcher limit on the shared client, so it throttles queued requests from every
      * method in this class.
      */
-    public static void setMaxRequestsPerHost2(int maxRequests) {
+    public static void setMaxRequestsPerHost(int maxRequests) {
         httpClient.getDispatcher().setMaxRequestsPerHost(maxRequests);
     }
 
     /***  异步请求没有回调  ***/
     public static void enqueueAndDiscard(Request request) {
         // Fire-and-forget: failures are ignored and nothing reaches the caller.
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
             }
@@ -1187,7 +1187,7 @@ public class HttpUtils {
                 .post(body)
                 .build();
 
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 FileLogger.verbose("NetUtils", e.getLocalizedMessage());
@@ -1254,7 +1254,7 @@ public class HttpUtils {
                 .post(body)
                 .build();
 
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 if (callback != null) {
@@ -1315,7 +1315,7 @@ public class HttpUtils {
             return;
         }
 
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
                 if (response.isSuccessful()) {
@@ -1482,7 +1482,7 @@ public class HttpUtils {
             return;
         }
 
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) { //IOException,  SocketTimeoutException
                 // testMode 1 routes every result to onQueryReply; any other value goes to
@@ -1548,7 +1548,7 @@ public class HttpUtils {
             return;
         }
 
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onResponse(Response response) {
                 if (response.isSuccessful()) {
@@ -1590,7 +1590,7 @@ public class HttpUtils {
      * The callback runs on a worker thread of the shared client, not the Android main thread.
      * Every ResultCallback reached through here is called on that thread.
      */
-    public static void enqueue2(Request request, Callback responseCallback) {
+    public static void enqueue(Request request, Callback responseCallback) {
         httpClient.newCall(request).enqueue(responseCallback);
     }
 
@@ -1731,7 +1731,7 @@ public class HttpUtils {
                 .post(body)
                 .build();
 
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 if (e != null && e instanceof SocketTimeoutException) {
@@ -1786,7 +1786,7 @@ public class HttpUtils {
     }
 
     private static void enqueueResponseString(Request request, final ResultCallback callback) {
-        enqueue2(request, new Callback() {
+        enqueue(request, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 if (callback != null) {

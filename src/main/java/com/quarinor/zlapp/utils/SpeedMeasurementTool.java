@@ -161,7 +161,7 @@ public class SpeedMeasurementTool extends NetHelper {
                         if (phase.getTime() == 2 && downloadedBytes <= 0) {
                             FileLogger.verbose("zj", "Download url changed!");
                             HttpUtils.cancelTag(downloadTag);
-                            HttpUtils.setMaxRequestsPerHost2(40);
+                            HttpUtils.setMaxRequestsPerHost(40);
                             downloadTag = new Random().nextInt(1000);
                             for (int i = 0; i < DOWNLOAD_THREADS; i++) {
                                 HttpUtils.downloadForSpeed(ApiEndpoints.speedtestDownloadUrl, downloadTag, transferListener);
@@ -196,7 +196,7 @@ public class SpeedMeasurementTool extends NetHelper {
                             HttpUtils.cancelTag(uploadTag);
                             phase.setTime(-1);
                             uploadTag = new Random().nextInt(1000);
-                            HttpUtils.setMaxRequestsPerHost2(8);
+                            HttpUtils.setMaxRequestsPerHost(8);
                             Request request = null;
                             for (int i = 0; i < UPLOAD_THREADS; i++) {
                                 try {
@@ -440,7 +440,7 @@ public class SpeedMeasurementTool extends NetHelper {
         uploadReplaced = false;
         // The per-host request limit is 8 for upload and 40 for download; stopTest sets it back to
         // 5.
-        HttpUtils.setMaxRequestsPerHost2(8);
+        HttpUtils.setMaxRequestsPerHost(8);
         int size = uploadUrls.size();
         Request request;
         Log.e("doUpload", "" + uploadUrls);
@@ -484,7 +484,7 @@ public class SpeedMeasurementTool extends NetHelper {
         // The ping result is reported before the phase switches, so it covers only the samples
         // gathered so far.
         reportPing();
-        HttpUtils.setMaxRequestsPerHost2(40);
+        HttpUtils.setMaxRequestsPerHost(40);
         listener.onPingStart();
         phase = TestPoint.DOWNLOAD;
 
@@ -761,7 +761,7 @@ public class SpeedMeasurementTool extends NetHelper {
             HttpUtils.cancelTag(uploadTag);
         }
         phase = TestPoint.START;
-        HttpUtils.setMaxRequestsPerHost2(5);
+        HttpUtils.setMaxRequestsPerHost(5);
     }
 
     /**
