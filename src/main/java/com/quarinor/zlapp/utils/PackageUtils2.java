@@ -150,7 +150,7 @@ public class PackageUtils2 {
     public static boolean isTopActivity(Context context, String className) {
         boolean isTop = false;
         // Only the single top task is requested, so only its top activity is compared.
-        List<ActivityManager.RunningTaskInfo> tasks = getRunningTasks2(context, 1);
+        List<ActivityManager.RunningTaskInfo> tasks = getRunningTasks(context, 1);
         if (tasks == null) {
             return false;
         }
@@ -169,7 +169,7 @@ public class PackageUtils2 {
     /**
      * Returns null when context is null.
      */
-    public static List<ActivityManager.RunningTaskInfo> getRunningTasks2(Context context, int maxNum) {
+    public static List<ActivityManager.RunningTaskInfo> getRunningTasks(Context context, int maxNum) {
         List<ActivityManager.RunningTaskInfo> tasks = null;
         if (context != null) {
             tasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
