@@ -17,8 +17,7 @@ public class OneKeyUpgradeModel {
         Map<String, String> params = new HashMap<>();
         params.put("action",
                 "onekeyupdate");
-        String ret = GsonUtils.buildParamString(encrypt, params);
-        return ret;
+        return GsonUtils.buildParamString(encrypt, params);
     }
 
     public static class Response {

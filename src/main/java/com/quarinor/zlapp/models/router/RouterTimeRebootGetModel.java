@@ -13,8 +13,7 @@ public class RouterTimeRebootGetModel {
         Map<String, String> params = new HashMap<>();
         params.put("action",
                 "get");
-        String ret = GsonUtils.buildParamString(encrypt, params);
-        return ret;
+        return GsonUtils.buildParamString(encrypt, params);
     }
 
     public static class Response {

@@ -21,8 +21,7 @@ public class RouterTimeRebootSetModel {
         params.put("rebootEnable", rebootEnable + "");
         params.put("rebootMinute", rebootMinute + "");
         params.put("rebootHour", rebootHour + "");
-        String ret = GsonUtils.buildParamString(encrypt, params);
-        return ret;
+        return GsonUtils.buildParamString(encrypt, params);
     }
 
     public static class Response {

@@ -17,8 +17,7 @@ public class SetLightModel {
         params.put("action",
                 "set");
         params.put("OnOff", "" + lightOnOff);
-        String ret = GsonUtils.buildParamString(encrypt, params);
-        return ret;
+        return GsonUtils.buildParamString(encrypt, params);
     }
 
     public static class Response {

@@ -17,8 +17,7 @@ public class SetSatRouterNameModel {
         // alias is Base64Codec-encoded from its bytes in the platform default charset. A null
         // alias throws NullPointerException here.
         params.put("alias", Base64Codec.encode(alias.getBytes()));
-        String ret = GsonUtils.buildParamString(encrypt, params);
-        return ret;
+        return GsonUtils.buildParamString(encrypt, params);
     }
 
     public static class Response {

@@ -25,8 +25,7 @@ public class SetSleepTimerModel {
         params.put("startSleepMinute", "" + startMinute);
         params.put("stopSleepHour", "" + stopHour);
         params.put("stopSleepMinute", "" + stopMinute);
-        String ret = GsonUtils.buildParamString(encrypt, params);
-        return ret;
+        return GsonUtils.buildParamString(encrypt, params);
     }
 
     public static class Response {
