@@ -9,8 +9,7 @@ public class SystemInfoUtils {
 
     public static String getLocale() {
         // Language and country joined by underscore, e.g. "zh_CN".
-        String locale = Locale.getDefault().toString();
-        return locale;
+        return Locale.getDefault().toString();
     }
 
     public static String getDeviceModel() {
