@@ -424,8 +424,7 @@ public class SmbImageLoader {
             cachePath = context.getCacheDir().getPath();
         }
 
-        File diskCacheDir = new File(cachePath + File.separator + uniqueName);
-        return diskCacheDir;
+        return new File(cachePath + File.separator + uniqueName);
     }
 
     private long getUsableSpace(File path) {
