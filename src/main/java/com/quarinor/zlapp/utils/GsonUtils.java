@@ -31,8 +31,7 @@ public class GsonUtils {
      * 将对象转成json格式
      */
     public static <T> String toJson(T param) {
-        String ret = new Gson().toJson(param);
-        return ret;
+        return new Gson().toJson(param);
     }
 
     /**
