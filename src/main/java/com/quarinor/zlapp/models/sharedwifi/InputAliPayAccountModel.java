@@ -42,7 +42,7 @@ public class InputAliPayAccountModel {
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void onFail(String errorMsg) {
                         ResponseDispatcher.dispatchFailure(callback, false);
                     }
 

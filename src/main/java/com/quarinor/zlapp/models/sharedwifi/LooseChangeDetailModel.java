@@ -44,7 +44,7 @@ public class LooseChangeDetailModel {
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void onFail(String errorMsg) {
                         ResponseDispatcher.dispatchFailure(callback, false);
                     }
 

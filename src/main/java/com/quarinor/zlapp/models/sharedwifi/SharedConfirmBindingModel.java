@@ -49,7 +49,7 @@ public class SharedConfirmBindingModel {
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void onFail(String errorMsg) {
                         ResponseDispatcher.dispatchFailure(callback, false);
                     }
 
@@ -83,7 +83,7 @@ public class SharedConfirmBindingModel {
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void onFail(String errorMsg) {
                         ResponseDispatcher.dispatchFailure(callback, false);
                     }
 

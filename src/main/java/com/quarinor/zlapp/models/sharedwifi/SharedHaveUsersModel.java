@@ -73,7 +73,7 @@ public class SharedHaveUsersModel extends NetHelper {
                         }
 
                         @Override
-                        public void onFail(String s) {
+                        public void onFail(String errorMsg) {
                             ResponseDispatcher.dispatchFailure(callback, false);
                         }
 
@@ -95,7 +95,7 @@ public class SharedHaveUsersModel extends NetHelper {
                         }
 
                         @Override
-                        public void onFail(String s) {
+                        public void onFail(String errorMsg) {
                             ResponseDispatcher.dispatchFailure(callback, false);
                         }
 
@@ -139,7 +139,7 @@ public class SharedHaveUsersModel extends NetHelper {
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void onFail(String errorMsg) {
                         ResponseDispatcher.dispatchFailure(callback, false);
                     }
 

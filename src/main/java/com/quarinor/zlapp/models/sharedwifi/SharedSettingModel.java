@@ -76,7 +76,7 @@ public class SharedSettingModel extends NetHelper {
                         }
 
                         @Override
-                        public void onFail(String s) {
+                        public void onFail(String errorMsg) {
                             ResponseDispatcher.dispatchFailure(callback, false);
                         }
 
@@ -102,7 +102,7 @@ public class SharedSettingModel extends NetHelper {
                         }
 
                         @Override
-                        public void onFail(String s) {
+                        public void onFail(String errorMsg) {
                             ResponseDispatcher.dispatchFailure(callback, false);
                         }
 
@@ -154,7 +154,7 @@ public class SharedSettingModel extends NetHelper {
                         }
 
                         @Override
-                        public void onFail(String s) {
+                        public void onFail(String errorMsg) {
                             ResponseDispatcher.dispatchFailure(callback, false);
                         }
 
@@ -177,7 +177,7 @@ public class SharedSettingModel extends NetHelper {
                         }
 
                         @Override
-                        public void onFail(String s) {
+                        public void onFail(String errorMsg) {
                             ResponseDispatcher.dispatchFailure(callback, false);
                         }
 

@@ -81,7 +81,7 @@ public class SharedWiFiModel extends NetHelper {
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void onFail(String errorMsg) {
                         ResponseDispatcher.dispatchFailure(callback, false);
                     }
 
@@ -117,7 +117,7 @@ public class SharedWiFiModel extends NetHelper {
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void onFail(String errorMsg) {
                         ResponseDispatcher.dispatchFailure(callback, false);
                     }
 
@@ -165,7 +165,7 @@ public class SharedWiFiModel extends NetHelper {
                         }
 
                         @Override
-                        public void onFail(String s) {
+                        public void onFail(String errorMsg) {
                             ResponseDispatcher.dispatchFailure(callback, false);
                         }
 
@@ -189,7 +189,7 @@ public class SharedWiFiModel extends NetHelper {
                         }
 
                         @Override
-                        public void onFail(String s) {
+                        public void onFail(String errorMsg) {
                             ResponseDispatcher.dispatchFailure(callback, false);
                         }
 
@@ -242,7 +242,7 @@ public class SharedWiFiModel extends NetHelper {
                         }
 
                         @Override
-                        public void onFail(String s) {
+                        public void onFail(String errorMsg) {
                             ResponseDispatcher.dispatchFailure(callback, false);
                         }
 
@@ -266,7 +266,7 @@ public class SharedWiFiModel extends NetHelper {
                         }
 
                         @Override
-                        public void onFail(String s) {
+                        public void onFail(String errorMsg) {
                             ResponseDispatcher.dispatchFailure(callback, false);
                         }
 
@@ -304,7 +304,7 @@ public class SharedWiFiModel extends NetHelper {
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void onFail(String errorMsg) {
                         ResponseDispatcher.dispatchFailure(callback, false);
                     }
 
@@ -340,7 +340,7 @@ public class SharedWiFiModel extends NetHelper {
                     }
 
                     @Override
-                    public void onFail(String s) {
+                    public void onFail(String errorMsg) {
                         ResponseDispatcher.dispatchFailure(callback, false);
                     }
 
