@@ -120,8 +120,7 @@ public class SharedHaveUsersModel extends NetHelper {
                         paras
                 );
         Gson gson = new Gson();
-        String s = gson.toJson(requestBean);
-        request.put("jsonKey", s);
+        request.put("jsonKey", gson.toJson(requestBean));
         // This call passes BODY_JSON_KEY where the other cloud calls in this package pass
         // BODY_JSON; keep it when copying the call.
         HttpUtils.requestWithAuthType(HttpUtils.METHOD_POST,
