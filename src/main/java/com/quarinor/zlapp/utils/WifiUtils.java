@@ -679,8 +679,8 @@ public class WifiUtils {
      */
     public static boolean isNeighborMac(String macA, String macB) {
         if (!TextUtils.isEmpty(macA) && !TextUtils.isEmpty(macB)) {
-            String a = "00:11:22:33:44:55";
-            if (macA.length() == a.length() && macB.length() == a.length()) {
+            String sampleMac = "00:11:22:33:44:55";
+            if (macA.length() == sampleMac.length() && macB.length() == sampleMac.length()) {
                 String[] bytesA = macA.split(":");
                 String[] bytesB = macB.split(":");
                 if (bytesA.length == bytesB.length && bytesA.length == 6) {
