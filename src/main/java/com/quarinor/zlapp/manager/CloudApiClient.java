@@ -432,7 +432,7 @@ public class CloudApiClient {
      */
     public static void requestRefreshToken(Map<String, String> params, String refreshToken, RequestCallback callback) {
         final String url = ServiceUrls.accountTokenUrl;
-        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, params, refreshToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(10, url, params, refreshToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1RefreshToken.Response result = JsonUtils2.fromJson(data, new TypeToken<CloudV1RefreshToken.Response>() {});
@@ -923,7 +923,7 @@ public class CloudApiClient {
         final String url = ServiceUrls.accountVerifyTokenUrl;
         // The cast gives the null a Map type so the call resolves to the Map-parameter form of
         // requestWithAuth.
-        HttpUtils.requestWithAuth(HttpUtils.METHOD_GET, url, (Map<String, String>) null, accessToken, new HttpUtils.ResultCallback() {
+        HttpUtils.requestWithAuth(10, url, (Map<String, String>) null, accessToken, new HttpUtils.ResultCallback() {
             @Override
             public void onSuccess(String data) {
                 CloudV1TokenStatus result = JsonUtils2.fromJson(data, new TypeToken<CloudV1TokenStatus>() {});
