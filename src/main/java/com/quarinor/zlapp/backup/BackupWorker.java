@@ -109,7 +109,7 @@ public class BackupWorker implements Runnable {
                 // Checked before the size is added, so this start message goes out only on the
                 // first chunk of a task that begins at zero.
                 if (task.getStart() == 0) {
-                    postState(11, task);
+                    postState(BackupManager.MSG_TASK_START, task);
                 }
                 task.setStart(task.getStart() + len);
                 count += len;
@@ -136,7 +136,7 @@ public class BackupWorker implements Runnable {
                     task.setExtraInfo(speed);
                     totalTime = 0;
                     count = 0;
-                    postState(11, task);
+                    postState(BackupManager.MSG_TASK_START, task);
                 }
                 // keep copying only while the task is still running
                 if (task.getState() != 10) {
@@ -192,16 +192,16 @@ public class BackupWorker implements Runnable {
             // counts as finished. Anything short fails the task and resets the count to zero, so
             // the next attempt starts again from the first chunk.
             if (task.getState() == 14) {
-                postState(12, task);
+                postState(BackupManager.MSG_TASK_RETRY, task);
             } else if (task.getStart() == task.getLength()) {
                 task.setState(16);
                 FileLogger.verbose("BackupWorker", "finish->" + task.getNetUrl());
                 FileLogger.verbose("BackupWorker", "end");
-                postState(10, task);
+                postState(BackupManager.MSG_TASK_DONE, task);
             } else {
                 task.setState(13);
                 task.setStart(0L);
-                postState(14, task);
+                postState(BackupManager.MSG_TASK_FAILED, task);
                 FileLogger.verbose("BackupWorker", "end");
             }
         }
