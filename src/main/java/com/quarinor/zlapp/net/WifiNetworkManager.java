@@ -311,13 +311,13 @@ public class WifiNetworkManager {
     //通过bssid，获取Mac地址
     //唯一描述关联点的MAC地址，在无线局域网中唯一标识一个无线接入点（Access Point，AP）的地址。现在，很多无线接入点无线设备经常把BSSID设置成无线接入点的无线MAC地址。
     public String getWifiMacAddress(Context context) {
-        WifiManager mWifiManager = null;
-        mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = null;
+        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         String wifiMac = null;
-        if (mWifiManager == null) {
+        if (wifiManager == null) {
             return wifiMac;
         }
-        WifiInfo info = mWifiManager.getConnectionInfo();
+        WifiInfo info = wifiManager.getConnectionInfo();
         if (info == null) {
             return wifiMac;
         }
@@ -372,9 +372,9 @@ public class WifiNetworkManager {
      * @return true if WiFi is enabled, otherwise false
      */
     public boolean isWifiEnabled(Context context) {
-        WifiManager mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        assert mWifiManager != null;
-        return mWifiManager.isWifiEnabled();
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        assert wifiManager != null;
+        return wifiManager.isWifiEnabled();
     }
 
     public boolean isWifiEnabledOrEnabling(Context context) {
@@ -505,7 +505,7 @@ public class WifiNetworkManager {
 
     //连接到网络 根据扫描信息
     public String connectToNetwork(Context context, APInfo ap) {
-        WifiManager mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         String result = STATE_CONNECTION_FAILED;
         WifiConfiguration config = null;
         String currentSsid = getCurrentSsid(context);
@@ -519,10 +519,10 @@ public class WifiNetworkManager {
             config = findExistingConfiguration(context, ap);//获取已配置过的列表
             if (config == null) {//未配置则配置，已配置更新然后连接到网络。
                 config = createInfoConfiguration(context, ap);
-                if (mWifiManager != null) {
+                if (wifiManager != null) {
                     // A fresh WifiConfiguration starts with networkId -1, so a missing WifiManager
                     // also ends in the failure return below.
-                    config.networkId = mWifiManager.addNetwork(config);//添加ap
+                    config.networkId = wifiManager.addNetwork(config);//添加ap
                 }
                 Log.d(LOG_TAG, "Add network returned: " + config.networkId);
                 if (config.networkId == -1) {
@@ -548,22 +548,22 @@ public class WifiNetworkManager {
     //选择网络
     public boolean selectNetwork(Context context, WifiConfiguration config) {
         boolean enabled = false;
-        WifiManager mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (config == null) {
             Log.d(LOG_TAG, "wifi config is null");
         } else {
             Log.d(LOG_TAG, "selectNetwork: " + config.SSID + ", " + config.BSSID);
-            assert mWifiManager != null;
+            assert wifiManager != null;
             // Disconnecting first makes the switch start from a clean state; enableNetwork with
             // true asks the framework to connect to this network and disable the others.
-            mWifiManager.disconnect();
-            enabled = mWifiManager.enableNetwork(config.networkId, true);
+            wifiManager.disconnect();
+            enabled = wifiManager.enableNetwork(config.networkId, true);
             Log.d(LOG_TAG, "enable network result: " + enabled + " " + Integer.toString(config.networkId));
             // Runs after enableNetwork so the chosen network also wins later automatic reconnects.
             updateToHighestPriority(context, config);
             // reconnect is issued only on API 22 and lower.
             if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                mWifiManager.reconnect();
+                wifiManager.reconnect();
             }
         }
         // Reflects only enableNetwork's result, not whether the connection is completed; a null
