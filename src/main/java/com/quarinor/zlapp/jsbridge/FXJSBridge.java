@@ -35,7 +35,7 @@ public class FXJSBridge {
     }
 
     private static HashMap<String, Method> getAllMethod(Class<?> injectedCls) throws Exception {
-        HashMap<String, Method> mMethodsMap = new HashMap<String, Method>();
+        HashMap<String, Method> methodsMap = new HashMap<String, Method>();
         Method[] methods = injectedCls.getDeclaredMethods();
         for (Method method : methods) {
             if (method.getModifiers() != (Modifier.PUBLIC | Modifier.STATIC)) {
@@ -55,9 +55,9 @@ public class FXJSBridge {
                 continue;
             }
 
-            mMethodsMap.put(methodName, method);
+            methodsMap.put(methodName, method);
         }
-        return mMethodsMap;
+        return methodsMap;
     }
 
     public static String callJava(final WebView webView, String url) {
