@@ -19,9 +19,9 @@ public class ModuleInfoDAO {
     private ModuleInfoDBHelper helper;
     private Context context;
     
-    private ModuleInfoDAO(Context mContext) {
-        helper = new ModuleInfoDBHelper(mContext);
-        context = mContext;
+    private ModuleInfoDAO(Context context) {
+        helper = new ModuleInfoDBHelper(context);
+        this.context = context;
     }
     
     /**
