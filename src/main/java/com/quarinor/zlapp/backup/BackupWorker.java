@@ -30,7 +30,7 @@ public class BackupWorker implements Runnable {
     private TransferTask task;
     private SmbFile remoteFile;
 
-    public BackupWorker(Context mContext, Handler handler, TransferTask task) {
+    public BackupWorker(Context context, Handler handler, TransferTask task) {
         this.handler = handler;
         this.task = task;
     }
