@@ -110,8 +110,8 @@ public class ParentControlListGetModel {
             return MAC;
         }
 
-        public void setMAC(String mAC) {
-            MAC = mAC;
+        public void setMAC(String mac) {
+            MAC = mac;
         }
 
         public String getDay() {
