@@ -37,8 +37,8 @@ public class APInfo implements Serializable {
     return mSSID;
   }
 
-  public void setSSID(String sSID) {
-    mSSID = sSID;
+  public void setSSID(String ssid) {
+    mSSID = ssid;
   }
 
   /**
@@ -52,8 +52,8 @@ public class APInfo implements Serializable {
     return mBSSID;
   }
 
-  public void setBSSID(String bSSID) {
-    mBSSID = bSSID.toLowerCase();
+  public void setBSSID(String bssid) {
+    mBSSID = bssid.toLowerCase();
   }
 
   public String getPassphrase() {
@@ -76,8 +76,8 @@ public class APInfo implements Serializable {
     return mRSSI;
   }
 
-  public void setRSSI(int rSSI) {
-    mRSSI = rSSI;
+  public void setRSSI(int rssi) {
+    mRSSI = rssi;
   }
 
   public WirelessSecurity getSecurity() {
