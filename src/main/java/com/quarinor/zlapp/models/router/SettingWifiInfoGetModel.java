@@ -455,8 +455,8 @@ public class SettingWifiInfoGetModel {
             return WIFIPowerLevelVer;
         }
 
-        public void setWIFIPowerLevelVer(int wIFIPowerLevelVer) {
-            WIFIPowerLevelVer = wIFIPowerLevelVer;
+        public void setWIFIPowerLevelVer(int wifiPowerLevelVer) {
+            WIFIPowerLevelVer = wifiPowerLevelVer;
         }
 
         public int getSmartConnVer() {
