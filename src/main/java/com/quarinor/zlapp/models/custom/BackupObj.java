@@ -101,8 +101,8 @@ public class BackupObj implements Serializable {
         return PPPOEUsername;
     }
 
-    public void setPPPOEUsername(String pPPPOEUsername) {
-        PPPOEUsername = pPPPOEUsername;
+    public void setPPPOEUsername(String pppoeUsername) {
+        PPPOEUsername = pppoeUsername;
     }
 
     /**
@@ -112,8 +112,8 @@ public class BackupObj implements Serializable {
         return PPPOEPassword;
     }
 
-    public void setPPPOEPassword(String pPPPOEPassword) {
-        PPPOEPassword = pPPPOEPassword;
+    public void setPPPOEPassword(String pppoePassword) {
+        PPPOEPassword = pppoePassword;
     }
 
     public String getWanIp() {
