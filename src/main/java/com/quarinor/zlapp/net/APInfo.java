@@ -107,14 +107,14 @@ public class APInfo implements Serializable {
    * Order matters. WEP wins first, and a string with both CCMP and TKIP gives AUTO before either
    * single check. For example, "[WPA2-PSK-CCMP+TKIP]" gives AUTO.
    */
-  private EncryptionCrypto parseEncryption(String string) {
-    if (string.contains("WEP")) {
+  private EncryptionCrypto parseEncryption(String capabilities) {
+    if (capabilities.contains("WEP")) {
       return EncryptionCrypto.WEP;
-    } else if (string.contains("CCMP") && string.contains("TKIP")) {
+    } else if (capabilities.contains("CCMP") && capabilities.contains("TKIP")) {
       return EncryptionCrypto.AUTO;
-    } else if (string.contains("CCMP")) {
+    } else if (capabilities.contains("CCMP")) {
       return EncryptionCrypto.AES;
-    } else if (string.contains("TKIP")) {
+    } else if (capabilities.contains("TKIP")) {
       return EncryptionCrypto.TKIP;
     }
     return EncryptionCrypto.NONE;
@@ -157,8 +157,8 @@ public class APInfo implements Serializable {
     return !isWireless24();
   }
 
-  private Boolean isEnterprise(String string) {
-    if (string.contains("EAP")) {
+  private Boolean isEnterprise(String capabilities) {
+    if (capabilities.contains("EAP")) {
       return true;
     }
     return false;
@@ -197,13 +197,13 @@ public class APInfo implements Serializable {
    * Checks "WPA-", not "WPA", because "WPA2" also contains "WPA". For example,
    * "[WPA-PSK-CCMP][WPA2-PSK-CCMP]" gives WPA_AUTO.
    */
-  private WirelessSecurity parseSecurity(String string) {
-    if (string.contains("WPA2") && string.contains("WPA-")) {
+  private WirelessSecurity parseSecurity(String capabilities) {
+    if (capabilities.contains("WPA2") && capabilities.contains("WPA-")) {
       return WirelessSecurity.WPA_AUTO;
-    } else if (string.contains("WPA2")) {
-      return (isEnterprise(string)) ? WirelessSecurity.WPA2_ENT : WirelessSecurity.WPA2_PSK;
-    } else if (string.contains("WPA-")) {
-      return (isEnterprise(string)) ? WirelessSecurity.WPA_ENT : WirelessSecurity.WPA_PSK;
+    } else if (capabilities.contains("WPA2")) {
+      return (isEnterprise(capabilities)) ? WirelessSecurity.WPA2_ENT : WirelessSecurity.WPA2_PSK;
+    } else if (capabilities.contains("WPA-")) {
+      return (isEnterprise(capabilities)) ? WirelessSecurity.WPA_ENT : WirelessSecurity.WPA_PSK;
     } else {
       return WirelessSecurity.NONE;
     }
