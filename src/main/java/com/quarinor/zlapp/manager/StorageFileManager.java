@@ -373,28 +373,27 @@ public class StorageFileManager {
             transferManager.enqueueTask(task);
 
             HashMap<String, String> params = new HashMap<>();
-            // Type codes: 9 video, 10 image, 11 audio, 12 other, 13 zip, 14 document, 15 apk. Any
-            // other code sends the event with empty params.
+            // Any other type sends the event with empty params.
             switch (phoneFile.getType()) {
-                case 15:
+                case FileUtils2.TYPE_APK:
                     params.put("FILETYPE", "APK");
                     break;
-                case 11:
+                case FileUtils2.TYPE_AUDIO:
                     params.put("FILETYPE", "AUDIO");
                     break;
-                case 10:
+                case FileUtils2.TYPE_IMAGE:
                     params.put("FILETYPE", "IMAGE");
                     break;
-                case 14:
+                case FileUtils2.TYPE_DOCUMENT:
                     params.put("FILETYPE", "FILE");
                     break;
-                case 12:
+                case FileUtils2.TYPE_OTHER:
                     params.put("FILETYPE", "OTHERS");
                     break;
-                case 9:
+                case FileUtils2.TYPE_VIDEO:
                     params.put("FILETYPE", "VIDEO");
                     break;
-                case 13:
+                case FileUtils2.TYPE_ZIP:
                     params.put("FILETYPE", "ZIP");
                     break;
             }
@@ -419,25 +418,25 @@ public class StorageFileManager {
 
                     HashMap<String, String> params = new HashMap<>();
                     switch (phoneFile.getType()) {
-                        case 15:
+                        case FileUtils2.TYPE_APK:
                             params.put("FILETYPE", "APK");
                             break;
-                        case 11:
+                        case FileUtils2.TYPE_AUDIO:
                             params.put("FILETYPE", "AUDIO");
                             break;
-                        case 10:
+                        case FileUtils2.TYPE_IMAGE:
                             params.put("FILETYPE", "IMAGE");
                             break;
-                        case 14:
+                        case FileUtils2.TYPE_DOCUMENT:
                             params.put("FILETYPE", "FILE");
                             break;
-                        case 12:
+                        case FileUtils2.TYPE_OTHER:
                             params.put("FILETYPE", "OTHERS");
                             break;
-                        case 9:
+                        case FileUtils2.TYPE_VIDEO:
                             params.put("FILETYPE", "VIDEO");
                             break;
-                        case 13:
+                        case FileUtils2.TYPE_ZIP:
                             params.put("FILETYPE", "ZIP");
                             break;
                     }
@@ -568,17 +567,17 @@ public class StorageFileManager {
     public void openFile(Context context, PhoneFile phoneFile) {
         Intent intent = null;
         switch (phoneFile.getType()){
-            case 11:
+            case FileUtils2.TYPE_AUDIO:
                 intent = FileUtils2.createAudioIntent(phoneFile.getPath());
                 break;
-            case 9:
+            case FileUtils2.TYPE_VIDEO:
                 UMengUtils.logEvent(context, "STORAGE_VIDEO_PLAY");
                 intent = FileUtils2.createVideoIntent(phoneFile.getPath());
                 break;
-            case 15:
+            case FileUtils2.TYPE_APK:
                 intent = FileUtils2.createApkIntent(phoneFile.getPath());
                 break;
-            case 14:
+            case FileUtils2.TYPE_DOCUMENT:
                 intent = FileUtils2.createTextIntent(phoneFile.getPath());
                 break;
         }
@@ -634,28 +633,28 @@ public class StorageFileManager {
                 switch (FileUtils2.getFileTypeByName(filePath)) {
                     // Video, image and audio are skipped here because the MediaLibrary tasks fill
                     // those lists.
-                    case 9:
-                    case 10:
-                    case 11:
+                    case FileUtils2.TYPE_VIDEO:
+                    case FileUtils2.TYPE_IMAGE:
+                    case FileUtils2.TYPE_AUDIO:
                         break;
-                    case 14:
+                    case FileUtils2.TYPE_DOCUMENT:
                         if (new File(filePath).exists()) {
                             PhoneFile phoneFile = new PhoneFile(filePath,
-                                    fileName, fileSize, addDate, 14, _id);
+                                    fileName, fileSize, addDate, FileUtils2.TYPE_DOCUMENT, _id);
                             documentFiles.add(phoneFile);
                         }
                         break;
-                    case 15:
+                    case FileUtils2.TYPE_APK:
                         if (new File(filePath).exists()) {
                             PhoneFile phoneFile = new PhoneFile(filePath,
-                                    fileName, fileSize, addDate, 15, _id);
+                                    fileName, fileSize, addDate, FileUtils2.TYPE_APK, _id);
                             apkFiles.add(phoneFile);
                         }
                         break;
-                    case 13:
+                    case FileUtils2.TYPE_ZIP:
                         if (new File(filePath).exists()) {
                             PhoneFile phoneFile = new PhoneFile(filePath,
-                                    fileName, fileSize, addDate, 13, _id);
+                                    fileName, fileSize, addDate, FileUtils2.TYPE_ZIP, _id);
                             zipFiles.add(phoneFile);
                         }
                         break;
@@ -665,7 +664,7 @@ public class StorageFileManager {
                         if (filePath.contains(".")) {
                             // 如果包含“.”就添加到其它文件
                             PhoneFile phoneFile = new PhoneFile(filePath,
-                                    fileName, fileSize, addDate, 12, _id);
+                                    fileName, fileSize, addDate, FileUtils2.TYPE_OTHER, _id);
                             otherFiles.add(phoneFile);
                         }
                         break;
