@@ -288,26 +288,25 @@ public class SmbFileManager {
                             if (Thread.currentThread() != scanThread) {
                                 return;
                             }
-                            // Codes 9, 10, 11, 14, 15 and 13 go to the video, image, audio,
-                            // document, apk and zip lists. Any other code goes to otherFiles.
+                            // Any other type goes to otherFiles.
                             int type = FileUtils2.getFileTypeByName(file1.getName());
                             switch (type) {
-                                case 9:
+                                case FileUtils2.TYPE_VIDEO:
                                     videoFiles.add(file1);
                                     break;
-                                case 10:
+                                case FileUtils2.TYPE_IMAGE:
                                     imageFiles.add(file1);
                                     break;
-                                case 11:
+                                case FileUtils2.TYPE_AUDIO:
                                     audioFiles.add(file1);
                                     break;
-                                case 14:
+                                case FileUtils2.TYPE_DOCUMENT:
                                     documentFiles.add(file1);
                                     break;
-                                case 15:
+                                case FileUtils2.TYPE_APK:
                                     apkFiles.add(file1);
                                     break;
-                                case 13:
+                                case FileUtils2.TYPE_ZIP:
                                     zipFiles.add(file1);
                                     break;
                                 default:
@@ -355,27 +354,27 @@ public class SmbFileManager {
 
                     // statics when download
                     HashMap<String, String> fields = new HashMap<>();
-                    // Folder type 8 and unknown codes are logged with no FILETYPE field.
+                    // Folders and unknown types are logged with no FILETYPE field.
                     switch (file.getType()) {
-                        case 9:
+                        case FileUtils2.TYPE_VIDEO:
                             fields.put("FILETYPE", "VIDEO");
                             break;
-                        case 10:
+                        case FileUtils2.TYPE_IMAGE:
                             fields.put("FILETYPE", "IMAGE");
                             break;
-                        case 11:
+                        case FileUtils2.TYPE_AUDIO:
                             fields.put("FILETYPE", "AUDIO");
                             break;
-                        case 15:
+                        case FileUtils2.TYPE_APK:
                             fields.put("FILETYPE", "APK");
                             break;
-                        case 14:
+                        case FileUtils2.TYPE_DOCUMENT:
                             fields.put("FILETYPE", "FILE");
                             break;
-                        case 13:
+                        case FileUtils2.TYPE_ZIP:
                             fields.put("FILETYPE", "ZIP");
                             break;
-                        case 12:
+                        case FileUtils2.TYPE_OTHER:
                             fields.put("FILETYPE", "OTHERS");
                             break;
                     }
@@ -392,8 +391,8 @@ public class SmbFileManager {
     }
 
     /**
-     * Lists one folder level on a worker thread. Directories are given type 8, which checkUsing
-     * always treats as in use. Other entries are typed from m().
+     * Lists one folder level on a worker thread. Directories are given TYPE_DIRECTORY, which
+     * checkUsing always treats as in use. Other entries are typed by getFileTypeByName.
      */
     public void listDirectory(final SmbFile smbFile) {
         executor.execute(new Runnable() {
@@ -407,7 +406,7 @@ public class SmbFileManager {
                                 aSmbFile.getName()
                                         .substring(0, aSmbFile.getName().length() - 1),
                                 SmbUtils.getLength(aSmbFile), aSmbFile.getLastModified(),
-                                8));
+                                FileUtils2.TYPE_DIRECTORY));
                     } else {
                         files.add(new RouterSmbFile(aSmbFile.getPath(), aSmbFile.getName(),
                                 SmbUtils.getLength(aSmbFile), aSmbFile.getLastModified(),
@@ -500,8 +499,8 @@ public class SmbFileManager {
                 for (RouterSmbFile file : files) {
                     if (!checkCancelled) {
                         if (!TextUtils.isEmpty(file.getPath())) {
-                            // folders (type 8) are always marked as in use
-                            if (file.getType() != 8) {
+                            // folders are always marked as in use
+                            if (file.getType() != FileUtils2.TYPE_DIRECTORY) {
                                 int state =
                                         recordStore.queryStateByNetUrl(file.getPath());
                                 // a state below 2 means a transfer of the file is still going on
@@ -593,25 +592,25 @@ public class SmbFileManager {
                 for (RouterSmbFile file : files) {
                     HashMap<String, String> fields = new HashMap<>();
                     switch (file.getType()) {
-                        case 9:
+                        case FileUtils2.TYPE_VIDEO:
                             fields.put("FILETYPE", "VIDEO");
                             break;
-                        case 10:
+                        case FileUtils2.TYPE_IMAGE:
                             fields.put("FILETYPE", "IMAGE");
                             break;
-                        case 11:
+                        case FileUtils2.TYPE_AUDIO:
                             fields.put("FILETYPE", "AUDIO");
                             break;
-                        case 15:
+                        case FileUtils2.TYPE_APK:
                             fields.put("FILETYPE", "APK");
                             break;
-                        case 14:
+                        case FileUtils2.TYPE_DOCUMENT:
                             fields.put("FILETYPE", "FILE");
                             break;
-                        case 13:
+                        case FileUtils2.TYPE_ZIP:
                             fields.put("FILETYPE", "ZIP");
                             break;
-                        case 12:
+                        case FileUtils2.TYPE_OTHER:
                             fields.put("FILETYPE", "OTHERS");
                             break;
                     }
