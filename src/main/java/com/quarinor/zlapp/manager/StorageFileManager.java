@@ -475,9 +475,9 @@ public class StorageFileManager {
                         continue;
                     }
 
-                    // Type 8 is always treated as in use, with no record lookup and no usingType
-                    // set.
-                    if (phoneFile.getType() == 8) {
+                    // A directory is always treated as in use, with no record lookup and no
+                    // usingType set.
+                    if (phoneFile.getType() == FileUtils2.TYPE_DIRECTORY) {
                         phoneFile.setUsing(true);
                         continue;
                     }
