@@ -7,6 +7,7 @@ import android.os.Message;
 import com.quarinor.zlapp.ZLApplication;
 import com.quarinor.zlapp.configs.RouterSession;
 import com.quarinor.zlapp.fragments.StorageManageFragment;
+import com.quarinor.zlapp.utils.FileUtils2;
 import com.quarinor.zlapp.utils.NetworkUtils2;
 import com.quarinor.zlapp.utils.SmbUtils;
 import com.quarinor.zlapp.utils.UMengUtils;
@@ -265,25 +266,25 @@ public class SmbTransferTask implements Runnable {
                         // An unlisted file type leaves the map empty, and the event is logged
                         // without FILETYPE.
                         switch (task.getFileType()) {
-                            case 11:
+                            case FileUtils2.TYPE_AUDIO:
                                 maps.put("FILETYPE", "AUDIO");
                                 break;
-                            case 9:
+                            case FileUtils2.TYPE_VIDEO:
                                 maps.put("FILETYPE", "VIDEO");
                                 break;
-                            case 10:
+                            case FileUtils2.TYPE_IMAGE:
                                 maps.put("FILETYPE", "IMAGE");
                                 break;
-                            case 13:
+                            case FileUtils2.TYPE_ZIP:
                                 maps.put("FILETYPE", "ZIP");
                                 break;
-                            case 15:
+                            case FileUtils2.TYPE_APK:
                                 maps.put("FILETYPE", "APK");
                                 break;
-                            case 14:
+                            case FileUtils2.TYPE_DOCUMENT:
                                 maps.put("FILETYPE", "FILE");
                                 break;
-                            case 12:
+                            case FileUtils2.TYPE_OTHER:
                                 maps.put("FILETYPE", "OTHERS");
                                 break;
                         }
