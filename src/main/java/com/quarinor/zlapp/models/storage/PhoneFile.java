@@ -1,5 +1,7 @@
 package com.quarinor.zlapp.models.storage;
 
+import com.quarinor.zlapp.utils.FileUtils2;
+
 import java.io.Serializable;
 import java.util.Comparator;
 
@@ -155,12 +157,12 @@ public class PhoneFile implements Serializable {
       PhoneFile dir1 = (PhoneFile) o1;
       PhoneFile dir2 = (PhoneFile) o2;
       // Two directories, or two non-directories, are both ordered newest first by date.
-      if (dir1.getType() == 8 && dir2.getType() == 8)
+      if (dir1.getType() == FileUtils2.TYPE_DIRECTORY && dir2.getType() == FileUtils2.TYPE_DIRECTORY)
       // 都是目录，按日期比较
       {
         return dir2.getDate() - dir1.getDate() > 0 ? 1 :
             dir2.getDate() - dir1.getDate() < 0 ? -1 : 0;
-      } else if (dir1.getType() == 8 || dir2.getType() == 8)//有目录
+      } else if (dir1.getType() == FileUtils2.TYPE_DIRECTORY || dir2.getType() == FileUtils2.TYPE_DIRECTORY)//有目录
       {
         // When exactly one entry has type 8, the order is by type code. The directory comes first
         // only if the other type is greater than 8.

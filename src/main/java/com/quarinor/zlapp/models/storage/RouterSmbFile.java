@@ -1,5 +1,7 @@
 package com.quarinor.zlapp.models.storage;
 
+import com.quarinor.zlapp.utils.FileUtils2;
+
 import java.io.Serializable;
 import java.util.Comparator;
 
@@ -129,12 +131,12 @@ public class RouterSmbFile implements Serializable {
       RouterSmbFile dir2 = (RouterSmbFile) o2;
       // Same rules as PhoneFile.ComparatorByTypeAndDate: two directories or two non-directories
       // sort newest first.
-      if (dir1.getType() == 8 && dir2.getType() == 8)
+      if (dir1.getType() == FileUtils2.TYPE_DIRECTORY && dir2.getType() == FileUtils2.TYPE_DIRECTORY)
       // 都是目录，按日期比较
       {
         return dir2.getDate() - dir1.getDate() > 0 ? 1 :
             dir2.getDate() - dir1.getDate() < 0 ? -1 : 0;
-      } else if (dir1.getType() == 8 || dir2.getType() == 8)//有目录
+      } else if (dir1.getType() == FileUtils2.TYPE_DIRECTORY || dir2.getType() == FileUtils2.TYPE_DIRECTORY)//有目录
       {
         // Exactly one directory (type 8): order by type code. The directory leads only when the
         // other type is above 8.
