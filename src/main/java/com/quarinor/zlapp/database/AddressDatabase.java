@@ -96,7 +96,7 @@ public class AddressDatabase extends SQLiteOpenHelper {
      * they are.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 
