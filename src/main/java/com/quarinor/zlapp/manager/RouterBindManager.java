@@ -558,7 +558,7 @@ public class RouterBindManager {
                         }
 
                         @Override
-                        public void onRequestFail(boolean b) {
+                        public void onRequestFail(boolean isTimeOut) {
                             callback.onAddTerminalError();
                         }
                     });
