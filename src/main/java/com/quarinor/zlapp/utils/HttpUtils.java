@@ -907,9 +907,9 @@ public class HttpUtils {
         applyTimeouts(30);
 
         // queryStr is joined after a single "?", so url should carry no query of its own.
-        String url2 = String.format("%s?%s", url, queryStr);
+        String fullUrl = String.format("%s?%s", url, queryStr);
 
-        Request request = new Request.Builder().url(url2).build();
+        Request request = new Request.Builder().url(fullUrl).build();
 
         enqueue(request, new Callback() {
             @Override
@@ -1008,9 +1008,9 @@ public class HttpUtils {
         }
         applyTimeouts(30);
 
-        String url2 = String.format("%s?%s", url, queryStr);
+        String fullUrl = String.format("%s?%s", url, queryStr);
 
-        Request request = new Request.Builder().url(url2).build();
+        Request request = new Request.Builder().url(fullUrl).build();
 
         enqueue(request, new Callback() {
             @Override
@@ -1062,9 +1062,9 @@ public class HttpUtils {
         // themselves inherit it.
         applyTimeouts(5);
 
-        String url2 = String.format("%s?%s", url, queryStr);
+        String fullUrl = String.format("%s?%s", url, queryStr);
 
-        Request request = new Request.Builder().url(url2).build();
+        Request request = new Request.Builder().url(fullUrl).build();
 
         enqueue(request, new Callback() {
             @Override
