@@ -119,7 +119,7 @@ public class DownloadAppActivity extends BaseActivity{
         downloadCall.execute(new ProgressFileCallBack(targetFolder, "PhiBox-" + versionBean.getVersionname() + ".apk") {
             @Override
             public void onResponse(File response, int id) {
-                onFileSaved((File) response, id);
+                onFileSaved(response, id);
             }
 
             @Override

@@ -380,7 +380,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
         sortDialog.setContentView(view);
 
         WindowManager.LayoutParams lp = sortDialog.getWindow().getAttributes();
-        lp.width = (int) context.getResources().getDisplayMetrics().widthPixels;
+        lp.width = context.getResources().getDisplayMetrics().widthPixels;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         sortDialog.getWindow().setAttributes(lp);
 

@@ -528,7 +528,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(File response, int id) {
                 // The saved File arrives as the response object and is handed to onFileSaved.
-                onFileSaved((File) response, id);
+                onFileSaved(response, id);
             }
 
             /**

@@ -178,7 +178,7 @@ public class SearchContactActivity extends BaseActivity implements AdapterView.O
 		contactDialog.setContentView(view);
 		WindowManager.LayoutParams lp = contactDialog.getWindow().getAttributes();
 		// Full width in pixels, e.g. 1080 on a 1080-pixel-wide display.
-		lp.width = (int) (context.getResources().getDisplayMetrics().widthPixels); // 宽度
+		lp.width = context.getResources().getDisplayMetrics().widthPixels; // 宽度
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		contactDialog.getWindow().setAttributes(lp);
 		contactDialog.setCanceledOnTouchOutside(true);

@@ -65,7 +65,7 @@ public class SearchLocalWxActivity extends BaseActivity implements AdapterView.O
 		refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_layout);
 		refreshLayout.setOnRefreshListener(this);
 		fileListView = (PullableListView) findViewById(R.id.myfile_search_listView);
-		emptyView = (View) findViewById(R.id.empty_view);
+		emptyView = findViewById(R.id.empty_view);
 		TextView emptyErrorTv = (TextView) findViewById(R.id.empty_error_text);
 		emptyErrorTv.setText(getString(R.string.empty_content_info));
 		fileListView.setOnItemClickListener(this);

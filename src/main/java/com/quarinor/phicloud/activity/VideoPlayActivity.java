@@ -228,7 +228,7 @@ public class VideoPlayActivity extends BaseMyAty implements View.OnClickListener
 
             @Override
             public void onResponse(File o, int id) {
-                onFileSaved((File) o, id);
+                onFileSaved(o, id);
             }
 
             @Override

@@ -90,7 +90,7 @@ public class MainAdapter extends RecyclerView.Adapter implements View.OnClickLis
         public MainViewHolder(View v) {
             super(v);
             icon = (ImageView) v.findViewById(R.id.icon);
-            line = (View) v.findViewById(R.id.line);
+            line = v.findViewById(R.id.line);
             nameText = (TextView) v.findViewById(R.id.name);
             describeText = (TextView) v.findViewById(R.id.describle);
         }

@@ -125,7 +125,7 @@ public class WxCacheAdapter extends BaseFileAdapter<WxCacheBean> {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_my_local_wx_activity, null);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb);
-            holder.lineView = (View) convertView.findViewById(R.id.view_line);
+            holder.lineView = convertView.findViewById(R.id.view_line);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.thumbnailImg);
             holder.nameText = (TextView) convertView.findViewById(R.id.nameText);
             holder.mtimeText = (TextView) convertView.findViewById(R.id.mtimeText);

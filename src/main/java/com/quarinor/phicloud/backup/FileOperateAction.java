@@ -924,7 +924,7 @@ public class FileOperateAction implements TransferRegistry {
         call.execute(new ProgressFileCallBack(downloadDir, item.getName()) {
             @Override
             public void onResponse(File obj, int id) {
-                onFileSaved((File) obj, id);
+                onFileSaved(obj, id);
             }
 
             // Cancelling the call also lands here. Pause and delete set their status before

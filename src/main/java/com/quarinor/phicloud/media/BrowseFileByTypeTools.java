@@ -415,7 +415,7 @@ public class BrowseFileByTypeTools {
 
             @Override
             public void onResponse(File response, int id) {
-                onFileSaved((File) response, id);
+                onFileSaved(response, id);
             }
 
             @Override

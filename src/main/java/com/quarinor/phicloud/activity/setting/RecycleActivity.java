@@ -178,7 +178,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
             @Override
             public boolean onMenuItemClick(int i, SwipeMenu menu, int j) {
 
-                FileItem item=(FileItem) adapter.getItems().get(i);
+                FileItem item=adapter.getItems().get(i);
                 // showDeleteConfirmDialog calls getMime().equals, so an item with a null mime must
                 // stop here.
                 if(item==null||item.getMime()==null){
