@@ -45,9 +45,9 @@ public class ApiManager {
      * Forwards to ApiService.login. Like every method here, it calls the service only when
      * NetworkUtils2 reports a network for the application context.
      */
-    public void sendTwoStrings(String param0, String param1, JsonCallback callback) {
+    public void sendTwoStrings(String phone, String pwd, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.login(param0, param1, callback);
+            apiService.login(phone, pwd, callback);
         } else {
             // When offline, the call fails synchronously on the calling thread with an empty code,
             // null metadata and a fixed message, and onRequestStart is never called. The callback
@@ -59,9 +59,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.register, with the same offline rule.
      */
-    public void sendSixStrings(String param0, String param1, String param2, String param3, String param4, String param5, JsonCallback callback) {
+    public void sendSixStrings(String phone, String pwd, String code, String nick, String gender, String birthday, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.register(param0, param1, param2, param3, param4, param5, callback);
+            apiService.register(phone, pwd, code, nick, gender, birthday, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -70,9 +70,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getVerificationCode, with the same offline rule.
      */
-    public void sendOneString(String param0, JsonCallback callback) {
+    public void sendOneString(String mobile, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.getVerificationCode(param0, callback);
+            apiService.getVerificationCode(mobile, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -82,9 +82,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.forgetPassword, with the same offline rule.
      */
-    public void sendThreeStrings(String param0, String param1, String param2, JsonCallback callback) {
+    public void sendThreeStrings(String mobile, String password, String code, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.forgetPassword(param0, param1, param2, callback);
+            apiService.forgetPassword(mobile, password, code, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -104,9 +104,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.updateAvatar, with the same offline rule.
      */
-    public void deleteOne(String param0, JsonCallback callback) {
+    public void deleteOne(String avatar, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.updateAvatar(param0, callback);
+            apiService.updateAvatar(avatar, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -115,9 +115,9 @@ public class ApiManager {
     /**
      * Forwards seven strings and the int to ApiService.getUploadToken.
      */
-    public void sendSevenStringsInt(String param0, String param1, String param2, String param3, String param4, String param5, String param6, int param7, JsonCallback callback) {
+    public void sendSevenStringsInt(String keyname, String length, String fileName, String fileType, String filePath, String cameraTime, String operType, int fromFlag, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.getUploadToken(param0, param1, param2, param3, param4, param5, param6, param7, callback);
+            apiService.getUploadToken(keyname, length, fileName, fileType, filePath, cameraTime, operType, fromFlag, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -126,9 +126,9 @@ public class ApiManager {
     /**
      * Forwards the same argument shape to ApiService.getUploadTokenExt.
      */
-    public void deleteSevenStringsInt(String param0, String param1, String param2, String param3, String param4, String param5, String param6, int param7, JsonCallback callback) {
+    public void deleteSevenStringsInt(String keyname, String length, String fileName, String fileType, String filePath, String cameraTime, String operType, int fromFlag, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.getUploadTokenExt(param0, param1, param2, param3, param4, param5, param6, param7, callback);
+            apiService.getUploadTokenExt(keyname, length, fileName, fileType, filePath, cameraTime, operType, fromFlag, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -137,9 +137,9 @@ public class ApiManager {
     /**
      * Forwards nine strings to ApiService.uploadFile.
      */
-    public void sendNineStrings(String param0, String param1, String param2, String param3, String param4, String param5, String param6, String param7, String param8, JsonCallback callback) {
+    public void sendNineStrings(String path, String key, String fsize, String bucketName, String listState, String uploadToken, String operType, String cameraTime, String rootKey, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.uploadFile(param0, param1, param2, param3, param4, param5, param6, param7, param8, callback);
+            apiService.uploadFile(path, key, fsize, bucketName, listState, uploadToken, operType, cameraTime, rootKey, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -148,9 +148,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.deleteFile, with the same offline rule.
      */
-    public void deleteTwoStrings(String param0, String param1, JsonCallback callback) {
+    public void deleteTwoStrings(String path, String key, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.deleteFile(param0, param1, callback);
+            apiService.deleteFile(path, key, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -159,9 +159,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.deleteFolder, with the same offline rule.
      */
-    public void queryTwoStrings(String param0, String param1, JsonCallback callback) {
+    public void queryTwoStrings(String pathName, String fileKey, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.deleteFolder(param0, param1, callback);
+            apiService.deleteFolder(pathName, fileKey, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -170,9 +170,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getDownloadAddress, with the same offline rule.
      */
-    public void deleteThreeStrings(String param0, String param1, String param2, JsonCallback callback) {
+    public void deleteThreeStrings(String key, String path, String deadline, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.getDownloadAddress(param0, param1, param2, callback);
+            apiService.getDownloadAddress(key, path, deadline, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -181,9 +181,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.changeFilename, with the same offline rule.
      */
-    public void sendFourStrings(String param0, String param1, String param2, String param3, JsonCallback callback) {
+    public void sendFourStrings(String key, String path, String newPath, String parentKey, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.changeFilename(param0, param1, param2, param3, callback);
+            apiService.changeFilename(key, path, newPath, parentKey, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -192,9 +192,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.changeFolder, with the same offline rule.
      */
-    public void deleteFourStrings(String param0, String param1, String param2, String param3, JsonCallback callback) {
+    public void deleteFourStrings(String key, String path, String newPath, String parentKey, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.changeFolder(param0, param1, param2, param3, callback);
+            apiService.changeFolder(key, path, newPath, parentKey, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -203,9 +203,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.newFolder, with the same offline rule.
      */
-    public void putTwoStrings(String param0, String param1, JsonCallback callback) {
+    public void putTwoStrings(String fileKey, String pathName, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.newFolder(param0, param1, callback);
+            apiService.newFolder(fileKey, pathName, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -214,9 +214,9 @@ public class ApiManager {
     /**
      * Forwards four strings and the int to ApiService.getFolder.
      */
-    public void sendFourStringsInt(String param0, String param1, String param2, String param3, int param4, JsonCallback callback) {
+    public void sendFourStringsInt(String key, String path, String filter, String fileType, int page, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.getFolder(param0, param1, param2, param3, param4, callback);
+            apiService.getFolder(key, path, filter, fileType, page, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -225,9 +225,9 @@ public class ApiManager {
     /**
      * Forwards four strings and both ints to ApiService.getFolderPaged.
      */
-    public void sendFourStringsTwoInts(String param0, String param1, String param2, String param3, int param4, int param5, JsonCallback callback) {
+    public void sendFourStringsTwoInts(String key, String path, String filter, String fileType, int page, int per_page, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.getFolderPaged(param0, param1, param2, param3, param4, param5, callback);
+            apiService.getFolderPaged(key, path, filter, fileType, page, per_page, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -270,9 +270,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.moveToRecycleBin, with the same offline rule.
      */
-    public void getTwoStrings(String param0, String param1, JsonCallback callback) {
+    public void getTwoStrings(String key, String path, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.moveToRecycleBin(param0, param1, callback);
+            apiService.moveToRecycleBin(key, path, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -281,9 +281,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.copyFile, with the same offline rule.
      */
-    public void queryFourStrings(String param0, String param1, String param2, String param3, JsonCallback callback) {
+    public void queryFourStrings(String fileKey, String pathName, String parentFileKey, String parentPathName, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.copyFile(param0, param1, param2, param3, callback);
+            apiService.copyFile(fileKey, pathName, parentFileKey, parentPathName, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -292,9 +292,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.cleanRecycleBin, with the same offline rule.
      */
-    public void queryOneString(String param0, JsonCallback callback) {
+    public void queryOneString(String key, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.cleanRecycleBin(param0, callback);
+            apiService.cleanRecycleBin(key, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -303,9 +303,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.recoverFromRecycle, with the same offline rule.
      */
-    public void queryThreeStrings(String param0, String param1, String param2, JsonCallback callback) {
+    public void queryThreeStrings(String path, String key, String override, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.recoverFromRecycle(param0, param1, param2, callback);
+            apiService.recoverFromRecycle(path, key, override, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -314,9 +314,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.filenameSearch, with the same offline rule.
      */
-    public void putFourStrings(String param0, String param1, String param2, String param3, JsonCallback callback) {
+    public void putFourStrings(String pathName, String keyname, String page, String traversal, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.filenameSearch(param0, param1, param2, param3, callback);
+            apiService.filenameSearch(pathName, keyname, page, traversal, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -325,9 +325,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.uploadPhonebookFile, with the same offline rule.
      */
-    public void putThreeStrings(String param0, String param1, String param2, JsonCallback callback) {
+    public void putThreeStrings(String fileList, String listState, String isFinish, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.uploadPhonebookFile(param0, param1, param2, callback);
+            apiService.uploadPhonebookFile(fileList, listState, isFinish, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -337,9 +337,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getNoteFolder, with the same offline rule.
      */
-    public void removeOne(String param0, JsonCallback callback) {
+    public void removeOne(String page, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.getNoteFolder(param0, callback);
+            apiService.getNoteFolder(page, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -359,9 +359,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getPhonebookUploadToken, with the same offline rule.
      */
-    public void fetchOneString(String param0, JsonCallback callback) {
+    public void fetchOneString(String length, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.getPhonebookUploadToken(param0, callback);
+            apiService.getPhonebookUploadToken(length, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -381,9 +381,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getPhonebookListsByType, with the same offline rule.
      */
-    public void fetchTwoStrings(String param0, String param1, JsonCallback callback) {
+    public void fetchTwoStrings(String page, String type, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.getPhonebookListsByType(param0, param1, callback);
+            apiService.getPhonebookListsByType(page, type, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -392,9 +392,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.deletePhonebookFile, with the same offline rule.
      */
-    public void dropOne(String param0, JsonCallback callback) {
+    public void dropOne(String filesList, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.deletePhonebookFile(param0, callback);
+            apiService.deletePhonebookFile(filesList, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -425,9 +425,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.deleteNote, with the same offline rule.
      */
-    public void loadOne(String param0, JsonCallback callback) {
+    public void loadOne(String key, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.deleteNote(param0, callback);
+            apiService.deleteNote(key, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -447,9 +447,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.findNode, with the same offline rule.
      */
-    public void checkOne(String param0, JsonCallback callback) {
+    public void checkOne(String path, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.findNode(param0, callback);
+            apiService.findNode(path, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -469,9 +469,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getFolderStamp, with the same offline rule.
      */
-    public void checkString(String param0, JsonCallback callback) {
+    public void checkString(String fileList, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.getFolderStamp(param0, callback);
+            apiService.getFolderStamp(fileList, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -502,9 +502,9 @@ public class ApiManager {
     /**
      * Forwards the object as given to ApiService.getBanner.
      */
-    public void sendObject(Object param0, JsonCallback callback) {
+    public void sendObject(Object tag, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.getBanner(param0, callback);
+            apiService.getBanner(tag, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -513,9 +513,9 @@ public class ApiManager {
     /**
      * Forwards the MoveFileBean list, as passed, to ApiService.deleteNodes.
      */
-    public void sendFiles(String param0, String param1, ArrayList<MoveFileBean> param2, JsonCallback callback) {
+    public void sendFiles(String dirKey, String isWhiteList, ArrayList<MoveFileBean> fileBeanArrayList, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.deleteNodes(param0, param1, param2, callback);
+            apiService.deleteNodes(dirKey, isWhiteList, fileBeanArrayList, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -524,9 +524,9 @@ public class ApiManager {
     /**
      * Forwards three strings and the list to ApiService.moveNodes.
      */
-    public void sendFilesWithBase(String param0, String param1, String param2, ArrayList<MoveFileBean> param3, JsonCallback callback) {
+    public void sendFilesWithBase(String srcDirKey, String destDirKey, String isWhiteList, ArrayList<MoveFileBean> fileBeanArrayList, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.moveNodes(param0, param1, param2, param3, callback);
+            apiService.moveNodes(srcDirKey, destDirKey, isWhiteList, fileBeanArrayList, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
@@ -535,9 +535,9 @@ public class ApiManager {
     /**
      * Forwards to ApiService.fileSearch, with the same offline rule.
      */
-    public void deleteSixStrings(String param0, String param1, String param2, String param3, String param4, String param5, JsonCallback callback) {
+    public void deleteSixStrings(String pathName, String fileKey, String fileType, String filter, String page, String traversal, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
-            apiService.fileSearch(param0, param1, param2, param3, param4, param5, callback);
+            apiService.fileSearch(pathName, fileKey, fileType, filter, page, traversal, callback);
         } else {
             callback.listener.onFailure("", null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
         }
