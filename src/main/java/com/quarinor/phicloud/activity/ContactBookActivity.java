@@ -242,7 +242,7 @@ public class ContactBookActivity extends BaseActivity implements AdapterView.OnI
 	 * and downloaded.
 	 */
 	private void loadRemoteContacts() {
-		ApiManager.getInstance().fetchTwoStrings(""+1, null , new JsonCallback(new ApiCallback() {
+		ApiManager.getInstance().getPhonebookListsByType(""+1, null , new JsonCallback(new ApiCallback() {
 			@Override
 			public void onSuccess(String response,  MetadataBean metadata, String message) {
 				if (response != null) {

@@ -90,7 +90,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
 	 * argument is sent as given, so callers set the page field before calling.
 	 */
 	private void requestVersions(final boolean refresh, final boolean loadMore, final int page) {
-		ApiManager.getInstance().fetchTwoStrings(page + "", pageSize + "", new JsonCallback(new ApiCallback() {
+		ApiManager.getInstance().getPhonebookListsByType(page + "", pageSize + "", new JsonCallback(new ApiCallback() {
 			@Override
 			public void onSuccess(String response,  MetadataBean metadata, String message) {
 				dismissProgressDialog();
@@ -237,7 +237,7 @@ public class ContactHistoryVersionActivity extends BaseActivity implements Conta
 		if (version == null) {
 			ToastUtils.showShortToast("删除出错");
 		} else {
-			ApiManager.getInstance().dropOne(version.getKey(), new JsonCallback(new ApiCallback() {
+			ApiManager.getInstance().deletePhonebookFile(version.getKey(), new JsonCallback(new ApiCallback() {
 				@Override
 				public void onSuccess(String response, MetadataBean metadata, String message) {
 						dismissTextProgressDialog();

@@ -262,7 +262,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
     private void fetchImageUrl(FileItem fileItem, final int position) {
 
         String downloadPath = folderPath + "/" + fileItem.getName();
-        ApiManager.getInstance().deleteThreeStrings(fileItem.getKey(), downloadPath,
+        ApiManager.getInstance().getDownloadAddress(fileItem.getKey(), downloadPath,
                 null, new JsonCallback(
                         new ApiCallback() {
                             @Override
@@ -461,7 +461,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
      */
     private void shareFile(FileItem item, final int wx_type) {
         String downloadPath = folderPath + "/" + item.getName();
-        ApiManager.getInstance().deleteThreeStrings(item.getKey(), downloadPath,
+        ApiManager.getInstance().getDownloadAddress(item.getKey(), downloadPath,
                 null, new JsonCallback(
                         new ApiCallback() {
                             @Override
@@ -651,7 +651,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
 
             FileItem fileItem = fileItems.get(position);
             String downloadPath = folderPath + "/" + fileItem.getName();
-            ApiManager.getInstance().deleteThreeStrings(fileItem.getKey(), downloadPath,
+            ApiManager.getInstance().getDownloadAddress(fileItem.getKey(), downloadPath,
                     null, new JsonCallback(
                             new ApiCallback() {
                                 @Override

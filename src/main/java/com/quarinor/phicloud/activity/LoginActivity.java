@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
      * 登录
      */
     private void login(String phoneNumber, String pwd) {
-        ApiManager.getInstance().sendTwoStrings(phoneNumber, pwd,
+        ApiManager.getInstance().login(phoneNumber, pwd,
                 new JsonCallback(new ApiCallback() {
                     @Override
                     public void onRequestStart(Request request, int id) {
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loadUserKeys() {
-        ApiManager.getInstance().queryNoArgs(new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getBaseDirInfo(new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int id) {
 

@@ -231,7 +231,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
     }
 
     private void loadLatestVersion() {
-        ApiManager.getInstance().fetchTwoStrings("1", null, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getPhonebookListsByType("1", null, new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int requestCode) {
             }
@@ -344,7 +344,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
     }
 
     private void checkRestorableVersion() {
-        ApiManager.getInstance().fetchTwoStrings("1", null, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getPhonebookListsByType("1", null, new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int requestCode) {
 

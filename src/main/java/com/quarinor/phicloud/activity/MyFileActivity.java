@@ -274,7 +274,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
      */
     private void loadFileList(final String parentKey, final String parentPath, final boolean isRefresh, final boolean loadMore, final String sortField, final String sortOrder, int pageIndex) {
         loading = true;
-        ApiManager.getInstance().sendFourStringsInt(parentKey, parentPath, sortField, sortOrder, pageIndex, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getFolder(parentKey, parentPath, sortField, sortOrder, pageIndex, new JsonCallback(new ApiCallback() {
 
             @Override
             public void onRequestStart(Request request, int id) {
@@ -1531,7 +1531,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
      */
     private void loadWxNotes(final int pageIndex, final boolean isRefresh, final boolean loadMore) {
         loading = true;
-        ApiManager.getInstance().removeOne(pageIndex + "", new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getNoteFolder(pageIndex + "", new JsonCallback(new ApiCallback() {
 
             @Override
             public void onRequestStart(Request request, int id) {
@@ -1985,7 +1985,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
         Log.i("fcr_myfile", "parentKey:::" + currentKey + ",parentPath:::" + currentPath);
         hideErrorView();
         fileAdapter.clear();
-        ApiManager.getInstance().checkString(currentKey, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getFolderStamp(currentKey, new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int id) {
                 if (!isRefresh && !loadMore) {

@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity {
                 return;
             }
             countDownTimer.start();
-            ApiManager.getInstance().sendOneString(phone, new JsonCallback(new ToastCallback(false)));
+            ApiManager.getInstance().getVerificationCode(phone, new JsonCallback(new ToastCallback(false)));
         } else if (id == R.id.tv_submit) {
             String code = codeEdit.getText().toString().trim();
             String pwd = pwdEdit.getText().toString();
@@ -75,9 +75,9 @@ public class RegisterActivity extends BaseActivity {
                 return;
             }
             if (isRegister) {
-                ApiManager.getInstance().sendSixStrings(phone, pwd, code, "", "", "", new JsonCallback(new ToastCallback(true)));
+                ApiManager.getInstance().register(phone, pwd, code, "", "", "", new JsonCallback(new ToastCallback(true)));
             } else {
-                ApiManager.getInstance().sendThreeStrings(phone, pwd, code, new JsonCallback(new ToastCallback(true)));
+                ApiManager.getInstance().forgetPassword(phone, pwd, code, new JsonCallback(new ToastCallback(true)));
             }
         }
     }

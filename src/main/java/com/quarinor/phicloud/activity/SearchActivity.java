@@ -104,7 +104,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     }
 
     private void search() {
-        ApiManager.getInstance().putFourStrings(path, keyword, String.valueOf(page), "1", new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().filenameSearch(path, keyword, String.valueOf(page), "1", new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int id) {
             }

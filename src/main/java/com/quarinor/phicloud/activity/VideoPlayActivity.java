@@ -436,7 +436,7 @@ public class VideoPlayActivity extends BaseMyAty implements View.OnClickListener
      */
     public void moveToRecycle(String name, final String fileKey) {
 
-        ApiManager.getInstance().getTwoStrings(fileKey, remotePath,
+        ApiManager.getInstance().moveToRecycleBin(fileKey, remotePath,
                 new JsonCallback(new ApiCallback() {
 
                     @Override

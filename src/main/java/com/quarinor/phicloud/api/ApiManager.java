@@ -45,7 +45,7 @@ public class ApiManager {
      * Forwards to ApiService.login. Like every method here, it calls the service only when
      * NetworkUtils2 reports a network for the application context.
      */
-    public void sendTwoStrings(String phone, String pwd, JsonCallback callback) {
+    public void login(String phone, String pwd, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.login(phone, pwd, callback);
         } else {
@@ -59,7 +59,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.register, with the same offline rule.
      */
-    public void sendSixStrings(String phone, String pwd, String code, String nick, String gender, String birthday, JsonCallback callback) {
+    public void register(String phone, String pwd, String code, String nick, String gender, String birthday, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.register(phone, pwd, code, nick, gender, birthday, callback);
         } else {
@@ -70,7 +70,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getVerificationCode, with the same offline rule.
      */
-    public void sendOneString(String mobile, JsonCallback callback) {
+    public void getVerificationCode(String mobile, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.getVerificationCode(mobile, callback);
         } else {
@@ -82,7 +82,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.forgetPassword, with the same offline rule.
      */
-    public void sendThreeStrings(String mobile, String password, String code, JsonCallback callback) {
+    public void forgetPassword(String mobile, String password, String code, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.forgetPassword(mobile, password, code, callback);
         } else {
@@ -93,7 +93,7 @@ public class ApiManager {
     /**
      * Forwards the UserBean to ApiService.updateUserInfo.
      */
-    public void sendUser(UserBean user, JsonCallback callback) {
+    public void updateUserInfo(UserBean user, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.updateUserInfo(user, callback);
         } else {
@@ -104,7 +104,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.updateAvatar, with the same offline rule.
      */
-    public void deleteOne(String avatar, JsonCallback callback) {
+    public void updateAvatar(String avatar, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.updateAvatar(avatar, callback);
         } else {
@@ -115,7 +115,7 @@ public class ApiManager {
     /**
      * Forwards seven strings and the int to ApiService.getUploadToken.
      */
-    public void sendSevenStringsInt(String keyname, String length, String fileName, String fileType, String filePath, String cameraTime, String operType, int fromFlag, JsonCallback callback) {
+    public void getUploadToken(String keyname, String length, String fileName, String fileType, String filePath, String cameraTime, String operType, int fromFlag, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.getUploadToken(keyname, length, fileName, fileType, filePath, cameraTime, operType, fromFlag, callback);
         } else {
@@ -126,7 +126,7 @@ public class ApiManager {
     /**
      * Forwards the same argument shape to ApiService.getUploadTokenExt.
      */
-    public void deleteSevenStringsInt(String keyname, String length, String fileName, String fileType, String filePath, String cameraTime, String operType, int fromFlag, JsonCallback callback) {
+    public void getUploadTokenExt(String keyname, String length, String fileName, String fileType, String filePath, String cameraTime, String operType, int fromFlag, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.getUploadTokenExt(keyname, length, fileName, fileType, filePath, cameraTime, operType, fromFlag, callback);
         } else {
@@ -137,7 +137,7 @@ public class ApiManager {
     /**
      * Forwards nine strings to ApiService.uploadFile.
      */
-    public void sendNineStrings(String path, String key, String fsize, String bucketName, String listState, String uploadToken, String operType, String cameraTime, String rootKey, JsonCallback callback) {
+    public void uploadFile(String path, String key, String fsize, String bucketName, String listState, String uploadToken, String operType, String cameraTime, String rootKey, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.uploadFile(path, key, fsize, bucketName, listState, uploadToken, operType, cameraTime, rootKey, callback);
         } else {
@@ -148,7 +148,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.deleteFile, with the same offline rule.
      */
-    public void deleteTwoStrings(String path, String key, JsonCallback callback) {
+    public void deleteFile(String path, String key, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.deleteFile(path, key, callback);
         } else {
@@ -159,7 +159,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.deleteFolder, with the same offline rule.
      */
-    public void queryTwoStrings(String pathName, String fileKey, JsonCallback callback) {
+    public void deleteFolder(String pathName, String fileKey, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.deleteFolder(pathName, fileKey, callback);
         } else {
@@ -170,7 +170,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getDownloadAddress, with the same offline rule.
      */
-    public void deleteThreeStrings(String key, String path, String deadline, JsonCallback callback) {
+    public void getDownloadAddress(String key, String path, String deadline, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.getDownloadAddress(key, path, deadline, callback);
         } else {
@@ -181,7 +181,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.changeFilename, with the same offline rule.
      */
-    public void sendFourStrings(String key, String path, String newPath, String parentKey, JsonCallback callback) {
+    public void changeFilename(String key, String path, String newPath, String parentKey, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.changeFilename(key, path, newPath, parentKey, callback);
         } else {
@@ -192,7 +192,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.changeFolder, with the same offline rule.
      */
-    public void deleteFourStrings(String key, String path, String newPath, String parentKey, JsonCallback callback) {
+    public void changeFolder(String key, String path, String newPath, String parentKey, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.changeFolder(key, path, newPath, parentKey, callback);
         } else {
@@ -203,7 +203,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.newFolder, with the same offline rule.
      */
-    public void putTwoStrings(String fileKey, String pathName, JsonCallback callback) {
+    public void newFolder(String fileKey, String pathName, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.newFolder(fileKey, pathName, callback);
         } else {
@@ -214,7 +214,7 @@ public class ApiManager {
     /**
      * Forwards four strings and the int to ApiService.getFolder.
      */
-    public void sendFourStringsInt(String key, String path, String filter, String fileType, int page, JsonCallback callback) {
+    public void getFolder(String key, String path, String filter, String fileType, int page, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.getFolder(key, path, filter, fileType, page, callback);
         } else {
@@ -225,7 +225,7 @@ public class ApiManager {
     /**
      * Forwards four strings and both ints to ApiService.getFolderPaged.
      */
-    public void sendFourStringsTwoInts(String key, String path, String filter, String fileType, int page, int per_page, JsonCallback callback) {
+    public void getFolderPaged(String key, String path, String filter, String fileType, int page, int per_page, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.getFolderPaged(key, path, filter, fileType, page, per_page, callback);
         } else {
@@ -236,7 +236,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.logout, which also requires a network.
      */
-    public void sendNoArgs(JsonCallback callback) {
+    public void logout(JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.logout(callback);
         } else {
@@ -247,7 +247,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getAccountDetails, with the same offline rule.
      */
-    public void deleteNoArgs(JsonCallback callback) {
+    public void getAccountDetails(JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.getAccountDetails(callback);
         } else {
@@ -258,7 +258,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getBaseDirInfo, with the same offline rule.
      */
-    public void queryNoArgs(JsonCallback callback) {
+    public void getBaseDirInfo(JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.getBaseDirInfo(callback);
         } else {
@@ -270,7 +270,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.moveToRecycleBin, with the same offline rule.
      */
-    public void getTwoStrings(String key, String path, JsonCallback callback) {
+    public void moveToRecycleBin(String key, String path, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.moveToRecycleBin(key, path, callback);
         } else {
@@ -281,7 +281,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.copyFile, with the same offline rule.
      */
-    public void queryFourStrings(String fileKey, String pathName, String parentFileKey, String parentPathName, JsonCallback callback) {
+    public void copyFile(String fileKey, String pathName, String parentFileKey, String parentPathName, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.copyFile(fileKey, pathName, parentFileKey, parentPathName, callback);
         } else {
@@ -292,7 +292,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.cleanRecycleBin, with the same offline rule.
      */
-    public void queryOneString(String key, JsonCallback callback) {
+    public void cleanRecycleBin(String key, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.cleanRecycleBin(key, callback);
         } else {
@@ -303,7 +303,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.recoverFromRecycle, with the same offline rule.
      */
-    public void queryThreeStrings(String path, String key, String override, JsonCallback callback) {
+    public void recoverFromRecycle(String path, String key, String override, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.recoverFromRecycle(path, key, override, callback);
         } else {
@@ -314,7 +314,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.filenameSearch, with the same offline rule.
      */
-    public void putFourStrings(String pathName, String keyname, String page, String traversal, JsonCallback callback) {
+    public void filenameSearch(String pathName, String keyname, String page, String traversal, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.filenameSearch(pathName, keyname, page, traversal, callback);
         } else {
@@ -325,7 +325,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.uploadPhonebookFile, with the same offline rule.
      */
-    public void putThreeStrings(String fileList, String listState, String isFinish, JsonCallback callback) {
+    public void uploadPhonebookFile(String fileList, String listState, String isFinish, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.uploadPhonebookFile(fileList, listState, isFinish, callback);
         } else {
@@ -337,7 +337,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getNoteFolder, with the same offline rule.
      */
-    public void removeOne(String page, JsonCallback callback) {
+    public void getNoteFolder(String page, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.getNoteFolder(page, callback);
         } else {
@@ -359,7 +359,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getPhonebookUploadToken, with the same offline rule.
      */
-    public void fetchOneString(String length, JsonCallback callback) {
+    public void getPhonebookUploadToken(String length, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.getPhonebookUploadToken(length, callback);
         } else {
@@ -370,7 +370,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getAppVersion, with the same offline rule.
      */
-    public void loadNoArgs(JsonCallback callback) {
+    public void getAppVersion(JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.getAppVersion(callback);
         } else {
@@ -381,7 +381,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getPhonebookListsByType, with the same offline rule.
      */
-    public void fetchTwoStrings(String page, String type, JsonCallback callback) {
+    public void getPhonebookListsByType(String page, String type, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.getPhonebookListsByType(page, type, callback);
         } else {
@@ -392,7 +392,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.deletePhonebookFile, with the same offline rule.
      */
-    public void dropOne(String filesList, JsonCallback callback) {
+    public void deletePhonebookFile(String filesList, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.deletePhonebookFile(filesList, callback);
         } else {
@@ -425,7 +425,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.deleteNote, with the same offline rule.
      */
-    public void loadOne(String key, JsonCallback callback) {
+    public void deleteNote(String key, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.deleteNote(key, callback);
         } else {
@@ -447,7 +447,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.findNode, with the same offline rule.
      */
-    public void checkOne(String path, JsonCallback callback) {
+    public void findNode(String path, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.findNode(path, callback);
         } else {
@@ -469,7 +469,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.getFolderStamp, with the same offline rule.
      */
-    public void checkString(String fileList, JsonCallback callback) {
+    public void getFolderStamp(String fileList, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.getFolderStamp(fileList, callback);
         } else {
@@ -502,7 +502,7 @@ public class ApiManager {
     /**
      * Forwards the object as given to ApiService.getBanner.
      */
-    public void sendObject(Object tag, JsonCallback callback) {
+    public void getBanner(Object tag, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.getBanner(tag, callback);
         } else {
@@ -513,7 +513,7 @@ public class ApiManager {
     /**
      * Forwards the MoveFileBean list, as passed, to ApiService.deleteNodes.
      */
-    public void sendFiles(String dirKey, String isWhiteList, ArrayList<MoveFileBean> fileBeanArrayList, JsonCallback callback) {
+    public void deleteNodes(String dirKey, String isWhiteList, ArrayList<MoveFileBean> fileBeanArrayList, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.deleteNodes(dirKey, isWhiteList, fileBeanArrayList, callback);
         } else {
@@ -524,7 +524,7 @@ public class ApiManager {
     /**
      * Forwards three strings and the list to ApiService.moveNodes.
      */
-    public void sendFilesWithBase(String srcDirKey, String destDirKey, String isWhiteList, ArrayList<MoveFileBean> fileBeanArrayList, JsonCallback callback) {
+    public void moveNodes(String srcDirKey, String destDirKey, String isWhiteList, ArrayList<MoveFileBean> fileBeanArrayList, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.moveNodes(srcDirKey, destDirKey, isWhiteList, fileBeanArrayList, callback);
         } else {
@@ -535,7 +535,7 @@ public class ApiManager {
     /**
      * Forwards to ApiService.fileSearch, with the same offline rule.
      */
-    public void deleteSixStrings(String pathName, String fileKey, String fileType, String filter, String page, String traversal, JsonCallback callback) {
+    public void fileSearch(String pathName, String fileKey, String fileType, String filter, String page, String traversal, JsonCallback callback) {
         if (NetworkUtils2.isNetworkAvailable(BasePhiboxApp.getApplication())) {
             apiService.fileSearch(pathName, fileKey, fileType, filter, page, traversal, callback);
         } else {

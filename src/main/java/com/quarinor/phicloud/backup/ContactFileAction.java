@@ -104,7 +104,7 @@ public class ContactFileAction {
         if (!UserSession.isLoggedIn()) {
             return;
         }
-        ApiManager.getInstance().fetchOneString(
+        ApiManager.getInstance().getPhonebookUploadToken(
                 "", new JsonCallback(new ApiCallback() {
                     @Override
                     public void onRequestStart(Request request, int id) {
@@ -197,7 +197,7 @@ public class ContactFileAction {
     public void submitFile(final MediaItem item, String key, String localFileSha1s2, final
     ApiCallback callback) {
 
-        ApiManager.getInstance().putThreeStrings(key,
+        ApiManager.getInstance().uploadPhonebookFile(key,
                 System.currentTimeMillis() + "", localFileSha1s2, new JsonCallback(new ApiCallback() {
                     @Override
                     public void onRequestStart(Request request, int id) {

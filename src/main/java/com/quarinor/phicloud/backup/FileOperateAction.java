@@ -102,7 +102,7 @@ public class FileOperateAction implements TransferRegistry {
     private UploadManager uploadManager;
     private String uploadFileType = "0";
     /**
-     * Passed unchanged to ApiManager.requestUploadToken with every token request.
+     * Passed unchanged to ApiManager.getUploadTokenExt with every token request.
      */
     private int uploadTypeCode = 2;
     /**
@@ -250,7 +250,7 @@ public class FileOperateAction implements TransferRegistry {
         Log.i(LOG_TAG, "getUploadToken ：" + "filesize:" + filesize + ",filetype:" + filetype + ",filepath:" + filepath + ",filehash:" + filehash);
 
         if (UserSession.isLoggedIn()) {
-            ApiManager.getInstance().deleteSevenStringsInt(transferItem.getKey(), "", filesize, filetype, filepath, filehash, mime, uploadTypeCode, new JsonCallback(new ApiCallback() {
+            ApiManager.getInstance().getUploadTokenExt(transferItem.getKey(), "", filesize, filetype, filepath, filehash, mime, uploadTypeCode, new JsonCallback(new ApiCallback() {
                 @Override
                 public void onRequestStart(Request request, int id) {
 
@@ -461,7 +461,7 @@ public class FileOperateAction implements TransferRegistry {
         String filesize = transferItem.getSize();
         String md5 = transferItem.getFilehash();
         Log.i(LOG_TAG, "path:" + path + ",key:" + cloudPath + ",size:" + filesize + ",ctime:" + ctime + ",mime:" + contentType + ",filehash:" + md5);
-        ApiManager.getInstance().sendNineStrings(path, cloudPath, parentkey, filesize, ctime, mtime, contentType, md5,
+        ApiManager.getInstance().uploadFile(path, cloudPath, parentkey, filesize, ctime, mtime, contentType, md5,
                 persistentId, new JsonCallback(new ApiCallback() {
                     @Override
                     public void onRequestStart(Request request, int id) {
@@ -843,7 +843,7 @@ public class FileOperateAction implements TransferRegistry {
         TransferItemManager.getInstance().updateIfNotDeleted(item);
 
         if (UserSession.isLoggedIn()) {
-            ApiManager.getInstance().deleteThreeStrings(localFilePath, path, targetPath, new JsonCallback(new ApiCallback() {
+            ApiManager.getInstance().getDownloadAddress(localFilePath, path, targetPath, new JsonCallback(new ApiCallback() {
                 @Override
                 public void onRequestStart(Request request, int id) {
                 }

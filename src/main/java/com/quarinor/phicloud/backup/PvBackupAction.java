@@ -170,7 +170,7 @@ public class PvBackupAction implements TransferRegistry
 			callback.onFailure("", null, "上传" + mediaItem.getName() + "失败");
 			return;
 		}
-		ApiManager.getInstance().sendSevenStringsInt(mediaItem.getKey(), "", filesize, filetype, filepath, fileHash, mime, uploadType,
+		ApiManager.getInstance().getUploadToken(mediaItem.getKey(), "", filesize, filetype, filepath, fileHash, mime, uploadType,
 				new JsonCallback(new ApiCallback() {
 					@Override
 					public void onRequestStart(Request request, int requestId) {
@@ -517,7 +517,7 @@ public class PvBackupAction implements TransferRegistry
 
 		final String filesize = mediaItem.getSize();
 		final String fileHash = mediaItem.getFilehash();
-		ApiManager.getInstance().sendNineStrings(uploadPath, key, parentKey, filesize, filemtime, filectime, mime, fileHash, persistentId,  new JsonCallback(new ApiCallback() {
+		ApiManager.getInstance().uploadFile(uploadPath, key, parentKey, filesize, filemtime, filectime, mime, fileHash, persistentId,  new JsonCallback(new ApiCallback() {
 			@Override
 			public void onRequestStart(Request request, int requestId) {
 

@@ -70,7 +70,7 @@ public class UploadAction {
 
         Log.i(LOG_TAG, "filesize ----" + filesize + ",filetype ----" + localFileSha1s2);
 
-        ApiManager.getInstance().sendSevenStringsInt(remoteKey, "", filesize,
+        ApiManager.getInstance().getUploadToken(remoteKey, "", filesize,
                 localFileSha1s2, null, null, type, 1,
                 new JsonCallback(new ApiCallback() {
                     @Override
@@ -123,7 +123,7 @@ public class UploadAction {
     }
 
     private void commitAvatar(String key, final ApiCallback callback) {
-        ApiManager.getInstance().deleteOne(key, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().updateAvatar(key, new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int id) {
 

@@ -185,7 +185,7 @@ public class WxBackupAction implements TransferRegistry {
             return;
         }
 
-        ApiManager.getInstance().sendSevenStringsInt(fileItem.getKey(), "", fileSize, filetype, filepath, filehash, fileType, uploadMode,
+        ApiManager.getInstance().getUploadToken(fileItem.getKey(), "", fileSize, filetype, filepath, filehash, fileType, uploadMode,
                 new JsonCallback(new ApiCallback() {
 
                     @Override
@@ -582,7 +582,7 @@ public class WxBackupAction implements TransferRegistry {
         final String sha1 = fileItem.getFilehash();
         Log.i(TAG, "path:" + srcFilePath + "," + "key:" + key + "," + "size:" + md5 + "," + "ctime:" + ctime + "," + "mime:" + mime + "," + "filehash:" + sha1);
         // mimeCategory is the value from the last backupFile call on this instance.
-        ApiManager.getInstance().sendNineStrings(srcFilePath, key, mimeCategory, md5, ctime, mtime, mime, sha1, persistentId,
+        ApiManager.getInstance().uploadFile(srcFilePath, key, mimeCategory, md5, ctime, mtime, mime, sha1, persistentId,
                 new JsonCallback(new ApiCallback() {
                     @Override
                     public void onRequestStart(Request mRequest, int id) {

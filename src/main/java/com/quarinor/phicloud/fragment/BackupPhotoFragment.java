@@ -439,7 +439,7 @@ public class BackupPhotoFragment extends BaseBroadcastFrag implements ThumbnailA
 	}
 
 	public void showImage(String key, String path, String filename, final FileItem fileItems) {
-		ApiManager.getInstance().deleteThreeStrings(path, key, filename, new JsonCallback(new ApiCallback() {
+		ApiManager.getInstance().getDownloadAddress(path, key, filename, new JsonCallback(new ApiCallback() {
 			@Override
 			public void onRequestStart(Request request, int requestCode) {
 
@@ -530,7 +530,7 @@ public class BackupPhotoFragment extends BaseBroadcastFrag implements ThumbnailA
 	
 	//从服务器获取数据
 		private void loadBackupList(final boolean isRefresh,final boolean isLoadMore,final boolean isShow) {
-			ApiManager.getInstance().deleteSixStrings("root/file", CloudPaths.getRootFilePath(), "1", AppConstants.tabType2,
+			ApiManager.getInstance().fileSearch("root/file", CloudPaths.getRootFilePath(), "1", AppConstants.tabType2,
 					pageNumber + "", "1", new JsonCallback(new ApiCallback() {
 				@Override
 				public void onRequestStart(Request request, int requestCode) {
@@ -608,7 +608,7 @@ public class BackupPhotoFragment extends BaseBroadcastFrag implements ThumbnailA
 			// The path is built as folder + "/" + name, for example "root/file" and "a.jpg" give
 			// "root/file/a.jpg".
 			String path = filePath + "/" + filename;
-			ApiManager.getInstance().getTwoStrings(fileKey, path, new JsonCallback(new ApiCallback() {
+			ApiManager.getInstance().moveToRecycleBin(fileKey, path, new JsonCallback(new ApiCallback() {
 				@Override
 				public void onRequestStart(Request request, int requestCode) {
 					showLoadingWithMessage("删除中...");

@@ -238,7 +238,7 @@ public class BackupVideoFragment extends BaseFragment implements ThumbnailAdapte
     private void loadVideos(final boolean isRefresh, final boolean isLoadMore, final boolean isProgressBar) {
         // page is sent as a decimal string. onRefresh resets it to 1, and onLoadMore increments it
         // before this call.
-        ApiManager.getInstance().deleteSixStrings("root/file", CloudPaths.getRootFilePath(), "2", AppConstants.tabType2, "" + page, "1", new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().fileSearch("root/file", CloudPaths.getRootFilePath(), "2", AppConstants.tabType2, "" + page, "1", new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int id) {
                 if (isProgressBar)
@@ -305,7 +305,7 @@ public class BackupVideoFragment extends BaseFragment implements ThumbnailAdapte
     }
 
     public void playRemoteVideo(final FileItem file) {
-        ApiManager.getInstance().deleteThreeStrings(file.getKey(), file.getPath() + "/" + file.getName(), null, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getDownloadAddress(file.getKey(), file.getPath() + "/" + file.getName(), null, new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int id) {
 

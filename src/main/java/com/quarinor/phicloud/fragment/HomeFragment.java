@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
      * 加载轮播图
      */
     public void loadBanner() {
-        ApiManager.getInstance().sendObject(this, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getBanner(this, new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int what) {
 

@@ -278,7 +278,7 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
      */
     private void loadFiles(String key, final String folderPath, final boolean isRefresh, final boolean loadMore, String orderBy, final String sortTypeASC0, int pageNumTmp) {
         Log.i("fcr", "request page:::" + pageNumber + "folderPath::::" + folderPath + ",key:::" + key);
-        ApiManager.getInstance().sendFourStringsInt(key, folderPath, orderBy, sortTypeASC0, pageNumTmp, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getFolder(key, folderPath, orderBy, sortTypeASC0, pageNumTmp, new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int tag) {
             }

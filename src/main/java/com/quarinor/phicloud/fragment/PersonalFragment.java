@@ -438,7 +438,7 @@ public class PersonalFragment extends BaseBroadcastFrag implements View.OnClickL
     }
 
     private void loadUserInfo() {
-        ApiManager.getInstance().deleteNoArgs(new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getAccountDetails(new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int retryCount) {
                 // Shows the cached avatar as soon as the request starts, before any user data

@@ -363,9 +363,9 @@ public class BrowseFileByTypeTools {
         // Set before the request so the back key can cancel it while the URL is still being
         // fetched.
         downloading = true;
-        // The key and remote path go to deleteThreeStrings, and its result is parsed as a
+        // The key and remote path go to getDownloadAddress, and its result is parsed as a
         // DownloadUrlBean.
-        ApiManager.getInstance().deleteThreeStrings(downloadmarkStr, urlPath, null,
+        ApiManager.getInstance().getDownloadAddress(downloadmarkStr, urlPath, null,
                 new JsonCallback(new ApiCallback() {
 
                     @Override
@@ -474,7 +474,7 @@ public class BrowseFileByTypeTools {
         String key = fileItem.getKey();
         final String path1 = path + "/" + fileItem.getName();
         final FileItem myFileItem = fileItem;
-        ApiManager.getInstance().deleteThreeStrings(key, path1, null,
+        ApiManager.getInstance().getDownloadAddress(key, path1, null,
                 new JsonCallback(new ApiCallback() {
                     @Override
                     public void onRequestStart(Request request, int id) {

@@ -1165,7 +1165,7 @@ public class BackupService extends Service implements BroadcastCallback {
      */
     public void fetchFolderKeyByPath(final String oldPath,
                                      final String path) {
-        ApiManager.getInstance().checkOne(path, new JsonCallback(
+        ApiManager.getInstance().findNode(path, new JsonCallback(
                 new ApiCallback() {
                     @Override
                     public void onFailure(String s, MetadataBean metadata,
@@ -1226,7 +1226,7 @@ public class BackupService extends Service implements BroadcastCallback {
         } else {
             formatPath = "";
         }
-        ApiManager.getInstance().putFourStrings(formatPath, name, "1", "1", new JsonCallback(
+        ApiManager.getInstance().filenameSearch(formatPath, name, "1", "1", new JsonCallback(
                 new ApiCallback() {
                     @Override
                     public void onRequestStart(Request request, int curRetryCount) {

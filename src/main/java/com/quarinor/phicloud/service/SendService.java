@@ -235,7 +235,7 @@ public class SendService extends IntentService {
     private void ensureFolderAndUpload(final ArrayList<String> filePaths) {
         // Uploads start only from these callbacks, after parentKey is known. If the lookup fails
         // or returns null content, nothing is uploaded.
-        ApiManager.getInstance().checkOne("root/file/转存文件", new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().findNode("root/file/转存文件", new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int msgWhat) {
 
@@ -348,7 +348,7 @@ public class SendService extends IntentService {
     //新建文件夹
     public void createFolderAndUpload(String key, String folderName, final ArrayList<String> filePaths) {
         Log.i("fcr", "folderKey::;" + key + "folderPath :::" + folderName);
-        ApiManager.getInstance().putTwoStrings(key, folderName, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().newFolder(key, folderName, new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int msgWhat) {
 

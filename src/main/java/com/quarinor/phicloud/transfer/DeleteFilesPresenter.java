@@ -28,7 +28,7 @@ public class DeleteFilesPresenter implements DeleteFilesOperation {
 	 */
 	public void deleteFiles(final String dirKey, final String dirId, final String isWhiteList, final ArrayList<MoveFileBean> files) {
 		Log.i("fcr", "批量删除：：："+dirId+"isWhiteList::"+isWhiteList);
-		ApiManager.getInstance().sendFiles(dirKey, isWhiteList, files, new JsonCallback(new ApiCallback() {
+		ApiManager.getInstance().deleteNodes(dirKey, isWhiteList, files, new JsonCallback(new ApiCallback() {
 			@Override
 			public void onRequestStart(Request request, int requestId) {
 				if (listener != null) {

@@ -44,7 +44,7 @@ public class FileOperationPresenter implements FileOperations {
 
 	@Override
 	public void createNewFolder(String key, String newFolderName) {
-		ApiManager.getInstance().putTwoStrings(key, newFolderName, new JsonCallback(new ApiCallback() {
+		ApiManager.getInstance().newFolder(key, newFolderName, new JsonCallback(new ApiCallback() {
 			@Override
 			public void onRequestStart(Request request, int requestId) {
 
@@ -72,7 +72,7 @@ public class FileOperationPresenter implements FileOperations {
 	@Override
 	public void renameFolder(final FileItem newItem, final String newName, String dirKey, final String oldName, String newPath, String isWhiteList) {
 		Log.i("fcr", "重名文件夹 oldPath:::" + oldName + ",newPath::::" + newPath);
-		ApiManager.getInstance().deleteFourStrings(dirKey, oldName, newPath, isWhiteList, new JsonCallback(new ApiCallback() {
+		ApiManager.getInstance().changeFolder(dirKey, oldName, newPath, isWhiteList, new JsonCallback(new ApiCallback() {
 			@Override
 			public void onRequestStart(Request request, int requestId) {
 				if (operationListener != null) {
@@ -123,7 +123,7 @@ public class FileOperationPresenter implements FileOperations {
 	@Override
 	public void renameFile(final FileItem newItem, final String newName, String dirKey, final String oldName, String newPath, String isWhiteList) {
 		// Failure handling matches renameFolder but reports through the file callbacks.
-		ApiManager.getInstance().sendFourStrings(dirKey, oldName, newPath, isWhiteList, new JsonCallback(new ApiCallback() {
+		ApiManager.getInstance().changeFilename(dirKey, oldName, newPath, isWhiteList, new JsonCallback(new ApiCallback() {
 			@Override
 			public void onRequestStart(Request request, int requestId) {
 				if (operationListener != null) {
@@ -175,7 +175,7 @@ public class FileOperationPresenter implements FileOperations {
 		Log.i("fcr", "Data size:::" + files.size());
 		// On success the listener gets back the same files list, with the destination key and
 		// name.
-		ApiManager.getInstance().sendFilesWithBase(srcDirKey, destDirKey, isWhiteList, files, new JsonCallback(new ApiCallback() {
+		ApiManager.getInstance().moveNodes(srcDirKey, destDirKey, isWhiteList, files, new JsonCallback(new ApiCallback() {
 			@Override
 			public void onRequestStart(Request request, int requestId) {
 				operationListener.doStart("移动中");
@@ -198,7 +198,7 @@ public class FileOperationPresenter implements FileOperations {
 	@Override
 	public void deleteWxNote(String nodeKey) {
 		// Only msg is forwarded; the response body is ignored.
-		ApiManager.getInstance().loadOne(nodeKey, new JsonCallback(new ApiCallback() {
+		ApiManager.getInstance().deleteNote(nodeKey, new JsonCallback(new ApiCallback() {
 			@Override
 			public void onRequestStart(Request request, int requestId) {
 

@@ -129,7 +129,7 @@ public class SessionHelper {
      * gets "200" only after all entries are applied.
      */
     private static void applyKeyBeans(final ApiCallback callback) {
-        ApiManager.getInstance().queryNoArgs(new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getBaseDirInfo(new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int action) {
             }
@@ -185,7 +185,7 @@ public class SessionHelper {
      * already did, and has no callback.
      */
     private static void applyKeyBeansQuietly() {
-        ApiManager.getInstance().queryNoArgs(new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getBaseDirInfo(new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int action) {
             }

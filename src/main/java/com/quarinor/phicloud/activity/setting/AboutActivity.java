@@ -104,7 +104,7 @@ public class AboutActivity extends BaseActivity {
      */
     private void checkLatestVersion() {
 
-        ApiManager.getInstance().loadNoArgs(new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getAppVersion(new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int id) {
             }

@@ -78,7 +78,7 @@ public class AccountSecurityActivity extends BaseActivity {
     private void logout() {
         // The logout request is not awaited; the local teardown below runs at once whatever the
         // server answers.
-        ApiManager.getInstance().sendNoArgs(new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().logout(new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int id) {
             }

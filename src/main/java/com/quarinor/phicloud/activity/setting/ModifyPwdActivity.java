@@ -145,7 +145,7 @@ public class ModifyPwdActivity extends BaseActivity {
     private void submitModify(String account, String pwd, String code) {
 
         // Arguments go in the order account, password, code.
-        ApiManager.getInstance().sendThreeStrings(account, pwd, code, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().forgetPassword(account, pwd, code, new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int id) {
             }
@@ -170,7 +170,7 @@ public class ModifyPwdActivity extends BaseActivity {
      */
     private void requestVerifyCode(String account) {
 
-        ApiManager.getInstance().sendOneString(account, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getVerificationCode(account, new JsonCallback(new ApiCallback() {
             @Override
             public void onRequestStart(Request request, int id) {
             }

@@ -239,7 +239,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
                                  final String tabType, final String sortType, final int page){
         // page and PAGE_SIZE (100) go with every request. tabType and sortType are passed through
         // unchanged.
-        ApiManager.getInstance().sendFourStringsTwoInts(requestCode, remark, tabType, sortType, page, PAGE_SIZE, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().getFolderPaged(requestCode, remark, tabType, sortType, page, PAGE_SIZE, new JsonCallback(new ApiCallback() {
 
             @Override
             public void onRequestStart(Request request, int id) {
@@ -334,7 +334,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
         String path= "root/recycle/"+file.getName();
         String fullPath=file.getKey();
 
-        ApiManager.getInstance().queryThreeStrings(path, fullPath, "2", new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().recoverFromRecycle(path, fullPath, "2", new JsonCallback(new ApiCallback() {
 
             @Override
             public void onRequestStart(Request request, int id) {
@@ -379,7 +379,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
      */
     private void clearRecycleBin(){
         // Clearing sends only the recycle path, not a list of items.
-        ApiManager.getInstance().queryOneString(CloudPaths.getRecyclePath(), new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().cleanRecycleBin(CloudPaths.getRecyclePath(), new JsonCallback(new ApiCallback() {
 
             @Override
             public void onRequestStart(Request request, int id) {
@@ -563,7 +563,7 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
         // This uses the same recycle-root path scheme as restoreFile.
         String path="root/recycle/"+file.getName();
         String fullPath=file.getKey();
-        ApiManager.getInstance().deleteTwoStrings(path, fullPath, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().deleteFile(path, fullPath, new JsonCallback(new ApiCallback() {
 
             @Override
             public void onRequestStart(Request request, int id) {
@@ -596,8 +596,8 @@ public class RecycleActivity extends BaseActivity implements ArrowClickListener,
     public void deleteFloder(final FileItem file){
         String path="root/recycle/"+file.getName();
         String fullPath=file.getKey();
-        // Folder deletion goes through queryTwoStrings rather than deleteTwoStrings.
-        ApiManager.getInstance().queryTwoStrings(path, fullPath, new JsonCallback(new ApiCallback() {
+        // Folder deletion goes through deleteFolder rather than deleteFile.
+        ApiManager.getInstance().deleteFolder(path, fullPath, new JsonCallback(new ApiCallback() {
 
             @Override
             public void onRequestStart(Request request, int id) {

@@ -84,7 +84,7 @@ public class SetNicknameActivity extends BaseActivity {
         // The nickname is set before sending so the request carries it. On failure the in-memory
         // user keeps it, but UserSession is saved only on success.
         user.setNickname(nicknameEdit.getText().toString());
-        ApiManager.getInstance().sendUser(user, new JsonCallback(new ApiCallback() {
+        ApiManager.getInstance().updateUserInfo(user, new JsonCallback(new ApiCallback() {
 
             @Override
             public void onRequestStart(Request request, int id) {
