@@ -59,8 +59,8 @@ public class ApiServiceImpl implements ApiService {
             paramMap.put("registersrc", UploadConfig.getAppId());
         }
 
-        String loginJson = JsonUtils2.mapToJson(paramMap);
-        HttpHelper.postJson(registerPath, loginJson, callback);
+        String json = JsonUtils2.mapToJson(paramMap);
+        HttpHelper.postJson(registerPath, json, callback);
     }
 
     /**
@@ -165,8 +165,8 @@ public class ApiServiceImpl implements ApiService {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("id", UserSession.getUidText());
         addCommonParams(paramMap);
-        String loginJson = JsonUtils2.toJson(paramMap);
-        HttpHelper.postJson(accountDetailsPath, loginJson, callback);
+        String json = JsonUtils2.toJson(paramMap);
+        HttpHelper.postJson(accountDetailsPath, json, callback);
     }
 
     /**
@@ -177,8 +177,8 @@ public class ApiServiceImpl implements ApiService {
         Map<String, String> paramMap = new HashMap<>();
         addCommonParams(paramMap);
         paramMap.put("key", key);
-        String containerJson = JsonUtils2.toJson(paramMap);
-        HttpHelper.postJson(cleanRecycleBinPath, containerJson, callback);
+        String json = JsonUtils2.toJson(paramMap);
+        HttpHelper.postJson(cleanRecycleBinPath, json, callback);
     }
 
     /**
@@ -192,24 +192,24 @@ public class ApiServiceImpl implements ApiService {
         paramMap.put("key", key);
         paramMap.put("path", path);
         paramMap.put("override", override);
-        String containerJson = JsonUtils2.toJson(paramMap);
-        HttpHelper.postJson(recoverFromRecyclePath, containerJson, callback);
+        String json = JsonUtils2.toJson(paramMap);
+        HttpHelper.postJson(recoverFromRecyclePath, json, callback);
     }
 
     @Override
     public void getQuota(JsonCallback callback) {
         HashMap<String, String> paramMap = new HashMap<>();
         addCommonParams(paramMap);
-        String containerJson = JsonUtils2.toJson(paramMap);
-        HttpHelper.postJson(quotaPath, containerJson, callback);
+        String json = JsonUtils2.toJson(paramMap);
+        HttpHelper.postJson(quotaPath, json, callback);
     }
 
     @Override
     public void getBaseDirInfo(JsonCallback callback) {
         HashMap<String, String> paramMap = new HashMap<>();
         addCommonParams(paramMap);
-        String containerJson = JsonUtils2.toJson(paramMap);
-        HttpHelper.postJson(baseDirInfoPath, containerJson, callback);
+        String json = JsonUtils2.toJson(paramMap);
+        HttpHelper.postJson(baseDirInfoPath, json, callback);
     }
 
     /**
@@ -436,8 +436,8 @@ public class ApiServiceImpl implements ApiService {
         paramMap.put(ParamKeys.pathParam, path);
         paramMap.put(ParamKeys.keyParam, key);
 
-        String listJson = JsonUtils2.mapToJson(paramMap);
-        HttpHelper.postJson(moveToRecycleBinPath, listJson, callback);
+        String json = JsonUtils2.mapToJson(paramMap);
+        HttpHelper.postJson(moveToRecycleBinPath, json, callback);
     }
 
     /**
@@ -452,8 +452,8 @@ public class ApiServiceImpl implements ApiService {
         paramMap.put(ParamKeys.keyParam, fileKey);
         paramMap.put("newparentkey", parentFileKey);
         paramMap.put("newparentpath", parentPathName);
-        String listJson = JsonUtils2.mapToJson(paramMap);
-        HttpHelper.postJson(copyFilePath, listJson, callback);
+        String json = JsonUtils2.mapToJson(paramMap);
+        HttpHelper.postJson(copyFilePath, json, callback);
     }
 
     /**
@@ -478,9 +478,9 @@ public class ApiServiceImpl implements ApiService {
         addCommonParams(paramMap);
         paramMap.put(ParamKeys.tokenTimeParam, length);
 
-        String listJson = JsonUtils2.mapToJson(paramMap);
+        String json = JsonUtils2.mapToJson(paramMap);
         //http提交过程
-        HttpHelper.postJson(phonebookUploadTokenPath, listJson, callback);
+        HttpHelper.postJson(phonebookUploadTokenPath, json, callback);
     }
 
     /**
@@ -566,8 +566,8 @@ public class ApiServiceImpl implements ApiService {
      * A GET with a request tag and an empty parameter map, so no token is attached.
      */
     @Override
-    public void getBanner(Object TAG, JsonCallback callback) {
-        HttpHelper.getWithTag(bannerPath, TAG, new HashMap(), callback);
+    public void getBanner(Object tag, JsonCallback callback) {
+        HttpHelper.getWithTag(bannerPath, tag, new HashMap(), callback);
     }
 
     @Override
@@ -576,8 +576,8 @@ public class ApiServiceImpl implements ApiService {
         addCommonParams(paramMap);
         putIfPresent(ParamKeys.keyParam, key, paramMap);
 
-        String filterJson = JsonUtils2.mapToJson(paramMap);
-        HttpHelper.postJson(deleteNotePath, filterJson, callback);
+        String json = JsonUtils2.mapToJson(paramMap);
+        HttpHelper.postJson(deleteNotePath, json, callback);
     }
 
     /**
@@ -598,8 +598,8 @@ public class ApiServiceImpl implements ApiService {
         addCommonParams(paramMap);
         putIfPresent(ParamKeys.pathParam, path, paramMap);
 
-        String filterJson = JsonUtils2.mapToJson(paramMap);
-        HttpHelper.postJson(findNodePath, filterJson, callback);
+        String json = JsonUtils2.mapToJson(paramMap);
+        HttpHelper.postJson(findNodePath, json, callback);
 
     }
 
