@@ -33,8 +33,8 @@ public class HttpHelper {
      * Unlike getWithParams, this uses apiBaseUrl, and the map is appended as query parameters, not
      * sent as headers. The tag lets cancelBanner or cancelByTag drop the call.
      */
-    public static void getWithTag(String relativereUrl, Object tag, Map<String, String> headers, JsonCallback callback) {
-        String url = appendQueryParams(UploadConfig.apiBaseUrl + relativereUrl, headers);
+    public static void getWithTag(String relativeUrl, Object tag, Map<String, String> params, JsonCallback callback) {
+        String url = appendQueryParams(UploadConfig.apiBaseUrl + relativeUrl, params);
         OkHttpUtils.get().url(url).id(1000).tag(tag).build().execute(callback);
     }
 
