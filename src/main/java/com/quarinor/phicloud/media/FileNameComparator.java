@@ -25,13 +25,13 @@ public class FileNameComparator implements Comparator<Object> {
         // Both objects must be FileBean, or a ClassCastException is thrown.
         FileBean file1 = (FileBean) object1;
         FileBean file2 = (FileBean) object2;
-        String str1 = file1.getName();
-        String str2 = file2.getName();
+        String name1 = file1.getName();
+        String name2 = file2.getName();
         // If either name is null or empty, the result is 0, so such items compare equal to
         // everything.
-        if (!TextUtils.isEmpty(str1) && !TextUtils.isEmpty(str2)) {
-            char[] chars = {str1.toLowerCase().charAt(0), str2.toLowerCase().charAt(0)};
-            String[] strings = {str1.substring(0, 1), str2.substring(0, 1)};
+        if (!TextUtils.isEmpty(name1) && !TextUtils.isEmpty(name2)) {
+            char[] chars = {name1.toLowerCase().charAt(0), name2.toLowerCase().charAt(0)};
+            String[] strings = {name1.substring(0, 1), name2.substring(0, 1)};
             int[] flags = {1, 1};
             for (int i = 0; i < 2; i++) {
                 // Kinds: 1 for a CJK ideograph, 2 for a letter a–z in either case, 3 for a digit
@@ -51,17 +51,17 @@ public class FileNameComparator implements Comparator<Object> {
                 // value reverses it.
                 if (ascending == AppConstants.tabType3) {
                     // Two Chinese names compare by Chinese collation.
-                    flag = Collator.getInstance(Locale.CHINESE).compare(str1, str2);
+                    flag = Collator.getInstance(Locale.CHINESE).compare(name1, name2);
                 } else {
-                    flag = Collator.getInstance(Locale.CHINESE).compare(str2, str1);
+                    flag = Collator.getInstance(Locale.CHINESE).compare(name2, name1);
                 }
             } else if (flags[0] == flags[1]) {
                 if (ascending == AppConstants.tabType3) {
                     // Names of the same non-Chinese kind compare by char code, so case matters:
                     // "B" sorts before "a".
-                    flag = str1.compareTo(str2);
+                    flag = name1.compareTo(name2);
                 } else {
-                    flag = str2.compareTo(str1);
+                    flag = name2.compareTo(name1);
                 }
             } else {
                 if (ascending == AppConstants.tabType3) {
