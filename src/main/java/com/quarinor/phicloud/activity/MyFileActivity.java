@@ -677,9 +677,9 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
         fabPopup.getGridView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 fabPopup.dismiss();
-                switch (arg2) {
+                switch (position) {
                     case 0:
                         showCreateFolderDialog();
                         break;
