@@ -191,7 +191,7 @@ public class MyWXLocalFragment extends BaseBroadcastFrag {
         cancleView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -199,7 +199,7 @@ public class MyWXLocalFragment extends BaseBroadcastFrag {
         okView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startActivity(new Intent(context, WXBackupSetting.class));
                 dialog.dismiss();
             }
