@@ -302,10 +302,10 @@ public class MyDownloadContentFragment extends BaseFragment implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        super.onClick(arg0);
+    public void onClick(View v) {
+        super.onClick(v);
         // While in edit mode, the bottom bar acts as the delete button.
-        if (arg0.getId() == R.id.rl_bottom) {
+        if (v.getId() == R.id.rl_bottom) {
             showDeleteDialog();
         }
     }
@@ -480,7 +480,7 @@ public class MyDownloadContentFragment extends BaseFragment implements
         cancleView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -488,7 +488,7 @@ public class MyDownloadContentFragment extends BaseFragment implements
         okView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The selected files are deleted in the background, so the adapter set here may
                 // still hold them. Message 1 rebinds once deletion finishes. Edit mode is left and
                 // the dialog closed straight away.
@@ -516,28 +516,28 @@ public class MyDownloadContentFragment extends BaseFragment implements
         }
 
         @Override
-        public int compare(Object arg0, Object arg1) {
+        public int compare(Object object1, Object object2) {
             int flag = 1;
             try {
-                FileBean mArg0 = (FileBean) arg0;
-                FileBean mArg1 = (FileBean) arg1;
+                FileBean file1 = (FileBean) object1;
+                FileBean file2 = (FileBean) object2;
 
-                long mTime0 = mArg0.getTime();
-                long mTime1 = mArg1.getTime();
+                long time1 = file1.getTime();
+                long time2 = file2.getTime();
 
                 // tabType1 sorts oldest first and tabType2 newest first. Any other sort type, or
                 // an element that is not a FileBean, leaves flag at 1.
                 if (sortType.equals(AppConstants.tabType1)) {
-                    if (mTime0 > mTime1)
+                    if (time1 > time2)
                         flag = 1;
-                    else if (mTime0 == mTime1)
+                    else if (time1 == time2)
                         flag = 0;
                     else
                         flag = -1;
                 } else if (sortType.equals(AppConstants.tabType2)) {
-                    if (mTime0 > mTime1)
+                    if (time1 > time2)
                         flag = -1;
-                    else if (mTime0 == mTime1)
+                    else if (time1 == time2)
                         flag = 0;
                     else
                         flag = 1;
