@@ -126,13 +126,13 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     /**
-     * Linear scan for the first row whose first character equals arg0; returns -1 when no row
+     * Linear scan for the first row whose first character equals section; returns -1 when no row
      * matches.
      */
-    public int getPositionForSection(int arg0) {
+    public int getPositionForSection(int section) {
 
         for (int i = 0; i < getCount(); i++) {
-            if (contacts.get(i).getFirstChar() == arg0) {
+            if (contacts.get(i).getFirstChar() == section) {
                 return i;
             }
         }
