@@ -93,8 +93,8 @@ public abstract class BaseFileAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public static int getMimeType(String mime) {
