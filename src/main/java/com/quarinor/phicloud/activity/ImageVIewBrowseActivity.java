@@ -140,7 +140,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // onPageScrolled reports the leftmost visible page, so during a swipe this can
                 // still hold the previous index until the scroll settles. Every menu action, the
                 // detail view and both broadcasts read currentPosition, so they act on whichever
