@@ -10,10 +10,10 @@ public interface ApiCallback {
      * Success Callback
      *
      * @param responseData the "responseData" part of the response, as a JSON string
-     * @param errorCode    the metadata of the response
-     * @param errorMsg     the message of the response
+     * @param metadata     the metadata of the response
+     * @param message      the message of the response
      */
-    void onSuccess(String responseData, MetadataBean errorCode, String errorMsg);
+    void onSuccess(String responseData, MetadataBean metadata, String message);
 
 
     /**
@@ -26,9 +26,9 @@ public interface ApiCallback {
      * Failure Callback
      *
      * @param error    the response code or the raw response, may be empty
-     * @param data     the metadata of the response, may be null
+     * @param metadata the metadata of the response, may be null
      * @param errorMsg the error message
      */
-    void onFailure(String error, MetadataBean data, String errorMsg);
+    void onFailure(String error, MetadataBean metadata, String errorMsg);
 
 }
