@@ -271,7 +271,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onSuccess(String json, MetadataBean info, String msg) {
+                            public void onSuccess(String json, MetadataBean metadata, String msg) {
                                 if (json != null) {
                                     String downloadPath = JsonUtils2.fromJson(DownloadUrlBean.class, json).getDownloadUrl();
                                     imageUrls.set(position, downloadPath);
@@ -293,7 +293,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onFailure(String info, MetadataBean info1, String error) {
+                            public void onFailure(String info, MetadataBean metadata, String errorMsg) {
                                 ToastUtils.showShortToast("查看图片错误");
                             }
                         }
@@ -470,7 +470,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onSuccess(String json, MetadataBean info, String msg) {
+                            public void onSuccess(String json, MetadataBean metadata, String msg) {
                                 if (json != null) {
                                     String shareFileUrl = JsonUtils2.fromJson(DownloadUrlBean.class, json).getDownloadUrl();
                                     Log.i("fcr", "shareFileUrl::" + shareFileUrl);
@@ -491,7 +491,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onFailure(String info, MetadataBean info1, String error) {
+                            public void onFailure(String info, MetadataBean metadata, String errorMsg) {
                                 ToastUtils.showShortToast("分享失败");
                             }
                         }
@@ -660,7 +660,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                                 }
 
                                 @Override
-                                public void onSuccess(String json, MetadataBean info, String msg) {
+                                public void onSuccess(String json, MetadataBean metadata, String msg) {
                                     if (json != null) {
                                         Log.e("zb", "get url view ok!!!" + position + "   " + currentPosition);
 
@@ -682,7 +682,7 @@ public class ImageVIewBrowseActivity extends BaseActivity implements View.OnClic
                                 }
 
                                 @Override
-                                public void onFailure(String info, MetadataBean info1, String error) {
+                                public void onFailure(String info, MetadataBean metadata, String errorMsg) {
                                     ToastUtils.showShortToast("查看图片错误");
                                 }
                             }

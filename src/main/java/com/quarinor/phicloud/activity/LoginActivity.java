@@ -192,9 +192,9 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(String o, MetadataBean meta, String response) {
-                        Log.i("dev", "onResponse  msg: " + response);
-                        UserSession.saveUser(JsonUtils2.fromJson(UserBean.class, o));
+                    public void onSuccess(String data, MetadataBean meta, String message) {
+                        Log.i("dev", "onResponse  msg: " + message);
+                        UserSession.saveUser(JsonUtils2.fromJson(UserBean.class, data));
                         // The stamp key is set only after saveUser and is scoped per uid, so uid
                         // 42 stores its stamp under "42_token_stamp".
                         AppSettings.tokenStampKey = UserSession.getUid() + "_token_stamp";
@@ -212,9 +212,9 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String ecode, MetadataBean meta, String response) {
+                    public void onFailure(String ecode, MetadataBean meta, String errorMsg) {
                         dismissProgressDialog();
-                        ToastUtils.showShortToast(response);
+                        ToastUtils.showShortToast(errorMsg);
                     }
                 })
 
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String o, MetadataBean meta, String response) {
+            public void onSuccess(String o, MetadataBean meta, String message) {
                 Log.i("dev", "res:" + o);
                 // Each file path is matched exactly. Unknown paths are ignored, and a repeated
                 // path overwrites the key stored earlier.
@@ -282,9 +282,9 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String ecode, MetadataBean meta, String response) {
+            public void onFailure(String ecode, MetadataBean meta, String errorMsg) {
                 dismissProgressDialog();
-                ToastUtils.showShortToast(response);
+                ToastUtils.showShortToast(errorMsg);
             }
         }));
     }

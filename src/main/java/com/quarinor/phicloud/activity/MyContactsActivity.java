@@ -206,7 +206,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
                         }
 
                         @Override
-                        public void onSuccess(String s, MetadataBean metadataBean, String extra) {
+                        public void onSuccess(String data, MetadataBean metadataBean, String message) {
                             ToastUtils.showShortToast("备份成功");
                             logoImg.setImageResource(R.mipmap.contact_bp_success);
                             remoteCountText.setText(contactInfoBeanList.size() + "");
@@ -216,9 +216,9 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
                         }
 
                         @Override
-                        public void onFailure(String s, MetadataBean metadataBean, String extra) {
+                        public void onFailure(String error, MetadataBean metadataBean, String errorMsg) {
                             logoImg.setImageResource(R.mipmap.contact_bp_failed);
-                            ToastUtils.showShortToast(extra);
+                            ToastUtils.showShortToast(errorMsg);
                             setBackupState(false);
                             logoDateText.setText("备份失败");
                         }
@@ -237,7 +237,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(String response, MetadataBean metadata, String extra) {
+            public void onSuccess(String response, MetadataBean metadata, String message) {
                 // A null response is ignored and leaves the previous display as it was.
                 if (response == null) {
                     return;
@@ -261,7 +261,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(String response, MetadataBean metadata, String extra) {
+            public void onFailure(String response, MetadataBean metadata, String errorMsg) {
             }
         }));
     }
@@ -284,7 +284,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onSuccess(String s, MetadataBean metadataBean, String extra) {
+                    public void onSuccess(String data, MetadataBean metadataBean, String message) {
                         if (!restore) {
                             try {
                                 List<ContactInfoBean> contacts = ContactUtils.getInstance().importContacts(AppSettings.downloadDirectory + ContactFileAction.defaultName);
@@ -314,7 +314,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure(String s, MetadataBean metadataBean, String extra) {
+                    public void onFailure(String error, MetadataBean metadataBean, String errorMsg) {
                         Log.i(logTag, "下载失败");
                     }
                 }
@@ -350,7 +350,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
 
             }
             @Override
-            public void onSuccess(String response, MetadataBean metadata, String extra) {
+            public void onSuccess(String response, MetadataBean metadata, String message) {
                 if (response == null) {
                     return;
                 }
@@ -367,8 +367,8 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(String response, MetadataBean metadata, String extra) {
-                ToastUtils.showShortToast(extra);
+            public void onFailure(String response, MetadataBean metadata, String errorMsg) {
+                ToastUtils.showShortToast(errorMsg);
             }
         }));
     }
@@ -558,7 +558,7 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
                             }
 
                             @Override
-                            public void onSuccess(String s, MetadataBean metadataBean, String extra) {
+                            public void onSuccess(String data, MetadataBean metadataBean, String message) {
                                 ToastUtils.showShortToast("备份成功");
                                 logoImg.setImageResource(R.mipmap.contact_bp_success);
                                 remoteCountText.setText(localContacts.size() + "");
@@ -573,9 +573,9 @@ public class MyContactsActivity extends Activity implements View.OnClickListener
                             }
 
                             @Override
-                            public void onFailure(String s, MetadataBean metadataBean, String extra) {
+                            public void onFailure(String error, MetadataBean metadataBean, String errorMsg) {
                                 logoImg.setImageResource(R.mipmap.contact_bp_failed);
-                                ToastUtils.showShortToast(extra);
+                                ToastUtils.showShortToast(errorMsg);
                                 setBackupState(false);
                                 logoDateText.setText("备份失败");
                                 stopWaveAnimation();

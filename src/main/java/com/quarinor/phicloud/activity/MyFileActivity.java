@@ -282,7 +282,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
             }
 
             @Override
-            public void onSuccess(String jsonStr, MetadataBean metadata, String errorMessage) {
+            public void onSuccess(String jsonStr, MetadataBean metadata, String message) {
                 if (!destroyed) {
                     hideErrorView();
                     dismissProgressDialog();
@@ -1539,7 +1539,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
             }
 
             @Override
-            public void onSuccess(String jsonStr, MetadataBean metadata, String errorMessage) {
+            public void onSuccess(String jsonStr, MetadataBean metadata, String message) {
                 dismissProgressDialog();
                 emptyView.setVisibility(View.GONE);
                 loading = false;
@@ -1994,7 +1994,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
             }
 
             @Override
-            public void onSuccess(String jsonStr, MetadataBean metadata, String errorMessage) {
+            public void onSuccess(String jsonStr, MetadataBean metadata, String message) {
                 if (!destroyed) {
                     if (jsonStr != null) {
                         String last_stamp = JsonUtils2.getJsonString("last_stamp", jsonStr);

@@ -257,7 +257,7 @@ public class FileOperateAction implements TransferRegistry {
                 }
 
                 @Override
-                public void onSuccess(String json, MetadataBean response, String path) {
+                public void onSuccess(String json, MetadataBean metadata, String message) {
                     Log.i(LOG_TAG, "getUploadToken response:::" + json.toString());
                     UploadToken uploadToken = JsonUtils2.fromJson(UploadToken.class, json.toString());
                     // A missing token or key is a failure. Because the status is no longer
@@ -296,7 +296,7 @@ public class FileOperateAction implements TransferRegistry {
                 }
 
                 @Override
-                public void onFailure(String json, MetadataBean response, String msg) {
+                public void onFailure(String json, MetadataBean metadata, String msg) {
                     Log.i("fcr_upload", "onError response:::" + json);
                     if (json != null && !TextUtils.isEmpty(json)) {
                         ResultBean resultBean = JsonUtils2.fromJson(ResultBean.class, json);
@@ -469,7 +469,7 @@ public class FileOperateAction implements TransferRegistry {
                     }
 
                     @Override
-                    public void onSuccess(String json, MetadataBean response, String path) {
+                    public void onSuccess(String json, MetadataBean metadata, String message) {
                         transferItem.setStatus(TransferItem.STATUS_UPLOAD_COMPLETE);
                         String datetime = DateUtils.getCurrentDateTime();
                         transferItem.setDate(datetime);
@@ -480,7 +480,7 @@ public class FileOperateAction implements TransferRegistry {
                     }
 
                     @Override
-                    public void onFailure(String json, MetadataBean response, String msg) {
+                    public void onFailure(String json, MetadataBean metadata, String msg) {
                         Log.i("fcr", "onError response----" + json);
                         try {
                             String code = JsonUtils2.getJsonString("responseCode", json);
@@ -849,7 +849,7 @@ public class FileOperateAction implements TransferRegistry {
                 }
 
                 @Override
-                public void onSuccess(String json, MetadataBean response, String path) {
+                public void onSuccess(String json, MetadataBean metadata, String message) {
                     Log.i(LOG_TAG, "getDownloadToken----" + json);
                     // A null body leaves the item as it is. Exceptions thrown while starting the
                     // download are only printed.
@@ -878,7 +878,7 @@ public class FileOperateAction implements TransferRegistry {
                 // A token failure marks the item failed and cancelled. updateDownloadStatus then
                 // frees the slot.
                 @Override
-                public void onFailure(String json, MetadataBean response, String msg) {
+                public void onFailure(String json, MetadataBean metadata, String msg) {
 
                     sendToast(msg);
                     item.setStatus(TransferItem.STATUS_DOWNLOAD_FAIL);

@@ -178,7 +178,7 @@ public class PvBackupAction implements TransferRegistry
 					}
 
 					@Override
-					public void onSuccess(String response, MetadataBean metadata, String domainUrl) {
+					public void onSuccess(String response, MetadataBean metadata, String message) {
 						Log.i(TAG, "getUploadToken response received");
 						String fileName ="";
 						String uploadFileName ="";
@@ -211,7 +211,7 @@ public class PvBackupAction implements TransferRegistry
 					}
 
 					@Override
-					public void onFailure(String response, MetadataBean metadata, String domainUrl) {
+					public void onFailure(String response, MetadataBean metadata, String errorMsg) {
 						Log.e(TAG, "onError:::" + response);
 						final TransferItem mTransferItem;
 						String errorCode = JsonUtils2.getJsonString("responseCode",response);
@@ -277,7 +277,7 @@ public class PvBackupAction implements TransferRegistry
 						}else if (JsonUtils2.getJsonString("responseCode",response).equals("407") || errorCode.equals("402")) {
 							// For 407 and 402 the third callback argument is shown to the user as
 							// a toast, and then the backup stops.
-							ToastUtils.showShortToast(domainUrl);
+							ToastUtils.showShortToast(errorMsg);
 							int number = 0;
 							int unBackupNumber = 0;
 							mTransferItem = new TransferItem();
@@ -524,7 +524,7 @@ public class PvBackupAction implements TransferRegistry
 			}
 
 			@Override
-			public void onSuccess(String response, MetadataBean metadata, String domainUrl) {
+			public void onSuccess(String response, MetadataBean metadata, String message) {
 				int number = 0;
 				int unBackupNumber = 0;
 				mediaItem.setBackupStatus(MediaItem.STATUS_BACKUP_COMPLETE);
@@ -555,16 +555,16 @@ public class PvBackupAction implements TransferRegistry
 				mTransferItem.setSize(mediaItem.getSize());
 				TransferItemManager.getInstance().updateStatusAndDate(mTransferItem);
 				onTransferUpdate(mTransferItem, "wx_single_complete_upload");
-				callback.onSuccess(response, metadata, domainUrl);
+				callback.onSuccess(response, metadata, message);
 			}
 
 			@Override
-			public void onFailure(String response, MetadataBean metadata, String domainUrl) {
+			public void onFailure(String response, MetadataBean metadata, String errorMsg) {
 				// The item is marked complete even when the completion report fails, so it is not
 				// uploaded again.
 				mediaItem.setBackupStatus(MediaItem.STATUS_BACKUP_COMPLETE);
 				MediaItemManager.getInstance().update(mediaItem);
-				callback.onFailure(response, metadata, domainUrl);
+				callback.onFailure(response, metadata, errorMsg);
 			}
 
 		}));

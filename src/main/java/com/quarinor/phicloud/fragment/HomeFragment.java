@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
             }
 
             @Override
-            public void onSuccess(String data, MetadataBean metadata, String statusCode) {
+            public void onSuccess(String data, MetadataBean metadata, String message) {
 
                 bannerList = (ArrayList<BannerDataBean>) JsonUtils2.fromJsonArray(BannerDataBean.class, data);
                 Log.i("jjj", "bannerList---------" + bannerList);
@@ -247,7 +247,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
             // On failure the local images are applied again in place of any server banners.
             @Override
-            public void onFailure(String data, MetadataBean metadata, String statusCode) {
+            public void onFailure(String data, MetadataBean metadata, String errorMsg) {
                 // 网络请求不成功，加载本地图片
 
                 bannerView.setLocalData(localBanners);

@@ -284,7 +284,7 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
             }
 
             @Override
-            public void onSuccess(String data, MetadataBean metadataBean, String successBadge) {
+            public void onSuccess(String data, MetadataBean metadataBean, String message) {
                 if (folderPath.equals("root/file/微信")) {
                     titleBar.rightImage2.setVisibility(View.GONE);
                 } else {

@@ -373,7 +373,7 @@ public class BrowseFileByTypeTools {
                     }
 
                     @Override
-                    public void onSuccess(String result, MetadataBean metadataBean, String apiName) {
+                    public void onSuccess(String result, MetadataBean metadataBean, String message) {
                         if (result != null) {
                             DownloadUrlBean downloadUrlBean = JsonUtils2.fromJson(DownloadUrlBean.class, result);
                             String downloadPath = downloadUrlBean.getDownloadUrl();
@@ -385,7 +385,7 @@ public class BrowseFileByTypeTools {
                     }
 
                     @Override
-                    public void onFailure(String error, MetadataBean metadataBean, String apiName) {
+                    public void onFailure(String error, MetadataBean metadataBean, String errorMsg) {
                         ToastUtils.showShortToast("查看图片错误");
                         downloading = false;
                         dismissLoadingDialog();
@@ -510,7 +510,7 @@ public class BrowseFileByTypeTools {
                     }
 
                     @Override
-                    public void onFailure(String error, MetadataBean metadataBean, String apiName) {
+                    public void onFailure(String error, MetadataBean metadataBean, String errorMsg) {
                         ToastUtils.showShortToast("获取失败");
                     }
                 }));

@@ -843,13 +843,13 @@ public class BackupService extends Service implements BroadcastCallback {
                 }
 
                 @Override
-                public void onSuccess(String s, MetadataBean metadata, String successCode) {
+                public void onSuccess(String data, MetadataBean metadata, String message) {
                     Log.i(TAG, "上传一张微信图片成功");
                     sendMessage(MSG_WX_IMAGE);
                 }
 
                 @Override
-                public void onFailure(String s, MetadataBean metadata, String errorCode) {
+                public void onFailure(String error, MetadataBean metadata, String errorMsg) {
                     sendMessage(MSG_WX_IMAGE);
                 }
             });
@@ -878,13 +878,13 @@ public class BackupService extends Service implements BroadcastCallback {
                         }
 
                         @Override
-                        public void onSuccess(String s, MetadataBean metadata, String successCode) {
+                        public void onSuccess(String data, MetadataBean metadata, String message) {
                             Log.i(TAG, "上传一张微信视频成功");
                             sendMessage(MSG_WX_VIDEO);
                         }
 
                         @Override
-                        public void onFailure(String s, MetadataBean metadata, String errorCode) {
+                        public void onFailure(String error, MetadataBean metadata, String errorMsg) {
                             sendMessage(MSG_WX_VIDEO);
                         }
                     });
@@ -920,13 +920,13 @@ public class BackupService extends Service implements BroadcastCallback {
                         }
 
                         @Override
-                        public void onSuccess(String s, MetadataBean metadata, String successCode) {
+                        public void onSuccess(String data, MetadataBean metadata, String message) {
                             Log.i(TAG, "上传一个微信文件成功");
                             sendMessage(MSG_WX_FILE);
                         }
 
                         @Override
-                        public void onFailure(String s, MetadataBean metadata, String errorCode) {
+                        public void onFailure(String error, MetadataBean metadata, String errorMsg) {
                             sendMessage(MSG_WX_FILE);
                         }
                     });
@@ -957,13 +957,13 @@ public class BackupService extends Service implements BroadcastCallback {
                         }
 
                         @Override
-                        public void onSuccess(String s, MetadataBean metadata, String successCode) {
+                        public void onSuccess(String data, MetadataBean metadata, String message) {
                             Log.i(TAG, "上传一个影像图片成功");
                             sendMessage(MSG_PV_IMAGE);
                         }
 
                         @Override
-                        public void onFailure(String s, MetadataBean metadata, String errorCode) {
+                        public void onFailure(String error, MetadataBean metadata, String errorMsg) {
                             sendMessage(MSG_PV_IMAGE);
                         }
                     });
@@ -991,13 +991,13 @@ public class BackupService extends Service implements BroadcastCallback {
                                 }
 
                                 @Override
-                                public void onSuccess(String s, MetadataBean metadata, String successCode) {
+                                public void onSuccess(String data, MetadataBean metadata, String message) {
                                     Log.i(TAG, "上传一个影像图片成功");
                                     sendMessage(MSG_PV_VIDEO);
                                 }
 
                                 @Override
-                                public void onFailure(String s, MetadataBean metadata, String errorCode) {
+                                public void onFailure(String error, MetadataBean metadata, String errorMsg) {
                                     sendMessage(MSG_PV_VIDEO);
                                 }
                             });
@@ -1190,9 +1190,9 @@ public class BackupService extends Service implements BroadcastCallback {
                     }
 
                     @Override
-                    public void onSuccess(String s, MetadataBean metadata, String successCode) {
-                        if (s != null) {
-                            KeyBean keyBean = JsonUtils2.fromJson(KeyBean.class, s);
+                    public void onSuccess(String data, MetadataBean metadata, String message) {
+                        if (data != null) {
+                            KeyBean keyBean = JsonUtils2.fromJson(KeyBean.class, data);
                             Log.i("fcr", "keyBean----" + keyBean.toString());
                             // The returned key becomes the cloud target path before the upload
                             // chain starts, so the upload uses the resolved folder.
@@ -1234,9 +1234,9 @@ public class BackupService extends Service implements BroadcastCallback {
                     }
 
                     @Override
-                    public void onSuccess(String s, MetadataBean metadata, String successCode) {
-                        if (s != null) {
-                            ArrayList<SearchFileItem> items = (ArrayList<SearchFileItem>) JsonUtils2.fromJsonArray(SearchFileItem.class, s);
+                    public void onSuccess(String data, MetadataBean metadata, String message) {
+                        if (data != null) {
+                            ArrayList<SearchFileItem> items = (ArrayList<SearchFileItem>) JsonUtils2.fromJsonArray(SearchFileItem.class, data);
                             if (items != null && items.size() > 0) {
                                 for (int i = 0; i < items.size(); i++) {
                                     // The earlier selection used contains(). Here the result's
@@ -1270,8 +1270,8 @@ public class BackupService extends Service implements BroadcastCallback {
                     }
 
                     @Override
-                    public void onFailure(String s, MetadataBean metadata, String errorCode) {
-                        ToastUtils.showShortToast(errorCode);
+                    public void onFailure(String error, MetadataBean metadata, String errorMsg) {
+                        ToastUtils.showShortToast(errorMsg);
                         pvImageUploader.sendTransferStatus("PV/image",
                                 TransferItem.STATUS_UPLOAD_FAIL);
                         pvImageUploader.setState(3);

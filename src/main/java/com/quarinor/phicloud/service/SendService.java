@@ -242,12 +242,12 @@ public class SendService extends IntentService {
             }
 
             @Override
-            public void onSuccess(String JsonContent, MetadataBean metadata, String msg) {
-                Log.i("fcr", "onResponse:::" + JsonContent);
-                if (JsonContent != null) {
-                    FileItem item = JsonUtils2.fromJson(FileItem.class, JsonContent);
+            public void onSuccess(String data, MetadataBean metadata, String msg) {
+                Log.i("fcr", "onResponse:::" + data);
+                if (data != null) {
+                    FileItem item = JsonUtils2.fromJson(FileItem.class, data);
                     if (item.getKey() != null) {
-                        Log.i("fcr", "查询到分享文件夹:::" + JsonContent);
+                        Log.i("fcr", "查询到分享文件夹:::" + data);
                         parentKey = item.getKey();
                         Log.i(tag, "parentKey:::" + parentKey + "," + "parentPath:::" + parentPath);
                         uploadFiles(filePaths);
@@ -262,7 +262,7 @@ public class SendService extends IntentService {
             }
 
             @Override
-            public void onFailure(String JsonContent, MetadataBean metadata, String msg) {
+            public void onFailure(String error, MetadataBean metadata, String msg) {
                 ToastUtils.showShortToast(msg);
             }
         }));
@@ -355,10 +355,10 @@ public class SendService extends IntentService {
             }
 
             @Override
-            public void onSuccess(String JsonContent, MetadataBean metadata, String msg) {
+            public void onSuccess(String data, MetadataBean metadata, String msg) {
                 ToastUtils.showShortToast(msg);
-                if (JsonContent != null) {
-                    FileItem item = JsonUtils2.fromJson(FileItem.class, JsonContent);
+                if (data != null) {
+                    FileItem item = JsonUtils2.fromJson(FileItem.class, data);
                     Log.i("fcr", "item----" + item.toString());
                     // The key of the newly created folder becomes the parent for every queued
                     // upload.
@@ -369,7 +369,7 @@ public class SendService extends IntentService {
             }
 
             @Override
-            public void onFailure(String JsonContent, MetadataBean metadata, String msg) {
+            public void onFailure(String error, MetadataBean metadata, String msg) {
                 ToastUtils.showShortToast(msg);
             }
         }));
