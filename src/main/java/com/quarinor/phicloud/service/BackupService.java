@@ -1168,11 +1168,11 @@ public class BackupService extends Service implements BroadcastCallback {
         ApiManager.getInstance().findNode(path, new JsonCallback(
                 new ApiCallback() {
                     @Override
-                    public void onFailure(String s, MetadataBean metadata,
-                                          String errno) {
-                        Log.i("xu", "onError:" + s);
+                    public void onFailure(String error, MetadataBean metadata,
+                                          String errorMsg) {
+                        Log.i("xu", "onError:" + error);
                         ResultBean result = JsonUtils2.fromJson(
-                                ResultBean.class, s);
+                                ResultBean.class, error);
                         if (result != null) {
                             if (result.getResponseCode() == 414) {
                                 searchFolderKey(DeviceUtils.getDeviceModel(),
