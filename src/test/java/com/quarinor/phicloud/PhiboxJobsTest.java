@@ -462,7 +462,7 @@ public class PhiboxJobsTest {
     @Test
     public void launchAsksForTheAgreementUntilAgreed() throws Exception {
         signOn(96);
-        PrefsHelper.putBoolean2("isServiceAgree", false);
+        PrefsHelper.putBoolean("isServiceAgree", false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ServiceAgreementActivity agreement = next(splash, ServiceAgreementActivity.class);
         assertEquals(ApiService.agreementUrl,
@@ -578,7 +578,7 @@ public class PhiboxJobsTest {
         CloudDriveStandIn.Account account = signOn(98);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
-        PrefsHelper.putString2(AppConstants.backupImageFolderKey, camera.getPath() + ",");
+        PrefsHelper.putString(AppConstants.backupImageFolderKey, camera.getPath() + ",");
         AppSettings.setAutoBackupPhoto(true);
         AppSettings.setBackupOnlyInWifi(true);
         AppSettings.setAutoPauseBackupByCharge(true);

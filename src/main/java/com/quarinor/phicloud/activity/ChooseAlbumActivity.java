@@ -130,7 +130,7 @@ public class ChooseAlbumActivity extends BaseActivity implements AdapterView.OnI
 							// This saves the select-all default once. The flag is cleared at the
 							// end of this run, so later opens show the saved selection instead.
 							if(AppSettings.isFirstVideoPick()){
-								PrefsHelper.putString2(AppConstants.backupVideoFolderKey,buffer.toString());
+								PrefsHelper.putString(AppConstants.backupVideoFolderKey,buffer.toString());
 							}
 							dismissProgressDialog();
 							// The adapter is created once and holds the albums list.
@@ -186,7 +186,7 @@ public class ChooseAlbumActivity extends BaseActivity implements AdapterView.OnI
 								albums.add(folderItem);
 							}
 							if(AppSettings.isFirstPhotoPick()){
-								PrefsHelper.putString2(AppConstants.backupImageFolderKey,buffer.toString());
+								PrefsHelper.putString(AppConstants.backupImageFolderKey,buffer.toString());
 							}
 							dismissProgressDialog();
 							if(adapter == null){
@@ -362,7 +362,7 @@ public class ChooseAlbumActivity extends BaseActivity implements AdapterView.OnI
 		// The first pick saves all folders found and marks them selected by re-reading the saved
 		// string. After that, only the stored selection is applied.
 		if(AppSettings.isFirstVideoPick()){
-			PrefsHelper.putString2(AppConstants.backupVideoFolderKey,buffer.toString());
+			PrefsHelper.putString(AppConstants.backupVideoFolderKey,buffer.toString());
 			selectedPaths = PrefsHelper.getString(AppConstants.backupVideoFolderKey,"");
 			for(MediaFolderItem folderItem:albums){
 				if(selectedPaths.contains(folderItem.getDirPath()+",")){

@@ -109,11 +109,11 @@ public class ServiceAgreementActivity extends BaseActivity{
 		// The back arrow and "no" both store false. Only "yes" stores true and opens
 		// PhiBoxEntryActivity.
 		if (id == R.id.title_left_img) {
-			PrefsHelper.putBoolean2("isServiceAgree",false);
+			PrefsHelper.putBoolean("isServiceAgree",false);
 		} else if (id == R.id.service_agreement_no) {
-			PrefsHelper.putBoolean2("isServiceAgree",false);
+			PrefsHelper.putBoolean("isServiceAgree",false);
 		} else if (id == R.id.service_agreement_ye) {
-			PrefsHelper.putBoolean2("isServiceAgree",true);
+			PrefsHelper.putBoolean("isServiceAgree",true);
 			startActivity(new Intent(this, PhiBoxEntryActivity.class));
 		}
 		// Every click reaching this method closes the screen, including ids matched by none of the

@@ -105,7 +105,7 @@ public class SplashActivity extends Activity implements View.OnTouchListener {
 			public void onPageScrollStateChanged(int state) {}
 		});
 
-		PrefsHelper.putBoolean2("isFirstRun", false);
+		PrefsHelper.putBoolean("isFirstRun", false);
 	}
 
 	private Handler handler = new Handler() {

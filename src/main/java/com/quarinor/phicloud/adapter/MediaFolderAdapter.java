@@ -153,19 +153,19 @@ public class MediaFolderAdapter extends BaseAdapter {
         if (folderType.equals("photo")) {
             String paths = PrefsHelper.getString(AppConstants.backupImageFolderKey, "");
             paths = paths + path + ",";
-            PrefsHelper.putString2(AppConstants.backupImageFolderKey, paths);
+            PrefsHelper.putString(AppConstants.backupImageFolderKey, paths);
 
             int count = PrefsHelper.getInt(AppConstants.backupImageCountKey, 0);
             count += folders.get(position).getCount();
-            PrefsHelper.putInt2(AppConstants.backupImageCountKey, count);
+            PrefsHelper.putInt(AppConstants.backupImageCountKey, count);
         } else {
             String paths = PrefsHelper.getString(AppConstants.backupVideoFolderKey, "");
             paths = paths + path + ",";
-            PrefsHelper.putString2(AppConstants.backupVideoFolderKey, paths);
+            PrefsHelper.putString(AppConstants.backupVideoFolderKey, paths);
 
             int count = PrefsHelper.getInt(AppConstants.backupVideoCountKey, 0);
             count += folders.get(position).getCount();
-            PrefsHelper.putInt2(AppConstants.backupVideoCountKey, count);
+            PrefsHelper.putInt(AppConstants.backupVideoCountKey, count);
         }
     }
 
@@ -178,19 +178,19 @@ public class MediaFolderAdapter extends BaseAdapter {
         if (folderType.equals("photo")) {
             String paths = PrefsHelper.getString(AppConstants.backupImageFolderKey, "");
             String newPaths = paths.replace(path + ",", "");
-            PrefsHelper.putString2(AppConstants.backupImageFolderKey, newPaths);
+            PrefsHelper.putString(AppConstants.backupImageFolderKey, newPaths);
 
             int count = PrefsHelper.getInt(AppConstants.backupImageCountKey, 0);
             count -= folders.get(position).getCount();
-            PrefsHelper.putInt2(AppConstants.backupImageCountKey, count);
+            PrefsHelper.putInt(AppConstants.backupImageCountKey, count);
         } else {
             String paths = PrefsHelper.getString(AppConstants.backupVideoFolderKey, "");
             String newPaths = paths.replace(path + ",", "");
-            PrefsHelper.putString2(AppConstants.backupVideoFolderKey, newPaths);
+            PrefsHelper.putString(AppConstants.backupVideoFolderKey, newPaths);
 
             int count = PrefsHelper.getInt(AppConstants.backupVideoCountKey, 0);
             count -= folders.get(position).getCount();
-            PrefsHelper.putInt2(AppConstants.backupVideoCountKey, count);
+            PrefsHelper.putInt(AppConstants.backupVideoCountKey, count);
         }
     }
 

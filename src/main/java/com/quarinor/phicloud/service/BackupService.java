@@ -1397,7 +1397,7 @@ public class BackupService extends Service implements BroadcastCallback {
                     String coverPaths = PrefsHelper.getString(AppConstants.backupImageFolderKey, "");
                     // Each folder is appended with a trailing comma, the format splitPaths
                     // expects.
-                    PrefsHelper.putString2(AppConstants.backupImageFolderKey, coverPaths + coverFile.getParent() +
+                    PrefsHelper.putString(AppConstants.backupImageFolderKey, coverPaths + coverFile.getParent() +
                             ",");
                 }
                 // The image scan starts only after the folder list has been written, so it reads
@@ -1484,7 +1484,7 @@ public class BackupService extends Service implements BroadcastCallback {
                             folderItem.setCount(folderItem.getCount() + picSize);
                             if (picSize > 0) {
                                 String coverPaths = PrefsHelper.getString(AppConstants.backupVideoFolderKey, "");
-                                PrefsHelper.putString2(AppConstants.backupVideoFolderKey, coverPaths + dirPath + ",");
+                                PrefsHelper.putString(AppConstants.backupVideoFolderKey, coverPaths + dirPath + ",");
                             }
                         }
                     }

@@ -114,7 +114,7 @@ public class AppSettings {
     }
 
     public static void setDownloadPath(String path) {
-        PrefsHelper.putString2(downloadPathKey, path);
+        PrefsHelper.putString(downloadPathKey, path);
     }
 
     public static boolean isMsgReminder() {
@@ -122,7 +122,7 @@ public class AppSettings {
     }
 
     public static void setMsgReminder(boolean flag) {
-        PrefsHelper.putBoolean2(msgReminderKey, flag);
+        PrefsHelper.putBoolean(msgReminderKey, flag);
     }
 
     public static boolean isVoiceReminder() {
@@ -130,7 +130,7 @@ public class AppSettings {
     }
 
     public static void setVoiceReminder(boolean flag) {
-        PrefsHelper.putBoolean2(voiceReminderKey, flag);
+        PrefsHelper.putBoolean(voiceReminderKey, flag);
     }
 
     public static boolean isVibrationReminder() {
@@ -138,7 +138,7 @@ public class AppSettings {
     }
 
     public static void setVibrationReminder(boolean flag) {
-        PrefsHelper.putBoolean2(vibrationReminderKey, flag);
+        PrefsHelper.putBoolean(vibrationReminderKey, flag);
     }
 
     /**
@@ -149,7 +149,7 @@ public class AppSettings {
     }
 
     public static void setMobileFlow(boolean flag) {
-        PrefsHelper.putBoolean2(mobileFlowKey, flag);
+        PrefsHelper.putBoolean(mobileFlowKey, flag);
     }
 
     public static boolean isAutoBackupPhoto() {
@@ -157,7 +157,7 @@ public class AppSettings {
     }
 
     public static void setAutoBackupPhoto(boolean flag) {
-        PrefsHelper.putBoolean2(autoBackupPhotoKey, flag);
+        PrefsHelper.putBoolean(autoBackupPhotoKey, flag);
     }
 
     public static boolean isAutoBackupVideo() {
@@ -165,7 +165,7 @@ public class AppSettings {
     }
 
     public static void setAutoBackupVideo(boolean flag) {
-        PrefsHelper.putBoolean2(autoBackupVideoKey, flag);
+        PrefsHelper.putBoolean(autoBackupVideoKey, flag);
     }
 
     /**
@@ -177,7 +177,7 @@ public class AppSettings {
     }
 
     public static void setBackupOnlyInWifi(boolean flag) {
-        PrefsHelper.putBoolean2(backupOnlyInWifiKey, flag);
+        PrefsHelper.putBoolean(backupOnlyInWifiKey, flag);
     }
 
     public static boolean isAutoPauseBackupByCharge() {
@@ -185,7 +185,7 @@ public class AppSettings {
     }
 
     public static void setAutoPauseBackupByCharge(boolean flag) {
-        PrefsHelper.putBoolean2(autoPauseBackupByChargeKey, flag);
+        PrefsHelper.putBoolean(autoPauseBackupByChargeKey, flag);
     }
 
     /**
@@ -197,7 +197,7 @@ public class AppSettings {
     }
 
     public static void setQuotaTotal(String quota) {
-        PrefsHelper.putString2(quotaTotalKey, quota);
+        PrefsHelper.putString(quotaTotalKey, quota);
     }
 
     public static String getQuotaUsed() {
@@ -205,7 +205,7 @@ public class AppSettings {
     }
 
     public static void setQuotaUsed(String quota) {
-        PrefsHelper.putString2(quotaUsedKey, quota);
+        PrefsHelper.putString(quotaUsedKey, quota);
     }
 
     public static boolean isAutoWxPhoto() {
@@ -213,7 +213,7 @@ public class AppSettings {
     }
 
     public static void setAutoWxPhoto(boolean flag) {
-        PrefsHelper.putBoolean2(autoWxPhotoKey, flag);
+        PrefsHelper.putBoolean(autoWxPhotoKey, flag);
     }
 
     public static boolean isAutoWxVideo() {
@@ -221,7 +221,7 @@ public class AppSettings {
     }
 
     public static void setAutoWxVideo(boolean flag) {
-        PrefsHelper.putBoolean2(autoWxVideoKey, flag);
+        PrefsHelper.putBoolean(autoWxVideoKey, flag);
     }
 
     public static boolean isAutoWxFile() {
@@ -229,7 +229,7 @@ public class AppSettings {
     }
 
     public static void setAutoWxFile(boolean flag) {
-        PrefsHelper.putBoolean2(autoWxFileKey, flag);
+        PrefsHelper.putBoolean(autoWxFileKey, flag);
     }
 
     /**
@@ -240,7 +240,7 @@ public class AppSettings {
     }
 
     public static void setWxBackupOnlyInWifi(boolean flag) {
-        PrefsHelper.putBoolean2(wxBackupOnlyInWifiKey, flag);
+        PrefsHelper.putBoolean(wxBackupOnlyInWifiKey, flag);
     }
 
     public static boolean isWxBackupByCharge() {
@@ -248,11 +248,11 @@ public class AppSettings {
     }
 
     public static void setWxBackupByCharge(boolean flag) {
-        PrefsHelper.putBoolean2(wxBackupByChargeKey, flag);
+        PrefsHelper.putBoolean(wxBackupByChargeKey, flag);
     }
 
     public static void setSkipPvGuide(boolean flag) {
-        PrefsHelper.putBoolean2(skipPvGuideKey, flag);
+        PrefsHelper.putBoolean(skipPvGuideKey, flag);
     }
 
     public static boolean isSkipPvGuide() {
@@ -260,7 +260,7 @@ public class AppSettings {
     }
 
     public static void setSerial(int serial) {
-        PrefsHelper.putInt2(serialKey, serial);
+        PrefsHelper.putInt(serialKey, serial);
     }
 
     /**
@@ -275,7 +275,7 @@ public class AppSettings {
     }
 
     public static void setTransferImg(boolean transferImg) {
-        PrefsHelper.putBoolean2(transferImgKey, transferImg);
+        PrefsHelper.putBoolean(transferImgKey, transferImg);
     }
 
     public static long getTokenStamp() {
@@ -283,7 +283,7 @@ public class AppSettings {
     }
 
     public static void setTokenStamp(long tokenStamp) {
-        PrefsHelper.putLong2(tokenStampKey, tokenStamp);
+        PrefsHelper.putLong(tokenStampKey, tokenStamp);
     }
 
     /**
@@ -295,7 +295,7 @@ public class AppSettings {
     }
 
     public static void setFirstLoginOn(boolean firstLoginOn) {
-        PrefsHelper.putBoolean2(firstLoginOnKey, firstLoginOn);
+        PrefsHelper.putBoolean(firstLoginOnKey, firstLoginOn);
     }
 
     public static boolean isFirstPhotoPick() {
@@ -303,7 +303,7 @@ public class AppSettings {
     }
 
     public static void setFirstPhotoPick(boolean firstPhotoPick) {
-        PrefsHelper.putBoolean2(firstPhotoPickKey, firstPhotoPick);
+        PrefsHelper.putBoolean(firstPhotoPickKey, firstPhotoPick);
     }
 
     public static boolean isFirstVideoPick() {
@@ -311,6 +311,6 @@ public class AppSettings {
     }
 
     public static void setFirstVideoPick(boolean firstVideoPick) {
-        PrefsHelper.putBoolean2(firstVideoPickKey, firstVideoPick);
+        PrefsHelper.putBoolean(firstVideoPickKey, firstVideoPick);
     }
 }

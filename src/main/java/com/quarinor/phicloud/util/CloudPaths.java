@@ -13,7 +13,7 @@ public class CloudPaths {
     }
 
     public static void setRootFilePath(String rootFilePath) {
-        PrefsHelper.putString2(AppConstants.ROOT_FILE_PATH, rootFilePath);
+        PrefsHelper.putString(AppConstants.ROOT_FILE_PATH, rootFilePath);
     }
 
     public static String getAlbumImagePath() {
@@ -21,7 +21,7 @@ public class CloudPaths {
     }
 
     public static void setAlbumImagePath(String albumImagePath) {
-        PrefsHelper.putString2(AppConstants.ALBUM_IMAGE_PATH, albumImagePath);
+        PrefsHelper.putString(AppConstants.ALBUM_IMAGE_PATH, albumImagePath);
     }
 
     public static String getAlbumVideoPath() {
@@ -29,7 +29,7 @@ public class CloudPaths {
     }
 
     public static void setAlbumVideoPath(String albumVideoPath) {
-        PrefsHelper.putString2(AppConstants.ALBUM_VIDEO_PATH, albumVideoPath);
+        PrefsHelper.putString(AppConstants.ALBUM_VIDEO_PATH, albumVideoPath);
     }
 
     public static String getWechatPath() {
@@ -37,7 +37,7 @@ public class CloudPaths {
     }
 
     public static void setWechatPath(String wxPath) {
-        PrefsHelper.putString2(AppConstants.WECHAT_PATH, wxPath);
+        PrefsHelper.putString(AppConstants.WECHAT_PATH, wxPath);
     }
 
     public static String getContactsPath() {
@@ -45,7 +45,7 @@ public class CloudPaths {
     }
 
     public static void setContactsPath(String contactsPath) {
-        PrefsHelper.putString2(AppConstants.CONTACTS_PATH, contactsPath);
+        PrefsHelper.putString(AppConstants.CONTACTS_PATH, contactsPath);
     }
 
     public static String getRecyclePath() {
@@ -53,11 +53,11 @@ public class CloudPaths {
     }
 
     public static void setRecyclePath(String recyclePath) {
-        PrefsHelper.putString2(AppConstants.RECYCLE_PATH, recyclePath);
+        PrefsHelper.putString(AppConstants.RECYCLE_PATH, recyclePath);
     }
 
     public static void setNotesPath(String notesPath) {
-        PrefsHelper.putString2(AppConstants.NOTES_PATH, notesPath);
+        PrefsHelper.putString(AppConstants.NOTES_PATH, notesPath);
     }
 
     public static String getNotesPath() {
@@ -69,7 +69,7 @@ public class CloudPaths {
     }
 
     public static void setWechatNotePath(String wxNotePath) {
-        PrefsHelper.putString2(AppConstants.WECHAT_NOTE_PATH, wxNotePath);
+        PrefsHelper.putString(AppConstants.WECHAT_NOTE_PATH, wxNotePath);
     }
 
     public static String getAlbumPath() {
@@ -77,7 +77,7 @@ public class CloudPaths {
     }
 
     public static void setAlbumPath(String albumPath) {
-        PrefsHelper.putString2(AppConstants.ALBUM_PATH, albumPath);
+        PrefsHelper.putString(AppConstants.ALBUM_PATH, albumPath);
     }
 
     public static String getWechatImagePath() {
@@ -85,7 +85,7 @@ public class CloudPaths {
     }
 
     public static void setWechatImagePath(String wxImagePath) {
-        PrefsHelper.putString2(AppConstants.WECHAT_IMAGE_PATH, wxImagePath);
+        PrefsHelper.putString(AppConstants.WECHAT_IMAGE_PATH, wxImagePath);
     }
 
     public static String getWechatVoicePath() {
@@ -93,7 +93,7 @@ public class CloudPaths {
     }
 
     public static void setWechatVoicePath(String wxVoicePath) {
-        PrefsHelper.putString2(AppConstants.WECHAT_VOICE_PATH, wxVoicePath);
+        PrefsHelper.putString(AppConstants.WECHAT_VOICE_PATH, wxVoicePath);
     }
 
     public static String getWechatVideoPath() {
@@ -101,7 +101,7 @@ public class CloudPaths {
     }
 
     public static void setWechatVideoPath(String wxVideoPath) {
-        PrefsHelper.putString2(AppConstants.WECHAT_VIDEO_PATH, wxVideoPath);
+        PrefsHelper.putString(AppConstants.WECHAT_VIDEO_PATH, wxVideoPath);
     }
 
     public static String getWechatFilePath() {
@@ -109,7 +109,7 @@ public class CloudPaths {
     }
 
     public static void setWechatFilePath(String wxFilePath) {
-        PrefsHelper.putString2(AppConstants.WECHAT_FILE_PATH, wxFilePath);
+        PrefsHelper.putString(AppConstants.WECHAT_FILE_PATH, wxFilePath);
     }
 
     /**
@@ -121,7 +121,7 @@ public class CloudPaths {
     }
 
     public static void setImageBackupPath(String imageBackupPath) {
-        PrefsHelper.putString2(AppConstants.ALBUM_IMAGE_BACKUP_PATH, imageBackupPath);
+        PrefsHelper.putString(AppConstants.ALBUM_IMAGE_BACKUP_PATH, imageBackupPath);
     }
 
     public static String getVideoBackupPath() {
@@ -129,7 +129,7 @@ public class CloudPaths {
     }
 
     public static void setVideoBackupPath(String videoBackupPath) {
-        PrefsHelper.putString2(AppConstants.ALBUM_VIDEO_BACKUP_PATH, videoBackupPath);
+        PrefsHelper.putString(AppConstants.ALBUM_VIDEO_BACKUP_PATH, videoBackupPath);
     }
 
     /**

@@ -117,7 +117,7 @@ public class GuideOverlay {
 	 */
 	public void setFirstRun(boolean firstRun) {
 		this.firstRun = firstRun;
-		PrefsHelper.putBoolean2("isFirst", firstRun);
+		PrefsHelper.putBoolean("isFirst", firstRun);
 	}
 
 }

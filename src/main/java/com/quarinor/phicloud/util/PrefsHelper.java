@@ -13,7 +13,7 @@ public class PrefsHelper {
     public static SharedPreferences prefs;
 
 
-    public static void putString2(String key, String val) {
+    public static void putString(String key, String val) {
         if (prefs == null)
             prefs = BasePhiboxApp.getApplication().getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
         // commit() writes synchronously on the calling thread, and its success result is ignored
@@ -27,7 +27,7 @@ public class PrefsHelper {
         return prefs.getString(key, dft);
     }
 
-    public static void putInt2(String key, int val) {
+    public static void putInt(String key, int val) {
         if (prefs == null)
             prefs = BasePhiboxApp.getApplication().getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
         prefs.edit().putInt(key, val).commit();
@@ -39,7 +39,7 @@ public class PrefsHelper {
         return prefs.getInt(key, dft);
     }
 
-    public static void  putLong2(String key,long val)
+    public static void  putLong(String key,long val)
     {
         if (prefs == null)
             prefs = BasePhiboxApp.getApplication().getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
@@ -63,7 +63,7 @@ public class PrefsHelper {
         prefs.edit().putString(key, "").commit();
     }
 
-    public static void putBoolean2(String key, boolean val) {
+    public static void putBoolean(String key, boolean val) {
         if (prefs == null)
             prefs = BasePhiboxApp.getApplication().getSharedPreferences(AppConstants.configName, Context.MODE_PRIVATE);
         prefs.edit().putBoolean(key, val).commit();

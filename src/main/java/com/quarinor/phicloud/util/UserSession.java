@@ -15,26 +15,26 @@ import com.quarinor.phicloud.bean.UserBean;
 public class UserSession {
 
     public static void saveUser(UserBean user) {
-        PrefsHelper.putString2("uid", user.getId() + "");
-        PrefsHelper.putString2("mobile", user.getMobile());
-        PrefsHelper.putString2("nickname", user.getNickname());
-        PrefsHelper.putString2("birthday", user.getBirthday());
+        PrefsHelper.putString("uid", user.getId() + "");
+        PrefsHelper.putString("mobile", user.getMobile());
+        PrefsHelper.putString("nickname", user.getNickname());
+        PrefsHelper.putString("birthday", user.getBirthday());
         // Token, refresh token and tag are written only when non-empty, so saving a user object
         // without them keeps the stored values. Every other field is always overwritten.
         if (!TextUtils.isEmpty(user.getToken())) {
-            PrefsHelper.putString2("token", user.getToken());
+            PrefsHelper.putString("token", user.getToken());
         }
 
         if (!TextUtils.isEmpty(user.getRefreshToken())) {
-            PrefsHelper.putString2("refreshToken", user.getRefreshToken());
+            PrefsHelper.putString("refreshToken", user.getRefreshToken());
         }
         if (!TextUtils.isEmpty(user.getTag())) {
-            PrefsHelper.putString2("tag", user.getTag());
+            PrefsHelper.putString("tag", user.getTag());
         }
-        PrefsHelper.putString2("avatar", user.getAvatar());
-        PrefsHelper.putString2("sex", user.getSex() + "");
-        PrefsHelper.putString2("expiredDate", user.getExpiredDate());
-        PrefsHelper.putString2("userType", user.getUserType());
+        PrefsHelper.putString("avatar", user.getAvatar());
+        PrefsHelper.putString("sex", user.getSex() + "");
+        PrefsHelper.putString("expiredDate", user.getExpiredDate());
+        PrefsHelper.putString("userType", user.getUserType());
 
         BasePhiboxApp.setPhiboxUser(user);
     }
@@ -78,7 +78,7 @@ public class UserSession {
      * BasePhiboxApp.setPhiboxUser.
      */
     public static void setAvatar(String avatar) {
-        PrefsHelper.putString2("avatar", avatar);
+        PrefsHelper.putString("avatar", avatar);
     }
 
     /**
@@ -108,7 +108,7 @@ public class UserSession {
     }
 
     public static void setToken(String token) {
-        PrefsHelper.putString2("token", token);
+        PrefsHelper.putString("token", token);
     }
 
     public static String getRefreshToken() {
@@ -127,17 +127,17 @@ public class UserSession {
      * into -1 and 1.
      */
     public static void clearUser() {
-        PrefsHelper.putString2("uid", "");
-        PrefsHelper.putString2("mobile", "");
-        PrefsHelper.putString2("token", "");
-        PrefsHelper.putString2("refreshToken", "");
-        PrefsHelper.putString2("nickname", "");
-        PrefsHelper.putString2("birthday", "");
-        PrefsHelper.putString2("avatar", "");
-        PrefsHelper.putString2("sex", "");
-        PrefsHelper.putString2("tag", "");
-        PrefsHelper.putString2("userType", "");
-        PrefsHelper.putString2("expiredDate", "");
+        PrefsHelper.putString("uid", "");
+        PrefsHelper.putString("mobile", "");
+        PrefsHelper.putString("token", "");
+        PrefsHelper.putString("refreshToken", "");
+        PrefsHelper.putString("nickname", "");
+        PrefsHelper.putString("birthday", "");
+        PrefsHelper.putString("avatar", "");
+        PrefsHelper.putString("sex", "");
+        PrefsHelper.putString("tag", "");
+        PrefsHelper.putString("userType", "");
+        PrefsHelper.putString("expiredDate", "");
 
         // Only these seven cloud paths are reset. The other CloudPaths values survive this call.
         CloudPaths.setRootFilePath("");

@@ -122,7 +122,7 @@ public class AboutActivity extends BaseActivity {
                         hasNewVersion = true;
                         // Sets the "isFirstRun" preference to true whenever a newer serial is
                         // found.
-                        PrefsHelper.putBoolean2("isFirstRun", true);
+                        PrefsHelper.putBoolean("isFirstRun", true);
                         newVersionIcon.setVisibility(View.VISIBLE);
                     } else {
                         hasNewVersion = false;
