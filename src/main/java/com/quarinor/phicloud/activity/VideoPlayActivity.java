@@ -277,12 +277,12 @@ public class VideoPlayActivity extends BaseMyAty implements View.OnClickListener
         // The loading bar hides once playback is prepared or fails.
         mediaController.setMediaControlListener(new MyMediaController.MediaControlListener() {
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
                 loadingBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onCompletion2() {
+            public void onCompletion() {
 
             }
 
@@ -293,7 +293,7 @@ public class VideoPlayActivity extends BaseMyAty implements View.OnClickListener
             }
 
             @Override
-            public void onError2() {
+            public void onError() {
                 loadingBar.setVisibility(View.GONE);
             }
         });

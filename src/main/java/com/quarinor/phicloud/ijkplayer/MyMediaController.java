@@ -260,7 +260,7 @@ public class MyMediaController extends RelativeLayout
             @Override
             public void onPrepared(IMediaPlayer mp) {
                 if (mediaControlListener != null) {
-                    mediaControlListener.onPrepared2();
+                    mediaControlListener.onPrepared();
                 }
                 int duration = MyMediaController.this.mediaPlayer.getDuration();
                 tvTimeTotal.setText(formatTime(duration));
@@ -273,7 +273,7 @@ public class MyMediaController extends RelativeLayout
             @Override
             public void onCompletion(IMediaPlayer mp) {
                 if (mediaControlListener != null) {
-                    mediaControlListener.onCompletion2();
+                    mediaControlListener.onCompletion();
                 }
                 // Fill the bar to the end before showReplayState stops the timer that would
                 // otherwise update it.
@@ -285,7 +285,7 @@ public class MyMediaController extends RelativeLayout
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
                 if (mediaControlListener != null) {
-                    mediaControlListener.onError2();
+                    mediaControlListener.onError();
                 }
                 return false;
             }
@@ -345,10 +345,10 @@ public class MyMediaController extends RelativeLayout
     Formatter formatter;
 
     public interface MediaControlListener {
-        void onPrepared2();
-        void onCompletion2();
+        void onPrepared();
+        void onCompletion();
         void onPlayStarted();
-        void onError2();
+        void onError();
     }
 
     public interface OtherControlListener {
