@@ -27,7 +27,7 @@ public class CtrlLayout extends RelativeLayout {
     public interface AnimationListener {
         public void onAnimationBegin();
 
-        public void onAnimationEnd2(boolean show);
+        public void onAnimationEnd(boolean show);
     }
 
     public void setAnimationListener(AnimationListener l) {
@@ -222,12 +222,12 @@ public class CtrlLayout extends RelativeLayout {
         if (pendingViewIds.contains(view.getId())) {
             pendingViewIds.remove(Integer.valueOf(view.getId()));
         }
-        // Every report made while the list is empty calls onAnimationEnd2. The layout's own id is
+        // Every report made while the list is empty calls onAnimationEnd. The layout's own id is
         // collected too, so the list stays open until its own slide ends.
         if (pendingViewIds.isEmpty()) {
             animating = false;
             if (null != listener) {
-                listener.onAnimationEnd2(show);
+                listener.onAnimationEnd(show);
             }
         }
     }

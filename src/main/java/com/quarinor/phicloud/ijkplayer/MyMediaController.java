@@ -672,7 +672,7 @@ public class MyMediaController extends RelativeLayout
     private final CtrlLayout.AnimationListener ctrlAnimationListener = new CtrlLayout.AnimationListener() {
 
         @Override
-        public void onAnimationEnd2(boolean isShow) {
+        public void onAnimationEnd(boolean isShow) {
             // The activity may finish while an animation is still running.
             if (activity == null || activity.isFinishing() || lyVideoCtrlTop == null || lyVideoCtrlBottom == null) {
                 return;
