@@ -274,12 +274,12 @@ public class BrowseFileByTypeTools {
             // window starts at 0 and the position stays 100.
             mCurrentPosition = picturlist.size() < 300 ? mCurrentPosition : mCurrentPosition - firstPosition;
             Log.i("fcr", "position----" + mCurrentPosition);
-            Intent intent1 = new Intent();
-            intent1.putExtra("position", mCurrentPosition);
-            intent1.putExtra("folderpath", path);
-            intent1.putExtra("datas", imgList);
-            intent1.setClass(activity, ImageVIewBrowseActivity.class);
-            activity.startActivity(intent1);
+            Intent intent = new Intent();
+            intent.putExtra("position", mCurrentPosition);
+            intent.putExtra("folderpath", path);
+            intent.putExtra("datas", imgList);
+            intent.setClass(activity, ImageVIewBrowseActivity.class);
+            activity.startActivity(intent);
         }
     }
 
@@ -318,13 +318,13 @@ public class BrowseFileByTypeTools {
                 }
             }
             mCurrentPosition = picturlist.size() < 300 ? mCurrentPosition : mCurrentPosition - firstPosition;
-            Intent intent1 = new Intent();
-            intent1.putExtra("position", mCurrentPosition);
-            intent1.putExtra("folderpath", path);
-            intent1.putExtra("datas", imgList);
-            intent1.putExtra("isShowTitle", isShowTitle);
-            intent1.setClass(activity, ImageVIewBrowseActivity.class);
-            activity.startActivity(intent1);
+            Intent intent = new Intent();
+            intent.putExtra("position", mCurrentPosition);
+            intent.putExtra("folderpath", path);
+            intent.putExtra("datas", imgList);
+            intent.putExtra("isShowTitle", isShowTitle);
+            intent.setClass(activity, ImageVIewBrowseActivity.class);
+            activity.startActivity(intent);
         }
     }
 
