@@ -297,15 +297,15 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
     //切换选择模式
     private void toggleSelectMode() {
         // Assumes refreshLayout sits in a RelativeLayout. Any other parent makes this cast throw.
-        RelativeLayout.LayoutParams localParams = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();
         if (adapter.isSelectable()) {
             adapter.setSelectable(false);
             customTitle.rightText.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
             customTitle.rightImage.setVisibility(View.VISIBLE);
             customTitle.rightImage2.setVisibility(View.VISIBLE);
-            localParams.bottomMargin = 0;
-            refreshLayout.setLayoutParams(localParams);
+            layoutParams.bottomMargin = 0;
+            refreshLayout.setLayoutParams(layoutParams);
             // The upload bar is reset to its greyed state on exit, because onClick() only repaints
             // it when a check changes.
             bottomLayout.setBackgroundColor(getResources().getColor(R.color.progressbar_bg1));
@@ -319,9 +319,9 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
             bottomLayout.setVisibility(View.VISIBLE);
             // Lifts the list by 40dp so the upload bar does not cover it. At density 3.0 this is
             // 120 px. The exit branch sets it back to 0.
-            localParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
+            layoutParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40,
                     getResources().getDisplayMetrics());
-            refreshLayout.setLayoutParams(localParams);
+            refreshLayout.setLayoutParams(layoutParams);
         }
     }
 
@@ -485,14 +485,14 @@ public class MyLocalWxActivity extends BaseBroadcastAty implements AdapterView.O
         // Back leaves selection mode instead of closing the screen. This mirrors the exit branch
         // of toggleSelectMode, and the two must stay in step.
         if (adapter.isSelectable()) {
-            RelativeLayout.LayoutParams localParams = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) refreshLayout.getLayoutParams();
             adapter.setSelectable(false);
             customTitle.rightText.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
             customTitle.rightImage.setVisibility(View.VISIBLE);
             customTitle.rightImage2.setVisibility(View.VISIBLE);
-            localParams.bottomMargin = 0;
-            refreshLayout.setLayoutParams(localParams);
+            layoutParams.bottomMargin = 0;
+            refreshLayout.setLayoutParams(layoutParams);
             bottomLayout.setBackgroundColor(getResources().getColor(R.color.progressbar_bg1));
             uploadButton.setTextColor(getResources().getColor(R.color.font_gray4));
             uploadButton.setText("上传到云盘");
