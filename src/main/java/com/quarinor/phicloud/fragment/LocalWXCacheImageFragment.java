@@ -124,9 +124,9 @@ public class LocalWXCacheImageFragment extends BaseFragment implements WxCacheAd
     // from the adapter, and its record deleted by path.
     public void selectByPath(String path) {
         int index = -1;
-        for (int index2 = 0; index2 < cacheList.size(); index2++) {
-            if (cacheList.get(index2).getPath().equals(path)) {
-                index = index2;
+        for (int i = 0; i < cacheList.size(); i++) {
+            if (cacheList.get(i).getPath().equals(path)) {
+                index = i;
             }
         }
         if (index >= 0) {
