@@ -35,8 +35,7 @@ public class DateUtils {
     public static String getCurrentDateTime() {
         SimpleDateFormat formatter = new SimpleDateFormat(DATE_MINUTE_FORMAT);
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /** The time in the same pattern as getCurrentDateTime. */
