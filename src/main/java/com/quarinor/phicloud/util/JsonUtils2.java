@@ -87,22 +87,19 @@ public final class JsonUtils2
 	 */
 	public static <T> List<T> fromJsonType(ParameterizedType  type , String json){
 		Gson gson = new Gson();
-		List<T> list = gson.fromJson(json, type);
-		return list;
+		return gson.fromJson(json, type);
 	}
 
 	public static String toJson(Object object)
 	{
 		Gson gson = new Gson();
 
-		String json = gson.toJson(object);
-		return json;
+		return gson.toJson(object);
 	}
 
     public static String mapToJson(Map<String, String> map) {
         Gson gson = new Gson();
-        String json = gson.toJson(map);
-        return json;
+        return gson.toJson(map);
     }
 
     /**
