@@ -135,8 +135,7 @@ public class SearchLocalWxActivity extends BaseActivity implements AdapterView.O
 					return compareByName((WXFileItem) o1, (WXFileItem) o2);
 				}
 				public int compareByName(WXFileItem o1,WXFileItem o2) {
-					int i = o1.getName().compareTo(o2.getName());
-					return i;
+					return o1.getName().compareTo(o2.getName());
 				}
 			});
 			try {
