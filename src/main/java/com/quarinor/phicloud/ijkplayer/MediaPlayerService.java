@@ -19,8 +19,7 @@ public class MediaPlayerService extends Service {
     private static IMediaPlayer player = null;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, MediaPlayerService.class);
-        return intent;
+        return new Intent(context, MediaPlayerService.class);
     }
 
     public static void startPlayerService(Context context) {
