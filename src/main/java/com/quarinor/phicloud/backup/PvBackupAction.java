@@ -96,8 +96,7 @@ public class PvBackupAction implements TransferRegistry
 		if (bunketName.contains("/")) {
 			// The slash is kept in the result. Example: "DCIM/Camera" gives "/Camera". A name with
 			// no "/" gives null.
-			String name = bunketName.substring(bunketName.lastIndexOf("/"), bunketName.length());
-			return name;
+			return bunketName.substring(bunketName.lastIndexOf("/"), bunketName.length());
 		} else {
 			return null;
 		}
