@@ -578,11 +578,11 @@ public class WxBackupAction implements TransferRegistry {
             path = remotePath;
         }
         final String srcFilePath = path;
-        final String md5 = fileItem.getSize();
+        final String size = fileItem.getSize();
         final String sha1 = fileItem.getFilehash();
-        Log.i(TAG, "path:" + srcFilePath + "," + "key:" + key + "," + "size:" + md5 + "," + "ctime:" + ctime + "," + "mime:" + mime + "," + "filehash:" + sha1);
+        Log.i(TAG, "path:" + srcFilePath + "," + "key:" + key + "," + "size:" + size + "," + "ctime:" + ctime + "," + "mime:" + mime + "," + "filehash:" + sha1);
         // mimeCategory is the value from the last backupFile call on this instance.
-        ApiManager.getInstance().uploadFile(srcFilePath, key, mimeCategory, md5, ctime, mtime, mime, sha1, persistentId,
+        ApiManager.getInstance().uploadFile(srcFilePath, key, mimeCategory, size, ctime, mtime, mime, sha1, persistentId,
                 new JsonCallback(new ApiCallback() {
                     @Override
                     public void onRequestStart(Request mRequest, int id) {
