@@ -44,7 +44,7 @@ import okhttp3.Request;
  */
 public class HomeFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
-    private Context context4;
+    private Context hostContext;
     private MyListView listView;
     private MainItemAdapter adapter;
     private ArrayList<MainItemBean> mainItems;
@@ -72,7 +72,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onAttach(Context context) {
         super.onAttach(context);
         // This context is kept for building the Intents that open the other screens.
-        this.context4 = context;
+        this.hostContext = context;
     }
 
     @Override
@@ -131,24 +131,24 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         switch (position) {
             case 0:
                 Intent i = new Intent();
-                i.setClass(context4, MyFileActivity.class);
+                i.setClass(hostContext, MyFileActivity.class);
                 startActivity(i);
                 break;
             case 1:
                 Intent p = new Intent();
-                p.setClass(context4, BackupMainActivity.class);
+                p.setClass(hostContext, BackupMainActivity.class);
                 startActivity(p);
                 break;
             case 2:
-                Intent wx = new Intent(context4, MyWXActivity.class);
+                Intent wx = new Intent(hostContext, MyWXActivity.class);
                 startActivity(wx);
                 break;
             case 3:
-                Intent contact = new Intent(context4, MyContactsActivity.class);
+                Intent contact = new Intent(hostContext, MyContactsActivity.class);
                 startActivity(contact);
                 break;
             case 4:
-                Intent download = new Intent(context4, MyDownloadActivity.class);
+                Intent download = new Intent(hostContext, MyDownloadActivity.class);
                 startActivity(download);
                 break;
         }
@@ -161,7 +161,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         if (v.getId() == R.id.title_transfer_btn) {
             // 跳转到传输列表
             Intent i = new Intent();
-            i.setClass(context4, TransferListActivity.class);
+            i.setClass(hostContext, TransferListActivity.class);
             startActivity(i);
         }
     }
