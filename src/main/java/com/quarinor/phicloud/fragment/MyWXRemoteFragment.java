@@ -74,7 +74,7 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
     public FileAdapter adapter;
     private PullToRefreshLayout refreshLayout;
     private PullableListView listView;
-    private Context context5;
+    private Context hostContext;
     private SearchEditText searchEditText;
     private FrameLayout copyMoveLayout;
     private Button createFolderButton;
@@ -176,7 +176,7 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
                              Bundle savedInstanceState) {
         Log.i("fcr", "onCreateView ffgff");
         // Captured before initViews because the adapter and later Intents are built from it.
-        context5 = getContext();
+        hostContext = getContext();
         View lay = LayoutInflater.from(getContext()).inflate(R.layout.fragment_my_wx_remote, null);
         fileOperator = new FileOperationPresenter(this);
         initViews(lay);
@@ -232,7 +232,7 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
         refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         listView = (PullableListView) view.findViewById(R.id.myfile_listView);
-        adapter = new FileAdapter(context5, fileItems);
+        adapter = new FileAdapter(hostContext, fileItems);
         listView.setAdapter(adapter);
         adapter.setShowArrow(false);
         adapter.setPosition(FileAdapter.MODE_SELECT);
@@ -376,19 +376,19 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
         if (vid == R.id.title_left_img) {
             // the back button has no action here
         } else if (vid == R.id.title_right_img) {
-            startActivity(new Intent(context5, TransferListActivity.class));
+            startActivity(new Intent(hostContext, TransferListActivity.class));
         } else if (vid == R.id.title_right_img2) {
-            startActivity(new Intent(context5, WXBackupSetting.class));
+            startActivity(new Intent(hostContext, WXBackupSetting.class));
         } else if (vid == R.id.title_right_text) {
             adapter.deselectAll();
             setMode(0);
         } else if (vid == R.id.rl_auto_setting) {
-            startActivity(new Intent(context5, MobileBackupActivity.class).putExtra("type", "wx"));
+            startActivity(new Intent(hostContext, MobileBackupActivity.class).putExtra("type", "wx"));
 
         } else if (vid == R.id.et_serch) {
             Intent intent = new Intent();
             intent.putExtra("path", getCurrentAttributes().getPath());
-            intent.setClass(context5, SearchActivity.class);
+            intent.setClass(hostContext, SearchActivity.class);
             startActivity(intent);
 
         }
@@ -415,7 +415,7 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
         okView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(context5, WXBackupSetting.class));
+                startActivity(new Intent(hostContext, WXBackupSetting.class));
                 dialog.dismiss();
             }
         });
@@ -611,10 +611,10 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
 
         } else {
             if (fileItem.getMime().equals("")) {
-                arrowMenuDialog = new BottomMenuDialog(context5, 3);
+                arrowMenuDialog = new BottomMenuDialog(hostContext, 3);
 
             } else {
-                arrowMenuDialog = new BottomMenuDialog(context5, 4);
+                arrowMenuDialog = new BottomMenuDialog(hostContext, 4);
             }
             arrowMenuDialog.setListener(new ProgressCallback() {
                 @Override
@@ -665,11 +665,11 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
         String cloudPath = getCurrentAttributes().getPath() + "/" + item.getName();
         Log.i("download", "downloadPath----" + cloudPath);
         sendMessageWhat(0);
-        FileOperateAction.getInstance(context5).addDownloadTask(cloudPath, item.getKey(), item.getSize(), item.getThumbnail(), item.getMime());
+        FileOperateAction.getInstance(hostContext).addDownloadTask(cloudPath, item.getKey(), item.getSize(), item.getThumbnail(), item.getMime());
         if (AppSettings.isTransferImg()) {
             sendMessageWhat(0);// refresh the transfer icon
         }
-        FileOperateAction.getInstance(context5).startDownloadTasks();
+        FileOperateAction.getInstance(hostContext).startDownloadTasks();
     }
 
     /**
@@ -745,7 +745,7 @@ public class MyWXRemoteFragment extends BaseBroadcastFrag
         // Closes an open folder dialog before building this one.
         if (folderDialog != null && folderDialog.isShowing())
             folderDialog.dismiss();
-        View view = LayoutInflater.from(context5).inflate(R.layout.dialog_create_newfolder, null);
+        View view = LayoutInflater.from(hostContext).inflate(R.layout.dialog_create_newfolder, null);
         final AlertDialog mAlertDialog = new AlertDialog.Builder(getContext()).setView(view).create();
         final EditText edit = (EditText) view.findViewById(R.id.edit_create_newfolder);
         KeyboardUtil.showKeyboard(edit);
