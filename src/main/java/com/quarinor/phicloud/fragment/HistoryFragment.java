@@ -320,17 +320,17 @@ public class HistoryFragment extends BaseFragment implements ArrowClickListener,
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_clear, null);
         final Dialog dialog = new Dialog(getActivity(), R.style.my_dialog);
         dialog.setContentView(view);
-        TextView tv1 = view.findViewById(R.id.dialog_cancel_tv);
-        TextView tv2 = view.findViewById(R.id.dialog_ok_tv);
+        TextView cancelView = view.findViewById(R.id.dialog_cancel_tv);
+        TextView okView = view.findViewById(R.id.dialog_ok_tv);
         TextView titleView = view.findViewById(R.id.dialog_title);
         titleView.setText("确定清空全部历史记录？");
-        tv1.setOnClickListener(new View.OnClickListener() {
+        cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        tv2.setOnClickListener(new View.OnClickListener() {
+        okView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clearHistory();
