@@ -537,9 +537,9 @@ public class FileOperateAction implements TransferRegistry {
 
         }
         for (int i = 0; i < observers.size(); i++) {
-            TransferObserver ob = observers.get(i);
-            if (ob != null) {
-                ob.observerUpData(transferItem, type);
+            TransferObserver observer = observers.get(i);
+            if (observer != null) {
+                observer.observerUpData(transferItem, type);
             } else {
                 Log.i(LOG_TAG, "没有被通知者");
             }
@@ -711,10 +711,10 @@ public class FileOperateAction implements TransferRegistry {
             }
             if (list.size() > downloadLimit) {
                 for (int i = 0; i < downloadLimit; i++) {
-                    TransferItem t = list.get(i);
-                    downloadControlList.add(t);
-                    String path = t.getRemotepath();
-                    FileOperateAction.getInstance(appContext).requestDownloadToken(t, t.getKey(), path, null);
+                    TransferItem item = list.get(i);
+                    downloadControlList.add(item);
+                    String path = item.getRemotepath();
+                    FileOperateAction.getInstance(appContext).requestDownloadToken(item, item.getKey(), path, null);
                 }
             } else {
                 for (int i = 0; i < list.size(); i++) {
