@@ -124,23 +124,23 @@ public class MyQuestionAdapter extends RecyclerView.Adapter{
             return;
         }
         viewHolder.mTvFirst.setVisibility(View.VISIBLE);
-        viewHolder.mTvFirst.setText(((IssueModel.Tag) item.getTags().get(0)).getName());
+        viewHolder.mTvFirst.setText(item.getTags().get(0).getName());
 
-        addListenerForLabel(viewHolder.mTvFirst, (IssueModel.Tag) item.getTags().get(0));
+        addListenerForLabel(viewHolder.mTvFirst, item.getTags().get(0));
         if (item.getTags().size() > 1) {
             viewHolder.mTvSecond.setVisibility(View.VISIBLE);
-            viewHolder.mTvSecond.setText(((IssueModel.Tag) item.getTags().get(1)).getName());
-            addListenerForLabel(viewHolder.mTvSecond, (IssueModel.Tag) item.getTags().get(1));
+            viewHolder.mTvSecond.setText(item.getTags().get(1).getName());
+            addListenerForLabel(viewHolder.mTvSecond, item.getTags().get(1));
         }
         if (item.getTags().size() > 2) {
             viewHolder.mTvThird.setVisibility(View.VISIBLE);
-            viewHolder.mTvThird.setText(((IssueModel.Tag) item.getTags().get(2)).getName());
-            addListenerForLabel(viewHolder.mTvThird, (IssueModel.Tag) item.getTags().get(2));
+            viewHolder.mTvThird.setText(item.getTags().get(2).getName());
+            addListenerForLabel(viewHolder.mTvThird, item.getTags().get(2));
         }
         if (item.getTags().size() > 3) {
             viewHolder.mTvFouth.setVisibility(View.VISIBLE);
-            viewHolder.mTvFouth.setText(((IssueModel.Tag) item.getTags().get(3)).getName());
-            addListenerForLabel(viewHolder.mTvFouth, (IssueModel.Tag) item.getTags().get(3));
+            viewHolder.mTvFouth.setText(item.getTags().get(3).getName());
+            addListenerForLabel(viewHolder.mTvFouth, item.getTags().get(3));
         }
     }
 
