@@ -223,7 +223,7 @@ public class AlbumPickFragment extends BaseFragment implements ILoadingView {
 
     public ArrayList<String> getSelectedImages() {
         List<String> imageList = new ArrayList<>();
-        return (ArrayList<String>) mImageGriddapter.mSelectedList;
+        return mImageGriddapter.mSelectedList;
     }
 
     @Subscribe
