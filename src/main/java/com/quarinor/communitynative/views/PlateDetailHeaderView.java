@@ -184,7 +184,7 @@ public class PlateDetailHeaderView extends RelativeLayout {
         mFourthModeratorImageView = (ImageView) view.findViewById(R.id.fourth_moderator_photo);
         mFourthModeratorTextView = (TextView) view.findViewById(R.id.fourth_moderator_name);
 
-        mModeratorBelowLineView = (View) view.findViewById(R.id.moderator_below_line);
+        mModeratorBelowLineView = view.findViewById(R.id.moderator_below_line);
 
         View.OnClickListener moderatorClickListener = new View.OnClickListener() {
             @Override
