@@ -88,7 +88,7 @@ public class PhotoTextMixedEditor extends ScrollView {
     mRootView = (LinearLayout) mView.findViewById(R.id.ll_root);
     mTitleEdit = (EditText) mView.findViewById(R.id.et_title);
     mArticleEdit = (CommunityEditText) mView.findViewById(R.id.et_article);
-    mLineView = (View) mView.findViewById(R.id.line);
+    mLineView = mView.findViewById(R.id.line);
   }
 
   private void initWork() {
