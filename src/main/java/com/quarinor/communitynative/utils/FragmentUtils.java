@@ -25,20 +25,20 @@ public class FragmentUtils {
         // A null activity makes this do nothing. The current page is hidden rather than removed,
         // so it keeps its state and exitF can show it again.
         if (activity != null) {
-            FragmentManager localFM = activity.getSupportFragmentManager();
-            FragmentTransaction localFT = localFM.beginTransaction();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 设置动画
-            localFT.setCustomAnimations(R.anim.tran_in_next, R.anim.tran_out_next);
+            transaction.setCustomAnimations(R.anim.tran_in_next, R.anim.tran_out_next);
             // 设置传参
             to.setArguments(bundle);
             // 将fragment加入FragmentTransaction和挂载到Activity
-            localFT.hide(from);
+            transaction.hide(from);
             // The class name serves as both the tag and the back-stack name. getLastFragment and
             // exitF compare the two.
-            localFT.add(layout, to, to.getClass().getName());
-            localFT.addToBackStack(to.getClass().getName());
+            transaction.add(layout, to, to.getClass().getName());
+            transaction.addToBackStack(to.getClass().getName());
             // 提交事务
-            localFT.commit();
+            transaction.commit();
         }
     }
 
@@ -50,8 +50,8 @@ public class FragmentUtils {
     public static void exitToRootF(FragmentActivity activity) {
         if (activity != null) {
             // 获取FragmentManager和FragmentTransaction
-            FragmentManager locFM = activity.getSupportFragmentManager();
-            FragmentTransaction localFT = locFM.beginTransaction();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 获取现有的Fragment个数
             List<Fragment> list = getRealFragments(activity);
             // With zero or one page there is nothing to pop. At least one page is needed for
@@ -62,7 +62,7 @@ public class FragmentUtils {
             // Walks down from the top page and stops above index 0, so the bottom page always
             // stays.
             for (int i = list.size() - 1; i > 0; i--) {
-                localFT.remove(list.get(i));
+                transaction.remove(list.get(i));
                 // popBackStack only queues the pop, so this count does not drop inside the loop.
                 // The test either queues one pop per removed page or none at all.
                 if (activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
@@ -70,9 +70,9 @@ public class FragmentUtils {
                 }
             }
             // The root was hidden by enterNewF, so it has to be shown again.
-            localFT.show(list.get(0));
+            transaction.show(list.get(0));
             // 提交更新
-            localFT.commit();
+            transaction.commit();
         }
     }
 
@@ -84,8 +84,8 @@ public class FragmentUtils {
     public static void exitToRootF(FragmentActivity activity, int layout) {
         if (activity != null) {
             // 获取FragmentManager和FragmentTransaction
-            FragmentManager locFM = activity.getSupportFragmentManager();
-            FragmentTransaction localFT = locFM.beginTransaction();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 获取现有的Fragment个数
             List<Fragment> list = getRealFragments(activity);
 
@@ -95,66 +95,66 @@ public class FragmentUtils {
                 return;
             }
             for (int i = list.size() - 1; i >= 1; i--) {
-                localFT.remove(list.get(i));
+                transaction.remove(list.get(i));
                 if (activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     activity.getSupportFragmentManager().popBackStack();
                 }
             }
-            localFT.show(list.get(0));
+            transaction.show(list.get(0));
             // 提交更新
-            localFT.commit();
+            transaction.commit();
         }
     }
 
     public static void exitToNewRootF(FragmentActivity activity, int layout, Fragment fragment) {
         if (activity != null) {
             // 获取FragmentManager和FragmentTransaction
-            FragmentManager locFM = activity.getSupportFragmentManager();
-            FragmentTransaction localFT = locFM.beginTransaction();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 获取现有的Fragment个数
             List<Fragment> list = getRealFragments(activity);
             // 移除所有Fragment
             for (int i = list.size() - 1; i >= 0; i--) {
-                localFT.remove(list.get(i));
+                transaction.remove(list.get(i));
                 if (activity.getSupportFragmentManager().getBackStackEntryCount() >= 1) {
                     activity.getSupportFragmentManager().popBackStack();
                 }
             }
             // 提交更新
-            localFT.commit();
+            transaction.commit();
 
             // The new root goes in a second transaction, committed after the removals and the
             // queued pops. It starts a fresh back-stack entry.
-            FragmentManager locFM2 = activity.getSupportFragmentManager();
-            FragmentTransaction localFT2 = locFM2.beginTransaction();
+            FragmentManager addManager = activity.getSupportFragmentManager();
+            FragmentTransaction addTransaction = addManager.beginTransaction();
             // 将fragment加入FragmentTransaction和挂载到Activity
-            localFT2.add(layout, fragment, fragment.getClass().getName());
-            localFT2.addToBackStack(fragment.getClass().getName());
+            addTransaction.add(layout, fragment, fragment.getClass().getName());
+            addTransaction.addToBackStack(fragment.getClass().getName());
             // 提交事务
-            localFT2.commit();
+            addTransaction.commit();
         }
     }
 
     public static void exitToLastCountF(FragmentActivity activity, int layout, int number) {
         if (activity != null) {
             // 获取FragmentManager和FragmentTransaction
-            FragmentManager locFM = activity.getSupportFragmentManager();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             // number must be between 0 and list.size() - 1. For example, with 5 pages and number
             // 2, indices 4 and 3 are removed and index 2 is shown.
-            FragmentTransaction localFT = locFM.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 获取现有的Fragment个数
             List<Fragment> list = getRealFragments(activity);
             // 移除最上方的number个Fragment
             for (int i = list.size() - 1; i >= list.size() - number; i--) {
-                localFT.remove(list.get(i));
+                transaction.remove(list.get(i));
                 // The pop runs at once, one entry per removed page, unlike the queued pops in the
                 // methods above.
                 activity.getSupportFragmentManager().popBackStackImmediate();
             }
             // This page was hidden when the next one was entered, so it must be shown again.
-            localFT.show(list.get(list.size() - number - 1));
+            transaction.show(list.get(list.size() - number - 1));
             // 提交更新
-            localFT.commit();
+            transaction.commit();
         }
 
     }
@@ -163,34 +163,34 @@ public class FragmentUtils {
 
         if (activity != null) {
             // 获取FragmentManager和FragmentTransaction
-            FragmentManager locFM = activity.getSupportFragmentManager();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
             // Removal works as in exitToLastCountF. The new page is then added on top, and the
             // page below it stays hidden.
-            FragmentTransaction localFT = locFM.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 获取现有的Fragment个数
             List<Fragment> list = getRealFragments(activity);
             // 移除最上方的number个Fragment
             for (int i = list.size() - 1; i >= list.size() - number; i--) {
-                localFT.remove(list.get(i));
+                transaction.remove(list.get(i));
                 activity.getSupportFragmentManager().popBackStackImmediate();
             }
             // The pops showed the page below again, so it is hidden once more.
             int below = list.size() - number - 1;
             if (below >= 0) {
-                localFT.hide(list.get(below));
+                transaction.hide(list.get(below));
             }
             // Arguments have to be set before the fragment is added.
             fragment.setArguments(bundle);
             // 提交更新
-            localFT.commit();
+            transaction.commit();
 
-            FragmentManager locFM2 = activity.getSupportFragmentManager();
-            FragmentTransaction localFT2 = locFM2.beginTransaction();
+            FragmentManager addManager = activity.getSupportFragmentManager();
+            FragmentTransaction addTransaction = addManager.beginTransaction();
             // 将fragment加入FragmentTransaction和挂载到Activity
-            localFT2.add(layout, fragment, fragment.getClass().getName());
-            localFT2.addToBackStack(fragment.getClass().getName());
+            addTransaction.add(layout, fragment, fragment.getClass().getName());
+            addTransaction.addToBackStack(fragment.getClass().getName());
             // 提交事务
-            localFT2.commit();
+            addTransaction.commit();
         }
 
     }
@@ -202,15 +202,15 @@ public class FragmentUtils {
         // The first page also gets a back-stack entry. That is why the exit methods keep one entry
         // and exitF finishes the activity at one entry.
         if (activity != null) {
-            FragmentManager localFM = activity.getSupportFragmentManager();
-            FragmentTransaction localFT = localFM.beginTransaction();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 设置传参
             to.setArguments(bundle);
             // 将fragment加入FragmentTransaction和挂载到Activity
-            localFT.add(layout, to, to.getClass().getName());
-            localFT.addToBackStack(to.getClass().getName());
+            transaction.add(layout, to, to.getClass().getName());
+            transaction.addToBackStack(to.getClass().getName());
             // 提交事务
-            localFT.commit();
+            transaction.commit();
         }
 
     }
@@ -222,25 +222,25 @@ public class FragmentUtils {
 
         if (activity != null) {
             // 获取FragmentManager和FragmentTransaction
-            FragmentManager locFM = activity.getSupportFragmentManager();
-            FragmentTransaction localFT = locFM.beginTransaction();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The pop drops the top entry, so from is expected to be the top page. The new page
             // then takes its slot, and the entry count stays the same.
-            localFT.remove(from);
+            transaction.remove(from);
             if (activity.getSupportFragmentManager().getBackStackEntryCount() >= 1) {
                 activity.getSupportFragmentManager().popBackStackImmediate();
             }
-            localFT.commit();
+            transaction.commit();
 
-            FragmentManager localFM2 = activity.getSupportFragmentManager();
-            FragmentTransaction localFT2 = localFM2.beginTransaction();
+            FragmentManager addManager = activity.getSupportFragmentManager();
+            FragmentTransaction addTransaction = addManager.beginTransaction();
             // 设置传参
             to.setArguments(bundle);
             // 将fragment加入FragmentTransaction和挂载到Activity
-            localFT2.add(layout, to, to.getClass().getName());
-            localFT2.addToBackStack(to.getClass().getName());
+            addTransaction.add(layout, to, to.getClass().getName());
+            addTransaction.addToBackStack(to.getClass().getName());
             // 提交事务
-            localFT2.commit();
+            addTransaction.commit();
         }
 
     }
@@ -254,10 +254,10 @@ public class FragmentUtils {
 
         if (activity != null) {
             // 获取FragmentManager和FragmentTransaction
-            FragmentManager locFM = activity.getSupportFragmentManager();
-            FragmentTransaction localFT = locFM.beginTransaction();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 设置过渡动画
-            localFT.setCustomAnimations(R.anim.tran_in_pre, R.anim.tran_out_pre);
+            transaction.setCustomAnimations(R.anim.tran_in_pre, R.anim.tran_out_pre);
             // 移除最上方的Fragment，显示提至第二的Fragment
 
             Fragment lastF = getLastFragment(activity);
@@ -269,15 +269,15 @@ public class FragmentUtils {
 
                 // 最上方Fragment与回退栈栈顶记录不一致时，多移除一次
                 if (!lastF.getTag().equals(activity.getSupportFragmentManager().getBackStackEntryAt(stack - 1).getName())) {
-                    localFT.remove(lastF);
+                    transaction.remove(lastF);
                 }
-                localFT.remove(lastF);
+                transaction.remove(lastF);
                 // One entry is popped per exit, matching the one entry enterNewF adds.
                 activity.getSupportFragmentManager().popBackStackImmediate();
                 // preF is the second page from the top, which enterNewF hid.
-                localFT.show(preF);
+                transaction.show(preF);
                 // 提交更新
-                localFT.commit();
+                transaction.commit();
             } else {
                 activity.finish();
             }
@@ -293,16 +293,16 @@ public class FragmentUtils {
      * @return
      */
     public static Fragment getFirstFragment(FragmentActivity fa) {
-        Fragment temBasePager = null;
+        Fragment first = null;
         if (fa != null) {
             // 获取Fragment列表
             List<Fragment> list = getRealFragments(fa);
             // Returns null when there is no activity or no fragment.
             if (list.size() > 0) {
-                temBasePager = list.get(0);
+                first = list.get(0);
             }
         }
-        return temBasePager;
+        return first;
     }
 
     /**
@@ -312,7 +312,7 @@ public class FragmentUtils {
      * @return
      */
     public static Fragment getLastFragment(FragmentActivity fa) {
-        Fragment temBasePager = null;
+        Fragment last = null;
         if (fa != null) {
             // 获取Fragment列表
             List<Fragment> list = getRealFragments(fa);
@@ -327,16 +327,16 @@ public class FragmentUtils {
 
                 if (list.get(n - 1).getTag() != null) {
                     if (list.get(n - 1).getTag().equals(fa.getSupportFragmentManager().getBackStackEntryAt(stack - 1).getName())) {
-                        temBasePager = list.get(n - 1);
+                        last = list.get(n - 1);
                     } else {
-                        temBasePager = list.get(n - 2);
+                        last = list.get(n - 2);
                     }
                 } else {
-                    temBasePager = list.get(n - 1);
+                    last = list.get(n - 1);
                 }
             }
         }
-        return temBasePager;
+        return last;
     }
 
     /**
@@ -346,7 +346,7 @@ public class FragmentUtils {
      * @return
      */
     public static Fragment getPreviousFragment(FragmentActivity fa) {
-        Fragment temBasePager = null;
+        Fragment previous = null;
         if (fa != null) {
             // 获取Fragment列表
             List<Fragment> list = getRealFragments(fa);
@@ -355,10 +355,10 @@ public class FragmentUtils {
             // Taken by list position only, without looking at back-stack names. Returns null with
             // fewer than two pages.
             if (n > 1) {
-                temBasePager = list.get(n - 2);
+                previous = list.get(n - 2);
             }
         }
-        return temBasePager;
+        return previous;
     }
 
     /**
