@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.consts.CommunityConfig;
 import com.quarinor.communitynative.events.UserCenterEvent;
 import com.quarinor.communitynative.jsbridge.FXJSBridge;
@@ -100,7 +101,7 @@ public class AnswerDetailView extends RelativeLayout {
             public void onClick(View view) {
                 if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
                     // 未登录时跳转到登录页
-                    CommonUtils.gotoFragment(getContext(), 115, null);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
                 } else if (null != mOnOptionClickListener) {
                     if (isFollowed) {
                         CommunityDialogManager.getInstance().showConfirmDialog(getContext(), R.string
@@ -126,7 +127,7 @@ public class AnswerDetailView extends RelativeLayout {
             @Override
             public void onClick(View view) {
                 if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                    CommonUtils.gotoFragment(getContext(), 115, null);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
                 } else if (null != mOnOptionClickListener && !mReportTextView.getText().toString().equals("已举报")) {
                     mOnOptionClickListener.reportAnswer();
                 }

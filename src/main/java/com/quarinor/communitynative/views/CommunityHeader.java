@@ -130,7 +130,7 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
             Bundle bean = new Bundle();
             bean.putInt("id", Integer.parseInt(mb.getUrl()));
             bean.putBoolean("isPost", false);
-            gotoCommuntiyActivity(103, bean);
+            gotoCommuntiyActivity(CommunityDelegateActivity.F_THREAD_DETAIL, bean);
         } else if (mb.getType() == 0) {
             CommunityConfig.mCommunityConfigListener.showUrlResource(getContext(), mb.getUrl());
         }
@@ -144,7 +144,7 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
         moreView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.gotoFragment(getContext(), 105);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_PLATE_LIST);
             }
         });
 
@@ -160,7 +160,7 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
                 bundle.putString("url", item.getDetailUrl());
                 bundle.putInt("id",item.getId());
                 bundle.putString("name",item.getName());
-                CommonUtils.gotoFragment(getContext(), 106,bundle);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_PLATE_DETAIL,bundle);
             }
         });
         // Wrapped so setHeadAndFoot can add spacer views at both ends of this horizontal list.
@@ -175,21 +175,21 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
         view.findViewById(R.id.main_page_plate).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.gotoFragment(getContext(), 105);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_PLATE_LIST);
             }
         });
 
         view.findViewById(R.id.main_page_featured).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.gotoFragment(getContext(), 113);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_FOLLOW_STATE);
             }
         });
 
         view.findViewById(R.id.main_page_ranklist).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.gotoFragment(getContext(), 117);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_MOST_WATCHED_LIST);
             }
         });
 
@@ -197,7 +197,7 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
             @Override
             public void onClick(View v) {
                 CommunityUmengUtil.record("FORUM_QA_VISIT_FIRSTPAGE");
-                CommonUtils.gotoFragment(getContext(), 120);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_ISSUE_LIST);
             }
         });
     }
@@ -213,7 +213,7 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
                 bean.putInt("id", item.getId());
                 // Each post needs a non-null node; its name is passed on as nodeName.
                 bean.putString("nodeName", item.getNode().getName());
-                gotoCommuntiyActivity(103, bean);
+                gotoCommuntiyActivity(CommunityDelegateActivity.F_THREAD_DETAIL, bean);
             }
         });
         mPostRecyclerView.setAdapter(mPostAdapter);
@@ -231,7 +231,7 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
                 Bundle bean = new Bundle();
                 bean.putInt("id", item.getId());
                 bean.putString("nodeName", item.getNode().getName());
-                gotoCommuntiyActivity(103, bean);
+                gotoCommuntiyActivity(CommunityDelegateActivity.F_THREAD_DETAIL, bean);
             }
         });
         mSecondThreePostRecyclerView.setAdapter(mSecondThreePostAdapter);
@@ -245,7 +245,7 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
             @Override
             public void onClick(View v) {
                 CommunityUmengUtil.record("FORUM_QA_VISIT_FIRSTPAGE");
-                CommonUtils.gotoFragment(getContext(), 120);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_ISSUE_LIST);
             }
         });
 
@@ -259,7 +259,7 @@ public class CommunityHeader extends RelativeLayout implements OnBannerListener 
                 IssueModel.Data item = issues.get(position);
                 Bundle bean = new Bundle();
                 bean.putInt("id", item.getId());
-                gotoCommuntiyActivity(119, bean);
+                gotoCommuntiyActivity(CommunityDelegateActivity.F_QUESTION_DETAIL, bean);
             }
         });
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.HeaderAndFooterRecyclerViewAdapter;
 import com.quarinor.communitynative.adapters.SingleLineScrollAdapter;
 import com.quarinor.communitynative.interfaces.EndlessRecyclerOnScrollListener;
@@ -194,7 +195,7 @@ public class PlateDetailHeaderView extends RelativeLayout {
                 int userId = (int) v.getTag();
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", userId);
-                CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         };
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.consts.CommunityConfig;
 import com.quarinor.communitynative.jsbridge.FXJSBridge;
 import com.quarinor.communitynative.manager.CommunityDialogManager;
@@ -286,7 +287,7 @@ public class QuestionDetailView extends RelativeLayout implements View.OnClickLi
     public void onClick(View view) {
         if (view.getId() == R.id.iv_follow) {
             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                CommonUtils.gotoFragment(getContext(), 115, null);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
                 return;
             }
             if (mOnOptionClickListener != null) {
@@ -309,7 +310,7 @@ public class QuestionDetailView extends RelativeLayout implements View.OnClickLi
             }
         } else if (view.getId() == R.id.rl_report) {
             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                CommonUtils.gotoFragment(getContext(), 115, null);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
                 return;
             }
             if (mOnOptionClickListener != null && !mReportTextView.getText().toString().equals("已举报")) {
@@ -321,7 +322,7 @@ public class QuestionDetailView extends RelativeLayout implements View.OnClickLi
             }
         } else if (view.getId() == R.id.iv_follow_question) {
             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                CommonUtils.gotoFragment(getContext(), 115, null);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
                 return;
             }
             if (mOnOptionClickListener != null) {
@@ -352,7 +353,7 @@ public class QuestionDetailView extends RelativeLayout implements View.OnClickLi
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putInt("user_id", Integer.valueOf(userId));
-                        CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+                        CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, bundle);
                     } catch (NumberFormatException e) {
                         // not a numeric user id; the link is ignored
                     }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.VoteAdapter;
 import com.quarinor.communitynative.adapters.VoteResultAdapter;
 import com.quarinor.communitynative.consts.CommunityConfig;
@@ -157,7 +158,7 @@ public class ThreadDetailView extends LinearLayout implements View.OnClickListen
                     try {
                         Bundle bundle = new Bundle();
                         bundle.putInt("user_id", Integer.valueOf(url.substring(url.lastIndexOf("/") + 1)));
-                        CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+                        CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, bundle);
                     } catch (NumberFormatException e) {
                         // not a numeric user id; the link is ignored
                     }
@@ -391,7 +392,7 @@ public class ThreadDetailView extends LinearLayout implements View.OnClickListen
             return;
         }
         if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-            CommonUtils.gotoFragment(getContext(), 115, null);
+            CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
             return;
         }
         if (id == R.id.iv_follow) {
