@@ -20,6 +20,7 @@ import app.image.CompressListener;
 import app.image.ImageCompressor;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.AnswerReplyListAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.CommunityConfig;
@@ -238,7 +239,7 @@ public class AnswerDetailFragment extends BaseFragment implements AnswerReplyLis
     public void onEventMainThread(UserCenterEvent event) {
         Bundle bundle = new Bundle();
         bundle.putInt("user_id", event.getUserId());
-        CommonUtils.gotoFragment(AnswerDetailFragment.this.getContext(), 112, true, bundle);
+        CommonUtils.gotoFragment(AnswerDetailFragment.this.getContext(), CommunityDelegateActivity.F_CENTER_USER, true, bundle);
     }
 
     @Override
@@ -321,7 +322,7 @@ public class AnswerDetailFragment extends BaseFragment implements AnswerReplyLis
                                 // opens the login page instead of the action.
                                 if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
                                     CommonUtils.gotoFragment(AnswerDetailFragment.this
-                                            .getContext(), 115, null);
+                                            .getContext(), CommunityDelegateActivity.F_NICK, null);
                                 } else {
                                     mReplyView.show();
                                     mReplyView.setCommentData(false, mAnswerReply.getId());
@@ -334,7 +335,7 @@ public class AnswerDetailFragment extends BaseFragment implements AnswerReplyLis
                             case "举报":
                                 if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
                                     CommonUtils.gotoFragment(AnswerDetailFragment.this
-                                            .getContext(), 115, null);
+                                            .getContext(), CommunityDelegateActivity.F_NICK, null);
                                 } else if (mAnswerReply.getUser().getId() == CookieUtils
                                         .getInstance().getCommunityUserId()) {
                                     CommonUtils.showToast(getContext(), R.string
@@ -896,7 +897,7 @@ public class AnswerDetailFragment extends BaseFragment implements AnswerReplyLis
         } else if (v.getId() == R.id.iv_thread_reply) {
             // 优先判断是否登录
             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                CommonUtils.gotoFragment(getContext(), 115, null);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
             } else {
                 // 写答案，弹出输入框
                 mReplyView.show();
@@ -907,7 +908,7 @@ public class AnswerDetailFragment extends BaseFragment implements AnswerReplyLis
         } else if (v.getId() == R.id.iv_thread_liked) {
             // 优先判断是否登录
             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                CommonUtils.gotoFragment(getContext(), 115, null);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
             } else {
                 mAnswerDetailPresenter.likeAnswer(mAnswerDetailModel.getId());
             }
@@ -935,7 +936,7 @@ public class AnswerDetailFragment extends BaseFragment implements AnswerReplyLis
     public void followUser() {
         // 优先判断是否登录
         if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-            CommonUtils.gotoFragment(getContext(), 115, null);
+            CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
         } else {
             mAnswerDetailPresenter.followUser(mAnswerDetailModel.getUser().getId());
         }
@@ -966,7 +967,7 @@ public class AnswerDetailFragment extends BaseFragment implements AnswerReplyLis
         // 个人中心
         Bundle uerCenterBundle = new Bundle();
         uerCenterBundle.putInt("user_id", mAnswerDetailModel.getUser().getId());
-        CommonUtils.gotoFragment(AnswerDetailFragment.this.getContext(), 112, true,
+        CommonUtils.gotoFragment(AnswerDetailFragment.this.getContext(), CommunityDelegateActivity.F_CENTER_USER, true,
                 uerCenterBundle);
     }
 
@@ -1026,7 +1027,7 @@ public class AnswerDetailFragment extends BaseFragment implements AnswerReplyLis
         // 个人中心
         Bundle uerCenterBundle = new Bundle();
         uerCenterBundle.putInt("user_id", id);
-        CommonUtils.gotoFragment(AnswerDetailFragment.this.getContext(), 112, true,
+        CommonUtils.gotoFragment(AnswerDetailFragment.this.getContext(), CommunityDelegateActivity.F_CENTER_USER, true,
                 uerCenterBundle);
     }
 

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.SimpleFragmentPagerAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.CommunityConfig;
@@ -238,11 +239,11 @@ public class CommunityMainPageFragment extends BaseFragment {
                 // route 112 opens with the stored user id.
                 if (!CommunityMainPagePresenter.mNoResponse && CookieUtils.getInstance().getCommunityUserName()
                         .isEmpty() && NetworkUtils.isNetworkAvailable(CommunityConfig.ZLApplication)) {
-                    CommonUtils.gotoFragment(getContext(), 115, null);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putInt("user_id", CookieUtils.getInstance().getCommunityUserId());
-                    CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, bundle);
                 }
             }
         });
@@ -264,7 +265,7 @@ public class CommunityMainPageFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 CommunityUmengUtil.record("FORUM_SEARCH_ICON_CLICK");
-                gotoCommuntiyActivity(104);
+                gotoCommuntiyActivity(CommunityDelegateActivity.F_SEARCH);
             }
         });
     }
@@ -285,9 +286,9 @@ public class CommunityMainPageFragment extends BaseFragment {
             public void onClick(View v) {
                 if (!CommunityMainPagePresenter.mNoResponse && CookieUtils.getInstance().getCommunityUserName()
                         .isEmpty() && NetworkUtils.isNetworkAvailable(CommunityConfig.ZLApplication)) {
-                    CommonUtils.gotoFragment(getContext(), 115, null);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
                 } else {
-                    CommonUtils.gotoFragment(getContext(), 121);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_PUT_QUESTION);
                 }
             }
         });
@@ -298,9 +299,9 @@ public class CommunityMainPageFragment extends BaseFragment {
                 if (!CommunityMainPagePresenter.mNoResponse && CookieUtils.getInstance()
                         .getCommunityUserName().isEmpty() && NetworkUtils.isNetworkAvailable
                         (CommunityConfig.ZLApplication)) {
-                    CommonUtils.gotoFragment(getContext(), 115, null);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
                 } else {
-                    gotoCommuntiyActivity(100);
+                    gotoCommuntiyActivity(CommunityDelegateActivity.F_EDIT_ARTICLE);
                 }
             }
         });

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.events.ChangeAvatarEvent;
 import com.quarinor.communitynative.events.LoadAvatarEvent;
@@ -233,14 +234,14 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
                 // Only following needs a stored community user name. Without one, page 115 opens
                 // instead.
                 if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                    CommonUtils.gotoFragment(getContext(), 115, null);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
                 } else {
                     mCommunityUserCenterPresenter.follow(userId);
                 }
             }
         } else if (id == R.id.sixin) {
             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                CommonUtils.gotoFragment(getContext(), 115, null);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
             } else {
                 if (!NetworkUtils.isNetworkAvailable(getContext())) { // 跳私信页面前判断网络
                     CommonUtils.showToast(getContext(), R.string.community_no_internet);
@@ -253,7 +254,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
                     bundle.putInt("userId", userId);
                     bundle.putString("photoUrl", mPhotoUrl);
                     bundle.putString("username", mUsername);
-                    CommonUtils.gotoFragment(getContext(), 114, bundle);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CHAT, bundle);
                 }
             }
         } else if (id == R.id.post_layout) {
@@ -262,31 +263,31 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
             // Username and photo may still be null if this is tapped before getDataOk.
             bundle.putString("username", mUsername);
             bundle.putString("photo", mPhotoUrl);
-            CommonUtils.gotoFragment(getContext(), 109, bundle);
+            CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_STATE, bundle);
         } else if (id == R.id.follow_layout) {
             Bundle bundle = new Bundle();
             bundle.putInt("user_id", userId);
-            CommonUtils.gotoFragment(getContext(), 107, bundle);
+            CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_FOLLOW, bundle);
         } else if (id == R.id.fans_layout) {
             Bundle bundle = new Bundle();
             bundle.putInt("user_id", userId);
-            CommonUtils.gotoFragment(getContext(), 108, bundle);
+            CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_FANS, bundle);
         } else if (id == R.id.experience_layout) {
             // The experience page opens only from the user's own centre.
             if (userId == CookieUtils.getInstance().getCommunityUserId()) {
-                CommonUtils.gotoFragment(getContext(), 110);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_EXPERIENCE);
             }
         } else if (id == R.id.follow_plate) {  //关注的板块
             if (userId != -1) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", userId);
                 bundle.putString("title", CommonUtils.getString(R.string.follow_plate));
-                CommonUtils.gotoFragment(getContext(), 105, bundle);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_PLATE_LIST, bundle);
             }
         } else if (id == R.id.my_collect) {  //我收藏的帖子
             Bundle bundle = new Bundle();
             bundle.putInt("user_id", userId);
-            CommonUtils.gotoFragment(getContext(), 111, bundle);
+            CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_COLLECT, bundle);
         }
     }
 
@@ -474,7 +475,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
         Bundle bundle = new Bundle();
         // The album page is opened with loadType 1.
         bundle.putInt("loadType", 1);
-        CommonUtils.gotoFragment(getActivity(), 116, false, bundle);
+        CommonUtils.gotoFragment(getActivity(), CommunityDelegateActivity.F_PIC_LIST, false, bundle);
     }
 
     @Subscribe

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.manager.CommunityDialogManager;
 import com.quarinor.communitynative.model.MostWatchedListModel;
@@ -71,7 +72,7 @@ public class ExpertListFragment extends BaseFragment implements MostWatchedListe
                 if (position < data.size()) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("user_id", data.get(position).getUserId());
-                    CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, bundle);
                 }
             }
         });
@@ -198,7 +199,7 @@ public class ExpertListFragment extends BaseFragment implements MostWatchedListe
                             // With no community user name, no follow request is sent. Fragment 115
                             // is opened instead.
                             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                                CommonUtils.gotoFragment(getContext(), 115, null);
+                                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
                             } else {
                                 int userId = data.get(followPosition).getUserId();
                                 loading();

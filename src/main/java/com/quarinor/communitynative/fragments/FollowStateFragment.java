@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.HeaderAndFooterRecyclerViewAdapter;
 import com.quarinor.communitynative.adapters.PostAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
@@ -129,7 +130,7 @@ public class FollowStateFragment extends BaseFragment implements GetFollowStateL
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", postModel.getId());
                     bundle.putString("nodeName", postModel.getNode().getName());
-                    gotoCommuntiyActivity(103, bundle);
+                    gotoCommuntiyActivity(CommunityDelegateActivity.F_THREAD_DETAIL, bundle);
                 }
             }
         });

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.SearchPostAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.URIConsts;
@@ -116,7 +117,7 @@ public class InviteExpertFragment extends BaseFragment implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", data.get(position).getId());
-                CommonUtils.gotoFragment(InviteExpertFragment.this.getContext(), 112, true, bundle);
+                CommonUtils.gotoFragment(InviteExpertFragment.this.getContext(), CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         });
     }
@@ -351,7 +352,7 @@ public class InviteExpertFragment extends BaseFragment implements
                             //要邀请的
                             // 如果没登录则去登录
                             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                                CommonUtils.gotoFragment(InviteExpertFragment.this.getContext(), 115, null);
+                                CommonUtils.gotoFragment(InviteExpertFragment.this.getContext(), CommunityDelegateActivity.F_NICK, null);
                             } else {
                                 loading();
                                 presenter.invite(userId, questionId);

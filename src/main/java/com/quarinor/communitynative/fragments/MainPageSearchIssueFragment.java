@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.MainPageIssueSearchAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.URIConsts;
@@ -168,10 +169,10 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
                     if (data.getAnswer() != null && data.getAnswer().getSearch() != null &&
                         !TextUtils.isEmpty(data.getAnswer().getSearch().getBody())) {
                         bundle.putInt("id", data.getAnswer().getId());
-                        CommonUtils.gotoFragment(getContext(), 122, bundle);
+                        CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_ANSWER_DETAIL, bundle);
                     } else {
                         bundle.putInt("id", data.getId());
-                        CommonUtils.gotoFragment(getContext(), 119, bundle);
+                        CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_QUESTION_DETAIL, bundle);
                     }
                 }
             }
@@ -182,7 +183,7 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
             public void onItemClick(MainPageSearchIssueModel.Data data) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", data.getId());
-                CommonUtils.gotoFragment(getContext(), 119, bundle);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_QUESTION_DETAIL, bundle);
             }
         });
 
@@ -192,7 +193,7 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
                 Bundle bundle = new Bundle();
                 bundle.putString("tag_name", labelName);
                 bundle.putInt("tag_id", labelId);
-                CommonUtils.gotoFragment(getContext(), 120, bundle);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_ISSUE_LIST, bundle);
             }
         });
     }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.PostAndIssueAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.URIConsts;
@@ -166,11 +167,11 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", data.getObject().getId());
                         bundle.putString("nodeName", data.getObject().getNode().getName());
-                        gotoCommuntiyActivity(103, bundle);
+                        gotoCommuntiyActivity(CommunityDelegateActivity.F_THREAD_DETAIL, bundle);
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id", data.getObject().getId());
-                        CommonUtils.gotoFragment(getContext(), 119, bundle);
+                        CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_QUESTION_DETAIL, bundle);
                     }
                 }
             }
@@ -182,7 +183,7 @@ public class MainPageSubTabIdolPostFragment extends BaseFragment implements Idol
                 Bundle bundle = new Bundle();
                 bundle.putString("tag_name", labelName);
                 bundle.putInt("tag_id", labelId);
-                CommonUtils.gotoFragment(getContext(), 120, bundle);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_ISSUE_LIST, bundle);
             }
         });
     }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.HeaderAndFooterRecyclerViewAdapter;
 import com.quarinor.communitynative.adapters.PostAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
@@ -375,7 +376,7 @@ public class MainPageTabHotRecommendationFragment extends BaseFragment {
                 bundle.putInt("id", data.getId());
                 // data.getNode() must be non-null for a clicked post.
                 bundle.putString("nodeName", data.getNode().getName());
-                gotoCommuntiyActivity(103, bundle);
+                gotoCommuntiyActivity(CommunityDelegateActivity.F_THREAD_DETAIL, bundle);
             }
         });
 

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.IssueRecyclerAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.URIConsts;
@@ -111,7 +112,7 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.gotoFragment(getContext(), 120);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_ISSUE_LIST);
             }
         });
     }
@@ -184,7 +185,7 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
                 if (data.getStatus() != -3) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("id", data.getId());
-                    CommonUtils.gotoFragment(getContext(), 119,
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_QUESTION_DETAIL,
                             bundle);
                 }
             }
@@ -195,7 +196,7 @@ public class MainpageSubTabIssueFragment extends BaseFragment implements
                 Bundle bundle = new Bundle();
                 bundle.putString("tag_name", label);
                 bundle.putInt("tag_id", id);
-                CommonUtils.gotoFragment(getContext(), 120, bundle);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_ISSUE_LIST, bundle);
             }
         });
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.URIConsts;
 import com.quarinor.communitynative.manager.CommunityDialogManager;
@@ -99,7 +100,7 @@ public class MyAttentionFragment extends BaseFragment implements GetMyFollowList
                 // Position 1 maps to data index 0.
                 MyFollowModel.UserInfo user = data.get(position - 1);
                 bundle.putInt("user_id", user.getFollower().getId());
-                CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         });
         LinearLayout root = (LinearLayout) rootView.findViewById(R.id.root);
@@ -252,7 +253,7 @@ public class MyAttentionFragment extends BaseFragment implements GetMyFollowList
                             // With an empty stored user name, no follow request is sent and the
                             // app navigates instead.
                             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                                CommonUtils.gotoFragment(getContext(), 115, null);
+                                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
                             } else {
                                 loading();
                                 presenter.follow(id);

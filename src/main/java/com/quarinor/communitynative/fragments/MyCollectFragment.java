@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.HeaderAndFooterRecyclerViewAdapter;
 import com.quarinor.communitynative.adapters.PostAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
@@ -92,7 +93,7 @@ public class MyCollectFragment extends BaseFragment implements GetMyCollectListe
                 bundle.putInt("id", data.getId());
                 bundle.putString("nodeName", data.getNode().getName());
                 gotoCommuntiyActivity(
-                        103, bundle);
+                        CommunityDelegateActivity.F_THREAD_DETAIL, bundle);
             }
         });
 

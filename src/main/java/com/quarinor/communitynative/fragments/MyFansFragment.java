@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.URIConsts;
 import com.quarinor.communitynative.manager.CommunityDialogManager;
@@ -97,7 +98,7 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", data.get(position - 1).getUser().getId());
-                CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         });
         LinearLayout root = (LinearLayout) view.findViewById(R.id.root);
@@ -323,7 +324,7 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
                             // opens instead.
                             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
                                 CommonUtils.gotoFragment(getContext(),
-                                        115, null);
+                                        CommunityDelegateActivity.F_NICK, null);
                             } else {
                                 loading();
                                 presenter.follow(userid);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.URIConsts;
 import com.quarinor.communitynative.model.PostModel;
@@ -68,7 +69,7 @@ public class MyPostStateFragment extends BaseFragment {
                         }
                     }
                     bundle.putInt("id",data.get(i).getId());
-                    gotoCommuntiyActivity(103,bundle);
+                    gotoCommuntiyActivity(CommunityDelegateActivity.F_THREAD_DETAIL,bundle);
                 }
             }
         });
@@ -193,7 +194,7 @@ public class MyPostStateFragment extends BaseFragment {
                     bundle.putString("url", URIConsts.PLATE_LIST_URL+"/"+itemData.getNodeId());
                     bundle.putInt("id", Integer.parseInt(itemData.getNodeId()));
                     bundle.putString("name",itemData.getNode().getName());
-                    CommonUtils.gotoFragment(getContext(),106,bundle);
+                    CommonUtils.gotoFragment(getContext(),CommunityDelegateActivity.F_PLATE_DETAIL,bundle);
                 }
             });
 

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.HeaderAndFooterRecyclerViewAdapter;
 import com.quarinor.communitynative.adapters.MyQuestionAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
@@ -204,7 +205,7 @@ public class MyQuestionFragment extends BaseFragment
                 Bundle bundle = new Bundle();
                 bundle.putString("tag_name", tag);
                 bundle.putInt("tag_id", id);
-                CommonUtils.gotoFragment(getContext(), 120, bundle);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_ISSUE_LIST, bundle);
             }
         });
     }

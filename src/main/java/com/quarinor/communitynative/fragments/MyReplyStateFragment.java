@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.PhotoReplyAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.model.MyReplyModel;
@@ -117,7 +118,7 @@ public class MyReplyStateFragment extends BaseFragment {
                                                             "" : dataDetail.getReply().getUser().getUsername())),
                             dataDetail.isReported());
                     bundle.putSerializable("reply", replyData);
-                    gotoCommuntiyActivity(103, bundle);
+                    gotoCommuntiyActivity(CommunityDelegateActivity.F_THREAD_DETAIL, bundle);
                 }
             }
         });
@@ -264,7 +265,7 @@ public class MyReplyStateFragment extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putInt("id", item.getThreadId());
                             bundle.putBoolean("isPost", false);
-                            gotoCommuntiyActivity(103, bundle);
+                            gotoCommuntiyActivity(CommunityDelegateActivity.F_THREAD_DETAIL, bundle);
                         }
                     }
                 });
@@ -345,7 +346,7 @@ public class MyReplyStateFragment extends BaseFragment {
                                                         "" : dataDetail.getReply().getUser().getUsername())),
                                 dataDetail.isReported());
                         bundle.putSerializable("reply", replyData);
-                        gotoCommuntiyActivity(103, bundle);
+                        gotoCommuntiyActivity(CommunityDelegateActivity.F_THREAD_DETAIL, bundle);
                     }
                 }
             });

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.HeaderAndFooterRecyclerViewAdapter;
 import com.quarinor.communitynative.adapters.PostAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
@@ -54,7 +55,7 @@ public class NewPostListFragment extends BaseFragment {
                 bundle.putString("nodeName", item.getNode().getName());
                 // Opens the community activity with code 103, passing the post id and the name of
                 // its node.
-                gotoCommuntiyActivity(103, bundle);
+                gotoCommuntiyActivity(CommunityDelegateActivity.F_THREAD_DETAIL, bundle);
             }
         });
     }

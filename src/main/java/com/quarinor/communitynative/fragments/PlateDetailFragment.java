@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.HeaderAndFooterRecyclerViewAdapter;
 import com.quarinor.communitynative.adapters.PostAdapter;
 import com.quarinor.communitynative.adapters.SingleLineScrollAdapter;
@@ -283,7 +284,7 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
                 Bundle arguments = new Bundle();
                 arguments.putInt("id", post.getId());
                 arguments.putString("nodeName", plateTitle);
-                gotoCommuntiyActivity(103, arguments);
+                gotoCommuntiyActivity(CommunityDelegateActivity.F_THREAD_DETAIL, arguments);
             }
         });
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -452,12 +453,12 @@ public class PlateDetailFragment extends BaseFragment implements PlateListener {
             // An empty community user name means no login, so screen 115 opens instead of 100.
             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
                 // 登录
-                CommonUtils.gotoFragment(getContext(), 115, null);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
             } else {
                 Bundle arguments = new Bundle();
                 arguments.putInt("plate_id", plateId);
                 arguments.putString("plate_name", plateTitle);
-                gotoCommuntiyActivity(100, arguments);
+                gotoCommuntiyActivity(CommunityDelegateActivity.F_EDIT_ARTICLE, arguments);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.model.PlateClassificationModel;
 import com.quarinor.communitynative.model.PlateDetailModel;
@@ -101,12 +102,12 @@ public class PlateListFragment extends BaseFragment implements PlateListener {
             // An empty community user name leads to another page with no arguments. Otherwise the
             // current user's id and title are passed under the keys initViews reads.
             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                CommonUtils.gotoFragment(getContext(), 115, null);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", CookieUtils.getInstance().getCommunityUserId());
                 bundle.putString("title", CommonUtils.getString(R.string.my_follow_plate));
-                CommonUtils.gotoFragment(getContext(), 105, bundle);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_PLATE_LIST, bundle);
             }
         }
     }
@@ -221,7 +222,7 @@ public class PlateListFragment extends BaseFragment implements PlateListener {
                     bundle.putString("name", node.getName());
                     bundle.putString("description", node.getDescription());
                     bundle.putInt("show", node.getIsShow());
-                    CommonUtils.gotoFragment(getActivity(), 106, bundle);
+                    CommonUtils.gotoFragment(getActivity(), CommunityDelegateActivity.F_PLATE_DETAIL, bundle);
                 }
             });
             return convertView;

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.AnswerListAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.CommunityConfig;
@@ -218,17 +219,17 @@ public class QuestionDetailFragment extends BaseFragment implements
             // Inviting requires a non-empty community user name; without one, the same
             // gotoFragment redirect is taken as for answering.
             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                CommonUtils.gotoFragment(getContext(), 115, null);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
             } else {
                 CommunityUmengUtil.record("FORUM_QA_INVENT_CLICK");
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("from_invite_expert", true);
                 bundle.putInt("question_id", mQuestionId);
-                gotoCommuntiyActivity(104, bundle);
+                gotoCommuntiyActivity(CommunityDelegateActivity.F_SEARCH, bundle);
             }
         } else if (view.getId() == R.id.rl_i_answer) {
             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                CommonUtils.gotoFragment(getContext(), 115, null);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
             } else {
                 CommunityUmengUtil.record("FORUM_QA_ANSWER_CLICK");
                 Bundle bundle = new Bundle();
@@ -685,7 +686,7 @@ public class QuestionDetailFragment extends BaseFragment implements
     public void goUserCenter(int userId) {
         Bundle bundle = new Bundle();
         bundle.putInt("user_id", userId);
-        CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+        CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, bundle);
     }
 
 }

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.IssueSearchAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.URIConsts;
@@ -175,7 +176,7 @@ public class SearchIssueFragment extends BaseFragment
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", issueData.getId());
                 CommonUtils.gotoFragment(SearchIssueFragment.this.getContext(),
-                        119,
+                        CommunityDelegateActivity.F_QUESTION_DETAIL,
                         bundle);
             }
         });
@@ -187,7 +188,7 @@ public class SearchIssueFragment extends BaseFragment
                 bundle.putString("tag_name", name);
                 bundle.putInt("tag_id", id);
                 CommonUtils.gotoFragment(SearchIssueFragment.this.getContext(),
-                        120,
+                        CommunityDelegateActivity.F_ISSUE_LIST,
                         bundle);
             }
         });

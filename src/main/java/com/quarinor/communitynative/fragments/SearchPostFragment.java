@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.PopupAdapter;
 import com.quarinor.communitynative.adapters.SearchPostAdapter;
 import com.quarinor.communitynative.adapters.SearchPostAdapter.OnRecyclerItemClickListener;
@@ -254,7 +255,7 @@ public class SearchPostFragment extends BaseFragment implements SearchTypeFragme
                 // getNode() must be non-null here or the click throws.
                 bundle.putInt("id", data.getId());
                 bundle.putString("nodeName", data.getNode().getName());
-                gotoCommuntiyActivity(103, bundle);
+                gotoCommuntiyActivity(CommunityDelegateActivity.F_THREAD_DETAIL, bundle);
             }
         });
     }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.SearchPostAdapter;
 import com.quarinor.communitynative.adapters.SearchPostAdapter.OnRecyclerItemClickListener;
 import com.quarinor.communitynative.base.BaseFragment;
@@ -51,7 +52,7 @@ public class SearchPostsFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", data.getId());
                 bundle.putString("nodeName", data.getNode().getName());
-                gotoCommuntiyActivity(103, bundle);
+                gotoCommuntiyActivity(CommunityDelegateActivity.F_THREAD_DETAIL, bundle);
 
             }
         });

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.SearchPostAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.consts.URIConsts;
@@ -125,7 +126,7 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
                 // The position indexes data directly, which holds only while the list has no
                 // header views.
                 bundle.putInt("user_id", data.get(position).getId());
-                CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         });
     }
@@ -281,7 +282,7 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
                         } else {
                             String userName = CookieUtils.getInstance().getCommunityUserName();
                             if (userName.isEmpty()) {
-                                CommonUtils.gotoFragment(getContext(), 115, null);
+                                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
                             } else {
                                 int followedId = data.get(followPosition).getId();
                                 mUserIdSeleted = followedId;

@@ -21,6 +21,7 @@ import app.image.ImageCompressor;
 import app.image.CompressListener;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.adapters.HeaderAndFooterRecyclerViewAdapter;
 import com.quarinor.communitynative.adapters.ReplyListAdapter;
 import com.quarinor.communitynative.base.BaseFragment;
@@ -317,7 +318,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
     public void onEventMainThread(final UserCenterEvent event) {
         Bundle args = new Bundle();
         args.putInt("user_id", event.getUserId());
-        CommonUtils.gotoFragment(getContext(), 112, true, args);
+        CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, args);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -386,7 +387,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
                         // With an empty community user name, screen 115 opens instead of the
                         // action. The same check guards collect, like, reply, share and follow.
                         if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                            CommonUtils.gotoFragment(getContext(), 115, null);
+                            CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
                         } else {
                             mReplyView.show();
                             mReplyView.setCommentData(false, mReplyData.getId());
@@ -396,7 +397,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
                         break;
                     case "举报":
                         if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                            CommonUtils.gotoFragment(getContext(), 115, null);
+                            CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
                         } else {
                             // Users cannot report their own reply. The ids are compared with the
                             // logged-in community user id.
@@ -1004,13 +1005,13 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
             FragmentUtils.exitF(getActivity());
         } else if (v.getId() == R.id.iv_collected) {//收藏
             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                CommonUtils.gotoFragment(getContext(), 115, null);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
             } else {
                 mThreadDetailPresenter.collectThread(mThreadDetail.getId());
             }
         } else if (v.getId() == R.id.iv_thread_reply) {//回复
             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                CommonUtils.gotoFragment(getContext(), 115, null);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
             } else {
                 mReplyView.show();
                 mReplyView.setHint("写评论...");
@@ -1018,7 +1019,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
             }
         } else if (v.getId() == R.id.iv_thread_liked) {//点赞
             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                CommonUtils.gotoFragment(getContext(), 115, null);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
             } else {
                 mThreadDetailPresenter.likeThread(mThreadDetail.getId());
             }
@@ -1033,7 +1034,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
                 CommunityUmengUtil.record("FORUM_SHARE_CLICK");
             }
             if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                CommonUtils.gotoFragment(getContext(), 115, null);
+                CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
             } else {
                 // The share link is COMMUNITY_SHARE_URL followed by the thread id. With no
                 // excerpt, a fixed description is used. With no thumbnail, the launcher icon is
@@ -1082,7 +1083,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
     @Override
     public void followUser() {
         if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-            CommonUtils.gotoFragment(getContext(), 115, null);
+            CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
         } else {
             mThreadDetailPresenter.followUser(mThreadDetail.getUserId());
         }
@@ -1112,7 +1113,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
     @Override
     public void commentOrReportCurrentReply(ThreadReplyModel.ReplyData replyData) {
         if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-            CommonUtils.gotoFragment(getContext(), 115, null);
+            CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_NICK, null);
         } else {
             mReplyData = replyData;
             mReplyOptionsCircleCornerView.isReported(mReplyData.isReported());
@@ -1140,7 +1141,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
     public void goUserCenter() {
         Bundle args = new Bundle();
         args.putInt("user_id", mThreadDetail.getUserId());
-        CommonUtils.gotoFragment(getContext(), 112, true, args);
+        CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, args);
     }
 
     @Override
@@ -1210,7 +1211,7 @@ public class ThreadDetailFragment extends BaseFragment implements ReplyListAdapt
     public void goUserCenter(int userId) {
         Bundle args = new Bundle();
         args.putInt("user_id", userId);
-        CommonUtils.gotoFragment(getContext(), 112, true, args);
+        CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, args);
     }
 
     @Override
