@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.events.UserCenterEvent;
 import com.quarinor.communitynative.model.AnswerReplyListModel;
 import com.quarinor.communitynative.utils.CommonUtils;
@@ -266,7 +267,7 @@ public class AnswerReplyListAdapter extends BaseAdapter {
                 // An empty community user name means there is no signed-in user. The click is
                 // routed through gotoFragment and never reaches likeReply.
                 if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                    CommonUtils.gotoFragment(mContext, 115, null);
+                    CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_NICK, null);
                 } else {
                     mOnOptionClickListener.likeReply(position, answerReply.getId());
                 }
@@ -276,7 +277,7 @@ public class AnswerReplyListAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
-                    CommonUtils.gotoFragment(mContext, 115, null);
+                    CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_NICK, null);
                 } else {
                     mOnOptionClickListener.commentReply(answerReply.getId(), answerReply.getUser().getUsername());
                 }

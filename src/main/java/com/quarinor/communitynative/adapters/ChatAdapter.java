@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.manager.CommunityDialogManager;
 import com.quarinor.communitynative.model.ChatInfo;
 import com.quarinor.communitynative.utils.CommonUtils;
@@ -134,7 +135,7 @@ public class ChatAdapter extends RecyclerView.Adapter implements View.OnTouchLis
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", chatInfo.getFrom());
-                CommonUtils.gotoFragment(mContext, 112, true, bundle);
+                CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         };
         if (holder instanceof TextUserViewHolder) {

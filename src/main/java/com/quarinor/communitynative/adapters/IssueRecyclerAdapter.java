@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.model.IssueModel;
 import com.quarinor.communitynative.utils.CommonUtils;
 import com.quarinor.communitynative.utils.ImageUtil;
@@ -207,7 +208,7 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter {
                 }
                 Bundle args = new Bundle();
                 args.putInt("user_id", item.getUser().getId());
-                CommonUtils.gotoFragment(mContext, 112, true, args);
+                CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_CENTER_USER, true, args);
             }
         });
         viewHolder.nickTextView.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +219,7 @@ public class IssueRecyclerAdapter extends RecyclerView.Adapter {
                 }
                 Bundle args = new Bundle();
                 args.putInt("user_id", item.getUser().getId());
-                CommonUtils.gotoFragment(mContext, 112, true, args);
+                CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_CENTER_USER, true, args);
             }
         });
         // The whole row reports the bound item, not its position.

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.model.IssueModel;
 import com.quarinor.communitynative.utils.CommonUtils;
 import com.quarinor.communitynative.utils.ImageUtil;
@@ -167,7 +168,7 @@ public class IssueSearchAdapter extends RecyclerView.Adapter {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUser().getId());
-                CommonUtils.gotoFragment(mContext, 112, true, bundle);
+                CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         });
         vh.nickTextView.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +179,7 @@ public class IssueSearchAdapter extends RecyclerView.Adapter {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUser().getId());
-                CommonUtils.gotoFragment(mContext, 112, true, bundle);
+                CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         });
         vh.itemView.setOnClickListener(new View.OnClickListener() {

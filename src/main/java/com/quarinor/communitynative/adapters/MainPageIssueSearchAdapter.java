@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.model.IssueModel;
 import com.quarinor.communitynative.model.MainPageSearchIssueModel;
 import com.quarinor.communitynative.utils.CommonUtils;
@@ -165,7 +166,7 @@ public class MainPageIssueSearchAdapter extends RecyclerView.Adapter {
                 if (item.getUser() == null) return;
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUser().getId());
-                CommonUtils.gotoFragment(mContext, 112, true, bundle);
+                CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         });
         vh.nickTextView.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +175,7 @@ public class MainPageIssueSearchAdapter extends RecyclerView.Adapter {
                 if (item.getUser() == null) return;
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUser().getId());
-                CommonUtils.gotoFragment(mContext, 112, true, bundle);
+                CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         });
         vh.itemView.setOnClickListener(new View.OnClickListener() {

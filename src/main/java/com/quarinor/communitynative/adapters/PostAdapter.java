@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.consts.URIConsts;
 import com.quarinor.communitynative.model.PostModel;
 import com.quarinor.communitynative.utils.CommonUtils;
@@ -123,7 +124,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                 // The avatar and the nickname open the same target with the poster's user id.
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUserId());
-                CommonUtils.gotoFragment(mContext, 112, true, bundle);
+                CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         });
         ((ViewHolder) holder).nickTextView.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +132,7 @@ public class PostAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUserId());
-                CommonUtils.gotoFragment(mContext, 112, true, bundle);
+                CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         });
         ((ViewHolder) holder).labelImageView.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +146,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                     // only happens when a node with a non-empty name exists.
                     bundle.putInt("id", Integer.parseInt(item.getNodeId()));
                     bundle.putString("name", item.getNode().getName());
-                    CommonUtils.gotoFragment(mContext, 106, bundle);
+                    CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_PLATE_DETAIL, bundle);
                 }
             }
         });
@@ -157,7 +158,7 @@ public class PostAdapter extends RecyclerView.Adapter {
                     bundle.putString("url", URIConsts.PLATE_LIST_URL + "/" + item.getNodeId());
                     bundle.putInt("id", Integer.parseInt(item.getNodeId()));
                     bundle.putString("name", item.getNode().getName());
-                    CommonUtils.gotoFragment(mContext, 106, bundle);
+                    CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_PLATE_DETAIL, bundle);
                 }
             }
         });

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.consts.URIConsts;
 import com.quarinor.communitynative.model.IdolPostAndIssueModel;
 import com.quarinor.communitynative.model.IssueModel;
@@ -214,7 +215,7 @@ public class PostAndIssueAdapter extends RecyclerView.Adapter {
                 bundle.putInt("user_id", item.getUser().getId());
                 // Avatar and nickname both open the same user page, passing the user id under
                 // "user_id".
-                CommonUtils.gotoFragment(mContext, 112, true, bundle);
+                CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         });
         viewHolder.nickTextView.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +226,7 @@ public class PostAndIssueAdapter extends RecyclerView.Adapter {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUser().getId());
-                CommonUtils.gotoFragment(mContext, 112, true, bundle);
+                CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         });
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +249,7 @@ public class PostAndIssueAdapter extends RecyclerView.Adapter {
                         bundle.putString("url", URIConsts.PLATE_LIST_URL + "/" + item.getNode().getId());
                         bundle.putInt("id", item.getNode().getId());
                         bundle.putString("name", item.getNode().getName());
-                        CommonUtils.gotoFragment(mContext, 106, bundle);
+                        CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_PLATE_DETAIL, bundle);
                     }
                 }
             });
@@ -260,7 +261,7 @@ public class PostAndIssueAdapter extends RecyclerView.Adapter {
                         bundle.putString("url", URIConsts.PLATE_LIST_URL + "/" + item.getNode().getId());
                         bundle.putInt("id", item.getNode().getId());
                         bundle.putString("name", item.getNode().getName());
-                        CommonUtils.gotoFragment(mContext, 106, bundle);
+                        CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_PLATE_DETAIL, bundle);
                     }
                 }
             });

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.events.UserCenterEvent;
 import com.quarinor.communitynative.model.ThreadReplyModel;
 import com.quarinor.communitynative.utils.CommonUtils;
@@ -235,7 +236,7 @@ public class ReplyListAdapter extends BaseAdapter {
                 // An empty community user name means not signed in.
                 if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
                     //未登录，跳转登录页
-                    CommonUtils.gotoFragment(mContext, 115, null);
+                    CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_NICK, null);
                 } else {
                     mOnOptionClickListener.likeReply(position, replyData.getId());
                 }
@@ -246,7 +247,7 @@ public class ReplyListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (CookieUtils.getInstance().getCommunityUserName().isEmpty()) {
                     //未登录，跳转登录页
-                    CommonUtils.gotoFragment(mContext, 115, null);
+                    CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_NICK, null);
                 } else {
                     mOnOptionClickListener.commentReply(replyData.getId(), replyData.getUser
                             ().getUsername());

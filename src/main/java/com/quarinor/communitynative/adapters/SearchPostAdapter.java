@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quarinor.communitynative.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.consts.URIConsts;
 import com.quarinor.communitynative.model.SearchPostModel;
 import com.quarinor.communitynative.utils.CommonUtils;
@@ -116,7 +117,7 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUserId());
-                CommonUtils.gotoFragment(mContext, 112, true, bundle);
+                CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         });
         viewHolder.nickTextView.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +125,7 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("user_id", item.getUserId());
-                CommonUtils.gotoFragment(mContext, 112, true, bundle);
+                CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_CENTER_USER, true, bundle);
             }
         });
         // Label and board-name taps do the same thing. Both do nothing unless the node exists and
@@ -137,7 +138,7 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
                     bundle.putString("url", URIConsts.PLATE_LIST_URL + "/" + item.getNode().getId());
                     bundle.putInt("id", item.getNode().getId());
                     bundle.putString("name", item.getNode().getName());
-                    CommonUtils.gotoFragment(mContext, 106, bundle);
+                    CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_PLATE_DETAIL, bundle);
                 }
             }
         });
@@ -149,7 +150,7 @@ public class SearchPostAdapter extends RecyclerView.Adapter {
                     bundle.putString("url", URIConsts.PLATE_LIST_URL + "/" + item.getNode().getId());
                     bundle.putInt("id", item.getNode().getId());
                     bundle.putString("name", item.getNode().getName());
-                    CommonUtils.gotoFragment(mContext, 106, bundle);
+                    CommonUtils.gotoFragment(mContext, CommunityDelegateActivity.F_PLATE_DETAIL, bundle);
                 }
             }
         });
