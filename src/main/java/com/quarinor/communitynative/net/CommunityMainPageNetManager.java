@@ -46,13 +46,13 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     // A null parse result is reported as failure, so code 10 always carries a
                     // non-null list.
                     if (plateList != null) {
-                        callbackOnMainThread(callback,10, plateList);
+                        callbackOnMainThread(callback,NetCode_OK, plateList);
                         return;
                     }
                 }
                 // A success response that is not legal JSON, or does not parse, still reaches the
                 // caller as 11 with null rather than as success.
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -64,18 +64,18 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                     MainPlateModel mainPlateModel = HttpDataUtils.parse(response, new TypeToken<MainPlateModel>() {
                     });
                     if (mainPlateModel != null) {
-                        callbackOnMainThread(callback, 11, mainPlateModel);
+                        callbackOnMainThread(callback, NetCode_Fail, mainPlateModel);
                         return;
                     }
                 }
                 // Code 11 may carry null, so receivers must not assume an error model is present.
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
                 // A timeout never carries data.
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
 
             }
         });
@@ -103,11 +103,11 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             // Only null counts as failure. An empty list is still delivered with
                             // code 10, so the receiver must handle an empty result.
                             if (mostWatchedListModelList != null) {
-                                callbackOnMainThread(callback, 10, mostWatchedListModelList);
+                                callbackOnMainThread(callback, NetCode_OK, mostWatchedListModelList);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
@@ -116,16 +116,16 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             MostWatchedListModel mostWatchedListModel = HttpDataUtils.parse(response, new TypeToken<MostWatchedListModel>() {
                             });
                             if (mostWatchedListModel != null) {
-                                callbackOnMainThread(callback, 11, mostWatchedListModel);
+                                callbackOnMainThread(callback, NetCode_Fail, mostWatchedListModel);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 12, null);
+                        callbackOnMainThread(callback, NetCode_Timeout, null);
                     }
                 });
     }
@@ -150,11 +150,11 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             List<PostModel.Data> postModelList = HttpDataUtils.parse(response, new TypeToken<List<PostModel.Data>>() {
                             });
                             if (postModelList != null) {
-                                callbackOnMainThread(callback, 10, postModelList);
+                                callbackOnMainThread(callback, NetCode_OK, postModelList);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
@@ -163,16 +163,16 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             PostModel postModel = HttpDataUtils.parse(response, new TypeToken<PostModel>() {
                             });
                             if (postModel != null) {
-                                callbackOnMainThread(callback, 11, postModel);
+                                callbackOnMainThread(callback, NetCode_Fail, postModel);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 12, null);
+                        callbackOnMainThread(callback, NetCode_Timeout, null);
                     }
                 });
     }
@@ -199,11 +199,11 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             PostModel postModel = HttpDataUtils.parse(response, new TypeToken<PostModel>() {
                             });
                             if (postModel != null) {
-                                callbackOnMainThread(callback, 10, postModel);
+                                callbackOnMainThread(callback, NetCode_OK, postModel);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
@@ -212,16 +212,16 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             PostModel postModel = HttpDataUtils.parse(response, new TypeToken<PostModel>() {
                             });
                             if (postModel != null) {
-                                callbackOnMainThread(callback, 11, postModel);
+                                callbackOnMainThread(callback, NetCode_Fail, postModel);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 12, null);
+                        callbackOnMainThread(callback, NetCode_Timeout, null);
                     }
                 });
     }
@@ -244,11 +244,11 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             List<IssueModel.Data> issueModelList = HttpDataUtils.parse(response, new TypeToken<List<IssueModel.Data>>() {
                             });
                             if (issueModelList != null) {
-                                callbackOnMainThread(callback, 10, issueModelList);
+                                callbackOnMainThread(callback, NetCode_OK, issueModelList);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
@@ -257,16 +257,16 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             IssueModel issueModel = HttpDataUtils.parse(response, new TypeToken<IssueModel>() {
                             });
                             if (issueModel != null) {
-                                callbackOnMainThread(callback, 11, issueModel);
+                                callbackOnMainThread(callback, NetCode_Fail, issueModel);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 12, null);
+                        callbackOnMainThread(callback, NetCode_Timeout, null);
                     }
                 });
     }
@@ -290,11 +290,11 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             IssueModel issueModel = HttpDataUtils.parse(response, new TypeToken<IssueModel>() {
                             });
                             if (issueModel != null) {
-                                callbackOnMainThread(callback, 10, issueModel);
+                                callbackOnMainThread(callback, NetCode_OK, issueModel);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
@@ -303,16 +303,16 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             IssueModel issueModel = HttpDataUtils.parse(response, new TypeToken<IssueModel>() {
                             });
                             if (issueModel != null) {
-                                callbackOnMainThread(callback, 11, issueModel);
+                                callbackOnMainThread(callback, NetCode_Fail, issueModel);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 12, null);
+                        callbackOnMainThread(callback, NetCode_Timeout, null);
                     }
                 });
     }
@@ -336,11 +336,11 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             IdolPostAndIssueModel issueModel = HttpDataUtils.parse(response, new TypeToken<IdolPostAndIssueModel>() {
                             });
                             if (issueModel != null) {
-                                callbackOnMainThread(callback, 10, issueModel);
+                                callbackOnMainThread(callback, NetCode_OK, issueModel);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
@@ -349,16 +349,16 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             IdolPostAndIssueModel issueModel = HttpDataUtils.parse(response, new TypeToken<IdolPostAndIssueModel>() {
                             });
                             if (issueModel != null) {
-                                callbackOnMainThread(callback, 11, issueModel);
+                                callbackOnMainThread(callback, NetCode_Fail, issueModel);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 12, null);
+                        callbackOnMainThread(callback, NetCode_Timeout, null);
                     }
                 });
     }
@@ -381,11 +381,11 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             List<BannerModel.Banner> bannerList = HttpDataUtils.parse(response, new TypeToken<List<BannerModel.Banner>>() {
                             });
                             if (bannerList != null) {
-                                callbackOnMainThread(callback, 10, bannerList);
+                                callbackOnMainThread(callback, NetCode_OK, bannerList);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
@@ -394,16 +394,16 @@ public class CommunityMainPageNetManager extends BaseNetManager {
                             BannerModel bannerModel = HttpDataUtils.parse(response, new TypeToken<BannerModel>() {
                             });
                             if (bannerModel != null) {
-                                callbackOnMainThread(callback, 11, bannerModel);
+                                callbackOnMainThread(callback, NetCode_Fail, bannerModel);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 12, null);
+                        callbackOnMainThread(callback, NetCode_Timeout, null);
                     }
                 });
     }

@@ -36,11 +36,11 @@ public class CommunityNickNetManager extends BaseNetManager {
                             CommunityUserModel communityUserModelList = HttpDataUtils.parse(response, new TypeToken<CommunityUserModel>() {
                             });
                             if (communityUserModelList != null) {
-                                callbackOnMainThread(callback, 10, communityUserModelList);
+                                callbackOnMainThread(callback, NetCode_OK, communityUserModelList);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
@@ -49,17 +49,17 @@ public class CommunityNickNetManager extends BaseNetManager {
                             CommunityUserModel communityUserModelList = HttpDataUtils.parse(response, new TypeToken<CommunityUserModel>() {
                             });
                             if (communityUserModelList != null) {
-                                callbackOnMainThread(callback, 11, communityUserModelList);
+                                callbackOnMainThread(callback, NetCode_Fail, communityUserModelList);
                                 return;
                             }
                         }
                         // A rejection without a parsable body reaches the caller as 11 with null.
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 12, null);
+                        callbackOnMainThread(callback, NetCode_Timeout, null);
                     }
                 });
     }

@@ -63,11 +63,11 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     CommunityUserInfoModel result = HttpDataUtils.parse(data,
                             new TypeToken<CommunityUserInfoModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -78,16 +78,16 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     CommunityUserInfoModel result = HttpDataUtils.parse(data,
                             new TypeToken<CommunityUserInfoModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 11, result);
+                        callbackOnMainThread(callback, NetCode_Fail, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -104,11 +104,11 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     CommunityUserInfoModel result = HttpDataUtils.parse(data,
                             new TypeToken<CommunityUserInfoModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -117,16 +117,16 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     CommunityUserInfoModel result = HttpDataUtils.parse(data,
                             new TypeToken<CommunityUserInfoModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 11, result);
+                        callbackOnMainThread(callback, NetCode_Fail, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -143,11 +143,11 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     FansListModel result = HttpDataUtils.parse(data,
                             new TypeToken<FansListModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -156,16 +156,16 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     FansListModel result = HttpDataUtils.parse(data,
                             new TypeToken<FansListModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 11, result);
+                        callbackOnMainThread(callback, NetCode_Fail, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -182,11 +182,11 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     InviteExpertModel result = HttpDataUtils.parse(data,
                             new TypeToken<InviteExpertModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -196,15 +196,15 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                 // and callers must not cast it to InviteExpertModel.
                 ErrorModel result = HttpDataUtils.parse(data,new TypeToken<ErrorModel>() {});
                 if (result != null) {
-                    callbackOnMainThread(callback, 11, result);
+                    callbackOnMainThread(callback, NetCode_Fail, result);
                 } else {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -221,11 +221,11 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     ErrorInfoModel result = HttpDataUtils.parse(data,
                             new TypeToken<ErrorInfoModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -234,16 +234,16 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     ErrorInfoModel result = HttpDataUtils.parse(data,
                             new TypeToken<ErrorInfoModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 11, result);
+                        callbackOnMainThread(callback, NetCode_Fail, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -260,11 +260,11 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     AnswerForQuestionModel result = HttpDataUtils.parse(data,
                             new TypeToken<AnswerForQuestionModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -273,16 +273,16 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     AnswerForQuestionModel result = HttpDataUtils.parse(data,
                             new TypeToken<AnswerForQuestionModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 11, result);
+                        callbackOnMainThread(callback, NetCode_Fail, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -295,11 +295,11 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     MyCollectModel result = HttpDataUtils.parse(data,
                             new TypeToken<MyCollectModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -308,16 +308,16 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     MyCollectModel result = HttpDataUtils.parse(data,
                             new TypeToken<MyCollectModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 11, result);
+                        callbackOnMainThread(callback, NetCode_Fail, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -330,11 +330,11 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     MyFollowModel result = HttpDataUtils.parse(data,
                             new TypeToken<MyFollowModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -343,16 +343,16 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     MyFollowModel result = HttpDataUtils.parse(data,
                             new TypeToken<MyFollowModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 11, result);
+                        callbackOnMainThread(callback, NetCode_Fail, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -367,11 +367,11 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     UserScoreModel result = HttpDataUtils.parse(data,
                             new TypeToken<UserScoreModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -380,16 +380,16 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     UserScoreModel result = HttpDataUtils.parse(data,
                             new TypeToken<UserScoreModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 11, result);
+                        callbackOnMainThread(callback, NetCode_Fail, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -402,11 +402,11 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     MyPostModel result = HttpDataUtils.parse(data,
                             new TypeToken<MyPostModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -415,16 +415,16 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     MyPostModel result = HttpDataUtils.parse(data,
                             new TypeToken<MyPostModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 11, result);
+                        callbackOnMainThread(callback, NetCode_Fail, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -437,11 +437,11 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     MyReplyModel result = HttpDataUtils.parse(data,
                             new TypeToken<MyReplyModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -450,16 +450,16 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
                     MyReplyModel result = HttpDataUtils.parse(data,
                             new TypeToken<MyReplyModel>() {});
                     if (result != null) {
-                        callbackOnMainThread(callback, 11, result);
+                        callbackOnMainThread(callback, NetCode_Fail, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }

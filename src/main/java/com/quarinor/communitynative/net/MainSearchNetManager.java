@@ -28,11 +28,11 @@ public class MainSearchNetManager extends BaseNetManager {
                     SearchPostModel result = HttpDataUtils.parse(data, new TypeToken<SearchPostModel>() {
                     });
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -43,16 +43,16 @@ public class MainSearchNetManager extends BaseNetManager {
                     SearchPostModel result = HttpDataUtils.parse(data, new TypeToken<SearchPostModel>() {
                     });
                     if (result != null) {
-                        callbackOnMainThread(callback, 11, result);
+                        callbackOnMainThread(callback, NetCode_Fail, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -70,11 +70,11 @@ public class MainSearchNetManager extends BaseNetManager {
                     MainPageSearchIssueModel result = HttpDataUtils.parse(data, new TypeToken<MainPageSearchIssueModel>() {
                     });
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -83,16 +83,16 @@ public class MainSearchNetManager extends BaseNetManager {
                     MainPageSearchIssueModel result = HttpDataUtils.parse(data, new TypeToken<MainPageSearchIssueModel>() {
                     });
                     if (result != null) {
-                        callbackOnMainThread(callback, 11, result);
+                        callbackOnMainThread(callback, NetCode_Fail, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -110,11 +110,11 @@ public class MainSearchNetManager extends BaseNetManager {
                     SearchUserModel result = HttpDataUtils.parse(data, new TypeToken<SearchUserModel>() {
                     });
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -123,16 +123,16 @@ public class MainSearchNetManager extends BaseNetManager {
                     SearchUserModel result = HttpDataUtils.parse(data, new TypeToken<SearchUserModel>() {
                     });
                     if (result != null) {
-                        callbackOnMainThread(callback, 11, result);
+                        callbackOnMainThread(callback, NetCode_Fail, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }
@@ -151,11 +151,11 @@ public class MainSearchNetManager extends BaseNetManager {
                     Map<String, Object> result = HttpDataUtils.parse(data, new TypeToken<Map<String, Object>>() {
                     });
                     if (result != null) {
-                        callbackOnMainThread(callback, 10, result);
+                        callbackOnMainThread(callback, NetCode_OK, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
@@ -164,16 +164,16 @@ public class MainSearchNetManager extends BaseNetManager {
                     Map<String, Object> result = HttpDataUtils.parse(data, new TypeToken<Map<String, Object>>() {
                     });
                     if (result != null) {
-                        callbackOnMainThread(callback, 11, result);
+                        callbackOnMainThread(callback, NetCode_Fail, result);
                         return;
                     }
                 }
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 12, null);
+                callbackOnMainThread(callback, NetCode_Timeout, null);
             }
         });
     }

@@ -38,14 +38,14 @@ public class PlateNetManager extends BaseNetManager {
                                     HttpDataUtils.parse(result, type);
                             if (model != null) {
                                 callbackOnMainThread(callback,
-                                        10, model);
+                                        NetCode_OK, model);
                                 return;
                             }
                         }
                         // Illegal JSON and a null parse both end here. The listener then gets 11
                         // with null, the same as for a failed request with no usable body.
                         callbackOnMainThread(callback,
-                                11, null);
+                                NetCode_Fail, null);
                     }
 
                     @Override
@@ -58,17 +58,17 @@ public class PlateNetManager extends BaseNetManager {
                             };
                             PlateClassificationModel model = HttpDataUtils.parse(result, type);
                             if (model != null) {
-                                callbackOnMainThread(callback, 11, model);
+                                callbackOnMainThread(callback, NetCode_Fail, model);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
                         // A timeout never carries data.
-                        callbackOnMainThread(callback, 12, null);
+                        callbackOnMainThread(callback, NetCode_Timeout, null);
                     }
                 }
         );
@@ -88,12 +88,12 @@ public class PlateNetManager extends BaseNetManager {
                             PlateDetailModel model = HttpDataUtils.parse(result, type);
                             if (model != null) {
                                 callbackOnMainThread(callback,
-                                        10, model);
+                                        NetCode_OK, model);
                                 return;
                             }
                         }
                         callbackOnMainThread(callback,
-                                11, null);
+                                NetCode_Fail, null);
                     }
 
                     @Override
@@ -104,18 +104,18 @@ public class PlateNetManager extends BaseNetManager {
                             PlateDetailModel model = HttpDataUtils.parse(result, type);
                             if (model != null) {
                                 callbackOnMainThread(callback,
-                                        11, model);
+                                        NetCode_Fail, model);
                                 return;
                             }
                         }
                         callbackOnMainThread(callback,
-                                11, null);
+                                NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
                         callbackOnMainThread(callback,
-                                12, null);
+                                NetCode_Timeout, null);
                     }
                 }
         );
@@ -141,12 +141,12 @@ public class PlateNetManager extends BaseNetManager {
                                     HttpDataUtils.parse(result, type);
                             if (model != null) {
                                 callbackOnMainThread(callback,
-                                        10, model);
+                                        NetCode_OK, model);
                                 return;
                             }
                         }
                         callbackOnMainThread(callback,
-                                11, null);
+                                NetCode_Fail, null);
                     }
 
                     @Override
@@ -157,18 +157,18 @@ public class PlateNetManager extends BaseNetManager {
                             PlateClassificationModel model = HttpDataUtils.parse(result, type);
                             if (model != null) {
                                 callbackOnMainThread(callback,
-                                        11, model);
+                                        NetCode_Fail, model);
                                 return;
                             }
                         }
                         callbackOnMainThread(callback,
-                                11, null);
+                                NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
                         callbackOnMainThread(callback,
-                                12, null);
+                                NetCode_Timeout, null);
                     }
                 });
     }
@@ -187,11 +187,11 @@ public class PlateNetManager extends BaseNetManager {
                             };
                             Map<String, Object> map = HttpDataUtils.parse(result, type);
                             if (map != null) {
-                                callbackOnMainThread(callback, 10, map);
+                                callbackOnMainThread(callback, NetCode_OK, map);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
@@ -201,17 +201,17 @@ public class PlateNetManager extends BaseNetManager {
                             };
                             Map<String, Object> map = HttpDataUtils.parse(result, type);
                             if (map != null) {
-                                callbackOnMainThread(callback, 11, map);
+                                callbackOnMainThread(callback, NetCode_Fail, map);
                                 return;
                             }
                         }
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
                         callbackOnMainThread(callback,
-                                12, null);
+                                NetCode_Timeout, null);
                     }
                 });
     }

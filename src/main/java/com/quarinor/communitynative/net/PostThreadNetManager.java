@@ -33,12 +33,12 @@ public class PostThreadNetManager extends BaseNetManager {
 
                     @Override
                     public void onFail(String result) {
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
                 }
         );
@@ -56,22 +56,22 @@ public class PostThreadNetManager extends BaseNetManager {
                     public void onSuccess(String result) {
                         //FIXME: 这里怎么处理要再次确定
                         if (result.contains("msg")) {
-                            callbackOnMainThread(callback, 11, null);
+                            callbackOnMainThread(callback, NetCode_Fail, null);
                         } else {
                             String[] urls = HttpDataUtils.parse(result, new TypeToken<String[]>() {
                             });
-                            callbackOnMainThread(callback, 10, urls);
+                            callbackOnMainThread(callback, NetCode_OK, urls);
                         }
                     }
 
                     @Override
                     public void onFail(String result) {
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(callback, 11, null);
+                        callbackOnMainThread(callback, NetCode_Fail, null);
                     }
                 }
         );
@@ -108,9 +108,9 @@ public class PostThreadNetManager extends BaseNetManager {
                 ErrorModel errModel = HttpDataUtils.parse(result, new TypeToken<ErrorModel>() {
                 });
                 if (errModel == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, errModel);
+                    callbackOnMainThread(callback, NetCode_Fail, errModel);
                 }
             }
 
@@ -118,7 +118,7 @@ public class PostThreadNetManager extends BaseNetManager {
             public void onTimeout() {
                 // Timeouts also come back as 11 with null, the same as a failure whose body could
                 // not be parsed.
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         });
     }

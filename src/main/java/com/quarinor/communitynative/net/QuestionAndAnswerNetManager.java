@@ -55,15 +55,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 // Both branches pass code 11, so this check only decides whether the parsed
                 // ErrorModel is forwarded or null is.
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
 
             }
         };
@@ -92,15 +92,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
         NetUtils.runForCommunity(10, url, null,CookieUtils.getInstance().getAccessToken(), netCallback);
@@ -135,15 +135,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
         // The access token is read when the request is built, not when the callback fires.
@@ -166,15 +166,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
         NetUtils.runForCommunity(10, url, null, CookieUtils.getInstance().getAccessToken(),netCallback);
@@ -199,15 +199,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
         // No form fields are sent; the question id in the URL is the only request input besides
@@ -233,15 +233,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
         NetUtils.runForCommunity(11, url, null, CookieUtils.getInstance().getAccessToken(),netCallback);
@@ -265,15 +265,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
         NetUtils.runForCommunity(11, url, null, CookieUtils.getInstance().getAccessToken(),netCallback);
@@ -298,15 +298,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
         NetUtils.runForCommunity(10, url, null,CookieUtils.getInstance().getAccessToken(), netCallback);
@@ -333,15 +333,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
         NetUtils.runForCommunity(11, url, params,CookieUtils.getInstance().getAccessToken(), netCallback);
@@ -364,15 +364,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
 
             }
         };
@@ -402,15 +402,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
         NetUtils.runForCommunity(11, url, params, CookieUtils.getInstance().getAccessToken(),netCallback);
@@ -436,15 +436,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
         NetUtils.runForCommunity(11, url, params, CookieUtils.getInstance().getAccessToken(),netCallback);
@@ -467,15 +467,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
         NetUtils.runForCommunity(11, url, params, CookieUtils.getInstance().getAccessToken(),netCallback);
@@ -497,15 +497,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
         NetUtils.runForCommunity(11, url, params, CookieUtils.getInstance().getAccessToken(),netCallback);
@@ -528,15 +528,15 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>() {
                 });
                 if (error == null) {
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
         NetUtils.runForCommunity(10, url, null,
@@ -563,16 +563,16 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
             public void onFail(String errorMsg) {
                 ErrorModel error = HttpDataUtils.parse(errorMsg, new TypeToken<ErrorModel>(){});
                 if(error == null){
-                    callbackOnMainThread(callback, 11, null);
+                    callbackOnMainThread(callback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(callback, 11, error);
+                    callbackOnMainThread(callback, NetCode_Fail, error);
                 }
 
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(callback, 11, null);
+                callbackOnMainThread(callback, NetCode_Fail, null);
 
             }
         };

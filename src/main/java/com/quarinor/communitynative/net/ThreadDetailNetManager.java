@@ -55,16 +55,16 @@ public class ThreadDetailNetManager extends BaseNetManager {
                 ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
-                    callbackOnMainThread(onNetResultCallback, 11, null);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(onNetResultCallback, 11, errorModel);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, errorModel);
                 }
 
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(onNetResultCallback, 11, null);
+                callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
             }
         });
     }
@@ -87,16 +87,16 @@ public class ThreadDetailNetManager extends BaseNetManager {
                 ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
-                    callbackOnMainThread(onNetResultCallback, 11, null);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(onNetResultCallback, 11, errorModel);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, errorModel);
                 }
 
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(onNetResultCallback, 11, null);
+                callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
             }
         });
     }
@@ -117,15 +117,15 @@ public class ThreadDetailNetManager extends BaseNetManager {
                 ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
-                    callbackOnMainThread(onNetResultCallback, 11, null);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(onNetResultCallback, 11, errorModel);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, errorModel);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(onNetResultCallback, 11, null);
+                callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
             }
         });
     }
@@ -146,15 +146,15 @@ public class ThreadDetailNetManager extends BaseNetManager {
                 ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
-                    callbackOnMainThread(onNetResultCallback, 11, null);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(onNetResultCallback, 11, errorModel);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, errorModel);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(onNetResultCallback, 11, null);
+                callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
             }
         });
     }
@@ -179,15 +179,15 @@ public class ThreadDetailNetManager extends BaseNetManager {
                 ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
-                    callbackOnMainThread(onNetResultCallback, 11, null);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(onNetResultCallback, 11, errorModel);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, errorModel);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(onNetResultCallback, 11, null);
+                callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
             }
         });
     }
@@ -212,16 +212,16 @@ public class ThreadDetailNetManager extends BaseNetManager {
                 ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
-                    callbackOnMainThread(onNetResultCallback, 11, null);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(onNetResultCallback, 11, errorModel);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, errorModel);
                 }
 
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(onNetResultCallback, 11, null);
+                callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
             }
         });
     }
@@ -244,15 +244,15 @@ public class ThreadDetailNetManager extends BaseNetManager {
                 ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
-                    callbackOnMainThread(onNetResultCallback, 11, null);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(onNetResultCallback, 11, errorModel);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, errorModel);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(onNetResultCallback, 11, null);
+                callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
             }
         });
     }
@@ -273,15 +273,15 @@ public class ThreadDetailNetManager extends BaseNetManager {
                         ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                         });
                         if (errorModel == null) {
-                            callbackOnMainThread(onNetResultCallback, 11, null);
+                            callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
                         } else {
-                            callbackOnMainThread(onNetResultCallback, 11, errorModel);
+                            callbackOnMainThread(onNetResultCallback, NetCode_Fail, errorModel);
                         }
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(onNetResultCallback, 11, null);
+                        callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
                     }
                 });
     }
@@ -323,15 +323,15 @@ public class ThreadDetailNetManager extends BaseNetManager {
                         ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                         });
                         if (errorModel == null) {
-                            callbackOnMainThread(onNetResultCallback, 11, null);
+                            callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
                         } else {
-                            callbackOnMainThread(onNetResultCallback, 11, errorModel);
+                            callbackOnMainThread(onNetResultCallback, NetCode_Fail, errorModel);
                         }
                     }
 
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(onNetResultCallback, 11, null);
+                        callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
                     }
                 });
     }
@@ -359,7 +359,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
                     // This is the only path in reportReply that reports 11 directly.
                     @Override
                     public void onTimeout() {
-                        callbackOnMainThread(onNetResultCallback, 11, null);
+                        callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
                     }
                 });
     }
@@ -382,15 +382,15 @@ public class ThreadDetailNetManager extends BaseNetManager {
                 ErrorModel errorModel = HttpDataUtils.parse(responseString, new TypeToken<ErrorModel>() {
                 });
                 if (errorModel == null) {
-                    callbackOnMainThread(onNetResultCallback, 11, null);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
                 } else {
-                    callbackOnMainThread(onNetResultCallback, 11, errorModel);
+                    callbackOnMainThread(onNetResultCallback, NetCode_Fail, errorModel);
                 }
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(onNetResultCallback, 11, null);
+                callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
             }
         });
     }
@@ -412,12 +412,12 @@ public class ThreadDetailNetManager extends BaseNetManager {
             // always gets 11 with a null payload.
             @Override
             public void onFail(String responseString) {
-                callbackOnMainThread(onNetResultCallback, 11, null);
+                callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
             }
 
             @Override
             public void onTimeout() {
-                callbackOnMainThread(onNetResultCallback, 11, null);
+                callbackOnMainThread(onNetResultCallback, NetCode_Fail, null);
             }
         });
     }
