@@ -44,7 +44,7 @@ public class AnswerDetailPresenter {
                 mILoadingView.hideLoading();
                 // Status 10 is the only value treated as success. Any other status is read as a
                 // possibly null ErrorModel.
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     AnswerDetailModel model = (AnswerDetailModel) obj;
                     mIAnswerDetailView.getAnswerDetailSuccess(model);
                 } else {
@@ -69,7 +69,7 @@ public class AnswerDetailPresenter {
                 // Hides the loading indicator even though this method never shows it.
                 mILoadingView.hideLoading();
 
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     AnswerReplyListModel model = (AnswerReplyListModel) obj;
                     mIAnswerDetailView.getAnswerReplyListSuccess(model);
                 } else {
@@ -88,7 +88,7 @@ public class AnswerDetailPresenter {
         QuestionAndAnswerNetManager.reportAnswer(answerId, reportContent, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int status, Object obj) {
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     ReportModel model = (ReportModel) obj;
                     mIAnswerDetailView.reportAnswerSuccess(model);
                 } else {
@@ -106,7 +106,7 @@ public class AnswerDetailPresenter {
                 () {
             @Override
             public void onNetResult(int status, Object obj) {
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     ReportModel model = (ReportModel) obj;
                     mIAnswerDetailView.reportAnswerReplySuccess(model);
                 } else {
@@ -123,7 +123,7 @@ public class AnswerDetailPresenter {
         QuestionAndAnswerNetManager.likeAnswerReply(commentId, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int status, Object obj) {
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     LikeReplyModel model = (LikeReplyModel) obj;
                     // The list position is passed back only on success, so the view can update
                     // that row without searching for it.
@@ -140,7 +140,7 @@ public class AnswerDetailPresenter {
         QuestionAndAnswerNetManager.likeAnswer(answerId, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int status, Object obj) {
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     LikeAnswerModel model = (LikeAnswerModel) obj;
                     mIAnswerDetailView.likeAnswerSuccess(model);
                 } else {
@@ -161,7 +161,7 @@ public class AnswerDetailPresenter {
             @Override
             public void onNetResult(int status, Object obj) {
                 mILoadingView.hideLoading();
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     AnswerReplyListModel.AnswerReply model = (AnswerReplyListModel.AnswerReply) obj;
                     mIAnswerDetailView.submitAnswerReplySuccess(isReply, model);
                 } else {
@@ -182,7 +182,7 @@ public class AnswerDetailPresenter {
         ThreadDetailNetManager.followUser(userId, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int status, Object obj) {
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     FollowUserModel followUserModel = (FollowUserModel) obj;
                     mIAnswerDetailView.followUserSuccess(followUserModel);
                 } else {
@@ -197,7 +197,7 @@ public class AnswerDetailPresenter {
         QuestionAndAnswerNetManager.adoptAnswer(answerId, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int status, Object obj) {
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     AdoptModel adoptModel = (AdoptModel) obj;
                     mIAnswerDetailView.adoptAnswerSuccess(adoptModel);
                 } else {

@@ -32,7 +32,7 @@ public class AskQuestionPresenter {
             public void onNetResult(int status, Object obj) {
                 // On failure no error detail is passed on; the view only learns that the upload
                 // failed.
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     String[] urls = (String[]) obj;
                     mIAskQuestionView.uploadImageSuccess(urls);
                 } else {
@@ -50,7 +50,7 @@ public class AskQuestionPresenter {
         QuestionAndAnswerNetManager.postQuestion(title, tagId, content, images, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int status, Object obj) {
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     PostQuestionModel model = (PostQuestionModel) obj;
                     mIAskQuestionView.uploadQuestionSuccess(model);
                 } else {
@@ -76,7 +76,7 @@ public class AskQuestionPresenter {
         QuestionAndAnswerNetManager.getTagTypes(new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int status, Object obj) {
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     TagTypeModel[] models = (TagTypeModel[]) obj;
                     // Copies the array into a new ArrayList in the order the server returned it,
                     // so the view gets a List it can modify.

@@ -25,7 +25,7 @@ public class CenterAnswerPresenter {
                     // The same model type is used for success and failure. On failure only its
                     // message is passed on.
                     AnswerForQuestionModel todayModel = (AnswerForQuestionModel) obj;
-                    if (status == 10) {
+                    if (status == BaseNetManager.NetCode_OK) {
                         if (mCenterAnswerListener != null) {
                             mCenterAnswerListener.getIssueListOk(todayModel);
                         }

@@ -29,7 +29,7 @@ public class ChatPresenter {
         ChatNetManager.getChatList(new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int status, Object obj) {
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     ChatRecordModel model = (ChatRecordModel) obj;
                     mIChatView.getChatListSuccess(model);
                 } else {
@@ -43,7 +43,7 @@ public class ChatPresenter {
         ChatNetManager.getChatRecord(chatId, startTag, endTag, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int status, Object obj) {
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     ChatRecordModel model = (ChatRecordModel) obj;
                     // The second argument is true when endTag is null or empty, letting the view
                     // tell a request without an end tag from a bounded one.
@@ -66,7 +66,7 @@ public class ChatPresenter {
         ChatNetManager.postChat(receiverId, content, imgUrl, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int status, Object obj) {
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     PostChatModel model = (PostChatModel) obj;
                     mIChatView.postChatSuccess(id, model, isPhoto);
                 } else {
@@ -80,7 +80,7 @@ public class ChatPresenter {
         PostThreadNetManager.uploadImage(filePaths, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int status, Object obj) {
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     String[] urls = (String[]) obj;
                     mIChatView.uploadPhotoSuccess(urls);
                 } else {

@@ -44,7 +44,7 @@ public class CommunityMainPagePresenter {
                 // A null result is reported as the no-internet message with the original status.
                 // Only a non-null result is checked for status 10.
                 if (obj != null) {
-                    if (status == 10) {
+                    if (status == BaseNetManager.NetCode_OK) {
                         List bbsPlateModels = (List) obj;
                         if (mainPageListener != null) {
                             mainPageListener.getPlateListOk(bbsPlateModels);
@@ -75,7 +75,7 @@ public class CommunityMainPagePresenter {
                     // Unlike the plate list, the same PostModel type is used for both success and
                     // failure.
                     PostModel postModel = (PostModel) obj;
-                    if (status == 10) {
+                    if (status == BaseNetManager.NetCode_OK) {
                         if (mainPageListener != null) {
                             mainPageListener.getPostListOk(postModel);
                         }
@@ -101,7 +101,7 @@ public class CommunityMainPagePresenter {
             public void onNetResult(int status, Object obj) {
 
                 if (obj != null) {
-                    if (status == 10) {
+                    if (status == BaseNetManager.NetCode_OK) {
                         List bannerModels = (List) obj;
                         if (mainPageListener != null) {
                             mainPageListener.getBanerListOk(bannerModels);
@@ -130,7 +130,7 @@ public class CommunityMainPagePresenter {
             @Override
             public void onNetResult(int status, Object obj) {
                 if (obj != null) {
-                    if (status == 10) {
+                    if (status == BaseNetManager.NetCode_OK) {
                         List todayModel = (List) obj;
                         if (mainPageListener != null) {
                             mainPageListener.getIssueListOK(todayModel);
@@ -160,7 +160,7 @@ public class CommunityMainPagePresenter {
             public void onNetResult(int status, Object obj) {
                 // True only when the body is null, whatever the status.
                 mNoResponse = obj == null;
-                if (status == 10) {
+                if (status == BaseNetManager.NetCode_OK) {
                     CommunityUserInfoModel communityUserInfoModel = (CommunityUserInfoModel) obj;
                     // The user id, name, avatar and admin flag are stored before the event is
                     // built, so a handler of the event can read the updated values.

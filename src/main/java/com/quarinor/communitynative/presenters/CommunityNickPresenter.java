@@ -30,7 +30,7 @@ public class CommunityNickPresenter {
             @Override
             public void onNetResult(int status, Object obj) {
                 if (obj != null) {
-                    if (status == 10) {
+                    if (status == BaseNetManager.NetCode_OK) {
                         CommunityUserModel communityUserModel = (CommunityUserModel) obj;
                         // The returned id and username are stored before setNickOk, so the
                         // listener sees the new values. The stored name comes from the response,

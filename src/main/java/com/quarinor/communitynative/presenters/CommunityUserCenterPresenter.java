@@ -44,7 +44,7 @@ public class CommunityUserCenterPresenter {
             @Override
             public void onNetResult(int errorCode, Object data) {
                 if (data != null) {
-                    if (errorCode == 10) {
+                    if (errorCode == BaseNetManager.NetCode_OK) {
                         CommunityUserInfoModel communityUserInfoModel = (CommunityUserInfoModel) data;
                         // The id, name and admin flag are cached in CookieUtils before the
                         // listener is told, so screens reacting to getDataOk already see the new
@@ -84,7 +84,7 @@ public class CommunityUserCenterPresenter {
             @Override
             public void onNetResult(int errorCode, Object data) {
                 if (data != null) {
-                    if (errorCode == 10) {
+                    if (errorCode == BaseNetManager.NetCode_OK) {
                         CommunityUserInfoModel communityUserInfoModel = (CommunityUserInfoModel) data;
                         if (mCommunityUserCenterListener != null) {
                             mCommunityUserCenterListener.getDataOk(communityUserInfoModel);
@@ -114,7 +114,7 @@ public class CommunityUserCenterPresenter {
             @Override
             public void onNetResult(int errorCode, Object data) {
                 if (data != null) {
-                    if (errorCode == 10) {
+                    if (errorCode == BaseNetManager.NetCode_OK) {
                         Map<String, String> map = (Map<String, String>) data;
                         if (mCommunityUserCenterListener != null) {
                             mCommunityUserCenterListener.followUserOk(map.get("followed"));

@@ -32,7 +32,7 @@ public class EditAnswerPresenter {
         PostThreadNetManager.uploadImage(paths, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int errorCode, Object data) {
-                if (errorCode == 10) {
+                if (errorCode == BaseNetManager.NetCode_OK) {
                     String[] urls = (String[]) data;
                     mIEditAnswerView.uploadImageSuccess(urls);
                 } else {
@@ -52,7 +52,7 @@ public class EditAnswerPresenter {
         QuestionAndAnswerNetManager.uploadAnswer(questionId, content, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int errorCode, Object data) {
-                if (errorCode == 10) {
+                if (errorCode == BaseNetManager.NetCode_OK) {
                     AnswerListModel.Answer answer = (AnswerListModel.Answer) data;
                     mIEditAnswerView.uploadAnswerSuccess(answer);
                 } else {

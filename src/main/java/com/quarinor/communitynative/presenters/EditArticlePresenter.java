@@ -29,7 +29,7 @@ public class EditArticlePresenter {
         PostThreadNetManager.getSectionInfo(new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int errorCode, Object data) {
-                if (errorCode == 10) {
+                if (errorCode == BaseNetManager.NetCode_OK) {
                     SectionModel.Section[] sections = (SectionModel.Section[]) data;
                     mIEditArticleView.getSectionSuccess(sections);
                 } else {
@@ -48,7 +48,7 @@ public class EditArticlePresenter {
         PostThreadNetManager.uploadImage(paths, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int errorCode, Object data) {
-                if (errorCode == 10) {
+                if (errorCode == BaseNetManager.NetCode_OK) {
                     String[] urls = (String[]) data;
                     mIEditArticleView.uploadImageSuccess(urls);
                 } else {
@@ -65,7 +65,7 @@ public class EditArticlePresenter {
         PostThreadNetManager.postMessage(title, sectionId, content, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int errorCode, Object data) {
-                if (errorCode == 10) {
+                if (errorCode == BaseNetManager.NetCode_OK) {
                     PostMessageModel postMessageModel = (PostMessageModel) data;
                     mIEditArticleView.uploadArticleSuccess(postMessageModel);
                 } else {

@@ -31,7 +31,7 @@ public class FansListPresenter {
             @Override
             public void onNetResult(int errorCode, Object data) {
                 if (data != null) {
-                    if (errorCode == 10) {
+                    if (errorCode == BaseNetManager.NetCode_OK) {
                         FansListModel postListModel = (FansListModel) data;
                         if (mGetFansListListener != null) {
                             mGetFansListListener.getFansListOk(postListModel);
@@ -60,7 +60,7 @@ public class FansListPresenter {
             @Override
             public void onNetResult(int errorCode, Object data) {
                 if (data != null) {
-                    if (errorCode == 10) {
+                    if (errorCode == BaseNetManager.NetCode_OK) {
                         Map<String, String> map = (Map<String, String>) data;
                         if (mGetFansListListener != null) {
                             mGetFansListListener.followUserOk(userId, map.get("followed"));

@@ -36,7 +36,7 @@ public class FollowStatePresenter {
                 // must both arrive as a PostModel. Its msg becomes the failure text.
                 if (data != null) {
                     PostModel postListModel = (PostModel) data;
-                    if (errorCode == 10) {
+                    if (errorCode == BaseNetManager.NetCode_OK) {
                         if (mGetFollowStateListener != null) {
                             mGetFollowStateListener.getPostListOk(postListModel);
                         }

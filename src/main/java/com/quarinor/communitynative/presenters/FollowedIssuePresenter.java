@@ -32,7 +32,7 @@ public class FollowedIssuePresenter {
             public void onNetResult(int errorCode, Object data) {
                 if (data != null) {
                     IssueModel issueModel = (IssueModel) data;
-                    if (errorCode == 10) {
+                    if (errorCode == BaseNetManager.NetCode_OK) {
                         if (mFollowedIssueListener != null) {
                             mFollowedIssueListener.getIssueListOk(issueModel);
                         }
@@ -65,7 +65,7 @@ public class FollowedIssuePresenter {
         QuestionAndAnswerNetManager.getTagTypes(new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int errorCode, Object data) {
-                if (errorCode == 10) {
+                if (errorCode == BaseNetManager.NetCode_OK) {
                     TagTypeModel[] tagTypes = (TagTypeModel[]) data;
                     // Copies the array into a list in the same order.
                     List<TagTypeModel> tagTypeList = new ArrayList<>();

@@ -25,7 +25,7 @@ public class GetExpertListPresenter {
             @Override
             public void onNetResult(int errorCode, Object data) {
                 if (data != null) {
-                    if (errorCode == 10) {
+                    if (errorCode == BaseNetManager.NetCode_OK) {
                         InviteExpertModel inviteExpertModel = (InviteExpertModel) data;
                         if (mGetExpertListListener != null) {
                             mGetExpertListListener.getExpertListOk(inviteExpertModel);
@@ -58,7 +58,7 @@ public class GetExpertListPresenter {
             @Override
             public void onNetResult(int errorCode, Object data) {
                 if (data != null) {
-                    if (errorCode == 10) {
+                    if (errorCode == BaseNetManager.NetCode_OK) {
                         ErrorInfoModel model = (ErrorInfoModel) data;
                         if (mGetExpertListListener != null) {
                             // userId is echoed back so the view can mark the invited expert.

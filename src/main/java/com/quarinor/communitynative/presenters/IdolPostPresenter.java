@@ -31,7 +31,7 @@ public class IdolPostPresenter {
             public void onNetResult(int errorCode, Object data) {
                 if (data != null) {
                     IdolPostAndIssueModel idolPostAndIssueModel = (IdolPostAndIssueModel) data;
-                    if (errorCode == 10) {
+                    if (errorCode == BaseNetManager.NetCode_OK) {
                         if (mIdolPostListener != null) {
                             mIdolPostListener.getPostListOk(idolPostAndIssueModel);
                         }

@@ -44,7 +44,7 @@ public class MainSearchPresenter {
                 // Checked before the code, so a null result always reports no-internet, whatever
                 // code came with it.
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         SearchUserModel userModel = (SearchUserModel) object;
                         if (mSearchUserListener != null) {
                             mSearchUserListener.searchUserOk(userModel);
@@ -74,7 +74,7 @@ public class MainSearchPresenter {
             @Override
             public void onNetResult(int code, Object object) {
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         // Success reads the "followed" entry and failure reads the "msg" entry; a
                         // missing key passes null to the listener.
                         Map<String, String> map = (Map<String, String>) object;
@@ -116,7 +116,7 @@ public class MainSearchPresenter {
             @Override
             public void onNetResult(int code, Object object) {
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         SearchPostModel searchPostModel = (SearchPostModel) object;
                         if (listener != null) {
                             listener.searchPostOk(searchPostModel);
@@ -144,7 +144,7 @@ public class MainSearchPresenter {
             @Override
             public void onNetResult(int code, Object object) {
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         MainPageSearchIssueModel model = (MainPageSearchIssueModel) object;
                         if (searchIssueListener != null) {
                             searchIssueListener.searchIssueOk(model);

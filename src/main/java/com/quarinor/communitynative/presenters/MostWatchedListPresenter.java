@@ -38,7 +38,7 @@ public class MostWatchedListPresenter {
                 // A null result reports no-internet regardless of the code; only code 10 reaches a
                 // success callback.
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         if (mMostWatchedListener != null) {
                             // The list is passed on as a raw List, without checking its element
                             // type.
@@ -72,7 +72,7 @@ public class MostWatchedListPresenter {
             @Override
             public void onNetResult(int code, Object object) {
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         List list = (List) object;
                         if (mMostWatchedListener != null) {
                             mMostWatchedListener.getUserOk(list);
@@ -103,7 +103,7 @@ public class MostWatchedListPresenter {
             @Override
             public void onNetResult(int code, Object object) {
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         Map<String, String> map = (Map<String, String>) object;
                         if (mMostWatchedListener != null) {
                             mMostWatchedListener.followUserOk(map.get("followed"));

@@ -28,7 +28,7 @@ public class MyCollectPresenter {
                 // A null result means no reply and reports the no-internet string. Code 10 passes
                 // the model on, and any other code passes its message.
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         MyCollectModel myCollectModel = (MyCollectModel) object;
                         if (mGetMyCollectListener != null) {
                             mGetMyCollectListener.getMyCollectOk(myCollectModel);

@@ -34,7 +34,7 @@ public class MyFollowPresenter {
                 // A null result reports the no-internet string before the code is looked at; only
                 // code 10 reaches getMyFollowOk.
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         MyFollowModel myFollowModel = (MyFollowModel) object;
                         if (mGetMyFollowListener != null) {
                             mGetMyFollowListener.getMyFollowOk(myFollowModel);
@@ -67,7 +67,7 @@ public class MyFollowPresenter {
             @Override
             public void onNetResult(int code, Object object) {
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         // Success reads "followed" and failure reads "msg"; a missing key passes
                         // null on.
                         Map<String, String> map = (Map<String, String>) object;

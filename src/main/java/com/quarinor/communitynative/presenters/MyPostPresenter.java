@@ -29,7 +29,7 @@ public class MyPostPresenter {
                 // A null result reports the no-internet string whatever the code. Code 10 passes
                 // the MyPostModel on, and any other code passes its message.
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         MyPostModel myPostModel = (MyPostModel) object;
                         if (mMyPostListener != null) {
                             mMyPostListener.getMyPostOk(myPostModel);
@@ -59,7 +59,7 @@ public class MyPostPresenter {
                 // Same pattern as getMyPostList, but failures go to getMyReplayFail, so the
                 // listener can tell a reply-list failure from a post-list failure.
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         MyReplyModel model = (MyReplyModel) object;
                         if (mMyPostListener != null) {
                             mMyPostListener.getMyReplyOk(model);

@@ -24,7 +24,7 @@ public class OfferRewardPresenter {
         QuestionAndAnswerNetManager.getRewardGrads(new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     RewardGradsModel.RewardGradsResponse response = (RewardGradsModel.RewardGradsResponse) object;
                     // Each reward string becomes one item, all unselected, in the order the
                     // response lists them.

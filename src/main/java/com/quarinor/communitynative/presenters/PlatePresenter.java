@@ -34,7 +34,7 @@ public class PlatePresenter {
             @Override
             public void onNetResult(int code, Object object) {
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         // The plate list is passed on as a raw List; its element type is not
                         // checked here.
                         List moreData = (List) object;
@@ -68,7 +68,7 @@ public class PlatePresenter {
             @Override
             public void onNetResult(int code, Object object) {
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         // Success reads "followed" and failure reads "msg"; a missing key passes
                         // null on.
                         Map<String, String> map = (Map<String, String>) object;
@@ -102,7 +102,7 @@ public class PlatePresenter {
                     @Override
                     public void onNetResult(int code, Object object) {
                         if (object != null) {
-                            if (code == 10) {
+                            if (code == BaseNetManager.NetCode_OK) {
                                 List moreData = (List) object;
 
                                 if (mPlateListener != null) {
@@ -136,7 +136,7 @@ public class PlatePresenter {
             @Override
             public void onNetResult(int code, Object object) {
                 if (object != null) {
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         PlateDetailModel plateDetailModel = (PlateDetailModel) object;
 
                         if (mPlateListener != null) {
@@ -172,7 +172,7 @@ public class PlatePresenter {
                     // The cast happens before the code check, so both success and failure read the
                     // result as PostModel.
                     PostModel postModel = (PostModel) object;
-                    if (code == 10) {
+                    if (code == BaseNetManager.NetCode_OK) {
                         if (mPlateListener != null) {
                             mPlateListener.getMorePostOK(isRefreshing, flag, subPlateIndex, postModel);
                         }

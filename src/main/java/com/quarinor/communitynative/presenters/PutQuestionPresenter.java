@@ -33,7 +33,7 @@ public class PutQuestionPresenter {
             @Override
             public void onNetResult(int code, Object object) {
                 mILoadingView.hideLoading();
-                if(code == 10) {
+                if(code == BaseNetManager.NetCode_OK) {
                     RewardGradsModel.RewardGradsResponse rewardGradsResponse = (RewardGradsModel.RewardGradsResponse)object;
                     List<RewardGradsModel> rewardGradsModels = new ArrayList<>();
                     for(String point : rewardGradsResponse.getRewards()) {

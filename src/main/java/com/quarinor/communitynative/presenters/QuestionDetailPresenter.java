@@ -40,7 +40,7 @@ public class QuestionDetailPresenter {
             @Override
             public void onNetResult(int code, Object object) {
                 mILoadingView.hideLoading();
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     QuestionDetailModel questionDetailModel = (QuestionDetailModel) object;
                     mIQuestionDetailView.getQuestionDetailSuccess(questionDetailModel);
                 } else {
@@ -67,7 +67,7 @@ public class QuestionDetailPresenter {
         QuestionAndAnswerNetManager.followQuestion(questionId, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if(code == 10){
+                if(code == BaseNetManager.NetCode_OK){
                     FollowQuestionModel followModel = (FollowQuestionModel) object;
                     mIQuestionDetailView.followQuestionSuccess(followModel.isFollowed());
                 }else{
@@ -82,7 +82,7 @@ public class QuestionDetailPresenter {
         QuestionAndAnswerNetManager.getAnswerList(id, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     AnswerListModel answerListModel = (AnswerListModel) object;
                     mIQuestionDetailView.getAnswerListSuccess(answerListModel);
                 } else {
@@ -97,7 +97,7 @@ public class QuestionDetailPresenter {
         ThreadDetailNetManager.followUser(userId, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     FollowUserModel followUserModel = (FollowUserModel) object;
                     mIQuestionDetailView.followUserSuccess(followUserModel);
                 } else {
@@ -116,7 +116,7 @@ public class QuestionDetailPresenter {
         QuestionAndAnswerNetManager.likeAnswer(answerId, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     LikeAnswerModel likeAnswerModel = (LikeAnswerModel) object;
                     mIQuestionDetailView.likeAnswerSuccess(position, likeAnswerModel.isLiked());
                 } else {
@@ -131,7 +131,7 @@ public class QuestionDetailPresenter {
         QuestionAndAnswerNetManager.reportQuestion(questionId, reportMessage, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     ReportModel reportModel = (ReportModel) object;
                     mIQuestionDetailView.reportQuestionSuccess(reportModel);
                 } else {
@@ -150,7 +150,7 @@ public class QuestionDetailPresenter {
         QuestionAndAnswerNetManager.adoptAnswer(answerId, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     AdoptModel adoptModel = (AdoptModel) object;
                     mIQuestionDetailView.adoptAnswerSuccess(position, adoptModel);
                 } else {

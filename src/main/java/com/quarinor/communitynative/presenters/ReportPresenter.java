@@ -28,7 +28,7 @@ public class ReportPresenter  {
         ThreadDetailNetManager.reportThread(threadId, reportMessage, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     ReportModel reportModel = (ReportModel) object;
                     mIReportView.reportSuccess(reportModel.getMsg());
                 } else {
@@ -43,7 +43,7 @@ public class ReportPresenter  {
         ThreadDetailNetManager.reportReply(replyId,  reportMessage,new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if(code == 10){
+                if(code == BaseNetManager.NetCode_OK){
                     ReportModel reportModel = (ReportModel) object;
                     mIReportView.reportSuccess(reportModel.getMsg());
                 }else{
@@ -58,7 +58,7 @@ public class ReportPresenter  {
         QuestionAndAnswerNetManager.reportQuestion(questionId, reportMessage, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     ReportModel reportModel = (ReportModel) object;
                     mIReportView.reportSuccess(reportModel.getMsg());
                 } else {
@@ -73,7 +73,7 @@ public class ReportPresenter  {
         QuestionAndAnswerNetManager.reportAnswer(answerId, reportMessage, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     ReportModel reportModel = (ReportModel) object;
                     mIReportView.reportSuccess(reportModel.getMsg());
                 } else {
@@ -88,7 +88,7 @@ public class ReportPresenter  {
         QuestionAndAnswerNetManager.reportAnswerReply(replyId,reportMessage, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if(code == 10) {
+                if(code == BaseNetManager.NetCode_OK) {
                     ReportModel reportModel = (ReportModel) object;
                     mIReportView.reportSuccess(reportModel.getMsg());
                 }else{

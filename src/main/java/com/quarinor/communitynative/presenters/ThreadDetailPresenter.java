@@ -53,7 +53,7 @@ public class ThreadDetailPresenter {
             @Override
             public void onNetResult(int code, Object object) {
                 mILoadingView.hideLoading();
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     ThreadDetailModel threadDetailModel = (ThreadDetailModel) object;
                     mIThreadDetailView.getThreadDetailSuccess(threadDetailModel,isVote);
                 } else {
@@ -79,7 +79,7 @@ public class ThreadDetailPresenter {
         ThreadDetailNetManager.getThreadReply(id, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     ThreadReplyModel threadReplyModel = (ThreadReplyModel) object;
                     mIThreadDetailView.getThreadReplySuccess(threadReplyModel);
                 } else {
@@ -106,7 +106,7 @@ public class ThreadDetailPresenter {
         ThreadDetailNetManager.followUser(userId, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if(code == 10){
+                if(code == BaseNetManager.NetCode_OK){
                     FollowUserModel followUserModel = (FollowUserModel) object;
                     mIThreadDetailView.followUserSuccess(followUserModel);
                 }else {
@@ -121,7 +121,7 @@ public class ThreadDetailPresenter {
         ThreadDetailNetManager.collectThread(threadId, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     CollectThreadModel collectThreadModel = (CollectThreadModel) object;
                     mIThreadDetailView.collectThreadSuccess(collectThreadModel);
                 } else {
@@ -144,7 +144,7 @@ public class ThreadDetailPresenter {
         ThreadDetailNetManager.likeThread(threadId, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     LikeThreadModel likeThreadModel = (LikeThreadModel) object;
                     mIThreadDetailView.likeThreadSuccess(likeThreadModel);
                 } else {
@@ -167,7 +167,7 @@ public class ThreadDetailPresenter {
         ThreadDetailNetManager.reportThread(threadId, reportMessage, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     ReportModel reportModel = (ReportModel) object;
                     mIThreadDetailView.reportThreadSuccess(reportModel);
                 } else {
@@ -194,7 +194,7 @@ public class ThreadDetailPresenter {
         ThreadDetailNetManager.likeReply(replyId, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if(code == 10){
+                if(code == BaseNetManager.NetCode_OK){
                     LikeReplyModel likeReplyModel = (LikeReplyModel)object;
                     mIThreadDetailView.likeReplySuccess(likeReplyModel,position);
                 }else{
@@ -213,7 +213,7 @@ public class ThreadDetailPresenter {
         ThreadDetailNetManager.likeReply(replyId, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if(code == 10){
+                if(code == BaseNetManager.NetCode_OK){
                     LikeReplyModel likeReplyModel = (LikeReplyModel)object;
                     mIThreadDetailView.likeCurrentReplySuccess(likeReplyModel);
                 }else{
@@ -232,7 +232,7 @@ public class ThreadDetailPresenter {
         PostThreadNetManager.uploadImage(images, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if(code == 10){
+                if(code == BaseNetManager.NetCode_OK){
                     String[] strings = (String[])object;
                     mIThreadDetailView.uploadImageSuccess(strings,content, isReply,replyId);
                 }else{
@@ -251,7 +251,7 @@ public class ThreadDetailPresenter {
         ThreadDetailNetManager.submitReply(isThread, images, content, replyId, threadId,new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if(code == 10){
+                if(code == BaseNetManager.NetCode_OK){
                     PostReplyModel postReplyModel = (PostReplyModel)object;
                     mIThreadDetailView.replySuccess(isThread,postReplyModel);
                 }else{
@@ -270,7 +270,7 @@ public class ThreadDetailPresenter {
         ThreadDetailNetManager.reportReply(replyId,  reportMessage,new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if(code == 10){
+                if(code == BaseNetManager.NetCode_OK){
                     ReportModel reportModel = (ReportModel) object;
                     mIThreadDetailView.reportThreadSuccess(reportModel);
                 }else{
@@ -288,7 +288,7 @@ public class ThreadDetailPresenter {
         ThreadDetailNetManager.getReplyDetail(id, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     ThreadReplyModel.ReplyData replyData = (ThreadReplyModel.ReplyData) object;
                     mIThreadDetailView.getReplyDetailSuccess(replyData);
                 } else {
@@ -314,7 +314,7 @@ public class ThreadDetailPresenter {
         ThreadDetailNetManager.voteThread(threadId, selectedOption, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if (code == 10) {
+                if (code == BaseNetManager.NetCode_OK) {
                     VoteModel voteModel = (VoteModel) object;
                     mIThreadDetailView.voteSuccess(voteModel);
                 } else {
@@ -333,7 +333,7 @@ public class ThreadDetailPresenter {
         ThreadDetailNetManager.shareThread(threadId, new BaseNetManager.OnNetResultCallback() {
             @Override
             public void onNetResult(int code, Object object) {
-                if(code == 10){
+                if(code == BaseNetManager.NetCode_OK){
                     ShareModel shareModel  = (ShareModel) object;
                 }
             }

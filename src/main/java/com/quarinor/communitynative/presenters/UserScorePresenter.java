@@ -27,7 +27,7 @@ public class UserScorePresenter {
                 // string.
                 if(obj!=null){
                    // 10: request succeeded
-                   if(msgWhat==10){
+                   if(msgWhat==BaseNetManager.NetCode_OK){
                        UserScoreModel userScoreModel=(UserScoreModel)obj;
                        if(mGetUserScoreListener!=null){
                            mGetUserScoreListener.getUserScoreOk(userScoreModel);
