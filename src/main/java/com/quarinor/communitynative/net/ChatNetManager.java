@@ -40,7 +40,7 @@ public class ChatNetManager extends BaseNetManager {
             params.put("imageUrl", imageUrl);
         }
         // 11: POST 请求
-        NetUtils.runForCommunity(11, URIConsts.POST_CHAT_URL + postId, params,
+        NetUtils.runForCommunity(NetUtils.POST, URIConsts.POST_CHAT_URL + postId, params,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -80,7 +80,7 @@ public class ChatNetManager extends BaseNetManager {
      */
     public static void getChatList(final OnNetResultCallback callback) {
         // 10: GET 请求
-        NetUtils.runForCommunity(10, URIConsts.CHAT_LIST_URL, null,
+        NetUtils.runForCommunity(NetUtils.GET, URIConsts.CHAT_LIST_URL, null,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -117,7 +117,7 @@ public class ChatNetManager extends BaseNetManager {
     public static void getChatRecord(int userId, String cursor, @Nullable String from, final OnNetResultCallback callback) {
         // userId, cursor and from fill CHAT_RECORD_URL's format specifiers in that order. A null
         // cursor or from is formatted as the text "null". No body params are sent for this GET.
-        NetUtils.runForCommunity(10, String.format(URIConsts.CHAT_RECORD_URL, userId, cursor, from), null,
+        NetUtils.runForCommunity(NetUtils.GET, String.format(URIConsts.CHAT_RECORD_URL, userId, cursor, from), null,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
                     @Override
                     public void onSuccess(String result) {

@@ -32,7 +32,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
         // Every request reads the access token at call time, so a token refreshed after login is
         // used by the next call. Callers receive 10 with parsed data, 11 on failure and 12 on
         // timeout, always through callbackOnMainThread.
-        NetUtils.runForCommunity(10, URIConsts.PLATE_LIST_URL, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.GET, URIConsts.PLATE_LIST_URL, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String response) {
                 // Only bodies that pass isJsonLegal are handed to the parser. Anything else falls
@@ -90,7 +90,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
     public static void getUserList(String url, final OnNetResultCallback callback) {
         // Same result protocol as getPlateList: 10 with List<MostWatchedListModel>, 11 with a
         // single MostWatchedListModel or null, and 12 with null.
-        NetUtils.runForCommunity(10,
+        NetUtils.runForCommunity(NetUtils.GET,
                 url,
                 null,
                 CookieUtils.getInstance().getAccessToken(),
@@ -139,7 +139,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
     public static void getMostWatchedPostList(String url, final OnNetResultCallback callback) {
         // Success yields List<PostModel.Data>, while failure yields a whole PostModel.
         // getPostList, by contrast, returns the whole PostModel on success.
-        NetUtils.runForCommunity(10,
+        NetUtils.runForCommunity(NetUtils.GET,
                 url,
                 null,
                 CookieUtils.getInstance().getAccessToken(),
@@ -185,7 +185,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
     public static void getPostList(String url, final OnNetResultCallback callback) {
         // The url is used exactly as given. This call passes null where setUserNick passes a map,
         // so everything the request needs must already be in the url.
-        NetUtils.runForCommunity(10,
+        NetUtils.runForCommunity(NetUtils.GET,
                 url,
                 null,
                 CookieUtils.getInstance().getAccessToken(),
@@ -233,7 +233,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
      */
     public static void getRewardIssueList(String url, final OnNetResultCallback callback) {
         // Success delivers List<IssueModel.Data>; failure delivers one IssueModel or null.
-        NetUtils.runForCommunity(10,
+        NetUtils.runForCommunity(NetUtils.GET,
                 url,
                 null,
                 CookieUtils.getInstance().getAccessToken(),
@@ -277,7 +277,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
      * @param callback
      */
     public static void getCaredIssues(String url, final OnNetResultCallback callback) {
-        NetUtils.runForCommunity(10,
+        NetUtils.runForCommunity(NetUtils.GET,
                 url,
                 null,
                 CookieUtils.getInstance().getAccessToken(),
@@ -323,7 +323,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
      * @param callback
      */
     public static void getIdolPostAndIssue(String url, final OnNetResultCallback callback) {
-        NetUtils.runForCommunity(10,
+        NetUtils.runForCommunity(NetUtils.GET,
                 url,
                 null,
                 CookieUtils.getInstance().getAccessToken(),
@@ -370,7 +370,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
     public static void getBannerList(final OnNetResultCallback callback) {
         // Uses the fixed BANNER_LIST_URL rather than a caller-supplied url. Success yields
         // List<BannerModel.Banner>, and failure yields a single BannerModel or null.
-        NetUtils.runForCommunity(10,
+        NetUtils.runForCommunity(NetUtils.GET,
                 URIConsts.BANNER_LIST_URL,
                 null,
                 CookieUtils.getInstance().getAccessToken(),
@@ -414,7 +414,7 @@ public class CommunityMainPageNetManager extends BaseNetManager {
      */
     public static void clickBaner(String url){
         // There is no callback, so the caller never learns whether the click was recorded.
-        NetUtils.runForCommunity(10,
+        NetUtils.runForCommunity(NetUtils.GET,
                 url,
                 null,
                 CookieUtils.getInstance().getAccessToken(),

@@ -20,9 +20,9 @@ public class CommunityNickNetManager extends BaseNetManager {
      * @param callback
      */
     public static void setUserNick(Map<String, String> map, final OnNetResultCallback callback) {
-        // Unlike the read requests, this passes 11 as the first argument and sends the caller's
+        // Unlike the read requests, this is a POST and sends the caller's
         // map with the request. The map goes to runForCommunity unchanged.
-        NetUtils.runForCommunity(11,
+        NetUtils.runForCommunity(NetUtils.POST,
                 URIConsts.LOGIN_USER_NICK_SET_URL,
                 map,
                 CookieUtils.getInstance().getAccessToken(),

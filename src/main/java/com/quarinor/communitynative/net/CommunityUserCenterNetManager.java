@@ -54,7 +54,7 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
      * described on the class.
      */
     public static void getCurrentUserInfo(final OnNetResultCallback callback){
-        NetUtils.runForCommunity(10, URIConsts.LOGIN_USER_INFO_URL, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.GET, URIConsts.LOGIN_USER_INFO_URL, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String data) {
                 // A body that fails isJsonLegal or parses to null falls through to code 11 with a
@@ -97,7 +97,7 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
      * "42". The results are handled the same way as in getCurrentUserInfo.
      */
     public static void getOterUserInfo(int id, final OnNetResultCallback callback){
-        NetUtils.runForCommunity(10, URIConsts.OTHER_USER_INFO_URL+id, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.GET, URIConsts.OTHER_USER_INFO_URL+id, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String data) {
                 if (isJsonLegal(data)) {
@@ -136,7 +136,7 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
      * the whole address.
      */
     public static void getFansList(String idAndCount, final OnNetResultCallback callback){
-        NetUtils.runForCommunity(10, idAndCount, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.GET, idAndCount, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String data) {
                 if (isJsonLegal(data)) {
@@ -175,7 +175,7 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
      * handled differently from the other getters.
      */
     public static void getExpertList(String url, final OnNetResultCallback callback){
-        NetUtils.runForCommunity(10, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.GET, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String data) {
                 if (isJsonLegal(data)) {
@@ -210,11 +210,11 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
     }
 
     /**
-     * Passes 11 as the first argument of runForCommunity, where the info and list requests pass
-     * 10. Both success and failure bodies are parsed as ErrorInfoModel.
+     * A POST, where the info and list requests are GETs. Both success and failure bodies are
+     * parsed as ErrorInfoModel.
      */
     public static void invite(String url, final OnNetResultCallback callback){
-        NetUtils.runForCommunity(11, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.POST, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String data) {
                 if (isJsonLegal(data)) {
@@ -253,7 +253,7 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
      * parse to the same model type.
      */
     public static void getAnswerList(String url, final OnNetResultCallback callback){
-        NetUtils.runForCommunity(10, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.GET, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String data) {
                 if (isJsonLegal(data)) {
@@ -288,7 +288,7 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
     }
 
     public static void getMyCollect(String url, final OnNetResultCallback callback){
-        NetUtils.runForCommunity(10, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.GET, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String data) {
                 if (isJsonLegal(data)) {
@@ -323,7 +323,7 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
     }
 
     public static void getMyFollow(String url, final OnNetResultCallback callback){
-        NetUtils.runForCommunity(10, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.GET, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String data) {
                 if (isJsonLegal(data)) {
@@ -360,7 +360,7 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
     public static void getMyCredit(String url, final OnNetResultCallback callback){
         // The caller supplies the full URL, and the result is a UserScoreModel under the usual
         // status codes.
-        NetUtils.runForCommunity(10, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.GET, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String data) {
                 if (isJsonLegal(data)) {
@@ -395,7 +395,7 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
     }
 
     public static void getMyPost(String url, final OnNetResultCallback callback){
-        NetUtils.runForCommunity(10, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.GET, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String data) {
                 if (isJsonLegal(data)) {
@@ -430,7 +430,7 @@ public class CommunityUserCenterNetManager extends BaseNetManager {
     }
 
     public static void getMyReply(String url, final OnNetResultCallback callback){
-        NetUtils.runForCommunity(10, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.GET, url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String data) {
                 if (isJsonLegal(data)) {

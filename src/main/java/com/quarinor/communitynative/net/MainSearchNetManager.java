@@ -18,7 +18,7 @@ import java.util.Map;
 public class MainSearchNetManager extends BaseNetManager {
 
     public static void searchPost(String Url, final OnNetResultCallback callback) {
-        NetUtils.runForCommunity(10, Url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.GET, Url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
 
             @Override
             public void onSuccess(String data) {
@@ -62,7 +62,7 @@ public class MainSearchNetManager extends BaseNetManager {
      * MainPageSearchIssueModel.
      */
     public static void getIssues(String Url, final OnNetResultCallback callback) {
-        NetUtils.runForCommunity(10, Url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.GET, Url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
 
             @Override
             public void onSuccess(String data) {
@@ -102,7 +102,7 @@ public class MainSearchNetManager extends BaseNetManager {
      * SearchUserModel.
      */
     public static void searchUser(String Url, final OnNetResultCallback callback) {
-        NetUtils.runForCommunity(10, Url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.GET, Url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
 
             @Override
             public void onSuccess(String data) {
@@ -138,10 +138,10 @@ public class MainSearchNetManager extends BaseNetManager {
     }
 
     /**
-     * Passes 11 as the first argument of runForCommunity, where the search calls pass 10.
+     * A POST, where the search calls are GETs.
      */
     public static void followUser(String Url, final OnNetResultCallback callback) {
-        NetUtils.runForCommunity(11, Url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.POST, Url, null, CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
 
             @Override
             public void onSuccess(String data) {

@@ -24,7 +24,7 @@ public class PlateNetManager extends BaseNetManager {
      */
     public static void getPlateList(final OnNetResultCallback callback) {
         // The access token is read once, when the request is started.
-        NetUtils.runForCommunity(10, URIConsts.PLATE_MORE_URL, null,
+        NetUtils.runForCommunity(NetUtils.GET, URIConsts.PLATE_MORE_URL, null,
                 CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -78,7 +78,7 @@ public class PlateNetManager extends BaseNetManager {
     public static void getPlateDetail(String url, final OnNetResultCallback callback) {
         // This uses the same code scheme as getPlateList, and the caller's url is sent unchanged.
         // Success and failure bodies are both read as a single PlateDetailModel.
-        NetUtils.runForCommunity(10, url, null,
+        NetUtils.runForCommunity(NetUtils.GET, url, null,
                 CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -130,7 +130,7 @@ public class PlateNetManager extends BaseNetManager {
     public static void getFollowedPlateList(String url, final OnNetResultCallback callback) {
         // Success yields a list, but a failure body is parsed as a single model, as in
         // getPlateList.
-        NetUtils.runForCommunity(10, url, null, CookieUtils.getInstance().getAccessToken(),
+        NetUtils.runForCommunity(NetUtils.GET, url, null, CookieUtils.getInstance().getAccessToken(),
                 new NetUtils.NetCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -174,9 +174,9 @@ public class PlateNetManager extends BaseNetManager {
     }
 
     public static void followPlate(String url, final OnNetResultCallback callback) {
-        // This passes 11 as the first argument where the read requests above pass 10. It sends no
+        // This is a POST where the read requests above are GETs. It sends no
         // parameters, so anything the url needs must already be in it.
-        NetUtils.runForCommunity(11, url, null,
+        NetUtils.runForCommunity(NetUtils.POST, url, null,
                 CookieUtils.getInstance().getAccessToken(), new NetUtils.NetCallback() {
                     @Override
                     public void onSuccess(String result) {

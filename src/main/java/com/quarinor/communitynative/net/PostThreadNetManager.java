@@ -21,7 +21,7 @@ public class PostThreadNetManager extends BaseNetManager {
      * than CookieUtils.
      */
     public static void getSectionInfo(final OnNetResultCallback callback) {
-        NetUtils.runForCommunity(10, URIConsts.SECTION_TYPE, null,
+        NetUtils.runForCommunity(NetUtils.GET, URIConsts.SECTION_TYPE, null,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -93,7 +93,7 @@ public class PostThreadNetManager extends BaseNetManager {
         params.put("thread[sub_node_id]", "" + nodeId);
         params.put("thread[title]", title);
 
-        NetUtils.runForCommunity(11, URIConsts.POST_MESSAGE, params, CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.POST, URIConsts.POST_MESSAGE, params, CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String result) {
                 doSuccessInfo(result, false, new TypeToken<PostMessageModel>() {

@@ -68,9 +68,9 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
             }
         };
         // This is the only request that passes null instead of the access token, so tag types are
-        // fetched without it. The fetching methods in this class pass 10 as the first argument,
-        // and the others pass 11.
-        NetUtils.runForCommunity(10, URIConsts.TAG_TYPES, null, null, netCallback);
+        // fetched without it. The fetching methods in this class use GET,
+        // and the others POST.
+        NetUtils.runForCommunity(NetUtils.GET, URIConsts.TAG_TYPES, null, null, netCallback);
     }
 
     public static void getQuestionDetail(int id, final OnNetResultCallback callback) {
@@ -103,7 +103,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
-        NetUtils.runForCommunity(10, url, null,CookieUtils.getInstance().getAccessToken(), netCallback);
+        NetUtils.runForCommunity(NetUtils.GET, url, null,CookieUtils.getInstance().getAccessToken(), netCallback);
 
     }
 
@@ -147,7 +147,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
             }
         };
         // The access token is read when the request is built, not when the callback fires.
-        NetUtils.runForCommunity(11, url, params,CookieUtils.getInstance().getAccessToken(), netCallback);
+        NetUtils.runForCommunity(NetUtils.POST, url, params,CookieUtils.getInstance().getAccessToken(), netCallback);
 
     }
 
@@ -177,7 +177,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
-        NetUtils.runForCommunity(10, url, null, CookieUtils.getInstance().getAccessToken(),netCallback);
+        NetUtils.runForCommunity(NetUtils.GET, url, null, CookieUtils.getInstance().getAccessToken(),netCallback);
 
     }
 
@@ -212,7 +212,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
         };
         // No form fields are sent; the question id in the URL is the only request input besides
         // the token.
-        NetUtils.runForCommunity(11, url, null, CookieUtils.getInstance().getAccessToken(),netCallback);
+        NetUtils.runForCommunity(NetUtils.POST, url, null, CookieUtils.getInstance().getAccessToken(),netCallback);
     }
 
     public static void likeAnswer(int answerId, final OnNetResultCallback callback) {
@@ -244,7 +244,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
-        NetUtils.runForCommunity(11, url, null, CookieUtils.getInstance().getAccessToken(),netCallback);
+        NetUtils.runForCommunity(NetUtils.POST, url, null, CookieUtils.getInstance().getAccessToken(),netCallback);
 
     }
 
@@ -276,7 +276,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
-        NetUtils.runForCommunity(11, url, null, CookieUtils.getInstance().getAccessToken(),netCallback);
+        NetUtils.runForCommunity(NetUtils.POST, url, null, CookieUtils.getInstance().getAccessToken(),netCallback);
 
     }
 
@@ -309,7 +309,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
-        NetUtils.runForCommunity(10, url, null,CookieUtils.getInstance().getAccessToken(), netCallback);
+        NetUtils.runForCommunity(NetUtils.GET, url, null,CookieUtils.getInstance().getAccessToken(), netCallback);
 
     }
 
@@ -344,7 +344,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
-        NetUtils.runForCommunity(11, url, params,CookieUtils.getInstance().getAccessToken(), netCallback);
+        NetUtils.runForCommunity(NetUtils.POST, url, params,CookieUtils.getInstance().getAccessToken(), netCallback);
 
     }
 
@@ -376,7 +376,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
 
             }
         };
-        NetUtils.runForCommunity(10, url, null, CookieUtils.getInstance().getAccessToken(),netCallback);
+        NetUtils.runForCommunity(NetUtils.GET, url, null, CookieUtils.getInstance().getAccessToken(),netCallback);
     }
 
     public static void submitAnswerReply(boolean question, int answerId, String body, int commentId,
@@ -413,7 +413,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
-        NetUtils.runForCommunity(11, url, params, CookieUtils.getInstance().getAccessToken(),netCallback);
+        NetUtils.runForCommunity(NetUtils.POST, url, params, CookieUtils.getInstance().getAccessToken(),netCallback);
     }
 
     public static void reportAnswerReply(int answerId, String body, final OnNetResultCallback callback) {
@@ -447,7 +447,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
-        NetUtils.runForCommunity(11, url, params, CookieUtils.getInstance().getAccessToken(),netCallback);
+        NetUtils.runForCommunity(NetUtils.POST, url, params, CookieUtils.getInstance().getAccessToken(),netCallback);
 
     }
 
@@ -478,7 +478,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
-        NetUtils.runForCommunity(11, url, params, CookieUtils.getInstance().getAccessToken(),netCallback);
+        NetUtils.runForCommunity(NetUtils.POST, url, params, CookieUtils.getInstance().getAccessToken(),netCallback);
     }
 
     public static void reportQuestion(int questionId, String body, final OnNetResultCallback callback) {
@@ -508,7 +508,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
-        NetUtils.runForCommunity(11, url, params, CookieUtils.getInstance().getAccessToken(),netCallback);
+        NetUtils.runForCommunity(NetUtils.POST, url, params, CookieUtils.getInstance().getAccessToken(),netCallback);
     }
 
     /**
@@ -539,7 +539,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
                 callbackOnMainThread(callback, NetCode_Fail, null);
             }
         };
-        NetUtils.runForCommunity(10, url, null,
+        NetUtils.runForCommunity(NetUtils.GET, url, null,
                 CookieUtils.getInstance().getAccessToken(), netCallback);
     }
 
@@ -577,7 +577,7 @@ public class QuestionAndAnswerNetManager extends BaseNetManager {
             }
         };
 
-        NetUtils.runForCommunity(11, url, null,
+        NetUtils.runForCommunity(NetUtils.POST, url, null,
                 CookieUtils.getInstance().getAccessToken(), netCallback);
 
     }

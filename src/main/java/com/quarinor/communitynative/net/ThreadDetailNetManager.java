@@ -35,7 +35,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
         // The access token is read from the static listener on every call, so
         // mCommunityConfigListener must be set before any request, or this line throws
         // NullPointerException. A changed token applies from the next request on.
-        NetUtils.runForCommunity(10, url, null,
+        NetUtils.runForCommunity(NetUtils.GET, url, null,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String responseString) {
@@ -73,7 +73,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
      * The caller supplies the complete URL; nothing is appended to it here.
      */
     public static void getThreadReply(String url, final OnNetResultCallback onNetResultCallback) {
-        NetUtils.runForCommunity(10, url, null,
+        NetUtils.runForCommunity(NetUtils.GET, url, null,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String responseString) {
@@ -103,7 +103,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
 
     public static void followUser(int userID, final OnNetResultCallback onNetResultCallback) {
         String url = URIConsts.FOLLOW_USER + userID;
-        NetUtils.runForCommunity(11, url, null,
+        NetUtils.runForCommunity(NetUtils.POST, url, null,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String responseString) {
@@ -132,7 +132,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
 
     public static void collectThread(int threadID, final OnNetResultCallback onNetResultCallback) {
         String url = URIConsts.COLLECT_THREAD + threadID;
-        NetUtils.runForCommunity(11, url, null,
+        NetUtils.runForCommunity(NetUtils.POST, url, null,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String responseString) {
@@ -165,7 +165,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
      */
     public static void likeThread(int threadID, final OnNetResultCallback onNetResultCallback) {
         String url = URIConsts.LIKE_THREAD + threadID;
-        NetUtils.runForCommunity(11, url, null,
+        NetUtils.runForCommunity(NetUtils.POST, url, null,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String responseString) {
@@ -198,7 +198,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
         // The bracketed key nests the reason under "report" in the request parameters. reportReply
         // sends the same key.
         params.put("report[reason]", reason);
-        NetUtils.runForCommunity(11, url, params,
+        NetUtils.runForCommunity(NetUtils.POST, url, params,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String responseString) {
@@ -231,7 +231,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
         params.put("votes", optId);
         // THREAD_VOTE is formatted with the int threadID, so its placeholder must take an int,
         // such as %d or %s. optId is sent in the body under "votes", not in the path.
-        NetUtils.runForCommunity(11, String.format(URIConsts.THREAD_VOTE, threadID), params, CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
+        NetUtils.runForCommunity(NetUtils.POST, String.format(URIConsts.THREAD_VOTE, threadID), params, CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String responseString) {
                 doSuccessInfo(responseString, false,
@@ -258,7 +258,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
     }
 
     public static void likeReply(int replyId, final OnNetResultCallback onNetResultCallback) {
-        NetUtils.runForCommunity(11, URIConsts.LIKE_REPLY + replyId,
+        NetUtils.runForCommunity(NetUtils.POST, URIConsts.LIKE_REPLY + replyId,
                 null, CommunityConfig.mCommunityConfigListener.getAccessToken(),
                 new NetUtils.NetCallback() {
                     @Override
@@ -308,7 +308,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
         params.put("reply[body]",replyContent);
         // threadID is always sent, whether this replies to the thread or to another reply.
         params.put("reply[thread_id]",threadID + "");
-        NetUtils.runForCommunity(11, URIConsts.SUBMIT_REPLY,params,
+        NetUtils.runForCommunity(NetUtils.POST, URIConsts.SUBMIT_REPLY,params,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(),
                 new NetUtils.NetCallback() {
                     @Override
@@ -339,7 +339,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
     public static void reportReply(int replyId, String reason, final OnNetResultCallback onNetResultCallback) {
         Map<String, String> params = new HashMap<>();
         params.put("report[reason]", reason);
-        NetUtils.runForCommunity(11, URIConsts.REPORT_REPLY + replyId, params,
+        NetUtils.runForCommunity(NetUtils.POST, URIConsts.REPORT_REPLY + replyId, params,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
                     @Override
                     public void onSuccess(String responseString) {
@@ -368,7 +368,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
         // replyId is a String here, unlike the int ids elsewhere. A null replyId would be appended
         // as the text "null".
         String replyDetailUrl = URIConsts.REPLY_DETAIL+replyId;
-        NetUtils.runForCommunity(10,replyDetailUrl,null,
+        NetUtils.runForCommunity(NetUtils.GET,replyDetailUrl,null,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(),new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String responseString) {
@@ -400,7 +400,7 @@ public class ThreadDetailNetManager extends BaseNetManager {
         // String; a %d there would throw IllegalFormatConversionException. With threadID 57 the
         // argument is "57".
         String url = String.format(URIConsts.SHARE_THREAD, String.valueOf(threadID));
-        NetUtils.runForCommunity(11, url, null,
+        NetUtils.runForCommunity(NetUtils.POST, url, null,
                 CommunityConfig.mCommunityConfigListener.getAccessToken(), new NetUtils.NetCallback() {
             @Override
             public void onSuccess(String responseString) {
