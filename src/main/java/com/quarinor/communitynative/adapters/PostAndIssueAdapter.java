@@ -379,57 +379,57 @@ public class PostAndIssueAdapter extends RecyclerView.Adapter {
      * the input as given. Empty or null input returns "".
      */
     private String formatTime(String updateTimes) {
-        String str0_16 = "";
+        String updated = "";
         if (TextUtils.isEmpty(updateTimes)) {
-            str0_16 = "";
+            updated = "";
         } else {
-            str0_16 = updateTimes.trim();
+            updated = updateTimes.trim();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
                 // Parsing and formatting again normalises the text to exactly 16 characters, which
                 // the fixed substring offsets below depend on. If parsing fails, the trimmed input
                 // is kept as it is.
-                str0_16 = sdf.format(sdf.parse(updateTimes.trim()));
+                updated = sdf.format(sdf.parse(updateTimes.trim()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String str = sdf.format(new Date());
+            String now = sdf.format(new Date());
             String dataTime = updateTimes;
             // Characters 0 to 9 are the date part "yyyy-MM-dd". The length check keeps substring
             // from running past a shorter string.
-            if (str0_16.length() > 15 && str.substring(0, 10).equals(str0_16.substring(0, 10))) {
-                int timeLuanQsm = Integer.parseInt(str0_16.substring(11, 13));
-                int timeDQsm = Integer.parseInt(str.substring(11, 13));
-                if (timeDQsm == timeLuanQsm) {
-                    int hourLuanQs = Integer.parseInt(str0_16.substring(14));
-                    int hourDQs = Integer.parseInt(str.substring(14));
-                    if (hourDQs <= hourLuanQs) {
+            if (updated.length() > 15 && now.substring(0, 10).equals(updated.substring(0, 10))) {
+                int updatedHour = Integer.parseInt(updated.substring(11, 13));
+                int nowHour = Integer.parseInt(now.substring(11, 13));
+                if (nowHour == updatedHour) {
+                    int updatedMinute = Integer.parseInt(updated.substring(14));
+                    int nowMinute = Integer.parseInt(now.substring(14));
+                    if (nowMinute <= updatedMinute) {
                         dataTime = "1分钟前";
-                    } else if (hourDQs > hourLuanQs) {
-                        int hour = hourDQs - hourLuanQs;
-                        dataTime = hour + "分钟前";
+                    } else if (nowMinute > updatedMinute) {
+                        int minutes = nowMinute - updatedMinute;
+                        dataTime = minutes + "分钟前";
                     }
-                } else if ((timeDQsm - timeLuanQsm) == 1) {
-                    int hourLuanQs = Integer.parseInt(str0_16.substring(14));
-                    int hourDQs = Integer.parseInt(str.substring(14));
+                } else if ((nowHour - updatedHour) == 1) {
+                    int updatedMinute = Integer.parseInt(updated.substring(14));
+                    int nowMinute = Integer.parseInt(now.substring(14));
                     // Only a wrap across the hour boundary gives minutes. A full hour or more
                     // shows the clock time instead.
-                    if (hourDQs < hourLuanQs) {
-                        int hour = hourDQs + 60 - hourLuanQs;
-                        dataTime = hour + "分钟前";
+                    if (nowMinute < updatedMinute) {
+                        int minutes = nowMinute + 60 - updatedMinute;
+                        dataTime = minutes + "分钟前";
                     } else {
-                        dataTime = str0_16.substring(11);
+                        dataTime = updated.substring(11);
                     }
                 } else {
-                    dataTime = str0_16.substring(11);
+                    dataTime = updated.substring(11);
                 }
-            } else if (str0_16.length() > 3 && str.substring(0, 4).equals(str0_16.substring(0, 4))) {
-                dataTime = str0_16.substring(5);
+            } else if (updated.length() > 3 && now.substring(0, 4).equals(updated.substring(0, 4))) {
+                dataTime = updated.substring(5);
             }
 
-            str0_16 = dataTime;
+            updated = dataTime;
         }
-        return str0_16;
+        return updated;
     }
 
     public void setOnItemClickListener(OnRecyclerItemClickListener onRecyclerItemClickListener) {
