@@ -355,7 +355,7 @@ public class MainPageIssueSearchAdapter extends RecyclerView.Adapter {
      * Html.fromHtml passes these unknown tags to SearchPostAdapter.HtmlTagHandler. Script tags are
      * escaped so they show as literal text.
      */
-    private String filterHtmlLabel(String str) {
-        return ("<span>" + str.trim() + "</span>").replaceAll("<em>", "\\<highlight color=\\\"#ffff8000\\\"\\>").replaceAll("</em>", "\\</highlight\\>").replaceAll("<script>", "\\&lt\\;script\\&gt\\;").replaceAll("</script>", "\\&lt\\;/script\\&gt\\;");
+    private String filterHtmlLabel(String html) {
+        return ("<span>" + html.trim() + "</span>").replaceAll("<em>", "\\<highlight color=\\\"#ffff8000\\\"\\>").replaceAll("</em>", "\\</highlight\\>").replaceAll("<script>", "\\&lt\\;script\\&gt\\;").replaceAll("</script>", "\\&lt\\;/script\\&gt\\;");
     }
 }
