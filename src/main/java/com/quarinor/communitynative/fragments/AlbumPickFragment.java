@@ -156,7 +156,7 @@ public class AlbumPickFragment extends BaseFragment implements ILoadingView {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
