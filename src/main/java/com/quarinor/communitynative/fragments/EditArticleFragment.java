@@ -426,8 +426,8 @@ public class EditArticleFragment extends BaseFragment
     @Override
     public void onItemClick(int position) {
         // Options are matched by label text, so they must equal the strings added in initOptions.
-        String str = mOptions.get(position);
-        if (getResources().getString(R.string.camera).equals(str)) {
+        String option = mOptions.get(position);
+        if (getResources().getString(R.string.camera).equals(option)) {
             startActivityForResult(createCameraIntent(), CAMERA_CODE);
         } else {
             Bundle bundle = new Bundle();
