@@ -424,10 +424,10 @@ public class InviteExpertFragment extends BaseFragment implements
          * color=\"#ffff8000\">bc</highlight></span>".
          */
         private String filterHtmlLabel(String origin) {
-            String str = "<span>" + origin + "</span>";
-            str = str.replaceAll("<em>", "<highlight color=\"#ffff8000\">");
-            str = str.replaceAll("</em>", "</highlight>");
-            return str;
+            String html = "<span>" + origin + "</span>";
+            html = html.replaceAll("<em>", "<highlight color=\"#ffff8000\">");
+            html = html.replaceAll("</em>", "</highlight>");
+            return html;
         }
 
         class Holder {
