@@ -115,17 +115,17 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        View view1 = new View(getContext());
-        view1.setBackgroundColor(CommonUtils.getColor(R.color.reply_split));
+        View gap = new View(getContext());
+        gap.setBackgroundColor(CommonUtils.getColor(R.color.reply_split));
         int height = CommonUtils.dip2px(getContext(), 14);
-        view1.setLayoutParams(
+        gap.setLayoutParams(
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-        linearLayout.addView(view1);
-        View view2 = new View(getContext());
-        view2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        linearLayout.addView(gap);
+        View divider = new View(getContext());
+        divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 CommonUtils.dip2px(getContext(), 0.3f)));
-        view2.setBackgroundColor(CommonUtils.getColor(R.color.gray_line));
-        linearLayout.addView(view2);
+        divider.setBackgroundColor(CommonUtils.getColor(R.color.gray_line));
+        linearLayout.addView(divider);
         mListView.addHeaderView(linearLayout);
 
     }
