@@ -342,13 +342,13 @@ public class SearchUsersFragment extends BaseFragment implements SearchTypeFragm
             return convertView;
         }
 
-        private String filterHtmlLabel(String str) {
-            str = "<span>" + str + "</span>";
+        private String filterHtmlLabel(String html) {
+            html = "<span>" + html + "</span>";
             // These patterns contain no regex metacharacters, so replaceAll matches them
             // literally.
-            str = str.replaceAll("<em>", "<highlight color=\"#ffff8000\">"); //高亮效果
-            str = str.replaceAll("</em>", "</highlight>");
-            return str;
+            html = html.replaceAll("<em>", "<highlight color=\"#ffff8000\">"); //高亮效果
+            html = html.replaceAll("</em>", "</highlight>");
+            return html;
         }
 
         private class Holder {
