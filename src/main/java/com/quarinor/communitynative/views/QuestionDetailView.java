@@ -249,8 +249,8 @@ public class QuestionDetailView extends RelativeLayout implements View.OnClickLi
         SpannableString spannableString = new SpannableString(" 智慧果");
         Drawable drawable = getContext().getResources().getDrawable(R.mipmap.icon_reward);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        VerticalImageSpan localImageSpan = new VerticalImageSpan(drawable);
-        spannableString.setSpan(localImageSpan, 1, spannableString.length(),
+        VerticalImageSpan imageSpan = new VerticalImageSpan(drawable);
+        spannableString.setSpan(imageSpan, 1, spannableString.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spennableStringBuilder.append(spannableString).append(" ");
         SpannableString score = new SpannableString(String.valueOf(questionDetailModel.getScore()));
