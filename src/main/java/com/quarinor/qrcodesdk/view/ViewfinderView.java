@@ -203,8 +203,8 @@ public final class ViewfinderView extends View{
     // 把颜色的前两位十六进制数换成透明度20
     public int toAlphaColor(int color) {
         String alpha = "20";
-        String str = Integer.toHexString(color);
-        alpha += str.substring(2, str.length());
+        String hex = Integer.toHexString(color);
+        alpha += hex.substring(2, hex.length());
         return Integer.valueOf(alpha, 16);
     }
     private void drawCorners(Canvas canvas, Rect frame) {
