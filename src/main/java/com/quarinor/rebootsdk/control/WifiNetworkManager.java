@@ -201,21 +201,21 @@ public class WifiNetworkManager
     /**
      * Trim quotes from the ends of an SSID or BSSID
      *
-     * @param str (e.g. "\"00:11:22:33:44:55\"")
+     * @param text (e.g. "\"00:11:22:33:44:55\"")
      * @return (e.g. 00:11:22:33:44:55)
      */
-    public String trimQuotes(String str)
+    public String trimQuotes(String text)
     {
         // Quotes are stripped only when the first character is a quote, and then the first and
         // last characters are both removed. For example, "\"Home\"" becomes Home, while Home is
         // returned as is. Null and empty input are returned unchanged.
-        if (!TextUtils.isEmpty(str)
-                && str.charAt(0) == '"')
+        if (!TextUtils.isEmpty(text)
+                && text.charAt(0) == '"')
         {
-            str = str.substring(1, str.length() - 1);
+            text = text.substring(1, text.length() - 1);
         }
 
-        return str;
+        return text;
     }
 
     /**
