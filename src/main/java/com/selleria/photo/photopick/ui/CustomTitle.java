@@ -116,11 +116,11 @@ public class CustomTitle extends FrameLayout {
 		title_center_img.setImageDrawable(drawable);
 	}
 
-	public void setCenterText(String str) {// 中间文字方法
+	public void setCenterText(String text) {// 中间文字方法
 		if (title_center_text.getVisibility() != View.VISIBLE) {
 			title_center_text.setVisibility(View.VISIBLE);
 		}
-		title_center_text.setText(str);
+		title_center_text.setText(text);
 	}
 	/**
 	 * This also reveals the text view, even if no text has been set.
@@ -151,11 +151,11 @@ public class CustomTitle extends FrameLayout {
 		title_left_img.setImageDrawable(drawable);
 	}
 
-	public void setLeftText(String str) {// 左边文字方法
+	public void setLeftText(String text) {// 左边文字方法
 		if (title_left_text.getVisibility() != View.VISIBLE) {
 			title_left_text.setVisibility(View.VISIBLE);
 		}
-		title_left_text.setText(str);
+		title_left_text.setText(text);
 	}
 	public void setRightImag(int resId) {// 右边图片方法
 		if (title_right_img.getVisibility() != View.VISIBLE) {
@@ -170,11 +170,11 @@ public class CustomTitle extends FrameLayout {
 		}
 		title_right_img.setImageDrawable(drawable);
 	}
-	public void setRightText(String str) {// 右边文字方法
+	public void setRightText(String text) {// 右边文字方法
 		if (title_right_text.getVisibility() != View.VISIBLE) {
 			title_right_text.setVisibility(View.VISIBLE);
 		}
-		title_right_text.setText(str);
+		title_right_text.setText(text);
 	}
 
 }
