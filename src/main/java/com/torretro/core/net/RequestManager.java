@@ -50,9 +50,9 @@ public class RequestManager {
         int i = 0;
         // Parts are named file0, file1 and so on in argument order. A missing file is skipped but
         // still uses up its index, e.g. a missing second file leaves file0 and file2.
-        for (String string : fullPathOfFiles) {
+        for (String path : fullPathOfFiles) {
             try {
-                params.put("file" + (i++), new File(string));
+                params.put("file" + (i++), new File(path));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -60,12 +60,12 @@ public class RequestManager {
         upload(url, params, listener);
     }
 
-    public HttpEntity createStringEntity(String str) {
+    public HttpEntity createStringEntity(String body) {
         HttpEntity entity = null;
         try {
             // A null string yields a null entity, not an empty body.
-            if (str != null) {
-                entity = new StringEntity(str, "UTF-8");
+            if (body != null) {
+                entity = new StringEntity(body, "UTF-8");
             }
         } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
