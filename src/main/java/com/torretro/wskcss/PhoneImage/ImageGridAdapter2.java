@@ -34,7 +34,7 @@ public class ImageGridAdapter2 extends BaseAdapter {
     private List<ImageItem2> items = new ArrayList<ImageItem2>();
     private List<ImageItem2> selectedItems = new ArrayList<ImageItem2>();
 
-    public ImageGridAdapter2(Context context, boolean showCamera, int paramInt) {
+    public ImageGridAdapter2(Context context, boolean showCamera, int columns) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.showCamera = showCamera;
@@ -52,9 +52,9 @@ public class ImageGridAdapter2 extends BaseAdapter {
             width = wm.getDefaultDisplay().getWidth();
         }
         
-        // Cell edge in pixels: a 1080-pixel-wide display with paramInt 3 gives 360. paramInt must
+        // Cell edge in pixels: a 1080-pixel-wide display with 3 columns gives 360. columns must
         // not be zero, or the integer division throws ArithmeticException.
-        itemSize = width / paramInt;
+        itemSize = width / columns;
     }
     
     /**
