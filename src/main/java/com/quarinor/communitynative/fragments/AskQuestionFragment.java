@@ -285,7 +285,7 @@ public class AskQuestionFragment extends BaseFragment implements IAskQuestionVie
             // Asks the album for as many images as the editor still has room for. For example, one
             // image already in the editor leaves 3.
             int count = 4 - mEditor.imageCount;
-            albumBundle.putInt("loadsituation", 1);
+            albumBundle.putInt("loadsituation", AlbumPickFragment.LOADIMAGE);
             albumBundle.putInt("count", count > 9 ? 9 : count);
             albumBundle.putInt("totalCount", MAX_IMAGE_COUNT);
             albumBundle.putBoolean("isFromPostThread", true);

@@ -277,7 +277,7 @@ public class ChatFragment extends BaseFragment implements ChatAdapter.OnItemOpti
             // 从相册获取照片
             CommonUtils.hideSoftInputFromWindow(getContext(), mChatView);
             Bundle bundle = new Bundle();
-            bundle.putInt("loadsituation", 1);
+            bundle.putInt("loadsituation", AlbumPickFragment.LOADIMAGE);
             bundle.putInt("count", 4);
             bundle.putInt("totalCount", 4);
             bundle.putBoolean("isFromPostThread", false);

@@ -260,7 +260,7 @@ public class EditAnswerFragment extends BaseFragment
             startActivityForResult(createCameraIntent(), CAMERA_CODE);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putInt("loadsituation", 1);
+            bundle.putInt("loadsituation", AlbumPickFragment.LOADIMAGE);
             // Passes the remaining photo slots to the picker, capped at 9. With 3 images already
             // in the editor, 6 may be picked.
             bundle.putInt("count", 9 - mEditor.imageCount > 9 ? 9 : 9 - mEditor.imageCount);

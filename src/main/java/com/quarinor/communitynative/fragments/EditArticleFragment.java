@@ -431,7 +431,7 @@ public class EditArticleFragment extends BaseFragment
             startActivityForResult(createCameraIntent(), CAMERA_CODE);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putInt("loadsituation", 1);
+            bundle.putInt("loadsituation", AlbumPickFragment.LOADIMAGE);
             // A single album pick is capped at 9 and never exceeds the room left under 18.
             // Example: 12 images present gives 6; 5 present gives 9.
             if (maxImageCount - mEditor.imageCount > 9) {

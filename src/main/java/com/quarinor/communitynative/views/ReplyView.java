@@ -238,7 +238,7 @@ public class ReplyView extends RelativeLayout implements View.OnClickListener, I
             mCurrentFragment.startActivityForResult(createCameraIntent(), CAMERA_CODE);
         } else {
             Bundle bundle = new Bundle();
-            bundle.putInt("loadsituation", 1);
+            bundle.putInt("loadsituation", AlbumPickFragment.LOADIMAGE);
             // Remaining slots, e.g. 1 photo attached gives 4 - 1 = 3.
             bundle.putInt("count", maxImageCount - mPhotoLayout.getChildCount());
             bundle.putInt("totalCount", 4);
