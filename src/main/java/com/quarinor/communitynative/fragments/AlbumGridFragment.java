@@ -130,12 +130,12 @@ public class AlbumGridFragment extends BaseFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        // Only an OK result with request code 69 counts as a finished crop. Result code 96 goes to
-        // the error handler whatever the request code is.
-        if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+        // Only an OK result with REQUEST_CROP counts as a finished crop. RESULT_ERROR goes to the
+        // error handler whatever the request code is.
+        if (resultCode == Activity.RESULT_OK && requestCode == AvatarCrop.REQUEST_CROP) {
             handleCropResult(result);
         }
-        if (resultCode == 96) {
+        if (resultCode == AvatarCrop.RESULT_ERROR) {
             handleCropError(result);
         }
     }

@@ -451,7 +451,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
                 crop.withOptions(options).start(getContext(), this);
             }
             // 裁剪页面返回
-            if (requestCode == 69) {
+            if (requestCode == AvatarCrop.REQUEST_CROP) {
                 Uri uri = AvatarCrop.getOutput(data);
                 if (uri != null) {
                     mCommunityUserCenterPresenter.uploadAvatar(uri.getPath());
@@ -461,7 +461,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
             }
         }
         // 裁剪出错
-        if (resultCode == 96) {
+        if (resultCode == AvatarCrop.RESULT_ERROR) {
             final Throwable cropError = AvatarCrop.getError(data);
             if (cropError != null) {
                 CommonUtils.showToast(getActivity(), cropError.getMessage());
