@@ -141,16 +141,16 @@ public class AnswerListAdapter extends BaseAdapter {
         ImageUtil.loadImageByPath(mContext, answer.getUser().getAvatarUrl(), holder.mAvatarImageView,
                 R.mipmap.avatar, new RequestListener() {
                     @Override
-                    public boolean onException(Exception e, Object o, Target target,
-                                               boolean b) {
+                    public boolean onException(Exception e, Object model, Target target,
+                                               boolean isFirstResource) {
                         ImageUtil.loadImageWithTransformation(mContext, R.mipmap.avatar, avatarImage, R.mipmap.avatar
                                 , null, new CircleTransformation(mContext));
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Object o, Object o2, Target target,
-                                                   boolean b, boolean b2) {
+                    public boolean onResourceReady(Object resource, Object model, Target target,
+                                                   boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
                 }, new CircleTransformation(mContext));
