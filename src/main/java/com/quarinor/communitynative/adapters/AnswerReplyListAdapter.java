@@ -239,7 +239,7 @@ public class AnswerReplyListAdapter extends BaseAdapter {
                 holder.mAvatarImage, R.mipmap.avatar,
                 new RequestListener() {
                     @Override
-                    public boolean onException(Exception e, Object o, Target o2, boolean b) {
+                    public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                         // Fall back to the default avatar when loading fails
                         ImageUtil.loadImageWithTransformation(mContext, R.mipmap.avatar, avatarImage, R.mipmap.avatar, null,
                                 new CircleTransformation(mContext));
@@ -249,7 +249,7 @@ public class AnswerReplyListAdapter extends BaseAdapter {
                     }
 
                     @Override
-                    public boolean onResourceReady(Object o, Object o2, Target o3, boolean isOnFirstResource, boolean b2) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
                 }, new CircleTransformation(mContext));
