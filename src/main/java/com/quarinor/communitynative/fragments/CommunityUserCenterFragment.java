@@ -377,7 +377,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
                 -1, new RequestListener() {
 
             @Override
-            public boolean onException(Exception e, Object o, Target target, boolean b) {
+            public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                 // If the load fails, the same path is tried again with loadCircleImage, using the
                 // default avatar as placeholder.
                 ImageUtil.loadCircleImage(getContext(), path, mPhotoImageView, R.mipmap.avatar);
@@ -385,7 +385,7 @@ public class CommunityUserCenterFragment extends BaseFragment implements Communi
             }
 
             @Override
-            public boolean onResourceReady(Object o, Object o2, Target target, boolean b, boolean b1) {
+            public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
 
