@@ -346,7 +346,7 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
             ImageUtil.loadImageByPath(getContext(), fansModel.getUser().getAvatarUrl(), holder.photoImage,
                     R.mipmap.avatar, new RequestListener() {
                         @Override
-                        public boolean onException(Exception exception, Object o, Target m, boolean b) {
+                        public boolean onException(Exception exception, Object model, Target target, boolean isFirstResource) {
                             // On load failure, the bundled avatar is shown with the same circular
                             // transformation.
                             ImageUtil.loadImageWithTransformation(getContext(),R.mipmap.avatar,avatarImage,R.mipmap.avatar,null,
@@ -355,7 +355,7 @@ public class MyFansFragment extends BaseFragment implements GetFansListListener 
                         }
 
                         @Override
-                        public boolean onResourceReady(Object o, Object o2, Target m, boolean b, boolean b1) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     }, new CircleTransformation(getContext()));
