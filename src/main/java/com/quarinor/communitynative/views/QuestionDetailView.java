@@ -177,7 +177,7 @@ public class QuestionDetailView extends RelativeLayout implements View.OnClickLi
         ImageUtil.loadImageWithTransformation(getContext(), questionDetailModel.getUser().getAvatarUrl(),
                 mAvatarImageView, R.mipmap.avatar, new RequestListener() {
                     @Override
-                    public boolean onException(Exception e, Object o, Target target, boolean b) {
+                    public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                         ImageUtil.loadImageWithTransformation(getContext(),
                                 R.mipmap.avatar, mAvatarImageView, -1, null,
                                 new CircleTransformation(getContext()));
@@ -185,8 +185,8 @@ public class QuestionDetailView extends RelativeLayout implements View.OnClickLi
                     }
 
                     @Override
-                    public boolean onResourceReady(Object o, Object o2,
-                                                   Target target, boolean b, boolean b2) {
+                    public boolean onResourceReady(Object resource, Object model,
+                                                   Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
                 },
