@@ -379,8 +379,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                                 : ServerUrls.buildUrl(context.getApplicationContext(),message.getMessageUrl()));
                         break;
                     case "news":
-                        String u = ServerUrls.buildUrl(context.getApplicationContext(),message.getMessageUrl());
-                        WebViewActivity.start(context,u,message.getFileTitle());
+                        String newsUrl = ServerUrls.buildUrl(context.getApplicationContext(),message.getMessageUrl());
+                        WebViewActivity.start(context,newsUrl,message.getFileTitle());
                         break;
 
                 }
@@ -649,7 +649,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                     .error(R.drawable.wskcss_img_def).into(imageView);
         }
 
-        private void openImageGallery(String u){
+        private void openImageGallery(String imageUrl){
             ArrayList<String> images = new ArrayList<>();
             // Images are inserted at index 0, which reverses the newest-first list into
             // oldest-first order for the gallery.
@@ -661,7 +661,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
             }
 
             // The adapter's context must be an Activity, or this cast throws.
-            ShowImageActivity.start((Activity) context,images,u);
+            ShowImageActivity.start((Activity) context,images,imageUrl);
         }
         private MediaPlayer.OnCompletionListener onCompletion = new MediaPlayer.OnCompletionListener() {
             @Override
