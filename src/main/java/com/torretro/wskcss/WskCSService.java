@@ -100,8 +100,8 @@ public class WskCSService extends Service {
                     }
                     break;
                 case ACTION_BROADCAST_STOP:
-                    boolean bo = intent.getBooleanExtra(EXTRA_STOP_SAVE_OFFLINE,true);
-                    stop(bo);
+                    boolean saveOffline = intent.getBooleanExtra(EXTRA_STOP_SAVE_OFFLINE,true);
+                    stop(saveOffline);
                     break;
             }
         }
