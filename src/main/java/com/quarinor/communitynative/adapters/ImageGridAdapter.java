@@ -264,8 +264,7 @@ public class ImageGridAdapter extends BaseAdapter {
         @Override
         protected Bitmap doInBackground(String... params) {
             String url = params[0];
-            Bitmap bitmap = ImageUtils.createVideoThumbnail(params[0], 117, 117);
-            return bitmap;
+            return ImageUtils.createVideoThumbnail(params[0], 117, 117);
         }
 
         @Override
