@@ -47,8 +47,7 @@ public class IssueRewardAdapter extends RecyclerView.Adapter<IssueRewardAdapter.
     public IssueRewardAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater
                 .inflate(R.layout.community_item_recycler_issue_reward, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
