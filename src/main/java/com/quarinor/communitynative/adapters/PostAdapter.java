@@ -57,8 +57,7 @@ public class PostAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(mLayoutInflater.inflate(R.layout.community_post_item, parent, false));
-        return holder;
+        return new ViewHolder(mLayoutInflater.inflate(R.layout.community_post_item, parent, false));
     }
 
     @Override
