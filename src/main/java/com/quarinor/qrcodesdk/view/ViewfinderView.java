@@ -33,8 +33,8 @@ public final class ViewfinderView extends View{
     private static final long ANIMATION_DELAY = 10L;
 
     private static final int[] SCAN_ALPHA = {0, 64, 128, 192, 255, 192, 128, 64};       // 扫描线的透明数据
-    private static final int SCAN_STEP_UNUSED_A = 5;                                    // 扫描线移动的步长
-    private static final int SCAN_STEP_UNUSED_B = 10;                                   // 扫描线的高度
+    private static final int SCAN_STEP = 5;                                             // 扫描线移动的步长
+    private static final int SCAN_HEIGHT = 10;                                          // 扫描线的高度
     private static final int CORNER_LENGTH = 45;                                        // 拐角线的长度
     private static final int CORNER_THICKNESS = 6;                                      // 拐角线的厚度
     /**
@@ -178,22 +178,22 @@ public final class ViewfinderView extends View{
          * color1 渐变中使用的颜色
          * cTm 渐变的平铺模式
          */
-        LinearGradient linearGradient = new LinearGradient(frame.left, scanTop, frame.left , scanTop + SCAN_STEP_UNUSED_B,toAlphaColor(laserColor), laserColor,Shader.TileMode.MIRROR);
+        LinearGradient linearGradient = new LinearGradient(frame.left, scanTop, frame.left , scanTop + SCAN_HEIGHT,toAlphaColor(laserColor), laserColor,Shader.TileMode.MIRROR);
         // Centred horizontally on the frame with a 360 px radius, it fades from the laser colour
         // to its 0x20-alpha copy.
-        RadialGradient radialGradient = new RadialGradient(frame.left + frame.width() / 2,  scanTop + SCAN_STEP_UNUSED_A, 360, laserColor, toAlphaColor(laserColor), Shader.TileMode.MIRROR);
-        SweepGradient sweepGradient = new SweepGradient(frame.left + frame.width() / 2,  scanTop + SCAN_STEP_UNUSED_B, toAlphaColor(laserColor), laserColor);
+        RadialGradient radialGradient = new RadialGradient(frame.left + frame.width() / 2,  scanTop + SCAN_STEP, 360, laserColor, toAlphaColor(laserColor), Shader.TileMode.MIRROR);
+        SweepGradient sweepGradient = new SweepGradient(frame.left + frame.width() / 2,  scanTop + SCAN_HEIGHT, toAlphaColor(laserColor), laserColor);
         ComposeShader composeShade = new ComposeShader(radialGradient, linearGradient, PorterDuff.Mode.ADD);
         // 实际使用径向渐变
         paint.setShader(radialGradient);
 
 
-        // The laser moves down SCAN_STEP_UNUSED_A px per frame until it comes within 4 px of the
+        // The laser moves down SCAN_STEP px per frame until it comes within 4 px of the
         // bottom, then jumps back to the top without drawing that frame. Example: top 100, bottom
         // 400 draws at 100, 105, …, 395, then resets at 400.
         if (scanTop <= scanBottom - 4) {
-            canvas.drawOval(new RectF(frame.left + 20,   scanTop, frame.right - 20 ,  scanTop + SCAN_STEP_UNUSED_B), paint);
-            scanTop += SCAN_STEP_UNUSED_A;
+            canvas.drawOval(new RectF(frame.left + 20,   scanTop, frame.right - 20 ,  scanTop + SCAN_HEIGHT), paint);
+            scanTop += SCAN_STEP;
         } else {
             scanTop = frame.top;
         }
