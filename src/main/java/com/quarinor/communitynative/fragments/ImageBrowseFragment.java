@@ -169,10 +169,10 @@ public class ImageBrowseFragment extends BaseFragment implements
     }
 
     @Override
-    public void onClick(View v1) {
-        super.onClick(v1);
+    public void onClick(View v) {
+        super.onClick(v);
         int position = mViewPager.getCurrentItem();
-        if (v1.getId() == R.id.iv_chooose) {
+        if (v.getId() == R.id.iv_chooose) {
             ImageItem imageItem = mImageItemList.get(position);
             // The limit is "count", the number allowed this time. When count is not 9 and
             // totalCount differs from count, the toast names what was added before. For example,
@@ -212,7 +212,7 @@ public class ImageBrowseFragment extends BaseFragment implements
                 mChooseTextView.setVisibility(View.VISIBLE);
                 mChooseTextView.setText("" + imageItem.count);
             }
-        } else if (v1.getId() == R.id.tv_choose) {
+        } else if (v.getId() == R.id.tv_choose) {
             ImageItem imageItem = mImageItemList.get(position);
             imageItem.isSelected = false;
             currentCount--;
@@ -228,10 +228,10 @@ public class ImageBrowseFragment extends BaseFragment implements
                     item.count--;
                 }
             }
-        } else if (v1.getId() == R.id.iv_back) {
+        } else if (v.getId() == R.id.iv_back) {
             EventBus.getDefault().post(new UpdatePhotoListEvent());
             FragmentUtils.exitF(getActivity());
-        } else if (v1.getId() == R.id.tv_complete) {
+        } else if (v.getId() == R.id.tv_complete) {
             // The alpha doubles as the enabled flag: 0.5f means nothing is selected. Changing the
             // alpha values above changes this check.
             if (mCompleteTextView.getAlpha() != 0.5f) {
@@ -240,7 +240,7 @@ public class ImageBrowseFragment extends BaseFragment implements
                 // Posts the selection first, then pops back 2 levels under R.id.rootView.
                 FragmentUtils.exitToLastCountF(getActivity(), R.id.rootView, 2);
             }
-        } else if (v1.getId() == R.id.iv_more) {
+        } else if (v.getId() == R.id.iv_more) {
             showSaveDialog(mViewPager.getCurrentItem());
         }
     }
