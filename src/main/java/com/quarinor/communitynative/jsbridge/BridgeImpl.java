@@ -24,10 +24,10 @@ public class BridgeImpl {
     public static void isNativeConfig(WebView webView, JSONObject jsonObject, int port, Callback callback) throws JSONException {
         // getInt throws if js_ver is absent or not numeric; callJava catches that and no reply is
         // sent.
-        int int_js_ver = jsonObject.getInt("js_ver");
+        int jsVer = jsonObject.getInt("js_ver");
         boolean isSupport;
         // A js_ver of 1 or more counts as supported; 0 or negative reports isSupport 0.
-        if (int_js_ver < 1) {
+        if (jsVer < 1) {
             isSupport = false;
         } else {
             isSupport = true;
@@ -35,17 +35,17 @@ public class BridgeImpl {
         if (callback != null) {
 
             try {
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("code", 0);
-                jsonObject1.put("msg", "成功");
+                JSONObject status = new JSONObject();
+                status.put("code", 0);
+                status.put("msg", "成功");
 
 
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("isSupport", isSupport ? 1 : 0);
+                JSONObject data = new JSONObject();
+                data.put("isSupport", isSupport ? 1 : 0);
 
 
                 // Reply shape: {"port":p,"status":{"code":0,"msg":"成功"},"data":{"isSupport":1}}.
-                callback.apply(getJsonObject(port, jsonObject1, jsonObject2));
+                callback.apply(getJsonObject(port, status, data));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -53,21 +53,21 @@ public class BridgeImpl {
     }
 
     public static void isNativeFuncConfiged(WebView webView, JSONObject jsonObject, int port, Callback callback) throws JSONException {
-        String string_class = jsonObject.getString("class");
-        String string_func = jsonObject.getString("func");
+        String className = jsonObject.getString("class");
+        String funcName = jsonObject.getString("func");
         // Reloads from the registry on each call, so the answer reflects every class registered so
         // far.
         exposedMethods = FXJSBridge.getExposedMethods();
 
         HashMap<String, Method> methodHashMap = new HashMap<>();
-        methodHashMap = exposedMethods.get(string_class);
+        methodHashMap = exposedMethods.get(className);
         if (methodHashMap == null) {
             // Answers code 1 only when both class and function are registered, otherwise 0; no
             // data object is sent.
             call(0, null, callback);
             return;
         }
-        Method method = methodHashMap.get(string_func);
+        Method method = methodHashMap.get(funcName);
         if (method != null) {
             call(1, null, callback);
         } else {
@@ -76,14 +76,14 @@ public class BridgeImpl {
     }
 
     public static void browseImage(WebView webView, JSONObject jsonObject, int port, Callback callback) throws JSONException {
-        String string_path = jsonObject.getString("path");
-        JSONArray jsons_path = jsonObject.getJSONArray("paths");
+        String path = jsonObject.getString("path");
+        JSONArray paths = jsonObject.getJSONArray("paths");
         ArrayList<String> list = new ArrayList<>();
         int position = 0;
         // position is the last index equal to path, or 0 if none matches or paths is empty.
-        for (int i = 0; i < jsons_path.length(); i++) {
-            list.add(jsons_path.getString(i));
-            if (jsons_path.getString(i).equals(string_path)) {
+        for (int i = 0; i < paths.length(); i++) {
+            list.add(paths.getString(i));
+            if (paths.getString(i).equals(path)) {
                 position = i;
             }
         }
@@ -92,13 +92,13 @@ public class BridgeImpl {
     }
 
     public static void browseVideo(WebView webView, JSONObject jsonObject, int port, Callback callback) throws JSONException {
-        String string_path = jsonObject.getString("path");
-        JSONArray jsons_path = jsonObject.getJSONArray("paths");
+        String path = jsonObject.getString("path");
+        JSONArray paths = jsonObject.getJSONArray("paths");
         ArrayList<String> list = new ArrayList<>();
         int position = 0;
-        for (int i = 0; i < jsons_path.length(); i++) {
-            list.add(jsons_path.getString(i));
-            if (jsons_path.getString(i).equals(string_path)) {
+        for (int i = 0; i < paths.length(); i++) {
+            list.add(paths.getString(i));
+            if (paths.getString(i).equals(path)) {
                 position = i;
             }
         }
@@ -120,17 +120,17 @@ public class BridgeImpl {
      */
     public static void call(int code, String msg, String token, Callback callback) {
         try {
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("code", code);
-            jsonObject1.put("msg", msg);
+            JSONObject status = new JSONObject();
+            status.put("code", code);
+            status.put("msg", msg);
 
 
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("token", token);
+            JSONObject data = new JSONObject();
+            data.put("token", token);
 
 
             // Uses the callback's own port so the reply matches the JS request that created it.
-            callback.apply(getJsonObject(callback.getPort(), jsonObject1, jsonObject2));
+            callback.apply(getJsonObject(callback.getPort(), status, data));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,11 +138,11 @@ public class BridgeImpl {
 
     public static void call(int code, String msg, Callback callback) {
         try {
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("code", code);
-            jsonObject1.put("msg", msg);
+            JSONObject status = new JSONObject();
+            status.put("code", code);
+            status.put("msg", msg);
 
-            callback.apply(getJsonObject(callback.getPort(), jsonObject1));
+            callback.apply(getJsonObject(callback.getPort(), status));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,12 +151,12 @@ public class BridgeImpl {
     /**
      * Returns null if a put fails; Callback.apply then sends the literal null to the page.
      */
-    private static JSONObject getJsonObject(int port, JSONObject jsonObject1, JSONObject jsonObject2) {
+    private static JSONObject getJsonObject(int port, JSONObject status, JSONObject data) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("port", port);
-            jsonObject.put("status", jsonObject1);
-            jsonObject.put("data", jsonObject2);
+            jsonObject.put("status", status);
+            jsonObject.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();
             jsonObject = null;
@@ -164,11 +164,11 @@ public class BridgeImpl {
         return jsonObject;
     }
 
-    private static JSONObject getJsonObject(int port, JSONObject jsonObject1) {
+    private static JSONObject getJsonObject(int port, JSONObject status) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("port", port);
-            jsonObject.put("status", jsonObject1);
+            jsonObject.put("status", status);
         } catch (JSONException e) {
             e.printStackTrace();
             jsonObject = null;
@@ -191,15 +191,15 @@ public class BridgeImpl {
 
     private void executeCallback(final int code, final String message, String result, final Callback callback) {
         try {
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("code", code);
-            jsonObject1.put("msg", message);
+            JSONObject status = new JSONObject();
+            status.put("code", code);
+            status.put("msg", message);
 
 
-            JSONObject jsonObject2 = new JSONObject();
+            JSONObject data = new JSONObject();
 
             JSONObject jsonObject;
-            jsonObject = getJsonObject(callback.getPort(), jsonObject1, jsonObject2);
+            jsonObject = getJsonObject(callback.getPort(), status, data);
             callback.apply(jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
