@@ -62,39 +62,39 @@ public class FXJSBridge {
      * JS调用Java
      */
     public static String callJava(final WebView webView, String url) {
-        String url_object = "";
-        String url_func = "";
+        String className = "";
+        String funcName = "";
         JSONObject jsonObject = new JSONObject();
         int port = 0;
         if (!TextUtils.isEmpty(url) && url.startsWith("FXJSBridge")) {
             Uri uri = Uri.parse(url);
-            url_object = uri.getHost();
+            className = uri.getHost();
             String query = uri.getQuery();
             try {
                 // If the query is missing or not JSON, or lacks data or port, the call proceeds
                 // with what was parsed, defaulting to empty data and port 0.
-                JSONObject jsonObject1 = new JSONObject(query == null ? "" : query);
-                jsonObject = jsonObject1.getJSONObject("data");
-                port = jsonObject1.getInt("port");
+                JSONObject request = new JSONObject(query == null ? "" : query);
+                jsonObject = request.getJSONObject("data");
+                port = request.getInt("port");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String string_path = uri.getPath();
-            if (!TextUtils.isEmpty(string_path)) {
+            String path = uri.getPath();
+            if (!TextUtils.isEmpty(path)) {
                 // Every slash is removed, so the path /a/b becomes function name ab.
-                url_func = string_path.replace("/", "");
+                funcName = path.replace("/", "");
             }
 
         }
-        if (exposedMethods.containsKey(url_object)) {
-            HashMap<String, Method> methodHashMap = exposedMethods.get(url_object);
+        if (exposedMethods.containsKey(className)) {
+            HashMap<String, Method> methodHashMap = exposedMethods.get(className);
             if (methodHashMap == null || methodHashMap.size() == 0) {
                 return null;
             }
-            if (methodHashMap.containsKey(url_func)) {
-                Method method = methodHashMap.get(url_func);
+            if (methodHashMap.containsKey(funcName)) {
+                Method method = methodHashMap.get(funcName);
                 try {
-                    if (url_func != null) {
+                    if (funcName != null) {
                         // Static target, so the receiver is null; the handler gets a fresh
                         // Callback bound to this WebView and port.
                         method.invoke(null, webView, jsonObject, port, new Callback(webView, port));
