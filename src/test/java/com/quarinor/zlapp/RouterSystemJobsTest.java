@@ -56,7 +56,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * Router jobs, part 2 (issue 14): each test opens its screen as the app does, on a phone at home
+ * Router system jobs: each test opens its screen as the app does, on a phone at home
  * that is logged in to the router stand-in, and checks the screen and what the stand-in stored.
  */
 @RunWith(RobolectricTestRunner.class)
