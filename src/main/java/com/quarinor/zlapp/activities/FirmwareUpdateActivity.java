@@ -158,7 +158,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
         // Stopping the timer keeps a pending timeout from posting after the screen is gone.
         super.onDestroy();
         status = STATUS_INIT;
-        stopTimerTask2();
+        stopTimerTask();
     }
 
     /**
@@ -181,9 +181,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
     // 检查当前版本
     private void queryCurrentVersion() {
         String address = RouterSession.getInstance().buildRequestUrl("parameterlist.asp");
-        String params = SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption2());
+        String params = SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption());
 
-        RouterSettingRequests.getSysInfo(isSupportEncryption2(), address, params, new NetHelper.ResultCallback() {
+        RouterSettingRequests.getSysInfo(isSupportEncryption(), address, params, new NetHelper.ResultCallback() {
             @Override
             public void onResult(int code, Object response) {
                 logStepDuration("获取固件版本信息");
@@ -224,9 +224,9 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
         log("触发路由器开始升级");
         showContent("触发路由器开始升级…", "", "");
         String address = RouterSession.getInstance().buildRequestUrl("updatefirmware.asp");
-        String params = RouterSession.getInstance().wrapRemoteParams("updatefirmware.asp", OneKeyUpgradeModel.getRequestParamsString(isSupportEncryption2()));
+        String params = RouterSession.getInstance().wrapRemoteParams("updatefirmware.asp", OneKeyUpgradeModel.getRequestParamsString(isSupportEncryption()));
 
-        RouterApi.upgradeFirmware(isSupportEncryption2(), address, params, new NetHelper.ResultCallback() {
+        RouterApi.upgradeFirmware(isSupportEncryption(), address, params, new NetHelper.ResultCallback() {
 
             @Override
             public void onResult(int code, Object response) {
@@ -234,7 +234,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
                 if (code == CODE_SUCCESS) {
                     Log.d("SY","升级指令发送成功，打点");
                     UMengUtils.logEvent(getApplicationContext(), "FIRMWARE_UPDATE_SEND_SUCCESS");
-                    enterDownload2();
+                    enterDownload();
                 } else {
                     UMengUtils.logEvent(getApplicationContext(), "FIRMWARE_UPDATE_SEND_FAIL");
                     Log.d("SY","升级指令发送失败，打点");
@@ -248,7 +248,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
      * Only entered from PREPARE. A response arriving after onDestroy() sees STATUS_INIT and stops
      * here.
      */
-    private void enterDownload2() {
+    private void enterDownload() {
         if (status != STATUS_PREPARE) {
             log("status != STATUS_PREPARE, return");
             return;
@@ -299,14 +299,14 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
                     // to another network counts.
                     case CONNECTED:
                         if (!isConnectedTo(lastSsid)) {
-                            enterReboot2();
+                            enterReboot();
                         }
                         break;
                     case DISCONNECTING:
-                        enterReboot2();
+                        enterReboot();
                         break;
                     case DISCONNECTED:
-                        enterReboot2();
+                        enterReboot();
                         break;
                     default:
                         break;
@@ -319,7 +319,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
                     case CONNECTED:
                         if (isConnectedTo(lastSsid)) {
                             log(String.format("lastSSID = %s", lastSsid));
-                            enterPostCheck2();
+                            enterPostCheck();
                             break;
                         }
 
@@ -342,7 +342,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
                     case CONNECTED:
                         showReconnectTip();
                         if (isConnectedTo(lastSsid)) {
-                            enterPostCheck2();
+                            enterPostCheck();
                         }
                         break;
                     case DISCONNECTING:
@@ -364,14 +364,14 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
     /**
      * Ends the download timeout before the 2-minute reboot timeout (TIMEOUT_REBOOT) is armed.
      */
-    private void enterReboot2() {
+    private void enterReboot() {
         if (status != STATUS_DOWNLOAD) {
             log("status != STATUS_DOWNLOAD, return");
             return;
         }
 
         status = STATUS_REBOOT;
-        stopTimerTask2();
+        stopTimerTask();
 
         log("enterReboot()");
         log("Wi-Fi 断开,说明下载完成,开始烧写固件");
@@ -390,7 +390,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
      * A timeout already posted to the handler can still run after the phase has moved on. The
      * status check makes it do nothing then.
      */
-    private void onRebootTimeout2() {
+    private void onRebootTimeout() {
         if (status != STATUS_REBOOT) {
             return;
         }
@@ -400,13 +400,13 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
         // checked directly.
         if (isConnectedTo(lastSsid)) {
             log(String.format("lastSSID = %s", lastSsid));
-            enterPostCheck2();
+            enterPostCheck();
         } else {
             boolean match = isAPInScanResult(FirmwareUpdateActivity.this, lastSsid);
             if (match == false) {
                 showFailure("找不到路由器的热点");
             } else {
-                enterLostWifiConnection2();
+                enterLostWifiConnection();
             }
         }
     }
@@ -414,7 +414,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
     /**
      * 系统无法自动连接到路由器
      */
-    private void enterLostWifiConnection2() {
+    private void enterLostWifiConnection() {
         // The hotspot check runs before the phase check, so it can show the failure even outside
         // STATUS_REBOOT.
         log("enterLostWifiConnection()");
@@ -469,14 +469,14 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
      * Reachable from the reboot event, the reboot timeout or a manual reconnect. The guard keeps a
      * second trigger from scheduling a second fetchWifiInfo().
      */
-    private void enterPostCheck2() {
+    private void enterPostCheck() {
         if (status != STATUS_REBOOT && status != STATUS_LOST_WIFI_CONNECTION) {
             log("status != STATUS_REBOOT && status != STATUS_LOST_WIFI_CONNECTION, return");
             return;
         }
 
         status = STATUS_POSTCHECK;
-        stopTimerTask2();
+        stopTimerTask();
 
         logStepDuration("重启完成");
         log("enterPostCheck()");
@@ -552,8 +552,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
         showTip(true, "预计 5 秒");
 
         String address = RouterSession.getInstance().buildRequestUrl("parameterlist.asp");
-        String params = SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption2());
-        RouterSettingRequests.getSysInfo(isSupportEncryption2(), address, params, new NetHelper.ResultCallback() {
+        String params = SettingRouterInfoGetModel.getRequestParamsString(isSupportEncryption());
+        RouterSettingRequests.getSysInfo(isSupportEncryption(), address, params, new NetHelper.ResultCallback() {
             @Override
             public void onResult(int code, Object response) {
                 if (code == CODE_SUCCESS) {
@@ -863,7 +863,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
     }
 
     // 未获取到路由器信息时默认支持加密
-    private boolean isSupportEncryption2() {
+    private boolean isSupportEncryption() {
         // When the Wi-Fi info has not been fetched yet, requests are built as encrypted.
         return RouterSession.getInstance().getWifiInfo() == null ? true : RouterSession.getInstance().getWifiInfo()
                 .isSupportEncryption();
@@ -879,7 +879,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
                         onDownloadTimeout();
                     }
                 });
-        startTimerTask2(task, delay);
+        startTimerTask(task, delay);
     }
 
     private void startRebootTimer(long delay) {
@@ -889,24 +889,24 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
                     @Override
                     public void run() {
                         log("startTimerTaskReboot.run()");
-                        onRebootTimeout2();
+                        onRebootTimeout();
                     }
                 });
-        startTimerTask2(task, delay);
+        startTimerTask(task, delay);
     }
 
     /**
      * A cancelled Timer cannot schedule again, so each timeout gets a fresh Timer. The previous
      * one is cancelled first, so only one timeout is ever pending.
      */
-    private void startTimerTask2(TimerTask task, long delay) {
-        stopTimerTask2();
+    private void startTimerTask(TimerTask task, long delay) {
+        stopTimerTask();
         log("startTimerTask()");
         timer = new Timer();
         timer.schedule(task, delay);
     }
 
-    private void stopTimerTask2() {
+    private void stopTimerTask() {
         log("stopTimerTask()");
         if (timer != null) {
             timer.cancel();
