@@ -206,7 +206,7 @@ public class ReconnectDeviceManager implements WifiStateListener {
 				new Runnable() {
 					public void run() {
 						logMessage("startTimerTaskWaitForShutdown.run()");
-						onWaitForShutdownTimeout2();
+						onWaitForShutdownTimeout();
 					}
 				});
 		scheduleTimerTask(timerTask, interval);
@@ -216,10 +216,10 @@ public class ReconnectDeviceManager implements WifiStateListener {
 	 * Forces the timeout decision early; ignored unless still waiting for shutdown.
 	 */
 	public void triggerWaitForShutdownTimeout() {
-		onWaitForShutdownTimeout2();
+		onWaitForShutdownTimeout();
 	}
 	// 路由器重启等待超时处理
-	private void onWaitForShutdownTimeout2() {
+	private void onWaitForShutdownTimeout() {
 		if (status != STATUS_WAIT_FOR_SHUTDOWN) {
 			return;
 		}
@@ -255,13 +255,13 @@ public class ReconnectDeviceManager implements WifiStateListener {
 				new Runnable() {
 					public void run() {
 						logMessage("startTimerTaskWaitFixedTime.run()");
-						onWaitFixedTimeTimeout2();
+						onWaitFixedTimeTimeout();
 					}
 				});
 		scheduleTimerTask(timerTask, interval);
 	}
 	// 固定时间处理
-	private void onWaitFixedTimeTimeout2() {
+	private void onWaitFixedTimeTimeout() {
 		if (status != STATUS_WAIT_FIXED_TIME) {
 			return;
 		}
@@ -274,7 +274,7 @@ public class ReconnectDeviceManager implements WifiStateListener {
 			logMessage("onWaitFixedTimeTimeout() 连接回原来的SSID = " + targetSsid);
 			finishSuccess("重启成功");
 		} else {
-			enterLostWifiConnection2();
+			enterLostWifiConnection();
 		}
 	}
 
@@ -290,14 +290,14 @@ public class ReconnectDeviceManager implements WifiStateListener {
 			case CONNECTED:
 				// Reconnecting to the same AP while waiting does not count as a reboot.
 				if (!isConnectedToSameAp()) {
-					enterReboot2();
+					enterReboot();
 				}
 				break;
 
 			// 原来的热点断开, 路由器可能在重启
 			case DISCONNECTING:
 			case DISCONNECTED:
-				enterReboot2();
+				enterReboot();
 				break;
 			}
 			break;
@@ -330,7 +330,7 @@ public class ReconnectDeviceManager implements WifiStateListener {
 			switch (state) {
 			// 重新连上热点
 			case CONNECTED:
-				// rebootStartTime is set only in enterReboot2. On the fixed-time path it stays 0,
+				// rebootStartTime is set only in enterReboot. On the fixed-time path it stays 0,
 				// so the 5 s check below always passes.
 				reconnectTime = System.currentTimeMillis();
 				LogUtils.error("STATUS_LOST_WIFI_CONNECTION startRebootTime",
@@ -370,14 +370,14 @@ public class ReconnectDeviceManager implements WifiStateListener {
 	}
 
 	// 路由器重启
-	private void enterReboot2() {
+	private void enterReboot() {
 		if (status != STATUS_WAIT_FOR_SHUTDOWN) {
 			logMessage("status != STATUS_WAIT_FOR_SHUTDOWN, return");
 			return;
 		}
 		rebootStartTime = System.currentTimeMillis();
 		status = STATUS_REBOOT;
-		stopTimerTask2();
+		stopTimerTask();
 		logMessage("enterReboot()");
 		logMessage("Wi-Fi 断开, 等待重启");
 		logElapsedTime("Wi-Fi 断开, 等待重启");
@@ -393,14 +393,14 @@ public class ReconnectDeviceManager implements WifiStateListener {
 				new Runnable() {
 					public void run() {
 						logMessage("startTimerTaskReboot.run()");
-						onRebootTimeout2();
+						onRebootTimeout();
 					}
 				});
 		scheduleTimerTask(timerTask, interval);
 	}
 
 	// 重启超时处理
-	private void onRebootTimeout2() {
+	private void onRebootTimeout() {
 		if (status != STATUS_REBOOT) {
 			return;
 		}
@@ -409,12 +409,12 @@ public class ReconnectDeviceManager implements WifiStateListener {
 			logMessage(String.format("lastSSID = %s", targetSsid));
 			finishSuccess("重启成功");
 		} else {
-			enterLostWifiConnection2();
+			enterLostWifiConnection();
 		}
 	}
 
 	// 连接路由器
-	private void enterLostWifiConnection2() {
+	private void enterLostWifiConnection() {
 		// Entered from REBOOT or WAIT_FIXED_TIME. The 15 s tip is scheduled before the status
 		// check, so it fires even on early return. A connect call returning 0 does not finish the
 		// flow; success waits for a CONNECTED event.
@@ -535,7 +535,7 @@ public class ReconnectDeviceManager implements WifiStateListener {
 	private void finishFail(String message) {
 		status = STATUS_FAIL;
 		logElapsedTime("总共");
-		stopTimerTask2();
+		stopTimerTask();
 
 		if (reconnectListener != null) {
 			reconnectListener.onReconnectedFail();
@@ -549,7 +549,7 @@ public class ReconnectDeviceManager implements WifiStateListener {
 	private void finishSuccess(String message) {
 		status = STATUS_OK;
 		logElapsedTime("从 Wi-Fi 断开到重新连接");
-		stopTimerTask2();
+		stopTimerTask();
 
 		if (reconnectListener != null) {
 			reconnectListener.onReconnectedSuccess();
@@ -564,7 +564,7 @@ public class ReconnectDeviceManager implements WifiStateListener {
 	 * instance runs afterwards.
 	 */
 	public void release() {
-		stopTimerTask2();
+		stopTimerTask();
 		mainHandler.removeCallbacksAndMessages(null);
 		status = STATUS_INIT;
 		wifiStateWatcher.removeConnectionListener(this);
@@ -767,13 +767,13 @@ public class ReconnectDeviceManager implements WifiStateListener {
 	 * to the main handler still runs.
 	 */
 	private void scheduleTimerTask(TimerTask timerTask, long delay) {
-		stopTimerTask2();
+		stopTimerTask();
 		logMessage("startTimerTask()");
 		timeoutTimer = new Timer();
 		timeoutTimer.schedule(timerTask, delay);
 	}
 
-	private void stopTimerTask2() {
+	private void stopTimerTask() {
 		logMessage("stopTimerTask()");
 
 		if (timeoutTimer != null) {
