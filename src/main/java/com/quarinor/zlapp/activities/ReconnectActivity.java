@@ -506,12 +506,12 @@ public class ReconnectActivity extends BaseActivity implements ReconnectDeviceMa
             @Override
             public void run() {
                 reconnectAttempts = 0;
-                reconnectRemote2();
+                reconnectRemote();
             }
         }, rebootTimeout);
     }
 
-    private void reconnectRemote2() {
+    private void reconnectRemote() {
         logDebug("refreshRemoteDeviceInfo");
         // Registration is paired with the unregister at the top of the result handler, so each
         // attempt registers exactly once. EventBus throws if the same subscriber is registered
@@ -579,7 +579,7 @@ public class ReconnectActivity extends BaseActivity implements ReconnectDeviceMa
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            reconnectRemote2();
+                            reconnectRemote();
                         }
                     }, 10000);
                 }
