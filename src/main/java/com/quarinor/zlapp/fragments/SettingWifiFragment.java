@@ -69,7 +69,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
     public static final int TYPE_WIFI_SETTING = 11;
     public static final int TYPE_WIFI_GUIDE = 12;
     /**
-     * BAND_UNKNOWN means the phone's current network matched neither band. reconnectDevice3 then
+     * BAND_UNKNOWN means the phone's current network matched neither band. reconnectDevice then
      * marks the session not ready and skips the reconnect.
      */
     private static final int BAND_UNKNOWN = -1;
@@ -468,7 +468,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
         }
 
         // On a remote-only session currentBand stays 0. That is harmless because the remote path
-        // in onSelect never calls reconnectDevice3.
+        // in onSelect never calls reconnectDevice.
         if (!RouterSession.getInstance().isRemoteAccessOnly()) {
             currentBand = detectCurrentBand();
         }
@@ -929,7 +929,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
 
     /**
      * After a successful save, writes the submitted values back into the session's WiFi info with
-     * passwords Base64-encoded. reconnectDevice3 and the snapshot format both read them that way.
+     * passwords Base64-encoded. reconnectDevice and the snapshot format both read them that way.
      * Inside RouterGuideActivity the guide fields replace the computed names and passwords.
      */
     private void updateBeanFromForm() {
@@ -1082,7 +1082,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
                 }
             });
         }
-        // Must run before any reconnect, because reconnectDevice3 reads the new SSID and password
+        // Must run before any reconnect, because reconnectDevice reads the new SSID and password
         // from the session's WiFi info.
         updateBeanFromForm();
 
@@ -1163,7 +1163,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
 
             if (!RouterSession.getInstance().isRemoteAccessOnly()) {
                 hideLoading();
-                reconnectDevice3(currentBand, which);
+                reconnectDevice(currentBand, which);
             } else {
                 // Remote sessions use the remote reboot time instead of which.
                 long delay = RebootTimeConfig.getRebootTime(getActivity(), "REMOTE_WIFI_REBOOT_TIME");
@@ -1328,7 +1328,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
      * updateBeanFromForm stored. With both bands off, or an unknown starting band, the session is
      * marked not ready and nothing else happens.
      */
-    private void reconnectDevice3(int band, int delay) {
+    private void reconnectDevice(int band, int delay) {
         SettingWifiInfoGetModel.ResponseBean bean = RouterSession.getInstance().getWifiInfo();
         if (!bean.is24GWifiOn() && !bean.is5GWifiOn()) {
             Log.e("SettingWifiFragment", "reconnectDevice() 2.4G and 5G is all off");
