@@ -62,7 +62,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
 
     /**
      * The values 2 and 5 match the literals used for bands in detectCurrentBand and
-     * reconnectDevice2, and -1 matches the check there.
+     * reconnectDevice, and -1 matches the check there.
      */
     private static final int BAND_NONE = -1;
 
@@ -350,7 +350,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
     /**
      * Writes the submitted names and passwords into the cached Wi-Fi info so later steps see the
      * new values. Names get the ex_suffix text appended. Passwords are Base64-encoded from the
-     * platform default charset, which matches the new String(...) decode in reconnectDevice2.
+     * platform default charset, which matches the new String(...) decode in reconnectDevice.
      */
     private void saveWifiSettings() {
         SettingWifiInfoGetModel.ResponseBean bean = RouterSession.getInstance().getWifiInfo();
@@ -413,13 +413,13 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
         if (getActivity() == null) {
             hideLoading();
         } else {
-            // saveWifiSettings must run before reconnectDevice2, because the reconnect reads the
+            // saveWifiSettings must run before reconnectDevice, because the reconnect reads the
             // new SSIDs and passwords back from the cached Wi-Fi info.
             saveWifiSettings();
             hideLoading();
             if (!RouterSession.getInstance().isRemoteAccessOnly()) {
                 hideLoading();
-                reconnectDevice2(currentBand, code);
+                reconnectDevice(currentBand, code);
             } else {
                 long millis = RebootTimeConfig.getRebootTime(getActivity(), "REMOTE_WIFI_REBOOT_TIME");
                 // The router state is saved before the reboot starts, so the reconnectRemote2 call
@@ -549,7 +549,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
     /**
      * 重连设备
      */
-    private void reconnectDevice2(int targetBand, int code) {
+    private void reconnectDevice(int targetBand, int code) {
         // Expects the cached Wi-Fi info to be non-null, since it is read without a check. When
         // both bands are off, or the band could not be detected, the session is only marked not
         // ready and no reboot or reconnect starts.
