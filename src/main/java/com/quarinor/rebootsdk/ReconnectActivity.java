@@ -204,10 +204,10 @@ public class ReconnectActivity extends FragmentActivity implements RebootActivit
         if (isRemoteControlOnly) {
             waitForRemoteReconnect();
         } else if (isForceWaitReboot) {
-            rebootManager.enterWaitFixedTime2();
+            rebootManager.enterWaitFixedTime();
         } else {
             // 开始检测路由器是否重启
-            rebootManager.enterWaitForShutdown2();
+            rebootManager.enterWaitForShutdown();
         }
 
         progressRunnable = new Runnable() {

@@ -182,7 +182,7 @@ public class ReconnectDeviceManager implements WifiStateListener {
 	}
 
 	// 等待路由器重启
-	public void enterWaitForShutdown2() {
+	public void enterWaitForShutdown() {
 		logMessage("enterWaitForShutdown()");
 
 		if (status != STATUS_INIT) {
@@ -232,7 +232,7 @@ public class ReconnectDeviceManager implements WifiStateListener {
 	}
 
 	// 等待固定时间
-	public void enterWaitFixedTime2() {
+	public void enterWaitFixedTime() {
 		// Alternative start from STATUS_INIT: waits rebootTime without watching Wi-Fi, then checks
 		// the connection once.
 		logMessage("enterWaitFixedTime()");
