@@ -185,7 +185,7 @@ public class WifiNameCheckItem extends BaseExaminationCheck {
 
                 @Override
                 public void onStageThree() {
-                  RemoteRebootPresenter.getInstance().reconnectRemote2();
+                  RemoteRebootPresenter.getInstance().reconnectRemote();
                 }
               });
         }

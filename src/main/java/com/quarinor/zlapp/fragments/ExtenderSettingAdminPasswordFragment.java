@@ -447,7 +447,7 @@ public class ExtenderSettingAdminPasswordFragment extends BaseFragment implement
                         @Override
                         public void onStageThree() {
                             if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                                RemoteRebootPresenter.getInstance().reconnectRemote2();
+                                RemoteRebootPresenter.getInstance().reconnectRemote();
                             }
                         }
                     });

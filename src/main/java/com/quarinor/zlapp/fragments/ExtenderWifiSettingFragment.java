@@ -422,7 +422,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
                 reconnectDevice(currentBand, code);
             } else {
                 long millis = RebootTimeConfig.getRebootTime(getActivity(), "REMOTE_WIFI_REBOOT_TIME");
-                // The router state is saved before the reboot starts, so the reconnectRemote2 call
+                // The router state is saved before the reboot starts, so the reconnectRemote call
                 // in stage three has something to reconnect to.
                 RemoteRebootPresenter.getInstance().saveRouterBeforeReboot(1,
                         RouterSession.getInstance().getWifiInfo().isSupportEncryption());
@@ -451,7 +451,7 @@ public class ExtenderWifiSettingFragment extends BaseFragment implements Network
 
                             @Override
                             public void onStageThree() {
-                                RemoteRebootPresenter.getInstance().reconnectRemote2();
+                                RemoteRebootPresenter.getInstance().reconnectRemote();
                             }
                         });
 

@@ -558,7 +558,7 @@ public class RouterSettingFragment extends BaseFragment
                     @Override
                     public void onStageThree() {
                         FileLogger.verbose(LOG_TAG,"onDiscoverRemote");
-                        RemoteRebootPresenter.getInstance().reconnectRemote2();
+                        RemoteRebootPresenter.getInstance().reconnectRemote();
                     }
                 });
     }

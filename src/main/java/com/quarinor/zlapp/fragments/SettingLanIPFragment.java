@@ -202,7 +202,7 @@ public class SettingLanIPFragment extends BaseFragment implements LoadingView,
 
                         @Override
                         public void onStageThree() {
-                            RemoteRebootPresenter.getInstance().reconnectRemote2();
+                            RemoteRebootPresenter.getInstance().reconnectRemote();
                         }
                     });
 

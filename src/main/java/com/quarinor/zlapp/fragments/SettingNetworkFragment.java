@@ -341,7 +341,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView,
                         @Override
                         public void onStageThree() {
                             if (AppPreferences.getInstance().isCloudLoggedIn()) {
-                                RemoteRebootPresenter.getInstance().reconnectRemote2();
+                                RemoteRebootPresenter.getInstance().reconnectRemote();
                             }
                         }
                     });
@@ -1497,7 +1497,7 @@ public class SettingNetworkFragment extends BaseFragment implements LoadingView,
 
                             @Override
                             public void onStageThree() {
-                                RemoteRebootPresenter.getInstance().reconnectRemote2();
+                                RemoteRebootPresenter.getInstance().reconnectRemote();
                             }
                         });
             }

@@ -244,7 +244,7 @@ public class SettingRouterRebootFragment extends BaseFragment implements Loading
 
                     @Override
                     public void onStageThree() {
-                        RemoteRebootPresenter.getInstance().reconnectRemote2();
+                        RemoteRebootPresenter.getInstance().reconnectRemote();
                     }
                 }, true);
     }

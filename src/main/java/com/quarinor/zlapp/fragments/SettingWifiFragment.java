@@ -1151,7 +1151,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
 
                             @Override
                             public void onStageThree() {
-                                RemoteRebootPresenter.getInstance().reconnectRemote2();
+                                RemoteRebootPresenter.getInstance().reconnectRemote();
                             }
                         });
             }
@@ -1196,7 +1196,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
 
                     @Override
                     public void onStageThree() {
-                        RemoteRebootPresenter.getInstance().reconnectRemote2();
+                        RemoteRebootPresenter.getInstance().reconnectRemote();
                     }
                 });
             }

@@ -1225,7 +1225,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
 
                     @Override
                     public void onStageThree() {
-                        RemoteRebootPresenter.getInstance().reconnectRemote2();
+                        RemoteRebootPresenter.getInstance().reconnectRemote();
                     }
                 }, true, RouterSession.getInstance().isExtension());
     }
@@ -1279,7 +1279,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                     @Override
                     public void onStageThree() {
                         FileLogger.verbose(TAG, "onDiscoverRemote");
-                        RemoteRebootPresenter.getInstance().reconnectRemote2();
+                        RemoteRebootPresenter.getInstance().reconnectRemote();
                     }
                 });
     }

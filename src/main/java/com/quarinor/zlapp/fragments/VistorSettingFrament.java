@@ -499,7 +499,7 @@ public class VistorSettingFrament extends BaseFragment implements LoadingView, O
 
                             @Override
                             public void onStageThree() {
-                                RemoteRebootPresenter.getInstance().reconnectRemote2();
+                                RemoteRebootPresenter.getInstance().reconnectRemote();
                             }
                         });
             }

@@ -289,7 +289,7 @@ public class WifiPowerFragment extends BaseFragment implements LoadingView, Time
 
             @Override
             public void onStageThree() {
-                RemoteRebootPresenter.getInstance().reconnectRemote2();
+                RemoteRebootPresenter.getInstance().reconnectRemote();
             }
         }, false);
     }

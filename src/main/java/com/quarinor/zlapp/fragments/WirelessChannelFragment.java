@@ -384,7 +384,7 @@ public class WirelessChannelFragment extends BaseFragment implements LoadingView
 
                             @Override
                             public void onStageThree() {
-                                RemoteRebootPresenter.getInstance().reconnectRemote2();
+                                RemoteRebootPresenter.getInstance().reconnectRemote();
                             }
                         });
             }

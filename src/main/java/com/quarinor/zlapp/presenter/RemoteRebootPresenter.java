@@ -73,7 +73,7 @@ public class RemoteRebootPresenter {
   /**
    * 重新连接远程路由器
    */
-  public void reconnectRemote2() {
+  public void reconnectRemote() {
     // Counts this attempt and posts ShownEvent(true). No connection is made here.
     reconnecting = true;
     reconnectCount += 1;
@@ -100,7 +100,7 @@ public class RemoteRebootPresenter {
       @Override
       public void onFinish() {
         FileLogger.debug(TAG, "第" + reconnectCount + "次连接设备失败");
-        // The count is raised in reconnectRemote2 and reset only by saveRouterBeforeReboot. With a
+        // The count is raised in reconnectRemote and reset only by saveRouterBeforeReboot. With a
         // limit of 3, failures at counts 1 and 2 retry after 10 s and the third exits.
         if (reconnectCount >= MAX_RECONNECT_COUNT) {
           // 退至首页
@@ -109,7 +109,7 @@ public class RemoteRebootPresenter {
           handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-              reconnectRemote2();
+              reconnectRemote();
             }
           }, RECONNECT_DELAY_MS);
         }
