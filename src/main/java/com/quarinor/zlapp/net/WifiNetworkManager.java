@@ -452,7 +452,7 @@ public class WifiNetworkManager {
         return wm.startScan();
     }
 //获取扫描的结果
-    public List<APInfo> getScanResults2(Context context) {
+    public List<APInfo> getScanResults(Context context) {
         WifiManager wm = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         List apList;
         Iterator iterator;

@@ -120,7 +120,7 @@ public class WifiListPresenter {
         view.hideLoading();
         // Cleared first so repeated loads do not pile up entries from earlier scans.
         apList.clear();
-        for (APInfo ap : WifiNetworkManager.getInstance().getScanResults2(context)) {
+        for (APInfo ap : WifiNetworkManager.getInstance().getScanResults(context)) {
             if (ap.getSSID() != null && ap.getSSID().startsWith(SSID_PREFIX) && ap.isOpen()) {
                 apList.add(ap);
             }
