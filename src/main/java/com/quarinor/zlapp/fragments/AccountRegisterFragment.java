@@ -245,7 +245,7 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Reads the whole field content, not the changed slice s.
         String phoneNubmer = mobileField.getContent();
-        boolean isAllow = presenter.parseErrorCode(phoneNubmer);
+        boolean isAllow = presenter.isMobileValid(phoneNubmer);
         msgCodeField.setExtraButtonDependenceAllowed(isAllow);
 
         // Both are required, so a valid number still cannot re-enable the link during the

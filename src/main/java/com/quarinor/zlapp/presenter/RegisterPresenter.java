@@ -362,7 +362,7 @@ public class RegisterPresenter extends CloudAccountPresenter {
         });
     }
 
-    public boolean parseErrorCode(String mobile) {
+    public boolean isMobileValid(String mobile) {
         return StringUtils2.matchesRegex("[0-9]{11}", mobile);
     }
 
