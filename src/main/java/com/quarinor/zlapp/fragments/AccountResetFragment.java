@@ -125,7 +125,7 @@ public class AccountResetFragment extends BaseFragment
         if (isRegisted) {
             // Reset needs an existing account, the opposite of registration. The number is trimmed
             // before sending.
-            presenter.parseErrorCode(mobileField.getContent().trim());
+            presenter.sendVerifyCode(mobileField.getContent().trim());
         } else {
             // Loading is hidden only here. On the registered branch it stays up while the code is
             // sent.

@@ -180,16 +180,16 @@ public class ResetPasswordPresenter extends CloudAccountPresenter {
                         if (isVoice) {
                             // A failed fetch passes the server's error string, parsed to an int,
                             // as the flag.
-                            voiceTarget.onFlag(parseErrorCode2(response.getError()), isFirst);
+                            voiceTarget.onFlag(parseErrorCode(response.getError()), isFirst);
                         } else {
-                            smsTarget.onFlag(parseErrorCode2(response.getError()), isFirst);
+                            smsTarget.onFlag(parseErrorCode(response.getError()), isFirst);
                         }
                     }
                 }
 
                 @Override
                 public void onRequestFail(boolean hasResponse) {
-                    // A transport failure is reported as flag -1. parseErrorCode2 returns the same
+                    // A transport failure is reported as flag -1. parseErrorCode returns the same
                     // value for an unparseable code.
                     if (isVoice) {
                         voiceTarget.onFlag(-1, isFirst);
@@ -205,7 +205,7 @@ public class ResetPasswordPresenter extends CloudAccountPresenter {
      * Turns a server error string into an int, e.g. "24" gives 24. Null, empty or non-numeric
      * input is caught and yields -1, so callers cannot tell it apart from a transport failure.
      */
-    private int parseErrorCode2(String error) {
+    private int parseErrorCode(String error) {
         int code = -1;
         try {
             code = Integer.parseInt(error);
@@ -228,9 +228,9 @@ public class ResetPasswordPresenter extends CloudAccountPresenter {
             public void onRequestOK(Object data) {
                 CloudV1WhetherRegistered.Response response = (CloudV1WhetherRegistered.Response) data;
                 if (isVoice) {
-                    voiceTarget.onFlag(parseErrorCode2(response.getError()), isFirst);
+                    voiceTarget.onFlag(parseErrorCode(response.getError()), isFirst);
                 } else {
-                    smsTarget.onFlag(parseErrorCode2(response.getError()), isFirst);
+                    smsTarget.onFlag(parseErrorCode(response.getError()), isFirst);
                 }
             }
 
@@ -263,7 +263,7 @@ public class ResetPasswordPresenter extends CloudAccountPresenter {
      * onError and any other error onFail. On transport failure, onGrant is called if a response
      * arrived, otherwise onFail.
      */
-    public void parseErrorCode(String accountEmail) {
+    public void sendVerifyCode(String accountEmail) {
         String authorizedcode = AppPreferences.getInstance().getAuthorizationCode();
         CloudV1VerifyCode.Request request = new CloudV1VerifyCode.Request(authorizedcode, accountEmail, "0");
         Map<String, String> parames = JsonUtils2.toStringMap(request);
