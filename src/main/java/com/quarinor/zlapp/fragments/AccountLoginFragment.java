@@ -54,7 +54,7 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
         PromptCallback, CommandResultListener {
     private TextField usernameField;
     private TextField passwordField;
-    private Button loginButton2;
+    private Button loginButton;
     private TextView registerText;
     private TextView forgetPasswordText;
     private TextView localManagementText;
@@ -86,7 +86,7 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
         findRouterText.setOnClickListener(this);
         usernameField = (TextField) view.findViewById(R.id.tf_username);
         passwordField = (TextField) view.findViewById(R.id.tf_password);
-        loginButton2 = (Button) view.findViewById(R.id.bt_login);
+        loginButton = (Button) view.findViewById(R.id.bt_login);
         registerText = (TextView) view.findViewById(R.id.tv_register);
         forgetPasswordText = (TextView) view.findViewById(R.id.tv_forget_password);
         localManagementText = (TextView) view.findViewById(R.id.tv_local_management);
@@ -133,7 +133,7 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
 
             }
         });
-        loginButton2.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
         registerText.setOnClickListener(this);
         forgetPasswordText.setOnClickListener(this);
         if (localManagementText != null) {
@@ -144,7 +144,7 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
         if (!TextUtils.isEmpty(AppPreferences.getInstance().getCloudUsername())) {
             usernameField.setContent(AppPreferences.getInstance().getCloudUsername());
         }
-        loginButton2.setEnabled(false);
+        loginButton.setEnabled(false);
         userAgreementText.setOnClickListener(this);
         WifiNetworkManager.getInstance().addStringListener(this);
     }
@@ -153,9 +153,9 @@ public class AccountLoginFragment extends BaseFragment implements TextView.OnEdi
         String username = usernameField.getContent();
         String password = passwordField.getContent();
         if (username.isEmpty() || password.isEmpty()) {
-            loginButton2.setEnabled(false);
+            loginButton.setEnabled(false);
         } else {
-            loginButton2.setEnabled(true);
+            loginButton.setEnabled(true);
         }
     }
 
