@@ -44,7 +44,7 @@ public class ExtenderAdminLoginFragment extends BaseFragment implements WifiSett
 
     private ScrollView scrollView;
     private EditText passwordInput;
-    private Button loginButton4;
+    private Button loginButton;
     private ImageView routerImage;
     private TextView routerTypeText;
     private ImageView eyeIcon;
@@ -68,7 +68,7 @@ public class ExtenderAdminLoginFragment extends BaseFragment implements WifiSett
         super.bindViews(view);
         scrollView = (ScrollView) view.findViewById(R.id.sv_login);
         passwordInput = (EditText) view.findViewById(R.id.et_content);
-        loginButton4 = (Button) view.findViewById(R.id.bt_login);
+        loginButton = (Button) view.findViewById(R.id.bt_login);
         routerImage = (ImageView) view.findViewById(R.id.router_image);
         routerTypeText = (TextView) view.findViewById(R.id.tv_router_type);
         eyeIcon = (ImageView) view.findViewById(R.id.iv_eye);
@@ -99,9 +99,9 @@ public class ExtenderAdminLoginFragment extends BaseFragment implements WifiSett
                     @Override
                     public void afterTextChanged(Editable s) {
                         if (!TextUtils.isEmpty(passwordInput.getText().toString())) {
-                            loginButton4.setEnabled(true);
+                            loginButton.setEnabled(true);
                         } else {
-                            loginButton4.setEnabled(false);
+                            loginButton.setEnabled(false);
                         }
                     }
                 });
@@ -122,10 +122,10 @@ public class ExtenderAdminLoginFragment extends BaseFragment implements WifiSett
                         return false;
                     }
                 });
-        loginButton4.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
         // Starts disabled because the text watcher fires only when the text changes, not for the
         // initially empty field.
-        loginButton4.setEnabled(false);
+        loginButton.setEnabled(false);
 
         loginPresenter = new LoginPresenter(this, this);
 
