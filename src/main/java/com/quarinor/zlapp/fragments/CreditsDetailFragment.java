@@ -38,7 +38,7 @@ public class CreditsDetailFragment extends BaseFragment implements ScoresLogView
     private int page = 0;
     private LoadingView loadingView;
     private RelativeLayout detailLayout;
-    private LinearLayout retryLayout2;
+    private LinearLayout retryLayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class CreditsDetailFragment extends BaseFragment implements ScoresLogView
         creditsListView = (ListView) view.findViewById(R.id.credits_detail);
         loadingView = (LoadingView) view.findViewById(R.id.iv_loading);
         detailLayout = (RelativeLayout) view.findViewById(R.id.detail);
-        retryLayout2 = (LinearLayout) view.findViewById(R.id.ll_retry);
+        retryLayout = (LinearLayout) view.findViewById(R.id.ll_retry);
         presenter = new ScoresPresenter2(this,this);
         super.bindViews(view);
     }
@@ -64,7 +64,7 @@ public class CreditsDetailFragment extends BaseFragment implements ScoresLogView
         creditsListView.setAdapter(adapter);
         detailLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        retryLayout2.setVisibility(View.GONE);
+        retryLayout.setVisibility(View.GONE);
         presenter.loadScores(page);
         creditsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -110,7 +110,7 @@ public class CreditsDetailFragment extends BaseFragment implements ScoresLogView
         page = scorePage;
         detailLayout.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
-        retryLayout2.setVisibility(View.GONE);
+        retryLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class CreditsDetailFragment extends BaseFragment implements ScoresLogView
         // The retry layout is shown when nothing comes back; tapping it reloads the same page.
         detailLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
-        retryLayout2.setVisibility(View.VISIBLE);
+        retryLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class CreditsDetailFragment extends BaseFragment implements ScoresLogView
             case R.id.ll_retry:
                 detailLayout.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
-                retryLayout2.setVisibility(View.GONE);
+                retryLayout.setVisibility(View.GONE);
                 presenter.loadScores(page);
                 break;
             default:
