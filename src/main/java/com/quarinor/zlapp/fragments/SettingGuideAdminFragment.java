@@ -46,7 +46,7 @@ public class SettingGuideAdminFragment extends BaseFragment implements TextView.
     private View divider1, divider2;
     private TextView titleView5, deviceModelView, routerTypeView;
     private EditText passwordEdit;
-    private Button loginButton5;
+    private Button loginButton;
     private ScrollView scrollView;
     private ImageView eyeIcon, confirmEyeIcon, backImage, routerImage, wifiCheckbox;
     /**
@@ -72,7 +72,7 @@ public class SettingGuideAdminFragment extends BaseFragment implements TextView.
         deviceModelView = (TextView) rootView.findViewById(R.id.tv_device_model);
         passwordEdit = (EditText) rootView.findViewById(R.id.et_content);
         passwordEdit.setOnEditorActionListener(this);
-        loginButton5 = (Button) rootView.findViewById(R.id.bt_login);
+        loginButton = (Button) rootView.findViewById(R.id.bt_login);
         routerImage = (ImageView) rootView.findViewById(R.id.router_image);
         routerTypeView = (TextView) rootView.findViewById(R.id.tv_router_type);
         eyeIcon = (ImageView) rootView.findViewById(R.id.iv_eye);
@@ -158,15 +158,15 @@ public class SettingGuideAdminFragment extends BaseFragment implements TextView.
                 // Next is enabled only while the field has text. It starts disabled below because
                 // the field starts empty.
                 if (!TextUtils.isEmpty(SettingGuideAdminFragment.this.passwordEdit.getText().toString())) {
-                    loginButton5.setEnabled(true);
+                    loginButton.setEnabled(true);
                 } else {
-                    loginButton5.setEnabled(false);
+                    loginButton.setEnabled(false);
                 }
             }
         });
-        loginButton5.setOnClickListener(this);
-        loginButton5.setEnabled(false);
-        loginButton5.setText(R.string.next);
+        loginButton.setOnClickListener(this);
+        loginButton.setEnabled(false);
+        loginButton.setText(R.string.next);
 
         refreshRouterInfo();
     }
