@@ -28,7 +28,7 @@ public class SettingLightFragment extends BaseFragment implements ChannelView, L
      * Switch modes used here: 10 is on and 11 is off. The presenter uses 1 for on and 0 for off.
      */
     private LightPresenter lightPresenter;
-    private LinearLayout retryLayout5;
+    private LinearLayout retryLayout;
     private SettingBar settingBar;
     private boolean lightOn = true;
 
@@ -41,7 +41,7 @@ public class SettingLightFragment extends BaseFragment implements ChannelView, L
     @Override
     protected void bindViews(View rootView) {
         super.bindViews(rootView);
-        retryLayout5 = (LinearLayout) rootView.findViewById(R.id.ll_retry);
+        retryLayout = (LinearLayout) rootView.findViewById(R.id.ll_retry);
         settingBar = (SettingBar) rootView.findViewById(R.id.sb_light_setting);
         if (RouterSession.getInstance().isExtension()) {
             settingBar.setTip(getResources().getString(R.string.light_setting_tip_extension));
@@ -56,7 +56,7 @@ public class SettingLightFragment extends BaseFragment implements ChannelView, L
         // Shows off until loadLightState reports the real state through onChannelSelected.
         settingBar.applySwitchStatus(11);
 
-        retryLayout5.setOnClickListener(this);
+        retryLayout.setOnClickListener(this);
         settingBar.setOnSwitchStatusChangeListener(this);
         lightPresenter = new LightPresenter(this, this);
 
