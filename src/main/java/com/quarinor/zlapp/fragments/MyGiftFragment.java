@@ -43,7 +43,7 @@ public class MyGiftFragment extends BaseFragment implements RewardsView {
     private RewardsPresenter presenter;
     private GiftListAdapter adapter;
     private LoadingView loadingView;
-    private LinearLayout retryLayout3;
+    private LinearLayout retryLayout;
     private RelativeLayout contentLayout;
     private LinearLayout noGiftLayout;
     private LinearLayout noRightLayout;
@@ -82,7 +82,7 @@ public class MyGiftFragment extends BaseFragment implements RewardsView {
         giftListView = (ListView) fragmentContainerView.findViewById(R.id.my_gift);
         loadingView = (LoadingView) fragmentContainerView.findViewById(R.id.iv_loading);
         contentLayout = (RelativeLayout) fragmentContainerView.findViewById(R.id.detail);
-        retryLayout3 = (LinearLayout) fragmentContainerView.findViewById(R.id.ll_retry);
+        retryLayout = (LinearLayout) fragmentContainerView.findViewById(R.id.ll_retry);
         noGiftLayout = (LinearLayout) fragmentContainerView.findViewById(R.id.ll_no_gift);
         noRightLayout = (LinearLayout) fragmentContainerView.findViewById(R.id.ll_no_right);
         getRightButton = (Button) fragmentContainerView.findViewById(R.id.btn_get_right);
@@ -108,7 +108,7 @@ public class MyGiftFragment extends BaseFragment implements RewardsView {
         // The initial state shows only the loading indicator until the first callback arrives.
         contentLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        retryLayout3.setVisibility(View.GONE);
+        retryLayout.setVisibility(View.GONE);
         noGiftLayout.setVisibility(View.GONE);
         noRightLayout.setVisibility(View.GONE);
         getRightButton.setOnClickListener(this);
@@ -192,13 +192,13 @@ public class MyGiftFragment extends BaseFragment implements RewardsView {
             this.pageOffset = pageOffset;
             contentLayout.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
-            retryLayout3.setVisibility(View.GONE);
+            retryLayout.setVisibility(View.GONE);
             noGiftLayout.setVisibility(View.GONE);
             noRightLayout.setVisibility(View.GONE);
         } else {
             contentLayout.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
-            retryLayout3.setVisibility(View.GONE);
+            retryLayout.setVisibility(View.GONE);
             if (type == 1) {
                 noRightLayout.setVisibility(View.VISIBLE);
                 noGiftLayout.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class MyGiftFragment extends BaseFragment implements RewardsView {
         // pageOffset.
         contentLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
-        retryLayout3.setVisibility(View.VISIBLE);
+        retryLayout.setVisibility(View.VISIBLE);
         noGiftLayout.setVisibility(View.GONE);
         noRightLayout.setVisibility(View.GONE);
     }
@@ -226,7 +226,7 @@ public class MyGiftFragment extends BaseFragment implements RewardsView {
         // Shows the type-specific empty layout instead of the loading indicator.
         contentLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
-        retryLayout3.setVisibility(View.GONE);
+        retryLayout.setVisibility(View.GONE);
         if (type == 1) {
             noRightLayout.setVisibility(View.VISIBLE);
             noGiftLayout.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class MyGiftFragment extends BaseFragment implements RewardsView {
             case R.id.ll_retry:
                 contentLayout.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
-                retryLayout3.setVisibility(View.GONE);
+                retryLayout.setVisibility(View.GONE);
                 noGiftLayout.setVisibility(View.GONE);
                 noRightLayout.setVisibility(View.GONE);
                 presenter.loadRewards(pageOffset, type);
