@@ -59,7 +59,7 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
 
     private RouterSettingPresenter2 wispPresenter;
 
-    private ScanDialog loadingDialog2;
+    private ScanDialog loadingDialog;
 
     private Handler handler = new Handler();
 
@@ -85,7 +85,7 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
         wispPresenter = new RouterSettingPresenter2();
 
 
-        loadingDialog2 = new ScanDialog(getActivity());
+        loadingDialog = new ScanDialog(getActivity());
     }
 
     @Override
@@ -116,19 +116,19 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        loadingDialog2.dismiss();
+        loadingDialog.dismiss();
 
-        // loadingDialog2 is null from here on, which is why requestScan and dismissLoading check
+        // loadingDialog is null from here on, which is why requestScan and dismissLoading check
         // it.
         handler = null;
-        loadingDialog2 = null;
+        loadingDialog = null;
         EventBus.getDefault().unregister(this);
     }
 
     private void requestScan(String enforce) {
 
-        if (loadingDialog2 != null) {
-            loadingDialog2.show();
+        if (loadingDialog != null) {
+            loadingDialog.show();
         }
 
 
@@ -359,9 +359,9 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     private void dismissLoading() {
-        if (loadingDialog2 != null) {
+        if (loadingDialog != null) {
 
-            loadingDialog2.stopScan();
+            loadingDialog.stopScan();
         }
     }
 
