@@ -35,7 +35,7 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView, Sl
      * Loads the router's sleep timer, lets the user pick start and stop times, and saves them.
      */
     private LinearLayout settingLayout;
-    private LinearLayout retryLayout6;
+    private LinearLayout retryLayout;
     private TwoTextView startTimeView;
     private TwoTextView endTimeView;
     private LinearLayout bodyLayout;
@@ -66,14 +66,14 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView, Sl
     protected void bindViews(View view) {
         super.bindViews(view);
         settingLayout = (LinearLayout) view.findViewById(R.id.ll_setting);
-        retryLayout6 = (LinearLayout) view.findViewById(R.id.ll_retry);
+        retryLayout = (LinearLayout) view.findViewById(R.id.ll_retry);
         startTimeView = (TwoTextView) view.findViewById(R.id.start_time);
         endTimeView = (TwoTextView) view.findViewById(R.id.end_time);
         bodyLayout = (LinearLayout) view.findViewById(R.id.body);
         switchBar = (SettingBar) view.findViewById(R.id.sb_sleep_ontime);
         switchBar.setOnSwitchStatusChangeListener(this);
 
-        retryLayout6.setOnClickListener(this);
+        retryLayout.setOnClickListener(this);
         startTimeView.setOnClickListener(this);
         endTimeView.setOnClickListener(this);
     }
@@ -173,7 +173,7 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView, Sl
 
     @Override
     public void onTimerLoaded(GetSleepTimerModel.ResponseBean bean) {
-        retryLayout6.setVisibility(View.GONE);
+        retryLayout.setVisibility(View.GONE);
         settingLayout.setVisibility(View.VISIBLE);
         rightTextView.setVisibility(View.VISIBLE);
         rightTextView.setEnabled(false);
@@ -203,7 +203,7 @@ public class SleepOnTimeFragment extends BaseFragment implements LoadingView, Sl
     @Override
     public void onLoading() {
         // Shows the retry row and hides the settings and the save button.
-        retryLayout6.setVisibility(View.VISIBLE);
+        retryLayout.setVisibility(View.VISIBLE);
         settingLayout.setVisibility(View.GONE);
         rightTextView.setVisibility(View.GONE);
     }
