@@ -44,7 +44,7 @@ import com.quarinor.zlapp.utils.UMengUtils;
  */
 public class DeviceLoginFragment extends BaseFragment implements WifiSettingView, LoadingView {
     private LoginPresenter loginPresenter;
-    private Button loginButton3;
+    private Button loginButton;
     private ScrollView scrollView;
     private EditText contentInput;
     private ImageView routerImage;
@@ -72,7 +72,7 @@ public class DeviceLoginFragment extends BaseFragment implements WifiSettingView
         super.bindViews(rootView);
         scrollView = (ScrollView) rootView.findViewById(R.id.sv_login);
         contentInput = (EditText) rootView.findViewById(R.id.et_content);
-        loginButton3 = (Button) rootView.findViewById(R.id.bt_login);
+        loginButton = (Button) rootView.findViewById(R.id.bt_login);
         routerImage = (ImageView) rootView.findViewById(R.id.router_image);
         routerTypeText = (TextView) rootView.findViewById(R.id.tv_router_type);
         eyeImage = (ImageView) rootView.findViewById(R.id.iv_eye);
@@ -109,9 +109,9 @@ public class DeviceLoginFragment extends BaseFragment implements WifiSettingView
             public void afterTextChanged(Editable s) {
                 // Login is possible only with non-empty input; the button starts disabled below.
                 if (TextUtils.isEmpty(contentInput.getText().toString())) {
-                    loginButton3.setEnabled(false);
+                    loginButton.setEnabled(false);
                 } else {
-                    loginButton3.setEnabled(true);
+                    loginButton.setEnabled(true);
                 }
             }
         });
@@ -132,8 +132,8 @@ public class DeviceLoginFragment extends BaseFragment implements WifiSettingView
                 return false;
             }
         });
-        loginButton3.setOnClickListener(this);
-        loginButton3.setEnabled(false);
+        loginButton.setOnClickListener(this);
+        loginButton.setEnabled(false);
         loginPresenter = new LoginPresenter(this, this);
         if (RouterSession.getInstance().getLoginStatus() != null) {
             routerModel = RouterSession.getInstance().getLoginStatus().getMODEL();
@@ -225,8 +225,8 @@ public class DeviceLoginFragment extends BaseFragment implements WifiSettingView
                                 if (heightDifference > keyboardHeightThreshold && !keyboardScrolled) {
                                     // 键盘弹出时执行的逻辑
                                     int[] location = new int[2];
-                                    loginButton3.getLocationInWindow(location);
-                                    int buttonBottom = location[1] + loginButton3.getHeight();
+                                    loginButton.getLocationInWindow(location);
+                                    int buttonBottom = location[1] + loginButton.getHeight();
                                     // 计算需要滚动的距离
                                     int scrollDistance = buttonBottom - rect.bottom;
                                     keyboardScrolled = true;
