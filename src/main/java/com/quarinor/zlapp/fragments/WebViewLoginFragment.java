@@ -58,7 +58,7 @@ public class WebViewLoginFragment extends BaseFragment
 
     private TextField usernameField;
     private TextField passwordField;
-    private Button loginButton6;
+    private Button loginButton;
     private TextView registerText;
     private TextView forgetPasswordText;
     private TextView agreementText;
@@ -86,7 +86,7 @@ public class WebViewLoginFragment extends BaseFragment
         agreementText = (TextView) rootView.findViewById(R.id.tv_user_agreement);
         usernameField = (TextField) rootView.findViewById(R.id.tf_username);
         passwordField = (TextField) rootView.findViewById(R.id.tf_password);
-        loginButton6 = (Button) rootView.findViewById(R.id.bt_login);
+        loginButton = (Button) rootView.findViewById(R.id.bt_login);
         registerText = (TextView) rootView.findViewById(R.id.tv_register);
         forgetPasswordText = (TextView) rootView.findViewById(R.id.tv_forget_password);
         bottomLayout = (LinearLayout) rootView.findViewById(R.id.bottom_layout);
@@ -105,7 +105,7 @@ public class WebViewLoginFragment extends BaseFragment
         }
         usernameField.addTextWatcher(this);
         passwordField.addTextWatcher(this);
-        loginButton6.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
         backButton7.setOnClickListener(this);
         registerText.setOnClickListener(this);
         forgetPasswordText.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class WebViewLoginFragment extends BaseFragment
         if (!TextUtils.isEmpty(AppPreferences.getInstance().getCloudUsername())) {
             usernameField.setContent(AppPreferences.getInstance().getCloudUsername());
         }
-        loginButton6.setEnabled(false);
+        loginButton.setEnabled(false);
     }
 
     @Override
@@ -175,9 +175,9 @@ public class WebViewLoginFragment extends BaseFragment
         String password = passwordField.getContent();
 
         if (username.isEmpty() || password.isEmpty()) {
-            loginButton6.setEnabled(false);
+            loginButton.setEnabled(false);
         } else {
-            loginButton6.setEnabled(true);
+            loginButton.setEnabled(true);
         }
     }
 
