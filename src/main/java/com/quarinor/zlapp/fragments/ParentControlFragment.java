@@ -123,8 +123,8 @@ public class ParentControlFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void onClick(View v) {
                 // A positive device limit from the presenter caps the number of grouped devices.
-                if (controlPresenter.getParentCtrlDevNum2() > 0) {
-                    if (clientRules.size() >= controlPresenter.getParentCtrlDevNum2()) {
+                if (controlPresenter.getParentCtrlDevNum() > 0) {
+                    if (clientRules.size() >= controlPresenter.getParentCtrlDevNum()) {
                         DeviceUtils.showToast(ZLApplication.getInstance(), R.string.control_rule_max);
                         return;
                     }

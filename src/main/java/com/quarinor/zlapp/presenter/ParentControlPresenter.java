@@ -47,7 +47,7 @@ public class ParentControlPresenter {
         this.callback = callback;
     }
 
-    public int getParentCtrlDevNum2() {
+    public int getParentCtrlDevNum() {
         return parentCtrlDevNum;
     }
 
