@@ -100,7 +100,7 @@ public class SplashActivity extends UmengNotifyClickActivity implements LogoutCa
     }
 
     private void initManagers() {
-        BaiduLocationManager.getInstance(this).start2();
+        BaiduLocationManager.getInstance(this).start();
     }
 
     @Override

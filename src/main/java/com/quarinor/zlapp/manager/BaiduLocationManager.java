@@ -48,7 +48,7 @@ public class BaiduLocationManager {
      * Starts the location SDK and registers the listener. The listener unregisters itself and
      * stops the service after its first callback, so every new fix needs another call here.
      */
-    public void start2() {
+    public void start() {
         locationService = ZLApplication.getInstance().locationService;
         locationService = ZLApplication.getInstance().locationService;
         locationService.start();//定位SDK
@@ -73,7 +73,7 @@ public class BaiduLocationManager {
                 new GeoInfoUploadThread().start();
             }
             // This runs on every callback, including null or rejected ones, so at most one result
-            // is handled per start2 call.
+            // is handled per start call.
             locationService.removeListener(locationListener);
             locationService.stop();
         }
