@@ -82,8 +82,8 @@ public class FunctionModuleAdapter extends BaseAdapter {
             viewHolder.title = (TextView) view.findViewById(R.id.tv_module);
             viewHolder.redModuleIcon = (ImageView) view.findViewById(R.id.red_module);
             viewHolder.toolItemLayout = (RelativeLayout) view.findViewById(R.id.rl_tool_item);
-            viewHolder.horizontalLine = (View) view.findViewById(R.id.view_horizontal_line);
-            viewHolder.verticalLine = (View) view.findViewById(R.id.view_vertical_line);
+            viewHolder.horizontalLine = view.findViewById(R.id.view_horizontal_line);
+            viewHolder.verticalLine = view.findViewById(R.id.view_vertical_line);
             viewHolder.redPoint = (ImageView) view.findViewById(R.id.red_point);
             viewHolder.storageLayout = (RelativeLayout) view.findViewById(R.id.rl_storage_running);
             viewHolder.storageIcon = (ImageView) view.findViewById(R.id.iv_storage_running);
