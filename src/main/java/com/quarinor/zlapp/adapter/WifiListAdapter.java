@@ -59,7 +59,7 @@ public class WifiListAdapter extends RecyclerView.Adapter implements View.OnClic
         // 0, 26–50 to 1, 51–75 to 2 and 76–100 to 3. For example, 60 gives 59/25 = 2.
         int index = 2;
         if (accessPoints.get(position).getRssi() >= 1 && accessPoints.get(position).getRssi() <= 100) {
-            int p = (int) ((accessPoints.get(position).getRssi() - 1) / 25);
+            int p = (accessPoints.get(position).getRssi() - 1) / 25;
             index = p;
         }
         // Any security mode other than exactly "noEncryp", including null, adds 4 to pick the
