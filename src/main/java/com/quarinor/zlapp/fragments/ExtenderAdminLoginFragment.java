@@ -74,7 +74,7 @@ public class ExtenderAdminLoginFragment extends BaseFragment implements WifiSett
         eyeIcon = (ImageView) view.findViewById(R.id.iv_eye);
         backImage = (ImageView) view.findViewById(R.id.back_image);
         loginDeviceLayout = (RelativeLayout) view.findViewById(R.id.ll_login_device);
-        divider = (View) view.findViewById(R.id.line);
+        divider = view.findViewById(R.id.line);
         // The divider's selected state marks the password field as active. It starts unselected,
         // is set when the field is tapped and is cleared when login is pressed.
         divider.setSelected(false);
