@@ -105,13 +105,13 @@ public class WirelessExpandFragment extends BaseFragment implements WirelessView
         sixthLayout = (LinearLayout) view.findViewById(R.id.sixth_layout);
         seventhLayout = (LinearLayout) view.findViewById(R.id.seventh_layout);
         eighthLayout = (LinearLayout) view.findViewById(R.id.eighth_layout);
-        line1Divider = (View) view.findViewById(R.id.line1);
-        line2Divider = (View) view.findViewById(R.id.line2);
-        line5Divider = (View) view.findViewById(R.id.line5);
-        line6Divider = (View) view.findViewById(R.id.line6);
-        line7Divider = (View) view.findViewById(R.id.line7);
-        line11Divider = (View) view.findViewById(R.id.line11);
-        line12Divider = (View) view.findViewById(R.id.line12);
+        line1Divider = view.findViewById(R.id.line1);
+        line2Divider = view.findViewById(R.id.line2);
+        line5Divider = view.findViewById(R.id.line5);
+        line6Divider = view.findViewById(R.id.line6);
+        line7Divider = view.findViewById(R.id.line7);
+        line11Divider = view.findViewById(R.id.line11);
+        line12Divider = view.findViewById(R.id.line12);
     }
 
     @Override
