@@ -300,14 +300,14 @@ public class CheckItemView extends RelativeLayout {
     item4Layout = (RelativeLayout) findViewById(R.id.item4_layout);
     item5Layout = (RelativeLayout) findViewById(R.id.item5_layout);
 
-    upRightLine0 = (View) findViewById(R.id.upright_line0);
-    upRightMarginTop = (View) findViewById(R.id.upright_margintop);
-    upRightLine1 = (View) findViewById(R.id.upright_line1);
-    upRightLine2 = (View) findViewById(R.id.upright_line2);
-    upRightLine3 = (View) findViewById(R.id.upright_line3);
-    upRightLine4 = (View) findViewById(R.id.upright_line4);
-    upRightLine5 = (View) findViewById(R.id.upright_line5);
-    upRightLine8 = (View) findViewById(R.id.upright_line8);
+    upRightLine0 = findViewById(R.id.upright_line0);
+    upRightMarginTop = findViewById(R.id.upright_margintop);
+    upRightLine1 = findViewById(R.id.upright_line1);
+    upRightLine2 = findViewById(R.id.upright_line2);
+    upRightLine3 = findViewById(R.id.upright_line3);
+    upRightLine4 = findViewById(R.id.upright_line4);
+    upRightLine5 = findViewById(R.id.upright_line5);
+    upRightLine8 = findViewById(R.id.upright_line8);
 
     // Each button reports currentItem together with its own position. currentItem is null until
     // setCurrentItem is called, and it is passed to the listener as it is.
