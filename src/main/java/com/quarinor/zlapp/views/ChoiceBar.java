@@ -85,7 +85,7 @@ public class ChoiceBar extends RelativeLayout implements View.OnClickListener {
         titleView = (TextView) findViewById(R.id.tv_title);
         tipView = (TextView) findViewById(R.id.tv_tip);
         selectedIcon = (ImageView) findViewById(R.id.iv_selected);
-        divider = (View) findViewById(R.id.divider_line);
+        divider = findViewById(R.id.divider_line);
     }
 
 
