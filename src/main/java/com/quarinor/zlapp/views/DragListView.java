@@ -294,7 +294,7 @@ public class DragListView extends ListView {
      */
     public void moveDragItem(int y) {
         // 根据当前坐标算出需要交换到的目标位置
-        int mid = (int) getWidth() / 2;
+        int mid = getWidth() / 2;
         int target = pointToPosition(mid, y);
         if (target != AdapterView.INVALID_POSITION) {
             int integer;
