@@ -107,7 +107,7 @@ public class TextField extends RelativeLayout implements View.OnClickListener, V
         contentEdit = (EditText) findViewById(R.id.et_content);
         eyeIcon = (ImageView) findViewById(R.id.iv_eye);
         deleteIcon = (ImageView) findViewById(R.id.iv_delete_content);
-        lineView = (View) findViewById(R.id.line);
+        lineView = findViewById(R.id.line);
         extraButton = (Button) findViewById(R.id.bt_extra);
         codeImage = (ImageView) findViewById(R.id.iv_code);
         rightImage = (ImageView) findViewById(R.id.iv_right);
