@@ -124,10 +124,10 @@ public class AccountAboutUsFragment extends BaseFragment implements View.OnClick
                 String content = phoneText.getText().toString().trim();
                 String telPrefix = "tel:";
                 content = telPrefix + content;
-                Intent intent2 = new Intent();
-                intent2.setAction(Intent.ACTION_DIAL);
-                intent2.setData(Uri.parse(content));
-                startActivity(intent2);
+                Intent dialIntent = new Intent();
+                dialIntent.setAction(Intent.ACTION_DIAL);
+                dialIntent.setData(Uri.parse(content));
+                startActivity(dialIntent);
                 break;
             default:
                 break;
