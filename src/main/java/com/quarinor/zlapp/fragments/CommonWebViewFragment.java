@@ -363,10 +363,10 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
 
                 // Otherwise allow the OS to handle it
                 try {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                             | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent2);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
