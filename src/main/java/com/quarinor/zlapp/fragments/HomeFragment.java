@@ -1673,9 +1673,9 @@ public class HomeFragment extends BaseFragment implements ToastView, HomeView, L
         // is now on.
         if (requestCode == 1022) {// 从位置设置页返回
             if (LocationPermissionManager.getInstance().isLocationEnabled(getContext())) {
-                Intent intent2 = new Intent(getContext(), RouterFirstConfigActivity.class);
-                intent2.putExtra("fromWhichPage", "AccountLogin");
-                startActivity(intent2);
+                Intent intent = new Intent(getContext(), RouterFirstConfigActivity.class);
+                intent.putExtra("fromWhichPage", "AccountLogin");
+                startActivity(intent);
             } else {
                 DeviceUtils.showToast(getContext(), "打开位置信息失败，请手动打开");
             }
