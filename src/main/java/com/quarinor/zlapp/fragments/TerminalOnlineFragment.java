@@ -354,20 +354,20 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView,
     }
 
     private void openAppSettings() {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         // The app details page for this package is available from API 9. The result returns to
         // onActivityResult under REQUEST_OPEN_SETTINGS.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
-            localIntent.setData(uri);
+            intent.setData(uri);
         } else { // 2.2 or before
-            localIntent.setAction(Intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
 
-            localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-            localIntent.putExtra("com.android.settings.ApplicationPkgName", getActivity().getPackageName());
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+            intent.putExtra("com.android.settings.ApplicationPkgName", getActivity().getPackageName());
         }
-        startActivityForResult(localIntent, REQUEST_OPEN_SETTINGS);
+        startActivityForResult(intent, REQUEST_OPEN_SETTINGS);
     }
 
     /**
