@@ -160,14 +160,14 @@ public class MainCommunityFragment extends BaseFragment {
         ImageLoader2.loadResourceWithPlaceholder(getContext(), com.quarinor.communitynative.R.mipmap.icon_assistor, assistorIcon, ImageView.NO_ID);
         communityWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s2) {
-                FileLogger.debug(TAG, "url:" + s2);
-                return super.shouldOverrideUrlLoading(webView, s2);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                FileLogger.debug(TAG, "url:" + url);
+                return super.shouldOverrideUrlLoading(webView, url);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s2, String s3) {
-                super.onReceivedError(webView, i, s2, s3);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 UMengUtils.logEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_FAIL");
                 loadSuccess = false;
                 needReload = true;
@@ -184,13 +184,13 @@ public class MainCommunityFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s2) {
-                super.onPageFinished(webView, s2);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 progressBar.setVisibility(View.GONE);
                 keepNeedReload = false;
                 if (loadSuccess) {
                     needReload = false;
-                    if (s2.equals(FactoryinfoFragment.communityUrl) || s2.equals(AppPreferences.getInstance().getForumDomain())) {
+                    if (url.equals(FactoryinfoFragment.communityUrl) || url.equals(AppPreferences.getInstance().getForumDomain())) {
                         UMengUtils.logEvent(getContext(), "MAIN_PAGE_FORUM_LOAD_SUCCESS");
                     }
                     communityWebView.setVisibility(View.VISIBLE);
@@ -241,11 +241,11 @@ public class MainCommunityFragment extends BaseFragment {
             }
 
             @Override
-            public void openFileChooser(ValueCallback<Uri> valueCallback, String s2, String s3) {
+            public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 openImageChooser(valueCallback);
             }
 
-            public void openFileChooser(ValueCallback<Uri> valueCallback, String s2) {
+            public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
                 openImageChooser(valueCallback);
             }
 
