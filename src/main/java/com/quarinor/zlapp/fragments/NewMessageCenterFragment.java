@@ -462,22 +462,22 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
         List<CloudGetMessageModel.ResponseBean> tempList = MessageDao.getInstance().queryMessages(
                 String.format("username=%s and type=1004 and producer=2",
                         StringUtils2.encodeUserName(AppPreferences.getInstance().getCloudUsername())), "userId");
-        List<CloudGetMessageModel.ResponseBean> list2 = new ArrayList<>();
+        List<CloudGetMessageModel.ResponseBean> chatMessages = new ArrayList<>();
         if (AppPreferences.getInstance().getCommunityUserId() > 0) {
-            list2 = ChatMessageDao.getInstance().getChatMessages(String.format("username=%s",
+            chatMessages = ChatMessageDao.getInstance().getChatMessages(String.format("username=%s",
                     StringUtils2.encodeUserName(AppPreferences.getInstance().getCloudUsername())),
                     String.valueOf(AppPreferences.getInstance().getCommunityUserId()));
         }
-        for (int i = 0; i < list2.size(); i++) {
-            messages.add(list2.get(i));
+        for (int i = 0; i < chatMessages.size(); i++) {
+            messages.add(chatMessages.get(i));
         }
         // Add private letters only for users that have no chat entry yet
         for (int i = 0; i < tempList.size(); i++) {
             String newUserId = tempList.get(i).getMsgContent().getUserId();
             if (!"userId".equals(newUserId)) {
                 boolean needAdd = true;
-                for (int j = 0; j < list2.size(); j++) {
-                    if (newUserId.equals(list2.get(j).getMsgContent().getUserId())) {
+                for (int j = 0; j < chatMessages.size(); j++) {
+                    if (newUserId.equals(chatMessages.get(j).getMsgContent().getUserId())) {
                         needAdd = false;
                         break;
                     }
