@@ -627,10 +627,10 @@ public class SpeedMeasurementFragment extends BaseFragment implements View.OnCli
             for (int i = 0; i < 64; i++) {
                 bf.write(content);
             }
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             if (bf != null) {
                 try {
