@@ -26,8 +26,8 @@ public class RouterSettingsPresenter {
   private LoadingView v;
 
   public RouterSettingsPresenter(
-      LoadingView view2, ActionSequenceCallback ac) {
-    v = view2;
+      LoadingView loadingView, ActionSequenceCallback ac) {
+    v = loadingView;
     listener = ac;
   }
 
