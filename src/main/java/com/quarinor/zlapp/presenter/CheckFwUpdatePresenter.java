@@ -663,8 +663,8 @@ public class CheckFwUpdatePresenter {
         RouterSession.getInstance().getRouterInfo();
         FirmwareNet.checkCloudFirmwareUpdate(new NetHelper.ResultCallback() {
             @Override
-            public void onResult(int paramInt, Object o) {
-                if (paramInt == 10) {
+            public void onResult(int code, Object o) {
+                if (code == 10) {
                     CloudCheckFwUpdateModel.ResponseBean checkFwModel = ((CloudCheckFwUpdateModel.Response) o).getCheckFwModel();
                     String retState = checkFwModel.getRetState();
                     String errorCode = checkFwModel.getErrorCode();
