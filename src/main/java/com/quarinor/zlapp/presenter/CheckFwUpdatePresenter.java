@@ -664,7 +664,7 @@ public class CheckFwUpdatePresenter {
         FirmwareNet.checkCloudFirmwareUpdate(new NetHelper.ResultCallback() {
             @Override
             public void onResult(int code, Object o) {
-                if (code == 10) {
+                if (code == NetHelper.NetCode_OK) {
                     CloudCheckFwUpdateModel.ResponseBean checkFwModel = ((CloudCheckFwUpdateModel.Response) o).getCheckFwModel();
                     String retState = checkFwModel.getRetState();
                     String errorCode = checkFwModel.getErrorCode();
