@@ -412,17 +412,17 @@ public class SpeedInstrumentView extends View {
             // The bottom entry is forced to 0, so the first interval starts at zero.
             this.scaleValues.set(8, 0);
         }
-        for (int i2 = 0; i2 <= 8; i2++) {
-            if (i2 <= 4) {
-                // Ticks at i2 0-4 are 45 degrees apart and the rest 22.5 degrees apart, matching
+        for (int i = 0; i <= 8; i++) {
+            if (i <= 4) {
+                // Ticks 0-4 are 45 degrees apart and the rest 22.5 degrees apart, matching
                 // the segment bounds. The extra 15 is raw pixels, not dp.
-                start = polarPoint(this.center, this.labelRadius + 15.0f, (i2 * 45) + 135);
-                end = polarPoint(this.center, this.labelRadius, (i2 * 45) + 135);
+                start = polarPoint(this.center, this.labelRadius + 15.0f, (i * 45) + 135);
+                end = polarPoint(this.center, this.labelRadius, (i * 45) + 135);
             } else {
-                start = polarPoint(this.center, this.labelRadius + 15.0f, 337.5f + ((i2 - 5) * 22.5f));
-                end = polarPoint(this.center, this.labelRadius, 337.5f + ((i2 - 5) * 22.5f));
+                start = polarPoint(this.center, this.labelRadius + 15.0f, 337.5f + ((i - 5) * 22.5f));
+                end = polarPoint(this.center, this.labelRadius, 337.5f + ((i - 5) * 22.5f));
             }
-            int value = this.scaleValues.get(8 - i2).intValue();
+            int value = this.scaleValues.get(8 - i).intValue();
             String label = "";
             if (value < 1048576) {
                 label = (value / 1024) + "K";
@@ -435,7 +435,7 @@ public class SpeedInstrumentView extends View {
             RectF rect = null;
             // Each label box sits on the side of the tick's inner end that faces the center, so
             // the text stays inside the dial.
-            switch (i2) {
+            switch (i) {
                 case 0:
                     rect = new RectF(end.x, end.y - textHeight, end.x + textWidth, end.y);
                     break;
