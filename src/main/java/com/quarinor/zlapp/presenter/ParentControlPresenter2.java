@@ -219,9 +219,9 @@ public class ParentControlPresenter2 {
         mergeItem = new ParentControlListGetModel.ControlItem();
         // Both num values must parse as integers. The merged num lists the smaller first, so 7 and
         // 3 give "3|7".
-        Integer i1 = Integer.parseInt(temp1.getNum());
-        Integer i2 = Integer.parseInt(temp2.getNum());
-        String num = i1 > i2 ? String.format("%s|%s", temp2.getNum(), temp1.getNum())
+        Integer num1 = Integer.parseInt(temp1.getNum());
+        Integer num2 = Integer.parseInt(temp2.getNum());
+        String num = num1 > num2 ? String.format("%s|%s", temp2.getNum(), temp1.getNum())
                 : String.format("%s|%s", temp1.getNum(), temp2.getNum());
 
         if("1111111".equals(temp1.getDay())){
