@@ -35,13 +35,13 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     private ProgressBar progressBar = null;
     private String url = null;
 
-    private TextView titleView = null;
+    private TextView webTitleView = null;
     private WebView webView = null;
     private View lineView = null;
 
-    private ImageView backButton = null;
+    private ImageView webBackButton = null;
     private ImageView closeButton = null;
-    private RelativeLayout reloadLayout = null;
+    private RelativeLayout webReloadLayout = null;
     private ImageView reloadImage;
     private boolean loadSucceeded;
 
@@ -69,13 +69,13 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     protected void bindViews(View rootView) {
         super.bindViews(rootView);
-        titleView = (TextView) rootView.findViewById(R.id.web_title);
+        webTitleView = (TextView) rootView.findViewById(R.id.web_title);
         webView = (WebView) rootView.findViewById(R.id.FAQ);
         progressBar = (ProgressBar) rootView.findViewById(R.id.webview_progress);
         lineView = rootView.findViewById(com.selleria.photo.R.id.line1);
-        backButton = (ImageView) rootView.findViewById(R.id.webview_back);
+        webBackButton = (ImageView) rootView.findViewById(R.id.webview_back);
         closeButton = (ImageView) rootView.findViewById(R.id.webview_close);
-        reloadLayout = (RelativeLayout) rootView.findViewById(R.id.web_reload);
+        webReloadLayout = (RelativeLayout) rootView.findViewById(R.id.web_reload);
         reloadImage = (ImageView) rootView.findViewById(com.quarinor.communitynative.R.id.img_reload);
         loadSucceeded = true;
         webView.loadUrl(url);
@@ -86,9 +86,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        backButton.setOnClickListener(this);
+        webBackButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        reloadLayout.setOnClickListener(this);
+        webReloadLayout.setOnClickListener(this);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -102,7 +102,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 super.onPageStarted(webView, url, bitmap);
                 loadSucceeded = true;
                 WebViewFragment.this.webView.setVisibility(View.GONE);
-                reloadLayout.setVisibility(View.GONE);
+                webReloadLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -114,7 +114,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     ImageLoader2.loadResourceWithPlaceholder(getContext(),
                             com.quarinor.communitynative.R.mipmap.icon_assistor, reloadImage,
                             com.quarinor.communitynative.R.mipmap.icon_assistor);
-                    reloadLayout.setVisibility(View.VISIBLE);
+                    webReloadLayout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -156,7 +156,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         public void onReceivedTitle(WebView webView, String title) {
             super.onReceivedTitle(webView, title);
             Log.d(TAG, title);
-            titleView.setText(title);
+            webTitleView.setText(title);
             titleHistory.add(title);
         }
 
@@ -178,7 +178,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     // keep at least one title so the previous one can be shown
                     if (titleHistory.size() > 1) {
                         titleHistory.remove(titleHistory.size() - 1);
-                        titleView.setText(titleHistory.get(titleHistory.size() - 1));
+                        webTitleView.setText(titleHistory.get(titleHistory.size() - 1));
                     }
                 } else {
                     FragmentStackUtils.goBack(getActivity());
