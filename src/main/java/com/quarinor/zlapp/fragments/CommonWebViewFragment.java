@@ -112,11 +112,11 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
     private String pageUrl;
     private String pageTitle;
     private String realTitle;
-    private TextView titleView;
-    private TextView rightTextView;
+    private TextView webTitleView;
+    private TextView webRightTextView;
     private ProgressBar progressBar;
     private RelativeLayout webContainer;
-    private LinearLayout reloadLayout;
+    private LinearLayout webReloadLayout;
     private TextView reloadTextView;
 
     private ShareInfo shareInfo;
@@ -173,15 +173,15 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(layoutParams);
         webContainer.addView(webView);
-        titleView = view.findViewById(R.id.title_web);
-        rightTextView = view.findViewById(R.id.tv_right);
+        webTitleView = view.findViewById(R.id.title_web);
+        webRightTextView = view.findViewById(R.id.tv_right);
         progressBar = view.findViewById(R.id.common_webview_progress);
         reloadTextView = view.findViewById(R.id.tv_reload);
         backImageView = view.findViewById(R.id.common_webview_back);
         closeImageView = view.findViewById(R.id.common_webview_close);
         closeLeftImageView = view.findViewById(R.id.common_webview_close_left);
         shareButton = view.findViewById(R.id.common_webview_share);
-        reloadLayout = view.findViewById(R.id.common_web_reload);
+        webReloadLayout = view.findViewById(R.id.common_web_reload);
         actionBar2 = view.findViewById(R.id.actionbar);
         shareBoardView = view.findViewById(R.id.shareboard);
         shareUrlView = view.findViewById(com.quarinor.communitynative.R.id.shareurl);
@@ -220,26 +220,26 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
         EventBus.getDefault().register(this);
         backImageView.setOnClickListener(this);
         closeImageView.setOnClickListener(this);
-        reloadLayout.setOnClickListener(this);
-        rightTextView.setOnClickListener(this);
+        webReloadLayout.setOnClickListener(this);
+        webRightTextView.setOnClickListener(this);
         closeLeftImageView.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         reloadTextView.setOnClickListener(this);
         setupWebView();
         if ("可分享url".equals(pageTitle) || "发现页面".equals(pageTitle)) {
-            titleView.setText(realTitle);
+            webTitleView.setText(realTitle);
         } else {
-            titleView.setText(pageTitle);
+            webTitleView.setText(pageTitle);
         }
         switch (pageTitle) {
             case "":
                 closeImageView.setVisibility(View.GONE);
-                rightTextView.setVisibility(View.GONE);
+                webRightTextView.setVisibility(View.GONE);
                 useWebTitle = true;
                 break;
             case "斐讯社区":
                 closeImageView.setVisibility(View.GONE);
-                rightTextView.setVisibility(View.GONE);
+                webRightTextView.setVisibility(View.GONE);
 
                 break;
             case "商城":
@@ -247,11 +247,11 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
             case "我的订单":
                 if (AppPreferences.getInstance().isCloudLoggedIn()) {
                     closeImageView.setVisibility(View.GONE);
-                    rightTextView.setVisibility(View.GONE);
+                    webRightTextView.setVisibility(View.GONE);
                     shareManager.setUrlView(shareUrlView);
                 } else {
                     closeImageView.setVisibility(View.VISIBLE);
-                    rightTextView.setVisibility(View.GONE);
+                    webRightTextView.setVisibility(View.GONE);
                 }
                 if (pageTitle.equals("我的订单")) {
                     useWebTitle = true;
@@ -259,8 +259,8 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
                 break;
             case "K码特权":
                 closeImageView.setVisibility(View.GONE);
-                rightTextView.setVisibility(View.VISIBLE);
-                rightTextView.setText("我的特权");
+                webRightTextView.setVisibility(View.VISIBLE);
+                webRightTextView.setText("我的特权");
                 break;
             case "签到夺宝":
             case "我的智慧果":
@@ -277,31 +277,31 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
             case "服务协议":
             case "白金奖励计划用户协议":
                 closeImageView.setVisibility(View.GONE);
-                rightTextView.setVisibility(View.GONE);
+                webRightTextView.setVisibility(View.GONE);
                 if (pageTitle.equals("常见问题")) {
                     useWebTitle = true;
-                    titleView.getLayoutParams().width =
+                    webTitleView.getLayoutParams().width =
                             DeviceUtils.dpToPx(getContext(), 290.0F);
                 }
                 break;
             case "幸运抽奖":
                 closeImageView.setVisibility(View.GONE);
-                rightTextView.setVisibility(View.GONE);
-                rightTextView.setText("我的奖品");
+                webRightTextView.setVisibility(View.GONE);
+                webRightTextView.setText("我的奖品");
                 break;
             case "可分享url":
                 closeImageView.setVisibility(View.GONE);
                 shareButton.setVisibility(View.GONE);
-                rightTextView.setVisibility(View.GONE);
+                webRightTextView.setVisibility(View.GONE);
                 break;
             case "发现页面":
                 closeImageView.setVisibility(View.GONE);
-                rightTextView.setVisibility(View.GONE);
+                webRightTextView.setVisibility(View.GONE);
                 useWebTitle = true;
                 break;
             default:
                 closeImageView.setVisibility(View.GONE);
-                rightTextView.setVisibility(View.GONE);
+                webRightTextView.setVisibility(View.GONE);
                 break;
         }
     }
@@ -411,9 +411,9 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
                 progressBar.setVisibility(View.GONE);
                 if (loadSuccess) {
                     webContainer.setVisibility(View.VISIBLE);
-                    reloadLayout.setVisibility(View.GONE);
+                    webReloadLayout.setVisibility(View.GONE);
                 } else {
-                    reloadLayout.setVisibility(View.VISIBLE);
+                    webReloadLayout.setVisibility(View.VISIBLE);
                     webContainer.setVisibility(View.GONE);
                 }
                 if ("可分享url".equals(pageTitle)) {
@@ -465,9 +465,9 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
                     shareManager.setShareCallback(CommonWebViewFragment.this);
                 }
                 if (pageTitle.equals("我的智慧果")) {
-                    titleView.setText(title);
+                    webTitleView.setText(title);
                     if (title.equals("我的智慧果")) {
-                        rightTextView.setVisibility(View.GONE);
+                        webRightTextView.setVisibility(View.GONE);
                         if (Build.VERSION.SDK_INT > 16) {
                             actionBar2.setBackground(ZLApplication.getInstance()
                                     .getResources().getDrawable(R.color.bg_fruit_top));
@@ -476,16 +476,16 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
                             statusBarChanged = true;
                         }
                     } else {
-                        rightTextView.setVisibility(View.GONE);
+                        webRightTextView.setVisibility(View.GONE);
                         if (Build.VERSION.SDK_INT > 16) {
                             actionBar2.setBackground(ZLApplication.getInstance()
                                     .getResources().getDrawable(R.color.theme));
                         }
                     }
                 } else if (pageTitle.equals("幸运抽奖")) {
-                    titleView.setText(title);
+                    webTitleView.setText(title);
                     if (title.equals("幸运抽奖")) {
-                        rightTextView.setVisibility(View.VISIBLE);
+                        webRightTextView.setVisibility(View.VISIBLE);
                         if (Build.VERSION.SDK_INT > 16) {
                             actionBar2.setBackground(ZLApplication.getInstance()
                                     .getResources().getDrawable(R.mipmap.bg_top_yellow));
@@ -494,7 +494,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
                             statusBarChanged = true;
                         }
                     } else {
-                        rightTextView.setVisibility(View.GONE);
+                        webRightTextView.setVisibility(View.GONE);
                         if (Build.VERSION.SDK_INT > 16) {
                             actionBar2.setBackground(ZLApplication.getInstance()
                                     .getResources().getDrawable(R.color.theme));
@@ -505,9 +505,9 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
                         URL url = new URL(pageUrl);
                         if (url.getHost().equals("203.0.113.39")
                                 || url.getHost().equals("www.community.example")) {
-                            titleView.setText("斐讯社区");
+                            webTitleView.setText("斐讯社区");
                         } else {
-                            titleView.setText(title);
+                            webTitleView.setText(title);
                         }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -515,10 +515,10 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
                 } else if (useWebTitle || pageTitle.equals("我的智慧果") || pageTitle.equals("小斐资讯")
                         || pageTitle.equals("幸运抽奖") || pageTitle.equals("签到夺宝"))
                 {
-                    titleView.setText(title);
+                    webTitleView.setText(title);
                 }
                 if (title.equals("我的智慧果")) {
-                    rightTextView.setVisibility(View.GONE);
+                    webRightTextView.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT > 16) {
                         actionBar2.setBackground(ZLApplication.getInstance()
                                 .getResources().getDrawable(R.color.bg_fruit_top));
@@ -686,7 +686,7 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
                     ((DelegateActivity) getActivity()).setStatusBarBg(R.color.theme);
                     statusBarChanged = false;
                 }
-                switch (rightTextView.getText().toString()) {
+                switch (webRightTextView.getText().toString()) {
                     case "我的奖品":
                         bundle.putInt("type", 2);
                         FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this,
