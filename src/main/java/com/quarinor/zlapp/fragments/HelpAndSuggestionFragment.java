@@ -254,8 +254,7 @@ public class HelpAndSuggestionFragment extends BaseFragment implements TextWatch
     private void addImagePath(String path) {
         // Takes the placeholder out, appends the new path, then puts the placeholder back so it
         // stays last. For example, ["a", "local"] becomes ["a", "b", "local"].
-        int localIndex = imagePaths.size();
-        imagePaths.remove(localIndex - 1);
+        imagePaths.remove(imagePaths.size() - 1);
         imagePaths.add(path);
         imagePaths.add("local");
         imageAdapter.notifyDataSetChanged();
