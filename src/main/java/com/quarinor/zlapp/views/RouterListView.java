@@ -487,7 +487,7 @@ public class RouterListView extends RelativeLayout implements View.OnClickListen
                         }
                     } else {
                         Intent intent = new Intent(getContext(), DelegateActivity.class);
-                        intent.putExtra("type", 112);
+                        intent.putExtra("type", DelegateActivity.F_FAULT_DIAGNOSIS);
                         getContext().startActivity(intent);
                     }
                 }
