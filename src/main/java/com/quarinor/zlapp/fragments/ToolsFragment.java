@@ -736,7 +736,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
         } else {
             UMengUtils.logEvent(getContext(), "FIRMWARE_UPDATE_CHECK");
             Intent intent = new Intent(getContext(), DelegateActivity.class);
-            intent.putExtra("type", 168);
+            intent.putExtra("type", DelegateActivity.F_FIRMWARE_ASSISTANT);
             getContext().startActivity(intent);
         }
     }
@@ -1151,7 +1151,7 @@ public class ToolsFragment extends BaseFragment implements RouterSettingCallback
                         @Override
                         public void onConfirm() {
                             Intent intent = new Intent(getContext(), DelegateActivity.class);
-                            intent.putExtra("type", 168);
+                            intent.putExtra("type", DelegateActivity.F_FIRMWARE_ASSISTANT);
                             getContext().startActivity(intent);
                         }
                     });
