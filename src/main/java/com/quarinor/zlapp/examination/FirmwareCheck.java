@@ -116,7 +116,7 @@ public class FirmwareCheck extends BaseExaminationCheck implements ToggleBoolCal
           });
     } else if (errorCode == 1) {
       Intent intent = new Intent(getContext(), DelegateActivity.class);
-      intent.putExtra("type", 168);
+      intent.putExtra("type", DelegateActivity.F_FIRMWARE_ASSISTANT);
       getContext().startActivity(intent);
     } else {
       EventBus.getDefault().post(new FirmwareCheckEvent());
