@@ -347,20 +347,20 @@ public class RouterListView extends RelativeLayout implements View.OnClickListen
     /**
      * 替换列表，以第一个路由器为当前路由器并显示给定的名称.
      *
-     * @param routerAdress String
+     * @param currentName String
      */
-    public void setRoutersWithCurrent(List<CloudBindRouterListGetModel.Router> router2, String routerAdress) {
+    public void setRoutersWithCurrent(List<CloudBindRouterListGetModel.Router> newRouters, String currentName) {
         routers.clear();
-        routers.addAll(router2);
+        routers.addAll(newRouters);
         adapter.notifyDataSetChanged();
-        if (router2.size() > 0) {
+        if (newRouters.size() > 0) {
 
             // Assigned directly, so the last managed MAC is not stored, the listener is not told
-            // and the state text is replaced by routerAdress as given. An empty list leaves the
+            // and the state text is replaced by currentName as given. An empty list leaves the
             // current router and text unchanged.
-            currentRouter = router2.get(0);
+            currentRouter = newRouters.get(0);
 
-            tvCurrentRouter.setText(routerAdress);
+            tvCurrentRouter.setText(currentName);
         }
     }
 
