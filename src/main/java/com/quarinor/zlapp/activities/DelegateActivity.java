@@ -131,7 +131,7 @@ public class DelegateActivity extends BaseActivity {
 
     /**
      * Screen ids sent as the "type" extra. They are grouped, not sorted. Every value used as a
-     * case in isAdExpired must differ from the others, or the switch won't compile. Changing a
+     * case in showFragmentForType must differ from the others, or the switch won't compile. Changing a
      * value breaks any caller that still sends the old number.
      */
     public static final int F_CLIENT_MANAGEMENT = 101;
@@ -253,7 +253,7 @@ public class DelegateActivity extends BaseActivity {
         // Registers before the first screen is chosen, so CloseEvent or FinishEvent posts from
         // that point reach this activity. It is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
-        isAdExpired();
+        showFragmentForType();
     }
 
     /**
@@ -262,7 +262,7 @@ public class DelegateActivity extends BaseActivity {
      * that pass the "bundle" extra give their fragment any caller data. Many of those pass it
      * as-is, so a missing extra means null arguments.
      */
-    private void isAdExpired() {
+    private void showFragmentForType() {
         if (getIntent() != null) {
             int fragmentId = getIntent().getIntExtra("type", -1);
             Bundle args = new Bundle();
