@@ -24,7 +24,7 @@ public class ExtenderFirstConfigActivity extends BaseActivity {
         setStatusBarStyle(false);
         // Installs the crash callback that uninstall in onDestroy removes, so both calls stay
         // paired with this activity's lifetime.
-        isAdExpired();
+        installCrashHandler();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ExtenderFirstConfigActivity extends BaseActivity {
         FragmentStackUtils.goBack(this);
     }
 
-    private void isAdExpired() {
+    private void installCrashHandler() {
         CrashManager.install(new CrashManager.CrashCallback() {
 
             @Override

@@ -49,7 +49,7 @@ public class GameAccelerateActivity extends BaseActivity {
         setStatusBarStyle(false);
         // Installs the crash callback; onDestroy uninstalls it before super.onDestroy, keeping
         // both calls paired with this activity.
-        isAdExpired();
+        installCrashHandler();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class GameAccelerateActivity extends BaseActivity {
         FragmentStackUtils.goBack(this);
     }
 
-    private void isAdExpired() {
+    private void installCrashHandler() {
         CrashManager.install(new CrashManager.CrashCallback() {
 
             @Override
