@@ -288,10 +288,10 @@ public class GameSearchActivity extends BaseActivity implements View.OnClickList
         games.clear();
         games.addAll(gameList);
         gameListAdapter.notifyDataSetChanged();
-        isAdExpired();
+        markAcceleratingGame();
     }
 
-    private void isAdExpired() {
+    private void markAcceleratingGame() {
         if (acceleratingGame != null) {
             // While a game is accelerating, the action button starts disabled. It is enabled again
             // only when the loop below finds that game in the results and triggers a row tap. If
