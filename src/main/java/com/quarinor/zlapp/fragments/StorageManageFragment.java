@@ -410,7 +410,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
      * Same as openSmbPath but passes disk space for the header. An empty string for either figure
      * makes the header show the path instead.
      */
-    public void openSmbPathWithSpace(final String smbPath,final String space1,final String space2)
+    public void openSmbPathWithSpace(final String smbPath,final String totalSpace,final String freeSpace)
     {
         executor.execute(new Runnable() {
             @Override public void run() {
@@ -426,15 +426,15 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                 }
                 if (smbFile != null) {
 
-                    showSmbFiles(smbFile,smbPath,space1,space2);
+                    showSmbFiles(smbFile,smbPath,totalSpace,freeSpace);
 
                 }
             }
         });
     }
 
-    //space1为总容量，space2为可用容量，都非空时显示容量，否则显示路径
-    public void showSmbFiles(SmbFile smbFile,final String smbPath,final String space1,final String space2)
+    //totalSpace为总容量，freeSpace为可用容量，都非空时显示容量，否则显示路径
+    public void showSmbFiles(SmbFile smbFile,final String smbPath,final String totalSpace,final String freeSpace)
     {
         final List<FXFile> result = new ArrayList<FXFile>();
         // Called from executor threads by the open methods. The listing is network I/O, and
@@ -510,13 +510,13 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
 
                         // Example: if currentSmbPath is "host/media/" and smbPath is
                         // "host/media/sda1/docs/", the header shows "sda1/docs/".
-                        if(space1.equals("")||space2.equals(""))
+                        if(totalSpace.equals("")||freeSpace.equals(""))
                         {
                             spaceText.setText(smbPath.replace(currentSmbPath,""));
                         }
                         else
                         {
-                            spaceText.setText("可用："+space2+"  "+"总计："+space1);
+                            spaceText.setText("可用："+freeSpace+"  "+"总计："+totalSpace);
                         }
                         // getFolderName expects smbPath to end with "/".
                         titleView.setText(getFolderName(smbPath));
@@ -622,12 +622,12 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                                                 }
                                             }
 
-                                            final int a = count;
+                                            final int deletedCount = count;
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override public void run() {
                                                     hideLoading();
                                                     DeviceUtils.showShortToast(getContext(),
-                                                            "成功删除" + a + "个文件！");
+                                                            "成功删除" + deletedCount + "个文件！");
                                                     fileItems.removeAll(removed);
                                                     fileAdapter.notifyDataSetChanged();
                                                     hideEditBar();
@@ -707,7 +707,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                         {
                             int count = 0;
                             List<FXFile> files = new ArrayList<FXFile>();
-                            List<FXFile> files2 = fileAdapter.getCheckedFiles();
+                            List<FXFile> checkedFiles = fileAdapter.getCheckedFiles();
                             int taskCount=0;
                             // Only tasks whose router MAC equals the connected router's MAC count
                             // toward the cap.
@@ -720,7 +720,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
 
                             // The cap is 1000 tasks per router including this batch. With 990
                             // existing tasks, 10 selected files pass and 11 fail.
-                            if(files2.size()+taskCount>1000)
+                            if(checkedFiles.size()+taskCount>1000)
                             {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override public void run() {
@@ -741,7 +741,7 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                                 // Sums the remote lengths of all checked files and compares the
                                 // total with free external storage. A total exactly equal to the
                                 // free space passes.
-                                for (FXFile e : files2) {
+                                for (FXFile e : checkedFiles) {
                                     totalSpace += SmbUtils.getLength(e.getSmbFile());
                                 }
                                 if (totalSpace > FileUtils2.getExternalAvailableSize()) {
@@ -754,28 +754,28 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                                 }
                                 else
                                 {
-                                    for (final FXFile file : files2) {
+                                    for (final FXFile file : checkedFiles) {
                                         if (file != null) {
-                                            TransferTask task2 = new TransferTask();
-                                            SmbFile f2 = file.getSmbFile();
+                                            TransferTask task = new TransferTask();
+                                            SmbFile smbFile = file.getSmbFile();
                                             // The local name below is only the remote file name,
                                             // so files with equal names from different folders get
                                             // the same local path.
-                                            task2.setFileType(file.getFileType());
+                                            task.setFileType(file.getFileType());
 
                                             //远程路径
-                                            task2.setNetUrl(f2.getPath());
+                                            task.setNetUrl(smbFile.getPath());
                                             //本地存储路径
-                                            task2.setLocalUrl(AppPreferences.getInstance().getDownloadPath() + "/" + SmbUtils.getFileName(f2.getPath()));
-                                            task2.setLength(SmbUtils.getLength(f2));
-                                            task2.setSortKey(
+                                            task.setLocalUrl(AppPreferences.getInstance().getDownloadPath() + "/" + SmbUtils.getFileName(smbFile.getPath()));
+                                            task.setLength(SmbUtils.getLength(smbFile));
+                                            task.setSortKey(
                                                     DeviceUtils.formatDateTime(System.currentTimeMillis()));
                                             // Type 0 is set for downloads; the upload path below
                                             // uses 1.
-                                            task2.setType(0);
-                                            task2.setRouterMac(RouterSession.getInstance().getRouterInfo().getMAC());
+                                            task.setType(0);
+                                            task.setRouterMac(RouterSession.getInstance().getRouterInfo().getMAC());
                                             //当前任务已在任务列表中时不再加入
-                                            if (!taskStore.isPendingByUrl(task2.getNetUrl()))
+                                            if (!taskStore.isPendingByUrl(task.getNetUrl()))
                                             {
                                                 // Already-pending URLs are skipped with a toast and
                                                 // are not counted. When every checked file was a
@@ -785,8 +785,8 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                                                 count++;
                                                 // Each new task is stored in taskStore first and
                                                 // then queued in transferDb; both must receive it.
-                                                taskStore.insertTask(task2);
-                                                transferDb.enqueueTask(task2);
+                                                taskStore.insertTask(task);
+                                                transferDb.enqueueTask(task);
                                             }
                                             else
                                             {
@@ -802,12 +802,12 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                                     }
                                     if (count > 0)
                                     {
-                                        final int a = count;
+                                        final int addedCount = count;
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override public void run() {
                                                 TransferListFragment.downloadFinished = true;
                                                 DeviceUtils.showShortToast(getContext(),
-                                                        "成功将" + a + "个任务添加至下载列表");
+                                                        "成功将" + addedCount + "个任务添加至下载列表");
                                                 hideEditBar();
                                                 dismissDialog();
                                             }
@@ -1139,16 +1139,16 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                     {
 
 
-                        TransferTask task2 = new TransferTask();
-                        SmbFile f2 = f.getSmbFile();
-                        task2.setFileType(f.getFileType());
-                        task2.setNetUrl(f2.getPath());
-                        task2.setLocalUrl(AppPreferences.getInstance().getDownloadPath()+ "/" + SmbUtils.getFileName(f2.getPath()));
-                        task2.setLength(SmbUtils.getLength(f2));
-                        task2.setSortKey(DeviceUtils.formatDateTime(System.currentTimeMillis()));
-                        task2.setType(0);
-                        task2.setRouterMac(RouterSession.getInstance().getRouterInfo().getMAC());
-                        if (!taskStore.isPendingByUrl(task2.getNetUrl()))
+                        TransferTask task = new TransferTask();
+                        SmbFile smbFile = f.getSmbFile();
+                        task.setFileType(f.getFileType());
+                        task.setNetUrl(smbFile.getPath());
+                        task.setLocalUrl(AppPreferences.getInstance().getDownloadPath()+ "/" + SmbUtils.getFileName(smbFile.getPath()));
+                        task.setLength(SmbUtils.getLength(smbFile));
+                        task.setSortKey(DeviceUtils.formatDateTime(System.currentTimeMillis()));
+                        task.setType(0);
+                        task.setRouterMac(RouterSession.getInstance().getRouterInfo().getMAC());
+                        if (!taskStore.isPendingByUrl(task.getNetUrl()))
                         {
                             f.setUsing(true);
                             getActivity().runOnUiThread(new Runnable() {
@@ -1159,8 +1159,8 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
 
                                 }
                             });
-                            taskStore.insertTask(task2);
-                            transferDb.enqueueTask(task2);
+                            taskStore.insertTask(task);
+                            transferDb.enqueueTask(task);
                         }
                         else
                         {
@@ -1202,21 +1202,21 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
             // The event's getTimestamp() value serves as the batch's total size and is compared
             // against the disk's raw free value.
             long total = event.getTimestamp();
-            long free2=0L;
+            long free=0L;
 
 
             //上传路径所在磁盘的可用空间
             for (UsbStorageGetModel.StorageList e:storageDevices) {
-                // free2 stays 0 when no device's dev name appears in the upload path, so any
+                // free stays 0 when no device's dev name appears in the upload path, so any
                 // positive total is refused. A total equal to free passes.
                 if (AppPreferences.getInstance().getUploadPath().contains(e.getDev())) {
 
-                    free2=Long.parseLong(e.getFree());
+                    free=Long.parseLong(e.getFree());
                     break;
                 }
             }
 
-           if(free2<total)
+           if(free<total)
            {
                DeviceUtils.showToast(getContext(),"存储空间不足，创建任务失败！请更换存储设备或修改存储路径后再试。");
            }
@@ -1234,22 +1234,22 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                        List<TransferTask> list = new ArrayList<TransferTask>();
                        int count = 0;
                        for (String path : finalFiles) {
-                           TransferTask task2 = new TransferTask();
+                           TransferTask task = new TransferTask();
                            final File file = new File(path);
-                           task2.setType(1);
-                           task2.setRouterMac(RouterSession.getInstance().getRouterInfo().getMAC());
-                           task2.setFileType(FileUtils2.getFileType(file));
-                           task2.setSortKey(DeviceUtils.formatDateTime(System.currentTimeMillis()));
-                           task2.setLength(file.length());
-                           task2.setLocalUrl(path);
+                           task.setType(1);
+                           task.setRouterMac(RouterSession.getInstance().getRouterInfo().getMAC());
+                           task.setFileType(FileUtils2.getFileType(file));
+                           task.setSortKey(DeviceUtils.formatDateTime(System.currentTimeMillis()));
+                           task.setLength(file.length());
+                           task.setLocalUrl(path);
 
-                           task2.setNetUrl("smb://" + AppPreferences.getInstance().getUploadPath() + path
+                           task.setNetUrl("smb://" + AppPreferences.getInstance().getUploadPath() + path
                                    .substring(path.lastIndexOf("/") + 1));
-                           list.add(task2);
-                           if (!taskStore.isPendingByUrl(task2.getNetUrl())) {
+                           list.add(task);
+                           if (!taskStore.isPendingByUrl(task.getNetUrl())) {
                                count++;
-                               taskStore.insertTask(task2);
-                               transferDb.enqueueTask(task2);
+                               taskStore.insertTask(task);
+                               transferDb.enqueueTask(task);
                            } else {
                                getActivity().runOnUiThread(new Runnable() {
                                    @Override
@@ -1262,14 +1262,14 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
                            }
                        }
                        if (count > 0) {
-                           final int a = count;
+                           final int addedCount = count;
                            if (getActivity() != null) {
                                getActivity().runOnUiThread(new Runnable() {
                                    @Override
                                    public void run() {
                                        TransferListFragment.uploadFinished = true;
                                        DeviceUtils.showShortToast(getContext(),
-                                               "成功将" + a + "个任务添加至上传列表");
+                                               "成功将" + addedCount + "个任务添加至上传列表");
                                        hideLoading();
                                    }
                                });
@@ -1341,18 +1341,18 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
 
                 // Pushed while the stack holds only the root, so a disk always lands at index 1.
                 // The back and onStart code rely on that position.
-                String smbPath2 = file.getSmbFile().getPath().replace("smb://", "");
-                pathStack.add(smbPath2);
+                String diskPath = file.getSmbFile().getPath().replace("smb://", "");
+                pathStack.add(diskPath);
                 for(UsbStorageGetModel.StorageList e:storageDevices)
                 {
-                    if(smbPath2.contains(e.getDev()))
+                    if(diskPath.contains(e.getDev()))
                     {
                         freeSpaceText=FileUtils2.formatFileSize(Long.parseLong(e.getFree()));
                         totalSpaceText=FileUtils2.formatFileSize(Long.parseLong(e.getTotal()));
                         break;
                     }
                 }
-                openSmbPathWithSpace(smbPath2,totalSpaceText,freeSpaceText);
+                openSmbPathWithSpace(diskPath,totalSpaceText,freeSpaceText);
 
                 break;
             default:
