@@ -32,8 +32,8 @@ public class AccountPresenter {
     private CloudUserCallback callback;
     private CloudApiClient requestManager;
 
-    public AccountPresenter(LoadingView loadingView2, CloudUserCallback cloudUserCallback) {
-        view = loadingView2;
+    public AccountPresenter(LoadingView loadingView, CloudUserCallback cloudUserCallback) {
+        view = loadingView;
         callback = cloudUserCallback;
         requestManager = CloudApiClient.getInstance();
     }

@@ -18,9 +18,9 @@ public class RouterListPresenter {
     private SatRouterListCallback view;
     private LoadingView loadingView;
 
-    public RouterListPresenter(SatRouterListCallback singleCallback, LoadingView loadingView2) {
+    public RouterListPresenter(SatRouterListCallback singleCallback, LoadingView loadingView) {
         view = singleCallback;
-        loadingView = loadingView2;
+        this.loadingView = loadingView;
     }
 
     /**

@@ -18,9 +18,9 @@ public class RouterSettingPresenter {
     public NetworkStatusView networkStatusView;
     private SettingsView settingsView;
 
-    public RouterSettingPresenter(SingleCallback singleCallback, LoadingView loadingView2) {
+    public RouterSettingPresenter(SingleCallback singleCallback, LoadingView loadingView) {
         view = singleCallback;
-        loadingView = loadingView2;
+        this.loadingView = loadingView;
     }
 
     /**
