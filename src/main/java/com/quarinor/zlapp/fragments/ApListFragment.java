@@ -59,7 +59,7 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
 
     private RouterSettingPresenter2 wispPresenter;
 
-    private ScanDialog loadingDialog;
+    private ScanDialog scanDialog;
 
     private Handler handler = new Handler();
 
@@ -85,7 +85,7 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
         wispPresenter = new RouterSettingPresenter2();
 
 
-        loadingDialog = new ScanDialog(getActivity());
+        scanDialog = new ScanDialog(getActivity());
     }
 
     @Override
@@ -116,19 +116,19 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        loadingDialog.dismiss();
+        scanDialog.dismiss();
 
-        // loadingDialog is null from here on, which is why requestScan and dismissLoading check
+        // scanDialog is null from here on, which is why requestScan and dismissLoading check
         // it.
         handler = null;
-        loadingDialog = null;
+        scanDialog = null;
         EventBus.getDefault().unregister(this);
     }
 
     private void requestScan(String enforce) {
 
-        if (loadingDialog != null) {
-            loadingDialog.show();
+        if (scanDialog != null) {
+            scanDialog.show();
         }
 
 
@@ -359,9 +359,9 @@ public class ApListFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     private void dismissLoading() {
-        if (loadingDialog != null) {
+        if (scanDialog != null) {
 
-            loadingDialog.stopScan();
+            scanDialog.stopScan();
         }
     }
 
