@@ -46,7 +46,7 @@ public abstract class BaseAccountMessageCodeFragment extends BaseFragment implem
     private TextView voiceTip;
     private TextView voiceCodeButton;
     private Button nextButton;
-    private Button backButton2;
+    private Button messageCodeBackButton;
     private CountDownTimer countDownTimer;
 
     //判断当前获取手机验证码的按钮是否可以使用
@@ -71,13 +71,13 @@ public abstract class BaseAccountMessageCodeFragment extends BaseFragment implem
         voiceTip = (TextView) view.findViewById(R.id.tv_voice_code_tip);
         voiceCodeButton = (TextView) view.findViewById(R.id.tv_get_voice_code);
         nextButton = (Button) view.findViewById(R.id.btn_message_code_next);
-        backButton2 = (Button) view.findViewById(R.id.btn_message_code_back);
+        messageCodeBackButton = (Button) view.findViewById(R.id.btn_message_code_back);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DeviceUtils.hideSoftInput(getActivity(), v);
-                // The title-bar back goes to the stack root. backButton2 instead goes back one
+                // The title-bar back goes to the stack root. messageCodeBackButton instead goes back one
                 // page and asks for a fresh captcha.
                 FragmentStackUtils.popToRoot(getActivity());
             }
@@ -141,7 +141,7 @@ public abstract class BaseAccountMessageCodeFragment extends BaseFragment implem
             }
         });
         nextButton.setEnabled(false);
-        backButton2.setOnClickListener(new View.OnClickListener() {
+        messageCodeBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentStackUtils.goBack(getActivity());
