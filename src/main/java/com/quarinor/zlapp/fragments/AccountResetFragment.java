@@ -226,10 +226,10 @@ public class AccountResetFragment extends BaseFragment
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page views themselves serve as the pager's keys, so identity comparison is
             // enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -248,18 +248,18 @@ public class AccountResetFragment extends BaseFragment
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
-        // arg2 is the pixel offset and is 0 once the page settles. Those calls are skipped so the
-        // bar is not reset.
-        if (arg2 != 0) {
-            navBar.setBarX(arg2);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // positionOffsetPixels is 0 once the page settles. Those calls are skipped so the bar
+        // is not reset.
+        if (positionOffsetPixels != 0) {
+            navBar.setBarX(positionOffsetPixels);
         }
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Index 0 highlights the left tab (mobile), any other index the right tab (email).
-        if (arg0 == 0) {
+        if (position == 0) {
             navBar.setLeftTextViewSelected();
         } else {
             navBar.setRightTextViewSelected();
@@ -267,7 +267,7 @@ public class AccountResetFragment extends BaseFragment
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
