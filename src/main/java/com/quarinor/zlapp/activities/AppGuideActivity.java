@@ -161,9 +161,9 @@ public class AppGuideActivity extends BaseActivity implements View.OnClickListen
         viewPager.setAdapter(new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the page view itself, so identity is the match rule.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -193,24 +193,24 @@ public class AppGuideActivity extends BaseActivity implements View.OnClickListen
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 ((ImageView) dotsLayout.getChildAt(currentPage))
                         .setImageResource(R.mipmap.banner_dot_unchecked);
                 // This assignment moves currentPage to the new position before the next line
                 // checks that dot. The previous dot was unchecked just above.
-                dotsLayout.getChildAt(currentPage = arg0);
+                dotsLayout.getChildAt(currentPage = position);
                 ((ImageView) dotsLayout.getChildAt(currentPage))
                         .setImageResource(R.mipmap.banner_dot_checked);
 
                 // On the last page the enter button replaces the dots, and both use the same 50 dp
                 // bottom margin.
-                boolean bLast = (arg0 == pages.size() - 1);
+                boolean bLast = (position == pages.size() - 1);
                 enterButton.setVisibility(bLast ? View.VISIBLE : View.GONE);
                 dotsLayout.setVisibility(bLast ? View.GONE : View.VISIBLE);
 
                 // Page 1 replays its animations on every selection while its tag is null.
                 // instantiateItem clears the tag each time that page is attached.
-                if (1 == arg0 && pageAnimations.size() > 0) {
+                if (1 == position && pageAnimations.size() > 0) {
                     if (null == pages.get(1).getTag()) {
                         int index = 0;
                         for (View view : animatedViews) {
@@ -220,8 +220,8 @@ public class AppGuideActivity extends BaseActivity implements View.OnClickListen
                             view.startAnimation(pageAnimations.get(index++));
                         }
                     }
-                } else if (2 == arg0) {
-                    View page = pages.get(arg0);
+                } else if (2 == position) {
+                    View page = pages.get(position);
 
                     AnimationDrawable routerAni = (AnimationDrawable) ((ImageView) page
                             .findViewById(R.id.guide_router)).getDrawable();
@@ -248,11 +248,11 @@ public class AppGuideActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
