@@ -223,9 +223,9 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView,
             @Override
             public void onOptionClicked(int position) {
                 if (position < 4) {
-                    HashMap<String, String> mapv2 = new HashMap<>();
-                    mapv2.put("MODE", MODE_KEYS[position]);
-                    UMengUtils.logEvent(ZLApplication.getInstance(), "WIFI_CONN_NOTICE_MODE_CHOOSE", mapv2);
+                    HashMap<String, String> eventParams = new HashMap<>();
+                    eventParams.put("MODE", MODE_KEYS[position]);
+                    UMengUtils.logEvent(ZLApplication.getInstance(), "WIFI_CONN_NOTICE_MODE_CHOOSE", eventParams);
                 }
                 // Any choice, including cancel, first leaves edit mode.
                 if (!getResources().getString(R.string.edit).equals(rightTextView.getText())) {
@@ -443,9 +443,9 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView,
         if (featureEnabled) {
             modePresenter.setOnlineMode(String.valueOf(pendingMode - 1));
         } else {
-            HashMap<String, String> mapv1 = new HashMap<>();
-            mapv1.put("MODE", MODE_KEYS[0]);
-            UMengUtils.logEvent(ZLApplication.getInstance(), "WIFI_CONN_NOTICE_MODE_CHOOSE_SUCCESS", mapv1);
+            HashMap<String, String> eventParams = new HashMap<>();
+            eventParams.put("MODE", MODE_KEYS[0]);
+            UMengUtils.logEvent(ZLApplication.getInstance(), "WIFI_CONN_NOTICE_MODE_CHOOSE_SUCCESS", eventParams);
 
             showMode(modeNone);
             rightTextView.setVisibility(View.GONE);
@@ -463,9 +463,9 @@ public class TerminalOnlineFragment extends BaseFragment implements LoadingView,
 
     @Override
     public void onTop() {
-        HashMap<String, String> mapv2 = new HashMap<>();
-        mapv2.put("MODE", MODE_KEYS[pendingMode]);
-        UMengUtils.logEvent(ZLApplication.getInstance(), "WIFI_CONN_NOTICE_MODE_CHOOSE_SUCCESS", mapv2);
+        HashMap<String, String> eventParams = new HashMap<>();
+        eventParams.put("MODE", MODE_KEYS[pendingMode]);
+        UMengUtils.logEvent(ZLApplication.getInstance(), "WIFI_CONN_NOTICE_MODE_CHOOSE_SUCCESS", eventParams);
         // Concern mode keeps the loading dialog until the concern list arrives in onError or
         // onConcernListFailed.
         if (modeConcern == (pendingMode)) {
