@@ -429,8 +429,8 @@ public class DelegateActivity extends BaseActivity {
                     break;
 
                 case F_MYGIFT:
-                    Bundle bundle2 = getIntent().getBundleExtra("bundle");
-                    FragmentStackUtils.replaceFragment(this, R.id.rootView, new MyGiftFragment(), bundle2);
+                    Bundle giftBundle = getIntent().getBundleExtra("bundle");
+                    FragmentStackUtils.replaceFragment(this, R.id.rootView, new MyGiftFragment(), giftBundle);
                     break;
 
                 case F_WIRELESS_CHANNEL:
@@ -478,8 +478,8 @@ public class DelegateActivity extends BaseActivity {
                     FragmentStackUtils.replaceFragment(this, R.id.rootView, new TerminalOnlineFragment(), null);
                     break;
                 case F_WIFI_REBOOT_ONTIME:
-                    Bundle bundle3 = getIntent().getBundleExtra("bundle");
-                    FragmentStackUtils.replaceFragment(this, R.id.rootView, new WifiOnTimeRebootFragment(), bundle3);
+                    Bundle rebootBundle = getIntent().getBundleExtra("bundle");
+                    FragmentStackUtils.replaceFragment(this, R.id.rootView, new WifiOnTimeRebootFragment(), rebootBundle);
                     break;
                 case F_ALBUM_PICK:
                     Bundle albumBundle = getIntent().getBundleExtra("bundle");
