@@ -188,8 +188,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
             public void onResult(int code, Object response) {
                 logStepDuration("获取固件版本信息");
                 if (code == CODE_SUCCESS) {
-                    SettingRouterInfoGetModel.Response response2 = (SettingRouterInfoGetModel.Response) response;
-                    oldVersion = response2.getRetSysInfo().getSWVER();
+                    SettingRouterInfoGetModel.Response routerInfoResponse = (SettingRouterInfoGetModel.Response) response;
+                    oldVersion = routerInfoResponse.getRetSysInfo().getSWVER();
                     log("升级前版本是:" + oldVersion);
                     if (status != STATUS_PREPARE) {
                         log("status != STATUS_PREPARE, return");
@@ -518,8 +518,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
             @Override
             public void onResult(int code, Object response) {
                 if (code == CODE_SUCCESS) {
-                    SettingWifiInfoGetModel.Response response2 = (SettingWifiInfoGetModel.Response) response;
-                    RouterSession.getInstance().setWifiInfo(response2.getRetWlanInfo());
+                    SettingWifiInfoGetModel.Response wifiInfoResponse = (SettingWifiInfoGetModel.Response) response;
+                    RouterSession.getInstance().setWifiInfo(wifiInfoResponse.getRetWlanInfo());
                     logStepDuration("更新固件支持信息");
                     checkSWVersion();
                 } else {
@@ -557,8 +557,8 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
             @Override
             public void onResult(int code, Object response) {
                 if (code == CODE_SUCCESS) {
-                    SettingRouterInfoGetModel.Response response2 = (SettingRouterInfoGetModel.Response) response;
-                    String currentVersion = response2.getRetSysInfo().getSWVER();
+                    SettingRouterInfoGetModel.Response routerInfoResponse = (SettingRouterInfoGetModel.Response) response;
+                    String currentVersion = routerInfoResponse.getRetSysInfo().getSWVER();
                     String msg1 = "升级前的版本号是:" + oldVersion;
                     String msg2 = "升级后的版本号是:" + currentVersion;
                     log(msg1 + " " + msg2);
