@@ -430,8 +430,8 @@ public class CommonWebViewFragment extends BaseFragment implements View.OnClickL
             @Override
             public boolean onJsPrompt(WebView view, String url, String message,
                     String defaultValue, JsPromptResult result) {
-                String result2 = FXJSBridge.callJava(view, message);
-                result.confirm(result2);
+                String returnData = FXJSBridge.callJava(view, message);
+                result.confirm(returnData);
                 // use result.confirm() or result.cancel()
                 // to send value back to web
 
