@@ -243,9 +243,9 @@ public class DailyGainCertifyFragment extends BaseFragment implements DiskSnView
     }
 
     @Override
-    public void showUsbStorages(List<UsbStorageGetModel.StorageList> storageList2) {
+    public void showUsbStorages(List<UsbStorageGetModel.StorageList> storages) {
         storageList.clear();
-        storageList.addAll(storageList2);
+        storageList.addAll(storages);
         formatIndex = 0;
         // Storages are removed one at a time. This starts with entry 0, and each success in
         // onStorageMode starts the next one.

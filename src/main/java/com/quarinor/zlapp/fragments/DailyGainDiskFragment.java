@@ -452,9 +452,9 @@ public class DailyGainDiskFragment extends BaseFragment implements View.OnLongCl
     }
 
     @Override
-    public void showUsbStorages(List<UsbStorageGetModel.StorageList> storageList2) {
+    public void showUsbStorages(List<UsbStorageGetModel.StorageList> storages) {
         storageList.clear();
-        storageList.addAll(storageList2);
+        storageList.addAll(storages);
         bannerIndex = 0;
         formatPresenter.removeUsbStorage(storageList.get(0).getDev());
     }
