@@ -250,14 +250,14 @@ public class SettingGuideAdminFragment extends BaseFragment implements TextView.
 
                 // The next step gets the admin password and the apply-to-Wi-Fi choice. The
                 // incoming arguments, which may be null, are nested under "settingNetworkBundle".
-                Bundle currentBundle1 = new Bundle();
-                currentBundle1.putBoolean("fromSettingGuideAdmin", true);
-                currentBundle1.putBoolean("ApplyAdminPasswordToWifi", wifiCheckbox.isSelected());
-                currentBundle1.putBundle("settingNetworkBundle", arguments);
-                currentBundle1.putString("adminPassword", passwordEdit.getText().toString());
+                Bundle wifiBundle = new Bundle();
+                wifiBundle.putBoolean("fromSettingGuideAdmin", true);
+                wifiBundle.putBoolean("ApplyAdminPasswordToWifi", wifiCheckbox.isSelected());
+                wifiBundle.putBundle("settingNetworkBundle", arguments);
+                wifiBundle.putString("adminPassword", passwordEdit.getText().toString());
 
                 FragmentStackUtils.pushFragment(getActivity(), R.id.rootView,
-                        SettingGuideAdminFragment.this, new SettingWifiFragment(), currentBundle1);
+                        SettingGuideAdminFragment.this, new SettingWifiFragment(), wifiBundle);
                 break;
 
             case R.id.iv_eye:
