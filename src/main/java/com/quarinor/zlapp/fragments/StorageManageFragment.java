@@ -564,9 +564,9 @@ public class StorageManageFragment extends BaseFragment implements AdapterView.O
             case R.id.upload_first:
             case R.id.upload:
 
-                AlbumManageFragment fragment1 = new AlbumManageFragment();
+                AlbumManageFragment albumFragment = new AlbumManageFragment();
 
-                FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, fragment1, null);
+                FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, this, albumFragment, null);
                 break;
             // Selectable count is all items minus folders minus files in transfer. For example, 12
             // items with 3 folders and 2 in transfer gives 7, shown as "0/7". The same formula
