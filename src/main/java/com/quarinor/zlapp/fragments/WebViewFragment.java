@@ -92,8 +92,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView2, String url) {
-                webView2.loadUrl(url);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
                 return true;
             }
 
