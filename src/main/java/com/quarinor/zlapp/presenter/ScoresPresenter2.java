@@ -23,12 +23,12 @@ public class ScoresPresenter2 {
             @Override
             public void onResult(Object response) {
                 if (response != null) {
-                    ScoresLogResponse response2 = (ScoresLogResponse) response;
-                    if (response2.getError() == 0) {
+                    ScoresLogResponse scoresResponse = (ScoresLogResponse) response;
+                    if (scoresResponse.getError() == 0) {
                         // The second argument is the next index to request. Index 20 with 10
                         // entries returned gives 30.
-                        listener.onScoresLoaded(response2.getSocresList(), response2.getIndex()
-                                + response2.getSocresList().size());
+                        listener.onScoresLoaded(scoresResponse.getSocresList(), scoresResponse.getIndex()
+                                + scoresResponse.getSocresList().size());
                     } else {
                         listener.onEmpty();
                     }
