@@ -808,30 +808,30 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
             if (!TextUtils.isEmpty(bean.getSmartConn()) && "ON".equalsIgnoreCase(initialWifiState[0])) {
                 changed = true;
             } else {
-                String status1 = sb24gSwitch.isSwitchOn() ? Status.ON.getStatus() : Status.OFF.getStatus();
+                String status24g = sb24gSwitch.isSwitchOn() ? Status.ON.getStatus() : Status.OFF.getStatus();
                 // A band switched off keeps the router's stored SSID and password, so only its
                 // status can differ.
-                String ssid1 = sb24gSwitch.isSwitchOn() ? (RouterSession.getInstance().isExtension()
+                String ssid24g = sb24gSwitch.isSwitchOn() ? (RouterSession.getInstance().isExtension()
                         ? String.format("%s%s", tfName24g.getContent(), "_EX") : tfName24g.getContent())
                         : bean.getSSID();
-                String passwd1 = sb24gSwitch.isSwitchOn()
+                String passwd24g = sb24gSwitch.isSwitchOn()
                         ? Base64Codec.encode(tfPassword24g.getContent().getBytes()) : bean.getPassword_24G();
 
-                String status2 = sb5gSwitch.isSwitchOn() ? Status.ON.getStatus() : Status.OFF.getStatus();
-                String ssid2 = sb5gSwitch.isSwitchOn() ? (RouterSession.getInstance().isExtension()
+                String status5g = sb5gSwitch.isSwitchOn() ? Status.ON.getStatus() : Status.OFF.getStatus();
+                String ssid5g = sb5gSwitch.isSwitchOn() ? (RouterSession.getInstance().isExtension()
                         ? String.format("%s%s", tfName5g.getContent(), "_EX") : tfName5g.getContent())
                         : bean.getSSID_5G();
-                String passwd2 = sb5gSwitch.isSwitchOn()
+                String passwd5g = sb5gSwitch.isSwitchOn()
                         ? Base64Codec.encode(tfPassword5g.getContent().getBytes()) : bean.getPassword_5G();
 
                 // Every comparison here ignores case, so changing only the case of an SSID ("Home"
                 // to "HOME") counts as no change.
-                changed = !(status1.equalsIgnoreCase(initialWifiState[1])
-                        && ssid1.equalsIgnoreCase(initialWifiState[2])
-                        && emptyIfNull(passwd1).equalsIgnoreCase(emptyIfNull(initialWifiState[3]))
-                        && status2.equalsIgnoreCase(initialWifiState[4])
-                        && ssid2.equalsIgnoreCase(initialWifiState[5])
-                        && emptyIfNull(passwd2).equalsIgnoreCase(emptyIfNull(initialWifiState[6])));
+                changed = !(status24g.equalsIgnoreCase(initialWifiState[1])
+                        && ssid24g.equalsIgnoreCase(initialWifiState[2])
+                        && emptyIfNull(passwd24g).equalsIgnoreCase(emptyIfNull(initialWifiState[3]))
+                        && status5g.equalsIgnoreCase(initialWifiState[4])
+                        && ssid5g.equalsIgnoreCase(initialWifiState[5])
+                        && emptyIfNull(passwd5g).equalsIgnoreCase(emptyIfNull(initialWifiState[6])));
             }
         } else {
             // Single-band routers, and dual-band routers with merge on. Only the 2.4G part of the
@@ -900,19 +900,19 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
                     wifiSettingsPresenter.saveWifiSettings("ON", status, ssid, passwd, status, ssid, passwd,
                             isRebootRequired);
                 } else {
-                    String status1 = sb24gSwitch.isSwitchOn() ? Status.ON.getStatus() : Status.OFF.getStatus();
-                    String ssid1 = sb24gSwitch.isSwitchOn() ? (RouterSession.getInstance().isExtension()
+                    String status24g = sb24gSwitch.isSwitchOn() ? Status.ON.getStatus() : Status.OFF.getStatus();
+                    String ssid24g = sb24gSwitch.isSwitchOn() ? (RouterSession.getInstance().isExtension()
                             ? String.format("%s%s", tfName24g.getContent(), "_EX") : tfName24g.getContent())
                             : bean.getSSID();
-                    String passwd1 = sb24gSwitch.isSwitchOn()
+                    String passwd24g = sb24gSwitch.isSwitchOn()
                             ? tfPassword24g.getContent()
                             : (bean.getPassword_24G() == null ? ""
                                     : new String(Base64Codec.decode(bean.getPassword_24G())));
-                    String status2 = sb5gSwitch.isSwitchOn() ? Status.ON.getStatus() : Status.OFF.getStatus();
-                    String ssid2 = sb5gSwitch.isSwitchOn() ? (RouterSession.getInstance().isExtension()
+                    String status5g = sb5gSwitch.isSwitchOn() ? Status.ON.getStatus() : Status.OFF.getStatus();
+                    String ssid5g = sb5gSwitch.isSwitchOn() ? (RouterSession.getInstance().isExtension()
                             ? String.format("%s%s", tfName5g.getContent(), "_EX") : tfName5g.getContent())
                             : bean.getSSID_5G();
-                    String passwd2 = sb5gSwitch.isSwitchOn()
+                    String passwd5g = sb5gSwitch.isSwitchOn()
                             ? tfPassword5g.getContent()
                             : (bean.getPassword_5G() == null
                                     ? ""
@@ -920,7 +920,7 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
                     // "OFF" is sent only when the router reports a SmartConn value; routers
                     // without the feature get "".
                     wifiSettingsPresenter.saveWifiSettings(TextUtils.isEmpty(bean.getSmartConn()) ? "" : "OFF",
-                            status1, ssid1, passwd1, status2, ssid2, passwd2,
+                            status24g, ssid24g, passwd24g, status5g, ssid5g, passwd5g,
                             isRebootRequired);
                 }
             }
@@ -970,33 +970,33 @@ public class SettingWifiFragment extends BaseFragment implements LoadingView, Ma
                     if (!TextUtils.isEmpty(bean.getSmartConn())) {
                         bean.setSmartConn("OFF");
                     }
-                    String status1 = sb24gSwitch.isSwitchOn() ? Status.ON.getStatus() : Status.OFF.getStatus();
-                    String ssid1 = sb24gSwitch.isSwitchOn() ? (RouterSession.getInstance().isExtension()
+                    String status24g = sb24gSwitch.isSwitchOn() ? Status.ON.getStatus() : Status.OFF.getStatus();
+                    String ssid24g = sb24gSwitch.isSwitchOn() ? (RouterSession.getInstance().isExtension()
                             ? String.format("%s%s", tfName24g.getContent(), "_EX") : tfName24g.getContent())
                             : bean.getSSID();
-                    String passwd1 = sb24gSwitch.isSwitchOn()
+                    String passwd24g = sb24gSwitch.isSwitchOn()
                         ? tfPassword24g.getContent()
                         : new String(Base64Codec.decode(emptyIfNull(bean.getPassword_24G())));
-                    String status2 = sb5gSwitch.isSwitchOn() ? Status.ON.getStatus() : Status.OFF.getStatus();
-                    String ssid2 = sb5gSwitch.isSwitchOn() ? (RouterSession.getInstance().isExtension()
+                    String status5g = sb5gSwitch.isSwitchOn() ? Status.ON.getStatus() : Status.OFF.getStatus();
+                    String ssid5g = sb5gSwitch.isSwitchOn() ? (RouterSession.getInstance().isExtension()
                             ? String.format("%s%s", tfName5g.getContent(), "_EX") : tfName5g.getContent())
                             : bean.getSSID_5G();
-                    String passwd2 = sb5gSwitch.isSwitchOn()
+                    String passwd5g = sb5gSwitch.isSwitchOn()
                         ? tfPassword5g.getContent()
                         : new String(Base64Codec.decode(emptyIfNull(bean.getPassword_5G())));
                     // In the guide both bands take the same guide name and password.
                     if (getActivity() != null && (getActivity() instanceof RouterGuideActivity)) {
-                        ssid1 = tfNameGuide.getContent();
-                        passwd1 = tfPasswordGuide.getContent();
-                        ssid2 = tfNameGuide.getContent();
-                        passwd2 = tfPasswordGuide.getContent();
+                        ssid24g = tfNameGuide.getContent();
+                        passwd24g = tfPasswordGuide.getContent();
+                        ssid5g = tfNameGuide.getContent();
+                        passwd5g = tfPasswordGuide.getContent();
                     }
-                    bean.setSTATUS(status1);
-                    bean.setSSID(ssid1);
-                    bean.setPassword_24G(Base64Codec.encode(passwd1.getBytes()));
-                    bean.setSTATUS_5G(status2);
-                    bean.setSSID_5G(ssid2);
-                    bean.setPassword_5G(Base64Codec.encode(passwd2.getBytes()));
+                    bean.setSTATUS(status24g);
+                    bean.setSSID(ssid24g);
+                    bean.setPassword_24G(Base64Codec.encode(passwd24g.getBytes()));
+                    bean.setSTATUS_5G(status5g);
+                    bean.setSSID_5G(ssid5g);
+                    bean.setPassword_5G(Base64Codec.encode(passwd5g.getBytes()));
                 }
             }
         }
