@@ -588,15 +588,15 @@ public class ClientListFragment extends BaseFragment implements ViewPager.OnPage
                 }
                 // Both counts are recomputed from the list sizes after the move.
                 if (FragmentStackUtils.getPreviousFragment(getActivity()) instanceof ParentControlFragment) {
-                    String text2 = String.format("%s(%s)", getString(R.string.strange_device), strangeClients.size());
-                    navBar.setRightText(text2);
-                    String text1 = String.format("%s(%s)", getString(R.string.family_device), familyClients.size());
-                    navBar.setLeftText(text1);
+                    String rightText = String.format("%s(%s)", getString(R.string.strange_device), strangeClients.size());
+                    navBar.setRightText(rightText);
+                    String leftText = String.format("%s(%s)", getString(R.string.family_device), familyClients.size());
+                    navBar.setLeftText(leftText);
                 } else {
-                    String text1 = String.format("%s(%s)", getString(R.string.strange_device), strangeClients.size());
-                    navBar.setLeftText(text1);
-                    String text2 = String.format("%s(%s)", getString(R.string.family_device), familyClients.size());
-                    navBar.setRightText(text2);
+                    String leftText = String.format("%s(%s)", getString(R.string.strange_device), strangeClients.size());
+                    navBar.setLeftText(leftText);
+                    String rightText = String.format("%s(%s)", getString(R.string.family_device), familyClients.size());
+                    navBar.setRightText(rightText);
                 }
                 strangeAdapter.notifyDataSetChanged();
                 familyAdapter.notifyDataSetChanged();
