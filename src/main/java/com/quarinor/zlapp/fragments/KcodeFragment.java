@@ -93,16 +93,16 @@ public class KcodeFragment extends BaseFragment
     public void afterTextChanged(Editable s) {
         String kcodeContent = kcodeInput.getContent().trim();
         String msgCodeContent = msgCodeInput.getContent().trim();
-        Pattern patter1 = Pattern.compile("[A-Za-z0-9]{10,}");
+        Pattern kcodePattern = Pattern.compile("[A-Za-z0-9]{10,}");
         // 10位以上的字母或数字
-        Matcher matcher1 = patter1.matcher(kcodeContent);
+        Matcher kcodeMatcher = kcodePattern.matcher(kcodeContent);
         // matches() must cover the whole string, so "AB12CD34EF" passes but "AB12CD34E" (9
         // characters) or "AB12CD34EF!" fails.
-        boolean kcodeUseful = matcher1.matches();
+        boolean kcodeUseful = kcodeMatcher.matches();
         // The SMS code must be exactly six digits, e.g. "123456".
-        Pattern patter2 = Pattern.compile("[0-9]{6}");
-        Matcher matcher2 = patter2.matcher(msgCodeContent);
-        boolean msgcodeUseful = matcher2.matches();
+        Pattern msgCodePattern = Pattern.compile("[0-9]{6}");
+        Matcher msgCodeMatcher = msgCodePattern.matcher(msgCodeContent);
+        boolean msgcodeUseful = msgCodeMatcher.matches();
 
         // The SMS field's extra button depends only on the K code, not on the SMS code.
         msgCodeInput.setExtraButtonDependenceAllowed(kcodeUseful);
