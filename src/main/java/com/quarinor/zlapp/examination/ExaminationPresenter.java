@@ -241,16 +241,16 @@ public class ExaminationPresenter extends BaseExaminationCheck {
         if (model.getItems().size() > 1) {
             model.getItems().remove(1);
         }
-        ExaminationItemModel.Item model1 = new ExaminationItemModel.Item();
-        model1.setLabel(DeviceUtils.getStringById(bindTypes[bindResult]))
+        ExaminationItemModel.Item item = new ExaminationItemModel.Item();
+        item.setLabel(DeviceUtils.getStringById(bindTypes[bindResult]))
                 .setColorId(bindResult == 1 ? com.quarinor.communitynative.R.color.gray : R.color.orange)
                 .setShowLine(true);
         if (bindResult == 0) {
-            model1.setButtonText(R.string.exam_bind);
+            item.setButtonText(R.string.exam_bind);
         } else if (bindResult == 3) {
-            model1.setButtonText(R.string.exam_again);
+            item.setButtonText(R.string.exam_again);
         }
-        model.getItems().add(1, model1);
+        model.getItems().add(1, item);
     }
 
     /**
@@ -264,16 +264,16 @@ public class ExaminationPresenter extends BaseExaminationCheck {
         if (model.getItems().size() > 2) {
             model.getItems().remove(2);
         }
-        ExaminationItemModel.Item model1 = new ExaminationItemModel.Item();
-        model1.setLabel(DeviceUtils.getStringById(openPortTypes[openPortResult]))
+        ExaminationItemModel.Item item = new ExaminationItemModel.Item();
+        item.setLabel(DeviceUtils.getStringById(openPortTypes[openPortResult]))
                 .setColorId(openPortResult == 1 ? com.quarinor.communitynative.R.color.gray : R.color.orange)
                 .setShowLine(true);
         if (openPortResult == 0) {
-            model1.setButtonText(R.string.exam_again);
+            item.setButtonText(R.string.exam_again);
         } else if (openPortResult == 2) {
-            model1.setButtonText(R.string.exam_open);
+            item.setButtonText(R.string.exam_open);
         }
-        model.getItems().add(2, model1);
+        model.getItems().add(2, item);
     }
 
     /**
@@ -286,20 +286,20 @@ public class ExaminationPresenter extends BaseExaminationCheck {
         if (model.getItems().size() > 3) {
             model.getItems().remove(3);
         }
-        ExaminationItemModel.Item model2 = new ExaminationItemModel.Item();
+        ExaminationItemModel.Item item = new ExaminationItemModel.Item();
         if (versionResult == 4) {
-            model2.setLabel(DeviceUtils.getStringById(R.string.exam_version_low))
+            item.setLabel(DeviceUtils.getStringById(R.string.exam_version_low))
                     .setColorId(R.color.orange).setButtonText(R.string.exam_upgrade).
                     setShowLine(true);
-            model.getItems().add(3, model2);
+            model.getItems().add(3, item);
         } else if (versionResult == 3) {
-            model2.setLabel(DeviceUtils.getStringById(R.string.exam_oldswvr_private))
+            item.setLabel(DeviceUtils.getStringById(R.string.exam_oldswvr_private))
                     .setColorId(com.quarinor.communitynative.R.color.red).setShowLine(true);
-            model.getItems().add(3, model2);
+            model.getItems().add(3, item);
         } else if (versionResult == 2) {
-            model2.setLabel(DeviceUtils.getStringById((R.string.exam_four_title)))
+            item.setLabel(DeviceUtils.getStringById((R.string.exam_four_title)))
                     .setColorId(R.color.orange).setShowLine(true);
-            model.getItems().add(3, model2);
+            model.getItems().add(3, item);
         }
     }
 
@@ -724,11 +724,11 @@ public class ExaminationPresenter extends BaseExaminationCheck {
             if (bindStatus == 3) {
                 ExaminationItemModel model = itemModel;
                 model.getItems().remove(1);
-                ExaminationItemModel.Item model1 = new ExaminationItemModel.Item();
-                model1.setLabel(DeviceUtils.getStringById(R.string.is_checking))
+                ExaminationItemModel.Item item = new ExaminationItemModel.Item();
+                item.setLabel(DeviceUtils.getStringById(R.string.is_checking))
                         .setColorId(com.quarinor.communitynative.R.color.gray).setShowLine(true);
                 model.setState(CheckItemView.CheckState.Checking);
-                model.getItems().add(1, model1);
+                model.getItems().add(1, item);
                 getAdapter().notifyDataSetChanged();
 
                 loadBindAccounts();
@@ -743,11 +743,11 @@ public class ExaminationPresenter extends BaseExaminationCheck {
             if (openPortStatus == 0) {
                 ExaminationItemModel model = itemModel;
                 model.getItems().remove(2);
-                ExaminationItemModel.Item model1 = new ExaminationItemModel.Item();
-                model1.setLabel(DeviceUtils.getStringById(R.string.is_checking))
+                ExaminationItemModel.Item item = new ExaminationItemModel.Item();
+                item.setLabel(DeviceUtils.getStringById(R.string.is_checking))
                         .setColorId(com.quarinor.communitynative.R.color.gray).setShowLine(true);
                 model.setState(CheckItemView.CheckState.Checking);
-                model.getItems().add(2, model1);
+                model.getItems().add(2, item);
                 getAdapter().notifyDataSetChanged();
                 checkWifiSettings();
             } else {
