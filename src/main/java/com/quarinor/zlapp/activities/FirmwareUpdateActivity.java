@@ -800,61 +800,61 @@ public class FirmwareUpdateActivity extends BaseActivity implements NetworkListe
     }
 
     private void logWifiState(NetworkInfo.DetailedState state) {
-        String s = "default";
+        String wifiStateName = "default";
         switch (state) {
             case CONNECTING:
-                s = "CONNECTING";
+                wifiStateName = "CONNECTING";
                 break;
             case AUTHENTICATING:
-                s = "AUTHENTICATING";
+                wifiStateName = "AUTHENTICATING";
                 break;
             case OBTAINING_IPADDR:
-                s = "OBTAINING_IPADDR";
+                wifiStateName = "OBTAINING_IPADDR";
                 break;
             case CONNECTED:
-                s = "CONNECTED";
+                wifiStateName = "CONNECTED";
                 break;
             case DISCONNECTING:
-                s = "DISCONNECTING";
+                wifiStateName = "DISCONNECTING";
                 break;
             case DISCONNECTED:
-                s = "DISCONNECTED";
+                wifiStateName = "DISCONNECTED";
                 break;
             default:
                 break;
         }
 
-        String status2 = "default";
+        String statusName = "default";
         switch (status) {
             case STATUS_INIT:
-                status2 = "STATUS_INIT";
+                statusName = "STATUS_INIT";
                 break;
             case STATUS_PREPARE:
-                status2 = "STATUS_PREPARE";
+                statusName = "STATUS_PREPARE";
                 break;
             case STATUS_DOWNLOAD:
-                status2 = "STATUS_DOWNLOAD";
+                statusName = "STATUS_DOWNLOAD";
                 break;
             case STATUS_REBOOT:
-                status2 = "STATUS_REBOOT";
+                statusName = "STATUS_REBOOT";
                 break;
             case STATUS_LOST_WIFI_CONNECTION:
-                status2 = "STATUS_LOST_WIFI_CONNECTION";
+                statusName = "STATUS_LOST_WIFI_CONNECTION";
                 break;
             case STATUS_POSTCHECK:
-                status2 = "STATUS_POSTCHECK";
+                statusName = "STATUS_POSTCHECK";
                 break;
             case STATUS_FAIL:
-                status2 = "STATUS_FAIL";
+                statusName = "STATUS_FAIL";
                 break;
             case STATUS_OK:
-                status2 = "STATUS_OK";
+                statusName = "STATUS_OK";
                 break;
             default:
                 break;
         }
 
-        log(String.format("状态 = %s | Wi-Fi = %s", status2, s));
+        log(String.format("状态 = %s | Wi-Fi = %s", statusName, wifiStateName));
     }
 
     @Override
