@@ -229,7 +229,7 @@ public class AccountPresenter {
                     // Code 10 with a non-empty username stores the community id and name.
                     // Otherwise, stored user account data is cleared only when the message equals
                     // the fixed server text.
-                    if (code == 10 && !TextUtils.isEmpty(userNameGetModel.getUsername())) {
+                    if (code == NetHelper.NetCode_OK && !TextUtils.isEmpty(userNameGetModel.getUsername())) {
                         AppPreferences.getInstance().setCommunityUserId(userNameGetModel.getId());
                         AppPreferences.getInstance().setUserName(userNameGetModel.getUsername());
                     } else if ("\u8bf7\u5148\u5173\u8054\u793e\u533a\u8d26\u53f7".equals(userNameGetModel.getMsg())) {

@@ -55,7 +55,7 @@ public class AdminPasswordPresenter {
                     new NetHelper.ResultCallback() {
                         @Override
                         public void onResult(int resultCode, Object result) {
-                            if (resultCode == 10) {
+                            if (resultCode == NetHelper.NetCode_OK) {
                                 LoginStatusModel.Response response = (LoginStatusModel.Response) result;
                                 RouterSession.getInstance()
                                         .setLoginStatus(response.getRetLoginstatus());
@@ -81,7 +81,7 @@ public class AdminPasswordPresenter {
                                         UMengUtils.logEvent(ZLApplication.getInstance(), "ADMM_MODIFY_FAIL_SPWERROR");
                                     }
                                 }
-                            } else if (resultCode == 11) {
+                            } else if (resultCode == NetHelper.NetCode_Fail) {
                                 view.hideLoading();
                                 callback.onStopped();
                             } else {
@@ -112,7 +112,7 @@ public class AdminPasswordPresenter {
                     @Override
                     public void onResult(int resultCode, Object result) {
                         view.hideLoading();
-                        if (resultCode == 10) {
+                        if (resultCode == NetHelper.NetCode_OK) {
                             SettingRouterAdminSetModel.Response response = (SettingRouterAdminSetModel.Response) result;
                             if ("1".equals(response.getRetRouteAdminSetupresult().getRouteAdminSetupresult())) {
                                 String mac = RouterSession.getInstance().getRouterMac();
@@ -133,7 +133,7 @@ public class AdminPasswordPresenter {
                             } else {
                                 callback.onStopped();
                             }
-                        } else if (resultCode == 11) {
+                        } else if (resultCode == NetHelper.NetCode_Fail) {
                             callback.onStopped();
                         } else {
                             callback.onFinish();

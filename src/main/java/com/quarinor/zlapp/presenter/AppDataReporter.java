@@ -45,7 +45,7 @@ public class AppDataReporter {
                         // A 10 result code marks a parsed reply, and only then is result cast.
                         // Success requires error 0 and is reported through onStart. Any other code
                         // or error ends in onEnd.
-                        if (resultCode == 10) {
+                        if (resultCode == NetHelper.NetCode_OK) {
                             StatisticsResponseModel.Response response =
                                     (StatisticsResponseModel.Response) result;
                             if (response.getError() == 0) {

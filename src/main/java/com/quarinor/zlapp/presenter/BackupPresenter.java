@@ -88,7 +88,7 @@ public class BackupPresenter {
                 public void onResult(int resultCode, Object object) {
                     // Only code 10 with a login status body continues. Anything else ends the
                     // backup.
-                    if (resultCode == 10) {
+                    if (resultCode == NetHelper.NetCode_OK) {
                         LoginStatusModel.Response response = (LoginStatusModel.Response) object;
                         if (response == null || response.getRetLoginstatus() == null) {
                             callback.onQuit();
@@ -130,7 +130,7 @@ public class BackupPresenter {
                                 @Override
                                 public void run() {
                                     view.hideLoading();
-                                    if (resultCode == 10) {
+                                    if (resultCode == NetHelper.NetCode_OK) {
                                         SettingNetworkTypeGetModel.Response response =
                                                 (SettingNetworkTypeGetModel.Response) object;
                                         if (response == null || response.getRetNetworkTypeInfo() == null) {

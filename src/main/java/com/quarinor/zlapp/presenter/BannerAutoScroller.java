@@ -55,7 +55,7 @@ public class BannerAutoScroller {
                     public void onResult(int errorCode, Object result) {
                         // Only errorCode 10 with a non-null list reaches onBannersLoaded. Any
                         // other result goes to the retry path.
-                        if (errorCode == 10) {
+                        if (errorCode == NetHelper.NetCode_OK) {
                             BussinessBannerListGetModel.Response response = (BussinessBannerListGetModel.Response) result;
                             if (response.getList() != null) {
                                 callback.onBannersLoaded(response.getList());

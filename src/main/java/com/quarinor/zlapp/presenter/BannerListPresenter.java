@@ -26,7 +26,7 @@ public class BannerListPresenter {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int errorCode, Object result) {
-                        if (errorCode == 10) {
+                        if (errorCode == NetHelper.NetCode_OK) {
                             BussinessBannerListGetModel.Response response = (BussinessBannerListGetModel.Response) result;
                             // The list is passed on even when it is null. Other error codes are
                             // never reported to the view.

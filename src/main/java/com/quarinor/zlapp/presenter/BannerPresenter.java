@@ -36,7 +36,7 @@ public class BannerPresenter {
                         // Result code 10 with a non-null list is the only path that delivers
                         // banners. Any other result, including a null list, falls through to the
                         // retry.
-                        if (resultCode == 10) {
+                        if (resultCode == NetHelper.NetCode_OK) {
                             BussinessBannerListGetModel.Response response =
                                     (BussinessBannerListGetModel.Response) object;
                             if (response.getList() != null) {

@@ -87,7 +87,7 @@ public class ClientBatchDeletePresenter {
                         public void onResult(int errorCode, Object result) {
                             // Success needs errorCode 10 and a result of "1". Both branches
                             // advance processedCount, so one failure does not stop the batch.
-                            if (errorCode == 10 && "1".equals(
+                            if (errorCode == NetHelper.NetCode_OK && "1".equals(
                                     ((ClientNewItemUpdateModel.Response) result)
                                             .getRetMACConfigresult().getMACConfigresult())) {
                                 succeededClients.add(client);
@@ -110,7 +110,7 @@ public class ClientBatchDeletePresenter {
                     new NetHelper.ResultCallback() {
                         @Override
                         public void onResult(int errorCode, Object result) {
-                            if (errorCode == 10 && "1".equals(
+                            if (errorCode == NetHelper.NetCode_OK && "1".equals(
                                     ((ClientOldBlackItemDeleteModel.Response) result)
                                             .getRetBlockdelresult().getBlockdelresult())) {
                                 succeededClients.add(client);

@@ -123,7 +123,7 @@ public class ClientListLoader {
         ClientApi.getNewClientList(url, params, new NetHelper.ResultCallback() {
           @Override
           public void onResult(int resultCode, Object result) {
-            if (10 == resultCode) {
+            if (NetHelper.NetCode_OK == resultCode) {
               ClientNewListGetModel.Response response =
                   (ClientNewListGetModel.Response) result;
               // A 10 reply without a response or client info is handled like a null clientlist.
@@ -161,7 +161,7 @@ public class ClientListLoader {
         ClientApi.getOldClientList(url, params, new NetHelper.ResultCallback() {
           @Override
           public void onResult(int resultCode, Object result) {
-            if (10 == resultCode) {
+            if (NetHelper.NetCode_OK == resultCode) {
               ClientOldListGetModel.Response response =
                   (ClientOldListGetModel.Response) result;
               List<Client> clientList = response != null && response.getRetClientInfo() != null
@@ -211,7 +211,7 @@ public class ClientListLoader {
             public void onResult(int resultCode, Object result) {
               // Loading is hidden on any reply. The re-entered loadClientList shows it again.
               presenter.hideLoading();
-              if (10 == resultCode) {
+              if (NetHelper.NetCode_OK == resultCode) {
                 SettingRouterInfoGetModel.Response response =
                     (SettingRouterInfoGetModel.Response) result;
                 if (response != null && response.getRetSysInfo() != null) {

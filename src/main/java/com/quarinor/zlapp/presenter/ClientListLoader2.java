@@ -92,7 +92,7 @@ public class ClientListLoader2 {
                                 loading = false;
                                 // Only code 10 with non-null client info counts as success.
                                 // Anything else reaches view.onLoadStart() below.
-                                if (responseCode == 10) {
+                                if (responseCode == NetHelper.NetCode_OK) {
                                     ClientNewListGetModel.Response rs = (ClientNewListGetModel.Response) data;
                                     List<Client> response = rs.getRetClientInfo() == null ? null : rs.getRetClientInfo().getClientlist();
 
@@ -131,7 +131,7 @@ public class ClientListLoader2 {
                             @Override
                             public void onResult(int responseCode, Object data) {
                                 loading = false;
-                                if (responseCode == 10) {
+                                if (responseCode == NetHelper.NetCode_OK) {
                                     ClientOldListGetModel.Response rs = (ClientOldListGetModel.Response) data;
                                     List<Client> response = rs.getRetClientInfo() == null ? null : rs.getRetClientInfo().getClientlist();
 

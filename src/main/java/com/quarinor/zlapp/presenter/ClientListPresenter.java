@@ -88,7 +88,7 @@ public class ClientListPresenter {
                             public void onResult(int resultCode, Object resultData) {
                                 // Only code 10 is treated as data. Any other code, and a null
                                 // client list, falls through to view.onLoadStart().
-                                if (resultCode == 10) {
+                                if (resultCode == NetHelper.NetCode_OK) {
                                     List<Client> tempList = ((ClientNewListGetModel.Response) resultData)
                                             .getRetClientInfo().getClientlist();
                                     List<Client> clientList = new ArrayList<Client>();
@@ -131,7 +131,7 @@ public class ClientListPresenter {
                         new NetHelper.ResultCallback() {
                             @Override
                             public void onResult(int resultCode, Object resultData) {
-                                if (resultCode == 10) {
+                                if (resultCode == NetHelper.NetCode_OK) {
                                     List<Client> tempList = ((ClientOldListGetModel.Response) resultData)
                                             .getRetClientInfo().getClientlist();
                                     List<Client> clientList = new ArrayList<Client>();
@@ -177,7 +177,7 @@ public class ClientListPresenter {
                         new NetHelper.ResultCallback() {
                             @Override
                             public void onResult(int resultCode, Object resultData) {
-                                if (resultCode == 10) {
+                                if (resultCode == NetHelper.NetCode_OK) {
                                     SettingRouterInfoGetModel.Response response = (SettingRouterInfoGetModel.Response) resultData;
                                     if (response != null && response.getRetSysInfo() != null) {
                                         SettingRouterInfoGetModel.ResponseBean responseBean = response.getRetSysInfo();

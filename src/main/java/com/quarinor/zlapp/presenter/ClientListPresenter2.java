@@ -45,7 +45,7 @@ public class ClientListPresenter2 {
                         new NetHelper.ResultCallback() {
                             @Override
                             public void onResult(int msgID, Object object) {
-                                if (msgID == 10) {
+                                if (msgID == NetHelper.NetCode_OK) {
                                     WhiteListGetModel.Response response = (WhiteListGetModel.Response) object;
                                     if (response != null) {
                                         WhiteListGetModel.ResponseBean ret = response.getRetWhiteListInfo();
@@ -64,7 +64,7 @@ public class ClientListPresenter2 {
                                     } else {
                                         callback.onCode(level);
                                     }
-                                } else if (msgID == 11) {
+                                } else if (msgID == NetHelper.NetCode_Fail) {
                                     callback.onCode(level);
                                 } else {
                                     callback.onCode(level);
@@ -83,7 +83,7 @@ public class ClientListPresenter2 {
                         new NetHelper.ResultCallback() {
                             @Override
                             public void onResult(int msgID, Object object) {
-                                if (msgID == 10) {
+                                if (msgID == NetHelper.NetCode_OK) {
                                     WhiteListEnableModel.Response response = (WhiteListEnableModel.Response) object;
                                     if (response != null) {
                                         WhiteListEnableModel.ResponseBean ret = response.getRetWhiteListResult();
@@ -93,7 +93,7 @@ public class ClientListPresenter2 {
                                             callback.onFinish();
                                         }
                                     }
-                                } else if (msgID == 11) {
+                                } else if (msgID == NetHelper.NetCode_Fail) {
                                     callback.onFinish();
                                 } else {
                                     callback.onFinish();
@@ -116,7 +116,7 @@ public class ClientListPresenter2 {
                             @Override
                             public void onResult(int msgID, Object object) {
                                 view.hideLoading();
-                                if (msgID == 10) {
+                                if (msgID == NetHelper.NetCode_OK) {
                                     List<Client> list = ((ClientNewListGetModel.Response) object).getRetClientInfo()
                                             .getClientlist();
                                     List<Client> simpList = new ArrayList<>();
@@ -151,7 +151,7 @@ public class ClientListPresenter2 {
                             @Override
                             public void onResult(int msgID, Object object) {
                                 view.hideLoading();
-                                if (msgID == 10) {
+                                if (msgID == NetHelper.NetCode_OK) {
                                     List<Client> list = ((ClientOldListGetModel.Response) object).getRetClientInfo()
                                             .getClientlist();
                                     List<Client> simpList = new ArrayList<>();
@@ -192,7 +192,7 @@ public class ClientListPresenter2 {
                     new NetHelper.ResultCallback() {
                         @Override
                         public void onResult(int msgID, Object object) {
-                            if (msgID == 10) {
+                            if (msgID == NetHelper.NetCode_OK) {
                                 SettingRouterInfoGetModel.Response response = (SettingRouterInfoGetModel.Response)
                                         object;
                                 if (response != null && response.getRetSysInfo() != null) {

@@ -80,7 +80,7 @@ public class ClientPresenter {
                             public void onResult(int flag, Object response) {
                                 // Only flag 10 is read as a completed request; every other flag
                                 // takes the failure path.
-                                if (10 == flag) {
+                                if (NetHelper.NetCode_OK == flag) {
                                     ClientNewItemUpdateModel.Response resp
                                             = (ClientNewItemUpdateModel.Response) response;
                                     if ("1".equals(resp.getRetMACConfigresult().getMACConfigresult())) {
@@ -172,7 +172,7 @@ public class ClientPresenter {
                             @Override
                             public void onResult(int flag, Object response) {
                                 view.hideLoading();
-                                boolean success = 10 == flag;
+                                boolean success = NetHelper.NetCode_OK == flag;
                                 if (success) {
                                     ClientOldNameUpdateModel.Response resp =
                                             (ClientOldNameUpdateModel.Response) response;
@@ -256,7 +256,7 @@ public class ClientPresenter {
                     @Override
                     public void onResult(int flag, Object response) {
                         view.hideLoading();
-                        if (10 == flag) {
+                        if (NetHelper.NetCode_OK == flag) {
                             WhiteListSetModel.Response whiteListSetModelResponse = (WhiteListSetModel.Response) response;
                             // A null response or result bean reaches neither hideProgress nor
                             // onCancel; only the loading indicator is hidden.
@@ -272,7 +272,7 @@ public class ClientPresenter {
                                     }
                                 }
                             }
-                        } else if (11 == flag) {
+                        } else if (NetHelper.NetCode_Fail == flag) {
                             actions.onCancel();
                         } else {
                             actions.onCancel();
@@ -299,7 +299,7 @@ public class ClientPresenter {
                         ), new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int flag, Object response) {
-                        boolean success = 10 == flag;
+                        boolean success = NetHelper.NetCode_OK == flag;
                         if (success) {
                             ClientOldBlackItemAddModel.Response resp =
                                     (ClientOldBlackItemAddModel.Response) response;

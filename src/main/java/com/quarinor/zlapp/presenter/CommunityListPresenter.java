@@ -23,7 +23,7 @@ public class CommunityListPresenter {
             @Override
             public void onResult(int statusCode, Object result) {
                 if (result != null) {
-                    if (statusCode == 10) {
+                    if (statusCode == NetHelper.NetCode_OK) {
                         // Status 10 means the result is an ArrayList. Any other non-null result
                         // must be an ErrorModel.
                         ArrayList response = (ArrayList) result;

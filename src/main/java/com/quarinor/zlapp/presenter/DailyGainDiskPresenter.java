@@ -35,7 +35,7 @@ public class DailyGainDiskPresenter {
                     public void onResult(int flag, Object response) {
                         // Needs flag 10, a non-null response and a non-null result bean. Anything
                         // else reports onEmpty.
-                        if (10 == flag && response != null) {
+                        if (NetHelper.NetCode_OK == flag && response != null) {
                             // The raw response is logged before the cast.
                             FileLogger.verbose(TAG, response.toString());
                             DiskFormatGetModel.Response resp = (DiskFormatGetModel.Response) response;
@@ -66,7 +66,7 @@ public class DailyGainDiskPresenter {
                     public void onResult(int flag, Object response) {
                         // Loading is hidden before either listener call.
                         view.hideLoading();
-                        if (10 == flag && response != null) {
+                        if (NetHelper.NetCode_OK == flag && response != null) {
                             FileLogger.verbose(TAG, response.toString());
                             DiskInformationGetModel.Response resp = (DiskInformationGetModel.Response) response;
                             if (resp.getRetDiskInfo() != null) {

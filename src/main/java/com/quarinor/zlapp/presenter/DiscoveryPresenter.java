@@ -27,7 +27,7 @@ public class DiscoveryPresenter {
 
             @Override
             public void onResult(int statusCode, Object resultObject) {
-                if (statusCode == 10) {
+                if (statusCode == NetHelper.NetCode_OK) {
                     DiscoveryModel response = (DiscoveryModel) resultObject;
                     if (response != null) {
                         if (0 == response.getTokenStatus() && 0 == response.getError()) {

@@ -35,7 +35,7 @@ public class FeedbackHistoryPresenter {
                 if (result != null) {
                     // With status 10 the result is expected to be a HistoryFeedbackModel. With any
                     // other status it must be an ErrorModel, or the cast throws.
-                    if (statusCode == 10) {
+                    if (statusCode == NetHelper.NetCode_OK) {
                         HistoryFeedbackModel response = (HistoryFeedbackModel) result;
                         view.onFeedbackHistory(response);
                     } else {
@@ -61,7 +61,7 @@ public class FeedbackHistoryPresenter {
             @Override
             public void onResult(int statusCode, Object result) {
                 if (result != null) {
-                    if (statusCode == 10) {
+                    if (statusCode == NetHelper.NetCode_OK) {
                         HistoryReplyFeedbackModel response = (HistoryReplyFeedbackModel) result;
                         view.onReplyHistory(response);
                     } else {

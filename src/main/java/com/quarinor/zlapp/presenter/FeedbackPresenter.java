@@ -36,7 +36,7 @@ public class FeedbackPresenter {
       public void onResult(int error, Object result) {
         // On success the loading view stays up; only the failure branch hides it. The result is a
         // String[] of image URLs on error 10 and an ErrorModel otherwise.
-        if (error == 10) {
+        if (error == NetHelper.NetCode_OK) {
           String[] newImgUrls = (String[]) result;
           callback.onStringArray(newImgUrls);
         } else {

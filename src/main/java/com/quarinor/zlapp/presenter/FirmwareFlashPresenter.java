@@ -26,7 +26,7 @@ public class FirmwareFlashPresenter {
         FirmwareNet.requestWriteFlash(new NetHelper.ResultCallback() {
             @Override
             public void onResult(int code, Object data) {
-                WriteFlashModel.Response response = code == 10 ? (WriteFlashModel.Response) data : null;
+                WriteFlashModel.Response response = code == NetHelper.NetCode_OK ? (WriteFlashModel.Response) data : null;
                 if (response != null && response.getErr_code() == 0) {
                     UMengUtils.logEvent(context, "FIRMWARE_WRITE_FLASH_SUCCESS");
                     EventBus.getDefault().post(new TimestampEvent(response.getWait_time() * 1000L));

@@ -50,7 +50,7 @@ public class FirmwareUploadPresenter {
         FirmwareNet.uploadFirmware(url, path, new NetHelper.ResultCallback() {
             @Override
             public void onResult(int code, Object result) {
-                if (code == 10) {
+                if (code == NetHelper.NetCode_OK) {
                     UploadFirmwareModel.Response response = (UploadFirmwareModel.Response) result;
                     // Code 10 only means the request completed. err_code 0 means the upload was
                     // accepted, and a nonzero value is posted with its message.
@@ -65,7 +65,7 @@ public class FirmwareUploadPresenter {
                         EventBus.getDefault().post(new CodeMessageEvent(response.getErr_code(), response.getErr_msg()));
                         FileLogger.verbose(TAG, "上传失败，" + "错误号 = " + response.getErr_msg());
                     }
-                } else if (code == 11) {
+                } else if (code == NetHelper.NetCode_Fail) {
                     UMengUtils.logEvent(context, "FIRMWARE_UPLOAD_FAIL");
                     // Code 11 and other codes post the request code itself, differing only in
                     // message text.

@@ -507,7 +507,7 @@ public class FunctionClickHandler {
                         public void onResult(int msgType, Object data) {
                             // Only msgType 10 is handled. Any other result leaves the cached
                             // router info unchanged.
-                            if (msgType == 10) {
+                            if (msgType == NetHelper.NetCode_OK) {
                                 SettingRouterInfoGetModel.Response routerInfoResponseBody =
                                         (SettingRouterInfoGetModel.Response) data;
                                 if (routerInfoResponseBody != null && routerInfoResponseBody.getRetSysInfo() != null) {
@@ -551,7 +551,7 @@ public class FunctionClickHandler {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int msgType, Object data) {
-                        if (msgType == 10) {
+                        if (msgType == NetHelper.NetCode_OK) {
                             SettingRouterInfoGetModel.Response routerInfoResponseBody =
                                     (SettingRouterInfoGetModel.Response) data;
                             routerInfo = routerInfoResponseBody.getRetSysInfo();

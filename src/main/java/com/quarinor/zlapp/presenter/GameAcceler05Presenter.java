@@ -31,7 +31,7 @@ public class GameAcceler05Presenter {
                         // Logs the raw data before the error code is checked, so failed responses
                         // are logged too.
                         FileLogger.verbose("gamelx", "get:" + data);
-                        if (errorCode == 10) {
+                        if (errorCode == NetHelper.NetCode_OK) {
                             GameAccelerateGetModel.Response response = (GameAccelerateGetModel.Response) data;
                             // A null response or a null result reports failure, the same as a
                             // non-10 error code.

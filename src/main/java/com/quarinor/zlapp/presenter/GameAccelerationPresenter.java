@@ -111,7 +111,7 @@ public class GameAccelerationPresenter {
                     @Override
                     public void onResult(int status, Object result) {
                         gameView.hideLoading();
-                        if (status == 10) {
+                        if (status == NetHelper.NetCode_OK) {
                             GameAccelerateSetModel.Response r = (GameAccelerateSetModel.Response) result;
                             // Success requires status 10, result "1" and a non-empty reboot
                             // timeout. The timeout is then parsed to an int for the view, e.g.
@@ -158,7 +158,7 @@ public class GameAccelerationPresenter {
                     @Override
                     public void onResult(int status, Object result) {
                         gameView.hideLoading();
-                        if (status == 10) {
+                        if (status == NetHelper.NetCode_OK) {
                             GameAccelerateSetModel.Response r = (GameAccelerateSetModel.Response) result;
                             if (r != null && r.getRetGameSpeedResult() != null
                                     && "1".equals(r.getRetGameSpeedResult().getGameSpeedResult())

@@ -119,7 +119,7 @@ public class GameListPresenter {
                         FileLogger.verbose("gamelx", "get:" + result);
                         // Only status 10 with a non-null result is read; every other status falls
                         // through to getGameStatusFail at the end.
-                        if (status == 10 && result != null) {
+                        if (status == NetHelper.NetCode_OK && result != null) {
                             final GameAccelerateGetModel.Response r = (GameAccelerateGetModel.Response) result;
                             if (r == null) {
                                 gameStatusView.getGameStatusFail();
@@ -226,7 +226,7 @@ public class GameListPresenter {
                     @Override
                     public void onResult(int status, Object result) {
                         gameView.hideLoading();
-                        if (status == 10) {
+                        if (status == NetHelper.NetCode_OK) {
                             GameAccelerateSetModel.Response r = (GameAccelerateSetModel.Response) result;
                             // Success needs status 10, a result code of "1" and a non-empty reboot
                             // timeout. The emptiness check keeps an empty string from reaching
@@ -274,7 +274,7 @@ public class GameListPresenter {
                     @Override
                     public void onResult(int status, Object result) {
                         gameView.hideLoading();
-                        if (status == 10) {
+                        if (status == NetHelper.NetCode_OK) {
                             GameAccelerateSetModel.Response r = (GameAccelerateSetModel.Response) result;
                             if (r != null && r.getRetGameSpeedResult() != null
                                     && "1".equals(r.getRetGameSpeedResult().getGameSpeedResult())

@@ -41,7 +41,7 @@ public class GuestNetworkPresenter {
           public void onResult(int statusCode, Object data) {
             // Only status 10 passes the parsed response. Any other status passes null together
             // with that status.
-            if (statusCode == 10) {
+            if (statusCode == NetHelper.NetCode_OK) {
               VistorNetworkGetModel.Response response = (VistorNetworkGetModel.Response) data;
               guestView.onObjectResult(statusCode, response);
             } else {
@@ -65,7 +65,7 @@ public class GuestNetworkPresenter {
 
           @Override
           public void onResult(int statusCode, Object data) {
-            if (statusCode == 10) {
+            if (statusCode == NetHelper.NetCode_OK) {
               VistorNetworkSetModel.Response response = (VistorNetworkSetModel.Response) data;
               // A result value of 1 means the settings were applied. In that case loading stays
               // shown and the router's reboot timeout goes to the view.

@@ -56,7 +56,7 @@ public class HealthSavingPresenter {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int statusCode, Object response) {
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             OneKeySignalEnhancementModel.Response rsp
                                     = (OneKeySignalEnhancementModel.Response) response;
                             String isSuccess = rsp.getRetWIFISignalEnhancementSetResult().getWIFISignalEnhancementResult();
@@ -106,7 +106,7 @@ public class HealthSavingPresenter {
                     public void onResult(int statusCode, Object response) {
                         view.hideLoading();
 
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             HealthSavingListGetModel.Response rsp = (HealthSavingListGetModel.Response) response;
                             if (rsp.getRetPowersave().getPowersavelist() != null) {
                                 final List<HealthItem> healthItems = rsp.getRetPowersave().getPowersavelist();

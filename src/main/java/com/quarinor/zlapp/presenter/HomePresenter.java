@@ -71,7 +71,7 @@ public class HomePresenter {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int statusCode, Object response) {
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             SatRouterListModel.Response rsp = (SatRouterListModel.Response) response;
                             homeView.onSatRoutersLoaded(rsp.getRetReListInfo().getReList());
                         } else {
@@ -115,7 +115,7 @@ public class HomePresenter {
         BusinessApi.getHiddenModuleInfo(new NetHelper.ResultCallback() {
             @Override
             public void onResult(int statusCode, Object data) {
-                if (10 == statusCode) {
+                if (NetHelper.NetCode_OK == statusCode) {
                     HiddenModuleInfoModel.Response response = (HiddenModuleInfoModel.Response) data;
                     // Modules are shown only when both error and tokenStatus are 0. Every other
                     // case, including a status other than 10, ends in onHomeFail.
@@ -135,7 +135,7 @@ public class HomePresenter {
         BusinessApi.getArticleResult(request, new NetHelper.ResultCallback() {
             @Override
             public void onResult(int statusCode, Object data) {
-                if (10 == statusCode) {
+                if (NetHelper.NetCode_OK == statusCode) {
                     QuarinorArticleModel.ResponseBean info = (QuarinorArticleModel.ResponseBean) data;
                     homeView.onArticlesLoaded(info.getInfo());
                 }

@@ -82,7 +82,7 @@ public class LanIpPresenter {
                             // only path that returns early, so it is the only path that skips the
                             // fail event below. A rejection and code 11 both go to onStart, and
                             // any other code goes to onEnd.
-                            if (code == 10) {
+                            if (code == NetHelper.NetCode_OK) {
                                 SettingLanIPSetModel.Response response = (SettingLanIPSetModel.Response) result;
                                 if ("1".equals(response.getRetLANIPresult().getLANIPresult())) {
                                     // onSelect receives the reboot timeout reported by the router.
@@ -94,7 +94,7 @@ public class LanIpPresenter {
                                     callback.onOn();
                                     view.hideLoading();
                                 }
-                            } else if (code == 11) {
+                            } else if (code == NetHelper.NetCode_Fail) {
                                 callback.onOn();
                                 view.hideLoading();
                             } else {

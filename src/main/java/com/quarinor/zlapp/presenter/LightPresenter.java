@@ -59,7 +59,7 @@ public class LightPresenter {
                     public void onResult(int code, Object result) {
                         // The cast runs only for code 10 with a non-null result. Every other
                         // outcome falls back to onInit, and loading is hidden on both paths.
-                        if (code == 10 && null != result) {
+                        if (code == NetHelper.NetCode_OK && null != result) {
                             GetLightModel.Response response = (GetLightModel.Response) result;
                             callback.onChannelSelected(response.getRetlightOnOffInfo().getLightOnOff());
                         } else {
@@ -96,7 +96,7 @@ public class LightPresenter {
                         // The requested status is passed back on both paths. On success it goes
                         // alongside the router's result; on failure it is the only value given to
                         // onLevelChanged.
-                        if (code == 10 && null != result) {
+                        if (code == NetHelper.NetCode_OK && null != result) {
                             SetLightModel.Response response = (SetLightModel.Response) result;
                             callback.onRangeChanged(response.getRetlightOnOffResult().getLightOnOffResult(),
                                     status);

@@ -50,7 +50,7 @@ public class LoginPresenter {
                     @Override
                     public void onResult(int statusCode, Object resultObject) {
                         // A null result is treated like a failed request.
-                        if (statusCode == 10 && resultObject != null) {
+                        if (statusCode == NetHelper.NetCode_OK && resultObject != null) {
                             LoginStatusModel.Response response = (LoginStatusModel.Response) resultObject;
                             RouterSession.getInstance().setLoginStatus(
                                     response.getRetLoginstatus());
@@ -102,7 +102,7 @@ public class LoginPresenter {
                     public void onResult(int statusCode, Object resultObject) {
                         // Loading is hidden before any branch, so every outcome clears it.
                         LoginPresenter.this.baseView.hideLoading();
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             LoginModel.Response response = (LoginModel.Response) resultObject;
                             String result = response.getRetLoginresult().getRESULT();
                             // Accepted case-insensitively, so "ok" also succeeds.
@@ -122,7 +122,7 @@ public class LoginPresenter {
                                 LoginPresenter.this.loginView
                                         .showChannel(R.string.password_is_error_please_retry);
                             }
-                        } else if (statusCode == 12) {
+                        } else if (statusCode == NetHelper.NetCode_Timeout) {
                             LoginPresenter.this.loginView
                                     .showChannel(R.string.connect_fail_please_retry);
                             // 请求失败 统计
@@ -156,7 +156,7 @@ public class LoginPresenter {
 
                     @Override
                     public void onResult(int statusCode, Object resultObject) {
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             LoginFirstModel.Response response = (LoginFirstModel.Response) resultObject;
                             if ("1".equals(response.getRetFirstLogininfo().getFirstLogin())) {
                                 EventBus.getDefault().post(new EnabledEvent(true));

@@ -57,7 +57,7 @@ public class NetworkDiagnosisPresenter {
                     public void onResult(int errorCode,Object data) {
                         // 10 is the only code treated as a usable response; any other code reports
                         // onStart instead.
-                        if (errorCode == 10) {
+                        if (errorCode == NetHelper.NetCode_OK) {
                             ExaminationWanLinkCheckModel.Response response = (ExaminationWanLinkCheckModel.Response) data;
                             String wanLink = response.getRetWanLinkCheckinfo().getWanLink();
                             //判断是否断网
@@ -111,7 +111,7 @@ public class NetworkDiagnosisPresenter {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int errorCode,Object data) {
-                        if (errorCode == 10) {
+                        if (errorCode == NetHelper.NetCode_OK) {
                             SettingNetworkTypeGetModel.Response response = (SettingNetworkTypeGetModel.Response) data;
                             wanDns = response.getRetNetworkTypeInfo().getWanDns1();
                             wanGateway = response.getRetNetworkTypeInfo().getWanGateWay();
@@ -187,7 +187,7 @@ public class NetworkDiagnosisPresenter {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int errorCode,Object data) {
-                        if (errorCode == 10) {
+                        if (errorCode == NetHelper.NetCode_OK) {
                             ExaminationInternetCheckModel.Response response = (ExaminationInternetCheckModel.Response) data;
                             ExaminationInternetCheckModel.ResponseBean bean = response.getRetInternetCheckinfo();
                             if (bean != null) {

@@ -69,7 +69,7 @@ public class ParentControlPresenter {
                 public void onResult(int code, Object result) {
                     // Only code 10 counts as success. Any other code, or a missing policy info,
                     // ends the load with onLoadFailed.
-                    if (code == 10) {
+                    if (code == NetHelper.NetCode_OK) {
                         final ParentControlListGetModel.Response response = (ParentControlListGetModel.Response) result;
                         if (response.getRetAccessPolicyinfo() != null) {
                             parentCtrlDevNum = response.getRetAccessPolicyinfo().getParentCtrlDevNum();
@@ -163,7 +163,7 @@ public class ParentControlPresenter {
                     new NetHelper.ResultCallback() {
                         @Override
                         public void onResult(int code, Object result) {
-                            if (code == 10) {
+                            if (code == NetHelper.NetCode_OK) {
                                 ClientNewListGetModel.Response response = (ClientNewListGetModel.Response) result;
                                 if (response.getRetClientInfo() != null) {
                                     List<Client> lists = response.getRetClientInfo().getClientlist();
@@ -213,7 +213,7 @@ public class ParentControlPresenter {
                     new NetHelper.ResultCallback() {
                         @Override
                         public void onResult(int code, Object result) {
-                            if (code == 10) {
+                            if (code == NetHelper.NetCode_OK) {
                                 ClientOldListGetModel.Response response = (ClientOldListGetModel.Response) result;
                                 if (response.getRetClientInfo() != null) {
                                     List<Client> lists = response.getRetClientInfo().getClientlist();
@@ -332,7 +332,7 @@ public class ParentControlPresenter {
                     ParentControlSwitchSetModel.getRequestParamsString(isSupportEncryption, enabled ? 1 : 0)), new NetHelper.ResultCallback() {
                 @Override
                 public void onResult(int code, Object result) {
-                    if (code == 10) {
+                    if (code == NetHelper.NetCode_OK) {
                         ParentControlSwitchSetModel.Response response = (ParentControlSwitchSetModel.Response) result;
                         // Only a set result of "1" counts as success. A missing result or any
                         // other value goes to onRetry like a network failure.
@@ -453,7 +453,7 @@ public class ParentControlPresenter {
                     @Override
                     public void onResult(int code, Object result) {
                         List<ParentControlListGetModel.ControlItem> newItems = new ArrayList<ParentControlListGetModel.ControlItem>();
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             WhiteListGetModel.Response response = (WhiteListGetModel.Response) result;
                             if (response != null) {
                                 WhiteListGetModel.ResponseBean bean = response.getRetWhiteListInfo();

@@ -59,7 +59,7 @@ public class ParentControlPresenter2 {
               view.hideLoading();
               // Only error 10 carries a parsed response. Every other code, a missing policy info
               // or a null list ends in onLoadFail.
-              if (error == 10) {
+              if (error == NetHelper.NetCode_OK) {
                 ParentControlListGetModel.Response response = (ParentControlListGetModel.Response) result;
                 if (response.getRetAccessPolicyinfo() != null) {
                   parentCtrlDevNum =
@@ -166,7 +166,7 @@ public class ParentControlPresenter2 {
             @Override
             public void onResult(int error, Object result) {
               view.hideLoading();
-              if (error == 10) {
+              if (error == NetHelper.NetCode_OK) {
                 ParentControlItemDeleteModel.Response response =
                     (ParentControlItemDeleteModel.Response) result;
                 // Only a result of "1" counts as deleted; any other result, and any code other

@@ -47,7 +47,7 @@ public class PopupPresenter {
           public void onResult(int error, Object result) {
             // Only error 10 with a response error of 0 reaches onPopupsLoaded, with null when
             // there are no new popups. Every other outcome calls onClose.
-            if (error == 10) {
+            if (error == NetHelper.NetCode_OK) {
               PopupListGetModel.Response response = (PopupListGetModel.Response) result;
               if (response.getError() == 0) {
                 if (response.getHasNewPops() == 1) {

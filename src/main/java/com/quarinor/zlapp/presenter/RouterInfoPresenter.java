@@ -34,7 +34,7 @@ public class RouterInfoPresenter {
 
                     @Override
                     public void onResult(int statusCode, Object resultObject) {
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             SettingRouterInfoGetModel.Response response = (SettingRouterInfoGetModel.Response) resultObject;
                             RouterSession.getInstance().setRouterInfo(response.getRetSysInfo());
                             view.onClose();

@@ -39,7 +39,7 @@ public class RouterInfoPresenter2 {
                     public void onResult(int statusCode, Object response) {
                         // Only status 10 is treated as success. Every other status, a null
                         // response, or a missing sys-info block ends in onSysInfoFailed.
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             SettingRouterInfoGetModel.Response rsp = (SettingRouterInfoGetModel.Response) response;
                             if (rsp != null && rsp.getRetSysInfo() != null) {
                                 SettingRouterInfoGetModel.ResponseBean responseBean = rsp.getRetSysInfo();

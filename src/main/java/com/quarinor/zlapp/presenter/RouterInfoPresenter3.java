@@ -31,7 +31,7 @@ public class RouterInfoPresenter3 {
                         @Override
                         public void onResult(int resultCode, Object result) {
                             view.hideLoading();
-                            if (resultCode == 10) {
+                            if (resultCode == NetHelper.NetCode_OK) {
                                 SettingRouterInfoGetModel.Response response = (SettingRouterInfoGetModel.Response) result;
                                 if (response.getRetSysInfo() != null) {
                                     RouterSession.getInstance().setRouterInfo(response.getRetSysInfo());
@@ -57,7 +57,7 @@ public class RouterInfoPresenter3 {
                         @Override
                         public void onResult(int resultCode, Object result) {
                             view.hideLoading();
-                            if (resultCode == 10) {
+                            if (resultCode == NetHelper.NetCode_OK) {
                                 ExtendWifiGetModel.Response response = (ExtendWifiGetModel.Response) result;
                                 if (response.getErrCode() == 0) {
                                     extendView.onExtendWifiLoaded(response);

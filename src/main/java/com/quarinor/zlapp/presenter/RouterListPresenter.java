@@ -44,7 +44,7 @@ public class RouterListPresenter {
                         @Override
                         public void onResult(int code, Object object) {
                             loadingView.hideLoading();
-                            if (code == 10) {
+                            if (code == NetHelper.NetCode_OK) {
                                 SettingRouterInfoGetModel.Response responseModel = (SettingRouterInfoGetModel.Response) object;
                                 if (responseModel.getRetSysInfo() != null) {
                                     RouterSession.getInstance().setRouterInfo(responseModel.getRetSysInfo());
@@ -80,7 +80,7 @@ public class RouterListPresenter {
                         loadingView.hideLoading();
                         // Code 10 passes the list from the response straight to the view. Every
                         // other code is reported as empty.
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             SatRouterListModel.Response responseModel = (SatRouterListModel.Response) object;
                             view.onRoutersLoaded(responseModel.getRetReListInfo().getReList());
                         } else {

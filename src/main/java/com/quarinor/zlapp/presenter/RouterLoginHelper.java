@@ -39,7 +39,7 @@ public class RouterLoginHelper {
                     @Override
                     public void onResult(int code, Object o) {
                         FileLogger.verbose("RouterScanFragment", "findPhiRouter url: " + url + " and onNetResult code: " + code);
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             SettingWifiInfoGetModel.Response data = (SettingWifiInfoGetModel.Response) o;
                             RouterSession.getInstance().setWifiInfo(data.getRetWlanInfo());
                             // Runs only after a successful probe. checkAlreadyLogin reads
@@ -67,7 +67,7 @@ public class RouterLoginHelper {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int code, Object o) {
-                        if (code == 10 && o != null) {
+                        if (code == NetHelper.NetCode_OK && o != null) {
                             LoginStatusModel.Response data = (LoginStatusModel.Response) o;
                             RouterSession.getInstance().setLoginStatus(data.getRetLoginstatus());
                         }
@@ -111,7 +111,7 @@ public class RouterLoginHelper {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int code, Object o) {
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             LoginModel.Response data = (LoginModel.Response) o;
                             String result = data.getRetLoginresult().getRESULT();
                             // The comparison ignores case, so "ok" and "OK" both count as success.
@@ -146,7 +146,7 @@ public class RouterLoginHelper {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int code, Object o) {
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             LoginFirstModel.Response data =
                                     (LoginFirstModel.Response) o;
                             if ("1".equals(data.getRetFirstLogininfo().getFirstLogin())) {
@@ -180,7 +180,7 @@ public class RouterLoginHelper {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int code, Object o) {
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             LoginFirstModel.Response data =
                                     (LoginFirstModel.Response) o;
                             if ("1".equals(data.getRetFirstLogininfo().getFirstLogin())) {

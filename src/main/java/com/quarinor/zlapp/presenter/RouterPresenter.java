@@ -39,7 +39,7 @@ public class RouterPresenter {
                             public void onResult(int resultCode, Object object) {
                                 // Only result code 10 is handled. Any other code does nothing: no
                                 // session update, no event.
-                                if (resultCode == 10) {
+                                if (resultCode == NetHelper.NetCode_OK) {
                                     SettingWifiInfoGetModel.Response response =
                                             (SettingWifiInfoGetModel.Response) object;
                                     // The wireless info is stored before the two follow-up
@@ -66,7 +66,7 @@ public class RouterPresenter {
                         new NetHelper.ResultCallback() {
                             @Override
                             public void onResult(int resultCode, Object object) {
-                                if (resultCode == 10) {
+                                if (resultCode == NetHelper.NetCode_OK) {
                                     SettingWifiInfoGetModel.Response response =
                                             (SettingWifiInfoGetModel.Response) object;
                                     RouterSession.getInstance().setWifiInfo(response.getRetWlanInfo());
@@ -101,7 +101,7 @@ public class RouterPresenter {
                     @Override
                     public void onResult(int resultCode, Object object) {
                         // A null body or any other code leaves the stored login status unchanged.
-                        if (resultCode == 10 && object != null) {
+                        if (resultCode == NetHelper.NetCode_OK && object != null) {
                             LoginStatusModel.Response response = (LoginStatusModel.Response) object;
                             RouterSession.getInstance().setLoginStatus(response.getRetLoginstatus());
                         }
@@ -123,7 +123,7 @@ public class RouterPresenter {
                         new NetHelper.ResultCallback() {
                             @Override
                             public void onResult(int resultCode, Object object) {
-                                if (resultCode == 10) {
+                                if (resultCode == NetHelper.NetCode_OK) {
                                     SettingRouterInfoGetModel.Response response =
                                             (SettingRouterInfoGetModel.Response) object;
                                     RouterSession.getInstance().setRouterInfo(response.getRetSysInfo());
@@ -156,7 +156,7 @@ public class RouterPresenter {
                     public void onResult(int resultCode, Object object) {
                         // Unlike the other methods here, every result reaches the callback: code
                         // 10 calls onStart, and any other code calls onFinish.
-                        if (resultCode == 10) {
+                        if (resultCode == NetHelper.NetCode_OK) {
                             callback.onStart();
                         } else {
                             callback.onFinish();

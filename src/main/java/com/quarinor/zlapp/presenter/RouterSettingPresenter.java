@@ -104,7 +104,7 @@ public class RouterSettingPresenter {
                             loadingView.hideLoading();
                             // Only code 10 with system info present updates the session and calls
                             // onDone. Any other result just hides the loading view.
-                            if (code == 10) {
+                            if (code == NetHelper.NetCode_OK) {
                                 SettingRouterInfoGetModel.Response responseModel = (SettingRouterInfoGetModel.Response) object;
                                 if (responseModel.getRetSysInfo() != null) {
                                     RouterSession.getInstance().setRouterInfo(responseModel.getRetSysInfo());

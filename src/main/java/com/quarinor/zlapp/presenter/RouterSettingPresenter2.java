@@ -40,7 +40,7 @@ public class RouterSettingPresenter2 {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int statusCode, Object data) {
-                        WirelessExpandModel.Response response = statusCode == 10
+                        WirelessExpandModel.Response response = statusCode == NetHelper.NetCode_OK
                                 ? (WirelessExpandModel.Response) data : null;
                         view.onApInfo(status(statusCode), response);
                     }
@@ -57,7 +57,7 @@ public class RouterSettingPresenter2 {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int statusCode, Object data) {
-                        WirelessExapndSetModel.Response response = statusCode == 10
+                        WirelessExapndSetModel.Response response = statusCode == NetHelper.NetCode_OK
                                 ? (WirelessExapndSetModel.Response) data : null;
                         view.onApInfo(status(statusCode), response);
                     }
@@ -74,7 +74,7 @@ public class RouterSettingPresenter2 {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int statusCode, Object data) {
-                        ApModel.Response response = statusCode == 10 ? (ApModel.Response) data : null;
+                        ApModel.Response response = statusCode == NetHelper.NetCode_OK ? (ApModel.Response) data : null;
                         view.onApInfo(status(statusCode), response);
                     }
                 });
@@ -90,7 +90,7 @@ public class RouterSettingPresenter2 {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int statusCode, Object data) {
-                        SettingNetworkTypeGetModel.Response response = statusCode == 10
+                        SettingNetworkTypeGetModel.Response response = statusCode == NetHelper.NetCode_OK
                                 ? (SettingNetworkTypeGetModel.Response) data : null;
                         view.onApInfo(status(statusCode), response);
                     }
@@ -110,13 +110,13 @@ public class RouterSettingPresenter2 {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int statusCode, Object data) {
-                        SettingRouterInfoGetModel.Response response = statusCode == 10
+                        SettingRouterInfoGetModel.Response response = statusCode == NetHelper.NetCode_OK
                                 ? (SettingRouterInfoGetModel.Response) data : null;
                         if (response != null && response.getRetSysInfo() != null) {
                             RouterSession.getInstance().setRouterInfo(response.getRetSysInfo());
                             view.onWirelessError(10, response.getRetSysInfo().getLANIP());
                         } else {
-                            view.onWirelessError(statusCode == 10 ? 11 : status(statusCode), null);
+                            view.onWirelessError(statusCode == NetHelper.NetCode_OK ? 11 : status(statusCode), null);
                         }
                     }
                 });

@@ -50,7 +50,7 @@ public class RouterSettingsPresenter {
             v.hideLoading();
             // Success needs status 10, non-null data and an SN error code of 0. Every other result
             // goes to onOpen.
-            if (10 == statusCode && data != null && ((RouterSerialNumberSetModel.Response) data)
+            if (NetHelper.NetCode_OK == statusCode && data != null && ((RouterSerialNumberSetModel.Response) data)
                 .getRetSetSN().getErrorCode() == 0) {
               listener.onDone();
             } else {
@@ -105,7 +105,7 @@ public class RouterSettingsPresenter {
 
             @Override
             public void onResult(int statusCode, Object data) {
-              if (statusCode == 10) {
+              if (statusCode == NetHelper.NetCode_OK) {
                 SettingRouterInfoGetModel.Response response = (SettingRouterInfoGetModel.Response) data;
                 if (response != null && response.getRetSysInfo() != null) {
                   SettingRouterInfoGetModel.ResponseBean info = response.getRetSysInfo();

@@ -50,7 +50,7 @@ public class RouterSetupPresenter {
                             @Override
                             public void onResult(int resultCode, Object result) {
                                 view.hideLoading();
-                                if (resultCode == 10) {
+                                if (resultCode == NetHelper.NetCode_OK) {
                                     SettingRouterAdminSetModel.Response response = (SettingRouterAdminSetModel.Response) result;
                                     String mac = RouterSession.getInstance().getLoginStatus().getMAC();
                                     if ((TextUtils.isEmpty(mac) || "00:00:00:00:00:00".equals(mac)) && RouterSession.getInstance().getRouterInfo() != null) {
@@ -104,7 +104,7 @@ public class RouterSetupPresenter {
                                     new NetHelper.ResultCallback() {
                                         @Override
                                         public void onResult(int resultCode, Object result) {
-                                            if (resultCode == 10) {
+                                            if (resultCode == NetHelper.NetCode_OK) {
                                                 SettingRouterAdminSetModel.Response response = (SettingRouterAdminSetModel.Response) result;
                                                 if ("1".equals(response.getRetRouteAdminSetupresult().getRouteAdminSetupresult())) {
                                                     if (RouterSession.getInstance().getLoginStatus() != null) {
@@ -149,7 +149,7 @@ public class RouterSetupPresenter {
                     @Override
                     public void onResult(int resultCode, Object result) {
                         view.hideLoading();
-                        if (resultCode == 10) {
+                        if (resultCode == NetHelper.NetCode_OK) {
                             SettingNetworkTypeSetModel.Response response = (SettingNetworkTypeSetModel.Response) result;
                             if ("1".equals(response.getRetNetworkTyperesult().getNetworkTyperesult())) {
                                 LoginStatusModel.ResponseBean loginStatus = RouterSession.getInstance().getLoginStatus();
@@ -183,7 +183,7 @@ public class RouterSetupPresenter {
                     @Override
                     public void onResult(int resultCode, Object result) {
                         view.hideLoading();
-                        if (resultCode == 10) {
+                        if (resultCode == NetHelper.NetCode_OK) {
                             SettingGuideSetModel.Response response = (SettingGuideSetModel.Response) result;
                             if ("1".equals(response.getRetQuickStartresult().getQuickStart())) {
                                 LoginStatusModel.ResponseBean loginStatus = RouterSession.getInstance().getLoginStatus();

@@ -124,7 +124,7 @@ public class RuleAddPresenter {
             public void onResult(int retCode, Object object) {
                 // Only code 10 with an add result of "1" counts as success. Anything else counts
                 // as one failed request.
-                if (retCode == 10) {
+                if (retCode == NetHelper.NetCode_OK) {
                     ParentControlItemAddModel.Response info = (ParentControlItemAddModel.Response) object;
                     if ("1".equals(info.getRetAccessPolicyAddresult().getAccessPolicyAddresult())) {
                         // A usage point is recorded only for parent rules the router accepted.
@@ -180,7 +180,7 @@ public class RuleAddPresenter {
 
             @Override
             public void onResult(int retCode, Object object) {
-                if (retCode == 10) {
+                if (retCode == NetHelper.NetCode_OK) {
                     HealthSavingItemAddModel.Response info = (HealthSavingItemAddModel.Response) object;
                     if ("1".equals(info.getRetPowerSaveAddresult().getPowerSaveAddresult())) {
                         RuleAddPresenter.this.callback(true);

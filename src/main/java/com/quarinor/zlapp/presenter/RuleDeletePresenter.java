@@ -66,7 +66,7 @@ public class RuleDeletePresenter {
                         view.hideLoading();
                         // Status 10 means the request completed; only a result of "1" counts as a
                         // deleted policy.
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             ParentControlItemDeleteModel.Response response = (ParentControlItemDeleteModel.Response) resultObject;
                             String requestResult = response.getRetAccessPolicyDelresult()
                                     .getAccessPolicyDelresult();
@@ -146,7 +146,7 @@ public class RuleDeletePresenter {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int statusCode, Object resultObject) {
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             HealthSavingItemDeleteModel.Response response = (HealthSavingItemDeleteModel.Response) resultObject;
                             String requestResult = response.getRetPowerSaveDelresult()
                                     .getPowerSaveDelresult();

@@ -48,7 +48,7 @@ public class SatRouterListPresenter {
                         view.hideLoading();
                         // Only code 10 delivers the list. Any other code calls onLoading instead
                         // of an error callback.
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             SatRouterListModel.Response data =
                                     (SatRouterListModel.Response) o;
                             callback.onRoutersLoaded(data.getRetReListInfo().getReList());

@@ -36,7 +36,7 @@ public class SatRouterListPresenter2 {
           public void onResult(int code, Object result) {
 
             // Only code 10 delivers the list; every other code goes to onError.
-            if (code == 10) {
+            if (code == NetHelper.NetCode_OK) {
               SatRouterListModel.Response response = (SatRouterListModel.Response) result;
               if (callback != null) {
                 callback.onSuccess(response.getRetReListInfo().getReList());
@@ -66,7 +66,7 @@ public class SatRouterListPresenter2 {
           @Override
           public void onResult(int code, Object result) {
 
-            if (code == 10) {
+            if (code == NetHelper.NetCode_OK) {
               SatRouterListModel.Response response = (SatRouterListModel.Response) result;
               if (satRouterListCallback != null) {
                 satRouterListCallback.onSuccess(response.getRetReListInfo().getReList());

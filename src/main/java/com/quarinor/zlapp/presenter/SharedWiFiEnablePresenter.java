@@ -44,7 +44,7 @@ public class SharedWiFiEnablePresenter {
             @Override
             public void onResult(int id, Object object) {
                 // Only result id 10 is handled; any other id produces no callback at all.
-                if (id == 10) {
+                if (id == NetHelper.NetCode_OK) {
                     BusinessSharedWiFiEnableModel.Response response = (BusinessSharedWiFiEnableModel.Response) object;
                     if (response != null) {
 

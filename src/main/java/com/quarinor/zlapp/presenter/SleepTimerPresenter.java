@@ -40,7 +40,7 @@ public class SleepTimerPresenter {
                     public void onResult(int id, Object object) {
                         // Only id 10 with a non-null object counts as loaded; anything else calls
                         // onLoading. In both cases the spinner is hidden after the callback.
-                        if (id == 10 && object != null) {
+                        if (id == NetHelper.NetCode_OK && object != null) {
                             GetSleepTimerModel.Response response = (GetSleepTimerModel.Response) object;
                             callback.onTimerLoaded(response.getRetSleepTimerInfo());
                         } else {
@@ -82,7 +82,7 @@ public class SleepTimerPresenter {
                         // On success, the router result and the requested enable flag go to
                         // onTimerRange. Analytics events are logged only after a successful
                         // enable.
-                        if (id == 10 && object != null) {
+                        if (id == NetHelper.NetCode_OK && object != null) {
                             com.quarinor.zlapp.models.router.SetSleepTimerModel.Response response = (com.quarinor.zlapp.models.router.SetSleepTimerModel.Response) object;
                             callback.onTimerRange(response.getRetSleepTimerResult()
                                     .getSleepTimerResult(), finalEnable);

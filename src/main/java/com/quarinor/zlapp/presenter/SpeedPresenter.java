@@ -39,7 +39,7 @@ public class SpeedPresenter {
                         @Override
                         public void onResult(int code, Object o) {
                             querying = false;
-                            if (code == 10) {
+                            if (code == NetHelper.NetCode_OK) {
                                 SettingSpeedStatusGetModel.Response data =
                                         (SettingSpeedStatusGetModel.Response) o;
                                 // The success event and its statistic are recorded only for code

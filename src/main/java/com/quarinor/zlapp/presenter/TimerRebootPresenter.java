@@ -46,7 +46,7 @@ public class TimerRebootPresenter {
                         view.hideLoading();
                         // Code 10 delivers the schedule, code 11 calls onStart, and every other
                         // code calls onLoadFailed.
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             RouterTimeRebootGetModel.Response data = (RouterTimeRebootGetModel.Response) o;
                             if (data == null || data.getRetRebootInfo() == null) {
                                 callback.onPaused();
@@ -55,7 +55,7 @@ public class TimerRebootPresenter {
                             RouterTimeRebootGetModel.ResponseBean bean = data.getRetRebootInfo();
                             // The argument order is enable, minute, hour, with minute before hour.
                             callback.onProgress(bean.getRebootEnable(), bean.getRebootMinute(), bean.getRebootHour());
-                        } else if (code == 11) {
+                        } else if (code == NetHelper.NetCode_Fail) {
                             callback.onRequestStarted();
                         } else {
                             callback.onPaused();
@@ -85,7 +85,7 @@ public class TimerRebootPresenter {
                     @Override
                     public void onResult(int code, Object o) {
                         view.hideLoading();
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             RouterTimeRebootSetModel.Response response = (RouterTimeRebootSetModel.Response) o;
                             if (response == null || response.getRetRebootresult() == null) {
                                 callback.onCancelled();
@@ -98,7 +98,7 @@ public class TimerRebootPresenter {
                                     callback.onCancelled();
                                 }
                             }
-                        } else if (code == 11) {
+                        } else if (code == NetHelper.NetCode_Fail) {
                             callback.onCancelled();
                         } else {
                             callback.onRetry();

@@ -45,7 +45,7 @@ public class UsbStorageLoader {
           @Override
           public void onResult(int resultCode, Object result) {
             presenter.hideLoading();
-            if (10 == resultCode) {
+            if (NetHelper.NetCode_OK == resultCode) {
               UsbStorageGetModel.ResponseBean responseBean =
                   (UsbStorageGetModel.ResponseBean) result;
               if (responseBean != null) {
@@ -109,7 +109,7 @@ public class UsbStorageLoader {
         requestParams, new NetHelper.ResultCallback() {
           @Override
           public void onResult(int resultCode, Object result) {
-            if (10 == resultCode) {
+            if (NetHelper.NetCode_OK == resultCode) {
               UsbStorageGetModel.ResponseBean usbmodel = (UsbStorageGetModel.ResponseBean) result;
               if (usbmodel != null) {
                 if (usbmodel.getResultcode() == 0) {
@@ -171,7 +171,7 @@ public class UsbStorageLoader {
         requestParams, new NetHelper.ResultCallback() {
           @Override
           public void onResult(int resultCode, Object result) {
-            if (10 == resultCode) {
+            if (NetHelper.NetCode_OK == resultCode) {
               UsbStorageGetModel.OpenResult openResult = (UsbStorageGetModel.OpenResult) result;
               callback.onOpenResult(openResult);
             } else {
@@ -191,7 +191,7 @@ public class UsbStorageLoader {
         requestParams, new NetHelper.ResultCallback() {
           @Override
           public void onResult(int resultCode, Object result) {
-            if (10 == resultCode) {
+            if (NetHelper.NetCode_OK == resultCode) {
               UsbStorageGetModel.Result res = (UsbStorageGetModel.Result) result;
             }
           }

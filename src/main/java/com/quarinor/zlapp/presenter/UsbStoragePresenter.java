@@ -35,7 +35,7 @@ public class UsbStoragePresenter {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int statusCode, Object resultObject) {
-                        if (10 == statusCode) {
+                        if (NetHelper.NetCode_OK == statusCode) {
                             UsbStorageGetModel.ResponseBean responseBean = (UsbStorageGetModel.ResponseBean) resultObject;
                             if (responseBean != null) {
                                 // Result code 0, samba disabled ("0") or an empty list all count
@@ -77,7 +77,7 @@ public class UsbStoragePresenter {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int statusCode, Object resultObject) {
-                        if (10 == statusCode) {
+                        if (NetHelper.NetCode_OK == statusCode) {
                             final UsbStorageGetModel.Result result = (UsbStorageGetModel.Result) resultObject;
                             storageView.onStorageMode(1 == result.getResultcode());
                         }

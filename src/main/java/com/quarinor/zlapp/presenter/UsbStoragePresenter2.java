@@ -61,7 +61,7 @@ public class UsbStoragePresenter2 {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int code, Object o) {
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             UsbStorageGetModel.ResponseBean data = (UsbStorageGetModel.ResponseBean) o;
                             // A usable answer needs a non-zero result code, Samba not set to "0",
                             // and at least one storage entry. Anything else, including other
@@ -101,7 +101,7 @@ public class UsbStoragePresenter2 {
                     @Override
                     public void onResult(int code, Object o) {
                         // Only code 10 produces a callback. Other codes send nothing back.
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             UsbStorageGetModel.Result data = (UsbStorageGetModel.Result) o;
                             callback.onResult(data);
                         }

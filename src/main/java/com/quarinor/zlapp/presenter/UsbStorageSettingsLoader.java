@@ -51,7 +51,7 @@ public class UsbStorageSettingsLoader {
         new NetHelper.ResultCallback() {
           @Override
           public void onResult(int resultCode, Object result) {
-            if (10 == resultCode) {
+            if (NetHelper.NetCode_OK == resultCode) {
               UsbStorageGetModel.ResponseBean usbmodel = (UsbStorageGetModel.ResponseBean) result;
               if (usbmodel != null) {
                 if (usbmodel.getResultcode() == 0) {
@@ -107,7 +107,7 @@ public class UsbStorageSettingsLoader {
         new NetHelper.ResultCallback() {
           @Override
           public void onResult(int resultCode, Object result) {
-            if (10 == resultCode) {
+            if (NetHelper.NetCode_OK == resultCode) {
               UsbStorageGetModel.ResponseBean usbmodel = (UsbStorageGetModel.ResponseBean) result;
               if (usbmodel != null) {
                 if (usbmodel.getResultcode() == 0) {
@@ -152,7 +152,7 @@ public class UsbStorageSettingsLoader {
         new NetHelper.ResultCallback() {
           @Override
           public void onResult(int resultCode, Object result) {
-            if (10 == resultCode) {
+            if (NetHelper.NetCode_OK == resultCode) {
               UsbStorageGetModel.OpenResult openResult = (UsbStorageGetModel.OpenResult) result;
               callback.onOpenResult(openResult);
             } else {
@@ -175,7 +175,7 @@ public class UsbStorageSettingsLoader {
         new NetHelper.ResultCallback() {
           @Override
           public void onResult(int resultCode, Object result) {
-            if (10 == resultCode) {
+            if (NetHelper.NetCode_OK == resultCode) {
               UsbStorageGetModel.Result res = (UsbStorageGetModel.Result) result;
               callback.onResult(res);
             }
@@ -201,7 +201,7 @@ public class UsbStorageSettingsLoader {
           new NetHelper.ResultCallback() {
             @Override
             public void onResult(int resultCode, Object result) {
-              if (10 == resultCode) {
+              if (NetHelper.NetCode_OK == resultCode) {
                 SettingRouterInfoGetModel.Response response =
                     (SettingRouterInfoGetModel.Response) result;
                 if (response != null && response.getRetSysInfo() != null) {

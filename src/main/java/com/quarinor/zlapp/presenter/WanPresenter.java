@@ -98,11 +98,11 @@ public class WanPresenter {
                         // On code 10 the router's user connection flag is stored before the
                         // callback runs. connectWan reads that stored flag and sends nothing
                         // unless it equals 1, so this fetch must have succeeded first.
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             SettingNetworkTypeGetModel.Response response = (SettingNetworkTypeGetModel.Response) result;
                             AppPreferences.getInstance().setUserConn(response.getRetNetworkTypeInfo().getUserConn());
                             callback.onSettingLoaded(response.getRetNetworkTypeInfo());
-                        } else if (code == 11) {
+                        } else if (code == NetHelper.NetCode_Fail) {
                             // Code 11 and all other non-10 codes go to separate callbacks; neither
                             // touches the stored flag.
                             callback.onPaused();
@@ -135,13 +135,13 @@ public class WanPresenter {
                     public void onResult(int code, Object result) {
                         // Loading is hidden before branching, so every outcome clears it.
                         view.hideLoading();
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             SettingNetworkTypeAutoGetModel.Response response = (SettingNetworkTypeAutoGetModel.Response) result;
                             // The second argument is true only when WanUnlink is exactly "0"; any
                             // other value, including null, gives false.
                             callback.onSwitchChanged(response.getRetWanDetectioninfo().getNetworkType(),
                                     "0".equals(response.getRetWanDetectioninfo().getWanUnlink()));
-                        } else if (code == 11) {
+                        } else if (code == NetHelper.NetCode_Fail) {
                             callback.onDismiss();
                         } else {
                             callback.onOpen();
@@ -203,7 +203,7 @@ public class WanPresenter {
                             // of "1" passes the router's reboot timeout to onLevelChanged. A
                             // rejection and code 11 both call onRetry, and any other code calls
                             // onStop11.
-                            if (code == 10) {
+                            if (code == NetHelper.NetCode_OK) {
                                 SettingNetworkTypeSetModel.Response response = (SettingNetworkTypeSetModel.Response) result;
                                 if ("1".equals(response.getRetNetworkTyperesult().getNetworkTyperesult())) {
                                     view.hideLoading();
@@ -212,7 +212,7 @@ public class WanPresenter {
                                     view.hideLoading();
                                     callback.onRetry();
                                 }
-                            } else if (code == 11) {
+                            } else if (code == NetHelper.NetCode_Fail) {
                                 view.hideLoading();
                                 callback.onRetry();
                             } else {
@@ -254,7 +254,7 @@ public class WanPresenter {
                             // throwing. It needs API 19, which is why this method carries the
                             // annotation.
                             SettingNetworkConnectModel.Response response = (SettingNetworkConnectModel.Response) result;
-                            if (code == 10 && Objects.equals(response.getResponseBean().getNetworkTyperesult(), "1")) {
+                            if (code == NetHelper.NetCode_OK && Objects.equals(response.getResponseBean().getNetworkTyperesult(), "1")) {
                                 // Success events depend on connType alone: DHCP logs
                                 // WAN_DISCONNECT_SUCCESS and PPPoE logs WAN_CONNECT_SUCCESS. Any
                                 // other type logs nothing.
@@ -328,7 +328,7 @@ public class WanPresenter {
                     @Override
                     public void onResult(int code, Object result) {
                         view.hideLoading();
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             SettingGuideSetModel.Response response = (SettingGuideSetModel.Response) result;
                             final String quickStartResult = response.getRetQuickStartresult().getQuickStart();
                             // Only "1" counts as success; any other value and any non-10 code both
@@ -396,7 +396,7 @@ public class WanPresenter {
                         // Loading is hidden before branching; a rejection and a non-10 code both
                         // end in onSaved.
                         view.hideLoading();
-                        if (code == 10) {
+                        if (code == NetHelper.NetCode_OK) {
                             SettingNetworkTypeSetModel.Response response = (SettingNetworkTypeSetModel.Response) result;
                             final String networkTypeResult = response.getRetNetworkTyperesult()
                                     .getNetworkTyperesult();
@@ -491,7 +491,7 @@ public class WanPresenter {
                                 new NetHelper.ResultCallback() {
                                     @Override
                                     public void onResult(int code, Object result) {
-                                        if (code == 10) {
+                                        if (code == NetHelper.NetCode_OK) {
                                             SettingRouterAdminSetModel.Response response = (SettingRouterAdminSetModel.Response) result;
                                             final String routeAdminSetupResult = response
                                                     .getRetRouteAdminSetupresult().getRouteAdminSetupresult();

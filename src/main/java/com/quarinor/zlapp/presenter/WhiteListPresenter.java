@@ -78,7 +78,7 @@ public class WhiteListPresenter {
                             @Override
                             public void onResult(int msgID, Object object) {
                                 view.hideLoading();
-                                if (msgID == 10) {
+                                if (msgID == NetHelper.NetCode_OK) {
                                     WhiteListGetModel.Response response = (WhiteListGetModel.Response) object;
                                     if (response != null) {
                                         WhiteListGetModel.ResponseBean ret = response.getRetWhiteListInfo();
@@ -94,7 +94,7 @@ public class WhiteListPresenter {
                                     } else {
                                         callback.onLoadFail();
                                     }
-                                } else if (msgID == 11) {
+                                } else if (msgID == NetHelper.NetCode_Fail) {
                                     callback.onLoadFail();
                                 } else {
                                     callback.onLoadFail();
@@ -116,7 +116,7 @@ public class WhiteListPresenter {
                             @Override
                             public void onResult(int msgID, Object object) {
                                 view.hideLoading();
-                                if (msgID == 10) {
+                                if (msgID == NetHelper.NetCode_OK) {
                                     WhiteListUpdateModel.Response response = (WhiteListUpdateModel.Response) object;
                                     if (response != null) {
                                         WhiteListUpdateModel.ResponseBean ret = response.getRetOpWhiteListResult();
@@ -126,7 +126,7 @@ public class WhiteListPresenter {
                                             callback.onLevelChange(level);
                                         }
                                     }
-                                } else if (msgID == 11) {
+                                } else if (msgID == NetHelper.NetCode_Fail) {
                                     callback.onLevelChange(level);
                                 } else {
                                     callback.onLevelChange(level);
@@ -148,7 +148,7 @@ public class WhiteListPresenter {
                             @Override
                             public void onResult(int msgID, Object object) {
                                 view.hideLoading();
-                                if (msgID == 10) {
+                                if (msgID == NetHelper.NetCode_OK) {
                                     WhiteListClearBlockModel.Response response = (WhiteListClearBlockModel.Response)
                                             object;
                                     if (response != null) {
@@ -160,7 +160,7 @@ public class WhiteListPresenter {
                                             callback.onFinish();
                                         }
                                     }
-                                } else if (msgID == 11) {
+                                } else if (msgID == NetHelper.NetCode_Fail) {
                                     callback.onFinish();
                                 } else {
                                     callback.onFinish();

@@ -62,7 +62,7 @@ public class WhiteListPresenter2 {
                     public void onResult(int retCode, Object obj) {
                         // Only code 10 is parsed. Code 11 and every other code end in the same
                         // onSelect call.
-                        if (retCode == 10) {
+                        if (retCode == NetHelper.NetCode_OK) {
                             final WhiteListGetModel.Response wResponse = (WhiteListGetModel.Response) obj;
                             WhiteListGetModel.ResponseBean wBean = wResponse == null ? null : wResponse.getRetWhiteListInfo();
                             if (wBean != null && wBean.getWhiteList() != null && wBean.getBlockList() != null) {
@@ -86,7 +86,7 @@ public class WhiteListPresenter2 {
                             } else {
                                 whiteListView.onSelect(resultFlag);
                             }
-                        } else if (retCode == 11) {
+                        } else if (retCode == NetHelper.NetCode_Fail) {
                             whiteListView.onSelect(resultFlag);
                         } else {
                             whiteListView.onSelect(resultFlag);
@@ -116,7 +116,7 @@ public class WhiteListPresenter2 {
                     @Override
                     public void onResult(int retCode, Object obj) {
                         loadingView.hideLoading();
-                        if (retCode == 10) {
+                        if (retCode == NetHelper.NetCode_OK) {
                             WhiteListSetModel.Response wResponse = (WhiteListSetModel.Response) obj;
                             if (wResponse != null) {
                                 WhiteListSetModel.ResponseBean wBean = wResponse.getRetSetWhiteListResult();
@@ -128,7 +128,7 @@ public class WhiteListPresenter2 {
                                     }
                                 }
                             }
-                        } else if (retCode == 11) {
+                        } else if (retCode == NetHelper.NetCode_Fail) {
                             whiteListView.onEnd();
                         } else {
                             whiteListView.onEnd();
@@ -156,7 +156,7 @@ public class WhiteListPresenter2 {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int retCode, Object obj) {
-                        if (retCode == 10) {
+                        if (retCode == NetHelper.NetCode_OK) {
                             WhiteListEnableModel.Response wResponse = (WhiteListEnableModel.Response) obj;
                             if (wResponse != null) {
                                 WhiteListEnableModel.ResponseBean wBean = wResponse.getRetWhiteListResult();
@@ -166,7 +166,7 @@ public class WhiteListPresenter2 {
                                     whiteListView.onStopped();
                                 }
                             }
-                        } else if (retCode == 11) {
+                        } else if (retCode == NetHelper.NetCode_Fail) {
                             whiteListView.onStopped();
                         } else {
                             whiteListView.onStopped();
@@ -194,7 +194,7 @@ public class WhiteListPresenter2 {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int retCode, Object obj) {
-                        if (retCode == 10) {
+                        if (retCode == NetHelper.NetCode_OK) {
                             WhiteListUpdateModel.Response wResponse = (WhiteListUpdateModel.Response) obj;
                             if (wResponse != null) {
                                 WhiteListUpdateModel.ResponseBean wBean = wResponse.getRetOpWhiteListResult();
@@ -207,7 +207,7 @@ public class WhiteListPresenter2 {
                                     }
                                 }
                             }
-                        } else if (retCode == 11) {
+                        } else if (retCode == NetHelper.NetCode_Fail) {
                             loadingView.hideLoading();
                             whiteListView.onQuit();
                         } else {
@@ -246,7 +246,7 @@ public class WhiteListPresenter2 {
                     new NetHelper.ResultCallback() {
                         @Override
                         public void onResult(int retCode, Object obj) {
-                            if (retCode == 10) {
+                            if (retCode == NetHelper.NetCode_OK) {
                                 ClientNewListGetModel.Response wResponse = (ClientNewListGetModel.Response) obj;
                                 ClientNewListGetModel.ResponseBean wResponseBean = wResponse == null ? null : wResponse.getRetClientInfo();
                                 List<Client> list = wResponseBean == null ? null : wResponseBean.getClientlist();
@@ -291,7 +291,7 @@ public class WhiteListPresenter2 {
                             // This branch hides the spinner as soon as any reply arrives. The
                             // new-rule branch does not.
                             loadingView.hideLoading();
-                            if (retCode == 10) {
+                            if (retCode == NetHelper.NetCode_OK) {
                                 ClientOldListGetModel.Response wResponse = (ClientOldListGetModel.Response) obj;
                                 ClientOldListGetModel.ResponseBean wResponseBean = wResponse == null ? null : wResponse.getRetClientInfo();
                                 List<Client> list = wResponseBean == null ? null : wResponseBean.getClientlist();
@@ -336,7 +336,7 @@ public class WhiteListPresenter2 {
                         // The spinner is hidden first because the retried loadClientList shows it
                         // again.
                         loadingView.hideLoading();
-                        if (retCode == 10) {
+                        if (retCode == NetHelper.NetCode_OK) {
                             SettingRouterInfoGetModel.Response lResponse = (SettingRouterInfoGetModel.Response) obj;
                             if (lResponse != null && lResponse.getRetSysInfo() != null) {
                                 SettingRouterInfoGetModel.ResponseBean rBean = lResponse.getRetSysInfo();

@@ -57,7 +57,7 @@ public class WifiExpandPresenter {
 
                     @Override
                     public void onResult(int statusCode, Object resultObject) {
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             QueryOperationModeModel.Response response = (QueryOperationModeModel.Response) resultObject;
                             if(response.getErrCode() == 0){
                             	expandView.showRootApList(response.getOperationMode(),response.getRootApList());
@@ -96,7 +96,7 @@ public class WifiExpandPresenter {
                     	// Hidden first so that both the error and success paths clear the
                     	// indicator.
                     	baseView.hideLoading();
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             ApModel.Response response = (ApModel.Response) resultObject;
                             if(response.getErrCode() == 0){
 	                            expandView.showApList(response.getAplist());
@@ -129,10 +129,10 @@ public class WifiExpandPresenter {
 
                     @Override
                     public void onResult(int statusCode, Object resultObject) {
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             WirelessExapndSetModel.Response response = (WirelessExapndSetModel.Response)resultObject;
                             view.onApInfo(10, response);
-                        }else if(statusCode == 11){
+                        }else if(statusCode == NetHelper.NetCode_Fail){
                         	view.onApInfo(11, (WirelessExapndSetModel.Response)null);
                         } else {
                             view.onApInfo(12, (WirelessExapndSetModel.Response)null);
@@ -161,10 +161,10 @@ public class WifiExpandPresenter {
 
                     @Override
                     public void onResult(int statusCode, Object resultObject) {
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             SettingNetworkTypeGetModel.Response response = (SettingNetworkTypeGetModel.Response) resultObject;
                             view.onApInfo(10, response);
-                        } else if(statusCode == 11){
+                        } else if(statusCode == NetHelper.NetCode_Fail){
                         	view.onApInfo(11, (SettingNetworkTypeGetModel.Response)null);
                         } else {
                             view.onApInfo(12, (SettingNetworkTypeGetModel.Response)null);

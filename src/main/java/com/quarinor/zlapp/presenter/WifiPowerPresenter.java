@@ -41,7 +41,7 @@ public class WifiPowerPresenter {
                     @Override
                     public void onResult(int retCode, Object obj) {
                         loadingView.hideLoading();
-                        if (retCode == 10) {
+                        if (retCode == NetHelper.NetCode_OK) {
                             WifiPowerGetModel.Response response = (WifiPowerGetModel.Response) obj;
                             if (response != null) {
                                 WifiPowerGetModel.ResponseBean powerBean = response.getRetWIFIPowerInfo();
@@ -50,7 +50,7 @@ public class WifiPowerPresenter {
                                         powerBean.getRebootEnable());
                             } else
                                 powerView.onLoadFailed();
-                        } else if (retCode == 11) {
+                        } else if (retCode == NetHelper.NetCode_Fail) {
                             powerView.onLoadFailed();
                         } else {
                             powerView.onEnd();
@@ -79,7 +79,7 @@ public class WifiPowerPresenter {
                     @Override
                     public void onResult(int retCode, Object obj) {
                         loadingView.hideLoading();
-                        if (retCode == 10) {
+                        if (retCode == NetHelper.NetCode_OK) {
                             WifiPowerSetModel.Response response = (WifiPowerSetModel.Response) obj;
                             if (response != null) {
                                 WifiPowerSetModel.ResponseBean powerBean = response.getRetWIFIPowerResult();
@@ -89,7 +89,7 @@ public class WifiPowerPresenter {
                                     powerView.onFinish();
                                 }
                             }
-                        } else if (retCode == 11) {
+                        } else if (retCode == NetHelper.NetCode_Fail) {
                             powerView.onFinish();
                         } else {
                             powerView.onStopped();

@@ -46,10 +46,10 @@ public class WirelessChannelPresenter{
                     @Override
                     public void onResult(int retCode, Object obj) {
                         loadingView.hideLoading();
-                        if (retCode == 10) {
+                        if (retCode == NetHelper.NetCode_OK) {
                             WirelessChannelGetModel.Response gResponse = (WirelessChannelGetModel.Response) obj;
                             channelView.notifyResult(1, gResponse, -1);
-                        } else if (retCode == 11) {
+                        } else if (retCode == NetHelper.NetCode_Fail) {
                             loadingView.hideLoading();
                             channelView.notifyError(1, "fail");
                         } else {
@@ -81,7 +81,7 @@ public class WirelessChannelPresenter{
                     @Override
                     public void onResult(int errCode, Object obj) {
                         loadingView.hideLoading();
-                        if (errCode == 10) {
+                        if (errCode == NetHelper.NetCode_OK) {
                             WirelessChannelSetModel.Response sResponse = (WirelessChannelSetModel.Response)obj;
                             // A result of 1 means the router accepted the setting. Its reboot
                             // timeout is passed as the third argument.
@@ -92,7 +92,7 @@ public class WirelessChannelPresenter{
                                 channelView.notifyError(2, "fail");
                                 UMengUtils.logEvent(ZLApplication.getInstance(), "CHANNEL_SET_SEND_FAIL");
                             }
-                        } else if (errCode == 11) {
+                        } else if (errCode == NetHelper.NetCode_Fail) {
                             channelView.notifyError(2, "fail");
                             UMengUtils.logEvent(ZLApplication.getInstance(), "CHANNEL_SET_SEND_FAIL");
                         } else {
