@@ -313,7 +313,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                     public void onResult(int statusCode, Object responseObject) {
                         requesting = false;
                         // 10 表示请求成功
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             CloudBindRouterListGetModel.Response response = (CloudBindRouterListGetModel.Response) responseObject;
                             // ifSuport "0" posts EmptyEvent and leaves the current router
                             // untouched.
@@ -423,7 +423,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                         } else {
                             url = "local";
                         }
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             LoginPermissionModel.Response response = (LoginPermissionModel.Response) responseObject;
                             String raw = GsonUtils.toJson(response);
                             StatisticsStore.getInstance().insertRecord("examination", action, raw, startTime, url);
@@ -691,7 +691,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                         } else {
                             url = "local";
                         }
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             SettingWifiInfoGetModel.Response response = (SettingWifiInfoGetModel.Response) responseObject;
                             String raw = GsonUtils.toJson(response);
                             StatisticsStore.getInstance().insertRecord("examination", action, raw, startTime, url);
@@ -774,7 +774,7 @@ public class ExaminationPresenter extends BaseExaminationCheck {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int statusCode, Object responseObject) {
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             OneKeyOpenPortModel.Response res = (OneKeyOpenPortModel.Response) responseObject;
                             if (("1").equals(res.getRetOpenPortsresult().getOpenPortsresult())) {
                                 updateCheckState(true, 1, 1, -1, 3, false);

@@ -322,7 +322,7 @@ public class ExaminationPresenter2 extends BaseExaminationCheck {
                                 ? "remote" : "local";
                         // Code 10 is the only result parsed as a response; any other code is
                         // recorded with null data.
-                        if (errorCode == 10) {
+                        if (errorCode == NetHelper.NetCode_OK) {
                             ExaminationWifiCheckModel.Response response = (ExaminationWifiCheckModel.Response) object;
                             String data = GsonUtils.toJson(response);
                             StatisticsStore.getInstance().insertRecord("examination",
@@ -371,7 +371,7 @@ public class ExaminationPresenter2 extends BaseExaminationCheck {
                                 "WifiPasswordCheck.asp".length() - 4);
                         String type = RouterSession.getInstance().isRemoteAccessOnly()
                                 ? "remote" : "local";
-                        if (errorCode == 10) {
+                        if (errorCode == NetHelper.NetCode_OK) {
                             ExaminationWifiPwdCheckModel.Response response = (ExaminationWifiPwdCheckModel.Response) object;
                             String data = GsonUtils.toJson(response);
                             StatisticsStore.getInstance().insertRecord("examination",

@@ -166,7 +166,7 @@ public class InternetCheck extends BaseExaminationCheck {
                     : "local";
             // 10 is the only result code treated as a response. Every other code records null data
             // and shows the failure row.
-            if (what == 10) {
+            if (what == NetHelper.NetCode_OK) {
               ExaminationInternetCheckModel.Response response = (ExaminationInternetCheckModel.Response) object;
               StatisticsStore.getInstance()
                   .insertRecord("examination", path, GsonUtils.toJson(response),

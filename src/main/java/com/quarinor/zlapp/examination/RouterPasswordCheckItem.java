@@ -165,7 +165,7 @@ public class RouterPasswordCheckItem extends BaseExaminationCheck {
                         String accessMode = RouterSession.getInstance().isRemoteAccessOnly() ? "remote" : "local";
                         // Status 10 is the success code. The record is keyed by startTime, which
                         // uploadExamination later uses to find this round's records.
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             ExaminationAdminPwdCheckModel.Response response = (ExaminationAdminPwdCheckModel.Response) resultObject;
                             String resultJson = GsonUtils.toJson(response);
                             StatisticsStore.getInstance()
@@ -208,7 +208,7 @@ public class RouterPasswordCheckItem extends BaseExaminationCheck {
                     @Override
                     public void onResult(int statusCode, Object resultObject) {
                         String admin = "";
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             LoginStatusModel.Response response = (LoginStatusModel.Response) resultObject;
                             String pwd = response.getRetLoginstatus().getPASSWORD();
                             if (!TextUtils.isEmpty(pwd)) {

@@ -137,7 +137,7 @@ public class RouterSecurityCheckItem extends BaseExaminationCheck {
                     @Override
                     public void onResult(int statusCode, Object resultObject) {
                         // Status 10 is the success code.
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             ExaminationSecurityStatusModel.Response response = (ExaminationSecurityStatusModel.Response) resultObject;
                             // firewall status is inverted: an enabled firewall counts as not risky
                             updateAllItems(response.getRetSecurityStatusInfo().getRemoteManageStatus(),

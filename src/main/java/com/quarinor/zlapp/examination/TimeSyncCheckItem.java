@@ -54,7 +54,7 @@ public class TimeSyncCheckItem extends BaseExaminationCheck {
                     @Override
                     public void onResult(int statusCode, Object resultObject) {
                         // Status 10 is the success code.
-                        if (statusCode == 10) {
+                        if (statusCode == NetHelper.NetCode_OK) {
                             ExaminationTimeSynchronizationModel.Response response = (ExaminationTimeSynchronizationModel.Response) resultObject;
                             updateTimeSyncResult(response.getRetNtpSynStatus().isNtpSychronized());
                         } else {

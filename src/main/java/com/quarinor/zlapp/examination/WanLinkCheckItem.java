@@ -107,7 +107,7 @@ public class WanLinkCheckItem extends BaseExaminationCheck {
         // Statistics record whether the request went through remote access or the local network.
         String method = RouterSession.getInstance().isRemoteAccessOnly() ? "remote" : "local";
         // 10: request succeeded
-        if (resultCode == 10) {
+        if (resultCode == NetHelper.NetCode_OK) {
           ExaminationWanLinkCheckModel.Response response =
               (ExaminationWanLinkCheckModel
                   .Response) resultObject;

@@ -296,7 +296,7 @@ public class WifiNameCheckItem extends BaseExaminationCheck {
             public void onResult(int resCode, Object resObj) {
               view.onStart();
               // 10: request succeeded, 12: request timed out
-              if (resCode == 10) {
+              if (resCode == NetHelper.NetCode_OK) {
                 SettingWifiSetModel.Response response
                     = (SettingWifiSetModel.Response) resObj;
                 // Only a result of "1" counts as applied. Error code 101 selects the message about
@@ -313,7 +313,7 @@ public class WifiNameCheckItem extends BaseExaminationCheck {
                 } else {
                   showSetFailed(R.string.wifi_set_fail);
                 }
-              } else if (resCode == 12) {
+              } else if (resCode == NetHelper.NetCode_Timeout) {
                 showSetTimeout();
               } else {
                 showSetFailed(R.string.wifi_set_fail);
