@@ -140,7 +140,7 @@ public class MainPresenter implements AdapterView.OnItemClickListener {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int code, Object data) {
-                        OneKeySignalEnhancementModel.Response rsp = code == 10
+                        OneKeySignalEnhancementModel.Response rsp = code == NetHelper.NetCode_OK
                                 ? (OneKeySignalEnhancementModel.Response) data : null;
                         if (rsp != null && rsp.getRetWIFISignalEnhancementSetResult() != null
                                 && "1".equals(rsp.getRetWIFISignalEnhancementSetResult()
@@ -250,7 +250,7 @@ public class MainPresenter implements AdapterView.OnItemClickListener {
                     @Override
                     public void onResult(int code, Object data) {
                         querySpeed = false;
-                        if (code == 10 && data != null) {
+                        if (code == NetHelper.NetCode_OK && data != null) {
                             SettingSpeedStatusGetModel.Response speed = (SettingSpeedStatusGetModel.Response) data;
                             EventBus.getDefault().post(new TrafficSpeedEvent(speed.getTx_rate(), speed.getRx_rate()));
                         }
@@ -274,7 +274,7 @@ public class MainPresenter implements AdapterView.OnItemClickListener {
                 new NetHelper.ResultCallback() {
                     @Override
                     public void onResult(int code, Object data) {
-                        SettingRouterInfoGetModel.Response rsp = code == 10
+                        SettingRouterInfoGetModel.Response rsp = code == NetHelper.NetCode_OK
                                 ? (SettingRouterInfoGetModel.Response) data : null;
                         boolean ok = rsp != null && rsp.getRetSysInfo() != null;
                         if (ok) {
