@@ -158,7 +158,7 @@ public class SettingSatRouterRenameFragment extends BaseFragment {
                         // The dialog is dismissed on every result, success or failure.
                         dismissDialog();
                         // 请求成功
-                        if (requestId == 10 && ((SetSatRouterNameModel.Response) response)
+                        if (requestId == NetHelper.NetCode_OK && ((SetSatRouterNameModel.Response) response)
                                 .getRetSetReAliasResult().getSetResult() == 1) {
                             // The event lets the rename list update its matching row before this
                             // screen closes.
