@@ -192,8 +192,7 @@ public class ImageGridAdapter extends BaseAdapter {
         protected Bitmap decodeThumbnail(String... params){
             String path = params[0];
             // Frames are scaled to 117x117.
-            Bitmap bitmap = ImageUtils2.getVideoFrame(params[0],117,117);
-            return bitmap;
+            return ImageUtils2.getVideoFrame(params[0],117,117);
         }
 
         /**
