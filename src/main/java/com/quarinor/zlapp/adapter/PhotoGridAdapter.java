@@ -130,8 +130,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Grid
     public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(context).inflate(R.layout.item_image_by_date, parent, false);
-        GridViewHolder vh = new GridViewHolder(v);
-        return vh;
+        return new GridViewHolder(v);
     }
 
     @Override
