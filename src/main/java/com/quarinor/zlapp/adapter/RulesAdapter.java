@@ -43,8 +43,7 @@ public class RulesAdapter extends RecyclerView.Adapter {
     public RuleViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // The parent is passed for layout params, but the view is not attached; RecyclerView
         // attaches it itself.
-        RuleViewHolder holder = new RuleViewHolder(LayoutInflater.from(context).inflate(R.layout.item_score_rule, parent, false));
-        return holder;
+        return new RuleViewHolder(LayoutInflater.from(context).inflate(R.layout.item_score_rule, parent, false));
     }
 
     public void bindRule(RuleViewHolder holder, int position) {
