@@ -37,8 +37,7 @@ public class WifiListAdapter extends RecyclerView.Adapter implements View.OnClic
         View itemView;
         itemView = LayoutInflater.from(context).inflate(R.layout.item_24g_expandable_wifi, parent, false);
         itemView.setOnClickListener(this);
-        WifiItemHolder wifiItemHolder = new WifiItemHolder(itemView);
-        return wifiItemHolder;
+        return new WifiItemHolder(itemView);
     }
 
     @Override
