@@ -59,8 +59,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         // attachToRoot is false because RecyclerView adds the item view itself; root only supplies
         // the layout params. Attaching here would give the view a parent twice.
         View itemView = LayoutInflater.from(context).inflate(layoutId, root, false);
-        CommonViewHolder holder = new CommonViewHolder(context, itemView);
-        return holder;
+        return new CommonViewHolder(context, itemView);
     }
 
     public View getItemView() {
