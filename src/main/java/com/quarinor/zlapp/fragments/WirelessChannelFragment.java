@@ -78,8 +78,7 @@ public class WirelessChannelFragment extends BaseFragment implements LoadingView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.frament_wireless_channel, container, false);
-        View view = initView(rootView);
-        return view;
+        return initView(rootView);
     }
 
     @Override
