@@ -105,31 +105,31 @@ public class FirstConfigFailFragment extends BaseFragment {
                         break;
                     case 3:
                         //第一次配置设备，管理员密码失败
-                        Bundle args1 = new Bundle();
+                        Bundle adminFailArgs = new Bundle();
                         // Exactly one of the two failure flags is true, matching the step that
                         // failed.
-                        args1.putBoolean("isFirstConfig", true);
-                        args1.putBoolean("isAdminPasswordFail", true);
-                        args1.putBoolean("isWifiSettingFail", false);
+                        adminFailArgs.putBoolean("isFirstConfig", true);
+                        adminFailArgs.putBoolean("isAdminPasswordFail", true);
+                        adminFailArgs.putBoolean("isWifiSettingFail", false);
                         // The stack index is read at click time as size() - 1, the last position
                         // in the fragment list.
                         FragmentStackUtils.popAndShowFragment(getActivity(),
                                 R.id.rootView,
                                 FragmentStackUtils.getFragmentList(getActivity()).size() - 1,
                                 new SettingNetworkFragment(),
-                                args1);
+                                adminFailArgs);
                         break;
                     case 4:
                         //第一次配置管理员密码成功，第二步wifi设置失败
-                        Bundle args2 = new Bundle();
-                        args2.putBoolean("isFirstConfig", true);
-                        args2.putBoolean("isAdminPasswordFail", false);
-                        args2.putBoolean("isWifiSettingFail", true);
+                        Bundle wifiFailArgs = new Bundle();
+                        wifiFailArgs.putBoolean("isFirstConfig", true);
+                        wifiFailArgs.putBoolean("isAdminPasswordFail", false);
+                        wifiFailArgs.putBoolean("isWifiSettingFail", true);
                         FragmentStackUtils.popAndShowFragment(getActivity(),
                                 R.id.rootView,
                                 FragmentStackUtils.getFragmentList(getActivity()).size() - 1,
                                 new SettingNetworkFragment(),
-                                args2);
+                                wifiFailArgs);
                         break;
                     default:
                         FragmentStackUtils.popToRoot(getActivity());
