@@ -141,21 +141,21 @@ public class NavBar extends RelativeLayout implements View.OnClickListener {
                 indicator.getX(), x).setDuration((long) Math.abs(x - indicator.getX()) / 2L);//indicator slide animation
         animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // While this flag is set, tab selection and setBarX are ignored.
                 animating = false;
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
         animator.start();

@@ -77,15 +77,15 @@ public class OptionsCircleCornerView extends RelativeLayout implements AdapterVi
             group.setDuration(ANIMATION_DURATION);
             group.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     // INVISIBLE rather than GONE keeps the list laid out, so its height is still
                     // known for the next show.
                     setVisibility(View.INVISIBLE);
@@ -95,7 +95,7 @@ public class OptionsCircleCornerView extends RelativeLayout implements AdapterVi
                 }
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                 }
             });
             group.start();
@@ -115,20 +115,20 @@ public class OptionsCircleCornerView extends RelativeLayout implements AdapterVi
             group.setDuration(ANIMATION_DURATION);
             group.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     animating = false;
                 }
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                 }
             });
             group.start();
