@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.base.BaseFragment;
 import com.quarinor.communitynative.fragments.AnswerDetailFragment;
 import com.quarinor.communitynative.fragments.QuestionDetailFragment;
@@ -177,7 +178,7 @@ public class CommentAndReplyListFragment extends BaseFragment implements Message
         } else if (hideCheckBox) {
             Bundle bundle = new Bundle();
             bundle.putInt("user_id", Integer.valueOf(messages.get(position).getMsgContent().getUserId()));
-            CommonUtils.gotoFragment(getContext(), 112, true, bundle);//打开个人信息界面
+            CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, bundle);//打开个人信息界面
         }else {
             MessageDao.getInstance().markRead(messages.get(position).getMsgId(),
                     StringUtils2.encodeUserName(AppPreferences.getInstance().getCloudUsername()), false, null);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.quarinor.cloud.soho.router.R;
+import com.quarinor.communitynative.activities.CommunityDelegateActivity;
 import com.quarinor.communitynative.events.CommunityCenterMsgCenterEvent;
 import com.quarinor.communitynative.utils.CommonUtils;
 import com.quarinor.zlapp.adapter.MessageListAdapter;
@@ -241,7 +242,7 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
                                             !messages.get(position).getMsgContent().getUserId().equals("0")))) {
                         bundle.putInt("user_id",
                                 Integer.valueOf(messages.get(position).getMsgContent().getUserId()));
-                        CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+                        CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, bundle);
                     } else if (!fromAvatar) {
                         // These are the grouped comment and reply types that openMessageTarget
                         // sends to CommentAndReplyListFragment. They are not marked read here;
@@ -286,7 +287,7 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
                             // reads "userId".
                             bundle.putInt("user_id",
                                     Integer.valueOf(messages.get(position).getMsgContent().getUserId()));
-                            CommonUtils.gotoFragment(getContext(), 112, true, bundle);
+                            CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_USER, true, bundle);
                         } else {
                             MessageDao.getInstance().markRead(messages.get(position).getMsgId(),
                                     StringUtils2.encodeUserName(AppPreferences.getInstance().getCloudUsername()),
@@ -298,7 +299,7 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
                             bundle.putInt("userId", Integer.valueOf(messages.get(position).getMsgContent().getUserId()));
                             bundle.putString("photoUrl", messages.get(position).getMsgContent().getAvatar());
                             bundle.putString("username", messages.get(position).getMsgContent().getTitle());
-                            CommonUtils.gotoFragment(getContext(), 114, bundle);
+                            CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CHAT, bundle);
                         }
                     }
                     break;
@@ -342,7 +343,7 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
                 // user name when the id is negative.
                 if (AppPreferences.getInstance().getCommunityUserId() != -1) {
                     bundle.putInt("user_id", AppPreferences.getInstance().getCommunityUserId());
-                    CommonUtils.gotoFragment(getContext(), 108, bundle);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_CENTER_FANS, bundle);
                 }
                 break;
             case MSG_TYPE_1005:
@@ -354,11 +355,11 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
                         bundle.putBoolean("isPost", false);
                         bundle.putInt("id",
                                 Integer.valueOf(messages.get(position).getMsgContent().getThreadId()));
-                        CommonUtils.gotoFragment(getContext(), 103, bundle);
+                        CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_THREAD_DETAIL, bundle);
                     }
                 } else {
                     bundle.putString("replyId", messages.get(position).getMsgContent().getReplyId());
-                    CommonUtils.gotoFragment(getContext(), 103, bundle);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_THREAD_DETAIL, bundle);
                 }
                 break;
             case MSG_TYPE_1006:
@@ -367,7 +368,7 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
                     bundle.putBoolean("isPost", false);
                     bundle.putInt("id",
                             Integer.valueOf(messages.get(position).getMsgContent().getThreadId()));
-                    CommonUtils.gotoFragment(getContext(), 103, bundle);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_THREAD_DETAIL, bundle);
                 }
                 break;
             case MSG_TYPE_2004:
@@ -377,7 +378,7 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
                 if (StringUtils2.isDigitsOnly(messages.get(position).getMsgContent().getAnswerId())) {
                     bundle.putInt("id",
                             Integer.valueOf(messages.get(position).getMsgContent().getAnswerId()));
-                    CommonUtils.gotoFragment(getContext(), 122, bundle);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_ANSWER_DETAIL, bundle);
                 }
                 break;
             case MSG_TYPE_2009:
@@ -385,7 +386,7 @@ public class NewMessageCenterFragment extends BaseFragment implements MessageLis
                 if (StringUtils2.isDigitsOnly(messages.get(position).getMsgContent().getQuestionId())) {
                     bundle.putInt("id",
                             Integer.valueOf(messages.get(position).getMsgContent().getQuestionId()));
-                    CommonUtils.gotoFragment(getContext(), 119, bundle);
+                    CommonUtils.gotoFragment(getContext(), CommunityDelegateActivity.F_QUESTION_DETAIL, bundle);
                 }
                 break;
             default:
