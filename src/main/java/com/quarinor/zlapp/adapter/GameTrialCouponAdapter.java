@@ -89,17 +89,16 @@ public class GameTrialCouponAdapter extends BaseAdapter {
             holder.unitText.setTextColor(Color.parseColor("#d5d5d5"));
             holder.daysText.setTextColor(Color.parseColor("#d5d5d5"));
         } else {
+            // Sets both icon and checkbox visibility again from the type name, before the icon
+            // choice below.
+            bindCheckState(position, holder);
             // An available row shows the expired icon only when it is expired. Otherwise the icon
-            // is hidden for now.
+            // is hidden.
             if (coupons.get(position).getExpired() == GameCouponGetModel.ExpireState.EXPIRED.state) {
                 ImageLoader2.loadResourceWithPlaceholder(context, R.mipmap.icon_expired, holder.statusImage, -1);
             } else {
                 holder.statusImage.setVisibility(View.GONE);
             }
-            // Runs after the icon choice above and sets both icon and checkbox visibility again
-            // from the type name. For a non-coupon type this makes the status icon visible again
-            // even after the GONE above.
-            bindCheckState(position, holder);
             // An expired row is light grey (#d5d5d5). Otherwise the bottom bar and labels are blue
             // (#71a9ff) and the name is dark (#2a2a2a).
             holder.bottomView.setBackgroundColor(Color.parseColor(coupons.get(position).getExpired() == GameCouponGetModel.ExpireState
