@@ -145,6 +145,24 @@ public class GameJobsTest {
         assertTrue(GameServiceStandIn.RECEIVED.stream().anyMatch(r -> r.endsWith("usecoupon?{coupon_code=" + code + "}")));
     }
 
+    /** An expired card's row, scrolled away and reused for a valid card, no longer shows the expired icon. */
+    @Test
+    public void trialCouponRecycledRow() throws Exception {
+        SharedJobs.atHome("13800000006", "token-recycle");
+        GameServiceStandIn.issueCoupon("token-recycle", 1, 3, "天");
+        GameServiceStandIn.issueCoupon("token-recycle", 1, 7, "天");
+        GameServiceStandIn.COUPONS.get("token-recycle").get(0).put("expired", 1);
+        Activity buy = Robolectric.buildActivity(GameServicePurchaseActivity.class).setup().get();
+        buy.findViewById(R.id.bt_use_coupon).performClick();
+        until("coupon screen", () -> shadowOf(buy).peekNextStartedActivity() != null);
+        ListView list = screen(openNext(buy), GameTrailCouponFragment.class).findViewById(R.id.lv_coupon);
+        assertEquals(2, list.getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_coupon_status).getVisibility());
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.iv_coupon_status).getVisibility());
+    }
+
     /** The privilege page opens the K-code screen; the SMS code is sent; a wrong code and then any K-code are refused with the screen's messages. */
     @Test
     public void kcode() throws Exception {
