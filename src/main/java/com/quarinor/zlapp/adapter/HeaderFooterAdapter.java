@@ -174,9 +174,8 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public View getLastHeaderView() {
-        // Looks up the last position, so the result is non-null only when that position is a
-        // header, which requires no wrapped items and no footers.
-        return headerViews.get(getItemViewType(getItemCount() == 0 ? 0 : getItemCount() - 1));
+        // Looks up the last header position, so the result is null only when there is no header.
+        return headerViews.get(getItemViewType(getHeaderCount() == 0 ? 0 : getHeaderCount() - 1));
     }
 
     public View getLastFooterView() {
