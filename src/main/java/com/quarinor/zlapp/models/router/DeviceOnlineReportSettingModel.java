@@ -30,9 +30,9 @@ public class DeviceOnlineReportSettingModel {
   }
 
   public static class Response {
-    private DeviceOnlineReportGettingModel.ResponseBean retSetReportresult;
+    private ResponseBean retSetReportresult;
 
-    public DeviceOnlineReportGettingModel.ResponseBean getRetReportInfo() {
+    public ResponseBean getRetReportInfo() {
       return retSetReportresult;
     }
   }
