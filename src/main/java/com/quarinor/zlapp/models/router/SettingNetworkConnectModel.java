@@ -54,10 +54,10 @@ public class SettingNetworkConnectModel {
         }
 
         /**
-         * Read from the key ALREADYLOGI exactly as spelled here. Changing the annotation changes
+         * Read from the key ALREADYLOGIN exactly as spelled here. Changing the annotation changes
          * which JSON key fills it.
          */
-        @SerializedName("ALREADYLOGI")
+        @SerializedName("ALREADYLOGIN")
         private String alreadLogin;
 
         private String rebootTimeout;
