@@ -238,7 +238,7 @@ public final class Base64Codec {
                                     binaryData = tmp;
                                     binaryData[binaryDataIndex++] = (byte) (b1 << 2 | b2 >> 4);
                                 }
-                            } else if (!isPadChar(c3) && isPadChar(c4)) {
+                            } else if (isValidBase64Char(c3) && isPadChar(c4)) {
                                 b3 = DECODE_TABLE[c3];
                                 if ((b3 & 0x03) != 0) {
                                     return null;
