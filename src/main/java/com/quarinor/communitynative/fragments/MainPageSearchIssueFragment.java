@@ -42,6 +42,7 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
     private String nextPageUrl;
     private State mState;
     private String mPrevSearchKey;
+    private String mPendingSearchUrl;
     private LoadingImageView mLoadingView;
 
     /**
@@ -200,6 +201,9 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
 
     @Override
     public void searchIssueOk(MainPageSearchIssueModel mainPageSearchIssueModel) {
+        if (sendPendingSearch()) {
+            return;
+        }
         // A null next URL means the last page has been reached. Both scroll triggers then stop
         // requesting.
         nextPageUrl = mainPageSearchIssueModel.getNextPageUrl();
@@ -228,6 +232,9 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
      */
     @Override
     public void searchIssueFail(String msg) {
+        if (sendPendingSearch()) {
+            return;
+        }
         CommonUtils.showToast(getContext(), msg);
         if (mState == State.LOADING) {
             mState = State.NONE;
@@ -253,6 +260,7 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
                 mState = State.NONE;
             }
             mPrevSearchKey = null;
+            mPendingSearchUrl = null;
             showEmptyPage();
             return;
         }
@@ -265,12 +273,29 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
             mPrevSearchKey = searchKey;
 
             mRefreshLayout.setEnableLoadmore(false);
-            mState = State.REFRESHING;
             // The key is URL-encoded and appended. A key "wifi" gives SEARCH_QUESTION_URL followed by
             // "wifi".
             String search_post_url = URIConsts.SEARCH_QUESTION_URL +
                 Uri.encode(searchKey);
+            // A page request still in flight is answered first; the search is sent when it returns.
+            if (mState == State.LOADING) {
+                mPendingSearchUrl = search_post_url;
+                return;
+            }
+            mState = State.REFRESHING;
             mMainSearchPresenter.searchIssue(search_post_url, this);
         }
+    }
+
+    private boolean sendPendingSearch() {
+        if (mPendingSearchUrl == null) {
+            return false;
+        }
+        String url = mPendingSearchUrl;
+        mPendingSearchUrl = null;
+        mRefreshLayout.finishLoadmore();
+        mState = State.REFRESHING;
+        mMainSearchPresenter.searchIssue(url, this);
+        return true;
     }
 }
