@@ -41,6 +41,8 @@ import com.quarinor.standins.CommunityStandIn;
 import com.quarinor.standins.PointsStandIn;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -141,6 +143,44 @@ public class CommunityJobsTest {
         Activity again = Community.open(104, null);
         ListView history = again.findViewById(R.id.listView_history);
         until("history kept", () -> Community.rows(history).contains("路由"));
+    }
+
+    @Test
+    public void newQuestionSearchWhileAPageLoadsListsTheNewKeysQuestions() throws Exception {
+        CommunityStandIn.User me = Community.member("issue-search-token", "问答搜索者");
+        List<CommunityStandIn.Question> asked = new ArrayList<>();
+        for (int i = 1; i <= 11; i++) {
+            asked.add(CommunityStandIn.ask(me, "漫游设置第" + i + "问", "漫游", 0, CommunityStandIn.firstTag()));
+        }
+        asked.add(CommunityStandIn.ask(me, "中继组网怎么设置", "中继", 0, CommunityStandIn.firstTag()));
+        try {
+            Activity home = Community.home();
+            Community.click(home, R.id.ll_search);
+            Activity search = Community.next(home);
+            EditText box = search.findViewById(R.id.et_search);
+            box.setText("漫游设置");
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            TabLayout tabs = search.findViewById(R.id.sliding_tabs);
+            tabs.getTabAt(1).select();
+            Community.shows(search, "漫游设置第11问");
+            Object types = ReflectionHelpers.getField(
+                    ((FragmentActivity) search).getSupportFragmentManager().getFragments().get(0), "page2");
+            Object issues = ((List<?>) ReflectionHelpers.getField(types, "mSearchListenerList")).get(1);
+            RecyclerView list = ReflectionHelpers.getField(issues, "mIssueRecyclerView");
+            list.scrollBy(0, 10000);
+            // The next page's answer waits on the main looper while the user searches again.
+            for (int i = 0; i < 100 && CommunityStandIn.received.stream().noneMatch(
+                    r -> r.contains("/answers/search/") && r.contains("page=2")); i++) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(300);
+            box.setText("中继");
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            until("new key listed", () -> Community.rows(list).stream().anyMatch(t -> t.contains("中继组网怎么设置")));
+            assertTrue(Community.rows(list).stream().noneMatch(t -> t.contains("漫游")));
+        } finally {
+            CommunityStandIn.questions.removeAll(asked);
+        }
     }
 
     @Test
