@@ -277,8 +277,8 @@ public class MainPageSearchIssueFragment extends BaseFragment implements SearchT
             // "wifi".
             String search_post_url = URIConsts.SEARCH_QUESTION_URL +
                 Uri.encode(searchKey);
-            // A page request still in flight is answered first; the search is sent when it returns.
-            if (mState == State.LOADING) {
+            // A request still in flight is answered first; the search is sent when it returns.
+            if (mState == State.LOADING || mState == State.REFRESHING) {
                 mPendingSearchUrl = search_post_url;
                 return;
             }
