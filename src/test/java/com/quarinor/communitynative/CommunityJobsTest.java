@@ -184,6 +184,40 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void questionSearchRetypedBeforeItsAnswerListsTheNewKeysQuestions() throws Exception {
+        CommunityStandIn.User me = Community.member("issue-retype-token", "改词搜索者");
+        List<CommunityStandIn.Question> asked = new ArrayList<>();
+        asked.add(CommunityStandIn.ask(me, "访客网络怎么限速", "访客网络", 0, CommunityStandIn.firstTag()));
+        asked.add(CommunityStandIn.ask(me, "桥接模式怎么打开", "桥接模式", 0, CommunityStandIn.firstTag()));
+        try {
+            Activity home = Community.home();
+            Community.click(home, R.id.ll_search);
+            Activity search = Community.next(home);
+            EditText box = search.findViewById(R.id.et_search);
+            box.setText("访客网络");
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            TabLayout tabs = search.findViewById(R.id.sliding_tabs);
+            tabs.getTabAt(1).select();
+            // The first key's answer waits on the main looper while the user searches again.
+            for (int i = 0; i < 100 && CommunityStandIn.received.stream().noneMatch(
+                    r -> r.contains("/answers/search/访客网络")); i++) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(300);
+            box.setText("桥接模式");
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            Object types = ReflectionHelpers.getField(
+                    ((FragmentActivity) search).getSupportFragmentManager().getFragments().get(0), "page2");
+            Object issues = ((List<?>) ReflectionHelpers.getField(types, "mSearchListenerList")).get(1);
+            RecyclerView list = ReflectionHelpers.getField(issues, "mIssueRecyclerView");
+            until("new key listed", () -> Community.rows(list).stream().anyMatch(t -> t.contains("桥接模式怎么打开")));
+            assertTrue(Community.rows(list).stream().noneMatch(t -> t.contains("访客网络")));
+        } finally {
+            CommunityStandIn.questions.removeAll(asked);
+        }
+    }
+
+    @Test
     public void userCentresOwnAndAnotherFollowingCountsAFan() {
         CommunityStandIn.User me = Community.member("centre-token", "中心用户");
         CommunityStandIn.User helper = CommunityStandIn.userNamed("路由小助手");
