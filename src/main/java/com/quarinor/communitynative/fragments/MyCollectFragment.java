@@ -49,6 +49,7 @@ public class MyCollectFragment extends BaseFragment implements GetMyCollectListe
     private int userId;
     private String nextPageUrl;
     private boolean isLoading = false;
+    private boolean isRefreshing = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -119,11 +120,16 @@ public class MyCollectFragment extends BaseFragment implements GetMyCollectListe
     }
 
     private void initRefreshAction() {
-        // The refresh callback is empty, so pulling down never reloads, and rows are only ever
-        // appended.
+        // Pulling down reloads the first page, whose answer replaces the rows. A first fetch
+        // still in flight is taken as that answer.
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
+                isRefreshing = true;
+                if (!isLoading) {
+                    isLoading = true;
+                    presenter.getMyCollectList(String.format(URIConsts.MY_COLLECT_URL, String.valueOf(userId)));
+                }
             }
         });
 
@@ -192,6 +198,12 @@ public class MyCollectFragment extends BaseFragment implements GetMyCollectListe
         } else {
             mRefreshLayout.setEnableLoadmore(true);
         }
+        if (isRefreshing) {
+            isRefreshing = false;
+            mAdapter.clearDataList();
+            mHeaderAndFooterRecyclerViewAdapter.removeFooterView(mHeaderAndFooterRecyclerViewAdapter.getFooterView());
+            mRefreshLayout.finishRefresh();
+        }
         setListData(myCollectModel.getData());
         mRefreshLayout.finishLoadmore();
     }
@@ -199,6 +211,8 @@ public class MyCollectFragment extends BaseFragment implements GetMyCollectListe
     @Override
     public void getMyCollectFail(String msg) {
         isLoading = false;
+        isRefreshing = false;
+        mRefreshLayout.finishRefresh();
         CommonUtils.showToast(getContext(), msg);
         // A failed page leaves the rows already shown in place. The empty view only replaces an
         // empty list.
