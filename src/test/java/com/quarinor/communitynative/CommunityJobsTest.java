@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import com.tencent.smtt.sdk.WebView;
 import android.support.v4.app.FragmentActivity;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -240,6 +242,34 @@ public class CommunityJobsTest {
         Community.shows(fanList, "中心用户");
         Activity again = Community.open(112, args);
         until("fan counted", () -> String.valueOf(fans + 1).equals(Community.text(again, R.id.fans_num)));
+    }
+
+    @Test
+    public void pullingDownTheCollectListShowsAPostCollectedSince() {
+        CommunityStandIn.User me = Community.member("collect-token", "收藏用户");
+        CommunityStandIn.Thread first = CommunityStandIn.threads.get(0);
+        CommunityStandIn.Thread later = CommunityStandIn.threads.get(1);
+        first.favorites.add(me.id);
+        try {
+            Activity home = Community.home();
+            Community.click(home, R.id.yonghu);
+            Activity own = Community.next(home);
+            Community.click(own, R.id.my_collect);
+            Activity collect = Community.next(own);
+            Community.shows(collect, first.title);
+            later.favorites.add(me.id);
+            View refresh = collect.findViewById(R.id.refreshLayout);
+            long t = SystemClock.uptimeMillis();
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 40, 0));
+            for (int y = 80; y <= 440; y += 40) {
+                refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 440, 0));
+            Community.shows(collect, later.title);
+        } finally {
+            first.favorites.remove(me.id);
+            later.favorites.remove(me.id);
+        }
     }
 
     @Test
