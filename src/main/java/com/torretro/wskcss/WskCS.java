@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -150,7 +151,7 @@ public class WskCS {
         intent.putExtra("EXTRA_NODE_APPID", wskCsConfig.getAppid());
         intent.putExtra("EXTRA_NODE_NAMESPACE", wskCsConfig.getNamespace());
         intent.putExtra("EXTRA_NODE_USERID", wskCsConfig.getUserId());
-        mContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     public static void setUrlMsgClickListener(UrlMsgClickListener urlMsgClickListener) {
@@ -160,7 +161,7 @@ public class WskCS {
     public static void stopReceiverPushService(Context mContext,boolean stopSaveOffline) {
         Intent intent = new Intent("com.torretro.wskcss.WskCSService.stop");
         intent.putExtra("EXTRA_STOP_SAVE_OFFLINE",stopSaveOffline);
-        mContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     private static void sysnUserInfo(Context context,@NonNull UserInfo userInfo) {

@@ -10,6 +10,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import io.socket.client.Ack;
@@ -322,7 +323,7 @@ public class WskCSService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_BROADCAST_REGISTER);
         intentFilter.addAction(ACTION_BROADCAST_STOP);
-        registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
         SharedPreferences sp = getNASP();
         if(sp.getBoolean(IS_CONNECT,false)){
             namespace = sp.getString(NAMESPACE,null);
@@ -341,7 +342,7 @@ public class WskCSService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         dissconnect();
     }
 }
