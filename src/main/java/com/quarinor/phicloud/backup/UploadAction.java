@@ -81,9 +81,11 @@ public class UploadAction {
                     public void onSuccess(String result, MetadataBean metadataBean, String msg) {
                         UploadToken uploadToken = JsonUtils2
                                 .fromJson(UploadToken.class, result);
-                        Log.i(LOG_TAG, "uploadToken-----" + uploadToken.toString());
+                        Log.i(LOG_TAG, "uploadToken-----" + uploadToken);
                         if (null != uploadToken && !TextUtils.isEmpty(uploadToken.getUploadtoken())) {
                             uploadToQiniu(uploadToken.getUploadtoken(), callback);
+                        } else {
+                            callback.onFailure(result, metadataBean, msg);
                         }
                     }
 
