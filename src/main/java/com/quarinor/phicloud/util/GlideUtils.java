@@ -147,11 +147,11 @@ public class GlideUtils {
     }
 
     public static void clearMemoryCache(Context context) {
-        Glide.get(context).clearDiskCache();
+        Glide.get(context).clearMemory();
     }
 
     public static void clearDiskCache(Context context) {
-        Glide.get(context).clearMemory();
+        Glide.get(context).clearDiskCache();
     }
 
 
