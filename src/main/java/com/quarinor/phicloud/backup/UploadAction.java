@@ -119,6 +119,7 @@ public class UploadAction {
                     commitAvatar(remoteKey, callback);
                 } else {
                     Log.e(LOG_TAG, "error" + respInfo.toString());
+                    callback.onFailure("", null, "");
                 }
             }
         }, options);
