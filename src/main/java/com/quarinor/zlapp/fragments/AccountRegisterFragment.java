@@ -145,8 +145,8 @@ public class AccountRegisterFragment extends BaseFragment implements TextWatcher
                 } else {
                     // confirmPassword is only checked by validateRegisterInput and is not sent.
                     presenter
-                            .registerAccount(mobileField.getContent(), passwordField.getContent(),
-                                    msgCodeField.getContent(), useVoice);
+                            .registerAccount(mobileField.getContent(), msgCodeField.getContent(),
+                                    passwordField.getContent(), useVoice);
                 }
                 break;
             case R.id.iv_back:
