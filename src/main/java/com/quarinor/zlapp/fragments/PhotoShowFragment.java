@@ -101,8 +101,8 @@ public class PhotoShowFragment extends BaseFragment implements View.OnLongClickL
     @Override
     public boolean onLongClick(View v) {
         showSaveDialog();
-        // Returning false leaves the press unconsumed, so the release also delivers onClick.
-        return false;
+        // Consumed, so the release does not also deliver onClick and toggle full screen.
+        return true;
     }
 
     private void showSaveDialog() {
