@@ -18,6 +18,7 @@ import com.quarinor.zlapp.presenter.ClientListPresenter;
 import com.quarinor.zlapp.presenter.WhiteListPresenter;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
+import com.quarinor.zlapp.utils.StringUtils2;
 import com.quarinor.zlapp.views.CustomSeekBar;
 import com.quarinor.zlapp.views.SettingBar;
 import com.quarinor.zlapp.views.TitleField;
@@ -106,6 +107,18 @@ public class WhiteSetFragment extends BaseFragment implements WhiteListCallback,
         originalClient = (Client) getArguments().get("editClient");
         editingClient = originalClient.cloneClient();
         hostNameBar.setDetailResult(editingClient.getHOSTNAME());
+        // Band control and the rate bars start from the client's own limits, so a save keeps them.
+        String downMax = editingClient.getDownMax();
+        String upMax = editingClient.getUpMax();
+        if (!TextUtils.isEmpty(downMax) && !STATUS_OFF.equals(downMax) || !TextUtils.isEmpty(upMax) && !STATUS_OFF.equals(upMax)) {
+            bandControlBar.setSwitchStatus(10);
+        }
+        if (!TextUtils.isEmpty(downMax)) {
+            downRateSeekBar.setProgress(StringUtils2.parseIntSafe(downMax));
+        }
+        if (!TextUtils.isEmpty(upMax)) {
+            upRateSeekBar.setProgress(StringUtils2.parseIntSafe(upMax));
+        }
         hostNameBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
