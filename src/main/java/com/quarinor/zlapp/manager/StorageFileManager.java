@@ -641,21 +641,27 @@ public class StorageFileManager {
                         if (new File(filePath).exists()) {
                             PhoneFile phoneFile = new PhoneFile(filePath,
                                     fileName, fileSize, addDate, FileUtils2.TYPE_DOCUMENT, _id);
-                            documentFiles.add(phoneFile);
+                            synchronized (documentFiles) {
+                                documentFiles.add(phoneFile);
+                            }
                         }
                         break;
                     case FileUtils2.TYPE_APK:
                         if (new File(filePath).exists()) {
                             PhoneFile phoneFile = new PhoneFile(filePath,
                                     fileName, fileSize, addDate, FileUtils2.TYPE_APK, _id);
-                            apkFiles.add(phoneFile);
+                            synchronized (apkFiles) {
+                                apkFiles.add(phoneFile);
+                            }
                         }
                         break;
                     case FileUtils2.TYPE_ZIP:
                         if (new File(filePath).exists()) {
                             PhoneFile phoneFile = new PhoneFile(filePath,
                                     fileName, fileSize, addDate, FileUtils2.TYPE_ZIP, _id);
-                            zipFiles.add(phoneFile);
+                            synchronized (zipFiles) {
+                                zipFiles.add(phoneFile);
+                            }
                         }
                         break;
                     default:
@@ -665,7 +671,9 @@ public class StorageFileManager {
                             // 如果包含“.”就添加到其它文件
                             PhoneFile phoneFile = new PhoneFile(filePath,
                                     fileName, fileSize, addDate, FileUtils2.TYPE_OTHER, _id);
-                            otherFiles.add(phoneFile);
+                            synchronized (otherFiles) {
+                                otherFiles.add(phoneFile);
+                            }
                         }
                         break;
                 }
