@@ -10,7 +10,9 @@ import com.quarinor.cloud.soho.router.R;
 import com.quarinor.zlapp.adapter.PhotoPagerAdapter;
 import com.quarinor.zlapp.base.BaseFragment;
 import com.quarinor.zlapp.models.storage.PhoneFile;
+import com.quarinor.zlapp.models.storage.RouterSmbFile;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +45,7 @@ public class StorageImageBrowseFragment extends BaseFragment  {
         files = (List<PhoneFile>) bundle.getSerializable("files");
         // getInt returns 0 when "position" is absent, so browsing then starts at the first image.
         position = bundle.getInt("position");
+        adapter = new PhotoPagerAdapter(getContext(), 1, files, new ArrayList<RouterSmbFile>());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
     }
