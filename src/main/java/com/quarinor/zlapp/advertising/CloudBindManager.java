@@ -342,7 +342,7 @@ public class CloudBindManager implements LoadingView {
         if (callback != null) {
             callback.onBindStart();
         }
-        CloudApi.bindRouter("http://cloud.vendor.example/FX_Cloud_Encryption/device/add", CloudBindRouterModel.getRequestParamsString(AppPreferences
+        CloudApi.bindRouter("https://cloud.vendor.example/FX_Cloud_Encryption/device/add", CloudBindRouterModel.getRequestParamsString(AppPreferences
                 .getInstance().getCloudUsername(), mac, macRouter, model), new NetHelper.ResultCallback() {
             @Override
             public void onResult(int result, Object obj) {
