@@ -9,6 +9,11 @@ public class MacUploadPresenter {
     private LoadingView view;
     private TopBottomCallback addTerminalCallback;
 
+    public MacUploadPresenter(LoadingView view, TopBottomCallback addTerminalCallback) {
+        this.view = view;
+        this.addTerminalCallback = addTerminalCallback;
+    }
+
     /**
      * Reports accountMacs for routerMac through RouterBindManager. errCode "0" calls onTop; any
      * other code or a request error calls onBottom.
