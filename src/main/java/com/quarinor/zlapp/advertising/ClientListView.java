@@ -66,12 +66,13 @@ public class ClientListView extends BaseView implements com.quarinor.zlapp.prese
                 clients.get(selectedPosition).setBlockUser("1");
             }
         });
+        clientListView.addHeaderViews(null);
         clientListView.setPullRefreshEnable(true);
         clientListView.setXListViewListener(this);
         clientListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedPosition = position;
+                selectedPosition = position - 1;
                 blockDialog.show();
                 return false;
             }
