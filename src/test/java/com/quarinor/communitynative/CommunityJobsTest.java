@@ -165,10 +165,7 @@ public class CommunityJobsTest {
             TabLayout tabs = search.findViewById(R.id.sliding_tabs);
             tabs.getTabAt(1).select();
             Community.shows(search, "漫游设置第11问");
-            Object types = ReflectionHelpers.getField(
-                    ((FragmentActivity) search).getSupportFragmentManager().getFragments().get(0), "page2");
-            Object issues = ((List<?>) ReflectionHelpers.getField(types, "mSearchListenerList")).get(1);
-            RecyclerView list = ReflectionHelpers.getField(issues, "mIssueRecyclerView");
+            RecyclerView list = questionList(search);
             list.scrollBy(0, 10000);
             // The next page's answer waits on the main looper while the user searches again.
             for (int i = 0; i < 100 && CommunityStandIn.received.stream().noneMatch(
@@ -208,15 +205,20 @@ public class CommunityJobsTest {
             Thread.sleep(300);
             box.setText("桥接模式");
             box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            Object types = ReflectionHelpers.getField(
-                    ((FragmentActivity) search).getSupportFragmentManager().getFragments().get(0), "page2");
-            Object issues = ((List<?>) ReflectionHelpers.getField(types, "mSearchListenerList")).get(1);
-            RecyclerView list = ReflectionHelpers.getField(issues, "mIssueRecyclerView");
+            RecyclerView list = questionList(search);
             until("new key listed", () -> Community.rows(list).stream().anyMatch(t -> t.contains("桥接模式怎么打开")));
             assertTrue(Community.rows(list).stream().noneMatch(t -> t.contains("访客网络")));
         } finally {
             CommunityStandIn.questions.removeAll(asked);
         }
+    }
+
+    /** The search page's question tab list. */
+    private static RecyclerView questionList(Activity search) {
+        Object types = ReflectionHelpers.getField(
+                ((FragmentActivity) search).getSupportFragmentManager().getFragments().get(0), "page2");
+        Object issues = ((List<?>) ReflectionHelpers.getField(types, "mSearchListenerList")).get(1);
+        return ReflectionHelpers.getField(issues, "mIssueRecyclerView");
     }
 
     @Test
