@@ -261,11 +261,16 @@ public class StorageFileManager {
         zipFiles.clear();
         otherFiles.clear();
 
-        scanExecutor = Executors.newFixedThreadPool(cpuCount);
+        // Each scan's tasks keep their own pool. Once a later scan has replaced scanExecutor, the
+        // tasks of the earlier one add nothing more to the lists that it has cleared.
+        final ExecutorService pool = scanExecutor = Executors.newFixedThreadPool(cpuCount);
         scanExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                videoFiles.addAll(MediaLibrary.getInstance(ZLApplication.getInstance()).getVideoFiles());
+                List<PhoneFile> found = MediaLibrary.getInstance(ZLApplication.getInstance()).getVideoFiles();
+                if (pool == scanExecutor) {
+                    videoFiles.addAll(found);
+                }
                 // The 10 ms delay lets this task return and the pool terminate before the handler
                 // checks isTerminated.
                 messageHandler.sendEmptyMessageDelayed(MSG_ALL_LISTS_READY, 10);
@@ -275,7 +280,10 @@ public class StorageFileManager {
         scanExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                imageFiles.addAll(MediaLibrary.getInstance(ZLApplication.getInstance()).getImageFiles());
+                List<PhoneFile> found = MediaLibrary.getInstance(ZLApplication.getInstance()).getImageFiles();
+                if (pool == scanExecutor) {
+                    imageFiles.addAll(found);
+                }
                 messageHandler.sendEmptyMessageDelayed(MSG_ALL_LISTS_READY, 10);
             }
         });
@@ -283,7 +291,10 @@ public class StorageFileManager {
         scanExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                audioFiles.addAll(MediaLibrary.getInstance(ZLApplication.getInstance()).getAudioFiles());
+                List<PhoneFile> found = MediaLibrary.getInstance(ZLApplication.getInstance()).getAudioFiles();
+                if (pool == scanExecutor) {
+                    audioFiles.addAll(found);
+                }
                 messageHandler.sendEmptyMessageDelayed(MSG_ALL_LISTS_READY, 10);
             }
         });
@@ -295,9 +306,9 @@ public class StorageFileManager {
             @Override
             public void run() {
                 for (int i = 0; i < cpuCount; i++) {
-                    scanExecutor.execute(new MediaScanTask(i));
+                    pool.execute(new MediaScanTask(i, pool));
                 }
-                scanExecutor.shutdown();
+                pool.shutdown();
             }
         });
 
@@ -596,9 +607,11 @@ public class StorageFileManager {
 
         private int startIndex;
         private Cursor cursor;
+        private final ExecutorService pool;
 
-        public MediaScanTask(int startIndex) {
+        public MediaScanTask(int startIndex, ExecutorService pool) {
             this.startIndex = startIndex;
+            this.pool = pool;
         }
 
         @Override
@@ -618,8 +631,8 @@ public class StorageFileManager {
             int num = 0;
 
             // num++ runs before the cancel check. The loop ends when moveToPosition steps past the
-            // last row.
-            while (cursor.moveToPosition(startIndex + cpuCount * (num++)) && !scanCancelled) {
+            // last row, or once a later scan has replaced this task's pool.
+            while (cursor.moveToPosition(startIndex + cpuCount * (num++)) && !scanCancelled && pool == scanExecutor) {
                 int _id = cursor.getInt(idIndex);
                 String filePath = cursor.getString(dataIndex);
                 long fileSize = cursor.getLong(sizeIndex);
