@@ -139,13 +139,17 @@ public class StorageFileManager {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     // Every scan task posts this message. The listener is only called once the
-                    // scan pool has terminated, which happens after the last task finishes.
+                    // scan pool has terminated, which happens after the last task finishes. The last
+                    // task's message can come before its thread has left the pool, so until then the
+                    // message is posted again.
                     case MSG_ALL_LISTS_READY:
                         if (scanExecutor.isTerminated()) {
                             if(listListener != null){
                                 listListener.onFilesLoaded(imageFiles, audioFiles, videoFiles, documentFiles,
                                         apkFiles, zipFiles, otherFiles);
                             }
+                        } else if (!hasMessages(MSG_ALL_LISTS_READY)) {
+                            sendEmptyMessageDelayed(MSG_ALL_LISTS_READY, 10);
                         }
                         break;
                     case MSG_CHECK_DONE:
@@ -271,8 +275,8 @@ public class StorageFileManager {
                 if (pool == scanExecutor) {
                     videoFiles.addAll(found);
                 }
-                // The 10 ms delay lets this task return and the pool terminate before the handler
-                // checks isTerminated.
+                // The 10 ms delay gives this task time to return and the pool to terminate before
+                // the handler checks isTerminated.
                 messageHandler.sendEmptyMessageDelayed(MSG_ALL_LISTS_READY, 10);
             }
         });
