@@ -60,10 +60,11 @@ public class FunctionModuleManager {
      * @param isRunning 是否在扫描中
      */
     public void setStorageManageRunning(boolean isRunning) {
-        // The session flag is set only if the list contains StorageManage. Only adapter is
-        // notified here, not gridAdapter.
+        // The listed StorageManage module shows the new state, and the session flag keeps it for
+        // modules built later. Only adapter is notified here, not gridAdapter.
         for (FunctionModule module : functionModules) {
             if (StorageManage.equals(module.getType())) {
+                module.setProcessRunning(isRunning);
                 RouterSession.getInstance().setNetworkChecked(isRunning);
                 break;
             }

@@ -78,6 +78,10 @@ public class FunctionModule {
         return isProcessRunning;
     }
 
+    public void setProcessRunning(boolean processRunning) {
+        isProcessRunning = processRunning;
+    }
+
     public boolean isRedPointVisible() {
         return isRedPointVisible;
     }
