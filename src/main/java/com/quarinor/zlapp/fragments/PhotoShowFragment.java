@@ -68,13 +68,13 @@ public class PhotoShowFragment extends BaseFragment implements View.OnLongClickL
 
     /**
      * Strips the directory and the last extension, e.g. "/sdcard/a/cat.v2.jpg" gives "cat.v2". A
-     * file name with no "." makes lastIndexOf return -1, and substring then throws.
+     * file name with no "." is returned whole.
      */
     public String getFileNameWithoutExtension(String loader) {
         if (loader.contains("/")) {
             loader = loader.substring(loader.lastIndexOf("/") + 1);
         }
-        return loader.substring(0, loader.lastIndexOf("."));
+        return loader.contains(".") ? loader.substring(0, loader.lastIndexOf(".")) : loader;
     }
 
     @Override
