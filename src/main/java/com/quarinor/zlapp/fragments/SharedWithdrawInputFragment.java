@@ -142,10 +142,12 @@ public class SharedWithdrawInputFragment extends BaseFragment implements Loading
                 if (editable.toString().startsWith(mZeroString) && editable.toString().length() > 1 && !
                         mDotString.equals(String.valueOf(editable.toString().charAt(1)))) {
                     // For example "05" becomes "5", while "0" and "0.5" stay as they are. The
-                    // cursor moves to the end.
+                    // cursor moves to the end. The rewrite's own call has cut the decimals, so
+                    // this one stops here.
                     String afterStr = editable.toString().substring(1);
                     mAccountInputEt.setText(afterStr);
-                    mAccountInputEt.setSelection(afterStr.length());
+                    mAccountInputEt.setSelection(mAccountInputEt.length());
+                    return;
                 }
 
                 // Keep at most two decimal places
