@@ -246,4 +246,24 @@ public class SharedWifiJobsTest {
         assertEquals("pay@example.com", stored.alipayAccount);
         assertEquals(0, stored.balance.signum());
     }
+
+    /** A pasted amount with a leading zero and three decimals shows as the amount with two, and that is what is paid out. */
+    @Test
+    public void pastedAmountWithLeadingZero() throws Exception {
+        SharedJobs.atHome("13800000014", "token-paste");
+        SharedWifiStandIn.earn("token-paste", "Home-Router", "12.50");
+        SharedWifiStandIn.bindWechat("token-paste", "小明");
+        Activity wallet = delegate(DelegateActivity.F_WALLET_NEW);
+        View screen = screen(wallet, WalletNewFragment.class);
+        until("balance", () -> text(screen, R.id.tv_the_amount_of_money).equals("12.50"));
+        screen.findViewById(R.id.tv_withdrawal).performClick();
+        until("withdrawal screen", () -> shadowOf(wallet).peekNextStartedActivity() != null);
+        Activity withdraw = openNext(wallet);
+        View input = screen(withdraw, SharedWithdrawInputFragment.class);
+        ((EditText) input.findViewById(R.id.et_withdraw_account)).setText("01.234");
+        assertEquals("1.23", text(input, R.id.et_withdraw_account));
+        input.findViewById(R.id.tv_withdrawal).performClick();
+        until("success screen", () -> shadowOf(withdraw).peekNextStartedActivity() != null);
+        assertEquals(new BigDecimal("11.27"), SharedWifiStandIn.wallet("token-paste").balance);
+    }
 }
