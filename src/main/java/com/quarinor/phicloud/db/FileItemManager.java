@@ -63,13 +63,14 @@ public class FileItemManager {
     }
 
     /**
-     * Matching is by Key. The passed item is used only when no stored row has that key.
+     * Matching is by Key. A stored row with that key takes the passed item's values.
      */
     public void saveOrUpdate(FileItem fileItem) {
         ArrayList<FileItem> fileItemList = (ArrayList<FileItem>) fileItemDao.queryBuilder().where(FileItemDao.Properties.Key.eq(fileItem.getKey()), new WhereCondition[0])
                 .list();
         if (fileItemList != null && fileItemList.size() > 0) {
-            fileItemDao.update(fileItemList.get(0));
+            fileItem.setId(fileItemList.get(0).getId());
+            fileItemDao.update(fileItem);
         } else {
             fileItemDao.insert(fileItem);
         }
