@@ -21,19 +21,19 @@ public class FileItemManager {
     private static FileItemDao fileItemDao;
 
     /**
-     * Creation is double-checked under the class lock. The DAO lookup after it runs outside the
-     * lock, on any thread that saw no instance.
+     * Creation is double-checked under the class lock, and the DAO is looked up there before the
+     * instance is published.
      */
     public static FileItemManager getInstance() {
         if (null == instance) {
             synchronized (FileItemManager.class) {
                 if (null == instance) {
+                    if (BasePhiboxApp.getApplication().getPhiboxDaoSession() == null)
+                        BasePhiboxApp.getApplication().setupPhiboxUserDatabase(UserSession.getUid());
+                    fileItemDao = BasePhiboxApp.getApplication().getPhiboxDaoSession().getFileItemDao();
                     instance = new FileItemManager();
                 }
             }
-            if (BasePhiboxApp.getApplication().getPhiboxDaoSession() == null)
-                BasePhiboxApp.getApplication().setupPhiboxUserDatabase(UserSession.getUid());
-            fileItemDao = BasePhiboxApp.getApplication().getPhiboxDaoSession().getFileItemDao();
         }
         return instance;
     }
