@@ -19,6 +19,7 @@ import com.quarinor.zlapp.presenter.WhiteListPresenter;
 import com.quarinor.zlapp.models.custom.Client;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.StringUtils2;
+import com.quarinor.zlapp.utils.TimeFormatter;
 import com.quarinor.zlapp.views.CustomSeekBar;
 import com.quarinor.zlapp.views.SettingBar;
 import com.quarinor.zlapp.views.TitleField;
@@ -107,6 +108,13 @@ public class WhiteSetFragment extends BaseFragment implements WhiteListCallback,
         originalClient = (Client) getArguments().get("editClient");
         editingClient = originalClient.cloneClient();
         hostNameBar.setDetailResult(editingClient.getHOSTNAME());
+        ipAddressField.setTextContent(originalClient.getIP());
+        macAddressField.setTextContent(originalClient.getMAC());
+        if ("0".equals(originalClient.getONLINE())) {
+            connectTimeField.setTextContent(getString(R.string.no_connect_time));
+        } else {
+            connectTimeField.setTextContent(TimeFormatter.formatDays(originalClient.getONLINE()));
+        }
         // Band control and the rate bars start from the client's own limits, so a save keeps them.
         String downMax = editingClient.getDownMax();
         String upMax = editingClient.getUpMax();
