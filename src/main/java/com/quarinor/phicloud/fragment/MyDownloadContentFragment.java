@@ -341,8 +341,8 @@ public class MyDownloadContentFragment extends BaseFragment implements
      */
     public void selectFileByPath(String path) {
         // There is no break, so with duplicate paths the last match wins, whereas scrollToFilePath
-        // takes the first. The matching row is removed from the adapter, the adapter is
-        // reattached, and the list scrolls to that index. No match leaves the list untouched.
+        // takes the first. The matching row is marked selected, the adapter is reattached, and
+        // the list scrolls to that index. No match leaves the list untouched.
         int selectedPosition = -1;
         for (int i = 0; i < fileList.size(); i++) {
             if (fileList.get(i).getDir().equals(path)) {
@@ -350,7 +350,7 @@ public class MyDownloadContentFragment extends BaseFragment implements
             }
         }
         if (selectedPosition >= 0) {
-            adapter.removeFileAt(selectedPosition);
+            fileList.get(selectedPosition).setSelected(true);
             listView.setAdapter(adapter);
             listView.setSelection(selectedPosition);
         }
