@@ -253,7 +253,7 @@ public class FragmentStackUtils {
             int size = fragments.size();
             if (size > 1) {
                 if (fragments.get(size - 2) instanceof SupportRequestManagerFragment) {
-                    preFragment = fragments.get(size - 1);
+                    preFragment = size > 2 ? fragments.get(size - 3) : null;
                 } else {
                     preFragment = fragments.get(size - 2);
                 }
