@@ -39,9 +39,6 @@ public class BlurTransformation extends BitmapTransformation {
 
         output.copyTo(blurredBitmap);
 
-        // The source is recycled here, so it must not be used after transform returns.
-        toTransform.recycle();
-
         return blurredBitmap;
     }
 
