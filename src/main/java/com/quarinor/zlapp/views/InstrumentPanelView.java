@@ -32,7 +32,7 @@ public class InstrumentPanelView extends View {
   int currentValue; //动画当前值
   int targetValue ; //动画终止值
 
-  Rect bounds;
+  Rect bounds = new Rect();
 
   float strokeWidth;
   float tickLength; //刻度线长
@@ -284,7 +284,7 @@ public class InstrumentPanelView extends View {
 
     canvas.restore();
 
-    if (bounds == null){
+    if (bounds.isEmpty()){
       bounds = new Rect((int) (center.x - py), (int) (center.y - py), (int) (center.x + py), (int) (center.y + py));
     }
   }
