@@ -81,11 +81,11 @@ public class InstrumentPanelView extends View {
 
   public void setPargress(int newProgess){
     if (this.progress != newProgess){
+      animateTo(this.progress,newProgess);
+      this.progress = newProgess;
       if ( newProgess > max * 0.95f){
         setMax((int) (getMax() * 1.5),false);
       }
-      animateTo(this.progress,newProgess);
-      this.progress = newProgess;
     }
   }
 
