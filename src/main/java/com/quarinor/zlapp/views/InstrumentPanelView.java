@@ -46,7 +46,7 @@ public class InstrumentPanelView extends View {
 
 
   public InstrumentPanelView(Context context) {
-    super(context);
+    this(context, null);
   }
 
   public InstrumentPanelView(Context context, AttributeSet attrs) {
