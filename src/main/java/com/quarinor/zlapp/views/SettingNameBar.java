@@ -57,11 +57,9 @@ public class SettingNameBar extends RelativeLayout implements View.OnClickListen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // nameContent follows typing only while a listener is registered. Without one it
-                // keeps the last value set through setNameContent.
+                // Stored trimmed, so "  ab " is read back as "ab".
+                nameContent = s.toString().trim();
                 if (null != textChangeListener) {
-                    // Stored trimmed, so "  ab " is read back as "ab".
-                    nameContent = s.toString().trim();
                     textChangeListener.onTextChanged(s, start, before, count);
                 }
             }
@@ -95,8 +93,7 @@ public class SettingNameBar extends RelativeLayout implements View.OnClickListen
 
     public void setNameContent(int strId) {
         nameContent = getResources().getString(strId);
-        // setText triggers the watcher. With a listener set, nameContent is then replaced by the
-        // trimmed text.
+        // setText triggers the watcher, which replaces nameContent by the trimmed text.
         this.editText.setText(nameContent);
     }
 
@@ -120,7 +117,7 @@ public class SettingNameBar extends RelativeLayout implements View.OnClickListen
     }
 
     public void setOnTextChangeListtener(TextChangeListener listtener) {
-        // Passing null stops all callbacks and also stops nameContent from tracking edits.
+        // Passing null stops all callbacks. nameContent still follows edits.
         this.textChangeListener = listtener;
     }
 
