@@ -184,9 +184,9 @@ public class FunctionModuleAdapter extends BaseAdapter {
                 }
             }
         }
-        // Only one tick is pending at a time. Each tick calls back here, so once started the tick
-        // repeats every 300 ms, whether or not a module is running.
-        if (!progressScheduled) {
+        // Only one tick is pending at a time. Each tick calls back here, so the tick repeats every
+        // 300 ms while a module is running and stops once none is.
+        if (!progressScheduled && !runningModules.isEmpty()) {
             scheduleProgressUpdate();
         }
     }
