@@ -22,6 +22,7 @@ import com.quarinor.zlapp.utils.StringUtils2;
 import com.quarinor.zlapp.utils.TimeFormatter;
 import com.quarinor.zlapp.views.CustomSeekBar;
 import com.quarinor.zlapp.views.SettingBar;
+import com.quarinor.zlapp.views.SwitchView;
 import com.quarinor.zlapp.views.TitleField;
 import com.quarinor.zlapp.views.ToastUtil;
 
@@ -137,6 +138,15 @@ public class WhiteSetFragment extends BaseFragment implements WhiteListCallback,
                 FragmentStackUtils.pushFragment(getActivity(), R.id.rootView, WhiteSetFragment.this,new  ClientNameFragment(), bundle);
             }
         });
+        // Toggling band control or removal re-evaluates the save button.
+        SwitchView.OnSwitchStatusChangeListener switchListener = new SwitchView.OnSwitchStatusChangeListener() {
+            @Override
+            public void onSwitchStatusChange(SwitchView view, int status) {
+                refreshSaveState();
+            }
+        };
+        bandControlBar.setOnSwitchStatusChangeListener(switchListener);
+        removeWhiteListBar.setOnSwitchStatusChangeListener(switchListener);
         // These listeners re-evaluate the save button when a drag ends. Seek-bar positions are
         // read only when refreshSaveState or saveClient runs.
         downRateSeekBar.setOnCustomSeekBarChangeListener(new CustomSeekBar.OnCustomSeekBarChangeListener() {
