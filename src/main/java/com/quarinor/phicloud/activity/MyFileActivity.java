@@ -990,9 +990,9 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
 
     /**
      * Switches to target picking (mode 1) and records the folder the items come from. The user
-     * then navigates to the destination and presses the button. Only copy modes 2 and 3 attach a
-     * click action. moveMode, the white-list mode as text, is passed into the listener's targetKey
-     * slot.
+     * then navigates to the destination and presses the button. Copy modes 2 and 3 attach a move
+     * and mode 4 a copy. moveMode, the white-list mode as text, is passed into the listener's
+     * targetKey slot.
      */
     private void setupCopyMoveButton(Object data, final int copyMode, String moveMode) {
         switchMode(1);
@@ -1002,7 +1002,7 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
         }
 
         final FileAttributes currentFileAttribute = getCurrentFileAttribute();
-        if (copyMode == 3 || copyMode == 2) {
+        if (copyMode == 3 || copyMode == 2 || copyMode == 4) {
             String base = currentFileAttribute.getPath() + "/";
             copyMoveButton.setOnClickListener(new CopyMoveClickListener(copyMode, (ArrayList<FileItem>) data, base, currentFileAttribute.getKey(), moveMode));
         }
@@ -1064,6 +1064,27 @@ public class MyFileActivity extends BaseBroadcastAty implements TransferDeleteLi
                         }
                     }).start();
 
+                } else if (copyMode == 4) {
+                    currentKey = currentFileAttribute.getKey();
+                    for (int i = 0; i < selectedItems.size(); i++) {
+                        FileItem fileItem = selectedItems.get(i);
+                        // Each file is copied on its own; a reply ends as a move's does.
+                        ApiManager.getInstance().copyFile(fileItem.getKey(), basePath + fileItem.getName(), currentKey, currentFileAttribute.getPath(), new JsonCallback(new ApiCallback() {
+                            @Override
+                            public void onRequestStart(Request request, int id) {
+                            }
+
+                            @Override
+                            public void onSuccess(String result, MetadataBean metadataBean, String msg) {
+                                moveFilesSuccess(currentKey, currentFileAttribute.getPath(), new ArrayList<MoveFileBean>());
+                            }
+
+                            @Override
+                            public void onFailure(String result, MetadataBean metadataBean, String msg) {
+                                moveFilesFail(msg);
+                            }
+                        }));
+                    }
                 }
             }
         }
