@@ -219,4 +219,14 @@ public class ScreensBTest {
         tab(MainMarketFragment.class);
         assertEquals(String.join("\n\n", failures), 0, failures.size());
     }
+
+    @Test
+    public void photoWithoutExtensionOpensWithItsName() {
+        DelegateActivity host = Robolectric.buildActivity(DelegateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DelegateActivity.class)).setup().get();
+        FragmentStackUtils.replaceFragment(host, R.id.rootView, new PhotoShowFragment(), bundle("photoPath", "/sdcard/DCIM/scan"));
+        settle();
+        android.view.View page = FragmentStackUtils.getTopFragment(host).getView();
+        assertEquals("scan", ((android.widget.TextView) page.findViewById(R.id.tv_title)).getText().toString());
+    }
 }
