@@ -140,9 +140,11 @@ public class ClientNameFragment extends BaseFragment {
         }
 
         final Fragment fragment = FragmentStackUtils.getPreviousFragment(getActivity());
-        // The previous fragment must be a ClientSettingFragment, or this cast throws
-        // ClassCastException.
-        if (fragment != null) {
+        // The name goes back to the screen that opened this one: the white-list edit screen or
+        // the client settings.
+        if (fragment instanceof WhiteSetFragment) {
+            ((WhiteSetFragment) fragment).updateHostName(originalName);
+        } else if (fragment != null) {
             ((ClientSettingFragment) fragment).setDeviceName(originalName);
         }
 
