@@ -1,6 +1,7 @@
 package com.quarinor.zlapp;
 
 import static com.quarinor.zlapp.ScreensATest.bundle;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.quarinor.zlapp.models.router.ApModel;
 import com.quarinor.zlapp.models.storage.PhoneFile;
 import com.quarinor.zlapp.utils.FragmentStackUtils;
 import com.quarinor.zlapp.utils.WebViewUtils2;
+import com.quarinor.zlapp.views.SettingBar;
+import com.quarinor.zlapp.views.TitleField;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -228,5 +231,30 @@ public class ScreensCTest {
             }
         }
         assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    /** The white-list edit screen shows the client, a removal can be saved, and a new name comes back to it. */
+    @Test
+    public void whiteListEditShowsTheClientAndTakesItsNewName() throws InterruptedException {
+        Client client = new Client();
+        client.setMAC("11:22:33:44:55:66");
+        client.setHOSTNAME("phone");
+        client.setIP("192.168.1.5");
+        DelegateActivity host = delegate(-1, null).get();
+        FragmentStackUtils.replaceFragment(host, R.id.rootView, new WhiteSetFragment(), bundle("editClient", client));
+        settle();
+        android.view.View page = FragmentStackUtils.getTopFragment(host).getView();
+        assertEquals("192.168.1.5", ((TitleField) page.findViewById(R.id.tf_whitelist_ip_address)).getTextContent());
+        page.findViewById(R.id.sb_remove_whitelist).findViewById(R.id.switchview).performClick();
+        assertTrue(page.findViewById(R.id.tv_actionbar_right).isEnabled());
+        Thread.sleep(260); // the app takes no second screen change within 250 ms (FragmentStackUtils)
+        page.findViewById(R.id.sb_whitelist_name).performClick();
+        settle();
+        android.view.View naming = FragmentStackUtils.getTopFragment(host).getView();
+        ((android.widget.EditText) naming.findViewById(R.id.edit_text_name)).setText("tablet");
+        naming.findViewById(R.id.tv_actionbar_right).performClick();
+        settle();
+        assertTrue(FragmentStackUtils.getTopFragment(host) instanceof WhiteSetFragment);
+        assertEquals("tablet", ((SettingBar) page.findViewById(R.id.sb_whitelist_name)).getDetailResult());
     }
 }
