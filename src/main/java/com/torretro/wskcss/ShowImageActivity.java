@@ -132,8 +132,8 @@ public class ShowImageActivity extends BaseActivity {
         public Fragment getItem(int position) {
 
             String url = imageUrls.get(position);
-            // A new fragment is created for each page, and the url is passed in through the
-            // constructor.
+            // A new fragment is created for each page; the constructor keeps the url in its
+            // arguments, so a fragment the framework recreates still has it.
             Fragment fragment = new ImageDetailFragment(url);
 
             return fragment;
@@ -150,8 +150,13 @@ public class ShowImageActivity extends BaseActivity {
         private ImageView reloadView;
 
 
+        public ImageDetailFragment() {
+        }
+
         public ImageDetailFragment(String imageUrl) {
-            this.imageUrl = imageUrl;
+            Bundle args = new Bundle();
+            args.putString("url", imageUrl);
+            setArguments(args);
         }
 
 
@@ -184,6 +189,7 @@ public class ShowImageActivity extends BaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            imageUrl = getArguments().getString("url");
             final View v = inflater.inflate(R.layout.wskcss_image_detail_fragment, container, false);
             progressBar = (ProgressBar) v.findViewById(R.id.progress_bar);
             photoView = (PhotoView) v.findViewById(R.id.image);
