@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -433,5 +434,21 @@ public class WskCSJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void imageViewerTurnedSidewaysStillShowsTheTappedImage() throws Exception {
+        ChatStandIn.reply("42", "wx-6201", "image", null, "messageUrl", ChatStandIn.share("c.png", png(60, 20)));
+        SupportChat.signIn(app, "wx-6201", "张三");
+        Activity chat = openChat();
+        waitFor(() -> ((RecyclerView) chat.findViewById(R.id.rv_messages)).getAdapter().getItemCount() == 1);
+
+        row(chat, 0, R.id.iv_left).performClick();
+        ActivityController<ShowImageActivity> viewer =
+                Robolectric.buildActivity(ShowImageActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        waitFor(() -> wide(viewer.get().findViewById(R.id.pager)) == Boolean.TRUE);
+        RuntimeEnvironment.setQualifiers("+land"); // turned sideways: the viewer is built anew
+        viewer.recreate();
+        waitFor(() -> wide(viewer.get().findViewById(R.id.pager)) == Boolean.TRUE);
     }
 }
