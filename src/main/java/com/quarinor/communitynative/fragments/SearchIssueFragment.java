@@ -50,6 +50,7 @@ public class SearchIssueFragment extends BaseFragment
     private FollowedIssuePresenter mFollowedIssuePresenter;
     private String nextPageUrl;
     private State mState;
+    private String mPendingSearchUrl;
     private LoadingImageView mLoadingView;
 
     /**
@@ -216,8 +217,11 @@ public class SearchIssueFragment extends BaseFragment
 
     @Override
     public void getIssueListOk(IssueModel issueModel) {
-        // Updated before the state checks, so every response decides whether more pages exist.
-        // Null turns load-more off.
+        if (sendPendingSearch()) {
+            return;
+        }
+        // Updated before the state checks, so every response not superseded by a held search
+        // decides whether more pages exist. Null turns load-more off.
         nextPageUrl = issueModel.getNextPageUrl();
         if (nextPageUrl == null) {
             mRefreshLayout.setEnableLoadmore(false);
@@ -240,6 +244,9 @@ public class SearchIssueFragment extends BaseFragment
 
     @Override
     public void getIssueListFail(String message) {
+        if (sendPendingSearch()) {
+            return;
+        }
         CommonUtils.showToast(getContext(), message);
         if (mState == SearchIssueFragment.State.LOADING) {
             mState = SearchIssueFragment.State.NONE;
@@ -261,19 +268,38 @@ public class SearchIssueFragment extends BaseFragment
         mEmptyRelativeLayout.setVisibility(View.GONE);
         mRefreshLayout.setEnableLoadmore(false);
 
-        // Set before the request so the response replaces the list instead of appending.
-        mState = SearchIssueFragment.State.REFRESHING;
         String targetUrl;
         String input = searchEvent.getInput();
 
         // The URL-encoded search text is appended directly after QUESTION_RELATED_URL.
         targetUrl = URIConsts.QUESTION_RELATED_URL + Uri.encode(input);
+        // A request still in flight is answered first; the search is sent when it returns.
+        if (mState == SearchIssueFragment.State.LOADING
+                || mState == SearchIssueFragment.State.REFRESHING) {
+            mPendingSearchUrl = targetUrl;
+            return;
+        }
+        // Set before the request so the response replaces the list instead of appending.
+        mState = SearchIssueFragment.State.REFRESHING;
         mFollowedIssuePresenter.getIssueList(targetUrl);
+    }
+
+    private boolean sendPendingSearch() {
+        if (mPendingSearchUrl == null) {
+            return false;
+        }
+        String url = mPendingSearchUrl;
+        mPendingSearchUrl = null;
+        mRefreshLayout.finishLoadmore();
+        mState = SearchIssueFragment.State.REFRESHING;
+        mFollowedIssuePresenter.getIssueList(url);
+        return true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ClearDataEvent clearDataEvent) {
-        // Empties the list without changing mState or nextPageUrl.
+        // Empties the list and drops a held search, without changing mState or nextPageUrl.
+        mPendingSearchUrl = null;
         mAdapter.resetItems(new ArrayList<IssueModel.Data>());
     }
 }
