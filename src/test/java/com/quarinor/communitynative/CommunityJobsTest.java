@@ -716,4 +716,36 @@ public class CommunityJobsTest {
         until("vote counted", () -> poll.votes.get(chosen).contains(me.id));
         until("results shown", () -> Community.rows(options).containsAll(java.util.Arrays.asList("1票", "100.00%", "0票")));
     }
+
+    @Test
+    public void askPageTitleRetypedWhileAPageLoadsListsTheNewTitlesQuestions() throws Exception {
+        CommunityStandIn.User me = Community.member(AccountStandIn.get().signIn("13900000019", "secret1").get("access_token"), "想提问的人");
+        PointsStandIn.points.put("13900000019", 30);
+        List<CommunityStandIn.Question> asked = new ArrayList<>();
+        for (int i = 1; i <= 11; i++) {
+            asked.add(CommunityStandIn.ask(me, "信道干扰第" + i + "问", "信道", 0, CommunityStandIn.firstTag()));
+        }
+        asked.add(CommunityStandIn.ask(me, "双频合一怎么关", "双频", 0, CommunityStandIn.firstTag()));
+        try {
+            Activity home = Community.home();
+            Community.click(home, R.id.issue);
+            Activity ask = Community.next(home);
+            Community.type(ask, R.id.question_title, "信道干扰");
+            Community.shows(ask, "信道干扰第11问");
+            RecyclerView list = ((FragmentActivity) ask).getSupportFragmentManager().findFragmentById(R.id.rootView)
+                    .getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
+            assertEquals(10, list.getAdapter().getItemCount());
+            // A new title, then the old list scrolled to its end before the typing pause sends the search;
+            // that page's answer comes after the pause.
+            ((EditText) ask.findViewById(R.id.question_title)).setText("双频合一");
+            Thread.sleep(600);
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 501);
+            list.scrollBy(0, 10000);
+            until("new title listed", () -> Community.rows(list).stream().anyMatch(t -> t.contains("双频合一怎么关")));
+            assertTrue(Community.rows(list).stream().noneMatch(t -> t.contains("信道")));
+            assertTrue(CommunityStandIn.received.stream().anyMatch(r -> r.contains("/questions/search/信道干扰") && r.contains("page=2")));
+        } finally {
+            CommunityStandIn.questions.removeAll(asked);
+        }
+    }
 }
