@@ -67,15 +67,16 @@ public class FileDownloader {
                 return file;
 
             inputStream = entity.getContent();
-            long count = entity.getContentLength() + downloadSize;
-            // An unknown length of -1 makes count smaller than downloadSize, so this also returns
-            // without calling the listener.
-            if (downloadSize >= count || stopped)
+            long length = entity.getContentLength();
+            // An unknown length (-1) is read to the end of the stream and passed to the listener
+            // as a count of -1, as StringDownloader does.
+            long count = length < 0 ? -1 : length + downloadSize;
+            if (length >= 0 && downloadSize >= count || stopped)
                 return file;
 
             byte[] buffer = new byte[1024];
             int len;
-            while (!stopped && downloadSize < count && (len = inputStream.read(buffer, 0, buffer.length)) > 0) {
+            while (!stopped && (length < 0 || downloadSize < count) && (len = inputStream.read(buffer, 0, buffer.length)) > 0) {
                 outputStream.write(buffer, 0, len);
                 downloadSize += len;
                 listener.onProgress(count, downloadSize, false);
@@ -83,9 +84,9 @@ public class FileDownloader {
             // done is reported even when the loop ended because of a stop.
             listener.onProgress(count, downloadSize, true);
 
-            // A stop before count is reached becomes an IOException, raised after the final progress
-            // call.
-            if (stopped && downloadSize < count){
+            // A stop before count is reached (with an unknown length, any stop) becomes an
+            // IOException, raised after the final progress call.
+            if (stopped && (length < 0 || downloadSize < count)){
                 throw new IOException("user stop download thread");
             }
 
