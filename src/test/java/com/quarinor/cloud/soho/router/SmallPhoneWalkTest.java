@@ -50,6 +50,12 @@ public class SmallPhoneWalkTest {
             main = top instanceof MainActivity ? top : main;
             idle(5);
             next = shadowOf(top).getNextStartedActivity();
+            // The main screen opens the login once the router has answered, on its own thread.
+            for (int wait = 0; wait < 100 && next == null && top instanceof MainActivity; wait++) {
+                Thread.sleep(50);
+                idle(0);
+                next = shadowOf(top).getNextStartedActivity();
+            }
         }
         closeDialogs();
         fits(top);

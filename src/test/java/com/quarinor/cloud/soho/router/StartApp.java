@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.quarinor.standins.RouterStandIn;
 import com.quarinor.standins.StandIns;
+import com.quarinor.zlapp.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.internal.TextListener;
@@ -82,6 +83,12 @@ public class StartApp {
         for (int hop = 0; hop < 8; hop++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // splash delays, adverts
             Intent next = shadowOf(activity).getNextStartedActivity();
+            // The main screen opens the login once the router has answered, on its own thread.
+            for (int wait = 0; wait < 100 && next == null && activity instanceof MainActivity; wait++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(activity).getNextStartedActivity();
+            }
             if (next == null || next.getComponent() == null) {
                 break;
             }
