@@ -131,9 +131,7 @@ public class CommunityJobsTest {
         Activity home = Community.home();
         Community.click(home, R.id.ll_search);
         Activity search = Community.next(home);
-        EditText box = search.findViewById(R.id.et_search);
-        box.setText("路由");
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        searchFor(search, "路由");
         Community.shows(search, "路由器使用心得");
         TabLayout tabs = search.findViewById(R.id.sliding_tabs);
         tabs.getTabAt(1).select();
@@ -150,31 +148,14 @@ public class CommunityJobsTest {
     @Test
     public void newQuestionSearchWhileAPageLoadsListsTheNewKeysQuestions() throws Exception {
         CommunityStandIn.User me = Community.member("issue-search-token", "问答搜索者");
-        List<CommunityStandIn.Question> asked = new ArrayList<>();
-        for (int i = 1; i <= 11; i++) {
-            asked.add(CommunityStandIn.ask(me, "漫游设置第" + i + "问", "漫游", 0, CommunityStandIn.firstTag()));
-        }
-        asked.add(CommunityStandIn.ask(me, "中继组网怎么设置", "中继", 0, CommunityStandIn.firstTag()));
+        List<CommunityStandIn.Question> asked = pageAndOne(me, "漫游设置", "漫游", "中继组网怎么设置", "中继");
         try {
-            Activity home = Community.home();
-            Community.click(home, R.id.ll_search);
-            Activity search = Community.next(home);
-            EditText box = search.findViewById(R.id.et_search);
-            box.setText("漫游设置");
-            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            TabLayout tabs = search.findViewById(R.id.sliding_tabs);
-            tabs.getTabAt(1).select();
+            Activity search = questionSearch("漫游设置");
             Community.shows(search, "漫游设置第11问");
             RecyclerView list = questionList(search);
             list.scrollBy(0, 10000);
             // The next page's answer waits on the main looper while the user searches again.
-            for (int i = 0; i < 100 && CommunityStandIn.received.stream().noneMatch(
-                    r -> r.contains("/answers/search/") && r.contains("page=2")); i++) {
-                Thread.sleep(20);
-            }
-            Thread.sleep(300);
-            box.setText("中继");
-            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            searchAgainAfter(search, "中继", "/answers/search/", "page=2");
             until("new key listed", () -> Community.rows(list).stream().anyMatch(t -> t.contains("中继组网怎么设置")));
             assertTrue(Community.rows(list).stream().noneMatch(t -> t.contains("漫游")));
         } finally {
@@ -189,28 +170,53 @@ public class CommunityJobsTest {
         asked.add(CommunityStandIn.ask(me, "访客网络怎么限速", "访客网络", 0, CommunityStandIn.firstTag()));
         asked.add(CommunityStandIn.ask(me, "桥接模式怎么打开", "桥接模式", 0, CommunityStandIn.firstTag()));
         try {
-            Activity home = Community.home();
-            Community.click(home, R.id.ll_search);
-            Activity search = Community.next(home);
-            EditText box = search.findViewById(R.id.et_search);
-            box.setText("访客网络");
-            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            TabLayout tabs = search.findViewById(R.id.sliding_tabs);
-            tabs.getTabAt(1).select();
+            Activity search = questionSearch("访客网络");
             // The first key's answer waits on the main looper while the user searches again.
-            for (int i = 0; i < 100 && CommunityStandIn.received.stream().noneMatch(
-                    r -> r.contains("/answers/search/访客网络")); i++) {
-                Thread.sleep(20);
-            }
-            Thread.sleep(300);
-            box.setText("桥接模式");
-            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            searchAgainAfter(search, "桥接模式", "/answers/search/访客网络");
             RecyclerView list = questionList(search);
             until("new key listed", () -> Community.rows(list).stream().anyMatch(t -> t.contains("桥接模式怎么打开")));
             assertTrue(Community.rows(list).stream().noneMatch(t -> t.contains("访客网络")));
         } finally {
             CommunityStandIn.questions.removeAll(asked);
         }
+    }
+
+    /** Eleven questions under one key, one more than a page holds, and one question under another key. */
+    private static List<CommunityStandIn.Question> pageAndOne(CommunityStandIn.User me, String title, String key,
+            String otherTitle, String otherKey) {
+        List<CommunityStandIn.Question> asked = new ArrayList<>();
+        for (int i = 1; i <= 11; i++) {
+            asked.add(CommunityStandIn.ask(me, title + "第" + i + "问", key, 0, CommunityStandIn.firstTag()));
+        }
+        asked.add(CommunityStandIn.ask(me, otherTitle, otherKey, 0, CommunityStandIn.firstTag()));
+        return asked;
+    }
+
+    /** Searches the key from the community home's search bar and turns to the question tab. */
+    private static Activity questionSearch(String key) {
+        Activity home = Community.home();
+        Community.click(home, R.id.ll_search);
+        Activity search = Community.next(home);
+        searchFor(search, key);
+        ((TabLayout) search.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        return search;
+    }
+
+    /** Types the key into the page's search box and presses enter. */
+    private static void searchFor(Activity search, String key) {
+        EditText box = search.findViewById(R.id.et_search);
+        box.setText(key);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Searches the key once the stand-in has a request holding all the parts, before its answer is handled. */
+    private static void searchAgainAfter(Activity search, String key, String... parts) throws InterruptedException {
+        for (int i = 0; i < 100 && CommunityStandIn.received.stream().noneMatch(
+                r -> java.util.Arrays.stream(parts).allMatch(r::contains)); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        searchFor(search, key);
     }
 
     /** The search page's question tab list. */
@@ -622,9 +628,7 @@ public class CommunityJobsTest {
         Community.shows(detail, "中继和桥接有什么区别");
         Community.click(detail, R.id.rl_invite);
         Activity invite = Community.next(detail);
-        EditText box = invite.findViewById(R.id.et_search);
-        box.setText("小助手");
-        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        searchFor(invite, "小助手");
         ListView users = (ListView) Community.last(invite.getWindow().getDecorView(), R.id.listview);
         until("user found", () -> Community.rows(users).contains("+邀请"));
         Community.row(users, "路由小助手").findViewById(R.id.follow).performClick();
@@ -721,11 +725,7 @@ public class CommunityJobsTest {
     public void askPageTitleRetypedWhileAPageLoadsListsTheNewTitlesQuestions() throws Exception {
         CommunityStandIn.User me = Community.member(AccountStandIn.get().signIn("13900000019", "secret1").get("access_token"), "想提问的人");
         PointsStandIn.points.put("13900000019", 30);
-        List<CommunityStandIn.Question> asked = new ArrayList<>();
-        for (int i = 1; i <= 11; i++) {
-            asked.add(CommunityStandIn.ask(me, "信道干扰第" + i + "问", "信道", 0, CommunityStandIn.firstTag()));
-        }
-        asked.add(CommunityStandIn.ask(me, "双频合一怎么关", "双频", 0, CommunityStandIn.firstTag()));
+        List<CommunityStandIn.Question> asked = pageAndOne(me, "信道干扰", "信道", "双频合一怎么关", "双频");
         try {
             Activity home = Community.home();
             Community.click(home, R.id.issue);

@@ -49,13 +49,7 @@ public class SmallPhoneWalkTest {
             top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             main = top instanceof MainActivity ? top : main;
             idle(5);
-            next = shadowOf(top).getNextStartedActivity();
-            // The main screen opens the login once the router has answered, on its own thread.
-            for (int wait = 0; wait < 100 && next == null && top instanceof MainActivity; wait++) {
-                Thread.sleep(50);
-                idle(0);
-                next = shadowOf(top).getNextStartedActivity();
-            }
+            next = StartApp.nextStarted(top);
         }
         closeDialogs();
         fits(top);

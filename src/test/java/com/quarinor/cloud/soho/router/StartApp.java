@@ -82,13 +82,7 @@ public class StartApp {
         Activity activity = build(intent);
         for (int hop = 0; hop < 8; hop++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // splash delays, adverts
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            // The main screen opens the login once the router has answered, on its own thread.
-            for (int wait = 0; wait < 100 && next == null && activity instanceof MainActivity; wait++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(activity).getNextStartedActivity();
-            }
+            Intent next = nextStarted(activity);
             if (next == null || next.getComponent() == null) {
                 break;
             }
@@ -96,6 +90,17 @@ public class StartApp {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return activity;
+    }
+
+    /** The activity that this one started. The main screen starts the login once the router has answered, on its own thread. */
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        for (int wait = 0; wait < 100 && next == null && activity instanceof MainActivity; wait++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     @SuppressWarnings("unchecked")
