@@ -15,11 +15,15 @@ import android.webkit.WebViewClient;
 @SuppressLint("ValidFragment")
 public class WebFragment extends Fragment {
 
-    private final String url;
     private WebView webView;
 
+    public WebFragment() {
+    }
+
     public WebFragment(String url) {
-        this.url = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -28,6 +32,7 @@ public class WebFragment extends Fragment {
         webView = new WebView(getActivity());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        String url = getArguments().getString("url");
         if (url != null) {
             webView.loadUrl(url);
         }

@@ -263,7 +263,7 @@ public class WskCSJobsTest {
     }
 
     @Test
-    public void tappedNewsOpensItsPage() throws Exception {
+    public void tappedNewsOpensItsPageAndKeepsItTurnedSideways() throws Exception {
         String page = ChatStandIn.share("guest-wifi.html", "<h1>访客Wi-Fi</h1>".getBytes(StandardCharsets.UTF_8));
         String cover = ChatStandIn.share("cover.png", png(40, 30));
         ChatStandIn.reply("42", "wx-7001", "news", "三步开通访客网络", "fileTitle", "访客Wi-Fi", "picUrl", cover, "messageUrl", page);
@@ -272,9 +272,15 @@ public class WskCSJobsTest {
         waitFor(() -> shown(chat).contains("访客Wi-Fi") && ChatStandIn.RECEIVED.contains(cover));
 
         row(chat, 0, R.id.ll_left_content).performClick();
-        Activity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
-        assertEquals("访客Wi-Fi", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
-        WebView view = (WebView) ((ViewGroup) web.findViewById(R.id.fl_content)).getChildAt(0);
+        ActivityController<WebViewActivity> web =
+                Robolectric.buildActivity(WebViewActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+        assertEquals("访客Wi-Fi", ((TextView) web.get().findViewById(R.id.tv_title)).getText().toString());
+        WebView view = (WebView) ((ViewGroup) web.get().findViewById(R.id.fl_content)).getChildAt(0);
+        assertEquals(SERVER + page, shadowOf(view).getLastLoadedUrl());
+
+        RuntimeEnvironment.setQualifiers("+land"); // turned sideways: the page is built anew
+        web.recreate();
+        view = (WebView) ((ViewGroup) web.get().findViewById(R.id.fl_content)).getChildAt(0);
         assertEquals(SERVER + page, shadowOf(view).getLastLoadedUrl());
     }
 
