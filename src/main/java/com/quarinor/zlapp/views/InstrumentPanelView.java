@@ -98,6 +98,10 @@ public class InstrumentPanelView extends View {
     cancelAnimation(); //取消未完成动画
     targetValue = end;
     currentValue = start;
+    if (timer == null) { //已离开窗口，不播放动画
+      currentValue = targetValue;
+      return;
+    }
     //算出每帧进度
     step = (targetValue - currentValue) / STEP_COUNT;
     timer.schedule(animTask = new TimerTask() {
@@ -115,6 +119,22 @@ public class InstrumentPanelView extends View {
         }
       }
     }, 0, MAX_DURATION / STEP_COUNT);
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (timer == null) {
+      timer = new Timer(); //重新挂上窗口时再建计时器
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    cancelAnimation();
+    timer.cancel(); //离开窗口时结束计时线程
+    timer = null;
+    super.onDetachedFromWindow();
   }
 
   /**
