@@ -58,6 +58,20 @@ public class InternetStateView extends ImageView {
             }
         }
 
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (running && !frameHandler.hasMessages(0)) {//离开窗口前在播放，接着播放
+                frameHandler.sendEmptyMessage(0);
+            }
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            frameHandler.removeMessages(0);//离开窗口时停止刷帧
+            super.onDetachedFromWindow();
+        }
+
         public void start() {
             if (!running) {
                 running = true;
