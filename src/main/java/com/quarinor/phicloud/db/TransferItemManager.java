@@ -132,14 +132,19 @@ public class TransferItemManager {
 	// 删除暂停的
 	public void deletePausedAfterPoll(final String fileId) {
 		// Polls every 800 ms on a new thread until a paused row for fileId exists, then deletes
-		// only the first one found. There is no limit: if no such row ever appears the thread
-		// keeps polling. An interrupt is only printed and the loop goes on.
+		// only the first one found. Polling ends without deleting once no row for fileId is left
+		// unfinished or that row has failed, as it can no longer become paused. An interrupt is
+		// only printed and the loop goes on.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
 					TransferItem item = queryPausedByFileId(fileId);
 					if (item == null) {
+						TransferItem current = findIncompleteUpload(fileId);
+						if (current == null || current.getStatus() == TransferItem.STATUS_UPLOAD_FAIL
+								|| current.getStatus() == TransferItem.STATUS_UPLOAD_NOTIFY_FAIL)
+							break;// 已传完、失败或已删除，不会再暂停
 						try {
 							Thread.sleep(800);
 						} catch (InterruptedException e) {
